@@ -1,0 +1,7 @@
+package com.calderel.telvivel.activity;
+
+/**
+ *更多
+ */
+public class ChatTransMoreActivity extends BaseActivity{
+}

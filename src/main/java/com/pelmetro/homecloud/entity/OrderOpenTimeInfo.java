@@ -1,0 +1,25 @@
+package com.pelmetro.homecloud.entity;
+
+import java.io.Serializable;
+
+public class OrderOpenTimeInfo implements Serializable{
+    public DataBean data;
+    public String message;
+    public String result;
+    public String timestamp;
+
+    /**
+     * Static nested class that is not Serializable. Serializing the outer object with data set
+     * throws NotSerializableException.
+     */
+    public static class DataBean {
+        public String opentime;
+        public String reason;
+        public String productcategoryid;
+        /**
+         * Purchase flag kept as text; compare it by value.
+         */
+        public String iscanbuy;
+        public String productcategoryname;
+    }
+}

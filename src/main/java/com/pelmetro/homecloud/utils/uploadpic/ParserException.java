@@ -1,0 +1,8 @@
+package com.pelmetro.homecloud.utils.uploadpic;
+
+public class ParserException extends Exception {
+	public ParserException(String message) {
+		super(message);
+	}
+
+}

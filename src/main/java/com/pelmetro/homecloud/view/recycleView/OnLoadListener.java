@@ -1,0 +1,8 @@
+package com.pelmetro.homecloud.view.recycleView;
+
+public interface OnLoadListener {
+	/**
+	 * Called when more data should be loaded.
+	 */
+	void loadMore();
+}

@@ -1,0 +1,34 @@
+package com.pelmetro.homecloud.view.zxbwheel;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * LoopViewHandler
+ */
+final class MessageHandler extends Handler
+{
+	final LoopView loopView;
+	
+	MessageHandler(LoopView loopview)
+	{
+		this.loopView = loopview;
+	}
+
+	@Override
+	public final void handleMessage(Message paramMessage)
+	{
+		//重绘
+		if (paramMessage.what == 1000)
+		{
+			// Message 1000 only repaints; it is checked separately so a 1000 never reaches the
+			// select or scroll branches.
+			this.loopView.invalidate();
+		}
+		if (paramMessage.what == 2000)
+			LoopView.onItemSelected(this.loopView);
+		else if (paramMessage.what == 3000)
+			this.loopView.smoothScroll();
+		super.handleMessage(paramMessage);
+	}
+}

@@ -1,0 +1,241 @@
+package com.solvivo.home.activity;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.solvivo.home.R;
+import com.solvivo.home.entity.RequestResult;
+import com.solvivo.home.manager.AuthDBManager;
+import com.solvivo.home.net.JsonParser;
+import com.solvivo.home.utils.Analytics;
+import com.solvivo.home.utils.EncodeUtils;
+import com.solvivo.home.utils.LogUtils;
+import com.solvivo.home.utils.StringUtils;
+import com.solvivo.home.utils.ToastUtils;
+import com.solvivo.home.widget.CustomDialog;
+import com.solvivo.home.widget.DatePickerDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+
+import net.tsz.afinal.http.AjaxCallBack;
+
+/**
+ * 添加待办Activity
+ */
+public class AddNoDisposeActivity extends BaseActivity {
+
+	private EditText contentEdit;
+	/**
+	 * dateView starts with the current time only if the layout leaves it blank; reminderTime stays
+	 * null until the picker is used or "sure" is pressed, so hasUnsavedInput ignores this default.
+	 */
+	private TextView inputCountView, dateView;
+	private int maxContentLength = 150;
+	private Button sureButton;
+	private String reminderTime, content, orderId;
+	private Dialog progressDialog;
+	private CustomDialog.Builder dialogBuilder;
+	private int minContentLength;
+	private int authFlag;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		a_(R.layout.add_nodispose);
+		d("返回");
+		c("添加待办");
+		initViews();
+		bindListeners();
+		// The limits are read after the listeners are bound; until then minContentLength is 0, so
+		// no length check applies.
+		loadAuthLimits();
+		b(true);
+	}
+
+	private void initViews() {
+		Analytics.tracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-添加待办");
+		dialogBuilder = new CustomDialog.Builder(this);
+		orderId = getIntent().getStringExtra("orderId");
+		contentEdit = (EditText) findViewById(R.id.addnodispose_edit);
+		inputCountView = (TextView) findViewById(R.id.addnodispose_inputNum);
+		dateView = (TextView) findViewById(R.id.addnodispose_date);
+		sureButton = (Button) findViewById(R.id.addnodispose_sure);
+		String time = dateView.getText().toString();
+		if (time == null || time.equals("")) {
+			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");// 设置日期格式
+			String format = df.format(new Date());// new Date()为获取当前系统时间
+			dateView.setText(format);
+		}
+	}
+
+	private void loadAuthLimits() {
+		AuthDBManager auth = new AuthDBManager(bT);
+		int[] imgAndTextAuthMap = auth.getImageAndTextLimits(AuthDBManager.PageAuth.Wait.value());
+		// Index 0 holds the auth flag and index 1 the minimum content length; the array must have
+		// at least two entries.
+		authFlag = imgAndTextAuthMap[0];
+		minContentLength = imgAndTextAuthMap[1];
+	}
+
+	private void bindContentWatcher() {
+		contentEdit.addTextChangedListener(new TextWatcher() {
+			
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				// The text is not trimmed despite the name, so whitespace-only input counts as
+				// content and as unsaved input.
+				String trim = s.toString();
+				content = trim;
+				int length = trim.length();
+				// The counter shows raw characters, e.g. "12/150", while the minimum-length check
+				// measures the encoded text, so the two can disagree.
+				inputCountView.setText(length + "/" + maxContentLength);
+			}
+			
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+			
+			@Override
+			public void afterTextChanged(Editable s) {
+			}
+		});
+	}
+
+	private void bindListeners() {
+		dateView.setOnClickListener(this);
+		sureButton.setOnClickListener(this);
+		bindContentWatcher();
+		// With any typed content or picked time, leaving asks for confirmation; otherwise the page
+		// closes at once.
+		bV.f.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (hasUnsavedInput()) {
+					dialogBuilder.setTitle("提示").setMessage("是否放弃本次添加")
+							.setPositiveButton("是", new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog, int which) {
+									dialog.dismiss();
+									finish();
+								}
+							}).setNegativeButton("否", new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog, int which) {
+									dialog.dismiss();
+								}
+							}).show();
+				} else {
+					finish();
+				}
+			}
+		});
+	}
+
+	public boolean hasUnsavedInput() {
+		return !StringUtils.isEmpty(reminderTime) || !StringUtils.isEmpty(content);
+	}
+
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		switch (v.getId()) {
+		case R.id.addnodispose_date:
+			DatePickerDialog datePopWindow = new DatePickerDialog(this, dateView.getText().toString(),
+					new DatePickerDialog.DateSelectListener() {
+
+						@Override
+						public void onDateSelected(String date) {
+							reminderTime = date;
+							dateView.setText(date);
+						}
+					});
+			datePopWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			break;
+		case R.id.addnodispose_sure:
+			// The date text is always taken as the reminder time, so an untouched default (the
+			// time the page opened) is submitted as is.
+			reminderTime = dateView.getText().toString();
+			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");// 设置日期格式
+			String format = df.format(new Date());// new Date()为获取当前系统时间
+			System.out.println("--" + reminderTime);
+			
+			// Empty content is refused only when a minimum is configured; with a minimum of 0 an
+			// empty reminder can be submitted.
+			if(StringUtils.isEmpty(content) && minContentLength != 0)
+			{
+				ToastUtils.showToast(bT, "内容不得少于" + minContentLength + "个字");
+				break;
+			}
+			if (!StringUtils.isEmpty(content) && EncodeUtils.encodeText(content).length() < minContentLength) {
+				ToastUtils.showToast(bT, "内容不得少于" + minContentLength + "个字");
+			} else if (StringUtils.compareDateTime(format, reminderTime) == 1) {
+				ToastUtils.showToast(bT, "提醒时间不能早于当前时间");
+			} else {
+				// The progress dialog is dismissed only in the failure callback or after a parsed
+				// result; an empty or unparsable response leaves it showing.
+				progressDialog = ToastUtils.showProgressDialog(bT, "正在提交...");
+				submitReminder();
+			}
+			break;
+		default:
+			break;
+		}
+	}
+	
+	/**
+	 * 添加待办
+	 */
+	public void submitReminder() {
+		HashMap<String, String> paris = new HashMap<String, String>();
+		paris.put("OrderId", orderId);
+		// Content is sent in the same encoded form the length check measured.
+		paris.put("Content", EncodeUtils.encodeText(content));
+		paris.put("ReminderTime", reminderTime);
+		bS.a(a("3.7.0", true, "AddUnDone", paris, true),
+				new AjaxCallBack() {
+					@Override
+					public void onSuccess(Object t) {
+						handleResult((String) t);
+					}
+
+					@Override
+					public void onFailure(Throwable t, int errorNo, String strMsg) {
+						super.onFailure(t, errorNo, strMsg);
+						progressDialog.dismiss();
+						ToastUtils.showToast(bT, "网络连接失败，请检查网络设置后重试");
+					}
+
+					public void handleResult(String t) {
+						// Any non-"1" issuccess keeps the page open and shows the server's
+						// errormessage; the page closes only on "1".
+						super.onSuccess(t);
+						if (!StringUtils.isEmpty(t)) {
+							RequestResult bean = JsonParser.fromJson(t, RequestResult.class);
+							if (bean != null && !StringUtils.isEmpty(bean.issuccess)) {
+								if (bean.issuccess.equals("1")) { // 添加成功
+									progressDialog.dismiss();
+									if (!StringUtils.isEmpty(bean.errormessage)) {
+										ToastUtils.showToast(bT, bean.errormessage);
+									} else {
+										ToastUtils.showToast(bT, "添加成功");
+									}
+									finish();
+								} else {
+									progressDialog.dismiss();
+									ToastUtils.showToast(bT, bean.errormessage);
+								}
+							}
+						}
+					}
+				}, true);
+	}
+}

@@ -1,0 +1,33 @@
+package com.solvivo.home.activity;
+
+import android.os.Bundle;
+
+import com.solvivo.home.R;
+import com.solvivo.home.entity.BillInfoList.BillItem;
+
+/*    
+ * @name 运单列表页容器，里面的子fragment是WaybillListAndDetailFragment
+ * 
+ */
+public class WaybillListActivity extends BaseActivity {
+    public BillItem billItem;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentLayout(R.layout.activity_waybill_list_container);
+		setBackText("返回");
+        billItem = (BillItem)getIntent().getSerializableExtra("BillItem");
+        if(billItem!=null){
+        	// Throws when MaterialType is null. "0" means the return-and-replenish list; any other
+        	// value means the return-only list.
+        	if(billItem.MaterialType.equals("0")){
+        		setHeaderTitle("退补货-运单列表");
+        	}else{
+        		setHeaderTitle("退货-运单列表");
+        	}
+        }
+	}
+	public BillItem getBillItem(){
+		return (BillItem)getIntent().getSerializableExtra("BillItem");
+	}
+}

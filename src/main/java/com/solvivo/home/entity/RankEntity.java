@@ -1,0 +1,8 @@
+package com.solvivo.home.entity;
+
+/**
+ * æ’åasså¾—åˆ†
+ */
+public class RankEntity {
+    
+}

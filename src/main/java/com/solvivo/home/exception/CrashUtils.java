@@ -1,0 +1,63 @@
+package com.solvivo.home.exception;
+
+import android.os.AsyncTask;
+
+import com.solvivo.home.utils.UtilsLog;
+
+/**
+ * Keeps the mail fields on the instance so the background task can read them; a second call before
+ * the first task runs overwrites them for both sends.
+ */
+public class CrashUtils {
+
+	private String title;
+	private String content;
+	private String sendname;
+	private String sendpassword;
+	private String receivename;
+
+	/**
+	 * 发送邮件
+	 * 
+	 * @param title
+	 * @param content
+	 */
+	public void sendEmails(String title, String content, String sendname, String sendpassword, String receivename) {
+		this.title = title;
+		this.content = content;
+		this.sendname = sendname;
+		this.sendpassword = sendpassword;
+		this.receivename = receivename;
+		try {
+			new SendTask().execute();
+		} catch (Exception e) {
+		}
+	}
+
+	public class SendTask extends AsyncTask<Void, Void, Boolean> {
+
+		@Override
+		protected Boolean doInBackground(Void... arg0) {
+			SendMail sendMail = new SendMail();
+			sendMail.setSmtpServer("smtp.mail.example");
+			sendMail.setUsername(sendname);
+			sendMail.setPassword(sendpassword);
+			sendMail.setTo(receivename);
+			sendMail.setFrom(sendname);
+			sendMail.setSubject(title);
+			sendMail.setContent(content);
+			// Runs on a worker thread; the returned flag is handed to onPostExecute on the main
+			// thread.
+			return sendMail.send();
+		}
+
+		@Override
+		protected void onPostExecute(Boolean result) {
+			super.onPostExecute(result);
+			// Unboxes the result, so a null return from send() would throw here.
+			if (result) {
+				UtilsLog.i("str", "崩溃信息发送成功!");
+			}
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.solvivo.jc.activity;
+
+import android.os.Bundle;
+
+import com.solvivo.home.R;
+
+/**
+ * Shows the static points rules page.
+ */
+public class IntegralRuleActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setView(R.layout.activity_integral_rule);
+		setLeft1("返回");
+		setTitle("积分规则");
+	}
+
+}

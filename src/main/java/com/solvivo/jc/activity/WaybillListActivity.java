@@ -1,0 +1,34 @@
+package com.solvivo.jc.activity;
+
+import android.os.Bundle;
+
+import com.solvivo.home.R;
+import com.solvivo.jc.entity.BillInfoList.BillItem;
+
+/**
+ * Hosts the waybill list fragment; the title depends on the item's MaterialType, "0" giving the
+ * return-and-restock title.
+ */
+public class WaybillListActivity extends BaseActivity {
+	public BillItem billItem;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setView(R.layout.activity_waybill_list_container);
+		setLeft1("返回");
+		billItem = (BillItem) getIntent().getSerializableExtra("BillItem");
+		if (billItem != null) {
+			// MaterialType is compared without a null check, so a non-null billItem must carry it.
+			if (billItem.MaterialType.equals("0")) {
+				setTitle("退补货-运单列表");
+			} else {
+				setTitle("退货-运单列表");
+			}
+		}
+	}
+	
+	public BillItem getBillItem() {
+		return (BillItem) getIntent().getSerializableExtra("BillItem");
+	}
+
+}

@@ -1,0 +1,71 @@
+package com.solvivo.voicerecord;
+
+import android.media.MediaPlayer;
+import android.util.Log;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.Serializable;
+
+public class VoiceDecoder implements Serializable{
+	private String filePath;
+	private MediaPlayer player;
+	private final String tag="VoiceDecoder";
+	
+	public VoiceDecoder(String filePath) {
+		this.filePath=filePath;
+	}
+	
+	/**
+	 * The released player is kept referenced, so this instance cannot play again.
+	 */
+	public void stopPlay(){
+		if (player!=null) {
+			player.stop();
+			player.release();
+		}
+	}
+	
+	/**
+	 * Returns the player to idle without releasing it.
+	 */
+	public void reset(){
+		if (player!=null) {
+			player.reset();
+		}
+	}
+	
+	public void setFilePath(String filePath) {
+		this.filePath=filePath;
+	}
+	
+	/**
+	 * Plays only on the first call; once a player exists, later calls do nothing, even after
+	 * stopPlay.
+	 */
+	public void startPlay() {
+		if (player==null) {
+			
+			player=new MediaPlayer();
+			File file=new File(filePath);
+			if (file.exists()) {
+				
+				   try {
+					   player.reset();
+					   player.setDataSource(file.getAbsolutePath());
+					   player.prepare();
+					   player.start();
+				   } catch (IllegalArgumentException e) {
+					   e.printStackTrace();
+					   Log.e(tag, "播放出现异常"+e.toString());
+				   } catch (IllegalStateException e) {
+					   e.printStackTrace();
+					   Log.e(tag, "播放出现异常"+e.toString());
+				   } catch (IOException e) {
+					   e.printStackTrace();
+					   Log.e(tag, "播放出现异常"+e.toString());
+				   } 
+			}
+		}
+	}
+}
