@@ -1,0 +1,923 @@
+// Stand-in for the app's back ends (test side): the in-memory store behind standin.StandInServer.
+// It holds the accounts and the records per API, seeded from stubs/server/data.json, answers each
+// API from its entry in that file (action, template, records) and keeps what the app sends.
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The data-driven part of the stand-in server. See stubs/server/README.md for the format of
+ * data.json. Nothing here knows an API by name: every answer comes from the data file's entries
+ * and the records kept in memory.
+ */
+public class ApiStore {
+
+	/** One request as the server saw it. */
+	public static class Call {
+		public String method = "GET";
+		public String path = "/";
+		public final Map<String, String> params = new LinkedHashMap<String, String>();
+		public final Map<String, String> headers = new HashMap<String, String>();
+		public final List<UploadedFile> files = new ArrayList<UploadedFile>();
+		/** The kind of name that routed the call: messagename, command, path or fallback. */
+		public String kind;
+		public String api;
+	}
+
+	/** A file part of a multipart upload. */
+	public static class UploadedFile {
+		public String field;
+		public String name;
+		public String contentType;
+		public byte[] data;
+		public String id;
+	}
+
+	/** The rendered answer. */
+	public static class Answer {
+		public int status = 200;
+		public String contentType;
+		public byte[] body;
+	}
+
+	private static final Pattern EXPR = Pattern.compile("\\$\\{([^}]*)\\}");
+	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
+
+	private final JsonObject data;
+	private final JsonObject apis;
+	private final Map<String, List<JsonObject>> stores = new HashMap<String, List<JsonObject>>();
+	private final Map<String, JsonObject> lastLogin = new HashMap<String, JsonObject>();
+	private final Map<String, UploadedFile> files = new HashMap<String, UploadedFile>();
+	private final Set<String> unanswered = new LinkedHashSet<String>();
+	private long nextId = 1000;
+	private String base = "";
+	private String ws = "";
+
+	public ApiStore(String json) {
+		this.data = JsonParser.parseString(json).getAsJsonObject();
+		this.apis = data.has("apis") ? data.getAsJsonObject("apis") : new JsonObject();
+		for (Map.Entry<String, JsonElement> e : apis.entrySet()) {
+			JsonObject api = e.getValue().getAsJsonObject();
+			if (api.has("records")) {
+				List<JsonObject> list = store(storeName(e.getKey(), api));
+				for (JsonElement r : api.getAsJsonArray("records")) {
+					list.add(r.getAsJsonObject().deepCopy());
+				}
+			}
+		}
+	}
+
+	void setUrls(String base, String ws) {
+		this.base = base;
+		this.ws = ws;
+	}
+
+	// ------------------------------------------------------------------ routing
+
+	/**
+	 * Finds the data file's entry for a call: by its messagename, then its command, then its URL
+	 * path (the whole path, then shorter tails of it). Keys may carry a kind prefix
+	 * ("messagename:X", "command:X", "path:X"); a plain key matches any kind.
+	 */
+	public synchronized String route(Call call) {
+		String found = routeByParams(call, call.params);
+		if (found != null) {
+			return found;
+		}
+		// Values the app sent enciphered: tried through the decoders the data file names.
+		if (data.has("paramDecoders")) {
+			Map<String, String> decoded = decodeAll(call.params, data.getAsJsonArray("paramDecoders"));
+			if (decoded != null) {
+				found = routeByParams(call, decoded);
+				if (found != null) {
+					call.params.clear();
+					call.params.putAll(decoded);
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private String routeByParams(Call call, Map<String, String> params) {
+		String[][] kinds = { { "messagename", "messagename" }, { "command", "command" } };
+		for (String[] k : kinds) {
+			String v = params.get(k[0]);
+			if (v != null && v.length() > 0) {
+				String key = lookup(k[1], v);
+				if (key != null) {
+					call.kind = k[1];
+					call.api = key;
+					return key;
+				}
+			}
+		}
+		String path = call.path == null ? "" : call.path;
+		while (path.startsWith("/")) {
+			path = path.substring(1);
+		}
+		while (path.endsWith("/")) {
+			path = path.substring(0, path.length() - 1);
+		}
+		String tail = path;
+		while (tail.length() > 0) {
+			String key = lookup("path", tail);
+			if (key != null) {
+				call.kind = "path";
+				call.api = key;
+				return key;
+			}
+			int slash = tail.indexOf('/');
+			if (slash < 0) {
+				break;
+			}
+			tail = tail.substring(slash + 1);
+		}
+		return null;
+	}
+
+	private String lookup(String kind, String name) {
+		if (apis.has(kind + ":" + name)) {
+			return kind + ":" + name;
+		}
+		if (apis.has(name)) {
+			return name;
+		}
+		// case-insensitive match as a last resort (the apps are not consistent in case)
+		for (String key : apis.keySet()) {
+			String bare = key.contains(":") && !key.startsWith("http") ? key.substring(key.indexOf(':') + 1) : key;
+			if (bare.equalsIgnoreCase(name) && (!key.contains(":") || key.startsWith(kind + ":"))) {
+				return key;
+			}
+		}
+		return null;
+	}
+
+	private Map<String, String> decodeAll(Map<String, String> params, JsonArray decoders) {
+		for (JsonElement d : decoders) {
+			Map<String, String> out = new LinkedHashMap<String, String>();
+			boolean any = false;
+			for (Map.Entry<String, String> e : params.entrySet()) {
+				Ctx ctx = new Ctx(null, null);
+				ctx.vars.put("value", e.getValue());
+				String v = invoke(d.getAsJsonObject(), ctx);
+				if (v != null) {
+					any = true;
+					out.put(e.getKey(), v);
+				} else {
+					out.put(e.getKey(), e.getValue());
+				}
+			}
+			if (any) {
+				return out;
+			}
+		}
+		return null;
+	}
+
+	// ------------------------------------------------------------------ answering
+
+	/** Answers a call from its data entry (or the fallback when none matched). */
+	public synchronized Answer answer(Call call) {
+		String key = route(call);
+		JsonObject api;
+		if (key == null) {
+			api = fallbackFor(call);
+			call.kind = call.kind == null ? "fallback" : call.kind;
+			unanswered.add(describe(call));
+		} else {
+			api = apis.getAsJsonObject(key);
+		}
+		Ctx ctx = new Ctx(call, api);
+		String group = str(api, "accounts", null);
+		if (group != null) {
+			ctx.account = lastLogin.get(group);
+		}
+		JsonElement out;
+		String action = str(api, "action", api.has("records") || api.has("store") ? "list" : "static");
+		if ("login".equals(action)) {
+			out = login(api, ctx, group);
+		} else if ("add".equals(action)) {
+			out = add(key, api, ctx);
+		} else if ("update".equals(action)) {
+			out = update(key, api, ctx);
+		} else if ("delete".equals(action)) {
+			out = delete(key, api, ctx);
+		} else if ("upload".equals(action)) {
+			out = upload(key, api, ctx);
+		} else if ("get".equals(action)) {
+			List<JsonObject> list = select(key, api, ctx, false);
+			ctx.record = list.isEmpty() ? null : list.get(0);
+			out = eval(api.get("response"), ctx);
+		} else if ("list".equals(action)) {
+			select(key, api, ctx, true);
+			out = eval(api.get("response"), ctx);
+		} else {
+			out = eval(api.get("response"), ctx);
+		}
+		return render(out, str(api, "format", "json"));
+	}
+
+	private JsonObject fallbackFor(Call call) {
+		JsonObject fb = data.has("fallback") ? data.getAsJsonObject("fallback") : new JsonObject();
+		if (!call.files.isEmpty() && fb.has("upload")) {
+			return fb.getAsJsonObject("upload");
+		}
+		String kind = call.params.containsKey("messagename") ? "messagename"
+				: call.params.containsKey("command") ? "command" : "path";
+		call.kind = kind;
+		if (fb.has(kind)) {
+			return fb.getAsJsonObject(kind);
+		}
+		if (fb.has("default")) {
+			return fb.getAsJsonObject("default");
+		}
+		JsonObject api = new JsonObject();
+		JsonObject resp = new JsonObject();
+		resp.addProperty("issuccess", "1");
+		api.add("response", resp);
+		return api;
+	}
+
+	private static String describe(Call call) {
+		String mn = call.params.get("messagename");
+		String cmd = call.params.get("command");
+		return (mn != null ? "messagename:" + mn : cmd != null ? "command:" + cmd : "path:" + call.path);
+	}
+
+	/** Names of the calls answered by the fallback so far (to find what data.json lacks). */
+	public synchronized List<String> unanswered() {
+		return new ArrayList<String>(unanswered);
+	}
+
+	private JsonElement login(JsonObject api, Ctx ctx, String group) {
+		String user = evalString(str(api, "user", "${param.username}"), ctx);
+		String sent = evalString(str(api, "password", "${param.password}"), ctx);
+		ctx.vars.put("input.user", user);
+		ctx.vars.put("input.password", sent);
+		JsonObject account = findAccount(group, user, api, ctx);
+		boolean ok = false;
+		if (account != null) {
+			ctx.account = profileOf(account);
+			ok = passwordMatches(account, sent, api, ctx);
+		}
+		if (ok) {
+			if (group != null) {
+				lastLogin.put(group, ctx.account);
+			}
+			return eval(api.get("ok"), ctx);
+		}
+		ctx.account = account == null ? null : ctx.account;
+		return eval(api.get("fail"), ctx);
+	}
+
+	private JsonObject findAccount(String group, String user, JsonObject api, Ctx ctx) {
+		List<JsonObject> accounts = accounts(group);
+		List<String> names = new ArrayList<String>();
+		names.add(user);
+		if (api.has("decoders")) {
+			for (JsonElement d : api.getAsJsonArray("decoders")) {
+				Ctx c = new Ctx(ctx.call, api);
+				c.vars.put("value", user);
+				String v = invoke(d.getAsJsonObject(), c);
+				if (v != null) {
+					names.add(v);
+				}
+			}
+		}
+		for (String name : names) {
+			if (name == null || name.length() == 0) {
+				continue;
+			}
+			for (JsonObject a : accounts) {
+				if (name.equals(str(a, "username", null))) {
+					return a;
+				}
+				if (a.has("aliases")) {
+					for (JsonElement alias : a.getAsJsonArray("aliases")) {
+						if (name.equals(alias.getAsString())) {
+							return a;
+						}
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	private boolean passwordMatches(JsonObject account, String sent, JsonObject api, Ctx ctx) {
+		String password = str(account, "password", "");
+		if (sent == null) {
+			return false;
+		}
+		if (sent.equals(password)) {
+			return true;
+		}
+		ctx.vars.put("account.username", str(account, "username", ""));
+		ctx.vars.put("account.password", password);
+		// Forms the app's own code gives the stored password (e.g. its hash or cipher): the sent
+		// value is accepted when it equals one of them.
+		if (api.has("passwordForms")) {
+			for (JsonElement f : api.getAsJsonArray("passwordForms")) {
+				String form = invoke(f.getAsJsonObject(), ctx);
+				if (form != null && form.equals(sent)) {
+					return true;
+				}
+			}
+		}
+		// Or the sent value turned back by a decoder the app's code provides.
+		if (api.has("decoders")) {
+			for (JsonElement d : api.getAsJsonArray("decoders")) {
+				ctx.vars.put("value", sent);
+				String plain = invoke(d.getAsJsonObject(), ctx);
+				if (password.equals(plain)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private List<JsonObject> accounts(String group) {
+		List<JsonObject> out = new ArrayList<JsonObject>();
+		JsonElement acc = data.get("accounts");
+		if (acc == null) {
+			return out;
+		}
+		if (acc.isJsonArray()) {
+			for (JsonElement a : acc.getAsJsonArray()) {
+				out.add(a.getAsJsonObject());
+			}
+		} else if (group != null && acc.getAsJsonObject().has(group)) {
+			for (JsonElement a : acc.getAsJsonObject().getAsJsonArray(group)) {
+				out.add(a.getAsJsonObject());
+			}
+		}
+		return out;
+	}
+
+	private static JsonObject profileOf(JsonObject account) {
+		JsonObject p = account.has("profile") ? account.getAsJsonObject("profile").deepCopy() : new JsonObject();
+		if (!p.has("username")) {
+			p.addProperty("username", str(account, "username", ""));
+		}
+		return p;
+	}
+
+	private JsonElement add(String key, JsonObject api, Ctx ctx) {
+		JsonObject record;
+		if (api.has("record")) {
+			record = eval(api.get("record"), ctx).getAsJsonObject();
+			if (api.has("keepParams") && api.get("keepParams").getAsBoolean()) {
+				mergeParams(record, ctx, api);
+			}
+		} else {
+			record = new JsonObject();
+			mergeParams(record, ctx, api);
+		}
+		String idField = str(api, "idField", "id");
+		if (!record.has(idField) || record.get(idField).isJsonNull() || record.get(idField).getAsString().isEmpty()) {
+			record.addProperty(idField, String.valueOf(nextId++));
+		}
+		ctx.record = record;
+		List<String> targets = new ArrayList<String>();
+		JsonElement into = api.get("into");
+		if (into == null) {
+			targets.add(storeName(key, api));
+		} else if (into.isJsonArray()) {
+			for (JsonElement t : into.getAsJsonArray()) {
+				targets.add(storeNameOf(t.getAsString()));
+			}
+		} else {
+			targets.add(storeNameOf(into.getAsString()));
+		}
+		boolean atEnd = api.has("append") && api.get("append").getAsBoolean();
+		for (String t : targets) {
+			List<JsonObject> list = store(t);
+			if (atEnd) {
+				list.add(record.deepCopy());
+			} else {
+				list.add(0, record.deepCopy());
+			}
+			ctx.records = list;
+		}
+		return eval(api.get("response"), ctx);
+	}
+
+	private void mergeParams(JsonObject record, Ctx ctx, JsonObject api) {
+		Set<String> ignore = new LinkedHashSet<String>();
+		for (String s : new String[] { "messagename", "command", "wirelesscode", "sign" }) {
+			ignore.add(s);
+		}
+		if (api.has("ignore")) {
+			for (JsonElement e : api.getAsJsonArray("ignore")) {
+				ignore.add(e.getAsString());
+			}
+		}
+		for (Map.Entry<String, String> e : ctx.call.params.entrySet()) {
+			if (!ignore.contains(e.getKey()) && !record.has(e.getKey())) {
+				record.addProperty(e.getKey(), e.getValue());
+			}
+		}
+	}
+
+	private JsonElement update(String key, JsonObject api, Ctx ctx) {
+		List<JsonObject> found = select(key, api, ctx, false);
+		for (JsonObject r : found) {
+			JsonObject changes;
+			if (api.has("record")) {
+				changes = eval(api.get("record"), ctx).getAsJsonObject();
+			} else {
+				changes = new JsonObject();
+				mergeParams(changes, ctx, api);
+			}
+			for (Map.Entry<String, JsonElement> e : changes.entrySet()) {
+				r.add(e.getKey(), e.getValue());
+			}
+		}
+		ctx.record = found.isEmpty() ? null : found.get(0);
+		ctx.count = found.size();
+		return eval(api.get("response"), ctx);
+	}
+
+	private JsonElement delete(String key, JsonObject api, Ctx ctx) {
+		List<JsonObject> found = select(key, api, ctx, false);
+		List<JsonObject> list = store(storeName(key, api));
+		for (JsonObject r : found) {
+			list.remove(r);
+		}
+		ctx.count = found.size();
+		ctx.records = list;
+		return eval(api.get("response"), ctx);
+	}
+
+	private JsonElement upload(String key, JsonObject api, Ctx ctx) {
+		JsonArray saved = new JsonArray();
+		for (UploadedFile f : ctx.call.files) {
+			f.id = String.valueOf(nextId++);
+			files.put(f.id, f);
+			JsonObject rec = fileRecord(f);
+			saved.add(rec);
+			if (ctx.file == null) {
+				ctx.file = rec;
+			}
+			if (key != null) {
+				store(storeName(key, api)).add(rec);
+			}
+		}
+		if (ctx.file == null) {
+			ctx.file = new JsonObject();
+		}
+		ctx.records = new ArrayList<JsonObject>();
+		for (JsonElement e : saved) {
+			ctx.records.add(e.getAsJsonObject());
+		}
+		ctx.count = saved.size();
+		return eval(api.get("response"), ctx);
+	}
+
+	private JsonObject fileRecord(UploadedFile f) {
+		JsonObject rec = new JsonObject();
+		String name = f.name == null || f.name.isEmpty() ? "file" : f.name;
+		rec.addProperty("id", f.id);
+		rec.addProperty("name", name);
+		rec.addProperty("size", String.valueOf(f.data.length));
+		rec.addProperty("contentType", f.contentType == null ? "" : f.contentType);
+		rec.addProperty("url", base + "/files/" + f.id + "/" + urlPart(name));
+		return rec;
+	}
+
+	private static String urlPart(String name) {
+		try {
+			return java.net.URLEncoder.encode(name, "UTF-8").replace("+", "%20");
+		} catch (Exception e) {
+			return "file";
+		}
+	}
+
+	/** A file kept from an upload, by its id (for GET /files/ID/NAME). */
+	public synchronized UploadedFile file(String id) {
+		return files.get(id);
+	}
+
+	/**
+	 * The records of an API's store that pass its "filter" and "search"; with paging, ctx.records
+	 * is the page and ctx.count the total.
+	 */
+	private List<JsonObject> select(String key, JsonObject api, Ctx ctx, boolean page) {
+		List<JsonObject> all = store(storeName(key, api));
+		List<JsonObject> out = new ArrayList<JsonObject>();
+		JsonObject filter = api.has("filter") ? api.getAsJsonObject("filter") : null;
+		JsonObject search = api.has("search") ? api.getAsJsonObject("search") : null;
+		String term = search == null ? "" : evalString(str(search, "value", ""), ctx);
+		for (JsonObject r : all) {
+			boolean keep = true;
+			if (filter != null) {
+				for (Map.Entry<String, JsonElement> f : filter.entrySet()) {
+					String want = evalString(f.getValue().getAsString(), ctx);
+					if (want == null || want.isEmpty()) {
+						continue;
+					}
+					JsonElement have = r.get(f.getKey());
+					if (have == null || have.isJsonNull() || !want.equals(asText(have))) {
+						keep = false;
+						break;
+					}
+				}
+			}
+			if (keep && term != null && !term.isEmpty()) {
+				boolean hit = false;
+				for (JsonElement fld : search.getAsJsonArray("fields")) {
+					JsonElement have = r.get(fld.getAsString());
+					if (have != null && !have.isJsonNull() && asText(have).contains(term)) {
+						hit = true;
+						break;
+					}
+				}
+				keep = hit;
+			}
+			if (keep) {
+				out.add(r);
+			}
+		}
+		ctx.count = out.size();
+		ctx.records = out;
+		if (page && api.has("page")) {
+			JsonObject p = api.getAsJsonObject("page");
+			int n = toInt(evalString(str(p, "page", "1"), ctx), 1);
+			int size = toInt(evalString(str(p, "size", "20"), ctx), 20);
+			int from = Math.max(0, (n - 1) * size);
+			int to = Math.min(out.size(), from + Math.max(1, size));
+			ctx.records = from >= out.size() ? new ArrayList<JsonObject>() : new ArrayList<JsonObject>(out.subList(from, to));
+		}
+		return out;
+	}
+
+	private static int toInt(String s, int def) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (Exception e) {
+			return def;
+		}
+	}
+
+	private static String storeName(String key, JsonObject api) {
+		if (api != null && api.has("store")) {
+			return api.get("store").getAsString();
+		}
+		return key == null ? "" : storeNameOf(key);
+	}
+
+	private static String storeNameOf(String key) {
+		return key;
+	}
+
+	/** The records kept under a store name (an API name unless the entry names a "store"). */
+	public synchronized List<JsonObject> store(String name) {
+		List<JsonObject> list = stores.get(name);
+		if (list == null) {
+			list = new ArrayList<JsonObject>();
+			stores.put(name, list);
+		}
+		return list;
+	}
+
+	/** The store an API reads, as JSON (for GET /standin/store/NAME). */
+	public synchronized String dump(String api) {
+		JsonObject entry = apis.has(api) ? apis.getAsJsonObject(api) : null;
+		JsonArray arr = new JsonArray();
+		for (JsonObject r : store(storeName(api, entry))) {
+			arr.add(r);
+		}
+		return GSON.toJson(arr);
+	}
+
+	// ------------------------------------------------------------------ templates
+
+	/** What a template may refer to. */
+	class Ctx {
+		final Call call;
+		final JsonObject api;
+		JsonObject account;
+		JsonObject record;
+		JsonObject file;
+		List<JsonObject> records = new ArrayList<JsonObject>();
+		int count;
+		final Map<String, String> vars = new HashMap<String, String>();
+
+		Ctx(Call call, JsonObject api) {
+			this.call = call;
+			this.api = api;
+		}
+	}
+
+	private JsonElement eval(JsonElement t, Ctx ctx) {
+		if (t == null || t.isJsonNull()) {
+			return JsonNull.INSTANCE;
+		}
+		if (t.isJsonObject()) {
+			JsonObject out = new JsonObject();
+			for (Map.Entry<String, JsonElement> e : t.getAsJsonObject().entrySet()) {
+				if ("$merge".equals(e.getKey())) {
+					JsonElement m = eval(e.getValue(), ctx);
+					if (m.isJsonObject()) {
+						for (Map.Entry<String, JsonElement> me : m.getAsJsonObject().entrySet()) {
+							out.add(me.getKey(), me.getValue());
+						}
+					}
+				} else {
+					out.add(e.getKey(), eval(e.getValue(), ctx));
+				}
+			}
+			return out;
+		}
+		if (t.isJsonArray()) {
+			JsonArray out = new JsonArray();
+			for (JsonElement e : t.getAsJsonArray()) {
+				out.add(eval(e, ctx));
+			}
+			return out;
+		}
+		JsonPrimitive p = t.getAsJsonPrimitive();
+		if (!p.isString()) {
+			return p;
+		}
+		String s = p.getAsString();
+		if ("$records".equals(s)) {
+			JsonArray arr = new JsonArray();
+			for (JsonObject r : ctx.records) {
+				arr.add(r.deepCopy());
+			}
+			return arr;
+		}
+		if ("$count".equals(s)) {
+			return new JsonPrimitive(ctx.count);
+		}
+		if ("$record".equals(s)) {
+			return ctx.record == null ? JsonNull.INSTANCE : ctx.record.deepCopy();
+		}
+		if ("$account".equals(s)) {
+			return ctx.account == null ? JsonNull.INSTANCE : ctx.account.deepCopy();
+		}
+		if ("$file".equals(s)) {
+			return ctx.file == null ? JsonNull.INSTANCE : ctx.file.deepCopy();
+		}
+		if ("$params".equals(s)) {
+			JsonObject o = new JsonObject();
+			if (ctx.call != null) {
+				for (Map.Entry<String, String> e : ctx.call.params.entrySet()) {
+					o.addProperty(e.getKey(), e.getValue());
+				}
+			}
+			return o;
+		}
+		return new JsonPrimitive(evalString(s, ctx));
+	}
+
+	private String evalString(String s, Ctx ctx) {
+		if (s == null || s.indexOf("${") < 0) {
+			return s;
+		}
+		Matcher m = EXPR.matcher(s);
+		StringBuffer sb = new StringBuffer();
+		while (m.find()) {
+			m.appendReplacement(sb, Matcher.quoteReplacement(value(m.group(1).trim(), ctx)));
+		}
+		m.appendTail(sb);
+		return sb.toString();
+	}
+
+	private String value(String name, Ctx ctx) {
+		if (ctx.vars.containsKey(name)) {
+			return ctx.vars.get(name);
+		}
+		int dot = name.indexOf('.');
+		String head = dot < 0 ? name : name.substring(0, dot);
+		String rest = dot < 0 ? "" : name.substring(dot + 1);
+		if ("param".equals(head)) {
+			String v = ctx.call == null ? null : ctx.call.params.get(rest);
+			return v == null ? "" : v;
+		}
+		if ("header".equals(head)) {
+			String v = ctx.call == null ? null : ctx.call.headers.get(rest.toLowerCase());
+			return v == null ? "" : v;
+		}
+		if ("account".equals(head)) {
+			return field(ctx.account, rest);
+		}
+		if ("record".equals(head)) {
+			return field(ctx.record, rest);
+		}
+		if ("file".equals(head)) {
+			return field(ctx.file, rest);
+		}
+		if ("count".equals(name)) {
+			return String.valueOf(ctx.count);
+		}
+		if ("base".equals(name)) {
+			return base;
+		}
+		if ("ws".equals(name)) {
+			return ws;
+		}
+		if ("now".equals(name)) {
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		}
+		if ("today".equals(name)) {
+			return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		}
+		if ("millis".equals(name)) {
+			return String.valueOf(System.currentTimeMillis());
+		}
+		if ("id".equals(name)) {
+			return String.valueOf(nextId++);
+		}
+		if ("api".equals(name)) {
+			return ctx.call == null || ctx.call.api == null ? "" : ctx.call.api;
+		}
+		return "";
+	}
+
+	private static String field(JsonObject o, String name) {
+		if (o == null || !o.has(name) || o.get(name).isJsonNull()) {
+			return "";
+		}
+		return asText(o.get(name));
+	}
+
+	private static String asText(JsonElement e) {
+		return e.isJsonPrimitive() ? e.getAsString() : GSON.toJson(e);
+	}
+
+	static String str(JsonObject o, String name, String def) {
+		if (o == null || !o.has(name) || o.get(name).isJsonNull()) {
+			return def;
+		}
+		return o.get(name).getAsString();
+	}
+
+	/**
+	 * Calls a static method of the app's own code (its cipher or hash) named in the data file:
+	 * {"class": "...", "method": "...", "args": ["${...}", ...]}. Null when it is absent or fails.
+	 */
+	private String invoke(JsonObject spec, Ctx ctx) {
+		try {
+			String cls = str(spec, "class", null);
+			String name = str(spec, "method", null);
+			List<String> args = new ArrayList<String>();
+			if (spec.has("args")) {
+				for (JsonElement a : spec.getAsJsonArray("args")) {
+					args.add(evalString(a.getAsString(), ctx));
+				}
+			}
+			ClassLoader cl = Thread.currentThread().getContextClassLoader();
+			if (cl == null) {
+				cl = ApiStore.class.getClassLoader();
+			}
+			Class<?> c;
+			try {
+				c = Class.forName(cls, true, ApiStore.class.getClassLoader());
+			} catch (ClassNotFoundException e) {
+				c = Class.forName(cls, true, cl);
+			}
+			for (Method m : c.getMethods()) {
+				if (!m.getName().equals(name) || m.getParameterCount() != args.size()
+						|| !Modifier.isStatic(m.getModifiers())) {
+					continue;
+				}
+				boolean strings = true;
+				for (Class<?> p : m.getParameterTypes()) {
+					strings &= p == String.class;
+				}
+				if (!strings) {
+					continue;
+				}
+				Object r = m.invoke(null, args.toArray());
+				return r == null ? null : r.toString();
+			}
+		} catch (Throwable e) {
+			// absent class or a failing cipher: no form from this spec
+		}
+		return null;
+	}
+
+	// ------------------------------------------------------------------ rendering
+
+	private Answer render(JsonElement out, String format) {
+		Answer a = new Answer();
+		String text;
+		if ("xml".equalsIgnoreCase(format)) {
+			StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+			if (out.isJsonObject() && out.getAsJsonObject().size() == 1) {
+				xml(sb, out.getAsJsonObject());
+			} else {
+				sb.append("<root>");
+				if (out.isJsonObject()) {
+					xml(sb, out.getAsJsonObject());
+				}
+				sb.append("</root>");
+			}
+			text = sb.toString();
+			a.contentType = "text/xml; charset=utf-8";
+		} else if ("text".equalsIgnoreCase(format)) {
+			text = out.isJsonPrimitive() ? out.getAsString() : GSON.toJson(out);
+			a.contentType = "text/plain; charset=utf-8";
+		} else {
+			text = GSON.toJson(out);
+			a.contentType = "application/json; charset=utf-8";
+		}
+		a.body = text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		return a;
+	}
+
+	private static void xml(StringBuilder sb, JsonObject o) {
+		for (Map.Entry<String, JsonElement> e : o.entrySet()) {
+			xmlElement(sb, e.getKey(), e.getValue());
+		}
+	}
+
+	private static void xmlElement(StringBuilder sb, String tag, JsonElement v) {
+		if (v == null || v.isJsonNull()) {
+			sb.append('<').append(tag).append("/>");
+		} else if (v.isJsonArray()) {
+			for (JsonElement item : v.getAsJsonArray()) {
+				xmlElement(sb, tag, item);
+			}
+		} else if (v.isJsonObject()) {
+			sb.append('<').append(tag).append('>');
+			xml(sb, v.getAsJsonObject());
+			sb.append("</").append(tag).append('>');
+		} else {
+			sb.append('<').append(tag).append('>').append(escape(v.getAsString())).append("</").append(tag).append('>');
+		}
+	}
+
+	private static String escape(String s) {
+		StringBuilder sb = new StringBuilder(s.length());
+		for (char c : s.toCharArray()) {
+			switch (c) {
+			case '<':
+				sb.append("&lt;");
+				break;
+			case '>':
+				sb.append("&gt;");
+				break;
+			case '&':
+				sb.append("&amp;");
+				break;
+			default:
+				sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+	// ------------------------------------------------------------------ chat
+
+	/** Keeps a relayed chat message (so HTTP history APIs can list it from store "chat"). */
+	public synchronized void keepChat(JsonObject message) {
+		String name = data.has("chat") ? str(data.getAsJsonObject("chat"), "store", "chat") : "chat";
+		store(name).add(message.deepCopy());
+	}
+
+	/** The names in the data file that the chat relay reads a user from on connect. */
+	public synchronized List<String> chatUserFields() {
+		List<String> out = new ArrayList<String>();
+		if (data.has("chat") && data.getAsJsonObject("chat").has("userFields")) {
+			for (JsonElement e : data.getAsJsonObject("chat").getAsJsonArray("userFields")) {
+				out.add(e.getAsString());
+			}
+		} else {
+			out.add("username");
+			out.add("imusername");
+			out.add("user");
+		}
+		return out;
+	}
+
+	static Iterator<Map.Entry<String, JsonElement>> entries(JsonObject o) {
+		return o.entrySet().iterator();
+	}
+}
