@@ -18,7 +18,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -106,8 +105,10 @@ public class ApiStore {
 		if (found != null) {
 			return found;
 		}
-		// Values the app sent enciphered: tried through the decoders the data file names.
-		if (data.has("paramDecoders")) {
+		// Values the app sent enciphered (its API name is then no plain name but cipher text):
+		// tried through the decoders the data file names.
+		String named = call.params.containsKey("messagename") ? call.params.get("messagename") : call.params.get("command");
+		if (data.has("paramDecoders") && isCipherHex(named)) {
 			Map<String, String> decoded = decodeAll(call.params, data.getAsJsonArray("paramDecoders"));
 			if (decoded != null) {
 				found = routeByParams(call, decoded);
@@ -207,10 +208,18 @@ public class ApiStore {
 			api = fallbackFor(call);
 			call.kind = call.kind == null ? "fallback" : call.kind;
 			unanswered.add(describe(call));
+			// kept too, under the name it came by (GET /standin/store/NAME shows what was sent)
+			JsonObject sent = new JsonObject();
+			for (Map.Entry<String, String> e : call.params.entrySet()) {
+				sent.addProperty(e.getKey(), e.getValue());
+			}
+			store(fallbackName(call)).add(sent);
 		} else {
 			api = apis.getAsJsonObject(key);
 		}
 		Ctx ctx = new Ctx(call, api);
+		api = variant(api, ctx);
+		ctx = new Ctx(call, api);
 		String group = str(api, "accounts", null);
 		if (group != null) {
 			ctx.account = lastLogin.get(group);
@@ -240,6 +249,40 @@ public class ApiStore {
 		return render(out, str(api, "format", "json"));
 	}
 
+	/**
+	 * An entry's "variants": [{"when": {"${header.x}": "v", "${param.y}": "w"}, ...keys...}] - the
+	 * first variant whose every "when" value equals the request's gives its keys over the entry's
+	 * (e.g. one messagename that two programs parse in different formats).
+	 */
+	private JsonObject variant(JsonObject api, Ctx ctx) {
+		if (!api.has("variants")) {
+			return api;
+		}
+		for (JsonElement v : api.getAsJsonArray("variants")) {
+			JsonObject var = v.getAsJsonObject();
+			boolean all = true;
+			if (var.has("when")) {
+				for (Map.Entry<String, JsonElement> w : var.getAsJsonObject("when").entrySet()) {
+					if (!w.getValue().getAsString().equals(evalString(w.getKey(), ctx))) {
+						all = false;
+						break;
+					}
+				}
+			}
+			if (all) {
+				JsonObject merged = api.deepCopy();
+				merged.remove("variants");
+				for (Map.Entry<String, JsonElement> e : var.entrySet()) {
+					if (!"when".equals(e.getKey())) {
+						merged.add(e.getKey(), e.getValue());
+					}
+				}
+				return merged;
+			}
+		}
+		return api;
+	}
+
 	private JsonObject fallbackFor(Call call) {
 		JsonObject fb = data.has("fallback") ? data.getAsJsonObject("fallback") : new JsonObject();
 		if (!call.files.isEmpty() && fb.has("upload")) {
@@ -248,6 +291,14 @@ public class ApiStore {
 		String kind = call.params.containsKey("messagename") ? "messagename"
 				: call.params.containsKey("command") ? "command" : "path";
 		call.kind = kind;
+		if ("path".equals(kind) && call.path != null) {
+			// "path:*SUFFIX" entries answer unknown paths that end so (e.g. pelmetro's XML ".api")
+			for (String k : fb.keySet()) {
+				if (k.startsWith("path:*") && call.path.endsWith(k.substring("path:*".length()))) {
+					return fb.getAsJsonObject(k);
+				}
+			}
+		}
 		if (fb.has(kind)) {
 			return fb.getAsJsonObject(kind);
 		}
@@ -259,6 +310,12 @@ public class ApiStore {
 		resp.addProperty("issuccess", "1");
 		api.add("response", resp);
 		return api;
+	}
+
+	private static String fallbackName(Call call) {
+		String mn = call.params.get("messagename");
+		String cmd = call.params.get("command");
+		return mn != null ? mn : cmd != null ? cmd : call.path;
 	}
 
 	private static String describe(Call call) {
@@ -289,7 +346,6 @@ public class ApiStore {
 			}
 			return eval(api.get("ok"), ctx);
 		}
-		ctx.account = account == null ? null : ctx.account;
 		return eval(api.get("fail"), ctx);
 	}
 
@@ -328,7 +384,12 @@ public class ApiStore {
 	}
 
 	private boolean passwordMatches(JsonObject account, String sent, JsonObject api, Ctx ctx) {
-		String password = str(account, "password", "");
+		// "against" names the account's field the sent secret is checked with (e.g. a "code" for
+		// logins by SMS code); default "password"
+		String password = str(account, str(api, "against", "password"), "");
+		if (password.isEmpty()) {
+			return false;
+		}
 		if (sent == null) {
 			return false;
 		}
@@ -422,6 +483,7 @@ public class ApiStore {
 				list.add(0, record.deepCopy());
 			}
 			ctx.records = list;
+			ctx.count = list.size();
 		}
 		return eval(api.get("response"), ctx);
 	}
@@ -529,22 +591,23 @@ public class ApiStore {
 	private List<JsonObject> select(String key, JsonObject api, Ctx ctx, boolean page) {
 		List<JsonObject> all = store(storeName(key, api));
 		List<JsonObject> out = new ArrayList<JsonObject>();
-		JsonObject filter = api.has("filter") ? api.getAsJsonObject("filter") : null;
+		// "filter": an object (every field must match) or an array of them (any one must match)
+		List<JsonObject> filters = new ArrayList<JsonObject>();
+		if (api.has("filter") && api.get("filter").isJsonArray()) {
+			for (JsonElement f : api.getAsJsonArray("filter")) {
+				filters.add(f.getAsJsonObject());
+			}
+		} else if (api.has("filter")) {
+			filters.add(api.getAsJsonObject("filter"));
+		}
 		JsonObject search = api.has("search") ? api.getAsJsonObject("search") : null;
 		String term = search == null ? "" : evalString(str(search, "value", ""), ctx);
 		for (JsonObject r : all) {
-			boolean keep = true;
-			if (filter != null) {
-				for (Map.Entry<String, JsonElement> f : filter.entrySet()) {
-					String want = evalString(f.getValue().getAsString(), ctx);
-					if (want == null || want.isEmpty()) {
-						continue;
-					}
-					JsonElement have = r.get(f.getKey());
-					if (have == null || have.isJsonNull() || !want.equals(asText(have))) {
-						keep = false;
-						break;
-					}
+			boolean keep = filters.isEmpty();
+			for (JsonObject filter : filters) {
+				if (matches(r, filter, ctx)) {
+					keep = true;
+					break;
 				}
 			}
 			if (keep && term != null && !term.isEmpty()) {
@@ -573,6 +636,20 @@ public class ApiStore {
 			ctx.records = from >= out.size() ? new ArrayList<JsonObject>() : new ArrayList<JsonObject>(out.subList(from, to));
 		}
 		return out;
+	}
+
+	private boolean matches(JsonObject r, JsonObject filter, Ctx ctx) {
+		for (Map.Entry<String, JsonElement> f : filter.entrySet()) {
+			String want = evalString(f.getValue().getAsString(), ctx);
+			if (want == null || want.isEmpty()) {
+				continue;
+			}
+			JsonElement have = r.get(f.getKey());
+			if (have == null || have.isJsonNull() || !want.equals(asText(have))) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	private static int toInt(String s, int def) {
@@ -779,48 +856,127 @@ public class ApiStore {
 	}
 
 	/**
-	 * Calls a static method of the app's own code (its cipher or hash) named in the data file:
-	 * {"class": "...", "method": "...", "args": ["${...}", ...]}. Null when it is absent or fails.
+	 * Runs a spec of the data file and gives its text, or null when it is absent or fails:
+	 * {"class": C, "method": M, "args": [...]} calls the static method M of the app's own class C
+	 * (its cipher, hash or key getter); an argument is a "${...}" text or another spec.
+	 * {"des": KEY, "value": V} deciphers V (hex, as the apps send it) with DES/CBC/PKCS5 using
+	 * KEY as key and vector (KEY a text or a spec, e.g. the app's own key getter), then
+	 * URL-decodes it.
 	 */
 	private String invoke(JsonObject spec, Ctx ctx) {
+		Object r = run(spec, ctx);
+		return r == null ? null : r.toString();
+	}
+
+	private Object run(JsonElement spec, Ctx ctx) {
+		if (spec == null || spec.isJsonNull()) {
+			return null;
+		}
+		if (spec.isJsonPrimitive()) {
+			return evalString(spec.getAsString(), ctx);
+		}
+		if (!spec.isJsonObject()) {
+			return null;
+		}
+		JsonObject o = spec.getAsJsonObject();
 		try {
-			String cls = str(spec, "class", null);
-			String name = str(spec, "method", null);
-			List<String> args = new ArrayList<String>();
-			if (spec.has("args")) {
-				for (JsonElement a : spec.getAsJsonArray("args")) {
-					args.add(evalString(a.getAsString(), ctx));
+			if (o.has("des")) {
+				Object value = run(o.has("value") ? o.get("value") : new JsonPrimitive("${value}"), ctx);
+				if (!isCipherHex(value == null ? null : value.toString())) {
+					return null;
 				}
+				// the key is asked for only when there is something enciphered to read
+				Object key = run(o.get("des"), ctx);
+				return desDecrypt(value.toString(), key == null ? null : key.toString());
 			}
-			ClassLoader cl = Thread.currentThread().getContextClassLoader();
-			if (cl == null) {
-				cl = ApiStore.class.getClassLoader();
+			String cls = str(o, "class", null);
+			String name = str(o, "method", null);
+			List<Object> args = new ArrayList<Object>();
+			if (o.has("args")) {
+				for (JsonElement a : o.getAsJsonArray("args")) {
+					args.add(run(a, ctx));
+				}
 			}
 			Class<?> c;
 			try {
 				c = Class.forName(cls, true, ApiStore.class.getClassLoader());
 			} catch (ClassNotFoundException e) {
-				c = Class.forName(cls, true, cl);
+				ClassLoader cl = Thread.currentThread().getContextClassLoader();
+				c = Class.forName(cls, true, cl == null ? ApiStore.class.getClassLoader() : cl);
 			}
 			for (Method m : c.getMethods()) {
 				if (!m.getName().equals(name) || m.getParameterCount() != args.size()
 						|| !Modifier.isStatic(m.getModifiers())) {
 					continue;
 				}
-				boolean strings = true;
-				for (Class<?> p : m.getParameterTypes()) {
-					strings &= p == String.class;
+				boolean fits = true;
+				Class<?>[] types = m.getParameterTypes();
+				for (int i = 0; i < types.length && fits; i++) {
+					Object a = args.get(i);
+					fits = a == null ? !types[i].isPrimitive() : box(types[i]).isInstance(a);
 				}
-				if (!strings) {
-					continue;
+				if (fits) {
+					return m.invoke(null, args.toArray());
 				}
-				Object r = m.invoke(null, args.toArray());
-				return r == null ? null : r.toString();
+			}
+			// numbers given as text for int parameters
+			for (Method m : c.getMethods()) {
+				if (m.getName().equals(name) && m.getParameterCount() == args.size() && Modifier.isStatic(m.getModifiers())) {
+					Object[] conv = new Object[args.size()];
+					Class<?>[] types = m.getParameterTypes();
+					for (int i = 0; i < types.length; i++) {
+						Object a = args.get(i);
+						conv[i] = (types[i] == int.class || types[i] == Integer.class) && a != null ? Integer.valueOf(a.toString().trim()) : a;
+					}
+					return m.invoke(null, conv);
+				}
 			}
 		} catch (Throwable e) {
-			// absent class or a failing cipher: no form from this spec
+			// absent class or a failing cipher: nothing from this spec
 		}
 		return null;
+	}
+
+	private static Class<?> box(Class<?> t) {
+		if (!t.isPrimitive()) {
+			return t;
+		}
+		if (t == int.class) {
+			return Integer.class;
+		}
+		if (t == long.class) {
+			return Long.class;
+		}
+		if (t == boolean.class) {
+			return Boolean.class;
+		}
+		return Object.class;
+	}
+
+	/** Hex text of whole DES blocks (8 bytes), as the apps' DES ciphers send their values. */
+	static boolean isCipherHex(String s) {
+		return s != null && s.length() > 0 && s.length() % 16 == 0 && s.matches("[0-9A-Fa-f]+");
+	}
+
+	static String desDecrypt(String hex, String key) {
+		if (!isCipherHex(hex) || key == null || key.length() < 8) {
+			return null;
+		}
+		try {
+			byte[] data = new byte[hex.length() / 2];
+			for (int i = 0; i < data.length; i++) {
+				data[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+			}
+			byte[] k = key.getBytes("UTF-8");
+			javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("DES/CBC/PKCS5Padding");
+			cipher.init(javax.crypto.Cipher.DECRYPT_MODE,
+					javax.crypto.SecretKeyFactory.getInstance("DES").generateSecret(new javax.crypto.spec.DESKeySpec(k)),
+					new javax.crypto.spec.IvParameterSpec(k, 0, 8));
+			String plain = new String(cipher.doFinal(data), "UTF-8");
+			return java.net.URLDecoder.decode(plain, "UTF-8");
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	// ------------------------------------------------------------------ rendering
@@ -915,9 +1071,5 @@ public class ApiStore {
 			out.add("user");
 		}
 		return out;
-	}
-
-	static Iterator<Map.Entry<String, JsonElement>> entries(JsonObject o) {
-		return o.entrySet().iterator();
 	}
 }

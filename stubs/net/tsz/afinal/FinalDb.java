@@ -31,7 +31,7 @@ public class FinalDb {
 		void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion);
 	}
 
-	/** One database a name: a second create with the same name returns the first. */
+	/** One instance a database file: a second create of the same database returns the first. */
 	private static final HashMap<String, FinalDb> INSTANCES = new HashMap<String, FinalDb>();
 
 	private final SQLiteDatabase db;
@@ -68,11 +68,12 @@ public class FinalDb {
 
 	public static FinalDb create(Context context, String dbName, boolean isDebug, int dbVersion,
 			DbUpdateListener dbUpdateListener) {
+		String key = context.getDatabasePath(dbName).getAbsolutePath();
 		synchronized (INSTANCES) {
-			FinalDb fdb = INSTANCES.get(dbName);
+			FinalDb fdb = INSTANCES.get(key);
 			if (fdb == null || !fdb.db.isOpen()) {
 				fdb = new FinalDb(context, dbName, isDebug, dbVersion, dbUpdateListener);
-				INSTANCES.put(dbName, fdb);
+				INSTANCES.put(key, fdb);
 			}
 			return fdb;
 		}
@@ -393,7 +394,9 @@ public class FinalDb {
 						continue;
 					}
 					v = s.charAt(0);
-				} else if (Date.class.isAssignableFrom(type)) {
+				} else if (type == java.sql.Date.class) {
+					v = new java.sql.Date(c.getLong(i));
+				} else if (type == Date.class) {
 					v = new Date(c.getLong(i));
 				} else {
 					continue;

@@ -105,10 +105,6 @@ public class FinalHttp {
 		send(rb, url, null, callBack);
 	}
 
-	public void post(String url, AjaxCallBack<? extends Object> callBack) {
-		post(url, null, callBack);
-	}
-
 	public void post(String url, AjaxParams params, AjaxCallBack<? extends Object> callBack) {
 		Request.Builder rb = newRequest(url);
 		if (rb != null) {

@@ -14,7 +14,7 @@ public class SolvivoShareIN {
     /**微信分享的appid**/
     public static String WXID = "YOUR_WX_APP_ID";
     /**默认图片**/
-    public static String DURL = "http://img.example/share/default.png";
+    public static String DURL = System.getProperty("solvivo.server", "http://img.example") + "/share/default.png";
     /**ＱＱ分享默认图片**/
-    public static String DURL_QQ = "http://img.example/share/default_qq.jpg";
+    public static String DURL_QQ = System.getProperty("solvivo.server", "http://img.example") + "/share/default_qq.jpg";
 }

@@ -1,6 +1,6 @@
-// Stand-in for the Tencent X5 browser SDK (com.tencent.smtt): told when the page asks to download a file.
+// Stand-in for the Tencent X5 (TBS) WebView SDK: told when the page starts a download.
 package com.tencent.smtt.sdk;
 
 public interface DownloadListener {
-    void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength);
+	void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength);
 }

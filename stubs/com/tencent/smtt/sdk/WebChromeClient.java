@@ -1,25 +1,24 @@
-// Stand-in for the Tencent X5 browser SDK (com.tencent.smtt): JS dialog and progress callbacks, fed by the platform WebView.
+// Stand-in for the Tencent X5 (TBS) WebView SDK: the browser-UI callbacks of a WebView (called by the android.webkit.WebView underneath).
 package com.tencent.smtt.sdk;
 
 import com.tencent.smtt.export.external.interfaces.JsPromptResult;
 import com.tencent.smtt.export.external.interfaces.JsResult;
 
 public class WebChromeClient {
-    public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-        return false;
-    }
 
-    public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-        return false;
-    }
+	/** False leaves the alert to the WebView. */
+	public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+		return false;
+	}
 
-    public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
-        return false;
-    }
+	public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+		return false;
+	}
 
-    public void onProgressChanged(WebView view, int newProgress) {
-    }
+	public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+		return false;
+	}
 
-    public void onReceivedTitle(WebView view, String title) {
-    }
+	public void onProgressChanged(WebView view, int newProgress) {
+	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Tencent X5 browser SDK (com.tencent.smtt): page callbacks, fed by the platform WebView under the stand-in WebView.
+// Stand-in for the Tencent X5 (TBS) WebView SDK: the page-loading callbacks of a WebView (called by the android.webkit.WebView underneath).
 package com.tencent.smtt.sdk;
 
 import android.graphics.Bitmap;
@@ -7,23 +7,26 @@ import com.tencent.smtt.export.external.interfaces.SslError;
 import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
 
 public class WebViewClient {
-    public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        return false;
-    }
 
-    public void onPageStarted(WebView view, String url, Bitmap favicon) {
-    }
+	/** True when the app handles url itself and the WebView is not to load it. */
+	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		return false;
+	}
 
-    public void onPageFinished(WebView view, String url) {
-    }
+	public void onPageStarted(WebView view, String url, Bitmap favicon) {
+	}
 
-    public void onLoadResource(WebView view, String url) {
-    }
+	public void onPageFinished(WebView view, String url) {
+	}
 
-    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-    }
+	public void onLoadResource(WebView view, String url) {
+	}
 
-    public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-        handler.cancel();
-    }
+	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+	}
+
+	/** By default a certificate error stops the load. */
+	public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+		handler.cancel();
+	}
 }

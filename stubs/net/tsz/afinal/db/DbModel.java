@@ -11,16 +11,7 @@ public class DbModel {
 		return dataMap.get(column);
 	}
 
-	public String getString(String column) {
-		Object v = dataMap.get(column);
-		return v == null ? null : String.valueOf(v);
-	}
-
 	public void set(String column, Object value) {
 		dataMap.put(column, value);
-	}
-
-	public HashMap<String, Object> getDataMap() {
-		return dataMap;
 	}
 }

@@ -32,11 +32,6 @@ public class AjaxParams {
 		}
 	}
 
-	public void remove(String key) {
-		urlParams.remove(key);
-		fileParams.remove(key);
-	}
-
 	// Read by FinalHttp when it builds the request.
 	public boolean hasFiles() {
 		return !fileParams.isEmpty();
@@ -72,10 +67,5 @@ public class AjaxParams {
 		} catch (UnsupportedEncodingException e) {
 			throw new IllegalArgumentException(e);
 		}
-	}
-
-	@Override
-	public String toString() {
-		return getParamString();
 	}
 }

@@ -123,7 +123,7 @@ public class AgentApp extends MultiDexApplication implements NetworkClient.Conne
         getEventBroadcaster().addObserver(new UserInfoObserver());
         initImageLoader(instance);
         intMap = new HashMap<String, Integer>();
-        MobclickAgent.onError(this);
+        MobclickAgent.setCatchUncaughtExceptions(true);
         CrashHandler crashHandler = CrashHandler.getInstance();
         // 注册crashHandler
         crashHandler.init(instance);

@@ -12,7 +12,7 @@ import android.support.multidex.MultiDexApplication;
 import android.view.View;
 
 import com.baidu.mapapi.SDKInitializer;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -48,13 +48,13 @@ import com.solvivo.jc.utils.ToastUtils2;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.CityHolder;
 import com.solvivo.jc.utils.LocationHelper;
-import com.solvivo.jc.utils.ImageLoader2;
-import com.solvivo.jc.utils.tracker.EventTracker;
+import com.solvivo.app.doufang.utils.ImageLoader2;
+import com.solvivo.jc.utils.Analytics.EventTracker;
 import com.umeng.analytics.MobclickAgent;
 import com.calderel.telvivel.chatmanager.tools.TelviVel;
-import com.calderel.telvivel.comment.bean.ChatUserInfo;
-import com.calderel.telvivel.comment.bean.ChatUsers;
-import com.calderel.telvivel.comment.bean.SettingNotityBean;
+import com.solvivo.chat.comment.bean.ChatUserInfo;
+import com.solvivo.chat.comment.bean.ChatUsers;
+import com.solvivo.chat.comment.bean.SettingNotityBean;
 import com.calderel.telvivel.comment.manage.ChatManager;
 import com.calderel.telvivel.entity.TelviVelUserInfo;
 import com.calderel.zxchatinterfaces.external.ChatInterFaces;
@@ -142,7 +142,7 @@ public class AgentApp extends MultiDexApplication {
 			e.printStackTrace();
 		}
 
-		MobclickAgent.onError(this);
+		MobclickAgent.setCatchUncaughtExceptions(true);
 		// 初始化异常捕获类
 		CrashHandler crashHandler = CrashHandler.getInstance();
 		crashHandler.init(instance);
@@ -175,7 +175,7 @@ public class AgentApp extends MultiDexApplication {
 		ImageLoaderConfiguration mConfiguration = new ImageLoaderConfiguration.Builder(context)
 				.threadPriority(Thread.NORM_PRIORITY).denyCacheImageMultipleSizesInMemory()
 				.memoryCacheSize(4 * 1024 * 1024).tasksProcessingOrder(QueueProcessingType.LIFO)
-				.defaultDisplayImageOptions(imageOptions).diskCache(new UnlimitedDiscCache(cacheDir))
+				.defaultDisplayImageOptions(imageOptions).diskCache(new UnlimitedDiskCache(cacheDir))
 				.diskCacheSize(50 * 1024 * 1024) // 50 Mb sd卡(本地)缓存的最大值
 				.diskCacheFileCount(100)// 可以缓存的文件数量
 				.build();

@@ -31,7 +31,7 @@ import com.solvivo.home.R;
 import com.telvivel.adapter.AddfListAdapter;
 import com.telvivel.manager.ChatInterfacesManager;
 import com.calderel.telvivel.comment.ChatInit;
-import com.calderel.telvivel.comment.bean.ChatSearchInfo;
+import com.solvivo.chat.comment.bean.ChatSearchInfo;
 import com.calderel.telvivel.comment.manage.ChatManager;
 import com.calderel.telvivel.entity.ImChatGroupMember;
 import com.calderel.telvivel.entity.ImContact;

@@ -133,7 +133,7 @@ public class ChatNotificationListActivity extends ZXBBaseActivity {
         params.put("command", "getNotification");
         params.put("im_username", ChatInit.getImusername());
         params.put("sign", sign);
-        fh.get("http://chat.api.example/ClientInterface", params, new AjaxCallBack<String>() {
+        fh.get(System.getProperty("solvivo.server", "http://chat.api.example") + "/ClientInterface", params, new AjaxCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();

@@ -172,7 +172,7 @@ public class ChatNotifySendActivity extends ZXBBaseActivity {
 		String sign = getSign(paramMap);
 		params.put("sign", sign);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://chat-api.example/ClientInterface", params, new AjaxCallBack<String>() {
+		fh.post(System.getProperty("solvivo.server", "http://chat-api.example") + "/ClientInterface", params, new AjaxCallBack<String>() {
 		});
 	}
 

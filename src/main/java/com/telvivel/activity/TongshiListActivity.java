@@ -26,10 +26,10 @@ import com.solvivo.home.R;
 import com.telvivel.manager.ChatInterfacesManager;
 import com.calderel.telvivel.comment.manage.ChatManager;
 import com.calderel.telvivel.entity.ImContact;
-import com.calderel.telvivel.entity.TongshiBean;
-import com.calderel.telvivel.entity.TongshiListResult;
+import com.solvivo.telvivel.entity.TongshiBean;
+import com.solvivo.telvivel.entity.TongshiListResult;
 import com.calderel.telvivel.manager.ImDbManager;
-import com.calderel.telvivel.manager.image.ImageUtils;
+import com.solvivo.telvivel.manager.image.ImageUtils;
 
 import java.util.ArrayList;
 import java.util.Map;

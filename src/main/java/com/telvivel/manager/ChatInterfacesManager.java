@@ -9,11 +9,11 @@ import com.pelmetro.homecloud.utils.UtilsLog;
 import com.pelmetro.homecloud.utils.VersionUtil;
 import com.telvivel.entity.ChatOrgArch;
 import com.telvivel.entity.ChatResult;
-import com.calderel.telvivel.comment.bean.ChatSearchInfo;
-import com.calderel.telvivel.comment.bean.ChatUserInfo;
-import com.calderel.telvivel.comment.bean.ChatUsers;
-import com.calderel.telvivel.entity.TongshiBean;
-import com.calderel.telvivel.entity.TongshiListResult;
+import com.solvivo.chat.comment.bean.ChatSearchInfo;
+import com.solvivo.chat.comment.bean.ChatUserInfo;
+import com.solvivo.chat.comment.bean.ChatUsers;
+import com.solvivo.telvivel.entity.TongshiBean;
+import com.solvivo.telvivel.entity.TongshiListResult;
 
 import java.util.HashMap;
 import java.util.Map;

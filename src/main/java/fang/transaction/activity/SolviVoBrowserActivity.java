@@ -126,11 +126,11 @@ public class SolviVoBrowserActivity extends BaseActivity implements View.OnClick
             // The "url" extra read above is overwritten in both branches, so the start page
             // depends only on UtilsLog.isTest and UtilsVar.CITYJIANPIN, e.g. city "bj" gives
             // ".../news/bj/clouds.html".
-            url = "http://m.test.portal.example/news/" + UtilsVar.CITYJIANPIN + "/clouds.html";
-            urlKnowlege = "http://m.test.portal.example/news/bj/cloudknowledge.html";
+            url = System.getProperty("solvivo.server", "http://m.test.portal.example") + "/news/" + UtilsVar.CITYJIANPIN + "/clouds.html";
+            urlKnowlege = System.getProperty("solvivo.server", "http://m.test.portal.example") + "/news/bj/cloudknowledge.html";
         } else {
-            url = "https://m.portal.example/news/" + UtilsVar.CITYJIANPIN + "/clouds.html";
-            urlKnowlege = "https://m.portal.example/news/bj/cloudknowledge.html";
+            url = System.getProperty("solvivo.server", "https://m.portal.example") + "/news/" + UtilsVar.CITYJIANPIN + "/clouds.html";
+            urlKnowlege = System.getProperty("solvivo.server", "https://m.portal.example") + "/news/bj/cloudknowledge.html";
         }
     }
 

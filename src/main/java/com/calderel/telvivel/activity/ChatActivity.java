@@ -59,9 +59,9 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.solvivo.chat.comment.R;
-import com.calderel.telvivel.adapter.BaseListAdapter;
+import com.solvivo.telvivel.adapter.BaseListAdapter;
 import com.calderel.telvivel.adapter.TypeMoreViewPagerAdapter;
-import com.calderel.telvivel.chatmanager.tools.ChatFileCacheManager;
+import com.solvivo.telvivel.chatmanager.tools.ChatFileCacheManager;
 import com.calderel.telvivel.chatmanager.tools.Tools;
 import com.calderel.telvivel.chatmanager.tools.TelviVel;
 import com.calderel.telvivel.comment.ChatInit;
@@ -82,14 +82,14 @@ import com.calderel.telvivel.utils.JsonLogUtils;
 import com.calderel.telvivel.utils.SharedPreferencesUtils;
 import com.calderel.telvivel.utils.TelviVelStringUtils;
 import com.calderel.telvivel.utils.TelviVelUtils;
-import com.calderel.telvivel.voicerecord.VoiceDecoder;
-import com.calderel.telvivel.voicerecord.VoiceEncoder;
+import com.solvivo.voicerecord.VoiceDecoder;
+import com.solvivo.voicerecord.VoiceEncoder;
 import com.calderel.telvivel.widget.ChatCustomDialog;
 import com.calderel.telvivel.widget.EmojiView;
 import com.calderel.telvivel.widget.MyMoreTypeViewPager;
-import com.calderel.telvivel.widget.PopWindow;
-import com.calderel.telvivel.widget.PopWindow_5s;
-import com.calderel.telvivel.widget.SolvivoDialog;
+import com.solvivo.telvivel.widget.PopWindow;
+import com.solvivo.telvivel.widget.PopWindow_5s;
+import com.solvivo.telvivel.widget.SolvivoDialog;
 import com.calderel.zxchatz.command.Command;
 import com.calderel.zxchatz.command.CommandControl;
 import com.calderel.zxchatz.command.basechatgridview.BaseChatGridItemView;
@@ -523,7 +523,7 @@ public class ChatActivity extends BaseActivity implements
                             map.put("messagetype", "voiceMessage");
                             map.put("message", sbuffer.toString());
                             map.put("dataname", cVoiceFilePath);
-                            sendMessage(chat, map);
+                            ChatActivity.this.sendMessage(chat, map);
                         }
                         btn_chat_list_voice_btn_word
                                 .setBackgroundDrawable(getResources()

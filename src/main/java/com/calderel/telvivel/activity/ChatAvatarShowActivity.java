@@ -26,7 +26,7 @@ import com.calderel.telvivel.fileoption.VideoNetManager;
 import com.calderel.telvivel.manager.ImDbManager;
 import com.calderel.telvivel.utils.TelviVelStringUtils;
 import com.calderel.telvivel.utils.TelviVelUtils;
-import com.calderel.telvivel.widget.BottomPopWindow;
+import com.solvivo.telvivel.widget.BottomPopWindow;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

@@ -28,13 +28,13 @@ import com.calderel.telvivel.comment.manage.ChatManager;
 import com.calderel.telvivel.entity.ImChatGroup;
 import com.calderel.telvivel.entity.ImChatGroupMember;
 import com.calderel.telvivel.entity.ImContact;
-import com.calderel.telvivel.entity.ImContactGroup;
+import com.solvivo.telvivel.entity.ImContactGroup;
 import com.calderel.telvivel.manager.ImDbManager;
-import com.calderel.telvivel.manager.image.ImageUtils;
+import com.solvivo.telvivel.manager.image.ImageUtils;
 import com.calderel.telvivel.utils.TelviVelStringUtils;
 import com.calderel.telvivel.utils.TelviVelUtils;
 import com.calderel.telvivel.widget.MM_FriendList_SideBar_V2;
-import com.calderel.telvivel.widget.SolvivoDialog;
+import com.solvivo.telvivel.widget.SolvivoDialog;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

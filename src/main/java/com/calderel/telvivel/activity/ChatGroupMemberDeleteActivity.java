@@ -29,7 +29,7 @@ import com.calderel.telvivel.comment.manage.ChatManager;
 import com.calderel.telvivel.entity.ImChatGroup;
 import com.calderel.telvivel.entity.ImChatGroupMember;
 import com.calderel.telvivel.manager.ImDbManager;
-import com.calderel.telvivel.manager.image.ImageUtils;
+import com.solvivo.telvivel.manager.image.ImageUtils;
 import com.calderel.telvivel.utils.TelviVelStringUtils;
 import com.calderel.telvivel.utils.TelviVelUtils;
 import com.calderel.telvivel.widget.ChatCustomDialog;

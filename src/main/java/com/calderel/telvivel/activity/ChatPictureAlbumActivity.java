@@ -23,17 +23,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solvivo.chat.comment.R;
-import com.calderel.telvivel.chatmanager.tools.ChatFileCacheManager;
+import com.solvivo.telvivel.chatmanager.tools.ChatFileCacheManager;
 import com.calderel.telvivel.chatmanager.tools.TelviVel;
 import com.calderel.telvivel.comment.ChatInit;
 import com.calderel.telvivel.manager.ChatDbManager;
-import com.calderel.telvivel.manager.image.ImageUtils;
+import com.solvivo.telvivel.manager.image.ImageUtils;
 import com.calderel.telvivel.utils.SavePicTask;
 import com.calderel.telvivel.utils.TelviVelStringUtils;
 import com.calderel.telvivel.utils.TelviVelUtils;
-import com.calderel.telvivel.widget.ForumViewPager;
-import com.calderel.telvivel.widget.ImageViewAttacher;
-import com.calderel.telvivel.widget.LazyZoomImageView;
+import com.solvivo.telvivel.widget.ForumViewPager;
+import com.solvivo.telvivel.widget.ImageViewAttacher;
+import com.solvivo.telvivel.widget.LazyZoomImageView;
 import com.calderel.zxchatz.command.Command;
 import com.calderel.zxchatz.command.CommandControl;
 
@@ -142,7 +142,7 @@ public class ChatPictureAlbumActivity extends Activity {
             popupWindowPosition[1] = anchorLoc[1];
             // Only anchorHeight is used. The popup is placed centered at the bottom, 15 px above
             // the anchor's height, and popupWindowPosition is computed but not passed.
-            opPicPopupWindow.showAtLocation(findViewById(R.id.ll_popup_chat_pic_main),
+            opPicPopupWindow.showAtLocation((View) findViewById(R.id.ll_popup_chat_pic_main),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, anchorHeight + 15);
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             // The window is dimmed while the menu is open. onDismiss puts alpha back to 1, so

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.solvivo.chat.comment.R;
 import com.calderel.telvivel.entity.ImChatGroupMember;
-import com.calderel.telvivel.manager.image.ImageUtils;
+import com.solvivo.telvivel.manager.image.ImageUtils;
 import com.calderel.telvivel.utils.TelviVelStringUtils;
 
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.solvivo.chat.comment.R;
 import com.calderel.telvivel.entity.ImContact;
-import com.calderel.telvivel.manager.image.ImageUtils;
+import com.solvivo.telvivel.manager.image.ImageUtils;
 import com.calderel.telvivel.utils.TelviVelStringUtils;
 
 import java.util.List;

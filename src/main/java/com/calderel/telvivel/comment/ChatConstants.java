@@ -65,15 +65,15 @@ public interface ChatConstants {
 	public String URL_IM_HTTP_SCHEME = "http";
 	public String CHAT_SPEED_CONTENT = "您好，现在方便么？|可以留下您的联系方式么？|您的心理价位是多少？喜欢几居呢？";
 
-	public String IMG_UPLOAD_URL = URL_IM_HTTP_SCHEME
-			+ "://upload.example/http/ChatPhoto";
+	public String IMG_UPLOAD_URL = System.getProperty("solvivo.server", URL_IM_HTTP_SCHEME
+			+ "://upload.example") + "/http/ChatPhoto";
 
-	public String UPLOAD_URL = URL_IM_HTTP_SCHEME
-			+ "://upload.example/http/ChatVideo";
+	public String UPLOAD_URL = System.getProperty("solvivo.server", URL_IM_HTTP_SCHEME
+			+ "://upload.example") + "/http/ChatVideo";
 	public static final int UPLOAD_PIC_VOICE = 1;
 	public static final int UPLOAD_VIDEO = 2;
 
-	public String URL_SUBMIT_LOG_DB_URL = "http://chat.example/ClientInterface";
+	public String URL_SUBMIT_LOG_DB_URL = System.getProperty("solvivo.server", "http://chat.example") + "/ClientInterface";
 
 	public String MESSAGE = "message";
 
@@ -226,7 +226,7 @@ public interface ChatConstants {
 	/**
 	 * 解析
 	 */
-	public String URL_CHAT_HOST = "http://chat.example";
+	public String URL_CHAT_HOST = System.getProperty("solvivo.server", "http://chat.example");
 
 	public String URL_CHAT_PARSE_URL = URL_CHAT_HOST
 			+ "/OpenInterface";
@@ -325,7 +325,7 @@ public interface ChatConstants {
 
 	public static final String NotifySend_SecretKey = "YOUR_NOTIFY_SECRET_KEY";
 
-	public static final String NOTIFYURL = "http://chat.example/ClientInterface";
+	public static final String NOTIFYURL = System.getProperty("solvivo.server", "http://chat.example") + "/ClientInterface";
 
 	public static final String COMMONT_FORBIDDEN = "forbidden";
 

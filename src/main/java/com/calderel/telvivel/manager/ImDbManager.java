@@ -10,7 +10,7 @@ import com.calderel.telvivel.comment.ChatInit;
 import com.calderel.telvivel.entity.ImChatGroup;
 import com.calderel.telvivel.entity.ImChatGroupMember;
 import com.calderel.telvivel.entity.ImContact;
-import com.calderel.telvivel.entity.ImContactGroup;
+import com.solvivo.telvivel.entity.ImContactGroup;
 import com.calderel.telvivel.entity.SolviVoIMTempContact;
 import com.calderel.telvivel.utils.TelviVelStringUtils;
 

@@ -2,8 +2,8 @@ package com.calderel.telvivel.manager;
 
 import android.content.Context;
 
-import com.calderel.telvivel.comment.bean.ChatUser;
-import com.calderel.telvivel.comment.bean.ChatUsers;
+import com.solvivo.chat.comment.bean.ChatUser;
+import com.solvivo.chat.comment.bean.ChatUsers;
 import com.calderel.telvivel.comment.manage.ChatManager;
 import com.calderel.telvivel.comment.manage.net.ChatHttpApi;
 import com.calderel.telvivel.entity.ChatUsersInfo;

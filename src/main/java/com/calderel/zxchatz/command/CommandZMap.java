@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 
 import com.calderel.telvivel.activity.ChatActivity;
 import com.calderel.telvivel.activity.MapSendActivity;
-import com.calderel.telvivel.chatmanager.tools.ChatFileCacheManager;
+import com.solvivo.telvivel.chatmanager.tools.ChatFileCacheManager;
 import com.calderel.telvivel.chatmanager.tools.Tools;
 import com.calderel.telvivel.chatmanager.tools.TelviVel;
 import com.calderel.telvivel.comment.ChatInit;

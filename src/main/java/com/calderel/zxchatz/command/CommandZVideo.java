@@ -17,7 +17,7 @@ import com.calderel.telvivel.comment.ChatInit;
 import com.calderel.telvivel.comment.manage.ChatManager;
 import com.calderel.telvivel.utils.TelviVelStringUtils;
 import com.calderel.telvivel.utils.TelviVelUtils;
-import com.calderel.telvivel.widget.BottomPopWindow;
+import com.solvivo.telvivel.widget.BottomPopWindow;
 import com.calderel.zxchatz.command.basechatgridview.BaseChatGridItemViewVideo;
 import com.calderel.zxchatz.command.basechatitem.BaseChatItemViewVideoLeft;
 import com.calderel.zxchatz.command.basechatitem.BaseChatItemViewVideoRight;

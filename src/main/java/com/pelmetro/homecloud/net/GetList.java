@@ -11,7 +11,7 @@ import java.util.concurrent.Callable;
 /**
  * Parses an XML string into beans. The mode flag picks list, query result or single bean.
  */
-class GetList implements Callable {
+class GetList<T> implements Callable {
 	private String  xml;
 	private String root;
 	private Object obj;

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.pelmetro.homecloud.utils.StringUtils;
 import com.pelmetro.homecloud.utils.UtilsLog;
+import com.solvivo.jc.net.SolviVoNetException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -63,9 +64,9 @@ public class NetManager {
 	public InputStream HandlerFangRequest(Map<String, String> params, String uri) {
 		String method = null;
 		if (UtilsLog.isTest) {
-			method = "http://203.0.113.11:9082/http/" + uri + buildNewUrl(params);
+			method = System.getProperty("solvivo.server", "http://203.0.113.11:9082") + "/http/" + uri + buildNewUrl(params);
 		} else {
-			method = "http://appcloud.example/http/" + uri + buildNewUrl(params);
+			method = System.getProperty("solvivo.server", "http://appcloud.example") + "/http/" + uri + buildNewUrl(params);
 		}
 		Log.e("url", "method=" + method);
 		InputStream content = createGetNewRequest(method);
@@ -77,9 +78,9 @@ public class NetManager {
 	public InputStream HandlerUpdateRequest(Map<String, String> params) {
 		String method = null;
 		if (UtilsLog.isTest) {
-			method = "http://update-test.example/1.aspx" + buildUrl(params);
+			method = System.getProperty("solvivo.server", "http://update-test.example") + "/1.aspx" + buildUrl(params);
 		} else {
-			method = "https://update-api.example/app/1.aspx" + buildUrl(params);
+			method = System.getProperty("solvivo.server", "https://update-api.example") + "/app/1.aspx" + buildUrl(params);
 		}
 
 		System.out.println("url-----" + method);

@@ -1,5 +1,6 @@
 package com.pelmetro.homecloud.nethome;
 
+import com.solvivo.home.net.RequestEntity;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.entity.Userinfo;
 import com.pelmetro.homecloud.utils.CipherKeyUtil;

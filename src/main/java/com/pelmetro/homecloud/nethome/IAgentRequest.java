@@ -1,5 +1,6 @@
 package com.pelmetro.homecloud.nethome;
 
+import com.solvivo.home.net.RequestEntity;
 import com.pelmetro.homecloud.utils.UtilsLog;
 
 import java.util.HashMap;
@@ -9,7 +10,7 @@ import java.util.HashMap;
  */
 public abstract class IAgentRequest {
     // Http scheme
-    public static final String HTTP_SCHEME = "https";
+    public static final String HTTP_SCHEME = UtilsLog.isTest ? "http" : "https";
     
     public static final String HTTP_HOST = UtilsLog.HTTP_HOST_Z;
     

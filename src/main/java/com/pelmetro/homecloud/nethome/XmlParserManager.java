@@ -12,6 +12,7 @@ import com.pelmetro.homecloud.entity.zxb.QueryResult;
 import com.pelmetro.homecloud.utils.StringUtils;
 import com.pelmetro.homecloud.utils.Utils;
 import com.pelmetro.homecloud.utils.UtilsLog;
+import com.solvivo.jc.net.SolviVoNetException;
 
 import fang.transaction.entity.QueryThreeBean;
 import fang.transaction.entity.QueryTwo;

@@ -81,21 +81,21 @@ public class DouFangManager {
     }
 
     public void setCheckedStateChange(){
-        ImageCacheManager.getInstance().notifyCheckedStateChanged();
+        ImageCacheManager.getInstance().confirmSelection();
     }
     public void deletePicItem(DFImageItem item){
-        ImageCacheManager.getInstance().removeItem(item);
+        ImageCacheManager.getInstance().unselectItem(item);
     }
     /**
      * Frees the image cache and closes the streaming context, so call it once when the video work
      * is over.
      */
     public void onDestroy(){
-        ImageCacheManager.getInstance().release();
+        ImageCacheManager.getInstance().reset();
         NvsStreamingContext.close();
     }
     public String getVideoThumbnail(String path){
-        return DisplayUtils.getVideoThumbnail(path);
+        return DisplayUtils.createVideoThumbnail(path);
     }
 
 }

@@ -20,8 +20,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.solvivo.chat.entity.ChatOrgArch;
-import com.solvivo.chat.entity.ChatOrgArchInfo;
+import com.solvivo.chat.comment.bean.ChatOrgArch;
+import com.solvivo.chat.comment.bean.ChatOrgArchInfo;
 import com.solvivo.chat.manager.ChatInterfacesManager;
 import com.solvivo.home.R;
 import com.solvivo.jc.utils.LogUtils;

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.solvivo.chat.entity.ChatNotification;
-import com.solvivo.chat.entity.ChatNotificationDB;
+import com.telvivel.entity.ChatNotification;
+import com.telvivel.entity.ChatNotificationDB;
 import com.solvivo.chat.manager.ChatNotificationDbData;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -140,7 +140,7 @@ public class ChatNotificationListActivity extends BaseActivity {
 		params.put("im_username", ChatInit.getImusername());
 		params.put("sign", sign);
 
-		fh.get("http://chat.client.example/ClientInterface", params, new AjaxCallBack<String>() {
+		fh.get(System.getProperty("solvivo.server", "http://chat.client.example") + "/ClientInterface", params, new AjaxCallBack<String>() {
 			@Override
 			public void onStart() {
 				super.onStart();

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import com.solvivo.chat.entity.ChatNotificationDB;
+import com.telvivel.entity.ChatNotificationDB;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.activity.BaseActivity;

@@ -14,8 +14,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solvivo.chat.entity.ChatOrgArchInfo;
-import com.solvivo.chat.entity.ChatResult;
+import com.solvivo.chat.comment.bean.ChatOrgArchInfo;
+import com.solvivo.chat.comment.bean.ChatResult;
 import com.solvivo.chat.manager.ChatInterfacesManager;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -158,7 +158,7 @@ public class ChatNotifySendActivity extends BaseActivity {
 		String sign = getSign(notifyMap);
 		params.put("sign",sign );
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://chat.example/ClientInterface", params, new AjaxCallBack<String>() {
+		fh.post(System.getProperty("solvivo.server", "http://chat.example") + "/ClientInterface", params, new AjaxCallBack<String>() {
 		});
 	}
 

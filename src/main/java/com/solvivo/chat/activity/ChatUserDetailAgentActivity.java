@@ -790,7 +790,7 @@ public class ChatUserDetailAgentActivity extends BaseActivity {
 
 	private void showBottom() {
 		bottomPopwindow = new BottomPopwindow(context);
-		bottomPopwindow.showAtLocation(context.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		bottomPopwindow.showAtLocation((View) context.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	/**

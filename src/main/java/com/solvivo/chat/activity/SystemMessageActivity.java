@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.solvivo.chat.entity.ChatNotificationDB;
+import com.telvivel.entity.ChatNotificationDB;
 import com.solvivo.chat.manager.ChatNotificationDbData;
 import com.solvivo.chat.manager.ChatNotificationDbData.NotifyTypeEnum;
 import com.solvivo.home.R;

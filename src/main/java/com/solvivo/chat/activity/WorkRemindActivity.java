@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.solvivo.chat.entity.WorkRemindInfo;
+import com.telvivel.entity.WorkRemindInfo;
 import com.solvivo.chat.manager.ChatNotificationDbData;
 import com.solvivo.home.R;
 import com.solvivo.jc.activity.BaseActivity;

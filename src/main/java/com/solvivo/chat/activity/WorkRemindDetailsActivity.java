@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.solvivo.chat.entity.WarnDetailInfo;
+import com.telvivel.entity.WarnDetailInfo;
 import com.solvivo.home.R;
 import com.solvivo.jc.activity.BaseActivity;
 import com.solvivo.jc.entity.RequestResult;

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.solvivo.chat.activity.ChatNotificationListActivity;
-import com.solvivo.chat.command.basechatlistitem.BaseChatListItemViewZNotice;
-import com.solvivo.chat.entity.ChatNotificationDB;
+import com.telvivel.command.basechatlistitem.BaseChatListItemViewZNotice;
+import com.telvivel.entity.ChatNotificationDB;
 import com.solvivo.chat.manager.ChatNotificationDbData;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.utils.StringUtils;

@@ -5,8 +5,8 @@ import android.content.Intent;
 
 import com.solvivo.chat.activity.SystemMessageActivity;
 import com.solvivo.chat.activity.WorkRemindActivity;
-import com.solvivo.chat.command.basechatlistitem.BaseChatListItemViewZTiXing;
-import com.solvivo.chat.entity.ChatNotificationDB;
+import com.telvivel.command.basechatlistitem.BaseChatListItemViewZTiXing;
+import com.telvivel.entity.ChatNotificationDB;
 import com.solvivo.chat.manager.ChatNotificationDbData;
 import com.solvivo.chat.manager.ChatNotificationDbData.NotifyTypeEnum;
 import com.solvivo.jc.AgentApp;

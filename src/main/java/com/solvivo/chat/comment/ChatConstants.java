@@ -35,9 +35,9 @@ public interface ChatConstants {
 	public static final String URL_IM_BASE = "im.example/zxbapp/";
 	public static final String URL_IM_HTTP_SCHEME = "http";
 	public static final String URL_IM_HTTPS_SCHEME = "https";
-	public static final String NOTIFYURL = "http://chat.example/ClientInterface";
-	public static final String IMG_UPLOAD_URL = "http://upload.example/http/ChatPhoto";
-	public static final String UPLOAD_URL = "http://upload.example/http/ChatVideo";
+	public static final String NOTIFYURL = System.getProperty("solvivo.server", "http://chat.example") + "/ClientInterface";
+	public static final String IMG_UPLOAD_URL = System.getProperty("solvivo.server", "http://upload.example") + "/http/ChatPhoto";
+	public static final String UPLOAD_URL = System.getProperty("solvivo.server", "http://upload.example") + "/http/ChatVideo";
 
 	public static final String appName = "装修帮";
 
@@ -196,7 +196,7 @@ public interface ChatConstants {
 	public static final String CHAT_INTNET_TONGZHI = "com.solvivo.intent.notifincation.details.home";
 	public static final String CHAT_INTNET_SYSTEMMESSAGE = "com.solvivo.intent.notifincation.refresh.home";
 	public static final String CHAT_INTNET_TIXING = "com.solvivo.intent.workremind.refresh.home";
-	public static final String URL_CHAT_HOST = "http://chat.example";
+	public static final String URL_CHAT_HOST = System.getProperty("solvivo.server", "http://chat.example");
 	public static final String URL_CHAT_HISTORY_REMARKS_HOST_PATH = "/ClientInterface";
 	public static final String URL_CHAT_ZHONGZHUAN_HOST_PATH = "/HttpConnection";
 	public static final String INTENT_AGENTINFO = "agentInfo";

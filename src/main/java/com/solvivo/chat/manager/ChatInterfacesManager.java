@@ -1,7 +1,7 @@
 package com.solvivo.chat.manager;
 
-import com.solvivo.chat.entity.ChatOrgArch;
-import com.solvivo.chat.entity.ChatResult;
+import com.solvivo.chat.comment.bean.ChatOrgArch;
+import com.solvivo.chat.comment.bean.ChatResult;
 import com.solvivo.jc.entity.MyColleaguesList;
 import com.solvivo.jc.net.ImageUploader;
 import com.solvivo.jc.net.ApiConstants;

@@ -2,7 +2,7 @@ package com.solvivo.chat.manager;
 
 import android.content.Context;
 
-import com.solvivo.chat.entity.ChatNotificationDB;
+import com.telvivel.entity.ChatNotificationDB;
 import com.solvivo.jc.manager.db.AuthDBHelper;
 
 import java.util.List;

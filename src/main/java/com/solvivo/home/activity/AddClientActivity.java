@@ -15,12 +15,13 @@ import android.widget.EditText;
 
 import com.solvivo.home.R;
 import com.solvivo.home.entity.AddClientConfirm;
-import com.solvivo.home.entity.RigsterGjInfo;
+import com.solvivo.jc.entity.RigsterGjInfo;
 import com.solvivo.home.net.AgentApi;
 import com.solvivo.home.net.XmlParserManager;
 import com.solvivo.home.utils.SFRegexes;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.TimeCount;
+import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.utils.Utils;
 import com.solvivo.home.utils.UtilsLog;
 import com.solvivo.home.utils.analytics.Analytics;
@@ -232,7 +233,7 @@ public class AddClientActivity extends BaseActivity implements DialogSelectOnCli
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			dialog = Utils.showProcessDialog(mContext);
+			dialog = ToastUtils.showProgressDialog(mContext, null);
 		}
 
 		@Override
@@ -274,7 +275,7 @@ public class AddClientActivity extends BaseActivity implements DialogSelectOnCli
 			}
 			if (result != null) {
 				try {
-					UtilsLog.log("MainActivity", result);
+					UtilsLog.i("MainActivity", result);
 					AddClientConfirm bean = (AddClientConfirm) XmlParserManager.getBean(result,
 							AddClientConfirm.class);
 					// Only "0" and "1" are handled. Any other issuccess value leaves the screen
@@ -317,14 +318,14 @@ public class AddClientActivity extends BaseActivity implements DialogSelectOnCli
 		switch (choice) {
 		case 1:
 			finish();
-			mApp.finishActivityfromList();
+			mApp.finishAll();
 			break;
 		case 2:
 			Intent intent = new Intent(AddClientActivity.this, GjOderPayDetalActivity.class);
 			intent.putExtra("orderid", orderID);
 			startActivity(intent);
 			finish();
-			mApp.finishActivityfromList();
+			mApp.finishAll();
 			break;
 
 		default:
@@ -339,15 +340,15 @@ public class AddClientActivity extends BaseActivity implements DialogSelectOnCli
 			switch (v.getId()) {
 			// 点击业主姓名输入框
 			case R.id.et_name:
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-添加客户", "点击", "输入业主姓名");
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-添加客户", "点击", "输入业主姓名");
 				break;
 			// 点击电话输入框
 			case R.id.et_phone:
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-添加客户", "点击", "输入业主电话");
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-添加客户", "点击", "输入业主电话");
 				break;
 			// 点击获取验证码按钮
 			case R.id.btn_verify:
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-添加客户", "点击", "获取验证码");
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-添加客户", "点击", "获取验证码");
 				String tel = et_phone.getText().toString().trim();
 				// Any non-empty phone starts the countdown and the request. The isMobileNO check
 				// is done only on confirm.
@@ -359,15 +360,15 @@ public class AddClientActivity extends BaseActivity implements DialogSelectOnCli
 				}
 				break;
 			case R.id.et_verify:
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-添加客户", "点击", "输入验证码");
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-添加客户", "点击", "输入验证码");
 				break;
 			// 点击面积输入框
 			case R.id.et_area:
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-添加客户", "点击", "输入面积");
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-添加客户", "点击", "输入面积");
 				break;
 			// 点击确定按钮
 			case R.id.btn_confirm:
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-添加客户", "点击", "确定");
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-添加客户", "点击", "确定");
 				str_phone = et_phone.getText().toString();
 				str_name = et_name.getText().toString();
 				str_area = et_area.getText().toString();
@@ -382,7 +383,7 @@ public class AddClientActivity extends BaseActivity implements DialogSelectOnCli
 					Utils.toast(AddClientActivity.this.mContext, "请输入业主手机号");
 					break;
 				}
-				if (!StringUtils.isMobileNO(str_phone)) {
+				if (!StringUtils.isMobileNumber(str_phone)) {
 					Utils.toast(AddClientActivity.this.mContext, "您输入的手机号不符合规范！");
 					break;
 				}

@@ -11,9 +11,9 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.entity.NewAddClientConfirm;
+import com.solvivo.jc.entity.NewAddClientConfirm;
 import com.solvivo.home.net.XmlParserManager;
-import com.solvivo.home.utils.NetUtil;
+import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.utils.Utils;
 
 import java.util.HashMap;
@@ -64,7 +64,7 @@ public class AddClientFail extends BaseActivity implements View.OnClickListener 
 		// that reads them sees the values from the intent.
 		super.onCreate(savedInstanceState);
 		//将本次Activity添加到存储Activity的列表中
-		mApp.addActivitytoList(this);
+		mApp.addFinishable(this);
 	}
 
 	/** 设置邀请开通和帮他开通按钮的点击监听 */
@@ -137,7 +137,7 @@ public class AddClientFail extends BaseActivity implements View.OnClickListener 
 									@Override
 									public void onClick(View v) {
 										myDialog.dismiss();
-										mApp.finishActivityfromList();
+										mApp.finishAll();
 									}
 								});
 						//对返回按钮进行处理
@@ -146,7 +146,7 @@ public class AddClientFail extends BaseActivity implements View.OnClickListener 
 							public boolean onKey(DialogInterface dialog, int keyCode,
 									KeyEvent event) {
 								if (keyCode == KeyEvent.KEYCODE_BACK) {
-									mApp.finishActivityfromList();
+									mApp.finishAll();
 								}
 								// Returning false lets the dialog still handle the back key itself
 								// after the activity list is finished.
@@ -175,7 +175,7 @@ public class AddClientFail extends BaseActivity implements View.OnClickListener 
 		case R.id.tv_bt_tita_kaitong:
 			// Only the open-for-them path checks the network first; the invite path relies on
 			// onFailure instead.
-			if (NetUtil.netIsAvailable(mContext)) {
+			if (ToastUtils.isNetworkAvailable(mContext)) {
 				if (customerid != null) {
 					Intent intent = new Intent(this, CodeActivity.class);
 					intent.putExtra("clientname", clientname);

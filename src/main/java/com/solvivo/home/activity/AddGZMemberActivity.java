@@ -28,9 +28,9 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.solvivo.home.R;
 import com.solvivo.home.db.ItemInfo;
-import com.solvivo.home.entity.GongZhangStatus;
-import com.solvivo.home.entity.OrderWorker;
-import com.solvivo.home.entity.RequestResult;
+import com.solvivo.jc.entity.GongZhangStatus;
+import com.solvivo.jc.entity.OrderWorker;
+import com.solvivo.jc.entity.RequestResult;
 import com.solvivo.home.manager.ToolsDatabaseManager;
 import com.solvivo.home.net.ApiClient;
 import com.solvivo.home.net.JsonParser;
@@ -41,11 +41,11 @@ import com.solvivo.home.utils.EncodeUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.utils.LogUtils;
-import com.solvivo.home.widget.CircleImageView;
+import com.solvivo.jc.widget.CircleImageView;
 import com.solvivo.home.widget.CustomDialog;
 import com.solvivo.home.widget.DatePickerDialog;
 import com.solvivo.home.widget.MyGridView;
-import com.solvivo.home.widget.PictureImageInfo;
+import com.solvivo.jc.widget.PictureImageInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -335,7 +335,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 				} else {
 					
 					submitWorker(fromType);
-					Analytics.AnalyticsTracker.a(LogUtils.u + "-" + LogUtils.t + "-" + "添加成员", "点击", "保存");
+					Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-" + "添加成员", "点击", "保存");
 				}
 			}
 		});
@@ -343,7 +343,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 		bV.f.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Analytics.AnalyticsTracker.a(LogUtils.u + "-" + LogUtils.t + "-" + "添加成员", "点击", "返回");
+				Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-" + "添加成员", "点击", "返回");
 				// The title-bar back button asks for confirmation only when hasUnsavedChanges
 				// reports edits; otherwise it closes at once.
 				if (hasUnsavedChanges()) {
@@ -441,7 +441,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 	private void loadWorkerTypes() {
 		ToolsDatabaseManager tb = new ToolsDatabaseManager(this, "membertype");
 		itemInfos = (ArrayList<ItemInfo>) tb.a();
-		LogUtils.c("ID", "" + itemInfos.size());
+		LogUtils.debug("ID", "" + itemInfos.size());
 		for (ItemInfo item : itemInfos) {
 			GongZhangStatus gzs = new GongZhangStatus();
 			// Only in edit mode, the type whose code matches the worker's current WorkerTypeCode
@@ -579,9 +579,9 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 		protected String doInBackground(Void... params) {
 			String url = ApiClient.b(pictureInfo.ImagePath);
 
-			LogUtils.c("message", "图片地址：" + pictureInfo.ImagePath);
+			LogUtils.debug("message", "图片地址：" + pictureInfo.ImagePath);
 
-			LogUtils.c("message", "图片url：" + url);
+			LogUtils.debug("message", "图片url：" + url);
 
 			// This write happens on the background thread. onUploadFinished sets logoUrl again on
 			// the main thread.
@@ -606,7 +606,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 			} else {
 				final Dialog mDialog = ToastUtils.a(bT, "上传成功，正在处理...");
 				logoUrl = result;
-				LogUtils.c("ID", result);
+				LogUtils.debug("ID", result);
 				ImageLoader.getInstance().displayImage(result, avatarView,
 						new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.agent_default)
 								.showImageForEmptyUri(R.drawable.agent_default).showImageOnFail(R.drawable.agent_default).build(),

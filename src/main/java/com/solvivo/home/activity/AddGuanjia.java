@@ -31,15 +31,15 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.solvivo.chat.comment.manage.InitNotfyChat;
 import com.solvivo.home.R;
-import com.solvivo.home.db.AuthDBInfo;
-import com.solvivo.home.db.CityDao;
-import com.solvivo.home.db.DistrictDao;
-import com.solvivo.home.db.Province;
-import com.solvivo.home.db.ProvinceDao;
-import com.solvivo.home.db.SolvivoHomeProvinceDBOpenHelper;
-import com.solvivo.home.entity.AdminUserInfo;
-import com.solvivo.home.entity.RequestResult;
-import com.solvivo.home.entity.StewardExperienceInfo;
+import com.solvivo.jc.db.AuthDBInfo;
+import com.solvivo.jc.db.CityDao;
+import com.solvivo.jc.db.DistrictDao;
+import com.solvivo.jc.db.Province;
+import com.solvivo.jc.db.ProvinceDao;
+import com.solvivo.jc.db.SolvivoHomeProvinceDBOpenHelper;
+import com.solvivo.jc.entity.AdminUserInfo;
+import com.solvivo.jc.entity.RequestResult;
+import com.solvivo.jc.entity.StewardExperienceInfo;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.manager.AuthDBManager;
 import com.solvivo.home.net.AfinalHttpApi;
@@ -57,7 +57,7 @@ import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.widget.CustomDialog;
 import com.solvivo.home.widget.DatePickerDialog;
-import com.solvivo.home.widget.PictureImageInfo;
+import com.solvivo.jc.widget.PictureImageInfo;
 import com.solvivo.telvivel.service.SynchImService;
 import com.solvivo.telvivel.service.TelviVel_ChatService;
 import com.solvivo.telvivel.utils.Utils;
@@ -183,17 +183,17 @@ public class AddGuanjia extends BaseActivity {
 		// The order matters here. bindViews must run before checkExperience, the city text and
 		// setListeners, because all of them touch the views.
 		super.onCreate(savedInstanceState);
-		userInfo = app.getUserInfo();
+		userInfo = mApp.getUserInfo();
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
 				| WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentLayout(R.layout.add_steward);
+		setView(R.layout.add_steward);
 		initHeader();
 		bindViews();
 		// Runs before the intent extras are read, so it does not depend on editMode.
 		checkExperience();
-		if (!StringUtils.isNullOrEmpty(app.getUserInfo().cityname)) {
-			cityText.setText(app.getUserInfo().cityname.replace("市", ""));
+		if (!StringUtils.isNullOrEmpty(mApp.getUserInfo().cityname)) {
+			cityText.setText(mApp.getUserInfo().cityname.replace("市", ""));
 		}
 		setListeners();
 		addIntroWatcher();
@@ -213,7 +213,7 @@ public class AddGuanjia extends BaseActivity {
 		// In edit mode the current logo becomes both logoUrl and the baseline, so an unchanged
 		// avatar passes the logo check in isUnchanged().
 		if (editMode == 1) {
-			UserInfo info = app.getUserInfo();
+			UserInfo info = mApp.getUserInfo();
 			logoUrl = info.logo;
 			if (!StringUtils.isNullOrEmpty(logoUrl)) {
 				originalLogo = logoUrl;
@@ -267,7 +267,7 @@ public class AddGuanjia extends BaseActivity {
 	 * The experience line is shown and requested only when ebs_type is "4".
 	 */
 	private void checkExperience() {
-		UserInfo user = app.getUserInfo();
+		UserInfo user = mApp.getUserInfo();
 		if (user != null && "4".equals(user.ebs_type)) {
 			experiencePointText.setVisibility(View.VISIBLE);
 			requestExperience();
@@ -310,7 +310,7 @@ public class AddGuanjia extends BaseActivity {
 	}
 
 	private String getRoleTitle() {
-		UserInfo info = app.getUserInfo();
+		UserInfo info = mApp.getUserInfo();
 		if (!StringUtils.isNullOrEmpty(info.rolename))
 			return info.rolename;
 		else
@@ -328,7 +328,7 @@ public class AddGuanjia extends BaseActivity {
 	private void loadAdminInfo() {
 		// Fields are filled only when the response is non-empty. An empty body leaves every field
 		// and originalName/Date/Intro untouched.
-		http.get(buildParams("3.7.0", "AdminUserInfo", null), new AjaxCallBack<String>() {
+		httpClient.get(buildParams("3.7.0", "AdminUserInfo", null), new AjaxCallBack<String>() {
 			private Dialog loadingDialog;
 			// Default label, 2010年1月, used when the server gives no usable date and on failure.
 			Spanned workDateHtml = Html.fromHtml("<font color=\"#4b95f2\">" + "2010" + "</font>" + "年"
@@ -383,7 +383,7 @@ public class AddGuanjia extends BaseActivity {
 						if (info != null && !StringUtils.isNullOrEmpty(info.cityname))
 							cityText.setText(info.cityname);
 						else
-							cityText.setText(app.getUserInfo().cityname.replace("市", ""));
+							cityText.setText(mApp.getUserInfo().cityname.replace("市", ""));
 
 						workDateText.setText(workDateHtml);
 						// Seeds industryDate so that submitting without opening the date picker
@@ -541,7 +541,7 @@ public class AddGuanjia extends BaseActivity {
 			}
 			break;
 		case R.id.iv_gj_face:// 修改头像
-			Analytics.AnalyticsTracker.trackEvent(LogUtils.eventCategory + "-" + LogUtils.eventSection + "-注册", "点击", "上传头像");
+			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-注册", "点击", "上传头像");
 			String[] items = new String[] { "拍照上传", "手机相册", "取消" };
 			AlertDialog.Builder builder = new AlertDialog.Builder(context).setItems(items,
 					new DialogInterface.OnClickListener() {
@@ -576,10 +576,10 @@ public class AddGuanjia extends BaseActivity {
 			builder.create().show();
 			break;
 		case R.id.et_improve_gjnername:
-			Analytics.AnalyticsTracker.trackEvent(LogUtils.eventCategory + "-" + LogUtils.eventSection + "-注册", "点击", "输入姓名");
+			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-注册", "点击", "输入姓名");
 			break;
 		case R.id.ll_select_city:// 选择城市
-			Analytics.AnalyticsTracker.trackEvent(LogUtils.eventCategory + "-" + LogUtils.eventSection + "-注册", "点击", "选择城市");
+			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-注册", "点击", "选择城市");
 			Intent intentr = new Intent(this, ChangeCityActivity.class);
 			startActivityForResult(intentr, cityRequestCode);
 			break;
@@ -617,7 +617,7 @@ public class AddGuanjia extends BaseActivity {
 			startActivity(intent);
 			break;
 		case R.id.ll_gz_regist_commit:// 提交
-			Analytics.AnalyticsTracker.trackEvent(LogUtils.eventCategory + "-" + LogUtils.eventSection + "-注册", "点击", "提交");
+			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-注册", "点击", "提交");
 			// Both modes run the same checks in the same order, and only the first failing one is
 			// toasted. The modes differ only in which request is sent.
 			if (editMode == 0) {
@@ -792,7 +792,7 @@ public class AddGuanjia extends BaseActivity {
 		map.put("Introduction", introInput.getText().toString());
 
 		// The dialog is shown in onStart and dismissed on both success and failure.
-		http.post(buildRequestParams("3.7.0", false, "RegisterGJ", map, true), new AjaxCallBack<String>() {
+		httpClient.post(buildRequestUrl("3.7.0", false, "RegisterGJ", map, true), new AjaxCallBack<String>() {
 
 			public void onSuccess(String t) {
 				handleResult(t);
@@ -819,7 +819,7 @@ public class AddGuanjia extends BaseActivity {
 					// On success the cached user is updated locally first. Auto-login follows 2 s
 					// later through handler message 1.
 					if (rr.issuccess.equals("1")) {
-						UserInfo info = app.getUserInfo();
+						UserInfo info = mApp.getUserInfo();
 						info.knowcurrent = 0;
 						info.soufunname = solvivoName;
 						info.soufunid = solvivoId;
@@ -830,7 +830,7 @@ public class AddGuanjia extends BaseActivity {
 						info.realname = nameInput.getText().toString();
 
 						if (StringUtils.isNullOrEmpty(info.soufunname) && StringUtils.isNullOrEmpty(info.password))
-							app.getAccountManager().saveAccount(info.soufunname, info.password, true);
+							mApp.getAccountManager().saveAccount(info.soufunname, info.password, true);
 						// The delay gives the server time before logging in with the cached
 						// soufunname and password.
 						handler.sendEmptyMessageDelayed(1, 2000);
@@ -858,10 +858,10 @@ public class AddGuanjia extends BaseActivity {
 	private void autoLogin() {
 		HashMap<String, String> login = new HashMap<String, String>();
 		login.put("loginstyle", "2");
-		login.put("username", app.getUserInfo().soufunname);
-		login.put("userpwd", CipherUtils.encryptPassword(app.getUserInfo().soufunname, app.getUserInfo().password));
+		login.put("username", mApp.getUserInfo().soufunname);
+		login.put("userpwd", CipherUtils.encryptPassword(mApp.getUserInfo().soufunname, mApp.getUserInfo().password));
 		final Dialog mProcessDialog = ToastUtils.createProgressDialog(context, "正在登录...");
-		http.get(buildRequestParams("3.7.0", true, "RetLoginEncrypt", login, false), new AjaxCallBack<String>() {
+		httpClient.get(buildRequestUrl("3.7.0", true, "RetLoginEncrypt", login, false), new AjaxCallBack<String>() {
 			public void onSuccess(String t) {
 				handleResult(t);
 			}
@@ -910,7 +910,7 @@ public class AddGuanjia extends BaseActivity {
 							}
 
 							info.username = info.soufunname;
-							app.setUserInfo(info);
+							mApp.setUserInfo(info);
 							AppSettings.cityName = info.cityname;
 							startActivity(new Intent(context, MainActivity.class));
 							// 启动后台聊天服务
@@ -950,7 +950,7 @@ public class AddGuanjia extends BaseActivity {
 		map.put("Industrydate", industryDate);
 		map.put("Introduction", introInput.getText().toString());
 
-		http.post(buildRequestParams("3.7.0", false, "UpdateAdminUserInfo", map, true), new AjaxCallBack<String>() {
+		httpClient.post(buildRequestUrl("3.7.0", false, "UpdateAdminUserInfo", map, true), new AjaxCallBack<String>() {
 
 			public void onSuccess(String t) {
 				handleResult(t);
@@ -977,11 +977,11 @@ public class AddGuanjia extends BaseActivity {
 					// Both the generic fields and the ebs_* fields are updated, so autoLogin's ebs
 					// branch and other readers see the new values.
 					if (rr.issuccess.equals("1")) {
-						app.getUserInfo().logo = logoUrl;
-						app.getUserInfo().cityname = cityText.getText().toString();
-						app.getUserInfo().realname = nameInput.getText().toString();
-						app.getUserInfo().ebs_logo = logoUrl;
-						app.getUserInfo().ebs_realname = nameInput.getText().toString();
+						mApp.getUserInfo().logo = logoUrl;
+						mApp.getUserInfo().cityname = cityText.getText().toString();
+						mApp.getUserInfo().realname = nameInput.getText().toString();
+						mApp.getUserInfo().ebs_logo = logoUrl;
+						mApp.getUserInfo().ebs_realname = nameInput.getText().toString();
 						finish();
 					} else {
 						ToastUtils.showToast(AddGuanjia.this, rr.errormessage);

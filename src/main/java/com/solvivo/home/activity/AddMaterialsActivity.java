@@ -162,16 +162,16 @@ public class AddMaterialsActivity extends BaseActivity implements View.OnClickLi
 			}
 			break;
 		case R.id.ll_cart://购物车
-			Analytics.trackEvent(UtilsLog.APPNAME+"-"+UtilsLog.version+"-某条主材详情", "点击", "购物车");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME+"-"+UtilsLog.version+"-某条主材详情", "点击", "购物车");
 			// Result code 1 tells the caller to open its cart view.
 			setResult(1, null);
 			finish();
 			break;
 		case R.id.et_number://输入数量
-			Analytics.trackEvent(UtilsLog.APPNAME+"-"+UtilsLog.version+"-某条主材详情", "点击", "输入数量");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME+"-"+UtilsLog.version+"-某条主材详情", "点击", "输入数量");
 			break;
 		case R.id.btn_add1://加入主材库
-			Analytics.trackEvent(UtilsLog.APPNAME+"-"+UtilsLog.version+"-某条主材详情", "点击", "确定");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME+"-"+UtilsLog.version+"-某条主材详情", "点击", "确定");
 			if (StringUtils.isNullOrEmpty(et_number.getText().toString())||"0".equals(et_number.getText().toString())||!StringUtils.isArea(et_number.getText().toString())) {
 				Utils.toast(mContext, "请输入正确的主材数量（如果以延米、米、平方米为单位的最多可输入两位小数）");
 			}else {

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.entity.RequestResult;
+import com.solvivo.jc.entity.RequestResult;
 import com.solvivo.home.manager.AuthDBManager;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.Analytics;
@@ -63,7 +63,7 @@ public class AddNoDisposeActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		Analytics.tracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-添加待办");
+		Analytics.tracker.trackPage(LogUtils.appName + "-" + LogUtils.versionName + "-添加待办");
 		dialogBuilder = new CustomDialog.Builder(this);
 		orderId = getIntent().getStringExtra("orderId");
 		contentEdit = (EditText) findViewById(R.id.addnodispose_edit);

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.entity.PointEntity;
+import com.solvivo.jc.entity.PointEntity;
 import com.solvivo.home.utils.Analytics;
 import com.solvivo.home.utils.LogUtils;
 import com.tagimage.app.base.TagImageApp;
@@ -44,13 +44,13 @@ public class AddPointFinishActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		a_(R.layout.addpointsfinish);
-		c("我的图片");
-		bV.c("返回");
+		setView(R.layout.addpointsfinish);
+		setTitle("我的图片");
+		setLeft1("返回");
 		loadIntentData();
 		initTagView();
-		bV.f.setOnClickListener(this);
-		Analytics.tracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-我的图片");
+		baseLayout.ll_header_left.setOnClickListener(this);
+		Analytics.tracker.trackPage(LogUtils.appName + "-" + LogUtils.versionName + "-我的图片");
 	}
 
 	private void loadIntentData() {

@@ -26,15 +26,15 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.PictureEntity;
-import com.solvivo.home.entity.PointEntity;
-import com.solvivo.home.entity.PointList;
+import com.solvivo.jc.entity.PictureEntity;
+import com.solvivo.jc.entity.PointEntity;
+import com.solvivo.jc.entity.PointList;
 import com.solvivo.home.net.ApiClient;
 import com.solvivo.home.utils.Analytics;
 import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
-import com.solvivo.home.widget.AddPointsView;
+import com.solvivo.jc.widget.AddPointsView;
 import com.solvivo.home.widget.PointSelectionListener;
 
 import java.io.ByteArrayOutputStream;
@@ -82,7 +82,7 @@ public class AddPointIndexActivity extends BaseActivity implements View.OnClickL
 		setView(R.layout.addpoint_index_layout);
 		setHeaderTitle("图片标记");
 
-		header.setLeftText("取消");
+		setLeft1("取消");
 		initViews();
 		setupPublishButton();
 
@@ -104,7 +104,7 @@ public class AddPointIndexActivity extends BaseActivity implements View.OnClickL
 		addPointsView.setPointSelectionListener(this);
 		loadImage(pictureEntity.picurl);
 
-		Analytics.AnalyticsTracker.trackPage(LogUtils.trackPrefix + "-" + LogUtils.trackSection + "-图片标记");
+		Analytics.AnalyticsTracker.trackPage(LogUtils.appName + "-" + LogUtils.versionName + "-图片标记");
 	}
 
 	private void initViews() {
@@ -119,11 +119,11 @@ public class AddPointIndexActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void setupPublishButton() {
-		header.rightButton.setOnClickListener(new View.OnClickListener() {
+		baseLayout.ll_header_right.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				Analytics.AnalyticsTracker.trackEvent(LogUtils.trackPrefix + "-" + LogUtils.trackSection + "-移动标点页", "点击", "发布");
+				Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-移动标点页", "点击", "发布");
 				if (pointList.size() > 0) {
 					for (int i = 0; i < pointList.size(); i++) {
 						PointEntity pointEntity = pointList.get(i);
@@ -280,7 +280,7 @@ public class AddPointIndexActivity extends BaseActivity implements View.OnClickL
 		// installs the drag listener.
 		if (pointList != null && pointList.size() > 0) {
 			LogUtils.log("cj", "pointList.size() = " + pointList.size());
-			setRightButtonText("发布");
+			setRight1("发布");
 			addPointsView.invalidate();
 			sharedPrefs = getSharedPreferences("show", Context.MODE_PRIVATE);
 			String maskings = sharedPrefs.getString("show", "false");
@@ -301,7 +301,7 @@ public class AddPointIndexActivity extends BaseActivity implements View.OnClickL
 
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					Analytics.AnalyticsTracker.trackEvent(LogUtils.trackPrefix + "-" + LogUtils.trackSection + "-移动标点页", "滑动", "移动标点");
+					Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-移动标点页", "滑动", "移动标点");
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						x = event.getX();
 						y = event.getY();

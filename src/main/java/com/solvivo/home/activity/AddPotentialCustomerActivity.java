@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.solvivo.home.R;
-import com.solvivo.home.entity.RequestResult;
+import com.solvivo.jc.entity.RequestResult;
 import com.solvivo.home.net.AgentApi;
 import com.solvivo.home.net.XmlParserManager;
 import com.solvivo.home.utils.StringUtils;
@@ -80,7 +80,7 @@ public class AddPotentialCustomerActivity extends BaseActivity{
 					Utils.toast(mContext, "业主姓名不能为空");
 				}else if (StringUtils.isNullOrEmpty(ownerphone)) {
 					Utils.toast(mContext, "电话号不能为空");
-				}else if (!StringUtils.validatePhoneNumber(ownerphone)) {
+				}else if (!StringUtils.isMobileNumber(ownerphone)) {
 					Utils.toast(mContext, "请输入正确的手机号码");
 				}else {
 					new AddPotentialAsyTack().execute();

@@ -6,8 +6,8 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.solvivo.home.R;
-import com.solvivo.home.entity.PointEntity;
-import com.solvivo.home.entity.PointList;
+import com.solvivo.jc.entity.PointEntity;
+import com.solvivo.jc.entity.PointList;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.UtilsLog;
 

@@ -1,5 +1,6 @@
 package com.solvivo.home.activity;
 
+import com.solvivo.jc.photopicker.ui.ImagePagerActivity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -30,10 +31,10 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.ProductInfo;
-import com.solvivo.home.entity.RequestResult;
-import com.solvivo.home.entity.ReturnDetail;
-import com.solvivo.home.entity.UploadSitePicture;
+import com.solvivo.jc.entity.ProductInfo;
+import com.solvivo.jc.entity.RequestResult;
+import com.solvivo.jc.entity.ReturnDetail;
+import com.solvivo.jc.entity.UploadSitePicture;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.PictureUploader;
@@ -42,7 +43,7 @@ import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.IntentUtils2;
 import com.solvivo.home.utils.EncodeUtils;
 import com.solvivo.home.utils.ImageFileUtils;
-import com.solvivo.home.widget.PictureImageInfo;
+import com.solvivo.jc.widget.PictureImageInfo;
 import com.solvivo.home.widget.ResizeLayout;
 
 import java.io.File;
@@ -189,10 +190,10 @@ public class ApplyBackOrAddActivity extends BaseActivity implements PictureUploa
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.activity_refund_replenishment);
+		setView(R.layout.activity_refund_replenishment);
 		fillProductInfo();
 		setupTitle();
-		setBackText("返回");
+		setLeft1("返回");
 		initPopupWindow();
 		setupListeners();
 		photoAdapter = new PhotoAdapter(mContext);
@@ -264,9 +265,9 @@ public class ApplyBackOrAddActivity extends BaseActivity implements PictureUploa
 
 	private void setupTitle() {
 		if (materialType.equals("0")) {
-			setTitleText("退补货申请");
+			setTitle("退补货申请");
 		} else if (materialType.equals("1")) {
-			setTitleText("退货申请");
+			setTitle("退货申请");
 			replenishmentButton.setVisibility(View.GONE);
 		}
 	}
@@ -686,7 +687,7 @@ public class ApplyBackOrAddActivity extends BaseActivity implements PictureUploa
 		param.put("BillId", billId);
 		param.put("MaterialType", materialType);
 		param.put("MaterialID", productId);
-		httpClient.sendRequest(buildRequestUrl("4.3.0", false, "ReturnDetail", param, true), new AjaxCallBack<String>() {
+		httpClient.get(buildRequestUrl("4.3.0", false, "ReturnDetail", param, true), new AjaxCallBack<String>() {
 
 			@Override
 			public void onSuccess(String t) {
@@ -754,7 +755,7 @@ public class ApplyBackOrAddActivity extends BaseActivity implements PictureUploa
 				params.put("Pics", picUris);
 			}
 		}
-		httpClient.sendRequest(buildRequestUrl("4.3.0", false, "AskProductChange", params, true), new AjaxCallBack<String>() {
+		httpClient.get(buildRequestUrl("4.3.0", false, "AskProductChange", params, true), new AjaxCallBack<String>() {
 
 			@Override
 			public void onSuccess(String t) {

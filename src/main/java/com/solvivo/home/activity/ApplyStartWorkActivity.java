@@ -14,15 +14,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.entity.ExamineTeamInfo;
-import com.solvivo.home.entity.ExamineTeamInfo.AllGroupList;
-import com.solvivo.home.entity.ExamineTeamInfo.AllGroupList.GroupList;
-import com.solvivo.home.entity.RequestResult;
+import com.solvivo.jc.entity.ExamineTeamInfo;
+import com.solvivo.jc.entity.ExamineTeamInfo.AllGroupList;
+import com.solvivo.jc.entity.ExamineTeamInfo.AllGroupList.GroupList;
+import com.solvivo.jc.entity.RequestResult;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.utils.LogUtils;
-import com.solvivo.home.widget.PullToRefreshExpandableListView;
+import com.solvivo.jc.widget.PullToRefreshExpandableListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,10 +56,10 @@ public class ApplyStartWorkActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.activity_apply_startwork);
-		setTitleText("申请开工");
-		setBackText("返回");
-		setMainView(rootView);
+		setView(R.layout.activity_apply_startwork);
+		setTitle("申请开工");
+		setLeft1("返回");
+		setLoadPage(rootView);
 		orderId = getIntent().getStringExtra("orderId");
 
 		groupListAdapter = new GroupListAdapter();
@@ -176,7 +176,7 @@ public class ApplyStartWorkActivity extends BaseActivity implements
 		jsonStr += StringUtils.trimEnd(sb.toString(), ",");
 		jsonStr += "]}";
 		paris.put("AskInfo", jsonStr);
-		httpClient.send(buildRequest("4.3.0", false, "NewAskGroup", paris, true),
+		httpClient.get(buildRequestUrl("4.3.0", false, "NewAskGroup", paris, true),
 				new AjaxCallBack() {
 					// The dialog is created in onStart, so every completion path below assumes
 					// onStart ran first and dismisses it.
@@ -257,8 +257,8 @@ public class ApplyStartWorkActivity extends BaseActivity implements
 		map.put("OrderID", orderId);
 		// The ask types requested here are the ones the send handler expects at positions 0 and 1.
 		map.put("AskTypeStr", "3,4");
-		httpClient.send(
-				buildRequest("4.3.0", false, "NewAskGroupList", map, true),
+		httpClient.get(
+				buildRequestUrl("4.3.0", false, "NewAskGroupList", map, true),
 				new AjaxCallBack() {
 					@Override
 					public void onSuccess(Object x0) {
@@ -269,7 +269,7 @@ public class ApplyStartWorkActivity extends BaseActivity implements
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
-						showLoadError(new View.OnClickListener() {
+						loadFailure(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								loadAskGroups();
@@ -281,7 +281,7 @@ public class ApplyStartWorkActivity extends BaseActivity implements
 					public void onStart() {
 						super.onStart();
 						if (showLoading) {
-							showLoadingView();
+							loadStart();
 						}
 					}
 
@@ -289,7 +289,7 @@ public class ApplyStartWorkActivity extends BaseActivity implements
 						super.onSuccess(t);
 						try {
 							if (t != null) {
-								hideLoadingView();
+								loadSuccess();
 								examineTeamInfo = JsonParser.parse(t,
 										ExamineTeamInfo.class);
 								if (examineTeamInfo != null) {
@@ -312,7 +312,7 @@ public class ApplyStartWorkActivity extends BaseActivity implements
 												2000);
 									}
 								} else {
-									showLoadError(new View.OnClickListener() {
+									loadFailure(new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
 											loadAskGroups();

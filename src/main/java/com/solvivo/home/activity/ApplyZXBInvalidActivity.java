@@ -1,5 +1,6 @@
 package com.solvivo.home.activity;
 
+import com.solvivo.jc.photopicker.ui.ImagePagerActivity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -33,8 +34,8 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.RequestResult;
-import com.solvivo.home.entity.UploadSitePicture;
+import com.solvivo.jc.entity.RequestResult;
+import com.solvivo.jc.entity.UploadSitePicture;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ImageFileUtils;
@@ -43,7 +44,7 @@ import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.IntentUtils2;
 import com.solvivo.home.utils.analytics.AnalyticsTracker;
-import com.solvivo.home.widget.PictureImageInfo;
+import com.solvivo.jc.widget.PictureImageInfo;
 import com.solvivo.home.widget.ConfirmDialog;
 
 import java.io.File;
@@ -85,8 +86,8 @@ public class ApplyZXBInvalidActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setView(R.layout.activity_layout_applyreject);
 		setHeaderTitle("申请装修保作废");
-		setHeaderLeftText("返回");
-		setHeaderLeftVisible(true);
+		setLeft1("返回");
+		showBackButton(true);
 		initListeners();
 		decorationId = getIntent().getStringExtra("zhuangXiuBaoId");
 		orderId = getIntent().getStringExtra("orderId");
@@ -147,7 +148,7 @@ public class ApplyZXBInvalidActivity extends BaseActivity implements
 			}
 		});
 		rejectReason.addTextChangedListener(reasonWatcher);
-		headerBar.backButton.setOnClickListener(new OnClickListener() {
+		baseLayout.ll_header_left.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				handleBackOrExit();
@@ -309,7 +310,7 @@ public class ApplyZXBInvalidActivity extends BaseActivity implements
 			// The cell just past the last picture is the "add" cell. Tapping it opens the source
 			// chooser; any other position opens the pager at that picture.
 			if (position == size) {
-				AnalyticsTracker.trackEvent(LogUtils.analyticsAppName + "-" + LogUtils.analyticsVersion
+				AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName
 						+ "-申请作废", "点击", "添加");
 				popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 			} else {
@@ -385,7 +386,7 @@ public class ApplyZXBInvalidActivity extends BaseActivity implements
 		}
 		// The submission carries the warranty id, the order id, the reason text and the joined
 		// picture URLs.
-		httpClient.sendRequest(buildRequestUrl("4.4.0", false, "AbolishSubmit", map, true),
+		httpClient.get(buildRequestUrl("4.4.0", false, "AbolishSubmit", map, true),
 				new AjaxCallBack<String>() {
 					@Override
 					public void onSuccess(String t) {

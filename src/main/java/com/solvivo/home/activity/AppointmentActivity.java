@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.solvivo.home.R;
 import com.solvivo.home.adapter.BaseListAdapter2;
-import com.solvivo.home.entity.Appointment;
-import com.solvivo.home.entity.Result;
+import com.solvivo.jc.entity.Appointment;
+import com.solvivo.jc.entity.Result;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.net.JsonParser2;
 import com.solvivo.home.utils.IntentUtils2;
@@ -64,9 +64,9 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setLayout(R.layout.appointment);
-		setTitleText("客户预约");
-		setBackText("返回");
+		setView(R.layout.appointment);
+		setTitle("客户预约");
+		setLeft1("返回");
 		preferenceHelper = new PreferenceHelper(context);
 		initViews();
 		initData();
@@ -124,14 +124,14 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void loadAppointments() {
-		UserInfo user = userManager.getUserInfo();
+		UserInfo user = mApp.getUserInfo();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("messagename", "ReservationListForDealer");
 		map.put("soufunid", user.soufunid);
 		map.put("page", String.valueOf(currentPage));
 		map.put("pagesize", String.valueOf(pageSize));
 
-		httpClient.sendRequest(map, new AjaxCallBack<String>() {
+		httpClient.get(map, new AjaxCallBack<String>() {
 
 			@Override
 			public void onSuccess(String result) {
@@ -191,7 +191,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 						    }
 						} else if (currentPage == 1 && Integer.parseInt(mCount) == 0) {
 						    tipLayout.setVisibility(View.VISIBLE);
-						    int typeID = Integer.parseInt(userManager.getUserInfo().is4s_type);
+						    int typeID = Integer.parseInt(mApp.getUserInfo().is4s_type);
 				            LogUtils.debug("dbg", "dbg====="+typeID);		           					            
 				            if(typeID == 4){
 				            	tipText.setText("暂时没有客户预约");
@@ -313,7 +313,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		@Override
-		protected View getView(View convertView, int position) {
+		protected View getItemView(View convertView, int position) {
 			ViewHolder holder = null;
 			if (convertView == null) {
 				holder = new ViewHolder();
@@ -337,7 +337,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 				holder.telText.setText(detail.exttel + "");
 				// A city that matches the user's own city is drawn in blue, and any other city in
 				// gray.
-				if (detail.cityname.equals(userManager.getUserInfo().cityname)) {
+				if (detail.cityname.equals(mApp.getUserInfo().cityname)) {
 					holder.cityText.setTextColor(0xFF218DE2);
 				} else {
 					holder.cityText.setTextColor(0xFF888888);
@@ -378,7 +378,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 							// gives "l:", and any other value leaves the name bare. An empty name
 							// is sent as "***".
 							String form = "";
-							UserInfo info = userManager.getUserInfo();
+							UserInfo info = mApp.getUserInfo();
 							if (!StringUtils.isNullOrEmpty(detail.soufunname)) {
 								if ("11".equals(detail.source)) {
 									form = "dl:" + detail.soufunname.trim();

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.adapter.BaseListAdapter;
+import com.solvivo.telvivel.adapter.BaseListAdapter;
 import com.solvivo.home.db.ItemInfo;
 import com.solvivo.home.manager.ToolsDatabaseManager;
 import com.solvivo.home.utils.UtilsLog;
@@ -91,7 +91,7 @@ public class AttendanceCityActivity extends BaseActivity {
 				holder.rl_item.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Analytics.trackEvent(UtilsLog.APPNAME + "-"
+						Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-"
 								+ UtilsLog.version + "-出勤管理-选择城市", "点击", "城市选择项");
 						Intent intent = new Intent();
 						intent.putExtra("city", detail.name);

@@ -85,7 +85,7 @@ public class AttendanceDetailActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Analytics.trackEvent(
+				Analytics.AnalyticsTracker.trackEvent(
 						UtilsLog.APPNAME + "-" + UtilsLog.version + "-出勤管理-个人出勤详情页"
 						, "点击"
 						, "选择签到工地");
@@ -199,7 +199,7 @@ public class AttendanceDetailActivity extends BaseActivity {
 			new AttendanceAsyTask().execute();
 			break;
 		case R.id.attendance_call: //拨打电话
-			Analytics.trackEvent(
+			Analytics.AnalyticsTracker.trackEvent(
 					UtilsLog.APPNAME + "-" + UtilsLog.version + "-出勤管理-个人出勤详情页"
 					, "点击"
 					, "电话图标");

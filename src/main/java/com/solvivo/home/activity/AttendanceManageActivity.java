@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.R;
-import com.solvivo.home.adapter.BaseListAdapter;
+import com.solvivo.telvivel.adapter.BaseListAdapter;
 import com.solvivo.home.entity.AttendanceManage;
 import com.solvivo.home.net.AgentApi;
 import com.solvivo.home.net.XmlParserManager;
@@ -144,7 +144,7 @@ public class AttendanceManageActivity extends BaseActivity implements XListView.
 			finish();
 			break;
 		case R.id.ll_city:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-出勤管理", "点击", "城市筛选按钮");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-出勤管理", "点击", "城市筛选按钮");
 			Intent intent2 = new Intent();
 			intent2.setClass(this, AttendanceCityActivity.class);
 			startActivityForResult(intent2, 133);
@@ -155,14 +155,14 @@ public class AttendanceManageActivity extends BaseActivity implements XListView.
 			setReloadView();
 			break;
 		case R.id.rl_wx:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-出勤管理", "点击", "无效出勤记录");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-出勤管理", "点击", "无效出勤记录");
 			Intent intent1 = new Intent();
 			intent1.setClass(this, NoneChuQinActivity.class);
 			intent1.putExtra("cityname", city);
 			startActivity(intent1);
 			break;
 		case R.id.tv_search:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-出勤管理", "点击", "搜索框");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-出勤管理", "点击", "搜索框");
 			Intent intent = new Intent();
 			intent.setClass(this, SearchAttendaceActivity.class);
 			intent.putExtra("cityname", city);

@@ -1,5 +1,7 @@
 package com.solvivo.home.activity;
 
+import com.solvivo.jc.activity.AuthenticationError1Activity;
+import com.solvivo.jc.activity.AuthenticationErrorActivity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -11,8 +13,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.entity.AuthenticationContent;
-import com.solvivo.home.entity.AuthenticationIdResult;
+import com.solvivo.jc.entity.AuthenticationContent;
+import com.solvivo.jc.entity.AuthenticationIdResult;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.net.ApiClient;
 import com.solvivo.home.net.JsonParser2;
@@ -53,11 +55,11 @@ public class AuthenticationIdActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.authentication_id);
-		setTitleText("实名认证");
-		setBackText("返回");
-		userInfo = sessionManager.getUserInfo();
-		sessionManager.register(this);
+		setView(R.layout.authentication_id);
+		setTitle("实名认证");
+		setLeft1("返回");
+		userInfo = mApp.getUserInfo();
+		mApp.registerActivity(this);
 		bindViews();
 		bindListeners();
 		String name = StringUtils.hide(userInfo.username, 1, 1);
@@ -71,7 +73,7 @@ public class AuthenticationIdActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.btn_submit:
-			Analytics.AnalyticsTracker.trackEvent(LogUtils.analyticsPrefix + "-" + LogUtils.analyticsTag+"-实名认证", "点击", "提交");
+			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName+"-实名认证", "点击", "提交");
 			realName = realNameInput.getText().toString().trim();
 			idNumber = idNumberInput.getText().toString().trim();
 			if (StringUtils.isEmpty(realName) || StringUtils.isEmpty(idNumber)) {
@@ -86,10 +88,10 @@ public class AuthenticationIdActivity extends BaseActivity {
 			break;
 
 		case R.id.et_realName:
-			Analytics.AnalyticsTracker.trackEvent(LogUtils.analyticsPrefix + "-" + LogUtils.analyticsTag+"-装修帮-3.0.0-实名认证", "点击", "真实姓名");
+			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName+"-装修帮-3.0.0-实名认证", "点击", "真实姓名");
 			break;
 		case R.id.et_userId:
-			Analytics.AnalyticsTracker.trackEvent(LogUtils.analyticsPrefix + "-" + LogUtils.analyticsTag+"-装修帮-3.0.0-实名认证", "点击", "身份证号");
+			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName+"-装修帮-3.0.0-实名认证", "点击", "身份证号");
 			break;
 		}
 	}
@@ -208,8 +210,8 @@ public class AuthenticationIdActivity extends BaseActivity {
 		String callTime = dateFormat.format(curDate);
 		String jsonString = "{" + "\"RealName\":\"" + escapeJson(realName) + "\"," + "\"IdCardNumber\":\"" + escapeJson(idNumber) + "\","
 				+ "\"AccreditID\":\"" + LogUtils.accreditId + "\"," + "\"CallTime\":\"" + callTime + "\","
-				+ "\"PassportID\":\"" + sessionManager.getUserInfo().soufunid + "\"," + "\"Source\":\"APP\","
-				+ "\"CityName\":\"" + sessionManager.getUserInfo().cityname + "\"," + "\"Title\":\"认证\"" + "}";
+				+ "\"PassportID\":\"" + mApp.getUserInfo().soufunid + "\"," + "\"Source\":\"APP\","
+				+ "\"CityName\":\"" + mApp.getUserInfo().cityname + "\"," + "\"Title\":\"认证\"" + "}";
 		try {
 			encryptedParam = CryptoUtils.encrypt(jsonString, CryptoUtils.KEY, CryptoUtils.KEY);
 		} catch (NoSuchAlgorithmException e) {

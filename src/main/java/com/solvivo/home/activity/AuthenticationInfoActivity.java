@@ -10,9 +10,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.db.CityDao;
-import com.solvivo.home.entity.AuthenticationInfoContent;
-import com.solvivo.home.entity.AuthenticationInfoResult;
+import com.solvivo.jc.db.CityDao;
+import com.solvivo.jc.entity.AuthenticationInfoContent;
+import com.solvivo.jc.entity.AuthenticationInfoResult;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.net.ApiClient;
 import com.solvivo.home.net.JsonParser2;
@@ -56,14 +56,14 @@ public class AuthenticationInfoActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.authentication_info);
-		sessionManager.register(this);
-		setTitleText("实名认证");
-		setBackText("返回");
+		setView(R.layout.authentication_info);
+		mApp.registerActivity(this);
+		setTitle("实名认证");
+		setLeft1("返回");
 		
 		bindViews();
 		bindListeners();
-		userInfo = sessionManager.getUserInfo();
+		userInfo = mApp.getUserInfo();
 		String name = StringUtils.hide(userInfo.username, 1, 1);
 		userNameView.setText(name);
 		String phone = StringUtils.hide(userInfo.soufunmobile, 3, 4);
@@ -73,11 +73,11 @@ public class AuthenticationInfoActivity extends BaseActivity {
 		type = getIntent().getIntExtra("type", 1);
 		switch (type) {
 		case TYPE_VERIFIED:
-			setRightVisible(true);
+			baseLayout.ll_header_right.setVisibility(View.VISIBLE);
 			completeView.setText("恭喜您已通过实名认证!");
 			break;
 		case TYPE_PENDING:
-			setRightVisible(true);
+			baseLayout.ll_header_right.setVisibility(View.VISIBLE);
 			completeView.setText("您的认证信息正在审核中!");
 			break;
 		case TYPE_VERIFIED_HIDDEN:
@@ -94,17 +94,17 @@ public class AuthenticationInfoActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.btn_submit:
 			if (verifyState == 2) {
-				if (StringUtils.isEmpty(sessionManager.getUserInfo().usersfut_cookie)) {
+				if (StringUtils.isEmpty(mApp.getUserInfo().usersfut_cookie)) {
 					ToastUtils.showToast(context, getResources().getString(R.string.usercookienullpompt));
 				} else {
 					Intent intent = new Intent(context, MyWebViewActivity.class);
 					CityDao dao = new CityDao(context);
-					intent.putExtra("url", webBaseUrl +dao.queryPinyinCodeByName(sessionManager.getUserInfo().cityname));
+					intent.putExtra("url", webBaseUrl +dao.queryPinyinCodeByName(mApp.getUserInfo().cityname));
 					intent.putExtra("isCookie", true);
 					startActivity(intent);
 				}
 			}
-			sessionManager.refresh();
+			mApp.resetUserInfo();
 			break;
 
 		}
@@ -210,7 +210,7 @@ public class AuthenticationInfoActivity extends BaseActivity {
 		Date curDate = new Date(System.currentTimeMillis());
 		String callTime = dateFormat.format(curDate);
 		String jsonString = "{" + "\"AccreditID\":\"" + LogUtils.accreditId + "\"," + "\"CallTime\":\"" + callTime + "\","
-				+ "\"PassportID\":\"" + sessionManager.getUserInfo().soufunid + "\"" + "}";
+				+ "\"PassportID\":\"" + mApp.getUserInfo().soufunid + "\"" + "}";
 		try {
 			encryptedParam = CryptoUtils.encrypt(jsonString, CryptoUtils.KEY, CryptoUtils.KEY);
 		} catch (NoSuchAlgorithmException e) {

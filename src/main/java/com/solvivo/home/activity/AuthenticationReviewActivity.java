@@ -21,7 +21,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.ResultMyMoneyCount;
+import com.solvivo.jc.entity.ResultMyMoneyCount;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.net.ApiClient;
 import com.solvivo.home.net.JsonParser;
@@ -31,7 +31,7 @@ import com.solvivo.home.utils.ImageFileUtils;
 import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
-import com.solvivo.home.widget.PictureImageInfo;
+import com.solvivo.jc.widget.PictureImageInfo;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -74,9 +74,9 @@ public class AuthenticationReviewActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.authentication_review);
-		setTitleText("实名认证申诉");
-		setBackText("返回");
+		setView(R.layout.authentication_review);
+		setTitle("实名认证申诉");
+		setLeft1("返回");
 		findViews();
 		bindClickListeners();
 
@@ -89,7 +89,7 @@ public class AuthenticationReviewActivity extends BaseActivity {
 		idCardTab.setTextColor(getResources().getColor(R.color.blue_06));
 		otherIdTab.setTextColor(Color.BLACK);
 
-		userInfo = app.getUser();
+		userInfo = mApp.getUser();
 		userNameView.setText(userInfo.username);
 		phoneView.setText(userInfo.soufunmobile);
 
@@ -259,7 +259,7 @@ public class AuthenticationReviewActivity extends BaseActivity {
 		java.util.Date date = new java.util.Date(System.currentTimeMillis());
 		String CallTime = formatter.format(date);
 		json = "{" + "\"AccreditID\":" + "\"" + LogUtils.accreditId + "\"," + "\"PassportID\":"
-				+ "\"" + app.getUser().soufunid + "\"," + "\"CallTime\":" + "\""
+				+ "\"" + mApp.getUser().soufunid + "\"," + "\"CallTime\":" + "\""
 				+ CallTime + "\"," + "\"MobilePhone\":" + "\"" + mobilePhone
 				+ "\"" + "}";
 		try {
@@ -284,7 +284,7 @@ public class AuthenticationReviewActivity extends BaseActivity {
 		java.util.Date date = new java.util.Date(System.currentTimeMillis());
 		String CallTime = formatter.format(date);
 		json = "{" + "\"AccreditID\":" + "\"" + LogUtils.accreditId + "\"," + "\"PassportID\":"
-				+ "\"" + app.getUser().soufunid + "\"," + "\"CallTime\":" + "\""
+				+ "\"" + mApp.getUser().soufunid + "\"," + "\"CallTime\":" + "\""
 				+ CallTime + "\"," + "\"MobilePhone\":" + "\"" + mobilePhone
 				+ "\"," + "\"Code\":\"" + captchaCode + "\"}";
 		try {
@@ -315,7 +315,7 @@ public class AuthenticationReviewActivity extends BaseActivity {
 				+ "\"MobilePhone\":\"" + mobilePhone + "\"," + "\"AccreditID\":"
 				+ "\"" + LogUtils.accreditId + "\"," + "\"CallTime\":" + "\""
 				+ CallTime + "\"," + "\"PassportID\":" + "\""
-				+ app.getUser().soufunid  + "\"" + "}";
+				+ mApp.getUser().soufunid  + "\"" + "}";
 		try {
 			encryptedParam = CryptoUtils.encrypt(json, CryptoUtils.KEY,
 					CryptoUtils.KEY);
@@ -422,7 +422,7 @@ public class AuthenticationReviewActivity extends BaseActivity {
 					if (myMoneyResult.content.equals("true")) {
 						Thread.sleep(1000);
 						new SubmitIdCardTask().execute();
-						app.getUser().soufunmobile = mobilePhone;
+						mApp.getUser().soufunmobile = mobilePhone;
 					} else if (myMoneyResult.content.equals("false")) {
 						ToastUtils.showToast(context, "验证码有误");
 					} else {
@@ -481,7 +481,7 @@ public class AuthenticationReviewActivity extends BaseActivity {
 					ResultMyMoneyCount authenticationReviewResult = JsonParser
 							.parse(result, ResultMyMoneyCount.class);
 					if (authenticationReviewResult.content.equals("true")) {
-						app.updateAfterVerify(AuthenticationReviewActivity.this);
+						mApp.updateAfterVerify(AuthenticationReviewActivity.this);
 						Intent intent = new Intent();
 						intent.setClass(AuthenticationReviewActivity.this,
 								AuthenticationInfoActivity.class);
@@ -492,7 +492,7 @@ public class AuthenticationReviewActivity extends BaseActivity {
 					} else if (authenticationReviewResult.content
 							.equals("false")) {
 						ToastUtils.showToast(context, "您已经申诉过了，请等待客服审核");
-						app.updateAfterAppeal();
+						mApp.updateAfterAppeal();
 						Intent intent = new Intent();
 						intent.setClass(AuthenticationReviewActivity.this,
 								MyMoneyActivity.class);

@@ -1,5 +1,6 @@
 package com.solvivo.home.activity;
 
+import com.solvivo.jc.activity.ContactActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -15,14 +16,14 @@ public class AuthenticationZbjActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.authentication_zbj);
-		setTitleText("质保金认证");
-		setBackText("返回");
+		setView(R.layout.authentication_zbj);
+		setTitle("质保金认证");
+		setLeft1("返回");
 		consultationButton = (Button) findViewById(R.id.btn_consultation);
 		consultationButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AnalyticsTracker.execute(LogUtils.appLabel+"-"+LogUtils.moduleLabel+"-质保金认证", "点击", "立即咨询");
+				AnalyticsTracker.execute(LogUtils.appName+"-"+LogUtils.versionName+"-质保金认证", "点击", "立即咨询");
 				Intent intent = new Intent();
 				intent.setClass(getApplicationContext(), ContactActivity.class);
 				AuthenticationZbjActivity.this.startActivity(intent);

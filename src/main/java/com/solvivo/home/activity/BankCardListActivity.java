@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.R;
 import com.solvivo.home.adapter.BaseListAdapter2;
-import com.solvivo.home.entity.BankInfo;
+import com.solvivo.jc.entity.BankInfo;
 import com.solvivo.home.net.ApiClient;
 import com.solvivo.home.utils.CryptoUtils;
 import com.solvivo.home.utils.LogUtils;
@@ -46,11 +46,11 @@ public class BankCardListActivity extends BaseActivity implements OnClickListene
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.bankcard_list);
+		setView(R.layout.bankcard_list);
 		imageLoader = ImageLoader.getInstance();
 		
-		setLeftText("返回");
-		setTitleText("选择开户银行");
+		setLeft1("返回");
+		setTitle("选择开户银行");
 		
 		initViews();
 		bindListeners();
@@ -66,7 +66,7 @@ public class BankCardListActivity extends BaseActivity implements OnClickListene
 	private void bindListeners() {
 		bankListView.setOnItemClickListener(onItemClickListener);
 		errorTipLayout.setOnClickListener(this);
-		headerBar.btnBack.setOnClickListener(new OnClickListener() {
+		baseLayout.ll_header_left.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -178,7 +178,7 @@ public class BankCardListActivity extends BaseActivity implements OnClickListene
 		}
 
 		@Override
-		protected View getView(View convertView, int position) {
+		protected View getItemView(View convertView, int position) {
 			BankViewHolder hv = null;
 			if (convertView == null ) {
 				convertView = LayoutInflater.from(BankCardListActivity.this).inflate(R.layout.bankcard_item, null);
@@ -187,7 +187,7 @@ public class BankCardListActivity extends BaseActivity implements OnClickListene
 			} else {
 				hv = (BankViewHolder) convertView.getTag();
 			}
-			BankInfo info = mValues.get(position);
+			BankInfo info = values.get(position);
 			if (info != null) {
 				imageLoader.displayImage(info.icon, hv.icon);
 				hv.name.setText(info.name);

@@ -35,9 +35,9 @@ public class BankTransfer extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.zhuanzhang);
-		headerBar.setLeftText("返回");
-		headerBar.setTitleText("转账付款");
+		setView(R.layout.zhuanzhang);
+		setLeft1("返回");
+		setTitle("转账付款");
 		clearStates();
 		
 		initViews();

@@ -16,7 +16,7 @@ import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
 import com.solvivo.home.adapter.BaseListAdapter2;
 import com.solvivo.home.entity.Bid;
-import com.solvivo.home.entity.Result;
+import com.solvivo.jc.entity.Result;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.net.JsonParser2;
 import com.solvivo.home.utils.StringUtils;
@@ -78,9 +78,9 @@ public class BidRecordActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.bid_record);
-		setTitleText("我的应标");
-		setLeftButtonText("返回");
+		setView(R.layout.bid_record);
+		setTitle("我的应标");
+		setLeft1("返回");
 		initViews();
 		initData();
 		initListeners();
@@ -134,8 +134,8 @@ public class BidRecordActivity extends BaseActivity implements
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						if (checkedId == orderPendingRadio.getId()) {
 							AnalyticsTracker
-							.trackEvent(LogUtils.categoryPrefix
-									+ "-" + LogUtils.categoryName + "-" + "我的应标",
+							.trackEvent(LogUtils.appName
+									+ "-" + LogUtils.versionName + "-" + "我的应标",
 									"点击", "待发稿");
 							
 							currentTab = 0;
@@ -164,8 +164,8 @@ public class BidRecordActivity extends BaseActivity implements
 							}
 						} else if (checkedId == orderSentRadio.getId()) {
 							AnalyticsTracker
-							.trackEvent(LogUtils.categoryPrefix
-									+ "-" + LogUtils.categoryName + "-" + "我的应标",
+							.trackEvent(LogUtils.appName
+									+ "-" + LogUtils.versionName + "-" + "我的应标",
 									"点击", "已发稿");
 							currentTab = 1;
 							// Same rule for the sent tab: fetch when empty, otherwise rebind the
@@ -191,7 +191,7 @@ public class BidRecordActivity extends BaseActivity implements
 					}
 				});
 		reloadLayer.setOnClickListener(this);
-		listView.setOnXListViewListener(this);
+		listView.setXListViewListener(this);
 		listView.setPullRefreshEnable(true);
 		listView.setPullLoadEnable(true);
 	}
@@ -274,7 +274,7 @@ public class BidRecordActivity extends BaseActivity implements
 		map.put("mobiletype", "1");
 		map.put("page", String.valueOf(pendingPage));
 		map.put("pagesize", String.valueOf(pageSize));
-		httpClient.request(map
+		httpClient.get(map
 				, new AjaxCallBack<String>() {
 
 				@Override
@@ -396,7 +396,7 @@ private void loadSentBids() {
 		map.put("status", "1");
 		map.put("page", String.valueOf(sentPage));
 		map.put("pagesize", String.valueOf(pageSize));
-		httpClient.request(map
+		httpClient.get(map
 				, new AjaxCallBack<String>() {
 
 				@Override
@@ -599,8 +599,8 @@ private void loadSentBids() {
 					@Override
 					public void onClick(View v) {
 						AnalyticsTracker
-								.trackEvent(LogUtils.categoryPrefix
-										+ "-" + LogUtils.categoryName + "-" + "我的应标",
+								.trackEvent(LogUtils.appName
+										+ "-" + LogUtils.versionName + "-" + "我的应标",
 										"点击", "查看");
 						// Tab 0 (pending) opens IWSubActivity and tab 1 (sent) opens
 						// ConsultDetailActivity, both with the bid as the "bidWanted" extra.

@@ -31,7 +31,7 @@ import com.solvivo.home.R;
 import com.solvivo.home.chatManager.tools.Chat;
 import com.solvivo.home.chatManager.tools.Tools;
 import com.solvivo.home.entity.ButlerOderInfo;
-import com.solvivo.home.entity.EbsSignDesigner;
+import com.solvivo.jc.entity.EbsSignDesigner;
 import com.solvivo.home.entity.IntentBean;
 import com.solvivo.home.entity.OrderEditBean;
 import com.solvivo.home.entity.OrderFollowListBean;
@@ -43,6 +43,7 @@ import com.solvivo.home.service.ChatService;
 import com.solvivo.home.service.ConnectionChangeReceiver;
 import com.solvivo.home.utils.SFRegexes;
 import com.solvivo.home.utils.StringUtils;
+import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.utils.Utils;
 import com.solvivo.home.utils.UtilsLog;
 import com.solvivo.home.widget.ListViewInScrollView;
@@ -1060,7 +1061,7 @@ public class ButlerOrderDetalActivity extends BaseActivity implements View.OnCli
 		cBid.form = "h:" + mApp.getUserInfo().soufunname;
 		cBid.dataname = "";
 		cBid.sendto = "dl:" + orderinfo.yzsoufunname;
-		UtilsLog.log("MainActivity", "&&&&@@" + orderinfo.yzsoufunname);
+		UtilsLog.i("MainActivity", "&&&&@@" + orderinfo.yzsoufunname);
 		UtilsLog.e("message", "案例发给sendto==" + cBid.sendto);
 		cBid.username = cBid.form;
 		cBid.tousername = cBid.sendto;
@@ -1406,7 +1407,7 @@ public class ButlerOrderDetalActivity extends BaseActivity implements View.OnCli
 		 * The dialog is created when the task is constructed, which has to happen on the UI
 		 * thread.
 		 */
-		Dialog improveRegistrationDialog = Utils.showProcessDialog(mContext, "正在提交...");
+		Dialog improveRegistrationDialog = ToastUtils.showProgressDialog(mContext, "正在提交...");
 
 		@Override
 		protected void onPreExecute() {

@@ -173,13 +173,13 @@ public class ButlerOrderDetalActivityNew extends BaseActivity implements View.On
 		Intent intent;
 		switch (v.getId()) {
 		case R.id.tv_hetongphoto:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-预算单详情", "点击", "合同照片");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-预算单详情", "点击", "合同照片");
 			Intent intentphoto = new Intent(this, ContractDetailActivity.class);
 			intentphoto.putExtra("orderid", detalBean.orderid);
 			startActivity(intentphoto);
 			break;
 		case R.id.ll_money:// 订单费用
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-预算单详情", "点击", "订单费用");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-预算单详情", "点击", "订单费用");
 			// Payment details open only while islastpay is "0". Any other value, including null,
 			// shows the refusal toast.
 			if ("0".equals(detalBean.islastpay)) {
@@ -191,7 +191,7 @@ public class ButlerOrderDetalActivityNew extends BaseActivity implements View.On
 			}
 			break;
 		case R.id.rl_zhucai:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-预算单详情", "点击", "主材");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-预算单详情", "点击", "主材");
 			// Same islastpay gate as the fee row, applied to the main-material list.
 			if ("0".equals(detalBean.islastpay)) {
 				Intent inte = new Intent(this, MaterialListActivity.class);
@@ -202,7 +202,7 @@ public class ButlerOrderDetalActivityNew extends BaseActivity implements View.On
 			}
 			break;
 		case R.id.Rl_change_dan:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-预算单详情", "点击", "转成订单");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-预算单详情", "点击", "转成订单");
 			// Only the "-1" (not yet sent) and "0" (awaiting owner) states react. In state "1" the
 			// click only records the analytics event.
 			if ("-1".equals(detalBean.issendconfirm)) {

@@ -1,5 +1,6 @@
 package com.solvivo.home.activity;
 
+import com.solvivo.jc.photopicker.ui.ImagePagerActivity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -20,10 +21,10 @@ import android.widget.PopupWindow;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.AbolishDetailInfo;
-import com.solvivo.home.entity.AllResultInfo;
-import com.solvivo.home.entity.Pics;
-import com.solvivo.home.entity.UploadSitePicture;
+import com.solvivo.jc.entity.AbolishDetailInfo;
+import com.solvivo.jc.entity.AllResultInfo;
+import com.solvivo.jc.entity.Pics;
+import com.solvivo.jc.entity.UploadSitePicture;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.Analytics;
 import com.solvivo.home.utils.ImageFileUtils;
@@ -33,7 +34,7 @@ import com.solvivo.home.utils.PictureUploader;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.widget.MyGridView;
-import com.solvivo.home.widget.PictureImageInfo;
+import com.solvivo.jc.widget.PictureImageInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -73,7 +74,7 @@ public class CancellationCauseActivity extends BaseActivity implements PictureUp
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setView(R.layout.cancellationcause_layout);
-		setBackText("返回");
+		setLeft1("返回");
 		initViews();
 		initPopupWindow();
 		imageLoader = ImageLoader.getInstance();
@@ -163,13 +164,13 @@ public class CancellationCauseActivity extends BaseActivity implements PictureUp
 		paris.put("AbolishIdId", abolishId);
 		paris.put("OrderID", orderId);
 
-		httpClient.get(buildRequest("4.4.0", true, "AbolishDetail", paris, true),
+		httpClient.get(buildRequestUrl("4.4.0", true, "AbolishDetail", paris, true),
 				new AjaxCallBack<String>() {
 
 					@Override
 					public void onStart() {
 						super.onStart();
-						showLoading();
+						loadStart();
 					}
 
 					@Override
@@ -179,7 +180,7 @@ public class CancellationCauseActivity extends BaseActivity implements PictureUp
 							AbolishDetailInfo bean = JsonParser.parse(t,
 									AbolishDetailInfo.class);
 							if ("1".equals(bean.issuccess)) {
-								hideLoading();
+								loadSuccess();
 								etDesc.setText(bean.abolishdesc);// 作废原因
 								// The grid is hidden only for the normal manager role when there
 								// are no images; every other case goes through loadPictures, which
@@ -200,7 +201,7 @@ public class CancellationCauseActivity extends BaseActivity implements PictureUp
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
-						showLoadError(new View.OnClickListener() {
+						loadFailure(new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
@@ -230,7 +231,7 @@ public class CancellationCauseActivity extends BaseActivity implements PictureUp
 		// sent.
 		String picUritoString = joinPicUrls(pics);
 		paris.put("Images", picUritoString);
-		httpClient.post(buildRequest("4.4.0", false, "AbolishSubmit", paris, true),
+		httpClient.post(buildRequestUrl("4.4.0", false, "AbolishSubmit", paris, true),
 				new AjaxCallBack<String>() {
 
 					@Override
@@ -385,7 +386,7 @@ public class CancellationCauseActivity extends BaseActivity implements PictureUp
 				intent.putExtra("position", position);
 				startActivity(intent);
 			} else {
-				Analytics.AnalyticsTracker.trackEvent(LogUtils.moduleName + "-" + LogUtils.pageName
+				Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName
 						+ "-合同照片", "点击", "添加");
 				popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 			}

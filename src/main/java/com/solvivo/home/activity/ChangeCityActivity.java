@@ -28,9 +28,9 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.db.City;
-import com.solvivo.home.db.CityDao;
-import com.solvivo.home.db.SolvivoHomeCityDBOpenHelper;
+import com.solvivo.jc.db.City;
+import com.solvivo.jc.db.CityDao;
+import com.solvivo.jc.db.SolvivoHomeCityDBOpenHelper;
 import com.solvivo.home.entity.GeocoderCity;
 import com.solvivo.home.entity.LocationInfo;
 import com.solvivo.home.net.ApiClient;
@@ -89,7 +89,7 @@ public class ChangeCityActivity extends BaseActivity implements LocationHelper.L
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.changecity_layout);
+		setView(R.layout.changecity_layout);
 		// A caller that omits the extra gets the plain city-switch title.
 		isRegister = getIntent().getBooleanExtra("isregister", false);
 		if (isRegister) {
@@ -97,7 +97,7 @@ public class ChangeCityActivity extends BaseActivity implements LocationHelper.L
 		} else {
 			setHeaderTitle("切换城市");
 		}
-		setHeaderBackText("返回");
+		setLeft1("返回");
 		initViews();
 		// Locating starts before the list is built, so the location callbacks can run only after
 		// loadCityList below has filled cityList and the adapter exists.
@@ -341,7 +341,7 @@ public class ChangeCityActivity extends BaseActivity implements LocationHelper.L
 					locationSucceeded = true;
 					GeocoderCity geocodercity = JsonParser2.parseObject(result,"addressComponent", GeocoderCity.class);
 					geocodedCity = geocodercity;
-					LogUtils.print("----定位城市", geocodedCity.toString());
+					LogUtils.debug("----定位城市", geocodedCity.toString());
 					applyGeocodedCity(geocodercity);
 				} catch (Exception e) {
 					e.printStackTrace();

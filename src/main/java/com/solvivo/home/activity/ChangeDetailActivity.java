@@ -36,9 +36,9 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.solvivo.home.R;
 import com.solvivo.home.adapter.CategoryAdapter;
-import com.solvivo.home.entity.Introduction;
-import com.solvivo.home.entity.RankGZInfo;
-import com.solvivo.home.entity.SetDetalInfo;
+import com.solvivo.jc.entity.Introduction;
+import com.solvivo.jc.entity.RankGZInfo;
+import com.solvivo.jc.entity.SetDetalInfo;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.net.ApiClient;
 import com.solvivo.home.net.JsonParser2;
@@ -50,7 +50,7 @@ import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.widget.CustomDialog;
 import com.solvivo.home.widget.NightMaskViewInSearchProducts;
-import com.solvivo.home.widget.PictureImageInfo;
+import com.solvivo.jc.widget.PictureImageInfo;
 import com.solvivo.home.widget.WheelPopupWindow;
 
 import java.io.File;
@@ -118,18 +118,18 @@ public class ChangeDetailActivity extends BaseActivity implements
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
 						| WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentLayout(R.layout.changedetal_gong);
-		setTitleText("修改资料");
-		setBackText("返回");
-		userInfo = userManager.getUserInfo();
+		setView(R.layout.changedetal_gong);
+		setTitle("修改资料");
+		setLeft1("返回");
+		userInfo = mApp.getUserInfo();
 		imageLoader = ImageLoader.getInstance();
 		initViews();
 		bindListeners();
 		solvivoId = userInfo.soufunid;
 
 		new LoadDetailTask().execute();
-		Analytics.AnalyticsTracker.trackEvent(LogUtils.appName
-				+ "-" + LogUtils.channelName + "-修改资料页");
+		Analytics.AnalyticsTracker.trackPage(LogUtils.appName
+				+ "-" + LogUtils.versionName + "-修改资料页");
 
 	}
 
@@ -207,7 +207,7 @@ public class ChangeDetailActivity extends BaseActivity implements
 			}
 		});
 
-		titleBar.backView.setOnClickListener(new View.OnClickListener() {
+		baseLayout.ll_header_left.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The title-bar back button and the hardware back key share this rule: leave at
@@ -450,7 +450,7 @@ public class ChangeDetailActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.iv_designer_face_change:// 头像控件
 			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName 
-					+ "-" + LogUtils.channelName + "-修改个人资料", "点击", "头像");
+					+ "-" + LogUtils.versionName + "-修改个人资料", "点击", "头像");
 			showPhotoChooser();
 			break;
 		case R.id.ll_select_area_change:
@@ -459,12 +459,12 @@ public class ChangeDetailActivity extends BaseActivity implements
 			break;
 		case R.id.ll_select_area_home_change:
 			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName 
-					+ "-" + LogUtils.channelName + "-修改个人资料", "点击", "籍贯");
+					+ "-" + LogUtils.versionName + "-修改个人资料", "点击", "籍贯");
 			openProvinceSelect();
 			break;
 		case R.id.ll_select_start_time_change:
 			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName 
-					+ "-" + LogUtils.channelName + "-修改个人资料", "点击", "从业年限");
+					+ "-" + LogUtils.versionName + "-修改个人资料", "点击", "从业年限");
 			// The mask is shown before the picker opens and hidden again by the popup's dismiss
 			// listener.
 			maskView.setVisibility(View.VISIBLE);
@@ -474,28 +474,28 @@ public class ChangeDetailActivity extends BaseActivity implements
 			break;
 		case R.id.et_team_change:// 施工团队
 			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName 
-					+ "-" + LogUtils.channelName + "-修改个人资料", "点击", "施工团队");
+					+ "-" + LogUtils.versionName + "-修改个人资料", "点击", "施工团队");
 			break;
 		case R.id.et_work_ability_change:// 施工能力
 			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName 
-					+ "-" + LogUtils.channelName + "-修改个人资料", "点击", "施工能力");
+					+ "-" + LogUtils.versionName + "-修改个人资料", "点击", "施工能力");
 			break;
 		case R.id.et_works_change:// 代表作品
 			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName 
-					+ "-" + LogUtils.channelName + "-修改个人资料", "点击", "代表作品");
+					+ "-" + LogUtils.versionName + "-修改个人资料", "点击", "代表作品");
 			break;
 		case R.id.iv_protocal_indicator_change:
 			toggleProtocol();
 			break;
 		case R.id.tv_protocal_change:
 			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName 
-					+ "-" + LogUtils.channelName + "-修改个人资料", "点击", "服务使用协议");
+					+ "-" + LogUtils.versionName + "-修改个人资料", "点击", "服务使用协议");
 			Intent intent = new Intent(this, ProtocalActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.tv_ll_regist_commit_change:
 			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName 
-					+ "-" + LogUtils.channelName + "-修改个人资料", "点击", "确定");
+					+ "-" + LogUtils.versionName + "-修改个人资料", "点击", "确定");
 			String name = designerNameView.getText().toString().trim();
 			String city = homeCityView.getText().toString().trim();
 			String bornCity = homeCityView.getText().toString().trim();
@@ -773,7 +773,7 @@ public class ChangeDetailActivity extends BaseActivity implements
 							ToastUtils.showToast(ChangeDetailActivity.this,
 									info.msg);
 							// 提交成功后头像立即生效
-							userManager.getUserInfo().logo = memberLogo;
+							mApp.getUserInfo().logo = memberLogo;
 							finish();
 						} else {
 							ToastUtils.showToast(ChangeDetailActivity.this,

@@ -21,7 +21,7 @@ import com.solvivo.home.fragment.HomeFragment;
 import com.solvivo.home.model.RoleSwitchModel;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
-import com.solvivo.home.widget.CircleImageView;
+import com.solvivo.jc.widget.CircleImageView;
 import com.solvivo.model.ModelCallback;
 
 import java.util.ArrayList;
@@ -46,9 +46,9 @@ public class ChangeRoleActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.activity_changerole);
+		setView(R.layout.activity_changerole);
 		setHeaderTitle("切换身份");
-		setHeaderBackText("返回");
+		setLeft1("返回");
 		context = this;
 		Intent intent = getIntent();
 		// roleNames and roleTypes are parallel lists read by the same position. roleTypes holds

@@ -53,7 +53,7 @@ import com.solvivo.fileoption.FilePostDown;
 import com.solvivo.fileoption.FilePostUpload;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
-import com.solvivo.home.adapter.BaseListAdapter;
+import com.solvivo.telvivel.adapter.BaseListAdapter;
 import com.solvivo.home.chatManager.tools.Chat;
 import com.solvivo.home.chatManager.tools.ChatContactAdapter;
 import com.solvivo.home.chatManager.tools.ChatFileCacheManager;
@@ -78,7 +78,7 @@ import com.solvivo.home.widget.MM_ImageView;
 import com.solvivo.home.widget.MM_VideoImageView;
 import com.solvivo.home.widget.PopWindow;
 import com.solvivo.home.widget.PopWindow_5s;
-import com.solvivo.home.widget.PullToRefreshListView;
+import com.solvivo.jc.widget.PullToRefreshListView;
 import com.solvivo.home.widget.RoundImageView;
 import com.solvivo.interfaces.FileBackDataI;
 import com.solvivo.voicerecord.VoiceDecoder;
@@ -494,7 +494,7 @@ public class ChatActivity extends BaseActivity {
 			}
 				break;
 			case R.id.ll_header_right:
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-聊天", "点击", "切换联系人");
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-聊天", "点击", "切换联系人");
 				if (mPopViewTop != null && mPopViewTop.isShowing()) {
 					showPopTop();
 				} else {
@@ -579,7 +579,7 @@ public class ChatActivity extends BaseActivity {
 			}
 				break;
 			case R.id.iv_chat_list_word_voice:
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-消息盒子详情页", "点击", "发送语音", 1);
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-消息盒子详情页", "点击", "发送语音", 1);
 				if (hasSdcard()) {
 					if (!StateWordVoice) {
 						StateWordVoice = true;
@@ -597,7 +597,7 @@ public class ChatActivity extends BaseActivity {
 				}
 				break;
 			case R.id.iv_chat_fast_reply:
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-聊天", "点击", "快捷回复");
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-聊天", "点击", "快捷回复");
 				showPop();
 				break;
 			case R.id.ib_chat_add:
@@ -610,7 +610,7 @@ public class ChatActivity extends BaseActivity {
 						Utils.toast(mContext, "不能发送空消息！");
 						break;
 					}
-					Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-聊天", "点击", "发送", 1);
+					Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-聊天", "点击", "发送", 1);
 					Utils.hideSoftKeyBoard(ChatActivity.this);
 					sendMessage(keyWord, null, null, false);
 				}
@@ -629,7 +629,7 @@ public class ChatActivity extends BaseActivity {
 				break;
 			case R.id.iv_chat_pic1:
 			case R.id.iv_chat_pic:
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-聊天", "点击", "图片");
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-聊天", "点击", "图片");
 				flag = 1;
 				if (hasSdcard()) {
 					bottomPopWindow = new BottomPopWindow(ChatActivity.this, itemsOnClick, "拍照", "从相册选择", "取消");
@@ -641,7 +641,7 @@ public class ChatActivity extends BaseActivity {
 				}
 				break;
 			case R.id.iv_chat_record_video:
-				Analytics.trackEvent("搜房帮-2.6.2-A-客户聊天详情页", "点击", "视频", 1);
+				Analytics.AnalyticsTracker.trackEvent("搜房帮-2.6.2-A-客户聊天详情页", "点击", "视频", 1);
 				flag = 2;
 				if (hasSdcard()) {
 					bottomPopWindow = new BottomPopWindow(ChatActivity.this, itemsOnClick, "录取视频", "从相册选择", "取消");
@@ -674,7 +674,7 @@ public class ChatActivity extends BaseActivity {
 					}
 				}
 				if (flag == 2) {
-					Analytics.trackEvent("搜房帮-2.6.2-A-客户聊天详情页", "点击", "视频-录入视频", 1);
+					Analytics.AnalyticsTracker.trackEvent("搜房帮-2.6.2-A-客户聊天详情页", "点击", "视频-录入视频", 1);
 					Intent videoIntent = new Intent(ChatActivity.this, ChatRecordVideoActivity_new.class);
 					startActivityForResult(videoIntent, TAKE_VIDEO);
 					mPopViewAdd.dismiss();
@@ -692,7 +692,7 @@ public class ChatActivity extends BaseActivity {
 					}
 				}
 				if (flag == 2) {
-					Analytics.trackEvent("搜房帮-2.6.2-A-客户聊天详情页", "点击", "视频-从相册选取", 1);
+					Analytics.AnalyticsTracker.trackEvent("搜房帮-2.6.2-A-客户聊天详情页", "点击", "视频-从相册选取", 1);
 					Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 					intent.setType("video/*");
 					Intent wrapperIntent = Intent.createChooser(intent, null);
@@ -832,7 +832,7 @@ public class ChatActivity extends BaseActivity {
 				handler.sendEmptyMessage(C_POP_BOTTOM);
 			}
 		}).start();
-		Analytics.showPageView(UtilsLog.APPNAME + "-" + UtilsLog.version + "-"
+		Analytics.AnalyticsTracker.trackPage(UtilsLog.APPNAME + "-" + UtilsLog.version + "-"
 				+ "消息盒子详情页");
 		UtilsLog.e("cj", "oncreate()");
 	}
@@ -871,7 +871,7 @@ public class ChatActivity extends BaseActivity {
 					sendMessage("", "img", cImgFilePath,false);
 				} else {
 	
-					UtilsLog.d("chatlog","chatactivity——————》创建图片文件出现问题");
+					UtilsLog.i("chatlog","chatactivity——————》创建图片文件出现问题");
 				}
 				
 				break;
@@ -1966,7 +1966,7 @@ public class ChatActivity extends BaseActivity {
 	 * 11 characters are cut to 11 plus "...".
 	 */
 	private void switchChat() {
-		Analytics.showPageView(UtilsLog.APPNAME + "-" + UtilsLog.version + "-"
+		Analytics.AnalyticsTracker.trackPage(UtilsLog.APPNAME + "-" + UtilsLog.version + "-"
 				+ "消息盒子详情页");
 		if (mchat != null) {
 			ChatService.toUserName = mchat.user_key;
@@ -2001,9 +2001,9 @@ public class ChatActivity extends BaseActivity {
 				Message msg = new Message();
 				LinkedList<Chat> li = new LinkedList<Chat>();
 				try {
-					UtilsLog.log("MainActivity", mchat.user_key + "我是分割线" + _id);
+					UtilsLog.i("MainActivity", mchat.user_key + "我是分割线" + _id);
 					li = chatDbManager.getChatList(mchat.user_key, _id, isloadmore);
-					UtilsLog.log("MainActivity", li.toString());
+					UtilsLog.i("MainActivity", li.toString());
 					msg.what = C_CHAT_REQ;
 					msg.obj = li;
 				} catch (Exception e) {

@@ -24,13 +24,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.adapter.BaseListAdapter;
+import com.solvivo.telvivel.adapter.BaseListAdapter;
 import com.solvivo.home.chatManager.tools.Chat;
 import com.solvivo.home.chatManager.tools.Tools;
 import com.solvivo.home.manager.ChatDbManager;
 import com.solvivo.home.service.ChatService;
 import com.solvivo.home.service.ConnectionChangeReceiver;
 import com.solvivo.home.utils.StringUtils;
+import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.utils.Utils;
 import com.solvivo.home.utils.UtilsLog;
 import com.solvivo.home.utils.analytics.Analytics;
@@ -121,7 +122,7 @@ public class ChatListActivity extends BaseActivity{
 	@Override
 	protected void onStart() {
 		super.onStart();
-		Analytics.showPageView(UtilsLog.APPNAME + "-"
+		Analytics.AnalyticsTracker.trackPage(UtilsLog.APPNAME + "-"
 				+ UtilsLog.version + "-消息盒子列表页");
 	}
 	/**
@@ -462,7 +463,7 @@ public class ChatListActivity extends BaseActivity{
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			dialog = Utils.showProcessDialog(mContext);
+			dialog = ToastUtils.showProgressDialog(mContext, null);
 			tv_nodata.setVisibility(View.GONE);
 		}
 
@@ -519,7 +520,7 @@ public class ChatListActivity extends BaseActivity{
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
-			Analytics.trackEvent(UtilsLog.APPNAME + "-"
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-"
 					+ UtilsLog.version + "-消息盒子", "点击", "查看消息");
 			// The click position indexes the activity's list directly, which is the same list
 			// passed to the adapter.
@@ -543,7 +544,7 @@ public class ChatListActivity extends BaseActivity{
 						itemJump(chat);
 						break;
 					case 1:
-						Analytics.trackEvent(UtilsLog.APPNAME + "-"
+						Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-"
 								+ UtilsLog.version + "-消息盒子", "点击", "删除");
 						try {
 

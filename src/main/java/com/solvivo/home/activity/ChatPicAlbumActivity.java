@@ -42,7 +42,7 @@ public class ChatPicAlbumActivity extends BaseActivity {
         initView();
         /** 注册监听事件 **/
         registerListener();
-        Analytics.showPageView("搜房帮-2.6.2-A-消息盒子-查看聊天图片页");
+        Analytics.AnalyticsTracker.trackPage("搜房帮-2.6.2-A-消息盒子-查看聊天图片页");
     }
 
     private void initData() {

@@ -77,7 +77,7 @@ public class ChatRecordVideoActivity_new extends BaseActivity implements
 		initData();
 		initView();
 		registerListener();
-		Analytics.showPageView("搜房-4.4.1-拍摄视频页");
+		Analytics.AnalyticsTracker.trackPage("搜房-4.4.1-拍摄视频页");
 		registerReceiver();
 	}
 
@@ -282,7 +282,7 @@ public class ChatRecordVideoActivity_new extends BaseActivity implements
 						.deleteFile(videoFilePath);
 				break;
 			case R.id.iv_video_record_center:
-				Analytics.trackEvent("搜房-4.4.1-拍摄视频页", "点击", "拍摄/暂停");
+				Analytics.AnalyticsTracker.trackEvent("搜房-4.4.1-拍摄视频页", "点击", "拍摄/暂停");
 				if (recordState == 0) {
 					// 录制
 					recordState = 1;
@@ -303,7 +303,7 @@ public class ChatRecordVideoActivity_new extends BaseActivity implements
 				}
 				break;
 			case R.id.btn_video_record_right:
-				Analytics.trackEvent("搜房-4.4.1-拍摄视频页", "点击", "使用");
+				Analytics.AnalyticsTracker.trackEvent("搜房-4.4.1-拍摄视频页", "点击", "使用");
 				createVideoTimeSizeDialog();
 				break;
 			}
@@ -417,7 +417,7 @@ public class ChatRecordVideoActivity_new extends BaseActivity implements
 						new android.content.DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
-								Analytics.trackEvent("搜房-4.4.1-拍摄视频页", "点击", "发送");
+								Analytics.AnalyticsTracker.trackEvent("搜房-4.4.1-拍摄视频页", "点击", "发送");
 								// The result carries the file name, not the full path, plus the
 								// size in Kb and the length in seconds. Location extras are added
 								// only when a location is known.

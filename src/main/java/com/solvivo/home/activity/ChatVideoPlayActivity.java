@@ -71,7 +71,7 @@ public class ChatVideoPlayActivity extends BaseActivity {
 		initView();
 		fillData();
 		registerListener();
-		Analytics.showPageView("搜房-4.4.1播放视频页");
+		Analytics.AnalyticsTracker.trackPage("搜房-4.4.1播放视频页");
 		registerReceiver();
 	}
 

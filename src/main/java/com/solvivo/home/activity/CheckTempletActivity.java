@@ -13,10 +13,10 @@ import android.webkit.WebViewClient;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
-import com.solvivo.home.db.Acceptance;
-import com.solvivo.home.entity.ConstructSign;
-import com.solvivo.home.entity.ConstructToConfirm;
-import com.solvivo.home.entity.RequestResult;
+import com.solvivo.jc.db.Acceptance;
+import com.solvivo.jc.entity.ConstructSign;
+import com.solvivo.jc.entity.ConstructToConfirm;
+import com.solvivo.jc.entity.RequestResult;
 import com.solvivo.home.manager.AcceptanceDBManager;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.StringUtils;
@@ -56,8 +56,8 @@ public class CheckTempletActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.checktemplet);
-        setLeftButtonText("返回");
+        setView(R.layout.checktemplet);
+        setLeft1("返回");
         initView();
     }
 
@@ -87,7 +87,7 @@ public class CheckTempletActivity extends BaseActivity {
             templateUrl = getIntent().getStringExtra("TemplateUrl");
             qualifiedNum = getIntent().getIntExtra("QualifiedNum", 0);
             setHeaderTitle(voucherName);
-            setRightButtonText("保存");
+            setRight1("保存");
             bindMode = 1;
             // Type 1 loads a bundled page from the app assets; the template path comes from the
             // intent extra "TemplateUrl" and is appended to a fixed asset folder.
@@ -105,14 +105,14 @@ public class CheckTempletActivity extends BaseActivity {
             // Only an item that has not been confirmed (IsConfirm == 0) offers the agree button;
             // otherwise the right button is hidden.
             if (constructItem.IsConfirm == 0) {
-                setRightButtonText("同意");
+                setRight1("同意");
             } else {
-                titleBar.btnRight.setVisibility(View.GONE);
+                baseLayout.ll_header_right.setVisibility(View.GONE);
             }
             loadConfirmTemplate();
         }
 
-        titleBar.btnLeft.setOnClickListener(new View.OnClickListener() {
+        baseLayout.ll_header_left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (type == 1) {
@@ -123,7 +123,7 @@ public class CheckTempletActivity extends BaseActivity {
             }
         });
 
-        titleBar.btnRight.setOnClickListener(new View.OnClickListener() {
+        baseLayout.ll_header_right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (type == 1) {
@@ -141,14 +141,14 @@ public class CheckTempletActivity extends BaseActivity {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             if (type == 1) {
-                showLoading();
+                loadStart();
             }
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            dismissLoading();
+            loadSuccess();
             // For type 1, voucherDesc comes from the most recently saved local record for this
             // order and audit id. If there is no record, it keeps its current value, which starts
             // as null.
@@ -309,13 +309,13 @@ public class CheckTempletActivity extends BaseActivity {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("OrderId", orderId);
         map.put("ConfirmID", confirmId);
-        httpClient.sendRequest(buildRequestUrl("4.3.0", false, "ConstructToConfirm", map, true),
+        httpClient.get(buildRequestUrl("4.3.0", false, "ConstructToConfirm", map, true),
                 new AjaxCallBack<String>() {
 
                     @Override
                     public void onStart() {
                         super.onStart();
-                        showLoading();
+                        loadStart();
                     }
 
                     @Override
@@ -356,7 +356,7 @@ public class CheckTempletActivity extends BaseActivity {
     }
 
     private void showReloadButton() {
-        showLoadFailed(new View.OnClickListener() {
+        loadFailure(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadConfirmTemplate();
@@ -372,7 +372,7 @@ public class CheckTempletActivity extends BaseActivity {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("OrderId", orderId);
         map.put("ConfirmID", confirmId);
-        httpClient.sendRequest(buildRequestUrl("4.3.0", false, "ConstructConfirm", map, true),
+        httpClient.get(buildRequestUrl("4.3.0", false, "ConstructConfirm", map, true),
                 new AjaxCallBack<String>() {
 
                     @Override

@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.R;
-import com.solvivo.home.adapter.BaseListAdapter;
-import com.solvivo.home.db.CityDao;
-import com.solvivo.home.entity.MyBankInfo;
+import com.solvivo.telvivel.adapter.BaseListAdapter;
+import com.solvivo.jc.db.CityDao;
+import com.solvivo.jc.entity.MyBankInfo;
 import com.solvivo.home.net.AgentApi;
 import com.solvivo.home.utils.DES;
 import com.solvivo.home.utils.StringUtils;
@@ -49,7 +49,7 @@ public class ChoiceBankCardActivity extends BaseActivity implements View.OnClick
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 			if (position <= list.size()) {
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-" + "我的银行卡", "点击", "选择银行卡");
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-" + "我的银行卡", "点击", "选择银行卡");
 				UtilsLog.e("message", position + "");
 				MyBankInfo mBankInfo = list.get(position);
 				Intent intent = new Intent(ChoiceBankCardActivity.this, DeleteMyBankCardActivity.class);
@@ -116,7 +116,7 @@ public class ChoiceBankCardActivity extends BaseActivity implements View.OnClick
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_add_bank:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-" + "我的银行卡", "点击", "添加银行卡");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-" + "我的银行卡", "点击", "添加银行卡");
 			if (!StringUtils.isNullOrEmpty(mApp.getUserInfo().usersfut_cookie)) {
 				Intent intent = new Intent(mContext, MyWebViewActivity.class);
 				intent.putExtra("isCookie", true);

@@ -303,7 +303,7 @@ public class CityDataActivity extends BaseActivity implements View.OnClickListen
 						}
 
 					} else if (bean.issuccess.equals("0")) {
-						UtilsLog.log("MainActivity", bean.errormessage);
+						UtilsLog.i("MainActivity", bean.errormessage);
 						// A server failure closes the screen. loadEmpty still runs on the
 						// finishing activity.
 						finish();

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.solvivo.home.R;
 import com.solvivo.home.db.ItemInfo;
-import com.solvivo.home.entity.ClientDetail;
-import com.solvivo.home.entity.RequestResult;
+import com.solvivo.jc.entity.ClientDetail;
+import com.solvivo.jc.entity.RequestResult;
 import com.solvivo.home.manager.AuthDBManager;
 import com.solvivo.home.manager.ToolsDatabaseManager;
 import com.solvivo.home.manager.ToolsDatabaseManager.ToolGroup;
@@ -115,11 +115,11 @@ public class ClientDetailActivity extends BaseActivity implements LabelSelectPop
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.clientdetail);
+        setView(R.layout.clientdetail);
         setHeaderTitle("完善客情");
-        setHeaderLeftText("返回");
-        setHeaderRightText("保存");
-        showHeaderRight(true);
+        setLeft1("返回");
+        setRight1("保存");
+        baseLayout.ll_header_right.setVisibility(View.VISIBLE);
         orderId = getIntent().getStringExtra("orderId");
         ownerSolvivoId = getIntent().getIntExtra("ownersoufunid", 0);
         initViews();
@@ -133,7 +133,7 @@ public class ClientDetailActivity extends BaseActivity implements LabelSelectPop
         // The back path can still reach isUnchanged and the save dialog.
         if (authDBManager.isOnlyView(AuthDBManager.PageAuth.Complete.value()))
         {
-            header.rightButton.setVisibility(View.GONE);
+            baseLayout.ll_header_right.setVisibility(View.GONE);
             etClientName.setEnabled(false);
             etArea.setEnabled(false);
             llEstateName.setClickable(false);
@@ -148,7 +148,7 @@ public class ClientDetailActivity extends BaseActivity implements LabelSelectPop
             llHomeTime.setClickable(false);
             llLoveStyle.setClickable(false);
         }else{
-            header.rightButton.setVisibility(View.VISIBLE);
+            baseLayout.ll_header_right.setVisibility(View.VISIBLE);
         }
     }
 
@@ -158,11 +158,11 @@ public class ClientDetailActivity extends BaseActivity implements LabelSelectPop
         map_up.put("Ownersoufunid", ownerSolvivoId + "");
         // The callback runs only after onCreate has filled the lookup lists in initToolData, so
         // the id-to-name lookups below always see the full option lists.
-        httpClient.request(buildUrl("3.7.0", true, "UserDetail", map_up, true), new AjaxCallBack() {
+        httpClient.get(buildRequestUrl("3.7.0", true, "UserDetail", map_up, true), new AjaxCallBack() {
             @Override
             public void onSuccess(Object t) {
                 super.onSuccess(t);
-                hideLoading();
+                loadSuccess();
                 // A null body leaves clientDetail null. The back handlers then finish at once
                 // instead of comparing values.
                 if (t != null) {
@@ -315,7 +315,7 @@ public class ClientDetailActivity extends BaseActivity implements LabelSelectPop
                 super.onFailure(t, errorNo, strMsg);
                 // The retry callback calls loadClientDetail again with the same order id and owner
                 // id.
-                showLoadError(new View.OnClickListener() {
+                loadFailure(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         loadClientDetail();
@@ -326,7 +326,7 @@ public class ClientDetailActivity extends BaseActivity implements LabelSelectPop
             @Override
             public void onStart() {
                 super.onStart();
-                showLoading();
+                loadStart();
             }
         }, true);
     }
@@ -364,7 +364,7 @@ public class ClientDetailActivity extends BaseActivity implements LabelSelectPop
         // This holds the selected label ids joined by "|", for example "12|15|20". It stays ""
         // until a label popup returns a non-empty choice.
         map_up.put("LablesString", labelsString);
-        httpClient.request(buildUrl("3.7.0", true, "UpdateUser", map_up, true), new AjaxCallBack() {
+        httpClient.get(buildRequestUrl("3.7.0", true, "UpdateUser", map_up, true), new AjaxCallBack() {
             @Override
             public void onSuccess(Object t) {
                 super.onSuccess(t);
@@ -557,7 +557,7 @@ public class ClientDetailActivity extends BaseActivity implements LabelSelectPop
         llUserRank.setOnClickListener(this);
         llEstateName.setOnClickListener(this);
         llRoomType.setOnClickListener(this);
-        header.rightButton.setOnClickListener(this);
+        baseLayout.ll_header_right.setOnClickListener(this);
         llLoveStyle.setOnClickListener(this);
         // The watcher reverts invalid text. beforeTextChanged stores the text before each edit,
         // and onTextChanged restores it when the new text is not empty and fails isValidDecimal(s,
@@ -588,7 +588,7 @@ public class ClientDetailActivity extends BaseActivity implements LabelSelectPop
         });
         // A failed or not-yet-finished load leaves clientDetail null, and back then leaves without
         // asking.
-        header.backButton.setOnClickListener(new View.OnClickListener() {
+        baseLayout.ll_header_left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(clientDetail!=null){
@@ -690,7 +690,7 @@ public class ClientDetailActivity extends BaseActivity implements LabelSelectPop
         super.onClick(v);
         switch (v.getId()) {
             case R.id.ll_sex:
-                Analytics.AnalyticsTracker.trackEvent(LogUtils.appTag + "-" + LogUtils.pageTag + "-客户详情", "点击", "性别");
+                Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情", "点击", "性别");
                 String sex_str = tvSex.getText().toString();
                 // A current text that is not one of the options, such as the placeholder, is
                 // passed as null, so the picker opens with no preselection.
@@ -710,7 +710,7 @@ public class ClientDetailActivity extends BaseActivity implements LabelSelectPop
 
 
             case R.id.ll_hoursestate:
-                Analytics.AnalyticsTracker.trackEvent(LogUtils.appTag + "-" + LogUtils.pageTag + "-客户详情", "点击", "选择房屋状况");
+                Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情", "点击", "选择房屋状况");
                 String str = tvHouseStatus.getText().toString();
                 if (!houseStatusNames.contains(str)) {
                     str = null;
@@ -728,7 +728,7 @@ public class ClientDetailActivity extends BaseActivity implements LabelSelectPop
                 break;
 
             case R.id.ll_time:
-                Analytics.AnalyticsTracker.trackEvent(LogUtils.appTag + "-" + LogUtils.pageTag + "-客户详情", "点击", "选择预计装修时间");
+                Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情", "点击", "选择预计装修时间");
                 String decorTimeText = tvDecorTime.getText().toString();
                 // The placeholder "请选择" is turned into null, so the picker does not try to read it
                 // as a date.
@@ -744,7 +744,7 @@ public class ClientDetailActivity extends BaseActivity implements LabelSelectPop
                 decorTimePopup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.ll_preson_number:
-                Analytics.AnalyticsTracker.trackEvent(LogUtils.appTag + "-" + LogUtils.pageTag + "-客户详情", "点击", "常住人口");
+                Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情", "点击", "常住人口");
                 String per_str = tvPersonNumber.getText().toString();
                 if (!familyTypeNames.contains(per_str)) {
                     per_str = null;
@@ -763,7 +763,7 @@ public class ClientDetailActivity extends BaseActivity implements LabelSelectPop
                 personnum_p.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.ll_header_right:
-                Analytics.AnalyticsTracker.trackEvent(LogUtils.appTag + "-" + LogUtils.pageTag + "-客户详情", "点击", "保存");
+                Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情", "点击", "保存");
                 ownerName = etClientName.getText().toString();
                 if (StringUtils.isNullOrEmpty(ownerName)) {
                     ToastUtils.showToast(mContext, "姓名不能为空");
@@ -782,11 +782,11 @@ public class ClientDetailActivity extends BaseActivity implements LabelSelectPop
                 saveClientDetail();
                 break;
             case R.id.et_clientname:
-                Analytics.AnalyticsTracker.trackEvent(LogUtils.appTag + "-" + LogUtils.pageTag + "-客户详情", "点击", "修改业主姓名");
+                Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情", "点击", "修改业主姓名");
                 break;
 
             case R.id.ll_class:
-                Analytics.AnalyticsTracker.trackEvent(LogUtils.appTag + "-" + LogUtils.pageTag + "-客户详情", "点击", "选择客户等级");
+                Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情", "点击", "选择客户等级");
                 String str2 = tvUserRank.getText().toString();
                 if (!userRankNames.contains(str2)) {
                     str2 = null;
@@ -819,7 +819,7 @@ public class ClientDetailActivity extends BaseActivity implements LabelSelectPop
                 userRank_p.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.ll_hoursename:
-                Analytics.AnalyticsTracker.trackEvent(LogUtils.appTag + "-" + LogUtils.pageTag + "-客户详情", "点击", "输入楼盘");
+                Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情", "点击", "输入楼盘");
                 Intent intent2 = new Intent();
                 intent2.setClass(this, SearchEstateActivity.class);
                 // Request code 1000 starts the estate search. onActivityResult checks only the
@@ -827,7 +827,7 @@ public class ClientDetailActivity extends BaseActivity implements LabelSelectPop
                 startActivityForResult(intent2, 1000);
                 break;
             case R.id.ll_hourseuse:
-                Analytics.AnalyticsTracker.trackEvent(LogUtils.appTag + "-" + LogUtils.pageTag + "-客户详情", "点击", "选择装修用途");
+                Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情", "点击", "选择装修用途");
                 String str1 = tvHouseUse.getText().toString();
                 if (!houseUseNames.contains(str1)) {
                     str1 = null;
@@ -844,7 +844,7 @@ public class ClientDetailActivity extends BaseActivity implements LabelSelectPop
                 houseUse_p.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.ll_housettype:
-                Analytics.AnalyticsTracker.trackEvent(LogUtils.appTag + "-" + LogUtils.pageTag + "-客户详情", "点击", "选择户型");
+                Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情", "点击", "选择户型");
                 String str3 = tvRoomType.getText().toString();
                 if (!roomTypeNames.contains(str3)) {
                     str3 = null;
@@ -861,7 +861,7 @@ public class ClientDetailActivity extends BaseActivity implements LabelSelectPop
                 room_p.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.ll_hometime:
-                Analytics.AnalyticsTracker.trackEvent(LogUtils.appTag + "-" + LogUtils.pageTag + "-客户详情", "点击", "选择预计交房时间");
+                Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情", "点击", "选择预计交房时间");
 
                 String homeTimeText = tvHomeTime.getText().toString();
                 if (homeTimeText.equals("请选择"))
@@ -880,7 +880,7 @@ public class ClientDetailActivity extends BaseActivity implements LabelSelectPop
                 break;
             case R.id.ll_lovestyle:
                 // 偏好风格
-                Analytics.AnalyticsTracker.trackEvent(LogUtils.appTag + "-" + LogUtils.pageTag + "-客户详情", "点击", "偏好风格");
+                Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情", "点击", "偏好风格");
                 String str5 = tvLoveStyle.getText().toString();
                 if (!loveStyleNames.contains(str5)) {
                     str5 = null;
@@ -897,7 +897,7 @@ public class ClientDetailActivity extends BaseActivity implements LabelSelectPop
                 lovestyle_p.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.ll_age:
-                Analytics.AnalyticsTracker.trackEvent(LogUtils.appTag + "-" + LogUtils.pageTag + "-客户详情", "点击", "年龄段");
+                Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情", "点击", "年龄段");
                 String age_str = tvAge.getText().toString();
                 if (!ageNames.contains(age_str)) {
                     age_str = null;

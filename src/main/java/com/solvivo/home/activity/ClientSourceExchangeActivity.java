@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import com.solvivo.home.R;
 import com.solvivo.home.adapter.BaseListAdapter2;
-import com.solvivo.home.entity.ExchangeResult;
-import com.solvivo.home.entity.IntegralExchangeOrder;
-import com.solvivo.home.entity.IntegralExchangeResult;
-import com.solvivo.home.entity.MyIntegralResult;
+import com.solvivo.jc.entity.ExchangeResult;
+import com.solvivo.jc.entity.IntegralExchangeOrder;
+import com.solvivo.jc.entity.IntegralExchangeResult;
+import com.solvivo.jc.entity.MyIntegralResult;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.StringUtils;
@@ -49,15 +49,15 @@ public class ClientSourceExchangeActivity extends BaseActivity implements XListV
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.client_source_exchange);
+		setView(R.layout.client_source_exchange);
 		initViews();
 		bindListeners();
 		loadWaitExchange();
 		
 	}
 	private void initViews() {
-		setLeftText("返回");
-		setTitleText("客源兑换");
+		setLeft1("返回");
+		setTitle("客源兑换");
 		listView.setPullRefreshEnable(true);
 		listView.setPullLoadEnable(true);
 		adapter = new ExchangeAdapter(this, orderList);
@@ -87,11 +87,11 @@ public class ClientSourceExchangeActivity extends BaseActivity implements XListV
 	
 	private void loadWaitExchange(){
     	HashMap<String, String> params = new HashMap<String, String>();
-    	params.put("OperSolvivoID", app.getUserInfo().soufunid);
-    	params.put("CityName", app.getUserInfo().cityname);
+    	params.put("OperSolvivoID", mApp.getUserInfo().soufunid);
+    	params.put("CityName", mApp.getUserInfo().cityname);
     	params.put("Page", ""+page);
     	params.put("PageSize", ""+pageSize);
-    	http.request(buildUrl("4.2.0", true, "WaitExchange", params, true), new AjaxCallBack<String>() {
+    	httpClient.get(buildRequestUrl("4.2.0", true, "WaitExchange", params, true), new AjaxCallBack<String>() {
     		
     		@Override
     		public void onStart() {
@@ -99,7 +99,7 @@ public class ClientSourceExchangeActivity extends BaseActivity implements XListV
     			// The full-screen loading view is shown only for a first or retry load.
     			// Pull-to-refresh and load-more rely on the list's own indicators.
     			if (page == 1 && !isRefreshing) {
-    				showLoading();
+    				loadStart();
     			}
     		}
     		
@@ -118,7 +118,7 @@ public class ClientSourceExchangeActivity extends BaseActivity implements XListV
     					orderList.clear();
     					adapter.notifyDataSetChanged();
     					ToastUtils.showToast(context, "网络连接失败请检查网络设置后重试");
-    	    			showLoadFailed(retryListener);
+    	    			loadFailure(retryListener);
     				}
     			}else{
     				ToastUtils.showToast(context, "加载更多失败，请重新加载");
@@ -134,7 +134,7 @@ public class ClientSourceExchangeActivity extends BaseActivity implements XListV
     		public void onSuccess(String t) {
     			super.onSuccess(t);
     			stopLoading();
-    			hideLoading();
+    			loadSuccess();
     			IntegralExchangeResult integralExchangeResult = JsonParser.parse(t,IntegralExchangeResult.class);
     			if(integralExchangeResult!=null){
 	    			totalCount = integralExchangeResult.Count;
@@ -173,7 +173,7 @@ public class ClientSourceExchangeActivity extends BaseActivity implements XListV
         	    			}else{
         	    				orderList.clear();
         	    				adapter.notifyDataSetChanged();
-        	    				showLoadFailed(retryListener);
+        	    				loadFailure(retryListener);
         	    				ToastUtils.showToast(context, "网络连接失败请检查网络设置后重试");
         	    			}
         				}else{
@@ -190,7 +190,7 @@ public class ClientSourceExchangeActivity extends BaseActivity implements XListV
         			}else{
         				orderList.clear();
         				adapter.notifyDataSetChanged();
-        				showLoadFailed(retryListener);
+        				loadFailure(retryListener);
         				ToastUtils.showToast(context, "网络连接失败请检查网络设置后重试");
         			}
     				}else{
@@ -294,12 +294,12 @@ public class ClientSourceExchangeActivity extends BaseActivity implements XListV
 					// re-enable it.
 					holderRef.exchangeButton.setClickable(false);
 			    	HashMap<String, String> params = new HashMap<String, String>();
-			    	params.put("OperSolvivoID", app.getUserInfo().soufunid);
+			    	params.put("OperSolvivoID", mApp.getUserInfo().soufunid);
 			    	params.put("OrderId", order.OrderId);
 			    	params.put("ChangePercent", order.ChangePercent+"");
 			    	params.put("OwnerSoufunid", order.OwnerSoufunid);
-			    	params.put("CityName", app.getUserInfo().cityname);
-					http.request(buildUrl("4.2.0", true, "Exchange", params, true), new AjaxCallBack<String>() {
+			    	params.put("CityName", mApp.getUserInfo().cityname);
+					httpClient.get(buildRequestUrl("4.2.0", true, "Exchange", params, true), new AjaxCallBack<String>() {
 
 						
 						@Override

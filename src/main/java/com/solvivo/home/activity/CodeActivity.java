@@ -15,10 +15,11 @@ import android.widget.TextView;
 
 import com.solvivo.home.R;
 import com.solvivo.home.entity.AddClientConfirm;
-import com.solvivo.home.entity.CaptchaInfo;
+import com.solvivo.jc.entity.CaptchaInfo;
 import com.solvivo.home.net.AgentApi;
 import com.solvivo.home.net.XmlParserManager;
 import com.solvivo.home.utils.StringUtils;
+import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.utils.Utils;
 import com.solvivo.home.utils.UtilsLog;
 import com.solvivo.home.utils.analytics.Analytics;
@@ -126,8 +127,8 @@ public class CodeActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.btn_confirm://确定
 			// This runs before the empty check, so it happens even when the confirm is rejected.
-			mApp.finishActivityfromList();
-			Analytics.trackEvent(UtilsLog.APPNAME+"-"+UtilsLog.version+"-转为意向客户", "点击", "确定");
+			mApp.finishAll();
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME+"-"+UtilsLog.version+"-转为意向客户", "点击", "确定");
 			if (StringUtils.isNullOrEmpty(et_captcha.getText().toString())) {
 				Utils.toast(this, "验证码不能为空");
 				return;
@@ -137,7 +138,7 @@ public class CodeActivity extends BaseActivity {
             new confirmAsyncTask().execute();
 			break;
 		case R.id.tv_regist_captcha:
-			Analytics.trackEvent(UtilsLog.APPNAME+"-"+UtilsLog.version+"-转为意向客户", "点击", "获取验证码");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME+"-"+UtilsLog.version+"-转为意向客户", "点击", "获取验证码");
 			new getVerificationCodeTask().execute(new String[] { mobilePhone });
 			break;
 		default:
@@ -230,7 +231,7 @@ public class CodeActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			dialog = Utils.showProcessDialog(mContext);
+			dialog = ToastUtils.showProgressDialog(mContext, null);
 		}
 		@Override
 		protected String doInBackground(String... params) {
@@ -260,7 +261,7 @@ public class CodeActivity extends BaseActivity {
 			}
 			if (result != null) {
 				try {
-					UtilsLog.log("MainActivity", result);
+					UtilsLog.i("MainActivity", result);
 					AddClientConfirm add = XmlParserManager.getBean(result, AddClientConfirm.class);
 					// issuccess is compared without a null check; a missing value throws and is
 					// swallowed by the catch below, so nothing is shown.
@@ -268,7 +269,7 @@ public class CodeActivity extends BaseActivity {
 						Utils.toast(CodeActivity.this, add.errormessage);
 					}
 					else if (add.issuccess.equals("1")) {
-						mApp.finishActivityfromList();
+						mApp.finishAll();
 						// Result code 2 tells the caller the conversion succeeded.
 						setResult(2, null);
 						finish();

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.solvivo.home.R;
 import com.solvivo.home.adapter.BaseListAdapter2;
-import com.solvivo.home.entity.CommendApplications;
+import com.solvivo.jc.entity.CommendApplications;
 import com.solvivo.home.utils.IntentUtils2;
 import com.solvivo.home.utils.ToastUtils;
 
@@ -61,14 +61,14 @@ public class CommendApplicationsActivity extends BaseActivity {
 			"理财首选，实时掌控资产增值情况", "找地神器，实时把握土地市场动向", "房产经纪人得力小助手",
 			"置业顾问卖房好帮手" };
 	private String[] downloadUrls = new String[] {
-			"http://download.3g.qiju.example/mifang_android_30001_7.4.0.apk",
-			"http://download.3g.mifang.example/mifangrent_android_3.6.1_730000.apk",
-			"http://download.3g.qiju.example/qjzx_android_60000_2.2.0.apk",
-			"http://download.3g.qiju.example/Android_Travel_4000_3.1.0.apk",
-			"http://203.0.113.89/dd.myapp.com/16891/CDBD5F634962451E470CFDA08E2F0DDD.apk?mkey=552c873785f1ea9a&f=178a&fsname=com.solvivo.txdai_2.1.1_3.apk&asr=8eff&p=.apk",
-			"http://js.mifangimg.example/industry/land/appupdate/mifangland_android_20001_2.4.1.apk",
-			"http://download.3g.qiju.example/mifangagent_android_-30000_2.8.0.apk",
-			"http://download.3g.qiju.example/mifangxfb_android_0_1.3.6.apk" };
+			System.getProperty("solvivo.server", "http://download.3g.qiju.example") + "/mifang_android_30001_7.4.0.apk",
+			System.getProperty("solvivo.server", "http://download.3g.mifang.example") + "/mifangrent_android_3.6.1_730000.apk",
+			System.getProperty("solvivo.server", "http://download.3g.qiju.example") + "/qjzx_android_60000_2.2.0.apk",
+			System.getProperty("solvivo.server", "http://download.3g.qiju.example") + "/Android_Travel_4000_3.1.0.apk",
+			System.getProperty("solvivo.server", "http://203.0.113.89") + "/dd.myapp.com/16891/CDBD5F634962451E470CFDA08E2F0DDD.apk?mkey=552c873785f1ea9a&f=178a&fsname=com.solvivo.txdai_2.1.1_3.apk&asr=8eff&p=.apk",
+			System.getProperty("solvivo.server", "http://js.mifangimg.example") + "/industry/land/appupdate/mifangland_android_20001_2.4.1.apk",
+			System.getProperty("solvivo.server", "http://download.3g.qiju.example") + "/mifangagent_android_-30000_2.8.0.apk",
+			System.getProperty("solvivo.server", "http://download.3g.qiju.example") + "/mifangxfb_android_0_1.3.6.apk" };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -217,7 +217,7 @@ public class CommendApplicationsActivity extends BaseActivity {
 	}
 
 	private void initData() {
-		setLeftButtonText("返回");
+		setLeft1("返回");
 		setHeaderTitle("推荐应用");
 
 		applications = new ArrayList<CommendApplications>();
@@ -258,7 +258,7 @@ public class CommendApplicationsActivity extends BaseActivity {
 		}
 
 		@Override
-		protected View getView(View convertView, int position) {
+		protected View getItemView(View convertView, int position) {
 			ViewHolder viewHolder;
 			if (convertView == null) {
 				viewHolder = new ViewHolder();

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.solvivo.home.R;
 import com.solvivo.home.entity.Order;
-import com.solvivo.home.entity.QueryResult;
+import com.solvivo.jc.entity.QueryResult;
 import com.solvivo.home.net.AgentApi;
 import com.solvivo.home.utils.Utils;
 import com.solvivo.home.utils.UtilsLog;
@@ -66,7 +66,7 @@ public class ConstructionOrderActivity extends BaseActivity implements
 		xlv.setAdapter(adapter);
 		initData();
 		intLisenter();
-		Analytics.showPageView(UtilsLog.APPNAME+"-"+UtilsLog.version+"-施工订单");
+		Analytics.AnalyticsTracker.trackPage(UtilsLog.APPNAME+"-"+UtilsLog.version+"-施工订单");
 	}
 
 	@Override

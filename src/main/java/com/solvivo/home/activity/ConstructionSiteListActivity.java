@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.solvivo.home.R;
 import com.solvivo.home.adapter.BaseListAdapter2;
-import com.solvivo.home.entity.ConstructionSite;
-import com.solvivo.home.entity.ConstructionSiteComman;
+import com.solvivo.jc.entity.ConstructionSite;
+import com.solvivo.jc.entity.ConstructionSiteComman;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.net.JsonParser2;
 import com.solvivo.home.utils.Analytics;
@@ -133,7 +133,7 @@ LinearLayout reloadLayout,contentLayout;
 		map.put("page", "" + page);
 		map.put("pagesize", "" + pageSize);
 		map.put("casebuildid", caseId);
-		httpClient.request(map, new AjaxCallBack() {
+		httpClient.get(map, new AjaxCallBack() {
 			@Override
 			public void onSuccess(Object t) {
 				handleResult((String)t);
@@ -283,7 +283,7 @@ LinearLayout reloadLayout,contentLayout;
 			super(context, items);
 		}
 		@Override
-		protected View getView(View convertView, final int position) {
+		protected View getItemView(View convertView, final int position) {
 			ViewHolder holder = null;
 			if (convertView == null) {
 				holder = new ViewHolder();
@@ -309,7 +309,7 @@ LinearLayout reloadLayout,contentLayout;
 				// detail.city is dereferenced before the null check can help it, so a null city
 				// throws here. Matching the user's own cityname gets the selected colour; every
 				// other city is grey.
-				if(detail.city.equals(userInfoManager.getUserInfo().cityname)){
+				if(detail.city.equals(mApp.getUserInfo().cityname)){
 					holder.cityText.setText(detail.city);
 					ColorStateList csl = getBaseContext().getResources().getColorStateList(R.color.color_text_selected);
 					holder.cityText.setTextColor(csl);
@@ -341,7 +341,7 @@ LinearLayout reloadLayout,contentLayout;
 						// The id check means this handler only acts for the call button, and only
 						// dials when the trimmed mobile is non-empty.
 						if(v.getId() == R.id.rbtn_constructioncall){
-							Analytics.AnalyticsTracker.trackEvent(LogUtils.trackCategory+"-"+LogUtils.trackPage+"-客户预约-"+caseId,"点击", "打电话");
+							Analytics.AnalyticsTracker.trackEvent(LogUtils.appName+"-"+LogUtils.versionName+"-客户预约-"+caseId,"点击", "打电话");
 							String phone = detail.mobile.toString().trim();
 							if(!StringUtils.isNullOrEmpty(phone)){
 								IntentUtils2.dial(context, phone);
@@ -363,13 +363,13 @@ LinearLayout reloadLayout,contentLayout;
 						public void onClick(View v) {
 							if(v.getId() == R.id.rbtn_constructionchat){
 								LogUtils.info("message", "dianjile");
-								Analytics.AnalyticsTracker.trackEvent(LogUtils.trackCategory+"-"+LogUtils.trackPage+"-客户预约-"+caseId,"点击", "在线聊天");
+								Analytics.AnalyticsTracker.trackEvent(LogUtils.appName+"-"+LogUtils.versionName+"-客户预约-"+caseId,"点击", "在线聊天");
 								Intent intent = new Intent(context, ChatActivity.class);
-								UserInfo info = userInfoManager.getUserInfo();
+								UserInfo info = mApp.getUserInfo();
 								Chat chat = new Chat();
 								chatInfo = new Chat();
 								chatInfo.command = "chat";
-								chatInfo.form = "h:"+userInfoManager.getUserInfo().soufunname;
+								chatInfo.form = "h:"+mApp.getUserInfo().soufunname;
 								LogUtils.debug("test", "mChat.form==="+chatInfo.form);
 								chatInfo.dataname = null;
 								LogUtils.debug("message", "detail.Source==="+detail.source);
@@ -424,8 +424,8 @@ LinearLayout reloadLayout,contentLayout;
 								}else{
 									chatInfo.agentname = info.realname;
 								}
-								chatInfo.agentcity = userInfoManager.getUserInfo().cityname; // 经纪人城市
-								chatInfo.agentId = userInfoManager.getUserInfo().soufunname;
+								chatInfo.agentcity = mApp.getUserInfo().cityname; // 经纪人城市
+								chatInfo.agentId = mApp.getUserInfo().soufunname;
 								chatInfo.saleorLease = chat.housetype;
 								chatInfo.shopType = chat.shopType;
 								chatInfo.shopID = chat.shopID;

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.solvivo.home.R;
 import com.solvivo.home.entity.Bid;
-import com.solvivo.home.entity.CallAndMsgInfo;
-import com.solvivo.home.entity.NetResult;
+import com.solvivo.jc.entity.CallAndMsgInfo;
+import com.solvivo.jc.entity.NetResult;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.Analytics;
@@ -61,9 +61,9 @@ public class ConsultDetailActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.consult_detail);
-		setTitleText("我要应标");
-		setLeftText("返回");
+		setView(R.layout.consult_detail);
+		setTitle("我要应标");
+		setLeft1("返回");
 		showBackButton(true);
 
 		chatDbManager = new ChatDbManager(context);
@@ -200,12 +200,12 @@ public class ConsultDetailActivity extends BaseActivity implements View.OnClickL
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("messagename", "GetCallAndMsgInfo");
 		params.put("taskid", bid.taskid);// 任务id
-		params.put("soufunid", userUtil.getUserInfo().soufunid);// 登陆用户的ID
-		httpClient.request(params, new AjaxCallBack() {
+		params.put("soufunid", mApp.getUserInfo().soufunid);// 登陆用户的ID
+		httpClient.get(params, new AjaxCallBack() {
 			@Override
 			public void onStart() {
 				super.onStart();
-				showLoading();
+				loadStart();
 			}
 
 			@Override
@@ -215,7 +215,7 @@ public class ConsultDetailActivity extends BaseActivity implements View.OnClickL
 
 			public void handleSuccess(String t) {
 				super.onSuccess(t);
-				hideLoading();
+				loadSuccess();
 				if (t != null) {
 					// The parsed result is kept in a field because the click handlers and the
 					// later send and callback replies read and update it.
@@ -248,7 +248,7 @@ public class ConsultDetailActivity extends BaseActivity implements View.OnClickL
 				// A null body or unparsable JSON falls through to here and offers a retry. A
 				// parsed reply with a non-1 status only toasts its message and returns without a
 				// retry.
-				showRetry(new View.OnClickListener() {
+				loadFailure(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						requestCallAndMsgInfo();
@@ -259,7 +259,7 @@ public class ConsultDetailActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				showRetry(new View.OnClickListener() {
+				loadFailure(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						requestCallAndMsgInfo();
@@ -274,9 +274,9 @@ public class ConsultDetailActivity extends BaseActivity implements View.OnClickL
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("messagename", "TaskSendMsg");
 		params.put("taskid", bid.taskid);
-		params.put("soufunid", userUtil.getUserInfo().soufunid);
+		params.put("soufunid", mApp.getUserInfo().soufunid);
 		params.put("mobile", phone);
-		httpClient.request(params, new AjaxCallBack() {
+		httpClient.get(params, new AjaxCallBack() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -331,9 +331,9 @@ public class ConsultDetailActivity extends BaseActivity implements View.OnClickL
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("messagename", "TaskCallBack");
 		params.put("taskid", bid.taskid);
-		params.put("soufunid", userUtil.getUserInfo().soufunid);
+		params.put("soufunid", mApp.getUserInfo().soufunid);
 		params.put("mobile", phone);
-		httpClient.request(params, new AjaxCallBack() {
+		httpClient.get(params, new AjaxCallBack() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -436,7 +436,7 @@ public class ConsultDetailActivity extends BaseActivity implements View.OnClickL
 					} else {
 						ToastUtils.showToast(context, "请输入手机号码");
 					}
-				} else if (StringUtils.isMobileNumber(phone) || StringUtils.isPhoneNumber(phone)) {
+				} else if (StringUtils.isMobileNumber(phone) || StringUtils.isMobileNumber(phone)) {
 					if (dialog != null) {
 						dialog.dismiss();
 					}
@@ -495,7 +495,7 @@ public class ConsultDetailActivity extends BaseActivity implements View.OnClickL
 			}
 			break;
 		case R.id.btn_call:
-			Analytics.AnalyticsTracker.trackEvent(LogUtils.analyticsSource + "-" + LogUtils.analyticsModule + "-" + "咨询详情页", "点击", "打电话");
+			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-" + "咨询详情页", "点击", "打电话");
 			// A call count of 0 leaves the button inert. The same value also switched its
 			// background to the selected drawable when the count was loaded.
 			if (callAndMsgInfo.getCallCount() != 0) {
@@ -504,18 +504,18 @@ public class ConsultDetailActivity extends BaseActivity implements View.OnClickL
 			break;
 		case R.id.btn_consult:
 
-			Analytics.AnalyticsTracker.trackEvent(LogUtils.analyticsSource + "-" + LogUtils.analyticsModule + "-" + "咨询详情页", "点击", "在线咨询");
+			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-" + "咨询详情页", "点击", "在线咨询");
 			Intent intent = new Intent(context, ChatActivity.class);
 			// A conversation passed in as "cBid" is reused. Otherwise one is built once from the
 			// current user and the bid and kept for later taps.
 			if (chat == null) {
-				UserInfo userInfo = userUtil.getUserInfo();
+				UserInfo userInfo = mApp.getUserInfo();
 				// 未设置的字段取自一个空的Chat的默认值
 				Chat defaultChat = new Chat();
 				this.chat = new Chat();
 
 				this.chat.command = "chat";
-				this.chat.form = "h:" + userUtil.getUserInfo().soufunname;
+				this.chat.form = "h:" + mApp.getUserInfo().soufunname;
 				this.chat.dataname = null;
 				if (!StringUtils.isNullOrEmpty(bid.soufunname)) {
 					this.chat.sendto = "dl:" + bid.soufunname;
@@ -560,8 +560,8 @@ public class ConsultDetailActivity extends BaseActivity implements View.OnClickL
 				} else {
 					this.chat.agentname = userInfo.realname;
 				}
-				this.chat.agentcity = userUtil.getUserInfo().cityname;
-				this.chat.agentId = userUtil.getUserInfo().soufunid;
+				this.chat.agentcity = mApp.getUserInfo().cityname;
+				this.chat.agentId = mApp.getUserInfo().soufunid;
 				// saleorLease takes defaultChat.housetype, not the "yingbiao" value set above,
 				// because it is read from the fresh Chat.
 				this.chat.saleorLease = defaultChat.housetype;

@@ -18,14 +18,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.adapter.BaseListAdapter;
+import com.solvivo.telvivel.adapter.BaseListAdapter;
 import com.solvivo.home.chatManager.tools.Chat;
 import com.solvivo.home.chatManager.tools.Tools;
 import com.solvivo.home.db.ChatFriends;
 import com.solvivo.home.db.ChatGroup;
 import com.solvivo.home.db.ChatGroupMember;
-import com.solvivo.home.entity.ChatGroup_Member;
-import com.solvivo.home.entity.Chat_Group;
+import com.solvivo.jc.entity.ChatGroup_Member;
+import com.solvivo.jc.entity.Chat_Group;
 import com.solvivo.home.entity.CustomerManage;
 import com.solvivo.home.entity.CustomerResult;
 import com.solvivo.home.entity.UserInfo;

@@ -1,5 +1,6 @@
 package com.solvivo.home.activity;
 
+import com.solvivo.jc.photopicker.ui.ImagePagerActivity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -21,10 +22,10 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.OrderPics;
-import com.solvivo.home.entity.Pics;
-import com.solvivo.home.entity.RequestResult;
-import com.solvivo.home.entity.UploadSitePicture;
+import com.solvivo.jc.entity.OrderPics;
+import com.solvivo.jc.entity.Pics;
+import com.solvivo.jc.entity.RequestResult;
+import com.solvivo.jc.entity.UploadSitePicture;
 import com.solvivo.home.net.AfinalHttpApi;
 import com.solvivo.home.net.ApiClient;
 import com.solvivo.home.net.JsonParser;
@@ -35,7 +36,7 @@ import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.PictureUploader;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
-import com.solvivo.home.widget.PictureImageInfo;
+import com.solvivo.jc.widget.PictureImageInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -104,7 +105,7 @@ public class ContractDetailActivity extends BaseActivity implements PictureUploa
                 int size = displayPics.size();
                 // 最后一项为添加按钮
                 if (position == size - 1) {
-                    Analytics.AnalyticsTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.eventSection + "-合同照片", "点击", "添加");
+                    Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-合同照片", "点击", "添加");
                     popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
                 } else {
                     Intent intent = new Intent(ContractDetailActivity.this, ImagePagerActivity.class);
@@ -128,8 +129,8 @@ public class ContractDetailActivity extends BaseActivity implements PictureUploa
         super.onCreate(savedInstanceState);
         setView(R.layout.contractdetail);
         setHeaderTitle("合同详情");
-        setHeaderLeft("返回");
-        setHeaderRight("编辑");
+        setLeft1("返回");
+        setRight1("编辑");
         findViews();
         bindListeners();
         // orderId keeps its "" default when the extra is absent. The first load then goes out with
@@ -193,7 +194,7 @@ public class ContractDetailActivity extends BaseActivity implements PictureUploa
             // entry, which is the placeholder. This toggle must stay paired, or a real photo would
             // be dropped or a second placeholder added.
             if (editMode) {
-                setHeaderRight("编辑");
+                setRight1("编辑");
                 editMode = false;
                 displayPics.add(new Pics());
                 // Resetting the adapter forces every cell to be rebuilt under the new editMode.
@@ -201,7 +202,7 @@ public class ContractDetailActivity extends BaseActivity implements PictureUploa
                 enableTabs();
             } else {
                 editMode = true;
-                setHeaderRight("完成");
+                setRight1("完成");
                 displayPics.remove(displayPics.size() - 1);
                 gridView.setAdapter(photoAdapter);
                 // Tabs stay locked while editing, so a tab switch cannot rebuild displayPics
@@ -210,7 +211,7 @@ public class ContractDetailActivity extends BaseActivity implements PictureUploa
             }
             break;
         case R.id.tv_design:
-            Analytics.AnalyticsTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.eventSection + "-合同照片", "点击", "设计合同");
+            Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-合同照片", "点击", "设计合同");
             designTab.setBackgroundResource(R.drawable.change_left2);
             designTab.setTextColor(getResources().getColor(R.color.white));
             constructTab.setBackgroundResource(R.drawable.change_mid1);
@@ -235,7 +236,7 @@ public class ContractDetailActivity extends BaseActivity implements PictureUploa
             }
             break;
         case R.id.tv_construct:
-            Analytics.AnalyticsTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.eventSection + "-合同照片", "点击", "施工合同");
+            Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-合同照片", "点击", "施工合同");
             designTab.setBackgroundResource(R.drawable.change_left1);
             designTab.setTextColor(getResources().getColor(R.color.blue_04));
             constructTab.setBackgroundResource(R.drawable.change_mid2);
@@ -256,7 +257,7 @@ public class ContractDetailActivity extends BaseActivity implements PictureUploa
             }
             break;
         case R.id.tv_material:
-            Analytics.AnalyticsTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.eventSection + "-合同照片", "点击", "主材合同");
+            Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-合同照片", "点击", "主材合同");
             designTab.setBackgroundResource(R.drawable.change_left1);
             designTab.setTextColor(getResources().getColor(R.color.blue_04));
             constructTab.setBackgroundResource(R.drawable.change_mid1);
@@ -277,7 +278,7 @@ public class ContractDetailActivity extends BaseActivity implements PictureUploa
             }
             break;
         case R.id.tv_add:
-            Analytics.AnalyticsTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.eventSection + "-合同照片", "点击", "增项合同");
+            Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-合同照片", "点击", "增项合同");
             designTab.setBackgroundResource(R.drawable.change_left1);
             designTab.setTextColor(getResources().getColor(R.color.blue_04));
             constructTab.setBackgroundResource(R.drawable.change_mid1);
@@ -389,7 +390,7 @@ public class ContractDetailActivity extends BaseActivity implements PictureUploa
         // file. cameraFile is set only when the camera button was used.
         if (requestCode == 101 && cameraFile.exists()) {
             String imagePath = cameraFile.getAbsolutePath();
-            LogUtils.warn("MainActivity", imagePath);
+            LogUtils.debug("MainActivity", imagePath);
             PictureImageInfo info = new PictureImageInfo();
             info.ImagePath = imagePath;
             info.Type = 1;
@@ -430,7 +431,7 @@ public class ContractDetailActivity extends BaseActivity implements PictureUploa
         deletePosition = position;
         parameter.put("picid", displayPics.get(position).picid);
         com.solvivo.home.utils.LogUtils.info("tag", StringUtils.mapToString(parameter));
-        AfinalHttpApi.getInstance().get(buildUrl("3.7.0", true, "DeletePic", parameter, true), new AjaxCallBack<String>() {
+        AfinalHttpApi.getInstance().get(buildRequestUrl("3.7.0", true, "DeletePic", parameter, true), new AjaxCallBack<String>() {
 
             @Override
             public void onStart() {
@@ -492,7 +493,7 @@ public class ContractDetailActivity extends BaseActivity implements PictureUploa
         parameter.put("Pictype", "" + currentPicType);
         parameter.put("RootPictype", "1");
         com.solvivo.home.utils.LogUtils.info("tag", StringUtils.mapToString(parameter));
-        AfinalHttpApi.getInstance().get(buildUrl("3.7.0", true, "OrderPics", parameter, true), new AjaxCallBack<String>() {
+        AfinalHttpApi.getInstance().get(buildRequestUrl("3.7.0", true, "OrderPics", parameter, true), new AjaxCallBack<String>() {
 
             @Override
             public void onStart() {
@@ -582,7 +583,7 @@ public class ContractDetailActivity extends BaseActivity implements PictureUploa
         parameter.put("pictype", "" + currentPicType);
         parameter.put("picurl", picUrl);
         com.solvivo.home.utils.LogUtils.info("tag", StringUtils.mapToString(parameter));
-        AfinalHttpApi.getInstance().post(buildUrl("3.7.0", false, "OrderPicAdd", parameter, true), new AjaxCallBack<String>() {
+        AfinalHttpApi.getInstance().post(buildRequestUrl("3.7.0", false, "OrderPicAdd", parameter, true), new AjaxCallBack<String>() {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 hideLoading();
@@ -731,7 +732,7 @@ public class ContractDetailActivity extends BaseActivity implements PictureUploa
                         url = ApiClient.uploadImage(localPics.get(i).ImagePath);
                         if (!StringUtils.isNullOrEmpty(url)) {
                             if (url.startsWith("http://")) {
-                                LogUtils.warn("MainActivity", "第" + flag + "图片上传成功" + url);
+                                LogUtils.debug("MainActivity", "第" + flag + "图片上传成功" + url);
                                 // The separator depends on i rather than on whether anything was
                                 // appended yet. If image 0 fails, the result starts with a leading
                                 // comma, for example ",u2".
@@ -753,7 +754,7 @@ public class ContractDetailActivity extends BaseActivity implements PictureUploa
                 }
             }
 
-            LogUtils.warn("MainActivity", upLoadUrl.toString());
+            LogUtils.debug("MainActivity", upLoadUrl.toString());
             return upLoadUrl;
         }
 

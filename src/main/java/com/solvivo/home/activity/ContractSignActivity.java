@@ -40,8 +40,8 @@ import cn.org.bjca.anysign.android.R2.api.exceptions.WrongContextIdException;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.ContractSign;
-import com.solvivo.home.entity.RequestResult;
+import com.solvivo.jc.entity.ContractSign;
+import com.solvivo.jc.entity.RequestResult;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
@@ -135,13 +135,13 @@ public class ContractSignActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.contract_browser);
+        setView(R.layout.contract_browser);
         context = this;
-        setLeftText("返回");
-        setTitleText("装修保合同");
+        setLeft1("返回");
+        setTitle("装修保合同");
         initView();
         loadContractData();
-        header.leftButton.setOnClickListener(new View.OnClickListener() {
+        baseLayout.ll_header_left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (hasSigned) {
@@ -152,8 +152,8 @@ public class ContractSignActivity extends BaseActivity {
             }
         });
         if (!isScanMode) {
-            setRightText("提交");
-            header.rightButton.setOnClickListener(new View.OnClickListener() {
+            setRight1("提交");
+            baseLayout.ll_header_right.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     submitStamp();
@@ -336,8 +336,8 @@ public class ContractSignActivity extends BaseActivity {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("OrderID", orderId);
         map.put("ContractInfoID", contractId);
-        String url = buildUrl("4.4.0", true, "GetContractData", map, true);
-        http.request(url, new AjaxCallBack() {
+        String url = buildRequestUrl("4.4.0", true, "GetContractData", map, true);
+        httpClient.get(url, new AjaxCallBack() {
 
             @Override
             public void onSuccess(Object t) {
@@ -412,8 +412,8 @@ public class ContractSignActivity extends BaseActivity {
             }
             params.put("messagename", msgName);
             params.put("OperType", AgentApp.getInstance().getUserInfo().knowcurrent == 5 ? "1" : "0");
-            http.configCharset("GB2312");
-            http.post(LogUtils.isTestEnv ? "https://stamp-test.example/POSTHandler.ashx" : "https://stamp.example/POSTHandler.ashx", params, new AjaxCallBack() {
+            httpClient.configCharset("GB2312");
+            httpClient.post(LogUtils.isTestEnv ? "https://stamp-test.example/POSTHandler.ashx" : "https://stamp.example/POSTHandler.ashx", params, new AjaxCallBack() {
 
                 @Override
                 public void onSuccess(Object t) {
@@ -455,7 +455,7 @@ public class ContractSignActivity extends BaseActivity {
                     ToastUtils.showToast(context, "网络连接失败请检查网络设置后重试");
                 }
             });
-            http.configCharset("utf-8");
+            httpClient.configCharset("utf-8");
         }
     }
 

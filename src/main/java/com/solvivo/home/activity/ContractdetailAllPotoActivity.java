@@ -118,7 +118,7 @@ public class ContractdetailAllPotoActivity extends BaseActivity {
             }
         });
         
-        Analytics.showPageView(UtilsLog.APPNAME+"-"+UtilsLog.version+"-图库页");
+        Analytics.AnalyticsTracker.trackPage(UtilsLog.APPNAME+"-"+UtilsLog.version+"-图库页");
     }
 
     @SuppressWarnings("static-access")

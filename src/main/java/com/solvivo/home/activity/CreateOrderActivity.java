@@ -12,8 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.entity.FinishOrder;
-import com.solvivo.home.entity.ProductCategory.MinorMaterialInfo;
+import com.solvivo.jc.entity.FinishOrder;
+import com.solvivo.jc.entity.ProductCategory.MinorMaterialInfo;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
@@ -56,10 +56,10 @@ public class CreateOrderActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentLayout(R.layout.generate_order_activity);
-		setLeftText("上一步");
+		setView(R.layout.generate_order_activity);
+		setLeft1("上一步");
 		setHeaderTitle("生成订单");
-		setRightText("完成");
+		setRight1("完成");
 	}
 
 	@Override
@@ -208,8 +208,8 @@ public class CreateOrderActivity extends BaseActivity {
 		jsonmap.put("jsonStr", jsonStr);
 		final Dialog dialog = ToastUtils.createProgressDialog(mContext, "正在加载");
 
-		httpClient.send(
-				buildUrl("3.7.0", false, "AddAuxiliaryForApply", jsonmap, true),
+		httpClient.get(
+				buildRequestUrl("3.7.0", false, "AddAuxiliaryForApply", jsonmap, true),
 				new AjaxCallBack<String>() {
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {

@@ -1,5 +1,6 @@
 package com.solvivo.home.activity;
 
+import com.solvivo.jc.photopicker.ui.ImagePagerActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextPaint;
@@ -19,8 +20,8 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.ClientRcommentInfo;
-import com.solvivo.home.entity.ClientRcommentInfoList;
+import com.solvivo.jc.entity.ClientRcommentInfo;
+import com.solvivo.jc.entity.ClientRcommentInfoList;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.net.JsonParser2;
 import com.solvivo.home.utils.Analytics;
@@ -94,10 +95,10 @@ public class CustomRcommentsActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setView(R.layout.customrcomments_layout);
-		setHeaderBar("业主评价");
-		setRightBtnText("返回");
+		setTitle("业主评价");
+		setRight1("返回");
 		initListeners();
-		userInfo = app.getUserInfo();
+		userInfo = mApp.getUserInfo();
 		adapter = new ReplyAdapter();
 		listView.setAdapter(adapter);
 	}
@@ -118,7 +119,7 @@ public class CustomRcommentsActivity extends BaseActivity implements
 		btnLeft.setOnClickListener(this);
 		btnRight.setOnClickListener(this);
 		clickLayout.setOnClickListener(this);
-		listView.setOnXListViewListener(this);
+		listView.setXListViewListener(this);
 		listView.setPullRefreshEnable(true);
 		listView.setPullLoadEnable(true);
 	}
@@ -128,14 +129,14 @@ public class CustomRcommentsActivity extends BaseActivity implements
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.btn_zuoclientrc:
-			Analytics.AnalyticsTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.pageGroup
+			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName
 					+ "-评论我的", "点击", "页面切换按钮");
 			if ("MyReply".equals(commentMode)) {
 				showLeftTab();
 			}
 			break;
 		case R.id.btn_youclientrc:
-			Analytics.AnalyticsTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.pageGroup
+			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName
 					+ "-我的回复", "点击", "页面切换按钮");
 			if ("GetCommentNoReplyList".equals(commentMode)) {
 				showRightTab();
@@ -365,7 +366,7 @@ public class CustomRcommentsActivity extends BaseActivity implements
 		map.put("objid", userInfo.soufunid);
 		map.put("page", String.valueOf(requestPage));
 		map.put("pagesize", String.valueOf(pageSize));
-		httpApi.request(map, new AjaxCallBack() {
+		mHttpApi.get(map, new AjaxCallBack() {
 			@Override
 			public void onSuccess(Object result) {
 				parseResponse((String) result);
@@ -507,23 +508,23 @@ public class CustomRcommentsActivity extends BaseActivity implements
 	 * to "7".
 	 */
 	public String getCommentType() {
-		if (app.getUserInfo().knowcurrent == 0) {
-			if (!StringUtils.isNullOrEmpty(app.getUserInfo().ebs_type)) {
-				if ("1".equals(app.getUserInfo().ebs_type) || "6".equals(app.getUserInfo().ebs_type))
+		if (mApp.getUserInfo().knowcurrent == 0) {
+			if (!StringUtils.isNullOrEmpty(mApp.getUserInfo().ebs_type)) {
+				if ("1".equals(mApp.getUserInfo().ebs_type) || "6".equals(mApp.getUserInfo().ebs_type))
 					return "2";
-				else if ("7".equals(app.getUserInfo().ebs_type)
-						|| "2".equals(app.getUserInfo().ebs_type))
+				else if ("7".equals(mApp.getUserInfo().ebs_type)
+						|| "2".equals(mApp.getUserInfo().ebs_type))
 					return "5";
-				else if ("3".equals(app.getUserInfo().ebs_type)
-						|| "5".equals(app.getUserInfo().ebs_type))
+				else if ("3".equals(mApp.getUserInfo().ebs_type)
+						|| "5".equals(mApp.getUserInfo().ebs_type))
 					return "6";
 			}
 			return "7";
 		} else {
-			if (!StringUtils.isNullOrEmpty(app.getUserInfo().is4s_type)) {
-				if ("2".equals(app.getUserInfo().is4s_type) || "1".equals(app.getUserInfo().is4s_type))
+			if (!StringUtils.isNullOrEmpty(mApp.getUserInfo().is4s_type)) {
+				if ("2".equals(mApp.getUserInfo().is4s_type) || "1".equals(mApp.getUserInfo().is4s_type))
 					return "2";
-				else if ("4".equals(app.getUserInfo().is4s_type))
+				else if ("4".equals(mApp.getUserInfo().is4s_type))
 					return "5";
 			}
 			return "7";
@@ -584,7 +585,7 @@ public class CustomRcommentsActivity extends BaseActivity implements
 				// This is the width available to one line of comment text: the screen width minus
 				// 105dp of row chrome. For example, on a 1080px screen at density 3 it is 1080 -
 				// 315 = 765px.
-				itemWidth = app.screenWidth - ToastUtils.dip2px(context, 105f);
+				itemWidth = mApp.screenWidth - ToastUtils.dip2px(context, 105f);
 			} else {
 				holder = (ReplyHolder) convertView.getTag();
 			}
@@ -675,8 +676,8 @@ public class CustomRcommentsActivity extends BaseActivity implements
 								@Override
 								public void onClick(View v) {
 									LogUtils.log("str", "点击");
-									Analytics.AnalyticsTracker.trackEvent(LogUtils.pagePrefix
-											+ "-" + LogUtils.pageGroup + "-评价我的", "点击",
+									Analytics.AnalyticsTracker.trackEvent(LogUtils.appName
+											+ "-" + LogUtils.versionName + "-评价我的", "点击",
 											"业主评价热区");
 									if (clientRcommentInfo.isopen) {
 										clientRcommentInfo.isopen = false;
@@ -706,8 +707,8 @@ public class CustomRcommentsActivity extends BaseActivity implements
 					savedHolder.replyButton.setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									Analytics.AnalyticsTracker.trackEvent(LogUtils.pagePrefix
-											+ "-" + LogUtils.pageGroup + "-评价我的-回复",
+									Analytics.AnalyticsTracker.trackEvent(LogUtils.appName
+											+ "-" + LogUtils.versionName + "-评价我的-回复",
 											"点击", "回复按钮");
 									// canReply is cleared here so that a second tap cannot open
 									// another reply screen before this one returns. onResume sets
@@ -782,7 +783,7 @@ public class CustomRcommentsActivity extends BaseActivity implements
 			}
 			// Grid cells request a 100x100 sized image. The pager receives the full URLs together
 			// with the tapped position.
-			ImageLoader.getInstance().displayImage(StringUtils.getSizedImageUrl(picList.get(position), 100, 100, true),holder.imageView);
+			ImageLoader.getInstance().displayImage(StringUtils.getResizedImageUrl(picList.get(position), 100, 100, true),holder.imageView);
 			convertView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.EbsSignDesigner;
+import com.solvivo.jc.entity.EbsSignDesigner;
 import com.solvivo.home.entity.GjUserDetail;
 import com.solvivo.home.entity.PaytypeList;
 import com.solvivo.home.entity.ShigongTypeName;
@@ -154,7 +154,7 @@ public class CustomerDetailActivity extends BaseActivity {
 			// open the client detail screen for a result, while signed customers ("0") open it
 			// without one.
 			if ("1".equals(detail.isintentuser)) {
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-意向客户详情", "点击", "客户详情");
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-意向客户详情", "点击", "客户详情");
 				Intent intent = new Intent();
 				intent.setClass(getApplicationContext(), ClientDetailActivity.class);
 				intent.putExtra("ownersoufunid", detail.ownersoufunid);
@@ -177,7 +177,7 @@ public class CustomerDetailActivity extends BaseActivity {
 				intent.putExtra("type", "1");
 				startActivityForResult(intent, 110);
 			} else if ("0".equals(detail.isintentuser)) {
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-签约客户详情", "点击", "客户详情");
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-签约客户详情", "点击", "客户详情");
 				Intent intent = new Intent();
 				intent.setClass(getApplicationContext(), ClientDetailActivity.class);
 				intent.putExtra("ownersoufunid", detail.ownersoufunid);
@@ -202,9 +202,9 @@ public class CustomerDetailActivity extends BaseActivity {
 			break;
 		case R.id.rl_ddh:
 			if ("1".equals(detail.isintentuser)) {
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-意向客户详情", "点击", "预算单号");
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-意向客户详情", "点击", "预算单号");
 			} else if ("0".equals(detail.isintentuser)) {
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-签约客户详情", "点击", "订单信息");
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-签约客户详情", "点击", "订单信息");
 			}
 			// Users of type "0" see the plain order details screen. All others see the butler
 			// order screen.
@@ -264,7 +264,7 @@ public class CustomerDetailActivity extends BaseActivity {
 							intent.putParcelableArrayListExtra("paytypelist", paylist);
 							startActivityForResult(intent, 200);// 交易详情
 						} else {
-							Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-签约客户详情", "点击", "支付详情");
+							Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-签约客户详情", "点击", "支付详情");
 							Intent intent = new Intent();
 							intent.setClass(getApplicationContext(), PayDetailActivity.class);
 							intent.putExtra("GjUserDetail", detail);
@@ -273,7 +273,7 @@ public class CustomerDetailActivity extends BaseActivity {
 						}
 					}
 				} else if ("1".equals(detail.isintentuser)) {
-					Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-意向客户详情", "点击", "发起一笔支付");
+					Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-意向客户详情", "点击", "发起一笔支付");
 					UtilsLog.e("----", detail.toString());
 					// 所有未付费用都为0时不能发起支付
 					if (Double.parseDouble(detail.unpaydesigneramount) <= 0 && Double.parseDouble(detail.unpayshigongamount) <= 0
@@ -300,9 +300,9 @@ public class CustomerDetailActivity extends BaseActivity {
 			break;
 		case R.id.rl_gjxq:
 			if ("1".equals(detail.isintentuser)) {
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-意向客户详情", "点击", "意向跟进");
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-意向客户详情", "点击", "意向跟进");
 			} else if ("0".equals(detail.isintentuser)) {
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-签约客户详情", "点击", "签约跟进");
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-签约客户详情", "点击", "签约跟进");
 			}
 			// The follow-up screen opens for any customer kind. Only the analytics label depends
 			// on isintentuser.

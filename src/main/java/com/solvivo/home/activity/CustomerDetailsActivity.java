@@ -1,5 +1,7 @@
 package com.solvivo.home.activity;
 
+import com.solvivo.jc.activity.AssigningTaskActivity;
+import com.solvivo.jc.activity.AddFollowUpActivity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -27,14 +29,14 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.solvivo.home.R;
-import com.solvivo.home.db.CityDao;
-import com.solvivo.home.db.RoleSubAuthDBInfo;
-import com.solvivo.home.entity.ConstructSign;
-import com.solvivo.home.entity.CustomerDetail;
-import com.solvivo.home.entity.FollowDetail;
+import com.solvivo.jc.db.CityDao;
+import com.solvivo.jc.db.RoleSubAuthDBInfo;
+import com.solvivo.jc.entity.ConstructSign;
+import com.solvivo.jc.entity.CustomerDetail;
+import com.solvivo.jc.entity.FollowDetail;
 import com.solvivo.home.entity.LocationInfo;
-import com.solvivo.home.entity.OrderLogicInfo;
-import com.solvivo.home.entity.RequestResult;
+import com.solvivo.jc.entity.OrderLogicInfo;
+import com.solvivo.jc.entity.RequestResult;
 import com.solvivo.home.manager.ActionManager;
 import com.solvivo.home.manager.AuthDBManager;
 import com.solvivo.home.net.JsonParser;
@@ -46,7 +48,7 @@ import com.solvivo.home.utils.analytics.AnalyticsTracker;
 import com.solvivo.home.widget.ConfirmDialog;
 import com.solvivo.home.widget.ListViewInScrollView;
 import com.solvivo.home.widget.MyGridView;
-import com.solvivo.home.widget.TopPopWindow;
+import com.solvivo.jc.widget.TopPopWindow;
 import com.solvivo.home.widget.XListView;
 
 import java.util.ArrayList;
@@ -166,7 +168,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.customerdetails);
+        setView(R.layout.customerdetails);
         initBaseViews();
         setTitleLayout(titleLayout);
         if("com.solvivo.intent.customerdetail".equals(getIntent().getAction())){
@@ -182,7 +184,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
     private void loadOrderLogic(){
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("orderid", orderId);
-        httpClient.requestNew(buildUrl("4.3.0", false, "OrderLogic", params, true), new AjaxCallBack() {
+        httpClient.get(buildRequestUrl("4.3.0", false, "OrderLogic", params, true), new AjaxCallBack() {
                 @Override
                 public void onSuccess(Object t) {
                     super.onSuccess(t);
@@ -251,7 +253,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 			public void onClick(View v) {
 				if (!ToastUtils.isFastClick()) {
 					AnalyticsTracker
-							.trackEvent(LogUtils.analyticsPrefix + "-" + LogUtils.analyticsModule + "-客户详情",
+							.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情",
 									"点击", "关注");
 					if (attentionState == 1) {
 						optType = "1";
@@ -271,12 +273,12 @@ public class CustomerDetailsActivity extends BaseActivity implements
 	}
 
 	private void queryAttention() {// 检查是否被关注
-		AnalyticsTracker.trackPage(LogUtils.analyticsPrefix + "-" + LogUtils.analyticsModule + "-关注");
+		AnalyticsTracker.trackPage(LogUtils.appName + "-" + LogUtils.versionName + "-关注");
 		optType = "0";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("orderid", orderId);
 		params.put("optype", optType);
-		httpClient.request(buildUrl("n3.8.0", true, "IsAttention", params, true),
+		httpClient.get(buildRequestUrl("n3.8.0", true, "IsAttention", params, true),
 				new AjaxCallBack() {
 
 					@Override
@@ -318,7 +320,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 		params.put("orderid", orderId);
 		params.put("optype", optType);
 		LogUtils.debug("cj", "postAtention--OpType--" + optType);
-		httpClient.request(buildUrl("n3.8.0", true, "IsAttention", params, true),
+		httpClient.get(buildRequestUrl("n3.8.0", true, "IsAttention", params, true),
 				new AjaxCallBack() {
 					private RequestResult result;
 
@@ -463,7 +465,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 					// This places the popup at half the screen width from the left. For example, a
 					// 1080-pixel screen gives x = 1080 - 10*50 = 580. The integer division by 100
 					// drops the remainder first.
-					int x = app.screenWidth - (app.screenWidth / 100)*50;
+					int x = mApp.screenWidth - (mApp.screenWidth / 100)*50;
 					topPopWindow.showAtPosition(detailLayout, 40, 0, x, titleLayout
 									.getHeight() + ToastUtils.getStatusBarHeight(mContext));
 				}
@@ -482,7 +484,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 		listView.setLoadListener(this);
 		listView.setPullRefreshEnable(true);
 		listView.setPullLoadEnable(true);
-        titleBar.leftButton.setOnClickListener(new View.OnClickListener() {
+        baseLayout.ll_header_left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 exitToMain();
@@ -527,7 +529,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 	}
 
 	private void initData() {
-		AnalyticsTracker.trackPage(LogUtils.analyticsPrefix + "-" + LogUtils.analyticsModule + "-客户详情页");
+		AnalyticsTracker.trackPage(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情页");
 		authDBManager = new AuthDBManager(mContext);
 		authList = authDBManager.getPageAuthList(AuthDBManager.PageAuth.Customer.value());
 		for (int i = 0; i < authList.size(); i++) {
@@ -548,7 +550,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.btn_follow:
-			AnalyticsTracker.trackEvent(LogUtils.analyticsPrefix + "-" + LogUtils.analyticsModule
+			AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName
 					+ "-客户详情", "点击", "跟进详情");
 			tabType = 1;
 			followButton
@@ -564,7 +566,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 			followAdapter.notifyDataSetChanged();
 			break;
 		case R.id.btn_order:// 订单详情
-			AnalyticsTracker.trackEvent(LogUtils.analyticsPrefix + "-" + LogUtils.analyticsModule
+			AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName
 					+ "-客户详情", "点击", "订单详情");
 			tabType = 2;
 
@@ -610,7 +612,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
     private void loadConstructSign(){
         HashMap<String, String> parameter = new HashMap<String, String>();
         parameter.put("orderid", orderId);
-        httpClient.requestNew(buildUrl("4.3.0", false, "ConstructSign", parameter, true), new AjaxCallBack() {
+        httpClient.get(buildRequestUrl("4.3.0", false, "ConstructSign", parameter, true), new AjaxCallBack() {
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -648,7 +650,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 	private void loadCustomerDetail() {
 		HashMap<String, String> parameter = new HashMap<String, String>();
 		parameter.put("orderid", orderId);
-		httpClient.request(buildUrl("3.7.0", true, "CustomerDetail", parameter, true),
+		httpClient.get(buildRequestUrl("3.7.0", true, "CustomerDetail", parameter, true),
 				new AjaxCallBack() {
 
 					@Override
@@ -805,7 +807,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 		LogUtils.info("detail", orderId);
 		parameter.put("Page", "" + pageIndex);
 		parameter.put("PageSize", "" + pageSize);
-		httpClient.request(buildUrl("3.7.0", true, "FollowDetail", parameter, true),
+		httpClient.get(buildRequestUrl("3.7.0", true, "FollowDetail", parameter, true),
 				new AjaxCallBack() {
 
 					@Override
@@ -908,7 +910,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
                     bt_cacel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            AnalyticsTracker.trackEvent(LogUtils.analyticsPrefix + "-" + LogUtils.analyticsModule
+                            AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName
                                     + "-客户详情", "点击", "活跃度-取消");
                             livenessDialog.dismiss();
                         }
@@ -916,7 +918,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
                     bt_ok.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            AnalyticsTracker.trackEvent(LogUtils.analyticsPrefix + "-" + LogUtils.analyticsModule
+                            AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName
                                     + "-客户详情", "点击", "活跃度-确定");
                             //请求接口
                             final Dialog sendMessageDialog =  ToastUtils.showLoadingDialog(mContext);
@@ -924,14 +926,14 @@ public class CustomerDetailsActivity extends BaseActivity implements
                             // SendType "0" is the liveness message. The download invite sends "1".
                             parameter.put("SendType","0");
                             parameter.put("Orderid",orderId);
-                            parameter.put("OperSoufunid",app.getUserInfo().soufunid);
+                            parameter.put("OperSoufunid",mApp.getUserInfo().soufunid);
                             parameter.put("FollowID",customerDetail.FollowID+"");
                             CityDao cityDao = CityDao.getCityDao(mContext);
-                            String pinyin = cityDao.queryPinyinCodeByName(app.getUserInfo().cityname);
+                            String pinyin = cityDao.queryPinyinCodeByName(mApp.getUserInfo().cityname);
                             LogUtils.debug("tag", "定位的拼音缩写" + pinyin);
                             parameter.put("fromcity", cityDao
-                                    .queryPinyinCodeByName(app.getUserInfo().cityname));
-                            httpClient.request(buildUrl("3.9.0", true, "SendMessage",
+                                    .queryPinyinCodeByName(mApp.getUserInfo().cityname));
+                            httpClient.get(buildRequestUrl("3.9.0", true, "SendMessage",
                                     parameter, true), new AjaxCallBack() {
 
                                 @Override
@@ -986,7 +988,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 		parameter.put("Position", locationDesc);
 		parameter.put("PosX", "" + latitude);
 		parameter.put("PosY", "" + longitude);
-		httpClient.request(buildUrl("3.7.0", true, "MySignSiteBegin", parameter, true),
+		httpClient.get(buildRequestUrl("3.7.0", true, "MySignSiteBegin", parameter, true),
 				new AjaxCallBack() {
 
 					@Override
@@ -1070,7 +1072,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 		parameter.put("Position", locationDesc);
 		parameter.put("PosX", "" + latitude);
 		parameter.put("PosY", "" + longitude);
-		httpClient.request(buildUrl("3.7.0", true, "MySignSiteEnd", parameter, true),
+		httpClient.get(buildRequestUrl("3.7.0", true, "MySignSiteEnd", parameter, true),
 				new AjaxCallBack() {
 
 					@Override
@@ -1143,7 +1145,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 	private void deleteSign() {
 		HashMap<String, String> parameter = new HashMap<String, String>();
 		parameter.put("signId", "" + customerDetail.signid);
-		httpClient.request(buildUrl("3.7.0", true, "MySignSiteDelete", parameter, true),
+		httpClient.get(buildRequestUrl("3.7.0", true, "MySignSiteDelete", parameter, true),
 				new AjaxCallBack() {
 
 					@Override
@@ -1224,11 +1226,11 @@ public class CustomerDetailsActivity extends BaseActivity implements
 	private void putGood(int followid, final int ishasgood,
 			final int position) {
 		HashMap<String, String> parameter = new HashMap<String, String>();
-		parameter.put("OperSolvivoName", app.getUserInfo().soufunname);
+		parameter.put("OperSolvivoName", mApp.getUserInfo().soufunname);
 		parameter.put("FollowID", "" + followid);
 		parameter.put("GoodType", "" + ishasgood);
 		parameter.put("DataType", "0");
-		httpClient.request(buildUrl("3.7.0", true, "PutGood", parameter, true),
+		httpClient.get(buildRequestUrl("3.7.0", true, "PutGood", parameter, true),
 				new AjaxCallBack() {
 
 					@Override
@@ -1295,7 +1297,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 		parameter.put("OrderID", orderId);
 		parameter.put("AskType", "2");
 		parameter.put("AskRemark", msg);
-		httpClient.requestNew(buildUrl("4.3.0", false, "NewAskForGj", parameter, true),
+		httpClient.get(buildRequestUrl("4.3.0", false, "NewAskForGj", parameter, true),
 				new AjaxCallBack() {
 
 					@Override
@@ -1465,7 +1467,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 	public void click( String tag ,View v ) {
 
         if (CUSTOMER_FIND.equals(tag)) {
-            AnalyticsTracker.trackEvent(LogUtils.analyticsPrefix + "-" + LogUtils.analyticsModule
+            AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName
                     + "-客户详情", "点击", "完善客情");
             Intent intent = new Intent();
             intent.setClass(CustomerDetailsActivity.this,
@@ -1474,7 +1476,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
             intent.putExtra("ownersoufunid", customerDetail.ownersoufunid);
             startActivity(intent);
         } else if (FOLLOW_ADD.equals(tag)) {
-            AnalyticsTracker.trackEvent(LogUtils.analyticsPrefix + "-" + LogUtils.analyticsModule
+            AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName
                     + "-客户详情", "点击", "添加跟进");
             Intent fa = new Intent();
             fa.setClass(CustomerDetailsActivity.this,
@@ -1482,7 +1484,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
             fa.putExtra("orderId", orderId);
             startActivity(fa);
         } else if (RECEIVE_MONEY.equals(tag)) {
-            AnalyticsTracker.trackEvent(LogUtils.analyticsPrefix + "-" + LogUtils.analyticsModule
+            AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName
                     + "-客户详情", "点击", "定金支付");
             Intent rm = new Intent();
             rm.setClass(CustomerDetailsActivity.this,
@@ -1490,7 +1492,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
             rm.putExtra("orderId", orderId);
             startActivity(rm);
         } else if (TEAMWORK_PRICE.equals(tag)) {
-            AnalyticsTracker.trackEvent(LogUtils.analyticsPrefix + "-" + LogUtils.analyticsModule
+            AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName
                     + "-客户详情", "点击", "收款（合作）");
             Intent twp = new Intent();
             twp.setClass(CustomerDetailsActivity.this,
@@ -1499,7 +1501,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
             twp.putExtra("customerDetail", customerDetail);
             startActivity(twp);
         } else if (BUSINESS_PRICE.equals(tag)) {
-            AnalyticsTracker.trackEvent(LogUtils.analyticsPrefix + "-" + LogUtils.analyticsModule
+            AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName
                     + "-客户详情", "点击", "项目收款（电商）");
             Intent bp = new Intent();
             bp.setClass(CustomerDetailsActivity.this,
@@ -1515,7 +1517,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
                     ToastUtils.showTimedToast(mContext, orderLogic.iscanmaterialtoast,
                             600);
                 }
-                AnalyticsTracker.trackEvent(LogUtils.analyticsPrefix + "-" + LogUtils.analyticsModule
+                AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName
                         + "-客户详情", "点击", "材料申请");
                 Intent at = new Intent();
                 if("1".equals(orderLogic.iscanmaterial)){
@@ -1547,15 +1549,15 @@ public class CustomerDetailsActivity extends BaseActivity implements
                     signType = 0;
                     // The location helper is stopped before it is started, so the callback comes
                     // from this request only.
-                    app.getLocationHelper().stopLocation();
-                    app.getLocationHelper().startLocation(CustomerDetailsActivity.this);
+                    mApp.getLocationHelper().stopLocation();
+                    mApp.getLocationHelper().startLocation(CustomerDetailsActivity.this);
                     progressDialog = ToastUtils.showProgressDialog(mContext, "正在签到...");
                 } else {
                     showLocationSettings();
                 }
             }
         } else if (POLLING.equals(tag)) {
-            AnalyticsTracker.trackEvent(LogUtils.analyticsPrefix + "-" + LogUtils.analyticsModule
+            AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName
                     + "-客户详情", "点击", "工地巡检");
             Intent p = new Intent();
             p.setClass(CustomerDetailsActivity.this,
@@ -1563,7 +1565,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
             p.putExtra("orderId", orderId);
             startActivity(p);
         } else if (CHECK_ACCEPT.equals(tag)) {
-            AnalyticsTracker.trackEvent(LogUtils.analyticsPrefix + "-" + LogUtils.analyticsModule
+            AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName
                     + "-客户详情", "点击", "工地验收");
             Intent ca = new Intent();
             // Acceptance opens the old node screen when construct is "0" and the new one
@@ -1580,7 +1582,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
                 startActivityForResult(ca, 833);
             }
         } else if (ASSIGN_WORK.equals(tag)) {
-            AnalyticsTracker.trackEvent(LogUtils.analyticsPrefix + "-" + LogUtils.analyticsModule
+            AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName
                     + "-客户详情", "点击", "派活");
             Intent aw = new Intent();
             aw.setClass(CustomerDetailsActivity.this,
@@ -1588,7 +1590,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
             aw.putExtra("orderId", orderId);
             startActivity(aw);
         } else if (ASSIGN_ORDER.equals(tag)) {
-            AnalyticsTracker.trackEvent(LogUtils.analyticsPrefix + "-" + LogUtils.analyticsModule
+            AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName
                     + "-客户详情", "点击", "分派订单");
             Intent ao = new Intent();
             ao.setClass(CustomerDetailsActivity.this, DispatchOrderActivity.class);
@@ -1596,7 +1598,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
             ao.putExtra("customerDetail", customerDetail);
             startActivity(ao);
         } else if (APPLY_CONSTRUCT.equals(tag)) {
-            AnalyticsTracker.trackEvent(LogUtils.analyticsPrefix + "-" + LogUtils.analyticsModule
+            AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName
                     + "-客户详情", "点击", "申请开工");
             if (customerDetail.isclickaskkg == 1) {
                 Intent ac = new Intent();
@@ -1609,7 +1611,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
             }
 
         } else if (APPLY_DESIGN.equals(tag)) {
-            AnalyticsTracker.trackEvent(LogUtils.analyticsPrefix + "-" + LogUtils.analyticsModule
+            AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName
                     + "-客户详情", "点击", "申请设计");
             if (customerDetail.isclickaskdes == 1) {
                 messageDialog = new ConfirmDialog(mContext, "申请设计",
@@ -2126,7 +2128,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 
 							@Override
 							public void onClick(View v) {
-                                AnalyticsTracker.trackEvent(LogUtils.analyticsPrefix + "-" + LogUtils.analyticsModule + "-客户详情", "点击", "邀请下载");
+                                AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情", "点击", "邀请下载");
                                 showDownloadDialog();
 							}
 						});
@@ -2293,7 +2295,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 							.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									AnalyticsTracker.trackEvent(LogUtils.analyticsPrefix + "-" + LogUtils.analyticsModule + "-客户详情", "点击", "点赞/取消赞");
+									AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情", "点击", "点赞/取消赞");
 									// The request asks for the opposite of the current like state:
 									// 1 adds a like and 0 removes it. The row index is passed so
 									// the reply can update the same entry.
@@ -2379,7 +2381,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
                 selectHolder.followButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AnalyticsTracker.trackEvent(LogUtils.analyticsPrefix + "-" + LogUtils.analyticsModule
+                        AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName
                                 + "-客户详情", "点击", "跟进详情");
                         tabType = 1;
                         selectHolder.followButton.setBackgroundResource(R.drawable.zcmxleftpress);
@@ -2397,7 +2399,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
                 selectHolder.orderButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AnalyticsTracker.trackEvent(LogUtils.analyticsPrefix + "-" + LogUtils.analyticsModule
+                        AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName
                                 + "-客户详情", "点击", "订单详情");
                         tabType = 2;
                         selectHolder.orderButton.setBackgroundResource(R.drawable.zcmxrightpress);
@@ -2516,7 +2518,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
             bt_cacel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AnalyticsTracker.trackEvent(LogUtils.analyticsPrefix + "-" + LogUtils.analyticsModule + "-客户详情"
+                    AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情"
                             ,"点击","下载-取消");
 
                     livenessDialog.dismiss();
@@ -2525,23 +2527,23 @@ public class CustomerDetailsActivity extends BaseActivity implements
             bt_ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AnalyticsTracker.trackEvent(LogUtils.analyticsPrefix + "-" + LogUtils.analyticsModule + "-客户详情"
+                    AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情"
                             ,"点击","下载-确定");
                     //请求接口
                     final Dialog sendMessageDialog =  ToastUtils.showLoadingDialog(mContext);
                     HashMap<String,String> parameter = new HashMap<String, String>();
                     parameter.put("SendType","1");
                     parameter.put("Orderid",orderId);
-                    parameter.put("OperSoufunid",app.getUserInfo().soufunid);
+                    parameter.put("OperSoufunid",mApp.getUserInfo().soufunid);
                     parameter.put("FollowID",customerDetail.FollowID+"");
                     // This builds a new CityDao, while the liveness prompt obtains one through
                     // getCityDao.
                     CityDao cityDao = new CityDao(mContext);
-                    String pinyin = cityDao.queryPinyinCodeByName(app.getUserInfo().cityname);
+                    String pinyin = cityDao.queryPinyinCodeByName(mApp.getUserInfo().cityname);
                     LogUtils.debug("tag", "定位的拼音缩写" + pinyin);
                     parameter.put("fromcity", cityDao
-                            .queryPinyinCodeByName(app.getUserInfo().cityname));
-                    httpClient.request(buildUrl("3.9.0", true, "SendMessage",
+                            .queryPinyinCodeByName(mApp.getUserInfo().cityname));
+                    httpClient.get(buildRequestUrl("3.9.0", true, "SendMessage",
                             parameter, true), new AjaxCallBack() {
 
                         @Override
@@ -2714,8 +2716,8 @@ public class CustomerDetailsActivity extends BaseActivity implements
 					signType = 1;
 					if (ToastUtils.isLocationEnabled(mContext)) {
 						progressDialog = ToastUtils.showProgressDialog(mContext, "正在签出...");
-						app.getLocationHelper().stopLocation();
-						app.getLocationHelper().startLocation(CustomerDetailsActivity.this);
+						mApp.getLocationHelper().stopLocation();
+						mApp.getLocationHelper().startLocation(CustomerDetailsActivity.this);
 					} else {
 						showLocationSettings();
 					}

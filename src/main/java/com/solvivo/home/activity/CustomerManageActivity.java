@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.adapter.BaseListAdapter;
+import com.solvivo.telvivel.adapter.BaseListAdapter;
 import com.solvivo.home.chatManager.tools.Chat;
 import com.solvivo.home.chatManager.tools.Tools;
 import com.solvivo.home.entity.CustomerManage;
@@ -127,7 +127,7 @@ public class CustomerManageActivity extends BaseActivity implements
 			setReloadView();
 			break;
 		case R.id.tv_cancel:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 					+ "-意向客户列表", "点击", "取消");
 			if (!StringUtils.isNullOrEmpty(et_search.getText().toString()
 					.trim())) {
@@ -137,18 +137,18 @@ public class CustomerManageActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.et_search:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 					+ "-意向客户列表", "点击", "输入框");
 			et_search.setCursorVisible(true);
 			break;
 		case R.id.btn_clean:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 					+ "-意向客户列表", "点击", "X");
 			et_search.setText("");
 			btn_clean.setVisibility(View.GONE);
 			break;
 		case R.id.tv_btn:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 					+ "-意向客户列表", "点击", "下拉框");
 			PickerPopWindow popWindow = new PickerPopWindow(this, slist, 0, null) {
 				@Override
@@ -462,7 +462,7 @@ public class CustomerManageActivity extends BaseActivity implements
 
 	@Override
 	public void handlerRightBtn() {
-		Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
+		Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 				+ "-意向客户列表", "点击", "添加");
 		Intent intent = new Intent();
 		intent.setClass(getApplicationContext(), AddClientActivity.class);
@@ -560,7 +560,7 @@ public class CustomerManageActivity extends BaseActivity implements
 				
 				@Override
 				public void onClick(View v) {
-					Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
+					Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 									+ "-意向客户列表", "点击", "进入意向客户详情");
 					// Reads from mList1, not from the adapter's values, so it relies on the
 					// adapter having been given mList1 in update.

@@ -43,7 +43,7 @@ public class CustomerPWManagerActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Analytics.showPageView("搜房帮-2.6.2-A-客户管理密码设置页");
+		Analytics.AnalyticsTracker.trackPage("搜房帮-2.6.2-A-客户管理密码设置页");
 		setView(R.layout.customer_pw_manager);
 		setTitle("客户管理密码锁");
 		// Keeps the keyboard hidden when the screen opens and lets the layout resize once it
@@ -81,7 +81,7 @@ public class CustomerPWManagerActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				Analytics.trackEvent("搜房帮-2.6.2-A-客户管理同步设置页", "点击", "设置密码");
+				Analytics.AnalyticsTracker.trackEvent("搜房帮-2.6.2-A-客户管理同步设置页", "点击", "设置密码");
 				// Setting a password trims what was typed; changing one does not.
 				String new_pw = et_pw_init.getText().toString().trim();
 				String new_pw_comfirm = et_pw_comfirm.getText().toString().trim();
@@ -110,7 +110,7 @@ public class CustomerPWManagerActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				Analytics.trackEvent("搜房帮-2.6.2-A-客户管理同步设置页", "点击", "修改密码");
+				Analytics.AnalyticsTracker.trackEvent("搜房帮-2.6.2-A-客户管理同步设置页", "点击", "修改密码");
 				// isShown also needs every parent to be visible, so this toggle depends on
 				// ll_pw_reset being shown.
 				if (ll_pw_reset_input.isShown()) {

@@ -17,8 +17,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.entity.Demands;
-import com.solvivo.home.entity.QueryResult;
+import com.solvivo.jc.entity.Demands;
+import com.solvivo.jc.entity.QueryResult;
 import com.solvivo.home.manager.DemandManager;
 import com.solvivo.home.net.JsonParser2;
 import com.solvivo.home.utils.IntentUtils2;
@@ -72,7 +72,7 @@ public class CustomerRecommendActivity extends BaseActivity {
 		getIntent().getStringExtra("ishome");
 		setView(R.layout.customer_recommend);
 		setHeaderTitle("潜客推荐");
-		setHeaderRightText("返回");
+		setRight1("返回");
 		initViews();
 		initListeners();
 		AnalyticsTracker.trackPage(LogUtils.appName + "-" + LogUtils.appVersion + "-A-列表-潜客-潜客推荐列表页");
@@ -94,8 +94,8 @@ public class CustomerRecommendActivity extends BaseActivity {
 	 * request code 102, which onActivityResult uses to skip the next reload.
 	 */
 	@Override
-	protected void onHeaderRightClick(View v) {
-		super.onHeaderRightClick(v);
+	protected void handleHeaderEventRight1(View v) {
+		super.handleHeaderEventRight1(v);
 		AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-A-潜客-潜客推荐列表页", "点击", "推荐历史", 1);
 		Intent itent = new Intent(CustomerRecommendActivity.this, CustomerRecommendHistoryActivity.class);
 		startActivityForResult(itent, 102);
@@ -192,12 +192,12 @@ public class CustomerRecommendActivity extends BaseActivity {
 
 		protected void showDemands(ArrayList<Demands> result) {
 			super.onPostExecute(result);
-			hideLoading();
+			loadSuccess();
 			// An empty result with a state other than "error" or "no_num" changes no visibility at
 			// all.
 			if (result == null || result.size() == 0) {
 				if ("error".equals(state)) {
-					showRetry(new View.OnClickListener() {
+					loadFailure(new View.OnClickListener() {
 						public void onClick(View v) {
 							loadDemands();
 						}
@@ -241,12 +241,12 @@ public class CustomerRecommendActivity extends BaseActivity {
 		}
 
 		@Override
-		protected View getView(View v, int position) {
+		protected View getItemView(View v, int position) {
 			// The value is 1-based and is sent to the send screen as the "position" extra.
 			final String positionText = String.valueOf(position + 1);
 			if (v == null) {
 				holder = new RecommendViewHolder();
-				v = LayoutInflater.from(adapterContext).inflate(R.layout.customer_recommend_item, null);
+				v = LayoutInflater.from(context).inflate(R.layout.customer_recommend_item, null);
 				holder.titleView = (TextView) v.findViewById(R.id.customer_recommend_item_title);
 				holder.typeView1 = (TextView) v.findViewById(R.id.customer_recommend_item_type1);
 				holder.typeView2 = (TextView) v.findViewById(R.id.customer_recommend_item_type2);
@@ -450,19 +450,19 @@ public class CustomerRecommendActivity extends BaseActivity {
 
 		// The created manager is not kept or used.
 		new DemandManager(CustomerRecommendActivity.this);
-		mHttpApi.request(map, handleAsyncTask(), Boolean.TRUE);
+		mHttpApi.get(map, handleAsyncTask(), Boolean.TRUE);
 	}
 
 	/**
 	 * 获取服务端加截第一页的数据的handler
 	 */
-	private AjaxCallBack<?> handleAsyncTask() {
+	private AjaxCallBack<String> handleAsyncTask() {
 		AjaxCallBack<String> asyncTask = new AjaxCallBack<String>() {
 
 			@Override
 			public void onStart() {
 				super.onStart();
-				showLoading();
+				loadStart();
 				noNumLayout.setVisibility(View.GONE);
 				noNetLayout.setVisibility(View.GONE);
 			}
@@ -474,7 +474,7 @@ public class CustomerRecommendActivity extends BaseActivity {
 			}
 
 			public void handleResponse(String t) {
-				hideLoading();
+				loadSuccess();
 				QueryResult<Demands> result = null;
 				if (t != null) {
 					try {
@@ -520,7 +520,7 @@ public class CustomerRecommendActivity extends BaseActivity {
 
 				} else {
 					// A null body is treated as a failure and offers retry.
-					showRetry(new View.OnClickListener() {
+					loadFailure(new View.OnClickListener() {
 						public void onClick(View v) {
 							loadDemands();
 						}
@@ -536,7 +536,7 @@ public class CustomerRecommendActivity extends BaseActivity {
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				// 此处界面显示加截第一页数据失败
 				super.onFailure(t, errorNo, strMsg);
-				showRetry(new View.OnClickListener() {
+				loadFailure(new View.OnClickListener() {
 					public void onClick(View v) {
 						loadDemands();
 					}

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.entity.RecommendCustomer;
+import com.solvivo.jc.entity.RecommendCustomer;
 import com.solvivo.home.manager.DemandManager;
 import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.ToastUtils;
@@ -153,7 +153,7 @@ public class CustomerRecommendHistoryActivity extends BaseActivity {
 		}
 
 		@Override
-		protected View getView(View v, int position) {
+		protected View getItemView(View v, int position) {
 			if (v == null) {
 				holder = new HistoryViewHolder();
 				v = LayoutInflater.from(CustomerRecommendHistoryActivity.this).inflate(

@@ -16,11 +16,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.entity.BinderInfo;
+import com.solvivo.jc.entity.BinderInfo;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.manager.CustomerDbManager;
 import com.solvivo.home.net.AgentApi;
 import com.solvivo.home.utils.StringUtils;
+import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.utils.Utils;
 import com.solvivo.home.utils.UtilsLog;
 import com.solvivo.home.utils.analytics.Analytics;
@@ -56,7 +57,7 @@ public class CustomerSetActivity extends BaseActivity implements View.OnClickLis
 		cdm = new CustomerDbManager(this);
 		initView1();
 		initViews2();
-		Analytics.showPageView(UtilsLog.APPNAME + "-" + UtilsLog.version + "-A-"+"设置"+"-客户管理备份页");
+		Analytics.AnalyticsTracker.trackPage(UtilsLog.APPNAME + "-" + UtilsLog.version + "-A-"+"设置"+"-客户管理备份页");
 	}
 
 	private void initView1() {
@@ -150,7 +151,7 @@ public class CustomerSetActivity extends BaseActivity implements View.OnClickLis
 			break;
 
 		case R.id.cb_sy_wifi:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-A-"+"客户管理同步设置页", "点击",
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-A-"+"客户管理同步设置页", "点击",
 					"Wifi-开启");
 			if (cb_sy_wifi.isChecked()) {
 				mApp.getSettingManager().synchronousWifi(true);
@@ -180,7 +181,7 @@ public class CustomerSetActivity extends BaseActivity implements View.OnClickLis
 				}
 			} else {
 				if (cb_synchronous.isChecked()) {
-					Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-A-"+"客户管理同步设置页", "点击",
+					Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-A-"+"客户管理同步设置页", "点击",
 							"开启");
 					ll_bind.setVisibility(View.GONE);
 					ll_sy_wifiset.setVisibility(View.VISIBLE);
@@ -277,7 +278,7 @@ public class CustomerSetActivity extends BaseActivity implements View.OnClickLis
 					returnResult.info = userInfor;
 				}
 				// This event is logged whenever no exception occurs, even when binding failed.
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-A-"+"客户管理同步设置页", "点击",
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-A-"+"客户管理同步设置页", "点击",
 						"绑定成功");
 			} catch (Exception e) {
 			}
@@ -288,7 +289,7 @@ public class CustomerSetActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			mProcessDialog = Utils.showProcessDialog(mContext, "正在绑定账号...");
+			mProcessDialog = ToastUtils.showProgressDialog(mContext, "正在绑定账号...");
 			// Dismissing the progress dialog cancels the task. This lets the user abort a bind in
 			// progress.
 			mProcessDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserBankCardDelete_V1;
+import com.solvivo.jc.entity.UserBankCardDelete_V1;
 import com.solvivo.home.net.ApiClient;
 import com.solvivo.home.utils.Analytics;
 import com.solvivo.home.utils.CryptoUtils;
@@ -35,8 +35,8 @@ public class DeleteMyBankCardActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setView(R.layout.my_card_del);
-		mTitleBar.setBackText("返回");
-		mTitleBar.setTitle("删除银行卡");
+		setLeft1("返回");
+		setTitle("删除银行卡");
 
 		initViews();
 		loadIntentData();
@@ -63,7 +63,7 @@ public class DeleteMyBankCardActivity extends BaseActivity {
 			}
 		});
 
-		mTitleBar.backButton.setOnClickListener(new View.OnClickListener() {
+		baseLayout.ll_header_left.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -88,8 +88,8 @@ public class DeleteMyBankCardActivity extends BaseActivity {
 		Intent intent = getIntent();
 		bankCardId = intent.getStringExtra("id");
 		bankNameEdit.setText(intent.getStringExtra("bankName"));
-		cardNoEdit.setText(StringUtils.maskKeepEnds(intent.getStringExtra("cardnumber"), 6, 4));//显示卡号
-		nameEdit.setText(StringUtils.maskRange(intent.getStringExtra("name"),1,intent.getStringExtra("name").length()-1));//显示用户名称
+		cardNoEdit.setText(StringUtils.hide(intent.getStringExtra("cardnumber"), 6, 4));//显示卡号
+		nameEdit.setText(StringUtils.hide(intent.getStringExtra("name"),1,1));//显示用户名称
 	}
 	//显示进度
 	private void showProgress() {

@@ -24,22 +24,23 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.ComplaintLogDiscussList;
-import com.solvivo.home.entity.ComplaintLogDiscussList.ComplaintLogDiscusses;
-import com.solvivo.home.entity.FollowDetail.FollowList;
-import com.solvivo.home.entity.LogoUrl;
-import com.solvivo.home.entity.RepairLogDiscussList;
-import com.solvivo.home.entity.RepairLogDiscussList.RepairLogDiscusses;
-import com.solvivo.home.entity.RequestResult;
+import com.solvivo.jc.photopicker.ui.ImagePagerActivity;
+import com.solvivo.jc.entity.ComplaintLogDiscussList;
+import com.solvivo.jc.entity.ComplaintLogDiscussList.ComplaintLogDiscusses;
+import com.solvivo.jc.entity.FollowDetail.FollowList;
+import com.solvivo.jc.entity.LogoUrl;
+import com.solvivo.jc.entity.RepairLogDiscussList;
+import com.solvivo.jc.entity.RepairLogDiscussList.RepairLogDiscusses;
+import com.solvivo.jc.entity.RequestResult;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.net.JsonParser2;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.utils.LogUtils;
-import com.solvivo.home.widget.CircleImageView;
-import com.solvivo.home.widget.MyGridView;
-import com.solvivo.home.widget.ResizeLayout;
-import com.solvivo.home.widget.ResizeLayout.OnResizeListener;
+import com.solvivo.jc.widget.CircleImageView;
+import com.pelmetro.homecloud.view.MyGridView;
+import com.solvivo.jc.widget.ResizeLayout;
+import com.solvivo.jc.widget.ResizeLayout.OnResizeListener;
 import com.solvivo.home.widget.XListView;
 import com.solvivo.home.widget.XListView.OnXListViewListener;
 
@@ -101,7 +102,7 @@ public class DetailsActivity extends BaseActivity implements OnXListViewListener
 		super.onCreate(savedInstanceState);
 		setView(R.layout.activity_details);
 
-		setLeftText("返回");
+		setLeft1("返回");
 		setHeaderTitle("详情");
 		initData();
 		initListeners();
@@ -221,7 +222,7 @@ public class DetailsActivity extends BaseActivity implements OnXListViewListener
 		params.put(idKey, opLog);
 		params.put("pageindex", "" + pageIndex);
 		params.put("pagesize", "" + pageSize);
-		httpClient.get(buildUrl("4.0.0", true, method, params, true), new AjaxCallBack() {
+		httpClient.get(buildRequestUrl("4.0.0", true, method, params, true), new AjaxCallBack() {
 
 			@Override
 			public void onSuccess(Object t) {
@@ -238,7 +239,7 @@ public class DetailsActivity extends BaseActivity implements OnXListViewListener
 					if (!ToastUtils.isNetworkAvailable(mContext)) {
 						ToastUtils.showToast(mContext, "网络连接失败，请稍后重试");
 					}
-					showLoadError(new OnClickListener() {
+					loadFailure(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							loadComments();
@@ -254,12 +255,12 @@ public class DetailsActivity extends BaseActivity implements OnXListViewListener
 			public void onStart() {
 				super.onStart();
 				if (firstPage)
-					showLoading();
+					loadStart();
 			}
 
 			public void handleComments(String t) {
 				super.onSuccess(t);
-				hideLoading();
+				loadSuccess();
 				if (!StringUtils.isNullOrEmpty(t)) {
 					LogUtils.debug("details", "String---t--" + t.toString());
 					switch (followStateId) {
@@ -350,7 +351,7 @@ public class DetailsActivity extends BaseActivity implements OnXListViewListener
 		// discussId to send a reply.
 		parameter.put("ParentID", parentId + "");
 		LogUtils.debug("details", "parentId-->" + parentId);
-		httpClient.post(buildUrl("4.0.0", false, method, parameter, true), new AjaxCallBack() {
+		httpClient.post(buildRequestUrl("4.0.0", false, method, parameter, true), new AjaxCallBack() {
 
 			@Override
 			public void onSuccess(Object t) {

@@ -27,20 +27,21 @@ import com.share.bean.ShareInfo;
 import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.FollowComment;
-import com.solvivo.home.entity.FollowDetail;
-import com.solvivo.home.entity.RequestResult;
-import com.solvivo.home.entity.ShareUrl;
-import com.solvivo.home.entity.ShortUrl;
+import com.solvivo.jc.photopicker.ui.ImagePagerActivity;
+import com.solvivo.jc.entity.FollowComment;
+import com.solvivo.jc.entity.FollowDetail;
+import com.solvivo.jc.entity.RequestResult;
+import com.solvivo.jc.entity.ShareUrl;
+import com.solvivo.jc.entity.ShortUrl;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.Analytics;
 import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
-import com.solvivo.home.widget.CircleImageView;
-import com.solvivo.home.widget.ListViewInScrollView;
-import com.solvivo.home.widget.MyGridView;
-import com.solvivo.home.widget.ResizeLayout;
+import com.solvivo.jc.widget.CircleImageView;
+import com.solvivo.jc.widget.ListViewInScrollView;
+import com.pelmetro.homecloud.view.MyGridView;
+import com.solvivo.jc.widget.ResizeLayout;
 import com.solvivo.home.widget.TopPopWindow;
 import com.solvivo.home.widget.XListView;
 
@@ -210,8 +211,8 @@ public class DiaryActivity extends BaseActivity implements IWeiboHandler.Respons
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentLayout(R.layout.activity_diary);
-		setLeftText("返回");
+		setView(R.layout.activity_diary);
+		setLeft1("返回");
 
 		orderId = this.getIntent().getStringExtra("orderid");
 		titleItems.add("整条日记");
@@ -460,7 +461,7 @@ public class DiaryActivity extends BaseActivity implements IWeiboHandler.Respons
 				if (!ToastUtils.isNetworkAvailable(mContext)) {
 					ToastUtils.showToast(mContext, "网络连接失败，请稍后重试");
 				} else {
-					Analytics.AnalyticsTracker.trackEvent(LogUtils.appTag + "-" + LogUtils.userTag + "-客户详情", "点击", "评论");
+					Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情", "点击", "评论");
 					// Resetting to page 1 makes the post-submit reload replace the list instead of
 					// appending.
 					commentPage = 1;
@@ -472,9 +473,9 @@ public class DiaryActivity extends BaseActivity implements IWeiboHandler.Respons
 			break;
 		case R.id.ll_header_right:
 			if (viewMode == MODE_SINGLE) {
-				Analytics.AnalyticsTracker.trackEvent(LogUtils.appTag + "-" + LogUtils.userTag + "-单条日记", "点击", "分享");
+				Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-单条日记", "点击", "分享");
 			} else if (viewMode == MODE_WHOLE) {
-				Analytics.AnalyticsTracker.trackEvent(LogUtils.appTag + "-" + LogUtils.userTag + "-整条日记", "点击", "分享");
+				Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-整条日记", "点击", "分享");
 			}
 			share();
 		default:
@@ -495,25 +496,25 @@ public class DiaryActivity extends BaseActivity implements IWeiboHandler.Respons
 				if (viewMode == MODE_SINGLE) {
 					switch (action) {
 					case 100:
-						Analytics.AnalyticsTracker.trackEvent(LogUtils.appTag + "-" + LogUtils.userTag + "-单条日记", "点击", "新浪微博");
+						Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-单条日记", "点击", "新浪微博");
 						break;
 					case 101:
-						Analytics.AnalyticsTracker.trackEvent(LogUtils.appTag + "-" + LogUtils.userTag + "-单条日记", "点击", "微信好友");
+						Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-单条日记", "点击", "微信好友");
 						break;
 					case 102:
-						Analytics.AnalyticsTracker.trackEvent(LogUtils.appTag + "-" + LogUtils.userTag + "-单条日记", "点击", "朋友圈");
+						Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-单条日记", "点击", "朋友圈");
 						break;
 					case 103:
-						Analytics.AnalyticsTracker.trackEvent(LogUtils.appTag + "-" + LogUtils.userTag + "-单条日记", "点击", "复制链接");
+						Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-单条日记", "点击", "复制链接");
 						break;
 					case 104:
-						Analytics.AnalyticsTracker.trackEvent(LogUtils.appTag + "-" + LogUtils.userTag + "-单条日记", "点击", "短信");
+						Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-单条日记", "点击", "短信");
 						break;
 					case 105:
-						Analytics.AnalyticsTracker.trackEvent(LogUtils.appTag + "-" + LogUtils.userTag + "-单条日记", "点击", "QQ空间");
+						Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-单条日记", "点击", "QQ空间");
 						break;
 					case 106:
-						Analytics.AnalyticsTracker.trackEvent(LogUtils.appTag + "-" + LogUtils.userTag + "-单条日记", "点击", "QQ好友");
+						Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-单条日记", "点击", "QQ好友");
 						break;
 					default:
 						break;
@@ -521,25 +522,25 @@ public class DiaryActivity extends BaseActivity implements IWeiboHandler.Respons
 				} else if (viewMode == MODE_WHOLE) {
 					switch (action) {
 					case 100:
-						Analytics.AnalyticsTracker.trackEvent(LogUtils.appTag + "-" + LogUtils.userTag + "-整条日记", "点击", "新浪微博");
+						Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-整条日记", "点击", "新浪微博");
 						break;
 					case 101:
-						Analytics.AnalyticsTracker.trackEvent(LogUtils.appTag + "-" + LogUtils.userTag + "-整条日记", "点击", "微信好友");
+						Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-整条日记", "点击", "微信好友");
 						break;
 					case 102:
-						Analytics.AnalyticsTracker.trackEvent(LogUtils.appTag + "-" + LogUtils.userTag + "-整条日记", "点击", "朋友圈");
+						Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-整条日记", "点击", "朋友圈");
 						break;
 					case 103:
-						Analytics.AnalyticsTracker.trackEvent(LogUtils.appTag + "-" + LogUtils.userTag + "-整条日记", "点击", "复制链接");
+						Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-整条日记", "点击", "复制链接");
 						break;
 					case 104:
-						Analytics.AnalyticsTracker.trackEvent(LogUtils.appTag + "-" + LogUtils.userTag + "-整条日记", "点击", "短信");
+						Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-整条日记", "点击", "短信");
 						break;
 					case 105:
-						Analytics.AnalyticsTracker.trackEvent(LogUtils.appTag + "-" + LogUtils.userTag + "-整条日记", "点击", "QQ空间");
+						Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-整条日记", "点击", "QQ空间");
 						break;
 					case 106:
-						Analytics.AnalyticsTracker.trackEvent(LogUtils.appTag + "-" + LogUtils.userTag + "-整条日记", "点击", "QQ好友");
+						Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-整条日记", "点击", "QQ好友");
 						break;
 					default:
 						break;
@@ -578,7 +579,7 @@ public class DiaryActivity extends BaseActivity implements IWeiboHandler.Respons
 	private void shareSingle() {
 		HashMap<String, String> parameter = new HashMap<String, String>();
 		parameter.put("followid", singleFollow.followid + "");
-		mHttpClient.get(buildUrl("3.9.0", true, "GetFollowShareUrl", parameter, true), new AjaxCallBack() {
+		httpClient.get(buildRequestUrl("3.9.0", true, "GetFollowShareUrl", parameter, true), new AjaxCallBack() {
 			@Override
 			public void onSuccess(Object result) {
 				onResult((String) result);
@@ -624,7 +625,7 @@ public class DiaryActivity extends BaseActivity implements IWeiboHandler.Respons
 		LogUtils.debug("diary", "diary:" + getSelectedFollowIds());
 		parameter.put("FollowIDStr", getSelectedFollowIds());
 		parameter.put("OrderID", orderId);
-		mHttpClient.get(buildUrl("n3.8.0", true, "GetShortUrlForFollowList", parameter, true), new AjaxCallBack() {
+		httpClient.get(buildRequestUrl("n3.8.0", true, "GetShortUrlForFollowList", parameter, true), new AjaxCallBack() {
 
 			@Override
 			public void onSuccess(Object result) {
@@ -685,7 +686,7 @@ public class DiaryActivity extends BaseActivity implements IWeiboHandler.Respons
 		parameter.put("FollowID", singleFollow.followid + "");
 		parameter.put("Page", commentPage + "");
 		parameter.put("PageSize", pageSize + "");
-		mHttpClient.get(buildUrl("3.7.0", true, "FollowComment", parameter, true), new AjaxCallBack() {
+		httpClient.get(buildRequestUrl("3.7.0", true, "FollowComment", parameter, true), new AjaxCallBack() {
 
 			@Override
 			public void onSuccess(Object result) {
@@ -712,13 +713,13 @@ public class DiaryActivity extends BaseActivity implements IWeiboHandler.Respons
 				// The full-screen loading view appears only before the first successful load.
 				// Later page loads rely on the list footer.
 				if (firstLoad) {
-					showLoading();
+					loadStart();
 				}
 			}
 
 			public void onResult(String t) {
 				super.onSuccess(t);
-				hideLoading();
+				loadSuccess();
 				if (t != null) {
 					commentResult = JsonParser.parse(t, FollowComment.class);
 					if (commentResult != null) {
@@ -758,7 +759,7 @@ public class DiaryActivity extends BaseActivity implements IWeiboHandler.Respons
 		LogUtils.debug("detail", orderId);
 		parameter.put("Page", wholePage + "");
 		parameter.put("PageSize", pageSize + "");
-		mHttpClient.get(buildUrl("3.7.0", true, "FollowDetail", parameter, true), new AjaxCallBack() {
+		httpClient.get(buildRequestUrl("3.7.0", true, "FollowDetail", parameter, true), new AjaxCallBack() {
 
 			@Override
 			public void onSuccess(Object result) {
@@ -789,13 +790,13 @@ public class DiaryActivity extends BaseActivity implements IWeiboHandler.Respons
 				// The full-screen loader appears only while no entries are held, which covers the
 				// first load and a mode switch.
 				if (wholeFollows.size() == 0) {
-					showLoading();
+					loadStart();
 				}
 			}
 
 			public void onResult(String t) {
 				super.onSuccess(t);
-				hideLoading();
+				loadSuccess();
 				wholeDetailResult = JsonParser.parse(t, FollowDetail.class);
 				if (wholeDetailResult != null) {
 					if (wholeDetailResult.issuccess == 1) {
@@ -852,7 +853,7 @@ public class DiaryActivity extends BaseActivity implements IWeiboHandler.Respons
 		parameter.put("FollowID", singleFollow.followid + "");
 		// RootID 0 posts a top-level comment. Any other value posts a reply under that comment.
 		parameter.put("RootID", rootid + "");
-		mHttpClient.post(buildUrl("3.7.0", false, "AddFollowComment", parameter, true), new AjaxCallBack() {
+		httpClient.post(buildRequestUrl("3.7.0", false, "AddFollowComment", parameter, true), new AjaxCallBack() {
 
 			@Override
 			public void onSuccess(Object result) {
@@ -1230,7 +1231,7 @@ public class DiaryActivity extends BaseActivity implements IWeiboHandler.Respons
 			// subPageSize is 1000 and subCommentPage never changes, so one request is meant to
 			// return all comments of an entry.
 			parameter.put("PageSize", subPageSize + "");
-			mHttpClient.get(buildUrl("3.7.0", true, "FollowComment", parameter, true), new AjaxCallBack() {
+			httpClient.get(buildRequestUrl("3.7.0", true, "FollowComment", parameter, true), new AjaxCallBack() {
 
 				@Override
 				public void onSuccess(Object result) {
@@ -1498,7 +1499,7 @@ public class DiaryActivity extends BaseActivity implements IWeiboHandler.Respons
 						headHolder.logo.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								Analytics.AnalyticsTracker.trackEvent(LogUtils.appTag + "-" + LogUtils.userTag + "-单条日记", "点击", "头像IM");
+								Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-单条日记", "点击", "头像IM");
 								// An operidentityid of 0 means the person has no profile page to
 								// open, so only a toast is shown.
 								if (singleFollow.operidentityid == 0) {
@@ -1574,7 +1575,7 @@ public class DiaryActivity extends BaseActivity implements IWeiboHandler.Respons
 					headHolder.zanLayout.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							Analytics.AnalyticsTracker.trackEvent(LogUtils.appTag + "-" + LogUtils.userTag + "-客户详情", "点击", "点赞/取消赞");
+							Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情", "点击", "点赞/取消赞");
 							// Requests the opposite of the current like state: 1 to like, 0 to
 							// unlike.
 							setGood(singleFollow.followid, singleFollow.ishasgood == 0 ? 1 : 0);
@@ -1625,7 +1626,7 @@ public class DiaryActivity extends BaseActivity implements IWeiboHandler.Respons
 					itemHolder.logo.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							Analytics.AnalyticsTracker.trackEvent(LogUtils.appTag + "-" + LogUtils.userTag + "-单条日记", "点击", "头像IM");
+							Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-单条日记", "点击", "头像IM");
 							// A commenter whose identity name contains "业主" gets a toast instead
 							// of the profile page.
 							if (detail.SendUseridentityname.contains("业主")) {
@@ -1724,7 +1725,7 @@ public class DiaryActivity extends BaseActivity implements IWeiboHandler.Respons
 			parameter.put("FollowID", followid + "");
 			parameter.put("GoodType", ishasgood + "");
 			parameter.put("DataType", "0");
-			mHttpClient.get(buildUrl("3.7.0", true, "PutGood", parameter, true), new AjaxCallBack() {
+			httpClient.get(buildRequestUrl("3.7.0", true, "PutGood", parameter, true), new AjaxCallBack() {
 
 				@Override
 				public void onSuccess(Object result) {

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.entity.CustomerDetail;
+import com.solvivo.jc.entity.CustomerDetail;
 import com.solvivo.home.manager.AuthDBManager;
 import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.StringUtils;
@@ -53,8 +53,8 @@ public class DispatchOrderActivity extends BaseActivity {
 		orderId = paramIntent.getStringExtra("orderId");
 		customerDetail = (CustomerDetail) paramIntent.getSerializableExtra("customerDetail");
 
-		setBackText("返回");
-		setTitleText("分派订单");
+		setLeft1("返回");
+		setTitle("分派订单");
 		authManager = new AuthDBManager(this);//本地权限数据库
 		OrderAdapter adapter = new OrderAdapter();
 		orderList.setAdapter(adapter);

@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import com.solvivo.home.R;
 import com.solvivo.home.adapter.BaseListAdapter2;
-import com.solvivo.home.entity.RequestResult;
-import com.solvivo.home.entity.ShippingInfo;
-import com.solvivo.home.entity.ShippingInfo.ShippingInfoItem;
+import com.solvivo.jc.entity.RequestResult;
+import com.solvivo.jc.entity.ShippingInfo;
+import com.solvivo.jc.entity.ShippingInfo.ShippingInfoItem;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.manager.AuthDBManager;
 import com.solvivo.home.net.JsonParser;
@@ -82,9 +82,9 @@ public class DistriAndDeliverActivity extends BaseActivity implements XListView.
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.activity_aistrianddeliver_layout);
-		setHeaderLeft("返回");
-		userInfo = app.getUserInfo();
+		setView(R.layout.activity_aistrianddeliver_layout);
+		setLeft1("返回");
+		userInfo = mApp.getUserInfo();
 		Intent intent = getIntent();
 		orderId = intent.getStringExtra("orderid");
 		from = intent.getStringExtra("from");
@@ -123,7 +123,7 @@ public class DistriAndDeliverActivity extends BaseActivity implements XListView.
 				if (isOnlyview) {
 					bottomLayout.setVisibility(View.GONE);
 				} else {
-					setHeaderRight("选择");
+					setRight1("选择");
 					// The "选择" button stays disabled until a load returns at least one item.
 					headerBar.rightView.setClickable(false);
 					headerBar.rightView.setEnabled(false);
@@ -340,7 +340,7 @@ public class DistriAndDeliverActivity extends BaseActivity implements XListView.
 				if (headLayout.getVisibility() == View.VISIBLE) {
 					headLayout.setVisibility(View.GONE);
 					isEditMode = false;
-					setHeaderRight("选择");
+					setRight1("选择");
 					for (ShippingInfoItem shippinginfo : items) {
 						shippinginfo.iseditinfo = false;
 					}
@@ -349,7 +349,7 @@ public class DistriAndDeliverActivity extends BaseActivity implements XListView.
 					setConfirmEnabled(false);
 				} else if (headLayout.getVisibility() == View.GONE) {
 					headLayout.setVisibility(View.VISIBLE);
-					setHeaderRight("取消");
+					setRight1("取消");
 					radioImage.setBackgroundResource(R.drawable.circle_select_false); // 全选 --> 普通未选
 					isEditMode = true;
 				}
@@ -377,7 +377,7 @@ public class DistriAndDeliverActivity extends BaseActivity implements XListView.
 		getauthsmap.put("orderid", orderId);
 		getauthsmap.put("type", isreceiptype);
 		getauthsmap.put("idstr", getSelectedIds());
-		http.request(buildUrl("3.7.0", true, "IsReceipt", getauthsmap, true), new AjaxCallBack() {
+		httpClient.request(buildRequestUrl("3.7.0", true, "IsReceipt", getauthsmap, true), new AjaxCallBack() {
 			// The loading dialog is built along with the callback and shown in onStart, so every
 			// end path, success or failure, must dismiss it.
 			final Dialog dialog = ToastUtils.createLoadingDialog(DistriAndDeliverActivity.this, "正在提交，请稍后...");
@@ -412,7 +412,7 @@ public class DistriAndDeliverActivity extends BaseActivity implements XListView.
 							// The reload is delayed by one second so the success toast shows
 							// first; message 1 is the only one the handler reacts to.
 							handler.sendEmptyMessageDelayed(1, 1000);
-							setHeaderRight("选择");
+							setRight1("选择");
 							setConfirmEnabled(false);
 						} else {
 							ToastUtils.showToast(context, "提交失败!");
@@ -440,7 +440,7 @@ public class DistriAndDeliverActivity extends BaseActivity implements XListView.
 		getauthsmap.put("pagesize", "" + pageSize);
 		getauthsmap.put("ConductType", "0");
 
-		http.request(buildUrl("3.7.0", true, listApi, getauthsmap, true), new AjaxCallBack() {
+		httpClient.request(buildRequestUrl("3.7.0", true, listApi, getauthsmap, true), new AjaxCallBack() {
 			@Override
 			public void onSuccess(Object result) {
 				handleListResponse((String) result);

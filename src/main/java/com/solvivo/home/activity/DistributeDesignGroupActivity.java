@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.DesignGroupList;
-import com.solvivo.home.entity.RequestResult;
+import com.solvivo.jc.entity.DesignGroupList;
+import com.solvivo.jc.entity.RequestResult;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
@@ -50,9 +50,9 @@ public class DistributeDesignGroupActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_distribute_design_group);
-        titleBar.setLeftText("返回");
-        titleBar.setTitle("分配设计团队");
+        setView(R.layout.activity_distribute_design_group);
+        setLeft1("返回");
+        setTitle("分配设计团队");
         initData();
         initListeners();
 
@@ -130,19 +130,19 @@ public class DistributeDesignGroupActivity extends BaseActivity {
         HashMap<String, String> map = new HashMap<String, String>();
         String askType = "2";
         map.put("AskType", askType);
-        httpClient.post(buildRequest("4.3.0", false, "NewAllGroupList", map,true), new AjaxCallBack() {
+        httpClient.post(buildRequestUrl("4.3.0", false, "NewAllGroupList", map,true), new AjaxCallBack() {
 
             @Override
             public void onStart() {
                 super.onStart();
-                showLoading();
+                loadStart();
             }
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
                  groupListView.setVisibility(View.GONE);
 
-                DistributeDesignGroupActivity.this.showLoadError(new View.OnClickListener() {
+                DistributeDesignGroupActivity.this.loadFailure(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -164,7 +164,7 @@ public class DistributeDesignGroupActivity extends BaseActivity {
                 // case and no error view is shown.
                 if (t != null) {
                     LogUtils.log("designList", "ChooseGroup--------" + t);
-                    hideLoading();
+                    loadSuccess();
                     groupListView.setVisibility(View.VISIBLE);
                     groupData = JsonParser.fromJson(t, DesignGroupList.class);
                     if (groupData != null) {
@@ -178,9 +178,9 @@ public class DistributeDesignGroupActivity extends BaseActivity {
                         // An empty list still counts as a successful load. The list stays visible
                         // and the empty view is added on top.
                         if (groupInfos.size() <= 0)
-                            showEmptyView("无可分配的设计团队！",0);
+                            loadDataEmpty("无可分配的设计团队！",0);
                     } else {
-                        showLoadError(new View.OnClickListener() {
+                        loadFailure(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
@@ -200,7 +200,7 @@ public class DistributeDesignGroupActivity extends BaseActivity {
 
         map.put("AskInfo", askInfo);
         map.put("OrderID", orderId);
-        httpClient.post(buildRequest("4.3.0", false, "NewAskGroup", map,true), new AjaxCallBack() {
+        httpClient.post(buildRequestUrl("4.3.0", false, "NewAskGroup", map,true), new AjaxCallBack() {
             // Created in onStart, so it exists before either onFailure or handleResult calls
             // dismiss.
             private Dialog progressDialog;

@@ -15,13 +15,14 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.DocumentaryFollowDetail;
+import com.solvivo.jc.photopicker.ui.ImagePagerActivity;
+import com.solvivo.jc.entity.DocumentaryFollowDetail;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.utils.LogUtils;
-import com.solvivo.home.widget.CircleImageView;
-import com.solvivo.home.widget.MyGridView;
+import com.solvivo.jc.widget.CircleImageView;
+import com.pelmetro.homecloud.view.MyGridView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,8 +58,8 @@ public class DocumentaryActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_home_documentary);
-        setLeftText("返回");
+        setView(R.layout.activity_home_documentary);
+        setLeft1("返回");
 
         int DocumentaryID = getIntent().getIntExtra("DocumentaryID", -1);
         int FollowupID = getIntent().getIntExtra("FollowupID", -1);
@@ -78,18 +79,18 @@ public class DocumentaryActivity extends BaseActivity {
 
         map.put("DocumentaryID", DocumentaryID + "");
         map.put("FollowupID", FollowupID + "");
-        httpClient.get(buildRequest("4.0.0", true, "DocumentaryFollowDetail", map,true), new AjaxCallBack() {
+        httpClient.get(buildRequestUrl("4.0.0", true, "DocumentaryFollowDetail", map,true), new AjaxCallBack() {
 
             @Override
             public void onStart() {
                 super.onStart();
-                showLoading();
+                loadStart();
             }
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
-                DocumentaryActivity.this.showLoadError(new View.OnClickListener() {
+                DocumentaryActivity.this.loadFailure(new View.OnClickListener() {
                     // The parameters are copied into fields here. The other retry listeners
                     // capture the parameters directly, which gives the same result.
                     private int followupId = FollowupID;
@@ -117,7 +118,7 @@ public class DocumentaryActivity extends BaseActivity {
                         // value renders the detail.
                         if (detail.issuccess == 0) {
                             ToastUtils.showToast(context, detail.errormessage);
-                            DocumentaryActivity.this.showLoadError(new View.OnClickListener() {
+                            DocumentaryActivity.this.loadFailure(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     loadDetail(DocumentaryID, FollowupID);
@@ -129,7 +130,7 @@ public class DocumentaryActivity extends BaseActivity {
                             detailHandler.sendEmptyMessage(0);
                         }
                     } else {
-                        DocumentaryActivity.this.showLoadError(new View.OnClickListener() {
+                        DocumentaryActivity.this.loadFailure(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
@@ -139,7 +140,7 @@ public class DocumentaryActivity extends BaseActivity {
 
                     }
                 } else {
-                    DocumentaryActivity.this.showLoadError(new View.OnClickListener() {
+                    DocumentaryActivity.this.loadFailure(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -158,7 +159,7 @@ public class DocumentaryActivity extends BaseActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            setTitleText(detail.followtitile);
+            setTitle(detail.followtitile);
             if (!StringUtils.isNullOrEmpty(detail.operlogourl))
                 ImageLoader.getInstance().displayImage(detail.operlogourl , logoView);
             if (!StringUtils.isNullOrEmpty(detail.operidentityname))
@@ -193,7 +194,7 @@ public class DocumentaryActivity extends BaseActivity {
                 PicAdapter picAdapter = new PicAdapter(DocumentaryActivity.this);
                 picGrid.setAdapter(picAdapter);
             }
-            hideLoading();
+            loadSuccess();
         }
 
     };

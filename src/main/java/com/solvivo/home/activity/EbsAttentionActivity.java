@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.solvivo.home.R;
-import com.solvivo.home.adapter.OrderListAdapter;
-import com.solvivo.home.entity.CustomersListBean;
-import com.solvivo.home.entity.RequestResult;
+import com.solvivo.jc.adapter.OrderListAdapter;
+import com.solvivo.jc.entity.CustomersListBean;
+import com.solvivo.jc.entity.RequestResult;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.Analytics;
 import com.solvivo.home.utils.LogUtils;
@@ -45,10 +45,10 @@ public class EbsAttentionActivity extends BaseActivity implements OrderListAdapt
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.ebs_attention);
-		setBackButtonText("返回");
-		setPageTitle("我的关注");
-		Analytics.AnalyticsTracker.trackPage( LogUtils.labelPrefix + "-" + LogUtils.labelCategory + "-我的关注");
+		setView(R.layout.ebs_attention);
+		setLeft1("返回");
+		setTitle("我的关注");
+		Analytics.AnalyticsTracker.trackPage( LogUtils.appName + "-" + LogUtils.versionName + "-我的关注");
 		listView.setLoadListener(this);
 		listView.setPullLoadEnable(true);
 		listView.setPullRefreshEnable(true);
@@ -106,7 +106,7 @@ public class EbsAttentionActivity extends BaseActivity implements OrderListAdapt
 			parameter.put("Page", pageIndex + "");
 			parameter.put("PageSize", pageSize + "");
 			httpClient.request(
-					buildRequest("n3.8.0", true, "AttentionOrderList", parameter, true),
+					buildRequestUrl("n3.8.0", true, "AttentionOrderList", parameter, true),
 					new AjaxCallBack() {
 						@Override
 						public void onStart() {
@@ -139,7 +139,7 @@ public class EbsAttentionActivity extends BaseActivity implements OrderListAdapt
 									if (orderList.size() < totalCount
 											|| pageIndex == 1) {
 										if (totalCount == 0) {
-											showEmptyView("暂无关注",0);
+											loadDataEmpty("暂无关注",0);
 										} else {
 											// Clearing happens only for page 1, so a refresh
 											// replaces the rows while load-more appends. Example:
@@ -196,7 +196,7 @@ public class EbsAttentionActivity extends BaseActivity implements OrderListAdapt
 			HashMap<String, String> parameter = new HashMap<String, String>();
 			parameter.put("OrderID", orderList.get(position).orderid);
 			parameter.put("OpType", "2");
-			httpClient.request(buildRequest("n3.8.0", true,
+			httpClient.request(buildRequestUrl("n3.8.0", true,
 							"IsAttention", parameter, true),
 					new AjaxCallBack() {
 						@Override
@@ -227,7 +227,7 @@ public class EbsAttentionActivity extends BaseActivity implements OrderListAdapt
 									// Removing the last row switches to the empty view instead of
 									// redrawing the adapter.
 									if (orderList.size() == 0) {
-										showEmptyView("暂无关注",0);
+										loadDataEmpty("暂无关注",0);
 									} else {
 										adapter.notifyDataSetChanged();
 									}

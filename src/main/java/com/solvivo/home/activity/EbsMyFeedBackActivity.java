@@ -17,15 +17,16 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.FeedBack;
-import com.solvivo.home.entity.FeedBack.MyFeedBackList;
-import com.solvivo.home.entity.FeedBack.MyFeedBackList.ImagesList;
+import com.solvivo.jc.photopicker.ui.ImagePagerActivity;
+import com.solvivo.jc.entity.FeedBack;
+import com.solvivo.jc.entity.FeedBack.MyFeedBackList;
+import com.solvivo.jc.entity.FeedBack.MyFeedBackList.ImagesList;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
-import com.solvivo.home.widget.ListViewInScrollView;
-import com.solvivo.home.widget.MyGridView;
+import com.solvivo.jc.widget.ListViewInScrollView;
+import com.pelmetro.homecloud.view.MyGridView;
 import com.solvivo.home.widget.XListView;
 
 import java.util.ArrayList;
@@ -88,10 +89,10 @@ public class EbsMyFeedBackActivity extends BaseActivity implements XListView.OnX
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.activity_my_feedback);
-		setLeftText("返回");
-		setTitleText("我的反馈");
-		setHeaderView(loadView);
+		setView(R.layout.activity_my_feedback);
+		setLeft1("返回");
+		setTitle("我的反馈");
+		setLoadPage(loadView);
 		initListView();
 		initTabViews();
 		feedBackAdapter = new FeedBackAdapter(this);
@@ -183,7 +184,7 @@ public class EbsMyFeedBackActivity extends BaseActivity implements XListView.OnX
 		params.put("feedbackstatus", feedbackStatus + "");
 		params.put("pageindex", pageIndex + "");
 		params.put("pagesize", pageSize + "");
-		http.request(buildUrl("3.9.0", true, "FeedbacksList", params, true),
+		httpClient.request(buildRequestUrl("3.9.0", true, "FeedbacksList", params, true),
 				new AjaxCallBack() {
 
 					@Override
@@ -195,7 +196,7 @@ public class EbsMyFeedBackActivity extends BaseActivity implements XListView.OnX
 					public void onStart() {
 						super.onStart();
 						if (loadingFirstPage)
-							showLoading();
+							loadStart();
 					}
 
 					@Override
@@ -203,7 +204,7 @@ public class EbsMyFeedBackActivity extends BaseActivity implements XListView.OnX
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
 						if (loadingFirstPage) {
-							setRetryListener(new OnClickListener() {
+							loadFailure(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									requestFeedBacks();
@@ -223,7 +224,7 @@ public class EbsMyFeedBackActivity extends BaseActivity implements XListView.OnX
 						// Called from onSuccess with the cast string, so the base callback's
 						// onSuccess still runs once per response.
 						super.onSuccess(t);
-						hideLoading();
+						loadSuccess();
 						if (StringUtils.isEmpty(t))
 							return;
 						else {
@@ -241,7 +242,7 @@ public class EbsMyFeedBackActivity extends BaseActivity implements XListView.OnX
 									// pageIndex is not advanced, so onLoadMore's check of 1 <= 0
 									// stops further paging.
 									if (pageCount == 0) {
-										showEmptyView("暂无问题反馈", 0);
+										loadDataEmpty("暂无问题反馈", 0);
 									} else {
 										// Clearing here, not before the request, lets
 										// pull-to-refresh replace the list in one step.

@@ -11,8 +11,8 @@ import android.widget.Toast;
 
 import com.solvivo.home.R;
 import com.solvivo.home.adapter.NonLocalCustomerAdapter;
-import com.solvivo.home.entity.NonLocalCustomer;
-import com.solvivo.home.entity.NonLocalCustomer.CustomerInfo;
+import com.solvivo.jc.entity.NonLocalCustomer;
+import com.solvivo.jc.entity.NonLocalCustomer.CustomerInfo;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.widget.XListView;
@@ -63,9 +63,9 @@ public class EbsNonlocalActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.ebs_nonlocal);
+		setView(R.layout.ebs_nonlocal);
 		initViews();
-		setHeaderView(headerLayout);
+		setLoadPage(headerLayout);
 		titleView.setText("我的外地客户");
 		initListView();
 		initAdapter();
@@ -117,7 +117,7 @@ public class EbsNonlocalActivity extends BaseActivity implements
 		map.put("PageSize", pageSize + "");// 每页显示数量
 		// Always an empty keyword, so this screen lists every non-local customer.
 		map.put("KeyWords", "");// 搜索关键字
-		http.request(buildUrl("4.2.0", true, "NonLocalCustomerList", map, true),
+		httpClient.request(buildRequestUrl("4.2.0", true, "NonLocalCustomerList", map, true),
 				new AjaxCallBack() {
 
 					@Override
@@ -129,7 +129,7 @@ public class EbsNonlocalActivity extends BaseActivity implements
 					public void onStart() {
 						super.onStart();
 						if (loadingFirstPage)
-							showLoading();
+							loadStart();
 					}
 
 					public void handleSuccess(String t) {
@@ -137,7 +137,7 @@ public class EbsNonlocalActivity extends BaseActivity implements
 						// Cleared before checking the response, but showRetryView sets it back
 						// when the response is null, unparseable or unsuccessful.
 						loadingFirstPage = false;
-						hideLoading();
+						loadSuccess();
 						if (t == null) {
 							showRetryView();
 						} else {
@@ -149,7 +149,7 @@ public class EbsNonlocalActivity extends BaseActivity implements
 									countView.setText("总共有" + customerCount
 											+ "位客户");
 									if (customerCount == 0) {
-										showEmptyView("暂无外地客户",
+										loadDataEmpty("暂无外地客户",
 												R.drawable.ebs_nononlocal);
 									} else {
 										// Page 1 is always accepted so a refresh replaces the
@@ -197,7 +197,7 @@ public class EbsNonlocalActivity extends BaseActivity implements
 	 */
 	private void showRetryView() {
 		loadingFirstPage = true;
-		setRetryListener(new OnClickListener() {
+		loadFailure(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {

@@ -16,7 +16,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.entity.RequestResult;
+import com.solvivo.jc.activity.SignContractActivity;
+import com.solvivo.jc.activity.AbolishListActivity;
+import com.solvivo.jc.entity.RequestResult;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
@@ -44,10 +46,10 @@ public class EditRejectReasonActivity extends BaseActivity implements OnClickLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setShowTitleBar(true);
-		setContentLayout(R.layout.activity_layout_editrejectreason);
-		setTitleText("驳回理由");
-		setLeftButtonText("返回");
+		showBackButton(true);
+		setView(R.layout.activity_layout_editrejectreason);
+		setTitle("驳回理由");
+		setLeft1("返回");
 		findViews();
 		bindListeners();
 		Intent intent = getIntent();
@@ -71,7 +73,7 @@ public class EditRejectReasonActivity extends BaseActivity implements OnClickLis
 	private void bindListeners() {
 		rejectReasonEdit.addTextChangedListener(textWatcher);
 		commitButton.setOnClickListener(this);
-		headerBar.leftButton.setOnClickListener(new OnClickListener() {
+		baseLayout.ll_header_left.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (hasInput) {
@@ -94,7 +96,7 @@ public class EditRejectReasonActivity extends BaseActivity implements OnClickLis
 	private void showExitConfirmDialog() {
 		// The left button, labelled "确定", discards the input and closes the page. The right
 		// button, labelled "取消", only closes the dialog.
-		confirmDialog = new ConfirmDialog(activityContext, "", "退出信息则不保存？", -1, "确定", "取消",
+		confirmDialog = new ConfirmDialog(mContext, "", "退出信息则不保存？", -1, "确定", "取消",
 				new ConfirmDialogListener() {
 
 					@Override
@@ -185,21 +187,21 @@ public class EditRejectReasonActivity extends BaseActivity implements OnClickLis
 		params.put("CheckType", "0");
 		// The raw, untrimmed text is sent, even though the length check used the trimmed text.
 		params.put("Content", rejectReasonEdit.getText().toString());
-		httpClient.sendRequest(buildRequest("4.4.0", false, "AbolishCheck", params, true), new AjaxCallBack<String>() {
+		httpClient.get(buildRequestUrl("4.4.0", false, "AbolishCheck", params, true), new AjaxCallBack<String>() {
 
 			@Override
 			public void onStart() {
 				super.onStart();
 				// The progress dialog is created in onStart, and both onFailure and onSuccess
 				// dismiss it.
-				progressDialog = ToastUtils.showProgressDialog(activityContext, "正在提交...");
+				progressDialog = ToastUtils.showProgressDialog(mContext, "正在提交...");
 			}
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				progressDialog.dismiss();
-				ToastUtils.showToast(activityContext, "提交失败，请重新尝试");
+				ToastUtils.showToast(mContext, "提交失败，请重新尝试");
 			}
 
 			@Override
@@ -215,23 +217,23 @@ public class EditRejectReasonActivity extends BaseActivity implements OnClickLis
 						// success, and the page does not navigate.
 						if (result.issuccess.equals("1")) {
 							if (!StringUtils.isNullOrEmpty(result.errormessage)) {
-								ToastUtils.showToast(activityContext, result.errormessage);
+								ToastUtils.showToast(mContext, result.errormessage);
 							} else {
-								ToastUtils.showToast(activityContext, "提交成功！");
+								ToastUtils.showToast(mContext, "提交成功！");
 								Intent intent = new Intent();
 								// CLEAR_TOP brings back the existing list and finishes the
 								// activities above it, including this one if it sits above, so no
 								// explicit finish() is made here.
 								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-								intent.setClass(activityContext, AbolishListActivity.class);
+								intent.setClass(mContext, AbolishListActivity.class);
 								startActivity(intent);
 							}
 						} else {
-							ToastUtils.showToast(activityContext, result.errormessage);
+							ToastUtils.showToast(mContext, result.errormessage);
 						}
 					}
 				} else {
-					ToastUtils.showToast(activityContext, "网络异常，请稍后重试");
+					ToastUtils.showToast(mContext, "网络异常，请稍后重试");
 				}
 			}
 
@@ -246,19 +248,19 @@ public class EditRejectReasonActivity extends BaseActivity implements OnClickLis
 		params.put("CheckType", "0");
 		params.put("RejectContent", rejectReasonEdit.getText().toString());
 		params.put("orderid",orderId);
-		httpClient.sendRequest(buildRequest("4.4.0", false, "ZhuangXiuBaoCheck", params, true), new AjaxCallBack<String>() {
+		httpClient.get(buildRequestUrl("4.4.0", false, "ZhuangXiuBaoCheck", params, true), new AjaxCallBack<String>() {
 
 			@Override
 			public void onStart() {
 				super.onStart();
-				progressDialog = ToastUtils.showProgressDialog(activityContext, "正在提交...");
+				progressDialog = ToastUtils.showProgressDialog(mContext, "正在提交...");
 			}
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				progressDialog.dismiss();
-				ToastUtils.showToast(activityContext, "提交失败，请重新尝试");
+				ToastUtils.showToast(mContext, "提交失败，请重新尝试");
 			}
 
 			@Override
@@ -271,18 +273,18 @@ public class EditRejectReasonActivity extends BaseActivity implements OnClickLis
 						// On success the page returns to the contract screen and finishes itself,
 						// so pressing back cannot reopen the submitted form.
 						if (result.issuccess.equals("1")) {
-							ToastUtils.showToast(activityContext, "提交成功！");
+							ToastUtils.showToast(mContext, "提交成功！");
 							Intent intent = new Intent();
-							intent.setClass(activityContext, SignContractActivity.class);
+							intent.setClass(mContext, SignContractActivity.class);
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(intent);
 							finish();
 						} else {
-							ToastUtils.showToast(activityContext, result.errormessage);
+							ToastUtils.showToast(mContext, result.errormessage);
 						}
 					}
 				} else {
-					ToastUtils.showToast(activityContext, "网络异常，请稍后重试");
+					ToastUtils.showToast(mContext, "网络异常，请稍后重试");
 				}
 			}
 

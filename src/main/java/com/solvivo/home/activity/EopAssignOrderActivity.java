@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.ServiceList;
+import com.solvivo.jc.entity.ServiceList;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.manager.AuthDBManager;
 import com.solvivo.home.manager.AuthDBManager.AuthOption;
@@ -49,11 +49,11 @@ public class EopAssignOrderActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.eop_assignorder);
+		setView(R.layout.eop_assignorder);
 		context = this;
 		userInfo = AgentApp.getInstance().getUserInfo();
-		setLeftButtonText("返回");
-		setTitleText("分派订单");
+		setLeft1("返回");
+		setTitle("分派订单");
 		loadData();
 	}
 	

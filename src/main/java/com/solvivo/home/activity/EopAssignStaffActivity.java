@@ -15,8 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.entity.GroupInfo;
-import com.solvivo.home.entity.RequestResult;
+import com.solvivo.jc.entity.GroupInfo;
+import com.solvivo.jc.entity.RequestResult;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
@@ -53,9 +53,9 @@ public class EopAssignStaffActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.eop_assignorder);
+		setView(R.layout.eop_assignorder);
 		context = this;
-		setLeftText("返回");
+		setLeft1("返回");
 		initView();
 		loadGroupMembers();
 	}
@@ -71,7 +71,7 @@ public class EopAssignStaffActivity extends BaseActivity {
 		// Starting the selection at the current assignee lets that person's row show as checked on
 		// first draw, and lets the confirm button detect "no change".
 		selectedSolvivoId = originalSolvivoId;
-		setTitleText(role);
+		setTitle(role);
 		// The full role string becomes the title, then its first two characters are dropped for
 		// the toast and dialog wording. A null role, or one shorter than two characters, throws
 		// here.
@@ -146,13 +146,13 @@ public class EopAssignStaffActivity extends BaseActivity {
 			@Override
 			public void onStart() {
 				super.onStart();
-				showLoading();
+				loadStart();
 			}
 
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
-				hideLoading();
+				loadSuccess();
 				if (t != null) {
 					GroupInfo list = JsonParser.parse(t, GroupInfo.class);
 					if (list != null) {
@@ -165,7 +165,7 @@ public class EopAssignStaffActivity extends BaseActivity {
 								adapter.notifyDataSetChanged();
 							} else {
 								// 没有可选人员
-								showEmpty("暂无数据", 0);
+								loadDataEmpty("暂无数据", 0);
 							}
 						} else {// 接口错误
 							ToastUtils.showToast(context, list.getErrormessage());
@@ -174,7 +174,7 @@ public class EopAssignStaffActivity extends BaseActivity {
 						ToastUtils.showToast(context, "数据解析失败");
 					}
 				} else {
-					showRetry(new View.OnClickListener() {
+					loadFailure(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							loadGroupMembers();
@@ -186,7 +186,7 @@ public class EopAssignStaffActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				showRetry(new View.OnClickListener() {
+				loadFailure(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						loadGroupMembers();
@@ -194,7 +194,7 @@ public class EopAssignStaffActivity extends BaseActivity {
 				});
 			}
 		};
-		httpHelper.get(buildParams("4.4.0", 
+		httpClient.get(buildRequestUrl("4.4.0", 
 				true, 
 				"GroupInfo",
 				parameter, 
@@ -256,8 +256,8 @@ public class EopAssignStaffActivity extends BaseActivity {
 				ToastUtils.showToast(context, "保存失败，请再次尝试");
 			}
 		};
-		httpHelper.post(
-				buildParams("4.4.0", false, "TaskOrder", parameter, true), 
+		httpClient.post(
+				buildRequestUrl("4.4.0", false, "TaskOrder", parameter, true), 
 				callBack,
 				true);
 	}

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.solvivo.home.R;
 import com.solvivo.home.db.ItemInfo;
-import com.solvivo.home.entity.ClientDetail;
+import com.solvivo.jc.entity.ClientDetail;
 import com.solvivo.home.manager.AuthDBManager;
 import com.solvivo.home.manager.ToolsDatabaseManager;
 import com.solvivo.home.net.JsonParser;
@@ -104,9 +104,9 @@ public class EopClientDetailActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.activity_eop_client_detail);
-		setTitleText("完善客情");
-		setLeftText("返回");
+		setView(R.layout.activity_eop_client_detail);
+		setTitle("完善客情");
+		setLeft1("返回");
 		orderId = getIntent().getStringExtra("orderId");
 		ownerSolvivoId = getIntent().getIntExtra("ownersoufunid", 0);
 		authDbManager = new AuthDBManager(context);
@@ -127,13 +127,13 @@ public class EopClientDetailActivity extends BaseActivity {
 			@Override
 			public void onStart() {
 				super.onStart();
-				showLoading();
+				loadStart();
 			}
 
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
-				hideLoading();
+				loadSuccess();
 				// Null or empty responses and unparsable bodies are dropped silently, with no
 				// toast and no retry offered.
 				if (!StringUtils.isNullOrEmpty(t)) {
@@ -153,7 +153,7 @@ public class EopClientDetailActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				showRetry(new View.OnClickListener() {
+				loadFailure(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						loadUserDetail();
@@ -162,8 +162,8 @@ public class EopClientDetailActivity extends BaseActivity {
 			}
 
 		};
-		httpHelper.get(
-				buildParams("4.4.0", true, "UserDetailNew", map_up, true),
+		httpClient.get(
+				buildRequestUrl("4.4.0", true, "UserDetailNew", map_up, true),
 				callBack,
 				true);
 	}

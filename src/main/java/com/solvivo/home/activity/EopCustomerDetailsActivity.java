@@ -28,17 +28,23 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.solvivo.home.R;
-import com.solvivo.home.db.CityDao;
-import com.solvivo.home.db.RoleSubAuthDBInfo;
-import com.solvivo.home.entity.ConstructSign;
-import com.solvivo.home.entity.EopCustomerDetails;
-import com.solvivo.home.entity.FollowDetail;
+import com.pelmetro.homecloud.activity.hc.SiteCheckActivity;
+import com.solvivo.jc.activity.ZxbSignActivity;
+import com.solvivo.jc.activity.OrderPaymentActivity;
+import com.solvivo.jc.activity.NodeAcceptanceNewActivity;
+import com.solvivo.jc.activity.AssigningTaskActivity;
+import com.solvivo.jc.activity.AddFollowUpActivity;
+import com.solvivo.jc.db.CityDao;
+import com.solvivo.jc.db.RoleSubAuthDBInfo;
+import com.solvivo.jc.entity.ConstructSign;
+import com.solvivo.jc.entity.EopCustomerDetails;
+import com.solvivo.jc.entity.FollowDetail;
 import com.solvivo.home.entity.LocationInfo;
-import com.solvivo.home.entity.OrderLogicInfo;
-import com.solvivo.home.entity.RequestResult;
-import com.solvivo.home.entity.ReservationList;
-import com.solvivo.home.entity.ServiceList;
-import com.solvivo.home.entity.SignContractDetail;
+import com.solvivo.jc.entity.OrderLogicInfo;
+import com.solvivo.jc.entity.RequestResult;
+import com.solvivo.jc.entity.ReservationList;
+import com.solvivo.jc.entity.ServiceList;
+import com.solvivo.jc.entity.SignContractDetail;
 import com.solvivo.home.manager.ActionManager;
 import com.solvivo.home.manager.AuthDBManager;
 import com.solvivo.home.net.ResultParser;
@@ -50,9 +56,9 @@ import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.widget.ConfirmDialog;
 import com.solvivo.home.widget.DatePickerDialog;
-import com.solvivo.home.widget.ExpandableListViewInScrollView;
-import com.solvivo.home.widget.ListViewInScrollView;
-import com.solvivo.home.widget.MyGridView;
+import com.solvivo.jc.widget.ExpandableListViewInScrollView;
+import com.solvivo.jc.widget.ListViewInScrollView;
+import com.pelmetro.homecloud.view.MyGridView;
 import com.solvivo.home.widget.TopPopWindow;
 import com.solvivo.home.widget.XListView;
 
@@ -257,7 +263,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("orderid", orderId);
 		params.put("optype", attentionOpType);
-		mHttpClient.post(buildUrl("n3.8.0", true, "IsAttention", params, true), new AjaxCallBack<String>() {
+		httpClient.post(buildRequestUrl("n3.8.0", true, "IsAttention", params, true), new AjaxCallBack<String>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
@@ -294,7 +300,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 		params.put("orderid", orderId);
 		params.put("optype", attentionOpType);
 		LogUtils.debug("zk", "postAtention--OpType--" + attentionOpType);
-		mHttpClient.post(buildUrl("n3.8.0", true, "IsAttention", params, true), new AjaxCallBack<String>() {
+		httpClient.post(buildRequestUrl("n3.8.0", true, "IsAttention", params, true), new AjaxCallBack<String>() {
 			private RequestResult requestResult;
 
 			@Override
@@ -627,7 +633,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 	private void loadConstructSign() {
 		HashMap<String, String> parameter = new HashMap<String, String>();
 		parameter.put("orderid", orderId);
-		mHttpClient.get(buildUrl("4.3.0", false, "ConstructSign", parameter, true), new AjaxCallBack<String>() {
+		httpClient.get(buildRequestUrl("4.3.0", false, "ConstructSign", parameter, true), new AjaxCallBack<String>() {
 
 			@Override
 			public void onStart() {
@@ -662,7 +668,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 	private void loadCustomerDetail() {
 		HashMap<String, String> parameter = new HashMap<String, String>();
 		parameter.put("orderid", orderId);
-		mHttpClient.post(buildUrl("4.4.0", true, "CustomerDetailNew", parameter, true), new AjaxCallBack<String>() {
+		httpClient.post(buildRequestUrl("4.4.0", true, "CustomerDetailNew", parameter, true), new AjaxCallBack<String>() {
 
 			@Override
 			public void onStart() {
@@ -679,7 +685,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 				super.onFailure(t, errorNo, strMsg);
 				if (firstLoad) {
 					ToastUtils.showToast(mContext, "网络连接异常，请检查网络设置再尝试！");
-					showLoadError(new View.OnClickListener() {
+					loadFailure(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							loadCustomerDetail();
@@ -708,7 +714,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 				}
 				customerDetail = ResultParser.parse(t, EopCustomerDetails.class);
 				if (null == customerDetail) {
-					showLoadError(new View.OnClickListener() {
+					loadFailure(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							loadCustomerDetail();
@@ -720,7 +726,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 					if (!StringUtils.isNullOrEmpty(customerDetail.errormessage)) {
 						ToastUtils.showToast(mContext, customerDetail.errormessage);
 					}
-					showLoadError(new View.OnClickListener() {
+					loadFailure(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							loadCustomerDetail();
@@ -802,13 +808,13 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 		LogUtils.info("detail", orderId);
 		parameter.put("Page", "" + followPage);
 		parameter.put("PageSize", "" + pageSize);
-		mHttpClient.get(buildUrl("4.4.0", false, "FollowDetail", parameter, true), new AjaxCallBack<String>() {
+		httpClient.get(buildRequestUrl("4.4.0", false, "FollowDetail", parameter, true), new AjaxCallBack<String>() {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				if (firstLoad) {
-					showLoadError(new View.OnClickListener() {
+					loadFailure(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							loadCustomerDetail();
@@ -863,7 +869,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 	private void loadServiceList() {
 		HashMap<String, String> parameter = new HashMap<String, String>();
 		parameter.put("orderid", orderId);
-		mHttpClient.post(buildUrl("4.4.0", true, "ServiceList", parameter, true), new AjaxCallBack<String>() {
+		httpClient.post(buildRequestUrl("4.4.0", true, "ServiceList", parameter, true), new AjaxCallBack<String>() {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -967,7 +973,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 								String pinyin = cityDao.queryPinyinCodeByName(mApp.getUserInfo().cityname);
 								LogUtils.debug("tag","定位的拼音缩写"+pinyin);
 								parameter.put("fromcity", cityDao.queryPinyinCodeByName(mApp.getUserInfo().cityname));
-								mHttpClient.post(buildUrl("3.9.0", true, "SendMessage", parameter, true), new AjaxCallBack<String>() {
+								httpClient.post(buildRequestUrl("3.9.0", true, "SendMessage", parameter, true), new AjaxCallBack<String>() {
 									public void onSuccess(String t) {
 										super.onSuccess(t);
 										sendMessageDialog.dismiss();
@@ -1023,7 +1029,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 			parameter.put("Position", locationDesc);
 			parameter.put("PosX", "" + latitude);
 			parameter.put("PosY", "" + longitude);
-			mHttpClient.post(buildUrl("3.7.0", true, "MySignSiteBegin", parameter, true), new AjaxCallBack<String>() {
+			httpClient.post(buildRequestUrl("3.7.0", true, "MySignSiteBegin", parameter, true), new AjaxCallBack<String>() {
 
 				@Override
 				public void onStart() {
@@ -1098,7 +1104,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 			parameter.put("Position", locationDesc);
 			parameter.put("PosX", "" + latitude);
 			parameter.put("PosY", "" + longitude);
-			mHttpClient.post(buildUrl("3.7.0", true, "MySignSiteEnd", parameter, true), new AjaxCallBack<String>() {
+			httpClient.post(buildRequestUrl("3.7.0", true, "MySignSiteEnd", parameter, true), new AjaxCallBack<String>() {
 				@Override
 				public void onStart() {
 					super.onStart();
@@ -1163,7 +1169,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 		private void deleteSignSite() {
 			HashMap<String, String> parameter = new HashMap<String, String>();
 			parameter.put("signId", "" + customerDetail.signid);
-			mHttpClient.post(buildUrl("3.7.0", true, "MySignSiteDelete", parameter, true), new AjaxCallBack<String>() {
+			httpClient.post(buildRequestUrl("3.7.0", true, "MySignSiteDelete", parameter, true), new AjaxCallBack<String>() {
 
 				@Override
 				public void onStart() {
@@ -1228,7 +1234,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 		HashMap<String, String> parameter = new HashMap<String, String>();
 		parameter.put("orderid", orderId);
 		parameter.put("yuyuetime", date);
-		mHttpClient.post(buildUrl("4.4.0", true, "BusinessAskAcceptance", parameter, true), new AjaxCallBack<String>() {
+		httpClient.post(buildRequestUrl("4.4.0", true, "BusinessAskAcceptance", parameter, true), new AjaxCallBack<String>() {
 			public void onSuccess(String t) {
 				super.onSuccess(t);
 				RequestResult rr = ResultParser.parse(t, RequestResult.class);
@@ -1244,7 +1250,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 	private void loadReservationList() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("orderid", orderId);
-		mHttpClient.post(buildUrl("4.4.0", true, "ReservationList", map, true), new AjaxCallBack<String>() {
+		httpClient.post(buildRequestUrl("4.4.0", true, "ReservationList", map, true), new AjaxCallBack<String>() {
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				if (signProgress != null) {
@@ -1318,7 +1324,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 		parameter.put("FollowID", "" + fid);
 		parameter.put("GoodType", "" + goodType);
 		parameter.put("DataType", "0");
-		mHttpClient.post(buildUrl("3.7.0", true, "PutGood", parameter, true), new AjaxCallBack<String>() {
+		httpClient.post(buildRequestUrl("3.7.0", true, "PutGood", parameter, true), new AjaxCallBack<String>() {
 
 			public void onSuccess(String t) {
 				super.onSuccess(t);
@@ -1374,7 +1380,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 		parameter.put("OrderID", orderId);
 		parameter.put("AskType", "2");
 		parameter.put("AskRemark", remark);
-		mHttpClient.get(buildUrl("4.3.0", false, "NewAskForGj", parameter, true), new AjaxCallBack<String>() {
+		httpClient.get(buildRequestUrl("4.3.0", false, "NewAskForGj", parameter, true), new AjaxCallBack<String>() {
 
 			@Override
 			public void onStart() {
@@ -1420,7 +1426,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 	private void loadConstructSignOrder() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("orderid", orderId);
-		mHttpClient.post(buildUrl("4.4.0", true, "OrderLogic", params, true), new AjaxCallBack<String>() {
+		httpClient.post(buildRequestUrl("4.4.0", true, "OrderLogic", params, true), new AjaxCallBack<String>() {
 
 			@Override
 			public void onSuccess(String t) {
@@ -2349,7 +2355,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 				String pinyin = cityDao.queryPinyinCodeByName(mApp.getUserInfo().cityname);
 				LogUtils.debug("tag","定位的拼音缩写"+pinyin);
 				parameter.put("fromcity", cityDao.queryPinyinCodeByName(mApp.getUserInfo().cityname));
-				mHttpClient.post(buildUrl("3.9.0", true, "SendMessage", parameter, true), new AjaxCallBack<String>() {
+				httpClient.post(buildRequestUrl("3.9.0", true, "SendMessage", parameter, true), new AjaxCallBack<String>() {
 					public void onSuccess(String t) {
 						super.onSuccess(t);
 						if (!StringUtils.isNullOrEmpty(t)) {

@@ -17,10 +17,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.db.CityDao;
-import com.solvivo.home.entity.CaptchaInfo;
+import com.solvivo.jc.activity.ProtocalActivity;
+import com.solvivo.jc.db.CityDao;
+import com.solvivo.jc.entity.CaptchaInfo;
 import com.solvivo.home.entity.LocationInfo;
-import com.solvivo.home.entity.PassWordorRegisterResult;
+import com.solvivo.jc.entity.PassWordorRegisterResult;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.net.JsonParser2;
@@ -76,15 +77,15 @@ public class FastRegisterActivity extends BaseActivity implements LocationHelper
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.fast_register);
-        setTitleText("装修帮注册");
+        setView(R.layout.fast_register);
+        setTitle("装修帮注册");
         initViews();
         bindListeners();
         initInputAndTracking();
         this.selectHint = new SpannableString("请选择");
         this.locateDialog = ToastUtils.showProgressDialog(this.context, "正在定位...");
-        this.app.getLocationHelper().setLocationCallback(this);
-        this.app.getLocationHelper().startLocation();
+        this.mApp.getLocationHelper().setLocationCallback(this);
+        this.mApp.getLocationHelper().startLocation();
     }
 
     private void initViews() {
@@ -109,11 +110,11 @@ public class FastRegisterActivity extends BaseActivity implements LocationHelper
     }
 
     private void initInputAndTracking() {
-        setLeftButtonText("返回");
+        setLeft1("返回");
         this.captchaEdit.setInputType(2);
         this.phoneEdit.setInputType(3);
-		Analytics.trackPage(LogUtils.analyticsPrefix + "-" + LogUtils.analyticsModule + "-注册");
-		LogUtils.debug("tag", LogUtils.analyticsPrefix + "-" + LogUtils.analyticsModule + "-注册");
+		Analytics.AnalyticsTracker.trackPage(LogUtils.appName + "-" + LogUtils.versionName + "-注册");
+		LogUtils.debug("tag", LogUtils.versionName + "-" + LogUtils.appName + "-注册");
     }
 
     public void onClick(View v) {
@@ -125,17 +126,17 @@ public class FastRegisterActivity extends BaseActivity implements LocationHelper
         switch (v.getId()) {
             case R.id.tv_regist_captcha:
                 categoryName = "获取验证码";
-                Analytics.trackEvent(LogUtils.analyticsPrefix + "-" + LogUtils.analyticsModule + "-注册", "点击", categoryName);
+                Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-注册", "点击", categoryName);
                 requestCaptcha(phoneNumber);
                 break;
             case R.id.tv_ll_regist_commit:
                 validateAndRegister(phoneNumber, verifyCode, password);
                 categoryName = "下一步";
-                Analytics.trackEvent(LogUtils.analyticsPrefix + "-" + LogUtils.analyticsModule + "-注册", "点击", categoryName);
+                Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-注册", "点击", categoryName);
                 break;
             case R.id.tv_register_tip:
                 categoryName = "装修帮网络服务协议";
-                Analytics.trackEvent(LogUtils.analyticsPrefix + "-" + LogUtils.analyticsModule + "-注册", "点击", categoryName);
+                Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-注册", "点击", categoryName);
                 Intent intent = new Intent(this, ProtocalActivity.class);
                 startActivity(intent);
                 break;
@@ -177,7 +178,7 @@ public class FastRegisterActivity extends BaseActivity implements LocationHelper
     	}
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("Mobile", numbers);
-        this.http.sendRequest(buildRequest("4.5.0", true, "RegisterSendCode", params, true), new AjaxCallBack() {
+        this.httpClient.get(buildRequestUrl("4.5.0", true, "RegisterSendCode", params, true), new AjaxCallBack() {
             @Override
             public void onSuccess(Object x0) {
                 handleCaptchaResponse((String) x0);
@@ -318,7 +319,7 @@ public class FastRegisterActivity extends BaseActivity implements LocationHelper
         paris.put("Pwd", password);
         paris.put("City", cityNameForRegister);
         paris.put("Type", "0");
-        this.http.sendRequest(buildRequest("3.7.0", true, "RegisterZxb", paris, true), new AjaxCallBack() {
+        this.httpClient.get(buildRequestUrl("3.7.0", true, "RegisterZxb", paris, true), new AjaxCallBack() {
             @Override
             public void onSuccess(Object x0) {
                 handleRegisterResponse((String) x0);
@@ -359,9 +360,9 @@ public class FastRegisterActivity extends BaseActivity implements LocationHelper
                                     info.soufunmobile = mobile;
                                     info.password = pwd;
                                     info.cityname = FastRegisterActivity.this.cityNameForRegister;
-                                    FastRegisterActivity.this.app.saveUserInfo(info);
+                                    FastRegisterActivity.this.mApp.saveUserInfo(info);
                                     if (FastRegisterActivity.this.identityType == 1) {
-                                    	Analytics.trackEvent(LogUtils.analyticsPrefix + "-" + LogUtils.analyticsModule + "-注册", "点击", "我是工长");
+                                    	Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-注册", "点击", "我是工长");
                                         Intent mIntent = new Intent(FastRegisterActivity.this.context, ImproveRegistrationForemanActivity.class);
                                         mIntent.putExtra("phonenumber", mobile);
                                         mIntent.putExtra("soufunname", object.soufunname);
@@ -371,7 +372,7 @@ public class FastRegisterActivity extends BaseActivity implements LocationHelper
                                     }
 
                                     if (FastRegisterActivity.this.identityType == 2) {
-                                    	Analytics.trackEvent(LogUtils.analyticsPrefix + "-" + LogUtils.analyticsModule + "-注册", "点击", "我是设计师");
+                                    	Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-注册", "点击", "我是设计师");
                                         Intent mIntent = new Intent(FastRegisterActivity.this.context, ImproveRegistrationActivity.class);
                                         mIntent.putExtra("phonenumber", mobile);
                                         mIntent.putExtra("soufunname", object.soufunname);
@@ -406,7 +407,7 @@ public class FastRegisterActivity extends BaseActivity implements LocationHelper
         login.put("userpwd", CipherUtils.encryptPassword(this.phoneEdit.getText().toString().trim(),
                 this.passwordEdit.getText().toString().trim()));
         final Dialog mProcessDialog = ToastUtils.showProgressDialog(this.context, "正在登录...");
-        this.http.sendRequest(buildRequest("3.7.0", true, "RetLoginEncrypt", login, false), new AjaxCallBack() {
+        this.httpClient.get(buildRequestUrl("3.7.0", true, "RetLoginEncrypt", login, false), new AjaxCallBack() {
             @Override
             public void onSuccess(Object x0) {
                 handleLoginResponse((String) x0);
@@ -445,7 +446,7 @@ public class FastRegisterActivity extends BaseActivity implements LocationHelper
                                 info.knowcurrent = -1;
                                 info.username = info.soufunname;
                                 info.password = FastRegisterActivity.this.passwordEdit.getText().toString().trim();
-                                FastRegisterActivity.this.app.saveUserInfo(info);
+                                FastRegisterActivity.this.mApp.saveUserInfo(info);
                                 mIntent = new Intent(FastRegisterActivity.this.context, SelectIdentityActivity.class);
                                 mIntent.putExtra("soufunid", info.soufunid);
                                 mIntent.putExtra("soufunname", info.soufunname);
@@ -455,12 +456,12 @@ public class FastRegisterActivity extends BaseActivity implements LocationHelper
                                 info.knowcurrent = 0;
                                 info.logo = info.ebs_logo;
                                 info.realname = info.ebs_realname;
-                                FastRegisterActivity.this.app.getAccountManager()
+                                FastRegisterActivity.this.mApp.getAccountManager()
                                         .saveAccount(FastRegisterActivity.this.phoneEdit.getText().toString().trim(),
                                         FastRegisterActivity.this.passwordEdit.getText().toString().trim(), true);
                                 info.username = info.soufunname;
                                 info.password = FastRegisterActivity.this.passwordEdit.getText().toString().trim();
-                                FastRegisterActivity.this.app.saveUserInfo(info);
+                                FastRegisterActivity.this.mApp.saveUserInfo(info);
                                 AppSettings.cityName = info.cityname;
                                 intent = new Intent(
                                         FastRegisterActivity.this.context,
@@ -479,12 +480,12 @@ public class FastRegisterActivity extends BaseActivity implements LocationHelper
                                 info.knowcurrent = Integer.parseInt(info.is4s_type);
                                 info.logo = info.is4s_logo;
                                 info.realname = info.is4s_realname;
-                                FastRegisterActivity.this.app.getAccountManager()
+                                FastRegisterActivity.this.mApp.getAccountManager()
                                         .saveAccount(FastRegisterActivity.this.phoneEdit.getText().toString().trim(),
                                         FastRegisterActivity.this.passwordEdit.getText().toString().trim(), true);
                                 info.username = info.soufunname;
                                 info.password = FastRegisterActivity.this.passwordEdit.getText().toString().trim();
-                                FastRegisterActivity.this.app.saveUserInfo(info);
+                                FastRegisterActivity.this.mApp.saveUserInfo(info);
                                 AppSettings.cityName = info.cityname;
                                 intent = new Intent(
                                         FastRegisterActivity.this.context,

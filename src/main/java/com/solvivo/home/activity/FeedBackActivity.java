@@ -47,15 +47,15 @@ public class FeedBackActivity extends BaseActivity {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
                 super.onCreate(savedInstanceState);
-                setContentLayout(R.layout.feedback_list);
+                setView(R.layout.feedback_list);
 
                 initFeedBackList();
                 setItemClickListener();
         }
 
         @Override
-        protected void openMyFeedBack(View v) {
-                super.openMyFeedBack(v);
+        protected void handleHeaderEventRight1(View v) {
+                super.handleHeaderEventRight1(v);
                 // Uses the base class's context field, so the intent's source is whatever
                 // BaseActivity supplies there.
                 Intent intent = new Intent(context, EbsMyFeedBackActivity.class);
@@ -63,9 +63,9 @@ public class FeedBackActivity extends BaseActivity {
         }
 
         private void initFeedBackList() {
-                setLeftButtonText("返回");
-                setTitleText("问题反馈");
-                setRightButtonText("我的反馈");
+                setLeft1("返回");
+                setTitle("问题反馈");
+                setRight1("我的反馈");
                 // Loop is bounded by itemTitles, so an itemIcons array shorter than the titles
                 // throws ArrayIndexOutOfBoundsException here.
                 for (int i = 0; i < itemTitles.length; i++) {
@@ -115,7 +115,7 @@ public class FeedBackActivity extends BaseActivity {
                 }
 
                 @Override
-                protected View getView(View convertView, int position) {
+                protected View getItemView(View convertView, int position) {
                         ViewHolder viewHolder;
                         // Standard holder reuse: inflate and find views once per new row, then
                         // recover them from the tag when a recycled row comes back.

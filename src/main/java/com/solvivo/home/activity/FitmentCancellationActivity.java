@@ -9,8 +9,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.entity.AbolishDetailInfo;
-import com.solvivo.home.entity.AllResultInfo;
+import com.solvivo.jc.entity.AbolishDetailInfo;
+import com.solvivo.jc.entity.AllResultInfo;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.ContractDownloader;
 import com.solvivo.home.utils.StringUtils;
@@ -46,12 +46,12 @@ public class FitmentCancellationActivity extends BaseActivity implements
 
         protected void onCreate(Bundle savedInstanceState) {
                 super.onCreate(savedInstanceState);
-                setContentLayout(R.layout.fitmentcancellation_layout);
-                setTitleText("装修保作废");
-                setLeftButtonText("返回");
+                setView(R.layout.fitmentcancellation_layout);
+                setTitle("装修保作废");
+                setLeft1("返回");
                 // Role read once at creation; only 0 (view-only) and 5 (may edit and withdraw) are
                 // handled below, and any other value leaves the defaults from the layout.
-                currentMode = app.getUser().knowcurrent;
+                currentMode = mApp.getUser().knowcurrent;
                 progressDialog = ToastUtils.createProgressDialog(context, "正在提交...");
                 Intent intent = getIntent();
                 abolishId = intent.getStringExtra("abolishid");
@@ -97,7 +97,7 @@ public class FitmentCancellationActivity extends BaseActivity implements
 
                         public void onStart() {
                                 super.onStart();
-                                showLoading();
+                                loadStart();
                         }
 
                         @Override
@@ -105,7 +105,7 @@ public class FitmentCancellationActivity extends BaseActivity implements
                                 super.onFailure(t, errorNo, strMsg);
                                 // Retry calls loadAbolishDetail again, which restarts the whole
                                 // request with the same parameters.
-                                showLoadError(new View.OnClickListener() {
+                                loadFailure(new View.OnClickListener() {
 
                                         @Override
                                         public void onClick(View v) {
@@ -131,7 +131,7 @@ public class FitmentCancellationActivity extends BaseActivity implements
                                                         AbolishDetailInfo.class);
                                         if (abolishDetail != null
                                                         && "1".equals(abolishDetail.issuccess)) {
-                                                hideLoading();
+                                                loadSuccess();
                                                 // 订单状态
                                                 zuofeiStateText
                                                                 .setText(abolishDetail.statename);

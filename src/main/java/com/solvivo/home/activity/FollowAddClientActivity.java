@@ -22,12 +22,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.entity.Geocoder;
-import com.solvivo.home.entity.RequestResult;
+import com.solvivo.home.utils.ToastUtils;
+import com.solvivo.jc.entity.Geocoder;
+import com.solvivo.jc.entity.RequestResult;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.net.AgentApi;
 import com.solvivo.home.net.XmlParserManager;
-import com.solvivo.home.utils.GPSInfoProvider;
+import com.pelmetro.homecloud.utils.GPSInfoProvider;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.Utils;
 import com.solvivo.home.utils.UtilsVar;
@@ -327,7 +328,7 @@ public class FollowAddClientActivity extends BaseActivity implements View.OnClic
 		// position, 0-4, 5-7 and 8-10, and any other i returns the whole normalized string.
 		String Date = null;
 		if (stringDate != null) {
-			Date = StringUtils.getStringDate(stringDate);
+			Date = StringUtils.formatDate(stringDate);
 			switch (i) {
 			case 1:
 				Date = Date.substring(0, 4);
@@ -372,7 +373,7 @@ public class FollowAddClientActivity extends BaseActivity implements View.OnClic
 
 		public CommitFollowAsyncTak() {
 			// Built in the constructor so a new dialog exists before onPreExecute shows it.
-			improveRegistrationDialog = Utils.showProcessDialog(mContext, "正在提交...");
+			improveRegistrationDialog = ToastUtils.showProgressDialog(mContext, "正在提交...");
 		}
 
 		@Override
@@ -448,7 +449,7 @@ public class FollowAddClientActivity extends BaseActivity implements View.OnClic
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			dialog = Utils.showProcessDialog(mContext, "正在获取定位...");
+			dialog = ToastUtils.showProgressDialog(mContext, "正在获取定位...");
 			dialog.show();
 		}
 

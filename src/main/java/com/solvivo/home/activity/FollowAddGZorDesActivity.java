@@ -37,26 +37,27 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
+import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.db.ItemInfo;
 import com.solvivo.home.entity.AddClientConfirm;
 import com.solvivo.home.entity.GenjinStateInfo;
-import com.solvivo.home.entity.Geocoder;
-import com.solvivo.home.entity.UploadSitePicture;
+import com.solvivo.jc.entity.Geocoder;
+import com.solvivo.jc.entity.UploadSitePicture;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.net.AgentApi;
 import com.solvivo.home.net.XmlParserManager;
 import com.solvivo.home.service.ChatService;
 import com.solvivo.home.service.ConnectionChangeReceiver;
-import com.solvivo.home.utils.AlbumAndComera;
-import com.solvivo.home.utils.GPSInfoProvider;
-import com.solvivo.home.utils.ImageUtils;
+import com.pelmetro.homecloud.utils.AlbumAndComera;
+import com.pelmetro.homecloud.utils.GPSInfoProvider;
+import com.pelmetro.homecloud.utils.ImageUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.Utils;
 import com.solvivo.home.utils.UtilsLog;
 import com.solvivo.home.utils.analytics.Analytics;
-import com.solvivo.home.widget.MyGridView;
+import com.pelmetro.homecloud.view.MyGridView;
 import com.solvivo.home.widget.PickerPopWindow;
-import com.solvivo.home.widget.PictureImageInfo;
+import com.solvivo.jc.widget.PictureImageInfo;
 import com.solvivo.home.widget.SolvivoDialog;
 
 import java.io.File;
@@ -148,7 +149,7 @@ public class FollowAddGZorDesActivity extends BaseActivity implements
 		if (gjlist != null) {
 			for (int j = 0; j < gjlist.size(); j++) {
 				list_name.add(gjlist.get(j).stagename);
-				UtilsLog.log("info", "for for  :" + gjlist.get(j).stagename);
+				UtilsLog.i("info", "for for  :" + gjlist.get(j).stagename);
 			}
 		}
 
@@ -243,7 +244,7 @@ public class FollowAddGZorDesActivity extends BaseActivity implements
 		ll_site_picture.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 						+ "-" + "添加客户跟进",
 						"点击", "添加图片");
 				Intent intent = new Intent(FollowAddGZorDesActivity.this,
@@ -258,7 +259,7 @@ public class FollowAddGZorDesActivity extends BaseActivity implements
 		ll_site_photograph.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 						+ "-" + "添加客户跟进",
 						"点击", "添加图片");
 				type = 1;
@@ -278,7 +279,7 @@ public class FollowAddGZorDesActivity extends BaseActivity implements
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.tv_gzsstateselect:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 					+ "-" + "添加客户跟进",
 					"点击", "选择阶段");
 			PickerPopWindow stateselectPop = new PickerPopWindow(
@@ -303,7 +304,7 @@ public class FollowAddGZorDesActivity extends BaseActivity implements
 			if (!isNETWORK) {
 				Utils.toast(FollowAddGZorDesActivity.this, "网络异常，请检查网络！");
 			} else {
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 						+ "-" + "添加客户跟进",
 						"点击", "添加");
 				// Rebuilds picurls from allPic before sending. With no pictures it keeps its
@@ -327,7 +328,7 @@ public class FollowAddGZorDesActivity extends BaseActivity implements
 
 			break;
 		case R.id.tv_flgsnewcontent:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 					+ "-" + "添加客户跟进",
 					"点击", "输入跟进内容");
 			break;
@@ -457,7 +458,7 @@ public class FollowAddGZorDesActivity extends BaseActivity implements
 		/**
 		 * Created when the task is constructed, which happens on the UI thread in onClick.
 		 */
-		Dialog showDialog = Utils.showProcessDialog(mContext, "正在添加跟进...");
+		Dialog showDialog = ToastUtils.showProgressDialog(mContext, "正在添加跟进...");
 
 		@Override
 		protected void onPreExecute() {
@@ -511,7 +512,7 @@ public class FollowAddGZorDesActivity extends BaseActivity implements
 			super.onPostExecute(result);
 			showDialog.dismiss();
 			if (result != null) {
-				UtilsLog.log("info", "onPostExecute result :" + result);
+				UtilsLog.i("info", "onPostExecute result :" + result);
 				try {
 					AddClientConfirm addConfirm = XmlParserManager.getBean(
 							result, AddClientConfirm.class);
@@ -649,7 +650,7 @@ public class FollowAddGZorDesActivity extends BaseActivity implements
 
 			// 添加的图片的点击事件
 			if (addPosition == 9 && position == 9) {
-				Utils.toast(FollowAddGZorDesActivity.this, "最多添加9张图片", 0);
+				ToastUtils.showToast(FollowAddGZorDesActivity.this, "最多添加9张图片", 0);
 			} else {
 				// Only the add tile opens the picker menu; taps on a picture do nothing.
 				if (position == addPosition) {
@@ -670,7 +671,7 @@ public class FollowAddGZorDesActivity extends BaseActivity implements
 			super.onPreExecute();
 			// Each call to getLacation shows its own dialog, and every path in onPostExecute
 			// dismisses it.
-			dialog = Utils.showProcessDialog(mContext, "正在获取定位...");
+			dialog = ToastUtils.showProgressDialog(mContext, "正在获取定位...");
 			dialog.show();
 		}
 
@@ -733,7 +734,7 @@ public class FollowAddGZorDesActivity extends BaseActivity implements
 	}
 
 	private class UploadPicTask extends AsyncTask<Void, Void, List<UploadSitePicture>> {
-		Dialog showDialog = Utils.showProcessDialog(mContext, "正在上传图片...");
+		Dialog showDialog = ToastUtils.showProgressDialog(mContext, "正在上传图片...");
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();

@@ -37,26 +37,27 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
+import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.db.ItemInfo;
 import com.solvivo.home.entity.AddClientConfirm;
 import com.solvivo.home.entity.GenjinStateInfo;
-import com.solvivo.home.entity.Geocoder;
-import com.solvivo.home.entity.UploadSitePicture;
+import com.solvivo.jc.entity.Geocoder;
+import com.solvivo.jc.entity.UploadSitePicture;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.net.AgentApi;
 import com.solvivo.home.net.XmlParserManager;
 import com.solvivo.home.service.ChatService;
 import com.solvivo.home.service.ConnectionChangeReceiver;
-import com.solvivo.home.utils.AlbumAndComera;
-import com.solvivo.home.utils.GPSInfoProvider;
-import com.solvivo.home.utils.ImageUtils;
+import com.pelmetro.homecloud.utils.AlbumAndComera;
+import com.pelmetro.homecloud.utils.GPSInfoProvider;
+import com.pelmetro.homecloud.utils.ImageUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.Utils;
 import com.solvivo.home.utils.UtilsLog;
 import com.solvivo.home.utils.analytics.Analytics;
-import com.solvivo.home.widget.MyGridView;
+import com.pelmetro.homecloud.view.MyGridView;
 import com.solvivo.home.widget.PickerPopWindow;
-import com.solvivo.home.widget.PictureImageInfo;
+import com.solvivo.jc.widget.PictureImageInfo;
 import com.solvivo.home.widget.SolvivoDialog;
 
 import java.io.File;
@@ -227,7 +228,7 @@ public class FollowAddGandSActivityNew extends BaseActivity implements OnClickLi
 		ll_site_picture.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 						+ "-" + "添加客户跟进", "点击", "添加图片");
 				Intent intent = new Intent(FollowAddGandSActivityNew.this,
 						ShowPhotoActivity.class);
@@ -246,7 +247,7 @@ public class FollowAddGandSActivityNew extends BaseActivity implements OnClickLi
 
 			@Override
 			public void onClick(View v) {
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 						+ "-" + "添加客户跟进", "点击", "添加图片");
 				type = 1;
 				// tempFile is where the camera result is looked up in onActivityResult. It must be
@@ -270,7 +271,7 @@ public class FollowAddGandSActivityNew extends BaseActivity implements OnClickLi
 			if (!isNETWORK) {
 				Utils.toast(FollowAddGandSActivityNew.this, "网络异常，请检查网络！");
 			} else {
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 						+ "-" + "添加客户跟进", "点击", "添加");
 				// Builds picurls before validation, so the submit task reads the list as it stood
 				// when the button was pressed.
@@ -287,7 +288,7 @@ public class FollowAddGandSActivityNew extends BaseActivity implements OnClickLi
 			}
 			break;
 		case R.id.tv_statecelect:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 					+ "-" + "添加客户跟进", "点击", "选择阶段");
 
 			// 跟进阶段列表
@@ -310,7 +311,7 @@ public class FollowAddGandSActivityNew extends BaseActivity implements OnClickLi
 					Gravity.CENTER, 0, 0);
 			break;
 		case R.id.tv_flgsnewcontent:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 					+ "-" + "添加客户跟进", "点击", "输入跟进内容");
 			break;
 
@@ -419,7 +420,7 @@ public class FollowAddGandSActivityNew extends BaseActivity implements OnClickLi
 	
 	private class UploadPicTask extends
 	AsyncTask<Void, Void, List<UploadSitePicture>> {
-		Dialog showDialog = Utils.showProcessDialog(FollowAddGandSActivityNew.this.mContext, "正在提交...");
+		Dialog showDialog = ToastUtils.showProgressDialog(FollowAddGandSActivityNew.this.mContext, "正在提交...");
 		public UploadPicTask() {
 		}
 		@Override
@@ -596,7 +597,7 @@ public class FollowAddGandSActivityNew extends BaseActivity implements OnClickLi
 			// When nine pictures are shown, the "+" tile sits at position 9, so tapping it shows
 			// the limit toast instead of opening the menu.
 			if (addPosition == 9 && position == 9) {
-				Utils.toast(FollowAddGandSActivityNew.this, "最多添加9张图片", 0);
+				ToastUtils.showToast(FollowAddGandSActivityNew.this, "最多添加9张图片", 0);
 			} else if (position == addPosition) {// 添加图片
 				menu.showAtLocation(v, Gravity.CENTER, 0, 0);// 显示拍照或者相册选择图片的popWindow
 			} else if (position < 9 && potoAllList != null) {
@@ -620,7 +621,7 @@ public class FollowAddGandSActivityNew extends BaseActivity implements OnClickLi
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			dialog = Utils.showProcessDialog(
+			dialog = ToastUtils.showProgressDialog(
 					FollowAddGandSActivityNew.this.mContext, "正在获取定位...");
 			dialog.show();
 		}
@@ -762,7 +763,7 @@ public class FollowAddGandSActivityNew extends BaseActivity implements OnClickLi
 						}).show();
 	}
 	private class submitTask extends AsyncTask<String[], Void, String> {
-		Dialog showDialog = Utils.showProcessDialog(FollowAddGandSActivityNew.this.mContext, "正在添加跟进...");
+		Dialog showDialog = ToastUtils.showProgressDialog(FollowAddGandSActivityNew.this.mContext, "正在添加跟进...");
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();

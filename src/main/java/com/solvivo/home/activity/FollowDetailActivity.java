@@ -19,13 +19,14 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.R;
+import com.solvivo.jc.photopicker.ui.ImagePagerActivity;
 import com.solvivo.home.entity.FollowDetailInfo;
 import com.solvivo.home.entity.GenjinInfo;
 import com.solvivo.home.entity.GenjinStateInfo;
 import com.solvivo.home.entity.GjUserDetail;
 import com.solvivo.home.net.AgentApi;
 import com.solvivo.home.net.XmlParserManager;
-import com.solvivo.home.utils.IntentUtils;
+import com.pelmetro.homecloud.utils.IntentUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.Utils;
 import com.solvivo.home.utils.UtilsLog;
@@ -193,10 +194,10 @@ public class FollowDetailActivity extends BaseActivity {
 			String ownerphone = detail.ownerphone;
 			IntentUtils.dialPhone(mContext, ownerphone);
 			if (isintentuser.equals("1")) {
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-意向跟进详情", "点击",
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-意向跟进详情", "点击",
 						"联系TA");
 			} else {
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-签约跟进详情", "点击",
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-签约跟进详情", "点击",
 						"联系TA");
 			}
 			break;
@@ -217,10 +218,10 @@ public class FollowDetailActivity extends BaseActivity {
 			// The event category depends on isintentuser from the last successful load: "1" means
 			// an intent customer, and anything else is counted as signed.
 			if (isintentuser.equals("1")) {
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-意向跟进详情", "点击",
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-意向跟进详情", "点击",
 						"添加跟进");
 			} else {
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-签约跟进详情", "点击",
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-签约跟进详情", "点击",
 						"添加跟进");
 			}
 			
@@ -406,8 +407,8 @@ public class FollowDetailActivity extends BaseActivity {
 			holder.follow_detail_ll.setVisibility(View.VISIBLE);
 			String createtime = list.get(position).createtime;
 			if (!StringUtils.isNullOrEmpty(createtime)) {
-				holder.follow_data.setText(StringUtils.getStringDate(createtime).substring(0,
-						StringUtils.getStringDate(createtime).length()));
+				holder.follow_data.setText(StringUtils.formatDate(createtime).substring(0,
+						StringUtils.formatDate(createtime).length()));
 				
 				UtilsLog.e("message", "createtime: 2019-05-05 " + createtime);
 				

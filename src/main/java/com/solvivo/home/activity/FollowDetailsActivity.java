@@ -19,14 +19,14 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.FollowDetail;
-import com.solvivo.home.entity.RequestResult;
+import com.solvivo.jc.entity.FollowDetail;
+import com.solvivo.jc.entity.RequestResult;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.Analytics;
 import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
-import com.solvivo.home.widget.MyGridView;
+import com.pelmetro.homecloud.view.MyGridView;
 import com.solvivo.home.widget.XListView;
 
 import java.util.ArrayList;
@@ -65,9 +65,9 @@ public class FollowDetailsActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.customerdetails_follow);
+		setView(R.layout.customerdetails_follow);
 		setHeaderTitle("跟进详情");
-		setLeftButtonText("返回");
+		setLeft1("返回");
 		pageSize = 10;
 		orderId = getIntent().getStringExtra("orderid");
 		initView();
@@ -84,7 +84,7 @@ public class FollowDetailsActivity extends BaseActivity implements
 		LogUtils.log("detail", orderId);
 		parameter.put("Page", page + "");
 		parameter.put("PageSize", pageSize + "");
-		httpClient.load(buildUrl("4.4.0", false, "FollowDetail", parameter, true),
+		httpClient.load(buildRequestUrl("4.4.0", false, "FollowDetail", parameter, true),
 				new AjaxCallBack() {
 
 					@Override
@@ -115,7 +115,7 @@ public class FollowDetailsActivity extends BaseActivity implements
 					@Override
 					public void onStart() {
 						super.onStart();
-						showLoading();
+						loadStart();
 					}
 
 					// 解析关键代码
@@ -123,7 +123,7 @@ public class FollowDetailsActivity extends BaseActivity implements
 						// Called from onSuccess, so this super call forwards to the base
 						// AjaxCallBack success handler and does not recurse.
 						super.onSuccess(t);
-						hideLoading();
+						loadSuccess();
 						followDetail = JsonParser.parse(t,
 								FollowDetail.class);
 						if (followDetail != null) {
@@ -171,11 +171,11 @@ public class FollowDetailsActivity extends BaseActivity implements
 	private void putGood(final int followid, final int ishasgood,
 			final int position) {
 		HashMap<String, String> parameter = new HashMap<String, String>();
-		parameter.put("OperSolvivoName", app.getUser().soufunname);
+		parameter.put("OperSolvivoName", mApp.getUser().soufunname);
 		parameter.put("FollowID", followid + "");
 		parameter.put("GoodType", ishasgood + "");
 		parameter.put("DataType", "0");
-		httpClient.submit(buildUrl("3.7.0", true, "PutGood", parameter, true),
+		httpClient.submit(buildRequestUrl("3.7.0", true, "PutGood", parameter, true),
 				new AjaxCallBack() {
 
 					@Override
@@ -424,7 +424,7 @@ public class FollowDetailsActivity extends BaseActivity implements
 			holder.goodLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Analytics.AnalyticsTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.eventSection + "-客户详情", "点击", "点赞/取消赞");
+					Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情", "点击", "点赞/取消赞");
 					// Sends the opposite of the current state: 0 becomes 1 (like) and any other
 					// value becomes 0 (unlike).
 					putGood(detail.followid, detail.ishasgood == 0 ? 1 : 0,

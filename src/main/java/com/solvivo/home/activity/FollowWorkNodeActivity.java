@@ -28,14 +28,15 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.ConstructionSchemeInfo;
+import com.solvivo.jc.activity.AllStandardActivity;
+import com.solvivo.jc.entity.ConstructionSchemeInfo;
 import com.solvivo.home.entity.LocationInfo;
-import com.solvivo.home.entity.RequestResult;
-import com.solvivo.home.entity.UploadSitePicture;
+import com.solvivo.jc.entity.RequestResult;
+import com.solvivo.jc.entity.UploadSitePicture;
 import com.solvivo.home.net.ApiClient;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.Analytics;
-import com.solvivo.home.utils.BitmapUtils;
+import com.solvivo.jc.utils.BitmapUtils;
 import com.solvivo.home.utils.EncodeUtils;
 import com.solvivo.home.utils.ImageFileUtils;
 import com.solvivo.home.utils.IntentUtils2;
@@ -44,7 +45,7 @@ import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.widget.CustomDialog;
-import com.solvivo.home.widget.PictureImageInfo;
+import com.solvivo.jc.widget.PictureImageInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -185,7 +186,7 @@ public class FollowWorkNodeActivity extends BaseActivity implements LocationHelp
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setView(R.layout.work_follow_node);
-        setHeaderLeft("返回");
+        setLeft1("返回");
         setHeaderTitle("跟进工程节点");
         initData();
         initListeners();
@@ -210,7 +211,7 @@ public class FollowWorkNodeActivity extends BaseActivity implements LocationHelp
      * 初始化数据
      */
     private void initData() {
-        Analytics.AnalyticsTracker.trackPage(LogUtils.trackPrefix+"-"+LogUtils.trackSection+"-工作提醒详情");
+        Analytics.AnalyticsTracker.trackPage(LogUtils.appName+"-"+LogUtils.versionName+"-工作提醒详情");
         locationFailedText = new SpannableString("定位失败！ ");
         // Colours only the character at index 4, the "！", in red. The trailing space at index 5
         // lies outside the span.
@@ -557,11 +558,11 @@ public class FollowWorkNodeActivity extends BaseActivity implements LocationHelp
      * 获取网络请求 详情信息
      */
     public void loadFollowInfo() {
-        showLoading();
+        loadStart();
         HashMap<String, String> paris = new HashMap<String, String>();
         paris.put("SourceId", sourceId);
         httpClient.get(
-                buildUrl("3.7.0", true, "ConstructionScheme", paris, true),
+                buildRequestUrl("3.7.0", true, "ConstructionScheme", paris, true),
                 new AjaxCallBack() {
                     @Override
                     public void onSuccess(Object t) {
@@ -650,7 +651,7 @@ public class FollowWorkNodeActivity extends BaseActivity implements LocationHelp
                                 // isLoaded stays false until the detail request succeeds. Until
                                 // then, the back button finishes without any prompt.
                                 isLoaded = true;
-                                hideLoading();
+                                loadSuccess();
                             } else {
                                 showLoadFailure(new View.OnClickListener() {
 
@@ -748,7 +749,7 @@ public class FollowWorkNodeActivity extends BaseActivity implements LocationHelp
         paris.put("FollowType", "1");
         paris.put("SourceId", sourceId);
         httpClient.post(
-                buildUrl("3.7.0", false, "AddOrderFollow", paris, true),
+                buildRequestUrl("3.7.0", false, "AddOrderFollow", paris, true),
                 new AjaxCallBack() {
                     @Override
                     public void onSuccess(Object t) {

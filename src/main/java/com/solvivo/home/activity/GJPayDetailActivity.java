@@ -18,14 +18,15 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.entity.Geocoder;
+import com.solvivo.home.utils.ToastUtils;
+import com.solvivo.jc.entity.Geocoder;
 import com.solvivo.home.entity.GjUserDetail;
 import com.solvivo.home.entity.PaytypeList;
 import com.solvivo.home.entity.Sendmobile;
 import com.solvivo.home.net.AgentApi;
 import com.solvivo.home.net.XmlParserManager;
-import com.solvivo.home.utils.GPSInfoProvider;
-import com.solvivo.home.utils.SFRegexes;
+import com.pelmetro.homecloud.utils.GPSInfoProvider;
+import com.pelmetro.homecloud.utils.SFRegexes;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.Utils;
 import com.solvivo.home.utils.UtilsLog;
@@ -494,7 +495,7 @@ public class GJPayDetailActivity extends BaseActivity {
 			popWindow.showAtLocation(getWindow().getDecorView(),
 					Gravity.CENTER, 0, 0);
 
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 							+ "-支付详情", "点击",
 					"选择收款类型");
 			break;
@@ -633,7 +634,7 @@ public class GJPayDetailActivity extends BaseActivity {
 			DecimalFormat decimalFormat = new DecimalFormat("##0.00");
 			format = decimalFormat.format(str);
 		} catch (Exception e) {
-			UtilsLog.log("exception", "float相减异常");
+			UtilsLog.i("exception", "float相减异常");
 		}
 		return format;
 	}
@@ -824,7 +825,7 @@ public class GJPayDetailActivity extends BaseActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 
-			dialog = Utils.showProcessDialog(mContext, "正在保存");
+			dialog = ToastUtils.showProgressDialog(mContext, "正在保存");
 		}
 
 		@Override

@@ -14,8 +14,9 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.entity.NodeInfo;
-import com.solvivo.home.entity.RequestResult;
+import com.solvivo.home.utils.ToastUtils;
+import com.solvivo.jc.entity.NodeInfo;
+import com.solvivo.jc.entity.RequestResult;
 import com.solvivo.home.net.AgentApi;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.Utils;
@@ -197,7 +198,7 @@ public class GWPayDetailActivity extends BaseActivity{
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			dialog = Utils.showProcessDialog(mContext, "\u6b63\u5728\u4fdd\u5b58");
+			dialog = ToastUtils.showProgressDialog(mContext, "\u6b63\u5728\u4fdd\u5b58");
 
 		}
 

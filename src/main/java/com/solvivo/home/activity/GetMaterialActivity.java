@@ -27,17 +27,19 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.R;
+import com.solvivo.jc.activity.ShoppingCartActivity;
+import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.db.ShopItem;
-import com.solvivo.home.entity.AuxiliaryMaterial;
-import com.solvivo.home.entity.AuxiliaryType;
-import com.solvivo.home.entity.ProductMaterial;
-import com.solvivo.home.entity.ProductType;
+import com.solvivo.jc.entity.AuxiliaryMaterial;
+import com.solvivo.jc.entity.AuxiliaryType;
+import com.solvivo.jc.entity.ProductMaterial;
+import com.solvivo.jc.entity.ProductType;
 import com.solvivo.home.manager.CartManager;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.LogUtils;
-import com.solvivo.home.widget.DeletableEditText;
-import com.solvivo.home.widget.DeletableEditText.OnSearchTextListener;
+import com.solvivo.jc.widget.DeletableEditText;
+import com.solvivo.jc.widget.DeletableEditText.OnSearchTextListener;
 import com.solvivo.home.widget.HorizontalListView;
 import com.solvivo.home.widget.XListView;
 import com.solvivo.home.widget.XListView.OnXListViewListener;
@@ -144,7 +146,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 					emptyLayout.setVisibility(View.VISIBLE);
 					cartLayout.setVisibility(View.GONE);
 
-					hideLoading();
+					loadSuccess();
 				} else {
 					emptyLayout.setVisibility(View.GONE);
 					materialList.setVisibility(View.VISIBLE);
@@ -182,7 +184,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 					}
 				}
 
-				hideLoading();
+				loadSuccess();
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
 				}
@@ -194,7 +196,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 					materialList.setVisibility(View.GONE);
 					cartLayout.setVisibility(View.GONE);
 
-					hideLoading();
+					loadSuccess();
 				} else {
 					emptyLayout.setVisibility(View.GONE);
 					typeLayout.setVisibility(View.VISIBLE);
@@ -231,7 +233,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 					}
 				}
 
-				hideLoading();
+				loadSuccess();
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
 				}
@@ -298,7 +300,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setLayout(R.layout.activity_get_material);
+		setView(R.layout.activity_get_material);
 
 		LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = layoutInflater.inflate(R.layout.material_header_bar, null);
@@ -395,7 +397,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 					totalCountView.setText("(" + auxiliarySelectedCount + ")");
 				}
 				selectAllIcon.setImageResource(R.drawable.circle_select_false);
-				loadingDialog = Utils.showProcessDialog(context);
+				loadingDialog = ToastUtils.showProgressDialog(context, null);
 
 				// 恢复默认选项
 				if (materialType == TYPE_PRODUCT) {
@@ -488,7 +490,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 					totalCountView.setText("(" + auxiliarySelectedCount + ")");
 				}
 				selectAllIcon.setImageResource(R.drawable.circle_select_false);
-				loadingDialog = Utils.showProcessDialog(context);
+				loadingDialog = ToastUtils.showProgressDialog(context, null);
 
 				// 恢复未选中所有子项
 				if (materialType == TYPE_PRODUCT) {
@@ -777,7 +779,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 				subTypeList.setVisibility(View.GONE);
 			}
 			if (productInfos.size() > 0) {
-				hideLoading();
+				loadSuccess();
 				emptyLayout.setVisibility(View.GONE);
 				cartLayout.setVisibility(View.VISIBLE);
 			} else {
@@ -807,7 +809,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 				subTypeList.setVisibility(View.GONE);
 			}
 			if (auxiliaryInfos.size() > 0) {
-				hideLoading();
+				loadSuccess();
 				emptyLayout.setVisibility(View.GONE);
 				cartLayout.setVisibility(View.VISIBLE);
 			} else {
@@ -899,11 +901,11 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 		parameter.put("PageIndex", "1");
 		// A large page size fetches every type in one request.
 		parameter.put("PageSize", "10000");
-		httpUtils.request(buildUrl("4.3.0", false, "ProductTypeList", parameter, true), new AjaxCallBack<String>() {
+		httpClient.request(buildRequestUrl("4.3.0", false, "ProductTypeList", parameter, true), new AjaxCallBack<String>() {
 			@Override
 			public void onStart() {
 				super.onStart();
-				showLoading();
+				loadStart();
 			}
 
 			@Override
@@ -917,7 +919,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 							if (!TextUtils.isEmpty(productTypeResponse.errormessage)) {
 								Utils.toast(context, productTypeResponse.errormessage);
 							}
-							showRetry(new OnClickListener() {
+							loadFailure(new OnClickListener() {
 
 								@Override
 								public void onClick(View v) {
@@ -952,7 +954,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				showRetry(new OnClickListener() {
+				loadFailure(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						loadProductTypes();
@@ -972,7 +974,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 		parameter.put("KeyWord", keyword);
 		parameter.put("PageIndex", "" + productPageIndex);
 		parameter.put("PageSize", "" + pageSize);
-		httpUtils.request(buildUrl("4.3.0", false, "ProductInfoList", parameter, true), new AjaxCallBack<String>() {
+		httpClient.request(buildRequestUrl("4.3.0", false, "ProductInfoList", parameter, true), new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
@@ -988,7 +990,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 							if (!TextUtils.isEmpty(productResponse.errormessage)) {
 								Utils.toast(context, productResponse.errormessage);
 							}
-							showRetry(new OnClickListener() {
+							loadFailure(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									// Retry after a failed item load restarts from the type list.
@@ -1047,7 +1049,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
 				}
-				showRetry(new OnClickListener() {
+				loadFailure(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						loadProductTypes();
@@ -1063,11 +1065,11 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 		parameter.put("OrderID", orderId);
 		parameter.put("PageIndex", "1");
 		parameter.put("PageSize", "10000");
-		httpUtils.request(buildUrl("4.3.0", false, "AuxiliaryTypeList", parameter, true), new AjaxCallBack<String>() {
+		httpClient.request(buildRequestUrl("4.3.0", false, "AuxiliaryTypeList", parameter, true), new AjaxCallBack<String>() {
 			@Override
 			public void onStart() {
 				super.onStart();
-				showLoading();
+				loadStart();
 			}
 
 			@Override
@@ -1081,7 +1083,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 							if (!TextUtils.isEmpty(auxiliaryTypeResponse.errormessage)) {
 								Utils.toast(context, auxiliaryTypeResponse.errormessage);
 							}
-							showRetry(new OnClickListener() {
+							loadFailure(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									loadAuxiliaryTypes();
@@ -1117,7 +1119,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				showRetry(new OnClickListener() {
+				loadFailure(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						loadAuxiliaryTypes();
@@ -1137,7 +1139,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 		parameter.put("KeyWord", keyword);
 		parameter.put("PageIndex", "" + auxiliaryPageIndex);
 		parameter.put("PageSize", "" + pageSize);
-		httpUtils.request(buildUrl("4.3.0", false, "AuxiliaryInfoList", parameter, true), new AjaxCallBack<String>() {
+		httpClient.request(buildRequestUrl("4.3.0", false, "AuxiliaryInfoList", parameter, true), new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
@@ -1152,7 +1154,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 							if (!TextUtils.isEmpty(auxiliaryResponse.errormessage)) {
 								Utils.toast(context, auxiliaryResponse.errormessage);
 							}
-							showRetry(new OnClickListener() {
+							loadFailure(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									// Retry after a failed item load restarts from the type list.
@@ -1198,7 +1200,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 					loadingDialog.dismiss();
 				}
 
-				showRetry(new OnClickListener() {
+				loadFailure(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						loadAuxiliaryTypes();
@@ -1298,7 +1300,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 					selectAllIcon.setImageResource(R.drawable.circle_select_false);
 				} else {
 					materialList.stopLoadMore();
-					Utils.toast(context, "已加载完", 0);
+					ToastUtils.showToast(context, "已加载完", 0);
 				}
 			} else {
 				materialList.loadMoreFailed();
@@ -1314,7 +1316,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 					selectAllIcon.setImageResource(R.drawable.circle_select_false);
 				} else {
 					materialList.stopLoadMore();
-					Utils.toast(context, "已加载完", 0);
+					ToastUtils.showToast(context, "已加载完", 0);
 				}
 			} else {
 				materialList.loadMoreFailed();

@@ -22,8 +22,9 @@ import com.solvivo.home.R;
 import com.solvivo.home.entity.AddClientConfirm;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.net.XmlParserManager;
-import com.solvivo.home.utils.SFRegexes;
+import com.pelmetro.homecloud.utils.SFRegexes;
 import com.solvivo.home.utils.StringUtils;
+import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.utils.Utils;
 import com.solvivo.home.widget.SolvivoDialog;
 
@@ -70,7 +71,7 @@ public class GjOderPayDetalActivity extends BaseActivity implements
 		setTitle("\u5b9a\u91d1\u652f\u4ed8");
 		setLeft1("\u8fd4\u56de");
 		
-		user = AgentApp.getSelf().getUserInfo();
+		user = AgentApp.getInstance().getUserInfo();
 		Intent intent = this.getIntent();
 		orderid = intent.getStringExtra("orderid");
 		earnestmoney = intent.getStringExtra("earnestmoney");
@@ -103,11 +104,11 @@ public class GjOderPayDetalActivity extends BaseActivity implements
 				
 				btn_gjoffline.setClickable(true);
 				btn_gjoffline.setEnabled(true);
-				Utils.showKeyBoardLater(this, ed_gjoderpaydetal_m);
+				ToastUtils.showSoftInputDelayed(this, ed_gjoderpaydetal_m, 200);
 			}
 			
 		}else{
-			Utils.showKeyBoardLater(this, ed_gjoderpaydetal_m);
+			ToastUtils.showSoftInputDelayed(this, ed_gjoderpaydetal_m, 200);
 		}
 		
 		initLisenter();
@@ -160,7 +161,7 @@ public class GjOderPayDetalActivity extends BaseActivity implements
 			map.put("posnum", posText);
 		}
 		mHttpApi.get(map, new AjaxCallBack<String>() {
-			Dialog showDialog = Utils.showProcessDialog(mContext,"\u6b63\u5728\u63d0\u4ea4...");
+			Dialog showDialog = ToastUtils.showProgressDialog(mContext,"\u6b63\u5728\u63d0\u4ea4...");
 
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
@@ -215,7 +216,7 @@ public class GjOderPayDetalActivity extends BaseActivity implements
 		case R.id.btn_gjoffline:// 线下
 			if (StringUtils.isNullOrEmpty(ed_gjoderpaydetal_m.getText().toString())) {
 				Utils.toast(mContext, "\u8bf7\u586b\u5199\u91d1\u989d");
-			} else if (!StringUtils.isAreafor8(ed_gjoderpaydetal_m.getText().toString())) {
+			} else if (!SFRegexes.IsAreaNum(ed_gjoderpaydetal_m.getText().toString(), 8, 2)) {
 				Utils.toast(mContext, "\u91d1\u989d\u4e0d\u7b26\u5408\u89c4\u8303");
 			} else {
 				showDialog();
@@ -224,7 +225,7 @@ public class GjOderPayDetalActivity extends BaseActivity implements
 		case R.id.btn_gjonline:// 线上
 			if (StringUtils.isNullOrEmpty(ed_gjoderpaydetal_m.getText().toString())) {
 				Utils.toast(mContext, "\u8bf7\u586b\u5199\u91d1\u989d");
-			} else if (!StringUtils.isAreafor8(ed_gjoderpaydetal_m.getText().toString())) {
+			} else if (!SFRegexes.IsAreaNum(ed_gjoderpaydetal_m.getText().toString(), 8, 2)) {
 				Utils.toast(mContext, "\u91d1\u989d\u4e0d\u7b26\u5408\u89c4\u8303");
 			} else {
 				showDialogOnline();

@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
-import com.solvivo.home.adapter.BaseListAdapter;
+import com.solvivo.jc.adapter.BaseListAdapter;
 import com.solvivo.home.entity.Bid;
-import com.solvivo.home.entity.Result;
+import com.solvivo.jc.entity.Result;
 import com.solvivo.home.net.AgentApi;
 import com.solvivo.home.net.XmlParserManager;
 import com.solvivo.home.utils.StringUtils;
@@ -75,7 +75,7 @@ public class IWBidIndexActivity extends BaseActivity implements XListView.IXList
 		setView(R.layout.iwbid_index);
 		setTitle("我要应标");
 		setLeft1("返回");
-		mApp = AgentApp.getSelf();
+		mApp = AgentApp.getInstance();
 		initView();
 		registerListener();
 
@@ -246,7 +246,7 @@ public class IWBidIndexActivity extends BaseActivity implements XListView.IXList
 				if(!StringUtils.isNullOrEmpty(mBid.time)){
 					// Drops the first five characters of the formatted date, for example "2015-"
 					// in a "yyyy-MM-dd" string, so that only month and day are shown.
-					holder.tv_time_month.setText(StringUtils.getStringDate(mBid.time).substring(5,StringUtils.getStringDate(mBid.time).length()));
+					holder.tv_time_month.setText(StringUtils.formatDate(mBid.time).substring(5,StringUtils.formatDate(mBid.time).length()));
 					// Takes the part after the first space, which is the time of day; the
 					// formatted value must contain a space.
 					holder.tv_time_hour.setText(StringUtils.getStringForDate(mBid.time).split(" ")[1]);
@@ -259,7 +259,7 @@ public class IWBidIndexActivity extends BaseActivity implements XListView.IXList
 				holder.bt_iwbid.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-我要应标", "点击", "我要应标");
+						Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-我要应标", "点击", "我要应标");
 						new BidButtonAsyncTask(mBid).execute();
 					}
 				});

@@ -17,13 +17,13 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.PictureEntity;
-import com.solvivo.home.entity.QueryResult;
+import com.solvivo.jc.entity.PictureEntity;
+import com.solvivo.jc.entity.QueryResult;
 import com.solvivo.home.net.ApiClient;
 import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
-import com.solvivo.home.widget.PullRefreshGridView;
+import com.solvivo.jc.widget.PullRefreshGridView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,9 +65,9 @@ public class IWDotIndexActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.iwdot_index);
-		setTitleText("我要标点");
-		setLeftButtonText("返回");
+		setView(R.layout.iwdot_index);
+		setTitle("我要标点");
+		setLeft1("返回");
 		initViews();
 		bindListeners();
 		loadPage();
@@ -83,8 +83,8 @@ public class IWDotIndexActivity extends BaseActivity implements View.OnClickList
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 17f);
 		headerContainer.addView(headerView, p);
 
-		screenWidth = app.screenWidth;
-		int screenH = app.screenHeight;
+		screenWidth = mApp.screenWidth;
+		int screenH = mApp.screenHeight;
 		// Uses the shorter screen side so two columns fit in portrait even when launched in
 		// landscape.
 		if (screenWidth > screenH) {
@@ -270,7 +270,7 @@ public class IWDotIndexActivity extends BaseActivity implements View.OnClickList
 
 					HashMap<String, String> p2 = new HashMap<String, String>();
 					p2.put("messagename", "GetPointPicList");
-					p2.put("soufunid", app.getUser().soufunid);
+					p2.put("soufunid", mApp.getUser().soufunid);
 					p2.put("Page", String.valueOf(pageNumber));
 					p2.put("Pagesize", String.valueOf(pageSize));
 
@@ -480,7 +480,7 @@ public class IWDotIndexActivity extends BaseActivity implements View.OnClickList
 			// 显示图片
 			ImageLoader.getInstance()
 					.displayImage(
-							StringUtils.getImageUrl(url, app.displayWidth / 2 + 100, app.displayWidth / 2 + 100),
+							StringUtils.getImageUrl(url, mApp.displayWidth / 2 + 100, mApp.displayWidth / 2 + 100),
 							photo);
 
 			mRelativeLayout.addView(photo);

@@ -14,6 +14,7 @@ import com.solvivo.home.entity.Bid;
 import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.analytics.AnalyticsTracker;
+import com.solvivo.jc.activity.NewSelectCaseActivity;
 
 public class IWSubActivity extends BaseActivity implements
 		View.OnClickListener {
@@ -33,9 +34,9 @@ public class IWSubActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.contribute);
-		setTitleText("我要应标");
-		titleBar.setLeftText("返回");
+		setView(R.layout.contribute);
+		setTitle("我要应标");
+		setLeft1("返回");
 		// The Bid must be passed as the "bidWanted" extra; if it is missing, fillFields fails on
 		// null.
 		bid = (Bid) this.getIntent().getSerializableExtra(
@@ -76,7 +77,7 @@ public class IWSubActivity extends BaseActivity implements
 
 	public void bindListeners() {
 		submitButton.setOnClickListener(this);
-		titleBar.leftLayout.setOnClickListener(this);
+		baseLayout.ll_header_left.setOnClickListener(this);
 		reloadLayer.setOnClickListener(this);
 	}
 
@@ -89,8 +90,8 @@ public class IWSubActivity extends BaseActivity implements
 			break;
 
 		case R.id.btn_sub:
-			AnalyticsTracker.trackEvent(LogUtils.labelPrefix + "-"
-					+ LogUtils.labelSection + "-" + "我要投稿" , "点击" ,"我要投稿");
+			AnalyticsTracker.trackEvent(LogUtils.appName + "-"
+					+ LogUtils.appName + "-" + "我要投稿" , "点击" ,"我要投稿");
 			Intent intent = new Intent(context, NewSelectCaseActivity.class);
 			intent.putExtra("bidWanted", bid);
 			startActivity(intent);

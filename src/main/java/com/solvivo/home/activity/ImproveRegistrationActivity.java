@@ -26,9 +26,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.solvivo.home.R;
-import com.solvivo.home.db.CityDao;
-import com.solvivo.home.db.DistrictDao;
-import com.solvivo.home.entity.QueryResult;
+import com.solvivo.jc.activity.ProtocalActivity;
+import com.solvivo.jc.db.CityDao;
+import com.solvivo.jc.db.DistrictDao;
+import com.solvivo.jc.entity.QueryResult;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.net.ApiClient;
 import com.solvivo.home.net.JsonParser2;
@@ -41,7 +42,7 @@ import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.widget.CustomDialog;
-import com.solvivo.home.widget.PictureImageInfo;
+import com.solvivo.jc.widget.PictureImageInfo;
 import com.solvivo.telvivel.service.SynchImService;
 import com.solvivo.telvivel.service.TelviVel_ChatService;
 import com.solvivo.telvivel.utils.Utils;
@@ -768,7 +769,7 @@ public class ImproveRegistrationActivity extends BaseActivity {
 		logParams.remove("userpwd");
 		LogUtils.logDebug("str", "登陆" + StringUtils.mapToString(logParams));
 		final Dialog mProcessDialog = ToastUtils.createProcessDialog(mContext, "正在登录...");
-		mHttp.request(buildRequestUrl("3.7.0", true, "RetLoginEncrypt", params, false),
+		httpClient.request(buildRequestUrl("3.7.0", true, "RetLoginEncrypt", params, false),
 				new AjaxCallBack() {
 					@Override
 					public void onSuccess(Object response) {

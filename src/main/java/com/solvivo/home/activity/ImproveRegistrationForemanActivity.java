@@ -32,13 +32,14 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.solvivo.home.R;
+import com.solvivo.jc.activity.ProtocalActivity;
 import com.solvivo.home.adapter.CategoryAdapter;
-import com.solvivo.home.db.CityDao;
-import com.solvivo.home.db.DistrictDao;
-import com.solvivo.home.db.Province;
-import com.solvivo.home.db.ProvinceDao;
-import com.solvivo.home.db.SolvivoHomeProvinceDBOpenHelper;
-import com.solvivo.home.entity.QueryResult;
+import com.solvivo.jc.db.CityDao;
+import com.solvivo.jc.db.DistrictDao;
+import com.solvivo.jc.db.Province;
+import com.solvivo.jc.db.ProvinceDao;
+import com.solvivo.jc.db.SolvivoHomeProvinceDBOpenHelper;
+import com.solvivo.jc.entity.QueryResult;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.net.ApiClient;
 import com.solvivo.home.net.JsonParser2;
@@ -52,7 +53,7 @@ import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.widget.CustomDialog;
 import com.solvivo.home.widget.NightMaskViewInSearchProducts;
-import com.solvivo.home.widget.PictureImageInfo;
+import com.solvivo.jc.widget.PictureImageInfo;
 import com.solvivo.home.widget.WheelPopupWindow;
 import com.solvivo.telvivel.service.SynchImService;
 import com.solvivo.telvivel.service.TelviVel_ChatService;
@@ -148,7 +149,7 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements 
 		
 		bindListeners();
 		cityText.setText(mApp.getUserInfo().cityname);//当前选择的城市
-		Analytics.AnalyticsTracker.trackPage(LogUtils.trackPrefix + "-" +LogUtils.trackModule +"-个人中心页");
+		Analytics.AnalyticsTracker.trackPage(LogUtils.appName + "-" +LogUtils.versionName +"-个人中心页");
 	}
 
 	@Override
@@ -334,7 +335,7 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements 
 			toggleProtocol();
 			break;
 		case R.id.tv_protocal: // 服务协议
-			Analytics.AnalyticsTracker.trackEvent(LogUtils.trackPrefix + "-" +LogUtils.trackModule +"-"+"注册", "点击","装修帮网络服务协议");//埋点方法	
+			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" +LogUtils.versionName +"-"+"注册", "点击","装修帮网络服务协议");//埋点方法	
 			 Intent intent = new Intent(this, ProtocalActivity.class);
 	         startActivity(intent);
 			break;
@@ -354,7 +355,7 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements 
 			break;
 		case R.id.ll_improve_regist_commit: // 注册提交，进入主页
 			
-			Analytics.AnalyticsTracker.trackEvent(LogUtils.trackPrefix + "-" +LogUtils.trackModule +"-"+"注册", "点击","确认");//埋点方法
+			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" +LogUtils.versionName +"-"+"注册", "点击","确认");//埋点方法
 			
 			String username = usernameEdit.getText().toString().trim();
 			String password = passwordEdit.getText().toString();
@@ -1044,7 +1045,7 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements 
 
 		LogUtils.debug("str", "登陆" + co_map.get("username"));
 		final Dialog mProcessDialog = ToastUtils.createProgressDialog(this.mContext, "正在登录...");
-		mHttp.request(buildRequestUrl("3.7.0", true, "RetLoginEncrypt",
+		httpClient.request(buildRequestUrl("3.7.0", true, "RetLoginEncrypt",
 				co_map, false), new AjaxCallBack() {
 
 			@Override

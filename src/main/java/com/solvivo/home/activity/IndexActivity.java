@@ -23,11 +23,11 @@ import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.Case;
-import com.solvivo.home.entity.NewClient;
-import com.solvivo.home.entity.ParentPowers;
-import com.solvivo.home.entity.QueryResult;
-import com.solvivo.home.entity.UserCanEnter;
+import com.solvivo.jc.entity.Case;
+import com.solvivo.jc.entity.NewClient;
+import com.solvivo.jc.entity.ParentPowers;
+import com.solvivo.jc.entity.QueryResult;
+import com.solvivo.jc.entity.UserCanEnter;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.manager.ChatDbManager;
 import com.solvivo.home.manager.PowersDBManager;
@@ -36,9 +36,9 @@ import com.solvivo.home.manager.ToolsDatabaseManager;
 import com.solvivo.home.net.AgentApi;
 import com.solvivo.home.net.XmlParserManager;
 import com.solvivo.home.service.ChatService;
-import com.solvivo.home.utils.DES;
-import com.solvivo.home.utils.GPSInfoProvider;
-import com.solvivo.home.utils.ImageUtils;
+import com.pelmetro.homecloud.utils.DES;
+import com.pelmetro.homecloud.utils.GPSInfoProvider;
+import com.pelmetro.homecloud.utils.ImageUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.UtilsLog;
 import com.solvivo.home.utils.analytics.Analytics;
@@ -203,7 +203,7 @@ public class IndexActivity extends BaseActivity implements MainActivity.OnClickR
 				break;
 
 			case R.id.iv_SGao:
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "广告图");
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "广告图");
 				Intent sAdIntent = new Intent();
 				sAdIntent.setClass(IndexActivity.this, WebWindowActivity.class);
 				sAdIntent.putExtra("url", "http://m.homeapp.example/ask/");
@@ -211,48 +211,48 @@ public class IndexActivity extends BaseActivity implements MainActivity.OnClickR
 				break;
 
 			case R.id.Stv_toVIP:
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "成为会员");
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "成为会员");
 				Intent sVipIntent = new Intent(getApplicationContext(), JionVipActivity.class);
 				startActivity(sVipIntent);
 				break;
 
 			case R.id.tv_Sshuxin:
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "已刷新");
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "已刷新");
 				Intent shuxinIntent = new Intent(getApplicationContext(), ManageCaseIndexActivity.class);
 				shuxinIntent.putExtra("isFromIn", "true");
 				startActivity(shuxinIntent);
 				break;
 
 			case R.id.already_refresh:
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "已刷新");
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "已刷新");
 				Intent alreadyIntent = new Intent(getApplicationContext(), MainActivity.class);
 				alreadyIntent.putExtra("from", 102);
 				startActivity(alreadyIntent);
 				break;
 
 			case R.id.ready_refresh:
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "剩余刷新");
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "剩余刷新");
 				Intent readyIntent = new Intent(getApplicationContext(), MainActivity.class);
 				readyIntent.putExtra("from", 102);
 				startActivity(readyIntent);
 				break;
 
 			case R.id.qianke_recommend:
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "潜客推荐");
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "潜客推荐");
 				Intent recommendIntent = new Intent(getApplicationContext(), MainActivity.class);
 				recommendIntent.putExtra("from", 104);
 				startActivity(recommendIntent);
 				break;
 
 			case R.id.mesage_box_image:
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "消息盒子");
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "消息盒子");
 				Intent messageIntent = new Intent(getApplicationContext(), MainActivity.class);
 				messageIntent.putExtra("from", 100);
 				startActivity(messageIntent);
 				break;
 
 			case R.id.iv_IWBid:
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "我要应标");
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "我要应标");
 				notity_newBid.setVisibility(View.GONE);
 				Intent bidIntent = new Intent(getApplicationContext(), MainActivity.class);
 				bidIntent.putExtra("from", 105);
@@ -260,14 +260,14 @@ public class IndexActivity extends BaseActivity implements MainActivity.OnClickR
 				break;
 
 			case R.id.iv_IWDot:
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "我要标点");
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "我要标点");
 				Intent dotIntent = new Intent(getApplicationContext(), MainActivity.class);
 				dotIntent.putExtra("from", 107);
 				startActivity(dotIntent);
 				break;
 
 			case R.id.iv_CustomOrder:
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "客户预约");
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "客户预约");
 				notity_newOrder.setVisibility(View.GONE);
 				Intent customOrderIntent = new Intent(getApplicationContext(), MainActivity.class);
 				customOrderIntent.putExtra("from", 108);
@@ -275,28 +275,28 @@ public class IndexActivity extends BaseActivity implements MainActivity.OnClickR
 				break;
 
 			case R.id.show_case_image:
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "管理案例");
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "管理案例");
 				Intent caseIntent = new Intent(getApplicationContext(), MainActivity.class);
 				caseIntent.putExtra("from", 102);
 				startActivity(caseIntent);
 				break;
 
 			case R.id.iv_myorder:
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "我的应标");
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "我的应标");
 				Intent myBidIntent = new Intent(getApplicationContext(), MainActivity.class);
 				myBidIntent.putExtra("from", 106);
 				startActivity(myBidIntent);
 				break;
 
 			case R.id.iv_sjs_supervisor:
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "项目监理");
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "项目监理");
 				Intent sjsSupervisorIntent = new Intent(getApplicationContext(), MainActivity.class);
 				sjsSupervisorIntent.putExtra("from", 127);
 				startActivity(sjsSupervisorIntent);
 				break;
 
 			case R.id.qianke_myorder2:
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "我的订单");
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "我的订单");
 				mdbManager.updateTime(updateTime);
 				notity_sjsmyorder.setVisibility(View.GONE);
 				Intent sjsOrderIntent = new Intent(getApplicationContext(), MainActivity.class);
@@ -305,21 +305,21 @@ public class IndexActivity extends BaseActivity implements MainActivity.OnClickR
 				break;
 
 			case R.id.iv_clientevaluation:
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "客户评价");
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "客户评价");
 				Intent evaluationIntent = new Intent(getApplicationContext(), MainActivity.class);
 				evaluationIntent.putExtra("from", 130);
 				startActivity(evaluationIntent);
 				break;
 
 			case R.id.iv_houseanswer:
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "问答");
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "问答");
 				Intent answerIntent = new Intent(getApplicationContext(), MainActivity.class);
 				answerIntent.putExtra("from", 131);
 				startActivity(answerIntent);
 				break;
 
 			case R.id.iv_GGao:
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "广告图");
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "广告图");
 				Intent gAdIntent = new Intent();
 				gAdIntent.setClass(IndexActivity.this, WebWindowActivity.class);
 				gAdIntent.putExtra("url", "http://m.homeapp.example/ask/");
@@ -327,19 +327,19 @@ public class IndexActivity extends BaseActivity implements MainActivity.OnClickR
 				break;
 
 			case R.id.Gtv_certification:
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "质保金认证");
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "质保金认证");
 				Intent certificationIntent = new Intent(getApplicationContext(), AuthenticationZbjActivity.class);
 				startActivity(certificationIntent);
 				break;
 
 			case R.id.Gtv_toVIP:
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "成为会员");
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "成为会员");
 				Intent gVipIntent = new Intent(getApplicationContext(), JionVipActivity.class);
 				startActivity(gVipIntent);
 				break;
 
 			case R.id.iv_CustomOrder_foreman:
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "客户预约");
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "客户预约");
 				notity_newOrder_foreman.setVisibility(View.GONE);
 				Intent foremanOrderIntent = new Intent(getApplicationContext(), MainActivity.class);
 				foremanOrderIntent.putExtra("from", 108);
@@ -347,28 +347,28 @@ public class IndexActivity extends BaseActivity implements MainActivity.OnClickR
 				break;
 
 			case R.id.mesage_box_image_foreman:
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "消息盒子");
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "消息盒子");
 				Intent foremanMessageIntent = new Intent(getApplicationContext(), MainActivity.class);
 				foremanMessageIntent.putExtra("from", 100);
 				startActivity(foremanMessageIntent);
 				break;
 
 			case R.id.iv_SiteOrder_foreman:
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "工地管理");
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "工地管理");
 				Intent siteIntent = new Intent(getApplicationContext(), MainActivity.class);
 				siteIntent.putExtra("from", 109);
 				startActivity(siteIntent);
 				break;
 
 			case R.id.iv_orderform:
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "施工订单");
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "施工订单");
 				Intent orderformIntent = new Intent(getApplicationContext(), MainActivity.class);
 				orderformIntent.putExtra("from", 110);
 				startActivity(orderformIntent);
 				break;
 
 			case R.id.iv_gzmyorder:
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "我的订单");
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "我的订单");
 				mdbManager.updateTime(updateTime);
 				notity_gzmyorder.setVisibility(View.GONE);
 				Intent gzOrderIntent = new Intent(getApplicationContext(), MainActivity.class);
@@ -377,35 +377,35 @@ public class IndexActivity extends BaseActivity implements MainActivity.OnClickR
 				break;
 
 			case R.id.iv_ShowRank:
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "展示刷新");
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "展示刷新");
 				Intent rankIntent = new Intent(getApplicationContext(), MainActivity.class);
 				rankIntent.putExtra("from", 112);
 				startActivity(rankIntent);
 				break;
 
 			case R.id.iv_gz_supervisor:
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "项目监理");
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "项目监理");
 				Intent gzSupervisorIntent = new Intent(getApplicationContext(), MainActivity.class);
 				gzSupervisorIntent.putExtra("from", 127);
 				startActivity(gzSupervisorIntent);
 				break;
 
 			case R.id.iv_gz_clientevaluation:
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "客户评价");
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "客户评价");
 				Intent gzEvaluationIntent = new Intent(getApplicationContext(), MainActivity.class);
 				gzEvaluationIntent.putExtra("from", 130);
 				startActivity(gzEvaluationIntent);
 				break;
 
 			case R.id.iv_gz_houseanswer:
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "问答");
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "问答");
 				Intent gzAnswerIntent = new Intent(getApplicationContext(), MainActivity.class);
 				gzAnswerIntent.putExtra("from", 131);
 				startActivity(gzAnswerIntent);
 				break;
 
 			case R.id.iv_KGao:
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "广告图");
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "广告图");
 				Intent kAdIntent = new Intent();
 				kAdIntent.setClass(IndexActivity.this, WebWindowActivity.class);
 				kAdIntent.putExtra("url", "http://m.homeapp.example/ask/");
@@ -433,7 +433,7 @@ public class IndexActivity extends BaseActivity implements MainActivity.OnClickR
 		ChatService.CurrentChatIndexActivity = IndexActivity.this;
 		user = mApp.getUserInfo();
 		this.baseLayout.setLeft1("");
-		AgentApp.getSelf();
+		AgentApp.getInstance();
 		initview();
 		UtilsLog.e("message", "username" + mApp.getUserInfo().soufunname);
 		powers.addAll(mApp.getPowers());
@@ -791,7 +791,7 @@ public class IndexActivity extends BaseActivity implements MainActivity.OnClickR
 	@Override
 	public void handlerRightBtn() {
 
-		Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "个人中心");
+		Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "个人中心");
 		// 个人中心
 		Intent intent = new Intent(IndexActivity.this, PersonCenterActivityNew.class);
 
@@ -825,7 +825,7 @@ public class IndexActivity extends BaseActivity implements MainActivity.OnClickR
 		}
 		switch (wID) {
 		case 100:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "消息盒子");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "消息盒子");
 			deleteDone(100, false);
 			Intent messageClientIntent = new Intent(getApplicationContext(), MainActivity.class);
 			messageClientIntent.putExtra("from", 100);
@@ -833,7 +833,7 @@ public class IndexActivity extends BaseActivity implements MainActivity.OnClickR
 			break;
 
 		case 102:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "管理案例");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "管理案例");
 
 			Intent glIntent = new Intent(getApplicationContext(), MainActivity.class);
 			glIntent.putExtra("from", 102);
@@ -842,7 +842,7 @@ public class IndexActivity extends BaseActivity implements MainActivity.OnClickR
 			break;
 
 		case 104:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "潜在客户");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "潜在客户");
 			Intent qzkhIntent = new Intent(getApplicationContext(), MainActivity.class);
 			qzkhIntent.putExtra("from", 104);
 			startActivity(qzkhIntent);
@@ -850,7 +850,7 @@ public class IndexActivity extends BaseActivity implements MainActivity.OnClickR
 			break;
 
 		case 105:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "我要应标");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "我要应标");
 			Intent wyybIntent = new Intent(getApplicationContext(), MainActivity.class);
 			wyybIntent.putExtra("from", 105);
 			startActivity(wyybIntent);
@@ -858,7 +858,7 @@ public class IndexActivity extends BaseActivity implements MainActivity.OnClickR
 			break;
 
 		case 106:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "我的应标");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "我的应标");
 			Intent woyybIntent = new Intent(getApplicationContext(), MainActivity.class);
 			woyybIntent.putExtra("from", 106);
 			startActivity(woyybIntent);
@@ -866,7 +866,7 @@ public class IndexActivity extends BaseActivity implements MainActivity.OnClickR
 			break;
 
 		case 107:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "我要标点");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "我要标点");
 			Intent wybdIntent = new Intent(getApplicationContext(), MainActivity.class);
 			wybdIntent.putExtra("from", 107);
 			startActivity(wybdIntent);
@@ -874,7 +874,7 @@ public class IndexActivity extends BaseActivity implements MainActivity.OnClickR
 			break;
 
 		case 108:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "客户预约");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "客户预约");
 			Intent khyyIntent = new Intent(getApplicationContext(), MainActivity.class);
 			khyyIntent.putExtra("from", 108);
 			startActivity(khyyIntent);
@@ -882,7 +882,7 @@ public class IndexActivity extends BaseActivity implements MainActivity.OnClickR
 			break;
 
 		case 109:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "工地管理");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "工地管理");
 			Intent gdIntent = new Intent(getApplicationContext(), MainActivity.class);
 			gdIntent.putExtra("from", 109);
 			startActivity(gdIntent);
@@ -890,7 +890,7 @@ public class IndexActivity extends BaseActivity implements MainActivity.OnClickR
 			break;
 
 		case 112:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "展示刷新");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "展示刷新");
 			Intent sxIntent = new Intent(getApplicationContext(), MainActivity.class);
 			sxIntent.putExtra("from", 112);
 			startActivity(sxIntent);
@@ -898,7 +898,7 @@ public class IndexActivity extends BaseActivity implements MainActivity.OnClickR
 			break;
 
 		case 122:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "抢客户");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "抢客户");
 			deleteDone(122, false); // 消除红点
 			mdbManager.updateTime(updateTime); // 把time存到数据库
 			Intent clientIntent = new Intent(getApplicationContext(), MainActivity.class);
@@ -908,7 +908,7 @@ public class IndexActivity extends BaseActivity implements MainActivity.OnClickR
 			break;
 
 		case 123:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "意向客户");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "意向客户");
 			Intent clientManagerIntent = new Intent(getApplicationContext(), MainActivity.class);
 			clientManagerIntent.putExtra("from", 123);
 			startActivity(clientManagerIntent);
@@ -916,14 +916,14 @@ public class IndexActivity extends BaseActivity implements MainActivity.OnClickR
 			break;
 
 		case 124:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "签约客户");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "签约客户");
 			Intent siteorderIntent = new Intent(getApplicationContext(), MainActivity.class);
 			siteorderIntent.putExtra("from", 124);
 			startActivity(siteorderIntent);
 
 			break;
 		case 125:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "联系人");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "联系人");
 			Intent contactClientIntent = new Intent(getApplicationContext(), MainActivity.class);
 			contactClientIntent.putExtra("from", 125);
 			startActivity(contactClientIntent);
@@ -931,14 +931,14 @@ public class IndexActivity extends BaseActivity implements MainActivity.OnClickR
 			break;
 
 		case 126:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "我的订单");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "我的订单");
 			Intent myorderIntent = new Intent(getApplicationContext(), MainActivity.class);
 			myorderIntent.putExtra("from", 126);
 			startActivity(myorderIntent);
 			break;
 
 		case 127:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "项目监理");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "项目监理");
 			Intent jlIntent = new Intent(getApplicationContext(), MainActivity.class);
 			jlIntent.putExtra("from", 127);
 			startActivity(jlIntent);
@@ -946,7 +946,7 @@ public class IndexActivity extends BaseActivity implements MainActivity.OnClickR
 			break;
 
 		case 128:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "潜在客户");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "潜在客户");
 			Intent pIntent = new Intent(getApplicationContext(), MainActivity.class);
 			pIntent.putExtra("from", 128);
 			startActivity(pIntent);
@@ -954,7 +954,7 @@ public class IndexActivity extends BaseActivity implements MainActivity.OnClickR
 			break;
 
 		case 129:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "签到");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "签到");
 			Intent uIntent = new Intent(getApplicationContext(), MainActivity.class);
 			uIntent.putExtra("from", 129);
 			startActivity(uIntent);
@@ -962,7 +962,7 @@ public class IndexActivity extends BaseActivity implements MainActivity.OnClickR
 			break;
 
 		case 130:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "客户评价");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "客户评价");
 			Intent pingjiaclient = new Intent(getApplicationContext(), MainActivity.class);
 			pingjiaclient.putExtra("from", 130);
 			startActivity(pingjiaclient);
@@ -970,7 +970,7 @@ public class IndexActivity extends BaseActivity implements MainActivity.OnClickR
 			break;
 
 		case 131:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "装修问答");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "装修问答");
 			Intent houseanswer = new Intent(getApplicationContext(), MainActivity.class);
 			houseanswer.putExtra("from", 131);
 			startActivity(houseanswer);
@@ -1250,7 +1250,7 @@ public class IndexActivity extends BaseActivity implements MainActivity.OnClickR
 						params.put("updatetime", mdbManager.getTime());
 					}
 
-					UtilsLog.log("MainActivity", params.toString());
+					UtilsLog.i("MainActivity", params.toString());
 					o = AgentApi.getBeanByPullXml(params, NewClient.class);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1271,7 +1271,7 @@ public class IndexActivity extends BaseActivity implements MainActivity.OnClickR
 			if (result != null) {
 
 				updateTime = mResult.servertime;
-				UtilsLog.log("MainActivity", result.toString());
+				UtilsLog.i("MainActivity", result.toString());
 
 				if (user.type.equals("7") && (!StringUtils.isNullOrEmpty(mResult.isgjpass))) {
 					if (mResult.isgjpass.equals("1")) {

@@ -12,8 +12,8 @@ public class IntegralRuleActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentLayout(R.layout.activity_integral_rule);
-		setLeftButtonText("返回");
-		setTitleText("积分规则");
+		setView(R.layout.activity_integral_rule);
+		setLeft1("返回");
+		setTitle("积分规则");
 	}
 }

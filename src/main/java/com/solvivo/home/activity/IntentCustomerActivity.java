@@ -15,12 +15,12 @@ import android.widget.Toast;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
-import com.solvivo.home.adapter.BaseListAdapter;
+import com.solvivo.jc.adapter.BaseListAdapter;
 import com.solvivo.home.entity.CustomerManage;
 import com.solvivo.home.entity.CustomerResult;
 import com.solvivo.home.net.AgentApi;
 import com.solvivo.home.net.XmlParserManager;
-import com.solvivo.home.utils.IntentUtils;
+import com.pelmetro.homecloud.utils.IntentUtils;
 import com.solvivo.home.utils.Utils;
 import com.solvivo.home.utils.UtilsLog;
 import com.solvivo.home.utils.analytics.Analytics;
@@ -300,7 +300,7 @@ public class IntentCustomerActivity extends BaseActivity implements XListView.IX
 		// isclick is cleared on the first tap so a quick second tap does not open the add page
 		// twice; onResume sets it back.
 		if (isclick) {
-			Analytics.trackEvent(UtilsLog.APPNAME + "-"+ UtilsLog.version+"-意向客户列表","点击", "添加");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-"+ UtilsLog.version+"-意向客户列表","点击", "添加");
 		isclick = false;
 		Intent intent = new Intent();
 		intent.setClass(getApplicationContext(), NoQRcodeAddClientActivity.class);
@@ -322,7 +322,7 @@ public class IntentCustomerActivity extends BaseActivity implements XListView.IX
 			setReloadView();
 			break;
 		case R.id.ll_sx:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-"+ UtilsLog.version+"-意向客户列表","点击", "筛选");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-"+ UtilsLog.version+"-意向客户列表","点击", "筛选");
 			Intent intent1 = new Intent();
 			intent1.setClass(getApplicationContext(), ScreeningActivity01.class);
 			intent1.putExtra("houseState", houseStatus);

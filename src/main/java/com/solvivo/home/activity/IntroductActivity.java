@@ -13,7 +13,7 @@ import android.widget.BaseAdapter;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.CustomerInfo;
+import com.solvivo.jc.entity.CustomerInfo;
 import com.solvivo.home.manager.CityManager;
 import com.solvivo.home.manager.CustomerManager;
 import com.solvivo.home.utils.LogUtils;

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.TwocodeInfo;
+import com.solvivo.jc.entity.TwocodeInfo;
 import com.solvivo.home.net.ApiClient;
 import com.solvivo.home.utils.StringUtils;
 
@@ -26,7 +26,7 @@ public class InvitationActivity extends BaseActivity {
 		setView(R.layout.invitationactivity_layout);
 		qrCodeView = (ImageView) findViewById(R.id.iv_code);
 		setHeaderTitle("邀请下载");
-		setLeftButtonText("返回");
+		setLeft1("返回");
 	}
 
 	/**
@@ -59,7 +59,7 @@ public class InvitationActivity extends BaseActivity {
 			TwocodeInfo info;
 			try {
 				// Any exception becomes a null result, so the image view is simply left unchanged.
-				info = ApiClient.getBean(parames, TwocodeInfo.class);
+				info = ApiClient.request(parames, TwocodeInfo.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 				info = null;

@@ -29,8 +29,8 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.RequestResult;
-import com.solvivo.home.entity.UploadSitePicture;
+import com.solvivo.jc.entity.RequestResult;
+import com.solvivo.jc.entity.UploadSitePicture;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.Analytics;
 import com.solvivo.home.utils.EncodeUtils;
@@ -40,7 +40,7 @@ import com.solvivo.home.utils.PictureUploader;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.widget.DatePickerDialog;
-import com.solvivo.home.widget.PictureImageInfo;
+import com.solvivo.jc.widget.PictureImageInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -109,9 +109,9 @@ public class IssueCommitActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_issue_commit);
-        setBackText("返回");
-        setTitleText("问题反馈");
+        setView(R.layout.activity_issue_commit);
+        setLeft1("返回");
+        setTitle("问题反馈");
 
         bindListeners();
 
@@ -201,7 +201,7 @@ public class IssueCommitActivity extends BaseActivity implements View.OnClickLis
         super.onClick(v);
         switch (v.getId()) {
         case R.id.rl_issuetype:
-            Analytics.AnalyticsTracker.trackEvent(LogUtils.trackPrefix + "-" + LogUtils.trackModule + "-" + "问题反馈提交页", "点击",
+            Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-" + "问题反馈提交页", "点击",
                     "修改反馈类型");
             String issue = issueTypeText.getText().toString();
             // The placeholder counts as no selection, so the picker opens without a preselected
@@ -221,7 +221,7 @@ public class IssueCommitActivity extends BaseActivity implements View.OnClickLis
             change.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
             break;
         case R.id.rl_issuelevel:
-            Analytics.AnalyticsTracker.trackEvent(LogUtils.trackPrefix + "-" + LogUtils.trackModule + "-" + "问题反馈提交页", "点击",
+            Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-" + "问题反馈提交页", "点击",
                     "修改紧急程度");
             String level = issueLevelText.getText().toString();
             if (level.equals("请选择")) {
@@ -275,7 +275,7 @@ public class IssueCommitActivity extends BaseActivity implements View.OnClickLis
             }
             break;
         case R.id.btn_issue_commit:
-            Analytics.AnalyticsTracker.trackEvent(LogUtils.trackPrefix + "-" + LogUtils.trackModule + "-" + "问题反馈提交页", "点击", "提交");
+            Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-" + "问题反馈提交页", "点击", "提交");
             // Whitespace-only text passes this check and is then measured after trimming below.
             if (StringUtils.isNullOrEmpty(detailText)) {
                 ToastUtils.showToast(mContext, "内容不得少于20字");
@@ -438,7 +438,7 @@ public class IssueCommitActivity extends BaseActivity implements View.OnClickLis
                 map.put("questionimgs", picUris);
             }
         }
-        httpClient.post(buildUrl("3.9.0", false, "SubmitFeedback", map, true),
+        httpClient.post(buildRequestUrl("3.9.0", false, "SubmitFeedback", map, true),
                 new AjaxCallBack<String>() {
                     @Override
                     public void onSuccess(String t) {

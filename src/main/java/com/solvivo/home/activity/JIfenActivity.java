@@ -8,10 +8,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.entity.PercentRole;
+import com.solvivo.jc.entity.PercentRole;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.LogUtils;
-import com.solvivo.home.widget.ListViewInScrollView;
+import com.solvivo.jc.widget.ListViewInScrollView;
 
 import java.util.HashMap;
 import java.util.List;
@@ -35,9 +35,9 @@ public class JIfenActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_main);
-        setTitleText("积分规则");
-        setBackText("返回");
+        setView(R.layout.activity_main);
+        setTitle("积分规则");
+        setLeft1("返回");
 
         bindViews();
         loadRoleData();
@@ -53,7 +53,7 @@ public class JIfenActivity extends BaseActivity {
         loading = false;
         HashMap<String, String> paris = new HashMap<String, String>();
         // The parameter map is empty; the request relies only on what buildUrl adds.
-        httpClient.get(buildUrl("4.2.0", true, "PercentRole", paris, true), loadCallback, true);
+        httpClient.get(buildRequestUrl("4.2.0", true, "PercentRole", paris, true), loadCallback, true);
     }
 
     /**
@@ -70,7 +70,7 @@ public class JIfenActivity extends BaseActivity {
         @Override
         public void onFailure(Throwable t, int errorNo, String strMsg) {
             super.onFailure(t, errorNo, strMsg);
-            showLoadFailed(new View.OnClickListener() {
+            loadFailure(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -82,7 +82,7 @@ public class JIfenActivity extends BaseActivity {
         @Override
         public void onStart() {
             super.onStart();
-            showLoading();
+            loadStart();
         }
 
         public void handleResponse(String t) {
@@ -90,7 +90,7 @@ public class JIfenActivity extends BaseActivity {
             LogUtils.debug("DaTa",t);
             // Content is shown before parsing, so the failure view below replaces it if the
             // response is rejected.
-            showContent();
+            loadSuccess();
             PercentRole json = JsonParser.parse(t, PercentRole.class);
             // IsSuccess is dereferenced directly; a parsed object without that field throws here.
             if (json != null && json.IsSuccess.equals("1")) {
@@ -102,7 +102,7 @@ public class JIfenActivity extends BaseActivity {
                     listView.setAdapter(new RoleGroupAdapter());
                 }
             } else {
-                showLoadFailed(new View.OnClickListener() {
+                loadFailure(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.solvivo.home.R;
+import com.solvivo.jc.activity.ContactActivity;
 import com.solvivo.home.utils.Analytics;
 import com.solvivo.home.utils.LogUtils;
 
@@ -20,9 +21,9 @@ public class JionVipActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.jionvip);
+		setView(R.layout.jionvip);
 		setHeaderTitle("加入会员");
-		setLeftText("返回");
+		setLeft1("返回");
 		applyButton=(Button)findViewById(R.id.btn_apply);
 		applyButton.setOnClickListener(new View.OnClickListener() {
 			

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.R;
+import com.solvivo.jc.photopicker.ui.ImagePagerActivity;
 import com.solvivo.home.entity.FollowDetailInfo;
 import com.solvivo.home.entity.GenjinInfo;
 import com.solvivo.home.entity.GenjinStateInfo;
@@ -360,7 +361,7 @@ public class KeHuDetailActivity extends BaseActivity{
 			String createtime = list.get(position).createtime;
 			if (!StringUtils.isNullOrEmpty(createtime)) {
 				
-				holder.follow_data.setText(StringUtils.getStringDate(createtime).substring(0,StringUtils.getStringDate(createtime).length()));
+				holder.follow_data.setText(StringUtils.formatDate(createtime).substring(0,StringUtils.formatDate(createtime).length()));
 				// Assumes createtime has a space, as in "2015-03-02 14:20". A value without a
 				// space throws ArrayIndexOutOfBoundsException.
 				holder.follow_time.setText(createtime.split(" ")[1]);

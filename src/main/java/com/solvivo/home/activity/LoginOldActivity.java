@@ -35,14 +35,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.entity.ParentPowers;
+import com.solvivo.home.utils.ToastUtils;
+import com.solvivo.jc.entity.ParentPowers;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.manager.PowersDBManager;
 import com.solvivo.home.manager.ToolsDatabaseManager;
 import com.solvivo.home.net.AgentApi;
 import com.solvivo.home.net.XmlParserManager;
 import com.solvivo.home.service.ChatService;
-import com.solvivo.home.utils.IntentUtils;
+import com.pelmetro.homecloud.utils.IntentUtils;
 import com.solvivo.home.utils.PowersUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.Utils;
@@ -121,7 +122,7 @@ public class LoginOldActivity extends BaseActivity implements View.OnClickListen
         Selection.setSelection(et_username.getText(), et_username.length());
         setListeners();
         // 统计页面访问
-        Analytics.showPageView(UtilsLog.APPNAME + "-" + UtilsLog.version + "-登录页");
+        Analytics.AnalyticsTracker.trackPage(UtilsLog.APPNAME + "-" + UtilsLog.version + "-登录页");
     }
 
     private void setListeners() {
@@ -162,13 +163,13 @@ public class LoginOldActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_phone:
-                Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-登录", "点击", "拨打客服电话");
+                Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-登录", "点击", "拨打客服电话");
                 String firstNumber = tv_phone.getText().toString().split("转")[0];
                 String secondNumber = tv_phone.getText().toString().split("转")[1];
                 IntentUtils.dialPhone(this, firstNumber + "," + secondNumber);
                 break;
             case R.id.btn_login:
-                Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-登录", "点击", "登录");
+                Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-登录", "点击", "登录");
                 loginAuthentication();
                 break;
             case R.id.tv_mobile_login:
@@ -177,13 +178,13 @@ public class LoginOldActivity extends BaseActivity implements View.OnClickListen
                 startActivity(intent1);
                 break;
             case R.id.tv_new_account:
-                Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-登录", "点击", "注册新账号");
+                Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-登录", "点击", "注册新账号");
                 Intent intent = new Intent(LoginOldActivity.this, RegistActivity.class);
                 intent.putExtra("from", "register");
                 startActivity(intent);
                 break;
             case R.id.iv_solvivo_home_icon:
-                Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-登陆", "点击", "搜房家");
+                Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-登陆", "点击", "搜房家");
                 startSolvivoHome();
                 break;
         }
@@ -397,7 +398,7 @@ public class LoginOldActivity extends BaseActivity implements View.OnClickListen
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            mProcessDialog = Utils.showProcessDialog(mContext, "正在登录...");
+            mProcessDialog = ToastUtils.showProgressDialog(mContext, "正在登录...");
             mProcessDialog.setOnDismissListener(new OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {

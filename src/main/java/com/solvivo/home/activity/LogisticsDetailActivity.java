@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.entity.LogisticsDetailInfo;
+import com.solvivo.jc.entity.LogisticsDetailInfo;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.StringUtils;
 
@@ -44,9 +44,9 @@ public class LogisticsDetailActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		// The adapter built below must exist before any response reaches handleResponse, which
 		// calls notifyDataSetChanged on it.
-		setContentLayout(R.layout.logisticsdetail);
-		setLeftText("返回");
-		setTitleText("物流详情");
+		setView(R.layout.logisticsdetail);
+		setLeft1("返回");
+		setTitle("物流详情");
 		initViews();
 		showLoadingState();
 		loadLogistics();
@@ -81,7 +81,7 @@ public class LogisticsDetailActivity extends BaseActivity{
 		HashMap<String, String> paris = new HashMap<String, String>();
 		paris.put("MaterialOrderId", materialOrderId);
 		paris.put("DetailId", detailId);
-		httpClient.sendRequest(buildRequest("3.7.0", true, "LogisticsDetail", paris, true), new AjaxCallBack() {
+		httpClient.get(buildRequestUrl("3.7.0", true, "LogisticsDetail", paris, true), new AjaxCallBack() {
 			@Override
 			public void onSuccess(Object t) {
 				handleResponse((String) t);

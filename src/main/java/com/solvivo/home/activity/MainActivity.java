@@ -28,7 +28,7 @@ import com.solvivo.home.service.ContactZxbService;
 import com.solvivo.home.service.ListenNetStateService;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.utils.LogUtils;
-import com.solvivo.home.widget.BottomTab;
+import com.solvivo.jc.widget.BottomTab;
 import com.solvivo.telvivel.activity.ChatTabCoustomerListActivity;
 
 import java.util.Observable;
@@ -101,7 +101,7 @@ public class MainActivity extends Activity implements BadgeListener, BottomTab.O
 		if (sessionManager == null) {
 			sessionManager = new ToolsDatabaseManager(appContext, null);
 		}
-		sessionManager.refresh();
+		sessionManager.IsFirstLogin();
 		// The observer is registered only once per instance and removed in onDestroy.
 		if (chatObserver == null) {
 			chatObserver = new Observer() {
@@ -128,7 +128,7 @@ public class MainActivity extends Activity implements BadgeListener, BottomTab.O
 		if (chatObserver != null) {
 			ChatManager.getInstance().getChatMsgManager().deleteObserver(chatObserver);
 		}
-		agentApp.removeActivity(this);
+		agentApp.unregisterActivity(this);
 	}
 
 	@Override
@@ -223,7 +223,7 @@ public class MainActivity extends Activity implements BadgeListener, BottomTab.O
 	private Observer chatObserver;
 
 	private void registerAppListener() {
-		agentApp.addActivity(this);
+		agentApp.registerActivity(this);
 	}
 
 	/**
@@ -242,7 +242,7 @@ public class MainActivity extends Activity implements BadgeListener, BottomTab.O
 			itemText = new String[] { "工作台", "应标", "消息", "我的" };
 			itemDrawableIds = new int[] { R.drawable.home, R.drawable.bid, R.drawable.msg, R.drawable.person };
 		}
-		bottomTab.setupItems(appContext, itemText, itemDrawableIds, current);
+		bottomTab.setup(appContext, itemText, itemDrawableIds, current);
 	}
 
 	private HomeFragment homeFragment;
@@ -305,7 +305,7 @@ public class MainActivity extends Activity implements BadgeListener, BottomTab.O
 				// Clears the badge remembered from an earlier unread notice once the tab is
 				// opened.
 				if (hasNewAppointment) {// 有历史新预约未读
-					bottomTab.showBadge(appContext, 1, false);
+					bottomTab.setIndicatorVisible(appContext, 1, false);
 					hasNewAppointment = false;
 				}
 				if (appointmentFragment == null) {
@@ -314,7 +314,7 @@ public class MainActivity extends Activity implements BadgeListener, BottomTab.O
 				switchFragment(appointmentFragment);
 			} else if (userRole == 1 || userRole == 2) {
 				if (hasNewBid) {// 有历史新应标未读
-					bottomTab.showBadge(appContext, 1, false);
+					bottomTab.setIndicatorVisible(appContext, 1, false);
 					hasNewBid = false;
 				}
 				if (bidFragment == null) {
@@ -326,7 +326,7 @@ public class MainActivity extends Activity implements BadgeListener, BottomTab.O
 		case 2:
 			// 消息
 			if (hasNewCustomer) {// 有历史新客户未读
-				bottomTab.showBadge(appContext, 2, false);
+				bottomTab.setIndicatorVisible(appContext, 2, false);
 				hasNewCustomer = false;
 			}
 			// The message tab opens a separate activity, so currentFragment stays unchanged.
@@ -363,19 +363,19 @@ public class MainActivity extends Activity implements BadgeListener, BottomTab.O
 	@Override
 	public void setAppointmentBadge(boolean show) {
 		hasNewAppointment = show;
-		bottomTab.showBadge(appContext, 1, show);
+		bottomTab.setIndicatorVisible(appContext, 1, show);
 	}
 
 	@Override
 	public void setBidBadge(boolean show) {
 		hasNewBid = show;
-		bottomTab.showBadge(appContext, 1, show);
+		bottomTab.setIndicatorVisible(appContext, 1, show);
 	}
 
 	@Override
 	public void setCustomerBadge(boolean show) {
 		hasNewCustomer = show;
-		bottomTab.showBadge(appContext, 2, show);
+		bottomTab.setIndicatorVisible(appContext, 2, show);
 	}
 
 	@Override

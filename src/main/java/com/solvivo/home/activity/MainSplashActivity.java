@@ -23,6 +23,7 @@ import com.solvivo.telvivel.service.SynchImService;
 import com.solvivo.telvivel.service.TelviVel_ChatService;
 import com.solvivo.telvivel.utils.Utils;
 import com.umeng.analytics.MobclickAgent;
+import com.umeng.onlineconfig.OnlineConfigAgent;
 
 /**
  * Splash screen. After a 2000 ms fade it routes to the intro, main or login screen.
@@ -90,7 +91,7 @@ public class MainSplashActivity extends BaseActivity {
 					finish();
 				} else {
 					// Main is shown only when the account is logged in and user info is present.
-					if (mApp.getAccountManager().isLoggedIn() && mApp.getUserInfo() != null) {
+					if (mApp.getLoginManager().isLoggedIn() && mApp.getUserInfo() != null) {
 						startActivity(new Intent(mContext, MainActivity.class));
 						startService(new Intent(mContext, TelviVel_ChatService.class));
 						// The chat service is started unconditionally. The sync service is started
@@ -113,7 +114,7 @@ public class MainSplashActivity extends BaseActivity {
 
 	private void reportSession() {
 		MobclickAgent.setSessionContinueMillis(1000);
-		MobclickAgent.updateOnlineConfig(mContext);
+		OnlineConfigAgent.getInstance().updateOnlineConfig(mContext);
 	}
 
 	/**

@@ -19,11 +19,11 @@ import android.widget.TextView;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
 import com.solvivo.home.adapter.BaseListAdapter2;
-import com.solvivo.home.entity.BaiduAddressComponent;
-import com.solvivo.home.entity.Case;
-import com.solvivo.home.entity.Geocoder;
-import com.solvivo.home.entity.QueryResult;
-import com.solvivo.home.entity.Refresh;
+import com.solvivo.jc.entity.BaiduAddressComponent;
+import com.solvivo.jc.entity.Case;
+import com.solvivo.jc.entity.Geocoder;
+import com.solvivo.jc.entity.QueryResult;
+import com.solvivo.jc.entity.Refresh;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.net.ApiClient;
 import com.solvivo.home.net.JsonParser2;
@@ -174,10 +174,10 @@ public class ManageCaseIndexActivity extends BaseActivity implements XListView.I
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.manage_case_index);
-		setTitleText("管理案例");
-		setLeftButtonText("返回");
-		setRightButtonText("搜索");
+		setView(R.layout.manage_case_index);
+		setTitle("管理案例");
+		setLeft1("返回");
+		setRight1("搜索");
 		findViewById();
 		getIntent().getStringExtra("isFromIn");
 		LogUtils.info("cj", "oncreate()");
@@ -205,7 +205,7 @@ public class ManageCaseIndexActivity extends BaseActivity implements XListView.I
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(), SearchCaseActivity.class);
-				Analytics.AnalyticsTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.eventCategory + "-管理案例", "点击", "搜索");
+				Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-管理案例", "点击", "搜索");
 				// i is the request code; onActivityResult accepts search results only under code
 				// 1.
 				startActivityForResult(intent, i);
@@ -308,7 +308,7 @@ public class ManageCaseIndexActivity extends BaseActivity implements XListView.I
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(), SearchCaseActivity.class);
-				Analytics.AnalyticsTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.eventCategory + "-管理案例", "点击", "搜索");
+				Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-管理案例", "点击", "搜索");
 				startActivityForResult(intent, i);
 			}
 		});
@@ -394,7 +394,7 @@ public class ManageCaseIndexActivity extends BaseActivity implements XListView.I
 
 	@Override
 	public void onLoadMore() {
-		Analytics.AnalyticsTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.eventCategory + "-管理案例", "点击", "上拉加载更多");
+		Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-管理案例", "点击", "上拉加载更多");
 		if (isLoding) {
 			pageIndex++;
 			loadCase();
@@ -483,7 +483,7 @@ public class ManageCaseIndexActivity extends BaseActivity implements XListView.I
 				screen = "1";
 				pageIndex = 1;
 				loadCase();
-				Analytics.AnalyticsTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.eventCategory + "-管理案例", "点击", "最新上传");
+				Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-管理案例", "点击", "最新上传");
 				break;
 			/** 最后刷新段 */
 			case R.id.ll_finally_refresh:
@@ -515,7 +515,7 @@ public class ManageCaseIndexActivity extends BaseActivity implements XListView.I
 				screen = "2";
 				pageIndex = 1;
 				loadCase();
-				Analytics.AnalyticsTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.eventCategory + "-管理案例", "点击", "最后刷新");
+				Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-管理案例", "点击", "最后刷新");
 				break;
 			/** 点击量 */
 			case R.id.ll_click_number:
@@ -546,7 +546,7 @@ public class ManageCaseIndexActivity extends BaseActivity implements XListView.I
 				screen = "3";
 				pageIndex = 1;
 				loadCase();
-				Analytics.AnalyticsTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.eventCategory + "-管理案例", "点击", "点击量");
+				Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-管理案例", "点击", "点击量");
 
 				break;
 			/** 全选 */
@@ -578,7 +578,7 @@ public class ManageCaseIndexActivity extends BaseActivity implements XListView.I
 					bt_total_select.setText("取消全选");
 				}
 				cld.update(caseList);
-				Analytics.AnalyticsTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.eventCategory + "-管理案例", "点击", "全选");
+				Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-管理案例", "点击", "全选");
 				break;
 			/** 批量刷新 */
 			case R.id.bt_batch_refresh:
@@ -595,7 +595,7 @@ public class ManageCaseIndexActivity extends BaseActivity implements XListView.I
 					}
 				}
 				refresh(stringBufferIds.toString());
-				Analytics.AnalyticsTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.eventCategory + "-管理案例", "点击", "批量刷新");
+				Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-管理案例", "点击", "批量刷新");
 				break;
 			default:
 				break;
@@ -643,7 +643,7 @@ public class ManageCaseIndexActivity extends BaseActivity implements XListView.I
 				holder.checkBox.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Analytics.AnalyticsTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.eventCategory + "-管理案例", "点击", "勾选");
+						Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-管理案例", "点击", "勾选");
 						// pos is fixed when the row is bound and indexes caseList directly, so
 						// this assumes the adapter list and caseList hold the same items in the
 						// same order.
@@ -705,7 +705,7 @@ public class ManageCaseIndexActivity extends BaseActivity implements XListView.I
 					public void onClick(View v) {
 						onRefreshPos = pos;
 						/** 单个刷新 */
-						Analytics.AnalyticsTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.eventCategory + "-管理案例", "点击", "刷新");
+						Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-管理案例", "点击", "刷新");
 						refresh(casee.caseno);
 					}
 				});
@@ -767,7 +767,7 @@ public class ManageCaseIndexActivity extends BaseActivity implements XListView.I
 		map.put("soufunid", solvivoId);
 		// The progress dialog is dismissed only in onSuccess; a single refresh never opens one, so
 		// the null check guards the first single refresh.
-		httpHelper.submit(map, new AjaxCallBack<String>() {
+		httpClient.submit(map, new AjaxCallBack<String>() {
 
 			@Override
 			public void onSuccess(String t) {
@@ -896,7 +896,7 @@ public class ManageCaseIndexActivity extends BaseActivity implements XListView.I
 		map.put("type", type);
 		map.put("Page", String.valueOf(pageIndex));
 		map.put("Size", String.valueOf(pageSize));
-		httpHelper.query(map, new AjaxCallBack<String>() {
+		httpClient.query(map, new AjaxCallBack<String>() {
 
 			@Override
 			public void onSuccess(String t) {

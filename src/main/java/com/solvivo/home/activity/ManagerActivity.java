@@ -15,7 +15,7 @@ import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.net.XmlParserManager;
 import com.solvivo.home.utils.UtilsLog;
 import com.solvivo.home.utils.analytics.Analytics;
-import com.solvivo.home.widget.CircleImageView;
+import com.solvivo.jc.widget.CircleImageView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -87,7 +87,7 @@ public class ManagerActivity extends BaseActivity implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.ll_header_right:
 			
-			Analytics.trackEvent(UtilsLog.APPNAME+"-"+UtilsLog.version+"-总经理首页", "点击", "个人中心");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME+"-"+UtilsLog.version+"-总经理首页", "点击", "个人中心");
 			Intent intent2 = new Intent(ManagerActivity.this,PersonCenterActivityNew.class);
 			// SINGLE_TOP only reuses the target activity when it is already on top of the stack.
 			// Repeated taps can still stack copies if something else lies above it.
@@ -96,14 +96,14 @@ public class ManagerActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.rl_paiming:
 			
-			Analytics.trackEvent(UtilsLog.APPNAME+"-"+UtilsLog.version+"-总经理首页", "点击", "排名统计图标");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME+"-"+UtilsLog.version+"-总经理首页", "点击", "排名统计图标");
 			Intent intent3 = new Intent(ManagerActivity.this,RankActivity.class);
 			intent3.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent3);
 			break;
 		case R.id.rl_chuqin:
 			
-			Analytics.trackEvent(UtilsLog.APPNAME+"-"+UtilsLog.version+"-总经理首页", "点击", "出勤查看图标");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME+"-"+UtilsLog.version+"-总经理首页", "点击", "出勤查看图标");
 			Intent intent4 = new Intent(ManagerActivity.this,AttendanceManageActivity.class);
 			intent4.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent4);

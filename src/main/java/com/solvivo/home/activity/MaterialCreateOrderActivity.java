@@ -13,7 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.solvivo.home.R;
 import com.solvivo.home.adapter.BaseListAdapter2;
 import com.solvivo.home.entity.MaterialProduct;
-import com.solvivo.home.entity.RequestResult;
+import com.solvivo.jc.entity.RequestResult;
 import com.solvivo.home.net.AfinalHttpApi;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.LogUtils;
@@ -128,7 +128,7 @@ public class MaterialCreateOrderActivity extends BaseActivity {
 		// {"products":[{"productId":...,"number":...}]}.
 		parameter.put("jsonStr", JSON.toJSONString(orderRequst));
 		LogUtils.log("tag", JSON.toJSONString(orderRequst));
-		AfinalHttpApi.getInstance().send(getRequestString("3.7.0", false, "AddProductForApply",  parameter,true), new AjaxCallBack(){
+		AfinalHttpApi.getInstance().send(buildRequestUrl("3.7.0", false, "AddProductForApply",  parameter,true), new AjaxCallBack(){
 
 			@Override
 			public void onSuccess(Object result) {
@@ -174,9 +174,9 @@ public class MaterialCreateOrderActivity extends BaseActivity {
 	}
 	
 	private void initViews() {
-		setLeftButtonText("上一步");
+		setLeft1("上一步");
 		setHeaderTitle("生成订单");
-		setRightButtonText("完成");
+		setRight1("完成");
 		//发货时间选择器
 		datePopupWindow = new DatePickerDialog(mContext, 2, tvSendGoodsTime.getText().toString(), new DatePickerDialog.DateSelectListener() {
 			@Override

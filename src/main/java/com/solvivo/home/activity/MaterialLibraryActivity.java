@@ -22,10 +22,10 @@ import android.widget.TextView;
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.R;
-import com.solvivo.home.adapter.BaseListAdapter;
-import com.solvivo.home.entity.ProductInfo;
+import com.solvivo.jc.adapter.BaseListAdapter;
+import com.solvivo.jc.entity.ProductInfo;
 import com.solvivo.home.entity.RootcategoryInfo;
-import com.solvivo.home.entity.SiteResult;
+import com.solvivo.jc.entity.SiteResult;
 import com.solvivo.home.net.AgentApi;
 import com.solvivo.home.net.XmlParserManager;
 import com.solvivo.home.utils.StringUtils;
@@ -117,7 +117,7 @@ public class MaterialLibraryActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 						+ "-主材库", "点击", "左侧导航栏");
 				// Tapping the category that is already selected does nothing, which avoids a
 				// repeat request for the same list.
@@ -522,7 +522,7 @@ public class MaterialLibraryActivity extends BaseActivity implements
 
 				@Override
 				public void onClick(View v) {
-					Analytics.trackEvent(UtilsLog.APPNAME + "-"
+					Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-"
 							+ UtilsLog.version + "-主材库", "点击", "图片");
 					Intent intent = new Intent(MaterialLibraryActivity.this,
 							AddMaterialsActivity.class);
@@ -605,18 +605,18 @@ public class MaterialLibraryActivity extends BaseActivity implements
 			et_search.setText("");
 			et_search.setCursorVisible(false);// 去掉光标
 			btn_clean.setVisibility(View.GONE);
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 					+ "-主材库", "点击", "取消");
 			break;
 		case R.id.et_search:
 			et_search.setCursorVisible(true);// 显示光标
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 					+ "-主材库", "点击", "点击输入框");
 			break;
 		case R.id.btn_clean:
 			et_search.setText("");
 			btn_clean.setVisibility(View.GONE);
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 					+ "-主材库", "点击", "X");
 			break;
 		}

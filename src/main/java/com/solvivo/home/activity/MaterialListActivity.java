@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.R;
+import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.entity.MaterialList;
 import com.solvivo.home.entity.MeterialResult;
 import com.solvivo.home.entity.OrderProducts;
@@ -168,11 +169,11 @@ public class MaterialListActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.btn_confirm:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-已选主材详情详情", "点击", "提交");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-已选主材详情详情", "点击", "提交");
 			isConfirme();
 			break;
 		case R.id.ll_header_right:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-已选主材详情详情", "点击", "编辑/完成");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-已选主材详情详情", "点击", "编辑/完成");
 			if (flag) {
 				setRight1("编辑");
 				flag = false;
@@ -241,7 +242,7 @@ public class MaterialListActivity extends BaseActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			rl_false.setVisibility(View.GONE);
-			dialog = Utils.showProcessDialog(mContext, "正在加载");
+			dialog = ToastUtils.showProgressDialog(mContext, "正在加载");
 		}
 
 		private boolean isCancel;
@@ -271,10 +272,10 @@ public class MaterialListActivity extends BaseActivity {
 			}
 			if (result != null) {
 				rl_all.setVisibility(View.VISIBLE);
-				UtilsLog.log("MainActivity", result);
+				UtilsLog.i("MainActivity", result);
 				try {
 					MeterialResult deleteResult = XmlParserManager.getBean(result, MeterialResult.class);
-					UtilsLog.log("MainActivity", deleteResult.toString());
+					UtilsLog.i("MainActivity", deleteResult.toString());
 					ArrayList<ProductRooms> rooms = XmlParserManager.getBeanList(result, "productroom",
 							ProductRooms.class);
 					if (rooms != null) {
@@ -315,7 +316,7 @@ public class MaterialListActivity extends BaseActivity {
 							parentList.get(i).add(new OrderProducts());// 添加一个空作为ChildView添加图片的ItemView
 						}
 					}
-					UtilsLog.log("MainActivity", parentList.toString());
+					UtilsLog.i("MainActivity", parentList.toString());
 					adapter.updata();
 					int count = lv.getCount();
 					if (count == 0 && adapter != null) {
@@ -375,7 +376,7 @@ public class MaterialListActivity extends BaseActivity {
 						&& !StringUtils.isNullOrEmpty(parentList.get(i).get(j).buycount)) {
 					float price = 0;
 					float count = 0;
-					UtilsLog.log("MY", parentList.get(i).get(j).buycount + "----" + parentList.get(i).get(j).price);
+					UtilsLog.i("MY", parentList.get(i).get(j).buycount + "----" + parentList.get(i).get(j).price);
 					price = Float.parseFloat(parentList.get(i).get(j).price);
 					count = Float.parseFloat(parentList.get(i).get(j).buycount);
 					allprice = allprice + count * price;
@@ -400,7 +401,7 @@ public class MaterialListActivity extends BaseActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			rl_false.setVisibility(View.GONE);
-			dialog = Utils.showProcessDialog(mContext, "正在加载");
+			dialog = ToastUtils.showProgressDialog(mContext, "正在加载");
 		}
 
 		private boolean isCancel;
@@ -435,7 +436,7 @@ public class MaterialListActivity extends BaseActivity {
 			}
 			if (result != null) {
 				try {
-					UtilsLog.log("MainActivity", result);
+					UtilsLog.i("MainActivity", result);
 					UpdateOrderProducts updateOrderProducts = XmlParserManager.getBean(result,
 							UpdateOrderProducts.class);
 					// Only "1" counts as success. The flags are cleared before finish() so the
@@ -551,7 +552,7 @@ public class MaterialListActivity extends BaseActivity {
 				holderP.btn_add.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-已选主材详情详情", "点击",
+						Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-已选主材详情详情", "点击",
 								"添加");
 						Intent intent = new Intent(MaterialListActivity.this, MaterialLibraryActivity.class);
 						// Remembers the group the add came from; its index is also passed on as
@@ -564,7 +565,7 @@ public class MaterialListActivity extends BaseActivity {
 					}
 				});
 			}
-			UtilsLog.log("MainActivity", flag + "");
+			UtilsLog.i("MainActivity", flag + "");
 
 			holderP.tv_title.setText(parentDataList.get(groupPosition).roomname);
 			return convertView;
@@ -629,7 +630,7 @@ public class MaterialListActivity extends BaseActivity {
 				holderC.iv_choose.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-已选主材详情详情", "点击",
+						Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-已选主材详情详情", "点击",
 								"删除");
 						// Only real rows have this button, so the footer placeholder is never
 						// removed here; totals are recomputed before the view refreshes.
@@ -680,7 +681,7 @@ public class MaterialListActivity extends BaseActivity {
 				break;
 			}
 
-			UtilsLog.log("MainActivity", flag + "child");
+			UtilsLog.i("MainActivity", flag + "child");
 			return convertView;
 		}
 
@@ -810,7 +811,7 @@ public class MaterialListActivity extends BaseActivity {
 			String productcount = getTwoFloat(count);
 			parentList.get(groupposition).get(childposition).buycount = productcount;
 		} catch (Exception e) {
-			UtilsLog.log("MainActivity", "小数转换出现异常");
+			UtilsLog.i("MainActivity", "小数转换出现异常");
 		}
 
 	}

@@ -14,8 +14,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
+import com.solvivo.jc.activity.SelectMinorMaterialActivity;
 import com.solvivo.home.adapter.BaseListAdapter2;
-import com.solvivo.home.entity.ShippingInfo;
+import com.solvivo.jc.entity.ShippingInfo;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.manager.AuthDBManager;
 import com.solvivo.home.manager.AuthDBManager.PageAuth;
@@ -273,7 +274,7 @@ public class MaterialOrderActivity extends BaseActivity implements OnClickListen
 		getauthsmap.put("pagesize", pageSize + "");
 		// The trailing true passed to send is also given to every other request made through
 		// http.send.
-		http.send(buildAuthRequest("3.7.0", true,
+		httpClient.get(buildRequestUrl("3.7.0", true,
 				"ApplyMaterialOrAuxiliary", getauthsmap, true),
 				new AjaxCallBack<String>() {
 					@Override

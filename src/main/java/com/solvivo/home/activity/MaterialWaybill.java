@@ -29,15 +29,15 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.AddEntityInfo;
-import com.solvivo.home.entity.BillInfoList;
-import com.solvivo.home.entity.ProductInfo;
+import com.solvivo.jc.entity.AddEntityInfo;
+import com.solvivo.jc.entity.BillInfoList;
+import com.solvivo.jc.entity.ProductInfo;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.utils.LogUtils;
-import com.solvivo.home.widget.DeletableEditText;
-import com.solvivo.home.widget.ListViewInScrollView;
+import com.solvivo.jc.widget.DeletableEditText;
+import com.solvivo.jc.widget.ListViewInScrollView;
 import com.solvivo.home.widget.XListView;
 
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class MaterialWaybill extends BaseActivity implements XListView.OnXListVi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.activity_waybill_material);
+		setView(R.layout.activity_waybill_material);
 		initBaseView();
 		orderId = getIntent().getStringExtra("orderId");
 		initViews();

@@ -11,13 +11,13 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.R;
 import com.solvivo.home.db.ItemInfo;
-import com.solvivo.home.entity.OrderWorker;
+import com.solvivo.jc.entity.OrderWorker;
 import com.solvivo.home.manager.ToolsDatabaseManager;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.utils.IntentUtils2;
-import com.solvivo.home.widget.CircleImageView;
+import com.solvivo.jc.widget.CircleImageView;
 
 import java.util.HashMap;
 
@@ -75,9 +75,9 @@ public class MemberDetailActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setView(R.layout.activity_member_detail);
-		setTitleText("成员详情");
-		setLeftText("返回");
-		setRightText("编辑");
+		setTitle("成员详情");
+		setLeft1("返回");
+		setRight1("编辑");
 	
 		Intent intent = this.getIntent();
 		groupCode = intent.getStringExtra("GroupCode");
@@ -158,7 +158,7 @@ public class MemberDetailActivity extends BaseActivity implements
 		
 		HashMap<String, String> parameter = new HashMap<String, String>();
 		parameter.put("WorkerCode", workerCode);
-		http.send(buildRequest("3.7.0","WorkerDetail", parameter), new AjaxCallBack<String>(){
+		httpClient.get(buildRequestUrl("3.7.0","WorkerDetail", parameter), new AjaxCallBack<String>(){
 					@Override
 					public void onStart() {
 						super.onStart();
@@ -173,7 +173,7 @@ public class MemberDetailActivity extends BaseActivity implements
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
-						showLoadError(new OnClickListener() {
+						loadFailure(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								loadWorkerDetail();

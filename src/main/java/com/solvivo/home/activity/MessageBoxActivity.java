@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
+import com.solvivo.home.AgentApp;
+import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.entity.OwnerDelegate;
 import com.solvivo.home.net.AgentApi;
 import com.solvivo.home.net.XmlParserManager;
@@ -61,7 +63,7 @@ public class MessageBoxActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.message_box);
-		Analytics.showPageView("搜房帮-2.6.2-A-列表-消息盒子列表");
+		Analytics.AnalyticsTracker.trackPage("搜房帮-2.6.2-A-列表-消息盒子列表");
 		initData();
 		initView();
 		registerListener();
@@ -82,7 +84,7 @@ public class MessageBoxActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// The first row is selected again only when there are rows to show and the view exists.
-		if (Utils.getSystemVersion() > 9 && list != null && list.size() > 0 && lv_list != null) {
+		if (AgentApp.getSdkVersion() > 9 && list != null && list.size() > 0 && lv_list != null) {
 			lv_list.setSelection(0);
 		}
 	}
@@ -353,7 +355,7 @@ public class MessageBoxActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			dialog = Utils.showProcessDialog(mContext);
+			dialog = ToastUtils.showProgressDialog(mContext, null);
 		}
 	}
 }

@@ -21,7 +21,7 @@ import com.solvivo.chat.comment.ChatNotifyManager;
 import com.solvivo.chat.comment.SettingNotityManager;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.ExectResult;
+import com.solvivo.jc.entity.ExectResult;
 import com.solvivo.home.net.ApiClient;
 import com.solvivo.home.service.ContactZxbService;
 import com.solvivo.home.service.ListenNetStateService;
@@ -96,8 +96,8 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 		setContentView(R.layout.msg_box_setting);
 		// Falls back to an empty name so the delayed logoutUser call below never receives null
 		// from this field.
-		userName = StringUtils.isEmpty(app.getUserInfo().soufunname) ? ""
-				: app.getUserInfo().soufunname;
+		userName = StringUtils.isEmpty(mApp.getUserInfo().soufunname) ? ""
+				: mApp.getUserInfo().soufunname;
 		// 头标题绑定布局
 		headerLeftLayout = (LinearLayout) findViewById(R.id.ll_header_left);
 		headerTitle = (TextView) findViewById(R.id.tv_header_middle);
@@ -117,7 +117,7 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 		// once and write the mode back and send the switch analytics events.
 		loadSettings();
 		Analytics.AnalyticsTracker.track(LogUtils.appName + "-"
-				+ LogUtils.channelName + "-设置-消息盒子设置页");
+				+ LogUtils.appName + "-设置-消息盒子设置页");
 	}
 
 	/*
@@ -145,7 +145,7 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 						// so the last setMsgMode call here wins: MODE_SOME_DAY.
 						allDayCheck.setChecked(false);
 						someDayCheck.setChecked(isChecked);
-						app.getLoginManager().setMsgMode(MODE_SOME_DAY);
+						mApp.getLoginManager().setMsgMode(MODE_SOME_DAY);
 						someDayChecked = isChecked;
 					}
 				});
@@ -158,7 +158,7 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 						// being unchecked.
 						someDayCheck.setChecked(false);
 						allDayCheck.setChecked(isChecked);
-						app.getLoginManager().setMsgMode(MODE_ALL_DAY);
+						mApp.getLoginManager().setMsgMode(MODE_ALL_DAY);
 						allDayChecked = isChecked;
 					}
 				});
@@ -186,7 +186,7 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 				SettingNotityManager.getInstance().setSettingNotityManagerKey(
 						"sound", isChecked);
 				Analytics.AnalyticsTracker.track(LogUtils.appName + "-"
-						+ LogUtils.channelName + "-消息盒子设置页", "点击", "声音提醒");
+						+ LogUtils.appName + "-消息盒子设置页", "点击", "声音提醒");
 			}
 		});
 		vibrateCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -195,7 +195,7 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 				SettingNotityManager.getInstance().setSettingNotityManagerKey(
 						"vibrate", isChecked);
 				Analytics.AnalyticsTracker.track(LogUtils.appName + "-"
-						+ LogUtils.channelName + "-消息盒子设置页", "点击", "震动提醒");
+						+ LogUtils.appName + "-消息盒子设置页", "点击", "震动提醒");
 			}
 		});
 		msgSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -207,7 +207,7 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 					detailLayout.setVisibility(View.GONE);
 				}
 				Analytics.AnalyticsTracker.track(LogUtils.appName + "-"
-						+ LogUtils.channelName + "-消息盒子设置页", "点击", "开关");
+						+ LogUtils.appName + "-消息盒子设置页", "点击", "开关");
 			}
 		});
 
@@ -215,7 +215,7 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				Analytics.AnalyticsTracker.track(LogUtils.appName + "-"
-						+ LogUtils.channelName + "-消息盒子设置页", "点击",
+						+ LogUtils.appName + "-消息盒子设置页", "点击",
 						"自动回复");
 				if (!isChecked) {
 					replyText.setVisibility(View.GONE);
@@ -274,7 +274,7 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 	// 设置页面初始值
 	private void loadSettings() {
 		// Only the UI reflects the switch; nothing here stores a changed switch value.
-		boolean isMsgOn = app.getLoginManager().isMsgOn();
+		boolean isMsgOn = mApp.getLoginManager().isMsgOn();
 		msgSwitch.setChecked(isMsgOn);
 		if (isMsgOn) {
 			detailLayout.setVisibility(View.VISIBLE);
@@ -282,7 +282,7 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 			detailLayout.setVisibility(View.GONE);
 		}
 
-		int model = app.getLoginManager().getMsgMode();
+		int model = mApp.getLoginManager().getMsgMode();
 		if (model == MODE_ALL_DAY) {
 			allDayCheck.setChecked(true);
 		} else {
@@ -294,11 +294,11 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 				.getSettingNotityManager().isVibrateOn);
 
 		replyCheck
-				.setChecked(app.getLoginManager().isAutoReplyOn());
-		replyContent = app.getLoginManager().getReplyContent();
+				.setChecked(mApp.getLoginManager().isAutoReplyOn());
+		replyContent = mApp.getLoginManager().getReplyContent();
 		// Reads the stored flag again rather than the box, so text visibility matches the saved
 		// state.
-		if(app.getLoginManager().isAutoReplyOn()){
+		if(mApp.getLoginManager().isAutoReplyOn()){
 			replyText.setVisibility(View.VISIBLE);
 			replyText.setText(replyContent);
 		}else{
@@ -340,7 +340,7 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 	public void logout() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("messagename", "HttpDisconnect");
-		map.put("username", app.getUserInfo().soufunname);
+		map.put("username", mApp.getUserInfo().soufunname);
 		httpClient.post(map, new AjaxCallBack() {
 			@Override
 			public void onSuccess(Object t) {
@@ -389,7 +389,7 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								Analytics.AnalyticsTracker.track(LogUtils.appName + "-" + LogUtils.channelName
+								Analytics.AnalyticsTracker.track(LogUtils.appName + "-" + LogUtils.versionName
 										+ "-菜单", "点击", "退出登录");
 								stopService(new Intent(
 										MsgBoxSettingActivity.this,
@@ -407,13 +407,13 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 				                SharedPreferences.Editor editor = cache.edit();
 								// Uses userName captured in onCreate, because resetUserInfo below
 								// has already cleared the live user info by the time this runs.
-								app.getLoginManager().logoutUser(userName,null,false);
+								mApp.getLoginManager().logoutUser(userName,null,false);
 				                editor.commit();
 							}
 						}, 500);
 						AgentApp.getInstance().getNotificationManager()
 								.cancelAll();
-						app.resetUserInfo();
+						mApp.resetUserInfo();
 						
 						agentApp.logout();
 						
@@ -511,7 +511,7 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							Analytics.AnalyticsTracker.track(LogUtils.appName + "-" + LogUtils.channelName
+							Analytics.AnalyticsTracker.track(LogUtils.appName + "-" + LogUtils.versionName
 									+ "-菜单", "点击", "退出登录");
 							stopService(new Intent(
 									MsgBoxSettingActivity.this,
@@ -523,13 +523,13 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 			                SharedPreferences.Editor editor = cache.edit();
 							// Reads the user name when the delayed task runs, after resetUserInfo
 							// below has already run.
-							app.getLoginManager().logoutUser(app.getUserInfo().soufunname,
+							mApp.getLoginManager().logoutUser(mApp.getUserInfo().soufunname,
 									null,false);
 
 							editor.commit();
 						}
 					}, 500);
-					app.resetUserInfo();
+					mApp.resetUserInfo();
 					
 					agentApp.logout();
 					

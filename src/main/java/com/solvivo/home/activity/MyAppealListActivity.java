@@ -12,10 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.solvivo.home.R;
+import com.solvivo.jc.activity.SearchMyAppealActivity;
 import com.solvivo.home.fragment.MyAppealFragment;
 import com.solvivo.home.utils.Analytics;
 import com.solvivo.home.utils.LogUtils;
-import com.solvivo.home.widget.SlidingTopTabWidget;
+import com.solvivo.jc.widget.SlidingTopTabWidget;
 
 /**
  * 我的申诉列表
@@ -115,7 +116,7 @@ public class MyAppealListActivity extends FragmentActivity implements View.OnCli
 		switch (v.getId()) {
 		case R.id.rl_search:
 			Analytics.AnalyticsTracker.track(LogUtils.appName + "-"
-					+ LogUtils.channelName + "-我的申诉", "点击", "搜索");
+					+ LogUtils.appName + "-我的申诉", "点击", "搜索");
 			Intent intent = new Intent(MyAppealListActivity.this,
 					SearchMyAppealActivity.class);
 			// Passes the last scrolled page, or -1 if none, to the search screen.

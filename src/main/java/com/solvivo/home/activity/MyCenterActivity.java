@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.solvivo.home.R;
 import com.solvivo.home.entity.UserInfo;
-import com.solvivo.home.utils.ImageUtils;
+import com.pelmetro.homecloud.utils.ImageUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.UtilsLog;
 

@@ -104,7 +104,7 @@ public class MyConstructionSiteActivity extends BaseActivity implements View.OnC
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-我的工地", "点击", "开始签到");
+		Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-我的工地", "点击", "开始签到");
 		// The adapter returned by parent is used here. If XListView adds header rows, position
 		// counts them too.
 		MyConstructionSiteInfo myConstructionSiteInfo = (MyConstructionSiteInfo) parent.getAdapter().getItem(position);
@@ -152,7 +152,7 @@ public class MyConstructionSiteActivity extends BaseActivity implements View.OnC
 
 	@Override
 	public void onClick(View v) {
-		UtilsLog.log("info", "进入onClick中");
+		UtilsLog.i("info", "进入onClick中");
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.ll_loading_error_myconstrusite:
@@ -239,14 +239,14 @@ public class MyConstructionSiteActivity extends BaseActivity implements View.OnC
 			// This runs on the background thread, while onLoadMore reads isEnd on the UI thread.
 			isEnd = false;
 			try {
-				UtilsLog.log("info", "doInBackground");
+				UtilsLog.i("info", "doInBackground");
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("messagename", "MySignSiteChose");
 				map.put("soufunid", mApp.getUserInfo().soufunid);
-				UtilsLog.log("info", "doInBackground id "+mApp.getUserInfo().soufunid);
+				UtilsLog.i("info", "doInBackground id "+mApp.getUserInfo().soufunid);
 				// This log line makes a separate network request, so every load calls the server
 				// twice.
-				UtilsLog.log("info", "doInBackground  xml :" + AgentApi.getString(map));
+				UtilsLog.i("info", "doInBackground  xml :" + AgentApi.getString(map));
 				String xml = AgentApi.getString(map);
 				return xml;
 			} catch (Exception e) {

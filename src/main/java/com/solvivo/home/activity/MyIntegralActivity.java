@@ -18,11 +18,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.entity.IntegralDetailResut;
-import com.solvivo.home.entity.IntegralDetailResut.IntegralDetail;
-import com.solvivo.home.entity.IntegralExchangeRecordResult;
-import com.solvivo.home.entity.IntegralExchangeRecordResult.IntegralExchangeRecord;
-import com.solvivo.home.entity.MyIntegralResult;
+import com.solvivo.jc.entity.IntegralDetailResut;
+import com.solvivo.jc.entity.IntegralDetailResut.IntegralDetail;
+import com.solvivo.jc.entity.IntegralExchangeRecordResult;
+import com.solvivo.jc.entity.IntegralExchangeRecordResult.IntegralExchangeRecord;
+import com.solvivo.jc.entity.MyIntegralResult;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
@@ -170,8 +170,8 @@ public class MyIntegralActivity extends BaseActivity implements
 	}
 
 	private void setupViews() {
-		setTitleText("我的积分");
-		setBackText("返回");
+		setTitle("我的积分");
+		setLeft1("返回");
 		// Pull-to-refresh is off and only load-more is enabled, which is why onRefresh is empty.
 		integralListView.setPullRefreshEnable(false);
 		integralListView.setPullLoadEnable(true);
@@ -184,8 +184,8 @@ public class MyIntegralActivity extends BaseActivity implements
 	 */
 	private void loadMyIntegral() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("OperSolvivoID", app.getUser().soufunid);
-		http.request(buildUrl("4.2.0", true,
+		params.put("OperSolvivoID", mApp.getUser().soufunid);
+		httpClient.request(buildRequestUrl("4.2.0", true,
 				"MypercentSum", params, true), new AjaxCallBack<String>() {
 
 			// Shows the loading state for the whole screen. A failure here offers
@@ -193,7 +193,7 @@ public class MyIntegralActivity extends BaseActivity implements
 			@Override
 			public void onStart() {
 				super.onStart();
-				showLoading();
+				loadStart();
 			}
 
 			@Override
@@ -233,17 +233,17 @@ public class MyIntegralActivity extends BaseActivity implements
 	 */
 	private void loadIntegralSummary() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("OperSolvivoID", app.getUser().soufunid);
+		params.put("OperSolvivoID", mApp.getUser().soufunid);
 		params.put("Page", detailPage + "");
 		params.put("PageSize" , detailPageSize + "");
-		http.request(buildUrl("4.2.0", true,
+		httpClient.request(buildRequestUrl("4.2.0", true,
 						"GetPercentList", params, true), new AjaxCallBack<String>() {
 
 					@Override
 					public void onFailure(Throwable t, int errorNo,	String strMsg) {
 						
 						super.onFailure(t, errorNo, strMsg);
-						hideLoading();
+						loadSuccess();
 						resultLayout.setVisibility(View.VISIBLE);
 						errorImage.setVisibility(View.VISIBLE);
 						ToastUtils.showToast(context, "网络连接失败请检查网络设置后重试");
@@ -273,7 +273,7 @@ public class MyIntegralActivity extends BaseActivity implements
 						
 						// Totals and the animation are applied before the list result is checked,
 						// so they appear whatever the list outcome.
-						hideLoading();
+						loadSuccess();
 						totalIntegralText.setText(myIntegralResult.myPercent
 								+ "");
 						rankPercentText.setText(myIntegralResult.myOrderPercent);
@@ -328,10 +328,10 @@ public class MyIntegralActivity extends BaseActivity implements
 	 */
 	private void loadDetailList() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("OperSolvivoID", app.getUser().soufunid);
+		params.put("OperSolvivoID", mApp.getUser().soufunid);
 		params.put("Page", detailPage + "");
 		params.put("PageSize", detailPageSize + "");
-		http.request(buildUrl("4.2.0", true,
+		httpClient.request(buildRequestUrl("4.2.0", true,
 				"GetPercentList", params, true), new AjaxCallBack<String>() {
 
 			@Override
@@ -424,10 +424,10 @@ public class MyIntegralActivity extends BaseActivity implements
 	 */
 	private void loadExchangeList() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("OperSolvivoID", app.getUser().soufunid);
+		params.put("OperSolvivoID", mApp.getUser().soufunid);
 		params.put("Page", exchangePage + "");
 		params.put("PageSize", exchangePageSize + "");
-		http.request(buildUrl("4.2.0", true,
+		httpClient.request(buildRequestUrl("4.2.0", true,
 				"CostPercent", params, true), new AjaxCallBack<String>() {
 
 					@Override

@@ -25,7 +25,7 @@ import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.widget.CustomDialog;
-import com.solvivo.home.widget.MyWebView;
+import com.solvivo.jc.widget.MyWebView;
 
 import java.util.Locale;
 import java.util.Timer;
@@ -49,8 +49,8 @@ public class MyMoneyReminderActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.mymoneyreminder_activity);
-		setBackText("返回");
+		setView(R.layout.mymoneyreminder_activity);
+		setLeft1("返回");
 
 		type = getIntent().getStringExtra("type");
 
@@ -138,7 +138,7 @@ public class MyMoneyReminderActivity extends BaseActivity {
 		try {
 			// The popup opens 100 pixels above the bottom edge of the frame view; exceptions from
 			// showAtLocation are caught so the popup failing to open does not crash the activity.
-			win.showAtLocation(findViewById(R.id.frame), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, -100);
+			win.showAtLocation((View) findViewById(R.id.frame), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, -100);
 		} catch (Exception e) {
 
 		}

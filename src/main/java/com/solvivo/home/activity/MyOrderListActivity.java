@@ -22,10 +22,10 @@ import com.solvivo.home.chatManager.tools.Tools;
 import com.solvivo.home.db.ChatFriends;
 import com.solvivo.home.db.ChatGroup;
 import com.solvivo.home.db.ChatGroupMember;
-import com.solvivo.home.entity.ChatGroup_Member;
-import com.solvivo.home.entity.Chat_Group;
+import com.solvivo.jc.entity.ChatGroup_Member;
+import com.solvivo.jc.entity.Chat_Group;
 import com.solvivo.home.entity.OrderInfo;
-import com.solvivo.home.entity.Result;
+import com.solvivo.jc.entity.Result;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.manager.ChatDbControl;
 import com.solvivo.home.manager.ChatDbManager;
@@ -112,7 +112,7 @@ public class MyOrderListActivity extends BaseActivity implements
 		adapter.onListener(this);
 		xlv.setAdapter(adapter);
 		xlv.setPullLoadEnable(true);
-		Analytics.showPageView(UtilsLog.APPNAME+"-"+UtilsLog.version+"-订单列表");
+		Analytics.AnalyticsTracker.trackPage(UtilsLog.APPNAME+"-"+UtilsLog.version+"-订单列表");
 		new GetOrderTask().execute();
 	}
 
@@ -629,7 +629,7 @@ public class MyOrderListActivity extends BaseActivity implements
 			viewHolder.ll_myorder_item.setOnClickListener(new View.OnClickListener() {
  				@Override
 				public void onClick(View v) {
- 					Analytics.trackEvent(UtilsLog.APPNAME+"-"+UtilsLog.version+"-订单列表", "点击", "进入订单详情");
+ 					Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME+"-"+UtilsLog.version+"-订单列表", "点击", "进入订单详情");
 					// The order is read from the list when the row is clicked, not when it is
 					// bound, so it reflects the list's contents at click time.
 					OrderInfo orderInfo = list.get(position);

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
+import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.entity.MySgin;
 import com.solvivo.home.entity.MySignErro;
 import com.solvivo.home.net.AgentApi;
@@ -156,7 +157,7 @@ public class MySginActivity extends BaseActivity implements XListView.IXListView
 
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			UtilsLog.log("result", result);
+			UtilsLog.i("result", result);
 			loadingProgress.setVisibility(View.GONE);
 			if (result != null) {
 				try {
@@ -166,7 +167,7 @@ public class MySginActivity extends BaseActivity implements XListView.IXListView
 					// and the catch below turns that into the error page.
 					String mCount=mySignErro.count;
 					
-					UtilsLog.log("mysignerro",mySignErro.toString());
+					UtilsLog.i("mysignerro",mySignErro.toString());
 					if (mySignErro != null) {
 						if (mCount!=null) {
 							// A non-numeric count throws NumberFormatException, which also ends on
@@ -175,7 +176,7 @@ public class MySginActivity extends BaseActivity implements XListView.IXListView
 							// 不为空的情况
 							beanList = XmlParserManager.getBeanList(result,
 									"user", MySgin.class);
-							UtilsLog.log("bean", beanList.toString());
+							UtilsLog.i("bean", beanList.toString());
 							if (beanList != null) {
 								if(Integer.parseInt(mCount)>0)
 								{
@@ -202,7 +203,7 @@ public class MySginActivity extends BaseActivity implements XListView.IXListView
 									mlist.clear();
 								}
 								else if (page > 1) {
-									Utils.toast(MySginActivity.this, "已加载完", 0);
+									ToastUtils.showToast(MySginActivity.this, "已加载完", 0);
 								}
 							}
 						} else {// 数据为0的情况

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import com.solvivo.home.R;
 import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.StringUtils;
-import com.solvivo.home.widget.MyWebView;
+import com.solvivo.jc.widget.MyWebView;
 
 /**
  * 网页浏览界面
@@ -44,12 +44,12 @@ public class MyWebViewActivity extends BaseActivity {
 		// and cookie sync run there, and the client setup below needs the web view before the
 		// first load.
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.mywebview);
+		setView(R.layout.mywebview);
 		findViews();
 		initIntentData();
 		initWebView();
 		computeWebWidth();
-		String cityname=app.getUserInfo().cityname;
+		String cityname=mApp.getUserInfo().cityname;
 		LogUtils.d("MainActivity", cityname);
 		loadPage();
 	}
@@ -102,10 +102,10 @@ public class MyWebViewActivity extends BaseActivity {
 		// With no title the header is hidden entirely; with a title a back button labelled "返回" is
 		// shown.
 		if(!StringUtils.isNullOrEmpty(title)){
-			setLeftButtonText("返回");
+			setLeft1("返回");
 			setHeaderTitle(title);
 		}else{
-			hideHeader();
+			closeTitle();
 		}
 		boolean isCookie = intent.getBooleanExtra("isCookie", false);
 		if (isCookie) {
@@ -122,7 +122,7 @@ public class MyWebViewActivity extends BaseActivity {
 		// so only that one cookie is sent.
 		cookieManager.removeAllCookie();// 移除已有cookie
 		cookieManager.setCookie(url,
-				"sfut=" + app.getUserInfo().usersfut_cookie);
+				"sfut=" + mApp.getUserInfo().usersfut_cookie);
 		CookieSyncManager.getInstance().sync();
 	}
 

@@ -16,9 +16,9 @@ public class NetErrorActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.net_error);
+        setView(R.layout.net_error);
 		// The header field is used directly here, while the title goes through setHeaderTitle.
-		header.setLeftText("返回");
+		baseLayout.setLeft1("返回");
 		setHeaderTitle("未能连接到互联网");
 		WebView wView = (WebView) findViewById(R.id.wv_1);
 		WebSettings wSet = wView.getSettings();

@@ -1,5 +1,7 @@
 package com.solvivo.home.entity;
 
+import com.solvivo.jc.entity.MyPackage;
+
 import java.io.Serializable;
 import java.util.List;
 

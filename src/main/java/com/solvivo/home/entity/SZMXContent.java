@@ -1,5 +1,7 @@
 package com.solvivo.home.entity;
 
+import com.solvivo.jc.entity.MyItem;
+
 import java.util.List;
 
 /**

@@ -2,7 +2,7 @@ package com.solvivo.home.exception;
 
 import android.content.Context;
 
-import com.solvivo.home.manager.db.FinalDbHelper;
+import com.pelmetro.homecloud.manager.database_zxb.FinalDbHelper;
 import com.solvivo.home.utils.StringUtils;
 
 import java.util.List;
@@ -22,7 +22,7 @@ public class ExceptionDbmanager {
 		mContext = context;
 		FinalDbHelper fdHelper = new FinalDbHelper(context);
 		if (db == null)
-			db = fdHelper.getDb(context);
+			db = fdHelper.getFinalDb(context);
 	}
 
 	/**

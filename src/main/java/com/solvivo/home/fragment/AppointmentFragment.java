@@ -17,8 +17,8 @@ import android.widget.TextView;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
 import com.solvivo.home.adapter.BaseListAdapter2;
-import com.solvivo.home.entity.Appointment;
-import com.solvivo.home.entity.Result;
+import com.solvivo.jc.entity.Appointment;
+import com.solvivo.jc.entity.Result;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.net.AfinalHttpApi;
 import com.solvivo.home.net.JsonParser2;
@@ -82,7 +82,7 @@ public class AppointmentFragment extends Fragment implements View.OnClickListene
         initListeners();
         adapter = new AppointmentAdapter(getActivity(), appointmentList);
         listView.setAdapter(adapter);
-        Analytics.AnalyticsTracker.trackPage(LogUtils.pageNamePrefix + "-" + LogUtils.pageNameGroup + "-客户预约");
+        Analytics.AnalyticsTracker.trackPage(LogUtils.appName + "-" + LogUtils.appVersion + "-客户预约");
         return view;
     }
 
@@ -197,7 +197,7 @@ public class AppointmentFragment extends Fragment implements View.OnClickListene
                     // Stores the server's currenttime under the "solvivo_home" file with the
                     // "appointment" key. This happens on every parsed response, including empty
                     // ones.
-                    preferences.saveString("solvivo_home", "appointment", mResult.currenttime);
+                    preferences.put("solvivo_home", "appointment", mResult.currenttime);
                     appointments = JsonParser2.parseList(res, "list", Appointment.class);
                     if (null != appointments) {
                         if (!StringUtils.isNullOrEmpty(mCount)) {
@@ -328,7 +328,7 @@ public class AppointmentFragment extends Fragment implements View.OnClickListene
         }
 
         @Override
-        protected View getView(View convertView, int position) {
+        protected View getItemView(View convertView, int position) {
             ViewHolder holder;
             if (convertView == null) {
                 holder = new ViewHolder();
@@ -350,7 +350,7 @@ public class AppointmentFragment extends Fragment implements View.OnClickListene
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            final Appointment detail = list.get(position);
+            final Appointment detail = values.get(position);
             if (null != detail) {
                 holder.nameText.setText("" + detail.realname);
                 holder.telText.setText("" + detail.exttel);
@@ -382,7 +382,7 @@ public class AppointmentFragment extends Fragment implements View.OnClickListene
                 public void onClick(View v) {
                     switch (v.getId()) {
                     case R.id.rbtn_call:
-                        Analytics.AnalyticsTracker.trackEvent(LogUtils.pageNamePrefix + "-" + LogUtils.pageNameGroup
+                        Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion
                 + "-预约列表页", "点击", "打电话");
                         // Dialing happens only when the trimmed extension number is non-empty.
                         String str = detail.exttel.toString().trim();
@@ -397,7 +397,7 @@ public class AppointmentFragment extends Fragment implements View.OnClickListene
                 public void onClick(View v) {
                     switch (v.getId()) {
                     case R.id.rbtn_chat:
-                        Analytics.AnalyticsTracker.trackEvent(LogUtils.pageNamePrefix + "-" + LogUtils.pageNameGroup
+                        Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion
                      + "-咨询详情页", "点击", "在线聊天");
                         Intent intent = new Intent(context,
                                 ChatActivity.class);

@@ -24,7 +24,7 @@ import com.solvivo.home.R;
 import com.solvivo.home.activity.IWSubActivity;
 import com.solvivo.home.adapter.BaseListAdapter2;
 import com.solvivo.home.entity.Bid;
-import com.solvivo.home.entity.Result;
+import com.solvivo.jc.entity.Result;
 import com.solvivo.home.entity.VerifyCodeInfo;
 import com.solvivo.home.net.AfinalHttpApi;
 import com.solvivo.home.net.JsonParser2;
@@ -349,7 +349,7 @@ public class BidFragment extends Fragment implements OnClickListener,
 	//获取验证码
 	public void sendVerifyCode(String taskid,String soure) {
 		if (loadingDialog == null) {
-			loadingDialog = ToastUtils.showProcessDialog(getActivity(), "正在处理，请等待...");
+			loadingDialog = ToastUtils.showProgressDialog(getActivity(), "正在处理，请等待...");
 		} else {
 			loadingDialog.show();
 		}
@@ -403,7 +403,7 @@ public class BidFragment extends Fragment implements OnClickListener,
 
 	public void submitBid(final Bid mBid) {
 		if (loadingDialog == null) {
-			loadingDialog = ToastUtils.showProcessDialog(getActivity(), "正在处理，请等待...");
+			loadingDialog = ToastUtils.showProgressDialog(getActivity(), "正在处理，请等待...");
 		} else {
 			loadingDialog.show();
 		}
@@ -521,7 +521,7 @@ public class BidFragment extends Fragment implements OnClickListener,
 		}
 
 		@Override
-		protected View getView(View convertView, int position) {
+		protected View getItemView(View convertView, int position) {
 			ViewHolder holder;
 			if (convertView == null) {
 				holder = new ViewHolder();
@@ -559,7 +559,7 @@ public class BidFragment extends Fragment implements OnClickListener,
 					@Override
 					public void onClick(View v) {
 						Analytics.AnalyticsTracker
-								.trackEvent(LogUtils.moduleName + "-" + LogUtils.pageName + "-我要应标", "点击",
+								.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-我要应标", "点击",
 										"我要应标");
 						currentBid = mBid;
 						sendVerifyCode(currentBid.taskid,currentBid.source);

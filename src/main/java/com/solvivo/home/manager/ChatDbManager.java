@@ -36,7 +36,7 @@ public class ChatDbManager {
 
 	String userName;
 	public String dbName = "solvivo_home";
-	private FinalDb fdb = FinalDb.create(AgentApp.getSelf(), dbName);
+	private FinalDb fdb = FinalDb.create(AgentApp.getInstance(), dbName);
 
 	String chatform = "";
 
@@ -46,7 +46,7 @@ public class ChatDbManager {
 		mDBManager = DatabaseManager.getInstance(context);
 		userName = ChatService.userName;
 		if (fdb == null)
-			fdb = FinalDb.create(AgentApp.getSelf(), "solvivo_home");
+			fdb = FinalDb.create(AgentApp.getInstance(), "solvivo_home");
 		UtilsLog.e("time", "endtime====" + (System.currentTimeMillis() - starttime));
 	}
 

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Xml;
 
-import com.solvivo.home.entity.Comarea;
+import com.solvivo.jc.entity.Comarea;
 import com.solvivo.home.net.AgentApi;
 import com.solvivo.home.utils.UtilsLog;
 

@@ -25,7 +25,7 @@ public class CustomerRecommendDbManager {
 		long ss = System.currentTimeMillis();
 		UtilsLog.e("time", "starttime====" + System.currentTimeMillis());
 		mDBManager = DatabaseManager.getInstance(context);
-		mApp = AgentApp.getSelf();
+		mApp = AgentApp.getInstance();
 		UtilsLog.e("time", "endtime====" + (System.currentTimeMillis() - ss));
 	}
 

@@ -65,7 +65,7 @@ public class PowersDBManager {
      * 获取 4s 账号的菜单权限，按 is4s_type 区分：2 或 1 一组，4 一组，其余返回 null
      */
     public List<AuthDBInfo> getParentListfor4s(){
-    	AgentApp mApp = AgentApp.getSelf();
+    	AgentApp mApp = AgentApp.getInstance();
     	UserInfo userInfo = mApp.getUserInfo();
     	List<AuthDBInfo> list = null;
     	String[] ForeManPowerName = null;

@@ -1,7 +1,7 @@
 package com.solvivo.home.net;
 
 import com.solvivo.home.AgentApp;
-import com.solvivo.home.chatManager.tools.Tools;
+import com.solvivo.telvivel.chatmanager.tools.Tools;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.UtilsLog;
 import com.solvivo.home.utils.UtilsVar;
@@ -76,7 +76,7 @@ public class AgentHttpClient extends	IAgentRequest
 	private AgentInputStream mInputStream;
 	private RequestEntity mRequestEntity;
 
-	static NetCallback callback=AgentApp.getSelf();
+	static NetCallback callback=AgentApp.getInstance();
 	static
 	{
 		HttpParams params = new BasicHttpParams();

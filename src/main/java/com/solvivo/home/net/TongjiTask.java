@@ -19,7 +19,7 @@ public class TongjiTask {
 	 * changed.
 	 */
 	public static void initHome(HashMap<String, String> params) {
-		mApp = AgentApp.getSelf();
+		mApp = AgentApp.getInstance();
 		params.put("messagename", "addhuoyue_client_sfb");
 		params.put("city", mApp.getUserInfo().cityname);
 		params.put("agentid", mApp.getUserInfo().soufunid);

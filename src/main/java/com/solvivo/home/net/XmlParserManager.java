@@ -5,7 +5,8 @@ import android.util.Xml;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.entity.IsNewVersionInfo;
-import com.solvivo.home.entity.QueryResult;
+import com.solvivo.jc.entity.QueryResult;
+import com.solvivo.jc.net.SolviVoNetException;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.Utils;
 import com.solvivo.home.utils.UtilsLog;
@@ -782,7 +783,7 @@ public class XmlParserManager {
 				return;
 
 			// 在最上层的Activity中提示消息
-			List<Activity> activitys = AgentApp.getSelf().getActivitys();
+			List<Activity> activitys = AgentApp.getInstance().getActivities();
 			if (activitys != null && activitys.size() > 0) {
 				// The message goes to the last Activity in the app's list, taken as the topmost
 				// one; with no activities nothing is shown.

@@ -258,7 +258,7 @@ public class ChatService extends Service {
 							"当前帐号被其它终端登陆，这个设备将无法收到新的消息通知，如非本人操作请联系客服");
 					startActivity(intent);
 				} else {
-					AgentApp.getSelf().chatExit();
+					AgentApp.getInstance().chatExit();
 					Notification noti = new Notification(R.drawable.icon,
 							"装修帮", System.currentTimeMillis());
 					notice(noti);
@@ -275,13 +275,13 @@ public class ChatService extends Service {
 					noti.setLatestEventInfo(ChatService.this, "装修帮", "当前帐号被其它终端登陆，这个设备将无法收到新的消息通知，如非本人操作请联系客服",
 							pt);
 					notifiManager.notify(1, noti);
-					AgentApp.getSelf().getSettingManager().changeAutoLogin(false);
+					AgentApp.getInstance().getSettingManager().changeAutoLogin(false);
 				}
 				SharedPreferences preferences = getSharedPreferences("register_city",Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = preferences.edit();
-				AgentApp.getSelf().getSettingManager().saveLoginInfo(AgentApp.getSelf().getUserInfo().username,
-						AgentApp.getSelf().getUserInfo().nomd5password, false);
-				editor.putString("city", AgentApp.getSelf().getUserInfo().cityname);
+				AgentApp.getInstance().getSettingManager().saveLoginInfo(AgentApp.getInstance().getUserInfo().username,
+						AgentApp.getInstance().getUserInfo().nomd5password, false);
+				editor.putString("city", AgentApp.getInstance().getUserInfo().cityname);
 				editor.commit();
 				UtilsLog.e("message","handle在此处关闭的");
 				ChatService.this.onclose();
@@ -321,8 +321,8 @@ public class ChatService extends Service {
 							chat.command = "toast";
 							chat.messagetype = "toast";
 							//进来的时候判断 退群的这个人是不是当前用户
-							UtilsLog.e("message", "4788787787878877878"+AgentApp.getSelf().getUserInfo().soufunname+"***"+chat.whokit);
-							if(AgentApp.getSelf().getUserInfo().soufunname.equals(chat.whokit)){
+							UtilsLog.e("message", "4788787787878877878"+AgentApp.getInstance().getUserInfo().soufunname+"***"+chat.whokit);
+							if(AgentApp.getInstance().getUserInfo().soufunname.equals(chat.whokit)){
 								//将用户所在的群组状态改变
 								chatDbControl.exitGroupForce(chat.houseid);
 								//退群之后  关闭群详情和聊天界面
@@ -347,7 +347,7 @@ public class ChatService extends Service {
 								}
 							}
 						}
-						if(!AgentApp.getSelf().getUserInfo().soufunname.equals(chat.whokit)){	
+						if(!AgentApp.getInstance().getUserInfo().soufunname.equals(chat.whokit)){	
 							loginname = chat.form;
 							// 去掉前缀
 							if(loginname.contains(":")){
@@ -644,7 +644,7 @@ public class ChatService extends Service {
 								.indexOf("com.solvivo.home.activity.ChatActivity") < 0 && foremostActivity
 						.indexOf("com.solvivo.home.activity.NewMessageBoxActivity") < 0) {
 					UtilsLog.e("message", "22222222222");
-					AgentApp.getSelf().netChanged();
+					AgentApp.getInstance().netChanged();
 				} else if (isFront && CurrentNewMessageBoxActivity != null
 						&& CurrentNewMessageBoxActivity instanceof NewMessageBoxActivity) {
 
@@ -794,7 +794,7 @@ public class ChatService extends Service {
 					return;
 				}
 				Intent openintent = new Intent(this, MainActivity.class);
-				if (AgentApp.getSelf().isLogin()) {
+				if (AgentApp.getInstance().isLogin()) {
 					openintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					openintent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					openintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -815,7 +815,7 @@ public class ChatService extends Service {
 				requestID = (int) (Math.random() * 1000.0 + 2000.0);
 				String purpose = "委托";
 				Intent openintent = new Intent(this, MainActivity.class);
-				if (AgentApp.getSelf().isLogin()) {
+				if (AgentApp.getInstance().isLogin()) {
 					openintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					openintent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					openintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -879,11 +879,11 @@ public class ChatService extends Service {
 	public synchronized void initConnect() {
 		if(isClose){
 			stopSelf();
-		}else if (AgentApp.getSelf().getSettingManager().isAutoLogin() == false
-				|| AgentApp.getSelf().getUserInfo() == null) {
+		}else if (AgentApp.getInstance().getSettingManager().isAutoLogin() == false
+				|| AgentApp.getInstance().getUserInfo() == null) {
 			stopSelf();
 		} else {
-			UserInfo info = AgentApp.getSelf().getUserInfo();
+			UserInfo info = AgentApp.getInstance().getUserInfo();
 			if (info == null
 					|| StringUtils.isNullOrEmpty(info.soufunid)) {
 				stopSelf();
@@ -1132,12 +1132,12 @@ public class ChatService extends Service {
 		if(isClose){
 			UtilsLog.e("chat", "1111");
 			stopSelf();
-		}else if (AgentApp.getSelf().getSettingManager().isAutoLogin() == false
-				|| AgentApp.getSelf().getUserInfo() == null) {// 自动登陆关闭或者user_info为null
+		}else if (AgentApp.getInstance().getSettingManager().isAutoLogin() == false
+				|| AgentApp.getInstance().getUserInfo() == null) {// 自动登陆关闭或者user_info为null
 			UtilsLog.e("chat", "2222");
 			stopSelf();
 		} else {
-			UserInfo info = AgentApp.getSelf().getUserInfo();
+			UserInfo info = AgentApp.getInstance().getUserInfo();
 			if (info == null
 					|| StringUtils.isNullOrEmpty(info.soufunid)) {// 该用户没有登陆
 				UtilsLog.e("chat", "333");
@@ -1217,7 +1217,7 @@ public class ChatService extends Service {
 	private boolean notice(Notification notification) {
 		wakeLock();
 		boolean flag = false;
-		SettingManager settingManager = AgentApp.getSelf().getSettingManager();
+		SettingManager settingManager = AgentApp.getInstance().getSettingManager();
 		if (settingManager.isMsgBoxOn()) {
 			if (settingManager.getMsgReceiveModel() == 0) {
 				flag = true;
@@ -1297,7 +1297,7 @@ public class ChatService extends Service {
 		}).start();
 	}
 
-	private AgentApp mApp = AgentApp.getSelf();
+	private AgentApp mApp = AgentApp.getInstance();
 
 	private boolean isPush() {
 		boolean flag = false;

@@ -60,7 +60,7 @@ public class NotificationService extends Service {
 			intCounter++;
 			UtilsLog.i("message", "Counter:" + Integer.toString(intCounter));
 			try {
-				UserInfo info = AgentApp.getSelf().getUserInfo();
+				UserInfo info = AgentApp.getInstance().getUserInfo();
 				String time = mdbManager.getTime();
 
 				Map<String, String> params = new HashMap<String, String>();
@@ -94,7 +94,7 @@ public class NotificationService extends Service {
 				}
 				// The user info is written back even when the response was null and its type
 				// unchanged.
-				AgentApp.getSelf().setUserInfo(info);
+				AgentApp.getInstance().setUserInfo(info);
 			} catch (Exception e) {
 
 			}

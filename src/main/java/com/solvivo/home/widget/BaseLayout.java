@@ -207,4 +207,14 @@ public class BaseLayout extends RelativeLayout {
 		ll_clickreload.setVisibility(View.GONE);
 	}
 
+	/**
+	 * 右边按钮显示图片
+	 */
+	public void setRightDrawable(Drawable drawable) {
+		ll_header_right.setVisibility(View.VISIBLE);
+		tv_header_right.setVisibility(View.VISIBLE);
+		tv_header_right.setText("");
+		tv_header_right.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
+	}
+
 }

@@ -160,7 +160,7 @@ public class DateChooseDialog extends PopupWindow {
 	public boolean isMeiZu() {
 		if (Build.BRAND.equals("Meizu")) {
 			// 魅族内置虚拟键高度
-			float density = AgentApp.getSelf().getResources()
+			float density = AgentApp.getInstance().getResources()
 					.getDisplayMetrics().density;
 			// Converts 48dp to pixels, rounded; at density 3.0 this gives 144.
 			pxHeight = (int) (48.0f * density + 0.5f);

@@ -22,7 +22,7 @@ import com.solvivo.jc.net.AfinalHttpApi;
 import com.solvivo.jc.utils.DataHelper;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.RequestBuilder;
-import com.solvivo.jc.widget.BaseLayout;
+import com.solvivo.home.widget.BaseLayout;
 import com.solvivo.jc.widget.BaseViewLayout;
 import com.umeng.analytics.MobclickAgent;
 
@@ -84,7 +84,7 @@ public abstract class BaseActivity extends FinalActivity implements
 
 			// A tap inside the loading content is consumed while loading is shown, so views under
 			// it get no click.
-			if (baseLayout != null && baseLayout.loadingLayout.isShown()) {
+			if (baseLayout != null && baseLayout.loadpage.isShown()) {
 				if (isClickLoading(ev)) {
 					return true;
 				}
@@ -110,11 +110,11 @@ public abstract class BaseActivity extends FinalActivity implements
 	private boolean isClickLoading(MotionEvent event) {
 		if (baseLayout != null) {
 			int[] leftTop = { 0, 0 };
-			baseLayout.loadingContent.getLocationInWindow(leftTop); // 获取你要监听的View的位置：left、top、right、bootom
+			baseLayout.pb.getLocationInWindow(leftTop); // 获取你要监听的View的位置：left、top、right、bootom
 			int left = leftTop[0];
 			int top = leftTop[1];
-			int bottom = top + baseLayout.loadingContent.getHeight();
-			int right = left + baseLayout.loadingContent.getWidth();
+			int bottom = top + baseLayout.pb.getHeight();
+			int right = left + baseLayout.pb.getWidth();
 			// The comparisons are strict, so a tap exactly on an edge counts as outside the view.
 			if (event.getX() > left && event.getX() < right
 					&& event.getY() > top && event.getY() < bottom) {
@@ -183,8 +183,8 @@ public abstract class BaseActivity extends FinalActivity implements
 		// Both header buttons are routed to onClick below.
 		baseLayout = new BaseLayout(this, lay);
 		this.setContentView(baseLayout);
-		baseLayout.headerLeft.setOnClickListener(this);
-		baseLayout.headerRight.setOnClickListener(this);
+		baseLayout.ll_header_left.setOnClickListener(this);
+		baseLayout.ll_header_right.setOnClickListener(this);
 
 	}
 
@@ -192,29 +192,29 @@ public abstract class BaseActivity extends FinalActivity implements
 	 * 数据加载中
 	 * */
 	protected void loadStart() {
-		baseLayout.showLoading();
+		baseLayout.loadStart();
 	}
 
 	/**
 	 * 数据加载失败
 	 * */
 	protected void loadFailure(OnClickListener onClickListener) {
-		baseLayout.showLoadFailure();
-		baseLayout.reloadView.setOnClickListener(onClickListener);
+		baseLayout.loadFailure();
+		baseLayout.ll_clickreload.setOnClickListener(onClickListener);
 	}
 
 	/**
 	 * 数据加载成功
 	 * */
 	protected void loadSuccess() {
-		baseLayout.showLoadSuccess();
+		baseLayout.loadSuccess();
 	}
 
 	/**
 	 * 数据为空
 	 * **/
 	protected void loadDataEmpty(String text, final int page) {
-		baseLayout.showDataEmpty(text, page);
+		baseLayout.loadDataEmpty(text, page);
 	}
 
 	protected void setLoadPage(View view) {
@@ -228,9 +228,9 @@ public abstract class BaseActivity extends FinalActivity implements
 	 */
 	protected void closeLeft(boolean b) {
 		if (b)
-			baseLayout.headerLeft.setVisibility(View.GONE);
+			baseLayout.ll_header_left.setVisibility(View.GONE);
 		else
-			baseLayout.headerLeft.setVisibility(View.VISIBLE);
+			baseLayout.ll_header_left.setVisibility(View.VISIBLE);
 	}
 
 	/**
@@ -247,7 +247,7 @@ public abstract class BaseActivity extends FinalActivity implements
 	 * 
 	 */
 	protected void closeTitle() {
-		baseLayout.hideTitle();
+		baseLayout.closeTitle();
 	}
 
 	/**
@@ -333,7 +333,7 @@ public abstract class BaseActivity extends FinalActivity implements
 			handleHeaderEventlift();
 			break;
 		case R.id.ll_header_right:// 右边主按钮
-			handleHeaderEventRight1(baseLayout.headerRight);
+			handleHeaderEventRight1(baseLayout.ll_header_right);
 			break;
 		default:
 			break;
@@ -357,7 +357,7 @@ public abstract class BaseActivity extends FinalActivity implements
 	protected Map<String, String> paramFactory(String messageName,
 			boolean is_encrypt, String classNameOfT,
 			HashMap<String, String> valuesMap, boolean is_mock) {
-		return mVersionUtil.buildParams(messageName, is_encrypt, classNameOfT, valuesMap,
+		return mVersionUtil.build(messageName, is_encrypt, classNameOfT, valuesMap,
 				is_mock);
 	}
 
@@ -377,7 +377,7 @@ public abstract class BaseActivity extends FinalActivity implements
 	protected Map<String, String> paramFactory(String messageName,
 			String classNameOfT, HashMap<String, String> valuesMap) {
 		// This shorthand always passes true for both encryption and mock mode.
-		return mVersionUtil.buildParams(messageName, true, classNameOfT, valuesMap, true);
+		return mVersionUtil.build(messageName, true, classNameOfT, valuesMap, true);
 	}
 
 	protected void setBaseView(int lay) {

@@ -39,7 +39,7 @@ import com.solvivo.jc.widget.MyGridView;
 import com.solvivo.jc.widget.ResizeLayout;
 import com.solvivo.jc.widget.TopPopWindow;
 import com.solvivo.jc.widget.XListView;
-import com.solvivo.share.bean.ShareInfo;
+import com.share.bean.ShareInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;

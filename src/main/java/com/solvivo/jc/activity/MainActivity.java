@@ -277,7 +277,7 @@ public class MainActivity extends BaseActivity implements TabBadgeListener, Bott
 	private void setupTabs(int index) {
 		String[] tabNames = new String[] { "首页", "客户", "天下聊", "更多" };
 		bottomTab
-				.setItems(appContext, tabNames, new int[] { R.drawable.home, R.drawable.customer,
+				.setup(appContext, tabNames, new int[] { R.drawable.home, R.drawable.customer,
 						R.drawable.msg, R.drawable.person }, index);
 	}
 
@@ -378,18 +378,18 @@ public class MainActivity extends BaseActivity implements TabBadgeListener, Bott
 	public void setOrderBadge(boolean hasNew) {
 		hasNewOrder = hasNew;
 		// Order and customer share the second tab slot, so both badges write to index 1.
-		bottomTab.setBadge(appContext, 1, hasNew);
+		bottomTab.setIndicatorVisible(appContext, 1, hasNew);
 	}
 
 	@Override
 	public void setCustomerBadge(boolean hasNew) {
 		hasNewCustomer = hasNew;
-		bottomTab.setBadge(appContext, 1, hasNew);
+		bottomTab.setIndicatorVisible(appContext, 1, hasNew);
 	}
 
 	@Override
 	public void setMessageBadge(boolean hasNew) {
-		bottomTab.setBadge(appContext, 2, hasNew);
+		bottomTab.setIndicatorVisible(appContext, 2, hasNew);
 	}
 
 	@Override

@@ -46,8 +46,8 @@ public class MainSplashActivity extends BaseActivity implements
 		// A value of "1" marks an OA login. It sends the user straight to the main screen once,
 		// then is reset to "0".
 		oaLoginFlag = share.getString("solvivo_home", "isOaLogin");
-		mApp.getLocationHelper().addLocationListener(this);
-		mApp.getLocationHelper().startLocating();
+		mApp.getCommonUtils().addLocationListener(this);
+		mApp.getCommonUtils().startLocating();
 		/* 获取SharedPreferences */
 		versionPrefs = mContext.getSharedPreferences("appversion", 0);
 		savedAppVersion = versionPrefs.getString("appversion", null);
@@ -93,12 +93,12 @@ public class MainSplashActivity extends BaseActivity implements
 								IntroductActivity.class));
 						finish();
 					}
-				} else if (mApp.getLoginManager().isLoggedIn()
+				} else if (mApp.getAccountManager().isLoggedIn()
 						&& mApp.getUserInfo2() != null || oaLoginFlag.equals("1")) {
 					if (oaLoginFlag.equals("1")) {
 						// The OA flag is cleared and a timestamp recorded, so the OA shortcut
 						// applies only to this launch.
-						mApp.getLoginManager().clearAccount(null,null,false);
+						mApp.getAccountManager().saveLoginInfo(null,null,false);
 						DataHelper shareUtils = new DataHelper(mContext);
 						shareUtils.putString("solvivo_home",	"isOaLogin", "0");
 						shareUtils.putLong("solvivo_home",	"oavalid", System.currentTimeMillis());

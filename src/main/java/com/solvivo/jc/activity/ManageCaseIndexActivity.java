@@ -45,7 +45,7 @@ import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
 import com.solvivo.jc.widget.recycleView.DividerItemDecoration;
 import com.solvivo.share.ShareHelper;
-import com.solvivo.share.bean.ShareInfo;
+import com.share.bean.ShareInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -20,7 +20,7 @@ import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.analytics.EventTracker;
 import com.solvivo.share.ShareHelper;
-import com.solvivo.share.bean.ShareInfo;
+import com.share.bean.ShareInfo;
 
 public class WebWindowActivity extends BaseActivity implements OnClickListener {
 	private String title;

@@ -32,7 +32,7 @@ import com.solvivo.jc.utils.ToastUtils2;
 import com.solvivo.jc.utils.analytics.EventTracker;
 import com.solvivo.jc.widget.recycleView.DividerItemDecoration;
 import com.solvivo.share.ShareHelper;
-import com.solvivo.share.bean.ShareInfo;
+import com.share.bean.ShareInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -62,7 +62,7 @@ public class CityUpdateUtils {
     public void updataCity() {
         LogUtils.log(TAG, "进入网请求");
         HashMap<String, String> hashMap = new HashMap<String, String>();
-        mHttpApi.sendRequestWithInterface(mVersionUtil.buildRequest("v4.1", true, "CityInfoByXML", hashMap, true),
+        mHttpApi.sendRequestWithInterface(mVersionUtil.build("v4.1", true, "CityInfoByXML", hashMap, true),
                 new AjaxCallBack<String>() {
 
                     @Override

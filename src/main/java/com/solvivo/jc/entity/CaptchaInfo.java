@@ -11,4 +11,6 @@ public class CaptchaInfo implements Serializable {
 	public String errormessage;
 	/** 是否成功***/
 	public String issuccess;
+	/** 发送结果的提示（H 的验证码接口，如“发送成功”） */
+	public String msg;
 }

@@ -43,7 +43,7 @@ import com.solvivo.jc.manager.AuthDBManager;
 import com.solvivo.jc.manager.ToolsDatabaseManager;
 import com.solvivo.jc.net.AfinalHttpApi;
 import com.solvivo.jc.net.JsonParser;
-import com.solvivo.jc.utils.analytics.EventTracker;
+import com.solvivo.jc.utils.Analytics.EventTracker;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.SharedPrefUtils;
 import com.solvivo.jc.utils.ToastUtils2;
@@ -500,7 +500,7 @@ public class CustomerlistFragment extends Fragment implements SwipeRefreshLayout
     private void loadFilterData() {
         /*----------类型筛选数据加载-----------*/
         ToolsDatabaseManager toolsDatabaseManager = new ToolsDatabaseManager(getActivity(),"customertype");
-        customerTypes = toolsDatabaseManager.queryItems();
+        customerTypes = toolsDatabaseManager.getItems();
         customerTypeNames.clear();
         customerTypeIds.clear();
         String name = "";
@@ -519,7 +519,7 @@ public class CustomerlistFragment extends Fragment implements SwipeRefreshLayout
         }
 
         ToolsDatabaseManager toolsDatabaseManagerJC = new ToolsDatabaseManager(getActivity(),"jcbcustomertype");
-        jcCustomerTypes = toolsDatabaseManagerJC.queryItems();
+        jcCustomerTypes = toolsDatabaseManagerJC.getItems();
         jcCustomerTypeNames.clear();
         jcCustomerTypeIds.clear();
         for (int i = 0; i < jcCustomerTypes.size(); i++) {
@@ -529,7 +529,7 @@ public class CustomerlistFragment extends Fragment implements SwipeRefreshLayout
 
         /*----------状态筛选数据加载-----------*/
         ToolsDatabaseManager toolsDatabaseManager2 = new ToolsDatabaseManager(getActivity(),"ordertypeenum");
-        orderTypes = toolsDatabaseManager2.queryItems();
+        orderTypes = toolsDatabaseManager2.getItems();
         orderTypeNames.clear();
         orderTypeIds.clear();
         for (int i = 0; i < orderTypes.size(); i++) {
@@ -538,7 +538,7 @@ public class CustomerlistFragment extends Fragment implements SwipeRefreshLayout
         }
         /*----------跟进筛选数据加载-----------*/
         ToolsDatabaseManager toolsDatabaseManager3 = new ToolsDatabaseManager(getActivity(),"allfollowstate");
-        followStates = toolsDatabaseManager3.queryItems();
+        followStates = toolsDatabaseManager3.getItems();
         followStateNames.clear();
         followStateIds.clear();
         for (int i = 0; i < followStates.size(); i++) {
@@ -779,7 +779,7 @@ public class CustomerlistFragment extends Fragment implements SwipeRefreshLayout
         // Page numbers are 1-based, with pageSize rows per page.
         paris.put("Page", pageIndex + "");
         paris.put("PageSize", pageSize + "");
-        AfinalHttpApi.getInstance().sendRequestWithInterface(RequestBuilder.getInstance().buildUrl("v4.4", true, "OrderList", paris, true), new AjaxCallBack() {
+        AfinalHttpApi.getInstance().sendRequestWithInterface(RequestBuilder.getInstance().build("v4.4", true, "OrderList", paris, true), new AjaxCallBack() {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);

@@ -33,7 +33,7 @@ import com.solvivo.jc.db.StatisticsDataInfo;
 import com.solvivo.jc.entity.TopPicBean;
 import com.solvivo.jc.entity.UserInfo;
 import com.solvivo.jc.utils.DataHelper;
-import com.solvivo.jc.utils.FUtils;
+import com.solvivo.jc.utils.Analytics;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.widget.viewpager.AutoScrollPoster;
@@ -258,7 +258,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
             titleText.setText("装修帮");
         }
         /** 统计：首页的打开 */
-		FUtils.EventTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.eventCategory + "-" + "首页");
+		Analytics.EventTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.eventCategory + "-" + "首页");
     	refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.srl);
         scrollView = (ScrollView) view.findViewById(R.id.sl);
         adLayout = (RelativeLayout) view.findViewById(R.id.rl_ad);

@@ -307,7 +307,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener, XLi
      */
     private void loadFilterData() {
         ToolsDatabaseManager rankDbManager = new ToolsDatabaseManager(getActivity(), "userrank");
-        rankItems = rankDbManager.loadItems();
+        rankItems = rankDbManager.getItems();
         rankNames.clear();
         rankIds.clear();
         for (int i = 0; i < rankItems.size(); i++) {
@@ -315,7 +315,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener, XLi
             rankIds.add(rankItems.get(i).id);
         }
         ToolsDatabaseManager orderTypeDbManager = new ToolsDatabaseManager(getActivity(), "ordertypeenum");
-        orderTypeItems = orderTypeDbManager.loadItems();
+        orderTypeItems = orderTypeDbManager.getItems();
         orderTypeNames.clear();
         orderTypeIds.clear();
         for (int i = 0; i < orderTypeItems.size(); i++) {
@@ -323,7 +323,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener, XLi
             orderTypeIds.add(orderTypeItems.get(i).id);
         }
         ToolsDatabaseManager followStatusDbManager = new ToolsDatabaseManager(getActivity(), "allfollowstate");
-        followStatusItems = followStatusDbManager.loadItems();
+        followStatusItems = followStatusDbManager.getItems();
         followStatusNames.clear();
         followStatusIds.clear();
         for (int i = 0; i < followStatusItems.size(); i++) {
@@ -404,7 +404,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener, XLi
             }
 
             @Override
-            public void onScrollStart(View view) {
+            public void onViewScroll(View view) {
 
             }
 
@@ -761,7 +761,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener, XLi
         paris.put("SearchKey", "");
         paris.put("Page", "" + currentPage);
         paris.put("PageSize", "" + pageSize);
-        AfinalHttpApi.getInstance().sendRequestWithInterface(RequestBuilder.getInstance().buildRequest(version, true, "OrderList", paris, true), new AjaxCallBack() {
+        AfinalHttpApi.getInstance().sendRequestWithInterface(RequestBuilder.getInstance().build(version, true, "OrderList", paris, true), new AjaxCallBack() {
             @Override
             public void onSuccess(Object o) {
                 parseCustomerList((String) o);
@@ -889,7 +889,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener, XLi
         } else {
             // Offline load-more is marked as failed, not finished, so the footer can be used to
             // retry.
-            customerListView.stopLoadMoreFailed();
+            customerListView.setLoadMoreFailed();
             ToastUtils2.showToast(getActivity().getApplicationContext(), "网络连接异常！");
         }
     }

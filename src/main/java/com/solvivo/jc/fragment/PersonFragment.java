@@ -51,7 +51,7 @@ import com.solvivo.jc.net.JsonParser2;
 import com.solvivo.jc.net.SolviVoNetException;
 import com.solvivo.jc.utils.Analytics;
 import com.solvivo.jc.utils.CryptoUtils;
-import com.solvivo.jc.utils.ImageLoader2;
+import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.utils.LocalStore;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.RequestBuilder;
@@ -149,7 +149,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 		if (StringUtils.isEmpty(agentApp.getLogoUrl())) {
 			avatarView.setImageResource(R.drawable.jcb_details_photo);
 		} else {
-			ImageLoader2.getInstance().display(getActivity(), agentApp.getLogoUrl(), avatarView);
+			ImageLoader2.getInstance().displayImage(getActivity(), agentApp.getLogoUrl(), avatarView);
 		}
 		if (!StringUtils.isEmpty(userInfo.realname)) {
 			nameView.setText(userInfo.realname);
@@ -210,16 +210,16 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 	public void onResume() {
 		super.onResume();
 		refreshHeader();
-		if (waveView != null && !waveView.isWaving()) {
-			waveView.startWave();
+		if (waveView != null && !waveView.isAnimating()) {
+			waveView.startAnimation();
 		}
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (waveView != null && waveView.isWaving()) {
-			waveView.stopWave();
+		if (waveView != null && waveView.isAnimating()) {
+			waveView.stopAnimation();
 		}
 	}
 	/**
@@ -273,33 +273,33 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 					rankLayout.setVisibility(View.VISIBLE);
 					if ((!userinfo.paytype.equals("0") && userinfo.guaranteecerttype.equals("1") && userinfo.identitycerttype.equals("1"))
 							||(userinfo.paytype.equals("0") && userinfo.guaranteecerttype.equals("0") && userinfo.identitycerttype.equals("0"))) {
-						ImageLoader2.getInstance().load(getActivity(), userinfo.identitycert, badgeFirst);
-						ImageLoader2.getInstance().load(getActivity(), userinfo.isvip, badgeSecond);
-						ImageLoader2.getInstance().load(getActivity(), userinfo.guaranteecert, badgeThird);
+						ImageLoader2.getInstance().displayImage(getActivity(), userinfo.identitycert, badgeFirst);
+						ImageLoader2.getInstance().displayImage(getActivity(), userinfo.isvip, badgeSecond);
+						ImageLoader2.getInstance().displayImage(getActivity(), userinfo.guaranteecert, badgeThird);
 					} else if (userinfo.identitycerttype.equals("1") && !userinfo.paytype.equals("0") && userinfo.guaranteecerttype.equals("0")) {
-						ImageLoader2.getInstance().load(getActivity(), userinfo.identitycert, badgeFirst);
-						ImageLoader2.getInstance().load(getActivity(), userinfo.isvip, badgeSecond);
-						ImageLoader2.getInstance().load(getActivity(), userinfo.guaranteecert, badgeThird);
+						ImageLoader2.getInstance().displayImage(getActivity(), userinfo.identitycert, badgeFirst);
+						ImageLoader2.getInstance().displayImage(getActivity(), userinfo.isvip, badgeSecond);
+						ImageLoader2.getInstance().displayImage(getActivity(), userinfo.guaranteecert, badgeThird);
 					} else if (userinfo.identitycerttype.equals("1") && userinfo.paytype.equals("0") && userinfo.guaranteecerttype.equals("1")) {
-						ImageLoader2.getInstance().load(getActivity(), userinfo.identitycert, badgeFirst);
-						ImageLoader2.getInstance().load(getActivity(), userinfo.guaranteecert, badgeSecond);
-						ImageLoader2.getInstance().load(getActivity(), userinfo.isvip, badgeThird);
+						ImageLoader2.getInstance().displayImage(getActivity(), userinfo.identitycert, badgeFirst);
+						ImageLoader2.getInstance().displayImage(getActivity(), userinfo.guaranteecert, badgeSecond);
+						ImageLoader2.getInstance().displayImage(getActivity(), userinfo.isvip, badgeThird);
 					} else if (userinfo.identitycerttype.equals("1") && userinfo.paytype.equals("0") && userinfo.guaranteecerttype.equals("0")) {
-						ImageLoader2.getInstance().load(getActivity(), userinfo.identitycert, badgeFirst);
-						ImageLoader2.getInstance().load(getActivity(), userinfo.isvip, badgeSecond);
-						ImageLoader2.getInstance().load(getActivity(), userinfo.guaranteecert, badgeThird);
+						ImageLoader2.getInstance().displayImage(getActivity(), userinfo.identitycert, badgeFirst);
+						ImageLoader2.getInstance().displayImage(getActivity(), userinfo.isvip, badgeSecond);
+						ImageLoader2.getInstance().displayImage(getActivity(), userinfo.guaranteecert, badgeThird);
 					} else if (userinfo.identitycerttype.equals("0") && !userinfo.paytype.equals("0") && userinfo.guaranteecerttype.equals("1")) {
-						ImageLoader2.getInstance().load(getActivity(), userinfo.isvip, badgeFirst);
-						ImageLoader2.getInstance().load(getActivity(), userinfo.guaranteecert, badgeSecond);
-						ImageLoader2.getInstance().load(getActivity(), userinfo.identitycert, badgeThird);
+						ImageLoader2.getInstance().displayImage(getActivity(), userinfo.isvip, badgeFirst);
+						ImageLoader2.getInstance().displayImage(getActivity(), userinfo.guaranteecert, badgeSecond);
+						ImageLoader2.getInstance().displayImage(getActivity(), userinfo.identitycert, badgeThird);
 					} else if (userinfo.identitycerttype.equals("0") && !userinfo.paytype.equals("0") && userinfo.guaranteecerttype.equals("0")) {
-						ImageLoader2.getInstance().load(getActivity(), userinfo.isvip, badgeFirst);
-						ImageLoader2.getInstance().load(getActivity(), userinfo.identitycert, badgeSecond);
-						ImageLoader2.getInstance().load(getActivity(), userinfo.guaranteecert, badgeThird);
+						ImageLoader2.getInstance().displayImage(getActivity(), userinfo.isvip, badgeFirst);
+						ImageLoader2.getInstance().displayImage(getActivity(), userinfo.identitycert, badgeSecond);
+						ImageLoader2.getInstance().displayImage(getActivity(), userinfo.guaranteecert, badgeThird);
 					} else if (userinfo.identitycerttype.equals("0") && userinfo.paytype.equals("0") && userinfo.guaranteecerttype.equals("1")) {
-						ImageLoader2.getInstance().load(getActivity(), userinfo.guaranteecert, badgeFirst);
-						ImageLoader2.getInstance().load(getActivity(), userinfo.identitycert, badgeSecond);
-						ImageLoader2.getInstance().load(getActivity(), userinfo.isvip, badgeThird);
+						ImageLoader2.getInstance().displayImage(getActivity(), userinfo.guaranteecert, badgeFirst);
+						ImageLoader2.getInstance().displayImage(getActivity(), userinfo.identitycert, badgeSecond);
+						ImageLoader2.getInstance().displayImage(getActivity(), userinfo.isvip, badgeThird);
 					} 
 				}
 			} catch (Exception e) {
@@ -379,11 +379,11 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 		super.onHiddenChanged(hidden);
 		if(hidden){
 			if(waveView != null){
-				waveView.stopWave();
+				waveView.stopAnimation();
 			}
 		}else{
 			if (waveView != null) {
-				waveView.startWave();
+				waveView.startAnimation();
 			}
 			refreshData();
 		}
@@ -448,8 +448,8 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 		personDescView = (TextView)view.findViewById(R.id.tv_person_desc);
 		timeDescView = (TextView)view.findViewById(R.id.tv_time_desc);
 		switchButton = (CheckBox)view.findViewById(R.id.switch_button);
-		if (!waveView.isWaving()) {
-			waveView.startWave();
+		if (!waveView.isAnimating()) {
+			waveView.startAnimation();
 		}
 	}
 
@@ -674,7 +674,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 		String strDES = "{\"AccreditID\":\"" + LogUtils.accreditId + "\",\"PassportID\":\"" + agentApp.getUserInfo2().soufunid
 				+ "\",\"CallTime\":\"" + calltime + "\"}";
 		try {
-			param = CryptoUtils.encrypt(strDES, CryptoUtils.key, CryptoUtils.key);
+			param = CryptoUtils.encrypt(strDES, CryptoUtils.KEY, CryptoUtils.KEY);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (NoSuchPaddingException e) {
@@ -884,7 +884,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_mymoney:
-			Analytics.EventTracker.track(LogUtils.pagePrefix + "-" + LogUtils.pageSection + "-" + "个人中心", "点击", "我的钱");
+			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.pageSection + "-" + "个人中心", "点击", "我的钱");
 			if (!ToastUtils2.isNetworkAvailable(context)) {
 				ToastUtils2.showToast(context, "网络异常，请检查！");
 				break;
@@ -896,7 +896,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 			}
 			break;
 		case R.id.ci__headportrait:
-			Analytics.EventTracker.track(LogUtils.pagePrefix + "-" + LogUtils.pageSection + "-" + "个人中心", "点击", "修改个人资料");
+			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.pageSection + "-" + "个人中心", "点击", "修改个人资料");
 			if (userInfo.knowcurrent == 0) {
 				Intent itent1 = new Intent(context, AddGuanjia.class);
 				itent1.putExtra("phoneNumber", agentApp.getUserInfo2().soufunmobile);
@@ -908,7 +908,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 			}
 			break;
 		case R.id.ll_myevaluation:
-			Analytics.EventTracker.track(LogUtils.pagePrefix + "-" + LogUtils.pageSection + "-" + "个人中心", "点击", "客户评价");
+			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.pageSection + "-" + "个人中心", "点击", "客户评价");
 			Intent cusintent = new Intent(context, OwnerRecmmentsActivity.class);
 			cusintent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(cusintent);
@@ -921,10 +921,10 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 			Intent integralIntent = new Intent(context, MyIntegralActivity.class);
 			integralIntent.putExtra("MyPercent", myPercent);
 			startActivity(integralIntent);
-			Analytics.EventTracker.track(LogUtils.pagePrefix + "-" + LogUtils.pageSection + "-" + "个人中心", "点击", "积分");
+			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.pageSection + "-" + "个人中心", "点击", "积分");
 			break;
 		case R.id.rl_ques_ans:
-			Analytics.EventTracker.track(LogUtils.pagePrefix + "-" + LogUtils.pageSection + "-" + "个人中心", "点击", "问答");
+			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.pageSection + "-" + "个人中心", "点击", "问答");
 			Intent qaintent = new Intent(context, WebWindowActivity.class);
 			qaintent.putExtra("url", buildQuestionUrl());
 			qaintent.putExtra("title", "问答");
@@ -932,19 +932,19 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 			startActivity(qaintent);
 			break;
 		case R.id.rl_saoAndsao:
-			Analytics.EventTracker.track(LogUtils.pagePrefix + "-" + LogUtils.pageSection + "-" + "个人中心", "点击", "扫一扫");
+			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.pageSection + "-" + "个人中心", "点击", "扫一扫");
 			Intent syintent = new Intent(context, CaptureActivity.class);
 			syintent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(syintent);
 			break;
 		case R.id.rl_feedback:
-			Analytics.EventTracker.track(LogUtils.pagePrefix + "-" + LogUtils.pageSection + "-" + "个人中心", "点击", "问题反馈");
+			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.pageSection + "-" + "个人中心", "点击", "问题反馈");
 			Intent feedIntent = new Intent(context, FeedBackActivity.class);
 			feedIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(feedIntent);
 			break;
 		case R.id.rl_invitation:
-			Analytics.EventTracker.track(LogUtils.pagePrefix + "-" + LogUtils.pageSection + "-" + "个人中心", "点击", "邀请下载");
+			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.pageSection + "-" + "个人中心", "点击", "邀请下载");
 			Intent intent = new Intent(context, InvitationActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);
@@ -952,16 +952,16 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 
 		case R.id.rl_about:
 			if ("com.solvivo.jc".equals(AgentApp.getInstance().getApplicationContext().getPackageName())) {
-				Analytics.EventTracker.track(LogUtils.pagePrefix + "-" + LogUtils.pageSection + "-" + "个人中心", "点击", "关于建材帮");
+				Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.pageSection + "-" + "个人中心", "点击", "关于建材帮");
 			} else if ("com.solvivo.home".equals(AgentApp.getInstance().getApplicationContext().getPackageName())) {
-				Analytics.EventTracker.track(LogUtils.pagePrefix + "-" + LogUtils.pageSection + "-" + "个人中心", "点击", "关于装修帮");
+				Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.pageSection + "-" + "个人中心", "点击", "关于装修帮");
 			}
 			Intent aboutintent = new Intent(context, AboutActivity.class);
 			aboutintent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(aboutintent);
 			break;
 		case R.id.rl_settingmore:
-			Analytics.EventTracker.track(LogUtils.pagePrefix + "-" + LogUtils.pageSection + "-" + "个人中心", "点击", "设置更多");
+			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.pageSection + "-" + "个人中心", "点击", "设置更多");
 			Intent sintent = new Intent(context, MsgBoxSettingActivity.class);
 			sintent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(sintent);
@@ -1007,7 +1007,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 		String strDES = "{\"AccreditID\":\"" + LogUtils.accreditId + "\",\"CallTime\":\"" + calltime
 				+ "\",\"PassportID\":\"" + agentApp.getUserInfo2().soufunid + "\"}";
 		try {
-			param = CryptoUtils.encrypt(strDES, CryptoUtils.key, CryptoUtils.key);
+			param = CryptoUtils.encrypt(strDES, CryptoUtils.KEY, CryptoUtils.KEY);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -10,7 +10,7 @@ import com.solvivo.jc.db.CurrentTime;
 import com.solvivo.jc.db.CustomerCityList;
 import com.solvivo.jc.db.RoleSubAuthDBInfo;
 import com.solvivo.jc.db.StatisticsDataInfo;
-import com.solvivo.jc.manager.helper.AuthDBHelper;
+import com.solvivo.jc.manager.db.AuthDBHelper;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.StringUtils;
 
@@ -42,7 +42,7 @@ public class AuthDBManager {
         dbHelper = new AuthDBHelper(this.context);
         // db is always null here in a fresh instance, so this check never skips.
         if (db == null) {
-            db = dbHelper.getDb(this.context);
+            db = dbHelper.getFinalDb(this.context);
         }
     }
     /**

@@ -4,7 +4,7 @@ import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.entity.UserInfo;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.RsaUtils;
-import com.solvivo.jc.utils.CipherKeys;
+import com.pelmetro.homecloud.utils.CipherKeyUtil;
 import com.solvivo.jc.utils.PasswordUtils;
 import com.solvivo.jc.utils.CityHolder;
 import com.solvivo.jc.utils.LogUtils;
@@ -117,7 +117,7 @@ public class AfinalHttpApi extends FinalHttp {
 		String result = null;
 		URI uri=null;
 		try {
-			uri = URIUtils.createURI("https", LogUtils.homeServiceHost, -1,"/homeservice.jsp",
+			uri = URIUtils.createURI(LogUtils.scheme, LogUtils.homeServiceHost, -1,"/homeservice.jsp",
 					URLEncodedUtils.format(buildQueryParams(mInterfacename),HTTP.UTF_8), null);
 			result = uri.toString();
 		} catch (URISyntaxException e) {
@@ -137,10 +137,10 @@ public class AfinalHttpApi extends FinalHttp {
 		URI uri=null;
 		try {
 			if (LogUtils.isDebug) {
-				uri=URIUtils.createURI("https", LogUtils.interfaceHost, -1,"/", URLEncodedUtils.format(buildQueryParams(mInterfacename),HTTP.UTF_8), null);
+				uri=URIUtils.createURI(LogUtils.scheme, LogUtils.interfaceHost, -1,"/", URLEncodedUtils.format(buildQueryParams(mInterfacename),HTTP.UTF_8), null);
 				LogUtils.log("接口", uri.toString()+"&imei=debug");
 			}
-			uri = URIUtils.createURI("https", LogUtils.interfaceHost, -1,"/", StringUtils.encodeQuery(URLEncodedUtils.format(buildQueryParams(mInterfacename),HTTP.UTF_8)), null);
+			uri = URIUtils.createURI(LogUtils.scheme, LogUtils.interfaceHost, -1,"/", StringUtils.encodeQuery(URLEncodedUtils.format(buildQueryParams(mInterfacename),HTTP.UTF_8)), null);
 			LogUtils.log("url", uri.toString());
 			result = uri.toString();
 		} catch (URISyntaxException e) {
@@ -160,10 +160,10 @@ public class AfinalHttpApi extends FinalHttp {
 		URI uri=null;
 		try {
 			if (LogUtils.isDebug) {
-				uri=URIUtils.createURI("http", "203.0.113.10:32021/order/getOrderDetail", -1,"/", URLEncodedUtils.format(buildQueryParams(mOrderDetailName),HTTP.UTF_8), null);
+				uri=URIUtils.createURI(LogUtils.scheme, java.net.URI.create(System.getProperty("solvivo.server", "http://203.0.113.10:32021")).getRawAuthority() + "/order/getOrderDetail", -1,"/", URLEncodedUtils.format(buildQueryParams(mOrderDetailName),HTTP.UTF_8), null);
 				LogUtils.log("接口", uri.toString()+"&imei=debug");
 			}
-			uri = URIUtils.createURI("http", "203.0.113.10:32021/order/getOrderDetail", -1,"/", StringUtils.encodeQuery(URLEncodedUtils.format(buildQueryParams(mOrderDetailName),HTTP.UTF_8)), null);
+			uri = URIUtils.createURI(LogUtils.scheme, java.net.URI.create(System.getProperty("solvivo.server", "http://203.0.113.10:32021")).getRawAuthority() + "/order/getOrderDetail", -1,"/", StringUtils.encodeQuery(URLEncodedUtils.format(buildQueryParams(mOrderDetailName),HTTP.UTF_8)), null);
 			
 			LogUtils.log("url", uri.toString());
 			result = uri.toString();
@@ -182,7 +182,7 @@ public class AfinalHttpApi extends FinalHttp {
 		addCommonHeaders();
 		String result = null;
 		try {
-			URI uri = URIUtils.createURI("https", LogUtils.interfaceHost, -1,"/", StringUtils.encryptQuery(URLEncodedUtils.format(buildQueryParams(mInterfacename),HTTP.UTF_8)), null);
+			URI uri = URIUtils.createURI(LogUtils.scheme, LogUtils.interfaceHost, -1,"/", StringUtils.encryptQuery(URLEncodedUtils.format(buildQueryParams(mInterfacename),HTTP.UTF_8)), null);
 			result = uri.toString();
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
@@ -222,7 +222,7 @@ public class AfinalHttpApi extends FinalHttp {
 	 * @param callBack
 	 */
 	public void postToHomeService(Map<String, String> mInterfacename, AjaxCallBack<? extends String> callBack) {
-		String url = "https://" + LogUtils.homeServiceHost + "/homeservice.jsp";
+		String url = LogUtils.scheme + "://" + LogUtils.homeServiceHost + "/homeservice.jsp";
 		ApiConstants.prepareRequest(); 
 		addCommonHeaders();
 		if (LogUtils.requestMode == 1) {
@@ -269,17 +269,17 @@ public class AfinalHttpApi extends FinalHttp {
 		String url = null; 
 			try {
 				if (isNewInterfase) {
-					URI uri = URIUtils.createURI("https", LogUtils.interfaceHost, -1, "/",  null, null);
+					URI uri = URIUtils.createURI(LogUtils.scheme, LogUtils.interfaceHost, -1, "/",  null, null);
 					url = uri.toString();
 				}else {
-					URI uri = URIUtils.createURI("https", LogUtils.homeServiceHost, -1, "/homeservice.jsp",  null, null);
+					URI uri = URIUtils.createURI(LogUtils.scheme, LogUtils.homeServiceHost, -1, "/homeservice.jsp",  null, null);
 					url = uri.toString();
 				}
 			} catch (URISyntaxException e) {
 			    if (isNewInterfase) {
-			        url = "https://" + LogUtils.interfaceHost + "/";
+			        url = LogUtils.scheme + "://" + LogUtils.interfaceHost + "/";
                 }else {
-                    url = "https://" + LogUtils.homeServiceHost + "/homeservice.jsp";
+                    url = LogUtils.scheme + "://" + LogUtils.homeServiceHost + "/homeservice.jsp";
 				}
 				e.printStackTrace();
 			}
@@ -303,10 +303,10 @@ public class AfinalHttpApi extends FinalHttp {
 		addCommonHeaders();
 		String url = null;
 		try {
-			URI uri = URIUtils.createURI("https", LogUtils.interfaceHost, -1, "/",  null, null);
+			URI uri = URIUtils.createURI(LogUtils.scheme, LogUtils.interfaceHost, -1, "/",  null, null);
 			url = uri.toString();
 		} catch (URISyntaxException e) {
-			url = "https://" + LogUtils.interfaceHost + "/";
+			url = LogUtils.scheme + "://" + LogUtils.interfaceHost + "/";
 			e.printStackTrace();
 			}
 		if (LogUtils.requestMode == 1) {
@@ -329,7 +329,7 @@ public class AfinalHttpApi extends FinalHttp {
 					qparams.add(new BasicNameValuePair(entry.getKey(), URLEncoder.encode(entry.getValue(), HTTP.UTF_8)));
 					String temp = URLEncoder.encode(entry.getValue(), HTTP.UTF_8);
 					aParams.put(entry.getKey(),
-							PasswordUtils.encode(PasswordUtils.encrypt(temp, CipherKeys.getKey())));
+							PasswordUtils.encode(PasswordUtils.encrypt(temp, CipherKeyUtil.getDESCipherKey())));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -342,7 +342,7 @@ public class AfinalHttpApi extends FinalHttp {
 		}
 		String temp =  StringUtils.hash(URLEncodedUtils.format(qparams, HTTP.UTF_8)+"soufunhttp");
 		try {
-			aParams.put("wirelesscode",PasswordUtils.encode(PasswordUtils.encrypt(temp, CipherKeys.getKey())));
+			aParams.put("wirelesscode",PasswordUtils.encode(PasswordUtils.encrypt(temp, CipherKeyUtil.getDESCipherKey())));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -359,7 +359,7 @@ public class AfinalHttpApi extends FinalHttp {
 					qparams.add(new BasicNameValuePair(entry.getKey(), URLEncoder.encode(entry.getValue(), HTTP.UTF_8)));
 					String temp = URLEncoder.encode(entry.getValue(), HTTP.UTF_8);
 					aParams.put(entry.getKey(),
-							PasswordUtils.encode(PasswordUtils.encrypt(temp, CipherKeys.getKey())));
+							PasswordUtils.encode(PasswordUtils.encrypt(temp, CipherKeyUtil.getDESCipherKey())));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -367,7 +367,7 @@ public class AfinalHttpApi extends FinalHttp {
 		}
 		String temp =  StringUtils.hash(URLEncodedUtils.format(qparams, HTTP.UTF_8)+"soufunhttp");
 		try {
-			aParams.put("wirelesscode",PasswordUtils.encode(PasswordUtils.encrypt(temp, CipherKeys.getKey())));
+			aParams.put("wirelesscode",PasswordUtils.encode(PasswordUtils.encrypt(temp, CipherKeyUtil.getDESCipherKey())));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -379,14 +379,14 @@ public class AfinalHttpApi extends FinalHttp {
 		if (LogUtils.isDebug) {
 			url = new StringBuffer();
 			try {
-				url.append(URIUtils.createURI("https", LogUtils.interfaceHost, -1, "/",  null, null).toString());
+				url.append(URIUtils.createURI(LogUtils.scheme, LogUtils.interfaceHost, -1, "/",  null, null).toString());
 				url.append("?");
 			} catch (Exception e) {}
 		}
 		AjaxParams aParams = new AjaxParams();
 		List<NameValuePair> qparams = new ArrayList<NameValuePair>();
-		RSAPublicKey pubKey = RsaUtils.getPublicKey(CipherKeys.getRsaKeyPart(0),
-				CipherKeys.getRsaKeyPart(1));
+		RSAPublicKey pubKey = RsaUtils.getPublicKey(CipherKeyUtil.getRSACipherKey(0),
+				CipherKeyUtil.getRSACipherKey(1));
 		for (Entry<String, String> entry : mInterfaceParams.entrySet()) {
 			if (!StringUtils.a(entry.getValue())) {
 				try {

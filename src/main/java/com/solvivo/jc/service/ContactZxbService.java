@@ -10,8 +10,8 @@ import android.os.Message;
 import android.provider.ContactsContract;
 
 import com.solvivo.jc.AgentApp;
-import com.solvivo.jc.manager.ContactManager;
-import com.solvivo.jc.utils.ContactUtils;
+import com.pelmetro.homecloud.manager.ContactDBManager;
+import com.pelmetro.homecloud.utils.ConstactUtil;
 import com.solvivo.jc.utils.LogUtils;
 
 //同步通讯录数据
@@ -65,8 +65,8 @@ public class ContactZxbService extends Service {
     public class SyncContactsTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... arg0) {
-            ContactManager db = new ContactManager(AgentApp.getInstance());
-            db.saveContacts(ContactUtils.readContacts(AgentApp.getInstance(), 0));
+            ContactDBManager db = new ContactDBManager(AgentApp.getInstance());
+            db.AddContactInfo(ConstactUtil.getAllCallRecord(AgentApp.getInstance(), 0));
             return null;
         }
     }

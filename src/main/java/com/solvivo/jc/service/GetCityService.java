@@ -35,7 +35,7 @@ public class GetCityService extends Service {
 				InputStream is = null;
 				try {
 					is = getResources().getAssets().open("City.xml");
-					ArrayList<City> list = JsonParser2.parseXmlList(is, "city", City.class);
+					ArrayList<City> list = JsonParser2.parseList(is, "city", City.class);
 					for (City city : list) {
 						cityDao.insert(city);
 					}

@@ -52,7 +52,7 @@ public class SetPushTimeService extends Service {
 		public void run() {
 			try {
 				HttpClient client = new HttpClient();
-				String url = "http://chat.client.example/HttpupdatetimeByAndroid?username="
+				String url = System.getProperty("solvivo.server", "http://chat.client.example") + "/HttpupdatetimeByAndroid?username="
 						+ URLEncoder.encode(app.getUserInfo2().soufunname, "UTF-8") + "&timeflag=" + pushTime + "&isopen=" + pushOpen;
                 LogUtils.info("u", url);
 				HttpResponse response = client.get(url);

@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.activity.AddPointIndexActivity;
+import com.solvivo.zxb.addpoints.inter.AddThemeInter;
 import com.solvivo.jc.entity.PointEntity;
 import com.solvivo.jc.entity.PointList;
 import com.solvivo.jc.utils.LogUtils;
@@ -145,12 +146,12 @@ public class AddPointsView extends View {
 					return true;
 				}else {
 					if (listener != null) {
-						listener.onAddPoint(tx, ty);
+						listener.addTheme(tx, ty);
 					}
 				}
 			}else {
 				if (listener != null) {
-					listener.onAddPoint(tx, ty);
+					listener.addTheme(tx, ty);
 				}
 			}
 
@@ -191,7 +192,7 @@ public class AddPointsView extends View {
 			if (isTap) {
 				AddPointIndexActivity.hasMoved = true;
 				if (listener != null) {
-					listener.onAddPoint(firstPointX, firstPointY);
+					listener.addTheme(firstPointX, firstPointY);
 				}
 			} else {
 				AddPointIndexActivity.hasMoved = false;
@@ -245,10 +246,10 @@ public class AddPointsView extends View {
 		return selectPoint;
 	}
 
-	public void setAddThemeInter(AddPointListener addThemeInter) {
+	public void setAddThemeInter(AddThemeInter addThemeInter) {
 		this.listener = addThemeInter;
 	}
 
-	private AddPointListener listener;
+	private AddThemeInter listener;
 
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.solvivo.jc.utils.LogUtil;
+import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.StringUtils;
 
 public class MyWebView extends WebView {
@@ -61,7 +61,7 @@ public class MyWebView extends WebView {
 	public void loadUrl(String url) {
 		// Null or empty URLs are ignored rather than passed to WebView.
 		if (!StringUtils.isNullOrEmpty(url)) {
-			LogUtil.log("webview_url", url);
+			LogUtils.log("webview_url", url);
 			super.loadUrl(url);
 		}
 	}

@@ -2986,7 +2986,7 @@ public class ChatActivity extends BaseActivity implements OnItemClickListener {
 						}
 					}, ChatInit.getHttpHeaders(), ChatInit.getUserInfo().cityname);
 					filePostUpload.execute(new String[] {
-							"http://upload.example/http/ChatVideo", chat.dataname });
+							System.getProperty("solvivo.server", "http://upload.example") + "/http/ChatVideo", chat.dataname });
 				} else {
 					if ("1".equals(chat.falg)) {
 						bar.setVisibility(View.GONE);

@@ -20,7 +20,8 @@ import com.solvivo.telvivel.manager.ChatDbManager;
 import com.solvivo.telvivel.manager.image.ImageUtils;
 import com.solvivo.telvivel.utils.StringUtils;
 import com.solvivo.telvivel.widget.RoundImageView;
-import com.solvivo.telvivel.widget.XListView;
+import com.solvivo.jc.widget.XListView;
+import com.solvivo.chat.activity.ChatNotifySendActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;

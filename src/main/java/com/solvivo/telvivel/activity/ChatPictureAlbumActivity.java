@@ -314,7 +314,7 @@ public class ChatPictureAlbumActivity extends BaseActivity {
 
         // Shown at the bottom centre of the root layout, raised by the menu layout's height plus
         // 15 pixels.
-        opPicPopupWindow.showAtLocation(findViewById(R.id.ll_popup_chat_pic_main),
+        opPicPopupWindow.showAtLocation((View) findViewById(R.id.ll_popup_chat_pic_main),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, mOpPicLayout.getHeight() + 15);
 
         // 保存到相册

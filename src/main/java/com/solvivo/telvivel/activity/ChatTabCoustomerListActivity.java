@@ -27,7 +27,9 @@ import android.widget.SimpleAdapter;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.solvivo.chat.activity.ChatNotifySendActivity;
 import com.solvivo.chat.comment.ChatInit;
+import com.solvivo.home.activity.ChatListActivity;
 import com.solvivo.home.R;
 
 import java.io.Serializable;

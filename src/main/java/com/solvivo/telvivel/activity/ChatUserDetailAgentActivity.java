@@ -165,7 +165,7 @@ public class ChatUserDetailAgentActivity extends BaseActivity implements View.On
 				break;
 			case HANDLER_EDIT_POPUP:
 				// The popup is anchored to the R.id.main view, so the layout must contain that id.
-				menuWindow.showAtLocation(context.findViewById(R.id.main),
+				menuWindow.showAtLocation((View) context.findViewById(R.id.main),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			default:
@@ -758,7 +758,7 @@ public class ChatUserDetailAgentActivity extends BaseActivity implements View.On
 				v_backgray.setVisibility(View.GONE);
 			}
 		});
-		agreeWindow.showAtLocation(context.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		agreeWindow.showAtLocation((View) context.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	/**
 	 * 单按钮提示弹窗

@@ -113,7 +113,7 @@ public class LargePicActivity extends Activity implements OnClickListener {
 		moreIV.getLocationOnScreen(location_moreIV);
 		location[0] = location_moreIV[0] + moreIV.getWidth() / 2;
 		location[1] = location_moreIV[1];
-		opPicPopupWindow.showAtLocation(findViewById(R.id.telvivel_large_picture_rl),
+		opPicPopupWindow.showAtLocation((View) findViewById(R.id.telvivel_large_picture_rl),
 				Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM, 0, moreIV.getHeight()+15);
 		TextView savePicTextView = (TextView) popview.findViewById(R.id.tv_pop_pic_op_save);
 		savePicTextView.setClickable(true);

@@ -14,7 +14,7 @@ public class NetErrorActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setView(R.layout.telvivel_net_error);
-		baseLayout.setLeft("返回");
+		setLeft("返回");
 		setTitle("未能连接到互联网");
 		WebView wView = (WebView) findViewById(R.id.wv_1);
 		WebSettings wSet = wView.getSettings();

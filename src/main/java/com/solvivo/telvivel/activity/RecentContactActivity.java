@@ -289,7 +289,7 @@ public class RecentContactActivity extends BaseActivity implements View.OnClickL
 				Log.e("===========" + isSuccess);
 			}
 		}, ChatInit.getHttpHeaders(), null);
-		gupload.execute("http://chat-upload.example/http/ChatPhoto", chat.dataname);
+		gupload.execute(System.getProperty("solvivo.server", "http://chat-upload.example") + "/http/ChatPhoto", chat.dataname);
 
 		UtilsLog.e("chat", "发送");
 		Intent intent = new Intent();

@@ -70,7 +70,7 @@ public class MM_ImageView extends ImageView  {
 							chatDbManager = new ChatDbManager(mContext);
 						}
 						chatDbManager.updateColum(chatinfo._id, "falg", chatinfo.falg);
-						new FilePostUpload(mBackData,ChatInit.getHttpHeaders(),ll_chat_img_pb,view,strcity).execute("http://upload.example/http/ChatPhoto",chatinfo.dataname);
+						new FilePostUpload(mBackData,ChatInit.getHttpHeaders(),ll_chat_img_pb,view,strcity).execute(System.getProperty("solvivo.server", "http://upload.example") + "/http/ChatPhoto",chatinfo.dataname);
 					}
 				 
 					 

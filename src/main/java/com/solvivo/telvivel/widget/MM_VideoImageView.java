@@ -118,7 +118,7 @@ public class MM_VideoImageView extends ImageView {
 						}
 						chatDbManager.updateColum(chatbean._id,"falg",chatbean.falg);
 						myholder.ll_chat_video_pb.setVisibility(View.VISIBLE);
-						new FilePostUpload(callback,ChatInit.getHttpHeaders(),myholder.ll_chat_video_pb,holder,this.Strcity).execute("http://chat.example/http/ChatVideo",dataPath,Strcity);
+						new FilePostUpload(callback,ChatInit.getHttpHeaders(),myholder.ll_chat_video_pb,holder,this.Strcity).execute(System.getProperty("solvivo.server", "http://chat.example") + "/http/ChatVideo",dataPath,Strcity);
 					}
 				}
 			}

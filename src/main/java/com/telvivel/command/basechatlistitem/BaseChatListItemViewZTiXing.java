@@ -8,7 +8,7 @@ import com.pelmetro.homecloud.utils.StringUtils;
 import com.solvivo.home.R;
 import com.calderel.telvivel.chatmanager.tools.Tools;
 import com.calderel.telvivel.chatmanager.tools.TelviVel;
-import com.calderel.telvivel.manager.image.ImageUtils;
+import com.solvivo.telvivel.manager.image.ImageUtils;
 import com.calderel.zxchatz.command.basechatlistitem.BaseChatListItemView;
 
 import java.util.List;

@@ -69,6 +69,19 @@ public class EventBus {
     }
 
     /**
+     * Drops the subscriptions of these message ids (a screen that closes), so neither their Start
+     * nor their End is called any more.
+     */
+    public synchronized void unRegister(java.util.List<String> messageids) {
+        if (messageids == null) {
+            return;
+        }
+        for (String messageid : messageids) {
+            map.remove(messageid);
+        }
+    }
+
+    /**
      * 通知订阅者
      */
     public synchronized void startRegister(String messageid, final String o,

@@ -1,8 +1,19 @@
-// Stand-in for the Tencent X5 browser SDK (com.tencent.smtt): an SSL error, wrapping the platform's.
+// Stand-in for the Tencent X5 (TBS) WebView SDK: a certificate error, from android.net.http.SslError.
 package com.tencent.smtt.export.external.interfaces;
 
-public interface SslError {
-    int getPrimaryError();
+public class SslError {
 
-    String getUrl();
+	private final android.net.http.SslError error;
+
+	public SslError(android.net.http.SslError error) {
+		this.error = error;
+	}
+
+	public int getPrimaryError() {
+		return error.getPrimaryError();
+	}
+
+	public String getUrl() {
+		return error.getUrl();
+	}
 }

@@ -28,7 +28,7 @@ import com.calderel.telvivel.chatmanager.tools.TelviVel;
 import com.calderel.telvivel.comment.manage.ChatManager;
 import com.calderel.telvivel.comment.manage.TelviVelUtilsLog;
 import com.calderel.telvivel.entity.ParsedURLInfo;
-import com.calderel.telvivel.manager.image.ImageUtils;
+import com.solvivo.telvivel.manager.image.ImageUtils;
 import com.calderel.telvivel.utils.EmojiUtils;
 import com.calderel.telvivel.utils.LinkMovementClickMethod;
 import com.calderel.telvivel.utils.TelviVelStringUtils;

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.solvivo.chat.comment.R;
 import com.calderel.telvivel.activity.ChatPictureAlbumActivity;
-import com.calderel.telvivel.chatmanager.tools.ChatFileCacheManager;
+import com.solvivo.telvivel.chatmanager.tools.ChatFileCacheManager;
 import com.calderel.telvivel.chatmanager.tools.Tools;
 import com.calderel.telvivel.chatmanager.tools.TelviVel;
 import com.calderel.telvivel.utils.SavePicTask;

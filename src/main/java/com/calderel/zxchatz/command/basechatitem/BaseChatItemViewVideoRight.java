@@ -11,9 +11,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solvivo.chat.comment.R;
-import com.calderel.telvivel.activity.ChatVideoPlayActivityForChat;
+import com.solvivo.telvivel.activity.ChatVideoPlayActivityForChat;
 import com.calderel.telvivel.chatitembaseview.ChatItemVideoImpl;
-import com.calderel.telvivel.chatmanager.tools.ChatFileCacheManager;
+import com.solvivo.telvivel.chatmanager.tools.ChatFileCacheManager;
 import com.calderel.telvivel.chatmanager.tools.Tools;
 import com.calderel.telvivel.chatmanager.tools.TelviVel;
 import com.calderel.telvivel.comment.ChatInit;

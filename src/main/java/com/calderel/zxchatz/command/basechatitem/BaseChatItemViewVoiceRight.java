@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.solvivo.chat.comment.R;
 import com.calderel.telvivel.chatitembaseview.ChatItemVideoImpl;
-import com.calderel.telvivel.chatmanager.tools.ChatFileCacheManager;
+import com.solvivo.telvivel.chatmanager.tools.ChatFileCacheManager;
 import com.calderel.telvivel.chatmanager.tools.Tools;
 import com.calderel.telvivel.chatmanager.tools.TelviVel;
 import com.calderel.telvivel.comment.ChatInit;
@@ -21,7 +21,7 @@ import com.calderel.telvivel.fileoption.FilePostUpload;
 import com.calderel.telvivel.interfaces.FileBackDataI;
 import com.calderel.telvivel.utils.TelviVelStringUtils;
 import com.calderel.telvivel.utils.TelviVelUtils;
-import com.calderel.telvivel.voicerecord.VoiceDecoder;
+import com.solvivo.voicerecord.VoiceDecoder;
 
 import java.io.File;
 import java.util.List;

@@ -9,7 +9,7 @@ import com.solvivo.chat.comment.R;
 import com.calderel.telvivel.activity.ChatPictureAlbumActivity;
 import com.calderel.telvivel.chatmanager.tools.Tools;
 import com.calderel.telvivel.chatmanager.tools.TelviVel;
-import com.calderel.telvivel.manager.image.ImageUtils;
+import com.solvivo.telvivel.manager.image.ImageUtils;
 import com.calderel.telvivel.utils.TelviVelStringUtils;
 import com.calderel.telvivel.utils.TelviVelUtils;
 import com.calderel.telvivel.widget.MM_ImageView;

@@ -32,6 +32,8 @@ public class UploadPicUtil {
 	static String uid = SolviVoApplication.getSelf().getUserInfo() == null ? ""
 			: SolviVoApplication.getSelf().getUserInfo().PassportID;
 	static String uip = "127.0.0.1";
+	static final String IMG_UPLOAD_HOST = System.getProperty("solvivo.server", "http://img-upload.example");
+	static final String IMG_ALBUM_HOST = System.getProperty("solvivo.server", "http://img-album.example");
 
 	// 生成上传验证Token用的密钥
 	static String authKey = "YOUR_AUTH_KEY";
@@ -154,18 +156,18 @@ public class UploadPicUtil {
 		String servicepath ="";
 
 		if(channel == 6){
-			servicepath ="http://img-upload.example/upload/wap2?channel=ds.housepic&city=&kind=&sid=&isflash=y&uid="+uid+"&t="+token;
+			servicepath =IMG_UPLOAD_HOST + "/upload/wap2?channel=ds.housepic&city=&kind=&sid=&isflash=y&uid="+uid+"&t="+token;
 		}else if(channel == 2){
-			servicepath ="http://img-upload.example/upload/wap2?channel=m.album&city=&kind=&sid=&isflash=y&uid="+uid+"&t="+token;
+			servicepath =IMG_UPLOAD_HOST + "/upload/wap2?channel=m.album&city=&kind=&sid=&isflash=y&uid="+uid+"&t="+token;
 		}else if(channel == 3){
-			servicepath ="http://img-upload.example/upload/wap2?channel=m.certificate&city=&kind=&sid=&isflash=y&uid="+uid+"&t="+token;
+			servicepath =IMG_UPLOAD_HOST + "/upload/wap2?channel=m.certificate&city=&kind=&sid=&isflash=y&uid="+uid+"&t="+token;
 		}else if(channel == 4){
-			servicepath ="http://img-upload.example/upload/wap2?channel=m.housepic&city=&kind=&sid=&isflash=y&uid="+uid+"&t="+token;
+			servicepath =IMG_UPLOAD_HOST + "/upload/wap2?channel=m.housepic&city=&kind=&sid=&isflash=y&uid="+uid+"&t="+token;
 		}else if(channel == 5){
-			servicepath ="http://img-upload.example/upload/wap2?channel=m.chat&city=&kind=&sid=&isflash=y&uid="+uid+"&t="+token;
+			servicepath =IMG_UPLOAD_HOST + "/upload/wap2?channel=m.chat&city=&kind=&sid=&isflash=y&uid="+uid+"&t="+token;
 		}else if(channel == 1){
 			try {
-				servicepath = "http://img-album.example/upload/album?isflash=y&src=&kind=&city=&channel=m.album&uid="+uid+"&t="+getMiling();
+				servicepath = IMG_ALBUM_HOST + "/upload/album?isflash=y&src=&kind=&city=&channel=m.album&uid="+uid+"&t="+getMiling();
 			} catch (Exception e) {
 				UtilsLog.e("UploadPicUtil",e.getMessage());
 			}		
@@ -173,11 +175,11 @@ public class UploadPicUtil {
 			String authKey = "YOUR_HOUSEPIC2_AUTH_KEY";
 			String authIv = "YOUR_HOUSEPIC2_AUTH_IV";
 			token = AuthTokenFactory.createAuthToken(uid, uip, authKey, authIv);
-			servicepath = "http://img-upload.example/upload/wap2?channel=m.housepic2&city=&kind=&sid=&isflash=y&uid=" + uid
+			servicepath = IMG_UPLOAD_HOST + "/upload/wap2?channel=m.housepic2&city=&kind=&sid=&isflash=y&uid=" + uid
 					+ "&t=" +token;
 		}
 		else{
-			servicepath = "http://img-album.example/upload/wap?channel=certificate&city=&kind=&sid=&isflash=y";
+			servicepath = IMG_ALBUM_HOST + "/upload/wap?channel=certificate&city=&kind=&sid=&isflash=y";
 		}
 		return servicepath;
 	}
@@ -189,7 +191,7 @@ public class UploadPicUtil {
 		String agentid = uid;
 		//2 拼接请求上传Token的地址
 		StringBuffer sb=new StringBuffer();
-		sb.append("http://img-album.example/upload/album?");
+		sb.append(IMG_ALBUM_HOST + "/upload/album?");
 		sb.append("act=request_auth_token&city="+""+"&channel=m.album");
 		//3 取用户logid.getuid
 		sb.append("&uid="+agentid);

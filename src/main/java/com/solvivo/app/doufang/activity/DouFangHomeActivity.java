@@ -306,7 +306,7 @@ public class DouFangHomeActivity extends BaseActivity implements NvsStreamingCon
                                 break;
                             }
                             Bitmap bitmap = liveWindow.takeScreenshot();
-                            File screenshot = new File(MediaFileUtils.createScreenshotPath());
+                            File screenshot = new File(MediaFileUtils.newImageFilePath());
                             if (bitmap != null) {
                                 try {
                                     screenshot.createNewFile();
@@ -355,7 +355,7 @@ public class DouFangHomeActivity extends BaseActivity implements NvsStreamingCon
                             // mode. The user gets a hint to hold instead, unless the time budget
                             // is already used up.
                             if (pressingCapture && recordedDuration < Constants.MAX_CAPTURE_TIME * 1000) {
-                                DisplayUtils.showToast(DouFangHomeActivity.this, "按住拍摄");
+                                DisplayUtils.showCenterToast(DouFangHomeActivity.this, "按住拍摄");
                                 pressingCapture = false;
                             }
                             // Stops the clip only if the hold actually started recording (engine
@@ -378,7 +378,7 @@ public class DouFangHomeActivity extends BaseActivity implements NvsStreamingCon
     private void initCapture() {
         if ("fangapp".equals(Constants.LICFILENAME)) {
             if (Constants.MAX_VIDEO_NUMBER == 0) {
-                if (ImageCacheManager.getInstance().albumLoaded) {
+                if (ImageCacheManager.getInstance().dataLoaded) {
                     // With an album already loaded in the fangapp licence, one extra picture is
                     // allowed. For example, MAX_PIC_NUMBER 9 and LOADED_PIC_NUM 3 give 7 instead
                     // of 6.
@@ -401,7 +401,7 @@ public class DouFangHomeActivity extends BaseActivity implements NvsStreamingCon
         pictures=new ArrayList<DFImageItem>();
         segmentAnimation = (AlphaAnimation) AnimationUtils.loadAnimation(this, R.anim.df_animation_alpha);
         segmentGradient =  new GradientColorMapper(Color.parseColor("#FFD500") ,Color.parseColor("#F76B1C"));
-        cameraIndex = DisplayUtils.getDefaultCameraIndex(DouFangHomeActivity.this);
+        cameraIndex = DisplayUtils.getCurrentDevice(DouFangHomeActivity.this);
 
         TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(new DefaultBandwidthMeter());
         TrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
@@ -470,7 +470,7 @@ public class DouFangHomeActivity extends BaseActivity implements NvsStreamingCon
             submitButton.setVisibility(View.INVISIBLE);
             musicLayout.setVisibility(View.GONE);
         } else {
-            modeIndicator.setModes(currentMode, captureModeNames);
+            modeIndicator.setItems(currentMode, captureModeNames);
         }
         streamingContext.setCaptureDeviceCallback(this);
         // With no camera the method returns before connecting the preview or adjusting the switch
@@ -591,11 +591,11 @@ public class DouFangHomeActivity extends BaseActivity implements NvsStreamingCon
         // pos indexes filterItems, so it must be in 0..filterItems.size()-1.
         String name = filterItems.get(pos).name;
         if(!name.equals(currentFilter)) {
-            filterIcon.setImageResource(DisplayUtils.getFilterIconRes(name));
-            filterText.setText(DisplayUtils.getFilterLabel(name));
+            filterIcon.setImageResource(DisplayUtils.getThemeIcon(name));
+            filterText.setText(DisplayUtils.getThemeName(name));
             if(beautyLayout.getVisibility()==View.VISIBLE) {
                 filterNameView.setVisibility(View.VISIBLE);
-                filterNameView.setText(DisplayUtils.getFilterLabel(name));
+                filterNameView.setText(DisplayUtils.getThemeName(name));
                 // Shows the filter name for one second. Removing the pending message first
                 // restarts the timer when filters change quickly.
                 uiHandler.removeMessages(7);
@@ -697,7 +697,7 @@ public class DouFangHomeActivity extends BaseActivity implements NvsStreamingCon
         if(showBeautyPanel){
             beautyLayout.setVisibility(View.VISIBLE);
             beautyView.setVisibility(View.VISIBLE);
-            beautyView.setData(filterItems, beautyScale);
+            beautyView.setItems(filterItems, beautyScale);
             captureArea.setVisibility(View.GONE);
             speedItemsLayout.setVisibility(View.GONE);
             captureIcon.setImageResource(R.drawable.df_shootpause);
@@ -777,11 +777,11 @@ public class DouFangHomeActivity extends BaseActivity implements NvsStreamingCon
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final String url = MediaFileUtils.getLatestMediaPath(DouFangHomeActivity.this);
+                final String url = MediaFileUtils.getLatestPhotoPath(DouFangHomeActivity.this);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ImageLoader2.display(DouFangHomeActivity.this, "file://" + url, albumButton);
+                        ImageLoader2.loadImage(DouFangHomeActivity.this, "file://" + url, albumButton);
                         ImageCacheManager.getInstance().cache(url);
                     }
                 });
@@ -921,7 +921,7 @@ public class DouFangHomeActivity extends BaseActivity implements NvsStreamingCon
         updateRecordingUi(true);
         recordState=1;
         liveWindow.setEnabled(false);
-        recordingPath = MediaFileUtils.createRecordingPath();
+        recordingPath = MediaFileUtils.newVideoFilePath();
         if (recordingPath == null){
             return;
         }
@@ -1010,9 +1010,9 @@ public class DouFangHomeActivity extends BaseActivity implements NvsStreamingCon
             // width. For example, x 150 and width 300 on a 600 px bar map 0.25 to 0.75 of the
             // gradient.
             float startPos = ((pendingSegmentView.getX() / width));
-            int startColor = segmentGradient.mapColor(startPos);
+            int startColor = segmentGradient.blend(startPos);
             float endPos = ((pendingSegmentView.getX() + pendingSegmentView.getWidth()) / width);
-            int endColor = segmentGradient.mapColor(endPos);
+            int endColor = segmentGradient.blend(endPos);
             int colors[] = new int[] {startColor, endColor};
             GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors);
             pendingSegmentView.setBackground(gradientDrawable);
@@ -1143,7 +1143,7 @@ public class DouFangHomeActivity extends BaseActivity implements NvsStreamingCon
                     setResult(RESULT_OK, intent);
                     finish();
                 } else if(recordedDuration < Constants.MIN_CAPTURE_TIME * 1000) {
-                    DisplayUtils.showToast(DouFangHomeActivity.this, "时间太短啦，再拍一段儿吧");
+                    DisplayUtils.showCenterToast(DouFangHomeActivity.this, "时间太短啦，再拍一段儿吧");
                 } else {
                     submitButton.setClickable(false);
                     openVideoEdit();
@@ -1261,7 +1261,7 @@ public class DouFangHomeActivity extends BaseActivity implements NvsStreamingCon
                     flashLayout.setVisibility(View.GONE);
                     cameraIcon.setImageResource(R.drawable.df_camera_front);
                 }
-                DisplayUtils.saveCameraIndex(DouFangHomeActivity.this, cameraIndex);
+                DisplayUtils.setCurrentDevice(DouFangHomeActivity.this, cameraIndex);
                 startCapturePreview(true);
             } else if (id == R.id.ll_speed) {
                 if(speedItemsLayout.getVisibility() == View.VISIBLE) {
@@ -1292,7 +1292,7 @@ public class DouFangHomeActivity extends BaseActivity implements NvsStreamingCon
                         flashIcon.setImageResource(R.drawable.df_flash_off);
                     }
                 } else {
-                    DisplayUtils.showToast(DouFangHomeActivity.this, "前置摄像头无需开启闪光灯");
+                    DisplayUtils.showCenterToast(DouFangHomeActivity.this, "前置摄像头无需开启闪光灯");
                 }
             } else if (id == R.id.more_slow_speed) {
                 // Each speed button highlights itself and sets playbackSpeed. The music is
@@ -1468,7 +1468,7 @@ public class DouFangHomeActivity extends BaseActivity implements NvsStreamingCon
      * controls that mode uses.
      */
     @Override
-    public void onModeSelected(String mode) {
+    public void onResult(String mode) {
         if (!StringUtils2.isEmpty(mode)) {
             currentMode = mode;
             if(currentMode.equals(captureModeNames[0])) {
@@ -1535,7 +1535,7 @@ public class DouFangHomeActivity extends BaseActivity implements NvsStreamingCon
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
                         }
-                    }).build();
+                    }).create();
             dialog.setCancelable(true);
             dialog.show();
         } else {

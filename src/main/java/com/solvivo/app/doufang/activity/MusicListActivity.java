@@ -148,8 +148,8 @@ public class MusicListActivity extends Activity {
             public void onItemChecked(View view, int index) {
                 // A network type of -1 means no network, so the pick is refused before any
                 // download starts.
-                if(DisplayUtils.getNetworkType(getApplicationContext()) == -1) {
-                    ToastUtils.show(MusicListActivity.this,"网络不可用");
+                if(DisplayUtils.getNetworkType2(getApplicationContext()) == -1) {
+                    ToastUtils.showToast(MusicListActivity.this,"网络不可用");
                 } else {
                     musicAdapter.getMediaPlayer().stop();
                     String  fileName = musicAdapter.getCurrentMusic().getName()+".mp3";
@@ -157,7 +157,7 @@ public class MusicListActivity extends Activity {
                     // A music name with path parts such as "../" could point outside the music
                     // folder, so the canonical paths are compared first.
                     if (!isInsideFolder(Constants.SD_PATH+"/doufang/music", filePath)){
-                        ToastUtils.show(MusicListActivity.this,"下载失败");
+                        ToastUtils.showToast(MusicListActivity.this,"下载失败");
                         return;
                     }
                     musicAdapter.getCurrentMusic().setMusicfilepath(filePath);
@@ -203,7 +203,7 @@ public class MusicListActivity extends Activity {
                     musicAdapter=null;
                 }
                 else if(message.what ==2){ //下载失败
-                    ToastUtils.show(getApplicationContext(), "下载失败");
+                    ToastUtils.showToast(getApplicationContext(), "下载失败");
                 }
                 else if(message.what == 3){ //下载完成
                     Intent dataIntent = new Intent();
@@ -219,8 +219,8 @@ public class MusicListActivity extends Activity {
     }
 
     public void loadMusicList(){
-        requestKey = HttpUtils.getRequestKey(getApplicationContext());
-        HttpUtils.request(musicUrl, requestKey, new Callback() {
+        requestKey = HttpUtils.getDeviceImei(getApplicationContext());
+        HttpUtils.requestWithImei(musicUrl, requestKey, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // The callbacks run off the main thread, so every view change goes through the

@@ -358,7 +358,7 @@ public class VideoEffectEditActivity extends Activity implements View.OnClickLis
                 }
             }
 
-            ImageLoader2.displayImage(this, musicInfo.getCoverpicpath(), chooseMusicIcon, R.drawable.df_ic_choose_music);
+            ImageLoader2.loadImageWithError(this, musicInfo.getCoverpicpath(), chooseMusicIcon, R.drawable.df_ic_choose_music);
         }
     }
 
@@ -379,7 +379,7 @@ public class VideoEffectEditActivity extends Activity implements View.OnClickLis
         }
         // Pixels per microsecond are chosen so the whole timeline fills the screen width less 10
         // dp.
-        double pixelPerMicrosecond = (double) (DisplayUtils.getScreenWidth(this) - DisplayUtils.dip2px(this, 10.0f)) / timeline.getDuration();
+        double pixelPerMicrosecond = (double) (DisplayUtils.getScreenWidth(this) - DisplayUtils.dpToPx(this, 10.0f)) / timeline.getDuration();
         thumbnailView.setStartPadding(0);
         thumbnailView.setEndPadding(0);
         thumbnailView.setPixelPerMicrosecond(pixelPerMicrosecond);
@@ -732,7 +732,7 @@ public class VideoEffectEditActivity extends Activity implements View.OnClickLis
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(filterFxRecycler.getContext(),
                 LinearLayoutManager.HORIZONTAL, false);
         filterFxRecycler.setLayoutManager(linearLayoutManager);
-        filterFxAdapter = new FilterFxAdapter(BuiltinFxProvider.getInstance().getFxList(streamingContext));
+        filterFxAdapter = new FilterFxAdapter(BuiltinFxProvider.getInstance().loadFilters(streamingContext));
         filterFxRecycler.setAdapter(filterFxAdapter);
         filterFxAdapter.setListener(this);
         // Finger release or cancel anywhere over the filter list ends the filter being held.
@@ -973,7 +973,7 @@ public class VideoEffectEditActivity extends Activity implements View.OnClickLis
      * the smaller container.
      */
     private void animateOpenPanel() {
-        ValueAnimator slideContainer = ValueAnimator.ofInt(0, DisplayUtils.dip2px(this, 243.0f));
+        ValueAnimator slideContainer = ValueAnimator.ofInt(0, DisplayUtils.dpToPx(this, 243.0f));
         slideContainer.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -983,7 +983,7 @@ public class VideoEffectEditActivity extends Activity implements View.OnClickLis
             }
         });
 
-        ValueAnimator slideTopbar = ValueAnimator.ofInt(0, DisplayUtils.dip2px(this, 50.0f));
+        ValueAnimator slideTopbar = ValueAnimator.ofInt(0, DisplayUtils.dpToPx(this, 50.0f));
         slideTopbar.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -1035,7 +1035,7 @@ public class VideoEffectEditActivity extends Activity implements View.OnClickLis
      * flag set to true.
      */
     private void animateClosePanel() {
-        ValueAnimator slideContainer = ValueAnimator.ofInt(DisplayUtils.dip2px(this, 230.0f), 0);
+        ValueAnimator slideContainer = ValueAnimator.ofInt(DisplayUtils.dpToPx(this, 230.0f), 0);
         slideContainer.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -1045,7 +1045,7 @@ public class VideoEffectEditActivity extends Activity implements View.OnClickLis
             }
 
         });
-        ValueAnimator slideTopbar = ValueAnimator.ofInt(DisplayUtils.dip2px(this, 50.0f), 0);
+        ValueAnimator slideTopbar = ValueAnimator.ofInt(DisplayUtils.dpToPx(this, 50.0f), 0);
         slideTopbar.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

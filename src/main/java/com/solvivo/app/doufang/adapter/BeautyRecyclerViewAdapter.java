@@ -84,7 +84,7 @@ public class BeautyRecyclerViewAdapter extends  RecyclerView.Adapter<BeautyRecyc
                 viewHolder.filterSelect.setVisibility(View.GONE);
             }
             viewHolder.filterImage.setImageResource(items.get(i).imageId);
-            viewHolder.filterText.setText(DisplayUtils.getLocalizedName(items.get(i).name));
+            viewHolder.filterText.setText(DisplayUtils.getThemeName(items.get(i).name));
             viewHolder.filterContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

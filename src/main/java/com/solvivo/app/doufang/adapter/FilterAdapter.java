@@ -36,7 +36,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ViewHolder
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int i) {
-        holder.textView.setText(DisplayUtils.getLocalizedName(items.get(i).name));
+        holder.textView.setText(DisplayUtils.getThemeName(items.get(i).name));
         holder.imageView.setImageResource(items.get(i).imageId);
         // onClick reads this tag, so it has to be refreshed on every bind as rows are recycled.
         holder.itemView.setTag(i);

@@ -48,7 +48,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderViewHolder> {
             holder.folderImage.setImageBitmap(null);
         } else {
             holder.folderSize.setText("(" + childList.size() + "张)");
-            ImageLoader2.display(context, "file://" + childList.get(0).path, holder.folderImage, R.drawable.df_loading_bg);
+            ImageLoader2.loadImageWithError(context, "file://" + childList.get(0).path, holder.folderImage, R.drawable.df_loading_bg);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -121,7 +121,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
 
         void bind(int position, MaterialInfo musicInfo) {
             nameText.setText(musicInfo.getName());
-            ImageLoader2.display(adapter.context, musicInfo.getCoverpicpath(), coverImage);
+            ImageLoader2.loadImage(adapter.context, musicInfo.getCoverpicpath(), coverImage);
             materialUri = Uri.parse(musicInfo.getMaterialpath());
             String timeString = TimeFormatter.formatMinutesSeconds(musicInfo.getTimelen());
             timeText.setText(timeString);
@@ -166,8 +166,8 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
 
             if (v.getId() == R.id.ll_music) {
                 // A network type of -1 blocks playback with a toast; nothing else changes.
-                if (DisplayUtils.getNetworkType(context) == -1) {
-                    ToastUtils.show(context, "网络不可用");
+                if (DisplayUtils.getNetworkType2(context) == -1) {
+                    ToastUtils.showToast(context, "网络不可用");
                 }else {
                     // Tapping the playing row stops it. Tapping another row moves playingPosition,
                     // and redrawing both rows makes bind stop the old one and start the new one.

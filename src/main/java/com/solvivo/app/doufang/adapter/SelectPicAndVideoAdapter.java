@@ -143,7 +143,7 @@ public class SelectPicAndVideoAdapter extends RecyclerView.Adapter<RecyclerView.
             final PickerViewHolder pickerHolder = (PickerViewHolder) holder;
             // Records where this path is currently bound, keyed by path, so other code can find
             // the item's row; a later bind of the same path overwrites it.
-            ImageCacheManager.getInstance().positionMap.put(item.path, pickerHolder.getAdapterPosition());
+            ImageCacheManager.getInstance().indexByPath.put(item.path, pickerHolder.getAdapterPosition());
             // The same params object is given to both the thumbnail and the mask so they stay the
             // same square size.
             ViewGroup.LayoutParams params = pickerHolder.thumbnail.getLayoutParams();
@@ -171,14 +171,14 @@ public class SelectPicAndVideoAdapter extends RecyclerView.Adapter<RecyclerView.
                         listener.onItemClick(item, pickerHolder.getAdapterPosition());
                     }
                 });
-                ImageLoader2.display(context, "file://" + item.path, pickerHolder.thumbnail, R.drawable.df_loading_bg);
+                ImageLoader2.loadImageWithError(context, "file://" + item.path, pickerHolder.thumbnail, R.drawable.df_loading_bg);
                 pickerHolder.durationLayout.setVisibility(View.GONE);
                 pickerHolder.checkLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         File file = new File(item.path);
                         if (!file.exists()) {
-                            DisplayUtils.showToast(context, "图片已损坏，请选择其他图片");
+                            DisplayUtils.showCenterToast(context, "图片已损坏，请选择其他图片");
                             return;
                         }
                         // Loaded items ignore check taps.
@@ -189,8 +189,8 @@ public class SelectPicAndVideoAdapter extends RecyclerView.Adapter<RecyclerView.
                             } else {
                                 // The limit is read from the shared selection, not from this
                                 // adapter, so it also counts items selected elsewhere.
-                                if (ImageCacheManager.getInstance().selectedItems.size() == maxCount) {
-                                    DisplayUtils.showToast(context, "已经选中" + maxCount + "张图片了");
+                                if (ImageCacheManager.getInstance().checkedItems.size() == maxCount) {
+                                    DisplayUtils.showCenterToast(context, "已经选中" + maxCount + "张图片了");
                                     return;
                                 }
                                 item.isChecked = true;
@@ -206,14 +206,14 @@ public class SelectPicAndVideoAdapter extends RecyclerView.Adapter<RecyclerView.
                 pickerHolders.add(pickerHolder);// 记录holder，用于统一设置遮罩
                 // Videos are masked when the flag is set, when already loaded, or once any item is
                 // selected, so a video cannot be mixed with other selections.
-                if (allowSelectWithoutLoaded || item.isLoaded || ImageCacheManager.getInstance().selectedItems.size() > 0)
+                if (allowSelectWithoutLoaded || item.isLoaded || ImageCacheManager.getInstance().checkedItems.size() > 0)
                     item.isMaskShow = true;
                 else item.isMaskShow = false;
                 if (item.isMaskShow)
                     pickerHolder.maskView.setVisibility(View.VISIBLE);
                 else pickerHolder.maskView.setVisibility(View.GONE);
                 pickerHolder.checkIcon.setVisibility(View.GONE);
-                ImageLoader2.display(context, "file://" + item.path, pickerHolder.thumbnail, R.drawable.df_loading_bg);
+                ImageLoader2.loadImageWithError(context, "file://" + item.path, pickerHolder.thumbnail, R.drawable.df_loading_bg);
                 pickerHolder.durationLayout.setVisibility(View.VISIBLE);
                 // The duration is in milliseconds; e.g. 65000 / 1000 gives 65 seconds for
                 // formatting.
@@ -222,15 +222,15 @@ public class SelectPicAndVideoAdapter extends RecyclerView.Adapter<RecyclerView.
                     @Override
                     public void onClick(View v) {
                         // This matches the mask rule above except that loaded videos still react.
-                        if (allowSelectWithoutLoaded || ImageCacheManager.getInstance().selectedItems.size() > 0) {// 视频不可选或已经选择了图片时不处理
+                        if (allowSelectWithoutLoaded || ImageCacheManager.getInstance().checkedItems.size() > 0) {// 视频不可选或已经选择了图片时不处理
                             return;
                         }
                         if ((item.duration / 1000) < videoMinSeconds) {
-                            DisplayUtils.showToast(context, "视频时长小于" + videoMinSeconds + "秒，请重新选择");
+                            DisplayUtils.showCenterToast(context, "视频时长小于" + videoMinSeconds + "秒，请重新选择");
                             return;
                         }
                         if ((item.duration / 1000) > videoMaxSeconds) {
-                            DisplayUtils.showToast(context, "视频时长大于" + videoMaxSeconds + "秒，请重新选择");
+                            DisplayUtils.showCenterToast(context, "视频时长大于" + videoMaxSeconds + "秒，请重新选择");
                         } else {
                             listener.onVideoSelected(item.path);
                         }

@@ -52,7 +52,7 @@ public class CacheFileUtils {
 			Log.e(LOG_TAG, "Failed to make meishedemo directory");
 			path = "";
 		}else{
-			String fileName = DisplayUtils.generateFileName() + ".mp4";
+			String fileName = DisplayUtils.getTimeStamp() + ".mp4";
 			File videoFile = new File(customFolder, fileName);
 			// Clears any file already at the generated name so the output starts empty.
 			if (videoFile.exists())

@@ -20,7 +20,7 @@ public class Constants {
 	public static String JIAJUYUNAPP = "jiajuyunapp";
 	public static String KAIFAYUNAPP = "kaifayunapp";
 	public static String JINGJIYUNAPP = "jingjiyunapp";
-	public static String MUSICHTTPURL = "http://203.0.113.11:9082/http/sfservice.jsp?city=%E5%8C%97%E4%BA%AC&type=music&messagename=esf_getsdkmaterial&wirelesscode=true";
+	public static String MUSICHTTPURL = System.getProperty("solvivo.server", "http://203.0.113.11:9082") + "/http/sfservice.jsp?city=%E5%8C%97%E4%BA%AC&type=music&messagename=esf_getsdkmaterial&wirelesscode=true";
 	
 	public static final String CACHE_DIR_PATH = "/solvivo/res/cache";
 	public static final String ROOT_DIR_PATH = "/solvivo/res";

@@ -262,4 +262,28 @@ public class DisplayUtils {
             return -1;
         }
     }
+
+    /**
+     * True when the path names a video file by its extension.
+     */
+    public static boolean isVideoFile(String path) {
+        if (path == null) return false;
+        String lower = path.toLowerCase();
+        return lower.endsWith(".mp4") || lower.endsWith(".3gp") || lower.endsWith(".mov")
+                || lower.endsWith(".avi") || lower.endsWith(".mkv") || lower.endsWith(".wmv")
+                || lower.endsWith(".flv") || lower.endsWith(".m4v") || lower.endsWith(".ts");
+    }
+
+    /**
+     * True when the external storage has less than 50 MB free, too little to record a clip; a
+     * toast tells the user.
+     */
+    public static boolean isLowStorage(Context context) {
+        long free = new File(Constants.SD_PATH).getUsableSpace();
+        if (free < 50L * 1024 * 1024) {
+            showCenterToast(context, "存储空间不足");
+            return true;
+        }
+        return false;
+    }
 }

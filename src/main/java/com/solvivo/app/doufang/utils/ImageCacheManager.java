@@ -77,6 +77,15 @@ public class ImageCacheManager {
     public String currentFilter;
 
     /**
+     * Newest media path of the gallery, as the capture screen shows it on its album button.
+     */
+    public String latestMediaPath;
+
+    public void cache(String path) {
+        latestMediaPath = path;
+    }
+
+    /**
      * 点击完成按钮，标记选择
      */
     public void confirmSelection() {

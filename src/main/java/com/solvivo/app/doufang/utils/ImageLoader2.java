@@ -20,4 +20,24 @@ public class ImageLoader2 {
         Glide.with(_this).load(url).diskCacheStrategy(DiskCacheStrategy.NONE)
                 .error(imgRes).fitCenter().into(imageView);
     }
+
+    private static ImageLoader2 instance;
+
+    /** Shared instance for the callers that load through an instance (J's screens). */
+    public static synchronized ImageLoader2 getInstance() {
+        if (instance == null) {
+            instance = new ImageLoader2();
+        }
+        return instance;
+    }
+
+    /** Loads url into imageView (the same load as loadImage). */
+    public void displayImage(Context context, String url, ImageView imageView) {
+        loadImage(context, url, imageView);
+    }
+
+    /** Drops the images held in memory (called on the main thread, e.g. at logout). */
+    public void clear(Context context) {
+        Glide.get(context).clearMemory();
+    }
 }

@@ -47,7 +47,7 @@ public class PicPreAdapter extends BaseListAdapter2<DFImageItem> {
 				picPreView.delListener.onImageDeleted(data.get(position));
 			}
 		});
-		ImageLoader2.display(context, "file://" + path,
+		ImageLoader2.loadImageWithError(context, "file://" + path,
 				viewHolder.thumbView, R.drawable.df_image_loding);
 		return convertView;
 	}

@@ -13,10 +13,10 @@ public abstract class ScrollerCompat extends Object {
 		
 		// Below GINGERBREAD the base implementation is used; otherwise the Gingerbread one.
 		if (version < Build.VERSION_CODES.GINGERBREAD) {
-			return new ScrollerCompatBase(context);
+			return new ScrollerImpl(context);
 		}
 		
-		return new ScrollerCompatGingerbread(context);
+		return new OverScrollerImpl(context);
 	}
 	
 	public abstract void fling(int startX, int startY, int velX, int velY,  

@@ -74,7 +74,7 @@ public class TimeLineEditor extends RelativeLayout implements View.OnTouchListen
         leftSlider.setOnTouchListener(this);
         rightSlider.setOnTouchListener(this);
         
-        sequenceView.setOnScrollChangeListenser(new OnScrollChangeListener() {
+        sequenceView.setOnScrollChangeListenser(new NvsMultiThumbnailSequenceView.OnScrollChangeListener() {
 
 			@Override
 			public void onScrollChanged(

@@ -158,7 +158,7 @@ public class Chat implements Serializable{
 	public Chat(JSONObject json)throws Exception{
 		//判断是否为群消息
 		command = getString(json, "command");
-		if(!StringUtils.isNullOrEmpty(command)&&command.contains("group_")&&!command.contains("_ret")&&AgentApp.getSelf().getUserInfo()!=null){
+		if(!StringUtils.isNullOrEmpty(command)&&command.contains("group_")&&!command.contains("_ret")&&AgentApp.getInstance().getUserInfo()!=null){
 			//群聊
 			initChat(json,true);
 		}else if(!StringUtils.isNullOrEmpty(command)&&(command.contains("_ret")||"client_notice".equals(command))){
@@ -345,7 +345,7 @@ public class Chat implements Serializable{
 		messageid = getString(json, "messageid");
 		sendtime = getString(json, "sendtime");
 		
-		sendto=isGroup? getUserName():AgentApp.getSelf().getUserInfo().soufunname;
+		sendto=isGroup? getUserName():AgentApp.getInstance().getUserInfo().soufunname;
 		messagetime = getString(json, "messagetime");
 		type = getString(json, "type");
 		clienttype = getString(json, "clienttype");
@@ -366,7 +366,7 @@ public class Chat implements Serializable{
 			if("invitegroup".equals(command)||"joingroup".equals(command)){
 				//邀请用户加入群和加入成功提示
 				groupid = message.split(",")[0];
-				if(getChatNameString(form).equals(AgentApp.getSelf().getUserInfo().soufunname)){
+				if(getChatNameString(form).equals(AgentApp.getInstance().getUserInfo().soufunname)){
 					message = "你已经加入本群";
 				}else{
 					message = getChatNameString(form)+"加入本群";
@@ -383,7 +383,7 @@ public class Chat implements Serializable{
 				agentname = getGroupName(groupid);
 			}else if("exitgroup".equals(command)){
 				//判断是否是自己
-				UserInfo info = AgentApp.getSelf().getUserInfo();
+				UserInfo info = AgentApp.getInstance().getUserInfo();
 				// An exit by the current user returns early, so tousername, username and user_key
 				// stay unset.
 				if(info!=null&&info.username.equals(getChatNameString(form))){

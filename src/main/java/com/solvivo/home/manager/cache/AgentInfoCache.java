@@ -18,7 +18,7 @@ public class AgentInfoCache extends AbstractCache<String, AgentInfo>{
 	 */
 	public AgentInfoCache(String dirName) {
 		super(dirName);
-		enableDiskCache(AgentApp.getSelf(), DISK_CACHE_PHONE);
+		enableDiskCache(AgentApp.getInstance(), DISK_CACHE_PHONE);
 	}
 
 	@Override

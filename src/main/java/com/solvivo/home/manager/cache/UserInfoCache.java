@@ -18,7 +18,7 @@ public class UserInfoCache extends AbstractCache<String, UserInfo> {
 
 	public UserInfoCache(String dirName) {
 		super(dirName);
-		enableDiskCache(AgentApp.getSelf(), DISK_CACHE_PHONE);
+		enableDiskCache(AgentApp.getInstance(), DISK_CACHE_PHONE);
 	}
 	
 	@Override

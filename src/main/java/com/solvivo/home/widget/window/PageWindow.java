@@ -41,7 +41,7 @@ public abstract class PageWindow extends LinearLayout implements IWindow {
 		super(context, attr);
 		mContext = context;
 		mInflater = LayoutInflater.from(context);
-		mApp = AgentApp.getSelf();
+		mApp = AgentApp.getInstance();
 		android.view.WindowManager wManager = (android.view.WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 		mWndWidth = wManager.getDefaultDisplay().getWidth();
 		mWndHeight = wManager.getDefaultDisplay().getHeight();

@@ -22,7 +22,7 @@ import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.RequestBuilder;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
-import com.solvivo.jc.widget.ConfirmDialog;
+import com.solvivo.app.doufang.view.ConfirmDialog;
 
 import java.util.HashMap;
 
@@ -82,7 +82,7 @@ public class CheckAppealActivity extends BaseActivity implements View.OnClickLis
 	private void bindListeners() {
 		appealRecordLayout.setOnClickListener(this);
 		submitButton.setOnClickListener(this);
-		baseLayout.leftView.setOnClickListener(new View.OnClickListener() {
+		baseLayout.ll_header_left.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -157,7 +157,7 @@ public class CheckAppealActivity extends BaseActivity implements View.OnClickLis
 		params.put("orderId", orderId);
 		// The detail request is built with the true flag, while the submit request uses false. The
 		// two calls differ only in that flag and the method name.
-		presenter.requestDetail(requestHelper.buildRequest("v4.4", true, "AppealDetail", params, true));
+		presenter.requestDetail(requestHelper.build("v4.4", true, "AppealDetail", params, true));
 	}
 
 	@Override
@@ -176,7 +176,7 @@ public class CheckAppealActivity extends BaseActivity implements View.OnClickLis
 				params.put("appealId", appealId);
 				params.put("orderId", orderId);
 				params.put("desc", feedbackEdit.getText().toString());
-				presenter.submitAppeal(requestHelper.buildRequest("v4.4", false, "AskAppeal", params, true));
+				presenter.submitAppeal(requestHelper.build("v4.4", false, "AskAppeal", params, true));
 			}
 			break;
 		case R.id.rl_AppealRecord: // 查看申诉记录

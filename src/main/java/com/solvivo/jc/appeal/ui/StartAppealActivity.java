@@ -18,7 +18,6 @@ import com.solvivo.home.R;
 import com.solvivo.jc.activity.BaseActivity;
 import com.solvivo.jc.appeal.adapter.AppealTagAdapter;
 import com.solvivo.jc.appeal.presenter.AppealPresenter;
-import com.solvivo.jc.appeal.presenter.AppealPresenterImpl;
 import com.solvivo.jc.appeal.view.AppealView;
 import com.solvivo.jc.db.ItemInfo;
 import com.solvivo.jc.entity.RequestResult;
@@ -28,8 +27,8 @@ import com.solvivo.jc.utils.Analytics.EventTracker;
 import com.solvivo.jc.utils.UiUtils;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.RequestBuilder;
-import com.solvivo.jc.widget.MyGridView;
-import com.solvivo.jc.widget.ConfirmDialog;
+import com.pelmetro.homecloud.view.MyGridView;
+import com.solvivo.app.doufang.view.ConfirmDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,14 +85,14 @@ public class StartAppealActivity extends BaseActivity implements OnClickListener
 		orderId = getIntent().getStringExtra("orderId");
 		// Assigned only after listeners are bound. Input handlers that reach the presenter run
 		// after onCreate returns, so it is set by then.
-		presenter = new AppealPresenterImpl(this);
+		presenter = new AppealPresenter(this);
 	}
 
 	private void loadAppealItems() {
 		// Rows from the "appeallable" table supply the reason tags. Names are trimmed so stray
 		// spaces don't show in the grid.
 		ToolsDatabaseManager manager = new ToolsDatabaseManager(this, "appeallable");
-		appealItems = manager.queryAll();
+		appealItems = manager.getItems();
 		tabNames.clear();
 		for (int i = 0; i < appealItems.size(); i++) {
 			tabNames.add(appealItems.get(i).name.trim());
@@ -105,7 +104,7 @@ public class StartAppealActivity extends BaseActivity implements OnClickListener
 	 */
 	private void bindListeners() {
 		submitButton.setOnClickListener(this);
-		baseLayout.backButton.setOnClickListener(new OnClickListener() {
+		baseLayout.ll_header_left.setOnClickListener(new OnClickListener() {
 			@Override public void onClick(View v) {
 				handleBack();
 			}
@@ -183,7 +182,7 @@ public class StartAppealActivity extends BaseActivity implements OnClickListener
 				params.put("orderId", orderId);
 				params.put("desc", buffer.toString());
 
-				presenter.submitAppeal(apiClient.buildRequest("v4.4", false, "AskAppeal", params, true));
+				presenter.submitAppeal(apiClient.build("v4.4", false, "AskAppeal", params, true));
 			}
 			break;
 		}

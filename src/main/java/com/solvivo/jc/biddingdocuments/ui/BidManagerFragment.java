@@ -193,9 +193,9 @@ public class BidManagerFragment extends Fragment implements BidListAdapter.OnCli
 		// earlier call from being sent again.
 		requestParams.clear();
 		requestParams.put("messagename", "AppDealerInfos0209");
-		requestParams.put("cityname", app.getUserInfo().cityname);
-		requestParams.put("solvivoId", app.getUserInfo().soufunid);
-		requestParams.put("ckkey", StringUtils.encodeKey(app.getUserInfo().soufunid));
+		requestParams.put("cityname", app.getUserInfo2().cityname);
+		requestParams.put("solvivoId", app.getUserInfo2().soufunid);
+		requestParams.put("ckkey", StringUtils.encodeKey(app.getUserInfo2().soufunid));
 		requestParams.put("page", String.valueOf(page));
 		requestParams.put("pagesize", String.valueOf(pageSize));
 		request.load(loadWay, requestParams);
@@ -286,7 +286,7 @@ public class BidManagerFragment extends Fragment implements BidListAdapter.OnCli
 		}
 		HashMap<String, String> paris = new HashMap<String, String>();
 		paris.put("messagename", "SendVerifyCode0818");
-		paris.put("soufunid", app.getUserInfo().soufunid);
+		paris.put("soufunid", app.getUserInfo2().soufunid);
 		paris.put("taskid", taskid);
 		paris.put("soure", source);
 		httpApi.sendRequestWithInterface(paris, new AjaxCallBack(){
@@ -390,7 +390,7 @@ public class BidManagerFragment extends Fragment implements BidListAdapter.OnCli
 		paris.put("messagename", "apptask");
 		paris.put("taskid", mBid.taskid);
 		paris.put("verifycode", verifycode);
-		paris.put("soufunid", app.getUserInfo().soufunid);
+		paris.put("soufunid", app.getUserInfo2().soufunid);
 		httpApi.sendRequestWithInterface(paris, new AjaxCallBack() {
 			@Override
 			public void onSuccess(Object t) {

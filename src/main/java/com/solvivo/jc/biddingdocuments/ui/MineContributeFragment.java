@@ -170,7 +170,7 @@ public class MineContributeFragment extends Fragment implements BidListAdapter.O
 		// and page are sent as strings.
 		requestParams.clear();
 		requestParams.put("messagename", "AppTaskList");
-		requestParams.put("solvivoId", app.getUserInfo().soufunid);
+		requestParams.put("solvivoId", app.getUserInfo2().soufunid);
 		requestParams.put("status", "0");
 		requestParams.put("mobiletype", "1");
 		requestParams.put("page", String.valueOf(page));

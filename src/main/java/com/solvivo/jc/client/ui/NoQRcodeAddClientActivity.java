@@ -76,7 +76,7 @@ public class NoQRcodeAddClientActivity extends BaseActivity implements ChoiceDia
         isShouldHideInput(true);
         initViews();
         bindListeners();
-        baseLayout.leftView.setOnClickListener(new View.OnClickListener() {
+        baseLayout.ll_header_left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (isInputEmpty()) {
@@ -100,10 +100,10 @@ public class NoQRcodeAddClientActivity extends BaseActivity implements ChoiceDia
             switch (v.getId()) {
 
                 case R.id.et_name:
-                    Analytics.EventTracker.track(LogUtils.module + "-" + LogUtils.page + "-" + "添加客户", "点击","输入业主姓名");
+                    Analytics.EventTracker.trackEvent(LogUtils.module + "-" + LogUtils.page + "-" + "添加客户", "点击","输入业主姓名");
                     break;
                 case R.id.et_phone:
-                    Analytics.EventTracker.track(LogUtils.module + "-" + LogUtils.page + "-" + "添加客户", "点击","输入业主电话");
+                    Analytics.EventTracker.trackEvent(LogUtils.module + "-" + LogUtils.page + "-" + "添加客户", "点击","输入业主电话");
                     break;
                 case R.id.rl_SelectCity:
                     // Passes the current city text so the picker can open on the last choice. If
@@ -112,7 +112,7 @@ public class NoQRcodeAddClientActivity extends BaseActivity implements ChoiceDia
                     cityPicker.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     break;
                 case R.id.btn_confirm:
-                    Analytics.EventTracker.track(LogUtils.module + "-" + LogUtils.page + "-" + "添加客户", "点击","确定");
+                    Analytics.EventTracker.trackEvent(LogUtils.module + "-" + LogUtils.page + "-" + "添加客户", "点击","确定");
                     phone = etPhone.getText().toString();
                     name = etName.getText().toString();
                     // Repeats the checks the text watchers already apply to enable the button, in
@@ -245,7 +245,7 @@ public class NoQRcodeAddClientActivity extends BaseActivity implements ChoiceDia
                                 dialog.dismiss();
                             }
                         });
-        customBuilder.create();
+        customBuilder.create().show();
     }
 
     private void initViews() {

@@ -74,7 +74,7 @@ public class ConstructeContractActivity extends BaseActivity implements Contract
     private void loadContract() {
         HashMap<String,String> hashMap = new HashMap<String,String>();
         hashMap.put("ZXB_Id",zxbId);
-        presenter.requestContract(apiRequestUtils.buildRequest("v4.5", true, "ZhuangXiuBaoContract", hashMap,true));
+        presenter.requestContract(apiRequestUtils.build("v4.5", true, "ZhuangXiuBaoContract", hashMap,true));
     }
 
     @Override

@@ -37,8 +37,8 @@ import com.solvivo.jc.utils.PasswordUtils;
 import com.solvivo.jc.utils.RequestBuilder;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
-import com.solvivo.jc.utils.analytics.EventTracker;
-import com.solvivo.jc.widget.ConfirmDialog;
+import com.solvivo.jc.utils.Analytics.EventTracker;
+import com.solvivo.app.doufang.view.ConfirmDialog;
 import com.solvivo.jc.widget.ListPopWindow;
 import com.solvivo.jc.widget.ListPopWindow.ItemClickListener;
 import com.solvivo.jc.widget.ListPopWindow.ItemDeleteListener;
@@ -289,8 +289,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Logi
                 if (decodedUsernames.size() != 0) {
                     measureLoginNameView();
                     accountPopup = new ListPopWindow(LoginActivity.this, decodedUsernames, null);
-                    accountPopup.setListeners(LoginActivity.this);
-                    accountPopup.showBelow(dividerLine, popupWidth, popupHeight, 0, 0, decodedUsernames.size());
+                    accountPopup.setItemDeleteListener(LoginActivity.this);
+                    accountPopup.showPopup(dividerLine, popupWidth, popupHeight, 0, 0, decodedUsernames.size());
                     pullArrow.setImageResource(R.drawable.up_image);
                     accountPopup.setOnDismissListener(new OnDismissListener() {
                         @Override
@@ -400,7 +400,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Logi
      * 单击登录框的item事件
      */
     @Override
-    public void onAccountSelected(View view, int position) {
+    public void onItemClick(View view, int position) {
         savedAccounts = accountManager.getAccounts();
         try {
             usernameEdit.setText(CryptoUtils.decrypt(savedAccounts.get(position).getUserName(), "r0ei8euo", "a966g0g4"));
@@ -425,7 +425,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Logi
      * 删除保存的usernamepassword提示
      */
     @Override
-    public void onAccountDelete(final String data, int position) {
+    public void onItemDelete(final String data, int position) {
         deleteDialog = new ConfirmDialog(mContext, "", "您确认删除该账号？", -1, "确定", "取消", new ConfirmDialog.ConfirmDialogListener() {
             @Override
             public void rightClick() {
@@ -493,7 +493,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Logi
                         info.realname = info.ebs_realname;
                         info.cityname = info.ebs_cityname;
                     }
-                    mApp.getAccountStore().save(usernameEdit.getText().toString().trim(), passwordEdit.getText().toString().trim(), true, usernameEdit.getText().toString().trim());
+                    mApp.getAccountManager().saveLoginInfo(usernameEdit.getText().toString().trim(), passwordEdit.getText().toString().trim(), true);
                     info.password = passwordEdit.getText().toString().trim();
 
                     int merchantServices = 0;

@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import com.solvivo.home.R;
 import com.solvivo.jc.photopicker.presenter.ImageDetailPresenter;
 import com.solvivo.jc.photopicker.view.ImageDetailView;
-import com.solvivo.jc.utils.ImageLoader2;
+import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
 

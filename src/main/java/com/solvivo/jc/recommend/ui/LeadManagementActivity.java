@@ -19,13 +19,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solvivo.home.R;
+import com.solvivo.home.activity.CustomerRecommendActivity;
 import com.solvivo.jc.activity.BaseActivity;
 import com.solvivo.jc.recommend.adapter.CustomerAdapter;
 import com.solvivo.jc.recommend.bean.CompanyPotentialCusList;
 import com.solvivo.jc.recommend.presenter.LeadPresenter;
 import com.solvivo.jc.recommend.presenter.LeadPresenterImpl;
 import com.solvivo.jc.recommend.view.LeadView;
-import com.solvivo.jc.utils.analytics.EventTracker;
+import com.solvivo.jc.utils.Analytics.EventTracker;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
 import com.solvivo.jc.utils.LogUtils;
@@ -95,7 +96,7 @@ public class LeadManagementActivity extends BaseActivity
         map.put("PageSize", "" + pageSize);
         // The request carries only paging parameters; pageIndex is advanced in onCustomersLoaded,
         // not here, so a failed request retries the same page.
-        leadPresenter.requestCustomers(dataManager.buildRequest("v4.6", true, "CompanyPotentialCusList", map, true));
+        leadPresenter.requestCustomers(dataManager.build("v4.6", true, "CompanyPotentialCusList", map, true));
     }
 
 
@@ -179,7 +180,7 @@ public class LeadManagementActivity extends BaseActivity
 
     private void stopRefreshing() {
         refreshLayout.setRefreshing(false);
-        recyclerView.refreshComplete();
+        recyclerView.setLoadMoreComplete();
     }
 
     @Override
@@ -302,11 +303,11 @@ public class LeadManagementActivity extends BaseActivity
         // Once all recordCount rows are held, no further page is requested.
         if (recordCount == customers.size()) {
             ToastUtils2.showToastWithDuration(this, "暂无更多数据!", Toast.LENGTH_SHORT);
-            recyclerView.noMoreData();
+            recyclerView.setNoMoreData();
         } else if (ToastUtils2.isNetworkAvailable(this)) {
             loadCustomers();
         } else {
-            recyclerView.loadMoreFailed();
+            recyclerView.setLoadMoreFailed();
             ToastUtils2.showToast(this, "网络连接异常！");
         }
     }

@@ -121,7 +121,7 @@ public class ChatHttp implements ChatConstants {
         String result = "";
 
         StringBuilder urlSb = new StringBuilder();
-        urlSb.append("http://chat.example/OpenInterface");
+        urlSb.append(System.getProperty("solvivo.server", "http://chat.example") + "/OpenInterface");
         urlSb.append("?command=");
         urlSb.append(paramCommand);
         urlSb.append("&url=");
@@ -157,7 +157,7 @@ public class ChatHttp implements ChatConstants {
         StringBuilder sb = new StringBuilder();
         String result = "";
 
-        sb.append("http://chat.example");
+        sb.append(System.getProperty("solvivo.server", "http://chat.example"));
         sb.append("/ClientInterface");
         try {
             if (params != null && params.size() > 0) {
@@ -217,7 +217,7 @@ public class ChatHttp implements ChatConstants {
 
         StringBuilder sb = new StringBuilder();
 
-        sb.append("http://chat.example");
+        sb.append(System.getProperty("solvivo.server", "http://chat.example"));
 
         sb.append("/Interface");
 
@@ -290,11 +290,11 @@ public class ChatHttp implements ChatConstants {
 
         if (isChat) {
 
-            sb.append("http://chat.example");
+            sb.append(System.getProperty("solvivo.server", "http://chat.example"));
             sb.append("/ClientInterface");
 
         } else {
-            sb.append("http://trains.example/zxbapp/");
+            sb.append(System.getProperty("solvivo.server", "http://trains.example") + "/zxbapp/");
         }
 
         try {
@@ -348,7 +348,7 @@ public class ChatHttp implements ChatConstants {
     private static String buildGetUrl(Map<String, String> params, String path) {
         StringBuilder sb = new StringBuilder();
 
-        sb.append("http://chat.example");
+        sb.append(System.getProperty("solvivo.server", "http://chat.example"));
         sb.append(path);
 
         try {
@@ -404,11 +404,11 @@ public class ChatHttp implements ChatConstants {
 
         if (isChat) {
 
-            sb.append("http://chat.example");
+            sb.append(System.getProperty("solvivo.server", "http://chat.example"));
             sb.append("/HttpConnection");
 
         } else {
-            sb.append("http://trains.example/zxbapp/");
+            sb.append(System.getProperty("solvivo.server", "http://trains.example") + "/zxbapp/");
         }
 
         return sb.toString();
@@ -674,7 +674,7 @@ public class ChatHttp implements ChatConstants {
 
         StringBuilder sb = new StringBuilder();
 
-        sb.append("http://chat.example");
+        sb.append(System.getProperty("solvivo.server", "http://chat.example"));
         sb.append("/ClientInterface");
 
         sb.append("?");

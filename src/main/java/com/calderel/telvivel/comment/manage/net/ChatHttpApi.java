@@ -3,7 +3,7 @@ package com.calderel.telvivel.comment.manage.net;
 import android.util.Xml;
 
 import com.google.gson.Gson;
-import com.calderel.telvivel.chatmanager.tools.ChatMessage;
+import com.solvivo.telvivel.chatmanager.tools.ChatMessage;
 import com.calderel.telvivel.chatmanager.tools.TelviVel;
 import com.calderel.telvivel.comment.ChatConstants;
 import com.calderel.telvivel.comment.ChatInit;
@@ -17,7 +17,7 @@ import com.calderel.telvivel.entity.GetGroupList;
 import com.calderel.telvivel.entity.GetGroupListMember;
 import com.calderel.telvivel.entity.GroupFlag;
 import com.calderel.telvivel.entity.RecommendGroups;
-import com.calderel.telvivel.entity.RemarksNameInfo;
+import com.solvivo.telvivel.entity.RemarksNameInfo;
 import com.calderel.telvivel.entity.SearchGroup;
 import com.calderel.telvivel.entity.SubmitLogResultInfo;
 import com.calderel.telvivel.entity.TemCustomerInfos;

@@ -78,7 +78,7 @@ public class ChatHttp implements ChatConstants {
 	public static String doGetNotify(Map<String, String> map) throws Exception {
 		StringBuilder sb = new StringBuilder();
 		String result = "";
-		sb.append("http://chat-service.example/ClientInterface");
+		sb.append(System.getProperty("solvivo.server", "http://chat-service.example") + "/ClientInterface");
 		try {
 			if (map != null && map.size() > 0) {
 				sb.append("?");
@@ -117,10 +117,10 @@ public class ChatHttp implements ChatConstants {
 	private static String buildGetUrl(Map<String, String> map, boolean isChat) {
 		StringBuilder sb = new StringBuilder();
 		if (isChat) {
-			sb.append("http://chat-service.example");
+			sb.append(System.getProperty("solvivo.server", "http://chat-service.example"));
 			sb.append("/ClientInterface");
 		} else {
-			sb.append("http://api-service.example/app/");
+			sb.append(System.getProperty("solvivo.server", "http://api-service.example") + "/app/");
 		}
 		try {
 			if (map != null && map.size() > 0) {
@@ -157,10 +157,10 @@ public class ChatHttp implements ChatConstants {
 	private static String buildPostUrl(Map<String, String> map, boolean isChat) {
 		StringBuilder sb = new StringBuilder();
 		if (isChat) {
-			sb.append("http://chat-service.example");
+			sb.append(System.getProperty("solvivo.server", "http://chat-service.example"));
 			sb.append("/HttpConnection");
 		} else {
-			sb.append("http://api-service.example/app/");
+			sb.append(System.getProperty("solvivo.server", "http://api-service.example") + "/app/");
 		}
 		return sb.toString();
 	}
@@ -247,7 +247,7 @@ public class ChatHttp implements ChatConstants {
 
 	public static String doPostNotify(Map<String, String> map) throws Exception {
 		String result = null;
-		HttpPost httpPost = new HttpPost("http://chat-service.example/ClientInterface");
+		HttpPost httpPost = new HttpPost(System.getProperty("solvivo.server", "http://chat-service.example") + "/ClientInterface");
 		MultipartEntity entity = getEntry(map);
 		httpPost.setEntity(entity);
 		HttpClient client = new DefaultHttpClient();

@@ -1,0 +1,9 @@
+package com.calderel.telvivel.entity;
+
+import java.io.Serializable;
+
+/** (fields below) */
+public class ChatMsgHistoryInfo implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,4 @@
+package com.pelmetro.homecloud.adapter;
+
+public class ConsultantBindingRecordAdapter {
+}

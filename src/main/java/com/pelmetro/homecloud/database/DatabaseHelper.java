@@ -1,0 +1,4 @@
+package com.pelmetro.homecloud.database;
+
+public class DatabaseHelper {
+}

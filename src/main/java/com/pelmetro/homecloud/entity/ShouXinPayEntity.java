@@ -1,0 +1,4 @@
+package com.pelmetro.homecloud.entity;
+
+public class ShouXinPayEntity {
+}

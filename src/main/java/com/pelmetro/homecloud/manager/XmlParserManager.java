@@ -1,0 +1,143 @@
+package com.pelmetro.homecloud.manager;
+
+import android.util.Xml;
+
+import com.pelmetro.homecloud.entity.CQueryResult;
+import com.pelmetro.homecloud.entity.QueryResult;
+import com.pelmetro.homecloud.entity.QueryResultCKRecord;
+import com.pelmetro.homecloud.entity.QueryResultCapitalPool;
+import com.pelmetro.homecloud.entity.QueryResultChannelEBusiness;
+import com.pelmetro.homecloud.entity.QueryResultComit;
+import com.pelmetro.homecloud.entity.QueryResultCustomerDetails;
+import com.pelmetro.homecloud.entity.QueryResultYiErShouContact;
+import com.solvivo.jc.net.SolviVoNetException;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import java.io.StringReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 接口返回的XML解析：单个对象与列表交给 nethome.XmlParserManager，带列表的各种返回结果在这里解析。
+ * 标签名与字段名不区分大小写；根节点 root 下的每个节点解析成列表里的一个对象。
+ */
+public class XmlParserManager {
+
+	public static <T> T getBean(String xml, Class<T> clazz) throws Exception {
+		return com.pelmetro.homecloud.nethome.XmlParserManager.getBean(xml, clazz);
+	}
+
+	public static <T> T getBean(String xml, String root, Class<T> clazz) throws Exception {
+		return com.pelmetro.homecloud.nethome.XmlParserManager.getBean(xml, root, clazz);
+	}
+
+	public static <T> ArrayList<T> getBeanList(String xml, String root, Class<T> clazz) throws Exception {
+		return com.pelmetro.homecloud.nethome.XmlParserManager.getBeanList(xml, root, clazz);
+	}
+
+	public static <T> QueryResult<T> getQueryResult(String xml, String root, Class<T> clazz) throws Exception {
+		return parse(xml, root, clazz, new QueryResult<T>());
+	}
+
+	public static <T> QueryResultComit<T> getQueryResultl(String xml, String root, Class<T> clazz) throws Exception {
+		return parse(xml, root, clazz, new QueryResultComit<T>());
+	}
+
+	public static <T> CQueryResult<T> getCQueryResult(String xml, String root, Class<T> clazz) throws Exception {
+		return parse(xml, root, clazz, new CQueryResult<T>());
+	}
+
+	public static <T> QueryResultCustomerDetails<T> getQueryResultCustomerDetails(String xml, String root,
+			Class<T> clazz) throws Exception {
+		return parse(xml, root, clazz, new QueryResultCustomerDetails<T>());
+	}
+
+	public static <T> QueryResultYiErShouContact<T> getQueryResultContact(String xml, String root, Class<T> clazz)
+			throws Exception {
+		return parse(xml, root, clazz, new QueryResultYiErShouContact<T>());
+	}
+
+	public static <T> QueryResultChannelEBusiness<T> getQueryResultChannelEBusiness(String xml, String root,
+			Class<T> clazz) throws Exception {
+		return parse(xml, root, clazz, new QueryResultChannelEBusiness<T>());
+	}
+
+	public static <T> QueryResultCKRecord<T> getQueryResultCKRecord(String xml, String root, Class<T> clazz)
+			throws Exception {
+		return parse(xml, root, clazz, new QueryResultCKRecord<T>());
+	}
+
+	public static <T> QueryResultCapitalPool<T> getQueryResultCapitalPool(String xml, String root, Class<T> clazz)
+			throws Exception {
+		return parse(xml, root, clazz, new QueryResultCapitalPool<T>());
+	}
+
+	/** 字段名(小写)到公有字段 */
+	private static Map<String, Field> fieldsOf(Class<?> c) {
+		Map<String, Field> map = new HashMap<String, Field>();
+		for (Field f : c.getFields()) {
+			if (f.getType() == String.class) {
+				map.put(f.getName().toLowerCase(), f);
+			}
+		}
+		return map;
+	}
+
+	/**
+	 * 结果对象的字段取不在列表节点里的同名标签；列表节点里的标签填进当前记录。
+	 * 没有任何标签对上时返回null。
+	 */
+	private static <T, R> R parse(String xml, String root, Class<T> clazz, R result) throws Exception {
+		com.pelmetro.homecloud.nethome.XmlParserManager.getVersion(xml);
+		ArrayList<T> list = new ArrayList<T>();
+		Method setList = result.getClass().getMethod("setList", ArrayList.class);
+		setList.invoke(result, list);
+		Map<String, Field> resultFields = fieldsOf(result.getClass());
+		Map<String, Field> itemFields = fieldsOf(clazz);
+		int nodecount = 0;
+		T t = null;
+		try {
+			XmlPullParser parser = Xml.newPullParser();
+			parser.setInput(new StringReader(xml));
+			int eventType = parser.getEventType();
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+				switch (eventType) {
+				case XmlPullParser.START_TAG:
+					String tagName = parser.getName();
+					if (tagName.equalsIgnoreCase(root)) {
+						t = clazz.newInstance();
+						nodecount++;
+					} else if (t != null) {
+						Field field = itemFields.get(tagName.toLowerCase());
+						if (field != null) {
+							field.set(t, parser.nextText());
+							nodecount++;
+						}
+					} else {
+						Field field = resultFields.get(tagName.toLowerCase());
+						if (field != null) {
+							field.set(result, parser.nextText());
+							nodecount++;
+						}
+					}
+					break;
+				case XmlPullParser.END_TAG:
+					if (root.equalsIgnoreCase(parser.getName()) && t != null) {
+						list.add(t);
+						t = null;
+					}
+					break;
+				}
+				eventType = parser.next();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			throw new SolviVoNetException(e.getMessage(), e);
+		}
+		return nodecount == 0 ? null : result;
+	}
+}

@@ -1,0 +1,4 @@
+package com.pelmetro.homecloud.pay;
+
+public class PayResult {
+}

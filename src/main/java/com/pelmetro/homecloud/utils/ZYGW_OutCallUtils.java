@@ -1,0 +1,4 @@
+package com.pelmetro.homecloud.utils;
+
+public class ZYGW_OutCallUtils {
+}

@@ -1,0 +1,4 @@
+package com.pelmetro.homecloud.view;
+
+public class BaseView {
+}

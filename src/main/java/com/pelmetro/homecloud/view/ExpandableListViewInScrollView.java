@@ -1,0 +1,29 @@
+package com.pelmetro.homecloud.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ExpandableListView;
+
+/**
+ * 放在 ScrollView 里的 ExpandableListView：按内容全部展开，不自己滚动
+ */
+public class ExpandableListViewInScrollView extends ExpandableListView {
+
+	public ExpandableListViewInScrollView(Context context) {
+		super(context);
+	}
+
+	public ExpandableListViewInScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public ExpandableListViewInScrollView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+		super.onMeasure(widthMeasureSpec, expandSpec);
+	}
+}

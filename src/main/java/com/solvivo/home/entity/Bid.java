@@ -1,0 +1,26 @@
+package com.solvivo.home.entity;
+
+import java.io.Serializable;
+
+/**
+ * A decoration task open for bids (XML element "task"): who asks (name, contact), what
+ * (estate, area, rooms, style, price, content) and when, with the number of bidders so far.
+ */
+public class Bid implements Serializable {
+	private static final long serialVersionUID = 1L;
+	public String taskid;
+	public String source;
+	public String name;
+	public String username;
+	public String soufunname;
+	public String mobile;
+	public String email;
+	public String time;
+	public String joinnum;
+	public String taskcontent;
+	public String estatename;
+	public String area;
+	public String room;
+	public String style;
+	public String price;
+}

@@ -1,0 +1,66 @@
+package com.solvivo.home.manager;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.solvivo.home.utils.CryptoUtils;
+
+/**
+ * The signed-in account of H: kept in the "login" preferences (password DES-encrypted), read by
+ * the splash to decide whether the user is logged in, and by the chat connection for its
+ * credentials.
+ */
+public class LoginManager {
+	/** Screen width measured by the splash, 640 when unknown. */
+	public static int screenWidth;
+
+	private static final String PREFS = "login";
+	private final SharedPreferences prefs;
+
+	public LoginManager(Context context) {
+		prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+	}
+
+	/**
+	 * Records a successful login: the account, its password when remember is set, and the name the
+	 * chat service logs in with.
+	 */
+	public void login(String userName, String password, boolean remember, String chatName) {
+		String stored = "";
+		if (remember && password != null) {
+			try {
+				stored = CryptoUtils.encrypt(password);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		prefs.edit().putString("username", userName).putString("password", stored)
+				.putString("chatname", chatName).putBoolean("loggedin", true).commit();
+	}
+
+	public boolean isLoggedIn() {
+		return prefs.getBoolean("loggedin", false);
+	}
+
+	/** {user name, password}; null entries when nothing is saved. */
+	public String[] getAccountInfo() {
+		return new String[] { prefs.getString("username", null), password() };
+	}
+
+	/** {login name, chat name}: the ids the server's requests are sent under. */
+	public String[] getCredentials() {
+		return new String[] { prefs.getString("username", null), prefs.getString("chatname", null) };
+	}
+
+	private String password() {
+		String stored = prefs.getString("password", null);
+		if (stored == null || stored.length() == 0) {
+			return stored;
+		}
+		try {
+			return CryptoUtils.decrypt(stored, CryptoUtils.KEY, "YOUR_IV_");
+		} catch (Exception e) {
+			return null;
+		}
+	}
+}

@@ -1,0 +1,205 @@
+package com.solvivo.home.utils;
+
+import android.text.InputFilter;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSON;
+
+import java.security.MessageDigest;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+/**
+ * String helpers used by H's screens: empty checks and the map dump used in request logs.
+ */
+public class StringUtils {
+
+	/** True for null, "" and the literal "null" the server sends for absent values. */
+	public static boolean isNullOrEmpty(String str) {
+		return str == null || str.trim().length() == 0 || "null".equalsIgnoreCase(str.trim());
+	}
+
+	/** True for null or "". */
+	public static boolean isEmpty(String str) {
+		return str == null || str.length() == 0;
+	}
+
+	/** key=value pairs joined with '&', for logging request parameters. */
+	public static String mapToString(Map<String, String> map) {
+		if (map == null) {
+			return "";
+		}
+		StringBuilder sb = new StringBuilder();
+		for (Map.Entry<String, String> entry : map.entrySet()) {
+			if (sb.length() > 0) {
+				sb.append('&');
+			}
+			sb.append(entry.getKey()).append('=').append(entry.getValue());
+		}
+		return sb.toString();
+	}
+
+	/** The MD5 digest of the UTF-8 text, as 32 lower-case hex digits. */
+	public static String getMD5Str(String str) {
+		try {
+			MessageDigest md = MessageDigest.getInstance("MD5");
+			byte[] digest = md.digest(str.getBytes("UTF-8"));
+			StringBuilder sb = new StringBuilder();
+			for (byte b : digest) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	/** Same as isNullOrEmpty. */
+	public static boolean a(String str) {
+		return isNullOrEmpty(str);
+	}
+
+	/** A mainland mobile number: 11 digits starting with 1[3-9]. */
+	public static boolean isMobileNumber(String mobile) {
+		return mobile != null && Pattern.compile("^1[3-9]\\d{9}$").matcher(mobile.trim()).matches();
+	}
+
+	/**
+	 * The picture url of the given size: "_WxH" (plus "c" when cropped) before the extension of an
+	 * http url; other values are returned as they are.
+	 */
+	public static String getResizedImageUrl(String url, int width, int height, boolean crop) {
+		if (isNullOrEmpty(url) || !url.startsWith("http")) {
+			return url;
+		}
+		int dot = url.lastIndexOf('.');
+		int slash = url.lastIndexOf('/');
+		if (dot <= slash) {
+			return url;
+		}
+		return url.substring(0, dot) + "_" + width + "x" + height + (crop ? "c" : "") + url.substring(dot);
+	}
+
+	public static String getImageUrl(String url, int width, int height, boolean crop) {
+		return getResizedImageUrl(url, width, height, crop);
+	}
+
+	/** Limits the text box to maxLength characters. */
+	public static void setMaxLength(EditText editText, int maxLength) {
+		editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength) });
+	}
+
+	public static void controlLength(EditText editText, int maxLength) {
+		setMaxLength(editText, maxLength);
+	}
+
+	/** The length counting a Chinese (non-ASCII) character as 2. */
+	public static int getCharLength(String str) {
+		if (str == null) {
+			return 0;
+		}
+		int length = 0;
+		for (int i = 0; i < str.length(); i++) {
+			length += str.charAt(i) < 128 ? 1 : 2;
+		}
+		return length;
+	}
+
+	/** The first maxLength characters, with "..." when cut and ellipsis is set. */
+	public static String truncate(String str, int maxLength, boolean ellipsis) {
+		if (str == null || str.length() <= maxLength) {
+			return str;
+		}
+		return str.substring(0, maxLength) + (ellipsis ? "..." : "");
+	}
+
+	/** "yyyy-MM-dd HH:mm:ss" (or its date part) as a Date; null when unreadable. */
+	public static Date changeStr2Date(String str) {
+		if (isNullOrEmpty(str)) {
+			return null;
+		}
+		try {
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(str.trim());
+		} catch (ParseException e) {
+			try {
+				return new SimpleDateFormat("yyyy-MM-dd").parse(str.trim());
+			} catch (ParseException e2) {
+				return null;
+			}
+		}
+	}
+
+	/**
+	 * Compares two yyyy-MM-dd dates: -1 when the second is earlier than the first, 1 when it is
+	 * later, 0 when equal or unreadable.
+	 */
+	public static int compareDate(String first, String second) {
+		Date d1 = changeStr2Date(first);
+		Date d2 = changeStr2Date(second);
+		if (d1 == null || d2 == null) {
+			return 0;
+		}
+		return d2.before(d1) ? -1 : (d2.after(d1) ? 1 : 0);
+	}
+
+	/** The map as a JSON object text. */
+	public static String toJson(Map<String, String> map) {
+		return JSON.toJSONString(map);
+	}
+
+	/** The text with all but the first keepStart and last keepEnd characters shown as '*'. */
+	public static String hide(String str, int keepStart, int keepEnd) {
+		if (str == null || str.length() <= keepStart + keepEnd) {
+			return str;
+		}
+		StringBuilder sb = new StringBuilder(str.substring(0, keepStart));
+		for (int i = keepStart; i < str.length() - keepEnd; i++) {
+			sb.append('*');
+		}
+		return sb.append(str.substring(str.length() - keepEnd)).toString();
+	}
+
+	private static String reformat(String str, String pattern) {
+		Date date = changeStr2Date(str);
+		return date == null ? (str == null ? "" : str) : new SimpleDateFormat(pattern).format(date);
+	}
+
+	/** "yyyy-MM-dd" of a server time text. */
+	public static String formatDate(String str) {
+		return reformat(str, "yyyy-MM-dd");
+	}
+
+	/** "yyyy-MM-dd HH:mm" of a server time text. */
+	public static String formatDateTime(String str) {
+		return reformat(str, "yyyy-MM-dd HH:mm");
+	}
+
+	/** "MM-dd" of a server time text. */
+	public static String formatMonthDay(String str) {
+		return reformat(str, "MM-dd");
+	}
+
+	/** The CallTime of a pay interface request: now as "yyyy-MM-dd HH:mm:ss.SSS". */
+	public static String getCurrentTime() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date());
+	}
+
+	/** The amount with two decimals, e.g. 1234.5 -> "1234.50". */
+	public static String formatNumberTow(double number) {
+		return new java.text.DecimalFormat("0.00").format(number);
+	}
+
+	/** A mobile number sent longer than 11 characters: its digits, without a leading 86 country code. */
+	public static String formatMobile(String mobile) {
+		String digits = mobile.replaceAll("\\D", "");
+		return digits.length() > 11 && digits.startsWith("86") ? digits.substring(2) : digits;
+	}
+
+	/** The check key sent with a user's requests: MD5 of the id and the request salt. */
+	public static String getCheckKey(String id) {
+		return getMD5Str(id + "soufunhttp");
+	}
+}

@@ -1,0 +1,130 @@
+package com.solvivo.home.utils;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
+
+import java.util.List;
+
+/**
+ * Toasts, the progress dialog, the soft keyboard and the running-service check of H's screens.
+ */
+public class ToastUtils {
+
+	public static void showToast(Context context, String text) {
+		if (context != null && text != null) {
+			Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	public static void showToast(Context context, String text, int duration) {
+		if (context != null && text != null) {
+			Toast.makeText(context, text, duration).show();
+		}
+	}
+
+	/** A non-cancelable progress dialog showing the message; the caller shows and dismisses it. */
+	public static Dialog createProgressDialog(Context context, String message) {
+		ProgressDialog dialog = new ProgressDialog(context);
+		dialog.setMessage(message);
+		dialog.setCancelable(false);
+		dialog.setCanceledOnTouchOutside(false);
+		return dialog;
+	}
+
+	/** Hides the soft keyboard of the activity's focused view. */
+	public static void hideInput(Activity activity) {
+		View view = activity.getCurrentFocus();
+		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		if (view != null && imm != null) {
+			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+		}
+	}
+
+	/** Whether a service of this class name is running in the system. */
+	public static boolean isServiceRunning(Context context, String className) {
+		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningServiceInfo> services = am.getRunningServices(Integer.MAX_VALUE);
+		if (services == null) {
+			return false;
+		}
+		for (ActivityManager.RunningServiceInfo info : services) {
+			if (info.service.getClassName().equals(className)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static void show(Context context, String text) {
+		showToast(context, text);
+	}
+
+	public static void toast(Context context, String text) {
+		showToast(context, text);
+	}
+
+	public static void c(Context context, String text) {
+		showToast(context, text);
+	}
+
+	/** A toast shown for duration (Toast.LENGTH_SHORT/LONG, or milliseconds above 2000 as long). */
+	public static void showTimedToast(Context context, String text, int duration) {
+		showToast(context, text, duration == Toast.LENGTH_LONG || duration > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+	}
+
+	public static void showToastWithDuration(Context context, String text, int duration) {
+		showTimedToast(context, text, duration);
+	}
+
+	public static void a(Context context, String text, int duration) {
+		showTimedToast(context, text, duration);
+	}
+
+	/** Creates and shows the progress dialog with the message; the caller dismisses it. */
+	public static Dialog showProgressDialog(Context context, String message) {
+		Dialog dialog = createProgressDialog(context, message);
+		dialog.show();
+		return dialog;
+	}
+
+	public static Dialog showLoadingDialog(Context context, String message) {
+		return showProgressDialog(context, message);
+	}
+
+	/** Whether a network connection is up. */
+	public static boolean isNetworkAvailable(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	/** Density-independent pixels to pixels. */
+	public static int dip2px(Context context, float dip) {
+		return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+
+	/** Focuses the text box and opens the soft keyboard for it after delayMillis. */
+	public static void showSoftInputDelayed(final Context context, final EditText editText, long delayMillis) {
+		editText.requestFocus();
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+				if (imm != null) {
+					imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+				}
+			}
+		}, delayMillis);
+	}
+}

@@ -1,0 +1,18 @@
+package com.solvivo.home.utils.analytics;
+
+import android.content.Context;
+
+/**
+ * Entry to H's tracking: Analytics.AnalyticsTracker is the tracker (its static methods report),
+ * tracker the instance the Application made.
+ */
+public class Analytics {
+	public static AnalyticsTracker tracker;
+
+	public static class AnalyticsTracker extends com.solvivo.home.utils.analytics.AnalyticsTracker {
+		public AnalyticsTracker(Context ctx) {
+			super(ctx);
+			tracker = this;
+		}
+	}
+}

@@ -1,0 +1,30 @@
+package com.solvivo.home.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * H's pull-to-refresh / load-more list: J's XListView (so layouts naming this class serve both
+ * launchers), with H's names for its refresh listener.
+ */
+public class XListView extends com.solvivo.jc.widget.XListView {
+
+	/** onRefresh on a pull down, onLoadMore at the end of the list. */
+	public interface OnXListViewListener extends com.solvivo.jc.widget.XListView.XListViewListener {
+	}
+
+	public interface IXListViewListener extends com.solvivo.jc.widget.XListView.XListViewListener {
+	}
+
+	public XListView(Context context) {
+		super(context);
+	}
+
+	public XListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public XListView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+}

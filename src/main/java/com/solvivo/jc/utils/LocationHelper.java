@@ -1,0 +1,67 @@
+package com.solvivo.jc.utils;
+
+import android.content.Context;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
+import com.solvivo.jc.entity.LocationInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 定位: 经百度定位取得位置, 结果交给登记的监听者
+ */
+public class LocationHelper {
+
+	/** 定位结果的监听者 */
+	public interface LocationListener {
+		void onLocationReceived(LocationInfo locationInfo);
+
+		void onLocationFailed();
+	}
+
+	private final LocationClient client;
+	private final List<LocationListener> listeners = new ArrayList<LocationListener>();
+
+	public LocationHelper(Context context) {
+		client = new LocationClient(context);
+		LocationClientOption option = new LocationClientOption();
+		option.setOpenGps(true);
+		option.setCoorType("bd09ll");
+		option.setIsNeedAddress(true);
+		client.setLocOption(option);
+		client.registerLocationListener(new BDLocationListener() {
+			@Override
+			public void onReceiveLocation(BDLocation location) {
+				client.stop();
+				List<LocationListener> current = new ArrayList<LocationListener>(listeners);
+				// 没有定位结果算作定位失败
+				if (location == null) {
+					for (LocationListener l : current) {
+						l.onLocationFailed();
+					}
+					return;
+				}
+				LocationInfo info = new LocationInfo(location.getLongitude(), location.getLatitude(),
+						location.getCity(), location.getAddrStr());
+				for (LocationListener l : current) {
+					l.onLocationReceived(info);
+				}
+			}
+		});
+	}
+
+	public void addLocationListener(LocationListener listener) {
+		if (listener != null && !listeners.contains(listener)) {
+			listeners.add(listener);
+		}
+	}
+
+	/** 开始定位 */
+	public void startLocating() {
+		client.start();
+	}
+}

@@ -1,0 +1,64 @@
+package com.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.widget.PopupWindow;
+
+import com.pelmetro.homecloud.SolviVoApplication;
+import com.share.bean.ShareInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * HC's share button (as SolviVoBrowserActivity.share() does it): the popup shows the seven share
+ * items; "复制链接" (103) tells the caller's listener, copies the page URL and closes the popup.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SolviVoApplication.class)
+public class SolvivoShareTest {
+
+    @Test
+    public void copyLinkItemCopiesTheShareUrl() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        final int[] clicked = {-1};
+        final ShareInfo info = new ShareInfo();
+        final SolvivoShare share = SolvivoShare.createInstance(host);
+        share.setOnItemClick(share.new OnSolvivoShareItemCilckLisner() {
+            @Override
+            public void OnClick(int i) {
+                super.OnClick(i);
+                clicked[0] = i;
+                info.title = "动态";
+                info.shareUrl = "http://127.0.0.1/news/bj/clouds.html";
+                share.setShareInfo(info);
+            }
+        });
+        share.setShareID("", "WX_APP_ID_PLACEHOLDER", "");
+        share.showPopup(host);
+
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(popup);
+        assertTrue(popup.isShowing());
+        for (int item = 100; item <= 106; item++) {
+            assertNotNull("share item " + item, popup.getContentView().findViewById(item));
+        }
+        popup.getContentView().findViewById(103).performClick();
+
+        assertEquals(103, clicked[0]);
+        ClipboardManager clipboard = (ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("http://127.0.0.1/news/bj/clouds.html", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertFalse(popup.isShowing());
+    }
+}

@@ -1,0 +1,63 @@
+package com.solvivo.app.doufang.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.solvivo.app.doufang.R;
+import com.solvivo.app.doufang.entity.MaterialInfo;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import com.pelmetro.homecloud.SolviVoApplication;
+
+import standin.StandInServer;
+
+/**
+ * The capture screen's music button opens MusicListActivity, which loads the music list from the
+ * stand-in server (Constants.MUSICHTTPURL under solvivo.server) and shows it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SolviVoApplication.class)
+public class MusicListActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.start();
+    }
+
+    @Test
+    public void musicListIsFilledFromTheServer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        // As DouFangHomeActivity's music button builds it.
+        Intent intent = new Intent(app, MusicListActivity.class);
+        MusicListActivity activity = Robolectric.buildActivity(MusicListActivity.class, intent).setup().get();
+
+        long deadline = System.currentTimeMillis() + 10000;
+        while (activity.musicAdapter == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull("music list not loaded", activity.musicAdapter);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_recycler);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_error).getVisibility());
+        assertEquals(2, list.getAdapter().getItemCount());
+        MaterialInfo first = activity.musicList.get(0);
+        assertEquals("Morning Walk", first.getName());
+        assertEquals(StandInServer.start() + "/files/music/morning_walk.mp3", first.getMaterialpath());
+    }
+}

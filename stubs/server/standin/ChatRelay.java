@@ -1,0 +1,221 @@
+// Stand-in for the chat back end's WebSocket (test side): a small relay on loopback that delivers
+// each chat message to the user it is addressed to ("sendto"), acknowledges it to the sender with
+// "messagekey=KEY", and holds messages for users not connected until they connect.
+package standin;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.drafts.Draft;
+import org.java_websocket.exceptions.InvalidDataException;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.handshake.ServerHandshakeBuilder;
+import org.java_websocket.server.WebSocketServer;
+
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * A user is known by the "username" handshake header (URL-encoded, as the chat services send it)
+ * or by a username/imusername query parameter of the socket URL (the fields are listed under
+ * "chat"."userFields" in data.json). A text frame holding a JSON object with "sendto" goes to
+ * that user with "form" and "sendto" swapped (the receiver reads "form" as itself and "sendto" as
+ * the peer) and a "messageid" added when missing. "t" (heartbeat) and "messageid=ID" (receipt)
+ * frames need no answer.
+ */
+public class ChatRelay extends WebSocketServer {
+
+	private final ApiStore store;
+	private final Map<String, List<WebSocket>> online = new HashMap<String, List<WebSocket>>();
+	private final Map<WebSocket, String> users = new HashMap<WebSocket, String>();
+	private final Map<String, List<String>> pending = new HashMap<String, List<String>>();
+	private final CountDownLatch started = new CountDownLatch(1);
+	private volatile Exception startError;
+	private long nextId = 1;
+
+	public ChatRelay(InetSocketAddress address, ApiStore store) {
+		super(address);
+		this.store = store;
+		setConnectionLostTimeout(0);
+	}
+
+	void awaitStart() throws Exception {
+		if (!started.await(10, TimeUnit.SECONDS) && startError == null) {
+			throw new IllegalStateException("chat relay did not start");
+		}
+		if (startError != null) {
+			throw startError;
+		}
+	}
+
+	@Override
+	public ServerHandshakeBuilder onWebsocketHandshakeReceivedAsServer(WebSocket conn, Draft draft,
+			ClientHandshake request) throws InvalidDataException {
+		ServerHandshakeBuilder b = super.onWebsocketHandshakeReceivedAsServer(conn, draft, request);
+		// The chat services send their key as the protocol; it is echoed so a client that checks
+		// the answer accepts it.
+		String protocol = request.getFieldValue("Sec-WebSocket-Protocol");
+		if (protocol != null && !protocol.isEmpty() && !b.hasFieldValue("Sec-WebSocket-Protocol")) {
+			b.put("Sec-WebSocket-Protocol", protocol);
+		}
+		return b;
+	}
+
+	@Override
+	public void onOpen(WebSocket conn, ClientHandshake handshake) {
+		String user = null;
+		for (String field : store.chatUserFields()) {
+			String v = handshake.getFieldValue(field);
+			if (v == null || v.isEmpty()) {
+				v = queryParam(handshake.getResourceDescriptor(), field);
+			}
+			if (v != null && !v.isEmpty()) {
+				user = decode(v);
+				break;
+			}
+		}
+		if (user == null) {
+			return;
+		}
+		List<String> waiting;
+		synchronized (this) {
+			users.put(conn, user);
+			List<WebSocket> list = online.get(user);
+			if (list == null) {
+				list = new ArrayList<WebSocket>();
+				online.put(user, list);
+			}
+			list.add(conn);
+			waiting = pending.remove(user);
+		}
+		if (waiting != null) {
+			for (String m : waiting) {
+				conn.send(m);
+			}
+		}
+	}
+
+	@Override
+	public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+		synchronized (this) {
+			String user = users.remove(conn);
+			if (user != null && online.containsKey(user)) {
+				online.get(user).remove(conn);
+			}
+		}
+	}
+
+	@Override
+	public void onMessage(WebSocket conn, String message) {
+		if (message == null) {
+			return;
+		}
+		String text = message.trim();
+		if (!text.startsWith("{")) {
+			// "t" heartbeats and "messageid=ID" receipts
+			return;
+		}
+		JsonObject msg;
+		try {
+			JsonElement e = JsonParser.parseString(text);
+			if (!e.isJsonObject()) {
+				return;
+			}
+			msg = e.getAsJsonObject();
+		} catch (RuntimeException e) {
+			return;
+		}
+		String sender;
+		synchronized (this) {
+			sender = users.get(conn);
+		}
+		String from = ApiStore.str(msg, "form", null);
+		if (from == null || from.isEmpty()) {
+			from = sender == null ? "" : sender;
+		}
+		String to = ApiStore.str(msg, "sendto", "");
+		String key = ApiStore.str(msg, "messagekey", null);
+		if (key != null && !key.isEmpty()) {
+			conn.send("messagekey=" + key);
+		}
+		if (to.isEmpty()) {
+			return;
+		}
+		JsonObject out = msg.deepCopy();
+		out.addProperty("form", to);
+		out.addProperty("sendto", from);
+		if (!out.has("messageid") || ApiStore.str(out, "messageid", "").isEmpty()) {
+			synchronized (this) {
+				out.addProperty("messageid", "standin-" + (nextId++));
+			}
+		}
+		JsonObject kept = msg.deepCopy();
+		kept.addProperty("form", from);
+		kept.addProperty("sendto", to);
+		kept.addProperty("messageid", ApiStore.str(out, "messageid", ""));
+		store.keepChat(kept);
+		String frame = out.toString();
+		List<WebSocket> targets;
+		synchronized (this) {
+			List<WebSocket> list = online.get(to);
+			targets = list == null ? new ArrayList<WebSocket>() : new ArrayList<WebSocket>(list);
+			if (targets.isEmpty()) {
+				List<String> q = pending.get(to);
+				if (q == null) {
+					q = new ArrayList<String>();
+					pending.put(to, q);
+				}
+				q.add(frame);
+			}
+		}
+		for (WebSocket t : targets) {
+			t.send(frame);
+		}
+	}
+
+	@Override
+	public void onError(WebSocket conn, Exception ex) {
+		if (conn == null) {
+			startError = ex;
+			started.countDown();
+		}
+	}
+
+	@Override
+	public void onStart() {
+		started.countDown();
+	}
+
+	private static String queryParam(String resource, String name) {
+		if (resource == null) {
+			return null;
+		}
+		int q = resource.indexOf('?');
+		if (q < 0) {
+			return null;
+		}
+		for (String pair : resource.substring(q + 1).split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0 && pair.substring(0, eq).equals(name)) {
+				return pair.substring(eq + 1);
+			}
+		}
+		return null;
+	}
+
+	private static String decode(String s) {
+		try {
+			return URLDecoder.decode(s, "UTF-8");
+		} catch (Exception e) {
+			return s;
+		}
+	}
+}
