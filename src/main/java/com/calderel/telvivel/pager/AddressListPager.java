@@ -73,6 +73,7 @@ public class AddressListPager extends BasePager {
 
 	@Override
 	public void firstLoadView() {
+		getRootView();
 		new ContactTask(this).execute();
 	}
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 /**
- * One page of the chat tab's ViewPager: its view is built once, its data is loaded each time the
+ * One page of the chat tab's ViewPager: its view is built once (when first asked for), its data is loaded each time the
  * page is shown (firstLoadView).
  */
 public abstract class BasePager {
@@ -14,7 +14,6 @@ public abstract class BasePager {
 
 	public BasePager(Activity context) {
 		this.context = context;
-		rootView = initView();
 	}
 
 	/** Builds the page's view. */
@@ -23,7 +22,11 @@ public abstract class BasePager {
 	/** Loads (again) the page's data. */
 	public abstract void firstLoadView();
 
+	/** The page's view, built on the first call. */
 	public View getRootView() {
+		if (rootView == null) {
+			rootView = initView();
+		}
 		return rootView;
 	}
 

@@ -119,6 +119,7 @@ public class MessageListPager extends BasePager {
 
 	@Override
 	public void firstLoadView() {
+		getRootView();
 		new ChatListTask(this).execute();
 	}
 

@@ -164,22 +164,22 @@ public class HttpApi {
      * Returns the Gson-mapped reply, or null when the request or the parse fails. Exceptions never
      * reach the caller, so null is the only failure signal.
      */
-    public static Object HttpGet(String mothed, Map<String, String> map, Class ZxClass) {
+    public static <T> T HttpGet(String mothed, Map<String, String> map, Class<T> ZxClass) {
         Object iError = getObject(mothed, map, ZxClass);
-        return iError;
+        return (T) iError;
     }
 
 
-    public static Object HttpGet(String mothed, Map<String, String> map, Map<String, String> header, Class ZxClass) {
+    public static <T> T HttpGet(String mothed, Map<String, String> map, Map<String, String> header, Class<T> ZxClass) {
         Object iError = getObject(mothed, map, header, ZxClass);
-        return iError;
+        return (T) iError;
     }
 
     /**
      * Strips one trailing slash from host before the request. Any exception, including a null
      * host, is swallowed and yields null.
      */
-    public static Object HttpGet(String host, Class ZXClass ) {
+    public static <T> T HttpGet(String host, Class<T> ZXClass ) {
         Object iError = null;
         try {
             // Only a single trailing slash is removed. For example, "a/" becomes "a", while "a//"
@@ -193,13 +193,13 @@ public class HttpApi {
         } catch (Exception e) {
 
         }
-        return iError;
+        return (T) iError;
     }
     /**
      * Same trailing-slash handling as above. isPost selects the request method inside NetManager,
      * and every failure turns into a null result.
      */
-    public static Object HttpGet(String host, String path, boolean isPost, Map<String, String> map, Class ZxClass) {
+    public static <T> T HttpGet(String host, String path, boolean isPost, Map<String, String> map, Class<T> ZxClass) {
         Object iError = null;
         try {
             if (host.endsWith("/")) {
@@ -211,14 +211,14 @@ public class HttpApi {
         } catch (Exception e) {
 
         }
-        return iError;
+        return (T) iError;
     }
 
     /**
      * Visitor variant: goes through HandlerVisitorRequest but otherwise follows HttpGet. A failure
      * returns null.
      */
-    public static Object HttpVisitorGet(String host, String path, boolean isPost, Map<String, String> map, Class ZxClass) {
+    public static <T> T HttpVisitorGet(String host, String path, boolean isPost, Map<String, String> map, Class<T> ZxClass) {
         Object iError = null;
         try {
             if (host.endsWith("/")) {
@@ -230,7 +230,7 @@ public class HttpApi {
         } catch (Exception e) {
 
         }
-        return iError;
+        return (T) iError;
     }
 
 
@@ -238,7 +238,7 @@ public class HttpApi {
      * Variant that also passes headers and a raw JSON body. The trailing-slash and null-on-failure
      * rules are the same.
      */
-    public static Object HttpGet(String host, String path, boolean isPost, Map<String, String> params, Map<String, String> Header, String jsonbody, Class ZxClass) {
+    public static <T> T HttpGet(String host, String path, boolean isPost, Map<String, String> params, Map<String, String> Header, String jsonbody, Class<T> ZxClass) {
         Object iError = null;
         try {
             if (host.endsWith("/")) {
@@ -250,7 +250,7 @@ public class HttpApi {
         } catch (Exception e) {
 
         }
-        return iError;
+        return (T) iError;
     }
 
 

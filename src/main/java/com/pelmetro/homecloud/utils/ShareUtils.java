@@ -37,4 +37,13 @@ public class ShareUtils {
 	public void clearShare(String fileName) {
 		getShare(fileName).edit().clear().commit();
 	}
+	/** 默认文件(share_data)里的值，没有时返回 defaultValue */
+	public static Object getParam(Context context, String key, String defaultValue) {
+		return context.getSharedPreferences("share_data", Context.MODE_PRIVATE).getString(key, defaultValue);
+	}
+
+	/** 存到默认文件(share_data) */
+	public static void setParam(Context context, String key, String value) {
+		context.getSharedPreferences("share_data", Context.MODE_PRIVATE).edit().putString(key, value).commit();
+	}
 }

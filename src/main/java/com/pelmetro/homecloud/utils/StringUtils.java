@@ -239,6 +239,11 @@ public class StringUtils {
 		}
 	}
 
+	/** 价格为空或为0 */
+	public static boolean isPriceZero(String price) {
+		return isNullOrEmpty(price) || parseDouble(price) == 0;
+	}
+
 	/** 解析失败返回0 */
 	public static double parseDouble(String num) {
 		try {

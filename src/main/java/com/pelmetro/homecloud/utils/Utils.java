@@ -191,4 +191,56 @@ public class Utils {
 			return 0;
 		}
 	}
+	/** 获取验证码前检查手机号：为空或格式不对时提示并返回false */
+	public static boolean isGetVerifiCode(Context context, String phone) {
+		if (StringUtils.isNullOrEmpty(phone)) {
+			toast(context, "请输入手机号");
+			return false;
+		}
+		if (!StringUtils.isMobileNO(phone.replace(" ", ""))) {
+			toast(context, "请输入正确的手机号");
+			return false;
+		}
+		return true;
+	}
+	/** 网络错误提示 */
+	public static void toastFailNet(Context context) {
+		toast(context, "网络连接失败，请稍后重试");
+	}
+
+	/** 带图标文字(如"✔")的提示 */
+	public static void showToast2(Context context, String icon, String msg) {
+		toast(context, icon + " " + msg);
+	}
+
+	/** 日期文字(yyyy-MM-dd)转成日期，解析失败返回null */
+	public static Date StringToDate(String date) {
+		try {
+			return new java.text.SimpleDateFormat("yyyy-MM-dd").parse(date);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/**
+	 * 在 anchor 下方弹出选项列表，返回列表(由调用者设置点击)
+	 *
+	 * @param popWindow 显示用的弹窗，为null时新建
+	 */
+	public static android.widget.ListView showPop(Context context, List<String> items, android.widget.TextView anchor,
+			android.widget.PopupWindow popWindow) {
+		android.widget.ListView listView = new android.widget.ListView(context);
+		listView.setAdapter(new android.widget.ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, items));
+		if (popWindow == null) {
+			popWindow = new android.widget.PopupWindow(context);
+		}
+		popWindow.setContentView(listView);
+		popWindow.setWidth(anchor.getWidth() > 0 ? anchor.getWidth() : android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+		popWindow.setHeight(android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+		popWindow.setFocusable(true);
+		popWindow.setOutsideTouchable(true);
+		popWindow.setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(0xffffffff));
+		popWindow.showAsDropDown(anchor);
+		return listView;
+	}
 }

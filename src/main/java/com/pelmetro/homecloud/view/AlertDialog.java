@@ -15,7 +15,7 @@ import android.widget.TextView;
  */
 public class AlertDialog {
 	private Context context;
-	private Dialog dialog;
+	protected Dialog dialog;
 	private TextView txt_title;
 	private TextView txt_msg;
 	private Button btn_neg;

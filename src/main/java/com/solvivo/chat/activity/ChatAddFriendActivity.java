@@ -30,7 +30,7 @@ import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.widget.PullToRefreshListView;
 import com.solvivo.jc.widget.ConfirmDialog;
 import com.calderel.telvivel.comment.ChatInit;
-import com.calderel.telvivel.comment.bean.ChatSearchInfo;
+import com.solvivo.chat.comment.bean.ChatSearchInfo;
 import com.calderel.telvivel.comment.manage.ChatManager;
 import com.calderel.telvivel.entity.ImChatGroupMember;
 import com.calderel.telvivel.entity.ImContact;

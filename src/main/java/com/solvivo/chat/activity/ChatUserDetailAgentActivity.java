@@ -42,10 +42,10 @@ import com.solvivo.jc.widget.RoundImageView;
 import com.calderel.telvivel.activity.ChatActivity;
 import com.calderel.telvivel.activity.ChatTabCoustomerListActivity;
 import com.calderel.telvivel.comment.ChatInit;
-import com.calderel.telvivel.comment.bean.ChatUserInfo;
+import com.solvivo.chat.comment.bean.ChatUserInfo;
 import com.calderel.telvivel.comment.manage.ChatManager;
 import com.calderel.telvivel.entity.ImContact;
-import com.calderel.telvivel.entity.RemarksNameInfo;
+import com.solvivo.telvivel.entity.RemarksNameInfo;
 import com.calderel.telvivel.manager.ImDbManager;
 
 import java.util.ArrayList;

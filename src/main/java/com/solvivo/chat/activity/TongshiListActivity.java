@@ -29,8 +29,8 @@ import com.solvivo.jc.widget.ConfirmDialog;
 import com.solvivo.jc.widget.ConfirmDialog.ConfirmDialogListener;
 import com.calderel.telvivel.comment.manage.ChatManager;
 import com.calderel.telvivel.entity.ImContact;
-import com.calderel.telvivel.entity.TongshiBean;
-import com.calderel.telvivel.entity.TongshiListResult;
+import com.solvivo.telvivel.entity.TongshiBean;
+import com.solvivo.telvivel.entity.TongshiListResult;
 import com.calderel.telvivel.manager.ImDbManager;
 import com.calderel.telvivel.manager.image.ImageUtils;
 

@@ -60,7 +60,7 @@ public class ChatInit {
 
 		try { // 因为http请求的时候，header中不能包含中文，所以需要编码
 			chatHeaders.put("city",
-					URLEncoder.encode(AppSettings.city, "utf-8"));
+					URLEncoder.encode(AppSettings.cityName, "utf-8"));
 			if (AgentApp.getInstance().getUserInfo() != null) {
 				UserInfo info = AgentApp.getInstance().getUserInfo();
 				if (!StringUtils.isNullOrEmpty(info.usersfut_cookie)) {

@@ -6,7 +6,7 @@ import com.solvivo.chat.comment.bean.ChatSearchInfo;
 import com.solvivo.chat.comment.bean.ChatUserInfo;
 import com.solvivo.chat.comment.bean.ChatUsers;
 import com.solvivo.chat.comment.manage.ChatManager;
-import com.solvivo.home.entity.MyColleaguesList;
+import com.pelmetro.homecloud.entity.MyColleaguesList;
 import com.solvivo.home.net.ApiClient;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.StringUtils;

@@ -9,11 +9,11 @@ import com.solvivo.jc.net.JsonParser;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.RequestBuilder;
-import com.calderel.telvivel.comment.bean.ChatSearchInfo;
-import com.calderel.telvivel.comment.bean.ChatUserInfo;
-import com.calderel.telvivel.comment.bean.ChatUsers;
-import com.calderel.telvivel.entity.TongshiBean;
-import com.calderel.telvivel.entity.TongshiListResult;
+import com.solvivo.chat.comment.bean.ChatSearchInfo;
+import com.solvivo.chat.comment.bean.ChatUserInfo;
+import com.solvivo.chat.comment.bean.ChatUsers;
+import com.solvivo.telvivel.entity.TongshiBean;
+import com.solvivo.telvivel.entity.TongshiListResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -18,9 +18,9 @@ import com.solvivo.home.entity.AddClientConfirm;
 import com.solvivo.jc.entity.RigsterGjInfo;
 import com.solvivo.home.net.AgentApi;
 import com.solvivo.home.net.XmlParserManager;
-import com.solvivo.home.utils.SFRegexes;
+import com.pelmetro.homecloud.utils.SFRegexes;
 import com.solvivo.home.utils.StringUtils;
-import com.solvivo.home.utils.TimeCount;
+import com.solvivo.jc.utils.SmsCountDownTimer;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.utils.Utils;
 import com.solvivo.home.utils.UtilsLog;
@@ -47,7 +47,7 @@ public class AddClientActivity extends BaseActivity implements DialogSelectOnCli
 	private String str_verify;
 	private String solvivoID;
 	private String orderID;
-	private TimeCount time;
+	private SmsCountDownTimer time;
 	private String packegeid, packegename, styleid, stylename;
 	private String valueOf;
 
@@ -105,8 +105,8 @@ public class AddClientActivity extends BaseActivity implements DialogSelectOnCli
 		});
 		// The countdown lasts 60 s and ticks every 1 s. TimeCount drives btn_verify through the
 		// btn field, which must be set before start().
-		time = new TimeCount(60000, 1000);
-		time.btn = btn_verify;
+		time = new SmsCountDownTimer(60000, 1000);
+		time.button = btn_verify;
 	}
 
 	private void setListner() {

@@ -44,7 +44,7 @@ import com.solvivo.home.utils.LogUtils;
 import com.solvivo.jc.widget.CircleImageView;
 import com.solvivo.home.widget.CustomDialog;
 import com.solvivo.home.widget.DatePickerDialog;
-import com.solvivo.home.widget.MyGridView;
+import com.pelmetro.homecloud.view.MyGridView;
 import com.solvivo.jc.widget.PictureImageInfo;
 
 import java.io.File;
@@ -142,11 +142,11 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		{
-			a_(R.layout.activity_add_member);
-			d("返回");
-			b("保存");
-			c("添加成员");
-			b(true);
+			setView(R.layout.activity_add_member);
+			setLeft1("返回");
+			setRight1("保存");
+			setTitle("添加成员");
+			isShouldHideInput(true);
 		}
 
 		// Order matters: loadWorkerInfo sets fromType and workerTypeCode, which loadWorkerTypes
@@ -168,7 +168,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 		groupCode = getIntent().getStringExtra("GroupCode");
 
 		if (fromType == 1) {
-			c("编辑成员");
+			setTitle("编辑成员");
 			worker = (OrderWorker) getIntent().getSerializableExtra("OderWorker");
 			if (worker != null) {
 				workerTypeCode = worker.WorkerTypeCode;
@@ -264,7 +264,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 			method = "EditWorker";
 		}
 
-		bS.a(a("3.7.0", method, parameter), new AjaxCallBack() {
+		httpClient.get(buildRequestUrl("3.7.0", false, method, parameter, false), new AjaxCallBack() {
 
 			@Override
 			public void onSuccess(Object t) {
@@ -276,13 +276,13 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				loadingDialog.dismiss();
-				ToastUtils.c(bT, "网络连接异常");
+				ToastUtils.c(mContext, "网络连接异常");
 			}
 
 			@Override
 			public void onStart() {
 				super.onStart();
-				loadingDialog = ToastUtils.a(bT, "正在提交，请稍等...");
+				loadingDialog = ToastUtils.showProgressDialog(mContext, "正在提交，请稍等...");
 			}
 			
 			// Handles the raw response. The dialog is dismissed first so it closes on every
@@ -296,14 +296,14 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 				if (rr != null) {
 					if (rr.issuccess.equals("1")) {
 						if (from == 0) {
-							ToastUtils.c(bT, "添加成功");
+							ToastUtils.c(mContext, "添加成功");
 						} else {
-							ToastUtils.c(bT, "修改成功");
+							ToastUtils.c(mContext, "修改成功");
 						}
 
 						finish();
 					} else {
-						ToastUtils.c(bT, rr.errormessage);
+						ToastUtils.c(mContext, rr.errormessage);
 					}
 				}
 			}
@@ -311,7 +311,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 	}
 
 	private void bindListeners() {
-		bV.g.setOnClickListener(new OnClickListener() {
+		baseLayout.ll_header_right.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 姓名
@@ -320,18 +320,18 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 				// The name limit is 10 by StringUtils.d's measure, which the message words as 5
 				// Chinese characters.
 				if (StringUtils.a(name)) {
-					ToastUtils.c(bT, "请输入姓名");
+					ToastUtils.c(mContext, "请输入姓名");
 				} else if (StringUtils.d(name) > 10) {
-					ToastUtils.c(bT, "姓名最多5个汉字");
+					ToastUtils.c(mContext, "姓名最多5个汉字");
 				} else if (StringUtils.a(phoneInput.getText().toString())) {
-					ToastUtils.c(bT, "请输入手机号码");
+					ToastUtils.c(mContext, "请输入手机号码");
 				} else if (!EncodeUtils.h(phoneInput.getText().toString().trim())) {
-					ToastUtils.c(bT, "请输入正确的手机号码");
+					ToastUtils.c(mContext, "请输入正确的手机号码");
 				} else if (!StringUtils.a(entryTime)
 						&& StringUtils.f(entryTime, String.valueOf(System.currentTimeMillis()))) {
-					ToastUtils.c(bT, "所选时间不能超过当前时间");
+					ToastUtils.c(mContext, "所选时间不能超过当前时间");
 				} else if (StringUtils.a(workerTypeCode)) {
-					ToastUtils.c(bT, "请选择工种类型");
+					ToastUtils.c(mContext, "请选择工种类型");
 				} else {
 					
 					submitWorker(fromType);
@@ -340,7 +340,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 			}
 		});
 
-		bV.f.setOnClickListener(new OnClickListener() {
+		baseLayout.ll_header_left.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-" + "添加成员", "点击", "返回");
@@ -460,7 +460,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 
 	private void showAvatarPicker() {
 		String[] items = { "拍照上传", "手机相册", "取消" };
-		AlertDialog.Builder builder = new AlertDialog.Builder(bT).setItems(items, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(mContext).setItems(items, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// A new target file is made on every choice, including gallery and cancel. A null
@@ -471,7 +471,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 				case 0:
 					// 拍照
 					if (cameraFile == null) {
-						ToastUtils.c(bT, "sd卡不可用");
+						ToastUtils.c(mContext, "sd卡不可用");
 						return;
 					}
 
@@ -498,7 +498,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 
 	private void showSexPicker() {
 		String[] items = { "男", "女" };
-		AlertDialog.Builder builder = new AlertDialog.Builder(bT).setItems(items, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(mContext).setItems(items, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
@@ -539,7 +539,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 		} else if (requestCode == 106) {
 			if (resultCode == 0) {
 				// 取消上传
-				ToastUtils.c(bT, "取消上传");
+				ToastUtils.c(mContext, "取消上传");
 				return;
 			}
 
@@ -554,7 +554,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 			if (ImageFileUtils.a(imagePath)) {
 				new AvatarUploadTask().execute();
 			} else {
-				ToastUtils.c(bT, imagePath);
+				ToastUtils.c(mContext, imagePath);
 			}
 		} else if(requestCode == 401 && resultCode != 0){
 			originPlace = data.getStringExtra("cityname");
@@ -567,7 +567,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 	 * is built, so the task must be constructed on the main thread.
 	 */
 	public class AvatarUploadTask extends AsyncTask<Void, Void, String> {
-		Dialog progressDialog = ToastUtils.a(bT, "正在上传头像...");
+		Dialog progressDialog = ToastUtils.showProgressDialog(mContext, "正在上传头像...");
 
 		@Override
 		protected void onPreExecute() {
@@ -602,9 +602,9 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 		protected void onUploadFinished(String result) {
 			progressDialog.dismiss();
 			if (StringUtils.a(result)) {
-				ToastUtils.c(bT, "上传失败");
+				ToastUtils.c(mContext, "上传失败");
 			} else {
-				final Dialog mDialog = ToastUtils.a(bT, "上传成功，正在处理...");
+				final Dialog mDialog = ToastUtils.showProgressDialog(mContext, "上传成功，正在处理...");
 				logoUrl = result;
 				LogUtils.debug("ID", result);
 				ImageLoader.getInstance().displayImage(result, avatarView,

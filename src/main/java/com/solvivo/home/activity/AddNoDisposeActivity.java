@@ -51,15 +51,15 @@ public class AddNoDisposeActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		a_(R.layout.add_nodispose);
-		d("返回");
-		c("添加待办");
+		setView(R.layout.add_nodispose);
+		setLeft1("返回");
+		setTitle("添加待办");
 		initViews();
 		bindListeners();
 		// The limits are read after the listeners are bound; until then minContentLength is 0, so
 		// no length check applies.
 		loadAuthLimits();
-		b(true);
+		isShouldHideInput(true);
 	}
 
 	private void initViews() {
@@ -79,7 +79,7 @@ public class AddNoDisposeActivity extends BaseActivity {
 	}
 
 	private void loadAuthLimits() {
-		AuthDBManager auth = new AuthDBManager(bT);
+		AuthDBManager auth = new AuthDBManager(mContext);
 		int[] imgAndTextAuthMap = auth.getImageAndTextLimits(AuthDBManager.PageAuth.Wait.value());
 		// Index 0 holds the auth flag and index 1 the minimum content length; the array must have
 		// at least two entries.
@@ -118,7 +118,7 @@ public class AddNoDisposeActivity extends BaseActivity {
 		bindContentWatcher();
 		// With any typed content or picked time, leaving asks for confirmation; otherwise the page
 		// closes at once.
-		bV.f.setOnClickListener(new View.OnClickListener() {
+		baseLayout.ll_header_left.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (hasUnsavedInput()) {
@@ -172,17 +172,17 @@ public class AddNoDisposeActivity extends BaseActivity {
 			// empty reminder can be submitted.
 			if(StringUtils.isEmpty(content) && minContentLength != 0)
 			{
-				ToastUtils.showToast(bT, "内容不得少于" + minContentLength + "个字");
+				ToastUtils.showToast(mContext, "内容不得少于" + minContentLength + "个字");
 				break;
 			}
 			if (!StringUtils.isEmpty(content) && EncodeUtils.encodeText(content).length() < minContentLength) {
-				ToastUtils.showToast(bT, "内容不得少于" + minContentLength + "个字");
+				ToastUtils.showToast(mContext, "内容不得少于" + minContentLength + "个字");
 			} else if (StringUtils.compareDateTime(format, reminderTime) == 1) {
-				ToastUtils.showToast(bT, "提醒时间不能早于当前时间");
+				ToastUtils.showToast(mContext, "提醒时间不能早于当前时间");
 			} else {
 				// The progress dialog is dismissed only in the failure callback or after a parsed
 				// result; an empty or unparsable response leaves it showing.
-				progressDialog = ToastUtils.showProgressDialog(bT, "正在提交...");
+				progressDialog = ToastUtils.showProgressDialog(mContext, "正在提交...");
 				submitReminder();
 			}
 			break;
@@ -200,7 +200,7 @@ public class AddNoDisposeActivity extends BaseActivity {
 		// Content is sent in the same encoded form the length check measured.
 		paris.put("Content", EncodeUtils.encodeText(content));
 		paris.put("ReminderTime", reminderTime);
-		bS.a(a("3.7.0", true, "AddUnDone", paris, true),
+		httpClient.get(buildRequestUrl("3.7.0", true, "AddUnDone", paris, true),
 				new AjaxCallBack() {
 					@Override
 					public void onSuccess(Object t) {
@@ -211,7 +211,7 @@ public class AddNoDisposeActivity extends BaseActivity {
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
 						progressDialog.dismiss();
-						ToastUtils.showToast(bT, "网络连接失败，请检查网络设置后重试");
+						ToastUtils.showToast(mContext, "网络连接失败，请检查网络设置后重试");
 					}
 
 					public void handleResult(String t) {
@@ -224,14 +224,14 @@ public class AddNoDisposeActivity extends BaseActivity {
 								if (bean.issuccess.equals("1")) { // 添加成功
 									progressDialog.dismiss();
 									if (!StringUtils.isEmpty(bean.errormessage)) {
-										ToastUtils.showToast(bT, bean.errormessage);
+										ToastUtils.showToast(mContext, bean.errormessage);
 									} else {
-										ToastUtils.showToast(bT, "添加成功");
+										ToastUtils.showToast(mContext, "添加成功");
 									}
 									finish();
 								} else {
 									progressDialog.dismiss();
-									ToastUtils.showToast(bT, bean.errormessage);
+									ToastUtils.showToast(mContext, bean.errormessage);
 								}
 							}
 						}

@@ -424,7 +424,7 @@ public class AddPointIndexActivity extends BaseActivity implements View.OnClickL
 			try {
 				HashMap<String, String> paramMap = new HashMap<String, String>();
 				paramMap.put("messagename", "PublishPoint");
-				paramMap.put("soufunid", mApp.getUser().soufunid);
+				paramMap.put("soufunid", mApp.getUserInfo().soufunid);
 				// Only the first point in the list is sent; any further entries are not published.
 				paramMap.put("productid", pointList.get(0).productid);
 				paramMap.put("picid", pictureEntity.picid);
@@ -432,7 +432,7 @@ public class AddPointIndexActivity extends BaseActivity implements View.OnClickL
 				paramMap.put("picy", String.valueOf(pointList.get(0).y_after));
 				paramMap.put("cityid", pointList.get(0).cityid);
 				paramMap.put("source", "12");
-				LogUtils.log("cj", "发布标点参数 == soufunid =" + mApp.getUser().soufunid + ",Productid = "
+				LogUtils.log("cj", "发布标点参数 == soufunid =" + mApp.getUserInfo().soufunid + ",Productid = "
 						+ pointList.get(0).productid + ",cityid = " + pointList.get(0).cityid + ",picid = "
 						+ pictureEntity.picid + ",picx = " + String.valueOf(pointList.get(0).x_after) + ",picy = "
 						+ String.valueOf(pointList.get(0).y_after) + " source = 12");

@@ -44,7 +44,7 @@ import com.solvivo.home.utils.IntentUtils2;
 import com.solvivo.home.utils.EncodeUtils;
 import com.solvivo.home.utils.ImageFileUtils;
 import com.solvivo.jc.widget.PictureImageInfo;
-import com.solvivo.home.widget.ResizeLayout;
+import com.solvivo.jc.widget.ResizeLayout;
 
 import java.io.File;
 import java.math.BigDecimal;

@@ -164,7 +164,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 						// currenttime is kept in preferences under "appointment_des".
 						mResult = JsonParser2.parseList(res, "common", Result.class).get(0);
 						String mCount = mResult.totalnum;
-						preferenceHelper.putString("solvivo_home", "appointment_des", mResult.currenttime);
+						preferenceHelper.put("solvivo_home", "appointment_des", mResult.currenttime);
 						appointments = JsonParser2.parseList(res, "list", Appointment.class);
 						if (appointments != null) {
 							if (!StringUtils.isNullOrEmpty(mCount)) {
@@ -182,7 +182,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 											    appointmentList.addAll(appointments);
 											}
 										}
-										adapter.updateList(appointmentList);
+										adapter.update(appointmentList);
 									}
 								}
 						    } else {
@@ -217,7 +217,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 				}
 				// The adapter is refreshed on every response, including errors, so it always
 				// matches appointmentList.
-				adapter.updateList(appointmentList);
+				adapter.update(appointmentList);
 			}
 		}, Boolean.valueOf(true));
 	}

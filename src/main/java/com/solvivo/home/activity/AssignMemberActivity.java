@@ -65,7 +65,7 @@ public class AssignMemberActivity extends BaseActivity implements OnClickListene
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		a_(R.layout.activity_groupmember_listview);
+		setView(R.layout.activity_groupmember_listview);
 
 		askType = getIntent().getStringExtra("AskType");
 		orderId = getIntent().getStringExtra("orderID");
@@ -74,16 +74,16 @@ public class AssignMemberActivity extends BaseActivity implements OnClickListene
 		title = getIntent().getStringExtra("title");
 		roleLabel = trimTitlePrefix(title);
 
-		d("返回");
-		bV.c("返回");
-		bV.a(title);
+		setLeft1("返回");
+		baseLayout.setLeft1("返回");
+		baseLayout.setTitle(title);
 		bindSaveButton();
 		loadGroupInfo();
 
-		memberAdapter = new MemberListAdapter(bT);
+		memberAdapter = new MemberListAdapter(mContext);
 		memberListView.setAdapter(memberAdapter);
 
-		bV.f.setOnClickListener(new OnClickListener() {
+		baseLayout.ll_header_left.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -199,7 +199,7 @@ public class AssignMemberActivity extends BaseActivity implements OnClickListene
 
 	// 提交改派接口信息
 	private void submitAssignment() {
-		progressDialog = ToastUtils.a(bT, "正在提交...");
+		progressDialog = ToastUtils.showProgressDialog(mContext, "正在提交...");
 
 		HashMap<String, String> paris = new HashMap<String, String>();
 		paris.put("orderid", orderId);
@@ -218,10 +218,10 @@ public class AssignMemberActivity extends BaseActivity implements OnClickListene
 							// screen stays open and no result is set.
 							if (!StringUtils.a(result.errormessage)) {
 								progressDialog.dismiss();
-								ToastUtils.c(bT, result.errormessage);
+								ToastUtils.c(mContext, result.errormessage);
 							} else {
 								progressDialog.dismiss();
-								ToastUtils.c(bT, "保存成功！");
+								ToastUtils.c(mContext, "保存成功！");
 								Intent intent = new Intent();
 								intent.putExtra("membername", selectedMemberName);
 								intent.putExtra("groupId", teamId);
@@ -235,7 +235,7 @@ public class AssignMemberActivity extends BaseActivity implements OnClickListene
 							}
 						} else {
 							progressDialog.dismiss();
-							ToastUtils.c(bT, result.errormessage);
+							ToastUtils.c(mContext, result.errormessage);
 						}
 					}
 				}
@@ -247,10 +247,10 @@ public class AssignMemberActivity extends BaseActivity implements OnClickListene
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				ToastUtils.c(bT, "保存失败，请再次尝试！");
+				ToastUtils.c(mContext, "保存失败，请再次尝试！");
 			}
 		};
-		bS.b(a("4.3.0", false, "NewTaskService", paris, true), cb, Boolean.valueOf(true));
+		httpClient.post(buildRequestUrl("4.3.0", false, "NewTaskService", paris, true), cb, Boolean.valueOf(true));
 	}
 
 	private void loadGroupInfo() {
@@ -273,9 +273,9 @@ public class AssignMemberActivity extends BaseActivity implements OnClickListene
 						memberTrueNames.clear();
 						// An empty group shows the no-data hint instead of the list.
 						if (groupInfoList.size() == 0) {
-							AssignMemberActivity.this.a("当前没有数据哦！", 0);
+							AssignMemberActivity.this.loadDataEmpty("当前没有数据哦！", 0);
 						} else {
-							AssignMemberActivity.this.l();
+							AssignMemberActivity.this.loadSuccess();
 							for (int i = 0; i < groupInfoList.size(); i++) {
 								memberSolvivoIds.add(groupInfoList.get(i).membersoufunid);
 								memberSolvivoNames.add(groupInfoList.get(i).membersoufunname);
@@ -285,7 +285,7 @@ public class AssignMemberActivity extends BaseActivity implements OnClickListene
 					} else {
 						// An unparsable response, an empty body and a network failure all show a
 						// retry view that reloads the group.
-						AssignMemberActivity.this.a(new OnClickListener() {
+						AssignMemberActivity.this.loadFailure(new OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
@@ -294,7 +294,7 @@ public class AssignMemberActivity extends BaseActivity implements OnClickListene
 						});
 					}
 				} else {
-					AssignMemberActivity.this.a(new OnClickListener() {
+					AssignMemberActivity.this.loadFailure(new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -307,7 +307,7 @@ public class AssignMemberActivity extends BaseActivity implements OnClickListene
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				AssignMemberActivity.this.a(new OnClickListener() {
+				AssignMemberActivity.this.loadFailure(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -319,10 +319,10 @@ public class AssignMemberActivity extends BaseActivity implements OnClickListene
 			@Override
 			public void onStart() {
 				super.onStart();
-				AssignMemberActivity.this.k();
+				AssignMemberActivity.this.loadStart();
 			}
 		};
-		bS.b(a("4.3.0", false, "NewGroupInfo", params, true), cb, Boolean.valueOf(true));
+		httpClient.post(buildRequestUrl("4.3.0", false, "NewGroupInfo", params, true), cb, Boolean.valueOf(true));
 	}
 
 	/** 确认按钮 */
@@ -431,7 +431,7 @@ public class AssignMemberActivity extends BaseActivity implements OnClickListene
 
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(bT, OthersActivity.class);
+					Intent intent = new Intent(mContext, OthersActivity.class);
 					intent.putExtra("solvivoId", memberSolvivoIds.get(position));
 					intent.putExtra("solvivoName", memberSolvivoNames.get(position));
 					startActivity(intent);

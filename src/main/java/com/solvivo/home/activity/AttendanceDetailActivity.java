@@ -24,12 +24,12 @@ import com.solvivo.home.entity.AttendanceDetailItemInfo;
 import com.solvivo.home.entity.GroupLeaderInfo;
 import com.solvivo.home.net.AgentApi;
 import com.solvivo.home.net.XmlParserManager;
-import com.solvivo.home.utils.IntentUtils;
+import com.pelmetro.homecloud.utils.IntentUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.UtilsLog;
 import com.solvivo.home.utils.analytics.Analytics;
-import com.solvivo.home.widget.HorizontalListView;
-import com.solvivo.home.widget.ListViewInScrollView;
+import com.pelmetro.homecloud.view.HorizontalListView;
+import com.pelmetro.homecloud.view.ListViewInScrollView;
 
 import java.util.ArrayList;
 import java.util.HashMap;

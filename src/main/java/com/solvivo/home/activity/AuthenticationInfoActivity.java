@@ -16,7 +16,7 @@ import com.solvivo.jc.entity.AuthenticationInfoResult;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.net.ApiClient;
 import com.solvivo.home.net.JsonParser2;
-import com.solvivo.home.net.SolviVoNetException;
+import com.solvivo.jc.net.SolviVoNetException;
 import com.solvivo.home.utils.CryptoUtils;
 import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.StringUtils;

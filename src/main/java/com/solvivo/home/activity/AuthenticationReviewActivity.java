@@ -89,7 +89,7 @@ public class AuthenticationReviewActivity extends BaseActivity {
 		idCardTab.setTextColor(getResources().getColor(R.color.blue_06));
 		otherIdTab.setTextColor(Color.BLACK);
 
-		userInfo = mApp.getUser();
+		userInfo = mApp.getUserInfo();
 		userNameView.setText(userInfo.username);
 		phoneView.setText(userInfo.soufunmobile);
 
@@ -259,7 +259,7 @@ public class AuthenticationReviewActivity extends BaseActivity {
 		java.util.Date date = new java.util.Date(System.currentTimeMillis());
 		String CallTime = formatter.format(date);
 		json = "{" + "\"AccreditID\":" + "\"" + LogUtils.accreditId + "\"," + "\"PassportID\":"
-				+ "\"" + mApp.getUser().soufunid + "\"," + "\"CallTime\":" + "\""
+				+ "\"" + mApp.getUserInfo().soufunid + "\"," + "\"CallTime\":" + "\""
 				+ CallTime + "\"," + "\"MobilePhone\":" + "\"" + mobilePhone
 				+ "\"" + "}";
 		try {
@@ -284,7 +284,7 @@ public class AuthenticationReviewActivity extends BaseActivity {
 		java.util.Date date = new java.util.Date(System.currentTimeMillis());
 		String CallTime = formatter.format(date);
 		json = "{" + "\"AccreditID\":" + "\"" + LogUtils.accreditId + "\"," + "\"PassportID\":"
-				+ "\"" + mApp.getUser().soufunid + "\"," + "\"CallTime\":" + "\""
+				+ "\"" + mApp.getUserInfo().soufunid + "\"," + "\"CallTime\":" + "\""
 				+ CallTime + "\"," + "\"MobilePhone\":" + "\"" + mobilePhone
 				+ "\"," + "\"Code\":\"" + captchaCode + "\"}";
 		try {
@@ -315,7 +315,7 @@ public class AuthenticationReviewActivity extends BaseActivity {
 				+ "\"MobilePhone\":\"" + mobilePhone + "\"," + "\"AccreditID\":"
 				+ "\"" + LogUtils.accreditId + "\"," + "\"CallTime\":" + "\""
 				+ CallTime + "\"," + "\"PassportID\":" + "\""
-				+ mApp.getUser().soufunid  + "\"" + "}";
+				+ mApp.getUserInfo().soufunid  + "\"" + "}";
 		try {
 			encryptedParam = CryptoUtils.encrypt(json, CryptoUtils.KEY,
 					CryptoUtils.KEY);
@@ -422,7 +422,7 @@ public class AuthenticationReviewActivity extends BaseActivity {
 					if (myMoneyResult.content.equals("true")) {
 						Thread.sleep(1000);
 						new SubmitIdCardTask().execute();
-						mApp.getUser().soufunmobile = mobilePhone;
+						mApp.getUserInfo().soufunmobile = mobilePhone;
 					} else if (myMoneyResult.content.equals("false")) {
 						ToastUtils.showToast(context, "验证码有误");
 					} else {

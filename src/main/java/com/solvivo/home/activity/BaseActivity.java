@@ -2,8 +2,11 @@ package com.solvivo.home.activity;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.net.AfinalHttpApi;
@@ -143,9 +146,36 @@ public abstract class BaseActivity extends FinalActivity implements OnClickListe
 		baseLayout.setLoadPage(view);
 	}
 
+	/** Whether a tap outside the focused text field hides the soft keyboard (isShouldHideInput). */
+	private boolean hideInputOnTouch;
+
+	/** Sets whether a tap outside the focused text field hides the soft keyboard. */
+	protected void isShouldHideInput(boolean isShouldHideInput) {
+		this.hideInputOnTouch = isShouldHideInput;
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		if (hideInputOnTouch && ev.getAction() == MotionEvent.ACTION_DOWN) {
+			View v = getCurrentFocus();
+			if (v instanceof EditText) {
+				int[] leftTop = { 0, 0 };
+				v.getLocationInWindow(leftTop);
+				boolean inside = ev.getRawX() > leftTop[0] && ev.getRawX() < leftTop[0] + v.getWidth()
+						&& ev.getRawY() > leftTop[1] && ev.getRawY() < leftTop[1] + v.getHeight();
+				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+				if (!inside && imm != null) {
+					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+				}
+			}
+		}
+		return super.dispatchTouchEvent(ev);
+	}
+
 	/** The parameters of an interface request (VersionUtil.getMap). */
 	protected Map<String, String> buildRequestUrl(String version, boolean isEncrypt, String messageName,
-			HashMap<String, String> values, boolean isMock) {
-		return VersionUtil.getVersionUtilSelf().getMap(version, isEncrypt, messageName, values, isMock);
+			Map<String, String> values, boolean isMock) {
+		return VersionUtil.getVersionUtilSelf().getMap(version, isEncrypt, messageName,
+				values == null ? null : new HashMap<String, String>(values), isMock);
 	}
 }

@@ -41,12 +41,12 @@ import com.solvivo.home.net.AgentApi;
 import com.solvivo.home.net.XmlParserManager;
 import com.solvivo.home.service.ChatService;
 import com.solvivo.home.service.ConnectionChangeReceiver;
-import com.solvivo.home.utils.SFRegexes;
+import com.pelmetro.homecloud.utils.SFRegexes;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.utils.Utils;
 import com.solvivo.home.utils.UtilsLog;
-import com.solvivo.home.widget.ListViewInScrollView;
+import com.pelmetro.homecloud.view.ListViewInScrollView;
 import com.solvivo.home.widget.SolvivoDialog;
 
 import java.util.ArrayList;

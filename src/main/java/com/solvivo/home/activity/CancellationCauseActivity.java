@@ -33,7 +33,7 @@ import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.PictureUploader;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
-import com.solvivo.home.widget.MyGridView;
+import com.pelmetro.homecloud.view.MyGridView;
 import com.solvivo.jc.widget.PictureImageInfo;
 
 import java.io.File;

@@ -31,7 +31,7 @@ import com.solvivo.home.R;
 import com.solvivo.jc.db.City;
 import com.solvivo.jc.db.CityDao;
 import com.solvivo.jc.db.SolvivoHomeCityDBOpenHelper;
-import com.solvivo.home.entity.GeocoderCity;
+import com.solvivo.jc.entity.GeocoderCity;
 import com.solvivo.home.entity.LocationInfo;
 import com.solvivo.home.net.ApiClient;
 import com.solvivo.home.net.JsonParser2;
@@ -281,8 +281,8 @@ public class ChangeCityActivity extends BaseActivity implements LocationHelper.L
 	private void startLocating() {
 		// Each call creates a new dialog, including calls from the refresh button.
 		locatingDialog = ToastUtils.showProgressDialog(mContext, "正在定位...");
-		mApp.getLocationHelper().setLocationCallback(this);
-		mApp.getLocationHelper().startLocation();
+		mApp.getCacheHelper().setLocationCallback(this);
+		mApp.getCacheHelper().startLocation();
 	}
 
 	/**

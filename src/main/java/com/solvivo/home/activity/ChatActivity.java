@@ -79,7 +79,7 @@ import com.solvivo.home.widget.MM_VideoImageView;
 import com.solvivo.home.widget.PopWindow;
 import com.solvivo.home.widget.PopWindow_5s;
 import com.solvivo.jc.widget.PullToRefreshListView;
-import com.solvivo.home.widget.RoundImageView;
+import com.pelmetro.homecloud.view.RoundImageView;
 import com.solvivo.interfaces.FileBackDataI;
 import com.solvivo.voicerecord.VoiceDecoder;
 import com.solvivo.voicerecord.VoiceEncoder;
@@ -1456,7 +1456,7 @@ public class ChatActivity extends BaseActivity {
 	public boolean isMeiZu() {
 		boolean is = false;
 		if (Build.BRAND.equals("Meizu")) {
-			float density = AgentApp.getSelf().getResources().getDisplayMetrics().density;
+			float density = AgentApp.getInstance().getResources().getDisplayMetrics().density;
 			pxHeight = (int) (48 * density + 0.5f);
 			is = true;
 		}
@@ -2770,7 +2770,7 @@ public class ChatActivity extends BaseActivity {
 
 							}
 						}, AgentHttpClient.getHeadrs(), mApp.getUserInfo().cityname);
-						filePostUpload.execute("http://upload.example/http/ChatVideo", chat.dataname);
+						filePostUpload.execute(System.getProperty("solvivo.server", "http://upload.example") + "/http/ChatVideo", chat.dataname);
 					}
 
 				} else if ("1".equals(chat.falg)) {

@@ -35,10 +35,10 @@ import com.solvivo.home.net.XmlParserManager;
 import com.solvivo.home.service.ChatService;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.Utils;
-import com.solvivo.home.widget.MyGridView;
-import com.solvivo.home.widget.RoundImageView;
+import com.pelmetro.homecloud.view.MyGridView;
+import com.pelmetro.homecloud.view.RoundImageView;
 import com.solvivo.home.widget.SolvivoDialog;
-import com.solvivo.home.widget.SwitchButton;
+import com.pelmetro.homecloud.view.SwitchButton;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -100,7 +100,7 @@ public class ChatRecordVideoActivity_new extends BaseActivity implements
 		getWindow().setFormat(PixelFormat.TRANSLUCENT);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.mm_video_recorder_new);
-		mApp = AgentApp.getSelf();
+		mApp = AgentApp.getInstance();
 		locationManager = mApp.getSolvivoLocationManager();
 		locationManager.setSolvivoLocationListener(this);
 		locationManager.startLocation();
@@ -204,9 +204,9 @@ public class ChatRecordVideoActivity_new extends BaseActivity implements
 					.getVideoPath()
 					+ File.separator + videoFile;
 		}
-		sv_surfaceview.setFileName(videoFilePath);
+		sv_surfaceview.setOutputPath(videoFilePath);
 		try {
-			sv_surfaceview.startRecord();
+			sv_surfaceview.startRecording();
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -243,7 +243,7 @@ public class ChatRecordVideoActivity_new extends BaseActivity implements
 	private void stopRecord() {
 		isRun = false;
 		try {
-			sv_surfaceview.stopRecord();
+			sv_surfaceview.stopRecording();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -337,7 +337,7 @@ public class ChatRecordVideoActivity_new extends BaseActivity implements
 			vv_video_play.setVisibility(View.GONE);
 			sv_surfaceview.setVisibility(View.VISIBLE);
 			try {
-				sv_surfaceview.reStartRecrod();
+				sv_surfaceview.resetCallback();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -23,7 +23,7 @@ import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.Utils;
 import com.solvivo.home.utils.UtilsLog;
 import com.solvivo.home.utils.analytics.Analytics;
-import com.solvivo.home.widget.ListViewInScrollView;
+import com.pelmetro.homecloud.view.ListViewInScrollView;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -16,7 +16,7 @@ import com.solvivo.home.entity.CityDataEntity;
 import com.solvivo.home.entity.MemberRank;
 import com.solvivo.home.net.AgentApi;
 import com.solvivo.home.net.XmlParserManager;
-import com.solvivo.home.utils.IntentUtils;
+import com.pelmetro.homecloud.utils.IntentUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.UtilsLog;
 import com.solvivo.home.widget.XListView;

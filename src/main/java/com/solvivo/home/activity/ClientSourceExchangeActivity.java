@@ -237,7 +237,7 @@ public class ClientSourceExchangeActivity extends BaseActivity implements XListV
 		protected View getItemView(View convertView, int position) {
 			ViewHolder holder;
 			if(convertView==null){
-				convertView =mInflater.inflate(R.layout.client_exchange_item, null);
+				convertView =inflater.inflate(R.layout.client_exchange_item, null);
 				holder = new ViewHolder();
 				holder.nameText = (TextView) convertView.findViewById(R.id.tv_client_name);
 				holder.areaText = (TextView) convertView.findViewById(R.id.tv_hourse_name_android_size);
@@ -251,7 +251,7 @@ public class ClientSourceExchangeActivity extends BaseActivity implements XListV
 			}else{
 				holder = (ViewHolder) convertView.getTag();
 			}
-			final IntegralExchangeOrder order = mValues.get(position);
+			final IntegralExchangeOrder order = values.get(position);
 			// Names are masked in the list, but the success dialog shows the full OwnerName.
 			holder.nameText.setText(StringUtils.isNullOrEmpty(order.OwnerName)?"暂无":maskName(order.OwnerName));
 			// A missing estate name shows as "暂无", and a missing area falls back to 50, e.g. "暂无

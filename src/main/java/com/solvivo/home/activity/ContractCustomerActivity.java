@@ -34,7 +34,7 @@ import com.solvivo.home.manager.ChatDbControl;
 import com.solvivo.home.manager.ChatDbManager;
 import com.solvivo.home.net.AgentApi;
 import com.solvivo.home.net.XmlParserManager;
-import com.solvivo.home.utils.IntentUtils;
+import com.pelmetro.homecloud.utils.IntentUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.Utils;
 import com.solvivo.home.utils.UtilsLog;
@@ -602,7 +602,7 @@ public class ContractCustomerActivity extends BaseActivity implements XListView.
 								tv_tip.setText("当前没有客户");
 								mList1.clear();
 							} else if (page > 1) {
-								Utils.toast(ContractCustomerActivity.this, "已加载完", 0);
+								Utils.toast(ContractCustomerActivity.this, "已加载完");
 							}
 						}
 						// The refresh and load-more indicators are stopped only when the reply

@@ -46,6 +46,7 @@ import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.utils.LogUtils;
+import com.solvivo.home.utils.UtilsLog;
 import com.solvivo.home.utils.CryptoKeyUtils;
 import com.solvivo.home.utils.CipherUtils;
 import com.solvivo.home.utils.FileUtils2;
@@ -336,7 +337,7 @@ public class ContractSignActivity extends BaseActivity {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("OrderID", orderId);
         map.put("ContractInfoID", contractId);
-        String url = buildRequestUrl("4.4.0", true, "GetContractData", map, true);
+        Map<String, String> url = buildRequestUrl("4.4.0", true, "GetContractData", map, true);
         httpClient.get(url, new AjaxCallBack() {
 
             @Override
@@ -413,7 +414,7 @@ public class ContractSignActivity extends BaseActivity {
             params.put("messagename", msgName);
             params.put("OperType", AgentApp.getInstance().getUserInfo().knowcurrent == 5 ? "1" : "0");
             httpClient.configCharset("GB2312");
-            httpClient.post(LogUtils.isTestEnv ? "https://stamp-test.example/POSTHandler.ashx" : "https://stamp.example/POSTHandler.ashx", params, new AjaxCallBack() {
+            httpClient.post(UtilsLog.isTest ? System.getProperty("solvivo.server", "https://stamp-test.example") + "/POSTHandler.ashx" : System.getProperty("solvivo.server", "https://stamp.example") + "/POSTHandler.ashx", params, new AjaxCallBack() {
 
                 @Override
                 public void onSuccess(Object t) {

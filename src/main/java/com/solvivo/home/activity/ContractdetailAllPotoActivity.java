@@ -1,5 +1,7 @@
 package com.solvivo.home.activity;
 
+import com.solvivo.jc.activity.ChangeSiteActivity;
+import com.solvivo.jc.activity.AddConstructionSiteActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -16,8 +18,8 @@ import android.widget.TextView;
 
 import com.solvivo.home.R;
 import com.solvivo.home.adapter.PhotoListAdappter;
-import com.solvivo.home.entity.PhotoAibum;
-import com.solvivo.home.entity.PhotoItem;
+import com.solvivo.jc.entity.PhotoAibum;
+import com.solvivo.jc.entity.PhotoItem;
 import com.solvivo.home.utils.UtilsLog;
 import com.solvivo.home.utils.analytics.Analytics;
 

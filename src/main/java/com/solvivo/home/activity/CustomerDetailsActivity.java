@@ -46,8 +46,8 @@ import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.utils.analytics.AnalyticsTracker;
 import com.solvivo.home.widget.ConfirmDialog;
-import com.solvivo.home.widget.ListViewInScrollView;
-import com.solvivo.home.widget.MyGridView;
+import com.pelmetro.homecloud.view.ListViewInScrollView;
+import com.pelmetro.homecloud.view.MyGridView;
 import com.solvivo.jc.widget.TopPopWindow;
 import com.solvivo.home.widget.XListView;
 
@@ -921,7 +921,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
                             AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName
                                     + "-客户详情", "点击", "活跃度-确定");
                             //请求接口
-                            final Dialog sendMessageDialog =  ToastUtils.showLoadingDialog(mContext);
+                            final Dialog sendMessageDialog =  ToastUtils.showLoadingDialog(mContext, null);
                             HashMap<String,String> parameter = new HashMap<String, String>();
                             // SendType "0" is the liveness message. The download invite sends "1".
                             parameter.put("SendType","0");
@@ -1549,8 +1549,8 @@ public class CustomerDetailsActivity extends BaseActivity implements
                     signType = 0;
                     // The location helper is stopped before it is started, so the callback comes
                     // from this request only.
-                    mApp.getLocationHelper().stopLocation();
-                    mApp.getLocationHelper().startLocation(CustomerDetailsActivity.this);
+                    mApp.getCacheHelper().stopLocation();
+                    mApp.getCacheHelper().startLocation(CustomerDetailsActivity.this);
                     progressDialog = ToastUtils.showProgressDialog(mContext, "正在签到...");
                 } else {
                     showLocationSettings();
@@ -2530,7 +2530,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
                     AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情"
                             ,"点击","下载-确定");
                     //请求接口
-                    final Dialog sendMessageDialog =  ToastUtils.showLoadingDialog(mContext);
+                    final Dialog sendMessageDialog =  ToastUtils.showLoadingDialog(mContext, null);
                     HashMap<String,String> parameter = new HashMap<String, String>();
                     parameter.put("SendType","1");
                     parameter.put("Orderid",orderId);
@@ -2716,8 +2716,8 @@ public class CustomerDetailsActivity extends BaseActivity implements
 					signType = 1;
 					if (ToastUtils.isLocationEnabled(mContext)) {
 						progressDialog = ToastUtils.showProgressDialog(mContext, "正在签出...");
-						mApp.getLocationHelper().stopLocation();
-						mApp.getLocationHelper().startLocation(CustomerDetailsActivity.this);
+						mApp.getCacheHelper().stopLocation();
+						mApp.getCacheHelper().startLocation(CustomerDetailsActivity.this);
 					} else {
 						showLocationSettings();
 					}

@@ -27,7 +27,7 @@ import com.solvivo.home.entity.UserRanks;
 import com.solvivo.home.manager.ChatDbManager;
 import com.solvivo.home.net.AgentApi;
 import com.solvivo.home.net.XmlParserManager;
-import com.solvivo.home.utils.IntentUtils;
+import com.pelmetro.homecloud.utils.IntentUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.Utils;
 import com.solvivo.home.utils.UtilsLog;
@@ -435,7 +435,7 @@ public class CustomerManageActivity extends BaseActivity implements
 								mList1.clear();
 							} else if (page > 1) {
 								Utils.toast(CustomerManageActivity.this,
-										"已加载完", 0);
+										"已加载完");
 							}
 						}
 						// Stops the pull-to-refresh and load-more indicators only when the

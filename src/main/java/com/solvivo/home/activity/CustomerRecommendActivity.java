@@ -446,7 +446,7 @@ public class CustomerRecommendActivity extends BaseActivity {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("messagename", "PushCaseNew");
 		// Requires a logged-in user, because soufunid is read without a null check.
-		map.put("soufunid", mApp.getUser().soufunid);
+		map.put("soufunid", mApp.getUserInfo().soufunid);
 
 		// The created manager is not kept or used.
 		new DemandManager(CustomerRecommendActivity.this);

@@ -92,7 +92,7 @@ public class CustomerRecommendHistoryActivity extends BaseActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			try {
-				progressDialog = ToastUtils.showLoadingDialog(mContext);
+				progressDialog = ToastUtils.showLoadingDialog(mContext, null);
 			} catch (Exception e) {
 				progressDialog = null;
 			}

@@ -246,7 +246,7 @@ public class DetailsActivity extends BaseActivity implements OnXListViewListener
 						}
 					});
 				} else {
-					listView.loadMoreFailed();
+					listView.setLoadMoreFailed();
 					ToastUtils.showToast(mContext, "网络连接失败");
 				}
 			}
@@ -448,7 +448,7 @@ public class DetailsActivity extends BaseActivity implements OnXListViewListener
 				}
 			}
 		} else {
-			listView.loadMoreFailed();
+			listView.setLoadMoreFailed();
 			ToastUtils.showToast(mContext, "网络连接异常！");
 		}
 

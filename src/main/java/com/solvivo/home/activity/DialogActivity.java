@@ -43,7 +43,7 @@ public class DialogActivity extends Activity implements
 				SharedPreferences share = context.getSharedPreferences(
 						"register_city", MODE_PRIVATE);
 				SharedPreferences.Editor edit = share.edit();
-				AgentApp.getInstance().getLoginManager().saveLogin(AgentApp.getInstance().getUserInfo().username, AgentApp
+				AgentApp.getInstance().getLoginManager().setLoginState(AgentApp.getInstance().getUserInfo().username, AgentApp
 						.getInstance().getUserInfo().nomd5password, false);
 				// 将用户所在城市保存到注册城市里
 				edit.putString("city", AgentApp.getInstance().getUserInfo().cityname);

@@ -699,7 +699,7 @@ public class DiaryActivity extends BaseActivity implements IWeiboHandler.Respons
 				// On failure the footer shows the failure state, and a full-page retry view
 				// reloads the same commentPage, because the page number did not advance.
 				singleList.showLoadMoreFailed();
-				showLoadFailed(new View.OnClickListener() {
+				loadFailure(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						loadComments();
@@ -772,7 +772,7 @@ public class DiaryActivity extends BaseActivity implements IWeiboHandler.Respons
 				// While firstLoad is still true, a failure shows a full-page retry. Otherwise only
 				// the list footer and a toast report it.
 				if (firstLoad) {
-					showLoadFailed(new View.OnClickListener() {
+					loadFailure(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							loadWholeDiary();

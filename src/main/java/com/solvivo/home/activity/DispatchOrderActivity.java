@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
+import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.jc.entity.CustomerDetail;
 import com.solvivo.home.manager.AuthDBManager;
 import com.solvivo.home.utils.LogUtils;
@@ -261,7 +262,7 @@ public class DispatchOrderActivity extends BaseActivity {
 					setPersonName(viewHolder.personNameText, name);
 				}
 			}else {
-				showToast("您当前没有权限哦", 0);
+				ToastUtils.showToast(mContext, "您当前没有权限哦", 0);
 			}
 			viewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
 				@Override

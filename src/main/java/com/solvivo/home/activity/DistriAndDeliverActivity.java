@@ -380,7 +380,7 @@ public class DistriAndDeliverActivity extends BaseActivity implements XListView.
 		httpClient.request(buildRequestUrl("3.7.0", true, "IsReceipt", getauthsmap, true), new AjaxCallBack() {
 			// The loading dialog is built along with the callback and shown in onStart, so every
 			// end path, success or failure, must dismiss it.
-			final Dialog dialog = ToastUtils.createLoadingDialog(DistriAndDeliverActivity.this, "正在提交，请稍后...");
+			final Dialog dialog = ToastUtils.createProgressDialog(DistriAndDeliverActivity.this, "正在提交，请稍后...");
 
 			@Override
 			public void onSuccess(Object result) {
@@ -549,7 +549,7 @@ public class DistriAndDeliverActivity extends BaseActivity implements XListView.
 		}
 
 		@Override
-		public View getView(View convertView, int position) {
+		public View getItemView(View convertView, int position) {
 			ViewHolder holder;
 
 			if (convertView == null) {
@@ -583,7 +583,7 @@ public class DistriAndDeliverActivity extends BaseActivity implements XListView.
 			// A null item skips the text update, but the date check and the click handler below
 			// still read it.
 			if (null != shippingInfo) {
-				holder.timeText.setText(StringUtils.formatDate("yyyy-MM-dd", shippingInfo.createtime));
+				holder.timeText.setText(StringUtils.formatDate(shippingInfo.createtime));
 				holder.materialNameText.setText(shippingInfo.materialname);
 				holder.unitPriceText.setText("￥" + shippingInfo.price);
 				holder.numberText.setText("" + shippingInfo.count);

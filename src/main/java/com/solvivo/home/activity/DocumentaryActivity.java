@@ -231,7 +231,7 @@ public class DocumentaryActivity extends BaseActivity {
                 // Three square cells per row, each sized to the screen width minus 40dp, divided
                 // by 3. For example, a 1080px screen at 3x density gives (1080 - 120) / 3 = 320px.
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                        (screenInfo.width - ToastUtils.dip2px(context, 40.0F)) / 3, (screenInfo.width - ToastUtils.dip2px(context, 40.0F)) / 3);
+                        (mApp.screenWidth - ToastUtils.dip2px(context, 40.0F)) / 3, (mApp.screenWidth - ToastUtils.dip2px(context, 40.0F)) / 3);
                 holder.picView.setLayoutParams(params);
                 convertView.setTag(holder);
             } else {
@@ -239,13 +239,13 @@ public class DocumentaryActivity extends BaseActivity {
                 // The size is set again on recycled views too, so every cell keeps the same square
                 // size.
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                        (screenInfo.width - ToastUtils.dip2px(context, 40.0F)) / 3, (screenInfo.width - ToastUtils.dip2px(context, 40.0F)) / 3);
+                        (mApp.screenWidth - ToastUtils.dip2px(context, 40.0F)) / 3, (mApp.screenWidth - ToastUtils.dip2px(context, 40.0F)) / 3);
                 holder.picView.setLayoutParams(params);
             }
             String picUrl = picList.get(position);
             if (!StringUtils.isNullOrEmpty(picUrl)) {
                 // Only a 100x100 resized version of the image is requested for the thumbnail.
-                ImageLoader.getInstance().displayImage(StringUtils.resizeImageUrl(picUrl, 100, 100, true), holder.picView);
+                ImageLoader.getInstance().displayImage(StringUtils.getResizedImageUrl(picUrl, 100, 100, true), holder.picView);
                 // A recycled view whose URL is empty keeps the click listener from its previous
                 // row.
                 holder.picView.setOnClickListener(new View.OnClickListener() {

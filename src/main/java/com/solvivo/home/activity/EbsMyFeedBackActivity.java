@@ -214,7 +214,7 @@ public class EbsMyFeedBackActivity extends BaseActivity implements XListView.OnX
 							// On page 1 the list was refreshing rather than loading more, so only
 							// the load-more footer is switched to its error state.
 							if (pageIndex != 1) {
-								feedbackListView.stopLoadMoreError();
+								feedbackListView.setLoadMoreFailed();
 							}
 							ToastUtils.showToast(context, "网络连接异常！");
 						}
@@ -298,7 +298,7 @@ public class EbsMyFeedBackActivity extends BaseActivity implements XListView.OnX
 				}
 			}
 		} else {
-			feedbackListView.stopLoadMoreError();
+			feedbackListView.setLoadMoreFailed();
 			ToastUtils.showToast(context, "网络连接异常！");
 		}
 	}
@@ -341,16 +341,16 @@ public class EbsMyFeedBackActivity extends BaseActivity implements XListView.OnX
 				// Three images per row: e.g. on a 1080 px screen with 40 dp as 120 px, each side
 				// is (1080 - 120) / 3 = 320 px.
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-						(screen.width - ToastUtils.dp2px(context, 40.0F)) / 3,
-						(screen.width - ToastUtils.dp2px(context, 40.0F)) / 3);
+						(mApp.screenWidth - ToastUtils.dip2px(context, 40.0F)) / 3,
+						(mApp.screenWidth - ToastUtils.dip2px(context, 40.0F)) / 3);
 				holder.image.setLayoutParams(params);
 				convertView.setTag(holder);
 			} else {
 				holder = (PicHolder) convertView.getTag();
 				// Recycled views are resized again, so a changed screen width still applies.
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-						(screen.width - ToastUtils.dp2px(context, 40.0F)) / 3,
-						(screen.width - ToastUtils.dp2px(context, 40.0F)) / 3);
+						(mApp.screenWidth - ToastUtils.dip2px(context, 40.0F)) / 3,
+						(mApp.screenWidth - ToastUtils.dip2px(context, 40.0F)) / 3);
 				holder.image.setLayoutParams(params);
 			}
 			final String s = pics.get(position);

@@ -64,7 +64,7 @@ public class EbsNonlocalActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setView(R.layout.ebs_nonlocal);
-		initViews();
+		closeTitle();
 		setLoadPage(headerLayout);
 		titleView.setText("我的外地客户");
 		initListView();
@@ -239,7 +239,7 @@ public class EbsNonlocalActivity extends BaseActivity implements
 				}
 			}
 		} else {
-			listView.stopLoadMoreError();
+			listView.setLoadMoreFailed();
 			ToastUtils.showToast(context, "网络连接异常");
 		}
 	}

@@ -171,7 +171,7 @@ public class FollowDetailsActivity extends BaseActivity implements
 	private void putGood(final int followid, final int ishasgood,
 			final int position) {
 		HashMap<String, String> parameter = new HashMap<String, String>();
-		parameter.put("OperSolvivoName", mApp.getUser().soufunname);
+		parameter.put("OperSolvivoName", mApp.getUserInfo().soufunname);
 		parameter.put("FollowID", followid + "");
 		parameter.put("GoodType", ishasgood + "");
 		parameter.put("DataType", "0");

@@ -386,7 +386,7 @@ public class GJPayDetailActivity extends BaseActivity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				if (!StringUtils.isNullOrEmpty(s.toString())) {
-					if (SFRegexes.IsNum(s.toString(), 8, 2)) {
+					if (SFRegexes.IsAreaNum(s.toString(), 8, 2)) {
 					} else {
 						et_changemoney.setText(valueOf);
 						valueOf = s.toString();
@@ -533,7 +533,7 @@ public class GJPayDetailActivity extends BaseActivity {
 
 				if (StringUtils.isNullOrEmpty(curpayamount)) {
 					Utils.toast(mContext, "请输入合约金额");
-				} else if (!StringUtils.isMoneycount(curpayamount, 8)) {
+				} else if (!SFRegexes.IsAreaNum(curpayamount, 8, 2)) {
 					Utils.toast(mContext, "合约金额不符合规范");
 				} else if (Double.parseDouble(curpayamount)==0) {
 					Utils.toast(mContext, "不能发起应付金额为0的支付");
@@ -556,7 +556,7 @@ public class GJPayDetailActivity extends BaseActivity {
 							Utils.toast(mContext, "请输入增减项");
 						} else if (addamount.contains("-")) {
 							String s = addamount.substring(1);
-							if (!StringUtils.isMoneycount(s, 8)) {
+							if (!SFRegexes.IsAreaNum(s, 8, 2)) {
 								Utils.toast(mContext, "增减项不符合规范");
 							} else if (Double.parseDouble(s) > Double
 									.parseDouble(curpayamount)) {
@@ -574,7 +574,7 @@ public class GJPayDetailActivity extends BaseActivity {
 							}
 						} else if (addamount.contains("+")) {
 							String s = addamount.substring(1);
-							if (!StringUtils.isMoneycount(s, 8)) {
+							if (!SFRegexes.IsAreaNum(s, 8, 2)) {
 								Utils.toast(mContext, "增减项不符合规范");
 							} else {
 								if (btntype == 0) {
@@ -585,7 +585,7 @@ public class GJPayDetailActivity extends BaseActivity {
 
 							}
 						} else {
-							if (!StringUtils.isMoneycount(addamount, 8)) {
+							if (!SFRegexes.IsAreaNum(addamount, 8, 2)) {
 								Utils.toast(mContext, "增减项不符合规范");
 							} else {
 								if (btntype == 0) {

@@ -1303,7 +1303,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 					ToastUtils.showToast(context, "已加载完", 0);
 				}
 			} else {
-				materialList.loadMoreFailed();
+				materialList.setLoadMoreFailed();
 				Utils.toast(context, "网络连接异常！");
 			}
 		} else if (materialType == TYPE_AUXILIARY) {
@@ -1319,7 +1319,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 					ToastUtils.showToast(context, "已加载完", 0);
 				}
 			} else {
-				materialList.loadMoreFailed();
+				materialList.setLoadMoreFailed();
 				Utils.toast(context, "网络连接异常！");
 			}
 		}

@@ -249,7 +249,7 @@ public class IWBidIndexActivity extends BaseActivity implements XListView.IXList
 					holder.tv_time_month.setText(StringUtils.formatDate(mBid.time).substring(5,StringUtils.formatDate(mBid.time).length()));
 					// Takes the part after the first space, which is the time of day; the
 					// formatted value must contain a space.
-					holder.tv_time_hour.setText(StringUtils.getStringForDate(mBid.time).split(" ")[1]);
+					holder.tv_time_hour.setText(StringUtils.formatDateTime(mBid.time).split(" ")[1]);
 				}
 				
 				holder.tv_usednum.setText(mBid.joinnum+"");
@@ -371,7 +371,7 @@ public class IWBidIndexActivity extends BaseActivity implements XListView.IXList
 				mParams.put("messagename", "AppDealerInfos0209");
 				mParams.put("cityname", mApp.getUserInfo().cityname);
 				mParams.put("solvivoId", mApp.getUserInfo().soufunid);
-				mParams.put("ckkey", StringUtils.getDESWord(mApp.getUserInfo().soufunid));
+				mParams.put("ckkey", StringUtils.getCheckKey(mApp.getUserInfo().soufunid));
 				mParams.put("page", String.valueOf(PAGE_INDEX));
 				mParams.put("pagesize", String.valueOf(pageSize));
 				UtilsLog.e("cj", "列表參數 ==== cityname = " + mApp.getUserInfo().cityname 

@@ -270,7 +270,7 @@ public class IWDotIndexActivity extends BaseActivity implements View.OnClickList
 
 					HashMap<String, String> p2 = new HashMap<String, String>();
 					p2.put("messagename", "GetPointPicList");
-					p2.put("soufunid", mApp.getUser().soufunid);
+					p2.put("soufunid", mApp.getUserInfo().soufunid);
 					p2.put("Page", String.valueOf(pageNumber));
 					p2.put("Pagesize", String.valueOf(pageSize));
 
@@ -480,7 +480,7 @@ public class IWDotIndexActivity extends BaseActivity implements View.OnClickList
 			// 显示图片
 			ImageLoader.getInstance()
 					.displayImage(
-							StringUtils.getImageUrl(url, mApp.displayWidth / 2 + 100, mApp.displayWidth / 2 + 100),
+							StringUtils.getImageUrl(url, mApp.screenWidth / 2 + 100, mApp.screenWidth / 2 + 100),
 							photo);
 
 			mRelativeLayout.addView(photo);

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
+import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.jc.adapter.BaseListAdapter;
 import com.solvivo.home.entity.CustomerManage;
 import com.solvivo.home.entity.CustomerResult;
@@ -180,7 +181,7 @@ public class IntentCustomerActivity extends BaseActivity implements XListView.IX
 								onPageEmpty();
 								mList.clear();
 							} else if (page > 1) {
-								Utils.toast(IntentCustomerActivity.this, "已加载完",Toast.LENGTH_SHORT);
+								ToastUtils.showToast(IntentCustomerActivity.this, "已加载完",Toast.LENGTH_SHORT);
 							}
 						} else {
 							// Page 1 replaces mList and later pages append, so a refresh never

@@ -109,7 +109,7 @@ public class MaterialCreateOrderActivity extends BaseActivity {
 		HashMap<String,String> parameter = new HashMap<String, String>();
 		parameter.put("orderid", orderId);
 		LogUtils.log("tag", "orderId"+orderId);
-		parameter.put("opersoufunid", mApp.getUser().soufunid);
+		parameter.put("opersoufunid", mApp.getUserInfo().soufunid);
 		// Sends the field text as shown, so the format is whatever the picker or the today default
 		// wrote.
 		parameter.put("time",tvSendGoodsTime.getText().toString());

@@ -95,7 +95,7 @@ public class MaterialWaybill extends BaseActivity implements XListView.OnXListVi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setView(R.layout.activity_waybill_material);
-		initBaseView();
+		closeTitle();
 		orderId = getIntent().getStringExtra("orderId");
 		initViews();
 		// 使用DisplayImageOptions.Builder()创建DisplayImageOptions
@@ -862,7 +862,7 @@ public class MaterialWaybill extends BaseActivity implements XListView.OnXListVi
 				isLoadingMore = true;
 				loadBills();
 			} else {
-				listView.loadMoreFailed();
+				listView.setLoadMoreFailed();
 				ToastUtils.showToast(mContext, "网络连接异常！");
 			}
 		}

@@ -185,7 +185,7 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 					boolean isChecked) {
 				SettingNotityManager.getInstance().setSettingNotityManagerKey(
 						"sound", isChecked);
-				Analytics.AnalyticsTracker.track(LogUtils.appName + "-"
+				Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-"
 						+ LogUtils.appName + "-消息盒子设置页", "点击", "声音提醒");
 			}
 		});
@@ -194,7 +194,7 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 					boolean isChecked) {
 				SettingNotityManager.getInstance().setSettingNotityManagerKey(
 						"vibrate", isChecked);
-				Analytics.AnalyticsTracker.track(LogUtils.appName + "-"
+				Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-"
 						+ LogUtils.appName + "-消息盒子设置页", "点击", "震动提醒");
 			}
 		});
@@ -206,7 +206,7 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 				} else {
 					detailLayout.setVisibility(View.GONE);
 				}
-				Analytics.AnalyticsTracker.track(LogUtils.appName + "-"
+				Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-"
 						+ LogUtils.appName + "-消息盒子设置页", "点击", "开关");
 			}
 		});
@@ -214,7 +214,7 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 		replyCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				Analytics.AnalyticsTracker.track(LogUtils.appName + "-"
+				Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-"
 						+ LogUtils.appName + "-消息盒子设置页", "点击",
 						"自动回复");
 				if (!isChecked) {
@@ -389,7 +389,7 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								Analytics.AnalyticsTracker.track(LogUtils.appName + "-" + LogUtils.versionName
+								Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName
 										+ "-菜单", "点击", "退出登录");
 								stopService(new Intent(
 										MsgBoxSettingActivity.this,
@@ -511,7 +511,7 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							Analytics.AnalyticsTracker.track(LogUtils.appName + "-" + LogUtils.versionName
+							Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName
 									+ "-菜单", "点击", "退出登录");
 							stopService(new Intent(
 									MsgBoxSettingActivity.this,

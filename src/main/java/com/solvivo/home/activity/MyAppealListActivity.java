@@ -115,7 +115,7 @@ public class MyAppealListActivity extends FragmentActivity implements View.OnCli
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rl_search:
-			Analytics.AnalyticsTracker.track(LogUtils.appName + "-"
+			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-"
 					+ LogUtils.appName + "-我的申诉", "点击", "搜索");
 			Intent intent = new Intent(MyAppealListActivity.this,
 					SearchMyAppealActivity.class);

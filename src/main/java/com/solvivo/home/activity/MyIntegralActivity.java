@@ -184,7 +184,7 @@ public class MyIntegralActivity extends BaseActivity implements
 	 */
 	private void loadMyIntegral() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("OperSolvivoID", mApp.getUser().soufunid);
+		params.put("OperSolvivoID", mApp.getUserInfo().soufunid);
 		httpClient.request(buildRequestUrl("4.2.0", true,
 				"MypercentSum", params, true), new AjaxCallBack<String>() {
 
@@ -201,7 +201,7 @@ public class MyIntegralActivity extends BaseActivity implements
 				
 				super.onFailure(t, errorNo, strMsg);
 				ToastUtils.showToast(context, "网络连接失败请检查网络设置后重试");
-				showLoadFailed(retryMyIntegralListener);
+				loadFailure(retryMyIntegralListener);
 			}
 
 			@Override
@@ -218,11 +218,11 @@ public class MyIntegralActivity extends BaseActivity implements
 					} else {
 						ToastUtils.showToast(context,
 								myIntegralResult.errorMessage);
-						showLoadFailed(retryMyIntegralListener);
+						loadFailure(retryMyIntegralListener);
 					}
 				} else {
 					ToastUtils.showToast(context, "网络连接失败请检查网络设置后重试");
-					showLoadFailed(retryMyIntegralListener);
+					loadFailure(retryMyIntegralListener);
 				}
 			}
 		}, true);
@@ -233,7 +233,7 @@ public class MyIntegralActivity extends BaseActivity implements
 	 */
 	private void loadIntegralSummary() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("OperSolvivoID", mApp.getUser().soufunid);
+		params.put("OperSolvivoID", mApp.getUserInfo().soufunid);
 		params.put("Page", detailPage + "");
 		params.put("PageSize" , detailPageSize + "");
 		httpClient.request(buildRequestUrl("4.2.0", true,
@@ -328,7 +328,7 @@ public class MyIntegralActivity extends BaseActivity implements
 	 */
 	private void loadDetailList() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("OperSolvivoID", mApp.getUser().soufunid);
+		params.put("OperSolvivoID", mApp.getUserInfo().soufunid);
 		params.put("Page", detailPage + "");
 		params.put("PageSize", detailPageSize + "");
 		httpClient.request(buildRequestUrl("4.2.0", true,
@@ -424,7 +424,7 @@ public class MyIntegralActivity extends BaseActivity implements
 	 */
 	private void loadExchangeList() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("OperSolvivoID", mApp.getUser().soufunid);
+		params.put("OperSolvivoID", mApp.getUserInfo().soufunid);
 		params.put("Page", exchangePage + "");
 		params.put("PageSize", exchangePageSize + "");
 		httpClient.request(buildRequestUrl("4.2.0", true,

@@ -73,7 +73,7 @@ public class MyMoneyActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setView(R.layout.mymoney);
-		initBaseViews();
+		closeTitle();
 		initViews();
 		bindClickListeners();
 		Analytics.AnalyticsTracker.trackPageView(LogUtils.appName + "-" + LogUtils.appVersion + "-" + "我的钱");
@@ -129,11 +129,11 @@ public class MyMoneyActivity extends BaseActivity {
 				// "0.00" nor the failure marker "?". A null balance, before any load has finished,
 				// still starts the flow.
 				if (!StringUtils.isNullOrEmpty(useableMoney) && "0.00".equals(useableMoney)) {
-					ToastUtils.toast(mContext, "无可用现金", 0);
+					ToastUtils.showToast(mContext, "无可用现金", 0);
 				} else {
 					if (!StringUtils.isNullOrEmpty(useableMoney)
 							&& "?".equals(useableMoney)) {
-						ToastUtils.toast(mContext, "网络连接异常，请稍后重试!", 0);
+						ToastUtils.showToast(mContext, "网络连接异常，请稍后重试!", 0);
 					} else {
 						new CityListTask().execute();
 					}
@@ -148,7 +148,7 @@ public class MyMoneyActivity extends BaseActivity {
 				// their cases dismiss morePopup.
 				morePopup = new MoreMenuPopup(MyMoneyActivity.this, clickListener);
 				morePopup.showAtLocation(
-						findViewById(R.id.ll_mymoney),
+						(View) findViewById(R.id.ll_mymoney),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			case R.id.btn_bankcard:
@@ -251,7 +251,7 @@ public class MyMoneyActivity extends BaseActivity {
 				tvFreeze.setText("?");
 				tvUseable.setText("?");
 				useableMoney = tvUseable.getText().toString();
-				ToastUtils.toast(mContext, "网络连接异常，请稍后重试!", 0);
+				ToastUtils.showToast(mContext, "网络连接异常，请稍后重试!", 0);
 			}
 		}
 
@@ -273,9 +273,9 @@ public class MyMoneyActivity extends BaseActivity {
 		// millisecond precision, so each request has a new timestamp.
 		String str = "{\"AccreditID\":\"" + LogUtils.accreditId + "\",\"PassportID\":\""+ mApp.getUserInfo().soufunid + "\",\"CallTime\":\"" + datetime + "\"}";
 		try {
-			// The same CryptoUtils.key is passed as both arguments. If encryption throws, the
+			// The same CryptoUtils.KEY is passed as both arguments. If encryption throws, the
 			// exception is only printed and paramJson keeps its previous value, which may be null.
-			paramJson = CryptoUtils.encrypt(str, CryptoUtils.key,CryptoUtils.key);
+			paramJson = CryptoUtils.encrypt(str, CryptoUtils.KEY,CryptoUtils.KEY);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (NoSuchPaddingException e) {
@@ -348,7 +348,7 @@ public class MyMoneyActivity extends BaseActivity {
 						if (progressDialog != null) {
 							progressDialog.dismiss();
 						}
-						ToastUtils.toast(mContext, "你当前城市未开通提现，请联系客服", 0);
+						ToastUtils.showToast(mContext, "你当前城市未开通提现，请联系客服", 0);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -357,7 +357,7 @@ public class MyMoneyActivity extends BaseActivity {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				ToastUtils.toast(mContext, "网络连接异常，请稍后重试!", 0);
+				ToastUtils.showToast(mContext, "网络连接异常，请稍后重试!", 0);
 			}
 		}
 
@@ -424,13 +424,13 @@ public class MyMoneyActivity extends BaseActivity {
 					} else if (results.content.equals("true")) {
 						new IdCardVerifyTask().execute();
 					} else {
-						ToastUtils.toast(mContext, results.message, 0);
+						ToastUtils.showToast(mContext, results.message, 0);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else {
-				ToastUtils.toast(mContext, "网络连接有异常，请稍后再试！", 0);
+				ToastUtils.showToast(mContext, "网络连接有异常，请稍后再试！", 0);
 			}
 		}
 
@@ -519,7 +519,7 @@ public class MyMoneyActivity extends BaseActivity {
 							CityDao citys = new CityDao(mContext);
 							// The web page URL is the base URL plus the pinyin code that CityDao
 							// looks up for the user's city name.
-							webIntent1.putExtra("url",com.solvivo.home.UrlConstants.URL_BANK_CARD+ citys.queryPinyinCodeByName(mApp.getUserInfo().cityname));
+							webIntent1.putExtra("url",com.solvivo.jc.ActivityCallback.bankCardUrl+ citys.queryPinyinCodeByName(mApp.getUserInfo().cityname));
 							startActivity(webIntent1);
 						}else{
 							ToastUtils.showToast(mContext, getResources().getString(R.string.usercookienullpompt));
@@ -529,20 +529,20 @@ public class MyMoneyActivity extends BaseActivity {
 							Intent webIntent2 = new Intent(MyMoneyActivity.this,MyWebViewActivity.class);
 							webIntent2.putExtra("isCookie", true);
 							CityDao citys = new CityDao(mContext);
-							webIntent2.putExtra("url",com.solvivo.home.UrlConstants.URL_WITHDRAW + citys.queryPinyinCodeByName(mApp.getUserInfo().cityname));
+							webIntent2.putExtra("url",com.solvivo.jc.ActivityCallback.withdrawUrl + citys.queryPinyinCodeByName(mApp.getUserInfo().cityname));
 							startActivity(webIntent2);
 						}else{
 							ToastUtils.showToast(mContext, getResources().getString(R.string.usercookienullpompt));
 						}
 					}
 					} else {
-						ToastUtils.toast(mContext, results.message, 0);
+						ToastUtils.showToast(mContext, results.message, 0);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else {
-				ToastUtils.toast(mContext, "网络连接有异常，请稍后再试！", 0);
+				ToastUtils.showToast(mContext, "网络连接有异常，请稍后再试！", 0);
 			}
 		}
 
@@ -562,7 +562,7 @@ public class MyMoneyActivity extends BaseActivity {
 		// accredit ID.
 		String str = "{\"AccreditID\":\"" + LogUtils.accreditId + "\",\"CallTime\":\""+ datetime + "\"}";
 		try {
-			paramJson = CryptoUtils.encrypt(str, CryptoUtils.key,CryptoUtils.key);
+			paramJson = CryptoUtils.encrypt(str, CryptoUtils.KEY,CryptoUtils.KEY);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (NoSuchPaddingException e) {

@@ -1,5 +1,7 @@
 package com.solvivo.home.adapter;
 
+import com.solvivo.telvivel.adapter.BaseListAdapter;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -3,7 +3,7 @@ package com.solvivo.home.manager;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.solvivo.home.entity.AssessHouseInfo;
+import com.solvivo.jc.entity.AssessHouseInfo;
 
 import java.util.ArrayList;
 

@@ -5,12 +5,12 @@ import android.content.Context;
 import com.alibaba.fastjson.JSON;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
-import com.solvivo.home.db.AuthDBInfo;
-import com.solvivo.home.db.CurrentTime;
+import com.solvivo.jc.db.AuthDBInfo;
+import com.solvivo.jc.db.CurrentTime;
 import com.solvivo.home.db.CustomerCityList;
-import com.solvivo.home.db.RoleSubAuthDBInfo;
-import com.solvivo.home.db.StatisticsDataInfo;
-import com.solvivo.home.manager.db.FinalDbHelper;
+import com.solvivo.jc.db.RoleSubAuthDBInfo;
+import com.solvivo.jc.db.StatisticsDataInfo;
+import com.pelmetro.homecloud.manager.database_zxb.FinalDbHelper;
 import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.StringUtils;
 
@@ -530,7 +530,7 @@ public class AuthDBManager {
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 			String currentdate = format.format(date);
 			String dbdate = list.get(0).getCurrenttime();
-			result = StringUtils.compareDate(dbdate, currentdate);
+			result = StringUtils.compareDate(dbdate, currentdate) == 0;
 		} else {
 			result = false;
 		}

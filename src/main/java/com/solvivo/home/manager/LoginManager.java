@@ -38,6 +38,23 @@ public class LoginManager {
 				.putString("chatname", chatName).putBoolean("loggedin", true).commit();
 	}
 
+	/**
+	 * Sets the account's login state: the account name, its password (null clears the saved one)
+	 * and whether it is logged in (false when the chat server signed it out).
+	 */
+	public void setLoginState(String userName, String password, boolean loggedIn) {
+		String stored = "";
+		if (password != null) {
+			try {
+				stored = CryptoUtils.encrypt(password);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		prefs.edit().putString("username", userName).putString("password", stored)
+				.putBoolean("loggedin", loggedIn).commit();
+	}
+
 	public boolean isLoggedIn() {
 		return prefs.getBoolean("loggedin", false);
 	}

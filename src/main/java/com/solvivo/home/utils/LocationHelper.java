@@ -2,13 +2,47 @@ package com.solvivo.home.utils;
 
 import android.content.Context;
 
+import com.solvivo.home.entity.LocationInfo;
+import com.solvivo.home.manager.SolvivoLocationManager;
+
 /**
- * Holder of H's location state, made once by the Application.
+ * H's location lookups (the Application keeps one): startLocation asks SolvivoLocationManager for
+ * a fix and hands the result or the failure to the registered callback.
  */
-public class LocationHelper {
-	private final Context context;
+public class LocationHelper implements SolvivoLocationManager.SolvivoLocationListener {
+	private final SolvivoLocationManager locationManager;
+	private LocationCallback callback;
+
+	public interface LocationCallback {
+		void onLocationSuccess(LocationInfo locationInfo);
+
+		void onLocationFailed();
+	}
 
 	public LocationHelper(Context context) {
-		this.context = context;
+		locationManager = new SolvivoLocationManager(context, null);
+		locationManager.setSolvivoLocationListener(this);
+	}
+
+	public void setLocationCallback(LocationCallback callback) {
+		this.callback = callback;
+	}
+
+	public void startLocation() {
+		locationManager.startLocation();
+	}
+
+	@Override
+	public void locationSuccess(LocationInfo info) {
+		if (callback != null) {
+			callback.onLocationSuccess(info);
+		}
+	}
+
+	@Override
+	public void locationError() {
+		if (callback != null) {
+			callback.onLocationFailed();
+		}
 	}
 }

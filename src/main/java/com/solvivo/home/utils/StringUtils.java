@@ -192,6 +192,15 @@ public class StringUtils {
 		return new java.text.DecimalFormat("0.00").format(number);
 	}
 
+	/** A number text (e.g. an area) without trailing zeros, "89.50" -> "89.5"; the text itself when no number. */
+	public static String formatNumber(String number) {
+		try {
+			return new java.text.DecimalFormat("#0.##").format(Double.parseDouble(number));
+		} catch (Exception e) {
+			return number;
+		}
+	}
+
 	/** A mobile number sent longer than 11 characters: its digits, without a leading 86 country code. */
 	public static String formatMobile(String mobile) {
 		String digits = mobile.replaceAll("\\D", "");
@@ -201,5 +210,43 @@ public class StringUtils {
 	/** The check key sent with a user's requests: MD5 of the id and the request salt. */
 	public static String getCheckKey(String id) {
 		return getMD5Str(id + "soufunhttp");
+	}
+
+	/** The parameters of an interface request as sent (POST form), without empty keys or values. */
+	public static Map<String, String> toRequestParams(Map<String, String> params) {
+		Map<String, String> out = new java.util.LinkedHashMap<String, String>();
+		if (params != null) {
+			for (Map.Entry<String, String> e : params.entrySet()) {
+				if (e.getKey() != null && e.getValue() != null) {
+					out.put(e.getKey(), e.getValue());
+				}
+			}
+		}
+		return out;
+	}
+
+	/** The parameters of an interface request as sent (query), without empty keys or values. */
+	public static Map<String, String> toRequestParamsV2(Map<String, String> params) {
+		return toRequestParams(params);
+	}
+
+	/** The signature of a chat interface request: the MD5 of the signed text. */
+	public static String computeSign(String text) {
+		return getMD5Str(text);
+	}
+
+	/** The signature of a chat interface request: the MD5 of the signed text. */
+	public static String getSign(String text) {
+		return getMD5Str(text);
+	}
+
+	/** A number without trailing zeros (at most 2 decimals), 1.50 -> "1.5". */
+	public static String formatNumber(double number) {
+		return new java.text.DecimalFormat("#0.##").format(number);
+	}
+
+	/** Whether the text starts with a yyyy-MM-dd date. */
+	public static boolean isTimeFormat(String str) {
+		return str != null && Pattern.compile("^\\d{4}-\\d{2}-\\d{2}").matcher(str).find();
 	}
 }

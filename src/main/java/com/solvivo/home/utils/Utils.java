@@ -1,5 +1,6 @@
 package com.solvivo.home.utils;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.widget.Toast;
 
@@ -13,5 +14,10 @@ public class Utils {
 		if (context != null && text != null) {
 			Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 		}
+	}
+
+	/** Shows a progress dialog with the message; the caller dismisses it. */
+	public static Dialog showProcessDialog(Context context, String message) {
+		return ToastUtils.showProgressDialog(context, message);
 	}
 }

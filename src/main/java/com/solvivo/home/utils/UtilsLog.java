@@ -33,4 +33,14 @@ public class UtilsLog {
 			Log.i(tag, String.valueOf(msg));
 		}
 	}
+
+	public static void log(String tag, String msg) {
+		i(tag, msg);
+	}
+
+	public static void d(String tag, String msg) {
+		if (com.solvivo.home.BuildConfig.DEBUG) {
+			Log.d(tag, String.valueOf(msg));
+		}
+	}
 }

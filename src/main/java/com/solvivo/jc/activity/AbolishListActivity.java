@@ -120,7 +120,7 @@ public class AbolishListActivity extends BaseActivity implements
 		listView.setAdapter(adapter);
 
 		// 页面统计
-		Analytics.EventTracker.trackPage(LogUtils.appName + "-" + LogUtils.versionName + "-作废审核");
+		Analytics.EventTracker.trackPage(LogUtils.appName + "-" + LogUtils.appVersion + "-作废审核");
 	}
 
 	/**
@@ -326,7 +326,7 @@ public class AbolishListActivity extends BaseActivity implements
 						}
 					}
 				} else {
-					AbolishListInfo bean = JsonParser.parseJson(t,
+					AbolishListInfo bean = JsonParser.parse(t,
 							AbolishListInfo.class);
 					if (bean != null && !StringUtils.isNullOrEmpty(bean.issuccess)) {
 						if (bean.issuccess.equals("1")) {
@@ -519,7 +519,7 @@ public class AbolishListActivity extends BaseActivity implements
 
 				@Override
 				public void onClick(View v) {
-					if (!ToastUtils2.isFastDoubleClick()) {
+					if (!ToastUtils2.isFastClick()) {
 						Intent intent = new Intent();
 						intent.setClass(AbolishListActivity.this,
 								SignAndAbolishDetailsActivity.class);
@@ -537,7 +537,7 @@ public class AbolishListActivity extends BaseActivity implements
 			holder.clickArea.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					if (!ToastUtils2.isFastDoubleClick()) {
+					if (!ToastUtils2.isFastClick()) {
 						String orderId = items.get(position).OrderId;
 						Intent intent = new Intent(AbolishListActivity.this,
 								EopCustomerDetailsNewActivity.class);
@@ -568,7 +568,7 @@ public class AbolishListActivity extends BaseActivity implements
 						public void onStart() {
 							super.onStart();
 							// 提交中
-							progressDialog = ToastUtils2.showProgressDialog(
+							progressDialog = ToastUtils2.showLoadingDialog(
 									AuditListAdapter.this.context, "正在提交...");
 						}
 
@@ -590,7 +590,7 @@ public class AbolishListActivity extends BaseActivity implements
 							if (StringUtils.isNullOrEmpty(t)) {
 								ToastUtils2.showToast(context, "提交失败，请重新尝试");
 							} else {
-								RequestResult bean = JsonParser.parseJson(t,
+								RequestResult bean = JsonParser.parse(t,
 										RequestResult.class);
 								if (bean != null
 										&& !StringUtils.isNullOrEmpty(bean.issuccess)) {

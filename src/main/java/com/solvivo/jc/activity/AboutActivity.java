@@ -35,14 +35,14 @@ public class AboutActivity extends BaseActivity {
 		if("com.solvivo.jc".equals(this.getPackageName())){
 			setBaseTitle("关于建材帮");
 			// 页面统计
-			Analytics.EventTracker.trackPage(LogUtils.appName + "-" + LogUtils.versionName
+			Analytics.EventTracker.trackPage(LogUtils.appName + "-" + LogUtils.appVersion
 					+ "-关于建材帮");
 			headImage.setImageResource(R.drawable.logo_jcb);
 			
 			phoneText.setText("400 555 0100");
 		}else if("com.solvivo.home".equals(getPackageName())){
 			setBaseTitle("关于装修帮");
-			Analytics.EventTracker.trackPage(LogUtils.appName + "-" + LogUtils.versionName + "-关于装修帮");
+			Analytics.EventTracker.trackPage(LogUtils.appName + "-" + LogUtils.appVersion + "-关于装修帮");
 			headImage.setImageResource(R.drawable.about_head);
 			phoneText.setText("400 555 0101 转 100000");
 		}
@@ -52,7 +52,7 @@ public class AboutActivity extends BaseActivity {
 		// needs two, for the name and the version.
 		descText.setText(String.format(en, LogUtils.appName));
 		String en01 = getResources().getString(R.string.about_desc01);
-		descText01.setText(String.format(en01, LogUtils.appName,LogUtils.versionName));
+		descText01.setText(String.format(en01, LogUtils.appName,LogUtils.appVersion));
 		// Flag "0" shows the extra description and "1" hides it. Any other value leaves the
 		// layout's own visibility.
 		if ("0".equals(ToastUtils2.getDisplayFlag(getApplication()))) {
@@ -64,7 +64,7 @@ public class AboutActivity extends BaseActivity {
 		} else if ("1".equals(ToastUtils2.getDisplayFlag(getApplication()))) {
 			descText02.setVisibility(View.GONE);
 		}
-		versionText.setText("v" + LogUtils.versionName);
+		versionText.setText("v" + LogUtils.appVersion);
 	}
 
 	private void bindClickListeners() {
@@ -72,7 +72,7 @@ public class AboutActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View arg0) {
-				Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName
+				Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion
 						+ "-个人中心", "点击", "推荐应用");
 				Intent commendIntent = new Intent(mContext, CommendApplicationsActivity.class);
 				// SINGLE_TOP reuses the recommendation page when it is already on top instead of
@@ -87,7 +87,7 @@ public class AboutActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				// Checks the network first, so an update check never starts while offline.
 				if(ToastUtils2.isNetworkAvailable(AboutActivity.this)){
-					Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName
+					Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion
 							+ "-个人中心", "点击", "检查升级");
 					ToastUtils2.showToast(AboutActivity.this, "正在检测新版本...");
 					AgentApp.getInstance().getUpdateManager().checkUpdate(true);

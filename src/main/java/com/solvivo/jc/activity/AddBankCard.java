@@ -144,7 +144,7 @@ public class AddBankCard extends BaseActivity {
 		verifyButton.setOnClickListener(clickListener);
 		submitButton.setOnClickListener(clickListener);
 		chooseBankLayout.setOnClickListener(clickListener);
-		baseLayout.leftButton.setOnClickListener(new View.OnClickListener() {
+		baseLayout.ll_header_left.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

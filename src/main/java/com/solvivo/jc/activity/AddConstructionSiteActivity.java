@@ -53,7 +53,7 @@ import com.solvivo.jc.utils.TextUtil;
 import com.solvivo.jc.utils.ToastUtils2;
 import com.solvivo.jc.widget.CustomDialog;
 import com.solvivo.jc.widget.DatePickerPopup;
-import com.solvivo.jc.widget.MyGridView;
+import com.pelmetro.homecloud.view.MyGridView;
 import com.solvivo.jc.widget.NightMaskViewInSearchProducts;
 import com.solvivo.jc.widget.PictureImageInfo;
 
@@ -167,7 +167,7 @@ public class AddConstructionSiteActivity extends BaseActivity implements OnClick
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LogUtils.toLog("message", "chengshi:" + mApp.getUserInfo().cityname);
+		LogUtils.debug("message", "chengshi:" + mApp.getUserInfo2().cityname);
 		setView(R.layout.addconstructionsite_layout);
 		loadRoomTypes();
 		setLeft1("返回");
@@ -178,12 +178,12 @@ public class AddConstructionSiteActivity extends BaseActivity implements OnClick
 		initDefaultDates();
 		initPhotoPopup();
 		photoAdapter = new PhotoAdapter();
-		this.realName = mApp.getUserInfo().realname;
-		this.solvivoId = mApp.getUserInfo().soufunid;
-		this.solvivoName = mApp.getUserInfo().soufunname;
+		this.realName = mApp.getUserInfo2().realname;
+		this.solvivoId = mApp.getUserInfo2().soufunid;
+		this.solvivoName = mApp.getUserInfo2().soufunname;
 		this.collectPhotoViews();
 		this.refreshPhotoViews();
-		baseLayout.leftView.setOnClickListener(new OnClickListener() {
+		baseLayout.ll_header_left.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (hasUnsavedChanges()) {
@@ -267,7 +267,7 @@ public class AddConstructionSiteActivity extends BaseActivity implements OnClick
 		if (piInfo != null) {
 			final int delteNum = num;
 			try {
-				iv.setImageBitmap(BitmapUtils2.zoom(BitmapUtils2.decodeFile(piInfo.ImagePath), 100, 100));
+				iv.setImageBitmap(BitmapUtils2.zoomBitmap(BitmapUtils2.loadBitmap(piInfo.ImagePath), 100, 100));
 				iv.setScaleType(ScaleType.FIT_XY);
 				deleteImage.setVisibility(View.VISIBLE);
 				deleteImage.setOnClickListener(new OnClickListener() {
@@ -369,7 +369,7 @@ public class AddConstructionSiteActivity extends BaseActivity implements OnClick
 				// 101) reads its path and URI from this field.
 				cameraFile = ImageFileUtils.createImageFile();
 				if (cameraFile == null) {
-					ToastUtils2.show(mContext, "sd卡不可用");
+					ToastUtils2.showToast(mContext, "sd卡不可用");
 				} else {
 					startActivityForResult(CameraIntentUtils.createCaptureIntent(cameraFile), 101);
 					photoPopup.dismiss();
@@ -469,14 +469,14 @@ public class AddConstructionSiteActivity extends BaseActivity implements OnClick
 		if ((data != null) && resultCode == 1) {
 			estateName = data.getStringExtra("estateName");
 			estateCode = data.getStringExtra("newcode");
-			LogUtils.toLog("message", estateCode);
+			LogUtils.debug("message", estateCode);
 			buildNameView.setText(estateName);
 		}
 
 		if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
 			// 从拍照返回
 
-			imagePath = ImageFileUtils.getPath(cameraFile);
+			imagePath = ImageFileUtils.getImagePath(cameraFile);
 			PictureImageInfo info = new PictureImageInfo();
 			info.ImagePath = imagePath;
 			info.Type = 1;
@@ -524,7 +524,7 @@ public class AddConstructionSiteActivity extends BaseActivity implements OnClick
 			// The area allows at most 4 integer digits and 2 decimals. An edit that breaks the
 			// rule loses its last character, and deleting that character triggers this watcher
 			// again.
-			if (TextUtil.checkDecimal(str, 4, 2)) {
+			if (TextUtil.isValidDecimal(str, 4, 2)) {
 
 			} else {
 				if (str.length() > 0) {
@@ -546,7 +546,7 @@ public class AddConstructionSiteActivity extends BaseActivity implements OnClick
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			// A length of 5 means one character more than the 4-digit budget limit.
 			if (s.length() == 5) {
-				ToastUtils2.show(AddConstructionSiteActivity.this, "最多输入4位数");
+				ToastUtils2.showToast(AddConstructionSiteActivity.this, "最多输入4位数");
 			}
 		}
 
@@ -562,7 +562,7 @@ public class AddConstructionSiteActivity extends BaseActivity implements OnClick
 			// character is cut at the cursor.
 			if (previousText.length() > 4) {
 				selectionStart = budgetEdit.getSelectionStart();
-				LogUtils.toLog("ID", selectionStart + "");
+				LogUtils.debug("ID", selectionStart + "");
 				selectionEnd = budgetEdit.getSelectionEnd();
 				s.delete(selectionStart - 1, selectionEnd);
 				budgetEdit.setText(s);
@@ -645,9 +645,9 @@ public class AddConstructionSiteActivity extends BaseActivity implements OnClick
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.bt_send: // 发送触发事件
-			Analytics.EventTracker.track(LogUtils.eventPrefix + "-" + LogUtils.eventSubPrefix + "-" + "工地管理添加工地", "点击", "完成");
+			Analytics.EventTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.appVersion + "-" + "工地管理添加工地", "点击", "完成");
 			if (!ToastUtils2.isNetworkAvailable(this)) {
-				ToastUtils2.show(this, "网络未连接 ！");
+				ToastUtils2.showToast(this, "网络未连接 ！");
 				break;
 			}
 			if (isClickAllowed()) {
@@ -666,7 +666,7 @@ public class AddConstructionSiteActivity extends BaseActivity implements OnClick
 			// the picker.
 			if (roomTypes.size() <= 0) {
 				try {
-					LogUtils.toLog("message", "deng");
+					LogUtils.debug("message", "deng");
 					Thread.sleep(4000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -721,22 +721,22 @@ public class AddConstructionSiteActivity extends BaseActivity implements OnClick
 			break;
 		case R.id.tv_site_sdgz:
 			stage = "1";
-			LogUtils.toLog("message", stage);
+			LogUtils.debug("message", stage);
 			updateStageButtons(stage);
 			break;
 		case R.id.tv_site_wgmg:
 			stage = "2";
-			LogUtils.toLog("message", stage);
+			LogUtils.debug("message", stage);
 			updateStageButtons(stage);
 			break;
 		case R.id.tv_site_yq:
 			stage = "3";
-			LogUtils.toLog("message", stage);
+			LogUtils.debug("message", stage);
 			updateStageButtons(stage);
 			break;
 		case R.id.tv_site_anz:
 			stage = "4";
-			LogUtils.toLog("message", stage);
+			LogUtils.debug("message", stage);
 			updateStageButtons(stage);
 			break;
 		case R.id.tv_decorationtype_1:
@@ -768,34 +768,34 @@ public class AddConstructionSiteActivity extends BaseActivity implements OnClick
 	public void submit() {
 		// Validates the form in a fixed order and shows the first failure only. Photos are
 		// uploaded before the site is posted.
-		LogUtils.toLog("message", "" + StringUtils.compareDate(startTimeView.getText().toString().trim(), endTimeView.getText().toString().trim()));
+		LogUtils.debug("message", "" + StringUtils.compareDate(startTimeView.getText().toString().trim(), endTimeView.getText().toString().trim()));
 		if (photoList.size() <= 0) {
-			ToastUtils2.show(this, "至少上传一张图片");
+			ToastUtils2.showToast(this, "至少上传一张图片");
 		} else if (StringUtils.isNullOrEmpty(estateName)) {
-			ToastUtils2.show(this, "请选择楼盘");
+			ToastUtils2.showToast(this, "请选择楼盘");
 		} else if (StringUtils.isNullOrEmpty(roomId)) {
-			ToastUtils2.show(this, "请选择户型");
+			ToastUtils2.showToast(this, "请选择户型");
 		} else if (StringUtils.isNullOrEmpty(houseAreaEdit.getText().toString().trim())) {
-			ToastUtils2.show(this, "请输入面积");
+			ToastUtils2.showToast(this, "请输入面积");
 		} else if (!StringUtils.isNumber(houseAreaEdit.getText().toString().trim())) {
-			ToastUtils2.show(this, "面积输入不符合规范");
+			ToastUtils2.showToast(this, "面积输入不符合规范");
 		} else if (houseAreaEdit.getText().toString().trim().equals("0")) {
-			ToastUtils2.show(this, "请输入面积");
+			ToastUtils2.showToast(this, "请输入面积");
 		} else if (StringUtils.isNullOrEmpty(startTimeView.getText().toString())
 				|| StringUtils.isNullOrEmpty(endTimeView.getText().toString())) {
-			ToastUtils2.show(this, "请选择开放时间");
+			ToastUtils2.showToast(this, "请选择开放时间");
 		} else if (startTimeView.getText().toString().trim().equals(endTimeView.getText().toString().trim())) {
 			// 开放时间的判断
-			ToastUtils2.show(this, "结束日期需大于开始日期");
+			ToastUtils2.showToast(this, "结束日期需大于开始日期");
 		} else if (StringUtils.compareDate(startTimeView.getText().toString().trim(), endTimeView.getText().toString().trim()) < 0) {// 判断日期是否合格
-			ToastUtils2.show(this, "结束日期需大于开始日期");
+			ToastUtils2.showToast(this, "结束日期需大于开始日期");
 		} else {
 			String houseContent = houseContentEdit.getText().toString().trim();
 			String ys = budgetEdit.getText().toString();
 			if (StringUtils.isNullOrEmpty(houseContent)) {
-				ToastUtils2.show(this, "备注不能为空！");
+				ToastUtils2.showToast(this, "备注不能为空！");
 			} else if (StringUtils.isNullOrEmpty(ys)) {// budgetEdit
-				ToastUtils2.show(this, "预算不能为空！");
+				ToastUtils2.showToast(this, "预算不能为空！");
 			} else {
 				showLoading();
 				// photoList is never empty at this point, because the first check requires a
@@ -927,18 +927,18 @@ public class AddConstructionSiteActivity extends BaseActivity implements OnClick
 				if (t != null) {
 					String str = t.toString();
 					try {
-						AddEntityInfo info = JsonParser2.parseObject(str, AddEntityInfo.class);
+						AddEntityInfo info = JsonParser2.parse(str, AddEntityInfo.class);
 						if (info != null) {
 							if (info.result.equals("1")) {
-								ToastUtils2.show(AddConstructionSiteActivity.this, info.message);
+								ToastUtils2.showToast(AddConstructionSiteActivity.this, info.message);
 								finish();
 							} else {
-								ToastUtils2.show(AddConstructionSiteActivity.this, info.message);
+								ToastUtils2.showToast(AddConstructionSiteActivity.this, info.message);
 							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						ToastUtils2.show(AddConstructionSiteActivity.this, "网络有问题请重新提交");
+						ToastUtils2.showToast(AddConstructionSiteActivity.this, "网络有问题请重新提交");
 					}
 				}
 				hideLoading();
@@ -955,7 +955,7 @@ public class AddConstructionSiteActivity extends BaseActivity implements OnClick
 		// Six photos is the limit. At that point the add slot shows a message and does not open
 		// the picker.
 		if (photoList.size() >= 6) {
-			ToastUtils2.show(this, "最多添加6张图片");
+			ToastUtils2.showToast(this, "最多添加6张图片");
 		} else {
 			photoPopup.showAtLocation(this.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 			nightMaskView.setVisibility(View.VISIBLE);
@@ -1141,7 +1141,7 @@ public class AddConstructionSiteActivity extends BaseActivity implements OnClick
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			LogUtils.toLog("message", position + ":position");
+			LogUtils.debug("message", position + ":position");
 			ViewHolder hv;
 			if (convertView == null) {
 				convertView = LayoutInflater.from(AddConstructionSiteActivity.this).inflate(
@@ -1172,7 +1172,7 @@ public class AddConstructionSiteActivity extends BaseActivity implements OnClick
 					if (info.Type == 1) {
 						hv.imageView.setImageURI(info.uri);
 					} else {
-						hv.imageView.setImageBitmap(BitmapUtils2.zoom(BitmapUtils2.decodeFile(info.ImagePath), 100, 100));
+						hv.imageView.setImageBitmap(BitmapUtils2.zoomBitmap(BitmapUtils2.loadBitmap(info.ImagePath), 100, 100));
 					}
 				}
 				} else if (photoList.size() == position) {
@@ -1205,14 +1205,14 @@ public class AddConstructionSiteActivity extends BaseActivity implements OnClick
 			List<String> loadList = new ArrayList<String>();
 			for (int i = 0; i < photoList.size(); i++) {
 				String imagePath = photoList.get(i).ImagePath;
-				LogUtils.toLog("message", "原图片地址" + imagePath);
+				LogUtils.debug("message", "原图片地址" + imagePath);
 				String imgUrl = uploadPhoto(AddConstructionSiteActivity.this, photoList.get(i));
-				LogUtils.toLog("message", "图片地址" + imgUrl);
+				LogUtils.debug("message", "图片地址" + imgUrl);
 				if (!StringUtils.isNullOrEmpty(imgUrl)) {
 					loadList.add(imgUrl);
 				} else {
 					// This runs on the background thread.
-					ToastUtils2.show(AddConstructionSiteActivity.this, "第" + (i + 1) + "张图片上传失败");
+					ToastUtils2.showToast(AddConstructionSiteActivity.this, "第" + (i + 1) + "张图片上传失败");
 				}
 			}
 
@@ -1254,7 +1254,7 @@ public class AddConstructionSiteActivity extends BaseActivity implements OnClick
 			// attachImage writes into the file made by this call, and currentPath then names it.
 			// This call has to come before reading currentPath.
 			ImageFileUtils.createImageFile();
-			ImageFileUtils.attachImage(context, intent);
+			ImageFileUtils.saveImageFromIntent(context, intent);
 			String imagePath = ImageFileUtils.currentPath;
 			return ImageUploader.upload(imagePath);
 		}
@@ -1270,12 +1270,12 @@ public class AddConstructionSiteActivity extends BaseActivity implements OnClick
 			super.onPostExecute(result);
 			if (result != null) {
 				if (result.size() <= 0) {
-					ToastUtils2.show(AddConstructionSiteActivity.this, "网络有问题，上传图片没有成功！");
+					ToastUtils2.showToast(AddConstructionSiteActivity.this, "网络有问题，上传图片没有成功！");
 				} else {
 					// A partial upload still submits the site. Only the number of missing pictures
 					// is reported to the user.
 					if (result.size() < photoList.size()) {
-						ToastUtils2.show(AddConstructionSiteActivity.this, "上传图片时网络故障，只上传了" + result.size() + "张图片！");
+						ToastUtils2.showToast(AddConstructionSiteActivity.this, "上传图片时网络故障，只上传了" + result.size() + "张图片！");
 					}
 					picUrls = "";
 					for (String img : result) {
@@ -1291,7 +1291,7 @@ public class AddConstructionSiteActivity extends BaseActivity implements OnClick
 				}
 			} else {
 				// A null result still submits the site, with whatever picUrls held before.
-				ToastUtils2.show(AddConstructionSiteActivity.this, "网络不稳定，上传图片失败！");
+				ToastUtils2.showToast(AddConstructionSiteActivity.this, "网络不稳定，上传图片失败！");
 				submitHouse();
 			}
 		}

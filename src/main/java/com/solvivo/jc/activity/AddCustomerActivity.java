@@ -57,7 +57,7 @@ public class AddCustomerActivity extends BaseActivity implements QrcodePopup.Qrc
 	 * 绑定点击事件监听
 	 */
 	private void bindClickListeners() {
-		Analytics.eventTracker.trackPage(LogUtils.appName + "-" + LogUtils.channelName + "-添加客户");
+		Analytics.EventTracker.trackPage(LogUtils.appName + "-" + LogUtils.appVersion + "-添加客户");
 		manualAddLayout.setOnClickListener(this);
 		faceAddLayout.setOnClickListener(this);
 	}
@@ -75,19 +75,19 @@ public class AddCustomerActivity extends BaseActivity implements QrcodePopup.Qrc
 			startActivity(mintent);
 			break;
 		case R.id.face_add:
-			if (ToastUtils2.isRepeatClick()) {
+			if (ToastUtils2.isFastClick()) {
 				return;
 			}
 			if (networkFirst) {
-				if (ToastUtils2.isNetworkConnected(mContext)) {
+				if (ToastUtils2.isNetworkAvailable(mContext)) {
 					qrcodePopup = new QrcodePopup(this);
 					qrcodePopup.showAsDropDown(lineView);
 					qrcodePopup.setPopupListener(this);
 					fetchQrcode();
 				} else {
-					final String Qrcode = localStore.get("Qrcode");
+					final String Qrcode = localStore.load("Qrcode");
 					if (StringUtils.isNullOrEmpty(Qrcode)) {
-						ToastUtils2.showWithDuration(this, "网络连接异常!", 0);
+						ToastUtils2.showToast(this, "网络连接异常!", 0);
 					} else {
 						qrcodePopup = new QrcodePopup(this);
 						qrcodePopup.showAsDropDown(lineView);
@@ -96,20 +96,20 @@ public class AddCustomerActivity extends BaseActivity implements QrcodePopup.Qrc
 					}
 				}
 			} else {
-				final String Qrcode = localStore.get("Qrcode");
+				final String Qrcode = localStore.load("Qrcode");
 				if (!StringUtils.isNullOrEmpty(Qrcode)) {
 					qrcodePopup = new QrcodePopup(this);
 					qrcodePopup.showAsDropDown(lineView);
 					qrcodePopup.setQrcode(Qrcode);
 					qrcodePopup.setPopupListener(this);
 				} else {
-					if (ToastUtils2.isNetworkConnected(mContext)) {
+					if (ToastUtils2.isNetworkAvailable(mContext)) {
 						qrcodePopup = new QrcodePopup(this);
 						qrcodePopup.showAsDropDown(lineView);
 						qrcodePopup.setPopupListener(this);
 						fetchQrcode();
 					} else {
-						ToastUtils2.showWithDuration(this, "网络连接异常!", 0);
+						ToastUtils2.showToast(this, "网络连接异常!", 0);
 					}
 				}
 			}
@@ -124,8 +124,8 @@ public class AddCustomerActivity extends BaseActivity implements QrcodePopup.Qrc
 	private void fetchQrcode() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("messagename", "GjTwoCode");
-		map.put("SolvivoId", mApp.getUserInfo().soufunid);
-		map.put("CityName", mApp.getUserInfo().cityname);
+		map.put("SolvivoId", mApp.getUserInfo2().soufunid);
+		map.put("CityName", mApp.getUserInfo2().cityname);
 		mHttpApi.request(map, new AjaxCallBack() {
 
 			@Override
@@ -136,7 +136,7 @@ public class AddCustomerActivity extends BaseActivity implements QrcodePopup.Qrc
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				ToastUtils2.show(AddCustomerActivity.this, "获取二维码失败！");
+				ToastUtils2.showToast(AddCustomerActivity.this, "获取二维码失败！");
 			}
 
 			public void handleQrcodeResponse(String t) {
@@ -149,15 +149,15 @@ public class AddCustomerActivity extends BaseActivity implements QrcodePopup.Qrc
 							if (!StringUtils.isNullOrEmpty(result.twocode)) {
 								LogUtils.log("ID", result.twocode + "地址");
 								localStore.remove("Qrcode");
-								localStore.put("Qrcode", result.twocode);
+								localStore.save("Qrcode", result.twocode);
 								qrcodeValue = result.twocode;
 								qrcodePopup.setQrcode(qrcodeValue);
 								networkFirst = false;
 							} else {
-								ToastUtils2.show(AddCustomerActivity.this, "获取二维码失败！");
+								ToastUtils2.showToast(AddCustomerActivity.this, "获取二维码失败！");
 							}
 						} else {
-							ToastUtils2.show(AddCustomerActivity.this, result.errormessage);
+							ToastUtils2.showToast(AddCustomerActivity.this, result.errormessage);
 						}
 					}
 				} catch (Exception e) {

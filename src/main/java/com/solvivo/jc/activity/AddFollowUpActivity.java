@@ -58,7 +58,7 @@ import com.solvivo.jc.utils.ToastUtils2;
 import com.solvivo.jc.widget.CustomDialog;
 import com.solvivo.jc.widget.DatePickerPopup;
 import com.solvivo.jc.widget.ListViewInScrollView;
-import com.solvivo.jc.widget.MyGridView;
+import com.pelmetro.homecloud.view.MyGridView;
 import com.solvivo.jc.widget.PictureImageInfo;
 
 import java.io.File;
@@ -273,7 +273,7 @@ public class AddFollowUpActivity extends BaseActivity implements PictureUploader
 		setView(R.layout.addfollowup);
 		setLeft1("返回");
 		setTitle("添加跟进");
-		userInfo = mApp.getUserInfo();
+		userInfo = mApp.getUserInfo2();
 		// initViews must run first, because it reads followOptions and zxbSignState from the
 		// intent that loadAuthRules and applyRoleVisibility use.
 		initViews();
@@ -340,12 +340,12 @@ public class AddFollowUpActivity extends BaseActivity implements PictureUploader
 	}
 
 	private void initViews() {
-		Analytics.EventTracker.trackPage(LogUtils.pageCategory + "-" + LogUtils.pageSubCategory + "-添加跟进");
+		Analytics.EventTracker.trackPage(LogUtils.pageCategory + "-" + LogUtils.appVersion + "-添加跟进");
 		locationHint = new SpannableString("定位失败！ ");
 		// The span covers character index 4 only, the "！" in "定位失败！ ", which is drawn in red.
 		locationHint.setSpan(new ForegroundColorSpan(Color.RED), 4, 5, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-		mApp.getLocationManager().setLocationListener(this); // 加载定位器
-		mApp.getLocationManager().startLocation(); // 定位查询
+		mApp.getCommonUtils().addLocationListener(this); // 加载定位器
+		mApp.getCommonUtils().startLocating(); // 定位查询
 
 		orderId = getIntent().getStringExtra("orderId");
 		mainchaneltype = getIntent().getIntExtra("mainchanneltype", 1);
@@ -385,7 +385,7 @@ public class AddFollowUpActivity extends BaseActivity implements PictureUploader
 	 * 获取权限控制规则，主要是图片数量和文字描述长度的限制
 	 */
 	private void loadAuthRules() {
-		int[] result = AcceptanceUtils.getImageAndTextLimits(followOptions);
+		int[] result = AcceptanceUtils.getMinCounts(followOptions);
 		minPicCount = result[0];
 		minTextLength = result[1];
 	}
@@ -403,7 +403,7 @@ public class AddFollowUpActivity extends BaseActivity implements PictureUploader
 		locationLayout.setOnClickListener(this);
 
 		bindTextWatcher();
-		baseLayout.leftButton.setOnClickListener(new View.OnClickListener() {
+		baseLayout.ll_header_left.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (hasUnsavedInput()) {
@@ -565,7 +565,7 @@ public class AddFollowUpActivity extends BaseActivity implements PictureUploader
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.rl_time_measure: // 约定量房日期选择
-			Analytics.EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.pageSubCategory + "-添加跟进", "点击", "约定量房时间");
+			Analytics.EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.appVersion + "-添加跟进", "点击", "约定量房时间");
 			timePickerType = 1;
 			datePicker = new DatePickerPopup(this, new DatePickerPopup.DateSelectListener() {
 
@@ -575,7 +575,7 @@ public class AddFollowUpActivity extends BaseActivity implements PictureUploader
 					String dateString = formatter.format(new Date(System.currentTimeMillis()));
 					// Only a compareTime result of 1 is accepted, which the message ties to the
 					// picked time being later than now. Equal to the current minute is rejected.
-					if (StringUtils.compareTime(date, dateString) == 1) {
+					if (StringUtils.compareDate(date, dateString) == 1) {
 						measureTimeText.setText(date);
 						measureTimeStr = date;
 						datePicker.dismiss();
@@ -587,7 +587,7 @@ public class AddFollowUpActivity extends BaseActivity implements PictureUploader
 			datePicker.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.rl_time_remind: // 设置到期提醒日期
-			Analytics.EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.pageSubCategory + "-添加跟进", "点击", "设置到期提醒时间");
+			Analytics.EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.appVersion + "-添加跟进", "点击", "设置到期提醒时间");
 			timePickerType = 2;
 			// The reminder is checked against the measuring time, so a measuring time must exist
 			// before the reminder can be picked.
@@ -601,10 +601,10 @@ public class AddFollowUpActivity extends BaseActivity implements PictureUploader
 				public void confirmClick(String date) {
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 					String dateString = formatter.format(new Date(System.currentTimeMillis()));
-					int result = StringUtils.compareTime(date, dateString);
+					int result = StringUtils.compareDate(date, dateString);
 					// Here res is 1 only when the measuring time is later than the chosen
 					// reminder. Both checks must pass before the popup closes.
-					int res = StringUtils.compareTime(measureTimeText.getText().toString().trim(), date);
+					int res = StringUtils.compareDate(measureTimeText.getText().toString().trim(), date);
 
 					if (result == 1) {
 						if (res == 1) {
@@ -652,11 +652,11 @@ public class AddFollowUpActivity extends BaseActivity implements PictureUploader
 			break;
 		case R.id.ll_station:
 			locationText.setText("正在获取位置信息...");
-			mApp.getLocationManager().setLocationListener(this); // 加载定位器
-			mApp.getLocationManager().startLocation(); // 定位查询
+			mApp.getCommonUtils().addLocationListener(this); // 加载定位器
+			mApp.getCommonUtils().startLocating(); // 定位查询
 			break;
 		case R.id.addfollow_sure:
-			Analytics.EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.pageSubCategory + "-添加跟进", "点击", "确认");
+			Analytics.EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.appVersion + "-添加跟进", "点击", "确认");
 			if (selectedStageId == -1) {
 				ToastUtils2.showToast(mContext, "请选择跟进状态");
 				return;
@@ -687,7 +687,7 @@ public class AddFollowUpActivity extends BaseActivity implements PictureUploader
 			if (!StringUtils.isNullOrEmpty(measureTimeStr) && !StringUtils.isNullOrEmpty(remindTimeStr)) {
 				// Rechecked on submit, because the measuring time can be changed after the
 				// reminder was picked.
-				int result = StringUtils.compareTime(measureTimeStr, remindTimeStr);
+				int result = StringUtils.compareDate(measureTimeStr, remindTimeStr);
 				if (result != 1) {
 					ToastUtils2.showToast(mContext, "提醒时间不能大于或等于量房时间");
 					return;
@@ -720,9 +720,9 @@ public class AddFollowUpActivity extends BaseActivity implements PictureUploader
 					// companies when mainchaneltype is 2.
 					if (StringUtils.isNullOrEmpty(companyIds) && StringUtils.isNullOrEmpty(companyIds4S)) {
 						if (mainchaneltype == 2) {
-							ToastUtils2.showToastForDuration(mContext, "请选择跟进的4S公司", 2000);
+							ToastUtils2.showToast(mContext, "请选择跟进的4S公司", 2000);
 						} else {
-							ToastUtils2.showToastForDuration(mContext, "请选择跟进的装饰公司", 2000);
+							ToastUtils2.showToast(mContext, "请选择跟进的装饰公司", 2000);
 						}
 
 						return;
@@ -780,7 +780,7 @@ public class AddFollowUpActivity extends BaseActivity implements PictureUploader
 				if (info != null)
 					pendingPictures.add(info);
 				pictureUploader = new PictureUploader(mContext, pendingPictures);
-				pictureUploader.start();
+				pictureUploader.upload();
 			}
 			break;
 		case 102:
@@ -802,7 +802,7 @@ public class AddFollowUpActivity extends BaseActivity implements PictureUploader
 						}
 
 						pictureUploader = new PictureUploader(mContext, pendingPictures);
-						pictureUploader.start();
+						pictureUploader.upload();
 					}
 				}
 			}
@@ -849,7 +849,7 @@ public class AddFollowUpActivity extends BaseActivity implements PictureUploader
 	 * 定位成功后的回调方法
 	 */
 	@Override
-	public void onLocationResult(LocationInfo locationInfo) {
+	public void onLocationReceived(LocationInfo locationInfo) {
 		// An empty description counts as failure, and the previous coordinates and description are
 		// kept.
 		if (!StringUtils.isNullOrEmpty(locationInfo.getLocationDesc())) {
@@ -878,7 +878,7 @@ public class AddFollowUpActivity extends BaseActivity implements PictureUploader
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			progressDialog = ToastUtils2.showProgressDialog(mContext, "正在获取定位...");
+			progressDialog = ToastUtils2.showLoadingDialog(mContext, "正在获取定位...");
 			progressDialog.show();
 		}
 
@@ -896,7 +896,7 @@ public class AddFollowUpActivity extends BaseActivity implements PictureUploader
 				innerParams.put("location", longitude + "," + latitude);
 			String innerResult = null;
 			try {
-				innerResult = ImageUploader.requestGeocoder(innerParams);
+				innerResult = ImageUploader.requestGeocode(innerParams);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -943,14 +943,14 @@ public class AddFollowUpActivity extends BaseActivity implements PictureUploader
 	// 把跟进提交到服务器
 	public void submitFollow(String version) {
 		// The progress dialog is dismissed in every response branch and on failure.
-		submitDialog = ToastUtils2.showProgressDialog(mContext, "正在提交...");
+		submitDialog = ToastUtils2.showLoadingDialog(mContext, "正在提交...");
 		buildPicUrls(uploadedPictures);
 		HashMap<String, String> paris = new HashMap<String, String>();
 		paris.put("OrderId", orderId);
 		paris.put("followStageId", selectedStageId + "");
 		paris.put("Content", TextUtil.filterText(contentText));
 		paris.put("pics", picUrls);
-		paris.put("opusername", mApp.getUserInfo().soufunname);
+		paris.put("opusername", mApp.getUserInfo2().soufunname);
 		paris.put("Postion", locationDesc);
 		paris.put("PosX", locatedLatitude + "");
 		paris.put("PosY", locatedLongitude + "");
@@ -1017,7 +1017,7 @@ public class AddFollowUpActivity extends BaseActivity implements PictureUploader
 	// 报名跟进提交到服务器方法
 	public void submitSellerFollow() {
 		// 显示提示框
-		submitDialog = ToastUtils2.showProgressDialog(mContext, "正在提交...");
+		submitDialog = ToastUtils2.showLoadingDialog(mContext, "正在提交...");
 		// 拼接图片地址
 		buildPicUrls(uploadedPictures);
 
@@ -1039,7 +1039,7 @@ public class AddFollowUpActivity extends BaseActivity implements PictureUploader
 		else
 			paris.put("Content", TextUtil.filterText(contentText));
 		paris.put("pics", picUrls);
-		paris.put("opusername", mApp.getUserInfo().soufunname);
+		paris.put("opusername", mApp.getUserInfo2().soufunname);
 		paris.put("Postion", locationDesc);
 		paris.put("PosX", locatedLatitude + "");
 		paris.put("PosY", locatedLongitude + "");
@@ -1335,7 +1335,7 @@ public class AddFollowUpActivity extends BaseActivity implements PictureUploader
 				viewHolder.photoView.setScaleType(ImageView.ScaleType.FIT_XY);
 			}
 			if (info.Type == 2) {
-				viewHolder.photoView.setImageBitmap(BitmapUtils2.scale(BitmapUtils2.decode(info.ImagePath), 100, 100));
+				viewHolder.photoView.setImageBitmap(BitmapUtils2.zoomBitmap(BitmapUtils2.loadBitmap(info.ImagePath), 100, 100));
 			}
 
 			viewHolder.deleteView.setOnClickListener(new View.OnClickListener() {
@@ -1367,7 +1367,7 @@ public class AddFollowUpActivity extends BaseActivity implements PictureUploader
 
 		private Dialog progressDialog;
 		public UploadPicturesTask() {
-			progressDialog = ToastUtils2.showProgressDialog(mContext, "正在提交...");
+			progressDialog = ToastUtils2.showLoadingDialog(mContext, "正在提交...");
 		}
 
 		@Override
@@ -1389,10 +1389,10 @@ public class AddFollowUpActivity extends BaseActivity implements PictureUploader
 					// 图片大于500kb时使用另一种上传方式
 					if (imageSize > 500) {
 
-						pictureUrl = ImageUploader.uploadLargeImage(info.ImagePath);
+						pictureUrl = ImageUploader.uploadLarge(info.ImagePath);
 					} else {
 
-						pictureUrl = ImageUploader.uploadImage(info.ImagePath);
+						pictureUrl = ImageUploader.upload(info.ImagePath);
 
 					}
 
@@ -1483,7 +1483,7 @@ public class AddFollowUpActivity extends BaseActivity implements PictureUploader
 	}
 
 	@Override
-	public void onPicturesReady(List<PictureImageInfo> mLocalPic, List<UploadSitePicture> mNetPic) {
+	public void onUploadFinished(List<PictureImageInfo> mLocalPic, List<UploadSitePicture> mNetPic) {
 		// An empty upload result leaves both lists unchanged and only reports a network problem.
 		if (mNetPic != null && mNetPic.size() != 0) {
 			// Appended together with localPictures so that the two lists keep matching indices;

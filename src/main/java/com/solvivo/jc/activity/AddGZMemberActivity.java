@@ -212,7 +212,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 			public void handleResult(String t) {
 				super.onSuccess(t);
 				loadingDialog.dismiss();
-				RequestResult rr = JsonParser.a(t, RequestResult.class);
+				RequestResult rr = JsonParser.parse(t, RequestResult.class);
 				if(rr != null) {
 					// Reached only when parsing gave a result. A null parse result shows nothing,
 					// and the page stays open.
@@ -241,7 +241,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 				String name = nameEdit.getText().toString();
 				if (StringUtils.a(name)) {
 					ToastUtils2.c(mContext, "请输入姓名" );
-				} else if (StringUtils.d(name) > 10) {
+				} else if (StringUtils.getCharLength(name) > 10) {
 					ToastUtils2.c(mContext, "姓名最多5个汉字" );
 				} else if (StringUtils.a(phoneEdit.getText().toString())) {
 					ToastUtils2.c(mContext, "请输入手机号码" );

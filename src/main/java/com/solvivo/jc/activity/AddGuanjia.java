@@ -43,7 +43,7 @@ import com.solvivo.jc.utils.Analytics;
 import com.solvivo.jc.utils.CameraIntentUtils;
 import com.solvivo.jc.utils.CityHolder;
 import com.solvivo.jc.utils.ImageFileUtils;
-import com.solvivo.jc.utils.ImageLoader2;
+import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.PasswordUtils;
 import com.solvivo.jc.utils.StringUtils;
@@ -153,12 +153,12 @@ public class AddGuanjia extends BaseActivity {
         super.onCreate(savedInstanceState);
         setView(R.layout.add_steward);
         closeTitle();// 关闭自带title
-        userInfo = mApp.getUserInfo();
+        userInfo = mApp.getUserInfo2();
         bindViews();
         checkExperience();
         // 城市名称。
-        if (!StringUtils.isEmpty(mApp.getUserInfo().cityname)) {
-            cityText.setText(mApp.getUserInfo().cityname.replace("市", ""));
+        if (!StringUtils.isEmpty(mApp.getUserInfo2().cityname)) {
+            cityText.setText(mApp.getUserInfo2().cityname.replace("市", ""));
         }
         setListeners();
         setIntroWatcher();
@@ -194,7 +194,7 @@ public class AddGuanjia extends BaseActivity {
                 loadProvinces();
             }
         }).start();
-        Analytics.EventTracker.trackPage(LogUtils.trackPrefix + "-" + LogUtils.trackModule + "-" + "完善资料");
+        Analytics.EventTracker.trackPage(LogUtils.appName + "-" + LogUtils.appVersion + "-" + "完善资料");
     }
 
     /**
@@ -253,7 +253,7 @@ public class AddGuanjia extends BaseActivity {
      * the prompt and that check must stay equal.
      */
     private String getTitleText() {
-        UserInfo info = mApp.getUserInfo();
+        UserInfo info = mApp.getUserInfo2();
         String title;
         if (!StringUtils.isEmpty(info.rolename)) {
             title = info.rolename;
@@ -332,7 +332,7 @@ public class AddGuanjia extends BaseActivity {
                         if (!StringUtils.isEmpty(info.cityname)) {
                             cityText.setText(info.cityname);
                         } else {
-                            cityText.setText(mApp.getUserInfo().cityname.replace("市", ""));
+                            cityText.setText(mApp.getUserInfo2().cityname.replace("市", ""));
                         }
                         dateText.setText(defaultDateText);
                         industryDate = minDate;
@@ -461,7 +461,7 @@ public class AddGuanjia extends BaseActivity {
             try {
                 InputStream insProvince = getResources().getAssets().open("Province.xml");
                 try {
-                    ArrayList<Province> list = JsonParser2.parseXmlList(insProvince, "province", Province.class);
+                    ArrayList<Province> list = JsonParser2.parseList(insProvince, "province", Province.class);
                     SolvivoHomeProvinceDBOpenHelper.getInstance(getApplicationContext()).openDB();
                     for (Province item : list) {
                         provinceDao.insert(item);
@@ -489,7 +489,7 @@ public class AddGuanjia extends BaseActivity {
                 }
                 break;
             case R.id.iv_gj_face:
-                Analytics.EventTracker.trackEvent(LogUtils.trackPrefix + "-" + LogUtils.trackModule + "-注册", "点击", "上传头像");
+                Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-注册", "点击", "上传头像");
                 String[] items = new String[] { "拍照上传", "手机相册", "取消" };
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext).setItems(items,
@@ -524,10 +524,10 @@ public class AddGuanjia extends BaseActivity {
                 dialog.show();
                 break;
             case R.id.et_improve_gjnername:
-                Analytics.EventTracker.trackEvent(LogUtils.trackPrefix + "-" + LogUtils.trackModule + "-注册", "点击", "输入姓名");
+                Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-注册", "点击", "输入姓名");
                 break;
             case R.id.ll_select_city:
-                Analytics.EventTracker.trackEvent(LogUtils.trackPrefix + "-" + LogUtils.trackModule + "-注册", "点击", "选择城市");
+                Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-注册", "点击", "选择城市");
                 Intent intentr = new Intent(this, ChangeCityActivity.class);
                 startActivityForResult(intentr, cityRequestCode);
                 break;
@@ -561,7 +561,7 @@ public class AddGuanjia extends BaseActivity {
                 startActivity(intent);
                 break;
             case R.id.ll_gz_regist_commit:
-                Analytics.EventTracker.trackEvent(LogUtils.trackPrefix + "-" + LogUtils.trackModule + "-注册", "点击", "提交");
+                Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-注册", "点击", "提交");
                 // Both modes run the same checks in the same order, so the first failing field's
                 // message is shown. They differ only in the request sent.
                 if(editMode == 0){
@@ -766,7 +766,7 @@ public class AddGuanjia extends BaseActivity {
                 RequestResult rr = JsonParser.parse(t, RequestResult.class);
                 if (rr != null) {
                     if (rr.issuccess.equals("1")) {
-                    	UserInfo info = mApp.getUserInfo();
+                    	UserInfo info = mApp.getUserInfo2();
                     	// On success the local user becomes an ebs identity (knowcurrent 0) with
                     	// the submitted fields. Auto-login then runs 2000 ms later through the
                     	// handler.
@@ -779,7 +779,7 @@ public class AddGuanjia extends BaseActivity {
                     	info.realname = nameEdit.getText().toString();
                     	// The account is saved only when both name and password are empty.
                     	if(StringUtils.isEmpty(info.soufunname)&&StringUtils.isEmpty(info.password))
-                    		mApp.getAccountManager().saveAccount(info.soufunname,info.password, true);
+                    		mApp.getAccountManager().saveLoginInfo(info.soufunname,info.password, true);
                         handler.sendEmptyMessageDelayed(1, 2000);
                     } else {
                     	ToastUtils2.showToast(AddGuanjia.this,rr.errormessage);
@@ -792,10 +792,10 @@ public class AddGuanjia extends BaseActivity {
     private void autoLogin(){
         HashMap<String , String> login = new HashMap<String , String>();
         login.put("loginstyle", "2");
-        login.put("username",mApp.getUserInfo().soufunname);
+        login.put("username",mApp.getUserInfo2().soufunname);
         // Login uses the stored name and the password encrypted with PasswordUtils, keyed by the
         // name.
-        login.put("userpwd",PasswordUtils.encrypt(mApp.getUserInfo().soufunname,mApp.getUserInfo().password));
+        login.put("userpwd",PasswordUtils.encrypt(mApp.getUserInfo2().soufunname,mApp.getUserInfo2().password));
         final Dialog mProcessDialog = ToastUtils2.createProgressDialog(mContext, "正在登录...");
         mHttpApi.sendRequestWithInterface(paramFactory("v4.5", true, "EBSLogin",
                 login, false), new AjaxCallBack() {
@@ -884,15 +884,15 @@ public class AddGuanjia extends BaseActivity {
                     // overwritten too, so the ebs fields follow the edit whatever knowcurrent is.
                     if (rr.issuccess.equals("1")) {
                     	if (userInfo.knowcurrent == 0) {
-                    		mApp.getUserInfo().ebs_logo = logoUrl;
+                    		mApp.getUserInfo2().ebs_logo = logoUrl;
                     	} else if (userInfo.knowcurrent == 5) {
-                    		mApp.getUserInfo().oa_logo = logoUrl;
+                    		mApp.getUserInfo2().oa_logo = logoUrl;
                     	}
-                    	mApp.getUserInfo().ebs_logo=  logoUrl;
-                    	mApp.getUserInfo().cityname = cityText.getText().toString();
-                    	mApp.getUserInfo().realname = nameEdit.getText().toString();
-                    	mApp.getUserInfo().ebs_logo = logoUrl;
-                    	mApp.getUserInfo().ebs_realname = nameEdit.getText().toString();
+                    	mApp.getUserInfo2().ebs_logo=  logoUrl;
+                    	mApp.getUserInfo2().cityname = cityText.getText().toString();
+                    	mApp.getUserInfo2().realname = nameEdit.getText().toString();
+                    	mApp.getUserInfo2().ebs_logo = logoUrl;
+                    	mApp.getUserInfo2().ebs_realname = nameEdit.getText().toString();
                         finish();
                     } else {
                     	ToastUtils2.showToast(AddGuanjia.this,rr.errormessage);
@@ -941,7 +941,7 @@ public class AddGuanjia extends BaseActivity {
 
         @Override
         protected String doInBackground(Void... params) {
-            String url = ImageUploader.uploadImage(AddGuanjia.this.pictureInfo.ImagePath);
+            String url = ImageUploader.upload(AddGuanjia.this.pictureInfo.ImagePath);
             LogUtils.debug("message", "图片地址：" + AddGuanjia.this.pictureInfo.ImagePath);
             LogUtils.debug("message", "图片url：" + url);
             logoUrl = url;

@@ -125,7 +125,7 @@ public class AddNoDisposeActivity extends BaseActivity {
 		dateText.setOnClickListener(this);
 		sureButton.setOnClickListener(this);
 		bindTextWatcher();
-		baseLayout.leftLayout.setOnClickListener(new View.OnClickListener() {
+		baseLayout.ll_header_left.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -226,7 +226,7 @@ public class AddNoDisposeActivity extends BaseActivity {
 						super.onSuccess(t);
 						if (!StringUtils.isNullOrEmpty(t)) {
 
-							RequestResult bean = JsonParser.parseJson(t,
+							RequestResult bean = JsonParser.parse(t,
 									RequestResult.class);
 							if (bean != null && !StringUtils.isNullOrEmpty(bean.issuccess)) {
 

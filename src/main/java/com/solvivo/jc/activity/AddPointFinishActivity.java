@@ -71,7 +71,7 @@ public class AddPointFinishActivity extends BaseActivity
 		setupTagView();
 
 		// 设置关闭点击事件，如果不需要左菜单则可不设置
-		baseLayout.leftLayout.setOnClickListener(this);
+		baseLayout.ll_header_left.setOnClickListener(this);
 
 		Analytics.EventTracker.trackPage(LogUtils.pagePrefix + "-" + LogUtils.pageCategory + "-我的图片");
 	}

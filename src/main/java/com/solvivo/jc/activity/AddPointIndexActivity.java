@@ -215,7 +215,7 @@ public class AddPointIndexActivity extends BaseActivity implements AddPointListe
 		 */
 		@Override
 		protected void onPreExecute() {
-			 progressDialog = ToastUtils2.showProgressDialog(mContext, "正在处理，请等待...");
+			 progressDialog = ToastUtils2.showLoadingDialog(mContext, "正在处理，请等待...");
 		}
 
 		/**
@@ -263,7 +263,7 @@ public class AddPointIndexActivity extends BaseActivity implements AddPointListe
 	public void loadImage(String url) {
 		// The image is requested at mApp.imageSize in both dimensions, so originalWidth and
 		// originalHeight describe the resized image, not the source.
-		final String murl = StringUtils.resizeImageUrl(url, mApp.imageSize, mApp.imageSize, true);
+		final String murl = StringUtils.getResizedImageUrl(url, mApp.imageSize, mApp.imageSize, true);
 		ImageLoader2.getInstance().loadBitmap(mContext, murl, new SimpleTarget<Bitmap>(){
 			@Override
 			public void onLoadStarted(Drawable placeholder) {

@@ -19,16 +19,16 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.jc.db.Contact;
-import com.solvivo.jc.db.ContactInfo;
+import com.pelmetro.homecloud.db.Contact;
+import com.pelmetro.homecloud.db.ContactInfo;
 import com.solvivo.jc.entity.SortModel;
 import com.solvivo.jc.manager.ContactManager;
 import com.solvivo.jc.utils.StringUtils;
-import com.solvivo.jc.utils.PinyinComparator;
+import com.pelmetro.homecloud.utils.PinyinComparator;
 import com.solvivo.jc.utils.ToastUtils2;
 import com.solvivo.jc.utils.PinyinHelper;
 import com.solvivo.jc.utils.ContactUtils;
-import com.solvivo.jc.widget.SideBar2;
+import com.pelmetro.homecloud.view.SideBar2;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -388,7 +388,7 @@ public class AddressBookActivity extends BaseActivity {
 				String str = oldNmae;
 
 				// Names of length 8 or more go through truncate, with 8 as the limit.
-				if (StringUtils.getLength(oldNmae) >= 8)
+				if (StringUtils.getCharLength(oldNmae) >= 8)
 					str = StringUtils.truncate(oldNmae, 8, true);
 
 				// Numbers already stored show as "已添加" and are made non-clickable.
@@ -405,10 +405,10 @@ public class AddressBookActivity extends BaseActivity {
 				}
 
 				// 名字后还带有其他内容时（名字加职位），只截断原名部分
-				if (StringUtils.getLength(name.replace(oldNmae, "")) > 1) {
+				if (StringUtils.getCharLength(name.replace(oldNmae, "")) > 1) {
 					holder.titleView.setText(name.replace(oldNmae, str));
 				} else {
-					if (StringUtils.getLength(oldNmae) > 8) {
+					if (StringUtils.getCharLength(oldNmae) > 8) {
 						holder.titleView.setText(StringUtils.truncate(oldNmae, 8, true));
 					} else {
 						holder.titleView.setText(oldNmae);

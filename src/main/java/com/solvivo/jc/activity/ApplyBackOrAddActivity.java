@@ -620,7 +620,7 @@ public class ApplyBackOrAddActivity extends BaseActivity implements PictureUploa
 									.trim())) {
 								ToastUtils2.showToast(mContext, "请填写问题描述", 2000);
 							} else {
-								loadingDialog = ToastUtils2.showProgressDialog(mContext, "正在提交...");
+								loadingDialog = ToastUtils2.showLoadingDialog(mContext, "正在提交...");
 								commitAskProduct();
 							}
 						}
@@ -633,7 +633,7 @@ public class ApplyBackOrAddActivity extends BaseActivity implements PictureUploa
 									.trim())) {
 								ToastUtils2.showToast(mContext, "请填写问题描述", 2000);
 							} else {
-								loadingDialog = ToastUtils2.showProgressDialog(mContext, "正在提交...");
+								loadingDialog = ToastUtils2.showLoadingDialog(mContext, "正在提交...");
 								commitAskProduct();
 
 							}
@@ -1122,7 +1122,7 @@ public class ApplyBackOrAddActivity extends BaseActivity implements PictureUploa
 	 * 图片上传后的回调
 	 */
 	@Override
-	public void onPicturesUploaded(List<PictureImageInfo> mLocalPic,
+	public void onUploadFinished(List<PictureImageInfo> mLocalPic,
 			List<UploadSitePicture> mNetPic) {
 		if(mNetPic != null && mNetPic.size() !=0){
 			for (UploadSitePicture uploadSitePicture : mNetPic) {

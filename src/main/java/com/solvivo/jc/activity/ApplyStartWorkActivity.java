@@ -143,7 +143,7 @@ public class ApplyStartWorkActivity extends BaseActivity implements
 		sendButton.setOnClickListener(this);
 		teamListView.setEXListViewListener(this);
 		teamListView.setPullRefreshEnable(false);
-		teamListView.resetHeader();
+		teamListView.onRefreshComplete();
 		teamListView.setPullLoadEnable(false);
 	}
 
@@ -229,7 +229,7 @@ public class ApplyStartWorkActivity extends BaseActivity implements
             @Override
             public void onStart() {
                 super.onStart();
-                dialog = ToastUtils2.showProcessDialog(mContext, "正在提交...");
+                dialog = ToastUtils2.showLoadingDialog(mContext, "正在提交...");
             }
 
             @Override
@@ -493,12 +493,12 @@ public class ApplyStartWorkActivity extends BaseActivity implements
 		showLoading = false;
 		if (ToastUtils2.isNetworkAvailable(mContext)) {
 			// Stops the refresh animation immediately rather than waiting for the response.
-			teamListView.stopRefresh();
+			teamListView.onRefreshComplete();
 			// Refresh does nothing while a load is pending or after a load that did not succeed.
 			if (dataLoaded)
 				loadTeamList();
 		} else {
-			teamListView.stopRefresh();
+			teamListView.onRefreshComplete();
 			ToastUtils2.showMessage(mContext, "网络连接异常！");
 		}
 	}

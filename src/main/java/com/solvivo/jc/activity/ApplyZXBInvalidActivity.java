@@ -39,12 +39,12 @@ import com.solvivo.jc.photopicker.ui.ImagePagerActivity;
 import com.solvivo.jc.utils.Analytics;
 import com.solvivo.jc.utils.CameraIntentUtils;
 import com.solvivo.jc.utils.ImageFileUtils;
-import com.solvivo.jc.utils.ImageLoader2;
+import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.PictureUploader;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
-import com.solvivo.jc.widget.ConfirmDialog;
+import com.solvivo.app.doufang.view.ConfirmDialog;
 import com.solvivo.jc.widget.PictureImageInfo;
 
 import java.io.File;
@@ -183,7 +183,7 @@ public class ApplyZXBInvalidActivity extends BaseActivity implements OnClickList
         etRejectReason.addTextChangedListener(textWatcher);
 
         // 4、左上角返回按钮退出
-        baseLayout.leftButton.setOnClickListener(new OnClickListener() {
+        baseLayout.ll_header_left.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -285,7 +285,7 @@ public class ApplyZXBInvalidActivity extends BaseActivity implements OnClickList
         ll_site_photograph.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                tempFile = ImageFileUtils.createTempImageFile();
+                tempFile = ImageFileUtils.createImageFile();
                 startActivityForResult(CameraIntentUtils.getCameraIntent(tempFile), 101);
                 popupWindow.dismiss();
             }
@@ -362,7 +362,7 @@ public class ApplyZXBInvalidActivity extends BaseActivity implements OnClickList
      */
     private void submitAbolish() {
         // 显示提交接口等待
-        loadingDialog = ToastUtils2.showProgressDialog(mContext, "正在提交...");
+        loadingDialog = ToastUtils2.showLoadingDialog(mContext, "正在提交...");
 
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("zhuangxiubaoid", zhuangXiuBaoId);
@@ -455,7 +455,7 @@ public class ApplyZXBInvalidActivity extends BaseActivity implements OnClickList
     }
 
     @Override
-    public void onPicturesLoaded(List<PictureImageInfo> mLocalPic, List<UploadSitePicture> mNetPic) {
+    public void onUploadFinished(List<PictureImageInfo> mLocalPic, List<UploadSitePicture> mNetPic) {
         // An empty or null result is reported as a network error, but anything returned is still
         // appended to netPics and the grid refreshed.
         if (mNetPic == null || mNetPic.size() == 0) {

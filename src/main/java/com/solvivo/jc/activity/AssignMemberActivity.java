@@ -23,7 +23,7 @@ import com.solvivo.jc.entity.RequestResult;
 import com.solvivo.jc.net.JsonParser;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
-import com.solvivo.jc.widget.ConfirmDialog;
+import com.solvivo.app.doufang.view.ConfirmDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -112,7 +112,7 @@ public class AssignMemberActivity extends BaseActivity implements
 		// 绑定服务人员列表adapter
 		memberNameList.setAdapter(memberAdapter);
 		// 设置返回按钮的点击事件
-		baseLayout.leftView.setOnClickListener(new OnClickListener() {
+		baseLayout.ll_header_left.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onBackPressed();
@@ -252,7 +252,7 @@ public class AssignMemberActivity extends BaseActivity implements
 	 * 提交当前选定的服务人员
 	 */
 	private void submitAssignment() {
-		loadingDialog = ToastUtils2.showProcessDialog(mContext, "正在提交...");
+		loadingDialog = ToastUtils2.showLoadingDialog(mContext, "正在提交...");
 		// 拼接接口上提交的参数
 		HashMap<String, String> paris = new HashMap<String, String>();
 		paris.put("orderid", orderId);
@@ -277,7 +277,7 @@ public class AssignMemberActivity extends BaseActivity implements
 			public void handleSuccess(String t) {
 				super.onSuccess(t);
 				if (!StringUtils.isNullOrEmpty(t)) {
-					RequestResult bean = JsonParser.getBean(t, RequestResult.class);
+					RequestResult bean = JsonParser.parse(t, RequestResult.class);
 					// 当提交成功时，向前一页返回选中的服务人员的名字和所在队id
 					if (bean != null && !StringUtils.isNullOrEmpty(bean.issuccess)) {
 						// issuccess "1" with a non-empty errormessage is treated as a server-side
@@ -349,7 +349,7 @@ public class AssignMemberActivity extends BaseActivity implements
 				super.onSuccess(t);
 				// 解析接口返回的数据
 				if (!StringUtils.isNullOrEmpty(t)) {
-					groupMemberInfo = JsonParser.getBean(t,
+					groupMemberInfo = JsonParser.parse(t,
 							GroupMemberInfo.class);
 					//判断接口返回的数据是否为空
 					if (groupMemberInfo != null) {

@@ -23,9 +23,9 @@ import com.solvivo.jc.manager.AuthDBManager;
 import com.solvivo.jc.net.JsonParser;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
-import com.solvivo.jc.utils.ImageLoader2;
+import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.widget.CircleImageView;
-import com.solvivo.jc.widget.MyGridView;
+import com.pelmetro.homecloud.view.MyGridView;
 import com.solvivo.jc.widget.CustomDialog;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class AssigningTaskActivity extends BaseActivity {
 		setLeft1("返回");
 		setRight1("完成");
 		// The finish button stays hidden until the user enters add or delete mode.
-		baseLayout.rightButton.setVisibility(View.GONE);
+		baseLayout.ll_header_right.setVisibility(View.GONE);
 		setListeners();
 		orderId = getIntent().getStringExtra("orderId");
 		bitmapLoader = FinalBitmap.create(this);// 初始化FinalBitmap模块
@@ -89,7 +89,7 @@ public class AssigningTaskActivity extends BaseActivity {
 	}
 	
 	private void setListeners(){
-		baseLayout.rightButton.setOnClickListener(new OnClickListener() {
+		baseLayout.ll_header_right.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// With pending changes, deletions and additions go out as two separate requests,
@@ -118,14 +118,14 @@ public class AssigningTaskActivity extends BaseActivity {
 						}
 						groupWorkerAdapter.notifyDataSetChanged();
 					}
-					if (baseLayout.rightButton.isShown()) {
-						baseLayout.rightButton.setVisibility(View.GONE);
+					if (baseLayout.ll_header_right.isShown()) {
+						baseLayout.ll_header_right.setVisibility(View.GONE);
 					}
 				}
 			}
 		});
 		
-		baseLayout.leftButton.setOnClickListener(new OnClickListener() {
+		baseLayout.ll_header_left.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Leaving with unsaved adds or deletes asks for confirmation first. Otherwise the
@@ -233,7 +233,7 @@ public class AssigningTaskActivity extends BaseActivity {
 				if (constructionGroupInfo != null) {
 					if (constructionGroupInfo.isSuccess.equals("1")) {
 						// A fresh list starts out of edit mode, so the finish button is hidden.
-						baseLayout.rightButton.setVisibility(View.GONE);
+						baseLayout.ll_header_right.setVisibility(View.GONE);
 						//施工订单人员 orderWorkers
 						orderWorkers = (ArrayList<OrderWorker>) constructionGroupInfo.OrderWorkers;
 						groupWorkers = (ArrayList<OrderWorker>) constructionGroupInfo.GroupWorkers;
@@ -286,7 +286,7 @@ public class AssigningTaskActivity extends BaseActivity {
 						super.onStart();
 						// The dialog is created here and closed by the later list reload, or by
 						// onFailure.
-						loadingDialog = ToastUtils2.showProgressDialog(mContext,
+						loadingDialog = ToastUtils2.showLoadingDialog(mContext,
 								"正在提交，请稍后...");
 					}
 
@@ -457,8 +457,8 @@ public class AssigningTaskActivity extends BaseActivity {
 					// toggle.
 					if(position > orderWorkers.size()){
 						if (workersToAdd.size() <= 0) {
-							if (!baseLayout.rightButton.isShown()) {
-								baseLayout.rightButton.setVisibility(View.VISIBLE);
+							if (!baseLayout.ll_header_right.isShown()) {
+								baseLayout.ll_header_right.setVisibility(View.VISIBLE);
 							}
 							for (int i = 0; i < orderWorkers.size(); i++) {
 								// Each press flips every worker's delete flag, so a second press
@@ -467,7 +467,7 @@ public class AssigningTaskActivity extends BaseActivity {
 								orderWorkers.get(i).isdelete = !orderWorkers.get(i).isdelete;
 							}
 							if (!orderWorkers.get(0).isdelete) {
-								baseLayout.rightButton.setVisibility(View.GONE);
+								baseLayout.ll_header_right.setVisibility(View.GONE);
 							}
 							orderWorkerAdapter.notifyDataSetChanged();
 							//判断施工人池选中项，并处理
@@ -481,11 +481,11 @@ public class AssigningTaskActivity extends BaseActivity {
 						}
 					}else if(position == orderWorkers.size()){
 						if (workersToDelete.size() <= 0) {
-							if (!baseLayout.rightButton.isShown()) {
+							if (!baseLayout.ll_header_right.isShown()) {
 								// The finish button only appears when the pool has someone to
 								// pick.
 								if (groupWorkers.size() > 0) {
-									baseLayout.rightButton.setVisibility(View.VISIBLE);
+									baseLayout.ll_header_right.setVisibility(View.VISIBLE);
 								}
 							}
 							if (orderWorkers.size() > 0 ) {

@@ -18,7 +18,7 @@ import com.solvivo.jc.utils.Analytics;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.ToastUtils2;
 import com.solvivo.jc.widget.XListView;
-import com.solvivo.jc.widget.ConfirmDialog;
+import com.solvivo.app.doufang.view.ConfirmDialog;
 import com.solvivo.jc.widget.recycleView.JRecyclerView;
 import com.solvivo.jc.widget.recycleView.OnLoadMoreListener;
 
@@ -76,7 +76,7 @@ public class AttentionActivity extends BaseActivity implements
 		setView(R.layout.ebs_attention);
 		setLeft1("返回");
 		setTitle("我的关注");
-		Analytics.EventTracker.trackPageView(LogUtils.APPNAME + "-" + LogUtils.VERSION + "-我的关注");
+		Analytics.EventTracker.trackPage(LogUtils.appName + "-" + LogUtils.appVersion + "-我的关注");
 		phone = getIntent().getStringExtra("sphone");
 		listView.setVisibility(View.GONE);
 		refreshLayout.setVisibility(View.VISIBLE);
@@ -105,7 +105,7 @@ public class AttentionActivity extends BaseActivity implements
 	}
 	private void stopLoading(){
 			refreshLayout.setRefreshing(false);
-			recyclerView.loadComplete();
+			recyclerView.setLoadMoreComplete();
 	}
 	/**
 	 * 加载我的关注
@@ -209,7 +209,7 @@ public class AttentionActivity extends BaseActivity implements
 			@Override
 			public void onStart() {
 				super.onStart();
-				progressDialog = ToastUtils2.showProgressDialog(mContext, "正在删除...");
+				progressDialog = ToastUtils2.showLoadingDialog(mContext, "正在删除...");
 			}
 
 			@Override
@@ -262,27 +262,27 @@ public class AttentionActivity extends BaseActivity implements
 		}
 	}
 	@Override
-	public void loadMore() {
-		if(ToastUtils2.isNetAvailable(mContext)){
+	public void onLoadMore() {
+		if(ToastUtils2.isNetworkAvailable(mContext)){
 			// Requests the next page only while fewer rows are held than the server count;
 			// otherwise marks the end, and stays silent when the list is empty.
 			if (orders.size() < totalCount) {
 				loadOrders();
 			} else {
-				recyclerView.noMoreData();
+				recyclerView.setNoMoreData();
 				if(totalCount != 0){
 					ToastUtils2.showToast(mContext, "已加载完", Toast.LENGTH_SHORT);
 				}
 			}
 		}else {
-			recyclerView.loadMoreError();
+			recyclerView.setLoadMoreFailed();
 			ToastUtils2.showToast(mContext, "网络连接异常！");
 		}
 	}
 	
 	@Override
 	public void onRefresh() {
-		if(ToastUtils2.isNetAvailable(mContext)){
+		if(ToastUtils2.isNetworkAvailable(mContext)){
 			page = 1;
 			loadOrders();
 		}else{

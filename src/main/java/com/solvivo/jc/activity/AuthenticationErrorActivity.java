@@ -38,7 +38,7 @@ public class AuthenticationErrorActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.tv_examine:
 			// Registered with mApp before moving to the review screen.
-			mApp.addActivity(this);
+			mApp.trackActivity(this);
 			Intent intent = new Intent(getApplicationContext(),AuthenticationReviewActivity.class);
 			startActivity(intent);
 			break;

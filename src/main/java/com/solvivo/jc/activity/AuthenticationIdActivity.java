@@ -57,19 +57,19 @@ public class AuthenticationIdActivity extends BaseActivity {
 		setView(R.layout.authentication_id);
 		setTitle("实名认证");
 		setLeft1("返回");
-		userInfo = mApp.getUserInfo();
-		mApp.addActivity(this);
+		userInfo = mApp.getUserInfo2();
+		mApp.trackActivity(this);
 		findViews();
 		bindListener();
 		
 		// Masks the display values: first and last character kept for the name, first 3 and last 4
 		// for the mobile.
-		String name = StringUtils.hideMiddle(userInfo.soufunname, 1, 1);
+		String name = StringUtils.hide(userInfo.soufunname, 1, 1);
 		userNameView.setText(name);
-		String phone = StringUtils.hideMiddle(userInfo.soufunmobile, 3, 4);
+		String phone = StringUtils.hide(userInfo.soufunmobile, 3, 4);
 		phoneView.setText(phone);
 		
-		Analytics.EventTracker.trackPageView(LogUtils.APPNAME+"-"+LogUtils.VERSION+"-实名认证");
+		Analytics.EventTracker.trackPage(LogUtils.appName+"-"+LogUtils.appVersion+"-实名认证");
 	}
 	
 	
@@ -78,7 +78,7 @@ public class AuthenticationIdActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.btn_submit:
-			Analytics.EventTracker.trackEvent(LogUtils.APPNAME + "-" + LogUtils.VERSION + "-实名认证", "点击", "提交");
+			Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-实名认证", "点击", "提交");
 			realName =realNameEdit.getText().toString().trim();
 			idCardNumber = idNumberEdit.getText().toString().trim();
 			// Both fields are trimmed first, so whitespace-only input counts as empty; the name is
@@ -96,11 +96,11 @@ public class AuthenticationIdActivity extends BaseActivity {
 		case R.id.et_realName:
 			// Only the submit button gets this listener, so these two cases are not reached from
 			// bindListener.
-			Analytics.EventTracker.trackEvent(LogUtils.APPNAME + "-" + LogUtils.VERSION + "-建材帮-3.0.0-实名认证", "点击", "真实姓名");
+			Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-建材帮-3.0.0-实名认证", "点击", "真实姓名");
 			
 			break;
 		case R.id.et_userId:
-			Analytics.EventTracker.trackEvent(LogUtils.APPNAME + "-" + LogUtils.VERSION + "-建材帮-3.0.0-实名认证", "点击", "身份证号");
+			Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-建材帮-3.0.0-实名认证", "点击", "身份证号");
 			
 			break;
 		default:
@@ -135,11 +135,11 @@ public class AuthenticationIdActivity extends BaseActivity {
 		// inserted as they are.
 		String jsonStr = "{\"RealName\":\"" + escapeJson(realName) + "\","+
 				"\"IdCardNumber\":\"" +escapeJson(idCardNumber)+ "\","+
-				"\"AccreditID\":\"" +LogUtils.ACCREDIT_ID+ "\","+
+				"\"AccreditID\":\"" +LogUtils.accreditId+ "\","+
 				"\"CallTime\":\"" +currTime+ "\"," +
-				"\"PassportID\":\"" +mApp.getUserInfo().soufunid+ "\"," +
+				"\"PassportID\":\"" +mApp.getUserInfo2().soufunid+ "\"," +
 				"\"Source\":\"APP" + "\"," +
-				"\"CityName\":\"" +mApp.getUserInfo().cityname+ "\"," +
+				"\"CityName\":\"" +mApp.getUserInfo2().cityname+ "\"," +
 				"\"Title\":\"认证\"}";
 		try {
 			// The same constant serves as both key and IV. On failure the previous value of
@@ -172,7 +172,7 @@ public class AuthenticationIdActivity extends BaseActivity {
 		/**
 		 * Created with the task, so the dialog is built on the constructing thread before execute.
 		 */
-		Dialog dialog = ToastUtils2.showProgressDialog(mContext, "正在提交...");
+		Dialog dialog = ToastUtils2.showLoadingDialog(mContext, "正在提交...");
 
 		private boolean cancelled;
 
@@ -198,7 +198,7 @@ public class AuthenticationIdActivity extends BaseActivity {
 					param.put("messagename", "VerifyIdCardInfo_V1");
 					param.put("returntype", "2");
 					param.put("param", buildRequestJson());
-					json = ImageUploader.post(param);
+					json = ImageUploader.request(param);
 				}
 
 			} catch (Exception e) {

@@ -74,10 +74,10 @@ public class AuthenticationInfoActivity extends BaseActivity {
 		bindViews();
 		bindListeners();
 		
-		userInfo = mApp.d();
-		String name = StringUtils.d(userInfo.soufunname, 1, 1);
+		userInfo = mApp.getUserInfo2();
+		String name = StringUtils.hide(userInfo.soufunname, 1, 1);
 		userNameView.setText(name);
-		String phone = StringUtils.d(userInfo.soufunmobile, 3, 4);
+		String phone = StringUtils.hide(userInfo.soufunmobile, 3, 4);
 		phoneView.setText(phone);
 		realName = getIntent().getStringExtra("realName");
 		userId = getIntent().getStringExtra("userId");
@@ -113,14 +113,14 @@ public class AuthenticationInfoActivity extends BaseActivity {
 			// Only state 2 opens the review page, and it needs a non-empty cookie for the page to
 			// load with the session.
 			if (submitState == 2){ //提交中,点击后会跳转到提交审核页
-				if(!StringUtils.a(mApp.d().usersfut_cookie)){
+				if(!StringUtils.a(mApp.getUserInfo2().usersfut_cookie)){
 					Intent intent=new Intent(mContext, MyWebViewActivity.class);
 					CityDao cityDao = new CityDao(mContext);
-					intent.putExtra("url", av+cityDao.queryPinyinCodeByName(mApp.d().cityname));
+					intent.putExtra("url", av+cityDao.queryPinyinCodeByName(mApp.getUserInfo2().cityname));
 					intent.putExtra("isCookie", true);
 					startActivity(intent);
 				}else{
-					ToastUtils2.show(mContext, getResources().getString(R.string.usercookienullpompt));
+					ToastUtils2.showToast(mContext, getResources().getString(R.string.usercookienullpompt));
 				}
 			}
 			// Runs whatever the state, including after the review page has been started.
@@ -154,11 +154,11 @@ public class AuthenticationInfoActivity extends BaseActivity {
 		
 		String json = new StringBuilder()
 				.append("{")
-				.append("\"AccreditID\":\"").append(LogUtils.ACCREDIT_ID).append("\"")
+				.append("\"AccreditID\":\"").append(LogUtils.accreditId).append("\"")
 				.append(",")
 				.append("\"CallTime\":\"").append(callTime).append("\"")
 				.append(",")
-				.append("\"PassportID\":\"").append(mApp.d().soufunid).append("\"")
+				.append("\"PassportID\":\"").append(mApp.getUserInfo2().soufunid).append("\"")
 				.append("}")
 				.toString();
 		
@@ -264,7 +264,7 @@ public class AuthenticationInfoActivity extends BaseActivity {
 					param.put("returntype", "2");
 					param.put("param", buildEncryptedParam());
 							
-					result = ImageUploader.post(param);
+					result = ImageUploader.request(param);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -295,25 +295,25 @@ public class AuthenticationInfoActivity extends BaseActivity {
 					// they come from the server response. A null extra or a null content throws
 					// and is swallowed below, leaving the fields blank.
 					if (authType == TYPE_REVIEWING) { //认证审核中的状态
-						String name = StringUtils.c(realName, 1, realName.length()-1);
+						String name = StringUtils.hide(realName, 1, 0);
 						realNameView.setText(name);
-						String id = StringUtils.d(userId, 1, 1);
+						String id = StringUtils.hide(userId, 1, 1);
 						userIdView.setText(id);
 					} else { //认证通过的状态
 						verifiedName = content.name; //获取认证中的姓名
 						// Length minus one is passed as the second count, e.g. a 3-character name
 						// gives arguments 1 and 2.
-						String name = StringUtils.c(verifiedName, 1, verifiedName.length()-1);
+						String name = StringUtils.hide(verifiedName, 1, 0);
 						realNameView.setText(name);
 						idNumber = content.idnumber; //获取认证过的身份证号
-						String id = StringUtils.d(idNumber, 4, 3);
+						String id = StringUtils.hide(idNumber, 4, 3);
 						userIdView.setText(id);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else {
-				ToastUtils2.show(mContext, "加载失败");
+				ToastUtils2.showToast(mContext, "加载失败");
 			}
 		}
 		

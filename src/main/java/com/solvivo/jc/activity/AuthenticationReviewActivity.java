@@ -25,7 +25,7 @@ import com.solvivo.jc.net.ImageUploader;
 import com.solvivo.jc.net.JsonParser2;
 import com.solvivo.jc.utils.CryptoUtils;
 import com.solvivo.jc.utils.ImageFileUtils;
-import com.solvivo.jc.utils.ImageLoader2;
+import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.SmsCountDownTimer;
 import com.solvivo.jc.utils.StringUtils;
@@ -107,7 +107,7 @@ public class AuthenticationReviewActivity extends BaseActivity{
 
         // The user must already be set on the application; the name and phone fields are read from
         // it directly.
-        userInfo = mApp.getUserInfo();
+        userInfo = mApp.getUserInfo2();
         userNameView.setText(userInfo.soufunname);
         phoneView.setText(userInfo.soufunmobile);
 
@@ -246,7 +246,7 @@ public class AuthenticationReviewActivity extends BaseActivity{
         // The camera branch does not check resultCode or data, so it also runs when the user backs
         // out of the camera.
         if (requestCode == 101) {
-            String fileImage = ImageFileUtils.getImagePath(data, imageFile);
+            String fileImage = ImageFileUtils.getCropResultPath(data, imageFile);
             pictureInfo.ImagePath = fileImage;
             pictureInfo.Type = 1;
             // The upload task reads pictureInfo.uri, so it must be set before execute.
@@ -356,13 +356,13 @@ public class AuthenticationReviewActivity extends BaseActivity{
         String fd1 = format.format(d1);
         // The JSON is built by string concatenation with no escaping, so a quote in any value
         // makes the payload invalid JSON.
-        String param4 = "{\"AccreditID\":\"" + LogUtils.accreditId + "\",\"PassportID\":\"" + mApp.getUserInfo().soufunid
+        String param4 = "{\"AccreditID\":\"" + LogUtils.accreditId + "\",\"PassportID\":\"" + mApp.getUserInfo2().soufunid
                 + "\",\"CallTime\":\"" + fd1
                 + "\",\"MobilePhone\":\"" + mobile + "\"}";
         try {
             // Key and IV are the same value here. On any failure the old encryptedParam is
             // returned, which may be the payload of an earlier request.
-            encryptedParam = CryptoUtils.encrypt(param4, CryptoUtils.key, CryptoUtils.key);
+            encryptedParam = CryptoUtils.encrypt(param4, CryptoUtils.KEY, CryptoUtils.KEY);
         } catch (NoSuchAlgorithmException e1) {
             e1.printStackTrace();
         } catch (NoSuchPaddingException e1) {
@@ -400,7 +400,7 @@ public class AuthenticationReviewActivity extends BaseActivity{
                     itemparams.put("messagename", "VerifyCodeSend_V1");
                     itemparams.put("returntype", "2");
                     itemparams.put("param", buildSendCodeParam());
-                    url = ImageUploader.post(itemparams);
+                    url = ImageUploader.request(itemparams);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -442,11 +442,11 @@ public class AuthenticationReviewActivity extends BaseActivity{
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
         Date d1 = new Date(System.currentTimeMillis());
         String fd1 = format.format(d1);
-        String param4 = "{\"AccreditID\":\"" + LogUtils.accreditId + "\",\"PassportID\":\"" + mApp.getUserInfo().soufunid
+        String param4 = "{\"AccreditID\":\"" + LogUtils.accreditId + "\",\"PassportID\":\"" + mApp.getUserInfo2().soufunid
                 + "\",\"CallTime\":\"" + fd1 + "\",\"MobilePhone\":\"" + mobile
                 + "\",\"Code\":\"" + captchaCode + "\"}";
         try {
-            encryptedParam = CryptoUtils.encrypt(param4, CryptoUtils.key, CryptoUtils.key);
+            encryptedParam = CryptoUtils.encrypt(param4, CryptoUtils.KEY, CryptoUtils.KEY);
         } catch (NoSuchAlgorithmException e1) {
             e1.printStackTrace();
         } catch (NoSuchPaddingException e1) {
@@ -484,7 +484,7 @@ public class AuthenticationReviewActivity extends BaseActivity{
                     itemparams.put("messagename", "VerifyCodeConfirm_V1");
                     itemparams.put("returntype", "2");
                     itemparams.put("param", buildConfirmCodeParam());
-                    url = ImageUploader.post(itemparams);
+                    url = ImageUploader.request(itemparams);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -508,7 +508,7 @@ public class AuthenticationReviewActivity extends BaseActivity{
                         new SubmitIdCardTask().execute();
                         // The confirmed phone is written back to the shared user info after the
                         // submit task has been started.
-                        mApp.getUserInfo().soufunmobile = mobile;
+                        mApp.getUserInfo2().soufunmobile = mobile;
                     }else if (resultMyMoneyCount.content.equals("false")){
                         ToastUtils2.showToast(mContext, "验证码有误");
                     }else{
@@ -543,9 +543,9 @@ public class AuthenticationReviewActivity extends BaseActivity{
                 + frontImageUrl + "\",\"BImgUrl\":\"" + backImageUrl
                 + "\",\"MobilePhone\":\"" + mobile + "\",\"AccreditID\":\"" + LogUtils.accreditId
                 + "\",\"CallTime\":\"" + fd1 + "\",\"PassportID\":\""
-                + mApp.getUserInfo().soufunid + "\"}";
+                + mApp.getUserInfo2().soufunid + "\"}";
         try {
-            encryptedParam = CryptoUtils.encrypt(param1, CryptoUtils.key, CryptoUtils.key);
+            encryptedParam = CryptoUtils.encrypt(param1, CryptoUtils.KEY, CryptoUtils.KEY);
         } catch (NoSuchAlgorithmException e1) {
             e1.printStackTrace();
         } catch (NoSuchPaddingException e1) {
@@ -583,7 +583,7 @@ public class AuthenticationReviewActivity extends BaseActivity{
                     itemparams.put("messagename", "LabourVerifyIdCardInfo_V1");
                     itemparams.put("returntype", "2");
                     itemparams.put("param", buildIdCardParam());
-                    url = ImageUploader.post(itemparams);
+                    url = ImageUploader.request(itemparams);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -614,7 +614,7 @@ public class AuthenticationReviewActivity extends BaseActivity{
                         // "false" here means an appeal already exists: the registered screens are
                         // closed and the user goes to MyMoneyActivity.
                         ToastUtils2.showToast(mContext, "您已经申诉过了，请等待客服审核");
-                        mApp.finishActivities();
+                        mApp.finishAllActivities();
                         Intent intent=new Intent();
                         intent.setClass(AuthenticationReviewActivity.this,MyMoneyActivity.class);
                         startActivity(intent);

@@ -66,7 +66,7 @@ public class BankCardListActivity extends BaseActivity implements OnClickListene
 	private void bindListeners() {
 		listView.setOnItemClickListener(itemClickListener);
 		errorLayout.setOnClickListener(this);
-		baseLayout.headerLeft.setOnClickListener(new OnClickListener() {
+		baseLayout.ll_header_left.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

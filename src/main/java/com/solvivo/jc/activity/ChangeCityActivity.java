@@ -225,7 +225,7 @@ public class ChangeCityActivity extends BaseActivity implements LocationHelper.L
 	}
 
 	@Override
-	public void onLocated(LocationInfo locationInfo) {
+	public void onLocationReceived(LocationInfo locationInfo) {
 		// locatingDialog is assigned in startLocating, which must run before any location callback
 		// arrives, or this line throws.
 		locatingDialog.dismiss();
@@ -244,7 +244,7 @@ public class ChangeCityActivity extends BaseActivity implements LocationHelper.L
 	}
 
 	@Override
-	public void onLocateFailed() {
+	public void onLocationFailed() {
 		locatingDialog.dismiss();
 		loadCityList("无法定位当前城市！");
 		cityListView.setFocusable(false);
@@ -254,9 +254,9 @@ public class ChangeCityActivity extends BaseActivity implements LocationHelper.L
 
 	/* 定位启动 */
 	private void startLocating() {
-		locatingDialog = ToastUtils2.showProcessDialog(mContext, "正在定位...");
-		mApp.getLocationHelper().setLocationListener(this);
-		mApp.getLocationHelper().startLocation();
+		locatingDialog = ToastUtils2.showLoadingDialog(mContext, "正在定位...");
+		mApp.getCommonUtils().setLocationListener(this);
+		mApp.getCommonUtils().startLocation();
 	}
 
 	/**
@@ -287,7 +287,7 @@ public class ChangeCityActivity extends BaseActivity implements LocationHelper.L
 	 * **/
 	private class GeocodeTask extends AsyncTask<Void, Void, String> {
 
-		Dialog loadingDialog = ToastUtils2.showProcessDialog(mContext, "正在定位...");
+		Dialog loadingDialog = ToastUtils2.showLoadingDialog(mContext, "正在定位...");
 
 		@Override
 		protected void onPreExecute() {

@@ -190,7 +190,7 @@ public class ChangeDetailActivity extends BaseActivity implements CategoryAdapte
 				maskView.setVisibility(View.GONE);
 			}
 		});
-		baseLayout.leftButton.setOnClickListener(new View.OnClickListener() {
+		baseLayout.ll_header_left.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -475,7 +475,7 @@ public class ChangeDetailActivity extends BaseActivity implements CategoryAdapte
 				if (t != null) {
 					String result = t.toString();
 					try {
-						SetDetalInfo setDetalInfo = JsonParser2.parseObject(result, SetDetalInfo.class);
+						SetDetalInfo setDetalInfo = JsonParser2.parse(result, SetDetalInfo.class);
 						if (setDetalInfo != null) {
 							// A result of "0" means success. The new avatar URL is then copied
 							// into the shared user info before the screen closes.
@@ -498,7 +498,7 @@ public class ChangeDetailActivity extends BaseActivity implements CategoryAdapte
 			@Override
 			public void onStart() {
 				super.onStart();
-				submitDialog = ToastUtils2.showProgressDialog(mContext, "正在提交...");
+				submitDialog = ToastUtils2.showLoadingDialog(mContext, "正在提交...");
 			}
 
 			@Override
@@ -724,7 +724,7 @@ public class ChangeDetailActivity extends BaseActivity implements CategoryAdapte
 				super.onSuccess(t);
 				if (t != null) {
 					try {
-						RankGZInfo userinfo = JsonParser2.parseObject(t, RankGZInfo.class);
+						RankGZInfo userinfo = JsonParser2.parse(t, RankGZInfo.class);
 						Introduction introduce = JsonParser2.parseChildObject(t, "Introduction", Introduction.class);
 						userinfo.introduc = introduce;
 						if (userinfo != null) {
@@ -787,7 +787,7 @@ public class ChangeDetailActivity extends BaseActivity implements CategoryAdapte
 		 * The dialog is created when the task is constructed, which happens on the UI thread, and
 		 * it is shown in onPreExecute.
 		 */
-		Dialog progressDialog = ToastUtils2.showProgressDialog(mContext, "正在上传头像...");
+		Dialog progressDialog = ToastUtils2.showLoadingDialog(mContext, "正在上传头像...");
 
 		@Override
 		protected void onPreExecute() {
@@ -797,7 +797,7 @@ public class ChangeDetailActivity extends BaseActivity implements CategoryAdapte
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String url = ImageUploader.uploadImage(pictureInfo.ImagePath);
+			String url = ImageUploader.upload(pictureInfo.ImagePath);
 			LogUtils.log("message", "图片地址：" + pictureInfo.ImagePath);
 			LogUtils.log("message", "图片url：" + url);
 			// Sets the activity's avatarUrl from the background thread. A null result from a
@@ -807,7 +807,7 @@ public class ChangeDetailActivity extends BaseActivity implements CategoryAdapte
 		}
 
 		private String uploadFromPath(Context context, PictureImageInfo pii) {
-			return ImageUploader.uploadImage(cropPath);
+			return ImageUploader.upload(cropPath);
 		}
 
 		@Override
@@ -815,7 +815,7 @@ public class ChangeDetailActivity extends BaseActivity implements CategoryAdapte
 			super.onPostExecute(result);
 			progressDialog.dismiss();
 			if (result != null) {
-				final Dialog mDialog = ToastUtils2.showProgressDialog(mContext, "上传成功，正在处理...");
+				final Dialog mDialog = ToastUtils2.showLoadingDialog(mContext, "上传成功，正在处理...");
 				// After a successful upload the image is loaded from its new URL. The second
 				// dialog closes on success or failure of that load.
 				ImageLoader2.getInstance().loadBitmap(mContext, result, new j<Bitmap>() {

@@ -49,11 +49,11 @@ import com.solvivo.jc.utils.Analytics;
 import com.solvivo.jc.utils.BitmapUtils2;
 import com.solvivo.jc.utils.CameraIntentUtils;
 import com.solvivo.jc.utils.ImageFileUtils;
-import com.solvivo.jc.utils.ImageLoader2;
+import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
-import com.solvivo.jc.widget.MyGridView;
+import com.pelmetro.homecloud.view.MyGridView;
 import com.solvivo.jc.widget.PictureImageInfo;
 
 import java.io.File;
@@ -137,7 +137,7 @@ public class ChangeSiteActivity extends BaseActivity {
 		initViews();
 		bindListeners();
 		loadSiteInfo();
-		Analytics.EventTracker.trackPage(LogUtils.pageCategory + "-" + LogUtils.pageSubCategory + "-修改工地页");
+		Analytics.EventTracker.trackPage(LogUtils.pageCategory + "-" + LogUtils.appVersion + "-修改工地页");
 	}
 
 	private void initViews() {
@@ -193,7 +193,7 @@ public class ChangeSiteActivity extends BaseActivity {
 				intent.putExtra("type", 2);
 				startActivityForResult(intent, 102);
 				photoPopup.dismiss();
-				Analytics.EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.pageSubCategory + "-修改工地页", "点击", "图库");
+				Analytics.EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.appVersion + "-修改工地页", "点击", "图库");
 			}
 		});
 		takePhotoLayout.setOnClickListener(new View.OnClickListener() {
@@ -211,7 +211,7 @@ public class ChangeSiteActivity extends BaseActivity {
 				} else {
 					startActivityForResult(CameraIntentUtils.createCaptureIntent(cameraFile), 101);
 					photoPopup.dismiss();
-					Analytics.EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.pageSubCategory + "-修改工地页", "点击", "拍照");
+					Analytics.EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.appVersion + "-修改工地页", "点击", "拍照");
 				}
 			}
 		});
@@ -306,7 +306,7 @@ public class ChangeSiteActivity extends BaseActivity {
 							loadPicturesForStage(stage);
 							onResume();
 							restoreProgressDates(stage);
-							Analytics.EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.pageSubCategory + "-修改工地页", "点击", "选择工地进度");
+							Analytics.EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.appVersion + "-修改工地页", "点击", "选择工地进度");
 							break;
 						case R.id.btn_progress_middle_left:
 							stage = "2";
@@ -316,7 +316,7 @@ public class ChangeSiteActivity extends BaseActivity {
 							loadPicturesForStage(stage);
 							onResume();
 							restoreProgressDates(stage);
-							Analytics.EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.pageSubCategory + "-修改工地页", "点击", "选择工地进度");
+							Analytics.EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.appVersion + "-修改工地页", "点击", "选择工地进度");
 							break;
 						case R.id.btn_progress_middle:
 							stage = "3";
@@ -326,7 +326,7 @@ public class ChangeSiteActivity extends BaseActivity {
 							loadPicturesForStage(stage);
 							onResume();
 							restoreProgressDates(stage);
-							Analytics.EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.pageSubCategory + "-修改工地页", "点击", "选择工地进度");
+							Analytics.EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.appVersion + "-修改工地页", "点击", "选择工地进度");
 							break;
 						case R.id.btn_progress_right:
 							stage = "4";
@@ -336,7 +336,7 @@ public class ChangeSiteActivity extends BaseActivity {
 							loadPicturesForStage(stage);
 							onResume();
 							restoreProgressDates(stage);
-							Analytics.EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.pageSubCategory + "-修改工地页", "点击", "选择工地进度");
+							Analytics.EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.appVersion + "-修改工地页", "点击", "选择工地进度");
 							break;
 						}
 					}
@@ -353,7 +353,7 @@ public class ChangeSiteActivity extends BaseActivity {
 					loadPicturesForStage(stage);
 					onResume();
 					restoreProgressDates(stage);
-					Analytics.EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.pageSubCategory + "-修改工地页", "点击", "选择工地进度");
+					Analytics.EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.appVersion + "-修改工地页", "点击", "选择工地进度");
 
 					break;
 				case R.id.btn_progress_middle_left:
@@ -364,7 +364,7 @@ public class ChangeSiteActivity extends BaseActivity {
 					loadPicturesForStage(stage);
 					onResume();
 					restoreProgressDates(stage);
-					Analytics.EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.pageSubCategory + "-修改工地页", "点击", "选择工地进度");
+					Analytics.EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.appVersion + "-修改工地页", "点击", "选择工地进度");
 
 					break;
 				case R.id.btn_progress_middle:
@@ -375,7 +375,7 @@ public class ChangeSiteActivity extends BaseActivity {
 					loadPicturesForStage(stage);
 					onResume();
 					restoreProgressDates(stage);
-					Analytics.EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.pageSubCategory + "-修改工地页", "点击", "选择工地进度");
+					Analytics.EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.appVersion + "-修改工地页", "点击", "选择工地进度");
 
 					break;
 				case R.id.btn_progress_right:
@@ -386,7 +386,7 @@ public class ChangeSiteActivity extends BaseActivity {
 					loadPicturesForStage(stage);
 					onResume();
 					restoreProgressDates(stage);
-					Analytics.EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.pageSubCategory + "-修改工地页", "点击", "选择工地进度");
+					Analytics.EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.appVersion + "-修改工地页", "点击", "选择工地进度");
 
 					break;
 				}
@@ -420,7 +420,7 @@ public class ChangeSiteActivity extends BaseActivity {
 				Message msg = new Message();
 				msg.what = MSG_SHOW_DATE_PICKER;
 				handler.sendMessage(msg);
-				Analytics.EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.pageSubCategory + "-修改工地页", "点击", "选择开放时间");
+				Analytics.EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.appVersion + "-修改工地页", "点击", "选择开放时间");
 
 				break;
 			case R.id.ll_end_daty:
@@ -434,7 +434,7 @@ public class ChangeSiteActivity extends BaseActivity {
 				Message endMsg = new Message();
 				endMsg.what = MSG_SHOW_DATE_PICKER;
 				handler.sendMessage(endMsg);
-				Analytics.EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.pageSubCategory + "-修改工地页", "点击", "选择开放时间");
+				Analytics.EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.appVersion + "-修改工地页", "点击", "选择开放时间");
 				break;
 			case R.id.pageloadingContainer:
 				reloadData();
@@ -470,10 +470,10 @@ public class ChangeSiteActivity extends BaseActivity {
 				break;
 			case R.id.tv_change_site_delete:
 				showDeleteDialog();
-				Analytics.EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.pageSubCategory + "-修改工地页", "点击", "删除工地");
+				Analytics.EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.appVersion + "-修改工地页", "点击", "删除工地");
 				break;
 			case R.id.et_sitebudget:
-				Analytics.EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.pageSubCategory + "-修改工地页", "点击", "输入装修预算");
+				Analytics.EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.appVersion + "-修改工地页", "点击", "输入装修预算");
 				break;
 			case R.id.btn_decorationtype_left:
 				// Decoration type codes run in reverse of button order: left is "3", middle is
@@ -497,7 +497,7 @@ public class ChangeSiteActivity extends BaseActivity {
 				if (canSave) {
 					canSave = false;
 					saveChanges();
-					Analytics.EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.pageSubCategory + "-修改工地页", "点击", "保存");
+					Analytics.EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.appVersion + "-修改工地页", "点击", "保存");
 				}
 				break;
 			}
@@ -569,7 +569,7 @@ public class ChangeSiteActivity extends BaseActivity {
 	}
 
 	private void loadSiteInfo() {
-		final UserInfo user = mApp.getUserInfo();
+		final UserInfo user = mApp.getUserInfo2();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("messagename", "GongDiInfo");
 		map.put("soufunid", user.soufunid);
@@ -630,18 +630,18 @@ public class ChangeSiteActivity extends BaseActivity {
 					decorationType = siteInfo.decorationtype;
 					updateDecorationButtons(siteInfo.decorationtype);
 				}
-				if (!StringUtils.isNullOrBlank(siteInfo.price)) {
+				if (!StringUtils.isNullOrEmpty(siteInfo.price)) {
 					budgetEdit.setText(siteInfo.price);
 					// The baseline values are read back from the views after setText. The leave
 					// check compares view text against these values.
 					budget = budgetEdit.getText().toString();
 				}
-				if (!StringUtils.isNullOrBlank(siteInfo.estatedesc)) {
+				if (!StringUtils.isNullOrEmpty(siteInfo.estatedesc)) {
 					remarkEdit.setText(siteInfo.estatedesc);
 					estateDesc = remarkEdit.getText().toString();
 				}
 
-				if (!StringUtils.isNullOrBlank(siteInfo.description)) {
+				if (!StringUtils.isNullOrEmpty(siteInfo.description)) {
 					instructionEdit.setText(siteInfo.description);
 					instruction = instructionEdit.getText().toString();
 				}
@@ -908,8 +908,8 @@ public class ChangeSiteActivity extends BaseActivity {
 	}
 
 	private void submitChanges() {
-		final Dialog loadingDialog = ToastUtils2.showProgressDialog(mContext, "正在提交...");
-		final UserInfo user = mApp.getUserInfo();
+		final Dialog loadingDialog = ToastUtils2.showLoadingDialog(mContext, "正在提交...");
+		final UserInfo user = mApp.getUserInfo2();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("messagename", "EditCaseBuild");
 		map.put("soufunid", user.soufunid);
@@ -949,7 +949,7 @@ public class ChangeSiteActivity extends BaseActivity {
 					return;
 				}
 				try {
-					ResultMessage resultMessage = JsonParser2.parseObject(res, ResultMessage.class);
+					ResultMessage resultMessage = JsonParser2.parse(res, ResultMessage.class);
 					// A server result of "0" keeps the screen open for another try. Any other
 					// result closes the activity. The server message is shown in both cases.
 					if ("0".equals(resultMessage.result)) {
@@ -1066,7 +1066,7 @@ public class ChangeSiteActivity extends BaseActivity {
 			Intent intent = new Intent();
 			intent.setData(mImageUri);
 			ImageFileUtils.createImageFile();
-			String imagePath = ImageFileUtils.getImagePath(context, intent);
+			String imagePath = ImageFileUtils.saveImageFromIntent(context, intent);
 			return ImageUploader.upload(imagePath);
 		}
 
@@ -1100,8 +1100,8 @@ public class ChangeSiteActivity extends BaseActivity {
 	}
 
 	private void deleteSite() {
-		final Dialog loadingDialog = ToastUtils2.showProgressDialog(mContext, "正在删除...");
-		final UserInfo user = mApp.getUserInfo();
+		final Dialog loadingDialog = ToastUtils2.showLoadingDialog(mContext, "正在删除...");
+		final UserInfo user = mApp.getUserInfo2();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("messagename", "DelCaseBuild");
 		map.put("soufunid", user.soufunid);
@@ -1141,7 +1141,7 @@ public class ChangeSiteActivity extends BaseActivity {
 					return;
 				}
 				try {
-					message = JsonParser2.parseObject(res, ResultMessage.class);
+					message = JsonParser2.parse(res, ResultMessage.class);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1166,7 +1166,7 @@ public class ChangeSiteActivity extends BaseActivity {
 				photoPopup.showAtLocation(view, Gravity.CENTER, 0, 0);
 				// The popup covers the whole window, and the back key dismisses it before any
 				// leave check runs.
-				Analytics.EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.pageSubCategory + "-修改工地页", "点击", "添加图片");
+				Analytics.EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.appVersion + "-修改工地页", "点击", "添加图片");
 			} else if (position < 6) {
 				// Uploaded pictures come first in the grid and new pictures follow them. A tap on
 				// a filled cell removes that picture, and the position is converted into an index
@@ -1242,7 +1242,7 @@ public class ChangeSiteActivity extends BaseActivity {
 							if (info.Type == 2) {
 								// Gallery images are decoded and scaled down to 100×100 for the
 								// thumbnail.
-								holder.photoView.setImageBitmap(BitmapUtils2.resizeBitmap(BitmapUtils2.loadBitmap(info.ImagePath), 100, 100));
+								holder.photoView.setImageBitmap(BitmapUtils2.zoomBitmap(BitmapUtils2.loadBitmap(info.ImagePath), 100, 100));
 								holder.photoView.setScaleType(ImageView.ScaleType.FIT_XY);
 								holder.deleteButton.setVisibility(View.VISIBLE);
 							}
@@ -1270,7 +1270,7 @@ public class ChangeSiteActivity extends BaseActivity {
 						holder.deleteButton.setVisibility(View.VISIBLE);
 					}
 					if (info.Type == 2) {
-						holder.photoView.setImageBitmap(BitmapUtils2.resizeBitmap(BitmapUtils2.loadBitmap(info.ImagePath), 100, 100));
+						holder.photoView.setImageBitmap(BitmapUtils2.zoomBitmap(BitmapUtils2.loadBitmap(info.ImagePath), 100, 100));
 						holder.photoView.setScaleType(ImageView.ScaleType.FIT_XY);
 						holder.deleteButton.setVisibility(View.VISIBLE);
 					}
@@ -1383,7 +1383,7 @@ public class ChangeSiteActivity extends BaseActivity {
 		if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
 			// A camera result becomes a Type 1 picture that is shown from its file uri. Gallery
 			// results further down become Type 2 pictures that are shown by decoding the path.
-			String imagePath = ImageFileUtils.getFilePath(cameraFile);
+			String imagePath = ImageFileUtils.getImagePath(cameraFile);
 			LogUtils.log("message", imagePath);
 			PictureImageInfo info = new PictureImageInfo();
 			info.ImagePath = imagePath;

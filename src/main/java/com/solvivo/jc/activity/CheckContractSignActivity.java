@@ -18,7 +18,7 @@ import com.solvivo.home.R;
 import com.solvivo.jc.entity.CheckContractSignDetail;
 import com.solvivo.jc.net.JsonParser;
 import com.solvivo.jc.photopicker.ui.ImagePagerActivity;
-import com.solvivo.jc.utils.ImageLoader2;
+import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;

@@ -21,7 +21,7 @@ import com.solvivo.jc.manager.AcceptanceManager;
 import com.solvivo.jc.net.JsonParser;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
-import com.solvivo.jc.widget.ConfirmDialog;
+import com.solvivo.app.doufang.view.ConfirmDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -129,13 +129,13 @@ public class CheckTempletActivity extends BaseActivity {
 				setRight1("同意");
 			} else {
 				// Already-confirmed items hide the agree button, making the page view-only.
-				baseLayout.rightButton.setVisibility(View.GONE);
+				baseLayout.ll_header_right.setVisibility(View.GONE);
 			}
 			loadConfirmInfo();
 		}
 
 		// In local-fill mode, back asks whether to save first instead of leaving directly.
-		baseLayout.leftButton.setOnClickListener(new View.OnClickListener() {
+		baseLayout.ll_header_left.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -147,7 +147,7 @@ public class CheckTempletActivity extends BaseActivity {
 			}
 		});
 
-		baseLayout.rightButton.setOnClickListener(new View.OnClickListener() {
+		baseLayout.ll_header_right.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -331,7 +331,7 @@ public class CheckTempletActivity extends BaseActivity {
 			@Override
 			public void onStart() {
 				super.onStart();
-				progressDialog = ToastUtils2.showProgressDialog(mContext, "正在提交...");
+				progressDialog = ToastUtils2.showLoadingDialog(mContext, "正在提交...");
 			}
 
 			public void handleResponse(String t) {

@@ -114,7 +114,7 @@ public class ChooseCityActivity extends BaseActivity {
 		if (!StringUtils.a(city))
 			currentCity = city;
 		else
-			currentCity = mApp.d().cityname;
+			currentCity = mApp.getUserInfo2().cityname;
 		originalCity = currentCity;
 		
 		String pos = getIntent().getStringExtra("position");
@@ -553,7 +553,7 @@ public class ChooseCityActivity extends BaseActivity {
 				super.onSuccess(t);
 				// An empty response closes neither the progress dialog nor the page.
 				if (!StringUtils.a(t)) {
-					RigsterGjInfo rigsterGjInfo = JsonParser.a(t,RigsterGjInfo.class);
+					RigsterGjInfo rigsterGjInfo = JsonParser.parse(t,RigsterGjInfo.class);
 					if (rigsterGjInfo != null && rigsterGjInfo.issuccess.equals("1")) {
 						ToastUtils2.c(mContext, "转移成功");
 						if (ChooseCityActivity.this != null && !ChooseCityActivity.this.isFinishing()) {

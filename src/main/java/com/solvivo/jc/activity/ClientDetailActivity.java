@@ -26,7 +26,7 @@ import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.TextUtil;
 import com.solvivo.jc.utils.ToastUtils2;
-import com.solvivo.jc.widget.ConfirmDialog;
+import com.solvivo.app.doufang.view.ConfirmDialog;
 import com.solvivo.jc.widget.DatePickerPopup;
 import com.solvivo.jc.widget.UserRankDialog;
 
@@ -186,7 +186,7 @@ public class ClientDetailActivity extends BaseActivity implements
 		setTitle("完善客情");
 		setLeft1("返回");
 		isShouldHideInput(true);
-		Analytics.EventTracker.trackPageView(LogUtils.pagePrefix + "-" + LogUtils.pageModule + "-完善客情");
+		Analytics.EventTracker.trackPage(LogUtils.pagePrefix + "-" + LogUtils.appVersion + "-完善客情");
 		orderId = getIntent().getStringExtra("orderId");
 		ownerSolvivoId = getIntent().getStringExtra("ownersoufunid");
 		viewMode = getIntent().getIntExtra("onlyview", 1);
@@ -221,7 +221,7 @@ public class ClientDetailActivity extends BaseActivity implements
 		if (viewMode == 1) {
 			setReadOnlyView();
 		} else {
-			baseLayout.headerRight.setVisibility(View.VISIBLE);
+			baseLayout.ll_header_right.setVisibility(View.VISIBLE);
 			setRight1("保存");
 			canEdit = true;
 		}
@@ -232,7 +232,7 @@ public class ClientDetailActivity extends BaseActivity implements
 	 * phone row has no handler, so it needs no change here.
 	 */
 	private void setReadOnlyView() {
-		baseLayout.headerRight.setVisibility(View.GONE);
+		baseLayout.ll_header_right.setVisibility(View.GONE);
 		nameEdit.setEnabled(false);
 		areaEdit.setEnabled(false);
 		estateNameLayout.setClickable(false);
@@ -358,7 +358,7 @@ public class ClientDetailActivity extends BaseActivity implements
 								// Dates for which compareDates returns -1 against 2010-01-01 are
 								// blanked, so they display as unset and are left out of the save
 								// request.
-								if (StringUtils.compareDates("2010-01-01", time) == -1) {
+								if (StringUtils.compareDate("2010-01-01", time) == -1) {
 									planStartBuildDate = "";
 								} else {
 									planStartBuildDate = time;
@@ -367,7 +367,7 @@ public class ClientDetailActivity extends BaseActivity implements
 							if (clientDetail.deliverytime != null) {
 								String deliveryTimestamp = StringUtils
 										.formatDate(clientDetail.deliverytime);
-								if (StringUtils.compareDates("2010-01-01",
+								if (StringUtils.compareDate("2010-01-01",
 										deliveryTimestamp) == -1) {
 									deliveryTime = "";
 								} else {
@@ -501,7 +501,7 @@ public class ClientDetailActivity extends BaseActivity implements
 						// unsaved-changes dialog also uses; onDestroy dismisses whichever one is
 						// held.
 						if (!ClientDetailActivity.this.isFinishing())
-							dialog = ToastUtils2.showProgressDialog(mContext,
+							dialog = ToastUtils2.showLoadingDialog(mContext,
 									"正在保存...");
 					}
 
@@ -682,7 +682,7 @@ public class ClientDetailActivity extends BaseActivity implements
 		rankLayout.setOnClickListener(this);
 		estateNameLayout.setOnClickListener(this);
 		roomTypeLayout.setOnClickListener(this);
-		baseLayout.headerRight.setOnClickListener(this);
+		baseLayout.ll_header_right.setOnClickListener(this);
 		loveStyleLayout.setOnClickListener(this);
 		// Keeps area input within TextUtil.isValidDecimal(…, 3, 3). beforeTextChanged stores the
 		// old text, and an invalid edit is replaced with it.
@@ -717,7 +717,7 @@ public class ClientDetailActivity extends BaseActivity implements
 		});
 		// The header back button follows the same rules as the hardware back key. Keep the two
 		// handlers identical.
-		baseLayout.headerLeft.setOnClickListener(new View.OnClickListener() {
+		baseLayout.ll_header_left.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (clientDetail != null) {
@@ -801,7 +801,7 @@ public class ClientDetailActivity extends BaseActivity implements
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.ll_sex:
-			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.pageModule + "-客户详情",
+			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.appVersion + "-客户详情",
 					"点击", "性别");
 			String sex_str = sexText.getText().toString();
 			// The current label is passed as the preselection only when it is a real option. The
@@ -823,7 +823,7 @@ public class ClientDetailActivity extends BaseActivity implements
 					Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.ll_hoursestate:
-			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.pageModule + "-客户详情",
+			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.appVersion + "-客户详情",
 					"点击", "选择房屋状况");
 			String houseStatus = houseStateText.getText().toString();
 			if (!houseStatusNames.contains(houseStatus)) {
@@ -845,7 +845,7 @@ public class ClientDetailActivity extends BaseActivity implements
 					Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.ll_time:
-			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.pageModule + "-客户详情",
+			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.appVersion + "-客户详情",
 					"点击", "选择预计装修时间");
 			String strzx = decorationTimeText.getText().toString();
 			// The date pickers get null while the row still shows the "请选择" placeholder.
@@ -864,7 +864,7 @@ public class ClientDetailActivity extends BaseActivity implements
 
 			break;
 		case R.id.ll_preson_number:
-			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.pageModule + "-客户详情",
+			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.appVersion + "-客户详情",
 					"点击", "常住人口");
 			String per_str = personNumText.getText().toString();
 			if (!personNumNames.contains(per_str)) {
@@ -885,7 +885,7 @@ public class ClientDetailActivity extends BaseActivity implements
 					Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.ll_header_right:
-			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.pageModule + "-客户详情",
+			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.appVersion + "-客户详情",
 					"点击", "保存");
 			ownerName = nameEdit.getText().toString();
 			// Saving is blocked when the name is empty. An empty area field keeps the last area
@@ -900,11 +900,11 @@ public class ClientDetailActivity extends BaseActivity implements
 			saveClientDetail();
 			break;
 		case R.id.et_clientname:
-			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.pageModule + "-客户详情",
+			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.appVersion + "-客户详情",
 					"点击", "修改业主姓名");
 			break;
 		case R.id.ll_class:
-			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.pageModule + "-客户详情",
+			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.appVersion + "-客户详情",
 					"点击", "选择客户等级");
 			String rank = rankText.getText().toString();
 			if (!rankNames.contains(rank)) {
@@ -942,7 +942,7 @@ public class ClientDetailActivity extends BaseActivity implements
 					Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.ll_hoursename:
-			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.pageModule + "-客户详情",
+			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.appVersion + "-客户详情",
 					"点击", "输入楼盘");
 			Intent intent2 = new Intent();
 			intent2.setClass(ClientDetailActivity.this,
@@ -950,7 +950,7 @@ public class ClientDetailActivity extends BaseActivity implements
 			startActivityForResult(intent2, 1000);
 			break;
 		case R.id.ll_hourseuse:
-			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.pageModule + "-客户详情",
+			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.appVersion + "-客户详情",
 					"点击", "选择装修用途");
 			String houseUse = houseUseText.getText().toString();
 			if (!houseUseNames.contains(houseUse)) {
@@ -970,7 +970,7 @@ public class ClientDetailActivity extends BaseActivity implements
 					Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.ll_housettype:
-			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.pageModule + "-客户详情",
+			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.appVersion + "-客户详情",
 					"点击", "选择户型");
 			String roomType = roomTypeText.getText().toString();
 			if (!roomTypeNames.contains(roomType)) {
@@ -990,7 +990,7 @@ public class ClientDetailActivity extends BaseActivity implements
 					0, 0);
 			break;
 		case R.id.ll_hometime:
-			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.pageModule + "-客户详情",
+			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.appVersion + "-客户详情",
 					"点击", "选择预计交房时间");
 			String strjf = moveInTimeText.getText().toString();
 			if (strjf.equals("请选择")) {
@@ -1007,7 +1007,7 @@ public class ClientDetailActivity extends BaseActivity implements
 			jf.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.ll_lovestyle:
-			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.pageModule + "-客户详情",
+			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.appVersion + "-客户详情",
 					"点击", "偏好风格");
 			String loveStyle = loveStyleText.getText().toString();
 			if (!loveStyleNames.contains(loveStyle)) {
@@ -1027,7 +1027,7 @@ public class ClientDetailActivity extends BaseActivity implements
 					Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.ll_age:
-			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.pageModule + "-客户详情",
+			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.appVersion + "-客户详情",
 					"点击", "年龄段");
 			String age_str = ageText.getText().toString();
 			if (!ageNames.contains(age_str)) {

@@ -37,7 +37,7 @@ import net.tsz.afinal.http.AjaxCallBack;
 /**
  * 客源兑换界面
  */
-public class ClientSourceExchangeActivity extends BaseActivity implements XListView.IXListViewListener {
+public class ClientSourceExchangeActivity extends BaseActivity implements XListView.XListViewListener {
 	@ViewInject(id = R.id.tv_exchange_client_max_number)
 	private TextView maxNumberText;
 
@@ -100,7 +100,7 @@ public class ClientSourceExchangeActivity extends BaseActivity implements XListV
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.tv_own_integral:
-			Analytics.EventTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.eventSubPrefix + "-" + "客源兑换", "点击", "我的积分");
+			Analytics.EventTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.appVersion + "-" + "客源兑换", "点击", "我的积分");
 			Intent intent = new Intent(mContext, MyIntegralActivity.class);
 			startActivity(intent);
 			break;
@@ -114,8 +114,8 @@ public class ClientSourceExchangeActivity extends BaseActivity implements XListV
 
 	private void loadExchangeList() {
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
-		paramsMap.put("OperSolvivoID", mApp.getUserInfo().soufunid);
-		paramsMap.put("CityName", mApp.getUserInfo().cityname);
+		paramsMap.put("OperSolvivoID", mApp.getUserInfo2().soufunid);
+		paramsMap.put("CityName", mApp.getUserInfo2().cityname);
 		paramsMap.put("Page", pageIndex + "");
 		paramsMap.put("PageSize", pageSize + "");
 		mHttpApi.request(paramFactory("v4.2", true, "WaitExchange", paramsMap, true),
@@ -327,16 +327,16 @@ public class ClientSourceExchangeActivity extends BaseActivity implements XListV
 
 				@Override
 				public void onClick(View v) {
-					Analytics.EventTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.eventSubPrefix + "-" + "客源兑换", "点击", "兑换");
+					Analytics.EventTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.appVersion + "-" + "客源兑换", "点击", "兑换");
 					// Clicks are blocked until the request ends, so one tap sends a single
 					// exchange; every outcome turns clicking back on.
 					holder.exchangeButton.setClickable(false);
 					HashMap<String, String> paramsMap = new HashMap<String, String>();
-					paramsMap.put("OperSolvivoID", mApp.getUserInfo().soufunid);
+					paramsMap.put("OperSolvivoID", mApp.getUserInfo2().soufunid);
 					paramsMap.put("OrderId", order.OrderId);
 					paramsMap.put("ChangePercent", order.ChangePercent + "");
 					paramsMap.put("OwnerSoufunid", order.OwnerSoufunid);
-					paramsMap.put("CityName", mApp.getUserInfo().cityname);
+					paramsMap.put("CityName", mApp.getUserInfo2().cityname);
 					mHttpApi.request(paramFactory("v4.2", true, "Exchange", paramsMap, true), new AjaxCallBack() {
 
 						@Override

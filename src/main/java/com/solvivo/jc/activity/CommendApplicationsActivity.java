@@ -125,7 +125,7 @@ public class CommendApplicationsActivity extends BaseActivity {
 							@Override
 							public void onFailure(Throwable t, int errorNo, String strMsg) {
 								if (progressDialog.isShowing()) {
-									ToastUtils2.c(mContext, "抱歉,下载失败,请稍后再试");
+									ToastUtils2.showToast(mContext, "抱歉,下载失败,请稍后再试");
 									progressDialog.dismiss();
 								}
 							}
@@ -144,7 +144,7 @@ public class CommendApplicationsActivity extends BaseActivity {
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 						ResolveInfo resInfo = getPackageManager().resolveActivity(intent, 0);
 						if (resInfo == null) {
-							ToastUtils2.c(mContext, "打开市场失败");
+							ToastUtils2.showToast(mContext, "打开市场失败");
 							break;
 						}
 						startActivity(intent);

@@ -25,7 +25,7 @@ import com.solvivo.jc.utils.CameraIntentUtils;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
-import com.solvivo.jc.widget.BaseLayout;
+import com.solvivo.home.widget.BaseLayout;
 import com.solvivo.jc.widget.XListView;
 import com.calderel.telvivel.activity.ChatActivity;
 import com.calderel.telvivel.chatmanager.tools.TelviVel;
@@ -365,7 +365,7 @@ public class ConstructionSiteListActivity extends BaseActivity implements View.O
 				holder.telText.setText(detail.mobile);
 				// Rows in the current user's city get the selected colour, other cities gray; city
 				// must be non-null here.
-				if (detail.city.equals(mApp.getUserInfo().cityname)) {
+				if (detail.city.equals(mApp.getUserInfo2().cityname)) {
 					holder.cityText.setText(detail.city);
 					ColorStateList csl = getBaseContext().getResources().getColorStateList(
 							R.color.color_text_selected);
@@ -406,8 +406,8 @@ public class ConstructionSiteListActivity extends BaseActivity implements View.O
 						switch (v.getId()) {
 						case R.id.rbtn_constructioncall:
 							// 打电话统计
-							Analytics.EventTracker.trackEvent(LogUtils.analyticsPrefix + "-"
-									+ LogUtils.analyticsModule + "-客户预约-"
+							Analytics.EventTracker.trackEvent(LogUtils.appName + "-"
+									+ LogUtils.appVersion + "-客户预约-"
 									+ mFindid, "点击", "打电话");
 							// mobile must be non-null here, since toString is called before the
 							// empty check.
@@ -433,12 +433,12 @@ public class ConstructionSiteListActivity extends BaseActivity implements View.O
 							switch (v.getId()) {
 							case R.id.rbtn_constructionchat:
 								LogUtils.info("message", "dianjile");
-								Analytics.EventTracker.trackEvent(LogUtils.analyticsPrefix + "-"
-										+ LogUtils.analyticsModule + "-客户预约-"
+								Analytics.EventTracker.trackEvent(LogUtils.appName + "-"
+										+ LogUtils.appVersion + "-客户预约-"
 										+ mFindid, "点击", "在线聊天");
 
 								Intent intent = new Intent(mContext, ChatActivity.class);
-								UserInfo info = mApp.getUserInfo();
+								UserInfo info = mApp.getUserInfo2();
 								TelviVel chat = new TelviVel();
 								chat.form = "h:" + info.soufunname;
 								if (!StringUtils.isNullOrEmpty(detail.soufunname)) {

@@ -22,7 +22,7 @@ import com.solvivo.jc.utils.Analytics;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
-import com.solvivo.jc.widget.ConfirmDialog;
+import com.solvivo.app.doufang.view.ConfirmDialog;
 import com.calderel.telvivel.activity.ChatActivity;
 import com.calderel.telvivel.chatmanager.tools.Tools;
 import com.calderel.telvivel.chatmanager.tools.TelviVel;
@@ -210,7 +210,7 @@ public class ConsultDetailActivity extends BaseActivity implements
 		HashMap<String, String> parameter = new HashMap<String, String>();
 		parameter.put("messagename", "GetCallAndMsgInfo");
 		parameter.put("taskid", bid.taskid);
-		parameter.put("soufunid", mApp.getUserInfo().soufunid);
+		parameter.put("soufunid", mApp.getUserInfo2().soufunid);
 
 		mHttpApi.post(parameter, new AjaxCallBack<String>() {
 			@Override
@@ -302,7 +302,7 @@ public class ConsultDetailActivity extends BaseActivity implements
 		HashMap<String, String> parameter = new HashMap<String, String>();
 		parameter.put("messagename", "TaskSendMsg");
 		parameter.put("taskid", bid.taskid);
-		parameter.put("soufunid", mApp.getUserInfo().soufunid);
+		parameter.put("soufunid", mApp.getUserInfo2().soufunid);
 		parameter.put("mobile", mobile); 
 
 		mHttpApi.post(parameter, new AjaxCallBack<String>() {
@@ -316,7 +316,7 @@ public class ConsultDetailActivity extends BaseActivity implements
 				super.onStart();
 				// progressDialog is replaced on each request, so a later request overwrites the
 				// handle of an earlier one still showing.
-				progressDialog = ToastUtils2.showProgressDialog(mContext,
+				progressDialog = ToastUtils2.showLoadingDialog(mContext,
 						"正在发送...");
 			}
 
@@ -363,7 +363,7 @@ public class ConsultDetailActivity extends BaseActivity implements
 		HashMap<String, String> parameter = new HashMap<String, String>();
 		parameter.put("messagename", "TaskCallBack");
 		parameter.put("taskid", bid.taskid);
-		parameter.put("soufunid", mApp.getUserInfo().soufunid);
+		parameter.put("soufunid", mApp.getUserInfo2().soufunid);
 		parameter.put("mobile", mobile);
 
 		mHttpApi.post(parameter, new AjaxCallBack<String>() {
@@ -375,7 +375,7 @@ public class ConsultDetailActivity extends BaseActivity implements
 			@Override
 			public void onStart() {
 				super.onStart();
-				progressDialog = ToastUtils2.showProgressDialog(mContext,
+				progressDialog = ToastUtils2.showLoadingDialog(mContext,
 						"正在外呼...");
 			}
 
@@ -475,7 +475,7 @@ public class ConsultDetailActivity extends BaseActivity implements
 					} else {
 						// A new number may be a mobile or a landline; the SMS path accepts only
 						// mobiles.
-						if (StringUtils.isMobile(new_tel)
+						if (StringUtils.isMobileNumber(new_tel)
 								|| StringUtils.isPhone(new_tel)) {
 							if (dialog != null) {
 								dialog.dismiss();
@@ -533,7 +533,7 @@ public class ConsultDetailActivity extends BaseActivity implements
 				if(StringUtils.isEmpty(mobile)){
 					ToastUtils2.showToast(mContext, "请输入手机号码");
 				}else{
-					if(StringUtils.isMobile(mobile)){
+					if(StringUtils.isMobileNumber(mobile)){
 						confirmSendSms(mobile);
 					}else{
 						ToastUtils2.showToast(mContext, "请输入正确的手机号码");
@@ -542,25 +542,25 @@ public class ConsultDetailActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.btn_call:// 外呼
-			Analytics.EventTracker.onEvent(LogUtils.currentCity + "-"
-					+ LogUtils.currentPage + "-" + "咨询详情页", "点击", "打电话");
+			Analytics.EventTracker.trackEvent(LogUtils.appName + "-"
+					+ LogUtils.appVersion + "-" + "咨询详情页", "点击", "打电话");
 			// A remaining count of 0 ignores the tap; the button background already shows this.
 			if(callInfo.getCallCount() != 0){
 				showCallDialog();
 			}
 			break;
 		case R.id.btn_consult:// 在线咨询
-			Analytics.EventTracker.onEvent(LogUtils.currentCity + "-"
-					+ LogUtils.currentPage + "-" + "咨询详情页", "点击", "在线咨询");
+			Analytics.EventTracker.trackEvent(LogUtils.appName + "-"
+					+ LogUtils.appVersion + "-" + "咨询详情页", "点击", "在线咨询");
 			Intent intent = new Intent(mContext, ChatActivity.class);
 			if (chatInfo == null) {
-				UserInfo userInfo = mApp.getUserInfo();
+				UserInfo userInfo = mApp.getUserInfo2();
 				TelviVel temp = new TelviVel();
 				chatInfo = new TelviVel();
 				chatInfo.command = "chat";
 				// Addresses are prefixed by role: "h:" for this user, "dl:" for the bid owner.
 				// Without a bid soufunname a fixed default recipient is used.
-				chatInfo.form = "h:" + mApp.getUserInfo().soufunname;
+				chatInfo.form = "h:" + mApp.getUserInfo2().soufunname;
 				chatInfo.dataname = null;
 				if(!StringUtils.isEmpty(bid.soufunname)){
 					chatInfo.sendto = "dl:" + bid.soufunname;
@@ -593,8 +593,8 @@ public class ConsultDetailActivity extends BaseActivity implements
 				} else {
 					chatInfo.agentname = userInfo.realname;
 				}
-				chatInfo.agentcity = mApp.getUserInfo().cityname;
-				chatInfo.agentId = mApp.getUserInfo().soufunid;
+				chatInfo.agentcity = mApp.getUserInfo2().cityname;
+				chatInfo.agentId = mApp.getUserInfo2().soufunid;
 				chatInfo.msgContent = "";
 				chatInfo.housetitle = temp.housetitle;
 				chatInfo.purpose = temp.purpose;

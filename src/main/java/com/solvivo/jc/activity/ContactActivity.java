@@ -55,7 +55,7 @@ public class ContactActivity extends BaseActivity{
 		contactList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				Analytics.EventTracker.trackEvent(LogUtils.cityName+"-"+LogUtils.cityCode+"-"+"立即咨询","点击","拨打");
+				Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-"+"立即咨询","点击","拨打");
 				LogUtils.d("MainActivity", "点我了吗");
 				String phonenum = fetchedContacts.get(position).ext;
 				// The dialed string is the shared tel, a comma, then the row's ext; the comma is
@@ -161,7 +161,7 @@ public class ContactActivity extends BaseActivity{
 				{
 					// Any exception from the request leaves result null, which handleResult treats
 					// as a failed load and answers with the empty view.
-					result = ImageUploader.upload(maps);
+					result = ImageUploader.request(maps);
 				} catch (Exception e) 
 				{
 					e.printStackTrace();
@@ -182,7 +182,7 @@ public class ContactActivity extends BaseActivity{
 				showContentState();
 				try {
 					LogUtils.d("MainActivity", result);
-					ContactResult contactResult = JsonParser2.parseObject(result, ContactResult.class);
+					ContactResult contactResult = JsonParser2.parse(result, ContactResult.class);
 					LogUtils.d("MainActivity", contactResult.toString());
 					ArrayList<ContactItem> contactItems = JsonParser2.parseList(result, "item", ContactItem.class);
 					// tel is shared by every row: the adapter shows it in each item, and the click
@@ -191,7 +191,7 @@ public class ContactActivity extends BaseActivity{
 					fetchedContacts = contactItems;
 					
 					if(fetchedContacts==null){
-						ToastUtils2.show(mContext, "暂无联系电话");
+						ToastUtils2.showToast(mContext, "暂无联系电话");
 					}
 
 					// A null list from parseList makes addAll throw; the catch below swallows it,
@@ -206,7 +206,7 @@ public class ContactActivity extends BaseActivity{
 
 			} else {// 加载为空
 				showEmptyState();
-				ToastUtils2.show(mContext, "加载失败");
+				ToastUtils2.showToast(mContext, "加载失败");
 			}
 		}
 

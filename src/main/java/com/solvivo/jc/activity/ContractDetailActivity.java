@@ -636,7 +636,7 @@ public class ContractDetailActivity extends BaseActivity implements PictureUploa
                 String path = uploadPictures.get(i).ImagePath;
                 try {
                     if (path != null) {
-                        lastUploadUrl = ImageUploader.uploadImage(uploadPictures.get(i).ImagePath);
+                        lastUploadUrl = ImageUploader.upload(uploadPictures.get(i).ImagePath);
                         if (!StringUtils.isNullOrEmpty(lastUploadUrl)) {
                             if (lastUploadUrl.startsWith("http://")) {
                                 LogUtils.d("MainActivity", "第" + pictureNumber + "图片上传成功" + lastUploadUrl);
@@ -728,7 +728,7 @@ public class ContractDetailActivity extends BaseActivity implements PictureUploa
                     }
 
                 });
-                LogUtils.verbose(TAG, "删除:" + StringUtils.getImageUrl(currentPics.get(position).picurl, 100, 100, true));
+                LogUtils.verbose(TAG, "删除:" + StringUtils.getResizedImageUrl(currentPics.get(position).picurl, 100, 100, true));
                 ImageLoader2.getInstance().displayImage(mContext, currentPics.get(position).picurl, holder.imageView);
             } else {
                 holder.deleteButton.setVisibility(View.GONE);
@@ -740,7 +740,7 @@ public class ContractDetailActivity extends BaseActivity implements PictureUploa
                     holder.imageView.setScaleType(ImageView.ScaleType.CENTER);
 
                 } else {
-                    LogUtils.verbose(TAG, "normal:" + StringUtils.getImageUrl(currentPics.get(position).picurl, 100, 100, true));
+                    LogUtils.verbose(TAG, "normal:" + StringUtils.getResizedImageUrl(currentPics.get(position).picurl, 100, 100, true));
                     ImageLoader2.getInstance().displayImage(mContext, currentPics.get(position).picurl, holder.imageView);
                 }
             }
@@ -822,7 +822,7 @@ public class ContractDetailActivity extends BaseActivity implements PictureUploa
 	 * server addresses on to addOrderPic.
 	 */
 	@Override
-	public void onUploadComplete(List<PictureImageInfo> mLocalPic,
+	public void onUploadFinished(List<PictureImageInfo> mLocalPic,
 			List<UploadSitePicture> mNetPic) {
 		// Joins the uploaded addresses with commas for addOrderPic. Two results, "a" and "b", give
 		// "a,b". An empty or null result list ends the upload with a network error toast.

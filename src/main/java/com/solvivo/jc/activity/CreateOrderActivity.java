@@ -121,11 +121,11 @@ public class CreateOrderActivity extends BaseActivity {
 		}
 		// The trailing separator is passed to StringUtils.g together with the built entries; with
 		// no nonzero items the array body is empty.
-		jsonStr += StringUtils.g(sb.toString(), ",");
+		jsonStr += StringUtils.trimEnd(sb.toString(), ",");
 		jsonStr += "]}";
 		jsonmap.put("jsonStr", jsonStr);
 
-		final Dialog dialog = ToastUtils2.a(mContext, "正在加载");
+		final Dialog dialog = ToastUtils2.showToast(mContext, "正在加载");
 		mHttpApi.c(paramFactory("v3.7", false, "AddAuxiliaryForApply", jsonmap, true), new AjaxCallBack() {
 
 			@Override
@@ -145,23 +145,23 @@ public class CreateOrderActivity extends BaseActivity {
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				dialog.dismiss();
-				ToastUtils2.c(mContext, "网络连接失败!");
+				ToastUtils2.showToast(mContext, "网络连接失败!");
 			}
 
 			public void parseSubmitResult(String t) {
 				super.onSuccess(t);
 				dialog.dismiss();
 				try {
-					FinishOrder result = JsonParser.a(t, FinishOrder.class);
+					FinishOrder result = JsonParser.parse(t, FinishOrder.class);
 					if (null != result && result.issuccess == 1) {
-						ToastUtils2.c(mContext, "订单完成");
+						ToastUtils2.showToast(mContext, "订单完成");
 						// Result code 777 tells the calling screen the order was completed.
 						CreateOrderActivity.this.setResult(777);
 						finish();
 					} else {
 						// A null parse result is reported with the same message as a network
 						// failure.
-						ToastUtils2.c(mContext, (null != result) ? result.errormessage : "网络连接失败!");
+						ToastUtils2.showToast(mContext, (null != result) ? result.errormessage : "网络连接失败!");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -254,7 +254,7 @@ public class CreateOrderActivity extends BaseActivity {
 					if (isDateValid(date)) {
 						takeTimeView.setText(date);
 					} else {
-						ToastUtils2.c(mContext, "选择的日期不能早于当日");
+						ToastUtils2.showToast(mContext, "选择的日期不能早于当日");
 					}
 				}
 			});

@@ -43,14 +43,14 @@ import com.solvivo.jc.manager.AuthDBManager;
 import com.solvivo.jc.manager.CustomerManager;
 import com.solvivo.jc.net.JsonParser;
 import com.solvivo.jc.utils.Analytics;
-import com.solvivo.jc.utils.ImageLoader2;
+import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.utils.LocationHelper;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
-import com.solvivo.jc.widget.ConfirmDialog;
+import com.solvivo.app.doufang.view.ConfirmDialog;
 import com.solvivo.jc.widget.ListViewInScrollView;
-import com.solvivo.jc.widget.MyGridView;
+import com.pelmetro.homecloud.view.MyGridView;
 import com.solvivo.jc.widget.TopPopWindow;
 import com.solvivo.jc.widget.XListView;
 
@@ -217,10 +217,10 @@ public class CustomerDetailsActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				if (ToastUtils2.isFastDoubleClick()) {
+				if (ToastUtils2.isFastClick()) {
 					return;
 				}
-				Analytics.EventTracker.trackEvent(LogUtils.trackPrefix+"-"+LogUtils.trackSection+"-客户详情", "点击", "关注");
+				Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击", "关注");
 				// Tapping toggles: 1 (not followed) sends optype 1 to follow, and 2 sends optype 2
 				// to unfollow. With an unknown state OpType keeps its last value.
 				if (myAttentionState == 1) {
@@ -243,7 +243,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 		// optype 0 only queries the attention state, using the same IsAttention call as follow and
 		// unfollow.
 		OpType = "0";
-		Analytics.EventTracker.trackPage(LogUtils.trackPrefix+"-"+LogUtils.trackSection+"-关注");
+		Analytics.EventTracker.trackPage(LogUtils.appName+"-"+LogUtils.appVersion+"-关注");
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("orderid", orderid);
 		params.put("OperOrderType", "0");
@@ -489,7 +489,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 	}
 
 	private void initData() {
-		Analytics.EventTracker.trackPage(LogUtils.trackPrefix+"-"+LogUtils.trackSection+"-客户详情页");
+		Analytics.EventTracker.trackPage(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情页");
 		authdbManager = new AuthDBManager(mContext);
 		easwlist = authdbManager.getAuthList(AuthDBManager.PageAuth.Customer.value());
 		// Only the first "写待办" entry is removed; the loop stops after one match.
@@ -510,7 +510,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.btn_follow:
-			Analytics.EventTracker.trackEvent(LogUtils.trackPrefix+"-"+LogUtils.trackSection+"-客户详情", "点击", "跟进详情");
+			Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击", "跟进详情");
 			tabtype = 1;
 			follow.setBackgroundResource(R.drawable.zcmxleftpress);
 			order.setBackgroundResource(R.drawable.zcmxrightunpress);
@@ -524,7 +524,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 			followAdapter.notifyDataSetChanged();
 			break;
 		case R.id.btn_order:
-			Analytics.EventTracker.trackEvent(LogUtils.trackPrefix+"-"+LogUtils.trackSection+"-客户详情", "点击", "订单详情");
+			Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击", "订单详情");
 			tabtype = 2;
 			order.setBackgroundResource(R.drawable.zcmxrightpress);
 			follow.setBackgroundResource(R.drawable.zcmxleftunpress);
@@ -814,7 +814,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 								}
 							});
 						} else {
-							listView.loadMoreFailed();
+							listView.setLoadMoreFailed();
 							ToastUtils2.showToast(mContext,
 									"网络连接异常！");
 						}
@@ -858,7 +858,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 
 						@Override
 						public void onClick(View v) {
-							Analytics.EventTracker.trackEvent(LogUtils.trackPrefix+"-"+LogUtils.trackSection+"-客户详情", "点击", "活跃度-取消");
+							Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击", "活跃度-取消");
 							dialog.dismiss();
 						}
 					});
@@ -866,20 +866,20 @@ public class CustomerDetailsActivity extends BaseActivity implements
 
 						@Override
 						public void onClick(View v) {
-							Analytics.EventTracker.trackEvent(LogUtils.trackPrefix+"-"+LogUtils.trackSection+"-客户详情", "点击", "活跃度-确定");
+							Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击", "活跃度-确定");
 							final Dialog dialog2 = ToastUtils2.showLoadingDialog(mContext);
 							HashMap<String, String> params = new HashMap<String, String>();
 							// SendType 0 sends the activity-reminder message. The download-invite
 							// dialog uses 1.
 							params.put("SendType", "0");
 							params.put("Orderid", orderid);
-							params.put("OperSoufunid", mApp.getUserInfo().soufunid);
+							params.put("OperSoufunid", mApp.getUserInfo2().soufunid);
 							params.put("FollowID", customerdetail.FollowID + "");
 							CityDao cd = CityDao.getCityDao(mContext);
-							String fromcity = mApp.getUserInfo().cityname;
+							String fromcity = mApp.getUserInfo2().cityname;
 							String fromcityml = cd.queryPinyinCodeByName(fromcity);
 							LogUtils.debug("tag", "定位的拼音缩写"+fromcityml);
-							params.put("fromcity", cd.queryPinyinCodeByName(mApp.getUserInfo().cityname));
+							params.put("fromcity", cd.queryPinyinCodeByName(mApp.getUserInfo2().cityname));
 							mHttpApi.post(paramFactory("v3.9", true,
 									"SendMessage", params, true),
 									new AjaxCallBack() {
@@ -1364,7 +1364,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 
 									@Override
 									public void onClick(View v) {
-										Analytics.EventTracker.trackEvent(LogUtils.trackPrefix+"-"+LogUtils.trackSection+"-客户详情", "点击", "邀请下载");
+										Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击", "邀请下载");
 										showDownloadInvite();
 									}
 								});
@@ -1540,7 +1540,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 					fItemHolder.zanLayout.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							Analytics.EventTracker.trackEvent(LogUtils.trackPrefix+"-"+LogUtils.trackSection+"-客户详情", "点击", "点赞/取消赞");
+							Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击", "点赞/取消赞");
 							// Sends the opposite of the current like state: 0 becomes 1, anything
 							// else becomes 0.
 							putGood(detail.followid,
@@ -1552,7 +1552,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 
 						@Override
 						public void onClick(View v) {
-							if (ToastUtils2.isFastDoubleClick()) {
+							if (ToastUtils2.isFastClick()) {
 								return;
 							}
 							// Follow entries in these two states open DetailsActivity and hide the
@@ -1630,7 +1630,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 
 							@Override
 							public void onClick(View v) {
-								Analytics.EventTracker.trackEvent(LogUtils.trackPrefix+"-"+LogUtils.trackSection+"-客户详情", "点击", "跟进详情");
+								Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击", "跟进详情");
 								tabtype = 1;
 								selectHolder.followTabButton
 										.setBackgroundResource(R.drawable.zcmxleftpress);
@@ -1655,7 +1655,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 
 							@Override
 							public void onClick(View v) {
-								Analytics.EventTracker.trackEvent(LogUtils.trackPrefix+"-"+LogUtils.trackSection+"-客户详情", "点击", "订单详情");
+								Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击", "订单详情");
 								tabtype = 2;
 								selectHolder.orderTabButton
 										.setBackgroundResource(R.drawable.zcmxrightpress);
@@ -2009,7 +2009,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 					@Override
 					public void onStart() {
 						super.onStart();
-						dialog = ToastUtils2.showProcessDialog(mContext, "正在删除...");
+						dialog = ToastUtils2.showLoadingDialog(mContext, "正在删除...");
 					}
 
 					@Override
@@ -2027,7 +2027,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 	private void putGood(final int followid, final int ishasgood,
 			final int position1) {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("OperSolvivoName", mApp.getUserInfo().soufunname);
+		params.put("OperSolvivoName", mApp.getUserInfo2().soufunname);
 		params.put("FollowID", followid + "");
 		params.put("GoodType", ishasgood + "");
 		params.put("DataType", "0");
@@ -2075,7 +2075,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 					@Override
 					public void onStart() {
 						super.onStart();
-						dialog = ToastUtils2.showProcessDialog(mContext, "正在加载...");
+						dialog = ToastUtils2.showLoadingDialog(mContext, "正在加载...");
 					}
 
 					@Override
@@ -2128,7 +2128,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 					@Override
 					public void onStart() {
 						super.onStart();
-						dialog = ToastUtils2.showProcessDialog(mContext, "正在提交...");
+						dialog = ToastUtils2.showLoadingDialog(mContext, "正在提交...");
 					}
 
 					@Override
@@ -2151,7 +2151,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 		if (tabtype == 1) {
-			if (ToastUtils2.isNetAvailable(mContext)) {
+			if (ToastUtils2.isNetworkAvailable(mContext)) {
 				listView.stopRefresh();
 				PageIndex = 1;
 				// A pull while a request is in flight only resets the page index. The running
@@ -2169,7 +2169,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 	@Override
 	public void onLoadMore() {
 		if (tabtype == 1) {
-			if (ToastUtils2.isNetAvailable(mContext)) {
+			if (ToastUtils2.isNetworkAvailable(mContext)) {
 				// More pages are requested only while fewer items are held than the server count.
 				// The "已加载完" toast is skipped when the count is 0.
 				if (followlist.size() < followCount) {
@@ -2178,11 +2178,11 @@ public class CustomerDetailsActivity extends BaseActivity implements
 				} else {
 					listView.stopLoadMore();
 					if (followCount != 0) {
-						ToastUtils2.showDurationToast(mContext, "已加载完", 0);
+						ToastUtils2.showToast(mContext, "已加载完", 0);
 					}
 				}
 			} else {
-				listView.loadMoreFailed();
+				listView.setLoadMoreFailed();
 				ToastUtils2.showToast(mContext, "网络连接异常！");
 			}
 		}
@@ -2275,7 +2275,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 
 	public void click(String tag, View v) {
 		if (CUSTOMER_FIND_TYPE.equals(tag)) { // 完善客户信息
-			Analytics.EventTracker.trackEvent(LogUtils.trackPrefix+"-"+LogUtils.trackSection+"-客户详情", "点击", "完善客情");
+			Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击", "完善客情");
 			Intent cf = new Intent();
 			cf.setClass(CustomerDetailsActivity.this,
 					ClientDetailActivity.class);
@@ -2284,20 +2284,20 @@ public class CustomerDetailsActivity extends BaseActivity implements
 
 			startActivity(cf);
 		} else if (FOLLOW_ADD_TYPE.equals(tag)) { // 添加跟进
-			Analytics.EventTracker.trackEvent(LogUtils.trackPrefix+"-"+LogUtils.trackSection+"-客户详情", "点击", "添加跟进");
+			Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击", "添加跟进");
 			Intent fa = new Intent();
 			fa.setClass(CustomerDetailsActivity.this, AddFollowUpActivity.class);
 			fa.putExtra("orderId", orderid);
 			startActivity(fa);
 		} else if (RECEIVE_MONEY_TYPE.equals(tag)) { // 定金支付
-			Analytics.EventTracker.trackEvent(LogUtils.trackPrefix+"-"+LogUtils.trackSection+"-客户详情", "点击", "定金支付");
+			Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击", "定金支付");
 			Intent rm = new Intent();
 			rm.setClass(CustomerDetailsActivity.this,
 					OrderPaymentActivity.class);
 			rm.putExtra("orderId", orderid);
 			startActivity(rm);
 		} else if (TEAMWORK_PRICE_TYPE.equals(tag)) { // 收款合作
-			Analytics.EventTracker.trackEvent(LogUtils.trackPrefix+"-"+LogUtils.trackSection+"-客户详情", "点击", "收款（合作）");
+			Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击", "收款（合作）");
 			Intent twp = new Intent();
 			twp.setClass(CustomerDetailsActivity.this,
 					StartPaymentActivity.class);
@@ -2305,7 +2305,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 			twp.putExtra("customerDetail", customerdetail);
 			startActivity(twp);
 		} else if (BUSINESS_PRICE_TYPE.equals(tag)) { // 项目收款
-			com.solvivo.jc.utils.Analytics.EventTracker.trackEvent(LogUtils.trackPrefix+"-"+LogUtils.trackSection+"-客户详情", "点击", "项目收款（电商）");
+			com.solvivo.jc.utils.Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击", "项目收款（电商）");
 			Intent bp = new Intent();
 			bp.setClass(CustomerDetailsActivity.this,
 					ProjectPaymentActivity.class);
@@ -2318,9 +2318,9 @@ public class CustomerDetailsActivity extends BaseActivity implements
 			if(orderLogic!=null){
 				if (!StringUtils.isNullOrEmpty(orderLogic.iscanmaterial)) {
 					if(("0").equals(orderLogic.iscanmaterial)){
-						ToastUtils2.showDurationToast(mContext, orderLogic.iscanmaterialtoast,600);
+						ToastUtils2.showToast(mContext, orderLogic.iscanmaterialtoast,600);
 					}
-					com.solvivo.jc.utils.Analytics.EventTracker.trackEvent(LogUtils.trackPrefix+"-"+LogUtils.trackSection+"-客户详情", "点击", "材料申请");
+					com.solvivo.jc.utils.Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击", "材料申请");
 					Intent at = new Intent();
 					if (("1").equals(orderLogic.iscanmaterial)) {
 						at.setClass(CustomerDetailsActivity.this,
@@ -2350,22 +2350,22 @@ public class CustomerDetailsActivity extends BaseActivity implements
 					// Any running location request is stopped first so that the fix arriving in
 					// onLocationSuccess belongs to this tap. That callback signs in or out
 					// according to issign.
-					mApp.getLocationHelper().stopLocation();
-					mApp.getLocationHelper().startLocation(CustomerDetailsActivity.this);
-					dialog = ToastUtils2.showProcessDialog(mContext,
+					mApp.getCommonUtils().stopLocation();
+					mApp.getCommonUtils().startLocation(CustomerDetailsActivity.this);
+					dialog = ToastUtils2.showLoadingDialog(mContext,
 							"正在签到...");
 				} else {
 					showLocationDialog();
 				}
 			}
 		} else if (POLLING_TYPE.equals(tag)) { // 巡检
-			Analytics.EventTracker.trackEvent(LogUtils.trackPrefix+"-"+LogUtils.trackSection+"-客户详情", "点击", "工地巡检");
+			Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击", "工地巡检");
 			Intent p = new Intent();
 			p.setClass(CustomerDetailsActivity.this, SiteCheckActivity.class);
 			p.putExtra("orderId", orderid);
 			startActivity(p);
 		} else if (CHECK_ACCEPT_TYPE.equals(tag)) { // 验收
-			Analytics.EventTracker.trackEvent(LogUtils.trackPrefix+"-"+LogUtils.trackSection+"-客户详情", "点击", "工地验收");
+			Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击", "工地验收");
 			Intent ca = new Intent();
 			if(orderLogic!=null){
 				if (!StringUtils.isNullOrEmpty(orderLogic.construct)) {
@@ -2384,21 +2384,21 @@ public class CustomerDetailsActivity extends BaseActivity implements
 				}
 			}
 		} else if (ASSIGN_WORK_TYPE.equals(tag)) { // 派活
-			Analytics.EventTracker.trackEvent(LogUtils.trackPrefix+"-"+LogUtils.trackSection+"-客户详情", "点击", "派活");
+			Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击", "派活");
 			Intent aw = new Intent();
 			aw.setClass(CustomerDetailsActivity.this,
 					AssigningTaskActivity.class);
 			aw.putExtra("orderId", orderid);
 			startActivity(aw);
 		}else if(ASSIGN_ORDER_TYPE.equals(tag)){
-			Analytics.EventTracker.trackEvent(LogUtils.trackPrefix+"-"+LogUtils.trackSection+"-客户详情", "点击", "分派订单");
+			Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击", "分派订单");
 			Intent ao=new Intent();
 			ao.setClass(this, DispatchOrderActivity.class);
 			ao.putExtra("orderId", orderid);
 			ao.putExtra("customerDetail", customerdetail);
 			startActivity(ao);
 		}else if(APPLY_CONSTRUCT_TYPE.equals(tag)){
-			Analytics.EventTracker.trackEvent(LogUtils.trackPrefix+"-"+LogUtils.trackSection+"-客户详情", "点击", "申请开工");
+			Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击", "申请开工");
 			// isclickaskkg 1 opens the start-work request, and 0 shows the server's reason.
 			if(customerdetail.isclickaskkg == 1){
 				Intent ac=new Intent();
@@ -2409,7 +2409,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 				ToastUtils2.showToast(mContext, customerdetail.askkgerrormsg);
 			}
 		}else if(APPLY_DESIGN_TYPE.equals(tag)){
-			Analytics.EventTracker.trackEvent(LogUtils.trackPrefix+"-"+LogUtils.trackSection+"-客户详情", "点击", "申请设计");
+			Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击", "申请设计");
 			if(customerdetail.isclickaskdes == 1){
 				dialogConfirm = new ConfirmDialog(mContext, "申请设计", "意向设计师（非必填）：", 4,"确定", "取消" ,new ConfirmDialog.ConfirmDialogListener() {
 
@@ -2430,7 +2430,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 				ToastUtils2.showToast(mContext, customerdetail.askdelerrormsg);
 			}
 		}else if(USER_PORTRAIT_TYPE.equals(tag)){
-			Analytics.EventTracker.trackEvent(LogUtils.trackPrefix+"-"+LogUtils.trackSection+"-客户详情", "点击", "我的画像");
+			Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击", "我的画像");
 			Intent cf = new Intent();
 			cf.setClass(CustomerDetailsActivity.this,
 					ClientDetailActivity.class);
@@ -2442,7 +2442,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPopItemClick(View view, int position) {
+	public void onItemClick(View view, int position) {
 		// Popup rows list only the entries after the first three buttons, so popup row n is
 		// easwlist[n + 3]. This holds only while easwlist is unchanged since the last
 		// renderAuthButtons call.
@@ -2472,7 +2472,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onLocationSuccess(LocationInfo info) {
+	public void onLocationReceived(LocationInfo info) {
 		LogUtils.debug("打印", info.toString());
 		lat = info.getLatitude();
 		lng = info.getLongitude();
@@ -2534,9 +2534,9 @@ public class CustomerDetailsActivity extends BaseActivity implements
 					// Set before the location request so the later detail reload shows "签出成功".
 					DOSIGNACTION =1;
 					if(ToastUtils2.isLocationEnabled(CustomerDetailsActivity.this.mContext)){
-						dialog = ToastUtils2.showProcessDialog(CustomerDetailsActivity.this.mContext,"正在签出...");
-						mApp.getLocationHelper().stopLocation();
-						mApp.getLocationHelper().startLocation(CustomerDetailsActivity.this);
+						dialog = ToastUtils2.showLoadingDialog(CustomerDetailsActivity.this.mContext,"正在签出...");
+						mApp.getCommonUtils().stopLocation();
+						mApp.getCommonUtils().startLocation(CustomerDetailsActivity.this);
 					} else {
 						showLocationDialog();
 					}
@@ -2597,7 +2597,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				Analytics.EventTracker.trackEvent(LogUtils.trackPrefix+"-"+LogUtils.trackSection+"-客户详情", "点击", "下载-取消");
+				Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击", "下载-取消");
 				dialog.dismiss();
 			}
 		});
@@ -2605,18 +2605,18 @@ public class CustomerDetailsActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				Analytics.EventTracker.trackEvent(LogUtils.trackPrefix+"-"+LogUtils.trackSection+"-客户详情", "点击", "下载-确定");
+				Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击", "下载-确定");
 				final Dialog dialog2 = ToastUtils2.showLoadingDialog(mContext);
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("SendType", "1");// 1：下载邀请短信
 				params.put("Orderid", orderid);
-				params.put("OperSoufunid", mApp.getUserInfo().soufunid);
+				params.put("OperSoufunid", mApp.getUserInfo2().soufunid);
 				params.put("FollowID", customerdetail.FollowID + "");
 				CityDao cd = new CityDao(mContext);
-				String fromcity = mApp.getUserInfo().cityname;
+				String fromcity = mApp.getUserInfo2().cityname;
 				String fromcityml = cd.queryPinyinCodeByName(fromcity);
 				LogUtils.debug("tag", "定位的拼音缩写"+fromcityml);
-				params.put("fromcity", cd.queryPinyinCodeByName(mApp.getUserInfo().cityname));
+				params.put("fromcity", cd.queryPinyinCodeByName(mApp.getUserInfo2().cityname));
 				mHttpApi.post(paramFactory("v3.9", true, "SendMessage", params,
 						true), new AjaxCallBack() {
 					@Override

@@ -597,7 +597,7 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 			if(ToastUtils2.isNetworkAvailable(mContext)){
 				loadCustomers();
 			}else{
-				customerListView.stopLoadMoreOnError();
+				customerListView.setLoadMoreFailed();
 				ToastUtils2.showToast(mContext, "网络连接异常！");
 			}
 		}

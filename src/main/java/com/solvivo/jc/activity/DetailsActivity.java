@@ -30,10 +30,10 @@ import com.solvivo.jc.net.JsonParser;
 import com.solvivo.jc.net.JsonParser2;
 import com.solvivo.jc.photopicker.ui.ImagePagerActivity;
 import com.solvivo.jc.utils.StringUtils;
-import com.solvivo.jc.utils.ImageLoader2;
+import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.ToastUtils2;
-import com.solvivo.jc.widget.MyGridView;
+import com.pelmetro.homecloud.view.MyGridView;
 import com.solvivo.jc.widget.ResizeLayout;
 import com.solvivo.jc.widget.XListView;
 
@@ -304,7 +304,7 @@ public class DetailsActivity extends BaseActivity implements XListView.XListView
 						}
 					});
 				} else {
-					listView.loadMoreFailed();
+					listView.setLoadMoreFailed();
 					ToastUtils2.showToast(mContext, "网络连接失败");
 				}
 			}
@@ -357,7 +357,7 @@ public class DetailsActivity extends BaseActivity implements XListView.XListView
 			@Override
 			public void onStart() {
 				super.onStart();
-				submitDialog = ToastUtils2.showProgressDialog(
+				submitDialog = ToastUtils2.showLoadingDialog(
 						DetailsActivity.this.mContext, "正在提交...");
 			}
 
@@ -603,7 +603,7 @@ public class DetailsActivity extends BaseActivity implements XListView.XListView
 								commentEdit.requestFocus();
 								commentEdit.getText().clear();
 								commentEdit.setHint("回复"+(!StringUtils.isNullOrEmpty(cd.trueName) ? cd.functionName+cd.trueName : cd.functionName+cd.solvivoName)+"："); 
-								ToastUtils2.showKeyboard(context,commentEdit);
+								ToastUtils2.showSoftInput(context,commentEdit);
 								// The reply target is recorded after the hint is set.
 								// submitComment sends it as ParentID, and 0 means a top-level
 								// comment.
@@ -647,7 +647,7 @@ public class DetailsActivity extends BaseActivity implements XListView.XListView
 								commentEdit.requestFocus();
 								commentEdit.getText().clear();
 								commentEdit.setHint("回复"+(!StringUtils.isNullOrEmpty(rd.trueName) ? rd.functionName+rd.trueName : rd.functionName+rd.solvivoName)+"："); 
-								ToastUtils2.showKeyboard(context,commentEdit);
+								ToastUtils2.showSoftInput(context,commentEdit);
 								parentId = rd.discussId;
 							}
 						});
@@ -779,7 +779,7 @@ public class DetailsActivity extends BaseActivity implements XListView.XListView
 				}
 			}
 		} else {
-			listView.loadMoreFailed();
+			listView.setLoadMoreFailed();
 			ToastUtils2.showToast(mContext, "网络连接异常！");
 		}
 	}
@@ -800,7 +800,7 @@ public class DetailsActivity extends BaseActivity implements XListView.XListView
 			// This is 3, distinct from MSG_RESIZE (2). Changing either constant must keep the
 			// three message codes unique.
 			case MSG_REFRESH_COMMENTS+2:
-				ToastUtils2.hideKeyboard(mContext, commentEdit);
+				ToastUtils2.hideSoftInput(mContext, commentEdit);
 				commentEdit.getText().clear();
 				break;
 			case MSG_RESIZE:

@@ -29,13 +29,13 @@ import com.solvivo.jc.entity.ShareUrl;
 import com.solvivo.jc.entity.ShortUrl;
 import com.solvivo.jc.net.JsonParser;
 import com.solvivo.jc.photopicker.ui.ImagePagerActivity;
-import com.solvivo.jc.utils.ImageLoader2;
+import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
-import com.solvivo.jc.utils.analytics.Analytics;
+import com.solvivo.jc.utils.Analytics;
 import com.solvivo.jc.widget.ListViewInScrollView;
-import com.solvivo.jc.widget.MyGridView;
+import com.pelmetro.homecloud.view.MyGridView;
 import com.solvivo.jc.widget.ResizeLayout;
 import com.solvivo.jc.widget.TopPopWindow;
 import com.solvivo.jc.widget.XListView;
@@ -139,7 +139,7 @@ public class DiaryActivity extends BaseActivity implements
 		// Each switch rebinds the header listeners and reloads the data for that mode from
 		// scratch; the whole-diary mode also resets paging, selection and the select-all icon.
 		if (mode2 == MODE_SINGLE) {
-			Analytics.trackPage(LogUtils.eventPrefix + "-" + LogUtils.eventSection + "-单条日记分享");
+			Analytics.EventTracker.trackPage(LogUtils.eventPrefix + "-" + LogUtils.appVersion + "-单条日记分享");
 			firstPage = true;
 			singleListView.setVisibility(View.VISIBLE);
 			commentLayout.setVisibility(View.VISIBLE);
@@ -150,7 +150,7 @@ public class DiaryActivity extends BaseActivity implements
 			initFollowData();
 
 		} else if (mode2 == MODE_WHOLE) {
-			Analytics.trackPage(LogUtils.eventPrefix + "-" + LogUtils.eventSection + "-整条日记分享");
+			Analytics.EventTracker.trackPage(LogUtils.eventPrefix + "-" + LogUtils.appVersion + "-整条日记分享");
 			wholePage = 1;
 			wholeList.clear();
 			allSelected = false;
@@ -178,7 +178,7 @@ public class DiaryActivity extends BaseActivity implements
 		headerMiddleLayout.setClickable(true);
 		headerMiddleLayout.setEnabled(true);
 		headerMiddleIcon.setVisibility(View.VISIBLE);
-		baseLayout.headerRightLayout.setVisibility(View.VISIBLE);
+		baseLayout.ll_header_right.setVisibility(View.VISIBLE);
 
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -193,7 +193,7 @@ public class DiaryActivity extends BaseActivity implements
 
 	private void bindListeners() {
 		headerMiddleLayout.setOnClickListener(this);
-		baseLayout.headerRightLayout.setOnClickListener(this);
+		baseLayout.ll_header_right.setOnClickListener(this);
 	}
 
 	/**
@@ -233,7 +233,7 @@ public class DiaryActivity extends BaseActivity implements
 				// Read in post() because the height is only known after the first layout pass;
 				// reading it straight away would give 0.
 				layoutHeight = followLayout.getHeight();
-				LogUtils.print("打印", "height" + layoutHeight);
+				LogUtils.debug("打印", "height" + layoutHeight);
 			}
 		});
 		followLayout.setOnResizeListener(new ResizeLayout.OnResizeListener() {
@@ -246,9 +246,9 @@ public class DiaryActivity extends BaseActivity implements
 					// target. Until the post() below has measured the layout, layoutHeight is 0
 					// and resizes are ignored.
 					int change = layoutHeight != h ? CODE_TWO : CODE_ONE;
-					LogUtils.print("打印", "change" + change);
-					LogUtils.print("打印", "h" + h);
-					LogUtils.print("打印", "oldh" + oldh);
+					LogUtils.debug("打印", "change" + change);
+					LogUtils.debug("打印", "h" + h);
+					LogUtils.debug("打印", "oldh" + oldh);
 					Message msg = new Message();
 					msg.what = 2;
 					msg.arg1 = change;
@@ -325,10 +325,10 @@ public class DiaryActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.ll_header_right:
 			if (mode == MODE_SINGLE) {
-				Analytics.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.eventSection + "-单条日记",
+				Analytics.EventTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.appVersion + "-单条日记",
 						"点击", "分享");
 			} else if (mode == MODE_WHOLE) {
-				Analytics.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.eventSection + "-整条日记",
+				Analytics.EventTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.appVersion + "-整条日记",
 						"点击", "分享");
 			}
 			share();
@@ -336,7 +336,7 @@ public class DiaryActivity extends BaseActivity implements
 		case R.id.btn_ok:
 			if (commentEdit.getText().toString().trim().length() > 0) {
 				if (ToastUtils2.isNetworkAvailable(mContext)) {
-					Analytics.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.eventSection
+					Analytics.EventTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.appVersion
 							+ "-客户详情", "点击", "评论");
 					commentPage = 1;
 					submitComment(replyRootId);
@@ -383,31 +383,31 @@ public class DiaryActivity extends BaseActivity implements
 				if (mode == MODE_SINGLE) {
 					switch (which) {
 					case 100:
-						Analytics.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.eventSection
+						Analytics.EventTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.appVersion
 								+ "-单条日记", "点击", "新浪微博");
 						break;
 					case 101:
-						Analytics.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.eventSection
+						Analytics.EventTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.appVersion
 								+ "-单条日记", "点击", "微信好友");
 						break;
 					case 102:
-						Analytics.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.eventSection
+						Analytics.EventTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.appVersion
 								+ "-单条日记", "点击", "朋友圈");
 						break;
 					case 103:
-						Analytics.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.eventSection
+						Analytics.EventTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.appVersion
 								+ "-单条日记", "点击", "复制链接");
 						break;
 					case 104:
-						Analytics.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.eventSection
+						Analytics.EventTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.appVersion
 								+ "-单条日记", "点击", "短信");
 						break;
 					case 105:
-						Analytics.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.eventSection
+						Analytics.EventTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.appVersion
 								+ "-单条日记", "点击", "QQ空间");
 						break;
 					case 106:
-						Analytics.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.eventSection
+						Analytics.EventTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.appVersion
 								+ "-单条日记", "点击", "QQ好友");
 						break;
 					default:
@@ -417,31 +417,31 @@ public class DiaryActivity extends BaseActivity implements
 				} else if (mode == MODE_WHOLE) {
 					switch (which) {
 					case 100:
-						Analytics.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.eventSection
+						Analytics.EventTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.appVersion
 								+ "-整条日记", "点击", "新浪微博");
 						break;
 					case 101:
-						Analytics.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.eventSection
+						Analytics.EventTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.appVersion
 								+ "-整条日记", "点击", "微信好友");
 						break;
 					case 102:
-						Analytics.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.eventSection
+						Analytics.EventTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.appVersion
 								+ "-整条日记", "点击", "朋友圈");
 						break;
 					case 103:
-						Analytics.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.eventSection
+						Analytics.EventTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.appVersion
 								+ "-整条日记", "点击", "复制链接");
 						break;
 					case 104:
-						Analytics.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.eventSection
+						Analytics.EventTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.appVersion
 								+ "-整条日记", "点击", "短信");
 						break;
 					case 105:
-						Analytics.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.eventSection
+						Analytics.EventTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.appVersion
 								+ "-整条日记", "点击", "QQ空间");
 						break;
 					case 106:
-						Analytics.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.eventSection
+						Analytics.EventTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.appVersion
 								+ "-整条日记", "点击", "QQ好友");
 						break;
 					default:
@@ -489,7 +489,7 @@ public class DiaryActivity extends BaseActivity implements
 
 			public void onStart() {
 				super.onStart();
-				shareDialog = ToastUtils2.showProgressDialog(mContext, "正在生成分享信息");
+				shareDialog = ToastUtils2.showLoadingDialog(mContext, "正在生成分享信息");
 			};
 
 			public void handleResponse(String t) {
@@ -531,7 +531,7 @@ public class DiaryActivity extends BaseActivity implements
 
 			public void onStart() {
 				super.onStart();
-				shareDialog = ToastUtils2.showProgressDialog(mContext, "正在生成分享信息");
+				shareDialog = ToastUtils2.showLoadingDialog(mContext, "正在生成分享信息");
 			};
 
 			public void handleResponse(String t) {
@@ -650,7 +650,7 @@ public class DiaryActivity extends BaseActivity implements
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
-						singleListView.showLoadFailed();
+						singleListView.setLoadMoreFailed();
 						loadFailure(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -724,7 +724,7 @@ public class DiaryActivity extends BaseActivity implements
 								}
 							});
 						} else {
-							wholeListView.showLoadFailed();
+							wholeListView.setLoadMoreFailed();
 							ToastUtils2.showToast(mContext, "网络连接异常！");
 						}
 					};
@@ -784,8 +784,8 @@ public class DiaryActivity extends BaseActivity implements
 
 	private void submitComment(final int rootid) {
 		HashMap<String, String> parameter = new HashMap<String, String>();
-		parameter.put("SendSolvivoName", mApp.getUserInfo().soufunname);
-		parameter.put("SendIdentityName", mApp.getUserInfo().ebs_type);
+		parameter.put("SendSolvivoName", mApp.getUserInfo2().soufunname);
+		parameter.put("SendIdentityName", mApp.getUserInfo2().ebs_type);
 		parameter.put("Content", commentEdit.getText().toString().trim());
 		parameter.put("FollowID", followId);
 		parameter.put("RootID", rootid + "");
@@ -807,7 +807,7 @@ public class DiaryActivity extends BaseActivity implements
 
 					public void onStart() {
 						super.onStart();
-						commentDialog = ToastUtils2.showProgressDialog(mContext, "正在提交...");
+						commentDialog = ToastUtils2.showLoadingDialog(mContext, "正在提交...");
 					};
 
 					public void handleResponse(String t) {
@@ -869,11 +869,11 @@ public class DiaryActivity extends BaseActivity implements
 				} else {
 					singleListView.stopLoadMore();
 					if (commentCount != 0) {
-						ToastUtils2.showTimedToast(mContext, "已加载完", 0);
+						ToastUtils2.showToast(mContext, "已加载完", 0);
 					}
 				}
 			} else {
-				singleListView.showLoadFailed();
+				singleListView.setLoadMoreFailed();
 				ToastUtils2.showToast(mContext, "网络连接异常！");
 			}
 		} else if (mode == MODE_WHOLE) {
@@ -885,11 +885,11 @@ public class DiaryActivity extends BaseActivity implements
 				} else {
 					wholeListView.stopLoadMore();
 					if (wholeCount != 0) {
-						ToastUtils2.showTimedToast(mContext, "已加载完", 0);
+						ToastUtils2.showToast(mContext, "已加载完", 0);
 					}
 				}
 			} else {
-				wholeListView.showLoadFailed();
+				wholeListView.setLoadMoreFailed();
 				ToastUtils2.showToast(mContext, "网络连接异常！");
 			}
 		}
@@ -1028,14 +1028,14 @@ public class DiaryActivity extends BaseActivity implements
 									mainFollow.operlogourl, headHolder.logo);
 						} else {
 							String url = "http://img.example/getavatar.aspx?userid="
-									+ mApp.getUserInfo().soufunid + "&type=small";
+									+ mApp.getUserInfo2().soufunid + "&type=small";
 							ImageLoader2.getInstance().displayAvatar(mContext, url, headHolder.logo);
 						}
 						headHolder.logo.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								Analytics.trackEvent(LogUtils.eventPrefix + "-"
-										+ LogUtils.eventSection + "-单条日记", "点击", "头像IM");
+								Analytics.EventTracker.trackEvent(LogUtils.eventPrefix + "-"
+										+ LogUtils.appVersion + "-单条日记", "点击", "头像IM");
 								if (mainFollow.operidentityid == 0) {
 									ToastUtils2.showToast(mContext, "您查看的人员是非服务人员");
 								} else {
@@ -1119,7 +1119,7 @@ public class DiaryActivity extends BaseActivity implements
 					headHolder.zanLayout.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							Analytics.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.eventSection
+							Analytics.EventTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.appVersion
 									+ "-客户详情", "点击", "点赞/取消赞");
 							putGood(mainFollow.followid,
 									mainFollow.ishasgood == 0 ? 1 : 0);
@@ -1174,13 +1174,13 @@ public class DiaryActivity extends BaseActivity implements
 								itemHolder.logo);
 					} else {
 						String url = "http://img.example/getavatar.aspx?userid="
-								+ mApp.getUserInfo().soufunid + "&type=small";
+								+ mApp.getUserInfo2().soufunid + "&type=small";
 						ImageLoader2.getInstance().displayAvatar(mContext, url, itemHolder.logo);
 					}
 					itemHolder.logo.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							Analytics.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.eventSection
+							Analytics.EventTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.appVersion
 									+ "-单条日记", "点击", "头像IM");
 							// Comments sent by an owner ("业主") show a toast instead of opening the
 							// profile.
@@ -1237,7 +1237,7 @@ public class DiaryActivity extends BaseActivity implements
 
 		private void putGood(final int followid, final int ishasgood) {
 			HashMap<String, String> parameter = new HashMap<String, String>();
-			parameter.put("OperSolvivoName", mApp.getUserInfo().soufunname);
+			parameter.put("OperSolvivoName", mApp.getUserInfo2().soufunname);
 			parameter.put("FollowID", followid + "");
 			parameter.put("GoodType", ishasgood + "");
 			parameter.put("DataType", "0");
@@ -1280,7 +1280,7 @@ public class DiaryActivity extends BaseActivity implements
 
 						public void onStart() {
 							super.onStart();
-							goodDialog = ToastUtils2.showProgressDialog(mContext, "正在加载...");
+							goodDialog = ToastUtils2.showLoadingDialog(mContext, "正在加载...");
 						};
 
 						public void onFailure(Throwable t, int errorNo,
@@ -1375,20 +1375,20 @@ public class DiaryActivity extends BaseActivity implements
 				// 1080px screen where 40dp is 120px each side is (1080 - 120) / 3 = 320px. The
 				// same size is set again on recycled views.
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-						(mApp.screenWidth - ToastUtils2.dip2px(mContext, 40.0F)) / 3,
-						(mApp.screenWidth - ToastUtils2.dip2px(mContext, 40.0F)) / 3);
+						(mApp.screenWidth - ToastUtils2.dpToPx(mContext, 40.0F)) / 3,
+						(mApp.screenWidth - ToastUtils2.dpToPx(mContext, 40.0F)) / 3);
 				holder.image.setLayoutParams(params);
 				convertView.setTag(holder);
 			} else {
 				holder = (ImageHolder) convertView.getTag();
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-						(mApp.screenWidth - ToastUtils2.dip2px(mContext, 40.0F)) / 3,
-						(mApp.screenWidth - ToastUtils2.dip2px(mContext, 40.0F)) / 3);
+						(mApp.screenWidth - ToastUtils2.dpToPx(mContext, 40.0F)) / 3,
+						(mApp.screenWidth - ToastUtils2.dpToPx(mContext, 40.0F)) / 3);
 				holder.image.setLayoutParams(params);
 			}
 			String str = values[position];
 			if (!StringUtils.isEmpty(str)) {
-				ImageLoader2.getInstance().displayImage(mContext, StringUtils.resizeImageUrl(str, 100, 100, true),
+				ImageLoader2.getInstance().displayImage(mContext, StringUtils.getResizedImageUrl(str, 100, 100, true),
 						holder.image);
 				holder.image.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -1761,7 +1761,7 @@ public class DiaryActivity extends BaseActivity implements
 
 						public void onStart() {
 							super.onStart();
-							loadingDialog = ToastUtils2.showProgressDialog(
+							loadingDialog = ToastUtils2.showLoadingDialog(
 									mContext, "正在获取评论...");
 						}
 
@@ -1845,7 +1845,7 @@ public class DiaryActivity extends BaseActivity implements
 			String str = values[position];
 			if (!StringUtils.isEmpty(str)) {
 				ImageLoader2.getInstance().displayImage(mContext,
-						StringUtils.resizeImageUrl(str, 100, 100, true), holder.image);
+						StringUtils.getResizedImageUrl(str, 100, 100, true), holder.image);
 
 			}
 			// Only the fourth cell (position 3) can carry the "more" button, and it is shown only
@@ -1902,7 +1902,7 @@ public class DiaryActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPopItemClick(View view, int position) {
+	public void onItemClick(View view, int position) {
 		// The popup always offers the other mode, so its single item is rebuilt and the mode flips
 		// between 1 and 2 before switchMode runs.
 		popItems.clear();

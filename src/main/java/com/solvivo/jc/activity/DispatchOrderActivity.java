@@ -52,7 +52,7 @@ public class DispatchOrderActivity extends BaseActivity {
 		authDBManager=new AuthDBManager(this);
 		OrderAdapter adapter=new OrderAdapter();
 		orderListView.setAdapter(adapter);
-		Analytics.EventTracker.trackPage(LogUtils.trackPrefix+ "-" +LogUtils.trackCategory + "-" + "分派订单");
+		Analytics.EventTracker.trackPage(LogUtils.appName+ "-" +LogUtils.appVersion + "-" + "分派订单");
 	}
 	
 	@Override
@@ -63,7 +63,7 @@ public class DispatchOrderActivity extends BaseActivity {
 		if(allOrders!=null&&allOrders.size()>0){
 			for (PayOption info : allOrders) {
 				// Options whose value is "6" are never listed or dispatched from this page.
-				if (!info.value.equals("6")) {
+				if (!info.Value.equals("6")) {
 					visibleOrders.add(info);
 				}
 			}
@@ -164,8 +164,8 @@ public class DispatchOrderActivity extends BaseActivity {
 			}
 			
 			if (visibleOrders.size() > 0) {
-				viewHolder.typeText.setText(visibleOrders.get(position).key.toString().trim());	
-				int aType=visibleOrders.get(position).code;
+				viewHolder.typeText.setText(visibleOrders.get(position).Key.toString().trim());	
+				int aType=visibleOrders.get(position).Code;
 				//将对应的服务类型和所在的Listviewitem位置对应起来(从0开始)
 				positionByType.put(aType, position);
 				if(aType==1){
@@ -198,8 +198,8 @@ public class DispatchOrderActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(DispatchOrderActivity.this,PersonnelAssignmentActivity.class);
-					String orderName=visibleOrders.get(pos).key.toString().trim();
-					int type=visibleOrders.get(pos).code;
+					String orderName=visibleOrders.get(pos).Key.toString().trim();
+					int type=visibleOrders.get(pos).Code;
 					// Every branch sends the same extras. The type is passed as a string so the
 					// next page can tell which role is being assigned.
 					if(type==3||type==4){//工长，监理显示的逻辑是一样

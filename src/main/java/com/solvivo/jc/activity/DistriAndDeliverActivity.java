@@ -82,7 +82,7 @@ public class DistriAndDeliverActivity extends BaseActivity implements XListView.
 		super.onCreate(savedInstanceState);
 		setView(R.layout.activity_aistrianddeliver_layout);
 		setLeft1("返回");//头部返回
-		userInfo = mApp.getUserInfo();//初始化用户实体
+		userInfo = mApp.getUserInfo2();//初始化用户实体
 		Intent intent = getIntent();
 		orderId = intent.getStringExtra("orderid");//获取订单号
 		listType = intent.getStringExtra("from");//获取传递过来的参数
@@ -124,8 +124,8 @@ public class DistriAndDeliverActivity extends BaseActivity implements XListView.
 					bottomLayout.setVisibility(View.GONE);
 				} else {
 					setRight1("选择");
-					baseLayout.headerRight.setClickable(false);
-					baseLayout.headerRight.setEnabled(false);
+					baseLayout.ll_header_right.setClickable(false);
+					baseLayout.ll_header_right.setEnabled(false);
 					bottomLayout.setVisibility(View.VISIBLE);
 				}
 				break;
@@ -401,7 +401,7 @@ public class DistriAndDeliverActivity extends BaseActivity implements XListView.
 				dialog.dismiss();
 				if (!StringUtils.isNullOrEmpty(t)) {
 					try {
-						RequestResult result = JsonParser.parseJson(t, RequestResult.class);
+						RequestResult result = JsonParser.parse(t, RequestResult.class);
 						if ("1".equals(result.issuccess)) {
 							ToastUtils2.showToast(mContext, "提交成功!");
 							selectState=0;
@@ -462,7 +462,7 @@ public class DistriAndDeliverActivity extends BaseActivity implements XListView.
 						// The whole response is lower-cased before parsing, so the entity fields
 						// must use lowercase names. String values in the payload are lower-cased
 						// as well.
-						ShippingInfo jsonbean = JsonParser.parseJson(t.toLowerCase(), ShippingInfo.class);
+						ShippingInfo jsonbean = JsonParser.parse(t.toLowerCase(), ShippingInfo.class);
 						totalCount = jsonbean.count;
 						if (totalCount > 0) {
 							showList();
@@ -475,8 +475,8 @@ public class DistriAndDeliverActivity extends BaseActivity implements XListView.
 							if ("0".equals(listType)) {
 								shippingList.addAll(jsonbean.distrilist);
 							} else if ("1".equals(listType)) {
-								baseLayout.headerRight.setClickable(true);
-								baseLayout.headerRight.setEnabled(true);
+								baseLayout.ll_header_right.setClickable(true);
+								baseLayout.ll_header_right.setEnabled(true);
 								// For the pending-receipt type, new rows start unselected and the
 								// header "选择" button is only enabled once data exists.
 								for (ShippingInfoItem shippinginfo : jsonbean.distrilist) {
@@ -492,8 +492,8 @@ public class DistriAndDeliverActivity extends BaseActivity implements XListView.
 							// With a count of zero, the select button stays disabled so edit mode
 							// cannot be entered on an empty list.
 							if ("1".equals(listType)) {
-								baseLayout.headerRight.setClickable(false);
-								baseLayout.headerRight.setEnabled(false);
+								baseLayout.ll_header_right.setClickable(false);
+								baseLayout.ll_header_right.setEnabled(false);
 							}
 							showEmptyView();
 						}
@@ -513,8 +513,8 @@ public class DistriAndDeliverActivity extends BaseActivity implements XListView.
 				// The full retry page is shown only when nothing is loaded yet. If items are
 				// already shown, they stay visible and only a toast appears.
 				if (shippingList.size() == 0) {
-					baseLayout.headerRight.setClickable(false);
-					baseLayout.headerRight.setEnabled(false);
+					baseLayout.ll_header_right.setClickable(false);
+					baseLayout.ll_header_right.setEnabled(false);
 					isFirstLoad = true;
 					showRetry();
 					ToastUtils2.showToast(DistriAndDeliverActivity.this, "网络异常!");

@@ -237,7 +237,7 @@ public class DistributeDesignGroupActivity extends BaseActivity {
 			@Override
 			public void onStart() {
 				super.onStart();
-				progressDialog = ToastUtils2.showProgressDialog(DistributeDesignGroupActivity.this, "正在提交...");
+				progressDialog = ToastUtils2.showLoadingDialog(DistributeDesignGroupActivity.this, "正在提交...");
 
 			}
 

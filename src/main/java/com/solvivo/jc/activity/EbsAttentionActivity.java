@@ -14,7 +14,7 @@ import com.solvivo.jc.net.JsonParser;
 import com.solvivo.jc.utils.Analytics;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.ToastUtils2;
-import com.solvivo.jc.widget.ConfirmDialog;
+import com.solvivo.app.doufang.view.ConfirmDialog;
 import com.solvivo.jc.widget.XListView;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class EbsAttentionActivity extends BaseActivity implements OrderListAdapt
         setView(R.layout.ebs_attention);
         setLeft1("返回");
         setTitle("我的关注");
-        Analytics.EventTracker.trackPage(LogUtils.labelPrefix + "-" + LogUtils.labelGroup + "-我的关注");
+        Analytics.EventTracker.trackPage(LogUtils.appName + "-" + LogUtils.appVersion + "-我的关注");
 
         xListView.setXListViewListener(this);
         xListView.setPullLoadEnable(true);  //允许上拉加载
@@ -76,7 +76,7 @@ public class EbsAttentionActivity extends BaseActivity implements OrderListAdapt
 
     @Override
     public void onRefresh() {
-        if (ToastUtils2.isNetConnected(mContext)) {
+        if (ToastUtils2.isNetworkAvailable(mContext)) {
             pageIndex = 1;
             loadOrderList();
         } else {
@@ -87,7 +87,7 @@ public class EbsAttentionActivity extends BaseActivity implements OrderListAdapt
 
     @Override
     public void onLoadMore() {
-        if (ToastUtils2.isNetConnected(mContext)) {
+        if (ToastUtils2.isNetworkAvailable(mContext)) {
             // More pages are requested only while fewer items are shown than the server total.
             if (orderList.size() < totalCount) {    //若当前的项目数量小于总项目数
                 loadOrderList();    //加载列表
@@ -96,10 +96,10 @@ public class EbsAttentionActivity extends BaseActivity implements OrderListAdapt
                 // When the total is 0 the empty view is already showing, so the "all loaded" toast
                 // is skipped.
                 if (totalCount != 0)
-                    ToastUtils2.showTimedToast(mContext, "已加载完", 0);
+                    ToastUtils2.showToast(mContext, "已加载完", 0);
             }
         } else {
-            xListView.cancelLoadMore();
+            xListView.stopLoadMore();
             ToastUtils2.showToast(mContext, "网络连接异常！");
         }
     }
@@ -186,7 +186,7 @@ public class EbsAttentionActivity extends BaseActivity implements OrderListAdapt
                             loadOrderList();
                         } else {
                             if (pageIndex != 1)
-                                xListView.cancelLoadMore();//不执行加载状态
+                                xListView.stopLoadMore();//不执行加载状态
                             ToastUtils2.showToast(mContext, "网络连接异常！");
                         }
                     }
@@ -210,7 +210,7 @@ public class EbsAttentionActivity extends BaseActivity implements OrderListAdapt
             public void onStart() {
                 super.onStart();
                 // The dialog is created per request; both onSuccess and onFailure dismiss it.
-                progressDialog = ToastUtils2.showProgressDialog(mContext, "正在删除...");
+                progressDialog = ToastUtils2.showLoadingDialog(mContext, "正在删除...");
             }
 
             @Override

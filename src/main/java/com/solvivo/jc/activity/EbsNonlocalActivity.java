@@ -214,7 +214,7 @@ public class EbsNonlocalActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         } else {
-            listView.showLoadMoreError();
+            listView.setLoadMoreFailed();
             ToastUtils2.showToast(mContext, "网络连接异常");
         }
     }

@@ -19,7 +19,7 @@ import com.solvivo.jc.entity.RequestResult;
 import com.solvivo.jc.net.JsonParser;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
-import com.solvivo.jc.widget.ConfirmDialog;
+import com.solvivo.app.doufang.view.ConfirmDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -72,7 +72,7 @@ public class EditRejectReasonActivity extends BaseActivity implements View.OnCli
 	private void initListeners() {
 		contentInput.addTextChangedListener(textWatcher);
 		commitButton.setOnClickListener(this);
-		baseLayout.leftButton.setOnClickListener(new View.OnClickListener() {	
+		baseLayout.ll_header_left.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View arg0) {
 				// The title-bar back button mirrors onBackPressed, asking for confirmation only
@@ -193,7 +193,7 @@ public class EditRejectReasonActivity extends BaseActivity implements View.OnCli
 			@Override
 			public void onStart() {
 				super.onStart();
-				progressDialog = ToastUtils2.showProgressDialog(mContext, "正在提交...");
+				progressDialog = ToastUtils2.showLoadingDialog(mContext, "正在提交...");
 			}
 			
 			@Override
@@ -210,7 +210,7 @@ public class EditRejectReasonActivity extends BaseActivity implements View.OnCli
 				super.onSuccess(t);
 				progressDialog.dismiss();
 				if(!StringUtils.isNullOrEmpty(t)){
-					RequestResult requestResult = JsonParser.parseJson(t, RequestResult.class);
+					RequestResult requestResult = JsonParser.parse(t, RequestResult.class);
 					if(requestResult != null && !StringUtils.isNullOrEmpty(requestResult.issuccess)){
 						// In this flow, an issuccess of "1" that still carries an errormessage is
 						// shown as that message and does not navigate.
@@ -257,7 +257,7 @@ public class EditRejectReasonActivity extends BaseActivity implements View.OnCli
 			@Override
 			public void onStart() {
 				super.onStart();
-				progressDialog = ToastUtils2.showProgressDialog(mContext, "正在提交...");
+				progressDialog = ToastUtils2.showLoadingDialog(mContext, "正在提交...");
 			}
 			
 			@Override
@@ -271,7 +271,7 @@ public class EditRejectReasonActivity extends BaseActivity implements View.OnCli
 				super.onSuccess(t);
 				progressDialog.dismiss();
 				if(!StringUtils.isNullOrEmpty(t)){
-					RequestResult requestResult = JsonParser.parseJson(t, RequestResult.class);
+					RequestResult requestResult = JsonParser.parse(t, RequestResult.class);
 					if(requestResult != null && !StringUtils.isNullOrEmpty(requestResult.issuccess)){
 						// The 装修宝 flow ignores errormessage when issuccess is "1", and finishes
 						// explicitly after returning to SignContractActivity.

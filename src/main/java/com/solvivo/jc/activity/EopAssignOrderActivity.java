@@ -82,7 +82,7 @@ public class EopAssignOrderActivity extends BaseActivity {
 		adapter = new AssignOrderAdapter(context,assignItems);
 		listView.setAdapter(adapter);
 		
-		Analytics.EventTracker.onEvent(LogUtils.eventSource + "-" + LogUtils.eventPage + "-分派订单");
+		Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-分派订单");
 	}
 
 

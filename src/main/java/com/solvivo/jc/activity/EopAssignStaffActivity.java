@@ -20,7 +20,7 @@ import com.solvivo.jc.entity.RequestResult;
 import com.solvivo.jc.net.JsonParser;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
-import com.solvivo.jc.widget.ConfirmDialog;
+import com.solvivo.app.doufang.view.ConfirmDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -224,7 +224,7 @@ public class EopAssignStaffActivity extends BaseActivity {
 					@Override
 					public void onStart() {
 						super.onStart();
-						progressDialog = ToastUtils2.showProgressDialog(context,
+						progressDialog = ToastUtils2.showLoadingDialog(context,
 								"正在提交...");
 					}
 

@@ -186,7 +186,7 @@ public class EopClientDetailActivity extends BaseActivity {
 		if (!StringUtils.isNullOrEmpty(bean.ownername))
 			clientNameView.setText(bean.ownername);
 		// The phone number is shown masked through maskMiddle with the arguments 3 and 4.
-		clientPhoneView.setText(StringUtils.maskMiddle(
+		clientPhoneView.setText(StringUtils.hide(
 				bean.ownerphone, 3, 4));
 		// 面积
 		if (!StringUtils.isNullOrEmpty(bean.area)&&!"0".equals(bean.area)) {

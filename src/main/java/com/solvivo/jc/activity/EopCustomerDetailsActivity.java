@@ -65,7 +65,7 @@ import com.solvivo.jc.widget.TimePickerPopWindow;
 import com.solvivo.jc.widget.TopPopWindow;
 import com.solvivo.jc.widget.TopPopWindow.TopPopItemListener;
 import com.solvivo.jc.widget.XListView;
-import com.solvivo.jc.widget.XListView.IXListViewListener;
+import com.solvivo.jc.widget.XListView.XListViewListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,7 +74,7 @@ import java.util.List;
 import net.tsz.afinal.annotation.view.ViewInject;
 import net.tsz.afinal.http.AjaxCallBack;
 
-public class EopCustomerDetailsActivity extends BaseActivity implements LocationListener,TopPopItemListener,IXListViewListener{
+public class EopCustomerDetailsActivity extends BaseActivity implements LocationListener,TopPopItemListener,XListViewListener{
 	private static final String AUTH_CUSTOMER_FIND = "customerfind";//完善客情
     private static final String AUTH_FOLLOW_ADD = "followadd";//添加跟进
     private static final String AUTH_RECEIVE_MONEY = "receivemoney";//定金支付
@@ -841,7 +841,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 								}
 						});
 					} else {
-						listView.loadMoreFailed();
+						listView.setLoadMoreFailed();
 						UiUtils.showToast(mContext, "网络连接异常！");
 					}
 					followLoadDone = true;
@@ -982,7 +982,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 						UiUtils.showTimedToast(mContext, "已加载完", 0);
 				}
 			} else {
-				listView.loadMoreFailed();
+				listView.setLoadMoreFailed();
 				UiUtils.showToast(mContext, "网络连接异常！");
 			}
 		}
@@ -2114,8 +2114,8 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 					signAction = 0;
 					// Stopping first makes start() begin a fresh fix with this activity as the
 					// listener.
-					mApp.getLocationHelper().stop();
-					mApp.getLocationHelper().start(this);
+					mApp.getCommonUtils().stop();
+					mApp.getCommonUtils().start(this);
 					progressDialog = UiUtils.showProgressDialog(mContext, "正在签到...");
 				} else {
 					showLocationSettingsDialog();
@@ -2872,8 +2872,8 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 					// 判断定位是否打开
 					if (UiUtils.isLocationEnabled(mContext)) {
 						progressDialog = UiUtils.showProgressDialog(mContext, "正在签出...");
-						mApp.getLocationHelper().stop();
-						mApp.getLocationHelper().start(EopCustomerDetailsActivity.this);
+						mApp.getCommonUtils().stop();
+						mApp.getCommonUtils().start(EopCustomerDetailsActivity.this);
 					} else {
 						showLocationSettingsDialog();
 					}
@@ -2944,7 +2944,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 	}
 
 	@Override
-	public void onLocationResult(LocationInfo locationInfo) {
+	public void onLocationReceived(LocationInfo locationInfo) {
 
 		LogUtils.info("打印", locationInfo.toString());
 		latitude = locationInfo.getLatitude();

@@ -47,15 +47,15 @@ import com.solvivo.jc.manager.AuthDBManager;
 import com.solvivo.jc.net.JsonParser;
 import com.solvivo.jc.utils.AcceptanceUtils;
 import com.solvivo.jc.utils.CameraIntentUtils;
-import com.solvivo.jc.utils.ImageLoader2;
+import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.utils.LocalStore;
 import com.solvivo.jc.utils.LocationHelper;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.SharedPrefUtils;
 import com.solvivo.jc.utils.StringUtils;
-import com.solvivo.jc.utils.ToastUtils;
-import com.solvivo.jc.utils.analytics.EventTracker;
-import com.solvivo.jc.widget.ConfirmDialog;
+import com.solvivo.jc.utils.ToastUtils2;
+import com.solvivo.jc.utils.Analytics.EventTracker;
+import com.solvivo.app.doufang.view.ConfirmDialog;
 import com.solvivo.jc.widget.DatePickerPopup;
 import com.solvivo.jc.widget.TopPopWindow;
 import com.solvivo.jc.widget.recycleView.BaseRecyclerAdapter;
@@ -186,7 +186,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 	}
 
 	private void initViews() {
-		userInfo = mApp.getUserInfo();
+		userInfo = mApp.getUserInfo2();
 		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.srl_refresh);
 		detailLayout = (RelativeLayout) findViewById(R.id.rl_detail);
 		backText = (TextView) findViewById(R.id.tv_back);
@@ -267,7 +267,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 				// Rows 0 and 1 of the list are the header and the tab selector, so only positions
 				// from 2 up are follow items, and only on the follow tab. Position 2 maps to index
 				// 0 in followItems.
-				if (!ToastUtils.isFastClick() && position > 1 && tabMode == 1) {
+				if (!ToastUtils2.isFastClick() && position > 1 && tabMode == 1) {
 					openFollowDetail(position - 2);
 				}
 			}
@@ -316,7 +316,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 		authDbManager = new AuthDBManager(mContext);
 		// knowcurrent 5 selects agent mode. Agent mode changes the request UserType, the options
 		// allowed and the team layout.
-		isAgentMode = (mApp.getUserInfo().knowcurrent == 5) ? true : false;
+		isAgentMode = (mApp.getUserInfo2().knowcurrent == 5) ? true : false;
 
 		orderId = getIntent().getStringExtra("orderId");
 		companyType = getIntent().getStringExtra("companytype");
@@ -363,7 +363,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 			break;
 		case R.id.customer_details_bottom_call_tv:
 			if ("1".equals(orderInfo.IsPay)) {
-				EventTracker.trackEvent(LogUtils.appTag+"-"+LogUtils.roleTag+"-客户列表", "点击","外呼");
+				EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户列表", "点击","外呼");
 				// CallOutType "1" dials CallOutNum directly and records the call. Type "2" opens
 				// the outbound call screen. Any other value does nothing.
 				if ("1".equals(orderInfo.CallOutType)) {
@@ -444,7 +444,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 	private void switchTab(int v_id) {
 		switch (v_id) {
 		case R.id.btn_follow_float:
-			EventTracker.trackEvent(LogUtils.appTag+"-"+LogUtils.roleTag+"-客户详情", "点击","跟进详情");
+			EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击","跟进详情");
 			tabMode = 1;
 			followFloatButton.setBackgroundResource(R.drawable.zcmxleftpress);
 			orderFloatButton.setBackgroundResource(R.drawable.zcmxrightunpress);
@@ -459,7 +459,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.btn_order_float:
-			EventTracker.trackEvent(LogUtils.appTag+"-"+LogUtils.roleTag+"-客户详情", "点击","订单详情");
+			EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击","订单详情");
 			tabMode = 2;
 			orderFloatButton.setBackgroundResource(R.drawable.zcmxrightpress);
 			followFloatButton
@@ -520,11 +520,11 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 							// signOpType picks the toast: 0 for sign-in, 1 for sign-out, 2 for
 							// delete. Any other value shows no toast.
 							if (signOpType == 0) {
-								ToastUtils.showToast(mContext, "签到成功");
+								ToastUtils2.showToast(mContext, "签到成功");
 							} else if (signOpType == 1) {
-								ToastUtils.showToast(mContext, "签出成功");
+								ToastUtils2.showToast(mContext, "签出成功");
 							} else if (signOpType == 2) {
-								ToastUtils.showToast(mContext, "删除成功");
+								ToastUtils2.showToast(mContext, "删除成功");
 							}
 						}
 						if (result != null) {
@@ -560,7 +560,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 								scheduleSignCheck();
 							} else {
 								if (orderInfo!=null&&!StringUtils.isNullOrEmpty(orderInfo.errormessage)) {
-									ToastUtils.showToast(mContext,
+									ToastUtils2.showToast(mContext,
 											orderInfo.errormessage);
 								}
 								loadFailure(new View.OnClickListener() {
@@ -599,7 +599,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 								}
 							});
 						} else {
-							ToastUtils.showToast(mContext, "网络连接异常！");
+							ToastUtils2.showToast(mContext, "网络连接异常！");
 						}
 					};
 				}, true);
@@ -636,8 +636,8 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 
 	// 关注界面点击事件
 	public void onAttentionClick() {
-		if (!ToastUtils.isFastClick()) {
-			EventTracker.trackEvent(LogUtils.appTag+"-"+LogUtils.roleTag+"-客户详情", "点击","关注");
+		if (!ToastUtils2.isFastClick()) {
+			EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击","关注");
 			// State 1 (not followed) sends optype 1 to follow, and state 2 sends optype 2 to
 			// unfollow. When no state has been loaded, the type stays "0" and nothing is sent.
 			if (attentionState == 1) {
@@ -700,7 +700,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 										attentionState = 2;
 									}
 								} else {
-									ToastUtils.showToast(mContext,
+									ToastUtils2.showToast(mContext,
 											result.errormessage);
 								}
 							}
@@ -716,7 +716,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 	 */
 	private void filterOptions() {
 		for (int i = 0; i < options.size(); i++) {
-			if (mApp.getUserInfo().knowcurrent == 5) {
+			if (mApp.getUserInfo2().knowcurrent == 5) {
 				// The check lowercases the code and searches a single comma-separated string with
 				// contains. A code that matches a substring of an allowed entry also passes.
 				if (!allowedOptionCodes.contains(options.get(i).constcode
@@ -868,7 +868,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 					topPopWindow.showAtPosition(detailLayout,
 							40, 0, mApp.screenWidth
 									- width, titleLayout.getHeight()
-									+ ToastUtils.getStatusBarHeight(mContext));
+									+ ToastUtils2.getStatusBarHeight(mContext));
 				}
 			});
 			powerLayout.addView(view);
@@ -1012,14 +1012,14 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 			btn_sign.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					EventTracker.trackEvent(LogUtils.appTag+"-"+LogUtils.roleTag+"-客户详情", "点击","签到");
+					EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击","签到");
 					// Type 1 marks this as a sign-out, so the reload after it shows the sign-out
 					// toast.
 					signOpType = 1;
-					if (ToastUtils.isLocationEnabled(mContext)) {
-						loadingDialog = ToastUtils.showProgressDialog(mContext, "正在签出...");
-						mApp.getLocationHelper().stopLocation();
-						mApp.getLocationHelper().startLocation(EopCustomerDetailsNewActivity.this);
+					if (ToastUtils2.isLocationEnabled(mContext)) {
+						loadingDialog = ToastUtils2.showLoadingDialog(mContext, "正在签出...");
+						mApp.getCommonUtils().stopLocation();
+						mApp.getCommonUtils().startLocation(EopCustomerDetailsNewActivity.this);
 					} else {
 						showLocationSettingDialog();
 					}
@@ -1061,7 +1061,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 	public void click(String code, View v) {
 		if (CUSTOMER_FIND_CODE.equals(code)
 				|| BRAND_CUSTOMER_EDIT_CODE.equals(code)) {// 完善客情/品牌客户编辑
-			EventTracker.trackEvent(LogUtils.appTag+"-"+LogUtils.roleTag+"-客户详情", "点击","完善客情");
+			EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击","完善客情");
 			Intent ic = new Intent();
 			ic.setClass(EopCustomerDetailsNewActivity.this, ClientDetailActivity.class);
 			ic.putExtra("orderId", orderId);
@@ -1080,7 +1080,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 
 		} else if (FOLLOW_ADD_CODE.equals(code)) {// 添加跟进
 			if (orderInfo != null) {
-				EventTracker.trackEvent(LogUtils.appTag+"-"+LogUtils.roleTag+"-客户详情", "点击","添加跟进");
+				EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击","添加跟进");
 				OrderInfo.Options follow = findOption(code);
 				Intent af = new Intent();
 				af.setClass(EopCustomerDetailsNewActivity.this, AddFollowUpActivity.class);
@@ -1090,7 +1090,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 					af.putExtra("zxbsign", orderInfo.ZxbSign);
 					af.putExtra("companyid", orderInfo.CompanyID);
 				} else {
-					af.putExtra("companyid", mApp.getUserInfo().companyid);
+					af.putExtra("companyid", mApp.getUserInfo2().companyid);
 				}
 				af.putExtra("follow", follow);
 				startActivity(af);
@@ -1098,7 +1098,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 
 		} else if (ONE_KEY_SIGN_CODE.equals(code)) {// 线上签约
 			if (!StringUtils.isNullOrEmpty(orderInfo.SignStr)) {
-				ToastUtils.showToastFor(mContext, orderInfo.SignStr, 800);
+				ToastUtils2.showToast(mContext, orderInfo.SignStr, 800);
 			} else {
 				Intent intent =new Intent();
 				intent.setClass(EopCustomerDetailsNewActivity.this, EditSignInformationActivity.class);
@@ -1114,7 +1114,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 			intent.putExtra("orderid", orderId);
 			startActivity(intent);
 		} else if (RECEIVE_MONEY_CODE.equals(code)) {// 定金、尾款支付
-			EventTracker.trackEvent(LogUtils.appTag+"-"+LogUtils.roleTag+"-客户详情", "点击","定金支付");
+			EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击","定金支付");
 			Intent rm = new Intent();
 			rm.setClass(EopCustomerDetailsNewActivity.this, OrderPaymentActivity.class);
 			rm.putExtra("orderId", orderId);
@@ -1122,7 +1122,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 
 		} else if (TEAMWORK_PRICE_CODE.equals(code)) {// 合作商收款
 			if (orderInfo != null && !StringUtils.isNullOrEmpty(orderInfo.ZxbID)) {
-				EventTracker.trackEvent(LogUtils.appTag+"-"+LogUtils.roleTag+"-客户详情", "点击","收款（合作）");
+				EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击","收款（合作）");
 				Intent twp = new Intent();
 				twp.setClass(EopCustomerDetailsNewActivity.this, StartPaymentNewActivity.class);
 				twp.putExtra("zxbid", orderInfo.ZxbID);
@@ -1131,7 +1131,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 				startActivity(twp);
 			}
 		} else if (BUSINESS_PRICE_CODE.equals(code)) {// 项目收款
-			EventTracker.trackEvent(LogUtils.appTag+"-"+LogUtils.roleTag+"-客户详情", "点击","项目收款（电商）");
+			EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击","项目收款（电商）");
 			Intent bp = new Intent();
 			bp.setClass(EopCustomerDetailsNewActivity.this, ProjectPaymentActivity.class);
 			bp.putExtra("orderId", orderId);
@@ -1143,9 +1143,9 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 				// "0" only shows a toast. "1" opens the waybill screen and "2" opens the order
 				// screen.
 				if ("0".equals(orderInfo.IsCanMaterial)) {
-					ToastUtils.showToastFor(mContext, orderInfo.IsCanMaterial, 600);
+					ToastUtils2.showToast(mContext, orderInfo.IsCanMaterial, 600);
 				}
-				EventTracker.trackEvent(LogUtils.appTag+"-"+LogUtils.roleTag+"-客户详情", "点击","材料申请");
+				EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击","材料申请");
 				Intent at = new Intent();
 				if ("1".equals(orderInfo.IsCanMaterial)) {
 					at.setClass(EopCustomerDetailsNewActivity.this, MaterialWaybill.class);
@@ -1170,17 +1170,17 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 									Gravity.BOTTOM, 0, 0);
 				}
 			} else if (orderInfo.IsSign == 0) {
-				if (ToastUtils.isLocationEnabled(mContext)) {
+				if (ToastUtils2.isLocationEnabled(mContext)) {
 					signOpType = 0;
-					mApp.getLocationHelper().stopLocation();
-					mApp.getLocationHelper().startLocation(EopCustomerDetailsNewActivity.this);
-					loadingDialog = ToastUtils.showProgressDialog(mContext, "正在签到...");
+					mApp.getCommonUtils().stopLocation();
+					mApp.getCommonUtils().startLocation(EopCustomerDetailsNewActivity.this);
+					loadingDialog = ToastUtils2.showLoadingDialog(mContext, "正在签到...");
 				} else {
 					showLocationSettingDialog();
 				}
 			}
 		} else if (POLLING_CODE.equals(code)) {// 现场巡检
-			EventTracker.trackEvent(LogUtils.appTag+"-"+LogUtils.roleTag+"-客户详情", "点击","工地巡检");
+			EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击","工地巡检");
 			OrderInfo.Options sitecheck = findOption(code);
 			Intent p = new Intent();
 			p.setClass(EopCustomerDetailsNewActivity.this, SiteCheckActivity.class);
@@ -1189,7 +1189,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 			startActivity(p);
 
 		} else if (CHECK_ACCEPT_CODE.equals(code)) { // 工地验收
-			EventTracker.trackEvent(LogUtils.appTag+"-"+LogUtils.roleTag+"-客户详情", "点击","工地验收");
+			EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击","工地验收");
 			OrderInfo.Options nodeaccept = findOption(code);
 			Intent acceptIntent = new Intent();
 			if (orderInfo != null && !StringUtils.isNullOrEmpty(orderInfo.Construct)) {
@@ -1208,14 +1208,14 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 				startActivityForResult(acceptIntent, 833);
 			}
 		} else if (ASSIGN_WORK_CODE.equals(code)) { // 派活
-			EventTracker.trackEvent(LogUtils.appTag+"-"+LogUtils.roleTag+"-客户详情", "点击","派活");
+			EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击","派活");
 			Intent aw = new Intent();
 			aw.setClass(EopCustomerDetailsNewActivity.this, AssigningTaskActivity.class);
 			aw.putExtra("orderId", orderId);
 			startActivity(aw);
 		} else if (ASSIGN_ORDER_CODE.equals(code)
 				|| SF_ASSIGN_ORDER_CODE.equals(code)) { // 分派订单
-			EventTracker.trackEvent(LogUtils.appTag+"-"+LogUtils.roleTag+"-客户详情", "点击","分派订单");
+			EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击","分派订单");
 			Intent ao = new Intent();
 			ao.setClass(EopCustomerDetailsNewActivity.this, EopAssignOrderActivity.class);
 			Bundle bundle = new Bundle();
@@ -1227,17 +1227,17 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 			startActivity(ao);
 
 		} else if (APPLY_CONSTRUCT_CODE.equals(code)) { // 申请开工
-			EventTracker.trackEvent(LogUtils.appTag+"-"+LogUtils.roleTag+"-客户详情", "点击","申请开工");
+			EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击","申请开工");
 			if (orderInfo.IsClickAskKg == 1) {
 				Intent ac = new Intent();
 				ac.setClass(EopCustomerDetailsNewActivity.this, ApplyStartWorkActivity.class);
 				ac.putExtra("orderId", orderId);
 				startActivity(ac);
 			} else if (orderInfo.IsClickAskKg == 0) {
-				ToastUtils.showToast(mContext, orderInfo.AskKgErrorMsg);
+				ToastUtils2.showToast(mContext, orderInfo.AskKgErrorMsg);
 			}
 		} else if (APPLY_DESIGN_CODE.equals(code)) { // 申请设计
-			EventTracker.trackEvent(LogUtils.appTag+"-"+LogUtils.roleTag+"-客户详情", "点击","申请设计");
+			EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击","申请设计");
 			if (orderInfo.IsClickAskDes == 1) {
 				confirmDialog = new ConfirmDialog(mContext, "申请设计", "意向设计师（非必填）：", 4,
 						"确定", "取消", new ConfirmDialog.ConfirmDialogListener() {
@@ -1254,25 +1254,25 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 				confirmDialog.setCanceledOnTouchOutside(false);
 				confirmDialog.show();
 			} else if (orderInfo.IsClickAskDes == 0) {
-				ToastUtils.showToast(mContext, orderInfo.AskDelErrorMsg);
+				ToastUtils2.showToast(mContext, orderInfo.AskDelErrorMsg);
 			}
 		} else if (APPLY_ZXB_CODE.equals(code)) {// 申请装修保
 			// The checks run in order: payment first, then city availability, then any existing
 			// signing. Only Ifpayzhang "1" together with ZxbSign "0" continues.
 			if (orderInfo != null && !StringUtils.isNullOrEmpty(orderInfo.Ifpayzhang)) {
 				if ("0".equals(orderInfo.Ifpayzhang)) {
-					ToastUtils.showToastFor(mContext, orderInfo.zhangstr, 600);
+					ToastUtils2.showToast(mContext, orderInfo.zhangstr, 600);
 				} else if ("0".equals(orderInfo.IfCanAskZXB)) {
-					ToastUtils.showToastFor(mContext, "当前城市还不能申请哦", 600);
+					ToastUtils2.showToast(mContext, "当前城市还不能申请哦", 600);
 				} else if ("1".equals(orderInfo.ZxbSign)) {
 					if (!StringUtils.isNullOrEmpty(orderInfo.SignStr)) {
-						ToastUtils.showToastFor(mContext, orderInfo.SignStr, 600);
+						ToastUtils2.showToast(mContext, orderInfo.SignStr, 600);
 					} else {
-						ToastUtils.showToastFor(mContext,
+						ToastUtils2.showToast(mContext,
 								"该订单已经和其它商家签约了装修保，您不能申请啦", 600);
 					}
 				} else {
-					EventTracker.trackEvent(LogUtils.appTag+"-"+LogUtils.roleTag+"-客户详情", "点击","申请装修保");
+					EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击","申请装修保");
 					if ("1".equals(orderInfo.Ifpayzhang)
 							&& "0".equals(orderInfo.ZxbSign)) {
 						LocalStore cacheUtils = LocalStore
@@ -1305,7 +1305,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 
 		} else if (ABOLISH_ZXB_CODE.equals(code)) {// 申请装修保作废
 			if (orderInfo != null && !StringUtils.isNullOrEmpty(orderInfo.ZxbID)) {
-				EventTracker.trackEvent(LogUtils.appTag+"-"+LogUtils.roleTag+"-客户详情", "点击","申请装修保作废");
+				EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击","申请装修保作废");
 				Intent uc = new Intent();
 				uc.setClass(EopCustomerDetailsNewActivity.this, ApplyZXBInvalidActivity.class);
 				uc.putExtra("orderId", orderId);
@@ -1314,7 +1314,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 			}
 
 		} else if (REVIEW_ZXB_CODE.equals(code)) {// 查看装修保
-			EventTracker.trackEvent(LogUtils.appTag+"-"+LogUtils.roleTag+"-客户详情", "点击","查看装修保");
+			EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击","查看装修保");
 			if (orderInfo != null) {
 				// A non-zero void id takes priority over the signing id, so the cancellation
 				// record is shown first.
@@ -1336,7 +1336,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 					uc.putExtra("IsShenhe", orderInfo.IsShenhe);
 					startActivityForResult(uc, 998);
 				} else if ("0".equals(orderInfo.ZxbSign)) {
-					ToastUtils.showToastFor(mContext, "当前订单还没有装修保签约哦", 600);
+					ToastUtils2.showToast(mContext, "当前订单还没有装修保签约哦", 600);
 				}
 			}
 		} else if (APPEAL_CODE.equals(code)) {
@@ -1344,13 +1344,13 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 			if (orderInfo != null && "0".equals(orderInfo.ShensuID)
 					&& "0".equals(orderInfo.iscanshensu)) {
 				if (!StringUtils.isNullOrEmpty(orderInfo.ShensuToastContent)) {
-					ToastUtils.showToastFor(mContext, orderInfo.ShensuToastContent,
+					ToastUtils2.showToast(mContext, orderInfo.ShensuToastContent,
 							600);
 				} else {
-					ToastUtils.showToastFor(mContext, "暂时还不能申诉哦", 600);
+					ToastUtils2.showToast(mContext, "暂时还不能申诉哦", 600);
 				}
 			} else {
-				EventTracker.trackEvent(LogUtils.appTag+"-"+LogUtils.roleTag+"-客户详情", "点击","申诉");
+				EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击","申诉");
 				if (orderInfo != null && !StringUtils.isNullOrEmpty(orderInfo.ShensuID)
 						&& !"0".equals(orderInfo.ShensuID)) {
 
@@ -1372,15 +1372,15 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 			}
 		} else if (APPLY_ACCEPTANCE_CODE.equals(code)) {
 			if (orderInfo != null) {
-				EventTracker.trackEvent(LogUtils.appTag+"-"+LogUtils.roleTag+"-客户详情", "点击","申请验收");
+				EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击","申请验收");
 				if (orderInfo.ZxbSign.equals("1")) {
 					requestReservation();
 				} else if (orderInfo.ZxbSign.equals("0")) {
-					ToastUtils.showToast(mContext, "尚未签约，无法验收");
+					ToastUtils2.showToast(mContext, "尚未签约，无法验收");
 				}
 			}
 		} else if (USER_PORTRAIT_CODE.equals(code)) {// 我的画像
-			EventTracker.trackEvent(LogUtils.appTag+"-"+LogUtils.roleTag+"-客户详情", "点击","我的画像");
+			EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击","我的画像");
 			Intent intent = new Intent();
 			intent.setClass(this, ZXBUserHuaxiangActivity.class);
 			intent.putExtra("ownersoufunid", orderInfo.OwnerSolvivoID);
@@ -1423,14 +1423,14 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 						if (loadingDialog != null) {
 							loadingDialog.dismiss();
 						}
-						ToastUtils.showToastFor(mContext, "获取不到已预约时间",
+						ToastUtils2.showToast(mContext, "获取不到已预约时间",
 								600);
 					}
 
 					@Override
 					public void onStart() {
 						super.onStart();
-						loadingDialog = ToastUtils.showProgressDialog(mContext,
+						loadingDialog = ToastUtils2.showLoadingDialog(mContext,
 								"正在获取验收预约时间...");
 					}
 
@@ -1452,7 +1452,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 							showTimePicker();
 						} else {
 							if (!StringUtils.isNullOrEmpty(reservationList.errormessage)) {
-								ToastUtils.showToastFor(mContext,
+								ToastUtils2.showToast(mContext,
 										reservationList.errormessage, 800);
 							}
 						}
@@ -1480,11 +1480,11 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 						String str = date + ":00";
 						if (reservationTimes.indexOf(str) == -1) {
 							submitReservation(str);
-							LogUtils.verbose("str", "没这个时间" + str);
+							LogUtils.debug("str", "没这个时间" + str);
 							timePicker.dismiss();
 						} else {
-							LogUtils.verbose("str", "此时间段已经预约" + str);
-							ToastUtils.showToastFor(mContext, "此时间段已经预约",
+							LogUtils.debug("str", "此时间段已经预约" + str);
+							ToastUtils2.showToast(mContext, "此时间段已经预约",
 									600);
 						}
 					}
@@ -1517,11 +1517,11 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 						RequestResult rr = JsonParser.parse(t,
 								RequestResult.class);
 						if ("1".equals(rr.issuccess)) {
-							ToastUtils.showToastFor(mContext,
+							ToastUtils2.showToast(mContext,
 									"系统成功通知监理尽快验收", 600);
 						} else {
 							if (!StringUtils.isNullOrEmpty(rr.errormessage)) {
-								ToastUtils.showToastFor(mContext, rr.errormessage,
+								ToastUtils2.showToast(mContext, rr.errormessage,
 										800);
 							}
 						}
@@ -1554,7 +1554,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
-						ToastUtils.showToast(mContext, "网络连接异常！");
+						ToastUtils2.showToast(mContext, "网络连接异常！");
 					}
 
 					public void onResponse(String t) {
@@ -1579,7 +1579,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 									pageIndex++;
 								}
 							} else {
-								ToastUtils.showToast(mContext,
+								ToastUtils2.showToast(mContext,
 										followDetail.errormessage);
 							}
 							followLoaded = true;
@@ -1605,7 +1605,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 					@Override
 					public void onStart() {
 						super.onStart();
-						loadingDialog = ToastUtils.showProgressDialog(mContext,
+						loadingDialog = ToastUtils2.showLoadingDialog(mContext,
 								"正在提交...");
 					}
 
@@ -1618,7 +1618,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 								RequestResult.class);
 						if (rr != null) {
 							if ("1".equals(rr.issuccess)) {
-								ToastUtils.showToast(mContext, "保存成功");
+								ToastUtils2.showToast(mContext, "保存成功");
 								// The design request is marked as used on the local copy straight
 								// away, then the order is reloaded from page 1.
 								orderInfo.IsClickAskDes = 0;
@@ -1627,11 +1627,11 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 								pageIndex = 1;
 								loadOrderInfo();
 							} else if ("0".equals(rr.issuccess)) {
-								ToastUtils.showToast(mContext,
+								ToastUtils2.showToast(mContext,
 										"保存失败，请再次尝试");
 							}
 						} else {
-							ToastUtils.showToast(mContext,
+							ToastUtils2.showToast(mContext,
 									"保存失败，请再次尝试");
 						}
 					}
@@ -1643,7 +1643,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 						if (loadingDialog != null) {
 							loadingDialog.dismiss();
 						}
-						ToastUtils.showToast(mContext, "网络连接异常！");
+						ToastUtils2.showToast(mContext, "网络连接异常！");
 					}
 
 				}, true);
@@ -1667,7 +1667,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 					@Override
 					public void onStart() {
 						super.onStart();
-						loadingDialog = ToastUtils.showProgressDialog(mContext,
+						loadingDialog = ToastUtils2.showLoadingDialog(mContext,
 								"正在删除...");
 					}
 
@@ -1678,7 +1678,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 						if (loadingDialog != null) {
 							loadingDialog.dismiss();
 						}
-						ToastUtils.showToast(mContext, "网络连接异常！");
+						ToastUtils2.showToast(mContext, "网络连接异常！");
 					}
 
 					public void onResponse(String t) {
@@ -1728,7 +1728,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 									if (loadingDialog != null) {
 										loadingDialog.dismiss();
 									}
-									ToastUtils.showToast(mContext, rr.errormessage);
+									ToastUtils2.showToast(mContext, rr.errormessage);
 								}
 							}
 						}
@@ -1766,7 +1766,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 						super.onFailure(t, errorNo, strMsg);
 						if (loadingDialog != null) {
 							loadingDialog.dismiss();
-							ToastUtils.showToast(mContext, "网络连接异常！");
+							ToastUtils2.showToast(mContext, "网络连接异常！");
 						}
 					}
 
@@ -1810,7 +1810,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 									if (loadingDialog != null) {
 										loadingDialog.dismiss();
 									}
-									ToastUtils.showToast(mContext, rr.errormessage);
+									ToastUtils2.showToast(mContext, rr.errormessage);
 								}
 							}
 						}
@@ -1849,7 +1849,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 						if (loadingDialog != null) {
 							loadingDialog.dismiss();
 						}
-						ToastUtils.showToast(mContext, "网络连接异常！");
+						ToastUtils2.showToast(mContext, "网络连接异常！");
 					}
 
 					public void onResponse(String t) {
@@ -1892,7 +1892,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 									if (loadingDialog != null) {
 										loadingDialog.dismiss();
 									}
-									ToastUtils.showToast(mContext, rr.errormessage);
+									ToastUtils2.showToast(mContext, rr.errormessage);
 								}
 							}
 						}
@@ -1905,7 +1905,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 	 */
 	private void praiseFollow(long followid, int ishasgood, final int position) {
 		HashMap<String, String> parameter = new HashMap<String, String>();
-		parameter.put("OperSolvivoName", mApp.getUserInfo().soufunname);
+		parameter.put("OperSolvivoName", mApp.getUserInfo2().soufunname);
 		parameter.put("FollowID", "" + followid);
 		parameter.put("GoodType", "" + ishasgood);
 		parameter.put("DataType", "0");
@@ -1941,7 +1941,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 										followAdapter.notifyDataSetChanged();
 									}
 								} else {
-									ToastUtils.showToast(mContext, "点赞失败");
+									ToastUtils2.showToast(mContext, "点赞失败");
 								}
 							}
 						} else {
@@ -1954,7 +1954,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 					@Override
 					public void onStart() {
 						super.onStart();
-						loadingDialog = ToastUtils.showProgressDialog(mContext,
+						loadingDialog = ToastUtils2.showLoadingDialog(mContext,
 								"正在加载...");
 					}
 
@@ -1965,7 +1965,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 						if (loadingDialog != null) {
 							loadingDialog.dismiss();
 						}
-						ToastUtils.showToast(mContext, "点赞失败");
+						ToastUtils2.showToast(mContext, "点赞失败");
 					}
 
 				}, true);
@@ -1996,7 +1996,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 	private boolean followLoaded = false;
 
 	@Override
-	public void onLocationSuccess(LocationInfo locationInfo) {
+	public void onLocationReceived(LocationInfo locationInfo) {
 		LogUtils.info("打印", locationInfo.toString());
 		latitude = locationInfo.getLatitude();
 		longitude = locationInfo.getLongitude();
@@ -2035,7 +2035,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 
 	private void stopRefreshing() {
 		refreshLayout.setRefreshing(false);
-		followRecycler.stopLoadMore();
+		followRecycler.setLoadMoreComplete();
 	}
 
 	/**
@@ -2045,13 +2045,13 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 		firstLoad = false;
-		if (ToastUtils.isNetworkAvailable(mContext)) {
+		if (ToastUtils2.isNetworkAvailable(mContext)) {
 			refreshLayout.setRefreshing(true);
 			pageIndex = 1;
 			loadOrderInfo();
 		} else {
 			refreshLayout.setRefreshing(false);
-			ToastUtils.showToast(mContext, "网络连接异常！");
+			ToastUtils2.showToast(mContext, "网络连接异常！");
 		}
 	}
 
@@ -2061,14 +2061,14 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 		// A fetch is allowed while the count held differs from recordTotal, or while nothing has
 		// loaded yet. Once the two are equal, the list is marked as having no more data.
 		if (recordTotal != followItems.size() || followItems.size() == 0) {
-			if (ToastUtils.isNetworkAvailable(mContext)) {
+			if (ToastUtils2.isNetworkAvailable(mContext)) {
 				loadFollowPage();
 			} else {
-				followRecycler.loadMoreFailed();
-				ToastUtils.showToast(mContext, "网络连接异常！");
+				followRecycler.setLoadMoreFailed();
+				ToastUtils2.showToast(mContext, "网络连接异常！");
 			}
 		} else {
-			ToastUtils.showToastFor(mContext, "暂无更多数据!", 0);
+			ToastUtils2.showToast(mContext, "暂无更多数据!", 0);
 			followRecycler.setNoMoreData();
 		}
 	}
@@ -2151,14 +2151,14 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 		bt_cacel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EventTracker.trackEvent(LogUtils.appTag+"-"+LogUtils.roleTag+"-客户详情", "点击","下载-取消");
+				EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击","下载-取消");
 				livenessDialog.dismiss();
 			}
 		});
 		bt_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EventTracker.trackEvent(LogUtils.appTag+"-"+LogUtils.roleTag+"-客户详情", "点击","下载-确定");
+				EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击","下载-确定");
 				sendInvite(livenessDialog);
 			}
 		});
@@ -2168,19 +2168,19 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 
 	private void sendInvite(final Dialog livenessDialog) {
 
-		final Dialog sendMessageDialog = ToastUtils.showLoadingDialog(mContext);
+		final Dialog sendMessageDialog = ToastUtils2.showLoadingDialog(mContext);
 
 		HashMap<String, String> parameter = new HashMap<String, String>();
 		parameter.put("SendType", "1");
 		parameter.put("Orderid", orderId);
-		parameter.put("OperSoufunid", mApp.getUserInfo().soufunid);
+		parameter.put("OperSoufunid", mApp.getUserInfo2().soufunid);
 		parameter.put("FollowID", orderInfo.FollowID);
 		CityDao mCityDao = new CityDao(mContext);
 		// The city pinyin code is looked up from the user's city name and sent as fromcity.
-		String fromcity = mCityDao.queryPinyinCodeByName(mApp.getUserInfo().cityname);
+		String fromcity = mCityDao.queryPinyinCodeByName(mApp.getUserInfo2().cityname);
 		LogUtils.info("tag", "定位的拼音缩写" + fromcity);
 		parameter.put("fromcity",
-				mCityDao.queryPinyinCodeByName(mApp.getUserInfo().cityname));
+				mCityDao.queryPinyinCodeByName(mApp.getUserInfo2().cityname));
 		mHttpApi.post(
 				paramFactory("v3.9", true,
 						"SendMessage", parameter, true),
@@ -2214,23 +2214,23 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 									if (!StringUtils
 											.isNullOrEmpty(result.errormessage)) {
 										sendMessageDialog.dismiss();
-										ToastUtils.showToast(mContext,
+										ToastUtils2.showToast(mContext,
 												result.errormessage);
 									} else {
 										sendMessageDialog.dismiss();
 										livenessDialog.dismiss();
-										ToastUtils.showToast(mContext,
+										ToastUtils2.showToast(mContext,
 												"短信邀请成功");
 									}
 								} else {
 									sendMessageDialog.dismiss();
-									ToastUtils.showToast(mContext,
+									ToastUtils2.showToast(mContext,
 											result.errormessage);
 								}
 							}
 						} else {
 							sendMessageDialog.dismiss();
-							ToastUtils.showToast(mContext,
+							ToastUtils2.showToast(mContext,
 									"网络异常，请稍后重试");
 						}
 					}
@@ -2634,7 +2634,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 			holder.itemLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					EventTracker.trackEvent(LogUtils.appTag+"-"+LogUtils.roleTag+"-客户详情", "点击","验收");
+					EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击","验收");
 					Intent it = new Intent();
 					it.setClass(EopCustomerDetailsNewActivity.this, CheckTempletActivity.class);
 					it.putExtra("ConstuctItem", items.get(position));
@@ -3061,7 +3061,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 				holder.setOnClickListener(R.id.ll_zan, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						EventTracker.trackEvent(LogUtils.appTag+"-"+LogUtils.roleTag+"-客户详情", "点击","点赞/取消赞");
+						EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击","点赞/取消赞");
 						// The requested like type is the opposite of the current state: 0 sends 1,
 						// and 1 sends 0.
 						praiseFollow(followItem.followid,
@@ -3139,7 +3139,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 				holder.setOnClickListener(R.id.btn_follow, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						EventTracker.trackEvent(LogUtils.appTag+"-"+LogUtils.roleTag+"-客户详情", "点击","跟进详情");
+						EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击","跟进详情");
 						tabMode = 1;
 						// 跟进、订单按钮的处理
 
@@ -3167,7 +3167,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 
 					@Override
 					public void onClick(View v) {
-						EventTracker.trackEvent(LogUtils.appTag+"-"+LogUtils.roleTag+"-客户详情", "点击","订单详情");
+						EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击","订单详情");
 						tabMode = 2;
 						// 跟进、订单按钮的处理
 

@@ -256,7 +256,7 @@ public class EopSearchCustomersActivity extends BaseActivity implements SwipeRef
 						if (showLoading) {
 							// The dialog appears only once per user-triggered search. showLoading
 							// is cleared so paging and refresh stay silent.
-							progressDialog = ToastUtils2.showProgressDialog(mContext, "正在搜索...");
+							progressDialog = ToastUtils2.showLoadingDialog(mContext, "正在搜索...");
 							showLoading = false;
 						}
 					}
@@ -318,7 +318,7 @@ public class EopSearchCustomersActivity extends BaseActivity implements SwipeRef
 				}, true);
 	}
 	@Override
-	public void loadMore() {
+	public void onLoadMore() {
 		showLoading = false;
 		// Paging stops once the loaded count equals the server's total. If the total changes
 		// between pages, it may never match exactly.

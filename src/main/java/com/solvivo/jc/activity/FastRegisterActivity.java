@@ -109,9 +109,9 @@ public class FastRegisterActivity extends BaseActivity implements LocationHelper
 		// validateRegisterForm compares cityText against it to detect that no city was chosen.
 		hintText = new SpannableString("请选择");
 		// 开始定位
-		locationDialog=ToastUtils2.showProgressDialog(this.mContext, "正在定位...");
-		mApp.getLocationHelper().setLocationListener(this);
-		mApp.getLocationHelper().startLocation();
+		locationDialog=ToastUtils2.showLoadingDialog(this.mContext, "正在定位...");
+		mApp.getCommonUtils().setLocationListener(this);
+		mApp.getCommonUtils().startLocation();
 	}
 
 	/**
@@ -429,7 +429,7 @@ public class FastRegisterActivity extends BaseActivity implements LocationHelper
 							// The dialog is dismissed and the toast shown only when checkNetwork
 							// returns false. Otherwise the progress dialog stays open after the
 							// failure.
-							if (!ToastUtils2.checkNetwork(mContext)) {
+							if (!ToastUtils2.isNetworkAvailable(mContext)) {
 								registerDialog.dismiss();
 								ToastUtils2.showToast(mContext, "网络请求失败，请稍后重试！");
 							}
@@ -439,7 +439,7 @@ public class FastRegisterActivity extends BaseActivity implements LocationHelper
 						public void onStart() {
 							super.onStart();
 							isSubmitting = true;
-							registerDialog = ToastUtils2.showProgressDialog(mContext, "注册...");
+							registerDialog = ToastUtils2.showLoadingDialog(mContext, "注册...");
 						}
 					}, true);
 		}
@@ -455,7 +455,7 @@ public class FastRegisterActivity extends BaseActivity implements LocationHelper
 		// that were just registered.
 		login.put("userpwd", PasswordUtils.encrypt(phoneEditText.getText().toString().trim(),
 				passwordEditText.getText().toString().trim()));
-		final Dialog mProcessDialog=ToastUtils2.showProgressDialog(mContext, "正在登录...");
+		final Dialog mProcessDialog=ToastUtils2.showLoadingDialog(mContext, "正在登录...");
 		mHttpApi.request(paramFactory("v4.5", true, "EBSLogin", login,
 				false), new AjaxCallBack<String>() {
 			@Override
@@ -477,7 +477,7 @@ public class FastRegisterActivity extends BaseActivity implements LocationHelper
 							if (StringUtils.isNullOrEmpty(info.ebs_type) || Integer.parseInt(info.ebs_type) >= 0) {
 								info.knowcurrent=0;
 								info.realname=info.ebs_realname;
-								mApp.getAccountManager().saveAccount(phoneEditText.getText().toString().trim(),passwordEditText.getText().toString().trim(),true);
+								mApp.getAccountManager().saveLoginInfo(phoneEditText.getText().toString().trim(),passwordEditText.getText().toString().trim(),true);
 								info.password=passwordEditText.getText().toString().trim();
 								mApp.setUserInfo(info);
 								CityHolder.currentCity=info.cityname;
@@ -548,7 +548,7 @@ public class FastRegisterActivity extends BaseActivity implements LocationHelper
 		}
 	};
 	@Override
-	public void onLocationSuccess(LocationInfo locationInfo) {
+	public void onLocationReceived(LocationInfo locationInfo) {
 		locationDialog.dismiss();
 		if(!StringUtils.isNullOrEmpty(locationInfo.getCity())){
 			// The same "市" suffix is removed as in submitRegister, so the located city matches the

@@ -21,12 +21,12 @@ import com.solvivo.jc.entity.FollowDetail;
 import com.solvivo.jc.entity.FollowList;
 import com.solvivo.jc.entity.RequestResult;
 import com.solvivo.jc.net.JsonParser;
-import com.solvivo.jc.utils.ImageLoader2;
+import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
-import com.solvivo.jc.utils.analytics.EventTracker;
-import com.solvivo.jc.widget.MyGridView;
+import com.solvivo.jc.utils.Analytics.EventTracker;
+import com.pelmetro.homecloud.view.MyGridView;
 import com.solvivo.jc.widget.XListView;
 
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class FollowDetailsActivity extends BaseActivity implements XListView.XLi
 		setView(R.layout.customerdetails_follow);
 		setTitle("跟进详情");
 		setLeft1("返回");
-		EventTracker.trackPageView(LogUtils.pageGroup + "-" + LogUtils.pageSubGroup + "-跟进详情");
+		EventTracker.trackPage(LogUtils.appVersion + "-" + LogUtils.appVersion + "-跟进详情");
 		orderId = getIntent().getStringExtra("orderid");
 		initListView();
 		loadFollowDetails();
@@ -155,7 +155,7 @@ public class FollowDetailsActivity extends BaseActivity implements XListView.XLi
 						}
 					});
 				} else {
-					xListView.loadMoreFailed();
+					xListView.setLoadMoreFailed();
 					ToastUtils2.showToast(mContext, "网络连接异常！");
 				}
 				isDataLoaded = true;
@@ -200,7 +200,7 @@ public class FollowDetailsActivity extends BaseActivity implements XListView.XLi
 	 */
 	private void putGood(final int followid, int ishasgood, final int position) {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("OperSolvivoName", mApp.getUserInfo().soufunname);
+		params.put("OperSolvivoName", mApp.getUserInfo2().soufunname);
 		params.put("FollowID", followid + "");
 		params.put("GoodType", ishasgood + "");
 		params.put("DataType", "0");
@@ -241,7 +241,7 @@ public class FollowDetailsActivity extends BaseActivity implements XListView.XLi
 			@Override
 			public void onStart() {
 				super.onStart();
-				loadingDialog = ToastUtils2.showProcessDialog(mContext, "正在加载...");
+				loadingDialog = ToastUtils2.showLoadingDialog(mContext, "正在加载...");
 			}
 
 			@Override
@@ -283,11 +283,11 @@ public class FollowDetailsActivity extends BaseActivity implements XListView.XLi
 				// With a total of zero there were never any records, so the "all loaded" toast is
 				// suppressed.
 				if (totalCount != 0) {
-					ToastUtils2.showTimedToast(mContext, "已加载完", 0);
+					ToastUtils2.showToast(mContext, "已加载完", 0);
 				}
 			}
 		} else {
-			xListView.loadMoreFailed();
+			xListView.setLoadMoreFailed();
 			ToastUtils2.showToast(mContext, "网络连接异常！");
 		}
 	}
@@ -446,7 +446,7 @@ public class FollowDetailsActivity extends BaseActivity implements XListView.XLi
 			holder.likeLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					EventTracker.trackEvent(LogUtils.pageGroup + "-" + LogUtils.pageSubGroup + "-客户详情", "点击", "点赞/取消赞");
+					EventTracker.trackEvent(LogUtils.appVersion + "-" + LogUtils.appVersion + "-客户详情", "点击", "点赞/取消赞");
 					// The requested type is the opposite of the row's current ishasgood: 0 sends 1
 					// (like), anything else sends 0.
 					putGood(detail.followid, detail.ishasgood == 0 ? 1 : 0, position);
@@ -456,7 +456,7 @@ public class FollowDetailsActivity extends BaseActivity implements XListView.XLi
 
 				@Override
 				public void onClick(View v) {
-					if (!ToastUtils2.isFastDoubleClick()) {
+					if (!ToastUtils2.isFastClick()) {
 						// Confirm-record states open DetailsActivity with the confirm type and
 						// status; all other states open DiaryActivity. Both use request code 133.
 						if (detail.followstateid == STATE_RECORD_CONFIRM

@@ -146,8 +146,8 @@ public class FollowWorkNodeActivity extends BaseActivity implements LocationHelp
 		// Location is requested only while editing. A finished item ("1") instead makes the text
 		// box read-only and shows the button as already confirmed.
 		if (dealId.equals("0")) {
-			mApp.getLocationHelper().setLocationListener(this);
-			mApp.getLocationHelper().startLocation();
+			mApp.getCommonUtils().setLocationListener(this);
+			mApp.getCommonUtils().startLocation();
 		} else if (dealId.equals("1")) {
 			contentEdit.setFocusable(false);
 			sureButton.setBackgroundResource(R.drawable.btn_confirmcomoletion_selected);
@@ -163,7 +163,7 @@ public class FollowWorkNodeActivity extends BaseActivity implements LocationHelp
 		acceptanceStandardView.setOnClickListener(this);
 		sureButton.setOnClickListener(this);
 		stationLayout.setOnClickListener(this);
-		baseLayout.leftLayout.setOnClickListener(new View.OnClickListener() {
+		baseLayout.ll_header_left.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (dealId.equals("0")) {
@@ -272,8 +272,8 @@ public class FollowWorkNodeActivity extends BaseActivity implements LocationHelp
 		case R.id.ll_station:// 地址
 			if (dealId.equals("0")) {
 				stationView.setText("正在获取位置信息...");
-				mApp.getLocationHelper().setLocationListener(this);
-				mApp.getLocationHelper().startLocation();
+				mApp.getCommonUtils().setLocationListener(this);
+				mApp.getCommonUtils().startLocation();
 			}
 			break;
 		case R.id.followwork_camera:// 拍照
@@ -395,9 +395,9 @@ public class FollowWorkNodeActivity extends BaseActivity implements LocationHelp
 					String uploadresult = "";
 					// 大于500KB的图片走另一个上传接口
 					if (imagesize > 500) {
-						uploadresult = ImageUploader.uploadLargeImage(uploadPic.ImagePath);
+						uploadresult = ImageUploader.uploadLarge(uploadPic.ImagePath);
 					} else {
-						uploadresult = ImageUploader.uploadImage(uploadPic.ImagePath);
+						uploadresult = ImageUploader.upload(uploadPic.ImagePath);
 					}
 					if (!StringUtils.isNullOrEmpty(uploadresult)) {
 						// Only a result that begins with "http" counts as an uploaded picture URL.
@@ -570,7 +570,7 @@ public class FollowWorkNodeActivity extends BaseActivity implements LocationHelp
 	}
 
 	@Override
-	public void onLocationSuccess(LocationInfo info) {
+	public void onLocationReceived(LocationInfo info) {
 		if (!StringUtils.isNullOrEmpty(info.getLocationDesc())) {
 			stationView.setText(info.getLocationDesc());
 			positionText = info.getLocationDesc();

@@ -39,11 +39,11 @@ import com.solvivo.jc.entity.ProductType.ProductTypeItem;
 import com.solvivo.jc.entity.ProductType.ProductTypeItem.SubTypeItem;
 import com.solvivo.jc.manager.ShopItemManager;
 import com.solvivo.jc.net.JsonParser;
-import com.solvivo.jc.utils.ImageLoader2;
+import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.Utils;
 import com.solvivo.jc.widget.DeletableEditText;
-import com.solvivo.jc.widget.HorizontalListView;
+import com.pelmetro.homecloud.view.camera.HorizontalListView;
 import com.solvivo.jc.widget.XListView;
 
 import java.text.DecimalFormat;
@@ -542,7 +542,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 					productSelectedCount = selectedProducts.size();
 					if (productIds.length() > 0) {
 						count =
-								shopCartManager.addSelectedToCart(mApp.getUser().soufunid, orderId, MATERIAL_TYPE_PRODUCT,
+								shopCartManager.addSelectedToCart(mApp.getUserInfo2().soufunid, orderId, MATERIAL_TYPE_PRODUCT,
 										productIds.toString().substring(0, productIds.length() - 1));
 						allSelectedButton.setImageResource(R.drawable.circle_select_true);
 					} else {
@@ -567,7 +567,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 					auxSelectedCount = selectedAuxiliaries.size();
 					if (productIds.length() > 0) {
 						count =
-								shopCartManager.addSelectedToCart(mApp.getUser().soufunid, orderId, MATERIAL_TYPE_AUXILIARY,
+								shopCartManager.addSelectedToCart(mApp.getUserInfo2().soufunid, orderId, MATERIAL_TYPE_AUXILIARY,
 										productIds.toString().substring(0, productIds.length() - 1));
 						allSelectedButton.setImageResource(R.drawable.circle_select_true);
 					} else {
@@ -722,7 +722,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 				shopItem.setIsHasPlaceOrder(item.ishasplaceorder + "");
 				shopItem.setIsZhuCai(MATERIAL_TYPE_PRODUCT);
 				shopItem.setOrderId(orderId);
-				shopItem.setSoufunid(mApp.getUser().soufunid);
+				shopItem.setSoufunid(mApp.getUserInfo2().soufunid);
 				shopItem.setAccuracy(item.accuracy);
 				shopItems.add(shopItem);
 			}
@@ -741,7 +741,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 				shopItem.setWebUrl(item.weburl);
 				shopItem.setIsZhuCai(MATERIAL_TYPE_AUXILIARY);
 				shopItem.setOrderId(orderId);
-				shopItem.setSoufunid(mApp.getUser().soufunid);
+				shopItem.setSoufunid(mApp.getUserInfo2().soufunid);
 				shopItems.add(shopItem);
 			}
 		}
@@ -1461,7 +1461,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 					if (item.isSelected == 0) {
 						// A true result only triggers the duplicate warning toast. The item is
 						// still marked selected and counted.
-						if (shopCartManager.addToCart(mApp.getUser().soufunid, orderId, item.productid + "",
+						if (shopCartManager.addToCart(mApp.getUserInfo2().soufunid, orderId, item.productid + "",
 								materialType)) {
 							Utils.showToast(mContext, "已经在购物车啦，不能重复选择哦");
 						}
@@ -1627,7 +1627,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 				@Override
 				public void onClick(View v) {
 					if (item.isSelected == 0) {// 未选中状态，点击事件
-						if (shopCartManager.addToCart(mApp.getUser().soufunid, orderId, item.productid + "",
+						if (shopCartManager.addToCart(mApp.getUserInfo2().soufunid, orderId, item.productid + "",
 								materialType)) {
 							Utils.showToast(mContext, "已经在购物车啦，不能重复选择哦");
 						}
@@ -1818,7 +1818,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 					Utils.showToast(mContext, "已加载完", Toast.LENGTH_SHORT);
 				}
 			} else {
-				materialListView.stopLoadMoreOnError();
+				materialListView.setLoadMoreFailed();
 				Utils.showToast(mContext, "网络连接异常！");
 			}
 		} else if (materialType == MATERIAL_TYPE_AUXILIARY) {
@@ -1834,7 +1834,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 					Utils.showToast(mContext, "已加载完", Toast.LENGTH_SHORT);
 				}
 			} else {
-				materialListView.stopLoadMoreOnError();
+				materialListView.setLoadMoreFailed();
 				Utils.showToast(mContext, "网络连接异常！");
 			}
 		}

@@ -160,7 +160,7 @@ public class HomeCloudActivity extends BaseActivity implements View.OnClickListe
      */
     private void initViews(){
     	
-    	storeId = mApp.getUserInfo().rootorgid;
+    	storeId = mApp.getUserInfo2().rootorgid;
     	customerManagementTv = (TextView) findViewById(R.id.home_cloud_customer_management_tv);
     	huaxiangTv = (TextView) findViewById(R.id.home_cloud_user_huaxiang_tv);
     	banbenTv = (TextView) findViewById(R.id.home_cloud_banben_tv);

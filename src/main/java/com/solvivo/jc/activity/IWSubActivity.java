@@ -13,7 +13,7 @@ import com.solvivo.home.R;
 import com.solvivo.jc.entity.Bid;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.StringUtils;
-import com.solvivo.jc.utils.analytics.EventTracker;
+import com.solvivo.jc.utils.Analytics.EventTracker;
 
 /**
  * Shows a bid passed in as "bidWanted" and opens case selection to submit for it.
@@ -98,7 +98,7 @@ public class IWSubActivity extends BaseActivity implements View.OnClickListener 
 	 */
 	public void bindListeners() {
 		submitButton.setOnClickListener(this);
-		baseLayout.headerLeft.setOnClickListener(this);
+		baseLayout.ll_header_left.setOnClickListener(this);
 		reloadLayer.setOnClickListener(this);
 	}
 
@@ -111,7 +111,7 @@ public class IWSubActivity extends BaseActivity implements View.OnClickListener 
 			break;
 		case R.id.btn_sub:
 			// 投稿的统计
-			EventTracker.trackEvent(LogUtils.statAppName + "-" + LogUtils.statVersion + "-我要投稿",
+			EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-我要投稿",
 					"点击", "我要投稿");
 			Intent intent = new Intent(mContext, NewSelectCaseActivity.class);
 			intent.putExtra("bidWanted", wantedBid);

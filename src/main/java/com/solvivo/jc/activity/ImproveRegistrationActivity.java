@@ -38,7 +38,7 @@ import com.solvivo.jc.utils.Analytics;
 import com.solvivo.jc.utils.CameraIntentUtils;
 import com.solvivo.jc.utils.CityHolder;
 import com.solvivo.jc.utils.ImageFileUtils;
-import com.solvivo.jc.utils.ImageLoader2;
+import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.PasswordUtils;
 import com.solvivo.jc.utils.StringUtils;
@@ -127,9 +127,9 @@ public class ImproveRegistrationActivity extends BaseActivity {
 		solvivoId = getIntent().getStringExtra("soufunid");
 		initData();
 
-		tvCity.setText(mApp.getUserInfo().cityname);
+		tvCity.setText(mApp.getUserInfo2().cityname);
 		setListeners();
-		Analytics.EventTracker.trackPage(LogUtils.trackPrefix + "-" + LogUtils.trackSection + "-个人中心页");
+		Analytics.EventTracker.trackPage(LogUtils.appName + "-" + LogUtils.appVersion + "-个人中心页");
 	}
 
 	@Override
@@ -209,7 +209,7 @@ public class ImproveRegistrationActivity extends BaseActivity {
 			break;
 		case R.id.tv_protocal:
 
-			Analytics.EventTracker.trackEvent(LogUtils.trackPrefix + "-" + LogUtils.trackSection + "-注册", "点击",
+			Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-注册", "点击",
 					"建材帮网络服务协议");
 			Intent intent = new Intent(this, ProtocalActivity.class);
 			startActivity(intent);
@@ -221,7 +221,7 @@ public class ImproveRegistrationActivity extends BaseActivity {
 			openCityPicker();
 			break;
 		case R.id.ll_improve_regist_commit:
-			Analytics.EventTracker.trackEvent(LogUtils.trackPrefix + "-" + LogUtils.trackSection + "-注册", "点击",
+			Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-注册", "点击",
 					"确认");
 			String username = etUsername.getText().toString().trim();
 			String pwd = etPassword.getText().toString();
@@ -670,10 +670,10 @@ public class ImproveRegistrationActivity extends BaseActivity {
 		getWindow().getDecorView().invalidate();
 		if (requestCode == 101) {
 			Uri uri = Uri.fromFile(imageFile);
-			ImageFileUtils.cropImage(uri, this);
+			ImageFileUtils.startCrop(uri, this);
 		} else if (requestCode == 102
 				&& data != null) {
-			ImageFileUtils.cropImage(data.getData(), this);
+			ImageFileUtils.startCrop(data.getData(), this);
 		} else if (requestCode == 106) {
 			if (resultCode == Activity.RESULT_CANCELED) {
 				ToastUtils2.showToast(mContext, "取消上传");
@@ -681,14 +681,14 @@ public class ImproveRegistrationActivity extends BaseActivity {
 				// A fresh file is created for the cropped image, so the camera capture file is not
 				// overwritten.
 				imageFile = ImageFileUtils.createImageFile();
-				imagePath = ImageFileUtils.saveCroppedImage(data, imageFile);
+				imagePath = ImageFileUtils.getCropResultPath(data, imageFile);
 				pictureInfo = new PictureImageInfo();
 				pictureInfo.ImagePath = imagePath;
 				pictureInfo.Type = pictureType;
 				pictureInfo.uri = Uri.fromFile(imageFile);
 				// When the path is not a valid image path, saveCroppedImage's return value is
 				// shown to the user as the message.
-				if (ImageFileUtils.isValidImagePath(imagePath)) {
+				if (ImageFileUtils.isValidImage(imagePath)) {
 					uploadAvatar();
 				} else {
 					ToastUtils2.showToast(mContext, imagePath);
@@ -730,7 +730,7 @@ public class ImproveRegistrationActivity extends BaseActivity {
 					@Override
 					public void onStart() {
 						super.onStart();
-						mProgressDialog = ToastUtils2.showProgressDialog(mContext, "正在提交...");
+						mProgressDialog = ToastUtils2.showLoadingDialog(mContext, "正在提交...");
 					}
 
 					@Override
@@ -785,7 +785,7 @@ public class ImproveRegistrationActivity extends BaseActivity {
 		 * The dialog is created when the task is constructed, which is on the calling thread, and
 		 * it is shown in onPreExecute.
 		 */
-		Dialog progressDialog = ToastUtils2.showProgressDialog(mContext, "正在提交...");
+		Dialog progressDialog = ToastUtils2.showLoadingDialog(mContext, "正在提交...");
 
 		@Override
 		protected void onPreExecute() {
@@ -863,13 +863,13 @@ public class ImproveRegistrationActivity extends BaseActivity {
 	private void login() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("logintype", "2");
-		map.put("username", mApp.getUserInfo().soufunname);
-		map.put("userpwd", PasswordUtils.encodePassword(mApp.getUserInfo().soufunname, mApp.getUserInfo().password));
+		map.put("username", mApp.getUserInfo2().soufunname);
+		map.put("userpwd", PasswordUtils.encodePassword(mApp.getUserInfo2().soufunname, mApp.getUserInfo2().password));
 		// 日志中不输出密码
 		HashMap<String, String> logMap = new HashMap<String, String>(map);
 		logMap.remove("userpwd");
 		LogUtils.debug("str", "登陆" + StringUtils.mapToString(logMap));
-		final Dialog mProcessDialog = ToastUtils2.showProgressDialog(mContext, "正在登录...");
+		final Dialog mProcessDialog = ToastUtils2.showLoadingDialog(mContext, "正在登录...");
 		mHttpApi.sendRequestWithInterface(
 				paramFactory("v4.5", true, "EBSLogin", map, false),
 				new AjaxCallBack<String>() {
@@ -897,7 +897,7 @@ public class ImproveRegistrationActivity extends BaseActivity {
 										u.knowcurrent = 0;
 										u.realname = u.ebs_realname;
 										u.cityname = u.ebs_cityname;
-										mApp.getLoginStore().saveAccount(u.soufunname,
+										mApp.getAccountManager().saveLoginInfo(u.soufunname,
 												u.password, true);
 										mApp.setUserInfo(u);
 										CityHolder.currentCityName = u.cityname;
@@ -906,7 +906,7 @@ public class ImproveRegistrationActivity extends BaseActivity {
 										finish();
 									} else {
 										u.knowcurrent = -1;
-										u.password = mApp.getUserInfo().password;
+										u.password = mApp.getUserInfo2().password;
 										mApp.setUserInfo(u);
 										Intent mIntent = new Intent(mContext,
 												SelectIdentityActivity.class);
@@ -944,7 +944,7 @@ public class ImproveRegistrationActivity extends BaseActivity {
 	 */
 	private class AvatarUploadTask extends AsyncTask {
 
-		Dialog progressDialog = ToastUtils2.showProgressDialog(mContext, "正在上传头像...");
+		Dialog progressDialog = ToastUtils2.showLoadingDialog(mContext, "正在上传头像...");
 
 		@Override
 		protected void onPreExecute() {
@@ -982,7 +982,7 @@ public class ImproveRegistrationActivity extends BaseActivity {
 			if (StringUtils.isNullOrEmpty(result)) {
 				ToastUtils2.showToast(mContext, "上传失败");
 			} else {
-				final Dialog mDialog = ToastUtils2.showProgressDialog(mContext, "上传成功，正在处理...");
+				final Dialog mDialog = ToastUtils2.showLoadingDialog(mContext, "上传成功，正在处理...");
 				avatarUrl = result;
 				ImageLoader2.getInstance().loadBitmap(mContext, result,
 						new SimpleTarget<Bitmap>() {

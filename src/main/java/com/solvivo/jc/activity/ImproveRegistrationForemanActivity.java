@@ -45,10 +45,11 @@ import com.solvivo.jc.utils.Analytics;
 import com.solvivo.jc.utils.CameraIntentUtils;
 import com.solvivo.jc.utils.CityHolder;
 import com.solvivo.jc.utils.ImageFileUtils;
-import com.solvivo.jc.utils.ImageLoader2;
+import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.PasswordUtils;
 import com.solvivo.jc.utils.StringUtils;
+import com.solvivo.jc.utils.TextUtil;
 import com.solvivo.jc.utils.ToastUtils2;
 import com.solvivo.jc.widget.CustomDialog;
 import com.solvivo.jc.widget.NightMaskViewInSearchProducts;
@@ -146,7 +147,7 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements
 			}
 		}).start();
 		bindListeners();
-		cityText.setText(mApp.getUserInfo().cityname);
+		cityText.setText(mApp.getUserInfo2().cityname);
 		Analytics.EventTracker.trackPage(LogUtils.pagePrefix + "-" + LogUtils.pageSection
 				+ "-个人中心页");
 	}
@@ -443,7 +444,7 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements
 			try {
 				insProvince = getResources().getAssets().open("Province.xml");
 				try {
-					ArrayList<Province> provinceList = JsonParser2.parseBeanList(
+					ArrayList<Province> provinceList = JsonParser2.parseList(
 							insProvince, "province", Province.class);
 					SolvivoHomeProvinceDBOpenHelper
 							.getInstance(getApplicationContext()).openDB();
@@ -567,8 +568,8 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements
 
 		// Filtering happens after the length checks, so the limits apply to the text as the user
 		// typed it.
-		ability = StringUtils.filterText(ability);
-		works = StringUtils.filterText(works);
+		ability = TextUtil.filterText(ability);
+		works = TextUtil.filterText(works);
 
 		if (!protocolAgreed) {
 			errorPrompt.setVisibility(View.VISIBLE);
@@ -624,7 +625,7 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements
 		// For the name, special characters and spaces are reported before length. This keeps the
 		// special-character message when both rules fail.
 		if ("姓名".equals(textCase)) {
-			if (!StringUtils.hasNoSpecialChars(input) ||
+			if (!StringUtils.isNormalText(input) ||
 					input.contains(" ")) {
 				errorPrompt.setVisibility(View.VISIBLE);
 				errorPrompt.setText("姓名不能含有空格和特殊字符");
@@ -634,9 +635,9 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements
 		if ("姓名".equals(textCase)) {
 
 			errorPrompt.setVisibility(View.VISIBLE);
-			if (StringUtils.getLength(input) < min
-					|| StringUtils.getLength(input) > max) {
-				if (StringUtils.hasNoSpecialChars(input) &&	!input.contains(" ")) {		
+			if (StringUtils.getCharLength(input) < min
+					|| StringUtils.getCharLength(input) > max) {
+				if (StringUtils.isNormalText(input) &&	!input.contains(" ")) {		
 					errorPrompt.setText(textCase + "字数不符合要求");
 					return false;
 				}
@@ -661,12 +662,12 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements
 	 * Any other code leaves the previous prompt text in place.
 	 */
 	private boolean checkByteLength(String input, int prompt, int min, int max) {
-		if (StringUtils.getLength(input) < min) {
+		if (StringUtils.getCharLength(input) < min) {
 			showLengthHint(prompt);
 			errorPrompt.setVisibility(View.VISIBLE);
 			return false;
 		}
-		if (StringUtils.getLength(input) > max) {
+		if (StringUtils.getCharLength(input) > max) {
 			showLengthHint(prompt);
 			errorPrompt.setVisibility(View.VISIBLE);
 			return false;
@@ -687,7 +688,7 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements
 	}
 
 	private boolean checkNoSpaces(String username, String typeText) {
-		if (!StringUtils.hasNoSpecialChars(username)) {
+		if (!StringUtils.isNormalText(username)) {
 			errorPrompt.setText(typeText + "不包含特殊字符和空格");
 			errorPrompt.setVisibility(View.VISIBLE);
 			return false;
@@ -707,7 +708,7 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements
 	private boolean checkPasswordOrUsername(String text, int mode) {
 		switch (mode) {
 		case 1:
-			if (!StringUtils.hasNoSpecialChars(text) ||
+			if (!StringUtils.isNormalText(text) ||
 					text.contains(" ")) {
 				errorPrompt.setText("密码不含特殊字符或空格");
 				errorPrompt.setVisibility(View.VISIBLE);
@@ -719,7 +720,7 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements
 				errorPrompt.setText("用户名不能全是数字");
 				errorPrompt.setVisibility(View.VISIBLE);
 				return false;
-			}else if(!StringUtils.hasNoSpecialChars(text) ||
+			}else if(!StringUtils.isNormalText(text) ||
 					text.contains(" ")){
 				errorPrompt.setText("用户名为中英文、数字、下划线");
 				errorPrompt.setVisibility(View.VISIBLE);
@@ -731,7 +732,7 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements
 	}
 
 	private boolean checkCompanyName(String name) {
-		if (!StringUtils.hasNoSpecialChars(name)) {
+		if (!StringUtils.isNormalText(name)) {
 			errorPrompt.setText("公司名格式错误");
 			errorPrompt.setVisibility(View.VISIBLE);
 		}
@@ -757,7 +758,7 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements
 		 * The dialog is created when the task object is built, so the task must be constructed on
 		 * the UI thread.
 		 */
-		Dialog progressDialog = ToastUtils2.showProcessDialog(mContext, "正在上传头像...");
+		Dialog progressDialog = ToastUtils2.showLoadingDialog(mContext, "正在上传头像...");
 
 		@Override
 		protected void onPreExecute() {
@@ -787,7 +788,7 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements
 			if (StringUtils.isNullOrEmpty(result)) {
 				ToastUtils2.showToast(mContext, "上传失败");
 			} else {
-				final Dialog mDialog = ToastUtils2.showProcessDialog(mContext, "上传成功，正在处理...");
+				final Dialog mDialog = ToastUtils2.showLoadingDialog(mContext, "上传成功，正在处理...");
 				avatarUrl = result;
 				ImageLoader2.getInstance().loadBitmap(mContext, result, new SimpleTarget<Bitmap>() {
 
@@ -827,10 +828,10 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements
 		getWindow().getDecorView().invalidate();
 		if (requestCode == 101) {
 			// Relies on photoFile set in showPhotoChooser before the camera was launched.
-			ImageFileUtils.cropImage(Uri.fromFile(photoFile),
+			ImageFileUtils.startCrop(Uri.fromFile(photoFile),
 					ImproveRegistrationForemanActivity.this);
 		} else if (requestCode == 102 && data != null) {
-			ImageFileUtils.cropImage(data.getData(),
+			ImageFileUtils.startCrop(data.getData(),
 					ImproveRegistrationForemanActivity.this);
 		} else if (requestCode == 106) {
 			if (resultCode == RESULT_CANCELED) {
@@ -844,7 +845,7 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements
 				pictureInfo.ImagePath = photoPath;
 				pictureInfo.Type = pictureType;
 				pictureInfo.uri = Uri.fromFile(photoFile);
-				if (ImageFileUtils.isValidImagePath(photoPath)) {
+				if (ImageFileUtils.isValidImage(photoPath)) {
 					new UploadAvatarTask().execute();
 				} else {
 					ToastUtils2.showToast(mContext, photoPath);
@@ -955,7 +956,7 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements
 				@Override
 				public void onStart() {
 					super.onStart();
-					progressDialog = ToastUtils2.showProcessDialog(mContext,
+					progressDialog = ToastUtils2.showLoadingDialog(mContext,
 							"正在提交...");
 				}
 			}, true);
@@ -964,7 +965,7 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements
 
 public class SubmitRegisterTask extends AsyncTask<String, Void, Object> {
 
-	Dialog progressDialog = ToastUtils2.showProcessDialog(mContext, "正在提交...");
+	Dialog progressDialog = ToastUtils2.showLoadingDialog(mContext, "正在提交...");
 
 	@Override
 	protected Object doInBackground(String... params) {
@@ -1004,7 +1005,7 @@ public class SubmitRegisterTask extends AsyncTask<String, Void, Object> {
 				"cj",
 				params[6] +"..."+ params[7]);
 		try {
-			result = ImageUploader.fetchQueryResult(map,
+			result = ImageUploader.requestQueryResult(map,
 					"loginmsg",UserInfo.class);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1064,13 +1065,13 @@ private void login() {
 	// Logs in with the stored user name and the password as returned by
 	// PasswordUtils.encryptPassword, using login type "2".
 	login.put("logintype", "2");
-	login.put("username", mApp.getUserInfo().soufunname);
+	login.put("username", mApp.getUserInfo2().soufunname);
 	login.put("userpwd", PasswordUtils.encryptPassword(
-			mApp.getUserInfo().soufunname,
-			mApp.getUserInfo().password));
+			mApp.getUserInfo2().soufunname,
+			mApp.getUserInfo2().password));
 	// the password field is left out of the log
 	LogUtils.debug("str", "登陆" + login.get("username"));
-	final Dialog mProcessDialog = ToastUtils2.showProcessDialog(mContext,
+	final Dialog mProcessDialog = ToastUtils2.showLoadingDialog(mContext,
 			"正在登录...");
 	mHttpApi.post(
 			paramFactory("v4.5", true, "EBSLogin",
@@ -1097,7 +1098,7 @@ private void login() {
 											info.ebs_type) < 0) {
 								info.knowcurrent = -1;
 								info.password = mApp
-										.getUserInfo().password;
+										.getUserInfo2().password;
 								mApp.setUserInfo(info);
 								Intent mIntent = new Intent(
 										mContext,
@@ -1119,7 +1120,7 @@ private void login() {
 								info.knowcurrent = 0;
 								info.realname = info.ebs_realname;
 								info.cityname = info.ebs_cityname;
-								mApp.getAccountManager().saveAccount(info.soufunname, info.password, true);
+								mApp.getAccountManager().saveLoginInfo(info.soufunname, info.password, true);
 								mApp.setUserInfo(info);
 								CityHolder.cityName = info.cityname;
 								startActivity(new Intent(mContext,MainActivity.class));

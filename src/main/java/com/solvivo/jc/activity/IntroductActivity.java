@@ -15,7 +15,7 @@ import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.entity.CustomerInfo;
 import com.solvivo.jc.login.ui.LoginActivity;
 import com.solvivo.jc.manager.CityManager;
-import com.solvivo.jc.manager.CustomerManager2;
+import com.solvivo.jc.manager.CustomerManager;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.widget.PhotoGallery;
 import com.solvivo.jc.widget.PhotoGallery.PhotoGalleryListener;
@@ -33,7 +33,7 @@ public class IntroductActivity extends BaseActivity implements
 	private int pageIndex;
 	private SharedPreferences prefs;
 	private String versionName;
-	private CustomerManager2 customerManager;
+	private CustomerManager customerManager;
 	private CityManager cityManager;
 
 	@Override
@@ -72,7 +72,7 @@ public class IntroductActivity extends BaseActivity implements
 		finish();
 	}
 	private void loadCustomers() {
-		customerManager = new CustomerManager2(mContext);
+		customerManager = new CustomerManager(mContext);
 		new LoadCustomersTask().execute();
 	}
 	

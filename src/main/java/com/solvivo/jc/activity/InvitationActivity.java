@@ -8,7 +8,7 @@ import com.solvivo.home.R;
 import com.solvivo.jc.entity.TwocodeInfo;
 import com.solvivo.jc.net.ImageUploader;
 import com.solvivo.jc.utils.Analytics;
-import com.solvivo.jc.utils.ImageLoader2;
+import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.StringUtils;
 
@@ -27,7 +27,7 @@ public class InvitationActivity extends BaseActivity {
 		setBaseTitle("邀请下载");
 		// The event name is the shared prefix and module joined by dashes, followed by this
 		// screen's label.
-		Analytics.EventTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.eventModule + "-邀请下载");
+		Analytics.EventTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.appVersion + "-邀请下载");
 	}
 
 	private class LoadTwocodeTask extends AsyncTask<String, Void, TwocodeInfo> {
@@ -48,12 +48,12 @@ public class InvitationActivity extends BaseActivity {
 			paramsMap.put("messagename", "GjTwoCode");
 			// The user's soufunid and city name from the app's user info are sent with the
 			// GjTwoCode message.
-			paramsMap.put("soufunid", mApp.getUserInfo().soufunid);
-			paramsMap.put("cityname", mApp.getUserInfo().cityname);
+			paramsMap.put("soufunid", mApp.getUserInfo2().soufunid);
+			paramsMap.put("cityname", mApp.getUserInfo2().cityname);
 			TwocodeInfo info = null;
 			// On any request or parse failure this returns null, which showTwocode ignores.
 			try {
-				info = ImageUploader.requestBean(paramsMap, TwocodeInfo.class);
+				info = ImageUploader.request(paramsMap, TwocodeInfo.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

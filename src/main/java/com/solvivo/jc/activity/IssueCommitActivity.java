@@ -400,7 +400,7 @@ public class IssueCommitActivity extends BaseActivity implements OnClickListener
 
 	// 提交反馈
 	private void submitFeedback(){
-		progressDialog = ToastUtils2.showProgressDialog(mContext, "正在提交...");
+		progressDialog = ToastUtils2.showLoadingDialog(mContext, "正在提交...");
 		// 规格参数
 		String version = "v3.9";
 		HashMap<String, String> params = new HashMap<String, String>();

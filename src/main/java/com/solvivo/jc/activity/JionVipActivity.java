@@ -24,7 +24,7 @@ public class JionVipActivity extends BaseActivity {
 			public void onClick(View v) {
 				// The event name carries the module prefix plus this screen's label; analytics
 				// groups taps by that exact string.
-				Analytics.EventTracker.trackEvent(LogUtils.eventPrefix+"-"+LogUtils.eventModule+"-建材帮-3.0.0-成为会员", "点击", "立即咨询");
+				Analytics.EventTracker.trackEvent(LogUtils.eventPrefix+"-"+LogUtils.appVersion+"-建材帮-3.0.0-成为会员", "点击", "立即咨询");
 				Intent intent = new Intent();
 				// Uses the application context, which works here because the target is started
 				// inside this app's task.

@@ -200,7 +200,7 @@ public class ManageCaseIndexActivity extends BaseActivity implements SwipeRefres
 		});
 		
 		// Unlike the title-bar search below, this button leaves reloadOnResume unchanged.
-		baseLayout.rightButton.setOnClickListener(new View.OnClickListener() {
+		baseLayout.ll_header_right.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -318,7 +318,7 @@ public class ManageCaseIndexActivity extends BaseActivity implements SwipeRefres
 		uploadSortLayout.setOnClickListener(toolbarClickListener);
 		refreshSortLayout.setOnClickListener(toolbarClickListener);
 		clickSortLayout.setOnClickListener(toolbarClickListener);
-		baseLayout.leftButton.setOnClickListener(new View.OnClickListener() {
+		baseLayout.ll_header_left.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -435,7 +435,7 @@ public class ManageCaseIndexActivity extends BaseActivity implements SwipeRefres
                 super.onSuccess(t);
                 QueryResult<Case> result = null;
                 try {
-                    result = JsonParser2.getQueryResult(t, "case", com.solvivo.jc.entity.Case.class);
+                    result = JsonParser2.parseQueryResult(t, "case", com.solvivo.jc.entity.Case.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -446,7 +446,7 @@ public class ManageCaseIndexActivity extends BaseActivity implements SwipeRefres
                     swipeRefreshLayout.setRefreshing(false);
                     caseAdapter.setLoadState(4);
                 	caseQueryResult = result;
-                	LogUtils.verbose("MainActivity", result.toString());
+                	LogUtils.debug("MainActivity", result.toString());
                 	try {
                 		//显示刷新条数
                 		announceUsedView.setText(caseQueryResult.refreshused + "条");
@@ -517,7 +517,7 @@ public class ManageCaseIndexActivity extends BaseActivity implements SwipeRefres
 			@Override
 			public void onStart() {
                 super.onStart();
-                loadingDialog = ToastUtils2.showProgressDialog(mContext, "正在处理...");
+                loadingDialog = ToastUtils2.showLoadingDialog(mContext, "正在处理...");
 			}
 			
 			@Override
@@ -530,7 +530,7 @@ public class ManageCaseIndexActivity extends BaseActivity implements SwipeRefres
                 super.onSuccess(t);
 				Refresh result = null;
 				try {
-					result = JsonParser2.getBean(t, Refresh.class);
+					result = JsonParser2.parse(t, Refresh.class);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1203,8 +1203,8 @@ public class ManageCaseIndexActivity extends BaseActivity implements SwipeRefres
 				Geocoder geocoder;
 				BaiduAddressComponent bac;
 				try {
-					geocoder = JsonParser2.getNodeBean(result, "result", Geocoder.class);
-					bac = JsonParser2.getNodeBean(result, "addressComponent", BaiduAddressComponent.class);
+					geocoder = JsonParser2.parseBean(result, "result", Geocoder.class);
+					bac = JsonParser2.parseBean(result, "addressComponent", BaiduAddressComponent.class);
 					if (geocoder != null) {
 						LogUtils.info("message", "yushuju");
 						if (bac != null) {

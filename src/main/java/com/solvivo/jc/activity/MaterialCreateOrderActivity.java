@@ -92,7 +92,7 @@ public class MaterialCreateOrderActivity extends BaseActivity {
 		super.handleHeaderEventRight1(view);
 		// With nothing selected, "完成" just closes the screen without sending a request.
 		if (SelectMainMaterialActivity.selectedProducts != null && SelectMainMaterialActivity.selectedProducts.size() > 0) {
-			loadingDialog = ToastUtils2.showProcessDialog(mContext, "正在加载数据...");
+			loadingDialog = ToastUtils2.showLoadingDialog(mContext, "正在加载数据...");
 			submitOrder();
 		} else {
 			finish();
@@ -107,7 +107,7 @@ public class MaterialCreateOrderActivity extends BaseActivity {
 		HashMap<String, String> parameter = new HashMap<String, String>();
 		parameter.put("orderid", orderId);
 		LogUtils.log("tag", "orderId" + orderId);
-		parameter.put("opersoufunid", mApp.getUserInfo().soufunid);
+		parameter.put("opersoufunid", mApp.getUserInfo2().soufunid);
 		parameter.put("time", sendGoodsTimeView.getText().toString());
 		OrderRequest orderRequst = new OrderRequest();
 		List<ProductInfo2> list = new ArrayList<ProductInfo2>();

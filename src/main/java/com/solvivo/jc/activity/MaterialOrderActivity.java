@@ -28,7 +28,7 @@ import com.solvivo.jc.utils.ToastUtils2;
 import com.solvivo.jc.widget.TopPopWindow;
 import com.solvivo.jc.widget.TopPopWindow.OnPopItemClickListener;
 import com.solvivo.jc.widget.XListView;
-import com.solvivo.jc.widget.XListView.IXListViewListener;
+import com.solvivo.jc.widget.XListView.XListViewListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +42,7 @@ import net.tsz.afinal.http.AjaxCallBack;
  * 主材，辅材，领取，配货，发货，退货
  *
  */
-public class MaterialOrderActivity extends BaseActivity implements OnClickListener, OnPopItemClickListener, IXListViewListener{
+public class MaterialOrderActivity extends BaseActivity implements OnClickListener, OnPopItemClickListener, XListViewListener{
 
 	//返回
 	@ViewInject(id = R.id.activity_materialorder_ll_back)
@@ -157,7 +157,7 @@ public class MaterialOrderActivity extends BaseActivity implements OnClickListen
 		}
 		//设置右边有关添加材料的操作
 		this.initTypePopWindow();
-		userInfo = mApp.getUserInfo();
+		userInfo = mApp.getUserInfo2();
 		// orderId is null when the caller passes no "orderId" extra, and it is sent as is.
 		orderId = getIntent().getStringExtra("orderId");
 		adapter = new ShippingItemAdapter(mContext, shippingItems);

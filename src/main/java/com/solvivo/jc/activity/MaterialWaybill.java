@@ -30,11 +30,11 @@ import com.solvivo.jc.entity.AddEntityInfo;
 import com.solvivo.jc.entity.BillInfoList;
 import com.solvivo.jc.entity.ProductInfo;
 import com.solvivo.jc.net.JsonParser;
-import com.solvivo.jc.utils.ImageLoader2;
+import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
-import com.solvivo.jc.utils.analytics.EventTracker;
+import com.solvivo.jc.utils.Analytics.EventTracker;
 import com.solvivo.jc.widget.DeletableEditText;
 import com.solvivo.jc.widget.ListViewInScrollView;
 import com.solvivo.jc.widget.XListView;
@@ -613,7 +613,7 @@ public class MaterialWaybill extends BaseActivity implements XListView.XListView
 			isLoadingMore = true;
 			loadBills();
 		} else {
-			waybillListView.loadMoreFailed();
+			waybillListView.setLoadMoreFailed();
 			ToastUtils2.showToast(mContext, "网络连接异常！");
 		}
 	}

@@ -108,7 +108,7 @@ public class MemberDetailActivity extends BaseActivity implements OnClickListene
 			String workerName = worker.WorkerTrueName;
 			if (!StringUtils.isNullOrEmpty(workerName)) {
 				// Names longer than 8 are shown truncated.
-				if (StringUtils.getLength(workerName) > 8) {
+				if (StringUtils.getCharLength(workerName) > 8) {
 					nameText.setText(StringUtils.truncate(workerName, 8, true));
 				} else {
 					nameText.setText(workerName);
@@ -193,7 +193,7 @@ public class MemberDetailActivity extends BaseActivity implements OnClickListene
 	private void bindListeners(){
 		callButton.setOnClickListener(this);
 		chatButton.setOnClickListener(this);
-		baseLayout.rightButton.setOnClickListener(new OnClickListener() {
+		baseLayout.ll_header_right.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(ToastUtils2.isNetworkAvailable(mContext)){
@@ -211,7 +211,7 @@ public class MemberDetailActivity extends BaseActivity implements OnClickListene
 				}
 			}
 		});
-		baseLayout.leftButton.setOnClickListener(new OnClickListener() {
+		baseLayout.ll_header_left.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

@@ -63,7 +63,7 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setBaseView(R.layout.msg_box_setting);
 		setBaseTitle("设置");
-		solvivoName = !StringUtils.isEmpty(mApp.getUserInfo().soufunname) ? mApp.getUserInfo().soufunname
+		solvivoName = !StringUtils.isEmpty(mApp.getUserInfo2().soufunname) ? mApp.getUserInfo2().soufunname
 				: "";
 		someDaySwitch = (CheckBox) findViewById(R.id.setting_msg_someday);
 		allDaySwitch = (CheckBox) findViewById(R.id.setting_msg_allday);
@@ -73,7 +73,7 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 		initViews();
 		setListeners();
 		loadSettings();
-		Analytics.eventTracker.track(LogUtils.trackCategory+"-"+LogUtils.trackSubCategory+"-"+"设置");
+		Analytics.EventTracker.trackEvent(LogUtils.appVersion+"-"+LogUtils.appVersion+"-"+"设置");
 	}
 
 	/**
@@ -150,7 +150,7 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 				// and "vibrate", not in mApp.getMsgSettings().
 				SettingNotityManager.getInstance()
 						.setSettingNotityManagerKey("sound", isChecked);
-				Analytics.eventTracker.track(LogUtils.trackCategory+"-"+LogUtils.trackSubCategory+"-"+"消息盒子设置页", "点击", "声音提醒");
+				Analytics.EventTracker.trackEvent(LogUtils.appVersion+"-"+LogUtils.appVersion+"-"+"消息盒子设置页", "点击", "声音提醒");
 			}
 		});
 		vibrateSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -159,7 +159,7 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 					boolean isChecked) {
 				SettingNotityManager.getInstance().setSettingNotityManagerKey(
 						"vibrate", isChecked);
-				Analytics.eventTracker.track(LogUtils.trackCategory+"-"+LogUtils.trackSubCategory+"-"+"消息盒子设置页", "点击", "震动提醒");
+				Analytics.EventTracker.trackEvent(LogUtils.appVersion+"-"+LogUtils.appVersion+"-"+"消息盒子设置页", "点击", "震动提醒");
 			}
 		});
 		msgSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -173,14 +173,14 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 				} else {
 					detailLayout.setVisibility(View.GONE);
 				}
-				Analytics.eventTracker.track(LogUtils.trackCategory+"-"+LogUtils.trackSubCategory+"-"+"消息盒子设置页", "点击", "开关");
+				Analytics.EventTracker.trackEvent(LogUtils.appVersion+"-"+LogUtils.appVersion+"-"+"消息盒子设置页", "点击", "开关");
 			}
 		});
 		replySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				Analytics.eventTracker.track(LogUtils.trackCategory+"-"+LogUtils.trackSubCategory+"-"+"消息盒子设置页", "点击", "自动回复");
+				Analytics.EventTracker.trackEvent(LogUtils.appVersion+"-"+LogUtils.appVersion+"-"+"消息盒子设置页", "点击", "自动回复");
 				// Only shows or hides the reply text view. The auto-reply flag is not saved here.
 				if (!isChecked) {
 					replyView.setVisibility(View.GONE);
@@ -301,9 +301,9 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("messagename", "HttpDisconnect");
 		if ("com.solvivo.jc".equals(getPackageName())) {
-			map.put("username", "j:" + mApp.getUserInfo().soufunname);
+			map.put("username", "j:" + mApp.getUserInfo2().soufunname);
 		} else if ("com.solvivo.home".equals(getPackageName())) {
-			map.put("username", "h:" + mApp.getUserInfo().soufunname);
+			map.put("username", "h:" + mApp.getUserInfo2().soufunname);
 		}
 		mHttpApi.sendRequest(map, new AjaxCallBack() {
 			@Override

@@ -39,7 +39,7 @@ import net.tsz.afinal.http.AjaxCallBack;
  * XListView. Both tabs share one adapter that reads currentTab, so currentTab, the page counters
  * and the two lists must change together.
  */
-public class MyIntegralActivity extends BaseActivity implements XListView.IXListViewListener{
+public class MyIntegralActivity extends BaseActivity implements XListView.XListViewListener{
 	private TextView totalIntegralView;     // 总积分
 	private TextView rankPercentView;  // 排名超过的百分比
 	private XListView listView;
@@ -198,7 +198,7 @@ public class MyIntegralActivity extends BaseActivity implements XListView.IXList
 	
 	private void loadSummary() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("OperSolvivoID", mApp.getUser().soufunid);
+		params.put("OperSolvivoID", mApp.getUserInfo2().soufunid);
 		mHttpApi.request(
 				paramFactory("v4.2", true, "MypercentSum", params,true),
 				new AjaxCallBack() {
@@ -241,7 +241,7 @@ public class MyIntegralActivity extends BaseActivity implements XListView.IXList
 	 */
 	private void loadDetailSummary(){
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("OperSolvivoID", mApp.getUser().soufunid);
+		params.put("OperSolvivoID", mApp.getUserInfo2().soufunid);
 		params.put("Page", detailPage + "");
 		params.put("PageSize", detailPageSize+"");
 		mHttpApi.request(
@@ -320,7 +320,7 @@ public class MyIntegralActivity extends BaseActivity implements XListView.IXList
 	
 	private void loadDetailList(){
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("OperSolvivoID", mApp.getUser().soufunid);
+		params.put("OperSolvivoID", mApp.getUserInfo2().soufunid);
 		params.put("Page", detailPage + "");
 		params.put("PageSize", detailPageSize+"");
 		mHttpApi.request(
@@ -414,7 +414,7 @@ public class MyIntegralActivity extends BaseActivity implements XListView.IXList
 	 */
 	private void loadExchangeList(){
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("OperSolvivoID", mApp.getUser().soufunid);
+		params.put("OperSolvivoID", mApp.getUserInfo2().soufunid);
 		params.put("Page", exchangePage + "");
 		params.put("PageSize", exchangePageSize + "");
 		mHttpApi.request(

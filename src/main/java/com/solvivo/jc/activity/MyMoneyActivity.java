@@ -180,7 +180,7 @@ public class MyMoneyActivity extends BaseActivity {
 		String time = format.format(now);
 		String param = "{\"AccreditID\":\"" + LogUtils.accreditId + "\",\"CallTime\":\"" + time + "\"}";
 		try {
-			encryptedParam = CryptoUtils.encrypt(param, CryptoUtils.key, CryptoUtils.key);
+			encryptedParam = CryptoUtils.encrypt(param, CryptoUtils.KEY, CryptoUtils.KEY);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (NoSuchPaddingException e) {
@@ -201,7 +201,7 @@ public class MyMoneyActivity extends BaseActivity {
 		String time = format.format(now);
 		String param = "{\"AccreditID\":\"" + LogUtils.accreditId + "\",\"PassportID\":\"" + mApp.getUserInfo2().soufunid + "\",\"CallTime\":\"" + time + "\"}";
 		try {
-			encryptedParam = CryptoUtils.encrypt(param, CryptoUtils.key, CryptoUtils.key);
+			encryptedParam = CryptoUtils.encrypt(param, CryptoUtils.KEY, CryptoUtils.KEY);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (NoSuchPaddingException e) {
@@ -301,7 +301,7 @@ public class MyMoneyActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			loadingDialog = ToastUtils2.showProgressDialog(mContext, "正在加载");
+			loadingDialog = ToastUtils2.showLoadingDialog(mContext, "正在加载");
 		}
 
 		protected String fetchAccountBalance(String... params) {
@@ -329,7 +329,7 @@ public class MyMoneyActivity extends BaseActivity {
 			if (result != null) {
 				try {
 					LogUtils.d("MainActivity", result);
-					MyMoneyResult list = JsonParser2.getBean(result, MyMoneyResult.class);
+					MyMoneyResult list = JsonParser2.parse(result, MyMoneyResult.class);
 					Content content = parseXml(result, "content", Content.class);
 					balanceText.setText(content.balancefortotal);
 					freezeText.setText(content.balanceforfreeze);
@@ -424,7 +424,7 @@ public class MyMoneyActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			loadingDialog = ToastUtils2.showProgressDialog(mContext, "正在加载");
+			loadingDialog = ToastUtils2.showLoadingDialog(mContext, "正在加载");
 		}
 
 		protected String fetchCityList(String... params) {
@@ -449,8 +449,8 @@ public class MyMoneyActivity extends BaseActivity {
 			if (result != null) {
 				try {
 					LogUtils.d("MainActivity", result);
-					Citys citys = JsonParser2.getBean(result, Citys.class);
-					ArrayList<CityItem> citysItems = JsonParser2.getBeanList(result, "item", CityItem.class);
+					Citys citys = JsonParser2.parse(result, Citys.class);
+					ArrayList<CityItem> citysItems = JsonParser2.parseList(result, "item", CityItem.class);
 					Boolean isCurrentCity = false;
 					for (CityItem cityItem:citysItems ) {
 						if (mApp.getUserInfo2().cityname.equals(cityItem.name)) {
@@ -531,7 +531,7 @@ public class MyMoneyActivity extends BaseActivity {
 			if (result != null) {
 				try {
 					LogUtils.d("MainActivity", result);
-					ResultMyMoneyCount resultMyMoneyCount = JsonParser2.getBean(result, ResultMyMoneyCount.class);
+					ResultMyMoneyCount resultMyMoneyCount = JsonParser2.parse(result, ResultMyMoneyCount.class);
 					LogUtils.d("MainActivity", resultMyMoneyCount.toString());
 					if (resultMyMoneyCount.content.equals("false")) {
 						if (loadingDialog != null) {
@@ -583,7 +583,7 @@ public class MyMoneyActivity extends BaseActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			if (!loadingDialog.isShowing()) {
-				loadingDialog = ToastUtils2.showProgressDialog(mContext, "正在加载");
+				loadingDialog = ToastUtils2.showLoadingDialog(mContext, "正在加载");
 			}
 		}
 
@@ -612,7 +612,7 @@ public class MyMoneyActivity extends BaseActivity {
 			if (result != null) {
 				try {
 					LogUtils.d("MainActivity", result);
-					ResultMyMoneyCount resultMyMoneyCount = JsonParser2.getBean(result, ResultMyMoneyCount.class);
+					ResultMyMoneyCount resultMyMoneyCount = JsonParser2.parse(result, ResultMyMoneyCount.class);
 					LogUtils.d("MainActivity", resultMyMoneyCount.toString());
 					if (resultMyMoneyCount.content.equals("false")) {
 						if (actionType == 3) {

@@ -69,15 +69,15 @@ public class MyMoneyReminderActivity extends BaseActivity{
 		if("mymoney".equals(reminderType)){
 			setTitle("常见问题");
 			startUrl = "http://m.site.example/my/?c=my&a=cjwt&&city=bj&src=client";
-			Analytics.tracker.track("UtilsLog.APPNAME-"+LogUtils.appName+"-"+"常见问题");
+			Analytics.EventTracker.trackEvent("UtilsLog.APPNAME-"+LogUtils.appName+"-"+"常见问题");
 		}else if("findpw".equals(reminderType)){
 			setTitle("找回密码");
 			startUrl = "http://m.site.example/my/?c=my&a=usergetbackpassword&city=bj&src=client";
-			Analytics.tracker.track("UtilsLog.APPNAME-"+LogUtils.appName+"-"+"忘记密码");
+			Analytics.EventTracker.trackEvent("UtilsLog.APPNAME-"+LogUtils.appName+"-"+"忘记密码");
 		}else if("why".equals(reminderType)){
 			setTitle("常见问题");
 			startUrl = "http://m.site.example/my/?c=my&a=cjwt&&city=bj&src=client";
-			Analytics.tracker.track("UtilsLog.APPNAME-"+LogUtils.appName+"-"+"常见问题");
+			Analytics.EventTracker.trackEvent("UtilsLog.APPNAME-"+LogUtils.appName+"-"+"常见问题");
 		}
 		findViews();
         setupWebView();
@@ -117,7 +117,7 @@ public class MyMoneyReminderActivity extends BaseActivity{
 				try {
 					mContext.startActivity(intent);
 				} catch (ActivityNotFoundException e) {
-					ToastUtils2.show(mContext, "没有找到系统可用浏览器");
+					ToastUtils2.showToast(mContext, "没有找到系统可用浏览器");
 					e.printStackTrace();
 				}
 			}

@@ -35,8 +35,8 @@ public class MyWebViewActivity extends BaseActivity {
 		readIntent();
 		setupWebClients();
 		computeWebWidth();
-		String cityname = mApp.getUserInfo().cityname;
-		LogUtils.write("MainActivity",cityname);
+		String cityname = mApp.getUserInfo2().cityname;
+		LogUtils.debug("MainActivity",cityname);
 		loadPage();
 	}
 
@@ -74,7 +74,7 @@ public class MyWebViewActivity extends BaseActivity {
 	private void readIntent() {
 		Intent intent = getIntent();
 		url = intent.getStringExtra("url");
-		LogUtils.print("tag","打开的网页"+url);
+		LogUtils.debug("tag","打开的网页"+url);
 		String title = intent.getStringExtra("title");
 		if (!StringUtils.isNullOrEmpty(title)) {
 			setLeft1("返回");
@@ -96,7 +96,7 @@ public class MyWebViewActivity extends BaseActivity {
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
 		cookieManager.removeAllCookie();
-		cookieManager.setCookie(url, "sfut=" + mApp.getUserInfo().usersfut_cookie);
+		cookieManager.setCookie(url, "sfut=" + mApp.getUserInfo2().usersfut_cookie);
 		CookieSyncManager.getInstance().sync();// 同步
 	}
 

@@ -33,7 +33,7 @@ import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.CityHolder;
 import com.solvivo.jc.utils.BitmapUtils2;
 import com.solvivo.jc.widget.XListView;
-import com.solvivo.jc.widget.ConfirmDialog;
+import com.solvivo.app.doufang.view.ConfirmDialog;
 import com.calderel.telvivel.chatmanager.tools.ChatFileCacheManager;
 import com.calderel.telvivel.chatmanager.tools.Tools;
 import com.calderel.telvivel.chatmanager.tools.TelviVel;
@@ -182,8 +182,8 @@ public class NewSelectCaseActivity extends BaseActivity implements XListView.XLi
 		latestUploadTab.setOnClickListener(clickListener);
 		finalRefreshTab.setOnClickListener(clickListener);
 		clickNumberTab.setOnClickListener(clickListener);
-		baseLayout.headerLeftLayout.setOnClickListener(clickListener);
-		baseLayout.headerRightLayout.setOnClickListener(clickListener);
+		baseLayout.ll_header_left.setOnClickListener(clickListener);
+		baseLayout.ll_header_right.setOnClickListener(clickListener);
 		sendButton.setOnClickListener(clickListener);
 	}
 
@@ -251,7 +251,7 @@ public class NewSelectCaseActivity extends BaseActivity implements XListView.XLi
 
 	@Override
 	public void onLoadMore() {
-		Analytics.EventTracker.onEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-管理案例", "点击","上拉加载更多");
+		Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-管理案例", "点击","上拉加载更多");
 		// The next page is requested only while hasMoreData is set and fewer cases are loaded than
 		// the server's count. For example, with 40 loaded out of 45, page 3 is requested.
 		if (hasMoreData) {
@@ -308,11 +308,11 @@ public class NewSelectCaseActivity extends BaseActivity implements XListView.XLi
 				break;
 			case R.id.ll_header_right:
 				intent = new Intent(getApplicationContext(), SearchCaseActivity.class);
-				Analytics.EventTracker.onEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-管理案例", "点击","搜索");
+				Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-管理案例", "点击","搜索");
 				startActivityForResult(intent, searchRequestCode);
 				break;
 			case R.id.btn_send:
-                Analytics.EventTracker.onEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-选择案例", "点击","确定发送");
+                Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-选择案例", "点击","确定发送");
 			    // Only the first selected case is used. The list click handler keeps at most one
 			    // selected.
 			    if (selectedCases != null && selectedCases.size() != 0) {
@@ -353,7 +353,7 @@ public class NewSelectCaseActivity extends BaseActivity implements XListView.XLi
 				sortType="1";
 	            pageNum = 1;
 	            loadCases();
-	            Analytics.EventTracker.onEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-管理案例", "点击","最新上传");
+	            Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-管理案例", "点击","最新上传");
 				break;
 			case R.id.ll_finally_refresh:
 			    caseList.clear();
@@ -381,7 +381,7 @@ public class NewSelectCaseActivity extends BaseActivity implements XListView.XLi
 				sortType="2";
 	            pageNum = 1;
 	            loadCases();
-	            Analytics.EventTracker.onEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-管理案例", "点击","最后刷新");
+	            Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-管理案例", "点击","最后刷新");
 				break;
 			case R.id.ll_click_number:
 				caseList.clear();
@@ -409,7 +409,7 @@ public class NewSelectCaseActivity extends BaseActivity implements XListView.XLi
 				sortType="3";
 	            pageNum = 1;
 	            loadCases();
-	            Analytics.EventTracker.onEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-管理案例", "点击","点击量");
+	            Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-管理案例", "点击","点击量");
 				break;
 			default:
 				break;
@@ -550,7 +550,7 @@ public class NewSelectCaseActivity extends BaseActivity implements XListView.XLi
 						if (result != null) {
 							loadSuccess();
 							queryResult = result;
-							LogUtils.warn("MainActivity", result.toString());
+							LogUtils.log("MainActivity", result.toString());
 							try {
 								// 设置count
 								if (queryResult.getList().size() > 0) {
@@ -1131,8 +1131,8 @@ public class NewSelectCaseActivity extends BaseActivity implements XListView.XLi
             if (result != null) {
                 try {
                     String resultText = result;
-                    Geocoder geocoder = JsonParser2.parseNode(resultText, "result", Geocoder.class);
-                    BaiduAddressComponent bac = JsonParser2.parseNode(resultText, "addressComponent", BaiduAddressComponent.class);
+                    Geocoder geocoder = JsonParser2.parseBean(resultText, "result", Geocoder.class);
+                    BaiduAddressComponent bac = JsonParser2.parseBean(resultText, "addressComponent", BaiduAddressComponent.class);
                     if (geocoder != null) {
                     	LogUtils.info("message", "yushuju");      	
                     	if(bac != null){

@@ -56,10 +56,10 @@ import com.solvivo.jc.utils.PictureUploader;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.TextUtil;
 import com.solvivo.jc.utils.ToastUtils2;
-import com.solvivo.jc.utils.analytics.Analytics;
+import com.solvivo.jc.utils.Analytics;
 import com.solvivo.jc.widget.CustomDialog;
 import com.solvivo.jc.widget.DatePickerPopup;
-import com.solvivo.jc.widget.MyGridView;
+import com.pelmetro.homecloud.view.MyGridView;
 import com.solvivo.jc.widget.PictureImageInfo;
 
 import java.io.File;
@@ -161,13 +161,13 @@ public class NodeAcceptanceActivity extends BaseActivity implements PictureUploa
 	}
 
 	private void initViews() {
-		Analytics.trackPage(LogUtils.analyticsPrefix + "-" + LogUtils.analyticsCategory + "-工地验收");
+		Analytics.EventTracker.trackPage(LogUtils.appName + "-" + LogUtils.appVersion + "-工地验收");
 		locationFailText = new SpannableString("定位失败！ ");
 		// Only the "！" character is coloured red. The range 4 to 5 covers that fifth character.
 		locationFailText.setSpan(new ForegroundColorSpan(Color.RED), 4, 5,
 				Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-		mApp.getLocationClient().setListener(this);
-		mApp.getLocationClient().start();
+		mApp.getCommonUtils().addLocationListener(this);
+		mApp.getCommonUtils().startLocating();
 		Intent i = getIntent();
 		orderId = i.getStringExtra("orderId");
 		nodeOptions = (OrderInfo.Options) i.getSerializableExtra("nodeaccept");
@@ -231,7 +231,7 @@ public class NodeAcceptanceActivity extends BaseActivity implements PictureUploa
 		orderClickLayout.setOnClickListener(this);
 		stationLayout.setOnClickListener(this);
 
-		baseLayout.leftButton.setOnClickListener(new View.OnClickListener() {
+		baseLayout.ll_header_left.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -430,7 +430,7 @@ public class NodeAcceptanceActivity extends BaseActivity implements PictureUploa
 	 * 提交验收
 	 */
 	public void submitAcceptance() {
-		submitDialog = ToastUtils2.showProgressDialog(mContext, "正在提交...");
+		submitDialog = ToastUtils2.showLoadingDialog(mContext, "正在提交...");
 		buildPictureUrls(uploadPictures);
 		Map<String, String> paris = new HashMap<String, String>();
 		paris.put("Constructauditid", "" + constructAuditId);
@@ -438,7 +438,7 @@ public class NodeAcceptanceActivity extends BaseActivity implements PictureUploa
 		paris.put("imageurls", imageUrls);
 		paris.put("locationstring", locationString);
 		paris.put("BusinessArea", businessArea);
-		paris.put("OperSoufunid", mApp.getUserInfo().soufunid);
+		paris.put("OperSoufunid", mApp.getUserInfo2().soufunid);
 		paris.put("Constructauditremark", TextUtil.filterText(remarkText));
 		mHttpApi.post(paramFactory("v3.7",false,"ConstructAuditLogAdd", paris, true), new AjaxCallBack() {
 
@@ -490,8 +490,8 @@ public class NodeAcceptanceActivity extends BaseActivity implements PictureUploa
 
 	private void requestGeocode() {
 		new LocationHelper(this);
-		locationX = LocationHelper.locationX;
-		locationY = LocationHelper.locationY;
+		locationX = LocationHelper.longitude;
+		locationY = LocationHelper.latitude;
 		new GeocodeTask().execute();
 	}
 
@@ -501,7 +501,7 @@ public class NodeAcceptanceActivity extends BaseActivity implements PictureUploa
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			dialog = ToastUtils2.showProgressDialog(mContext, "正在获取定位...");
+			dialog = ToastUtils2.showLoadingDialog(mContext, "正在获取定位...");
 			dialog.show();
 		}
 
@@ -578,8 +578,8 @@ public class NodeAcceptanceActivity extends BaseActivity implements PictureUploa
 		switch (v.getId()) {
 		case R.id.ll_station:
 			stationText.setText("正在获取位置信息...");
-			mApp.getLocationClient().setListener(this);
-			mApp.getLocationClient().start();
+			mApp.getCommonUtils().addLocationListener(this);
+			mApp.getCommonUtils().startLocating();
 			break;
 		case R.id.rank_ll_orderclick:
 			loadAuditStages();
@@ -699,7 +699,7 @@ public class NodeAcceptanceActivity extends BaseActivity implements PictureUploa
 			}
 			// pIinfo is dereferenced here without the null check used on the branch above.
 			if(pIinfo.Type==2){
-				holder.image.setImageBitmap(BitmapUtils2.scaleBitmap(BitmapUtils2.decodeBitmap(pIinfo.ImagePath), 100, 100));
+				holder.image.setImageBitmap(BitmapUtils2.zoomBitmap(BitmapUtils2.loadBitmap(pIinfo.ImagePath), 100, 100));
 			}
 			holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 				
@@ -816,7 +816,7 @@ public class NodeAcceptanceActivity extends BaseActivity implements PictureUploa
 				// PictureUploader reports back through onPhotosSelected, which adds the pictures
 				// to the lists.
 				pictureLoader = new PictureUploader(mContext, pendingPictures);
-				pictureLoader.start();
+				pictureLoader.upload();
 
 			}
 			break;
@@ -835,7 +835,7 @@ public class NodeAcceptanceActivity extends BaseActivity implements PictureUploa
 				pendingPictures.add(pImageInfo);
 			}
 			pictureLoader = new PictureUploader(mContext, pendingPictures);
-			pictureLoader.start();
+			pictureLoader.upload();
 			break;
 		}
 
@@ -851,7 +851,7 @@ public class NodeAcceptanceActivity extends BaseActivity implements PictureUploa
 
 	private class UploadPicturesTask extends AsyncTask<Void, Void, List<UploadSitePicture>> {
 
-		Dialog dialog = ToastUtils2.showProgressDialog(mContext, "正在提交...");
+		Dialog dialog = ToastUtils2.showLoadingDialog(mContext, "正在提交...");
 
 		@Override
 		protected void onPreExecute() {
@@ -1011,7 +1011,7 @@ public class NodeAcceptanceActivity extends BaseActivity implements PictureUploa
 	private String imageUrls;// 上传后的图片地址
 
 	@Override
-	public void onPhotosSelected(List<PictureImageInfo> mLocalPic,
+	public void onUploadFinished(List<PictureImageInfo> mLocalPic,
 			List<UploadSitePicture> mNetPic) {
 		// The local and network lists are appended together so the delete handler can remove the
 		// same index from both. imageUrls holds only this batch, but submit rebuilds it from every

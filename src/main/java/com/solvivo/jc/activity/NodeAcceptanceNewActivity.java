@@ -60,7 +60,7 @@ import com.solvivo.jc.utils.TextUtil;
 import com.solvivo.jc.utils.ToastUtils2;
 import com.solvivo.jc.widget.CustomDialog;
 import com.solvivo.jc.widget.DatePickerPopup;
-import com.solvivo.jc.widget.MyGridView;
+import com.pelmetro.homecloud.view.MyGridView;
 import com.solvivo.jc.widget.PictureImageInfo;
 
 import java.io.File;
@@ -147,7 +147,7 @@ public class NodeAcceptanceNewActivity extends BaseActivity implements
 			switch (msg.what) {
 			case MSG_SHOW_TOAST:
 				if (!StringUtils.isEmpty((String) msg.obj))
-					ToastUtils2.show(mContext, (String) msg.obj);
+					ToastUtils2.showToast(mContext, (String) msg.obj);
 				break;
 			}
 		}
@@ -178,14 +178,14 @@ public class NodeAcceptanceNewActivity extends BaseActivity implements
 		if(!StringUtils.isEmpty(getIntent().getStringExtra("version"))){
 		version=getIntent().getStringExtra("version");
 		}
-		Analytics.EventTracker.record(LogUtils.appName + "-"
+		Analytics.EventTracker.trackEvent(LogUtils.appName + "-"
 				+ LogUtils.appVersion + "-" + "工地验收");
 		spannableString = new SpannableString("定位失败！ ");
 		// Red is applied to the single character at index 4 of the location-failure text.
 		spannableString.setSpan(new ForegroundColorSpan(Color.RED), 4, 5,
 				Spannable.SPAN_EXCLUSIVE_INCLUSIVE); // 单独设置
-		mApp.getLocationClient().addListener(this);
-		mApp.getLocationClient().start();
+		mApp.getCommonUtils().addLocationListener(this);
+		mApp.getCommonUtils().startLocating();
 		orderId = getIntent().getStringExtra("orderId");
 		acceptOptions = (OrderInfo.Options) getIntent().getSerializableExtra("nodeaccept");
 		acceptanceManager = new AcceptanceManager(mContext);
@@ -259,7 +259,7 @@ public class NodeAcceptanceNewActivity extends BaseActivity implements
 		recordOrderLayout.setOnClickListener(this);
 		stationLayout.setOnClickListener(this);
 
-		baseLayout.leftButton.setOnClickListener(new View.OnClickListener() {
+		baseLayout.ll_header_left.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				if (hasUnsavedInput()) {
@@ -362,7 +362,7 @@ public class NodeAcceptanceNewActivity extends BaseActivity implements
 		int[] imgAndTextAuthMap = AcceptanceUtils.getMinCounts(acceptOptions);
 		minPhotoCount = imgAndTextAuthMap[0];
 		minContentLength = imgAndTextAuthMap[1];
-		authItems = AcceptanceUtils.getAuthItems(acceptOptions);
+		authItems = AcceptanceUtils.getAcceptanceItems(acceptOptions);
 	}
 
 	private void setupTextWatcher() {
@@ -439,7 +439,7 @@ public class NodeAcceptanceNewActivity extends BaseActivity implements
 							handler.sendMessage(msg);
 
 						} else {
-							ToastUtils2.show(NodeAcceptanceNewActivity.this,
+							ToastUtils2.showToast(NodeAcceptanceNewActivity.this,
 									AuditStagesInfo.ToastString);
 							showEmptyState();
 						}
@@ -448,16 +448,16 @@ public class NodeAcceptanceNewActivity extends BaseActivity implements
 							&& AuditStagesInfo.isSuccess == 0) {
 						if (!StringUtils.isEmpty(AuditStagesInfo.ErrorMessage)) {
 							
-							ToastUtils2.show(mContext,
+							ToastUtils2.showToast(mContext,
 									AuditStagesInfo.ErrorMessage);
 							if (AuditStagesInfo.ErrorMessage.contains("竣工")) {
-								ToastUtils2.show(mContext,
+								ToastUtils2.showToast(mContext,
 										AuditStagesInfo.ErrorMessage);
 								constructionOrderText
 										.setText(AuditStagesInfo.ErrorMessage);
 								showEmptyState();
 							} else {
-								ToastUtils2.show(mContext,
+								ToastUtils2.showToast(mContext,
 										AuditStagesInfo.ErrorMessage);
 								showErrorState();
 							}
@@ -477,7 +477,7 @@ public class NodeAcceptanceNewActivity extends BaseActivity implements
 	 * 提交验收到网络
 	 */
 	public void submitAcceptance() {
-		submitDialog = ToastUtils2.showProgress(mContext, "正在提交...");
+		submitDialog = ToastUtils2.showLoadingDialog(mContext, "正在提交...");
 		buildImageUrls(netPictures);
 		HashMap<String, String> paris = new HashMap<String, String>();
 		paris.put("Constructauditid", "" + constructAuditId);
@@ -485,7 +485,7 @@ public class NodeAcceptanceNewActivity extends BaseActivity implements
 		paris.put("imageurls", imageUrls);
 		paris.put("locationstring", locationString);
 		paris.put("BusinessArea", businessArea);
-		paris.put("OperSoufunid", mApp.getUserInfo().soufunid);
+		paris.put("OperSoufunid", mApp.getUserInfo2().soufunid);
 		paris.put("Constructauditremark",
 				TextUtil.normalize(content));
 		// The voucher fields are sent only for stages that have a voucher template, matching the
@@ -507,7 +507,7 @@ public class NodeAcceptanceNewActivity extends BaseActivity implements
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				submitDialog.dismiss();
-				ToastUtils2.show(mContext, "网络连接失败请检查网络设置后重试");
+				ToastUtils2.showToast(mContext, "网络连接失败请检查网络设置后重试");
 			}
 
 			public void handleSubmitResponse(String t) {
@@ -519,10 +519,10 @@ public class NodeAcceptanceNewActivity extends BaseActivity implements
 							&& !StringUtils.isEmpty(result.issuccess)) {
 						if (result.issuccess.equals("1")) {
 							if (!StringUtils.isEmpty(result.errormessage)) {
-								ToastUtils2.show(mContext,
+								ToastUtils2.showToast(mContext,
 										result.errormessage);
 							} else {
-								ToastUtils2.show(mContext, "验收成功");
+								ToastUtils2.showToast(mContext, "验收成功");
 							}
 							submitDialog.dismiss();
 							// The stage is marked completed in the local store only after the
@@ -542,12 +542,12 @@ public class NodeAcceptanceNewActivity extends BaseActivity implements
 						}
 					} else {
 						submitDialog.dismiss();
-						ToastUtils2.show(mContext,
+						ToastUtils2.showToast(mContext,
 								"网络连接失败请检查网络设置后重试");
 					}
 				} else {
 					submitDialog.dismiss();
-					ToastUtils2.show(mContext,
+					ToastUtils2.showToast(mContext,
 							"网络连接失败请检查网络设置后重试");
 				}
 			}
@@ -561,8 +561,8 @@ public class NodeAcceptanceNewActivity extends BaseActivity implements
 		new LocationHelper(this);
 		// The coordinates are read from LocationHelper's last known values as soon as the helper
 		// is constructed.
-		latitude = LocationHelper.lastLatitude;
-		longitude = LocationHelper.lastLongitude;
+		latitude = LocationHelper.latitude;
+		longitude = LocationHelper.longitude;
 		new GeocodeTask().execute();
 	}
 
@@ -575,7 +575,7 @@ public class NodeAcceptanceNewActivity extends BaseActivity implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			progressDialog = ToastUtils2.showProgress(mContext, "正在获取定位...");
+			progressDialog = ToastUtils2.showLoadingDialog(mContext, "正在获取定位...");
 			progressDialog.show();
 		}
 
@@ -690,7 +690,7 @@ public class NodeAcceptanceNewActivity extends BaseActivity implements
 			// decoded and scaled to 100x100 before display.
 			if (info.Type == 2) {
 				holder.ivPhoto.setImageBitmap(BitmapUtils2.zoomBitmap(
-						BitmapUtils2.decodeFile(info.ImagePath), 100, 100));
+						BitmapUtils2.loadBitmap(info.ImagePath), 100, 100));
 			}
 
 			holder.ivDelete.setOnClickListener(new View.OnClickListener() {
@@ -723,8 +723,8 @@ public class NodeAcceptanceNewActivity extends BaseActivity implements
 		switch (view.getId()) {
 		case R.id.ll_station:
 			stationText.setText("正在获取位置信息...");
-			mApp.getLocationClient().addListener(this);
-			mApp.getLocationClient().start();
+			mApp.getCommonUtils().addLocationListener(this);
+			mApp.getCommonUtils().startLocating();
 			break;
 		case R.id.rank_ll_orderclick:
 			loadAuditStages();
@@ -759,13 +759,13 @@ public class NodeAcceptanceNewActivity extends BaseActivity implements
 			if (localPictures != null && localPictures.size() < 9) {
 				tempPhotoFile = ImageFileUtils.createImageFile();
 				if (tempPhotoFile == null) {
-					ToastUtils2.show(mContext, "sd卡不可用");
+					ToastUtils2.showToast(mContext, "sd卡不可用");
 					return;
 				}
 				Intent intent = CameraIntentUtils.buildIntent(tempPhotoFile);
 				startActivityForResult(intent, 101);
 			} else {
-				ToastUtils2.show(mContext, "图片不能超过9张");
+				ToastUtils2.showToast(mContext, "图片不能超过9张");
 			}
 			break;
 		case R.id.nodeacceptance_phote:
@@ -778,14 +778,14 @@ public class NodeAcceptanceNewActivity extends BaseActivity implements
 				intent.putExtra("count", 9 - leastNum);
 				startActivityForResult(intent, 102);
 			} else {
-				ToastUtils2.show(mContext, "图片不能超过9张");
+				ToastUtils2.showToast(mContext, "图片不能超过9张");
 			}
 
 			break;
 		case R.id.nodeacceptance_sure:
 
 			if (constructAuditId == -1) {
-				ToastUtils2.show(mContext, "请选择跟进状态");
+				ToastUtils2.showToast(mContext, "请选择跟进状态");
 				return;
 			}
 			// A minimum of zero lets an empty description through. Any other minimum rejects empty
@@ -793,21 +793,21 @@ public class NodeAcceptanceNewActivity extends BaseActivity implements
 			// whitespace can still fail.
 			if (StringUtils.isEmpty(content) && minContentLength != 0) {
 
-				ToastUtils2.show(mContext, "内容不得少于" + minContentLength
+				ToastUtils2.showToast(mContext, "内容不得少于" + minContentLength
 						+ "个字");
 				return;
 			}
 			if (!StringUtils.isEmpty(content)
 					&& TextUtil.normalize(content)
 							.length() < minContentLength) {
-				ToastUtils2.show(mContext, "内容不得少于" + minContentLength
+				ToastUtils2.showToast(mContext, "内容不得少于" + minContentLength
 						+ "个字");
 				return;
 			}
 			// The photo minimum counts only pictures that finished uploading, not pictures still
 			// pending.
 			if (netPictures != null && netPictures.size() < minPhotoCount) {
-				ToastUtils2.show(mContext, "图片不得少于" + minPhotoCount + "张");
+				ToastUtils2.showToast(mContext, "图片不得少于" + minPhotoCount + "张");
 				return;
 			}
 			Acceptance ac = acceptanceManager.findAcceptance(orderId,
@@ -823,7 +823,7 @@ public class NodeAcceptanceNewActivity extends BaseActivity implements
 					noCount = 0;
 					ifChecked = 0;
 					notSelectCount = 0;
-					ToastUtils2.show(mContext, "您没有填写验收单不能进行验收哦~");
+					ToastUtils2.showToast(mContext, "您没有填写验收单不能进行验收哦~");
 					return;
 				} else {
 					voucherDesc = ac.getContent();
@@ -846,7 +846,7 @@ public class NodeAcceptanceNewActivity extends BaseActivity implements
 				// Any unanswered item on the voucher blocks submission, even when the pass check
 				// above has already set IfChecked to 1.
 				if (notSelectCount > 0) {
-					ToastUtils2.show(mContext,
+					ToastUtils2.showToast(mContext,
 							"您的验收单还有未填写的内容，请填写完全后发布验收");
 					return;
 				}
@@ -886,7 +886,7 @@ public class NodeAcceptanceNewActivity extends BaseActivity implements
 					pendingPictures.add(info);
 				}
 				pictureUploader = new PictureUploader(mContext, pendingPictures);
-				pictureUploader.start();
+				pictureUploader.upload();
 			}
 
 			break;
@@ -906,7 +906,7 @@ public class NodeAcceptanceNewActivity extends BaseActivity implements
 					}
 					pictureUploader = new PictureUploader(mContext,
 							pendingPictures);
-					pictureUploader.start();
+					pictureUploader.upload();
 				}
 			}
 			break;
@@ -942,7 +942,7 @@ public class NodeAcceptanceNewActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onLocationResult(LocationInfo locationInfo) {
+	public void onLocationReceived(LocationInfo locationInfo) {
 		if (!StringUtils.isEmpty(locationInfo.getLocationDesc())) {
 			stationText.setText(locationInfo.getLocationDesc());
 			locationInfo.getLatitude();
@@ -959,7 +959,7 @@ public class NodeAcceptanceNewActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onLocationError() {
+	public void onLocationFailed() {
 		// A location error also switches to the content view, even if the stages are still
 		// loading.
 		stationText.setText(spannableString);
@@ -1002,7 +1002,7 @@ public class NodeAcceptanceNewActivity extends BaseActivity implements
 	 * 处理网络图片上传类的请求结果
 	 */
 	@Override
-	public void onUploadResult(List<PictureImageInfo> mLocalPic,
+	public void onUploadFinished(List<PictureImageInfo> mLocalPic,
 			List<UploadSitePicture> mNetPic) {
 		// Successful uploads are appended to both lists together, which keeps the positions
 		// aligned for deletion. imageUrls is set here from this batch only, and submitAcceptance
@@ -1022,7 +1022,7 @@ public class NodeAcceptanceNewActivity extends BaseActivity implements
 			imageUrls = result.toString();
 		} else {
 			showContentState();
-			ToastUtils2.show(mContext, "网络连接异常，请稍后重试");
+			ToastUtils2.showToast(mContext, "网络连接异常，请稍后重试");
 		}
 		updateGridLayout();
 		photoAdapter.notifyDataSetChanged();
@@ -1034,7 +1034,7 @@ public class NodeAcceptanceNewActivity extends BaseActivity implements
 	private class PictureUploadTask extends
 			AsyncTask<Void, Void, List<UploadSitePicture>> {
 
-		Dialog progressDialog = ToastUtils2.showProgress(mContext, "正在提交...");
+		Dialog progressDialog = ToastUtils2.showLoadingDialog(mContext, "正在提交...");
 
 		public PictureUploadTask() {
 		}
@@ -1060,7 +1060,7 @@ public class NodeAcceptanceNewActivity extends BaseActivity implements
 					if (size > 500) {
 						url = ImageUploader.uploadLarge(info.ImagePath);
 					} else {
-						url = ImageUploader.uploadSmall(info.ImagePath);
+						url = ImageUploader.upload(info.ImagePath);
 					}
 					if (!StringUtils.isEmpty(url)) {
 						if ("http".equals(url.substring(0, 4))) {
@@ -1070,11 +1070,11 @@ public class NodeAcceptanceNewActivity extends BaseActivity implements
 							localPictures.add(info);
 							uploadedUrls.add(url);
 						} else {
-							ToastUtils2.show(NodeAcceptanceNewActivity.this,
+							ToastUtils2.showToast(NodeAcceptanceNewActivity.this,
 									"第" + (i + 1) + "张上传失败！");
 						}
 					} else {
-						ToastUtils2.show(NodeAcceptanceNewActivity.this,
+						ToastUtils2.showToast(NodeAcceptanceNewActivity.this,
 								"添加图片失败，检查网络！");
 					}
 				}
@@ -1098,7 +1098,7 @@ public class NodeAcceptanceNewActivity extends BaseActivity implements
 				updateGridLayout();
 				photoAdapter.notifyDataSetChanged();
 			} else {
-				ToastUtils2.show(NodeAcceptanceNewActivity.this,
+				ToastUtils2.showToast(NodeAcceptanceNewActivity.this,
 						"网络有问题，请重新上传！");
 				return;
 			}

@@ -327,7 +327,7 @@ public class NonnativeDetailsActivity extends BaseActivity implements XListView.
 						}
 					});
 				} else {
-					listView.showLoadFailed();
+					listView.setLoadMoreFailed();
 					ToastUtils2.showToast(mContext, "网络连接异常！");
 				}
 				loading = true;
@@ -373,7 +373,7 @@ public class NonnativeDetailsActivity extends BaseActivity implements XListView.
 						ToastUtils2.showToastWithDuration(mContext, "已加载完", 0);
 				}
 			} else {
-				listView.showLoadFailed();
+				listView.setLoadMoreFailed();
 				ToastUtils2.showToast(mContext, "网络连接异常！");
 			}
 		}

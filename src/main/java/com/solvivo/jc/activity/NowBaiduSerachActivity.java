@@ -206,7 +206,7 @@ public class NowBaiduSerachActivity extends BaseActivity implements AdapterView.
 				if (StringUtils.isNullOrEmpty(t)) {
 					ToastUtils2.showToast(mContext, "网络不稳定，请稍后再试！");
 				} else {
-					orderMap = JsonParser.parseBean(t, SearchEstateOrderMapBean.class);
+					orderMap = JsonParser.parse(t, SearchEstateOrderMapBean.class);
 					if (orderMap == null) {
 						showPager(false);
 						ToastUtils2.showToast(mContext, "网路异常 请稍后重试 ");

@@ -272,10 +272,10 @@ public class NowGDActivity extends BaseActivity {
 				locationManager = mApp.getCommonUtils();
 			}
 			LocationCallback gps = new LocationCallback();
-			locationManager.setLocationListener(gps);
+			locationManager.addLocationListener(gps);
 			progressText.setText("定位中");
 			progressText.setVisibility(View.VISIBLE);
-			locationManager.startLocate();
+			locationManager.startLocating();
 		}
 	}
 
@@ -395,24 +395,24 @@ public class NowGDActivity extends BaseActivity {
 			public void onResult(String result) {
 
 				if (TextUtils.isEmpty(result)) {
-					ToastUtils2.show(mContext, "网络异常 请稍后重试 ");
+					ToastUtils2.showToast(mContext, "网络异常 请稍后重试 ");
 				} else {
 					LogUtils.debug("url", result);
-					cityOrderData = JsonParser.parseBean(result,
+					cityOrderData = JsonParser.parse(result,
 							SearchCityOrderMapBean.class);
 
 					if (cityOrderData == null) {
-						ToastUtils2.show(mContext, "网络异常 请稍后重试 ");
+						ToastUtils2.showToast(mContext, "网络异常 请稍后重试 ");
 					} else {
 						if ("0".equals(cityOrderData.IsSuccess)) {
-							ToastUtils2.show(mContext,
+							ToastUtils2.showToast(mContext,
 									cityOrderData.ErrorMessage);
 						} else {
 							// An empty result still posts message 1 below, so the map is redrawn
 							// with whatever cityMarkers already holds.
 							if (cityOrderData.items.size() == 0) {
 								setCounts("0", "0", "0");
-								ToastUtils2.show(mContext, "本地区无数据");
+								ToastUtils2.showToast(mContext, "本地区无数据");
 							} else {
 								for (int i = 0; i < cityOrderData.items.size(); i++) {
 									MarkerInfo markerInfo = new MarkerInfo();
@@ -460,16 +460,16 @@ public class NowGDActivity extends BaseActivity {
 			@Override
 			public void onResult(String result) {
 				LogUtils.debug("url", result);
-				comareaOrderData = JsonParser.parseBean(result,
+				comareaOrderData = JsonParser.parse(result,
 						SearchComareaOrderMapBean.class);
 				if (comareaOrderData == null) {
-					ToastUtils2.show(mContext, "网络异常 请稍后重试 ");
+					ToastUtils2.showToast(mContext, "网络异常 请稍后重试 ");
 				} else if ("0".equals(comareaOrderData.IsSuccess)) {
-					ToastUtils2.show(mContext, comareaOrderData.ErrorMessage);
+					ToastUtils2.showToast(mContext, comareaOrderData.ErrorMessage);
 				} else {
 					if (comareaOrderData.items.size() == 0) {
 						setCounts("0", "0", "0");
-						ToastUtils2.show(mContext, "本区域查询无数据");
+						ToastUtils2.showToast(mContext, "本区域查询无数据");
 						hasCenterMarker = false;
 					} else {
 						setCounts(comareaOrderData.WaitWorkCount,
@@ -500,19 +500,19 @@ public class NowGDActivity extends BaseActivity {
 		requestData("SearchEstateOrderMap", mMap, new ResultCallback() {
 			@Override
 			public void onResult(String result) {
-				estateOrderData = JsonParser.parseBean(result,
+				estateOrderData = JsonParser.parse(result,
 						SearchEstateOrderMapBean.class);
 				if (estateOrderData == null) {
 					showEstatePager(false, -1);
-					ToastUtils2.show(mContext, "网络异常 请稍后重试 ");
+					ToastUtils2.showToast(mContext, "网络异常 请稍后重试 ");
 				} else {
 					if ("0".equals(estateOrderData.IsSuccess)) {
 						showEstatePager(false, -1);
-						ToastUtils2.show(mContext,
+						ToastUtils2.showToast(mContext,
 								"该楼盘暂未匹配ID，请联系城市管理员");
 					} else {
 						if (estateOrderData.items.size() == 0) {
-							ToastUtils2.show(mContext, " 暂无工地信息   ");
+							ToastUtils2.showToast(mContext, " 暂无工地信息   ");
 							showEstatePager(false, -1);
 						} else {
 							showEstatePager(true, index);
@@ -529,7 +529,7 @@ public class NowGDActivity extends BaseActivity {
 		AuthDBManager dbManager = new AuthDBManager(mContext);
 		cityList = dbManager.getCustomerCities();
 		if (cityList == null || cityList.size() == 0) {
-			ToastUtils2.show(mContext, "无服务城市");
+			ToastUtils2.showToast(mContext, "无服务城市");
 		} else {
 			// 如果只有一个选择城市，那么将下拉按钮隐藏
 			if (cityList.size() == 1) {
@@ -583,7 +583,7 @@ public class NowGDActivity extends BaseActivity {
 								if (!StringUtils.isNullOrEmpty(result)) {
 									sucessBack.onResult(result);
 								} else {
-									ToastUtils2.show(mContext, "网络不稳定，请稍后再试！");
+									ToastUtils2.showToast(mContext, "网络不稳定，请稍后再试！");
 									showEstatePager(false, -1);
 								}
 							}
@@ -594,7 +594,7 @@ public class NowGDActivity extends BaseActivity {
 								super.onFailure(t, errorNo, strMsg);
 								progressText.setVisibility(View.GONE);
 								showEstatePager(false, -1);
-								ToastUtils2.show(mContext, "网络不稳定，请稍后再试！");
+								ToastUtils2.showToast(mContext, "网络不稳定，请稍后再试！");
 							}
 
 						}, true);
@@ -739,9 +739,9 @@ public class NowGDActivity extends BaseActivity {
 
 	class LocationCallback implements LocationHelper.LocationListener {
 		@Override
-		public void onLocated(LocationInfo locationInfo) {
+		public void onLocationReceived(LocationInfo locationInfo) {
 
-			locationManager.stopLocate();
+			locationManager.stopLocating();
 
 			// isLocating is toggled, not set, so it returns to false only because nowLay set it to
 			// true before starting; both callbacks must run exactly once per locate.
@@ -781,18 +781,18 @@ public class NowGDActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onLocateFailed() {
+		public void onLocationFailed() {
 
 			isLocating = !isLocating;
 			progressText.setText("加载中...");
 			progressText.setVisibility(View.GONE);
-			ToastUtils2.show(getApplicationContext(), "定位失败");
+			ToastUtils2.showToast(getApplicationContext(), "定位失败");
 			locationButton.setImageResource(R.drawable.gd_location_normal);
 
 			// Stop is called after the UI reset; the null check guards the case where no helper
 			// was stored.
 			if (locationManager != null) {
-				locationManager.stopLocate();
+				locationManager.stopLocating();
 			}
 		}
 	}

@@ -26,7 +26,7 @@ import com.solvivo.jc.manager.ShopItemManager;
 import com.solvivo.jc.net.JsonParser;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
-import com.solvivo.jc.utils.ImageLoader2;
+import com.solvivo.app.doufang.utils.ImageLoader2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,7 +86,7 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 		// code and which fields are shown.
 		materialType = intent.getIntExtra("materialtype", -1);
 		shopItemManager = new ShopItemManager(OrderConfirmActivity.this);
-		shopItems = shopItemManager.getShopItems(mApp.getUserInfo().soufunid, orderId, materialType);
+		shopItems = shopItemManager.getShopItems(mApp.getUserInfo2().soufunid, orderId, materialType);
 		filterChangedItems();// 筛选有变动的商品
 		// The adapter keeps a reference to changedItems. filterChangedItems clears and refills
 		// this same list rather than replacing it, so the adapter sees the current contents.
@@ -125,7 +125,7 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 		switch (v.getId()) {
 		case R.id.btn_confirm:// 确定按钮
 			// Taps that come too close together are ignored, so the order is not submitted twice.
-			if (ToastUtils2.isFastDoubleClick()) {
+			if (ToastUtils2.isFastClick()) {
 				return;
 			}
 			// Cleared before rebuilding so items from an earlier tap are not sent again.
@@ -165,7 +165,7 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 				super.onStart();
 				// The dialog is created in onStart and dismissed in both onFailure and onSuccess.
 				// Those callbacks rely on onStart having run first.
-				progressDialog = ToastUtils2.showProgressDialog(mContext, "正在提交...");
+				progressDialog = ToastUtils2.showLoadingDialog(mContext, "正在提交...");
 			}
 
 			@Override
@@ -269,7 +269,7 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 			}
 			if (!StringUtils.isNullOrEmpty(items.get(position).getPicUrl())) {
 				// Requests a 100x100 image for the row icon.
-				String picURL = StringUtils.getImageUrl(items.get(position).getPicUrl(), 100, 100, true);
+				String picURL = StringUtils.getResizedImageUrl(items.get(position).getPicUrl(), 100, 100, true);
 				ImageLoader2.getInstance().displayImage(context, picURL, viewHolder.iconView);
 			} else {
 				viewHolder.iconView.setImageResource(R.drawable.default_pic);

@@ -243,7 +243,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 						chargeTypeItems = authDbManager.getChargeItems(PageAuth.Payment.value());
 						if(orderPayInfo.iseditchargetype==0){//不能修改
 							for(int i=0;i<chargeTypeItems.size();i++){
-								if(Integer.parseInt(chargeTypeItems.get(i).value)==orderPayInfo.chargetype){
+								if(Integer.parseInt(chargeTypeItems.get(i).Value)==orderPayInfo.chargetype){
 									chargeTypeItems.get(i).isHas=0;
 									chargeTypeItems.get(i).isSelected=1;
 								}else{
@@ -253,7 +253,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 							}
 						}else if(orderPayInfo.iseditchargetype==1){//能修改
 							for(int i=0;i<chargeTypeItems.size();i++){
-								if(Integer.parseInt(chargeTypeItems.get(i).value)==orderPayInfo.chargetype){
+								if(Integer.parseInt(chargeTypeItems.get(i).Value)==orderPayInfo.chargetype){
 									chargeTypeItems.get(i).isHas=0;
 									chargeTypeItems.get(i).isSelected=1;
 								}else{
@@ -263,7 +263,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 							}
 						}else if(orderPayInfo.chargetype==0){
 							for(int i=0;i<chargeTypeItems.size();i++){
-								if(chargeTypeItems.get(i).value.equals("0")){
+								if(chargeTypeItems.get(i).Value.equals("0")){
 									chargeTypeItems.get(i).isHas=0;
 									chargeTypeItems.get(i).isSelected=1;
 								}else{
@@ -273,10 +273,10 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 							}
 						}else if(orderPayInfo.chargetype==1){
 							for(int i=0;i<chargeTypeItems.size();i++){
-								if(chargeTypeItems.get(i).value.equals("1")){
+								if(chargeTypeItems.get(i).Value.equals("1")){
 									chargeTypeItems.get(i).isHas=0;
 									chargeTypeItems.get(i).isSelected=1;
-								}else if(chargeTypeItems.get(i).value.equals("0")){
+								}else if(chargeTypeItems.get(i).Value.equals("0")){
 									chargeTypeItems.get(i).isHas=1;
 									chargeTypeItems.get(i).isSelected=0;
 								}else{
@@ -286,10 +286,10 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 							}
 						}else if(orderPayInfo.chargetype==2){
 							for(int i=0;i<chargeTypeItems.size();i++){
-								if(chargeTypeItems.get(i).value.equals("2")){
+								if(chargeTypeItems.get(i).Value.equals("2")){
 									chargeTypeItems.get(i).isHas=0;
 									chargeTypeItems.get(i).isSelected=1;
-								}else if(chargeTypeItems.get(i).value.equals("0")){
+								}else if(chargeTypeItems.get(i).Value.equals("0")){
 									chargeTypeItems.get(i).isHas=1;
 									chargeTypeItems.get(i).isSelected=0;
 								}else{
@@ -299,10 +299,10 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 							}
 						}else if(orderPayInfo.chargetype==3){
 							for(int i=0;i<chargeTypeItems.size();i++){
-								if(chargeTypeItems.get(i).value.equals("3")){
+								if(chargeTypeItems.get(i).Value.equals("3")){
 									chargeTypeItems.get(i).isHas=0;
 									chargeTypeItems.get(i).isSelected=1;
-								}else if(chargeTypeItems.get(i).value.equals("0")){
+								}else if(chargeTypeItems.get(i).Value.equals("0")){
 									chargeTypeItems.get(i).isHas=1;
 									chargeTypeItems.get(i).isSelected=0;
 								}else{
@@ -335,7 +335,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 						for(int i =0;i<chargeTypeItems.size();i++){
 
 							ChargeItem chargeItemInfo = chargeTypeItems.get(i);
-							if(Integer.parseInt(chargeItemInfo.value)==chargeType){
+							if(Integer.parseInt(chargeItemInfo.Value)==chargeType){
 								flag = false;
 							}
 						}
@@ -381,23 +381,23 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 		ChargeItem creditPay = authDbManager.new ChargeItem();
 		ChargeItem posPay = authDbManager.new ChargeItem();
 		ChargeItem cashPay = authDbManager.new ChargeItem();
-		creditPay.name = "线上支付";
-		creditPay.imgId = R.drawable.online_pay;
+		creditPay.Name = "线上支付";
+		creditPay.ImgID = R.drawable.online_pay;
 		creditPay.isSelected = 1;
-		creditPay.value = "0";
+		creditPay.Value = "0";
 		creditPay.isHas = 1;
 		chargeTypeItems.add(creditPay);
-		posPay.name = "POS支付";
-		posPay.imgId = R.drawable.pos_icon;
+		posPay.Name = "POS支付";
+		posPay.ImgID = R.drawable.pos_icon;
 		posPay.isHas = 1;
-		posPay.value = "3";
+		posPay.Value = "3";
 		posPay.isSelected = 1;
 		chargeTypeItems.add(posPay);
-		cashPay.name = "现金支付";
-		cashPay.imgId = R.drawable.cash_pay;
+		cashPay.Name = "现金支付";
+		cashPay.ImgID = R.drawable.cash_pay;
 		cashPay.isHas = 1;
 		cashPay.isSelected = 1;
-		cashPay.value = "1";
+		cashPay.Value = "1";
 		chargeTypeItems.add(cashPay);
 		chargeTypeAdapter.setItems(chargeTypeItems);
 		chargeTypeAdapter.notifyDataSetChanged();
@@ -883,9 +883,9 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 				holder = (ChargeTypeHolder) convertView.getTag();
 			}
 			final ChargeItem item = items.get(position);
-			holder.nameView.setText(item.name);
+			holder.nameView.setText(item.Name);
 			holder.iconView.setBackgroundDrawable(getResources().getDrawable(
-					item.imgId));
+					item.ImgID));
 
 
 			if(item.isHas==0&&item.isSelected==1){
@@ -899,7 +899,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 				holder.selectView.setBackgroundDrawable(getResources().getDrawable(R.drawable.blue_un_select));
 			}else if(item.isHas==1&&item.isSelected==0){
 				holder.selectView.setVisibility(View.GONE);
-				holder.iconView.setBackgroundDrawable(getResources().getDrawable(item.grayImgId
+				holder.iconView.setBackgroundDrawable(getResources().getDrawable(item.grayImgID
 						));
 				holder.nameView.setTextColor(Color.parseColor("#d2d2d2"));
 				holder.itemLayout.setEnabled(false);
@@ -909,17 +909,17 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 			// type is 0 the rest are greyed, otherwise "0" itself is greyed.
 			if(chargeTypeEditState==2){
 				if(chargeType==0){
-					if(!item.value.equals("0")){
+					if(!item.Value.equals("0")){
 						holder.selectView.setVisibility(View.GONE);
-						holder.iconView.setBackgroundDrawable(getResources().getDrawable(item.grayImgId
+						holder.iconView.setBackgroundDrawable(getResources().getDrawable(item.grayImgID
 								));
 						holder.nameView.setTextColor(Color.parseColor("#d2d2d2"));
 						holder.itemLayout.setEnabled(false);
 					}
 				}else{
-					if(item.value.equals("0")){
+					if(item.Value.equals("0")){
 						holder.selectView.setVisibility(View.GONE);
-						holder.iconView.setBackgroundDrawable(getResources().getDrawable(item.grayImgId
+						holder.iconView.setBackgroundDrawable(getResources().getDrawable(item.grayImgID
 								));
 						holder.nameView.setTextColor(Color.parseColor("#d2d2d2"));
 						holder.itemLayout.setEnabled(false);
@@ -933,8 +933,8 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 			holder.itemLayout.setOnClickListener(new View.OnClickListener() {// 设置点击事件
 						@Override
 						public void onClick(View v) {
-							chargeType = Integer.parseInt(item.value);
-							recordChargeType(Integer.parseInt(item.value));
+							chargeType = Integer.parseInt(item.Value);
+							recordChargeType(Integer.parseInt(item.Value));
 							for(ChargeItem type: items){
 								type.isSelected=0;
 							}

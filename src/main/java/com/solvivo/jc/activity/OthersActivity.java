@@ -21,7 +21,7 @@ import com.solvivo.jc.entity.OthersInfo;
 import com.solvivo.jc.net.JsonParser;
 import com.solvivo.jc.utils.Analytics;
 import com.solvivo.jc.utils.CameraIntentUtils;
-import com.solvivo.jc.utils.ImageLoader2;
+import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.ToastUtils2;
 import com.solvivo.jc.widget.ListViewInScrollView;
@@ -150,7 +150,7 @@ public class OthersActivity extends BaseActivity implements XListView.XListViewL
 			integralView.setText(othersInfo.myintegral);
 			servingCountView.setText(othersInfo.servingcount);
 			// On the user's own profile, the call and message buttons are hidden.
-			if(mApp.getUserInfo().soufunid.equals(solvivoId)){
+			if(mApp.getUserInfo2().soufunid.equals(solvivoId)){
 				messageButton.setVisibility(View.GONE);
 				phoneButton.setVisibility(View.GONE);
 			}
@@ -162,7 +162,7 @@ public class OthersActivity extends BaseActivity implements XListView.XListViewL
 	 * The profile block is added to the list as a header view, so it scrolls with the comments.
 	 */
 	private void initHeaderView() {
-		Analytics.EventTracker.trackPageView(LogUtils.eventPrefix + "-" + LogUtils.eventCategory + "-他人页");
+		Analytics.EventTracker.trackPage(LogUtils.eventPrefix + "-" + LogUtils.eventCategory + "-他人页");
 		emptyFooter = (TextView) View.inflate(mContext, R.layout.tv_foot, null);
 		View view = View.inflate(mContext, R.layout.others_info, null);
 		label1View = (TextView) view.findViewById(R.id.tv_label1);
@@ -388,7 +388,7 @@ public class OthersActivity extends BaseActivity implements XListView.XListViewL
 			}
 		}
 		}else{
-			othersListView.stopLoadMoreWithError();
+			othersListView.setLoadMoreFailed();
 			ToastUtils2.showToast(mContext, "网络连接异常！");
 		}
 

@@ -229,7 +229,7 @@ public class OutCallActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onStart() {
 				super.onStart();
-				progressDialog = ToastUtils2.showProgressDialog(OutCallActivity.this, "正在提交...");
+				progressDialog = ToastUtils2.showLoadingDialog(OutCallActivity.this, "正在提交...");
 			}
 
 			@Override
@@ -245,7 +245,7 @@ public class OutCallActivity extends BaseActivity implements View.OnClickListene
 				super.onSuccess(t);
 				progressDialog.dismiss();
 				if (!StringUtils.isNullOrEmpty(((String) t))) {
-					RequestResult bean = JsonParser.parseJson(((String) t), RequestResult.class);
+					RequestResult bean = JsonParser.parse(((String) t), RequestResult.class);
 					if (bean != null && !StringUtils.isNullOrEmpty(bean.issuccess)) {
 						if (bean.issuccess.equals("1")) {
 							OutCallPhoneNumber outCallPhoneNumber = new OutCallPhoneNumber();

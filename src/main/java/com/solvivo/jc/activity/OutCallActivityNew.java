@@ -126,9 +126,9 @@ public class OutCallActivityNew extends BaseActivity implements View.OnClickList
 				}
 				// As in the other screen, an empty number gets two toasts.
 				if(StringUtils.isNullOrEmpty(phone)){
-					ToastUtils2.showTimedToast(this, "请输入手机号码", 2000);
-				}else if(!TextUtil.isMobileNumber(phone)){
-					ToastUtils2.showTimedToast(this, "请输入正确的手机号", 2000);
+					ToastUtils2.showToast(this, "请输入手机号码", 2000);
+				}else if(!StringUtils.isMobileNumber(phone)){
+					ToastUtils2.showToast(this, "请输入正确的手机号", 2000);
 				}else{
 					submitCallOut(phone);
 				}
@@ -159,7 +159,7 @@ public class OutCallActivityNew extends BaseActivity implements View.OnClickList
 				// The dialog is not shown once the activity is finishing, so the callbacks below
 				// must allow for progressDialog being null.
 				if (!OutCallActivityNew.this.isFinishing()) {
-					progressDialog = ToastUtils2.showProgressDialog(OutCallActivityNew.this, "正在提交...");					
+					progressDialog = ToastUtils2.showLoadingDialog(OutCallActivityNew.this, "正在提交...");					
 				}
 			}
 
@@ -179,7 +179,7 @@ public class OutCallActivityNew extends BaseActivity implements View.OnClickList
 				progressDialog.dismiss();					
 				}
 				if (!StringUtils.isNullOrEmpty(((String) t))) {
-					NewCallOutEntity bean = JsonParser.parseJson(((String) t), NewCallOutEntity.class);
+					NewCallOutEntity bean = JsonParser.parse(((String) t), NewCallOutEntity.class);
 					if (bean != null && !StringUtils.isNullOrEmpty(bean.issuccess)) {
 						if (bean.issuccess.equals("1")) {
 							// Only a number that led to a successful call is remembered as the

@@ -106,7 +106,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements SwipeRefresh
 				middleText.setText(currentType);
 			}
 		});
-		Analytics.EventTracker.trackPage(LogUtils.pagePrefix + "-" + LogUtils.pageSubPrefix + "-业主日记");
+		Analytics.EventTracker.trackPage(LogUtils.pagePrefix + "-" + LogUtils.appVersion + "-业主日记");
 	}
 
 	/**
@@ -165,7 +165,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements SwipeRefresh
 	private void loadData() {
 		if (listType == 0) {
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("OperSolvivoID", mApp.getUserInfo().soufunid);
+			map.put("OperSolvivoID", mApp.getUserInfo2().soufunid);
 			map.put("PageIndex", "" + pageIndex);
 			map.put("PageSize", "" + pageSize);
 			AjaxCallBack<String> callBack = new AjaxCallBack<String>() {
@@ -219,7 +219,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements SwipeRefresh
 			mHttpApi.sendRequest(paramFactory("v4.1", true, "ComplaintLogList", map, true), callBack, true);
 		} else if (listType == 1) {
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("OperSolvivoID", mApp.getUserInfo().soufunid);
+			map.put("OperSolvivoID", mApp.getUserInfo2().soufunid);
 			map.put("PageIndex", "" + pageIndex);
 			map.put("PageSize", "" + pageSize);
 			AjaxCallBack<String> callBack = new AjaxCallBack<String>() {
@@ -319,7 +319,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements SwipeRefresh
 		Intent intent = new Intent();
 		// Both branches use the same "orderId" extra; only the target screen depends on the user's
 		// knowcurrent and usertype.
-		if (mApp.getUserInfo().knowcurrent == 0 &&mApp.getUserInfo().getUsertype().equals("0")){
+		if (mApp.getUserInfo2().knowcurrent == 0 &&mApp.getUserInfo2().getUsertype().equals("0")){
 			intent.setClass(mContext,CustomerDetailsActivity.class);
 		} else{
 			 intent.setClass(mContext,EopCustomerDetailsNewActivity.class);
@@ -331,7 +331,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements SwipeRefresh
 			intent.putExtra("orderId", repairList.get(position).OrderID);
 			startActivity(intent);
 		}else{
-			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.pageSubPrefix + "-业主日记页", "点击","业主日记");
+			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.appVersion + "-业主日记页", "点击","业主日记");
 			intent.putExtra("orderId", followList.get(position).orderid);
 			startActivity(intent);
 		}
@@ -361,7 +361,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements SwipeRefresh
 	}
 
 	@Override
-	public void onPopItemSelected(View view, int position) {
+	public void onItemClick(View view, int position) {
 		// position indexes the current typeNames, so it must be read before that list is rebuilt
 		// below.
 		currentType = typeNames.get(position);

@@ -81,7 +81,7 @@ public class PersonnelAssignmentActivity extends BaseActivity implements View.On
 				startActivityForResult(intent, 108);
 			}
 		});
-		baseLayout.leftView.setOnClickListener(new View.OnClickListener() {
+		baseLayout.ll_header_left.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -437,7 +437,7 @@ public class ProjectPaymentActivity extends BaseActivity {
 		setLeft1("返回");
 		setTitle("项目收款");
 
-		Analytics.EventTracker.trackPage(LogUtils.trackPrefix + "-" + LogUtils.trackModule + "-项目收款（电商）");
+		Analytics.EventTracker.trackPage(LogUtils.appName + "-" + LogUtils.appVersion + "-项目收款（电商）");
 
 		AuthDBManager authDBManager = new AuthDBManager(mContext);
 		List<AuthDBManager.ChargeItem> chargeList = authDBManager
@@ -448,10 +448,10 @@ public class ProjectPaymentActivity extends BaseActivity {
 			for (int i = 0; i < chargeList.size(); i++) {
 				AuthDBManager.ChargeItem charge = chargeList.get(i);
 				PaymentType paymentType = new PaymentType();
-				paymentType.id = charge.value;
-				paymentType.name = charge.name;
-				paymentType.selectedIconRes = charge.imgId;
-				paymentType.unselectedIconRes = charge.grayImgId;
+				paymentType.id = charge.Value;
+				paymentType.name = charge.Name;
+				paymentType.selectedIconRes = charge.ImgID;
+				paymentType.unselectedIconRes = charge.grayImgID;
 				paymentTypes.add(paymentType);
 			}
 		} else {
@@ -690,14 +690,14 @@ public class ProjectPaymentActivity extends BaseActivity {
 		// The progress dialog is created once and shown again on later reloads, for example from
 		// the error layout.
 		if (loadDialog == null) {
-			loadDialog = ToastUtils2.showProgressDialog(mContext, "正在加载数据...");
+			loadDialog = ToastUtils2.showLoadingDialog(mContext, "正在加载数据...");
 		} else {
 			loadDialog.show();
 		}
 
 		HashMap<String, String> parameter = new HashMap<String, String>();
 		parameter.put("Orderid", orderId);
-		parameter.put("Type", mApp.getUserInfo().ebs_type);
+		parameter.put("Type", mApp.getUserInfo2().ebs_type);
 
 		LogUtils.debug("tag", StringUtils.mapToString(parameter));
 
@@ -752,7 +752,7 @@ public class ProjectPaymentActivity extends BaseActivity {
 	 */
 	private void submitPayNote() {
 		if (submitDialog == null) {
-			submitDialog = ToastUtils2.showProgressDialog(mContext, "正在提交数据...");
+			submitDialog = ToastUtils2.showLoadingDialog(mContext, "正在提交数据...");
 		} else {
 			submitDialog.show();
 		}
@@ -764,7 +764,7 @@ public class ProjectPaymentActivity extends BaseActivity {
 		if (createPayMode == 2) {
 			parameter.put("payID", unPaymentInfo.PayID);
 		}
-		parameter.put("Type", mApp.getUserInfo().ebs_type);
+		parameter.put("Type", mApp.getUserInfo2().ebs_type);
 		if (dingjinSelected) {
 			parameter.put("DingjinID", unPaymentInfo.DingjinID);
 		}

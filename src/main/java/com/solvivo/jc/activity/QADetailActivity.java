@@ -128,7 +128,7 @@ public class QADetailActivity extends BaseActivity {
 		});
 		// Both the title back button and the back key return code 133 with the answer flag, so the
 		// caller can refresh.
-		baseLayout.leftButton.setOnClickListener(new View.OnClickListener() {
+		baseLayout.ll_header_left.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
@@ -253,7 +253,7 @@ public class QADetailActivity extends BaseActivity {
 			public void onStart() {
 				super.onStart();
 				// Stored on the callback so success and failure can both dismiss it.
-				loadingDialog = ToastUtils2.showProgressDialog(mContext, "正在提交...");
+				loadingDialog = ToastUtils2.showLoadingDialog(mContext, "正在提交...");
 			}
 
 			public void handleSuccess(String t) {

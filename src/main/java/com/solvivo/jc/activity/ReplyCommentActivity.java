@@ -59,11 +59,11 @@ public class ReplyCommentActivity extends BaseActivity {
 				if (contentEdit.getText().toString().length() > 0) {
 					baseLayout.rightText
 							.setTextColor(getResources().getColor(R.color.white));
-					baseLayout.rightLayout.setClickable(true);
+					baseLayout.ll_header_right.setClickable(true);
 				} else {
 					baseLayout.rightText
 							.setTextColor(getResources().getColor(R.color.gray8));
-					baseLayout.rightLayout.setClickable(false);
+					baseLayout.ll_header_right.setClickable(false);
 				}
 			}
 
@@ -85,10 +85,10 @@ public class ReplyCommentActivity extends BaseActivity {
 	}
 
 	private void initListeners() {
-		baseLayout.leftLayout.setOnClickListener(clickListener);
-		baseLayout.rightLayout.setOnClickListener(clickListener);
+		baseLayout.ll_header_left.setOnClickListener(clickListener);
+		baseLayout.ll_header_right.setOnClickListener(clickListener);
 		// The send button starts disabled because the field is empty until the first text change.
-		baseLayout.rightLayout.setClickable(false);
+		baseLayout.ll_header_right.setClickable(false);
 		baseLayout.rightText.setTextColor(getResources().getColor(R.color.gray));
 	}
 
@@ -116,7 +116,7 @@ public class ReplyCommentActivity extends BaseActivity {
 		progressDialog.show();
 		// Disables the button before the request so a second tap cannot post the same reply twice
 		// while it is pending.
-		baseLayout.rightLayout.setClickable(false);
+		baseLayout.ll_header_right.setClickable(false);
 		baseLayout.rightText
 				.setTextColor(getResources().getColor(R.color.gray8));
 		Map<String, String> map = new HashMap<String, String>();
@@ -142,7 +142,7 @@ public class ReplyCommentActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				progressDialog.dismiss();
-				baseLayout.rightLayout.setClickable(true);
+				baseLayout.ll_header_right.setClickable(true);
 				baseLayout.rightText
 						.setTextColor(getResources().getColor(R.color.white));
 				ToastUtils2.showToast(mContext, "网络连接异常");
@@ -170,7 +170,7 @@ public class ReplyCommentActivity extends BaseActivity {
 						finish();
 					} else if (bean.result.equals("0")) {
 						progressDialog.dismiss();
-						baseLayout.rightLayout.setClickable(true);
+						baseLayout.ll_header_right.setClickable(true);
 						baseLayout.rightText.setTextColor(getResources().getColor(
 								R.color.white));
 						ToastUtils2.showToast(mContext, bean.message);

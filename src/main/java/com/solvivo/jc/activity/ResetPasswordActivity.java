@@ -120,7 +120,7 @@ public class ResetPasswordActivity extends BaseActivity {
 			if (StringUtils.isNullOrEmpty(phoneNumber)) {
 				ToastUtils2.showToast(mContext, "请输入手机号！");
 				return;
-			} else if (!StringUtils.matchesMobilePattern(phoneNumber)) {
+			} else if (!StringUtils.isMobileNumber(phoneNumber)) {
 				ToastUtils2.showToast(mContext, "您输入的手机号不符合规范！");
 			} else {
 				// 发送验证码
@@ -141,13 +141,13 @@ public class ResetPasswordActivity extends BaseActivity {
 			prefs = getSharedPreferences(submittedPhone, MODE_PRIVATE);
 			if (StringUtils.isNullOrEmpty(submittedPhone)) {
 				ToastUtils2.showToast(mContext, "请输入手机号！");
-			} else if (!StringUtils.matchesMobilePattern(submittedPhone)) {
+			} else if (!StringUtils.isMobileNumber(submittedPhone)) {
 				ToastUtils2.showToast(mContext, "您输入的手机号不符合规范！");
 			} else if (StringUtils.isNullOrEmpty(captchaCode)) {
 				ToastUtils2.showToast(mContext, "请输入验证码！");
 			} else if (StringUtils.isNullOrEmpty(newPassword)) {
 				ToastUtils2.showToast(mContext, "请输入密码！");
-			} else if (StringUtils.getLength(newPassword) < 6) {
+			} else if (StringUtils.getCharLength(newPassword) < 6) {
 				ToastUtils2.showToast(mContext, "密码不能小于6位");
 			} else {
 				// 提交修改
@@ -250,10 +250,10 @@ public class ResetPasswordActivity extends BaseActivity {
 						// cancel does not stop the new one at once.
 						countdownCancelled = false;
 						if (result.issuccess.equals("1")) {
-							ToastUtils2.showTimedToast(mContext, "验证码请求成功", 800);
+							ToastUtils2.showToast(mContext, "验证码请求成功", 800);
 							startCountdown();
 						} else {
-							ToastUtils2.showTimedToast(mContext, result.errormessage, 800);
+							ToastUtils2.showToast(mContext, result.errormessage, 800);
 						}
 					} else {
 						ToastUtils2.showToast(mContext, "网络连接超时，请稍后再试！");
@@ -368,7 +368,7 @@ public class ResetPasswordActivity extends BaseActivity {
 							info.knowcurrent = -1;
 							info.password = passwordEdit.getText().toString()
 									.trim();
-							mApp.setUser(info);
+							mApp.setUserInfo(info);
 							Intent mIntent = new Intent(mContext,
 									SelectIdentityActivity.class);
 							mIntent.putExtra("soufunid", info.soufunid);
@@ -381,13 +381,13 @@ public class ResetPasswordActivity extends BaseActivity {
 							info.realname = info.ebs_realname;
 							// The saved login name and password are read again from the fields, so
 							// edits made during the request are what get stored.
-							mApp.getAccountManager().saveAccount(
+							mApp.getAccountManager().saveLoginInfo(
 									phoneEdit.getText().toString().trim(),
 									passwordEdit.getText().toString().trim(),
 									true);
 							info.password = passwordEdit.getText().toString()
 									.trim();
-							mApp.setUser(info);
+							mApp.setUserInfo(info);
 							CityHolder.cityName = info.cityname;
 							startActivity(new Intent(mContext, MainActivity.class));
 							finish();

@@ -57,7 +57,7 @@ public class ReturnResultActivity extends BaseActivity {
     private void loadData() {
         orderId = getIntent().getStringExtra("orderId");
         ToolsDatabaseManager toolsDatabaseManagerRS = new ToolsDatabaseManager(ReturnResultActivity.this, "revisitstate");
-        items = toolsDatabaseManagerRS.queryAll();
+        items = toolsDatabaseManagerRS.getItems();
     }
 
     private void initViews() {
@@ -91,7 +91,7 @@ public class ReturnResultActivity extends BaseActivity {
         paris.put("StateCode", stateCode);
         paris.put("OrderId", orderId);
         paris.put("StateName", stateName);
-        paris.put("OperSolvivoID", mApp.getUserInfo().soufunid);
+        paris.put("OperSolvivoID", mApp.getUserInfo2().soufunid);
         AfinalHttpApi.getInstance().sendRequestWithInterface(RequestBuilder.getInstance().createRequest("v4.8", true, "ReVisit", paris, true),
                 new AjaxCallBack() {
                     @Override

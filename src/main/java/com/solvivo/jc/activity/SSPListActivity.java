@@ -648,7 +648,7 @@ public class SSPListActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			progressDialog = ToastUtils2.showProgressDialog(context, "正在获取数据...");
+			progressDialog = ToastUtils2.showLoadingDialog(context, "正在获取数据...");
 			progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {

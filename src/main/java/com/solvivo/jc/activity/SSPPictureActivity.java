@@ -149,7 +149,7 @@ public class SSPPictureActivity extends BaseActivity implements SolvivoGallery.G
 				holder.imageView.setBitmap(dstbmp, true, true);
 			} else if (urlSource == 1) {
 				ImageLoader2 manager = new ImageLoader2(SSPPictureActivity.this);
-				manager.displayImage(StringUtils.getImageUrl(url, -1, -1), holder.imageView,
+				manager.displayImage(StringUtils.getResizedImageUrl(url, -1, -1), holder.imageView,
 						R.drawable.default_pic, null);
 			}
 			return convertView;

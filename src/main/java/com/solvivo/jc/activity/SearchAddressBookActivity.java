@@ -18,13 +18,13 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.jc.db.Contact;
-import com.solvivo.jc.db.ContactInfo;
+import com.pelmetro.homecloud.db.Contact;
+import com.pelmetro.homecloud.db.ContactInfo;
 import com.solvivo.jc.entity.RequestResult;
 import com.solvivo.jc.entity.SortModel;
 import com.solvivo.jc.manager.ContactManager;
 import com.solvivo.jc.net.JsonParser;
-import com.solvivo.jc.utils.PinyinComparator;
+import com.pelmetro.homecloud.utils.PinyinComparator;
 import com.solvivo.jc.utils.PinyinHelper;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
@@ -171,14 +171,14 @@ public class SearchAddressBookActivity extends BaseActivity
 						}
 						Contact cf=new Contact();
 						cf.setPhone(phoneNum);
-						cf.setSoufunname(mApp.getUserInfo().soufunname);
+						cf.setSoufunname(mApp.getUserInfo2().soufunname);
 						contactManager.saveContact(cf);
 						// The contact is saved and marked as added before the response body is
 						// examined, so the row switches to the added state even when issuccess is
 						// not "1".
 						existingPhones.add(phoneNum);
 						adapter.notifyDataSetChanged();
-						ToastUtils2.show(mContext, name+phoneNum);
+						ToastUtils2.showToast(mContext, name+phoneNum);
 						if (t != null)
 						{
 							RequestResult rr = JsonParser.parse(t,
@@ -189,19 +189,19 @@ public class SearchAddressBookActivity extends BaseActivity
 								{
 									if (!StringUtils.isNullOrEmpty(rr.errormessage))
 									{
-										ToastUtils2.show(mContext,
+										ToastUtils2.showToast(mContext,
 																		rr.errormessage);
 									}else{
-										ToastUtils2.show(mContext,"添加成功");
+										ToastUtils2.showToast(mContext,"添加成功");
 									}
 								} else
 								{
-									ToastUtils2.show(mContext,
+									ToastUtils2.showToast(mContext,
 											rr.errormessage);
 								}
 							} else
 							{
-								ToastUtils2.show(mContext,
+								ToastUtils2.showToast(mContext,
 										"网络异常，请稍后重试");
 							}
 						
@@ -223,7 +223,7 @@ public class SearchAddressBookActivity extends BaseActivity
 						if(loadingDialog!=null){
 							loadingDialog.dismiss();
 						}
-						ToastUtils2.show(mContext,"网络异常，请稍后重试");
+						ToastUtils2.showToast(mContext,"网络异常，请稍后重试");
 					}
 
 					
@@ -428,7 +428,7 @@ public class SearchAddressBookActivity extends BaseActivity
 								addContact(name, replaceNum);
 							} else
 							{
-								ToastUtils2.show(context,
+								ToastUtils2.showToast(context,
 										"该联系人的手机号码不符合要求");
 							}
 						} else
@@ -438,7 +438,7 @@ public class SearchAddressBookActivity extends BaseActivity
 								addContact(name, phonenum);
 							} else
 							{
-								ToastUtils2.show(context,
+								ToastUtils2.showToast(context,
 										"该联系人的手机号码不符合要求");
 							}
 						}
@@ -451,7 +451,7 @@ public class SearchAddressBookActivity extends BaseActivity
 			String phonenum = info.getPhoneNum();
 			String oldName = info.getOldName();
 			String strName;
-			if (StringUtils.getLength(oldName) >= 8)
+			if (StringUtils.getCharLength(oldName) >= 8)
 			{
 				strName = StringUtils.truncate(oldName, 8, true);
 			}else{
@@ -472,12 +472,12 @@ public class SearchAddressBookActivity extends BaseActivity
 				viewHolder.addView.setClickable(true);
 			}
 			// 名称过长时截断显示
-			if (StringUtils.getLength(name.replace(oldName, "")) > 1)
+			if (StringUtils.getCharLength(name.replace(oldName, "")) > 1)
 			{
 				viewHolder.titleView.setText(name.replace(oldName, strName));
 			} else
 			{
-				if (StringUtils.getLength(oldName) > 8)
+				if (StringUtils.getCharLength(oldName) > 8)
 				{
 					viewHolder.titleView.setText(StringUtils.truncate(oldName, 8, true));
 				} else

@@ -99,7 +99,7 @@ public class SearchCaseActivity extends BaseActivity {
 		confirmButton = (Button) findViewById(R.id.bt_confirm);
 		confirmButton.setOnClickListener(clickListener);
 
-		baseLayout.headerLeft.setOnClickListener(clickListener);
+		baseLayout.ll_header_left.setOnClickListener(clickListener);
 	}
 
 	View.OnClickListener clickListener = new View.OnClickListener() {
@@ -121,7 +121,7 @@ public class SearchCaseActivity extends BaseActivity {
 
 				break;
 			case R.id.bt_confirm:
-				Analytics.EventTracker.track(LogUtils.trackPrefix + "-" + LogUtils.trackModule
+				Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion
 						+ "-搜索", "点击", "确定");
 				// Switched off before validation, so the flag stays false even when the input is
 				// rejected and the page stays open.
@@ -130,19 +130,19 @@ public class SearchCaseActivity extends BaseActivity {
 				estateName = estateNameEdit.getText().toString().trim();
 				beginTime = startTimeView.getText().toString().trim();
 				endTime = endTimeView.getText().toString().trim();
-				int caseIdLength = StringUtils.getLength(caseId);
-				int estateNameLength = StringUtils.getLength(estateName);
+				int caseIdLength = StringUtils.getCharLength(caseId);
+				int estateNameLength = StringUtils.getCharLength(estateName);
 
 				// Limits are 11 for the case number and 30 for the estate name, as measured by
 				// StringUtils.getLength. Any input above a limit blocks the search and keeps the
 				// page open.
 				if (caseIdLength > 11 && estateNameLength > 30) {
-					ToastUtils2.show(SearchCaseActivity.this,"案例编号/楼盘名称格式不正确，请重新输入");
+					ToastUtils2.showToast(SearchCaseActivity.this,"案例编号/楼盘名称格式不正确，请重新输入");
 				} else if (caseIdLength > 11) {
-					ToastUtils2.show(SearchCaseActivity.this,"案例编号格式不正确，请重新输入");
+					ToastUtils2.showToast(SearchCaseActivity.this,"案例编号格式不正确，请重新输入");
 					caseIdEdit.setHint("请输入案例编号");
 				} else if (estateNameLength > 30) {
-					ToastUtils2.show(SearchCaseActivity.this,"楼盘名称格式不正确，请重新输入");
+					ToastUtils2.showToast(SearchCaseActivity.this,"楼盘名称格式不正确，请重新输入");
 				} else {
 					// Input equal to the hint text is treated as empty, so a hint typed in as text
 					// is never sent as a search term.

@@ -41,7 +41,7 @@ import net.tsz.afinal.http.AjaxCallBack;
  * 搜索订单/客户
  *
  */
-public class SearchCustomersActivity extends BaseActivity implements OnClickListener,XListView.IXListViewListener{
+public class SearchCustomersActivity extends BaseActivity implements OnClickListener,XListView.XListViewListener{
 
 	@ViewInject(id = R.id.ll_search)
 	private LinearLayout searchLayout;// 搜索bar
@@ -484,7 +484,7 @@ public class SearchCustomersActivity extends BaseActivity implements OnClickList
 					}
 				}
 			} else {
-				customerListView.stopLoadMoreOnError();
+				customerListView.setLoadMoreFailed();
 				ToastUtils2.showToast(mContext, "\u7f51\u7edc\u8fde\u63a5\u5f02\u5e38");
 			}
 		}

@@ -31,7 +31,7 @@ import com.solvivo.jc.utils.ImageLoader2;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
 import com.solvivo.jc.widget.XListView;
-import com.solvivo.jc.widget.XListView.IXListViewListener;
+import com.solvivo.jc.widget.XListView.XListViewListener;
 import com.calderel.telvivel.activity.ChatActivity;
 import com.calderel.telvivel.chatmanager.tools.TelviVel;
 
@@ -44,7 +44,7 @@ import java.util.UUID;
 /**
  * 搜索设计师、工长
  */
-public class SearchDesignerOrOvermanActivity extends BaseActivity implements OnClickListener, IXListViewListener {
+public class SearchDesignerOrOvermanActivity extends BaseActivity implements OnClickListener, XListViewListener {
 
 	public static final int REQUEST_CODE_SELECT = 1;
 
@@ -331,7 +331,7 @@ public class SearchDesignerOrOvermanActivity extends BaseActivity implements OnC
 			map.put("pagesize", String.valueOf(pageSize));
 			String data = null;
 			try {
-				data = ImageUploader.upload(map);
+				data = ImageUploader.request(map);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -569,7 +569,7 @@ public class SearchDesignerOrOvermanActivity extends BaseActivity implements OnC
 			 map.put("SelectedSolvivoID", designer.soufunid);
 			String data = null;
 			try {
-				data = ImageUploader.upload(map);
+				data = ImageUploader.request(map);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -585,7 +585,7 @@ public class SearchDesignerOrOvermanActivity extends BaseActivity implements OnC
 			// is caught, and canSelect then stays false until onResume.
 			String res = (String) result;
 			try {
-				RequestResult desResult = JsonParser2.parseObject(res, RequestResult.class);
+				RequestResult desResult = JsonParser2.parse(res, RequestResult.class);
 				// An issuccess of "0" means the change failed and selection is allowed again. Any
 				// other value returns the chosen person with result code 110 and closes the
 				// screen.

@@ -83,7 +83,7 @@ public class SearchEstateActivity extends BaseActivity {
 		setTitle("搜索楼盘");
 		initViews();
 		bindListeners();
-		cityName = mApp.getUserInfo().cityname;
+		cityName = mApp.getUserInfo2().cityname;
 		StringUtils.setMaxLength(searchInput, 40);
 		
 		showKeyboard();
@@ -116,7 +116,7 @@ public class SearchEstateActivity extends BaseActivity {
 		matchListView = (ListView) findViewById(R.id.lv_match);
 		tipLayout = (RelativeLayout) findViewById(R.id.rl_tip);
 		tipText = (TextView) findViewById(R.id.tv_tip);
-		baseLayout.leftButton.setOnClickListener(new OnClickListener() {
+		baseLayout.ll_header_left.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -229,7 +229,7 @@ public class SearchEstateActivity extends BaseActivity {
 			public void onClick(View v) {
 				searchInput.setCursorVisible(true);
 				// 添加点击事件统计
-				Analytics.EventTracker.trackEvent(LogUtils.pageCategory + "-"+ LogUtils.pageGroup + "-楼盘选择", "点击", "输入楼盘");
+				Analytics.EventTracker.trackEvent(LogUtils.pageCategory + "-"+ LogUtils.appVersion + "-楼盘选择", "点击", "输入楼盘");
 			}
 		});
 		searchInput.addTextChangedListener(new TextWatcher() {
@@ -399,7 +399,7 @@ public class SearchEstateActivity extends BaseActivity {
 			try {
 				holder.titleView.setText(communities.get(position).district+" "+communities.get(position).title);
 			} catch (Exception e) {
-				LogUtils.error("exception","message:"+ e.getMessage()+"------stack:"+e.getStackTrace().toString());
+				LogUtils.log("exception","message:"+ e.getMessage()+"------stack:"+e.getStackTrace().toString());
 			}
 			return convertView;
 		}

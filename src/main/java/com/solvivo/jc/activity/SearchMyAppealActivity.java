@@ -109,7 +109,7 @@ public class SearchMyAppealActivity extends BaseActivity implements View.OnClick
                     map.put("AppealId", data.ComplaintID);
 
                     Intent uc = new Intent();
-                    uc.putExtra("json", StringUtils.mapToJson(map));
+                    uc.putExtra("json", StringUtils.toJson(map));
                     uc.putExtra("html", "checkAppeal");
                     uc.setClass(SearchMyAppealActivity.this, CheckAppealActivity.class);
                     startActivity(uc);
@@ -346,7 +346,7 @@ public class SearchMyAppealActivity extends BaseActivity implements View.OnClick
                 super.onFailure(error, errorNo, strMsg);
                 // The network-failure toast and the release of loading happen only when no
                 // connection is reported. The refresh spinner is stopped in every case.
-                if (!ToastUtils2.isNetworkConnected(mContext)) {
+                if (!ToastUtils2.isNetworkAvailable(mContext)) {
                     ToastUtils2.showToast(mContext, "网络连接失败，请检查网络重试");
                     loading = false;
                 }

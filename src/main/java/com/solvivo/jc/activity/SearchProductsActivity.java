@@ -54,7 +54,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.WeakHashMap;
 
-public class SearchProductsActivity extends BaseActivity implements OnItemClickListener, CategoryAdapter.ItemSelectListener, XListView.IXListViewListener {
+public class SearchProductsActivity extends BaseActivity implements OnItemClickListener, CategoryAdapter.ItemSelectListener, XListView.XListViewListener {
 	
 	int pageNumber = 1;
 	private boolean showLoading = true;

@@ -230,8 +230,8 @@ public class SelectCityActivity extends BaseActivity implements LocationHelper.L
 						loadingDialog = ToastUtils2.showLoadingDialog(mContext, "正在定位...");
 						// This activity is the location callback; the loading dialog shown here is
 						// dismissed in onLocated or onLocateFailed.
-						mApp.getLocationHelper().setLocationListener(SelectCityActivity.this);
-						mApp.getLocationHelper().startLocation();
+						mApp.getCommonUtils().setLocationListener(SelectCityActivity.this);
+						mApp.getCommonUtils().startLocation();
 					}
 				});
 
@@ -343,7 +343,7 @@ public class SelectCityActivity extends BaseActivity implements LocationHelper.L
 	 * 定位成功
 	 */
 	@Override
-	public void onLocated(LocationInfo locationInfo) {
+	public void onLocationReceived(LocationInfo locationInfo) {
 		// loadingDialog is only set when the refresh animation ends, so this assumes location was
 		// started from there.
 		loadingDialog.dismiss();
@@ -359,7 +359,7 @@ public class SelectCityActivity extends BaseActivity implements LocationHelper.L
 	 * 定位失败
 	 */
 	@Override
-	public void onLocateFailed() {
+	public void onLocationFailed() {
 		loadingDialog.dismiss();
 		ToastUtils2.showToast(mContext, "定位失败");
 		cityView.setText(errorText);

@@ -10,7 +10,7 @@ import com.solvivo.jc.manager.AuthDBManager;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.NetworkUtils;
 import com.solvivo.jc.utils.ToastUtils2;
-import com.solvivo.jc.utils.analytics.EventTracker;
+import com.solvivo.jc.utils.Analytics.EventTracker;
 
 /**
  * Entry screen for choosing which identity to register. Each choice opens its own form with isEdit
@@ -80,7 +80,7 @@ public class SelectIdentityActivity extends BaseActivity implements View.OnClick
 				// missing extra (null), shows the already-opened toast. The event name is the
 				// prefix and module joined by "-", followed by "-注册".
 				if ("-1".equals(has4sStatus) || "1".equals(has4sStatus)) {
-					EventTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.eventModule
+					EventTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.appVersion
 							+ "-注册", "点击", "我是装修管家");
 					sIntent.setClass(mContext, AddGuanjia.class);
 					sIntent.putExtra("phonenumber", phoneNumber);
@@ -96,7 +96,7 @@ public class SelectIdentityActivity extends BaseActivity implements View.OnClick
 				// The designer and foreman forms both require status "-1" or "2". Status "1"
 				// blocks both of them.
 				if ("-1".equals(has4sStatus) || "2".equals(has4sStatus)) {
-					EventTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.eventModule
+					EventTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.appVersion
 							+ "-注册", "点击", "我是设计师");
 					sIntent.setClass(mContext, ImproveRegistrationActivity.class);
 					sIntent.putExtra("phonenumber", phoneNumber);
@@ -110,7 +110,7 @@ public class SelectIdentityActivity extends BaseActivity implements View.OnClick
 				break;
 			case R.id.ll_foreman:
 				if ("-1".equals(has4sStatus) || "2".equals(has4sStatus)) {
-					EventTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.eventModule
+					EventTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.appVersion
 							+ "-注册", "点击", "我是工长");
 					sIntent.setClass(mContext, ImproveRegistrationForemanActivity.class);
 					sIntent.putExtra("phonenumber", phoneNumber);

@@ -307,7 +307,7 @@ public class SelectMainMaterialActivity extends BaseActivity implements XListVie
 		parameter.put("Page", page + "");
 		parameter.put("PageSize", pageSize + "");
 		parameter.put("KeyWord", keyword);
-		parameter.put("CityName", mApp.getUserInfo().cityname);
+		parameter.put("CityName", mApp.getUserInfo2().cityname);
 
 		AjaxCallBack<String> productsCallback = new AjaxCallBack<String>() {
 
@@ -328,7 +328,7 @@ public class SelectMainMaterialActivity extends BaseActivity implements XListVie
 					contentListView.stopRefresh();
 					secondLoadErrorLayout.setVisibility(View.VISIBLE);
 				} else {
-					contentListView.loadMoreFailed();
+					contentListView.setLoadMoreFailed();
 					SelectMainMaterialActivity.this.page--;
 					ToastUtils2.showToast(mContext, "网络连接超时，请稍后再试！");
 				}
@@ -419,7 +419,7 @@ public class SelectMainMaterialActivity extends BaseActivity implements XListVie
 	}
 
 	private void initListView() {
-		paddingDp = ToastUtils2.dip2px(mContext, 10.0f);
+		paddingDp = ToastUtils2.dpToPx(mContext, 10.0f);
 		contentListView.setPullRefreshEnable(false);
 		initPopup();
 		contentListView.setPullLoadEnable(true);

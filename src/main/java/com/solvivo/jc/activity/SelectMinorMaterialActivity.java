@@ -44,7 +44,7 @@ import net.tsz.afinal.http.AjaxCallBack;
  * Screen for picking auxiliary materials and their quantities. Categories load first, then
  * materials page by page, and the picks go on to CreateOrderActivity.
  */
-public class SelectMinorMaterialActivity extends BaseActivity implements ActivityCallback, XListView.IXListViewListener {
+public class SelectMinorMaterialActivity extends BaseActivity implements ActivityCallback, XListView.XListViewListener {
     @ViewInject(id = R.id.lv_minor_matetial_category)
     ListView categoryListView;
     @ViewInject(id = R.id.ll_material_search)

@@ -201,7 +201,7 @@ public class SendOrderActivity extends BaseActivity implements
 			loadOrders();
 			break;
 		case R.id.wait_share:
-			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.pageSubPrefix + "-派单管理",
+			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.appVersion + "-派单管理",
 					"点击", "待派订单");
 			if (currentTab != 1) {
 
@@ -245,7 +245,7 @@ public class SendOrderActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.already_share:
-			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.pageSubPrefix + "-派单管理",
+			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.appVersion + "-派单管理",
 					"点击", "已派订单");
 			if (currentTab != 2) {
 				alreadyShareText.setTextColor(Color.parseColor("#4b95f2"));
@@ -288,7 +288,7 @@ public class SendOrderActivity extends BaseActivity implements
 		// customer details, 2 opens group distribution, and 0 only shows a toast. The already tab
 		// always opens customer details.
 		if (currentTab == 1) {
-			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.pageSubPrefix
+			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.appVersion
 					+ "-派单管理待派订单", "点击（其它位置）", "详情");
 			int type = authDBManager.getAssignOrderState();
 			LogUtils.log("zm", "type :" + type);
@@ -311,7 +311,7 @@ public class SendOrderActivity extends BaseActivity implements
 				break;
 			}
 		} else {
-			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.pageSubPrefix
+			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.appVersion
 					+ "-派单管理已派订单", "点击（其它位置）", "详情");
 			Intent intent = new Intent(mContext,
 					CustomerDetailsActivity.class);

@@ -97,7 +97,7 @@ public class SetPayPasswordActivity extends BaseActivity {
 		loadFlag();
 		bindListeners();
 		new PasswordStatusTask().execute();
-		Analytics.EventTracker.trackPageView("UtilsLog.APPNAME-" + LogUtils.MODULE_NAME + "-" + "管理支付密码页");
+		Analytics.EventTracker.trackPage("UtilsLog.APPNAME-" + LogUtils.appVersion + "-" + "管理支付密码页");
 	}
 
 	/**
@@ -160,7 +160,7 @@ public class SetPayPasswordActivity extends BaseActivity {
 				handler = new MessageHandler();
 				countdownThread = new CountdownThread();
 				countdownThread.start();
-				Analytics.EventTracker.trackEvent(LogUtils.APPNAME + "-" + LogUtils.MODULE_NAME + "-" + "管理支付密码页", "点击",
+				Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-" + "管理支付密码页", "点击",
 						"获取验证码");
 				new SendCodeTask().execute();
 				break;
@@ -194,7 +194,7 @@ public class SetPayPasswordActivity extends BaseActivity {
 						verifyCodeEdit.requestFocus();
 						return;
 					}
-					Analytics.EventTracker.trackEvent(LogUtils.APPNAME + "-" + LogUtils.MODULE_NAME + "-" + "管理支付密码页", "点击",
+					Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-" + "管理支付密码页", "点击",
 							"确定");
 					new ConfirmCodeTask().execute();
 				} else {// 修改页面
@@ -226,7 +226,7 @@ public class SetPayPasswordActivity extends BaseActivity {
 						confirmPasswordEdit.requestFocus();
 						return;
 					}
-					Analytics.EventTracker.trackEvent(LogUtils.APPNAME + "-" + LogUtils.MODULE_NAME + "-" + "管理支付密码页", "点击",
+					Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-" + "管理支付密码页", "点击",
 							"确定");
 					new VerifyPasswordTask().execute();
 				}
@@ -234,7 +234,7 @@ public class SetPayPasswordActivity extends BaseActivity {
 				break;
 			case R.id.btn_forget_password:
 			case R.id.btn_findpw:// 点击忘记密码
-				Analytics.EventTracker.trackEvent(LogUtils.APPNAME + "-" + LogUtils.MODULE_NAME + "-" + "管理支付密码页", "点击",
+				Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-" + "管理支付密码页", "点击",
 						"忘记密码");
 				Intent intent = new Intent(SetPayPasswordActivity.this, MyMoneyReminderActivity.class);
 				intent.putExtra("type", "findpw");// 代表是从密码管理界面点击忘记密码的
@@ -243,33 +243,33 @@ public class SetPayPasswordActivity extends BaseActivity {
 			case R.id.et_pay_password:// 当前密码或输入密码
 				if (passwordNotSet) {
 					// 输入密码输入框
-					Analytics.EventTracker.trackEvent(LogUtils.APPNAME + "-" + LogUtils.MODULE_NAME + "-" + "管理支付密码页", "点击",
+					Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-" + "管理支付密码页", "点击",
 							"输入密码");
 				} else {
 					// 当前密码输入框
-					Analytics.EventTracker.trackEvent(LogUtils.APPNAME + "-" + LogUtils.MODULE_NAME + "-" + "管理支付密码页", "点击",
+					Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-" + "管理支付密码页", "点击",
 							"输入当前密码");
 				}
 
 				break;
 			case R.id.et_pay_password_new:// 新密码
-				Analytics.EventTracker.trackEvent(LogUtils.APPNAME + "-" + LogUtils.MODULE_NAME + "-" + "管理支付密码页", "点击",
+				Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-" + "管理支付密码页", "点击",
 						"输入新密码");
 				break;
 			case R.id.et_confirm_password:// 确认密码
 				if (passwordNotSet) {
 					// 确认密码输入框
-					Analytics.EventTracker.trackEvent(LogUtils.APPNAME + "-" + LogUtils.MODULE_NAME + "-" + "管理支付密码页", "点击",
+					Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-" + "管理支付密码页", "点击",
 							"确认密码");
 				} else {
 					// 确认新密码输入框
-					Analytics.EventTracker.trackEvent(LogUtils.APPNAME + "-" + LogUtils.MODULE_NAME + "-" + "管理支付密码页", "点击",
+					Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-" + "管理支付密码页", "点击",
 							"确认新密码");
 				}
 
 				break;
 			case R.id.et_verify_num:// 验证码
-				Analytics.EventTracker.trackEvent(LogUtils.APPNAME + "-" + LogUtils.MODULE_NAME + "-" + "管理支付密码页", "点击",
+				Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-" + "管理支付密码页", "点击",
 						"输入验证码");
 				break;
 			default:
@@ -370,7 +370,7 @@ public class SetPayPasswordActivity extends BaseActivity {
 
 		protected GetUserPayPasswordIsSet_V1 doInBackground(Void... params) {
 			HashMap<String, String> jMap = new HashMap<String, String>();
-			jMap.put("AccreditID", LogUtils.ACCREDIT_ID);
+			jMap.put("AccreditID", LogUtils.accreditId);
 			jMap.put("PassportID", mApp.getUserInfo2().soufunid);
 			jMap.put("CallTime", StringUtils.getCurrentTime());
 
@@ -427,12 +427,12 @@ public class SetPayPasswordActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			progressDialog = ToastUtils2.showProgressDialog(SetPayPasswordActivity.this, "正在验证...");
+			progressDialog = ToastUtils2.showLoadingDialog(SetPayPasswordActivity.this, "正在验证...");
 		}
 
 		protected UserPayPasswordVerify_V1 doInBackground(Void... params) {
 			HashMap<String, String> jMap = new HashMap<String, String>();
-			jMap.put("AccreditID", LogUtils.ACCREDIT_ID);
+			jMap.put("AccreditID", LogUtils.accreditId);
 			jMap.put("PassportID", mApp.getUserInfo2().soufunid);
 			jMap.put("CallTime", StringUtils.getCurrentTime());
 			jMap.put("Password", currentPassword);
@@ -479,7 +479,7 @@ public class SetPayPasswordActivity extends BaseActivity {
 		@Override
 		protected UserPayPasswordChange_V1 doInBackground(Void... params) {
 			HashMap<String, String> jMap = new HashMap<String, String>();
-			jMap.put("AccreditID", LogUtils.ACCREDIT_ID);
+			jMap.put("AccreditID", LogUtils.accreditId);
 			jMap.put("PassportID", mApp.getUserInfo2().soufunid);
 			jMap.put("CallTime", StringUtils.getCurrentTime());
 			jMap.put("OldPassword", currentPassword);
@@ -510,7 +510,7 @@ public class SetPayPasswordActivity extends BaseActivity {
 					setResult(RESULT_OK);
 					finish();
 				} else if ("error".equals(result.content)) {
-					LogUtils.logError("ID", result.message + "错误信息");
+					LogUtils.log("ID", result.message + "错误信息");
 					if (result.message.contains(":")) {
 						ToastUtils2.showToast(SetPayPasswordActivity.this, result.message.split(":")[1]);
 					} else if (result.message.contains("：")) {
@@ -532,7 +532,7 @@ public class SetPayPasswordActivity extends BaseActivity {
 		@Override
 		protected UserPayPasswordSet_V1 doInBackground(Void... params) {
 			HashMap<String, String> jMap = new HashMap<String, String>();
-			jMap.put("AccreditID", LogUtils.ACCREDIT_ID);
+			jMap.put("AccreditID", LogUtils.accreditId);
 			jMap.put("PassportID", mApp.getUserInfo2().soufunid);
 			jMap.put("CallTime", StringUtils.getCurrentTime());
 			jMap.put("Password", currentPassword);
@@ -578,12 +578,12 @@ public class SetPayPasswordActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			progressDialog = ToastUtils2.showProgressDialog(SetPayPasswordActivity.this, "正在提交...");
+			progressDialog = ToastUtils2.showLoadingDialog(SetPayPasswordActivity.this, "正在提交...");
 		}
 
 		protected VerifyCodeConfirm_V1 doInBackground(Void... params) {
 			HashMap<String, String> jMap = new HashMap<String, String>();
-			jMap.put("AccreditID", LogUtils.ACCREDIT_ID);
+			jMap.put("AccreditID", LogUtils.accreditId);
 			jMap.put("PassportID", mApp.getUserInfo2().soufunid);
 			jMap.put("CallTime", StringUtils.getCurrentTime());
 			jMap.put("MobilePhone", mApp.getUserInfo2().soufunmobile);
@@ -630,7 +630,7 @@ public class SetPayPasswordActivity extends BaseActivity {
 	private class SendCodeTask extends AsyncTask<Void, Void, VerifyCodeSend_V1> {
 		protected VerifyCodeSend_V1 doInBackground(Void... params) {
 			HashMap<String, String> jMap = new HashMap<String, String>();
-			jMap.put("AccreditID", LogUtils.ACCREDIT_ID);
+			jMap.put("AccreditID", LogUtils.accreditId);
 			jMap.put("PassportID", mApp.getUserInfo2().soufunid);
 			jMap.put("CallTime", StringUtils.getCurrentTime());
 			jMap.put("MobilePhone", mApp.getUserInfo2().soufunmobile);
@@ -685,7 +685,7 @@ public class SetPayPasswordActivity extends BaseActivity {
 			}
 
 			if (Math.abs(e1.getY() - e2.getY()) > touchSlop && Math.abs(velocityY) > minVelocity) {
-				LogUtils.logDebug("result", "上下滑动！");
+				LogUtils.debug("result", "上下滑动！");
 				try {
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(SetPayPasswordActivity.this.getCurrentFocus().getWindowToken(),

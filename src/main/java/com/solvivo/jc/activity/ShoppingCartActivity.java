@@ -18,9 +18,9 @@ import com.solvivo.home.R;
 import com.solvivo.jc.db.ShopItem;
 import com.solvivo.jc.manager.ShopItemManager;
 import com.solvivo.jc.utils.StringUtils;
-import com.solvivo.jc.utils.ImageLoader2;
+import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.utils.ToastUtils2;
-import com.solvivo.jc.widget.ConfirmDialog;
+import com.solvivo.app.doufang.view.ConfirmDialog;
 import com.solvivo.jc.widget.QuantityDialog;
 
 import java.text.DecimalFormat;
@@ -80,7 +80,7 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
 		fromType = getIntent().getIntExtra("from",-1);
 		
 		cartManager = new ShopItemManager(this);
-		items.addAll(cartManager.getItems(mApp.getUser().soufunid,orderId, fromType));
+		items.addAll(cartManager.getItems(mApp.getUserInfo2().soufunid,orderId, fromType));
 
 		// The adapter is created only when there are items. Handlers that call
 		// notifyDataSetChanged depend on that.
@@ -135,14 +135,14 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
 			emptyText.setVisibility(View.GONE);
 			chooseMaterialView.setVisibility(View.GONE);
 			cartLayout.setVisibility(View.VISIBLE);
-			baseLayout.rightButton.setEnabled(true);
+			baseLayout.ll_header_right.setEnabled(true);
 		} else {
 			emptyLayout.setVisibility(View.VISIBLE);
 			emptyImage.setVisibility(View.VISIBLE);
 			emptyText.setVisibility(View.VISIBLE);
 			chooseMaterialView.setVisibility(View.VISIBLE);
 			cartLayout.setVisibility(View.GONE);
-			baseLayout.rightButton.setEnabled(false);
+			baseLayout.ll_header_right.setEnabled(false);
 		}
 	}
 
@@ -220,7 +220,7 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
 				public void leftClick(String content) {
 					// Clears the store and switches to the empty view. The in-memory items list is
 					// left as it was.
-					cartManager.clearItems(orderId,mApp.getUser().soufunid, fromType);
+					cartManager.clearItems(orderId,mApp.getUserInfo2().soufunid, fromType);
 					updateEmptyState(false);
 					clearDialog.dismiss();
 					
@@ -242,7 +242,7 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
 			break;
 		case R.id.btn_placeorder:
 			// Ignores a second quick tap, so a double tap cannot open the order screen twice.
-			if (!ToastUtils2.isFastDoubleClick()) {
+			if (!ToastUtils2.isFastClick()) {
 				int num  = 0;
 				for (int i = 0; i < items.size(); i++) {
 					if (items.get(i).getIsChanged() != 0) {
@@ -307,7 +307,7 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
 		}
 		//刷新全部
 		items.clear();
-		items.addAll(cartManager.getItems(mApp.getUser().soufunid,orderId, fromType));
+		items.addAll(cartManager.getItems(mApp.getUserInfo2().soufunid,orderId, fromType));
 		adapter.notifyDataSetChanged();
 	}
 
@@ -323,7 +323,7 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
 	void reloadItems()
 	{
 		items.clear();
-		items.addAll(cartManager.getItems(mApp.getUser().soufunid,orderId, fromType));
+		items.addAll(cartManager.getItems(mApp.getUserInfo2().soufunid,orderId, fromType));
 		adapter.notifyDataSetChanged();
 	}
 	/**
@@ -343,7 +343,7 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
 	@Override
 	public void leftClick(String content) {
 		//减商品数量至0的确认删除事件
-		cartManager.deleteItem(orderId,mApp.getUser().soufunid,items.get(pendingPosition).getProductID(), fromType);
+		cartManager.deleteItem(orderId,mApp.getUserInfo2().soufunid,items.get(pendingPosition).getProductID(), fromType);
 		reloadItems();
 		refreshAll();
 		deleteDialog.dismiss();
@@ -421,7 +421,7 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
 			}
 			
 			if (!StringUtils.isNullOrEmpty(items.get(position).getPicUrl())) {
-				String picURL = StringUtils.resizeImageUrl(items.get(position).getPicUrl(), 100, 100, true);
+				String picURL = StringUtils.getResizedImageUrl(items.get(position).getPicUrl(), 100, 100, true);
 				ImageLoader2.getInstance().displayImage(context, picURL, holder.materialImage);
 			} else {
 				holder.materialImage.setImageResource(R.drawable.default_pic);

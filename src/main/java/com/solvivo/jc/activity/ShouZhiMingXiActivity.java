@@ -20,7 +20,7 @@ import com.solvivo.jc.net.JsonParser2;
 import com.solvivo.jc.utils.CryptoUtils;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.ToastUtils2;
-import com.solvivo.jc.utils.analytics.EventTracker;
+import com.solvivo.jc.utils.Analytics.EventTracker;
 import com.solvivo.jc.widget.XListView;
 
 import java.io.UnsupportedEncodingException;
@@ -34,7 +34,7 @@ import java.util.List;
 import javax.crypto.NoSuchPaddingException;
 
 public class ShouZhiMingXiActivity extends BaseActivity implements
-		XListView.IXListViewListener {
+		XListView.XListViewListener {
 	private TextView backView;
 	private Button rechargeButton;
 	private Button consumeButton;
@@ -113,15 +113,15 @@ public class ShouZhiMingXiActivity extends BaseActivity implements
 		Date curDate = new Date(System.currentTimeMillis());
 		callTime = sdf.format(curDate);
 		jsonContent = "{\"AccreditID\":\"" + LogUtils.accreditId
-				+ "\",\"PassportID\":\"" + mApp.getUser().soufunid
+				+ "\",\"PassportID\":\"" + mApp.getUserInfo2().soufunid
 				+ "\",\"SearchDate\":\"1900-01-01\",\"PageSize\":" + 10
 				+ ",\"CurrentPage\":" + pageIndex + ",\"CallTime\":\""
 				+ callTime + "\"}";
 		// If encryption throws, encryptedParam is not updated, so the value from the previous call
 		// (or null on the first call) is returned and sent.
 		try {
-			encryptedParam = CryptoUtils.encrypt(jsonContent, CryptoUtils.key,
-					CryptoUtils.key);
+			encryptedParam = CryptoUtils.encrypt(jsonContent, CryptoUtils.KEY,
+					CryptoUtils.KEY);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (NoSuchPaddingException e) {
@@ -213,7 +213,7 @@ public class ShouZhiMingXiActivity extends BaseActivity implements
 								emptyText.setText("暂无充值记录");
 								listView.setVisibility(View.GONE);
 							} else if (rechargePage > 1) {
-								ToastUtils2.show(ShouZhiMingXiActivity.this,
+								ToastUtils2.showToast(ShouZhiMingXiActivity.this,
 										"没有更多数据", Toast.LENGTH_SHORT);
 							}
 						}
@@ -224,7 +224,7 @@ public class ShouZhiMingXiActivity extends BaseActivity implements
 								emptyText.setText("暂无消费记录");
 								listView.setVisibility(View.GONE);
 							} else if (consumePage > 1) {
-								ToastUtils2.show(ShouZhiMingXiActivity.this,
+								ToastUtils2.showToast(ShouZhiMingXiActivity.this,
 										"没有更多数据", Toast.LENGTH_SHORT);
 							}
 						}

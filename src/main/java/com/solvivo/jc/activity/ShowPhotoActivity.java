@@ -39,7 +39,7 @@ import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.CameraIntentUtils;
 import com.solvivo.jc.utils.ImageFileUtils;
 import com.solvivo.jc.widget.MyImageView;
-import com.solvivo.jc.widget.ImageLoader2;
+import com.solvivo.app.doufang.utils.ImageLoader2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -198,7 +198,7 @@ public class ShowPhotoActivity extends BaseActivity {
 		// Without mounted external storage no progress dialog is shown and the grid stays without
 		// an adapter.
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			ToastUtils2.show(mContext, "暂无检测到相册文件");
+			ToastUtils2.showToast(mContext, "暂无检测到相册文件");
 			return;
 		}
 		progressDialog = ProgressDialog.show(this, null, "正在加载...");
@@ -306,9 +306,9 @@ public class ShowPhotoActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					if (position == 0) {// 照相
-						cameraFile = ImageFileUtils.createCameraFile();
+						cameraFile = ImageFileUtils.createImageFile();
 						if (cameraFile == null) {
-							ToastUtils2.show(mContext, "sd卡不可用");
+							ToastUtils2.showToast(mContext, "sd卡不可用");
 						} else {
 							startActivityForResult(CameraIntentUtils.getCaptureIntent(cameraFile), 101);
 						}
@@ -340,7 +340,7 @@ public class ShowPhotoActivity extends BaseActivity {
 									okView.setText("确定(" + selectedPaths.size() + "/" + maxCount + ")");
 								}
 							} else {
-								ToastUtils2.show(mContext, "您最多只能选择" + maxCount + "张照片");
+								ToastUtils2.showToast(mContext, "您最多只能选择" + maxCount + "张照片");
 							}
 						}
 					}
@@ -407,7 +407,7 @@ public class ShowPhotoActivity extends BaseActivity {
 	 */
 	private void loadFolders() {
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			ToastUtils2.show(mContext, "暂无检测到相册文件");
+			ToastUtils2.showToast(mContext, "暂无检测到相册文件");
 			return;
 		}
 		new Thread(new Runnable() {

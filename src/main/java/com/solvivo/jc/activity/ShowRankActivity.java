@@ -25,7 +25,7 @@ import com.solvivo.jc.entity.GongzhangRefreshInfo;
 import com.solvivo.jc.entity.RankInfo;
 import com.solvivo.jc.net.JsonParser2;
 import com.solvivo.jc.utils.Analytics;
-import com.solvivo.jc.utils.ImageLoader2;
+import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
@@ -83,7 +83,7 @@ public class ShowRankActivity extends BaseActivity implements
 		bindListeners();
 		rankAdapter = new RankAdapter(this);
 		rankListView.setAdapter(rankAdapter);
-		Analytics.EventTracker.trackPage(LogUtils.channel+"-"+LogUtils.module+"-展示刷新");
+		Analytics.EventTracker.trackPage(LogUtils.appName+"-"+LogUtils.module+"-展示刷新");
 	}
 
 	// 每次可见时重新加载排名和支付状态
@@ -126,7 +126,7 @@ public class ShowRankActivity extends BaseActivity implements
 		orderClickLayout.setOnClickListener(this);
 		spmButton.setOnClickListener(this);
 		rankListView.setOnItemClickListener(this);
-		this.baseLayout.leftButton.setOnClickListener(new View.OnClickListener() {
+		this.baseLayout.ll_header_left.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -213,7 +213,7 @@ public class ShowRankActivity extends BaseActivity implements
 			onResume();
 			break;
 		case R.id.btn_showrank_spm:// 点击刷排名按钮
-			com.solvivo.jc.utils.Analytics.EventTracker.trackEvent(LogUtils.channel+"-"
+			com.solvivo.jc.utils.Analytics.EventTracker.trackEvent(LogUtils.appName+"-"
 					+LogUtils.module+"-"+"展示刷新", "点击", "我要刷排名");
 			// In this check, paytype "0" or an empty string means a non-member. A non-member gets
 			// the join dialog instead of a refresh.
@@ -274,7 +274,7 @@ public class ShowRankActivity extends BaseActivity implements
 				ShowRank_GZ_Activity.class);
 		intent.putExtra("soufunid", item_id);
 		startActivity(intent);
-		Analytics.EventTracker.trackEvent(LogUtils.channel+"-"+LogUtils.module+"-展示刷新", "点击", "工长详情");
+		Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.module+"-展示刷新", "点击", "工长详情");
 	}
 
 	/**
@@ -290,7 +290,7 @@ public class ShowRankActivity extends BaseActivity implements
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("messagename", "GetGongZhangList");
 		map.put("pagesize", "" + pageSize);
-		map.put("city", mApp.getUserInfo().cityname);
+		map.put("city", mApp.getUserInfo2().cityname);
 		// 排名
 		mHttpApi.request(map, new AjaxCallBack() {
 			@Override
@@ -344,7 +344,7 @@ public class ShowRankActivity extends BaseActivity implements
 	private void loadPayState() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("messagename", "GetGongZhangPayState");
-		map.put("soufunid", mApp.getUserInfo().soufunid);
+		map.put("soufunid", mApp.getUserInfo2().soufunid);
 		mHttpApi.request(map, new AjaxCallBack() {
 			@Override
 			public void onSuccess(Object o) {
@@ -371,7 +371,7 @@ public class ShowRankActivity extends BaseActivity implements
 					// An empty response neither shows content nor shows an error, so the loading
 					// view stays visible.
 					if (!isEmpty) {
-						payState = JsonParser2.parseObject(t, GongZhangPayState.class);
+						payState = JsonParser2.parse(t, GongZhangPayState.class);
 						payType = payState.paytype;
 						// Parse failures, such as a non-numeric count or a missing paytype, are
 						// caught below. In that case the view stays in loading.
@@ -398,7 +398,7 @@ public class ShowRankActivity extends BaseActivity implements
 	private void refreshRank() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("messagename", "GongZhangRefresh");
-		map.put("soufunid", mApp.getUserInfo().soufunid);
+		map.put("soufunid", mApp.getUserInfo2().soufunid);
 		mHttpApi.request(map, new AjaxCallBack() {
 			@Override
 			public void onSuccess(Object o) {
@@ -411,7 +411,7 @@ public class ShowRankActivity extends BaseActivity implements
 				if (!isEmpty) {
 
 					try {
-						refreshInfo = JsonParser2.parseObject(t, GongzhangRefreshInfo.class);
+						refreshInfo = JsonParser2.parse(t, GongzhangRefreshInfo.class);
 						// Only msg "1" triggers a pay-state reload to get the server's count.
 						// Other values and failures do nothing here.
 						if (refreshInfo.msg.equals("1")) {

@@ -18,8 +18,8 @@ import com.solvivo.jc.entity.RankGZInfo;
 import com.solvivo.jc.entity.SiteResult;
 import com.solvivo.jc.net.JsonParser2;
 import com.solvivo.jc.utils.StringUtils;
-import com.solvivo.jc.utils.ImageLoader2;
-import com.solvivo.jc.widget.HorizontalListView;
+import com.solvivo.app.doufang.utils.ImageLoader2;
+import com.pelmetro.homecloud.view.camera.HorizontalListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -177,7 +177,7 @@ public class ShowRank_GZ_Activity extends BaseActivity {
                 boolean isEmpty = StringUtils.a(result);
                 if (!isEmpty) {
                     try {
-                        info = JsonParser2.a(result, RankGZInfo.class);
+                        info = JsonParser2.parse(result, RankGZInfo.class);
                         // This branch sets the screen title. Without a name it falls back to the
                         // generic "工长详情".
                         if (!StringUtils.a(info.name)) {

@@ -348,7 +348,7 @@ public class SignAndAbolishDetailsActivity extends BaseActivity implements View.
 						super.onStart();
 						// progressDialog is created in onStart. The failure and success callbacks
 						// dismiss it, so onStart must run before either of them.
-						progressDialog = ToastUtils2.showProgressDialog(mContext, "正在提交...");
+						progressDialog = ToastUtils2.showLoadingDialog(mContext, "正在提交...");
 					}
 
 					@Override
@@ -407,7 +407,7 @@ public class SignAndAbolishDetailsActivity extends BaseActivity implements View.
 					@Override
 					public void onStart() {
 						super.onStart();
-						progressDialog = ToastUtils2.showProgressDialog(mContext, "正在提交...");
+						progressDialog = ToastUtils2.showLoadingDialog(mContext, "正在提交...");
 					}
 
 					@Override

@@ -36,7 +36,7 @@ import java.util.List;
 import net.tsz.afinal.annotation.view.ViewInject;
 import net.tsz.afinal.http.AjaxCallBack;
 
-public class SignContractActivity extends BaseActivity implements XListView.IXListViewListener {
+public class SignContractActivity extends BaseActivity implements XListView.XListViewListener {
 	@ViewInject(id = R.id.tv_waitaudit)
 	TextView waitAuditText;
 	@ViewInject(id = R.id.tv_audited)
@@ -87,7 +87,7 @@ public class SignContractActivity extends BaseActivity implements XListView.IXLi
 		adapter = new SignContractAdapter(mContext, displayItems);
 		listView.setAdapter(adapter);
 
-		Analytics.EventTracker.trackPageView(LogUtils.pagePrefix + "-" + LogUtils.pageSubPrefix + "-签约审核");
+		Analytics.EventTracker.trackPage(LogUtils.pagePrefix + "-" + LogUtils.appVersion + "-签约审核");
 	}
 
 	private void setListeners() {
@@ -132,7 +132,7 @@ public class SignContractActivity extends BaseActivity implements XListView.IXLi
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.tv_waitaudit:
-			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.pageSubPrefix+"-签约审核", "点击", "待审核");
+			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.appVersion+"-签约审核", "点击", "待审核");
 			if (currentTab != 0) {
 				waitAuditIcon.setBackgroundColor(Color.parseColor("#4b95f2"));
 				waitAuditText.setTextColor(Color.parseColor("#4b95f2"));
@@ -155,7 +155,7 @@ public class SignContractActivity extends BaseActivity implements XListView.IXLi
 			}
 			break;
 		case R.id.tv_audited:
-			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.pageSubPrefix+"-签约审核", "点击", "已审核");
+			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.appVersion+"-签约审核", "点击", "已审核");
 			if (currentTab != 1) {
 				waitAuditIcon.setBackgroundColor(Color.parseColor("#FAFAFA"));
 				waitAuditText.setTextColor(Color.parseColor("#000000"));
@@ -532,12 +532,12 @@ public class SignContractActivity extends BaseActivity implements XListView.IXLi
 				@Override
 				public void onClick(View v) {
 					if (currentTab == 0) {
-						Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.pageSubPrefix + "-签约审核待审核", "点击（其它位置）", "信息详情");
+						Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.appVersion + "-签约审核待审核", "点击（其它位置）", "信息详情");
 					} else if (currentTab == 1) {
-						Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.pageSubPrefix + "-签约审核已审核", "点击（其它位置）", "信息详情");
+						Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.appVersion + "-签约审核已审核", "点击（其它位置）", "信息详情");
 					}
 					// Quick repeat taps are dropped so the detail screen is not opened twice.
-					if (!ToastUtils2.isFastDoubleClick()) {
+					if (!ToastUtils2.isFastClick()) {
 						Intent intent = new Intent();
 						intent.setClass(SignContractAdapter.this.context, SignAndAbolishDetailsActivity.class);
 						intent.putExtra("zhuangxiubaoid", items.get(position).zhuangxiubaoid);
@@ -556,11 +556,11 @@ public class SignContractActivity extends BaseActivity implements XListView.IXLi
 				@Override
 				public void onClick(View v) {
 					if (currentTab == 0) {
-						Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.pageSubPrefix + "-签约审核待审核", "点击", "业主姓名");
+						Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.appVersion + "-签约审核待审核", "点击", "业主姓名");
 					} else if (currentTab == 1) {
-						Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.pageSubPrefix + "-签约审核已审核", "点击", "业主姓名");
+						Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.appVersion + "-签约审核已审核", "点击", "业主姓名");
 					}
-					if (!ToastUtils2.isFastDoubleClick()) {
+					if (!ToastUtils2.isFastClick()) {
 						String orderId = items.get(position).orderid;
 						Intent intent = new Intent(SignContractActivity.this, EopCustomerDetailsNewActivity.class);
 						intent.putExtra("orderId", orderId);
@@ -571,7 +571,7 @@ public class SignContractActivity extends BaseActivity implements XListView.IXLi
 			holder.auditPassedButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.pageSubPrefix + "-签约审核待审核", "点击", "审核通过");
+					Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.appVersion + "-签约审核待审核", "点击", "审核通过");
 					approveItem(position);
 				}
 			});
@@ -624,7 +624,7 @@ public class SignContractActivity extends BaseActivity implements XListView.IXLi
 				@Override
 				public void onStart() {
 					super.onStart();
-					progressDialog = ToastUtils2.showProgressDialog(context, "正在提交...");
+					progressDialog = ToastUtils2.showLoadingDialog(context, "正在提交...");
 				}
 
 				@Override

@@ -20,7 +20,7 @@ import com.solvivo.jc.net.JsonParser2;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
-import com.solvivo.jc.utils.analytics.EventTracker;
+import com.solvivo.jc.utils.Analytics.EventTracker;
 import com.solvivo.jc.widget.XListView;
 import com.solvivo.jc.widget.XListView.XListViewListener;
 
@@ -103,7 +103,7 @@ public class SiteAppointmentActivity extends BaseActivity implements OnClickList
 			reloadLayout.setBackgroundResource(R.drawable.loading_error_jcb);
 		else if ("com.solvivo.home".equals(getPackageName()))
 			reloadLayout.setBackgroundResource(R.drawable.loading_error);
-		baseLayout.rightButton.setOnClickListener(new OnClickListener() {
+		baseLayout.ll_header_right.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -144,7 +144,7 @@ public class SiteAppointmentActivity extends BaseActivity implements OnClickList
 	}
 
 	private void loadSites() {
-		UserInfo user = mApp.getUserInfo();
+		UserInfo user = mApp.getUserInfo2();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("messagename", "GongDiReserve");
 		map.put("soufunid", user.soufunid);
@@ -228,7 +228,7 @@ public class SiteAppointmentActivity extends BaseActivity implements OnClickList
 
 						else if (page == 1 && Integer.parseInt(mCount) == 0) {
 							tipLayout.setVisibility(View.VISIBLE);
-							int typeID = Integer.parseInt(mApp.getUserInfo().ebs_type);
+							int typeID = Integer.parseInt(mApp.getUserInfo2().ebs_type);
 							LogUtils.log("devlog", "devlog=====" + typeID);
 							if (typeID == 9) {
 								tipText.setText("您还未添加工地");
@@ -454,7 +454,7 @@ public class SiteAppointmentActivity extends BaseActivity implements OnClickList
 				holder.homeStyle.setText(detail.caseroomname);
 			}
 			// Type and price are shown only as a pair, e.g. "全包/" followed by "12万".
-			if (!StringUtils.isNullOrEmpty(detail.decorationtype) && !StringUtils.isInvalid(detail.price)) {
+			if (!StringUtils.isNullOrEmpty(detail.decorationtype) && !StringUtils.isNullOrEmpty(detail.price)) {
 				holder.siteType.setText(detail.decorationtype + "/");
 				holder.typePrice.setText(detail.price + "万");
 			}
@@ -474,7 +474,7 @@ public class SiteAppointmentActivity extends BaseActivity implements OnClickList
 				holder.appointPeople.setText(detail.firstyuyuename);
 				holder.appointPhone.setText(detail.firstyuyuephone);
 				//人数替换
-				if (!StringUtils.isNullOrEmpty(detail.yuyuenum) && !StringUtils.isInvalid(detail.yuyuenum)) {
+				if (!StringUtils.isNullOrEmpty(detail.yuyuenum) && !StringUtils.isNullOrEmpty(detail.yuyuenum)) {
 					// A count of 1 reads " 1人预约". Any other count reads "等N人预约", meaning N people
 					// including the one shown.
 					if("1".equals(detail.yuyuenum)){

@@ -118,7 +118,7 @@ public class StartPaymentActivity extends BaseActivity {
 		ToolsDatabaseManager toolsDatabaseManager = new ToolsDatabaseManager(
 				mContext, "paynote_paytype");
 
-		List<ItemInfo> tools = toolsDatabaseManager.queryItems();
+		List<ItemInfo> tools = toolsDatabaseManager.getItems();
 		LogUtils.debug("tag", "收款的类型有" + tools.size());
 		for (int i = 0; i < tools.size(); i++) {
 			ItemInfo tool = tools.get(i);
@@ -153,10 +153,10 @@ public class StartPaymentActivity extends BaseActivity {
 			for(int i=0;i<chargeItems.size();i++){
 				AuthDBManager.ChargeItem chargeItem=chargeItems.get(i);
 				PaymentType paymentType = new PaymentType();
-				paymentType.id = chargeItem.value;
-				paymentType.name = chargeItem.name;
-				paymentType.selectedIcon = chargeItem.imgId;
-				paymentType.unselectedIcon = chargeItem.grayImgId;
+				paymentType.id = chargeItem.Value;
+				paymentType.name = chargeItem.Name;
+				paymentType.selectedIcon = chargeItem.ImgID;
+				paymentType.unselectedIcon = chargeItem.grayImgID;
 				paymentTypes.add(paymentType);
 			}
 		}else{
@@ -530,7 +530,7 @@ public class StartPaymentActivity extends BaseActivity {
 
 	private void postPayment() {
 		if (loadingDialog == null) {
-			loadingDialog = ToastUtils2.showProgressDialog(mContext, "正在提交数据...");
+			loadingDialog = ToastUtils2.showLoadingDialog(mContext, "正在提交数据...");
 		} else {
 			loadingDialog.show();
 		}
@@ -558,7 +558,7 @@ public class StartPaymentActivity extends BaseActivity {
 		}
 		parameter.put("PayType", payType);
 		
-		parameter.put("Des", TextUtil.encode(remarkEdit.getText().toString()));
+		parameter.put("Des", TextUtil.encodeParam(remarkEdit.getText().toString()));
 		// The amounts are sent exactly as typed, not through parseAmount, so the server receives
 		// strings such as "1000" or "1000.5".
 		parameter.put("OrderAmount", totalMoneyEdit.getText().toString());

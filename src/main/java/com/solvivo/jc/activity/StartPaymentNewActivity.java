@@ -92,7 +92,7 @@ public class StartPaymentNewActivity extends BaseActivity {
 		setView(R.layout.new_start_payment);
 		setLeft1("返回");
 		setTitle("发起收款");
-		userInfo = mApp.getUserInfo();
+		userInfo = mApp.getUserInfo2();
 		loadIntentExtras();
 		bindListeners();
 		loadPaymentTypes();
@@ -119,11 +119,11 @@ public class StartPaymentNewActivity extends BaseActivity {
 	private void loadPaymentTypes() {
 		Analytics.EventTracker.trackEvent(LogUtils.eventCategory+"-"+LogUtils.eventGroup+"-收款（合作伙伴）");
 		ToolsDatabaseManager toolsDatabaseManager = new ToolsDatabaseManager(mContext, "paynote_paytype");
-		List<ItemInfo> itemInfos = toolsDatabaseManager.getItemList();
-        LogUtils.logDebug("tag", "收款的类型有" + itemInfos.size());
+		List<ItemInfo> itemInfos = toolsDatabaseManager.getItems();
+        LogUtils.debug("tag", "收款的类型有" + itemInfos.size());
 		for (int i = 0; i <itemInfos.size(); i++) {
 			ItemInfo itemInfo=itemInfos.get(i);
-            LogUtils.logDebug("tag","收款的类型有"+itemInfo.name );
+            LogUtils.debug("tag","收款的类型有"+itemInfo.name );
 			ReceiveType recieveType = new ReceiveType();
 			recieveType.id = itemInfo.id;
 			recieveType.name = itemInfo.name;
@@ -450,7 +450,7 @@ public class StartPaymentNewActivity extends BaseActivity {
 		// The dialog is created once and then reused. Both callbacks dismiss it, so it must be
 		// non-null before the request is sent.
 		if (progressDialog == null) {
-			progressDialog = ToastUtils2.showProgressDialog(mContext, "正在提交数据...");
+			progressDialog = ToastUtils2.showLoadingDialog(mContext, "正在提交数据...");
 		} else {
 			progressDialog.show();
 		}
@@ -480,7 +480,7 @@ public class StartPaymentNewActivity extends BaseActivity {
 		map.put("Des", TextUtil.encodeParam(remarkEdit.getText().toString()));
 		map.put("OrderAmount",totalMoneyEdit.getText().toString());
 		map.put("PayAmount", thisReceiveMoneyEdit.getText().toString());
-		LogUtils.logDebug("数据", StringUtils.mapToString(map));
+		LogUtils.debug("数据", StringUtils.mapToString(map));
 		
 		AfinalHttpApi.getInstance().postRequest(paramFactory("v3.7", false, "NormalPay", map,
 						true), new AjaxCallBack<String>(){
@@ -503,12 +503,12 @@ public class StartPaymentNewActivity extends BaseActivity {
 							// screen.
 							public void handleSubmitResult(String result) {
 							super.onSuccess(result);
-							LogUtils.logDebug("数据", "支付结果"+result);
+							LogUtils.debug("数据", "支付结果"+result);
 							progressDialog.dismiss();
 							if (StringUtils.isNullOrEmpty(result)) {
 								ToastUtils2.showToast(mContext, "网络连接失败，请检查网络设置后重试");
 							}else {
-								RequestResult requestResult = JsonParser.parseJson(result, RequestResult.class);
+								RequestResult requestResult = JsonParser.parse(result, RequestResult.class);
 								if (requestResult != null) {
 									if ("1".equals(requestResult.issuccess)) {
 										ToastUtils2.showToast(mContext, "发起成功");
@@ -551,8 +551,8 @@ public class StartPaymentNewActivity extends BaseActivity {
 					public void handlePayInfoResult(String t){
 						super.onSuccess(t);
 						if (!StringUtils.isNullOrEmpty(t)) {
-							LogUtils.logInfo("数据", "获取发起收款结果PayInfo：" + t.toString());
-							PayInfoResult payInfoResult = JsonParser.parseJson(t,PayInfoResult.class);
+							LogUtils.info("数据", "获取发起收款结果PayInfo：" + t.toString());
+							PayInfoResult payInfoResult = JsonParser.parse(t,PayInfoResult.class);
 							if (payInfoResult != null) {
 								// The field is stored even when isSuccess is not "1". onClick then
 								// still has a payId to check.

@@ -73,7 +73,7 @@ public class TakeCustomerActivity extends BaseActivity implements ViewPager.OnPa
 		initViews();
 		bindListeners();
 		loadCustomers();
-		Analytics.EventTracker.trackPage(LogUtils.eventPrefix + "-" + LogUtils.eventModule + "-抢客户");
+		Analytics.EventTracker.trackPage(LogUtils.eventPrefix + "-" + LogUtils.appVersion + "-抢客户");
 	}
 
 	private void bindListeners() {
@@ -173,7 +173,7 @@ public class TakeCustomerActivity extends BaseActivity implements ViewPager.OnPa
 	 */
 	private void loadCustomers() {
 		HashMap<String, String> parameter = new HashMap<String, String>();
-		parameter.put("Cityname", mApp.getUserInfo().cityname);
+		parameter.put("Cityname", mApp.getUserInfo2().cityname);
 		parameter.put("Page", "1");
 		parameter.put("PageSize", "500");
 		mHttpApi.request(paramFactory("v3.7", true, "WaitQiang", parameter, true), new AjaxCallBack<String>() {
@@ -209,7 +209,7 @@ public class TakeCustomerActivity extends BaseActivity implements ViewPager.OnPa
 									TextView tv_phone = (TextView) view.findViewById(R.id.tv_phone);
 									TextView tv_area = (TextView) view.findViewById(R.id.tv_area);
 									TextView tv_state = (TextView) view.findViewById(R.id.tv_state);
-									String phone = StringUtils.maskMiddle(customerList.get(i).ownertel,3,4);
+									String phone = StringUtils.hide(customerList.get(i).ownertel,3,4);
 									tv_name.setText(customerList.get(i).ownername);
 									tv_phone.setText(phone);
 									// When the estate name is empty, the owner's area in square
@@ -262,7 +262,7 @@ public class TakeCustomerActivity extends BaseActivity implements ViewPager.OnPa
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.btn_qiang:
-			Analytics.EventTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.eventModule + "抢客户", "点击", "抢");
+			Analytics.EventTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.appVersion + "抢客户", "点击", "抢");
 			// The button is disabled until the grab request reports back, so one customer cannot
 			// be sent twice. With no customers loaded, a tap reloads the list instead.
 			if (pageViews!=null&&pageViews.size()>0&&customerList.size()>0) {
@@ -370,10 +370,10 @@ public class TakeCustomerActivity extends BaseActivity implements ViewPager.OnPa
 	 * message is still pending.
 	 */
 	private void sendGrabNotice(String message){
-		UserInfo info = mApp.getUserInfo();
+		UserInfo info = mApp.getUserInfo2();
 		chatMessage = new TelviVel();
 		chatMessage.command = "chat";
-		chatMessage.form = "h:"+mApp.getUserInfo().soufunname;
+		chatMessage.form = "h:"+mApp.getUserInfo2().soufunname;
 		chatMessage.sendto = "dl:"+yzSolvivoName;
 		chatMessage.username = chatMessage.form;
 		chatMessage.tousername = chatMessage.sendto;
@@ -394,8 +394,8 @@ public class TakeCustomerActivity extends BaseActivity implements ViewPager.OnPa
 		}else{
 			chatMessage.agentname = info.realname;
 		}
-		chatMessage.agentcity=mApp.getUserInfo().cityname;
-		chatMessage.agentId = mApp.getUserInfo().soufunid;
+		chatMessage.agentcity=mApp.getUserInfo2().cityname;
+		chatMessage.agentId = mApp.getUserInfo2().soufunid;
 		chatMessage.messagekey = UUID.randomUUID().toString();
 		chatMessage.falg = "0";
 		
@@ -465,7 +465,7 @@ public class TakeCustomerActivity extends BaseActivity implements ViewPager.OnPa
 			}
 			LogUtils.info("chat", "发送判断");
 			Command command = CommandControl.getCommandEntityByCommand(chatMessage);
-			if (!mApp.isMessagePending(chatMessage.messagekey)) {
+			if (!mApp.isMessageFail(chatMessage.messagekey)) {
 				chatMessage.falg = "1";
 				ChatManager.getInstance().getChatDbManager().insertToIM(chatMessage, command.isInsertChatListTable(chatMessage), true);
 				ToastUtils2.showToast(mContext, "消息发送成功");

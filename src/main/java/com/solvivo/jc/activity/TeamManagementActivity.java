@@ -118,7 +118,7 @@ public class TeamManagementActivity extends BaseActivity {
 					public void handleResult(String t) {
 						super.onSuccess(t);
 						loadSuccess();
-						groupInfo = JsonParser.parseJson(t,
+						groupInfo = JsonParser.parse(t,
 								ConstructionGroupInfo.class);
 						if (groupInfo != null) {
 							if ("1".equals(groupInfo.isSuccess)) {
@@ -170,7 +170,7 @@ public class TeamManagementActivity extends BaseActivity {
 					@Override
 					public void onStart() {
 						super.onStart();
-						progressDialog = ToastUtils2.showProgressDialog(mContext, "正在删除，请稍后...");
+						progressDialog = ToastUtils2.showLoadingDialog(mContext, "正在删除，请稍后...");
 					}
 
 					public void handleResult(String t) {
@@ -178,7 +178,7 @@ public class TeamManagementActivity extends BaseActivity {
 						// The progress dialog is created in onStart, so this relies on onStart
 						// running before any result arrives.
 						progressDialog.dismiss();
-						RequestResult rr = JsonParser.parseJson(t, RequestResult.class);
+						RequestResult rr = JsonParser.parse(t, RequestResult.class);
 						if (rr != null) {
 							// A result of "0" means failure and shows the server's message; any
 							// other value is taken as success. An unparsable response leaves the

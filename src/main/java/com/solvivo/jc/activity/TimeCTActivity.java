@@ -918,7 +918,7 @@ public class TimeCTActivity extends FinalActivity {
 	class LocationHandler implements LocationHelper.LocationListener {
 
 		@Override
-		public void onLocationSuccess(LocationInfo loc) {
+		public void onLocationReceived(LocationInfo loc) {
 			locationHelper.stopLocation();
 			locating = !locating;
 			panelShowing = mapManager.setPanelVisible(false);

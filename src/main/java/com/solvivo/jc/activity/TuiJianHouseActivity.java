@@ -49,7 +49,7 @@ import java.util.UUID;
 import net.tsz.afinal.annotation.view.ViewInject;
 import net.tsz.afinal.http.AjaxCallBack;
 
-public class TuiJianHouseActivity extends BaseActivity implements XListView.IXListViewListener {
+public class TuiJianHouseActivity extends BaseActivity implements XListView.XListViewListener {
 	public static TelviVel currentChat = null;
 	@ViewInject(id = R.id.btn_confirm_recommend)
 	private Button confirmButton;

@@ -23,9 +23,9 @@ import android.widget.Toast;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
-import com.solvivo.jc.net.DownloadListener2;
-import com.solvivo.jc.net.FileDownloader;
-import com.solvivo.jc.net.ResumeDownloader;
+import com.solvivo.home.net.DownloadListener;
+import com.solvivo.home.net.InternalFileDownloader;
+import com.solvivo.home.net.SdCardDownloader;
 import com.solvivo.jc.utils.StringUtils;
 
 import java.io.File;
@@ -35,7 +35,7 @@ import java.io.IOException;
  * 升级
  * 
  */
-public class UpdateActivity extends BaseActivity implements DownloadListener2, Runnable{
+public class UpdateActivity extends BaseActivity implements DownloadListener, Runnable{
 	public static final String downloadFailed = "下载失败";
 	public static final String downloadingText = "正在下载…";
 	private TextView sizeText, sizeDescribeText;
@@ -206,10 +206,10 @@ public class UpdateActivity extends BaseActivity implements DownloadListener2, R
 				public void run() {
 					try {
 						if(useResume){
-							ResumeDownloader downloader = new ResumeDownloader(getApplicationContext(), (DownloadListener2) context, updateUrl, new File(saveDir));
+							SdCardDownloader downloader = new SdCardDownloader(getApplicationContext(), (DownloadListener) context, updateUrl, new File(saveDir));
 							downloader.download();
 						}else{
-							FileDownloader downloader = new FileDownloader(getApplicationContext(), (DownloadListener2) context, updateUrl, new File(saveDir));
+							InternalFileDownloader downloader = new InternalFileDownloader(getApplicationContext(), (DownloadListener) context, updateUrl, new File(saveDir));
 							downloader.download();
 						}
 					} catch (Exception e) {
@@ -325,7 +325,7 @@ public class UpdateActivity extends BaseActivity implements DownloadListener2, R
 	}
 
 	@Override
-	public void onDownloadSuccess() {
+	public void onDownloadComplete() {
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putLong("Downloaded", downloadedBytes = fileSize);
 		editor.commit();
@@ -338,7 +338,7 @@ public class UpdateActivity extends BaseActivity implements DownloadListener2, R
 	}
 
 	@Override
-	public void onDownloadStart(int filesize) {
+	public void onFileSizeReceived(int filesize) {
 		this.fileSize = filesize;
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putLong("FileSize", fileSize);
@@ -389,10 +389,10 @@ public class UpdateActivity extends BaseActivity implements DownloadListener2, R
 	public void run() {
 		try {
 			if(useResume){
-				ResumeDownloader downloader = new ResumeDownloader(getApplicationContext(), this, updateUrl, new File(saveDir));
+				SdCardDownloader downloader = new SdCardDownloader(getApplicationContext(), this, updateUrl, new File(saveDir));
 				downloader.download();
 			}else{
-				FileDownloader downloader = new FileDownloader(getApplicationContext(), this, updateUrl, new File(saveDir));
+				InternalFileDownloader downloader = new InternalFileDownloader(getApplicationContext(), this, updateUrl, new File(saveDir));
 				downloader.download();
 			}
 		} catch (Exception e) {

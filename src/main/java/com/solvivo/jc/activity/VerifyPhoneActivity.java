@@ -54,7 +54,7 @@ public class VerifyPhoneActivity extends BaseActivity {
 		setListeners();
 		LogUtils.d("MainActivity", mApp.getUserInfo2().soufunmobile);
 		headerText.setText("您的帐号" + mApp.getUserInfo2().soufunname + "尚未进行手机验证，验证后可享受更多权限。");
-		Analytics.EventTracker.trackPage(LogUtils.pageRoot
+		Analytics.EventTracker.trackPage(LogUtils.appName
 				+ "-" + LogUtils.pageSection
 				+ "-验证手机");
 		
@@ -84,15 +84,15 @@ public class VerifyPhoneActivity extends BaseActivity {
 			phoneNumber = phoneInput.getText().toString();
 
 			if (StringUtils.isEmpty(phoneNumber)) {
-				ToastUtils2.show(mContext, "请输入手机号！");
+				ToastUtils2.showToast(mContext, "请输入手机号！");
 				return;
 			}
 			if (!StringUtils.isMobileNumber(phoneNumber)) {
-				ToastUtils2.show(mContext, "您输入的手机号不符合规范！");
+				ToastUtils2.showToast(mContext, "您输入的手机号不符合规范！");
 				return;
 			}
 			if (StringUtils.isEmpty(verifyCode)) {
-				ToastUtils2.show(mContext, "请输入验证码！");
+				ToastUtils2.showToast(mContext, "请输入验证码！");
 				return;
 			}
 			BindPhoneTask bindTask = new BindPhoneTask();
@@ -100,23 +100,23 @@ public class VerifyPhoneActivity extends BaseActivity {
 			break;
 
 		case R.id.et_captcha:
-			Analytics.EventTracker.trackEvent(LogUtils.pageRoot + "-" + LogUtils.pageSection + "-验证手机", "点击",
+			Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.pageSection + "-验证手机", "点击",
 					"输入验证码");
 			break;
 		case R.id.et_phonenum:
-			Analytics.EventTracker.trackEvent(LogUtils.pageRoot + "-" + LogUtils.pageSection + "-验证手机", "点击",
+			Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.pageSection + "-验证手机", "点击",
 					"输入手机号");
 			break;
 		case R.id.btn_getverify:// 获取验证码
-			Analytics.EventTracker.trackEvent(LogUtils.pageRoot + "-" + LogUtils.pageSection + "-验证手机", "点击",
+			Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.pageSection + "-验证手机", "点击",
 					"获取验证码");
 			phoneNumber = phoneInput.getText().toString();
 			if (StringUtils.isEmpty(phoneNumber)) {
-				ToastUtils2.show(mContext, "请输入手机号！");
+				ToastUtils2.showToast(mContext, "请输入手机号！");
 				return;
 			}
 			if (!StringUtils.isMobileNumber(phoneNumber)) {
-				ToastUtils2.show(mContext, "您输入的手机号不符合规范！");
+				ToastUtils2.showToast(mContext, "您输入的手机号不符合规范！");
 				return;
 			}
 			GetCodeTask myMoneyTask = new GetCodeTask();
@@ -140,7 +140,7 @@ public class VerifyPhoneActivity extends BaseActivity {
 
 		try {
 			encryptedRequest = CryptoUtils.encrypt(request,
-					CryptoUtils.key, CryptoUtils.key);
+					CryptoUtils.KEY, CryptoUtils.KEY);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (NoSuchPaddingException e) {
@@ -166,7 +166,7 @@ public class VerifyPhoneActivity extends BaseActivity {
 				+ "\"" + "Code" + "\"" + ":" + "\"" + verifyCode + "\"" + "}";
 		try {
 			encryptedRequest = CryptoUtils.encrypt(request,
-					CryptoUtils.key, CryptoUtils.key);
+					CryptoUtils.KEY, CryptoUtils.KEY);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (NoSuchPaddingException e) {
@@ -234,12 +234,12 @@ public class VerifyPhoneActivity extends BaseActivity {
 					LogUtils.d("MainActivity", myMoneyResult.toString());
 					if (myMoneyResult.issuccess.equals("1")) {
 						countDownTimer.start();
-						ToastUtils2.show(mContext, "验证码已发送，请耐心等待。");
+						ToastUtils2.showToast(mContext, "验证码已发送，请耐心等待。");
 					} else if(myMoneyResult.issuccess.equals("0")) {
-						ToastUtils2.show(mContext,
+						ToastUtils2.showToast(mContext,
 								myMoneyResult.errormsg);
 					} else{
-						ToastUtils2.show(mContext,
+						ToastUtils2.showToast(mContext,
 								myMoneyResult.errormsg);
 					}
 				} catch (Exception e) {
@@ -247,7 +247,7 @@ public class VerifyPhoneActivity extends BaseActivity {
 				}
 
 			} else {
-				ToastUtils2.show(mContext, "网络连接有异常，请稍后再试！");
+				ToastUtils2.showToast(mContext, "网络连接有异常，请稍后再试！");
 			}
 		}
 
@@ -314,15 +314,15 @@ protected void handleResult(String result) {
 					PhoneMessage.class);
 			LogUtils.d("MainActivity", myMoneyResult.toString());
 			if (myMoneyResult.issuccess.equals("1")) {
-				ToastUtils2.show(mContext, "验证成功");
+				ToastUtils2.showToast(mContext, "验证成功");
 				mApp.getUserInfo2().soufunmobile = phoneNumber;
 				LogUtils.d("MainActivity", mApp.getUserInfo2().soufunmobile);
 				finish();
 			} else if(myMoneyResult.issuccess.equals("2")) {
-				ToastUtils2.show(mContext,
+				ToastUtils2.showToast(mContext,
 						myMoneyResult.errormsg);
 			} else{
-				ToastUtils2.show(mContext,
+				ToastUtils2.showToast(mContext,
 						myMoneyResult.errormsg);
 			}
 		} catch (Exception e) {
@@ -330,7 +330,7 @@ protected void handleResult(String result) {
 		}
 
 	} else {
-		ToastUtils2.show(mContext, "网络连接有异常，请稍后再试！");
+		ToastUtils2.showToast(mContext, "网络连接有异常，请稍后再试！");
 	}
 }
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.utils.LogUtils;
-import com.solvivo.jc.utils.tracking.EventTracker;
+import com.solvivo.jc.utils.Analytics.EventTracker;
 
 /*
  * 我要提现界面 
@@ -22,7 +22,7 @@ public class VerifyReChargeActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setView(R.layout.verifyrecharge);
-		mApp.addActivity(this);
+		mApp.trackActivity(this);
 		setLeft1("返回");
 		setTitle("提现");
 		// The balance arrives as a preformatted string under "useableMoney" and is shown as is; a
@@ -33,7 +33,7 @@ public class VerifyReChargeActivity extends BaseActivity {
 		findViews();
 		moneyText.setText(balance);
 		bindListeners();
-		EventTracker.trackEvent("UtilsLog.APPNAME-" + LogUtils.APPNAME + "-我要提现");
+		EventTracker.trackEvent("UtilsLog.APPNAME-" + LogUtils.appName + "-我要提现");
 	}
 
 	private void bindListeners() {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.solvivo.home.R;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.StringUtils;
-import com.solvivo.jc.utils.analytics.EventTracker;
+import com.solvivo.jc.utils.Analytics.EventTracker;
 import com.solvivo.share.ShareHelper;
 import com.share.bean.ShareInfo;
 
@@ -198,49 +198,49 @@ public class WebWindowActivity extends BaseActivity implements OnClickListener {
 				switch (channelType) {
 				case 100:
 					shareChannel = "1";
-					EventTracker.trackEvent(LogUtils.activityName + "-"
+					EventTracker.trackEvent(LogUtils.appName + "-"
 							+ LogUtils.pageName + "-" + "首页广告", "点击",
 							"新浪微博");
 					shareWithContent();
 					break;
 				case 101:
 					shareChannel = "2";
-					EventTracker.trackEvent(LogUtils.activityName + "-"
+					EventTracker.trackEvent(LogUtils.appName + "-"
 							+ LogUtils.pageName + "-" + "首页广告", "点击",
 							"微信好友");
 					shareWithContent();
 					break;
 				case 102:
 					shareChannel = "3";
-					EventTracker.trackEvent(LogUtils.activityName + "-"
+					EventTracker.trackEvent(LogUtils.appName + "-"
 							+ LogUtils.pageName + "-" + "首页广告", "点击",
 							"朋友圈");
 					shareWithContent();
 					break;
 				case 103:
 					shareChannel = "7";
-					EventTracker.trackEvent(LogUtils.activityName + "-"
+					EventTracker.trackEvent(LogUtils.appName + "-"
 							+ LogUtils.pageName + "-" + "首页广告", "点击",
 							"复制链接");
 					shareWithContent();
 					break;
 				case 104:
 					shareChannel = "6";
-					EventTracker.trackEvent(LogUtils.activityName + "-"
+					EventTracker.trackEvent(LogUtils.appName + "-"
 							+ LogUtils.pageName + "-" + "首页广告", "点击",
 							"短信");
 					shareWithContent();
 					break;
 				case 105:
 					shareChannel = "5";
-					EventTracker.trackEvent(LogUtils.activityName + "-"
+					EventTracker.trackEvent(LogUtils.appName + "-"
 							+ LogUtils.pageName + "-" + "首页广告", "点击",
 							"QQ空间");
 					shareWithContent();
 					break;
 				case 106:
 					shareChannel = "4";
-					EventTracker.trackEvent(LogUtils.activityName + "-"
+					EventTracker.trackEvent(LogUtils.appName + "-"
 							+ LogUtils.pageName + "-" + "首页广告", "点击",
 							"QQ好友");
 					shareWithContent();
@@ -278,7 +278,7 @@ public class WebWindowActivity extends BaseActivity implements OnClickListener {
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
 		cookieManager.removeAllCookie();
-		cookieManager.setCookie(url, "sfut=" + mApp.getUserInfo().usersfut_cookie);
+		cookieManager.setCookie(url, "sfut=" + mApp.getUserInfo2().usersfut_cookie);
 		CookieSyncManager.getInstance().sync();
 	}
 

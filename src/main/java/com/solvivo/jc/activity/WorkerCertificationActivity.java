@@ -40,10 +40,10 @@ import com.solvivo.jc.utils.PictureUploader;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.TextUtil;
 import com.solvivo.jc.utils.ToastUtils2;
-import com.solvivo.jc.utils.analytics.EventTracker;
-import com.solvivo.jc.widget.ConfirmDialog;
+import com.solvivo.jc.utils.Analytics.EventTracker;
+import com.solvivo.app.doufang.view.ConfirmDialog;
 import com.solvivo.jc.widget.DatePickerPopup;
-import com.solvivo.jc.widget.MyGridView;
+import com.pelmetro.homecloud.view.MyGridView;
 import com.solvivo.jc.widget.PictureImageInfo;
 
 import java.io.File;
@@ -133,7 +133,7 @@ public class WorkerCertificationActivity extends BaseActivity implements Picture
 	 */
 	private void loadStatusList() {
 		ToolsDatabaseManager tb = new ToolsDatabaseManager(this, "membertype");
-		itemList = (ArrayList<ItemInfo>) tb.loadItems();
+		itemList = (ArrayList<ItemInfo>) tb.getItems();
 		LogUtils.log("ID", itemList.size() + "");
 		for (ItemInfo item : itemList) {
 			GongZhangStatus gzs = new GongZhangStatus();
@@ -193,10 +193,10 @@ public class WorkerCertificationActivity extends BaseActivity implements Picture
 		remarkEdit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EventTracker.onEvent(
+				EventTracker.trackEvent(
 						LogUtils.pagePrefix
 								+ "-"
-								+ LogUtils.pageGroup
+								+ LogUtils.appVersion
 								+ "-"
 								+ "工人认证",
 						"点击", "备注输入框");
@@ -225,7 +225,7 @@ public class WorkerCertificationActivity extends BaseActivity implements Picture
 				remarkCountText.setText(description.length() + "/150");
 			}
 		});
-		baseLayout.leftButton.setOnClickListener(new View.OnClickListener() {
+		baseLayout.ll_header_left.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -255,14 +255,14 @@ public class WorkerCertificationActivity extends BaseActivity implements Picture
 		// This runs once, while listeners are being attached, not on each tap of Save. So it does
 		// not debounce repeated saves, and it also sets the shared timestamp used by later calls.
 		if (!isRapidClick()) {
-			baseLayout.rightButton.setOnClickListener(new View.OnClickListener() {
+			baseLayout.ll_header_right.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					EventTracker.onEvent(
+					EventTracker.trackEvent(
 							LogUtils.pagePrefix
 									+ "-"
-									+ LogUtils.pageGroup
+									+ LogUtils.appVersion
 									+ "-"
 									+ "工人认证",
 							"点击", "保存");
@@ -326,7 +326,7 @@ public class WorkerCertificationActivity extends BaseActivity implements Picture
 								.toString())) {
 							ToastUtils2.showToast(mContext, "请输入手机号码",
 									2000);
-						} else if (!TextUtil.isMobileNumber(phoneEdit
+						} else if (!StringUtils.isMobileNumber(phoneEdit
 								.getText().toString())) {
 							ToastUtils2.showToast(mContext,
 									"请输入正确的手机号码", 2000);
@@ -382,7 +382,7 @@ public class WorkerCertificationActivity extends BaseActivity implements Picture
 		paris.put("IdentityNumber", documentEdit.getText().toString());
 		paris.put("Sex", sex);
 		paris.put("AuthenticationImgUrl", authImageUrl);
-		paris.put("Description", TextUtil.escapeText(description));
+		paris.put("Description", TextUtil.encodeParam(description));
 
 		mHttpApi.post(paramFactory("v4.1", false, "WorkerAdd", paris,
 						true), new AjaxCallBack() {
@@ -672,7 +672,7 @@ public class WorkerCertificationActivity extends BaseActivity implements Picture
 	}
 
 	@Override
-	public void onUploadResult(List<PictureImageInfo> mLocalPic,
+	public void onUploadFinished(List<PictureImageInfo> mLocalPic,
 			List<UploadSitePicture> mNetPic) {
 		// An empty or missing upload result keeps the earlier state unchanged. On success the
 		// server URLs are joined with commas, so [a, b] becomes "a,b", and that string becomes the
@@ -694,7 +694,7 @@ public class WorkerCertificationActivity extends BaseActivity implements Picture
 			measureAddImage();
 			// The thumbnail is built from currentPicture, which both the camera and album paths
 			// set just before uploading. Its path is therefore the image that was just sent.
-			addView.setImageBitmap(BitmapUtils2.scaleBitmap(BitmapUtils2.loadBitmap(currentPicture.ImagePath),
+			addView.setImageBitmap(BitmapUtils2.zoomBitmap(BitmapUtils2.loadBitmap(currentPicture.ImagePath),
 					addImageWidth, addImageHeight));
 			deleteView.setVisibility(View.VISIBLE);
 		}

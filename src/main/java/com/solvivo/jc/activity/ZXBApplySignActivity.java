@@ -29,8 +29,8 @@ import com.solvivo.jc.utils.LocalStore;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
-import com.solvivo.jc.utils.analytics.EventTracker;
-import com.solvivo.jc.widget.ConfirmDialog;
+import com.solvivo.jc.utils.Analytics.EventTracker;
+import com.solvivo.app.doufang.view.ConfirmDialog;
 import com.solvivo.jc.widget.DeletableEditText;
 
 import java.math.RoundingMode;
@@ -146,11 +146,11 @@ public class ZXBApplySignActivity extends BaseActivity {
 		// Contract-mode choices are read from the local "trusteeshiptype" table and back the
 		// contract-mode dialog.
 		ToolsDatabaseManager toolManager = new ToolsDatabaseManager(ZXBApplySignActivity.this, "trusteeshiptype");
-		trusteeshipItems = toolManager.queryAll();
+		trusteeshipItems = toolManager.getItems();
 	}
 
 	private void initData() {
-		EventTracker.trackPageView(LogUtils.appName + "-" + LogUtils.versionName + "-申请装修保签约");
+		EventTracker.trackPage(LogUtils.appName + "-" + LogUtils.appVersion + "-申请装修保签约");
 		updateMode = getIntent().getIntExtra("update", 0);
 		orderId = getIntent().getStringExtra("orderId");
 		ownerName = getIntent().getStringExtra("yzname");
@@ -164,7 +164,7 @@ public class ZXBApplySignActivity extends BaseActivity {
 			contractDetail = (SignContractDetail) getIntent().getSerializableExtra("SignContractDetail");
 		} else if (updateMode == 1) {
 			cache = LocalStore.get(mContext, "ZXBao");
-			contractDetail = (SignContractDetail) cache.getAsObject(orderId);
+			contractDetail = (SignContractDetail) cache.loadObject(orderId);
 		} else {
 			contractDetail = new SignContractDetail();
 		}
@@ -202,7 +202,7 @@ public class ZXBApplySignActivity extends BaseActivity {
 		contractModeLayout.setOnClickListener(this);
 		trusteeshipModeLayout.setOnClickListener(this);
 		nextButton.setOnClickListener(this);
-		baseLayout.leftButton.setOnClickListener(new View.OnClickListener() {
+		baseLayout.ll_header_left.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -258,12 +258,12 @@ public class ZXBApplySignActivity extends BaseActivity {
 		});
 		nameEdit.setTextchangeL(new DeletableEditText.TextChangeListener() {
 			@Override
-			public void onTextChange(String str) {
+			public void onTextChanged(String str) {
 			}
 		});
 		idEdit.setTextchangeL(new DeletableEditText.TextChangeListener() {
 			@Override
-			public void onTextChange(String str) {
+			public void onTextChanged(String str) {
 			}
 		});
 		orderMoneyEdit.setOnClickListener(new View.OnClickListener() {
@@ -323,7 +323,7 @@ public class ZXBApplySignActivity extends BaseActivity {
 			break;
 
 		case R.id.btn_next:// 下一步
-			EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-申请装修保签约", "点击", "下一步");
+			EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-申请装修保签约", "点击", "下一步");
 			if (validateInput()) {
 				Intent mIntent = new Intent(mContext, ZXBUploadPicActivity.class);
 				mIntent.putExtra("update", updateMode);

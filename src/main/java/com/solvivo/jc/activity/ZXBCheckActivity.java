@@ -14,8 +14,8 @@ import com.solvivo.jc.net.JsonParser;
 import com.solvivo.jc.utils.LocalStore;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.ToastUtils2;
-import com.solvivo.jc.utils.analytics.EventTracker;
-import com.solvivo.jc.widget.ConfirmDialog;
+import com.solvivo.jc.utils.Analytics.EventTracker;
+import com.solvivo.app.doufang.view.ConfirmDialog;
 
 import java.util.HashMap;
 
@@ -54,7 +54,7 @@ public class ZXBCheckActivity extends BaseActivity {
             oldContractDetail = (SignContractDetail) data.getSerializableExtra("oldScdetail");
             // Re-read from the cache so that onBackPressed sees the update flag the edit screen
             // stored under this orderId.
-            contractDetail = (SignContractDetail) cacheUtils.getAsObject(orderId);
+            contractDetail = (SignContractDetail) cacheUtils.loadObject(orderId);
         }
     }
 
@@ -68,9 +68,9 @@ public class ZXBCheckActivity extends BaseActivity {
         orderId = getIntent().getStringExtra("orderId");
         isReview = getIntent().getStringExtra("IsShenhe");
         cacheUtils = LocalStore.get(mContext, "ZXBao");
-        contractDetail = (SignContractDetail) cacheUtils.getAsObject(orderId);
+        contractDetail = (SignContractDetail) cacheUtils.loadObject(orderId);
 
-        EventTracker.trackPage(LogUtils.trackPrefix + "-" + LogUtils.trackGroup + "-申请装修保签约");
+        EventTracker.trackPage(LogUtils.appName + "-" + LogUtils.appVersion + "-申请装修保签约");
     }
 
     private void initClickListeners() {
@@ -79,7 +79,7 @@ public class ZXBCheckActivity extends BaseActivity {
         submitCheckView.setOnClickListener(this);
         // The title-bar back button goes through onBackPressed so it also gets the unsaved-changes
         // confirmation.
-        baseLayout.leftButton.setOnClickListener(new View.OnClickListener() {
+        baseLayout.ll_header_left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -92,7 +92,7 @@ public class ZXBCheckActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.rl_update_info:
-                EventTracker.trackEvent(LogUtils.trackPrefix + "-" + LogUtils.trackGroup + "-申请装修保签约", "点击", "修改信息");
+                EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-申请装修保签约", "点击", "修改信息");
                 Intent intent = new Intent(mContext, ZXBApplySignActivity.class);
                 intent.putExtra("update", 1);
                 intent.putExtra("orderId", orderId);
@@ -101,13 +101,13 @@ public class ZXBCheckActivity extends BaseActivity {
                 startActivityForResult(intent, 111);
                 break;
             case R.id.rl_preview:
-                EventTracker.trackEvent(LogUtils.trackPrefix + "-" + LogUtils.trackGroup + "-申请装修保签约", "点击", "预览");
+                EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-申请装修保签约", "点击", "预览");
                 Intent view = new Intent(mContext, PreviewZxbActivity.class);
                 view.putExtra("orderid", orderId);
                 startActivity(view);
                 break;
             case R.id.tv_submit_check:
-                EventTracker.trackEvent(LogUtils.trackPrefix + "-" + LogUtils.trackGroup + "-申请装修保签约", "点击", "提交审核");
+                EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-申请装修保签约", "点击", "提交审核");
                 // IsShenhe "1" blocks submission on this device; the message tells the user that
                 // another merchant's application for this order has already been approved.
                 if ("1".equals(isReview)) {
@@ -127,11 +127,11 @@ public class ZXBCheckActivity extends BaseActivity {
      * 提交合同
      *****/
     private void submitContract() {
-        final Dialog dialog = ToastUtils2.showProgressDialog(mContext, "正在提交...");
+        final Dialog dialog = ToastUtils2.showLoadingDialog(mContext, "正在提交...");
         LocalStore cacheUtils = LocalStore.get(mContext, "ZXBao");
         // The detail is read fresh from the cache at submit time rather than taken from
         // contractDetail, so the most recent stored edit is what gets sent.
-        SignContractDetail scdetail = (SignContractDetail) cacheUtils.getAsObject(orderId);
+        SignContractDetail scdetail = (SignContractDetail) cacheUtils.loadObject(orderId);
         if (scdetail != null) {
             LogUtils.debug("ZXBUploadPicActivity", "scdetail:" + scdetail.toString());
             HashMap<String, String> parameter = new HashMap<String, String>();
@@ -202,7 +202,7 @@ public class ZXBCheckActivity extends BaseActivity {
                     // Leaving discards the edits by swapping the cache entry back to the snapshot
                     // taken before editing.
                     cacheUtils.remove(orderId);
-                    cacheUtils.put(orderId, oldContractDetail);
+                    cacheUtils.saveObject(orderId, oldContractDetail);
                     finish();
                 }
 

@@ -29,7 +29,7 @@ import com.solvivo.jc.net.JsonParser2;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
-import com.solvivo.jc.utils.analytics.EventTracker;
+import com.solvivo.jc.utils.Analytics.EventTracker;
 import com.solvivo.jc.widget.recycleView.DividerItemDecoration;
 import com.solvivo.share.ShareHelper;
 import com.share.bean.ShareInfo;
@@ -97,7 +97,7 @@ public class ZXBMyCaseActivity extends BaseActivity implements
 		setBaseView(R.layout.activity_my_case);
 		setBaseTitle("我的案例");
 		agentApp = AgentApp.getInstance();
-		userInfo = agentApp.getUserInfo();
+		userInfo = agentApp.getUserInfo2();
 		initViews();
 	}
 
@@ -156,43 +156,43 @@ public class ZXBMyCaseActivity extends BaseActivity implements
 				switch (position) {
 				case 100:
 					shareTo = "1";
-					EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.pageModule
+					EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.appVersion
 							+ "-案例管理", "点击", "新浪微博");
 					shareCase();
 					break;
 				case 101:
 					shareTo = "2";
-					EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.pageModule
+					EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.appVersion
 							+ "-案例管理", "点击", "微信好友");
 					shareCase();
 
 					break;
 				case 102:
 					shareTo = "3";
-					EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.pageModule
+					EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.appVersion
 							+ "-案例管理", "点击", "朋友圈");
 					shareCase();
 					break;
 				case 103:
 					shareTo = "7";
-					EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.pageModule
+					EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.appVersion
 							+ "-案例管理", "点击", "复制链接");
 					shareCase();
 					break;
 				case 104:
 					shareTo = "6";
-					EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.pageModule
+					EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.appVersion
 							+ "-案例管理", "点击", "短信");
 					shareCase();
 					break;
 				case 105:
 					shareTo = "5";
-					EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.pageModule
+					EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.appVersion
 							+ "-案例管理", "点击", "QQ空间");
 					shareCase();
 					break;
 				case 106:
-					EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.pageModule
+					EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.appVersion
 							+ "-案例管理", "点击", "QQ好友");
 					shareTo = "4";
 					shareCase();
@@ -212,7 +212,7 @@ public class ZXBMyCaseActivity extends BaseActivity implements
 		// The extra parameters are joined with "&", so the stored share url is expected to already
 		// carry a query string.
 		shareInfo.shareUrl = caseShareUrl + "&agentid="
-				+ agentApp.getUserInfo().soufunid + "&to=" + shareTo + "&isshare=share";
+				+ agentApp.getUserInfo2().soufunid + "&to=" + shareTo + "&isshare=share";
 
 		shareContent = "这套【" + caseStyle + "】的【" + caseRoomName + "】超棒，只花了【"
 				+ casePrice + "】，速来围观！";
@@ -447,7 +447,7 @@ public class ZXBMyCaseActivity extends BaseActivity implements
 
 	@Override
 	public void onLoadMore() {
-		EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.pageModule + "-我的案例", "点击", "上拉加载更多");
+		EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.appVersion + "-我的案例", "点击", "上拉加载更多");
 		// The end of the list is reached when the loaded size equals the server count. For
 		// example, a count of "20" with 20 rows loaded stops paging. This needs totalCount to have
 		// been set by an earlier successful response.
@@ -514,7 +514,7 @@ public class ZXBMyCaseActivity extends BaseActivity implements
 		}
 
 		@Override
-		protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+		protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
 			View view = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.activity_my_case_item, parent, false);
 			CaseViewHolder holder = new CaseViewHolder(view);
@@ -522,7 +522,7 @@ public class ZXBMyCaseActivity extends BaseActivity implements
 		}
 
 		@Override
-		protected void onBindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
+		protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
 			if (holder instanceof CaseViewHolder) {
 				// position indexes straight into cases. The base adapter is relied on to pass only
 				// content positions here.

@@ -20,12 +20,12 @@ import com.solvivo.jc.entity.SignContractDetail;
 import com.solvivo.jc.entity.UploadSitePicture;
 import com.solvivo.jc.photopicker.ui.ImagePagerActivity;
 import com.solvivo.jc.utils.BitmapUtils2;
-import com.solvivo.jc.utils.ImageLoader2;
+import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.utils.LocalStore;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.PictureUploader;
 import com.solvivo.jc.utils.ToastUtils2;
-import com.solvivo.jc.widget.ConfirmDialog;
+import com.solvivo.app.doufang.view.ConfirmDialog;
 import com.solvivo.jc.widget.GridViewInScrollView;
 import com.solvivo.jc.widget.PictureImageInfo;
 
@@ -99,7 +99,7 @@ public class ZXBUploadPicActivity extends BaseActivity implements PictureUploade
 		// A contract already cached under orderId means this screen edits it, so the button reads
 		// 保存 instead of 提交.
 		LocalStore cacheUtils = LocalStore.get(mContext,"ZXBao");               //以orderId为键将实体类对象保存到Cache中
-		SignContractDetail scdetail = (SignContractDetail)cacheUtils.getObject(orderId);
+		SignContractDetail scdetail = (SignContractDetail)cacheUtils.loadObject(orderId);
 		if(scdetail!=null){
 			saveButton.setText("保存");
 		}else{
@@ -140,7 +140,7 @@ public class ZXBUploadPicActivity extends BaseActivity implements PictureUploade
 		/**
 		 * 返回按钮监听
 		 */
-		baseLayout.leftButton.setOnClickListener(new View.OnClickListener() {
+		baseLayout.ll_header_left.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onBackPressed();
@@ -191,7 +191,7 @@ public class ZXBUploadPicActivity extends BaseActivity implements PictureUploade
 		case R.id.tv_upload_go_on:
 			picType = 0;
 			if(TextUtils.isEmpty(firstPageUrl)||TextUtils.isEmpty(signPageUrl)){
-				ToastUtils2.show(mContext, "请先上传合同首页和签字页");
+				ToastUtils2.showToast(mContext, "请先上传合同首页和签字页");
 			}else{
 				// Site photos are capped at seven in total, so the picker is offered only the
 				// remaining slots. With three uploaded it gets a count of 4.
@@ -232,9 +232,9 @@ public class ZXBUploadPicActivity extends BaseActivity implements PictureUploade
 	 */
 	private void saveContract() {
 		if(TextUtils.isEmpty(firstPageUrl)){
-			ToastUtils2.show(mContext, "请上传至少两张两方合同页");
+			ToastUtils2.showToast(mContext, "请上传至少两张两方合同页");
 		}else if(TextUtils.isEmpty(signPageUrl)){
-			ToastUtils2.show(mContext, "请上传至少两张两方合同页");
+			ToastUtils2.showToast(mContext, "请上传至少两张两方合同页");
 		}else{
 			StringBuilder contracts = new StringBuilder("");
 			for(String path:contractUrls){
@@ -247,7 +247,7 @@ public class ZXBUploadPicActivity extends BaseActivity implements PictureUploade
 			// least two paths, so the builder is never empty here.
 			contractDetail.contractimages = contracts.toString().substring(0, contracts.length()-1);
 			LocalStore cacheUtils = LocalStore.get(mContext,"ZXBao");
-			SignContractDetail scdetail = (SignContractDetail)cacheUtils.getObject(orderId);
+			SignContractDetail scdetail = (SignContractDetail)cacheUtils.loadObject(orderId);
 			SignContractDetail oldScdetail = null;
 			// The cached entry is removed before the new one is written. In mode 1 the old copy is
 			// still handed back to the caller as oldScdetail.
@@ -261,12 +261,12 @@ public class ZXBUploadPicActivity extends BaseActivity implements PictureUploade
 				contractDetail.update = "unupdated";
 			}
 			scdetail = contractDetail;
-			cacheUtils.put(orderId, scdetail);
+			cacheUtils.saveObject(orderId, scdetail);
 			// Reading the entry back confirms the write actually landed before success is
 			// reported.
-			scdetail = (SignContractDetail)cacheUtils.getObject(orderId);
+			scdetail = (SignContractDetail)cacheUtils.loadObject(orderId);
 			if(scdetail!=null){
-				ToastUtils2.show(mContext, "保存成功");
+				ToastUtils2.showToast(mContext, "保存成功");
 				// Each mode answers the caller with its own result code: 888 with the old saved
 				// contract, 111 with the new one, or 666 alone.
 				if(updateMode==1){
@@ -283,7 +283,7 @@ public class ZXBUploadPicActivity extends BaseActivity implements PictureUploade
 				}
 				finish();
 			}else{
-				ToastUtils2.show(mContext, "保存失败");
+				ToastUtils2.showToast(mContext, "保存失败");
 			}
 			LogUtils.log("ZXBUploadPicActivity", String.valueOf(scdetail));
 		}
@@ -355,9 +355,9 @@ public class ZXBUploadPicActivity extends BaseActivity implements PictureUploade
 	 */
 	private void refreshThumbnail(){
 		if(picType==1){
-			firstPageView.setImageBitmap(BitmapUtils2.resize(BitmapUtils2.loadBitmap(firstPagePics.get(0).ImagePath),100,100));
+			firstPageView.setImageBitmap(BitmapUtils2.zoomBitmap(BitmapUtils2.loadBitmap(firstPagePics.get(0).ImagePath),100,100));
 		}else if(picType==2){
-			signPageView.setImageBitmap(BitmapUtils2.resize(BitmapUtils2.loadBitmap(signPagePics.get(0).ImagePath),100,100));
+			signPageView.setImageBitmap(BitmapUtils2.zoomBitmap(BitmapUtils2.loadBitmap(signPagePics.get(0).ImagePath),100,100));
 		}
 	}
 
@@ -391,11 +391,11 @@ public class ZXBUploadPicActivity extends BaseActivity implements PictureUploade
 
 
 	@Override
-	public void onUploadComplete(List<PictureImageInfo> mLocalPic, List<UploadSitePicture> mNetPic) {
+	public void onUploadFinished(List<PictureImageInfo> mLocalPic, List<UploadSitePicture> mNetPic) {
 		// A failed or empty upload clears the slot that was being filled, so the user can pick
 		// again.
 		if(mNetPic==null||mNetPic.size()==0){
-			ToastUtils2.show(mContext, "网络连接异常，请稍后重试");
+			ToastUtils2.showToast(mContext, "网络连接异常，请稍后重试");
 			clearPicture(picType);
 		}else{
 			if(picType==0){
@@ -508,7 +508,7 @@ public class ZXBUploadPicActivity extends BaseActivity implements PictureUploade
 			if(updateMode!=1&&updateMode!=2){
 				PictureImageInfo info = savedPics.get(position);
 				if(info.Type==2){
-					holder.thumbView.setImageBitmap(BitmapUtils2.resize(BitmapUtils2.loadBitmap(info.ImagePath),100,100));
+					holder.thumbView.setImageBitmap(BitmapUtils2.zoomBitmap(BitmapUtils2.loadBitmap(info.ImagePath),100,100));
 				}
 			}else{
 				String url = extraUrls.get(position);

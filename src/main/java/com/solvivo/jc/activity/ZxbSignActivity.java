@@ -24,12 +24,12 @@ import com.solvivo.jc.net.JsonParser;
 import com.solvivo.jc.photopicker.ui.ImagePagerActivity;
 import com.solvivo.jc.utils.Analytics;
 import com.solvivo.jc.utils.LocalSignTask;
-import com.solvivo.jc.utils.ImageLoader2;
+import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.PictureUploader;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
-import com.solvivo.jc.widget.ConfirmDialog;
+import com.solvivo.app.doufang.view.ConfirmDialog;
 import com.solvivo.jc.widget.PictureImageInfo;
 
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ public class ZxbSignActivity extends BaseActivity implements PictureUploader.Upl
 		setBaseView(R.layout.zxb_sign);
 		context = this;
 		// 区分是否为知客
-		if (AgentApp.getSelf().getUser().knowcurrent == 5) {
+		if (AgentApp.getInstance().getUser().knowcurrent == 5) {
 			isKnowCurrent = "0";
 		} else {
 			isKnowCurrent = "1";
@@ -128,7 +128,7 @@ public class ZxbSignActivity extends BaseActivity implements PictureUploader.Upl
 			updateViewByStatus();
 		}
 		
-		Analytics.EventTracker.trackPageView(LogUtils.pagePrefix + "-" + LogUtils.pageSubPrefix + "-" + "查看装修保");
+		Analytics.EventTracker.trackPage(LogUtils.pagePrefix + "-" + LogUtils.appVersion + "-" + "查看装修保");
 	}
 
 	private void initListeners() {
@@ -250,7 +250,7 @@ public class ZxbSignActivity extends BaseActivity implements PictureUploader.Upl
 						super.onSuccess(t);
 						UI_Success();
 						if (t != null) {
-							EvidenceDetail ed = JsonParser.parseJson(t,
+							EvidenceDetail ed = JsonParser.parse(t,
 									EvidenceDetail.class);
 							if (ed != null) {
 								if (ed.getIsSuccess() == 1) {
@@ -360,7 +360,7 @@ public class ZxbSignActivity extends BaseActivity implements PictureUploader.Upl
 				super.onSuccess(t);
 				dismissProgress();
 				if (t != null) {
-					RequestResult rr = JsonParser.parseJson(t, RequestResult.class);
+					RequestResult rr = JsonParser.parse(t, RequestResult.class);
 					if (rr != null) {
 						if (rr.issuccess.equals("1")) {
 							if (type == 0) {// 上传
@@ -406,7 +406,7 @@ public class ZxbSignActivity extends BaseActivity implements PictureUploader.Upl
 			@Override
 			public void onStart() {
 				super.onStart();
-				progressDialog = ToastUtils2.showProgressDialog(ZxbSignActivity.this, "正在处理图片");
+				progressDialog = ToastUtils2.showLoadingDialog(ZxbSignActivity.this, "正在处理图片");
 			}
 
 			@Override
@@ -431,7 +431,7 @@ public class ZxbSignActivity extends BaseActivity implements PictureUploader.Upl
 		switch (v.getId()) {
 		case R.id.iv_add:
 			
-			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.pageSubPrefix + "-" + "查看装修保", "点击", "证据链照片");
+			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.appVersion + "-" + "查看装修保", "点击", "证据链照片");
 			// An empty local path means no evidence image yet, so the picker opens; otherwise the
 			// current image is viewed full size.
 			if(StringUtils.isNullOrEmpty(localImagePath)){
@@ -442,7 +442,7 @@ public class ZxbSignActivity extends BaseActivity implements PictureUploader.Upl
 			break;
 		case R.id.btn: // 重新提交审核
 
-			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.pageSubPrefix + "-" + "查看装修保", "点击", "重新提交审核");
+			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.appVersion + "-" + "查看装修保", "点击", "重新提交审核");
 			// A nonzero IsShenhe blocks resubmission.
 			if (isShenhe == 0) {
 				submitZxbApply();
@@ -452,7 +452,7 @@ public class ZxbSignActivity extends BaseActivity implements PictureUploader.Upl
 			break;
 		case R.id.rl_change: // 修改信息
 			
-			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.pageSubPrefix + "-" + "查看装修保", "点击", "修改信息");
+			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.appVersion + "-" + "查看装修保", "点击", "修改信息");
 			Intent change = new Intent(this, ZXBApplySignActivity.class);
 			change.putExtra("update", 2);
 			change.putExtra("orderId", orderId);
@@ -463,7 +463,7 @@ public class ZxbSignActivity extends BaseActivity implements PictureUploader.Upl
 			break;
 		case R.id.rl_zxb: // 装修保栏
 			
-			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.pageSubPrefix + "-" + "查看装修保", "点击", "装修保栏");
+			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.appVersion + "-" + "查看装修保", "点击", "装修保栏");
 			if (canSubmit) {
 				goSign();
 			}else{
@@ -507,7 +507,7 @@ public class ZxbSignActivity extends BaseActivity implements PictureUploader.Upl
 	 * 跳转签字或证据链上传逻辑*/
 	private void goSign() {
 		// knowcurrent 5 is the same test onCreate uses to set isKnowCurrent to "0".
-		if (AgentApp.getSelf().getUser().knowcurrent == 5) {// 登陆者是知客
+		if (AgentApp.getInstance().getUser().knowcurrent == 5) {// 登陆者是知客
 
 			if (signState != 1) {// 未签字
 				Intent sign = new Intent(context, ContractSignActivity.class);
@@ -685,7 +685,7 @@ public class ZxbSignActivity extends BaseActivity implements PictureUploader.Upl
 	};
 
 	@Override
-	public void onPicturesUploaded(List<PictureImageInfo> mLocalPic,
+	public void onUploadFinished(List<PictureImageInfo> mLocalPic,
 			List<UploadSitePicture> mNetPic) {
 		// An empty or null result list means the picture did not reach the server, so no evidence
 		// operation is sent.
@@ -719,7 +719,7 @@ public class ZxbSignActivity extends BaseActivity implements PictureUploader.Upl
 			public void onSuccess(String t) {
 				super.onSuccess(t);
 				if (t != null) {
-					contractDetail = JsonParser.parseJson(t,
+					contractDetail = JsonParser.parse(t,
 							SignContractDetail.class);
 
 					if (contractDetail != null && contractDetail.issuccess.equals("1")) {
@@ -799,7 +799,7 @@ public class ZxbSignActivity extends BaseActivity implements PictureUploader.Upl
 			@Override
 			public void onStart() {
 				super.onStart();
-				progressDialog = ToastUtils2.showProgressDialog(context, "正在提交...");
+				progressDialog = ToastUtils2.showLoadingDialog(context, "正在提交...");
 			}
 
 			@Override
@@ -808,7 +808,7 @@ public class ZxbSignActivity extends BaseActivity implements PictureUploader.Upl
 				dismissProgress();
 
 				if (t != null) {
-					RequestResult rr = JsonParser.parseJson(t, RequestResult.class);
+					RequestResult rr = JsonParser.parse(t, RequestResult.class);
 					if (rr != null) {
 						if (rr.issuccess.equals("1")) {
 							ToastUtils2.showToast(context, "提交成功");

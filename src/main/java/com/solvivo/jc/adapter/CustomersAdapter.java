@@ -2,21 +2,20 @@ package com.solvivo.jc.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.solvivo.jc.activity.EopCustomerDetailsNewActivity;
 import com.solvivo.jc.entity.CustomersListBean;
 
 import java.util.List;
 
 /**
- * 客户列表: 每条显示业主名、楼盘房号、状态与时间; 点击电话拨打业主电话, 这时 skipReload 置为 true,
- * 打完电话回到列表时不必重新加载
+ * 客户列表: 每条显示业主名、楼盘房号、状态、时间与电话; 点击一条打开该客户的详情, 这时 skipReload 置为 true,
+ * 从详情回到列表时不必重新加载
  */
 public class CustomersAdapter extends RecyclerView.Adapter<CustomersAdapter.Holder> {
 	private final Context context;
@@ -52,15 +51,12 @@ public class CustomersAdapter extends RecyclerView.Adapter<CustomersAdapter.Hold
 		holder.state.setText(order.orderstatename);
 		holder.time.setText(order.createtime);
 		holder.phone.setText(order.yzphone);
-		holder.phone.setOnClickListener(new View.OnClickListener() {
+		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (order.yzphone == null || order.yzphone.length() == 0) {
-					return;
-				}
 				skipReload = true;
-				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + order.yzphone));
-				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				Intent intent = new Intent(context, EopCustomerDetailsNewActivity.class);
+				intent.putExtra("orderId", order.orderid);
 				context.startActivity(intent);
 			}
 		});
@@ -86,7 +82,6 @@ public class CustomersAdapter extends RecyclerView.Adapter<CustomersAdapter.Hold
 			state = new TextView(context);
 			time = new TextView(context);
 			phone = new TextView(context);
-			phone.setTextColor(Color.parseColor("#228ce2"));
 			root.addView(name);
 			root.addView(estate);
 			root.addView(state);

@@ -252,6 +252,23 @@ public class AfinalHttpApi extends FinalHttp {
 		}
 	}
 	
+	/** Screens' forms of sendRequestWithInterface / postRequest. */
+	public void request(Map<String, String> params, AjaxCallBack<? extends String> callBack, Boolean isNewInterface) {
+		sendRequestWithInterface(params, callBack, isNewInterface);
+	}
+
+	public void sendRequest(Map<String, String> params, AjaxCallBack<? extends String> callBack, Boolean isNewInterface) {
+		sendRequestWithInterface(params, callBack, isNewInterface);
+	}
+
+	public void get(Map<String, String> params, AjaxCallBack<? extends String> callBack, Boolean isNewInterface) {
+		sendRequestWithInterface(params, callBack, isNewInterface);
+	}
+
+	public void post(Map<String, String> params, AjaxCallBack<? extends String> callBack, Boolean isNewInterface) {
+		postRequest(params, callBack, isNewInterface);
+	}
+
 	/**
 	 * 发送获取订单详情的GET请求
 	 * @param mOrderDetailName 接口参数请求map

@@ -1,5 +1,7 @@
 package com.solvivo.jc.net;
 
+import com.solvivo.jc.entity.QueryResult;
+
 import android.util.Xml;
 
 
@@ -84,6 +86,48 @@ public class JsonParser2 {
 			return new ArrayList<T>();
 		}
 		return parseList(new java.io.ByteArrayInputStream(xml.getBytes("UTF-8")), root, clazz);
+	}
+
+	/** xml 中第一个 root 节点转为实体, 没有时返回 null */
+	public static <T> T parseBean(String xml, String root, Class<T> clazz) throws Exception {
+		ArrayList<T> list = parseList(xml, root, clazz);
+		return list.isEmpty() ? null : list.get(0);
+	}
+
+	/** 以 root 节点为一条数据放进 list, root 以外的节点(issuccess、count 等)赋给 QueryResult 的同名字段 */
+	public static <T> QueryResult<T> parseQueryResult(String xml, String root, Class<T> clazz) throws Exception {
+		if (xml == null || xml.trim().length() == 0) {
+			return null;
+		}
+		try {
+			QueryResult<T> result = new QueryResult<T>();
+			ArrayList<T> list = new ArrayList<T>();
+			XmlPullParser parser = Xml.newPullParser();
+			parser.setInput(new StringReader(xml));
+			T item = null;
+			int eventType = parser.getEventType();
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+				if (eventType == XmlPullParser.START_TAG) {
+					if (parser.getName().equalsIgnoreCase(root)) {
+						item = clazz.newInstance();
+					} else if (item != null) {
+						setField(item, parser);
+					} else {
+						setField(result, parser);
+					}
+				} else if (eventType == XmlPullParser.END_TAG) {
+					if (parser.getName().equalsIgnoreCase(root) && item != null) {
+						list.add(item);
+						item = null;
+					}
+				}
+				eventType = parser.next();
+			}
+			result.setList(list);
+			return result;
+		} catch (Exception e) {
+			throw new SolviVoNetException(e.getMessage(), e);
+		}
 	}
 
 	/** json 转为实体 */

@@ -76,4 +76,37 @@ public class LocalStore {
 	public synchronized void remove(String key) {
 		fileFor(key).delete();
 	}
+
+	/** 保存对象(序列化) */
+	public synchronized void saveObject(String key, java.io.Serializable value) {
+		try {
+			java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(new FileOutputStream(fileFor(key)));
+			try {
+				out.writeObject(value);
+			} finally {
+				out.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** 读取对象, 没有或读不出时返回 null */
+	public synchronized Object loadObject(String key) {
+		File file = fileFor(key);
+		if (!file.exists()) {
+			return null;
+		}
+		try {
+			java.io.ObjectInputStream in = new java.io.ObjectInputStream(new FileInputStream(file));
+			try {
+				return in.readObject();
+			} finally {
+				in.close();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
 }

@@ -23,6 +23,10 @@ public class LocationHelper {
 		void onLocationFailed();
 	}
 
+	/** 最近一次定位到的坐标 */
+	public static double latitude;
+	public static double longitude;
+
 	private final LocationClient client;
 	private final List<LocationListener> listeners = new ArrayList<LocationListener>();
 
@@ -45,6 +49,8 @@ public class LocationHelper {
 					}
 					return;
 				}
+				latitude = location.getLatitude();
+				longitude = location.getLongitude();
 				LocationInfo info = new LocationInfo(location.getLongitude(), location.getLatitude(),
 						location.getCity(), location.getAddrStr());
 				for (LocationListener l : current) {
@@ -63,5 +69,10 @@ public class LocationHelper {
 	/** 开始定位 */
 	public void startLocating() {
 		client.start();
+	}
+
+	/** 停止定位 */
+	public void stopLocating() {
+		client.stop();
 	}
 }

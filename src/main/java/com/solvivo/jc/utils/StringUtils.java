@@ -166,4 +166,183 @@ public class StringUtils {
 		}
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(date);
 	}
+
+	/** 长度: 汉字等非 ASCII 字符算 2 */
+	public static int getCharLength(String str) {
+		if (str == null) {
+			return 0;
+		}
+		int length = 0;
+		for (int i = 0; i < str.length(); i++) {
+			length += str.charAt(i) < 128 ? 1 : 2;
+		}
+		return length;
+	}
+
+	/** 前 maxLength 个字符, 截断且 ellipsis 时加 "..." */
+	public static String truncate(String str, int maxLength, boolean ellipsis) {
+		if (str == null || str.length() <= maxLength) {
+			return str;
+		}
+		return str.substring(0, maxLength) + (ellipsis ? "..." : "");
+	}
+
+	/** 服务器时间文本(yyyy-MM-dd HH:mm:ss / yyyy-MM-dd HH:mm / yyyy-MM-dd)转为 Date, 读不出为 null */
+	public static Date toDate(String str) {
+		if (isNullOrEmpty(str)) {
+			return null;
+		}
+		String[] patterns = { "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd", "yyyy/MM/dd HH:mm:ss", "yyyy/MM/dd" };
+		for (String pattern : patterns) {
+			try {
+				SimpleDateFormat format = new SimpleDateFormat(pattern);
+				format.setLenient(false);
+				return format.parse(str.trim());
+			} catch (ParseException e) {
+				// next pattern
+			}
+		}
+		return null;
+	}
+
+	/** 比较两个时间: 第二个早于第一个为 -1, 晚于为 1, 相同或读不出为 0 */
+	public static int compareDate(String first, String second) {
+		Date d1 = toDate(first);
+		Date d2 = toDate(second);
+		if (d1 == null || d2 == null) {
+			return 0;
+		}
+		return d2.before(d1) ? -1 : (d2.after(d1) ? 1 : 0);
+	}
+
+	/** first 晚于 second */
+	public static boolean isLaterThan(String first, String second) {
+		return compareDate(second, first) == 1;
+	}
+
+	/** map 转为 json 对象文本 */
+	public static String toJson(Map<String, String> map) {
+		return com.alibaba.fastjson.JSON.toJSONString(map);
+	}
+
+	/** 只显示前 keepStart 和后 keepEnd 个字符, 其余为 '*' */
+	public static String hide(String str, int keepStart, int keepEnd) {
+		if (str == null || str.length() <= keepStart + keepEnd) {
+			return str;
+		}
+		StringBuilder sb = new StringBuilder(str.substring(0, keepStart));
+		for (int i = keepStart; i < str.length() - keepEnd; i++) {
+			sb.append('*');
+		}
+		return sb.append(str.substring(str.length() - keepEnd)).toString();
+	}
+
+	/** 服务器时间文本按 pattern 显示; 读不出时原样(null 为 "") */
+	public static String formatDate(String pattern, String str) {
+		Date date = toDate(str);
+		return date == null ? (str == null ? "" : str) : new SimpleDateFormat(pattern).format(date);
+	}
+
+	/** yyyy-MM-dd */
+	public static String formatDate(String str) {
+		return formatDate("yyyy-MM-dd", str);
+	}
+
+	/** yyyy-MM-dd HH:mm */
+	public static String formatDateTime(String str) {
+		return formatDate("yyyy-MM-dd HH:mm", str);
+	}
+
+	/** HH:mm */
+	public static String formatTime(String str) {
+		return formatDate("HH:mm", str);
+	}
+
+	/** 今天(base 为空时)或 base 之后 years 年 months 月的日期, yyyy-MM-dd */
+	public static String getDate(String base, int years, int months) {
+		java.util.Calendar calendar = java.util.Calendar.getInstance();
+		Date date = toDate(base);
+		if (date != null) {
+			calendar.setTime(date);
+		}
+		calendar.add(java.util.Calendar.YEAR, years);
+		calendar.add(java.util.Calendar.MONTH, months);
+		return new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
+	}
+
+	/** 支付接口的 CallTime: 现在, yyyy-MM-dd HH:mm:ss.SSS */
+	public static String getCurrentTime() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date());
+	}
+
+	/** 金额两位小数, 非数字时原样 */
+	public static String formatAmount(String amount) {
+		try {
+			return new java.text.DecimalFormat("0.00").format(Double.parseDouble(amount));
+		} catch (Exception e) {
+			return amount;
+		}
+	}
+
+	/** 面积等数字去掉末尾的 0 ("89.50" -> "89.5"), 非数字时原样 */
+	public static String formatArea(String number) {
+		try {
+			return new java.text.DecimalFormat("#0.##").format(Double.parseDouble(number));
+		} catch (Exception e) {
+			return number;
+		}
+	}
+
+	/** 文件大小: B/K/M */
+	public static String formatFileSize(long size) {
+		if (size < 1024) {
+			return size + "B";
+		} else if (size < 1024 * 1024) {
+			return new java.text.DecimalFormat("0.00").format(size / 1024.0) + "K";
+		}
+		return new java.text.DecimalFormat("0.00").format(size / 1024.0 / 1024.0) + "M";
+	}
+
+	/** 手机号只留数字, 去掉开头的国家码 86 */
+	public static String formatMobile(String mobile) {
+		String digits = mobile.replaceAll("\\D", "");
+		return digits.length() > 11 && digits.startsWith("86") ? digits.substring(2) : digits;
+	}
+
+	/** 只含数字、字母、汉字或下划线 */
+	public static boolean isNormalText(String str) {
+		return str != null && str.matches("[0-9a-zA-Z_\\u4e00-\\u9fa5]*");
+	}
+
+	/** 只含数字和字母 */
+	public static boolean isAlphanumeric(String str) {
+		return str != null && str.matches("[0-9a-zA-Z]+");
+	}
+
+	/** 是数字(可带小数) */
+	public static boolean isNumber(String str) {
+		return str != null && str.matches("\\d+(\\.\\d+)?");
+	}
+
+	/** 固定电话(区号可带 -) */
+	public static boolean isPhone(String str) {
+		return str != null && str.matches("(0\\d{2,3}-?)?\\d{7,8}");
+	}
+
+	public static boolean isEmail(String str) {
+		return str != null && str.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+");
+	}
+
+	/** 去掉末尾的 suffix */
+	public static String trimEnd(String str, String suffix) {
+		if (str != null && suffix != null && str.endsWith(suffix)) {
+			return str.substring(0, str.length() - suffix.length());
+		}
+		return str;
+	}
+
+	/** 案例页地址的 MessageFormat 格式: {4} 城市拼音, {5} 案例编号 */
+	public static String getCaseUrlFormat() {
+		return LogUtils.serverUrl + "/{0}{1}{2}{3}{4}/case/{5}.htm";
+	}
 }

@@ -1,7 +1,7 @@
 package com.solvivo.home.manager.cache;
 
 import com.solvivo.home.AgentApp;
-import com.solvivo.home.entity.AgentInfo;
+import com.solvivo.jc.entity.AgentInfo;
 
 import java.io.File;
 import java.io.FileInputStream;

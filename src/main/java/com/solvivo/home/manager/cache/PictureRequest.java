@@ -1,5 +1,7 @@
 package com.solvivo.home.manager.cache;
 
+import com.solvivo.jc.manager.cache.PictureCache;
+
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;

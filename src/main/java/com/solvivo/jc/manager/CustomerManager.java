@@ -15,10 +15,10 @@ import java.util.Date;
  * 经纪人客户的本地库: 客户表 customer 与需求表 requireDisposition 由 queryCustomers 的 sql 查出,
  * addCustomer 把客户存入客户信息表 customerinfo
  */
-public class CustomerManager2 {
+public class CustomerManager {
 	private final OpenHelper helper;
 
-	public CustomerManager2(Context context) {
+	public CustomerManager(Context context) {
 		helper = new OpenHelper(context);
 	}
 

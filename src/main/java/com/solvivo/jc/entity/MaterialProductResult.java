@@ -1,0 +1,17 @@
+package com.solvivo.jc.entity;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * 主材产品列表
+ */
+public class MaterialProductResult implements Serializable {
+	public String isSuccess;
+	public String errorMessage;
+	public List<MaterialProduct> list;
+
+	public List<MaterialProduct> getList() {
+		return list;
+	}
+}

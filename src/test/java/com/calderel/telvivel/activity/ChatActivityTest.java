@@ -1,0 +1,128 @@
+package com.calderel.telvivel.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.calderel.telvivel.ChatTestHost;
+import com.calderel.telvivel.chatmanager.tools.TelviVel;
+import com.calderel.telvivel.chatmanager.tools.Tools;
+import com.calderel.telvivel.comment.manage.ChatManager;
+import com.calderel.telvivel.service.TelviVel_ChatService;
+import com.pelmetro.homecloud.SolviVoApplication;
+import com.solvivo.chat.comment.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.util.Scanner;
+
+import standin.StandInServer;
+
+/**
+ * The chat screen, opened with the conversation as the contacts list opens it: it shows the
+ * conversation's stored messages, and a typed message sent with the send button goes over the chat
+ * socket to the relay, whose receipt marks it sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SolviVoApplication.class)
+public class ChatActivityTest {
+
+	private static String base;
+	private ServiceController<TelviVel_ChatService> service;
+
+	@BeforeClass
+	public static void startServer() {
+		base = StandInServer.start();
+	}
+
+	@Before
+	public void signInAndConnect() throws Exception {
+		ChatTestHost.install(RuntimeEnvironment.getApplication(), "zhangsan");
+		service = Robolectric.buildService(TelviVel_ChatService.class).create().startCommand(0, 1);
+		long deadline = System.currentTimeMillis() + 10000;
+		while ((service.get().client == null || !service.get().client.getConnectState())
+				&& System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(service.get().client.getConnectState());
+	}
+
+	@After
+	public void disconnect() {
+		service.destroy();
+	}
+
+	@Test
+	public void aTypedMessageIsSentToTheRelayAndMarkedSent() throws Exception {
+		TelviVel earlier = new TelviVel("{\"command\":\"chat\",\"form\":\"j:chat_peer\",\"sendto\":\"j:zhangsan\","
+				+ "\"message\":\"hi\",\"messagetime\":\"2026-12-14 08:00:00\",\"messagekey\":\"k-old\",\"type\":\"jc\"}");
+		ChatManager.getInstance().getChatDbManager().insertToIM(earlier, true, true);
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+		intent.putExtra("chat", Tools.getJumpChat("j:chat_peer", "lisi"));
+		ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+		ListView lv = (ListView) activity.findViewById(R.id.lv);
+		waitFor(lv, 1);
+		assertEquals(1, lv.getAdapter().getCount());
+
+		((EditText) activity.findViewById(R.id.et_keywored)).setText("明天看房");
+		activity.findViewById(R.id.btn_sub).performClick();
+		waitFor(lv, 2);
+		assertEquals(2, lv.getAdapter().getCount());
+		TelviVel sent = (TelviVel) lv.getAdapter().getItem(1);
+		assertEquals("明天看房", sent.message);
+
+		String kept = "";
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!kept.contains(sent.messagekey) && System.currentTimeMillis() < deadline) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+			kept = get(base + "/standin/store/chat");
+		}
+		assertTrue(kept.contains(sent.messagekey));
+		assertTrue(kept.contains("明天看房"));
+		// the relay's receipt "messagekey=KEY" marks the message sent (falg 1) in the chat database
+		deadline = System.currentTimeMillis() + 10000;
+		while (ChatManager.getInstance().getChatDbManager().isFail(sent.messagekey) && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(!ChatManager.getInstance().getChatDbManager().isFail(sent.messagekey));
+	}
+
+	private static void waitFor(ListView lv, int rows) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 10000;
+		while ((lv.getAdapter() == null || lv.getAdapter().getCount() < rows) && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertNotNull(lv.getAdapter());
+	}
+
+	private static String get(String url) throws Exception {
+		InputStream in = new URL(url).openStream();
+		Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A");
+		String body = s.hasNext() ? s.next() : "";
+		in.close();
+		return URLDecoder.decode(body, "UTF-8");
+	}
+}

@@ -1,0 +1,99 @@
+package com.calderel.telvivel.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calderel.telvivel.ChatTestHost;
+import com.calderel.telvivel.chatmanager.tools.TelviVel;
+import com.calderel.telvivel.comment.manage.ChatManager;
+import com.pelmetro.homecloud.SolviVoApplication;
+import com.solvivo.chat.comment.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
+
+/**
+ * J's chat tab (MessageAndListFragment, hosted by ChatFragmentActivity): the 消息 page lists the
+ * conversations of the chat database; a new message reloads it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SolviVoApplication.class)
+public class MessageAndListFragmentTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
+	@Before
+	public void signIn() {
+		ChatTestHost.install(RuntimeEnvironment.getApplication(), "zhangsan");
+	}
+
+	@Test
+	public void theMessagePageListsTheConversationsAndReloadsOnANewMessage() throws Exception {
+		store("j:frag_peer1", "在吗");
+		ChatFragmentActivity activity = Robolectric.buildActivity(ChatFragmentActivity.class).setup().get();
+		Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.menu);
+		assertTrue(fragment instanceof MessageAndListFragment);
+		ListView lv = (ListView) ((MessageAndListFragment) fragment).getView_pager().getChildAt(0).findViewById(R.id.lv);
+		waitForRows(lv, 1);
+		boolean shown = false;
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			shown |= texts(lv.getAdapter().getView(i, null, lv)).contains("在吗");
+		}
+		assertTrue(shown);
+
+		// the chat service stores a message from another user and tells the observers
+		int before = lv.getAdapter().getCount();
+		TelviVel second = store("j:frag_peer2", "看房");
+		ChatManager.getInstance().getChatMsgManager().notifyObservers(second);
+		waitForRows(lv, before + 1);
+		assertEquals(before + 1, lv.getAdapter().getCount());
+	}
+
+	private static TelviVel store(String from, String message) throws Exception {
+		TelviVel chat = new TelviVel("{\"command\":\"chat\",\"form\":\"" + from + "\",\"sendto\":\"j:zhangsan\","
+				+ "\"message\":\"" + java.net.URLEncoder.encode(message, "UTF-8") + "\",\"messagetime\":\"2026-12-14 09:00:00\","
+				+ "\"type\":\"jc\"}");
+		ChatManager.getInstance().getChatDbManager().insertToIM(chat, true, true);
+		return chat;
+	}
+
+	private static void waitForRows(ListView lv, int rows) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 10000;
+		while ((lv.getAdapter() == null || lv.getAdapter().getCount() < rows) && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof TextView) {
+			sb.append(((TextView) v).getText()).append('|');
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				sb.append(texts(g.getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+}
