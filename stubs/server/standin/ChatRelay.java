@@ -27,8 +27,7 @@ import java.util.concurrent.TimeUnit;
  * A user is known by the "username" handshake header (URL-encoded, as the chat services send it)
  * or by a username/imusername query parameter of the socket URL (the fields are listed under
  * "chat"."userFields" in data.json). A text frame holding a JSON object with "sendto" goes to
- * that user with "form" and "sendto" swapped (the receiver reads "form" as itself and "sendto" as
- * the peer) and a "messageid" added when missing. "t" (heartbeat) and "messageid=ID" (receipt)
+ * that user as sent ("form" is the sender, both URL-decoded) with a "messageid" added when missing. "t" (heartbeat) and "messageid=ID" (receipt)
  * frames need no answer.
  */
 public class ChatRelay extends WebSocketServer {
@@ -137,11 +136,11 @@ public class ChatRelay extends WebSocketServer {
 		synchronized (this) {
 			sender = users.get(conn);
 		}
-		String from = ApiStore.str(msg, "form", null);
+		String from = decode(ApiStore.str(msg, "form", ""));
 		if (from == null || from.isEmpty()) {
 			from = sender == null ? "" : sender;
 		}
-		String to = ApiStore.str(msg, "sendto", "");
+		String to = decode(ApiStore.str(msg, "sendto", ""));
 		String key = ApiStore.str(msg, "messagekey", null);
 		if (key != null && !key.isEmpty()) {
 			conn.send("messagekey=" + key);
@@ -150,8 +149,8 @@ public class ChatRelay extends WebSocketServer {
 			return;
 		}
 		JsonObject out = msg.deepCopy();
-		out.addProperty("form", to);
-		out.addProperty("sendto", from);
+		out.addProperty("form", from);
+		out.addProperty("sendto", to);
 		if (!out.has("messageid") || ApiStore.str(out, "messageid", "").isEmpty()) {
 			synchronized (this) {
 				out.addProperty("messageid", "standin-" + (nextId++));

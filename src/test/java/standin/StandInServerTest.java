@@ -86,9 +86,9 @@ public class StandInServerTest {
 			assertEquals("messagekey=k1", toAlice.poll(5, TimeUnit.SECONDS));
 			JsonObject got = JsonParser.parseString(toBob.poll(5, TimeUnit.SECONDS)).getAsJsonObject();
 			assertEquals("hi", got.get("message").getAsString());
-			// the receiver reads "form" as itself and "sendto" as the peer
-			assertEquals("bob", got.get("form").getAsString());
-			assertEquals("alice", got.get("sendto").getAsString());
+			// delivered as sent: "form" is the sender, as both chat services read it
+			assertEquals("alice", got.get("form").getAsString());
+			assertEquals("bob", got.get("sendto").getAsString());
 			assertTrue(got.get("messageid").getAsString().length() > 0);
 		} finally {
 			alice.closeBlocking();

@@ -177,6 +177,26 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		baseLayout.loadSuccess();
 	}
 
+	/** 隐藏错误/空数据提示页（screens' name for loadSuccess） */
+	protected void getAllErrorGone() {
+		loadSuccess();
+	}
+
+	/** 网络错误页 */
+	protected void getNetErrorVisible() {
+		loadFailure();
+	}
+
+	/** 数据请求错误页 */
+	protected void getDataErrorVisible() {
+		loadFailure();
+	}
+
+	/** 数据为空页 */
+	protected void getDataNullVisible() {
+		baseLayout.loadDataEmpty("暂无数据", 0);
+	}
+
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.ll_header_left) {

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.support.multidex.MultiDexApplication;
 import android.widget.Toast;
 
+import com.calderel.telvivel.comment.manage.ChatManager;
 import com.pelmetro.homecloud.activity.UpdateActivity;
 import com.pelmetro.homecloud.entity.Upgrade;
 import com.pelmetro.homecloud.entity.Userinfo;
@@ -209,17 +210,14 @@ public class SolviVoApplication extends MultiDexApplication {
 		return activitys;
 	}
 
-	/** 聊天的后台服务(com.calderel 聊天模块) */
-	private static final String CHAT_SERVICE = "com.calderel.telvivel.service.TelviVel_ChatService";
-
-	/** 开启聊天：启动聊天的后台服务 */
+	/** 开启聊天 */
 	public void startChatService(Context context) {
-		context.startService(new Intent().setClassName(context, CHAT_SERVICE));
+		ChatManager.getInstance().startChatService(context);
 	}
 
-	/** 关闭聊天：停止聊天的后台服务 */
+	/** 关闭聊天 */
 	public void stopChatService(Context context) {
-		context.stopService(new Intent().setClassName(context, CHAT_SERVICE));
+		ChatManager.getInstance().stopChatService(context);
 	}
 
 	/** 退出登录：关闭聊天，清除用户，关闭所有页面 */

@@ -38,7 +38,7 @@ import com.solvivo.home.manager.ShareManager;
 import com.solvivo.home.manager.UserInfoStore;
 import com.solvivo.home.manager.cache.KeyValueCache;
 import com.solvivo.home.net.AppConfig;
-import com.solvivo.home.net.NetworkClient;
+import com.solvivo.home.net.AgentHttpClient;
 import com.solvivo.home.utils.Analytics;
 import com.solvivo.home.utils.LocationHelper;
 import com.solvivo.home.utils.StringUtils;
@@ -57,7 +57,7 @@ import java.util.Observer;
  * 应用程序的入口
  */
 
-public class AgentApp extends MultiDexApplication implements NetworkClient.ConnectionListener {
+public class AgentApp extends MultiDexApplication implements AgentHttpClient.NetCallback {
     private static AgentApp instance;
 
     public NotificationManager notificationManager;
@@ -463,7 +463,7 @@ public class AgentApp extends MultiDexApplication implements NetworkClient.Conne
 
 
     @Override
-    public void onAuthStatusChanged(int stateType) {
+    public void callback(int stateType) {
         String message = "";
         if (stateType == -1) {
             message = "身份认证失败，请您重新登录";
@@ -482,7 +482,7 @@ public class AgentApp extends MultiDexApplication implements NetworkClient.Conne
     }
 
     @Override
-    public String[] getLoginCredentials() {
+    public String[] getLoginId() {
         return getLoginManager().getCredentials();
     }
 

@@ -927,7 +927,7 @@ public class ChatUserDetailAgentActivity extends ZXBBaseActivity {
 
 	private void showBottom() {
 		bottomPopwindow = new BottomPopwindow(context);
-		bottomPopwindow.showAtLocation(context.findViewById(R.id.main),
+		bottomPopwindow.showAtLocation((View) context.findViewById(R.id.main),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 

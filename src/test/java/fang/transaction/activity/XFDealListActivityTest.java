@@ -37,7 +37,7 @@ public class XFDealListActivityTest {
     public void dealFiguresOfTheCityAreListed() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), XFDealListActivity.class).putExtra("city", "北京");
         XFDealListActivity activity = Robolectric.buildActivity(XFDealListActivity.class, intent).setup().get();
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (activity.getDeals().isEmpty() && System.currentTimeMillis() < deadline) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

@@ -2,7 +2,7 @@ package com.calderel.telvivel.entity;
 
 import java.io.Serializable;
 
-/** (fields below) */
+/** The answer of the chat server, read by ChatHttpApi (nothing in the chat reads its fields). */
 public class ChatMsgHistoryInfo implements Serializable {
 
 	private static final long serialVersionUID = 1L;

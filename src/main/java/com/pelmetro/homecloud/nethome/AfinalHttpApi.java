@@ -119,11 +119,11 @@ public class AfinalHttpApi extends FinalHttp {
 		String fullURL = null;
 		try {
 			if (UtilsLog.isTest) {
-				URI uri = URIUtils.createURI("https", UtilsLog.HTTP_ZXB_HOME, -1, "/",
+				URI uri = URIUtils.createURI(UtilsLog.SCHEME, UtilsLog.HTTP_ZXB_HOME, -1, "/",
 						URLEncodedUtils.format(fillGetParams(params), "UTF-8"), null);
 				UtilsLog.e("url", uri.toString() + "&imei=debug");
 			}
-			URI uri = URIUtils.createURI("https", UtilsLog.HTTP_ZXB_HOME, -1, "/",
+			URI uri = URIUtils.createURI(UtilsLog.SCHEME, UtilsLog.HTTP_ZXB_HOME, -1, "/",
 					StringUtils.getDesUrl(URLEncodedUtils.format(fillGetParams(params), "UTF-8")), null);
 			UtilsLog.e("url", uri.toString() + "&imei=debug");
 			fullURL = uri.toString();
@@ -146,7 +146,7 @@ public class AfinalHttpApi extends FinalHttp {
 
 		try {
 
-			URI uri = URIUtils.createURI("https", UtilsLog.HTTP_HOST_Z, -1, "/homeservice.jsp",
+			URI uri = URIUtils.createURI(UtilsLog.SCHEME, UtilsLog.HTTP_HOST_Z, -1, "/homeservice.jsp",
 					URLEncodedUtils.format(fillGetParams(params), "UTF-8"), null);
 			fullURL = uri.toString();
 		} catch (URISyntaxException e) {
@@ -168,11 +168,11 @@ public class AfinalHttpApi extends FinalHttp {
 		String fullURL = null;
 		try {
 			if (UtilsLog.isTest) {
-				URI uri = URIUtils.createURI("https", UtilsLog.HTTP_HOST_HOME, -1, "/",
+				URI uri = URIUtils.createURI(UtilsLog.SCHEME, UtilsLog.HTTP_HOST_HOME, -1, "/",
 						URLEncodedUtils.format(fillGetParams(params), "UTF-8"), null);
 				UtilsLog.e("url", uri.toString() + "&imei=debug");
 			}
-			URI uri = URIUtils.createURI("https", UtilsLog.HTTP_HOST_HOME, -1, "/",
+			URI uri = URIUtils.createURI(UtilsLog.SCHEME, UtilsLog.HTTP_HOST_HOME, -1, "/",
 					StringUtils.getDesUrl(URLEncodedUtils.format(fillGetParams(params), "UTF-8")), null);
 			UtilsLog.e("url", uri.toString() + "&imei=debug");
 			fullURL = uri.toString();
@@ -195,7 +195,7 @@ public class AfinalHttpApi extends FinalHttp {
 		String fullURL = null;
 
 		try {
-			URI uri = URIUtils.createURI("https", UtilsLog.HTTP_HOST_HOME, -1, "/",
+			URI uri = URIUtils.createURI(UtilsLog.SCHEME, UtilsLog.HTTP_HOST_HOME, -1, "/",
 					StringUtils.getRsaUrl(URLEncodedUtils.format(fillGetParams(params), "UTF-8")), null);
 			fullURL = uri.toString();
 		} catch (URISyntaxException e) {
@@ -249,7 +249,7 @@ public class AfinalHttpApi extends FinalHttp {
 	 * @param callBack
 	 */
 	public void post(Map<String, String> params, AjaxCallBack<? extends String> callBack) {
-		String postURL = "https" + UtilsLog.HTTP_HOST_Z + "/" + "homeservice.jsp";
+		String postURL = UtilsLog.SCHEME + "://" + UtilsLog.HTTP_HOST_Z + "/" + "homeservice.jsp";
 		Apn.init();
 		addHeaders();
 		if (UtilsLog.cipherType == 1) {
@@ -310,10 +310,10 @@ public class AfinalHttpApi extends FinalHttp {
 		addHeaders();
 		String postURL;
 		try {
-			URI uri = URIUtils.createURI("https", UtilsLog.HTTP_ZXB_HOME, -1, "/", null, null);
+			URI uri = URIUtils.createURI(UtilsLog.SCHEME, UtilsLog.HTTP_ZXB_HOME, -1, "/", null, null);
 			postURL = uri.toString();
 		} catch (URISyntaxException e) {
-			postURL = "https" + UtilsLog.HTTP_HOST_Z + "/";
+			postURL = UtilsLog.SCHEME + "://" + UtilsLog.HTTP_HOST_Z + "/";
 		}
 		if (UtilsLog.cipherType == 1) {
 			UtilsLog.e("posturl", getUrlWithQueryString(postURL, getRsaAjaxParams(params)));
@@ -338,18 +338,18 @@ public class AfinalHttpApi extends FinalHttp {
 		String postURL;
 		try {
 			if (isNewInterfase) {
-				URI uri = URIUtils.createURI("https", UtilsLog.HTTP_HOST_HOME, -1, "/", null, null);
+				URI uri = URIUtils.createURI(UtilsLog.SCHEME, UtilsLog.HTTP_HOST_HOME, -1, "/", null, null);
 				postURL = uri.toString();
 			} else {
-				URI uri = URIUtils.createURI("https", UtilsLog.HTTP_HOST_Z, -1, "/homeservice.jsp", null, null);
+				URI uri = URIUtils.createURI(UtilsLog.SCHEME, UtilsLog.HTTP_HOST_Z, -1, "/homeservice.jsp", null, null);
 				postURL = uri.toString();
 			}
 
 		} catch (URISyntaxException e) {
 			if (isNewInterfase) {
-				postURL = "https" + UtilsLog.HTTP_HOST_HOME + "/";
+				postURL = UtilsLog.SCHEME + "://" + UtilsLog.HTTP_HOST_HOME + "/";
 			} else {
-				postURL = "https" + UtilsLog.HTTP_HOST_Z + "/homeservice.jsp";
+				postURL = UtilsLog.SCHEME + "://" + UtilsLog.HTTP_HOST_Z + "/homeservice.jsp";
 			}
 			e.printStackTrace();
 		}
@@ -375,10 +375,10 @@ public class AfinalHttpApi extends FinalHttp {
 		addHeaders();
 		String postURL;
 		try {
-			URI uri = URIUtils.createURI("https", UtilsLog.HTTP_HOST_HOME, -1, "/", null, null);
+			URI uri = URIUtils.createURI(UtilsLog.SCHEME, UtilsLog.HTTP_HOST_HOME, -1, "/", null, null);
 			postURL = uri.toString();
 		} catch (URISyntaxException e) {
-			postURL = "https" + UtilsLog.HTTP_HOST_HOME + "/";
+			postURL = UtilsLog.SCHEME + "://" + UtilsLog.HTTP_HOST_HOME + "/";
 			e.printStackTrace();
 		}
 		if (UtilsLog.cipherType == 1) {
@@ -471,7 +471,7 @@ public class AfinalHttpApi extends FinalHttp {
 		if (UtilsLog.isTest) {
 			URL = new StringBuffer();
 			try {
-				URL.append(URIUtils.createURI("https", UtilsLog.HTTP_HOST_HOME, -1, "/", null, null).toString());
+				URL.append(URIUtils.createURI(UtilsLog.SCHEME, UtilsLog.HTTP_HOST_HOME, -1, "/", null, null).toString());
 				URL.append("?");
 			} catch (Exception e) {
 			}

@@ -9,6 +9,7 @@ import com.pelmetro.homecloud.SolviVoApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -51,14 +52,16 @@ public class AlbumAndComera {
 	}
 
 	/** 把图片顺时针转90度，存回原文件 */
-	public static void rotate90(String path) {
+	public static void rotate90(String path) throws IOException {
 		Bitmap bitmap = ImageUtils.fitSizeImg(path);
 		if (bitmap == null)
 			return;
 		Matrix matrix = new Matrix();
 		matrix.postRotate(90);
 		Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		save(rotated, new File(path));
+		FileOutputStream out = new FileOutputStream(new File(path));
+		rotated.compress(Bitmap.CompressFormat.JPEG, 80, out);
+		out.close();
 	}
 
 	/** 压缩图片存到新的临时文件，返回其路径 */

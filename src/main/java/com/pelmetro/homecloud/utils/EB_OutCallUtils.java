@@ -24,8 +24,8 @@ public class EB_OutCallUtils {
 	/**
 	 * host
 	 */
-	private String host = UtilsLog.isTest ? "api-test.example"
-			: "api.example";
+	private String host = System.getProperty("solvivo.server", UtilsLog.isTest ? "api-test.example"
+			: "api.example").replaceFirst("^https?://", "");
 	/**
 	 * path
 	 */

@@ -18,7 +18,7 @@ import java.util.Map;
 public class TXY_OutCallUtils
 {
 	private static TXY_OutCallUtils outCallUtils = new TXY_OutCallUtils();
-	private String host = UtilsLog.isTest ? "outcall-test.example" : "outcall.example";
+	private String host = System.getProperty("solvivo.server", UtilsLog.isTest ? "outcall-test.example" : "outcall.example").replaceFirst("^https?://", "");
 
 	private String path = UtilsLog.isTest ? "439.aspx" : "xfdsapp/439.aspx";
 

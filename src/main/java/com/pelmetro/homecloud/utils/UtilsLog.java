@@ -12,6 +12,8 @@ public class UtilsLog {
 	private static final String SERVER = System.getProperty("solvivo.server", "https://appcloud.example");
 	/** 测试服务器走 http，正式服务器走 https */
 	public static boolean isTest = SERVER.startsWith("http://");
+	/** 协议(取自 solvivo.server) */
+	public static final String SCHEME = SERVER.startsWith("http://") ? "http" : "https";
 	private static final String HOST = SERVER.replaceFirst("^https?://", "").replaceAll("/+$", "");
 
 	public static final String HTTP_HOST_XF = HOST + "/";

@@ -1,4 +1,135 @@
 package com.pelmetro.homecloud.view;
 
-public class CompletePhoneDialog {
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * 补全手机号：显示前三位与后四位，输入中间四位。按钮不自动关闭，由监听决定。
+ */
+public class CompletePhoneDialog extends Dialog {
+
+	public CompletePhoneDialog(Context context) {
+		super(context);
+	}
+
+	public static class Builder {
+		private final Context context;
+		private String phoneBefore = "";
+		private String phoneAfter = "";
+		private String positiveText;
+		private String negativeText;
+		private DialogInterface.OnClickListener positiveListener;
+		private DialogInterface.OnClickListener negativeListener;
+		private EditText et_content;
+
+		public Builder(Context context) {
+			this.context = context;
+		}
+
+		public Builder setPhoneBefore(String phoneBefore) {
+			this.phoneBefore = phoneBefore;
+			return this;
+		}
+
+		public Builder setPhoneAfter(String phoneAfter) {
+			this.phoneAfter = phoneAfter;
+			return this;
+		}
+
+		public String getPhoneBefore() {
+			return phoneBefore;
+		}
+
+		public String getPhoneAfter() {
+			return phoneAfter;
+		}
+
+		/** 输入的中间四位 */
+		public String get_editconte() {
+			return et_content == null ? "" : et_content.getText().toString().trim();
+		}
+
+		public Builder setPositiveButton(String text, DialogInterface.OnClickListener listener) {
+			positiveText = text;
+			positiveListener = listener;
+			return this;
+		}
+
+		public Builder setNegativeButton(String text, DialogInterface.OnClickListener listener) {
+			negativeText = text;
+			negativeListener = listener;
+			return this;
+		}
+
+		public CompletePhoneDialog create() {
+			final CompletePhoneDialog dialog = new CompletePhoneDialog(context);
+			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			LinearLayout layout = new LinearLayout(context);
+			layout.setOrientation(LinearLayout.VERTICAL);
+			int pad = (int) (15 * context.getResources().getDisplayMetrics().density);
+			layout.setPadding(pad, pad, pad, pad);
+
+			LinearLayout phone = new LinearLayout(context);
+			phone.setGravity(Gravity.CENTER);
+			TextView before = new TextView(context);
+			before.setText(phoneBefore);
+			et_content = new EditText(context);
+			et_content.setInputType(InputType.TYPE_CLASS_NUMBER);
+			et_content.setFilters(new InputFilter[] { new InputFilter.LengthFilter(4) });
+			et_content.setEms(4);
+			TextView after = new TextView(context);
+			after.setText(phoneAfter);
+			phone.addView(before);
+			phone.addView(et_content);
+			phone.addView(after);
+			layout.addView(phone);
+
+			LinearLayout buttons = new LinearLayout(context);
+			if (negativeText != null) {
+				Button neg = new Button(context);
+				neg.setText(negativeText);
+				neg.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						if (negativeListener != null) {
+							negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+						}
+					}
+				});
+				buttons.addView(neg, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+			}
+			if (positiveText != null) {
+				Button pos = new Button(context);
+				pos.setText(positiveText);
+				pos.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						if (positiveListener != null) {
+							positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+						}
+					}
+				});
+				buttons.addView(pos, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+			}
+			layout.addView(buttons);
+			dialog.setContentView(layout);
+			return dialog;
+		}
+
+		public CompletePhoneDialog show() {
+			CompletePhoneDialog dialog = create();
+			dialog.show();
+			return dialog;
+		}
+	}
 }

@@ -173,7 +173,7 @@ public class CommandZNotice extends Command {
 	 * time plus the unread count.
 	 */
 	@Override
-	public List<TelviVel> getStructureDataList() {
+	public List<TelviVel> getStructureDataList(Context context) {
 		List<TelviVel> list=new ArrayList<TelviVel>();
 		
 		TelviVel tz=new TelviVel();

@@ -199,7 +199,7 @@ public class CommandZTiXing extends Command {
 	}
 
 	@Override
-	public List<TelviVel> getStructureDataList() {
+	public List<TelviVel> getStructureDataList(Context context) {
 		List<TelviVel> list = new ArrayList<TelviVel>();
 		ChatNotificationDB chatNotificationDB = new ChatNotificationDB();
 		TelviVel xtxs = new TelviVel();

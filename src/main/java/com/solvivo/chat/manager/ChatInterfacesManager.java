@@ -76,7 +76,7 @@ public class ChatInterfacesManager {
         params.put("Title", Title);
         params.put("Content", Content);
         params.put(InterfaceName,MASSMESSAGE);
-        params.put("imei", ApiConstants.IMEI);
+        params.put("imei", ApiConstants.imei);
         try {
             String json = null;
             // Both branches here go through sendRequest with its flag set to true; only the

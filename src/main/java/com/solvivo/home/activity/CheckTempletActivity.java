@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
 import com.solvivo.jc.db.Acceptance;
-import com.solvivo.jc.entity.ConstructSign;
+import com.solvivo.jc.entity.ConstuctItem;
 import com.solvivo.jc.entity.ConstructToConfirm;
 import com.solvivo.jc.entity.RequestResult;
 import com.solvivo.home.manager.AcceptanceDBManager;
@@ -51,7 +51,7 @@ public class CheckTempletActivity extends BaseActivity {
     private AcceptanceDBManager acceptanceManager;
     private Acceptance acceptance;
     private Dialog loadingDialog;
-    private ConstructSign.ConstuctItem constructItem;
+    private ConstuctItem constructItem;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,7 +95,7 @@ public class CheckTempletActivity extends BaseActivity {
             webView.loadUrl(templateAssetUrl);
         } else if (type == 2) {
             bindMode = 0;
-            constructItem = (ConstructSign.ConstuctItem) getIntent().getSerializableExtra("ConstuctItem");
+            constructItem = (ConstuctItem) getIntent().getSerializableExtra("ConstuctItem");
             // The order id from the item takes precedence over the one in the intent. The intent
             // value is used only when the item's id is null or empty.
             orderId = !StringUtils.isNullOrEmpty(constructItem.OrderID) ? constructItem.OrderID : orderId;

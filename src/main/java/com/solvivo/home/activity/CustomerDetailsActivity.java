@@ -32,6 +32,7 @@ import com.solvivo.home.R;
 import com.solvivo.jc.db.CityDao;
 import com.solvivo.jc.db.RoleSubAuthDBInfo;
 import com.solvivo.jc.entity.ConstructSign;
+import com.solvivo.jc.entity.ConstuctItem;
 import com.solvivo.jc.entity.CustomerDetail;
 import com.solvivo.jc.entity.FollowDetail;
 import com.solvivo.home.entity.LocationInfo;
@@ -147,7 +148,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
      */
     private boolean loadingDone = false;
     private boolean receivingExpanded = false;
-	private List<ConstructSign.ConstuctItem> constructItems = new ArrayList<ConstructSign.ConstuctItem>();
+	private List<ConstuctItem> constructItems = new ArrayList<ConstuctItem>();
 	private OrderLogicInfo orderLogic;
 
 	@Override
@@ -2599,9 +2600,9 @@ public class CustomerDetailsActivity extends BaseActivity implements
     }
 
 	public class ReceivingReportAdapter extends BaseAdapter{
-		private  List<ConstructSign.ConstuctItem> constructItems = new ArrayList<ConstructSign.ConstuctItem>();
+		private  List<ConstuctItem> constructItems = new ArrayList<ConstuctItem>();
 
-		public ReceivingReportAdapter(List<ConstructSign.ConstuctItem> list){
+		public ReceivingReportAdapter(List<ConstuctItem> list){
 			constructItems = list;
 		}
 
@@ -2640,7 +2641,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 				public void onClick(View v) {
 					Intent it = new Intent();
 					it.setClass(CustomerDetailsActivity.this, CheckTempletActivity.class);
-					ConstructSign.ConstuctItem item = constructItems.get(position);
+					ConstuctItem item = constructItems.get(position);
 
 					it.putExtra("ConstuctItem",item);
 					it.putExtra("orderId",orderId);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.solvivo.home.R;
 import com.solvivo.jc.entity.Demands;
 import com.solvivo.jc.entity.QueryResult;
-import com.solvivo.home.manager.DemandManager;
+import com.solvivo.home.manager.CustomerRecommendDbManager;
 import com.solvivo.home.net.JsonParser2;
 import com.solvivo.home.utils.IntentUtils2;
 import com.solvivo.home.utils.LogUtils;
@@ -165,14 +165,14 @@ public class CustomerRecommendActivity extends BaseActivity {
 			state = state1;
 		}
 
-		private DemandManager demandManager;
+		private CustomerRecommendDbManager demandManager;
 		private String state;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			noNumLayout.setVisibility(View.GONE);
-			demandManager = new DemandManager(CustomerRecommendActivity.this);
+			demandManager = new CustomerRecommendDbManager(CustomerRecommendActivity.this);
 		}
 
 		@Override
@@ -180,7 +180,7 @@ public class CustomerRecommendActivity extends BaseActivity {
 
 			// Runs off the UI thread but writes the activity field directly. The same list is also
 			// returned to onPostExecute.
-			cachedDemands = demandManager.getDemands();
+			cachedDemands = demandManager.selectDemands();
 			return cachedDemands;
 
 		}
@@ -449,7 +449,7 @@ public class CustomerRecommendActivity extends BaseActivity {
 		map.put("soufunid", mApp.getUserInfo().soufunid);
 
 		// The created manager is not kept or used.
-		new DemandManager(CustomerRecommendActivity.this);
+		new CustomerRecommendDbManager(CustomerRecommendActivity.this);
 		mHttpApi.get(map, handleAsyncTask(), Boolean.TRUE);
 	}
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.entity.RecommendCustomer;
-import com.solvivo.home.manager.DemandManager;
+import com.solvivo.home.manager.CustomerRecommendDbManager;
 import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.utils.analytics.AnalyticsTracker;
@@ -86,7 +86,7 @@ public class CustomerRecommendHistoryActivity extends BaseActivity {
 
 	public class HistoryLoadTask extends AsyncTask<Void, Void, ArrayList<RecommendCustomer>> {
 		private Dialog progressDialog;
-		private DemandManager manager;
+		private CustomerRecommendDbManager manager;
 
 		@Override
 		protected void onPreExecute() {
@@ -96,12 +96,12 @@ public class CustomerRecommendHistoryActivity extends BaseActivity {
 			} catch (Exception e) {
 				progressDialog = null;
 			}
-			manager = new DemandManager(CustomerRecommendHistoryActivity.this);
+			manager = new CustomerRecommendDbManager(CustomerRecommendHistoryActivity.this);
 		}
 
 		@Override
 		protected ArrayList<RecommendCustomer> doInBackground(Void... params) {
-			return manager.getRecommendHistory();
+			return manager.selectHistoryRecommend();
 		}
 
 		@Override

@@ -27,7 +27,7 @@ import com.solvivo.home.R;
 import com.solvivo.jc.photopicker.ui.ImagePagerActivity;
 import com.solvivo.jc.entity.ComplaintLogDiscussList;
 import com.solvivo.jc.entity.ComplaintLogDiscussList.ComplaintLogDiscusses;
-import com.solvivo.jc.entity.FollowDetail.FollowList;
+import com.pelmetro.homecloud.entity.FollowDetail.FollowList;
 import com.solvivo.jc.entity.LogoUrl;
 import com.solvivo.jc.entity.RepairLogDiscussList;
 import com.solvivo.jc.entity.RepairLogDiscussList.RepairLogDiscusses;
@@ -402,7 +402,7 @@ public class DetailsActivity extends BaseActivity implements OnXListViewListener
 		HashMap<String, String> parameter = new HashMap<String, String>();
 		parameter.put("messagename", "interface_user_info");
 		parameter.put("userid", soufunid + "");
-		httpClient.getWithParams(parameter, new AjaxCallBack() {
+		httpClient.get(parameter, new AjaxCallBack() {
 			@Override
 			public void onSuccess(Object t) {
 				handleAvatarResult((String) t);
@@ -478,7 +478,7 @@ public class DetailsActivity extends BaseActivity implements OnXListViewListener
 					}
 					break;
 				case 3:
-					ToastUtils.hideSoftInput(mContext, commentInput);
+					ToastUtils.hideInput(DetailsActivity.this);
 					commentInput.getText().clear();
 					break;
 			}
@@ -670,7 +670,7 @@ public class DetailsActivity extends BaseActivity implements OnXListViewListener
 								headHolder.node.setBackgroundResource(R.drawable.state_true);
 							else if (followItem.isred == 0)
 								headHolder.node.setBackgroundResource(R.drawable.state_false);
-							headHolder.time.setText(StringUtils.formatTime(followItem.createtime));
+							headHolder.time.setText(StringUtils.formatDateTime(followItem.createtime));
 							headHolder.types.setText(DetailsActivity.this.type);
 							headHolder.state.setText(statusName);
 							// The follow content stores line breaks as "|", which is turned into
@@ -708,7 +708,7 @@ public class DetailsActivity extends BaseActivity implements OnXListViewListener
 									itemHolder.name.setText(!StringUtils.isNullOrEmpty(complaint.trueName) ? (complaint.functionName + ": " + complaint.trueName)
 											: (complaint.functionName + ": " + complaint.solvivoName));
 								}
-								itemHolder.time.setText(StringUtils.formatTime(complaint.createTime));
+								itemHolder.time.setText(StringUtils.formatDateTime(complaint.createTime));
 								itemHolder.content.setText(complaint.content);
 								ImageLoader.getInstance().displayImage(complaint.logoUrl, itemHolder.avatar);// 显示评论人头像
 								itemHolder.avatar.setOnClickListener(new OnClickListener() {
@@ -742,7 +742,7 @@ public class DetailsActivity extends BaseActivity implements OnXListViewListener
 										commentInput.setHint("回复"
 												+ (!StringUtils.isNullOrEmpty(complaint.trueName) ? (complaint.functionName + complaint.trueName) : (complaint.functionName
 														+ complaint.solvivoName)) + "："); // 设置提示文字
-										ToastUtils.showSoftInput(context, commentInput);
+										ToastUtils.showSoftInputDelayed(context, commentInput, 0);
 										parentId = complaint.discussId;// 点击item确定回复的ID
 									}
 								});
@@ -762,7 +762,7 @@ public class DetailsActivity extends BaseActivity implements OnXListViewListener
 									itemHolder.name.setText(!StringUtils.isNullOrEmpty(repairDiscuss.trueName) ? (repairDiscuss.functionName + ": " + repairDiscuss.trueName)
 											: (repairDiscuss.functionName + ": " + repairDiscuss.solvivoName));
 								}
-								itemHolder.time.setText(StringUtils.formatTime(repairDiscuss.createTime));
+								itemHolder.time.setText(StringUtils.formatDateTime(repairDiscuss.createTime));
 								itemHolder.content.setText(repairDiscuss.content);
 								ImageLoader.getInstance().displayImage(repairDiscuss.logoUrl, itemHolder.avatar);
 								itemHolder.avatar.setOnClickListener(new OnClickListener() {
@@ -792,7 +792,7 @@ public class DetailsActivity extends BaseActivity implements OnXListViewListener
 												+ (!StringUtils.isNullOrEmpty(repairDiscuss.trueName) ? (repairDiscuss.functionName + repairDiscuss.trueName)
 														: (repairDiscuss.functionName + repairDiscuss.solvivoName))
 												+ "："); // 设置提示文字
-										ToastUtils.showSoftInput(context, commentInput);
+										ToastUtils.showSoftInputDelayed(context, commentInput, 0);
 										parentId = repairDiscuss.discussId;// 点击item确定回复的ID
 									}
 								});
@@ -865,13 +865,13 @@ public class DetailsActivity extends BaseActivity implements OnXListViewListener
 				holder.image = (ImageView) convertView.findViewById(R.id.gv_img);
 				// Cell side is the screen width minus 40 dp, split into three; for example 1080 px
 				// wide at 3x density gives (1080 - 120) / 3 = 320 px.
-				LayoutParams params = new LayoutParams((screenInfo.widthPixels - ToastUtils.dip2px(mContext, 40.0F)) / 3, (screenInfo.widthPixels - ToastUtils.dip2px(mContext, 40.0F)) / 3);// 根据屏幕宽度调整图片显示大小
+				LayoutParams params = new LayoutParams((mApp.screenWidth - ToastUtils.dip2px(mContext, 40.0F)) / 3, (mApp.screenWidth - ToastUtils.dip2px(mContext, 40.0F)) / 3);// 根据屏幕宽度调整图片显示大小
 				holder.image.setLayoutParams(params);
 				convertView.setTag(holder);
 			} else {
 				holder = (ImageHolder) convertView.getTag();
 				// Layout params are set again on recycled cells so every cell keeps the same size.
-				LayoutParams params = new LayoutParams((screenInfo.widthPixels - ToastUtils.dip2px(mContext, 40.0F)) / 3, (screenInfo.widthPixels - ToastUtils.dip2px(mContext, 40.0F)) / 3);// 根据屏幕宽度调整图片显示大小
+				LayoutParams params = new LayoutParams((mApp.screenWidth - ToastUtils.dip2px(mContext, 40.0F)) / 3, (mApp.screenWidth - ToastUtils.dip2px(mContext, 40.0F)) / 3);// 根据屏幕宽度调整图片显示大小
 				holder.image.setLayoutParams(params);
 			}
 			String str = urls[position];

@@ -28,8 +28,8 @@ import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.solvivo.home.R;
 import com.solvivo.jc.photopicker.ui.ImagePagerActivity;
-import com.solvivo.jc.entity.FollowComment;
-import com.solvivo.jc.entity.FollowDetail;
+import com.pelmetro.homecloud.entity.FollowComment;
+import com.pelmetro.homecloud.entity.FollowDetail;
 import com.solvivo.jc.entity.RequestResult;
 import com.solvivo.jc.entity.ShareUrl;
 import com.solvivo.jc.entity.ShortUrl;
@@ -202,7 +202,7 @@ public class DiaryActivity extends BaseActivity implements IWeiboHandler.Respons
 	Runnable clearInputTask = new Runnable() {
 		@Override
 		public void run() {
-			ToastUtils.hideSoftInput(mContext, commentInput);
+			ToastUtils.hideInput(DiaryActivity.this);
 			commentInput.getText().clear();
 		}
 	};
@@ -698,7 +698,7 @@ public class DiaryActivity extends BaseActivity implements IWeiboHandler.Respons
 				super.onFailure(t, errorNo, strMsg);
 				// On failure the footer shows the failure state, and a full-page retry view
 				// reloads the same commentPage, because the page number did not advance.
-				singleList.showLoadMoreFailed();
+				singleList.setLoadMoreFailed();
 				loadFailure(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -779,7 +779,7 @@ public class DiaryActivity extends BaseActivity implements IWeiboHandler.Respons
 						}
 					});
 				} else {
-					wholeList.showLoadMoreFailed();
+					wholeList.setLoadMoreFailed();
 					ToastUtils.showToast(mContext, "网络连接异常！");
 				}
 			}
@@ -847,8 +847,8 @@ public class DiaryActivity extends BaseActivity implements IWeiboHandler.Respons
 	 */
 	private void submitComment(int rootid) {
 		HashMap<String, String> parameter = new HashMap<String, String>();
-		parameter.put("SendSolvivoName", mApplication.getUser().soufunname);
-		parameter.put("SendIdentityName", mApplication.getUser().ebs_type);
+		parameter.put("SendSolvivoName", mApp.getUserInfo().soufunname);
+		parameter.put("SendIdentityName", mApp.getUserInfo().ebs_type);
 		parameter.put("Content", commentInput.getText().toString().trim());
 		parameter.put("FollowID", singleFollow.followid + "");
 		// RootID 0 posts a top-level comment. Any other value posts a reply under that comment.
@@ -939,7 +939,7 @@ public class DiaryActivity extends BaseActivity implements IWeiboHandler.Respons
 					}
 				}
 			} else {
-				singleList.showLoadMoreFailed();
+				singleList.setLoadMoreFailed();
 				ToastUtils.showToast(mContext, "网络连接异常！");
 			}
 		} else if (viewMode == MODE_WHOLE) {
@@ -957,7 +957,7 @@ public class DiaryActivity extends BaseActivity implements IWeiboHandler.Respons
 					}
 				}
 			} else {
-				wholeList.showLoadMoreFailed();
+				wholeList.setLoadMoreFailed();
 				ToastUtils.showToast(mContext, "网络连接异常！");
 			}
 		}
@@ -1493,7 +1493,7 @@ public class DiaryActivity extends BaseActivity implements IWeiboHandler.Respons
 						if (!StringUtils.isNullOrEmpty(singleFollow.operlogourl)) {
 							ImageLoader.getInstance().displayImage(singleFollow.operlogourl, headHolder.logo);
 						} else {
-							String url = "http://avatar.example/getavatar.aspx?userid=" + mApplication.getUser().soufunid + "&type=small";
+							String url = System.getProperty("solvivo.server", "http://avatar.example") + "/getavatar.aspx?userid=" + mApp.getUserInfo().soufunid + "&type=small";
 							ImageLoader.getInstance().displayImage(url, headHolder.logo);
 						}
 						headHolder.logo.setOnClickListener(new View.OnClickListener() {
@@ -1591,7 +1591,7 @@ public class DiaryActivity extends BaseActivity implements IWeiboHandler.Respons
 							commentInput.setEnabled(true);
 							commentInput.setCursorVisible(true);
 							commentInput.requestFocus();
-							ToastUtils.showSoftInput(mContext, commentInput);
+							ToastUtils.showSoftInputDelayed(mContext, commentInput, 0);
 							commentInput.setHint("我来说两句");
 							// The message button always starts a top-level comment (RootID 0).
 							replyRootId = 0;
@@ -1619,7 +1619,7 @@ public class DiaryActivity extends BaseActivity implements IWeiboHandler.Respons
 					if (!StringUtils.isNullOrEmpty(detail.senduserlogourl)) {
 						ImageLoader.getInstance().displayImage(detail.senduserlogourl, itemHolder.logo);
 					} else {
-						String url = "http://avatar.example/getavatar.aspx?userid=" + mApplication.getUser().soufunid + "&type=small";
+						String url = System.getProperty("solvivo.server", "http://avatar.example") + "/getavatar.aspx?userid=" + mApp.getUserInfo().soufunid + "&type=small";
 						ImageLoader.getInstance().displayImage(url, itemHolder.logo);
 					}
 
@@ -1656,7 +1656,7 @@ public class DiaryActivity extends BaseActivity implements IWeiboHandler.Respons
 									+ (StringUtils.isNullOrEmpty(detail.senduserrealname) ? detail.SendUseridentityname
 											+ detail.sendusersoufunname : detail.SendUseridentityname
 											+ detail.senduserrealname) + "：");
-							ToastUtils.showSoftInput(mContext, commentInput);
+							ToastUtils.showSoftInputDelayed(mContext, commentInput, 0);
 							// Tapping a comment switches the input to reply mode. The comment's id
 							// becomes the RootID of the next submit, and the hint names the person
 							// being replied to.
@@ -1721,7 +1721,7 @@ public class DiaryActivity extends BaseActivity implements IWeiboHandler.Respons
 
 		private void setGood(int followid, final int ishasgood) {
 			HashMap<String, String> parameter = new HashMap<String, String>();
-			parameter.put("OperSolvivoName", mApplication.getUser().soufunname);
+			parameter.put("OperSolvivoName", mApp.getUserInfo().soufunname);
 			parameter.put("FollowID", followid + "");
 			parameter.put("GoodType", ishasgood + "");
 			parameter.put("DataType", "0");
@@ -1814,7 +1814,7 @@ public class DiaryActivity extends BaseActivity implements IWeiboHandler.Respons
 				holder.image = (ImageView) convertView.findViewById(R.id.gv_img);
 				// The cell side is a third of the screen width minus 40dp. On a 1080 px wide
 				// screen at density 3, that is (1080 - 120) / 3 = 320 px.
-				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((mApplication.screenWidth - ToastUtils.dip2px(mContext, 40)) / 3, (mApplication.screenWidth - ToastUtils
+				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((mApp.screenWidth - ToastUtils.dip2px(mContext, 40)) / 3, (mApp.screenWidth - ToastUtils
 						.dip2px(mContext, 40)) / 3);
 				holder.image.setLayoutParams(params);
 
@@ -1823,7 +1823,7 @@ public class DiaryActivity extends BaseActivity implements IWeiboHandler.Respons
 				holder = (PicHolder) convertView.getTag();
 				// Layout params are reapplied to recycled cells as well, so every cell has the
 				// same size.
-				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((mApplication.screenWidth - ToastUtils.dip2px(mContext, 40)) / 3, (mApplication.screenWidth - ToastUtils
+				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((mApp.screenWidth - ToastUtils.dip2px(mContext, 40)) / 3, (mApp.screenWidth - ToastUtils
 						.dip2px(mContext, 40)) / 3);
 				holder.image.setLayoutParams(params);
 			}

@@ -91,7 +91,7 @@ public class EbsAttentionActivity extends BaseActivity implements OrderListAdapt
 					ToastUtils.showToastWithDuration(context, "已加载完", 0);
 			}
 		} else {
-			listView.showLoadMoreFailed();
+			listView.setLoadMoreFailed();
 			ToastUtils.showToast(context, "网络连接异常！");
 		}
 	}
@@ -112,7 +112,7 @@ public class EbsAttentionActivity extends BaseActivity implements OrderListAdapt
 						public void onStart() {
 							super.onStart();
 							if (isFirstLoad) {
-								showLoadingView();
+								loadStart();
 							}
 						}
 						
@@ -123,7 +123,7 @@ public class EbsAttentionActivity extends BaseActivity implements OrderListAdapt
 						
 						public void handleListResponse(String t) {
 							super.onSuccess(t);
-							hideLoadingView();
+							loadSuccess();
 							isFirstLoad = false;
 							customersListBean = new CustomersListBean();
 							// The empty bean made on the line above is thrown away. A null result
@@ -167,7 +167,7 @@ public class EbsAttentionActivity extends BaseActivity implements OrderListAdapt
 						public void onFailure(Throwable t, int errorNo,
 								String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
-							showLoadFailedView(new View.OnClickListener() {
+							loadFailure(new View.OnClickListener() {
 								
 								@Override
 								public void onClick(View v) {
@@ -178,7 +178,7 @@ public class EbsAttentionActivity extends BaseActivity implements OrderListAdapt
 										requestOrderList();
 									} else {
 										if (pageIndex != 1)
-											listView.showLoadMoreFailed();
+											listView.setLoadMoreFailed();
 										ToastUtils.showToast(context,
 												"网络连接异常！");
 									}

@@ -38,7 +38,7 @@ import com.solvivo.jc.db.CityDao;
 import com.solvivo.jc.db.RoleSubAuthDBInfo;
 import com.solvivo.jc.entity.ConstructSign;
 import com.solvivo.jc.entity.EopCustomerDetails;
-import com.solvivo.jc.entity.FollowDetail;
+import com.pelmetro.homecloud.entity.FollowDetail;
 import com.solvivo.home.entity.LocationInfo;
 import com.solvivo.jc.entity.OrderLogicInfo;
 import com.solvivo.jc.entity.RequestResult;
@@ -239,7 +239,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 		attentionView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (!ToastUtils.isFastDoubleClick()) {
-					Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.roleName + "-客户详情", "点击", "关注");
+					Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情", "点击", "关注");
 					// attentionState 1 sends op 1 (follow) and 2 sends op 2 (unfollow). While the
 					// state is unknown the op stays "0" and no request is sent.
 					if (1 == attentionState) {
@@ -256,7 +256,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 		});
 	}
 	private void loadAttentionState() {
-		Analytics.AnalyticsTracker.trackPage(LogUtils.appName + "-" + LogUtils.roleName + "-关注");
+		Analytics.AnalyticsTracker.trackPage(LogUtils.appName + "-" + LogUtils.versionName + "-关注");
 		// Op "0" asks for the current state without changing it. The reply's atstate sets the icon
 		// and attentionState.
 		attentionOpType = "0";
@@ -495,7 +495,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 	}
 
 	private void initManagers() {
-		Analytics.AnalyticsTracker.trackPage(LogUtils.appName + "-" + LogUtils.roleName + "-客户详情页");
+		Analytics.AnalyticsTracker.trackPage(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情页");
 		authDbManager = new AuthDBManager(mContext);
 		actionManager = new ActionManager(mContext);
 	}
@@ -508,7 +508,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 			finish();
 			break;
 		case R.id.btn_follow:
-			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.roleName + "-客户详情", "点击", "跟进详情");
+			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情", "点击", "跟进详情");
 			currentTab = 1;
 			followButton.setBackgroundResource(R.drawable.zcmxleftpress);
 			orderButton.setBackgroundResource(R.drawable.zcmxrightunpress);
@@ -521,7 +521,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 			followAdapter.notifyDataSetChanged();
 			break;
 		case R.id.btn_order:
-			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.roleName + "-客户详情", "点击", "订单详情");
+			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情", "点击", "订单详情");
 			currentTab = 2;
 			orderButton.setBackgroundResource(R.drawable.zcmxrightpress);
 			followButton.setBackgroundResource(R.drawable.zcmxleftunpress);
@@ -822,7 +822,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 					});
 				} else {
 
-					listView.loadFailed();
+					listView.setLoadMoreFailed();
 					ToastUtils.showToast(mContext,"网络连接异常！");
 				}
 				listReady = true;
@@ -952,7 +952,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 
 							@Override
 							public void onClick(View v) {
-								Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.roleName + "-客户详情", "点击", "活跃度-取消");
+								Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情", "点击", "活跃度-取消");
 								livenessDialog.dismiss();
 							}
 						});
@@ -960,8 +960,8 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 
 							@Override
 							public void onClick(View v) {
-								Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.roleName + "-客户详情", "点击", "活跃度-确定");
-								final Dialog sendMessageDialog = ToastUtils.showLoadingDialog(mContext);
+								Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情", "点击", "活跃度-确定");
+								final Dialog sendMessageDialog = ToastUtils.showLoadingDialog(mContext, null);
 								HashMap<String, String> parameter = new HashMap<String, String>();
 								// SendType "0" is the liveness invitation. The download invitation
 								// sends "1".
@@ -1722,7 +1722,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 							
 							@Override
 							public void onClick(View v) {
-								Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.roleName + "-客户详情", "点击", "邀请下载");
+								Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情", "点击", "邀请下载");
 								showDownloadDialog();
 							}
 						});
@@ -1890,7 +1890,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 
 						@Override
 						public void onClick(View v) {
-							Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.roleName + "-客户详情", "点击", "点赞/取消赞");
+							Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情", "点击", "点赞/取消赞");
 							// The good type sent is the opposite of the current ishasgood: 1 adds
 							// a good and 0 removes it. The index passed back lets putGood update
 							// this row in place.
@@ -1981,7 +1981,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 				selectHolder.followButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.roleName + "-客户详情", "点击", "跟进详情");
+						Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情", "点击", "跟进详情");
 						currentTab = 1;
 						selectHolder.followButton.setBackgroundResource(R.drawable.zcmxleftpress);
 						selectHolder.orderButton.setBackgroundResource(R.drawable.zcmxrightunpress);
@@ -1997,7 +1997,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 				selectHolder.orderButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.roleName + "-客户详情", "点击", "订单详情");
+						Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情", "点击", "订单详情");
 						currentTab = 2;
 						selectHolder.orderButton.setBackgroundResource(R.drawable.zcmxrightpress);
 						selectHolder.followButton.setBackgroundResource(R.drawable.zcmxleftunpress);
@@ -2336,7 +2336,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 
 			@Override
 			public void onClick(View v) {
-				Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.roleName + "-客户详情", "点击", "下载-取消");
+				Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情", "点击", "下载-取消");
 				livenessDialog.dismiss();
 			}
 		});
@@ -2344,8 +2344,8 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 
 			@Override
 			public void onClick(View v) {
-				Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.roleName + "-客户详情", "点击", "下载-确定");
-				final Dialog sendMessageDialog = ToastUtils.showLoadingDialog(mContext);
+				Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情", "点击", "下载-确定");
+				final Dialog sendMessageDialog = ToastUtils.showLoadingDialog(mContext, null);
 				HashMap<String, String> parameter = new HashMap<String, String>();
 				parameter.put("SendType", "1");
 				parameter.put("Orderid", orderId);
@@ -2471,14 +2471,14 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 	
 	public void click(String tag, View v) {
 		if (TYPE_CUSTOMER_FIND.equals(tag)) {
-			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.roleName + "-客户详情", "点击", "完善客情");
+			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情", "点击", "完善客情");
 			Intent clientIntent = new Intent();
 			clientIntent.setClass(this, EopClientDetailActivity.class);
 			clientIntent.putExtra("orderId", orderId);
 			clientIntent.putExtra("ownersoufunid", customerDetail.ownersoufunid);
 			startActivity(clientIntent);
 		} else if (TYPE_FOLLOW_ADD.equals(tag)) {
-			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.roleName + "-客户详情", "点击", "添加跟进");
+			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情", "点击", "添加跟进");
 			Intent followIntent = new Intent();
 			followIntent.setClass(this, AddFollowUpActivity.class);
 			followIntent.putExtra("orderId", orderId);
@@ -2491,20 +2491,20 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 			}
 			startActivity(followIntent);
 		} else if (TYPE_RECEIVE_MONEY.equals(tag)) {
-			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.roleName + "-客户详情", "点击", "定金支付");
+			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情", "点击", "定金支付");
 			Intent receiveIntent = new Intent();
 			receiveIntent.setClass(this, OrderPaymentActivity.class);
 			receiveIntent.putExtra("orderId", orderId);
 			startActivity(receiveIntent);
 		} else if (TYPE_TEAMWORK_PRICE.equals(tag)) {
-			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.roleName + "-客户详情", "点击", "收款（合作）");
+			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情", "点击", "收款（合作）");
 			Intent teamPriceIntent = new Intent();
 			teamPriceIntent.setClass(this, StartPaymentNewActivity.class);
 			teamPriceIntent.putExtra("zxbid", orderLogic.zxbid);
 			teamPriceIntent.putExtra("orderId", orderId);
 			startActivity(teamPriceIntent);
 		} else if (TYPE_BUSINESS_PRICE.equals(tag)) {
-			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.roleName + "-客户详情", "点击", "项目收款（电商）");
+			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情", "点击", "项目收款（电商）");
 			Intent businessIntent = new Intent();
 			businessIntent.setClass(this, ProjectPaymentActivity.class);
 			businessIntent.putExtra("orderId", orderId);
@@ -2519,7 +2519,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 			if ("0".equals(orderLogic.iscanmaterial)) {
 				ToastUtils.showTimedToast(mContext, orderLogic.iscanmaterialtoast, 600);
 			}
-			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.roleName + "-客户详情", "点击", "材料申请");
+			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情", "点击", "材料申请");
 			Intent materialIntent = new Intent();
 			if ("1".equals(orderLogic.iscanmaterial)) {
 				materialIntent.setClass(this, MaterialWaybill.class);
@@ -2551,13 +2551,13 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 				}
 			}
 		} else if (TYPE_POLLING.equals(tag)) {
-			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.roleName + "-客户详情", "点击", "工地巡检");
+			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情", "点击", "工地巡检");
 			Intent siteCheckIntent = new Intent();
 			siteCheckIntent.setClass(this, SiteCheckActivity.class);
 			siteCheckIntent.putExtra("orderId", orderId);
 			startActivity(siteCheckIntent);
 		} else if (TYPE_CHECK_ACCEPT.equals(tag)) {
-			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.roleName + "-客户详情", "点击", "工地验收");
+			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情", "点击", "工地验收");
 			Intent acceptIntent = new Intent();
 			// construct "0" opens the old acceptance screen, "1" opens the new one with version
 			// 4.3.0, and other non-empty values open it with 4.4.0. With no order logic nothing
@@ -2576,13 +2576,13 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 				startActivityForResult(acceptIntent, 833);
 			}
 		} else if (TYPE_ASSIGN_WORK.equals(tag)) {
-			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.roleName + "-客户详情", "点击", "派活");
+			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情", "点击", "派活");
 			Intent assignIntent = new Intent();
 			assignIntent.setClass(this, AssigningTaskActivity.class);
 			assignIntent.putExtra("orderId", orderId);
 			startActivity(assignIntent);
 		} else if (TYPE_ASSIGN_ORDER.equals(tag)) {
-			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.roleName + "-客户详情", "点击", "分派订单");
+			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情", "点击", "分派订单");
 			Intent assignOrderIntent = new Intent();
 			assignOrderIntent.setClass(this, EopAssignOrderActivity.class);
 			Bundle bundle = new Bundle();
@@ -2591,7 +2591,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 			assignOrderIntent.putExtra("orderid", orderId); 
 			startActivity(assignOrderIntent);
 		}else if (TYPE_SF_ASSIGN_ORDER.equals(tag)) {
-			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.roleName + "-客户详情", "点击", "分派订单");
+			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情", "点击", "分派订单");
 			Intent assignOrderIntent = new Intent();
 			assignOrderIntent.setClass(this, EopAssignOrderActivity.class);
 			Bundle bundle = new Bundle();
@@ -2600,7 +2600,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 			assignOrderIntent.putExtra("orderid", orderId); 
 			startActivity(assignOrderIntent);
 		} else if (TYPE_APPLY_CONSTRUCT.equals(tag)) {
-			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.roleName + "-客户详情", "点击", "申请开工");
+			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情", "点击", "申请开工");
 			if (customerDetail.isclickaskkg == 1) {
 				Intent startWorkIntent = new Intent();
 				startWorkIntent.setClass(this, ApplyStartWorkActivity.class);
@@ -2610,7 +2610,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 				ToastUtils.showToast(mContext, customerDetail.askkgerrormsg);
 			}
 		} else if (TYPE_APPLY_DESIGN.equals(tag)) {
-			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.roleName + "-客户详情", "点击", "申请设计");
+			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情", "点击", "申请设计");
 			if (customerDetail.isclickaskdes == 1) {
 				alertDialog = new ConfirmDialog(mContext, "申请设计", "意向设计师（非必填）：", 4, "确定", "取消", new ConfirmDialog.ConfirmDialogListener() {
 
@@ -2652,7 +2652,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 
 				return;
 			}
-			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.roleName + "-客户详情", "点击", "申请装修保");
+			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情", "点击", "申请装修保");
 			// A cached contract for this order leads to the review screen. Without one, the
 			// signing form opens.
 			if ("1".equals(orderLogic.ifpayzhang) && "0".equals(orderLogic.zxbSign)) {
@@ -2674,14 +2674,14 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 				}
 			}
 		} else if (TYPE_ABOLISH_ZXB.equals(tag)) {
-			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.roleName + "-客户详情", "点击", "申请装修保作废");
+			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情", "点击", "申请装修保作废");
 			Intent abolishIntent = new Intent();
 			abolishIntent.setClass(this, ApplyZXBInvalidActivity.class);
 			abolishIntent.putExtra("orderId", orderId);
 			abolishIntent.putExtra("ZhuangXiuBaoId", orderLogic.zxbid);
 			startActivityForResult(abolishIntent, 998);
 		} else if (TYPE_REVIEW_ZXB.equals(tag)) {
-			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.roleName + "-客户详情", "点击", "查看装修保");
+			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情", "点击", "查看装修保");
 			if (null == orderLogic) {
 				return;
 			}
@@ -2741,7 +2741,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 				}
 			}
 		} else if (TYPE_APPLY_ACCEPTANCE.equals(tag)) {
-			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.roleName + "-客户详情", "点击", "申请验收");
+			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情", "点击", "申请验收");
 			// Acceptance can be requested only after the zxb is signed. The reserved times are
 			// fetched first, and then the picker opens.
 			if (orderLogic.zxbSign.equals("1")) {
@@ -2839,7 +2839,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 					}
 				}
 			} else {
-				listView.loadFailed();
+				listView.setLoadMoreFailed();
 				ToastUtils.showToast(mContext, "网络连接异常！");
 			}
 		}

@@ -84,8 +84,8 @@ public class FastRegisterActivity extends BaseActivity implements LocationHelper
         initInputAndTracking();
         this.selectHint = new SpannableString("请选择");
         this.locateDialog = ToastUtils.showProgressDialog(this.context, "正在定位...");
-        this.mApp.getLocationHelper().setLocationCallback(this);
-        this.mApp.getLocationHelper().startLocation();
+        this.mApp.getCacheHelper().setLocationCallback(this);
+        this.mApp.getCacheHelper().startLocation();
     }
 
     private void initViews() {
@@ -276,7 +276,7 @@ public class FastRegisterActivity extends BaseActivity implements LocationHelper
             ToastUtils.showToast(this.context, "请输入密码");
         else if ((passwrod.length() < 6) || (passwrod.length() > 16))
             ToastUtils.showToast(this.context, "密码只能是6到16位");
-        else if (!(StringUtils.isAlphanumeric(passwrod)))
+        else if (!(com.solvivo.jc.utils.StringUtils.isAlphanumeric(passwrod)))
             ToastUtils.showToast(this.context, "密码只能输入英文、数字");
         else if (this.identityType != 1 && this.identityType != 2) {
             ToastUtils.showToast(this.context, "请选择注册身份");
@@ -360,7 +360,7 @@ public class FastRegisterActivity extends BaseActivity implements LocationHelper
                                     info.soufunmobile = mobile;
                                     info.password = pwd;
                                     info.cityname = FastRegisterActivity.this.cityNameForRegister;
-                                    FastRegisterActivity.this.mApp.saveUserInfo(info);
+                                    FastRegisterActivity.this.mApp.setUserInfo(info);
                                     if (FastRegisterActivity.this.identityType == 1) {
                                     	Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-注册", "点击", "我是工长");
                                         Intent mIntent = new Intent(FastRegisterActivity.this.context, ImproveRegistrationForemanActivity.class);
@@ -404,7 +404,7 @@ public class FastRegisterActivity extends BaseActivity implements LocationHelper
         HashMap<String, String> login = new HashMap();
         login.put("loginstyle", "2");
         login.put("username", this.phoneEdit.getText().toString().trim());
-        login.put("userpwd", CipherUtils.encryptPassword(this.phoneEdit.getText().toString().trim(),
+        login.put("userpwd", CipherUtils.encryptCredentials(this.phoneEdit.getText().toString().trim(),
                 this.passwordEdit.getText().toString().trim()));
         final Dialog mProcessDialog = ToastUtils.showProgressDialog(this.context, "正在登录...");
         this.httpClient.get(buildRequestUrl("3.7.0", true, "RetLoginEncrypt", login, false), new AjaxCallBack() {
@@ -446,7 +446,7 @@ public class FastRegisterActivity extends BaseActivity implements LocationHelper
                                 info.knowcurrent = -1;
                                 info.username = info.soufunname;
                                 info.password = FastRegisterActivity.this.passwordEdit.getText().toString().trim();
-                                FastRegisterActivity.this.mApp.saveUserInfo(info);
+                                FastRegisterActivity.this.mApp.setUserInfo(info);
                                 mIntent = new Intent(FastRegisterActivity.this.context, SelectIdentityActivity.class);
                                 mIntent.putExtra("soufunid", info.soufunid);
                                 mIntent.putExtra("soufunname", info.soufunname);
@@ -456,12 +456,12 @@ public class FastRegisterActivity extends BaseActivity implements LocationHelper
                                 info.knowcurrent = 0;
                                 info.logo = info.ebs_logo;
                                 info.realname = info.ebs_realname;
-                                FastRegisterActivity.this.mApp.getAccountManager()
-                                        .saveAccount(FastRegisterActivity.this.phoneEdit.getText().toString().trim(),
+                                FastRegisterActivity.this.mApp.getLoginManager()
+                                        .setLoginState(FastRegisterActivity.this.phoneEdit.getText().toString().trim(),
                                         FastRegisterActivity.this.passwordEdit.getText().toString().trim(), true);
                                 info.username = info.soufunname;
                                 info.password = FastRegisterActivity.this.passwordEdit.getText().toString().trim();
-                                FastRegisterActivity.this.mApp.saveUserInfo(info);
+                                FastRegisterActivity.this.mApp.setUserInfo(info);
                                 AppSettings.cityName = info.cityname;
                                 intent = new Intent(
                                         FastRegisterActivity.this.context,
@@ -480,12 +480,12 @@ public class FastRegisterActivity extends BaseActivity implements LocationHelper
                                 info.knowcurrent = Integer.parseInt(info.is4s_type);
                                 info.logo = info.is4s_logo;
                                 info.realname = info.is4s_realname;
-                                FastRegisterActivity.this.mApp.getAccountManager()
-                                        .saveAccount(FastRegisterActivity.this.phoneEdit.getText().toString().trim(),
+                                FastRegisterActivity.this.mApp.getLoginManager()
+                                        .setLoginState(FastRegisterActivity.this.phoneEdit.getText().toString().trim(),
                                         FastRegisterActivity.this.passwordEdit.getText().toString().trim(), true);
                                 info.username = info.soufunname;
                                 info.password = FastRegisterActivity.this.passwordEdit.getText().toString().trim();
-                                FastRegisterActivity.this.mApp.saveUserInfo(info);
+                                FastRegisterActivity.this.mApp.setUserInfo(info);
                                 AppSettings.cityName = info.cityname;
                                 intent = new Intent(
                                         FastRegisterActivity.this.context,
@@ -535,7 +535,7 @@ public class FastRegisterActivity extends BaseActivity implements LocationHelper
     };
 
     @Override
-    public void onLocated(LocationInfo locationInfo) {
+    public void onLocationSuccess(LocationInfo locationInfo) {
         this.locateDialog.dismiss();
         if (!StringUtils.isNullOrEmpty(locationInfo.getCity())) {
             this.cityText.setText(locationInfo.getCity().trim().replace("市",""));
@@ -546,7 +546,7 @@ public class FastRegisterActivity extends BaseActivity implements LocationHelper
     }
 
     @Override
-    public void onLocateFailed() {
+    public void onLocationFailed() {
         this.locateDialog.dismiss();
         ToastUtils.showToast(this.context, "定位失败");
         this.cityText.setText(this.selectHint);

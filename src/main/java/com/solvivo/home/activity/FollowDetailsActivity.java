@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.R;
-import com.solvivo.jc.entity.FollowDetail;
+import com.pelmetro.homecloud.entity.FollowDetail;
 import com.solvivo.jc.entity.RequestResult;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.Analytics;
@@ -84,7 +84,7 @@ public class FollowDetailsActivity extends BaseActivity implements
 		LogUtils.log("detail", orderId);
 		parameter.put("Page", page + "");
 		parameter.put("PageSize", pageSize + "");
-		httpClient.load(buildRequestUrl("4.4.0", false, "FollowDetail", parameter, true),
+		httpClient.get(buildRequestUrl("4.4.0", false, "FollowDetail", parameter, true),
 				new AjaxCallBack() {
 
 					@Override
@@ -99,7 +99,7 @@ public class FollowDetailsActivity extends BaseActivity implements
 						// only marks load-more as failed.
 						if (isFirstLoad) {
 
-							showLoadFailure(new View.OnClickListener() {
+							loadFailure(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									loadData();
@@ -175,7 +175,7 @@ public class FollowDetailsActivity extends BaseActivity implements
 		parameter.put("FollowID", followid + "");
 		parameter.put("GoodType", ishasgood + "");
 		parameter.put("DataType", "0");
-		httpClient.submit(buildRequestUrl("3.7.0", true, "PutGood", parameter, true),
+		httpClient.post(buildRequestUrl("3.7.0", true, "PutGood", parameter, true),
 				new AjaxCallBack() {
 
 					@Override

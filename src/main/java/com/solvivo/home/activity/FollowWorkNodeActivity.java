@@ -572,7 +572,7 @@ public class FollowWorkNodeActivity extends BaseActivity implements LocationHelp
                     @Override
                     public void onFailure(Throwable t, int errorNo, String strMsg) {
                         super.onFailure(t, errorNo, strMsg);
-                        showLoadFailure(new View.OnClickListener() {
+                        loadFailure(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
@@ -653,7 +653,7 @@ public class FollowWorkNodeActivity extends BaseActivity implements LocationHelp
                                 isLoaded = true;
                                 loadSuccess();
                             } else {
-                                showLoadFailure(new View.OnClickListener() {
+                                loadFailure(new View.OnClickListener() {
 
                                     @Override
                                     public void onClick(View v) {
@@ -662,7 +662,7 @@ public class FollowWorkNodeActivity extends BaseActivity implements LocationHelp
                                 });
                             }
                         } else {
-                            showLoadFailure(new View.OnClickListener() {
+                            loadFailure(new View.OnClickListener() {
 
                                 @Override
                                 public void onClick(View v) {

@@ -91,7 +91,7 @@ public class IWSubActivity extends BaseActivity implements
 
 		case R.id.btn_sub:
 			AnalyticsTracker.trackEvent(LogUtils.appName + "-"
-					+ LogUtils.appName + "-" + "我要投稿" , "点击" ,"我要投稿");
+					+ LogUtils.versionName + "-" + "我要投稿" , "点击" ,"我要投稿");
 			Intent intent = new Intent(context, NewSelectCaseActivity.class);
 			intent.putExtra("bidWanted", bid);
 			startActivity(intent);

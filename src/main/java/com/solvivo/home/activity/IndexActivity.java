@@ -206,7 +206,7 @@ public class IndexActivity extends BaseActivity implements MainActivity.OnClickR
 				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "广告图");
 				Intent sAdIntent = new Intent();
 				sAdIntent.setClass(IndexActivity.this, WebWindowActivity.class);
-				sAdIntent.putExtra("url", "http://m.homeapp.example/ask/");
+				sAdIntent.putExtra("url", System.getProperty("solvivo.server", "http://m.homeapp.example") + "/ask/");
 				startActivity(sAdIntent);
 				break;
 
@@ -322,7 +322,7 @@ public class IndexActivity extends BaseActivity implements MainActivity.OnClickR
 				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "广告图");
 				Intent gAdIntent = new Intent();
 				gAdIntent.setClass(IndexActivity.this, WebWindowActivity.class);
-				gAdIntent.putExtra("url", "http://m.homeapp.example/ask/");
+				gAdIntent.putExtra("url", System.getProperty("solvivo.server", "http://m.homeapp.example") + "/ask/");
 				startActivity(gAdIntent);
 				break;
 
@@ -408,7 +408,7 @@ public class IndexActivity extends BaseActivity implements MainActivity.OnClickR
 				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-首页", "点击", "广告图");
 				Intent kAdIntent = new Intent();
 				kAdIntent.setClass(IndexActivity.this, WebWindowActivity.class);
-				kAdIntent.putExtra("url", "http://m.homeapp.example/ask/");
+				kAdIntent.putExtra("url", System.getProperty("solvivo.server", "http://m.homeapp.example") + "/ask/");
 				startActivity(kAdIntent);
 				break;
 

@@ -27,6 +27,7 @@ public class InvitationActivity extends BaseActivity {
 		qrCodeView = (ImageView) findViewById(R.id.iv_code);
 		setHeaderTitle("邀请下载");
 		setLeft1("返回");
+		new QrCodeTask().execute();
 	}
 
 	/**

@@ -223,12 +223,12 @@ public class LoginOldActivity extends BaseActivity implements View.OnClickListen
                 intent2.setComponent(cn);
                 startActivity(intent2);
             } else {
-                Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://app-download.example/wap/appdownload/download_home.html"));
+                Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(System.getProperty("solvivo.server", "http://app-download.example") + "/wap/appdownload/download_home.html"));
                 startActivity(intent2);
             }
 
         } catch (PackageManager.NameNotFoundException e) {
-            Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://app-download.example/wap/appdownload/download_home.html"));
+            Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(System.getProperty("solvivo.server", "http://app-download.example") + "/wap/appdownload/download_home.html"));
             startActivity(intent2);
         }
 
@@ -300,7 +300,7 @@ public class LoginOldActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void run() {
                 LoginOldActivity.downLoadWithHandlerFromUrl(mContext,
-                        "http://app-download.example/app_android_30001_1.2.0.apk",
+                        System.getProperty("solvivo.server", "http://app-download.example") + "/app_android_30001_1.2.0.apk",
                         apkName, mHandler);
 
             }

@@ -86,8 +86,8 @@ public class MaterialCreateOrderActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void onRightClick(View view) {
-		super.onRightClick(view);
+	protected void handleHeaderEventRight1(View view) {
+		super.handleHeaderEventRight1(view);
 		// Submitting needs at least one selected product; with none, "done" just closes the screen
 		// without calling the server.
 		if(SelectMainMaterialActivity.selectedProducts != null && SelectMainMaterialActivity.selectedProducts.size()>0){
@@ -128,7 +128,7 @@ public class MaterialCreateOrderActivity extends BaseActivity {
 		// {"products":[{"productId":...,"number":...}]}.
 		parameter.put("jsonStr", JSON.toJSONString(orderRequst));
 		LogUtils.log("tag", JSON.toJSONString(orderRequst));
-		AfinalHttpApi.getInstance().send(buildRequestUrl("3.7.0", false, "AddProductForApply",  parameter,true), new AjaxCallBack(){
+		AfinalHttpApi.getInstance().get(buildRequestUrl("3.7.0", false, "AddProductForApply",  parameter,true), new AjaxCallBack(){
 
 			@Override
 			public void onSuccess(Object result) {
@@ -286,11 +286,11 @@ public class MaterialCreateOrderActivity extends BaseActivity {
 		}
 
 		@Override
-		protected View getView(View convertView, int position) {
+		protected View getItemView(View convertView, int position) {
 			ViewHolder holder;
 			if (null == convertView) {
 				holder = new ViewHolder();
-				convertView = mInflater.inflate(R.layout.material_create_order_item, null);
+				convertView = inflater.inflate(R.layout.material_create_order_item, null);
 				holder.goodsName = (TextView) convertView.findViewById(R.id.tv_goods_name);
 				holder.sendTime = (TextView) convertView.findViewById(R.id.tv_goods_send_time);
 				holder.unitPrice= (TextView) convertView.findViewById(R.id.tv_goods_unit_price);
@@ -301,7 +301,7 @@ public class MaterialCreateOrderActivity extends BaseActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			MaterialProduct product = mList.get(position);
+			MaterialProduct product = values.get(position);
 			//品牌 - 二级分类 （也叫产品） - 款式
 			String des = "";
 			if(!StringUtils.isNullOrEmpty(product.BrandName)){

@@ -144,7 +144,7 @@ public class MaterialOrderActivity extends BaseActivity implements OnClickListen
 		}
 		initPopWindow();
 
-		userInfo = userManager.getUserInfo();// 登录后，获取保存在本地中的用户登录信息
+		userInfo = mApp.getUserInfo();// 登录后，获取保存在本地中的用户登录信息
 
 		// Used as the "orderid" request parameter and passed on to child screens. It can be null
 		// when the launching intent has no extra.
@@ -195,7 +195,7 @@ public class MaterialOrderActivity extends BaseActivity implements OnClickListen
 		llRight.setOnClickListener(this);
 		llLinkpersonClick.setOnClickListener(this);
 
-		materialList.setOnXListViewListener(this);
+		materialList.setXListViewListener(this);
 		materialList.setPullRefreshEnable(true);
 		materialList.setPullLoadEnable(true);
 	}
@@ -334,7 +334,7 @@ public class MaterialOrderActivity extends BaseActivity implements OnClickListen
 										}
 										shippingItems
 												.addAll(jsonbean.applylist);
-										adapter.setData(shippingItems);
+										adapter.update(shippingItems);
 									}
 									// Runs on every successful response, even when no items were
 									// appended.
@@ -460,7 +460,7 @@ public class MaterialOrderActivity extends BaseActivity implements OnClickListen
 		}
 
 		@Override
-		protected View getView(View convertView, int position) {
+		protected View getItemView(View convertView, int position) {
 			ViewHolder holder = null;
 			if (convertView == null) {
 				holder = new ViewHolder();
@@ -505,7 +505,7 @@ public class MaterialOrderActivity extends BaseActivity implements OnClickListen
 					.get(position);
 
 			if (shippingInfoItem != null) {
-				holder.tvTime.setText(StringUtils.formatTime("yyyy-MM-dd",
+				holder.tvTime.setText(StringUtils.formatDate(
 						shippingInfoItem.createtime));
 				holder.tvMaterialName.setText(shippingInfoItem.materialname);
 				holder.tvMaterialOne.setText("￥" + shippingInfoItem.price);

@@ -117,7 +117,7 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 		// once and write the mode back and send the switch analytics events.
 		loadSettings();
 		Analytics.AnalyticsTracker.track(LogUtils.appName + "-"
-				+ LogUtils.appName + "-设置-消息盒子设置页");
+				+ LogUtils.versionName + "-设置-消息盒子设置页");
 	}
 
 	/*
@@ -186,7 +186,7 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 				SettingNotityManager.getInstance().setSettingNotityManagerKey(
 						"sound", isChecked);
 				Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-"
-						+ LogUtils.appName + "-消息盒子设置页", "点击", "声音提醒");
+						+ LogUtils.versionName + "-消息盒子设置页", "点击", "声音提醒");
 			}
 		});
 		vibrateCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -195,7 +195,7 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 				SettingNotityManager.getInstance().setSettingNotityManagerKey(
 						"vibrate", isChecked);
 				Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-"
-						+ LogUtils.appName + "-消息盒子设置页", "点击", "震动提醒");
+						+ LogUtils.versionName + "-消息盒子设置页", "点击", "震动提醒");
 			}
 		});
 		msgSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -207,7 +207,7 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 					detailLayout.setVisibility(View.GONE);
 				}
 				Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-"
-						+ LogUtils.appName + "-消息盒子设置页", "点击", "开关");
+						+ LogUtils.versionName + "-消息盒子设置页", "点击", "开关");
 			}
 		});
 
@@ -215,7 +215,7 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-"
-						+ LogUtils.appName + "-消息盒子设置页", "点击",
+						+ LogUtils.versionName + "-消息盒子设置页", "点击",
 						"自动回复");
 				if (!isChecked) {
 					replyText.setVisibility(View.GONE);

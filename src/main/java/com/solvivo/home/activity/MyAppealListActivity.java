@@ -116,7 +116,7 @@ public class MyAppealListActivity extends FragmentActivity implements View.OnCli
 		switch (v.getId()) {
 		case R.id.rl_search:
 			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-"
-					+ LogUtils.appName + "-我的申诉", "点击", "搜索");
+					+ LogUtils.versionName + "-我的申诉", "点击", "搜索");
 			Intent intent = new Intent(MyAppealListActivity.this,
 					SearchMyAppealActivity.class);
 			// Passes the last scrolled page, or -1 if none, to the search screen.

@@ -56,15 +56,15 @@ public class MyMoneyReminderActivity extends BaseActivity {
 
 		if ("mymoney".equals(type)) {
 			setTitle("常见问题");
-			url = "http://m.portal-one.example/my/?c=my&a=cjwt&&city=bj&src=client";
+			url = System.getProperty("solvivo.server", "http://m.portal-one.example") + "/my/?c=my&a=cjwt&&city=bj&src=client";
 			Analytics.tracker.track("UtilsLog.APPNAME-" + LogUtils.appName + "-常见问题页");
 		}else if ("findpw".equals(type)) {
 			setTitle("找回密码");
-			url = "http://m.portal-one.example/my/?c=my&a=usergetbackpassword&city=bj&src=client";
+			url = System.getProperty("solvivo.server", "http://m.portal-one.example") + "/my/?c=my&a=usergetbackpassword&city=bj&src=client";
 			Analytics.tracker.track("UtilsLog.APPNAME-" + LogUtils.appName + "-忘记密码页");
 		}else if ("why".equals(type)) {
 			setTitle("常见问题");
-			url = "http://m.portal-one.example/my/?c=my&a=cjwt&&city=bj&src=client";
+			url = System.getProperty("solvivo.server", "http://m.portal-one.example") + "/my/?c=my&a=cjwt&&city=bj&src=client";
 			Analytics.tracker.track("UtilsLog.APPNAME-" + LogUtils.appName + "-常见问题页");
 		}
 

@@ -5,9 +5,10 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.solvivo.home.entity.GetCityList_V1;
-import com.solvivo.home.entity.GetProvinceAndCity_V1;
-import com.solvivo.home.entity.GetProvinceCity_V1;
+import com.solvivo.jc.db.SolvivoHomeCityDBOpenHelper;
+import com.solvivo.jc.entity.GetCityList_V1;
+import com.solvivo.jc.entity.GetProvinceAndCity_V1;
+import com.solvivo.jc.entity.GetProvinceCity_V1;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -10,6 +10,9 @@ import java.util.List;
 
 import org.xmlpull.v1.XmlPullParser;
 
+import com.solvivo.jc.entity.ClientGenjin;
+import com.solvivo.jc.entity.RequireDisposition;
+
 /**
  * 自定义返回结果类
  * 

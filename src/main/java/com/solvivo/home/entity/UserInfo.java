@@ -60,6 +60,8 @@ public class UserInfo implements Serializable {
 	public String sfut_cookie;
 	public String ebstatus;
 	public String quyuid;
+	/** 6 or 7 by the gj pass state that NotificationService reads from zxbAppDefault. */
+	public String type;
 	/**
 	 * Defaults to false until set otherwise.
 	 */

@@ -65,7 +65,7 @@ import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.utils.analytics.AnalyticsTracker;
 import com.solvivo.jc.widget.CircleImageView;
-import com.solvivo.home.widget.WaveView;
+import com.solvivo.jc.widget.WaveView;
 
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
@@ -231,7 +231,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 		mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		getActivity().registerReceiver(connectionReceiver, mFilter);
 
-		AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(ToastUtils.dipToPx(context, 12.0F));
+		AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(ToastUtils.dip2px(context, 12.0F));
 		yuanSuffix = new SpannableString(yuanText);
 		yuanSuffix.setSpan(absoluteSizeSpan, 0, yuanText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 		tiaoSuffix = new SpannableString(tiaoText);
@@ -258,7 +258,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 		super.onResume();
 		new AccountBalanceTask().execute(); // 查询账户余额
 		loadIntegrationSummary();
-		waveView.startWave();
+		waveView.startAnimation();
 		if (userInfo.knowcurrent == 0) {
 			loadCommentCount();
 			evaluationLayout.setClickable(true);
@@ -327,8 +327,8 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 			LogUtils.debug("str", "缓存的数据" + str);
 			applyServerData(str);
 		}
-		if (!waveView.isWaving()) {
-			waveView.startWave();
+		if (!waveView.isAnimating()) {
+			waveView.startAnimation();
 		}
 		if (userInfo.usertype.equals("1") && userInfo.knowcurrent == 0) {
 			loadBusinessState();
@@ -519,7 +519,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 					for (int i = 0; i < labellist.size(); i++) {
 						labelNames.add(labellist.get(i).lablename);
 					}
-					waveView.setLabels(labelNames);
+					waveView.setLabel(labelNames);
 				}
 			} catch (Exception e) {
 
@@ -531,9 +531,9 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		if (hidden) {
-			waveView.stopWave();
+			waveView.stopAnimation();
 		} else {
-			waveView.startWave();
+			waveView.startAnimation();
 		}
 	}
 
@@ -798,8 +798,8 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 		String callTime = format.format(date);
 		String str = "{\"AccreditID\":\"" + LogUtils.accreditId + "\",\"PassportID\":\"" + agentApp.getUserInfo().soufunid + "\",\"CallTime\":\"" + callTime + "\"}";
 		try {
-			strDES = CryptoUtils.encodeDes(str, CryptoUtils.desKey,
-					CryptoUtils.desKey);
+			strDES = CryptoUtils.encrypt(str, CryptoUtils.KEY,
+					CryptoUtils.KEY);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (NoSuchPaddingException e) {
@@ -893,7 +893,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 		String callTime = format.format(date);
 		try {
 			String str = "{\"AccreditID\":\"" + LogUtils.accreditId + "\",\"CallTime\":\"" + callTime + "\",\"PassportID\":\"" + agentApp.getUserInfo().soufunid + "\"}";
-			strDES = CryptoUtils.encodeDes(str, CryptoUtils.desKey, CryptoUtils.desKey);
+			strDES = CryptoUtils.encrypt(str, CryptoUtils.KEY, CryptoUtils.KEY);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -910,7 +910,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.rl_changerole://切换身份
-				AnalyticsTracker.trackEvent(LogUtils.trackingPrefix + "-" + LogUtils.trackingSection + "-" + "个人中心", "点击", "切换身份");
+				AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-" + "个人中心", "点击", "切换身份");
 				Intent changerole = new Intent();
 				changerole.setClass(context, ChangeRoleActivity.class);
 				changerole.putExtra("paramStr", roleNames);
@@ -919,7 +919,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 				startActivityForResult(changerole, 100);
 				break;
 			case R.id.ll_mymoney://我的钱
-				AnalyticsTracker.trackEvent(LogUtils.trackingPrefix + "-" + LogUtils.trackingSection + "-" + "个人中心", "点击", "我的钱");
+				AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-" + "个人中心", "点击", "我的钱");
 				if (!networkAvailable) {
 					ToastUtils.showToast(context, "网络异常，请检查！");
 					return;
@@ -932,7 +932,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 				}
 				break;
 			case R.id.ll_myevaluation://客户评价
-				AnalyticsTracker.trackEvent(LogUtils.trackingPrefix + "-" + LogUtils.trackingSection + "-" + "个人中心", "点击", "客户评价");
+				AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-" + "个人中心", "点击", "客户评价");
 				Intent cusintent = new Intent(context, OwnerRecmmentsActivity.class);
 				cusintent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				startActivity(cusintent);
@@ -944,47 +944,47 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 					Intent integralIntent = new Intent(context, MyIntegralActivity.class);
 					integralIntent.putExtra("MyPercent", myPercent);
 					startActivity(integralIntent);
-					AnalyticsTracker.trackEvent(LogUtils.trackingPrefix + "-" + LogUtils.trackingSection + "-" + "个人中心", "点击", "积分");
+					AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-" + "个人中心", "点击", "积分");
 				}
 				break;
 			case R.id.rl_ques_ans://问答
-				AnalyticsTracker.trackEvent(LogUtils.trackingPrefix + "-" + LogUtils.trackingSection + "-" + "个人中心", "点击", "问答");
+				AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-" + "个人中心", "点击", "问答");
 				Intent qaintent = new Intent(context, PropertyQAActivity.class);
 				qaintent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				startActivity(qaintent);
 				break;
 			case R.id.rl_saoAndsao://扫一扫
-				AnalyticsTracker.trackEvent(LogUtils.trackingPrefix + "-" + LogUtils.trackingSection + "-" + "个人中心", "点击", "扫一扫");
+				AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-" + "个人中心", "点击", "扫一扫");
 				Intent syintent = new Intent(context, CaptureActivity.class);
 				syintent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				startActivity(syintent);
 				break;
 			case R.id.rl_feedback://问题反馈
-				AnalyticsTracker.trackEvent(LogUtils.trackingPrefix + "-" + LogUtils.trackingSection + "-" + "个人中心", "点击", "问题反馈");
+				AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-" + "个人中心", "点击", "问题反馈");
 				Intent feedIntent = new Intent(context, FeedBackActivity.class);
 				feedIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				startActivity(feedIntent);
 				break;
 			case R.id.rl_invitation://邀请下载
-				AnalyticsTracker.trackEvent(LogUtils.trackingPrefix + "-" + LogUtils.trackingSection + "-" + "个人中心", "点击", "邀请下载");
+				AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-" + "个人中心", "点击", "邀请下载");
 				Intent intent = new Intent(context, InvitationActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				startActivity(intent);
 				break;
 			case R.id.rl_about://关于装修帮
-				AnalyticsTracker.trackEvent(LogUtils.trackingPrefix + "-" + LogUtils.trackingSection + "-" + "个人中心", "点击", "关于装修帮");
+				AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-" + "个人中心", "点击", "关于装修帮");
 				Intent aboutintent = new Intent(context, AboutActivity.class);
 				aboutintent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				startActivity(aboutintent);
 				break;
 			case R.id.rl_settingmore://设置更多
-				AnalyticsTracker.trackEvent(LogUtils.trackingPrefix + "-" + LogUtils.trackingSection + "-" + "个人中心", "点击", "设置更多");
+				AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-" + "个人中心", "点击", "设置更多");
 				Intent sintent = new Intent(context, MsgBoxSettingActivity.class);
 				sintent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				startActivity(sintent);
 				break;
 			case R.id.ci__headportrait://头像
-				AnalyticsTracker.trackEvent(LogUtils.trackingPrefix + "-" + LogUtils.trackingSection + "-" + "个人中心", "点击", "修改个人资料");
+				AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-" + "个人中心", "点击", "修改个人资料");
 				if (userInfo.knowcurrent == 0) {
 					Intent itent1 = new Intent(context, AddGuanjia.class);
 					itent1.putExtra("phoneNumber", agentApp.getUserInfo().soufunmobile);
@@ -1048,7 +1048,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 			if (null != json) {
 
 				try {
-					LogUtils.verbose("MainActivity", json);
+					LogUtils.debug("MainActivity", json);
 					MyMoneyResult result = JsonParser2.parseObject(json, MyMoneyResult.class);
 					Content content = parseXml(json, "content", Content.class);
 
@@ -1070,7 +1070,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 	 * 查账户余额时判断用户能否进入我的余额界面
 	 */
 	private class UserCanEnterTask extends AsyncTask<Void, Void, String> {
-		Dialog loadingDialog = ToastUtils.createLoadingDialog(context, "正在加载");
+		Dialog loadingDialog = ToastUtils.createProgressDialog(context, "正在加载");
 		private boolean cancelled;
 
 		@Override

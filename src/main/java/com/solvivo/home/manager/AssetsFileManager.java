@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
 import com.solvivo.home.entity.Customer;
-import com.solvivo.home.entity.RequireDisposition;
+import com.solvivo.jc.entity.RequireDisposition;
 import com.solvivo.home.net.Apn;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.Utils;

@@ -2,8 +2,8 @@ package com.solvivo.home.manager;
 
 import android.content.Context;
 
-import com.solvivo.home.db.ChatNotification;
-import com.solvivo.home.manager.db.FinalDbHelper;
+import com.telvivel.entity.ChatNotificationDB;
+import com.pelmetro.homecloud.manager.database_zxb.FinalDbHelper;
 
 import java.util.List;
 
@@ -50,7 +50,7 @@ public class ChatNotificationDbData {
 	 * 
 	 * @param info
 	 */
-	public void saveNotification(ChatNotification info) {
+	public void saveNotification(ChatNotificationDB info) {
 		finalDb.save(info);
 	}
 	
@@ -63,13 +63,13 @@ public class ChatNotificationDbData {
 	 * @param pageSize
 	 * @return
 	 */
-	public List<ChatNotification> getNotifyPage(NotifyTypeEnum notifyTypeEnum,String soufunid, int pageIndex, int pageSize) {
+	public List<ChatNotificationDB> getNotifyPage(NotifyTypeEnum notifyTypeEnum,String soufunid, int pageIndex, int pageSize) {
 		// pageIndex is 1-based: page 3 with size 10 gives an offset of 20. pageIndex 0 gives a
 		// negative offset.
 		int ipage = (pageIndex - 1) * pageSize;
 		// The ORDER BY and LIMIT clauses are appended to the where string, so the row order comes
 		// from that text.
-		List<ChatNotification> infoList = finalDb.findAllByWhere(ChatNotification.class, "purpose='" + notifyTypeEnum.toString() + "' and soufunid='" + soufunid + "'"
+		List<ChatNotificationDB> infoList = finalDb.findAllByWhere(ChatNotificationDB.class, "purpose='" + notifyTypeEnum.toString() + "' and soufunid='" + soufunid + "'"
 				+ "  order by id desc limit " + ipage + "," + pageSize);
 		return infoList;
 	}
@@ -81,8 +81,8 @@ public class ChatNotificationDbData {
 	 * @param soufunid
 	 * @return
 	 */
-	public List<ChatNotification> getNotifyList(NotifyTypeEnum notifyTypeEnum,String soufunid) {
-		List<ChatNotification> infoList = finalDb.findAllByWhere(ChatNotification.class, "purpose='" + notifyTypeEnum.toString() + "' and soufunid='" + soufunid + "'" + " order by id desc ");
+	public List<ChatNotificationDB> getNotifyList(NotifyTypeEnum notifyTypeEnum,String soufunid) {
+		List<ChatNotificationDB> infoList = finalDb.findAllByWhere(ChatNotificationDB.class, "purpose='" + notifyTypeEnum.toString() + "' and soufunid='" + soufunid + "'" + " order by id desc ");
 		return infoList;
 	}
 	
@@ -96,7 +96,7 @@ public class ChatNotificationDbData {
 	 */
 	public int countNotify(NotifyTypeEnum notifyTypeEnum,String soufunid,int isdel) {
 		// Counting is done by loading all the matching rows.
-		List<ChatNotification> infoList = finalDb.findAllByWhere(ChatNotification.class, "purpose='" + notifyTypeEnum.toString() + "' and soufunid='" + soufunid + "'" + " and isdel=" + isdel);
+		List<ChatNotificationDB> infoList = finalDb.findAllByWhere(ChatNotificationDB.class, "purpose='" + notifyTypeEnum.toString() + "' and soufunid='" + soufunid + "'" + " and isdel=" + isdel);
 		if (infoList != null && infoList.size() > 0) {
 			return infoList.size();
 		} else {
@@ -112,7 +112,7 @@ public class ChatNotificationDbData {
 	 * @return
 	 */
 	public int countAllNotify(NotifyTypeEnum notifyTypeEnum,String soufunid) {
-		List<ChatNotification> infoList = finalDb.findAllByWhere(ChatNotification.class, "purpose='" + notifyTypeEnum.toString() + "' and soufunid='" + soufunid + "'"+ " ");
+		List<ChatNotificationDB> infoList = finalDb.findAllByWhere(ChatNotificationDB.class, "purpose='" + notifyTypeEnum.toString() + "' and soufunid='" + soufunid + "'"+ " ");
 		if (infoList != null && infoList.size() > 0) {
 			return infoList.size();
 		} else {
@@ -130,7 +130,7 @@ public class ChatNotificationDbData {
 	public int countUnreadZxbNotify(String soufunid,int isdel) {
 		// The OR group is parenthesised so that the soufunid and isdel conditions apply to all
 		// three purposes.
-		List<ChatNotification> infoList = finalDb.findAllByWhere(ChatNotification.class, "soufunid='" + soufunid + "'"+ " and isdel=" + isdel
+		List<ChatNotificationDB> infoList = finalDb.findAllByWhere(ChatNotificationDB.class, "soufunid='" + soufunid + "'"+ " and isdel=" + isdel
 				+ " and (purpose='"+NotifyTypeEnum.zxb_secretary.toString()+"' or purpose='"+NotifyTypeEnum.zxb_workAlert.toString()+"' or purpose='"+NotifyTypeEnum.tongzhi.toString()+"')");
 		if (infoList != null && infoList.size() > 0) {
 			return infoList.size();
@@ -139,8 +139,8 @@ public class ChatNotificationDbData {
 		}
 	}
 
-	public ChatNotification getLatestNotify(String agentID,NotifyTypeEnum notifyTypeEnum) {
-		List<ChatNotification> infoList = finalDb.findAllByWhere(ChatNotification.class, "purpose='" + notifyTypeEnum.toString() + "' and soufunid='" + agentID + "'"
+	public ChatNotificationDB getLatestNotify(String agentID,NotifyTypeEnum notifyTypeEnum) {
+		List<ChatNotificationDB> infoList = finalDb.findAllByWhere(ChatNotificationDB.class, "purpose='" + notifyTypeEnum.toString() + "' and soufunid='" + agentID + "'"
 				+ " and isdel=0","createTime desc");
 		if (infoList != null && infoList.size() > 0) {
 			return infoList.get(0);
@@ -149,8 +149,8 @@ public class ChatNotificationDbData {
 		}
 	}
 
-	public ChatNotification getNewestNotify(String agentID,NotifyTypeEnum notifyTypeEnum) {
-		List<ChatNotification> infoList = finalDb.findAllByWhere(ChatNotification.class, "purpose='" + notifyTypeEnum.toString() + "' and soufunid='" + agentID + "'","id desc");
+	public ChatNotificationDB getNewestNotify(String agentID,NotifyTypeEnum notifyTypeEnum) {
+		List<ChatNotificationDB> infoList = finalDb.findAllByWhere(ChatNotificationDB.class, "purpose='" + notifyTypeEnum.toString() + "' and soufunid='" + agentID + "'","id desc");
 		if (infoList != null && infoList.size() > 0) {
 			return infoList.get(0);
 		} else {
@@ -166,10 +166,10 @@ public class ChatNotificationDbData {
 	 * @param isdel
 	 */
 	public void markNotifyDeleted(NotifyTypeEnum notifyTypeEnum,String soufunid,int isdel) {
-		List<ChatNotification> infoList = finalDb.findAllByWhere(ChatNotification.class, "purpose='" + notifyTypeEnum.toString() + "' and soufunid='" + soufunid + "'" + " and isDel='0'");
+		List<ChatNotificationDB> infoList = finalDb.findAllByWhere(ChatNotificationDB.class, "purpose='" + notifyTypeEnum.toString() + "' and soufunid='" + soufunid + "'" + " and isDel='0'");
 		if (infoList != null && infoList.size() > 0) {
 			for (int i = 0; i < infoList.size(); i++) {
-				ChatNotification info = infoList.get(i);
+				ChatNotificationDB info = infoList.get(i);
 				info.setIsDel(1);
 				finalDb.update(info);
 			}
@@ -186,9 +186,9 @@ public class ChatNotificationDbData {
 	 */
 	public void markNotifyDeletedById(NotifyTypeEnum notifyTypeEnum,String soufunid,int id) {
 		// Id is normally unique, but every matching row is still marked.
-		List<ChatNotification> infoList = finalDb.findAllByWhere(ChatNotification.class, "purpose='" + notifyTypeEnum.toString() + "' and soufunid='" + soufunid + "'" + " and id='" + id + "'"+"  and isDel='0' ");
+		List<ChatNotificationDB> infoList = finalDb.findAllByWhere(ChatNotificationDB.class, "purpose='" + notifyTypeEnum.toString() + "' and soufunid='" + soufunid + "'" + " and id='" + id + "'"+"  and isDel='0' ");
 		if (infoList != null && infoList.size() > 0) {
-			for (ChatNotification info:infoList) {
+			for (ChatNotificationDB info:infoList) {
 				info.setIsDel(1);
 				finalDb.update(info);
 			}
@@ -201,7 +201,7 @@ public class ChatNotificationDbData {
 	 */
 	public void deleteNotifyById(int infoID) {
 		// Physical delete, as opposed to the isDel flag used elsewhere.
-		finalDb.deleteByWhere(ChatNotification.class, "id = '" + infoID +"'");
+		finalDb.deleteByWhere(ChatNotificationDB.class, "id = '" + infoID +"'");
 	}
 	
 	/**
@@ -209,9 +209,9 @@ public class ChatNotificationDbData {
 	 * @param infoID
 	 */
 	public void markNotifyOpened(int infoID) {
-		List<ChatNotification> infoList = finalDb.findAllByWhere(ChatNotification.class, "id = '" + infoID +"'");
+		List<ChatNotificationDB> infoList = finalDb.findAllByWhere(ChatNotificationDB.class, "id = '" + infoID +"'");
 		if (infoList != null && infoList.size() > 0) {
-			ChatNotification tempInfo = infoList.get(0);
+			ChatNotificationDB tempInfo = infoList.get(0);
 			tempInfo.setIsOpen(1);
 			finalDb.update(infoList.get(0));
 		}

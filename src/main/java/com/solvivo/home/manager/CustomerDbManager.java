@@ -4,11 +4,11 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.solvivo.home.entity.ClientGenjin;
+import com.solvivo.jc.entity.ClientGenjin;
 import com.solvivo.home.entity.Customer;
-import com.solvivo.home.entity.CustomerInfo;
-import com.solvivo.home.entity.QueryResult;
-import com.solvivo.home.entity.RequireDisposition;
+import com.solvivo.jc.entity.CustomerInfo;
+import com.solvivo.jc.entity.QueryResult;
+import com.solvivo.jc.entity.RequireDisposition;
 import com.solvivo.home.utils.StringUtils;
 
 import java.util.ArrayList;

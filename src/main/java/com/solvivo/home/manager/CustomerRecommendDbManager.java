@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.chatManager.tools.Chat;
-import com.solvivo.home.entity.Demands;
-import com.solvivo.home.entity.RecommendCustomer;
+import com.solvivo.jc.entity.Demands;
+import com.solvivo.jc.entity.RecommendCustomer;
 import com.solvivo.home.utils.UtilsLog;
 
 import java.util.ArrayList;

@@ -3,11 +3,11 @@ package com.solvivo.home.manager;
 import android.content.Context;
 
 import com.solvivo.home.AgentApp;
-import com.solvivo.home.db.AuthDBInfo;
-import com.solvivo.home.entity.ChildPowers;
-import com.solvivo.home.entity.ParentPowers;
+import com.solvivo.jc.db.AuthDBInfo;
+import com.solvivo.jc.entity.ChildPowers;
+import com.solvivo.jc.entity.ParentPowers;
 import com.solvivo.home.entity.UserInfo;
-import com.solvivo.home.utils.PowersUtils;
+import com.solvivo.jc.utils.PowersUtils;
 
 import java.util.List;
 
@@ -76,11 +76,11 @@ public class PowersDBManager {
 	    if ("2".equals(userInfo.is4s_type) || "1".equals(userInfo.is4s_type)) {
     	    DesignPowerName = new String[] {
                     "潜客推荐", "消息盒子", "我要应标", "我要标点", "客户预约", "管理案例", "我的应标"};
-            list = new PowersUtils().getPowerListFor4s(DesignPowerName, new int[] { 104, 99, 105, 107, 108, 102, 106 });
+            list = new PowersUtils().buildPowers(DesignPowerName, new int[] { 104, 99, 105, 107, 108, 102, 106 });
 	    }else if ("4".equals(userInfo.is4s_type)) {
     		ForeManPowerName = new String[] {
                     "客户预约", "消息盒子", "工地管理", "展示刷新"};
-            list = new PowersUtils().getPowerListFor4s(ForeManPowerName, new int[] { 108, 99, 109, 112 });
+            list = new PowersUtils().buildPowers(ForeManPowerName, new int[] { 108, 99, 109, 112 });
     	}
 	    // null for any other is4s_type, including null.
 	    return list;

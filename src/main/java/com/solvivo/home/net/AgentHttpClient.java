@@ -1,7 +1,7 @@
 package com.solvivo.home.net;
 
 import com.solvivo.home.AgentApp;
-import com.solvivo.telvivel.chatmanager.tools.Tools;
+import com.calderel.telvivel.chatmanager.tools.Tools;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.UtilsLog;
 import com.solvivo.home.utils.UtilsVar;

@@ -57,4 +57,10 @@ public class ApiClient {
 			throws Exception {
 		return AgentApi.getQueryResultByPullXml(params, root, clazz);
 	}
+
+	/** The reply's XML as a list of beans, one per root element. */
+	public static <T> java.util.ArrayList<T> getBeanList(Map<String, String> params, String root, Class<T> clazz)
+			throws Exception {
+		return AgentApi.getListByPullXml(params, root, clazz);
+	}
 }

@@ -7,10 +7,10 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.IBinder;
 
-import com.solvivo.home.entity.Geocoder;
+import com.solvivo.jc.entity.Geocoder;
 import com.solvivo.home.net.AgentApi;
 import com.solvivo.home.net.XmlParserManager;
-import com.solvivo.home.utils.GPSInfoProvider;
+import com.pelmetro.homecloud.utils.GPSInfoProvider;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.UtilsLog;
 

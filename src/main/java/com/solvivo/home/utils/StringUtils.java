@@ -249,4 +249,19 @@ public class StringUtils {
 	public static boolean isTimeFormat(String str) {
 		return str != null && Pattern.compile("^\\d{4}-\\d{2}-\\d{2}").matcher(str).find();
 	}
+
+	/** Reads the whole stream as UTF-8 text and closes it. */
+	public static String getContentByString(java.io.InputStream is) throws java.io.IOException {
+		try {
+			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int n;
+			while ((n = is.read(buffer)) != -1) {
+				out.write(buffer, 0, n);
+			}
+			return out.toString("UTF-8");
+		} finally {
+			is.close();
+		}
+	}
 }

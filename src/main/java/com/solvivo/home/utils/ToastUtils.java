@@ -102,6 +102,27 @@ public class ToastUtils {
 		return showProgressDialog(context, message);
 	}
 
+	/** Whether the context is an activity that is finishing or gone (its dialogs must not be touched). */
+	public static boolean isContextInvalid(Context context) {
+		if (context instanceof Activity) {
+			Activity activity = (Activity) context;
+			return activity.isFinishing() || activity.isDestroyed();
+		}
+		return context == null;
+	}
+
+	private static long lastClickTime;
+
+	/** Whether this click comes within 500 ms of the last one (a double tap to ignore). */
+	public static boolean isFastDoubleClick() {
+		long time = System.currentTimeMillis();
+		if (time - lastClickTime < 500) {
+			return true;
+		}
+		lastClickTime = time;
+		return false;
+	}
+
 	/** Whether a network connection is up. */
 	public static boolean isNetworkAvailable(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

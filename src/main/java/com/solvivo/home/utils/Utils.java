@@ -4,6 +4,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.widget.Toast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
 /**
  * Small UI helpers of H's screens.
  */
@@ -19,5 +25,60 @@ public class Utils {
 	/** Shows a progress dialog with the message; the caller dismisses it. */
 	public static Dialog showProcessDialog(Context context, String message) {
 		return ToastUtils.showProgressDialog(context, message);
+	}
+
+	/**
+	 * Unzips the asset zip of that name into the app's databases directory, where the callers
+	 * look for the database files it holds.
+	 */
+	public static void UnZipFolder(String assetName, Context context) throws Exception {
+		File dir = context.getDatabasePath(assetName).getParentFile();
+		dir.mkdirs();
+		InputStream in = context.getAssets().open(assetName);
+		ZipInputStream zip = new ZipInputStream(in);
+		try {
+			byte[] buffer = new byte[8192];
+			ZipEntry entry;
+			while ((entry = zip.getNextEntry()) != null) {
+				File out = new File(dir, entry.getName());
+				if (!out.getCanonicalPath().startsWith(dir.getCanonicalPath())) {
+					continue;
+				}
+				if (entry.isDirectory()) {
+					out.mkdirs();
+					continue;
+				}
+				out.getParentFile().mkdirs();
+				FileOutputStream fos = new FileOutputStream(out);
+				try {
+					int n;
+					while ((n = zip.read(buffer)) != -1) {
+						fos.write(buffer, 0, n);
+					}
+				} finally {
+					fos.close();
+				}
+			}
+		} finally {
+			zip.close();
+		}
+	}
+
+	/** Copies the asset of that name into the folder path, under the same name. */
+	public static void retrieveApkFromAssets(String fileName, String path, Context context) throws Exception {
+		File dir = new File(path);
+		dir.mkdirs();
+		InputStream in = context.getAssets().open(fileName);
+		FileOutputStream fos = new FileOutputStream(new File(dir, fileName));
+		try {
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = in.read(buffer)) != -1) {
+				fos.write(buffer, 0, n);
+			}
+		} finally {
+			fos.close();
+			in.close();
+		}
 	}
 }

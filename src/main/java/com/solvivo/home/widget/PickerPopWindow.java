@@ -12,10 +12,10 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.solvivo.home.R;
-import com.solvivo.home.widget.wheel.OnWheelChangedListener;
-import com.solvivo.home.widget.wheel.OnWheelScrollListener;
-import com.solvivo.home.widget.wheel.WheelView;
-import com.solvivo.home.widget.wheel.adapter.ArrayWheelAdapter;
+import com.pelmetro.homecloud.view.wheelview.OnWheelChangedListener;
+import com.pelmetro.homecloud.view.wheelview.OnWheelScrollListener;
+import com.pelmetro.homecloud.view.wheelview.WheelView;
+import com.pelmetro.homecloud.view.wheelview.ArrayWheelAdapter;
 
 import java.util.List;
 

@@ -90,7 +90,7 @@ public class AboutActivity extends BaseActivity {
 					Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion
 							+ "-个人中心", "点击", "检查升级");
 					ToastUtils2.showToast(AboutActivity.this, "正在检测新版本...");
-					AgentApp.getInstance().getUpdateManager().checkUpdate(true);
+					AgentApp.getInstance().getUpgradeManager().checkUpdate(true);
 				}else{
 					ToastUtils2.showToast(mContext, "网络异常，请检查！");
 				}

@@ -73,7 +73,7 @@ public class AddBankCard extends BaseActivity {
 		initViews();
 		showUserPhone();
 		verifyCountDown = new SmsCountDownTimer(60000, 1000);
-		verifyCountDown.targetButton = verifyButton; // 设置点击获取验证码的viewbutton;
+		verifyCountDown.button = verifyButton; // 设置点击获取验证码的viewbutton;
 		bindListeners();
 	}
 
@@ -81,7 +81,7 @@ public class AddBankCard extends BaseActivity {
 	 * 显示用户手机号码
 	 */
 	private void showUserPhone() {
-		phoneText.setText(mApp.getUserInfo().soufunmobile);
+		phoneText.setText(mApp.getUserInfo2().soufunmobile);
 	}
 
 	/**
@@ -163,52 +163,52 @@ public class AddBankCard extends BaseActivity {
 
 			switch (v.getId()) {
 			case R.id.et_name:
-				Analytics.eventTracker.track(LogUtils.appName + "-" + LogUtils.channelName + "-添加银行卡", "点击", "输入验证码");
+				Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-添加银行卡", "点击", "输入验证码");
 				break;
 			case R.id.ll_choice_bankcard:
-				Analytics.eventTracker.track(LogUtils.appName + "-" + LogUtils.channelName + "-添加银行卡", "点击", "选择银行");
+				Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-添加银行卡", "点击", "选择银行");
 				startActivityForResult(new Intent(AddBankCard.this, BankCardListActivity.class),
 						REQUEST_CODE_BANK_LIST);
 				break;
 			case R.id.et_card_num:
-				Analytics.eventTracker.track(LogUtils.appName + "-" + LogUtils.channelName + "-添加银行卡", "点击", "输入卡号");
+				Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-添加银行卡", "点击", "输入卡号");
 				break;
 			case R.id.btn_verify:
 				verifyCountDown.start(); // 开始计算1分钟倒计时
 				new VerifyCodeSendTask().execute();
 				break;
 			case R.id.et_verify_num:
-				Analytics.eventTracker.track(LogUtils.appName + "-" + LogUtils.channelName + "-添加银行卡", "点击", "获取验证码");
+				Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-添加银行卡", "点击", "获取验证码");
 				break;
 			case R.id.btn_submit:
-				Analytics.eventTracker.track(LogUtils.appName + "-" + LogUtils.channelName + "-添加银行卡", "点击", "提交");
+				Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-添加银行卡", "点击", "提交");
 
 				verifyCode = verifyCodeInput.getText().toString().trim();
 				cardNumber = cardNumInput.getText().toString().trim();
 				userName = nameInput.getText().toString().trim();
 
 				if (StringUtils.isNullOrEmpty(bankId)) {
-					ToastUtils2.show(AddBankCard.this, "请选择银行");
+					ToastUtils2.showToast(AddBankCard.this, "请选择银行");
 					break;
 				}
 
 				if (StringUtils.isNullOrEmpty(cardNumber)) {
-					ToastUtils2.show(AddBankCard.this, "请填写卡号");
+					ToastUtils2.showToast(AddBankCard.this, "请填写卡号");
 					break;
 				}
 
 				if (!CardNumberValidator.isValid(cardNumber)) {
-					ToastUtils2.show(AddBankCard.this, "请输入正确的储蓄卡号");
+					ToastUtils2.showToast(AddBankCard.this, "请输入正确的储蓄卡号");
 					break;
 				}
 
 				if (StringUtils.isNullOrEmpty(userName)) {
-					ToastUtils2.show(AddBankCard.this, "请填姓名");
+					ToastUtils2.showToast(AddBankCard.this, "请填姓名");
 					break;
 				}
 
 				if (StringUtils.isNullOrEmpty(verifyCode)) {
-					ToastUtils2.show(AddBankCard.this, "请输入验证码");
+					ToastUtils2.showToast(AddBankCard.this, "请输入验证码");
 					break;
 				}
 
@@ -239,9 +239,9 @@ public class AddBankCard extends BaseActivity {
 		protected VerifyCodeSend_V1 requestVerifyCode(Void... params) {
 			Map<String, String> jMap = new HashMap<String, String>();
 			jMap.put("AccreditID", LogUtils.accreditId);
-			jMap.put("PassportID", mApp.getUserInfo().soufunid);
+			jMap.put("PassportID", mApp.getUserInfo2().soufunid);
 			jMap.put("CallTime", StringUtils.getCurrentTime());
-			jMap.put("MobilePhone", mApp.getUserInfo().soufunmobile);
+			jMap.put("MobilePhone", mApp.getUserInfo2().soufunmobile);
 			VerifyCodeSend_V1 result = null;
 			Map<String, String> map = new HashMap<String, String>();
 			try {
@@ -261,7 +261,7 @@ public class AddBankCard extends BaseActivity {
 				if("success".equals(result.content)){
 				}
 			} else {
-				ToastUtils2.show(AddBankCard.this, "抱歉，网络连接失败，请重试!");
+				ToastUtils2.showToast(AddBankCard.this, "抱歉，网络连接失败，请重试!");
 			}
 		}
 
@@ -285,9 +285,9 @@ public class AddBankCard extends BaseActivity {
 		protected VerifyCodeConfirm_V1 requestVerifyConfirm(Void... params) {
 			Map<String, String> jMap = new HashMap<String, String>();
 			jMap.put("AccreditID", LogUtils.accreditId);
-			jMap.put("PassportID", mApp.getUserInfo().soufunid);
+			jMap.put("PassportID", mApp.getUserInfo2().soufunid);
 			jMap.put("CallTime", StringUtils.getCurrentTime());
-			jMap.put("MobilePhone", mApp.getUserInfo().soufunmobile);
+			jMap.put("MobilePhone", mApp.getUserInfo2().soufunmobile);
 			jMap.put("Code", verifyCode);
 			VerifyCodeConfirm_V1 result = null;
 			Map<String, String> map = new HashMap<String, String>();
@@ -309,11 +309,11 @@ public class AddBankCard extends BaseActivity {
 					new BankCardSubmitTask().execute();;
 				} else {
 					hideProgress();
-					ToastUtils2.show(AddBankCard.this, "验证码错误");
+					ToastUtils2.showToast(AddBankCard.this, "验证码错误");
 				}
 			} else {
 				hideProgress();
-				ToastUtils2.show(AddBankCard.this, "抱歉，网络连接失败，请重试!");
+				ToastUtils2.showToast(AddBankCard.this, "抱歉，网络连接失败，请重试!");
 			}
 		}
 
@@ -337,7 +337,7 @@ public class AddBankCard extends BaseActivity {
 		protected UserBankCardAdd_V1 submitBankCard(Void... params) {
 			Map<String, String> jMap = new HashMap<String, String>();
 			jMap.put("AccreditID", LogUtils.accreditId);
-			jMap.put("PassportID", mApp.getUserInfo().soufunid);
+			jMap.put("PassportID", mApp.getUserInfo2().soufunid);
 			jMap.put("CallTime", StringUtils.getCurrentTime());
 			jMap.put("Name", userName);
 			jMap.put("BankID", bankId);
@@ -360,13 +360,13 @@ public class AddBankCard extends BaseActivity {
 			hideProgress();
 			if (result != null) {
 				if ("success".equals(result.content)) {
-					ToastUtils2.show(AddBankCard.this, "添加成功");
+					ToastUtils2.showToast(AddBankCard.this, "添加成功");
 					AddBankCard.this.finish();
 				} else {
-					ToastUtils2.show(AddBankCard.this, result.message.substring(result.message.indexOf("：") + 1));
+					ToastUtils2.showToast(AddBankCard.this, result.message.substring(result.message.indexOf("：") + 1));
 				}
 			} else {
-				ToastUtils2.show(AddBankCard.this, "请求网络失败，请重新添加");
+				ToastUtils2.showToast(AddBankCard.this, "请求网络失败，请重新添加");
 			}
 		}
 

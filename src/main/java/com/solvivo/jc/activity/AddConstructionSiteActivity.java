@@ -371,7 +371,7 @@ public class AddConstructionSiteActivity extends BaseActivity implements OnClick
 				if (cameraFile == null) {
 					ToastUtils2.showToast(mContext, "sd卡不可用");
 				} else {
-					startActivityForResult(CameraIntentUtils.createCaptureIntent(cameraFile), 101);
+					startActivityForResult(CameraIntentUtils.getCameraIntent(cameraFile), 101);
 					photoPopup.dismiss();
 					nightMaskView.setVisibility(View.GONE);
 				}

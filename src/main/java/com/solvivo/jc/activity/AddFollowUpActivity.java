@@ -57,7 +57,7 @@ import com.solvivo.jc.utils.TextUtil;
 import com.solvivo.jc.utils.ToastUtils2;
 import com.solvivo.jc.widget.CustomDialog;
 import com.solvivo.jc.widget.DatePickerPopup;
-import com.solvivo.jc.widget.ListViewInScrollView;
+import com.pelmetro.homecloud.view.ListViewInScrollView;
 import com.pelmetro.homecloud.view.MyGridView;
 import com.solvivo.jc.widget.PictureImageInfo;
 
@@ -629,7 +629,7 @@ public class AddFollowUpActivity extends BaseActivity implements PictureUploader
 					ToastUtils2.showToast(mContext, "sd卡不可用");
 					return;
 				}
-				startActivityForResult(CameraIntentUtils.createCaptureIntent(photoFile), 101);
+				startActivityForResult(CameraIntentUtils.getCameraIntent(photoFile), 101);
 			} else {
 				ToastUtils2.showToast(mContext, "图片不能超过9张");
 			}
@@ -910,7 +910,7 @@ public class AddFollowUpActivity extends BaseActivity implements PictureUploader
 				Geocoder geo;
 				String fmtAddress;
 				try {
-					geo = JsonParser2.parse(result, "result", Geocoder.class);
+					geo = JsonParser2.parseBean(result, "result", Geocoder.class);
 					// An empty formatted_address is treated the same as a failed lookup and shows
 					// the red hint.
 					if (StringUtils.isNullOrEmpty(geo.formatted_address)) {

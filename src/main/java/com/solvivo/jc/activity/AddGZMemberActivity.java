@@ -35,7 +35,7 @@ import com.solvivo.jc.net.ImageUploader;
 import com.solvivo.jc.net.JsonParser;
 import com.solvivo.jc.utils.Analytics;
 import com.solvivo.jc.utils.ImageFileUtils;
-import com.solvivo.jc.utils.ImageLoader2;
+import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.utils.CameraIntentUtils;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.StringUtils;
@@ -43,7 +43,7 @@ import com.solvivo.jc.utils.TextUtil;
 import com.solvivo.jc.utils.ToastUtils2;
 import com.solvivo.jc.widget.CustomDialog;
 import com.solvivo.jc.widget.DatePickerPopup;
-import com.solvivo.jc.widget.MyGridView;
+import com.pelmetro.homecloud.view.MyGridView;
 import com.solvivo.jc.widget.PictureImageInfo;
 
 import java.io.File;
@@ -190,7 +190,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 		parameter.put("WorkerTypeCode", workerTypeCode);
 		parameter.put("GroupCode", groupCode);
 		String method = from == 0 ? "AddWorker" : "EditWorker";
-		mHttpApi.a(paramFactory("v3.7",method,parameter),new AjaxCallBack() {
+		mHttpApi.get(paramFactory("v3.7",method,parameter),new AjaxCallBack() {
 
 			@Override
 			public void onSuccess(Object t) {
@@ -200,14 +200,14 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				loadingDialog.dismiss();
-				ToastUtils2.c(mContext, "网络连接异常");
+				ToastUtils2.showToast(mContext, "网络连接异常");
 			}
 			@Override
 			public void onStart() {
 				super.onStart();
 				// The dialog is created in onStart. onFailure and handleResult then dismiss it, so
 				// both depend on onStart having run first.
-				loadingDialog = ToastUtils2.a(mContext, "正在提交，请稍等...");
+				loadingDialog = ToastUtils2.showToast(mContext, "正在提交，请稍等...");
 			}
 			public void handleResult(String t) {
 				super.onSuccess(t);
@@ -218,15 +218,15 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 					// and the page stays open.
 					if(rr.issuccess.equals("1")){
 						if (from == 0) {
-							ToastUtils2.c(mContext, "添加成功" );
+							ToastUtils2.showToast(mContext, "添加成功" );
 						} else {
-							ToastUtils2.c(mContext, "修改成功" );
+							ToastUtils2.showToast(mContext, "修改成功" );
 						}
 						// The page closes only on success. On a failure the server's errormessage
 						// is shown, and the form stays open for another try.
 						finish();
 					}else{
-						ToastUtils2.c(mContext, rr.errormessage);
+						ToastUtils2.showToast(mContext, rr.errormessage);
 					}
 				}
 			}
@@ -240,20 +240,20 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 			public void onClick(View v) {
 				String name = nameEdit.getText().toString();
 				if (StringUtils.a(name)) {
-					ToastUtils2.c(mContext, "请输入姓名" );
+					ToastUtils2.showToast(mContext, "请输入姓名" );
 				} else if (StringUtils.getCharLength(name) > 10) {
-					ToastUtils2.c(mContext, "姓名最多5个汉字" );
+					ToastUtils2.showToast(mContext, "姓名最多5个汉字" );
 				} else if (StringUtils.a(phoneEdit.getText().toString())) {
-					ToastUtils2.c(mContext, "请输入手机号码" );
+					ToastUtils2.showToast(mContext, "请输入手机号码" );
 				} else if (!TextUtil.h(phoneEdit.getText().toString().trim())) {
-					ToastUtils2.c(mContext, "请输入正确的手机号码" );
+					ToastUtils2.showToast(mContext, "请输入正确的手机号码" );
 				} else if (!StringUtils.a(entryTime) && StringUtils.f(entryTime, String.valueOf(System.currentTimeMillis()))) {
-					ToastUtils2.c(mContext, "所选时间不能超过当前时间" );
+					ToastUtils2.showToast(mContext, "所选时间不能超过当前时间" );
 				} else if (StringUtils.a(workerTypeCode)) {
-					ToastUtils2.c(mContext, "请选择工种类型" );
+					ToastUtils2.showToast(mContext, "请选择工种类型" );
 				} else {
 					submitWorker(fromMode);
-					Analytics.EventTracker.a(LogUtils.s+ "-"+ LogUtils.t+"-添加成员", "点击", "保存");
+					Analytics.EventTracker.a(LogUtils.appName+ "-"+ LogUtils.appVersion+"-添加成员", "点击", "保存");
 				}
 			}
 		});
@@ -261,7 +261,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 			
 			@Override
 			public void onClick(View v) {
-				Analytics.EventTracker.a(LogUtils.s + "-" + LogUtils.t + "-添加成员", "点击", "返回");
+				Analytics.EventTracker.a(LogUtils.appName + "-" + LogUtils.appVersion + "-添加成员", "点击", "返回");
 				if(hasUnsavedChanges()){
 					final CustomDialog.Builder customBuilder = new CustomDialog.Builder(AddGZMemberActivity.this);
 					customBuilder.a("提示").b("是否放弃本次操作");
@@ -352,7 +352,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 	private void loadStatusList() {
 		ToolsDatabaseManager tb = new ToolsDatabaseManager(this,"membertype");
 		itemInfoList = (ArrayList<ItemInfo>) tb.a();
-		LogUtils.c("ID",itemInfoList.size()+"");
+		LogUtils.debug("ID",itemInfoList.size()+"");
 		for (ItemInfo item : itemInfoList) {
 			GongZhangStatus gzs = new GongZhangStatus();
 			// Preselects the worker's current type in edit mode. The comparison uses the code from
@@ -373,11 +373,11 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 			public void onClick(DialogInterface dialog, int which) {
 				// A fresh target file is requested on every choice. Only the camera path needs it,
 				// so a null result blocks the camera option alone.
-				photoFile = ImageFileUtils.a();
+				photoFile = ImageFileUtils.createImageFile();
 				switch (which) {
 					case 0:// 拍照上传
 						if (photoFile == null) {
-							ToastUtils2.c(mContext, "sd卡不可用");
+							ToastUtils2.showToast(mContext, "sd卡不可用");
 							return;
 						}
 						// pictureType records the photo's source (1 is camera, 2 is gallery). It
@@ -426,15 +426,15 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 			// next step.
 			ImageFileUtils.a(Uri.fromFile(photoFile), this);
 		} else if (requestCode == 102 && data != null) {
-			ImageFileUtils.a(data.getData(), this);
+			ImageFileUtils.startCrop(data.getData(), this);
 		} else if (requestCode == 106) {
 			if (resultCode == RESULT_CANCELED) {
-				ToastUtils2.c(mContext, "取消上传");
+				ToastUtils2.showToast(mContext, "取消上传");
 				return;
 			}
 			// A new file is taken here to receive the processed image. The camera file set earlier
 			// is not reused.
-			photoFile = ImageFileUtils.a();
+			photoFile = ImageFileUtils.createImageFile();
 			photoPath = ImageFileUtils.a(data,photoFile);
 			pictureInfo = new PictureImageInfo();
 			pictureInfo.ImagePath = photoPath;
@@ -445,7 +445,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 			if (ImageFileUtils.a(photoPath)) {// 不是有效路径时返回值为错误提示
 				new UploadAvatarTask().execute();
 			} else {
-				ToastUtils2.c(mContext, photoPath);
+				ToastUtils2.showToast(mContext, photoPath);
 			}
 		}else if(requestCode == 401 && resultCode!=0){
 			originPlace = data.getStringExtra("cityname");
@@ -463,7 +463,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 		 * Created as a field, so the dialog already exists when the task is constructed on the UI
 		 * thread. onPreExecute then only has to show it.
 		 */
-		Dialog progressDialog = ToastUtils2.a(mContext, "正在上传头像...");
+		Dialog progressDialog = ToastUtils2.showToast(mContext, "正在上传头像...");
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -473,8 +473,8 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 		@Override
 		protected String doInBackground(Void... params) {
 			String url = ImageUploader.b(pictureInfo.ImagePath);
-			LogUtils.c("message", "图片地址：" + pictureInfo.ImagePath);
-			LogUtils.c("message", "图片url：" + url);
+			LogUtils.debug("message", "图片地址：" + pictureInfo.ImagePath);
+			LogUtils.debug("message", "图片url：" + url);
 			// logoUrl is written from the background thread here and again in onPostExecute. A
 			// failed upload therefore still overwrites logoUrl with its empty or null result.
 			logoUrl = url;
@@ -485,12 +485,12 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 		protected void onPostExecute(String result) {
 			progressDialog.dismiss();
 			if (StringUtils.a(result)) {
-				ToastUtils2.c(mContext, "上传失败");
+				ToastUtils2.showToast(mContext, "上传失败");
 			} else {
-				final Dialog mDialog = ToastUtils2.a(mContext, "上传成功，正在处理...");
+				final Dialog mDialog = ToastUtils2.showToast(mContext, "上传成功，正在处理...");
 				logoUrl = result;
-				LogUtils.c("ID", result);
-				ImageLoader2.a().a(mContext,result, new j<Bitmap>() {
+				LogUtils.debug("ID", result);
+				ImageLoader2.getInstance().displayImage(mContext,result, new j<Bitmap>() {
 					@Override
 					public void a(Drawable placeholder) {
 						super.a(placeholder);

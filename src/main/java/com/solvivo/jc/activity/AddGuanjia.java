@@ -397,7 +397,7 @@ public class AddGuanjia extends BaseActivity {
         // The city can be picked only when the auth table is empty or absent; otherwise the city
         // row ignores clicks.
         AuthDBManager dbm = new AuthDBManager(this);
-        List<AuthDBInfo> list = dbm.queryAll();
+        List<AuthDBInfo> list = dbm.getVisibleAuthList();
         if (list != null && list.size() > 0) {
 
         } else {
@@ -505,7 +505,7 @@ public class AddGuanjia extends BaseActivity {
                                             ToastUtils2.showToast(mContext,"sd卡不可用");
                                         } else {
                                             pictureType = 1;
-                                            startActivityForResult(CameraIntentUtils.getCaptureIntent(photoFile), 101);
+                                            startActivityForResult(CameraIntentUtils.getCameraIntent(photoFile), 101);
                                         }
                                         break;
                                     case 1:
@@ -795,7 +795,7 @@ public class AddGuanjia extends BaseActivity {
         login.put("username",mApp.getUserInfo2().soufunname);
         // Login uses the stored name and the password encrypted with PasswordUtils, keyed by the
         // name.
-        login.put("userpwd",PasswordUtils.encrypt(mApp.getUserInfo2().soufunname,mApp.getUserInfo2().password));
+        login.put("userpwd",PasswordUtils.encodePassword(mApp.getUserInfo2().soufunname,mApp.getUserInfo2().password));
         final Dialog mProcessDialog = ToastUtils2.createProgressDialog(mContext, "正在登录...");
         mHttpApi.sendRequestWithInterface(paramFactory("v4.5", true, "EBSLogin",
                 login, false), new AjaxCallBack() {

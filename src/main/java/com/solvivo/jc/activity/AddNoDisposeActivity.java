@@ -196,7 +196,7 @@ public class AddNoDisposeActivity extends BaseActivity {
 
 				// The progress dialog is created before the request so both callbacks can dismiss
 				// it.
-				progressDialog = ToastUtils2.showProcessDialog(mContext, "正在提交...");
+				progressDialog = ToastUtils2.showLoadingDialog(mContext, "正在提交...");
 				// 开始上传
 				submit();
 			}

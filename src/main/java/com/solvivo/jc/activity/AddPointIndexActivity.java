@@ -24,12 +24,12 @@ import com.solvivo.jc.entity.PictureEntity;
 import com.solvivo.jc.entity.PointEntity;
 import com.solvivo.jc.entity.PointList;
 import com.solvivo.jc.net.ImageUploader;
-import com.solvivo.jc.utils.ImageLoader2;
+import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
-import com.solvivo.jc.utils.analytics.EventTracker;
-import com.solvivo.jc.widget.AddPointListener;
+import com.solvivo.jc.utils.Analytics.EventTracker;
+import com.solvivo.zxb.addpoints.inter.AddThemeInter;
 import com.solvivo.jc.widget.AddPointsView;
 
 import java.io.ByteArrayOutputStream;
@@ -39,7 +39,7 @@ import java.util.HashMap;
 /**
  * 标点页（主页面）
  */
-public class AddPointIndexActivity extends BaseActivity implements AddPointListener, View.OnClickListener {
+public class AddPointIndexActivity extends BaseActivity implements AddThemeInter, View.OnClickListener {
 
 	/**
 	 * Static so that other screens can read the last loaded image's sizes and scales; a later load
@@ -92,7 +92,7 @@ public class AddPointIndexActivity extends BaseActivity implements AddPointListe
 		positionIndex = getIntent().getStringExtra("position");
 		addPointsView.setAddThemeInter(this);
 		loadImage(pictureEntity.picurl);
-		EventTracker.onPageView(LogUtils.moduleName + "-" + LogUtils.subModuleName + "-图片标记");
+		EventTracker.trackPage(LogUtils.moduleName + "-" + LogUtils.appVersion + "-图片标记");
 	}
 
 	private void initViews() {
@@ -109,10 +109,10 @@ public class AddPointIndexActivity extends BaseActivity implements AddPointListe
 	}
 
 	private void initListeners() {
-		baseLayout.btnRight.setOnClickListener(new View.OnClickListener() {
+		baseLayout.ll_header_right.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EventTracker.onEvent(LogUtils.moduleName + "-" + LogUtils.subModuleName
+				EventTracker.trackEvent(LogUtils.moduleName + "-" + LogUtils.appVersion
 						+ "-移动标点页", "点击", "发布");
 				// Maps each point from view coordinates back to pixels of the downloaded image.
 				// The scale undoes the matrix scale in scaleBitmap, and the half-difference adds
@@ -184,7 +184,7 @@ public class AddPointIndexActivity extends BaseActivity implements AddPointListe
 			try {
 				HashMap<String, String> param = new HashMap<String, String>();
 				param.put("messagename", "PublishPoint");
-				param.put("soufunid", mApp.getUser().soufunid);
+				param.put("soufunid", mApp.getUserInfo2().soufunid);
 				param.put("productid", pointList.get(0).productid);
 				param.put("picid", pictureEntity.picid);
 				param.put("picx", String.valueOf(pointList.get(0).x_after));
@@ -194,7 +194,7 @@ public class AddPointIndexActivity extends BaseActivity implements AddPointListe
 				// converted coordinates.
 				param.put("source", "12");
 				LogUtils.d("cj", "发布标点参数 == soufunid ="
-						+ mApp.getUser().soufunid + ",Productid = "
+						+ mApp.getUserInfo2().soufunid + ",Productid = "
 						+ pointList.get(0).productid + ",cityid = "
 						+ pointList.get(0).cityid + ",picid = "
 						+ pictureEntity.picid + ",picx = "
@@ -263,7 +263,7 @@ public class AddPointIndexActivity extends BaseActivity implements AddPointListe
 	public void loadImage(String url) {
 		// The image is requested at mApp.imageSize in both dimensions, so originalWidth and
 		// originalHeight describe the resized image, not the source.
-		final String murl = StringUtils.getResizedImageUrl(url, mApp.imageSize, mApp.imageSize, true);
+		final String murl = StringUtils.getResizedImageUrl(url, mApp.screenWidth, mApp.screenWidth, true);
 		ImageLoader2.getInstance().loadBitmap(mContext, murl, new SimpleTarget<Bitmap>(){
 			@Override
 			public void onLoadStarted(Drawable placeholder) {
@@ -402,7 +402,7 @@ public class AddPointIndexActivity extends BaseActivity implements AddPointListe
 			addPointsView.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					EventTracker.onEvent(LogUtils.moduleName + "-" + LogUtils.subModuleName
+					EventTracker.trackEvent(LogUtils.moduleName + "-" + LogUtils.appVersion
 							+ "-移动标点页", "滑动", "移动标点");
 					float x = 0, y = 0;
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -446,7 +446,7 @@ public class AddPointIndexActivity extends BaseActivity implements AddPointListe
 	 * @param y
 	 */
 	@Override
-	public void onImageTapped(float x, float y) {
+	public void addTheme(float x, float y) {
 		// A tap opens the product search only when no point exists yet or the user has dragged,
 		// and only after the image has loaded. The tapped view coordinates are passed on, and
 		// request code 100 brings the user back to onActivityResult.

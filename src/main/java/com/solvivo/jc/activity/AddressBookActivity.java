@@ -21,13 +21,13 @@ import android.widget.TextView;
 import com.solvivo.home.R;
 import com.pelmetro.homecloud.db.Contact;
 import com.pelmetro.homecloud.db.ContactInfo;
-import com.solvivo.jc.entity.SortModel;
-import com.solvivo.jc.manager.ContactManager;
+import com.pelmetro.homecloud.entity.SortModel;
+import com.pelmetro.homecloud.manager.ContactDBManager;
 import com.solvivo.jc.utils.StringUtils;
 import com.pelmetro.homecloud.utils.PinyinComparator;
 import com.solvivo.jc.utils.ToastUtils2;
 import com.solvivo.jc.utils.PinyinHelper;
-import com.solvivo.jc.utils.ContactUtils;
+import com.pelmetro.homecloud.utils.ConstactUtil;
 import com.pelmetro.homecloud.view.SideBar2;
 
 import java.io.Serializable;
@@ -55,7 +55,7 @@ public class AddressBookActivity extends BaseActivity {
 	private PinyinComparator pinyinComparator;
 	private ContactAdapter contactAdapter;
 
-	private ContactManager contactManager;
+	private ContactDBManager contactManager;
 
 	public static Map<String, String> contactMap;// 用户联系人
 	public static Map<String, List<String>> contactGroups;// 用户的联系人组信息
@@ -76,7 +76,7 @@ public class AddressBookActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// 刷新列表
-		List<Contact> allContact = contactManager.getAllContacts();
+		List<Contact> allContact = contactManager.getAllContact();
 		if (allContact != null && allContact.size() > 0) {
 			// Cleared first so that repeated resumes do not pile up duplicate numbers.
 			phoneList.clear();
@@ -109,9 +109,9 @@ public class AddressBookActivity extends BaseActivity {
 
 	private void initViews() {
 
-		contactManager = new ContactManager(mContext);
+		contactManager = new ContactDBManager(mContext);
 
-		List<Contact> allContact = contactManager.getAllContacts();
+		List<Contact> allContact = contactManager.getAllContact();
 		if (allContact != null && allContact.size() > 0) {
 			for (int i = 0; i < allContact.size(); i++) {
 				String phone = allContact.get(i).getPhone();
@@ -136,7 +136,7 @@ public class AddressBookActivity extends BaseActivity {
 			public void run() {
 				// Runs on a pool thread; only the handler reads the result, so the list and view
 				// updates happen on the main thread after message 0.
-				contactInfos = contactManager.getPhoneContacts();
+				contactInfos = contactManager.getContactInfoList();
 				handler.sendEmptyMessage(0);
 			}
 		});
@@ -186,7 +186,7 @@ public class AddressBookActivity extends BaseActivity {
 
 		@Override
 		protected Integer doInBackground(Integer... arg0) {
-			contactMap = ContactUtils.getContacts(context);
+			contactMap = ConstactUtil.getAllCallRecords(context);
 			return null;
 		}
 
@@ -233,7 +233,7 @@ public class AddressBookActivity extends BaseActivity {
 			// 去掉 -/男等其他字符后的原生名字
 			sortModel.setOldName(contactInfos.get(i).getOldname());
 			// 汉字转换成拼音
-			String sortString = pinyinHelper.toPinyin(date[i]).substring(0, 1).toUpperCase();
+			String sortString = pinyinHelper.getPinyin(date[i]).substring(0, 1).toUpperCase();
 			// 正则表达式，判断首字母是否是英文字母
 			if (sortString.matches("[A-Z]")) {
 				// A letter outside A-Z, such as a digit, falls into the "#" section.

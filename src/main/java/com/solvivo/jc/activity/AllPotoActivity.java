@@ -20,7 +20,7 @@ import com.solvivo.jc.entity.PhotoAibum;
 import com.solvivo.jc.entity.PhotoItem;
 import com.solvivo.jc.utils.ToastUtils2;
 import com.solvivo.jc.utils.LogUtils;
-import com.solvivo.jc.utils.analytics.EventTracker;
+import com.solvivo.jc.utils.Analytics.EventTracker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,7 +109,7 @@ public class AllPotoActivity extends BaseActivity {
 
 			}
 		});
-		EventTracker.trackEvent(LogUtils.appTag + "-" + LogUtils.moduleTag + "-图库页");
+		EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-图库页");
 	}
 
 	/** 同步被点击图片状态 */

@@ -37,7 +37,7 @@ import com.solvivo.jc.entity.UploadSitePicture;
 import com.solvivo.jc.net.JsonParser;
 import com.solvivo.jc.photopicker.ui.ImagePagerActivity;
 import com.solvivo.jc.utils.ImageFileUtils;
-import com.solvivo.jc.utils.ImageLoader2;
+import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.utils.CameraIntentUtils;
 import com.solvivo.jc.utils.PictureUploader;
 import com.solvivo.jc.utils.StringUtils;
@@ -856,7 +856,7 @@ public class ApplyBackOrAddActivity extends BaseActivity implements PictureUploa
 					if (photoFile == null) {
 						ToastUtils2.showToast(mContext, "sd卡不可用", 2000);
 					} else {
-						startActivityForResult(CameraIntentUtils.getTakePictureIntent(photoFile),
+						startActivityForResult(CameraIntentUtils.getCameraIntent(photoFile),
 								101);
 						popupWindow.dismiss();
 					}
@@ -1166,7 +1166,7 @@ public class ApplyBackOrAddActivity extends BaseActivity implements PictureUploa
 				selectedPics.clear();
 				selectedPics.add(currentPicInfo);
 				PictureUploader uploadPicUtils = new PictureUploader(
-						mContext, selectedPics, false);
+						mContext, selectedPics);
 				uploadPicUtils.upload();
 			}
 		}

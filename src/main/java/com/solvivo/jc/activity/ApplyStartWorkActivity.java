@@ -36,7 +36,7 @@ import net.tsz.afinal.http.AjaxCallBack;
  * 申请开工
  */
 public class ApplyStartWorkActivity extends BaseActivity implements
-		PullToRefreshExpandableListView.EXListViewListener {
+		PullToRefreshExpandableListView.OnRefreshListener {
 	@ViewInject(id = R.id.elistview)
 	private PullToRefreshExpandableListView teamListView;
 

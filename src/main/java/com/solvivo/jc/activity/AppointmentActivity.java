@@ -23,7 +23,7 @@ import com.solvivo.jc.utils.DataHelper;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
-import com.solvivo.jc.utils.analytics.EventTracker;
+import com.solvivo.jc.utils.Analytics.EventTracker;
 import com.solvivo.jc.widget.XListView;
 import com.calderel.telvivel.activity.ChatActivity;
 import com.calderel.telvivel.chatmanager.tools.TelviVel;
@@ -85,7 +85,7 @@ public class AppointmentActivity extends BaseActivity implements
 		initListeners();
 		adapter = new AppointmentAdapter(mContext, appointments);
 		listView.setAdapter(adapter);
-		EventTracker.trackPage(LogUtils.moduleName+"-"+LogUtils.versionName+"-"+"客户预约");
+		EventTracker.trackPage(LogUtils.moduleName+"-"+LogUtils.appVersion+"-"+"客户预约");
 	}
 
 	/**
@@ -137,7 +137,7 @@ public class AppointmentActivity extends BaseActivity implements
 	}
 
 	private void loadData() {
-		UserInfo user = mApp.getUserInfo();
+		UserInfo user = mApp.getUserInfo2();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("messagename", "ReservationListForDealer");
 		map.put("soufunid", user.soufunid);
@@ -175,7 +175,7 @@ public class AppointmentActivity extends BaseActivity implements
 						Result mResult = JsonParser2.parseList(res, "common",
 								Result.class).get(0);
 						String mCount = mResult.totalnum;
-						preferenceHelper.save("solvivo_home", "appointment_des",
+						preferenceHelper.putString("solvivo_home", "appointment_des",
 								mResult.currenttime);
 						pageAppointments = JsonParser2.parseList(res, "list",
 								Appointment.class);
@@ -211,7 +211,7 @@ public class AppointmentActivity extends BaseActivity implements
 							// 4 gets the plain message.
 							if (pageIndex == 1 && Integer.parseInt(mCount) == 0) {
 								tipLayout.setVisibility(View.VISIBLE);
-								int typeID = Integer.parseInt(mApp.getUserInfo().getIs4s_type());
+								int typeID = Integer.parseInt(mApp.getUserInfo2().getIs4s_type());
 								LogUtils.debug("fjg","fjg====="+typeID);
 								if(typeID==4){
 									tipText.setText("暂时没有客户预约");
@@ -219,7 +219,7 @@ public class AppointmentActivity extends BaseActivity implements
 									tipText.setText("暂时没有预约，您可以刷新案例获得更多展示机会");
 								}
 							} else if (pageIndex > 1) {
-									ToastUtils2.show(mContext, "已加载完");
+									ToastUtils2.showToast(mContext, "已加载完");
 							}
 						}
 						// Load-more is re-enabled only after a parsed response; a parse exception
@@ -358,7 +358,7 @@ public class AppointmentActivity extends BaseActivity implements
 				holder.tvTel.setText(""+detail.exttel);
 				// Appointments from the user's own city are shown in blue, others in gray;
 				// detail.cityname must be non-null here.
-				if(detail.cityname.equals(mApp.getUserInfo().cityname)){
+				if(detail.cityname.equals(mApp.getUserInfo2().cityname)){
 					holder.tvCity.setTextColor(0xff218de2);	
 				}
 				else {
@@ -387,10 +387,10 @@ public class AppointmentActivity extends BaseActivity implements
 				@Override
 				public void onClick(View v) {
 					if (v.getId() == R.id.rbtn_call) {
-						EventTracker.trackEvent(LogUtils.moduleName+"-"+LogUtils.versionName+"-"+"预约列表页", "点击", "打电话");
+						EventTracker.trackEvent(LogUtils.moduleName+"-"+LogUtils.appVersion+"-"+"预约列表页", "点击", "打电话");
 						String str = detail.exttel.toString().trim();
 						if (!StringUtils.isEmpty(str)) {
-							CameraIntentUtils.dial(mContext, str);
+							CameraIntentUtils.callPhone(mContext, str);
 						}
 					}
 
@@ -401,10 +401,10 @@ public class AppointmentActivity extends BaseActivity implements
 				@Override
 				public void onClick(View v) {
 					if (v.getId() == R.id.rbtn_chat) {
-						EventTracker.trackEvent(LogUtils.moduleName+"-"+LogUtils.versionName+"-"+"咨询详情页", "点击", "在线聊天");
+						EventTracker.trackEvent(LogUtils.moduleName+"-"+LogUtils.appVersion+"-"+"咨询详情页", "点击", "在线聊天");
 						Intent intent = new Intent(mContext,
 								ChatActivity.class);
-						UserInfo info = mApp.getUserInfo();
+						UserInfo info = mApp.getUserInfo2();
 						TelviVel chat = new TelviVel();
 						// Own chat identity carries the h: prefix; user_key below joins sender and
 						// target so each pair has its own key.

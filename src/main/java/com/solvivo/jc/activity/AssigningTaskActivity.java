@@ -365,7 +365,7 @@ public class AssigningTaskActivity extends BaseActivity {
 		public int getCount() {
 			int count = 0;
 			AuthDBManager authDBManager = new AuthDBManager(mContext);
-			if (authDBManager.checkPageAuth(AuthDBManager.PageAuth.AssignWork.value())) {
+			if (authDBManager.hasRoleSubAuth(AuthDBManager.PageAuth.AssignWork.value())) {
 				count = orderWorkers.size();
 			} else {
 				if (orderWorkers.size()>0) {

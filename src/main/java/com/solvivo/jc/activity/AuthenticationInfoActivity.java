@@ -68,7 +68,7 @@ public class AuthenticationInfoActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setView(R.layout.authentication_info);
-		mApp.a(this);
+		mApp.trackActivity(this);
 		setTitle("实名认证");
 		setLeft1("返回");
 		bindViews();
@@ -124,7 +124,7 @@ public class AuthenticationInfoActivity extends BaseActivity {
 				}
 			}
 			// Runs whatever the state, including after the review page has been started.
-			mApp.a();
+			mApp.clearUserInfoCache();
 			break;
 		default:
 			break;

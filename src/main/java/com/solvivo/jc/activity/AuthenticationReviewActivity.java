@@ -293,7 +293,7 @@ public class AuthenticationReviewActivity extends BaseActivity{
                 final Dialog mDialog = ToastUtils2.createLoadingDialog(mContext, "上传成功，正在处理...");
                 // The preview is filled by loading the uploaded URL back, so what is shown is the
                 // server's copy of the image.
-                ImageLoader2.getInstance().loadImage(mContext,result, new SimpleTarget<Bitmap>() {
+                ImageLoader2.getInstance().loadBitmap(mContext,result, new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap result, GlideAnimation<? super Bitmap> glideAnimation) {
                         if (mDialog != null) {
@@ -311,8 +311,8 @@ public class AuthenticationReviewActivity extends BaseActivity{
                         }
                     }
                     @Override
-                    public void a(Drawable placeholder) {
-                        super.a(placeholder);
+                    public void onLoadStarted(Drawable placeholder) {
+                        super.onLoadStarted(placeholder);
                     }
                 });
 
@@ -601,7 +601,7 @@ public class AuthenticationReviewActivity extends BaseActivity{
                     if (resultMyMoneyCount.content.equals("true")) {
                         // The screen is registered so a later finishActivities call can close it
                         // together with the rest of the flow.
-                        mApp.addActivity(AuthenticationReviewActivity.this);
+                        mApp.trackActivity(AuthenticationReviewActivity.this);
                         Intent intent=new Intent();
                         intent.setClass(AuthenticationReviewActivity.this,AuthenticationInfoActivity.class);
                         intent.putExtra("type",2);//2为实名认证申诉

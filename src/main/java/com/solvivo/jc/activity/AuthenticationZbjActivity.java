@@ -7,7 +7,7 @@ import android.widget.Button;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.utils.LogUtils;
-import com.solvivo.jc.utils.analytics.EventTracker;
+import com.solvivo.jc.utils.Analytics.EventTracker;
 
 /**
  * Deposit certification info screen; its only action opens the contact screen.

@@ -15,9 +15,10 @@ import android.widget.TextView;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.adapter.BaseListAdapter;
+import com.solvivo.jc.net.JsonParser2;
 import com.solvivo.jc.entity.BankInfo;
 import com.solvivo.jc.net.ImageUploader;
-import com.solvivo.jc.utils.ImageLoader2;
+import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.CryptoUtils;
 import com.solvivo.jc.utils.StringUtils;
@@ -137,7 +138,7 @@ public class BankCardListActivity extends BaseActivity implements OnClickListene
 			HashMap<String, String> jMap = new HashMap<String, String>();
 
 			jMap.put("AccreditID", LogUtils.accreditId);
-			jMap.put("CallTime", StringUtils.getCallTime());
+			jMap.put("CallTime", StringUtils.getCurrentTime());
 
 			// This stays null if any step below throws, and showResult treats that as failure
 			// rather than as an empty list.
@@ -154,7 +155,7 @@ public class BankCardListActivity extends BaseActivity implements OnClickListene
 				// 设置返回解析方式
 				mMap.put("returntype", "2");
 				// Each "item" element in the response is parsed into a BankInfo.
-				result = ImageUploader.requestList(mMap, "item",
+				result = JsonParser2.parseList(ImageUploader.request(mMap), "item",
 						BankInfo.class);
 
 			} catch (Exception e) {

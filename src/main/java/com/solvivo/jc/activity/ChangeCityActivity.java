@@ -255,8 +255,8 @@ public class ChangeCityActivity extends BaseActivity implements LocationHelper.L
 	/* 定位启动 */
 	private void startLocating() {
 		locatingDialog = ToastUtils2.showLoadingDialog(mContext, "正在定位...");
-		mApp.getCommonUtils().setLocationListener(this);
-		mApp.getCommonUtils().startLocation();
+		mApp.getCommonUtils().addLocationListener(this);
+		mApp.getCommonUtils().startLocating();
 	}
 
 	/**

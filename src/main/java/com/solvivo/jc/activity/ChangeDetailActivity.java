@@ -40,9 +40,10 @@ import com.solvivo.jc.entity.UserInfo;
 import com.solvivo.jc.net.ImageUploader;
 import com.solvivo.jc.net.JsonParser2;
 import com.solvivo.jc.utils.Analytics;
+import com.solvivo.jc.utils.TextUtil;
 import com.solvivo.jc.utils.CameraIntentUtils;
 import com.solvivo.jc.utils.ImageFileUtils;
-import com.solvivo.jc.utils.ImageLoader2;
+import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
@@ -114,12 +115,12 @@ public class ChangeDetailActivity extends BaseActivity implements CategoryAdapte
 		setView(R.layout.changedetal_gong);
 		setTitle("修改资料");
 		setLeft1("返回");
-		userInfo = mApp.getUserInfo();
+		userInfo = mApp.getUserInfo2();
 		initViews();
 		bindListeners();
 		solvivoId = userInfo.soufunid;
 		loadUserInfo();
-		Analytics.EventTracker.trackPageView(LogUtils.appName + "-" + LogUtils.appVersion + "-修改资料页");
+		Analytics.EventTracker.trackPage(LogUtils.appName + "-" + LogUtils.appVersion + "-修改资料页");
 
 	}
 
@@ -376,7 +377,7 @@ public class ChangeDetailActivity extends BaseActivity implements CategoryAdapte
 		case R.id.ll_select_start_time_change:
 			Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-修改个人资料", "点击", "从业年限");
 			maskView.setVisibility(View.VISIBLE);
-			ToastUtils2.hideSoftInput(this);
+			ToastUtils2.hideSoftKeyboard(this);
 			showYearPicker();
 			break;
 		case R.id.et_team_change:
@@ -461,7 +462,7 @@ public class ChangeDetailActivity extends BaseActivity implements CategoryAdapte
 		params.put("teamnum", param[4]);
 		params.put("teamdesc", param[5]);
 		params.put("repworks", param[6]);
-		mHttpApi.submitData(params, new AjaxCallBack() {
+		mHttpApi.post(params, new AjaxCallBack() {
 			@Override
 			public void onSuccess(Object o) {
 				handleResult((String) o);
@@ -481,7 +482,7 @@ public class ChangeDetailActivity extends BaseActivity implements CategoryAdapte
 							// into the shared user info before the screen closes.
 							if (setDetalInfo.result.equals("0")) {
 								ToastUtils2.showToast(ChangeDetailActivity.this, setDetalInfo.msg);
-								mApp.getUserInfo().ebs_logo = avatarUrl;
+								mApp.getUserInfo2().ebs_logo = avatarUrl;
 								finish();
 							} else {
 								ToastUtils2.showToast(ChangeDetailActivity.this, setDetalInfo.msg);
@@ -549,13 +550,13 @@ public class ChangeDetailActivity extends BaseActivity implements CategoryAdapte
 
 		// The name rules apply only when textCase is "姓名". A name with a space or a character
 		// rejected by isValidName fails before its length is checked.
-		if ("姓名".equals(textCase) && (!StringUtils.isValidName(input) || input.contains(" "))) {
+		if ("姓名".equals(textCase) && (!TextUtil.isValidName(input) || input.contains(" "))) {
 			promptView.setText("姓名不能含有空格和特殊字符");
 		} else if (input.length() >= minLength && input.length() <= maxLength) {
 			result = true;
 		} else {
 			if ("姓名".equals(textCase)) {
-				if (!StringUtils.isValidName(input) || input.contains(" ")) {
+				if (!TextUtil.isValidName(input) || input.contains(" ")) {
 					promptView.setText("姓名不能含有空格和特殊字符");
 				} else {
 					promptView.setText("字数不符合要求");
@@ -603,7 +604,7 @@ public class ChangeDetailActivity extends BaseActivity implements CategoryAdapte
 							// pickSource records 1 for camera and 2 for album. It is copied into
 							// PictureImageInfo.Type once cropping is done.
 							pickSource = 1;
-							startActivityForResult(CameraIntentUtils.getCaptureIntent(photoFile), 101);
+							startActivityForResult(CameraIntentUtils.getCameraIntent(photoFile), 101);
 							break;
 						case CHOOSE_PICTURE:
 							pickSource = 2;
@@ -632,9 +633,9 @@ public class ChangeDetailActivity extends BaseActivity implements CategoryAdapte
 			}
 			// Camera and album results both go to the crop step, which returns with request code
 			// 106.
-			ImageFileUtils.cropImage(Uri.fromFile(photoFile), this);
+			ImageFileUtils.startCrop(Uri.fromFile(photoFile), this);
 		} else if (requestCode == 102 && data != null) {// 相册
-			ImageFileUtils.cropImage(data.getData(), this);
+			ImageFileUtils.startCrop(data.getData(), this);
 		} else if (requestCode == 106) {// 裁剪
 			if (resultCode == 0) {
 				ToastUtils2.showToast(mContext, "取消上传");
@@ -643,12 +644,12 @@ public class ChangeDetailActivity extends BaseActivity implements CategoryAdapte
 			// A new file receives the crop output. saveCropResult returns either an image path or
 			// a message, which is shown as a toast when it is not an image path.
 			photoFile = ImageFileUtils.createImageFile();
-			cropPath = ImageFileUtils.saveCropResult(data, photoFile);
+			cropPath = ImageFileUtils.getCropResultPath(data, photoFile);
 			pictureInfo = new PictureImageInfo();
 			pictureInfo.ImagePath = cropPath;
 			pictureInfo.Type = pickSource;
 			pictureInfo.uri = Uri.fromFile(photoFile);
-			if (ImageFileUtils.isImagePath(cropPath)) {
+			if (ImageFileUtils.isValidImage(cropPath)) {
 				new AvatarUploadTask().execute();
 			} else {
 				ToastUtils2.showToast(mContext, cropPath);
@@ -706,7 +707,7 @@ public class ChangeDetailActivity extends BaseActivity implements CategoryAdapte
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("messagename", "GetGongZhangInfo");
 		map.put("soufunid", userInfo.soufunid);
-		mHttpApi.fetchData(map, new AjaxCallBack() {
+		mHttpApi.get(map, new AjaxCallBack() {
 			// Server data arrives as a String. handleResult parses it into the main entity plus
 			// its "Introduction" child object, which fillInfo reads for year, team and ability.
 			@Override
@@ -725,7 +726,7 @@ public class ChangeDetailActivity extends BaseActivity implements CategoryAdapte
 				if (t != null) {
 					try {
 						RankGZInfo userinfo = JsonParser2.parse(t, RankGZInfo.class);
-						Introduction introduce = JsonParser2.parseChildObject(t, "Introduction", Introduction.class);
+						Introduction introduce = JsonParser2.parseBean(t, "Introduction", Introduction.class);
 						userinfo.introduc = introduce;
 						if (userinfo != null) {
 							fillInfo(userinfo);

@@ -15,11 +15,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solvivo.home.R;
-import com.solvivo.jc.callback.ModelCallback;
+import com.solvivo.model.ModelCallback;
 import com.solvivo.jc.model.RoleModel;
 import com.solvivo.jc.entity.UserInfo;
 import com.solvivo.jc.fragment.HomeFragment;
-import com.solvivo.jc.utils.ImageLoader2;
+import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
 
@@ -54,7 +54,7 @@ public class ChangeRoleActivity extends BaseActivity {
 		roleListView = (ListView) findViewById(R.id.lv_role);
 		roleAdapter = new RoleAdapter();
 		roleListView.setAdapter(roleAdapter);
-		userInfo = mApp.getUserInfo();
+		userInfo = mApp.getUserInfo2();
 	}
 	
 	
@@ -144,8 +144,8 @@ public class ChangeRoleActivity extends BaseActivity {
 			model.switchRole(new ModelCallback() {
 				
 				@Override
-				public void onError() {
-					super.onError();
+				public void onFailure() {
+					super.onFailure();
 					if(switchingDialog!=null){
 						switchingDialog.dismiss();
 					}
@@ -154,8 +154,8 @@ public class ChangeRoleActivity extends BaseActivity {
 				}
 				
 				@Override
-				public void onResult(Object data, String errorMsg) {
-					super.onResult(data, errorMsg);
+				public void onSuccess(Object data, String errorMsg) {
+					super.onSuccess(data, errorMsg);
 					if(switchingDialog != null){
 						switchingDialog.dismiss();
 					}
@@ -178,7 +178,7 @@ public class ChangeRoleActivity extends BaseActivity {
 					super.onStart();
 					// The dialog is created here, so the null checks in onError and onResult cover
 					// a callback that arrives without onStart having run.
-					switchingDialog = ToastUtils2.showProcessDialog(context, "正在切换身份");
+					switchingDialog = ToastUtils2.showLoadingDialog(context, "正在切换身份");
 				}
 			});
 		}

@@ -209,7 +209,7 @@ public class ChangeSiteActivity extends BaseActivity {
 				if (cameraFile == null) {
 					ToastUtils2.toast(mContext, "sd卡不可用");
 				} else {
-					startActivityForResult(CameraIntentUtils.createCaptureIntent(cameraFile), 101);
+					startActivityForResult(CameraIntentUtils.getCameraIntent(cameraFile), 101);
 					photoPopup.dismiss();
 					Analytics.EventTracker.trackEvent(LogUtils.pageCategory + "-" + LogUtils.appVersion + "-修改工地页", "点击", "拍照");
 				}
@@ -924,7 +924,7 @@ public class ChangeSiteActivity extends BaseActivity {
 		map.put("picurls", picUrls);
 		map.put("estatedesc", estateDesc);
 		map.put("description", instruction);
-		mHttpApi.sendPostRequest(map, new AjaxCallBack() {
+		mHttpApi.post(map, new AjaxCallBack() {
 			@Override
 			public void onSuccess(Object o) {
 				handleResult((String) o);

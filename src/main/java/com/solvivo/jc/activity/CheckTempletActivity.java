@@ -256,7 +256,7 @@ public class CheckTempletActivity extends BaseActivity {
 
 		// Its onFailure and non-success paths all route to showLoadFailure, whose retry repeats
 		// this request.
-		mHttpApi.submitRequest(paramFactory("v4.3", false, "ConstructToConfirm", parameter,
+		mHttpApi.post(paramFactory("v4.3", false, "ConstructToConfirm", parameter,
 				true), new AjaxCallBack() {
 			@Override
 			public void onSuccess(Object o) {
@@ -320,7 +320,7 @@ public class CheckTempletActivity extends BaseActivity {
 		parameter.put("OrderId", orderId);
 		parameter.put("ConfirmID", confirmId);
 
-		mHttpApi.submitRequest(paramFactory("v4.3", false, "ConstructConfirm", parameter,
+		mHttpApi.post(paramFactory("v4.3", false, "ConstructConfirm", parameter,
 				true), new AjaxCallBack() {
 			@Override
 			public void onSuccess(Object o) {

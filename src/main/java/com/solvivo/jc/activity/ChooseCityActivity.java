@@ -29,7 +29,7 @@ import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
 import com.solvivo.jc.utils.PinyinHelper;
 import com.solvivo.jc.utils.CityComparator;
-import com.solvivo.jc.widget.SideBar2;
+import com.pelmetro.homecloud.view.SideBar2;
 import com.solvivo.jc.widget.CustomDialog;
 
 import java.util.ArrayList;
@@ -107,7 +107,7 @@ public class ChooseCityActivity extends BaseActivity {
 		searchEdit = (EditText)findViewById(R.id.choose_city_edit); // 城市搜索
 		cityListView = (ListView)findViewById(R.id.choose_city_lv); // 城市列表
 		sideBar = (SideBar2)findViewById(R.id.choose_city_sidebar); // 首字母列表
-		pinyinHelper = PinyinHelper.a();
+		pinyinHelper = PinyinHelper.getInstance();
 		cityComparator = new CityComparator();
 
 		String city = getIntent().getStringExtra("city");
@@ -135,7 +135,7 @@ public class ChooseCityActivity extends BaseActivity {
 		}
 		titleView.setText(title);
 		cityCacheManager = new ToolsDatabaseManager(mContext, "citylist");
-		List<ItemInfo> getList = cityCacheManager.a();
+		List<ItemInfo> getList = cityCacheManager.getItems();
 		cityList = buildCityItems(getList); // 分离城市获取的首字母
 		Collections.sort(cityList, cityComparator); // 按照首字母进行排序
 		ItemInfo itemInfo = new ItemInfo();
@@ -206,7 +206,7 @@ public class ChooseCityActivity extends BaseActivity {
 		// restores the full list.
 		if(isSearching){//搜索状态下点击城市，清空搜索栏的输入
 			searchEdit.setText("");
-			ToastUtils2.b(mContext,searchEdit);
+			ToastUtils2.hideSoftInput(mContext,searchEdit);
 		}
 	}
 	
@@ -295,7 +295,7 @@ public class ChooseCityActivity extends BaseActivity {
 					// The first pinyin letter becomes the section key, and anything outside A-Z is
 					// filed under "#". "重庆" is forced to "C" because its first character would
 					// otherwise give a different initial.
-					String str = pinyinHelper.c(date.get(i).name).substring(0, 1).toUpperCase();
+					String str = pinyinHelper.getPinyin(date.get(i).name).substring(0, 1).toUpperCase();
 					if (str.matches("[A-Z]")) {
 						city.code = str.toUpperCase();
 					} else {
@@ -337,13 +337,13 @@ public class ChooseCityActivity extends BaseActivity {
 		Collections.sort(filterList, cityComparator);
 		//如果是转入城市的选择，搜索当前城市时给出提示
 		if(str.equals(currentCity)&&fromType == 1){
-			ToastUtils2.c(mContext,"转入城市不能和订单城市相同哦");
+			ToastUtils2.showToast(mContext,"转入城市不能和订单城市相同哦");
 			hasSearchResult = false;
 		}else{
 			if(filterList != null && filterList.size() > 0){
 				hasSearchResult = true;
 			}else{
-				ToastUtils2.c(mContext,"暂无搜索结果");
+				ToastUtils2.showToast(mContext,"暂无搜索结果");
 				hasSearchResult = false;
 			}
 		}
@@ -354,22 +354,22 @@ public class ChooseCityActivity extends BaseActivity {
 	
 	private void showExitDialog(){
 		new CustomDialog.Builder(this)
-		.a("提示")
-		.b("是否放弃本次修改?")
-		.a("是", new DialogInterface.OnClickListener() {
+		.setTitle("提示")
+		.setMessage("是否放弃本次修改?")
+		.setPositiveButton("是", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				finish();
 			}
-		}).b("否", new DialogInterface.OnClickListener() {
+		}).setNegativeButton("否", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
-		}).b();
+		}).show();
 	}
 
 	class CityAdapter extends BaseAdapter implements SectionIndexer {
@@ -525,12 +525,12 @@ public class ChooseCityActivity extends BaseActivity {
 	 * 提交转入
 	 */
 	public void submitTransfer(){
-		progressDialog = ToastUtils2.a(mContext, "正在处理，请等待...");
+		progressDialog = ToastUtils2.showLoadingDialog(mContext, "正在处理，请等待...");
 		HashMap<String, String> paris = new HashMap<String, String>();
 		paris.put("TransferOrderID", orderId);
 		paris.put("CityName", originalCity);
 		paris.put("CityId",selectedCityId );
-		mHttpApi.a(paramFactory("v4.2", true, "TransferCustomer", paris, true), new AjaxCallBack<String>(){
+		mHttpApi.get(paramFactory("v4.2", true, "TransferCustomer", paris, true), new AjaxCallBack<String>(){
 			@Override
 			public void onSuccess(String t) {
 				handleResponse(t);
@@ -544,7 +544,7 @@ public class ChooseCityActivity extends BaseActivity {
 				if (ChooseCityActivity.this != null && !ChooseCityActivity.this.isFinishing()) {
 					progressDialog.dismiss();
 				}
-				ToastUtils2.c(mContext,"提交失败，请再次尝试");
+				ToastUtils2.showToast(mContext,"提交失败，请再次尝试");
 			}
 			
 			public void handleResponse(String t) {
@@ -555,7 +555,7 @@ public class ChooseCityActivity extends BaseActivity {
 				if (!StringUtils.a(t)) {
 					RigsterGjInfo rigsterGjInfo = JsonParser.parse(t,RigsterGjInfo.class);
 					if (rigsterGjInfo != null && rigsterGjInfo.issuccess.equals("1")) {
-						ToastUtils2.c(mContext, "转移成功");
+						ToastUtils2.showToast(mContext, "转移成功");
 						if (ChooseCityActivity.this != null && !ChooseCityActivity.this.isFinishing()) {
 							progressDialog.dismiss();
 						}
@@ -567,12 +567,12 @@ public class ChooseCityActivity extends BaseActivity {
 						if (ChooseCityActivity.this != null && !ChooseCityActivity.this.isFinishing()) {
 							progressDialog.dismiss();
 						}
-						ToastUtils2.c(mContext, rigsterGjInfo.errormessage);
+						ToastUtils2.showToast(mContext, rigsterGjInfo.errormessage);
 					} else {
 						if (ChooseCityActivity.this != null && !ChooseCityActivity.this.isFinishing()) {
 							progressDialog.dismiss();
 						}
-						ToastUtils2.c(mContext, "提交失败，请再次尝试");
+						ToastUtils2.showToast(mContext, "提交失败，请再次尝试");
 					}
 				}
 			}

@@ -81,7 +81,7 @@ public class CommendApplicationsActivity extends BaseActivity {
 
 	private void onAppClicked(final int position) {
 		final CommendApplications app = applications.get(position);
-		if (CameraIntentUtils.b(mContext, app.packageName)) {
+		if (CameraIntentUtils.isAppInstalled(mContext, app.packageName)) {
 			startActivity(packageManager.getLaunchIntentForPackage(app.packageName));
 		} else {
 			new AlertDialog.Builder(mContext).setTitle("提示信息").setItems(new String[] { "从房天下下载", "从市场下载" }, new DialogInterface.OnClickListener() {

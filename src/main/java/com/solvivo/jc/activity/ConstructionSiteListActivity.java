@@ -142,8 +142,8 @@ public class ConstructionSiteListActivity extends BaseActivity implements View.O
 		// Both left buttons send clicks to this activity's onClick.
 		baseLayout = new BaseLayout(this, layoutResId);
 		setContentView(baseLayout);
-		baseLayout.btnLeft1.setOnClickListener(this);
-		baseLayout.btnLeft2.setOnClickListener(this);
+		baseLayout.ll_header_left.setOnClickListener(this);
+		baseLayout.ll_header_right.setOnClickListener(this);
 	}
 
 	private void loadData() {
@@ -182,7 +182,7 @@ public class ConstructionSiteListActivity extends BaseActivity implements View.O
 				if (t != null) {
 					hideLoadingState();
 					try {
-						ConstructionSiteComman csc = JsonParser2.parseObject(t, "common",
+						ConstructionSiteComman csc = JsonParser2.parseBean(t, "common",
 								ConstructionSiteComman.class);
 						if (csc != null) {
 							// TotalCount is parsed as an int; a non-numeric value throws and is

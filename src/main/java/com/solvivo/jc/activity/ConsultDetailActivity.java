@@ -453,7 +453,7 @@ public class ConsultDetailActivity extends BaseActivity implements
 					editText.requestFocus();
 					// The keyboard opens after a 300 ms delay, giving the focus change time to
 					// settle.
-					ToastUtils2.showSoftInput(mContext, editText, 300L);
+					ToastUtils2.showKeyboardDelayed(mContext, editText, 300L);
 				}
 			}
 		});

@@ -62,7 +62,7 @@ public class ContactActivity extends BaseActivity{
 				// the dialer's pause before the extension digits. Position indexes
 				// fetchedContacts, which matches the rows only while allContacts holds a single
 				// load.
-				CameraIntentUtils.call(ContactActivity.this, tel+","+phonenum);
+				CameraIntentUtils.callPhone(ContactActivity.this, tel+","+phonenum);
 			}
 		});
 	}

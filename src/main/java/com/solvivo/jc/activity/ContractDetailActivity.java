@@ -31,11 +31,11 @@ import com.solvivo.jc.photopicker.ui.ImagePagerActivity;
 import com.solvivo.jc.utils.Analytics;
 import com.solvivo.jc.utils.CameraIntentUtils;
 import com.solvivo.jc.utils.ImageFileUtils;
-import com.solvivo.jc.utils.ImageLoader2;
+import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.PictureUploader;
 import com.solvivo.jc.utils.StringUtils;
-import com.solvivo.jc.utils.ToastUtils;
+import com.solvivo.jc.utils.ToastUtils2;
 import com.solvivo.jc.widget.PictureImageInfo;
 
 import java.io.File;
@@ -343,7 +343,7 @@ public class ContractDetailActivity extends BaseActivity implements PictureUploa
                 // The file is kept in a field so that onActivityResult can find the captured
                 // picture after the camera returns.
                 photoFile = ImageFileUtils.createImageFile(); // 创建用来保存照片的文件
-                startActivityForResult(CameraIntentUtils.createCaptureIntent(photoFile), 101);
+                startActivityForResult(CameraIntentUtils.getCameraIntent(photoFile), 101);
                 popupWindow.dismiss();
             }
         });
@@ -424,7 +424,7 @@ public class ContractDetailActivity extends BaseActivity implements PictureUploa
                     @Override
                     public void onFailure(Throwable t, int errorNo, String strMsg) {
                         hideUploadDialog();
-                        ToastUtils.showToast(mContext, "网络连接异常，请稍后重试");
+                        ToastUtils2.showToast(mContext, "网络连接异常，请稍后重试");
                         super.onFailure(t, errorNo, strMsg);
                     }
 
@@ -448,15 +448,15 @@ public class ContractDetailActivity extends BaseActivity implements PictureUploa
                                     	addPics.remove(deletePosition);
                                     }
                                     photoGrid.setAdapter(photoAdapter);
-                                    ToastUtils.showToast(mContext, "删除成功");
+                                    ToastUtils2.showToast(mContext, "删除成功");
                                 } else {
-                                    ToastUtils.showToast(mContext, requestResult.errormessage);
+                                    ToastUtils2.showToast(mContext, requestResult.errormessage);
                                 }
                             } else {
-                                ToastUtils.showToast(mContext, "服务器异常，请稍后重试");
+                                ToastUtils2.showToast(mContext, "服务器异常，请稍后重试");
                             }
                         } else {
-                            ToastUtils.showToast(mContext, "服务器异常，请稍后重试");
+                            ToastUtils2.showToast(mContext, "服务器异常，请稍后重试");
                         }
                         super.onSuccess(t);
                     }
@@ -589,7 +589,7 @@ public class ContractDetailActivity extends BaseActivity implements PictureUploa
                     @Override
                     public void onFailure(Throwable t, int errorNo, String strMsg) {
                         hideUploadDialog();
-                        ToastUtils.showToast(mContext, "网络连接异常，请稍后重试");
+                        ToastUtils2.showToast(mContext, "网络连接异常，请稍后重试");
                         super.onFailure(t, errorNo, strMsg);
                     }
 
@@ -601,13 +601,13 @@ public class ContractDetailActivity extends BaseActivity implements PictureUploa
                                 if ("1".equals(requestResult.issuccess)) {
                                 	loadOrderPics(true);
                                 } else {
-                                    ToastUtils.showToast(mContext, requestResult.errormessage);
+                                    ToastUtils2.showToast(mContext, requestResult.errormessage);
                                 }
                             } else {
-                                ToastUtils.showToast(mContext, "服务器异常，请稍后重试");
+                                ToastUtils2.showToast(mContext, "服务器异常，请稍后重试");
                             }
                         } else {
-                            ToastUtils.showToast(mContext, "服务器异常，请稍后重试");
+                            ToastUtils2.showToast(mContext, "服务器异常，请稍后重试");
                         }
                         super.onSuccess(t);
                     }
@@ -648,10 +648,10 @@ public class ContractDetailActivity extends BaseActivity implements PictureUploa
                                     paths += "," + lastUploadUrl;
                                 }
                             } else {
-                                ToastUtils.showToast(mContext, "第" + pictureNumber + "图片上传失败");
+                                ToastUtils2.showToast(mContext, "第" + pictureNumber + "图片上传失败");
                             }
                         } else {
-                            ToastUtils.showToast(mContext, "第" + pictureNumber + "图片上传失败");
+                            ToastUtils2.showToast(mContext, "第" + pictureNumber + "图片上传失败");
                         }
                       // pictureNumber only advances for pictures that have a path, so the numbers
                       // in the toasts count attempted uploads, not list indexes.
@@ -672,7 +672,7 @@ public class ContractDetailActivity extends BaseActivity implements PictureUploa
             	 addOrderPic(paths);
             }else{
             	hideUploadDialog();
-            	ToastUtils.showToast(mContext, "网络连接异常，请稍后重试");
+            	ToastUtils2.showToast(mContext, "网络连接异常，请稍后重试");
             }
            
         }
@@ -728,7 +728,7 @@ public class ContractDetailActivity extends BaseActivity implements PictureUploa
                     }
 
                 });
-                LogUtils.verbose(TAG, "删除:" + StringUtils.getResizedImageUrl(currentPics.get(position).picurl, 100, 100, true));
+                LogUtils.debug(TAG, "删除:" + StringUtils.getResizedImageUrl(currentPics.get(position).picurl, 100, 100, true));
                 ImageLoader2.getInstance().displayImage(mContext, currentPics.get(position).picurl, holder.imageView);
             } else {
                 holder.deleteButton.setVisibility(View.GONE);
@@ -740,7 +740,7 @@ public class ContractDetailActivity extends BaseActivity implements PictureUploa
                     holder.imageView.setScaleType(ImageView.ScaleType.CENTER);
 
                 } else {
-                    LogUtils.verbose(TAG, "normal:" + StringUtils.getResizedImageUrl(currentPics.get(position).picurl, 100, 100, true));
+                    LogUtils.debug(TAG, "normal:" + StringUtils.getResizedImageUrl(currentPics.get(position).picurl, 100, 100, true));
                     ImageLoader2.getInstance().displayImage(mContext, currentPics.get(position).picurl, holder.imageView);
                 }
             }
@@ -758,7 +758,7 @@ public class ContractDetailActivity extends BaseActivity implements PictureUploa
 	 * 显示上传图片等待框
 	 */
 	private void showUploadDialog() {
-		progressDialog = ToastUtils.showProgressDialog(mContext, "正在上传图片");
+		progressDialog = ToastUtils2.showLoadingDialog(mContext, "正在上传图片");
 		// Tabs are locked while a dialog is open, so currentType cannot change before the response
 		// handler uses it.
 		disableTabs();
@@ -774,7 +774,7 @@ public class ContractDetailActivity extends BaseActivity implements PictureUploa
 	}
 
 	private void showDeleteDialog() {
-		progressDialog = ToastUtils.showProgressDialog(mContext, "正在删除图片");
+		progressDialog = ToastUtils2.showLoadingDialog(mContext, "正在删除图片");
 		disableTabs();
 	}
 	private void hideDeleteDialog() {
@@ -838,7 +838,7 @@ public class ContractDetailActivity extends BaseActivity implements PictureUploa
 			addOrderPic(sb.toString());
 		}else{
 			hideUploadDialog();
-			ToastUtils.showToast(mContext, "网络连接异常，请稍后重试");
+			ToastUtils2.showToast(mContext, "网络连接异常，请稍后重试");
 		}
 		
 	}

@@ -125,8 +125,8 @@ public class CreateOrderActivity extends BaseActivity {
 		jsonStr += "]}";
 		jsonmap.put("jsonStr", jsonStr);
 
-		final Dialog dialog = ToastUtils2.showToast(mContext, "正在加载");
-		mHttpApi.c(paramFactory("v3.7", false, "AddAuxiliaryForApply", jsonmap, true), new AjaxCallBack() {
+		final Dialog dialog = ToastUtils2.showLoadingDialog(mContext, "正在加载");
+		mHttpApi.post(paramFactory("v3.7", false, "AddAuxiliaryForApply", jsonmap, true), new AjaxCallBack() {
 
 			@Override
 			public void onStart() {

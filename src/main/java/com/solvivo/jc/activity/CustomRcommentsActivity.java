@@ -28,7 +28,7 @@ import com.solvivo.jc.utils.Analytics;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
 import com.solvivo.jc.utils.LogUtils;
-import com.solvivo.jc.utils.ImageLoader2;
+import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.widget.XListView;
 
 import java.util.ArrayList;
@@ -156,7 +156,7 @@ public class CustomRcommentsActivity extends BaseActivity implements
 		setTitle("业主评价");
 		setLeft1("返回");
 		initListeners();
-		userInfo = mApp.getUserInfo();
+		userInfo = mApp.getUserInfo2();
 		adapter = new CommentAdapter();
 		listView.setAdapter(adapter);
 	}
@@ -189,13 +189,13 @@ public class CustomRcommentsActivity extends BaseActivity implements
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.btn_zuoclientrc://评论我的
-			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.pageGroup + "-"+ "评论我的", "点击", "页面切换按钮");
+			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.appVersion + "-"+ "评论我的", "点击", "页面切换按钮");
 			if ("MyReply".equals(messageName)) {
 				showNoReplyTab();
 			}
 			break;
 		case R.id.btn_youclientrc://我的回复
-			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.pageGroup + "-"+ "我的回复", "点击", "页面切换按钮");
+			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.appVersion + "-"+ "我的回复", "点击", "页面切换按钮");
 			if ("GetCommentNoReplyList".equals(messageName)) {
 				showMyReplyTab();
 			}
@@ -495,7 +495,7 @@ public class CustomRcommentsActivity extends BaseActivity implements
 				LogUtils.debug("string", "断网" + t);
 				if (!StringUtils.isNullOrEmpty(t)) {
 					try {
-						ClientRcommentInfo bean = JsonParser2.parseObject(t,
+						ClientRcommentInfo bean = JsonParser2.parse(t,
 								ClientRcommentInfo.class);
 						showLoading = false;
 						// bean.count is the server's total for the tab, not the rows in this page;
@@ -563,25 +563,25 @@ public class CustomRcommentsActivity extends BaseActivity implements
 		// type, falls back to "7". knowcurrent 0 reads ebs_type, any other value reads
 		// getIs4s_type.
 		String commentType = "7";
-		if (mApp.getUserInfo().knowcurrent == 0) {
-			if (!StringUtils.isNullOrEmpty(mApp.getUserInfo().ebs_type)) {// 业主类型为空，默认评论类型为7
-				if ("1".equals(mApp.getUserInfo().ebs_type)
-						|| "6".equals(mApp.getUserInfo().ebs_type)) {
+		if (mApp.getUserInfo2().knowcurrent == 0) {
+			if (!StringUtils.isNullOrEmpty(mApp.getUserInfo2().ebs_type)) {// 业主类型为空，默认评论类型为7
+				if ("1".equals(mApp.getUserInfo2().ebs_type)
+						|| "6".equals(mApp.getUserInfo2().ebs_type)) {
 					return "2";
-				} else if ("7".equals(mApp.getUserInfo().ebs_type)
-						|| "2".equals(mApp.getUserInfo().ebs_type)) {
+				} else if ("7".equals(mApp.getUserInfo2().ebs_type)
+						|| "2".equals(mApp.getUserInfo2().ebs_type)) {
 					return "5";
-				} else if ("3".equals(mApp.getUserInfo().ebs_type)
-						|| "5".equals(mApp.getUserInfo().ebs_type)) {
+				} else if ("3".equals(mApp.getUserInfo2().ebs_type)
+						|| "5".equals(mApp.getUserInfo2().ebs_type)) {
 					return "6";
 				}
 			}
 		} else {
-			if (!StringUtils.isNullOrEmpty(mApp.getUserInfo().getIs4s_type())) {
-				if ("2".equals(mApp.getUserInfo().getIs4s_type())
-						|| "1".equals(mApp.getUserInfo().getIs4s_type())) {
+			if (!StringUtils.isNullOrEmpty(mApp.getUserInfo2().getIs4s_type())) {
+				if ("2".equals(mApp.getUserInfo2().getIs4s_type())
+						|| "1".equals(mApp.getUserInfo2().getIs4s_type())) {
 					return "2";
-				} else if ("4".equals(mApp.getUserInfo().getIs4s_type())) {
+				} else if ("4".equals(mApp.getUserInfo2().getIs4s_type())) {
 					return "5";
 				}
 			}
@@ -705,7 +705,7 @@ public class CustomRcommentsActivity extends BaseActivity implements
 				convertView.setTag(holder);
 				// Usable text width is the screen width minus 105dp for the other parts of the
 				// row; it is computed once, when the first row is inflated.
-				itemWidth = mApp.screenWidth-ToastUtils2.dip2px(mContext, 105.0F);
+				itemWidth = mApp.screenWidth-ToastUtils2.dpToPx(mContext, 105.0F);
 			} else {
 				holder = (CommentHolder) convertView.getTag();
 			}
@@ -782,7 +782,7 @@ public class CustomRcommentsActivity extends BaseActivity implements
 						@Override
 						public void onClick(View v) {
 							LogUtils.debug("str", "点击");
-							Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.pageGroup + "-"+ "评价我的", "点击", "业主评价热区");
+							Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.appVersion + "-"+ "评价我的", "点击", "业主评价热区");
 							if(clientRcommentInfo.isopen){
 								clientRcommentInfo.isopen = false;
 								finalHolder.expandIcon.setBackgroundResource(R.drawable.down_image);
@@ -802,7 +802,7 @@ public class CustomRcommentsActivity extends BaseActivity implements
 						
 						@Override
 						public void onClick(View v) {
-							Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.pageGroup + "-"+ "评价我的-回复", "点击", "回复按钮");
+							Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.appVersion + "-"+ "评价我的-回复", "点击", "回复按钮");
 							// The flag is cleared on tap and set again in onResume, so only one
 							// reply screen opens at a time.
 							if (replyEnabled) {

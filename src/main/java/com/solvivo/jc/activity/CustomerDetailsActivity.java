@@ -29,6 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
+import com.pelmetro.homecloud.activity.hc.SiteCheckActivity;
 import com.solvivo.jc.db.CityDao;
 import com.solvivo.jc.db.RoleSubAuthDBInfo;
 import com.solvivo.jc.entity.ConstructSign;
@@ -49,7 +50,7 @@ import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
 import com.solvivo.app.doufang.view.ConfirmDialog;
-import com.solvivo.jc.widget.ListViewInScrollView;
+import com.pelmetro.homecloud.view.ListViewInScrollView;
 import com.pelmetro.homecloud.view.MyGridView;
 import com.solvivo.jc.widget.TopPopWindow;
 import com.solvivo.jc.widget.XListView;
@@ -433,7 +434,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 					// Integer division truncates before the multiply. For a width of 1080: 1080 /
 					// 100 = 10, 10 * 50 = 500, so ini = 580.
 					int ini = mApp.screenWidth - (mApp.screenWidth / 100 * 50);
-					popwindow.showPopup(rl_detail, 40, 0,
+					popwindow.showAtLocation2(rl_detail, 40, 0,
 							ini,
 							layout_title.getHeight()+ToastUtils2.getStatusBarHeight(mContext));
 				}
@@ -491,7 +492,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 	private void initData() {
 		Analytics.EventTracker.trackPage(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情页");
 		authdbManager = new AuthDBManager(mContext);
-		easwlist = authdbManager.getAuthList(AuthDBManager.PageAuth.Customer.value());
+		easwlist = authdbManager.getAuthsByType(AuthDBManager.PageAuth.Customer.value());
 		// Only the first "写待办" entry is removed; the loop stops after one match.
 		for (int i = 0; i < easwlist.size(); i++) {
 			if (easwlist.get(i).getAuthName().equals("写待办")) {
@@ -2341,7 +2342,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 				signPopWindow = new SignPopWindow(CustomerDetailsActivity.this,null);
 				if (!signPopWindow.isShowing()) {
 					signPopWindow.showAtLocation(
-							findViewById(R.id.rl_detail), Gravity.BOTTOM, 0,
+							(View) findViewById(R.id.rl_detail), Gravity.BOTTOM, 0,
 							0);
 				}
 			} else if (customerdetail.issign == 0){
@@ -2350,8 +2351,8 @@ public class CustomerDetailsActivity extends BaseActivity implements
 					// Any running location request is stopped first so that the fix arriving in
 					// onLocationSuccess belongs to this tap. That callback signs in or out
 					// according to issign.
-					mApp.getCommonUtils().stopLocation();
-					mApp.getCommonUtils().startLocation(CustomerDetailsActivity.this);
+					mApp.getCommonUtils().stopLocating();
+					mApp.getCommonUtils().startLocating(CustomerDetailsActivity.this);
 					dialog = ToastUtils2.showLoadingDialog(mContext,
 							"正在签到...");
 				} else {
@@ -2502,7 +2503,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 		}
 		if (!signPopWindow.isShowing()) {
 			signPopWindow.showAtLocation(
-					findViewById(R.id.rl_detail), Gravity.BOTTOM, 0,
+					(View) findViewById(R.id.rl_detail), Gravity.BOTTOM, 0,
 					0);
 		}
 	}
@@ -2535,8 +2536,8 @@ public class CustomerDetailsActivity extends BaseActivity implements
 					DOSIGNACTION =1;
 					if(ToastUtils2.isLocationEnabled(CustomerDetailsActivity.this.mContext)){
 						dialog = ToastUtils2.showLoadingDialog(CustomerDetailsActivity.this.mContext,"正在签出...");
-						mApp.getCommonUtils().stopLocation();
-						mApp.getCommonUtils().startLocation(CustomerDetailsActivity.this);
+						mApp.getCommonUtils().stopLocating();
+						mApp.getCommonUtils().startLocating(CustomerDetailsActivity.this);
 					} else {
 						showLocationDialog();
 					}

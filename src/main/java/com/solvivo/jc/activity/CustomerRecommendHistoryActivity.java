@@ -16,7 +16,9 @@ import android.widget.TextView;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.adapter.BaseListAdapter;
+import com.solvivo.jc.utils.ToastUtils2;
 import com.solvivo.jc.entity.RecommendCustomer;
+import com.solvivo.home.manager.CustomerRecommendDbManager;
 import com.solvivo.jc.entity.UserInfo;
 import com.solvivo.jc.manager.CustomerManager;
 import com.solvivo.jc.utils.Analytics;
@@ -45,7 +47,7 @@ public class CustomerRecommendHistoryActivity extends BaseActivity {
 		setTitle("推荐历史");
 		initViews();
 		setListeners();
-		Analytics.Tracker.trackPage(LogUtils.channel + "-" + LogUtils.version + "-" + "A-列表-" + "潜客-潜客推荐历史列表页");
+		Analytics.EventTracker.trackPage(LogUtils.appName + "-" + LogUtils.version + "-" + "A-列表-" + "潜客-潜客推荐历史列表页");
 	}
 
 	private void initViews() {
@@ -64,9 +66,9 @@ public class CustomerRecommendHistoryActivity extends BaseActivity {
 				// Only customers whose msgstate is "1" open a chat; every other row ignores the
 				// click, matching the "等待回应" label shown for them.
 				if (item.msgstate != null && item.msgstate.equals("1")) {
-					Analytics.Tracker.trackEventWithValue(LogUtils.channel + "-" + LogUtils.version + "-" + "A-" + "潜客-推荐历史列表页", "点击", "去聊天", 1);
+					Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.version + "-" + "A-" + "潜客-推荐历史列表页", "点击", "去聊天");
 					Intent intent = new Intent(CustomerRecommendHistoryActivity.this, ChatActivity.class);
-					UserInfo user = mApp.getUserInfo();
+					UserInfo user = mApp.getUserInfo2();
 					TelviVel chatmessage = new TelviVel();
 					// The "h:" prefix marks the sender and "dl:" the recipient; username and
 					// tousername below reuse these prefixed values.
@@ -115,7 +117,7 @@ public class CustomerRecommendHistoryActivity extends BaseActivity {
 			try {
 				// If the progress dialog cannot be created, the exception is swallowed and
 				// progressDialog stays null; showResult checks for null before dismissing it.
-				progressDialog = ToastUtils.createProgressDialog(mContext);
+				progressDialog = ToastUtils2.createProgressDialog(mContext, null);
 			} catch (Exception e) {
 			}
 			customerManager = new CustomerManager(CustomerRecommendHistoryActivity.this);
@@ -132,7 +134,7 @@ public class CustomerRecommendHistoryActivity extends BaseActivity {
 		}
 
 		protected ArrayList<RecommendCustomer> loadData(Void... params) {
-			return customerManager.getRecommends();
+			return new CustomerRecommendDbManager(CustomerRecommendHistoryActivity.this).selectRecommend();
 		}
 
 		/**
@@ -156,7 +158,7 @@ public class CustomerRecommendHistoryActivity extends BaseActivity {
 			listView.setVisibility(View.VISIBLE);
 			recommendList = result;
 			for (int i = 0; i < recommendList.size(); i++) {
-				LogUtils.print("ly", i + "====" + recommendList.get(i).toString());
+				LogUtils.debug("ly", i + "====" + recommendList.get(i).toString());
 			}
 			RecommendHistoryAdapter adapter = new RecommendHistoryAdapter(CustomerRecommendHistoryActivity.this, result);
 			listView.setAdapter(adapter);

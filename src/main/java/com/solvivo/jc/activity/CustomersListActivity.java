@@ -31,7 +31,7 @@ import com.solvivo.jc.manager.ToolsDatabaseManager;
 import com.solvivo.jc.net.JsonParser;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.ToastUtils2;
-import com.solvivo.jc.utils.analytics.EventTracker;
+import com.solvivo.jc.utils.Analytics.EventTracker;
 import com.solvivo.jc.widget.FilterPopupWindow;
 import com.solvivo.jc.widget.XListView;
 
@@ -199,7 +199,7 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 		}else{
 			addLayout.setVisibility(View.GONE);
 		}
-		EventTracker.trackPage(LogUtils.pagePrefix+"-"+LogUtils.pageSubPrefix+"-客户列表");
+		EventTracker.trackPage(LogUtils.pagePrefix+"-"+LogUtils.appVersion+"-客户列表");
 		setSearchClickListener();
 		bindListeners();
 		customersAdapter = new OrderListAdapter(mContext, orders, customerListView,headerContainer,this);
@@ -230,7 +230,7 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 		searchLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EventTracker.trackEvent(LogUtils.pagePrefix+"-"+LogUtils.pageSubPrefix+"-客户列表", "点击", "搜索");
+				EventTracker.trackEvent(LogUtils.pagePrefix+"-"+LogUtils.appVersion+"-客户列表", "点击", "搜索");
 				Intent intent = new Intent(CustomersListActivity.this,SearchCustomersActivity.class);
 				intent.putExtra("from", 1);
 				startActivityForResult(intent, 1000);
@@ -244,21 +244,21 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 	 */
 	private void loadLocalData() {
 		ToolsDatabaseManager toolsDatabaseManager = new ToolsDatabaseManager(this,"userrank");
-		rankItems = toolsDatabaseManager.getList();
+		rankItems = toolsDatabaseManager.getItems();
 		for (int i = 0; i < rankItems.size(); i++) {
 			rankNames.add(rankItems.get(i).name);
 			rankIds.add(rankItems.get(i).id);
 		}
 		
 		ToolsDatabaseManager toolsDatabaseManager1 = new ToolsDatabaseManager(this,"ordertypeenum");
-		orderTypeItems = toolsDatabaseManager1.getList();
+		orderTypeItems = toolsDatabaseManager1.getItems();
 		for (int i = 0; i < orderTypeItems.size(); i++) {
 			orderTypeNames.add(orderTypeItems.get(i).name);
 			orderTypeIds.add(orderTypeItems.get(i).id);
 		}
 		
 		ToolsDatabaseManager toolsDatabaseManager2 = new ToolsDatabaseManager(this,"allfollowstate");
-		followStateItems = toolsDatabaseManager2.getList();
+		followStateItems = toolsDatabaseManager2.getItems();
 		for (int i = 0; i < followStateItems.size(); i++) {
 			followStateNames.add(followStateItems.get(i).name);
 			followStateIds.add(followStateItems.get(i).id);
@@ -479,7 +479,7 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 			finish();
 			break;
 		case R.id.rl_add:
-			EventTracker.trackEvent(LogUtils.pagePrefix+"-"+LogUtils.pageSubPrefix+"-客户列表", "点击", "添加");
+			EventTracker.trackEvent(LogUtils.pagePrefix+"-"+LogUtils.appVersion+"-客户列表", "点击", "添加");
 			Intent intent = new Intent(this, AddCustomerActivity.class);
 			startActivity(intent);
 			needsReload = true;
@@ -488,7 +488,7 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 			if(dropdownPopup != null && dropdownPopup.isShowing()){
 				dropdownPopup.dismiss();
 			}else{
-				EventTracker.trackEvent(LogUtils.pagePrefix+"-"+LogUtils.pageSubPrefix+"-客户列表", "点击", "等级");
+				EventTracker.trackEvent(LogUtils.pagePrefix+"-"+LogUtils.appVersion+"-客户列表", "点击", "等级");
 				dropdownPopup.setItems(rankNames);
 				dropdownPopup.setOnFilterSelectedListener(this);
 				dropdownPopup.showAsDropDown(anchorView);
@@ -503,7 +503,7 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 			if(dropdownPopup != null && dropdownPopup.isShowing()){
 				dropdownPopup.dismiss();
 			}else{
-				EventTracker.trackEvent(LogUtils.pagePrefix+"-"+LogUtils.pageSubPrefix+"-客户列表", "点击", "状态");
+				EventTracker.trackEvent(LogUtils.pagePrefix+"-"+LogUtils.appVersion+"-客户列表", "点击", "状态");
 				isOrderTypeSelected = true;
 				dropdownPopup.setItems(orderTypeNames);
 				dropdownPopup.setOnFilterSelectedListener(this);
@@ -516,7 +516,7 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 			if(dropdownPopup != null && dropdownPopup.isShowing()){
 				dropdownPopup.dismiss();
 			}else{
-				EventTracker.trackEvent(LogUtils.pagePrefix+"-"+LogUtils.pageSubPrefix+"-客户列表", "点击", "跟进");
+				EventTracker.trackEvent(LogUtils.pagePrefix+"-"+LogUtils.appVersion+"-客户列表", "点击", "跟进");
 				isFollowSelected = true;
 				dropdownPopup.setItems(followStateNames);
 				dropdownPopup.setOnFilterSelectedListener(this);
@@ -529,7 +529,7 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 			if(dropdownPopup != null && dropdownPopup.isShowing()){
 				dropdownPopup.dismiss();
 			}else{
-				EventTracker.trackEvent(LogUtils.pagePrefix+"-"+LogUtils.pageSubPrefix+"-客户列表", "点击", "城市");
+				EventTracker.trackEvent(LogUtils.pagePrefix+"-"+LogUtils.appVersion+"-客户列表", "点击", "城市");
 				isCitySelected = true;
 				dropdownPopup.setItems(cityNames);
 				dropdownPopup.setOnFilterSelectedListener(this);
@@ -591,7 +591,7 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 		// This compares the server count with the number of rows loaded. If the server returns
 		// fewer rows than promised, the sizes never match and each load-more call requests again.
 		if(totalCount == orders.size()){
-			ToastUtils2.toast(this, "暂无更多数据!", 0);
+			ToastUtils2.showToast(this, "暂无更多数据!", 0);
 			customerListView.stopLoadMore();
 		}else{
 			if(ToastUtils2.isNetworkAvailable(mContext)){
@@ -617,7 +617,7 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 	public void onItemSelected(String data, int position) {
 		selectedValue = data;
 		if(isRankSelected){
-			EventTracker.trackEvent(LogUtils.pagePrefix+"-"+LogUtils.pageSubPrefix+"-客户列表", "点击", "等级-"+selectedValue);
+			EventTracker.trackEvent(LogUtils.pagePrefix+"-"+LogUtils.appVersion+"-客户列表", "点击", "等级-"+selectedValue);
 			customerRankText.setText(selectedValue);
 			// Position 0 of the rank list means no rank filter. It is sent as "-999", the same
 			// value set in onResume.
@@ -628,17 +628,17 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 			}
 		}
 		if(isOrderTypeSelected){
-			EventTracker.trackEvent(LogUtils.pagePrefix+"-"+LogUtils.pageSubPrefix+"-客户列表", "点击", "状态-"+selectedValue);
+			EventTracker.trackEvent(LogUtils.pagePrefix+"-"+LogUtils.appVersion+"-客户列表", "点击", "状态-"+selectedValue);
 			orderTypeText.setText(selectedValue);
 			contractFlag = findItemId(orderTypeItems, orderTypeNames, selectedValue);
 		}
 		if(isFollowSelected){
-			EventTracker.trackEvent(LogUtils.pagePrefix+"-"+LogUtils.pageSubPrefix+"-客户列表", "点击", "跟进-"+selectedValue);
+			EventTracker.trackEvent(LogUtils.pagePrefix+"-"+LogUtils.appVersion+"-客户列表", "点击", "跟进-"+selectedValue);
 			followStatusText.setText(selectedValue);
 			stateId = findItemId(followStateItems, followStateNames, selectedValue);
 		}
 		if(isCitySelected){
-			EventTracker.trackEvent(LogUtils.pagePrefix+"-"+LogUtils.pageSubPrefix+"-客户列表", "点击", "城市-"+selectedValue);
+			EventTracker.trackEvent(LogUtils.pagePrefix+"-"+LogUtils.appVersion+"-客户列表", "点击", "城市-"+selectedValue);
 			cityText.setText(selectedValue);
 			// The city filter sends the name itself, except the entry "全部", which is sent as "0"
 			// to mean no filter.
@@ -878,7 +878,7 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 		int hight = v.getHeight();
 		saveX = x;
 		saveY = y;
-		if (x> width*2+ToastUtils2.dip2px(mContext,20)){
+		if (x> width*2+ToastUtils2.dpToPx(mContext,20)){
 			if(!isButtonExpanded){
 				expandFloatButton(1,-(width+10),x,y);
 				saveDistance = -(width+10);
@@ -888,7 +888,7 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 				saveDistance = (width+10);
 				saveType = 1;
 			}
-		}else if(mApp.screenWidth -x>width*3+ToastUtils2.dip2px(mContext,30)){
+		}else if(mApp.screenWidth -x>width*3+ToastUtils2.dpToPx(mContext,30)){
 			if(!isButtonExpanded){
 				expandFloatButton(1, width+10, x, y);
 				saveDistance = width+10;
@@ -899,7 +899,7 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 				saveType = 1;
 			}
 
-		}else if(y> hight*2+ToastUtils2.dip2px(mContext,20)){
+		}else if(y> hight*2+ToastUtils2.dpToPx(mContext,20)){
 			if(!isButtonExpanded){
 				expandFloatButton(2, -(width+10),x,y);
 				saveDistance = -(width+10);
@@ -909,7 +909,7 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 				saveDistance = (width+10);
 				saveType = 2;
 			}
-		}else if(mApp.screenHeight -y>hight*3+ToastUtils2.dip2px(mContext,30)){
+		}else if(mApp.screenHeight -y>hight*3+ToastUtils2.dpToPx(mContext,30)){
 
 			if(!isButtonExpanded){
 				expandFloatButton(2, width+10,x,y);

@@ -17,7 +17,7 @@ import com.solvivo.jc.utils.Analytics;
 import com.solvivo.jc.utils.CryptoUtils;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.StringUtils;
-import com.solvivo.jc.utils.ToastUtils;
+import com.solvivo.jc.utils.ToastUtils2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,7 +52,7 @@ public class DeleteMyBankCardActivity extends BaseActivity {
 	            {  
 	                public  void  onClick(DialogInterface dialog,  int  whichButton)  
 	                {   
-	                	Analytics.Tracker.trackEvent(LogUtils.channel + "-" + LogUtils.version + "-" + "删除银行卡", "点击", "删除银行卡");//统计代码
+	                	Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.version + "-" + "删除银行卡", "点击", "删除银行卡");//统计代码
 	                    new DeleteCardTask().execute();
 	                }
 	            })
@@ -66,7 +66,7 @@ public class DeleteMyBankCardActivity extends BaseActivity {
 	            .show();
 	        }
 	    });
-		baseLayout.backButton.setOnClickListener(new View.OnClickListener() {
+		baseLayout.ll_header_left.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -93,10 +93,10 @@ public class DeleteMyBankCardActivity extends BaseActivity {
 		bankNameEdit.setText(intent.getStringExtra("bankName"));
 		// Passes 6 and 4 to the masking helper together with the card number taken from the
 		// intent.
-		cardNoEdit.setText(StringUtils.maskCardNumber(intent.getStringExtra("cardnumber"),6,4));
+		cardNoEdit.setText(StringUtils.hide(intent.getStringExtra("cardnumber"),6,4));
 		// The masking length is name length minus 1, so a missing "name" extra throws here before
 		// the screen is shown.
-		nameEdit.setText(StringUtils.maskName(intent.getStringExtra("name"), 1, (intent.getStringExtra("name").length()-1)));
+		nameEdit.setText(StringUtils.hide(intent.getStringExtra("name"), 1, 0));
 	}
 
 	private void showProgress() {
@@ -130,13 +130,13 @@ public class DeleteMyBankCardActivity extends BaseActivity {
 			// messagename selects the server operation.
 			HashMap<String, String> jmap = new HashMap<String, String>();
 			jmap.put("AccreditID", LogUtils.accreditId);
-			jmap.put("PassportID", mApp.getUserInfo().soufunid);
-			jmap.put("CallTime", StringUtils.currentTime());
+			jmap.put("PassportID", mApp.getUserInfo2().soufunid);
+			jmap.put("CallTime", StringUtils.getCurrentTime());
 			jmap.put("ID", cardId);
 			Map<String, String> map = new HashMap<String, String>();
 			UserBankCardDelete_V1 info = null;
 			try {
-				String jString = StringUtils.toParamString(jmap);
+				String jString = StringUtils.toJson(jmap);
 				map.put("param", CryptoUtils.encrypt(jString, CryptoUtils.KEY, CryptoUtils.KEY));
 				map.put("messagename", "UserBankCardDelete_V1");
 				map.put("returntype", "2");
@@ -154,11 +154,11 @@ public class DeleteMyBankCardActivity extends BaseActivity {
 				// Only "success" closes the screen; any other content hides the progress and shows
 				// no message. A null content would throw here.
 				if (result.content.equals("success")) {
-					ToastUtils.show(DeleteMyBankCardActivity.this, "删除成功");
+					ToastUtils2.showToast(DeleteMyBankCardActivity.this, "删除成功");
 					finish();
 				}
 			} else {
-				ToastUtils.show(DeleteMyBankCardActivity.this, "网络有问题，请重试");
+				ToastUtils2.showToast(DeleteMyBankCardActivity.this, "网络有问题，请重试");
 			}
 		}
 	}

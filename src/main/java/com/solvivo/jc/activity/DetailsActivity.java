@@ -329,7 +329,7 @@ public class DetailsActivity extends BaseActivity implements XListView.XListView
 		parameter.put("Content", commentEdit.getText().toString().trim());
 		parameter.put("ParentID", parentId + "");
 		LogUtils.log("cj","parentId-->"+parentId);
-		mHttpApi.submit(paramFactory("v4.1", false, METHOD, parameter, true),	new AjaxCallBack() {
+		mHttpApi.post(paramFactory("v4.1", false, METHOD, parameter, true),	new AjaxCallBack() {
 			@Override
 			public void onSuccess(Object o) {
 				String t = (String) o;
@@ -498,7 +498,7 @@ public class DetailsActivity extends BaseActivity implements XListView.XListView
 					// image grid on each refresh.
 					if(isFirstPage){
 						if(!StringUtils.isNullOrEmpty(followList.operlogourl)){
-							ImageLoader2.getInstance().displayLogo(context, followList.operlogourl, headHolder.logo);
+							ImageLoader2.getInstance().displayImage(context, followList.operlogourl, headHolder.logo);
 						}else {
 							// With no logo URL, the avatar is fetched asynchronously by user id,
 							// and the result is written into this logo view when it arrives.
@@ -574,7 +574,7 @@ public class DetailsActivity extends BaseActivity implements XListView.XListView
 						}
 						itemHolder.time.setText(StringUtils.formatTime(cd.createTime));
 						itemHolder.content.setText(cd.content);
-						ImageLoader2.getInstance().displayLogo(context, cd.logoUrl, itemHolder.logo);
+						ImageLoader2.getInstance().displayImage(context, cd.logoUrl, itemHolder.logo);
 						itemHolder.logo.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -622,7 +622,7 @@ public class DetailsActivity extends BaseActivity implements XListView.XListView
 						}
 						itemHolder.time.setText(StringUtils.formatTime(rd.createTime));
 						itemHolder.content.setText(rd.content);
-						ImageLoader2.getInstance().displayLogo(context, rd.logoUrl, itemHolder.logo);
+						ImageLoader2.getInstance().displayImage(context, rd.logoUrl, itemHolder.logo);
 						itemHolder.logo.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {

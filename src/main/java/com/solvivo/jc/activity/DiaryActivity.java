@@ -34,7 +34,7 @@ import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
 import com.solvivo.jc.utils.Analytics;
-import com.solvivo.jc.widget.ListViewInScrollView;
+import com.pelmetro.homecloud.view.ListViewInScrollView;
 import com.pelmetro.homecloud.view.MyGridView;
 import com.solvivo.jc.widget.ResizeLayout;
 import com.solvivo.jc.widget.TopPopWindow;
@@ -364,7 +364,7 @@ public class DiaryActivity extends BaseActivity implements
 			wholeAdapter.notifyDataSetChanged();
 			break;
 		case R.id.ll_header_middle:
-			popWindow.showPopup(headerMiddleLayout, 100, 0, 0);
+			popWindow.showBelow(headerMiddleLayout, 100, 0, 0);
 			headerMiddleIcon.setBackgroundResource(R.drawable.arrow_up);
 			break;
 
@@ -1024,12 +1024,12 @@ public class DiaryActivity extends BaseActivity implements
 					// After that only the counts are refreshed, from followComment.count.
 					if (firstPage) {
 						if (!StringUtils.isEmpty(mainFollow.operlogourl)) {
-							ImageLoader2.getInstance().displayAvatar(mContext,
+							ImageLoader2.getInstance().displayImage(mContext,
 									mainFollow.operlogourl, headHolder.logo);
 						} else {
 							String url = "http://img.example/getavatar.aspx?userid="
 									+ mApp.getUserInfo2().soufunid + "&type=small";
-							ImageLoader2.getInstance().displayAvatar(mContext, url, headHolder.logo);
+							ImageLoader2.getInstance().displayImage(mContext, url, headHolder.logo);
 						}
 						headHolder.logo.setOnClickListener(new View.OnClickListener() {
 							@Override
@@ -1170,12 +1170,12 @@ public class DiaryActivity extends BaseActivity implements
 					itemHolder.time.setText(detail.createtime);
 					itemHolder.content.setText(detail.content);
 					if (!StringUtils.isEmpty(detail.senduserlogourl)) {
-						ImageLoader2.getInstance().displayAvatar(mContext, detail.senduserlogourl,
+						ImageLoader2.getInstance().displayImage(mContext, detail.senduserlogourl,
 								itemHolder.logo);
 					} else {
 						String url = "http://img.example/getavatar.aspx?userid="
 								+ mApp.getUserInfo2().soufunid + "&type=small";
-						ImageLoader2.getInstance().displayAvatar(mContext, url, itemHolder.logo);
+						ImageLoader2.getInstance().displayImage(mContext, url, itemHolder.logo);
 					}
 					itemHolder.logo.setOnClickListener(new View.OnClickListener() {
 						@Override

@@ -21,8 +21,8 @@ import com.solvivo.jc.photopicker.ui.ImagePagerActivity;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
 import com.solvivo.jc.utils.LogUtils;
-import com.solvivo.jc.utils.ImageLoader2;
-import com.solvivo.jc.widget.MyGridView;
+import com.solvivo.app.doufang.utils.ImageLoader2;
+import com.pelmetro.homecloud.view.MyGridView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -156,7 +156,7 @@ public class DocumentaryActivity extends BaseActivity {
 			
 			setTitle(followDetail.followtitile);
 			if(!StringUtils.isNullOrEmpty(followDetail.operlogourl))
-			ImageLoader2.getInstance().displayLogo(mContext, followDetail.operlogourl, logoView);	
+			ImageLoader2.getInstance().displayImage(mContext, followDetail.operlogourl, logoView);	
 			if(!StringUtils.isNullOrEmpty(followDetail.operidentityname))
 				typeView.setText(followDetail.operidentityname + "：");
 			else {
@@ -265,16 +265,16 @@ public class DocumentaryActivity extends BaseActivity {
 				holder.imageView = (ImageView) convertView.findViewById(R.id.gv_img);
 				// Each cell is a square, one third of the screen width less 40dp. For example, on
 				// a 1080px screen at 3x density the side is (1080-120)/3 = 320px.
-				RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(((mApp.screenWidth - ToastUtils2.dip2px(mContext, 40.0F)) / 3),
-						((mApp.screenWidth - ToastUtils2.dip2px(mContext, 40.0F)) / 3));
+				RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(((mApp.screenWidth - ToastUtils2.dpToPx(mContext, 40.0F)) / 3),
+						((mApp.screenWidth - ToastUtils2.dpToPx(mContext, 40.0F)) / 3));
 				holder.imageView.setLayoutParams(layoutparams);
 				convertView.setTag(holder);
 			} else {
 				holder = (PicViewHolder) convertView.getTag();
 				// Recycled views get their size set again, so every cell keeps the same square
 				// size.
-				RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(((mApp.screenWidth - ToastUtils2.dip2px(mContext, 40.0F)) / 3),
-						((mApp.screenWidth - ToastUtils2.dip2px(mContext, 40.0F)) / 3));
+				RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(((mApp.screenWidth - ToastUtils2.dpToPx(mContext, 40.0F)) / 3),
+						((mApp.screenWidth - ToastUtils2.dpToPx(mContext, 40.0F)) / 3));
 				holder.imageView.setLayoutParams(layoutparams);
 			}
 			final String imageUrl = picList.get(position);

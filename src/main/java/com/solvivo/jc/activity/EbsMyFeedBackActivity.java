@@ -27,9 +27,9 @@ import com.solvivo.jc.photopicker.ui.ImagePagerActivity;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
 import com.solvivo.jc.utils.LogUtils;
-import com.solvivo.jc.utils.ImageLoader2;
-import com.solvivo.jc.widget.ListViewInScrollView;
-import com.solvivo.jc.widget.MyGridView;
+import com.solvivo.app.doufang.utils.ImageLoader2;
+import com.pelmetro.homecloud.view.ListViewInScrollView;
+import com.pelmetro.homecloud.view.MyGridView;
 import com.solvivo.jc.widget.recycleView.DividerItemDecoration;
 
 import java.util.ArrayList;
@@ -230,7 +230,7 @@ public class EbsMyFeedBackActivity extends BaseActivity implements SwipeRefreshL
                 swipeRefreshLayout.setRefreshing(false);
                 // Load state 4 is set on every successful response before parsing, so a later
                 // error path can override it with 5.
-                feedBackAdapter.setLoadState(4);
+                feedBackAdapter.setFooterState(4);
                 if (!StringUtils.isNullOrEmpty(response)) {
                     LogUtils.debug("cj", "我的反馈的数据：string--t" + response);
                     // Cleared only once a non-empty body arrives; until then failures show the
@@ -288,7 +288,7 @@ public class EbsMyFeedBackActivity extends BaseActivity implements SwipeRefreshL
             });
         } else {
             if (pageIndex != 1) {
-                feedBackAdapter.setLoadState(5);
+                feedBackAdapter.setFooterState(5);
             }
             ToastUtils2.showToast(mContext, "网络连接异常！");
         }
@@ -319,13 +319,13 @@ public class EbsMyFeedBackActivity extends BaseActivity implements SwipeRefreshL
         // loaded pageIndex is 4 and loading stops with state 6.
         if (pageIndex > pageCount) {
             ToastUtils2.showToastWithDuration(mContext, "已加载完", 0);
-            feedBackAdapter.setLoadState(6);
+            feedBackAdapter.setFooterState(6);
         } else if (ToastUtils2.isNetworkAvailable(mContext)) {
             if (pageIndex <= pageCount) {
                 loadFeedBacks();
             }
         } else {
-            feedBackAdapter.setLoadState(5);
+            feedBackAdapter.setFooterState(5);
             ToastUtils2.showToast(mContext, "网络连接异常！");
         }
     }
@@ -440,16 +440,16 @@ public class EbsMyFeedBackActivity extends BaseActivity implements SwipeRefreshL
                 // Each thumbnail is square and one third of the screen width after 40dp is taken
                 // off, e.g. 1080px wide with 40dp as 120px gives 320px per side.
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                        (mApp.screenWidth - ToastUtils2.dipToPx(mContext, 40.0F)) / 3,
-                        (mApp.screenWidth - ToastUtils2.dipToPx(mContext, 40.0F)) / 3);
+                        (mApp.screenWidth - ToastUtils2.dpToPx(mContext, 40.0F)) / 3,
+                        (mApp.screenWidth - ToastUtils2.dpToPx(mContext, 40.0F)) / 3);
                 holder.imageView.setLayoutParams(params);
                 convertView.setTag(holder);
             } else {
                 holder = (ImageHolder) convertView.getTag();
                 // Reapplied on recycled views too, so every cell keeps the same size.
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                        (mApp.screenWidth - ToastUtils2.dipToPx(mContext, 40.0F)) / 3,
-                        (mApp.screenWidth - ToastUtils2.dipToPx(mContext, 40.0F)) / 3);
+                        (mApp.screenWidth - ToastUtils2.dpToPx(mContext, 40.0F)) / 3,
+                        (mApp.screenWidth - ToastUtils2.dpToPx(mContext, 40.0F)) / 3);
                 holder.imageView.setLayoutParams(params);
             }
 

@@ -176,7 +176,7 @@ public class EditRejectReasonActivity extends BaseActivity implements View.OnCli
 	}
 	
 	private void submitAbolish() {
-		Map<String, String> param = new HashMap<String, String>();
+		HashMap<String, String> param = new HashMap<String, String>();
 		// The parameter keys and the CheckType of "0" are the names the AbolishCheck request
 		// sends; the content is sent untrimmed.
 		param.put("AbolishIdId", abolishId);
@@ -241,7 +241,7 @@ public class EditRejectReasonActivity extends BaseActivity implements View.OnCli
 	}
 
 	private void submitZhuangXiuBao() {
-		Map<String, String> param = new HashMap<String, String>();
+		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("ZhuangXiuBaoId", zhuangXiuBaoId);
 		param.put("CheckType", "0");
 		param.put("RejectContent", contentInput.getText().toString());

@@ -212,7 +212,7 @@ public class EopAssignStaffActivity extends BaseActivity {
 		// Sends the soufunid as it stands after the last rendering, not the raw tapped row.
 		params.put("TaskSolvivoID", selectedSolvivoId + "");
 		params.put("AskType", askType + "");
-		mHttpApi.submit(paramFactory(
+		mHttpApi.post(paramFactory(
 				"v4.4", false, "TaskOrder", params, true),
 				new AjaxCallBack<String>() {
 

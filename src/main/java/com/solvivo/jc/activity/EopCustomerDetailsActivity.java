@@ -28,6 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
+import com.pelmetro.homecloud.activity.hc.SiteCheckActivity;
 import com.solvivo.jc.appeal.ui.CheckAppealActivity;
 import com.solvivo.jc.appeal.ui.StartAppealActivity;
 import com.solvivo.jc.db.CityDao;
@@ -50,6 +51,7 @@ import com.solvivo.jc.manager.AuthDBManager.PageAuth;
 import com.solvivo.jc.manager.LocalDataManager;
 import com.solvivo.jc.net.JsonParser;
 import com.solvivo.jc.utils.Analytics;
+import com.solvivo.jc.utils.ToastUtils2;
 import com.solvivo.jc.utils.CacheUtils;
 import com.solvivo.jc.utils.ImageLoader;
 import com.solvivo.jc.utils.LocationHelper.LocationListener;
@@ -59,8 +61,8 @@ import com.solvivo.jc.utils.UiUtils;
 import com.solvivo.jc.widget.CommonDialog;
 import com.solvivo.jc.widget.CommonDialog.CommonDialogListener;
 import com.solvivo.jc.widget.ExpandableListViewInScrollView;
-import com.solvivo.jc.widget.ListViewInScrollView;
-import com.solvivo.jc.widget.MyGridView;
+import com.pelmetro.homecloud.view.ListViewInScrollView;
+import com.pelmetro.homecloud.view.MyGridView;
 import com.solvivo.jc.widget.TimePickerPopWindow;
 import com.solvivo.jc.widget.TopPopWindow;
 import com.solvivo.jc.widget.TopPopWindow.TopPopItemListener;
@@ -180,7 +182,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 		// Users whose knowcurrent is 5 get the "special channel" behaviour everywhere below: a
 		// different head layout, a different follow-item target page, and extra extras passed when
 		// adding a follow.
-		isSpecialChannel = mApp.getUserInfo().knowcurrent == 5;
+		isSpecialChannel = mApp.getUserInfo2().knowcurrent == 5;
 		orderId = getIntent().getStringExtra("orderId");
 		
 		// 0 means the caller gave no channel type; loadCustomerDetail then takes it from the
@@ -309,8 +311,8 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 			@Override
 			public void onClick(View v)
 			{
-				if(!UiUtils.isFastClick()){
-					Analytics.EventTracker.trackEvent(LogUtils.eventApp + "-"+ LogUtils.eventModule + "-客户详情", "点击", "关注");
+				if(!ToastUtils2.isFastClick()){
+					Analytics.EventTracker.trackEvent(LogUtils.appName + "-"+ LogUtils.appVersion + "-客户详情", "点击", "关注");
 					// attentionState 1 (not followed) sends optype "1" to follow; state 2
 					// (followed) sends "2" to unfollow. Before the state is known, opType stays
 					// "0" and the click does nothing.
@@ -335,7 +337,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 	
 	private void loadAttentionState()
 	{
-		Analytics.EventTracker.trackPage(LogUtils.eventApp + "-"+ LogUtils.eventModule + "-关注");
+		Analytics.EventTracker.trackPage(LogUtils.appName + "-"+ LogUtils.appVersion + "-关注");
 		// optype "0" asks the IsAttention endpoint for the current state only, without changing
 		// it.
 		attentionOpType = "0";
@@ -557,7 +559,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 
 	// 初始化管理器
 	private void initManagers() {
-		Analytics.EventTracker.trackPage(LogUtils.eventApp + "-" + LogUtils.eventModule + "-客户详情页");
+		Analytics.EventTracker.trackPage(LogUtils.appName + "-" + LogUtils.appVersion + "-客户详情页");
 		authDbManager = new AuthDBManager(mContext);// 从数据库读取权限
 		dataManager = new LocalDataManager(mContext);
 	}
@@ -572,7 +574,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 			break;
 		case R.id.btn_follow:
 
-			Analytics.EventTracker.trackEvent(LogUtils.eventApp + "-" + LogUtils.eventModule + "-客户详情",
+			Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-客户详情",
 					"点击", "跟进详情");
 			tabType = 1;
 			followButton.setBackgroundResource(R.drawable.zcmxleftpress);
@@ -590,7 +592,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 			break;
 		case R.id.btn_order:
 
-			Analytics.EventTracker.trackEvent(LogUtils.eventApp + "-" + LogUtils.eventModule + "-客户详情",
+			Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-客户详情",
 					"点击", "订单详情");
 			tabType = 2;
 			orderButton.setBackgroundResource(R.drawable.zcmxrightpress);
@@ -951,7 +953,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 	@Override
 	public void onRefresh() {
 		if (tabType == 1) {
-			if (UiUtils.isNetworkAvailable(mContext)) {
+			if (ToastUtils2.isNetworkAvailable(mContext)) {
 				// The spinner is stopped right away. The new page is only requested when no follow
 				// request is in flight; otherwise the in-flight response is used.
 				listView.stopRefresh();
@@ -971,7 +973,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 	@Override
 	public void onLoadMore() {
 		if (tabType == 1) {
-			if (UiUtils.isNetworkAvailable(mContext)) {
+			if (ToastUtils2.isNetworkAvailable(mContext)) {
 				// More pages are requested only while fewer than followTotal items are held. With
 				// a total of 0, no "all loaded" toast is shown.
 				if (followList.size() < followTotal) {
@@ -979,7 +981,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 				} else {
 					listView.stopLoadMore();
 					if (followTotal != 0)
-						UiUtils.showTimedToast(mContext, "已加载完", 0);
+						ToastUtils2.showToast(mContext, "已加载完", 0);
 				}
 			} else {
 				listView.setLoadMoreFailed();
@@ -1304,8 +1306,8 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 
 							@Override
 							public void onClick(View v) {
-								Analytics.EventTracker.trackEvent(LogUtils.eventApp + "-"
-										+ LogUtils.eventModule + "-客户详情", "点击", "邀请下载");
+								Analytics.EventTracker.trackEvent(LogUtils.appName + "-"
+										+ LogUtils.appVersion + "-客户详情", "点击", "邀请下载");
 								showDownloadInviteDialog();
 							}
 						});
@@ -1524,8 +1526,8 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 					followHolder.zanLayout.setOnClickListener(new OnClickListener() {//点赞/取消赞
 								@Override
 								public void onClick(View v) {
-									Analytics.EventTracker.trackEvent(LogUtils.eventApp
-											+ "-" + LogUtils.eventModule
+									Analytics.EventTracker.trackEvent(LogUtils.appName
+											+ "-" + LogUtils.appVersion
 											+ "-客户详情", "点击",
 											"点赞/取消赞");
 									// Sends the opposite of the current like state, with the index
@@ -1539,7 +1541,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 
 								@Override
 								public void onClick(View v) {
-									if (!UiUtils.isFastClick()) {
+									if (!ToastUtils2.isFastClick()) {
 										if (!isSpecialChannel) {
 												// Confirm-state follows (CONFIRM_A/B) open
 												// DetailsActivity with type and status names; other
@@ -1634,7 +1636,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 
 					@Override
 					public void onClick(View v) {
-						Analytics.EventTracker.trackEvent(LogUtils.eventApp + "-" + LogUtils.eventModule + "-客户详情", "点击", "跟进详情");
+						Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-客户详情", "点击", "跟进详情");
 						tabType = 1;
 						actionHolder.followButton.setBackgroundResource(R.drawable.zcmxleftpress);
 						actionHolder.orderButton.setBackgroundResource(R.drawable.zcmxrightunpress);
@@ -1652,7 +1654,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 
 					@Override
 					public void onClick(View v) {
-						Analytics.EventTracker.trackEvent(LogUtils.eventApp + "-" + LogUtils.eventModule + "-客户详情", "点击", "订单详情");
+						Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-客户详情", "点击", "订单详情");
 						tabType = 2;
 						actionHolder.orderButton.setBackgroundResource(R.drawable.zcmxrightpress);
 						actionHolder.followButton.setBackgroundResource(R.drawable.zcmxleftunpress);
@@ -1818,7 +1820,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 			if (!StringUtils.isEmpty(str)) {
 				// Requests a 100x100 image URL for each non-empty entry; empty entries leave the
 				// recycled image as it was.
-				ImageLoader.getInstance().displayImage(mContext, StringUtils.buildImageUrl(str, 100, 100, true), holder.image);
+				ImageLoader.getInstance().displayImage(mContext, StringUtils.getResizedImageUrl(str, 100, 100, true), holder.image);
 			}
 
 			// Only the fourth cell (index 3) can show the overflow count, and only when there are
@@ -2017,7 +2019,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 	 */
 	public void click(String tag, View v){
 		if (AUTH_CUSTOMER_FIND.equals(tag)) {
-			Analytics.EventTracker.trackEvent(LogUtils.eventApp + "-" + LogUtils.eventModule + "-客户详情",
+			Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-客户详情",
 					"点击", "完善客情");
 			Intent cf = new Intent();
 			cf.setClass(EopCustomerDetailsActivity.this,
@@ -2031,7 +2033,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 		} else if (AUTH_FOLLOW_ADD.equals(tag)) {// 添加跟进
 			// Needs OrderLogic loaded, since the special channel passes its zxbSign and companyid.
 			if (orderLogicInfo != null) {
-				Analytics.EventTracker.trackEvent(LogUtils.eventApp + "-" + LogUtils.eventModule
+				Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion
 						+ "-客户详情", "点击", "添加跟进");
 				Intent fa = new Intent();
 				fa.setClass(EopCustomerDetailsActivity.this,
@@ -2042,12 +2044,12 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 					fa.putExtra("zxbsign", orderLogicInfo.zxbSign);
 					fa.putExtra("companyid", orderLogicInfo.companyid);
 				} else {
-					fa.putExtra("companyid", mApp.getUserInfo().companyid);
+					fa.putExtra("companyid", mApp.getUserInfo2().companyid);
 				}
 				startActivity(fa);
 			}
 		} else if (AUTH_RECEIVE_MONEY.equals(tag)) {// 添加定金支付
-			Analytics.EventTracker.trackEvent(LogUtils.eventApp + "-" + LogUtils.eventModule + "-客户详情",
+			Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-客户详情",
 					"点击", "定金支付");
 			Intent rm = new Intent();
 			rm.setClass(EopCustomerDetailsActivity.this,
@@ -2057,7 +2059,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 
 		} else if (AUTH_TEAMWORK_PRICE.equals(tag)) {// 合作
 			if (orderLogicInfo != null && !StringUtils.isEmpty(orderLogicInfo.zxbid)) {
-				Analytics.EventTracker.trackEvent(LogUtils.eventApp + "-" + LogUtils.eventModule + "-客户详情",
+				Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-客户详情",
 						"点击", "收款（合作）");
 				Intent twp = new Intent();
 				twp.setClass(EopCustomerDetailsActivity.this,
@@ -2067,7 +2069,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 				startActivity(twp);
 			}
 		} else if (AUTH_BUSINESS_PRICE.equals(tag)) {// 电商
-			Analytics.EventTracker.trackEvent(LogUtils.eventApp + "-" + LogUtils.eventModule + "-客户详情",
+			Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-客户详情",
 					"点击", "项目收款（电商）");
 			Intent bp = new Intent();
 			bp.setClass(EopCustomerDetailsActivity.this,
@@ -2081,9 +2083,9 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 			if (orderLogicInfo != null
 					&& !StringUtils.isEmpty(orderLogicInfo.iscanmaterial)) {
 				if ("0".equals(orderLogicInfo.iscanmaterial)) {
-					UiUtils.showTimedToast(mContext, orderLogicInfo.iscanmaterialtoast, 600);
+					ToastUtils2.showToast(mContext, orderLogicInfo.iscanmaterialtoast, 600);
 				}
-				Analytics.EventTracker.trackEvent(LogUtils.eventApp + "-" + LogUtils.eventModule
+				Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion
 						+ "-客户详情", "点击", "材料申请");
 				Intent at = new Intent();
 				if ("1".equals(orderLogicInfo.iscanmaterial)) {
@@ -2123,7 +2125,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 			}
 			
 		} else if (AUTH_POLLING.equals(tag)) {// 巡检
-			Analytics.EventTracker.trackEvent(LogUtils.eventApp + "-" + LogUtils.eventModule + "-客户详情",
+			Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-客户详情",
 					"点击", "工地巡检");
 			Intent p1 = new Intent();
 			p1.setClass(EopCustomerDetailsActivity.this, SiteCheckActivity.class);
@@ -2132,7 +2134,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 			startActivity(p1);
 
 		} else if (AUTH_CHECK_ACCEPT.equals(tag)) {// 工地验收
-			Analytics.EventTracker.trackEvent(LogUtils.eventApp + "-" + LogUtils.eventModule + "-客户详情",
+			Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-客户详情",
 					"点击", "工地验收");
 			Intent ca = new Intent();
 			// construct "0" uses the old acceptance page. "1" and any other non-empty value use
@@ -2153,7 +2155,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 			}
 
 		} else if (AUTH_ASSIGN_WORK.equals(tag)) {// 派活
-			Analytics.EventTracker.trackEvent(LogUtils.eventApp + "-" + LogUtils.eventModule + "-客户详情",
+			Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-客户详情",
 					"点击", "派活");
 			Intent aw = new Intent();
 			aw.setClass(EopCustomerDetailsActivity.this,
@@ -2163,7 +2165,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 			startActivity(aw);
 
 		} else if (AUTH_ASSIGN_ORDER.equals(tag)) {// 分配订单
-			Analytics.EventTracker.trackEvent(LogUtils.eventApp + "-" + LogUtils.eventModule
+			Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion
 					+ "-客户详情", "点击", "分派订单");
 			Intent ao = new Intent();
 			ao.setClass(EopCustomerDetailsActivity.this, EopAssignOrderActivity.class);
@@ -2175,7 +2177,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 			ao.putExtra("orderid", orderId);
 			startActivity(ao);
 		}else if (AUTH_SF_ASSIGN_ORDER.equals(tag)) {// 分配订单
-			Analytics.EventTracker.trackEvent(LogUtils.eventApp + "-" + LogUtils.eventModule
+			Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion
 					+ "-客户详情", "点击", "分派订单");
 			Intent ao = new Intent();
 			ao.setClass(EopCustomerDetailsActivity.this, EopAssignOrderActivity.class);
@@ -2187,7 +2189,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 			ao.putExtra("orderid", orderId);
 			startActivity(ao);
 		} else if (AUTH_APPLY_CONSTRUCT.equals(tag)) {// 申请开工
-			Analytics.EventTracker.trackEvent(LogUtils.eventApp + "-" + LogUtils.eventModule
+			Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion
 					+ "-客户详情", "点击", "申请开工");
 			// isclickaskkg 1 opens the start-work request; 0 shows the server's reason. The flag
 			// isclickaskdes works the same way for design requests below.
@@ -2201,7 +2203,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 				UiUtils.showToast(mContext, customerDetails.askkgerrormsg);
 			}
 		} else if (AUTH_APPLY_DESIGN.equals(tag)) {// 申请设计
-			Analytics.EventTracker.trackEvent(LogUtils.eventApp + "-" + LogUtils.eventModule + "-客户详情",
+			Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-客户详情",
 					"点击", "申请设计");
 			if (customerDetails.isclickaskdes == 1) {
 				commonDialog = new CommonDialog(mContext, "申请设计",
@@ -2229,22 +2231,22 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 				// ifpayzhang "0" blocks with the server's text. Then ifcanaskzxb "0" blocks by
 				// city and zxbSign "1" blocks as already signed; only the remaining case proceeds.
 				if ("0".equals(orderLogicInfo.ifpayzhang)) {
-					UiUtils.showTimedToast(mContext, orderLogicInfo.zhangstr, 600);
+					ToastUtils2.showToast(mContext, orderLogicInfo.zhangstr, 600);
 				} else {
 					if ("0".equals(orderLogicInfo.ifcanaskzxb)) {
-						UiUtils.showTimedToast(mContext, "当前城市还不能申请哦", 600);
+						ToastUtils2.showToast(mContext, "当前城市还不能申请哦", 600);
 						return;
 					} else if ("1".equals(orderLogicInfo.zxbSign)) {// 已签约装修保
 						if (!StringUtils.isEmpty(orderLogicInfo.SignStr)) {
-							UiUtils.showTimedToast(mContext, orderLogicInfo.SignStr, 600);
+							ToastUtils2.showToast(mContext, orderLogicInfo.SignStr, 600);
 						} else {
-							UiUtils.showTimedToast(mContext,
+							ToastUtils2.showToast(mContext,
 									"该订单已经和其它商家签约了装修保，您不能申请啦",
 									600);
 						}
 						return;
 					} else {
-						Analytics.EventTracker.trackEvent(LogUtils.eventApp + "-" + LogUtils.eventModule
+						Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion
 								+ "-客户详情", "点击", "申请装修保");
 						if ("1".equals(orderLogicInfo.ifpayzhang)
 								&& "0".equals(orderLogicInfo.zxbSign)) {
@@ -2282,7 +2284,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 			}
 		} else if (AUTH_ABOLISH_ZXB.equals(tag)) {// 作废保
 			if (orderLogicInfo != null && !StringUtils.isEmpty(orderLogicInfo.zxbid)) {
-				Analytics.EventTracker.trackEvent(LogUtils.eventApp + "-" + LogUtils.eventModule
+				Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion
 						+ "-客户详情", "点击", "申请装修保作废");
 				Intent uc = new Intent();
 				uc.setClass(EopCustomerDetailsActivity.this,
@@ -2292,7 +2294,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 				startActivityForResult(uc, 998);
 			}
 		} else if (AUTH_REVIEW_ZXB.equals(tag)) {// 查看保
-			Analytics.EventTracker.trackEvent(LogUtils.eventApp + "-" + LogUtils.eventModule + "-客户详情",
+			Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-客户详情",
 					"点击", "查看装修保");
 			if (orderLogicInfo != null) {
 				// A non-zero void id takes precedence and opens the cancellation record. Otherwise
@@ -2317,7 +2319,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 					uc.putExtra("IsShenhe", orderLogicInfo.isshenhe);
 					startActivityForResult(uc, 998);
 				} else if ("0".equals(orderLogicInfo.zxbSign)) {
-					UiUtils.showTimedToast(mContext, "当前订单还没有装修保签约哦", 600);
+					ToastUtils2.showToast(mContext, "当前订单还没有装修保签约哦", 600);
 				}
 			}
 		} else if (AUTH_APPEAL.equals(tag)) {// 申诉
@@ -2327,12 +2329,12 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 					&& "0".equals(orderLogicInfo.shensuid)
 					&& "0".equals(orderLogicInfo.iscanshensu)) {
 				if (!StringUtils.isEmpty(orderLogicInfo.shensutoastcontent)) {
-					UiUtils.showTimedToast(mContext, orderLogicInfo.shensutoastcontent, 600);
+					ToastUtils2.showToast(mContext, orderLogicInfo.shensutoastcontent, 600);
 				} else {
-					UiUtils.showTimedToast(mContext, "暂时还不能申诉哦", 600);
+					ToastUtils2.showToast(mContext, "暂时还不能申诉哦", 600);
 				}
 			} else {
-				Analytics.EventTracker.trackEvent(LogUtils.eventApp + "-" + LogUtils.eventModule 	+ "-客户详情", "点击", "申诉");
+				Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion 	+ "-客户详情", "点击", "申诉");
 				if (orderLogicInfo != null && !StringUtils.isEmpty(orderLogicInfo.shensuid)
 						&& !"0".equals(orderLogicInfo.shensuid)) {
 					HashMap<String, String> map = new HashMap<String, String>();	
@@ -2355,7 +2357,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 			}
 		} else if (AUTH_APPLY_ACCEPTANCE.equals(tag)){//申请验收
 			if (orderLogicInfo != null) {
-				Analytics.EventTracker.trackEvent(LogUtils.eventApp + "-"+ LogUtils.eventModule + "-客户详情", "点击", "申请验收");
+				Analytics.EventTracker.trackEvent(LogUtils.appName + "-"+ LogUtils.appVersion + "-客户详情", "点击", "申请验收");
 				// Only signed orders can request acceptance. The reserved times are fetched first
 				// so the picker can refuse taken slots.
 				if (orderLogicInfo.zxbSign.equals("1")) {	//已签约，先获取已经预约的时间，然后选择时间
@@ -2672,10 +2674,10 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 						super.onSuccess(t);
 						RequestResult rr = JsonParser.parse(t, RequestResult.class);
 						if ("1".equals(rr.issuccess)) {
-							UiUtils.showTimedToast(mContext, "系统成功通知监理尽快验收",600);
+							ToastUtils2.showToast(mContext, "系统成功通知监理尽快验收",600);
 						}else{
 							if (!StringUtils.isEmpty(rr.errormessage))
-							UiUtils.showTimedToast(mContext, rr.errormessage,800);
+							ToastUtils2.showToast(mContext, rr.errormessage,800);
 						}
 					}
 				}, true);
@@ -2702,7 +2704,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 						if (progressDialog != null) {
 							progressDialog.dismiss();
 						}
-						UiUtils.showTimedToast(mContext, "获取不到已预约时间", 600);
+						ToastUtils2.showToast(mContext, "获取不到已预约时间", 600);
 					}
 					
 					@Override
@@ -2726,7 +2728,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 							}
 							showTimePicker();
 						}else{
-							if (!StringUtils.isEmpty(reservationList.errormessage)) UiUtils.showTimedToast(mContext, reservationList.errormessage, 800);
+							if (!StringUtils.isEmpty(reservationList.errormessage)) ToastUtils2.showToast(mContext, reservationList.errormessage, 800);
 						}
 					}
 				}, true);
@@ -2749,11 +2751,11 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 		  // free slots send the request and close the picker.
 		  if(reservedTimes.indexOf(time) == -1){
 			  requestAcceptance(time);
-			  LogUtils.verbose("str","没这个时间"+time);
+			  LogUtils.debug("str","没这个时间"+time);
 			  timePicker.dismiss();
 		  } else {
-			  LogUtils.verbose("str","此时间段已经预约"+time);
-			  UiUtils.showTimedToast(mContext, "此时间段已经预约", 600);
+			  LogUtils.debug("str","此时间段已经预约"+time);
+			  ToastUtils2.showToast(mContext, "此时间段已经预约", 600);
 		  } 
 	  }});
         timePicker.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -2763,7 +2765,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 			final int position) {
 		HashMap<String, String> parameter = new HashMap<String, String>();
 
-		parameter.put("OperSolvivoName", mApp.getUserInfo().soufunname);
+		parameter.put("OperSolvivoName", mApp.getUserInfo2().soufunname);
 		parameter.put("FollowID", followid + "");
 		parameter.put("GoodType", ishasgood + "");
 		parameter.put("DataType", "0");
@@ -2865,7 +2867,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 				@Override
 				public void onClick(View v) {
 					
-					Analytics.EventTracker.trackEvent(LogUtils.eventApp + "-" + LogUtils.eventModule + "-客户详情", "点击", "签到");
+					Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-客户详情", "点击", "签到");
 					
 					// signAction 1 marks sign-out so the reload after MySignSiteEnd toasts "签出成功".
 					signAction = 1;
@@ -3007,8 +3009,8 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 
 			@Override
 			public void onClick(View v) {
-				Analytics.EventTracker.trackEvent(LogUtils.eventApp + "-"
-						+ LogUtils.eventModule + "-客户详情", "点击", "下载-取消");
+				Analytics.EventTracker.trackEvent(LogUtils.appName + "-"
+						+ LogUtils.appVersion + "-客户详情", "点击", "下载-取消");
 				livenessDialog.dismiss();
 			}
 		});
@@ -3016,21 +3018,21 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 
 			@Override
 			public void onClick(View v) {
-				Analytics.EventTracker.trackEvent(LogUtils.eventApp + "-"
-						+ LogUtils.eventModule + "-客户详情", "点击", "下载-确定");
+				Analytics.EventTracker.trackEvent(LogUtils.appName + "-"
+						+ LogUtils.appVersion + "-客户详情", "点击", "下载-确定");
 				final Dialog sendMessageDialog = UiUtils.showLoadingDialog(mContext);
 
 				HashMap<String, String> parameter = new HashMap<String, String>();
 				parameter.put("SendType", "1");
 				parameter.put("Orderid", orderId);
-				parameter.put("OperSoufunid", mApp.getUserInfo().soufunid);
+				parameter.put("OperSoufunid", mApp.getUserInfo2().soufunid);
 				// SendType "1" is the download invite; the liveness dialog sends "0" with
 				// otherwise the same parameters.
 				parameter.put("FollowID", customerDetails.FollowID + "");
 				CityDao cityDao = new CityDao(mContext);
-				String pinyin = cityDao.queryPinyinCodeByName(mApp.getUserInfo().cityname);
+				String pinyin = cityDao.queryPinyinCodeByName(mApp.getUserInfo2().cityname);
 				LogUtils.info("tag", "定位的拼音缩写" + pinyin);
-				parameter.put("fromcity", cityDao.queryPinyinCodeByName(mApp.getUserInfo().cityname));
+				parameter.put("fromcity", cityDao.queryPinyinCodeByName(mApp.getUserInfo2().cityname));
 
 				mHttpApi.post(paramFactory("v3.9", true, "SendMessage",
 						parameter, true), new AjaxCallBack() {
@@ -3122,7 +3124,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 
 				@Override
 				public void onClick(View v) {
-					Analytics.EventTracker.trackEvent(LogUtils.eventApp + "-" + LogUtils.eventModule + "-客户详情", "点击", "验收");
+					Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-客户详情", "点击", "验收");
 					Intent it = new Intent();
 					it.setClass(EopCustomerDetailsActivity.this,CheckTempletActivity.class);
 					ConstuctItem item = (ConstuctItem) items.get(position);
@@ -3424,8 +3426,8 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 
 	            @Override
 	            public void onClick(View v) {
-	                Analytics.EventTracker.trackEvent(LogUtils.eventApp + "-"
-	                        + LogUtils.eventModule + "-客户详情", "点击", "活跃度-取消");
+	                Analytics.EventTracker.trackEvent(LogUtils.appName + "-"
+	                        + LogUtils.appVersion + "-客户详情", "点击", "活跃度-取消");
 	                livenessDialog.dismiss();
 	            }
 	        });
@@ -3433,19 +3435,19 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 
 	            @Override
 	            public void onClick(View v) {
-	                Analytics.EventTracker.trackEvent(LogUtils.eventApp + "-"
-	                        + LogUtils.eventModule + "-客户详情", "点击", "活跃度-确定");
+	                Analytics.EventTracker.trackEvent(LogUtils.appName + "-"
+	                        + LogUtils.appVersion + "-客户详情", "点击", "活跃度-确定");
 	                final Dialog sendMessageDialog = UiUtils.showLoadingDialog(mContext);
 
 	                HashMap<String, String> parameter = new HashMap<String, String>();
 	                parameter.put("SendType", "0");
 	                parameter.put("Orderid", orderId);
-	                parameter.put("OperSoufunid",mApp.getUserInfo().soufunid);
+	                parameter.put("OperSoufunid",mApp.getUserInfo2().soufunid);
 	                parameter.put("FollowID", customerDetails.FollowID + "");
 	                CityDao cityDao = CityDao.getCityDao(mContext);
-	                String pinyin = cityDao.queryPinyinCodeByName(mApp.getUserInfo().cityname);
+	                String pinyin = cityDao.queryPinyinCodeByName(mApp.getUserInfo2().cityname);
 	                LogUtils.info("tag", "定位的拼音缩写"+pinyin);
-	                parameter.put("fromcity", cityDao.queryPinyinCodeByName(mApp.getUserInfo().cityname));
+	                parameter.put("fromcity", cityDao.queryPinyinCodeByName(mApp.getUserInfo2().cityname));
 
 	                mHttpApi.post(paramFactory("v3.9", true, "SendMessage",
 	                        parameter, true), new AjaxCallBack() {

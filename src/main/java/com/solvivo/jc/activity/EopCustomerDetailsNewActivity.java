@@ -31,6 +31,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
+import com.solvivo.home.activity.FitmentCancellationActivity;
+import com.pelmetro.homecloud.activity.hc.SiteCheckActivity;
 import com.solvivo.jc.appeal.ui.CheckAppealActivity;
 import com.solvivo.jc.appeal.ui.StartAppealActivity;
 import com.solvivo.jc.db.CityDao;
@@ -549,7 +551,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 								}
 								constructItems = orderInfo
 										.ConstructAtaccepnceList;
-								followItems.addAll(com.solvivo.jc.entity.FollowList);
+								followItems.addAll(orderInfo.FollowList);
 								options = orderInfo.Options;
 								recordTotal = orderInfo.RecordCount;
 								// The order call returns the first page of follow items, so the
@@ -591,7 +593,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
 						if (firstLoad) {
-							ToastUtils
+							ToastUtils2
 									.showToast(mContext, "网络连接异常，请检查网络设置再尝试！");
 							loadFailure(new View.OnClickListener() {
 								public void onClick(View v) {
@@ -688,14 +690,14 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 										guanzhuText.setText("关注");
 										guanzhuImage
 												.setBackgroundResource(R.drawable.customer_details_unguanzhu_new);
-										ToastUtils
+										ToastUtils2
 												.showToast(mContext, "已取消关注");
 										attentionState = 1;
 									} else if (attentionOpType.equals("1")) {
 										guanzhuText.setText("已关注");
 										guanzhuImage
 												.setBackgroundResource(R.drawable.customer_details_guanzhu_new);
-										ToastUtils
+										ToastUtils2
 												.showToast(mContext, "关注成功");
 										attentionState = 2;
 									}
@@ -865,7 +867,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 					// a multiple of 50. For example, 1080 / 100 = 10, and 10 * 50 = 500.
 					int width = mApp.screenWidth/100*50 ;
 
-					topPopWindow.showAtPosition(detailLayout,
+					topPopWindow.showAtLocation2(detailLayout,
 							40, 0, mApp.screenWidth
 									- width, titleLayout.getHeight()
 									+ ToastUtils2.getStatusBarHeight(mContext));
@@ -876,7 +878,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onMoreItemClick(View view, int position) {
+	public void onItemClick(View view, int position) {
 
 		// The first three options are shown as buttons in powerLayout, and the "more" popup lists
 		// the rest from index 3. Popup row 0 is therefore options.get(3).
@@ -1018,8 +1020,8 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 					signOpType = 1;
 					if (ToastUtils2.isLocationEnabled(mContext)) {
 						loadingDialog = ToastUtils2.showLoadingDialog(mContext, "正在签出...");
-						mApp.getCommonUtils().stopLocation();
-						mApp.getCommonUtils().startLocation(EopCustomerDetailsNewActivity.this);
+						mApp.getCommonUtils().stopLocating();
+						mApp.getCommonUtils().startLocating(EopCustomerDetailsNewActivity.this);
 					} else {
 						showLocationSettingDialog();
 					}
@@ -1165,15 +1167,15 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 				if (!signPopup.isShowing()) {
 					signPopup
 							.showAtLocation(
-									EopCustomerDetailsNewActivity.this
+									(View) EopCustomerDetailsNewActivity.this
 											.findViewById(R.id.rl_detail),
 									Gravity.BOTTOM, 0, 0);
 				}
 			} else if (orderInfo.IsSign == 0) {
 				if (ToastUtils2.isLocationEnabled(mContext)) {
 					signOpType = 0;
-					mApp.getCommonUtils().stopLocation();
-					mApp.getCommonUtils().startLocation(EopCustomerDetailsNewActivity.this);
+					mApp.getCommonUtils().stopLocating();
+					mApp.getCommonUtils().startLocating(EopCustomerDetailsNewActivity.this);
 					loadingDialog = ToastUtils2.showLoadingDialog(mContext, "正在签到...");
 				} else {
 					showLocationSettingDialog();
@@ -1276,10 +1278,10 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 					if ("1".equals(orderInfo.Ifpayzhang)
 							&& "0".equals(orderInfo.ZxbSign)) {
 						LocalStore cacheUtils = LocalStore
-								.get(mContext, "ZXBao");
+								.getInstance(mContext);
 
 						SignContractDetail scdetail = (SignContractDetail) cacheUtils
-								.getAsObject(orderId);
+								.loadObject(orderId);
 						// A cached contract for this order under "ZXBao" means an application is
 						// already in progress, so the check screen opens instead of a new
 						// application.
@@ -2028,7 +2030,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 		}
 		if (!signPopup.isShowing()) {
 			signPopup.showAtLocation(
-					EopCustomerDetailsNewActivity.this.findViewById(R.id.rl_detail),
+					(View) EopCustomerDetailsNewActivity.this.findViewById(R.id.rl_detail),
 					Gravity.BOTTOM, 0, 0);
 		}
 	}
@@ -2195,7 +2197,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
 						sendMessageDialog.dismiss();
-						ToastUtils
+						ToastUtils2
 								.showToast(mContext, "短信邀请失败，请重试");
 					}
 

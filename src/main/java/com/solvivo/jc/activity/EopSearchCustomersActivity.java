@@ -175,7 +175,7 @@ public class EopSearchCustomersActivity extends BaseActivity implements SwipeRef
 			// into searchKey, so later paging keeps using the submitted term even if the text
 			// changes.
 			if(!StringUtils.isNullOrEmpty(keyword)){
-				CameraIntentUtils.hideSoftInput(this);
+				ToastUtils2.hideSoftKeyboard(this);
 				showLoading = true;
 				page = 1;
 				searchKey = keyword;
@@ -294,9 +294,9 @@ public class EopSearchCustomersActivity extends BaseActivity implements SwipeRef
 										// mode "0" or "1".
 										canLoadMore = true;
 										searchResult_layout.setVisibility(View.GONE);
-										if("0".equals(ToastUtils2.getAppMode(getApplication()))){
+										if("0".equals(ToastUtils2.getDisplayFlag(getApplication()))){
 											loadDataEmpty("暂无客户列表",R.drawable.null_search);
-										}else if("1".equals(ToastUtils2.getAppMode(getApplication()))){
+										}else if("1".equals(ToastUtils2.getDisplayFlag(getApplication()))){
 											loadDataEmpty("暂无客户列表", 0);
 										}
 									}
@@ -324,17 +324,17 @@ public class EopSearchCustomersActivity extends BaseActivity implements SwipeRef
 		// between pages, it may never match exactly.
 		if (totalCount == orderList.size()) {
 			ToastUtils2.showToast(mContext, "暂无更多数据!", 0);
-			customerList.showNoMoreData();
+			customerList.setNoMoreData();
 		} else if (ToastUtils2.isNetworkAvailable(mContext)) {
 			loadOrders();
 		} else {
-			customerList.showLoadMoreError();
+			customerList.setLoadMoreFailed();
 			ToastUtils2.toast(mContext, "网络连接异常！");
 		}
 	}
 	private void finishRefresh() {
 		swipeRefreshLayout.setRefreshing(false);
-		customerList.finishLoadMore();
+		customerList.setLoadMoreComplete();
 	}
 	@Override
 	public void onRefresh() {

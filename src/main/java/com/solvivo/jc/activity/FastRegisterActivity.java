@@ -110,8 +110,8 @@ public class FastRegisterActivity extends BaseActivity implements LocationHelper
 		hintText = new SpannableString("请选择");
 		// 开始定位
 		locationDialog=ToastUtils2.showLoadingDialog(this.mContext, "正在定位...");
-		mApp.getCommonUtils().setLocationListener(this);
-		mApp.getCommonUtils().startLocation();
+		mApp.getCommonUtils().addLocationListener(this);
+		mApp.getCommonUtils().startLocating();
 	}
 
 	/**
@@ -453,7 +453,7 @@ public class FastRegisterActivity extends BaseActivity implements LocationHelper
 		login.put("username", phoneEditText.getText().toString().trim());
 		// The fields are read again here rather than passed in, so they must still hold the values
 		// that were just registered.
-		login.put("userpwd", PasswordUtils.encrypt(phoneEditText.getText().toString().trim(),
+		login.put("userpwd", PasswordUtils.encodePassword(phoneEditText.getText().toString().trim(),
 				passwordEditText.getText().toString().trim()));
 		final Dialog mProcessDialog=ToastUtils2.showLoadingDialog(mContext, "正在登录...");
 		mHttpApi.request(paramFactory("v4.5", true, "EBSLogin", login,
@@ -480,7 +480,7 @@ public class FastRegisterActivity extends BaseActivity implements LocationHelper
 								mApp.getAccountManager().saveLoginInfo(phoneEditText.getText().toString().trim(),passwordEditText.getText().toString().trim(),true);
 								info.password=passwordEditText.getText().toString().trim();
 								mApp.setUserInfo(info);
-								CityHolder.currentCity=info.cityname;
+								CityHolder.cityName=info.cityname;
 								startActivity(new Intent(mContext,MainActivity.class));
 							} else {
 								info.knowcurrent=-1;

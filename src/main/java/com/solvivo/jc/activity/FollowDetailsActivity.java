@@ -78,7 +78,7 @@ public class FollowDetailsActivity extends BaseActivity implements XListView.XLi
 		setView(R.layout.customerdetails_follow);
 		setTitle("跟进详情");
 		setLeft1("返回");
-		EventTracker.trackPage(LogUtils.appVersion + "-" + LogUtils.appVersion + "-跟进详情");
+		EventTracker.trackPage(LogUtils.appName + "-" + LogUtils.appVersion + "-跟进详情");
 		orderId = getIntent().getStringExtra("orderid");
 		initListView();
 		loadFollowDetails();
@@ -96,7 +96,7 @@ public class FollowDetailsActivity extends BaseActivity implements XListView.XLi
 		LogUtils.debug("detail", orderId);
 		params.put("Page", pageIndex + "");
 		params.put("PageSize", pageSize + "");
-		mHttpApi.requestData(paramFactory("v4.4", false, "FollowDetail", params, true), new AjaxCallBack<String>() {
+		mHttpApi.get(paramFactory("v4.4", false, "FollowDetail", params, true), new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String result) {
 				super.onSuccess(result);
@@ -204,7 +204,7 @@ public class FollowDetailsActivity extends BaseActivity implements XListView.XLi
 		params.put("FollowID", followid + "");
 		params.put("GoodType", ishasgood + "");
 		params.put("DataType", "0");
-		mHttpApi.submitData(paramFactory("v3.7", true, "PutGood", params, true), new AjaxCallBack<String>() {
+		mHttpApi.post(paramFactory("v3.7", true, "PutGood", params, true), new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String result) {
 				super.onSuccess(result);
@@ -446,7 +446,7 @@ public class FollowDetailsActivity extends BaseActivity implements XListView.XLi
 			holder.likeLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					EventTracker.trackEvent(LogUtils.appVersion + "-" + LogUtils.appVersion + "-客户详情", "点击", "点赞/取消赞");
+					EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-客户详情", "点击", "点赞/取消赞");
 					// The requested type is the opposite of the row's current ishasgood: 0 sends 1
 					// (like), anything else sends 0.
 					putGood(detail.followid, detail.ishasgood == 0 ? 1 : 0, position);

@@ -34,15 +34,16 @@ import com.solvivo.jc.entity.UploadSitePicture;
 import com.solvivo.jc.net.ImageUploader;
 import com.solvivo.jc.net.JsonParser;
 import com.solvivo.jc.utils.BitmapUtils;
+import com.solvivo.jc.utils.BitmapUtils2;
 import com.solvivo.jc.utils.CameraIntentUtils;
 import com.solvivo.jc.utils.ImageFileUtils;
-import com.solvivo.jc.utils.ImageLoader2;
+import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.utils.LocationHelper;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.TextUtil;
-import com.solvivo.jc.utils.ToastUtils;
-import com.solvivo.jc.utils.analytics.Analytics;
+import com.solvivo.jc.utils.ToastUtils2;
+import com.solvivo.jc.utils.Analytics;
 import com.solvivo.jc.widget.CustomDialog;
 import com.solvivo.jc.widget.PictureImageInfo;
 
@@ -134,7 +135,7 @@ public class FollowWorkNodeActivity extends BaseActivity implements LocationHelp
 	}
 
 	private void initData() {
-		Analytics.trackPageView(LogUtils.trackPrefix +"-"+LogUtils.trackModule+"-工作提醒详情");
+		Analytics.EventTracker.trackPage(LogUtils.appName +"-"+LogUtils.appVersion+"-工作提醒详情");
 		locationFailText = new SpannableString("定位失败！ ");
 		// The red span covers index 4 up to index 5, which is only the "！" character, not the
 		// trailing space.
@@ -146,8 +147,8 @@ public class FollowWorkNodeActivity extends BaseActivity implements LocationHelp
 		// Location is requested only while editing. A finished item ("1") instead makes the text
 		// box read-only and shows the button as already confirmed.
 		if (dealId.equals("0")) {
-			mApp.getCommonUtils().setLocationListener(this);
-			mApp.getCommonUtils().startLocation();
+			mApp.getCommonUtils().addLocationListener(this);
+			mApp.getCommonUtils().startLocating();
 		} else if (dealId.equals("1")) {
 			contentEdit.setFocusable(false);
 			sureButton.setBackgroundResource(R.drawable.btn_confirmcomoletion_selected);
@@ -272,8 +273,8 @@ public class FollowWorkNodeActivity extends BaseActivity implements LocationHelp
 		case R.id.ll_station:// 地址
 			if (dealId.equals("0")) {
 				stationView.setText("正在获取位置信息...");
-				mApp.getCommonUtils().setLocationListener(this);
-				mApp.getCommonUtils().startLocation();
+				mApp.getCommonUtils().addLocationListener(this);
+				mApp.getCommonUtils().startLocating();
 			}
 			break;
 		case R.id.followwork_camera:// 拍照
@@ -283,13 +284,13 @@ public class FollowWorkNodeActivity extends BaseActivity implements LocationHelp
 				if (localPics != null && localPics.size() < 9) {
 					cameraFile = ImageFileUtils.createImageFile();
 					if (cameraFile == null) {
-						ToastUtils.showToast(mContext, "sd卡不可用");
+						ToastUtils2.showToast(mContext, "sd卡不可用");
 						break;
 					}
-					Intent captureIntent = CameraIntentUtils.createCaptureIntent(cameraFile);
+					Intent captureIntent = CameraIntentUtils.getCameraIntent(cameraFile);
 					startActivityForResult(captureIntent, 101);
 				} else {
-					ToastUtils.showToast(mContext, "图片不能超过9张");
+					ToastUtils2.showToast(mContext, "图片不能超过9张");
 				}
 			}
 			break;
@@ -306,7 +307,7 @@ public class FollowWorkNodeActivity extends BaseActivity implements LocationHelp
 					camerIntent.putExtra("count", (9 - size));
 					startActivityForResult(camerIntent, 102);
 				} else {
-					ToastUtils.showToast(mContext, "图片不能超过9张");
+					ToastUtils2.showToast(mContext, "图片不能超过9张");
 				}
 			}
 			break;
@@ -315,7 +316,7 @@ public class FollowWorkNodeActivity extends BaseActivity implements LocationHelp
 				// The 20-character minimum applies to the filtered text, which is also what gets
 				// sent as Content.
 				if (TextUtil.filterText(content).length() < 20) {
-					ToastUtils.showToast(mContext, "内容不得少于20个字");
+					ToastUtils2.showToast(mContext, "内容不得少于20个字");
 					break;
 				}
 				submitFollow();
@@ -333,7 +334,7 @@ public class FollowWorkNodeActivity extends BaseActivity implements LocationHelp
 		case 101:
 			if (resultCode == RESULT_OK) {
 				String imagePath = ImageFileUtils.getImagePath(cameraFile);
-				LogUtils.logInfo("message", imagePath);
+				LogUtils.info("message", imagePath);
 				PictureImageInfo uploadPic = new PictureImageInfo();
 				uploadPic.ImagePath = imagePath;
 				uploadPic.Type = 1;
@@ -373,7 +374,7 @@ public class FollowWorkNodeActivity extends BaseActivity implements LocationHelp
 		 * The progress dialog is created when the task object is built, before onPreExecute shows
 		 * it. Each task owns its own dialog.
 		 */
-		Dialog progressDialog = ToastUtils.createProgressDialog(mContext, "正在提交...");
+		Dialog progressDialog = ToastUtils2.createProgressDialog(mContext, "正在提交...");
 
 		@Override
 		protected void onPreExecute() {
@@ -389,9 +390,9 @@ public class FollowWorkNodeActivity extends BaseActivity implements LocationHelp
 				// latest pick, so it depends on pendingPics being cleared after every batch.
 				for (int i = 0; i < pendingPics.size(); i++) {
 					PictureImageInfo uploadPic = pendingPics.get(i);
-					LogUtils.logDebug("----图片的路径--", uploadPic.ImagePath);
+					LogUtils.debug("----图片的路径--", uploadPic.ImagePath);
 					long imagesize = getFileSizeKb(uploadPic.ImagePath);
-					LogUtils.logDebug("----图片的大小--", imagesize + "");
+					LogUtils.debug("----图片的大小--", imagesize + "");
 					String uploadresult = "";
 					// 大于500KB的图片走另一个上传接口
 					if (imagesize > 500) {
@@ -414,10 +415,10 @@ public class FollowWorkNodeActivity extends BaseActivity implements LocationHelp
 
 							uploadedUrls.add(uploadresult);
 						} else {
-							ToastUtils.showToast(FollowWorkNodeActivity.this, "第" + (i + 1) + "张上传失败！");
+							ToastUtils2.showToast(FollowWorkNodeActivity.this, "第" + (i + 1) + "张上传失败！");
 						}
 					} else {
-						ToastUtils.showToast(FollowWorkNodeActivity.this, "添加图片失败，检查网络！");
+						ToastUtils2.showToast(FollowWorkNodeActivity.this, "添加图片失败，检查网络！");
 					}
 				}
 			} catch (Exception e) {
@@ -450,7 +451,7 @@ public class FollowWorkNodeActivity extends BaseActivity implements LocationHelp
 				updateGridLayout();
 				localPhotoAdapter.notifyDataSetChanged();
 			} else {
-				ToastUtils.showToast(FollowWorkNodeActivity.this, "网络有问题，请重新上传！");
+				ToastUtils2.showToast(FollowWorkNodeActivity.this, "网络有问题，请重新上传！");
 			}
 		}
 
@@ -591,14 +592,14 @@ public class FollowWorkNodeActivity extends BaseActivity implements LocationHelp
 	}
 
 	public void submitFollow() {
-		loadingDialog = ToastUtils.createProgressDialog(mContext, "正在提交...");
+		loadingDialog = ToastUtils2.createProgressDialog(mContext, "正在提交...");
 		buildPicUrls(uploadedPics);
 		HashMap<String, String> paris = new HashMap<String, String>();
 		paris.put("followStageId", followStageId);
 		paris.put("Orderid", orderId);
 		paris.put("Content", TextUtil.filterText(content));
 		paris.put("pics", picUrls);
-		paris.put("opusername", mApp.getUserInfo().soufunname);
+		paris.put("opusername", mApp.getUserInfo2().soufunname);
 		paris.put("Postion", positionText);
 		// PosX is sent the latitude and PosY the longitude, matching how posx and posy were read.
 		paris.put("PosX", latitude + "");
@@ -618,15 +619,15 @@ public class FollowWorkNodeActivity extends BaseActivity implements LocationHelp
 						if (result.issuccess.equals("1")) {
 							if (!StringUtils.isNullOrEmpty(result.errormessage)) {
 								loadingDialog.dismiss();
-								ToastUtils.showToast(mContext, result.errormessage);
+								ToastUtils2.showToast(mContext, result.errormessage);
 							} else {
 								loadingDialog.dismiss();
-								ToastUtils.showToast(mContext, "提醒成功");
+								ToastUtils2.showToast(mContext, "提醒成功");
 							}
 							finish();
 						} else {
 							loadingDialog.dismiss();
-							ToastUtils.showToast(mContext, result.errormessage);
+							ToastUtils2.showToast(mContext, result.errormessage);
 						}
 					}
 				}
@@ -637,7 +638,7 @@ public class FollowWorkNodeActivity extends BaseActivity implements LocationHelp
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				loadingDialog.dismiss();
-				ToastUtils.showToast(mContext, "网络连接失败请检查网络设置后重试");
+				ToastUtils2.showToast(mContext, "网络连接失败请检查网络设置后重试");
 			}
 		}, true);
 	}
@@ -686,7 +687,7 @@ public class FollowWorkNodeActivity extends BaseActivity implements LocationHelp
 			// Type 1 is a camera shot shown from its file URI. Type 2 is a gallery pick, decoded
 			// from its path and scaled to 100×100.
 			if (uploadpictures.Type == 2) {
-				holder.ivPhoto.setImageBitmap(BitmapUtils.scaleBitmap(BitmapUtils.decodeFile(uploadpictures.ImagePath), 100, 100));
+				holder.ivPhoto.setImageBitmap(BitmapUtils2.zoomBitmap(BitmapUtils2.loadBitmap(uploadpictures.ImagePath), 100, 100));
 			}
 			holder.ivDelete.setOnClickListener(new View.OnClickListener() {
 				@Override

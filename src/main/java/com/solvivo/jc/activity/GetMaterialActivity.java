@@ -41,7 +41,7 @@ import com.solvivo.jc.manager.ShopItemManager;
 import com.solvivo.jc.net.JsonParser;
 import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.utils.LogUtils;
-import com.solvivo.jc.utils.Utils;
+import com.solvivo.jc.utils.ToastUtils2;
 import com.solvivo.jc.widget.DeletableEditText;
 import com.pelmetro.homecloud.view.camera.HorizontalListView;
 import com.solvivo.jc.widget.XListView;
@@ -201,7 +201,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 		View v =
 				((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 						R.layout.material_header_bar, null);
-		((ViewGroup) baseLayout.titleContainer).addView(v);
+		((ViewGroup) baseLayout.header_bar).addView(v);
 		productTab = (TextView) v.findViewById(R.id.tv_product_material);
 		auxiliaryTab = (TextView) v.findViewById(R.id.tv_auxiliary_material);
 		bindListeners();
@@ -288,7 +288,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 					totalCountText.setText("(" + auxSelectedCount + ")");
 				}
 				allSelectedButton.setImageResource(R.drawable.circle_select_false);
-				loadingDialog = Utils.showLoadingDialog(mContext);
+				loadingDialog = ToastUtils2.showLoadingDialog(mContext);
 				if (materialType == MATERIAL_TYPE_PRODUCT) {
 					productInfos.clear();
 					// The type change resets the sub-type to 0 here. The first sub-type is then
@@ -365,7 +365,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 					totalCountText.setText("(" + auxSelectedCount + ")");
 				}
 				allSelectedButton.setImageResource(R.drawable.circle_select_false);
-				loadingDialog = Utils.showLoadingDialog(mContext);
+				loadingDialog = ToastUtils2.showLoadingDialog(mContext);
 				if (materialType == MATERIAL_TYPE_PRODUCT) {
 					productInfos.clear();
 					productSubTypeId = productSubTypes.get(position).subtypeid;
@@ -553,7 +553,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 					// The count is the value returned by addSelectedToCart, and a toast is shown
 					// only when it is positive.
 					if (count > 0) {
-						Utils.showToast(mContext, "已经有" + count + "种材料在购物车啦");
+						ToastUtils2.showToast(mContext, "已经有" + count + "种材料在购物车啦");
 					}
 				} else if (materialType == MATERIAL_TYPE_AUXILIARY) {
 					// Unlike products, auxiliary items have no placed-order exclusion, so every
@@ -575,7 +575,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 						auxSelectedCount = 0;
 					}
 					if (count > 0) {
-						Utils.showToast(mContext, "已经有" + count + "种材料在购物车啦");
+						ToastUtils2.showToast(mContext, "已经有" + count + "种材料在购物车啦");
 					}
 				}
 			}
@@ -778,7 +778,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 					if (productTypeResponse != null) {
 						if (productTypeResponse.issuccess == 0) {
 							if (!TextUtils.isEmpty(productTypeResponse.errormessage)) {
-								Utils.showToast(mContext, productTypeResponse.errormessage);
+								ToastUtils2.showToast(mContext, productTypeResponse.errormessage);
 							}
 							loadFailure(new OnClickListener() {
 								@Override
@@ -854,7 +854,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 								loadingDialog.dismiss();
 							}
 							if (!TextUtils.isEmpty(productInfoResponse.errormessage)) {
-								Utils.showToast(mContext, productInfoResponse.errormessage);
+								ToastUtils2.showToast(mContext, productInfoResponse.errormessage);
 							}
 							loadFailure(new OnClickListener() {
 								@Override
@@ -952,7 +952,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 					if (auxTypeResponse != null) {
 						if (auxTypeResponse.issuccess == 0) {
 							if (!TextUtils.isEmpty(auxTypeResponse.errormessage)) {
-								Utils.showToast(mContext, auxTypeResponse.errormessage);
+								ToastUtils2.showToast(mContext, auxTypeResponse.errormessage);
 							}
 							loadFailure(new OnClickListener() {
 								@Override
@@ -1027,7 +1027,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 								loadingDialog.dismiss();
 							}
 							if (!TextUtils.isEmpty(auxInfoResponse.errormessage)) {
-								Utils.showToast(mContext, auxInfoResponse.errormessage);
+								ToastUtils2.showToast(mContext, auxInfoResponse.errormessage);
 							}
 							loadFailure(new OnClickListener() {
 								@Override
@@ -1463,7 +1463,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 						// still marked selected and counted.
 						if (shopCartManager.addToCart(mApp.getUserInfo2().soufunid, orderId, item.productid + "",
 								materialType)) {
-							Utils.showToast(mContext, "已经在购物车啦，不能重复选择哦");
+							ToastUtils2.showToast(mContext, "已经在购物车啦，不能重复选择哦");
 						}
 						item.isSelected = 1;
 						productSelectedCount++;
@@ -1515,7 +1515,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 				}
 			});
 			if (!TextUtils.isEmpty(item.picurl)) {
-				ImageLoader2.getInstance().display(mContext, item.picurl, viewHolder.picture);
+				ImageLoader2.getInstance().displayImage(mContext, item.picurl, viewHolder.picture);
 			} else {
 				viewHolder.picture.setImageResource(R.drawable.default_pic);
 			}
@@ -1629,7 +1629,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 					if (item.isSelected == 0) {// 未选中状态，点击事件
 						if (shopCartManager.addToCart(mApp.getUserInfo2().soufunid, orderId, item.productid + "",
 								materialType)) {
-							Utils.showToast(mContext, "已经在购物车啦，不能重复选择哦");
+							ToastUtils2.showToast(mContext, "已经在购物车啦，不能重复选择哦");
 						}
 						item.isSelected = 1;
 						auxSelectedCount++;
@@ -1676,7 +1676,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 				}
 			});
 			if (!TextUtils.isEmpty(item.picurl)) {
-				ImageLoader2.getInstance().display(mContext, item.picurl, viewHolder.picture);
+				ImageLoader2.getInstance().displayImage(mContext, item.picurl, viewHolder.picture);
 			} else {
 				viewHolder.picture.setImageResource(R.drawable.default_pic);
 			}
@@ -1772,7 +1772,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 	@Override
 	public void onRefresh() {
 		// Without a network the refresh spinner is stopped and nothing is reset.
-		if (Utils.isNetConnected(mContext)) {
+		if (ToastUtils2.isNetworkAvailable(mContext)) {
 			totalMoneyText.setText("¥0.00");
 			totalCountText.setText("("+0+")");
 			// Consumed by the next successful info response. That response clears every isSelected
@@ -1795,7 +1795,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 			}
 		} else {
 			materialListView.stopRefresh();
-			Utils.showToast(mContext, "网络连接异常！");
+			ToastUtils2.showToast(mContext, "网络连接异常！");
 		}
 	}
 
@@ -1805,7 +1805,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 	@Override
 	public void onLoadMore() {
 		if (materialType == MATERIAL_TYPE_PRODUCT) {
-			if (Utils.isNetConnected(mContext)) {
+			if (ToastUtils2.isNetworkAvailable(mContext)) {
 				// This compares against the last response's recordcount, so it relies on at least
 				// one info request having succeeded for this tab; before that productInfoResponse
 				// is null.
@@ -1815,14 +1815,14 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 					allSelectedButton.setImageResource(R.drawable.circle_select_false);
 				} else {
 					materialListView.stopLoadMore();
-					Utils.showToast(mContext, "已加载完", Toast.LENGTH_SHORT);
+					ToastUtils2.showToast(mContext, "已加载完", Toast.LENGTH_SHORT);
 				}
 			} else {
 				materialListView.setLoadMoreFailed();
-				Utils.showToast(mContext, "网络连接异常！");
+				ToastUtils2.showToast(mContext, "网络连接异常！");
 			}
 		} else if (materialType == MATERIAL_TYPE_AUXILIARY) {
-			if (Utils.isNetConnected(mContext)) {
+			if (ToastUtils2.isNetworkAvailable(mContext)) {
 				// The same rule as the product branch: auxInfoResponse must be set by an earlier
 				// successful request, otherwise this dereferences null.
 				if (auxInfos.size() < auxInfoResponse.recordcount) {
@@ -1831,11 +1831,11 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 					allSelectedButton.setImageResource(R.drawable.circle_select_false);
 				} else {
 					materialListView.stopLoadMore();
-					Utils.showToast(mContext, "已加载完", Toast.LENGTH_SHORT);
+					ToastUtils2.showToast(mContext, "已加载完", Toast.LENGTH_SHORT);
 				}
 			} else {
 				materialListView.setLoadMoreFailed();
-				Utils.showToast(mContext, "网络连接异常！");
+				ToastUtils2.showToast(mContext, "网络连接异常！");
 			}
 		}
 	}

@@ -20,7 +20,7 @@ import com.solvivo.home.R;
 import com.solvivo.jc.entity.PictureEntity;
 import com.solvivo.jc.entity.QueryResult;
 import com.solvivo.jc.net.ImageUploader;
-import com.solvivo.jc.utils.ImageLoader2;
+import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
@@ -208,8 +208,8 @@ public class IWDotIndexActivity extends BaseActivity implements View.OnClickList
 
             // Requests a size a little above half the display width, e.g. 720 wide asks for
             // 460x460, so CENTER_CROP has room to fill the square.
-            ImageLoader2.getInstance().displayImage(mContext, StringUtils.getResizedImageUrl(url, mApp.displayWidth / 2 + 100,
-                    mApp.displayWidth / 2 + 100), photo);
+            ImageLoader2.getInstance().displayImage(mContext, StringUtils.getResizedImageUrl(url, mApp.screenWidth / 2 + 100,
+				mApp.screenWidth / 2 + 100, false), photo);
 
             mRelativeLayout.addView(photo);
             // The tip overlay marks pictures that can take no more points; the same test blocks
@@ -361,10 +361,10 @@ public class IWDotIndexActivity extends BaseActivity implements View.OnClickList
                 try {
                     HashMap<String, String> params = new HashMap<String, String>();
                     params.put("messagename", "GetPointPicList");
-                    params.put("soufunid", mApp.getUserInfo().soufunid);
+                    params.put("soufunid", mApp.getUserInfo2().soufunid);
                     params.put("Page", String.valueOf(pageIndex));
                     params.put("Pagesize", String.valueOf(pageSize));
-                    result = ImageUploader.getQueryResult(params, "item",
+                    result = ImageUploader.requestQueryResult(params, "item",
                             PictureEntity.class);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -444,7 +444,7 @@ public class IWDotIndexActivity extends BaseActivity implements View.OnClickList
             // Runs on every result, so the toast check and the refresh spinner end even after
             // errors.
             tagCheckPending = false;
-            gridView.onRefreshComplete();
+            gridView.resetHeader();
         }
 
         @Override

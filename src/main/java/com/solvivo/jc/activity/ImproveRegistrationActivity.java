@@ -347,7 +347,7 @@ public class ImproveRegistrationActivity extends BaseActivity {
 								ToastUtils2.showToast(mContext, "sd卡不可用");
 							} else {
 								Intent intentCamera = CameraIntentUtils
-										.getTakePictureIntent(imageFile);
+										.getCameraIntent(imageFile);
 								startActivityForResult(intentCamera, 101);
 							}
 							break;
@@ -834,7 +834,7 @@ public class ImproveRegistrationActivity extends BaseActivity {
 					if (null != u) {
 						if (!StringUtils.isNullOrEmpty(u.soufunid)
 								&& !"0".equals(u.soufunid)) {
-							CityHolder.currentCityName = u.cityname;
+							CityHolder.cityName = u.cityname;
 							mHandler.sendEmptyMessageDelayed(1, 2000);
 						}
 					}
@@ -900,7 +900,7 @@ public class ImproveRegistrationActivity extends BaseActivity {
 										mApp.getAccountManager().saveLoginInfo(u.soufunname,
 												u.password, true);
 										mApp.setUserInfo(u);
-										CityHolder.currentCityName = u.cityname;
+										CityHolder.cityName = u.cityname;
 										startActivity(new Intent(mContext,
 												MainActivity.class));
 										finish();
@@ -955,7 +955,7 @@ public class ImproveRegistrationActivity extends BaseActivity {
 		protected String uploadImage(Void... params) {
 
 			String url = ImageUploader
-					.uploadImage(pictureInfo.ImagePath);
+					.upload(pictureInfo.ImagePath);
 			LogUtils.info("message", "图片地址：" + pictureInfo.ImagePath);
 			LogUtils.info("message", "图片url：" + url);
 			// This is set on the background thread. onUploadResult sets it again on the main

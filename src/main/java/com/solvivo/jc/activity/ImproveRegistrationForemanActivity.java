@@ -357,7 +357,7 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements
 			break;
 		case R.id.ll_select_start_time:
 			maskView.setVisibility(View.VISIBLE);
-			ToastUtils2.hideSoftInput(ImproveRegistrationForemanActivity.this);
+			ToastUtils2.hideSoftKeyboard(ImproveRegistrationForemanActivity.this);
 			showYearPopup();
 			break;
 		case R.id.ll_improve_regist_commit:
@@ -769,7 +769,7 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements
 		@Override
 		protected String doInBackground(Void... params) {
 			String url = ImageUploader
-					.uploadImage(pictureInfo.ImagePath);
+					.upload(pictureInfo.ImagePath);
 			LogUtils.info("message", "图片地址：" + pictureInfo.ImagePath);
 			LogUtils.info("message", "图片url：" + url);
 			// Set here on the worker thread as well as in onPostExecute. A null or empty URL means
@@ -923,7 +923,7 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements
 							progressDialog.dismiss();
 						if (t != null) {
 							try {
-								ResultMessage message = JsonParser2.parseBean(t,
+								ResultMessage message = JsonParser2.parse(t,
 										ResultMessage.class);
 								if (message != null) {
 									// Result "1" means registered. Login follows after a 2000 ms
@@ -1066,7 +1066,7 @@ private void login() {
 	// PasswordUtils.encryptPassword, using login type "2".
 	login.put("logintype", "2");
 	login.put("username", mApp.getUserInfo2().soufunname);
-	login.put("userpwd", PasswordUtils.encryptPassword(
+	login.put("userpwd", PasswordUtils.encodePassword(
 			mApp.getUserInfo2().soufunname,
 			mApp.getUserInfo2().password));
 	// the password field is left out of the log
@@ -1085,7 +1085,7 @@ private void login() {
 							"网络连接超时，请稍后再试！");
 				} else {
 					try {
-						UserInfo info = JsonParser2.parseBean(t,
+						UserInfo info = JsonParser2.parse(t,
 								UserInfo.class);
 						// Nothing happens when issuccess is "0". A negative ebs_type sends the
 						// user to identity selection with ishas4s "-1". Any other ebs_type saves

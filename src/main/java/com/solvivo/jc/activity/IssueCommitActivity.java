@@ -35,14 +35,14 @@ import com.solvivo.jc.entity.RequestResult;
 import com.solvivo.jc.entity.UploadSitePicture;
 import com.solvivo.jc.net.JsonParser;
 import com.solvivo.jc.utils.ImageFileUtils;
-import com.solvivo.jc.utils.ImageLoader2;
+import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.PictureUploader;
 import com.solvivo.jc.utils.PictureUploader.UploadCallback;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.TextUtil;
 import com.solvivo.jc.utils.ToastUtils2;
-import com.solvivo.jc.utils.analytics.EventTracker;
+import com.solvivo.jc.utils.Analytics.EventTracker;
 import com.solvivo.jc.widget.DatePickerPopup;
 import com.solvivo.jc.widget.DatePickerPopup.DateSelectListener;
 import com.solvivo.jc.widget.PictureImageInfo;
@@ -176,7 +176,7 @@ public class IssueCommitActivity extends BaseActivity implements OnClickListener
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.rl_issuetype:
-			EventTracker.trackEvent(LogUtils.appName + "-"+LogUtils.channel+"-问题反馈提交页","点击", "修改反馈类型");
+			EventTracker.trackEvent(LogUtils.appName + "-"+LogUtils.appVersion+"-问题反馈提交页","点击", "修改反馈类型");
 			String issueType=issueTypeText.getText().toString();
 			// "请选择" means nothing is chosen yet, so the picker opens with no preset value.
 			if (issueType.equals("请选择")) {
@@ -191,7 +191,7 @@ public class IssueCommitActivity extends BaseActivity implements OnClickListener
 			change.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.rl_issuelevel:
-			EventTracker.trackEvent(LogUtils.appName + "-"+LogUtils.channel+"-问题反馈提交页","点击", "修改紧急程度");
+			EventTracker.trackEvent(LogUtils.appName + "-"+LogUtils.appVersion+"-问题反馈提交页","点击", "修改紧急程度");
 			String issueLevel=issueLevelText.getText().toString();
 			if (issueLevel.equals("请选择")) {
 				issueLevel=null;
@@ -246,7 +246,7 @@ public class IssueCommitActivity extends BaseActivity implements OnClickListener
 				}
 				break;
 			case R.id.btn_issue_commit:
-				EventTracker.trackEvent(LogUtils.appName + "-"+LogUtils.channel+"-问题反馈提交页","点击", "提交");
+				EventTracker.trackEvent(LogUtils.appName + "-"+LogUtils.appVersion+"-问题反馈提交页","点击", "提交");
 				// details is only set by the text watcher, so it stays null until the user types.
 				if(StringUtils.isEmpty(details)){
 					ToastUtils2.showToast(mContext,"内容不得少于"+minContentLength+"字");
@@ -573,7 +573,7 @@ public class IssueCommitActivity extends BaseActivity implements OnClickListener
 			}
 			UploadSitePicture info = netPictures.get(position);
 			holder.imageView.setScaleType(ScaleType.FIT_XY);
-			ImageLoader2.getInstance().display(mContext,info.picurl, holder.imageView);
+			ImageLoader2.getInstance().displayImage(mContext,info.picurl, holder.imageView);
 			holder.deleteView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -219,7 +219,7 @@ public class JCBCustomerDetailsActivity extends BaseActivity implements View.OnC
 			break;
 			
 		case R.id.jcb_customer_details_wskq_tv://完善客情
-			Analytics.EventTracker.trackEvent(LogUtils.eventPrefix+"-"+LogUtils.eventModule+"-客户详情", "点击", "完善客情");
+			Analytics.EventTracker.trackEvent(LogUtils.eventPrefix+"-"+LogUtils.appVersion+"-客户详情", "点击", "完善客情");
 			intent=new Intent();
 			intent.setClass(this, ClientDetailActivity.class);
 			intent.putExtra("orderId", orderId);
@@ -243,7 +243,7 @@ public class JCBCustomerDetailsActivity extends BaseActivity implements View.OnC
 	 */
 	public void onFollowClick() {
 		if (!ToastUtils2.isFastClick()) {
-			Analytics.EventTracker.trackEvent(LogUtils.eventPrefix+"-"+LogUtils.eventModule+"-客户详情", "点击", "关注");
+			Analytics.EventTracker.trackEvent(LogUtils.eventPrefix+"-"+LogUtils.appVersion+"-客户详情", "点击", "关注");
 			if (followState == 1) {
 				followOpType = "1";
 			}else if (followState == 2) {

@@ -416,7 +416,7 @@ public class ManageCaseIndexActivity extends BaseActivity implements SwipeRefres
 					// Page 1 has no footer to update, so a failed reload of the first page leaves
 					// the footer untouched.
 					if (m_pageNumber != 1) {
-						caseAdapter.setLoadState(5);
+						caseAdapter.setFooterState(5);
 					}
 				}
 			}
@@ -444,7 +444,7 @@ public class ManageCaseIndexActivity extends BaseActivity implements SwipeRefres
                 if (result != null) {
                 	hideLoading();
                     swipeRefreshLayout.setRefreshing(false);
-                    caseAdapter.setLoadState(4);
+                    caseAdapter.setFooterState(4);
                 	caseQueryResult = result;
                 	LogUtils.debug("MainActivity", result.toString());
                 	try {
@@ -508,7 +508,7 @@ public class ManageCaseIndexActivity extends BaseActivity implements SwipeRefres
 		params.put("messagename", "Refresh");
 		params.put("Casesids", m_caseId_refresh);
 		params.put("soufunid", m_solvivoId);
-		mHttpApi.sendPostRequest(params, new AjaxCallBack() {
+		mHttpApi.post(params, new AjaxCallBack() {
 			@Override
 			public void onSuccess(Object t) {
 				parseResult((String)t);
@@ -608,12 +608,12 @@ public class ManageCaseIndexActivity extends BaseActivity implements SwipeRefres
 		// and parseInt needs it to be numeric.
 		if(Integer.parseInt(m_totalCount) == caseList.size()) {
 			ToastUtils2.showToastWithDuration(ManageCaseIndexActivity.this, "您的日记只有这么多哟~!", Toast.LENGTH_SHORT);
-            caseAdapter.setLoadState(6);
+            caseAdapter.setFooterState(6);
 		} else {
 			if (ToastUtils2.isNetworkAvailable(this)) {
 				loadCases();
 			} else {
-                caseAdapter.setLoadState(5);
+                caseAdapter.setFooterState(5);
 				ToastUtils2.showToast(this, "网络连接异常！");
 			}
 		}

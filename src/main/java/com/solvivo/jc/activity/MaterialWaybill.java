@@ -36,7 +36,7 @@ import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
 import com.solvivo.jc.utils.Analytics.EventTracker;
 import com.solvivo.jc.widget.DeletableEditText;
-import com.solvivo.jc.widget.ListViewInScrollView;
+import com.pelmetro.homecloud.view.ListViewInScrollView;
 import com.solvivo.jc.widget.XListView;
 
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import com.solvivo.jc.entity.OrderWorker;
 import com.solvivo.jc.manager.ToolsDatabaseManager;
 import com.solvivo.jc.net.JsonParser;
 import com.solvivo.jc.utils.CameraIntentUtils;
-import com.solvivo.jc.utils.ImageLoader2;
+import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
 
@@ -131,7 +131,7 @@ public class MemberDetailActivity extends BaseActivity implements OnClickListene
 			}
 			// An entry time whose date part 1 is "1900" is treated as unset and not shown.
 			if (!StringUtils.isNullOrEmpty(worker.EntryTime) && !"1900".equals(StringUtils.getDatePart(worker.EntryTime,1))) {
-				workTimeText.setText(StringUtils.toDisplayDate(worker.EntryTime));
+				workTimeText.setText(StringUtils.formatDate(worker.EntryTime));
 			}
 			if (!StringUtils.isNullOrEmpty(worker.WorkerCode)) {
 				numText.setText("编号：" + worker.WorkerCode);
@@ -140,7 +140,7 @@ public class MemberDetailActivity extends BaseActivity implements OnClickListene
 				// The type code is looked up in the local "membertype" table to get the displayed
 				// name.
 				ToolsDatabaseManager tb = new ToolsDatabaseManager(this,"membertype");
-				ItemInfo item = tb.getItem(worker.WorkerTypeCode);
+				ItemInfo item = tb.getItemByCode(worker.WorkerTypeCode);
 				statusText.setText(item.name);
 			}
 		}
@@ -228,7 +228,7 @@ public class MemberDetailActivity extends BaseActivity implements OnClickListene
 		if (!StringUtils.isNullOrEmpty(phone)) {
 			switch (v.getId()) {
 				case R.id.rbtn_call:
-					CameraIntentUtils.dial(mContext, phoneText.getText().toString().trim(),true);
+					CameraIntentUtils.callPhone(mContext, phoneText.getText().toString().trim());
 					break;
 				case R.id.rbtn_chat:
 					CameraIntentUtils.sendSms(mContext,phoneText.getText().toString().trim(), "");

@@ -73,7 +73,7 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 		initViews();
 		setListeners();
 		loadSettings();
-		Analytics.EventTracker.trackEvent(LogUtils.appVersion+"-"+LogUtils.appVersion+"-"+"设置");
+		Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-"+"设置");
 	}
 
 	/**
@@ -104,7 +104,7 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 						someDaySwitch.setChecked(isChecked);
 						// Unchecking the other box fires its listener, which writes its own mode.
 						// Writing this mode afterwards makes it the one that is kept.
-						mApp.getMsgSettings().setMsgMode(MSG_MODE_SOMETIME);
+						mApp.getPreferenceManager().setMsgMode(MSG_MODE_SOMETIME);
 						someDaySelected = isChecked;
 					}
 				});
@@ -116,7 +116,7 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 				// MSG_MODE_ALL_DAY is written last so it wins.
 				someDaySwitch.setChecked(false);
 				allDaySwitch.setChecked(isChecked);
-				mApp.getMsgSettings().setMsgMode(MSG_MODE_ALL_DAY);
+				mApp.getPreferenceManager().setMsgMode(MSG_MODE_ALL_DAY);
 				allDaySelected = isChecked;
 			}
 		});
@@ -147,10 +147,10 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				// Sound and vibrate are stored through SettingNotityManager under the keys "sound"
-				// and "vibrate", not in mApp.getMsgSettings().
+				// and "vibrate", not in mApp.getPreferenceManager().
 				SettingNotityManager.getInstance()
 						.setSettingNotityManagerKey("sound", isChecked);
-				Analytics.EventTracker.trackEvent(LogUtils.appVersion+"-"+LogUtils.appVersion+"-"+"消息盒子设置页", "点击", "声音提醒");
+				Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-"+"消息盒子设置页", "点击", "声音提醒");
 			}
 		});
 		vibrateSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -159,7 +159,7 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 					boolean isChecked) {
 				SettingNotityManager.getInstance().setSettingNotityManagerKey(
 						"vibrate", isChecked);
-				Analytics.EventTracker.trackEvent(LogUtils.appVersion+"-"+LogUtils.appVersion+"-"+"消息盒子设置页", "点击", "震动提醒");
+				Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-"+"消息盒子设置页", "点击", "震动提醒");
 			}
 		});
 		msgSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -173,14 +173,14 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 				} else {
 					detailLayout.setVisibility(View.GONE);
 				}
-				Analytics.EventTracker.trackEvent(LogUtils.appVersion+"-"+LogUtils.appVersion+"-"+"消息盒子设置页", "点击", "开关");
+				Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-"+"消息盒子设置页", "点击", "开关");
 			}
 		});
 		replySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				Analytics.EventTracker.trackEvent(LogUtils.appVersion+"-"+LogUtils.appVersion+"-"+"消息盒子设置页", "点击", "自动回复");
+				Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-"+"消息盒子设置页", "点击", "自动回复");
 				// Only shows or hides the reply text view. The auto-reply flag is not saved here.
 				if (!isChecked) {
 					replyView.setVisibility(View.GONE);
@@ -231,13 +231,13 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 	private void loadSettings() {
 		// Runs after the listeners are attached, so the setChecked calls below also fire them. For
 		// example, restoring the mode writes it back to the settings.
-		boolean isMsgOn = mApp.getMsgSettings().isMsgOn();
+		boolean isMsgOn = mApp.getPreferenceManager().isMsgOn();
 		msgSwitch.setChecked(isMsgOn);
 		if (isMsgOn)
 			detailLayout.setVisibility(View.VISIBLE);
 		else
 			detailLayout.setVisibility(View.GONE);
-		int model = mApp.getMsgSettings().getMsgMode();
+		int model = mApp.getPreferenceManager().getMsgMode();
 		// Any stored mode other than MSG_MODE_ALL_DAY (0) is shown as the "sometime" option.
 		if (model == MSG_MODE_ALL_DAY) {
 			allDaySwitch.setChecked(true);
@@ -248,11 +248,11 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 				.getSettingNotityManager().isSoundOn);
 		vibrateSwitch.setChecked(SettingNotityManager.getInstance()
 				.getSettingNotityManager().isVibrateOn);
-		replySwitch.setChecked(mApp.getMsgSettings().isAutoReplyOn());
-		replyText = mApp.getMsgSettings().getAutoReplyText();
+		replySwitch.setChecked(mApp.getPreferenceManager().isAutoReplyOn());
+		replyText = mApp.getPreferenceManager().getAutoReplyText();
 		// The text is only put on screen when auto-reply is on. replyText is loaded either way so
 		// the input dialog can start from it.
-		if (mApp.getMsgSettings().isAutoReplyOn()) {
+		if (mApp.getPreferenceManager().isAutoReplyOn()) {
 			replyView.setVisibility(View.VISIBLE);
 			replyView.setText(replyText);
 		} else
@@ -273,7 +273,7 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 								// alive. onStart checks for null before showing it.
 								if (!isFinishing()) {
 									progressDialog = ToastUtils2
-											.showProgressDialog(mContext,
+											.showLoadingDialog(mContext,
 													"正在退出，请稍后...");
 								}
 								logout();

@@ -68,7 +68,7 @@ public class MyAppealListActivity extends FragmentActivity implements View.OnCli
 			public void onPageSelected(int position) {
 				// position indexes tabTitles, which matches the adapter's count, so it stays in
 				// range.
-				Analytics.EventTracker.trackEvent(LogUtils.appVersion+"-"+LogUtils.appVersion+"-"+"我的申诉","点击", tabTitles[position]);
+				Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-"+"我的申诉","点击", tabTitles[position]);
 			}
 
 		});
@@ -132,7 +132,7 @@ public class MyAppealListActivity extends FragmentActivity implements View.OnCli
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rl_search:	
-			Analytics.EventTracker.trackEvent(LogUtils.appVersion+"-"+LogUtils.appVersion+"-"+"我的申诉","点击", "查找");
+			Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-"+"我的申诉","点击", "查找");
 			Intent intent = new Intent(this, SearchMyAppealActivity.class);
 			// The "current" extra may be -1 if no scroll has been reported yet.
 			intent.putExtra("current", currentPage);

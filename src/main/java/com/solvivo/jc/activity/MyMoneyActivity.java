@@ -81,7 +81,7 @@ public class MyMoneyActivity extends BaseActivity {
 			case R.id.ll_setting:
 				Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.pageSection + "-" + "我的钱", "点击", "设置");
 				moreOptionsPopup = new MoreOptionsPopup(MyMoneyActivity.this, clickListener);
-				moreOptionsPopup.showAtLocation(findViewById(R.id.ll_mymoney), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				moreOptionsPopup.showAtLocation((View) findViewById(R.id.ll_mymoney), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			case R.id.btn_shiming:
 				Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.pageSection + "-" + "设置", "点击", "实名认证");

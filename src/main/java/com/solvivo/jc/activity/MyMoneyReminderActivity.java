@@ -138,7 +138,7 @@ public class MyMoneyReminderActivity extends BaseActivity{
 		win.setHeight(LayoutParams.WRAP_CONTENT);
 		win.setAnimationStyle(R.style.AnimBottom);
 		try {
-			win.showAtLocation(findViewById(R.id.frame), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, -100);
+			win.showAtLocation((View) findViewById(R.id.frame), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, -100);
 		} catch (Exception e) {
 
 		}

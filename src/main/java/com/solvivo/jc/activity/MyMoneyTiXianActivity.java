@@ -34,7 +34,7 @@ import com.solvivo.jc.net.JsonParser2;
 import com.solvivo.jc.utils.Analytics;
 import com.solvivo.jc.utils.CityHolder;
 import com.solvivo.jc.utils.CryptoUtils;
-import com.solvivo.jc.utils.ImageLoader2;
+import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
@@ -70,7 +70,7 @@ public class MyMoneyTiXianActivity extends BaseActivity {
 		setView(R.layout.mymoney_tixian_activity);
 		setTitle("提现");
 		setLeft1("返回");
-		Analytics.EventTracker.track(LogUtils.APPNAME + "-" + LogUtils.APP_VERSION+ "-我的钱提现页");
+		Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion+ "-我的钱提现页");
 		initViews();
 		bindListeners();
 	}
@@ -167,34 +167,34 @@ public class MyMoneyTiXianActivity extends BaseActivity {
 				//提交提现申请
 				if(isClickAllowed()){
 					submitWithdraw();
-					Analytics.EventTracker.track(LogUtils.APPNAME + "-" + LogUtils.APP_VERSION+ "-我的钱提现页",
+					Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion+ "-我的钱提现页",
 							"点击","确认提现");
 				}
 				break;
 			case R.id.et_password:
-				Analytics.EventTracker.track(LogUtils.APPNAME + "-" + LogUtils.APP_VERSION+ "-我的钱提现页",
+				Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion+ "-我的钱提现页",
 				"点击","密码");
 				break;
 			case R.id.iv_problem:
-				Analytics.EventTracker.track(LogUtils.APPNAME + "-" + LogUtils.APP_VERSION+ "-我的钱提现页",
+				Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion+ "-我的钱提现页",
 				"点击","常见问题");
 				intent = new Intent(MyMoneyTiXianActivity.this, MyMoneyReminderActivity.class);
 				intent.putExtra("type", "mymoney");
 				startActivity(intent);
 				break;
 			case R.id.et_tx_price:
-				Analytics.EventTracker.track(LogUtils.APPNAME + "-" + LogUtils.APP_VERSION+ "-我的钱提现页",
+				Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion+ "-我的钱提现页",
 				"点击","输入金额");
 				break;
 			case R.id.btn_forget_password:
-				Analytics.EventTracker.track(LogUtils.APPNAME + "-" + LogUtils.APP_VERSION+ "-我的钱提现页",
+				Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion+ "-我的钱提现页",
 						"点击","忘记密码");
 				intent = new Intent(MyMoneyTiXianActivity.this, MyMoneyReminderActivity.class);
 				intent.putExtra("type", "findpw");
 				startActivity(intent);
 				break;
 			case R.id.btn_add_bankcard:
-				Analytics.EventTracker.track(LogUtils.APPNAME + "-" + LogUtils.APP_VERSION+ "-我的钱提现页",
+				Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion+ "-我的钱提现页",
 				"点击","添加银行卡");
 				intent = new Intent(MyMoneyTiXianActivity.this, AddBankCard.class);
 				startActivity(intent);
@@ -232,13 +232,13 @@ public class MyMoneyTiXianActivity extends BaseActivity {
 	private void submitWithdraw(){
 		amount = priceInput.getText().toString().trim();
 		if(StringUtils.isNullOrEmpty(amount)){
-			ToastUtils2.show(MyMoneyTiXianActivity.this, "请输入提现金额");
+			ToastUtils2.showToast(MyMoneyTiXianActivity.this, "请输入提现金额");
 			priceInput.requestFocus();
 			return;
 		} else {
 			try {
 				if(Double.parseDouble(amount) > Double.parseDouble(balance)){
-					ToastUtils2.show(MyMoneyTiXianActivity.this, "可用现金不足，请重新输入提现金额");
+					ToastUtils2.showToast(MyMoneyTiXianActivity.this, "可用现金不足，请重新输入提现金额");
 					priceInput.requestFocus();
 					return;
 				}
@@ -248,7 +248,7 @@ public class MyMoneyTiXianActivity extends BaseActivity {
 			
 			try {
 				if(Double.valueOf(amount) > Double.valueOf(accountInfo.balanceforkiting)){
-					ToastUtils2.show(MyMoneyTiXianActivity.this, "提现金额大于可提现金额，请重新输入提现金额");
+					ToastUtils2.showToast(MyMoneyTiXianActivity.this, "提现金额大于可提现金额，请重新输入提现金额");
 					priceInput.requestFocus();
 					return;
 				}
@@ -257,7 +257,7 @@ public class MyMoneyTiXianActivity extends BaseActivity {
 			}
 			try {
 				if(Double.valueOf(amount) < Double.valueOf(accountInfo.lowestquantity)){
-					ToastUtils2.show(MyMoneyTiXianActivity.this, "单笔最低提现10元，请重新输入提现金额");
+					ToastUtils2.showToast(MyMoneyTiXianActivity.this, "单笔最低提现10元，请重新输入提现金额");
 					priceInput.requestFocus();
 					return;
 				}
@@ -268,11 +268,11 @@ public class MyMoneyTiXianActivity extends BaseActivity {
 		
 		password = passwordInput.getText().toString().trim();
 		if(StringUtils.isNullOrEmpty(password)){
-			ToastUtils2.show(MyMoneyTiXianActivity.this, "请输入支付密码");
+			ToastUtils2.showToast(MyMoneyTiXianActivity.this, "请输入支付密码");
 			passwordInput.requestFocus();
 			return;
 		}else if(!hasBankCard){
-			ToastUtils2.show(MyMoneyTiXianActivity.this, "无可用银行卡，请先添加银行卡");
+			ToastUtils2.showToast(MyMoneyTiXianActivity.this, "无可用银行卡，请先添加银行卡");
 			return;
 		}
 		new PasswordVerifyTask().execute();
@@ -282,9 +282,9 @@ public class MyMoneyTiXianActivity extends BaseActivity {
 		@Override
 		protected UserPayPasswordVerify_V1 doInBackground(Void... params) {
 			HashMap<String, String> jMap = new HashMap<String, String>();
-			jMap.put("AccreditID", LogUtils.ACCREDIT_ID);
-			jMap.put("PassportID", mApp.getUserInfo().soufunid);
-			jMap.put("CallTime", StringUtils.getCallTime());
+			jMap.put("AccreditID", LogUtils.accreditId);
+			jMap.put("PassportID", mApp.getUserInfo2().soufunid);
+			jMap.put("CallTime", StringUtils.getCurrentTime());
 			jMap.put("Password", password);
 			Map<String, String> map = new HashMap<String, String>();
 			UserPayPasswordVerify_V1 upv = null;
@@ -307,13 +307,13 @@ public class MyMoneyTiXianActivity extends BaseActivity {
 					if(!StringUtils.isNullOrEmpty("UserBankCardID")){
 						new PayOutApplyTask().execute();
 					} else {
-						ToastUtils2.show(MyMoneyTiXianActivity.this, "请选择银行卡");
+						ToastUtils2.showToast(MyMoneyTiXianActivity.this, "请选择银行卡");
 					}
 				}else {
-					ToastUtils2.show(MyMoneyTiXianActivity.this, "支付密码错误，请重新输入");
+					ToastUtils2.showToast(MyMoneyTiXianActivity.this, "支付密码错误，请重新输入");
 				}
 			} else {
-				ToastUtils2.show(MyMoneyTiXianActivity.this, "网络连接异常，请稍后重试");
+				ToastUtils2.showToast(MyMoneyTiXianActivity.this, "网络连接异常，请稍后重试");
 			}
 			
 		} 
@@ -324,9 +324,9 @@ public class MyMoneyTiXianActivity extends BaseActivity {
 		@Override
 		protected PayOutApply_V1 doInBackground(Void... params) {
 			HashMap<String, String> jMap = new HashMap<String, String>();
-			jMap.put("AccreditID", LogUtils.ACCREDIT_ID);
-			jMap.put("PassportID", mApp.getUserInfo().soufunid);
-			jMap.put("CallTime", StringUtils.getCallTime());
+			jMap.put("AccreditID", LogUtils.accreditId);
+			jMap.put("PassportID", mApp.getUserInfo2().soufunid);
+			jMap.put("CallTime", StringUtils.getCurrentTime());
 			jMap.put("UserBankCardID", bankCardId);
 			jMap.put("Type", "1");
 			jMap.put("MoneyQuantity", amount);
@@ -349,13 +349,13 @@ public class MyMoneyTiXianActivity extends BaseActivity {
 			super.onPostExecute(result);
 			if(result != null){
 				if(!"error".equals(result.content)){
-					ToastUtils2.show(MyMoneyTiXianActivity.this, "申请成功，将提交银行处理！预计1-3个工作日到账。");
+					ToastUtils2.showToast(MyMoneyTiXianActivity.this, "申请成功，将提交银行处理！预计1-3个工作日到账。");
 					finish();
 				} else {
-					ToastUtils2.show(MyMoneyTiXianActivity.this, result.message.substring(result.message.indexOf("：")+1));
+					ToastUtils2.showToast(MyMoneyTiXianActivity.this, result.message.substring(result.message.indexOf("：")+1));
 				}
 			} else {
-				ToastUtils2.show(MyMoneyTiXianActivity.this, "网络连接异常，请稍后重试");
+				ToastUtils2.showToast(MyMoneyTiXianActivity.this, "网络连接异常，请稍后重试");
 			}
 		}
 	}
@@ -365,21 +365,21 @@ public class MyMoneyTiXianActivity extends BaseActivity {
 		@Override
 		protected List<GetUserBankCardList_V1> doInBackground(Void... params) {
 			HashMap<String, String> jMap = new HashMap<String, String>();
-			jMap.put("AccreditID", LogUtils.ACCREDIT_ID);
-			jMap.put("PassportID", mApp.getUserInfo().soufunid);
+			jMap.put("AccreditID", LogUtils.accreditId);
+			jMap.put("PassportID", mApp.getUserInfo2().soufunid);
 			try {
 				Thread.sleep(1000L);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			jMap.put("CallTime", StringUtils.getCallTime());
+			jMap.put("CallTime", StringUtils.getCurrentTime());
 			Map<String, String> map = new HashMap<String, String>();
 			List<GetUserBankCardList_V1> gubc = null;
 			try {
 				map.put("param", CryptoUtils.encrypt(StringUtils.mapToString(jMap),CryptoUtils.KEY,CryptoUtils.KEY));
 				map.put("returntype", "2");
 				map.put("messagename", "GetUserBankCardList_V1");
-				gubc = ImageUploader.request(map, "item", GetUserBankCardList_V1.class);
+				gubc = JsonParser2.parseList(ImageUploader.request(map), "item", GetUserBankCardList_V1.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -405,7 +405,7 @@ public class MyMoneyTiXianActivity extends BaseActivity {
 							bankCardId = result.get(i).id;
 						}
 						
-						ImageLoader2.getInstance().display(mContext, result.get(i).icon, bankIcon);
+						ImageLoader2.getInstance().displayImage(mContext, result.get(i).icon, bankIcon);
 						bankNameText.setText(result.get(i).bankname);
 						cardNumText.setText(result.get(i).cardnumber.substring(0, 6)+"******"
 								+result.get(i).cardnumber.substring(result.get(i).cardnumber.length()-4,result.get(i).cardnumber.length())+"   "+maskName(result.get(i).name));
@@ -420,7 +420,7 @@ public class MyMoneyTiXianActivity extends BaseActivity {
 								for(int k = 0;k<size; k++){
 									bankCardContainer.getChildAt(k).findViewById(R.id.choice_bankcard).setVisibility(View.GONE);
 								}
-								Analytics.EventTracker.track(LogUtils.APPNAME + "-" + LogUtils.APP_VERSION+ "-我的钱提现页",
+								Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion+ "-我的钱提现页",
 								"点击","选择银行卡");
 								bankCardContainer.getChildAt(j).findViewById(R.id.choice_bankcard).setVisibility(View.VISIBLE);
 							}
@@ -436,9 +436,9 @@ public class MyMoneyTiXianActivity extends BaseActivity {
 			hideLoading();
 			if(StringUtils.isNullOrEmpty(balance) || "0.00".equals(balance)){
 				if("0.00".equals(balance)){
-					ToastUtils2.show(MyMoneyTiXianActivity.this, "无可用现金");
+					ToastUtils2.showToast(MyMoneyTiXianActivity.this, "无可用现金");
 				}else {
-					ToastUtils2.show(MyMoneyTiXianActivity.this, "请求错误，请稍后再试");
+					ToastUtils2.showToast(MyMoneyTiXianActivity.this, "请求错误，请稍后再试");
 				}
 				new Handler().postDelayed(new Runnable(){
 					@Override
@@ -526,9 +526,9 @@ public class MyMoneyTiXianActivity extends BaseActivity {
 		protected Object requestAccount(Void... params) {
 
 			HashMap<String, String> jMap = new HashMap<String, String>();
-			jMap.put("AccreditID", LogUtils.ACCREDIT_ID);
-			jMap.put("PassportID", mApp.getUserInfo().soufunid);
-			jMap.put("CallTime", StringUtils.getCallTime());
+			jMap.put("AccreditID", LogUtils.accreditId);
+			jMap.put("PassportID", mApp.getUserInfo2().soufunid);
+			jMap.put("CallTime", StringUtils.getCurrentTime());
 			
 			Map<String, String> map = new HashMap<String, String>();
 			String result = null;

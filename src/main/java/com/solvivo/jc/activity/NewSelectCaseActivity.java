@@ -34,7 +34,7 @@ import com.solvivo.jc.utils.CityHolder;
 import com.solvivo.jc.utils.BitmapUtils2;
 import com.solvivo.jc.widget.XListView;
 import com.solvivo.app.doufang.view.ConfirmDialog;
-import com.calderel.telvivel.chatmanager.tools.ChatFileCacheManager;
+import com.solvivo.telvivel.chatmanager.tools.ChatFileCacheManager;
 import com.calderel.telvivel.chatmanager.tools.Tools;
 import com.calderel.telvivel.chatmanager.tools.TelviVel;
 import com.calderel.telvivel.comment.manage.ChatManager;
@@ -452,7 +452,7 @@ public class NewSelectCaseActivity extends BaseActivity implements XListView.XLi
             linkUrl = "";
         }
 	      inputDialog = new ConfirmDialog(
-                mContext, content,
+                mContext, "", content,
                 100, "确定", "取消",
                 new ConfirmDialog.ConfirmDialogListener() {
                     @Override
@@ -645,7 +645,7 @@ public class NewSelectCaseActivity extends BaseActivity implements XListView.XLi
         // The progress dialog is created once and reused across sends.
         if (sendDialog == null) {
             sendDialog = ToastUtils2
-                    .showProgressDialog(mContext, "正在发送...");
+                    .showLoadingDialog(mContext, "正在发送...");
         }
         // The bid always uses the first selected case together with the task id from the intent's
         // Bid.
@@ -685,7 +685,7 @@ public class NewSelectCaseActivity extends BaseActivity implements XListView.XLi
                     com.solvivo.jc.entity.Result mResult;
 					try {
 						mResult = JsonParser2
-                                .parseObject(t, com.solvivo.jc.entity.Result.class);
+                                .parse(t, com.solvivo.jc.entity.Result.class);
 						// A non-empty "message" field is shown as it is and ends the flow.
 						// Otherwise the first "task" entry is read, and its result text decides
 						// success.
@@ -898,7 +898,7 @@ public class NewSelectCaseActivity extends BaseActivity implements XListView.XLi
             // progress dialog.
             if (showSendDialog) {
                 notifyDialog = ToastUtils2
-                        .showProgressDialog(mContext, "正在发送案例通知业主...");
+                        .showLoadingDialog(mContext, "正在发送案例通知业主...");
                 showSendDialog = false;
             }
         }

@@ -311,7 +311,7 @@ public class NodeAcceptanceActivity extends BaseActivity implements PictureUploa
 	 */
 	public void loadAuditStages() {
 		showLoading();
-		Map<String, String> paris = new HashMap<String, String>();
+		HashMap<String, String> paris = new HashMap<String, String>();
 		paris.put("OrderId", orderId);
 		mHttpApi.get(paramFactory("v3.7",true,"ConstructAuditStages", paris, true), new AjaxCallBack() {
 			@Override
@@ -432,7 +432,7 @@ public class NodeAcceptanceActivity extends BaseActivity implements PictureUploa
 	public void submitAcceptance() {
 		submitDialog = ToastUtils2.showLoadingDialog(mContext, "正在提交...");
 		buildPictureUrls(uploadPictures);
-		Map<String, String> paris = new HashMap<String, String>();
+		HashMap<String, String> paris = new HashMap<String, String>();
 		paris.put("Constructauditid", "" + constructAuditId);
 		paris.put("Orderid", orderId);
 		paris.put("imageurls", imageUrls);
@@ -544,7 +544,7 @@ public class NodeAcceptanceActivity extends BaseActivity implements PictureUploa
 				return;
 			}
 			try {
-				Geocoder geocoder = JsonParser2.parse(result, "result",
+				Geocoder geocoder = JsonParser2.parseBean(result, "result",
 						Geocoder.class);
 				String location_result;
 				if (StringUtils.isNullOrEmpty(geocoder.formatted_address)) {

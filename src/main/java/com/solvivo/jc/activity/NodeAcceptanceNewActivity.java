@@ -538,7 +538,7 @@ public class NodeAcceptanceNewActivity extends BaseActivity implements
 						} else {
 							submitDialog.dismiss();
 							ToastUtils2
-									.show(mContext, result.errormessage);
+									.showToast(mContext, result.errormessage);
 						}
 					} else {
 						submitDialog.dismiss();
@@ -608,7 +608,7 @@ public class NodeAcceptanceNewActivity extends BaseActivity implements
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					Geocoder geocoder = JsonParser2.parse(result, "result",
+					Geocoder geocoder = JsonParser2.parseBean(result, "result",
 							Geocoder.class);
 					String location = "";
 					if (StringUtils.isEmpty(geocoder.formatted_address)) {
@@ -762,7 +762,7 @@ public class NodeAcceptanceNewActivity extends BaseActivity implements
 					ToastUtils2.showToast(mContext, "sd卡不可用");
 					return;
 				}
-				Intent intent = CameraIntentUtils.buildIntent(tempPhotoFile);
+				Intent intent = CameraIntentUtils.getCameraIntent(tempPhotoFile);
 				startActivityForResult(intent, 101);
 			} else {
 				ToastUtils2.showToast(mContext, "图片不能超过9张");
@@ -810,7 +810,7 @@ public class NodeAcceptanceNewActivity extends BaseActivity implements
 				ToastUtils2.showToast(mContext, "图片不得少于" + minPhotoCount + "张");
 				return;
 			}
-			Acceptance ac = acceptanceManager.findAcceptance(orderId,
+			Acceptance ac = acceptanceManager.query(orderId,
 					constructAuditId);
 			//有验收单模板的字段名称是不为空的
 			if (!StringUtils.isEmpty(currentStage.VoucherID)

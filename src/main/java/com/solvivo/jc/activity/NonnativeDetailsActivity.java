@@ -20,11 +20,11 @@ import com.solvivo.jc.entity.FollowDetail;
 import com.solvivo.jc.entity.FollowList;
 import com.solvivo.jc.net.JsonParser;
 import com.solvivo.jc.utils.Analytics;
-import com.solvivo.jc.utils.ImageLoader2;
+import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
-import com.solvivo.jc.widget.MyGridView;
+import com.pelmetro.homecloud.view.MyGridView;
 import com.solvivo.jc.widget.XListView;
 
 import java.util.ArrayList;
@@ -156,7 +156,7 @@ public class NonnativeDetailsActivity extends BaseActivity implements XListView.
 			finish();
 			break;
 		case R.id.btn_follow:// 跟进详情点击
-			Analytics.EventTracker.trackEvent(LogUtils.eventCategory + "-" + LogUtils.eventSubCategory + "-客户详情", "点击", "跟进详情");
+			Analytics.EventTracker.trackEvent(LogUtils.eventCategory + "-" + LogUtils.appVersion + "-客户详情", "点击", "跟进详情");
 			currentTab = 1;
 			followButton.setBackgroundResource(R.drawable.zcmxleftpress);
 			orderButton.setBackgroundResource(R.drawable.zcmxrightunpress);
@@ -169,7 +169,7 @@ public class NonnativeDetailsActivity extends BaseActivity implements XListView.
 			adapter.notifyDataSetChanged();
 			break;
 		case R.id.btn_order:// 订单详情点击
-			Analytics.EventTracker.trackEvent(LogUtils.eventCategory + "-" + LogUtils.eventSubCategory + "-客户详情", "点击", "订单详情");
+			Analytics.EventTracker.trackEvent(LogUtils.eventCategory + "-" + LogUtils.appVersion + "-客户详情", "点击", "订单详情");
 			currentTab = 2;
 			orderButton.setBackgroundResource(R.drawable.zcmxrightpress);
 			followButton.setBackgroundResource(R.drawable.zcmxleftunpress);
@@ -428,7 +428,7 @@ public class NonnativeDetailsActivity extends BaseActivity implements XListView.
 			// An empty URL leaves the cell's image untouched, so a recycled cell may keep its
 			// earlier picture.
 			if (!StringUtils.isNullOrEmpty(url)) {
-				ImageLoader2.getInstance().displayImage(mContext, StringUtils.getThumbnailUrl(url, 100, 100, true), holder.imageView);
+				ImageLoader2.getInstance().displayImage(mContext, StringUtils.getResizedImageUrl(url, 100, 100, true), holder.imageView);
 			}
 			// Only the 4th cell (position 3) can show the more button, and it shows the total URL
 			// count. For example, 7 URLs show 4 cells and the 4th shows "7". With exactly 4 URLs
@@ -893,7 +893,7 @@ public class NonnativeDetailsActivity extends BaseActivity implements XListView.
 				selectHolder.followButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Analytics.EventTracker.trackEvent(LogUtils.eventCategory + "-" + LogUtils.eventSubCategory + "-客户详情", "点击", "跟进详情");
+						Analytics.EventTracker.trackEvent(LogUtils.eventCategory + "-" + LogUtils.appVersion + "-客户详情", "点击", "跟进详情");
 						currentTab = 1;
 						selectHolder.followButton.setBackgroundResource(R.drawable.zcmxleftpress);
 						selectHolder.orderButton.setBackgroundResource(R.drawable.zcmxrightunpress);
@@ -909,7 +909,7 @@ public class NonnativeDetailsActivity extends BaseActivity implements XListView.
 				selectHolder.orderButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Analytics.EventTracker.trackEvent(LogUtils.eventCategory + "-" + LogUtils.eventSubCategory + "-客户详情", "点击", "订单详情");
+						Analytics.EventTracker.trackEvent(LogUtils.eventCategory + "-" + LogUtils.appVersion + "-客户详情", "点击", "订单详情");
 						currentTab = 2;
 						selectHolder.orderButton.setBackgroundResource(R.drawable.zcmxrightpress);
 						selectHolder.followButton.setBackgroundResource(R.drawable.zcmxleftunpress);

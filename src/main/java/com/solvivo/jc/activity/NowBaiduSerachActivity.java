@@ -134,7 +134,7 @@ public class NowBaiduSerachActivity extends BaseActivity implements AdapterView.
 		showPager(false);
 		markerSelected = false;
 		selectEstate(arg2);
-		ToastUtils2.hideSoftInput(this);
+		ToastUtils2.hideSoftKeyboard(this);
 		searchEdit.setFocusable(false);
 		searchEdit.setText(estates.get(arg2).projname);
 		loadEstateOrder(arg2);
@@ -342,12 +342,12 @@ public class NowBaiduSerachActivity extends BaseActivity implements AdapterView.
 				return;
 			} else {
 				pagerManager = new EstatePagerManager(this, bottomLayout, orderMap.items, selectedMarker);
-				pagerManager.setShowing(true);
+				pagerManager.show(true);
 			}
 			pagerShown = true;
 		} else {
 			if (pagerShown && pagerManager != null) {
-				pagerManager.setShowing(false);
+				pagerManager.show(false);
 				pagerShown = false;
 			}
 		}

@@ -29,10 +29,11 @@ import com.solvivo.jc.utils.Analytics;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
-import com.solvivo.jc.widget.ListViewInScrollView;
+import com.pelmetro.homecloud.view.ListViewInScrollView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 import net.tsz.afinal.annotation.view.ViewInject;
@@ -156,7 +157,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 		loadingDialog = ToastUtils2.createLoadingDialog(mContext, "正在加载...");
 		HashMap<String, String> jsonmap = new HashMap<String, String>();
 		jsonmap.put("Orderid", orderId);
-		String url = paramFactory("v3.7", true, "DingJinInfo", jsonmap, true);
+		Map<String, String> url = paramFactory("v3.7", true, "DingJinInfo", jsonmap, true);
 		mHttpApi.request(url, new AjaxCallBack<String>() {
 
 			@Override
@@ -233,7 +234,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 							}
 							remarkEdit.setEnabled(true);
 						}
-						ItemInfo stateItem = payStateCache.getItemInfo(payState);
+						ItemInfo stateItem = payStateCache.getItemById(payState);
 
 						// iseditchargetype decides how the items are marked. With 0, every type
 						// except the current one is greyed out (isHas=1). With 1, all types stay
@@ -419,9 +420,9 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 		jsonmap.put("Money", "" + payMoney);
 		jsonmap.put("Des", remark);
 		jsonmap.put("Chargetype", "" + chargeType);
-		String url = paramFactory("v3.7", false, "AddorEditDingJin", jsonmap,
+		Map<String, String> url = paramFactory("v3.7", false, "AddorEditDingJin", jsonmap,
 				true);
-		mHttpApi.submit(url, new AjaxCallBack<String>() {
+		mHttpApi.post(url, new AjaxCallBack<String>() {
 
 			@Override
 			public void onSuccess(String t) {

@@ -24,7 +24,7 @@ import com.solvivo.jc.utils.CameraIntentUtils;
 import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.ToastUtils2;
-import com.solvivo.jc.widget.ListViewInScrollView;
+import com.pelmetro.homecloud.view.ListViewInScrollView;
 import com.solvivo.jc.widget.XListView;
 import com.calderel.telvivel.activity.ChatActivity;
 import com.calderel.telvivel.chatmanager.tools.Tools;

@@ -170,9 +170,9 @@ public class OutCallActivity extends BaseActivity implements View.OnClickListene
 				ToastUtils2.showToast(OutCallActivity.this, "请输入正确的手机号");
 			}
 			if (StringUtils.isNullOrEmpty(telephone)) {
-				ToastUtils2.showTimedToast(this, "请输入手机号码", 2000);
-			} else if (!TextUtil.isMobileNumber(telephone)) {
-				ToastUtils2.showTimedToast(this, "请输入正确的手机号", 2000);
+				ToastUtils2.showToast(this, "请输入手机号码", 2000);
+			} else if (!StringUtils.isMobileNumber(telephone)) {
+				ToastUtils2.showToast(this, "请输入正确的手机号", 2000);
 			} else {
 				submitCallOut(telephone);
 			}
@@ -187,7 +187,7 @@ public class OutCallActivity extends BaseActivity implements View.OnClickListene
 				pullIcon.setImageResource(R.drawable.down_image);
 				popupShowing = false;
 			}else{
-				ToastUtils2.hideInputMethod(this);
+				ToastUtils2.hideSoftKeyboard(this);
 				// Reloads from the manager on every open so numbers saved or deleted since the
 				// last open are included.
 				loadPhoneNumbers();
@@ -225,7 +225,7 @@ public class OutCallActivity extends BaseActivity implements View.OnClickListene
 		// a null value.
 		map.put("CompanyType", companyType + "");
 		map.put("CompanyName", userInfo.companyname);
-		AfinalHttpApi.getInstance().sendRequestWithInterface(RequestBuilder.getInstance().buildRequest("v4.5", true, "NewCallOut", map, true), new AjaxCallBack() {
+		AfinalHttpApi.getInstance().sendRequestWithInterface(RequestBuilder.getInstance().build("v4.5", true, "NewCallOut", map, true), new AjaxCallBack() {
 			@Override
 			public void onStart() {
 				super.onStart();

@@ -55,7 +55,7 @@ public class OutCallActivityNew extends BaseActivity implements View.OnClickList
 		companyType = intent.getStringExtra("companytype");
 		// Falls back to the user's soufunmobile until a successful call has stored a number under
 		// "calloutphone".
-		savedPhone = (String) SharedPrefUtils.getValue(this, "calloutphone",
+		savedPhone = (String) SharedPrefUtils.get(this, "calloutphone",
 				AgentApp.getInstance().getUserInfo2().soufunmobile);
 		phoneText.setText(savedPhone);
 		userInfo = mApp.getUserInfo2();
@@ -110,7 +110,7 @@ public class OutCallActivityNew extends BaseActivity implements View.OnClickList
 				overridePendingTransition(0, R.anim.slide_down_out);
 			}else {
 				callType = "1";
-				CameraIntentUtils.hideSoftKeyboard(OutCallActivityNew.this);
+				ToastUtils2.hideSoftKeyboard(OutCallActivityNew.this);
 				titleText.setText("请使用本机号码，否则将呼叫失败");
 				type1Layout.setVisibility(View.VISIBLE);
 				type2Layout.setVisibility(View.GONE);
@@ -152,7 +152,7 @@ public class OutCallActivityNew extends BaseActivity implements View.OnClickList
 		map.put("Callerrealnumber", content);
 		// A null companytype extra is sent as the text "null".
 		map.put("Companytype", companyType + "");
-		AfinalHttpApi.getInstance().sendRequestWithInterface(RequestBuilder.getInstance().buildRequest("v4.8", true, "Outbound", map, true), new AjaxCallBack() {
+		AfinalHttpApi.getInstance().sendRequestWithInterface(RequestBuilder.getInstance().build("v4.8", true, "Outbound", map, true), new AjaxCallBack() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -184,12 +184,12 @@ public class OutCallActivityNew extends BaseActivity implements View.OnClickList
 						if (bean.issuccess.equals("1")) {
 							// Only a number that led to a successful call is remembered as the
 							// next default.
-							SharedPrefUtils.putValue(OutCallActivityNew.this,"calloutphone",content);
+							SharedPrefUtils.put(OutCallActivityNew.this,"calloutphone",content);
 							finish();
 							overridePendingTransition(0, R.anim.slide_down_out);
 							// The dialer is opened with the returned calloutnum after finish(),
 							// using this activity as the context.
-							CameraIntentUtils.dialNumber(OutCallActivityNew.this, bean.calloutnum);
+							CameraIntentUtils.callPhone(OutCallActivityNew.this, bean.calloutnum);
 						} else {
 							if(!StringUtils.isNullOrEmpty(bean.errormessage)){
 								ToastUtils2.showToast(OutCallActivityNew.this, bean.errormessage);								

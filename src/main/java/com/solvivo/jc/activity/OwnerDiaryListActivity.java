@@ -134,7 +134,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements SwipeRefresh
 			finish();
 			break;
 		case R.id.ll_diary_header_middle:
-			popWindow.show(middleLayout, 100, 0, 0);
+			popWindow.showBelow(middleLayout, 100, 0, 0);
 			middleArrow.setBackgroundResource(R.drawable.arrow_up);
 			break;
 		}
@@ -158,7 +158,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements SwipeRefresh
 			loadFailure(retryListener);
 		} else {
 			ToastUtils2.showToast(mContext, "加载更多失败，请重新加载");
-			adapter.setLoadState(5);
+			adapter.setFooterState(5);
 		}
 	}
 
@@ -179,7 +179,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements SwipeRefresh
 						complaintList = new ArrayList<ComplaintListResult.ComplaintListItem>();
 						refreshLayout.setRefreshing(false);
 					} else {
-						adapter.setLoadState(4);
+						adapter.setFooterState(4);
 					}
 					ComplaintListResult complaintListResult = JsonParser.parse(t, ComplaintListResult.class);
 					if (complaintListResult != null) {
@@ -231,7 +231,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements SwipeRefresh
 						repairList = new ArrayList<RepairListResult.RepairListItem>();
 						refreshLayout.setRefreshing(false);
 					} else {
-						adapter.setLoadState(4);
+						adapter.setFooterState(4);
 					}
 					RepairListResult repairListResult = JsonParser.parse(t, RepairListResult.class);
 					if (repairListResult != null) {
@@ -278,7 +278,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements SwipeRefresh
 						followList = new ArrayList<FollowList>();
 						refreshLayout.setRefreshing(false);
 					} else {
-						adapter.setLoadState(4);
+						adapter.setFooterState(4);
 					}
 					FollowDetail fd = JsonParser.parse(t, FollowDetail.class);
 					if (fd != null) {
@@ -353,7 +353,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements SwipeRefresh
 			itemSize = followList.size();
 		}
 		if (itemSize >= recordCount) {// 数据已全部加载
-			adapter.setLoadState(6);
+			adapter.setFooterState(6);
 			ToastUtils2.showToast(mContext, "加载更多完成");
 		} else {
 			loadData();
@@ -370,7 +370,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements SwipeRefresh
 		repairList.clear();
 		adapter.notifyDataSetChanged();
 		// All three lists are emptied so no rows of the old type remain while the new type loads.
-		adapter.setLoadState(4);
+		adapter.setFooterState(4);
 		if (currentType.equals("投诉建议")) {
 			listType = 0;
 		} else if (currentType.equals("售后维修")) {

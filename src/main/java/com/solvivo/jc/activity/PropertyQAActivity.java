@@ -166,7 +166,7 @@ public class PropertyQAActivity extends BaseActivity implements
             reloadCurrentTab();
             break;
         case R.id.ll_qa:// 待解决
-        	Analytics.EventTracker.trackEvent(LogUtils.category+"-"+LogUtils.subCategory+"-待解决","点击","页面切换按钮");
+        	Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-待解决","点击","页面切换按钮");
             showLoading = true;
             // Switching is skipped when the tab is already current, so repeated taps send no
             // request.
@@ -184,7 +184,7 @@ public class PropertyQAActivity extends BaseActivity implements
             }
             break;
         case R.id.ll_myqa:// 我的回答
-        	Analytics.EventTracker.trackEvent(LogUtils.category+"-"+LogUtils.subCategory+"-我的回答","点击","页面切换按钮");
+        	Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-我的回答","点击","页面切换按钮");
             showLoading = true;
             if (currentTab != 2) {
                 currentTab = 2;
@@ -240,7 +240,7 @@ public class PropertyQAActivity extends BaseActivity implements
      * 获取待解决的问题
      */
     private void loadPropertyQa() {
-    	selectId = ToastUtils2.getCityId(mContext, mApp.getUserInfo().soufunid);
+    	selectId = ToastUtils2.getCityId(mContext, mApp.getUserInfo2().soufunid);
     	if(StringUtils.isNullOrEmpty(selectId)){
     		selectId = "2";
     	}
@@ -256,7 +256,7 @@ public class PropertyQAActivity extends BaseActivity implements
         map.put("Classid", "2");
         map.put("sort", "1");
         map.put("isreal", "1");
-        map.put("cityName", mApp.getUserInfo().cityname);
+        map.put("cityName", mApp.getUserInfo2().cityname);
         mHttpApi.request(map, new AjaxCallBack() {
             @Override
 			public void onSuccess(Object o) {
@@ -336,7 +336,7 @@ public class PropertyQAActivity extends BaseActivity implements
     private void loadMyQa() {
         Map<String, String> map = new HashMap<String, String>();
         map.put("messagename", "GetUserAsk");
-        map.put("Userid", mApp.getUserInfo().soufunid);
+        map.put("Userid", mApp.getUserInfo2().soufunid);
         map.put("Asktype", "2");
         map.put("pageIndex", myPageIndex + "");
         map.put("pagesize", myPageSize+ "");
@@ -465,7 +465,7 @@ public class PropertyQAActivity extends BaseActivity implements
             } else if (currentTab == 2) {
                 myQaList.stopRefresh();
             }
-            ToastUtils2.showShortToast(mContext,
+            ToastUtils2.showToast(mContext,
                     "网络连接异常！");
         }
     }
@@ -494,7 +494,7 @@ public class PropertyQAActivity extends BaseActivity implements
             } else if (currentTab == 2) {
                 myQaList.stopLoadMore();
             }
-            ToastUtils2.showShortToast(mContext,
+            ToastUtils2.showToast(mContext,
                     "网络连接异常！");
         }
     }
@@ -824,7 +824,7 @@ public class PropertyQAActivity extends BaseActivity implements
 
                     @Override
                     public void onClick(View v) {
-                    	Analytics.EventTracker.trackEvent(LogUtils.category+"-"+LogUtils.subCategory+"-XXX的提问","点击","所有标签");
+                    	Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-XXX的提问","点击","所有标签");
                         AgentApp.counter = 2;
                         Intent intent = new Intent();
                         intent.setClass(PropertyQAActivity.this,

@@ -203,13 +203,13 @@ public class QADetailActivity extends BaseActivity {
 			InputMethodManager inputManager = (InputMethodManager) answerEdit.getContext().getSystemService(
 					Context.INPUT_METHOD_SERVICE);
 			inputManager.showSoftInput(answerEdit, 0);
-			Analytics.EventTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.eventModule + "-待解决问题详情页", "点击", "输入框");
+			Analytics.EventTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.appVersion + "-待解决问题详情页", "点击", "输入框");
 			break;
 		case R.id.iv_clickReloadLayer:
 			loadAskDetail();
 			break;
 		case R.id.iv_sure:
-			Analytics.EventTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.eventModule + "-待解决问题详情页", "点击", "发送“√”");
+			Analytics.EventTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.appVersion + "-待解决问题详情页", "点击", "发送“√”");
 			answerContent = answerEdit.getText().toString();
 			// Answers shorter than 6 characters are rejected before any request is sent.
 			if (answerContent.length() < 6) {
@@ -232,11 +232,11 @@ public class QADetailActivity extends BaseActivity {
 	private void submitAnswer() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("messagename", "SubmitAnswer");
-		map.put("answeruserid", mApp.getUserInfo().soufunid);
+		map.put("answeruserid", mApp.getUserInfo2().soufunid);
 		map.put("content", answerContent);
 		map.put("askid", askId);
 		map.put("channelusername", "zhuangxiubang");
-		map.put("vcode", StringUtils.encode("YOUR_VCODE_SECRET" + askId));
+		map.put("vcode", StringUtils.hash("YOUR_VCODE_SECRET" + askId));
 		map.put("source", "4");
 		map.put("ip", ApiConstants.IP);
 
@@ -301,7 +301,7 @@ public class QADetailActivity extends BaseActivity {
 	public void loadAskDetail() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("messagename", "GetAskDetailForSolviVoBang");
-		map.put("UserID", mApp.getUserInfo().soufunid);
+		map.put("UserID", mApp.getUserInfo2().soufunid);
 		map.put("askid", askId);
 
 		mHttpApi.request(map, new AjaxCallBack<String>() {

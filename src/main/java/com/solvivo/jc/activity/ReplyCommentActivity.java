@@ -14,6 +14,7 @@ import com.solvivo.home.R;
 import com.solvivo.jc.entity.Replycomment;
 import com.solvivo.jc.net.JsonParser2;
 import com.solvivo.jc.utils.Analytics;
+import com.solvivo.jc.utils.TextUtil;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
@@ -57,11 +58,11 @@ public class ReplyCommentActivity extends BaseActivity {
 				// The send button is enabled only while the field holds at least one character; an
 				// empty field greys it out and makes it unclickable again.
 				if (contentEdit.getText().toString().length() > 0) {
-					baseLayout.rightText
+					baseLayout.tv_header_right
 							.setTextColor(getResources().getColor(R.color.white));
 					baseLayout.ll_header_right.setClickable(true);
 				} else {
-					baseLayout.rightText
+					baseLayout.tv_header_right
 							.setTextColor(getResources().getColor(R.color.gray8));
 					baseLayout.ll_header_right.setClickable(false);
 				}
@@ -89,7 +90,7 @@ public class ReplyCommentActivity extends BaseActivity {
 		baseLayout.ll_header_right.setOnClickListener(clickListener);
 		// The send button starts disabled because the field is empty until the first text change.
 		baseLayout.ll_header_right.setClickable(false);
-		baseLayout.rightText.setTextColor(getResources().getColor(R.color.gray));
+		baseLayout.tv_header_right.setTextColor(getResources().getColor(R.color.gray));
 	}
 
 	private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -117,15 +118,15 @@ public class ReplyCommentActivity extends BaseActivity {
 		// Disables the button before the request so a second tap cannot post the same reply twice
 		// while it is pending.
 		baseLayout.ll_header_right.setClickable(false);
-		baseLayout.rightText
+		baseLayout.tv_header_right
 				.setTextColor(getResources().getColor(R.color.gray8));
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("messagename", "AddReplyComment");
 		map.put("commentid", commentId);
-		map.put("replysoufunid", mApp.getUser().soufunid);
-		map.put("replysoufunname", mApp.getUser().soufunname);
+		map.put("replysoufunid", mApp.getUserInfo2().soufunid);
+		map.put("replysoufunname", mApp.getUserInfo2().soufunname);
 		map.put("replycontent",
-				StringUtils.encodeContent(contentEdit.getText().toString()));
+				TextUtil.encodeParam(contentEdit.getText().toString()));
 		map.put("replyurl", replyUrl);
 		mHttpApi.request(map, new AjaxCallBack() {
 
@@ -143,7 +144,7 @@ public class ReplyCommentActivity extends BaseActivity {
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				progressDialog.dismiss();
 				baseLayout.ll_header_right.setClickable(true);
-				baseLayout.rightText
+				baseLayout.tv_header_right
 						.setTextColor(getResources().getColor(R.color.white));
 				ToastUtils2.showToast(mContext, "网络连接异常");
 				super.onFailure(t, errorNo, strMsg);
@@ -171,7 +172,7 @@ public class ReplyCommentActivity extends BaseActivity {
 					} else if (bean.result.equals("0")) {
 						progressDialog.dismiss();
 						baseLayout.ll_header_right.setClickable(true);
-						baseLayout.rightText.setTextColor(getResources().getColor(
+						baseLayout.tv_header_right.setTextColor(getResources().getColor(
 								R.color.white));
 						ToastUtils2.showToast(mContext, bean.message);
 					}

@@ -92,7 +92,7 @@ public class ReturnResultActivity extends BaseActivity {
         paris.put("OrderId", orderId);
         paris.put("StateName", stateName);
         paris.put("OperSolvivoID", mApp.getUserInfo2().soufunid);
-        AfinalHttpApi.getInstance().sendRequestWithInterface(RequestBuilder.getInstance().createRequest("v4.8", true, "ReVisit", paris, true),
+        AfinalHttpApi.getInstance().sendRequestWithInterface(RequestBuilder.getInstance().build("v4.8", true, "ReVisit", paris, true),
                 new AjaxCallBack() {
                     @Override
                     public void onSuccess(Object t) {

@@ -28,7 +28,7 @@ import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.entity.Picture;
 import com.solvivo.jc.entity.QueryResult;
 import com.solvivo.jc.entity.UploadResult;
-import com.solvivo.jc.manager.ImageLoader2;
+import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.net.ImageUploader;
 import com.solvivo.jc.utils.Analytics;
 import com.solvivo.jc.utils.LogUtils;
@@ -126,8 +126,8 @@ public class SSPListActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		Analytics.EventTracker.trackPage(LogUtils.appCode + "-"
-				+ LogUtils.platformCode + "-A-列表-随手拍相册列表页");
+		Analytics.EventTracker.trackPage(LogUtils.appName + "-"
+				+ LogUtils.appVersion + "-A-列表-随手拍相册列表页");
 	}
 
 	class PictureAdapter extends BaseAdapter {
@@ -216,9 +216,8 @@ public class SSPListActivity extends BaseActivity {
 					if (!info.picturethumburl.startsWith("http")) {
 						holder.ivPic.setImageResource(R.drawable.default_pic);
 					} else {
-						ImageLoader2 manager = new ImageLoader2(SSPListActivity.this);
-						String url = StringUtils.resizeUrl(info.pictureurl, 200, 200, true);
-						manager.display(url, holder.ivPic, R.drawable.default_pic, null);
+						String url = StringUtils.getResizedImageUrl(info.pictureurl, 200, 200, true);
+						ImageLoader2.loadImageWithError(SSPListActivity.this, url, holder.ivPic, R.drawable.default_pic);
 					}
 				} else {
 					holder.ivPic.setImageResource(R.drawable.default_pic);
@@ -281,7 +280,7 @@ public class SSPListActivity extends BaseActivity {
 								finalHolder.tvSign.setText(tagNames[which]);
 								new ModifyTagTask(tagNames[which]).execute(info);
 							}
-							Analytics.EventTracker.trackEvent(LogUtils.appCode+"-"+LogUtils.platformCode+"-A-列表-随手拍列表页","点击","修改标签");
+							Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-A-列表-随手拍列表页","点击","修改标签");
 							dialog.dismiss();
 						}
 					}).create().show();
@@ -312,7 +311,7 @@ public class SSPListActivity extends BaseActivity {
 													listView.setVisibility(View.GONE);
 													noDataLayout.setVisibility(View.VISIBLE);
 												}
-												Analytics.EventTracker.trackEvent(LogUtils.appCode+"-"+LogUtils.platformCode+"-A-列表-随手拍列表页","点击","删除");
+												Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-A-列表-随手拍列表页","点击","删除");
 												new DeletePictureTask().execute(info);
 											}
 										}).setNegativeButton("取消",
@@ -346,7 +345,7 @@ public class SSPListActivity extends BaseActivity {
 								SSPPictureActivity.class);
 						intent.putExtra("info", info);
 						intent.putExtra("startindex", 0);
-						Analytics.EventTracker.trackEvent(LogUtils.appCode+"-"+LogUtils.platformCode+"-A-列表-随手拍相册列表页","点击","图片");
+						Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-A-列表-随手拍相册列表页","点击","图片");
 						startActivity(intent);
 					}
 				}
@@ -511,7 +510,7 @@ public class SSPListActivity extends BaseActivity {
 			map.put("description", comment);
 			map.put("albumid", picture.albumid);
 			try {
-				result = ImageUploader.uploadForText(map);
+				result = ImageUploader.request(map);
 			} catch (Exception e) {
 			}
 			return result;
@@ -561,7 +560,7 @@ public class SSPListActivity extends BaseActivity {
 			map.put("privacystate", "1");
 			map.put("albumid", picture.albumid);
 			try {
-				result = ImageUploader.uploadForText(map);
+				result = ImageUploader.request(map);
 			} catch (Exception e) {
 			}
 			return result;
@@ -602,7 +601,7 @@ public class SSPListActivity extends BaseActivity {
 			map.put("privacystate", "1");
 			map.put("albumid", params[0].albumid);
 			try {
-				result = ImageUploader.uploadForText(map);
+				result = ImageUploader.request(map);
 			} catch (Exception e) {
 			}
 			return result;
@@ -674,7 +673,7 @@ public class SSPListActivity extends BaseActivity {
 			map.put("pageindex", pageIndex + "");
 			map.put("format", "s");
 			try {
-				result = ImageUploader.uploadForList(map, "picture", Picture.class);
+				result = ImageUploader.requestQueryResult(map, "picture", Picture.class);
 			} catch (Exception e) {
 			}
 			return result;
@@ -753,7 +752,7 @@ public class SSPListActivity extends BaseActivity {
 			// background thread and cleared in onImageUploaded, so a second tap during the upload
 			// is ignored.
 			picture.isupload = true;
-			result = ImageUploader.uploadFile(picture.picurl_loacl_big, 1);
+			result = ImageUploader.upload(picture.picurl_loacl_big);
 			return result;
 		}
 
@@ -835,7 +834,7 @@ public class SSPListActivity extends BaseActivity {
 			}
 			map.put("coordinates", "");
 			try {
-				result = ImageUploader.uploadForResult(map, UploadResult.class);
+				result = ImageUploader.request(map, UploadResult.class);
 			} catch (Exception e) {
 			}
 			return result;

@@ -15,10 +15,10 @@ import android.widget.ProgressBar;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.entity.Picture;
-import com.solvivo.jc.manager.ImageLoader2;
+import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.StringUtils;
-import com.solvivo.jc.utils.analytics.EventTracker;
+import com.solvivo.jc.utils.Analytics.EventTracker;
 import com.solvivo.jc.widget.ImageViewTouchBase;
 import com.solvivo.jc.widget.SolvivoGallery;
 
@@ -66,7 +66,7 @@ public class SSPPictureActivity extends BaseActivity implements SolvivoGallery.G
 		int statusBarHeight = rect.top;
 		screenWidth = getWindow().getWindowManager().getDefaultDisplay().getWidth();
 		screenHeight = getWindow().getWindowManager().getDefaultDisplay().getHeight() - statusBarHeight;
-		EventTracker.trackPage(LogUtils.appTag + "-" + LogUtils.moduleTag + "-A-随手拍相册详情页");
+		EventTracker.trackPage(LogUtils.appName + "-" + LogUtils.appVersion + "-A-随手拍相册详情页");
 	}
 
 	public Bitmap decodeBitmap(String path) {
@@ -89,9 +89,9 @@ public class SSPPictureActivity extends BaseActivity implements SolvivoGallery.G
 	int sampleSize = 1;
 
 	@Override
-	public void onClose() {
+	public void onSingleTap() {
 		this.finish();
-		EventTracker.trackEvent(LogUtils.appTag + "-" + LogUtils.moduleTag + "-A-随手拍相册详情页", "点击", "缩小");
+		EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-A-随手拍相册详情页", "点击", "缩小");
 	}
 
 	class GalleryAdapter extends BaseAdapter {
@@ -148,9 +148,8 @@ public class SSPPictureActivity extends BaseActivity implements SolvivoGallery.G
 				Bitmap dstbmp = Bitmap.createBitmap(src, 0, 0, w, h, m, true);
 				holder.imageView.setBitmap(dstbmp, true, true);
 			} else if (urlSource == 1) {
-				ImageLoader2 manager = new ImageLoader2(SSPPictureActivity.this);
-				manager.displayImage(StringUtils.getResizedImageUrl(url, -1, -1), holder.imageView,
-						R.drawable.default_pic, null);
+				ImageLoader2.loadImageWithError(SSPPictureActivity.this, StringUtils.getResizedImageUrl(url, -1, -1, false),
+						holder.imageView, R.drawable.default_pic);
 			}
 			return convertView;
 		}

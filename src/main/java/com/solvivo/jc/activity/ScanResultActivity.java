@@ -95,7 +95,7 @@ public class ScanResultActivity extends BaseActivity implements ActivityCallback
 			LogUtils.debug("url", url);
 			if (sysVersion > 8) {
 				if (url.startsWith("http://m.portal.example/appspread.d?m=entrance_zxb") || url.startsWith("http://m.portal.example/appspread.d?m=sweeperweima_zxb")) {
-					LogUtils.warn("cj", "111111111111");
+					LogUtils.log("cj", "111111111111");
 					webView.loadUrl(url, ApiConstants.getHeaders());
 				} else {
 					webView.loadUrl(url);

@@ -184,7 +184,7 @@ public class SearchCustomersActivity extends BaseActivity implements OnClickList
 		case R.id.tv_search:
 			// An empty keyword never starts a request and shows a toast instead.
 			if (!StringUtils.isNullOrEmpty(keyword)) {
-				CameraIntentUtils.hideSoftKeyboard(this);
+				ToastUtils2.hideSoftKeyboard(this);
 				// The query is frozen here, so text typed after tapping search does not change the
 				// paging of the current results.
 				searchKey=keyword;

@@ -27,7 +27,7 @@ import com.solvivo.jc.entity.UserInfo;
 import com.solvivo.jc.net.ImageUploader;
 import com.solvivo.jc.net.JsonParser2;
 import com.solvivo.jc.utils.CameraIntentUtils;
-import com.solvivo.jc.utils.ImageLoader2;
+import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
 import com.solvivo.jc.widget.XListView;
@@ -92,11 +92,11 @@ public class SearchDesignerOrOvermanActivity extends BaseActivity implements OnC
 		}else if("1".equals(userType)){
 			setTitle("选择工长");
 		}
-		cityName = mApp.getUserInfo().cityname;
+		cityName = mApp.getUserInfo2().cityname;
 		initViews();
 		initLists();
 		initListeners();
-		StringUtils.limitLength(searchEdit, 30);
+		StringUtils.setMaxLength(searchEdit, 30);
 		designerAdapter = new DesignerAdapter(this, designerList);
 		matchListView.setAdapter(designerAdapter);
 	}
@@ -178,7 +178,7 @@ public class SearchDesignerOrOvermanActivity extends BaseActivity implements OnC
 							// Deleting text here fires onTextChanged again, which starts one more
 							// search with the shortened text.
 							s.delete(i, pos + 1);
-							ToastUtils2.show(SearchDesignerOrOvermanActivity.this, "只能输入字母、数字和中文！");
+							ToastUtils2.showToast(SearchDesignerOrOvermanActivity.this, "只能输入字母、数字和中文！");
 							return;
 						}
 					}
@@ -243,7 +243,7 @@ public class SearchDesignerOrOvermanActivity extends BaseActivity implements OnC
 			new SearchTask().execute();
 		} else {
 			matchListView.stopLoadMore();
-			ToastUtils2.show(mContext, "已加载完");
+			ToastUtils2.showToast(mContext, "已加载完");
 		}
 	}
 
@@ -396,7 +396,7 @@ public class SearchDesignerOrOvermanActivity extends BaseActivity implements OnC
 							tipLayout.setVisibility(View.VISIBLE);
 							tipText.setText("无匹配，换个名字试试~");
 						} else if (pageIndex > 1) {
-							ToastUtils2.show(mContext, "已加载完");
+							ToastUtils2.showToast(mContext, "已加载完");
 						}
 					}
 				}
@@ -441,7 +441,7 @@ public class SearchDesignerOrOvermanActivity extends BaseActivity implements OnC
 					hv.typeText.setText("工长");
 				}
 				
-				ImageLoader2.getInstance().display(mContext,detail.logo, hv.logoImage);
+				ImageLoader2.getInstance().displayImage(mContext,detail.logo, hv.logoImage);
 				hv.logoImage.setScaleType(ScaleType.FIT_XY);
 				hv.callRadio.setOnClickListener(new OnClickListener() {
 					@Override
@@ -449,7 +449,7 @@ public class SearchDesignerOrOvermanActivity extends BaseActivity implements OnC
 						if (!StringUtils.isNullOrEmpty(detail.tel)) {
 							String str = detail.tel.toString().trim();
 							// 拨打电话小接口
-							CameraIntentUtils.call(mContext,str);
+							CameraIntentUtils.callPhone(mContext,str);
 						}
 					}
 				});
@@ -488,7 +488,7 @@ public class SearchDesignerOrOvermanActivity extends BaseActivity implements OnC
 		 */
 		private void startchart(EbsSignDesigner detail) {
 			Intent intent = new Intent(mContext, ChatActivity.class);
-			UserInfo user = mApp.getUserInfo();
+			UserInfo user = mApp.getUserInfo2();
 			
 			TelviVel telviVel = new TelviVel();
 			telviVel.form = "h:" + user.soufunname;
@@ -556,7 +556,7 @@ public class SearchDesignerOrOvermanActivity extends BaseActivity implements OnC
 		}
 
 		protected Object requestChange(String... params) {
-			UserInfo user = mApp.getUserInfo();
+			UserInfo user = mApp.getUserInfo2();
 			Map<String, String> map = new HashMap<String, String>();
 			 map.put("messagename", "ChangeDesignerOrGongzhang");
 			 map.put("Orderid", orderId);
@@ -592,9 +592,9 @@ public class SearchDesignerOrOvermanActivity extends BaseActivity implements OnC
 				if("0".equals(desResult.issuccess)){
 					canSelect = true;
 					if("0".equals(userType)){
-						ToastUtils2.show(SearchDesignerOrOvermanActivity.this, "选择设计师失败");
+						ToastUtils2.showToast(SearchDesignerOrOvermanActivity.this, "选择设计师失败");
 					}else if("1".equals(userType)){
-						ToastUtils2.show(SearchDesignerOrOvermanActivity.this, "选择工长失败");
+						ToastUtils2.showToast(SearchDesignerOrOvermanActivity.this, "选择工长失败");
 					}
 				}else{
 					Intent intent = new Intent();

@@ -273,7 +273,7 @@ public class SearchEstateActivity extends BaseActivity {
 					int position, long id) {
 				// The debounce stops a double tap from calling setResult and finish twice.
 				if (isClickAllowed()) {
-					CameraIntentUtils.hideKeyboard(SearchEstateActivity.this);
+					ToastUtils2.hideSoftKeyboard(SearchEstateActivity.this);
 					selectedNewCode = communityList.get(position).newcode;
 					selectedTitle = communityList.get(position).title;
 
@@ -298,7 +298,7 @@ public class SearchEstateActivity extends BaseActivity {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {  
                  if (actionId == EditorInfo.IME_ACTION_DONE){
                 	 if (isClickAllowed()) {
- 						CameraIntentUtils.hideKeyboard(SearchEstateActivity.this);
+ 						ToastUtils2.hideSoftKeyboard(SearchEstateActivity.this);
                 	 }
              		consumed = true;
                 	}

@@ -25,7 +25,7 @@ import com.solvivo.home.R;
 import com.solvivo.jc.entity.AllResultInfo;
 import com.solvivo.jc.entity.SearchFriendsInfo;
 import com.solvivo.jc.net.JsonParser2;
-import com.solvivo.jc.utils.ImageLoader2;
+import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
 
@@ -211,8 +211,8 @@ public class SearchFriendsActivity extends BaseActivity {
 		values.put("ChatNO", chatNo);
 		values.put("soufunid", soufunid);
 		values.put("soufunname", soufunname);
-		values.put("realname", mApp.getUserInfo().realname);
-		values.put("OperSolvivoId", mApp.getUserInfo().soufunid);
+		values.put("realname", mApp.getUserInfo2().realname);
+		values.put("OperSolvivoId", mApp.getUserInfo2().soufunid);
 		values.put("IsHome", "0");
 		
 		final Dialog showDialog = ToastUtils2.createProgressDialog(mContext, "正在添加...");
@@ -228,7 +228,7 @@ public class SearchFriendsActivity extends BaseActivity {
 				// dismiss.
 				if (!StringUtils.isNullOrEmpty((String)t)) {
 					try {
-							AllResultInfo allResultInfo = JsonParser2.parseObject((String)t, "root", AllResultInfo.class);
+							AllResultInfo allResultInfo = JsonParser2.parseBean((String)t, "root", AllResultInfo.class);
 							showDialog.dismiss();
 							// The server's message is shown whatever the outcome; success is only
 							// when issuccess is "1".

@@ -251,7 +251,7 @@ public class SearchMyAppealActivity extends BaseActivity implements View.OnClick
                 // Searching needs non-empty text; otherwise only a toast is shown and nothing is
                 // loaded.
                 if (!StringUtils.isEmpty(inputText)) {
-                    CameraIntentUtils.closeKeyboard(this);
+                    ToastUtils2.hideSoftKeyboard(this);
                     // Paging uses keyWord, not inputText, so typing after a search does not change
                     // the query for later pages until search is pressed again.
                     keyWord = inputText;
@@ -300,7 +300,7 @@ public class SearchMyAppealActivity extends BaseActivity implements View.OnClick
                             // adapter to load state 4, whatever the page.
                             if (recordCount <= 0) {
                                 complaintList.clear();
-                                complaintAdapter.setLoadState(4);
+                                complaintAdapter.setFooterState(4);
                             } else {
                                 // The first page replaces the list, so a pull-to-refresh or a new
                                 // search drops earlier results; later pages append.
@@ -319,12 +319,12 @@ public class SearchMyAppealActivity extends BaseActivity implements View.OnClick
                                     } else if (complaintList.size() == recordCount) {
                                         // 已经拥有了所有的数据量
                                         ToastUtils2.showToast(SearchMyAppealActivity.this, "暂无更多数据了");
-                                        complaintAdapter.setLoadState(3);   // 显示暂无更多数据
+                                        complaintAdapter.setFooterState(3);   // 显示暂无更多数据
                                     }
                                 } else {
                                     // The first page resets the adapter's load state to 0 before
                                     // the next page is known.
-                                    complaintAdapter.setLoadState(0);
+                                    complaintAdapter.setFooterState(0);
                                     if (complaintList.size() < recordCount) {
                                         pageIndex += 1;
                                     }
@@ -358,7 +358,7 @@ public class SearchMyAppealActivity extends BaseActivity implements View.OnClick
                 // Load state 1 is shown only for follow-on pages; page 1 is covered by the
                 // pull-to-refresh spinner.
                 if (pageIndex != 1) {
-                    complaintAdapter.setLoadState(1);
+                    complaintAdapter.setFooterState(1);
                 }
             }
         }, true);

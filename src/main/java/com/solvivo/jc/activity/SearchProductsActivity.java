@@ -40,12 +40,13 @@ import com.solvivo.jc.entity.QueryResult;
 import com.solvivo.jc.net.ImageUploader;
 import com.solvivo.jc.net.JsonParser2;
 import com.solvivo.jc.utils.Analytics;
+import com.solvivo.jc.utils.CityHolder;
 import com.solvivo.jc.utils.CameraIntentUtils;
-import com.solvivo.jc.utils.ImageLoader2;
+import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
-import com.solvivo.jc.widget.CategoryPopupWindow;
+import com.solvivo.jc.widget.YearPickerPopup;
 import com.solvivo.jc.widget.NightMaskViewInSearchProducts;
 import com.solvivo.jc.widget.XListView;
 
@@ -73,7 +74,7 @@ public class SearchProductsActivity extends BaseActivity implements OnItemClickL
 	
 	private TextView productsButton;
 	private ImageView dropdownArrow;
-	private CategoryPopupWindow categoryPopup;
+	private YearPickerPopup categoryPopup;
 	private List<String> categoryNames = new ArrayList<String>();
 	List<ProductsList> categories;
 	private XListView resultList;
@@ -104,7 +105,7 @@ public class SearchProductsActivity extends BaseActivity implements OnItemClickL
 		bindListeners();
 		adapter = new ProductsAdapter(mContext, products);
 		resultList.setAdapter(adapter);
-		Analytics.EventTracker.trackPage(LogUtils.analyticsPrefix+"-"+LogUtils.analyticsSection+"-产品搜索");
+		Analytics.EventTracker.trackPage(LogUtils.appName+"-"+LogUtils.appVersion+"-产品搜索");
 	}
 	
 	@Override
@@ -138,9 +139,9 @@ public class SearchProductsActivity extends BaseActivity implements OnItemClickL
 		new CategoryLoadTask().execute();
 		// The popup is built from categoryNames before CategoryLoadTask has returned. The list
 		// starts empty and is filled in place when the task finishes.
-		categoryPopup = new CategoryPopupWindow(this,categoryNames);
+		categoryPopup = new YearPickerPopup(this,categoryNames);
 		categoryPopup.setData(categoryNames, 0);
-        categoryPopup.setItemSelectListener(this);
+        categoryPopup.setOnItemSelectListener(this);
 	}
 
 	/**
@@ -184,7 +185,7 @@ public class SearchProductsActivity extends BaseActivity implements OnItemClickL
 				// The keyboard's search action opens CameraIntentUtils rather than running
 				// ProductSearchTask. Only the search button runs the query.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-					CameraIntentUtils.start(SearchProductsActivity.this);
+					CameraIntentUtils.beforeSearch(SearchProductsActivity.this);
 					return true;
 				}
 				return false;
@@ -229,7 +230,8 @@ public class SearchProductsActivity extends BaseActivity implements OnItemClickL
 		new ProductSearchTask().execute();
 	}
 	private void stopRefresh() {
-		resultList.finishLoading();
+		resultList.stopRefresh();
+		resultList.stopLoadMore();
 	}
 	
 	protected void showLoading() {
@@ -288,7 +290,7 @@ public class SearchProductsActivity extends BaseActivity implements OnItemClickL
 	 * 点击品类的监听器，点击时进行相关联搜索
 	 */
 	@Override
-	public void onCategorySelected(int pos) {
+	public void onItemSelected(int pos) {
 		if(pos>=0&&pos<categoryNames.size()){
 		pageNumber = 1;
 		loadMode = 0;
@@ -311,8 +313,8 @@ public class SearchProductsActivity extends BaseActivity implements OnItemClickL
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.tv_search:
-				Analytics.EventTracker.trackEvent(LogUtils.analyticsPrefix+"-"+LogUtils.analyticsSection+"-产品搜索", "点击","搜索");
-				ToastUtils2.hideKeyboard(SearchProductsActivity.this);
+				Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-产品搜索", "点击","搜索");
+				ToastUtils2.hideSoftKeyboard(SearchProductsActivity.this);
 				new ProductSearchTask().execute();
 				break;
 			case R.id.ll_header_left:
@@ -324,9 +326,9 @@ public class SearchProductsActivity extends BaseActivity implements OnItemClickL
 				searchButton.setVisibility(View.GONE);
 				break;
 			case R.id.tv_products:
-				Analytics.EventTracker.trackEvent(LogUtils.analyticsPrefix+"-"+LogUtils.analyticsSection+"-产品搜索", "点击","产品");
+				Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-产品搜索", "点击","产品");
 				nightMask.setVisibility(View.VISIBLE);
-				ToastUtils2.hideKeyboard(SearchProductsActivity.this);
+				ToastUtils2.hideSoftKeyboard(SearchProductsActivity.this);
 				showCategoryPopup();
 				break;
 			}
@@ -368,7 +370,7 @@ public class SearchProductsActivity extends BaseActivity implements OnItemClickL
 				try {
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("messagename", "GetProductListForWap");
-					params.put("city", mApp.getCityInfo().cityname);
+					params.put("city", CityHolder.cityName);
 					params.put("cid", categoryId);
 					// The server is asked for pages of 20 items. pageNumber chooses the page, and
 					// cid is empty when no category filter is set.
@@ -376,7 +378,7 @@ public class SearchProductsActivity extends BaseActivity implements OnItemClickL
 					params.put("page", String.valueOf(pageNumber));
 					params.put("q", searchInput.getText().toString());
 					params.put("sort" , "time");
-					result = ImageUploader.queryList(params,
+					result = ImageUploader.requestQueryResult(params,
 							"product", ProductsIntroduction.class);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -562,7 +564,7 @@ public class SearchProductsActivity extends BaseActivity implements OnItemClickL
 			}
 
 			final ProductsIntroduction productsSearchlist = data.get(position);
-			ImageLoader2.getInstance().displayImage(mContext, StringUtils.resizeUrl(productsSearchlist.picurl,100,100), holder.picture);
+			ImageLoader2.getInstance().displayImage(mContext, StringUtils.getResizedImageUrl(productsSearchlist.picurl,100,100,false), holder.picture);
 			holder.name.setText(productsSearchlist.productname);
 			// An empty unit name drops the "/unit" suffix. The span ranges below depend on which
 			// of the two text forms was built.

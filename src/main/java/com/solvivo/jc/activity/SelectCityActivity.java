@@ -115,7 +115,7 @@ public class SelectCityActivity extends BaseActivity implements LocationHelper.L
 		sideBar.setListView(cityListView);
 		// The side bar is given its height as the screen height less sideBarOffset, plus the full
 		// screen height.
-		sideBar.setHeights(screenHeight - sideBarOffset, screenHeight);
+		sideBar.setHeightRange(screenHeight - sideBarOffset, screenHeight);
 		city = getIntent().getStringExtra("city");
 		cityView.setText(city);
 		initListeners();
@@ -230,8 +230,8 @@ public class SelectCityActivity extends BaseActivity implements LocationHelper.L
 						loadingDialog = ToastUtils2.showLoadingDialog(mContext, "正在定位...");
 						// This activity is the location callback; the loading dialog shown here is
 						// dismissed in onLocated or onLocateFailed.
-						mApp.getCommonUtils().setLocationListener(SelectCityActivity.this);
-						mApp.getCommonUtils().startLocation();
+						mApp.getCommonUtils().addLocationListener(SelectCityActivity.this);
+						mApp.getCommonUtils().startLocating();
 					}
 				});
 

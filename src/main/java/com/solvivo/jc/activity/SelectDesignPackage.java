@@ -22,6 +22,7 @@ import com.solvivo.jc.net.ImageUploader;
 import com.solvivo.jc.net.SolviVoNetException;
 import com.solvivo.jc.net.JsonParser2;
 import com.solvivo.jc.utils.ToastUtils2;
+import com.solvivo.jc.utils.CityHolder;
 import com.solvivo.jc.utils.LogUtils;
 
 import java.io.StringReader;
@@ -136,7 +137,7 @@ public class SelectDesignPackage extends BaseActivity implements OnItemClickList
 				try {
 					HashMap<String, String> paramsMap = new HashMap<String, String>();
 					paramsMap.put("messagename", "DesignerBag");
-					paramsMap.put("city", mApp.getCityInfo().cityname);
+					paramsMap.put("city", CityHolder.cityName);
 					paramsMap.put("pagesize", "20");
 					// A failed request is logged and returns null, and onPostExecute then shows
 					// the empty layout.

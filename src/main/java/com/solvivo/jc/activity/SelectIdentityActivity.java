@@ -72,7 +72,7 @@ public class SelectIdentityActivity extends BaseActivity implements View.OnClick
 	public void onClick(View v) {
 		super.onClick(v);
 		// Without a network no form opens; only a toast is shown.
-		if (NetworkUtils.isNetworkAvailable(SelectIdentityActivity.this)) {
+		if (ToastUtils2.isNetworkAvailable(SelectIdentityActivity.this)) {
 			Intent sIntent = new Intent();
 			switch (v.getId()) {
 			case R.id.ll_steward:

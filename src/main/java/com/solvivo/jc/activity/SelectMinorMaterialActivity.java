@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.adapter.BaseListAdapter;
+import com.solvivo.jc.utils.CityHolder;
 import com.solvivo.jc.entity.Fucai;
 import com.solvivo.jc.entity.Fucai.Categorylist;
 import com.solvivo.jc.entity.ProductCategory;
@@ -226,7 +227,7 @@ public class SelectMinorMaterialActivity extends BaseActivity implements Activit
         params.put("KeyWord", keyword);
         params.put("Page", "" + pageIndex);
         params.put("PageSize", "" + pageSize);
-        params.put("CityName", mApp.getCityInfo().cityname);
+        params.put("CityName", CityHolder.cityName);
         mHttpApi.request(paramFactory("v3.7", true, "AuxiliaryList", params, true), new AjaxCallBack() {
 
             @Override

@@ -128,7 +128,7 @@ public class SelectProvinceActivity extends BaseActivity {
         
         sideBar.setListView(cityListView);
 		// The side bar gets the screen height minus the 105 dp offset, and the full screen height.
-		sideBar.setHeights(screenHeight - sideBarOffset, screenHeight);
+		sideBar.setHeightRange(screenHeight - sideBarOffset, screenHeight);
         setupListeners();
     }
 

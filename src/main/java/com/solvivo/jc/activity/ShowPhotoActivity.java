@@ -39,7 +39,7 @@ import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.CameraIntentUtils;
 import com.solvivo.jc.utils.ImageFileUtils;
 import com.solvivo.jc.widget.MyImageView;
-import com.solvivo.app.doufang.utils.ImageLoader2;
+import com.solvivo.jc.widget.ImageLoader2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -310,7 +310,7 @@ public class ShowPhotoActivity extends BaseActivity {
 						if (cameraFile == null) {
 							ToastUtils2.showToast(mContext, "sd卡不可用");
 						} else {
-							startActivityForResult(CameraIntentUtils.getCaptureIntent(cameraFile), 101);
+							startActivityForResult(CameraIntentUtils.getCameraIntent(cameraFile), 101);
 						}
 					} else {
 						// A position with no recorded state counts as unchecked.

@@ -29,7 +29,7 @@ import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
-import com.solvivo.jc.widget.TipDialog;
+import com.solvivo.home.widget.ShowRankDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,7 +71,7 @@ public class ShowRankActivity extends BaseActivity implements
 	 * click before then throws a NullPointerException.
 	 */
 	private String payType = null;
-	private TipDialog rankDialog ;//展示刷新入会弹出框
+	private ShowRankDialog rankDialog ;//展示刷新入会弹出框
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -118,7 +118,7 @@ public class ShowRankActivity extends BaseActivity implements
 		showRankLayout = (RelativeLayout) findViewById(R.id.showrank_rl);		
 		HashMap<String,Object> info = new HashMap<String, Object>();
 		info.put("exit_dialog", String.valueOf(7));
-		rankDialog = new TipDialog(this, R.style.showRankDialog, info);
+		rankDialog = new ShowRankDialog(this, R.style.showRankDialog, info);
 	}
 
 	private void bindListeners() {

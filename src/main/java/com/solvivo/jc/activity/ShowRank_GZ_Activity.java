@@ -159,7 +159,7 @@ public class ShowRank_GZ_Activity extends BaseActivity {
         // The info request runs in parallel with the order list request. Its onStart hides the
         // content, and only the order list response calls showContent, so the page stays hidden
         // until the order list arrives.
-        mHttpApi.a(params, new AjaxCallBack() {
+        mHttpApi.get(params, new AjaxCallBack() {
 
             @Override
             public void onSuccess(Object t) {
@@ -197,7 +197,7 @@ public class ShowRank_GZ_Activity extends BaseActivity {
                         String memberlogo = info.memberlogo;
                         if (!StringUtils.a(memberlogo)) {
                             // 加载头像
-                            ImageLoader2.a().a(mContext, memberlogo, avatarImage);
+                            ImageLoader2.getInstance().displayImage(mContext, memberlogo, avatarImage);
                         }
 
                         String identitycert = info.identitycert;// 实名认证
@@ -207,33 +207,33 @@ public class ShowRank_GZ_Activity extends BaseActivity {
                         // 按三种认证类型的组合决定各图标位置
                         if ((info.paytype.equals("1") && info.guaranteecerttype.equals("1") && info.identitycerttype
                                 .equals("1")) || (info.paytype.equals("0") && info.guaranteecerttype.equals("0") && info.identitycerttype.equals("0"))) {
-                            ImageLoader2.a().a(mContext, identitycert, identityImage);
-                            ImageLoader2.a().a(mContext, isvip, vipImage);
-                            ImageLoader2.a().a(mContext, guaranteecert, guaranteeImage);
+                            ImageLoader2.getInstance().displayImage(mContext, identitycert, identityImage);
+                            ImageLoader2.getInstance().displayImage(mContext, isvip, vipImage);
+                            ImageLoader2.getInstance().displayImage(mContext, guaranteecert, guaranteeImage);
                         } else if (info.identitycerttype.equals("1") && !info.paytype.equals("0") && info.guaranteecerttype.equals("0")) {
-                            ImageLoader2.a().a(mContext, identitycert, identityImage);
-                            ImageLoader2.a().a(mContext, isvip, vipImage);
-                            ImageLoader2.a().a(mContext, guaranteecert, guaranteeImage);
+                            ImageLoader2.getInstance().displayImage(mContext, identitycert, identityImage);
+                            ImageLoader2.getInstance().displayImage(mContext, isvip, vipImage);
+                            ImageLoader2.getInstance().displayImage(mContext, guaranteecert, guaranteeImage);
                         } else if (info.identitycerttype.equals("1") && info.paytype.equals("0") && info.guaranteecerttype.equals("1")) {
-                            ImageLoader2.a().a(mContext, identitycert, identityImage);
-                            ImageLoader2.a().a(mContext, guaranteecert, vipImage);
-                            ImageLoader2.a().a(mContext, isvip, guaranteeImage);
+                            ImageLoader2.getInstance().displayImage(mContext, identitycert, identityImage);
+                            ImageLoader2.getInstance().displayImage(mContext, guaranteecert, vipImage);
+                            ImageLoader2.getInstance().displayImage(mContext, isvip, guaranteeImage);
                         } else if (info.identitycerttype.equals("1") && info.paytype.equals("0") && info.guaranteecerttype.equals("0")) {
-                            ImageLoader2.a().a(mContext, identitycert, identityImage);
-                            ImageLoader2.a().a(mContext, guaranteecert, guaranteeImage);
-                            ImageLoader2.a().a(mContext, isvip, vipImage);
+                            ImageLoader2.getInstance().displayImage(mContext, identitycert, identityImage);
+                            ImageLoader2.getInstance().displayImage(mContext, guaranteecert, guaranteeImage);
+                            ImageLoader2.getInstance().displayImage(mContext, isvip, vipImage);
                         } else if (info.identitycerttype.equals("0") && !info.paytype.equals("0") && info.guaranteecerttype.equals("1")) {
-                            ImageLoader2.a().a(mContext, isvip, identityImage);
-                            ImageLoader2.a().a(mContext, guaranteecert, vipImage);
-                            ImageLoader2.a().a(mContext, identitycert, guaranteeImage);
+                            ImageLoader2.getInstance().displayImage(mContext, isvip, identityImage);
+                            ImageLoader2.getInstance().displayImage(mContext, guaranteecert, vipImage);
+                            ImageLoader2.getInstance().displayImage(mContext, identitycert, guaranteeImage);
                         } else if (info.identitycerttype.equals("0") && !info.paytype.equals("0") && info.guaranteecerttype.equals("0")) {
-                            ImageLoader2.a().a(mContext, isvip, identityImage);
-                            ImageLoader2.a().a(mContext, identitycert, vipImage);
-                            ImageLoader2.a().a(mContext, guaranteecert, guaranteeImage);
+                            ImageLoader2.getInstance().displayImage(mContext, isvip, identityImage);
+                            ImageLoader2.getInstance().displayImage(mContext, identitycert, vipImage);
+                            ImageLoader2.getInstance().displayImage(mContext, guaranteecert, guaranteeImage);
                         } else if (info.identitycerttype.equals("0") && info.paytype.equals("0") && info.guaranteecerttype.equals("1")) {
-                            ImageLoader2.a().a(mContext, guaranteecert, identityImage);
-                            ImageLoader2.a().a(mContext, identitycert, vipImage);
-                            ImageLoader2.a().a(mContext, isvip, guaranteeImage);
+                            ImageLoader2.getInstance().displayImage(mContext, guaranteecert, identityImage);
+                            ImageLoader2.getInstance().displayImage(mContext, identitycert, vipImage);
+                            ImageLoader2.getInstance().displayImage(mContext, isvip, guaranteeImage);
                         }
 
                         // A null koubei throws here, and the exception is caught below, so the
@@ -283,7 +283,7 @@ public class ShowRank_GZ_Activity extends BaseActivity {
         params.put("page", "1");
         params.put("pagesize", "40");
 
-        mHttpApi.a(params, new AjaxCallBack() {
+        mHttpApi.get(params, new AjaxCallBack() {
             @Override
             public void onSuccess(Object t) {
                 handleOrderResponse((String) t);
@@ -306,14 +306,14 @@ public class ShowRank_GZ_Activity extends BaseActivity {
                         // case buildCountText shows "0" while the list still loads.
                         String mCount = "0";
                         try {
-                            myInfo = JsonParser2.b(jsonPartner, "root", SiteResult.class).get(0);
+                            myInfo = JsonParser2.parseList(jsonPartner, "root", SiteResult.class).get(0);
                             mCount = myInfo.totalcount;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         // This replaces the list reference instead of filling the existing list.
                         // It works because the adapter reads the orderList field on every call.
-                        orderList = JsonParser2.b(result, "list", RankGDInfo.class);
+                        orderList = JsonParser2.parseList(result, "list", RankGDInfo.class);
                         buildCountText.setText(mCount);
                         adapter.notifyDataSetChanged();
                         showContent();
@@ -414,7 +414,7 @@ public class ShowRank_GZ_Activity extends BaseActivity {
             // picture while the new one loads.
             holder.itemImage.setImageResource(R.drawable.default_pic);
             String picurl = orderList.get(position).picurl;
-            ImageLoader2.a().a(mContext, picurl, holder.itemImage);
+            ImageLoader2.getInstance().displayImage(mContext, picurl, holder.itemImage);
             return convertView;
         }
 

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
+import com.solvivo.home.activity.ContractSignActivity;
 import com.solvivo.jc.entity.DetailForCheck;
 import com.solvivo.jc.entity.RequestResult;
 import com.solvivo.jc.net.JsonParser;

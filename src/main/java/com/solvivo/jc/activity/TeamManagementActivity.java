@@ -20,13 +20,13 @@ import com.solvivo.jc.entity.OrderWorker;
 import com.solvivo.jc.entity.RequestResult;
 import com.solvivo.jc.net.JsonParser;
 import com.solvivo.jc.utils.Analytics;
-import com.solvivo.jc.utils.ImageLoader2;
+import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
 import com.solvivo.jc.widget.CircleImageView;
 import com.solvivo.jc.widget.CustomDialog;
-import com.solvivo.jc.widget.MyGridView;
+import com.pelmetro.homecloud.view.MyGridView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -78,7 +78,7 @@ public class TeamManagementActivity extends BaseActivity {
 		// takes focus.
 		scrollView.smoothScrollTo(0, 0);
 
-		Analytics.EventTracker.trackPageView(LogUtils.pagePrefix + "-" + LogUtils.pageGroup + "-工队管理");
+		Analytics.EventTracker.trackPage(LogUtils.pagePrefix + "-" + LogUtils.appVersion + "-工队管理");
 	}
 
 	private void loadMembers() {
@@ -273,7 +273,7 @@ public class TeamManagementActivity extends BaseActivity {
 				final String workTrueName = oderWorker.WorkerTrueName;
 				if (!StringUtils.isNullOrEmpty(workTrueName)) {
 					// long names are shortened to 8 characters
-					if (StringUtils.getCharCount(workTrueName) > 8) {
+					if (StringUtils.getCharLength(workTrueName) > 8) {
 						hv.nameText.setText(StringUtils.truncate(workTrueName, 8, true));
 					} else {
 						hv.nameText.setText(workTrueName);
@@ -340,7 +340,7 @@ public class TeamManagementActivity extends BaseActivity {
 						startActivity(intent);
 					} else if (position == members.size()) {
 						Analytics.EventTracker.trackEvent(
-								LogUtils.pagePrefix + "-" + LogUtils.pageGroup + "-工队管理",
+								LogUtils.pagePrefix + "-" + LogUtils.appVersion + "-工队管理",
 								"点击", "添加图标");
 						intent.setClass(TeamManagementActivity.this,
 								AddGZMemberActivity.class);

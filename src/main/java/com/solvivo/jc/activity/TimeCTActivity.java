@@ -406,7 +406,7 @@ public class TimeCTActivity extends FinalActivity {
 		}
 		// The focus is removed after a pick so that the name written into the box cannot start a
 		// new search by editing.
-		ToastUtils2.hideSoftInput(TimeCTActivity.this);
+		ToastUtils2.hideSoftKeyboard(TimeCTActivity.this);
 		searchEditText.setFocusable(false); // 选定某一项后不可改变了
 		mapManager.hideMarkers();
 		locateProject(position);

@@ -22,13 +22,13 @@ import com.solvivo.jc.entity.RecommendCustomer;
 import com.solvivo.jc.entity.TuijanHouse;
 import com.solvivo.jc.entity.UserInfo;
 import com.solvivo.jc.adapter.BaseListAdapter;
-import com.solvivo.jc.manager.RecommendCustomerManager;
+import com.solvivo.home.manager.CustomerRecommendDbManager;
 import com.solvivo.jc.net.ImageUploader;
 import com.solvivo.jc.utils.Analytics;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
-import com.solvivo.jc.widget.ConfirmDialog;
+import com.solvivo.app.doufang.view.ConfirmDialog;
 import com.solvivo.jc.widget.XListView;
 import com.calderel.telvivel.chatmanager.tools.Tools;
 import com.calderel.telvivel.chatmanager.tools.TelviVel;
@@ -182,7 +182,7 @@ public class TuiJianHouseActivity extends BaseActivity implements XListView.XLis
 			pageIndex = 1;
 			new LoadCaseTask().execute();
 		} else if (v.getId() == confirmButton.getId()) {
-			Analytics.EventTracker.trackEvent(LogUtils.analyticsPrefix + "-" + LogUtils.analyticsModule + "-潜客选择案例", "点击", "确定发送");
+			Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-潜客选择案例", "点击", "确定发送");
 			if ((selectedCases == null) || (selectedCases.size() == 0)) {
 				ToastUtils2.showToast(mContext, "请选择您要推荐的房源！");
 			} else {
@@ -238,7 +238,7 @@ public class TuiJianHouseActivity extends BaseActivity implements XListView.XLis
 			// when present; citypy and caseno go to the placeholders in the link format appended
 			// to the pattern.
 			message = MessageFormat.format("我精心挑选了一套设计方案给您：{0}{1}{2}{3}的装修方案，有问题可随时跟我联系"
-					+ StringUtils.getCaseLinkFormat(),
+					+ StringUtils.getCaseUrlFormat(),
 					StringUtils.isNullOrEmpty(caseItem.casestyle) ? "" : caseItem.casestyle + "、", StringUtils
 							.isNullOrEmpty(caseItem.caseroomname) ? "" : caseItem.caseroomname + "、", StringUtils
 							.isNullOrEmpty(caseItem.area) ? "" : caseItem.area + "、", StringUtils.isNullOrEmpty(caseItem.yusuan) ? ""
@@ -252,7 +252,7 @@ public class TuiJianHouseActivity extends BaseActivity implements XListView.XLis
 					.toString();
 			message = "家易通为您推荐了您可能感兴趣的设计方案:" + content + "的设计方案,"
 					+ ((myhouse.yusuan != null && myhouse.yusuan != "") ? myhouse.yusuan : "")
-					+ ",如有兴趣，可直接沟通详细需求。" + MessageFormat.format(StringUtils.getCaseLinkFormat(), "", "", "", "", myhouse.citypy, myhouse.caseno);
+					+ ",如有兴趣，可直接沟通详细需求。" + MessageFormat.format(StringUtils.getCaseUrlFormat(), "", "", "", "", myhouse.citypy, myhouse.caseno);
 
 		}
 		return message;
@@ -270,7 +270,7 @@ public class TuiJianHouseActivity extends BaseActivity implements XListView.XLis
 			content = message;
 			linkSuffix = "";
 		}
-		confirmDialog = new ConfirmDialog(mContext, content, 100, "确定", "取消", new ConfirmDialog.ConfirmDialogListener() {
+		confirmDialog = new ConfirmDialog(mContext, "", content, 100, "确定", "取消", new ConfirmDialog.ConfirmDialogListener() {
 
 			@Override
 			public void leftClick(String message) {
@@ -296,10 +296,10 @@ public class TuiJianHouseActivity extends BaseActivity implements XListView.XLis
 	 * Builds the outgoing chat in the static currentChat, which SendChatTask reads after the wait.
 	 */
 	private void sendChat(String message, String command, String dataname) {
-		UserInfo info = mApp.getUserInfo();
+		UserInfo info = mApp.getUserInfo2();
 		currentChat = new TelviVel();
 		currentChat.command = "chat";
-		currentChat.form = "h:" + mApp.getUserInfo().soufunname;
+		currentChat.form = "h:" + mApp.getUserInfo2().soufunname;
 		currentChat.dataname = dataname;
 
 		// fromType 0 builds the recipient from demands: username, then customid, then "hc:"+imei
@@ -350,8 +350,8 @@ public class TuiJianHouseActivity extends BaseActivity implements XListView.XLis
 		} else {
 			currentChat.agentname = info.realname;
 		}
-		currentChat.agentcity = mApp.getUserInfo().cityname;
-		currentChat.agentId = mApp.getUserInfo().soufunid;
+		currentChat.agentcity = mApp.getUserInfo2().cityname;
+		currentChat.agentId = mApp.getUserInfo2().soufunid;
 		currentChat.msgContent = "";
 		currentChat.housetitle = chatInfo.housetitle;
 		currentChat.purpose = chatInfo.purpose;
@@ -393,7 +393,7 @@ public class TuiJianHouseActivity extends BaseActivity implements XListView.XLis
 	}
 
 	public void uploadRecommend() {
-		RecommendCustomerManager Crecommend = new RecommendCustomerManager(mContext);
+		CustomerRecommendDbManager Crecommend = new CustomerRecommendDbManager(mContext);
 		RecommendCustomer RC = new RecommendCustomer();
 		RC.username = demands.imei;
 		RC.projname = selectedCases.get(0).casename;
@@ -413,7 +413,7 @@ public class TuiJianHouseActivity extends BaseActivity implements XListView.XLis
 	private void pushCaseNotice() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("messagename", "PushCaseNew");
-		map.put("soufunid", mApp.getUserInfo().soufunid);
+		map.put("soufunid", mApp.getUserInfo2().soufunid);
 		map.put("action", "send");
 		// Sends demands.id, or an empty string when demands is null.
 		map.put("caseid", demands == null ? "" : demands.id);
@@ -645,24 +645,24 @@ public class TuiJianHouseActivity extends BaseActivity implements XListView.XLis
 			LogUtils.debug("chat", "guids = 8f0abfcf-1409046055075-38937c51");
 			value.put("guids", "house.recommend");
 			value.put("style", TJhouse.casestyle);
-			value.put("city", mApp.getUserInfo().cityname);
-			value.put("username", mApp.getUserInfo().soufunname);
+			value.put("city", mApp.getUserInfo2().cityname);
+			value.put("username", mApp.getUserInfo2().soufunname);
 			value.put("model", TJhouse.caseroomname);
 			value.put("area", TJhouse.area);
 			value.put("budget", TJhouse.yusuan);
 			String str;
-			if ("1".equals(mApp.getUserInfo().getIs4s_type())) {
-				str = mApp.getUserInfo().companyname;
+			if ("1".equals(mApp.getUserInfo2().getIs4s_type())) {
+				str = mApp.getUserInfo2().companyname;
 			} else {
-				str = mApp.getUserInfo().realname;
+				str = mApp.getUserInfo2().realname;
 			}
 			value.put("agentName", str);
 			try {
 				// The first call is logged only; the second request yields the parsed entity, so
 				// the server is contacted twice.
-				String result = ImageUploader.requestString(value);
+				String result = ImageUploader.request(value);
 				LogUtils.debug("message", "warp返回结果" + result);
-				tuijianHouse = ImageUploader.requestEntity(value, TuijanHouse.class);
+				tuijianHouse = ImageUploader.request(value, TuijanHouse.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -678,7 +678,7 @@ public class TuiJianHouseActivity extends BaseActivity implements XListView.XLis
 				// Success needs a non-null result whose root is exactly "ok"; then result code 100
 				// is returned and the screen closes.
 				if (result != null && "ok".equals(result.root)) {
-					new RecommendCustomerManager(mContext);
+					new CustomerRecommendDbManager(mContext);
 					ToastUtils2.showToast(mContext, "已将案例推荐给客户，请耐心等待客户接受");
 					Intent intent = new Intent();
 					setResult(100, intent);
@@ -698,7 +698,7 @@ public class TuiJianHouseActivity extends BaseActivity implements XListView.XLis
 		protected void onPreExecute() {
 			super.onPreExecute();
 			if (loadingDialog == null) {
-				loadingDialog = ToastUtils2.createLoadingDialog(mContext);
+				loadingDialog = ToastUtils2.createLoadingDialog(mContext, null);
 			}
 			// The blocking dialog is shown only for a first-page load not started by
 			// pull-to-refresh or load-more.
@@ -710,7 +710,7 @@ public class TuiJianHouseActivity extends BaseActivity implements XListView.XLis
 		@Override
 		protected QueryResult<Case> doInBackground(Void... params) {
 			QueryResult<Case> list = null;
-			UserInfo user = mApp.getUserInfo();
+			UserInfo user = mApp.getUserInfo2();
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("messagename", "CaseSearch");
 			map.put("solvivoId", user.soufunid);

@@ -242,7 +242,7 @@ public class UpdateActivity extends BaseActivity implements DownloadListener, Ru
 						showNotification(R.drawable.icon,0, getString(R.string.begin_download), null);
 					}
 				}else{
-					onDownloadSuccess();
+					onDownloadComplete();
 				}
 			}else{
 				if(needsDownload()){
@@ -256,7 +256,7 @@ public class UpdateActivity extends BaseActivity implements DownloadListener, Ru
 						showNotification(R.drawable.icon,0, getString(R.string.downloading), null);
 					}
 				}else{
-					onDownloadSuccess();
+					onDownloadComplete();
 				}
 			}
 		}

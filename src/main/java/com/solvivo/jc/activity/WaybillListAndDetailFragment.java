@@ -21,7 +21,7 @@ import com.solvivo.home.R;
 import com.solvivo.jc.entity.BillInfoList.BillItem;
 import com.solvivo.jc.entity.ProductInfo;
 import com.solvivo.jc.net.AfinalHttpApi;
-import com.solvivo.jc.utils.ImageLoader2;
+import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
@@ -232,12 +232,12 @@ public class WaybillListAndDetailFragment extends Fragment implements
 			if (info != null) {
 				ImageLoader2.getInstance().displayImage(
 						getActivity(),
-						StringUtils.buildImageUrl(info.PicUrl, 90, 90, true),
+						StringUtils.getResizedImageUrl(info.PicUrl, 90, 90, true),
 						viewHolder.productImage);
 				viewHolder.nameText.setText("【" + info.BrandName + "】" + info.ProductName);
 				viewHolder.modelText.setText("型号：" + info.Model);
 				viewHolder.standardText.setText("规格：" + info.Standard);
-				viewHolder.priceText.setText("单价：￥" + StringUtils.formatPrice(info.Price));
+				viewHolder.priceText.setText("单价：￥" + StringUtils.formatAmount(info.Price));
 				viewHolder.countText.setText("数量：" + info.Count);
 			}
 

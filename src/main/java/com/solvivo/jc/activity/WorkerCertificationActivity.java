@@ -594,7 +594,7 @@ public class WorkerCertificationActivity extends BaseActivity implements Picture
 
 					} else {
 						startActivityForResult(
-								CameraIntentUtils.getTakePictureIntent(photoFile), 101); // 拍照
+								CameraIntentUtils.getCameraIntent(photoFile), 101); // 拍照
 						sitePopup.dismiss();
 					}
 
@@ -631,7 +631,7 @@ public class WorkerCertificationActivity extends BaseActivity implements Picture
 			pendingPictures.clear();
 			pendingPictures.add(currentPicture);
 			PictureUploader uploadPicUtils = new PictureUploader(
-					mContext, pendingPictures, false);
+					mContext, pendingPictures);
 			uploadPicUtils.upload();
 		}
 		if (requestCode == 102 && data != null) { // 从相册选择
@@ -651,7 +651,7 @@ public class WorkerCertificationActivity extends BaseActivity implements Picture
 					pendingPictures.add(currentPicture);
 				}
 				PictureUploader uploadPicUtils = new PictureUploader(mContext,
-						pendingPictures, false);
+						pendingPictures);
 				uploadPicUtils.upload();
 			}
 

@@ -10,7 +10,7 @@ import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.ToastUtils2;
-import com.solvivo.jc.utils.analytics.EventTracker;
+import com.solvivo.jc.utils.Analytics.EventTracker;
 
 /**
  * About screen: fills the description and version texts from the app name and version, and offers
@@ -42,17 +42,17 @@ public class ZXBAboutActivity extends BaseActivity {
 		descTextView.setText(desc);
 
 		desc = getResources().getString(R.string.about_desc01);
-		desc = String.format(desc, LogUtils.appName, LogUtils.versionName);
+		desc = String.format(desc, LogUtils.appName, LogUtils.appVersion);
 		desc01TextView.setText(desc);
-		EventTracker.trackPageView(LogUtils.appName + "-" + LogUtils.versionName + "-关于装修帮");
-		versionTextView.setText("v" + LogUtils.versionName);
+		EventTracker.trackPage(LogUtils.appName + "-" + LogUtils.appVersion + "-关于装修帮");
+		versionTextView.setText("v" + LogUtils.appVersion);
 	}
 
 	private void setClickListeners() {
 		commendLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-个人中心", "点击", "推荐应用");
+				EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-个人中心", "点击", "推荐应用");
 				Intent commendIntent = new Intent(mContext, CommendApplicationsActivity.class);
 				// SINGLE_TOP reuses the recommended-apps screen when it is already on top, so
 				// repeated taps do not stack copies.
@@ -66,7 +66,7 @@ public class ZXBAboutActivity extends BaseActivity {
 				// The upgrade check is only flagged when a network is available; otherwise just a
 				// toast is shown and nothing is tracked.
 				if (ToastUtils2.isNetworkAvailable(ZXBAboutActivity.this)) {
-					EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-个人中心", "点击", "检查升级");
+					EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-个人中心", "点击", "检查升级");
 					ToastUtils2.showToast(ZXBAboutActivity.this, "正在检测新版本...");
 					// This only sets the upgrade manager's downloading flag; the check itself is
 					// not started here.

@@ -163,7 +163,7 @@ public class ZXBApplySignActivity extends BaseActivity {
 		if (updateMode == 2) {
 			contractDetail = (SignContractDetail) getIntent().getSerializableExtra("SignContractDetail");
 		} else if (updateMode == 1) {
-			cache = LocalStore.get(mContext, "ZXBao");
+			cache = LocalStore.getInstance(mContext);
 			contractDetail = (SignContractDetail) cache.loadObject(orderId);
 		} else {
 			contractDetail = new SignContractDetail();

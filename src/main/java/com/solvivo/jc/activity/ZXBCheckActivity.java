@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
+import com.solvivo.home.activity.PreviewZxbActivity;
 import com.solvivo.jc.entity.RigsterGjInfo;
 import com.solvivo.jc.entity.SignContractDetail;
 import com.solvivo.jc.net.JsonParser;
@@ -67,7 +68,7 @@ public class ZXBCheckActivity extends BaseActivity {
         initClickListeners();
         orderId = getIntent().getStringExtra("orderId");
         isReview = getIntent().getStringExtra("IsShenhe");
-        cacheUtils = LocalStore.get(mContext, "ZXBao");
+        cacheUtils = LocalStore.getInstance(mContext);
         contractDetail = (SignContractDetail) cacheUtils.loadObject(orderId);
 
         EventTracker.trackPage(LogUtils.appName + "-" + LogUtils.appVersion + "-申请装修保签约");
@@ -128,7 +129,7 @@ public class ZXBCheckActivity extends BaseActivity {
      *****/
     private void submitContract() {
         final Dialog dialog = ToastUtils2.showLoadingDialog(mContext, "正在提交...");
-        LocalStore cacheUtils = LocalStore.get(mContext, "ZXBao");
+        LocalStore cacheUtils = LocalStore.getInstance(mContext);
         // The detail is read fresh from the cache at submit time rather than taken from
         // contractDetail, so the most recent stored edit is what gets sent.
         SignContractDetail scdetail = (SignContractDetail) cacheUtils.loadObject(orderId);

@@ -315,7 +315,7 @@ public class ZXBMyCaseActivity extends BaseActivity implements
 					showError();
 				else if (pageNo != 1)
 					// 加载出错
-					caseAdapter.setLoadState(5);
+					caseAdapter.setFooterState(5);
 			}
 
 			@Override
@@ -342,7 +342,7 @@ public class ZXBMyCaseActivity extends BaseActivity implements
 						hideLoading();
 						swipeRefreshLayout.setRefreshing(false);
 						// 恢复加载更多状态
-						caseAdapter.setLoadState(4);
+						caseAdapter.setFooterState(4);
 						queryResult = result;
 						try {
 							// count comes back as a string. If it does not parse, the inner catch
@@ -455,13 +455,13 @@ public class ZXBMyCaseActivity extends BaseActivity implements
 			ToastUtils2.showToastWithDuration(ZXBMyCaseActivity.this, "您的案例只有这么多哟~!",
 					Toast.LENGTH_SHORT);
 			// 已到底部
-			caseAdapter.setLoadState(6);
+			caseAdapter.setFooterState(6);
 		} else {
 			if (ToastUtils2.isNetworkAvailable(ZXBMyCaseActivity.this)) {
 				loadCases();
 			} else {
 				// 没网不加载 不让他显示loadingitem
-				caseAdapter.setLoadState(5);
+				caseAdapter.setFooterState(5);
 				ToastUtils2.showToast(ZXBMyCaseActivity.this, "网络连接异常！");
 			}
 		}

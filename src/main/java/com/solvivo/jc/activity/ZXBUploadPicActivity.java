@@ -98,7 +98,7 @@ public class ZXBUploadPicActivity extends BaseActivity implements PictureUploade
 		orderId = intent.getStringExtra("orderId");                                 //订单编号
 		// A contract already cached under orderId means this screen edits it, so the button reads
 		// 保存 instead of 提交.
-		LocalStore cacheUtils = LocalStore.get(mContext,"ZXBao");               //以orderId为键将实体类对象保存到Cache中
+		LocalStore cacheUtils = LocalStore.getInstance(mContext);               //以orderId为键将实体类对象保存到Cache中
 		SignContractDetail scdetail = (SignContractDetail)cacheUtils.loadObject(orderId);
 		if(scdetail!=null){
 			saveButton.setText("保存");
@@ -110,10 +110,10 @@ public class ZXBUploadPicActivity extends BaseActivity implements PictureUploade
 			// the first page, then the signing page. Fewer entries throws on the index below.
 			contractParts = contractDetail.contractimages.split(";");
 			firstPageUrl = contractParts[0];
-			ImageLoader2.getInstance().display(mContext, firstPageUrl, firstPageView);
+			ImageLoader2.getInstance().displayImage(mContext, firstPageUrl, firstPageView);
 			contractUrls.add(contractParts[0]);   
 			signPageUrl = contractParts[1];
-			ImageLoader2.getInstance().display(mContext, signPageUrl, signPageView);
+			ImageLoader2.getInstance().displayImage(mContext, signPageUrl, signPageView);
 			contractUrls.add(contractParts[1]);
 			// Every entry after the first two is a site photo. For example, "a;b;c;d" yields
 			// contract pages a and b and site photos c and d.
@@ -246,7 +246,7 @@ public class ZXBUploadPicActivity extends BaseActivity implements PictureUploade
 			// Drops the trailing ';' added after the last path. The checks above guarantee at
 			// least two paths, so the builder is never empty here.
 			contractDetail.contractimages = contracts.toString().substring(0, contracts.length()-1);
-			LocalStore cacheUtils = LocalStore.get(mContext,"ZXBao");
+			LocalStore cacheUtils = LocalStore.getInstance(mContext);
 			SignContractDetail scdetail = (SignContractDetail)cacheUtils.loadObject(orderId);
 			SignContractDetail oldScdetail = null;
 			// The cached entry is removed before the new one is written. In mode 1 the old copy is
@@ -512,7 +512,7 @@ public class ZXBUploadPicActivity extends BaseActivity implements PictureUploade
 				}
 			}else{
 				String url = extraUrls.get(position);
-				ImageLoader2.getInstance().display(mContext, url, holder.thumbView);
+				ImageLoader2.getInstance().displayImage(mContext, url, holder.thumbView);
 			}
 			holder.deleteView.setOnClickListener(new View.OnClickListener() {
 

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
+import com.solvivo.home.activity.ContractSignActivity;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.entity.EvidenceDetail;
 import com.solvivo.jc.entity.RequestResult;
@@ -102,7 +103,7 @@ public class ZxbSignActivity extends BaseActivity implements PictureUploader.Upl
 		setBaseView(R.layout.zxb_sign);
 		context = this;
 		// 区分是否为知客
-		if (AgentApp.getInstance().getUser().knowcurrent == 5) {
+		if (AgentApp.getInstance().getUserInfo2().knowcurrent == 5) {
 			isKnowCurrent = "0";
 		} else {
 			isKnowCurrent = "1";
@@ -507,7 +508,7 @@ public class ZxbSignActivity extends BaseActivity implements PictureUploader.Upl
 	 * 跳转签字或证据链上传逻辑*/
 	private void goSign() {
 		// knowcurrent 5 is the same test onCreate uses to set isKnowCurrent to "0".
-		if (AgentApp.getInstance().getUser().knowcurrent == 5) {// 登陆者是知客
+		if (AgentApp.getInstance().getUserInfo2().knowcurrent == 5) {// 登陆者是知客
 
 			if (signState != 1) {// 未签字
 				Intent sign = new Intent(context, ContractSignActivity.class);

@@ -24,7 +24,7 @@ public abstract class BaseListAdapter2<T> extends RecyclerView.Adapter<RecyclerV
 	protected Context mContext;
 	protected List<T> mList;
 	private int footerState = 4;
-	private OnItemClickListener itemClickListener;
+	protected OnItemClickListener onItemClickListener;
 
 	public BaseListAdapter2(Context context, List<T> list) {
 		mContext = context;
@@ -41,7 +41,7 @@ public abstract class BaseListAdapter2<T> extends RecyclerView.Adapter<RecyclerV
 	}
 
 	public void setOnItemClickListener(OnItemClickListener listener) {
-		itemClickListener = listener;
+		onItemClickListener = listener;
 	}
 
 	/** 设置末尾加载行的状态 */
@@ -102,8 +102,8 @@ public abstract class BaseListAdapter2<T> extends RecyclerView.Adapter<RecyclerV
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (itemClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
-					itemClickListener.onItemClick(holder.getAdapterPosition());
+				if (onItemClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+					onItemClickListener.onItemClick(holder.getAdapterPosition());
 				}
 			}
 		});

@@ -24,6 +24,16 @@ public class CustomersAdapter extends RecyclerView.Adapter<CustomersAdapter.Hold
 	private final String phone;
 	/** 为 true 时回到列表跳过一次重新加载 */
 	public boolean skipReload = false;
+	private OnDeleteListener onDeleteListener;
+
+	/** 长按一条时询问删除(取消关注) */
+	public interface OnDeleteListener {
+		void showDeleteDialog(int position);
+	}
+
+	public void setOnDeleteListener(OnDeleteListener listener) {
+		this.onDeleteListener = listener;
+	}
 
 	public CustomersAdapter(Context context, List<CustomersListBean.Orderlist> orders, String phone) {
 		this.context = context;
@@ -42,7 +52,7 @@ public class CustomersAdapter extends RecyclerView.Adapter<CustomersAdapter.Hold
 	}
 
 	@Override
-	public void onBindViewHolder(Holder holder, int position) {
+	public void onBindViewHolder(Holder holder, final int position) {
 		final CustomersListBean.Orderlist order = orders.get(position);
 		holder.name.setText(order.yzownername);
 		holder.estate.setText((order.estatename == null ? "" : order.estatename)
@@ -58,6 +68,13 @@ public class CustomersAdapter extends RecyclerView.Adapter<CustomersAdapter.Hold
 				Intent intent = new Intent(context, EopCustomerDetailsNewActivity.class);
 				intent.putExtra("orderId", order.orderid);
 				context.startActivity(intent);
+			}
+		});
+		holder.itemView.setOnLongClickListener(onDeleteListener == null ? null : new View.OnLongClickListener() {
+			@Override
+			public boolean onLongClick(View v) {
+				onDeleteListener.showDeleteDialog(position);
+				return true;
 			}
 		});
 	}

@@ -31,6 +31,17 @@ public class OrderListAdapter extends BaseAdapter {
 		this.activity = activity;
 	}
 
+	private OrderListAdapterListener listener;
+
+	/** 长按一条时询问取消(取消关注) */
+	public interface OrderListAdapterListener {
+		void showCancelDialog(int position);
+	}
+
+	public void setListener(OrderListAdapterListener listener) {
+		this.listener = listener;
+	}
+
 	@Override
 	public int getCount() {
 		return orders.size();
@@ -47,7 +58,7 @@ public class OrderListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		Holder holder;
 		if (convertView == null) {
 			holder = new Holder();
@@ -76,6 +87,13 @@ public class OrderListAdapter extends BaseAdapter {
 		holder.state.setText((order.userrankname == null ? "" : order.userrankname + " ")
 				+ (order.orderstatename == null ? "" : order.orderstatename));
 		holder.time.setText(order.createtime);
+		convertView.setOnLongClickListener(listener == null ? null : new View.OnLongClickListener() {
+			@Override
+			public boolean onLongClick(View v) {
+				listener.showCancelDialog(position);
+				return true;
+			}
+		});
 		return convertView;
 	}
 

@@ -8,6 +8,10 @@ import java.io.Serializable;
 public class Bid implements Serializable {
 	private static final long serialVersionUID = 1L;
 	public String taskid;
+	public String result;
+	public String name;
+	public String time;
+	public String joinnum;
 	public String source;
 	public String soufunname;
 	public String username;

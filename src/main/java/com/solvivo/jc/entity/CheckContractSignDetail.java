@@ -10,6 +10,7 @@ public class CheckContractSignDetail implements Serializable {
 	private String ErrorMessage;
 	private String Amount;
 	private String Images;
+	private String YzName;
 
 	public String getIsSuccess() {
 		return IsSuccess;
@@ -41,5 +42,13 @@ public class CheckContractSignDetail implements Serializable {
 
 	public void setImages(String images) {
 		Images = images;
+	}
+
+	public String getYzName() {
+		return YzName;
+	}
+
+	public void setYzName(String yzName) {
+		YzName = yzName;
 	}
 }

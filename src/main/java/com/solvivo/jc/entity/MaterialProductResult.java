@@ -9,6 +9,7 @@ import java.util.List;
 public class MaterialProductResult implements Serializable {
 	public String isSuccess;
 	public String errorMessage;
+	public int count;
 	public List<MaterialProduct> list;
 
 	public List<MaterialProduct> getList() {

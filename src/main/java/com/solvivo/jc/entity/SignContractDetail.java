@@ -23,6 +23,7 @@ public class SignContractDetail implements Serializable {
 	public String trusteeshipamount;	//托管费用
 	public String TrusteeshipRate;
 	public String contractimages;
+	public String signstate;
 	public String yzidentityimages;
 	public String zhuangxiubaostate;
 	public String zhuangxiubaostatename;

@@ -24,7 +24,7 @@ import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.activity.AboutActivity;
 import com.solvivo.jc.activity.AddGuanjia;
 import com.solvivo.jc.activity.CaptureActivity;
-import com.solvivo.jc.activity.FeedBackActivity;
+import com.solvivo.home.activity.FeedBackActivity;
 import com.solvivo.jc.activity.InvitationActivity;
 import com.solvivo.jc.activity.MainActivity;
 import com.solvivo.jc.activity.MsgBoxSettingActivity;

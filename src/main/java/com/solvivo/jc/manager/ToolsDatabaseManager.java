@@ -94,6 +94,52 @@ public class ToolsDatabaseManager {
 		return items;
 	}
 
+	/** 分组的工具表(如客户等级): 每项为一组, 组内的选项(标签)在以 "表名_组id" 为名的表里 */
+	public static class ToolGroup {
+		public String id;
+		public String name;
+		public String code;
+		public List<ToolOption> options = new ArrayList<ToolOption>();
+
+		public static class ToolOption {
+			public String id;
+			public String name;
+			public String code;
+		}
+	}
+
+	/** 当前工具表的各组及组内选项 */
+	public List<ToolGroup> getGroups() {
+		List<ToolGroup> groups = new ArrayList<ToolGroup>();
+		for (ItemInfo item : getItems()) {
+			ToolGroup group = new ToolGroup();
+			group.id = item.id;
+			group.name = item.name;
+			group.code = item.code;
+			if (item.id != null && item.id.matches("[a-z0-9_]+")) {
+				for (ItemInfo o : new ToolsDatabaseManager(context, tableName + "_" + item.id).getItems()) {
+					ToolGroup.ToolOption option = new ToolGroup.ToolOption();
+					option.id = o.id;
+					option.name = o.name;
+					option.code = o.code;
+					group.options.add(option);
+				}
+			}
+			groups.add(group);
+		}
+		return groups;
+	}
+
+	/** 按 id 找一项, 没有为 null */
+	public ItemInfo getItemById(int id) {
+		for (ItemInfo item : getItems()) {
+			if (String.valueOf(id).equals(item.id)) {
+				return item;
+			}
+		}
+		return null;
+	}
+
 	/** xml 中含有 item 子节点的节点为一张表: 表名 -> 行(id, name, code) */
 	private static Map<String, List<ContentValues>> parseTables(String xml) throws Exception {
 		Map<String, List<ContentValues>> tables = new LinkedHashMap<String, List<ContentValues>>();
@@ -169,5 +215,15 @@ public class ToolsDatabaseManager {
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		}
+	}
+
+	/** 按 code 找一项, 没有为 null */
+	public ItemInfo getItemByCode(String code) {
+		for (ItemInfo item : getItems()) {
+			if (code != null && code.equals(item.code)) {
+				return item;
+			}
+		}
+		return null;
 	}
 }

@@ -252,21 +252,35 @@ public class AfinalHttpApi extends FinalHttp {
 		}
 	}
 	
-	/** Screens' forms of sendRequestWithInterface / postRequest. */
-	public void request(Map<String, String> params, AjaxCallBack<? extends String> callBack, Boolean isNewInterface) {
-		sendRequestWithInterface(params, callBack, isNewInterface);
+	/** Screens' forms of sendRequestWithInterface / postRequest (new interface when not told). */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public void request(Map<String, String> params, AjaxCallBack<?> callBack, Boolean isNewInterface) {
+		sendRequestWithInterface(params, (AjaxCallBack) callBack, isNewInterface);
 	}
 
-	public void sendRequest(Map<String, String> params, AjaxCallBack<? extends String> callBack, Boolean isNewInterface) {
-		sendRequestWithInterface(params, callBack, isNewInterface);
+	public void request(Map<String, String> params, AjaxCallBack<?> callBack) {
+		request(params, callBack, true);
 	}
 
-	public void get(Map<String, String> params, AjaxCallBack<? extends String> callBack, Boolean isNewInterface) {
-		sendRequestWithInterface(params, callBack, isNewInterface);
+	public void sendRequest(Map<String, String> params, AjaxCallBack<?> callBack, Boolean isNewInterface) {
+		request(params, callBack, isNewInterface);
 	}
 
-	public void post(Map<String, String> params, AjaxCallBack<? extends String> callBack, Boolean isNewInterface) {
-		postRequest(params, callBack, isNewInterface);
+	public void get(Map<String, String> params, AjaxCallBack<?> callBack, Boolean isNewInterface) {
+		request(params, callBack, isNewInterface);
+	}
+
+	public void get(Map<String, String> params, AjaxCallBack<?> callBack) {
+		request(params, callBack, true);
+	}
+
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public void post(Map<String, String> params, AjaxCallBack<?> callBack, Boolean isNewInterface) {
+		postRequest(params, (AjaxCallBack) callBack, isNewInterface);
+	}
+
+	public void post(Map<String, String> params, AjaxCallBack<?> callBack) {
+		post(params, callBack, true);
 	}
 
 	/**

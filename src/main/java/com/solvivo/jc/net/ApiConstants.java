@@ -18,6 +18,8 @@ public class ApiConstants {
 	public static int connType = -1;
 	public static boolean isFastNetwork = true;
 	public static String imei = "";
+	/** 本机的 IP 地址(问答接口上报) */
+	public static String IP = "";
 	public static String phoneNumber = "";
 	public static int isPos = 0;
 	public static String isCard = "0";
@@ -93,5 +95,16 @@ public class ApiConstants {
 			}
 		}
 		return false;
+	}
+
+	/** 网页请求(WebView)带的应用头信息 */
+	public static java.util.Map<String, String> getHeaders() {
+		java.util.Map<String, String> headers = new java.util.HashMap<String, String>();
+		headers.put("version", com.solvivo.jc.utils.LogUtils.appVersion);
+		headers.put("imei", imei);
+		headers.put("app-name", "Android_home");
+		headers.put("phonetype", phoneType);
+		headers.put("osversion", osVersion);
+		return headers;
 	}
 }

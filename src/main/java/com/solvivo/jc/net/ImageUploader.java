@@ -121,4 +121,32 @@ public class ImageUploader {
 			return null;
 		}
 	}
+
+	/** 请求接口主机(type 1): isPost 时参数作为 POST 表单发送, 否则同 request 以 GET 发送; 返回应答文本 */
+	public static String sendRequest(Map<String, String> params, boolean isPost, int type) throws IOException {
+		if (!isPost) {
+			return request(params);
+		}
+		String url = AfinalHttpApi.getInstance().buildInterfaceUrl(new java.util.HashMap<String, String>());
+		okhttp3.FormBody.Builder form = new okhttp3.FormBody.Builder();
+		for (Map.Entry<String, String> e : params.entrySet()) {
+			if (e.getKey() != null && e.getValue() != null) {
+				form.add(e.getKey(), e.getValue());
+			}
+		}
+		Response response = client.newCall(new Request.Builder().url(url).post(form.build()).build()).execute();
+		try {
+			if (!response.isSuccessful()) {
+				throw new SolviVoNetException("HTTP " + response.code() + " " + url);
+			}
+			return response.body() == null ? null : response.body().string();
+		} finally {
+			response.close();
+		}
+	}
+
+	/** 以 GET 请求接口主机(type 1), 返回应答文本 */
+	public static String sendDefaultRequest(Map<String, String> params, int type) throws IOException {
+		return request(params);
+	}
 }

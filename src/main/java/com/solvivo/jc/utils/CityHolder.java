@@ -9,6 +9,8 @@ public class CityHolder {
 	/** 定位经度、纬度 */
 	public static String longitude = "";
 	public static String latitude = "";
+	/** 最近一次定位结果(LocationHelper 设置) */
+	public static com.solvivo.jc.entity.LocationInfo location;
 	/** 城市中心的坐标 */
 	public static String x1 = "";
 	public static String y1 = "";

@@ -53,6 +53,7 @@ public class LocationHelper {
 				longitude = location.getLongitude();
 				LocationInfo info = new LocationInfo(location.getLongitude(), location.getLatitude(),
 						location.getCity(), location.getAddrStr());
+				CityHolder.location = info;
 				for (LocationListener l : current) {
 					l.onLocationReceived(info);
 				}
@@ -69,6 +70,12 @@ public class LocationHelper {
 	/** 开始定位 */
 	public void startLocating() {
 		client.start();
+	}
+
+	/** 加上监听并开始定位 */
+	public void startLocating(LocationListener listener) {
+		addLocationListener(listener);
+		startLocating();
 	}
 
 	/** 停止定位 */

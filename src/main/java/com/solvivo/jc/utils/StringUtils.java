@@ -345,4 +345,107 @@ public class StringUtils {
 	public static String getCaseUrlFormat() {
 		return LogUtils.serverUrl + "/{0}{1}{2}{3}{4}/case/{5}.htm";
 	}
+
+	/** 去掉 IM 名前缀(第一个冒号及之前的部分), 例如 "j:zhangsan" 为 "zhangsan" */
+	public static String stripImPrefix(String name) {
+		if (name == null || name.length() == 0) {
+			return "";
+		}
+		return name.substring(name.indexOf(":") + 1);
+	}
+
+	/** 显示用的用户名: 去掉 IM 名前缀 */
+	public static String formatName(String name) {
+		return stripImPrefix(name);
+	}
+
+	/** json 节点的值(URL 解码), 没有或为空时为 "" */
+	public static String getJsonValue(org.json.JSONObject json, String key) {
+		String value;
+		try {
+			value = json.getString(key);
+			try {
+				value = java.net.URLDecoder.decode(value, "utf-8");
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			if (isNullOrEmpty(value) || "null".equals(value.trim())) {
+				value = "";
+			}
+		} catch (Exception e) {
+			value = "";
+		}
+		return value;
+	}
+
+	/** json 节点的值(URL 解码), 没有或为空时为 "" */
+	public static String getJsonString(org.json.JSONObject json, String key) {
+		return getJsonValue(json, key);
+	}
+
+	/** 聊天接口的签名: 待签名串的 MD5 */
+	public static String getSignature(String text) {
+		return hash(text);
+	}
+
+	/** 格林尼治时间串("EEE MMM dd HH:mm:ss z yyyy")转为 "yyyy-MM-dd HH:mm", 解析不了时原样返回 */
+	public static String toCreateTime(String time) {
+		try {
+			SimpleDateFormat sdf;
+			if (time.contains("格林尼治标准时间")) {
+				sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss 格林尼治标准时间+0800 yyyy", java.util.Locale.ENGLISH);
+			} else {
+				sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", java.util.Locale.ENGLISH);
+			}
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(sdf.parse(time));
+		} catch (Exception e) {
+			return time;
+		}
+	}
+
+	/** 通知的显示时间 "yyyy-MM-dd HH:mm"(时间串含 "-" 或 "/"), 解析不了时为当前时间 */
+	public static String toDisplayTime(String time) {
+		try {
+			SimpleDateFormat in = time.contains("/") && !time.contains("-") ? new SimpleDateFormat("yyyy/MM/dd HH:mm")
+					: new SimpleDateFormat("yyyy-MM-dd HH:mm");
+			Date d = new Date();
+			try {
+				d = in.parse(time);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(d);
+		} catch (Exception e) {
+			return time;
+		}
+	}
+
+	/** 接口请求的参数(POST 表单), 去掉空的键和值 */
+	public static Map<String, String> toRequestParams(Map<String, String> params) {
+		Map<String, String> out = new java.util.LinkedHashMap<String, String>();
+		if (params != null) {
+			for (Map.Entry<String, String> e : params.entrySet()) {
+				if (e.getKey() != null && e.getValue() != null) {
+					out.put(e.getKey(), e.getValue());
+				}
+			}
+		}
+		return out;
+	}
+
+	/** 接口请求的参数(GET query), 去掉空的键和值 */
+	public static Map<String, String> toEncodedParams(Map<String, String> params) {
+		return toRequestParams(params);
+	}
+
+	/** 时间文本的一个 Calendar 字段(如 Calendar.YEAR), 读不出为 null */
+	public static String getDatePart(String str, int calendarField) {
+		Date date = toDate(str);
+		if (date == null) {
+			return null;
+		}
+		java.util.Calendar calendar = java.util.Calendar.getInstance();
+		calendar.setTime(date);
+		return String.valueOf(calendar.get(calendarField));
+	}
 }

@@ -178,4 +178,44 @@ public class ToastUtils2 {
 		span.setSpan(new ForegroundColorSpan(color), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return span;
 	}
+
+	/** 创建并显示加载中对话框(无文字) */
+	public static Dialog showLoadingDialog(Context context) {
+		return showLoadingDialog(context, null);
+	}
+
+	/** 是否开着定位(GPS 或网络定位) */
+	public static boolean isLocationEnabled(Context context) {
+		android.location.LocationManager lm = (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		return lm != null && (lm.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)
+				|| lm.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER));
+	}
+
+	/** 状态栏高度(px) */
+	public static int getStatusBarHeight(Context context) {
+		int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+		return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+	}
+
+	/** 清单里 application 的 meta-data "DISPLAY_FLAG"(渠道是否显示附加说明), 没有时为 null */
+	public static String getDisplayFlag(android.app.Application application) {
+		try {
+			android.os.Bundle meta = application.getPackageManager().getApplicationInfo(application.getPackageName(),
+					android.content.pm.PackageManager.GET_META_DATA).metaData;
+			Object flag = meta == null ? null : meta.get("DISPLAY_FLAG");
+			return flag == null ? null : String.valueOf(flag);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** 以 roundPx 的圆角显示图片 */
+	public static void showBitmap(android.graphics.Bitmap bitmap, android.widget.ImageView imageView, int roundPx) {
+		imageView.setImageBitmap(com.pelmetro.homecloud.utils.ImageUtils.getRoundedCornerBitmap(bitmap, roundPx));
+	}
+
+	/** 用户选过的城市 id(保存在 SharedPreferences "cityid_" + soufunid), 没有时为 null */
+	public static String getCityId(Context context, String soufunid) {
+		return context.getSharedPreferences("solvivo_jc_prefs", Context.MODE_PRIVATE).getString("cityid_" + soufunid, null);
+	}
 }

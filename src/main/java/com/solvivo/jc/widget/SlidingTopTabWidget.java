@@ -26,6 +26,8 @@ public class SlidingTopTabWidget extends HorizontalScrollView {
 	private final TabStrip tabStrip;
 	private ViewPager viewPager;
 	private TabColorizer colorizer;
+	/** 标签平分宽度(默认); false 时按文字宽度排开 */
+	private boolean distributeEvenly = true;
 
 	public SlidingTopTabWidget(Context context) {
 		this(context, null);
@@ -42,6 +44,11 @@ public class SlidingTopTabWidget extends HorizontalScrollView {
 	public void setCustomTabColorizer(TabColorizer colorizer) {
 		this.colorizer = colorizer;
 		tabStrip.invalidate();
+	}
+
+	public void setDistributeEvenly(boolean distributeEvenly) {
+		this.distributeEvenly = distributeEvenly;
+		setFillViewport(distributeEvenly);
 	}
 
 	public void setViewPager(ViewPager pager) {
@@ -64,7 +71,8 @@ public class SlidingTopTabWidget extends HorizontalScrollView {
 					viewPager.setCurrentItem(index);
 				}
 			});
-			tabStrip.addView(tab, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+			tabStrip.addView(tab, distributeEvenly ? new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1)
+					: new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 		}
 		pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override

@@ -168,6 +168,7 @@ public class ChatCustomerListActivity extends BaseActivity
 			// Only the contact list is swapped here, and en_list is ignored. The letters are read
 			// from the activity's pinyin_list.
 			this.values = (List<T>) lst;
+			this.mValues = this.values;
 			this.notifyDataSetChanged();
 		}
 

@@ -70,6 +70,20 @@ public class ChatTabCoustomerListActivityTest {
 		assertTrue(shown);
 	}
 
+	@Test
+	public void aLostChatSocketShowsTheFailureBanner() {
+		ChatTabCoustomerListActivity activity = Robolectric.buildActivity(ChatTabCoustomerListActivity.class,
+				new Intent().putExtra("ishome", "home")).setup().get();
+		// the chat service reports the socket state: 2 failed, 1 connected
+		ChatManager.getInstance().getChatNetManager().notifyObservers(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_netstate).getVisibility());
+		assertEquals("消息获取失败，请确认网络连接", ((TextView) activity.findViewById(R.id.tv_net)).getText().toString());
+		ChatManager.getInstance().getChatNetManager().notifyObservers(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, activity.findViewById(R.id.ll_netstate).getVisibility());
+	}
+
 	private static String texts(View v) {
 		StringBuilder sb = new StringBuilder();
 		if (v instanceof TextView) {

@@ -15,6 +15,7 @@ import com.calderel.telvivel.comment.ChatInit;
 import com.solvivo.telvivel.entity.RemarksNameInfo;
 import com.calderel.telvivel.manager.ChatDbManager;
 import com.calderel.telvivel.service.TelviVel_ChatService;
+import com.calderel.telvivel.utils.TelviVelStringUtils;
 import com.calderel.zxchatinterfaces.external.ChatInterFaces;
 import com.calderel.zxchatinterfaces.external.ChatInterFacesByCommand;
 import com.calderel.zxchatinterfaces.external.ChatInterFacesBySocketAndHttp;
@@ -341,14 +342,18 @@ public class ChatManager implements ChatConstants {
 	}
 
 	/**
-	 * Sets the remark name of a contact on the chat server.
+	 * Sets the remark name of a contact on the chat server (command setRemark; an empty remark
+	 * clears it and is sent as "NULL").
 	 */
 	public RemarksNameInfo setRemarkName(String imUserName, String remarkName) {
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("command", "setRemarksName");
-		map.put("username", ChatInit.getImusername());
-		map.put("tousername", imUserName);
-		map.put("remarksname", remarkName);
+		map.put("command", "setRemark");
+		map.put("friend", imUserName);
+		boolean empty = TelviVelStringUtils.isNullOrEmpty(remarkName);
+		map.put("remark", empty ? "NULL" : remarkName);
+		map.put("sign", TelviVelStringUtils.getMD5Str("command=setRemark" + "friend=" + imUserName + "remark="
+				+ (empty ? "" : remarkName) + ChatInit.publickey + "SIGN_KEY_PLACEHOLDER"));
+		map.put("im_username", ChatInit.getImusername());
 		return ChatHttpApi.getRemarksUpdateInfo(map);
 	}
 

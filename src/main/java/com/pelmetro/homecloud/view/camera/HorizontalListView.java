@@ -70,6 +70,16 @@ public class HorizontalListView extends HorizontalScrollView {
 		this.mListItemClickListener = listener;
 	}
 	
+	/** AdapterView-style item clicks (J's material lists): position and id are the item index; parent is null. */
+	public void setOnItemClickListener(final android.widget.AdapterView.OnItemClickListener listener) {
+		setOnListItemClickListener(listener == null ? null : new OnListItemClickListener() {
+			@Override
+			public void onClick(View v, int position) {
+				listener.onItemClick(null, v, position, position);
+			}
+		});
+	}
+
 	public void setOnRightReachedListener(OnRightReachedListener listener) {
 		this.mOnRightReachedListener = listener;
 	}

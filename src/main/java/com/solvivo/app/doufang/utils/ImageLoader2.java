@@ -40,4 +40,9 @@ public class ImageLoader2 {
     public void clear(Context context) {
         Glide.get(context).clearMemory();
     }
+
+    /** Loads url as a Bitmap into target (J's screens that crop or save the picture). */
+    public void loadBitmap(Context context, String url, com.bumptech.glide.request.target.SimpleTarget<android.graphics.Bitmap> target) {
+        Glide.with(context).load(url).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).into(target);
+    }
 }

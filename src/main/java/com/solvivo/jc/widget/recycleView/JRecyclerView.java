@@ -14,6 +14,7 @@ public class JRecyclerView extends RecyclerView {
 	private boolean loading;
 	private boolean noMoreData;
 	private OnLoadMoreListener loadListener;
+	private OnItemClickListener itemClickListener;
 
 	public JRecyclerView(Context context) {
 		super(context);
@@ -74,5 +75,21 @@ public class JRecyclerView extends RecyclerView {
 	public void setNoMoreData() {
 		loading = false;
 		noMoreData = true;
+	}
+
+	/** 列表项的点击(适配器为 BaseRecyclerAdapter 时) */
+	public void setOnItemClickListener(OnItemClickListener listener) {
+		itemClickListener = listener;
+		if (getAdapter() instanceof BaseRecyclerAdapter) {
+			((BaseRecyclerAdapter<?>) getAdapter()).setOnItemClickListener(listener);
+		}
+	}
+
+	@Override
+	public void setAdapter(Adapter adapter) {
+		super.setAdapter(adapter);
+		if (adapter instanceof BaseRecyclerAdapter && itemClickListener != null) {
+			((BaseRecyclerAdapter<?>) adapter).setOnItemClickListener(itemClickListener);
+		}
 	}
 }

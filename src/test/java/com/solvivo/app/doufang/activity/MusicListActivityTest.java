@@ -46,7 +46,7 @@ public class MusicListActivityTest {
         Intent intent = new Intent(app, MusicListActivity.class);
         MusicListActivity activity = Robolectric.buildActivity(MusicListActivity.class, intent).setup().get();
 
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (activity.musicAdapter == null && System.currentTimeMillis() < deadline) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

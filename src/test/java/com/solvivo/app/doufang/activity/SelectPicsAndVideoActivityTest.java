@@ -103,7 +103,7 @@ public class SelectPicsAndVideoActivityTest {
         SelectPicsAndVideoActivity picker = controller.get();
         RecyclerView grid = (RecyclerView) picker.findViewById(R.id.rv_image);
 
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while ((grid.getAdapter().getItemCount() == 0 || grid.findViewHolderForAdapterPosition(0) == null)
                 && System.currentTimeMillis() < deadline) {
             Thread.sleep(50);

@@ -1,4 +1,0 @@
-package com.pelmetro.homecloud.adapter;
-
-public class GetAblumAdapter {
-}

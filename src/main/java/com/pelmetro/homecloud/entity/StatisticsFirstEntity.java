@@ -1,4 +1,0 @@
-package com.pelmetro.homecloud.entity;
-
-public class StatisticsFirstEntity {
-}

@@ -1,4 +1,0 @@
-package com.pelmetro.homecloud.utils;
-
-public class Mp4ParseUtil {
-}

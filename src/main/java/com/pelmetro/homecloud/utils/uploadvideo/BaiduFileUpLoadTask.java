@@ -1,4 +1,0 @@
-package com.pelmetro.homecloud.utils.uploadvideo;
-
-public class BaiduFileUpLoadTask {
-}

@@ -1,4 +1,0 @@
-package com.pelmetro.homecloud.view;
-
-public class SolvivoGalleryShowPic {
-}

@@ -1,0 +1,63 @@
+package com.solvivo.home.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.solvivo.home.AgentApp;
+import com.solvivo.home.entity.UserInfo;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
+
+/**
+ * The invitation QR code, opened from PersonFragment: the screen asks the server for the
+ * steward's code (GjTwoCode) with the user's id and city.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class InvitationActivityTest {
+
+	private static String base;
+
+	@BeforeClass
+	public static void startServer() {
+		base = StandInServer.start();
+	}
+
+	@Test
+	public void asksForTheUsersCode() throws Exception {
+		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
+		app.getLoginManager().setLoginState("h_test", "h_pass123", true);
+		UserInfo user = new UserInfo();
+		user.soufunid = "10001";
+		user.cityname = "北京";
+		app.setUserInfo(user);
+
+		Robolectric.buildActivity(InvitationActivity.class, new Intent(app, InvitationActivity.class)).setup();
+		String calls = "";
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!calls.contains("10001") && System.currentTimeMillis() < deadline) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+			try (InputStream in = new URL(base + "/standin/store/twocode").openStream()) {
+				calls = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+			}
+		}
+		assertTrue(calls, calls.contains("\"soufunid\":\"10001\""));
+		assertTrue(calls, calls.contains("\"cityname\":\"北京\""));
+	}
+}
