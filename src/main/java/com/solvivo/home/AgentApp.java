@@ -34,6 +34,7 @@ import com.solvivo.home.exception.CrashHandler;
 import com.solvivo.home.manager.EventBroadcaster;
 import com.solvivo.home.manager.LoginManager;
 import com.solvivo.home.manager.PushManager;
+import com.solvivo.home.manager.SettingManager;
 import com.solvivo.home.manager.ShareManager;
 import com.solvivo.home.manager.UserInfoStore;
 import com.solvivo.home.manager.cache.KeyValueCache;
@@ -63,6 +64,7 @@ public class AgentApp extends MultiDexApplication implements AgentHttpClient.Net
     public NotificationManager notificationManager;
 
     public static int state;
+    public static int IS_FROM;
 
     public int screenWidth;
     public int screenHeight;
@@ -77,6 +79,8 @@ public class AgentApp extends MultiDexApplication implements AgentHttpClient.Net
     private LoginManager loginManager;
 
     private UserInfoStore userInfoStore;
+
+    private SettingManager settingManager;
     private EventBroadcaster eventBroadcaster;
     private PushManager pushManager;
     private ShareManager shareManager;
@@ -302,6 +306,13 @@ public class AgentApp extends MultiDexApplication implements AgentHttpClient.Net
         }
 
         return shareManager;
+    }
+
+    public SettingManager getSettingManager() {
+        if (settingManager == null) {
+            settingManager = new SettingManager(this);
+        }
+        return settingManager;
     }
 
     public LoginManager getLoginManager() {

@@ -3,7 +3,7 @@ package com.solvivo.interfaces;
 import com.solvivo.home.chatManager.tools.Chat;
 import com.solvivo.home.db.ChatGroup;
 import com.solvivo.home.db.ChatGroupMember;
-import com.solvivo.home.entity.ChatMsgBox;
+import com.solvivo.telvivel.entity.ChatMsgBox;
 
 import java.util.ArrayList;
 import java.util.List;

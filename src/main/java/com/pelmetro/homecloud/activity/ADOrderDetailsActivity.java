@@ -286,9 +286,9 @@ public class ADOrderDetailsActivity extends MainActivity {
         String temp = "";
 
         if (UtilsLog.isTest) {
-            temp = "http://203.0.113.10:8925/uniformInterfaceJiaJu/KFYAPI/OrderService/get" + ss + buildUrl(maps);
+            temp = System.getProperty("solvivo.server", "http://203.0.113.10:8925") + "/uniformInterfaceJiaJu/KFYAPI/OrderService/get" + ss + buildUrl(maps);
         } else {
-            temp = "https://orders.example/uniformInterfaceJiaJu/KFYAPI/OrderService/get" + ss + buildUrl(maps);
+            temp = System.getProperty("solvivo.server", "https://orders.example") + "/uniformInterfaceJiaJu/KFYAPI/OrderService/get" + ss + buildUrl(maps);
         }
         DownloaderTask task = new DownloaderTask(orderid, name);
         task.execute(temp);

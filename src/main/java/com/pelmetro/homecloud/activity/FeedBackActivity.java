@@ -25,8 +25,8 @@ import com.pelmetro.homecloud.utils.LoaderImageExpandUtil;
 import com.pelmetro.homecloud.utils.ShareUtils;
 import com.pelmetro.homecloud.utils.Utils;
 import com.pelmetro.homecloud.utils.UtilsLog;
-import com.calderel.telvivel.utils.IntentUtils;
-import com.calderel.telvivel.widget.MyGridView;
+import com.pelmetro.homecloud.utils.IntentUtils;
+import com.pelmetro.homecloud.view.MyGridView;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -332,13 +332,13 @@ public class PublishHouseSceneActivity extends BaseActivity {
             Utils.toast(mContext, "发布内容不能少于5个字");
             return false;
         } else if ((mPicList.size() == 0 || mPicList.size() == 1) && StringUtils.isNullOrEmpty(videoUrl)) {
-            Utils.toast(mContext, "还没上传图片或视频哦～", true, 0);
+            Utils.toast(mContext, "还没上传图片或视频哦～", 0);
             return false;
         } else if (!isDesigner && StringUtils.isNullOrEmpty(companyName)) {
-            Utils.toast(mContext, "请选择绑定门店", true, 0);
+            Utils.toast(mContext, "请选择绑定门店", 0);
             return false;
         } else if (StringUtils.isNullOrEmpty(tagName)) {
-            Utils.toast(mContext, "请选择内容类别", true, 0);
+            Utils.toast(mContext, "请选择内容类别", 0);
             return false;
         } else {
             return true;

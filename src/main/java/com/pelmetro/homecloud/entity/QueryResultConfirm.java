@@ -1,4 +1,5 @@
 package com.pelmetro.homecloud.entity;
 
 public class QueryResultConfirm {
+	public String success;
 }

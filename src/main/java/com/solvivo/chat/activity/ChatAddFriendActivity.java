@@ -28,7 +28,7 @@ import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.widget.PullToRefreshListView;
-import com.solvivo.jc.widget.ConfirmDialog;
+import com.solvivo.app.doufang.view.ConfirmDialog;
 import com.calderel.telvivel.comment.ChatInit;
 import com.solvivo.chat.comment.bean.ChatSearchInfo;
 import com.calderel.telvivel.comment.manage.ChatManager;

@@ -18,7 +18,7 @@ import com.solvivo.jc.adapter.BaseListAdapter;
 import com.solvivo.jc.entity.UserInfo;
 import com.solvivo.jc.net.JsonParser;
 import com.solvivo.jc.utils.StringUtils;
-import com.solvivo.jc.widget.RoundImageView;
+import com.pelmetro.homecloud.view.RoundImageView;
 import com.solvivo.jc.widget.XListView;
 import com.calderel.telvivel.comment.ChatInit;
 

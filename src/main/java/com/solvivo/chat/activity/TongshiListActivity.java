@@ -25,14 +25,14 @@ import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.activity.BaseActivity;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
-import com.solvivo.jc.widget.ConfirmDialog;
-import com.solvivo.jc.widget.ConfirmDialog.ConfirmDialogListener;
+import com.solvivo.app.doufang.view.ConfirmDialog;
+import com.solvivo.app.doufang.view.ConfirmDialog.ConfirmDialogListener;
 import com.calderel.telvivel.comment.manage.ChatManager;
 import com.calderel.telvivel.entity.ImContact;
 import com.solvivo.telvivel.entity.TongshiBean;
 import com.solvivo.telvivel.entity.TongshiListResult;
 import com.calderel.telvivel.manager.ImDbManager;
-import com.calderel.telvivel.manager.image.ImageUtils;
+import com.solvivo.telvivel.manager.image.ImageUtils;
 
 import java.util.ArrayList;
 import java.util.Map;

@@ -3,7 +3,7 @@ package com.solvivo.chat.comment;
 import android.content.Context;
 
 import com.solvivo.chat.comment.manage.ChatManager;
-import com.solvivo.home.db.ChatNotification;
+import com.telvivel.entity.ChatNotificationDB;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.manager.ChatNotificationDbData;
 import com.solvivo.telvivel.chatmanager.tools.Chat;
@@ -26,7 +26,7 @@ public class ChatYeWuMessage {
 		// false without storing anything for all other messages.
 		boolean bool = false;
 		if ("decoration_notice".equals(chat.command) && (String.valueOf(ChatNotificationDbData.NotifyTypeEnum.zxb_secretary).equals(chat.purpose) || String.valueOf(ChatNotificationDbData.NotifyTypeEnum.zxb_workAlert).equals(chat.purpose))) {
-			ChatNotification cn = new ChatNotification();
+			ChatNotificationDB cn = new ChatNotificationDB();
 			cn.setSoufunid(user.soufunid);
 			cn.setSendto(chat.sendto);
 			cn.setCommand(chat.command);
@@ -83,7 +83,7 @@ public class ChatYeWuMessage {
 	 */
 	public static void yewuHandler(Chat chat, UserInfo user, Context mContext) {
 		// 处理系统通知与聊天提醒 消息入库
-		ChatNotification cn = new ChatNotification();
+		ChatNotificationDB cn = new ChatNotificationDB();
 		cn.setCommand(chat.command);
 		cn.setHousetitle(chat.housetitle);
 		cn.setIsDel(0);

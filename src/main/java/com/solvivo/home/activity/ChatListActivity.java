@@ -26,10 +26,10 @@ import android.widget.TextView;
 import com.solvivo.home.R;
 import com.solvivo.telvivel.adapter.BaseListAdapter;
 import com.solvivo.home.chatManager.tools.Chat;
-import com.solvivo.home.chatManager.tools.Tools;
+import com.solvivo.telvivel.chatmanager.tools.Tools;
 import com.solvivo.home.manager.ChatDbManager;
 import com.solvivo.home.service.ChatService;
-import com.solvivo.home.service.ConnectionChangeReceiver;
+import com.solvivo.telvivel.service.ConnectionChangeReceiver;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.utils.Utils;
@@ -438,7 +438,7 @@ public class ChatListActivity extends BaseActivity{
 					// A list size that is a whole multiple of PAGE_SIZE means the last page came
 					// back full, so more rows may exist. For example, with a page size of 20, 40
 					// rows triggers another load and 35 does not.
-					if (list.size() % ChatListActivity.PAGE_SIZE == 0) {
+					if (list.size() % com.solvivo.home.AgentConstants.PAGE_SIZE == 0) {
 						try {
 
 							new ChatListTask().execute();

@@ -39,7 +39,7 @@ import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.jc.widget.CircleImageView;
-import com.solvivo.jc.widget.ListViewInScrollView;
+import com.pelmetro.homecloud.view.ListViewInScrollView;
 import com.pelmetro.homecloud.view.MyGridView;
 import com.solvivo.jc.widget.ResizeLayout;
 import com.solvivo.home.widget.TopPopWindow;

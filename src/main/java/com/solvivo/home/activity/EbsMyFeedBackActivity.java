@@ -25,7 +25,7 @@ import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
-import com.solvivo.jc.widget.ListViewInScrollView;
+import com.pelmetro.homecloud.view.ListViewInScrollView;
 import com.pelmetro.homecloud.view.MyGridView;
 import com.solvivo.home.widget.XListView;
 

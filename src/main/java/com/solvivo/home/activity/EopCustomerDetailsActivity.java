@@ -57,7 +57,7 @@ import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.widget.ConfirmDialog;
 import com.solvivo.home.widget.DatePickerDialog;
 import com.solvivo.jc.widget.ExpandableListViewInScrollView;
-import com.solvivo.jc.widget.ListViewInScrollView;
+import com.pelmetro.homecloud.view.ListViewInScrollView;
 import com.pelmetro.homecloud.view.MyGridView;
 import com.solvivo.home.widget.TopPopWindow;
 import com.solvivo.home.widget.XListView;
@@ -1307,10 +1307,10 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 				// stays open on a clash so another slot can be picked.
 				if (reservedTimes.indexOf(time) == -1) {// 没有这个时段，可以选择
 					submitAcceptance(time);
-					LogUtils.verbose("str", "没这个时间" + time);
+					LogUtils.debug("str", "没这个时间" + time);
 					timePicker.dismiss();
 				} else {
-					LogUtils.verbose("str", "此时间段已经预约" + time);
+					LogUtils.debug("str", "此时间段已经预约" + time);
 					ToastUtils.showTimedToast(mContext, "此时间段已经预约", 600);
 				}
 			}

@@ -11,7 +11,7 @@ import com.solvivo.home.R;
 import com.solvivo.jc.entity.PercentRole;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.LogUtils;
-import com.solvivo.jc.widget.ListViewInScrollView;
+import com.pelmetro.homecloud.view.ListViewInScrollView;
 
 import java.util.HashMap;
 import java.util.List;

@@ -40,6 +40,7 @@ public class MainActivity extends Activity implements BadgeListener, BottomTab.O
 	 * by the splash screen.
 	 */
 	public static boolean allowFinish = false;
+	public static boolean isFirstIn;
 	private Context appContext;
 	private BottomTab bottomTab;
 	/** 用户角色 */

@@ -1051,7 +1051,7 @@ public class ManageCaseIndexActivity extends BaseActivity implements XListView.I
 					Geocoder geocoder = JsonParser2.parseObjectByTag(result, "result", Geocoder.class);
 					BaiduAddressComponent bac = JsonParser2.parseObjectByTag(result, "addressComponent", BaiduAddressComponent.class);
 					if (null != geocoder) {
-						LogUtils.verbose("message", "yushuju");
+						LogUtils.debug("message", "yushuju");
 						if (bac != null)
 							geocoder.baiduAddressComponent = bac;
 					}
@@ -1084,7 +1084,7 @@ public class ManageCaseIndexActivity extends BaseActivity implements XListView.I
 		protected String uploadPosition(String... params) {
 
 			// 请求服务器
-			LogUtils.verbose("message", params[0]);
+			LogUtils.debug("message", params[0]);
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("messagename", "UpdateDesignerPosition");
 			// Runs on a background thread and reads the user info again, rather than using the

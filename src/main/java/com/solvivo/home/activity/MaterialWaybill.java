@@ -37,7 +37,7 @@ import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.utils.LogUtils;
 import com.solvivo.jc.widget.DeletableEditText;
-import com.solvivo.jc.widget.ListViewInScrollView;
+import com.pelmetro.homecloud.view.ListViewInScrollView;
 import com.solvivo.home.widget.XListView;
 
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.solvivo.home.R;
 import com.solvivo.home.entity.OrderInfo;
-import com.solvivo.home.entity.SiteResult;
+import com.solvivo.jc.entity.SiteResult;
 import com.solvivo.home.manager.SelectTimeDbManager;
 import com.solvivo.home.net.AgentApi;
 import com.solvivo.home.net.XmlParserManager;

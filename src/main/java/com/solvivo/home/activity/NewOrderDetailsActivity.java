@@ -40,7 +40,7 @@ public class NewOrderDetailsActivity extends BaseActivity {
 	private ImageView orderDetail_more, orderDetail_wv_more;
 	private TextView ownername, estatename, shigongamout, orderstate, housestatusname, area, roomname, zxstylename,
 			originsumamount, prezxdata, orderDetail_money, genjin_name, genjin;
-	private String Soufuntype, orderid, type, UpdateState, Soufunid, Soufunstate, youhuiMoney, DDState,changeAfter,updateInfo;
+	private String Soufuntype = "0", orderid, type, UpdateState, Soufunid, Soufunstate, youhuiMoney, DDState,changeAfter,updateInfo;
 	private boolean Falg = true;
 	private List<ItemInfo> listInfo;
 	private List<String> list_name, list_id;
@@ -433,8 +433,8 @@ public class NewOrderDetailsActivity extends BaseActivity {
 								&& !butleroderinfo.prezxdata.equals("")) {
 							// The substring spans the whole formatted date, so the full date from
 							// StringUtils.getStringDate is shown.
-							prezxdata.setText(StringUtils.getStringDate(butleroderinfo.prezxdata).substring(0,
-									StringUtils.getStringDate(butleroderinfo.prezxdata).length()));
+							prezxdata.setText(StringUtils.formatDate(butleroderinfo.prezxdata).substring(0,
+									StringUtils.formatDate(butleroderinfo.prezxdata).length()));
 						} else {
 							prezxdata.setText("");
 						}

@@ -28,8 +28,8 @@ import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.Utils;
 import com.solvivo.home.utils.UtilsLog;
 import com.solvivo.home.utils.analytics.Analytics;
-import com.solvivo.home.widget.ListViewInScrollView;
-import com.solvivo.home.widget.MyGridView;
+import com.pelmetro.homecloud.view.ListViewInScrollView;
+import com.pelmetro.homecloud.view.MyGridView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -248,7 +248,7 @@ public class NewOrderDetailsActivity2 extends BaseActivity {
 			}
 			break;
 		case R.id.orderDetail_add_ll:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-" + "订单详情", "点击", "添加");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-" + "订单详情", "点击", "添加");
 			// gjlist stays null until the follow-up list has been parsed, and is null when the
 			// response has no stage list. In that case no stages can be added, and the user gets a
 			// message instead.
@@ -527,8 +527,8 @@ public class NewOrderDetailsActivity2 extends BaseActivity {
 			String createtime = list.get(position).createtime;
 			if (!StringUtils.isNullOrEmpty(createtime)) {
 				// The date column is whatever StringUtils.getStringDate returns for createtime.
-				holder.problem_data.setText(StringUtils.getStringDate(createtime).substring(0,
-						StringUtils.getStringDate(createtime).length()));// 时间
+				holder.problem_data.setText(StringUtils.formatDate(createtime).substring(0,
+						StringUtils.formatDate(createtime).length()));// 时间
 				String strTime = "";
 				// The time is the part after the first space, with any fraction cut off at ".".
 				// For example, a time part of "12:05:09.5" shows "12:05:09". With no space the

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.solvivo.home.R;
 import com.solvivo.home.db.ItemInfo;
-import com.solvivo.home.entity.RequestResult;
+import com.solvivo.jc.entity.RequestResult;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.Analytics;
 import com.solvivo.home.utils.LogUtils;
@@ -101,15 +101,15 @@ public class NoQRcodeAddClientActivity extends BaseActivity implements OnChoiceL
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.addkehu);
+		setView(R.layout.addkehu);
 		setHeaderTitle("手动添加");
-		setLeftButtonText("返回");
+		setLeft1("返回");
 		setBackButtonVisible(true);
 		initViews();
 		bindListeners();
 		// The header back button follows the same rule as the hardware back key: leave at once
 		// when the form is empty, otherwise ask first.
-		header.leftButton.setOnClickListener(new View.OnClickListener() {
+		baseLayout.ll_header_left.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -200,10 +200,10 @@ public class NoQRcodeAddClientActivity extends BaseActivity implements OnChoiceL
 			if(ToastUtils.isFastClick())return;
             switch (v.getId()) {
             case R.id.et_name:
-				Analytics.AnalyticsTracker.trackEvent(LogUtils.appTag+"-"+LogUtils.moduleTag+"-添加客户","点击","输入业主姓名");
+				Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName+"-添加客户","点击","输入业主姓名");
 				break;
             case R.id.et_phone:
-				Analytics.AnalyticsTracker.trackEvent(LogUtils.appTag+"-"+LogUtils.moduleTag+"-添加客户","点击","输入业主电话");
+				Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName+"-添加客户","点击","输入业主电话");
 				break;
             case R.id.tv_city:
                 Intent intent=new Intent(NoQRcodeAddClientActivity.this,ChooseCityActivity.class);
@@ -211,7 +211,7 @@ public class NoQRcodeAddClientActivity extends BaseActivity implements OnChoiceL
                 startActivityForResult(intent, REQUEST_CITY);
                 break;
 			case R.id.btn_confirm:
-				Analytics.AnalyticsTracker.trackEvent(LogUtils.appTag+"-"+LogUtils.moduleTag+"-添加客户","点击","确定");
+				Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName+"-添加客户","点击","确定");
 				ownerPhone = phoneEdit.getText().toString();
 				ownerName = nameEdit.getText().toString();
 				// Checks run in order name, phone, phone format; the first failure shows a toast
@@ -232,7 +232,7 @@ public class NoQRcodeAddClientActivity extends BaseActivity implements OnChoiceL
 				break;
 			case R.id.iv_clean_or_open:
 			{
-				Analytics.AnalyticsTracker.trackEvent(LogUtils.appTag+"-"+LogUtils.moduleTag+"-添加客户","点击","清空或打开通讯录");
+				Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName+"-添加客户","点击","清空或打开通讯录");
 				// The same icon clears a focused non-empty phone field and otherwise opens the
 				// contacts list.
 				if(phoneEdit.hasFocus()){

@@ -39,22 +39,22 @@ import android.widget.Toast;
 
 import com.solvivo.home.R;
 import com.solvivo.home.entity.AddClientConfirm;
-import com.solvivo.home.entity.Geocoder;
-import com.solvivo.home.entity.NodeInfo;
-import com.solvivo.home.entity.UploadSitePicture;
+import com.solvivo.jc.entity.Geocoder;
+import com.solvivo.jc.entity.NodeInfo;
+import com.solvivo.jc.entity.UploadSitePicture;
 import com.solvivo.home.net.AgentApi;
 import com.solvivo.home.net.XmlParserManager;
 import com.solvivo.home.service.ChatService;
 import com.solvivo.home.service.ConnectionChangeReceiver;
-import com.solvivo.home.utils.AlbumAndComera;
-import com.solvivo.home.utils.GPSInfoProvider;
-import com.solvivo.home.utils.ImageUtils;
+import com.pelmetro.homecloud.utils.AlbumAndComera;
+import com.pelmetro.homecloud.utils.GPSInfoProvider;
+import com.pelmetro.homecloud.utils.ImageUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.Utils;
 import com.solvivo.home.utils.UtilsLog;
 import com.solvivo.home.utils.analytics.Analytics;
-import com.solvivo.home.widget.MyGridView;
-import com.solvivo.home.widget.PictureImageInfo;
+import com.pelmetro.homecloud.view.MyGridView;
+import com.solvivo.jc.widget.PictureImageInfo;
 import com.solvivo.home.widget.SolvivoDialog;
 
 import java.io.File;
@@ -211,7 +211,7 @@ public class NodeAcceptActivity extends BaseActivity implements
 			if (!isNETWORK) {
 				Utils.toast(NodeAcceptActivity.this, "网络异常，请检查网络！");
 			} else {
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 						+ "-节点验收详情", "点击", "立即验收");
 				if (StringUtils
 						.isNullOrEmpty(tv_nodenewcontent.getText().toString())) {
@@ -343,7 +343,7 @@ public class NodeAcceptActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 						+ "-节点验收详情", "点击", "添加图片");
 				Intent intent = new Intent(NodeAcceptActivity.this, ShowPhotoActivity.class);
 				// Pass the add tile's index, which is also the number of photos already shown.
@@ -358,7 +358,7 @@ public class NodeAcceptActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 						+ "-节点验收详情", "点击", "添加图片");
 				type = 1;
 				tempFile = AlbumAndComera.getTempPath();

@@ -37,20 +37,20 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.entity.ConstructAuditStagesInfo;
-import com.solvivo.home.entity.Geocoder;
+import com.solvivo.jc.entity.ConstructAuditStagesInfo;
+import com.solvivo.jc.entity.Geocoder;
 import com.solvivo.home.entity.LocationInfo;
-import com.solvivo.home.entity.RequestResult;
-import com.solvivo.home.entity.Stages;
-import com.solvivo.home.entity.UploadSitePicture;
+import com.solvivo.jc.entity.RequestResult;
+import com.solvivo.jc.entity.Stages;
+import com.solvivo.jc.entity.UploadSitePicture;
 import com.solvivo.home.manager.AuthDBManager;
 import com.solvivo.home.net.ApiClient;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.net.JsonParser2;
 import com.solvivo.home.utils.Analytics;
-import com.solvivo.home.utils.BitmapUtils;
+import com.solvivo.jc.utils.BitmapUtils;
 import com.solvivo.home.utils.EncodeUtils;
-import com.solvivo.home.utils.ImageFileUtils;
+import com.solvivo.jc.utils.ImageFileUtils;
 import com.solvivo.home.utils.IntentUtils2;
 import com.solvivo.home.utils.LocationHelper;
 import com.solvivo.home.utils.LogUtils;
@@ -59,8 +59,8 @@ import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.widget.CustomDialog;
 import com.solvivo.home.widget.DatePickerDialog;
-import com.solvivo.home.widget.MyGridView;
-import com.solvivo.home.widget.PictureImageInfo;
+import com.pelmetro.homecloud.view.MyGridView;
+import com.solvivo.jc.widget.PictureImageInfo;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -159,8 +159,8 @@ public class NodeAcceptanceActivity extends BaseActivity implements PictureUploa
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		setView(R.layout.nodeacceptance);
-		setLeftText("返回");
-		setTitleText("工地验收");
+		setLeft1("返回");
+		setTitle("工地验收");
 		
 		initViews();
 		setListeners();
@@ -181,7 +181,7 @@ public class NodeAcceptanceActivity extends BaseActivity implements PictureUploa
 	}
 
 	private void initViews() {
-		Analytics.AnalyticsTracker.track(LogUtils.trackPrefix + "-" + LogUtils.trackChannel + "-" + "工地验收");
+		Analytics.AnalyticsTracker.track(LogUtils.appName + "-" + LogUtils.versionName + "-" + "工地验收");
 		locationFailText = new SpannableString("定位失败！ ");
 		// This colours only index 4 to 5 of "定位失败！ ", which is the "！". The trailing space keeps
 		// the span end inside the text.
@@ -362,7 +362,7 @@ public class NodeAcceptanceActivity extends BaseActivity implements PictureUploa
 	 * 获取所有验收环节
 	 */
 	public void loadStages() {
-		showLoading();
+		loadStart();
 		HashMap<String, String> paris = new HashMap<String, String>();
 		paris.put("OrderId", orderId);
 		mHttp.get(buildUrl("3.7.0", true, "ConstructAuditStages", paris, true), new AjaxCallBack<String>() {
@@ -416,7 +416,7 @@ public class NodeAcceptanceActivity extends BaseActivity implements PictureUploa
 							msg.obj = AuditStagesInfo.ToastString;
 							messageHandler.sendMessage(msg);
 						} else {
-							showEmpty();
+							loadDataEmpty();
 						}
 					} else if(AuditStagesInfo != null && AuditStagesInfo.isSuccess == 0)  {
 						// When isSuccess is 0 and there is no message, the loading view stays up.
@@ -428,7 +428,7 @@ public class NodeAcceptanceActivity extends BaseActivity implements PictureUploa
 							if (AuditStagesInfo.ErrorMessage.contains("竣工")) {
 								ToastUtils.showToast(mContext, AuditStagesInfo.ErrorMessage);
 								constructionOrderText.setText(AuditStagesInfo.ErrorMessage);
-								showEmpty();
+								loadDataEmpty();
 							} else {
 								ToastUtils.showToast(mContext, AuditStagesInfo.ErrorMessage);
 								showError();
@@ -935,7 +935,7 @@ public class NodeAcceptanceActivity extends BaseActivity implements PictureUploa
 	/**
 	 * 加载中提示
 	 */
-	protected void showLoading() {
+	protected void loadStart() {
 		contentScroll.setVisibility(View.GONE);
 		constructionOrderLayout.setVisibility(View.GONE);
 		orderClickLayout.setVisibility(View.GONE);
@@ -969,7 +969,7 @@ public class NodeAcceptanceActivity extends BaseActivity implements PictureUploa
 	/**
 	 * 无可验收环节时显示
 	 */
-	protected void showEmpty() {
+	protected void loadDataEmpty() {
 		contentScroll.setVisibility(View.GONE);
 		constructionOrderLayout.setVisibility(View.VISIBLE);
 		orderContainerLayout.setVisibility(View.GONE);

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.R;
 import com.solvivo.home.entity.NoneChuQinBean;
-import com.solvivo.home.entity.QueryResult;
+import com.solvivo.jc.entity.QueryResult;
 import com.solvivo.home.net.XmlParserManager;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.Utils;
@@ -287,7 +287,7 @@ public class NoneChuQinActivity extends BaseActivity implements IXListViewListen
 		// Opens the calendar with request code 11; onActivityResult handles that code. The current
 		// date is passed along when one has been chosen.
 		case R.id.ll_nonechuqin_today:
-			Analytics.trackEvent(UtilsLog.APPNAME+"-"+UtilsLog.version+"-无效出勤记录","点击","选择日期按钮");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME+"-"+UtilsLog.version+"-无效出勤记录","点击","选择日期按钮");
 			Intent intent =new Intent(this, SelectDateCalendar.class);
 			if (StringUtils.isNullOrEmpty(dateStr)) {
 					if(numLIst!=null)numLIst.clear();

@@ -14,8 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.entity.NotifyListbean;
-import com.solvivo.home.entity.Notifybean;
+import com.solvivo.jc.entity.NotifyListbean;
+import com.solvivo.jc.entity.Notifybean;
 import com.solvivo.home.net.XmlParserManager;
 import com.solvivo.home.utils.Utils;
 import com.solvivo.home.utils.UtilsLog;

@@ -25,9 +25,9 @@ import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.solvivo.home.R;
 import com.solvivo.home.adapter.BaseListAdapter2;
-import com.solvivo.home.entity.EsfjiajuInfo;
-import com.solvivo.home.entity.MarkerInfo;
-import com.solvivo.home.entity.SearchEstateOrderMapBean;
+import com.solvivo.jc.entity.EsfjiajuInfo;
+import com.solvivo.jc.entity.MarkerInfo;
+import com.solvivo.jc.entity.SearchEstateOrderMapBean;
 import com.solvivo.home.manager.MarkerPopupPager;
 import com.solvivo.home.net.AfinalHttpApi;
 import com.solvivo.home.net.JsonParser;
@@ -35,7 +35,7 @@ import com.solvivo.home.net.JsonParser2;
 import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
-import com.solvivo.home.widget.DeletableEditText;
+import com.solvivo.jc.widget.DeletableEditText;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,7 +87,7 @@ public class NowBaiduSerachActivity extends BaseActivity implements AdapterView.
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.activity_now_baidu_serach);
+		setView(R.layout.activity_now_baidu_serach);
 		initBaseViews();
 		// 接受从上个页面传过来的数据
 		cityName = getIntent().getStringExtra("CustomerCity");

@@ -19,9 +19,9 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.R;
-import com.solvivo.home.db.ShopItem;
-import com.solvivo.home.entity.OrderItem;
-import com.solvivo.home.entity.RequestResult;
+import com.solvivo.jc.db.ShopItem;
+import com.solvivo.jc.entity.OrderItem;
+import com.solvivo.jc.entity.RequestResult;
 import com.solvivo.home.manager.CartManager;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.StringUtils;
@@ -58,9 +58,9 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.activity_orderconfirm);
-		setBackText("返回");
-		setTitleText("订单确认");
+		setView(R.layout.activity_orderconfirm);
+		setLeft1("返回");
+		setTitle("订单确认");
 		bindClickListener();
 		initData();
 	}

@@ -116,7 +116,7 @@ public class OrderDetailActivity extends BaseActivity implements
 		detailList = new ArrayList<Pay>();
 		adapter = new OrderDetailListAdapter();
 		new DownloadAsyncTask().execute();
-		Analytics.showPageView(UtilsLog.APPNAME + "-" + UtilsLog.version + "-"
+		Analytics.AnalyticsTracker.trackPage(UtilsLog.APPNAME + "-" + UtilsLog.version + "-"
 				+ "施工订单详情页");
 
 	}
@@ -180,7 +180,7 @@ public class OrderDetailActivity extends BaseActivity implements
 			new DownloadAsyncTask().execute();
 			break;
 		case R.id.btn_paysure:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-"
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-"
 					+ "施工订单详情页", "点击", "确认竣工");
 			new SolvivoDialog.Builder(this)
 					.setTitle("提示")

@@ -15,13 +15,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.entity.Geocoder;
+import com.solvivo.jc.entity.Geocoder;
 import com.solvivo.home.entity.GjUserDetail;
 import com.solvivo.home.entity.OrderPicAddResult;
 import com.solvivo.home.net.AgentApi;
 import com.solvivo.home.net.XmlParserManager;
-import com.solvivo.home.utils.GPSInfoProvider;
-import com.solvivo.home.utils.SFRegexes;
+import com.pelmetro.homecloud.utils.GPSInfoProvider;
+import com.pelmetro.homecloud.utils.SFRegexes;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.Utils;
 import com.solvivo.home.utils.UtilsLog;
@@ -378,7 +378,7 @@ public class OrderPayActivity extends BaseActivity {
 		// The three tab headers switch which fee panel is visible and highlight the chosen tab.
 		// Exactly one panel is shown at a time.
 		case R.id.tv_zhucai:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-订单费用详情", "点击", "主材费用");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-订单费用详情", "点击", "主材费用");
 			tv_design.setBackgroundResource(R.drawable.site_progress_left_white);
 			tv_design.setTextColor(getResources().getColor(R.color.blue_04));
 			tv_work.setBackgroundResource(R.drawable.site_progress_middle_white);
@@ -391,12 +391,12 @@ public class OrderPayActivity extends BaseActivity {
 			rl_zhucai.setVisibility(View.VISIBLE);
 			break;
 		case R.id.tv_style:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-订单费用详情", "点击", "选择设计包及风格");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-订单费用详情", "点击", "选择设计包及风格");
 			Intent intent = new Intent(this, SelectDesignPackage.class);
 			startActivityForResult(intent, 1);
 			break;
 		case R.id.tv_design:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-订单费用详情", "点击", "设计费用");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-订单费用详情", "点击", "设计费用");
 			tv_design.setBackgroundResource(R.drawable.site_progress_left_blue);
 			tv_design.setTextColor(getResources().getColor(R.color.white));
 			tv_work.setBackgroundResource(R.drawable.site_progress_middle_white);
@@ -408,7 +408,7 @@ public class OrderPayActivity extends BaseActivity {
 			rl_zhucai.setVisibility(View.GONE);
 			break;
 		case R.id.tv_work:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-订单费用详情", "点击", "施工费用");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-订单费用详情", "点击", "施工费用");
 			tv_design.setBackgroundResource(R.drawable.site_progress_left_white);
 			tv_design.setTextColor(getResources().getColor(R.color.blue_04));
 			tv_work.setBackgroundResource(R.drawable.site_progress_middle_blue);
@@ -420,10 +420,10 @@ public class OrderPayActivity extends BaseActivity {
 			rl_zhucai.setVisibility(View.GONE);
 			break;
 		case R.id.et_money_design:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-订单费用详情", "点击", "输入设计费用");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-订单费用详情", "点击", "输入设计费用");
 			break;
 		case R.id.btn_confirm_design:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-订单费用详情", "点击", "保存");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-订单费用详情", "点击", "保存");
 			// All three save buttons read every field, so saving from any tab submits all three
 			// fees together.
 			price = et_money_design.getText().toString();
@@ -432,20 +432,20 @@ public class OrderPayActivity extends BaseActivity {
 			canConfirm();
 			break;
 		case R.id.et_money_work:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-订单费用详情", "点击", "输入施工费用");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-订单费用详情", "点击", "输入施工费用");
 			break;
 		case R.id.btn_confirm_work:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-订单费用详情", "点击", "保存");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-订单费用详情", "点击", "保存");
 			price = et_money_design.getText().toString();
 			price_work = et_money_work.getText().toString();
 			price_zhucai = et_money_zhucai.getText().toString();
 			canConfirm();
 			break;
 		case R.id.et_money_zhucai:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-订单费用详情", "点击", "输入主材费用");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-订单费用详情", "点击", "输入主材费用");
 			break;
 		case R.id.btn_confirm_zhucai:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-订单费用详情", "点击", "保存");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-订单费用详情", "点击", "保存");
 			price = et_money_design.getText().toString();
 			price_work = et_money_work.getText().toString();
 			price_zhucai = et_money_zhucai.getText().toString();
@@ -470,7 +470,7 @@ public class OrderPayActivity extends BaseActivity {
 				if (StringUtils.isNullOrEmpty(price)) {
 					Utils.toast(mContext, "设计费用不能为空");
 					return;
-				} else if (!StringUtils.isAreafor8(price)) {
+				} else if (!SFRegexes.IsAreaNum(price, 8, 2)) {
 					Utils.toast(mContext, "设计费用不符合规范");
 					return;
 				}
@@ -488,9 +488,9 @@ public class OrderPayActivity extends BaseActivity {
 					// At least one of the three fees must be non-zero.
 					if (parse == 0 && parseDouble == 0 && parseDoublezhucai ==0) {
 						Utils.toast(mContext, "请输入费用");
-					} else if (!StringUtils.isAreafor8(price_work)) {
+					} else if (!SFRegexes.IsAreaNum(price_work, 8, 2)) {
 						Utils.toast(mContext, "施工费用不符合规范");
-					} else if (!StringUtils.isAreafor8(price_zhucai)) {
+					} else if (!SFRegexes.IsAreaNum(price_zhucai, 8, 2)) {
 						Utils.toast(mContext, "主材费用不符合规范");
 					} else {
 						updateXY();

@@ -15,13 +15,13 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.OthersComment;
-import com.solvivo.home.entity.OthersInfo;
+import com.solvivo.jc.entity.OthersComment;
+import com.solvivo.jc.entity.OthersInfo;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.IntentUtils2;
 import com.solvivo.home.utils.LogUtils;
-import com.solvivo.home.widget.CircleImageView;
-import com.solvivo.home.widget.ListViewInScrollView;
+import com.solvivo.jc.widget.CircleImageView;
+import com.pelmetro.homecloud.view.ListViewInScrollView;
 import com.solvivo.home.widget.XListView;
 import com.solvivo.telvivel.activity.ChatActivity;
 import com.solvivo.telvivel.utils.Utils;
@@ -100,8 +100,8 @@ public class OthersActivity extends BaseActivity implements XListView.OnXListVie
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.activity_others);
-		setBackText("返回");
+		setView(R.layout.activity_others);
+		setLeft1("返回");
 		initViews();
 		readIntentExtras();
 		setListeners();
@@ -238,7 +238,7 @@ public class OthersActivity extends BaseActivity implements XListView.OnXListVie
 				// The full-screen loading view appears only on the first load. Pull-to-refresh
 				// uses the list's own indicator.
 				if (firstLoad) {
-					showLoading();
+					loadStart();
 				}
 			}
 
@@ -250,7 +250,7 @@ public class OthersActivity extends BaseActivity implements XListView.OnXListVie
 					if (info != null) {
 						if (info.issuccess == 0) {
 							Utils.toast(context, info.errormessage);
-							showLoadFailure(new View.OnClickListener() {
+							loadFailure(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									loadInfo();
@@ -263,7 +263,7 @@ public class OthersActivity extends BaseActivity implements XListView.OnXListVie
 							Message msg = Message.obtain();
 							msg.what = MSG_INFO;
 							handler.sendMessage(msg);
-							hideLoading();
+							loadSuccess();
 						}
 					}
 				}
@@ -272,7 +272,7 @@ public class OthersActivity extends BaseActivity implements XListView.OnXListVie
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				showLoadFailure(new View.OnClickListener() {
+				loadFailure(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						loadInfo();
@@ -303,7 +303,7 @@ public class OthersActivity extends BaseActivity implements XListView.OnXListVie
 					if (comment != null) {
 						if (comment.issuccess == 0) {
 							Utils.toast(context, info.errormessage);
-							showLoadFailure(new View.OnClickListener() {
+							loadFailure(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									loadInfo();
@@ -323,7 +323,7 @@ public class OthersActivity extends BaseActivity implements XListView.OnXListVie
 							Message msg = Message.obtain();
 							msg.what = MSG_COMMENTS;
 							handler.sendMessage(msg);
-							hideLoading();
+							loadSuccess();
 						}
 						// Ends both the refresh and the load-more indicators whichever gesture
 						// started the request.
@@ -335,7 +335,7 @@ public class OthersActivity extends BaseActivity implements XListView.OnXListVie
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				showLoadFailure(new View.OnClickListener() {
+				loadFailure(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						loadInfo();

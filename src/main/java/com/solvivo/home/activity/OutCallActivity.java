@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
-import com.solvivo.home.db.OutCallPhoneNumber;
+import com.solvivo.jc.db.OutCallPhoneNumber;
 import com.solvivo.home.manager.PhoneNumberManager;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;

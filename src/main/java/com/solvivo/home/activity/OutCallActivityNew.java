@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.NewCallOutEntity;
+import com.solvivo.jc.entity.NewCallOutEntity;
 import com.solvivo.home.net.AfinalHttpApi;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.StringUtils;

@@ -15,19 +15,19 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.solvivo.home.R;
 import com.solvivo.home.adapter.PicGridAdapter;
-import com.solvivo.home.entity.ComplaintListResult;
+import com.solvivo.jc.entity.ComplaintListResult;
 import com.solvivo.home.entity.ComplaintListResult.ComplaintListItem;
-import com.solvivo.home.entity.FollowDetail;
+import com.solvivo.jc.entity.FollowDetail;
 import com.solvivo.home.entity.FollowDetail.FollowList;
-import com.solvivo.home.entity.RepairListResult;
+import com.solvivo.jc.entity.RepairListResult;
 import com.solvivo.home.entity.RepairListResult.RepairListItem;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.utils.analytics.AnalyticsTracker;
-import com.solvivo.home.widget.MyGridView;
-import com.solvivo.home.widget.TopPopWindow;
+import com.pelmetro.homecloud.view.MyGridView;
+import com.pelmetro.homecloud.popupwindow.TopPopWindow;
 import com.solvivo.home.widget.XListView;
 
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.activity_owner_diary_list);
+		setView(R.layout.activity_owner_diary_list);
 		initViews();
 		initListeners();
 	}
@@ -250,7 +250,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements
 				public void onSuccess(String t) {
 					super.onSuccess(t);
 					stopLoading();
-					hideLoading();
+					loadSuccess();
 					ComplaintListResult complaintListResult = JsonParser
 							.parse(t, ComplaintListResult.class);
 					if (complaintListResult != null) {
@@ -268,7 +268,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements
 							// A total of zero shows the empty view and adds nothing, even if the
 							// response carried list entries.
 							if (recordCount == 0) {
-								showEmptyView("暂无投诉建议", 0);
+								loadDataEmpty("暂无投诉建议", 0);
 							} else {
 								complaintList
 										.addAll(complaintListResult.ComplaintLogList);
@@ -282,7 +282,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements
 								} else {
 									complaintList.clear();
 									diaryAdapter.notifyDataSetChanged();
-									showLoadFailed(retryListener);
+									loadFailure(retryListener);
 									ToastUtils.show(context, "网络连接失败请检查网络设置后重试");
 								}
 							} else {
@@ -301,7 +301,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements
 							} else {
 								complaintList.clear();
 								diaryAdapter.notifyDataSetChanged();
-								showLoadFailed(retryListener);
+								loadFailure(retryListener);
 								ToastUtils.show(context, "网络连接失败请检查网络设置后重试");
 							}
 						} else {
@@ -325,7 +325,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements
 							complaintList.clear();
 							diaryAdapter.notifyDataSetChanged();
 							ToastUtils.show(context, "网络连接失败请检查网络设置后重试");
-							showLoadFailed(retryListener);
+							loadFailure(retryListener);
 						}
 					} else {
 						ToastUtils.show(context, "加载更多失败，请重新加载");
@@ -341,7 +341,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements
 					// The full-screen loader is only for a first, non-refresh load. Refresh and
 					// load-more already show the list's own header or footer indicator.
 					if (pageIndex == 1 && !isRefreshing) {
-						showLoading();
+						loadStart();
 					}
 				}
 			}, true);
@@ -356,7 +356,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements
 				public void onSuccess(String t) {
 					super.onSuccess(t);
 					stopLoading();
-					hideLoading();
+					loadSuccess();
 					RepairListResult repairListResult = JsonParser.parse(t,
 							RepairListResult.class);
 					if (repairListResult != null) {
@@ -368,7 +368,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements
 								diaryAdapter.notifyDataSetChanged();
 							}
 							if (recordCount == 0) {
-								showEmptyView("暂无售后维修", 0);
+								loadDataEmpty("暂无售后维修", 0);
 							} else {
 								repairList.addAll(repairListResult.RepairLogList);
 								diaryAdapter.notifyDataSetChanged();
@@ -381,7 +381,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements
 								} else {
 									repairList.clear();
 									diaryAdapter.notifyDataSetChanged();
-									showLoadFailed(retryListener);
+									loadFailure(retryListener);
 									ToastUtils.show(context, "网络连接失败请检查网络设置后重试");
 								}
 							} else {
@@ -398,7 +398,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements
 							} else {
 								repairList.clear();
 								diaryAdapter.notifyDataSetChanged();
-								showLoadFailed(retryListener);
+								loadFailure(retryListener);
 								ToastUtils.show(context, "网络连接失败请检查网络设置后重试");
 							}
 						} else {
@@ -421,7 +421,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements
 						} else {
 							repairList.clear();
 							diaryAdapter.notifyDataSetChanged();
-							showLoadFailed(retryListener);
+							loadFailure(retryListener);
 							ToastUtils.show(context, "网络连接失败请检查网络设置后重试");
 						}
 					} else {
@@ -436,7 +436,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements
 				public void onStart() {
 					super.onStart();
 					if (pageIndex == 1 && !isRefreshing) {
-						showLoading();
+						loadStart();
 					}
 				}
 			}, true);
@@ -453,7 +453,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements
 				public void onSuccess(String t) {
 					super.onSuccess(t);
 					stopLoading();
-					hideLoading();
+					loadSuccess();
 					FollowDetail followDetail = JsonParser.parse(t,
 							FollowDetail.class);
 					if (followDetail != null) {
@@ -465,7 +465,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements
 								diaryAdapter.notifyDataSetChanged();
 							}
 							if (recordCount == 0) {
-								showEmptyView("暂无装修日记", 0);
+								loadDataEmpty("暂无装修日记", 0);
 							} else {
 								followList.addAll(followDetail.followlist);
 								diaryAdapter.notifyDataSetChanged();
@@ -478,7 +478,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements
 								} else {
 									followList.clear();
 									diaryAdapter.notifyDataSetChanged();
-									showLoadFailed(retryListener);
+									loadFailure(retryListener);
 									ToastUtils.show(context, "网络连接失败请检查网络设置后重试");
 								}
 							} else {
@@ -495,7 +495,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements
 							} else {
 								followList.clear();
 								diaryAdapter.notifyDataSetChanged();
-								showLoadFailed(retryListener);
+								loadFailure(retryListener);
 								ToastUtils.show(context, "网络连接失败请检查网络设置后重试");
 							}
 						} else {
@@ -518,7 +518,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements
 						} else {
 							followList.clear();
 							diaryAdapter.notifyDataSetChanged();
-							showLoadFailed(retryListener);
+							loadFailure(retryListener);
 							ToastUtils.show(context, "网络连接失败请检查网络设置后重试");
 						}
 					} else {
@@ -533,7 +533,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements
 				public void onStart() {
 					super.onStart();
 					if (pageIndex == 1 && !isRefreshing) {
-						showLoading();
+						loadStart();
 					}
 				}
 			}, true);

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.entity.PersonCommentInfo;
+import com.solvivo.jc.entity.PersonCommentInfo;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.StringUtils;
@@ -46,9 +46,9 @@ public class OwnerRecmmentsActivity extends BaseActivity implements XListView.On
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.ownerrecomments_layout);
-		setTitleText("业主评价");
-		setLeftText("返回");
+		setView(R.layout.ownerrecomments_layout);
+		setTitle("业主评价");
+		setLeft1("返回");
 		userInfo = app.getUserInfo();
 		initViews();
 		initAdapter();
@@ -132,7 +132,7 @@ public class OwnerRecmmentsActivity extends BaseActivity implements XListView.On
 						ToastUtils.showToast(context, "网络异常!");
 					} else {
 						commentListView.setVisibility(View.GONE);
-						showLoadFailed(new OnClickListener() {
+						loadFailure(new OnClickListener() {
 							@Override
 							public void onClick(View arg0) {
 								pageIndex = 1;
@@ -146,12 +146,12 @@ public class OwnerRecmmentsActivity extends BaseActivity implements XListView.On
 						// and every text value, including comment content, come out lowercase.
 						PersonCommentInfo personCommentInfo = JsonParser.parse(result.toLowerCase(), PersonCommentInfo.class);
 						if (personCommentInfo != null) {
-							hideLoading();
+							loadSuccess();
 							// A count that is not an integer throws and goes to the catch below,
 							// which shows the failure handling.
 							totalCount = Integer.parseInt(personCommentInfo.count);
 							if (Integer.parseInt(personCommentInfo.count) == 0) {
-								showEmpty("暂无评价", 0);
+								loadDataEmpty("暂无评价", 0);
 								commentListView.setVisibility(View.GONE);
 							} else {
 								commentListView.setVisibility(View.VISIBLE);
@@ -179,7 +179,7 @@ public class OwnerRecmmentsActivity extends BaseActivity implements XListView.On
 							ToastUtils.showToast(context, "网络异常!");
 						} else {
 							commentListView.setVisibility(View.GONE);
-							showLoadFailed(new OnClickListener() {
+							loadFailure(new OnClickListener() {
 								@Override
 								public void onClick(View arg0) {
 									pageIndex = 1;
@@ -197,7 +197,7 @@ public class OwnerRecmmentsActivity extends BaseActivity implements XListView.On
 				// The full loading view only appears when nothing is shown yet, so refresh and
 				// load-more keep the current list visible.
 				if (comments.size() <= 0) {
-					showLoading();
+					loadStart();
 				}
 			}
 
@@ -219,7 +219,7 @@ public class OwnerRecmmentsActivity extends BaseActivity implements XListView.On
 				} else {
 					// With an empty list, a failure shows the retry view, and retrying starts
 					// again from page 1.
-					showLoadFailed(new OnClickListener() {
+					loadFailure(new OnClickListener() {
 						@Override
 						public void onClick(View view) {
 							pageIndex = 1;

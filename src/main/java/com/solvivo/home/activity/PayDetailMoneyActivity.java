@@ -17,14 +17,14 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.entity.Geocoder;
+import com.solvivo.jc.entity.Geocoder;
 import com.solvivo.home.entity.GjUserDetail;
 import com.solvivo.home.entity.PaytypeList;
 import com.solvivo.home.entity.Sendmobile;
 import com.solvivo.home.net.AgentApi;
 import com.solvivo.home.net.XmlParserManager;
-import com.solvivo.home.utils.GPSInfoProvider;
-import com.solvivo.home.utils.SFRegexes;
+import com.pelmetro.homecloud.utils.GPSInfoProvider;
+import com.pelmetro.homecloud.utils.SFRegexes;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.Utils;
 import com.solvivo.home.utils.UtilsLog;
@@ -94,7 +94,7 @@ public class PayDetailMoneyActivity extends BaseActivity implements
 		GPSInfoProvider gpsInfoProvider = new GPSInfoProvider(this);
 		latitude = gpsInfoProvider.latitude;
 		longitude = gpsInfoProvider.longitude;
-		Analytics.showPageView(UtilsLog.APPNAME + "-" + UtilsLog.version
+		Analytics.AnalyticsTracker.trackPage(UtilsLog.APPNAME + "-" + UtilsLog.version
 				+ "-支付详情页");
 	}
 
@@ -376,7 +376,7 @@ public class PayDetailMoneyActivity extends BaseActivity implements
 			countThread.start();
 
 			new GetVerifyAsyncTask().execute();
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-支付详情", "点击", "获取验证码");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-支付详情", "点击", "获取验证码");
 			break;
 		// Choosing final payment fixes the amount to the whole unpaid balance and shows the
 		// adjustment field.
@@ -389,7 +389,7 @@ public class PayDetailMoneyActivity extends BaseActivity implements
 			et_receiptmoney.setText(gjUserDetail.unpayamont);
 			et_receiptmoney.setEnabled(false);
 			rbtn_no.setChecked(false);
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-支付详情", "点击", "选择是否尾款");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-支付详情", "点击", "选择是否尾款");
 			break;
 		// Going back to a normal payment hides the adjustment, so payMoney no longer reads it.
 		case R.id.rbtn_no:
@@ -422,19 +422,19 @@ public class PayDetailMoneyActivity extends BaseActivity implements
 			};
 			popWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER,
 					0, 0);
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-支付详情", "点击", "选择收款类型");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-支付详情", "点击", "选择收款类型");
 			break;
 		case R.id.et_receiptname:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-支付详情", "点击", "输入收款名称");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-支付详情", "点击", "输入收款名称");
 			break;
 		case R.id.et_receiptmoney:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-支付详情", "点击", "输入收款金额");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-支付详情", "点击", "输入收款金额");
 			break;
 		case R.id.et_zengjian:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-支付详情", "点击", "输入增减项");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-支付详情", "点击", "输入增减项");
 			break;
 		case R.id.et_verifycode:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-支付详情", "点击", "输入验证码");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-支付详情", "点击", "输入验证码");
 			break;
 		case R.id.btn_paymoney:
 			// isable stops a second tap from sending a second save while one is running. Every
@@ -444,7 +444,7 @@ public class PayDetailMoneyActivity extends BaseActivity implements
 				payMoney();
 			}
 
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 					+ "-支付详情", "点击", "确定");
 			break;
 		default:
@@ -508,7 +508,7 @@ public class PayDetailMoneyActivity extends BaseActivity implements
 			addmount = et_zengjian.getText().toString().trim();
 
 			if (StringUtils.isNullOrEmpty(addmount)
-					|| !SFRegexes.IsSignNumber(addmount, 6, 2)) {
+					|| !SFRegexes.IsAreaNum(addmount, 6, 2)) {
 				// A lone sign fails the number check and gets the same message and clearing as any
 				// other bad input.
 				if (addmount.length() == 1

@@ -18,25 +18,25 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.Introduction;
-import com.solvivo.home.entity.IsShejiCharge;
-import com.solvivo.home.entity.NewClient;
-import com.solvivo.home.entity.RankGZInfo;
+import com.solvivo.jc.entity.Introduction;
+import com.solvivo.jc.entity.IsShejiCharge;
+import com.solvivo.jc.entity.NewClient;
+import com.solvivo.jc.entity.RankGZInfo;
 import com.solvivo.home.entity.ServiceTimeInfo;
-import com.solvivo.home.entity.StewardExperienceInfo;
-import com.solvivo.home.entity.UserCanEnter;
+import com.solvivo.jc.entity.StewardExperienceInfo;
+import com.solvivo.jc.entity.UserCanEnter;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.net.AfinalHttpApi;
 import com.solvivo.home.net.AgentApi;
 import com.solvivo.home.net.XmlParserManager;
 import com.solvivo.home.service.ChatService;
 import com.solvivo.home.service.ConnectionChangeReceiver;
-import com.solvivo.home.utils.DES;
+import com.pelmetro.homecloud.utils.DES;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.Utils;
 import com.solvivo.home.utils.UtilsLog;
 import com.solvivo.home.utils.analytics.Analytics;
-import com.solvivo.home.widget.RoundImageView;
+import com.pelmetro.homecloud.view.RoundImageView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -252,7 +252,7 @@ public class PersonCenterActivityNew extends BaseActivity implements View.OnClic
 			break;
 		// 个人详情
 		case R.id.rl_Gdetal:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-个人中心", "点击", "修改个人资料");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-个人中心", "点击", "修改个人资料");
 			if (user.knowcurrent == 0) {// 管家
 				Intent itent1 = new Intent(this, AddGuanjia.class);
 				itent1.putExtra("phoneNumber", mApp.getUserInfo().soufunmobile);
@@ -272,7 +272,7 @@ public class PersonCenterActivityNew extends BaseActivity implements View.OnClic
 			break;
 		// 我的钱包
 		case R.id.rl_GmyMoney:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-个人中心", "点击", "我的钱");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-个人中心", "点击", "我的钱");
 			if (!isNETWORK) {
 				Utils.toast(mContext, "网络异常，请检查！");
 			} else {
@@ -285,7 +285,7 @@ public class PersonCenterActivityNew extends BaseActivity implements View.OnClic
 		// 问答
 		case R.id.rl_ques_ans:
 
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-个人中心", "点击", "问答");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-个人中心", "点击", "问答");
 			Intent qaintent = new Intent(getApplicationContext(), PropertyQAActivity.class);
 			qaintent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(qaintent);
@@ -293,7 +293,7 @@ public class PersonCenterActivityNew extends BaseActivity implements View.OnClic
 		// 客户评价
 		case R.id.rl_custom_assess:
 
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-个人中心", "点击", "客户评价");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-个人中心", "点击", "客户评价");
 			Intent cusintent = new Intent(getApplicationContext(), CustomRcommentsActivity.class);
 			cusintent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(cusintent);
@@ -301,14 +301,14 @@ public class PersonCenterActivityNew extends BaseActivity implements View.OnClic
 		// 设置
 		case R.id.rl_GsetNotification:
 
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-个人中心", "点击", "设置");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-个人中心", "点击", "设置");
 			Intent sintent = new Intent(this, MsgBoxSettingActivity.class);
 			sintent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(sintent);
 			break;
 		// 扫一扫
 		case R.id.rl_GsaoAndsao:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-个人中心", "点击", "扫一扫");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-个人中心", "点击", "扫一扫");
 			Intent syintent = new Intent(this, CaptureActivity.class);
 			syintent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(syintent);
@@ -316,14 +316,14 @@ public class PersonCenterActivityNew extends BaseActivity implements View.OnClic
 		// 推荐应用
 		case R.id.rl_gongzhang_commend_app:
 		case R.id.rl_shejishi_commend_app:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-个人中心", "点击", "推荐应用");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-个人中心", "点击", "推荐应用");
 			Intent commendIntent = new Intent(mContext, CommendApplicationsActivity.class);
 			commendIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(commendIntent);
 			break;
 		// 关于装修
 		case R.id.rl_GaboutApp:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-个人中心", "点击", "关于装修帮");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-个人中心", "点击", "关于装修帮");
 			Intent aboutintent = new Intent(this, AboutActivity.class);
 			aboutintent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(aboutintent);
@@ -331,7 +331,7 @@ public class PersonCenterActivityNew extends BaseActivity implements View.OnClic
 		// 升级版本
 		case R.id.rl_Gupdata:
 			if (isNETWORK) {
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-个人中心", "点击", "检查升级");
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-个人中心", "点击", "检查升级");
 				Utils.toast(this, "正在检测新版本...");
 				AgentApp.getSelf().getUpdateManager().checkForUpDate(false);
 			} else {

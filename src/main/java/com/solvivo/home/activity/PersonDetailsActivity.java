@@ -18,7 +18,7 @@ import com.solvivo.home.R;
 import com.solvivo.home.entity.PersonalData;
 import com.solvivo.home.entity.QianYueKeHu;
 import com.solvivo.home.net.XmlParserManager;
-import com.solvivo.home.utils.IntentUtils;
+import com.pelmetro.homecloud.utils.IntentUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.Utils;
 import com.solvivo.home.utils.UtilsLog;
@@ -296,7 +296,7 @@ public class PersonDetailsActivity extends BaseActivity implements View.OnClickL
 	public void btnClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_phone:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-个人数据", "点击", "电话图标");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-个人数据", "点击", "电话图标");
 			IntentUtils.dialPhone(mContext, phoneNumber);
 			break;
 		case R.id.clickReloadLayer:

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.entity.GroupDetails;
+import com.solvivo.jc.entity.GroupDetails;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.StringUtils;
 
@@ -47,7 +47,7 @@ public class PersonnelAssignmentActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.activity_personnel_assignment);
+		setView(R.layout.activity_personnel_assignment);
 		// The caller is expected to pass AskType as a numeric string; onActivityResult parses it
 		// with Integer.parseInt, so a missing or non-numeric value throws there.
 		askType = getIntent().getStringExtra("AskType");
@@ -56,9 +56,9 @@ public class PersonnelAssignmentActivity extends BaseActivity implements
 		personName = getIntent().getStringExtra("personName");
 		personId = getIntent().getStringExtra("personId");
 		aoName = getIntent().getStringExtra("aoName");
-		setLeftText("返回");
-		headerBar.setLeftText("返回");
-		headerBar.setTitle(aoName);
+		setLeft1("返回");
+		setLeft1("返回");
+		setTitle(aoName);
 
 		loadGroups();
 		groupAdapter = new GroupAdapter(this);
@@ -81,7 +81,7 @@ public class PersonnelAssignmentActivity extends BaseActivity implements
 						startActivityForResult(intent, 108);
 					}
 				});
-		headerBar.leftLayout.setOnClickListener(new OnClickListener() {
+		baseLayout.ll_header_left.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -134,13 +134,13 @@ public class PersonnelAssignmentActivity extends BaseActivity implements
 			@Override
 			public void onStart() {
 				super.onStart();
-				showLoading();
+				loadStart();
 			}
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				showLoadFailed(new OnClickListener() {
+				loadFailure(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -163,7 +163,7 @@ public class PersonnelAssignmentActivity extends BaseActivity implements
 							groupNames.clear();
 							groupIds.clear();
 							if (list.size() == 0) {
-								showEmpty("当前没有数据哦！",0);
+								loadDataEmpty("当前没有数据哦！",0);
 							}else{
 								showContent();
 								for (int i = 0; i < list.size(); i++) {
@@ -175,7 +175,7 @@ public class PersonnelAssignmentActivity extends BaseActivity implements
 							
 						}
 					} else {
-						showLoadFailed(new OnClickListener() {
+						loadFailure(new OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
@@ -185,7 +185,7 @@ public class PersonnelAssignmentActivity extends BaseActivity implements
 					}
 
 				} else {
-					showLoadFailed(new OnClickListener() {
+					loadFailure(new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {

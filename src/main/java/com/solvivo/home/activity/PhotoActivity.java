@@ -12,9 +12,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solvivo.home.R;
-import com.solvivo.home.adapter.PhotoGridAdapter;
-import com.solvivo.home.entity.PhotoAibum;
-import com.solvivo.home.entity.PhotoItem;
+import com.solvivo.jc.adapter.PhotoGridAdapter;
+import com.solvivo.jc.entity.PhotoAibum;
+import com.solvivo.jc.entity.PhotoItem;
 
 import java.util.ArrayList;
 
@@ -42,7 +42,7 @@ public class PhotoActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.activity_photoalbum_gridview);
+		setView(R.layout.activity_photoalbum_gridview);
 		confirmButton = (Button) findViewById(R.id.btn_sure);
 
 		album = (PhotoAibum) getIntent().getExtras().get("aibum");

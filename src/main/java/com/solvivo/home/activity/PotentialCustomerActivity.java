@@ -13,11 +13,11 @@ import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
-import com.solvivo.home.adapter.BaseListAdapter;
+import com.solvivo.telvivel.adapter.BaseListAdapter;
 import com.solvivo.home.entity.PotentialCustomer;
 import com.solvivo.home.net.AgentApi;
 import com.solvivo.home.net.XmlParserManager;
-import com.solvivo.home.utils.IntentUtils;
+import com.pelmetro.homecloud.utils.IntentUtils;
 import com.solvivo.home.utils.Utils;
 import com.solvivo.home.utils.UtilsLog;
 import com.solvivo.home.utils.analytics.Analytics;
@@ -81,7 +81,7 @@ public class PotentialCustomerActivity extends BaseActivity implements
 			@Override
 			public void onClick(View arg0) {
 				if (isclick) {
-					Analytics.trackEvent(UtilsLog.APPNAME + "-"
+					Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-"
 							+ UtilsLog.version + "-潜在客户列表",
 							"点击", "添加");
 					// isclick blocks a second tap from opening the add screen twice. onResume sets
@@ -236,7 +236,7 @@ public class PotentialCustomerActivity extends BaseActivity implements
 			break;
 		// 筛选
 		case R.id.ll_sx:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-"
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-"
 					+ UtilsLog.version + "-潜在客户列表", "点击", "筛选");
 			Intent intent = new Intent();
 			intent.setClass(getApplicationContext(), ScreeningActivity01.class);

@@ -28,19 +28,19 @@ import com.solvivo.home.db.ItemInfo;
 import com.solvivo.home.entity.ClientDetailEntity;
 import com.solvivo.home.entity.ClientDetailRemark;
 import com.solvivo.home.entity.IntentBean;
-import com.solvivo.home.entity.RequestResult;
+import com.solvivo.jc.entity.RequestResult;
 import com.solvivo.home.entity.SaveClientEntity;
 import com.solvivo.home.manager.ToolsDatabaseManager;
 import com.solvivo.home.net.AgentApi;
 import com.solvivo.home.net.NetDataString;
 import com.solvivo.home.net.XmlParserManager;
-import com.solvivo.home.utils.IntentUtils;
-import com.solvivo.home.utils.SFRegexes;
+import com.pelmetro.homecloud.utils.IntentUtils;
+import com.pelmetro.homecloud.utils.SFRegexes;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.Utils;
 import com.solvivo.home.utils.UtilsLog;
 import com.solvivo.home.utils.analytics.Analytics;
-import com.solvivo.home.widget.ListViewInScrollView;
+import com.pelmetro.homecloud.view.ListViewInScrollView;
 import com.solvivo.home.widget.MyDatePickerDialog;
 import com.solvivo.home.widget.PickerPopWindow;
 import com.solvivo.home.widget.SolvivoDialog;
@@ -447,7 +447,7 @@ public class PotentitalClientDetailActivity extends BaseActivity {
 	private String getStringDates(String stringTime, int leixing) {
 		String strArr = null;
 		if (stringTime != null) {
-			String stringDate = StringUtils.getStringDate(stringTime);
+			String stringDate = StringUtils.formatDate(stringTime);
 			switch (leixing) {
 			case 1:
 				// The fixed offsets assume "yyyy-MM-dd": 0–4 is the year, 5–7 the month and 8–10
@@ -490,7 +490,7 @@ public class PotentitalClientDetailActivity extends BaseActivity {
 		String s1 = "";
 		switch (v.getId()) {
 		case R.id.ll_header_right:// 保存
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version	+ "-客户详情" , "点击", "保存");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version	+ "-客户详情" , "点击", "保存");
 			area = et_area.getText().toString();
 			ownername = et_clientname.getText().toString();
 			if (StringUtils.isNullOrEmpty(ownername)) {
@@ -501,10 +501,10 @@ public class PotentitalClientDetailActivity extends BaseActivity {
 			}
 			break;
 		case R.id.et_clientname:// 客户姓名
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version	+ "-客户详情" , "点击", "修改业主姓名");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version	+ "-客户详情" , "点击", "修改业主姓名");
 			break;
 		case R.id.ll_hoursestate:// 房屋状态
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version	+ "-客户详情" , "点击", "选择房屋状况");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version	+ "-客户详情" , "点击", "选择房屋状况");
 			s1 = tv_hoursestate.getText().toString();
 			int index_houseStatus;
 			if (StringUtils.isNullOrEmpty(s1)) {
@@ -532,7 +532,7 @@ public class PotentitalClientDetailActivity extends BaseActivity {
 					Gravity.CENTER, 0, 0);
 			break;
 		case R.id.ll_hourseuse:// 房屋用途
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version	+ "-客户详情" , "点击", "选择房屋用途");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version	+ "-客户详情" , "点击", "选择房屋用途");
 			s1 = tv_hourseuse.getText().toString();
 			int index_houseuse;
 			if (StringUtils.isNullOrEmpty(s1)) {
@@ -557,7 +557,7 @@ public class PotentitalClientDetailActivity extends BaseActivity {
 					Gravity.CENTER, 0, 0);
 			break;
 		case R.id.ll_housettype:// 户型
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version	+ "-客户详情" , "点击", "选择户型");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version	+ "-客户详情" , "点击", "选择户型");
 			s1 = tv_housettype.getText().toString();
 			int index_room;
 			if (StringUtils.isNullOrEmpty(s1)) {
@@ -584,7 +584,7 @@ public class PotentitalClientDetailActivity extends BaseActivity {
 					Gravity.CENTER, 0, 0);
 			break;
 		case R.id.ll_time:// 时间
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version	+ "-客户详情" , "点击", "选择预计装修时间");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version	+ "-客户详情" , "点击", "选择预计装修时间");
 			timeFlag = 1;
 			// With no chosen date, the picker opens on today. Otherwise it opens on the date
 			// already shown.
@@ -609,11 +609,11 @@ public class PotentitalClientDetailActivity extends BaseActivity {
 			dateHandler.sendMessage(msg);
 			break;
 		case R.id.tv_add:// 添加备注按钮
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version	+ "-客户详情" , "点击", "添加备注");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version	+ "-客户详情" , "点击", "添加备注");
 			inputDialog();
 			break;
 		case R.id.rl_hoursename:// 楼盘名称
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version	+ "-客户详情" , "点击", "输入楼盘");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version	+ "-客户详情" , "点击", "输入楼盘");
 			Intent intent2 = new Intent();
 			intent2.setClass(this, SearchEstateActivity.class);
 			// The estate search result comes back to onActivityResult through resultCode, not
@@ -1131,7 +1131,7 @@ public class PotentitalClientDetailActivity extends BaseActivity {
 							
 							// The server value is reduced to the date part so that getStringDates
 							// can cut it at fixed offsets.
-							String stringDate = StringUtils.getStringDate(bean.kaigongdate);
+							String stringDate = StringUtils.formatDate(bean.kaigongdate);
 							// compare_date returns -1 when the second date is earlier than the
 							// first, as in updateDateDisplay. Any start date before 2010-01-01 is
 							// therefore treated as unset and shown as "选择".

@@ -18,9 +18,9 @@ import android.widget.TextView;
 
 import com.solvivo.home.R;
 import com.solvivo.home.adapter.BaseListAdapter2;
-import com.solvivo.home.db.PreferenceDao;
-import com.solvivo.home.entity.PreferenceContent;
-import com.solvivo.home.entity.PreferenceType;
+import com.solvivo.jc.db.PreferenceDao;
+import com.solvivo.jc.entity.PreferenceContent;
+import com.solvivo.jc.entity.PreferenceType;
 import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.PreferenceHelper;
 import com.solvivo.home.utils.ToastUtils;
@@ -54,14 +54,14 @@ public class PreferenceSettingActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.preference_setting);
+		setView(R.layout.preference_setting);
 		loadPreferences();
 	}
 
 	private void loadPreferences() {
 		preferenceDao = new PreferenceDao(context);
-		setTitleText("偏好设置");
-		setLeftText("返回");
+		setTitle("偏好设置");
+		setLeft1("返回");
 		List<String> list = new ArrayList<String>();
 		// This list of twenty numbers is built and never read.
 		for (int i = 0; i < 20; i++) {
@@ -127,7 +127,7 @@ public class PreferenceSettingActivity extends BaseActivity {
 		preferenceTypes.add(hourseTrade);
 		preferenceTypes.add(owerLife);
 		// 回显选中的
-		String selectIds = ToastUtils.getSelectIds(context, app.getUser().soufunid);
+		String selectIds = preferenceDao.getSelectIds(mApp.getUserInfo().soufunid);
 
 		LogUtils.info("tag", "返回的选中的id" + selectIds);
 		for (int i = 0; i < preferenceTypes.size(); i++) {
@@ -177,7 +177,7 @@ public class PreferenceSettingActivity extends BaseActivity {
 
 		Intent data = new Intent();
 
-		data.putExtra("selectId", ToastUtils.getSelectIds(context, app.getUser().soufunid));
+		data.putExtra("selectId", preferenceDao.getSelectIds(mApp.getUserInfo().soufunid));
 		setResult(RESULT_OK, data);
 		finish();
 
@@ -226,7 +226,7 @@ public class PreferenceSettingActivity extends BaseActivity {
 					// it.
 					content.isSelect = !content.isSelect;
 
-					String savedId = preferenceDao.getSelectIds(app.getUser().soufunid);
+					String savedId = preferenceDao.getSelectIds(mApp.getUserInfo().soufunid);
 
 					String[] arr = savedId.split(separator);
 					if (content.isSelect) {
@@ -234,11 +234,11 @@ public class PreferenceSettingActivity extends BaseActivity {
 							// Appending relies on the stored string being empty or ending in a
 							// separator; "5," plus "74" gives "5,74,", and a stored string without
 							// the trailing comma would merge two ids into one.
-							preferenceDao.update(app.getUser().soufunid, savedId+ content.Id + separator);
+							preferenceDao.update(mApp.getUserInfo().soufunid, savedId+ content.Id + separator);
 						}
 					} else {
 						if (containsId(arr, content.Id)) {
-							preferenceDao.update(app.getUser().soufunid, removeId(arr,content.Id));
+							preferenceDao.update(mApp.getUserInfo().soufunid, removeId(arr,content.Id));
 						}
 					}
 

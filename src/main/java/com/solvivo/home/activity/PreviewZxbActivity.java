@@ -12,8 +12,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.solvivo.home.R;
-import com.solvivo.home.entity.RequestResult;
-import com.solvivo.home.entity.SignContractDetail;
+import com.solvivo.jc.entity.RequestResult;
+import com.solvivo.jc.entity.SignContractDetail;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.CacheManager;
 import com.solvivo.home.utils.StringUtils;
@@ -113,7 +113,7 @@ public class PreviewZxbActivity extends BaseActivity {
 			@Override
 			public void onStart() {
 				super.onStart();
-				showLoading();
+				loadStart();
 			}
 
 			@Override
@@ -124,7 +124,7 @@ public class PreviewZxbActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				showLoadFailed(new View.OnClickListener() {
+				loadFailure(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// Retry repeats the whole flow, re-reading the cache and sending a new
@@ -140,7 +140,7 @@ public class PreviewZxbActivity extends BaseActivity {
 			// that reports failure only shows a toast and returns without offering a retry.
 			public void handleResponse(String t) {
 				super.onSuccess(t);
-				hideLoading();
+				loadSuccess();
 				RequestResult rr = null;
 				if (t != null) {
 					rr = JsonParser.parseJson(t, RequestResult.class);
@@ -162,7 +162,7 @@ public class PreviewZxbActivity extends BaseActivity {
 						return;
 					}
 				}
-				showLoadFailed(new View.OnClickListener() {
+				loadFailure(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						loadPreview();

@@ -17,14 +17,14 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.R;
 import com.solvivo.home.entity.ProblemInfo;
-import com.solvivo.home.entity.SupervisorproblemlogInfo;
+import com.solvivo.jc.entity.SupervisorproblemlogInfo;
 import com.solvivo.home.net.AgentApi;
 import com.solvivo.home.net.XmlParserManager;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.Utils;
 import com.solvivo.home.utils.UtilsLog;
 import com.solvivo.home.utils.analytics.Analytics;
-import com.solvivo.home.widget.MyGridView;
+import com.pelmetro.homecloud.view.MyGridView;
 import com.solvivo.home.widget.XListView;
 
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class ProblemDetailActivity extends BaseActivity implements XListView.IXL
 
 			@Override
 			public void onClick(View v) {
-				Analytics.trackEvent(UtilsLog.APPNAME+"-"+UtilsLog.version+"-问题详情", "点击", "更新");
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME+"-"+UtilsLog.version+"-问题详情", "点击", "更新");
 				Intent intent = new Intent(ProblemDetailActivity.this,ReleaseNewProblemActivityNew.class);
 				intent.putExtra("problemid", problemid);
 				intent.putExtra("orderid", orderid);
@@ -264,7 +264,7 @@ public class ProblemDetailActivity extends BaseActivity implements XListView.IXL
 			String createtime = list.get(position).createtime;
 			if(!StringUtils.isNullOrEmpty(createtime)){
 				// The substring spans the whole string, so this is the formatted date unchanged.
-				holder.problem_data.setText(StringUtils.getStringDate(createtime).substring(0,StringUtils.getStringDate(createtime).length()));
+				holder.problem_data.setText(StringUtils.formatDate(createtime).substring(0,StringUtils.formatDate(createtime).length()));
                 // createtime is expected as "date time[.fraction]"; for "2015-03-02 10:20:30.123"
                 // the time shown is "10:20:30". Without a space the time is empty.
                 String strTime=(createtime.split(" ").length>1? createtime.split(" ")[1]:"");

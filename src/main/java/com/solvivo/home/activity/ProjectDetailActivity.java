@@ -18,9 +18,9 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.R;
-import com.solvivo.home.adapter.BaseListAdapter;
+import com.solvivo.telvivel.adapter.BaseListAdapter;
 import com.solvivo.home.entity.Problems;
-import com.solvivo.home.entity.Stages;
+import com.solvivo.jc.entity.Stages;
 import com.solvivo.home.net.AgentApi;
 import com.solvivo.home.net.XmlParserManager;
 import com.solvivo.home.utils.StringUtils;
@@ -120,7 +120,7 @@ public class ProjectDetailActivity extends BaseActivity implements XListView.IXL
 
 			@Override
 			public void onClick(View v) {
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-问题列表", "点击", "发布");
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-问题列表", "点击", "发布");
 				Intent intent = new Intent();
 				intent.setClass(getApplicationContext(), ReleaseNewProblemActivity.class);
 				intent.putExtra("problemid", "0");
@@ -173,7 +173,7 @@ public class ProjectDetailActivity extends BaseActivity implements XListView.IXL
 			startActivityForResult(intent_btn, 201);
 			break;
 		case R.id.btn_wtfk:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-问题列表", "点击", "问题反馈");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-问题列表", "点击", "问题反馈");
 			btn_wtfk.setBackgroundResource(R.drawable.project_left_blue);
 			btn_wtfk.setTextColor(getResources().getColor(R.color.white));
 			btn_jdys.setBackgroundResource(R.drawable.project_right_white);
@@ -186,7 +186,7 @@ public class ProjectDetailActivity extends BaseActivity implements XListView.IXL
 			new WtfkAsyncTask().execute();
 			break;
 		case R.id.btn_jdys:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-问题列表", "点击", "节点验收");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-问题列表", "点击", "节点验收");
 			btn_wtfk.setBackgroundResource(R.drawable.project_left_white);
 			btn_wtfk.setTextColor(getResources().getColor(R.color.blue123));
 			btn_jdys.setBackgroundResource(R.drawable.project_right_blue);
@@ -569,8 +569,8 @@ public class ProjectDetailActivity extends BaseActivity implements XListView.IXL
 					holder.tv_site.setText("未定位到地点");
 				}
 				if (!StringUtils.isNullOrEmpty(detail.lastmodifytime)) {
-					holder.tv_date.setText(StringUtils.getStringDate(detail.lastmodifytime).substring(0,
-							StringUtils.getStringDate(detail.lastmodifytime).length()));
+					holder.tv_date.setText(StringUtils.formatDate(detail.lastmodifytime).substring(0,
+							StringUtils.formatDate(detail.lastmodifytime).length()));
 					// This takes the part after the first space of lastmodifytime, which is the
 					// time part. A value without a space throws here.
 					holder.tv_time.setText(detail.lastmodifytime.split(" ")[1]);
@@ -610,7 +610,7 @@ public class ProjectDetailActivity extends BaseActivity implements XListView.IXL
 
 					@Override
 					public void onClick(View v) {
-						Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-问题列表", "点击", "进入问题详情");
+						Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-问题列表", "点击", "进入问题详情");
 						Intent intent = new Intent();
 						intent.setClass(getApplicationContext(), ProblemDetailActivity.class);
 						// The detail screen receives the problem id and the order of this screen.

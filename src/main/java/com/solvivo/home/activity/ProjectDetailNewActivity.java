@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.R;
-import com.solvivo.home.adapter.BaseListAdapter;
+import com.solvivo.telvivel.adapter.BaseListAdapter;
 import com.solvivo.home.entity.AuditListBean;
 import com.solvivo.home.entity.MySignErro;
-import com.solvivo.home.entity.NodeInfo;
+import com.solvivo.jc.entity.NodeInfo;
 import com.solvivo.home.entity.Problems;
 import com.solvivo.home.entity.ProjectList;
 import com.solvivo.home.net.AgentApi;
@@ -119,7 +119,7 @@ public class ProjectDetailNewActivity extends BaseActivity implements XListView.
 		} else {
 			ll_source.setVisibility(View.VISIBLE);
 		}
-		Analytics.showPageView(UtilsLog.APPNAME + "-" + UtilsLog.version + "-项目详情");
+		Analytics.AnalyticsTracker.trackPage(UtilsLog.APPNAME + "-" + UtilsLog.version + "-项目详情");
 	}
 
 	/**
@@ -147,7 +147,7 @@ public class ProjectDetailNewActivity extends BaseActivity implements XListView.
 
 			@Override
 			public void onClick(View v) {
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-项目详情", "点击", "发布");
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-项目详情", "点击", "发布");
 				Intent intent = new Intent();
 				intent.setClass(getApplicationContext(), ReleaseNewProblemActivityNew.class);
 				// "0" tells the release screen this is a new problem with no existing id.
@@ -214,7 +214,7 @@ public class ProjectDetailNewActivity extends BaseActivity implements XListView.
 			}
 			break;
 		case R.id.btn:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-项目详情", "点击", "立即验收");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-项目详情", "点击", "立即验收");
 			if (isclick) {
 				isclick = false;
 				Intent intent = new Intent();
@@ -233,7 +233,7 @@ public class ProjectDetailNewActivity extends BaseActivity implements XListView.
 			}
 			break;
 		case R.id.tv_pay:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-项目详情", "点击", "支付详情");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-项目详情", "点击", "支付详情");
 			Intent intent = new Intent();
 			intent.setClass(getApplicationContext(), GWPayDetailActivity.class);
 			intent.putExtra("orderid", orderid);
@@ -245,7 +245,7 @@ public class ProjectDetailNewActivity extends BaseActivity implements XListView.
 			break;
 		case R.id.btn_wtfk:
 			onPageLoadSuccess();
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-项目详情", "点击", "问题反馈");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-项目详情", "点击", "问题反馈");
 			btn_wtfk.setBackgroundResource(R.drawable.project_left_blue);
 			btn_wtfk.setTextColor(getResources().getColor(R.color.white));
 			btn_jdys.setBackgroundResource(R.drawable.project_right_white);
@@ -262,7 +262,7 @@ public class ProjectDetailNewActivity extends BaseActivity implements XListView.
 		case R.id.btn_jdys:
 			onPageLoadSuccess();
 			rl_tip.setVisibility(View.GONE);
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-项目详情", "点击", "节点验收");
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-项目详情", "点击", "节点验收");
 			btn_wtfk.setBackgroundResource(R.drawable.project_left_white);
 			btn_wtfk.setTextColor(getResources().getColor(R.color.blue123));
 			btn_jdys.setBackgroundResource(R.drawable.project_right_blue);
@@ -427,7 +427,7 @@ public class ProjectDetailNewActivity extends BaseActivity implements XListView.
 							// and keeps the button disabled.
 							if ("1".equals(node.ishasaccept)) {
 								rl_current.setVisibility(View.VISIBLE);
-								if (StringUtils.compareForDate(node.nowacceptdate, StringUtils.getStringDate())) {
+								if (StringUtils.compareForDate(node.nowacceptdate, StringUtils.formatDate())) {
 									btn.setBackgroundResource(R.drawable.btn_confirmcomoletion_normal);
 									btn.setClickable(true);
 								} else {
@@ -437,7 +437,7 @@ public class ProjectDetailNewActivity extends BaseActivity implements XListView.
 								tv_currentnode_title.setText("当前待验收节点：");
 								tv_currenttime_title.setText("当前节点验收时间：");
 								tv_currentnode.setText(node.nowacceptname);
-								tv_currenttime.setText(StringUtils.getStringDate(node.nowacceptdate));
+								tv_currenttime.setText(StringUtils.formatDate(node.nowacceptdate));
 							} else if ("0".equals(node.ishasaccept)) {
 								btn.setClickable(false);
 								btn.setBackgroundResource(R.drawable.btn_confirmcomoletion_selected);
@@ -446,7 +446,7 @@ public class ProjectDetailNewActivity extends BaseActivity implements XListView.
 									tv_currentnode_title.setText("最近一次验收节点：");
 									tv_currenttime_title.setText("最近一次节点验收时间：");
 									tv_currentnode.setText(node.auditname);
-									tv_currenttime.setText(StringUtils.getStringDate(node.auditdate));
+									tv_currenttime.setText(StringUtils.formatDate(node.auditdate));
 								} else {
 									rl_current.setVisibility(View.GONE);
 								}
@@ -664,7 +664,7 @@ public class ProjectDetailNewActivity extends BaseActivity implements XListView.
 				}
 				if (!StringUtils.isNullOrEmpty(detail.lastmodifytime)) {
 					holder.tv_date.setText(
-							StringUtils.getStringDate(detail.lastmodifytime).substring(0, StringUtils.getStringDate(detail.lastmodifytime).length()));
+							StringUtils.formatDate(detail.lastmodifytime).substring(0, StringUtils.formatDate(detail.lastmodifytime).length()));
 					// Expects lastmodifytime to hold a date and a time separated by a space.
 					// Without a space, index 1 throws.
 					holder.tv_time.setText(detail.lastmodifytime.split(" ")[1]);
@@ -702,7 +702,7 @@ public class ProjectDetailNewActivity extends BaseActivity implements XListView.
 
 					@Override
 					public void onClick(View v) {
-						Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-项目详情", "点击", "进入问题详情");
+						Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-项目详情", "点击", "进入问题详情");
 						Intent intent = new Intent();
 						intent.setClass(getApplicationContext(), ProblemDetailActivity.class);
 						intent.putExtra("problemid", detail.problemid);

@@ -14,20 +14,20 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.R;
-import com.solvivo.home.adapter.BaseListAdapter;
+import com.solvivo.telvivel.adapter.BaseListAdapter;
 import com.solvivo.home.chatManager.tools.Chat;
 import com.solvivo.home.chatManager.tools.Tools;
 import com.solvivo.home.db.ChatGroup;
 import com.solvivo.home.db.ChatGroupMember;
-import com.solvivo.home.entity.ChatGroup_Member;
-import com.solvivo.home.entity.Chat_Group;
+import com.solvivo.jc.entity.ChatGroup_Member;
+import com.solvivo.jc.entity.Chat_Group;
 import com.solvivo.home.entity.ProjectList;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.manager.ChatDbControl;
 import com.solvivo.home.manager.ChatDbManager;
 import com.solvivo.home.net.AgentApi;
 import com.solvivo.home.net.XmlParserManager;
-import com.solvivo.home.utils.IntentUtils;
+import com.pelmetro.homecloud.utils.IntentUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.Utils;
 import com.solvivo.home.utils.UtilsLog;
@@ -395,7 +395,7 @@ public class ProjectListActivity extends BaseActivity implements XListView.IXLis
 
 					@Override
 					public void onClick(View v) {
-						Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-监理项目列表", "点击", "进入项目详情");
+						Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-监理项目列表", "点击", "进入项目详情");
 						Intent intent = new Intent(getApplicationContext(), ProjectDetailNewActivity.class);
 						intent.putExtra("orderid", detail.orderid);
 						intent.putExtra("issupervisor", issupervisor);
@@ -411,7 +411,7 @@ public class ProjectListActivity extends BaseActivity implements XListView.IXLis
 					public void onClick(View v) {
 						switch (v.getId()) {
 						case R.id.rbtn_call:
-							Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-项目监理列表页", "点击", "打电话");
+							Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-项目监理列表页", "点击", "打电话");
 							// A phone number that is null or only spaces does not start a dial.
 							String str = detail.yzphone == null ? null : detail.yzphone.trim();
 							if (!StringUtils.isNullOrEmpty(str)) {
@@ -431,7 +431,7 @@ public class ProjectListActivity extends BaseActivity implements XListView.IXLis
 					public void onClick(View v) {
 						switch (v.getId()) {
 						case R.id.rbtn_chat:
-							Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-项目监理页", "点击", "在线聊天");
+							Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-项目监理页", "点击", "在线聊天");
 							// A blank groupid or isingroup "0" opens a one-to-one chat (mode 0).
 							// Otherwise it is a group chat (mode 2). Group info is fetched and
 							// stored first only when the local database lacks the group.

@@ -20,8 +20,8 @@ import android.widget.TextView;
 import com.solvivo.home.R;
 import com.solvivo.home.adapter.BaseListAdapter2;
 import com.solvivo.home.db.ItemInfo;
-import com.solvivo.home.entity.RequestResult;
-import com.solvivo.home.entity.UnPaymentInfo;
+import com.solvivo.jc.entity.RequestResult;
+import com.solvivo.jc.entity.UnPaymentInfo;
 import com.solvivo.home.manager.AuthDBManager;
 import com.solvivo.home.manager.ToolsDatabaseManager;
 import com.solvivo.home.net.AfinalHttpApi;
@@ -143,8 +143,8 @@ public class ProjectPaymentActivity extends BaseActivity {
 	 * 初始化支付方式
 	 */
 	private void initPaymentTypes() {
-		setLeftText("返回");
-		setTitleText("项目收款");
+		setLeft1("返回");
+		setTitle("项目收款");
 
 		// 支付方式由权限数据决定
 		AuthDBManager authDBManager = new AuthDBManager(context);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solvivo.home.R;
-import com.solvivo.home.entity.Result;
+import com.solvivo.jc.entity.Result;
 import com.solvivo.home.net.AgentHttpClient;
 import com.solvivo.home.net.AgentInputStream;
 import com.solvivo.home.net.XmlParserManager;
@@ -66,7 +66,7 @@ public class PushSetActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		Analytics.showPageView(UtilsLog.APPNAME+"-"+UtilsLog.version+"-A-"+"设置-发布提醒设置页");
+		Analytics.AnalyticsTracker.trackPage(UtilsLog.APPNAME+"-"+UtilsLog.version+"-A-"+"设置-发布提醒设置页");
 
 	}
 	@Override

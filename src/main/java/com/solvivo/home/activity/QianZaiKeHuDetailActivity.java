@@ -24,7 +24,7 @@ import com.solvivo.home.net.XmlParserManager;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.Utils;
 import com.solvivo.home.utils.UtilsLog;
-import com.solvivo.home.widget.ListViewInScrollView;
+import com.pelmetro.homecloud.view.ListViewInScrollView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

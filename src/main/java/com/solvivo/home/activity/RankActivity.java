@@ -84,7 +84,7 @@ public class RankActivity extends BaseActivity implements XListView.IXListViewLi
 		initData();
 		setListner();
 		new rankAsycnTask().execute();
-		Analytics.showPageView(UtilsLog.APPNAME + "-" + UtilsLog.version + "-排名统计");
+		Analytics.AnalyticsTracker.trackPage(UtilsLog.APPNAME + "-" + UtilsLog.version + "-排名统计");
 	}
 	private void initData(){
 		
@@ -93,7 +93,7 @@ public class RankActivity extends BaseActivity implements XListView.IXListViewLi
 		type_flag = "0";
 		before_type_flag = "0";
 		isHaveCityItem = true;
-		setTitleText();
+		setTitle();
 		rankAdapter = new RankAdapter();
 		lv_context.setAdapter(rankAdapter);
 		lv_context.setPullLoadEnable(true);//是否支持上拉加载
@@ -218,7 +218,7 @@ public class RankActivity extends BaseActivity implements XListView.IXListViewLi
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				switch (checkedId) {
 				case R.id.rb_city:
-					Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-筛选面板","点击","城市");
+					Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-筛选面板","点击","城市");
 					rg_rank.setVisibility(View.GONE);
 					view_line.setVisibility(View.GONE);
 					// Switching to city or team hides the rank filter, so it is forced back to
@@ -228,7 +228,7 @@ public class RankActivity extends BaseActivity implements XListView.IXListViewLi
 					rank_flag = "0";
 					break;
 				case R.id.rb_team:
-					Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-筛选面板","点击","团队");
+					Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-筛选面板","点击","团队");
 					rg_rank.setVisibility(View.GONE);
 					view_line.setVisibility(View.GONE);
 					rb_allrank.setChecked(true);
@@ -236,7 +236,7 @@ public class RankActivity extends BaseActivity implements XListView.IXListViewLi
 					rank_flag = "0";
 					break;
 				case R.id.rb_person:
-					Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-筛选面板","点击","个人 ");
+					Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-筛选面板","点击","个人 ");
 					rg_rank.setVisibility(View.VISIBLE);
 					view_line.setVisibility(View.VISIBLE);
 					type_flag = "2";
@@ -253,15 +253,15 @@ public class RankActivity extends BaseActivity implements XListView.IXListViewLi
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				switch (checkedId) {
 				case R.id.rb_yixiang:
-					Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-筛选面板","点击","意向");
+					Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-筛选面板","点击","意向");
 					client_flag = "0";
 					break;
 				case R.id.rb_qianyue:
-					Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-筛选面板","点击","签约");
+					Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-筛选面板","点击","签约");
 					client_flag = "1";
 					break;
 				case R.id.rb_qianzai:
-					Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-筛选面板","点击","潜在");
+					Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-筛选面板","点击","潜在");
 					client_flag = "2";
 					break;
 				}
@@ -273,19 +273,19 @@ public class RankActivity extends BaseActivity implements XListView.IXListViewLi
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				switch (checkedId) {
 				case R.id.rb_today:
-					Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-筛选面板","点击","今日");
+					Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-筛选面板","点击","今日");
 					cycle_flag = "0";
 					break;
 				case R.id.rb_week:
-					Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-筛选面板","点击","本周");
+					Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-筛选面板","点击","本周");
 					cycle_flag = "1";
 					break;
 				case R.id.rb_month:
-					Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-筛选面板","点击","本月");
+					Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-筛选面板","点击","本月");
 					cycle_flag = "2";
 					break;
 				case R.id.rb_year:
-					Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-筛选面板","点击","本年");
+					Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-筛选面板","点击","本年");
 					cycle_flag = "3";
 					break;
 				}
@@ -297,15 +297,15 @@ public class RankActivity extends BaseActivity implements XListView.IXListViewLi
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				switch (checkedId) {
 				case R.id.rb_allrank:
-					Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-筛选面板","点击","全部");
+					Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-筛选面板","点击","全部");
 					rank_flag = "0";
 					break;
 				case R.id.rb_before:
-					Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-筛选面板","点击","前十");
+					Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-筛选面板","点击","前十");
 					rank_flag = "1";
 					break;
 				case R.id.rb_after:
-					Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-筛选面板","点击","后十");
+					Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-筛选面板","点击","后十");
 					rank_flag = "2";
 					break;
 				}
@@ -345,7 +345,7 @@ public class RankActivity extends BaseActivity implements XListView.IXListViewLi
 		flag_dialog = true;
 		flag_load = 0;
 		saveFlag();
-		setTitleText();
+		setTitle();
 		new rankAsycnTask().execute();
 	}
 	private void saveFlag(){
@@ -364,7 +364,7 @@ public class RankActivity extends BaseActivity implements XListView.IXListViewLi
 	 * Updates the summary bar from the current flags. An unknown value leaves the previous text in
 	 * place.
 	 */
-	private void setTitleText(){
+	private void setTitle(){
 		//显示统计类型
 		if(type_flag.equals("0")){
 			tv_type.setText("城市");

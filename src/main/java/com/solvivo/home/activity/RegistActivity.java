@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.entity.CaptchaInfo;
+import com.solvivo.jc.entity.CaptchaInfo;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.net.AgentApi;
 import com.solvivo.home.net.XmlParserManager;
@@ -64,7 +64,7 @@ public class RegistActivity extends BaseActivity {
 		setListeners();
 
 		// 页面统计
-		Analytics.showPageView("装修帮帮-2.2.0-注册页");
+		Analytics.AnalyticsTracker.trackPage("装修帮帮-2.2.0-注册页");
 
 	}
 
@@ -117,16 +117,16 @@ public class RegistActivity extends BaseActivity {
 		captchaShare = getSharedPreferences(currentPhoneNumber, Context.MODE_PRIVATE);
 		switch (v.getId()) {
 		case R.id.tv_regist_captcha:
-			Analytics.trackEvent("装修帮帮-2.2.0-注册", "点击", "获取验证码");
+			Analytics.AnalyticsTracker.trackEvent("装修帮帮-2.2.0-注册", "点击", "获取验证码");
 			getCaptcha(currentPhoneNumber);
 			break;
 
 		case R.id.ll_regist_commit:
-			Analytics.trackEvent("装修帮帮-2.2.0-注册", "点击", "下一步");
+			Analytics.AnalyticsTracker.trackEvent("装修帮帮-2.2.0-注册", "点击", "下一步");
 			registNewAccount(currentPhoneNumber, inputCaptcha);
 			break;
 		case R.id.tv_register_xy:
-			Analytics.trackEvent("装修帮帮-2.2.0-注册", "点击", "装修帮网络服务协议");
+			Analytics.AnalyticsTracker.trackEvent("装修帮帮-2.2.0-注册", "点击", "装修帮网络服务协议");
 			Intent intent = new Intent(RegistActivity.this, ProtocalActivity.class);
 			startActivity(intent);
 			break;

@@ -34,23 +34,23 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.entity.Geocoder;
-import com.solvivo.home.entity.RequestResult;
+import com.solvivo.jc.entity.Geocoder;
+import com.solvivo.jc.entity.RequestResult;
 import com.solvivo.home.entity.SupervisorProblemtype;
-import com.solvivo.home.entity.UploadSitePicture;
+import com.solvivo.jc.entity.UploadSitePicture;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.net.AgentApi;
 import com.solvivo.home.net.XmlParserManager;
-import com.solvivo.home.utils.AlbumAndComera;
-import com.solvivo.home.utils.GPSInfoProvider;
-import com.solvivo.home.utils.ImageUtils;
+import com.pelmetro.homecloud.utils.AlbumAndComera;
+import com.pelmetro.homecloud.utils.GPSInfoProvider;
+import com.pelmetro.homecloud.utils.ImageUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.Utils;
 import com.solvivo.home.utils.UtilsLog;
 import com.solvivo.home.utils.analytics.Analytics;
-import com.solvivo.home.widget.MyGridView;
+import com.pelmetro.homecloud.view.MyGridView;
 import com.solvivo.home.widget.PickerPopWindow;
-import com.solvivo.home.widget.PictureImageInfo;
+import com.solvivo.jc.widget.PictureImageInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -293,7 +293,7 @@ public class ReleaseNewProblemActivity extends BaseActivity implements
 			if (position == addPosition) {
 				Utils.hideSoftKeyBoard(this);
 				menu.showAtLocation(view, Gravity.CENTER, 0, 0);
-				Analytics.trackEvent(UtilsLog.APPNAME + "-"
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-"
 						+ UtilsLog.version + "-更新问题", "点击", "添加图片");
 
 			} else {
@@ -319,12 +319,12 @@ public class ReleaseNewProblemActivity extends BaseActivity implements
 			if (isable) {
 				isable = false;
 				release();
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 						+ "-更新问题", "点击", "立即发布");
 			}
 			break;
 		case R.id.ll_state:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 					+ "-更新问题", "点击", "类型");
 			if (typelist.size() > 0) {
 				popupWindow();
@@ -334,12 +334,12 @@ public class ReleaseNewProblemActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.et_explain:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 					+ "-更新问题", "点击", "输入问题说明");
 
 			break;
 		case R.id.btn_people_left:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 					+ "-更新问题", "点击", "发送至");
 			peopletype = "1";
 			if (isclick_btn_people_left) {
@@ -351,7 +351,7 @@ public class ReleaseNewProblemActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.btn_people_middle_left:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 					+ "-更新问题", "点击", "发送至");
 			peopletype = "2";
 			if (isclick_btn_people_middle_left) {
@@ -363,7 +363,7 @@ public class ReleaseNewProblemActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.btn_people_middle:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 					+ "-更新问题", "点击", "发送至");
 			peopletype = "3";
 			if (isclick_btn_people_middle) {
@@ -375,7 +375,7 @@ public class ReleaseNewProblemActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.btn_people_middle_right:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 					+ "-更新问题", "点击", "发送至");
 			peopletype = "4";
 			if (isclick_btn_people_middle_right) {
@@ -387,7 +387,7 @@ public class ReleaseNewProblemActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.btn_people_right:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 					+ "-更新问题", "点击", "发送至");
 			peopletype = "5";
 			if (isclick_btn_people_right) {
@@ -399,19 +399,19 @@ public class ReleaseNewProblemActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.btn_state_left:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 					+ "-更新问题", "点击", "选择状态");
 			status = "0";
 			selectState(status);
 			break;
 		case R.id.btn_state_middle:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 					+ "-更新问题", "点击", "选择状态");
 			status = "1";
 			selectState(status);
 			break;
 		case R.id.btn_state_right:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 					+ "-更新问题", "点击", "选择状态");
 			status = "2";
 			selectState(status);

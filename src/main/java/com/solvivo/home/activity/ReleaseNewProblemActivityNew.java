@@ -36,23 +36,23 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.entity.Geocoder;
-import com.solvivo.home.entity.RequestResult;
+import com.solvivo.jc.entity.Geocoder;
+import com.solvivo.jc.entity.RequestResult;
 import com.solvivo.home.entity.SupervisorProblemtype;
-import com.solvivo.home.entity.UploadSitePicture;
+import com.solvivo.jc.entity.UploadSitePicture;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.net.AgentApi;
 import com.solvivo.home.net.XmlParserManager;
-import com.solvivo.home.utils.AlbumAndComera;
-import com.solvivo.home.utils.GPSInfoProvider;
-import com.solvivo.home.utils.ImageUtils;
+import com.pelmetro.homecloud.utils.AlbumAndComera;
+import com.pelmetro.homecloud.utils.GPSInfoProvider;
+import com.pelmetro.homecloud.utils.ImageUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.Utils;
 import com.solvivo.home.utils.UtilsLog;
 import com.solvivo.home.utils.analytics.Analytics;
 import com.solvivo.home.widget.GridViewNOItem;
-import com.solvivo.home.widget.MyGridView;
-import com.solvivo.home.widget.PictureImageInfo;
+import com.pelmetro.homecloud.view.MyGridView;
+import com.solvivo.jc.widget.PictureImageInfo;
 import com.solvivo.home.widget.SolvivoDialog;
 
 import java.io.File;
@@ -306,7 +306,7 @@ public class ReleaseNewProblemActivityNew extends BaseActivity implements OnClic
 			if (position == addPosition) {
 				Utils.hideSoftKeyBoard(ReleaseNewProblemActivityNew.this);
 				menu.showAtLocation(view, Gravity.CENTER, 0, 0);
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 						+ "-更新问题", "点击", "添加图片");
 			} else {
 				// Tapping a photo cell removes that photo at once, with no confirmation. A fresh
@@ -330,23 +330,23 @@ public class ReleaseNewProblemActivityNew extends BaseActivity implements OnClic
 			if (isable) {
 				isable = false;
 				release();
-				Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 						+ "-发起新问题", "点击", "立即发布");
 			}
 			break;
 		case R.id.ll_state:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 					+ "-发起新问题", "点击", "选择问题类型");
 			Intent intent = new Intent(ReleaseNewProblemActivityNew.this,
 					ProblemTypeActivity.class);
 			startActivityForResult(intent, 1);
 			break;
 		case R.id.et_explain:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 					+ "-发起新问题", "点击", "输入问题说明");
 			break;
 		case R.id.btn_people_left:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 					+ "-发起新问题", "点击", "发送至");
 			peopletype = "1";
 			// A recipient button may be turned off only if at least one other recipient is still
@@ -364,7 +364,7 @@ public class ReleaseNewProblemActivityNew extends BaseActivity implements OnClic
 			}
 			break;
 		case R.id.btn_people_middle_left:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 					+ "-发起新问题", "点击", "发送至");
 			peopletype = "2";
 			if (isclick_btn_people_middle_left) {
@@ -381,7 +381,7 @@ public class ReleaseNewProblemActivityNew extends BaseActivity implements OnClic
 
 			break;
 		case R.id.btn_people_middle:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 					+ "-发起新问题", "点击", "发送至");
 			peopletype = "3";
 			if (isclick_btn_people_middle) {
@@ -397,7 +397,7 @@ public class ReleaseNewProblemActivityNew extends BaseActivity implements OnClic
 			}
 			break;
 		case R.id.btn_people_middle_right:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 					+ "-发起新问题", "点击", "发送至");
 			peopletype = "4";
 			if (isclick_btn_people_middle_right) {
@@ -412,7 +412,7 @@ public class ReleaseNewProblemActivityNew extends BaseActivity implements OnClic
 			}
 			break;
 		case R.id.btn_people_right:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 					+ "-发起新问题", "点击", "发送至");
 			peopletype = "5";
 			if (isclick_btn_people_right) {
@@ -428,19 +428,19 @@ public class ReleaseNewProblemActivityNew extends BaseActivity implements OnClic
 			}
 			break;
 		case R.id.btn_state_left:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 					+ "-发起新问题", "点击", "选择状态");
 			status = "0";
 			selectState(status);
 			break;
 		case R.id.btn_state_middle:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 					+ "-发起新问题", "点击", "选择状态");
 			status = "1";
 			selectState(status);
 			break;
 		case R.id.btn_state_right:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 					+ "-发起新问题", "点击", "选择状态");
 			status = "2";
 			selectState(status);

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.entity.RequestResult;
+import com.solvivo.jc.entity.RequestResult;
 import com.solvivo.home.entity.WarnDetailInfo;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.Analytics;
@@ -47,8 +47,8 @@ public class RemindDetailsActivity extends BaseActivity{
 	protected void onCreate(android.os.Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setView(R.layout.reminddetail);
-		setLeftText("返回");
-		setTitleText("提醒详情");
+		setLeft1("返回");
+		setTitle("提醒详情");
 		Analytics.tracker.trackPageView(LogUtils.appName + "-" + LogUtils.versionName + "-待办提醒详情");
 		initViews();
 		bindClickListeners();
@@ -81,7 +81,7 @@ public class RemindDetailsActivity extends BaseActivity{
 	}
 	
 	public void loadRemindDetail() {
-		showLoading();
+		loadStart();
 		HashMap<String, String> paris = new HashMap<String, String>();
 		paris.put("SourceId", sourceId);
 		// The remind id from the launching intent is sent as "SourceId"; if the intent carried no
@@ -223,7 +223,7 @@ public class RemindDetailsActivity extends BaseActivity{
 	 * The four show methods each set all five views, so exactly one of loading, content, retry or
 	 * empty state is visible at a time.
 	 */
-	protected void showLoading() {
+	protected void loadStart() {
 		remindLayout.setVisibility(View.GONE);
 		constructionOrderLayout.setVisibility(View.GONE);
 		orderClickLayout.setVisibility(View.GONE);

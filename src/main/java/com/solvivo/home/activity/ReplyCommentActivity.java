@@ -11,11 +11,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.entity.Replycomment;
+import com.solvivo.jc.entity.Replycomment;
 import com.solvivo.home.net.JsonParser2;
 import com.solvivo.home.utils.Analytics;
 import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.StringUtils;
+import com.solvivo.jc.utils.TextUtil;
 import com.solvivo.home.utils.ToastUtils;
 
 import java.util.HashMap;
@@ -67,9 +68,9 @@ public class ReplyCommentActivity extends BaseActivity {
 	protected void onCreate(android.os.Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setView(R.layout.replycomment);
-		setTitleText("回复评论");
-		setLeftText("取消");
-		setRightText("发送");
+		setTitle("回复评论");
+		setLeft1("取消");
+		setRight1("发送");
 		commentId = getIntent().getStringExtra("commentid");
 		bindListeners();
 		
@@ -81,11 +82,11 @@ public class ReplyCommentActivity extends BaseActivity {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (contentEdit.getText().toString().length() > 0) {
 					//对发送text做隐藏、恢复处理
-					header.rightText.setTextColor(getResources().getColor(R.color.white));
-					header.rightButton.setClickable(true);
+					baseLayout.tv_header_right.setTextColor(getResources().getColor(R.color.white));
+					baseLayout.ll_header_right.setClickable(true);
 				}else{
-					header.rightText.setTextColor(getResources().getColor(R.color.gray8));
-					header.rightButton.setClickable(false);
+					baseLayout.tv_header_right.setTextColor(getResources().getColor(R.color.gray8));
+					baseLayout.ll_header_right.setClickable(false);
 				}
 				
 			}
@@ -103,11 +104,11 @@ public class ReplyCommentActivity extends BaseActivity {
 	};
 	
 	private void bindListeners(){
-		header.leftButton.setOnClickListener(headerClickListener);
-		header.rightButton.setOnClickListener(headerClickListener);
+		baseLayout.ll_header_left.setOnClickListener(headerClickListener);
+		baseLayout.ll_header_right.setOnClickListener(headerClickListener);
 		//对发送text做隐藏、恢复处理，默认隐藏
-		header.rightButton.setClickable(false);
-		header.rightText.setTextColor(getResources().getColor(R.color.gray));
+		baseLayout.ll_header_right.setClickable(false);
+		baseLayout.tv_header_right.setTextColor(getResources().getColor(R.color.gray));
 	}
 	
 	/**提交发表的评论*/
@@ -116,18 +117,18 @@ public class ReplyCommentActivity extends BaseActivity {
         // twice; failure and a result of "0" turn it back on.
         progressDialog = ToastUtils.createProgressDialog(context, "正在发送...");
         progressDialog.show();
-		header.rightButton.setClickable(false);
-		header.rightText.setTextColor(getResources().getColor(R.color.gray8));
+		baseLayout.ll_header_right.setClickable(false);
+		baseLayout.tv_header_right.setTextColor(getResources().getColor(R.color.gray8));
         Map<String, String> map = new HashMap<String, String>();
 		map.put("messagename", "AddReplyComment");
 		map.put("commentid", commentId);
-		map.put("replysoufunid", app.getUserInfo().soufunid);
-		map.put("replysoufunname", app.getUserInfo().soufunname);
+		map.put("replysoufunid", mApp.getUserInfo().soufunid);
+		map.put("replysoufunname", mApp.getUserInfo().soufunname);
 		// The text is passed through StringUtils.formatContent before sending rather than sent as
 		// typed.
-		map.put("replycontent", StringUtils.formatContent(contentEdit.getText().toString()));
+		map.put("replycontent", TextUtil.encodeParam(contentEdit.getText().toString()));
 		map.put("replyurl", replyUrl);
-		httpHelper.requestByParams(map, new AjaxCallBack() {
+		httpClient.get(map, new AjaxCallBack() {
 
 					@Override
 					public void onSuccess(Object o) {
@@ -137,8 +138,8 @@ public class ReplyCommentActivity extends BaseActivity {
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
 						progressDialog.dismiss();
-	        			header.rightButton.setClickable(true);
-						header.rightText.setTextColor(getResources().getColor(R.color.white));
+	        			baseLayout.ll_header_right.setClickable(true);
+						baseLayout.tv_header_right.setTextColor(getResources().getColor(R.color.white));
 						ToastUtils.showToast(context, "网络连接异常");
 						super.onFailure(t, errorNo, strMsg);
 					};
@@ -173,8 +174,8 @@ public class ReplyCommentActivity extends BaseActivity {
 							}
 							else if (values.result.equals("0")) {
 								progressDialog.dismiss();
-			        			header.rightButton.setClickable(true);
-								header.rightText.setTextColor(getResources().getColor(R.color.white));
+			        			baseLayout.ll_header_right.setClickable(true);
+								baseLayout.tv_header_right.setTextColor(getResources().getColor(R.color.white));
 								ToastUtils.showToast(context, values.message);
 							}
 						} catch (Exception e) {

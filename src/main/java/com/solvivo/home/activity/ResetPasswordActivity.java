@@ -11,8 +11,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.solvivo.home.entity.CaptchaInfo;
-import com.solvivo.home.entity.PassWordorRegisterResult;
+import com.solvivo.jc.entity.CaptchaInfo;
+import com.solvivo.jc.entity.PassWordorRegisterResult;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.net.JsonParser2;
@@ -62,7 +62,7 @@ public class ResetPasswordActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(com.solvivo.home.R.layout.layout_reset_pass);
+		setView(com.solvivo.home.R.layout.layout_reset_pass);
 		this.setLeftTitle("返回");
 		setTitle("重置密码");
 		
@@ -124,17 +124,17 @@ public class ResetPasswordActivity extends BaseActivity {
 		switch (v.getId()) {
 		case com.solvivo.home.R.id.et_resetpass_number:// 请输入手机号
 			
-			Analytics.AnalyticsTracker.a(LogUtils.u + "-" + LogUtils.t+ "-验证手机", "点击", "请输入手机号");
+			Analytics.AnalyticsTracker.a(LogUtils.appName + "-" + LogUtils.versionName+ "-验证手机", "点击", "请输入手机号");
 			break;
 
 		case com.solvivo.home.R.id.et_resetpass_captcha:// 请输入验证码
-			Analytics.AnalyticsTracker.a(LogUtils.u + "-" + LogUtils.t+ "-验证手机", "点击", "请输入验证码");
+			Analytics.AnalyticsTracker.a(LogUtils.appName + "-" + LogUtils.versionName+ "-验证手机", "点击", "请输入验证码");
 			break;
 		
 		case com.solvivo.home.R.id.btn_resetpass_getverify:
 
 			
-			Analytics.AnalyticsTracker.a(LogUtils.u + "-" + LogUtils.t+ "-验证手机", "点击", "获取验证码");
+			Analytics.AnalyticsTracker.a(LogUtils.appName + "-" + LogUtils.versionName+ "-验证手机", "点击", "获取验证码");
 			mobile = phoneEdit.getText().toString();
 			// An empty number is checked before its format so the user gets the more specific
 			// prompt. validateAndRequestCode then checks again with StringUtils.f.
@@ -148,7 +148,7 @@ public class ResetPasswordActivity extends BaseActivity {
 			break;
 
 		case com.solvivo.home.R.id.et_reset_password:// 请输入密码
-			Analytics.AnalyticsTracker.a(LogUtils.u + "-" + LogUtils.t+ "-验证手机", "点击", "请输入密码");
+			Analytics.AnalyticsTracker.a(LogUtils.appName + "-" + LogUtils.versionName+ "-验证手机", "点击", "请输入密码");
 			break;
 		
 		case com.solvivo.home.R.id.btn_resetpass_commit:

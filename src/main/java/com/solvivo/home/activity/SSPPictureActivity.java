@@ -14,12 +14,12 @@ import android.widget.BaseAdapter;
 import android.widget.ProgressBar;
 
 import com.solvivo.home.R;
-import com.solvivo.home.entity.Picture;
+import com.solvivo.jc.entity.Picture;
 import com.solvivo.home.manager.PictureLoader;
 import com.solvivo.home.utils.Analytics;
 import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.StringUtils;
-import com.solvivo.home.widget.ImageViewTouchBase;
+import com.solvivo.jc.widget.ImageViewTouchBase;
 import com.solvivo.home.widget.SolvivoGallery;
 
 /**
@@ -93,7 +93,7 @@ public class SSPPictureActivity extends BaseActivity implements SolvivoGallery.G
 		// Screen height excludes the status bar, measured from the top of the visible window
 		// frame.
 		screenHeight = getWindow().getWindowManager().getDefaultDisplay().getHeight() - statusBarHeight;
-		Analytics.AnalyticsTracker.a(LogUtils.u + "-" + LogUtils.t+ "-A-随手拍相册详情页");
+		Analytics.AnalyticsTracker.a(LogUtils.appName + "-" + LogUtils.versionName+ "-A-随手拍相册详情页");
 	}
 	/**
 	 * Decodes a file as RGB_565 using the current sampleSize, then raises sampleSize for the next
@@ -133,7 +133,7 @@ public class SSPPictureActivity extends BaseActivity implements SolvivoGallery.G
 	@Override
 	public void onShrinkClick() {
 		this.finish();
-		Analytics.AnalyticsTracker.a(LogUtils.u + "-" + LogUtils.t+ "-A-随手拍相册详情页", "点击", "缩小");
+		Analytics.AnalyticsTracker.a(LogUtils.appName + "-" + LogUtils.versionName+ "-A-随手拍相册详情页", "点击", "缩小");
 	}
 	
 	// 所有图片的适配器

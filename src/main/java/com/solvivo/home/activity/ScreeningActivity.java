@@ -19,7 +19,7 @@ import com.solvivo.home.db.ItemInfo;
 import com.solvivo.home.manager.ToolsDatabaseManager;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.Utils;
-import com.solvivo.home.widget.MyGridView;
+import com.pelmetro.homecloud.view.MyGridView;
 
 import java.util.ArrayList;
 import java.util.List;

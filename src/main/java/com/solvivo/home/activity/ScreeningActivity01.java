@@ -30,7 +30,7 @@ import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.Utils;
 import com.solvivo.home.utils.UtilsLog;
 import com.solvivo.home.utils.analytics.Analytics;
-import com.solvivo.home.widget.MyGridView;
+import com.pelmetro.homecloud.view.MyGridView;
 import com.solvivo.home.widget.SolvivoDialog;
 
 import java.util.ArrayList;
@@ -124,11 +124,11 @@ public class ScreeningActivity01 extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if(type.equals("1")){
-					Analytics.trackEvent(UtilsLog.APPNAME + "-"
+					Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-"
 							+ UtilsLog.version + "-"
 							+ "意向客户", "点击", "房屋状况");
 				}else {
-					Analytics.trackEvent(UtilsLog.APPNAME + "-"
+					Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-"
 							+ UtilsLog.version + "-"
 							+ "潜在客户", "点击", "房屋状况");
 				}
@@ -154,11 +154,11 @@ public class ScreeningActivity01 extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if(type.equals("1")){
-					Analytics.trackEvent(UtilsLog.APPNAME + "-"
+					Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-"
 							+ UtilsLog.version + "-"
 							+ "意向客户", "点击", "房屋用途");
 				}else {
-					Analytics.trackEvent(UtilsLog.APPNAME + "-"
+					Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-"
 							+ UtilsLog.version + "-"
 							+ "潜在客户", "点击", "房屋用途");
 				}
@@ -185,11 +185,11 @@ public class ScreeningActivity01 extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if(type.equals("1")){
-					Analytics.trackEvent(UtilsLog.APPNAME + "-"
+					Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-"
 							+ UtilsLog.version + "-"
 							+ "意向客户", "点击", "户型");
 				}else {
-					Analytics.trackEvent(UtilsLog.APPNAME + "-"
+					Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-"
 							+ UtilsLog.version + "-"
 							+ "潜在客户", "点击", "户型");
 				}
@@ -218,7 +218,7 @@ public class ScreeningActivity01 extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if(type.equals("1")){
-					Analytics.trackEvent(UtilsLog.APPNAME + "-"
+					Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-"
 							+ UtilsLog.version + "-"
 							+ "意向客户", "点击", "意向跟进");
 				}

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.R;
-import com.solvivo.home.adapter.BaseListAdapter;
+import com.solvivo.telvivel.adapter.BaseListAdapter;
 import com.solvivo.home.entity.AttendanceManage;
 import com.solvivo.home.entity.SearchNameInfo;
 import com.solvivo.home.net.AgentApi;

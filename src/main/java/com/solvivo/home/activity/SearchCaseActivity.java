@@ -38,9 +38,9 @@ public class SearchCaseActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.search_case);
-		setTitleText("搜索案例");
-		titleBar.setLeftText("返回");
+		setView(R.layout.search_case);
+		setTitle("搜索案例");
+		setLeft1("返回");
 		initViews();
 		initDates();
 		resultIntent = new Intent(getApplicationContext(), ManageCaseIndexActivity.class);
@@ -74,7 +74,7 @@ public class SearchCaseActivity extends BaseActivity {
 		chooseDataLayout.setOnClickListener(clickListener);
 		confirmButton = (Button) findViewById(R.id.bt_confirm);
 		confirmButton.setOnClickListener(clickListener);
-		titleBar.leftButton.setOnClickListener(clickListener);
+		baseLayout.ll_header_left.setOnClickListener(clickListener);
 	}
 
 	View.OnClickListener clickListener = new View.OnClickListener() {
@@ -95,7 +95,7 @@ public class SearchCaseActivity extends BaseActivity {
 				startActivityForResult(intent, dataRequestCode);
 				break;
 			case R.id.bt_confirm:
-				Analytics.trackEvent(LogUtils.appName + "-" + LogUtils.moduleName + "-搜索", "点击", "确定");
+				Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-搜索", "点击", "确定");
 				ManageCaseIndexActivity.needReload = false;
 				caseIdText = caseIdEdit.getText().toString().trim();
 				estateNameText = estateNameEdit.getText().toString().trim();

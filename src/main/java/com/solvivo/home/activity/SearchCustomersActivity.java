@@ -19,9 +19,9 @@ import android.widget.Toast;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
 import com.solvivo.home.adapter.NonLocalCustomerAdapter;
-import com.solvivo.home.adapter.OrderListAdapter;
-import com.solvivo.home.entity.CustomersListBean;
-import com.solvivo.home.entity.NonLocalCustomer;
+import com.solvivo.jc.adapter.OrderListAdapter;
+import com.solvivo.jc.entity.CustomersListBean;
+import com.solvivo.jc.entity.NonLocalCustomer;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.StringUtils;
@@ -88,7 +88,7 @@ public class SearchCustomersActivity extends BaseActivity implements View.OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentLayout(R.layout.search_customer);
+		setView(R.layout.search_customer);
 		initBaseViews();
 		setupSearchBar(searchContainer);
 		initListeners();
@@ -253,7 +253,7 @@ public class SearchCustomersActivity extends BaseActivity implements View.OnClic
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				customerListView.setVisibility(View.GONE);
-				showRetry(new View.OnClickListener() {
+				loadFailure(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -269,7 +269,7 @@ public class SearchCustomersActivity extends BaseActivity implements View.OnClic
 				// The full-screen loader shows only on the first load or after a retry screen.
 				// Refresh and load-more clear firstLoad so they use the list's own indicators.
 				if (firstLoad) {
-					showLoading();
+					loadStart();
 					firstLoad = false;
 				}
 			}
@@ -279,7 +279,7 @@ public class SearchCustomersActivity extends BaseActivity implements View.OnClic
 				try {
 					if (result != null) {
 						customerListView.setVisibility(View.VISIBLE);
-						hideLoading();
+						loadSuccess();
 						customersListBean = JsonParser.parseObject(result, CustomersListBean.class);
 						if (customersListBean != null) {
 							totalCount = customersListBean.count;
@@ -298,11 +298,11 @@ public class SearchCustomersActivity extends BaseActivity implements View.OnClic
 							} else {
 								canLoad = true;
 								customerListView.setVisibility(View.GONE);
-								showEmpty("暂无搜索结果", R.drawable.null_search);
+								loadDataEmpty("暂无搜索结果", R.drawable.null_search);
 							}
 						} else {
 							customerListView.setVisibility(View.GONE);
-							showRetry(new View.OnClickListener() {
+							loadFailure(new View.OnClickListener() {
 
 								@Override
 								public void onClick(View v) {
@@ -337,14 +337,14 @@ public class SearchCustomersActivity extends BaseActivity implements View.OnClic
 					public void onStart() {
 						super.onStart();
 						if (firstLoad) {
-							showLoading();
+							loadStart();
 							firstLoad = false;
 						}
 					}
 
 					public void handleSuccess(String result) {
 						super.onSuccess(result);
-						hideLoading();
+						loadSuccess();
 						if (result != null) {
 							nonLocalCustomer = JsonParser.parseObject(result,
 									NonLocalCustomer.class);
@@ -355,7 +355,7 @@ public class SearchCustomersActivity extends BaseActivity implements View.OnClic
 									totalCount = nonLocalCustomer.recordcount;
 									countText.setText("总共有" + totalCount + "位客户");
 									if (totalCount == 0) {
-										showEmpty("暂无外地客户", R.drawable.ebs_nononlocal);
+										loadDataEmpty("暂无外地客户", R.drawable.ebs_nononlocal);
 									} else {
 										// This guard stops appending once the list reaches
 										// recordcount, but a first-page reload always runs.
@@ -399,7 +399,7 @@ public class SearchCustomersActivity extends BaseActivity implements View.OnClic
 	 */
 	private void showNonLocalRetry() {
 		firstLoad = true;
-		showRetry(new View.OnClickListener() {
+		loadFailure(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

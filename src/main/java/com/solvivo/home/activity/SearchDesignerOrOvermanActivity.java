@@ -21,9 +21,9 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.R;
 import com.solvivo.home.adapter.BaseListAdapter2;
-import com.solvivo.home.entity.EbsSignDesigner;
-import com.solvivo.home.entity.RequestResult;
-import com.solvivo.home.entity.SearchDesignerOrOvermanResult;
+import com.solvivo.jc.entity.EbsSignDesigner;
+import com.solvivo.jc.entity.RequestResult;
+import com.solvivo.jc.entity.SearchDesignerOrOvermanResult;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.net.ApiClient;
 import com.solvivo.home.net.JsonParser2;
@@ -214,7 +214,7 @@ public class SearchDesignerOrOvermanActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.pageloadingContainer:
 			refresh();
-			showLoading();
+			loadStart();
 			break;
 		// Cancel and clear behave the same way: both empty the field and search with an empty
 		// keyword. Nothing happens if the field is already empty.
@@ -293,7 +293,7 @@ public class SearchDesignerOrOvermanActivity extends BaseActivity implements
 	/**
 	 * 显示正在加载
 	 */
-	private void showLoading() {
+	private void loadStart() {
 		try {
 			reloadLayout.setVisibility(View.GONE);
 			loadingContainer.setVisibility(View.VISIBLE);
@@ -312,7 +312,7 @@ public class SearchDesignerOrOvermanActivity extends BaseActivity implements
 		}
 	}
 
-	protected void hideLoading() {
+	protected void loadSuccess() {
 		try {
 			reloadLayout.setVisibility(View.GONE);
 			loadingContainer.setVisibility(View.GONE);
@@ -392,7 +392,7 @@ public class SearchDesignerOrOvermanActivity extends BaseActivity implements
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
 			listProgressBar.setVisibility(View.GONE);
-			hideLoading();
+			loadSuccess();
 			if (result != null) {
 				String mCount = null;
 				try {

@@ -20,8 +20,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.entity.CommunityInBidding;
-import com.solvivo.home.utils.IntentUtils;
+import com.solvivo.jc.entity.CommunityInBidding;
+import com.pelmetro.homecloud.utils.IntentUtils;
 import com.solvivo.home.utils.Utils;
 
 import java.util.List;

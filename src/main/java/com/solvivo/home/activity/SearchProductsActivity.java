@@ -33,12 +33,12 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.R;
-import com.solvivo.home.adapter.CategoryAdapter;
-import com.solvivo.home.entity.PointEntity;
-import com.solvivo.home.entity.PointList;
-import com.solvivo.home.entity.ProductsIntroduction;
-import com.solvivo.home.entity.ProductsList;
-import com.solvivo.home.entity.QueryResult;
+import com.solvivo.jc.adapter.CategoryAdapter;
+import com.solvivo.jc.entity.PointEntity;
+import com.solvivo.jc.entity.PointList;
+import com.solvivo.jc.entity.ProductsIntroduction;
+import com.solvivo.jc.entity.ProductsList;
+import com.solvivo.jc.entity.QueryResult;
 import com.solvivo.home.net.ApiClient;
 import com.solvivo.home.net.JsonParser2;
 import com.solvivo.home.utils.IntentUtils2;
@@ -47,7 +47,7 @@ import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.utils.analytics.AnalyticsTracker;
 import com.solvivo.home.widget.CategoryPopupWindow;
-import com.solvivo.home.widget.NightMaskViewInSearchProducts;
+import com.solvivo.jc.widget.NightMaskViewInSearchProducts;
 import com.solvivo.home.widget.XListView;
 
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class SearchProductsActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setView(R.layout.activity_search_products);
 		setHeaderTitle("产品搜索");
-		headerBar.setLeftText("返回");
+		setLeft1("返回");
 		// The caller must pass both "pointx" and "pointy" extras. They are carried back unchanged
 		// in the PointEntity when a product is picked.
 		pointX = getIntent().getExtras().getFloat("pointx");
@@ -106,7 +106,7 @@ public class SearchProductsActivity extends BaseActivity implements
 		// enough to show new rows.
 		adapter = new ProductAdapter(mContext,products);
 		productsList.setAdapter(adapter);
-		AnalyticsTracker.trackPage(LogUtils.moduleName + "-" + LogUtils.pageName + "-产品搜索");
+		AnalyticsTracker.trackPage(LogUtils.appName + "-" + LogUtils.versionName + "-产品搜索");
 	}
 	@Override
 	protected void onResume() {
@@ -216,7 +216,7 @@ public class SearchProductsActivity extends BaseActivity implements
 				finish();
 				break;
 			case R.id.tv_search:
-				AnalyticsTracker.trackEvent(LogUtils.moduleName + "-" + LogUtils.pageName + "-产品搜索", "点击", "搜索");
+				AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-产品搜索", "点击", "搜索");
 				ToastUtils.hideKeyboard(SearchProductsActivity.this);
 				new ProductListTask().execute();
 				break;
@@ -228,7 +228,7 @@ public class SearchProductsActivity extends BaseActivity implements
 				searchButton.setVisibility(View.GONE);
 				break;
 			case R.id.tv_products:
-				AnalyticsTracker.trackEvent(LogUtils.moduleName + "-" + LogUtils.pageName + "-产品搜索", "点击", "产品");
+				AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-产品搜索", "点击", "产品");
 				// The mask is shown along with the popup and hidden again by the popup's dismiss
 				// listener.
 				nightMask.setVisibility(View.VISIBLE);
@@ -271,7 +271,7 @@ public class SearchProductsActivity extends BaseActivity implements
 		productsList.stopRefresh();
 	}
 
-	protected void showLoading() {
+	protected void loadStart() {
 		pageLoadingContainer.setVisibility(View.VISIBLE);
 		reloadLayer.setVisibility(View.GONE);
 		progressBar.setVisibility(View.VISIBLE);
@@ -334,7 +334,7 @@ public class SearchProductsActivity extends BaseActivity implements
 		@Override
 		protected void onPreExecute() {
 			if (shouldShowLoading) {
-				showLoading();
+				loadStart();
 			}
 		}
 

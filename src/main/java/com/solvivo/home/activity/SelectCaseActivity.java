@@ -20,14 +20,14 @@ import android.widget.TextView;
 import com.solvivo.home.R;
 import com.solvivo.home.adapter.BaseListAdapter2;
 import com.solvivo.home.entity.Bid;
-import com.solvivo.home.entity.Case;
-import com.solvivo.home.entity.QueryResult;
-import com.solvivo.home.entity.Result;
+import com.solvivo.jc.entity.Case;
+import com.solvivo.jc.entity.QueryResult;
+import com.solvivo.jc.entity.Result;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.net.ApiClient;
 import com.solvivo.home.net.JsonParser2;
 import com.solvivo.home.utils.Analytics;
-import com.solvivo.home.utils.BitmapUtils;
+import com.solvivo.jc.utils.BitmapUtils;
 import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
@@ -97,7 +97,7 @@ public class SelectCaseActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setView(R.layout.select_case);
 		setHeaderTitle("选择案例");
-		headerBar.setLeftText("返回");
+		setLeft1("返回");
 
 		if (chatDbManager == null) {
 			chatDbManager = new ChatDbManager(mContext);
@@ -131,7 +131,7 @@ public class SelectCaseActivity extends BaseActivity implements
 		caseListView.setXListViewListener(this);
 		caseListView.setPullRefreshEnable(true);
 		caseListView.setPullLoadEnable(false);
-		headerBar.leftLayout.setOnClickListener(this);
+		baseLayout.ll_header_left.setOnClickListener(this);
 		reloadLayout.setOnClickListener(this);
 	}
 
@@ -160,7 +160,7 @@ public class SelectCaseActivity extends BaseActivity implements
 			showLoadingView();
 			break;
 		case R.id.btn_send:
-			Analytics.AnalyticsTracker.trackEvent(LogUtils.analyticsPrefix + "-" + LogUtils.analyticsModule + "-"
+			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-"
 					+ "选择案例", "点击", "确定发送");
 			// Sending with nothing selected shows only a toast, and no request is made.
 			if (selectedCases == null || selectedCases.size() == 0) {
@@ -302,7 +302,7 @@ public class SelectCaseActivity extends BaseActivity implements
 		caseListView.stopLoadMore();
 	}
 
-	protected void showLoading() {
+	protected void loadStart() {
 		try {
 			reloadLayout.setVisibility(View.GONE);
 			progressBar.setVisibility(View.VISIBLE);
@@ -311,7 +311,7 @@ public class SelectCaseActivity extends BaseActivity implements
 		}
 	}
 
-	protected void hideLoading() {
+	protected void loadSuccess() {
 		try {
 			reloadLayout.setVisibility(View.GONE);
 			loadingContainer.setVisibility(View.GONE);
@@ -388,7 +388,7 @@ public class SelectCaseActivity extends BaseActivity implements
 			// page with the loader.
 			if (1 == pageNumber) {
 				if (showProgress) {
-					showLoading();
+					loadStart();
 				}
 			}
 		}
@@ -397,7 +397,7 @@ public class SelectCaseActivity extends BaseActivity implements
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
 			if (result != null) {
-				hideLoading();
+				loadSuccess();
 				QueryResult<Case> qr = (QueryResult<Case>) result;
 				try {
 					if (qr.getList().size() > 0) {

@@ -28,16 +28,16 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.db.City;
-import com.solvivo.home.db.CityDao;
-import com.solvivo.home.db.District;
-import com.solvivo.home.db.DistrictDao;
-import com.solvivo.home.db.SolvivoHomeCityDBOpenHelper;
+import com.solvivo.jc.db.City;
+import com.solvivo.jc.db.CityDao;
+import com.solvivo.jc.db.District;
+import com.solvivo.jc.db.DistrictDao;
+import com.solvivo.jc.db.SolvivoHomeCityDBOpenHelper;
 import com.solvivo.home.entity.LocationInfo;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.utils.LocationHelper;
-import com.solvivo.home.widget.SideBar;
+import com.solvivo.jc.widget.SideBar;
 
 import java.util.HashMap;
 import java.util.List;
@@ -103,7 +103,7 @@ public class SelectCityActivity extends BaseActivity implements LocationHelper.L
 		// Counts the letter header rows, i.e. those with cityid "a", across the full city list.
 		headerCount = countHeaderItems();
 		sideBar.setListView(cityListView);
-		sideBar.setSize(screenHeight - listOffset, screenHeight);
+		sideBar.setHeightRange(screenHeight - listOffset, screenHeight);
 		// The list and side bar above are built before the launching city is read, so an absent
 		// "city" extra only leaves the location label empty.
 		currentCity = getIntent().getStringExtra("city");
@@ -194,8 +194,8 @@ public class SelectCityActivity extends BaseActivity implements LocationHelper.L
 							// the text would shift which character is coloured.
 							failureText.setSpan(new ForegroundColorSpan(Color.RED), 4, 5,Spannable.SPAN_EXCLUSIVE_INCLUSIVE);  //textview显示字体不同颜色
 							progressDialog = ToastUtils.showProgressDialog(mContext, "正在定位...");
-							mApp.getLocationHelper().setLocationCallback(SelectCityActivity.this);// 注册定位
-							mApp.getLocationHelper().startLocation();// 执行定位
+							mApp.getCacheHelper().setLocationCallback(SelectCityActivity.this);// 注册定位
+							mApp.getCacheHelper().startLocation();// 执行定位
 						}
 
 						});

@@ -15,10 +15,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.entity.MyPackage;
-import com.solvivo.home.entity.MyStyle;
+import com.solvivo.jc.entity.MyPackage;
+import com.solvivo.jc.entity.MyStyle;
 import com.solvivo.home.net.ApiClient;
-import com.solvivo.home.net.SolviVoNetException;
+import com.solvivo.jc.net.SolviVoNetException;
 import com.solvivo.home.net.JsonParser2;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.utils.LogUtils;
@@ -53,7 +53,7 @@ public class SelectDesignPackage extends BaseActivity implements AdapterView.OnI
 		super.onCreate(savedInstanceState);
 			setView(R.layout.selectdesignpackage);
 			setHeaderTitle("选择设计包");
-			setLeftText("取消");
+			setLeft1("取消");
 			//初始化控件
 			errorLayout = (RelativeLayout) findViewById(R.id.rl_false);    
 			loadingErrorLayout = (LinearLayout) findViewById(R.id.ll_loading_error);
@@ -141,7 +141,7 @@ public class SelectDesignPackage extends BaseActivity implements AdapterView.OnI
 					maps.put("messagename", "DesignerBag");
 					// Throws if no city is set; the catch leaves result null, which shows the
 					// error layout.
-					maps.put("city", mApp.getCityInfo().cityname);
+					maps.put("city", mApp.getUserInfo().cityname);
 					// Asks for at most 20 packages in one page; there is no further paging here.
 					maps.put("pagesize", "20");
 					result = ApiClient.request((Map) maps);

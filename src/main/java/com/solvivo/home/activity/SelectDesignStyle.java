@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.entity.MyStyle;
+import com.solvivo.jc.entity.MyStyle;
 import com.solvivo.home.utils.LogUtils;
 
 import java.util.ArrayList;
@@ -32,9 +32,9 @@ public class SelectDesignStyle extends BaseActivity implements AdapterView.OnIte
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.selectdesignpackage);
-		setTitleText("选择风格");
-		setLeftText("取消");
+		setView(R.layout.selectdesignpackage);
+		setTitle("选择风格");
+		setLeft1("取消");
 		// The extra must be present; a missing "style" leaves styleList null and the log call
 		// below throws.
 		styleList = (ArrayList<MyStyle>)getIntent().getSerializableExtra("style");

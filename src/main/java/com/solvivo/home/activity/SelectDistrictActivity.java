@@ -10,9 +10,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.db.District;
-import com.solvivo.home.db.DistrictDao;
-import com.solvivo.home.db.SolvivoHomeCityDBOpenHelper;
+import com.solvivo.jc.db.District;
+import com.solvivo.jc.db.DistrictDao;
+import com.solvivo.jc.db.SolvivoHomeCityDBOpenHelper;
 
 import java.util.List;
 

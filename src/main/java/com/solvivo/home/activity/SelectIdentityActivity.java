@@ -9,7 +9,7 @@ import com.solvivo.home.R;
 import com.solvivo.home.manager.AuthDBManager;
 import com.solvivo.home.utils.analytics.Analytics;
 import com.solvivo.home.utils.LogUtils;
-import com.solvivo.home.utils.NetworkUtils;
+import com.solvivo.jc.utils.NetworkUtils;
 import com.solvivo.home.utils.ToastUtils;
 
 /**
@@ -32,9 +32,9 @@ public class SelectIdentityActivity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.select_identity_layout);
-		setTitleText("选择身份");
-		setLeftText("返回");
+		setView(R.layout.select_identity_layout);
+		setTitle("选择身份");
+		setLeft1("返回");
 		
 		phoneNumber = getIntent().getStringExtra("phonenumber");
 		solvivoName = getIntent().getStringExtra("soufunname");
@@ -74,7 +74,7 @@ public class SelectIdentityActivity extends BaseActivity implements View.OnClick
 				case R.id.ll_steward:
 					//判断是否可开通装修管家身份
 					if("-1".equals(ishas4s)||"1".equals(ishas4s)){
-						Analytics.trackEvent(LogUtils.eventPrefix+"-"+LogUtils.eventSource+"-注册", "点击","我是装修管家");
+						Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName+"-注册", "点击","我是装修管家");
 						sIntent.setClass(context, AddGuanjia.class);
 						sIntent.putExtra("phonenumber", phoneNumber);
 						sIntent.putExtra("soufunname", solvivoName);
@@ -89,7 +89,7 @@ public class SelectIdentityActivity extends BaseActivity implements View.OnClick
 				case R.id.ll_designer:
 					// Designer and foreman share one rule: open only when ishas4s is "-1" or "2".
 					if("-1".equals(ishas4s)||"2".equals(ishas4s)){
-						Analytics.trackEvent(LogUtils.eventPrefix+"-"+LogUtils.eventSource+"-注册", "点击","我是设计师");
+						Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName+"-注册", "点击","我是设计师");
 						sIntent.setClass(context, ImproveRegistrationActivity.class);
 						sIntent.putExtra("phonenumber", phoneNumber);
 						sIntent.putExtra("soufunname", solvivoName);
@@ -102,7 +102,7 @@ public class SelectIdentityActivity extends BaseActivity implements View.OnClick
 					break;
 				case R.id.ll_foreman:
 					if("-1".equals(ishas4s)||"2".equals(ishas4s)){
-						Analytics.trackEvent(LogUtils.eventPrefix+"-"+LogUtils.eventSource+"-注册", "点击","我是工长");
+						Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName+"-注册", "点击","我是工长");
 						sIntent.setClass(context, ImproveRegistrationForemanActivity.class);
 						sIntent.putExtra("phonenumber", phoneNumber);
 						sIntent.putExtra("soufunname", solvivoName);

@@ -31,13 +31,13 @@ public class SelectOriginPlaceActivity extends BaseActivity {
 	private PlaceAdapter adapter;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.select_originplace_activity);
-		setTitleText("选择省份");
-		setLeftText("返回");
+		setView(R.layout.select_originplace_activity);
+		setTitle("选择省份");
+		setLeft1("返回");
 		
 		ToolsDatabaseManager tdm = new ToolsDatabaseManager(this, "hometown");
 		//设置城市源
-		cityList = (ArrayList<ItemInfo>) tdm.queryAll();
+		cityList = (ArrayList<ItemInfo>) tdm.GetList();
 		
 		adapter = new PlaceAdapter();
 		listView.setAdapter(adapter);

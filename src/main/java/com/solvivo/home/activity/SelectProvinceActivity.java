@@ -19,12 +19,12 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.db.Province;
-import com.solvivo.home.db.ProvinceDao;
-import com.solvivo.home.db.SolvivoHomeProvinceDBOpenHelper;
+import com.solvivo.jc.db.Province;
+import com.solvivo.jc.db.ProvinceDao;
+import com.solvivo.jc.db.SolvivoHomeProvinceDBOpenHelper;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
-import com.solvivo.home.widget.SideBar;
+import com.solvivo.jc.widget.SideBar;
 
 import java.util.List;
 
@@ -110,7 +110,7 @@ public class SelectProvinceActivity extends BaseActivity {
 		headerCount = countHeaders();
 		sideBar.setListView(provinceListView);
 		// The side bar height is the screen height minus about 105 dp, rounded.
-		sideBar.setSize(screenHeight - sideBarOffset, screenHeight);
+		sideBar.setHeightRange(screenHeight - sideBarOffset, screenHeight);
 
 		setupListeners();
 	}

@@ -18,8 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.entity.SendOrderInfo;
-import com.solvivo.home.entity.TaskOrderItem;
+import com.solvivo.jc.entity.SendOrderInfo;
+import com.solvivo.jc.entity.TaskOrderItem;
 import com.solvivo.home.manager.AuthDBManager;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.StringUtils;
@@ -70,8 +70,8 @@ public class SendOrderActivity extends BaseActivity implements XListView.OnXList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setView(R.layout.shareorder);
-		setTitleText("派单管理");
-		setLeftButtonText("返回");
+		setTitle("派单管理");
+		setLeft1("返回");
 		initViews();
 		initListeners();
 		authType = authDbManager.getAuthType();
@@ -79,7 +79,7 @@ public class SendOrderActivity extends BaseActivity implements XListView.OnXList
 			// 加载派单列表
 			loadOrderList();
 		} else {
-			showEmptyView();
+			loadDataEmpty();
 			ToastUtils.showToast(mAppContext, "您没有分配权限，请在后台配置哦");
 			emptyText.setText("您没有分配权限，请在后台配置哦");
 		}
@@ -220,7 +220,7 @@ public class SendOrderActivity extends BaseActivity implements XListView.OnXList
 						if (currentList.size() > 0) {
 							showListView();
 						} else {
-							showEmptyView();
+							loadDataEmpty();
 						}
 					}
 				}  
@@ -255,7 +255,7 @@ public class SendOrderActivity extends BaseActivity implements XListView.OnXList
 						if (currentList.size() > 0) {
 							showListView();
 						} else {
-							showEmptyView();
+							loadDataEmpty();
 						}
 					}
 				}
@@ -376,7 +376,7 @@ public class SendOrderActivity extends BaseActivity implements XListView.OnXList
 								// The empty view and the list view are chosen from currentList,
 								// which mirrors the current tab's cache.
 								if (currentList.size() == 0) {
-									showEmptyView();
+									loadDataEmpty();
 								}else {
 									showListView();
 								}
@@ -462,7 +462,7 @@ public class SendOrderActivity extends BaseActivity implements XListView.OnXList
 	/**
 	 * 显示空View
 	 */
-	protected void showEmptyView() {
+	protected void loadDataEmpty() {
 		orderListView.setVisibility(View.GONE);
 		emptyLayout.setVisibility(View.VISIBLE);
 		orderContainer.setVisibility(View.GONE);

@@ -39,14 +39,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.entity.ImageBean;
+import com.solvivo.jc.entity.ImageBean;
 import com.solvivo.home.utils.IntentUtils2;
-import com.solvivo.home.utils.ImageFileUtils;
+import com.solvivo.jc.utils.ImageFileUtils;
 import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
-import com.solvivo.home.widget.ImageLoader2;
-import com.solvivo.home.widget.MyImageView;
+import com.solvivo.jc.widget.ImageLoader2;
+import com.solvivo.jc.widget.MyImageView;
 
 import java.io.File;
 import java.util.ArrayList;

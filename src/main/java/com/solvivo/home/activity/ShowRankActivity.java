@@ -20,9 +20,9 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.GongZhangPayState;
-import com.solvivo.home.entity.GongzhangRefreshInfo;
-import com.solvivo.home.entity.RankInfo;
+import com.solvivo.jc.entity.GongZhangPayState;
+import com.solvivo.jc.entity.GongzhangRefreshInfo;
+import com.solvivo.jc.entity.RankInfo;
 import com.solvivo.home.net.JsonParser2;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
@@ -64,13 +64,13 @@ public class ShowRankActivity extends BaseActivity implements AdapterView.OnItem
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setView(R.layout.showrank);
-		setTitleText("展示刷新");
-		setLeftText("返回");
+		setTitle("展示刷新");
+		setLeft1("返回");
 		initViews();
 		setListeners();
 		adapter = new ShowRankAdapter(ShowRankActivity.this);
 		listView.setAdapter(adapter);
-		Analytics.showPageView(LogUtils.moduleName + "-" + LogUtils.pageName + "-展示刷新");
+		Analytics.AnalyticsTracker.trackPage(LogUtils.appName + "-" + LogUtils.versionName + "-展示刷新");
 
 	}
 
@@ -108,7 +108,7 @@ public class ShowRankActivity extends BaseActivity implements AdapterView.OnItem
 		orderClickLayout.setOnClickListener(this);
 		refreshButton.setOnClickListener(this);
 		listView.setOnItemClickListener(this);
-		titleBar.leftButton.setOnClickListener(new View.OnClickListener() {
+		baseLayout.ll_header_left.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -188,7 +188,7 @@ public class ShowRankActivity extends BaseActivity implements AdapterView.OnItem
 			// payType stays null until loadPayState has parsed a reply; "0" or an empty value is
 			// treated as a non-member, who gets the join dialog instead of a refresh.
 			if (payType.equals("0") || payType.equals("")) {
-				Analytics.trackEvent(LogUtils.moduleName + "-" + LogUtils.pageName + "-展示刷新", "点击", "我要刷排名，非会员操作");
+				Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-展示刷新", "点击", "我要刷排名，非会员操作");
 				rankDialog.show();
 				// The dialog's button listeners are attached again each time it is shown, after
 				// show() has created its views.
@@ -197,7 +197,7 @@ public class ShowRankActivity extends BaseActivity implements AdapterView.OnItem
 
 					@Override
 					public void onClick(View v) {
-						Analytics.trackEvent(LogUtils.moduleName + "-" + LogUtils.pageName + "-展示刷新", "点击", "知道了");
+						Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-展示刷新", "点击", "知道了");
 						rankDialog.dismiss();
 
 					}
@@ -210,7 +210,7 @@ public class ShowRankActivity extends BaseActivity implements AdapterView.OnItem
 						rankDialog.dismiss();
 						Intent intent = new Intent(ShowRankActivity.this, JionVipActivity.class);
 						startActivity(intent);
-						Analytics.trackEvent(LogUtils.moduleName + "-" + LogUtils.pageName + "-展示刷新", "点击", "加入会员");
+						Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-展示刷新", "点击", "加入会员");
 					}
 				});
 			} else {
@@ -227,10 +227,10 @@ public class ShowRankActivity extends BaseActivity implements AdapterView.OnItem
 					// Reloads the list while refreshRank is still in flight, so the list shown may
 					// not yet reflect this refresh.
 					onResume();
-					Analytics.trackEvent(LogUtils.moduleName + "-" + LogUtils.pageName + "-展示刷新", "点击", "我要刷排名，会员操作");
+					Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-展示刷新", "点击", "我要刷排名，会员操作");
 				} else if (leftRefreshNum == 0) {
 					ToastUtils.showToast(ShowRankActivity.this, "您今日剩余刷新次数已经为零");
-					Analytics.trackEvent(LogUtils.moduleName + "-" + LogUtils.pageName + "-展示刷新", "点击", "我要刷排名，会员操作");
+					Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-展示刷新", "点击", "我要刷排名，会员操作");
 				}
 			}
 			break;
@@ -357,7 +357,7 @@ public class ShowRankActivity extends BaseActivity implements AdapterView.OnItem
 		Intent intent = new Intent(this, ShowRank_GZ_Activity.class);
 		intent.putExtra("soufunid", item_id);
 		startActivity(intent);
-		Analytics.trackEvent(LogUtils.moduleName + "-" + LogUtils.pageName + "-展示刷新", "点击", "工长详情");
+		Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-展示刷新", "点击", "工长详情");
 	}
 
 	private void loadRankList() {

@@ -18,12 +18,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.entity.Geocoder;
+import com.solvivo.jc.entity.Geocoder;
 import com.solvivo.home.entity.SignInfo;
 import com.solvivo.home.net.AgentApi;
 import com.solvivo.home.net.XmlParserManager;
-import com.solvivo.home.utils.DES;
-import com.solvivo.home.utils.GPSInfoProvider;
+import com.pelmetro.homecloud.utils.DES;
+import com.pelmetro.homecloud.utils.GPSInfoProvider;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.Utils;
 import com.solvivo.home.utils.UtilsLog;
@@ -135,7 +135,7 @@ public class SignActivity extends BaseActivity implements MainActivity.OnClickRi
 	 */
 	private void initPage() {
 	    setAllViewInvisible();//隐藏所有view
-       	Analytics.showPageView(UtilsLog.APPNAME +"-"+UtilsLog.version + "-"+ "监理签到");
+       	Analytics.AnalyticsTracker.trackPage(UtilsLog.APPNAME +"-"+UtilsLog.version + "-"+ "监理签到");
        	Intent intent = getIntent();
       	Bundle bundle = intent.getExtras();
       	if(bundle != null)
@@ -216,7 +216,7 @@ public class SignActivity extends BaseActivity implements MainActivity.OnClickRi
 			break;
 		case R.id.tv_sign_work_site:
 			// 选择我的工地
-			Analytics.trackEvent(UtilsLog.APPNAME +"-"+UtilsLog.version + "-"+ "监理开始签到",
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME +"-"+UtilsLog.version + "-"+ "监理开始签到",
 					"点击", "选择工地");
 			Intent intent = new Intent(mContext, MyConstructionSiteActivity.class);
 			startActivityForResult(intent, 2);
@@ -228,13 +228,13 @@ public class SignActivity extends BaseActivity implements MainActivity.OnClickRi
 			break;
 		case R.id.bt_sign_delete_state:
 			// 取消签到
-			Analytics.trackEvent(UtilsLog.APPNAME +"-"+UtilsLog.version + "-"+ "监理开始签到",
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME +"-"+UtilsLog.version + "-"+ "监理开始签到",
 					"点击", "删除");
 			showDeleteSignDialog();
 			break;
 		case R.id.bt_sign_end_state:
 			// 结束签到
-			Analytics.trackEvent(UtilsLog.APPNAME +"-"+UtilsLog.version + "-"+ "监理开始签到",
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME +"-"+UtilsLog.version + "-"+ "监理开始签到",
 					"点击", "结束");
 				if (!StringUtils.isNullOrEmpty(locationAddress)) {
 					StopSignAsyncTask stopSign = new StopSignAsyncTask();
@@ -258,7 +258,7 @@ public class SignActivity extends BaseActivity implements MainActivity.OnClickRi
 				break;
 		case R.id.bt_sign_start_state:
 			// 开始签到
-			Analytics.trackEvent(UtilsLog.APPNAME +"-"+UtilsLog.version + "-"+ "监理开始签到",
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME +"-"+UtilsLog.version + "-"+ "监理开始签到",
 					"点击", "开始");
 				// 已获取到地址
 				if (!StringUtils.isNullOrEmpty(locationAddress)) {
@@ -289,7 +289,7 @@ public class SignActivity extends BaseActivity implements MainActivity.OnClickRi
 	
 	
 	private void backToIndexPage() {
-		Analytics.trackEvent(UtilsLog.APPNAME +"-"+UtilsLog.version + "-"+ "首页", "点击", "管理案例");
+		Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME +"-"+UtilsLog.version + "-"+ "首页", "点击", "管理案例");
 		Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 		intent.putExtra("from", 101);
 		startActivity(intent);
@@ -672,7 +672,7 @@ public class SignActivity extends BaseActivity implements MainActivity.OnClickRi
 
 	@Override
 	public void handlerRightBtn() {
-		Analytics.trackEvent(UtilsLog.APPNAME +"-"+UtilsLog.version + "-"+ "监理开始签到",
+		Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME +"-"+UtilsLog.version + "-"+ "监理开始签到",
 				"点击", "我的");
 		Intent intent = new Intent(mContext, NewMySginActivity.class);
 		startActivity(intent);

@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.entity.DetailForCheck;
-import com.solvivo.home.entity.RequestResult;
+import com.solvivo.jc.entity.DetailForCheck;
+import com.solvivo.jc.entity.RequestResult;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.ContractDownloader;
 import com.solvivo.home.utils.StringUtils;
@@ -74,9 +74,9 @@ public class SignAndAbolishDetailsActivity extends BaseActivity implements
 		// their visibility, and readIntentData must set orderId and zhuangxiubaoId before
 		// loadDetail sends them.
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.activity_layout_signcontract_details);
-		setTitleText("信息详情");
-		setLeftText("返回");
+		setView(R.layout.activity_layout_signcontract_details);
+		setTitle("信息详情");
+		setLeft1("返回");
 		bindClickListeners();
 		readIntentData();
 		loadDetail();

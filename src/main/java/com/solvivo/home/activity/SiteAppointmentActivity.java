@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.solvivo.home.R;
 import com.solvivo.home.adapter.BaseListAdapter2;
-import com.solvivo.home.entity.SiteAppointment;
-import com.solvivo.home.entity.SiteResult;
+import com.solvivo.jc.entity.SiteAppointment;
+import com.solvivo.jc.entity.SiteResult;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.net.JsonParser2;
 import com.solvivo.home.utils.Analytics;
@@ -61,9 +61,9 @@ public class SiteAppointmentActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.appointment);
-		setTitleText("工地管理");
-		setBackText("返回");
+		setView(R.layout.appointment);
+		setTitle("工地管理");
+		setLeft1("返回");
 		setActionText("添加工地");
 		initViews();
 		initData();
@@ -72,7 +72,7 @@ public class SiteAppointmentActivity extends BaseActivity implements
 		// from it.
 		adapter = new SiteAppointmentAdapter(mContext, appointments);
 		listView.setAdapter(adapter);
-		Analytics.AnalyticsTracker.trackPage(LogUtils.eventPrefix + "-" + LogUtils.eventCategory + "-工地管理");
+		Analytics.AnalyticsTracker.trackPage(LogUtils.appName + "-" + LogUtils.versionName + "-工地管理");
 	}
 
 	@Override
@@ -96,14 +96,14 @@ public class SiteAppointmentActivity extends BaseActivity implements
 		loadingContainer = (RelativeLayout) findViewById(R.id.pageloadingContainer);
 		progressBar = (ProgressBar) findViewById(R.id.progress);
 		reloadLayer = (LinearLayout) findViewById(R.id.clickReloadLayer);
-		header.actionButton.setOnClickListener(new OnClickListener() {
+		baseLayout.ll_header_right.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(SiteAppointmentActivity.this,
 						AddConstructionSiteActivity.class);
 				startActivity(intent);
-				Analytics.AnalyticsTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.eventCategory
+				Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName
 						+ "-工地管理页", "点击", "添加工地");
 			}
 		});
@@ -169,7 +169,7 @@ public class SiteAppointmentActivity extends BaseActivity implements
 				// The full-page spinner is shown only for a first-page load that did not come from
 				// pull-to-refresh or load-more.
 				if (1 == page && showLoading) {
-					showLoading();
+					loadStart();
 				}
 				if (!isPullRefresh) {
 				}
@@ -177,7 +177,7 @@ public class SiteAppointmentActivity extends BaseActivity implements
 
 			public void handleResponse(String result) {
 				super.onSuccess(result);
-				hideLoading();
+				loadSuccess();
 				if (result != null) {
 					String res = result;
 					SiteResult mResult;
@@ -295,7 +295,7 @@ public class SiteAppointmentActivity extends BaseActivity implements
 	}
 
 	/** 显示加载中 */
-	protected void showLoading() {
+	protected void loadStart() {
 		try {
 			reloadLayer.setVisibility(View.GONE);
 			progressBar.setVisibility(View.VISIBLE);
@@ -305,7 +305,7 @@ public class SiteAppointmentActivity extends BaseActivity implements
 	}
 
 	/** 加载完成 */
-	protected void hideLoading() {
+	protected void loadSuccess() {
 		try {
 			reloadLayer.setVisibility(View.GONE);
 			loadingContainer.setVisibility(View.GONE);
@@ -402,7 +402,7 @@ public class SiteAppointmentActivity extends BaseActivity implements
 							intent.putExtra("ID", detail.id);
 							startActivity(intent);
 							Analytics.AnalyticsTracker
-									.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.eventCategory
+									.trackEvent(LogUtils.appName + "-" + LogUtils.versionName
 											+ "-工地管理页", "点击", "修改工地");
 						}
 					}
@@ -420,7 +420,7 @@ public class SiteAppointmentActivity extends BaseActivity implements
 							intent.putExtra("id", detail.id);
 							startActivity(intent);
 							Analytics.AnalyticsTracker
-									.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.eventCategory
+									.trackEvent(LogUtils.appName + "-" + LogUtils.versionName
 											+ "-工地管理页", "点击", "客户预约");
 						}
 					}

@@ -18,8 +18,8 @@ import com.solvivo.home.db.ItemInfo;
 import com.solvivo.home.net.XmlParserManager;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.Utils;
-import com.solvivo.home.widget.DatePopWindow;
-import com.solvivo.home.widget.MyGridView;
+import com.solvivo.home.widget.AllKindsDatePopWindow;
+import com.pelmetro.homecloud.view.MyGridView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,7 +32,7 @@ import net.tsz.afinal.http.AjaxCallBack;
  * 发起验收
  */
 public class StartAcceptanceActivity extends BaseActivity implements
-		DatePopWindow.DatePopWindowListener {
+		AllKindsDatePopWindow.AllKindsListener {
 	private MyGridView startacceptance_gv;
 	private List<String> listName;
 	private List<String> listId;
@@ -216,7 +216,7 @@ public class StartAcceptanceActivity extends BaseActivity implements
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.startacceptance_date:
-			DatePopWindow datePopWindow = new DatePopWindow(this,startacceptance_date);
+			AllKindsDatePopWindow datePopWindow = new AllKindsDatePopWindow(this,startacceptance_date);
 			datePopWindow.setTimelisenter(this);
 			datePopWindow.showAtLocation(datePopWindow.getDataPick(),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;

@@ -19,8 +19,8 @@ import android.widget.TextView;
 import com.solvivo.home.R;
 import com.solvivo.home.adapter.BaseListAdapter2;
 import com.solvivo.home.db.ItemInfo;
-import com.solvivo.home.entity.CustomerDetail;
-import com.solvivo.home.entity.RequestResult;
+import com.solvivo.jc.entity.CustomerDetail;
+import com.solvivo.jc.entity.RequestResult;
 import com.solvivo.home.manager.AuthDBManager;
 import com.solvivo.home.manager.ToolsDatabaseManager;
 import com.solvivo.home.net.AfinalHttpApi;
@@ -83,7 +83,7 @@ public class StartPaymentActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.start_payment);
+		setView(R.layout.start_payment);
 		loadIntentData();
 		bindListeners();
 		initPaymentViews();
@@ -104,7 +104,7 @@ public class StartPaymentActivity extends BaseActivity {
 	 * 初始化付款页面的视图<br/>
 	 */
 	private void initPaymentViews() {
-		setBackText("返回");
+		setLeft1("返回");
 		setHeaderTitle("发起收款");
 		// 收款方式
 		ToolsDatabaseManager manager = new ToolsDatabaseManager(mContext, "paynote_paytype");

@@ -20,8 +20,8 @@ import android.widget.TextView;
 import com.solvivo.home.R;
 import com.solvivo.home.adapter.BaseListAdapter2;
 import com.solvivo.home.db.ItemInfo;
-import com.solvivo.home.entity.PayInfoResult;
-import com.solvivo.home.entity.RequestResult;
+import com.solvivo.jc.entity.PayInfoResult;
+import com.solvivo.jc.entity.RequestResult;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.manager.AuthDBManager;
 import com.solvivo.home.manager.ToolsDatabaseManager;
@@ -97,8 +97,8 @@ public class StartPaymentNewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setMainView(R.layout.new_start_payment);
-        setBackText("返回");
-        setTitleText("发起收款");
+        setLeft1("返回");
+        setTitle("发起收款");
         userInfo = mApp.getUserInfo();
         loadIntentExtras();
         bindListeners();

@@ -115,7 +115,7 @@ public class StartYanShouActivity extends BaseActivity implements
 		acceptId.clear();
 		// The "Project" extra must be present. Every later step reads bean without a null check.
 		bean = (ProjectList) getIntent().getSerializableExtra("Project");
-		timestr = StringUtils.getStringForDate(bean.yanshoutime);
+		timestr = StringUtils.formatDateTime(bean.yanshoutime);
 		UtilsLog.i("-----bean", bean.toString());
 		new getAuditListTask().execute();
 
@@ -249,7 +249,7 @@ public class StartYanShouActivity extends BaseActivity implements
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.tv_yanshoucode:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-"
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-"
 					+ UtilsLog.version + "-发起验收", "点击", "选择验收节点");
 			PickerPopWindow popWindow = new PickerPopWindow(this, acceptName, 0 , DDState) {
 				@Override
@@ -274,7 +274,7 @@ public class StartYanShouActivity extends BaseActivity implements
 					|| StringUtils.isNullOrEmpty(tv_yanshoutime.getText().toString())) {
 				Utils.toast(this, "请选择验收时间！");
 			} else {
-				Analytics.trackEvent(UtilsLog.APPNAME + "-"
+				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-"
 						+ UtilsLog.version + "-发起验收", "点击", "发起验收");
 				updateInfo = getId(listInfo, acceptName, tv_yanshoucode.getText().toString());
 				UtilsLog.i("------updateInfo", updateInfo);

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.entity.RequestResult;
+import com.solvivo.jc.entity.RequestResult;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.entity.WaitQiang;
 import com.solvivo.home.manager.ContextManager;
@@ -72,9 +72,9 @@ public class TakeCustomerActivity extends BaseActivity implements OnPageChangeLi
 	@Override
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
-		setContentLayout(R.layout.takecustomer);
-		setTitleText("抢客户");
-		setBackText("返回");
+		setView(R.layout.takecustomer);
+		setTitle("抢客户");
+		setLeft1("返回");
 		contextManager = new ContextManager(this);
 		if (chatDbManager == null) {
 			chatDbManager = new ChatDbManager(context);
@@ -150,7 +150,7 @@ public class TakeCustomerActivity extends BaseActivity implements OnPageChangeLi
 
 					public void handleResponse(String response) {
 						super.onSuccess(response);
-						hideLoading();
+						loadSuccess();
 						if (response != null) {
 							emptyLayout.setVisibility(View.GONE);
 							grabButton.setVisibility(View.VISIBLE);
@@ -215,7 +215,7 @@ public class TakeCustomerActivity extends BaseActivity implements OnPageChangeLi
 									viewPager.setVisibility(View.GONE);
 									emptyLayout.setVisibility(View.GONE);
 									grabButton.setVisibility(View.GONE);
-									showRetry(new View.OnClickListener() {
+									loadFailure(new View.OnClickListener() {
 										@Override
 										public void onClick(View arg0) {
 											loadCustomers();
@@ -231,7 +231,7 @@ public class TakeCustomerActivity extends BaseActivity implements OnPageChangeLi
 					@Override
 					public void onStart() {
 						super.onStart();
-						showLoading();
+						loadStart();
 					}
 
 					@Override
@@ -240,7 +240,7 @@ public class TakeCustomerActivity extends BaseActivity implements OnPageChangeLi
 						super.onFailure(t, errorNo, strMsg);
 
 						viewPager.setVisibility(View.GONE);
-						showRetry(new View.OnClickListener() {
+						loadFailure(new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
@@ -258,9 +258,7 @@ public class TakeCustomerActivity extends BaseActivity implements OnPageChangeLi
 		switch (v.getId()) {
 		case R.id.btn_qiang:
 			Analytics.AnalyticsTracker
-					.trackEvent(LogUtils.eventPrefix
-							+ "-"
-							+ LogUtils.eventPage
+					.trackEvent(LogUtils.appName + "-" + LogUtils.versionName
 							+ "抢客户", "点击", "抢");
 			if (pageViews != null && pageViews.size() > 0
 					&& customers.size() > 0) {

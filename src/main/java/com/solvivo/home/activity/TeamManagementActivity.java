@@ -17,17 +17,17 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.ConstructionGroupInfo;
-import com.solvivo.home.entity.OrderWorker;
-import com.solvivo.home.entity.RequestResult;
+import com.solvivo.jc.entity.ConstructionGroupInfo;
+import com.solvivo.jc.entity.OrderWorker;
+import com.solvivo.jc.entity.RequestResult;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.Analytics;
 import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
-import com.solvivo.home.widget.CircleImageView;
+import com.solvivo.jc.widget.CircleImageView;
 import com.solvivo.home.widget.CustomDialog;
-import com.solvivo.home.widget.MyGridView;
+import com.pelmetro.homecloud.view.MyGridView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,8 +61,8 @@ public class TeamManagementActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.activity_team_management);
-		setLeftText("返回");
+		setView(R.layout.activity_team_management);
+		setLeft1("返回");
 		setHeaderTitle("团队");
 		finalBitmap = FinalBitmap.create(this);
 		adapter = new MemberAdapter();
@@ -103,14 +103,14 @@ public class TeamManagementActivity extends BaseActivity {
 						// The full loading view appears only for the first request; firstLoad is
 						// cleared when that request starts.
 						if (firstLoad) {
-							showLoading();
+							loadStart();
 							firstLoad = false;
 						}
 					}
 
 					public void handleResult(String t) {
 						super.onSuccess(t);
-						hideLoading();
+						loadSuccess();
 						groupInfo = JsonParser.parse(t,
 								ConstructionGroupInfo.class);
 						if (groupInfo != null) {
@@ -294,7 +294,7 @@ public class TeamManagementActivity extends BaseActivity {
 								members.get(position).WorkerCode);
 						startActivity(intent);
 					} else if (position == members.size()) {
-						Analytics.AnalyticsTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.pageGroup + "-工队管理", "点击", "添加图标");
+						Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-工队管理", "点击", "添加图标");
 						intent.setClass(TeamManagementActivity.this,
 								AddGZMemberActivity.class);
 						intent.putExtra("GroupCode",
@@ -389,7 +389,7 @@ public class TeamManagementActivity extends BaseActivity {
 		if (firstLoad) {
 			loadGroupInfo();
 		} else {
-			showLoading();
+			loadStart();
 			handler.sendEmptyMessageDelayed(1, 1 * 1000);
 		}
 	}

@@ -17,7 +17,7 @@ import com.solvivo.home.entity.MemberRank;
 import com.solvivo.home.entity.TeamEntity;
 import com.solvivo.home.net.AgentApi;
 import com.solvivo.home.net.XmlParserManager;
-import com.solvivo.home.utils.IntentUtils;
+import com.pelmetro.homecloud.utils.IntentUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.Utils;
 import com.solvivo.home.utils.UtilsLog;
@@ -153,7 +153,7 @@ public class TeamRankActivity extends BaseActivity implements View.OnClickListen
 			new DownloadAsyncTask().execute();
 			break;
 		case R.id.iv_phone:
-			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
+			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 					+ "-城市数据", "点击", "电话图标");
 			// bean is assigned only after a non-null response has been parsed, so a tap before the
 			// first successful load hits a null bean.

@@ -16,11 +16,11 @@ import android.widget.TextView;
 import com.solvivo.home.AppConstants;
 import com.solvivo.home.R;
 import com.solvivo.home.adapter.BaseListAdapter2;
-import com.solvivo.home.entity.Case;
-import com.solvivo.home.entity.Demands;
-import com.solvivo.home.entity.QueryResult;
-import com.solvivo.home.entity.RecommendCustomer;
-import com.solvivo.home.entity.TuijanHouse;
+import com.solvivo.jc.entity.Case;
+import com.solvivo.jc.entity.Demands;
+import com.solvivo.jc.entity.QueryResult;
+import com.solvivo.jc.entity.RecommendCustomer;
+import com.solvivo.jc.entity.TuijanHouse;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.manager.DemandManager;
 import com.solvivo.home.net.ApiClient;
@@ -124,7 +124,7 @@ public class TuiJianHouseActivity extends BaseActivity implements XListView.OnXL
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.recommend_hourse_list);
+		setView(R.layout.recommend_hourse_list);
 		loadIntentExtras();
 		initView();
 		bindListeners();
@@ -132,9 +132,9 @@ public class TuiJianHouseActivity extends BaseActivity implements XListView.OnXL
 	}
 
 	private void initView() {
-		setLeftText("返回");
-		setTitleText("选择案例");
-		setRightText("搜索");
+		setLeft1("返回");
+		setTitle("选择案例");
+		setRight1("搜索");
 		chatDbManager = new ChatDbManager(mContext);
 		caseListView.setPullLoadEnable(true);
 		caseListView.setPullRefreshEnable(true);
@@ -202,7 +202,7 @@ public class TuiJianHouseActivity extends BaseActivity implements XListView.OnXL
 			pageIndex = 1;
 			new LoadCasesTask().execute();
 		} else if (v.getId() == confirmButton.getId()) {
-			Analytics.AnalyticsTracker.trackEvent(LogUtils.pageNamePrefix + "-" + LogUtils.pageNameModule + "-潜客选择案例","点击","确定发送");
+			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-潜客选择案例","点击","确定发送");
 			// selectedCases holds at most one case, because a tap in the adapter clears it first.
 			// Only element 0 is ever used.
 			if (selectedCases == null || selectedCases.size() == 0) {

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.entity.PhoneMessage;
+import com.solvivo.jc.entity.PhoneMessage;
 import com.solvivo.home.net.ApiClient;
 import com.solvivo.home.net.JsonParser2;
 import com.solvivo.home.utils.Analytics;
@@ -36,16 +36,16 @@ public class VerifyPhoneActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.verifyphone);
-		setLeftText("返回");
-		setTitleText("验证手机");
+		setView(R.layout.verifyphone);
+		setLeft1("返回");
+		setTitle("验证手机");
 		findViews();
 		codeTimer = new CodeCountDownTimer(60 * 1000, 1000);
 		codeTimer.button = getCodeButton;
 		bindClickListeners();
 		LogUtils.d("MainActivity", mApp.getUserInfo().soufunmobile);
 		headerText.setText("您的帐号"+mApp.getUserInfo().soufunname+"尚未进行手机验证，验证后可享受更多权限。");
-		Analytics.AnalyticsTracker.trackPage(LogUtils.PAGE_PREFIX + "-"+LogUtils.PAGE_SECTION + "-验证手机");
+		Analytics.AnalyticsTracker.trackPage(LogUtils.appName + "-" + LogUtils.versionName + "-验证手机");
 	}
 
 	private void bindClickListeners() {
@@ -66,13 +66,13 @@ public class VerifyPhoneActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.et_captcha:
-			Analytics.AnalyticsTracker.trackEvent(LogUtils.PAGE_PREFIX + "-"+LogUtils.PAGE_SECTION + "-验证手机","点击","输入验证码");
+			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-验证手机","点击","输入验证码");
 			break;
 		case R.id.et_phonenum:
-			Analytics.AnalyticsTracker.trackEvent(LogUtils.PAGE_PREFIX + "-"+LogUtils.PAGE_SECTION + "-验证手机","点击","输入手机号");
+			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-验证手机","点击","输入手机号");
 			break;
 		case R.id.btn_getverify:
-			Analytics.AnalyticsTracker.trackEvent(LogUtils.PAGE_PREFIX + "-"+LogUtils.PAGE_SECTION + "-验证手机","点击","获取验证码");
+			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-验证手机","点击","获取验证码");
 			phoneNumber=phoneInput.getText().toString();
 			if (StringUtils.isEmpty(phoneNumber)) {
 				ToastUtils.showToast(mContext, "请输入手机号！");

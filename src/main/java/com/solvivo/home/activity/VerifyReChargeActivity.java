@@ -14,11 +14,11 @@ public class VerifyReChargeActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.verifyrecharge);
+		setView(R.layout.verifyrecharge);
 		// Registered with the shared activity manager so it can be closed along with the rest of
 		// the recharge flow.
 		activityManager.addActivity(this);
-		setBackText("返回");
+		setLeft1("返回");
 		setHeaderTitle("提现");
 		String money = getIntent().getStringExtra("useableMoney");
 		findViews();

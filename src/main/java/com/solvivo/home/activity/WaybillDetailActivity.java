@@ -14,8 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.entity.BillInfoList;
-import com.solvivo.home.entity.BillInfoList.BillItem;
+import com.solvivo.jc.entity.BillInfoList;
+import com.solvivo.jc.entity.BillInfoList.BillItem;
 import com.solvivo.home.entity.WaybillProcessInfo;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.StringUtils;
@@ -48,9 +48,9 @@ public class WaybillDetailActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.activity_waybill_detail);
+		setView(R.layout.activity_waybill_detail);
 		setHeaderTitle("运单详情");
-		setBackText("返回");
+		setLeft1("返回");
         // Read before loadLogs runs; a missing "BillItem" extra makes loadLogs fail on
         // billItem.BillID.
         billItem = (BillItem)getIntent().getSerializableExtra("BillItem");
@@ -94,7 +94,7 @@ public class WaybillDetailActivity extends BaseActivity {
 	private void loadLogs() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("BillID", billItem.BillID);
-		httpApi.sendRequest(buildUrl("4.3.0", false, "BillLogs",
+		httpClient.get(buildRequestUrl("4.3.0", false, "BillLogs",
 				params, true), new AjaxCallBack<String>() {
 			Dialog progressDialog;
 			@Override

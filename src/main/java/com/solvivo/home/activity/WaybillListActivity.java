@@ -3,7 +3,7 @@ package com.solvivo.home.activity;
 import android.os.Bundle;
 
 import com.solvivo.home.R;
-import com.solvivo.home.entity.BillInfoList.BillItem;
+import com.solvivo.jc.entity.BillInfoList.BillItem;
 
 /*    
  * @name 运单列表页容器，里面的子fragment是WaybillListAndDetailFragment
@@ -14,8 +14,8 @@ public class WaybillListActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.activity_waybill_list_container);
-		setBackText("返回");
+		setView(R.layout.activity_waybill_list_container);
+		setLeft1("返回");
         billItem = (BillItem)getIntent().getSerializableExtra("BillItem");
         if(billItem!=null){
         	// Throws when MaterialType is null. "0" means the return-and-replenish list; any other

@@ -26,8 +26,8 @@ public class WebWindowActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.webwindow);
-		setLeftText("返回");
+		setView(R.layout.webwindow);
+		setLeft1("返回");
 		initViews();
 		configureWebView();
 		syncCookies();

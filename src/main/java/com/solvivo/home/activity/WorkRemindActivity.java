@@ -75,10 +75,10 @@ public class WorkRemindActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.work_remind);
+		setView(R.layout.work_remind);
 		setHeaderTitle("工作提醒");
-		setLeftText("返回");
-		setRightText("已处理");
+		setLeft1("返回");
+		setRight1("已处理");
 		if("com.solvivo.intent.workremind.refresh.home".equals(getIntent().getAction())){
 			fromHomeRefresh = true;
 		}
@@ -98,7 +98,7 @@ public class WorkRemindActivity extends BaseActivity implements View.OnClickList
 			finish();
 		}
 		if(needRefresh){
-			showLoading();
+			loadStart();
 		}
 		// The first load is posted through the handler with a one-second delay rather than made
 		// directly. It is posted on every resume, so returning from a detail page reloads the
@@ -145,7 +145,7 @@ public class WorkRemindActivity extends BaseActivity implements View.OnClickList
 					public void onStart() {
 						super.onStart();
 						if(needRefresh){
-							showLoading();
+							loadStart();
 						}
 					}
 
@@ -190,7 +190,7 @@ public class WorkRemindActivity extends BaseActivity implements View.OnClickList
 										needRefresh = false;
 									}else{
 										hasMore = false;
-										showEmpty();
+										loadDataEmpty();
 									}
 								}else{
 									showError();
@@ -212,7 +212,7 @@ public class WorkRemindActivity extends BaseActivity implements View.OnClickList
 		listView.setPullLoadEnable(true);
 		listView.setPullLoadEnable(true);
 		clickReloadLayout.setOnClickListener(this);
-		header.rightLayout.setOnClickListener(this);
+		baseLayout.ll_header_right.setOnClickListener(this);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -235,7 +235,7 @@ public class WorkRemindActivity extends BaseActivity implements View.OnClickList
 				startActivity(jumpIntent);
 			}
 		});
-		header.backLayout.setOnClickListener(new View.OnClickListener() {
+		baseLayout.ll_header_left.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -312,7 +312,7 @@ public class WorkRemindActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * 显示正在加载
 	 */
-	protected void showLoading(){
+	protected void loadStart(){
 		// Loading reuses the error container: the progress bar is shown and the tap-to-reload area
 		// is hidden.
 		listView.setVisibility(View.GONE);
@@ -338,7 +338,7 @@ public class WorkRemindActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * 显示空
 	 */
-	protected void showEmpty(){
+	protected void loadDataEmpty(){
 		listView.setVisibility(View.GONE);
 		errorLayout.setVisibility(View.GONE);
 		emptyLayout.setVisibility(View.VISIBLE);
@@ -381,9 +381,9 @@ public class WorkRemindActivity extends BaseActivity implements View.OnClickList
 			needRefresh =true;
 			pageIndex = 1;
 			if(dealType==0){
-				setRightText("已处理");
+				setRight1("已处理");
 			}else{
-				setRightText("未处理");
+				setRight1("未处理");
 			}
 			loadData(dealType);
 			break;

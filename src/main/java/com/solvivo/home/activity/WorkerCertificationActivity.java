@@ -26,14 +26,14 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.R;
 import com.solvivo.home.db.ItemInfo;
-import com.solvivo.home.entity.GongZhangStatus;
-import com.solvivo.home.entity.RequestResult;
-import com.solvivo.home.entity.UploadSitePicture;
+import com.solvivo.jc.entity.GongZhangStatus;
+import com.solvivo.jc.entity.RequestResult;
+import com.solvivo.jc.entity.UploadSitePicture;
 import com.solvivo.home.manager.ToolsDatabaseManager;
 import com.solvivo.home.net.JsonParser;
-import com.solvivo.home.utils.BitmapUtils;
+import com.solvivo.jc.utils.BitmapUtils;
 import com.solvivo.home.utils.EncodeUtils;
-import com.solvivo.home.utils.ImageFileUtils;
+import com.solvivo.jc.utils.ImageFileUtils;
 import com.solvivo.home.utils.IdCardUtils;
 import com.solvivo.home.utils.IntentUtils2;
 import com.solvivo.home.utils.LogUtils;
@@ -42,8 +42,8 @@ import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.widget.ConfirmDialog;
 import com.solvivo.home.widget.DatePickerDialog;
-import com.solvivo.home.widget.MyGridView;
-import com.solvivo.home.widget.PictureImageInfo;
+import com.pelmetro.homecloud.view.MyGridView;
+import com.solvivo.jc.widget.PictureImageInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -88,10 +88,10 @@ public class WorkerCertificationActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.activity_workercertification);
-		setLeftText("返回");
-		setTitleText("工人认证");
-		setRightText("保存");
+		setView(R.layout.activity_workercertification);
+		setLeft1("返回");
+		setTitle("工人认证");
+		setRight1("保存");
 		setRightVisible(true);
 		initViews();
 		loadStatusList();
@@ -197,7 +197,7 @@ public class WorkerCertificationActivity extends BaseActivity implements
 				remarkCountText.setText(description.length() + "/150");
 			}
 		});
-		titleBar.leftButton.setOnClickListener(new View.OnClickListener() {
+		baseLayout.ll_header_left.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -224,7 +224,7 @@ public class WorkerCertificationActivity extends BaseActivity implements
 		// is attached only if no other isFastClick call was accepted in the last second; taps on
 		// the save button themselves are not throttled by it.
 		if (isFastClick() == false) {
-			titleBar.rightButton.setOnClickListener(new View.OnClickListener() {
+			baseLayout.ll_header_right.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.solvivo.home.MainActivity;
 import com.solvivo.home.R;
 import com.solvivo.home.db.ItemInfo;
-import com.solvivo.home.entity.SignContractDetail;
+import com.solvivo.jc.entity.SignContractDetail;
 import com.solvivo.home.manager.ToolsDatabaseManager;
 import com.solvivo.home.utils.CacheManager;
 import com.solvivo.home.utils.IdCardUtils;
@@ -30,7 +30,7 @@ import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.widget.ConfirmDialog;
 import com.solvivo.home.widget.DatePickerDialog;
-import com.solvivo.home.widget.DeletableEditText;
+import com.solvivo.jc.widget.DeletableEditText;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -153,9 +153,9 @@ public class ZXBApplySignActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.activity_zxb_sign);
+		setView(R.layout.activity_zxb_sign);
 		setHeaderTitle("申请装修保签约");
-		setBackText("返回");
+		setLeft1("返回");
 		showBackButton(true);
 		bindListeners();
 		// initData runs before itemList is loaded. itemList is only read when the contract mode
@@ -230,7 +230,7 @@ public class ZXBApplySignActivity extends BaseActivity {
 		rlEndDate.setOnClickListener(this);
 		rlTrusteeshipMode.setOnClickListener(this);
 		tvNext.setOnClickListener(this);
-		header.backButton.setOnClickListener(new View.OnClickListener() {
+		baseLayout.ll_header_left.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onBackPressed();

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.solvivo.chat.comment.manage.UtilsLog;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.RigsterGjInfo;
-import com.solvivo.home.entity.SignContractDetail;
+import com.solvivo.jc.entity.RigsterGjInfo;
+import com.solvivo.jc.entity.SignContractDetail;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.CacheManager;
 import com.solvivo.home.utils.ToastUtils;
@@ -55,9 +55,9 @@ public class ZXBCheckActivity extends BaseActivity{
 	}
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.activity_zxb_check);
-		setTitleText("申请装修保签约");
-		setBackText("返回");
+		setView(R.layout.activity_zxb_check);
+		setTitle("申请装修保签约");
+		setLeft1("返回");
 		bindListeners();
 		orderId=getIntent().getStringExtra("orderId");
 		// "IsShenhe" is kept as the raw string. Only the exact value "1" blocks submission, and
@@ -71,7 +71,7 @@ public class ZXBCheckActivity extends BaseActivity{
 		updateInfoLayout.setOnClickListener(this);
 		previewLayout.setOnClickListener(this);
 		submitView.setOnClickListener(this);
-		titleBar.backView.setOnClickListener(new View.OnClickListener() {
+		baseLayout.ll_header_left.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -109,7 +109,7 @@ public class ZXBCheckActivity extends BaseActivity{
 		}
 	}
 	private void submitContract() {
-		final Dialog dialog=ToastUtils.showProcessDialog(mContext, "正在提交...");
+		final Dialog dialog=ToastUtils.showProgressDialog(mContext, "正在提交...");
 		// This reads a fresh cache handle instead of cachedDetail, so the request carries whatever
 		// was last written for the order.
 		CacheManager cacheUtils=CacheManager.get(mContext, "ZXBao");
@@ -133,7 +133,7 @@ public class ZXBCheckActivity extends BaseActivity{
 			parameter.put("TrusteeshipAmount", scdetail.trusteeshipamount);
 			parameter.put("ContractImages", scdetail.contractimages);
 		
-			httpClient.request(buildUrl("4.4.0", false, "AddUpdateZhuangXiuBao", parameter, true), new AjaxCallBack<String>(){
+			httpClient.get(buildRequestUrl("4.4.0", false, "AddUpdateZhuangXiuBao", parameter, true), new AjaxCallBack<String>(){
 				@Override
 				public void onSuccess(String t) {
 					super.onSuccess(t);

@@ -17,16 +17,16 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.chat.comment.manage.UtilsLog;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.SignContractDetail;
-import com.solvivo.home.entity.UploadSitePicture;
-import com.solvivo.home.utils.BitmapUtils;
+import com.solvivo.jc.entity.SignContractDetail;
+import com.solvivo.jc.entity.UploadSitePicture;
+import com.solvivo.jc.utils.BitmapUtils;
 import com.solvivo.home.utils.CacheManager;
 import com.solvivo.home.utils.PictureUploader;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.widget.ConfirmDialog;
-import com.solvivo.home.widget.GridViewInScrollView;
-import com.solvivo.home.widget.PictureImageInfo;
+import com.solvivo.jc.widget.GridViewInScrollView;
+import com.solvivo.jc.widget.PictureImageInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,9 +87,9 @@ public class ZXBUploadPicActivity extends BaseActivity implements PictureUploade
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.activity_zxb_uploadpic);
-		setTitleText("申请装修保签约");
-		setBackText("返回");
+		setView(R.layout.activity_zxb_uploadpic);
+		setTitle("申请装修保签约");
+		setLeft1("返回");
 		initData();
 		bindListeners();
 	}
@@ -131,7 +131,7 @@ public class ZXBUploadPicActivity extends BaseActivity implements PictureUploade
 		}
 	}
 	private void bindListeners() {
-		titleBar.backView.setOnClickListener(new View.OnClickListener() {
+		baseLayout.ll_header_left.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

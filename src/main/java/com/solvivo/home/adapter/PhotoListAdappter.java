@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 
-import com.solvivo.home.entity.PhotoAibum;
-import com.solvivo.home.entity.PhotoItem;
+import com.solvivo.jc.entity.PhotoAibum;
+import com.solvivo.jc.entity.PhotoItem;
 import com.solvivo.home.widget.PhotoGridItem;
 
 import java.util.ArrayList;

@@ -9,15 +9,15 @@ import net.tsz.afinal.annotation.sqlite.Table;
  */
 @Table(name = "chat_group_member")
 public class ChatGroupMember {
-	private int id;
-	private String groupId;
-	private String loginname;
-	private String truename;
-	private String soufunname;
-	private String soufunid;
-	private String logourl;
-	private int status;
-	private Date createtime;
+	public int id;
+	public String groupId;
+	public String loginname;
+	public String truename;
+	public String soufunname;
+	public String soufunid;
+	public String logourl;
+	public int status;
+	public Date createtime;
 
 	public int getId() {
 		return id;

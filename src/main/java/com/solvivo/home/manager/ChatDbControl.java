@@ -6,7 +6,7 @@ import com.solvivo.home.chatManager.tools.Chat;
 import com.solvivo.home.db.ChatFriends;
 import com.solvivo.home.db.ChatGroup;
 import com.solvivo.home.db.ChatGroupMember;
-import com.solvivo.home.entity.ChatMsgBox;
+import com.solvivo.telvivel.entity.ChatMsgBox;
 import com.solvivo.interfaces.IChatDbControl;
 
 import java.util.ArrayList;

@@ -28,19 +28,20 @@ import com.solvivo.home.activity.ChatActivity;
 import com.solvivo.home.activity.ChatInstallActivity;
 import com.solvivo.home.activity.CustomerRecommendHistoryActivity;
 import com.solvivo.home.activity.DialogActivity;
+import com.solvivo.home.activity.IndexActivity;
 import com.solvivo.home.activity.LoginActivity;
 import com.solvivo.home.activity.MainActivity;
 import com.solvivo.home.activity.NewMessageBoxActivity;
 import com.solvivo.home.activity.TuiJianHouseActivity;
-import com.solvivo.home.chatManager.WebSocketClient;
+import com.solvivo.telvivel.chatmanager.WebSocketClient;
 import com.solvivo.home.chatManager.tools.Chat;
 import com.solvivo.home.chatManager.tools.ChatMessage;
 import com.solvivo.home.db.ChatFriends;
 import com.solvivo.home.db.ChatGroup;
 import com.solvivo.home.db.ChatGroupMember;
-import com.solvivo.home.db.ChatNotification;
+import com.telvivel.entity.ChatNotificationDB;
 import com.solvivo.home.entity.ChatGroupMemberNew;
-import com.solvivo.home.entity.Chat_Group;
+import com.solvivo.jc.entity.Chat_Group;
 import com.solvivo.home.entity.GetLogUrlBySolvivoID;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.manager.ChatDbControl;
@@ -258,7 +259,7 @@ public class ChatService extends Service {
 							"当前帐号被其它终端登陆，这个设备将无法收到新的消息通知，如非本人操作请联系客服");
 					startActivity(intent);
 				} else {
-					AgentApp.getInstance().chatExit();
+					AgentApp.getInstance().logout();
 					Notification noti = new Notification(R.drawable.icon,
 							"装修帮", System.currentTimeMillis());
 					notice(noti);
@@ -436,7 +437,7 @@ public class ChatService extends Service {
 												}
 											} else if (isFront && CurrentCustomerRecommendHistoryActivity != null && 
 													CurrentCustomerRecommendHistoryActivity instanceof CustomerRecommendHistoryActivity) {
-												((CustomerRecommendHistoryActivity) CurrentCustomerRecommendHistoryActivity).refresh();
+												((CustomerRecommendHistoryActivity) CurrentCustomerRecommendHistoryActivity).reloadHistory();
 											} else if(CurrentChatActivity instanceof ChatActivity){
 												UtilsLog.e("message", "走到聊天页");
 												((ChatActivity)CurrentChatActivity).refresh(chat);
@@ -444,7 +445,7 @@ public class ChatService extends Service {
 											} else {
 												notifi(chat);
 											}
-											((MainActivity) CurrentChatIndexActivity).refresh();
+											((IndexActivity) CurrentChatIndexActivity).refresh();
 										}catch (Exception e) {
 										}
 									}
@@ -477,7 +478,7 @@ public class ChatService extends Service {
 								}
 							} else if (isFront && CurrentCustomerRecommendHistoryActivity != null && 
 									CurrentCustomerRecommendHistoryActivity instanceof CustomerRecommendHistoryActivity) {
-								((CustomerRecommendHistoryActivity) CurrentCustomerRecommendHistoryActivity).refresh();
+								((CustomerRecommendHistoryActivity) CurrentCustomerRecommendHistoryActivity).reloadHistory();
 							} else if(CurrentChatActivity instanceof ChatActivity){
 								UtilsLog.e("message", "走到聊天页");
 								((ChatActivity)CurrentChatActivity).refresh(chat);
@@ -485,7 +486,7 @@ public class ChatService extends Service {
 							} else {
 								notifi(chat);
 							}
-							((MainActivity) CurrentChatIndexActivity).refresh();
+							((IndexActivity) CurrentChatIndexActivity).refresh();
 							}
 						}
 					}else{
@@ -533,7 +534,7 @@ public class ChatService extends Service {
 											}
 										} else if (isFront && CurrentCustomerRecommendHistoryActivity != null && 
 												CurrentCustomerRecommendHistoryActivity instanceof CustomerRecommendHistoryActivity) {
-											((CustomerRecommendHistoryActivity) CurrentCustomerRecommendHistoryActivity).refresh();
+											((CustomerRecommendHistoryActivity) CurrentCustomerRecommendHistoryActivity).reloadHistory();
 										} else if(CurrentChatActivity instanceof ChatActivity){
 											UtilsLog.e("message", "走到聊天页");
 											((ChatActivity)CurrentChatActivity).refresh(chat);
@@ -541,7 +542,7 @@ public class ChatService extends Service {
 										} else {
 											notifi(chat);
 										}
-										((MainActivity) CurrentChatIndexActivity).refresh();
+										((IndexActivity) CurrentChatIndexActivity).refresh();
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -574,7 +575,7 @@ public class ChatService extends Service {
 							}
 						} else if (isFront && CurrentCustomerRecommendHistoryActivity != null && 
 								CurrentCustomerRecommendHistoryActivity instanceof CustomerRecommendHistoryActivity) {
-							((CustomerRecommendHistoryActivity) CurrentCustomerRecommendHistoryActivity).refresh();
+							((CustomerRecommendHistoryActivity) CurrentCustomerRecommendHistoryActivity).reloadHistory();
 						} else if(CurrentChatActivity instanceof ChatActivity){
 							UtilsLog.e("message", "走到聊天页");
 							((ChatActivity)CurrentChatActivity).refresh(chat);
@@ -582,7 +583,7 @@ public class ChatService extends Service {
 						} else {
 							notifi(chat);
 						}
-						((MainActivity) CurrentChatIndexActivity).refresh();
+						((IndexActivity) CurrentChatIndexActivity).refresh();
 					}
 				  }
 				}
@@ -635,7 +636,7 @@ public class ChatService extends Service {
 				}
 				break;
 			case COMMAND_NOTIFICATION_MSG: {
-				((MainActivity) CurrentChatIndexActivity).refresh();
+				((IndexActivity) CurrentChatIndexActivity).refresh();
 				break;
 			}
 			case DIS_CONNNECT_MSG:
@@ -644,7 +645,7 @@ public class ChatService extends Service {
 								.indexOf("com.solvivo.home.activity.ChatActivity") < 0 && foremostActivity
 						.indexOf("com.solvivo.home.activity.NewMessageBoxActivity") < 0) {
 					UtilsLog.e("message", "22222222222");
-					AgentApp.getInstance().netChanged();
+					AgentApp.getInstance().requestDisconnectTip();
 				} else if (isFront && CurrentNewMessageBoxActivity != null
 						&& CurrentNewMessageBoxActivity instanceof NewMessageBoxActivity) {
 
@@ -794,7 +795,7 @@ public class ChatService extends Service {
 					return;
 				}
 				Intent openintent = new Intent(this, MainActivity.class);
-				if (AgentApp.getInstance().isLogin()) {
+				if (AgentApp.getInstance().isLoggedIn()) {
 					openintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					openintent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					openintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -815,7 +816,7 @@ public class ChatService extends Service {
 				requestID = (int) (Math.random() * 1000.0 + 2000.0);
 				String purpose = "委托";
 				Intent openintent = new Intent(this, MainActivity.class);
-				if (AgentApp.getInstance().isLogin()) {
+				if (AgentApp.getInstance().isLoggedIn()) {
 					openintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					openintent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					openintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -944,8 +945,8 @@ public class ChatService extends Service {
 									String messagekey = message.substring("messagekey".length()+1);
 									chatDbManager.updateSendSecess(messagekey);
 									handler.sendEmptyMessage(CHAT_SEND_OK);
-									if(TuiJianHouseActivity.c != null && TuiJianHouseActivity.c.messagekey.equals(messagekey)){
-										TuiJianHouseActivity.c.falg = "1";
+									if(TuiJianHouseActivity.currentChat != null && TuiJianHouseActivity.currentChat.messagekey.equals(messagekey)){
+										TuiJianHouseActivity.currentChat.falg = "1";
 									}
 								}else if("break".equals(message)){
 									UtilsLog.e("chat", "服务器断开连接");
@@ -958,7 +959,7 @@ public class ChatService extends Service {
 										UserInfo info = mApp.getUserInfo();
 										/** 如果是通知,放在NotifiTable表中 */
 											if(chat.command.equals("decoration_notice")){
-												ChatNotification cn = new ChatNotification();
+												ChatNotificationDB cn = new ChatNotificationDB();
 												cn.setCommand(chat.command);
 												cn.setHousetitle(chat.agentname);
 												cn.setIsDel(0);
@@ -969,12 +970,12 @@ public class ChatService extends Service {
 												cn.setSoufunid(info.soufunid);
 												cn.setCreateTime(new Date());
 												ChatNotificationDbData cndd = new ChatNotificationDbData(ChatService.this);
-												cndd.addNotification(cn);
+												cndd.saveNotification(cn);
 												if (CurrentNewMessageBoxActivity != null
 														&& CurrentNewMessageBoxActivity instanceof NewMessageBoxActivity) {
 													((NewMessageBoxActivity) CurrentNewMessageBoxActivity).refresh();
-												}else if (CurrentChatIndexActivity != null&& CurrentChatIndexActivity instanceof MainActivity) {
-													((MainActivity)CurrentChatIndexActivity).refresh();
+												}else if (CurrentChatIndexActivity != null&& CurrentChatIndexActivity instanceof IndexActivity) {
+													((IndexActivity) CurrentChatIndexActivity).refresh();
 												}
 												notifi(chat);
 											}

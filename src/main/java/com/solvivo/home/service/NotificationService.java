@@ -9,7 +9,7 @@ import android.os.IBinder;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.entity.zxbAppDefaultInfo;
-import com.pelmetro.homecloud.manager.SelectTimeDbManager;
+import com.solvivo.home.manager.SelectTimeDbManager;
 import com.solvivo.home.net.AgentApi;
 import com.solvivo.home.utils.UtilsLog;
 

@@ -162,6 +162,15 @@ public class StringUtils {
 		return sb.append(str.substring(str.length() - keepEnd)).toString();
 	}
 
+	/** The text with the characters from index start to end (both included) shown as '*'. */
+	public static String getStarStr(String str, int start, int end) {
+		StringBuilder sb = new StringBuilder(str);
+		for (int i = start; i <= end && i < str.length(); i++) {
+			sb.setCharAt(i, '*');
+		}
+		return sb.toString();
+	}
+
 	private static String reformat(String str, String pattern) {
 		Date date = changeStr2Date(str);
 		return date == null ? (str == null ? "" : str) : new SimpleDateFormat(pattern).format(date);

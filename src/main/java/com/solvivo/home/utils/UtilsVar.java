@@ -13,4 +13,5 @@ public class UtilsVar {
 	public static LocationInfo locationInfo;
 	public static int screenWidth;
 	public static int screenHeight;
+	public static boolean isStartStatio;
 }

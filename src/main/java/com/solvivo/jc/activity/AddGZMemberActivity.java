@@ -122,7 +122,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 				workerTypeCode = worker.WorkerTypeCode;
 				if(!StringUtils.a(worker.LogoUrl)) {
 					logoUrl = worker.LogoUrl;
-					ImageLoader2.a().b(mContext, worker.LogoUrl, avatarView);
+					ImageLoader2.getInstance().displayImage(mContext, worker.LogoUrl, avatarView);
 				}
 				if(!StringUtils.a(worker.WorkerTrueName)) nameEdit.setText(worker.WorkerTrueName);
 				if(!StringUtils.a(worker.Sex)) {
@@ -139,9 +139,9 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 				}
 				// A year of "1900" in EntryTime means no entry time was set. In that case
 				// entryTime stays empty and the field stays blank instead of showing 1900.
-				if(!StringUtils.a(worker.EntryTime) && !"1900".equals(StringUtils.b(worker.EntryTime, 1))) {
+				if(!StringUtils.a(worker.EntryTime) && !"1900".equals(StringUtils.getDatePart(worker.EntryTime, 1))) {
 					entryTime = worker.EntryTime;
-					workTimeText.setText(StringUtils.l(worker.EntryTime));
+					workTimeText.setText(StringUtils.formatDate(worker.EntryTime));
 				}
 			}
 		}
@@ -165,7 +165,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 				&& sexCode.equals(worker.Sex)
 				&& phoneEdit.getText().toString().equals(worker.WorkerMobile)
 				&& originPlace.equals(worker.OriginPlace.trim()) 
-				&& (("1900".equals(StringUtils.b(worker.EntryTime, 1)) || entryTime.equals(worker.EntryTime)) && (!"1900".equals(StringUtils.b(worker.EntryTime, 1)) || StringUtils.a(entryTime))));
+				&& (("1900".equals(StringUtils.getDatePart(worker.EntryTime, 1)) || entryTime.equals(worker.EntryTime)) && (!"1900".equals(StringUtils.getDatePart(worker.EntryTime, 1)) || StringUtils.a(entryTime))));
 
 	}
 	/**
@@ -207,7 +207,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 				super.onStart();
 				// The dialog is created in onStart. onFailure and handleResult then dismiss it, so
 				// both depend on onStart having run first.
-				loadingDialog = ToastUtils2.showToast(mContext, "正在提交，请稍等...");
+				loadingDialog = ToastUtils2.showLoadingDialog(mContext, "正在提交，请稍等...");
 			}
 			public void handleResult(String t) {
 				super.onSuccess(t);
@@ -234,7 +234,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 	}
 	
 	private void bindListeners(){
-		baseLayout.g.setOnClickListener(new OnClickListener() {//保存
+		baseLayout.ll_header_right.setOnClickListener(new OnClickListener() {//保存
 			
 			@Override
 			public void onClick(View v) {
@@ -245,27 +245,27 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 					ToastUtils2.showToast(mContext, "姓名最多5个汉字" );
 				} else if (StringUtils.a(phoneEdit.getText().toString())) {
 					ToastUtils2.showToast(mContext, "请输入手机号码" );
-				} else if (!TextUtil.h(phoneEdit.getText().toString().trim())) {
+				} else if (!StringUtils.isMobileNumber(phoneEdit.getText().toString().trim())) {
 					ToastUtils2.showToast(mContext, "请输入正确的手机号码" );
-				} else if (!StringUtils.a(entryTime) && StringUtils.f(entryTime, String.valueOf(System.currentTimeMillis()))) {
+				} else if (!StringUtils.a(entryTime) && StringUtils.isLaterThan(entryTime, String.valueOf(System.currentTimeMillis()))) {
 					ToastUtils2.showToast(mContext, "所选时间不能超过当前时间" );
 				} else if (StringUtils.a(workerTypeCode)) {
 					ToastUtils2.showToast(mContext, "请选择工种类型" );
 				} else {
 					submitWorker(fromMode);
-					Analytics.EventTracker.a(LogUtils.appName+ "-"+ LogUtils.appVersion+"-添加成员", "点击", "保存");
+					Analytics.EventTracker.trackEvent(LogUtils.appName+ "-"+ LogUtils.appVersion+"-添加成员", "点击", "保存");
 				}
 			}
 		});
-		baseLayout.f.setOnClickListener(new OnClickListener() {//返回
+		baseLayout.ll_header_left.setOnClickListener(new OnClickListener() {//返回
 			
 			@Override
 			public void onClick(View v) {
-				Analytics.EventTracker.a(LogUtils.appName + "-" + LogUtils.appVersion + "-添加成员", "点击", "返回");
+				Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-添加成员", "点击", "返回");
 				if(hasUnsavedChanges()){
 					final CustomDialog.Builder customBuilder = new CustomDialog.Builder(AddGZMemberActivity.this);
-					customBuilder.a("提示").b("是否放弃本次操作");
-					customBuilder.a("是", new DialogInterface.OnClickListener() {
+					customBuilder.setTitle("提示").setMessage("是否放弃本次操作");
+					customBuilder.setPositiveButton("是", new DialogInterface.OnClickListener() {
 
 								@Override
 								public void onClick(DialogInterface dialog,
@@ -273,12 +273,12 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 									dialog.dismiss();
 									finish();
 								}
-							}).b("否", new DialogInterface.OnClickListener() {
+							}).setNegativeButton("否", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									dialog.dismiss();
 								}
-							}).b();
+							}).show();
 				}else{
 					finish();
 				}
@@ -297,19 +297,19 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (hasUnsavedChanges()) {
 				final CustomDialog.Builder customBuilder = new CustomDialog.Builder(this);
-				customBuilder.a("提示").b("是否放弃本次修改");
-				customBuilder.a("是", new DialogInterface.OnClickListener() {
+				customBuilder.setTitle("提示").setMessage("是否放弃本次修改");
+				customBuilder.setPositiveButton("是", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog,int which) {
 						dialog.dismiss();
 						finish();
 					}
-				}).b("否", new DialogInterface.OnClickListener() {
+				}).setNegativeButton("否", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,int which) {
 						dialog.dismiss();
 					}
-				}).b();
+				}).show();
 			} else {
 				finish();
 			}
@@ -351,13 +351,13 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 	}
 	private void loadStatusList() {
 		ToolsDatabaseManager tb = new ToolsDatabaseManager(this,"membertype");
-		itemInfoList = (ArrayList<ItemInfo>) tb.a();
+		itemInfoList = (ArrayList<ItemInfo>) tb.getItems();
 		LogUtils.debug("ID",itemInfoList.size()+"");
 		for (ItemInfo item : itemInfoList) {
 			GongZhangStatus gzs = new GongZhangStatus();
 			// Preselects the worker's current type in edit mode. The comparison uses the code from
 			// the database lookup, not the raw workerTypeCode.
-			if(fromMode == 1 && !StringUtils.a(workerTypeCode) && item.code.equals(tb.a(workerTypeCode).code)) gzs.isSelect=true;
+			if(fromMode == 1 && !StringUtils.a(workerTypeCode) && item.code.equals(tb.getItemByCode(workerTypeCode).code)) gzs.isSelect=true;
 			gzs.id = item.id;
 			gzs.code = item.code;
 			gzs.status = item.name;
@@ -383,7 +383,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 						// pictureType records the photo's source (1 is camera, 2 is gallery). It
 						// is copied into pictureInfo once the crop result arrives.
 						pictureType = 1;
-						startActivityForResult(CameraIntentUtils.a(photoFile),101);
+						startActivityForResult(CameraIntentUtils.getCameraIntent(photoFile),101);
 						break;
 					case 1:// 手机相册
 						pictureType = 2;
@@ -424,7 +424,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 		if (requestCode == 101) {
 			// Handled without checking resultCode. A cancelled camera still hands photoFile to the
 			// next step.
-			ImageFileUtils.a(Uri.fromFile(photoFile), this);
+			ImageFileUtils.startCrop(Uri.fromFile(photoFile), this);
 		} else if (requestCode == 102 && data != null) {
 			ImageFileUtils.startCrop(data.getData(), this);
 		} else if (requestCode == 106) {
@@ -435,14 +435,14 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 			// A new file is taken here to receive the processed image. The camera file set earlier
 			// is not reused.
 			photoFile = ImageFileUtils.createImageFile();
-			photoPath = ImageFileUtils.a(data,photoFile);
+			photoPath = ImageFileUtils.getCropResultPath(data,photoFile);
 			pictureInfo = new PictureImageInfo();
 			pictureInfo.ImagePath = photoPath;
 			pictureInfo.Type = pictureType;
 			pictureInfo.uri = Uri.fromFile(photoFile);
 			// ImageFileUtils returns either a path or an error message. Only a valid path starts
 			// the upload; otherwise the returned text is shown as the error.
-			if (ImageFileUtils.a(photoPath)) {// 不是有效路径时返回值为错误提示
+			if (ImageFileUtils.isValidImage(photoPath)) {// 不是有效路径时返回值为错误提示
 				new UploadAvatarTask().execute();
 			} else {
 				ToastUtils2.showToast(mContext, photoPath);
@@ -463,7 +463,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 		 * Created as a field, so the dialog already exists when the task is constructed on the UI
 		 * thread. onPreExecute then only has to show it.
 		 */
-		Dialog progressDialog = ToastUtils2.showToast(mContext, "正在上传头像...");
+		Dialog progressDialog = ToastUtils2.showLoadingDialog(mContext, "正在上传头像...");
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -472,7 +472,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String url = ImageUploader.b(pictureInfo.ImagePath);
+			String url = ImageUploader.upload(pictureInfo.ImagePath);
 			LogUtils.debug("message", "图片地址：" + pictureInfo.ImagePath);
 			LogUtils.debug("message", "图片url：" + url);
 			// logoUrl is written from the background thread here and again in onPostExecute. A
@@ -487,10 +487,10 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 			if (StringUtils.a(result)) {
 				ToastUtils2.showToast(mContext, "上传失败");
 			} else {
-				final Dialog mDialog = ToastUtils2.showToast(mContext, "上传成功，正在处理...");
+				final Dialog mDialog = ToastUtils2.showLoadingDialog(mContext, "上传成功，正在处理...");
 				logoUrl = result;
 				LogUtils.debug("ID", result);
-				ImageLoader2.getInstance().displayImage(mContext,result, new j<Bitmap>() {
+				ImageLoader2.getInstance().loadBitmap(mContext,result, new j<Bitmap>() {
 					@Override
 					public void a(Drawable placeholder) {
 						super.a(placeholder);

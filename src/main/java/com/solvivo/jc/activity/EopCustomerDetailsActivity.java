@@ -28,6 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
+import com.solvivo.home.activity.FitmentCancellationActivity;
 import com.pelmetro.homecloud.activity.hc.SiteCheckActivity;
 import com.solvivo.jc.appeal.ui.CheckAppealActivity;
 import com.solvivo.jc.appeal.ui.StartAppealActivity;
@@ -52,20 +53,19 @@ import com.solvivo.jc.manager.LocalDataManager;
 import com.solvivo.jc.net.JsonParser;
 import com.solvivo.jc.utils.Analytics;
 import com.solvivo.jc.utils.ToastUtils2;
-import com.solvivo.jc.utils.CacheUtils;
-import com.solvivo.jc.utils.ImageLoader;
+import com.solvivo.jc.utils.LocalStore;
+import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.utils.LocationHelper.LocationListener;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.UiUtils;
-import com.solvivo.jc.widget.CommonDialog;
-import com.solvivo.jc.widget.CommonDialog.CommonDialogListener;
+import com.solvivo.app.doufang.view.ConfirmDialog;
 import com.solvivo.jc.widget.ExpandableListViewInScrollView;
 import com.pelmetro.homecloud.view.ListViewInScrollView;
 import com.pelmetro.homecloud.view.MyGridView;
-import com.solvivo.jc.widget.TimePickerPopWindow;
+import com.solvivo.jc.widget.DatePickerPopup;
 import com.solvivo.jc.widget.TopPopWindow;
-import com.solvivo.jc.widget.TopPopWindow.TopPopItemListener;
+import com.solvivo.jc.widget.TopPopWindow.OnPopItemClickListener;
 import com.solvivo.jc.widget.XListView;
 import com.solvivo.jc.widget.XListView.XListViewListener;
 
@@ -76,7 +76,7 @@ import java.util.List;
 import net.tsz.afinal.annotation.view.ViewInject;
 import net.tsz.afinal.http.AjaxCallBack;
 
-public class EopCustomerDetailsActivity extends BaseActivity implements LocationListener,TopPopItemListener,XListViewListener{
+public class EopCustomerDetailsActivity extends BaseActivity implements LocationListener,OnPopItemClickListener,XListViewListener{
 	private static final String AUTH_CUSTOMER_FIND = "customerfind";//完善客情
     private static final String AUTH_FOLLOW_ADD = "followadd";//添加跟进
     private static final String AUTH_RECEIVE_MONEY = "receivemoney";//定金支付
@@ -167,7 +167,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 	private List<ServiceList.CompanyList> companyList = new ArrayList<ServiceList.CompanyList>();
 	private List<ReservationList.ReservationItemList> reservationItems = new ArrayList<ReservationList.ReservationItemList>();
 	private ArrayList<String> reservedTimes =new ArrayList<String>();
-    private TimePickerPopWindow timePicker;
+    private DatePickerPopup timePicker;
 	
 	private OrderLogicInfo orderLogicInfo;
 	
@@ -275,7 +275,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 											}
 										}
 									} else {
-										UiUtils.showToast(mContext, orderLogicInfo.errormessage);
+										ToastUtils2.showToast(mContext, orderLogicInfo.errormessage);
 									}
 								}
 							}
@@ -385,7 +385,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 							}
 							else
 							{
-								UiUtils.showToast(mContext, bean.errormessage);
+								ToastUtils2.showToast(mContext, bean.errormessage);
 							}
 						}
 					}
@@ -431,19 +431,19 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 								if (attentionOpType.equals("2"))
 								{
 									attentionImage.setBackgroundResource(R.drawable.my_attention_no);
-									UiUtils.showToast(mContext, "已取消关注");
+									ToastUtils2.showToast(mContext, "已取消关注");
 									attentionState = 1;
 								}
 								else if (attentionOpType.equals("1"))
 								{
 									attentionImage.setBackgroundResource(R.drawable.my_attention_yes);
-									UiUtils.showToast(mContext, "关注成功");
+									ToastUtils2.showToast(mContext, "关注成功");
 									attentionState = 2;
 								}
 							}
 							else
 							{
-								UiUtils.showToast(mContext, result.errormessage);
+								ToastUtils2.showToast(mContext, result.errormessage);
 							}
 						}
 					}
@@ -674,7 +674,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 						// Before the first success the whole page shows a retry screen. Afterwards
 						// only a toast is shown so the existing content stays.
 						if (isFirstLoad) {
-							UiUtils.showToast(mContext, "网络连接异常，请检查网络设置再尝试！");
+							ToastUtils2.showToast(mContext, "网络连接异常，请检查网络设置再尝试！");
 							loadFailure(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -682,7 +682,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 								}
 							});
 						} else {
-							UiUtils.showToast(mContext, "网络连接异常！");
+							ToastUtils2.showToast(mContext, "网络连接异常！");
 						}
 					}
 
@@ -703,11 +703,11 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 						if (progressDialog != null) {
 							progressDialog.dismiss();
 							if (signAction == 0) {
-						    UiUtils.showToast(mContext, "签到成功");
+						    ToastUtils2.showToast(mContext, "签到成功");
 						} else if (signAction == 1) {
-						    UiUtils.showToast(mContext, "签出成功");
+						    ToastUtils2.showToast(mContext, "签出成功");
 						} else if (signAction == 2) {
-						    UiUtils.showToast(mContext, "删除成功");
+						    ToastUtils2.showToast(mContext, "删除成功");
 						}
 						}
 						customerDetails = JsonParser.parse(t,
@@ -792,7 +792,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 								loadConstructSign();
 							} else {
 								if( !StringUtils.isEmpty(customerDetails.errormessage)){
-									UiUtils.showToast(mContext,customerDetails.errormessage);
+									ToastUtils2.showToast(mContext,customerDetails.errormessage);
 								}
 								
 								loadFailure(new OnClickListener() {
@@ -844,7 +844,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 						});
 					} else {
 						listView.setLoadMoreFailed();
-						UiUtils.showToast(mContext, "网络连接异常！");
+						ToastUtils2.showToast(mContext, "网络连接异常！");
 					}
 					followLoadDone = true;
 				}
@@ -876,7 +876,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 								pageIndex++;
 							}
 						} else {
-							UiUtils.showToast(mContext, followDetail.errormessage);
+							ToastUtils2.showToast(mContext, followDetail.errormessage);
 						}
 						// Reset only when the response parsed. A null parse leaves followLoadDone
 						// false, so later refresh/load-more calls skip the request.
@@ -965,7 +965,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 				}
 			} else {
 				listView.stopRefresh();
-				UiUtils.showToast(mContext, "网络连接异常！");
+				ToastUtils2.showToast(mContext, "网络连接异常！");
 			}
 		}
 	}
@@ -985,7 +985,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 				}
 			} else {
 				listView.setLoadMoreFailed();
-				UiUtils.showToast(mContext, "网络连接异常！");
+				ToastUtils2.showToast(mContext, "网络连接异常！");
 			}
 		}
 	}
@@ -1820,7 +1820,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 			if (!StringUtils.isEmpty(str)) {
 				// Requests a 100x100 image URL for each non-empty entry; empty entries leave the
 				// recycled image as it was.
-				ImageLoader.getInstance().displayImage(mContext, StringUtils.getResizedImageUrl(str, 100, 100, true), holder.image);
+				ImageLoader2.getInstance().displayImage(mContext, StringUtils.getResizedImageUrl(str, 100, 100, true), holder.image);
 			}
 
 			// Only the fourth cell (index 3) can show the overflow count, and only when there are
@@ -2004,7 +2004,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 					// Integer division: with screenWidth 1080, 1080/100 = 10, times 50 = 500, so x
 					// = 580 rather than exactly half.
 					int x = mApp.screenWidth - mApp.screenWidth / 100 * 50;
-					topPopWindow.showPopup(detailLayout, 40, 0, x, titleLayout.getHeight() + UiUtils.getStatusBarHeight(mContext));
+					topPopWindow.showAtLocation2(detailLayout, 40, 0, x, titleLayout.getHeight() + ToastUtils2.getStatusBarHeight(mContext));
 				}
 			});
 			powerLayout.addView(view);
@@ -2109,15 +2109,15 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 				signPopWindow = new SignPopWindow(EopCustomerDetailsActivity.this, null);
 				if (!signPopWindow.isShowing()) {
 					signPopWindow.showAtLocation(
-							findViewById(R.id.rl_detail), Gravity.BOTTOM, 0, 0);
+							(View) findViewById(R.id.rl_detail), Gravity.BOTTOM, 0, 0);
 				}
 			} else if (customerDetails.issign == 0) {// 签到
-				if (UiUtils.isLocationEnabled(mContext)) {
+				if (ToastUtils2.isLocationEnabled(mContext)) {
 					signAction = 0;
 					// Stopping first makes start() begin a fresh fix with this activity as the
 					// listener.
-					mApp.getCommonUtils().stop();
-					mApp.getCommonUtils().start(this);
+					mApp.getCommonUtils().stopLocating();
+					mApp.getCommonUtils().startLocating(this);
 					progressDialog = UiUtils.showProgressDialog(mContext, "正在签到...");
 				} else {
 					showLocationSettingsDialog();
@@ -2200,15 +2200,15 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 				ac.putExtra("orderId", orderId);
 				startActivity(ac);
 			} else if (customerDetails.isclickaskkg == 0) {
-				UiUtils.showToast(mContext, customerDetails.askkgerrormsg);
+				ToastUtils2.showToast(mContext, customerDetails.askkgerrormsg);
 			}
 		} else if (AUTH_APPLY_DESIGN.equals(tag)) {// 申请设计
 			Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-客户详情",
 					"点击", "申请设计");
 			if (customerDetails.isclickaskdes == 1) {
-				commonDialog = new CommonDialog(mContext, "申请设计",
+				commonDialog = new ConfirmDialog(mContext, "申请设计",
 						"意向设计师（非必填）：", 4, "确定", "取消",
-						new CommonDialogListener() {
+						new ConfirmDialog.ConfirmDialogListener() {
 
 							@Override
 							public void rightClick() {
@@ -2223,7 +2223,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 				commonDialog.setCanceledOnTouchOutside(false);// 点击dialog外部不消失
 				commonDialog.show();
 			} else if (customerDetails.isclickaskdes == 0) {
-				UiUtils.showToast(mContext, customerDetails.askdelerrormsg);
+				ToastUtils2.showToast(mContext, customerDetails.askdelerrormsg);
 			}
 		} else if (AUTH_APPLY_ZXB.equals(tag)) {// 申请装修保
 			if (orderLogicInfo != null
@@ -2253,10 +2253,9 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 							/**
 							 * 判断是否有缓存的数据 如果有缓存数据跳转到查看页面
 							 */
-							CacheUtils cacheUtils = CacheUtils.get(mContext,
-									"ZXBao");
+							LocalStore cacheUtils = LocalStore.getInstance(mContext);
 							SignContractDetail scdetail = (SignContractDetail) cacheUtils
-									.getAsObject(orderId);
+									.loadObject(orderId);
 							if (scdetail != null) {
 								Intent at = new Intent();
 								at.setClass(EopCustomerDetailsActivity.this,
@@ -2363,7 +2362,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 				if (orderLogicInfo.zxbSign.equals("1")) {	//已签约，先获取已经预约的时间，然后选择时间
 					loadReservationList();
 				} else if (orderLogicInfo.zxbSign.equals("0")){
-					UiUtils.showToast(mContext, "尚未签约，无法验收");
+					ToastUtils2.showToast(mContext, "尚未签约，无法验收");
 				}
 			} 
 		}
@@ -2371,7 +2370,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 	}
 	
 	@Override
-	public void onPopItemClick(View view, int position) {
+	public void onItemClick(View view, int position) {
 		// The popup lists authList from index 3 on, so popup position 0 is authList index 3.
 		click(authList.get(position + 3).getCONSTCODE(), null);
 	}
@@ -2404,7 +2403,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 						RequestResult rr = JsonParser.parse(t, RequestResult.class);
 						if (rr != null) {
 							if ("1".equals(rr.issuccess)) {
-								UiUtils.showToast(mContext, "保存成功");
+								ToastUtils2.showToast(mContext, "保存成功");
 								// The local copy is updated so a tap before the reload finishes
 								// shows the "already applied" message instead of reopening the
 								// dialog.
@@ -2416,10 +2415,10 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 								loadCustomerDetail();
 
 							} else if ("0".equals(rr.issuccess)) {
-								UiUtils.showToast(mContext, "保存失败，请再次尝试");
+								ToastUtils2.showToast(mContext, "保存失败，请再次尝试");
 							}
 						} else {
-							UiUtils.showToast(mContext, "保存失败，请再次尝试");
+							ToastUtils2.showToast(mContext, "保存失败，请再次尝试");
 						}
 					}
 
@@ -2430,7 +2429,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 						if (progressDialog != null) {
 							progressDialog.dismiss();
 						}
-						UiUtils.showToast(mContext, "网络连接异常！");
+						ToastUtils2.showToast(mContext, "网络连接异常！");
 					}
 				}, true);
 
@@ -2492,7 +2491,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 								if (progressDialog != null) {
 									progressDialog.dismiss();
 								}
-								UiUtils.showToast(mContext, rr.errormessage);
+								ToastUtils2.showToast(mContext, rr.errormessage);
 							}
 						}
 					}
@@ -2511,7 +2510,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 					super.onFailure(t, errorNo, strMsg);
 					if (progressDialog != null) {
 						progressDialog.dismiss();
-						UiUtils.showToast(mContext, "网络连接异常！");
+						ToastUtils2.showToast(mContext, "网络连接异常！");
 					}
 				}
 			}, true);
@@ -2568,7 +2567,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 								if (progressDialog != null) {
 									progressDialog.dismiss();
 								}
-								UiUtils.showToast(mContext, rr.errormessage);
+								ToastUtils2.showToast(mContext, rr.errormessage);
 							}
 						}
 					}
@@ -2587,7 +2586,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 					if (progressDialog != null) {
 						progressDialog.dismiss();
 					}
-					UiUtils.showToast(mContext, "网络连接异常！");
+					ToastUtils2.showToast(mContext, "网络连接异常！");
 				}
 			}, true);
 	}
@@ -2614,7 +2613,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 						if (progressDialog != null) {
 							progressDialog.dismiss();
 						}
-						UiUtils.showToast(mContext, "网络连接异常！");
+						ToastUtils2.showToast(mContext, "网络连接异常！");
 					}
 					
 					public void handleResponse(String t) {
@@ -2650,7 +2649,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 									if (progressDialog != null) {
 										progressDialog.dismiss();
 									}
-									UiUtils.showToast(mContext, rr.errormessage);
+									ToastUtils2.showToast(mContext, rr.errormessage);
 								}
 							}
 						}
@@ -2743,7 +2742,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
       hours.add("18");
       ArrayList<String> minutes = new ArrayList<String>();
       minutes.add("00");
-      timePicker = new TimePickerPopWindow(EopCustomerDetailsActivity.this, hours, minutes,new TimePickerPopWindow.TimePickerListener() {
+      timePicker = new DatePickerPopup(EopCustomerDetailsActivity.this, hours, minutes,new DatePickerPopup.DateSelectListener() {
 	  @Override
 	  public void confirmClick(String str) {
 		  String time = str+":00";
@@ -2801,7 +2800,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 								}
 								detailAdapter.notifyDataSetChanged();
 							} else {
-								UiUtils.showToast(mContext, "点赞失败");
+								ToastUtils2.showToast(mContext, "点赞失败");
 							}
 						}
 					} else {
@@ -2821,7 +2820,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 					if (progressDialog != null) {
 						progressDialog.dismiss();
 					}
-					UiUtils.showToast(mContext, "点赞失败");
+					ToastUtils2.showToast(mContext, "点赞失败");
 				}
 			}, true);
 	}
@@ -2872,10 +2871,10 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 					// signAction 1 marks sign-out so the reload after MySignSiteEnd toasts "签出成功".
 					signAction = 1;
 					// 判断定位是否打开
-					if (UiUtils.isLocationEnabled(mContext)) {
+					if (ToastUtils2.isLocationEnabled(mContext)) {
 						progressDialog = UiUtils.showProgressDialog(mContext, "正在签出...");
-						mApp.getCommonUtils().stop();
-						mApp.getCommonUtils().start(EopCustomerDetailsActivity.this);
+						mApp.getCommonUtils().stopLocating();
+						mApp.getCommonUtils().startLocating(EopCustomerDetailsActivity.this);
 					} else {
 						showLocationSettingsDialog();
 					}
@@ -2919,15 +2918,15 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 		}
 	}
 
-	private CommonDialog commonDialog;
+	private ConfirmDialog commonDialog;
 
 	/**
 	 * 显示打开定位服务dialog
 	 */
 	public void showLocationSettingsDialog() {
-		commonDialog = new CommonDialog(mContext, "提示",
+		commonDialog = new ConfirmDialog(mContext, "提示",
 				"检测不到您的位置，请现在设置中打开定位服务", -1, "设置", "取消",
-				new CommonDialogListener() {
+				new ConfirmDialog.ConfirmDialogListener() {
 
 					@Override
 					public void rightClick() {
@@ -2976,7 +2975,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 		// If issign is neither 0 nor 1, signPopWindow keeps any earlier instance.
 		if (!signPopWindow.isShowing()) {
 			signPopWindow.showAtLocation(
-					findViewById(R.id.rl_detail), Gravity.BOTTOM, 0, 0);
+					(View) findViewById(R.id.rl_detail), Gravity.BOTTOM, 0, 0);
 		}
 	}
 	
@@ -3020,7 +3019,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 			public void onClick(View v) {
 				Analytics.EventTracker.trackEvent(LogUtils.appName + "-"
 						+ LogUtils.appVersion + "-客户详情", "点击", "下载-确定");
-				final Dialog sendMessageDialog = UiUtils.showLoadingDialog(mContext);
+				final Dialog sendMessageDialog = ToastUtils2.showLoadingDialog(mContext);
 
 				HashMap<String, String> parameter = new HashMap<String, String>();
 				parameter.put("SendType", "1");
@@ -3045,7 +3044,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 					public void onFailure(Throwable t, int errorNo,String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
 						sendMessageDialog.dismiss();
-						UiUtils.showToast(mContext,"短信邀请失败，请重试");
+						ToastUtils2.showToast(mContext,"短信邀请失败，请重试");
 					}
 
 					public void handleResponse(String t) {
@@ -3057,20 +3056,20 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 								if ("1".equals(result.issuccess)) {
 									if (!StringUtils.isEmpty(result.errormessage)) {
 										sendMessageDialog.dismiss();
-										UiUtils.showToast(mContext, result.errormessage);
+										ToastUtils2.showToast(mContext, result.errormessage);
 									} else {
 										sendMessageDialog.dismiss();
 										livenessDialog.dismiss();
-										UiUtils.showToast(mContext, "短信邀请成功");
+										ToastUtils2.showToast(mContext, "短信邀请成功");
 									}
 								} else {
 									sendMessageDialog.dismiss();
-									UiUtils.showToast(mContext, result.errormessage);
+									ToastUtils2.showToast(mContext, result.errormessage);
 								}
 							}
 						} else {
 							sendMessageDialog.dismiss();
-							UiUtils.showToast(mContext, "网络异常，请稍后重试");
+							ToastUtils2.showToast(mContext, "网络异常，请稍后重试");
 						}
 					}
 				}, true);
@@ -3437,7 +3436,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 	            public void onClick(View v) {
 	                Analytics.EventTracker.trackEvent(LogUtils.appName + "-"
 	                        + LogUtils.appVersion + "-客户详情", "点击", "活跃度-确定");
-	                final Dialog sendMessageDialog = UiUtils.showLoadingDialog(mContext);
+	                final Dialog sendMessageDialog = ToastUtils2.showLoadingDialog(mContext);
 
 	                HashMap<String, String> parameter = new HashMap<String, String>();
 	                parameter.put("SendType", "0");
@@ -3460,7 +3459,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 						public void onFailure(Throwable t, int errorNo,String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
 							sendMessageDialog.dismiss();
-							UiUtils.showToast(mContext,"短信邀请失败，请重试");
+							ToastUtils2.showToast(mContext,"短信邀请失败，请重试");
 						}
 						
 						public void handleResponse(String t) {
@@ -3472,13 +3471,13 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 
 									livenessDialog.dismiss();
 
-									UiUtils.showToast(mContext, "短信邀请成功");
+									ToastUtils2.showToast(mContext, "短信邀请成功");
 
 								} else {
-									UiUtils.showToast(mContext, result.errormessage);
+									ToastUtils2.showToast(mContext, result.errormessage);
 								}
 							} else {
-								UiUtils.showToast(mContext, "网络连接异常！");
+								ToastUtils2.showToast(mContext, "网络连接异常！");
 							}
 						}
 					}, true);

@@ -300,7 +300,7 @@ public class TimeCTActivity extends FinalActivity {
 			locationHelper.setLocationListener(gps);
 			progressText.setText("定位中");
 			progressText.setVisibility(View.VISIBLE);
-			locationHelper.startLocation();
+			locationHelper.startLocating();
 		}
 	}
 
@@ -323,7 +323,7 @@ public class TimeCTActivity extends FinalActivity {
 		for (int i = 0; i < customerCities.size(); i++) {
 			mCustomerCitynameList.add(customerCities.get(i).getCityname());
 		}
-		DialogUtils.showListDialog(dialog, this, mCustomerCitynameList,
+		DialogUtils.showChoiceDialog(dialog, this, mCustomerCitynameList,
 				new AdapterView.OnItemClickListener() {
 
 					@Override
@@ -824,7 +824,7 @@ public class TimeCTActivity extends FinalActivity {
 	protected Map<String, String> buildRequestParams(String appVersion,
 			boolean isGet, String method,
 			HashMap<String, String> parameter, boolean isJson) {
-		return paramsBuilder.buildParams(appVersion, isGet, method, parameter,
+		return paramsBuilder.build(appVersion, isGet, method, parameter,
 				isJson);
 	}
 
@@ -919,7 +919,7 @@ public class TimeCTActivity extends FinalActivity {
 
 		@Override
 		public void onLocationReceived(LocationInfo loc) {
-			locationHelper.stopLocation();
+			locationHelper.stopLocating();
 			locating = !locating;
 			panelShowing = mapManager.setPanelVisible(false);
 			progressText.setText("加载中...");

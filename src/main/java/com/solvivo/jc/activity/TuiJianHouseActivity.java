@@ -478,7 +478,7 @@ public class TuiJianHouseActivity extends BaseActivity implements XListView.XLis
 				chatDbManager.insertToIM(currentChat, command.isInsertChatListTable(currentChat), true);
 				ArrayList<TelviVel> li = new ArrayList<TelviVel>();
 				try {
-					li = chatDbManager.getChatList(currentChat.user_key, id);
+					li = chatDbManager.getChatList(currentChat.user_key, (int) id);
 				} catch (Exception e) {
 				}
 				if (li != null) {

@@ -65,6 +65,10 @@ public class EstatePagerManager {
 		return s == null ? "" : s;
 	}
 
+	public void setVisible(boolean showing) {
+		show(showing);
+	}
+
 	/** 显示或收起底部的工单翻页 */
 	public void show(boolean showing) {
 		if (showing) {

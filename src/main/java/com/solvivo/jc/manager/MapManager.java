@@ -40,6 +40,19 @@ public class MapManager {
 		void onMapStable();
 	}
 
+	/** 工期地图(TimeCTActivity)的事件 */
+	public interface MapEventListener {
+		void onCityRequested();
+
+		void onBoundsChanged(LatLngBounds bounds);
+
+		void onMapTapped();
+
+		void onMapMoved();
+
+		void onMarkerClicked(int index);
+	}
+
 	private final MapView mapView;
 	private final BaiduMap baiduMap;
 	private final Context context;
@@ -47,6 +60,9 @@ public class MapManager {
 	private List<MarkerInfo> shownInfos = new ArrayList<MarkerInfo>();
 	private int shownWorkType;
 	private MapListener listener;
+	private MapEventListener eventListener;
+	private boolean searchMode;
+	private boolean panelVisible;
 
 	public MapManager(MapView mapView, BaiduMap baiduMap, Context context) {
 		this.mapView = mapView;
@@ -57,6 +73,9 @@ public class MapManager {
 			public void onMapClick(LatLng point) {
 				if (listener != null) {
 					listener.onMapClick();
+				}
+				if (eventListener != null) {
+					eventListener.onMapTapped();
 				}
 			}
 
@@ -72,6 +91,9 @@ public class MapManager {
 				if (listener != null && index >= 0) {
 					listener.onMarkerClick(index);
 				}
+				if (eventListener != null && index >= 0) {
+					eventListener.onMarkerClicked(index);
+				}
 				return true;
 			}
 		});
@@ -79,6 +101,59 @@ public class MapManager {
 
 	public void setMapEventListener(MapListener listener) {
 		this.listener = listener;
+	}
+
+	public void setMapEventListener(MapEventListener listener) {
+		this.eventListener = listener;
+	}
+
+	/** 进入/离开搜索模式, 返回当前是否搜索模式 */
+	public boolean setSearchMode(boolean search) {
+		searchMode = search;
+		return searchMode;
+	}
+
+	/** 记下底部详情是否显示, 返回记下的值 */
+	public boolean setPanelVisible(boolean visible) {
+		panelVisible = visible;
+		return panelVisible;
+	}
+
+	public LatLng getCenter() {
+		return baiduMap.getMapStatus().target;
+	}
+
+	public float getZoom() {
+		return baiduMap.getMapStatus().zoom;
+	}
+
+	/** 收起圆点, 记住它们以便 showMarkers 重画 */
+	public void hideMarkers() {
+		clearMarkers();
+	}
+
+	public void moveTo(LatLng latLng, float zoom) {
+		animateTo(latLng, zoom);
+	}
+
+	public void setZoom(int zoom) {
+		baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(getCenter()).zoom(zoom).build()));
+	}
+
+	/** 单个(搜索到的)楼盘的标记 */
+	public void addMarker(MarkerInfo info) {
+		TextView dot = new TextView(context);
+		dot.setTextColor(Color.WHITE);
+		dot.setBackgroundColor(Color.parseColor("#4b95f2"));
+		dot.setText(info.title == null ? "" : info.title);
+		markers.add(baiduMap.addOverlay(new MarkerOptions().position(new LatLng(Double.parseDouble(info.Lat), Double.parseDouble(info.Lng)))
+				.icon(BitmapDescriptorFactory.fromView(dot))));
+	}
+
+	/** 清除地图上所有图层 */
+	public void clearMap() {
+		baiduMap.clear();
+		markers.clear();
 	}
 
 	/** 城市层级的圆点 */

@@ -67,6 +67,15 @@ public class LocationHelper {
 		}
 	}
 
+	private LocationListener setListener;
+
+	/** 换掉上次 set 的监听者 (addLocationListener 登记的不动) */
+	public void setLocationListener(LocationListener listener) {
+		listeners.remove(setListener);
+		setListener = listener;
+		addLocationListener(listener);
+	}
+
 	/** 开始定位 */
 	public void startLocating() {
 		client.start();

@@ -192,6 +192,10 @@ public class StringUtils {
 		if (isNullOrEmpty(str)) {
 			return null;
 		}
+		// 毫秒数(System.currentTimeMillis() 的文本)
+		if (str.trim().matches("\\d{10,}")) {
+			return new Date(Long.parseLong(str.trim()));
+		}
 		String[] patterns = { "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd", "yyyy/MM/dd HH:mm:ss", "yyyy/MM/dd" };
 		for (String pattern : patterns) {
 			try {

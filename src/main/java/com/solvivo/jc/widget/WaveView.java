@@ -38,7 +38,7 @@ public class WaveView extends View {
 	 * Defaults to a quarter of the screen width. setLabel changes it to the screen width divided
 	 * by the label count, so labels are spaced across the screen, not across this view.
 	 */
-	private int labelWidth = AgentApp.getInstance().screenWidth / 4;// 文本宽度
+	private int labelWidth = getResources().getDisplayMetrics().widthPixels / 4;// 文本宽度
 	private ArrayList<String> labels = new ArrayList<String>();// 显示的文本
 	// 刷新波纹状态的线程
 	private Timer timer;
@@ -158,7 +158,7 @@ public class WaveView extends View {
 			labels.clear();
 			labels.addAll(list);
 			if (!labels.isEmpty()) {
-				labelWidth = AgentApp.getInstance().screenWidth / labels.size();
+				labelWidth = getResources().getDisplayMetrics().widthPixels / labels.size();
 			}
 		}
 	}

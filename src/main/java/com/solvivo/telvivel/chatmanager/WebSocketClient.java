@@ -18,7 +18,8 @@ public class WebSocketClient {
 
 	/** What the socket reports to its user. */
 	public interface Handler {
-		void onStopThread();
+		default void onStopThread() {
+		}
 
 		void onConnect();
 
@@ -31,7 +32,8 @@ public class WebSocketClient {
 		void onError(Exception error);
 
 		/** The server refused the handshake's validation (HTTP 401 or 403). */
-		void onErrorYZ(String errorMessage);
+		default void onErrorYZ(String errorMessage) {
+		}
 	}
 
 	private static WebSocketClient instance;
@@ -40,6 +42,14 @@ public class WebSocketClient {
 	private Handler handler;
 	private Map<String, String> headers = new HashMap<String, String>();
 	private Socket socket;
+
+	public WebSocketClient() {
+	}
+
+	/** A socket of its own (H's ChatService): address, handler and extra handshake headers. */
+	public WebSocketClient(URI uri, Handler handler, List<BasicNameValuePair> extraHeaders) {
+		setParams(uri, handler, extraHeaders);
+	}
 
 	public static synchronized WebSocketClient getInstance() {
 		if (instance == null) {

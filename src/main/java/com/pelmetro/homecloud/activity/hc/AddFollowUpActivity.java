@@ -564,7 +564,7 @@ public class AddFollowUpActivity extends ZXBBaseActivity implements GPSInfoProvi
                 break;
             case R.id.addfollow_phote:
                 if (potoAllList != null && potoAllList.size() < 9) {
-                    Intent intent = new Intent(mContext, ZXBShowPhotoActivity.class);
+                    Intent intent = new Intent(mContext, com.solvivo.jc.activity.ShowPhotoActivity.class);
                     int leastNum = (potoAllList != null && potoAllList.size() > 0) ? potoAllList.size() : 0;
                     // Example: with 4 pictures shown, the picker may return at most 5 more.
                     intent.putExtra("count", 9 - leastNum);

@@ -351,7 +351,7 @@ public class CustomerListActivity extends BaseActivity implements
 	/**
 	 * 加载失败
 	 */
-	private void loadFailure() {
+	protected void loadFailure() {
 		selectTitle_ll.setVisibility(View.GONE);
 		mListview.setVisibility(View.GONE);
 		nodata_tv.setVisibility(View.VISIBLE);
@@ -379,7 +379,7 @@ public class CustomerListActivity extends BaseActivity implements
 	/**
 	 * 获取成功
 	 */
-	private void loadSuccess() {
+	protected void loadSuccess() {
 		selectTitle_ll.setVisibility(View.VISIBLE);
 		mListview.setVisibility(View.VISIBLE);
 		nodata_tv.setVisibility(View.GONE);

@@ -685,7 +685,7 @@ public class NodeAcceptanceNewActivity extends ZXBBaseActivity implements GPSInf
 				break;
 			case R.id.nodeacceptance_phote://本地图片
 				if(potoAllList!=null&&potoAllList.size()<9){
-					 intent = new Intent(mContext,ZXBShowPhotoActivity.class);
+					 intent = new Intent(mContext,com.solvivo.jc.activity.ShowPhotoActivity.class);
 					intent.putExtra("count", 9 - (potoAllList!=null&&potoAllList.size()>0?potoAllList.size():0));
 					startActivityForResult(intent, 102);
 				}else{

@@ -525,7 +525,7 @@ public class OrderPaymentActivity extends BaseActivity {
                 mDialog.dismiss();
             if (result != null) {
                 surePay.setBackgroundColor(Color.parseColor("#2F91F9"));
-                errorLayout.setVisibility(View.GONE);
+                getAllErrorGone();
                 if ("1".equals(result.code)) {
 
                     if (result.data != null && result.data.fangcoinCollectInfos != null

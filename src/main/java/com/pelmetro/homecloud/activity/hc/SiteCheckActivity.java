@@ -256,7 +256,7 @@ public class SiteCheckActivity extends ZXBBaseActivity implements GPSInfoProvide
             public void onClick(View v) {
                 if (photoAllList != null && photoAllList.size() < 9) {
                     Intent in2 = new Intent(mContext,
-                            ZXBShowPhotoActivity.class);
+                            com.solvivo.jc.activity.ShowPhotoActivity.class);
                     int count = photoAllList.size();
                     in2.putExtra("count", 9 - count);
                     startActivityForResult(in2, GETPHOTO);

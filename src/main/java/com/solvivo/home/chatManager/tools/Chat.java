@@ -5,6 +5,7 @@ import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.service.ChatService;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.UtilsLog;
+import com.solvivo.telvivel.chatmanager.tools.Tools;
 
 import java.io.Serializable;
 import java.net.URLDecoder;

@@ -22,10 +22,10 @@ import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
-import com.solvivo.home.adapter.OrderListAdapter;
+import com.solvivo.jc.adapter.OrderListAdapter;
 import com.solvivo.home.db.CustomerCityList;
 import com.solvivo.home.db.ItemInfo;
-import com.solvivo.home.entity.CustomersListBean;
+import com.solvivo.jc.entity.CustomersListBean;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.manager.AuthDBManager;
 import com.solvivo.home.manager.ToolsDatabaseManager;
@@ -33,7 +33,7 @@ import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.Analytics;
 import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.ToastUtils;
-import com.solvivo.home.widget.FilterPopupWindow;
+import com.solvivo.jc.widget.FilterPopupWindow;
 import com.solvivo.home.widget.XListView;
 
 import java.util.ArrayList;
@@ -161,7 +161,7 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 		}else{
 			addLayout.setVisibility(View.GONE);
 		}
-		Analytics.AnalyticsTracker.trackPage(LogUtils.trackerPrefix + "-" + LogUtils.trackerSection + "-客户列表");
+		Analytics.AnalyticsTracker.trackPage(LogUtils.appName + "-" + LogUtils.versionName + "-客户列表");
 		bindSearch();
 		bindListeners();
 		customerAdapter = new OrderListAdapter(mContext, customers,customerListView,listHeaderLayout,this);
@@ -193,7 +193,7 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 		searchLayout.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View v) {
-				Analytics.AnalyticsTracker.trackEvent(LogUtils.trackerPrefix + "-" + LogUtils.trackerSection + "-客户列表", "点击", "搜索");
+				Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户列表", "点击", "搜索");
 				Intent intent = new Intent(CustomersListActivity.this,SearchCustomersActivity.class);
 				intent.putExtra("from", 1);
 				startActivityForResult(intent, 1000);
@@ -354,7 +354,7 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 						super.onStart();
 						if (refreshing) {
 							countText.setVisibility(View.INVISIBLE);
-							showLoading();
+							loadStart();
 						}
 					}
 
@@ -362,7 +362,7 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 						super.onSuccess(t);
 						try {
 							if (t != null) {
-								hideLoading();
+								loadSuccess();
 								customerListView.setVisibility(View.VISIBLE);
 								
 								listBean = JsonParser.parseBean(t,
@@ -417,7 +417,7 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 			finish();
 			break;
 		case R.id.rl_add:
-			Analytics.AnalyticsTracker.trackEvent(LogUtils.trackerPrefix + "-" + LogUtils.trackerSection + "-客户列表", "点击", "添加");
+			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户列表", "点击", "添加");
 			intent = new Intent(this, AddCustomerActivity.class);
 			startActivity(intent);
 			needReload = true;
@@ -426,7 +426,7 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 			if (filterPopup != null && filterPopup.isShowing()) {
 				filterPopup.dismiss();
 			} else {
-				Analytics.AnalyticsTracker.trackEvent(LogUtils.trackerPrefix + "-" + LogUtils.trackerSection + "-客户列表", "点击", "等级");
+				Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户列表", "点击", "等级");
 				filterPopup.setItems(rankNames);
 				filterPopup.setOnChoiceListener(this);
 				filterPopup.showAsDropDown(anchorView);
@@ -439,7 +439,7 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 			if (filterPopup != null && filterPopup.isShowing()) {
 				filterPopup.dismiss();
 			} else {
-				Analytics.AnalyticsTracker.trackEvent(LogUtils.trackerPrefix + "-" + LogUtils.trackerSection + "-客户列表", "点击", "状态");
+				Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户列表", "点击", "状态");
 				orderTypeSelecting = true;
 				filterPopup.setItems(orderTypeNames);
 				filterPopup.setOnChoiceListener(this);
@@ -453,7 +453,7 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 			if (filterPopup != null && filterPopup.isShowing()) {
 				filterPopup.dismiss();
 			} else {
-				Analytics.AnalyticsTracker.trackEvent(LogUtils.trackerPrefix + "-" + LogUtils.trackerSection + "-客户列表", "点击", "跟进");
+				Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户列表", "点击", "跟进");
 				followStatusSelecting = true;
 				filterPopup.setItems(followStatusNames);
 				filterPopup.setOnChoiceListener(this);
@@ -468,7 +468,7 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 			if (filterPopup != null && filterPopup.isShowing()) {
 				filterPopup.dismiss();
 			} else {
-				Analytics.AnalyticsTracker.trackEvent(LogUtils.trackerPrefix + "-" + LogUtils.trackerSection + "-客户列表", "点击", "城市");
+				Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户列表", "点击", "城市");
 				citySelecting = true;
 				filterPopup.setItems(cityNames);
 				filterPopup.setOnChoiceListener(this);
@@ -542,7 +542,7 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 	public void onChoice(String data, int position) {
 		selectedValue = data;
 		if (rankSelecting) {
-			Analytics.AnalyticsTracker.trackEvent(LogUtils.trackerPrefix + "-" + LogUtils.trackerSection + "-客户列表", "点击", "等级-"+selectedValue);
+			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户列表", "点击", "等级-"+selectedValue);
 			rankText.setText(selectedValue);
 			if (position == 0) {
 				rankId = "-999";
@@ -551,17 +551,17 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 			}
 		}
 		if (orderTypeSelecting) {
-			Analytics.AnalyticsTracker.trackEvent(LogUtils.trackerPrefix + "-" + LogUtils.trackerSection + "-客户列表", "点击", "状态-"+selectedValue);
+			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户列表", "点击", "状态-"+selectedValue);
 			orderTypeText.setText(selectedValue);
 			signedFilter = lookupId(orderTypeItems, orderTypeNames, selectedValue);
 		}
 		if (followStatusSelecting) {
-			Analytics.AnalyticsTracker.trackEvent(LogUtils.trackerPrefix + "-" + LogUtils.trackerSection + "-客户列表", "点击", "跟进-"+selectedValue);
+			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户列表", "点击", "跟进-"+selectedValue);
 			followStatusText.setText(selectedValue);
 			stateFilter = lookupId(followStatusItems, followStatusNames, selectedValue);
 		}
 		if (citySelecting) {
-			Analytics.AnalyticsTracker.trackEvent(LogUtils.trackerPrefix + "-" + LogUtils.trackerSection + "-客户列表", "点击", "城市-"+selectedValue);
+			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户列表", "点击", "城市-"+selectedValue);
 			cityText.setText(selectedValue);
 			if (selectedValue.equals("全部")) {
 				cityFilter = "0";
@@ -806,7 +806,7 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 	}
 
 	@Override
-	public void showLoading() {
+	public void loadStart() {
 		loadLayout.setVisibility(View.VISIBLE);
 		tipLayout.setVisibility(View.GONE);
         reloadLayout.setVisibility(View.GONE);
@@ -821,7 +821,7 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 	}
 
 	@Override
-	public void hideLoading() {
+	public void loadSuccess() {
 		loadLayout.setVisibility(View.GONE);
 	}
 

@@ -1,0 +1,46 @@
+package com.solvivo.home.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.solvivo.home.AgentApp;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
+
+/**
+ * H's AddressService: once started it looks the position up on the server (geocoder) and keeps
+ * the address and business area in the "dizhi" preferences that other screens read.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class AddressServiceTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
+	@Test
+	public void startKeepsTheAddressTheServerAnswers() throws Exception {
+		Robolectric.buildService(AddressService.class).create().startCommand(0, 1);
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("dizhi", 0);
+		long deadline = System.currentTimeMillis() + 10000;
+		while (prefs.getString("address", null) == null && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("北京市朝阳区望京街10号", prefs.getString("address", null));
+		assertEquals("望京", prefs.getString("business", null));
+	}
+}
