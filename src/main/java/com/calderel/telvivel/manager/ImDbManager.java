@@ -209,6 +209,37 @@ public class ImDbManager {
 	}
 
 	/**
+	 * A contact's fetched details, written to its rows in the group member table (the member
+	 * fields a contact has; see updateGroupMember(ImChatGroupMember)).
+	 */
+	public synchronized void updateGroupMember(ImContact contact) {
+		ImChatGroupMember member = new ImChatGroupMember();
+		member.name = contact.name;
+		member.nickname = contact.nickname;
+		member.online = contact.online;
+		member.company = contact.company;
+		member.tel = contact.tel;
+		member.district = contact.district;
+		member.comarea = contact.comarea;
+		member.city = contact.city;
+		member.jobskill = contact.jobskill;
+		member.interest = contact.interest;
+		member.motto = contact.motto;
+		member.imusername = contact.imusername;
+		member.usertype = contact.usertype;
+		member.SolvivoId = contact.SolvivoId;
+		member.SolvivoName = contact.SolvivoName;
+		member.LogoUrl = contact.LogoUrl;
+		member.CityName = contact.CityName;
+		member.OrgName = contact.OrgName;
+		member.Phone = contact.Phone;
+		member.TrueName = contact.TrueName;
+		member.Introduction = contact.Introduction;
+		member.RemarksName = contact.RemarksName;
+		updateGroupMember(member);
+	}
+
+	/**
 	 * 更新群成员
 	 * 
 	 * @param contact

@@ -213,7 +213,7 @@ public class BindProjectActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				new DownloaderTask().execute(
-						"http://download.example/ContentWap/file/AuthorizationTemplate.doc");
+						System.getProperty("solvivo.server", "http://download.example") + "/ContentWap/file/AuthorizationTemplate.doc");
 			}
 		});
 

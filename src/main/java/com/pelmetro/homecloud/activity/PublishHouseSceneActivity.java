@@ -130,7 +130,7 @@ public class PublishHouseSceneActivity extends BaseActivity {
     protected void handleHeaderEventRight1(View v) {
         super.handleHeaderEventRight1(v);
         Intent intent = new Intent(mContext, BaseWebActivity.class);
-        intent.putExtra("url", "https://m.portal.example/esf/?c=esf&a=appProtocol&type=4");
+        intent.putExtra("url", System.getProperty("solvivo.server", "https://m.portal.example") + "/esf/?c=esf&a=appProtocol&type=4");
         intent.putExtra("useWebTitle", true);
         startActivity(intent);
     }

@@ -1,9 +1,16 @@
 package com.pelmetro.homecloud.utils;
 
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
 
 import com.pelmetro.homecloud.SolviVoApplication;
 
@@ -18,6 +25,24 @@ import java.io.InputStream;
 public class AlbumAndComera {
 	/** 最近一次拍照的图片路径 */
 	public static String imagePath;
+
+	/**
+	 * The Uri of a video picked from the album, one that MediaStore.Video columns can be queried on:
+	 * from 4.4 on a document Uri ("video:ID") becomes the media row's Uri. Null without a result.
+	 */
+	public static Uri getVideoUriAboveKitKat(Context context, Intent data) {
+		if (data == null || data.getData() == null) {
+			return null;
+		}
+		Uri uri = data.getData();
+		if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+			String[] split = DocumentsContract.getDocumentId(uri).split(":");
+			if (split.length > 1) {
+				return ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Long.parseLong(split[1]));
+			}
+		}
+		return uri;
+	}
 
 	/** 图片临时目录 */
 	private static File getTempDir() {

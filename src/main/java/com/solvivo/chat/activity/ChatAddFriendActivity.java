@@ -523,7 +523,7 @@ public class ChatAddFriendActivity extends BaseActivity {
 	 */
 	private void addConmact(ImContact member) {
 		try {
-			if (!ToastUtils2.isNetworkConnected(this)) {
+			if (!ToastUtils2.isNetworkAvailable(this)) {
 				ToastUtils2.showToast(this, "网络连接失败，请检查网络设置后重试");
 				return;
 			}
@@ -534,7 +534,7 @@ public class ChatAddFriendActivity extends BaseActivity {
 			// The progress dialog is only shown while the activity is alive, since showing a
 			// dialog on a finishing activity can fail.
 			if (!isFinishing()) {
-				dialog = ToastUtils2.showProgressDialog(this, "正在添加好友...");
+				dialog = ToastUtils2.showLoadingDialog(this, "正在添加好友...");
 			}
 			ChatManager.getInstance().getChatSendCallBackManager()
 					.addbuddy(null, member.imusername, member.online, member);

@@ -90,7 +90,7 @@ public class ChatNotificationListActivity extends BaseActivity {
 	// 初始化监听事件
 	private void InitializeListener() {
 
-		baseLayout.rightButton.setOnClickListener(new View.OnClickListener() {
+		baseLayout.ll_header_right.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

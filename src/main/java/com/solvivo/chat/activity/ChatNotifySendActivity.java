@@ -112,7 +112,7 @@ public class ChatNotifySendActivity extends BaseActivity {
 				addReceiver();
 			}
 		});
-		baseLayout.rightButton.setOnClickListener(new View.OnClickListener() {
+		baseLayout.ll_header_right.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -238,7 +238,7 @@ public class ChatNotifySendActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			dialog=ToastUtils2.showProgressDialog(mContext, "正在发送...");
+			dialog=ToastUtils2.showLoadingDialog(mContext, "正在发送...");
 		}
 
 		@Override

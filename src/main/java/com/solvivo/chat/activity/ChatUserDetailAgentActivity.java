@@ -34,6 +34,7 @@ import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.activity.BaseActivity;
 import com.solvivo.jc.utils.CameraIntentUtils;
+import com.solvivo.telvivel.utils.IntentUtils;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
 import com.solvivo.app.doufang.view.ConfirmDialog;
@@ -172,7 +173,7 @@ public class ChatUserDetailAgentActivity extends BaseActivity {
 		btn_addFriend.setOnClickListener(this);
 		btn_sendmsg.setOnClickListener(this);
 		editInfoLayout.setOnClickListener(this);
-		baseLayout.headerRight.setOnClickListener(this);
+		baseLayout.ll_header_right.setOnClickListener(this);
 	}
 
 	/**
@@ -417,7 +418,7 @@ public class ChatUserDetailAgentActivity extends BaseActivity {
 			case HANDLER_REFRESHVIEW:
 				if (isMe) {
 					btn_sendmsg.setVisibility(View.GONE);
-					baseLayout.headerRight.setVisibility(View.GONE);
+					baseLayout.ll_header_right.setVisibility(View.GONE);
 					editInfoLayout.setVisibility(View.GONE);
 					btn_addFriend.setVisibility(View.GONE);
 					btn_call.setVisibility(View.GONE);
@@ -426,10 +427,10 @@ public class ChatUserDetailAgentActivity extends BaseActivity {
 						btn_sendmsg.setVisibility(View.VISIBLE);
 						btn_addFriend.setVisibility(View.GONE);
 						btn_call.setVisibility(View.VISIBLE);
-						baseLayout.headerRight.setVisibility(View.VISIBLE);
+						baseLayout.ll_header_right.setVisibility(View.VISIBLE);
 						editInfoLayout.setVisibility(View.VISIBLE);
 					} else {
-						baseLayout.headerRight.setVisibility(View.VISIBLE);
+						baseLayout.ll_header_right.setVisibility(View.VISIBLE);
 						editInfoLayout.setVisibility(View.GONE);
 						btn_call.setVisibility(View.GONE);
 						// A blacklisted user cannot be added as a friend from here; removal from
@@ -460,7 +461,7 @@ public class ChatUserDetailAgentActivity extends BaseActivity {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					db.updateContactInfo(imContactInfo);
+					db.updateImContactInfos2(imContactInfo);
 					db.updateGroupMember(imContactInfo);
 				}
 			}).start();
@@ -519,10 +520,10 @@ public class ChatUserDetailAgentActivity extends BaseActivity {
 		if (mProcessDialog == null || !mProcessDialog.isShowing()) {
 			if (StringUtils.isNullOrEmpty(string)) {
 				if (!isFinishing())
-					mProcessDialog = ToastUtils2.showProcessDialog(context, "正在加载...");
+					mProcessDialog = ToastUtils2.showLoadingDialog(context, "正在加载...");
 			} else {
 				if (!isFinishing())
-					mProcessDialog = ToastUtils2.showProcessDialog(context, string);
+					mProcessDialog = ToastUtils2.showLoadingDialog(context, string);
 			}
 			mProcessDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
@@ -656,7 +657,7 @@ public class ChatUserDetailAgentActivity extends BaseActivity {
 				}
 			}
 		});
-		ToastUtils2.showSoftInputDelayed(context, infoET, 200);
+		ToastUtils2.showKeyboardDelayed(context, infoET, 200);
 	}
 
 	/**
@@ -744,7 +745,7 @@ public class ChatUserDetailAgentActivity extends BaseActivity {
 			// The call button is visible only when a phone number exists, and this check repeats
 			// that condition.
 			if (!StringUtils.isNullOrEmpty(imContactInfo.Phone))
-				CameraIntentUtils.dialPhone(mContext, imContactInfo.Phone
+				IntentUtils.dialPhone(mContext, imContactInfo.Phone
 					.equals(null) ? "" : imContactInfo.Phone, true);
 			break;
 		case R.id.tv_cancel:
@@ -875,7 +876,7 @@ public class ChatUserDetailAgentActivity extends BaseActivity {
 			mPopView.setOutsideTouchable(true);
 			// The x offset of screenWidth - 280 px moves the menu toward the right edge under the
 			// header.
-			mPopView.showAsDropDown(baseLayout.headerBar, screenWidth - 280, 0);
+			mPopView.showAsDropDown(baseLayout.header_bar, screenWidth - 280, 0);
 			mPopView.update();
 		} else if (mPopView.isShowing()) {
 			mPopView.dismiss();
@@ -886,7 +887,7 @@ public class ChatUserDetailAgentActivity extends BaseActivity {
 					ViewGroup.LayoutParams.WRAP_CONTENT, true);
 			mPopView.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			mPopView.setOutsideTouchable(false);
-			mPopView.showAsDropDown(baseLayout.headerBar, screenWidth - 280, 0);
+			mPopView.showAsDropDown(baseLayout.header_bar, screenWidth - 280, 0);
 			mPopView.update();
 		}
 	}

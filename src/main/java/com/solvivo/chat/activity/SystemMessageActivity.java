@@ -109,7 +109,7 @@ public class SystemMessageActivity extends BaseActivity implements XListView.XLi
 	private void iniView() {
 		xlv = (XListView) findViewById(R.id.xlv);
 		pop_pic_action = LayoutInflater.from(this).inflate(R.layout.chat_pic_pop, null);
-		baseLayout.leftButton.setOnClickListener(new OnClickListener() {
+		baseLayout.ll_header_left.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				goBack();

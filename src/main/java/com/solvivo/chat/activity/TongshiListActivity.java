@@ -233,7 +233,7 @@ public class TongshiListActivity extends BaseActivity {
 				// The progress dialog is not shown while the activity is finishing, to avoid a
 				// window on a closing activity.
 				if (!this.isFinishing()) {
-					dialog = ToastUtils2.showProgressDialog(this,
+					dialog = ToastUtils2.showLoadingDialog(this,
 							"正在添加好友...");
 				}
 				ChatManager.getInstance().getChatSendCallBackManager()

@@ -91,7 +91,7 @@ public class WorkRemindActivity extends BaseActivity implements View.OnClickList
 		ChatNotificationDbData cndd = new ChatNotificationDbData(WorkRemindActivity.this);
 		// Updates the zxb_workAlert notification record for the current user each time the screen
 		// is opened or re-delivered.
-		cndd.update(ChatNotificationDbData.NotifyTypeEnum.zxb_workAlert, mApp.getUser().soufunid, 1);
+		cndd.update(ChatNotificationDbData.NotifyTypeEnum.zxb_workAlert, mApp.getUserInfo2().soufunid, 1);
 		setListener();
 	}
 
@@ -106,7 +106,7 @@ public class WorkRemindActivity extends BaseActivity implements View.OnClickList
 			isFromNotifc = true;
 		}
 		ChatNotificationDbData cndd = new ChatNotificationDbData(this);
-		cndd.update(ChatNotificationDbData.NotifyTypeEnum.zxb_workAlert, mApp.getUser().soufunid, 1);
+		cndd.update(ChatNotificationDbData.NotifyTypeEnum.zxb_workAlert, mApp.getUserInfo2().soufunid, 1);
 		setListener();
 	}
 	
@@ -114,7 +114,7 @@ public class WorkRemindActivity extends BaseActivity implements View.OnClickList
 	protected void onResume() {
 		super.onResume();
 		Intent intent = new Intent(this, LoginActivity.class);
-		if (!mApp.getLoginHelper().isLoggedIn()) {
+		if (!mApp.getAccountManager().isLoggedIn()) {
 			startActivity(intent);
 			finish();
 		}
@@ -230,7 +230,7 @@ public class WorkRemindActivity extends BaseActivity implements View.OnClickList
 		xList.setPullLoadEnable(true);
 		xList.setPullLoadEnable(true);
 		clickReloadLayer.setOnClickListener(this);
-		baseLayout.headerRight.setOnClickListener(this);
+		baseLayout.ll_header_right.setOnClickListener(this);
 		xList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
@@ -252,7 +252,7 @@ public class WorkRemindActivity extends BaseActivity implements View.OnClickList
 				startActivity(intent);
 			}
 		});
-		baseLayout.headerLeft.setOnClickListener(new View.OnClickListener() {
+		baseLayout.ll_header_left.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				goBack();

@@ -52,7 +52,7 @@ public class WorkRemindDetailsActivity extends BaseActivity {
 		setView(R.layout.reminddetail);
 		setLeft1("返回");
 		setTitle("提醒详情");
-		EventTracker.onEvent(LogUtils.prefix + "-" + LogUtils.module + "-待办提醒详情");
+		EventTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.module + "-待办提醒详情");
 		
 		// initData must run before initListener and the request, because both use the views it
 		// looks up.
@@ -112,7 +112,7 @@ public class WorkRemindDetailsActivity extends BaseActivity {
 									}
 									// The name shown is the logged-in user's real name, not a
 									// value taken from the reminder response.
-									remind_name.setText(mApp.getUser().realname);
+									remind_name.setText(mApp.getUserInfo2().realname);
 									remind_date.setText(info.RealSendTime);
 									remind_message.setText(info.Content);
 									remind_house.setText(info.ConstructionName);
@@ -135,7 +135,7 @@ public class WorkRemindDetailsActivity extends BaseActivity {
 	 * closes only when issuccess is "1".
 	 */
 	public void getRemindDetailsBubmit(){
-		showDialog = ToastUtils2.showProgressDialog(mContext, "正在提交...");
+		showDialog = ToastUtils2.showLoadingDialog(mContext, "正在提交...");
 		HashMap<String,String> paris = new HashMap<String, String>();
 		paris.put("ID", sourceid);
 		paris.put("Type", type);

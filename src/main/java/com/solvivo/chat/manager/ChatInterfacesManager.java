@@ -183,13 +183,13 @@ public class ChatInterfacesManager {
             // matched to the transport when editing either branch.
             if (LogUtils.requestMode==1) {
                 Map<String, String> pMap = StringUtils.toRequestParams(requestBuilder
-                        .buildParams("v3.9",
+                        .build("v3.9",
                                 false, MYCOLLEAGUE,
                                 params,true));
                 json = ImageUploader.sendRequest(pMap,true, 1);
             }else if(LogUtils.requestMode==2){
                 json = ImageUploader.sendDefaultRequest(StringUtils.toEncodedParams(requestBuilder
-                        .buildParams("v3.9",
+                        .build("v3.9",
                                 true, MYCOLLEAGUE,
                                 params,true)), 1);
             }

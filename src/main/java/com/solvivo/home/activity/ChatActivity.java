@@ -69,7 +69,7 @@ import com.solvivo.home.service.ChatService;
 import com.pelmetro.homecloud.utils.AlbumAndComera;
 import com.solvivo.home.utils.Distance;
 import com.solvivo.home.utils.StringUtils;
-import com.solvivo.home.utils.Utils;
+import com.solvivo.telvivel.utils.Utils;
 import com.solvivo.home.utils.UtilsLog;
 import com.solvivo.home.utils.UtilsVar;
 import com.solvivo.home.utils.analytics.Analytics;

@@ -291,7 +291,7 @@ public class ChatInstallActivity extends BaseActivity implements
 										// 跳转至搜索好友页面
 										Intent intent = new Intent(
 												ChatInstallActivity.this.mContext,
-												SearchFriendsActivity.class);
+												com.solvivo.jc.activity.SearchFriendsActivity.class);
 										intent.putExtra("ChatNO", ChatNO);
 										ChatInstallActivity.this.startActivity(intent);
 									}

@@ -375,7 +375,7 @@ public class IWDotIndexActivity extends BaseActivity implements View.OnClickList
 			// Always tells the pull-refresh grid to finish, on success or failure, so its header
 			// does not stay spinning.
 			isFirstLoad = false;
-			gridView.onRefreshComplete();//刷新完成调用的方法；
+			gridView.resetHeader();//刷新完成调用的方法；
 		}
 
 		protected void onCancelled() {
@@ -480,7 +480,7 @@ public class IWDotIndexActivity extends BaseActivity implements View.OnClickList
 			// 显示图片
 			ImageLoader.getInstance()
 					.displayImage(
-							StringUtils.getImageUrl(url, mApp.screenWidth / 2 + 100, mApp.screenWidth / 2 + 100),
+							StringUtils.getImageUrl(url, mApp.screenWidth / 2 + 100, mApp.screenWidth / 2 + 100, false),
 							photo);
 
 			mRelativeLayout.addView(photo);

@@ -18,11 +18,10 @@ import com.solvivo.jc.entity.NewCallOutEntity;
 import com.solvivo.home.net.AfinalHttpApi;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.StringUtils;
-import com.solvivo.home.utils.PreferenceUtils;
+import com.solvivo.jc.utils.SharedPrefUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.utils.RequestBuilder;
 import com.solvivo.home.utils.IntentUtils2;
-import com.solvivo.home.utils.EncodeUtils;
 
 import java.util.HashMap;
 
@@ -61,7 +60,7 @@ public class OutCallActivityNew extends BaseActivity implements OnClickListener 
 		verifyPhone = intent.getStringExtra("phoneyz");
 		// Falls back to the account's soufunmobile until a successful submit stores a
 		// "calloutphone" preference.
-		callOutPhone = (String) PreferenceUtils.get(this, "calloutphone", AgentApp.getInstance().getUserInfo().soufunmobile);
+		callOutPhone = (String) SharedPrefUtils.get(this, "calloutphone", AgentApp.getInstance().getUserInfo().soufunmobile);
 		phoneText.setText(callOutPhone);
 	}
 
@@ -109,7 +108,7 @@ public class OutCallActivityNew extends BaseActivity implements OnClickListener 
 				overridePendingTransition(0, R.anim.slide_down_out);
 			} else {
 				phoneMode = "1";
-				IntentUtils2.hideSoftInput(this);
+				ToastUtils.hideInput(this);
 				titleText.setText("使用手机号");
 				phoneTypeLayout.setVisibility(View.VISIBLE);
 				inputLayout.setVisibility(View.GONE);
@@ -131,7 +130,7 @@ public class OutCallActivityNew extends BaseActivity implements OnClickListener 
 					return;
 				}
 
-				if (!EncodeUtils.isMobileNumber(phoneNumber)) {
+				if (!StringUtils.isMobileNumber(phoneNumber)) {
 					ToastUtils.showTimedToast(this, "请输入正确的手机号", 2000);
 					return;
 				}
@@ -178,11 +177,11 @@ public class OutCallActivityNew extends BaseActivity implements OnClickListener 
 							ToastUtils.showToast(OutCallActivityNew.this, "提交成功！");
 							// Only a successful submit remembers the number, so it becomes the
 							// default the next time the screen opens.
-							PreferenceUtils.put(OutCallActivityNew.this, "calloutphone", content);
+							SharedPrefUtils.put(OutCallActivityNew.this, "calloutphone", content);
 							finish();
 							// After finishing, dials the fictitiousphone returned by the server,
 							// not the number that was entered.
-							IntentUtils2.callPhone(OutCallActivityNew.this, bean.fictitiousphone);
+							IntentUtils2.dial(OutCallActivityNew.this, bean.fictitiousphone);
 						} else {
 							ToastUtils.showToast(OutCallActivityNew.this, bean.errormessage);
 						}

@@ -20,6 +20,7 @@ import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import net.tsz.afinal.annotation.view.ViewInject;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -48,7 +49,7 @@ public class PreviewZxbActivity extends BaseActivity {
 		setView(R.layout.previewzxb);
 		context = this;
 		setHeaderTitle("装修保合同");
-		setHeaderBack("返回");
+		setLeft1("返回");
 		initWebView();
 		loadPreview();
 	}
@@ -90,11 +91,11 @@ public class PreviewZxbActivity extends BaseActivity {
 	}
 
 	private void loadPreview() {
-		CacheManager cacheManager = CacheManager.getInstance(context,
+		CacheManager cacheManager = CacheManager.get(context,
 				"ZXBao");
 		// Reads the contract detail cached under this order id; the field reads below assume a
 		// cached entry exists for it.
-		contractDetail = (SignContractDetail) cacheManager.readObject(orderId);
+		contractDetail = (SignContractDetail) cacheManager.getAsObject(orderId);
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("OrderId", orderId);
 		params.put("YzTrueName", contractDetail.yztruename);
@@ -172,11 +173,11 @@ public class PreviewZxbActivity extends BaseActivity {
 						"预览失败，请再次尝试");
 			}
 		};
-		String url = buildRequestUrl("4.4.0", false, "ZhuangXiuBaoPage",
+		Map<String, String> url = buildRequestUrl("4.4.0", false, "ZhuangXiuBaoPage",
 				params, true);
 		// The request is sent only after the callback is built, so onStart can show the loading
 		// view before any result arrives.
-		netHelper.request(url, callback, true);
+		httpClient.get(url, callback, true);
 	}
 
 }

@@ -17,7 +17,7 @@ import com.solvivo.home.utils.Analytics;
 import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
-import com.solvivo.home.widget.DatePickerDialog;
+import com.solvivo.jc.widget.DatePickerPopup;
 
 import java.util.HashMap;
 
@@ -86,7 +86,7 @@ public class RemindDetailsActivity extends BaseActivity{
 		paris.put("SourceId", sourceId);
 		// The remind id from the launching intent is sent as "SourceId"; if the intent carried no
 		// "sourceid" the value is null.
-		httpHelper.requestByUrl(buildRequest("3.7.0", true, "WarnDetail",paris, true), new AjaxCallBack() {
+		httpClient.get(buildRequestUrl("3.7.0", true, "WarnDetail",paris, true), new AjaxCallBack() {
 
 			@Override
 			public void onSuccess(Object o) {
@@ -115,7 +115,7 @@ public class RemindDetailsActivity extends BaseActivity{
 							}
 							// The name shown is the signed-in user's real name from the app, not a
 							// field of the reply.
-							nameView.setText(app.getUserInfo().realname);
+							nameView.setText(mApp.getUserInfo().realname);
 							dateView.setText(values.RealSendTime);
 							messageView.setText(values.Content);
 							houseView.setText(values.ConstructionName);
@@ -142,7 +142,7 @@ public class RemindDetailsActivity extends BaseActivity{
 		HashMap<String, String> paris = new HashMap<String, String>();
 		paris.put("ID", sourceId);
 		paris.put("Type", operateType);
-		httpHelper.requestByUrl(buildRequest("3.7.0", true, "UpdateWarn",paris, true), new AjaxCallBack() {
+		httpClient.get(buildRequestUrl("3.7.0", true, "UpdateWarn",paris, true), new AjaxCallBack() {
 
 			@Override
 			public void onSuccess(Object o) {
@@ -193,10 +193,10 @@ public class RemindDetailsActivity extends BaseActivity{
 			loadRemindDetail();
 			break;
 		case R.id.remind_date:
-			DatePickerDialog datePopWindow = new DatePickerDialog(RemindDetailsActivity.this,
-					dateView.getText().toString(), new DatePickerDialog.DateSelectListener() {
+			DatePickerPopup datePopWindow = new DatePickerPopup(RemindDetailsActivity.this,
+					dateView.getText().toString(), new DatePickerPopup.DateSelectListener() {
 						@Override
-						public void onDateSelected(String date) {
+						public void confirmClick(String date) {
 							dateView.setText(date);
 						}
 					});

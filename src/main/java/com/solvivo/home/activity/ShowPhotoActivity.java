@@ -46,6 +46,7 @@ import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.jc.widget.ImageLoader2;
+import com.solvivo.jc.utils.CameraIntentUtils;
 import com.solvivo.jc.widget.MyImageView;
 
 import java.io.File;
@@ -226,7 +227,7 @@ public class ShowPhotoActivity extends BaseActivity {
 		for (int i = firstVisibleItem; i < firstVisibleItem + visibleItemCount; i++) {
 			final String path = imagePaths.get(i);
 			if (i != 0) {
-				ImageLoader2.getInstance().loadNativeImage(path, thumbnailSize, new ImageLoader2.ImageLoaderCallback() {
+				ImageLoader2.getInstance().loadImage(path, thumbnailSize, new ImageLoader2.ImageLoadCallback() {
 					@Override
 					public void onImageLoaded(Bitmap bitmap, String path) {
 						ImageView mImageView = (ImageView) gridView.findViewWithTag(path);
@@ -350,9 +351,9 @@ public class ShowPhotoActivity extends BaseActivity {
 				viewHolder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
 				viewHolder.countView = (TextView) convertView.findViewById(R.id.tv_count);
 				viewHolder.itemLayout=(RelativeLayout) convertView.findViewById(R.id.rl_item);
-				viewHolder.thumbnail.setOnSizeChangedListener(new MyImageView.SizeChangedListener() {
+				viewHolder.thumbnail.setOnMeasureListener(new MyImageView.OnMeasureListener() {
 					@Override
-					public void onSizeChanged(int w, int h) {
+					public void onMeasure(int w, int h) {
 						thumbnailSize.set(w, h);
 					}
 				});
@@ -370,7 +371,7 @@ public class ShowPhotoActivity extends BaseActivity {
 				viewHolder.itemLayout.setVisibility(View.GONE);
 			}
 			
-			Bitmap bitmap = ImageLoader2.getInstance().loadNativeImage(path, thumbnailSize, new ImageLoader2.ImageLoaderCallback() {
+			Bitmap bitmap = ImageLoader2.getInstance().loadImage(path, thumbnailSize, new ImageLoader2.ImageLoadCallback() {
 				@Override
 				public void onImageLoaded(Bitmap bitmap, String path) {
 					ImageView mImageView = (ImageView) listView.findViewWithTag(path);
@@ -408,7 +409,7 @@ public class ShowPhotoActivity extends BaseActivity {
 			folderListView.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					ImageLoader2.getInstance().cancelTask();
+					ImageLoader2.getInstance().stopLoading();
 					List<String> child = groupMap.get(folderList.get(position).getFolderName());
 					ImageBean mImageBean = folderList.get(position);
 					allPaths.clear();
@@ -504,14 +505,14 @@ public class ShowPhotoActivity extends BaseActivity {
 				viewHolder.thumbnail.setColorFilter(null);
 				checkedStates.put(position, false);
 				viewHolder.thumbnail.setTag(path);
-				viewHolder.thumbnail.setOnSizeChangedListener(new MyImageView.SizeChangedListener() {
+				viewHolder.thumbnail.setOnMeasureListener(new MyImageView.OnMeasureListener() {
 					@Override
-					public void onSizeChanged(int w, int h) {
+					public void onMeasure(int w, int h) {
 						thumbnailSize.set(w, h);
 					}
 				});
 				
-				Bitmap bitmap = ImageLoader2.getInstance().getBitmapFromMemCache(path);
+				Bitmap bitmap = ImageLoader2.getInstance().getCachedBitmap(path);
 				if (bitmap != null) {
 					viewHolder.thumbnail.setImageBitmap(bitmap);
 				} else {
@@ -542,7 +543,7 @@ public class ShowPhotoActivity extends BaseActivity {
 							ToastUtils.showToast(mContext, "sd卡不可用");
 							return;
 						}
-						startActivityForResult(IntentUtils2.createCaptureIntent(cameraFile), 101);
+						startActivityForResult(CameraIntentUtils.getCameraIntent(cameraFile), 101);
 					}else{
 						if (checkedStates.containsKey(position)&&checkedStates.get(position)) {
 							clickHolder.selectIcon.setImageResource(R.drawable.pictures_select_icon_unselected);
@@ -596,7 +597,7 @@ public class ShowPhotoActivity extends BaseActivity {
 			if (scrollState == SCROLL_STATE_IDLE)
 				loadVisibleThumbnails(firstVisibleItem, visibleItemCount);
 			else
-				ImageLoader2.getInstance().cancelTask();
+				ImageLoader2.getInstance().stopLoading();
 		}	
 
 		public class PhotoViewHolder {

@@ -12,7 +12,7 @@ import com.solvivo.jc.entity.PhoneMessage;
 import com.solvivo.home.net.ApiClient;
 import com.solvivo.home.net.JsonParser2;
 import com.solvivo.home.utils.Analytics;
-import com.solvivo.home.utils.CodeCountDownTimer;
+import com.solvivo.jc.utils.SmsCountDownTimer;
 import com.solvivo.home.utils.CryptoUtils;
 import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.StringUtils;
@@ -32,7 +32,7 @@ public class VerifyPhoneActivity extends BaseActivity {
 	private Button confirmButton, getCodeButton;
 	private String captchaCode, phoneNumber;
 	private String encryptedJson;
-	private CodeCountDownTimer codeTimer;
+	private SmsCountDownTimer codeTimer;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -40,7 +40,7 @@ public class VerifyPhoneActivity extends BaseActivity {
 		setLeft1("返回");
 		setTitle("验证手机");
 		findViews();
-		codeTimer = new CodeCountDownTimer(60 * 1000, 1000);
+		codeTimer = new SmsCountDownTimer(60 * 1000, 1000);
 		codeTimer.button = getCodeButton;
 		bindClickListeners();
 		LogUtils.d("MainActivity", mApp.getUserInfo().soufunmobile);
@@ -113,7 +113,7 @@ public class VerifyPhoneActivity extends BaseActivity {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 		Date d = new Date(System.currentTimeMillis());
 		String cd = sdf.format(d);
-		String json = "{\"AccreditID\":\"" + LogUtils.ACCREDIT_ID
+		String json = "{\"AccreditID\":\"" + LogUtils.accreditId
 				+ "\",\"PassportID\":\"" + mApp.getUserInfo().soufunid
 				+ "\",\"CallTime\":\"" + cd + "\",\"MobilePhone\":\""
 				+ phoneNumber + "\"}";
@@ -138,7 +138,7 @@ public class VerifyPhoneActivity extends BaseActivity {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 		Date d = new Date(System.currentTimeMillis());
 		String cd = sdf.format(d);
-		String json = "{\"AccreditID\":\"" + LogUtils.ACCREDIT_ID
+		String json = "{\"AccreditID\":\"" + LogUtils.accreditId
 				+ "\",\"PassportID\":\"" + mApp.getUserInfo().soufunid
 				+ "\",\"CallTime\":\"" + cd + "\",\"MobilePhone\":\""
 				+ phoneNumber + "\",\"Code\":\"" + captchaCode

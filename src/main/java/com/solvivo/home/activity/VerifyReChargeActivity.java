@@ -17,7 +17,7 @@ public class VerifyReChargeActivity extends BaseActivity{
 		setView(R.layout.verifyrecharge);
 		// Registered with the shared activity manager so it can be closed along with the rest of
 		// the recharge flow.
-		activityManager.addActivity(this);
+		mApp.registerActivity(this);
 		setLeft1("返回");
 		setHeaderTitle("提现");
 		String money = getIntent().getStringExtra("useableMoney");

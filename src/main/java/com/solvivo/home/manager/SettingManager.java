@@ -28,4 +28,24 @@ public class SettingManager extends com.pelmetro.homecloud.manager.SettingManage
 		SharedPreferences sp = mContext.getSharedPreferences(LOGIN_INFO, 0);
 		sp.edit().putBoolean(LOGIN_AUTOLOGIN, autoLogin).commit();
 	}
+
+	/** Saves the password that locks the customer pages (CustomerPWManagerActivity). */
+	public void saveCustomerPassword(String password) {
+		mContext.getSharedPreferences(CUSTOMER_PASSWORD, 0).edit().putString(CUSTOMER_PASSWORD, password).commit();
+	}
+
+	/** The customer-page password; "" when none is set. */
+	public String getCustomerPassword() {
+		return mContext.getSharedPreferences(CUSTOMER_PASSWORD, 0).getString(CUSTOMER_PASSWORD, "");
+	}
+
+	/** Whether the customer pages are locked by a password. */
+	public boolean isCustomerValidate() {
+		return getCustomerPassword().length() > 0;
+	}
+
+	/** Removes the customer-page password (the pages open without asking). */
+	public void clearCustomerPassword() {
+		mContext.getSharedPreferences(CUSTOMER_PASSWORD, 0).edit().remove(CUSTOMER_PASSWORD).commit();
+	}
 }

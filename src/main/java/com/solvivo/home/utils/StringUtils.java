@@ -22,6 +22,15 @@ public class StringUtils {
 		return str == null || str.trim().length() == 0 || "null".equalsIgnoreCase(str.trim());
 	}
 
+	/**
+	 * The user's chat role code as a number string ("0" when unknown): the EBS type for a user whose
+	 * knowcurrent is 0, the 4S type otherwise (as the comment type is chosen).
+	 */
+	public static String getuserType(int knowcurrent, String ebsType, String is4sType) {
+		String type = knowcurrent == 0 ? ebsType : is4sType;
+		return type != null && type.trim().matches("\\d+") ? type.trim() : "0";
+	}
+
 	/** True for null or "". */
 	public static boolean isEmpty(String str) {
 		return str == null || str.length() == 0;

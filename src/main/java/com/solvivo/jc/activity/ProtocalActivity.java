@@ -21,6 +21,6 @@ public class ProtocalActivity extends BaseActivity {
 		// JavaScript is enabled so the agreement page can run its scripts.
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.requestFocus();
-		webView.loadUrl("http://dianpu.example/passport/Protocol.html");
+		webView.loadUrl(System.getProperty("solvivo.server", "http://dianpu.example") + "/passport/Protocol.html");
 	}
 }

@@ -65,7 +65,7 @@ public class VerifyReChargeActivity extends BaseActivity {
 			Intent intentweb = new Intent(this, MyWebViewActivity.class);
 			intentweb.putExtra("title", "常见问题");
 			intentweb.putExtra("url",
-					"http://m.portal.example/my/?c=my&a=cjwt&&city=bj&src=client");
+					System.getProperty("solvivo.server", "http://m.portal.example") + "/my/?c=my&a=cjwt&&city=bj&src=client");
 			startActivity(intentweb);
 			break;
 

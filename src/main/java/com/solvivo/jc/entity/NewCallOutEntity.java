@@ -12,4 +12,5 @@ public class NewCallOutEntity implements Serializable {
 	public String issuccess;
 	public String errormessage;// 错误信息
 	public String calloutnum;// 拨号服务器返回的手机号
+	public String fictitiousphone;// the number H dials (OutCallActivityNew)
 }

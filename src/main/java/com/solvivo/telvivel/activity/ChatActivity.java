@@ -129,7 +129,7 @@ public class ChatActivity extends BaseActivity implements OnItemClickListener {
 	TextView tv_new_message;//箭头右侧的新消息数
 	private EditText et_keywored;
 	private GridView gv_message_type_more;
-	private Button btn_sub;
+	private View btn_sub;
 	public static Integer PAGE_INDEX = 0;// 聊天记录分页页码
 	public static boolean stopStatioRequest = false;
 	ChatMsgViewAdapter adapter;
@@ -775,7 +775,7 @@ public class ChatActivity extends BaseActivity implements OnItemClickListener {
 		tv_new_message = (TextView) findViewById(R.id.tv_new_message);
 		rl_bottom = findViewById(R.id.rl_bottom);
 		et_keywored = (EditText) findViewById(R.id.et_keywored);
-		btn_sub = (Button) findViewById(R.id.btn_sub);
+		btn_sub = (View) findViewById(R.id.btn_sub);
 		lv = (ListView) findViewById(R.id.lv);
 
 		pop_top = LayoutInflater.from(ChatActivity.this).inflate(

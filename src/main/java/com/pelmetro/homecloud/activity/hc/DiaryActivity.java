@@ -407,7 +407,7 @@ public class DiaryActivity extends ZXBBaseActivity implements XListView.IXListVi
                                 GlideUtils.getInstance().displayCircleHeader(mContext,
                                         fd.operlogourl, holder.riv_logo);
                             } else {
-                                String url = "http://avatar.example/getavatar.aspx?userid="
+                                String url = System.getProperty("solvivo.server", "http://avatar.example") + "/getavatar.aspx?userid="
                                         + mApp.getUserInfo().soufunid
                                         + "&type=small";
                                 GlideUtils.getInstance().displayCircleHeader(mContext,
@@ -530,7 +530,7 @@ public class DiaryActivity extends ZXBBaseActivity implements XListView.IXListVi
                             GlideUtils.getInstance().displayCircleHeader(mContext,
                                     detail.senduserlogourl, holder1.riv_logo);
                         } else {
-                            String url = "http://avatar.example/getavatar.aspx?userid="
+                            String url = System.getProperty("solvivo.server", "http://avatar.example") + "/getavatar.aspx?userid="
                                     + mApp.getUserInfo().soufunid
                                     + "&type=small";
                             GlideUtils.getInstance().displayCircleHeader(mContext,

@@ -50,7 +50,7 @@ public class DynamicStateListActivity extends BaseActivity {
     protected void handleHeaderEventRight1(View v) {
         super.handleHeaderEventRight1(v);
         Intent mIntent = new Intent(mContext, BaseWebActivity.class);
-        mIntent.putExtra("url", "https://m.portal.example/news/?c=news&a=cloudsCases&src=client6");
+        mIntent.putExtra("url", System.getProperty("solvivo.server", "https://m.portal.example") + "/news/?c=news&a=cloudsCases&src=client6");
         startActivity(mIntent);
     }
 

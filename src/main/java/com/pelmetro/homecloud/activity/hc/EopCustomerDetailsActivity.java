@@ -61,6 +61,7 @@ import java.util.Map;
 
 import net.tsz.afinal.annotation.view.ViewInject;
 import net.tsz.afinal.http.AjaxCallBack;
+import com.solvivo.jc.activity.NodeAcceptanceActivity;
 
 public class EopCustomerDetailsActivity extends ZXBBaseActivity implements TopPopWindow.PopClickListener, GPSInfoProvider.BLocationListener, XListView.IXListViewListener {
     //刷新列表消息
@@ -2523,7 +2524,7 @@ public class EopCustomerDetailsActivity extends ZXBBaseActivity implements TopPo
 
         if (!signpopwindow.isShowing()) {
             signpopwindow.showAtLocation(
-                    findViewById(R.id.rl_detail), Gravity.BOTTOM,
+                    (View) findViewById(R.id.rl_detail), Gravity.BOTTOM,
                     0, 0);
         }
     }

@@ -357,7 +357,7 @@ public class FBRechargeActivity extends BaseActivity {
                 Intent inten = new Intent(mContext, BaseWebActivity.class);
                 inten.putExtra("title", "云易居充值与购买协议");
                 inten.putExtra("url",
-                        "http://static.example/agreement/Product_service_open_platform1.html");
+                        System.getProperty("solvivo.server", "http://static.example") + "/agreement/Product_service_open_platform1.html");
                 startActivity(inten);
             }
 

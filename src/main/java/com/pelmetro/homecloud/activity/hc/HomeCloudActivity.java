@@ -205,7 +205,7 @@ public class HomeCloudActivity extends BaseActivity implements
                     mPopWindow.dismiss();
                     show = 1;
                 }
-                String url = "http://ebcenter.test.example/ebcenter.new/txyunpersonas/jjwap.do?newcode="
+                String url = System.getProperty("solvivo.server", "http://ebcenter.test.example") + "/ebcenter.new/txyunpersonas/jjwap.do?newcode="
                         + mApp.getUserInfo().customerId + "&cityname=" + cityname;
                 Intent wintent = new Intent(this, WebWindowActivity.class);
                 wintent.putExtra("title", "用户画像");

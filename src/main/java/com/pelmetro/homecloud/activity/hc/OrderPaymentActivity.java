@@ -479,7 +479,7 @@ public class OrderPaymentActivity extends BaseActivity {
               //点击跳转
                 Intent intent = new Intent(mContext, BaseWebActivity.class);
                 intent.putExtra("title", "示例网技术服务协议");
-                intent.putExtra("url", "http://static.example/agentcloud/agreement/Product_service_open_platform1.html");
+                intent.putExtra("url", System.getProperty("solvivo.server", "http://static.example") + "/agentcloud/agreement/Product_service_open_platform1.html");
                 startActivity(intent);
 
             }

@@ -277,9 +277,9 @@ public class ProductDetailActivity extends BaseActivity {
 
         if ("txy".equals(category)) {
             if (UtilsLog.isTest) {
-                url = "http://intro.test.example/otherPage/jj_wapIntroduce/jj_wapIntroduce.html?cityname=" + city;
+                url = System.getProperty("solvivo.server", "http://intro.test.example") + "/otherPage/jj_wapIntroduce/jj_wapIntroduce.html?cityname=" + city;
             } else {
-                url = "http://intro.example/otherPage/jj_wapIntroduce/jj_wapIntroduce.html?cityname=" + city;
+                url = System.getProperty("solvivo.server", "http://intro.example") + "/otherPage/jj_wapIntroduce/jj_wapIntroduce.html?cityname=" + city;
             }
             tv_productName.setText("天下潜客");
             my_webview.loadUrl(url);
@@ -293,9 +293,9 @@ public class ProductDetailActivity extends BaseActivity {
             kaitong_time_ll.setVisibility(View.GONE);
             bottom_try_ll.setVisibility(View.GONE);
             if (UtilsLog.isTest) {
-                url = "http://ads.test.example/Welcome/JJY.do?cityname=" + city;
+                url = System.getProperty("solvivo.server", "http://ads.test.example") + "/Welcome/JJY.do?cityname=" + city;
             } else {
-                url = "http://ads.example/Welcome/JJY.do?cityname=" + city;
+                url = System.getProperty("solvivo.server", "http://ads.example") + "/Welcome/JJY.do?cityname=" + city;
             }
             my_webview.loadUrl(url);
         }

@@ -734,7 +734,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, BaseWebActivity.class);
 				intent.putExtra("url",
-						"http://esf.js.soufunimg.com/esf/agentcloud/agreement/net_service1.html");
+						System.getProperty("solvivo.server", "http://esf.js.soufunimg.com") + "/esf/agentcloud/agreement/net_service1.html");
 				intent.putExtra("title", "注册及服务协议");
 				startActivity(intent);
 			}
@@ -752,7 +752,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, BaseWebActivity.class);
 				intent.putExtra("url",
-						"http://esf.js.soufunimg.com/esf/agentcloud/agreement/Product_service_open_platform1.html");
+						System.getProperty("solvivo.server", "http://esf.js.soufunimg.com") + "/esf/agentcloud/agreement/Product_service_open_platform1.html");
 				intent.putExtra("title", "房天下技术服务协议");
 				startActivity(intent);
 			}

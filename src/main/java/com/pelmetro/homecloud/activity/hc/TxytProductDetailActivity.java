@@ -290,7 +290,7 @@ public class TxytProductDetailActivity extends BaseActivity {
             }
         });
         if (CloundCity.isVistor(this) && (flag == 0 || flag == 1)) {
-            url = "https://m.homeapp.example/home/b/txyt?cityname=" + city;
+            url = System.getProperty("solvivo.server", "https://m.homeapp.example") + "/home/b/txyt?cityname=" + city;
             my_webview.loadUrl(url);
         } else {
             setWebView();
@@ -733,19 +733,19 @@ public class TxytProductDetailActivity extends BaseActivity {
 
     private void setWebView() {
         if (flag == 0) {
-            url = "https://m.homeapp.example/home/b/txytjc/cityname=" + city;
+            url = System.getProperty("solvivo.server", "https://m.homeapp.example") + "/home/b/txytjc/cityname=" + city;
             my_webview.loadUrl(url);
         } else if (flag == 1) {
-            url = "https://m.homeapp.example/home/b/txytzx?cityname=" + city;
+            url = System.getProperty("solvivo.server", "https://m.homeapp.example") + "/home/b/txytzx?cityname=" + city;
             my_webview.loadUrl(url);
         } else if (flag == 2) {
-            url = "https://m.homeapp.example/home/b/jcb?cityname=" + city;
+            url = System.getProperty("solvivo.server", "https://m.homeapp.example") + "/home/b/jcb?cityname=" + city;
             my_webview.loadUrl(url);
         } else if (flag == 3) {
-            url = "https://m.homeapp.example/home/b/zxb?cityname=" + city;
+            url = System.getProperty("solvivo.server", "https://m.homeapp.example") + "/home/b/zxb?cityname=" + city;
             my_webview.loadUrl(url);
         } else if (flag == 4) {
-            url = "https://m.homeapp.example/home/b/zxb?cityname=" + city;
+            url = System.getProperty("solvivo.server", "https://m.homeapp.example") + "/home/b/zxb?cityname=" + city;
             my_webview.loadUrl(url);
         }
     }
