@@ -36,6 +36,7 @@ import com.solvivo.home.manager.LoginManager;
 import com.solvivo.home.manager.PushManager;
 import com.solvivo.home.manager.SettingManager;
 import com.solvivo.home.manager.ShareManager;
+import com.solvivo.home.manager.SolvivoLocationManager;
 import com.solvivo.home.manager.UserInfoStore;
 import com.solvivo.home.manager.cache.KeyValueCache;
 import com.solvivo.home.net.AppConfig;
@@ -72,6 +73,7 @@ public class AgentApp extends MultiDexApplication implements AgentHttpClient.Net
     public int minScreenSize;
     public HashMap<String, Integer> intMap;
     private static LocationHelper cacheHelper;
+    private SolvivoLocationManager solvivoLocationManager;
 
     private boolean isDownloading = false;
     private boolean isLoggedIn = false;
@@ -133,6 +135,14 @@ public class AgentApp extends MultiDexApplication implements AgentHttpClient.Net
         crashHandler.init(instance);
         CityUpdateUtils.getCityUpdateUtils(instance).updataCity();
         CityUpdateUtils.getCityUpdateUtils(instance).upDateCityOnNiggt();
+    }
+
+    /** The location manager the screens share (they set their own listener on it). */
+    public SolvivoLocationManager getSolvivoLocationManager() {
+        if (solvivoLocationManager == null) {
+            solvivoLocationManager = new SolvivoLocationManager(this, null);
+        }
+        return solvivoLocationManager;
     }
 
     public static AgentApp getInstance() {
@@ -280,6 +290,28 @@ public class AgentApp extends MultiDexApplication implements AgentHttpClient.Net
             }
         }
         return userInfo;
+    }
+
+    private com.solvivo.home.manager.UpdateManager updateManager;
+
+    /** The version check; its results come back to handler (REQUEST_UPGRADE_ALL, or CHECKTWO when forced). */
+    public com.solvivo.home.manager.UpdateManager getUpdateManager() {
+        if (updateManager == null) {
+            updateManager = new com.solvivo.home.manager.UpdateManager(handler, REQUEST_UPGRADE_ALL,
+                    REQUEST_UPGRADE_CHECKTWO);
+        }
+        return updateManager;
+    }
+
+    /** The menu powers of the logged-in user (set at login, reloaded from the db by PowersDBManager.getParentList). */
+    private List<com.solvivo.jc.entity.ParentPowers> powers = new ArrayList<com.solvivo.jc.entity.ParentPowers>();
+
+    public List<com.solvivo.jc.entity.ParentPowers> getPowers() {
+        return powers;
+    }
+
+    public void setPowers(List<com.solvivo.jc.entity.ParentPowers> powers) {
+        this.powers = powers;
     }
 
 

@@ -12,6 +12,9 @@ import javax.crypto.spec.IvParameterSpec;
  */
 public class DES {
 
+	/** The DES key and iv the H pay/order parameters are encrypted with (same as HC's login key). */
+	public static final String password = "CHANGEME";
+
 	public static String encodeDES(String text, String key, String iv) throws Exception {
 		Cipher cipher = getCipher(Cipher.ENCRYPT_MODE, key, iv);
 		return Base64.encodeToString(cipher.doFinal(text.getBytes("UTF-8")), Base64.NO_WRAP);

@@ -21,6 +21,16 @@ import java.io.FileOutputStream;
 public class ImageUtils {
 
 	/** 读图，宽度超过屏幕宽时按2的倍数缩小 */
+	/** Downloads the image at url (call off the main thread); null when it can't be read. */
+	public static Bitmap loadImageFromUrl(String url) throws java.io.IOException {
+		java.io.InputStream in = new java.net.URL(url).openStream();
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			in.close();
+		}
+	}
+
 	public static Bitmap fitSizeImg(String path) {
 		if (StringUtils.isNullOrEmpty(path))
 			return null;

@@ -43,20 +43,21 @@ import com.solvivo.jc.entity.StewardExperienceInfo;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.manager.AuthDBManager;
 import com.solvivo.home.net.AfinalHttpApi;
-import com.solvivo.home.net.ApiClient;
+import com.solvivo.jc.net.ImageUploader;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.net.JsonParser2;
 import com.solvivo.home.utils.Analytics;
 import com.solvivo.home.utils.AppSettings;
 import com.solvivo.home.utils.CipherUtils;
-import com.solvivo.home.utils.EncodeUtils;
-import com.solvivo.home.utils.ImageFileUtils;
-import com.solvivo.home.utils.IntentUtils2;
+import com.solvivo.jc.utils.TextUtil;
+import com.solvivo.jc.activity.ProtocalActivity;
+import com.solvivo.jc.utils.ImageFileUtils;
+import com.solvivo.jc.utils.CameraIntentUtils;
 import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.widget.CustomDialog;
-import com.solvivo.home.widget.DatePickerDialog;
+import com.solvivo.jc.widget.DatePickerPopup;
 import com.solvivo.jc.widget.PictureImageInfo;
 import com.solvivo.telvivel.service.SynchImService;
 import com.solvivo.telvivel.service.TelviVel_ChatService;
@@ -188,7 +189,7 @@ public class AddGuanjia extends BaseActivity {
 				| WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setView(R.layout.add_steward);
-		initHeader();
+		closeTitle();
 		bindViews();
 		// Runs before the intent extras are read, so it does not depend on editMode.
 		checkExperience();
@@ -278,7 +279,7 @@ public class AddGuanjia extends BaseActivity {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("messagename", "exptop");
 		map.put("soufunid", userInfo.soufunid);
-		AfinalHttpApi.getInstance().sendRequest(map, new AjaxCallBack<String>() {
+		AfinalHttpApi.getInstance().get(map, new AjaxCallBack<String>() {
 			public void onSuccess(String t) {
 				handleResult(t);
 			};
@@ -328,7 +329,7 @@ public class AddGuanjia extends BaseActivity {
 	private void loadAdminInfo() {
 		// Fields are filled only when the response is non-empty. An empty body leaves every field
 		// and originalName/Date/Intro untouched.
-		httpClient.get(buildParams("3.7.0", "AdminUserInfo", null), new AjaxCallBack<String>() {
+		httpClient.get(buildRequestUrl("3.7.0", "AdminUserInfo", null), new AjaxCallBack<String>() {
 			private Dialog loadingDialog;
 			// Default label, 2010年1月, used when the server gives no usable date and on failure.
 			Spanned workDateHtml = Html.fromHtml("<font color=\"#4b95f2\">" + "2010" + "</font>" + "年"
@@ -446,7 +447,7 @@ public class AddGuanjia extends BaseActivity {
 		// If any authentication record exists locally, the city row gets no click listener, so the
 		// city cannot be changed during authentication.
 		AuthDBManager dbm = new AuthDBManager(this);
-		List<AuthDBInfo> list = dbm.queryAll();
+		List<AuthDBInfo> list = dbm.getAuthList();
 		if (list != null && list.size() > 0) {
 			// 在认证过程中不能换城市
 		} else {
@@ -560,7 +561,7 @@ public class AddGuanjia extends BaseActivity {
 									pictureSource = 1;
 									// The camera writes into photoFile. Request 101 then crops
 									// that same file.
-									startActivityForResult(IntentUtils2.getCameraIntent(photoFile), 101);
+									startActivityForResult(CameraIntentUtils.getCameraIntent(photoFile), 101);
 								}
 								break;
 							case 1:// 手机相册
@@ -585,10 +586,10 @@ public class AddGuanjia extends BaseActivity {
 			break;
 		case R.id.wokeDate:// 从业时间
 			// Mode 2 of the picker starts from the currently shown label text.
-			DatePickerDialog da = new DatePickerDialog(this, 2, this.workDateText.getText()
-					.toString(), new DatePickerDialog.DateSelectListener() {
+			DatePickerPopup da = new DatePickerPopup(this, 2, this.workDateText.getText()
+					.toString(), new DatePickerPopup.DateSelectListener() {
 				@Override
-				public void onDateSelected(String date) {
+				public void confirmClick(String date) {
 
 					// industryDate takes the picked string as is, even if it is empty. Only the
 					// label falls back to workStartDate.
@@ -629,7 +630,7 @@ public class AddGuanjia extends BaseActivity {
 					ToastUtils.showToast(this, "请选择城市");
 				} else if (!protocolAccepted) {
 					ToastUtils.showToast(this, "请勾选《装修帮网络服务使用协议》");
-				} else if (!EncodeUtils.isValidName(nameInput.getText().toString())) {
+				} else if (!TextUtil.isValidName(nameInput.getText().toString())) {
 					ToastUtils.showToast(this, "姓名只能使用数字、字母、汉字或下划线字符");
 				} else if (!isDateValid()) {
 					ToastUtils.showToast(this, "不能晚于今天");
@@ -645,7 +646,7 @@ public class AddGuanjia extends BaseActivity {
 					ToastUtils.showToast(this, "请选择城市");
 				} else if (!protocolAccepted) {
 					ToastUtils.showToast(this, "请勾选《装修帮网络服务使用协议》");
-				} else if (!EncodeUtils.isValidName(nameInput.getText().toString())) {
+				} else if (!TextUtil.isValidName(nameInput.getText().toString())) {
 					ToastUtils.showToast(this, "姓名只能使用数字、字母、汉字或下划线字符");
 				} else if (!isDateValid()) {
 					ToastUtils.showToast(this, "不能晚于今天");
@@ -689,10 +690,10 @@ public class AddGuanjia extends BaseActivity {
 			flag = (StringUtils.isNullOrEmpty(nameInput.getText().toString()) && StringUtils.isNullOrEmpty(logoUrl) && StringUtils.isNullOrEmpty(cityText
 					.getText().toString()));
 		} else if (editMode == 1) {
-			flag = (EncodeUtils.normalize(nameInput.getText().toString()).equals(EncodeUtils.normalize(originalName))
+			flag = (TextUtil.normalize(nameInput.getText().toString()).equals(TextUtil.normalize(originalName))
 					&& (logoUrl == null ? "" : logoUrl).equals(originalLogo)
 					&& workDateText.getText().toString().equals(originalDate))
-					&& EncodeUtils.normalize(introInput.getText().toString()).equals(EncodeUtils.normalize(originalIntro));
+					&& TextUtil.normalize(introInput.getText().toString()).equals(TextUtil.normalize(originalIntro));
 		}
 		return flag;
 	}
@@ -754,13 +755,13 @@ public class AddGuanjia extends BaseActivity {
 				ToastUtils.showToast(context, "取消上传");
 			} else {
 				photoFile = ImageFileUtils.createImageFile();
-				picturePath = ImageFileUtils.saveCroppedImage(data, photoFile);
+				picturePath = ImageFileUtils.getCropResultPath(data, photoFile);
 				pictureInfo = new PictureImageInfo();
 				pictureInfo.ImagePath = picturePath;
 				pictureInfo.Type = pictureSource;
 				pictureInfo.uri = Uri.fromFile(photoFile);
 
-				if (ImageFileUtils.isValidImagePath(picturePath)) {
+				if (ImageFileUtils.isValidImage(picturePath)) {
 					new ImageUploadTask().execute();
 				} else {
 					ToastUtils.showToast(context, picturePath);
@@ -830,7 +831,7 @@ public class AddGuanjia extends BaseActivity {
 						info.realname = nameInput.getText().toString();
 
 						if (StringUtils.isNullOrEmpty(info.soufunname) && StringUtils.isNullOrEmpty(info.password))
-							mApp.getAccountManager().saveAccount(info.soufunname, info.password, true);
+							mApp.getLoginManager().setLoginState(info.soufunname, info.password, true);
 						// The delay gives the server time before logging in with the cached
 						// soufunname and password.
 						handler.sendEmptyMessageDelayed(1, 2000);
@@ -859,7 +860,7 @@ public class AddGuanjia extends BaseActivity {
 		HashMap<String, String> login = new HashMap<String, String>();
 		login.put("loginstyle", "2");
 		login.put("username", mApp.getUserInfo().soufunname);
-		login.put("userpwd", CipherUtils.encryptPassword(mApp.getUserInfo().soufunname, mApp.getUserInfo().password));
+		login.put("userpwd", CipherUtils.encryptCredentials(mApp.getUserInfo().soufunname, mApp.getUserInfo().password));
 		final Dialog mProcessDialog = ToastUtils.createProgressDialog(context, "正在登录...");
 		httpClient.get(buildRequestUrl("3.7.0", true, "RetLoginEncrypt", login, false), new AjaxCallBack<String>() {
 			public void onSuccess(String t) {
@@ -1029,7 +1030,7 @@ public class AddGuanjia extends BaseActivity {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String url = ApiClient.uploadImage(pictureInfo.ImagePath);
+			String url = ImageUploader.upload(pictureInfo.ImagePath);
 			LogUtils.debug("message", "图片地址：" + pictureInfo.ImagePath);
 			LogUtils.debug("message", "图片url：" + url);
 			// logoUrl is set even when the upload returns null or empty. In that case submit asks

@@ -35,14 +35,14 @@ import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.jc.widget.AddPointsView;
-import com.solvivo.home.widget.PointSelectionListener;
+import com.solvivo.zxb.addpoints.inter.AddThemeInter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class AddPointIndexActivity extends BaseActivity implements View.OnClickListener, PointSelectionListener {
+public class AddPointIndexActivity extends BaseActivity implements View.OnClickListener, AddThemeInter {
 	private ImageView imageView;
 	private boolean tipsEnabled = true;
 	private AddPointsView addPointsView;
@@ -101,7 +101,7 @@ public class AddPointIndexActivity extends BaseActivity implements View.OnClickL
 		pictureEntity = (PictureEntity) getIntent().getSerializableExtra("PictureEntitySelected");
 		position = getIntent().getStringExtra("position");
 
-		addPointsView.setPointSelectionListener(this);
+		addPointsView.setAddThemeInter(this);
 		loadImage(pictureEntity.picurl);
 
 		Analytics.AnalyticsTracker.trackPage(LogUtils.appName + "-" + LogUtils.versionName + "-图片标记");
@@ -173,7 +173,7 @@ public class AddPointIndexActivity extends BaseActivity implements View.OnClickL
 	// 加载图片
 	public void loadImage(String url) {
 		// The URL is rewritten to request the app's configured image size for both dimensions.
-		final String murl = StringUtils.buildImageUrl(url, mApp.imageSize, mApp.imageSize, new boolean[] { true });
+		final String murl = StringUtils.getResizedImageUrl(url, mApp.screenWidth, mApp.screenWidth, true);
 		imageLoader.loadImage(murl, displayOptions, new ImageLoadingListener() {
 
 			@Override
@@ -347,7 +347,7 @@ public class AddPointIndexActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onPointSelected(float x, float y) {
+	public void addTheme(float x, float y) {
 		// A new point can only be picked when none exists yet or an existing one was dragged, and
 		// only after the image has loaded, since the offsets used on publish come from the loaded
 		// bitmap.
@@ -438,7 +438,7 @@ public class AddPointIndexActivity extends BaseActivity implements View.OnClickL
 						+ String.valueOf(pointList.get(0).y_after) + " source = 12");
 				// Any exception leaves result null, which onPostExecute reports as a network
 				// error.
-				result = ApiClient.request(paramMap, com.solvivo.home.entity.Result.class);
+				result = ApiClient.request(paramMap, com.solvivo.jc.entity.Result.class);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -458,7 +458,7 @@ public class AddPointIndexActivity extends BaseActivity implements View.OnClickL
 		protected void onPostExecute(Object result) {
 			if (progressDialog != null)
 				progressDialog.dismiss();
-			com.solvivo.home.entity.Result mResult = (com.solvivo.home.entity.Result) result;
+			com.solvivo.jc.entity.Result mResult = (com.solvivo.jc.entity.Result) result;
 
 			if (mResult != null) {
 				if ("1".equals(mResult.result)) {

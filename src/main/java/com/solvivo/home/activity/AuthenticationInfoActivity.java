@@ -35,6 +35,8 @@ import javax.crypto.NoSuchPaddingException;
 import org.xmlpull.v1.XmlPullParser;
 
 public class AuthenticationInfoActivity extends BaseActivity {
+	/** 实名认证审核页面, 以城市拼音结尾 (the page J opens too) */
+	private static final String webBaseUrl = com.solvivo.jc.ActivityCallback.av;
 	TextView completeView;
 	TextView userNameView;
 	TextView phoneView;
@@ -176,13 +178,13 @@ public class AuthenticationInfoActivity extends BaseActivity {
 					AuthenticationInfoResult temp = JsonParser2.parse(result, AuthenticationInfoResult.class);
 					AuthenticationInfoContent content = parseXmlToObject(result, "item", AuthenticationInfoContent.class);
 					if (type == TYPE_PENDING) {
-						String s = StringUtils.hideRange(intentRealName, 1, intentRealName.length() - 1);
+						String s = StringUtils.getStarStr(intentRealName, 1, intentRealName.length() - 1);
 						realNameView.setText(s);
 						String ss = StringUtils.hide(intentUserId, 1, 1);
 						idNumberView.setText(ss);
 					} else {
 						realName = content.name;
-						String real = StringUtils.hideRange(realName, 1, realName.length() - 1);
+						String real = StringUtils.getStarStr(realName, 1, realName.length() - 1);
 						realNameView.setText(real);
 						idNumber = content.idnumber;
 						String id = StringUtils.hide(idNumber, 4, 3);

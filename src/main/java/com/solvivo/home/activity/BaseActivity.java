@@ -90,6 +90,11 @@ public abstract class BaseActivity extends FinalActivity implements OnClickListe
 		baseLayout.setLeft1(text);
 	}
 
+	/** Shows the header's left (back) button with this text; screens with their own header override it. */
+	public void showHeaderBar(String leftText) {
+		setLeft1(leftText);
+	}
+
 	/** The header's right button text; null hides the button. */
 	protected void setRight1(String text) {
 		baseLayout.setRight1(text);
@@ -110,10 +115,15 @@ public abstract class BaseActivity extends FinalActivity implements OnClickListe
 	@Override
 	public void onClick(View v) {
 		if (baseLayout != null && v == baseLayout.ll_header_left) {
-			finish();
+			onHeaderLeftClick();
 		} else if (baseLayout != null && v == baseLayout.ll_header_right) {
 			handleHeaderEventRight1(v);
 		}
+	}
+
+	/** A click on the header's back button; closes the screen unless a screen overrides it. */
+	protected void onHeaderLeftClick() {
+		finish();
 	}
 
 	/** A click on the header's right button; screens with one override this. */
@@ -170,6 +180,16 @@ public abstract class BaseActivity extends FinalActivity implements OnClickListe
 			}
 		}
 		return super.dispatchTouchEvent(ev);
+	}
+
+	/** Redraws the screen's content; screens that keep state in views override this. */
+	protected void refreshView() {
+		getWindow().getDecorView().invalidate();
+	}
+
+	/** The parameters of an encrypted interface request (the short form of buildRequestUrl). */
+	protected Map<String, String> buildRequestUrl(String version, String messageName, Map<String, String> values) {
+		return buildRequestUrl(version, true, messageName, values, false);
 	}
 
 	/** The parameters of an interface request (VersionUtil.getMap). */

@@ -584,14 +584,14 @@ private void loadSentBids() {
 					// Keeps everything after the first five characters of the date string. For a
 					// "yyyy-MM-dd" value this leaves "MM-dd".
 					holder.monthView.setText(StringUtils
-							.toDateString(taskdetail.time).substring(5,
+							.formatDate(taskdetail.time).substring(5,
 									StringUtils
-											.toDateString(taskdetail.time)
+											.formatDate(taskdetail.time)
 											.length()));
 					// Takes the text after the first space of the date-time string, which is the
 					// time part.
 					holder.hourView.setText(StringUtils
-							.toDateTimeString(taskdetail.time).split(" ")[1]);
+							.formatDateTime(taskdetail.time).split(" ")[1]);
 				}
 				holder.usedNumView.setText(taskdetail.joinnum + "");
 				holder.actionButton.setOnClickListener(new View.OnClickListener() {

@@ -27,10 +27,10 @@ import com.solvivo.jc.entity.Pics;
 import com.solvivo.jc.entity.UploadSitePicture;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.Analytics;
-import com.solvivo.home.utils.ImageFileUtils;
-import com.solvivo.home.utils.IntentUtils2;
+import com.solvivo.jc.utils.ImageFileUtils;
+import com.solvivo.jc.utils.CameraIntentUtils;
 import com.solvivo.home.utils.LogUtils;
-import com.solvivo.home.utils.PictureUploader;
+import com.solvivo.jc.utils.PictureUploader;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.pelmetro.homecloud.view.MyGridView;
@@ -78,7 +78,7 @@ public class CancellationCauseActivity extends BaseActivity implements PictureUp
 		initViews();
 		initPopupWindow();
 		imageLoader = ImageLoader.getInstance();
-		loadingDialog = ToastUtils.createLoadingDialog(context, "提交...");
+		loadingDialog = ToastUtils.createProgressDialog(context, "提交...");
 
 		Intent intent = getIntent();
 		state = intent.getStringExtra("state");
@@ -438,7 +438,7 @@ public class CancellationCauseActivity extends BaseActivity implements PictureUp
 			@Override
 			public void onClick(View v) {
 				cameraFile = ImageFileUtils.createImageFile();
-				startActivityForResult(IntentUtils2.getCameraIntent(cameraFile), 101);
+				startActivityForResult(CameraIntentUtils.getCameraIntent(cameraFile), 101);
 				popupWindow.dismiss();
 			}
 		});

@@ -39,7 +39,7 @@ import com.solvivo.home.utils.LocationHelper;
 import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
-import com.solvivo.home.widget.SideBar;
+import com.solvivo.jc.widget.SideBar;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -115,7 +115,7 @@ public class ChangeCityActivity extends BaseActivity implements LocationHelper.L
 		initScreenMetrics();
 		sideBar.setListView(cityListView);
 		// The side bar is sized to the screen height minus the header offset.
-		sideBar.setSize(screenHeight - sideBarOffset, screenHeight);
+		sideBar.setHeightRange(screenHeight - sideBarOffset, screenHeight);
 		setListeners();
 	}
 
@@ -339,7 +339,7 @@ public class ChangeCityActivity extends BaseActivity implements LocationHelper.L
 					// Set before parsing, so it stays true even if parsing or applying the city
 					// throws.
 					locationSucceeded = true;
-					GeocoderCity geocodercity = JsonParser2.parseObject(result,"addressComponent", GeocoderCity.class);
+					GeocoderCity geocodercity = JsonParser2.getBean(result,"addressComponent", GeocoderCity.class);
 					geocodedCity = geocodercity;
 					LogUtils.debug("----定位城市", geocodedCity.toString());
 					applyGeocodedCity(geocodercity);

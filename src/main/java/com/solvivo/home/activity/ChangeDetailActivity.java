@@ -35,23 +35,26 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.solvivo.home.R;
-import com.solvivo.home.adapter.CategoryAdapter;
+import com.solvivo.jc.adapter.CategoryAdapter;
 import com.solvivo.jc.entity.Introduction;
 import com.solvivo.jc.entity.RankGZInfo;
 import com.solvivo.jc.entity.SetDetalInfo;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.net.ApiClient;
+import com.solvivo.jc.net.ImageUploader;
 import com.solvivo.home.net.JsonParser2;
 import com.solvivo.home.utils.Analytics;
-import com.solvivo.home.utils.ImageFileUtils;
-import com.solvivo.home.utils.IntentUtils2;
+import com.solvivo.jc.utils.ImageFileUtils;
+import com.solvivo.jc.utils.CameraIntentUtils;
+import com.solvivo.jc.utils.TextUtil;
+import com.solvivo.jc.activity.ProtocalActivity;
 import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.widget.CustomDialog;
-import com.solvivo.home.widget.NightMaskViewInSearchProducts;
+import com.solvivo.jc.widget.NightMaskViewInSearchProducts;
 import com.solvivo.jc.widget.PictureImageInfo;
-import com.solvivo.home.widget.WheelPopupWindow;
+import com.solvivo.jc.widget.YearPickerPopup;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -90,7 +93,7 @@ public class ChangeDetailActivity extends BaseActivity implements
 	private String solvivoId;
 	private File cameraFile;
 
-	private WheelPopupWindow yearPopup;
+	private YearPickerPopup yearPopup;
 	// 加载蒙版
 	private NightMaskViewInSearchProducts maskView;
 
@@ -165,9 +168,9 @@ public class ChangeDetailActivity extends BaseActivity implements
 		progressBar = (ProgressBar) findViewById(R.id.order_progress_changeG);
 		onceLayout = (RelativeLayout) findViewById(R.id.rl_changeOnce);
 
-		yearPopup = new WheelPopupWindow(ChangeDetailActivity.this, yearList);
-		yearPopup.setItems(yearList, 0);
-		yearPopup.setItemSelectListener(this);
+		yearPopup = new YearPickerPopup(ChangeDetailActivity.this, yearList);
+		yearPopup.setData(yearList, 0);
+		yearPopup.setOnItemSelectListener(this);
 		Calendar c = Calendar.getInstance();
 		int year = c.get(Calendar.YEAR);
 		// Fills the wheel from the current year down to 1990 inclusive, newest first, so position
@@ -291,7 +294,7 @@ public class ChangeDetailActivity extends BaseActivity implements
 				try {
 					RankGZInfo userinfo = JsonParser2.parse(result,
 							RankGZInfo.class);
-					Introduction in = JsonParser2.parse(result, "Introduction", Introduction.class);
+					Introduction in = JsonParser2.getBean(result, "Introduction", Introduction.class);
 					userinfo.introduc = in;
 					if (userinfo != null) {
 						fillData(userinfo);
@@ -469,7 +472,7 @@ public class ChangeDetailActivity extends BaseActivity implements
 			// listener.
 			maskView.setVisibility(View.VISIBLE);
 			// Hides the keyboard so it does not cover the centred year wheel.
-			ToastUtils.hideSoftKeyboard(this);
+			ToastUtils.hideInput(this);
 			showYearPicker();
 			break;
 		case R.id.et_team_change:// 施工团队
@@ -593,11 +596,11 @@ public class ChangeDetailActivity extends BaseActivity implements
 		boolean isLegal = false;
 		// Names get an extra check for spaces and special characters before the length check.
 		// Other fields only get the length check, and failures are shown as a toast.
-		if ("姓名".equals(textCase) && ((!StringUtils.isValidName(reference)) || reference.contains(" "))) {
+		if ("姓名".equals(textCase) && ((!TextUtil.isValidName(reference)) || reference.contains(" "))) {
 			promptView.setText("姓名不能含有空格和特殊字符");
 		} else if (reference.length() < mincases || reference.length() > maxcases) {
 			if ("姓名".equals(textCase)) {
-				if ((!StringUtils.isValidName(reference)) || reference.contains(" "))
+				if ((!TextUtil.isValidName(reference)) || reference.contains(" "))
 					promptView.setText("姓名不能含有空格和特殊字符");
 				else {
 					promptView.setText("字数不符合要求");
@@ -640,7 +643,7 @@ public class ChangeDetailActivity extends BaseActivity implements
 					} else {
 						pictureType = 1;
 						startActivityForResult(
-								IntentUtils2.buildCameraIntent(cameraFile),
+								CameraIntentUtils.getCameraIntent(cameraFile),
 								101);
 					}
 					break;
@@ -667,21 +670,21 @@ public class ChangeDetailActivity extends BaseActivity implements
 			if (resultCode == RESULT_CANCELED) {
 				ToastUtils.showToast(context, "取消上传");
 			} else {
-				ImageFileUtils.cropImage(Uri.fromFile(cameraFile), this);
+				ImageFileUtils.startCrop(Uri.fromFile(cameraFile), this);
 			}
 		} else if (requestCode == 102 && data != null) {
-			ImageFileUtils.cropImage(data.getData(), this);
+			ImageFileUtils.startCrop(data.getData(), this);
 		} else if (requestCode == 106) {
 			if (resultCode == RESULT_CANCELED) {
 				ToastUtils.showToast(context, "取消上传");
 			} else {
 				cameraFile = ImageFileUtils.createImageFile();
-				imagePath = ImageFileUtils.getImagePath(data, cameraFile);
+				imagePath = ImageFileUtils.getCropResultPath(data, cameraFile);
 				pictureInfo = new PictureImageInfo();
 				pictureInfo.ImagePath = imagePath;
 				pictureInfo.Type = pictureType;
 				pictureInfo.uri = Uri.fromFile(cameraFile);
-				if (ImageFileUtils.isValidPath(imagePath)) {
+				if (ImageFileUtils.isValidImage(imagePath)) {
 					new UploadImageTask().execute();
 				} else {
 					ToastUtils.showToast(context, imagePath);
@@ -809,7 +812,7 @@ public class ChangeDetailActivity extends BaseActivity implements
 		@Override
 		protected String doInBackground(Void... params) {
 			String imageUrl = null;
-			String url = ApiClient.buildImageUrl(pictureInfo.ImagePath);
+			String url = ImageUploader.upload(pictureInfo.ImagePath);
 			imageUrl = url;
 			LogUtils.info("message", "图片地址：" + pictureInfo.ImagePath);
 			LogUtils.info("message", "图片url：" + imageUrl);
@@ -820,7 +823,7 @@ public class ChangeDetailActivity extends BaseActivity implements
 		}
 
 		private String buildUploadUrl(Context context, PictureImageInfo info) {
-			return ApiClient.buildImageUrl(imagePath);
+			return ImageUploader.upload(imagePath);
 		}
 
 		@Override
@@ -900,7 +903,7 @@ public class ChangeDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onYearSelected(int position) {
+	public void onItemSelected(int position) {
 		// Index into yearList; position 0 is the current year.
 		if (position >= 0 && position <= yearList.size()) {
 			String str = yearList.get(position);

@@ -131,7 +131,7 @@ public class ConsultDetailActivity extends BaseActivity implements View.OnClickL
 			// Only numbers longer than 11 characters are reformatted. Shorter ones are shown as
 			// stored.
 			if (bid.mobile.length() > 11) {
-				tvTel.setText(StringUtils.formatPhoneNumber(bid.mobile));
+				tvTel.setText(StringUtils.formatMobile(bid.mobile));
 			} else {
 				tvTel.setText(bid.mobile);
 			}
@@ -415,7 +415,7 @@ public class ConsultDetailActivity extends BaseActivity implements View.OnClickL
 					editText.requestFocus();
 					// The 300 ms delay is passed to showSoftInput so the keyboard request comes
 					// after the field has been made focusable.
-					ToastUtils.showSoftInput(context, editText, 300L);
+					ToastUtils.showSoftInputDelayed(context, editText, 300L);
 				}
 			}
 

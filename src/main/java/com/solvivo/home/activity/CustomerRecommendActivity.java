@@ -107,7 +107,7 @@ public class CustomerRecommendActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				// The phone text must hold at least two space-separated tokens; the second one is
 				// dialed. For example, "电话 4008" dials "4008".
-				IntentUtils2.callPhone(CustomerRecommendActivity.this, noNetTel.getText().toString().split(" ")[1]);
+				IntentUtils2.dial(CustomerRecommendActivity.this, noNetTel.getText().toString().split(" ")[1]);
 			}
 		});
 	}

@@ -36,10 +36,10 @@ import com.solvivo.home.net.JsonParser2;
 import com.solvivo.home.utils.Analytics;
 import com.solvivo.home.utils.AppSettings;
 import com.solvivo.home.utils.CipherUtils;
-import com.solvivo.home.utils.ImageFileUtils;
-import com.solvivo.home.utils.IntentUtils2;
+import com.solvivo.jc.utils.ImageFileUtils;
+import com.solvivo.jc.utils.CameraIntentUtils;
 import com.solvivo.home.utils.LogUtils;
-import com.solvivo.home.utils.StringUtils;
+import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.widget.CustomDialog;
 import com.solvivo.jc.widget.PictureImageInfo;
@@ -105,7 +105,7 @@ public class ImproveRegistrationActivity extends BaseActivity {
 		// The city field starts from the logged-in user's city, and selectCity can replace it.
 		cityText.setText(mApp.getUserInfo().cityname);
 		setListeners();
-		Analytics.AnalyticsTracker.trackPageView(LogUtils.appName + "-" + LogUtils.appVersion + "-个人中心页");
+		Analytics.AnalyticsTracker.trackPage(LogUtils.appName + "-" + LogUtils.appVersion + "-个人中心页");
 	}
 	
 	
@@ -295,7 +295,7 @@ public class ImproveRegistrationActivity extends BaseActivity {
 	}
 
 	private void showDiscardDialog() {
-		new CustomDialog.Builder(this).setTitle("提示").setMessage("是否放弃本次修改")
+		new CustomDialog.CustomDialogBuilder(this).setTitle("提示").setMessage("是否放弃本次修改")
 				.setPositiveButton("是", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
@@ -344,7 +344,7 @@ public class ImproveRegistrationActivity extends BaseActivity {
                           if (photoFile == null) {  
                               ToastUtils.showToast(mContext, "sd卡不可用");  
                           } else {  
-                              Intent intent = IntentUtils2.getCameraIntent(photoFile);  
+                              Intent intent = CameraIntentUtils.getCameraIntent(photoFile);  
                               startActivityForResult(intent, 101);  
                           }  
                           // 照相
@@ -462,7 +462,7 @@ public class ImproveRegistrationActivity extends BaseActivity {
 	private boolean checkLength(String input, String textCase, int min, int max) {
 		boolean callFlag = false;
 		// 如果是昵称，注意匹配方式
-		if ("姓名".equals(textCase) && (!StringUtils.isNormalChars(input) || input.contains(" "))) {
+		if ("姓名".equals(textCase) && (!StringUtils.isNormalText(input) || input.contains(" "))) {
 			promptText.setVisibility(View.VISIBLE);
 			promptText.setText("姓名不能含有空格和特殊字符");
 		} else {
@@ -475,7 +475,7 @@ public class ImproveRegistrationActivity extends BaseActivity {
 
 			promptText.setVisibility(View.VISIBLE);
 			if ("姓名".equals(textCase)) {
-				if (!StringUtils.isNormalChars(input)|| input.contains(" ")) {
+				if (!StringUtils.isNormalText(input)|| input.contains(" ")) {
 					promptText.setText("姓名不能含有空格和特殊字符");
 				} else {
 					promptText.setText("姓名请输入2-6字");
@@ -526,7 +526,7 @@ public class ImproveRegistrationActivity extends BaseActivity {
 	 */
 	private boolean checkNameFormat(String username, String typeText) {
 		boolean callFlag = false;
-		if (!StringUtils.isNormalChars(username)) {
+		if (!StringUtils.isNormalText(username)) {
 			promptText.setText(typeText + "不包含特殊字符和空格");
 			promptText.setVisibility(View.VISIBLE);
 		} else if(username.contains(" ")){
@@ -545,7 +545,7 @@ public class ImproveRegistrationActivity extends BaseActivity {
 		boolean callFlag = true;
 		switch (textCaseInt) {
 		case 1:// 密码
-			if (!StringUtils.isNormalChars(text) || text.contains(" ")) {
+			if (!StringUtils.isNormalText(text) || text.contains(" ")) {
 				promptText.setText("密码不含特殊字符或空格");
 				promptText.setVisibility(View.VISIBLE);
 				callFlag = false;
@@ -558,7 +558,7 @@ public class ImproveRegistrationActivity extends BaseActivity {
 				promptText.setText("用户名不能全是数字");
 				promptText.setVisibility(View.VISIBLE);
 				callFlag = false;
-			} else if (!StringUtils.isNormalChars(text)|| text.contains(" ")) {
+			} else if (!StringUtils.isNormalText(text)|| text.contains(" ")) {
 				promptText.setText("用户名为中英文、数字、下划线");
 				promptText.setVisibility(View.VISIBLE);
 				callFlag = false;
@@ -577,7 +577,7 @@ public class ImproveRegistrationActivity extends BaseActivity {
 	 */
 	private boolean checkCompanyName(String companyName) {
 		boolean callFlag = true;
-		if (!StringUtils.isNormalChars(companyName)) {
+		if (!StringUtils.isNormalText(companyName)) {
 			promptText.setText("公司名格式错误");
 			promptText.setVisibility(View.VISIBLE);
 		}
@@ -609,14 +609,14 @@ public class ImproveRegistrationActivity extends BaseActivity {
 	 */
 	private class UploadImageTask extends AsyncTask<Void, Void, String> {
 		Dialog progressDialog = ToastUtils
-				.createProcessDialog(mContext, "正在上传头像...");
+				.createProgressDialog(mContext, "正在上传头像...");
 
 		@Override
 		protected String doInBackground(Void... params) {
 			/** 图片上传 */
-			String url = ApiClient.uploadImage(pictureInfo.ImagePath);
-			LogUtils.logInfo("message", "图片地址：" + pictureInfo.ImagePath);
-			LogUtils.logInfo("message", "图片url：" + url);
+			String url = com.solvivo.jc.net.ImageUploader.upload(pictureInfo.ImagePath);
+			LogUtils.info("message", "图片地址：" + pictureInfo.ImagePath);
+			LogUtils.info("message", "图片url：" + url);
 			// This is set on the worker thread, so a failed upload also stores its null or empty
 			// result. onPostExecute sets it again on the main thread after a success.
 			logoUrl = url;
@@ -642,7 +642,7 @@ public class ImproveRegistrationActivity extends BaseActivity {
 			} else {
 				// This dialog is dismissed by whichever loader callback ends the display: failed,
 				// complete or cancelled.
-				final Dialog mDialog = ToastUtils.createProcessDialog(
+				final Dialog mDialog = ToastUtils.createProgressDialog(
 						mContext, "上传成功，正在处理...");
 				logoUrl = result;
 				imageLoader.displayImage(result, designerFaceView,
@@ -709,7 +709,7 @@ public class ImproveRegistrationActivity extends BaseActivity {
 				// A fresh file receives the cropped output, so the crop result never overwrites
 				// the camera capture.
 				photoFile = ImageFileUtils.createImageFile();
-				photoPath = ImageFileUtils.saveCropResult(data, photoFile);
+				photoPath = ImageFileUtils.getCropResultPath(data, photoFile);
 				pictureInfo = new PictureImageInfo();
 				pictureInfo.ImagePath = photoPath;
 				pictureInfo.Type = pictureType;
@@ -762,13 +762,13 @@ public class ImproveRegistrationActivity extends BaseActivity {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("logintype", "2");
 		params.put("username", mApp.getUserInfo().soufunname);
-		params.put("userpwd", CipherUtils.encryptPassword(mApp.getUserInfo().soufunname, mApp.getUserInfo().password));
+		params.put("userpwd", CipherUtils.encryptCredentials(mApp.getUserInfo().soufunname, mApp.getUserInfo().password));
 		// The password is removed from a copy of the params, which is then logged. The request
 		// still sends it encrypted.
 		HashMap<String, String> logParams = new HashMap<String, String>(params);
 		logParams.remove("userpwd");
-		LogUtils.logDebug("str", "登陆" + StringUtils.mapToString(logParams));
-		final Dialog mProcessDialog = ToastUtils.createProcessDialog(mContext, "正在登录...");
+		LogUtils.debug("str", "登陆" + StringUtils.mapToString(logParams));
+		final Dialog mProcessDialog = ToastUtils.createProgressDialog(mContext, "正在登录...");
 		httpClient.request(buildRequestUrl("3.7.0", true, "RetLoginEncrypt", params, false),
 				new AjaxCallBack() {
 					@Override
@@ -832,7 +832,7 @@ public class ImproveRegistrationActivity extends BaseActivity {
 											// This saves the login before username is replaced
 											// with soufunname below. The stored name is therefore
 											// the one returned by the server.
-											mApp.getUserManager().saveLoginInfo(info.username, info.password,
+											mApp.getSettingManager().saveLoginInfo(info.username, info.password,
 													true);
 											info.username = info.soufunname;
 											info.password = info.password;
@@ -855,7 +855,7 @@ public class ImproveRegistrationActivity extends BaseActivity {
 											info.logo = info.is4s_logo;
 											info.realname = info.is4s_realname;
 											info.cityname = info.is4s_cityname;
-											mApp.getUserManager().saveLoginInfo(info.username, info.password,
+											mApp.getSettingManager().saveLoginInfo(info.username, info.password,
 													true);
 											info.username = info.soufunname;
 											info.password = info.password;
@@ -903,7 +903,7 @@ public class ImproveRegistrationActivity extends BaseActivity {
 	 * 注册
 	 */
 	private class RegisterTask extends AsyncTask<String, Void, Object> {
-		Dialog progressDialog = ToastUtils.createProcessDialog(mContext,
+		Dialog progressDialog = ToastUtils.createProgressDialog(mContext,
 				"正在提交...");
 
 		@Override

@@ -33,7 +33,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.solvivo.home.R;
 import com.solvivo.jc.activity.ProtocalActivity;
-import com.solvivo.home.adapter.CategoryAdapter;
+import com.solvivo.jc.adapter.CategoryAdapter;
 import com.solvivo.jc.db.CityDao;
 import com.solvivo.jc.db.DistrictDao;
 import com.solvivo.jc.db.Province;
@@ -46,15 +46,15 @@ import com.solvivo.home.net.JsonParser2;
 import com.solvivo.home.utils.Analytics;
 import com.solvivo.home.utils.AppSettings;
 import com.solvivo.home.utils.CipherUtils;
-import com.solvivo.home.utils.ImageFileUtils;
-import com.solvivo.home.utils.IntentUtils2;
+import com.solvivo.jc.utils.ImageFileUtils;
+import com.solvivo.jc.utils.CameraIntentUtils;
 import com.solvivo.home.utils.LogUtils;
-import com.solvivo.home.utils.StringUtils;
+import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.widget.CustomDialog;
-import com.solvivo.home.widget.NightMaskViewInSearchProducts;
+import com.solvivo.jc.widget.NightMaskViewInSearchProducts;
 import com.solvivo.jc.widget.PictureImageInfo;
-import com.solvivo.home.widget.WheelPopupWindow;
+import com.solvivo.jc.widget.YearPickerPopup;
 import com.solvivo.telvivel.service.SynchImService;
 import com.solvivo.telvivel.service.TelviVel_ChatService;
 import com.solvivo.telvivel.utils.Utils;
@@ -94,7 +94,7 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements 
 	private LinearLayout anchorLayout;// 锚点，停放pop
 	private NightMaskViewInSearchProducts nightMask;
 	private int pictureSourceType;// 选择照片的来源类型：1拍照，2相册
-	private WheelPopupWindow yearPicker;// 年份选择器
+	private YearPickerPopup yearPicker;// 年份选择器
 	private PictureImageInfo pictureInfo;
 	private EditText teamEdit;// 施工团队人数
 	private EditText abilityEdit;// 施工能力
@@ -159,8 +159,8 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements 
 	}
 	
 	@Override
-	protected void onPrepare() {
-		super.onPrepare();
+	protected void onHeaderLeftClick() {
+		super.onHeaderLeftClick();
 		
 	}
 	
@@ -194,9 +194,9 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements 
 		areaLayout = (LinearLayout) findViewById(R.id.ll_select_area);
 		homeAreaLayout = (LinearLayout) findViewById(R.id.ll_select_area_home);
 		nightMask = (NightMaskViewInSearchProducts) findViewById(R.id.nmv_background);
-		yearPicker = new WheelPopupWindow(this, yearList);
+		yearPicker = new YearPickerPopup(this, yearList);
 		// Index 0 is the current year once the list below is filled.
-		yearPicker.setItems(yearList, 0);//初始显示值
+		yearPicker.setData(yearList, 0);//初始显示值
 		yearPicker.setOnItemSelectListener(this);
 		anchorLayout = (LinearLayout) findViewById(R.id.ll_biaozhi);// 停放pop的锚点
 
@@ -350,7 +350,7 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements 
 			break;
 		case R.id.ll_select_start_time: // 选择从业起始年
 			nightMask.setVisibility(View.VISIBLE);
-			ToastUtils.hideSoftInput(this);//隐藏键盘
+			ToastUtils.hideInput(this);//隐藏键盘
 			showYearPicker();
 			break;
 		case R.id.ll_improve_regist_commit: // 注册提交，进入主页
@@ -495,7 +495,7 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements 
 					pictureSourceType = CAMERA_TYPE;
 					// Request codes: 101 camera, 102 album, and 106 is expected back from
 					// ImageFileUtils.startCrop.
-					startActivityForResult(IntentUtils2.getCameraIntent(photoFile), 101);
+					startActivityForResult(CameraIntentUtils.getCameraIntent(photoFile), 101);
 					break;
 				case 1: // 图库选择
 					pictureSourceType = ALBUM_TYPE;
@@ -556,8 +556,8 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements 
 					&& checkLength(works, "代表作品", 0, 100)) {
 				// Filtering happens after the length checks, so the sent text may be shorter than
 				// what was validated.
-				ability = StringUtils.filterText(ability);
-				works = StringUtils.filterText(works);
+				ability = com.solvivo.jc.utils.TextUtil.filterText(ability);
+				works = com.solvivo.jc.utils.TextUtil.filterText(works);
 				if (!protocolAgreed) {
 					promptText.setVisibility(View.VISIBLE);
 					promptText.setText("请勾选《装修帮网络服务使用协议》");
@@ -612,15 +612,15 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements 
 	private boolean checkLength(String content, String typeName, int min, int max) {
 		// The special-character message wins over the length message, so a name that is both too
 		// long and has a space reports the space.
-		if ("姓名".equals(typeName) && (!StringUtils.isNormalChars(content) || content.contains(" "))) {
+		if ("姓名".equals(typeName) && (!StringUtils.isNormalText(content) || content.contains(" "))) {
 			promptText.setVisibility(View.VISIBLE);
 			promptText.setText("姓名不能含有空格和特殊字符");
 			return false;
 		}
 		if ("姓名".equals(typeName)) {
 			promptText.setVisibility(View.VISIBLE);
-			if (StringUtils.byteLength(content) < min || StringUtils.byteLength(content) > max) {
-				if (StringUtils.isNormalChars(content) && !content.contains(" ")) {
+			if (StringUtils.getCharLength(content) < min || StringUtils.getCharLength(content) > max) {
+				if (StringUtils.isNormalText(content) && !content.contains(" ")) {
 					promptText.setText(typeName + "字数不符合要求");
 					return false;
 				} else {
@@ -653,11 +653,11 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements 
 	 * @return
 	 */
 	private boolean checkLengthByType(String content, int typeInt, int min, int max) {
-		if (StringUtils.byteLength(content) < min) {
+		if (StringUtils.getCharLength(content) < min) {
 			showLengthHint(typeInt);
 			promptText.setVisibility(View.VISIBLE);
 			return false;
-		} else if (StringUtils.byteLength(content) > max) {
+		} else if (StringUtils.getCharLength(content) > max) {
 			showLengthHint(typeInt);
 			promptText.setVisibility(View.VISIBLE);
 			return false;
@@ -696,7 +696,7 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements 
 	 * @return
 	 */
 	private boolean checkNoSpace(String username, String typeText) {
-		if (!StringUtils.isNormalChars(username)) {
+		if (!StringUtils.isNormalText(username)) {
 
 			promptText.setText(typeText + "不包含特殊字符和空格");
 			promptText.setVisibility(View.VISIBLE);
@@ -729,7 +729,7 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements 
 				break;
 			}
 
-			if (!StringUtils.isNormalChars(text) || text.contains(" ")) {
+			if (!StringUtils.isNormalText(text) || text.contains(" ")) {
 				promptText.setText("用户名为中英文、数字、下划线");
 				promptText.setVisibility(View.VISIBLE);
 				normal = false;
@@ -737,7 +737,7 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements 
 
 			break;
 		case 1:
-			if (!StringUtils.isNormalChars(text) || text.contains(" ")) {
+			if (!StringUtils.isNormalText(text) || text.contains(" ")) {
 				promptText.setText("密码不含特殊字符或空格");
 				promptText.setVisibility(View.VISIBLE);
 				normal = false;
@@ -759,7 +759,7 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements 
 	 * @return
 	 */
 	private boolean checkCompanyName(String companyName) {
-		if (!StringUtils.isNormalChars(companyName)) {
+		if (!StringUtils.isNormalText(companyName)) {
 			promptText.setText("公司名格式错误");
 			promptText.setVisibility(View.VISIBLE);
 		}
@@ -799,14 +799,14 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements 
 				// The crop result is written into a new file rather than the camera file.
 				photoFile = ImageFileUtils.createImageFile();
 
-				photoPath = ImageFileUtils.saveCropResult(data, photoFile);
+				photoPath = ImageFileUtils.getCropResultPath(data, photoFile);
 				pictureInfo = new PictureImageInfo();
 				pictureInfo.ImagePath = photoPath;
 				pictureInfo.Type = pictureSourceType;
 				pictureInfo.uri = Uri.fromFile(photoFile);
 				// saveCropResult returns either a file path or an error text; a non-path result is
 				// shown to the user as a toast.
-				if (ImageFileUtils.isFilePath(photoPath)) {
+				if (ImageFileUtils.isValidImage(photoPath)) {
 					startUpload();
 				} else {
 					ToastUtils.showToast(mContext, photoPath);
@@ -862,7 +862,7 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements 
 
 		/** 开始上传 **/
 		protected String uploadImage(Void... params) {
-			String url = ApiClient.uploadImage(pictureInfo.ImagePath);
+			String url = com.solvivo.jc.net.ImageUploader.upload(pictureInfo.ImagePath);
 			LogUtils.info("message", "图片地址：" + pictureInfo.ImagePath);
 			LogUtils.info("message", "图片url：" + url);
 			// logoUrl is set from the background thread and set again in onPostExecute; an empty
@@ -930,7 +930,7 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements 
 
 		/** 执行异步任务 **/
 		@Override
-		protected Object doInBackground(Object[] params) {
+		protected Object doInBackground(String... params) {
 			return requestRegister((String[]) params);
 		}
 
@@ -1040,7 +1040,7 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements 
 		// Credentials come from the app's stored user info, not from the username and password
 		// fields on this page.
 		co_map.put("username", mApp.getUserInfo().soufunname);
-		co_map.put("userpwd", CipherUtils.encryptPassword(this.mApp.getUserInfo().soufunname,
+		co_map.put("userpwd", CipherUtils.encryptCredentials(this.mApp.getUserInfo().soufunname,
 				this.mApp.getUserInfo().password));
 
 		LogUtils.debug("str", "登陆" + co_map.get("username"));
@@ -1103,7 +1103,7 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements 
 							user.knowcurrent = -1;
 							user.username=user.soufunname;
 							user.password = mApp.getUserInfo().password;
-							mApp.saveUserInfo(user);
+							mApp.setUserInfo(user);
 							Intent mIntent = new Intent(mContext,
 									SelectIdentityActivity.class);
 							mIntent.putExtra("soufunid", user.soufunid);
@@ -1132,11 +1132,11 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements 
 							// The saved login takes user.username and user.password as parsed from
 							// the login response, before username is overwritten with soufunname
 							// on the next line.
-							mApp.getLoginManager().saveLogin(user.username,
+							mApp.getLoginManager().setLoginState(user.username,
 									user.password, true);
 							user.username = user.soufunname;
 							user.password = user.password;
-							mApp.saveUserInfo(user);
+							mApp.setUserInfo(user);
 							AppSettings.currentCity = user.cityname;// 当前选择的城市
 
 							// Order matters: the main page and chat service start before finish(),

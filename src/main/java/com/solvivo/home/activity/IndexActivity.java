@@ -39,6 +39,8 @@ import com.solvivo.home.service.ChatService;
 import com.pelmetro.homecloud.utils.DES;
 import com.pelmetro.homecloud.utils.GPSInfoProvider;
 import com.pelmetro.homecloud.utils.ImageUtils;
+import com.pelmetro.homecloud.manager.image.ApiClient;
+import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.UtilsLog;
 import com.solvivo.home.utils.analytics.Analytics;
@@ -512,7 +514,7 @@ public class IndexActivity extends BaseActivity implements MainActivity.OnClickR
 					if (!hasMeasured2) {
 						int height = ll_screen.getMeasuredHeight();
 
-						AddPointIndexActivity.SCREEN_HEIGHT = height;
+						AddPointIndexActivity.screenHeight = height;
 						hasMeasured2 = true;
 					}
 					return true;
@@ -713,7 +715,7 @@ public class IndexActivity extends BaseActivity implements MainActivity.OnClickR
 				@Override
 				public void run() {
 					try {
-						Bitmap b = ImageUtils.loadImageFromUrl(url);
+						Bitmap b = ApiClient.getNetBitmap(url);
 
 						Message msg = handler.obtainMessage();
 						msg.obj = b;
@@ -728,11 +730,11 @@ public class IndexActivity extends BaseActivity implements MainActivity.OnClickR
 		}
 
 		if ("5".equals(user.type)) {
-			tvDesignerName_foreman.setText(user.reaname + "," + "您好");
+			tvDesignerName_foreman.setText(user.realname + "," + "您好");
 		} else if ("6".equals(user.type) || "7".equals(user.type)) {
-			tvDesignerName_client.setText(user.reaname + "," + "您好");
+			tvDesignerName_client.setText(user.realname + "," + "您好");
 		} else {
-			tvDesignerName.setText(user.reaname + "," + "您好");
+			tvDesignerName.setText(user.realname + "," + "您好");
 			tvDesignerComm.setText(user.companyname);
 
 		}
@@ -771,7 +773,7 @@ public class IndexActivity extends BaseActivity implements MainActivity.OnClickR
 		UtilsLog.e("message", CallTime);
 		String s = "";
 		try {
-			String strDES = "{\"AccreditID\":\"" + UtilsLog.AccreditID + "\",\"CallTime\":\"" + CallTime + "\",\"PassportID\":\""
+			String strDES = "{\"AccreditID\":\"" + LogUtils.accreditId + "\",\"CallTime\":\"" + CallTime + "\",\"PassportID\":\""
 					+ mApp.getUserInfo().soufunid + "\"}";
 			s = DES.encodeDES(strDES, DES.password, DES.password);
 		} catch (Exception e1) {
@@ -1350,7 +1352,7 @@ public class IndexActivity extends BaseActivity implements MainActivity.OnClickR
 					params.put("solvivoId", user.soufunid);
 					params.put("cityname", user.cityname); // 城市名！
 					params.put("currenttime", MainActivity.mSharedPreferences.getString("LastTime_Bid", ""));
-					o = AgentApi.getBeanByPullXml(params, com.solvivo.home.entity.Result.class);
+					o = AgentApi.getBeanByPullXml(params, com.solvivo.jc.entity.Result.class);
 				} catch (Exception e) {
 					e.printStackTrace();
 					mException = e;
@@ -1365,7 +1367,7 @@ public class IndexActivity extends BaseActivity implements MainActivity.OnClickR
 
 		@Override
 		protected void onPostExecute(Object result) {
-			com.solvivo.home.entity.Result mResult = (com.solvivo.home.entity.Result) result;
+			com.solvivo.jc.entity.Result mResult = (com.solvivo.jc.entity.Result) result;
 
 			if (result != null) {
 				if (!StringUtils.isNullOrEmpty(mResult.count)) {
@@ -1412,7 +1414,7 @@ public class IndexActivity extends BaseActivity implements MainActivity.OnClickR
 					params.put("messagename", "ReservationCount");
 					params.put("soufunid", user.soufunid);
 					params.put("currenttime", MainActivity.mSharedPreferences.getString("lastGetDataTime", ""));
-					o = AgentApi.getBeanByPullXml(params, com.solvivo.home.entity.Result.class);
+					o = AgentApi.getBeanByPullXml(params, com.solvivo.jc.entity.Result.class);
 				} catch (Exception e) {
 					e.printStackTrace();
 					mException = e;
@@ -1427,7 +1429,7 @@ public class IndexActivity extends BaseActivity implements MainActivity.OnClickR
 
 		@Override
 		protected void onPostExecute(Object result) {
-			com.solvivo.home.entity.Result mResult = (com.solvivo.home.entity.Result) result;
+			com.solvivo.jc.entity.Result mResult = (com.solvivo.jc.entity.Result) result;
 
 			if (result != null) {
 				if (!StringUtils.isNullOrEmpty(mResult.count)) {

@@ -33,13 +33,13 @@ import com.solvivo.jc.entity.RequestResult;
 import com.solvivo.jc.entity.UploadSitePicture;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.Analytics;
-import com.solvivo.home.utils.EncodeUtils;
-import com.solvivo.home.utils.ImageFileUtils;
+import com.solvivo.jc.utils.TextUtil;
+import com.solvivo.jc.utils.ImageFileUtils;
 import com.solvivo.home.utils.LogUtils;
-import com.solvivo.home.utils.PictureUploader;
+import com.solvivo.jc.utils.PictureUploader;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
-import com.solvivo.home.widget.DatePickerDialog;
+import com.solvivo.jc.widget.DatePickerPopup;
 import com.solvivo.jc.widget.PictureImageInfo;
 
 import java.io.File;
@@ -210,11 +210,11 @@ public class IssueCommitActivity extends BaseActivity implements View.OnClickLis
                 issue = null;
             }
             // The cast works because the field is created as an ArrayList.
-            DatePickerDialog change = new DatePickerDialog(this, issue, (ArrayList<String>) issueTypes,
-                    new DatePickerDialog.DateSelectListener() {
+            DatePickerPopup change = new DatePickerPopup(this, issue, (ArrayList<String>) issueTypes,
+                    new DatePickerPopup.DateSelectListener() {
 
                         @Override
-                        public void onDateSelected(String date) {
+                        public void confirmClick(String date) {
                             issueTypeText.setText(date);
                         }
                     });
@@ -227,11 +227,11 @@ public class IssueCommitActivity extends BaseActivity implements View.OnClickLis
             if (level.equals("请选择")) {
                 level = null;
             }
-            DatePickerDialog change1 = new DatePickerDialog(this, level, (ArrayList<String>) urgentLevels,
-                    new DatePickerDialog.DateSelectListener() {
+            DatePickerPopup change1 = new DatePickerPopup(this, level, (ArrayList<String>) urgentLevels,
+                    new DatePickerPopup.DateSelectListener() {
 
                         @Override
-                        public void onDateSelected(String date) {
+                        public void confirmClick(String date) {
                             issueLevelText.setText(date);
                         }
                     });
@@ -280,7 +280,7 @@ public class IssueCommitActivity extends BaseActivity implements View.OnClickLis
             if (StringUtils.isNullOrEmpty(detailText)) {
                 ToastUtils.showToast(mContext, "内容不得少于20字");
                 break;
-            } else if (!StringUtils.isNullOrEmpty(detailText) && EncodeUtils.trimText(detailText).length() < minDetailLength) {
+            } else if (!StringUtils.isNullOrEmpty(detailText) && TextUtil.normalize(detailText).length() < minDetailLength) {
                 ToastUtils.showToast(mContext, "内容不得少于" + minDetailLength + "个字");
                 break;
             }
@@ -494,7 +494,7 @@ public class IssueCommitActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onPicturesUploaded(List<PictureImageInfo> mLocalPic, List<UploadSitePicture> mNetPic) {
+    public void onUploadFinished(List<PictureImageInfo> mLocalPic, List<UploadSitePicture> mNetPic) {
         for (UploadSitePicture uploadSitePicture : mNetPic) {
             netPictures.add(uploadSitePicture);
         }

@@ -40,6 +40,15 @@ public class MainActivity extends Activity implements BadgeListener, BottomTab.O
 	 * by the splash screen.
 	 */
 	public static boolean allowFinish = false;
+	/** Times of the tabs' last polls (IndexActivity reads "LastTime_Bid" and "lastGetDataTime"). */
+	public static android.content.SharedPreferences mSharedPreferences;
+
+	/** The header right buttons of the tab screens (IndexActivity, SignActivity, ...). */
+	public interface OnClickRightBtnListener {
+		void handlerRightBtn();
+
+		void handlerRightBtn2();
+	}
 	public static boolean isFirstIn;
 	private Context appContext;
 	private BottomTab bottomTab;
@@ -53,6 +62,7 @@ public class MainActivity extends Activity implements BadgeListener, BottomTab.O
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mSharedPreferences = getSharedPreferences("solvivo_home", Context.MODE_PRIVATE);
 		setContentView(R.layout.activity_hometab);
 		appContext = getApplicationContext();
 		agentApp = AgentApp.getInstance();

@@ -200,7 +200,7 @@ public class ManageCaseIndexActivity extends BaseActivity implements XListView.I
 			}
 		});
 
-		header.rightButton.setOnClickListener(new View.OnClickListener() {
+		baseLayout.ll_header_right.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -270,7 +270,7 @@ public class ManageCaseIndexActivity extends BaseActivity implements XListView.I
 		ll_latest_upload.setOnClickListener(onClickListener);
 		ll_finally_refresh.setOnClickListener(onClickListener);
 		ll_click_number.setOnClickListener(onClickListener);
-		header.leftButton.setOnClickListener(new View.OnClickListener() {
+		baseLayout.ll_header_left.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -583,7 +583,7 @@ public class ManageCaseIndexActivity extends BaseActivity implements XListView.I
 			/** 批量刷新 */
 			case R.id.bt_batch_refresh:
 				// 进度条出现
-				dialog = ToastUtils.createProcessDialog(mContext, "正在处理...");
+				dialog = ToastUtils.createProgressDialog(mContext, "正在处理...");
 				dialog.show();
 				// Ids are joined as "a,b,c," with a trailing comma; refresh relies on that comma
 				// to treat the call as a batch, even for one checked case.
@@ -622,7 +622,7 @@ public class ManageCaseIndexActivity extends BaseActivity implements XListView.I
 			final ViewHolder holder;
 			if (convertView == null) {
 				holder = new ViewHolder();
-				convertView = mInflater.inflate(R.layout.manage_case_index_item, null);
+				convertView = inflater.inflate(R.layout.manage_case_index_item, null);
 				holder.checkBox = (CheckBox) convertView.findViewById(R.id.cb);
 				holder.nameText = (TextView) convertView.findViewById(R.id.tv_name);
 				holder.numberText = (TextView) convertView.findViewById(R.id.tv_number);
@@ -634,7 +634,7 @@ public class ManageCaseIndexActivity extends BaseActivity implements XListView.I
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			final Case casee = mValues.get(pos);
+			final Case casee = values.get(pos);
 			if (casee != null) {
 				holder.nameText.setText("" + casee.casename);
 				holder.numberText.setText(casee.caseno+"" );
@@ -767,7 +767,7 @@ public class ManageCaseIndexActivity extends BaseActivity implements XListView.I
 		map.put("soufunid", solvivoId);
 		// The progress dialog is dismissed only in onSuccess; a single refresh never opens one, so
 		// the null check guards the first single refresh.
-		httpClient.submit(map, new AjaxCallBack<String>() {
+		httpClient.post(map, new AjaxCallBack<String>() {
 
 			@Override
 			public void onSuccess(String t) {
@@ -791,7 +791,7 @@ public class ManageCaseIndexActivity extends BaseActivity implements XListView.I
 							// skipping the list update.
 							String str = preferenceHelper.getString("solvivo_home", "refresh");
 							int i = Integer.parseInt(str) + 1;
-							preferenceHelper.putString("solvivo_home", "refresh", "" + i);
+							preferenceHelper.put("solvivo_home", "refresh", "" + i);
 							// A single refresh passes a bare case number with no comma, while a
 							// batch always ends in a comma, so the presence of a comma tells the
 							// two kinds apart. For a single refresh onRefreshPos must still point
@@ -896,7 +896,7 @@ public class ManageCaseIndexActivity extends BaseActivity implements XListView.I
 		map.put("type", type);
 		map.put("Page", String.valueOf(pageIndex));
 		map.put("Size", String.valueOf(pageSize));
-		httpClient.query(map, new AjaxCallBack<String>() {
+		httpClient.get(map, new AjaxCallBack<String>() {
 
 			@Override
 			public void onSuccess(String t) {

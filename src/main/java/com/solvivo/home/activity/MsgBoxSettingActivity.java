@@ -30,7 +30,7 @@ import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.widget.CustomDialog;
-import com.solvivo.home.widget.ReplyDialog;
+import com.solvivo.jc.widget.InputDialog;
 import com.solvivo.telvivel.service.SynchImService;
 import com.solvivo.telvivel.service.TelviVel_ChatService;
 
@@ -83,7 +83,7 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 	private CheckBox replyCheck;
 	private TextView replyText;
 	private String replyContent;
-	private ReplyDialog replyDialog;
+	private InputDialog replyDialog;
 	/**
 	 * Set by the exit button, cleared when the logout request starts; LogoutTask reads it to pick
 	 * which dialog to show.
@@ -246,10 +246,10 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 			public void onClick(View v) {
 				// A new dialog per click, seeded with the reply text loaded at start, not what is
 				// shown on screen.
-				replyDialog = new ReplyDialog(context, new ReplyDialog.OnReplyListener() {
+				replyDialog = new InputDialog(context, new InputDialog.Listener() {
 
 					@Override
-					public void onReply(String content) {
+					public void onInput(String content) {
 						// Only emptiness is checked; the toast's ten-character rule is not
 						// enforced here.
 						if(!StringUtils.isEmpty(content)){
@@ -407,7 +407,7 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 				                SharedPreferences.Editor editor = cache.edit();
 								// Uses userName captured in onCreate, because resetUserInfo below
 								// has already cleared the live user info by the time this runs.
-								mApp.getLoginManager().logoutUser(userName,null,false);
+								mApp.getLoginManager().setLoginState(userName,null,false);
 				                editor.commit();
 							}
 						}, 500);
@@ -482,7 +482,7 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 			try {
 				// Any failure becomes a null result, which handleLogoutResult reports as a network
 				// error.
-				result = ApiClient.execute(params[0], ExectResult.class);
+				result = ApiClient.request(params[0], ExectResult.class);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -523,7 +523,7 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 			                SharedPreferences.Editor editor = cache.edit();
 							// Reads the user name when the delayed task runs, after resetUserInfo
 							// below has already run.
-							mApp.getLoginManager().logoutUser(mApp.getUserInfo().soufunname,
+							mApp.getLoginManager().setLoginState(mApp.getUserInfo().soufunname,
 									null,false);
 
 							editor.commit();

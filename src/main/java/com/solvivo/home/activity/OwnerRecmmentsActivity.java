@@ -49,10 +49,10 @@ public class OwnerRecmmentsActivity extends BaseActivity implements XListView.On
 		setView(R.layout.ownerrecomments_layout);
 		setTitle("业主评价");
 		setLeft1("返回");
-		userInfo = app.getUserInfo();
+		userInfo = mApp.getUserInfo();
 		initViews();
 		initAdapter();
-		setLoadingView(placeholderView);
+		setLoadPage(placeholderView);
 		loadComments();
 	}
 
@@ -113,7 +113,7 @@ public class OwnerRecmmentsActivity extends BaseActivity implements XListView.On
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("pageindex", String.valueOf(pageIndex));
 		params.put("pagesize", String.valueOf(pageSize));
-		httpApi.request(buildUrl("4.4.0", true, "PersonCommentList", params, true), new AjaxCallBack<String>() {
+		httpClient.get(buildRequestUrl("4.4.0", true, "PersonCommentList", params, true), new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String result) {
 				super.onSuccess(result);
@@ -127,7 +127,7 @@ public class OwnerRecmmentsActivity extends BaseActivity implements XListView.On
 						if (pageIndex == 1) {
 							onLoadFinished();
 						} else {
-							commentListView.loadMoreFailed();
+							commentListView.setLoadMoreFailed();
 						}
 						ToastUtils.showToast(context, "网络异常!");
 					} else {
@@ -174,7 +174,7 @@ public class OwnerRecmmentsActivity extends BaseActivity implements XListView.On
 							if (pageIndex == 1) {
 								onLoadFinished();
 							} else {
-								commentListView.loadMoreFailed();
+								commentListView.setLoadMoreFailed();
 							}
 							ToastUtils.showToast(context, "网络异常!");
 						} else {
@@ -265,7 +265,7 @@ public class OwnerRecmmentsActivity extends BaseActivity implements XListView.On
 			PersonCommentInfo.Comments com = comments.get(i);
 			// Shows realname when it is present, otherwise soufunname.
 			holder.nameView.setText(StringUtils.isNullOrEmpty(com.realname) ? com.soufunname : com.realname);
-			holder.timeView.setText(StringUtils.formatTime(com.createtime));
+			holder.timeView.setText(StringUtils.formatDateTime(com.createtime));
 			holder.contentView.setText(com.ccontent);
 			return view;
 		}
@@ -281,17 +281,17 @@ public class OwnerRecmmentsActivity extends BaseActivity implements XListView.On
 		String cateCode = "7";
 		// knowcurrent 0 maps ebs_type, and any other value maps is4s_type; missing or unmatched
 		// types give "7". For example, ebs_type "6" gives "15", and is4s_type "4" gives "16".
-		if (app.getUserInfo().knowcurrent == 0) {
-			if (StringUtils.isNullOrEmpty(app.getUserInfo().ebs_type)) {
+		if (mApp.getUserInfo().knowcurrent == 0) {
+			if (StringUtils.isNullOrEmpty(mApp.getUserInfo().ebs_type)) {
 				cateCode = "7";
 			} else {
-				if (app.getUserInfo().ebs_type.equals("1") || app.getUserInfo().ebs_type.equals("6")) {
+				if (mApp.getUserInfo().ebs_type.equals("1") || mApp.getUserInfo().ebs_type.equals("6")) {
 					cateCode = "15";
-				} else if (app.getUserInfo().ebs_type.equals("7") || app.getUserInfo().ebs_type.equals("2")) {
+				} else if (mApp.getUserInfo().ebs_type.equals("7") || mApp.getUserInfo().ebs_type.equals("2")) {
 					cateCode = "16";
-				} else if (app.getUserInfo().ebs_type.equals("3") || app.getUserInfo().ebs_type.equals("5")) {
+				} else if (mApp.getUserInfo().ebs_type.equals("3") || mApp.getUserInfo().ebs_type.equals("5")) {
 					cateCode = "6";
-				} else if (app.getUserInfo().ebs_type.equals("10")) {
+				} else if (mApp.getUserInfo().ebs_type.equals("10")) {
 					cateCode = "14";
 				} else {
 					cateCode = "7";
@@ -299,12 +299,12 @@ public class OwnerRecmmentsActivity extends BaseActivity implements XListView.On
 
 			}
 		} else {
-			if (StringUtils.isNullOrEmpty(app.getUserInfo().is4s_type)) {
+			if (StringUtils.isNullOrEmpty(mApp.getUserInfo().is4s_type)) {
 				cateCode = "7";
 			} else {
-				if (app.getUserInfo().is4s_type.equals("2") || app.getUserInfo().is4s_type.equals("1")) {
+				if (mApp.getUserInfo().is4s_type.equals("2") || mApp.getUserInfo().is4s_type.equals("1")) {
 					cateCode = "15";
-				} else if (app.getUserInfo().is4s_type.equals("4")) {
+				} else if (mApp.getUserInfo().is4s_type.equals("4")) {
 					cateCode = "16";
 				} else {
 					cateCode = "7";

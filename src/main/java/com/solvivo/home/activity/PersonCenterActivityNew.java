@@ -30,11 +30,15 @@ import com.solvivo.home.net.AfinalHttpApi;
 import com.solvivo.home.net.AgentApi;
 import com.solvivo.home.net.XmlParserManager;
 import com.solvivo.home.service.ChatService;
-import com.solvivo.home.service.ConnectionChangeReceiver;
+import com.solvivo.telvivel.service.ConnectionChangeReceiver;
 import com.pelmetro.homecloud.utils.DES;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.Utils;
 import com.solvivo.home.utils.UtilsLog;
+import com.solvivo.home.utils.LogUtils;
+import com.solvivo.jc.activity.AboutActivity;
+import com.solvivo.jc.activity.CaptureActivity;
+import com.solvivo.jc.activity.PropertyQAActivity;
 import com.solvivo.home.utils.analytics.Analytics;
 import com.pelmetro.homecloud.view.RoundImageView;
 
@@ -109,7 +113,7 @@ public class PersonCenterActivityNew extends BaseActivity implements View.OnClic
 		registerReceiver(mReceiver, mFilter);
 		iniLisenter();
 		loader = ImageLoader.getInstance();
-		AgentApp.getSelf().push(this);
+		AgentApp.getInstance().addFinishable(this);
 		if (db == null)
 			db = FinalDb.create(this, "solvivo_home");
 	}
@@ -333,7 +337,7 @@ public class PersonCenterActivityNew extends BaseActivity implements View.OnClic
 			if (isNETWORK) {
 				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-个人中心", "点击", "检查升级");
 				Utils.toast(this, "正在检测新版本...");
-				AgentApp.getSelf().getUpdateManager().checkForUpDate(false);
+				AgentApp.getInstance().getUpdateManager().checkForUpDate(false);
 			} else {
 				Utils.toast(mContext, "网络异常，请检查！");
 			}
@@ -349,7 +353,7 @@ public class PersonCenterActivityNew extends BaseActivity implements View.OnClic
 		String encodeDES = "";
 		String strDES = "";
 		try {
-			strDES = "{\"AccreditID\":\"" + UtilsLog.AccreditID + "\"," +
+			strDES = "{\"AccreditID\":\"" + LogUtils.accreditId + "\"," +
 					"\"CallTime\":\"" + callTime + "\"," +
 					"\"PassportID\":\"" + mApp.getUserInfo().soufunid + "\"}";
 			encodeDES = DES.encodeDES(strDES, DES.password, DES.password);

@@ -63,7 +63,7 @@ public class ResetPasswordActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setView(com.solvivo.home.R.layout.layout_reset_pass);
-		this.setLeftTitle("返回");
+		this.setLeft1("返回");
 		setTitle("重置密码");
 		
 		findViews();
@@ -140,7 +140,7 @@ public class ResetPasswordActivity extends BaseActivity {
 			// prompt. validateAndRequestCode then checks again with StringUtils.f.
 			if(StringUtils.a(mobile)){
 				ToastUtils.c(context,"请输入手机号！");
-			}else if(!StringUtils.G(mobile)){
+			}else if(!StringUtils.isMobileNumber(mobile)){
 				ToastUtils.c(context,"您输入的手机号不符合规范！");
 			}else {
 				validateAndRequestCode(mobile);
@@ -163,13 +163,13 @@ public class ResetPasswordActivity extends BaseActivity {
 			
 			if (StringUtils.a(phone)) {
 				ToastUtils.c(context,"请输入手机号！");
-			}else if(!StringUtils.G(phone)){
+			}else if(!StringUtils.isMobileNumber(phone)){
 				ToastUtils.c(context,"您输入的手机号不符合规范！");
 			} else if (StringUtils.a(captcha)) {
 				ToastUtils.c(context,"请输入验证码！");
 			} else if (StringUtils.a(password)) {
 				ToastUtils.c(context,"请输入密码！");
-			} else if (StringUtils.d(password)  < 6) {
+			} else if (StringUtils.getCharLength(password)  < 6) {
 				ToastUtils.c(context,"密码不能小于6位");
 				} else {
 				submitReset();
@@ -188,7 +188,7 @@ public class ResetPasswordActivity extends BaseActivity {
 	 * Shows a toast and returns false if the number fails StringUtils.f.
 	 */
 	private boolean checkPhoneFormat(String phoneNumber) {
-		if (!StringUtils.f(phoneNumber)) {
+		if (!StringUtils.isMobileNumber(phoneNumber)) {
 			ToastUtils.c(context,"手机号码输入有误");
 			return false;
 		} else {
@@ -263,7 +263,7 @@ public class ResetPasswordActivity extends BaseActivity {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("Mobile", phone);
 		
-		http.a(this.buildRequestUrl("4.5.0", true, "GetPassWordSendCode", params, true), new AjaxCallBack() {
+		httpClient.get(this.buildRequestUrl("4.5.0", true, "GetPassWordSendCode", params, true), new AjaxCallBack() {
 			@Override
 			public void onSuccess(Object t) {
 				handleSuccess((String) t);
@@ -309,8 +309,8 @@ public class ResetPasswordActivity extends BaseActivity {
 		map.put("mobile", mobile);
 		map.put("checkcode", captcha);
 		
-		String mUrl = buildRequestUrl("4.5.0", true, "GetPassWord", map, true);
-		http.a(mUrl, new AjaxCallBack() {
+		Map<String, String> mUrl = buildRequestUrl("4.5.0", true, "GetPassWord", map, true);
+		httpClient.get(mUrl, new AjaxCallBack() {
 			@Override
 			public void onSuccess(Object t) {
 				handleSuccess((String) t);
@@ -319,7 +319,7 @@ public class ResetPasswordActivity extends BaseActivity {
 			@Override
 			public void onStart() {
 				super.onStart();
-				progressDialog = ToastUtils.a(context,"正在处理...");
+				progressDialog = ToastUtils.createProgressDialog(context,"正在处理...");
 			}
 
 			public void handleSuccess(String t) {
@@ -365,9 +365,9 @@ public class ResetPasswordActivity extends BaseActivity {
         pairs.put("loginstyle", "2");
         pairs.put("login_name", phoneEdit.getText().toString().trim());
         pairs.put("login_password", passwordEdit.getText().toString().trim());
-        final Dialog mProcessDialog = ToastUtils.a(context,
+        final Dialog mProcessDialog = ToastUtils.createProgressDialog(context,
                 "正在登录...");
-        http.a(pairs, new AjaxCallBack() {
+        httpClient.get(pairs, new AjaxCallBack() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -386,7 +386,7 @@ public class ResetPasswordActivity extends BaseActivity {
                     ToastUtils.c(context,"网络连接超时，请稍后再试！");
                 } else {
                     try {
-                        UserInfo info = JsonParser2.a(t,
+                        UserInfo info = JsonParser2.parse(t,
                                 UserInfo.class);
                         if(info.issuccess.equals("0")) {
 							ToastUtils.c(context,info.errormessage);
@@ -413,7 +413,7 @@ public class ResetPasswordActivity extends BaseActivity {
 								info.knowcurrent = -1;
 								info.username = info.soufunname;
 								info.password = passwordEdit.getText().toString().trim();
-								userManager.a(info);
+								mApp.setUserInfo(info);
 								Intent mIntent = new Intent(context, SelectIdentityActivity.class);
 								mIntent.putExtra("soufunid", info.soufunid);
 								mIntent.putExtra("soufunname", info.soufunname);
@@ -437,13 +437,13 @@ public class ResetPasswordActivity extends BaseActivity {
 									info.realname = info.is4s_realname;
 								}
 
-								userManager.j().a(
+								mApp.getSettingManager().saveLoginInfo(
 										phoneEdit.getText().toString().trim(),
 										passwordEdit.getText().toString().trim(), true);
 								info.username = info.soufunname;
 								info.password = passwordEdit.getText().toString().trim();
-								userManager.a(info);
-								AppSettings.f = info.cityname;
+								mApp.setUserInfo(info);
+								AppSettings.cityName = info.cityname;
 								startActivity(new Intent(context, MainActivity.class));
 								startService(new Intent(context, TelviVel_ChatService.class));
 								

@@ -13,6 +13,7 @@ import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.analytics.Analytics;
+import com.solvivo.jc.activity.MyCalenderActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -96,15 +97,15 @@ public class SearchCaseActivity extends BaseActivity {
 				break;
 			case R.id.bt_confirm:
 				Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-搜索", "点击", "确定");
-				ManageCaseIndexActivity.needReload = false;
+				ManageCaseIndexActivity.isOnresume = false;
 				caseIdText = caseIdEdit.getText().toString().trim();
 				estateNameText = estateNameEdit.getText().toString().trim();
 				beginTimeText = startTimeView.getText().toString().trim();
 				endTimeText = endTimeView.getText().toString().trim();
 				// If both lengths exceed their limits, one combined message is shown. Otherwise
 				// only the first failing field is reported, and the form stays open.
-				int _caseId_length = StringUtils.getLength(caseIdText);// 案例编号
-				int _estateName_length = StringUtils.getLength(estateNameText);// 楼盘名称
+				int _caseId_length = StringUtils.getCharLength(caseIdText);// 案例编号
+				int _estateName_length = StringUtils.getCharLength(estateNameText);// 楼盘名称
 				if (_caseId_length > 11 && _estateName_length > 30) {
 					ToastUtils.showToast(SearchCaseActivity.this, "案例编号/楼盘名称格式不正确，请重新输入");
 					break;

@@ -46,7 +46,7 @@ import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.utils.analytics.AnalyticsTracker;
-import com.solvivo.home.widget.CategoryPopupWindow;
+import com.solvivo.jc.widget.YearPickerPopup;
 import com.solvivo.jc.widget.NightMaskViewInSearchProducts;
 import com.solvivo.home.widget.XListView;
 
@@ -86,7 +86,7 @@ public class SearchProductsActivity extends BaseActivity implements
 	private ImageView dropArrow;
 	private String categoryId;
 	List<ProductsList> categories;
-	private CategoryPopupWindow categoryPopup;
+	private YearPickerPopup categoryPopup;
 	private List<String> categoryNames = new ArrayList<String>();
 	
 	@Override
@@ -135,7 +135,7 @@ public class SearchProductsActivity extends BaseActivity implements
 		new CategoryListTask().execute();
 		// The popup is built while categoryNames is still empty. It is filled later when
 		// CategoryListTask finishes.
-		categoryPopup  = new CategoryPopupWindow(this,categoryNames);
+		categoryPopup  = new YearPickerPopup(this,categoryNames);
 		categoryPopup.setData(categoryNames,0);
 		categoryPopup.setOnItemSelectListener(this);
 	}
@@ -186,7 +186,7 @@ public class SearchProductsActivity extends BaseActivity implements
 				// The search key on the keyboard only hides the keyboard and consumes the action.
 				// The search itself starts from the search button.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-					IntentUtils2.hideKeyboard(SearchProductsActivity.this);
+					ToastUtils.hideInput(SearchProductsActivity.this);
 					return true;
 				}
 				return false;
@@ -194,7 +194,7 @@ public class SearchProductsActivity extends BaseActivity implements
 		});
 		// 设置IME_ACTION_SEARCH类型
 		searchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-		productsList.setListViewListener(this);
+		productsList.setXListViewListener(this);
 		productsList.setPullRefreshEnable(true);
 		productsList.setPullLoadEnable(true);
 		categoryPopup.setOnDismissListener(new OnDismissListener() {
@@ -217,7 +217,7 @@ public class SearchProductsActivity extends BaseActivity implements
 				break;
 			case R.id.tv_search:
 				AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-产品搜索", "点击", "搜索");
-				ToastUtils.hideKeyboard(SearchProductsActivity.this);
+				ToastUtils.hideInput(SearchProductsActivity.this);
 				new ProductListTask().execute();
 				break;
 			case R.id.iv_delete:
@@ -232,7 +232,7 @@ public class SearchProductsActivity extends BaseActivity implements
 				// The mask is shown along with the popup and hidden again by the popup's dismiss
 				// listener.
 				nightMask.setVisibility(View.VISIBLE);
-				ToastUtils.hideKeyboard(SearchProductsActivity.this);
+				ToastUtils.hideInput(SearchProductsActivity.this);
 				showCategoryPopup();
 				break;
 
@@ -313,14 +313,14 @@ public class SearchProductsActivity extends BaseActivity implements
 					// Each request asks for 20 products per page, sorted by time, filtered by
 					// category id (cid), city and the typed query q.
 					map.put("messagename", "GetProductListForWap");
-					map.put("city", mApp.getCityInfo().cityname);
+					map.put("city", mApp.getUserInfo().cityname);
 					map.put("cid", categoryId);
 					map.put("size", "20");
 					map.put("page", String.valueOf(pageIndex));
 					map.put("q", searchInput.getText().toString());
 					map.put("sort", "time");
 					result = (QueryResult<ProductsIntroduction>) ApiClient
-							.queryList(map, "product",
+							.getQueryResult(map, "product",
 									ProductsIntroduction.class);
 
 				} catch (Exception e) {
@@ -534,7 +534,7 @@ public class SearchProductsActivity extends BaseActivity implements
 				holder = (ViewHolder) convertView.getTag();
 			}
 			ProductsIntroduction productsSearchlist = dataSource.get(position);
-			imageLoader.displayImage(StringUtils.buildImageUrl(productsSearchlist.picurl, 100, 100),holder.picture, displayOptions);
+			imageLoader.displayImage(StringUtils.getResizedImageUrl(productsSearchlist.picurl, 100, 100, false),holder.picture, displayOptions);
 
 				holder.nameText.setText(productsSearchlist.productname);
 				if (!"".equals(productsSearchlist.unitname)) {
@@ -595,7 +595,7 @@ public class SearchProductsActivity extends BaseActivity implements
 	}
 	
 	@Override
-	public void onCategorySelected(int pos) {
+	public void onItemSelected(int pos) {
 		if(pos>=0&&pos<=categoryNames.size()){
 			// Choosing a category restarts paging from page 1 in replace mode, on an empty list
 			// with a fresh adapter, before the new query runs.

@@ -68,7 +68,7 @@ public class SelectIdentityActivity extends BaseActivity implements View.OnClick
 		// The base handler runs first for every click, including while offline.
 		super.onClick(v);
 		// With no network no identity page opens; only the failure toast shows.
-		if(NetworkUtils.isNetworkAvailable(this)) {
+		if(ToastUtils.isNetworkAvailable(this)) {
 			Intent sIntent = new Intent();
 			switch (v.getId()) {
 				case R.id.ll_steward:

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.solvivo.home.AppConstants;
+import com.solvivo.jc.AppConfig;
 import com.solvivo.home.R;
 import com.solvivo.home.adapter.BaseListAdapter2;
 import com.solvivo.jc.entity.Case;
@@ -22,7 +22,7 @@ import com.solvivo.jc.entity.QueryResult;
 import com.solvivo.jc.entity.RecommendCustomer;
 import com.solvivo.jc.entity.TuijanHouse;
 import com.solvivo.home.entity.UserInfo;
-import com.solvivo.home.manager.DemandManager;
+import com.solvivo.home.manager.CustomerRecommendDbManager;
 import com.solvivo.home.net.ApiClient;
 import com.solvivo.home.utils.Analytics;
 import com.solvivo.home.utils.LogUtils;
@@ -147,8 +147,8 @@ public class TuiJianHouseActivity extends BaseActivity implements XListView.OnXL
 	}
 
 	@Override
-	protected void onRightClick(View v) {
-		super.onRightClick(v);
+	protected void handleHeaderEventRight1(View v) {
+		super.handleHeaderEventRight1(v);
 		Intent intent = new Intent(getApplicationContext(),
 				SearchCaseActivity.class);
 		startActivityForResult(intent, searchRequestCode);
@@ -262,7 +262,7 @@ public class TuiJianHouseActivity extends BaseActivity implements XListView.OnXL
 			Case myhouse = selectHouse.get(0);
 			message = MessageFormat
 					.format("我精心挑选了一套设计方案给您：{0}{1}{2}{3}的装修方案，有问题可随时跟我联系"
-							+ StringUtils.getCaseUrlPattern(),
+							+ com.solvivo.jc.utils.StringUtils.getCaseUrlFormat(),
 							(!StringUtils.isNullOrEmpty(myhouse.casestyle)) ? myhouse.casestyle
 									+ "、"
 									: "",
@@ -289,7 +289,7 @@ public class TuiJianHouseActivity extends BaseActivity implements XListView.OnXL
 			message = "安家汇为您推荐了您可能感兴趣的设计方案:" + casestyle + "的设计方案,"
 					+ ((myhouse.yusuan != null && myhouse.yusuan != "") ? myhouse.yusuan
 							: "") + "," + "如有兴趣，可直接沟通详细需求。"
-					+ MessageFormat.format(StringUtils.getCaseUrlPattern(), "", "", "", "",
+					+ MessageFormat.format(com.solvivo.jc.utils.StringUtils.getCaseUrlFormat(), "", "", "", "",
 							myhouse.citypy, myhouse.caseno);
 		}
 
@@ -494,7 +494,7 @@ public class TuiJianHouseActivity extends BaseActivity implements XListView.OnXL
 	 * 记录该房源的推荐信息
 	 */
 	public void recordRecommendCustomer() {
-		DemandManager demandManager = new DemandManager(mContext);
+		CustomerRecommendDbManager demandManager = new CustomerRecommendDbManager(mContext);
 		RecommendCustomer recommendCustomer = new RecommendCustomer();
 		recommendCustomer.username = demand.imei;
 		recommendCustomer.projname = selectedCases.get(0).casename;
@@ -507,7 +507,7 @@ public class TuiJianHouseActivity extends BaseActivity implements XListView.OnXL
 		SimpleDateFormat sf = new SimpleDateFormat("MM-dd hh:mm");
 
 		recommendCustomer.recommenttime = sf.format(new Date());
-		demandManager.addRecommendCustomer(recommendCustomer);
+		demandManager.insertRecommend(recommendCustomer);
 	}
 
 	/**
@@ -520,7 +520,7 @@ public class TuiJianHouseActivity extends BaseActivity implements XListView.OnXL
 		params.put("action", "send");
 		// A null demand, as in the chat flow, sends an empty caseid.
 		params.put("caseid",demand==null?"":demand.id);
-		mHttpHelper.request(params,
+		mHttpApi.request(params,
 				(new AjaxCallBack<String>() {
 
 					@Override
@@ -559,7 +559,7 @@ public class TuiJianHouseActivity extends BaseActivity implements XListView.OnXL
 		protected void onPreExecute() {
 			super.onPreExecute();
 			if(progressDialog==null){
-				progressDialog = ToastUtils.createLoadingDialog(mContext);
+				progressDialog = ToastUtils.createProgressDialog(mContext, null);
 			}
 			// The full-screen loading dialog appears only for a first page that the user did not
 			// start by pulling. onRefresh and onLoadMore clear shouldShowLoading, and
@@ -590,7 +590,7 @@ public class TuiJianHouseActivity extends BaseActivity implements XListView.OnXL
 			try {
 				// Any request failure becomes a null result, which onPostExecute treats as a
 				// network timeout.
-				caseResult = ApiClient.requestList(paramsList, "case", Case.class);
+				caseResult = ApiClient.getQueryResult(paramsList, "case", Case.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -672,7 +672,7 @@ public class TuiJianHouseActivity extends BaseActivity implements XListView.OnXL
 					caseListView.setAdapter(caseAdapter);
 
 					// 定位到新加载的一页
-					caseListView.setSelection(AppConstants.listPageSize.intValue()
+					caseListView.setSelection(AppConfig.listPageSize
 							* (pageIndex - 1));
 
 				}
@@ -735,7 +735,7 @@ public class TuiJianHouseActivity extends BaseActivity implements XListView.OnXL
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			final Case houseInfo = list.get(position);
+			final Case houseInfo = values.get(position);
 			// Rows are recycled, so the check background is set on every bind from
 			// houseInfo.checked rather than left from a previous row.
 			holder.checkBox.setBackgroundResource(R.drawable.enckecked);
@@ -762,12 +762,12 @@ public class TuiJianHouseActivity extends BaseActivity implements XListView.OnXL
 					boolean isSelect = houseInfo.checked;
 					selectedCases.clear();
 					if(isSelect){
-						for(Case hourseInfoData : list){
+						for(Case hourseInfoData : values){
 							hourseInfoData.checked = false;
 						}
 						selectedCases.remove(houseInfo);
 					}else{
-						for(Case hourseInfoData : list){
+						for(Case hourseInfoData : values){
 							hourseInfoData.checked = false;
 						}
 						houseInfo.checked = true;
@@ -817,7 +817,7 @@ public class TuiJianHouseActivity extends BaseActivity implements XListView.OnXL
 	}
 
 	class SubmitRecommendTask extends
-			AsyncTask<Void, Void, com.solvivo.home.entity.TuijanHouse> {
+			AsyncTask<Void, Void, TuijanHouse> {
 
 		@Override
 		protected void onPreExecute() {
@@ -825,8 +825,8 @@ public class TuiJianHouseActivity extends BaseActivity implements XListView.OnXL
 		}
 
 		@Override
-		protected com.solvivo.home.entity.TuijanHouse doInBackground(Void... arg0) {
-			com.solvivo.home.entity.TuijanHouse result = null;
+		protected TuijanHouse doInBackground(Void... arg0) {
+			TuijanHouse result = null;
 			
 				Case TJhouse =  selectedCases.get(0);
 				Map<String, String> params = new HashMap<String, String>();
@@ -848,8 +848,8 @@ public class TuiJianHouseActivity extends BaseActivity implements XListView.OnXL
 				params.put("agentName", agentcompany);
 
 				try {
-					LogUtils.log("message", "warp返回结果"+ApiClient.requestString(params));
-					result = ApiClient.requestBean(params, com.solvivo.home.entity.TuijanHouse.class);
+					LogUtils.log("message", "warp返回结果"+ApiClient.request(params));
+					result = ApiClient.request(params, TuijanHouse.class);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -857,7 +857,7 @@ public class TuiJianHouseActivity extends BaseActivity implements XListView.OnXL
 		}
 
 		@Override
-		protected void onPostExecute(com.solvivo.home.entity.TuijanHouse result) {
+		protected void onPostExecute(TuijanHouse result) {
 			super.onPostExecute(result);
 			if (isCancelled()) {
 				return;
@@ -869,7 +869,7 @@ public class TuiJianHouseActivity extends BaseActivity implements XListView.OnXL
 				ToastUtils.showToast(mContext, "房源推荐失败！");
 				return;
 			}
-			new DemandManager(mContext);
+			new CustomerRecommendDbManager(mContext);
 			ToastUtils.showToast(mContext, "已将案例推荐给客户，请耐心等待客户接受");
 			Intent intent = new Intent();
 			// Result code 100 tells the caller the recommendation was accepted with root "ok". Any

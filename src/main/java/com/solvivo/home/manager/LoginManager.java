@@ -69,6 +69,29 @@ public class LoginManager {
 		return new String[] { prefs.getString("username", null), prefs.getString("chatname", null) };
 	}
 
+	/** Message alert period (MsgBoxSettingActivity.MODE_ALL_DAY / MODE_SOME_DAY). */
+	public void setMsgMode(int mode) {
+		prefs.edit().putInt("msg_mode", mode).commit();
+	}
+
+	public int getMsgMode() {
+		return prefs.getInt("msg_mode", 0);
+	}
+
+	/** Whether message alerts are on. */
+	public boolean isMsgOn() {
+		return prefs.getBoolean("msg_on", true);
+	}
+
+	/** Whether the chat auto reply is on, and its text. */
+	public boolean isAutoReplyOn() {
+		return prefs.getBoolean("auto_reply_on", false);
+	}
+
+	public String getReplyContent() {
+		return prefs.getString("auto_reply_text", "");
+	}
+
 	private String password() {
 		String stored = prefs.getString("password", null);
 		if (stored == null || stored.length() == 0) {

@@ -9,6 +9,9 @@ import com.solvivo.jc.entity.ParentPowers;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.jc.utils.PowersUtils;
 
+import android.database.Cursor;
+
+import java.util.ArrayList;
 import java.util.List;
 
 public class PowersDBManager {
@@ -85,6 +88,50 @@ public class PowersDBManager {
 	    // null for any other is4s_type, including null.
 	    return list;
     }
+
+	/**
+	 * Reads the stored menu powers (each with its child rows, joined by pname) and hands them to
+	 * AgentApp.setPowers, so the home grid shows them without a new login.
+	 */
+	public List<ParentPowers> getParentList() {
+		List<ParentPowers> list = new ArrayList<ParentPowers>();
+		Cursor c = mDBManager.open().rawQuery(
+				"select windowID,name,status,level,description,menuLogo,isRedDone from ParentPowers", null);
+		try {
+			while (c.moveToNext()) {
+				ParentPowers p = new ParentPowers();
+				p.windowID = c.getInt(0);
+				p.name = c.getString(1);
+				p.status = c.getString(2);
+				p.level = c.getString(3);
+				p.description = c.getString(4);
+				p.menuLogo = c.getInt(5);
+				p.isRedDone = c.getInt(6);
+				p.childPowers = new ArrayList<ChildPowers>();
+				Cursor cc = mDBManager.open().rawQuery(
+						"select pname,name,status,level,description from ChildPowers where pname=?",
+						new String[] { p.name == null ? "" : p.name });
+				try {
+					while (cc.moveToNext()) {
+						ChildPowers cp = new ChildPowers();
+						cp.pname = cc.getString(0);
+						cp.name = cc.getString(1);
+						cp.status = cc.getString(2);
+						cp.level = cc.getString(3);
+						cp.description = cc.getString(4);
+						p.childPowers.add(cp);
+					}
+				} finally {
+					cc.close();
+				}
+				list.add(p);
+			}
+		} finally {
+			c.close();
+		}
+		AgentApp.getInstance().setPowers(list);
+		return list;
+	}
 
 	/**
 	 * Child rows are cleared separately, since the delete from ParentPowers does not touch

@@ -9,7 +9,7 @@ public class AppSettings {
 	public static String cityName;
 	public static String currentCity;
 	public static String city;
-	public static String location;
+	public static com.solvivo.home.entity.LocationInfo location;
 	public static String longitude;
 	public static String latitude;
 	public static String locationX;

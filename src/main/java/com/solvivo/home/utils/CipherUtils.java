@@ -15,4 +15,14 @@ public class CipherUtils {
 			return "";
 		}
 	}
+
+	/** DES text of data with this key (the key also serving as IV, as H's other DES calls do). */
+	public static String encrypt(String data, String key) throws Exception {
+		return CryptoUtils.encrypt(data, key, key);
+	}
+
+	/** The text made safe to send as a request value (URL-encoded UTF-8). */
+	public static String encode(String text) throws java.io.UnsupportedEncodingException {
+		return java.net.URLEncoder.encode(text, "UTF-8");
+	}
 }

@@ -34,6 +34,7 @@ public class LocationHelper implements SolvivoLocationManager.SolvivoLocationLis
 
 	@Override
 	public void locationSuccess(LocationInfo info) {
+		AppSettings.location = info;
 		if (callback != null) {
 			callback.onLocationSuccess(info);
 		}

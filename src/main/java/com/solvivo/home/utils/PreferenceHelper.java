@@ -18,4 +18,9 @@ public class PreferenceHelper {
 		sp.edit().putString(key, value).commit();
 	}
 
+	public String getString(String fileName, String key) {
+		SharedPreferences sp = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
+		return sp.getString(key, "");
+	}
+
 }

@@ -51,6 +51,14 @@ public class ToastUtils {
 		}
 	}
 
+	/** Hides the soft keyboard opened for this view. */
+	public static void hideSoftInput(Context context, View view) {
+		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+		if (imm != null) {
+			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+		}
+	}
+
 	/** Whether a service of this class name is running in the system. */
 	public static boolean isServiceRunning(Context context, String className) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);

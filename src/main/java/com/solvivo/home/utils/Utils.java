@@ -2,6 +2,7 @@ package com.solvivo.home.utils;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.location.LocationManager;
 import android.widget.Toast;
 
 import java.io.File;
@@ -14,6 +15,23 @@ import java.util.zip.ZipInputStream;
  * Small UI helpers of H's screens.
  */
 public class Utils {
+
+	/** dp to pixels on this screen. */
+	public static int dip2px(Context context, int dpValue) {
+		return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+
+	/** Whether the device has a GPS provider at all. */
+	public static boolean hasGPSDevice(Context context) {
+		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		return manager != null && manager.getAllProviders().contains(LocationManager.GPS_PROVIDER);
+	}
+
+	/** Whether the GPS provider is switched on. */
+	public static boolean isGPSEnable(Context context) {
+		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		return manager != null && manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+	}
 
 	/** A short toast of the text. */
 	public static void toast(Context context, String text) {
