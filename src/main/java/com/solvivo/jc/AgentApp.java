@@ -37,6 +37,7 @@ import com.solvivo.jc.login.ui.LoginActivity;
 import com.solvivo.jc.manager.UserManager;
 import com.solvivo.jc.manager.DisplayConfig;
 import com.solvivo.jc.manager.PrefsManager;
+import com.solvivo.jc.manager.ImageManager;
 import com.solvivo.jc.manager.UpgradeManager;
 import com.solvivo.jc.manager.UserInfoObservable;
 import com.solvivo.jc.manager.cache.CacheStore;
@@ -245,6 +246,16 @@ public class AgentApp extends MultiDexApplication {
 	}
 
 	/** 获取数据存储管理器 */
+	private ImageManager imageManager;
+
+	/** The shared loader of http images (RemoteImageView). */
+	public ImageManager getImageManager() {
+		if (imageManager == null) {
+			imageManager = new ImageManager();
+		}
+		return imageManager;
+	}
+
 	public PrefsManager getPreferenceManager() {
 		if (preferenceManager == null) {
 			preferenceManager = new PrefsManager(getInstance());

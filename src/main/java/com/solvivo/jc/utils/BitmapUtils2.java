@@ -37,6 +37,11 @@ public class BitmapUtils2 {
 		return Bitmap.createScaledBitmap(bitmap, width, height, true);
 	}
 
+	/** The bitmap with rounded corners of radius roundPx. */
+	public static Bitmap getRoundedCornerBitmap(Bitmap bitmap, float roundPx) {
+		return com.pelmetro.homecloud.utils.ImageUtils.getRoundedCornerBitmap(bitmap, roundPx);
+	}
+
 	/** 下载网络图片; 失败为 null */
 	public static Bitmap downloadBitmap(String url) {
 		HttpURLConnection conn = null;

@@ -38,7 +38,7 @@ public class RemoteImageView extends ImageView {
 
 	static {
 		// Runs once at class load, so one observer serves every instance.
-		imageManager = AgentApp.getInstance().getPreferenceManager();
+		imageManager = AgentApp.getInstance().getImageManager();
 		imageUpdateObserver = new ImageUpdateObserver();
 		imageManager.addObserver(imageUpdateObserver);
 	}
