@@ -18,7 +18,7 @@ public class Utils {
 
 	/** dp to pixels on this screen. */
 	public static int dip2px(Context context, int dpValue) {
-		return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+		return com.pelmetro.homecloud.utils.Utils.dip2px(context, dpValue);
 	}
 
 	/** Whether the device has a GPS provider at all. */
@@ -29,8 +29,7 @@ public class Utils {
 
 	/** Whether the GPS provider is switched on. */
 	public static boolean isGPSEnable(Context context) {
-		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		return manager != null && manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+		return com.pelmetro.homecloud.utils.Utils.isGPSEnable(context);
 	}
 
 	/** A short toast of the text. */
