@@ -108,8 +108,14 @@ public class ApiStore {
 		// Values the app sent enciphered (its API name is then no plain name but cipher text):
 		// tried through the decoders the data file names.
 		String named = call.params.containsKey("messagename") ? call.params.get("messagename") : call.params.get("command");
-		if (data.has("paramDecoders") && isCipherHex(named)) {
+		// or the whole query sent enciphered as one "param" (HC's encrypted GET)
+		boolean whole = named == null && isCipherHex(call.params.get("param"));
+		if (data.has("paramDecoders") && (whole || isCipherHex(named))) {
 			Map<String, String> decoded = decodeAll(call.params, data.getAsJsonArray("paramDecoders"));
+			if (decoded != null && whole) {
+				String query = decoded.remove("param");
+				StandInServer.parseForm(query.startsWith("?") ? query.substring(1) : query, decoded);
+			}
 			if (decoded != null) {
 				found = routeByParams(call, decoded);
 				if (found != null) {

@@ -5,8 +5,8 @@ import com.solvivo.home.utils.UtilsLog;
 public interface AgentConstants {
 	String APP_NAME = "Android_home";
 	String APP_VERSION = "appversion";
-	String ENTRANCE_ZXB = "http://m.homeapp.example/appspread.d?m=entrance_zxb";
-	String SWEEPERWEIMA_ZXB = "http://m.homeapp.example/appspread.d?m=sweeperweima_zxb";
+	String ENTRANCE_ZXB = System.getProperty("solvivo.server", "http://m.homeapp.example") + "/appspread.d?m=entrance_zxb";
+	String SWEEPERWEIMA_ZXB = System.getProperty("solvivo.server", "http://m.homeapp.example") + "/appspread.d?m=sweeperweima_zxb";
 
 
 	//============================= Cache相关关键字 =============================//
@@ -83,12 +83,12 @@ public interface AgentConstants {
 	 * changing it later has no effect on these URLs. Each one ends with "city=", so the caller
 	 * must append a city value.
 	 */
-	String TIXIAN = UtilsLog.isdefault ? "https://payment.test.homeapp.example/m/withdraw.html?From=zxb&city="
-			: "https://payment.homeapp.example/m/withdraw.html?From=zxb&city=";
-	String ADD_YINHANGKA = UtilsLog.isdefault ? "https://payment.test.homeapp.example/m/bankcardadd.html?From=zxb&city="
-			: "https://payment.homeapp.example/m/bankcardadd.html?From=zxb&city=";
-	String YINHANGKA_MANAGE = UtilsLog.isdefault ? "https://payment.test.homeapp.example/m/bankcardcontrol.html?From=zxb&city="
-			: "https://payment.homeapp.example/m/bankcardcontrol.html?From=zxb&city=";
+	String TIXIAN = UtilsLog.isdefault ? System.getProperty("solvivo.server", "https://payment.test.homeapp.example") + "/m/withdraw.html?From=zxb&city="
+			: System.getProperty("solvivo.server", "https://payment.homeapp.example") + "/m/withdraw.html?From=zxb&city=";
+	String ADD_YINHANGKA = UtilsLog.isdefault ? System.getProperty("solvivo.server", "https://payment.test.homeapp.example") + "/m/bankcardadd.html?From=zxb&city="
+			: System.getProperty("solvivo.server", "https://payment.homeapp.example") + "/m/bankcardadd.html?From=zxb&city=";
+	String YINHANGKA_MANAGE = UtilsLog.isdefault ? System.getProperty("solvivo.server", "https://payment.test.homeapp.example") + "/m/bankcardcontrol.html?From=zxb&city="
+			: System.getProperty("solvivo.server", "https://payment.homeapp.example") + "/m/bankcardcontrol.html?From=zxb&city=";
 	String DefaultMessage2 = "您好，我在本平台收到您的装修需求，为您提供一套装修案例参考，期待您的回复。";
 	String DefaultMessage3 = "您好，我是您的施工工长，目前装修施工进度已竣工，请您在资金保障申请中进行竣工确认，以便解冻装修款，谢谢";
 	/**

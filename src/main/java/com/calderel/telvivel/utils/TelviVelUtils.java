@@ -1,13 +1,10 @@
 package com.calderel.telvivel.utils;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.support.v4.app.NotificationManagerCompat;
 import android.text.TextUtils;
@@ -70,12 +67,7 @@ public class TelviVelUtils {
 
 	/** Whether a network is connected. */
 	public static boolean isNetConn(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cm == null) {
-			return false;
-		}
-		NetworkInfo info = cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return com.solvivo.jc.utils.ToastUtils2.isNetworkAvailable(context);
 	}
 
 	public static boolean isNetworkAvailable(Context context) {
@@ -84,17 +76,7 @@ public class TelviVelUtils {
 
 	/** Whether the service of that class name is running. */
 	public static boolean isServiceRunning(Context context, String className) {
-		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningServiceInfo> services = am.getRunningServices(Integer.MAX_VALUE);
-		if (services == null) {
-			return false;
-		}
-		for (ActivityManager.RunningServiceInfo info : services) {
-			if (info.service.getClassName().equals(className)) {
-				return true;
-			}
-		}
-		return false;
+		return com.solvivo.jc.utils.ToastUtils2.isServiceRunning(context, className);
 	}
 
 	/** Whether the app's notifications are on. */

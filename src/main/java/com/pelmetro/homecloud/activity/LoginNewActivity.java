@@ -92,7 +92,7 @@ public class LoginNewActivity extends BaseActivity {
     private List<String> userlist = new ArrayList<String>();
     private List<String> passwordlist = new ArrayList<String>();
     private PopupAdapter popupAdapter = new PopupAdapter();
-    private String wapurl = "http://static.example/agentcloud/agreement/net_service1.html";
+    private String wapurl = System.getProperty("solvivo.server", "http://static.example") + "/agentcloud/agreement/net_service1.html";
     View.OnClickListener onClickListener = new View.OnClickListener() {
 
         @Override
@@ -288,7 +288,7 @@ public class LoginNewActivity extends BaseActivity {
             public void onClick(View widget) {
                 Intent intent = new Intent(LoginNewActivity.this, BaseWebActivity.class);
                 intent.putExtra("wapUrl",
-                        "http://static.example/agentcloud/agreement/net_service1.html");
+                        System.getProperty("solvivo.server", "http://static.example") + "/agentcloud/agreement/net_service1.html");
                 intent.putExtra("title", "注册及服务协议");
                 startActivity(intent);
             }
@@ -303,7 +303,7 @@ public class LoginNewActivity extends BaseActivity {
             public void onClick(View widget) {
                 Intent intent = new Intent(LoginNewActivity.this, BaseWebActivity.class);
                 intent.putExtra("wapUrl",
-                        "http://static.example/agentcloud/agreement/Product_service_open_platform1.html");
+                        System.getProperty("solvivo.server", "http://static.example") + "/agentcloud/agreement/Product_service_open_platform1.html");
                 intent.putExtra("title", "某平台技术服务协议");
                 startActivity(intent);
             }

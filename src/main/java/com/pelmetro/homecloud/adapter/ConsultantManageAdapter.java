@@ -50,7 +50,7 @@ public class ConsultantManageAdapter extends RecyclerView.Adapter<ConsultantMana
 		ConsultantEntity.data item = mList.get(position);
 		holder.tv_name.setText(item.SalesName);
 		holder.tv_phone.setText(item.SalesPhone);
-		holder.tv_info.setText(item.ProjName);
+		holder.tv_info.setText(infoOf(item));
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -59,6 +59,11 @@ public class ConsultantManageAdapter extends RecyclerView.Adapter<ConsultantMana
 				}
 			}
 		});
+	}
+
+	/** 每行第三项：项目 */
+	protected String infoOf(ConsultantEntity.data item) {
+		return item.ProjName;
 	}
 
 	@Override

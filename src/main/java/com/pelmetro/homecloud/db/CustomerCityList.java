@@ -3,47 +3,11 @@ package com.pelmetro.homecloud.db;
 import net.tsz.afinal.annotation.sqlite.Table;
 
 /**
- * afinal 表 customercitylist 的一行(按 soufunid 与 type 区分用户与身份)
+ * afinal 表 customercitylist 的一行(按 soufunid 与 type 区分用户与身份)；其余各列即 J 的 CustomerCityList
  */
 @Table(name = "customercitylist")
-public class CustomerCityList {
-	private int id;
-	private String soufunid;
-	private int cityid;
-	private String cityname;
+public class CustomerCityList extends com.solvivo.jc.db.CustomerCityList {
 	private int type;
-
-	public int getId() {
-		return id;
-	}
-
-	public void setId(int id) {
-		this.id = id;
-	}
-
-	public String getSoufunid() {
-		return soufunid;
-	}
-
-	public void setSoufunid(String soufunid) {
-		this.soufunid = soufunid;
-	}
-
-	public int getCityid() {
-		return cityid;
-	}
-
-	public void setCityid(int cityid) {
-		this.cityid = cityid;
-	}
-
-	public String getCityname() {
-		return cityname;
-	}
-
-	public void setCityname(String cityname) {
-		this.cityname = cityname;
-	}
 
 	public int getType() {
 		return type;
@@ -52,5 +16,4 @@ public class CustomerCityList {
 	public void setType(int type) {
 		this.type = type;
 	}
-
 }

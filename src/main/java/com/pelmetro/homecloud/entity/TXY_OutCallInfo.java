@@ -1,16 +1,8 @@
 package com.pelmetro.homecloud.entity;
 
-import java.io.Serializable;
-
 /**
- * 天下云外呼的结果：结果码、描述与通话用的虚拟号码
+ * 天下云外呼的结果：结果码、描述与通话用的虚拟号码（与置业顾问外呼的结果同形）
  */
-public class TXY_OutCallInfo implements Serializable {
+public class TXY_OutCallInfo extends ZYGW_OutCallInfo {
     private static final long serialVersionUID = 1L;
-    // 结果码
-    public String ResultCode;
-    // 描述
-    public String ResultMsg;
-    // 通话专用的虚拟号码
-    public String CustomerVirtualPhone;
 }

@@ -120,6 +120,52 @@ public class AlbumAndComera {
 		}
 	}
 
+	/**
+	 * 拍照返回后的图片路径: 相机写入的 tempFile；相机只返回缩略图(extras "data")时存入 tempFile。
+	 * 都没有时返回null
+	 */
+	public static String ImagePathResult(Intent data, File tempFile) {
+		if (tempFile == null)
+			return null;
+		if (!(tempFile.exists() && tempFile.length() > 0) && data != null && data.getExtras() != null
+				&& data.getExtras().get("data") instanceof Bitmap) {
+			save((Bitmap) data.getExtras().get("data"), tempFile);
+		}
+		return tempFile.exists() && tempFile.length() > 0 ? tempFile.getAbsolutePath() : null;
+	}
+
+	/**
+	 * 相册返回的图片(data.getData())的文件路径: file 地址的路径，content 地址查 MediaStore 的 DATA 列，
+	 * 查不到时把图片流存为临时文件。没有图片时返回null
+	 */
+	public static String getAlbumPath(Context context, Intent data) {
+		Uri uri = data == null ? null : data.getData();
+		if (uri == null)
+			return null;
+		if ("file".equals(uri.getScheme()))
+			return uri.getPath();
+		android.database.Cursor cursor = null;
+		try {
+			cursor = context.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+			if (cursor != null && cursor.moveToFirst()) {
+				String path = cursor.getString(0);
+				if (!StringUtils.isNullOrEmpty(path))
+					return path;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (cursor != null)
+				cursor.close();
+		}
+		try {
+			return convertStream2File(context.getContentResolver().openInputStream(uri));
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
 	private static void save(Bitmap bitmap, File file) {
 		try {
 			FileOutputStream out = new FileOutputStream(file);

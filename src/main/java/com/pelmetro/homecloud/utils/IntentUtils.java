@@ -84,4 +84,37 @@ public class IntentUtils {
 	public static void shareToQZ(Activity activity, String subject, String content, String imageUrl, String shareUrl) {
 		shareUtil(activity, "com.qzone", subject, content, imageUrl, shareUrl);
 	}
+
+	/**
+	 * The handler of an apk download into the app's files (messages 0: downloading, bundle "len" the
+	 * percent; 1: interrupted; 2: done, the apk opens for installing; 3: failed).
+	 */
+	public static android.os.Handler getDownLoadHandler(final Context context, final String apkName,
+			final android.app.ProgressDialog dialog) {
+		return new android.os.Handler(android.os.Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(android.os.Message msg) {
+				switch (msg.what) {
+				case 0:
+					dialog.setProgress(msg.getData().getInt("len"));
+					break;
+				case 1:
+					dialog.dismiss();
+					break;
+				case 2:
+					dialog.dismiss();
+					Intent intent = new Intent(Intent.ACTION_VIEW);
+					intent.setDataAndType(Uri.fromFile(new File(context.getFilesDir(), apkName)),
+							"application/vnd.android.package-archive");
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(intent);
+					break;
+				case 3:
+					dialog.dismiss();
+					android.widget.Toast.makeText(context, "下载失败", android.widget.Toast.LENGTH_SHORT).show();
+					break;
+				}
+			}
+		};
+	}
 }

@@ -1,44 +1,18 @@
 package com.pelmetro.homecloud.utils;
 
-import android.util.Base64;
+import com.solvivo.jc.utils.RsaUtils;
 
-import java.io.ByteArrayOutputStream;
-import java.math.BigInteger;
-import java.security.KeyFactory;
 import java.security.interfaces.RSAPublicKey;
-import java.security.spec.RSAPublicKeySpec;
-
-import javax.crypto.Cipher;
 
 /**
- * RSA 公钥加密
+ * RSA 公钥加密（即 RsaUtils 的加密）
  */
-public class RSAUtil {
-
-	/** 由十六进制的模数与指数得到公钥 */
-	public static RSAPublicKey getPublicKey(String modulus, String exponent) {
-		try {
-			KeyFactory factory = KeyFactory.getInstance("RSA");
-			RSAPublicKeySpec spec = new RSAPublicKeySpec(new BigInteger(modulus, 16), new BigInteger(exponent, 16));
-			return (RSAPublicKey) factory.generatePublic(spec);
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
-	}
+public class RSAUtil extends RsaUtils {
 
 	/** 公钥加密(PKCS1)，按密钥长度分段，Base64文本；失败返回null */
 	public static String encryptByPublicKey(String data, RSAPublicKey publicKey) {
 		try {
-			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-			cipher.init(Cipher.ENCRYPT_MODE, publicKey);
-			byte[] bytes = data.getBytes("UTF-8");
-			int block = publicKey.getModulus().bitLength() / 8 - 11;
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			for (int i = 0; i < bytes.length; i += block) {
-				out.write(cipher.doFinal(bytes, i, Math.min(block, bytes.length - i)));
-			}
-			return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+			return encrypt(data, publicKey);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -14,6 +14,11 @@ public class SFRegexes {
 		return str.replaceAll("\\s", "");
 	}
 
+	/** 数字(整数或小数)，如 "12"、"12.5" */
+	public static boolean IsFloatNumber(String str) {
+		return str != null && Pattern.matches("^\\d+(\\.\\d+)?$", str);
+	}
+
 	/** 手机号 */
 	public static boolean IsPhone(String str) {
 		return str != null && Pattern.matches("^1[3-9]\\d{9}$", str);

@@ -4,6 +4,7 @@ import android.text.Editable;
 import android.text.InputFilter;
 import android.widget.EditText;
 
+import com.calderel.telvivel.utils.TelviVelStringUtils;
 import com.pelmetro.homecloud.SolviVoApplication;
 
 import org.json.JSONObject;
@@ -12,18 +13,13 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
-import java.net.URLDecoder;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -45,24 +41,7 @@ public class StringUtils {
 
 	/** 获取字符串的MD5值(32位小写) */
 	public static String getMD5Str(String str) {
-		MessageDigest messageDigest = null;
-		try {
-			messageDigest = MessageDigest.getInstance("MD5");
-			messageDigest.reset();
-			messageDigest.update(str.getBytes("UTF-8"));
-		} catch (NoSuchAlgorithmException e) {
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
-		byte[] byteArray = messageDigest.digest();
-		StringBuffer md5StrBuff = new StringBuffer();
-		for (int i = 0; i < byteArray.length; i++) {
-			if (Integer.toHexString(0xFF & byteArray[i]).length() == 1)
-				md5StrBuff.append("0").append(Integer.toHexString(0xFF & byteArray[i]));
-			else
-				md5StrBuff.append(Integer.toHexString(0xFF & byteArray[i]));
-		}
-		return md5StrBuff.toString();
+		return TelviVelStringUtils.getMD5Str(str);
 	}
 
 	/** 读出流的全部文字(UTF-8)，流为null时返回null */
@@ -85,17 +64,7 @@ public class StringUtils {
 
 	/** 按英文字符个数计长度，汉字算2 */
 	public static int getCharCount(String input) {
-		String reg = "^[\u4e00-\u9fa5]{1}$";
-		int result = 0;
-		for (int i = 0; i < input.length(); i++) {
-			String b = Character.toString(input.charAt(i));
-			if (b.matches(reg)) {
-				result = result + 2;
-			} else {
-				result++;
-			}
-		}
-		return result;
+		return TelviVelStringUtils.getCharCount(input);
 	}
 
 	/**
@@ -105,32 +74,7 @@ public class StringUtils {
 	 * @param isOmit 是否需要加...
 	 */
 	public static String getSubString(String input, int length, boolean isOmit) {
-		if (isNullOrEmpty(input)) {
-			return "";
-		}
-		if (getCharCount(input) <= length + 1) {
-			return input;
-		}
-		StringBuffer sb = new StringBuffer();
-		String reg = "^[\u4e00-\u9fa5]{1}$";
-		int result = 0;
-		for (int i = 0; i < input.length(); i++) {
-			String b = Character.toString(input.charAt(i));
-			if (b.matches(reg)) {
-				result = result + 2;
-			} else {
-				result++;
-			}
-			if (result <= length + 1) {
-				sb.append(b);
-			} else {
-				if (isOmit) {
-					sb.append("...");
-				}
-				break;
-			}
-		}
-		return sb.toString();
+		return TelviVelStringUtils.getSubString(input, length, isOmit);
 	}
 
 	/** 按字符数截取，超出时可加... */
@@ -168,21 +112,7 @@ public class StringUtils {
 
 	/** 通过节点名获得json节点值 */
 	public static String getJsonNodeString(JSONObject info, String key) {
-		String value;
-		try {
-			value = info.getString(key);
-			try {
-				value = URLDecoder.decode(value, "utf-8");
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			if (isNullOrEmpty(value)) {
-				value = "";
-			}
-		} catch (Exception e) {
-			value = "";
-		}
-		return value;
+		return TelviVelStringUtils.getJsonNodeString(info, key);
 	}
 
 	/** map转成json字符串 */
@@ -278,18 +208,7 @@ public class StringUtils {
 
 	/** 格林尼治时间转换成一般格式 yyyy-MM-dd HH:mm */
 	public static String getGeLinNiTime(String timestr) {
-		try {
-			SimpleDateFormat sdf;
-			if (timestr.contains("格林尼治标准时间")) {
-				sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss 格林尼治标准时间+0800 yyyy", Locale.ENGLISH);
-			} else {
-				sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.ENGLISH);
-			}
-			Date d = sdf.parse(timestr);
-			return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(d);
-		} catch (Exception e) {
-			return timestr;
-		}
+		return TelviVelStringUtils.getGeLinNiTime(timestr);
 	}
 
 	/** 格式化为 yyyy-MM-dd HH:mm */

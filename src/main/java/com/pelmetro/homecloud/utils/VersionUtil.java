@@ -1,10 +1,12 @@
 package com.pelmetro.homecloud.utils;
 
+import com.solvivo.jc.utils.RequestBuilder;
+
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 接口请求参数的组装：接口名(messagename)、接口版本与返回格式加上业务参数
+ * 接口请求参数的组装：接口名(messagename)、接口版本与返回格式加上业务参数（由 RequestBuilder 组装）
  */
 public class VersionUtil {
 	private static VersionUtil mVersionUtil;
@@ -28,25 +30,11 @@ public class VersionUtil {
 	 */
 	public Map<String, String> getMap(String appVersion, boolean isGet, String method,
 			HashMap<String, String> parameter, boolean isJson) {
-		Map<String, String> map = new HashMap<String, String>();
-		if (parameter != null) {
-			map.putAll(parameter);
-		}
-		map.put("messagename", method);
-		map.put("version", appVersion);
-		map.put("method", isGet ? "get" : "post");
-		map.put("returntype", isJson ? "json" : "xml");
-		return map;
+		return RequestBuilder.getInstance().build(appVersion, isGet, method, parameter, isJson);
 	}
 
 	/** 新接口：只有接口名与业务参数，返回json */
 	public Map<String, String> getMapNew(String method, HashMap<String, String> parameter) {
-		Map<String, String> map = new HashMap<String, String>();
-		if (parameter != null) {
-			map.putAll(parameter);
-		}
-		map.put("messagename", method);
-		map.put("returntype", "json");
-		return map;
+		return RequestBuilder.getInstance().buildNewParams(method, parameter);
 	}
 }

@@ -1,28 +1,16 @@
 package com.pelmetro.homecloud.utils;
 
-import android.os.AsyncTask;
-
-import com.pelmetro.homecloud.SolviVoApplication;
-import com.pelmetro.homecloud.entity.OutCallEntity;
+import com.pelmetro.homecloud.entity.TXY_OutCallInfo;
 import com.pelmetro.homecloud.entity.ZYGW_OutCallInfo;
-import com.pelmetro.homecloud.net.HttpApi;
-import com.google.gson.Gson;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Singleton that starts an outbound call request and reports the parsed result through the
- * callback.
+ * callback. The request, its answer and the result codes are those of TXY_OutCallUtils, which
+ * sends it.
  */
 public class ZYGW_OutCallUtils
 {
 	private static ZYGW_OutCallUtils outCallUtils = new ZYGW_OutCallUtils();
-	private String host = System.getProperty("solvivo.server", UtilsLog.isTest ? "outcall-test.example" : "outcall.example").replaceFirst("^https?://", "");
-
-	private String path = UtilsLog.isTest ? "439.aspx" : "xfdsapp/439.aspx";
-
-	private ResultCallback resultCallback;
 
 	private ZYGW_OutCallUtils()
 	{
@@ -33,103 +21,23 @@ public class ZYGW_OutCallUtils
 		return outCallUtils;
 	}
 
-	public void OutCall(String CustomerPhone, String AdvisorPhone, String CityName, String CustomerID, String TaskID, String EncryptKey, String IntendId, String CallType, String SellerId, ResultCallback resultCallback)
+	public void OutCall(String CustomerPhone, String AdvisorPhone, String CityName, String CustomerID, String TaskID, String EncryptKey, String IntendId, String CallType, String SellerId, final ResultCallback resultCallback)
 	{
-		// Only the latest callback is kept, so a second call before the first finishes sends both
-		// results to the new callback.
-		this.resultCallback = resultCallback;
-		// Optional IDs become empty strings; the phones, city, call type and seller are passed as
-		// given.
-		String customerId = StringUtils.isNullOrEmpty(CustomerID) ? "" : CustomerID;
-		String taskId = StringUtils.isNullOrEmpty(TaskID) ? "" : TaskID;
-		String encryptKey = StringUtils.isNullOrEmpty(EncryptKey) ? "" : EncryptKey;
-		String intendId = StringUtils.isNullOrEmpty(IntendId) ? "" : IntendId;
-		new OutCallAsy().execute(CustomerPhone, AdvisorPhone, CityName, customerId, taskId, encryptKey, intendId, CallType, SellerId);
-	}
-
-	private class OutCallAsy extends AsyncTask<String, Void, ZYGW_OutCallInfo>
-	{
-		@Override
-		protected ZYGW_OutCallInfo doInBackground(String... params)
-		{
-			ZYGW_OutCallInfo info = null;
-			Map<String, String> pairs = new HashMap<>();
-			pairs.put("CustomerPhone", params[0]);
-			pairs.put("AdvisorPhone", params[1]);
-			pairs.put("CityName", params[2]);
-
-			pairs.put("CustomerID", params[3]);
-			pairs.put("TaskID", params[4]);
-			pairs.put("EncryptKey", params[5]);
-			pairs.put("IntendId", params[6]);
-			pairs.put("CallType", params[7]);
-			pairs.put("SellerId", params[8]);
-			Gson gson = new Gson();
-			OutCallEntity entity = new OutCallEntity();
-			// Throws NumberFormatException if the user's NewCode is empty or not numeric; that
-			// happens outside the try, so the task fails.
-			entity.Newcode = Long.parseLong(SolviVoApplication.getSelf().getUserInfo().NewCode);
-			entity.EC_CustomerID = 0;
-			entity.IsECCustomer = 0;
-			String gsonStr = gson.toJson(entity);
-			pairs.put("Other", gsonStr);
-			try
-			{
-				// Any request exception is swallowed and leaves info null, which onPostExecute
-				// reports as a network error.
-				info = HttpApi.getBeanByPullXml(host, path, false, pairs, ZYGW_OutCallInfo.class);
-
-			} catch (Exception e)
-			{
-			}
-			return info;
-		}
-
-		@Override
-		protected void onPostExecute(ZYGW_OutCallInfo result)
-		{
-			super.onPostExecute(result);
-			if (result != null && resultCallback != null)
-			{
-				// Codes 100 and 200 count as success and 101 to 103 and 201 to 203 as errors; any
-				// other code calls neither callback.
-				switch (result.ResultCode)
+		TXY_OutCallUtils.getOutCallUtils().OutCall(CustomerPhone, AdvisorPhone, CityName, CustomerID, TaskID, EncryptKey, IntendId, CallType, SellerId,
+				resultCallback == null ? null : new TXY_OutCallUtils.ResultCallback()
 				{
-				case "100":
-					resultCallback.onResponse(result);
-					break;
+					@Override
+					public void onResponse(TXY_OutCallInfo result)
+					{
+						resultCallback.onResponse(result);
+					}
 
-				case "200":
-					resultCallback.onResponse(result);
-					break;
-				case "101":
-					resultCallback.onError(result.ResultMsg);
-					break;
-
-				case "201":
-					resultCallback.onError(result.ResultMsg);
-					break;
-				case "102":
-					resultCallback.onError(result.ResultMsg);
-					break;
-
-				case "202":
-					resultCallback.onError(result.ResultMsg);
-					break;
-				case "103":
-					resultCallback.onError(result.ResultMsg);
-					break;
-
-				case "203":
-					resultCallback.onError(result.ResultMsg);
-					break;
-
-				}
-			} else if (resultCallback != null)
-			{
-				resultCallback.onError("网络异常");
-			}
-		}
+					@Override
+					public void onError(String errStr)
+					{
+						resultCallback.onError(errStr);
+					}
+				});
 	}
 
 	public interface ResultCallback

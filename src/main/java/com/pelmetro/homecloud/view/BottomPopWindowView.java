@@ -15,7 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.pelmetro.homecloud.R;
-import com.calderel.telvivel.adapter.BaseListAdapter;
+import com.solvivo.telvivel.adapter.BaseListAdapter;
 import com.calderel.telvivel.comment.manage.ChatManager;
 
 import java.util.ArrayList;

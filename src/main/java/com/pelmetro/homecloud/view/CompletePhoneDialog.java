@@ -22,6 +22,33 @@ public class CompletePhoneDialog extends Dialog {
 		super(context);
 	}
 
+	/** 取消在左、确定在右的按钮行；按钮不自动关闭对话框，由监听决定 */
+	static LinearLayout buttonRow(Context context, Dialog dialog, String negativeText, DialogInterface.OnClickListener negativeListener,
+			String positiveText, DialogInterface.OnClickListener positiveListener) {
+		LinearLayout buttons = new LinearLayout(context);
+		addButton(context, buttons, dialog, negativeText, negativeListener, DialogInterface.BUTTON_NEGATIVE);
+		addButton(context, buttons, dialog, positiveText, positiveListener, DialogInterface.BUTTON_POSITIVE);
+		return buttons;
+	}
+
+	private static void addButton(Context context, LinearLayout buttons, final Dialog dialog, String text,
+			final DialogInterface.OnClickListener listener, final int which) {
+		if (text == null) {
+			return;
+		}
+		Button button = new Button(context);
+		button.setText(text);
+		button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (listener != null) {
+					listener.onClick(dialog, which);
+				}
+			}
+		});
+		buttons.addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+	}
+
 	public static class Builder {
 		private final Context context;
 		private String phoneBefore = "";
@@ -94,34 +121,7 @@ public class CompletePhoneDialog extends Dialog {
 			phone.addView(after);
 			layout.addView(phone);
 
-			LinearLayout buttons = new LinearLayout(context);
-			if (negativeText != null) {
-				Button neg = new Button(context);
-				neg.setText(negativeText);
-				neg.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						if (negativeListener != null) {
-							negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
-						}
-					}
-				});
-				buttons.addView(neg, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-			}
-			if (positiveText != null) {
-				Button pos = new Button(context);
-				pos.setText(positiveText);
-				pos.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						if (positiveListener != null) {
-							positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
-						}
-					}
-				});
-				buttons.addView(pos, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-			}
-			layout.addView(buttons);
+			layout.addView(buttonRow(context, dialog, negativeText, negativeListener, positiveText, positiveListener));
 			dialog.setContentView(layout);
 			return dialog;
 		}

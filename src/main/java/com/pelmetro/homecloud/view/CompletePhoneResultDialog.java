@@ -4,9 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.Gravity;
-import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -70,34 +68,7 @@ public class CompletePhoneResultDialog extends Dialog {
 			TextView tv_message = new TextView(context);
 			tv_message.setText(message);
 			layout.addView(tv_message);
-			LinearLayout buttons = new LinearLayout(context);
-			if (negativeText != null) {
-				Button neg = new Button(context);
-				neg.setText(negativeText);
-				neg.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						if (negativeListener != null) {
-							negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
-						}
-					}
-				});
-				buttons.addView(neg, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-			}
-			if (positiveText != null) {
-				Button pos = new Button(context);
-				pos.setText(positiveText);
-				pos.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						if (positiveListener != null) {
-							positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
-						}
-					}
-				});
-				buttons.addView(pos, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-			}
-			layout.addView(buttons);
+			layout.addView(CompletePhoneDialog.buttonRow(context, dialog, negativeText, negativeListener, positiveText, positiveListener));
 			dialog.setContentView(layout);
 			return dialog;
 		}

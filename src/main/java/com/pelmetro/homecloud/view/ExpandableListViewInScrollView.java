@@ -2,12 +2,11 @@ package com.pelmetro.homecloud.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ExpandableListView;
 
 /**
  * 放在 ScrollView 里的 ExpandableListView：按内容全部展开，不自己滚动
  */
-public class ExpandableListViewInScrollView extends ExpandableListView {
+public class ExpandableListViewInScrollView extends com.solvivo.jc.widget.ExpandableListViewInScrollView {
 
 	public ExpandableListViewInScrollView(Context context) {
 		super(context);
@@ -19,11 +18,5 @@ public class ExpandableListViewInScrollView extends ExpandableListView {
 
 	public ExpandableListViewInScrollView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
-		super.onMeasure(widthMeasureSpec, expandSpec);
 	}
 }

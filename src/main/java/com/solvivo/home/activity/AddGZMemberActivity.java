@@ -35,7 +35,7 @@ import com.solvivo.home.manager.ToolsDatabaseManager;
 import com.solvivo.home.net.ApiClient;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.Analytics;
-import com.solvivo.home.utils.ImageFileUtils;
+import com.solvivo.jc.utils.ImageFileUtils;
 import com.solvivo.home.utils.IntentUtils2;
 import com.solvivo.home.utils.EncodeUtils;
 import com.solvivo.home.utils.StringUtils;
@@ -43,7 +43,7 @@ import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.utils.LogUtils;
 import com.solvivo.jc.widget.CircleImageView;
 import com.solvivo.home.widget.CustomDialog;
-import com.solvivo.home.widget.DatePickerDialog;
+import com.solvivo.jc.widget.DatePickerPopup;
 import com.pelmetro.homecloud.view.MyGridView;
 import com.solvivo.jc.widget.PictureImageInfo;
 
@@ -199,9 +199,9 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 
 				// An EntryTime whose year part is "1900" is treated as unset. It is not shown and
 				// entryTime stays empty, so it is not sent back on save.
-				if (!StringUtils.a(worker.EntryTime) && !"1900".equals(StringUtils.b(worker.EntryTime, 1))) {
+				if (!StringUtils.a(worker.EntryTime) && !"1900".equals(StringUtils.getDateField(worker.EntryTime, 1))) {
 					entryTime = worker.EntryTime;
-					workTimeText.setText(StringUtils.l(worker.EntryTime));
+					workTimeText.setText(StringUtils.formatDate(worker.EntryTime));
 				}
 			}
 		}
@@ -222,8 +222,8 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 				|| !sexCode.equals(worker.Sex)
 				|| !phoneInput.getText().toString().equals(worker.WorkerMobile)
 				|| !originPlace.equals(worker.OriginPlace.trim())
-				|| (!"1900".equals(StringUtils.b(worker.EntryTime, 1)) && !entryTime.equals(worker.EntryTime)) || ("1900"
-				.equals(StringUtils.b(worker.EntryTime, 1)) && !StringUtils.a(entryTime)));
+				|| (!"1900".equals(StringUtils.getDateField(worker.EntryTime, 1)) && !entryTime.equals(worker.EntryTime)) || ("1900"
+				.equals(StringUtils.getDateField(worker.EntryTime, 1)) && !StringUtils.a(entryTime)));
 	}
 
 	/**
@@ -321,14 +321,14 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 				// Chinese characters.
 				if (StringUtils.a(name)) {
 					ToastUtils.c(mContext, "请输入姓名");
-				} else if (StringUtils.d(name) > 10) {
+				} else if (StringUtils.getCharLength(name) > 10) {
 					ToastUtils.c(mContext, "姓名最多5个汉字");
 				} else if (StringUtils.a(phoneInput.getText().toString())) {
 					ToastUtils.c(mContext, "请输入手机号码");
-				} else if (!EncodeUtils.h(phoneInput.getText().toString().trim())) {
+				} else if (!EncodeUtils.isMobileNumber(phoneInput.getText().toString().trim())) {
 					ToastUtils.c(mContext, "请输入正确的手机号码");
 				} else if (!StringUtils.a(entryTime)
-						&& StringUtils.f(entryTime, String.valueOf(System.currentTimeMillis()))) {
+						&& StringUtils.isLaterThan(entryTime, String.valueOf(System.currentTimeMillis()))) {
 					ToastUtils.c(mContext, "所选时间不能超过当前时间");
 				} else if (StringUtils.a(workerTypeCode)) {
 					ToastUtils.c(mContext, "请选择工种类型");
@@ -349,18 +349,18 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 				if (hasUnsavedChanges()) {
 					CustomDialog.CustomDialogBuilder builder = new CustomDialog.CustomDialogBuilder(
 							AddGZMemberActivity.this);
-					builder.a("提示").b("是否放弃本次操作");
-					builder.a("是", new DialogInterface.OnClickListener() {
+					builder.setTitle("提示").setMessage("是否放弃本次操作");
+					builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							finish();
 						}
-					}).b("否", new DialogInterface.OnClickListener() {
+					}).setNegativeButton("否", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
-					}).b();
+					}).show();
 				} else {
 					finish();
 				}
@@ -381,18 +381,18 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 			if (hasUnsavedChanges()) {
 				CustomDialog.CustomDialogBuilder builder = new CustomDialog.CustomDialogBuilder(
 						AddGZMemberActivity.this);
-				builder.a("提示").b("是否放弃本次修改");
-				builder.a("是", new DialogInterface.OnClickListener() {
+				builder.setTitle("提示").setMessage("是否放弃本次修改");
+				builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						finish();
 					}
-				}).b("否", new DialogInterface.OnClickListener() {
+				}).setNegativeButton("否", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
-				}).b();
+				}).show();
 			} else {
 				finish();
 			}
@@ -416,11 +416,11 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 			openOriginPlacePicker();
 			break;
 		case R.id.ll_worktime:
-			DatePickerDialog dp = new DatePickerDialog(this, 2, workTimeText.getText()
-					.toString(), new DatePickerDialog.DateSelectListener() {
+			DatePickerPopup dp = new DatePickerPopup(this, 2, workTimeText.getText()
+					.toString(), new DatePickerPopup.DateSelectListener() {
 
 				@Override
-				public void a(String date) {
+				public void confirmClick(String date) {
 					entryTime = date;
 					workTimeText.setText(entryTime);
 				}
@@ -440,13 +440,13 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 
 	private void loadWorkerTypes() {
 		ToolsDatabaseManager tb = new ToolsDatabaseManager(this, "membertype");
-		itemInfos = (ArrayList<ItemInfo>) tb.a();
+		itemInfos = (ArrayList<ItemInfo>) tb.getItems();
 		LogUtils.debug("ID", "" + itemInfos.size());
 		for (ItemInfo item : itemInfos) {
 			GongZhangStatus gzs = new GongZhangStatus();
 			// Only in edit mode, the type whose code matches the worker's current WorkerTypeCode
 			// is preselected. This runs after loadWorkerInfo, so workerTypeCode is already filled.
-			if (fromType == 1 && !StringUtils.a(workerTypeCode) && item.code.equals(tb.a(workerTypeCode).code)) {
+			if (fromType == 1 && !StringUtils.a(workerTypeCode) && item.code.equals(tb.getItem(workerTypeCode).code)) {
 				gzs.isSelect = true;
 			}
 
@@ -465,7 +465,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 			public void onClick(DialogInterface dialog, int which) {
 				// A new target file is made on every choice, including gallery and cancel. A null
 				// result means no usable storage, which blocks only the camera option.
-				cameraFile = ImageFileUtils.a();
+				cameraFile = ImageFileUtils.createImageFile();
 
 				switch (which) {
 				case 0:
@@ -478,7 +478,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 					// imageSource records where the picture came from: 1 for the camera, 2 for the
 					// gallery. It is copied into pictureInfo after cropping.
 					imageSource = 1;
-					startActivityForResult(IntentUtils2.a(cameraFile), 101);
+					startActivityForResult(IntentUtils2.getCameraIntent(cameraFile), 101);
 					break;
 
 				case 1:
@@ -529,12 +529,12 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 		// for the next step. Code 106 returns that step's result, and a resultCode of 0 means it
 		// was cancelled.
 		if (requestCode == 101) {
-			ImageFileUtils.a(Uri.fromFile(cameraFile), this);
+			ImageFileUtils.startCrop(Uri.fromFile(cameraFile), this);
 
 		} else if (requestCode == 102) {
 			// image picked from gallery
 			if (data != null) {
-				ImageFileUtils.a(data.getData(), this);
+				ImageFileUtils.startCrop(data.getData(), this);
 			}
 		} else if (requestCode == 106) {
 			if (resultCode == 0) {
@@ -544,14 +544,14 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 			}
 
 			// A fresh file replaces cameraFile before the returned image is written.
-			cameraFile = ImageFileUtils.a();
-			this.imagePath = ImageFileUtils.a(data, cameraFile);
+			cameraFile = ImageFileUtils.createImageFile();
+			this.imagePath = ImageFileUtils.getCropResultPath(data, cameraFile);
 			pictureInfo = new PictureImageInfo();
 			pictureInfo.ImagePath = imagePath;
 			pictureInfo.Type = imageSource;
 			pictureInfo.uri = Uri.fromFile(cameraFile);
 			// When the check fails, imagePath holds a message to show instead of a path.
-			if (ImageFileUtils.a(imagePath)) {
+			if (ImageFileUtils.isValidImage(imagePath)) {
 				new AvatarUploadTask().execute();
 			} else {
 				ToastUtils.c(mContext, imagePath);
@@ -577,7 +577,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String url = ApiClient.b(pictureInfo.ImagePath);
+			String url = ApiClient.uploadImage(pictureInfo.ImagePath);
 
 			LogUtils.debug("message", "图片地址：" + pictureInfo.ImagePath);
 

@@ -21,7 +21,7 @@ import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.widget.CustomDialog;
-import com.solvivo.home.widget.DatePickerDialog;
+import com.solvivo.jc.widget.DatePickerPopup;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -44,7 +44,7 @@ public class AddNoDisposeActivity extends BaseActivity {
 	private Button sureButton;
 	private String reminderTime, content, orderId;
 	private Dialog progressDialog;
-	private CustomDialog.Builder dialogBuilder;
+	private CustomDialog.CustomDialogBuilder dialogBuilder;
 	private int minContentLength;
 	private int authFlag;
 
@@ -64,7 +64,7 @@ public class AddNoDisposeActivity extends BaseActivity {
 
 	private void initViews() {
 		Analytics.tracker.trackPage(LogUtils.appName + "-" + LogUtils.versionName + "-添加待办");
-		dialogBuilder = new CustomDialog.Builder(this);
+		dialogBuilder = new CustomDialog.CustomDialogBuilder(this);
 		orderId = getIntent().getStringExtra("orderId");
 		contentEdit = (EditText) findViewById(R.id.addnodispose_edit);
 		inputCountView = (TextView) findViewById(R.id.addnodispose_inputNum);
@@ -149,11 +149,11 @@ public class AddNoDisposeActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.addnodispose_date:
-			DatePickerDialog datePopWindow = new DatePickerDialog(this, dateView.getText().toString(),
-					new DatePickerDialog.DateSelectListener() {
+			DatePickerPopup datePopWindow = new DatePickerPopup(this, dateView.getText().toString(),
+					new DatePickerPopup.DateSelectListener() {
 
 						@Override
-						public void onDateSelected(String date) {
+						public void confirmClick(String date) {
 							reminderTime = date;
 							dateView.setText(date);
 						}

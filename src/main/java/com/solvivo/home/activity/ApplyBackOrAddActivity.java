@@ -37,12 +37,12 @@ import com.solvivo.jc.entity.ReturnDetail;
 import com.solvivo.jc.entity.UploadSitePicture;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.StringUtils;
-import com.solvivo.home.utils.PictureUploader;
+import com.solvivo.jc.utils.PictureUploader;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.IntentUtils2;
 import com.solvivo.home.utils.EncodeUtils;
-import com.solvivo.home.utils.ImageFileUtils;
+import com.solvivo.jc.utils.ImageFileUtils;
 import com.solvivo.jc.widget.PictureImageInfo;
 import com.solvivo.jc.widget.ResizeLayout;
 
@@ -899,7 +899,7 @@ public class ApplyBackOrAddActivity extends BaseActivity implements PictureUploa
 				currentPicture.uri = Uri.fromFile(photoFile);
 				selectedPictures.clear();
 				selectedPictures.add(currentPicture);
-				PictureUploader uploadPicUtils = new PictureUploader(mContext, selectedPictures, false);
+				PictureUploader uploadPicUtils = new PictureUploader(mContext, selectedPictures);
 				uploadPicUtils.upload();
 			}
 		}

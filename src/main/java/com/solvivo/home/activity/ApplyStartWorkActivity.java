@@ -32,7 +32,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 import net.tsz.afinal.http.AjaxCallBack;
 
 public class ApplyStartWorkActivity extends BaseActivity implements
-		PullToRefreshExpandableListView.RefreshListener {
+		PullToRefreshExpandableListView.OnRefreshListener {
 	@ViewInject(id = R.id.myView)
 	private View rootView;
 	@ViewInject(id = R.id.elistview)
@@ -90,11 +90,11 @@ public class ApplyStartWorkActivity extends BaseActivity implements
 
 	private void initView() {
 		sendButton.setOnClickListener(this);
-		elistView.setRefreshListener(this);
+		elistView.setEXListViewListener(this);
 		// Pulling is disabled in both directions, so the refresh callbacks only run if re-enabled
 		// elsewhere.
 		elistView.setPullRefreshEnable(false);
-		elistView.init();
+		elistView.onRefreshComplete();
 		elistView.setPullLoadEnable(false);
 	}
 
@@ -333,12 +333,12 @@ public class ApplyStartWorkActivity extends BaseActivity implements
 		// Pull-to-refresh has its own indicator, so later loads skip the full loading view.
 		showLoading = false;
 		if (ToastUtils.isNetworkAvailable(mContext)) {
-			elistView.stopRefresh();
+			elistView.onRefreshComplete();
 			if (shouldReload) {
 				loadAskGroups();
 			}
 		} else {
-			elistView.stopRefresh();
+			elistView.onRefreshComplete();
 			ToastUtils.showMessage(mContext,
 					"网络连接异常！");
 		}

@@ -38,8 +38,8 @@ import com.solvivo.jc.entity.RequestResult;
 import com.solvivo.jc.entity.UploadSitePicture;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.StringUtils;
-import com.solvivo.home.utils.ImageFileUtils;
-import com.solvivo.home.utils.PictureUploader;
+import com.solvivo.jc.utils.ImageFileUtils;
+import com.solvivo.jc.utils.PictureUploader;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.IntentUtils2;
@@ -216,8 +216,8 @@ public class ApplyZXBInvalidActivity extends BaseActivity implements
 			public void onClick(View v) {
 				// The camera writes into this file. onActivityResult for request 101 reads the
 				// same field back, so it must be set before the capture intent starts.
-				tempPhotoFile = ImageFileUtils.createTempImageFile();
-				startActivityForResult(IntentUtils2.createCaptureIntent(tempPhotoFile),
+				tempPhotoFile = ImageFileUtils.createImageFile();
+				startActivityForResult(IntentUtils2.getCameraIntent(tempPhotoFile),
 						101);
 				popupWindow.dismiss();
 			}
@@ -287,7 +287,7 @@ public class ApplyZXBInvalidActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPicturesLoaded(List<PictureImageInfo> mLocalPic,
+	public void onUploadFinished(List<PictureImageInfo> mLocalPic,
 			List<UploadSitePicture> mNetPic) {
 		if (mNetPic == null || mNetPic.size() == 0) {
 			ToastUtils.showToast(mContext, "网络连接异常，请稍后重试");

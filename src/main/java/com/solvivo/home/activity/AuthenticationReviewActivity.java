@@ -25,9 +25,9 @@ import com.solvivo.jc.entity.ResultMyMoneyCount;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.net.ApiClient;
 import com.solvivo.home.net.JsonParser;
-import com.solvivo.home.utils.CodeCountDownTimer;
+import com.solvivo.jc.utils.SmsCountDownTimer;
 import com.solvivo.home.utils.CryptoUtils;
-import com.solvivo.home.utils.ImageFileUtils;
+import com.solvivo.jc.utils.ImageFileUtils;
 import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
@@ -66,7 +66,7 @@ public class AuthenticationReviewActivity extends BaseActivity {
 	PictureImageInfo pictureInfo = new PictureImageInfo();
 	private int pickSource;
 	private UserInfo userInfo;
-	private CodeCountDownTimer countDownTimer;
+	private SmsCountDownTimer countDownTimer;
 	private String pendingImageUrl;
 	private String realName;
 	private String idNumber;
@@ -80,7 +80,7 @@ public class AuthenticationReviewActivity extends BaseActivity {
 		findViews();
 		bindClickListeners();
 
-		countDownTimer = new CodeCountDownTimer(60000, 1000);
+		countDownTimer = new SmsCountDownTimer(60000, 1000);
 		countDownTimer.button = obtainCodeButton;
 		frontIdImage.setImageResource(R.drawable.site_add);
 		frontIdImage.setScaleType(ScaleType.CENTER);
@@ -199,7 +199,7 @@ public class AuthenticationReviewActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 101: photo from the camera, 102: photo picked from the gallery
 		if (requestCode == 101) {
-			String imagePath = ImageFileUtils.getCameraImagePath(data, imageFile);
+			String imagePath = ImageFileUtils.getCropResultPath(data, imageFile);
 			pictureInfo.ImagePath = imagePath;
 			pictureInfo.Type = 1;
 			pictureInfo.uri = Uri.fromFile(imageFile);
@@ -385,7 +385,7 @@ public class AuthenticationReviewActivity extends BaseActivity {
 
 	private class ConfirmCodeTask extends AsyncTask<String, Void, String> {
 		private boolean cancelled;
-		Dialog progressDialog = ToastUtils.getLoadingDialog(context, "正在提交");
+		Dialog progressDialog = ToastUtils.createLoadingDialog(context, "正在提交");
 
 		@Override
 		protected void onPreExecute() {
@@ -446,7 +446,7 @@ public class AuthenticationReviewActivity extends BaseActivity {
 
 	private class SubmitIdCardTask extends AsyncTask<String, Void, String> {
 		private boolean cancelled;
-		Dialog progressDialog = ToastUtils.getLoadingDialog(context, "正在加载");
+		Dialog progressDialog = ToastUtils.createLoadingDialog(context, "正在加载");
 
 		@Override
 		protected void onPreExecute() {
@@ -481,7 +481,7 @@ public class AuthenticationReviewActivity extends BaseActivity {
 					ResultMyMoneyCount authenticationReviewResult = JsonParser
 							.parse(result, ResultMyMoneyCount.class);
 					if (authenticationReviewResult.content.equals("true")) {
-						mApp.updateAfterVerify(AuthenticationReviewActivity.this);
+						mApp.addFinishable(AuthenticationReviewActivity.this);
 						Intent intent = new Intent();
 						intent.setClass(AuthenticationReviewActivity.this,
 								AuthenticationInfoActivity.class);
@@ -492,7 +492,7 @@ public class AuthenticationReviewActivity extends BaseActivity {
 					} else if (authenticationReviewResult.content
 							.equals("false")) {
 						ToastUtils.showToast(context, "您已经申诉过了，请等待客服审核");
-						mApp.updateAfterAppeal();
+						mApp.finishAll();
 						Intent intent = new Intent();
 						intent.setClass(AuthenticationReviewActivity.this,
 								MyMoneyActivity.class);
@@ -523,8 +523,8 @@ public class AuthenticationReviewActivity extends BaseActivity {
 			Intent intent = new Intent();
 			intent.setData(pictureInfo.uri);
 			ImageFileUtils.createImageFile();
-			ImageFileUtils.saveImage(AuthenticationReviewActivity.this, intent);
-			String ImagePath = ImageFileUtils.savedImagePath;
+			ImageFileUtils.saveImageFromIntent(AuthenticationReviewActivity.this, intent);
+			String ImagePath = ImageFileUtils.currentPath;
 			String imageUrl2 = null;
 			if (sideType == 1) {
 				frontImageUrl = ApiClient.uploadImage(ImagePath);
@@ -541,7 +541,7 @@ public class AuthenticationReviewActivity extends BaseActivity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (result != null) {
-				final Dialog mDialog = ToastUtils.getLoadingDialog(context, "上传成功，正在处理...");
+				final Dialog mDialog = ToastUtils.createLoadingDialog(context, "上传成功，正在处理...");
 				imageLoader.displayImage(result, currentImageView,
 						new ImageLoadingListener() {
 							@Override

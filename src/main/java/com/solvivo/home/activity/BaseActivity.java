@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.net.AfinalHttpApi;
+import com.solvivo.home.utils.RequestBuilder;
 import com.solvivo.home.utils.VersionUtil;
 import com.solvivo.home.widget.BaseLayout;
 import com.umeng.analytics.MobclickAgent;
@@ -31,6 +32,18 @@ public abstract class BaseActivity extends FinalActivity implements OnClickListe
 	protected AgentApp agentApp;
 	protected AfinalHttpApi httpClient;
 	protected AfinalHttpApi mHttpApi;
+	protected AgentApp app;
+	protected AfinalHttpApi http;
+	protected AfinalHttpApi mHttp;
+	protected AfinalHttpApi httpHelper;
+	/** Holds the logged-in user (getUser/getUserInfo). */
+	protected AgentApp userManager;
+	/** The Application as a Context (mApp). */
+	protected Context mAppContext;
+	/** The HTTP client under the names some screens use (httpClient). */
+	protected AfinalHttpApi mHttpClient;
+	protected AfinalHttpApi netHelper;
+	protected AfinalHttpApi finalHttp;
 
 	/** The header frame, set by setView. */
 	protected BaseLayout baseLayout;
@@ -42,6 +55,15 @@ public abstract class BaseActivity extends FinalActivity implements OnClickListe
 		this.agentApp = mApp;
 		this.httpClient = AfinalHttpApi.getInstance();
 		this.mHttpApi = httpClient;
+		this.app = mApp;
+		this.http = httpClient;
+		this.mHttp = httpClient;
+		this.httpHelper = httpClient;
+		this.userManager = mApp;
+		this.mAppContext = mApp;
+		this.mHttpClient = httpClient;
+		this.netHelper = httpClient;
+		this.finalHttp = httpClient;
 	}
 
 	@Override
@@ -76,6 +98,24 @@ public abstract class BaseActivity extends FinalActivity implements OnClickListe
 		baseLayout.ll_header_right.setOnClickListener(this);
 	}
 
+	/** Puts the layout under the header bar (setView). */
+	protected void setLayoutView(int layoutId) {
+		setView(layoutId);
+	}
+
+	/** Binds the header frame's buttons to this screen (after setView). */
+	protected void initBaseViews() {
+		if (baseLayout != null) {
+			baseLayout.ll_header_left.setOnClickListener(this);
+			baseLayout.ll_header_right.setOnClickListener(this);
+		}
+	}
+
+	/** Shows or hides the header's back button (showBackButton). */
+	protected void setBackButtonVisible(boolean visible) {
+		showBackButton(visible);
+	}
+
 	protected void setHeaderTitle(String title) {
 		baseLayout.setTitle(title);
 	}
@@ -103,6 +143,12 @@ public abstract class BaseActivity extends FinalActivity implements OnClickListe
 	/** Hides the header bar. */
 	protected void closeTitle() {
 		baseLayout.closeTitle();
+	}
+
+	/** The screen's own header view (in its layout) stands in for the header bar, which is hidden. */
+	protected void setHeaderView(View header) {
+		closeTitle();
+		header.setVisibility(View.VISIBLE);
 	}
 
 	/** Shows or hides the header's back button (when the screen has the header frame). */
@@ -141,6 +187,16 @@ public abstract class BaseActivity extends FinalActivity implements OnClickListe
 		baseLayout.ll_clickreload.setOnClickListener(onClickListener);
 	}
 
+	/** A toast of the text for the duration (Toast.LENGTH_SHORT/LONG). */
+	protected void showToast(String text, int duration) {
+		com.solvivo.home.utils.Utils.toast(mContext, text, duration);
+	}
+
+	/** The content shows (loadSuccess); screens with their own loading views override it. */
+	protected void showContentView() {
+		loadSuccess();
+	}
+
 	/** The data came: the loading page goes. */
 	protected void loadSuccess() {
 		baseLayout.loadSuccess();
@@ -154,6 +210,11 @@ public abstract class BaseActivity extends FinalActivity implements OnClickListe
 	/** The loading page starts below the view (e.g. a tab bar that stays usable). */
 	protected void setLoadPage(View view) {
 		baseLayout.setLoadPage(view);
+	}
+
+	/** The screen's own title layout: the loading page starts below it (setLoadPage). */
+	protected void setTitleLayout(View titleLayout) {
+		setLoadPage(titleLayout);
 	}
 
 	/** Whether a tap outside the focused text field hides the soft keyboard (isShouldHideInput). */
@@ -197,5 +258,75 @@ public abstract class BaseActivity extends FinalActivity implements OnClickListe
 			Map<String, String> values, boolean isMock) {
 		return VersionUtil.getVersionUtilSelf().getMap(version, isEncrypt, messageName,
 				values == null ? null : new HashMap<String, String>(values), isMock);
+	}
+
+	/** The parameters of an interface request (RequestBuilder.buildUrl). */
+	protected Map<String, String> buildUrl(String version, boolean isEncrypt, String messageName,
+			HashMap<String, String> values, boolean isMock) {
+		return RequestBuilder.getInstance().buildUrl(version, isEncrypt, messageName, values, isMock);
+	}
+
+	/** The parameters of an interface request (the same as buildUrl). */
+	protected Map<String, String> getUrl(String version, boolean isEncrypt, String messageName,
+			HashMap<String, String> values, boolean isMock) {
+		return buildUrl(version, isEncrypt, messageName, values, isMock);
+	}
+
+	/** The parameters of an interface request (the same as buildUrl). */
+	protected Map<String, String> buildRequestParams(String version, boolean isEncrypt, String messageName,
+			HashMap<String, String> values, boolean isMock) {
+		return buildUrl(version, isEncrypt, messageName, values, isMock);
+	}
+
+	/** The parameters of an encrypted interface request (buildRequestUrl). */
+	protected Map<String, String> buildRequest(String version, String messageName, HashMap<String, String> values) {
+		return buildRequestUrl(version, messageName, values);
+	}
+
+	/** The parameters of an interface request (buildUrl). */
+	protected Map<String, String> buildRequest(String version, boolean isEncrypt, String messageName,
+			HashMap<String, String> values, boolean isMock) {
+		return buildUrl(version, isEncrypt, messageName, values, isMock);
+	}
+
+	/** The parameters of an encrypted interface request (buildRequestUrl). */
+	protected Map<String, String> buildRequestParams(String version, String messageName, HashMap<String, String> values) {
+		return buildRequestUrl(version, messageName, values);
+	}
+
+	/** The header's left (back) button text (setLeft1). */
+	protected void setLeftButton(String text) {
+		setLeft1(text);
+	}
+
+	/** The header's right (action) button text (setRight1). */
+	protected void setActionText(String text) {
+		setRight1(text);
+	}
+
+	/** Shows or hides the header's right button. */
+	protected void setRightVisible(boolean visible) {
+		baseLayout.ll_header_right.setVisibility(visible ? View.VISIBLE : View.GONE);
+	}
+
+	/** Puts the layout under the header bar (setView). */
+	protected void setMainView(int layoutId) {
+		setView(layoutId);
+	}
+
+	/** The screen's own search bar stands in for the header: the title goes, the loading page starts below the bar. */
+	protected void setupSearchBar(View searchBar) {
+		closeTitle();
+		setLoadPage(searchBar);
+	}
+
+	/** The loading page offers a retry (loadFailure). */
+	protected void onLoadFailure(OnClickListener onClickListener) {
+		loadFailure(onClickListener);
+	}
+
+	/** A toast of the text for the duration (showToast). */
+	protected void showMessage(String text, int duration) {
+		showToast(text, duration);
 	}
 }

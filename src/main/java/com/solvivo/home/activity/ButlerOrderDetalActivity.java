@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import com.solvivo.home.R;
 import com.solvivo.home.chatManager.tools.Chat;
-import com.solvivo.home.chatManager.tools.Tools;
+import com.solvivo.telvivel.chatmanager.tools.Tools;
 import com.solvivo.home.entity.ButlerOderInfo;
 import com.solvivo.jc.entity.EbsSignDesigner;
 import com.solvivo.home.entity.IntentBean;
@@ -40,7 +40,7 @@ import com.solvivo.home.manager.ChatDbManager;
 import com.solvivo.home.net.AgentApi;
 import com.solvivo.home.net.XmlParserManager;
 import com.solvivo.home.service.ChatService;
-import com.solvivo.home.service.ConnectionChangeReceiver;
+import com.solvivo.telvivel.service.ConnectionChangeReceiver;
 import com.pelmetro.homecloud.utils.SFRegexes;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;

@@ -18,7 +18,8 @@ import com.solvivo.telvivel.adapter.BaseListAdapter;
 import com.solvivo.jc.db.CityDao;
 import com.solvivo.jc.entity.MyBankInfo;
 import com.solvivo.home.net.AgentApi;
-import com.solvivo.home.utils.DES;
+import com.pelmetro.homecloud.utils.DES;
+import com.solvivo.home.AgentConstants;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.Utils;
 import com.solvivo.home.utils.UtilsLog;
@@ -121,7 +122,7 @@ public class ChoiceBankCardActivity extends BaseActivity implements View.OnClick
 				Intent intent = new Intent(mContext, MyWebViewActivity.class);
 				intent.putExtra("isCookie", true);
 				CityDao dao=new CityDao(mContext);
-				intent.putExtra("url", ADD_YINHANGKA +dao.queryPinyinCodeByName(mApp.getUserInfo().cityname));
+				intent.putExtra("url", AgentConstants.ADD_YINHANGKA +dao.queryPinyinCodeByName(mApp.getUserInfo().cityname));
 				startActivity(intent);
 			} else {
 				Utils.toast(mContext, this.getResources().getString(R.string.usercookienullpompt));

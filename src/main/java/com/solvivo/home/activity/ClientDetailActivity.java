@@ -28,8 +28,9 @@ import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.widget.CustomDialog;
-import com.solvivo.home.widget.DatePickerDialog;
-import com.solvivo.home.widget.DatePickerDialog.DateSelectListener;
+import com.solvivo.jc.widget.DatePickerPopup;
+import com.solvivo.jc.widget.DatePickerPopup.DateSelectListener;
+import com.solvivo.jc.activity.SearchEstateActivity;
 import com.solvivo.home.widget.LabelSelectPopup;
 
 import java.util.ArrayList;
@@ -179,7 +180,7 @@ public class ClientDetailActivity extends BaseActivity implements LabelSelectPop
                             houseStatusId = clientDetail.housestatus;
                             houseUseId = clientDetail.houseuse;
                             loveStyleId = clientDetail.preferencestyle;
-                            area = clientDetail.area;
+                            area = Double.parseDouble(clientDetail.area);
                             roomTypeId = clientDetail.room;
                             // A null or empty room number is stored as "", so the equals call in
                             // isUnchanged never runs on null.
@@ -193,7 +194,7 @@ public class ClientDetailActivity extends BaseActivity implements LabelSelectPop
                             isSigned = clientDetail.isqianyue;
                             etClientName.setText(ownerName);
                             etClientName.setSelection(etClientName.getText().length());
-                            tvClientPhone.setText(StringUtils.maskMiddle(clientDetail.ownerphone, 3, 4));
+                            tvClientPhone.setText(StringUtils.hide(clientDetail.ownerphone, 3, 4));
                             // A zero area shows a hint and leaves the text empty. The back
                             // handlers read an empty field back as 0, so an untouched zero area
                             // counts as unchanged.
@@ -566,7 +567,7 @@ public class ClientDetailActivity extends BaseActivity implements LabelSelectPop
             @Override
             public void onTextChanged(CharSequence s, int start, int arg2, int arg3) {
                 // 输入不合法时恢复为修改前的内容
-                if (!StringUtils.isNullOrEmpty(s.toString()) && (!EncodeUtils.isValidDecimal(s.toString(), 3, 3))) {
+                if (!StringUtils.isNullOrEmpty(s.toString()) && (!EncodeUtils.isValidNumber(s.toString(), 3, 3))) {
                     // setText fires the watcher again. The restored text was valid before, so that
                     // second pass does not revert again.
                     etArea.setText(lastAreaText);
@@ -697,9 +698,9 @@ public class ClientDetailActivity extends BaseActivity implements LabelSelectPop
                 if (!sexNames.contains(sex_str)) {
                     sex_str = null;
                 }
-                DatePickerDialog sex_popWindow =
-                        new DatePickerDialog(this, sex_str, (ArrayList<String>) sexNames, new DateSelectListener() {
-                            public void onSelected(String date) {
+                DatePickerPopup sex_popWindow =
+                        new DatePickerPopup(this, sex_str, (ArrayList<String>) sexNames, new DateSelectListener() {
+                            public void confirmClick(String date) {
                                 tvSex.setText(date);
                                 sexName = date;
                                 sexId = getIdByName(sexItems, sexNames, date);
@@ -715,10 +716,10 @@ public class ClientDetailActivity extends BaseActivity implements LabelSelectPop
                 if (!houseStatusNames.contains(str)) {
                     str = null;
                 }
-                DatePickerDialog houseStatus_p =
-                        new DatePickerDialog(this, str, (ArrayList<String>) houseStatusNames, new DateSelectListener() {
+                DatePickerPopup houseStatus_p =
+                        new DatePickerPopup(this, str, (ArrayList<String>) houseStatusNames, new DateSelectListener() {
 
-                            public void onSelected(String date) {
+                            public void confirmClick(String date) {
                                 tvHouseStatus.setText(date);
                                 houseStatusName = date;
                                 houseStatusId = getIdByName(houseStatusItems, houseStatusNames, date);
@@ -734,9 +735,9 @@ public class ClientDetailActivity extends BaseActivity implements LabelSelectPop
                 // as a date.
                 if (decorTimeText.equals("请选择"))
                     decorTimeText = null;
-                DatePickerDialog decorTimePopup = new DatePickerDialog(this, 2, decorTimeText, new DateSelectListener() {
+                DatePickerPopup decorTimePopup = new DatePickerPopup(this, 2, decorTimeText, new DateSelectListener() {
                     @Override
-                    public void onSelected(String date) {
+                    public void confirmClick(String date) {
                         tvDecorTime.setText(date);
                         planStartBuildDate = date;
                     }
@@ -750,10 +751,10 @@ public class ClientDetailActivity extends BaseActivity implements LabelSelectPop
                     per_str = null;
                 }
 
-                DatePickerDialog personnum_p =
-                        new DatePickerDialog(this, per_str, (ArrayList<String>) familyTypeNames, new DateSelectListener() {
+                DatePickerPopup personnum_p =
+                        new DatePickerPopup(this, per_str, (ArrayList<String>) familyTypeNames, new DateSelectListener() {
 
-                            public void onSelected(String date) {
+                            public void confirmClick(String date) {
                                 tvPersonNumber.setText(date);
                                 personNumName = date;
                                 personNumId = getIdByName(familyTypeItems, familyTypeNames, date);
@@ -791,10 +792,10 @@ public class ClientDetailActivity extends BaseActivity implements LabelSelectPop
                 if (!userRankNames.contains(str2)) {
                     str2 = null;
                 }
-                DatePickerDialog userRank_p =
-                        new DatePickerDialog(this, str2, (ArrayList<String>) userRankNames, new DateSelectListener() {
+                DatePickerPopup userRank_p =
+                        new DatePickerPopup(this, str2, (ArrayList<String>) userRankNames, new DateSelectListener() {
 
-                            public void onSelected(String date) {
+                            public void confirmClick(String date) {
                                 tvUserRank.setText(date);
                                 userRankName = date;
                                 // Choosing a rank refills the popup with that rank's labels and
@@ -832,10 +833,10 @@ public class ClientDetailActivity extends BaseActivity implements LabelSelectPop
                 if (!houseUseNames.contains(str1)) {
                     str1 = null;
                 }
-                DatePickerDialog houseUse_p =
-                        new DatePickerDialog(this, str1, (ArrayList<String>) houseUseNames, new DateSelectListener() {
+                DatePickerPopup houseUse_p =
+                        new DatePickerPopup(this, str1, (ArrayList<String>) houseUseNames, new DateSelectListener() {
 
-                            public void onSelected(String date) {
+                            public void confirmClick(String date) {
                                 tvHouseUse.setText(date);
                                 houseUseName = date;
                                 houseUseId = getIdByName(houseUseItems, houseUseNames, date);
@@ -849,10 +850,10 @@ public class ClientDetailActivity extends BaseActivity implements LabelSelectPop
                 if (!roomTypeNames.contains(str3)) {
                     str3 = null;
                 }
-                DatePickerDialog room_p =
-                        new DatePickerDialog(this, str3, (ArrayList<String>) roomTypeNames, new DateSelectListener() {
+                DatePickerPopup room_p =
+                        new DatePickerPopup(this, str3, (ArrayList<String>) roomTypeNames, new DateSelectListener() {
 
-                            public void onSelected(String date) {
+                            public void confirmClick(String date) {
                                 tvRoomType.setText(date);
                                 roomTypeName = date;
                                 roomTypeId = getIdByName(roomTypeItems, roomTypeNames, date);
@@ -866,10 +867,10 @@ public class ClientDetailActivity extends BaseActivity implements LabelSelectPop
                 String homeTimeText = tvHomeTime.getText().toString();
                 if (homeTimeText.equals("请选择"))
                     homeTimeText = null;
-                DatePickerDialog homeTimePopup = new DatePickerDialog(this, 2, homeTimeText, new DateSelectListener() {
+                DatePickerPopup homeTimePopup = new DatePickerPopup(this, 2, homeTimeText, new DateSelectListener() {
 
                     @Override
-                    public void onSelected(String date) {
+                    public void confirmClick(String date) {
                         tvHomeTime.setText(date);
                         deliveryTime = date;
 
@@ -885,10 +886,10 @@ public class ClientDetailActivity extends BaseActivity implements LabelSelectPop
                 if (!loveStyleNames.contains(str5)) {
                     str5 = null;
                 }
-                DatePickerDialog lovestyle_p =
-                        new DatePickerDialog(this, str5, (ArrayList<String>) loveStyleNames, new DateSelectListener() {
+                DatePickerPopup lovestyle_p =
+                        new DatePickerPopup(this, str5, (ArrayList<String>) loveStyleNames, new DateSelectListener() {
 
-                            public void onSelected(String date) {
+                            public void confirmClick(String date) {
                                 tvLoveStyle.setText(date);
                                 loveStyleName = date;// 偏好风格名称
                                 loveStyleId = getIdByName(loveStyleItems, loveStyleNames, date);
@@ -902,10 +903,10 @@ public class ClientDetailActivity extends BaseActivity implements LabelSelectPop
                 if (!ageNames.contains(age_str)) {
                     age_str = null;
                 }
-                DatePickerDialog age_p = new DatePickerDialog(this, age_str, (ArrayList<String>) ageNames, new DateSelectListener() {
+                DatePickerPopup age_p = new DatePickerPopup(this, age_str, (ArrayList<String>) ageNames, new DateSelectListener() {
 
                     @Override
-                    public void onSelected(String date) {
+                    public void confirmClick(String date) {
                         tvAge.setText(date);
                         ageName = date;
                         ageStarId = getIdByName(ageItems, ageNames, date);

@@ -26,7 +26,7 @@ import com.solvivo.home.utils.IntentUtils2;
 import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
-import com.solvivo.home.widget.TitleBar;
+import com.solvivo.home.widget.BaseLayout;
 import com.solvivo.home.widget.XListView;
 import com.solvivo.telvivel.activity.ChatActivity;
 import com.solvivo.telvivel.chatmanager.tools.Chat;
@@ -67,9 +67,9 @@ LinearLayout reloadLayout,contentLayout;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setLayout(R.layout.order_constructionsite_layout);
-		titleBar.setLeftText("返回");
-		titleBar.setTitle("客户预约");
+		setView(R.layout.order_constructionsite_layout);
+		baseLayout.setLeft1("返回");
+		baseLayout.setTitle("客户预约");
 		readCaseId();
 		findViews();
 		resetSiteList();
@@ -118,11 +118,11 @@ LinearLayout reloadLayout,contentLayout;
 	}
 
 	@Override
-	protected void setLayout(int layoutResId) {
-		titleBar = new TitleBar(this, layoutResId);
-		setContentView(titleBar);
-		titleBar.leftButton.setOnClickListener(this);
-		titleBar.rightButton.setOnClickListener(this);
+	protected void setView(int layoutResId) {
+		baseLayout = new BaseLayout(this, layoutResId);
+		setContentView(baseLayout);
+		baseLayout.ll_header_left.setOnClickListener(this);
+		baseLayout.ll_header_right.setOnClickListener(this);
 	}
 	/**
 	 * 加载列表数据

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.solvivo.home.R;
 import com.solvivo.telvivel.adapter.BaseListAdapter;
 import com.solvivo.home.chatManager.tools.Chat;
-import com.solvivo.home.chatManager.tools.Tools;
+import com.solvivo.telvivel.chatmanager.tools.Tools;
 import com.solvivo.home.db.ChatFriends;
 import com.solvivo.home.db.ChatGroup;
 import com.solvivo.home.db.ChatGroupMember;
@@ -742,7 +742,7 @@ public class ContractCustomerActivity extends BaseActivity implements XListView.
 		if ("1".equals(info.type)) {
 			mChat.agentname = info.companyname;
 		} else {
-			mChat.agentname = info.reaname;
+			mChat.agentname = info.realname;
 		}
 		mChat.agentcity = mApp.getUserInfo().city;
 		mChat.agentId = mApp.getUserInfo().agentid;

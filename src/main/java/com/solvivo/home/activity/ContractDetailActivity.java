@@ -30,10 +30,10 @@ import com.solvivo.home.net.AfinalHttpApi;
 import com.solvivo.home.net.ApiClient;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.Analytics;
-import com.solvivo.home.utils.ImageFileUtils;
+import com.solvivo.jc.utils.ImageFileUtils;
 import com.solvivo.home.utils.IntentUtils2;
 import com.solvivo.home.utils.LogUtils;
-import com.solvivo.home.utils.PictureUploader;
+import com.solvivo.jc.utils.PictureUploader;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.jc.widget.PictureImageInfo;
@@ -367,7 +367,7 @@ public class ContractDetailActivity extends BaseActivity implements PictureUploa
                 // The file is kept in a field because the camera result arrives later in
                 // onActivityResult, which reads it back.
                 cameraFile = ImageFileUtils.createImageFile();
-                startActivityForResult(IntentUtils2.createCameraIntent(cameraFile), 101);
+                startActivityForResult(IntentUtils2.getCameraIntent(cameraFile), 101);
                 popupWindow.dismiss();
             }
         });
@@ -400,7 +400,7 @@ public class ContractDetailActivity extends BaseActivity implements PictureUploa
             localPics.clear();
             localPics.add(info);
             PictureUploader uploadPicUtils = new PictureUploader(context, localPics);
-            uploadPicUtils.startUpload();
+            uploadPicUtils.upload();
         }
         // Request 102 is the gallery picker, which returns the chosen file paths under "paths".
         if (requestCode == 102 && data != null) {
@@ -416,7 +416,7 @@ public class ContractDetailActivity extends BaseActivity implements PictureUploa
                     localPics.add(info);
                 }
                 PictureUploader uploadPicUtils = new PictureUploader(context, localPics);
-                uploadPicUtils.startUpload();
+                uploadPicUtils.upload();
             }
         }
     }
@@ -683,7 +683,7 @@ public class ContractDetailActivity extends BaseActivity implements PictureUploa
     }
 
     @Override
-    public void onUploadComplete(List<PictureImageInfo> mLocalPic, List<UploadSitePicture> mNetPic) {
+    public void onUploadFinished(List<PictureImageInfo> mLocalPic, List<UploadSitePicture> mNetPic) {
         // An empty result is treated as a network failure, and nothing is sent to the server.
         if (mNetPic == null || mNetPic.size() == 0) {
             hideLoading();

@@ -17,7 +17,7 @@ import com.solvivo.jc.entity.ProductCategory.MinorMaterialInfo;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
-import com.solvivo.home.widget.DatePickerDialog;
+import com.solvivo.jc.widget.DatePickerPopup;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -264,10 +264,10 @@ public class CreateOrderActivity extends BaseActivity {
 			}
 			break;
 		case R.id.tv_taketime:
-			DatePickerDialog datePicker = new DatePickerDialog(this, 2, takeTimeView.getText().toString(), new DatePickerDialog.DateSelectListener() {
+			DatePickerPopup datePicker = new DatePickerPopup(this, 2, takeTimeView.getText().toString(), new DatePickerPopup.DateSelectListener() {
 
 				@Override
-				public void onDateSelected(String date) {
+				public void confirmClick(String date) {
 					// Dates before today are rejected and the previous text stays.
 					if (isNotBeforeToday(date))
 						takeTimeView.setText(date);

@@ -240,7 +240,7 @@ public class CustomerDetailActivity extends BaseActivity {
 					Utils.toast(mContext, "设计师尚未出报价，无法查看");
 				} else {
 					Intent intent = new Intent();
-					intent.setClass(this, PayDetailActivity.class);
+					intent.setClass(this, PayDetailMoneyActivity.class);
 					intent.putExtra("GjUserDetail", detail);
 					startActivityForResult(intent, 200);
 				}
@@ -266,7 +266,7 @@ public class CustomerDetailActivity extends BaseActivity {
 						} else {
 							Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-签约客户详情", "点击", "支付详情");
 							Intent intent = new Intent();
-							intent.setClass(getApplicationContext(), PayDetailActivity.class);
+							intent.setClass(getApplicationContext(), PayDetailMoneyActivity.class);
 							intent.putExtra("GjUserDetail", detail);
 							intent.putParcelableArrayListExtra("paytypelist", paylist);
 							startActivityForResult(intent, 200);// 支付详情

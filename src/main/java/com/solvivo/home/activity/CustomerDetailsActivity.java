@@ -35,6 +35,10 @@ import com.solvivo.jc.entity.ConstructSign;
 import com.solvivo.jc.entity.ConstuctItem;
 import com.solvivo.jc.entity.CustomerDetail;
 import com.solvivo.jc.entity.FollowDetail;
+import com.solvivo.jc.entity.FollowList;
+import com.solvivo.jc.activity.OrderPaymentActivity;
+import com.solvivo.jc.activity.NodeAcceptanceNewActivity;
+import com.pelmetro.homecloud.activity.hc.SiteCheckActivity;
 import com.solvivo.home.entity.LocationInfo;
 import com.solvivo.jc.entity.OrderLogicInfo;
 import com.solvivo.jc.entity.RequestResult;
@@ -106,7 +110,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 
 	private String optType = "0";// 0、检查、1、取消、2、关注
 	private int attentionState;// 1、取消关注、2、关注
-	private ArrayList<FollowDetail.FollowList> followList = new ArrayList<FollowDetail.FollowList>();
+	private ArrayList<FollowList> followList = new ArrayList<FollowList>();
 	private int followCount;
 	private String orderId;
 	private int pageIndex = 1;// 页码
@@ -467,7 +471,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 					// 1080-pixel screen gives x = 1080 - 10*50 = 580. The integer division by 100
 					// drops the remainder first.
 					int x = mApp.screenWidth - (mApp.screenWidth / 100)*50;
-					topPopWindow.showAtPosition(detailLayout, 40, 0, x, titleLayout
+					topPopWindow.showAt(detailLayout, 40, 0, x, titleLayout
 									.getHeight() + ToastUtils.getStatusBarHeight(mContext));
 				}
 			});
@@ -532,7 +536,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 	private void initData() {
 		AnalyticsTracker.trackPage(LogUtils.appName + "-" + LogUtils.versionName + "-客户详情页");
 		authDBManager = new AuthDBManager(mContext);
-		authList = authDBManager.getPageAuthList(AuthDBManager.PageAuth.Customer.value());
+		authList = authDBManager.getPageAuths(AuthDBManager.PageAuth.Customer.value());
 		for (int i = 0; i < authList.size(); i++) {
 			// 去掉写待办功能
 			if (authList.get(i).getAuthName().equals("写待办")) {
@@ -660,7 +664,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 						super.onFailure(t, errorNo, strMsg);
                         if(firstLoad){
                             ToastUtils.showToast(mContext,"网络连接异常，请检查网络设置再尝试！");
-                            showRetryView(new View.OnClickListener() {
+                            loadFailure(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     loadCustomerDetail();
@@ -677,7 +681,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 					public void onStart() {
 						super.onStart();
                         if(firstLoad){
-                            showLoading();
+                            loadStart();
                         }
 					}
 
@@ -734,7 +738,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
                                             // The assign-order action is removed for role type 0,
                                             // for role type 2 that holds exactly one assignorder
                                             // auth, or when the order cannot be assigned.
-                                            if (authDBManager.getRoleType() == 0|| (authDBManager.getRoleType()==2&&authDBManager.getAuthListByCode(AuthDBManager.PageAuth.assignorder.value()).size()==1)) {
+                                            if (authDBManager.getRoleType() == 0|| (authDBManager.getRoleType()==2&&authDBManager.getRoleAuths(AuthDBManager.PageAuth.assignorder.value()).size()==1)) {
                                                 authList.remove(i);
                                                 i = 0;
                                             }else if(customerDetail.iscantaskorder == 0){
@@ -768,7 +772,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 								if(!StringUtils.isNullOrEmpty(customerDetail.errormessage)){
 									ToastUtils.showToast(mContext, customerDetail.errormessage);
 								}
-                                showRetryView(new View.OnClickListener() {
+                                loadFailure(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         loadCustomerDetail();
@@ -776,7 +780,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
                                 });
 							}
 						}else{
-                            showRetryView(new View.OnClickListener() {
+                            loadFailure(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     loadCustomerDetail();
@@ -816,7 +820,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
                         if (firstLoad) {
-                            showRetryView(new View.OnClickListener() {
+                            loadFailure(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     loadCustomerDetail();
@@ -834,7 +838,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(Object t) {
 						super.onSuccess(t);
-						hideLoading();
+						loadSuccess();
 						// Each successful follow load schedules the liveness prompt 15 seconds
 						// later. showLiveness limits the dialog to one showing.
 						delayLivenessCheck();
@@ -1542,7 +1546,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
                         CustomerDetailsActivity.this, null);
                 if (!signPopWindow.isShowing()) {
                     signPopWindow.showAtLocation(
-                            findViewById(R.id.rl_detail), Gravity.BOTTOM, 0,
+                            (View) findViewById(R.id.rl_detail), Gravity.BOTTOM, 0,
                             0);
                 }
             } else if (customerDetail.issign == 0) {
@@ -1757,7 +1761,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 
 	public class FollowListAdapter extends BaseAdapter {
 		private LayoutInflater inflater;
-		List<FollowDetail.FollowList> followList = new ArrayList<FollowDetail.FollowList>();
+		List<FollowList> followList = new ArrayList<FollowList>();
 		ItemHolder itemHolder = null;
 		HeadHolder headHolder = null;
 		OrderHolder orderHolder = null;
@@ -1782,7 +1786,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 
 		private Context context;
 		public FollowListAdapter(Context context,
-				List<FollowDetail.FollowList> values) {
+				List<FollowList> values) {
 			this.context = context;
 			this.followList = values;
 			inflater = LayoutInflater.from(context);
@@ -2185,10 +2189,10 @@ public class CustomerDetailsActivity extends BaseActivity implements
 				break;
             case TYPE_ORDER:
                 if(customerDetail != null){
-                    orderHolder.totalView.setText(StringUtils.formatMoney(""+customerDetail.orderamount));//订单总额
-                    orderHolder.payView.setText(StringUtils.formatMoney(""+customerDetail.paidamount));//已付款额
-                    orderHolder.noPayView.setText(StringUtils.formatMoney(""+customerDetail.unpayamont));//未付款额
-                    orderHolder.bagView.setText(StringUtils.formatMoney(""+customerDetail.curpayamount));//当期付款额
+                    orderHolder.totalView.setText(StringUtils.formatAmount(""+customerDetail.orderamount));//订单总额
+                    orderHolder.payView.setText(StringUtils.formatAmount(""+customerDetail.paidamount));//已付款额
+                    orderHolder.noPayView.setText(StringUtils.formatAmount(""+customerDetail.unpayamont));//未付款额
+                    orderHolder.bagView.setText(StringUtils.formatAmount(""+customerDetail.curpayamount));//当期付款额
                     orderHolder.paidProportionView.setText(!StringUtils.isNullOrEmpty(customerDetail.paidproportion)?"("+customerDetail.paidproportion+")":"");
 
                     if(!StringUtils.isNullOrEmpty(customerDetail.curpaytime)){
@@ -2210,7 +2214,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 			case TYPE_ITEM:
 				// The list index is position minus 2 because the first two rows are the head and
 				// the tab switch.
-				final FollowDetail.FollowList detail = followList.get(position - 2);
+				final FollowList detail = followList.get(position - 2);
 				if (detail != null) {
 					// The first follow row hides its divider, since the tab switch row already
 					// sits above it.
@@ -2763,7 +2767,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 	 * 定位成功回调，进行签到或签出
 	 */
 	@Override
-	public void onLocated(LocationInfo locationInfo) {
+	public void onLocationSuccess(LocationInfo locationInfo) {
 		LogUtils.debug("打印", locationInfo.toString());
 		latitude = locationInfo.getLatitude();
 		longitude = locationInfo.getLongitude();
@@ -2781,7 +2785,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 	 * 定位失败回调，进行提示
 	 */
 	@Override
-	public void onLocateFailed() {
+	public void onLocationFailed() {
 		LogUtils.debug("打印", "定位失败");
 		if (customerDetail.issign == 0) {
 			signPopWindow = new SignPopWindow(CustomerDetailsActivity.this,
@@ -2796,7 +2800,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 		// signPopWindow is assigned only for issign 0 or 1. Any other value leaves the previous
 		// popup, or null, in this field.
 		if (!signPopWindow.isShowing()) {
-			signPopWindow.showAtLocation(findViewById(R.id.rl_detail),
+			signPopWindow.showAtLocation((View) findViewById(R.id.rl_detail),
 					Gravity.BOTTOM, 0, 0);
 		}
 	}

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.solvivo.home.R;
 import com.solvivo.telvivel.adapter.BaseListAdapter;
 import com.solvivo.home.chatManager.tools.Chat;
-import com.solvivo.home.chatManager.tools.Tools;
+import com.solvivo.telvivel.chatmanager.tools.Tools;
 import com.solvivo.home.entity.CustomerManage;
 import com.solvivo.home.entity.CustomerResult;
 import com.solvivo.home.entity.UserInfo;
@@ -645,7 +645,7 @@ public class CustomerManageActivity extends BaseActivity implements
 						if ("1".equals(info.type)) {
 							mChat.agentname = info.companyname;
 						} else {
-							mChat.agentname = info.reaname;
+							mChat.agentname = info.realname;
 						}
 						mChat.agentcity = mApp.getUserInfo().city;
 						mChat.agentId = mApp.getUserInfo().agentid;

@@ -98,7 +98,7 @@ public class CustomerSetActivity extends BaseActivity implements View.OnClickLis
 		}
 		// 已登录搜房帮隐藏填写绑定搜房帮帐号、密码区；
 		// 未登录搜房帮展开填写绑定搜房帮帐号、密码区，可登录绑定
-		if (!mApp.isLogin()) {
+		if (!mApp.isLoggedIn()) {
 			ll_bind.setVisibility(View.VISIBLE);
 		} else {
 			ll_bind.setVisibility(View.GONE);
@@ -113,7 +113,7 @@ public class CustomerSetActivity extends BaseActivity implements View.OnClickLis
 
 			// 已登录搜房帮隐藏填写绑定搜房帮帐号、密码区；
 			// 未登录搜房帮展开填写绑定搜房帮帐号、密码区，可登录绑定
-			if (!mApp.isLogin()) {
+			if (!mApp.isLoggedIn()) {
 				ll_bind.setVisibility(View.VISIBLE);
 			} else {
 				ll_bind.setVisibility(View.GONE);
@@ -163,7 +163,7 @@ public class CustomerSetActivity extends BaseActivity implements View.OnClickLis
 		case R.id.cb_synchronous:
 			// Logged-out users must bind an account by hand. Logged-in users are bound
 			// automatically to their own account.
-			if (!mApp.isLogin()) {
+			if (!mApp.isLoggedIn()) {
 				if (cb_synchronous.isChecked()) {
 					ll_bind.setVisibility(View.VISIBLE);
 					ll_sy_wifiset.setVisibility(View.VISIBLE);

@@ -285,7 +285,7 @@ public class DetailsActivity extends BaseActivity implements OnXListViewListener
 										if (pageIndex == 1) {
 											complaintComments.clear();
 										}
-										complaintComments.addAll(com.solvivo.home.entity.ComplaintLogDiscussList);
+										complaintComments.addAll(complaintList.ComplaintLogDiscussList);
 										LogUtils.debug("details", "getCommentCount-->" + complaintComments.size());
 										commentAdapter.notifyDataSetChanged();
 										// The page index advances only after data is added, so a

@@ -42,7 +42,7 @@ import com.solvivo.jc.widget.CircleImageView;
 import com.pelmetro.homecloud.view.ListViewInScrollView;
 import com.pelmetro.homecloud.view.MyGridView;
 import com.solvivo.jc.widget.ResizeLayout;
-import com.solvivo.home.widget.TopPopWindow;
+import com.solvivo.jc.widget.TopPopWindow;
 import com.solvivo.home.widget.XListView;
 
 import java.util.ArrayList;
@@ -270,7 +270,7 @@ public class DiaryActivity extends BaseActivity implements IWeiboHandler.Respons
 		headerMiddleLayout.setClickable(true);
 		headerMiddleLayout.setEnabled(true);
 		headerArrowImage.setVisibility(View.VISIBLE);
-		mHeaderBar.rightLayout.setVisibility(View.VISIBLE);
+		baseLayout.ll_header_right.setVisibility(View.VISIBLE);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp.setMargins(0, 40, 20, 0);
@@ -287,7 +287,7 @@ public class DiaryActivity extends BaseActivity implements IWeiboHandler.Respons
 	 */
 	private void setClickListeners() {
 		headerMiddleLayout.setOnClickListener(this);
-		mHeaderBar.rightLayout.setOnClickListener(this);
+		baseLayout.ll_header_right.setOnClickListener(this);
 	}
 
 	/**

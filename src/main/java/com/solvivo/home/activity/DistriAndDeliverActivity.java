@@ -125,8 +125,8 @@ public class DistriAndDeliverActivity extends BaseActivity implements XListView.
 				} else {
 					setRight1("选择");
 					// The "选择" button stays disabled until a load returns at least one item.
-					headerBar.rightView.setClickable(false);
-					headerBar.rightView.setEnabled(false);
+					baseLayout.ll_header_right.setClickable(false);
+					baseLayout.ll_header_right.setEnabled(false);
 					bottomLayout.setVisibility(View.VISIBLE);
 				}
 				break;
@@ -479,8 +479,8 @@ public class DistriAndDeliverActivity extends BaseActivity implements XListView.
 							if ("0".equals(from)) {
 								items.addAll(jsonbean.distrilist);
 							} else if ("1".equals(from)) {
-								headerBar.rightView.setClickable(true);
-								headerBar.rightView.setEnabled(true);
+								baseLayout.ll_header_right.setClickable(true);
+								baseLayout.ll_header_right.setEnabled(true);
 								for (ShippingInfoItem shippinginfo : jsonbean.distrilist) {
 									shippinginfo.iseditinfo = false;
 								}
@@ -492,8 +492,8 @@ public class DistriAndDeliverActivity extends BaseActivity implements XListView.
 							adapter.update(items);
 						} else {
 							if ("1".equals(from)) {
-								headerBar.rightView.setClickable(false);
-								headerBar.rightView.setEnabled(false);
+								baseLayout.ll_header_right.setClickable(false);
+								baseLayout.ll_header_right.setEnabled(false);
 							}
 							showEmpty();
 						}
@@ -513,8 +513,8 @@ public class DistriAndDeliverActivity extends BaseActivity implements XListView.
 				// A network failure only hides the list when nothing is loaded yet; otherwise the
 				// rows already shown stay and only a toast appears.
 				if (items.size() == 0) {
-					headerBar.rightView.setClickable(false);
-					headerBar.rightView.setEnabled(false);
+					baseLayout.ll_header_right.setClickable(false);
+					baseLayout.ll_header_right.setEnabled(false);
 					isFirstLoad = true;
 					showErrorRetry();
 					ToastUtils.showToast(DistriAndDeliverActivity.this, "网络异常!");

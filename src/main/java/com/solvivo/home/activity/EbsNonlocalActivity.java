@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solvivo.home.R;
-import com.solvivo.home.adapter.NonLocalCustomerAdapter;
+import com.solvivo.jc.adapter.CustomerAdapter;
 import com.solvivo.jc.entity.NonLocalCustomer;
 import com.solvivo.jc.entity.NonLocalCustomer.CustomerInfo;
 import com.solvivo.home.net.JsonParser;
@@ -43,7 +43,7 @@ public class EbsNonlocalActivity extends BaseActivity implements
 	private TextView countView;
 	@ViewInject(id = R.id.xlv)
 	private XListView listView;
-	NonLocalCustomerAdapter customerAdapter;
+	CustomerAdapter customerAdapter;
 
 	private List<CustomerInfo> customerList; // 客户列表集合
 	private NonLocalCustomer customerResult;
@@ -86,7 +86,7 @@ public class EbsNonlocalActivity extends BaseActivity implements
 
 	private void initAdapter() {
 		customerList = new ArrayList<NonLocalCustomer.CustomerInfo>();
-		customerAdapter = new NonLocalCustomerAdapter(context, customerList);
+		customerAdapter = new CustomerAdapter(context, customerList);
 		listView.setAdapter(customerAdapter);
 		// First page is requested as soon as the adapter is attached.
 		requestCustomers();

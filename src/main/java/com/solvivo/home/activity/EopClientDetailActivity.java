@@ -186,7 +186,7 @@ public class EopClientDetailActivity extends BaseActivity {
 		// 手机
 		phoneView.setText(StringUtils.hideMiddle(bean.ownerphone, 3, 4));
 		// 面积
-		if (bean.area == 0.0) {
+		if (StringUtils.isNullOrEmpty(bean.area) || Double.parseDouble(bean.area) == 0.0) {
 			areaView.setHint("面积暂无");
 		} else {
 			areaView.setText("" + bean.area);

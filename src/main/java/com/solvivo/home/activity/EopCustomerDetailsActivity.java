@@ -36,7 +36,7 @@ import com.solvivo.jc.activity.AssigningTaskActivity;
 import com.solvivo.jc.activity.AddFollowUpActivity;
 import com.solvivo.jc.db.CityDao;
 import com.solvivo.jc.db.RoleSubAuthDBInfo;
-import com.solvivo.jc.entity.ConstructSign;
+import com.pelmetro.homecloud.entity.ConstructSign;
 import com.solvivo.jc.entity.EopCustomerDetails;
 import com.pelmetro.homecloud.entity.FollowDetail;
 import com.solvivo.home.entity.LocationInfo;
@@ -55,11 +55,11 @@ import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.widget.ConfirmDialog;
-import com.solvivo.home.widget.DatePickerDialog;
+import com.solvivo.jc.widget.DatePickerPopup;
 import com.solvivo.jc.widget.ExpandableListViewInScrollView;
 import com.pelmetro.homecloud.view.ListViewInScrollView;
 import com.pelmetro.homecloud.view.MyGridView;
-import com.solvivo.home.widget.TopPopWindow;
+import com.solvivo.jc.widget.TopPopWindow;
 import com.solvivo.home.widget.XListView;
 
 import java.util.ArrayList;
@@ -115,7 +115,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 	private ServiceTeamAdapter teamAdapter;
 	private GalleryAdapter galleryAdapter;
 	private ImageLoader imageLoader;
-	private DatePickerDialog timePicker;
+	private DatePickerPopup timePicker;
 	private String locationDesc;
 	private double latitude;
 	private double longitude;
@@ -196,7 +196,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setView(R.layout.customerdetails);
-		initTitleBar();
+		initBaseViews();
 		setTitleLayout(titleLayout);
 		isZxbMode = mApp.getUserInfo().knowcurrent == 5;
 		// 处理数据传递
@@ -452,7 +452,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 		listView.setPullRefreshEnable(true);
 		listView.setPullLoadEnable(true);
 		
-		mTitleBar.backView.setOnClickListener(new View.OnClickListener() {
+		baseLayout.ll_header_left.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -676,7 +676,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 				// The full-page loading state appears only before the first successful load. Later
 				// reloads keep the current content on screen.
 				if (firstLoad) {
-					showLoadingState();
+					loadStart();
 				}
 			}
 
@@ -833,7 +833,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 				super.onSuccess(t);
 				// Each follow page success also reloads the service list and schedules the
 				// liveness dialog.
-				stopSignIn();
+				loadSuccess();
 				loadServiceList();
 				scheduleLivenessDialog();
 				followDetail = ResultParser.parse(t, FollowDetail.class);
@@ -1296,10 +1296,10 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 		hours.add("18");
 		ArrayList<String> minutes = new ArrayList<String>();
 		minutes.add("00");
-		timePicker = new DatePickerDialog(this, hours, minutes, new DatePickerDialog.DateSelectListener() {
+		timePicker = new DatePickerPopup(this, hours, minutes, new DatePickerPopup.DateSelectListener() {
 			
 			@Override
-			public void onDateSelected(String date) {
+			public void confirmClick(String date) {
 				// ":00" is added so the picked value has the same form as the reserved yuyuetime
 				// strings compared below.
 				String time = date + ":00";
@@ -2537,14 +2537,14 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 			if (1 == customerDetail.issign) {
 				signWindow = new SignPopupWindow(this, null);
 				if (!signWindow.isShowing()) {
-					signWindow.showAtLocation(findViewById(R.id.rl_detail), Gravity.BOTTOM, 0, 0);
+					signWindow.showAtLocation((View) findViewById(R.id.rl_detail), Gravity.BOTTOM, 0, 0);
 				}
 			} else if (0 == customerDetail.issign) {
 				if (ToastUtils.isLocationEnabled(mContext)) {
 					// signAction 0 selects the "签到成功" toast after the reload that follows sign-in.
 					signAction = 0;
-					mApp.getLocationClient().reset();
-					mApp.getLocationClient().requestLocation(this);
+					mApp.getCacheHelper().setLocationCallback(this);
+					mApp.getCacheHelper().startLocation();
 					signProgress = ToastUtils.showProgressDialog(mContext, "正在签到...");
 				} else {
 					showLocationSettingsDialog();
@@ -2775,7 +2775,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 	 * between the request and the result.
 	 */
 	@Override
-	public void onLocationResult(LocationInfo locationInfo) {
+	public void onLocationSuccess(LocationInfo locationInfo) {
 		LogUtils.debug("打印", locationInfo.toString());
 		latitude = locationInfo.getLatitude();
 		longitude = locationInfo.getLongitude();
@@ -2799,12 +2799,12 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 			signProgress.dismiss();
 		}
 		if (!signWindow.isShowing()) {
-			signWindow.showAtLocation(findViewById(R.id.rl_detail), Gravity.BOTTOM, 0, 0);
+			signWindow.showAtLocation((View) findViewById(R.id.rl_detail), Gravity.BOTTOM, 0, 0);
 		}
 	}
 	
 	@Override
-	public void onPullRefresh() {
+	public void onRefresh() {
 		if (currentTab == 1) {
 			if (ToastUtils.isNetworkAvailable(mContext)) {
 				listView.stopRefresh();
@@ -2975,8 +2975,8 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 					signAction = 1;
 					if (ToastUtils.isLocationEnabled(EopCustomerDetailsActivity.this.mContext)) {
 						signProgress = ToastUtils.showProgressDialog(EopCustomerDetailsActivity.this.mContext, "正在签出...");
-						mApp.getLocationClient().reset();
-						mApp.getLocationClient().requestLocation(EopCustomerDetailsActivity.this);
+						mApp.getCacheHelper().setLocationCallback(EopCustomerDetailsActivity.this);
+						mApp.getCacheHelper().startLocation();
 					} else {
 						showLocationSettingsDialog();
 					}

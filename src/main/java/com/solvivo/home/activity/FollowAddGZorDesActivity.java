@@ -47,7 +47,7 @@ import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.net.AgentApi;
 import com.solvivo.home.net.XmlParserManager;
 import com.solvivo.home.service.ChatService;
-import com.solvivo.home.service.ConnectionChangeReceiver;
+import com.solvivo.telvivel.service.ConnectionChangeReceiver;
 import com.pelmetro.homecloud.utils.AlbumAndComera;
 import com.pelmetro.homecloud.utils.GPSInfoProvider;
 import com.pelmetro.homecloud.utils.ImageUtils;

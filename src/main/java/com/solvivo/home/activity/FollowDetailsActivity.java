@@ -580,7 +580,7 @@ public class FollowDetailsActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPullRefresh() {
+	public void onRefresh() {
 
 	}
 

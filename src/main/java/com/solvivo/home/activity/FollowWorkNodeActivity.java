@@ -38,7 +38,7 @@ import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.Analytics;
 import com.solvivo.jc.utils.BitmapUtils;
 import com.solvivo.home.utils.EncodeUtils;
-import com.solvivo.home.utils.ImageFileUtils;
+import com.solvivo.jc.utils.ImageFileUtils;
 import com.solvivo.home.utils.IntentUtils2;
 import com.solvivo.home.utils.LocationHelper;
 import com.solvivo.home.utils.LogUtils;
@@ -226,8 +226,8 @@ public class FollowWorkNodeActivity extends BaseActivity implements LocationHelp
         if (dealId.equals("0")) {
             // Location is requested only in follow-up mode. In view mode ("1"), the position comes
             // from the server response instead.
-            mApp.getLocationHelper().setLocationCallback(this);
-            mApp.getLocationHelper().startLocation();
+            mApp.getCacheHelper().setLocationCallback(this);
+            mApp.getCacheHelper().startLocation();
         } else if (dealId.equals("1")) {
             // In view mode the content cannot be focused for editing, and the confirm button takes
             // its selected look.
@@ -249,7 +249,7 @@ public class FollowWorkNodeActivity extends BaseActivity implements LocationHelp
         acceptanceStandardView.setOnClickListener(this);
         sureButton.setOnClickListener(this);
         stationLayout.setOnClickListener(this);
-        baseLayout.leftButton.setOnClickListener(new View.OnClickListener() {
+        baseLayout.ll_header_left.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -350,8 +350,8 @@ public class FollowWorkNodeActivity extends BaseActivity implements LocationHelp
                     // Tapping the station row in follow-up mode restarts location and shows a
                     // progress text until the callback replaces it.
                     stationText.setText("正在获取位置信息...");
-                    mApp.getLocationHelper().setLocationCallback(this);
-                    mApp.getLocationHelper().startLocation();
+                    mApp.getCacheHelper().setLocationCallback(this);
+                    mApp.getCacheHelper().startLocation();
                 }
 
                 break;
@@ -707,7 +707,7 @@ public class FollowWorkNodeActivity extends BaseActivity implements LocationHelp
     }
 
     @Override
-    public void onLocationResult(LocationInfo locationInfo) {
+    public void onLocationSuccess(LocationInfo locationInfo) {
         // An empty location description counts as a failed fix. In that case, position and the
         // coordinates keep their earlier values.
         if (!StringUtils.isNullOrEmpty(locationInfo.getLocationDesc())) {

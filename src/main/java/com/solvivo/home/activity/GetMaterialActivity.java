@@ -29,18 +29,18 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.R;
 import com.solvivo.jc.activity.ShoppingCartActivity;
 import com.solvivo.home.utils.ToastUtils;
-import com.solvivo.home.db.ShopItem;
+import com.solvivo.jc.db.ShopItem;
 import com.solvivo.jc.entity.AuxiliaryMaterial;
 import com.solvivo.jc.entity.AuxiliaryType;
 import com.solvivo.jc.entity.ProductMaterial;
 import com.solvivo.jc.entity.ProductType;
-import com.solvivo.home.manager.CartManager;
+import com.solvivo.jc.manager.ShopItemManager;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.LogUtils;
 import com.solvivo.jc.widget.DeletableEditText;
 import com.solvivo.jc.widget.DeletableEditText.OnSearchTextListener;
-import com.solvivo.home.widget.HorizontalListView;
+import com.pelmetro.homecloud.view.camera.HorizontalListView;
 import com.solvivo.home.widget.XListView;
 import com.solvivo.home.widget.XListView.OnXListViewListener;
 import com.solvivo.telvivel.utils.Utils;
@@ -99,7 +99,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 	private AuxiliarySubTypeAdapter auxiliarySubTypeAdapter;
 	private AuxiliaryMaterial auxiliaryResponse;
 	private AuxiliaryInfoAdapter auxiliaryInfoAdapter;
-	private CartManager cartManager;
+	private ShopItemManager cartManager;
 
 	private String orderId;
 	private int productTypeId;
@@ -304,7 +304,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 
 		LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = layoutInflater.inflate(R.layout.material_header_bar, null);
-		((ViewGroup) titleBar.container).addView(v);
+		((ViewGroup) baseLayout.header_bar).addView(v);
 
 		productTab = (TextView) v.findViewById(R.id.tv_product_material);
 		auxiliaryTab = (TextView) v.findViewById(R.id.tv_auxiliary_material);
@@ -329,7 +329,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 
 		orderId = getIntent().getStringExtra("orderId");
 
-		cartManager = new CartManager(context);
+		cartManager = new ShopItemManager(context);
 
 		LogUtils.print("GetMaterialActivity", "orderId：" + orderId);
 
@@ -610,7 +610,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 					productSelectedCount = selectedProducts.size();
 
 					if (productIds.length() > 0) {
-						count = cartManager.countInCart(userCenter.getUser().soufunid, orderId, 1,
+						count = cartManager.countInCart(mApp.getUserInfo().soufunid, orderId, 1,
 								productIds.toString().substring(0, productIds.length() - 1));
 						selectAllIcon.setImageResource(R.drawable.circle_select_true);
 					} else {
@@ -635,7 +635,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 					auxiliarySelectedCount = selectedAuxiliaries.size();
 
 					if (productIds.length() > 0) {
-						count = cartManager.countInCart(userCenter.getUser().soufunid, orderId, 0,
+						count = cartManager.countInCart(mApp.getUserInfo().soufunid, orderId, 0,
 								productIds.toString().substring(0, productIds.length() - 1));
 						selectAllIcon.setImageResource(R.drawable.circle_select_true);
 					} else {
@@ -869,7 +869,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 				shopItem.setIsHasPlaceOrder("" + item.ishasplaceorder);
 				shopItem.setIsZhuCai(1);
 				shopItem.setOrderId(orderId);
-				shopItem.setSoufunid(userCenter.getUser().soufunid);
+				shopItem.setSoufunid(mApp.getUserInfo().soufunid);
 				shopItem.setAccuracy(item.accuracy);
 				cartItems.add(shopItem);
 			}
@@ -888,7 +888,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 				shopItem.setWebUrl(item.weburl);
 				shopItem.setIsZhuCai(0);
 				shopItem.setOrderId(orderId);
-				shopItem.setSoufunid(userCenter.getUser().soufunid);
+				shopItem.setSoufunid(mApp.getUserInfo().soufunid);
 				cartItems.add(shopItem);
 			}
 		}
@@ -1618,7 +1618,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 					// Selecting an item already in the cart only shows a toast; the item is still
 					// selected and counted.
 					if (item.isSelected == 0) {
-						if (cartManager.isInCart(userCenter.getUser().soufunid, orderId, "" + item.productid,
+						if (cartManager.isInCart(mApp.getUserInfo().soufunid, orderId, "" + item.productid,
 								materialType)) {
 							Utils.toast(context, "已经在购物车啦，不能重复选择哦");
 						}
@@ -1802,7 +1802,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 					// Selecting an item already in the cart only shows a toast; the item is still
 					// selected and counted.
 					if (item.isSelected == 0) {
-						if (cartManager.isInCart(userCenter.getUser().soufunid, orderId, "" + item.productid,
+						if (cartManager.isInCart(mApp.getUserInfo().soufunid, orderId, "" + item.productid,
 								materialType)) {
 							Utils.toast(context, "已经在购物车啦，不能重复选择哦");
 						}

@@ -116,7 +116,7 @@ public class LoginOldActivity extends BaseActivity implements View.OnClickListen
         ll_username = (LinearLayout) findViewById(R.id.ll_login_input_up);
         ll_password = (LinearLayout) findViewById(R.id.ll_login_input_down);
 
-        String[] loginInfo = mApp.getSettingManager().getLoginInfo();
+        String[] loginInfo = { mApp.getSettingManager().getLoginInfo() };
         et_username.setText(loginInfo[0]);
         et_password.setText("");
         Selection.setSelection(et_username.getText(), et_username.length());

@@ -42,6 +42,7 @@ public class MainActivity extends Activity implements BadgeListener, BottomTab.O
 	public static boolean allowFinish = false;
 	/** Times of the tabs' last polls (IndexActivity reads "LastTime_Bid" and "lastGetDataTime"). */
 	public static android.content.SharedPreferences mSharedPreferences;
+	public static android.content.SharedPreferences.Editor mEditor;
 
 	/** The header right buttons of the tab screens (IndexActivity, SignActivity, ...). */
 	public interface OnClickRightBtnListener {
@@ -63,6 +64,7 @@ public class MainActivity extends Activity implements BadgeListener, BottomTab.O
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mSharedPreferences = getSharedPreferences("solvivo_home", Context.MODE_PRIVATE);
+		mEditor = mSharedPreferences.edit();
 		setContentView(R.layout.activity_hometab);
 		appContext = getApplicationContext();
 		agentApp = AgentApp.getInstance();

@@ -12,14 +12,14 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.solvivo.home.R;
 import com.solvivo.home.adapter.BaseListAdapter2;
-import com.solvivo.home.entity.MaterialProduct;
+import com.solvivo.jc.entity.MaterialProduct;
 import com.solvivo.jc.entity.RequestResult;
 import com.solvivo.home.net.AfinalHttpApi;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
-import com.solvivo.home.widget.DatePickerDialog;
+import com.solvivo.jc.widget.DatePickerPopup;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
@@ -49,7 +49,7 @@ public class MaterialCreateOrderActivity extends BaseActivity {
 	
 	private String orderId;
 	
-	private DatePickerDialog datePopupWindow;
+	private DatePickerPopup datePopupWindow;
 	private Dialog loadingDialog;
 	
 	private MaterialProductAdapter productAdapter;
@@ -80,8 +80,8 @@ public class MaterialCreateOrderActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void onLeftClick() {
-		super.onLeftClick();
+	protected void onHeaderLeftClick() {
+		super.onHeaderLeftClick();
 		finish();
 	}
 	
@@ -178,9 +178,9 @@ public class MaterialCreateOrderActivity extends BaseActivity {
 		setHeaderTitle("生成订单");
 		setRight1("完成");
 		//发货时间选择器
-		datePopupWindow = new DatePickerDialog(mContext, 2, tvSendGoodsTime.getText().toString(), new DatePickerDialog.DateSelectListener() {
+		datePopupWindow = new DatePickerPopup(mContext, 2, tvSendGoodsTime.getText().toString(), new DatePickerPopup.DateSelectListener() {
 			@Override
-			public void onDateSelected(String date) {
+			public void confirmClick(String date) {
 				Calendar calendar = Calendar.getInstance();
 				int year =  calendar.get(Calendar.YEAR);
 				int month = calendar.get(Calendar.MONTH)+1;

@@ -24,8 +24,8 @@ import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.utils.LogUtils;
-import com.solvivo.home.widget.TopPopWindow;
-import com.solvivo.home.widget.TopPopWindow.PopItemListener;
+import com.solvivo.jc.widget.TopPopWindow;
+import com.solvivo.jc.widget.TopPopWindow.PopItemListener;
 import com.solvivo.home.widget.XListView;
 import com.solvivo.home.widget.XListView.OnXListViewListener;
 

@@ -162,7 +162,7 @@ public class MemberDetailActivity extends BaseActivity implements
 					@Override
 					public void onStart() {
 						super.onStart();
-						showProgress();
+						loadStart();
 					}
 					
 					@Override
@@ -183,7 +183,7 @@ public class MemberDetailActivity extends BaseActivity implements
 					
 					public void parseResponse(String t) {
 						super.onSuccess(t);
-						hideProgress();
+						loadSuccess();
 						// This is cleared even when parsing fails or isSuccess is not "1", so
 						// onResume will not retry in that case.
 						needsReload = false;
@@ -208,7 +208,7 @@ public class MemberDetailActivity extends BaseActivity implements
 	private void bindListeners(){
 		rbtnCall.setOnClickListener(this);
 		rbtnChat.setOnClickListener(this);
-		titleBar.rightButton.setOnClickListener(new OnClickListener() {
+		baseLayout.ll_header_right.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (ToastUtils.isNetworkAvailable(context)){
@@ -227,7 +227,7 @@ public class MemberDetailActivity extends BaseActivity implements
 			}
 		});
 		
-		titleBar.leftButton.setOnClickListener(new OnClickListener() {
+		baseLayout.ll_header_left.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

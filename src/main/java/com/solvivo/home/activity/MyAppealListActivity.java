@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.activity.SearchMyAppealActivity;
-import com.solvivo.home.fragment.MyAppealFragment;
+import com.solvivo.jc.fragment.MyAppealFragment;
 import com.solvivo.home.utils.Analytics;
 import com.solvivo.home.utils.LogUtils;
 import com.solvivo.jc.widget.SlidingTopTabWidget;

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.R;
+import com.solvivo.jc.photopicker.ui.ImagePagerActivity;
 import com.solvivo.home.entity.ButlerOderInfo;
 import com.solvivo.home.entity.FollowDetailInfo;
 import com.solvivo.home.entity.GenjinInfo;

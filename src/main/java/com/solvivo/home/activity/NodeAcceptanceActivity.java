@@ -54,11 +54,11 @@ import com.solvivo.jc.utils.ImageFileUtils;
 import com.solvivo.home.utils.IntentUtils2;
 import com.solvivo.home.utils.LocationHelper;
 import com.solvivo.home.utils.LogUtils;
-import com.solvivo.home.utils.PictureUploader;
+import com.solvivo.jc.utils.PictureUploader;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.widget.CustomDialog;
-import com.solvivo.home.widget.DatePickerDialog;
+import com.solvivo.jc.widget.DatePickerPopup;
 import com.pelmetro.homecloud.view.MyGridView;
 import com.solvivo.jc.widget.PictureImageInfo;
 
@@ -186,8 +186,8 @@ public class NodeAcceptanceActivity extends BaseActivity implements PictureUploa
 		// This colours only index 4 to 5 of "定位失败！ ", which is the "！". The trailing space keeps
 		// the span end inside the text.
 		locationFailText.setSpan(new ForegroundColorSpan(Color.RED), 4, 5, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-		mApp.getLocationManager().setLocationListener(this);
-		mApp.getLocationManager().startLocation();
+		mApp.getCacheHelper().setLocationCallback(this);
+		mApp.getCacheHelper().startLocation();
 
 		orderId = getIntent().getStringExtra("orderId");
 		stagesGrid = (MyGridView) findViewById(R.id.nodeacceptance_gv);
@@ -251,7 +251,7 @@ public class NodeAcceptanceActivity extends BaseActivity implements PictureUploa
 		dateText.setOnClickListener(this);
 		orderClickLayout.setOnClickListener(this);
 		stationLayout.setOnClickListener(this);
-		titleLayout.backButton.setOnClickListener(new View.OnClickListener() {
+		baseLayout.ll_header_left.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 控制返回确认框
@@ -601,18 +601,18 @@ public class NodeAcceptanceActivity extends BaseActivity implements PictureUploa
 		switch (v.getId()) {
 			case R.id.ll_station://定位地址
 				stationText.setText("正在获取位置信息...");
-				mApp.getLocationManager().setLocationListener(this);
-				mApp.getLocationManager().startLocation();
+				mApp.getCacheHelper().setLocationCallback(this);
+				mApp.getCacheHelper().startLocation();
 				break;
 			// 加载界面
 			case R.id.rank_ll_orderclick:
 				loadStages();
 				break;
 			case R.id.nodeacceptance_date:// 日期
-				DatePickerDialog dia = new DatePickerDialog(mContext, dateText.getText().toString(),
-						new DatePickerDialog.DateSelectListener() {
+				DatePickerPopup dia = new DatePickerPopup(mContext, dateText.getText().toString(),
+						new DatePickerPopup.DateSelectListener() {
 							@Override
-							public void onDateSelected(String date) {
+							public void confirmClick(String date) {
 								dateText.setText(date);
 							}
 						});
@@ -831,7 +831,7 @@ public class NodeAcceptanceActivity extends BaseActivity implements PictureUploa
 	 * 定位结果回调
 	 */
 	@Override
-	public void onLocationReceived(LocationInfo locationInfo) {
+	public void onLocationSuccess(LocationInfo locationInfo) {
 		if (!StringUtils.isNullOrEmpty(locationInfo.getLocationDesc())) {
 			stationText.setText(locationInfo.getLocationDesc());
 			locationInfo.getLatitude();
@@ -982,7 +982,7 @@ public class NodeAcceptanceActivity extends BaseActivity implements PictureUploa
 	 * 上传图片代理方法
 	 */
 	@Override
-	public void onPicturesChanged(List<PictureImageInfo> mLocalPic, List<UploadSitePicture> mNetPic) {
+	public void onUploadFinished(List<PictureImageInfo> mLocalPic, List<UploadSitePicture> mNetPic) {
 		// An empty or null result leaves both lists untouched, but the grid is still refreshed.
 		if (mNetPic == null || mNetPic.size() == 0) {
 			showContent();

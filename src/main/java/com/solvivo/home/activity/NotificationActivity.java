@@ -18,7 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.db.ChatNotification;
+import com.solvivo.jc.activity.NonnativeDetailsActivity;
+import com.telvivel.entity.ChatNotificationDB;
 import com.solvivo.home.manager.ChatNotificationDbData;
 import com.solvivo.home.manager.ChatNotificationDbData.NotifyTypeEnum;
 import com.solvivo.home.utils.StringUtils;
@@ -47,11 +48,11 @@ public class NotificationActivity extends BaseActivity implements XListView.OnXL
     //长按popubWindow 参考的view的宽高
     private int anchorHeight;
     private int anchorWidth;
-	private List<ChatNotification> notifications =  new ArrayList<ChatNotification>();//用于显示的所有数据
-	private List<ChatNotification> pageNotifications =  new ArrayList<ChatNotification>();;//临时存放游标中的数据
+	private List<ChatNotificationDB> notifications =  new ArrayList<ChatNotificationDB>();//用于显示的所有数据
+	private List<ChatNotificationDB> pageNotifications =  new ArrayList<ChatNotificationDB>();;//临时存放游标中的数据
 	private int pageIndex = 1;//分页
 	private int totalCount;//这里用于加载更多时的判断
-	private List<ChatNotification> allNotifications =  new ArrayList<ChatNotification>();//用于存放所有的数据，用于查询一共有多少数据
+	private List<ChatNotificationDB> allNotifications =  new ArrayList<ChatNotificationDB>();//用于存放所有的数据，用于查询一共有多少数据
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -121,7 +122,7 @@ public class NotificationActivity extends BaseActivity implements XListView.OnXL
 	}
 	 
 	/**长按对话框*/
-	protected void showPopup(View v,final ChatNotification detail) {
+	protected void showPopup(View v,final ChatNotificationDB detail) {
 		anchorWidth = v.getWidth();
 		anchorHeight = v.getHeight();
 		final PopupWindow mPopPicAction = new PopupWindow(popupView,
@@ -270,7 +271,7 @@ public class NotificationActivity extends BaseActivity implements XListView.OnXL
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			final ChatNotification detail = notifications.get(position);
+			final ChatNotificationDB detail = notifications.get(position);
 			String createtime = StringUtils.formatDate(detail.getMessagetime().toString());
 			holder.dateView.setText(createtime);
 			holder.messageView.setText(detail.getMessage());

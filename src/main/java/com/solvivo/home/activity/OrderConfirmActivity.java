@@ -90,7 +90,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 		orderManager = new CartManager(this);
 		// Loads the local cart rows for this user, order and material type. It dereferences the
 		// current user, so a logged-in user is required here.
-		shopItems = orderManager.getShopItems(app.getUser().soufunid, orderId, materialType);
+		shopItems = orderManager.getShopItems(app.getUserInfo().soufunid, orderId, materialType);
 		// Must run before the adapter is built. The adapter keeps a reference to changedItems, and
 		// filterChangedItems refills that same list.
 		filterChangedItems();

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.solvivo.home.R;
 import com.solvivo.home.chatManager.tools.Chat;
-import com.solvivo.home.chatManager.tools.Tools;
+import com.solvivo.telvivel.chatmanager.tools.Tools;
 import com.solvivo.home.entity.ConfirmFinishOrder;
 import com.solvivo.home.entity.OrderDetail;
 import com.solvivo.home.entity.Pay;

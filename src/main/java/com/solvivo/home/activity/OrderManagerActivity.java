@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.solvivo.home.R;
 import com.solvivo.telvivel.adapter.BaseListAdapter;
 import com.solvivo.home.chatManager.tools.Chat;
-import com.solvivo.home.chatManager.tools.Tools;
+import com.solvivo.telvivel.chatmanager.tools.Tools;
 import com.solvivo.home.entity.OrderList;
 import com.solvivo.jc.entity.SiteResult;
 import com.solvivo.home.entity.UserInfo;
@@ -193,7 +193,7 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
 		if ("1".equals(mInfo.type)) {
 			mChat.agentname = mInfo.companyname;
 		} else {
-			mChat.agentname = mInfo.reaname;
+			mChat.agentname = mInfo.realname;
 		}
 
 		mChat.agentcity = mApp.getUserInfo().city;

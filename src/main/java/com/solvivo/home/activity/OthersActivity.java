@@ -147,7 +147,7 @@ public class OthersActivity extends BaseActivity implements XListView.OnXListVie
 			orderCountView.setText(info.servingcount);
 
 			// Viewing your own page hides the message and phone icons.
-			if (app.getUser().soufunid.equals(solvivoId)) {
+			if (app.getUserInfo().soufunid.equals(solvivoId)) {
 				msgIcon.setVisibility(View.GONE);
 				phoneIcon.setVisibility(View.GONE);
 			}
@@ -209,7 +209,7 @@ public class OthersActivity extends BaseActivity implements XListView.OnXListVie
 			} else {
 				intent.putExtra("form", "h:" + solvivoName);
 			}
-			intent.putExtra("sendtowhere", "h:" + app.getUser().soufunname);
+			intent.putExtra("sendtowhere", "h:" + app.getUserInfo().soufunname);
 			intent.putExtra("onLine", "1");
 			startActivity(intent);
 			break;

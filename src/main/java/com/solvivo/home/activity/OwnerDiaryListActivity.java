@@ -16,21 +16,22 @@ import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.solvivo.home.R;
 import com.solvivo.home.adapter.PicGridAdapter;
 import com.solvivo.jc.entity.ComplaintListResult;
-import com.solvivo.home.entity.ComplaintListResult.ComplaintListItem;
-import com.solvivo.jc.entity.FollowDetail;
-import com.solvivo.home.entity.FollowDetail.FollowList;
+import com.solvivo.jc.entity.ComplaintListResult.ComplaintListItem;
+import com.pelmetro.homecloud.entity.FollowDetail;
+import com.pelmetro.homecloud.entity.FollowDetail.FollowList;
 import com.solvivo.jc.entity.RepairListResult;
-import com.solvivo.home.entity.RepairListResult.RepairListItem;
+import com.solvivo.jc.entity.RepairListResult.RepairListItem;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.utils.analytics.AnalyticsTracker;
 import com.pelmetro.homecloud.view.MyGridView;
-import com.pelmetro.homecloud.popupwindow.TopPopWindow;
+import com.solvivo.jc.widget.TopPopWindow;
 import com.solvivo.home.widget.XListView;
 
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.HashMap;
 
 import net.tsz.afinal.annotation.view.ViewInject;
@@ -244,7 +245,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements
 			map.put("OperSolvivoID", app.getUserInfo().soufunid);
 			map.put("PageIndex", pageIndex + "");
 			map.put("PageSize", pageSize + "");
-			String url = buildUrl("4.0.0", true, "ComplaintLogList", map, true);
+			Map<String, String> url = buildUrl("4.0.0", true, "ComplaintLogList", map, true);
 			httpClient.request(url, new AjaxCallBack<String>() {
 				@Override
 				public void onSuccess(String t) {
@@ -350,7 +351,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements
 			map.put("OperSolvivoID", app.getUserInfo().soufunid);
 			map.put("PageIndex", pageIndex + "");
 			map.put("PageSize", pageSize + "");
-			String url = buildUrl("4.0.0", true, "RepairLogList", map, true);
+			Map<String, String> url = buildUrl("4.0.0", true, "RepairLogList", map, true);
 			httpClient.request(url, new AjaxCallBack<String>() {
 				@Override
 				public void onSuccess(String t) {
@@ -446,7 +447,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("Page", pageIndex + "");
 			map.put("PageSize", pageSize + "");
-			String url = buildUrl("3.8.0", true, "OwnerFollow", map, true);
+			Map<String, String> url = buildUrl("3.8.0", true, "OwnerFollow", map, true);
 			httpClient.request(url, new AjaxCallBack<String>() {
 
 				@Override
@@ -587,7 +588,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPopItemSelected(View v, int position) {
+	public void onItemClick(View v, int position) {
 		// optionList excludes the current title, so the item is looked up by position and then
 		// mapped to a type by its text.
 		currentTitle = optionList.get(position);

@@ -21,6 +21,9 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.R;
+import com.solvivo.jc.activity.AboutActivity;
+import com.solvivo.jc.activity.CaptureActivity;
+import com.solvivo.jc.activity.PropertyQAActivity;
 import com.solvivo.jc.entity.AllResultInfo;
 import com.solvivo.jc.entity.BusinessState;
 import com.solvivo.jc.entity.Content;
@@ -37,7 +40,7 @@ import com.solvivo.home.net.ApiClient;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.net.JsonParser2;
 import com.solvivo.jc.net.SolviVoNetException;
-import com.solvivo.home.service.ConnectionChangeReceiver;
+import com.solvivo.telvivel.service.ConnectionChangeReceiver;
 import com.solvivo.home.utils.CacheManager;
 import com.solvivo.home.utils.CryptoUtils;
 import com.solvivo.home.utils.LogUtils;
@@ -45,7 +48,7 @@ import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.utils.analytics.AnalyticsTracker;
 import com.solvivo.jc.widget.CircleImageView;
-import com.solvivo.home.widget.WaveView;
+import com.solvivo.jc.widget.WaveView;
 
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;

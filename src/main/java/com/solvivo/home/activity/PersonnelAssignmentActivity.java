@@ -165,7 +165,7 @@ public class PersonnelAssignmentActivity extends BaseActivity implements
 							if (list.size() == 0) {
 								loadDataEmpty("当前没有数据哦！",0);
 							}else{
-								showContent();
+								loadSuccess();
 								for (int i = 0; i < list.size(); i++) {
 									groupNames.add(list.get(i).groupname);
 									groupIds.add(list.get(i).groupid);

@@ -24,6 +24,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
+import com.solvivo.jc.activity.SearchEstateActivity;
 import com.solvivo.home.db.ItemInfo;
 import com.solvivo.home.entity.ClientDetailEntity;
 import com.solvivo.home.entity.ClientDetailRemark;

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.R;
+import com.solvivo.jc.photopicker.ui.ImagePagerActivity;
 import com.solvivo.home.entity.ProblemInfo;
 import com.solvivo.jc.entity.SupervisorproblemlogInfo;
 import com.solvivo.home.net.AgentApi;

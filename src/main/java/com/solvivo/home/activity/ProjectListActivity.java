@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.R;
 import com.solvivo.telvivel.adapter.BaseListAdapter;
 import com.solvivo.home.chatManager.tools.Chat;
-import com.solvivo.home.chatManager.tools.Tools;
+import com.solvivo.telvivel.chatmanager.tools.Tools;
 import com.solvivo.home.db.ChatGroup;
 import com.solvivo.home.db.ChatGroupMember;
 import com.solvivo.jc.entity.ChatGroup_Member;

@@ -156,10 +156,10 @@ public class ProjectPaymentActivity extends BaseActivity {
 			for (int i = 0; i < chargeList.size(); i++) {
 				AuthDBManager.ChargeItem charge = chargeList.get(i);
 				PaymentType paymentType = new PaymentType();
-				paymentType.code = charge.code;
-				paymentType.name = charge.name;
-				paymentType.selectedIconRes = charge.selectedIconRes;
-				paymentType.unselectedIconRes = charge.unselectedIconRes;
+				paymentType.code = charge.Value;
+				paymentType.name = charge.Name;
+				paymentType.selectedIconRes = charge.ImgID;
+				paymentType.unselectedIconRes = charge.grayImgID;
 				paymentTypes.add(paymentType);
 			}
 		} else {
@@ -393,7 +393,7 @@ public class ProjectPaymentActivity extends BaseActivity {
 		}
 		HashMap<String, String> parameter = new HashMap<String, String>();
 		parameter.put("Orderid", orderId);
-		parameter.put("Type", userManager.getUser().ebs_type);
+		parameter.put("Type", userManager.getUserInfo().ebs_type);
 		LogUtils.debug("tag", StringUtils.mapToString(parameter));
 		AfinalHttpApi.getInstance().request(buildUrl("3.7.0", true, "PayInfo", parameter, true),
 				new AjaxCallBack<Object>() {
@@ -452,7 +452,7 @@ public class ProjectPaymentActivity extends BaseActivity {
 			parameter.put("payID", unPaymentInfo.PayID);
 		}
 
-		parameter.put("Type", userManager.getUser().ebs_type);
+		parameter.put("Type", userManager.getUserInfo().ebs_type);
 
 		if (useDingjin) {
 			parameter.put("DingjinID", unPaymentInfo.DingjinID);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solvivo.home.R;
+import com.solvivo.jc.activity.PushSetTimeActivity;
 import com.solvivo.jc.entity.Result;
 import com.solvivo.home.net.AgentHttpClient;
 import com.solvivo.home.net.AgentInputStream;

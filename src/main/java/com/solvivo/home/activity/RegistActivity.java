@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
+import com.solvivo.jc.activity.ProtocalActivity;
 import com.solvivo.jc.entity.CaptchaInfo;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.net.AgentApi;

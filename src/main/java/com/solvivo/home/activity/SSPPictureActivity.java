@@ -15,12 +15,12 @@ import android.widget.ProgressBar;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.entity.Picture;
-import com.solvivo.home.manager.PictureLoader;
+import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.home.utils.Analytics;
 import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.jc.widget.ImageViewTouchBase;
-import com.solvivo.home.widget.SolvivoGallery;
+import com.solvivo.jc.widget.SolvivoGallery;
 
 /**
  * Full-screen gallery of a picture's images. The URLs come from the "info" Picture extra.
@@ -85,7 +85,7 @@ public class SSPPictureActivity extends BaseActivity implements SolvivoGallery.G
 		gallery.setHorizontalFadingEdgeEnabled(false);
 		gallery.setAdapter(new PictureAdapter(this));
 		gallery.setOnItemSelectedListener(new ItemSelectedListener());
-		gallery.a(this);
+		gallery.setListener(this);
 		Rect frame = new Rect();
 		getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 		int statusBarHeight = frame.top;
@@ -131,7 +131,7 @@ public class SSPPictureActivity extends BaseActivity implements SolvivoGallery.G
 	 */
 	int sampleSize = 1;
 	@Override
-	public void onShrinkClick() {
+	public void onSingleTap() {
 		this.finish();
 		Analytics.AnalyticsTracker.a(LogUtils.appName + "-" + LogUtils.versionName+ "-A-随手拍相册详情页", "点击", "缩小");
 	}
@@ -204,13 +204,13 @@ public class SSPPictureActivity extends BaseActivity implements SolvivoGallery.G
 			    float scaleH = (float) 0.5;
 			    matrix.postScale(scalew, scaleH); // 长和宽放大缩小的比例
 				Bitmap dstbmp = Bitmap.createBitmap(bitmap, 0, 0, width, height,matrix, true);
-				viewHolder.imageView.a(dstbmp, true, true);
+				viewHolder.imageView.setBitmap(dstbmp, true, true);
             }
             else
             	if(urlSource ==1)
             {
-	            PictureLoader manager = new PictureLoader(SSPPictureActivity.this);
-	            manager.a(StringUtils.a(url, -1, -1, new boolean[0]), viewHolder.imageView, R.drawable.picture_loading_bg,null);
+	            ImageLoader2.loadImageWithError(SSPPictureActivity.this,
+	            		StringUtils.getResizedImageUrl(url, -1, -1, false), viewHolder.imageView, R.drawable.picture_loading_bg);
             }
             return convertView;
 		}

@@ -212,7 +212,7 @@ public class SearchCustomersActivity extends BaseActivity implements View.OnClic
 		if (resultCode == RESULT_OK && requestCode == 255) {
 			int index = data.getIntExtra("index", -1);
 			String content = data.getStringExtra("content");
-			orderAdapter.updateItem(content, index);
+			orderAdapter.updateItemContent(content, index);
 		} else if (resultCode == 233) {
 			pageIndex = 1;
 			loadOrders();

@@ -293,7 +293,7 @@ public class SearchDesignerOrOvermanActivity extends BaseActivity implements
 	/**
 	 * 显示正在加载
 	 */
-	private void loadStart() {
+	protected void loadStart() {
 		try {
 			reloadLayout.setVisibility(View.GONE);
 			loadingContainer.setVisibility(View.VISIBLE);

@@ -28,7 +28,8 @@ import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.analytics.Analytics;
-import com.solvivo.home.widget.CommonDialog;
+import com.solvivo.home.widget.ShowRankDialog;
+import com.solvivo.jc.activity.ShowRank_GZ_Activity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +50,7 @@ public class ShowRankActivity extends BaseActivity implements AdapterView.OnItem
 	private Button refreshButton;
 	private TextView remainingTextView, syTextView, cTextView;
 	private int pageSize = 20;
-	private CommonDialog rankDialog;
+	private ShowRankDialog rankDialog;
 	private RelativeLayout constructionOrderLayout;
 	private LinearLayout orderClickLayout;
 	private String payType = null;
@@ -99,7 +100,7 @@ public class ShowRankActivity extends BaseActivity implements AdapterView.OnItem
 		// The dialog reads this map to pick its content; here "exit_dialog" is given the value
 		// "7".
 		info.put("exit_dialog", String.valueOf(7));
-		rankDialog = new CommonDialog(ShowRankActivity.this, R.style.showRankDialog, info);
+		rankDialog = new ShowRankDialog(ShowRankActivity.this, R.style.showRankDialog, info);
 	}
 
 	private void setListeners() {
@@ -364,7 +365,7 @@ public class ShowRankActivity extends BaseActivity implements AdapterView.OnItem
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("messagename", "GetGongZhangList");
 		map.put("pagesize", "" + pageSize);
-		map.put("city", app.getUser().cityname);
+		map.put("city", app.getUserInfo().cityname);
 		netHelper.request(map, new AjaxCallBack() {
 
 			@Override
@@ -413,7 +414,7 @@ public class ShowRankActivity extends BaseActivity implements AdapterView.OnItem
 	private void loadPayState() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("messagename", "GetGongZhangPayState");
-		map.put("soufunid", app.getUser().soufunid);
+		map.put("soufunid", app.getUserInfo().soufunid);
 		netHelper.request(map, new AjaxCallBack() {
 
 			@Override
@@ -466,7 +467,7 @@ public class ShowRankActivity extends BaseActivity implements AdapterView.OnItem
 	private void refreshRank() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("messagename", "GongZhangRefresh");
-		map.put("soufunid", app.getUser().soufunid);
+		map.put("soufunid", app.getUserInfo().soufunid);
 		netHelper.request(map, new AjaxCallBack() {
 
 			@Override

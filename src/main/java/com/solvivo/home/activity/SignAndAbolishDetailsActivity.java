@@ -10,6 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
+import com.solvivo.jc.activity.AbolishListActivity;
+import com.solvivo.jc.activity.RejectReasonActivity;
+import com.solvivo.jc.activity.SignContractActivity;
 import com.solvivo.jc.entity.DetailForCheck;
 import com.solvivo.jc.entity.RequestResult;
 import com.solvivo.home.net.JsonParser;

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.solvivo.home.R;
 import com.solvivo.home.adapter.BaseListAdapter2;
+import com.solvivo.jc.activity.AddConstructionSiteActivity;
+import com.solvivo.jc.activity.ChangeSiteActivity;
 import com.solvivo.jc.entity.SiteAppointment;
 import com.solvivo.jc.entity.SiteResult;
 import com.solvivo.home.entity.UserInfo;
@@ -139,7 +141,7 @@ public class SiteAppointmentActivity extends BaseActivity implements
 	}
 
 	private void loadAppointments() {
-		UserInfo user = userManager.getUser();
+		UserInfo user = userManager.getUserInfo();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("messagename", "GongDiReserve");
 		map.put("soufunid", user.soufunid);
@@ -231,7 +233,7 @@ public class SiteAppointmentActivity extends BaseActivity implements
 							// is4s_type must be a numeric string, otherwise parseInt throws; type
 							// 4 gets the "no site added" text, every other type the "no
 							// appointments" text.
-							int typeID = Integer.parseInt(userManager.getUser().is4s_type);
+							int typeID = Integer.parseInt(userManager.getUserInfo().is4s_type);
 							LogUtils.log("kdr", "kdr====="+typeID);
 							if(typeID==4){
 								tipText.setText("您还未添加工地");

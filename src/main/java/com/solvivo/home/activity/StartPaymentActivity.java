@@ -108,7 +108,7 @@ public class StartPaymentActivity extends BaseActivity {
 		setHeaderTitle("发起收款");
 		// 收款方式
 		ToolsDatabaseManager manager = new ToolsDatabaseManager(mContext, "paynote_paytype");
-		List<ItemInfo> list = manager.queryItems();
+		List<ItemInfo> list = manager.GetList();
 		LogUtils.log("tag", "收款的类型有" + list.size());
 		ReceiveType recieveType;
 		for (int i = 0; i < list.size(); i++) {
@@ -138,7 +138,7 @@ public class StartPaymentActivity extends BaseActivity {
 
 		// 支付方式
 		AuthDBManager authDBManager = new AuthDBManager(mContext);
-		List<AuthDBManager.ChargeItem> chargeList = authDBManager.getChargeItems(AuthDBManager.PageAuth.CooperationPrice.value());
+		List<AuthDBManager.ChargeItem> chargeList = authDBManager.getChargeList(AuthDBManager.PageAuth.CooperationPrice.value());
 		PaymentType paymentType;
 		// With no charge items, the page is only browsable. paymentTypes stays empty, so
 		// validateInput could never pass, and the button is also hidden.
@@ -146,10 +146,10 @@ public class StartPaymentActivity extends BaseActivity {
 			for (int i = 0; i < chargeList.size(); i++) {
 				AuthDBManager.ChargeItem charge = chargeList.get(i);
 				paymentType = new PaymentType();
-				paymentType.id = charge.id;
-				paymentType.name = charge.name;
-				paymentType.selectIcon = charge.selectIcon;
-				paymentType.unselectIcon = charge.unselectIcon;
+				paymentType.id = charge.Value;
+				paymentType.name = charge.Name;
+				paymentType.selectIcon = charge.ImgID;
+				paymentType.unselectIcon = charge.grayImgID;
 				paymentTypes.add(paymentType);
 			}
 		} else {

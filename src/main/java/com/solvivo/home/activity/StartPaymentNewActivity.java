@@ -120,7 +120,7 @@ public class StartPaymentNewActivity extends BaseActivity {
      */
     private void loadPaymentTypes() {
         ToolsDatabaseManager db = new ToolsDatabaseManager(mContext, "paynote_paytype");
-        List<ItemInfo> itemInfos = db.getItemList();
+        List<ItemInfo> itemInfos = db.GetList();
         LogUtils.debug("tag", "收款的类型有" + itemInfos.size());
         for (int i = 0; i < itemInfos.size(); i++) {
             ItemInfo temp = itemInfos.get(i);
@@ -156,10 +156,10 @@ public class StartPaymentNewActivity extends BaseActivity {
             for (int i = 0; i < opList.size(); i++) {
                 AuthDBManager.ChargeItem chargeItem = opList.get(i);
                 PaymentType paymentType = new PaymentType();
-                paymentType.id = chargeItem.id;
-                paymentType.name = chargeItem.name;
-                paymentType.selectedIcon = chargeItem.selectedIcon;
-                paymentType.unselectedIcon = chargeItem.unselectedIcon;
+                paymentType.id = chargeItem.Value;
+                paymentType.name = chargeItem.Name;
+                paymentType.selectedIcon = chargeItem.ImgID;
+                paymentType.unselectedIcon = chargeItem.grayImgID;
                 paymentTypes.add(paymentType);
             }
         } else {

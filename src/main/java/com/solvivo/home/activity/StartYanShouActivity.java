@@ -26,7 +26,7 @@ import com.solvivo.home.entity.MySignErro;
 import com.solvivo.home.entity.ProjectList;
 import com.solvivo.home.net.AgentApi;
 import com.solvivo.home.net.XmlParserManager;
-import com.solvivo.home.service.ConnectionChangeReceiver;
+import com.solvivo.telvivel.service.ConnectionChangeReceiver;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.Utils;
 import com.solvivo.home.utils.UtilsLog;

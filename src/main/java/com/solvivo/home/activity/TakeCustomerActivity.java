@@ -715,7 +715,7 @@ public class TakeCustomerActivity extends BaseActivity implements OnPageChangeLi
 					// 成功提示
 					ToastUtils.showToast(context,
 							"抢客成功");
-					sendMessage(replyMessage);
+					TakeCustomerActivity.this.sendMessage(replyMessage);
 					int index = viewPager.getCurrentItem();
 					removeItem(index);
 					

@@ -93,7 +93,7 @@ public class WorkRemindActivity extends BaseActivity implements View.OnClickList
 		Intent intent = new Intent(this,LoginActivity.class);
 		// When the user is not logged in, the login page is opened and this page finishes. The
 		// code below still runs in this pass.
-		if(!app.getUserManager().isLogin()){
+		if(!app.getLoginManager().isLoggedIn()){
 			startActivity(intent);
 			finish();
 		}

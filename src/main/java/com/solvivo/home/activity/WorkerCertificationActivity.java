@@ -37,11 +37,12 @@ import com.solvivo.jc.utils.ImageFileUtils;
 import com.solvivo.home.utils.IdCardUtils;
 import com.solvivo.home.utils.IntentUtils2;
 import com.solvivo.home.utils.LogUtils;
-import com.solvivo.home.utils.PictureUploader;
+import com.solvivo.jc.photopicker.ui.ImagePagerActivity;
+import com.solvivo.jc.utils.PictureUploader;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.widget.ConfirmDialog;
-import com.solvivo.home.widget.DatePickerDialog;
+import com.solvivo.jc.widget.DatePickerPopup;
 import com.pelmetro.homecloud.view.MyGridView;
 import com.solvivo.jc.widget.PictureImageInfo;
 
@@ -377,11 +378,11 @@ public class WorkerCertificationActivity extends BaseActivity implements
 			startActivityForResult(intent, 402);
 			break;
 		case R.id.ll_worktime:
-			DatePickerDialog dateDalog = new DatePickerDialog(mContext, 2,
+			DatePickerPopup dateDalog = new DatePickerPopup(mContext, 2,
 					workTimeText.getText().toString(),
-					new DatePickerDialog.DateSelectListener() {
+					new DatePickerPopup.DateSelectListener() {
 						@Override
-						public void onDateSelected(String date) {
+						public void confirmClick(String date) {
 							entryTime = date;
 							workTimeText.setText(entryTime);
 						}
@@ -503,7 +504,7 @@ public class WorkerCertificationActivity extends BaseActivity implements
 			pendingPictures.clear();
 			pendingPictures.add(currentPicture);
 			PictureUploader uploadPicUtils = new PictureUploader(mContext,
-					pendingPictures, false);
+					pendingPictures);
 			uploadPicUtils.upload();
 		}
 		if (requestCode == 102 && data != null) {
@@ -522,7 +523,7 @@ public class WorkerCertificationActivity extends BaseActivity implements
 					pendingPictures.add(currentPicture);
 				}
 				PictureUploader uploadPicUtils = new PictureUploader(mContext,
-						pendingPictures, false);
+						pendingPictures);
 				uploadPicUtils.upload();
 			}
 		}
@@ -543,7 +544,7 @@ public class WorkerCertificationActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void uploadFinished(List<PictureImageInfo> mLocalPic,
+	public void onUploadFinished(List<PictureImageInfo> mLocalPic,
 			List<UploadSitePicture> mNetPic) {
 		// An empty or null server list counts as a failed upload; local state and the preview stay
 		// unchanged, so the user can pick again.

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.solvivo.home.MainActivity;
 import com.solvivo.home.R;
 import com.solvivo.home.db.ItemInfo;
+import com.solvivo.jc.activity.SearchEstateActivity;
 import com.solvivo.jc.entity.SignContractDetail;
 import com.solvivo.home.manager.ToolsDatabaseManager;
 import com.solvivo.home.utils.CacheManager;
@@ -29,7 +30,7 @@ import com.solvivo.home.utils.IdCardUtils;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.widget.ConfirmDialog;
-import com.solvivo.home.widget.DatePickerDialog;
+import com.solvivo.jc.widget.DatePickerPopup;
 import com.solvivo.jc.widget.DeletableEditText;
 
 import java.math.RoundingMode;
@@ -164,7 +165,7 @@ public class ZXBApplySignActivity extends BaseActivity {
 		
 		// Contract type choices come from the local "trusteeshiptype" table.
 		ToolsDatabaseManager toolsDatabaseManager = new ToolsDatabaseManager(this,"trusteeshiptype");
-		itemList = toolsDatabaseManager.queryAll();
+		itemList = toolsDatabaseManager.GetList();
 	}
 
 	private void initData() {
@@ -176,8 +177,8 @@ public class ZXBApplySignActivity extends BaseActivity {
 		if (updateType == 2) {
 			signContract = (SignContractDetail) getIntent().getSerializableExtra("SignContractDetail");
 		} else if (updateType == 1) {
-			cacheManager = CacheManager.getInstance(mContext, "ZXBao");
-			signContract = (SignContractDetail) cacheManager.getObject(orderId);
+			cacheManager = CacheManager.get(mContext, "ZXBao");
+			signContract = (SignContractDetail) cacheManager.getAsObject(orderId);
 		} else {
 			signContract = new SignContractDetail();
 		}
@@ -342,9 +343,9 @@ public class ZXBApplySignActivity extends BaseActivity {
 			// If either date is empty, the start picker opens without an initial date and without
 			// the order check.
 			if (TextUtils.isEmpty(tvStartDate.getText())||TextUtils.isEmpty(tvEndDate.getText())) {
-				DatePickerDialog datePicker = new DatePickerDialog(mContext, 2,
-						new DatePickerDialog.DateSelectListener() {
-							public void onDateSelected(String DateTime) {
+				DatePickerPopup datePicker = new DatePickerPopup(mContext, 2,
+						new DatePickerPopup.DateSelectListener() {
+							public void confirmClick(String DateTime) {
 								tvStartDate.setText(DateTime);
 							}
 						
@@ -398,9 +399,9 @@ public class ZXBApplySignActivity extends BaseActivity {
 	 * with end 2020-05-09 is rejected with a toast.
 	 */
 	private void showDatePicker(final TextView tv,final int id) {
-		DatePickerDialog datePicker = new DatePickerDialog(mContext, 2,
-				tv.getText().toString(),new DatePickerDialog.DateSelectListener() {
-					public void onDateSelected(String DateTime) {
+		DatePickerPopup datePicker = new DatePickerPopup(mContext, 2,
+				tv.getText().toString(),new DatePickerPopup.DateSelectListener() {
+					public void confirmClick(String DateTime) {
 						String[] array1 = null;
 						String[] array2 = null;
 						switch (id) {

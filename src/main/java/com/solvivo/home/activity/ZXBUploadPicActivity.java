@@ -21,7 +21,9 @@ import com.solvivo.jc.entity.SignContractDetail;
 import com.solvivo.jc.entity.UploadSitePicture;
 import com.solvivo.jc.utils.BitmapUtils;
 import com.solvivo.home.utils.CacheManager;
-import com.solvivo.home.utils.PictureUploader;
+import com.solvivo.jc.activity.ZXBUploadPicDemoActiviy;
+import com.solvivo.jc.photopicker.ui.ImagePagerActivity;
+import com.solvivo.jc.utils.PictureUploader;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.widget.ConfirmDialog;
@@ -360,7 +362,7 @@ public class ZXBUploadPicActivity extends BaseActivity implements PictureUploade
 		}
 	}
 	@Override
-	public void onUploadResult(List<PictureImageInfo> mLocalPic,List<UploadSitePicture> mNetPic) {
+	public void onUploadFinished(List<PictureImageInfo> mLocalPic,List<UploadSitePicture> mNetPic) {
 		// An empty or failed upload undoes the slot picked. For extras, picType 0 matches neither
 		// branch in clearPicture, so nothing is cleared.
 		if(mNetPic == null||mNetPic.size()==0){

@@ -14,12 +14,21 @@ import java.util.List;
 public abstract class BaseListAdapter2<T> extends BaseAdapter {
 	protected Context context;
 	protected List<T> values;
+	/** The same list as values (the names some subclasses use). */
+	protected List<T> mValues;
+	protected List<T> dataList;
+	protected List<T> items;
 	protected LayoutInflater inflater;
+	protected LayoutInflater mInflater;
 
 	public BaseListAdapter2(Context context, List<T> values) {
 		this.context = context;
 		this.values = values;
+		this.mValues = values;
+		this.dataList = values;
+		this.items = values;
 		this.inflater = LayoutInflater.from(context);
+		this.mInflater = inflater;
 	}
 
 	@Override
@@ -37,8 +46,15 @@ public abstract class BaseListAdapter2<T> extends BaseAdapter {
 		return position;
 	}
 
-	/** The row view of the value at position (convertView may be reused). */
-	protected abstract View getItemView(View convertView, int position);
+	/** The row view of the value at position (convertView may be reused); subclasses override this or getView(View, int). */
+	protected View getItemView(View convertView, int position) {
+		return getView(convertView, position);
+	}
+
+	/** The row view of the value at position (the other name of getItemView). */
+	protected View getView(View convertView, int position) {
+		return null;
+	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -48,6 +64,19 @@ public abstract class BaseListAdapter2<T> extends BaseAdapter {
 	/** Shows the new values. */
 	public void update(List<T> values) {
 		this.values = values;
+		this.mValues = values;
+		this.dataList = values;
+		this.items = values;
 		notifyDataSetChanged();
+	}
+
+	/** Shows the new values (update). */
+	public void updateList(List<T> values) {
+		update(values);
+	}
+
+	/** Shows the new values (update). */
+	public void setData(List<T> values) {
+		update(values);
 	}
 }

@@ -23,4 +23,9 @@ public class Bid implements Serializable {
 	public String room;
 	public String style;
 	public String price;
+	/** The outcome text of sending a case for the task (contains "成功" on success). */
+	public String result;
+	/** The picture url and the case id of the case sent for the task. */
+	public String pic;
+	public String caseid;
 }

@@ -13,6 +13,7 @@ public class CustomerManage implements Serializable {
 	public String estateid;
 	public String orderstate;
 	public String orderstatename;
+	public String genjinstate;// 跟进状态
 	public String orderid;
 	public String colortype;
 	public String qiangtime;

@@ -15,6 +15,8 @@ public class UserInfo implements Serializable {
 	private static final long serialVersionUID = -2875637482826888812L;
 	public String issuccess;
 	public String errormessage;
+	/** The old login reply's error text. */
+	public String errormsg;
 	public String soufunid;
 	public String soufunname;
 	public String realname;
@@ -62,6 +64,12 @@ public class UserInfo implements Serializable {
 	public String quyuid;
 	/** 6 or 7 by the gj pass state that NotificationService reads from zxbAppDefault. */
 	public String type;
+	/** The login interface's own outcome ("1" = passed), its message and the ID check state ("2" = verified). */
+	public String result;
+	public String message;
+	public String idcardstatus;
+	/** The user's type as CustomerDetailActivity reads it ("0" = plain order details). */
+	public String intype;
 	/**
 	 * Defaults to false until set otherwise.
 	 */

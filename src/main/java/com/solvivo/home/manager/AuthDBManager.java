@@ -196,6 +196,21 @@ public class AuthDBManager {
 		}				
 		return roleList;
 	}
+	/** The page's sub-auths (getAuthorizedRoles). */
+	public List<RoleSubAuthDBInfo> getPageAuths(int enumType) {
+		return getAuthorizedRoles(enumType);
+	}
+
+	/** The options of a page's auth (getAuthOptions). */
+	public List<AuthOption> getRoleAuths(int enumType) {
+		return getAuthOptions(enumType);
+	}
+
+	/** 0: no assign-order options; 1: none of value 6; 2: one of value 6 (getAssignOrderState). */
+	public int getRoleType() {
+		return getAssignOrderState();
+	}
+
 	/**
 	 * 获取更多子角色
 	 * 
@@ -639,6 +654,9 @@ public class AuthDBManager {
         public String key;
         public String value;
         public int type;
+        // The screens read the key as name/roleName, the value as code and the type as askType.
+        public String name, roleName, code;
+        public int askType;
     }
     
     /**
@@ -671,6 +689,8 @@ public class AuthDBManager {
                     AuthOption info = new AuthOption();
                     info.key = key;
                     info.value = entry.getValue().toString();
+                    info.name = info.roleName = key;
+                    info.code = info.value;
                     // Option codes are remapped: 1→1, 2→5, 3→4, 4→3, and both 5 and 6 map to 2.
                     // Other numbers leave type at 0. A non-numeric value throws.
                     switch (Integer.parseInt(info.value)) {
@@ -693,6 +713,7 @@ public class AuthDBManager {
                             info.type = 2;
                             break;
                     }
+                    info.askType = info.type;
                     aoList.add(info);
                 }
             }
@@ -754,6 +775,8 @@ public class AuthDBManager {
                     AuthOption info = new AuthOption();
                     info.key = key;
                     info.value = entry.getValue().toString();
+                    info.name = info.roleName = key;
+                    info.code = info.value;
                     // Only codes 1 and 2 set a type; all others leave 0.
                     switch (Integer.parseInt(info.value)) {
                         case 1:
@@ -763,6 +786,7 @@ public class AuthDBManager {
                             info.type = 2;
                             break;
                     }
+                    info.askType = info.type;
                     aoList.add(info);
                 }
             }

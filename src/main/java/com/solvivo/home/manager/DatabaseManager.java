@@ -2,6 +2,7 @@ package com.solvivo.home.manager;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 
 import com.solvivo.home.manager.database.DatabaseHelper;
 
@@ -11,12 +12,17 @@ import com.solvivo.home.manager.database.DatabaseHelper;
  */
 public class DatabaseManager {
 	private static DatabaseManager instance;
-	private final DatabaseHelper helper;
+	private final SQLiteOpenHelper helper;
 	private SQLiteDatabase database;
 	private int openCount;
 
 	private DatabaseManager(Context context) {
-		helper = new DatabaseHelper(context.getApplicationContext());
+		this(new DatabaseHelper(context.getApplicationContext()));
+	}
+
+	/** A shared handle of the same kind on another database. */
+	protected DatabaseManager(SQLiteOpenHelper helper) {
+		this.helper = helper;
 	}
 
 	public static synchronized DatabaseManager getInstance(Context context) {

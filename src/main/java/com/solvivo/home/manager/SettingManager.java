@@ -44,6 +44,46 @@ public class SettingManager extends com.pelmetro.homecloud.manager.SettingManage
 		return getCustomerPassword().length() > 0;
 	}
 
+	/** Saves the account that the customer records are synchronised with (CUSTOMER_BINDER_INFO). */
+	public void saveCustomerBinderInfo(com.solvivo.jc.entity.BinderInfo binderInfo) {
+		mContext.getSharedPreferences(CUSTOMER_BINDER_INFO, 0).edit().putString(BINDER_INFO_CITY, binderInfo.city)
+				.putInt(BINDER_INFO_ID, binderInfo.agentId).putString(BINDER_INFO_USERNAME, binderInfo.username)
+				.putBoolean(BINDER_INFO_SYNCHRONOUS, binderInfo.synchronous).commit();
+	}
+
+	/** Forgets the synchronised account. */
+	public void clearCustomerBinderInfo() {
+		mContext.getSharedPreferences(CUSTOMER_BINDER_INFO, 0).edit().clear().commit();
+	}
+
+	/** Whether an account is bound and the customer records are synchronised with it. */
+	public boolean isSynchrBinderInfo() {
+		SharedPreferences sp = mContext.getSharedPreferences(CUSTOMER_BINDER_INFO, 0);
+		return sp.getBoolean(BINDER_INFO_SYNCHRONOUS, false) && sp.getString(BINDER_INFO_USERNAME, "").length() > 0;
+	}
+
+	/** The bound account's username; "" when none. */
+	public String getBinderInfoUsername() {
+		return mContext.getSharedPreferences(CUSTOMER_BINDER_INFO, 0).getString(BINDER_INFO_USERNAME, "");
+	}
+
+	/** Turns the synchronisation of the customer records on or off. */
+	public void synchronousCustomer(boolean on) {
+		mContext.getSharedPreferences(CUSTOMER_BINDER_INFO, 0).edit().putBoolean(BINDER_INFO_SYNCHRONOUS, on).commit();
+	}
+
+	/** Whether the customer records are synchronised over Wi-Fi only. */
+	public boolean isWifi() {
+		return mContext.getSharedPreferences(CUSTOMER_BINDER_INFO, 0).getBoolean(BINDER_INFO_WIFI, false);
+	}
+
+	/** Sets whether the customer records are synchronised over Wi-Fi only. */
+	public void synchronousWifi(boolean wifiOnly) {
+		mContext.getSharedPreferences(CUSTOMER_BINDER_INFO, 0).edit().putBoolean(BINDER_INFO_WIFI, wifiOnly).commit();
+	}
+
+	private static final String BINDER_INFO_WIFI = "binder_info_wifi";
+
 	/** Removes the customer-page password (the pages open without asking). */
 	public void clearCustomerPassword() {
 		mContext.getSharedPreferences(CUSTOMER_PASSWORD, 0).edit().remove(CUSTOMER_PASSWORD).commit();

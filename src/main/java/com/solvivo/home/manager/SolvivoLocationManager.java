@@ -72,6 +72,11 @@ public class SolvivoLocationManager extends Observable implements LocationListen
 		}, 30*1000);
 	}
 	
+	/** Stops the location provider. */
+	public void stopLocation() {
+		mCellLocationProvider.disableLocation();
+	}
+
 	public void startLocationAndSendMessage(){
 		isListener = true;
 		info = null;

@@ -3,6 +3,8 @@ package com.solvivo.home.manager;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.solvivo.home.db.ItemInfo;
 import com.solvivo.home.net.AfinalHttpApi;
 import com.solvivo.home.net.XmlParserManager;
@@ -176,6 +178,65 @@ public class ToolsDatabaseManager {
 		}
 		// Reached only when TbName is null or empty.
 		return null;
+	}
+
+	/** The item of the given code (getWorkerTypeName). */
+	public ItemInfo getItem(String code) {
+		return getWorkerTypeName(code);
+	}
+
+	/** The current table's items (GetList). */
+	public List<ItemInfo> getItems() {
+		return GetList();
+	}
+
+	/**
+	 * A grouped table (e.g. userrank): each row is a group whose code column holds a JSON array of
+	 * its labels ({lableid, lablename}).
+	 */
+	public static class ToolGroup {
+		public String id;
+		public String name;
+		public String code;
+		public List<ChildLabel> labels = new ArrayList<ChildLabel>();
+		public List<ChildLabel> children = labels;
+
+		public static class ChildLabel implements java.io.Serializable {
+			public String id;
+			public String name;
+
+			@Override
+			public String toString() {
+				return name;
+			}
+		}
+	}
+
+	/** The current table's rows as groups with their labels. */
+	public List<ToolGroup> getGroups() {
+		List<ToolGroup> groups = new ArrayList<ToolGroup>();
+		List<ItemInfo> items = GetList();
+		if (items == null) {
+			return groups;
+		}
+		for (ItemInfo item : items) {
+			ToolGroup group = new ToolGroup();
+			group.id = item.id;
+			group.name = item.name;
+			group.code = item.code;
+			if (!StringUtils.isNullOrEmpty(item.code) && item.code.trim().startsWith("[")) {
+				JSONArray array = JSONArray.parseArray(item.code);
+				for (int i = 0; i < array.size(); i++) {
+					JSONObject o = array.getJSONObject(i);
+					ToolGroup.ChildLabel label = new ToolGroup.ChildLabel();
+					label.id = o.getString("lableid");
+					label.name = o.getString("lablename");
+					group.labels.add(label);
+				}
+			}
+			groups.add(group);
+		}
+		return groups;
 	}
 
 	/**

@@ -48,27 +48,32 @@ public class AfinalHttpApi extends FinalHttp {
 	}
 
 	/** GETs homeservice.jsp with the parameters as the query. */
-	public void get(Map<String, String> map, AjaxCallBack<String> callBack) {
+	public void get(Map<String, String> map, AjaxCallBack<? extends Object> callBack) {
 		super.get(urlOf(false), paramsOf(map), callBack);
 	}
 
 	/** GETs the interface host (isNewInterface) or homeservice.jsp with the parameters as the query. */
-	public void get(Map<String, String> map, AjaxCallBack<String> callBack, Boolean isNewInterface) {
+	public void get(Map<String, String> map, AjaxCallBack<? extends Object> callBack, Boolean isNewInterface) {
 		super.get(urlOf(isNewInterface), paramsOf(map), callBack);
 	}
 
 	/** An interface request: GET of homeservice.jsp with the parameters. */
-	public void request(Map<String, String> map, AjaxCallBack<String> callBack) {
+	public void request(Map<String, String> map, AjaxCallBack<? extends Object> callBack) {
 		get(map, callBack, false);
 	}
 
 	/** An interface request: GET of the interface host (isNewInterface) or homeservice.jsp. */
-	public void request(Map<String, String> map, AjaxCallBack<String> callBack, Boolean isNewInterface) {
+	public void request(Map<String, String> map, AjaxCallBack<? extends Object> callBack, Boolean isNewInterface) {
 		get(map, callBack, isNewInterface);
 	}
 
 	/** POSTs the parameters as a form. */
-	public void post(Map<String, String> map, AjaxCallBack<String> callBack, Boolean isNewInterface) {
+	public void post(Map<String, String> map, AjaxCallBack<? extends Object> callBack, Boolean isNewInterface) {
 		super.post(urlOf(isNewInterface), paramsOf(map), callBack);
+	}
+
+	/** An interface request (request): GET of the interface host (isNewInterface) or homeservice.jsp. */
+	public void send(Map<String, String> map, AjaxCallBack<? extends Object> callBack, Boolean isNewInterface) {
+		request(map, callBack, isNewInterface);
 	}
 }

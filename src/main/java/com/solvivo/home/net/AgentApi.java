@@ -60,6 +60,26 @@ public class AgentApi {
 	}
 
 	/** POSTs the parameters as JSON to the chat relay and returns its reply text. */
+	/** Uploads the picture compressed; returns its url, or null when the upload fails. */
+	public static String uploadCompressImage(String path) {
+		try {
+			return com.pelmetro.homecloud.nethome.AgentApi.uploadCompressImage(path);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/** Uploads the file as it is; returns its url, or null when the upload fails. */
+	public static String uploadFilen(String path) {
+		try {
+			return com.pelmetro.homecloud.nethome.AgentApi.uploadFilen(path);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
 	public static String getJson(HashMap<String, String> params) throws Exception {
 		AgentInputStream in = new AgentHttpClient().execute(IAgentRequest.CHAT_URL, params);
 		if (in == null) {

@@ -23,6 +23,11 @@ public class ApiClient {
 		return AgentApi.getString(params);
 	}
 
+	/** A request to homeservice.jsp (request); the reply text. */
+	public static String query(Map<String, String> params) throws Exception {
+		return request(params);
+	}
+
 	public static String request(Map<String, String> params, int type) throws Exception {
 		return requestWithFlag(params, false, type);
 	}
@@ -62,5 +67,26 @@ public class ApiClient {
 	public static <T> java.util.ArrayList<T> getBeanList(Map<String, String> params, String root, Class<T> clazz)
 			throws Exception {
 		return AgentApi.getListByPullXml(params, root, clazz);
+	}
+
+	/** Uploads a picture as it is; its url, or null on failure. */
+	public static String uploadImage(String path) {
+		return com.solvivo.jc.net.ImageUploader.upload(path);
+	}
+
+	/** Shrinks a large picture, then uploads it; its url, or null on failure. */
+	public static String uploadLargeImage(String path) {
+		return com.solvivo.jc.net.ImageUploader.uploadLarge(path);
+	}
+
+	/** The reply's XML as a QueryResult (getQueryResult). */
+	public static <T> QueryResult<T> requestQueryResult(Map<String, String> params, String root, Class<T> clazz)
+			throws Exception {
+		return getQueryResult(params, root, clazz);
+	}
+
+	/** A request to homeservice.jsp (request); the reply text. */
+	public static String requestString(Map<String, String> params) throws Exception {
+		return request(params);
 	}
 }

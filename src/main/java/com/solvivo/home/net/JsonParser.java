@@ -1,34 +1,12 @@
 package com.solvivo.home.net;
 
-import com.alibaba.fastjson.JSON;
-
 /**
  * JSON replies of H's interfaces into entity objects (fields matched by name); null for an
- * empty or malformed reply.
+ * empty or malformed reply. The parsing is J's JsonParser's.
  */
-public class JsonParser {
-
-	public static <T> T parse(String json, Class<T> clazz) {
-		if (json == null || json.trim().length() == 0) {
-			return null;
-		}
-		try {
-			return JSON.parseObject(json, clazz);
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
-	}
-
-	public static <T> T parseObject(String json, Class<T> clazz) {
-		return parse(json, clazz);
-	}
+public class JsonParser extends com.solvivo.jc.net.JsonParser {
 
 	public static <T> T parseJson(String json, Class<T> clazz) {
-		return parse(json, clazz);
-	}
-
-	public static <T> T fromJson(String json, Class<T> clazz) {
 		return parse(json, clazz);
 	}
 

@@ -16,6 +16,11 @@ public class JsonParser2 {
 		return XmlParserManager.getBean(xml, clazz);
 	}
 
+	/** The first element named root as one bean. */
+	public static <T> T parse(String xml, String root, Class<T> clazz) throws Exception {
+		return XmlParserManager.getBean(xml, root, clazz);
+	}
+
 	public static <T> T parseObject(String xml, Class<T> clazz) throws Exception {
 		return XmlParserManager.getBean(xml, clazz);
 	}

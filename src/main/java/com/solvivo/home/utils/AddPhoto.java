@@ -20,12 +20,15 @@ import android.widget.PopupWindow;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.R;
-import com.solvivo.home.activity.AllPotoActivity;
-import com.solvivo.home.entity.UploadSitePicture;
+import com.solvivo.jc.activity.AllPotoActivity;
+import com.solvivo.jc.entity.UploadSitePicture;
 import com.solvivo.home.net.AgentApi;
 import com.solvivo.home.utils.analytics.Analytics;
-import com.solvivo.home.widget.MyGridView;
-import com.solvivo.home.widget.PictureImageInfo;
+import com.pelmetro.homecloud.view.MyGridView;
+import com.solvivo.jc.widget.PictureImageInfo;
+import com.pelmetro.homecloud.utils.AlbumAndComera;
+import com.pelmetro.homecloud.utils.ImageUtils;
+import com.pelmetro.homecloud.utils.IntentUtils;
 
 import java.io.File;
 import java.util.ArrayList;

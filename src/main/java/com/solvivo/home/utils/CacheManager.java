@@ -66,6 +66,16 @@ public class CacheManager {
 	}
 
 	/** The object stored under key; null when there is none. */
+	/** get(context, name). */
+	public static CacheManager getInstance(Context context, String name) {
+		return get(context, name);
+	}
+
+	/** getAsObject. */
+	public Object getObject(String key) {
+		return getAsObject(key);
+	}
+
 	public Object getAsObject(String key) {
 		File file = fileOf(key);
 		if (!file.exists()) {

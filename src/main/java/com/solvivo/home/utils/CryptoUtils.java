@@ -14,6 +14,8 @@ import javax.crypto.spec.IvParameterSpec;
 public class CryptoUtils {
 	public static final String KEY = "YOUR_KEY";
 	private static final String IV = "YOUR_IV_";
+	/** The key (and IV) of the DES call parameters of the interfaces (the same placeholder key). */
+	public static final String DES_KEY = KEY;
 
 	/** Encrypts with the default key and IV, the pair that decrypt is called with. */
 	public static String encrypt(String data) throws Exception {
@@ -23,6 +25,11 @@ public class CryptoUtils {
 	public static String encrypt(String data, String key, String iv) throws Exception {
 		Cipher cipher = cipher(Cipher.ENCRYPT_MODE, key, iv);
 		return Base64.encodeToString(cipher.doFinal(data.getBytes("UTF-8")), Base64.NO_WRAP);
+	}
+
+	/** DES of the text with the key and IV (encrypt). */
+	public static String encryptDES(String data, String key, String iv) throws Exception {
+		return encrypt(data, key, iv);
 	}
 
 	public static String decrypt(String data, String key, String iv) throws Exception {

@@ -10,6 +10,9 @@ import com.solvivo.home.manager.SolvivoLocationManager;
  * a fix and hands the result or the failure to the registered callback.
  */
 public class LocationHelper implements SolvivoLocationManager.SolvivoLocationListener {
+	/** The last fix's coordinates (0 before any fix). */
+	public static double latitude;
+	public static double longitude;
 	private final SolvivoLocationManager locationManager;
 	private LocationCallback callback;
 
@@ -32,9 +35,22 @@ public class LocationHelper implements SolvivoLocationManager.SolvivoLocationLis
 		locationManager.startLocation();
 	}
 
+	/** Registers the callback, then asks for a fix. */
+	public void startLocation(LocationCallback callback) {
+		setLocationCallback(callback);
+		startLocation();
+	}
+
+	/** Stops asking for fixes. */
+	public void stopLocation() {
+		locationManager.stopLocation();
+	}
+
 	@Override
 	public void locationSuccess(LocationInfo info) {
 		AppSettings.location = info;
+		latitude = info.getLatitude();
+		longitude = info.getLongitude();
 		if (callback != null) {
 			callback.onLocationSuccess(info);
 		}

@@ -33,6 +33,10 @@ public class LogUtils {
 		}
 	}
 
+	public static void print(String tag, String msg) {
+		log(tag, msg);
+	}
+
 	public static void info(String tag, String msg) {
 		if (isDebug) {
 			Log.i(tag, String.valueOf(msg));
@@ -45,5 +49,11 @@ public class LogUtils {
 
 	public static void i(String tag, String msg) {
 		info(tag, msg);
+	}
+
+	public static void verbose(String tag, String msg) {
+		if (isDebug) {
+			Log.v(tag, String.valueOf(msg));
+		}
 	}
 }

@@ -92,8 +92,117 @@ public class StringUtils {
 		return url.substring(0, dot) + "_" + width + "x" + height + (crop ? "c" : "") + url.substring(dot);
 	}
 
+	/**
+	 * 1, -1 or 0 as the first "yyyy-MM-dd HH:mm" time is after, before or the same as the second;
+	 * 0 when either is unreadable.
+	 */
+	public static int compareDateTime(String first, String second) {
+		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		try {
+			Date d1 = df.parse(first);
+			Date d2 = df.parse(second);
+			return d1.after(d2) ? 1 : (d1.before(d2) ? -1 : 0);
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	/** Whether first is later than second (J's StringUtils.isLaterThan). */
+	public static boolean isLaterThan(String first, String second) {
+		return com.solvivo.jc.utils.StringUtils.isLaterThan(first, second);
+	}
+
+	/** The text without the trailing suffix, e.g. "a,b," -> "a,b". */
+	public static String trimEnd(String str, String suffix) {
+		return com.solvivo.jc.utils.StringUtils.trimEnd(str, suffix);
+	}
+
+	/** The date part (before the first space) of a "yyyy-MM-dd HH:mm:ss" text. */
+	public static String getStringDate(String dateTime) {
+		if (dateTime == null) {
+			return null;
+		}
+		int space = dateTime.indexOf(' ');
+		return space < 0 ? dateTime : dateTime.substring(0, space);
+	}
+
+	/** Now as "yyyy-MM-dd HH:mm:ss.SSS" (three decimals of the seconds). */
+	public static String getStringDateFor3Decimal() {
+		return getCurrentTime();
+	}
+
+	/** The map as a JSON object text (toJson). */
+	public static String getJsonStr(Map<String, String> map) {
+		return toJson(map);
+	}
+
+	/** A number (integer or decimal), e.g. "12" or "12.5" (J's StringUtils.isNumber). */
+	public static boolean isNumber(String str) {
+		return com.solvivo.jc.utils.StringUtils.isNumber(str);
+	}
+
+	/** A quantity such as an area: a number with at most two decimals, e.g. "12" or "3.25". */
+	public static boolean isArea(String str) {
+		return str != null && str.matches("\\d+(\\.\\d{1,2})?");
+	}
+
+	/** The number with two decimals, the rest cut off rather than rounded: 12.349 -> "12.34". */
+	public static String formatNumberNoDoneTow(double number) {
+		return new java.math.BigDecimal(String.valueOf(number)).setScale(2, java.math.BigDecimal.ROUND_DOWN).toPlainString();
+	}
+
+	/** Whether the text holds only digits, letters, Chinese characters or underscores (J's TextUtil.isValidName). */
+	public static boolean validateLegalString(String str) {
+		return com.solvivo.jc.utils.TextUtil.isValidName(str);
+	}
+
+	/** The picture url of the given size (getResizedImageUrl). */
+	public static String getImgPath(String url, int width, int height, boolean crop) {
+		return getResizedImageUrl(url, width, height, crop);
+	}
+
 	public static String getImageUrl(String url, int width, int height, boolean crop) {
 		return getResizedImageUrl(url, width, height, crop);
+	}
+
+	/** The picture url of the given size (getResizedImageUrl). */
+	public static String resizeImageUrl(String url, int width, int height, boolean crop) {
+		return getResizedImageUrl(url, width, height, crop);
+	}
+
+	/** Limits the text box to maxLength characters (setMaxLength). */
+	public static void limitLength(EditText editText, int maxLength) {
+		setMaxLength(editText, maxLength);
+	}
+
+	/** Whether the text is all digits. */
+	public static boolean isAllNumber(String str) {
+		return str != null && str.matches("\\d+");
+	}
+
+	/** The middle of the text as '*', keeping start characters before and end after. */
+	public static String getMiddlStarStr(String str, int start, int end) {
+		return com.pelmetro.homecloud.utils.StringUtils.getMiddlStarStr(str, start, end);
+	}
+
+	/** A mobile number or a fixed line with its area code. */
+	public static boolean validatePhoneNumber(String phone) {
+		return com.pelmetro.homecloud.utils.StringUtils.validatePhoneNumber(phone);
+	}
+
+	/** 1, -1 or 0 as the first "yyyy-MM-dd" date is after, before or the same as the second. */
+	public static int compare_date(String date1, String date2) {
+		return com.pelmetro.homecloud.utils.StringUtils.compare_date(date1, date2);
+	}
+
+	/** Whether the two "yyyy-MM-dd" dates are the same day. */
+	public static boolean compareForDate(String date1, String date2) {
+		return com.pelmetro.homecloud.utils.StringUtils.compareForDate(date1, date2);
+	}
+
+	/** Today as "yyyy-MM-dd". */
+	public static String formatDate() {
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 	}
 
 	/** Limits the text box to maxLength characters. */
@@ -107,22 +216,12 @@ public class StringUtils {
 
 	/** The length counting a Chinese (non-ASCII) character as 2. */
 	public static int getCharLength(String str) {
-		if (str == null) {
-			return 0;
-		}
-		int length = 0;
-		for (int i = 0; i < str.length(); i++) {
-			length += str.charAt(i) < 128 ? 1 : 2;
-		}
-		return length;
+		return com.solvivo.jc.utils.StringUtils.getCharLength(str);
 	}
 
 	/** The first maxLength characters, with "..." when cut and ellipsis is set. */
 	public static String truncate(String str, int maxLength, boolean ellipsis) {
-		if (str == null || str.length() <= maxLength) {
-			return str;
-		}
-		return str.substring(0, maxLength) + (ellipsis ? "..." : "");
+		return com.solvivo.jc.utils.StringUtils.truncate(str, maxLength, ellipsis);
 	}
 
 	/** "yyyy-MM-dd HH:mm:ss" (or its date part) as a Date; null when unreadable. */
@@ -161,14 +260,38 @@ public class StringUtils {
 
 	/** The text with all but the first keepStart and last keepEnd characters shown as '*'. */
 	public static String hide(String str, int keepStart, int keepEnd) {
-		if (str == null || str.length() <= keepStart + keepEnd) {
-			return str;
+		return com.solvivo.jc.utils.StringUtils.hide(str, keepStart, keepEnd);
+	}
+
+	/** hide: all but the first keepStart and last keepEnd characters as '*'. */
+	public static String hideMiddle(String str, int keepStart, int keepEnd) {
+		return hide(str, keepStart, keepEnd);
+	}
+
+	/** An amount with two decimals; the text itself when no number. */
+	public static String formatAmount(String amount) {
+		return com.solvivo.jc.utils.StringUtils.formatAmount(amount);
+	}
+
+	/** The picture url of the given size (getResizedImageUrl). */
+	public static String getThumbnailUrl(String url, int width, int height, boolean crop) {
+		return getResizedImageUrl(url, width, height, crop);
+	}
+
+	/** The length counting a Chinese (non-ASCII) character as 2 (getCharLength). */
+	public static int getLength(String str) {
+		return getCharLength(str);
+	}
+
+	/** One Calendar field (e.g. Calendar.YEAR) of a server time text; "" when unreadable. */
+	public static String getDateField(String str, int field) {
+		Date date = changeStr2Date(str);
+		if (date == null) {
+			return "";
 		}
-		StringBuilder sb = new StringBuilder(str.substring(0, keepStart));
-		for (int i = keepStart; i < str.length() - keepEnd; i++) {
-			sb.append('*');
-		}
-		return sb.append(str.substring(str.length() - keepEnd)).toString();
+		java.util.Calendar calendar = java.util.Calendar.getInstance();
+		calendar.setTime(date);
+		return String.valueOf(calendar.get(field));
 	}
 
 	/** The text with the characters from index start to end (both included) shown as '*'. */
@@ -221,8 +344,7 @@ public class StringUtils {
 
 	/** A mobile number sent longer than 11 characters: its digits, without a leading 86 country code. */
 	public static String formatMobile(String mobile) {
-		String digits = mobile.replaceAll("\\D", "");
-		return digits.length() > 11 && digits.startsWith("86") ? digits.substring(2) : digits;
+		return com.solvivo.jc.utils.StringUtils.formatMobile(mobile);
 	}
 
 	/** The check key sent with a user's requests: MD5 of the id and the request salt. */
@@ -232,15 +354,7 @@ public class StringUtils {
 
 	/** The parameters of an interface request as sent (POST form), without empty keys or values. */
 	public static Map<String, String> toRequestParams(Map<String, String> params) {
-		Map<String, String> out = new java.util.LinkedHashMap<String, String>();
-		if (params != null) {
-			for (Map.Entry<String, String> e : params.entrySet()) {
-				if (e.getKey() != null && e.getValue() != null) {
-					out.put(e.getKey(), e.getValue());
-				}
-			}
-		}
-		return out;
+		return com.solvivo.jc.utils.StringUtils.toRequestParams(params);
 	}
 
 	/** The parameters of an interface request as sent (query), without empty keys or values. */
@@ -281,5 +395,54 @@ public class StringUtils {
 		} finally {
 			is.close();
 		}
+	}
+
+	/** Limits the text box to maxLength characters (setMaxLength). */
+	public static void limitInputLength(EditText editText, int maxLength) {
+		setMaxLength(editText, maxLength);
+	}
+
+	/** A price with two decimals (formatAmount). */
+	public static String formatPrice(String price) {
+		return formatAmount(price);
+	}
+
+	/** The time of day, HH:mm (J's formatTime). */
+	public static String formatTime(String str) {
+		return com.solvivo.jc.utils.StringUtils.formatTime(str);
+	}
+
+	/** The time of day, HH:mm (formatTime). */
+	public static String formatHour(String str) {
+		return formatTime(str);
+	}
+
+	/** Whether the text is a number equal to 0. */
+	public static boolean isZero(String str) {
+		try {
+			return Double.parseDouble(str.trim()) == 0;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** A date time as "yyyy-MM-dd HH:mm" (J's formatDateTime). */
+	public static String getStringForDate(String str) {
+		return com.solvivo.jc.utils.StringUtils.formatDateTime(str);
+	}
+
+	/** hide: all but the first keepStart and last keepEnd characters as '*'. */
+	public static String mask(String str, int keepStart, int keepEnd) {
+		return hide(str, keepStart, keepEnd);
+	}
+
+	/** Whether the first date (or milliseconds text) is later than the second (J's isLaterThan). */
+	public static boolean isLater(String first, String second) {
+		return com.solvivo.jc.utils.StringUtils.isLaterThan(first, second);
+	}
+
+	/** The picture url of the given size (getResizedImageUrl). */
+	public static String getResizedUrl(String url, int width, int height, boolean crop) {
+		return getResizedImageUrl(url, width, height, crop);
 	}
 }

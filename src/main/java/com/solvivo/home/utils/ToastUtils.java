@@ -1,12 +1,9 @@
 package com.solvivo.home.utils;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -14,12 +11,20 @@ import android.widget.EditText;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import java.util.List;
-
 /**
  * Toasts, the progress dialog, the soft keyboard and the running-service check of H's screens.
  */
 public class ToastUtils {
+
+	/** The status bar's height in pixels. */
+	public static int getStatusBarHeight(Context context) {
+		return com.pelmetro.homecloud.utils.Utils.getStatusBarHeight(context);
+	}
+
+	/** Whether location (GPS) is switched on. */
+	public static boolean isLocationEnabled(Context context) {
+		return Utils.isGPSEnable(context);
+	}
 
 	public static void showToast(Context context, String text) {
 		if (context != null && text != null) {
@@ -51,6 +56,31 @@ public class ToastUtils {
 		}
 	}
 
+	/** Hides the soft keyboard of the activity's focused view (hideInput). */
+	public static void hideSoftInput(Activity activity) {
+		hideInput(activity);
+	}
+
+	/** Opens the soft keyboard for this view. */
+	public static void showSoftInput(Context context, View view) {
+		com.solvivo.jc.utils.ToastUtils2.showSoftInput(context, view);
+	}
+
+	/** Whether this click comes within 500 ms of the last one. */
+	public static boolean isFastClick() {
+		return isFastDoubleClick();
+	}
+
+	/** A loading dialog with the message, not yet shown. */
+	public static Dialog createLoadingDialog(Context context, String message) {
+		return com.solvivo.jc.utils.ToastUtils2.createLoadingDialog(context, message);
+	}
+
+	/** Shows a loading dialog with the default message; the caller dismisses it. */
+	public static Dialog showLoadingDialog(Context context) {
+		return com.solvivo.jc.utils.ToastUtils2.showLoadingDialog(context);
+	}
+
 	/** Hides the soft keyboard opened for this view. */
 	public static void hideSoftInput(Context context, View view) {
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -61,17 +91,7 @@ public class ToastUtils {
 
 	/** Whether a service of this class name is running in the system. */
 	public static boolean isServiceRunning(Context context, String className) {
-		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningServiceInfo> services = am.getRunningServices(Integer.MAX_VALUE);
-		if (services == null) {
-			return false;
-		}
-		for (ActivityManager.RunningServiceInfo info : services) {
-			if (info.service.getClassName().equals(className)) {
-				return true;
-			}
-		}
-		return false;
+		return com.solvivo.jc.utils.ToastUtils2.isServiceRunning(context, className);
 	}
 
 	public static void show(Context context, String text) {
@@ -133,14 +153,27 @@ public class ToastUtils {
 
 	/** Whether a network connection is up. */
 	public static boolean isNetworkAvailable(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return com.solvivo.jc.utils.ToastUtils2.isNetworkAvailable(context);
 	}
 
 	/** Density-independent pixels to pixels. */
 	public static int dip2px(Context context, float dip) {
 		return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+
+	/** Whether a network connection is up (isNetworkAvailable). */
+	public static boolean isNetworkConnected(Context context) {
+		return isNetworkAvailable(context);
+	}
+
+	/** Density-independent pixels to pixels (dip2px). */
+	public static int dipToPx(Context context, float dip) {
+		return dip2px(context, dip);
+	}
+
+	/** Shows the text as a short toast (showToast). */
+	public static void showMessage(Context context, String text) {
+		showToast(context, text);
 	}
 
 	/** Focuses the text box and opens the soft keyboard for it after delayMillis. */

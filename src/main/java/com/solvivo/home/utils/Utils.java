@@ -39,6 +39,24 @@ public class Utils {
 		}
 	}
 
+	/** A toast of the text for the duration (Toast.LENGTH_SHORT/LENGTH_LONG). */
+	public static void toast(Context context, String text, int duration) {
+		com.pelmetro.homecloud.utils.Utils.toast(context, text, duration);
+	}
+
+	/** Hides the soft keyboard of the activity. */
+	public static void hideSoftKeyBoard(android.app.Activity activity) {
+		com.pelmetro.homecloud.utils.Utils.hideSoftKeyBoard(activity);
+	}
+
+	/** The type of the active network (ConnectivityManager.TYPE_*), -1 when none is connected. */
+	public static int getNetWorkType(Context context) {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		return info == null || !info.isConnected() ? -1 : info.getType();
+	}
+
 	/** Shows a progress dialog with the message; the caller dismisses it. */
 	public static Dialog showProcessDialog(Context context, String message) {
 		return ToastUtils.showProgressDialog(context, message);

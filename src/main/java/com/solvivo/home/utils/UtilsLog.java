@@ -11,6 +11,8 @@ public class UtilsLog {
 	/** True picks the payment test host in AgentConstants. */
 	public static boolean isdefault = false;
 	public static String APPNAME = "Android_home";
+	/** The accredit id sent as "AccreditID" with the payment interface calls (J's LogUtils.accreditId). */
+	public static String AccreditID = "";
 	public static String version = "4.5.5";
 	public static String HTTP_HOST = hostOf(System.getProperty("solvivo.server", "http://agent.homeapp.example"));
 	public static String CHAT_HOST = hostOf(System.getProperty("solvivo.server", "http://chat.homeapp.example"));

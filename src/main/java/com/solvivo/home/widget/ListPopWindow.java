@@ -56,6 +56,19 @@ public class ListPopWindow extends PopupWindow {
 		this.itemClickListener = listener;
 	}
 
+	/** The listener of row clicks, and of deletes when it is an OnItemDeleteListener too. */
+	public void setItemListener(OnItemClickListener listener) {
+		this.itemClickListener = listener;
+		if (listener instanceof OnItemDeleteListener) {
+			this.itemDeleteListener = (OnItemDeleteListener) listener;
+		}
+	}
+
+	/** Shows the list below view (show). */
+	public void showPopup(View view, int width, int height, int xOff, int yOff, int count) {
+		show(view, width, height, xOff, yOff, count);
+	}
+
 	/** Shows the list below view; with more than five items the height is five rows of height. */
 	public void show(View view, int width, int height, int xOff, int yOff, int count) {
 		View contentView = LayoutInflater.from(context).inflate(R.layout.top_popwindow, null);

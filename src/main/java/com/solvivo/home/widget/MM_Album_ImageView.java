@@ -27,11 +27,20 @@ public class MM_Album_ImageView extends ImageViewTouchBase {
 	}
 
 	public void setAlbumImage(Chat chat, View progress) {
-		File file = chat.dataname == null ? null : new File(chat.dataname);
+		setAlbumImage(chat.dataname, chat.message, progress);
+	}
+
+	/** The same for a chat of com.solvivo.telvivel (its album flipper). */
+	public void setAlbumImage(com.solvivo.telvivel.chatmanager.tools.Chat chat, View progress) {
+		setAlbumImage(chat.dataname, chat.message, progress);
+	}
+
+	private void setAlbumImage(String dataname, String message, View progress) {
+		File file = dataname == null ? null : new File(dataname);
 		if (file != null && file.exists()) {
 			setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
-		} else if (chat.message != null && chat.message.startsWith("http")) {
-			ImageLoader.getInstance().displayImage(chat.message, this);
+		} else if (message != null && message.startsWith("http")) {
+			ImageLoader.getInstance().displayImage(message, this);
 		}
 		if (progress != null) {
 			progress.setVisibility(View.GONE);

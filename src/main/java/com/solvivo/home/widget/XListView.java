@@ -16,6 +16,29 @@ public class XListView extends com.solvivo.jc.widget.XListView {
 	public interface IXListViewListener extends com.solvivo.jc.widget.XListView.XListViewListener {
 	}
 
+	public interface LoadListener extends com.solvivo.jc.widget.XListView.XListViewListener {
+	}
+
+	/** H's name for setXListViewListener. */
+	public void setLoadListener(com.solvivo.jc.widget.XListView.XListViewListener l) {
+		setXListViewListener(l);
+	}
+
+	/** The footer offers a retry after a failed load of more rows (setLoadMoreFailed). */
+	public void loadMoreFailed() {
+		setLoadMoreFailed();
+	}
+
+	/** H's name for setXListViewListener. */
+	public void setListViewListener(com.solvivo.jc.widget.XListView.XListViewListener l) {
+		setXListViewListener(l);
+	}
+
+	/** The footer offers a retry after a failed load of more rows (setLoadMoreFailed). */
+	public void stopLoadMoreFailed() {
+		setLoadMoreFailed();
+	}
+
 	public XListView(Context context) {
 		super(context);
 	}

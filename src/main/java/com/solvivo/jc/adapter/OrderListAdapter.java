@@ -42,6 +42,26 @@ public class OrderListAdapter extends BaseAdapter {
 		this.listener = listener;
 	}
 
+	/** H's name for the long-press listener: it asks to delete (unfollow) the row. */
+	public interface OnDeleteClickListener extends OrderListAdapterListener {
+		void showDeleteDialog(int position);
+		default void showCancelDialog(int position) {
+			showDeleteDialog(position);
+		}
+	}
+
+	public void setOnDeleteClickListener(OnDeleteClickListener listener) {
+		setListener(listener);
+	}
+
+	/** Puts the edited content that a row's screen returned into that row's text. */
+	public void updateItemContent(String content, int index) {
+		if (index >= 0 && index < orders.size()) {
+			orders.get(index).ToastContent = content;
+			notifyDataSetChanged();
+		}
+	}
+
 	@Override
 	public int getCount() {
 		return orders.size();

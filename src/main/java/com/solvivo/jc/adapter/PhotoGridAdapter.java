@@ -31,6 +31,11 @@ public class PhotoGridAdapter extends BaseAdapter {
 		this.selected = selected;
 	}
 
+	/** The pictures of one album (none while album is null). */
+	public PhotoGridAdapter(Context context, PhotoAibum album, List<PhotoItem> selected) {
+		this(context, album == null ? null : java.util.Collections.singletonList(album), selected);
+	}
+
 	private List<PhotoItem> items() {
 		if (selected != null) {
 			return selected;

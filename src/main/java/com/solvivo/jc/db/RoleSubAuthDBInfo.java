@@ -24,6 +24,15 @@ public class RoleSubAuthDBInfo {
 	 * Ties each permission row to one user, so one table can hold rows for several users.
 	 */
 	private String soufunid;
+	/** The role type the row belongs to (H's AuthDBManager selects by soufunid and type). */
+	private int type;
+
+	public int getType() {
+		return type;
+	}
+	public void setType(int type) {
+		this.type = type;
+	}
 	
 	public int getId() {
 		return id;

@@ -9,6 +9,10 @@ public class ProductInfo implements Serializable{
 	 */
 	private static final long serialVersionUID = 1L;
 	public String ProductID;
+	/** The material library's product rows (H MaterialLibraryActivity): id, name and picture. */
+	public String productid;
+	public String title;
+	public String defaultpic;
 	public String ProductName;//": "无名剪切板",
 	public String BrandName;//": "",
 	public String Model;//": "",

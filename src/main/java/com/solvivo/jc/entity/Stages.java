@@ -24,6 +24,12 @@ public class Stages implements Serializable {
 	public String VoucherName;
 	public String TemplateUrl;
 	public int QualifiedNum;
+	/** H's stage list (XML ConstructAuditStages): the current stage, whether all are done, and each stage's name and state. */
+	public String currentstageid;
+	public String currentstagename;
+	public String iscomplete;
+	public String constructauditname;
+	public String statusname;
 	@Override
 	public String toString() {
 		return "Stages [ConstructAuditID=" + ConstructAuditID

@@ -640,6 +640,22 @@ public class AuthDBManager {
      * 获取派单权限状态
      * @return
      */
+    /** The customer page's sub-auths (getAuthsByType). */
+    public List<RoleSubAuthDBInfo> getAuthList(int type){
+        return getAuthsByType(type);
+    }
+    /** The auths of a self-run (channel 2) customer: the default flow auths. */
+    public List<RoleSubAuthDBInfo> getSelfRunAuthList(){
+        return getDefaultRoleSubAuths();
+    }
+    /** The options of an auth (getPayOptions). */
+    public List<PayOption> getSubAuthList(int type){
+        return getPayOptions(type);
+    }
+    /** 0: no assign-order options; 1: none of value 6; 2: one of value 6 (getAssignOrderState). */
+    public int getRoleType(){
+        return getAssignOrderState();
+    }
     public int getAssignOrderState(){
     	//0.无配置  1.有配置但不含值6  2.配置中含值6
     	int assignstate=0;

@@ -129,6 +129,21 @@ public class ShopItemManager {
 				new String[] { String.valueOf(soufunid), String.valueOf(orderId), String.valueOf(isZhuCai) });
 	}
 
+	/** H's names: how many of productIds ('a','b') are in the cart already (addSelectedToCart). */
+	public int countInCart(String soufunid, String orderId, int isZhuCai, String productIds) {
+		return addSelectedToCart(soufunid, orderId, isZhuCai, productIds);
+	}
+
+	/** Whether the material is in the cart (addToCart). */
+	public boolean isInCart(String soufunid, String orderId, String productId, int isZhuCai) {
+		return addToCart(soufunid, orderId, productId, isZhuCai);
+	}
+
+	/** Puts the items into the cart (saveShopItems). */
+	public void addItems(List<ShopItem> items) {
+		saveShopItems(items);
+	}
+
 	private static String[] keyOf(ShopItem item) {
 		return new String[] { String.valueOf(item.getSoufunid()), String.valueOf(item.getOrderId()),
 				String.valueOf(item.getProductID()), String.valueOf(item.getIsZhuCai()) };

@@ -31,6 +31,10 @@ public class DatePickerPopup extends PickWindow {
 		super(context, state, defaultDate, listener);
 	}
 
+	public DatePickerPopup(Context context, int state, DateSelectListener listener) {
+		super(context, state, listener);
+	}
+
 	public DatePickerPopup(Context context, String defaultText, ArrayList<String> texts, DateSelectListener listener) {
 		super(context, defaultText, texts, listener);
 	}

@@ -67,6 +67,26 @@ public class DeletableEditText extends EditText {
 		textChangeListener = listener;
 	}
 
+	/** H's name for the text-change listener: each change is a search for the text. */
+	public interface OnSearchTextListener {
+		/** Called for each change; by default it is onSearchText (the other name H's screens use). */
+		default void onSearch(String text) {
+			onSearchText(text);
+		}
+
+		default void onSearchText(String text) {
+		}
+	}
+
+	public void setOnSearchTextListener(final OnSearchTextListener listener) {
+		setTextchangeL(new TextChangeListener() {
+			@Override
+			public void onTextChanged(String text) {
+				listener.onSearch(text);
+			}
+		});
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_UP && deleteDrawable != null && length() > 0

@@ -46,6 +46,20 @@ public class SlidingTopTabWidget extends HorizontalScrollView {
 		tabStrip.invalidate();
 	}
 
+	/** H's name for the indicator colour source. */
+	public interface TabColorProvider {
+		int getTabColor(int position);
+	}
+
+	public void setTabColorProvider(final TabColorProvider provider) {
+		setCustomTabColorizer(new TabColorizer() {
+			@Override
+			public int getIndicatorColor(int position) {
+				return provider.getTabColor(position);
+			}
+		});
+	}
+
 	public void setDistributeEvenly(boolean distributeEvenly) {
 		this.distributeEvenly = distributeEvenly;
 		setFillViewport(distributeEvenly);

@@ -59,8 +59,8 @@ public class TopPopWindow extends PopupWindow{
 	public TopPopWindow(Context context, List<String> items, List<Integer> picId){
 		super(context);
 		popContext = context;
-		screenWidth = AgentApp.getInstance().screenWidth;
-		screenHeight = AgentApp.getInstance().screenHeight;
+		screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+		screenHeight = context.getResources().getDisplayMetrics().heightPixels;
 		this.context = context;
 		// The Context must implement OnPopItemClickListener, or this cast throws
 		// ClassCastException.
@@ -72,8 +72,8 @@ public class TopPopWindow extends PopupWindow{
 	public TopPopWindow(Context context, List<String> items, List<Integer> picId,int bacgroundId){
 		super(context);
 		popContext = context;
-		screenWidth = AgentApp.getInstance().screenWidth;
-		screenHeight = AgentApp.getInstance().screenHeight;
+		screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+		screenHeight = context.getResources().getDisplayMetrics().heightPixels;
 		this.context = context;
 		listener = (OnPopItemClickListener)context;
 		this.items = buildItems(items, picId);
@@ -157,6 +157,28 @@ public class TopPopWindow extends PopupWindow{
 	
 	public interface OnPopItemClickListener{
 		public void onItemClick(View item,int position);
+	}
+
+	/** H's name for the row listener. */
+	public interface PopItemListener extends OnPopItemClickListener{
+	}
+
+	/** H's other row listener: its clicks arrive as onPopItemClick. */
+	public interface OnPopItemListener extends OnPopItemClickListener{
+		public void onPopItemClick(View view,int position);
+		default void onItemClick(View item,int position){
+			onPopItemClick(item, position);
+		}
+	}
+
+	/** H's name for showBelow. */
+	public void showPopup(View below, int widthOfScreen, int xoff, int yoff){
+		showBelow(below, widthOfScreen, xoff, yoff);
+	}
+
+	/** H's name for showAtLocation2. */
+	public void showAt(View root, int widthOfScreen, int gravity, int x, int y){
+		showAtLocation2(root, widthOfScreen, gravity, x, y);
 	}
 	
 	class PopAdapter extends BaseAdapter{

@@ -192,6 +192,23 @@ public class WaveView extends View {
 		return running;
 	}
 
+	/** H's names: setLabels = setLabel, start = startAnimation, stop = stopAnimation, isStarted = isAnimating. */
+	public void setLabels(ArrayList<String> list) {
+		setLabel(list);
+	}
+
+	public void start() {
+		startAnimation();
+	}
+
+	public void stop() {
+		stopAnimation();
+	}
+
+	public boolean isStarted() {
+		return isAnimating();
+	}
+
 	/**
 	 * Example: a width of 800 gives quarterWidth 200, amplitude about 44.4 and period 800.
 	 * quarterWidth / period is always 0.25, so n rounds to 1 and becomes 9 points. Their x runs

@@ -11,6 +11,7 @@ import android.widget.ViewFlipper;
 
 import com.solvivo.chat.comment.manage.ChatManager;
 import com.solvivo.home.R;
+import com.solvivo.home.widget.MM_Album_ImageView;
 import com.solvivo.telvivel.chatmanager.tools.Chat;
 
 import java.util.List;

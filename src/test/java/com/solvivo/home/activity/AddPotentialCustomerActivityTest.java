@@ -46,7 +46,9 @@ public class AddPotentialCustomerActivityTest {
 		// What a login leaves behind: the account and the steward's user info.
 		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
 		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
+		// A steward of its own: the customers added here must not show in the list of steward
+		// 10001 that PotentialCustomerActivityTest reads from the same server store.
+		info.soufunid = "10071";
 		info.soufunname = "h_test";
 		app.setUserInfo(info);
 	}
@@ -72,7 +74,7 @@ public class AddPotentialCustomerActivityTest {
 		assertTrue(activity.isFinishing());
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 		String stored = read(base + "/standin/store/potentialCustomers");
-		assertTrue(stored, stored.contains("钱先生") && stored.contains("13712345678") && stored.contains("10001"));
+		assertTrue(stored, stored.contains("钱先生") && stored.contains("13712345678") && stored.contains("10071"));
 	}
 
 	@Test

@@ -29,17 +29,7 @@ import org.json.JSONObject;
 public class Tools {
     //map转换为json的object
     public static String getJsonStr(Map<String, String> map) {
-        String jsonresult = "";
-        try {
-            JSONObject jsonObject = new JSONObject();
-            for (Map.Entry<String, String> entry : map.entrySet()) {
-                jsonObject.put(entry.getKey(), entry.getValue());
-            }
-            jsonresult = jsonObject.toString();
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return jsonresult;
+        return com.solvivo.telvivel.chatmanager.tools.Tools.getJsonStr(map);
     }
 
     /**
@@ -100,9 +90,7 @@ public class Tools {
 
     //获取当前时间
     public static String getDate() {
-    	SimpleDateFormat f= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date nowTime = new Date();
-        return f.format(nowTime);
+        return com.solvivo.telvivel.chatmanager.tools.Tools.getDate();
     }
 
     //将时间转化格式
@@ -110,34 +98,11 @@ public class Tools {
      * Unparseable input formats as the current time.
      */
     public static String getDate(String time) {
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        SimpleDateFormat f= new SimpleDateFormat("MM-dd HH:mm");
-        Date d = new Date();
-        try {
-            d = formatter.parse(time);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return f.format(d);
+        return com.solvivo.telvivel.chatmanager.tools.Tools.getDate(time);
     }
 
     public static String getDateTime(String time) {
-        String s = null;
-        if (!TelviVelStringUtils.isNullOrEmpty(time)) {
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
-            Date d = new Date();
-            try {
-                // If parsing fails, d stays at the current time, so a malformed input yields
-                // today's date instead of an error. For example, "2020-05-01 10:30" gives
-                // "2020-05-01".
-                d = formatter.parse(time);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            s = f.format(d);
-        }
-        return s;
+        return com.solvivo.telvivel.chatmanager.tools.Tools.getDateTime(time);
     }
 
 
@@ -154,13 +119,7 @@ public class Tools {
      * @return true | false
      */
     public static boolean hasSdcard() {
-        String state = android.os.Environment.getExternalStorageState();
-        // Only MEDIA_MOUNTED counts; a read-only mount returns false.
-        if (state.equals(android.os.Environment.MEDIA_MOUNTED)) {
-            return true;
-        } else {
-            return false;
-        }
+        return com.solvivo.telvivel.chatmanager.tools.Tools.hasSdcard();
     }
 
     /**

@@ -13,8 +13,9 @@ import com.solvivo.chat.comment.R;
  */
 public class BaseChatGridItemViewImg extends BaseChatGridItemView {
 
-	private ImageView iv_function_icon;
-	private TextView tv_function_name;
+	/** The entry's icon and name; the other entries set their own in them. */
+	ImageView iv_function_icon;
+	TextView tv_function_name;
 
 	public BaseChatGridItemViewImg(Context context) {
 		super(context);

@@ -1,30 +1,16 @@
 package com.calderel.zxchatz.command.basechatgridview;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.calderel.telvivel.chatmanager.tools.TelviVel;
-import com.solvivo.chat.comment.R;
 
 /**
  * The "more" panel entry that sends a location.
  */
-public class BaseChatGridItemViewMap extends BaseChatGridItemView {
-
-	private ImageView iv_function_icon;
-	private TextView tv_function_name;
+public class BaseChatGridItemViewMap extends BaseChatGridItemViewImg {
 
 	public BaseChatGridItemViewMap(Context context) {
 		super(context);
-	}
-
-	@Override
-	public void initView() {
-		LayoutInflater.from(mContext).inflate(R.layout.telvivel_gv_message_type_more_item, this, true);
-		iv_function_icon = (ImageView) findViewById(R.id.iv_message_type_more_icon);
-		tv_function_name = (TextView) findViewById(R.id.tv_message_type_more_title);
 	}
 
 	@Override

@@ -14,7 +14,8 @@ import java.util.List;
  */
 public class BaseChatListItemViewMiddle extends BaseChatListItemView {
 
-	private TextView tv_message;
+	/** The one line of the row; the rows of the other kinds set their own label in it. */
+	TextView tv_message;
 
 	public BaseChatListItemViewMiddle(Context context) {
 		super(context);

@@ -1,9 +1,6 @@
 package com.calderel.zxchatz.command.basechatlistitem;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.view.View;
-import android.widget.TextView;
 
 import com.calderel.telvivel.chatmanager.tools.TelviVel;
 
@@ -12,21 +9,10 @@ import java.util.List;
 /**
  * Row of a conversation whose last message is a video.
  */
-public class BaseChatListItemViewVideo extends BaseChatListItemView {
-
-	private TextView tv_message;
+public class BaseChatListItemViewVideo extends BaseChatListItemViewMiddle {
 
 	public BaseChatListItemViewVideo(Context context) {
 		super(context);
-	}
-
-	@Override
-	public View initView() {
-		tv_message = new TextView(context);
-		tv_message.setSingleLine();
-		tv_message.setTextColor(Color.parseColor("#8D9496"));
-		tv_message.setTextSize(android.util.TypedValue.COMPLEX_UNIT_DIP, 14);
-		return tv_message;
 	}
 
 	@Override

@@ -33,7 +33,12 @@ public class BaseChatMessageItemViewChat extends BaseChatMessageItemView {
 	public void initData(TelviVel chat, int position, List<TelviVel> chats) {
 		showHead(chat);
 		if (chat != null) {
-			chatcontent.setText(chat.message);
+			chatcontent.setText(contentOf(chat));
 		}
+	}
+
+	/** The line shown for the message; the other kinds show their own label. */
+	String contentOf(TelviVel chat) {
+		return chat.message;
 	}
 }

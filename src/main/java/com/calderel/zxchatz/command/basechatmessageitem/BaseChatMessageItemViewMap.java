@@ -1,45 +1,26 @@
 package com.calderel.zxchatz.command.basechatmessageitem;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.util.TypedValue;
-import android.widget.TextView;
 
 import com.calderel.telvivel.chatmanager.tools.TelviVel;
-
-import java.util.List;
 
 /**
  * A location message in the message list.
  */
-public class BaseChatMessageItemViewMap extends BaseChatMessageItemView {
-
-	private TextView chatcontent;
+public class BaseChatMessageItemViewMap extends BaseChatMessageItemViewChat {
 
 	public BaseChatMessageItemViewMap(Context context) {
 		super(context);
 	}
 
 	@Override
-	public void initView() {
-		chatcontent = new TextView(mContext);
-		chatcontent.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
-		chatcontent.setTextColor(Color.parseColor("#333333"));
-		chatcontent.setPadding(dip2px(mContext, 12), dip2px(mContext, 7), dip2px(mContext, 8), dip2px(mContext, 7));
-		addView(chatcontent);
-	}
-
-	@Override
-	public void initData(TelviVel chat, int position, List<TelviVel> chats) {
-		showHead(chat);
-		if (chat != null) {
-			String title = "";
-			try {
-				title = new org.json.JSONObject(chat.msgContent).optString("title");
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			chatcontent.setText("[位置]" + title);
+	String contentOf(TelviVel chat) {
+		String title = "";
+		try {
+			title = new org.json.JSONObject(chat.msgContent).optString("title");
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
+		return "[位置]" + title;
 	}
 }

@@ -1,39 +1,20 @@
 package com.calderel.zxchatz.command.basechatmessageitem;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.util.TypedValue;
-import android.widget.TextView;
 
 import com.calderel.telvivel.chatmanager.tools.TelviVel;
-
-import java.util.List;
 
 /**
  * A voice message in the message list.
  */
-public class BaseChatMessageItemViewVoice extends BaseChatMessageItemView {
-
-	private TextView chatcontent;
+public class BaseChatMessageItemViewVoice extends BaseChatMessageItemViewChat {
 
 	public BaseChatMessageItemViewVoice(Context context) {
 		super(context);
 	}
 
 	@Override
-	public void initView() {
-		chatcontent = new TextView(mContext);
-		chatcontent.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
-		chatcontent.setTextColor(Color.parseColor("#333333"));
-		chatcontent.setPadding(dip2px(mContext, 12), dip2px(mContext, 7), dip2px(mContext, 8), dip2px(mContext, 7));
-		addView(chatcontent);
-	}
-
-	@Override
-	public void initData(TelviVel chat, int position, List<TelviVel> chats) {
-		showHead(chat);
-		if (chat != null) {
-			chatcontent.setText("[语音]");
-		}
+	String contentOf(TelviVel chat) {
+		return "[语音]";
 	}
 }

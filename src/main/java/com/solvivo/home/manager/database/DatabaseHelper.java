@@ -33,11 +33,42 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * This creates nothing, so a newly created database has no tables from this helper. Tables
-	 * appear only through onUpgrade.
+	 * A new database gets the tables the managers query and write (the schema the asset database
+	 * brought before); onUpgrade extends installed ones.
 	 */
 	@Override
 	public void onCreate(SQLiteDatabase db) {
+		createTable(db);
+		addReq(db);
+		create3(db);
+		createChat(db);
+		addChatColum(db);
+		addColumn(db);
+		createChatQK(db);
+		chatLog(db);
+		CreateDateTable(db, "ft_table");
+		for (String tableName : ToolsDatabaseManager.AllTableName) {
+			CreateToolsTable(db, tableName);
+			AddColums3_7_0(db, tableName, "code");
+		}
+		CreateTimeTable(db, "ToolsTime");
+		createPowers(db);
+		createChildPowers(db);
+		createGenJin(db);
+		createPingguTable(db);
+		// 行政区、商圈 (CityDbManager)
+		db.execSQL("CREATE TABLE IF NOT EXISTS district_comarea (city varchar(20),district_class varchar(50),"
+				+ "district_point varchar(100),comarea TEXT)");
+		// 推荐客户 (CustomerRecommendDbManager)
+		db.execSQL("CREATE TABLE IF NOT EXISTS recommend (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,"
+				+ "id varchar(30),imei varchar(50),houseType varchar(20),projname varchar(100),pricemin varchar(20),"
+				+ "pricemax varchar(20),district varchar(50),purpose varchar(20),comaera varchar(50),room varchar(10),"
+				+ "visitcount varchar(10),form varchar(4),recommentTime varchar(30),msgState varchar(4),"
+				+ "username varchar(50),btnState varchar(4),isSended varchar(4),myid varchar(30),rank varchar(10),"
+				+ "ispushed varchar(4),myusername varchar(50),bulidingarea varchar(20),os varchar(20),"
+				+ "version varchar(20),numnearby varchar(10),numwap varchar(10),CaseStyleName varchar(50),"
+				+ "CaseRoomName varchar(50),Area varchar(20),Price varchar(20),DecorationName varchar(50),"
+				+ "RealEstate varchar(100))");
 	}
 
 	@Override

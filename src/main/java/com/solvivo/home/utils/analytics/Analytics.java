@@ -9,6 +9,11 @@ import android.content.Context;
 public class Analytics {
 	public static AnalyticsTracker tracker;
 
+	/** Reports an event through the tracker (AnalyticsTracker.trackEvent). */
+	public static void trackEvent(String category, String action, String label) {
+		AnalyticsTracker.trackEvent(category, action, label);
+	}
+
 	public static class AnalyticsTracker extends com.solvivo.home.utils.analytics.AnalyticsTracker {
 		public AnalyticsTracker(Context ctx) {
 			super(ctx);

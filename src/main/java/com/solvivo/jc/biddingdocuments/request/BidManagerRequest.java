@@ -37,8 +37,8 @@ public class BidManagerRequest {
 				int total = 0;
 				try {
 					List<Result> common = JsonParser2.parseList(t, "common", Result.class);
-					if (!common.isEmpty() && common.get(0).totalcount != null) {
-						total = Integer.parseInt(common.get(0).totalcount.trim());
+					if (!common.isEmpty() && totalOf(common.get(0)) != null) {
+						total = Integer.parseInt(totalOf(common.get(0)).trim());
 					}
 					bids = JsonParser2.parseList(t, "task", Bid.class);
 				} catch (Exception e) {
@@ -46,7 +46,7 @@ public class BidManagerRequest {
 					return;
 				}
 				if (bids.isEmpty() && loadWay != 200) {
-					callback.tipsCallBack("暂无可应标的标的");
+					callback.tipsCallBack(emptyTip());
 					return;
 				}
 				callback.loadBidsCallBack(loadWay, bids, total);
@@ -58,5 +58,15 @@ public class BidManagerRequest {
 				callback.loadFailureCallBack(loadWay, "网络获取数据失败，请检查网络");
 			}
 		}, true);
+	}
+
+	/** 应答 common 节点里的总数 */
+	protected String totalOf(Result common) {
+		return common.totalcount;
+	}
+
+	/** 没有数据时的提示 */
+	protected String emptyTip() {
+		return "暂无可应标的标的";
 	}
 }

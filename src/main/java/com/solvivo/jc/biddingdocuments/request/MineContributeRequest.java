@@ -1,62 +1,24 @@
 package com.solvivo.jc.biddingdocuments.request;
 
 import com.solvivo.jc.biddingdocuments.callback.MineContributeCallback;
-import com.solvivo.jc.entity.Bid;
 import com.solvivo.jc.entity.Result;
-import com.solvivo.jc.net.AfinalHttpApi;
-import com.solvivo.jc.net.JsonParser2;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-
-import net.tsz.afinal.http.AjaxCallBack;
 
 /**
  * 我的应标列表请求: 应答 xml 中 common 节点给出总数(totalnum), 每个 task 节点一条标的
  */
-public class MineContributeRequest {
-	private final MineContributeCallback callback;
+public class MineContributeRequest extends BidManagerRequest {
 
 	public MineContributeRequest(MineContributeCallback callback) {
-		this.callback = callback;
+		super(callback);
 	}
 
-	public void load(final int loadWay, Map<String, String> params) {
-		AfinalHttpApi.getInstance().sendRequestWithInterface(params, new AjaxCallBack<String>() {
-			@Override
-			public void onStart() {
-				super.onStart();
-				callback.loadingCallBack(loadWay);
-			}
+	@Override
+	protected String totalOf(Result common) {
+		return common.totalnum;
+	}
 
-			@Override
-			public void onSuccess(String t) {
-				super.onSuccess(t);
-				ArrayList<Bid> bids;
-				int total = 0;
-				try {
-					List<Result> common = JsonParser2.parseList(t, "common", Result.class);
-					if (!common.isEmpty() && common.get(0).totalnum != null) {
-						total = Integer.parseInt(common.get(0).totalnum.trim());
-					}
-					bids = JsonParser2.parseList(t, "task", Bid.class);
-				} catch (Exception e) {
-					callback.loadFailureCallBack(loadWay, "数据解析失败");
-					return;
-				}
-				if (bids.isEmpty() && loadWay != 200) {
-					callback.tipsCallBack("暂无应标记录");
-					return;
-				}
-				callback.loadBidsCallBack(loadWay, bids, total);
-			}
-
-			@Override
-			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				super.onFailure(t, errorNo, strMsg);
-				callback.loadFailureCallBack(loadWay, "网络获取数据失败，请检查网络");
-			}
-		}, true);
+	@Override
+	protected String emptyTip() {
+		return "暂无应标记录";
 	}
 }

@@ -33,6 +33,7 @@ import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.Analytics;
 import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.ToastUtils;
+import com.solvivo.jc.activity.AddCustomerActivity;
 import com.solvivo.jc.widget.FilterPopupWindow;
 import com.solvivo.home.widget.XListView;
 
@@ -43,7 +44,7 @@ import java.util.List;
 import net.tsz.afinal.annotation.view.ViewInject;
 import net.tsz.afinal.http.AjaxCallBack;
 
-public class CustomersListActivity extends BaseActivity implements OnClickListener, XListView.a_2, FilterPopupWindow.OnChoiceListener{
+public class CustomersListActivity extends BaseActivity implements OnClickListener, XListView.OnXListViewListener, FilterPopupWindow.OnFilterSelectedListener{
 	@ViewInject(id = R.id.myView)
 	private View anchorView;
 	@ViewInject(id = R.id.rl_header)
@@ -255,7 +256,7 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 		ebsNonlocalButton.setOnClickListener(this);
 		ebsAttentionButton.setOnClickListener(this);
         reloadLayout.setOnClickListener(this);
-		customerListView.a(this);
+		customerListView.setXListViewListener(this);
 		customerListView.setPullRefreshEnable(true);
 		customerListView.setPullLoadEnable(true);
 		fabButton.setOnLongClickListener(new OnLongClickListener() {
@@ -365,7 +366,7 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 								loadSuccess();
 								customerListView.setVisibility(View.VISIBLE);
 								
-								listBean = JsonParser.parseBean(t,
+								listBean = JsonParser.parse(t,
 										CustomersListBean.class);
 								if (listBean != null) {
 									totalCount = listBean.count;
@@ -391,7 +392,7 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 								} else {
 									customerListView.setVisibility(View.GONE);
 									countText.setVisibility(View.INVISIBLE);
-									showErrorView(new OnClickListener() {
+									loadFailure(new OnClickListener() {
 										@Override
 										public void onClick(View v) {
 											loadCustomers();
@@ -428,7 +429,7 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 			} else {
 				Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户列表", "点击", "等级");
 				filterPopup.setItems(rankNames);
-				filterPopup.setOnChoiceListener(this);
+				filterPopup.setOnFilterSelectedListener(this);
 				filterPopup.showAsDropDown(anchorView);
 				rankText.setTextColor(getResources().getColor(R.color.blue123));
 				rankArrow.setBackgroundResource(R.drawable.bjiantou);
@@ -442,7 +443,7 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 				Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户列表", "点击", "状态");
 				orderTypeSelecting = true;
 				filterPopup.setItems(orderTypeNames);
-				filterPopup.setOnChoiceListener(this);
+				filterPopup.setOnFilterSelectedListener(this);
 				filterPopup.showAsDropDown(anchorView);
 				orderTypeText.setTextColor(getResources()
 						.getColor(R.color.blue123));
@@ -456,7 +457,7 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 				Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户列表", "点击", "跟进");
 				followStatusSelecting = true;
 				filterPopup.setItems(followStatusNames);
-				filterPopup.setOnChoiceListener(this);
+				filterPopup.setOnFilterSelectedListener(this);
 				filterPopup.showAsDropDown(anchorView);
 				followStatusText.setTextColor(getResources().getColor(
 						R.color.blue123));
@@ -471,7 +472,7 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 				Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户列表", "点击", "城市");
 				citySelecting = true;
 				filterPopup.setItems(cityNames);
-				filterPopup.setOnChoiceListener(this);
+				filterPopup.setOnFilterSelectedListener(this);
 				filterPopup.showAsDropDown(anchorView);
 				cityText.setTextColor(getResources().getColor(R.color.blue123));
 				cityArrow.setBackgroundResource(R.drawable.bjiantou);
@@ -499,35 +500,35 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 	}
 
 	private void finishListLoading() {
-		customerListView.c();
-		customerListView.d();
+		customerListView.stopRefresh();
+		customerListView.stopLoadMore();
 	}
 
 	@Override
-	public void b_() {
+	public void onRefresh() {
 		refreshing = false;
 		if (ToastUtils.isNetworkAvailable(mContext)) {
-			customerListView.c();
+			customerListView.stopRefresh();
 			pageIndex = 1;
 			if (listLoaded) {
 				loadCustomers();
 			}
 		} else {
-			customerListView.c();
+			customerListView.stopRefresh();
 			ToastUtils.toast(mContext, "网络连接异常！");
 		}
 	}
 
 	@Override
-	public void b() {
+	public void onLoadMore() {
 		refreshing = false;
 		if (totalCount == customers.size()) {
 			ToastUtils.showToast(this, "暂无更多数据!", 0);
-			customerListView.d();
+			customerListView.stopLoadMore();
 		} else if (ToastUtils.isNetworkAvailable(mContext)) {
 			loadCustomers();
 		} else {
-			customerListView.e();
+			customerListView.setLoadMoreFailed();
 			ToastUtils.toast(mContext, "网络连接异常！");
 		}
 	}
@@ -539,7 +540,7 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 	}
 
 	@Override
-	public void onChoice(String data, int position) {
+	public void onItemSelected(String data, int position) {
 		selectedValue = data;
 		if (rankSelecting) {
 			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-客户列表", "点击", "等级-"+selectedValue);
@@ -756,7 +757,7 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 				slideDistance = width + 10;
 				slideDirection = 1;
 			}
-		} else if (screenInfo.width - x > width * 3 + ToastUtils.dip2px(mContext, 30)) {
+		} else if (mApp.screenWidth - x > width * 3 + ToastUtils.dip2px(mContext, 30)) {
 			if (!fabExpanded) {
 				expandFabItems(1, width + 10, x, y);
 				slideDistance = width + 10;
@@ -776,7 +777,7 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 				slideDistance = width + 10;
 				slideDirection = 2;
 			}
-		} else if (screenInfo.height - y > hight * 3 + ToastUtils.dip2px(mContext, 30)) {
+		} else if (mApp.screenHeight - y > hight * 3 + ToastUtils.dip2px(mContext, 30)) {
 			if (!fabExpanded) {
 				expandFabItems(2, width + 10, x, y);
 				slideDistance = width + 10;

@@ -11,8 +11,16 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import com.pelmetro.homecloud.net.NetManager;
+import com.pelmetro.homecloud.utils.UtilsLog;
+import com.solvivo.app.doufang.DouFangManager;
 import com.solvivo.app.doufang.R;
+import com.solvivo.app.doufang.entity.Configuration;
 import com.solvivo.app.doufang.entity.MaterialInfo;
+import com.solvivo.app.doufang.utils.Constants;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,7 +35,8 @@ import standin.StandInServer;
 
 /**
  * The capture screen's music button opens MusicListActivity, which loads the music list from the
- * stand-in server (Constants.MUSICHTTPURL under solvivo.server) and shows it.
+ * stand-in server (Constants.MUSICHTTPURL, as HC's publish screen configures the module) and
+ * shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
@@ -42,6 +51,14 @@ public class MusicListActivityTest {
     public void musicListIsFilledFromTheServer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        // The music URL is a static of the module (Constants.MUSICHTTPURL), set by whatever ran
+        // DouFangManager.init before; configure it here as HC's publish screen does
+        // (PublishHouseSceneActivity.initDouFangSdk), so this test does not depend on that.
+        Map<String, String> map = new HashMap<>();
+        map.put("type", "music");
+        String url = (UtilsLog.isTest ? "http://" : "https://") + UtilsLog.HTTP_HOST_XF
+                + "interface/v2/sdk/getsdkmaterial.aspx" + new NetManager().buildUrl(map);
+        DouFangManager.getInstance().init(new Configuration(Constants.JIAJUYUNAPP, url));
         // As DouFangHomeActivity's music button builds it.
         Intent intent = new Intent(app, MusicListActivity.class);
         MusicListActivity activity = Robolectric.buildActivity(MusicListActivity.class, intent).setup().get();

@@ -1,0 +1,77 @@
+package com.pelmetro.homecloud.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.pelmetro.homecloud.R;
+import com.pelmetro.homecloud.SolviVoApplication;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/**
+ * HC's account login: applogin.api, then user/management picks the consultant identity (7) and the
+ * tabs open with the session of that identity.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SolviVoApplication.class)
+public class LoginNewActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.start();
+    }
+
+    private static LoginNewActivity login(String user, String password) {
+        LoginNewActivity activity = Robolectric.buildActivity(LoginNewActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_login_username)).setText(user);
+        ((EditText) activity.findViewById(R.id.et_login_password)).setText(password);
+        ((Button) activity.findViewById(R.id.btn_login)).performClick();
+        return activity;
+    }
+
+    private static void waitFor(LoginNewActivity activity, String toast) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (shadowOf(activity).peekNextStartedActivity() != null
+                    || (toast != null && toast.equals(ShadowToast.getTextOfLatestToast()))) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void accountLoginOpensTheTabsAsConsultant() throws Exception {
+        LoginNewActivity activity = login("hc_test", "hc_pass123");
+        waitFor(activity, null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("no screen opened after login", next);
+        assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("30001", SolviVoApplication.getSelf().getUserInfo().PassportID);
+        assertEquals("sfyt-hc-30001", SolviVoApplication.getSelf().getUserInfo().sfyt);
+        assertEquals("7", SolviVoApplication.getSelf().getUserInfo().identityTypeVosId);
+    }
+
+    @Test
+    public void wrongPasswordShowsTheReasonAndStays() throws Exception {
+        LoginNewActivity activity = login("hc_test", "wrong");
+        waitFor(activity, "用户名或密码错误");
+        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}

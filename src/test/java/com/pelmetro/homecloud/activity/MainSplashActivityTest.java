@@ -1,0 +1,65 @@
+package com.pelmetro.homecloud.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.pelmetro.homecloud.SolviVoApplication;
+import com.pelmetro.homecloud.entity.Userinfo;
+import com.pelmetro.homecloud.net.Apn;
+import com.pelmetro.homecloud.utils.ShareUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+/**
+ * HC's start: after the 3 s fade the splash opens the guide on the first run, and the tabs
+ * (MainTabActivity) afterwards, whether or not a login is kept.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SolviVoApplication.class)
+public class MainSplashActivityTest {
+
+    private Intent nextAfterFade() {
+        MainSplashActivity splash = Robolectric.buildActivity(MainSplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue("splash not finished", splash.isFinishing());
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    @Test
+    public void firstRunOpensTheGuide() {
+        Intent next = nextAfterFade();
+        assertEquals(IntroductActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("new_install", false));
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals(false, new ShareUtils(app).getBooleanForShare("appGuide", "isFirstRun"));
+    }
+
+    @Test
+    public void keptLoginOfThisVersionOpensTheTabs() {
+        Context app = RuntimeEnvironment.getApplication();
+        ShareUtils share = new ShareUtils(app);
+        share.setBooleanForShare("appGuide", "isFirstRun", false);
+        share.setStringForShare("login", "logintime", String.valueOf(System.currentTimeMillis()));
+        share.setStringForShare("last_login_version", "version", Apn.version);
+        Userinfo user = new Userinfo();
+        user.PassportID = "30001";
+        user.PassportUserName = "hc_test";
+        SolviVoApplication.getSelf().setUserInfo(user);
+
+        Intent next = nextAfterFade();
+        assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(false, SolviVoApplication.isActive);
+    }
+}

@@ -1,0 +1,63 @@
+package com.pelmetro.homecloud.activity.hc;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pelmetro.homecloud.R;
+import com.pelmetro.homecloud.SolviVoApplication;
+import com.pelmetro.homecloud.entity.Userinfo;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
+
+/**
+ * HC's advertising home (home page's ad entry when the customer has ad orders): the running ad
+ * order (api/display/pagedList, product 55) and yesterday's exposure and clicks come from the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SolviVoApplication.class)
+public class ADHomeActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.start();
+    }
+
+    private static String text(ADHomeActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theAdOrderAndYesterdaysFiguresAreShown() throws Exception {
+        Userinfo user = new Userinfo();
+        user.PassportID = "30001";
+        user.PassportUserName = "hc_test";
+        user.customerId = "c30001";
+        user.identityTypeVosId = "7";
+        SolviVoApplication.getSelf().setUserInfo(user);
+
+        ADHomeActivity activity = Robolectric.buildActivity(ADHomeActivity.class, new Intent()).setup().get();
+        for (int i = 0; i < 200 && (text(activity, R.id.tv_cloud_date).isEmpty()
+                || text(activity, R.id.tv_ad_exp_num).isEmpty()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_content).getVisibility());
+        assertEquals("2026-12-01-2027-02-28", text(activity, R.id.tv_cloud_date));
+        assertEquals("1523", text(activity, R.id.tv_ad_exp_num));
+        assertEquals("12.5%", text(activity, R.id.tv_ad_exp_perc));
+        assertEquals("86", text(activity, R.id.tv_ad_click_num));
+        assertEquals("3.1%", text(activity, R.id.tv_ad_click_perc));   // "-3.1%" is shown as down
+    }
+}

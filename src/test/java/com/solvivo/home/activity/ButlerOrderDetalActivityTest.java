@@ -1,0 +1,60 @@
+package com.solvivo.home.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.solvivo.home.AgentApp;
+import com.solvivo.home.R;
+import com.solvivo.home.entity.UserInfo;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
+
+/**
+ * A butler's order, opened from OrderManagerActivity with the order id: the order the server answers
+ * (OrderInfo, XML) is shown with the decoration date's day part and the amounts cut, not rounded,
+ * to two decimals.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class ButlerOrderDetalActivityTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
+	@Test
+	public void showsTheOrderOfTheServer() throws Exception {
+		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
+		UserInfo user = new UserInfo();
+		user.soufunid = "10001";
+		user.username = "h_test";
+		app.setUserInfo(user);
+		Intent intent = new Intent(app, ButlerOrderDetalActivity.class);
+		intent.putExtra("orderId", "7401");
+		ButlerOrderDetalActivity activity = Robolectric.buildActivity(ButlerOrderDetalActivity.class, intent).setup().get();
+		TextView estate = (TextView) activity.findViewById(R.id.tv_butler_loupan);
+		long deadline = System.currentTimeMillis() + 10000;
+		while (estate.getText().length() == 0 && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("远洋山水", estate.getText().toString());
+		assertEquals("2027-03-08", ((TextView) activity.findViewById(R.id.tv_butler_zhaungxiutime)).getText().toString());
+		assertEquals("150000.45", ((TextView) activity.findViewById(R.id.tv_butle_money_gai)).getText().toString());
+		assertEquals("8000.45元", ((TextView) activity.findViewById(R.id.tv_butle_shijipay)).getText().toString());
+		assertEquals("21999.99元", ((TextView) activity.findViewById(R.id.tv_butle_zhucai)).getText().toString());
+	}
+}

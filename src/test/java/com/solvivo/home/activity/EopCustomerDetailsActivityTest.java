@@ -1,0 +1,82 @@
+package com.solvivo.home.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solvivo.home.AgentApp;
+import com.solvivo.home.R;
+import com.solvivo.home.entity.UserInfo;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
+
+/**
+ * 客户详情, opened from a notification with the order's id: the screen asks the server
+ * (CustomerDetailNew) for the customer and shows the owner at the head of its list.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class EopCustomerDetailsActivityTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
+	@Test
+	public void showsTheCustomerTheServerAnswers() throws Exception {
+		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
+		UserInfo user = new UserInfo();
+		user.soufunid = "10001";
+		user.username = "h_test";
+		user.ebs_type = "0";
+		app.setUserInfo(user);
+
+		// As NotificationActivity builds it.
+		Intent intent = new Intent(app, EopCustomerDetailsActivity.class);
+		intent.putExtra("orderId", "7001");
+		EopCustomerDetailsActivity activity = Robolectric.buildActivity(EopCustomerDetailsActivity.class, intent).setup().get();
+
+		ListView list = (ListView) activity.findViewById(R.id.lv);
+		boolean shown = false;
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!shown && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			ListAdapter adapter = list.getAdapter();
+			for (int i = 0; adapter != null && i < adapter.getCount() && !shown; i++) {
+				shown = shows(adapter.getView(i, null, list), "详情业主");
+			}
+		}
+		assertTrue(shown);
+	}
+
+	private static boolean shows(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (shows(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+}

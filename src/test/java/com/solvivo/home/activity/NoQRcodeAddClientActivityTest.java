@@ -1,0 +1,96 @@
+package com.solvivo.home.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.solvivo.home.AgentApp;
+import com.solvivo.home.R;
+import com.solvivo.home.entity.UserInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+import standin.StandInServer;
+
+/**
+ * Adding a customer by hand (opened from IntentCustomerActivity's add button): the owner's name
+ * and mobile go to the server as AddUser (3.7.0), the screen closes on success; a number that is
+ * no mobile number is refused before any request.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class NoQRcodeAddClientActivityTest {
+	private String base;
+
+	@Before
+	public void setUp() {
+		base = StandInServer.start();
+		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
+		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
+		UserInfo info = new UserInfo();
+		info.soufunid = "10001";
+		info.cityname = "北京";
+		app.setUserInfo(info);
+	}
+
+	private NoQRcodeAddClientActivity open() {
+		Intent intent = new Intent();
+		intent.setClass(RuntimeEnvironment.getApplication(), NoQRcodeAddClientActivity.class);
+		return Robolectric.buildActivity(NoQRcodeAddClientActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void confirmSendsTheOwnerAndCloses() throws Exception {
+		NoQRcodeAddClientActivity activity = open();
+		((EditText) activity.findViewById(R.id.et_name)).setText("周先生");
+		((EditText) activity.findViewById(R.id.et_phone)).setText("13912345678");
+		Thread.sleep(600); // the screen ignores a click within 500 ms of the last one (of any screen)
+		activity.findViewById(R.id.btn_confirm).performClick();
+
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!activity.isFinishing() && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(activity.isFinishing());
+		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		String stored = read(base + "/standin/store/hCustomers");
+		assertTrue(stored, stored.contains("周先生") && stored.contains("13912345678"));
+	}
+
+	@Test
+	public void aNumberThatIsNoMobileIsRefused() throws Exception {
+		NoQRcodeAddClientActivity activity = open();
+		((EditText) activity.findViewById(R.id.et_name)).setText("吴女士");
+		((EditText) activity.findViewById(R.id.et_phone)).setText("0101234");
+		Thread.sleep(600); // the screen ignores a click within 500 ms of the last one
+		activity.findViewById(R.id.btn_confirm).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertFalse(activity.isFinishing());
+		assertEquals("您输入的手机号不符合规范！", ShadowToast.getTextOfLatestToast());
+		assertFalse(read(base + "/standin/store/hCustomers").contains("吴女士"));
+	}
+
+	private static String read(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			return s.useDelimiter("\\A").hasNext() ? s.next() : "";
+		}
+	}
+}

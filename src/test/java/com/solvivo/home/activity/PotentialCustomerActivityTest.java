@@ -1,0 +1,62 @@
+package com.solvivo.home.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solvivo.home.AgentApp;
+import com.solvivo.home.R;
+import com.solvivo.home.entity.UserInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
+
+/**
+ * The steward's potential customers: the list the server answers (PotentialCustomerList) for the
+ * logged-in steward, each row with the owner and the house; a row opens the customer's details.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class PotentialCustomerActivityTest {
+
+	@Test
+	public void showsTheStewardsCustomersAndOpensOne() throws Exception {
+		StandInServer.start();
+		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
+		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
+		UserInfo info = new UserInfo();
+		info.soufunid = "10001";
+		app.setUserInfo(info);
+
+		Intent intent = new Intent(app, PotentialCustomerActivity.class);
+		PotentialCustomerActivity activity = Robolectric.buildActivity(PotentialCustomerActivity.class, intent)
+				.setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.xlv_customer);
+		long deadline = System.currentTimeMillis() + 10000;
+		while (list.getAdapter().getCount() < 4 && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		// The XListView's header row comes first, then the two records.
+		View row = list.getAdapter().getView(1, null, new FrameLayout(activity));
+		assertEquals("王先生", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("测试花园 2-301", ((TextView) row.findViewById(R.id.tv_room)).getText().toString());
+
+		row.findViewById(R.id.ll_item).performClick();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PotentitalClientDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("8001", next.getStringExtra("customerid"));
+	}
+}
