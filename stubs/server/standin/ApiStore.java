@@ -527,6 +527,9 @@ public class ApiStore {
 		}
 		ctx.record = found.isEmpty() ? null : found.get(0);
 		ctx.count = found.size();
+		if (api.has("ok")) {
+			return eval(api.get(found.isEmpty() ? "fail" : "ok"), ctx);
+		}
 		return eval(api.get("response"), ctx);
 	}
 
@@ -651,6 +654,9 @@ public class ApiStore {
 				continue;
 			}
 			JsonElement have = r.get(f.getKey());
+			if (have != null && have.isJsonArray() && have.getAsJsonArray().contains(new JsonPrimitive(want))) {
+				continue;
+			}
 			if (have == null || have.isJsonNull() || !want.equals(asText(have))) {
 				return false;
 			}
@@ -679,6 +685,10 @@ public class ApiStore {
 
 	/** The records kept under a store name (an API name unless the entry names a "store"). */
 	public synchronized List<JsonObject> store(String name) {
+		// "accounts:GROUP": the group's accounts themselves (an update changes e.g. a password)
+		if (name.startsWith("accounts:")) {
+			return accounts(name.substring("accounts:".length()));
+		}
 		List<JsonObject> list = stores.get(name);
 		if (list == null) {
 			list = new ArrayList<JsonObject>();

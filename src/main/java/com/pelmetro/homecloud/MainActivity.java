@@ -46,4 +46,34 @@ public abstract class MainActivity extends BaseActivity {
 		}
 		errorLayout = new ErrorLayout(this, contentView, -1);
 	}
+
+	/*
+	 * 沉浸式页面(setImmersionView, 没有 baseLayout)自己建 errorLayout: 错误/无数据提示显示在它上面
+	 */
+	@Override
+	protected void getAllErrorGone() {
+		if (baseLayout == null && errorLayout != null) {
+			errorLayout.hideError();
+		} else {
+			super.getAllErrorGone();
+		}
+	}
+
+	@Override
+	protected void getNetErrorVisible() {
+		if (baseLayout == null && errorLayout != null) {
+			errorLayout.showError(netErrorTip == null ? "网络连接异常，请稍后重试" : netErrorTip);
+		} else {
+			super.getNetErrorVisible();
+		}
+	}
+
+	@Override
+	protected void getDataErrorVisible() {
+		if (baseLayout == null && errorLayout != null) {
+			errorLayout.showError(serverErrorTip == null ? "服务器繁忙，请稍后重试" : serverErrorTip);
+		} else {
+			super.getDataErrorVisible();
+		}
+	}
 }

@@ -1,0 +1,120 @@
+package com.solvivo.home.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.solvivo.home.AgentApp;
+import com.solvivo.home.R;
+import com.solvivo.home.entity.UserInfo;
+import com.solvivo.home.manager.AuthDBManager;
+import com.solvivo.jc.db.RoleSubAuthDBInfo;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
+
+/**
+ * 工地验收 of an order (opened from the customer's details): of the server's acceptance stages
+ * (ConstructAuditStages) only those the user's checkaccept permission names are offered; the
+ * chosen stage is sent with the remark (ConstructAuditLogAdd), the screen closes and the server
+ * then lists that stage as accepted.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class NodeAcceptanceActivityTest {
+
+	private static String base;
+
+	@BeforeClass
+	public static void startServer() {
+		base = StandInServer.start();
+	}
+
+	private static void idleUntil(Callable<Boolean> done) throws Exception {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!done.call() && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void offersThePermittedStagesAndSendsTheAcceptance() throws Exception {
+		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
+		app.getLoginManager().setLoginState("h_test", "h_pass123", true);
+		UserInfo user = new UserInfo();
+		user.soufunid = "10001";
+		user.username = "h_test";
+		app.setUserInfo(user);
+		RoleSubAuthDBInfo check = new RoleSubAuthDBInfo();
+		check.setSoufunid("10001");
+		check.setType(0);
+		check.setCONSTCODE("checkaccept");
+		check.setAuthName("验收管理");
+		check.setExStr("{\"水电验收\":\"1\",\"泥木验收\":\"1\"}");
+		List<RoleSubAuthDBInfo> auths = new ArrayList<RoleSubAuthDBInfo>();
+		auths.add(check);
+		new AuthDBManager(app).saveRoleSubAuths(auths);
+
+		Intent intent = new Intent();
+		intent.setClass(app, NodeAcceptanceActivity.class);
+		intent.putExtra("orderId", "7401");
+		final NodeAcceptanceActivity activity = Robolectric.buildActivity(NodeAcceptanceActivity.class, intent)
+				.setup().get();
+		final GridView stages = (GridView) activity.findViewById(R.id.nodeacceptance_gv);
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return stages.getAdapter().getCount() > 0;
+			}
+		});
+		assertEquals(2, stages.getAdapter().getCount());
+		assertEquals("水电验收", stages.getAdapter().getItem(0));
+
+		stages.performItemClick(stages.getAdapter().getView(0, null, stages), 0, 0);
+		((EditText) activity.findViewById(R.id.nodeacceptance_edit)).setText("水电管线走向规范");
+		// The screen's own submit button (the stage items' generated layout has a view of that id too).
+		ViewGroup form = (ViewGroup) stages.getParent();
+		View sure = null;
+		for (int i = 0; i < form.getChildCount(); i++) {
+			if (form.getChildAt(i).getId() == R.id.nodeacceptance_sure) {
+				sure = form.getChildAt(i);
+			}
+		}
+		sure.performClick();
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.isFinishing();
+			}
+		});
+		assertTrue(activity.isFinishing());
+
+		String kept;
+		try (InputStream in = new URL(base + "/standin/store/constructauditstages").openStream()) {
+			kept = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		}
+		assertTrue(kept, kept.contains("\"ConstructAuditID\":2,\"ConstructAuditName\":\"水电验收\",\"Status\":1"));
+		assertTrue(kept, kept.contains("\"orderid\":\"7401\""));
+		assertTrue(kept, kept.contains("水电管线走向规范"));
+	}
+}

@@ -1,0 +1,93 @@
+package com.solvivo.jc;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.solvivo.home.R;
+import com.solvivo.jc.login.ui.LoginActivity;
+import com.solvivo.jc.manager.AuthDBManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** Test support for J: its login through the login screen and waiting on the main looper. */
+public final class JcSession {
+
+	private JcSession() {
+	}
+
+	/** Idles the main looper until done answers true (at most 10 s). */
+	public static void waitFor(Callable<Boolean> done) {
+		for (long t = System.currentTimeMillis(); System.currentTimeMillis() - t < 10000;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				if (done.call()) {
+					return;
+				}
+				Thread.sleep(50);
+			} catch (Exception e) {
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Lets the requests a screen still has in flight answer before the test ends, so their
+	 * callbacks do not run into the next test's fresh application.
+	 */
+	public static void settle() {
+		for (long t = System.currentTimeMillis(); System.currentTimeMillis() - t < 1500;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Waits until the home tab's first load (GetAuths) has stored the user's rights, as a user
+	 * sees the home page before tapping another tab.
+	 */
+	public static void awaitHome(Context context) {
+		final AuthDBManager auths = new AuthDBManager(context);
+		waitFor(() -> !auths.getEnabledAuthList().isEmpty());
+	}
+
+	/** Logs j_demo in through J's login screen; returns the Intent it starts the main screen with. */
+	public static Intent login() {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
+		((EditText) login.findViewById(R.id.et_username)).setText("j_demo");
+		((EditText) login.findViewById(R.id.et_password)).setText("jpass123");
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
+		Intent next = shadowOf(login).getNextStartedActivity();
+		assertNotNull("login did not open the main screen", next);
+		return next;
+	}
+
+	/** The rows of a list's own adapter (header and footer views aside). */
+	public static ListAdapter rows(ListView list) {
+		ListAdapter a = list.getAdapter();
+		if (a instanceof HeaderViewListAdapter) {
+			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+		}
+		return a;
+	}
+
+	public static int count(ListView list) {
+		ListAdapter a = rows(list);
+		return a == null ? 0 : a.getCount();
+	}
+}

@@ -1,0 +1,95 @@
+package com.solvivo.jc.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.solvivo.home.R;
+import com.solvivo.jc.AgentApp;
+import com.solvivo.jc.JcSession;
+import com.solvivo.jc.client.ui.NoQRcodeAddClientActivity;
+import com.solvivo.jc.entity.CustomersListBean;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/**
+ * Adding a customer from J's order tab: 添加 opens AddCustomerActivity, 手动添加 the form; the
+ * name, phone and city are posted (AddCustomer) and, back on the order tab, the new customer is
+ * listed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class JcAddCustomerTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
+	@After
+	public void settle() {
+		JcSession.settle();
+	}
+
+	@Test
+	public void postedCustomerShowsOnTheOrderTab() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, JcSession.login()).setup();
+		MainActivity activity = main.get();
+		JcSession.awaitHome(activity);
+		((ViewGroup) activity.findViewById(R.id.tab)).getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final ListView list = (ListView) activity.findViewById(R.id.xlv_customer);
+		JcSession.waitFor(() -> JcSession.count(list) > 0);
+
+		activity.findViewById(R.id.rl_add).performClick();
+		Intent toAdd = shadowOf(activity).getNextStartedActivity();
+		assertNotNull("添加 opened nothing", toAdd);
+		AddCustomerActivity add = Robolectric.buildActivity(AddCustomerActivity.class, toAdd).setup().get();
+		add.findViewById(R.id.manual_add).performClick();
+		Intent toForm = shadowOf(add).getNextStartedActivity();
+		assertEquals(NoQRcodeAddClientActivity.class.getName(), toForm.getComponent().getClassName());
+
+		final NoQRcodeAddClientActivity form = Robolectric.buildActivity(NoQRcodeAddClientActivity.class, toForm).setup().get();
+		JcSession.waitFor(() -> false == form.isFinishing() && form.findViewById(R.id.btn_confirm) != null);
+		((EditText) form.findViewById(R.id.et_name)).setText("测试孙先生");
+		((EditText) form.findViewById(R.id.et_phone)).setText("13911112222");
+		// the city picker's answer
+		form.onCitySelected("北京 北京 朝阳区", "1", "1", "11");
+		assertTrue("confirm stays disabled", form.findViewById(R.id.btn_confirm).isEnabled());
+		form.findViewById(R.id.btn_confirm).performClick();
+		JcSession.waitFor(() -> form.isFinishing());
+		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+
+		main.pause().resume();
+		JcSession.waitFor(() -> contains(list, "测试孙先生"));
+		assertTrue("the new customer is not on the order tab", contains(list, "测试孙先生"));
+	}
+
+	private static boolean contains(ListView list, String name) {
+		ListAdapter a = JcSession.rows(list);
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			if (name.equals(((CustomersListBean.Orderlist) a.getItem(i)).yzownername)) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
