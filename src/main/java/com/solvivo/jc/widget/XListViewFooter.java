@@ -103,7 +103,9 @@ public class XListViewFooter extends LinearLayout {
 	 * also needed to see the footer.
 	 */
 	public void hide() {
-		if (contentView != null) {
+		// Already collapsed: setting the params again would request a layout from inside onScroll,
+		// which runs during layout, and so lay the list out again every frame.
+		if (contentView != null && contentView.getLayoutParams().height != 0) {
 			LayoutParams lp = (LayoutParams) contentView.getLayoutParams();
 			lp.height = 0;
 			contentView.setLayoutParams(lp);
