@@ -1,5 +1,6 @@
 package com.pelmetro.homecloud;
 
+import com.pelmetro.homecloud.gesturelock.LockPatternUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -46,6 +47,7 @@ public class SolviVoApplication extends MultiDexApplication {
 	private RemotePictureManager remotePictureManager;
 	private GPSInfoProvider location;
 	private Upgrade upgrade;
+	private LockPatternUtils mLockPatternUtils;
 	private Object cooperationPeriodDate;
 	/** 是否正在下载 true表示正在下载 */
 	private boolean downloading = false;
@@ -63,6 +65,14 @@ public class SolviVoApplication extends MultiDexApplication {
 
 	public static SolviVoApplication getSelf() {
 		return self;
+	}
+
+	/** 手势密码(旧登录页 LoginActivity 用) */
+	public LockPatternUtils getmLockPatternUtils() {
+		if (mLockPatternUtils == null) {
+			mLockPatternUtils = new LockPatternUtils(this);
+		}
+		return mLockPatternUtils;
 	}
 
 	public void setDisplay(int width, int height) {

@@ -51,5 +51,29 @@ public class ChatNotification implements Serializable {
         public String getState() {
             return state;
         }
+
+        public void setMessage(String message) {
+            this.message = message;
+        }
+
+        public void setMsgContent(String msgContent) {
+            this.msgContent = msgContent;
+        }
+
+        public void setSendto(String sendto) {
+            this.sendto = sendto;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        public void setMessagetime(String messagetime) {
+            this.messagetime = messagetime;
+        }
+
+        public void setState(String state) {
+            this.state = state;
+        }
     }
 }

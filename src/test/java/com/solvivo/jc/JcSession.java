@@ -67,9 +67,14 @@ public final class JcSession {
 
 	/** Logs j_demo in through J's login screen; returns the Intent it starts the main screen with. */
 	public static Intent login() {
+		return login("j_demo", "jpass123");
+	}
+
+	/** Logs the given J account in through J's login screen; returns the Intent of the main screen. */
+	public static Intent login(String user, String password) {
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
-		((EditText) login.findViewById(R.id.et_username)).setText("j_demo");
-		((EditText) login.findViewById(R.id.et_password)).setText("jpass123");
+		((EditText) login.findViewById(R.id.et_username)).setText(user);
+		((EditText) login.findViewById(R.id.et_password)).setText(password);
 		login.findViewById(R.id.btn_login).performClick();
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
 		Intent next = shadowOf(login).getNextStartedActivity();

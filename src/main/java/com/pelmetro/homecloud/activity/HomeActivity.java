@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.pelmetro.homecloud.BaseActivity;
 import com.pelmetro.homecloud.R;
+import com.pelmetro.homecloud.activity.hc.CustomerListActivity;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.entity.ADInfoEntity;
 import com.pelmetro.homecloud.entity.ActionInfo;

@@ -79,11 +79,15 @@ public class XmlParserManager {
 	/** 字段名(小写)到公有字段 */
 	private static Map<String, Field> fieldsOf(Class<?> c) {
 		Map<String, Field> map = new HashMap<String, Field>();
+		Map<String, Field> exact = new HashMap<String, Field>();
 		for (Field f : c.getFields()) {
 			if (f.getType() == String.class) {
 				map.put(f.getName().toLowerCase(), f);
+				exact.put(f.getName(), f);
 			}
 		}
+		// a tag spelled exactly like a field fills that field (ResultCode, not resultCode)
+		map.putAll(exact);
 		return map;
 	}
 
@@ -112,13 +116,13 @@ public class XmlParserManager {
 						t = clazz.newInstance();
 						nodecount++;
 					} else if (t != null) {
-						Field field = itemFields.get(tagName.toLowerCase());
+						Field field = itemFields.containsKey(tagName) ? itemFields.get(tagName) : itemFields.get(tagName.toLowerCase());
 						if (field != null) {
 							field.set(t, parser.nextText());
 							nodecount++;
 						}
 					} else {
-						Field field = resultFields.get(tagName.toLowerCase());
+						Field field = resultFields.containsKey(tagName) ? resultFields.get(tagName) : resultFields.get(tagName.toLowerCase());
 						if (field != null) {
 							field.set(result, parser.nextText());
 							nodecount++;

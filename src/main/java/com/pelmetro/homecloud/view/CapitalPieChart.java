@@ -207,8 +207,8 @@ public class CapitalPieChart extends View {
 		@Override
 		public void run() {
 			try {
-				// Adds 2 degrees every 10 ms until stopped; nothing here caps testpercent.
-				while (!isStop) {
+				// Adds 2 degrees every 10 ms until stopped or a full circle (360) is swept.
+				while (!isStop && testpercent < 360) {
 					try {
 						testpercent += 2;
 						Thread.sleep(10);

@@ -31,7 +31,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.solvivo.chat.comment.manage.InitNotfyChat;
 import com.solvivo.home.R;
-import com.solvivo.jc.db.AuthDBInfo;
+import com.pelmetro.homecloud.db.AuthDBInfo;
 import com.solvivo.jc.db.CityDao;
 import com.solvivo.jc.db.DistrictDao;
 import com.solvivo.jc.db.Province;

@@ -135,7 +135,7 @@ public class ContractDetailActivity extends BaseActivity implements PictureUploa
         bindListeners();
         // orderId keeps its "" default when the extra is absent. The first load then goes out with
         // an empty OrderId.
-        String orderId2 = getIntent().getStringExtra("orderId");
+        String orderId2 = getIntent().getStringExtra("orderid");
         if (!StringUtils.isNullOrEmpty(orderId2)) {
             orderId = orderId2;
         }

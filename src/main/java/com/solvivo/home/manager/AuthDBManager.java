@@ -5,7 +5,7 @@ import android.content.Context;
 import com.alibaba.fastjson.JSON;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
-import com.solvivo.jc.db.AuthDBInfo;
+import com.pelmetro.homecloud.db.AuthDBInfo;
 import com.solvivo.jc.db.CurrentTime;
 import com.solvivo.home.db.CustomerCityList;
 import com.solvivo.jc.db.RoleSubAuthDBInfo;

@@ -108,7 +108,7 @@ public class ApplyZXBInvalidActivity extends BaseActivity implements OnClickList
 
         Intent intent = getIntent();
 
-        zhuangXiuBaoId = intent.getStringExtra("zhuangXiuBaoId"); // 获取装修保id
+        zhuangXiuBaoId = intent.getStringExtra("ZhuangXiuBaoId"); // 获取装修保id
 
         orderId = intent.getStringExtra("orderId"); // Order Id
 

@@ -43,7 +43,7 @@ public class EditSignInformationActivity extends BaseActivity {
 		root.addView(amountEdit);
 		root.addView(submit);
 		setContentView(root);
-		setTitle("线上签约");
+		setTitle((CharSequence) "线上签约");
 		submit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -156,7 +156,16 @@ public class JsonParser2 {
 		try {
 			field = item.getClass().getField(parser.getName().toLowerCase());
 		} catch (NoSuchFieldException e) {
-			return false;
+			// 字段名带大写(如 TotalCount)时按不分大小写对上
+			field = null;
+			for (Field f : item.getClass().getFields()) {
+				if (f.getName().equalsIgnoreCase(parser.getName())) {
+					field = f;
+				}
+			}
+			if (field == null) {
+				return false;
+			}
 		}
 		try {
 			if (field.getType() == String.class) {

@@ -257,9 +257,9 @@ public class StringUtils {
 		return formatDate("yyyy-MM-dd HH:mm", str);
 	}
 
-	/** HH:mm */
+	/** yyyy-MM-dd HH:mm (the time of day after the space: AppointmentActivity splits it off) */
 	public static String formatTime(String str) {
-		return formatDate("HH:mm", str);
+		return formatDate("yyyy-MM-dd HH:mm", str);
 	}
 
 	/** 今天(base 为空时)或 base 之后 years 年 months 月的日期, yyyy-MM-dd */

@@ -1,0 +1,92 @@
+package com.pelmetro.homecloud.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.pelmetro.homecloud.R;
+import com.pelmetro.homecloud.SolviVoApplication;
+import com.pelmetro.homecloud.entity.Userinfo;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
+
+/**
+ * HC's older project home (HomeActivity, which nothing starts): the menu (Menu/GetMenu) fills the function
+ * grid and the project statistics (DeveloperApi/ProjectStatistics/GetData) the clue total and charts; a
+ * grid cell opens the screen its code names, the header's 项目 the project picker.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SolviVoApplication.class)
+public class HomeActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.start();
+    }
+
+    @Test
+    public void menuAndStatisticsAreShownAndCellsOpenTheirScreens() throws Exception {
+        Userinfo user = new Userinfo();
+        user.PassportID = "30061";
+        user.PassportUserName = "hc_zygw";
+        user.NewCode = "2010061";
+        user.identityTypeVosId = "61";
+        user.ProjName = "测试楼盘";
+        SolviVoApplication.getSelf().setUserInfo(user);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup();
+        HomeActivity activity = controller.get();
+
+        LinearLayout total = (LinearLayout) activity.findViewById(R.id.ll_home_text);
+        for (int i = 0; i < 300 && ((TextView) total.getChildAt(5)).length() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        StringBuilder digits = new StringBuilder();
+        for (int i = 0; i < total.getChildCount(); i++) {
+            digits.append(((TextView) total.getChildAt(i)).getText());
+        }
+        assertEquals("001234", digits.toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.lsv_bottom).getVisibility());
+
+        ViewGroup pager = (ViewGroup) activity.findViewById(R.id.eb_bottom_pager);
+        GridView grid = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i) instanceof GridView) {
+                grid = (GridView) pager.getChildAt(i);
+            }
+        }
+        assertNotNull("no function grid", grid);
+        assertEquals(3, grid.getAdapter().getCount());
+        View cell = grid.getAdapter().getView(0, null, grid);
+        assertEquals("项目终端", ((TextView) cell.findViewById(R.id.tv_function_name)).getText().toString());
+
+        grid.performItemClick(cell, 0, 0);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProjectUltimateActivity.class.getName(), next.getComponent().getClassName());
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ConsultantActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("置业顾问", next.getStringExtra("title"));
+
+        activity.onClick(activity.findViewById(R.id.ll_header_right));
+        next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SelProjOfCompanyActivity.class.getName(), next.getComponent().getClassName());
+        controller.pause().stop().destroy();
+    }
+}

@@ -1,0 +1,86 @@
+package com.pelmetro.homecloud.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.pelmetro.homecloud.R;
+import com.pelmetro.homecloud.SolviVoApplication;
+import com.pelmetro.homecloud.entity.Userinfo;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import standin.StandInServer;
+
+/**
+ * HC's role registration (LoginNewActivity sends a login without an HC identity here with its
+ * temporary user): the chosen role is registered with customer/register and the new customer goes
+ * on to company verification (consultant) or personal verification (designer).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SolviVoApplication.class)
+public class RoleRigisterActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.start();
+    }
+
+    private static RoleRigisterActivity chooseRole(String sfut, int role) throws Exception {
+        Userinfo temp = new Userinfo();
+        temp.PassportID = "30041";
+        temp.PassportUserName = "hc_new";
+        temp.SfutCookie = sfut;
+        Intent intent = new Intent().putExtra("tempInfo", temp);
+        RoleRigisterActivity activity = Robolectric.buildActivity(RoleRigisterActivity.class, intent).setup().get();
+        activity.findViewById(role).performClick();
+        for (int i = 0; i < 200 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return activity;
+    }
+
+    private static String registrations() throws Exception {
+        try (InputStream in = new URL(StandInServer.start() + "/standin/store/hc_registrations").openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void aConsultantIsRegisteredAsACompanyAndGoesToCompanyAuth() throws Exception {
+        RoleRigisterActivity activity = chooseRole("sfut-reg-consultant", R.id.tv_zs);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("nothing opened after registering", next);
+        assertEquals(CompanyAuthActivity.class.getName(), next.getComponent().getClassName());
+        Userinfo user = SolviVoApplication.getSelf().getUserInfo();
+        assertEquals("7", user.identityTypeVosId);
+        assertEquals(2L, user.customerType);
+        assertEquals("sfyt-reg-" + user.customerId, user.sfyt);
+        String store = registrations();
+        assertTrue(store, store.contains("\"sfut\":\"sfut-reg-consultant\",\"type\":\"2\",\"identityType\":\"[7]\""));
+    }
+
+    @Test
+    public void aDesignerIsRegisteredPersonallyAndGoesToPersonalAuth() throws Exception {
+        RoleRigisterActivity activity = chooseRole("sfut-reg-designer", R.id.tv_sjs);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("nothing opened after registering", next);
+        assertEquals(PersonalAuthActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1L, SolviVoApplication.getSelf().getUserInfo().customerType);
+        assertTrue(registrations().contains("\"sfut\":\"sfut-reg-designer\",\"type\":\"1\",\"identityType\":\"[4]\""));
+    }
+}

@@ -1,0 +1,76 @@
+package com.pelmetro.homecloud.activity.hc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.pelmetro.homecloud.R;
+import com.pelmetro.homecloud.SolviVoApplication;
+import com.pelmetro.homecloud.entity.ADNewOrderListEntity;
+import com.pelmetro.homecloud.entity.Userinfo;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
+
+/**
+ * HC's ad order picker (ad home's headline → 选择): the customer's ad orders (product 55) come from
+ * api/display/pagedList with their service state; picking one makes it the ad home's current order.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SolviVoApplication.class)
+public class ADOrderListActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.start();
+    }
+
+    @After
+    public void forgetTheChoice() {
+        ADHomeActivity.currentOrder = null;
+    }
+
+    @Test
+    public void theAdOrdersAreListedAndThePickedOneBecomesCurrent() throws Exception {
+        Userinfo user = new Userinfo();
+        user.PassportID = "30001";
+        user.PassportUserName = "hc_test";
+        user.customerId = "c30055";
+        user.identityTypeVosId = "7";
+        SolviVoApplication.getSelf().setUserInfo(user);
+        // the ad home has made its first order current before the headline opens this list
+        ADHomeActivity.currentOrder = new Gson().fromJson("{\"orderID\": \"AD20261215101\", \"serviceDateStart\": \"2026-12-01\", "
+                + "\"serviceDateEnd\": \"2027-12-31\"}", ADNewOrderListEntity.OrderListBean.class);
+
+        ADOrderListActivity activity = Robolectric.buildActivity(ADOrderListActivity.class, new Intent()).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.lv_ad_order_list);
+        for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, list.getAdapter().getCount());
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("合作中", ((TextView) first.findViewById(R.id.tv_cd_genjin)).getText().toString());
+        View second = list.getAdapter().getView(1, null, list);
+        assertEquals("未开始", ((TextView) second.findViewById(R.id.tv_cd_genjin)).getText().toString());
+        assertEquals("2030-03-01-2030-05-31", ((TextView) second.findViewById(R.id.tv_cd_genjin_time)).getText().toString());
+
+        list.performItemClick(second, 1, 1);
+        assertEquals("AD20270301102", ADHomeActivity.currentOrder.getOrderID());
+        assertTrue(activity.isFinishing());
+    }
+}

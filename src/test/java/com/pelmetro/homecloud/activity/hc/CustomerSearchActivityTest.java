@@ -1,0 +1,78 @@
+package com.pelmetro.homecloud.activity.hc;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.pelmetro.homecloud.R;
+import com.pelmetro.homecloud.SolviVoApplication;
+import com.pelmetro.homecloud.entity.Userinfo;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
+
+/** HC's customer search (customer list's search icon): the typed text goes to /homeforb/app/open/orderlist/ as searchcontent. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SolviVoApplication.class)
+public class CustomerSearchActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.start();
+    }
+
+    private static CustomerSearchActivity search(String text) throws Exception {
+        Userinfo user = new Userinfo();
+        user.PassportID = "30001";
+        user.PassportUserName = "hc_test";
+        user.identityTypeVosId = "7";
+        SolviVoApplication.getSelf().setUserInfo(user);
+        // as NewCustomerListActivity builds it with no filter chosen
+        Intent intent = new Intent().putExtra("typeid", -1).putExtra("cityid", -1).putExtra("resultid", -1)
+                .putExtra("callid", -1).putExtra("followid", -1).putExtra("versionid", -1);
+        CustomerSearchActivity activity = Robolectric.buildActivity(CustomerSearchActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.et_search)).setText(text);
+        activity.findViewById(R.id.tv_search).performClick();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_search);
+        // the answer either attaches the adapter or hides the list
+        for (int i = 0; i < 200 && list.getAdapter() == null && list.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return activity;
+    }
+
+    @Test
+    public void theFoundCustomerOpensItsDetails() throws Exception {
+        CustomerSearchActivity activity = search("13900000011");
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_search);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        row.itemView.findViewById(R.id.rl_customer).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EopCustomerDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("8001", next.getStringExtra("orderId"));
+        assertEquals("60001", next.getStringExtra("soufunid"));
+    }
+
+    @Test
+    public void noMatchShowsTheEmptyState() throws Exception {
+        CustomerSearchActivity activity = search("无此客户");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_nomessage).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.rv_search).getVisibility());
+    }
+}

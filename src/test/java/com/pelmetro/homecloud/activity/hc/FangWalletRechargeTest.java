@@ -1,0 +1,104 @@
+package com.pelmetro.homecloud.activity.hc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.pelmetro.homecloud.R;
+import com.pelmetro.homecloud.SolviVoApplication;
+import com.pelmetro.homecloud.activity.MineFangWalletActivity;
+import com.pelmetro.homecloud.entity.Userinfo;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import standin.StandInServer;
+
+/**
+ * HC's fang-coin wallet (Mine tab → 钱包 → wallet → 充值): the balances come from fangcoin/getfangcoininfo,
+ * a recharge places an order with order/addcoinorder and hands it to the pay SDK, which answers unpaid.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SolviVoApplication.class)
+public class FangWalletRechargeTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.start();
+    }
+
+    private static void signIn() {
+        Userinfo user = new Userinfo();
+        user.PassportID = "30001";
+        user.PassportUserName = "hc_test";
+        user.customerId = "40001";
+        user.identityTypeVosId = "7";
+        user.sfyt = "sfyt-hc-30001";
+        SolviVoApplication.getSelf().setUserInfo(user);
+    }
+
+    private static void waitUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void walletShowsTheBalancesAndOpensRecharge() throws Exception {
+        signIn();
+        MineFangWalletMiddleActivity middle = Robolectric.buildActivity(MineFangWalletMiddleActivity.class, new Intent()).setup().get();
+        middle.findViewById(R.id.rl_wallet).performClick();
+        Intent toWallet = shadowOf(middle).getNextStartedActivity();
+        assertEquals(MineFangWalletActivity.class.getName(), toWallet.getComponent().getClassName());
+
+        final MineFangWalletActivity wallet = Robolectric.buildActivity(MineFangWalletActivity.class, toWallet).setup().get();
+        final TextView total = (TextView) wallet.findViewById(R.id.tv_total);
+        waitUntil(() -> total.getText().length() > 0);
+        assertEquals("1280.00", total.getText().toString());
+        assertEquals("1200.00", ((TextView) wallet.findViewById(R.id.tv_available)).getText().toString());
+        assertEquals("80.00", ((TextView) wallet.findViewById(R.id.tv_freeze)).getText().toString());
+
+        wallet.findViewById(R.id.rl_recharge).performClick();
+        assertEquals(FBRechargeActivity.class.getName(), shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void rechargePlacesTheOrderAndStaysUnpaid() throws Exception {
+        signIn();
+        final FBRechargeActivity recharge = Robolectric.buildActivity(FBRechargeActivity.class, new Intent()).setup().get();
+        waitUntil(() -> {
+            TextView fb = (TextView) recharge.findViewById(R.id.activity_fb_recharge_my_fb);
+            return fb.getText().length() > 0;
+        });
+        assertEquals("1280.00", ((TextView) recharge.findViewById(R.id.activity_fb_recharge_my_fb)).getText().toString());
+        assertEquals("hc_test", ((TextView) recharge.findViewById(R.id.activity_fb_recharge_account)).getText().toString());
+
+        recharge.findViewById(R.id.activity_fb_recharge_count_second).performClick();
+        recharge.findViewById(R.id.activity_fb_recharge_charge).performClick();
+        waitUntil(() -> "用户中途取消".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("用户中途取消", ShadowToast.getTextOfLatestToast());
+        assertFalse(recharge.isFinishing());
+
+        String store;
+        try (InputStream in = new URL(StandInServer.start() + "/standin/store/hc_coin_orders").openStream()) {
+            store = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertTrue(store, store.contains("\"coincount\":\"900\"") && store.contains("\"paytype\":\"alipay\""));
+        assertTrue(store, store.contains("\"paystatus\":\"unpaid\""));
+    }
+}

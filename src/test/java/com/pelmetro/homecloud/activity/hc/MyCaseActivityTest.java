@@ -1,0 +1,58 @@
+package com.pelmetro.homecloud.activity.hc;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pelmetro.homecloud.R;
+import com.pelmetro.homecloud.SolviVoApplication;
+import com.pelmetro.homecloud.entity.Userinfo;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
+
+/** HC's 我的案例 (装修帮 management centre → 我的案例): the company's cases come from CaseSearchForNewzxb (XML). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SolviVoApplication.class)
+public class MyCaseActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.start();
+    }
+
+    @Test
+    public void theCasesAreListed() throws Exception {
+        Userinfo user = new Userinfo();
+        user.PassportID = "30001";
+        user.PassportUserName = "hc_test";
+        user.customerId = "40001";
+        user.identityTypeVosId = "7";
+        SolviVoApplication.getSelf().setUserInfo(user);
+        MyCaseActivity activity = Robolectric.buildActivity(MyCaseActivity.class, new Intent()).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.my_case_recyclerview);
+        View swipe = activity.findViewById(R.id.my_case_swiperefreshlayout);
+        TextView none = (TextView) activity.findViewById(R.id.my_case_nodata_tv);
+        for (int i = 0; i < 200 && list.getAdapter().getItemCount() <= 1 && none.getText().length() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, swipe.getVisibility());
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        assertEquals("测试花园现代简约", ((TextView) row.itemView.findViewById(R.id.my_case_loupan_name_tv)).getText().toString());
+        assertEquals("编号:4401", ((TextView) row.itemView.findViewById(R.id.my_case_no_tv)).getText().toString());
+    }
+}

@@ -1,0 +1,85 @@
+package com.pelmetro.homecloud.activity.hc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelmetro.homecloud.R;
+import com.pelmetro.homecloud.SolviVoApplication;
+import com.pelmetro.homecloud.entity.Userinfo;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import standin.StandInServer;
+
+/**
+ * HC's revisit result (customer list → 补充回访): the choices come from getHandler_AllSelectItem, the
+ * chosen one is saved for the order with getHandler_ReVisitCloud and the screen closes with RESULT_OK.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SolviVoApplication.class)
+public class RevisitActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.start();
+    }
+
+    @Test
+    public void theChosenResultIsSavedForTheOrder() throws Exception {
+        Userinfo user = new Userinfo();
+        user.PassportID = "30001";
+        user.PassportUserName = "hc_test";
+        user.identityTypeVosId = "7";
+        SolviVoApplication.getSelf().setUserInfo(user);
+        // as NewCustomerListActivity builds it for a customer row
+        RevisitActivity activity = Robolectric.buildActivity(RevisitActivity.class,
+                new Intent().putExtra("orderId", "8901")).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.lv_return_result);
+        for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(3, list.getAdapter().getCount());
+
+        ShadowToast.reset();
+        activity.findViewById(R.id.ll_header_right).performClick();
+        assertEquals("请选择回访结果", ShadowToast.getTextOfLatestToast());
+
+        View second = list.getAdapter().getView(1, null, list);
+        assertEquals("已联系，无意向", ((TextView) second.findViewById(R.id.tv_content)).getText().toString());
+        second.findViewById(R.id.rl_check).performClick();
+        list.getAdapter().getView(1, null, list); // the list redraws the chosen row
+        activity.findViewById(R.id.ll_header_right).performClick();
+        for (int i = 0; i < 200 && !"保存成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+
+        String store;
+        try (InputStream in = new URL(StandInServer.start() + "/standin/store/hc_revisits").openStream()) {
+            store = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertTrue(store, store.contains("\\\"StateCode\\\":\\\"22\\\"") && store.contains("\\\"OrderId\\\":\\\"8901\\\""));
+    }
+}

@@ -1,0 +1,138 @@
+package com.solvivo.chat.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solvivo.home.R;
+import com.solvivo.jc.AgentApp;
+import com.solvivo.jc.JcSession;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/**
+ * J's chat notices (通知): sending one to a department picked in the org tree (ChatNotifySendActivity
+ * with ChatContactsSelectorActivity: IM_OrgInfo, IM_BlockMsg, then sendNotification), and a notice
+ * of the list (getNotification) opened in its detail.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class JcChatNotifyTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
+	@After
+	public void settle() {
+		JcSession.settle();
+	}
+
+	@Test
+	public void sendsANoticeToTheDepartmentPickedInTheOrgTree() throws Exception {
+		JcSession.login();
+		// as the notice list's header button opens it
+		ChatNotifySendActivity send = Robolectric
+				.buildActivity(ChatNotifySendActivity.class, new Intent(AgentApp.getInstance(), ChatNotifySendActivity.class))
+				.setup().get();
+		send.findViewById(R.id.iv_add_receiver).performClick();
+		Intent pick = shadowOf(send).getNextStartedActivity();
+		assertEquals(ChatContactsSelectorActivity.class.getName(), pick.getComponent().getClassName());
+		assertEquals("j_demo", pick.getStringExtra("username"));
+
+		// the top level lists the departments; 工程部 has sub-departments
+		final ChatContactsSelectorActivity selector = Robolectric.buildActivity(ChatContactsSelectorActivity.class, pick)
+				.setup().get();
+		final ListView top = (ListView) topFragment(selector).getView().findViewById(R.id.contacts_list);
+		awaitDone(() -> top.getAdapter() != null && top.getAdapter().getCount() == 2);
+		assertEquals(2, top.getAdapter().getCount());
+		top.performItemClick(top.getAdapter().getView(0, null, top), 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		final Fragment sub = topFragment(selector);
+		awaitDone(() -> sub.getView() != null && ((ListView) sub.getView().findViewById(R.id.contacts_list)).getAdapter() != null);
+		ListView subList = (ListView) sub.getView().findViewById(R.id.contacts_list);
+		View row = subList.getAdapter().getView(0, null, subList);
+		assertEquals("工程一组", ((TextView) row.findViewById(R.id.contact)).getText().toString());
+		row.findViewById(R.id.iv_headquarter).performClick();
+		assertTrue(selector.isFinishing());
+		Intent chosen = shadowOf(selector).getResultIntent();
+		assertEquals("2", chosen.getStringExtra("type"));
+
+		shadowOf(send).receiveResult(pick, Activity.RESULT_OK, chosen);
+		assertEquals("工程一组", ((TextView) send.findViewById(R.id.tv_add_receiver)).getText().toString());
+		((EditText) send.findViewById(R.id.et_add_theme)).setText("停水通知");
+		((EditText) send.findViewById(R.id.et_add_content)).setText("明天上午工地停水");
+		send.findViewById(R.id.ll_header_right).performClick();
+		awaitDone(() -> send.isFinishing());
+		assertTrue(send.isFinishing());
+		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+		String sent = store("jChatMassMessages");
+		assertTrue(sent, sent.contains("停水通知") && sent.contains("8011,2"));
+		final String[] im = new String[1];
+		awaitDone(() -> (im[0] = store("jChatSentNotifications")).contains("停水通知"));
+		assertTrue(im[0], im[0].contains("停水通知"));
+	}
+
+	@Test
+	public void aNoticeOfTheListOpensInItsDetail() {
+		JcSession.login();
+		Intent intent = new Intent(AgentApp.getInstance(), ChatNotificationListActivity.class);
+		intent.putExtra("userkey", "j:j_demo_notice_tongzhi");
+		ChatNotificationListActivity activity = Robolectric.buildActivity(ChatNotificationListActivity.class, intent)
+				.setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.noti_lv);
+		JcSession.waitFor(() -> JcSession.count(list) >= 1);
+		View row = JcSession.rows(list).getView(0, null, list);
+		row.performClick();
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ChatNotifyDetailActivity.class.getName(), detail.getComponent().getClassName());
+
+		ChatNotifyDetailActivity shown = Robolectric.buildActivity(ChatNotifyDetailActivity.class, detail).setup().get();
+		assertEquals("工程部", ((TextView) shown.findViewById(R.id.tv_notify_sender)).getText().toString());
+		assertEquals("例会通知", ((TextView) shown.findViewById(R.id.tv_notify_theme)).getText().toString());
+		assertEquals("周五下午三点开工地例会", ((TextView) shown.findViewById(R.id.tv_notify_content)).getText().toString());
+	}
+
+	private static Fragment topFragment(ChatContactsSelectorActivity selector) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return selector.getSupportFragmentManager().findFragmentById(R.id.container);
+	}
+
+	/** Idles the main looper, letting its clock run on (the send screen answers after 1 s), until done. */
+	private static void awaitDone(Callable<Boolean> done) throws Exception {
+		for (long t = System.currentTimeMillis(); System.currentTimeMillis() - t < 10000 && !done.call();) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			Thread.sleep(50);
+		}
+	}
+
+	private static String store(String name) throws Exception {
+		try (InputStream in = new URL(StandInServer.start() + "/standin/store/" + name).openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+}

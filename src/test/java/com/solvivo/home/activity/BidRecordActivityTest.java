@@ -1,0 +1,164 @@
+package com.solvivo.home.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.solvivo.home.AgentApp;
+import com.solvivo.home.R;
+import com.solvivo.home.entity.Bid;
+import com.solvivo.home.entity.UserInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+import standin.StandInServer;
+
+/**
+ * The steward's bids (AppTaskList): the pending tab lists the tasks still open, the sent tab the
+ * ones bid on, and a sent bid's "查看" opens its consultation; there (GetCallAndMsgInfo) the calls
+ * left and the owner's number are shown, and confirming an SMS sends it (TaskSendMsg).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class BidRecordActivityTest {
+	private String base;
+	private AgentApp app;
+
+	@Before
+	public void setUp() {
+		base = StandInServer.start();
+		app = (AgentApp) RuntimeEnvironment.getApplication();
+		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
+		UserInfo info = new UserInfo();
+		info.soufunid = "10001";
+		info.soufunname = "h_test";
+		app.setUserInfo(info);
+	}
+
+	private static void waitForRows(ListView list, int count) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (list.getAdapter().getCount() < count && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void listsPendingAndSentBidsAndOpensASentOne() throws Exception {
+		BidRecordActivity activity = Robolectric.buildActivity(BidRecordActivity.class,
+				new Intent(app, BidRecordActivity.class)).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.xlv_iwbid);
+		waitForRows(list, 3);
+		// Header row, the one pending task, footer row.
+		assertEquals(3, list.getAdapter().getCount());
+		View pending = list.getAdapter().getView(1, null, new FrameLayout(activity));
+		assertEquals("三居室全包装修招标", text(pending, R.id.tv_bid_title));
+		assertEquals("3", text(pending, R.id.tv_usednum));
+
+		((RadioButton) activity.findViewById(R.id.orderBy2)).setChecked(true);
+		long deadline = System.currentTimeMillis() + 10000;
+		View sent = null;
+		while (System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			if (list.getAdapter().getCount() == 3) {
+				sent = list.getAdapter().getView(1, null, new FrameLayout(activity));
+				if (text(sent, R.id.tv_bid_title).contains("陈先生")) {
+					break;
+				}
+			}
+		}
+		// A general tender is labelled with its poster's name and mobile.
+		assertEquals("陈先生 13911116102 招标", text(sent, R.id.tv_bid_title));
+		sent.findViewById(R.id.bt_iwbid).performClick();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ConsultDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("6102", ((Bid) next.getSerializableExtra("bidWanted")).taskid);
+	}
+
+	@Test
+	public void consultationShowsTheCallsLeftAndSendsTheSms() throws Exception {
+		Bid bid = new Bid();
+		bid.taskid = "6102";
+		bid.username = "陈先生";
+		bid.mobile = "13911116102";
+		bid.estatename = "已投花园";
+		bid.area = "89";
+		Intent intent = new Intent(app, ConsultDetailActivity.class);
+		intent.putExtra("bidWanted", bid);
+		ConsultDetailActivity activity = Robolectric.buildActivity(ConsultDetailActivity.class, intent)
+				.setup().get();
+		Button call = (Button) activity.findViewById(R.id.btn_call);
+		EditText phone = (EditText) activity.findViewById(R.id.et_phone);
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!call.getText().toString().startsWith("外呼") && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("外呼(3)", call.getText().toString());
+		assertEquals("13911116102", phone.getText().toString());
+		assertEquals("89平米", text(activity.getWindow().getDecorView(), R.id.my_area));
+
+		activity.findViewById(R.id.btn_send).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		findButton(confirm.getWindow().getDecorView(), "确定").performClick();
+		deadline = System.currentTimeMillis() + 10000;
+		while (!"发送成功".equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(!phone.isEnabled());
+		String sentSms = read(base + "/standin/store/hTaskMsgs");
+		assertTrue(sentSms, sentSms.contains("6102") && sentSms.contains("13911116102"));
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static Button findButton(View v, String label) {
+		if (v instanceof Button && label.equals(((Button) v).getText().toString())) {
+			return (Button) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				Button b = findButton(((ViewGroup) v).getChildAt(i), label);
+				if (b != null) {
+					return b;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static String read(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			return s.useDelimiter("\\A").hasNext() ? s.next() : "";
+		}
+	}
+}

@@ -1,0 +1,108 @@
+package com.solvivo.home.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solvivo.home.AgentApp;
+import com.solvivo.home.R;
+import com.solvivo.home.entity.GjUserDetail;
+import com.solvivo.home.entity.UserInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+import standin.StandInServer;
+
+/**
+ * The steward's order as the customer's details open it (rl_ddh, GjUserDetail extra): the
+ * server's order (gjuserdetail) with its amounts and products (orderproducts); "转成订单" asks the
+ * owner to confirm (GjSendConfirmOrder type 0) and a second tap withdraws it (type 1), each
+ * changing the order on the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class ButlerOrderDetalActivityNewTest {
+
+	@Test
+	public void showsTheOrderAndConvertsItThenWithdraws() throws Exception {
+		String base = StandInServer.start();
+		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
+		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
+		UserInfo info = new UserInfo();
+		info.soufunid = "10001";
+		info.ebs_type = "1";
+		app.setUserInfo(info);
+
+		GjUserDetail detail = new GjUserDetail();
+		detail.orderid = "8301";
+		Intent intent = new Intent(app, ButlerOrderDetalActivityNew.class);
+		intent.putExtra("GjUserDetail", detail);
+		ButlerOrderDetalActivityNew activity = Robolectric.buildActivity(ButlerOrderDetalActivityNew.class,
+				intent).setup().get();
+		TextView owner = (TextView) activity.findViewById(R.id.agent_name);
+		ListView products = (ListView) activity.findViewById(R.id.lv_butlernew);
+		long deadline = System.currentTimeMillis() + 10000;
+		while ((owner.getText().length() == 0 || products.getAdapter().getCount() < 2)
+				&& System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("曹先生", owner.getText().toString());
+		assertEquals("管家订单苑", text(activity, R.id.tv_butlernew_loupancontent));
+		assertEquals("86000元", text(activity, R.id.tv_butlernewpayZ));
+		assertEquals("50000元", text(activity, R.id.tv_butlernewshigong));
+		assertEquals(2, products.getAdapter().getCount());
+		View row = products.getAdapter().getView(0, null, new FrameLayout(activity));
+		assertEquals("客厅", ((TextView) row.findViewById(R.id.tv_butlernewadaptertoilet)).getText().toString());
+		assertEquals("x45", ((TextView) row.findViewById(R.id.tv_butlernewadapternum)).getText().toString());
+		assertEquals("请确认已与业主详情沟通", text(activity, R.id.tv_changecontent));
+
+		convert(activity, "操作成功，等待业主确认");
+		assertEquals("等待业主确认中", text(activity, R.id.tv_changecontent));
+		assertTrue(read(base + "/standin/store/hGjUserDetails").contains("\"issendconfirm\":\"0\""));
+
+		convert(activity, "操作成功，已取消转为订单");
+		assertEquals("请确认已与业主详情沟通", text(activity, R.id.tv_changecontent));
+		assertTrue(read(base + "/standin/store/hGjUserDetails").contains("\"issendconfirm\":\"-1\""));
+	}
+
+	private static void convert(ButlerOrderDetalActivityNew activity, String done) throws Exception {
+		ShadowToast.reset();
+		activity.findViewById(R.id.Rl_change_dan).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		long deadline = System.currentTimeMillis() + 10000;
+		while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(done, ShadowToast.getTextOfLatestToast());
+	}
+
+	private static String text(ButlerOrderDetalActivityNew activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static String read(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			return s.useDelimiter("\\A").hasNext() ? s.next() : "";
+		}
+	}
+}

@@ -1,0 +1,93 @@
+package com.solvivo.home.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.solvivo.home.AgentApp;
+import com.solvivo.home.R;
+import com.solvivo.home.entity.UserInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+import standin.StandInServer;
+
+/**
+ * The foreman's profile, as PersonFragment opens it: the server's profile (GetGongZhangInfo) fills
+ * the form (the start year out of the work date, team size, abilities, works); a team of 0 is
+ * refused without a request; a valid change is saved (SetGongZhangInfo, the year sent as a date)
+ * and the screen closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class ChangeDetailActivityTest {
+
+	@Test
+	public void loadsAndSavesTheForemansProfile() throws Exception {
+		String base = StandInServer.start();
+		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
+		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
+		UserInfo info = new UserInfo();
+		info.soufunid = "10001";
+		info.knowcurrent = 0;
+		app.setUserInfo(info);
+
+		ChangeDetailActivity activity = Robolectric.buildActivity(ChangeDetailActivity.class,
+				new Intent(app, ChangeDetailActivity.class)).setup().get();
+		TextView name = (TextView) activity.findViewById(R.id.et_improve_designername_change);
+		long deadline = System.currentTimeMillis() + 10000;
+		while (name.getText().length() == 0 && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("测试管家", name.getText().toString());
+		assertEquals("河北", text(activity, R.id.tv_improve_city_home_change));
+		assertEquals("2012", text(activity, R.id.et_work_year_change));
+		EditText team = (EditText) activity.findViewById(R.id.et_team_change);
+		assertEquals("水电木瓦油全包", text(activity, R.id.et_work_ability_change));
+
+		team.setText("0");
+		activity.findViewById(R.id.tv_ll_regist_commit_change).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("请输入施工团队人数", ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
+
+		team.setText("15");
+		activity.findViewById(R.id.tv_ll_regist_commit_change).performClick();
+		deadline = System.currentTimeMillis() + 10000;
+		while (!activity.isFinishing() && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(activity.isFinishing());
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		String saved = read(base + "/standin/store/hGongZhang");
+		assertTrue(saved, saved.contains("\"teamnum\":\"15\"") && saved.contains("\"workyear\":\"2012-01-01\""));
+	}
+
+	private static String text(ChangeDetailActivity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static String read(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			return s.useDelimiter("\\A").hasNext() ? s.next() : "";
+		}
+	}
+}

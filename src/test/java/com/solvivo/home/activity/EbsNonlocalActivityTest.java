@@ -1,0 +1,69 @@
+package com.solvivo.home.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solvivo.home.AgentApp;
+import com.solvivo.home.R;
+import com.solvivo.home.entity.UserInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
+
+/**
+ * 我的外地客户 (the customer list's button): the count and the customers from
+ * NonLocalCustomerList, each with owner and rank, estate and room, stage and date; the search bar
+ * opens the customer search for non-local customers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class EbsNonlocalActivityTest {
+
+	@Test
+	public void listsTheNonLocalCustomersAndOpensTheSearch() throws Exception {
+		StandInServer.start();
+		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
+		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
+		UserInfo info = new UserInfo();
+		info.soufunid = "10001";
+		app.setUserInfo(info);
+
+		EbsNonlocalActivity activity = Robolectric.buildActivity(EbsNonlocalActivity.class,
+				new Intent(app, EbsNonlocalActivity.class)).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.xlv);
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		long deadline = System.currentTimeMillis() + 10000;
+		while (rows.getCount() == 0 && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+
+		assertEquals(2, rows.getCount());
+		assertEquals("总共有2位客户", ((TextView) activity.findViewById(R.id.tv_count)).getText().toString());
+		ViewGroup row = (ViewGroup) rows.getView(0, null, new FrameLayout(activity));
+		assertEquals("孙先生 A级", ((TextView) row.getChildAt(0)).getText().toString());
+		assertEquals("外地测试苑 3号楼2单元501 96.5㎡", ((TextView) row.getChildAt(1)).getText().toString());
+		assertEquals("待量房 2026-12-01", ((TextView) row.getChildAt(2)).getText().toString());
+
+		activity.findViewById(R.id.rl_search).performClick();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SearchCustomersActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(2, next.getIntExtra("from", 0));
+	}
+}

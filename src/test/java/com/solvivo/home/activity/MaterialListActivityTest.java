@@ -1,0 +1,111 @@
+package com.solvivo.home.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.solvivo.home.AgentApp;
+import com.solvivo.home.R;
+import com.solvivo.home.entity.UserInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/**
+ * An order's main materials (order details' 主材): the rooms and their products from
+ * orderproducts with the order's total; 添加 on a room opens the material library for that
+ * order and room; 提交 (after the confirm dialog) posts the products with their rooms as
+ * updateOrderProducts and closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class MaterialListActivityTest {
+
+	private static void idleUntil(Callable<Boolean> done) throws Exception {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!done.call() && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void showsTheRoomsProductsAndSubmitsThem() throws Exception {
+		String base = StandInServer.start();
+		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
+		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
+		UserInfo info = new UserInfo();
+		info.soufunid = "10001";
+		info.soufunmobile = "13800000001";
+		app.setUserInfo(info);
+
+		Intent intent = new Intent(app, MaterialListActivity.class);
+		intent.putExtra("orderid", "7501");
+		ActivityController<MaterialListActivity> controller = Robolectric
+				.buildActivity(MaterialListActivity.class, intent).setup();
+		final MaterialListActivity activity = controller.get();
+		ExpandableListView lv = (ExpandableListView) activity.findViewById(R.id.lv);
+		final ExpandableListAdapter rooms = lv.getExpandableListAdapter();
+		idleUntil(() -> rooms.getGroupCount() > 0);
+
+		// One room with its two products and the placeholder row for adding; the order's total.
+		assertEquals(1, rooms.getGroupCount());
+		assertEquals(3, rooms.getChildrenCount(0));
+		assertEquals("1250.00", ((TextView) activity.findViewById(R.id.tv_allmoney)).getText().toString());
+		View room = rooms.getGroupView(0, true, null, new FrameLayout(activity));
+		assertEquals("客厅", ((TextView) room.findViewById(R.id.tv_title)).getText().toString());
+		View product = rooms.getChildView(0, 0, false, null, new FrameLayout(activity));
+		assertEquals("仿古地砖", ((TextView) product.findViewById(R.id.tv_name)).getText().toString());
+		// "元/平米" shows as its unit only.
+		assertEquals("平米", ((TextView) product.findViewById(R.id.tv_unit)).getText().toString());
+		View sum = rooms.getChildView(0, 2, true, null, new FrameLayout(activity));
+		assertEquals("2", ((TextView) sum.findViewById(R.id.tv_count)).getText().toString());
+
+		room.findViewById(R.id.btn_add).performClick();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MaterialLibraryActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("7501", next.getStringExtra("orderid"));
+		assertEquals(0, next.getIntExtra("position", -1));
+
+		activity.findViewById(R.id.btn_confirm).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.btn_ok).performClick();
+		idleUntil(activity::isFinishing);
+
+		assertTrue(activity.isFinishing());
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		String sent = read(base + "/standin/store/hMaterialUpdates");
+		assertTrue(sent, sent.contains("7501") && sent.contains("7511") && sent.contains("7512")
+				&& sent.contains("RoomId") && sent.contains("75"));
+		controller.destroy();
+	}
+
+	private static String read(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			return s.useDelimiter("\\A").hasNext() ? s.next() : "";
+		}
+	}
+}

@@ -1,0 +1,86 @@
+package com.solvivo.jc.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.solvivo.home.R;
+import com.solvivo.jc.AgentApp;
+import com.solvivo.jc.JcSession;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import standin.StandInServer;
+
+/**
+ * 分配工人 (派活 in the customer details, with the order id): the order's workers the server
+ * answers (OrderWorkerList) are shown; deleting one and tapping 完成 takes it off the order
+ * (DelOrderWorker).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class JcAssigningTaskTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
+	@After
+	public void settle() {
+		JcSession.settle();
+	}
+
+	private static String assigned(String workerCode) {
+		try (InputStream in = new URL(StandInServer.start() + "/standin/store/order_workers").openStream()) {
+			JsonArray all = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonArray();
+			for (int i = 0; i < all.size(); i++) {
+				JsonObject o = all.get(i).getAsJsonObject();
+				if (workerCode.equals(o.get("WorkerCode").getAsString())) {
+					return o.get("assigned").getAsString();
+				}
+			}
+		} catch (Exception e) {
+			return null;
+		}
+		return null;
+	}
+
+	@Test
+	public void deletingAWorkerTakesItOffTheOrder() {
+		JcSession.login();
+		Intent intent = new Intent(AgentApp.getInstance(), AssigningTaskActivity.class);
+		intent.putExtra("orderId", "7002");
+		AssigningTaskActivity activity = Robolectric.buildActivity(AssigningTaskActivity.class, intent).setup().get();
+		final GridView workers = (GridView) activity.findViewById(R.id.gv_select_members);
+		JcSession.waitFor(() -> workers.getAdapter().getCount() == 4);
+		// Two workers, then the add and the delete tile.
+		assertEquals(4, workers.getAdapter().getCount());
+		assertEquals("吴电工", ((TextView) workers.getAdapter().getView(0, null, workers).findViewById(R.id.tv_name)).getText().toString());
+
+		workers.getAdapter().getView(3, null, workers).findViewById(R.id.iv_head).performClick();
+		View first = workers.getAdapter().getView(0, null, workers);
+		assertEquals(View.VISIBLE, first.findViewById(R.id.iv_delect).getVisibility());
+		first.findViewById(R.id.iv_delect).performClick();
+		activity.findViewById(R.id.ll_header_right).performClick();
+		JcSession.waitFor(() -> "0".equals(assigned("W3301")));
+		assertEquals("0", assigned("W3301"));
+		assertEquals("1", assigned("W3302"));
+	}
+}

@@ -1,0 +1,72 @@
+package com.solvivo.jc.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solvivo.home.R;
+import com.solvivo.jc.AgentApp;
+import com.solvivo.jc.JcSession;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import standin.StandInServer;
+
+/**
+ * An order's goods waiting for receipt (待收货), opened from MaterialOrderActivity with the order
+ * id and from "1": the goods the server answers (DeliveryList); selecting all and confirming
+ * (IsReceipt) takes them off the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class JcDistriAndDeliverTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
+	@After
+	public void settle() {
+		JcSession.settle();
+	}
+
+	@Test
+	public void confirmingTheReceiptTakesTheGoodsOffTheList() {
+		JcSession.login();
+		Intent intent = new Intent(AgentApp.getInstance(), DistriAndDeliverActivity.class);
+		intent.putExtra("orderid", "7002");
+		intent.putExtra("from", "1");
+		DistriAndDeliverActivity activity = Robolectric.buildActivity(DistriAndDeliverActivity.class, intent).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.distri_list);
+		JcSession.waitFor(() -> JcSession.count(list) > 0);
+		assertEquals(1, JcSession.count(list));
+		View row = JcSession.rows(list).getView(0, null, list);
+		assertEquals("防水涂料", ((TextView) row.findViewById(R.id.tv_materialname)).getText().toString());
+
+		activity.findViewById(R.id.ll_header_right).performClick();
+		activity.findViewById(R.id.ll_radio_0_n).performClick();
+		activity.findViewById(R.id.btn_buy_true).performClick();
+		final View empty = activity.findViewById(R.id.rl_linkperson_wu);
+		// The list reloads 1 s after the server took the receipt.
+		JcSession.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			return empty.getVisibility() == View.VISIBLE;
+		});
+		assertEquals(View.VISIBLE, empty.getVisibility());
+		assertEquals(View.GONE, list.getVisibility());
+	}
+}

@@ -1,0 +1,83 @@
+package com.solvivo.jc.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solvivo.home.R;
+import com.solvivo.jc.AgentApp;
+import com.solvivo.jc.JcSession;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/**
+ * 问答: the open questions the server answers (GetLateStask) are listed; a question opens its
+ * detail (QADetailActivity, GetAskDetailForSolviVoBang), where an answer of at least 6 characters
+ * is sent (SubmitAnswer) and then shown as the user's answer in place of the input bar.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class JcPropertyQATest {
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
+	@After
+	public void settle() {
+		JcSession.settle();
+	}
+
+	private static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void questionIsAnsweredFromItsDetail() {
+		JcSession.login();
+		PropertyQAActivity qa = Robolectric.buildActivity(PropertyQAActivity.class,
+				new Intent(AgentApp.getInstance(), PropertyQAActivity.class)).setup().get();
+		final ListView list = (ListView) qa.findViewById(R.id.xlv_qa);
+		JcSession.waitFor(() -> JcSession.count(list) > 0);
+		assertEquals(1, JcSession.count(list));
+		View row = JcSession.rows(list).getView(0, null, list);
+		assertEquals("水电改造一般要多少天？", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+		row.findViewById(R.id.ll_item).performClick();
+		Intent open = shadowOf(qa).getNextStartedActivity();
+		assertEquals(QADetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("8801", open.getStringExtra("askid"));
+
+		final QADetailActivity detail = Robolectric.buildActivity(QADetailActivity.class, open).setup().get();
+		JcSession.waitFor(() -> text(detail, R.id.tv_q).length() > 0);
+		assertEquals("水电改造一般要多少天？", text(detail, R.id.tv_q));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_et).getVisibility());
+		assertEquals(View.GONE, detail.findViewById(R.id.ll_a).getVisibility());
+
+		EditText input = (EditText) detail.findViewById(R.id.et);
+		input.setText("三天");
+		detail.findViewById(R.id.iv_sure).performClick();
+		assertEquals("回答不能少于6个字哟", ShadowToast.getTextOfLatestToast());
+
+		input.setText("一般两居室五到七天完成");
+		detail.findViewById(R.id.iv_sure).performClick();
+		JcSession.waitFor(() -> detail.findViewById(R.id.ll_a).getVisibility() == View.VISIBLE);
+		assertEquals("回答成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("一般两居室五到七天完成", text(detail, R.id.tv_a));
+		assertEquals(View.GONE, detail.findViewById(R.id.rl_et).getVisibility());
+	}
+}

@@ -1,0 +1,81 @@
+package com.solvivo.jc.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.solvivo.home.R;
+import com.solvivo.jc.AgentApp;
+import com.solvivo.jc.JcSession;
+import com.solvivo.jc.manager.ToolsDatabaseManager;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+
+import standin.StandInServer;
+
+/**
+ * 回访结果 (the customer detail's 回访 opens ReturnResultActivity with orderId): the results of the
+ * local revisitstate table (filled from AllSelectItem at the program's start) are listed; 保存
+ * without a choice is refused, with one it posts the chosen code and name (ReVisit) and closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class JcReturnResultTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
+	@After
+	public void settle() {
+		JcSession.settle();
+	}
+
+	@Test
+	public void chosenResultIsPosted() throws Exception {
+		JcSession.login();
+		new ToolsDatabaseManager(AgentApp.getInstance(), null).init();
+		JcSession.settle();
+		Intent intent = new Intent(AgentApp.getInstance(), ReturnResultActivity.class);
+		intent.putExtra("orderId", "7001");
+		final ReturnResultActivity activity = Robolectric.buildActivity(ReturnResultActivity.class, intent).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.lv_return_result);
+		assertEquals(3, list.getAdapter().getCount());
+
+		activity.findViewById(R.id.tv_save).performClick();
+		assertEquals("请选择回访结果", ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
+
+		View row = list.getAdapter().getView(1, null, list);
+		row.findViewById(R.id.rl_check).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		list.getAdapter().getView(1, row, list);
+		activity.findViewById(R.id.tv_save).performClick();
+		JcSession.waitFor(() -> activity.isFinishing());
+		assertTrue(activity.isFinishing());
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		String posted;
+		try (InputStream in = new URL(StandInServer.start() + "/standin/store/ReVisit").openStream()) {
+			posted = new String(in.readAllBytes(), "UTF-8");
+		}
+		posted = posted.replace(" ", "");
+		assertTrue(posted, posted.contains("\"StateCode\":\"12\"") && posted.contains("已联系，无意向") && posted.contains("7001"));
+	}
+}

@@ -1,0 +1,93 @@
+package com.solvivo.jc.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+import com.solvivo.home.R;
+import com.solvivo.jc.AgentApp;
+import com.solvivo.jc.JcSession;
+import com.solvivo.jc.utils.CryptoUtils;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import standin.StandInServer;
+
+/**
+ * 管理支付密码 (MyMoneyActivity's 管理支付密码 opens SetPayPasswordActivity): for an account without
+ * a pay password (GetUserPayPasswordIsSet_V1 false) the screen asks for the password twice and the
+ * SMS code; mismatching entries are refused before any request, matching ones are sent after the
+ * code is confirmed (VerifyCodeConfirm_V1, UserPayPasswordSet_V1) and the screen closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class JcSetPayPasswordTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
+	@After
+	public void settle() {
+		JcSession.settle();
+	}
+
+	private static String sentPasswords() throws Exception {
+		try (InputStream in = new URL(StandInServer.start() + "/standin/store/UserPayPasswordSet_V1").openStream()) {
+			JsonArray calls = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonArray();
+			StringBuilder sb = new StringBuilder();
+			for (int i = 0; i < calls.size(); i++) {
+				sb.append(CryptoUtils.decrypt(calls.get(i).getAsJsonObject().get("param").getAsString(), CryptoUtils.KEY,
+						CryptoUtils.KEY));
+			}
+			return sb.toString();
+		}
+	}
+
+	@Test
+	public void newPayPasswordIsSetAfterTheCode() throws Exception {
+		JcSession.login();
+		final SetPayPasswordActivity activity = Robolectric.buildActivity(SetPayPasswordActivity.class,
+				new Intent(AgentApp.getInstance(), SetPayPasswordActivity.class)).setup().get();
+		JcSession.waitFor(() -> activity.findViewById(R.id.ll_pay_password_new).getVisibility() == View.GONE);
+		assertEquals(View.GONE, activity.findViewById(R.id.ll_pay_password_new).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_verify).getVisibility());
+
+		((EditText) activity.findViewById(R.id.et_pay_password)).setText("246810");
+		((EditText) activity.findViewById(R.id.et_confirm_password)).setText("246811");
+		((EditText) activity.findViewById(R.id.et_verify_num)).setText("1234");
+		activity.findViewById(R.id.btn_submit).performClick();
+		assertEquals("支付密码输入不一致，请重新输入", ShadowToast.getTextOfLatestToast());
+		JcSession.settle();
+		assertFalse(sentPasswords().contains("246811"));
+
+		((EditText) activity.findViewById(R.id.et_confirm_password)).setText("246810");
+		activity.findViewById(R.id.btn_submit).performClick();
+		JcSession.waitFor(() -> activity.isFinishing());
+		assertTrue(activity.isFinishing());
+		assertEquals("支付密码设置成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		String sent = sentPasswords();
+		assertTrue(sent, sent.contains("\"Password\":\"246810\"") && sent.contains("\"PassportID\":\"20002\""));
+	}
+}

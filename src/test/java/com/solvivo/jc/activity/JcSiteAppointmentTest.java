@@ -1,0 +1,62 @@
+package com.solvivo.jc.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solvivo.home.R;
+import com.solvivo.jc.AgentApp;
+import com.solvivo.jc.JcSession;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
+
+/**
+ * 工地管理 (home icon 109 opens J's SiteAppointmentActivity): the user's sites with their
+ * appointments (GongDiReserve) are listed; a site's appointments open ConstructionSiteListActivity
+ * with the site id.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class JcSiteAppointmentTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
+	@After
+	public void settle() {
+		JcSession.settle();
+	}
+
+	@Test
+	public void sitesAreListedAndOpenTheirAppointments() {
+		JcSession.login();
+		SiteAppointmentActivity activity = Robolectric.buildActivity(SiteAppointmentActivity.class,
+				new Intent(AgentApp.getInstance(), SiteAppointmentActivity.class)).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.xlv_appointment);
+		JcSession.waitFor(() -> JcSession.count(list) > 0);
+		int n = JcSession.count(list);
+		assertTrue(n > 0);
+		// the seeded site is the oldest record, so it is the last row
+		View row = JcSession.rows(list).getView(n - 1, null, list);
+		assertEquals("测试花园", ((TextView) row.findViewById(R.id.tv_siteAdress_name)).getText().toString());
+		row.findViewById(R.id.rl_site_appoint).performClick();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ConstructionSiteListActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("5501", next.getStringExtra("id"));
+	}
+}

@@ -1,0 +1,84 @@
+package com.solvivo.jc.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solvivo.home.R;
+import com.solvivo.jc.AgentApp;
+import com.solvivo.jc.JcSession;
+import com.solvivo.jc.entity.OrderInfo;
+import com.solvivo.jc.manager.ToolsDatabaseManager;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+
+import standin.StandInServer;
+
+/**
+ * 收款（合作） (the customer detail opens StartPaymentNewActivity with zxbid, orderId and the
+ * order's payment options): the amount to collect comes from PayInfo; without a chosen 支付方式 the
+ * request is refused, with one it is sent (NormalPay) and the screen closes. Nothing is paid here:
+ * the server only records the collection request.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class JcStartPaymentNewTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
+	@After
+	public void settle() {
+		JcSession.settle();
+	}
+
+	@Test
+	public void collectionIsRequestedWithTheChosenWay() throws Exception {
+		JcSession.login();
+		new ToolsDatabaseManager(AgentApp.getInstance(), null).init();
+		JcSession.settle();
+		OrderInfo.Options options = new OrderInfo().new Options();
+		options.ExStr = "{\"在线支付\":0,\"现金\":1}";
+		Intent intent = new Intent(AgentApp.getInstance(), StartPaymentNewActivity.class);
+		intent.putExtra("zxbid", "6201");
+		intent.putExtra("orderId", "7701");
+		intent.putExtra("payment", options);
+		final StartPaymentNewActivity activity = Robolectric.buildActivity(StartPaymentNewActivity.class, intent).setup().get();
+		final TextView total = (TextView) activity.findViewById(R.id.et_total_money);
+		JcSession.waitFor(() -> total.getText().length() > 0);
+		assertEquals("5000.00", total.getText().toString());
+
+		activity.findViewById(R.id.bt_start_pay).performClick();
+		assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
+
+		ListView ways = (ListView) activity.findViewById(R.id.lv_payment_type);
+		ways.getAdapter().getView(1, null, ways).findViewById(R.id.ll_pay_type_item_parent).performClick();
+		activity.findViewById(R.id.bt_start_pay).performClick();
+		JcSession.waitFor(() -> activity.isFinishing());
+		assertTrue(activity.isFinishing());
+		assertEquals("发起成功", ShadowToast.getTextOfLatestToast());
+		String sent;
+		try (InputStream in = new URL(StandInServer.start() + "/standin/store/NormalPay").openStream()) {
+			sent = new String(in.readAllBytes(), "UTF-8").replace(" ", "");
+		}
+		assertTrue(sent, sent.contains("\"OrderId\":\"7701\"") && sent.contains("\"Chargetype\":\"1\"")
+				&& sent.contains("\"PayAmount\":\"5000.00\""));
+	}
+}
