@@ -27,8 +27,35 @@ import java.util.Map;
  */
 public class XmlParserManager {
 
+	/** 整个文档解析成一个对象：标签按字段名填(先找同名，再不区分大小写)，没有标签对上时返回null */
 	public static <T> T getBean(String xml, Class<T> clazz) throws Exception {
-		return com.pelmetro.homecloud.nethome.XmlParserManager.getBean(xml, clazz);
+		com.pelmetro.homecloud.nethome.XmlParserManager.getVersion(xml);
+		Map<String, Field> fields = fieldsOf(clazz);
+		int nodecount = 0;
+		T bean;
+		try {
+			bean = clazz.newInstance();
+			XmlPullParser parser = Xml.newPullParser();
+			parser.setInput(new StringReader(xml));
+			for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
+				if (eventType == XmlPullParser.START_TAG) {
+					String tagName = parser.getName();
+					Field field = fields.containsKey(tagName) ? fields.get(tagName) : fields.get(tagName.toLowerCase());
+					if (field != null) {
+						try {
+							field.set(bean, parser.nextText());
+							nodecount++;
+						} catch (org.xmlpull.v1.XmlPullParserException e) {
+							// 有子节点的标签不是这个字段的值
+						}
+					}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			throw new SolviVoNetException(e.getMessage(), e);
+		}
+		return nodecount == 0 ? null : bean;
 	}
 
 	public static <T> T getBean(String xml, String root, Class<T> clazz) throws Exception {

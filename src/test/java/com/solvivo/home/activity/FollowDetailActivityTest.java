@@ -18,6 +18,7 @@ import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
 import com.solvivo.home.entity.GenjinStateInfo;
 import com.solvivo.home.entity.GjUserDetail;
+import com.solvivo.home.entity.QianYueKeHu;
 import com.solvivo.home.entity.UserInfo;
 
 import org.junit.Before;
@@ -40,7 +41,8 @@ import standin.StandInServer;
 /**
  * A customer's follow-ups (customer details' 跟进详情): the order's entries from OrderGenjinList
  * under the customer's header; 添加跟进 opens the add form with the order and the server's stages,
- * and the form posts the chosen stage and the text as AddFollow2 and returns.
+ * and the form posts the chosen stage and the text as AddFollow2 and returns. A team member's
+ * customer (KeHuDetailActivity) shows the same order's follow-ups.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -99,6 +101,28 @@ public class FollowDetailActivityTest {
 		ArrayList<GenjinStateInfo> stages = next.getParcelableArrayListExtra("gjlist");
 		assertEquals(2, stages.size());
 		assertEquals("已出方案", stages.get(1).stagename);
+	}
+
+	@Test
+	public void aTeamMembersCustomerShowsTheOrdersFollowUps() throws Exception {
+		// From a team member's customer list (PersonDetailsActivity), a signed customer.
+		QianYueKeHu customer = new QianYueKeHu();
+		customer.ownertype = "1";
+		customer.orderid = "7311";
+		customer.ownername = "钱先生";
+		customer.genjinstagename = "已量房";
+		Intent intent = new Intent(app, KeHuDetailActivity.class);
+		intent.putExtra("kehu2", customer);
+		intent.putExtra("gjsoufunid", "10002");
+		KeHuDetailActivity activity = Robolectric.buildActivity(KeHuDetailActivity.class, intent).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.follow_lv);
+		idleUntil(() -> list.getFooterViewsCount() > 0);
+
+		assertEquals("钱先生", ((TextView) activity.findViewById(R.id.tv_item_name)).getText().toString());
+		assertEquals(1, list.getCount() - list.getFooterViewsCount());
+		View row = list.getAdapter().getView(0, null, new FrameLayout(activity));
+		assertEquals("约好周六上门量房", ((TextView) row.findViewById(R.id.follow_message)).getText().toString());
+		assertEquals("测试花园东门", ((TextView) row.findViewById(R.id.follow_place)).getText().toString());
 	}
 
 	@Test

@@ -48,6 +48,7 @@ public class MyCaseActivityTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertEquals(View.GONE, none.getVisibility());
         assertEquals(View.VISIBLE, swipe.getVisibility());
         RecyclerView.Adapter adapter = list.getAdapter();
         RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));

@@ -1,0 +1,78 @@
+package com.solvivo.home.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solvivo.home.AgentApp;
+import com.solvivo.home.R;
+import com.solvivo.home.entity.UserInfo;
+import com.solvivo.jc.activity.ShoppingCartActivity;
+import com.solvivo.jc.db.ShopItem;
+import com.solvivo.jc.manager.ShopItemManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import standin.StandInServer;
+
+/**
+ * 领料 (the material order's 领料): the first main-material type's products of the order from
+ * ProductTypeList / ProductInfoList; 全选 sums price × count of the selectable products; the cart
+ * button keeps the selection in the order's cart and opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class GetMaterialActivityTest {
+
+	@Test
+	public void selectsTheTypesProductsIntoTheCart() throws Exception {
+		StandInServer.start();
+		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
+		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
+		UserInfo info = new UserInfo();
+		info.soufunid = "10001";
+		app.setUserInfo(info);
+
+		Intent intent = new Intent(app, GetMaterialActivity.class);
+		intent.putExtra("orderId", "8001");
+		GetMaterialActivity activity = Robolectric.buildActivity(GetMaterialActivity.class, intent).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.xlv_material);
+		long deadline = System.currentTimeMillis() + 10000;
+		while ((list.getAdapter() == null || list.getAdapter().getCount() <= list.getHeaderViewsCount()
+				+ list.getFooterViewsCount()) && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		// 瓷砖 / 地砖: the two floor tiles, not the wall tile of the other sub-type.
+		assertEquals(2, rows.getCount());
+		View row = rows.getView(0, null, new FrameLayout(activity));
+		assertEquals("仿古地砖600x600", ((TextView) row.findViewById(R.id.tv_productname)).getText().toString());
+
+		activity.findViewById(R.id.iv_all_selected).performClick();
+		assertEquals("¥2950.00", ((TextView) activity.findViewById(R.id.tv_total_money)).getText().toString());
+		assertEquals("(2)", ((TextView) activity.findViewById(R.id.tv_total_count)).getText().toString());
+
+		activity.findViewById(R.id.rl_shopping_car).performClick();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ShoppingCartActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("8001", next.getStringExtra("orderId"));
+		List<ShopItem> cart = new ShopItemManager(app).getItems("10001", "8001", 1);
+		assertEquals(2, cart.size());
+	}
+}

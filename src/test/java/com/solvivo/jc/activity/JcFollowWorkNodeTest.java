@@ -1,0 +1,80 @@
+package com.solvivo.jc.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.solvivo.home.R;
+import com.solvivo.jc.AgentApp;
+import com.solvivo.jc.JcSession;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+
+import standin.StandInServer;
+
+/**
+ * J's follow-up reminder (跟进提醒, from a WarnType 2 row of J's work reminders with sourceid and
+ * dealId 0): the node the server answers (ConstructionScheme) is shown; a follow-up of fewer than
+ * 20 characters is refused, a longer one is posted (AddOrderFollow) and the screen closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class JcFollowWorkNodeTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
+	@After
+	public void settle() {
+		JcSession.settle();
+	}
+
+	@Test
+	public void showsTheNodeAndPostsTheFollowUp() throws Exception {
+		JcSession.login();
+		Intent intent = new Intent(AgentApp.getInstance(), FollowWorkNodeActivity.class);
+		intent.putExtra("dealId", "0");
+		intent.putExtra("sourceid", "7901");
+		final FollowWorkNodeActivity activity = Robolectric.buildActivity(FollowWorkNodeActivity.class, intent)
+				.setup().get();
+		final TextView site = (TextView) activity.findViewById(R.id.followwork_workStaion);
+		JcSession.waitFor(() -> site.getText().length() > 0);
+		assertEquals("工地测试苑3-501", site.getText().toString());
+		assertEquals("水电阶段-水电开槽", ((TextView) activity.findViewById(R.id.followwork_state)).getText().toString());
+
+		EditText content = (EditText) activity.findViewById(R.id.followwork_edit);
+		content.setText("建材已进场");
+		activity.findViewById(R.id.followwork_sure).performClick();
+		assertEquals("内容不得少于20个字", ShadowToast.getTextOfLatestToast());
+		assertFalse(follows().contains("建材已进场"));
+
+		content.setText("建材帮回访：开槽所需线管与底盒已全部送到工地并清点完毕");
+		activity.findViewById(R.id.followwork_sure).performClick();
+		JcSession.waitFor(() -> activity.isFinishing());
+		assertTrue(activity.isFinishing());
+		assertEquals("提醒成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(follows().contains("建材帮回访：开槽所需线管与底盒已全部送到工地并清点完毕"));
+	}
+
+	private static String follows() throws Exception {
+		try (InputStream in = new URL(StandInServer.start() + "/standin/store/order_follow").openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+}

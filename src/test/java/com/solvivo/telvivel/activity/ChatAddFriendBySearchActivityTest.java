@@ -1,0 +1,78 @@
+package com.solvivo.telvivel.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solvivo.home.AgentApp;
+import com.solvivo.home.R;
+import com.solvivo.home.entity.UserInfo;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
+
+/**
+ * H's add-friend search (from the chat box's 添加好友 menu item): the typed keyword searches the chat
+ * users (IMsearchPerson), the hits are listed, and a hit opens the user's details as a search result.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class ChatAddFriendBySearchActivityTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
+	@Test
+	public void aKeywordListsTheMatchingUsersAndAHitOpensTheDetails() throws Exception {
+		UserInfo info = new UserInfo();
+		info.soufunid = "10001";
+		info.username = "h_test";
+		info.cityname = "北京";
+		AgentApp.getInstance().setUserInfo(info);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatAddFriendBySearchActivity.class);
+		ChatAddFriendBySearchActivity activity = Robolectric.buildActivity(ChatAddFriendBySearchActivity.class, intent)
+				.setup().get();
+		((EditText) activity.findViewById(R.id.et_keyword)).setText("何");
+		ListView list = (ListView) activity.findViewById(R.id.lv_friend);
+		long deadline = System.currentTimeMillis() + 10000;
+		while (rows(list) == 0 && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(1, rows(list));
+		int first = list.getHeaderViewsCount();
+		View row = list.getAdapter().getView(first, null, list);
+		assertEquals("jc-何设计", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+
+		list.performItemClick(row, first, first);
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ChatUserDetailAgentActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("j:jsearch_he", detail.getStringExtra("agentName"));
+		assertEquals("ChatAddFriendBySearchActivity", detail.getStringExtra("fromActivity"));
+	}
+
+	private static int rows(ListView list) {
+		ListAdapter a = list.getAdapter();
+		if (a instanceof HeaderViewListAdapter) {
+			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+		}
+		return a == null ? 0 : a.getCount();
+	}
+}

@@ -1,0 +1,68 @@
+package com.solvivo.telvivel.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solvivo.chat.comment.bean.ChatOrgArchInfo;
+import com.solvivo.home.AgentApp;
+import com.solvivo.home.R;
+import com.solvivo.home.entity.UserInfo;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
+
+/**
+ * H's receiver picker of a notice (选择部门): the top level of the org tree the chat interface
+ * answers (IM_OrgInfo) is listed, and a department's option returns it (type 2) to the caller.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class ChatContactsSelectorActivityTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
+	@Test
+	public void aDepartmentOfTheTreeIsChosen() throws Exception {
+		UserInfo info = new UserInfo();
+		info.soufunid = "10001";
+		info.username = "h_test";
+		AgentApp.getInstance().setUserInfo(info);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatContactsSelectorActivity.class);
+		intent.putExtra("username", "h_test");
+		ChatContactsSelectorActivity activity = Robolectric.buildActivity(ChatContactsSelectorActivity.class, intent)
+				.setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		View root = activity.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+		ListView list = (ListView) root.findViewById(R.id.contacts_list);
+		long deadline = System.currentTimeMillis() + 10000;
+		while (list.getAdapter() == null && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(2, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("设计部", ((TextView) row.findViewById(R.id.contact)).getText().toString());
+		row.findViewById(R.id.iv_headquarter).performClick();
+		assertTrue(activity.isFinishing());
+		Intent chosen = shadowOf(activity).getResultIntent();
+		assertEquals("2", chosen.getStringExtra("type"));
+		assertEquals("802", ((ChatOrgArchInfo) chosen.getSerializableExtra("chooseInfo")).OrgId);
+	}
+}
