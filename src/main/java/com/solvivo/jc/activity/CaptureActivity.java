@@ -3,6 +3,8 @@ package com.solvivo.jc.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.solvivo.home.R;
+
 /**
  * 扫一扫: 二维码的取景解码由相机完成(本机的相机替身不出结果), 解出的地址交给 ScanResultActivity。
  */
@@ -11,6 +13,7 @@ public class CaptureActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setView(R.layout.capture);
 		setTitle("扫一扫");
 	}
 

@@ -34,10 +34,12 @@ public class JcScanResultTest {
 		JcSession.settle();
 	}
 
-	/** Opens the result screen with the Intent CaptureActivity.handleDecode builds. */
+	/** Opens 扫一扫 as the person tab does, decodes, and opens the result screen it starts. */
 	private static ScanResultActivity scan(String decoded) {
-		Intent intent = new Intent(AgentApp.getInstance(), ScanResultActivity.class);
-		intent.putExtra("url", decoded);
+		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class,
+				new Intent(AgentApp.getInstance(), CaptureActivity.class)).setup().get();
+		capture.handleDecode(decoded);
+		Intent intent = shadowOf(capture).getNextStartedActivity();
 		return Robolectric.buildActivity(ScanResultActivity.class, intent).setup().get();
 	}
 
