@@ -223,6 +223,45 @@ public class ApiStore {
 		} else {
 			api = apis.getAsJsonObject(key);
 		}
+		return respond(key, api, call);
+	}
+
+	/**
+	 * Answers a command frame the chat socket got with no "sendto" (a request to the chat server
+	 * itself, e.g. getgrouplist): from the entry "socket:COMMAND", with the frame's fields
+	 * (URL-decoded, as the chat services encode each) as the parameters; null when there is none.
+	 */
+	public synchronized String answerSocket(JsonObject frame) {
+		String command = urlDecode(str(frame, "command", ""));
+		String key = "socket:" + command;
+		if (command.isEmpty() || !apis.has(key)) {
+			return null;
+		}
+		Call call = new Call();
+		call.kind = "socket";
+		call.api = key;
+		for (Map.Entry<String, JsonElement> e : frame.entrySet()) {
+			if (e.getValue().isJsonPrimitive()) {
+				call.params.put(e.getKey(), urlDecode(e.getValue().getAsString()));
+			}
+		}
+		// an entry whose response only its variants give answers only the frames they match
+		JsonObject api = variant(apis.getAsJsonObject(key), new Ctx(call, apis.getAsJsonObject(key)));
+		if (!api.has("response")) {
+			return null;
+		}
+		return new String(respond(key, api, call).body, java.nio.charset.StandardCharsets.UTF_8);
+	}
+
+	private static String urlDecode(String s) {
+		try {
+			return java.net.URLDecoder.decode(s, "UTF-8");
+		} catch (Exception e) {
+			return s;
+		}
+	}
+
+	private Answer respond(String key, JsonObject api, Call call) {
 		Ctx ctx = new Ctx(call, api);
 		api = variant(api, ctx);
 		ctx = new Ctx(call, api);
@@ -825,6 +864,16 @@ public class ApiStore {
 		}
 		if ("file".equals(head)) {
 			return field(ctx.file, rest);
+		}
+		if ("records".equals(head)) {
+			// the selected records' field, joined by the entry's "joinWith" (default ",")
+			StringBuilder sb = new StringBuilder();
+			String sep = ctx.api == null ? "," : str(ctx.api, "joinWith", ",");
+			List<JsonObject> list = ctx.records == null ? new ArrayList<JsonObject>() : ctx.records;
+			for (int i = 0; i < list.size(); i++) {
+				sb.append(i == 0 ? "" : sep).append(field(list.get(i), rest));
+			}
+			return sb.toString();
 		}
 		if ("count".equals(name)) {
 			return String.valueOf(ctx.count);

@@ -28,7 +28,8 @@ import java.util.concurrent.TimeUnit;
  * or by a username/imusername query parameter of the socket URL (the fields are listed under
  * "chat"."userFields" in data.json). A text frame holding a JSON object with "sendto" goes to
  * that user as sent ("form" is the sender, both URL-decoded) with a "messageid" added when missing. "t" (heartbeat) and "messageid=ID" (receipt)
- * frames need no answer.
+ * frames need no answer. A frame with no "sendto" is a command to the server: answered to the sender
+ * from the data file's "socket:COMMAND" entry when there is one.
  */
 public class ChatRelay extends WebSocketServer {
 
@@ -146,6 +147,11 @@ public class ChatRelay extends WebSocketServer {
 			conn.send("messagekey=" + key);
 		}
 		if (to.isEmpty()) {
+			// a command to the chat server itself: answered from data.json ("socket:COMMAND")
+			String answer = store.answerSocket(msg);
+			if (answer != null) {
+				conn.send(answer);
+			}
 			return;
 		}
 		JsonObject out = msg.deepCopy();

@@ -81,7 +81,7 @@ public class MM_ImageView extends ImageView {
 						chatDbManager.updateColum(chat._id, "falg", chat.falg);
 						new FilePostUpload(mBackData, AgentHttpClient.getHeadrs(),
 								ll_chat_img_pb, object, strcity).execute(
-								"http://upload.example/http/ChatPhoto", chat.dataname);
+								System.getProperty("solvivo.server", "http://upload.example") + "/http/ChatPhoto", chat.dataname);
 					} else {
 						if ("0".equals(chat.falg) || "100".equals(chat.falg)) {
 						} else {

@@ -121,7 +121,7 @@ public class MM_VideoImageView extends ImageView {
 						ll_chat_video_pb.setVisibility(View.VISIBLE);
 						new FilePostUpload(backData,
 								AgentHttpClient.getHeadrs(), ll_chat_video_pb,
-								object, Strcity).execute("http://upload.example/http/ChatVideo", path,Strcity);
+								object, Strcity).execute(System.getProperty("solvivo.server", "http://upload.example") + "/http/ChatVideo", path,Strcity);
 					} else {
 						if ("0".equals(flag) || "100".equals(flag)) {
 						} else {
@@ -265,7 +265,7 @@ public class MM_VideoImageView extends ImageView {
 						new FilePostUpload(backData,
 								AgentHttpClient.getHeadrs(),
 								holder.ll_chat_video_pb, object, Strcity).execute(
-								"http://upload.example/http/ChatVideo", path,Strcity);
+								System.getProperty("solvivo.server", "http://upload.example") + "/http/ChatVideo", path,Strcity);
 					} else {
 						if ("0".equals(chat.falg) || "100".equals(chat.falg)) {
 						} else {

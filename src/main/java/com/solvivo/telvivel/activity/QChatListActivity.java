@@ -63,7 +63,7 @@ public class QChatListActivity<Qun> extends BaseActivity implements AdapterView.
 	private MyBroadCastReceiver receiver;
 
 	private RelativeLayout relativelayout_search;
-	private LinearLayout ll_data;
+	private RelativeLayout ll_data;
 
 	private int index = 0;
 	/**
@@ -194,7 +194,7 @@ public class QChatListActivity<Qun> extends BaseActivity implements AdapterView.
 		tv_nodata = (TextView) findViewById(R.id.tv_nodata);
 
 		relativelayout_search = (RelativeLayout) findViewById(R.id.relativelayout_search);
-		ll_data = (LinearLayout) findViewById(R.id.ll_data);
+		ll_data = (RelativeLayout) findViewById(R.id.ll_data);
 
 		ll_header_right = findViewById(R.id.ll_header_right);
 		ll_header_right.setVisibility(View.VISIBLE);

@@ -1,0 +1,117 @@
+package com.pelmetro.homecloud.activity.hc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.pelmetro.homecloud.R;
+import com.pelmetro.homecloud.SolviVoApplication;
+import com.pelmetro.homecloud.entity.Userinfo;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/**
+ * HC's product page for 建材宝 (flag 2, from the home page's product icon or an order's 再次购买):
+ * getPackageInfo gives the versions and prices, getAgentSalers the contact's name; 立即购买 shows the
+ * first version's price for the default months with its discount and the opening time from
+ * getboothopentime; 购买 creates the order (api/create/single) and opens the payment with its number.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SolviVoApplication.class)
+public class TxytProductDetailActivityTest {
+
+    private static String base;
+
+    @BeforeClass
+    public static void startServer() {
+        base = StandInServer.start();
+    }
+
+    private static void waitUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void buyingTheFirstVersionCreatesTheOrderAndOpensThePayment() throws Exception {
+        Userinfo user = new Userinfo();
+        user.PassportID = "30091";
+        user.PassportUserName = "hc_jcb";
+        user.customerId = "40091";
+        user.sfyt = "sfyt-hc-40091";
+        user.BCity = "北京";
+        user.BStatus = 3;
+        user.customerType = 2;
+        user.identityTypeVosId = "7";
+        SolviVoApplication.getSelf().setUserInfo(user);
+
+        final TxytProductDetailActivity activity = Robolectric.buildActivity(TxytProductDetailActivity.class,
+                new Intent().putExtra("flag", 2)).setup().get();
+        final Field versions = TxytProductDetailActivity.class.getDeclaredField("subversionList");
+        versions.setAccessible(true);
+        waitUntil(() -> "王经理".equals(text(activity.getWindow().getDecorView(), R.id.tv_customer_name))
+                && !((List<?>) versions.get(activity)).isEmpty());
+        assertEquals("王经理", text(activity.getWindow().getDecorView(), R.id.tv_customer_name));
+
+        activity.findViewById(R.id.ll_gotobuy).performClick();
+        final PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertNotNull("立即购买 showed no versions", popup);
+        final View pop = popup.getContentView();
+        waitUntil(() -> text(pop, R.id.tv_time).startsWith("开通时间为"));
+        assertEquals("建材宝", text(pop, R.id.tv_productName));
+        assertEquals("3", text(pop, R.id.tv_num));
+        assertEquals("1", text(pop, R.id.tv_duankou_num));
+        assertEquals(View.VISIBLE, pop.findViewById(R.id.ll_jcb_duankou).getVisibility());
+        assertEquals("1500.0", text(pop, R.id.layout_popup_buy_product_price_dis));
+        assertEquals("1350.0", text(pop, R.id.layout_popup_buy_product_price));
+        assertEquals("开通时间为 2026-12-20", text(pop, R.id.tv_time));
+
+        pop.findViewById(R.id.layout_popup_buy_product_buy).performClick();
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("no payment after buying", next);
+        assertEquals(OrderPaymentActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("jcb", next.getStringExtra("category"));
+        assertEquals(1350.0, next.getDoubleExtra("price", 0), 0.001);
+        String tradecode = next.getStringExtra("tradecode");
+        assertTrue(tradecode, tradecode != null && tradecode.startsWith("PO"));
+
+        String orders;
+        try (InputStream in = new URL(base + "/standin/store/hc_product_orders").openStream()) {
+            orders = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
+        }
+        assertTrue(orders, orders.contains(tradecode));
+        assertTrue(orders, orders.contains("\\\"productID\\\":54"));
+        assertTrue(orders, orders.contains("\\\"productVersion\\\":\\\"5401\\\""));
+        assertTrue(orders, orders.contains("\\\"realityAmount\\\":1350.0"));
+        assertTrue(orders, orders.contains("\\\"serviceDateStart\\\":\\\"2026-12-20\\\""));
+    }
+}

@@ -1,0 +1,144 @@
+package com.solvivo.jc.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solvivo.home.R;
+import com.solvivo.jc.AgentApp;
+import com.solvivo.jc.JcSession;
+import com.solvivo.jc.entity.UserInfo;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Calendar;
+
+import standin.StandInServer;
+
+/**
+ * 工长完善资料 (FastRegisterActivity opens it for a new foreman with phonenumber, soufunname and
+ * soufunid): with the avatar uploaded, the home town, the start year and the team filled in, the form
+ * posts RegisterGZ, and on the server's success the new account logs in and the main screen opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class JcImproveRegistrationForemanTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
+	@After
+	public void settle() {
+		JcSession.settle();
+	}
+
+	@Test
+	public void theFilledFormRegistersTheForemanAndLogsHimIn() throws Exception {
+		AgentApp app = AgentApp.getInstance();
+		// the user FastRegisterActivity keeps after the number is registered
+		UserInfo info = new UserInfo();
+		info.soufunid = "20051";
+		info.soufunname = "j_gongzhang";
+		info.soufunmobile = "13912345681";
+		info.password = "jpass246";
+		info.cityname = "北京";
+		app.setUserInfo(info);
+		Intent intent = new Intent(app, ImproveRegistrationForemanActivity.class);
+		intent.putExtra("phonenumber", "13912345681");
+		intent.putExtra("soufunname", "j_gongzhang");
+		intent.putExtra("soufunid", "20051");
+		intent.putExtra("isEdit", 0);
+		final ImproveRegistrationForemanActivity activity = Robolectric
+				.buildActivity(ImproveRegistrationForemanActivity.class, intent).setup().get();
+		TextView prompt = (TextView) activity.findViewById(R.id.tv_null_username_prompt);
+
+		activity.findViewById(R.id.ll_improve_regist_commit).performClick();
+		assertEquals("请上传头像", prompt.getText().toString());
+
+		// the avatar: a picture from the album, cropped, then uploaded
+		activity.findViewById(R.id.rl_designer_face_upload).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent album = shadowOf(activity).getNextStartedActivity();
+		shadowOf(activity).receiveResult(album, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/51")));
+		Intent crop = shadowOf(activity).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		Bitmap cropped = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		JcSession.waitFor(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("上传成功"));
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("上传成功"));
+
+		((EditText) activity.findViewById(R.id.et_improve_designername)).setText("王师傅");
+		activity.findViewById(R.id.ll_select_area_home).performClick();
+		Intent province = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SelectProvinceActivity.class.getName(), province.getComponent().getClassName());
+		shadowOf(activity).receiveResult(province, Activity.RESULT_OK,
+				new Intent().putExtra("cityname", "保定").putExtra("districtname", "莲池区"));
+		activity.findViewById(R.id.ll_select_start_time).performClick();
+		ListView years = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		years.performItemClick(null, 2, 2);
+		((EditText) activity.findViewById(R.id.et_team)).setText("8");
+		((EditText) activity.findViewById(R.id.et_work_ability)).setText("水电木工");
+		((EditText) activity.findViewById(R.id.et_works)).setText("回龙观小区三居室");
+
+		activity.findViewById(R.id.ll_improve_regist_commit).performClick();
+		final Dialog submitting = ShadowDialog.getLatestDialog();
+		JcSession.waitFor(() -> !submitting.isShowing());
+		// the login follows the registration after two seconds
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		JcSession.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertNotNull("the registration did not go on: " + ShadowToast.getTextOfLatestToast(), next);
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("20051", app.getUserInfo2().soufunid);
+
+		String stored;
+		try (InputStream in = new URL(StandInServer.start() + "/standin/store/RegisterGZ").openStream()) {
+			stored = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		int year = Calendar.getInstance().get(Calendar.YEAR) - 2;
+		assertTrue(stored, stored.contains("\"RealName\":\"王师傅\"") && stored.contains("\"BornCity\":\"保定\"")
+				&& stored.contains("\"WorkYear\":\"" + year + "-1-1\"") && stored.contains("\"TeamNum\":\"8\"")
+				&& stored.contains("\"SolvivoId\":\"20051\"") && stored.contains("\"Logo\":\"http"));
+	}
+
+	private static String texts(android.view.View v) {
+		if (v instanceof TextView) {
+			return ((TextView) v).getText() + "|";
+		}
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				sb.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+}
