@@ -1,5 +1,7 @@
 package com.pelmetro.homecloud;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.pelmetro.homecloud.gesturelock.LockPatternUtils;
 import android.app.Activity;
 import android.content.Context;
@@ -61,6 +63,8 @@ public class SolviVoApplication extends MultiDexApplication {
 		screenWidth = getResources().getDisplayMetrics().widthPixels;
 		screenHeight = getResources().getDisplayMetrics().heightPixels;
 		userInfoCache = new UserInfoCache(USERINFO_KEY);
+		// HC's screens show pictures through Universal Image Loader's singleton, as H's AgentApp sets it up.
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 	}
 
 	public static SolviVoApplication getSelf() {
