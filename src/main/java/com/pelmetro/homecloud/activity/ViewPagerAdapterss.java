@@ -1,39 +1,17 @@
 package com.pelmetro.homecloud.activity;
 
-import android.support.v4.view.PagerAdapter;
 import android.view.View;
-import android.view.ViewGroup;
+
+import com.pelmetro.homecloud.adapter.SplashViewPager;
 
 import java.util.List;
 
 /**
- * 首页(HomeActivity)图表翻页: 每页一个已填好的图表 View。
+ * 首页(HomeActivity)图表翻页: 每页一个已填好的图表 View (与引导页同一个适配器)。
  */
-public class ViewPagerAdapterss extends PagerAdapter {
-	private List<View> views;
+public class ViewPagerAdapterss extends SplashViewPager {
 
 	public ViewPagerAdapterss(List<View> views) {
-		this.views = views;
-	}
-
-	@Override
-	public int getCount() {
-		return views.size();
-	}
-
-	@Override
-	public boolean isViewFromObject(View view, Object object) {
-		return view == object;
-	}
-
-	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
-		container.addView(views.get(position));
-		return views.get(position);
-	}
-
-	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView((View) object);
+		super(views);
 	}
 }
