@@ -12,6 +12,21 @@ public class BDLocation {
 	private String city;
 	private String addrStr;
 
+	/** The fix that a "latitude,longitude,city,address" setting describes; null for "none". */
+	static BDLocation fromSetting(String setting) {
+		String[] parts = setting.split(",", 4);
+		if (parts.length < 2) {
+			return null;
+		}
+		BDLocation fix = new BDLocation();
+		fix.latitude = Double.parseDouble(parts[0].trim());
+		fix.longitude = Double.parseDouble(parts[1].trim());
+		fix.locType = TypeNetWorkLocation;
+		fix.city = parts.length > 2 ? parts[2] : null;
+		fix.addrStr = parts.length > 3 ? parts[3] : null;
+		return fix;
+	}
+
 	public double getLatitude() {
 		return latitude;
 	}

@@ -1,4 +1,6 @@
-// Stand-in for the Baidu location SDK: a location client with no positioning behind it: each start() reports "no fix" (a null location) to the listeners, on the main thread.
+// Stand-in for the Baidu location SDK (a device's positioning): each start() reports, on the main thread, the fix
+// that the setting solvivo.location gives ("latitude,longitude,city,address"; default the centre of Beijing, as an
+// emulator's mock location), or "no fix" (a null location) when the setting is "none".
 package com.baidu.location;
 
 import android.content.Context;
@@ -39,8 +41,10 @@ public class LocationClient {
 				if (!started) {
 					return;
 				}
+				BDLocation fix = BDLocation.fromSetting(System.getProperty("solvivo.location",
+						"39.9087,116.3975,北京市,北京市东城区东长安街"));
 				for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners)) {
-					l.onReceiveLocation(null);
+					l.onReceiveLocation(fix);
 				}
 			}
 		});

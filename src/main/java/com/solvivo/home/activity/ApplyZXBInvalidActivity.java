@@ -89,7 +89,7 @@ public class ApplyZXBInvalidActivity extends BaseActivity implements
 		setLeft1("返回");
 		showBackButton(true);
 		initListeners();
-		decorationId = getIntent().getStringExtra("zhuangXiuBaoId");
+		decorationId = getIntent().getStringExtra("ZhuangXiuBaoId");
 		orderId = getIntent().getStringExtra("orderId");
 		pictureInfoList = new ArrayList<PictureImageInfo>();
 		picAdapter = new PictureGridAdapter(this);

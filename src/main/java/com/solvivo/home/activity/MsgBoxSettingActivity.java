@@ -330,7 +330,7 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
-					}).create();
+					}).show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

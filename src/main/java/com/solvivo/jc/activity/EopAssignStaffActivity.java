@@ -47,7 +47,7 @@ public class EopAssignStaffActivity extends BaseActivity {
 	private String roleName;
 	private long selectedSolvivoId;//选择的服务人员的soufunid
 	/**
-	 * 0 means no one was assigned before; the caller's "-1" is parsed to -1, not 0.
+	 * 0, or the caller's "-1", means no one was assigned before.
 	 */
 	private long originalSolvivoId;//进来时传入的当前角色已经被指定的服务人员的soufunid
 	private String selectedName;
@@ -89,7 +89,7 @@ public class EopAssignStaffActivity extends BaseActivity {
 					ToastUtils2.showToast(context, "您选择的" + roleName + "未发生变更！");
 				}else if(selectedSolvivoId == 0){
 					ToastUtils2.showToast(context, "您本次未选择任何服务人员哦！");
-				}else if(originalSolvivoId == 0){//之前就没有指派人员
+				}else if(originalSolvivoId <= 0){//之前就没有指派人员
 					submitAssign();
 				}else {//之前指派了人员，现在指派了其它人员
 					// The left button, "确定", confirms; the right one only closes the dialog.

@@ -85,7 +85,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 	private ToolsDatabaseManager payStateCache;
 	private Dialog loadingDialog;
 	private Dialog submitDialog;
-	private AuthDBManager authDbManager = new AuthDBManager(mContext);
+	private AuthDBManager authDbManager;
 	private List<ChargeItem> chargeTypeItems = new ArrayList<ChargeItem>();
 	private ChargeTypeAdapter chargeTypeAdapter = null;
 	private boolean retryPending = false;
@@ -109,6 +109,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 		amountInputs = new ArrayList<String>();
 		remarkInputs = new ArrayList<String>();
 		chargeTypeHistory = new ArrayList<Integer>();
+		authDbManager = new AuthDBManager(mContext);
 		payStateCache = new ToolsDatabaseManager(mContext,
 				"paystate");
 		updateButton.setText("发起支付");

@@ -331,8 +331,6 @@ public class QADetailActivity extends BaseActivity {
 						my = JsonParser2.parse(t, MyAnswer.class);
 						ask = JsonParser2.parseList(t, "ask", MyAnswer.class);
 						answer = JsonParser2.parseList(t, "myanswer", MyAnswer.class);
-						ask = ask.isEmpty() ? null : ask;
-						answer = answer.isEmpty() ? null : answer;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

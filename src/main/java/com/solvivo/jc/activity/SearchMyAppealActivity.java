@@ -111,6 +111,8 @@ public class SearchMyAppealActivity extends BaseActivity implements View.OnClick
                     Intent uc = new Intent();
                     uc.putExtra("json", StringUtils.toJson(map));
                     uc.putExtra("html", "checkAppeal");
+                    uc.putExtra("orderId", data.OrderID);
+                    uc.putExtra("appealId", data.ComplaintID);
                     uc.setClass(SearchMyAppealActivity.this, CheckAppealActivity.class);
                     startActivity(uc);
                 }

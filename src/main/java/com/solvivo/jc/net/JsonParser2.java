@@ -45,7 +45,7 @@ public class JsonParser2 {
 		}
 	}
 
-	/** 以 root 节点为分割, 每个 root 节点为一条数据 */
+	/** 以 root 节点为分割, 每个 root 节点为一条数据; 没有数据时返回 null */
 	public static <T> ArrayList<T> parseList(InputStream in, String root, Class<T> clazz) throws Exception {
 		ArrayList<T> list = new ArrayList<T>();
 		try {
@@ -68,7 +68,7 @@ public class JsonParser2 {
 				}
 				eventType = parser.next();
 			}
-			return list;
+			return list.isEmpty() ? null : list;
 		} catch (Exception e) {
 			throw new SolviVoNetException(e.getMessage(), e);
 		} finally {
@@ -83,7 +83,7 @@ public class JsonParser2 {
 	/** 以 root 节点为分割, 每个 root 节点为一条数据 */
 	public static <T> ArrayList<T> parseList(String xml, String root, Class<T> clazz) throws Exception {
 		if (xml == null) {
-			return new ArrayList<T>();
+			return null;
 		}
 		return parseList(new java.io.ByteArrayInputStream(xml.getBytes("UTF-8")), root, clazz);
 	}
@@ -91,7 +91,7 @@ public class JsonParser2 {
 	/** xml 中第一个 root 节点转为实体, 没有时返回 null */
 	public static <T> T parseBean(String xml, String root, Class<T> clazz) throws Exception {
 		ArrayList<T> list = parseList(xml, root, clazz);
-		return list.isEmpty() ? null : list.get(0);
+		return list == null ? null : list.get(0);
 	}
 
 	/** 以 root 节点为一条数据放进 list, root 以外的节点(issuccess、count 等)赋给 QueryResult 的同名字段 */

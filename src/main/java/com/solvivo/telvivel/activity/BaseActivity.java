@@ -34,8 +34,5 @@ public abstract class BaseActivity extends com.solvivo.home.activity.BaseActivit
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		if (baseLayout != null && v == baseLayout.ll_header_right) {
-			handleHeaderEventRight1(v);
-		}
 	}
 }

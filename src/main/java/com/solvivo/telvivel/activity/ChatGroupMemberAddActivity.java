@@ -363,7 +363,7 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements android.
 
 	private void initView() {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setView(R.layout.telvivel_groupmemberadd_layout);
+		setView(R.layout.telvivel_groupmemberadd_h_layout);
 		setLeft("返回");
 		setRight1("确定");
 		setTitle("选择联系人");

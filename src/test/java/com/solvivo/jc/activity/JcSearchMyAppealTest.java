@@ -66,8 +66,7 @@ public class JcSearchMyAppealTest {
 		holder.itemView.findViewById(R.id.ll_container).performClick();
 		Intent appeal = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CheckAppealActivity.class.getName(), appeal.getComponent().getClassName());
-		assertEquals("checkAppeal", appeal.getStringExtra("html"));
-		String json = appeal.getStringExtra("json");
-		assertEquals(true, json.contains("8101") && json.contains("7001"));
+		assertEquals("7001", appeal.getStringExtra("orderId"));   // what CheckAppealActivity reads
+		assertEquals("8101", appeal.getStringExtra("appealId"));
 	}
 }

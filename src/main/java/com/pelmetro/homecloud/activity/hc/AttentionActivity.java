@@ -59,7 +59,7 @@ public class AttentionActivity extends ZXBBaseActivity implements SwipeRefreshLa
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.ebs_attention);
+		setView(R.layout.hc_ebs_attention);
 		setLeft1("返回");
 		setTitle("我的关注");
 		phone = getIntent().getStringExtra("sphone");

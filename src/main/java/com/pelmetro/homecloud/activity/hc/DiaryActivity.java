@@ -121,7 +121,7 @@ public class DiaryActivity extends ZXBBaseActivity implements XListView.IXListVi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(R.layout.activity_diary);
+        setView(R.layout.hc_activity_diary);
         // 设置返回
         setLeft1("返回");
         orderid = getIntent().getStringExtra("orderid");

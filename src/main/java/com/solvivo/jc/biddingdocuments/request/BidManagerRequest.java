@@ -37,13 +37,16 @@ public class BidManagerRequest {
 				int total = 0;
 				try {
 					List<Result> common = JsonParser2.parseList(t, "common", Result.class);
-					if (!common.isEmpty() && totalOf(common.get(0)) != null) {
+					if (common != null && totalOf(common.get(0)) != null) {
 						total = Integer.parseInt(totalOf(common.get(0)).trim());
 					}
 					bids = JsonParser2.parseList(t, "task", Bid.class);
 				} catch (Exception e) {
 					callback.loadFailureCallBack(loadWay, "数据解析失败");
 					return;
+				}
+				if (bids == null) {
+					bids = new ArrayList<Bid>();
 				}
 				if (bids.isEmpty() && loadWay != 200) {
 					callback.tipsCallBack(emptyTip());

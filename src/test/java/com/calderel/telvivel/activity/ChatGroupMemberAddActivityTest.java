@@ -1,0 +1,116 @@
+package com.calderel.telvivel.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.calderel.telvivel.ChatTestHost;
+import com.calderel.telvivel.entity.ImChatGroup;
+import com.calderel.telvivel.entity.ImChatGroupMember;
+import com.calderel.telvivel.entity.ImContact;
+import com.calderel.telvivel.manager.ImDbManager;
+import com.calderel.telvivel.service.TelviVel_ChatService;
+import com.pelmetro.homecloud.SolviVoApplication;
+import com.solvivo.chat.comment.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/**
+ * The group member invite (选择联系人, from the group member list's add button with the group as
+ * "groupinfo"): the stored contacts are offered, the chosen one is invited over the chat socket
+ * (batchInvite), and the screen closes when the server answers that the contact joined.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SolviVoApplication.class)
+public class ChatGroupMemberAddActivityTest {
+	private ServiceController<TelviVel_ChatService> service;
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
+	@Before
+	public void signInAndConnect() throws Exception {
+		ChatTestHost.install(RuntimeEnvironment.getApplication(), "zhangsan");
+		service = Robolectric.buildService(TelviVel_ChatService.class).create().startCommand(0, 1);
+		waitFor(() -> service.get().client != null && service.get().client.getConnectState());
+		assertTrue(service.get().client.getConnectState());
+	}
+
+	@After
+	public void disconnect() {
+		service.destroy();
+	}
+
+	@Test
+	public void invitesTheChosenContactIntoTheGroup() throws Exception {
+		ImDbManager db = new ImDbManager(RuntimeEnvironment.getApplication());
+		ImContact contact = new ImContact();
+		contact.name = "j:ga_xu";
+		contact.nickname = "小许";
+		contact.contact_group_id = "我的好友";
+		db.insertContact(contact);
+		db.deleteChatGroup("980006");
+		ImChatGroupMember host = new ImChatGroupMember();
+		host.chat_group_id = "980006";
+		host.name = "j:zhangsan";
+		db.insertChatGroupMember(host);
+		ImChatGroup group = new ImChatGroup();
+		group.serverid = "980006";
+		group.name = "水电班";
+		group.grouphost_agentid = "j:zhangsan";
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatGroupMemberAddActivity.class);
+		intent.putExtra("groupinfo", group);
+		final ChatGroupMemberAddActivity activity = Robolectric.buildActivity(ChatGroupMemberAddActivity.class, intent)
+				.setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.elv_groupmembers);
+		int row = -1;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if ("j:ga_xu".equals(((ImContact) list.getAdapter().getItem(i)).name)) {
+				row = i;
+			}
+		}
+		assertTrue("the contact is offered", row >= 0);
+		list.performItemClick(null, row, row);
+		activity.findViewById(R.id.ll_header_right).performClick();
+
+		waitFor(() -> activity.isFinishing());
+		assertTrue(activity.isFinishing());
+		String kept = kept();
+		assertTrue(kept, kept.contains("980006") && kept.contains("j:ga_xu"));
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!condition.call() && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static String kept() throws Exception {
+		try (InputStream in = new URL(StandInServer.start() + "/standin/store/socket:batchInvite").openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+}

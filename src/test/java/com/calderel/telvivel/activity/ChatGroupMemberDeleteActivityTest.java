@@ -1,0 +1,124 @@
+package com.calderel.telvivel.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.calderel.telvivel.ChatTestHost;
+import com.calderel.telvivel.adapter.ChatGroupMembersAdapter;
+import com.calderel.telvivel.entity.ImChatGroup;
+import com.calderel.telvivel.entity.ImChatGroupMember;
+import com.calderel.telvivel.manager.ImDbManager;
+import com.calderel.telvivel.service.TelviVel_ChatService;
+import com.calderel.telvivel.widget.ChatCustomDialog;
+import com.pelmetro.homecloud.SolviVoApplication;
+import com.solvivo.chat.comment.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/**
+ * The group member removal (删除成员, from the group chat settings' delete tile with the group as
+ * "groupinfo"): the group's stored members but the host are offered, the chosen ones are sent to
+ * the chat server over the socket (batchkickV2), and on its "id,1" answer they leave the stored
+ * group and the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SolviVoApplication.class)
+public class ChatGroupMemberDeleteActivityTest {
+	private ServiceController<TelviVel_ChatService> service;
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
+	@Before
+	public void signInAndConnect() throws Exception {
+		ChatTestHost.install(RuntimeEnvironment.getApplication(), "zhangsan");
+		service = Robolectric.buildService(TelviVel_ChatService.class).create().startCommand(0, 1);
+		waitFor(() -> service.get().client != null && service.get().client.getConnectState());
+		assertTrue(service.get().client.getConnectState());
+	}
+
+	@After
+	public void disconnect() {
+		service.destroy();
+	}
+
+	@Test
+	public void removesTheChosenMemberOnTheServerAndFromTheGroup() throws Exception {
+		final ImDbManager db = new ImDbManager(RuntimeEnvironment.getApplication());
+		db.deleteChatGroup("980005");
+		for (String name : new String[] { "j:zhangsan", "j:gd_a", "j:gd_b" }) {
+			ImChatGroupMember m = new ImChatGroupMember();
+			m.chat_group_id = "980005";
+			m.name = name;
+			m.role = "j:zhangsan".equals(name) ? "1" : "3";
+			db.insertChatGroupMember(m);
+		}
+		ImChatGroup group = new ImChatGroup();
+		group.serverid = "980005";
+		group.name = "施工队";
+		group.grouphost_agentid = "j:zhangsan";
+		group.count = "3";
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatGroupMemberDeleteActivity.class);
+		intent.putExtra("groupinfo", group);
+		ChatGroupMemberDeleteActivity activity = Robolectric.buildActivity(ChatGroupMemberDeleteActivity.class, intent)
+				.setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.lv_groupmembers);
+		waitFor(() -> rows(list) == 2);
+		assertEquals(2, rows(list));
+
+		// position 0 is the header
+		list.performItemClick(null, 1, 1);
+		final String chosen = ((ChatGroupMembersAdapter.Member) list.getAdapter().getItem(1)).imChatGroupMember.name;
+		activity.findViewById(R.id.ll_header_right).performClick();
+		ChatCustomDialog confirm = (ChatCustomDialog) ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.tv_chat_custom_dialog_right).performClick();
+
+		waitFor(() -> rows(list) == 1);
+		assertEquals(1, rows(list));
+		assertTrue(db.searchChatGroupMembers("980005", chosen).isEmpty());
+		String kept = kept();
+		assertTrue(kept, kept.contains("980005") && kept.contains(chosen));
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount();
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!condition.call() && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static String kept() throws Exception {
+		try (InputStream in = new URL(StandInServer.start() + "/standin/store/socket:batchkickV2").openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+}

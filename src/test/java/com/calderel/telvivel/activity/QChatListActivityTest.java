@@ -1,0 +1,68 @@
+package com.calderel.telvivel.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.calderel.telvivel.entity.ImChatGroup;
+import com.calderel.telvivel.service.SynchImService;
+import com.solvivo.home.R;
+import com.solvivo.jc.AgentApp;
+import com.solvivo.jc.JcSession;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
+
+/**
+ * J's group list (群聊列表, from the address list's 群聊 row): the screen starts the chat sync, which
+ * stores the user's groups the chat server lists (getGroupInfoByUserName); its broadcast makes the
+ * list show them, and a row opens that group's chat.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class QChatListActivityTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
+	@After
+	public void settle() {
+		JcSession.settle();
+	}
+
+	@Test
+	public void showsTheSyncedGroupsAndOpensOne() {
+		JcSession.login();
+		// as the address list's 群聊 row opens it: no extras
+		Intent intent = new Intent(AgentApp.getInstance(), QChatListActivity.class);
+		QChatListActivity activity = Robolectric.buildActivity(QChatListActivity.class, intent).setup().get();
+		Intent sync = shadowOf(activity).getNextStartedService();
+		assertNotNull(sync);
+		assertEquals(SynchImService.class.getName(), sync.getComponent().getClassName());
+		Robolectric.buildService(SynchImService.class, sync).create().startCommand(0, 1);
+
+		final ListView list = (ListView) activity.findViewById(R.id.lv_list);
+		JcSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1
+				&& list.getAdapter().getItem(0) instanceof ImChatGroup
+				&& "瓷砖团购群".equals(((ImChatGroup) list.getAdapter().getItem(0)).name));
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("瓷砖团购群", ((ImChatGroup) list.getAdapter().getItem(0)).name);
+
+		list.performItemClick(null, 0, 0);
+		Intent chat = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("980007", chat.getStringExtra("group_id"));
+	}
+}

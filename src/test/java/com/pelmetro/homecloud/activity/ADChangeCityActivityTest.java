@@ -1,0 +1,88 @@
+package com.pelmetro.homecloud.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelmetro.homecloud.R;
+import com.pelmetro.homecloud.SolviVoApplication;
+import com.pelmetro.homecloud.entity.Userinfo;
+import com.pelmetro.homecloud.view.HorizontalListView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/**
+ * HC's ad plan city switch: ADOrderDetailsActivity shows the first plan city's ad places
+ * (getApi_Plan_City.do, getApi_Plan_AdPlace.do); 切换城市 opens ADChangeCityActivity with the city and
+ * the plan's cities, and the city picked there comes back and its places are shown.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SolviVoApplication.class)
+public class ADChangeCityActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.start();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The first ad place of the place list's adapter (the list draws its rows only when the adapter is set). */
+    private static String place(HorizontalListView places) {
+        if (places.mAdapter.getCount() == 0) {
+            return "";
+        }
+        return ((TextView) places.mAdapter.getView(0, null, places).findViewById(R.id.tv_ad_hlist_2)).getText().toString();
+    }
+
+    @Test
+    public void thePickedCitysPlacesAreShown() throws Exception {
+        Userinfo user = new Userinfo();
+        user.PassportID = "30001";
+        user.PassportUserName = "hc_test";
+        user.SfutCookie = "sfut-hc-30001";
+        user.sfyt = "sfyt-hc-30001";
+        SolviVoApplication.getSelf().setUserInfo(user);
+        Intent intent = new Intent().putExtra("from", 111).putExtra("orderid", "AD20261201003");
+        ADOrderDetailsActivity order = Robolectric.buildActivity(ADOrderDetailsActivity.class, intent).setup().get();
+        final HorizontalListView places = (HorizontalListView) order.findViewById(R.id.hlistview);
+        final TextView city = (TextView) order.findViewById(R.id.tv_ad_change_city);
+        waitFor(() -> "北京首页焦点图".equals(place(places)));
+        assertEquals("北京", city.getText().toString());
+        assertEquals("北京首页焦点图", place(places));
+
+        order.findViewById(R.id.ll_ad_change_city).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(order).getNextStartedActivityForResult();
+        assertEquals(ADChangeCityActivity.class.getName(), open.intent.getComponent().getClassName());
+        ADChangeCityActivity change = Robolectric.buildActivity(ADChangeCityActivity.class, open.intent).setup().get();
+        ListView cities = (ListView) change.findViewById(R.id.list_change_city);
+        assertEquals(2, cities.getAdapter().getCount());
+        cities.getAdapter().getView(1, null, cities).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
+
+        shadowOf(order).receiveResult(open.intent, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
+        waitFor(() -> "上海首页焦点图".equals(place(places)));
+        assertEquals("上海", city.getText().toString());
+        assertEquals("上海首页焦点图", place(places));
+    }
+}

@@ -1,0 +1,74 @@
+package com.pelmetro.homecloud.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pelmetro.homecloud.R;
+import com.pelmetro.homecloud.SolviVoApplication;
+import com.pelmetro.homecloud.entity.Userinfo;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/**
+ * HC's 修改手机号: the code of the current phone is verified (appverifysmstooldphone.api), then a
+ * code is sent to the new number (appsendsms.api) and the number is changed with it
+ * (appverifysmstobindorchangebind.api).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SolviVoApplication.class)
+public class ChangePhoneActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.start();
+    }
+
+    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void thePhoneIsChangedAfterTheOldCodeIsVerified() throws Exception {
+        Userinfo user = new Userinfo();
+        user.PassportID = "30001";
+        user.PassportUserName = "hc_test";
+        user.PassportPhone = "13800000003";
+        SolviVoApplication.getSelf().setUserInfo(user);
+        ChangePhoneActivity activity = Robolectric.buildActivity(ChangePhoneActivity.class, new Intent()).setup().get();
+        EditText phone = (EditText) activity.findViewById(R.id.et_change_phone);
+        EditText code = (EditText) activity.findViewById(R.id.et_change_code);
+        final TextView title = (TextView) activity.findViewById(R.id.tv_change_title);
+        code.setText("123456");
+        activity.findViewById(R.id.button_change).performClick();
+        waitFor(() -> "重置手机号".equals(title.getText().toString()));
+        assertEquals("重置手机号", title.getText().toString());
+
+        phone.setText("13900000151");
+        ShadowToast.reset();
+        activity.findViewById(R.id.tv_change_getcode).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("验证码发送成功", ShadowToast.getTextOfLatestToast());
+        code.setText("123456");
+        activity.findViewById(R.id.button_change).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+}

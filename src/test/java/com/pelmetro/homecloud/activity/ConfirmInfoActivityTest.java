@@ -1,0 +1,56 @@
+package com.pelmetro.homecloud.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.pelmetro.homecloud.R;
+import com.pelmetro.homecloud.SolviVoApplication;
+import com.pelmetro.homecloud.entity.Userinfo;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
+
+/**
+ * HC's 实名认证 details (the Mine tab opens it for a person whose BStatus is 3): qual/individual
+ * gives the verified name and ID number, which is shown masked.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SolviVoApplication.class)
+public class ConfirmInfoActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.start();
+    }
+
+    @Test
+    public void theVerifiedNameAndMaskedIdAreShown() throws Exception {
+        Userinfo user = new Userinfo();
+        user.PassportID = "30001";
+        user.PassportUserName = "hc_test";
+        user.SfutCookie = "sfut-hc-30001";
+        user.sfyt = "sfyt-hc-30001";
+        user.customerType = 1;
+        user.BStatus = 3;
+        SolviVoApplication.getSelf().setUserInfo(user);
+        ConfirmInfoActivity activity = Robolectric.buildActivity(ConfirmInfoActivity.class, new Intent()).setup().get();
+        TextView name = (TextView) activity.findViewById(R.id.tv_real_person_name_2);
+        TextView id = (TextView) activity.findViewById(R.id.tv_confirm_personid_2);
+        for (int i = 0; i < 200 && id.getText().length() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("测试顾问", name.getText().toString());
+        assertEquals("110************234", id.getText().toString());
+    }
+}

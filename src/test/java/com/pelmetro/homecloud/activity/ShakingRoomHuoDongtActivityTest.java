@@ -1,0 +1,60 @@
+package com.pelmetro.homecloud.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.pelmetro.homecloud.R;
+import com.pelmetro.homecloud.SolviVoApplication;
+import com.pelmetro.homecloud.entity.Userinfo;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
+
+/**
+ * HC's 选择活动 (from PublishHouseSceneActivity): the city's activities
+ * (cms/yywPublish/queryYywDataLike.do) are listed and the picked one goes back with its id.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SolviVoApplication.class)
+public class ShakingRoomHuoDongtActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.start();
+    }
+
+    @Test
+    public void thePickedActivityGoesBack() throws Exception {
+        Userinfo user = new Userinfo();
+        user.PassportID = "30001";
+        user.PassportUserName = "hc_test";
+        user.BCity = "北京";
+        SolviVoApplication.getSelf().setUserInfo(user);
+        ShakingRoomHuoDongtActivity activity = Robolectric.buildActivity(ShakingRoomHuoDongtActivity.class, new Intent()).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.lv_df_activity);
+        for (int i = 0; i < 200 && list.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(0);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent picked = shadowOf(activity).getResultIntent();
+        assertEquals("看房摇一摇", picked.getStringExtra("activityName"));
+        assertEquals("7301", picked.getStringExtra("activityId"));
+    }
+}

@@ -1,0 +1,78 @@
+package com.pelmetro.homecloud.activity.hc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelmetro.homecloud.R;
+import com.pelmetro.homecloud.SolviVoApplication;
+import com.pelmetro.homecloud.db.ContactInfo;
+import com.pelmetro.homecloud.entity.Userinfo;
+import com.pelmetro.homecloud.manager.ContactDBManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** HC's address book (manual customer add's 通讯录 icon): the synced contacts are listed; 添加 on one goes back with its number, +86 and spaces dropped. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SolviVoApplication.class)
+public class AddressBookActivityTest {
+
+    private static ContactInfo contact(String name, String phone) {
+        ContactInfo info = new ContactInfo();
+        info.setName(name);
+        info.setOldname(name);
+        info.setPhoneNumber(phone);
+        return info;
+    }
+
+    @Test
+    public void aContactsNumberGoesBack() throws Exception {
+        Userinfo user = new Userinfo();
+        user.PassportID = "30001";
+        user.PassportUserName = "hc_test";
+        user.identityTypeVosId = "7";
+        SolviVoApplication.getSelf().setUserInfo(user);
+        // the contacts as ContactZxbService keeps them
+        List<ContactInfo> contacts = new ArrayList<>();
+        contacts.add(contact("周先生", "+86 139 1234 0077"));
+        contacts.add(contact("吴女士", "13912340066"));
+        new ContactDBManager(SolviVoApplication.getSelf()).AddContactInfo(contacts);
+
+        // NoQRcodeAddClientActivity starts it with no extras (REQUESTCODE_ADDRESSBOOK)
+        AddressBookActivity activity = Robolectric.buildActivity(AddressBookActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.addressbook_lv);
+        for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("共2位联系人", ((TextView) activity.findViewById(R.id.person_num)).getText().toString());
+        ListAdapter adapter = list.getAdapter();
+        View zhou = null;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if ("周先生".equals(((TextView) row.findViewById(R.id.title)).getText().toString())) {
+                zhou = row;
+            }
+        }
+        assertNotNull("周先生 is not listed", zhou);
+        zhou.findViewById(R.id.add).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("13912340077", shadowOf(activity).getResultIntent().getStringExtra("phonenumber"));
+    }
+}

@@ -1,0 +1,64 @@
+package com.pelmetro.homecloud.activity.hc;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelmetro.homecloud.R;
+import com.pelmetro.homecloud.SolviVoApplication;
+import com.pelmetro.homecloud.entity.Userinfo;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
+
+/** HC's old customer list (old home's 4004 entry): customers come from /homeforb/app/orderlist/ and a row opens the customer profile. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SolviVoApplication.class)
+public class CustomerListActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.start();
+    }
+
+    @Test
+    public void customersAreListedAndOneOpensItsProfile() throws Exception {
+        Userinfo user = new Userinfo();
+        user.PassportID = "30001";
+        user.PassportUserName = "hc_test";
+        user.identityTypeVosId = "7";
+        SolviVoApplication.getSelf().setUserInfo(user);
+        // HomeActivity starts it with no extras
+        CustomerListActivity activity = Robolectric.buildActivity(CustomerListActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.customer_list_listview);
+        int headers = list.getHeaderViewsCount();
+        for (int i = 0; i < 200 && list.getAdapter().getCount() - headers - list.getFooterViewsCount() < 2; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ListAdapter adapter = list.getAdapter();
+        assertEquals(2, adapter.getCount() - headers - list.getFooterViewsCount());
+        View row = adapter.getView(headers, null, list);
+        assertEquals("wang", ((TextView) row.findViewById(R.id.customer_list_item_name)).getText().toString());
+        assertEquals("13900000011", ((TextView) row.findViewById(R.id.customer_list_item_phone_num)).getText().toString());
+
+        row.findViewById(R.id.customer_list_item_rl).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserHuaxiangActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("8001", next.getStringExtra("orderId"));
+        assertEquals("60001", next.getStringExtra("yzsoufunId"));
+        assertEquals(1, next.getIntExtra("businesstype", 0));
+    }
+}

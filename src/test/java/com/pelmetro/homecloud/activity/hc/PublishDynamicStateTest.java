@@ -1,0 +1,71 @@
+package com.pelmetro.homecloud.activity.hc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.pelmetro.homecloud.R;
+import com.pelmetro.homecloud.SolviVoApplication;
+import com.pelmetro.homecloud.entity.Userinfo;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import standin.StandInServer;
+
+/** HC's free post (dynamic list → 发布 → 自由发布): 发布 sends the title and content to threeclouds/insert.do; 确定 on the review notice closes the screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SolviVoApplication.class)
+public class PublishDynamicStateTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.start();
+    }
+
+    @Test
+    public void thePostIsSentForReview() throws Exception {
+        Userinfo user = new Userinfo();
+        user.PassportID = "30001";
+        user.PassportUserName = "hc_test";
+        user.customerId = "40001";
+        user.BCity = "北京";
+        user.BStatus = 3;
+        user.identityTypeVosId = "7";
+        SolviVoApplication.getSelf().setUserInfo(user);
+        // SolviVoBrowserActivity's publish menu starts it with no extras
+        PublishDynamicState activity = Robolectric.buildActivity(PublishDynamicState.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_title)).setText("冬季样板间开放");
+        ((EditText) activity.findViewById(R.id.et_content)).setText("欢迎到店参观");
+        activity.findViewById(R.id.ll_header_right).performClick();
+        for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue("no review notice: " + notice, notice instanceof android.support.v7.app.AlertDialog);
+        ((android.support.v7.app.AlertDialog) notice).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+
+        String store;
+        try (InputStream in = new URL(StandInServer.start() + "/standin/store/hc_dynamic_posts").openStream()) {
+            store = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertTrue(store, store.contains("冬季样板间开放") && store.contains("欢迎到店参观") && store.contains("40001"));
+    }
+}

@@ -1,0 +1,63 @@
+package com.solvivo.chat.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.solvivo.home.R;
+import com.solvivo.jc.AgentApp;
+import com.solvivo.jc.JcSession;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import standin.StandInServer;
+
+/**
+ * J's work reminders (工作提醒, opened from the chat list's zxb_workAlert row): the pending reminders
+ * the server answers (MsgSequeueList) are listed, and a 跟进 row (WarnType 1) opens its details with
+ * its sourceid.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class WorkRemindActivityTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
+	@After
+	public void settle() {
+		JcSession.settle();
+	}
+
+	@Test
+	public void listsThePendingRemindersAndOpensARowsDetails() {
+		JcSession.login();
+		// as CommandZTiXing.jumpChatListActivityItem opens it: no extras
+		Intent intent = new Intent(AgentApp.getInstance(), WorkRemindActivity.class);
+		WorkRemindActivity activity = Robolectric.buildActivity(WorkRemindActivity.class, intent).setup().get();
+		// the list is asked for one second after the screen shows
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		final ListView list = (ListView) activity.findViewById(R.id.xList);
+		JcSession.waitFor(() -> JcSession.count(list) >= 2);
+		assertEquals(2, JcSession.count(list));
+
+		// position 0 is the list's header
+		list.performItemClick(null, 1, 1);
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(WorkRemindDetailsActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("1", detail.getStringExtra("sourceid"));
+	}
+}

@@ -1,0 +1,109 @@
+package com.solvivo.home.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.solvivo.home.AgentApp;
+import com.solvivo.home.R;
+import com.solvivo.home.db.CityUpdateUtils;
+import com.solvivo.home.utils.UtilsLog;
+import com.solvivo.jc.db.City;
+import com.solvivo.jc.db.CityDao;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServer;
+
+/**
+ * H's city picker (ChangeCityActivity, as FastRegisterActivity opens it for the served city) on a
+ * start without the server: AgentApp's city update (CityUpdateUtils) gets no list after its three
+ * tries and fills the city table from the City.xml asset, so the picker lists China's cities and
+ * gives back the one picked.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class ChangeCityActivityTest {
+
+	private static String host;
+
+	@BeforeClass
+	public static void freshStartWithoutServer() throws Exception {
+		StandInServer.start();
+		host = UtilsLog.HTTP_HOST;
+		UtilsLog.HTTP_HOST = "127.0.0.1:1";
+		// as in a new process: no city update and no city table kept from earlier tests in this JVM
+		forgetCityUpdate();
+	}
+
+	@AfterClass
+	public static void serverBack() throws Exception {
+		UtilsLog.HTTP_HOST = host;
+		forgetCityUpdate();
+	}
+
+	private static void forgetCityUpdate() throws Exception {
+		for (Class<?> c : new Class<?>[] { CityUpdateUtils.class, CityDao.class }) {
+			for (Field f : c.getDeclaredFields()) {
+				if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
+	}
+
+	@Test
+	public void listsTheCitiesOfTheAssetWhenTheServerGivesNone() throws Exception {
+		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
+		CityDao cityDao = CityDao.getCityDao(app);
+		long deadline = System.currentTimeMillis() + 10000;
+		while (cityDao.queryCount() < 297 && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+
+		Intent intent = new Intent(app, ChangeCityActivity.class);
+		intent.putExtra("city", "");
+		intent.putExtra("isregister", true);
+		ChangeCityActivity picker = Robolectric.buildActivity(ChangeCityActivity.class, intent).setup().get();
+		ListView list = (ListView) picker.findViewById(R.id.lv_change_city);
+		ListAdapter rows = list.getAdapter();
+		List<String> names = new ArrayList<String>();
+		int hangzhou = -1;
+		for (int i = 0; i < rows.getCount(); i++) {
+			City c = (City) rows.getItem(i);
+			if (!"a".equals(c.cityid)) {
+				names.add(c.cityname);
+			}
+			if ("杭州".equals(c.cityname)) {
+				hangzhou = i;
+			}
+		}
+		assertTrue(names.toString(), names.contains("温州") && names.contains("乌鲁木齐") && names.contains("石家庄"));
+		assertEquals(297, names.size() - 1);
+
+		rows.getView(hangzhou, null, list).findViewById(R.id.rl_tv_city_char).performClick();
+		assertTrue(picker.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+		assertEquals("杭州", shadowOf(picker).getResultIntent().getStringExtra("cityname"));
+	}
+}

@@ -1,0 +1,67 @@
+package com.solvivo.home.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solvivo.home.AgentApp;
+import com.solvivo.home.R;
+import com.solvivo.home.entity.UserInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
+
+/**
+ * The agent's delegate messages (getdelegatelist, XML): the agent's delegations are listed with
+ * estate, area, layout, price, contact and date.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class MessageBoxActivityTest {
+
+	@Test
+	public void listsTheAgentsDelegations() throws Exception {
+		StandInServer.start();
+		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
+		UserInfo info = new UserInfo();
+		info.soufunid = "10001";
+		info.username = "h_test";
+		info.agentid = "7001";
+		info.city = "北京";
+		app.setUserInfo(info);
+
+		MessageBoxActivity activity = Robolectric.buildActivity(MessageBoxActivity.class,
+				new Intent(app, MessageBoxActivity.class)).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.lv_list);
+		long deadline = System.currentTimeMillis() + 10000;
+		while (list.getAdapter().getCount() < 2 && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(2, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(1, null, new FrameLayout(activity));
+		assertEquals("远洋山水", text(row, R.id.tv_projname));
+		assertEquals("120平", text(row, R.id.tv_area));
+		assertEquals("3室2厅2卫", text(row, R.id.tv_roomType));
+		assertEquals("760万元/套", text(row, R.id.tv_price));
+		assertEquals("吴女士", text(row, R.id.tv_username));
+		assertEquals("2026-12-11 14:00:00", text(row, R.id.tv_date));
+		assertEquals(View.GONE, activity.findViewById(R.id.tv_nodata).getVisibility());
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+}

@@ -1,0 +1,66 @@
+package com.solvivo.home.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.solvivo.home.AgentApp;
+import com.solvivo.home.R;
+import com.solvivo.home.entity.UserInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
+
+/**
+ * 个人中心 (the home and the general manager's header open it): it shows the user, and 我的钱包
+ * asks the server whether the user may enter (IsUserCanEnter_V1) and, allowed, opens the wallet.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class PersonCenterActivityNewTest {
+
+	@Test
+	public void theWalletOpensWhenTheServerAllowsIt() throws Exception {
+		StandInServer.start();
+		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
+		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
+		UserInfo info = new UserInfo();
+		info.soufunid = "10001";
+		info.realname = "测试管家";
+		info.knowcurrent = 0;
+		info.ebs_type = "1";
+		info.is4s_type = "0";
+		app.setUserInfo(info);
+
+		Intent intent = new Intent(app, PersonCenterActivityNew.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		PersonCenterActivityNew activity = Robolectric.buildActivity(PersonCenterActivityNew.class, intent)
+				.setup().get();
+		assertEquals("测试管家", ((TextView) activity.findViewById(R.id.tv_GcenterAgentName)).getText().toString());
+		// What the system sends a connectivity receiver when it registers.
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		activity.findViewById(R.id.rl_GmyMoney).performClick();
+		Intent next = null;
+		long deadline = System.currentTimeMillis() + 10000;
+		while (next == null && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			next = shadowOf(activity).getNextStartedActivity();
+		}
+		assertNotNull(next);
+		assertEquals(MyMoneyActivity.class.getName(), next.getComponent().getClassName());
+	}
+}

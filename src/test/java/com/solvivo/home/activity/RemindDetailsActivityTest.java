@@ -1,0 +1,79 @@
+package com.solvivo.home.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.solvivo.home.AgentApp;
+import com.solvivo.home.R;
+import com.solvivo.home.entity.UserInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/**
+ * 提醒详情 (WorkRemindActivity's row of WarnType 1, with sourceid): the reminder the server answers
+ * (WarnDetail) is shown under the user's name, and 完成 posts Type 0 for it (UpdateWarn) and closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class RemindDetailsActivityTest {
+
+	private static void idleUntil(Callable<Boolean> done) throws Exception {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!done.call() && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void showsTheReminderAndMarksItDone() throws Exception {
+		String base = StandInServer.start();
+		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
+		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
+		UserInfo info = new UserInfo();
+		info.soufunid = "10001";
+		info.realname = "测试管家";
+		app.setUserInfo(info);
+
+		Intent intent = new Intent(app, RemindDetailsActivity.class);
+		intent.putExtra("sourceid", "9201");
+		final RemindDetailsActivity activity = Robolectric.buildActivity(RemindDetailsActivity.class, intent)
+				.setup().get();
+		final TextView message = (TextView) activity.findViewById(R.id.remind_message);
+		idleUntil(() -> message.getText().length() > 0);
+		assertEquals("明天上午水电验收，请提前到场", message.getText().toString());
+		assertEquals("望京花园3-1201", ((TextView) activity.findViewById(R.id.remind_house)).getText().toString());
+		assertEquals("测试管家", ((TextView) activity.findViewById(R.id.remind_name)).getText().toString());
+
+		activity.findViewById(R.id.remind_complete).performClick();
+		idleUntil(activity::isFinishing);
+		assertTrue(activity.isFinishing());
+		assertEquals("提醒成功", ShadowToast.getTextOfLatestToast());
+		String updates = read(base + "/standin/store/jWarnUpdates").replace(" ", "");
+		assertTrue(updates, updates.contains("\"ID\":\"9201\"") && updates.contains("\"Type\":\"0\""));
+	}
+
+	private static String read(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			return s.useDelimiter("\\A").hasNext() ? s.next() : "";
+		}
+	}
+}

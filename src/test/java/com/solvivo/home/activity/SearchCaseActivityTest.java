@@ -1,0 +1,54 @@
+package com.solvivo.home.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.solvivo.home.AgentApp;
+import com.solvivo.home.R;
+import com.solvivo.home.entity.UserInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * 搜索案例 (TuiJianHouseActivity's and ManageCaseIndexActivity's search, request code 1): the case
+ * id, estate name and the date range shown go back under _caseId, _estateName, _beginTime and
+ * _endTime with result code 1.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class SearchCaseActivityTest {
+
+	@Test
+	public void confirmReturnsTheSearch() {
+		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
+		UserInfo user = new UserInfo();
+		user.soufunid = "10001";
+		app.setUserInfo(user);
+
+		SearchCaseActivity activity = Robolectric.buildActivity(SearchCaseActivity.class,
+				new Intent(app, SearchCaseActivity.class)).setup().get();
+		((EditText) activity.findViewById(R.id.et_caseId)).setText("8801");
+		((EditText) activity.findViewById(R.id.et_estateName)).setText("测试花园");
+		String begin = ((TextView) activity.findViewById(R.id.tv_time_start)).getText().toString();
+		String end = ((TextView) activity.findViewById(R.id.tv_time_end)).getText().toString();
+		activity.findViewById(R.id.bt_confirm).performClick();
+
+		assertTrue(activity.isFinishing());
+		assertEquals(1, shadowOf(activity).getResultCode());
+		Intent back = shadowOf(activity).getResultIntent();
+		assertEquals("8801", back.getStringExtra("_caseId"));
+		assertEquals("测试花园", back.getStringExtra("_estateName"));
+		assertEquals(begin, back.getStringExtra("_beginTime"));
+		assertEquals(end, back.getStringExtra("_endTime"));
+	}
+}

@@ -1,0 +1,74 @@
+package com.solvivo.home.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.solvivo.home.AgentApp;
+import com.solvivo.home.R;
+import com.solvivo.home.entity.UserInfo;
+import com.solvivo.home.widget.calendar.CalendarPickerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+/**
+ * 请选择日期 (NoneChuQinActivity's day picker, request 11, with the day shown as date): the passed
+ * day is preselected, and a tapped day goes back as date (yyyy-MM-dd) with result code 11.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class SelectDateCalendarTest {
+
+	@Test
+	public void aTappedDayGoesBack() {
+		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
+		UserInfo user = new UserInfo();
+		user.soufunid = "10001";
+		app.setUserInfo(user);
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		Calendar shown = Calendar.getInstance();
+		shown.add(Calendar.DAY_OF_MONTH, -10);
+		Calendar tapped = Calendar.getInstance();
+		tapped.add(Calendar.DAY_OF_MONTH, -5);
+
+		Intent intent = new Intent(app, SelectDateCalendar.class);
+		intent.putExtra("date", day.format(shown.getTime()));
+		SelectDateCalendar activity = Robolectric.buildActivity(SelectDateCalendar.class, intent).setup().get();
+		CalendarPickerView calendar = (CalendarPickerView) activity.findViewById(R.id.calendar_view);
+		assertEquals(day.format(shown.getTime()), day.format(calendar.getSelectedDate()));
+
+		String title = tapped.get(Calendar.YEAR) + "年" + (tapped.get(Calendar.MONTH) + 1) + "月";
+		for (int i = 0; i < calendar.getAdapter().getCount(); i++) {
+			ViewGroup month = (ViewGroup) calendar.getAdapter().getView(i, null, calendar);
+			if (!title.equals(((TextView) month.getChildAt(0)).getText().toString())) {
+				continue;
+			}
+			for (int w = 1; w < month.getChildCount(); w++) {
+				ViewGroup week = (ViewGroup) month.getChildAt(w);
+				for (int d = 0; d < week.getChildCount(); d++) {
+					View cell = week.getChildAt(d);
+					if (String.valueOf(tapped.get(Calendar.DAY_OF_MONTH)).equals(((TextView) cell).getText().toString())) {
+						cell.performClick();
+					}
+				}
+			}
+		}
+
+		assertTrue(activity.isFinishing());
+		assertEquals(11, shadowOf(activity).getResultCode());
+		assertEquals(day.format(tapped.getTime()), shadowOf(activity).getResultIntent().getStringExtra("date"));
+	}
+}

@@ -1,0 +1,72 @@
+package com.solvivo.jc.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.solvivo.home.R;
+import com.solvivo.jc.AgentApp;
+import com.solvivo.jc.JcSession;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.InputStream;
+import java.net.URL;
+
+import standin.StandInServer;
+
+/**
+ * 编辑个人资料 (J's PersonFragment opens AddGuanjia with phoneNumber, soufunname, soufunid and isEdit
+ * 1; the account has a head photo): once the window has focus the server's info (AdminUserInfo)
+ * fills the form; a changed name is sent (UpdateAdminUserInfo with the user's id) and the form
+ * closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class AddGuanjiaTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
+	@After
+	public void settle() {
+		JcSession.settle();
+	}
+
+	@Test
+	public void sendsTheChangedName() throws Exception {
+		JcSession.login("j_editor", "jpass357");
+		Intent intent = new Intent(AgentApp.getInstance(), AddGuanjia.class);
+		intent.putExtra("phoneNumber", "13800000015");
+		intent.putExtra("soufunname", "j_editor");
+		intent.putExtra("soufunid", "20005");
+		intent.putExtra("isEdit", 1);
+		ActivityController<AddGuanjia> controller = Robolectric.buildActivity(AddGuanjia.class, intent).setup();
+		controller.windowFocusChanged(true);
+		final AddGuanjia activity = controller.get();
+		final EditText name = (EditText) activity.findViewById(R.id.et_improve_gjnername);
+		JcSession.waitFor(() -> name.getText().length() > 0);
+		assertEquals("测试管家", name.getText().toString());
+
+		name.setText("赵店长");
+		activity.findViewById(R.id.ll_gz_regist_commit).performClick();
+		JcSession.waitFor(() -> activity.isFinishing());
+		assertTrue(activity.isFinishing());
+		String sent;
+		try (InputStream in = new URL(StandInServer.start() + "/standin/store/hAdminUpdates").openStream()) {
+			sent = new String(in.readAllBytes(), "UTF-8").replace(" ", "");
+		}
+		assertTrue(sent, sent.contains("赵店长") && sent.contains("\"cursoufunid\":\"20005\""));
+	}
+}

@@ -1,0 +1,98 @@
+package com.solvivo.jc.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+
+import com.solvivo.home.R;
+import com.solvivo.jc.AgentApp;
+import com.solvivo.jc.JcSession;
+import com.solvivo.jc.entity.ConstuctItem;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+
+import standin.StandInServer;
+
+/**
+ * 待确认的施工凭证 (J's customer details open CheckTempletActivity with ConstuctItem, orderId and
+ * type 2): the voucher's template the server answers (ConstructToConfirm) is shown; 同意, 确认同意
+ * sends the confirmation (ConstructConfirm) and closes the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class CheckTempletActivityTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
+	@After
+	public void settle() {
+		JcSession.settle();
+	}
+
+	@Test
+	public void showsTheServerTemplateAndSendsTheAgreement() throws Exception {
+		JcSession.login();
+		ConstuctItem item = new ConstuctItem();
+		item.OrderID = "7005";
+		item.ID = "9005";
+		item.VoucherName = "水电验收";
+		item.IsConfirm = 0;
+		Intent intent = new Intent(AgentApp.getInstance(), CheckTempletActivity.class);
+		intent.putExtra("ConstuctItem", item);
+		intent.putExtra("orderId", "7005");
+		intent.putExtra("type", 2);
+		final CheckTempletActivity activity = Robolectric.buildActivity(CheckTempletActivity.class, intent).setup().get();
+		final WebView webView = (WebView) activity.findViewById(R.id.webView);
+		JcSession.waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null);
+		assertEquals("file:///android_asset/www/4.3.0-android/confirm/shuidian.html", shadowOf(webView).getLastLoadedUrl());
+
+		activity.findViewById(R.id.ll_header_right).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		Button agree = findButton(confirm.getWindow().getDecorView(), "确认同意");
+		assertNotNull(agree);
+		agree.performClick();
+		JcSession.waitFor(() -> activity.isFinishing());
+		assertTrue(activity.isFinishing());
+		String stored;
+		try (InputStream in = new URL(StandInServer.start() + "/standin/store/constructConfirms").openStream()) {
+			stored = new String(in.readAllBytes(), "UTF-8");
+		}
+		assertTrue(stored, stored.contains("7005") && stored.contains("9005"));
+	}
+
+	private static Button findButton(View view, String text) {
+		if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
+			return (Button) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				Button found = findButton(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}

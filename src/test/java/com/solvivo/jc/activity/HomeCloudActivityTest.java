@@ -1,0 +1,52 @@
+package com.solvivo.jc.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.solvivo.home.R;
+import com.solvivo.jc.AgentApp;
+import com.solvivo.jc.JcSession;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
+
+/**
+ * J's 天下云 (the home page's icon 146 opens it, no extras): the store's cloud service figures
+ * (GetProjectMain) are shown: its name and term, the distribution and contact figures.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class HomeCloudActivityTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
+	@After
+	public void settle() {
+		JcSession.settle();
+	}
+
+	@Test
+	public void showsTheCloudFigures() {
+		JcSession.login();
+		HomeCloudActivity activity = Robolectric.buildActivity(HomeCloudActivity.class,
+				new Intent(AgentApp.getInstance(), HomeCloudActivity.class)).setup().get();
+		final TextView name = (TextView) activity.findViewById(R.id.home_cloud_banben_tv);
+		JcSession.waitFor(() -> name.getText().length() > 0);
+		assertEquals("天下云标准版", name.getText().toString());
+		assertEquals("2026.12.01-2027.11.30", ((TextView) activity.findViewById(R.id.home_cloud_date_tv)).getText().toString());
+		assertEquals("已分发  120", ((TextView) activity.findViewById(R.id.home_cloud_yifenfa_tv)).getText().toString());
+		assertEquals("90", ((TextView) activity.findViewById(R.id.home_cloud_lianxi_num_tv)).getText().toString());
+	}
+}

@@ -1,0 +1,60 @@
+package com.solvivo.jc.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+
+import com.solvivo.home.R;
+import com.solvivo.jc.AgentApp;
+import com.solvivo.jc.JcSession;
+import com.solvivo.jc.entity.PictureEntity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
+
+/**
+ * J's 我要标点 (no extras): the user's pictures still to tag (GetPointPicList) fill the grid, and a
+ * tapped picture opens AddPointIndexActivity with its position and picture.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class IWDotIndexActivityTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
+	@After
+	public void settle() {
+		JcSession.settle();
+	}
+
+	@Test
+	public void listsThePicturesAndOpensOneForTagging() {
+		JcSession.login();
+		IWDotIndexActivity activity = Robolectric.buildActivity(IWDotIndexActivity.class,
+				new Intent(AgentApp.getInstance(), IWDotIndexActivity.class)).setup().get();
+		final GridView grid = (GridView) activity.findViewById(R.id.GVPhoneList);
+		JcSession.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+		assertEquals(1, grid.getAdapter().getCount());
+
+		View cell = grid.getAdapter().getView(0, null, new FrameLayout(activity));
+		cell.performClick();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(AddPointIndexActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("0", next.getStringExtra("position"));
+		assertEquals("9201", ((PictureEntity) next.getSerializableExtra("PictureEntitySelected")).picid);
+	}
+}

@@ -1,0 +1,59 @@
+package com.solvivo.jc.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.solvivo.home.R;
+import com.solvivo.jc.AgentApp;
+import com.solvivo.jc.JcSession;
+import com.solvivo.jc.utils.CityHolder;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
+
+/**
+ * 管理案例 (the home page's case entry): J's splash locates the device at start, and the screen
+ * opened later lists the user's own cases (CaseSearch for the logged-in soufunid).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class JcManageCaseIndexTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
+	@After
+	public void settle() {
+		JcSession.settle();
+		CityHolder.location = null;
+	}
+
+	@Test
+	public void theUsersCasesAreListedAfterTheStartLocated() {
+		JcSession.login();
+		Robolectric.buildActivity(MainSplashActivity.class, new Intent()).setup();
+		JcSession.waitFor(() -> CityHolder.location != null);
+
+		ManageCaseIndexActivity activity = Robolectric.buildActivity(ManageCaseIndexActivity.class,
+				new Intent(AgentApp.getInstance(), ManageCaseIndexActivity.class)).setup().get();
+		final RecyclerView cases = (RecyclerView) activity.findViewById(R.id.rv_case);
+		JcSession.waitFor(() -> cases.getAdapter().getItemCount() == 3);
+		assertEquals(3, cases.getAdapter().getItemCount());   // two cases and the footer
+		RecyclerView.ViewHolder row = cases.getAdapter().createViewHolder(cases, cases.getAdapter().getItemViewType(0));
+		cases.getAdapter().bindViewHolder(row, 0);
+		assertEquals("回龙观现代简约", ((TextView) row.itemView.findViewById(R.id.tv_name)).getText().toString());
+	}
+}

@@ -1,0 +1,55 @@
+package com.solvivo.jc.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solvivo.home.R;
+import com.solvivo.jc.AgentApp;
+import com.solvivo.jc.JcSession;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
+
+/**
+ * J's 我的积分 (PersonFragment opens it, no extras): the user's totals (MypercentSum) head the
+ * list of point changes (GetPercentList).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class MyIntegralActivityTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
+	@After
+	public void settle() {
+		JcSession.settle();
+	}
+
+	@Test
+	public void showsTheTotalsAndThePointsList() {
+		JcSession.login();
+		MyIntegralActivity activity = Robolectric.buildActivity(MyIntegralActivity.class,
+				new Intent(AgentApp.getInstance(), MyIntegralActivity.class)).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.xlv_integral_detail);
+		JcSession.waitFor(() -> JcSession.count(list) >= 2);
+		assertEquals("320", ((TextView) activity.findViewById(R.id.tv_my_total_integral)).getText().toString());
+		assertEquals(2, JcSession.count(list));
+		View row = JcSession.rows(list).getView(1, null, list);
+		assertEquals("超时", ((TextView) row.findViewById(R.id.tv_left)).getText().toString());
+		assertEquals("-5", ((TextView) row.findViewById(R.id.tv_right)).getText().toString());
+	}
+}

@@ -1,0 +1,70 @@
+package com.solvivo.jc.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solvivo.home.R;
+import com.solvivo.jc.AgentApp;
+import com.solvivo.jc.JcSession;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
+
+/**
+ * 选择主材 (MaterialOrderActivity's type menu opens it with orderId): the server's main
+ * materials (ProductCategoryList, ProductList) are listed; a ticked and counted one goes on with
+ * the order id to 生成订单 (MaterialCreateOrderActivity).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class SelectMainMaterialActivityTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
+	@After
+	public void settle() {
+		JcSession.settle();
+	}
+
+	@Test
+	public void aCountedMaterialGoesOnToTheOrder() {
+		JcSession.login();
+		SelectMainMaterialActivity.selectedProducts.clear();
+		Intent intent = new Intent(AgentApp.getInstance(), SelectMainMaterialActivity.class);
+		intent.putExtra("orderId", "7003");
+		SelectMainMaterialActivity activity = Robolectric.buildActivity(SelectMainMaterialActivity.class, intent).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.lv_main_material_content);
+		JcSession.waitFor(() -> JcSession.count(list) > 0);
+		assertEquals(2, JcSession.count(list));
+		ListAdapter rows = JcSession.rows(list);
+		View row = rows.getView(0, null, list);
+		rows.getView(1, null, list);
+		assertEquals("马可波罗-地砖-800x800", ((TextView) row.findViewById(R.id.tv_main_material_name)).getText().toString());
+
+		row.findViewById(R.id.iv_main_material_select).performClick();
+		row.findViewById(R.id.iv_number_add).performClick();
+		activity.findViewById(R.id.tv_right_next).performClick();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MaterialCreateOrderActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("7003", next.getStringExtra("orderId"));
+		assertEquals(1, SelectMainMaterialActivity.selectedProducts.size());
+		assertEquals("P301", SelectMainMaterialActivity.selectedProducts.get(0).id);
+		assertEquals(1.0, Double.parseDouble(SelectMainMaterialActivity.selectedProducts.get(0).number), 0.001);
+	}
+}

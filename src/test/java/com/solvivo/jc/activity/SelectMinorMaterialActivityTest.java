@@ -1,0 +1,71 @@
+package com.solvivo.jc.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solvivo.home.R;
+import com.solvivo.jc.AgentApp;
+import com.solvivo.jc.JcSession;
+import com.solvivo.jc.entity.ProductCategory.MinorMaterialInfo;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import standin.StandInServer;
+
+/**
+ * 选择辅材 (MaterialOrderActivity's type menu opens it with orderid): the server's auxiliary
+ * materials (AuxiliaryCategoryList, AuxiliaryList) are listed; a ticked and counted one goes on
+ * with the order id to 生成订单 (CreateOrderActivity).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class SelectMinorMaterialActivityTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
+	@After
+	public void settle() {
+		JcSession.settle();
+	}
+
+	@Test
+	public void aCountedMaterialGoesOnToTheOrder() {
+		JcSession.login();
+		Intent intent = new Intent(AgentApp.getInstance(), SelectMinorMaterialActivity.class);
+		intent.putExtra("orderid", "8501");
+		SelectMinorMaterialActivity activity = Robolectric.buildActivity(SelectMinorMaterialActivity.class, intent).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.lv_mimor_material_info);
+		JcSession.waitFor(() -> JcSession.count(list) > 0);
+		assertEquals(2, JcSession.count(list));
+		View row = JcSession.rows(list).getView(0, null, list);
+		assertEquals("东鹏-石材-大理石", ((TextView) row.findViewById(R.id.tv_minor_material)).getText().toString());
+
+		row.findViewById(R.id.iv_minor_material_select).performClick();
+		row.findViewById(R.id.iv_number_add).performClick();
+		activity.findViewById(R.id.ll_header_right).performClick();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(CreateOrderActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("8501", next.getStringExtra("orderid"));
+		@SuppressWarnings("unchecked")
+		List<MinorMaterialInfo> chosen = (List<MinorMaterialInfo>) next.getSerializableExtra("data");
+		assertEquals(1, chosen.size());
+		assertEquals(3101, chosen.get(0).id);
+		assertEquals(1.0, chosen.get(0).goodCount, 0.001);
+	}
+}

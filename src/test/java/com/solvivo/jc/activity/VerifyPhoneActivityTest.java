@@ -1,0 +1,59 @@
+package com.solvivo.jc.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.solvivo.home.R;
+import com.solvivo.jc.AgentApp;
+import com.solvivo.jc.JcSession;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/**
+ * J's 验证手机 (PersonFragment opens it, no extras, when 我的钱包 needs a bound phone): a code is
+ * asked for the number (sendYzmbindmobileforuser), and the number is bound with the code
+ * (bindmobileforuser), which the user then carries.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class VerifyPhoneActivityTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
+	@After
+	public void settle() {
+		JcSession.settle();
+	}
+
+	@Test
+	public void bindsTheNumberWithTheSentCode() {
+		JcSession.login();
+		final VerifyPhoneActivity activity = Robolectric.buildActivity(VerifyPhoneActivity.class,
+				new Intent(AgentApp.getInstance(), VerifyPhoneActivity.class)).setup().get();
+		((EditText) activity.findViewById(R.id.et_phonenum)).setText("13900000022");
+		activity.findViewById(R.id.btn_getverify).performClick();
+		JcSession.waitFor(() -> "验证码已发送，请耐心等待。".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("验证码已发送，请耐心等待。", ShadowToast.getTextOfLatestToast());
+
+		((EditText) activity.findViewById(R.id.et_captcha)).setText("123456");
+		activity.findViewById(R.id.btn_confirm).performClick();
+		JcSession.waitFor(() -> activity.isFinishing());
+		assertTrue(activity.isFinishing());
+		assertEquals("13900000022", AgentApp.getInstance().getUserInfo2().soufunmobile);
+	}
+}

@@ -1,0 +1,52 @@
+package com.solvivo.jc.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.solvivo.home.R;
+import com.solvivo.jc.AgentApp;
+import com.solvivo.jc.JcSession;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
+
+/**
+ * J's 用户画像 (the customer details' 我的画像 opens it with ownersoufunid): the owner's portrait
+ * (CustomerPortrait) shows the name, the trace steps and the interests as tags.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class ZXBUserHuaxiangActivityTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
+	@After
+	public void settle() {
+		JcSession.settle();
+	}
+
+	@Test
+	public void showsTheOwnersPortrait() {
+		JcSession.login();
+		Intent intent = new Intent(AgentApp.getInstance(), ZXBUserHuaxiangActivity.class);
+		intent.putExtra("ownersoufunid", "30021");
+		ZXBUserHuaxiangActivity activity = Robolectric.buildActivity(ZXBUserHuaxiangActivity.class, intent).setup().get();
+		final TextView name = (TextView) activity.findViewById(R.id.user_huaxiang_name_tv);
+		JcSession.waitFor(() -> "赵先生".contentEquals(name.getText()));
+		assertEquals("赵先生", name.getText().toString());
+		assertEquals("用户轨迹(3)", ((TextView) activity.findViewById(R.id.user_huaxiang_genjin_record_tv)).getText().toString());
+		assertEquals("北京", ((TextView) activity.findViewById(R.id.user_huaxiang_one_tv)).getText().toString());
+	}
+}
