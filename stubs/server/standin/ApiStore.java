@@ -125,6 +125,13 @@ public class ApiStore {
 				}
 			}
 		}
+		// the root URL itself (H's old chat transit posts to the bare host) with no API named in its parameters
+		boolean unnamed = named == null && !call.params.containsKey("method") && !call.params.containsKey("param");
+		if (unnamed && (call.path == null || call.path.replace("/", "").isEmpty()) && lookup("path", "/") != null) {
+			call.kind = "path";
+			call.api = lookup("path", "/");
+			return call.api;
+		}
 		return null;
 	}
 

@@ -15,8 +15,9 @@ public class UtilsLog {
 	public static String AccreditID = "";
 	public static String version = "4.5.5";
 	public static String HTTP_HOST = hostOf(System.getProperty("solvivo.server", "http://agent.homeapp.example"));
-	public static String CHAT_HOST = hostOf(System.getProperty("solvivo.server", "http://chat.homeapp.example"));
-	public static String CHAT_URL = "http://" + CHAT_HOST + "/";
+	/** The chat host with its path's leading "/" (its callers append the path straight after it). */
+	public static String CHAT_HOST = hostOf(System.getProperty("solvivo.server", "http://chat.homeapp.example")) + "/";
+	public static String CHAT_URL = "http://" + CHAT_HOST;
 
 	private static String hostOf(String base) {
 		String h = base.replaceFirst("^[a-zA-Z]+://", "");

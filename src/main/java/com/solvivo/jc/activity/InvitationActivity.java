@@ -28,6 +28,7 @@ public class InvitationActivity extends BaseActivity {
 		// The event name is the shared prefix and module joined by dashes, followed by this
 		// screen's label.
 		Analytics.EventTracker.trackEvent(LogUtils.eventPrefix + "-" + LogUtils.appVersion + "-邀请下载");
+		new LoadTwocodeTask().execute();
 	}
 
 	private class LoadTwocodeTask extends AsyncTask<String, Void, TwocodeInfo> {

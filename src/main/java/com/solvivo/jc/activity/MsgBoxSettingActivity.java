@@ -286,6 +286,7 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 							dialog.dismiss();
 						}
 					}).create();
+			logoutDialog.show();
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -37,9 +37,11 @@ public class UserInfoCache extends AbstractCache<String, Userinfo> {
             return null;
         }
 
-        // Reads the object directly, with no skip over the int and two longs that writeValueToDisk
-        // puts first.
         ObjectInputStream oin = new ObjectInputStream(new FileInputStream(cacheFile));
+        // 版本号，缓存时间（writeValueToDisk 写在前面）
+        oin.readInt();
+        oin.readLong();
+        oin.readLong();
         try {
             return (Userinfo) oin.readObject();
         } catch (ClassNotFoundException e) {

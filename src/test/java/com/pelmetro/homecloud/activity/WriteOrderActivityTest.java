@@ -1,0 +1,128 @@
+package com.pelmetro.homecloud.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelmetro.homecloud.R;
+import com.pelmetro.homecloud.SolviVoApplication;
+import com.pelmetro.homecloud.activity.hc.AdOrderEditActivity;
+import com.pelmetro.homecloud.entity.Userinfo;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import standin.StandInServer;
+
+/**
+ * HC's ad order form (ADHomeActivity's service 10520107, extra "title"): platform, page and ad slot
+ * are chosen from the server's lists (getConfig.do 9, getChannel.do, getByChannelGroupID.do), the
+ * located city is checked against the slot's bid cities (getCities.do), and a picked day with them
+ * is handed on to AdOrderEditActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SolviVoApplication.class)
+public class WriteOrderActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.start();
+    }
+
+    private static void idleUntil(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Taps the row labelled label in the choice dialog that the row click opens. */
+    private static void choose(WriteOrderActivity activity, int row, String label) throws Exception {
+        ShadowDialog.reset();
+        activity.findViewById(row).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (label.equals(items.getAdapter().getItem(i))) {
+                items.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The cell of a day in the calendar's first month. */
+    private static View day(ListView calendar, int day) {
+        GridView days = (GridView) calendar.getAdapter().getView(0, null, calendar).findViewById(R.id.gridview_calender);
+        for (int i = 0; i < days.getAdapter().getCount(); i++) {
+            View cell = days.getAdapter().getView(i, null, days);
+            if (String.valueOf(day).equals(((TextView) cell.findViewById(R.id.tv_calender_num)).getText().toString())) {
+                return cell.findViewById(R.id.rl_calender_square);
+            }
+        }
+        return null;
+    }
+
+    private static String text(WriteOrderActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theChosenSlotCityAndDayAreHandedOn() throws Exception {
+        Userinfo user = new Userinfo();
+        user.PassportID = "30001";
+        user.PassportUserName = "hc_test";
+        user.customerId = "c30001";
+        user.BCity = "北京";
+        SolviVoApplication.getSelf().setUserInfo(user);
+
+        WriteOrderActivity activity = Robolectric.buildActivity(WriteOrderActivity.class,
+                new Intent().putExtra("title", "广告下单")).setup().get();
+        ListView calendar = (ListView) activity.findViewById(R.id.listview_calender);
+        idleUntil(() -> calendar.getAdapter().getCount() > 0);
+        assertEquals("北京", text(activity, R.id.tv_city));
+
+        choose(activity, R.id.rl_platform, "APP");
+        choose(activity, R.id.rl_page, "家居首页");
+        choose(activity, R.id.rl_ads, "首页焦点图");
+        assertEquals("首页焦点图", text(activity, R.id.tv_position));
+        // the slot runs 10 days (getConfig.do 7); once the located city is found among its bid
+        // cities, its bookings (getPlans.do) come and the days from the end on are shut
+        Calendar now = Calendar.getInstance();
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.DAY_OF_YEAR, 10);
+        idleUntil(() -> end.get(Calendar.MONTH) == now.get(Calendar.MONTH)
+                ? !day(calendar, end.get(Calendar.DAY_OF_MONTH)).isEnabled()
+                : calendar.getAdapter().getCount() == 2);
+
+        int today = now.get(Calendar.DAY_OF_MONTH);
+        day(calendar, today).performClick();
+
+        activity.findViewById(R.id.tv_sure).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AdOrderEditActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("APP", next.getStringExtra("platfrom"));
+        assertEquals("301", next.getStringExtra("pageid"));
+        assertEquals("家居首页", next.getStringExtra("adspage"));
+        assertEquals("55", next.getStringExtra("adGroupID"));
+        assertEquals("首页焦点图", next.getStringExtra("adsPostion"));
+        assertEquals("北京", next.getStringExtra("cityName"));
+        assertEquals("1", next.getStringExtra("city"));
+        assertEquals("[" + new SimpleDateFormat("yyyy/MM/").format(now.getTime()) + today + "]",
+                next.getStringExtra("time"));
+    }
+}

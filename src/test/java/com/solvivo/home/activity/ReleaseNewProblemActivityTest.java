@@ -1,0 +1,94 @@
+package com.solvivo.home.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.solvivo.home.AgentApp;
+import com.solvivo.home.R;
+import com.solvivo.home.entity.UserInfo;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
+
+/**
+ * 发布问题 as ProjectDetailActivity's header button opens it (problemid "0", orderid, from "0"):
+ * the type is picked from the server's problem types (SupervisorProblemTypes), and the new
+ * problem with its description is sent (SupervisorLogAdd), after which the screen closes and the
+ * server lists it among the order's problems.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class ReleaseNewProblemActivityTest {
+
+	private static void idleUntil(Callable<Boolean> done) throws Exception {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!done.call() && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void publishesANewProblemOfThePickedType() throws Exception {
+		String base = StandInServer.start();
+		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
+		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
+		UserInfo info = new UserInfo();
+		info.soufunid = "10001";
+		info.soufunname = "h_test";
+		app.setUserInfo(info);
+
+		Intent intent = new Intent();
+		intent.setClass(app, ReleaseNewProblemActivity.class);
+		intent.putExtra("problemid", "0");
+		intent.putExtra("orderid", "9191");
+		intent.putExtra("from", "0");
+		final ReleaseNewProblemActivity release = Robolectric.buildActivity(ReleaseNewProblemActivity.class, intent)
+				.setup().get();
+		final TextView type = (TextView) release.findViewById(R.id.tv_state);
+		// Before the types have come the tap fetches them and opens the picker when they arrive.
+		release.findViewById(R.id.ll_state).performClick();
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(app).getLatestPopupWindow() != null;
+			}
+		});
+		PopupWindow picker = shadowOf(app).getLatestPopupWindow();
+		picker.getContentView().findViewById(R.id.btn_ok).performClick();
+		assertEquals("施工质量", type.getText().toString());
+
+		((EditText) release.findViewById(R.id.et_explain)).setText("阳台窗框渗水");
+		release.findViewById(R.id.btn_savechange).performClick();
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return release.isFinishing();
+			}
+		});
+		assertTrue("the release screen stayed open", release.isFinishing());
+
+		String problems;
+		try (InputStream in = new URL(base + "/standin/store/supervisorproblems").openStream()) {
+			problems = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		}
+		assertTrue(problems, problems.matches("(?s).*\"orderid\"\\s*:\\s*\"9191\".*"));
+		assertTrue(problems, problems.contains("阳台窗框渗水"));
+	}
+}

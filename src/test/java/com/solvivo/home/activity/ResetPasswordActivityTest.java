@@ -1,0 +1,66 @@
+package com.solvivo.home.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.solvivo.home.AgentApp;
+import com.solvivo.home.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/**
+ * H's password reset, opened from the login screen's "forgot password": the code is requested
+ * from the server (GetPassWordSendCode) and the reset (GetPassWord) is sent with it; the server
+ * accepts the code it sent and the screen closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class ResetPasswordActivityTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
+	private static void waitForToast(String text) throws Exception {
+		for (long t = System.currentTimeMillis(); System.currentTimeMillis() - t < 10000
+				&& !text.equals(ShadowToast.getTextOfLatestToast());) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void theServersCodeResetsThePassword() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
+		login.findViewById(R.id.tv_forget).performClick();
+		Intent next = shadowOf(login).getNextStartedActivity();
+		assertNotNull("login did not open the reset screen", next);
+		ResetPasswordActivity activity = Robolectric.buildActivity(ResetPasswordActivity.class, next).setup().get();
+
+		((EditText) activity.findViewById(R.id.et_resetpass_number)).setText("13800000001");
+		activity.findViewById(R.id.btn_resetpass_getverify).performClick();
+		waitForToast("验证码请求成功");
+		assertEquals("验证码请求成功", ShadowToast.getTextOfLatestToast());
+		((EditText) activity.findViewById(R.id.et_resetpass_captcha)).setText("123456");
+		((EditText) activity.findViewById(R.id.et_reset_password)).setText("newpass1");
+		activity.findViewById(R.id.btn_resetpass_commit).performClick();
+		waitForToast("重置密码成功");
+		assertEquals("重置密码成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(activity.isFinishing());
+	}
+}

@@ -1,0 +1,110 @@
+package com.solvivo.home.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.solvivo.home.AgentApp;
+import com.solvivo.home.R;
+import com.solvivo.home.db.ItemInfo;
+import com.solvivo.home.entity.UserInfo;
+import com.solvivo.home.manager.AuthDBManager;
+import com.solvivo.home.manager.ToolsDatabaseManager;
+import com.solvivo.jc.db.RoleSubAuthDBInfo;
+import com.solvivo.jc.entity.CustomerDetail;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import standin.StandInServer;
+
+/**
+ * 发起收款 (CustomerDetailsActivity's 收款（合作） with orderId and customerDetail, a payment that may
+ * be created): the order total comes from the detail, and the chosen receive type, amount and way
+ * (the user's 合作者提出价格 permission) are sent as a collection request (NormalPay); the screen
+ * closes. Nothing is paid here.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class StartPaymentActivityTest {
+
+	@Test
+	public void collectionIsRequestedWithTheChosenTypeAndWay() throws Exception {
+		String base = StandInServer.start();
+		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
+		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
+		UserInfo info = new UserInfo();
+		info.soufunid = "10001";
+		app.setUserInfo(info);
+		List<ItemInfo> types = new ArrayList<ItemInfo>();
+		ItemInfo design = new ItemInfo();
+		design.id = "0";
+		design.name = "设计费";
+		types.add(design);
+		ItemInfo build = new ItemInfo();
+		build.id = "1";
+		build.name = "施工费";
+		types.add(build);
+		new ToolsDatabaseManager(app, "paynote_paytype").InsertToolsTable(types, "paynote_paytype");
+		RoleSubAuthDBInfo price = new RoleSubAuthDBInfo();
+		price.setSoufunid("10001");
+		price.setType(0);
+		price.setCONSTCODE("teamworkprice");
+		price.setExStr("{\"现金\":\"1\"}");
+		List<RoleSubAuthDBInfo> auths = new ArrayList<RoleSubAuthDBInfo>();
+		auths.add(price);
+		new AuthDBManager(app).saveRoleSubAuths(auths);
+
+		CustomerDetail detail = new CustomerDetail();
+		detail.orderamount = 10000;
+		detail.paidamount = 2000;
+		detail.iscreateoreditpay = 1;
+		Intent intent = new Intent(app, StartPaymentActivity.class);
+		intent.putExtra("orderId", "7441");
+		intent.putExtra("customerDetail", detail);
+		StartPaymentActivity activity = Robolectric.buildActivity(StartPaymentActivity.class, intent).setup().get();
+		assertEquals("10000.00", ((EditText) activity.findViewById(R.id.et_total_money)).getText().toString());
+
+		GridView kinds = (GridView) activity.findViewById(R.id.gv_payment_receive_type);
+		kinds.getAdapter().getView(1, null, kinds).findViewById(R.id.ll_recieve_type_item_parent).performClick();
+		((EditText) activity.findViewById(R.id.et_this_receive_money)).setText("3000");
+		ListView ways = (ListView) activity.findViewById(R.id.lv_payment_type);
+		ways.getAdapter().getView(0, null, ways).findViewById(R.id.ll_pay_type_item_parent).performClick();
+		activity.findViewById(R.id.bt_start_pay).performClick();
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!activity.isFinishing() && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+
+		assertTrue(activity.isFinishing());
+		assertEquals("发起成功", ShadowToast.getTextOfLatestToast());
+		String sent = read(base + "/standin/store/NormalPay").replace(" ", "");
+		assertTrue(sent, sent.contains("\"OrderId\":\"7441\"") && sent.contains("\"Chargetype\":\"1\"")
+				&& sent.contains("\"PayType\":\"1\"") && sent.contains("\"PayAmount\":\"3000\"")
+				&& sent.contains("\"OrderAmount\":\"10000.00\""));
+	}
+
+	private static String read(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			return s.useDelimiter("\\A").hasNext() ? s.next() : "";
+		}
+	}
+}

@@ -1,0 +1,69 @@
+package com.solvivo.jc.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.solvivo.home.R;
+import com.solvivo.jc.AgentApp;
+import com.solvivo.jc.JcSession;
+
+import java.io.InputStream;
+import java.net.URL;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/**
+ * J's 添加跟进 (CustomerDetailsActivity's 添加跟进 opens it with orderId): the follow stages come
+ * from FollowStateList, and the stage picked with the text typed is posted for the order
+ * (AddOrderFollow).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class AddFollowUpActivityTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
+	@After
+	public void settle() {
+		JcSession.settle();
+	}
+
+	@Test
+	public void postsTheFollowUpForTheOrder() throws Exception {
+		JcSession.login();
+		Intent intent = new Intent(AgentApp.getInstance(), AddFollowUpActivity.class);
+		intent.putExtra("orderId", "jf7301");
+		final AddFollowUpActivity activity = Robolectric.buildActivity(AddFollowUpActivity.class, intent)
+				.setup().get();
+		final GridView stages = (GridView) activity.findViewById(R.id.addfollow_gv);
+		JcSession.waitFor(() -> stages.getAdapter().getCount() > 0);
+		assertEquals(3, stages.getAdapter().getCount());
+		stages.performItemClick(null, 1, 1);
+		((EditText) activity.findViewById(R.id.addfollow_edit)).setText("业主约了周六量房");
+		activity.findViewById(R.id.addfollow_sure).performClick();
+		JcSession.waitFor(() -> activity.isFinishing());
+		assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), activity.isFinishing());
+		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		String kept;
+		try (InputStream in = new URL(StandInServer.start() + "/standin/store/order_follow").openStream()) {
+			kept = new String(in.readAllBytes(), "UTF-8");
+		}
+		assertTrue(kept, kept.contains("jf7301") && kept.contains("业主约了周六量房") && kept.contains("\"2\""));
+	}
+}

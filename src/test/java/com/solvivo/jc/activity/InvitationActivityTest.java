@@ -1,0 +1,61 @@
+package com.solvivo.jc.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.solvivo.jc.AgentApp;
+import com.solvivo.jc.JcSession;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
+
+/**
+ * J's 邀请下载 (PersonFragment's rl_invitation opens it): the screen asks the server for the
+ * user's QR code (GjTwoCode) with the user's soufunid and city.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class InvitationActivityTest {
+
+	private static String base;
+
+	@BeforeClass
+	public static void startServer() {
+		base = StandInServer.start();
+	}
+
+	@After
+	public void settle() {
+		JcSession.settle();
+	}
+
+	@Test
+	public void asksForTheUsersCode() {
+		JcSession.login();
+		Intent intent = new Intent(AgentApp.getInstance(), InvitationActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		Robolectric.buildActivity(InvitationActivity.class, intent).setup();
+		final String[] calls = {""};
+		JcSession.waitFor(() -> (calls[0] = read(base + "/standin/store/twocode")).contains("20002"));
+		assertTrue(calls[0], calls[0].contains("\"soufunid\":\"20002\""));
+		assertTrue(calls[0], calls[0].contains("\"cityname\":\"北京\""));
+	}
+
+	private static String read(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		}
+	}
+}

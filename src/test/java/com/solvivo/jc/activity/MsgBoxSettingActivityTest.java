@@ -1,0 +1,80 @@
+package com.solvivo.jc.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.solvivo.home.R;
+import com.solvivo.jc.AgentApp;
+import com.solvivo.jc.JcSession;
+import com.solvivo.jc.login.ui.LoginActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+/**
+ * J's 设置 (PersonFragment's rl_settingmore opens it): 退出登录 asks for confirmation; confirming
+ * tells the chat server (HttpDisconnect), closes the screen and opens the login screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class MsgBoxSettingActivityTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
+	@After
+	public void settle() {
+		JcSession.settle();
+	}
+
+	@Test
+	public void exitLogsTheUserOut() {
+		JcSession.login();
+		Intent intent = new Intent(AgentApp.getInstance(), MsgBoxSettingActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		final MsgBoxSettingActivity activity = Robolectric.buildActivity(MsgBoxSettingActivity.class, intent).setup().get();
+		activity.findViewById(R.id.tv_seting_exit).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertNotNull(confirm);
+		assertTrue(confirm.isShowing());
+		find(confirm.getWindow().getDecorView(), "退出").performClick();
+		JcSession.waitFor(activity::isFinishing);
+		assertTrue(activity.isFinishing());
+		Intent next = shadowOf(AgentApp.getInstance()).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}

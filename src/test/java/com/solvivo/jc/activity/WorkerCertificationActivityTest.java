@@ -1,0 +1,94 @@
+package com.solvivo.jc.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+
+import com.solvivo.home.R;
+import com.solvivo.jc.AgentApp;
+import com.solvivo.jc.JcSession;
+import com.solvivo.jc.manager.ToolsDatabaseManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
+
+/**
+ * 工人认证 (J's IconPagerAdapter on the home page): with the name, native place, ID number, work
+ * time, mobile, work type and an uploaded photo, 保存 sends the worker (WorkerAdd) and the screen
+ * closes; the server keeps what was sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class WorkerCertificationActivityTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
+	@After
+	public void settle() {
+		JcSession.settle();
+	}
+
+	@Test
+	public void sendsTheCertification() throws Exception {
+		JcSession.login();
+		new ToolsDatabaseManager(AgentApp.getInstance(), null).init();
+		JcSession.settle();
+		final WorkerCertificationActivity activity = Robolectric.buildActivity(WorkerCertificationActivity.class,
+				new Intent(AgentApp.getInstance(), WorkerCertificationActivity.class)).setup().get();
+		((EditText) activity.findViewById(R.id.et_name)).setText("王师傅");
+		activity.findViewById(R.id.ll_native_place).performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+				Activity.RESULT_OK, new Intent().putExtra("cityname", "河北保定"));
+		((EditText) activity.findViewById(R.id.et_document)).setText("110101199001011237");
+		activity.findViewById(R.id.ll_worktime).performClick();
+		shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_confirm)
+				.performClick();
+		((EditText) activity.findViewById(R.id.et_phonenumber)).setText("13900000071");
+		GridView types = (GridView) activity.findViewById(R.id.gv_status);
+		types.getAdapter().getView(1, null, types).findViewById(R.id.btn_status).performClick();
+		activity.findViewById(R.id.iv_add).performClick();
+		PopupWindow source = shadowOf(activity.getApplication()).getLatestPopupWindow();
+		source.getContentView().findViewById(R.id.ll_site_picture).performClick();
+		File picture = File.createTempFile("worker", ".png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ArrayList<String> paths = new ArrayList<String>();
+		paths.add(picture.getAbsolutePath());
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+				Activity.RESULT_OK, new Intent().putStringArrayListExtra("paths", paths));
+		JcSession.waitFor(() -> activity.findViewById(R.id.iv_delete).getVisibility() == View.VISIBLE);
+		activity.findViewById(R.id.ll_header_right).performClick();
+		JcSession.waitFor(() -> activity.isFinishing());
+		assertTrue(activity.isFinishing());
+		String sent;
+		try (InputStream in = new URL(StandInServer.start() + "/standin/store/WorkerAdd").openStream()) {
+			sent = new String(in.readAllBytes(), "UTF-8");
+		}
+		assertTrue(sent, sent.contains("王师傅") && sent.contains("13900000071") && sent.contains("河北保定")
+				&& sent.contains("110101199001011237") && sent.contains("\"mg\"") && sent.contains("/files/"));
+	}
+}
