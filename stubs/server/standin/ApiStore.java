@@ -127,10 +127,11 @@ public class ApiStore {
 		}
 		// the root URL itself (H's old chat transit posts to the bare host) with no API named in its parameters
 		boolean unnamed = named == null && !call.params.containsKey("method") && !call.params.containsKey("param");
-		if (unnamed && (call.path == null || call.path.replace("/", "").isEmpty()) && lookup("path", "/") != null) {
+		String root = lookup("path", "/");
+		if (unnamed && (call.path == null || call.path.replace("/", "").isEmpty()) && root != null) {
 			call.kind = "path";
-			call.api = lookup("path", "/");
-			return call.api;
+			call.api = root;
+			return root;
 		}
 		return null;
 	}
@@ -239,7 +240,7 @@ public class ApiStore {
 	 * (URL-decoded, as the chat services encode each) as the parameters; null when there is none.
 	 */
 	public synchronized String answerSocket(JsonObject frame) {
-		String command = urlDecode(str(frame, "command", ""));
+		String command = StandInServer.decode(str(frame, "command", ""));
 		String key = "socket:" + command;
 		if (command.isEmpty() || !apis.has(key)) {
 			return null;
@@ -249,7 +250,7 @@ public class ApiStore {
 		call.api = key;
 		for (Map.Entry<String, JsonElement> e : frame.entrySet()) {
 			if (e.getValue().isJsonPrimitive()) {
-				call.params.put(e.getKey(), urlDecode(e.getValue().getAsString()));
+				call.params.put(e.getKey(), StandInServer.decode(e.getValue().getAsString()));
 			}
 		}
 		// an entry whose response only its variants give answers only the frames they match
@@ -258,14 +259,6 @@ public class ApiStore {
 			return null;
 		}
 		return new String(respond(key, api, call).body, java.nio.charset.StandardCharsets.UTF_8);
-	}
-
-	private static String urlDecode(String s) {
-		try {
-			return java.net.URLDecoder.decode(s, "UTF-8");
-		} catch (Exception e) {
-			return s;
-		}
 	}
 
 	private Answer respond(String key, JsonObject api, Call call) {

@@ -295,7 +295,7 @@ public class StandInServer {
 		}
 	}
 
-	private static String decode(String s) {
+	static String decode(String s) {
 		try {
 			return URLDecoder.decode(s, "UTF-8");
 		} catch (IllegalArgumentException e) {
