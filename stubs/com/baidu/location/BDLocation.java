@@ -12,9 +12,13 @@ public class BDLocation {
 	private String city;
 	private String addrStr;
 
-	/** The fix that a "latitude,longitude,city,address" setting describes; null for "none". */
-	static BDLocation fromSetting(String setting) {
-		String[] parts = setting.split(",", 4);
+	/**
+	 * The device's fix as the setting solvivo.location gives it ("latitude,longitude,city,address";
+	 * default the centre of Beijing, as an emulator's mock location); null for "none". The Mapbar
+	 * location stand-in reports the same fix.
+	 */
+	public static BDLocation fromSetting() {
+		String[] parts = System.getProperty("solvivo.location", "39.9087,116.3975,北京市,北京市东城区东长安街").split(",", 4);
 		if (parts.length < 2) {
 			return null;
 		}

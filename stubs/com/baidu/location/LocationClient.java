@@ -41,8 +41,7 @@ public class LocationClient {
 				if (!started) {
 					return;
 				}
-				BDLocation fix = BDLocation.fromSetting(System.getProperty("solvivo.location",
-						"39.9087,116.3975,北京市,北京市东城区东长安街"));
+				BDLocation fix = BDLocation.fromSetting();
 				for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners)) {
 					l.onReceiveLocation(fix);
 				}

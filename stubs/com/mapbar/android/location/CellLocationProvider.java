@@ -1,7 +1,6 @@
 // Stand-in for the Mapbar location SDK (a device's cell/wifi positioning): each enableLocation() reports, on the main
-// thread, the fix that the setting solvivo.location gives ("latitude,longitude,city,address"; default the centre of
-// Beijing, as an emulator's mock location; the city and address ride in the location's extras), or a null location
-// when the setting is "none".
+// thread, the fix that the setting solvivo.location gives (read by the Baidu stand-in's BDLocation.fromSetting; the
+// city and address ride in the location's extras), or a null location when the setting is "none".
 package com.mapbar.android.location;
 
 import android.content.Context;
@@ -10,6 +9,8 @@ import android.location.LocationListener;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.baidu.location.BDLocation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,16 +37,15 @@ public class CellLocationProvider {
 				if (!enabled) {
 					return;
 				}
-				String[] parts = System.getProperty("solvivo.location", "39.9087,116.3975,北京市,北京市东城区东长安街")
-						.split(",", 4);
+				BDLocation setting = BDLocation.fromSetting();
 				Location fix = null;
-				if (parts.length >= 2) {
+				if (setting != null) {
 					fix = new Location("mapbar");
-					fix.setLatitude(Double.parseDouble(parts[0].trim()));
-					fix.setLongitude(Double.parseDouble(parts[1].trim()));
+					fix.setLatitude(setting.getLatitude());
+					fix.setLongitude(setting.getLongitude());
 					Bundle extras = new Bundle();
-					extras.putString("city", parts.length > 2 ? parts[2] : null);
-					extras.putString("address", parts.length > 3 ? parts[3] : null);
+					extras.putString("city", setting.getCity());
+					extras.putString("address", setting.getAddrStr());
 					fix.setExtras(extras);
 				}
 				for (LocationListener l : new ArrayList<LocationListener>(listeners)) {
