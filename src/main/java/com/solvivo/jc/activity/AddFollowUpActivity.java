@@ -575,7 +575,7 @@ public class AddFollowUpActivity extends BaseActivity implements PictureUploader
 					String dateString = formatter.format(new Date(System.currentTimeMillis()));
 					// Only a compareTime result of 1 is accepted, which the message ties to the
 					// picked time being later than now. Equal to the current minute is rejected.
-					if (StringUtils.compareDate(date, dateString) == 1) {
+					if (StringUtils.compareTime(date, dateString) == 1) {
 						measureTimeText.setText(date);
 						measureTimeStr = date;
 						datePicker.dismiss();
@@ -601,10 +601,10 @@ public class AddFollowUpActivity extends BaseActivity implements PictureUploader
 				public void confirmClick(String date) {
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 					String dateString = formatter.format(new Date(System.currentTimeMillis()));
-					int result = StringUtils.compareDate(date, dateString);
+					int result = StringUtils.compareTime(date, dateString);
 					// Here res is 1 only when the measuring time is later than the chosen
 					// reminder. Both checks must pass before the popup closes.
-					int res = StringUtils.compareDate(measureTimeText.getText().toString().trim(), date);
+					int res = StringUtils.compareTime(measureTimeText.getText().toString().trim(), date);
 
 					if (result == 1) {
 						if (res == 1) {
@@ -687,7 +687,7 @@ public class AddFollowUpActivity extends BaseActivity implements PictureUploader
 			if (!StringUtils.isNullOrEmpty(measureTimeStr) && !StringUtils.isNullOrEmpty(remindTimeStr)) {
 				// Rechecked on submit, because the measuring time can be changed after the
 				// reminder was picked.
-				int result = StringUtils.compareDate(measureTimeStr, remindTimeStr);
+				int result = StringUtils.compareTime(measureTimeStr, remindTimeStr);
 				if (result != 1) {
 					ToastUtils2.showToast(mContext, "提醒时间不能大于或等于量房时间");
 					return;

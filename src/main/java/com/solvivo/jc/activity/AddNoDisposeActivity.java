@@ -190,7 +190,7 @@ public class AddNoDisposeActivity extends BaseActivity {
 			} else if (!StringUtils.isNullOrEmpty(content)
 					&& TextUtil.filterText(content).length() < minLength) {
 				ToastUtils2.showToast(mContext, "内容不得少于" + minLength + "个字");
-			} else if (StringUtils.compareDate(format, reminderTime) == 1) {
+			} else if (StringUtils.compareDate(format, reminderTime) == -1) {
 				ToastUtils2.showToast(mContext, "提醒时间不能早于当前时间");
 			} else {
 

@@ -22,7 +22,7 @@ import com.solvivo.home.R;
 import com.pelmetro.homecloud.db.Contact;
 import com.pelmetro.homecloud.db.ContactInfo;
 import com.pelmetro.homecloud.entity.SortModel;
-import com.pelmetro.homecloud.manager.ContactDBManager;
+import com.solvivo.jc.manager.ContactManager;
 import com.solvivo.jc.utils.StringUtils;
 import com.pelmetro.homecloud.utils.PinyinComparator;
 import com.solvivo.jc.utils.ToastUtils2;
@@ -55,7 +55,7 @@ public class AddressBookActivity extends BaseActivity {
 	private PinyinComparator pinyinComparator;
 	private ContactAdapter contactAdapter;
 
-	private ContactDBManager contactManager;
+	private ContactManager contactManager;
 
 	public static Map<String, String> contactMap;// 用户联系人
 	public static Map<String, List<String>> contactGroups;// 用户的联系人组信息
@@ -76,7 +76,7 @@ public class AddressBookActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// 刷新列表
-		List<Contact> allContact = contactManager.getAllContact();
+		List<Contact> allContact = contactManager.getAllContacts();
 		if (allContact != null && allContact.size() > 0) {
 			// Cleared first so that repeated resumes do not pile up duplicate numbers.
 			phoneList.clear();
@@ -109,9 +109,9 @@ public class AddressBookActivity extends BaseActivity {
 
 	private void initViews() {
 
-		contactManager = new ContactDBManager(mContext);
+		contactManager = new ContactManager(mContext);
 
-		List<Contact> allContact = contactManager.getAllContact();
+		List<Contact> allContact = contactManager.getAllContacts();
 		if (allContact != null && allContact.size() > 0) {
 			for (int i = 0; i < allContact.size(); i++) {
 				String phone = allContact.get(i).getPhone();
@@ -136,7 +136,7 @@ public class AddressBookActivity extends BaseActivity {
 			public void run() {
 				// Runs on a pool thread; only the handler reads the result, so the list and view
 				// updates happen on the main thread after message 0.
-				contactInfos = contactManager.getContactInfoList();
+				contactInfos = contactManager.getPhoneContacts();
 				handler.sendEmptyMessage(0);
 			}
 		});

@@ -18,7 +18,6 @@ import com.solvivo.home.R;
 import com.solvivo.jc.adapter.BaseListAdapter;
 import com.solvivo.jc.utils.ToastUtils2;
 import com.solvivo.jc.entity.RecommendCustomer;
-import com.solvivo.home.manager.CustomerRecommendDbManager;
 import com.solvivo.jc.entity.UserInfo;
 import com.solvivo.jc.manager.CustomerManager;
 import com.solvivo.jc.utils.Analytics;
@@ -134,7 +133,7 @@ public class CustomerRecommendHistoryActivity extends BaseActivity {
 		}
 
 		protected ArrayList<RecommendCustomer> loadData(Void... params) {
-			return new CustomerRecommendDbManager(CustomerRecommendHistoryActivity.this).selectRecommend();
+			return customerManager.getRecommends();
 		}
 
 		/**

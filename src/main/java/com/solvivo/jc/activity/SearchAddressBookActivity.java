@@ -22,7 +22,7 @@ import com.pelmetro.homecloud.db.Contact;
 import com.pelmetro.homecloud.db.ContactInfo;
 import com.solvivo.jc.entity.RequestResult;
 import com.pelmetro.homecloud.entity.SortModel;
-import com.pelmetro.homecloud.manager.ContactDBManager;
+import com.solvivo.jc.manager.ContactManager;
 import com.solvivo.jc.net.JsonParser;
 import com.pelmetro.homecloud.utils.PinyinComparator;
 import com.solvivo.jc.utils.PinyinHelper;
@@ -52,7 +52,7 @@ public class SearchAddressBookActivity extends BaseActivity
 	private TextView personCountView;
 	private TextView cancelView;
 	private ListView listView;
-	private ContactDBManager contactManager;
+	private ContactManager contactManager;
 	private RelativeLayout noResultLayout,listLayout; 
 	private View overlayView;//搜索页面的透明背景层
 	private Dialog loadingDialog;
@@ -122,9 +122,9 @@ public class SearchAddressBookActivity extends BaseActivity
 	 * */
 	private void initViews()
 	{
-		contactManager = new ContactDBManager(mContext);
+		contactManager = new ContactManager(mContext);
 		//获取已添加好友的数据
-		List<Contact> allContact=contactManager.getAllContact();
+		List<Contact> allContact=contactManager.getAllContacts();
 		// Phones of contacts already saved locally; the adapter marks any row whose phone is in
 		// this list as already added.
 		if(allContact!=null&&allContact.size()>0){
@@ -172,7 +172,7 @@ public class SearchAddressBookActivity extends BaseActivity
 						Contact cf=new Contact();
 						cf.setPhone(phoneNum);
 						cf.setSoufunname(mApp.getUserInfo2().soufunname);
-						contactManager.addContact(cf);
+						contactManager.saveContact(cf);
 						// The contact is saved and marked as added before the response body is
 						// examined, so the row switches to the added state even when issuccess is
 						// not "1".

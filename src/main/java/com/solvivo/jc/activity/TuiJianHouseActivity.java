@@ -22,13 +22,13 @@ import com.solvivo.jc.entity.RecommendCustomer;
 import com.solvivo.jc.entity.TuijanHouse;
 import com.solvivo.jc.entity.UserInfo;
 import com.solvivo.jc.adapter.BaseListAdapter;
-import com.solvivo.home.manager.CustomerRecommendDbManager;
+import com.solvivo.jc.manager.RecommendCustomerManager;
 import com.solvivo.jc.net.ImageUploader;
 import com.solvivo.jc.utils.Analytics;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
-import com.solvivo.app.doufang.view.ConfirmDialog;
+import com.solvivo.home.widget.ConfirmDialog;
 import com.solvivo.jc.widget.XListView;
 import com.calderel.telvivel.chatmanager.tools.Tools;
 import com.calderel.telvivel.chatmanager.tools.TelviVel;
@@ -270,7 +270,7 @@ public class TuiJianHouseActivity extends BaseActivity implements XListView.XLis
 			content = message;
 			linkSuffix = "";
 		}
-		confirmDialog = new ConfirmDialog(mContext, "", content, 100, "确定", "取消", new ConfirmDialog.ConfirmDialogListener() {
+		confirmDialog = new ConfirmDialog(mContext, content, 100, "确定", "取消", new ConfirmDialog.ConfirmDialogListener() {
 
 			@Override
 			public void leftClick(String message) {
@@ -393,7 +393,7 @@ public class TuiJianHouseActivity extends BaseActivity implements XListView.XLis
 	}
 
 	public void uploadRecommend() {
-		CustomerRecommendDbManager Crecommend = new CustomerRecommendDbManager(mContext);
+		RecommendCustomerManager Crecommend = new RecommendCustomerManager(mContext);
 		RecommendCustomer RC = new RecommendCustomer();
 		RC.username = demands.imei;
 		RC.projname = selectedCases.get(0).casename;
@@ -678,7 +678,7 @@ public class TuiJianHouseActivity extends BaseActivity implements XListView.XLis
 				// Success needs a non-null result whose root is exactly "ok"; then result code 100
 				// is returned and the screen closes.
 				if (result != null && "ok".equals(result.root)) {
-					new CustomerRecommendDbManager(mContext);
+					new RecommendCustomerManager(mContext);
 					ToastUtils2.showToast(mContext, "已将案例推荐给客户，请耐心等待客户接受");
 					Intent intent = new Intent();
 					setResult(100, intent);

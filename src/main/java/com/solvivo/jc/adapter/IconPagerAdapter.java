@@ -29,7 +29,7 @@ import com.solvivo.jc.activity.WorkerCertificationActivity;
 import com.solvivo.jc.activity.ZXBMyCaseActivity;
 import com.solvivo.jc.biddingdocuments.ui.BidManagerActivity;
 import com.solvivo.jc.db.AuthDBInfo;
-import com.solvivo.home.activity.CustomerRecommendActivity;
+import com.solvivo.jc.recommend.ui.CustomerRecommendActivity;
 import com.solvivo.jc.recommend.ui.LeadManagementActivity;
 import com.solvivo.jc.utils.Analytics.EventTracker;
 import com.solvivo.jc.utils.LogUtils;

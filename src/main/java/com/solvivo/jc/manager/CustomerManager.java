@@ -6,20 +6,25 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.solvivo.home.manager.DatabaseManager;
+import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.entity.CustomerInfo;
+import com.solvivo.jc.entity.RecommendCustomer;
 
 import java.util.ArrayList;
 import java.util.Date;
 
 /**
  * 经纪人客户的本地库: 客户表 customer 与需求表 requireDisposition 由 queryCustomers 的 sql 查出,
- * addCustomer 把客户存入客户信息表 customerinfo
+ * addCustomer 把客户存入客户信息表 customerinfo; getRecommends 读出 RecommendCustomerManager 记下的潜客推荐
  */
 public class CustomerManager {
 	private final OpenHelper helper;
+	private final DatabaseManager recommendDb;
 
 	public CustomerManager(Context context) {
 		helper = new OpenHelper(context);
+		recommendDb = DatabaseManager.getInstance(context);
 	}
 
 	/** 执行查询 sql, 列名对应客户的字段 */
@@ -81,6 +86,32 @@ public class CustomerManager {
 		} finally {
 			db.close();
 		}
+	}
+
+	/** 当前用户的潜客推荐 (推荐客户表 recommend), 新的在前 */
+	public ArrayList<RecommendCustomer> getRecommends() {
+		ArrayList<RecommendCustomer> list = new ArrayList<RecommendCustomer>();
+		Cursor c = recommendDb.open().rawQuery("select * from recommend where myusername=? order by _id desc",
+				new String[] { AgentApp.getInstance().getUserInfo2().soufunname });
+		try {
+			while (c.moveToNext()) {
+				RecommendCustomer r = new RecommendCustomer();
+				r.username = string(c, "username");
+				r.housetype = string(c, "houseType");
+				r.projname = string(c, "projname");
+				r.purpose = string(c, "purpose");
+				r.room = string(c, "room");
+				r.bulidingarea = string(c, "bulidingarea");
+				r.pricemin = string(c, "pricemin");
+				r.recommenttime = string(c, "recommentTime");
+				r.msgstate = string(c, "msgState");
+				list.add(r);
+			}
+		} finally {
+			c.close();
+			recommendDb.close();
+		}
+		return list;
 	}
 
 	private static String string(Cursor c, String col) {

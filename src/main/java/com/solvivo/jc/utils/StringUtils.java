@@ -219,6 +219,11 @@ public class StringUtils {
 		return d2.before(d1) ? -1 : (d2.after(d1) ? 1 : 0);
 	}
 
+	/** 比较两个时间: 第一个晚于第二个为 1, 早于为 -1, 相同或读不出为 0 */
+	public static int compareTime(String first, String second) {
+		return compareDate(second, first);
+	}
+
 	/** first 晚于 second */
 	public static boolean isLaterThan(String first, String second) {
 		return compareDate(second, first) == 1;

@@ -47,12 +47,12 @@ public class ADChangeCityActivityTest {
         }
     }
 
-    /** The first ad place of the place list's adapter (the list draws its rows only when the adapter is set). */
+    /** The first ad place that the place list draws. */
     private static String place(HorizontalListView places) {
-        if (places.mAdapter.getCount() == 0) {
+        if (places.mContainer.getChildCount() == 0) {
             return "";
         }
-        return ((TextView) places.mAdapter.getView(0, null, places).findViewById(R.id.tv_ad_hlist_2)).getText().toString();
+        return ((TextView) places.mContainer.getChildAt(0).findViewById(R.id.tv_ad_hlist_2)).getText().toString();
     }
 
     @Test

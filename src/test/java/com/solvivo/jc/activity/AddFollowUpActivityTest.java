@@ -2,10 +2,13 @@ package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -13,6 +16,8 @@ import com.solvivo.jc.JcSession;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -65,5 +70,30 @@ public class AddFollowUpActivityTest {
 			kept = new String(in.readAllBytes(), "UTF-8");
 		}
 		assertTrue(kept, kept.contains("jf7301") && kept.contains("业主约了周六量房") && kept.contains("\"2\""));
+	}
+
+	@Test
+	public void takesALaterMeasuringTimeAndRefusesAReminderAfterIt() {
+		JcSession.login();
+		Intent intent = new Intent(AgentApp.getInstance(), AddFollowUpActivity.class);
+		intent.putExtra("orderId", "jf7301");
+		AddFollowUpActivity activity = Robolectric.buildActivity(AddFollowUpActivity.class, intent).setup().get();
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		String measure = format.format(new Date(System.currentTimeMillis() + 2 * 86400000L));
+		activity.findViewById(R.id.rl_time_measure).performClick();
+		pick(activity, measure);
+		assertEquals(measure, ((TextView) activity.findViewById(R.id.tv_time_measure)).getText().toString());
+
+		activity.findViewById(R.id.rl_time_remind).performClick();
+		pick(activity, format.format(new Date(System.currentTimeMillis() + 3 * 86400000L)));
+		assertEquals("提醒时间不能大于或等于量房时间", ShadowToast.getTextOfLatestToast());
+		assertEquals("", ((TextView) activity.findViewById(R.id.tv_time_remind)).getText().toString());
+	}
+
+	/** Turns the open date picker to the time (its shown selection) and confirms it. */
+	private static void pick(AddFollowUpActivity activity, String time) {
+		View picker = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+		((TextView) picker.findViewById(R.id.tv_showselect)).setText(time);
+		picker.findViewById(R.id.tv_confirm).performClick();
 	}
 }

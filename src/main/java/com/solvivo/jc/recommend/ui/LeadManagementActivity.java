@@ -19,7 +19,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solvivo.home.R;
-import com.solvivo.home.activity.CustomerRecommendActivity;
 import com.solvivo.jc.activity.BaseActivity;
 import com.solvivo.jc.recommend.adapter.CustomerAdapter;
 import com.solvivo.jc.recommend.bean.CompanyPotentialCusList;

@@ -1,0 +1,107 @@
+package com.solvivo.home.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.solvivo.home.AgentApp;
+import com.solvivo.home.R;
+import com.solvivo.home.entity.UserInfo;
+import com.solvivo.home.utils.AppSettings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * 管理案例 (IndexActivity's tv_Sshuxin, isFromIn "true"), opened once a locating screen (the city
+ * picker, as FastRegisterActivity opens it) has its fix: the designer's cases (CaseSearch for the
+ * soufunid) are listed, and the fix goes to the server with the business area
+ * (UpdateDesignerPosition posx/posy).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class ManageCaseIndexActivityTest {
+
+	private static void waitUntil(BooleanSupplier done) throws Exception {
+		long deadline = System.currentTimeMillis() + 15000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static JsonArray store(String name) throws Exception {
+		try (InputStream in = new URL(StandInServer.start() + "/standin/store/" + name).openStream()) {
+			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonArray();
+		}
+	}
+
+	@Test
+	public void listsTheDesignersCasesAndSendsTheFix() throws Exception {
+		StandInServer.start();
+		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
+		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
+		UserInfo info = new UserInfo();
+		info.soufunid = "10001";
+		info.soufunname = "h_test";
+		info.type = "1";
+		app.setUserInfo(info);
+
+		// no fix yet, as on a fresh start; the city picker (as FastRegisterActivity opens it) locates
+		AppSettings.location = null;
+		Intent picker = new Intent(app, ChangeCityActivity.class);
+		picker.putExtra("city", "");
+		picker.putExtra("isregister", true);
+		Robolectric.buildActivity(ChangeCityActivity.class, picker).setup();
+		waitUntil(() -> AppSettings.location != null);
+
+		IndexActivity index = Robolectric.buildActivity(IndexActivity.class, new Intent(app, IndexActivity.class)).setup().get();
+		index.findViewById(R.id.tv_Sshuxin).performClick();
+		Intent started = shadowOf(index).getNextStartedActivity();
+		assertEquals(ManageCaseIndexActivity.class.getName(), started.getComponent().getClassName());
+
+		ManageCaseIndexActivity activity = Robolectric.buildActivity(ManageCaseIndexActivity.class, started).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.xlv_case);
+		waitUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+		assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, new FrameLayout(activity));
+		assertEquals("望京花园北欧风", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+
+		waitUntil(() -> {
+			try {
+				return store("UpdateDesignerPosition").size() > 0;
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		JsonArray sent = store("UpdateDesignerPosition");
+		assertTrue("no position sent", sent.size() > 0);
+		// the setting solvivo.location's default fix (the centre of Beijing)
+		JsonObject position = sent.get(sent.size() - 1).getAsJsonObject();
+		assertEquals("10001", position.get("solvivoId").getAsString());
+		assertEquals("39.9087", position.get("posx").getAsString());
+		assertEquals("116.3975", position.get("posy").getAsString());
+		assertEquals("望京", position.get("posShangquan").getAsString());
+	}
+}

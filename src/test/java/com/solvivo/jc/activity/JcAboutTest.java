@@ -1,0 +1,57 @@
+package com.solvivo.jc.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.solvivo.home.R;
+import com.solvivo.jc.AgentApp;
+import com.solvivo.jc.JcSession;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
+
+/**
+ * 关于建材帮 (PersonFragment's 关于 opens AboutActivity, SINGLE_TOP, no extras): 检查升级 asks the
+ * server for the newest version (CheckUpdate), and a newer one opens UpdateActivity with its
+ * address and version.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class JcAboutTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
+	@After
+	public void settle() {
+		JcSession.settle();
+	}
+
+	@Test
+	public void aNewerVersionOpensTheUpdate() {
+		JcSession.login();
+		Intent intent = new Intent(AgentApp.getInstance(), AboutActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		AboutActivity activity = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
+		activity.findViewById(R.id.rl_updata).performClick();
+		final AgentApp app = AgentApp.getInstance();
+		JcSession.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent update = shadowOf(app).getNextStartedActivity();
+		assertNotNull("no update screen opened", update);
+		assertEquals(UpdateActivity.class.getName(), update.getComponent().getClassName());
+		assertEquals("4.6.0", update.getStringExtra("app_version"));
+		assertEquals(StandInServer.start() + "/files/0/jcb_android_4.6.0.apk", update.getStringExtra("update_url"));
+	}
+}

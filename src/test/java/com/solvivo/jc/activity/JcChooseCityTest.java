@@ -1,0 +1,78 @@
+package com.solvivo.jc.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solvivo.home.R;
+import com.solvivo.jc.AgentApp;
+import com.solvivo.jc.JcSession;
+import com.solvivo.jc.db.ItemInfo;
+import com.solvivo.jc.manager.ToolsDatabaseManager;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
+
+/**
+ * J's 选择服务城市 (ChooseCityActivity; nothing in J starts it, the host opens it with isFrom 0 as
+ * H's NoQRcodeAddClientActivity does): the cities of the dictionary (AllSelectItem's citylist) are
+ * listed and the tapped one goes back as an ItemInfo under "info".
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class JcChooseCityTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
+	@After
+	public void settle() {
+		JcSession.settle();
+	}
+
+	@Test
+	public void theTappedCityGoesBack() throws Exception {
+		JcSession.login();
+		// the dictionary tables, as J's splash loads them
+		new ToolsDatabaseManager(AgentApp.getInstance(), null).init();
+		JcSession.waitFor(() -> !new ToolsDatabaseManager(AgentApp.getInstance(), "citylist").getItems().isEmpty());
+		Intent intent = new Intent(AgentApp.getInstance(), ChooseCityActivity.class);
+		intent.putExtra("isFrom", 0);
+		ChooseCityActivity activity = Robolectric.buildActivity(ChooseCityActivity.class, intent).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.choose_city_lv);
+		ListAdapter adapter = list.getAdapter();
+		View shanghai = null;
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			if ("上海".equals(((TextView) row.findViewById(R.id.city_item_title)).getText().toString())) {
+				shanghai = row;
+			}
+		}
+		assertNotNull("上海 is not listed", shanghai);
+		shanghai.findViewById(R.id.city_item_title).performClick();
+
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		// read as the host's caller (NoQRcodeAddClientActivity) reads it
+		ItemInfo info = (ItemInfo) shadowOf(activity).getResultIntent().getExtras().getSerializable("info");
+		assertEquals("上海", info.name);
+		assertEquals("2", info.id);
+	}
+}
