@@ -19,9 +19,7 @@ import android.widget.TextView;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.activity.ChoiceDialog.OnChoiceListener;
-import com.solvivo.jc.activity.ChooseCityActivity;
-import com.solvivo.jc.activity.AddressBookActivity;
-import com.solvivo.jc.db.ItemInfo;
+import com.solvivo.home.db.ItemInfo;
 import com.solvivo.jc.entity.RequestResult;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.Analytics;
