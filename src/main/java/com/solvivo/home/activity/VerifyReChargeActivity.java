@@ -51,7 +51,7 @@ public class VerifyReChargeActivity extends BaseActivity{
 		case R.id.tv_web:
 			Intent intentweb = new Intent(this, MyWebViewActivity.class);
 			intentweb.putExtra("title", "常见问题");
-			intentweb.putExtra("url", "http://m.vendor.example/my/?c=my&a=cjwt&&city=bj&src=client");
+			intentweb.putExtra("url", System.getProperty("solvivo.server", "http://m.vendor.example") + "/my/?c=my&a=cjwt&&city=bj&src=client");
 			startActivity(intentweb);
 			break;
 		default:

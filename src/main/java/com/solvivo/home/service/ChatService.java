@@ -1402,12 +1402,12 @@ public class ChatService extends Service {
 			String url = "";
 			UserInfo info = mApp.getUserInfo();
 			if (UtilsLog.isTest) {
-				url = "http://kicklog.test.example/KickLog.aspx"
+				url = System.getProperty("solvivo.server", "http://kicklog.test.example") + "/KickLog.aspx"
 						+ "?soufunid="
 						+ info.soufunid + "&soufunname="
 						+ info.soufunname +"&messagetype=zxbapp";
 			} else {
-				url = "http://kicklog.example/KickLog.aspx" + "?soufunid="
+				url = System.getProperty("solvivo.server", "http://kicklog.example") + "/KickLog.aspx" + "?soufunid="
 						+ info.soufunid + "&soufunname="
 						+ info.soufunname +"&messagetype=zxbapp";
 			}

@@ -50,11 +50,11 @@ public class CommendApplicationsActivity extends BaseActivity {
 			"com.solvivo.xinfang" };
 	private String[] descriptions = { "新房、租房、二手房，随时随地找房子", "真实房源任君选，随时在线付房租", "装修就来房天下装修", "日租、短租、旅行首选客户端", "理财首选，实时掌控资产增值情况", "找地神器，实时把握土地市场动向",
 			"房产经纪人得力小助手", "置业顾问卖房好帮手" };
-	private String[] downloadUrls = { "http://download.vendor.example/estate_android_30001_7.4.0.apk", "http://download.legacy.example/rent_android_3.6.1_730000.apk",
-			"http://download.vendor.example/decoration_android_60000_2.2.0.apk", "http://download.vendor.example/Android_Travel_4000_3.1.0.apk",
-			"http://203.0.113.89/dd.myapp.com/16891/CDBD5F634962451E470CFDA08E2F0DDD.apk?mkey=552c873785f1ea9a&f=178a&fsname=com.solvivo.txdai_2.1.1_3.apk&asr=8eff&p=.apk",
-			"http://static.vendorimg.example/industry/land/appupdate/land_android_20001_2.4.1.apk", "http://download.vendor.example/agent_android_-30000_2.8.0.apk",
-			"http://download.vendor.example/xfb_android_0_1.3.6.apk" };
+	private String[] downloadUrls = { System.getProperty("solvivo.server", "http://download.vendor.example") + "/estate_android_30001_7.4.0.apk", System.getProperty("solvivo.server", "http://download.legacy.example") + "/rent_android_3.6.1_730000.apk",
+			System.getProperty("solvivo.server", "http://download.vendor.example") + "/decoration_android_60000_2.2.0.apk", System.getProperty("solvivo.server", "http://download.vendor.example") + "/Android_Travel_4000_3.1.0.apk",
+			System.getProperty("solvivo.server", "http://203.0.113.89") + "/dd.myapp.com/16891/CDBD5F634962451E470CFDA08E2F0DDD.apk?mkey=552c873785f1ea9a&f=178a&fsname=com.solvivo.txdai_2.1.1_3.apk&asr=8eff&p=.apk",
+			System.getProperty("solvivo.server", "http://static.vendorimg.example") + "/industry/land/appupdate/land_android_20001_2.4.1.apk", System.getProperty("solvivo.server", "http://download.vendor.example") + "/agent_android_-30000_2.8.0.apk",
+			System.getProperty("solvivo.server", "http://download.vendor.example") + "/xfb_android_0_1.3.6.apk" };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
