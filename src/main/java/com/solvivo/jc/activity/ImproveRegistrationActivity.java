@@ -887,7 +887,7 @@ public class ImproveRegistrationActivity extends BaseActivity {
 							ToastUtils2.showToast(mContext, "网络连接超时，请稍后再试！");
 						} else {
 							try {
-								UserInfo u = JsonParser2.fromJson(t,
+								UserInfo u = JsonParser2.parse(t,
 										UserInfo.class);
 								// When issuccess is "0", nothing is shown or started and the user
 								// stays on this page.

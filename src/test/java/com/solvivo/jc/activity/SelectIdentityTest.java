@@ -3,30 +3,46 @@ package com.solvivo.jc.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
+import com.solvivo.jc.JcSession;
+import com.solvivo.jc.entity.UserInfo;
 import com.solvivo.jc.login.ui.LoginActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import standin.StandInServer;
 
 /**
  * The identity choice after a login without an identity (the Intent LoginActivity builds): each
- * identity opens its own form with the account passed on; a state that only allows a steward refuses
- * the designer form.
+ * identity opens its own form with the account passed on, and a designer who fills his form in is
+ * registered and logged in on the main screen; a state that only allows a steward refuses the designer
+ * form.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -37,15 +53,20 @@ public class SelectIdentityTest {
 		StandInServer.start();
 	}
 
+	@After
+	public void settle() {
+		JcSession.settle();
+	}
+
 	/**
-	 * Logs in through J's login screen with the stand-in server's account that has no identity yet
+	 * Logs in through J's login screen with a stand-in server's account that has no identity yet
 	 * (which sets the user) and opens the identity choice with the Intent the login screen starts,
 	 * its 4s state set to has4s.
 	 */
-	private static SelectIdentityActivity open(String has4s) {
+	private static SelectIdentityActivity open(String user, String password, String has4s) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
-		((EditText) login.findViewById(R.id.et_username)).setText("j_noid");
-		((EditText) login.findViewById(R.id.et_password)).setText("jpass456");
+		((EditText) login.findViewById(R.id.et_username)).setText(user);
+		((EditText) login.findViewById(R.id.et_password)).setText(password);
 		login.findViewById(R.id.btn_login).performClick();
 		for (long t = System.currentTimeMillis(); System.currentTimeMillis() - t < 10000
 				&& shadowOf(login).peekNextStartedActivity() == null && ShadowToast.getLatestToast() == null;) {
@@ -64,22 +85,68 @@ public class SelectIdentityTest {
 	}
 
 	@Test
-	public void designerOpensItsFormWithTheAccount() {
-		SelectIdentityActivity activity = open("-1");
-		activity.findViewById(R.id.ll_designer).performClick();
+	public void designerRegistersAndLandsLoggedIn() {
+		SelectIdentityActivity identity = open("j_designer", "jpass579", "-1");
+		identity.findViewById(R.id.ll_designer).performClick();
+		Intent form = shadowOf(identity).getNextStartedActivity();
+		assertNotNull(form);
+		assertEquals(ImproveRegistrationActivity.class.getName(), form.getComponent().getClassName());
+		assertEquals("20006", form.getStringExtra("soufunid"));
+		assertEquals("13800000016", form.getStringExtra("phonenumber"));
+		assertEquals(0, form.getIntExtra("isEdit", -1));
+		final ImproveRegistrationActivity activity = Robolectric.buildActivity(ImproveRegistrationActivity.class, form)
+				.setup().get();
+
+		// the head photo: a picture from the album, cropped, then uploaded
+		activity.findViewById(R.id.rl_designer_face_upload).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent album = shadowOf(activity).getNextStartedActivity();
+		shadowOf(activity).receiveResult(album, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/52")));
+		Intent crop = shadowOf(activity).getNextStartedActivity();
+		shadowOf(activity).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+		JcSession.waitFor(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("上传成功"));
+
+		((EditText) activity.findViewById(R.id.et_improve_designername)).setText("王设计师");
+		activity.findViewById(R.id.ll_select_getmoney).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		((EditText) activity.findViewById(R.id.et_improve_companyname)).setText("测试装修公司");
+		((EditText) activity.findViewById(R.id.et_improve_email)).setText("wang@example.com");
+		activity.findViewById(R.id.ll_improve_regist_commit).performClick();
+		final Dialog submitting = ShadowDialog.getLatestDialog();
+		JcSession.waitFor(() -> !submitting.isShowing());
+		// the login follows the registration after two seconds
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		JcSession.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
 		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertNotNull(next);
-		assertEquals(ImproveRegistrationActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("20003", next.getStringExtra("soufunid"));
-		assertEquals("13800000013", next.getStringExtra("phonenumber"));
-		assertEquals(0, next.getIntExtra("isEdit", -1));
+		assertNotNull("the registration did not go on: " + ShadowToast.getTextOfLatestToast(), next);
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		UserInfo user = AgentApp.getInstance().getUserInfo2();
+		assertEquals("20006", user.soufunid);
+		assertEquals("王设计师", user.realname);
+		assertEquals("测试装修公司", user.companyname);
+		assertTrue(user.ebs_logo, user.ebs_logo.contains("/files/"));
 	}
 
 	@Test
 	public void stewardOnlyStateRefusesDesigner() {
-		SelectIdentityActivity activity = open("1");
+		SelectIdentityActivity activity = open("j_noid", "jpass456", "1");
 		activity.findViewById(R.id.ll_designer).performClick();
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals("抱歉，您已开通该类身份", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static String texts(View v) {
+		if (v instanceof TextView) {
+			return ((TextView) v).getText() + "|";
+		}
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				sb.append(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return sb.toString();
 	}
 }
