@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -17,6 +18,8 @@ import android.support.v7.widget.RecyclerView;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
+import com.solvivo.jc.activity.EbsAttentionActivity;
+import com.solvivo.jc.activity.EbsNonlocalActivity;
 import com.solvivo.jc.activity.MainActivity;
 import com.solvivo.jc.entity.CustomersListBean;
 import com.solvivo.jc.login.ui.LoginActivity;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -130,6 +134,25 @@ public class JcTabsTest {
 			found |= "7001".equals(((CustomersListBean.Orderlist) a.getItem(i)).orderid);
 		}
 		assertTrue("order 7001 not listed", found);
+	}
+
+	@Test
+	public void orderTabsFloatingMenuOpensTheNonlocalAndAttentionLists() {
+		MainActivity activity = openMain();
+		tapTab(activity, 1);
+		View menu = activity.findViewById(R.id.iv_btn);
+		View nonlocal = activity.findViewById(R.id.iv_btn1);
+		menu.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.VISIBLE, nonlocal.getVisibility());
+		nonlocal.performClick();
+		assertEquals(EbsNonlocalActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.GONE, nonlocal.getVisibility());
+		menu.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		activity.findViewById(R.id.iv_btn2).performClick();
+		assertEquals(EbsAttentionActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
