@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.solvivo.jc.AgentApp;
@@ -23,8 +25,8 @@ import org.robolectric.annotation.Config;
 import standin.StandInServer;
 
 /**
- * J's OA 登录 (OaLoginActivity; nothing in J starts it, the OA app opens it with ACTION_VIEW and
- * data={"email","token"}): OALogin makes the OA account the user, with its OA name and city.
+ * J's OA 登录 (OaLoginActivity; nothing in J starts it, the OA app opens it with the link
+ * solvivojc://oalogin?data={"email","token"}): OALogin makes the OA account the user, with its OA name and city.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -43,8 +45,13 @@ public class OaLoginActivityTest {
 	@Test
 	public void logsTheOaAccountIn() {
 		AgentApp app = AgentApp.getInstance();
+		// the OA app's link names no class: the manifest's intent-filter leads it here
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("solvivojc://oalogin?data="
-				+ Uri.encode("{\"email\":\"oa_li@example.com\",\"token\":\"oa-token-5521\"}")), app, OaLoginActivity.class);
+				+ Uri.encode("{\"email\":\"oa_li@example.com\",\"token\":\"oa-token-5521\"}")));
+		ResolveInfo target = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+		assertNotNull("nothing opens the OA link", target);
+		assertEquals(OaLoginActivity.class.getName(), target.activityInfo.name);
+		intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
 		final OaLoginActivity activity = Robolectric.buildActivity(OaLoginActivity.class, intent).setup().get();
 		JcSession.waitFor(() -> activity.isFinishing());
 		assertTrue(activity.isFinishing());
