@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.solvivo.home.R;
 import com.solvivo.jc.entity.ZXBHomeCloudInfo;
 import com.solvivo.jc.net.JsonParser;
+import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.StringUtils;
 import com.solvivo.jc.utils.ToastUtils2;
 import com.solvivo.jc.widget.RoundCircleView;
@@ -304,7 +305,7 @@ public class HomeCloudActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.home_cloud_user_huaxiang_tv:
 			//跳转到h5页面的用户画像
-			String url = "http://ebcenter.test.example/ebcenter.new/txyunpersonas/jjwap.do?newcode="+storeId+"&cityname="+city;
+			String url = LogUtils.serverUrl + "/ebcenter.new/txyunpersonas/jjwap.do?newcode="+storeId+"&cityname="+city;
 			Intent wintent = new Intent(this, WebWindowActivity.class);
 			wintent.putExtra("title", "用户画像");
 			wintent.putExtra("url", url);

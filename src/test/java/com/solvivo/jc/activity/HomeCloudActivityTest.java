@@ -1,6 +1,7 @@
 package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -21,7 +22,8 @@ import standin.StandInServer;
 
 /**
  * J's 天下云 (the home page's icon 146 opens it, no extras): the store's cloud service figures
- * (GetProjectMain) are shown: its name and term, the distribution and contact figures.
+ * (GetProjectMain) are shown: its name and term, the distribution and contact figures; 用户画像 opens
+ * the store's page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -48,5 +50,12 @@ public class HomeCloudActivityTest {
 		assertEquals("2026.12.01-2027.11.30", ((TextView) activity.findViewById(R.id.home_cloud_date_tv)).getText().toString());
 		assertEquals("已分发  120", ((TextView) activity.findViewById(R.id.home_cloud_yifenfa_tv)).getText().toString());
 		assertEquals("90", ((TextView) activity.findViewById(R.id.home_cloud_lianxi_num_tv)).getText().toString());
+
+		// 用户画像: the store's page on the server the setting names
+		activity.findViewById(R.id.home_cloud_user_huaxiang_tv).performClick();
+		Intent web = shadowOf(activity).getNextStartedActivity();
+		assertEquals(WebWindowActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals(StandInServer.start() + "/ebcenter.new/txyunpersonas/jjwap.do?newcode=601&cityname=bj",
+				web.getStringExtra("url"));
 	}
 }
