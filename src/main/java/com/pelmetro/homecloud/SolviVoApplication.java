@@ -6,12 +6,23 @@ import com.pelmetro.homecloud.gesturelock.LockPatternUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.support.multidex.MultiDexApplication;
+import android.view.View;
 import android.widget.Toast;
 
+import com.calderel.telvivel.chatmanager.tools.TelviVel;
 import com.calderel.telvivel.comment.manage.ChatManager;
+import com.calderel.telvivel.entity.TelviVelUserInfo;
+import com.calderel.zxchatinterfaces.external.ChatInterFaces;
+import com.calderel.zxchatinterfaces.external.ChatInterFacesByCommand;
+import com.calderel.zxchatinterfaces.external.ChatInterFacesBySocketAndHttp;
+import com.calderel.zxchatinterfaces.external.ChatInterFacesByView;
+import com.calderel.zxchatinterfaces.external.ChatInterfacesByActivityStyle;
+import com.calderel.zxchatz.command.Command;
+import com.pelmetro.homecloud.activity.LoginNewActivity;
 import com.pelmetro.homecloud.activity.UpdateActivity;
 import com.pelmetro.homecloud.entity.Upgrade;
 import com.pelmetro.homecloud.entity.Userinfo;
@@ -22,8 +33,20 @@ import com.pelmetro.homecloud.manager.UpdateManager;
 import com.pelmetro.homecloud.manager.cache.UserInfoCache;
 import com.pelmetro.homecloud.utils.GPSInfoProvider;
 import com.pelmetro.homecloud.utils.StringUtils;
+import com.solvivo.chat.comment.bean.ChatUserInfo;
+import com.solvivo.chat.comment.bean.ChatUsers;
+import com.telvivel.activity.ChatAddFriendActivity;
+import com.telvivel.activity.ChatNotifySendActivity;
+import com.telvivel.activity.ChatUserDetailAgentActivity;
+import com.telvivel.activity.TongshiListActivity;
+import com.telvivel.command.CommandZAnli;
+import com.telvivel.command.CommandZNameCard;
+import com.telvivel.command.CommandZNotice;
+import com.telvivel.command.CommandZTiXing;
+import com.telvivel.manager.ChatInterfacesManager;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -65,6 +88,14 @@ public class SolviVoApplication extends MultiDexApplication {
 		userInfoCache = new UserInfoCache(USERINFO_KEY);
 		// HC's screens show pictures through Universal Image Loader's singleton, as H's AgentApp sets it up.
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		// 聊天：HC 的用户和 HC 的聊天页面(com.telvivel)，如 J 的 AgentApp.initChatManager
+		HcChat chat = new HcChat();
+		ChatManager.getInstance().init(this);
+		ChatManager.getInstance().setActivityStyle(chat);
+		ChatManager.getInstance().setChatInterFaces(chat);
+		ChatManager.getInstance().setChatInterFacesByCommand(chat);
+		ChatManager.getInstance().setChatInterFacesBySocketAndHttp(chat);
+		ChatManager.getInstance().setChatInterFacesByView(chat);
 	}
 
 	public static SolviVoApplication getSelf() {
@@ -224,8 +255,16 @@ public class SolviVoApplication extends MultiDexApplication {
 		return activitys;
 	}
 
-	/** 开启聊天 */
+	/** 开启聊天：登录后加上 HC 的消息类型(通知、提醒、名片，4S 用户还有案例) */
 	public void startChatService(Context context) {
+		List<Command> commands = new ArrayList<Command>();
+		commands.add(new CommandZNotice());
+		commands.add(new CommandZTiXing());
+		if ("1".equals(getUserInfo().is4s_type) || "2".equals(getUserInfo().is4s_type)) {
+			commands.add(new CommandZAnli());
+		}
+		commands.add(new CommandZNameCard());
+		ChatManager.getInstance().CreateInterFaces(commands);
 		ChatManager.getInstance().startChatService(context);
 	}
 
@@ -243,5 +282,184 @@ public class SolviVoApplication extends MultiDexApplication {
 			activity.finish();
 		}
 		activitys.clear();
+	}
+
+	/** 聊天的接口：当前用户(getUserInfo)、HC 的聊天页面、图标和颜色 */
+	private class HcChat implements ChatInterFaces, ChatInterFacesByCommand, ChatInterFacesBySocketAndHttp,
+			ChatInterFacesByView, ChatInterfacesByActivityStyle {
+
+		@Override
+		public TelviVelUserInfo getUserInfo() {
+			TelviVelUserInfo info = new TelviVelUserInfo();
+			Userinfo user = SolviVoApplication.this.getUserInfo();
+			if (user != null) {
+				info.photourl = user.PassportAvartar;
+				info.agentname = user.PassportNickname;
+				info.cityname = user.BCity;
+				info.password = user.password;
+				info.soufunid = user.PassportID;
+				info.username = user.PassportUserName;
+				info.isSendNotification = true;
+			}
+			return info;
+		}
+
+		@Override
+		public String getAppName() {
+			return getString(R.string.app_name);
+		}
+
+		@Override
+		public Context getApplication() {
+			return SolviVoApplication.this;
+		}
+
+		@Override
+		public boolean isShouldShowNotification(TelviVel telviVel) {
+			return true;
+		}
+
+		@Override
+		public String[] getChatCommandOther() {
+			return new String[] { "anli" };
+		}
+
+		@Override
+		public boolean getUserLoginState() {
+			return SolviVoApplication.this.getUserInfo() != null;
+		}
+
+		@Override
+		public void sendChatSocketState(boolean state) {
+		}
+
+		/** 在别处登录：退出登录 */
+		@Override
+		public void chatSocketBreak() {
+			setUserInfo(null);
+		}
+
+		@Override
+		public HashMap<String, String> getHttpHeaders() {
+			HashMap<String, String> headers = new HashMap<String, String>();
+			Userinfo user = SolviVoApplication.this.getUserInfo();
+			if (user != null) {
+				headers.put("username", user.PassportUserName);
+				headers.put("sfut", user.SfutCookie);
+			}
+			return headers;
+		}
+
+		@Override
+		public void getTelviVelFromService(TelviVel telviVel) {
+		}
+
+		@Override
+		public String imUserTypePref() {
+			return "h:";
+		}
+
+		@Override
+		public String imUserType() {
+			return "home";
+		}
+
+		@Override
+		public ChatUserInfo getUserInfo(String userName) {
+			return ChatInterfacesManager.getUserInfo(userName);
+		}
+
+		@Override
+		public ChatUsers getMassUserInfo(String userName) {
+			return ChatInterfacesManager.getMassUserInfo(userName);
+		}
+
+		@Override
+		public void createChatActivityGridViewItem(TelviVel telviVel) {
+		}
+
+		@Override
+		public int getloading_pic() {
+			return R.drawable.loading_animation;
+		}
+
+		@Override
+		public int getloading_error() {
+			return R.drawable.loading_error;
+		}
+
+		@Override
+		public int getChatIcon() {
+			return R.drawable.ic_launcher;
+		}
+
+		@Override
+		public int getSmallIcon() {
+			return R.drawable.noti_small;
+		}
+
+		@Override
+		public int getTitleBarBackgroundColor() {
+			return Color.parseColor("#228ce2");
+		}
+
+		@Override
+		public int getBaseActivityColor() {
+			return Color.parseColor("#228ce2");
+		}
+
+		@Override
+		public View getChatListItemTag(View item, TelviVel telvivel) {
+			return null;
+		}
+
+		@Override
+		public boolean IsSetChenJinStyle() {
+			return false;
+		}
+
+		@Override
+		public int getChenJinTextColor() {
+			return 0;
+		}
+
+		@Override
+		public Class getBreakActivity() {
+			return LoginNewActivity.class;
+		}
+
+		@Override
+		public void jumpChatOrTabActivity(Context context) {
+		}
+
+		@Override
+		public int getActivityChenJinStyle() {
+			return 0;
+		}
+
+		@Override
+		public Class getChatAddFriendBySearchActivity() {
+			return ChatAddFriendActivity.class;
+		}
+
+		@Override
+		public Class getNotificationActivity() {
+			return ChatNotifySendActivity.class;
+		}
+
+		@Override
+		public Class getTongShiListActivity() {
+			return TongshiListActivity.class;
+		}
+
+		@Override
+		public Class getChatUserDetailActivity() {
+			return ChatUserDetailAgentActivity.class;
+		}
+
+		@Override
+		public String[] getAppActivityPackage() {
+			return new String[] { "com.pelmetro.homecloud" };
+		}
 	}
 }

@@ -10,12 +10,12 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.calderel.telvivel.ChatTestHost;
 import com.calderel.telvivel.chatmanager.tools.TelviVel;
 import com.calderel.telvivel.chatmanager.tools.Tools;
 import com.calderel.telvivel.comment.manage.ChatManager;
 import com.calderel.telvivel.service.TelviVel_ChatService;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.pelmetro.homecloud.activity.LoginNewActivityTest;
 import com.solvivo.chat.comment.R;
 
 import org.junit.After;
@@ -55,8 +55,9 @@ public class ChatActivityTest {
 
 	@Before
 	public void signInAndConnect() throws Exception {
-		ChatTestHost.install(RuntimeEnvironment.getApplication(), "zhangsan");
-		service = Robolectric.buildService(TelviVel_ChatService.class).create().startCommand(0, 1);
+		LoginNewActivityTest.signIn();
+		service = Robolectric.buildService(TelviVel_ChatService.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
 		long deadline = System.currentTimeMillis() + 10000;
 		while ((service.get().client == null || !service.get().client.getConnectState())
 				&& System.currentTimeMillis() < deadline) {
@@ -73,7 +74,7 @@ public class ChatActivityTest {
 
 	@Test
 	public void aTypedMessageIsSentToTheRelayAndMarkedSent() throws Exception {
-		TelviVel earlier = new TelviVel("{\"command\":\"chat\",\"form\":\"j:chat_peer\",\"sendto\":\"j:zhangsan\","
+		TelviVel earlier = new TelviVel("{\"command\":\"chat\",\"form\":\"j:chat_peer\",\"sendto\":\"h:hc_test\","
 				+ "\"message\":\"hi\",\"messagetime\":\"2026-12-14 08:00:00\",\"messagekey\":\"k-old\",\"type\":\"jc\"}");
 		ChatManager.getInstance().getChatDbManager().insertToIM(earlier, true, true);
 

@@ -9,11 +9,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
-import com.calderel.telvivel.ChatTestHost;
 import com.calderel.telvivel.chatmanager.tools.TelviVel;
 import com.calderel.telvivel.entity.ImContact;
 import com.calderel.telvivel.manager.ImDbManager;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.pelmetro.homecloud.activity.LoginNewActivityTest;
 import com.solvivo.chat.comment.R;
 
 import org.junit.Test;
@@ -33,7 +33,7 @@ public class ChatCustomerListActivityTest {
 
 	@Test
 	public void listsTheFriendsAndOpensAChat() throws Exception {
-		ChatTestHost.install(RuntimeEnvironment.getApplication(), "zhaoliu");   // a user of its own: the chat database outlives a test
+		LoginNewActivityTest.signIn();
 		ImDbManager db = new ImDbManager(RuntimeEnvironment.getApplication());
 		db.insertContact(new ImContact("j:lisi", "李四", "1", "0", "我的好友"));
 		db.insertContact(new ImContact("j:wangwu", "王五", "1", "0", "同事"));

@@ -7,13 +7,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
-import com.calderel.telvivel.ChatTestHost;
 import com.calderel.telvivel.entity.ImChatGroup;
 import com.calderel.telvivel.entity.ImChatGroupMember;
 import com.calderel.telvivel.entity.ImContact;
 import com.calderel.telvivel.manager.ImDbManager;
 import com.calderel.telvivel.service.TelviVel_ChatService;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.pelmetro.homecloud.activity.LoginNewActivityTest;
 import com.solvivo.chat.comment.R;
 
 import org.junit.After;
@@ -50,8 +50,9 @@ public class ChatGroupMemberAddActivityTest {
 
 	@Before
 	public void signInAndConnect() throws Exception {
-		ChatTestHost.install(RuntimeEnvironment.getApplication(), "zhangsan");
-		service = Robolectric.buildService(TelviVel_ChatService.class).create().startCommand(0, 1);
+		LoginNewActivityTest.signIn();
+		service = Robolectric.buildService(TelviVel_ChatService.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
 		waitFor(() -> service.get().client != null && service.get().client.getConnectState());
 		assertTrue(service.get().client.getConnectState());
 	}
@@ -72,12 +73,12 @@ public class ChatGroupMemberAddActivityTest {
 		db.deleteChatGroup("980006");
 		ImChatGroupMember host = new ImChatGroupMember();
 		host.chat_group_id = "980006";
-		host.name = "j:zhangsan";
+		host.name = "h:hc_test";
 		db.insertChatGroupMember(host);
 		ImChatGroup group = new ImChatGroup();
 		group.serverid = "980006";
 		group.name = "水电班";
-		group.grouphost_agentid = "j:zhangsan";
+		group.grouphost_agentid = "h:hc_test";
 
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatGroupMemberAddActivity.class);
 		intent.putExtra("groupinfo", group);

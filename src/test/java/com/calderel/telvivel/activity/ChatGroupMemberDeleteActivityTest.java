@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
-import com.calderel.telvivel.ChatTestHost;
 import com.calderel.telvivel.adapter.ChatGroupMembersAdapter;
 import com.calderel.telvivel.entity.ImChatGroup;
 import com.calderel.telvivel.entity.ImChatGroupMember;
@@ -16,6 +15,7 @@ import com.calderel.telvivel.manager.ImDbManager;
 import com.calderel.telvivel.service.TelviVel_ChatService;
 import com.calderel.telvivel.widget.ChatCustomDialog;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.pelmetro.homecloud.activity.LoginNewActivityTest;
 import com.solvivo.chat.comment.R;
 
 import org.junit.After;
@@ -54,8 +54,9 @@ public class ChatGroupMemberDeleteActivityTest {
 
 	@Before
 	public void signInAndConnect() throws Exception {
-		ChatTestHost.install(RuntimeEnvironment.getApplication(), "zhangsan");
-		service = Robolectric.buildService(TelviVel_ChatService.class).create().startCommand(0, 1);
+		LoginNewActivityTest.signIn();
+		service = Robolectric.buildService(TelviVel_ChatService.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
 		waitFor(() -> service.get().client != null && service.get().client.getConnectState());
 		assertTrue(service.get().client.getConnectState());
 	}
@@ -69,17 +70,17 @@ public class ChatGroupMemberDeleteActivityTest {
 	public void removesTheChosenMemberOnTheServerAndFromTheGroup() throws Exception {
 		final ImDbManager db = new ImDbManager(RuntimeEnvironment.getApplication());
 		db.deleteChatGroup("980005");
-		for (String name : new String[] { "j:zhangsan", "j:gd_a", "j:gd_b" }) {
+		for (String name : new String[] { "h:hc_test", "j:gd_a", "j:gd_b" }) {
 			ImChatGroupMember m = new ImChatGroupMember();
 			m.chat_group_id = "980005";
 			m.name = name;
-			m.role = "j:zhangsan".equals(name) ? "1" : "3";
+			m.role = "h:hc_test".equals(name) ? "1" : "3";
 			db.insertChatGroupMember(m);
 		}
 		ImChatGroup group = new ImChatGroup();
 		group.serverid = "980005";
 		group.name = "施工队";
-		group.grouphost_agentid = "j:zhangsan";
+		group.grouphost_agentid = "h:hc_test";
 		group.count = "3";
 
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatGroupMemberDeleteActivity.class);

@@ -9,10 +9,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calderel.telvivel.ChatTestHost;
 import com.calderel.telvivel.chatmanager.tools.TelviVel;
 import com.calderel.telvivel.comment.manage.ChatManager;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.pelmetro.homecloud.activity.LoginNewActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +31,7 @@ public class ChatMessagesActivityTest {
 
 	@Test
 	public void listsTheGroupsStoredMessages() throws Exception {
-		ChatTestHost.install(RuntimeEnvironment.getApplication(), "zhangsan");
+		LoginNewActivityTest.signIn();
 		ChatManager.getInstance().getChatDbManager().insertToIM(message("970002", "k-rec-1", "周五盘点库存", "08:00"), true, true);
 		ChatManager.getInstance().getChatDbManager().insertToIM(message("970002", "k-rec-2", "收到", "09:00"), true, true);
 		ChatManager.getInstance().getChatDbManager().insertToIM(message("970003", "k-rec-3", "别的群", "10:00"), true, true);
@@ -64,7 +64,7 @@ public class ChatMessagesActivityTest {
 	}
 
 	private static TelviVel message(String group, String key, String text, String time) throws Exception {
-		return new TelviVel("{\"command\":\"group_chat\",\"form\":\"j:lisi\",\"sendto\":\"j:zhangsan\",\"houseid\":\"" + group
+		return new TelviVel("{\"command\":\"group_chat\",\"form\":\"j:lisi\",\"sendto\":\"h:hc_test\",\"houseid\":\"" + group
 				+ "\",\"message\":\"" + text + "\",\"messagetime\":\"2026-12-14 " + time + ":00\",\"messagekey\":\"" + key
 				+ "\",\"type\":\"jc\"}");
 	}

@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.calderel.telvivel.ChatTestHost;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.pelmetro.homecloud.activity.LoginNewActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +25,8 @@ import org.robolectric.annotation.Config;
 public class ChatSearchChooseActivityTest {
 
 	@Test
-	public void joinAGroupOpensTheGroupList() {
-		ChatTestHost.install(RuntimeEnvironment.getApplication(), "zhangsan");
+	public void joinAGroupOpensTheGroupList() throws Exception {
+		LoginNewActivityTest.signIn();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatSearchChooseActivity.class);
 		ChatSearchChooseActivity activity = Robolectric.buildActivity(ChatSearchChooseActivity.class, intent).setup().get();
 		ListView lv = (ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);

@@ -8,9 +8,9 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.calderel.telvivel.ChatTestHost;
 import com.calderel.telvivel.chatmanager.tools.TelviVel;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.pelmetro.homecloud.activity.LoginNewActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +31,7 @@ public class ChatSearchMultiShowActivityTest {
 
 	@Test
 	public void listsTheMatchesAndOpensTheChatAtTheTappedOne() throws Exception {
-		ChatTestHost.install(RuntimeEnvironment.getApplication(), "zhangsan");
+		LoginNewActivityTest.signIn();
 		ArrayList<TelviVel> found = new ArrayList<TelviVel>();
 		found.add(message("k-multi-1", "瓷砖明天送到", "2026-12-14 08:00:00"));
 		found.add(message("k-multi-2", "瓷砖到了", "2026-12-14 09:00:00"));
@@ -57,7 +57,7 @@ public class ChatSearchMultiShowActivityTest {
 	}
 
 	private static TelviVel message(String key, String text, String time) throws Exception {
-		return new TelviVel("{\"command\":\"chat\",\"form\":\"j:lisi\",\"sendto\":\"j:zhangsan\",\"message\":\"" + text
+		return new TelviVel("{\"command\":\"chat\",\"form\":\"j:lisi\",\"sendto\":\"h:hc_test\",\"message\":\"" + text
 				+ "\",\"messagetime\":\"" + time + "\",\"messagekey\":\"" + key + "\",\"type\":\"jc\"}");
 	}
 }

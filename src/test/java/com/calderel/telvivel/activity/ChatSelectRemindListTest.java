@@ -7,11 +7,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.calderel.telvivel.ChatTestHost;
 import com.calderel.telvivel.comment.ChatInit;
 import com.calderel.telvivel.entity.ImChatGroupMember;
 import com.calderel.telvivel.manager.ImDbManager;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.pelmetro.homecloud.activity.LoginNewActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +30,8 @@ import org.robolectric.shadows.ShadowActivity;
 public class ChatSelectRemindListTest {
 
 	@Test
-	public void listsTheOtherMembersAndReturnsTheChosenOne() {
-		ChatTestHost.install(RuntimeEnvironment.getApplication(), "zhangsan");
+	public void listsTheOtherMembersAndReturnsTheChosenOne() throws Exception {
+		LoginNewActivityTest.signIn();
 		ImDbManager db = new ImDbManager(RuntimeEnvironment.getApplication());
 		db.insertChatGroupMember(member(ChatInit.getImusername(), "演示店长"));
 		db.insertChatGroupMember(member("j:wangshifu", "王师傅"));

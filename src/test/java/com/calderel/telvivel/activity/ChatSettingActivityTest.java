@@ -7,10 +7,10 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.calderel.telvivel.ChatTestHost;
 import com.calderel.telvivel.chatmanager.tools.TelviVel;
 import com.calderel.telvivel.comment.manage.ChatManager;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.pelmetro.homecloud.activity.LoginNewActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +29,7 @@ public class ChatSettingActivityTest {
 
 	@Test
 	public void clearingRemovesTheContactsMessages() throws Exception {
-		ChatTestHost.install(RuntimeEnvironment.getApplication(), "zhangsan");
+		LoginNewActivityTest.signIn();
 		ChatManager.getInstance().getChatDbManager().insertToIM(message("j:lisi", "k-set-1"), true, true);
 		ChatManager.getInstance().getChatDbManager().insertToIM(message("j:wangwu", "k-set-2"), true, true);
 
@@ -38,19 +38,19 @@ public class ChatSettingActivityTest {
 		intent.putExtra("agentName", "j:lisi");
 		intent.putExtra("form", "j:lisi");
 		intent.putExtra("formwhere", "j:lisi");
-		intent.putExtra("sendtowhere", "j:zhangsan");
+		intent.putExtra("sendtowhere", "h:hc_test");
 		intent.putExtra("group_name", "我的好友");
 		ChatSettingActivity activity = Robolectric.buildActivity(ChatSettingActivity.class, intent).setup().get();
 		ListView lv = (ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals("清空聊天记录", lv.getAdapter().getItem(1));
 		shadowOf(lv).performItemClick(1);
 
-		assertEquals(0, ChatManager.getInstance().getChatDbManager().getChatList("j:zhangsan_j:lisichat_", 0).size());
-		assertEquals(1, ChatManager.getInstance().getChatDbManager().getChatList("j:zhangsan_j:wangwuchat_", 0).size());
+		assertEquals(0, ChatManager.getInstance().getChatDbManager().getChatList("h:hc_test_j:lisichat_", 0).size());
+		assertEquals(1, ChatManager.getInstance().getChatDbManager().getChatList("h:hc_test_j:wangwuchat_", 0).size());
 	}
 
 	private static TelviVel message(String peer, String key) throws Exception {
-		return new TelviVel("{\"command\":\"chat\",\"form\":\"" + peer + "\",\"sendto\":\"j:zhangsan\",\"message\":\"hi\","
+		return new TelviVel("{\"command\":\"chat\",\"form\":\"" + peer + "\",\"sendto\":\"h:hc_test\",\"message\":\"hi\","
 				+ "\"messagetime\":\"2026-12-14 08:00:00\",\"messagekey\":\"" + key + "\",\"type\":\"jc\"}");
 	}
 }

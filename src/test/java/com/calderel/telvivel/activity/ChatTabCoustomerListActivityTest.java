@@ -7,67 +7,87 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calderel.telvivel.ChatTestHost;
-import com.calderel.telvivel.chatmanager.tools.TelviVel;
+import com.calderel.telvivel.comment.ChatInit;
 import com.calderel.telvivel.comment.manage.ChatManager;
+import com.calderel.telvivel.service.TelviVel_ChatService;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.pelmetro.homecloud.activity.LoginNewActivityTest;
+import com.pelmetro.homecloud.activity.MainTabActivity;
+import com.pelmetro.homecloud.activity.MainTabActivityTest;
 import com.solvivo.chat.comment.R;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
+
+import java.net.URI;
+import java.net.URLDecoder;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
 /**
- * HC's chat tab (MainTabActivity's ChatTabCoustomerListActivity, extra "ishome"): the
- * conversations of the chat database, one row each with the last message.
+ * HC's chat tab (MainTabActivity's 消息 tab, ChatTabCoustomerListActivity): after a login on
+ * LoginNewActivity, a message another user sends over the relay shows as a conversation; tapping it
+ * opens ChatActivity, whose answer reaches that user.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SolviVoApplication.class)
+@Config(application = SolviVoApplication.class, shadows = MainTabActivityTest.ClearableTabHost.class)
 public class ChatTabCoustomerListActivityTest {
 
-	@BeforeClass
-	public static void startServer() {
-		StandInServer.start();
-	}
-
-	@Before
-	public void signIn() {
-		ChatTestHost.install(RuntimeEnvironment.getApplication(), "zhangsan");
-	}
-
 	@Test
-	public void showsTheConversationsOfTheChatDatabase() throws Exception {
-		// a message from lisi as the chat service stores it
-		TelviVel received = new TelviVel("{\"command\":\"chat\",\"form\":\"j:tab_peer\",\"sendto\":\"j:zhangsan\","
-				+ "\"message\":\"%E4%BD%A0%E5%A5%BD\",\"messagetime\":\"2026-12-14 09:00:00\",\"messageid\":\"m1\","
-				+ "\"agentname\":\"lisi\",\"type\":\"jc\"}");
-		ChatManager.getInstance().getChatDbManager().insertToIM(received, true, true);
+	public void aMessageFromAnotherUserShowsAndTheAnswerReachesHim() throws Exception {
+		Intent tabs = LoginNewActivityTest.signIn();
+		ServiceController<TelviVel_ChatService> service = Robolectric.buildService(TelviVel_ChatService.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		waitFor(() -> service.get().client != null && service.get().client.getConnectState());
+		assertEquals("h:hc_test", ChatInit.getImusername());
+		Peer peer = new Peer("h:tab_peer");
+		assertTrue(peer.connectBlocking(10, TimeUnit.SECONDS));
 
-		ChatTabCoustomerListActivity activity = Robolectric.buildActivity(ChatTabCoustomerListActivity.class,
-				new Intent().putExtra("ishome", "home")).setup().get();
-		ListView lv = (ListView) activity.findViewById(R.id.lv);
-		long deadline = System.currentTimeMillis() + 10000;
-		while (lv.getAdapter().getCount() < 2 && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		// the search header, then the conversations
-		assertEquals(View.VISIBLE, lv.getVisibility());
-		boolean shown = false;
-		for (int i = 1; i < lv.getAdapter().getCount(); i++) {
-			shown |= texts(lv.getAdapter().getView(i, null, lv)).contains("你好");
-		}
-		assertTrue(shown);
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, tabs).setup().get();
+		ShadowTabHost host = Shadow.extract(main.getTabHost());
+		Intent messageTab = shadowOf(host.getSpecByTag(MainTabActivity.TAB_MESSAGE)).getContentAsIntent();
+		ChatTabCoustomerListActivity list = Robolectric.buildActivity(ChatTabCoustomerListActivity.class, messageTab)
+				.setup().get();
+		peer.send("{\"command\":\"chat\",\"form\":\"h:tab_peer\",\"sendto\":\"h:hc_test\",\"message\":\"%E4%BD%A0%E5%A5%BD\","
+				+ "\"messagetime\":\"2026-12-14 09:00:00\",\"messagekey\":\"k-tab-1\",\"agentname\":\"lisi\",\"type\":\"home\"}");
+		ListView lv = (ListView) list.findViewById(R.id.lv);
+		int[] row = { -1 };
+		waitFor(() -> {
+			for (int i = 1; i < lv.getAdapter().getCount(); i++) {   // 0: the search header
+				if (texts(lv.getAdapter().getView(i, null, lv)).contains("你好")) {
+					row[0] = i;
+				}
+			}
+			return row[0] > 0;
+		});
+		assertTrue("the message is not in the tab", row[0] > 0);
+
+		lv.performItemClick(lv.getAdapter().getView(row[0], null, lv), row[0], row[0]);
+		Intent open = shadowOf(list).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+		((EditText) chat.findViewById(R.id.et_keywored)).setText("明天看房");
+		chat.findViewById(R.id.btn_sub).performClick();
+		waitFor(() -> peer.got("明天看房"));
+		assertTrue("the answer did not reach the other user", peer.got("明天看房"));
+		peer.closeBlocking();
+		service.destroy();
 	}
 
 	@Test
@@ -84,6 +104,14 @@ public class ChatTabCoustomerListActivityTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.ll_netstate).getVisibility());
 	}
 
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!done.call() && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	private static String texts(View v) {
 		StringBuilder sb = new StringBuilder();
 		if (v instanceof TextView) {
@@ -96,5 +124,40 @@ public class ChatTabCoustomerListActivityTest {
 			}
 		}
 		return sb.toString();
+	}
+
+	/** The other user, on the relay with his own socket; keeps what reaches him. */
+	static class Peer extends WebSocketClient {
+		final CopyOnWriteArrayList<String> received = new CopyOnWriteArrayList<String>();
+
+		Peer(String user) throws Exception {
+			super(new URI(StandInServer.chatUrl() + "?username=" + java.net.URLEncoder.encode(user, "UTF-8")));
+		}
+
+		boolean got(String text) throws Exception {
+			for (String m : received) {
+				if (URLDecoder.decode(m, "UTF-8").contains(text)) {
+					return true;
+				}
+			}
+			return false;
+		}
+
+		@Override
+		public void onOpen(ServerHandshake handshakedata) {
+		}
+
+		@Override
+		public void onMessage(String message) {
+			received.add(message);
+		}
+
+		@Override
+		public void onClose(int code, String reason, boolean remote) {
+		}
+
+		@Override
+		public void onError(Exception ex) {
+		}
 	}
 }

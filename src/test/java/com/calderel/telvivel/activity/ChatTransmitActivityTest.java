@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
-import com.calderel.telvivel.ChatTestHost;
 import com.calderel.telvivel.chatmanager.tools.TelviVel;
 import com.calderel.telvivel.entity.ImContact;
 import com.calderel.telvivel.entity.TransmitContact;
@@ -15,6 +14,7 @@ import com.calderel.telvivel.manager.ImDbManager;
 import com.calderel.telvivel.service.TelviVel_ChatService;
 import com.calderel.telvivel.widget.ChatCustomDialog;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.pelmetro.homecloud.activity.LoginNewActivityTest;
 import com.solvivo.chat.comment.R;
 
 import org.junit.After;
@@ -52,8 +52,9 @@ public class ChatTransmitActivityTest {
 
 	@Before
 	public void signInAndConnect() throws Exception {
-		ChatTestHost.install(RuntimeEnvironment.getApplication(), "zhangsan");
-		service = Robolectric.buildService(TelviVel_ChatService.class).create().startCommand(0, 1);
+		LoginNewActivityTest.signIn();
+		service = Robolectric.buildService(TelviVel_ChatService.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
 		waitFor(() -> service.get().client != null && service.get().client.getConnectState());
 		assertTrue(service.get().client.getConnectState());
 	}
@@ -70,7 +71,7 @@ public class ChatTransmitActivityTest {
 		contact.nickname = "转发测试人";
 		contact.contact_group_id = "我的好友";
 		new ImDbManager(RuntimeEnvironment.getApplication()).insertContact(contact);
-		TelviVel received = new TelviVel("{\"command\":\"chat\",\"form\":\"j:chat_src\",\"sendto\":\"j:zhangsan\","
+		TelviVel received = new TelviVel("{\"command\":\"chat\",\"form\":\"j:chat_src\",\"sendto\":\"h:hc_test\","
 				+ "\"message\":\"三居室户型图已发\",\"messagetime\":\"2026-12-14 08:00:00\",\"messagekey\":\"k-tr-src\",\"type\":\"jc\"}");
 
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatTransmitActivity.class);

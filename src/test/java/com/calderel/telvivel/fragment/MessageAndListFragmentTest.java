@@ -10,11 +10,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calderel.telvivel.ChatTestHost;
 import com.calderel.telvivel.chatmanager.tools.TelviVel;
+import com.calderel.telvivel.comment.ChatInit;
 import com.calderel.telvivel.comment.manage.ChatManager;
-import com.pelmetro.homecloud.SolviVoApplication;
 import com.solvivo.chat.comment.R;
+import com.solvivo.jc.AgentApp;
+import com.solvivo.jc.JcSession;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -22,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
@@ -32,7 +32,7 @@ import standin.StandInServer;
  * conversations of the chat database; a new message reloads it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SolviVoApplication.class)
+@Config(application = AgentApp.class)
 public class MessageAndListFragmentTest {
 
 	@BeforeClass
@@ -42,7 +42,7 @@ public class MessageAndListFragmentTest {
 
 	@Before
 	public void signIn() {
-		ChatTestHost.install(RuntimeEnvironment.getApplication(), "zhangsan");
+		JcSession.login();
 	}
 
 	@Test
@@ -68,7 +68,7 @@ public class MessageAndListFragmentTest {
 	}
 
 	private static TelviVel store(String from, String message) throws Exception {
-		TelviVel chat = new TelviVel("{\"command\":\"chat\",\"form\":\"" + from + "\",\"sendto\":\"j:zhangsan\","
+		TelviVel chat = new TelviVel("{\"command\":\"chat\",\"form\":\"" + from + "\",\"sendto\":\"" + ChatInit.getImusername() + "\","
 				+ "\"message\":\"" + java.net.URLEncoder.encode(message, "UTF-8") + "\",\"messagetime\":\"2026-12-14 09:00:00\","
 				+ "\"type\":\"jc\"}");
 		ChatManager.getInstance().getChatDbManager().insertToIM(chat, true, true);

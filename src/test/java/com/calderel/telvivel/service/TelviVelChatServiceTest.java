@@ -7,10 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.calderel.telvivel.ChatTestHost;
 import com.calderel.telvivel.chatmanager.tools.TelviVel;
 import com.calderel.telvivel.comment.manage.ChatManager;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.pelmetro.homecloud.activity.LoginNewActivityTest;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
@@ -48,8 +48,9 @@ public class TelviVelChatServiceTest {
 
 	@Before
 	public void connect() throws Exception {
-		ChatTestHost.install(RuntimeEnvironment.getApplication(), "zhangsan");
-		controller = Robolectric.buildService(TelviVel_ChatService.class).create().startCommand(0, 1);
+		LoginNewActivityTest.signIn();
+		controller = Robolectric.buildService(TelviVel_ChatService.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
 		TelviVel_ChatService service = controller.get();
 		long deadline = System.currentTimeMillis() + 10000;
 		while ((service.client == null || !service.client.getConnectState()) && System.currentTimeMillis() < deadline) {
@@ -71,7 +72,7 @@ public class TelviVelChatServiceTest {
 
 	@Test
 	public void aMessageFromTheOtherUserIsStored() throws Exception {
-		peer.send("{\"command\":\"chat\",\"form\":\"j:svc_peer\",\"sendto\":\"j:zhangsan\",\"message\":\"hello\","
+		peer.send("{\"command\":\"chat\",\"form\":\"j:svc_peer\",\"sendto\":\"h:hc_test\",\"message\":\"hello\","
 				+ "\"messagetime\":\"2026-12-14 10:00:00\",\"messagekey\":\"k-in-1\",\"type\":\"jc\",\"clienttype\":\"phone\"}");
 		TelviVel stored = null;
 		long deadline = System.currentTimeMillis() + 10000;
@@ -84,11 +85,11 @@ public class TelviVelChatServiceTest {
 				}
 			}
 		}
-		// the conversation with lisi, in the chat list of zhangsan
+		// the conversation with svc_peer, in the chat list of hc_test
 		assertNotNull(stored);
 		assertEquals("hello", stored.message);
 		assertEquals("j:svc_peer", stored.tousername);
-		assertEquals("j:zhangsan_j:svc_peerchat_", stored.user_key);
+		assertEquals("h:hc_test_j:svc_peerchat_", stored.user_key);
 	}
 
 	/** The other user, on the relay with his own socket. */

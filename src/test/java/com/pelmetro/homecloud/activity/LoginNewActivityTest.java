@@ -55,12 +55,19 @@ public class LoginNewActivityTest {
         }
     }
 
-    @Test
-    public void accountLoginOpensTheTabsAsConsultant() throws Exception {
+    /** hc_test logs in on this screen, as a user does (HC's chat tests start here); returns the intent it opens. */
+    public static Intent signIn() throws InterruptedException {
+        StandInServer.start();
         LoginNewActivity activity = login("hc_test", "hc_pass123");
         waitFor(activity, null);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull("no screen opened after login", next);
+        return next;
+    }
+
+    @Test
+    public void accountLoginOpensTheTabsAsConsultant() throws Exception {
+        Intent next = signIn();
         assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("30001", SolviVoApplication.getSelf().getUserInfo().PassportID);
         assertEquals("sfyt-hc-30001", SolviVoApplication.getSelf().getUserInfo().sfyt);

@@ -115,6 +115,9 @@ public class ChatManager implements ChatConstants {
 			e.printStackTrace();
 		}
 		chatDbManager = new ChatDbManager(context);
+		// the app starts afresh: the built-in commands and no header rows until the host app adds its own
+		CreateInterFaces(null);
+		addressListHeaderItem = new ArrayList<HashMap<String, Object>>();
 	}
 
 	/** The application context (from init, else from the host app's interface). */
