@@ -31,7 +31,7 @@ public class BaseChatItemViewNameCardLeft extends BaseChatItemView {
     @Override
     public void initView() {
         getLayoutInflater().inflate(
-                R.layout.telvivel_discut_namecard_left, this,
+                R.layout.hc_telvivel_discut_namecard_left, this,
                 true);
         super.initCommenView();
         ll_mp = (TextView) findViewById(R.id.ll_mp);

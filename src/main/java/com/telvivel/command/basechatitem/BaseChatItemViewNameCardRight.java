@@ -31,7 +31,7 @@ public class BaseChatItemViewNameCardRight extends BaseChatItemView {
     @Override
     public void initView() {
         getLayoutInflater().inflate(
-                R.layout.telvivel_discut_namecard_right, this,
+                R.layout.hc_telvivel_discut_namecard_right, this,
                 true);
         super.initCommenView();
         ll_mp = (TextView) findViewById(R.id.ll_mp);

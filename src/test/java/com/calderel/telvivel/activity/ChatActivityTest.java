@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calderel.telvivel.chatmanager.tools.TelviVel;
 import com.calderel.telvivel.chatmanager.tools.Tools;
@@ -39,7 +43,7 @@ import standin.StandInServer;
 /**
  * The chat screen, opened with the conversation as the contacts list opens it: it shows the
  * conversation's stored messages, and a typed message sent with the send button goes over the chat
- * socket to the relay, whose receipt marks it sent.
+ * socket to the relay, whose receipt marks it sent; 我的名片 in the more-grid sends HC's user's card.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
@@ -110,6 +114,28 @@ public class ChatActivityTest {
 		assertTrue(!ChatManager.getInstance().getChatDbManager().isFail(sent.messagekey));
 	}
 
+	@Test
+	public void myNameCardIsSentAndShown() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+		intent.putExtra("chat", Tools.getJumpChat("j:card_peer", "lisi"));
+		ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+		activity.findViewById(R.id.ib_chat_add).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView grid = (GridView) ((ViewGroup) activity.findViewById(R.id.my_mroe_type_view_pager)).getChildAt(0);
+		int card = -1;
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (texts(grid.getAdapter().getView(i, null, grid)).contains("我的名片")) {
+				card = i;
+			}
+		}
+		assertTrue("no 我的名片 in the more-grid", card >= 0);
+		grid.performItemClick(null, card, card);
+		ListView lv = (ListView) activity.findViewById(R.id.lv);
+		waitFor(lv, 1);
+		View mine = lv.getAdapter().getView(0, null, lv);
+		assertEquals("ID:30001", ((TextView) mine.findViewById(R.id.tv_mp_id)).getText().toString());
+	}
+
 	private static void waitFor(ListView lv, int rows) throws InterruptedException {
 		long deadline = System.currentTimeMillis() + 10000;
 		while ((lv.getAdapter() == null || lv.getAdapter().getCount() < rows) && System.currentTimeMillis() < deadline) {
@@ -117,6 +143,14 @@ public class ChatActivityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertNotNull(lv.getAdapter());
+	}
+
+	private static String texts(View v) {
+		StringBuilder sb = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "|" : "");
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			sb.append(texts(((ViewGroup) v).getChildAt(i)));
+		}
+		return sb.toString();
 	}
 
 	private static String get(String url) throws Exception {
