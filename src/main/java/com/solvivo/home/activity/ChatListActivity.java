@@ -25,9 +25,10 @@ import android.widget.TextView;
 
 import com.solvivo.home.R;
 import com.solvivo.telvivel.adapter.BaseListAdapter;
-import com.solvivo.home.chatManager.tools.Chat;
+import com.solvivo.telvivel.activity.ChatActivity;
+import com.solvivo.telvivel.chatmanager.tools.Chat;
 import com.solvivo.telvivel.chatmanager.tools.Tools;
-import com.solvivo.home.manager.ChatDbManager;
+import com.solvivo.telvivel.manager.ChatDbManager;
 import com.solvivo.home.service.ChatService;
 import com.solvivo.telvivel.service.ConnectionChangeReceiver;
 import com.solvivo.home.utils.StringUtils;
@@ -283,6 +284,15 @@ public class ChatListActivity extends BaseActivity{
 					}
 				}
 
+			} else if ("notice".equals(chat.command) || "decoration_notice".equals(chat.command)) {
+				// The chat service's notice entries (seeded by InitNotfyChat) carry their title in
+				// nickname.
+				viewHolder.tv_name.setText(chat.nickname);
+				viewHolder.tv_message.setText(chat.message);
+				viewHolder.tv_title.setVisibility(View.GONE);
+				viewHolder.tv_new.setVisibility(View.GONE);
+				viewHolder.tv_pic.setVisibility(chat.newcount > 0 ? View.VISIBLE : View.GONE);
+				viewHolder.tv_pic.setText(chat.newcount + "");
 			} else if ("callAgent".equals(chat.command)) {
 
 				viewHolder.tv_name.setText("应答消息");
@@ -485,8 +495,8 @@ public class ChatListActivity extends BaseActivity{
 						} else {
 							list.addAll(result);
 						}
-						// The cursor moves to the _id of the last row shown, and the next
-						// doInBackground passes it to getAllList to fetch the following page.
+						// The cursor moves to the _id of the last row shown; the next
+						// doInBackground asks getAllList for page PAGE_INDEX.
 						_id = list.get(list.size() - 1)._id;
 						if (adapter == null) {
 							new ChatListAdapter(mContext, list);
@@ -508,7 +518,7 @@ public class ChatListActivity extends BaseActivity{
 			ArrayList<Chat> list = null;
 			// 获取消息盒子数据
 			try {
-				list = new ChatDbManager(mContext).getAllList(_id);
+				list = new ChatDbManager(mContext).getAllList(PAGE_INDEX);
 			} catch (Exception e) {
 			}
 			return list;

@@ -235,6 +235,16 @@ public class ChatDbManager {
 		deleteUserChat(user_key, tableName1);
 	}
 
+	/** Deletes a call-answer entry from the list and every message of that command. */
+	public synchronized void deleteCall(String user_key, String command) {
+		deleteUserChat(user_key, tableName1);
+		try {
+			mDBManager.open().execSQL("delete from " + tableName + " where command=?", new Object[] { command });
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
 	/** Deletes the messages of a conversation from the given table. */
 	private void deleteUserChat(String user_key, String table) {
 		try {

@@ -3,9 +3,16 @@ package com.solvivo.telvivel.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TabHost;
@@ -13,9 +20,16 @@ import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
+import com.solvivo.home.activity.ChatListActivity;
+import com.solvivo.home.activity.LoginActivity;
+import com.solvivo.home.activity.MainActivity;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.telvivel.entity.ImContact;
 import com.solvivo.telvivel.manager.ImDbManager;
+import com.solvivo.telvivel.service.TelviVel_ChatService;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -30,11 +45,16 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 
+import java.net.URI;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
 import standin.StandInServer;
 
 /**
- * H's message box (MainActivity's 消息 tab, no extras): its 通讯录 tab shows the stored contacts
- * in pinyin order under their first letters. Robolectric's TabHost records the tabs without
+ * H's message box (MainActivity's 消息 tab, no extras): its 消息 tab lists the conversations that
+ * the chat service started by the login stored; its 通讯录 tab shows the stored contacts in pinyin
+ * order under their first letters. Robolectric's TabHost records the tabs without
  * starting them and has no current view for the screen to animate; the shadow below gives it the
  * host itself, and the test opens the contacts tab's screen with the intent the tab holds.
  */
@@ -94,5 +114,79 @@ public class ChatTabCoustomerListActivityTest {
 		assertEquals("C", ((TextView) first.findViewById(R.id.tv_category_for_search)).getText().toString());
 		assertEquals("刘工长", ((TextView) second.findViewById(R.id.tv_menu_child)).getText().toString());
 		assertEquals("L", ((TextView) second.findViewById(R.id.tv_category_for_search)).getText().toString());
+	}
+
+	@Test
+	public void theMessagesTabListsAMessageTheChatServiceReceivedAfterLogin() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class))
+				.setup().get();
+		((EditText) login.findViewById(R.id.et_username)).setText("h_test");
+		((EditText) login.findViewById(R.id.et_password)).setText("h_pass123");
+		login.findViewById(R.id.btn_login).performClick();
+		Intent main = null;
+		long deadline = System.currentTimeMillis() + 10000;
+		while (main == null && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			main = shadowOf(login).getNextStartedActivity();
+		}
+		// the main screen is in front (Robolectric keeps no task list)
+		ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
+		front.topActivity = new ComponentName(app, MainActivity.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(front));
+		// the chat service the login started (Robolectric only records the start)
+		Intent started = shadowOf(app).getNextStartedService();
+		while (!TelviVel_ChatService.class.getName().equals(started.getComponent().getClassName())) {
+			started = shadowOf(app).getNextStartedService();
+		}
+		ServiceController<TelviVel_ChatService> service = Robolectric.buildService(TelviVel_ChatService.class, started)
+				.create().startCommand(0, 1);
+		deadline = System.currentTimeMillis() + 10000;
+		while (!TelviVel_ChatService.isConnect && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		WebSocketClient peer = new WebSocketClient(new URI(StandInServer.chatUrl() + "?username=h%3Ahct_peer")) {
+			public void onOpen(ServerHandshake h) {
+			}
+
+			public void onMessage(String m) {
+			}
+
+			public void onClose(int c, String r, boolean remote) {
+			}
+
+			public void onError(Exception e) {
+			}
+		};
+		peer.connectBlocking(10, TimeUnit.SECONDS);
+		peer.send("{\"command\":\"chat\",\"form\":\"h:hct_peer\",\"sendto\":\"h:h_test\",\"message\":\"hello box\","
+				+ "\"messagetime\":\"2026-12-14 10:00:00\",\"messagekey\":\"hct-1\",\"type\":\"home\"}");
+
+		MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		((ViewGroup) home.findViewById(R.id.tab)).getChildAt(2).performClick();
+		ChatTabCoustomerListActivity box = Robolectric
+				.buildActivity(ChatTabCoustomerListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		ShadowTabHost host = Shadow.extract(box.getTabHost());
+		Intent messages = shadowOf(host.getCurrentTabSpec()).getContentAsIntent();
+		String row = "";
+		deadline = System.currentTimeMillis() + 10000;
+		while (!row.contains("hello box") && System.currentTimeMillis() < deadline) {
+			Thread.sleep(100);
+			ChatListActivity list = Robolectric.buildActivity(ChatListActivity.class, messages).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+			ListView lv = (ListView) list.findViewById(R.id.lv);
+			// the login's 通知 entry stays pinned first
+			row = lv.getAdapter().getCount() < 2 ? ""
+					: ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_name)).getText() + "|"
+							+ ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_message)).getText();
+		}
+		peer.closeBlocking();
+		service.destroy();
+		assertEquals("h:hct_peer|hello box", row);
 	}
 }
