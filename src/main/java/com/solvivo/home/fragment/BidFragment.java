@@ -293,7 +293,7 @@ public class BidFragment extends Fragment implements OnClickListener,
 	private void showVerifyCodeDialog() {
 		if (needInflate) {
 			codeView = LayoutInflater.from(context).inflate(
-					R.layout.verification_code, null);
+					R.layout.verification_code_text, null);
 		}
 		final EditText verification_code_edit = (EditText) codeView
 				.findViewById(R.id.verification_code_edit);

@@ -3,16 +3,19 @@ package com.solvivo.home.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
+import com.solvivo.home.entity.Bid;
 import com.solvivo.home.entity.UserInfo;
 
 import org.junit.BeforeClass;
@@ -23,13 +26,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
 /**
  * H's main screen for a 4S user: its second tab is the appointments list (AppointmentFragment,
  * ReservationListForDealer) for type 4 and the open bids (BidFragment, AppDealerInfos0209 of the
- * user's city) for types 1/2; each lists what the server sends.
+ * user's city) for types 1/2; each lists what the server sends. A bid is grabbed (应标) with the
+ * code the server sends (SendVerifyCode), typed into the dialog, and apptask opens the sent screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -87,6 +92,55 @@ public class MainActivityFragmentsTest {
 		assertEquals("杭州滨江三居室装修招标", text(row, R.id.tv_bid_title));
 		assertEquals("3", text(row, R.id.tv_usednum));
 		c[0].pause().stop().destroy();
+	}
+
+	@Test
+	public void bidGrabSendsTheTypedCodeAndOpensTheSentScreen() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
+		((EditText) login.findViewById(R.id.et_username)).setText("h_4s");
+		((EditText) login.findViewById(R.id.et_password)).setText("h_pass404");
+		login.findViewById(R.id.btn_login).performClick();
+		Intent next = null;
+		long deadline = System.currentTimeMillis() + 10000;
+		while (next == null && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			next = shadowOf(login).getNextStartedActivity();
+		}
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+		MainActivity main = controller.get();
+		((ViewGroup) main.findViewById(R.id.tab)).getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) main.findViewById(R.id.xlv_iwbid);
+		deadline = System.currentTimeMillis() + 10000;
+		while (list.getAdapter().getCount() < 3 && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		list.getAdapter().getView(1, null, new FrameLayout(main)).findViewById(R.id.bt_iwbid).performClick();
+		Dialog code = null;
+		deadline = System.currentTimeMillis() + 10000;
+		while (code == null && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			code = ShadowDialog.getLatestDialog();
+			code = code != null && code.findViewById(R.id.verification_code_edit) != null ? code : null;
+		}
+		assertEquals("K7Q2", ((TextView) code.findViewById(R.id.verification_code_tv)).getText().toString());
+		((EditText) code.findViewById(R.id.verification_code_edit)).setText("k7q2");
+		code.findViewById(R.id.verification_code_submit).performClick();
+		Intent sent = null;
+		deadline = System.currentTimeMillis() + 10000;
+		while (sent == null && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			sent = shadowOf(main).getNextStartedActivity();
+		}
+		assertEquals(IWSubActivity.class.getName(), sent.getComponent().getClassName());
+		assertEquals("94001", ((Bid) sent.getSerializableExtra("bidWanted")).taskid);
+		assertEquals(2, list.getAdapter().getCount());
+		controller.pause().stop().destroy();
 	}
 
 	private static String text(View row, int id) {
