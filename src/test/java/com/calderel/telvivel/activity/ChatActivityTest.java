@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
@@ -51,6 +52,7 @@ public class ChatActivityTest {
 
 	private static String base;
 	private ServiceController<TelviVel_ChatService> service;
+	private ActivityController<ChatActivity> screen;
 
 	@BeforeClass
 	public static void startServer() {
@@ -73,6 +75,8 @@ public class ChatActivityTest {
 
 	@After
 	public void disconnect() {
+		// the user leaves the conversation (it stops listening for messages)
+		screen.pause().stop().destroy();
 		service.destroy();
 	}
 
@@ -84,7 +88,8 @@ public class ChatActivityTest {
 
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
 		intent.putExtra("chat", Tools.getJumpChat("j:chat_peer", "lisi"));
-		ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+		screen = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+		ChatActivity activity = screen.get();
 		ListView lv = (ListView) activity.findViewById(R.id.lv);
 		waitFor(lv, 1);
 		assertEquals(1, lv.getAdapter().getCount());
@@ -118,7 +123,8 @@ public class ChatActivityTest {
 	public void myNameCardIsSentAndShown() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
 		intent.putExtra("chat", Tools.getJumpChat("j:card_peer", "lisi"));
-		ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+		screen = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+		ChatActivity activity = screen.get();
 		activity.findViewById(R.id.ib_chat_add).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		GridView grid = (GridView) ((ViewGroup) activity.findViewById(R.id.my_mroe_type_view_pager)).getChildAt(0);

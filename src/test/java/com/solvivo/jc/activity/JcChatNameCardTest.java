@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
@@ -48,9 +49,14 @@ import standin.StandInServer;
 @Config(application = AgentApp.class)
 public class JcChatNameCardTest {
 	private ServiceController<TelviVel_ChatService> service;
+	private ActivityController<ChatActivity> screen;
 
 	@After
 	public void settle() {
+		if (screen != null) {
+			// the user leaves the conversation (it stops listening for messages)
+			screen.pause().stop().destroy();
+		}
 		if (service != null) {
 			service.destroy();
 		}
@@ -83,7 +89,8 @@ public class JcChatNameCardTest {
 
 		Intent intent = new Intent(AgentApp.getInstance(), ChatActivity.class);
 		intent.putExtra("chat", Tools.getJumpChat("h:card_peer", "名片测试人"));
-		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+		screen = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+		ChatActivity chat = screen.get();
 		chat.findViewById(R.id.ib_chat_add).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		GridView grid = (GridView) ((ViewGroup) chat.findViewById(R.id.my_mroe_type_view_pager)).getChildAt(0);
