@@ -119,9 +119,10 @@ public class SolviVoApplication extends MultiDexApplication {
 		return screenHeight;
 	}
 
-	/** 设置当前用户，同时存到磁盘缓存；null 表示退出 */
+	/** 设置当前用户，同时存到磁盘缓存并记下是否已登录(isAutoLogin)；null 表示退出 */
 	public void setUserInfo(Userinfo userInfo) {
 		this.userInfo = userInfo;
+		getSettingManager().saveLoginInfo(userInfo == null ? null : userInfo.PassportUserName, userInfo != null);
 		if (userInfo == null) {
 			userInfoCache.remove(USERINFO_KEY);
 		} else {

@@ -79,7 +79,7 @@ public class ChatAddFriendActivity extends ZXBBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(R.layout.im_chat_add_friend_by_search);
+        setView(R.layout.hc_im_chat_add_friend_by_search);
         setLeft1("返回");
         setTitle("添加好友");
         isShouldHideInput(true);

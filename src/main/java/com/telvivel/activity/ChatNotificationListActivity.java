@@ -58,7 +58,7 @@ public class ChatNotificationListActivity extends ZXBBaseActivity {
             window.setStatusBarColor(Color.parseColor("#0875e7"));
         }
 
-        setView(R.layout.im_chatnotificationlist_layout);
+        setView(R.layout.hc_im_chatnotificationlist_layout);
         setLeft1("返回");
         setTitle("系统提醒");
         setRightDrawable(getResources().getDrawable(R.drawable.bar_add));

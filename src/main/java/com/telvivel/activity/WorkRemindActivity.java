@@ -110,7 +110,7 @@ public class WorkRemindActivity extends ZXBBaseActivity implements View.OnClickL
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(0xff0875e7);
         }
-        setView(R.layout.work_remind);
+        setView(R.layout.hc_work_remind);
         setTitle("工作提醒");
         setLeft1("返回");
         setRight1("已处理");

@@ -127,14 +127,14 @@ public class ChatTabCoustomerListActivityTest {
 	}
 
 	/** The other user, on the relay with his own socket; keeps what reaches him. */
-	static class Peer extends WebSocketClient {
+	public static class Peer extends WebSocketClient {
 		final CopyOnWriteArrayList<String> received = new CopyOnWriteArrayList<String>();
 
-		Peer(String user) throws Exception {
+		public Peer(String user) throws Exception {
 			super(new URI(StandInServer.chatUrl() + "?username=" + java.net.URLEncoder.encode(user, "UTF-8")));
 		}
 
-		boolean got(String text) throws Exception {
+		public boolean got(String text) throws Exception {
 			for (String m : received) {
 				if (URLDecoder.decode(m, "UTF-8").contains(text)) {
 					return true;

@@ -1,0 +1,135 @@
+package com.telvivel.command;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calderel.telvivel.activity.ChatTabCoustomerListActivity;
+import com.calderel.telvivel.activity.ChatTabCoustomerListActivityTest;
+import com.calderel.telvivel.service.TelviVel_ChatService;
+import com.pelmetro.homecloud.SolviVoApplication;
+import com.pelmetro.homecloud.activity.LoginNewActivityTest;
+import com.pelmetro.homecloud.activity.MainTabActivity;
+import com.pelmetro.homecloud.activity.MainTabActivityTest;
+import com.solvivo.home.R;
+import com.telvivel.activity.ChatNotificationListActivity;
+import com.telvivel.activity.WorkRemindActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * HC's notice and reminder commands (registered after the login on LoginNewActivity): what another
+ * user sends over the relay shows in its row of the 消息 tab, and tapping the row opens its list,
+ * which loads from the server too.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SolviVoApplication.class, shadows = MainTabActivityTest.ClearableTabHost.class)
+public class NoticeCommandsTest {
+
+	@Test
+	public void aRelayedNoticeOpensTheNoticeList() throws Exception {
+		Intent open = tapTheRowOf("{\"command\":\"notice\",\"purpose\":\"tongzhi\",\"form\":\"h:notice_peer\",\"sendto\":\"h:hc_test\","
+				+ "\"housetitle\":\"%E6%B6%88%E9%98%B2%E6%A3%80%E6%9F%A5\",\"message\":\"%E6%98%8E%E5%A4%A9\","
+				+ "\"msgContent\":\"%7B%22UserTitle%22%3A%22%E7%89%A9%E4%B8%9A%22%7D\",\"messagetime\":\"2026-12-15 09:00:00\"}", "消防检查");
+		assertEquals(ChatNotificationListActivity.class.getName(), open.getComponent().getClassName());
+
+		ChatNotificationListActivity notices = Robolectric.buildActivity(ChatNotificationListActivity.class, open).setup().get();
+		ListView list = (ListView) notices.findViewById(R.id.noti_lv);
+		waitFor(() -> texts(list).contains("例会通知"));   // the notices the chat server keeps (getNotification)
+		assertTrue(texts(list).contains("消防检查|物业"));
+	}
+
+	@Test
+	public void aRelayedWorkAlertOpensTheReminders() throws Exception {
+		Intent open = tapTheRowOf("{\"command\":\"decoration_notice\",\"purpose\":\"zxb_workAlert\",\"form\":\"h:remind_peer\","
+				+ "\"sendto\":\"h:hc_test\",\"housetitle\":\"%E6%B0%B4%E7%94%B5%E9%AA%8C%E6%94%B6\",\"msgContent\":\"7001\","
+				+ "\"messagetime\":\"2026-12-15 09:00:00\"}", "水电验收");
+		assertEquals(WorkRemindActivity.class.getName(), open.getComponent().getClassName());
+
+		WorkRemindActivity reminders = Robolectric.buildActivity(WorkRemindActivity.class, open).setup().get();
+		assertFalse("the logged-in user was sent to the login", reminders.isFinishing());
+		ListView list = (ListView) reminders.findViewById(R.id.xList);
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the first page is asked for after a second
+			return texts(list).contains("望京花园3-1201|水电|待办提醒");
+		});
+		assertTrue(texts(list).contains("远洋山水5-602|油漆|跟进提醒"));
+	}
+
+	/** hc_test logs in, another user sends the message, and its row of the 消息 tab is tapped: the intent it starts. */
+	private static Intent tapTheRowOf(String message, String shown) throws Exception {
+		Intent tabs = LoginNewActivityTest.signIn();
+		ServiceController<TelviVel_ChatService> service = Robolectric.buildService(TelviVel_ChatService.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		waitFor(() -> service.get().client != null && service.get().client.getConnectState());
+		ChatTabCoustomerListActivityTest.Peer peer = new ChatTabCoustomerListActivityTest.Peer("h:notice_peer");
+		assertTrue(peer.connectBlocking(10, TimeUnit.SECONDS));
+		peer.send(message);
+
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, tabs).setup().get();
+		ShadowTabHost host = Shadow.extract(main.getTabHost());
+		ChatTabCoustomerListActivity tab = Robolectric.buildActivity(ChatTabCoustomerListActivity.class,
+				shadowOf(host.getSpecByTag(MainTabActivity.TAB_MESSAGE)).getContentAsIntent()).setup().get();
+		ListView lv = (ListView) tab.findViewById(com.solvivo.chat.comment.R.id.lv);
+		int[] row = { -1 };
+		waitFor(() -> {
+			for (int i = 1; i < lv.getAdapter().getCount(); i++) {   // 0: the search header
+				if (texts(lv.getAdapter().getView(i, null, lv)).contains(shown)) {
+					row[0] = i;
+				}
+			}
+			return row[0] > 0;
+		});
+		peer.closeBlocking();
+		service.destroy();
+		assertTrue("the message is not in the tab", row[0] > 0);
+		lv.performItemClick(lv.getAdapter().getView(row[0], null, lv), row[0], row[0]);
+		return shadowOf(tab).getNextStartedActivity();
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!done.call() && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof TextView) {
+			sb.append(((TextView) v).getText()).append('|');
+		}
+		if (v instanceof ListView) {
+			ListView lv = (ListView) v;
+			for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+				sb.append(texts(lv.getAdapter().getView(i, null, lv)));
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				sb.append(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+}
