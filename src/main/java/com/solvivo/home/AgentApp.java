@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
-import android.support.multidex.MultiDexApplication;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +26,6 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.solvivo.home.activity.DisConnectDialogActivity;
 import com.solvivo.home.activity.UpdateActivity;
-import com.solvivo.home.db.CityUpdateUtils;
 import com.solvivo.home.entity.Upgrade;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.exception.CrashHandler;
@@ -41,6 +39,7 @@ import com.solvivo.home.manager.UserInfoStore;
 import com.solvivo.home.manager.cache.KeyValueCache;
 import com.solvivo.home.net.AppConfig;
 import com.solvivo.home.net.AgentHttpClient;
+import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.Analytics;
 import com.solvivo.home.utils.LocationHelper;
 import com.solvivo.home.utils.StringUtils;
@@ -59,7 +58,7 @@ import java.util.Observer;
  * 应用程序的入口
  */
 
-public class AgentApp extends MultiDexApplication implements AgentHttpClient.NetCallback {
+public class AgentApp extends com.solvivo.jc.AgentApp implements AgentHttpClient.NetCallback {
     private static AgentApp instance;
 
     public NotificationManager notificationManager;
@@ -125,6 +124,10 @@ public class AgentApp extends MultiDexApplication implements AgentHttpClient.Net
         toastMgr.builder.initView(AgentApp.instance);
 
         keyValueCache = new KeyValueCache("userinfo");
+        try {
+            AppConfig.versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+        }
 
         getEventBroadcaster().addObserver(new UserInfoObserver());
         initImageLoader(instance);
@@ -133,8 +136,7 @@ public class AgentApp extends MultiDexApplication implements AgentHttpClient.Net
         CrashHandler crashHandler = CrashHandler.getInstance();
         // 注册crashHandler
         crashHandler.init(instance);
-        CityUpdateUtils.getCityUpdateUtils(instance).updataCity();
-        CityUpdateUtils.getCityUpdateUtils(instance).upDateCityOnNiggt();
+        // The city table (jc.db.CityDao) is updated by J's start, super.onCreate().
     }
 
     /** The location manager the screens share (they set their own listener on it). */
@@ -280,6 +282,14 @@ public class AgentApp extends MultiDexApplication implements AgentHttpClient.Net
         this.userInfo = userInfo;
         userInfo.agentname = userInfo.realname;
         keyValueCache.put(getLoginManager().getAccountInfo()[0], userInfo);
+    }
+
+    /** J's screens, which H starts, read the logged-in user in J's form (none before H's start has run). */
+    @Override
+    public com.solvivo.jc.entity.UserInfo getUserInfo2() {
+        UserInfo user = keyValueCache == null ? null : getUserInfo();
+        return user == null ? null : JsonParser.parse(com.alibaba.fastjson.JSON.toJSONString(user),
+                com.solvivo.jc.entity.UserInfo.class);
     }
 
     public UserInfo getUserInfo() {

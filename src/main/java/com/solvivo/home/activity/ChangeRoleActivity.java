@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.R;
 import com.solvivo.home.entity.UserInfo;
-import com.solvivo.home.fragment.HomeFragment;
+import com.solvivo.jc.fragment.HomeFragment;
 import com.solvivo.home.model.RoleSwitchModel;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
@@ -166,15 +166,15 @@ public class ChangeRoleActivity extends BaseActivity {
 					}
 					// The card list is replaced, not appended to, so cards from the previous role
 					// are dropped.
-					HomeFragment.cardList = new ArrayList<>();
+					HomeFragment.sharedAuthList = new ArrayList<>();
 					currentRoleType = current;
 					roleAdapter.notifyDataSetChanged();
 					if(result instanceof Boolean){
 						if((Boolean)result){
-							HomeFragment.cardList.addAll((List)result);
+							HomeFragment.sharedAuthList.addAll((List)result);
 						}
 					}else{
-						HomeFragment.cardList.addAll((List)result);
+						HomeFragment.sharedAuthList.addAll((List)result);
 					}
 					ToastUtils.showToast(context, "切换成功");
 					setResult(Activity.RESULT_OK);

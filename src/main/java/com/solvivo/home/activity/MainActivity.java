@@ -1,9 +1,9 @@
 package com.solvivo.home.activity;
 
-import android.app.Activity;
-import android.app.Fragment;
-import android.app.FragmentManager;
-import android.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,22 +19,24 @@ import com.solvivo.home.listener.BadgeListener;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.fragment.AppointmentFragment;
 import com.solvivo.home.fragment.BidFragment;
-import com.solvivo.home.fragment.HomeFragment;
 import com.solvivo.home.fragment.MessageFragment;
-import com.solvivo.home.fragment.OrderFragment;
 import com.solvivo.home.fragment.PersonFragment;
 import com.solvivo.home.manager.ToolsDatabaseManager;
+import com.solvivo.home.model.RoleSwitchModel;
 import com.solvivo.home.service.ContactZxbService;
 import com.solvivo.home.service.ListenNetStateService;
 import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.utils.LogUtils;
+import com.solvivo.jc.fragment.HomeFragment;
+import com.solvivo.jc.fragment.OrderFragment;
 import com.solvivo.jc.widget.BottomTab;
+import com.solvivo.model.ModelCallback;
 import com.solvivo.telvivel.activity.ChatTabCoustomerListActivity;
 
 import java.util.Observable;
 import java.util.Observer;
 
-public class MainActivity extends Activity implements BadgeListener, BottomTab.OnTabSelectedListener {
+public class MainActivity extends FragmentActivity implements BadgeListener, BottomTab.OnTabSelectedListener {
 	/**
 	 * finish() is ignored unless this is true. It is set by a second back press and reset to false
 	 * by the splash screen.
@@ -98,6 +100,8 @@ public class MainActivity extends Activity implements BadgeListener, BottomTab.O
 		setupTabs(0);
 		showHomeFragment();
 		refreshBadges();
+		// The current role's rights, stored as a role switch stores them (the screens read them).
+		new RoleSwitchModel(this).changeRole(new ModelCallback());
 	}
 
 	@Override
@@ -168,13 +172,13 @@ public class MainActivity extends Activity implements BadgeListener, BottomTab.O
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request 0xff returns a category choice for OrderFragment. On RESULT_OK, data must not be
-		// null.
+		// Request 0xff returns the content a row's screen edited (index: the row) for OrderFragment's
+		// list. On RESULT_OK, data must not be null.
 		if (resultCode == RESULT_OK && requestCode == 0xff) {
 			int index = data.getIntExtra("index", -1);
 			String content = data.getStringExtra("content");
 			if (currentFragment instanceof OrderFragment) {
-				((OrderFragment) currentFragment).getCategorySelector().select(content, index);
+				((OrderFragment) currentFragment).getCustomerAdapter().updateItemContent(content, index);
 			}
 		} else if (resultCode == RESULT_OK) {
 			userRole = userInfo.knowcurrent;
@@ -190,7 +194,7 @@ public class MainActivity extends Activity implements BadgeListener, BottomTab.O
 			}
 			setupTabs(3);
 			removeFragments(orderFragment, bidFragment, appointmentFragment, personFragment);
-			FragmentManager fm = getFragmentManager();
+			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction transaction = fm.beginTransaction();
 			personFragment = new PersonFragment();
 			transaction.add(R.id.fl_content, personFragment).commit();
@@ -205,7 +209,7 @@ public class MainActivity extends Activity implements BadgeListener, BottomTab.O
 		// Each non-null fragment is removed in its own transaction. Null entries are skipped.
 		for (int i = 0; i < fragment.length; i++) {
 			if (fragment[i] != null) {
-				FragmentManager fm = getFragmentManager();
+				FragmentManager fm = getSupportFragmentManager();
 				FragmentTransaction transaction = fm.beginTransaction();
 				transaction.remove(fragment[i]).commit();
 			}
@@ -270,7 +274,7 @@ public class MainActivity extends Activity implements BadgeListener, BottomTab.O
 	 * 显示首页Fragment
 	 */
 	private void showHomeFragment() {
-		FragmentManager fm = getFragmentManager();
+		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
 		homeFragment = new HomeFragment();
 		transaction.add(R.id.fl_content, homeFragment).commit();
@@ -363,7 +367,7 @@ public class MainActivity extends Activity implements BadgeListener, BottomTab.O
 	 * on first use and only shown afterwards.
 	 */
 	private void switchFragment(Fragment toFragment) {
-		FragmentManager fm = getFragmentManager();
+		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
 		if (!toFragment.isAdded()) {
 			transaction.hide(currentFragment).add(R.id.fl_content, toFragment).commit();

@@ -1,7 +1,7 @@
 package com.solvivo.home.fragment;
 
 import android.app.Dialog;
-import android.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;

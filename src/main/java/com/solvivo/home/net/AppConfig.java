@@ -4,7 +4,7 @@ package com.solvivo.home.net;
  * Device and app facts sent with H's requests.
  */
 public class AppConfig {
-	/** The installed version name; null until known. */
+	/** The installed version name (set by AgentApp at start). */
 	public static String versionName;
 
 	/** The application context the connection state is read from; null until set. */

@@ -2,6 +2,7 @@ package com.solvivo.jc.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -9,12 +10,13 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solvivo.jc.activity.CustomerDetailsActivity;
 import com.solvivo.jc.entity.CustomersListBean.Orderlist;
 
 import java.util.List;
 
 /**
- * 订单(客户)列表: 每条显示业主名、楼盘房号、客户等级、订单状态与时间
+ * 订单(客户)列表: 每条显示业主名、楼盘房号、客户等级、订单状态与时间; 点击一条打开该客户的详情
  */
 public class OrderListAdapter extends BaseAdapter {
 	private final Context context;
@@ -99,7 +101,7 @@ public class OrderListAdapter extends BaseAdapter {
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		Orderlist order = orders.get(position);
+		final Orderlist order = orders.get(position);
 		holder.name.setText(order.yzownername);
 		holder.estate.setText((order.estatename == null ? "" : order.estatename)
 				+ (order.buildingno == null ? "" : " " + order.buildingno)
@@ -107,6 +109,12 @@ public class OrderListAdapter extends BaseAdapter {
 		holder.state.setText((order.userrankname == null ? "" : order.userrankname + " ")
 				+ (order.orderstatename == null ? "" : order.orderstatename));
 		holder.time.setText(order.createtime);
+		convertView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				activity.startActivity(new Intent(activity, CustomerDetailsActivity.class).putExtra("orderId", order.orderid));
+			}
+		});
 		convertView.setOnLongClickListener(listener == null ? null : new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {

@@ -12,10 +12,10 @@ import android.widget.ListView;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
-import com.solvivo.home.db.CityUpdateUtils;
-import com.solvivo.home.utils.UtilsLog;
 import com.solvivo.jc.db.City;
 import com.solvivo.jc.db.CityDao;
+import com.solvivo.jc.db.CityUpdateUtils;
+import com.solvivo.jc.utils.LogUtils;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -35,7 +35,7 @@ import standin.StandInServer;
 
 /**
  * H's city picker (ChangeCityActivity, as FastRegisterActivity opens it for the served city) on a
- * start without the server: AgentApp's city update (CityUpdateUtils) gets no list after its three
+ * start without the server: the city update of AgentApp's start (J's CityUpdateUtils) gets no list after its three
  * tries and fills the city table from the City.xml asset, so the picker lists China's cities and
  * gives back the one picked.
  */
@@ -48,15 +48,15 @@ public class ChangeCityActivityTest {
 	@BeforeClass
 	public static void freshStartWithoutServer() throws Exception {
 		StandInServer.start();
-		host = UtilsLog.HTTP_HOST;
-		UtilsLog.HTTP_HOST = "127.0.0.1:1";
+		host = LogUtils.interfaceHost;
+		LogUtils.interfaceHost = LogUtils.homeServiceHost = "127.0.0.1:1";
 		// as in a new process: no city update and no city table kept from earlier tests in this JVM
 		forgetCityUpdate();
 	}
 
 	@AfterClass
 	public static void serverBack() throws Exception {
-		UtilsLog.HTTP_HOST = host;
+		LogUtils.interfaceHost = LogUtils.homeServiceHost = host;
 		forgetCityUpdate();
 	}
 

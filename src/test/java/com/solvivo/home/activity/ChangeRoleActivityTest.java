@@ -1,12 +1,12 @@
 package com.solvivo.home.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -14,12 +14,14 @@ import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
-import com.solvivo.home.fragment.HomeFragment;
-import com.solvivo.jc.entity.GetAuthsjsonBean;
+import com.solvivo.home.HSession;
+import com.solvivo.home.manager.AuthDBManager;
+import com.solvivo.jc.db.AuthDBInfo;
+import com.solvivo.jc.fragment.HomeFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +34,8 @@ import standin.StandInServer;
 
 /**
  * 切换身份, opened from the person tab with the user's role names and types: tapping another role
- * asks the server for that role's authorities (GetAuths), whose cards replace the home cards, and
- * the screen closes with RESULT_OK.
+ * asks the server for that role's authorities (GetAuths); its cards replace the home cards, its
+ * sub-permissions are stored for that role, and the screen closes with RESULT_OK.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -42,36 +44,35 @@ public class ChangeRoleActivityTest {
 	@Test
 	public void switchesToTheTappedRole() throws Exception {
 		StandInServer.start();
+		HSession.openMain();
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		info.username = "h_test";
-		info.cityname = "北京";
-		info.knowcurrent = 0;
-		app.setUserInfo(info);
 
 		// As PersonFragment puts them.
 		Intent intent = new Intent(app, ChangeRoleActivity.class);
-		intent.putExtra("paramStr", new ArrayList<String>(Arrays.asList("家装管家", "设计师")));
-		intent.putExtra("paramInt", new ArrayList<String>(Arrays.asList("0", "2")));
+		intent.putExtra("paramStr", new ArrayList<String>(Arrays.asList("家装管家", "OA")));
+		intent.putExtra("paramInt", new ArrayList<String>(Arrays.asList("0", "5")));
 		intent.putExtra("knowcurrent", 0);
 		ChangeRoleActivity activity = Robolectric.buildActivity(ChangeRoleActivity.class, intent).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.lv_role);
 		assertEquals(2, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(1, null, new FrameLayout(activity));
-		assertEquals("设计师", ((TextView) row.findViewById(R.id.tv_rolename)).getText().toString());
+		assertEquals("OA", ((TextView) row.findViewById(R.id.tv_rolename)).getText().toString());
+		// The OA role's rights are stored apart from the first role's.
+		assertFalse(new AuthDBManager(app).getRoleSubAuths().isEmpty());
+		app.getUserInfo().knowcurrent = 5;
+		assertTrue(new AuthDBManager(app).getRoleSubAuths().isEmpty());
+		app.getUserInfo().knowcurrent = 0;
 
-		HomeFragment.cardList = new ArrayList<Object>();
+		HomeFragment.sharedAuthList = new ArrayList<AuthDBInfo>();
 		row.findViewById(R.id.rl_item).performClick();
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!activity.isFinishing() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		HSession.waitFor(activity::isFinishing);
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-		assertEquals(2, app.getUserInfo().knowcurrent);
-		assertEquals(5, HomeFragment.cardList.size());
-		assertEquals("potentialclient", ((GetAuthsjsonBean.Auths) HomeFragment.cardList.get(0)).name);
+		assertEquals(5, app.getUserInfo().knowcurrent);
+		// 业主日记 and 派单管理 (客户管理 is the customer tab, not a card)
+		List<AuthDBInfo> cards = HomeFragment.sharedAuthList;
+		assertEquals(2, cards.size());
+		assertEquals(138, cards.get(0).getWindowID());
+		assertEquals(3, new AuthDBManager(app).getRoleSubAuths().size());
 	}
 }

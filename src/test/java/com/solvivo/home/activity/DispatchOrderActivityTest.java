@@ -13,13 +13,9 @@ import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
-import com.solvivo.home.manager.AuthDBManager;
-import com.solvivo.jc.db.RoleSubAuthDBInfo;
+import com.solvivo.home.HSession;
 import com.solvivo.jc.entity.CustomerDetail;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,20 +44,8 @@ public class DispatchOrderActivityTest {
 	@Test
 	public void listsThePermittedRolesAndOpensTheAssignment() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().setLoginState("h_test", "h_pass123", true);
-		UserInfo user = new UserInfo();
-		user.soufunid = "10001";
-		user.username = "h_test";
-		app.setUserInfo(user);
-		RoleSubAuthDBInfo assign = new RoleSubAuthDBInfo();
-		assign.setSoufunid("10001");
-		assign.setType(0);
-		assign.setCONSTCODE("assignorder");
-		assign.setAuthName("分派订单");
-		assign.setExStr("{\"分派管家\":\"1\",\"分派工长\":\"4\",\"分派其他\":\"6\"}");
-		List<RoleSubAuthDBInfo> auths = new ArrayList<RoleSubAuthDBInfo>();
-		auths.add(assign);
-		new AuthDBManager(app).saveRoleSubAuths(auths);
+		// The login's main screen stores the user's rights.
+		HSession.openMain();
 
 		CustomerDetail detail = new CustomerDetail();
 		detail.gjrealname = "王管家";

@@ -8,13 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.home.db.ItemInfo;
 import com.solvivo.home.manager.ToolsDatabaseManager;
+import com.solvivo.jc.activity.CustomerDetailsActivity;
+import com.solvivo.jc.activity.OwnerDiaryListActivity;
+import com.solvivo.jc.db.AuthDBInfo;
+import com.solvivo.jc.entity.CustomersListBean;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,8 +40,10 @@ import standin.StandInServer;
 
 /**
  * H's main screen, opened by a login on a fresh install: its start fills the dictionary tables of
- * the new database from the server (AllSelectItem), and its 我的 tab shows the points the server
- * answers (CommentCountandIntegration).
+ * the new database from the server (AllSelectItem); 工作台 shows the role's entries (GetAuths), each
+ * opening its screen; 客户 lists the user's customers (OrderList), a city chosen in its filter narrows
+ * them and a row opens its detail; its 我的 tab shows the points the server answers
+ * (CommentCountandIntegration).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -88,5 +100,46 @@ public class MainActivityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(integral.getText().toString(), integral.getText().toString().startsWith("320"));
+	}
+
+	@Test
+	public void workbenchShowsTheRolesEntriesAndOneOpensItsScreen() throws Exception {
+		MainActivity main = loginAndOpenMain();
+		final ViewPager pages = (ViewPager) main.findViewById(R.id.vp_icon);
+		HSession.waitFor(() -> pages.getAdapter() != null && main.findViewById(R.id.gv) != null);
+		GridView icons = (GridView) main.findViewById(R.id.gv);
+		// 业主日记 and 派单管理 (客户管理 is the 客户 tab, not an entry)
+		assertEquals(2, icons.getAdapter().getCount());
+		assertEquals(138, ((AuthDBInfo) icons.getAdapter().getItem(0)).getWindowID());
+		icons.performItemClick(icons.getAdapter().getView(0, null, icons), 0, 0);
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(OwnerDiaryListActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void customerTabListsTheCustomersAndTheChosenCityFiltersThem() throws Exception {
+		MainActivity main = loginAndOpenMain();
+		final ListView list = (ListView) main.findViewById(R.id.xlv_customer);
+		((ViewGroup) main.findViewById(R.id.tab)).getChildAt(1).performClick();
+		HSession.waitFor(() -> main.findViewById(R.id.xlv_customer) != null
+				&& ((ListView) main.findViewById(R.id.xlv_customer)).getAdapter() != null
+				&& ((ListView) main.findViewById(R.id.xlv_customer)).getAdapter().getCount() > 2);
+		ListView customers = (ListView) main.findViewById(R.id.xlv_customer);
+		ListAdapter rows = ((HeaderViewListAdapter) customers.getAdapter()).getWrappedAdapter();
+		assertEquals(2, rows.getCount());
+
+		main.findViewById(R.id.rl_city).performClick();
+		ListView cities = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		// 全部, 北京, 上海: the user's customer cities (GetAuths)
+		assertEquals(3, cities.getAdapter().getCount());
+		cities.performItemClick(null, 2, 2);
+		HSession.waitFor(() -> rows.getCount() == 1);
+		assertEquals(1, rows.getCount());
+		assertEquals("李女士", ((CustomersListBean.Orderlist) rows.getItem(0)).yzownername);
+
+		rows.getView(0, null, customers).performClick();
+		Intent detail = shadowOf(main).getNextStartedActivity();
+		assertEquals(CustomerDetailsActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("7002", detail.getStringExtra("orderId"));
 	}
 }

@@ -13,14 +13,10 @@ import android.widget.GridView;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
-import com.solvivo.home.manager.AuthDBManager;
-import com.solvivo.jc.db.RoleSubAuthDBInfo;
+import com.solvivo.home.HSession;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -62,20 +58,8 @@ public class NodeAcceptanceActivityTest {
 	@Test
 	public void offersThePermittedStagesAndSendsTheAcceptance() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().setLoginState("h_test", "h_pass123", true);
-		UserInfo user = new UserInfo();
-		user.soufunid = "10001";
-		user.username = "h_test";
-		app.setUserInfo(user);
-		RoleSubAuthDBInfo check = new RoleSubAuthDBInfo();
-		check.setSoufunid("10001");
-		check.setType(0);
-		check.setCONSTCODE("checkaccept");
-		check.setAuthName("验收管理");
-		check.setExStr("{\"水电验收\":\"1\",\"泥木验收\":\"1\"}");
-		List<RoleSubAuthDBInfo> auths = new ArrayList<RoleSubAuthDBInfo>();
-		auths.add(check);
-		new AuthDBManager(app).saveRoleSubAuths(auths);
+		// The login's main screen stores the user's rights.
+		HSession.openMain();
 
 		Intent intent = new Intent();
 		intent.setClass(app, NodeAcceptanceActivity.class);

@@ -12,9 +12,9 @@ import android.widget.ListView;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
-import com.solvivo.home.db.CityUpdateUtils;
 import com.solvivo.jc.db.City;
 import com.solvivo.jc.db.CityDao;
+import com.solvivo.jc.db.CityUpdateUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;

@@ -12,11 +12,8 @@ import android.widget.ListView;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
-import com.solvivo.home.db.ItemInfo;
-import com.solvivo.home.entity.UserInfo;
-import com.solvivo.home.manager.AuthDBManager;
+import com.solvivo.home.HSession;
 import com.solvivo.home.manager.ToolsDatabaseManager;
-import com.solvivo.jc.db.RoleSubAuthDBInfo;
 import com.solvivo.jc.entity.CustomerDetail;
 
 import org.junit.Test;
@@ -29,8 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Scanner;
 
 import standin.StandInServer;
@@ -49,28 +44,10 @@ public class StartPaymentActivityTest {
 	public void collectionIsRequestedWithTheChosenTypeAndWay() throws Exception {
 		String base = StandInServer.start();
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		app.setUserInfo(info);
-		List<ItemInfo> types = new ArrayList<ItemInfo>();
-		ItemInfo design = new ItemInfo();
-		design.id = "0";
-		design.name = "设计费";
-		types.add(design);
-		ItemInfo build = new ItemInfo();
-		build.id = "1";
-		build.name = "施工费";
-		types.add(build);
-		new ToolsDatabaseManager(app, "paynote_paytype").InsertToolsTable(types, "paynote_paytype");
-		RoleSubAuthDBInfo price = new RoleSubAuthDBInfo();
-		price.setSoufunid("10001");
-		price.setType(0);
-		price.setCONSTCODE("teamworkprice");
-		price.setExStr("{\"现金\":\"1\"}");
-		List<RoleSubAuthDBInfo> auths = new ArrayList<RoleSubAuthDBInfo>();
-		auths.add(price);
-		new AuthDBManager(app).saveRoleSubAuths(auths);
+		// The login's main screen stores the user's rights and the receive types (装修款, 设计费).
+		HSession.openMain();
+		final ToolsDatabaseManager kinds = new ToolsDatabaseManager(app, ToolsDatabaseManager.Paynote_paytype);
+		HSession.waitFor(() -> kinds.GetListItem("select * from paynote_paytype").size() == 2);
 
 		CustomerDetail detail = new CustomerDetail();
 		detail.orderamount = 10000;
@@ -82,11 +59,11 @@ public class StartPaymentActivityTest {
 		StartPaymentActivity activity = Robolectric.buildActivity(StartPaymentActivity.class, intent).setup().get();
 		assertEquals("10000.00", ((EditText) activity.findViewById(R.id.et_total_money)).getText().toString());
 
-		GridView kinds = (GridView) activity.findViewById(R.id.gv_payment_receive_type);
-		kinds.getAdapter().getView(1, null, kinds).findViewById(R.id.ll_recieve_type_item_parent).performClick();
+		GridView types = (GridView) activity.findViewById(R.id.gv_payment_receive_type);
+		types.getAdapter().getView(1, null, types).findViewById(R.id.ll_recieve_type_item_parent).performClick();
 		((EditText) activity.findViewById(R.id.et_this_receive_money)).setText("3000");
 		ListView ways = (ListView) activity.findViewById(R.id.lv_payment_type);
-		ways.getAdapter().getView(0, null, ways).findViewById(R.id.ll_pay_type_item_parent).performClick();
+		ways.getAdapter().getView(1, null, ways).findViewById(R.id.ll_pay_type_item_parent).performClick();
 		activity.findViewById(R.id.bt_start_pay).performClick();
 		long deadline = System.currentTimeMillis() + 10000;
 		while (!activity.isFinishing() && System.currentTimeMillis() < deadline) {
@@ -98,7 +75,7 @@ public class StartPaymentActivityTest {
 		assertEquals("发起成功", ShadowToast.getTextOfLatestToast());
 		String sent = read(base + "/standin/store/NormalPay").replace(" ", "");
 		assertTrue(sent, sent.contains("\"OrderId\":\"7441\"") && sent.contains("\"Chargetype\":\"1\"")
-				&& sent.contains("\"PayType\":\"1\"") && sent.contains("\"PayAmount\":\"3000\"")
+				&& sent.contains("\"PayType\":\"2\"") && sent.contains("\"PayAmount\":\"3000\"")
 				&& sent.contains("\"OrderAmount\":\"10000.00\""));
 	}
 

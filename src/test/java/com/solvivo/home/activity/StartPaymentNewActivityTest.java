@@ -12,11 +12,7 @@ import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
-import com.solvivo.home.db.ItemInfo;
-import com.solvivo.home.entity.UserInfo;
-import com.solvivo.home.manager.AuthDBManager;
-import com.solvivo.home.manager.ToolsDatabaseManager;
-import com.solvivo.jc.db.RoleSubAuthDBInfo;
+import com.solvivo.home.HSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -56,28 +50,8 @@ public class StartPaymentNewActivityTest {
 	public void collectionIsRequestedWithTheChosenWay() throws Exception {
 		String base = StandInServer.start();
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		app.setUserInfo(info);
-		List<ItemInfo> types = new ArrayList<ItemInfo>();
-		ItemInfo design = new ItemInfo();
-		design.id = "0";
-		design.name = "设计费";
-		types.add(design);
-		ItemInfo build = new ItemInfo();
-		build.id = "1";
-		build.name = "施工费";
-		types.add(build);
-		new ToolsDatabaseManager(app, "paynote_paytype").InsertToolsTable(types, "paynote_paytype");
-		RoleSubAuthDBInfo price = new RoleSubAuthDBInfo();
-		price.setSoufunid("10001");
-		price.setType(0);
-		price.setCONSTCODE("teamworkprice");
-		price.setExStr("{\"在线支付\":\"0\",\"现金\":\"1\"}");
-		List<RoleSubAuthDBInfo> auths = new ArrayList<RoleSubAuthDBInfo>();
-		auths.add(price);
-		new AuthDBManager(app).saveRoleSubAuths(auths);
+		// The login's main screen stores the user's rights (合作者提出价格: 在线支付, 现金).
+		HSession.openMain();
 
 		Intent intent = new Intent(app, StartPaymentNewActivity.class);
 		intent.putExtra("zxbid", "6205");

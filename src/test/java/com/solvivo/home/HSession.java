@@ -1,0 +1,60 @@
+package com.solvivo.home;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.solvivo.home.activity.LoginActivity;
+import com.solvivo.home.activity.MainActivity;
+import com.solvivo.home.manager.AuthDBManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/** Test support for H: its login through the login screen and waiting on the main looper. */
+public final class HSession {
+
+	private HSession() {
+	}
+
+	/** Idles the main looper until done answers true (at most 10 s). */
+	public static void waitFor(Callable<Boolean> done) {
+		for (long t = System.currentTimeMillis(); System.currentTimeMillis() - t < 10000;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				if (done.call()) {
+					return;
+				}
+				Thread.sleep(50);
+			} catch (Exception e) {
+				break;
+			}
+		}
+	}
+
+	/** Logs h_test in through H's login screen; returns the Intent it opens the main screen with. */
+	public static Intent login() {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
+		((EditText) login.findViewById(R.id.et_username)).setText("h_test");
+		((EditText) login.findViewById(R.id.et_password)).setText("h_pass123");
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Intent next = shadowOf(login).getNextStartedActivity();
+		assertNotNull("login did not open the main screen", next);
+		return next;
+	}
+
+	/** The login, then the main screen it opens, once the main screen has stored the role's rights. */
+	public static MainActivity openMain() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, login()).setup().get();
+		final AuthDBManager rights = new AuthDBManager(main);
+		waitFor(() -> !rights.getRoleSubAuths().isEmpty());
+		return main;
+	}
+}
