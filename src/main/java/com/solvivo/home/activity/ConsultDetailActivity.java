@@ -12,7 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
-import com.solvivo.home.entity.Bid;
+import com.solvivo.jc.entity.Bid;
 import com.solvivo.jc.entity.CallAndMsgInfo;
 import com.solvivo.jc.entity.NetResult;
 import com.solvivo.home.entity.UserInfo;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.solvivo.home.R;
 import com.solvivo.home.adapter.BaseListAdapter2;
-import com.solvivo.home.entity.Bid;
+import com.solvivo.jc.entity.Bid;
 import com.solvivo.jc.entity.Case;
 import com.solvivo.jc.entity.QueryResult;
 import com.solvivo.jc.entity.Result;

@@ -23,7 +23,7 @@ import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
 import com.solvivo.home.activity.IWSubActivity;
 import com.solvivo.home.adapter.BaseListAdapter2;
-import com.solvivo.home.entity.Bid;
+import com.solvivo.jc.entity.Bid;
 import com.solvivo.jc.entity.Result;
 import com.solvivo.home.entity.VerifyCodeInfo;
 import com.solvivo.home.net.AfinalHttpApi;

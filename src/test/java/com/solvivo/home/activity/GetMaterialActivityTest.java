@@ -1,6 +1,7 @@
 package com.solvivo.home.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,7 +15,8 @@ import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
+import com.solvivo.home.HSession;
+import com.solvivo.jc.activity.OrderConfirmActivity;
 import com.solvivo.jc.activity.ShoppingCartActivity;
 import com.solvivo.jc.db.ShopItem;
 import com.solvivo.jc.manager.ShopItemManager;
@@ -25,7 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.List;
 
 import standin.StandInServer;
@@ -33,7 +38,7 @@ import standin.StandInServer;
 /**
  * 领料 (the material order's 领料): the first main-material type's products of the order from
  * ProductTypeList / ProductInfoList; 全选 sums price × count of the selectable products; the cart
- * button keeps the selection in the order's cart and opens it.
+ * button keeps the selection in the order's cart and opens it (J's cart), where the order is placed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -41,12 +46,9 @@ public class GetMaterialActivityTest {
 
 	@Test
 	public void selectsTheTypesProductsIntoTheCart() throws Exception {
-		StandInServer.start();
+		String base = StandInServer.start();
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		app.setUserInfo(info);
+		HSession.login();
 
 		Intent intent = new Intent(app, GetMaterialActivity.class);
 		intent.putExtra("orderId", "8001");
@@ -74,5 +76,25 @@ public class GetMaterialActivityTest {
 		assertEquals("8001", next.getStringExtra("orderId"));
 		List<ShopItem> cart = new ShopItemManager(app).getItems("10001", "8001", 1);
 		assertEquals(2, cart.size());
+
+		// J's cart, under H's Application: it lists the user's chosen products and places the order.
+		ShoppingCartActivity cartScreen = Robolectric.buildActivity(ShoppingCartActivity.class, next).setup().get();
+		assertEquals(2, ((ListView) cartScreen.findViewById(R.id.lv_shoppingcart)).getAdapter().getCount());
+		cartScreen.findViewById(R.id.iv_allselected).performClick();
+		assertEquals("下单（2）", ((TextView) cartScreen.findViewById(R.id.btn_placeorder)).getText().toString());
+		Thread.sleep(1100);
+		cartScreen.findViewById(R.id.btn_placeorder).performClick();
+		Intent confirm = shadowOf(cartScreen).getNextStartedActivity();
+		assertEquals(OrderConfirmActivity.class.getName(), confirm.getComponent().getClassName());
+		final OrderConfirmActivity order = Robolectric.buildActivity(OrderConfirmActivity.class, confirm).setup().get();
+		Thread.sleep(1100);
+		order.findViewById(R.id.btn_confirm).performClick();
+		HSession.waitFor(order::isFinishing);
+		assertEquals("保存成功！", ShadowToast.getTextOfLatestToast());
+		String placed;
+		try (InputStream in = new URL(base + "/standin/store/jPlacedOrders").openStream()) {
+			placed = new String(in.readAllBytes(), "UTF-8");
+		}
+		assertTrue(placed, placed.contains("8001"));
 	}
 }

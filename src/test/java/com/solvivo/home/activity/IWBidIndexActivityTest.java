@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.Bid;
+import com.solvivo.jc.entity.Bid;
 import com.solvivo.home.entity.UserInfo;
 
 import java.io.InputStream;
@@ -44,6 +44,7 @@ public class IWBidIndexActivityTest {
 		UserInfo info = new UserInfo();
 		info.soufunid = "10001";
 		info.username = "h_test";
+		info.soufunname = "h_test";
 		info.cityname = "南京";
 		app.setUserInfo(info);
 

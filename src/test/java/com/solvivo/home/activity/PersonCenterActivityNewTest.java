@@ -1,6 +1,7 @@
 package com.solvivo.home.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.home.entity.UserInfo;
 
@@ -19,6 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import standin.StandInServer;
 
@@ -62,5 +67,28 @@ public class PersonCenterActivityNewTest {
 		}
 		assertNotNull(next);
 		assertEquals(MyMoneyActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void updateCheckOffersTheServersNewerVersion() throws Exception {
+		String base = StandInServer.start();
+		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
+		HSession.login();
+		PersonCenterActivityNew activity = Robolectric.buildActivity(PersonCenterActivityNew.class,
+				new Intent(app, PersonCenterActivityNew.class)).setup().get();
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		activity.findViewById(R.id.rl_Gupdata).performClick();
+		HSession.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent offer = shadowOf(app).getNextStartedActivity();
+		assertEquals(UpdateActivity.class.getName(), offer.getComponent().getClassName());
+		assertEquals("4.6.0", offer.getStringExtra("app_version"));
+		// the installed version (the manifest's versionName)
+		assertEquals("1.0", offer.getStringExtra("app_old_version"));
+		assertEquals("zxb_android_4.6.0.apk", offer.getStringExtra("app_name"));
+		HttpURLConnection apk = (HttpURLConnection) new URL(offer.getStringExtra("update_url")).openConnection();
+		assertEquals(200, apk.getResponseCode());
+		assertTrue(offer.getStringExtra("update_url").startsWith(base));
 	}
 }

@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.Bid;
+import com.solvivo.jc.entity.Bid;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.jc.entity.Case;
 

@@ -2,16 +2,20 @@ package com.solvivo.home.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
+import com.solvivo.home.HSession;
 import com.solvivo.home.utils.CacheManager;
+import com.solvivo.jc.activity.SearchEstateActivity;
 import com.solvivo.jc.entity.SignContractDetail;
 
 import org.junit.Test;
@@ -26,21 +30,18 @@ import standin.StandInServer;
 
 /**
  * 申请装修保签约 opened from the review screen's 修改 (ZXBCheckActivity: update 1 and orderId): the
- * form shows the contract cached under "ZXBao", and 下一步 hands the edited contract to the
- * contract-photo screen.
+ * form shows the contract cached under "ZXBao", its 楼盘 is picked in J's estate search, and 下一步
+ * hands the edited contract to the contract-photo screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
 public class ZXBApplySignActivityTest {
 
 	@Test
-	public void editsTheCachedContractAndHandsItOn() {
+	public void editsTheCachedContractAndHandsItOn() throws Exception {
 		StandInServer.start();
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		app.setUserInfo(info);
+		HSession.login();
 		// As ZXBUploadPicActivity caches it after a first application.
 		SignContractDetail d = new SignContractDetail();
 		d.yztruename = "孙先生";
@@ -66,6 +67,19 @@ public class ZXBApplySignActivityTest {
 		assertEquals("测试家园", ((TextView) activity.findViewById(R.id.tv_building)).getText().toString());
 		assertEquals("分期托管(30%)", ((TextView) activity.findViewById(R.id.tv_trusteeship_mode)).getText().toString());
 
+		// 楼盘: J's estate search, under H's Application, hands the tapped estate back to the form.
+		activity.findViewById(R.id.rl_building).performClick();
+		Intent search = shadowOf(activity).getNextStartedActivity();
+		SearchEstateActivity estates = Robolectric.buildActivity(SearchEstateActivity.class, search).setup().get();
+		((EditText) estates.findViewById(R.id.et_community)).setText("花园");
+		final ListView matches = (ListView) estates.findViewById(R.id.lv_match);
+		HSession.waitFor(() -> matches.getVisibility() == View.VISIBLE && matches.getAdapter().getCount() > 1);
+		Thread.sleep(1100);
+		matches.performItemClick(matches.getAdapter().getView(1, null, matches), 1, 1);
+		assertTrue(estates.isFinishing());
+		shadowOf(activity).receiveResult(search, shadowOf(estates).getResultCode(), shadowOf(estates).getResultIntent());
+		assertEquals("望京花园", ((TextView) activity.findViewById(R.id.tv_building)).getText().toString());
+
 		((EditText) activity.findViewById(R.id.et_order_money)).setText("150000");
 		activity.findViewById(R.id.tv_next).performClick();
 		Intent next = shadowOf(activity).getNextStartedActivity();
@@ -76,6 +90,7 @@ public class ZXBApplySignActivityTest {
 		SignContractDetail scd = (SignContractDetail) next.getSerializableExtra("scd");
 		assertEquals("孙先生", scd.yztruename);
 		assertEquals("3302", scd.estateId);
+		assertEquals("望京花园", scd.estateName);
 		assertEquals("2026-12-21", scd.starttime);
 		assertEquals("150000.00", scd.orderamount);
 	}
