@@ -1,11 +1,22 @@
 package com.solvivo.home.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -13,7 +24,8 @@ import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
+import com.solvivo.home.HSession;
+import com.solvivo.jc.activity.AddConstructionSiteActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,13 +34,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 
 import standin.StandInServer;
 
 /**
  * 工地管理: the foreman's sites with their appointments (GongDiReserve); a site's 客户预约 opens
  * ConstructionSiteListActivity with the site's id, which lists that site's customers
- * (SingleGongDiReserve: the total from the case-exact <common><TotalCount>, rows from <list>).
+ * (SingleGongDiReserve: the total from the case-exact <common><TotalCount>, rows from <list>); its
+ * 添加工地 opens J's AddConstructionSiteActivity, which uploads the site's photo and sends the site
+ * (AddCaseBuild).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -40,13 +60,7 @@ public class SiteAppointmentActivityTest {
 	public void login() {
 		StandInServer.start();
 		app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		info.soufunname = "h_test";
-		info.cityname = "北京";
-		info.is4s_type = "-1";
-		app.setUserInfo(info);
+		HSession.login();
 	}
 
 	private static int waitForRows(ListView list, int rows) throws Exception {
@@ -85,5 +99,89 @@ public class SiteAppointmentActivityTest {
 		assertEquals("周先生", ((TextView) first.findViewById(R.id.tv_contructionName)).getText().toString());
 		assertEquals("13900000031", ((TextView) first.findViewById(R.id.tv_contructiontel)).getText().toString());
 		assertEquals(View.GONE, customers.findViewById(R.id.rl_construction_tip).getVisibility());
+	}
+
+	@Test
+	public void bAddedSiteIsSentWithItsPhoto() throws Exception {
+		SiteAppointmentActivity sites = Robolectric.buildActivity(SiteAppointmentActivity.class,
+				new Intent(app, SiteAppointmentActivity.class)).setup().get();
+		sites.findViewById(R.id.ll_header_right).performClick();
+		Intent add = shadowOf(sites).getNextStartedActivity();
+		assertEquals(AddConstructionSiteActivity.class.getName(), add.getComponent().getClassName());
+
+		// J's 添加工地, under H's Application: a photo, the estate, the house type, area, remark, budget.
+		final AddConstructionSiteActivity form = Robolectric.buildActivity(AddConstructionSiteActivity.class, add)
+				.setup().get();
+		// the house types (bulidroom) loaded
+		HSession.waitFor(() -> form.findViewById(R.id.rl_load).getVisibility() == View.GONE);
+		// The platform's media scan of the camera's output file (pre-R targets), which Robolectric lacks.
+		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+		((ViewGroup) ((ViewGroup) form.findViewById(R.id.ll_firstChild)).getChildAt(0)).getChildAt(0).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_site_photograph).performClick();
+		Intent camera = shadowOf(form).getNextStartedActivity();
+		Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream out = new FileOutputStream(shot.getPath())) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+		form.findViewById(R.id.et_site_buildName).performClick();
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), 1,
+				new Intent().putExtra("estateName", "望京花园").putExtra("newcode", "3302"));
+		Thread.sleep(1100);
+		form.findViewById(R.id.et_housettype).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_confirm).performClick();
+		((EditText) form.findViewById(R.id.et_site_houseArea)).setText("98");
+		((EditText) form.findViewById(R.id.et_site_houseContent)).setText("南北通透");
+		((EditText) form.findViewById(R.id.et_site_yusuan)).setText("12");
+		Thread.sleep(1100);
+		form.findViewById(R.id.bt_send).performClick();
+		HSession.waitFor(form::isFinishing);
+		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		String kept;
+		try (InputStream in = new URL(StandInServer.start() + "/standin/store/gongdi").openStream()) {
+			kept = new String(in.readAllBytes(), "UTF-8");
+		}
+		assertTrue(kept, kept.contains("\"realestate\":\"望京花园\"") && kept.contains("\"soufunid\":\"10001\"")
+				&& kept.contains("/files/"));
+	}
+
+	/** Answers MediaStore.scanFile with the scanned file's own Uri. */
+	public static class MediaScan extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }
