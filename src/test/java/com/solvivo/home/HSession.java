@@ -37,6 +37,21 @@ public final class HSession {
 		}
 	}
 
+	/**
+	 * Lets the requests the main screen still has in flight answer before the test ends, so their
+	 * callbacks do not run into the next test's fresh application.
+	 */
+	public static void settle() {
+		for (long t = System.currentTimeMillis(); System.currentTimeMillis() - t < 1500;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+	}
+
 	/** Logs h_test in through H's login screen; returns the Intent it opens the main screen with. */
 	public static Intent login() {
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class,

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,12 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
 public class ChangeRoleActivityTest {
+
+	@After
+	public void settle() {
+		HSession.settle();
+	}
+
 
 	@Test
 	public void switchesToTheTappedRole() throws Exception {

@@ -18,6 +18,7 @@ import com.solvivo.jc.entity.CustomerDetail;
 
 
 import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,12 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
 public class DispatchOrderActivityTest {
+
+	@After
+	public void settle() {
+		HSession.settle();
+	}
+
 
 	@BeforeClass
 	public static void startServer() {

@@ -27,6 +27,7 @@ import com.solvivo.jc.db.AuthDBInfo;
 import com.solvivo.jc.entity.CustomersListBean;
 
 import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +49,12 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
 public class MainActivityTest {
+
+	@After
+	public void settle() {
+		HSession.settle();
+	}
+
 
 	@BeforeClass
 	public static void startServer() {
@@ -119,7 +126,6 @@ public class MainActivityTest {
 	@Test
 	public void customerTabListsTheCustomersAndTheChosenCityFiltersThem() throws Exception {
 		MainActivity main = loginAndOpenMain();
-		final ListView list = (ListView) main.findViewById(R.id.xlv_customer);
 		((ViewGroup) main.findViewById(R.id.tab)).getChildAt(1).performClick();
 		HSession.waitFor(() -> main.findViewById(R.id.xlv_customer) != null
 				&& ((ListView) main.findViewById(R.id.xlv_customer)).getAdapter() != null

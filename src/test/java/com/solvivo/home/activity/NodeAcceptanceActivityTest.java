@@ -21,6 +21,7 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,12 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
 public class NodeAcceptanceActivityTest {
+
+	@After
+	public void settle() {
+		HSession.settle();
+	}
+
 
 	private static String base;
 

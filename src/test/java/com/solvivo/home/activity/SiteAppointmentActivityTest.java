@@ -27,6 +27,7 @@ import com.solvivo.home.R;
 import com.solvivo.home.HSession;
 import com.solvivo.jc.activity.AddConstructionSiteActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ import standin.StandInServer;
 public class SiteAppointmentActivityTest {
 
 	private AgentApp app;
+
+	@After
+	public void settle() {
+		HSession.settle();
+	}
 
 	@Before
 	public void login() {

@@ -16,6 +16,7 @@ import com.solvivo.home.HSession;
 import com.solvivo.home.manager.ToolsDatabaseManager;
 import com.solvivo.jc.entity.CustomerDetail;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,12 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
 public class StartPaymentActivityTest {
+
+	@After
+	public void settle() {
+		HSession.settle();
+	}
+
 
 	@Test
 	public void collectionIsRequestedWithTheChosenTypeAndWay() throws Exception {

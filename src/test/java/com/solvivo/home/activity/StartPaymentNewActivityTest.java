@@ -14,6 +14,7 @@ import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
 import com.solvivo.home.HSession;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,12 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
 public class StartPaymentNewActivityTest {
+
+	@After
+	public void settle() {
+		HSession.settle();
+	}
+
 
 	private static void idleUntil(Callable<Boolean> done) throws Exception {
 		long deadline = System.currentTimeMillis() + 10000;

@@ -73,7 +73,8 @@ public class ZXBApplySignActivityTest {
 		SearchEstateActivity estates = Robolectric.buildActivity(SearchEstateActivity.class, search).setup().get();
 		((EditText) estates.findViewById(R.id.et_community)).setText("花园");
 		final ListView matches = (ListView) estates.findViewById(R.id.lv_match);
-		HSession.waitFor(() -> matches.getVisibility() == View.VISIBLE && matches.getAdapter().getCount() > 1);
+		HSession.waitFor(() -> matches.getVisibility() == View.VISIBLE && matches.getAdapter() != null
+				&& matches.getAdapter().getCount() > 1);
 		Thread.sleep(1100);
 		matches.performItemClick(matches.getAdapter().getView(1, null, matches), 1, 1);
 		assertTrue(estates.isFinishing());
