@@ -56,6 +56,8 @@ import java.util.Observer;
 
 /*
  * 应用程序的入口
+ * J's Application is its superclass, so the J screens H starts find theirs (jc.AgentApp.getInstance())
+ * and, through getUserInfo2, the user H's login keeps.
  */
 
 public class AgentApp extends com.solvivo.jc.AgentApp implements AgentHttpClient.NetCallback {
