@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.Bid;
+import com.solvivo.jc.entity.Bid;
 import com.solvivo.home.entity.UserInfo;
 
 import org.junit.BeforeClass;
