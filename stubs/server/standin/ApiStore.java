@@ -284,7 +284,8 @@ public class ApiStore {
 		} else if ("get".equals(action)) {
 			List<JsonObject> list = select(key, api, ctx, false);
 			ctx.record = list.isEmpty() ? null : list.get(0);
-			out = eval(api.get("response"), ctx);
+			// "ok"/"fail" as for update: ok when the filter chose a record
+			out = eval(api.get(!api.has("ok") ? "response" : list.isEmpty() ? "fail" : "ok"), ctx);
 		} else if ("list".equals(action)) {
 			select(key, api, ctx, true);
 			out = eval(api.get("response"), ctx);
@@ -493,6 +494,27 @@ public class ApiStore {
 	}
 
 	private JsonElement add(String key, JsonObject api, Ctx ctx) {
+		if (!api.has("each")) {
+			addOne(key, api, ctx);
+			return eval(api.get("response"), ctx);
+		}
+		// "each": {"value": V, "by": ","}: one record for each item of V (as ${item}), all of one
+		// call sharing one ${id}; the answer's records are the added ones
+		JsonObject each = api.getAsJsonObject("each");
+		ctx.vars.put("id", String.valueOf(nextId++));
+		List<JsonObject> added = new ArrayList<JsonObject>();
+		for (String item : evalString(str(each, "value", ""), ctx).split(Pattern.quote(str(each, "by", ",")))) {
+			if (!item.trim().isEmpty()) {
+				ctx.vars.put("item", item.trim());
+				added.add(addOne(key, api, ctx));
+			}
+		}
+		ctx.records = added;
+		ctx.count = added.size();
+		return eval(api.get("response"), ctx);
+	}
+
+	private JsonObject addOne(String key, JsonObject api, Ctx ctx) {
 		JsonObject record;
 		if (api.has("record")) {
 			record = eval(api.get("record"), ctx).getAsJsonObject();
@@ -530,7 +552,7 @@ public class ApiStore {
 			ctx.records = list;
 			ctx.count = list.size();
 		}
-		return eval(api.get("response"), ctx);
+		return record;
 	}
 
 	private void mergeParams(JsonObject record, Ctx ctx, JsonObject api) {
@@ -662,7 +684,9 @@ public class ApiStore {
 				boolean hit = false;
 				for (JsonElement fld : search.getAsJsonArray("fields")) {
 					JsonElement have = r.get(fld.getAsString());
-					if (have != null && !have.isJsonNull() && asText(have).contains(term)) {
+					// "within": the record's field occurs in the value (e.g. a word list checked against a text)
+					boolean within = search.has("within") && search.get("within").getAsBoolean();
+					if (have != null && !have.isJsonNull() && (within ? term.contains(asText(have)) : asText(have).contains(term))) {
 						hit = true;
 						break;
 					}
@@ -816,6 +840,12 @@ public class ApiStore {
 		if ("$file".equals(s)) {
 			return ctx.file == null ? JsonNull.INSTANCE : ctx.file.deepCopy();
 		}
+		if (s.startsWith("$json:")) {
+			// the text after "$json:" (with its ${...}) read as JSON: an array or object the app sent as text
+			String text = evalString(s.substring("$json:".length()), ctx);
+			JsonElement parsed = parseJson(text);
+			return parsed != null ? parsed : new JsonPrimitive(text);
+		}
 		if ("$params".equals(s)) {
 			JsonObject o = new JsonObject();
 			if (ctx.call != null) {
@@ -850,11 +880,18 @@ public class ApiStore {
 		String rest = dot < 0 ? "" : name.substring(dot + 1);
 		if ("param".equals(head)) {
 			String v = ctx.call == null ? null : ctx.call.params.get(rest);
+			// "param.P.f": field f of a parameter P sent as a JSON object's text
+			int d = rest.indexOf('.');
+			if (v == null && d > 0 && ctx.call != null) {
+				JsonElement o = parseJson(ctx.call.params.get(rest.substring(0, d)));
+				v = o != null && o.isJsonObject() ? field(o.getAsJsonObject(), rest.substring(d + 1)) : null;
+			}
 			return v == null ? "" : v;
 		}
 		if ("header".equals(head)) {
 			String v = ctx.call == null ? null : ctx.call.headers.get(rest.toLowerCase());
-			return v == null ? "" : v;
+			// URL-decoded, as the apps encode header values (IM names, cities)
+			return v == null ? "" : StandInServer.decode(v);
 		}
 		if ("account".equals(head)) {
 			return field(ctx.account, rest);
@@ -900,6 +937,14 @@ public class ApiStore {
 			return ctx.call == null || ctx.call.api == null ? "" : ctx.call.api;
 		}
 		return "";
+	}
+
+	private static JsonElement parseJson(String text) {
+		try {
+			return text == null || text.isEmpty() ? null : JsonParser.parseString(text);
+		} catch (RuntimeException e) {
+			return null;
+		}
 	}
 
 	private static String field(JsonObject o, String name) {
@@ -1119,8 +1164,31 @@ public class ApiStore {
 
 	/** Keeps a relayed chat message (so HTTP history APIs can list it from store "chat"). */
 	public synchronized void keepChat(JsonObject message) {
-		String name = data.has("chat") ? str(data.getAsJsonObject("chat"), "store", "chat") : "chat";
-		store(name).add(message.deepCopy());
+		JsonObject chat = data.has("chat") ? data.getAsJsonObject("chat") : null;
+		store(str(chat, "store", "chat")).add(message.deepCopy());
+		// "contacts": the store of each user's recent contacts (newest first, one record a pair)
+		String contacts = str(chat, "contacts", null);
+		if (contacts != null) {
+			String from = str(message, "form", "");
+			String to = str(message, "sendto", "");
+			recentContact(contacts, from, to, to);
+			recentContact(contacts, to, from, StandInServer.decode(str(message, "agentname", from)));
+		}
+	}
+
+	private void recentContact(String contacts, String user, String contact, String nickname) {
+		List<JsonObject> list = store(contacts);
+		for (int i = list.size() - 1; i >= 0; i--) {
+			if (user.equals(str(list.get(i), "user", null)) && contact.equals(str(list.get(i), "imusername", null))) {
+				list.remove(i);
+			}
+		}
+		JsonObject r = new JsonObject();
+		r.addProperty("user", user);
+		r.addProperty("imusername", contact);
+		r.addProperty("nickname", nickname);
+		r.addProperty("timestamp", System.currentTimeMillis());
+		list.add(0, r);
 	}
 
 	/** The names in the data file that the chat relay reads a user from on connect. */

@@ -29,7 +29,8 @@ import java.util.concurrent.TimeUnit;
  * "chat"."userFields" in data.json). A text frame holding a JSON object with "sendto" goes to
  * that user as sent ("form" is the sender, both URL-decoded) with a "messageid" added when missing. "t" (heartbeat) and "messageid=ID" (receipt)
  * frames need no answer. A frame with no "sendto" is a command to the server: answered to the sender
- * from the data file's "socket:COMMAND" entry when there is one.
+ * from the data file's "socket:COMMAND" entry when there is one; a frame with "sendto" that such an
+ * entry answers is not relayed.
  */
 public class ChatRelay extends WebSocketServer {
 
@@ -146,12 +147,13 @@ public class ChatRelay extends WebSocketServer {
 		if (key != null && !key.isEmpty()) {
 			conn.send("messagekey=" + key);
 		}
-		if (to.isEmpty()) {
-			// a command to the chat server itself: answered from data.json ("socket:COMMAND")
-			String answer = store.answerSocket(msg);
-			if (answer != null) {
-				conn.send(answer);
-			}
+		// a command to the chat server itself: answered from data.json ("socket:COMMAND"), also
+		// one that names a user in "sendto" (addbuddy); other frames with "sendto" are relayed
+		String answer = store.answerSocket(msg);
+		if (answer != null) {
+			conn.send(answer);
+		}
+		if (to.isEmpty() || answer != null) {
 			return;
 		}
 		JsonObject out = msg.deepCopy();

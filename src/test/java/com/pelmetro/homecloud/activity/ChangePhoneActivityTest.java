@@ -24,9 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 
 /**
- * HC's 修改手机号: the code of the current phone is verified (appverifysmstooldphone.api), then a
- * code is sent to the new number (appsendsms.api) and the number is changed with it
- * (appverifysmstobindorchangebind.api).
+ * HC's 修改手机号: a code is sent to the current phone (appsendsmstooldphone.api) and verified
+ * (appverifysmstooldphone.api), then a code is sent to the new number (appsendsms.api) and the
+ * number is changed with it (appverifysmstobindorchangebind.api).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
@@ -55,6 +55,10 @@ public class ChangePhoneActivityTest {
         EditText phone = (EditText) activity.findViewById(R.id.et_change_phone);
         EditText code = (EditText) activity.findViewById(R.id.et_change_code);
         final TextView title = (TextView) activity.findViewById(R.id.tv_change_title);
+        // the code of the current phone is sent first (appsendsmstooldphone.api)
+        activity.findViewById(R.id.tv_change_getcode).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("验证码发送成功", ShadowToast.getTextOfLatestToast());
         code.setText("123456");
         activity.findViewById(R.id.button_change).performClick();
         waitFor(() -> "重置手机号".equals(title.getText().toString()));

@@ -25,7 +25,8 @@ import standin.StandInServer;
 
 /**
  * HC's 选择绑定门店 (PublishHouseSceneActivity opens it with type "store"): the account's stores
- * (homeforb/app/getcompanylistbyaccount) are listed and the picked one goes back to the caller.
+ * (homeforb/app/getcompanylistbyaccount) are listed and the picked one goes back to the caller; with
+ * type "tag" the content categories (doufang/getTagList) are offered the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
@@ -62,5 +63,28 @@ public class GetCompanyStoreActivityTest {
         assertEquals("811", picked.getStringExtra("companyid"));
         assertEquals("北京", picked.getStringExtra("cityname"));
         assertEquals("1", picked.getStringExtra("cityid"));
+    }
+
+    @Test
+    public void thePickedTagGoesBack() throws Exception {
+        Userinfo user = new Userinfo();
+        user.PassportID = "30001";
+        user.PassportUserName = "hc_test";
+        SolviVoApplication.getSelf().setUserInfo(user);
+        // PublishHouseSceneActivity's 选择内容类别 (doufang/getTagList)
+        GetCompanyStoreActivity activity = Robolectric.buildActivity(GetCompanyStoreActivity.class,
+                new Intent().putExtra("type", "tag")).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.lv_company_store);
+        for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(3, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(2);
+
+        Intent picked = shadowOf(activity).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("样板间", picked.getStringExtra("tagName"));
+        assertEquals("3", picked.getStringExtra("tagId"));
     }
 }

@@ -1,6 +1,7 @@
 package com.pelmetro.homecloud.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,23 +12,28 @@ import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.activity.hc.HomeMainActivity;
 import com.pelmetro.homecloud.entity.Userinfo;
+import com.pelmetro.homecloud.manager.UpdateManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 
+import java.time.Duration;
+
 import standin.StandInServer;
 
 /**
- * HC's tabs after a login: home first, and the "mine" tab shows the consultant's name and
- * fang-coin balance from the server (customer/customerDetail, fangcoin/getfangcoininfo).
+ * HC's tabs after a login: home first, and the "mine" tab shows the user's own name and fang-coin
+ * balance from the server (customer/customerDetail, fangcoin/getfangcoininfo); a newer version
+ * announced by the update check opens the update screen.
  * Robolectric's TabActivity hands out a TabHost of its own that records the tabs without starting
  * them, and whose clearAllTabs (called by MainTabActivity before it adds the tabs) fails on it;
  * the shadow below lets that call pass (nothing is there to clear), and the test opens a tab's
@@ -50,16 +56,16 @@ public class MainTabActivityTest {
     }
 
     @Test
-    public void mineTabShowsNameAndBalanceOfTheLoggedInConsultant() throws Exception {
-        // the session LoginNewActivity keeps after applogin.api and user/management
+    public void mineTabShowsNameAndBalanceOfTheLoggedInUser() throws Exception {
+        // the session LoginActivity keeps for hc_old after XftLogin/Login.do and user/management
         Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        user.SfutCookie = "sfut-hc-30001";
-        user.sfyt = "sfyt-hc-30001";
-        user.customerId = "40001";
+        user.PassportID = "30071";
+        user.PassportUserName = "hc_old";
+        user.SfutCookie = "sfut-hc-30071";
+        user.sfyt = "sfyt-hc-30071";
+        user.customerId = "40071";
         user.customerType = 1;
-        user.roleType = "1";
+        user.roleType = "2";
         SolviVoApplication.getSelf().setUserInfo(user);
 
         MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
@@ -72,12 +78,33 @@ public class MainTabActivityTest {
         MineActivity mine = (MineActivity) Robolectric.buildActivity(MineActivity.class, mineTab).setup().get();
         TextView money = (TextView) mine.findViewById(R.id.tv_money);
         TextView company = (TextView) mine.findViewById(R.id.tv_company);
-        for (int i = 0; i < 200 && !("1280.00".equals(money.getText().toString())
-                && "测试顾问".equals(company.getText().toString())); i++) {
+        for (int i = 0; i < 200 && !("300.00".equals(money.getText().toString())
+                && "开发商测试".equals(company.getText().toString())); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("1280.00", money.getText().toString());
-        assertEquals("测试顾问", company.getText().toString());
+        assertEquals("300.00", money.getText().toString());
+        assertEquals("开发商测试", company.getText().toString());
+    }
+
+    @Test
+    public void theUpdateCheckOfTheTabsOpensTheNewerVersion() throws Exception {
+        Userinfo user = new Userinfo();
+        user.PassportID = "30001";
+        user.PassportUserName = "hc_test";
+        SolviVoApplication.getSelf().setUserInfo(user);
+        Robolectric.buildActivity(MainTabActivity.class).setup();
+        // the tabs check for an update (updateinfo.aspx) 2.5 s after they open
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent update = null;
+        for (int i = 0; i < 200 && update == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            update = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull("no update screen", update);
+        assertEquals(UpdateActivity.class.getName(), update.getComponent().getClassName());
+        assertEquals("8.6.4", update.getStringExtra(UpdateManager.APK_UPDATE_VERSION));
+        assertEquals("homecloud_8.6.4.apk", update.getStringExtra(UpdateManager.APK_NAME));
     }
 }

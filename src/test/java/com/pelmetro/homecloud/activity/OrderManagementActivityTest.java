@@ -21,9 +21,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import standin.StandInServer;
 
-/** HC's order management (opened from the home page's contract icon): the customer's orders come from api/display/pagedList. */
+/**
+ * HC's order management (opened from the home page's contract icon): the customer's orders come from
+ * api/display/pagedList, each tab's by their pay and valid state.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
 public class OrderManagementActivityTest {
@@ -83,5 +90,33 @@ public class OrderManagementActivityTest {
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_none).getVisibility());
         assertEquals("暂无数据", ((TextView) activity.findViewById(R.id.tv_none)).getText().toString());
+    }
+
+    private static List<String> orderNumbers(OrderManagementActivity activity, List<String> expected) throws InterruptedException {
+        ListView list = (ListView) activity.findViewById(R.id.lv_order_detail);
+        List<String> numbers = new ArrayList<String>();
+        for (int i = 0; i < 200 && !numbers.equals(expected); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            numbers.clear();
+            for (int row = list.getHeaderViewsCount(); row < list.getAdapter().getCount() - list.getFooterViewsCount(); row++) {
+                numbers.add(((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.tv_order_number)).getText().toString());
+            }
+        }
+        return numbers;
+    }
+
+    @Test
+    public void eachTabListsTheOrdersOfItsState() throws Exception {
+        signIn("40062");
+        // 待付款 (pay state 10 or 20) from the mine tab's entry
+        OrderManagementActivity activity = Robolectric.buildActivity(OrderManagementActivity.class,
+                new Intent().putExtra("have_cancel_order", 1)).setup().get();
+        assertEquals(Arrays.asList("HC20261101007"), orderNumbers(activity, Arrays.asList("HC20261101007")));
+
+        activity.findViewById(R.id.order_has_pay_view).performClick();   // 已完成
+        assertEquals(Arrays.asList("HC20261102008"), orderNumbers(activity, Arrays.asList("HC20261102008")));
+        activity.findViewById(R.id.order_cancel_view).performClick();    // 已取消
+        assertEquals(Arrays.asList("HC20261103009"), orderNumbers(activity, Arrays.asList("HC20261103009")));
     }
 }

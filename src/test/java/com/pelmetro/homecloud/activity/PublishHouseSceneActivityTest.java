@@ -6,12 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.entity.Userinfo;
+import com.solvivo.app.doufang.entity.DFImageItem;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,18 +29,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 import standin.StandInServer;
 
 /**
  * HC's DouFang publishing (home page's publish entry): a video picked in the DouFang picker is
  * uploaded to the video service (BaiduFileUpLoadTask, POST /v1/media) and its media id is
- * published with the chosen store and tag (addvideoinfo.aspx).
+ * published with the chosen store and tag (addvideoinfo.aspx); pictures are uploaded, their text is
+ * checked against the word list (getContentBadWords.php) and the post (doufang/addDouFang) shows in
+ * the user's 发布记录.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
@@ -81,5 +95,66 @@ public class PublishHouseSceneActivityTest {
         assertTrue("no video published: " + store, store.contains("\"videoid\":\"mda-"));
         assertTrue(store.contains("\"shopid\":\"801\""));
         assertTrue(store.contains("\"bid\":\"c30001\""));
+    }
+
+    @Test
+    public void picturesWithCleanTextGoToThePublishedRecords() throws Exception {
+        Userinfo user = new Userinfo();
+        user.PassportID = "30011";
+        user.PassportUserName = "hc_df";
+        user.customerId = "40011";
+        user.identityTypeVosId = "7";
+        SolviVoApplication.getSelf().setUserInfo(user);
+        File photo = File.createTempFile("doufang", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        DFImageItem picked = new DFImageItem();
+        picked.path = photo.getAbsolutePath();
+        ArrayList<DFImageItem> pictures = new ArrayList<DFImageItem>();
+        pictures.add(picked);
+
+        PublishHouseSceneActivity activity = Robolectric.buildActivity(PublishHouseSceneActivity.class, new Intent()).setup().get();
+        answer(activity, new Intent().putExtra("picturespath", pictures));      // DouFang picker
+        activity.findViewById(R.id.rl_choose_dianpu).performClick();
+        answer(activity, new Intent().putExtra("companyname", "测试门店").putExtra("companyid", "801")
+                .putExtra("cityname", "北京").putExtra("cityid", "1"));
+        activity.findViewById(R.id.rl_choose_type).performClick();
+        answer(activity, new Intent().putExtra("tagName", "样板间").putExtra("tagId", "3"));
+
+        // a text with a word of the list (getContentBadWords.php) is refused
+        EditText text = (EditText) activity.findViewById(R.id.et_content);
+        text.setText("全城最便宜的样板间");
+        activity.findViewById(R.id.bt_publish_df).performClick();
+        for (int i = 0; i < 200 && !"内容含有违禁词：最便宜".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("内容含有违禁词：最便宜", ShadowToast.getTextOfLatestToast());
+
+        // a clean text is published (doufang/addDouFang)
+        text.setText("样板间新拍实景图");
+        activity.findViewById(R.id.bt_publish_df).performClick();
+        for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Dialog done = ShadowDialog.getLatestDialog();
+        assertTrue("not published: " + ShadowToast.getTextOfLatestToast(), done instanceof android.support.v7.app.AlertDialog);
+        ((android.support.v7.app.AlertDialog) done).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+
+        // 发布记录 (doufang/getDouFangByMySelfList) lists it with its picture
+        DoufangShowListActivity records = Robolectric.buildActivity(DoufangShowListActivity.class).setup().get();
+        ListView list = (ListView) records.findViewById(R.id.lv_doufang);
+        for (int i = 0; i < 200 && list.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("样板间新拍实景图", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals(1, ((GridView) row.findViewById(R.id.mygridview)).getAdapter().getCount());
     }
 }

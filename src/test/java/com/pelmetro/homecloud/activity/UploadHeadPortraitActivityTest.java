@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.pelmetro.homecloud.entity.MineInfoEntity;
 import com.pelmetro.homecloud.entity.Userinfo;
 
 import org.junit.BeforeClass;
@@ -28,7 +30,8 @@ import standin.StandInServer;
 
 /**
  * 我的资料 → 头像: a photo picked from the album is uploaded (upload/wap2), saved as the customer's
- * avatar, and the screen returns RESULT_OK with the session's PassportAvartar set to the file's URL.
+ * avatar (customer/updateCustomerAvatar: the profile's profileUrl), and the screen returns RESULT_OK
+ * with the session's PassportAvartar set to the file's URL.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
@@ -66,5 +69,16 @@ public class UploadHeadPortraitActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         String avatar = SolviVoApplication.getSelf().getUserInfo().PassportAvartar;
         assertTrue(avatar, avatar != null && avatar.startsWith(System.getProperty("solvivo.server") + "/files/"));
+
+        // saved on the server (customer/updateCustomerAvatar): the Mine tab's profile holds it
+        MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
+        TextView name = (TextView) mine.findViewById(R.id.tv_company);
+        for (int i = 0; i < 200 && !"测试顾问".equals(name.getText().toString()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        name.performClick();
+        MineInfoEntity info = (MineInfoEntity) shadowOf(mine).getNextStartedActivity().getSerializableExtra("info");
+        assertEquals(avatar, info.profileUrl);
     }
 }

@@ -470,6 +470,9 @@ public class MyCaseActivity extends BaseActivity implements SwipeRefreshLayout.O
                             if (casee.caseroomname != null) {
                                 roomString = casee.caseroomname;
                             }
+                            if (casee.caseno != null) {
+                                casenoString = casee.caseno;
+                            }
                             share();
                         }
                     });

@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelmetro.homecloud.R;
@@ -22,8 +26,9 @@ import standin.StandInServer;
 
 /**
  * HC's "天下潜客" cloud page (home page, customer with a bought cloud): the paid product-51 order of
- * api/display/pagedList gives the version (from its jdata) and the service period; the customer
- * management entry opens the customer list of that source.
+ * api/display/pagedList gives the version (from its jdata) and the service period, the company's
+ * figures and the city's ranking by the chosen figure are shown; the customer management entry
+ * opens the customer list of that source.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
@@ -44,6 +49,10 @@ public class HomeCloudActivityTest {
         SolviVoApplication.getSelf().setUserInfo(user);
 
         HomeCloudActivity activity = Robolectric.buildActivity(HomeCloudActivity.class, new Intent()).setup().get();
+        // the ranking's rows hold views of the same ids: the screen's own grid is the list's sibling
+        ListView rank = (ListView) activity.findViewById(R.id.home_cloud_rank_mlv);
+        ViewGroup body = (ViewGroup) rank.getParent();
+        GridView figures = (GridView) child(body, R.id.home_cloud_xiaoguo_data_mgv);
         TextView date = (TextView) activity.findViewById(R.id.home_cloud_date_tv);
         for (int i = 0; i < 200 && !date.getText().toString().startsWith("2026"); i++) {
             Thread.sleep(50);
@@ -52,9 +61,46 @@ public class HomeCloudActivityTest {
         assertEquals("2026-12-01-2027-11-30", date.getText().toString());
         assertEquals("标准版", ((TextView) activity.findViewById(R.id.home_cloud_banben_tv)).getText().toString());
 
+        // the company's figures (GetCompanyEfficacyData) and the city's ranking by 分发数 (RankOfCity)
+        for (int i = 0; i < 200 && (figures.getAdapter() == null || rank.getAdapter() == null); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("120", cell(figures, 0, R.id.tv_num));
+        assertEquals("90", cell(figures, 1, R.id.tv_num));
+        assertEquals("72", cell(figures, 2, R.id.tv_num));
+        assertEquals(2, rank.getAdapter().getCount());
+        assertEquals("测试装饰公司", cell(rank, 0, R.id.name_tv));
+        assertEquals("320", cell(rank, 0, R.id.num_tv));
+
+        // 联系数: the ranking by that figure, its first three
+        child(body, R.id.home_cloud_select_rank_tv).performClick();
+        ListView spans = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        shadowOf(spans).performItemClick(1);
+        for (int i = 0; i < 200 && !"望京家装".equals(rank.getAdapter() == null ? null : cell(rank, 0, R.id.name_tv)); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(3, rank.getAdapter().getCount());
+        assertEquals("望京家装", cell(rank, 0, R.id.name_tv));
+        assertEquals("210", cell(rank, 0, R.id.num_tv));
+
         activity.findViewById(R.id.home_cloud_customer_management_tv).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewCustomerListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, next.getIntExtra("flag", -1));
+    }
+
+    private static View child(ViewGroup parent, int id) {
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            if (parent.getChildAt(i).getId() == id) {
+                return parent.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static String cell(android.widget.AdapterView<?> list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 }

@@ -1,12 +1,14 @@
 package com.pelmetro.homecloud.activity.hc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.pelmetro.homecloud.R;
@@ -20,9 +22,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import standin.StandInServer;
 
-/** HC's 我的案例 (装修帮 management centre → 我的案例): the company's cases come from CaseSearchForNewzxb (XML). */
+/**
+ * HC's 我的案例 (装修帮 management centre → 我的案例): the company's cases come from
+ * CaseSearchForNewzxb (XML); each share of a case is recorded (ShareRecord).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
 public class MyCaseActivityTest {
@@ -55,5 +64,20 @@ public class MyCaseActivityTest {
         adapter.bindViewHolder(row, 0);
         assertEquals("测试花园现代简约", ((TextView) row.itemView.findViewById(R.id.my_case_loupan_name_tv)).getText().toString());
         assertEquals("编号:4401", ((TextView) row.itemView.findViewById(R.id.my_case_no_tv)).getText().toString());
+
+        // 分享 to 微信好友 (101): the share is recorded (ShareRecord) with the case and the channel
+        row.itemView.findViewById(R.id.my_case_share_img).performClick();
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(101).performClick();
+        String shares = "";
+        for (int i = 0; i < 200 && !shares.contains("4401"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            try (InputStream in = new URL(StandInServer.start() + "/standin/store/ShareRecord").openStream()) {
+                shares = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        }
+        assertTrue(shares, shares.contains("\"ShareNO\":\"4401\"") && shares.contains("\"ShareTo\":\"2\"")
+                && shares.contains("\"Agentid\":\"30001\""));
     }
 }

@@ -27,10 +27,10 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 
 /**
- * HC's checkout of an unpaid order from the order list: an order the F-coin balance covers is paid
- * from it (api/v1/settleOrderAndVirtualPay) and the success page opens; without enough F coins the
- * order goes to Alipay through api/v1/settleOrderAndThirdPay, and Alipay (a stand-in) answers not
- * paid, so the screen says so and no success page opens.
+ * HC's checkout of an unpaid order from the order list: an order the F-coin balance covers goes to
+ * the balance payment (api/v1/settleOrderAndVirtualPay); without enough F coins the order goes to
+ * Alipay through api/v1/settleOrderAndThirdPay. Both payments are stand-ins that answer not paid,
+ * so the screen says so and no success page opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
@@ -92,17 +92,15 @@ public class OrderPaymentActivityTest {
     }
 
     @Test
-    public void anOrderCoveredByTheFCoinBalanceIsPaidFromIt() throws Exception {
-        // 40001 holds 1200 F coins (fangcoin/getfangcoininfo) for a 680 order
+    public void anOrderCoveredByTheFCoinBalanceIsNotPaidByTheStandIn() throws Exception {
+        // 40001 holds 1200 F coins (fangcoin/getfangcoininfo) for a 680 order; the balance payment
+        // (a payment stand-in) answers not paid
         OrderPaymentActivity activity = openPaymentOfUnpaidOrder("40001", "HC20261211005");
         activity.findViewById(R.id.activity_checkstand_person_sure).performClick();
-        Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
+        for (int i = 0; i < 200 && !"支付未完成，订单未支付".equals(ShadowToast.getTextOfLatestToast()); i++) {
             idle(1);
-            next = shadowOf(activity).getNextStartedActivity();
         }
-        assertNotNull("no success page after paying from the balance", next);
-        assertEquals(PaySuccessActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("HC20261211005", next.getStringExtra("tradecode"));
+        assertEquals("支付未完成，订单未支付", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -34,7 +34,8 @@ import standin.StandInServer;
 /**
  * HC's 天下潜客 product page (category txy, from ProductDetailTXYTRYActivity's 购买 or an order's 再次购买):
  * getPackageInfo (productId 51) gives the versions, 立即购买 shows the first one's price with its
- * discount, and 购买 creates the order (api/create/single) and opens the payment with its number.
+ * discount, and 购买 creates the order (api/create/single) and opens the payment with its number;
+ * 申请试用 is offered only to a customer with no paid order of it (api/display/getOrderInfosCount).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
@@ -101,5 +102,22 @@ public class ProductDetailActivityTest {
         }
         assertTrue(orders, orders.contains(tradecode) && orders.contains("\\\"productID\\\":51")
                 && orders.contains("\\\"productVersion\\\":\\\"5101\\\""));
+    }
+
+    @Test
+    public void aCustomerWithThePaidCloudIsNotOfferedTheTrial() throws Exception {
+        Userinfo user = new Userinfo();
+        user.PassportID = "30061";
+        user.PassportUserName = "hc_cloud";
+        user.customerId = "40061";
+        user.BStatus = 3;
+        user.identityTypeVosId = "7";
+        SolviVoApplication.getSelf().setUserInfo(user);
+        // 40061 holds the paid order HC20261120006 of product 51 (api/display/getOrderInfosCount counts 1)
+        ProductDetailActivity activity = Robolectric.buildActivity(ProductDetailActivity.class,
+                new Intent().putExtra("category", "txy")).setup().get();
+        View trial = activity.findViewById(R.id.product_detail_txy_try_ll);
+        waitUntil(() -> trial.getVisibility() == View.GONE);
+        assertEquals(View.GONE, trial.getVisibility());
     }
 }

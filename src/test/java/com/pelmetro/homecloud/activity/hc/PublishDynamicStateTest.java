@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
@@ -21,13 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import standin.StandInServer;
 
-/** HC's free post (dynamic list → 发布 → 自由发布): 发布 sends the title and content to threeclouds/insert.do; 确定 on the review notice closes the screen. */
+/**
+ * HC's free post (dynamic list → 发布 → 自由发布): 发布 sends the title and content to
+ * threeclouds/insert.do; 确定 on the review notice closes the screen, and the post is listed under
+ * review among the customer's posts.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
 public class PublishDynamicStateTest {
@@ -62,10 +65,16 @@ public class PublishDynamicStateTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
 
-        String store;
-        try (InputStream in = new URL(StandInServer.start() + "/standin/store/hc_dynamic_posts").openStream()) {
-            store = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        // the post is among the customer's posts, under review (threeclouds/list.do)
+        DynamicStateListActivity list = Robolectric.buildActivity(DynamicStateListActivity.class).setup().get();
+        ListView posts = (ListView) list.findViewById(R.id.lv_dtlb);
+        for (int i = 0; i < 200 && posts.getAdapter() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(store, store.contains("冬季样板间开放") && store.contains("欢迎到店参观") && store.contains("40001"));
+        assertEquals(1, posts.getAdapter().getCount());
+        View row = posts.getAdapter().getView(0, null, posts);
+        assertEquals("冬季样板间开放", ((TextView) row.findViewById(R.id.tv_dt_title)).getText().toString());
+        assertEquals("审核中", ((TextView) row.findViewById(R.id.tv_sh_state)).getText().toString());
     }
 }

@@ -37,6 +37,7 @@ import standin.StandInServer;
  * getPackageInfo gives the versions and prices, getAgentSalers the contact's name; 立即购买 shows the
  * first version's price for the default months with its discount and the opening time from
  * getboothopentime; 购买 creates the order (api/create/single) and opens the payment with its number.
+ * 天下优推 (flag 1) books the booth first (addboothorder) and sends its id with the order.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
@@ -60,8 +61,7 @@ public class TxytProductDetailActivityTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void buyingTheFirstVersionCreatesTheOrderAndOpensThePayment() throws Exception {
+    private static void signIn() {
         Userinfo user = new Userinfo();
         user.PassportID = "30091";
         user.PassportUserName = "hc_jcb";
@@ -72,6 +72,17 @@ public class TxytProductDetailActivityTest {
         user.customerType = 2;
         user.identityTypeVosId = "7";
         SolviVoApplication.getSelf().setUserInfo(user);
+    }
+
+    private static String store(String name) throws Exception {
+        try (InputStream in = new URL(base + "/standin/store/" + name).openStream()) {
+            return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
+        }
+    }
+
+    @Test
+    public void buyingTheFirstVersionCreatesTheOrderAndOpensThePayment() throws Exception {
+        signIn();
 
         final TxytProductDetailActivity activity = Robolectric.buildActivity(TxytProductDetailActivity.class,
                 new Intent().putExtra("flag", 2)).setup().get();
@@ -104,14 +115,42 @@ public class TxytProductDetailActivityTest {
         String tradecode = next.getStringExtra("tradecode");
         assertTrue(tradecode, tradecode != null && tradecode.startsWith("PO"));
 
-        String orders;
-        try (InputStream in = new URL(base + "/standin/store/hc_product_orders").openStream()) {
-            orders = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
-        }
+        String orders = store("hc_product_orders");
         assertTrue(orders, orders.contains(tradecode));
         assertTrue(orders, orders.contains("\\\"productID\\\":54"));
         assertTrue(orders, orders.contains("\\\"productVersion\\\":\\\"5401\\\""));
         assertTrue(orders, orders.contains("\\\"realityAmount\\\":1350.0"));
         assertTrue(orders, orders.contains("\\\"serviceDateStart\\\":\\\"2026-12-20\\\""));
+    }
+
+    @Test
+    public void buyingYoutuiBooksTheBoothBeforeTheOrder() throws Exception {
+        signIn();
+        // 天下优推装修 (flag 1, product 52): its version comes from getPackageInfo
+        final TxytProductDetailActivity activity = Robolectric.buildActivity(TxytProductDetailActivity.class,
+                new Intent().putExtra("flag", 1)).setup().get();
+        final Field versions = TxytProductDetailActivity.class.getDeclaredField("subversionList");
+        versions.setAccessible(true);
+        waitUntil(() -> !((List<?>) versions.get(activity)).isEmpty());
+
+        activity.findViewById(R.id.ll_gotobuy).performClick();
+        final View pop = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        waitUntil(() -> text(pop, R.id.tv_time).startsWith("开通时间为"));
+        assertEquals("优推装修版", text(pop, R.id.tv_productName));
+        assertEquals(View.VISIBLE, pop.findViewById(R.id.ll_txyt_loupan_num).getVisibility());
+        assertEquals("540.0", text(pop, R.id.layout_popup_buy_product_price));
+
+        // 购买: the booth order (addboothorder) first, its id goes with the order (api/create/single)
+        pop.findViewById(R.id.layout_popup_buy_product_buy).performClick();
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("no payment after buying", next);
+        assertEquals(OrderPaymentActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("ytzc", next.getStringExtra("category"));
+        String booths = store("path:refresh/homecloudbooth/addboothorder");
+        assertTrue(booths, booths.contains("\"productid\":\"5201\"") && booths.contains("\"bid\":\"40091\""));
+        String booth = booths.replaceAll("(?s).*\"boothorderid\":\"(BO[0-9]+)\".*", "$1");
+        String orders = store("hc_product_orders");
+        assertTrue(orders, orders.contains(next.getStringExtra("tradecode")) && orders.contains("\\\"bizUniqueID\\\":\\\"" + booth + "\\\""));
     }
 }
