@@ -36,7 +36,8 @@ import standin.StandInServer;
 /**
  * The group member invite (选择联系人, from the group member list's add button with the group as
  * "groupinfo"): the stored contacts are offered, the chosen one is invited over the chat socket
- * (batchInvite), and the screen closes when the server answers that the contact joined.
+ * (batchInvite), and the screen closes when the server answers that the contact joined; started with
+ * no group, the chosen contacts make a new group with the user (batchInviteCreate), whose chat opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
@@ -98,6 +99,43 @@ public class ChatGroupMemberAddActivityTest {
 		assertTrue(activity.isFinishing());
 		String kept = kept();
 		assertTrue(kept, kept.contains("980006") && kept.contains("j:ga_xu"));
+	}
+
+	@Test
+	public void createsAGroupWithTheChosenContacts() throws Exception {
+		ImDbManager db = new ImDbManager(RuntimeEnvironment.getApplication());
+		for (String[] c : new String[][] { { "j:ga_li", "小李" }, { "j:ga_wu", "小吴" } }) {
+			ImContact contact = new ImContact();
+			contact.name = c[0];
+			contact.nickname = c[1];
+			contact.contact_group_id = "我的好友";
+			db.insertContact(contact);
+		}
+		// QChatListActivity's 发起群聊 starts it with no group
+		final ChatGroupMemberAddActivity activity = Robolectric.buildActivity(ChatGroupMemberAddActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ChatGroupMemberAddActivity.class)).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.elv_groupmembers);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			String name = ((ImContact) list.getAdapter().getItem(i)).name;
+			if ("j:ga_li".equals(name) || "j:ga_wu".equals(name)) {
+				list.performItemClick(null, i, i);
+			}
+		}
+		activity.findViewById(R.id.ll_header_right).performClick();
+
+		// batchInviteCreate: the server makes the group and the group chat opens
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent chat = shadowOf(activity).getNextStartedActivity();
+		assertTrue("no group chat opened", chat != null && ChatActivity.class.getName().equals(chat.getComponent().getClassName()));
+		String group = chat.getStringExtra("group_id");
+		assertTrue(chat.getStringExtra("group_name"), chat.getStringExtra("group_name").startsWith("演示店长 "));
+		String members;
+		try (InputStream in = new URL(StandInServer.start() + "/standin/store/chatGroupMembers").openStream()) {
+			members = new String(in.readAllBytes(), "UTF-8");
+		}
+		for (String member : new String[] { "j:zhangsan", "j:ga_li", "j:ga_wu" }) {
+			assertTrue(members, members.contains("\"groupid\":\"" + group + "\",\"member\":\"" + member + "\""));
+		}
 	}
 
 	private static void waitFor(Callable<Boolean> condition) throws Exception {

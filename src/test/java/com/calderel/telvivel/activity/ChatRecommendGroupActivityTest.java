@@ -1,6 +1,7 @@
 package com.calderel.telvivel.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,7 +10,9 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calderel.telvivel.comment.ChatInit;
 import com.calderel.telvivel.manager.ImDbManager;
+import com.calderel.telvivel.service.TelviVel_ChatService;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -20,14 +23,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+
+import java.io.InputStream;
+import java.net.URL;
 
 import standin.StandInServer;
 
 /**
  * J's recommended groups (群聊推荐, from the chat list's recommend row): the groups the chat server
  * recommends (recommendGroup) are listed with 进入 for joined ones and 加入 for the others; 进入 on a
- * joined group not yet stored syncs it (getGroupInfo) and opens its group chat.
+ * joined group not yet stored syncs it (getGroupInfo) and opens its group chat; 加入 joins the group
+ * over the chat socket (joingroup) and opens its chat.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -38,8 +46,13 @@ public class ChatRecommendGroupActivityTest {
 		StandInServer.start();
 	}
 
+	private ServiceController<TelviVel_ChatService> chat;
+
 	@After
 	public void settle() {
+		if (chat != null) {
+			chat.destroy();
+		}
 		JcSession.settle();
 	}
 
@@ -70,5 +83,29 @@ public class ChatRecommendGroupActivityTest {
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("980001", chat.getStringExtra("group_id"));
 		assertEquals("门店材料群", db.getChatGroupByID("980001").name);
+	}
+
+	@Test
+	public void joiningARecommendedGroupOpensItsChat() throws Exception {
+		JcSession.login();
+		chat = Robolectric.buildService(TelviVel_ChatService.class).create().startCommand(0, 1);
+		JcSession.waitFor(() -> chat.get().client != null && chat.get().client.getConnectState());
+		new ImDbManager(AgentApp.getInstance()).deleteChatGroupMy("980003");
+		ChatRecommendGroupActivity activity = Robolectric.buildActivity(ChatRecommendGroupActivity.class,
+				new Intent(AgentApp.getInstance(), ChatRecommendGroupActivity.class)).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.lv_list);
+		JcSession.waitFor(() -> JcSession.count(list) == 2);
+
+		// 加入 (joingroup over the chat socket): the server adds the user to the group's members
+		list.getAdapter().getView(1, null, list).findViewById(R.id.btn_join).performClick();
+		JcSession.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent group = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), group.getComponent().getClassName());
+		assertEquals("980003", group.getStringExtra("group_id"));
+		String members;
+		try (InputStream in = new URL(StandInServer.start() + "/standin/store/chatGroupMembers").openStream()) {
+			members = new String(in.readAllBytes(), "UTF-8");
+		}
+		assertTrue(members, members.contains("\"groupid\":\"980003\",\"member\":\"" + ChatInit.getImusername() + "\""));
 	}
 }

@@ -38,7 +38,8 @@ import standin.StandInServer;
 
 /**
  * The message forward (选择联系人, from a chat message's 转发 with the message as "chat"): the stored
- * contacts are offered, and the message is sent over the chat socket to the chosen contact.
+ * contacts are offered, and the message is sent over the chat socket to the chosen contact, who is
+ * then among the recent contacts the chat server lists (getRecentContacts).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
@@ -92,6 +93,15 @@ public class ChatTransmitActivityTest {
 		assertTrue(activity.isFinishing());
 		waitFor(() -> sentToPeer());
 		assertTrue(sentToPeer());
+
+		// the next forward offers the contact among the recent ones the server keeps (getRecentContacts)
+		final ChatTransmitActivity again = Robolectric.buildActivity(ChatTransmitActivity.class, intent).setup().get();
+		ListView recents = (ListView) again.findViewById(R.id.ulv_recent);
+		boolean recent = false;
+		for (int i = 0; i < recents.getAdapter().getCount(); i++) {
+			recent |= "j:tr_peer".equals(((TransmitContact) recents.getAdapter().getItem(i)).imusername);
+		}
+		assertTrue("the contact is no recent one", recent);
 	}
 
 	private static boolean sentToPeer() throws Exception {

@@ -2,12 +2,14 @@ package com.calderel.telvivel.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
 
 import com.calderel.telvivel.entity.ImChatGroup;
+import com.calderel.telvivel.manager.ImDbManager;
 import com.calderel.telvivel.service.SynchImService;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -25,8 +27,8 @@ import standin.StandInServer;
 
 /**
  * J's group list (群聊列表, from the address list's 群聊 row): the screen starts the chat sync, which
- * stores the user's groups the chat server lists (getGroupInfoByUserName); its broadcast makes the
- * list show them, and a row opens that group's chat.
+ * stores the user's groups the chat server lists (getGroupInfoByUserName) and friends with their
+ * remarks (getFriends); its broadcast makes the list show the groups, and a row opens that group's chat.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -59,6 +61,11 @@ public class QChatListActivityTest {
 				&& "瓷砖团购群".equals(((ImChatGroup) list.getAdapter().getItem(0)).name));
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("瓷砖团购群", ((ImChatGroup) list.getAdapter().getItem(0)).name);
+
+		// the sync stored the user's friends with their remarks too (getFriends)
+		ImDbManager db = new ImDbManager(AgentApp.getInstance());
+		assertTrue(db.isMyContact("h:jgm_wang", "我的好友"));
+		assertEquals("王师傅", db.getContact("h:jgm_wang").RemarksName);
 
 		list.performItemClick(null, 0, 0);
 		Intent chat = shadowOf(activity).getNextStartedActivity();
