@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.activity.hc.HomeMainActivity;
@@ -23,11 +24,13 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 
+import lecho.lib.hellocharts.view.LineChartView;
 import standin.StandInServer;
 
 /**
- * HC's tabs after a login: home first, and the "mine" tab shows the consultant's name and
- * fang-coin balance from the server (customer/customerDetail, fangcoin/getfangcoininfo).
+ * HC's tabs after a login: home first, whose chart draws the city's trend
+ * (interface/home/queryHomeTrackCount) and opens it on a tap, and the "mine" tab shows the
+ * consultant's name and fang-coin balance from the server (customer/customerDetail, fangcoin/getfangcoininfo).
  * Robolectric's TabActivity hands out a TabHost of its own that records the tabs without starting
  * them, and whose clearAllTabs (called by MainTabActivity before it adds the tabs) fails on it;
  * the shadow below lets that call pass (nothing is there to clear), and the test opens a tab's
@@ -79,5 +82,19 @@ public class MainTabActivityTest {
         }
         assertEquals("1280.00", money.getText().toString());
         assertEquals("测试顾问", company.getText().toString());
+    }
+
+    @Test
+    public void homeTabDrawsTheCitysTrendAndATapOpensIt() throws Exception {
+        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, HcLogin.login()).setup().get();
+        ShadowTabHost host = Shadow.extract(tabs.getTabHost());
+        Intent homeTab = shadowOf(host.getSpecByTag(MainTabActivity.TAB_HOME)).getContentAsIntent();
+        HomeMainActivity home = Robolectric.buildActivity(HomeMainActivity.class, homeTab).setup().get();
+        LineChartView chart = (LineChartView) home.findViewById(R.id.lcv_home);
+        HcLogin.waitFor(() -> chart.getLineChartData().getAxisXBottom() != null
+                && chart.getLineChartData().getLines().get(0).getValues().size() == 3);
+        assertEquals(3, chart.getLineChartData().getLines().get(0).getValues().size());
+        chart.performClick();
+        assertEquals(HomeChartActivity.class.getName(), HcLogin.next(home).getComponent().getClassName());
     }
 }

@@ -1,0 +1,55 @@
+package com.pelmetro.homecloud;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.pelmetro.homecloud.activity.LoginNewActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** Test support for HC: its login through LoginNewActivity and waiting on the main looper. */
+public final class HcLogin {
+
+    private HcLogin() {
+    }
+
+    /** Idles the main looper until done answers true (at most 10 s). */
+    public static void waitFor(Callable<Boolean> done) {
+        for (long t = System.currentTimeMillis(); System.currentTimeMillis() - t < 10000;) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                if (done.call()) {
+                    return;
+                }
+                Thread.sleep(50);
+            } catch (Exception e) {
+                break;
+            }
+        }
+    }
+
+    /** Logs hc_test (consultant, identity 7) in through HC's login screen; returns the tabs' Intent. */
+    public static Intent login() {
+        LoginNewActivity login = Robolectric.buildActivity(LoginNewActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_username)).setText("hc_test");
+        ((EditText) login.findViewById(R.id.et_login_password)).setText("hc_pass123");
+        login.findViewById(R.id.btn_login).performClick();
+        return next(login);
+    }
+
+    /** Waits for the screen the activity starts next and returns its Intent. */
+    public static Intent next(Activity activity) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("nothing opened: " + ShadowToast.getTextOfLatestToast(), next);
+        return next;
+    }
+}
