@@ -13,7 +13,12 @@ import com.pelmetro.homecloud.activity.LoginNewActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+
+import standin.StandInServer;
 
 /** Test support for HC: its login through LoginNewActivity and waiting on the main looper. */
 public final class HcLogin {
@@ -43,6 +48,13 @@ public final class HcLogin {
         ((EditText) login.findViewById(R.id.et_login_password)).setText("hc_pass123");
         login.findViewById(R.id.btn_login).performClick();
         return next(login);
+    }
+
+    /** The records the stand-in server keeps under that store, as JSON. */
+    public static String store(String name) throws Exception {
+        try (InputStream in = new URL(StandInServer.start() + "/standin/store/" + name).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** Waits for the screen the activity starts next and returns its Intent. */

@@ -1,16 +1,17 @@
 package com.pelmetro.homecloud.activity.hc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
-import com.pelmetro.homecloud.entity.Userinfo;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +21,11 @@ import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
 
-/** HC's customer profile (customer details' 完善客情, request 233): the owner from UserDetailNew is shown with the phone's middle hidden. */
+/**
+ * HC's customer profile (the customer hub's 完善客情, request 233): the owner from UserDetailNew is
+ * shown with the phone's middle hidden; the edited profile is saved with UpdateUser and the hub is
+ * told to reload (233).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
 public class ClientDetailActivityTest {
@@ -30,23 +35,28 @@ public class ClientDetailActivityTest {
         StandInServer.start();
     }
 
+    @After
+    public void dropRoles() {
+        EopCustomerDetailsActivityTest.dropRoles();
+    }
+
     @Test
-    public void theOwnerIsShown() throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        user.BCity = "北京";
-        user.identityTypeVosId = "7";
-        SolviVoApplication.getSelf().setUserInfo(user);
-        // as EopCustomerDetailsActivity starts it
+    public void theOwnerIsShownAndTheEditIsSaved() throws Exception {
+        EopCustomerDetailsActivity hub = EopCustomerDetailsActivityTest.openHub();
         ClientDetailActivity activity = Robolectric.buildActivity(ClientDetailActivity.class,
-                new Intent().putExtra("orderId", "7001").putExtra("ownersoufunid", 50001)).setup().get();
+                EopCustomerDetailsActivityTest.action(hub, "完善客情")).setup().get();
         TextView name = (TextView) activity.findViewById(R.id.et_clientname);
-        for (int i = 0; i < 200 && name.getText().length() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HcLogin.waitFor(() -> name.getText().length() > 0);
         assertEquals("客情业主", name.getText().toString());
         assertEquals("139****5678", ((TextView) activity.findViewById(R.id.tv_clientphone)).getText().toString());
+
+        name.setText("王业主");
+        ((EditText) activity.findViewById(R.id.et_area)).setText("95.5");
+        activity.findViewById(R.id.ll_header_right).performClick();
+        HcLogin.waitFor(activity::isFinishing);
+        assertEquals(233, shadowOf(activity).getResultCode());
+        String saved = HcLogin.store("hc_client_updates");
+        assertTrue(saved, saved.contains("\"OwnerName\":\"王业主\"") && saved.contains("\"Area\":\"95.5\"")
+                && saved.contains("\"OrderID\":\"8002\"") && saved.contains("\"OwnerSolvivoID\":\"50001\""));
     }
 }

@@ -2,17 +2,16 @@ package com.pelmetro.homecloud.activity.hc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
-import com.pelmetro.homecloud.entity.FollowDetail;
-import com.pelmetro.homecloud.entity.Userinfo;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,13 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import standin.StandInServer;
 
-/** HC's single diary (a follow row of the customer details): a comment on the follow-up is sent with AddFollowComment and kept with its comments. */
+/** HC's single diary (a follow row of the customer hub): a comment on the follow-up is sent with AddFollowComment and kept with its comments. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
 public class DiaryActivityTest {
@@ -37,34 +32,30 @@ public class DiaryActivityTest {
         StandInServer.start();
     }
 
+    @After
+    public void dropRoles() {
+        EopCustomerDetailsActivityTest.dropRoles();
+    }
+
     @Test
     public void aCommentIsSentForTheFollowUp() throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        user.identityTypeVosId = "7";
-        SolviVoApplication.getSelf().setUserInfo(user);
-        // as EopCustomerDetailsActivity starts it for a follow row
-        FollowDetail.FollowList follow = new FollowDetail().new FollowList();
-        follow.followid = 8103;
-        follow.content = "今日开工";
-        Intent intent = new Intent().putExtra("orderid", "7002").putExtra("FollowList", follow)
-                .putExtra("estatename", "样板小区");
-        DiaryActivity activity = Robolectric.buildActivity(DiaryActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        EopCustomerDetailsActivity hub = EopCustomerDetailsActivityTest.openHub();
+        ListView rows = (ListView) hub.findViewById(R.id.lv);
+        HcLogin.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 4);
+        // the list binds the customer and the tab row before the first follow-up
+        rows.getAdapter().getView(1, null, rows);
+        rows.getAdapter().getView(2, null, rows);
+        rows.getAdapter().getView(3, null, rows).findViewById(R.id.ll_item).performClick();
+        Intent diary = HcLogin.next(hub);
+        assertEquals("8002", diary.getStringExtra("orderid"));
+        DiaryActivity activity = Robolectric.buildActivity(DiaryActivity.class, diary).setup().get();
         ((EditText) activity.findViewById(R.id.et)).setText("周一安排瓷砖验收");
         ShadowToast.reset();
         activity.findViewById(R.id.btn_ok).performClick();
-        for (int i = 0; i < 200 && !"评论成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HcLogin.waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 
-        String comments;
-        try (InputStream in = new URL(StandInServer.start() + "/standin/store/FollowComment").openStream()) {
-            comments = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        assertTrue(comments, comments.contains("\"content\":\"周一安排瓷砖验收\"") && comments.contains("\"FollowID\":\"8103\""));
+        String comments = HcLogin.store("FollowComment");
+        assertTrue(comments, comments.contains("\"content\":\"周一安排瓷砖验收\"") && comments.contains("\"FollowID\":\"5101\""));
     }
 }

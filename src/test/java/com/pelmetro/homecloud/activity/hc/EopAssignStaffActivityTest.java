@@ -5,15 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
-import com.pelmetro.homecloud.entity.Userinfo;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,13 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import standin.StandInServer;
 
-/** HC's staff pick for one role of an order (EopAssignOrderActivity's row): members from GroupInfo; the chosen one is sent with TaskOrder and handed back (result 333). */
+/**
+ * HC's staff pick for one role of an order (the customer hub's 派单, then a role row of
+ * EopAssignOrderActivity): members from GroupInfo; the chosen one is sent with TaskOrder, handed
+ * back (result 333) and written into the role's row.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
 public class EopAssignStaffActivityTest {
@@ -38,43 +38,40 @@ public class EopAssignStaffActivityTest {
         StandInServer.start();
     }
 
+    @After
+    public void dropRoles() {
+        EopCustomerDetailsActivityTest.dropRoles();
+    }
+
     @Test
     public void theChosenMemberIsSentAndHandedBack() throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        user.identityTypeVosId = "7";
-        SolviVoApplication.getSelf().setUserInfo(user);
-        // as EopAssignOrderActivity builds it for a role row
-        Intent intent = new Intent().putExtra("askType", 3).putExtra("orderid", "7101")
-                .putExtra("role", "指派设计师").putExtra("position", 2);
-        EopAssignStaffActivity activity = Robolectric.buildActivity(EopAssignStaffActivity.class, intent).setup().get();
-        ListView members = (ListView) activity.findViewById(R.id.lv);
-        for (int i = 0; i < 200 && members.getAdapter().getCount() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(2, members.getAdapter().getCount());
+        EopCustomerDetailsActivity hub = EopCustomerDetailsActivityTest.openHub();
+        EopAssignOrderActivity order = Robolectric.buildActivity(EopAssignOrderActivity.class,
+                EopCustomerDetailsActivityTest.action(hub, "派单")).setup().visible().get();
+        ListView roles = (ListView) order.findViewById(R.id.lv);
+        roles.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        roles.layout(0, 0, 480, 800);
+        roles.getChildAt(0).findViewById(R.id.lv_rl_item).performClick();
+        Intent pick = HcLogin.next(order);
+        assertEquals("8002", pick.getStringExtra("orderid"));
 
+        EopAssignStaffActivity activity = Robolectric.buildActivity(EopAssignStaffActivity.class, pick).setup().get();
+        ListView members = (ListView) activity.findViewById(R.id.lv);
+        HcLogin.waitFor(() -> members.getAdapter().getCount() == 2);
         View row = members.getAdapter().getView(1, null, members);
         assertEquals("赵设计", ((TextView) row.findViewById(R.id.tv_membername)).getText().toString());
         members.performItemClick(row, 1, 1);
         members.getAdapter().getView(1, row, members); // the list redraws the chosen row
         activity.findViewById(R.id.btn).performClick();
-        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HcLogin.waitFor(activity::isFinishing);
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(333, shadow.getResultCode());
         assertEquals("20002", shadow.getResultIntent().getStringExtra("soufunid"));
-        assertEquals("赵设计", shadow.getResultIntent().getStringExtra("name"));
-        assertEquals(2, shadow.getResultIntent().getIntExtra("position", 0));
 
-        String sent;
-        try (InputStream in = new URL(StandInServer.start() + "/standin/store/taskorders").openStream()) {
-            sent = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        assertTrue(sent, sent.contains("\"TaskSolvivoID\":\"20002\"") && sent.contains("\"OrderID\":\"7101\""));
+        shadowOf(order).receiveResult(pick, shadow.getResultCode(), shadow.getResultIntent());
+        assertEquals("赵设计", ((TextView) roles.getChildAt(0).findViewById(R.id.tv_personname)).getText().toString());
+        String sent = HcLogin.store("taskorders");
+        assertTrue(sent, sent.contains("\"TaskSolvivoID\":\"20002\"") && sent.contains("\"OrderID\":\"8002\""));
     }
 }

@@ -1,0 +1,118 @@
+package com.pelmetro.homecloud.activity.hc;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.pelmetro.homecloud.HcLogin;
+import com.pelmetro.homecloud.R;
+import com.pelmetro.homecloud.SolviVoApplication;
+import com.pelmetro.homecloud.entity.RoleAuthInfo;
+import com.pelmetro.homecloud.utils.RoleAuthInfoUtils;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Collections;
+
+import standin.StandInServer;
+
+/**
+ * HC's customer order hub (a row of the customer list, after a login): the customer
+ * (CustomerDetailNew), its follow-ups (FollowDetail) and the user's actions (GetAuths' role rights:
+ * the first as a button, the rest under 更多) come from the server; each action opens its screen
+ * for the order (the job tests of those screens start here).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SolviVoApplication.class)
+public class EopCustomerDetailsActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.start();
+    }
+
+    @After
+    public void roles() {
+        dropRoles();
+    }
+
+    /** Forgets the role rights the hub keeps for the forms (RoleAuthInfoUtils is static). */
+    static void dropRoles() {
+        RoleAuthInfoUtils.setAuthList(Collections.<RoleAuthInfo.RoleInfo>emptyList());
+    }
+
+    /** Logs in, opens the customer list as the home page does and the hub from its second row. */
+    static EopCustomerDetailsActivity openHub() {
+        HcLogin.login();
+        // as HomeMainActivity.jumpToHos builds it for a consultant
+        NewCustomerListActivity customers = Robolectric.buildActivity(NewCustomerListActivity.class,
+                new Intent().putExtra("flag", -1).putExtra("tag", 0)).setup().get();
+        RecyclerView list = (RecyclerView) customers.findViewById(R.id.rv_customer);
+        HcLogin.waitFor(() -> list.getAdapter().getItemCount() > 1);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(1));
+        adapter.bindViewHolder(row, 1);
+        row.itemView.findViewById(R.id.rl_customer).performClick();
+        EopCustomerDetailsActivity hub = Robolectric.buildActivity(EopCustomerDetailsActivity.class,
+                HcLogin.next(customers)).setup().get();
+        ViewGroup actions = (ViewGroup) hub.findViewById(R.id.ll_power);
+        HcLogin.waitFor(() -> actions.getChildCount() > 1);
+        return hub;
+    }
+
+    /** Taps the hub's action of that name (the button, or its row under 更多); returns the screen it opens. */
+    static Intent action(EopCustomerDetailsActivity hub, String name) {
+        ViewGroup actions = (ViewGroup) hub.findViewById(R.id.ll_power);
+        for (int i = 0; i < actions.getChildCount(); i++) {
+            View button = actions.getChildAt(i);
+            if (name.equals(((TextView) button.findViewById(R.id.tv_item_name)).getText().toString())) {
+                button.performClick();
+                return HcLogin.next(hub);
+            }
+        }
+        actions.getChildAt(actions.getChildCount() - 1).performClick();
+        PopupWindow more = shadowOf(hub.getApplication()).getLatestPopupWindow();
+        ListView rows = (ListView) more.getContentView().findViewById(R.id.lv_popiml);
+        ListAdapter items = rows.getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            View item = items.getView(i, null, rows);
+            if (name.equals(((TextView) item.findViewById(R.id.tv_cuspop)).getText().toString())) {
+                item.findViewById(R.id.ll_cuspop).performClick();
+                return HcLogin.next(hub);
+            }
+        }
+        throw new AssertionError("no action " + name);
+    }
+
+    @Test
+    public void theCustomerAndItsFollowUpsAreShown() {
+        EopCustomerDetailsActivity hub = openHub();
+        ListView rows = (ListView) hub.findViewById(R.id.lv);
+        HcLogin.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 4);
+        View head = rows.getAdapter().getView(1, null, rows);
+        assertEquals("详情业主", ((TextView) head.findViewById(R.id.tv_name)).getText().toString());
+        View tabs = rows.getAdapter().getView(2, null, rows);
+        View follow = rows.getAdapter().getView(3, null, rows);
+        assertEquals("王管家", ((TextView) follow.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("跟进详情(2)", ((TextView) tabs.findViewById(R.id.btn_follow)).getText().toString());
+
+        hub.findViewById(R.id.hos_customerdetail_bottom_revisit_tv).performClick();
+        Intent revisit = HcLogin.next(hub);
+        assertEquals(RevisitActivity.class.getName(), revisit.getComponent().getClassName());
+        assertEquals("8002", revisit.getStringExtra("orderId"));
+    }
+}
