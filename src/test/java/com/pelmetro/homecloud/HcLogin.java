@@ -43,9 +43,14 @@ public final class HcLogin {
 
     /** Logs hc_test (consultant, identity 7) in through HC's login screen; returns the tabs' Intent. */
     public static Intent login() {
+        return login("hc_test", "hc_pass123");
+    }
+
+    /** Logs an HC account in through HC's login screen; returns the Intent of the screen it opens. */
+    public static Intent login(String user, String password) {
         LoginNewActivity login = Robolectric.buildActivity(LoginNewActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_login_username)).setText("hc_test");
-        ((EditText) login.findViewById(R.id.et_login_password)).setText("hc_pass123");
+        ((EditText) login.findViewById(R.id.et_login_username)).setText(user);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         return next(login);
     }

@@ -13,8 +13,11 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.entity.Userinfo;
@@ -31,15 +34,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import standin.StandInServer;
 
 /**
- * HC's company verification (RoleRigisterActivity opens it with the registered temporary user after
- * a company registration): with the licence photo uploaded and the form filled, the submit posts
+ * HC's company verification: an account with no HC identity logs in, registers as a company
+ * (RoleRigisterActivity) and is sent here; 企业名称 opens the company search (Company/
+ * GetCompanyListByName), and the company picked there fills the licence number and legal person
+ * (Company/GetCompanyInfo); with the licence photo uploaded and the contact filled, the submit posts
  * qual/company/authe as that user and goes on to the tabs as a verified company.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,19 +60,16 @@ public class CompanyAuthActivityTest {
 
     @Test
     public void filledFormWithLicenceIsPostedAndOpensTheTabs() throws Exception {
-        Userinfo temp = new Userinfo();
-        temp.PassportID = "30061";
-        temp.PassportUserName = "hc_company";
-        temp.SfutCookie = "sfut-auth-company";
-        temp.sfyt = "sfyt-auth-company";
-        temp.customerType = 2L;
+        RoleRigisterActivity register = Robolectric.buildActivity(RoleRigisterActivity.class,
+                HcLogin.login("hc_company", "hc_company123")).setup().get();
+        register.findViewById(R.id.tv_zs).performClick();
+        Intent auth = HcLogin.next(register);
         File photo = new File(SolviVoApplication.getSelf().getCacheDir(), "licence.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
         }
 
-        CompanyAuthActivity activity = Robolectric.buildActivity(CompanyAuthActivity.class,
-                new Intent(SolviVoApplication.getSelf(), CompanyAuthActivity.class).putExtra("tempInfo", temp)).setup().get();
+        CompanyAuthActivity activity = Robolectric.buildActivity(CompanyAuthActivity.class, auth).setup().get();
         for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(); i++) {
             idle();
         }
@@ -87,11 +86,20 @@ public class CompanyAuthActivityTest {
         Intent city = shadowOf(activity).getNextStartedActivity();
         assertEquals(SelectCityActivity.class.getName(), city.getComponent().getClassName());
         shadowOf(activity).receiveResult(city, Activity.RESULT_OK, new Intent().putExtra("cityName", "南京"));
-        ((TextView) activity.findViewById(R.id.tv_company)).setText("测试家居有限公司");
-        ((EditText) activity.findViewById(R.id.et_auth_person)).setText("王法人");
-        ((EditText) activity.findViewById(R.id.et_auth_number)).setText("91320100MA1TEST01X");
+
+        activity.findViewById(R.id.tv_company).performClick();
+        PopupWindow search = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertTrue(search.isShowing());
+        ((EditText) search.getContentView().findViewById(R.id.et_search)).setText("家居");
+        ListView companies = (ListView) search.getContentView().findViewById(R.id.lv_search);
+        HcLogin.waitFor(() -> companies.getAdapter() != null && companies.getAdapter().getCount() == 1);
+        companies.performItemClick(companies.getAdapter().getView(0, null, companies), 0, 0);
+        EditText licence = (EditText) activity.findViewById(R.id.et_auth_number);
+        HcLogin.waitFor(() -> licence.getText().length() > 0);
+        assertEquals("测试家居有限公司", ((TextView) activity.findViewById(R.id.tv_company)).getText().toString());
+        assertEquals("王法人", ((EditText) activity.findViewById(R.id.et_auth_person)).getText().toString());
+        assertEquals("13800000061", ((EditText) activity.findViewById(R.id.et_contact_phone)).getText().toString());
         ((EditText) activity.findViewById(R.id.et_contact_name)).setText("李联系");
-        ((EditText) activity.findViewById(R.id.et_contact_phone)).setText("13800000061");
         activity.findViewById(R.id.tv_submit).performClick();
         for (int i = 0; i < 200 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
             idle();
@@ -103,10 +111,7 @@ public class CompanyAuthActivityTest {
         assertEquals("sfut-auth-company", user.SfutCookie);
         assertEquals("测试家居有限公司", user.displayName);
         assertEquals("南京", user.BCity);
-        String store;
-        try (InputStream in = new URL(StandInServer.start() + "/standin/store/hc_company_auth").openStream()) {
-            store = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        String store = HcLogin.store("hc_company_auth");
         assertTrue(store, store.contains("\"sfut\":\"sfut-auth-company\",\"city\":\"南京\",\"name\":\"测试家居有限公司\",\"enterpriseLegalPersonName\":\"王法人\",\"businessLicenceCode\":\"91320100MA1TEST01X\",\"contactName\":\"李联系\",\"contactTelephone\":\"13800000061\",\"authType\":\"0\""));
     }
 }
