@@ -40,6 +40,8 @@ public class SolviVoApplication extends MultiDexApplication {
 	public int screenHeight;
 
 	private static final String USERINFO_KEY = "userinfo";
+	/** 登录记录(SharedPreferences)：登录有效期(30天)过了闪屏页清掉它，用户随之退出 */
+	private static final String USERINFO_SHARE = "xft_userinfo";
 
 	private Userinfo userInfo;
 	private UserInfoCache userInfoCache;
@@ -88,7 +90,7 @@ public class SolviVoApplication extends MultiDexApplication {
 		return screenHeight;
 	}
 
-	/** 设置当前用户，同时存到磁盘缓存；null 表示退出 */
+	/** 设置当前用户，同时存到磁盘缓存并记下登录；null 表示退出 */
 	public void setUserInfo(Userinfo userInfo) {
 		this.userInfo = userInfo;
 		if (userInfo == null) {
@@ -96,10 +98,14 @@ public class SolviVoApplication extends MultiDexApplication {
 		} else {
 			userInfoCache.put(USERINFO_KEY, userInfo);
 		}
+		getSharedPreferences(USERINFO_SHARE, MODE_PRIVATE).edit().putBoolean("login", userInfo != null).commit();
 	}
 
-	/** 当前用户，未登录为 null */
+	/** 当前用户，未登录(或登录记录已清掉)为 null */
 	public Userinfo getUserInfo() {
+		if (!getSharedPreferences(USERINFO_SHARE, MODE_PRIVATE).getBoolean("login", false)) {
+			return null;
+		}
 		if (userInfo == null) {
 			userInfo = userInfoCache.get(USERINFO_KEY);
 		}

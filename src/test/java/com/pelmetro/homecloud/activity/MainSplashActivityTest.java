@@ -1,6 +1,8 @@
 package com.pelmetro.homecloud.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,11 +10,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.entity.Userinfo;
 import com.pelmetro.homecloud.net.Apn;
 import com.pelmetro.homecloud.utils.ShareUtils;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,13 +26,21 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
+import standin.StandInServer;
+
 /**
  * HC's start: after the 3 s fade the splash opens the guide on the first run, and the tabs
- * (MainTabActivity) afterwards, whether or not a login is kept.
+ * (MainTabActivity) afterwards, whether or not a login is kept; a login older than 30 days is
+ * logged out there.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
 public class MainSplashActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.start();
+    }
 
     private Intent nextAfterFade() {
         MainSplashActivity splash = Robolectric.buildActivity(MainSplashActivity.class).setup().get();
@@ -61,5 +73,20 @@ public class MainSplashActivityTest {
         Intent next = nextAfterFade();
         assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(false, SolviVoApplication.isActive);
+    }
+
+    @Test
+    public void aLoginOlderThan30DaysIsLoggedOut() {
+        Context app = RuntimeEnvironment.getApplication();
+        ShareUtils share = new ShareUtils(app);
+        share.setBooleanForShare("appGuide", "isFirstRun", false);
+        HcLogin.login();
+        assertNotNull(SolviVoApplication.getSelf().getUserInfo());
+        // 31 days later
+        share.setStringForShare("login", "logintime", String.valueOf(System.currentTimeMillis() - 31L * 24 * 3600 * 1000));
+
+        Intent next = nextAfterFade();
+        assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
+        assertNull("still logged in after 31 days", SolviVoApplication.getSelf().getUserInfo());
     }
 }
