@@ -8,8 +8,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.pelmetro.homecloud.manager.ToolsDatabaseManager;
 
 /**
- * Opens "solvivo_home.db" at schema version 60 and builds its tables during an upgrade. Every
- * create and alter step is written so that it can run again on a database that already has it.
+ * Opens "solvivo_home.db" at schema version 60 and builds its tables on creation and during an
+ * upgrade. Every create and alter step is written so that it can run again on a database that
+ * already has it.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
 	/** 操作的数据库名字 */
@@ -35,11 +36,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * A database opened for the first time gets no tables here. The tables below are created only
-	 * when onUpgrade runs on a file with an older stored version.
+	 * A new database gets the tables an upgrade gives an installed one (SelectTimeDbManager's
+	 * ft_table with its first time, ToolsDatabaseManager's tables and ToolsTime, the power tables).
 	 */
 	@Override
 	public void onCreate(SQLiteDatabase db) {
+		CreateDateTable(db, "ft_table");
+		for (String tableName : ToolsDatabaseManager.AllTableName) {
+			CreateToolsTable(db, tableName);
+			AddColums3_7_0(db, tableName, "code");
+		}
+		CreateTimeTable(db, "ToolsTime");
+		createPowers(db);
+		createChildPowers(db);
 	}
 
 	/**
