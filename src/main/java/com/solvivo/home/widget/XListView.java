@@ -4,10 +4,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * H's pull-to-refresh / load-more list: J's XListView (so layouts naming this class serve both
- * launchers), with H's names for its refresh listener.
+ * H's pull-to-refresh / load-more list: J's XListView through HC's (so layouts naming this class
+ * serve all three launchers), with H's names for its refresh listener.
  */
-public class XListView extends com.solvivo.jc.widget.XListView {
+public class XListView extends com.pelmetro.homecloud.view.xlist.XListView {
 
 	/** onRefresh on a pull down, onLoadMore at the end of the list. */
 	public interface OnXListViewListener extends com.solvivo.jc.widget.XListView.XListViewListener {

@@ -1,0 +1,52 @@
+package com.pelmetro.homecloud.activity.hc;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.pelmetro.homecloud.HcLogin;
+import com.pelmetro.homecloud.R;
+import com.pelmetro.homecloud.SolviVoApplication;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
+
+/**
+ * HC's 客户列表 screen (nothing in the tree starts it; the host can): its container holds
+ * CustomerlistFragment, which lists the orders (OrderList); a row opens the customer hub.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SolviVoApplication.class)
+public class HosCustomerlistActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.start();
+    }
+
+    @Test
+    public void theOrdersAreListedAndOneOpensItsHub() {
+        HcLogin.login();
+        HosCustomerlistActivity activity = Robolectric.buildActivity(HosCustomerlistActivity.class).setup().get();
+        // the list joins the screen under the filter bar once the filters (AllSelectItem) are in
+        HcLogin.waitFor(() -> activity.findViewById(R.id.recyclerview) != null
+                && ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter().getItemCount() > 0);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        assertEquals("张先生", ((TextView) row.itemView.findViewById(R.id.tv_name)).getText().toString());
+        row.itemView.findViewById(R.id.rl_item).performClick();
+        Intent hub = HcLogin.next(activity);
+        assertEquals(EopCustomerDetailsActivity.class.getName(), hub.getComponent().getClassName());
+        assertEquals("7001", hub.getStringExtra("orderId"));
+    }
+}
