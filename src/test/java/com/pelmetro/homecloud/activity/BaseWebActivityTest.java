@@ -1,0 +1,64 @@
+package com.pelmetro.homecloud.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.pelmetro.homecloud.HcLogin;
+import com.pelmetro.homecloud.R;
+import com.pelmetro.homecloud.SolviVoApplication;
+import com.pelmetro.homecloud.activity.hc.HomeMainActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.StandInServer;
+
+/**
+ * HC's web pages (here 问答, from the home page): when the page asks to share (app.showshareBack),
+ * the user's share link (xft/ad/GetShareUv) opens the share popup, whose targets show their icon and
+ * name; 复制链接 puts the link on the clipboard.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SolviVoApplication.class)
+public class BaseWebActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.start();
+    }
+
+    @Test
+    public void thePagesShareOffersItsTargetsAndCopiesTheLink() {
+        HcLogin.login();
+        HomeMainActivity home = Robolectric.buildActivity(HomeMainActivity.class).setup().get();
+        home.findViewById(R.id.home_main_activity_ask_ll).performClick();
+        BaseWebActivity web = Robolectric.buildActivity(BaseWebActivity.class, HcLogin.next(home)).setup().get();
+        Object page = shadowOf((android.webkit.WebView) web.findViewById(R.id.wv)).getJavascriptInterface("app");
+        ReflectionHelpers.callInstanceMethod(page, "showshareBack");
+        HcLogin.waitFor(() -> shadowOf(web.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow share = shadowOf(web.getApplication()).getLatestPopupWindow();
+        View sheet = share.getContentView();
+        assertNotNull(((ImageView) sheet.findViewById(R.id.iv_wxhy)).getDrawable());
+        assertEquals("微信好友", ((TextView) sheet.findViewById(R.id.tv_wxhy)).getText().toString());
+        assertEquals("复制链接", ((TextView) sheet.findViewById(R.id.tv_copylink)).getText().toString());
+
+        sheet.findViewById(R.id.iv_copylink).performClick();
+        assertEquals("已复制链接", ShadowToast.getTextOfLatestToast());
+        ClipboardManager clipboard = (ClipboardManager) web.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("置业顾问工作台" + StandInServer.start() + "/share/30001", clipboard.getText().toString());
+    }
+}
