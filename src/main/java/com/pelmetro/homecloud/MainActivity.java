@@ -48,12 +48,15 @@ public abstract class MainActivity extends BaseActivity {
 	}
 
 	/*
-	 * 沉浸式页面(setImmersionView, 没有 baseLayout)自己建 errorLayout: 错误/无数据提示显示在它上面
+	 * 沉浸式页面(setImmersionView, 没有 baseLayout)自己建 errorLayout: 错误/无数据提示显示在它上面;
+	 * 没建的页面没有提示可隐藏
 	 */
 	@Override
 	protected void getAllErrorGone() {
-		if (baseLayout == null && errorLayout != null) {
-			errorLayout.hideError();
+		if (baseLayout == null) {
+			if (errorLayout != null) {
+				errorLayout.hideError();
+			}
 		} else {
 			super.getAllErrorGone();
 		}

@@ -845,7 +845,7 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements 
 		/** 执行异步任务 **/
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return uploadImage();
+			return uploadImage((Void[]) params);
 		}
 
 		@Override
