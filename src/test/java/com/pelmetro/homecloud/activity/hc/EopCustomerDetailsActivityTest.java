@@ -55,7 +55,7 @@ public class EopCustomerDetailsActivityTest {
         RoleAuthInfoUtils.setAuthList(Collections.<RoleAuthInfo.RoleInfo>emptyList());
     }
 
-    /** Logs in, opens the customer list as the home page does and the hub from its second row. */
+    /** Logs in, opens the customer list as the home page does and the hub from order 8002's row. */
     static EopCustomerDetailsActivity openHub() {
         HcLogin.login();
         // as HomeMainActivity.jumpToHos builds it for a consultant
@@ -64,11 +64,15 @@ public class EopCustomerDetailsActivityTest {
         RecyclerView list = (RecyclerView) customers.findViewById(R.id.rv_customer);
         HcLogin.waitFor(() -> list.getAdapter().getItemCount() > 1);
         RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(1));
-        adapter.bindViewHolder(row, 1);
-        row.itemView.findViewById(R.id.rl_customer).performClick();
-        EopCustomerDetailsActivity hub = Robolectric.buildActivity(EopCustomerDetailsActivity.class,
-                HcLogin.next(customers)).setup().get();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        Intent details = null;
+        // customers other tests add come first
+        for (int i = 0; i < adapter.getItemCount() && (details == null || !"8002".equals(details.getStringExtra("orderId"))); i++) {
+            adapter.bindViewHolder(row, i);
+            row.itemView.findViewById(R.id.rl_customer).performClick();
+            details = HcLogin.next(customers);
+        }
+        EopCustomerDetailsActivity hub = Robolectric.buildActivity(EopCustomerDetailsActivity.class, details).setup().get();
         ViewGroup actions = (ViewGroup) hub.findViewById(R.id.ll_power);
         HcLogin.waitFor(() -> actions.getChildCount() > 1);
         return hub;

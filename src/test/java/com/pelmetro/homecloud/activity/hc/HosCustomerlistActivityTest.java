@@ -42,7 +42,13 @@ public class HosCustomerlistActivityTest {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
         RecyclerView.Adapter adapter = list.getAdapter();
         RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
-        adapter.bindViewHolder(row, 0);
+        // orders other tests add come first; 张先生's is the list's first seeded order (7001)
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            adapter.bindViewHolder(row, i);
+            if ("张先生".equals(((TextView) row.itemView.findViewById(R.id.tv_name)).getText().toString())) {
+                break;
+            }
+        }
         assertEquals("张先生", ((TextView) row.itemView.findViewById(R.id.tv_name)).getText().toString());
         row.itemView.findViewById(R.id.rl_item).performClick();
         Intent hub = HcLogin.next(activity);

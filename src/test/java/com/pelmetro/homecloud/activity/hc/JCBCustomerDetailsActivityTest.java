@@ -45,10 +45,14 @@ public class JCBCustomerDetailsActivityTest {
         HcLogin.waitFor(() -> list.getAdapter().getItemCount() > 0);
         RecyclerView.Adapter adapter = list.getAdapter();
         RecyclerView.ViewHolder customer = adapter.createViewHolder(list, adapter.getItemViewType(0));
-        adapter.bindViewHolder(customer, 0);
-        customer.itemView.findViewById(R.id.bt_draw).performClick();
-        JCBCustomerDetailsActivity activity = Robolectric.buildActivity(JCBCustomerDetailsActivity.class,
-                HcLogin.next(customers)).setup().get();
+        Intent details = null;
+        // customers other tests add come first
+        for (int i = 0; i < adapter.getItemCount() && (details == null || !"8001".equals(details.getStringExtra("orderId"))); i++) {
+            adapter.bindViewHolder(customer, i);
+            customer.itemView.findViewById(R.id.bt_draw).performClick();
+            details = HcLogin.next(customers);
+        }
+        JCBCustomerDetailsActivity activity = Robolectric.buildActivity(JCBCustomerDetailsActivity.class, details).setup().get();
         TextView name = (TextView) activity.findViewById(R.id.jcb_customer_details_name_tv);
         HcLogin.waitFor(() -> name.getText().length() > 0);
         assertEquals("wang", name.getText().toString());
