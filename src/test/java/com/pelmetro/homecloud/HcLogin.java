@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.pelmetro.homecloud.activity.LoginNewActivity;
@@ -53,6 +54,12 @@ public final class HcLogin {
         ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         return next(login);
+    }
+
+    /** A tap that is not a double tap: Utils.isFastDoubleClick drops taps within 0.5 s of the last one. */
+    public static void tap(View view) throws InterruptedException {
+        Thread.sleep(600);
+        view.performClick();
     }
 
     /** The records the stand-in server keeps under that store, as JSON. */

@@ -45,7 +45,7 @@ public class DiaryActivityTest {
         // the list binds the customer and the tab row before the first follow-up
         rows.getAdapter().getView(1, null, rows);
         rows.getAdapter().getView(2, null, rows);
-        rows.getAdapter().getView(3, null, rows).findViewById(R.id.ll_item).performClick();
+        HcLogin.tap(rows.getAdapter().getView(3, null, rows).findViewById(R.id.ll_item));
         Intent diary = HcLogin.next(hub);
         assertEquals("8002", diary.getStringExtra("orderid"));
         DiaryActivity activity = Robolectric.buildActivity(DiaryActivity.class, diary).setup().get();

@@ -33,7 +33,7 @@ public class HosCustomerlistActivityTest {
     }
 
     @Test
-    public void theOrdersAreListedAndOneOpensItsHub() {
+    public void theOrdersAreListedAndOneOpensItsHub() throws Exception {
         HcLogin.login();
         HosCustomerlistActivity activity = Robolectric.buildActivity(HosCustomerlistActivity.class).setup().get();
         // the list joins the screen under the filter bar once the filters (AllSelectItem) are in
@@ -50,7 +50,7 @@ public class HosCustomerlistActivityTest {
             }
         }
         assertEquals("张先生", ((TextView) row.itemView.findViewById(R.id.tv_name)).getText().toString());
-        row.itemView.findViewById(R.id.rl_item).performClick();
+        HcLogin.tap(row.itemView.findViewById(R.id.rl_item));
         Intent hub = HcLogin.next(activity);
         assertEquals(EopCustomerDetailsActivity.class.getName(), hub.getComponent().getClassName());
         assertEquals("7001", hub.getStringExtra("orderId"));
