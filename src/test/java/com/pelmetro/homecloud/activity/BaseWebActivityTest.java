@@ -6,14 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
-import android.webkit.WebView;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
-import com.pelmetro.homecloud.entity.Userinfo;
+import com.pelmetro.homecloud.activity.hc.HomeMainActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,50 +22,43 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.lang.reflect.Method;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
 /**
- * HC's web pages (BaseWebActivity): the page's share button (JS app.showshareBack()) asks whether the
- * user's project may be shared (xft/ad/GetShareUv); the share panel then offers its link, which
- * 复制链接 puts on the clipboard.
+ * HC's web pages (here 问答, from the home page): when the page asks to share (app.showshareBack),
+ * the user's share link (xft/ad/GetShareUv) opens the share popup, whose targets show their icon and
+ * name; 复制链接 puts the link on the clipboard.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
 public class BaseWebActivityTest {
 
-    private static String base;
-
     @BeforeClass
     public static void startServer() {
-        base = StandInServer.start();
+        StandInServer.start();
     }
 
     @Test
-    public void theProjectsShareLinkIsOffered() throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        user.NewCode = "1010529825";
-        SolviVoApplication.getSelf().setUserInfo(user);
-        BaseWebActivity activity = Robolectric.buildActivity(BaseWebActivity.class,
-                new Intent().putExtra("url", base + "/ad/page.html").putExtra("title", "活动")).setup().get();
+    public void thePagesShareOffersItsTargetsAndCopiesTheLink() {
+        HcLogin.login();
+        HomeMainActivity home = Robolectric.buildActivity(HomeMainActivity.class).setup().get();
+        home.findViewById(R.id.home_main_activity_ask_ll).performClick();
+        BaseWebActivity web = Robolectric.buildActivity(BaseWebActivity.class, HcLogin.next(home)).setup().get();
+        Object page = shadowOf((android.webkit.WebView) web.findViewById(R.id.wv)).getJavascriptInterface("app");
+        ReflectionHelpers.callInstanceMethod(page, "showshareBack");
+        HcLogin.waitFor(() -> shadowOf(web.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow share = shadowOf(web.getApplication()).getLatestPopupWindow();
+        View sheet = share.getContentView();
+        assertNotNull(((ImageView) sheet.findViewById(R.id.iv_wxhy)).getDrawable());
+        assertEquals("微信好友", ((TextView) sheet.findViewById(R.id.tv_wxhy)).getText().toString());
+        assertEquals("复制链接", ((TextView) sheet.findViewById(R.id.tv_copylink)).getText().toString());
 
-        Object app = shadowOf((WebView) activity.findViewById(R.id.wv)).getJavascriptInterface("app");
-        Method share = app.getClass().getMethod("showshareBack");
-        share.setAccessible(true);
-        share.invoke(app);
-        PopupWindow panel = null;
-        for (int i = 0; i < 200 && panel == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            panel = shadowOf(activity.getApplication()).getLatestPopupWindow();
-        }
-        assertNotNull("no share panel", panel);
-        panel.getContentView().findViewById(R.id.iv_copylink).performClick();
-        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("置业顾问工作台http://m.example/share/1010529825.html", clipboard.getText().toString());
+        sheet.findViewById(R.id.iv_copylink).performClick();
+        assertEquals("已复制链接", ShadowToast.getTextOfLatestToast());
+        ClipboardManager clipboard = (ClipboardManager) web.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("置业顾问工作台" + StandInServer.start() + "/share/30001", clipboard.getText().toString());
     }
 }

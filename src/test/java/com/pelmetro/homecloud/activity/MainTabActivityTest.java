@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.activity.hc.HomeMainActivity;
@@ -28,12 +29,14 @@ import org.robolectric.shadows.ShadowTabHost;
 
 import java.time.Duration;
 
+import lecho.lib.hellocharts.view.LineChartView;
 import standin.StandInServer;
 
 /**
- * HC's tabs after a login: home first, and the "mine" tab shows the user's own name and fang-coin
- * balance from the server (customer/customerDetail, fangcoin/getfangcoininfo); a newer version
- * announced by the update check opens the update screen.
+ * HC's tabs after a login: home first, whose chart draws the city's trend
+ * (interface/home/queryHomeTrackCount) and opens it on a tap, and the "mine" tab shows the user's own
+ * name and fang-coin balance from the server (customer/customerDetail, fangcoin/getfangcoininfo); a
+ * newer version announced by the update check opens the update screen.
  * Robolectric's TabActivity hands out a TabHost of its own that records the tabs without starting
  * them, and whose clearAllTabs (called by MainTabActivity before it adds the tabs) fails on it;
  * the shadow below lets that call pass (nothing is there to clear), and the test opens a tab's
@@ -106,5 +109,19 @@ public class MainTabActivityTest {
         assertEquals(UpdateActivity.class.getName(), update.getComponent().getClassName());
         assertEquals("8.6.4", update.getStringExtra(UpdateManager.APK_UPDATE_VERSION));
         assertEquals("homecloud_8.6.4.apk", update.getStringExtra(UpdateManager.APK_NAME));
+    }
+
+    @Test
+    public void homeTabDrawsTheCitysTrendAndATapOpensIt() throws Exception {
+        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, HcLogin.login()).setup().get();
+        ShadowTabHost host = Shadow.extract(tabs.getTabHost());
+        Intent homeTab = shadowOf(host.getSpecByTag(MainTabActivity.TAB_HOME)).getContentAsIntent();
+        HomeMainActivity home = Robolectric.buildActivity(HomeMainActivity.class, homeTab).setup().get();
+        LineChartView chart = (LineChartView) home.findViewById(R.id.lcv_home);
+        HcLogin.waitFor(() -> chart.getLineChartData().getAxisXBottom() != null
+                && chart.getLineChartData().getLines().get(0).getValues().size() == 3);
+        assertEquals(3, chart.getLineChartData().getLines().get(0).getValues().size());
+        chart.performClick();
+        assertEquals(HomeChartActivity.class.getName(), HcLogin.next(home).getComponent().getClassName());
     }
 }

@@ -3,28 +3,27 @@ package com.pelmetro.homecloud.activity.hc;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
-import com.pelmetro.homecloud.entity.Userinfo;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
 /**
- * HC's customer profile (customer details' 完善客情, request 233): the owner from UserDetailNew is
- * shown with the phone's middle hidden; 保存 (UpdateUser) changes what the profile shows next time.
+ * HC's customer profile (the customer hub's 完善客情, request 233): the owner from UserDetailNew is
+ * shown with the phone's middle hidden; the edited profile is saved with UpdateUser, the hub is told to
+ * reload (233), and the profile shows the edit when opened again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
@@ -35,47 +34,31 @@ public class ClientDetailActivityTest {
         StandInServer.start();
     }
 
-    private static ClientDetailActivity open(String orderId) throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        user.BCity = "北京";
-        user.identityTypeVosId = "7";
-        SolviVoApplication.getSelf().setUserInfo(user);
-        // as EopCustomerDetailsActivity starts it
+    @After
+    public void dropRoles() {
+        EopCustomerDetailsActivityTest.dropRoles();
+    }
+
+    @Test
+    public void theOwnerIsShownAndTheEditIsSaved() throws Exception {
+        EopCustomerDetailsActivity hub = EopCustomerDetailsActivityTest.openHub();
         ClientDetailActivity activity = Robolectric.buildActivity(ClientDetailActivity.class,
-                new Intent().putExtra("orderId", orderId).putExtra("ownersoufunid", 50001)).setup().get();
+                EopCustomerDetailsActivityTest.action(hub, "完善客情")).setup().get();
         TextView name = (TextView) activity.findViewById(R.id.et_clientname);
-        for (int i = 0; i < 200 && name.getText().length() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return activity;
-    }
-
-    @Test
-    public void theOwnerIsShown() throws Exception {
-        ClientDetailActivity activity = open("7001");
-        assertEquals("客情业主", ((TextView) activity.findViewById(R.id.et_clientname)).getText().toString());
+        HcLogin.waitFor(() -> name.getText().length() > 0);
+        assertEquals("客情业主", name.getText().toString());
         assertEquals("139****5678", ((TextView) activity.findViewById(R.id.tv_clientphone)).getText().toString());
-    }
 
-    @Test
-    public void aSavedProfileIsShownWhenOpenedAgain() throws Exception {
-        ClientDetailActivity activity = open("7011");
-        assertEquals("周女士", ((TextView) activity.findViewById(R.id.et_clientname)).getText().toString());
-        ((EditText) activity.findViewById(R.id.et_clientname)).setText("周美玲");
-        ((EditText) activity.findViewById(R.id.et_area)).setText("108");
-        activity.findViewById(R.id.ll_header_right).performClick();   // 保存 (UpdateUser)
-        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        name.setText("王业主");
+        ((EditText) activity.findViewById(R.id.et_area)).setText("95.5");
+        activity.findViewById(R.id.ll_header_right).performClick();
+        HcLogin.waitFor(activity::isFinishing);
         assertEquals(233, shadowOf(activity).getResultCode());
-
-        ClientDetailActivity again = open("7011");
-        assertEquals("周美玲", ((TextView) again.findViewById(R.id.et_clientname)).getText().toString());
-        assertEquals("108.0", ((TextView) again.findViewById(R.id.et_area)).getText().toString());
+        ClientDetailActivity again = Robolectric.buildActivity(ClientDetailActivity.class,
+                EopCustomerDetailsActivityTest.action(hub, "完善客情")).setup().get();
+        TextView shown = (TextView) again.findViewById(R.id.et_clientname);
+        HcLogin.waitFor(() -> shown.getText().length() > 0);
+        assertEquals("王业主", shown.getText().toString());
+        assertEquals("95.5", ((TextView) again.findViewById(R.id.et_area)).getText().toString());
     }
 }
