@@ -77,6 +77,18 @@ public class ApiStore {
 	public ApiStore(String json) {
 		this.data = JsonParser.parseString(json).getAsJsonObject();
 		this.apis = data.has("apis") ? data.getAsJsonObject("apis") : new JsonObject();
+		// "files": {ID: {"name", "contentType", "base64"}}: files served at /files/ID/NAME as if uploaded
+		if (data.has("files")) {
+			for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("files").entrySet()) {
+				JsonObject f = e.getValue().getAsJsonObject();
+				UploadedFile u = new UploadedFile();
+				u.id = e.getKey();
+				u.name = str(f, "name", "file");
+				u.contentType = str(f, "contentType", "application/octet-stream");
+				u.data = java.util.Base64.getDecoder().decode(str(f, "base64", ""));
+				files.put(u.id, u);
+			}
+		}
 		for (Map.Entry<String, JsonElement> e : apis.entrySet()) {
 			JsonObject api = e.getValue().getAsJsonObject();
 			if (api.has("records")) {
@@ -217,11 +229,13 @@ public class ApiStore {
 	/** Answers a call from its data entry (or the fallback when none matched). */
 	public synchronized Answer answer(Call call) {
 		String key = route(call);
+		unpackParams(call);
 		JsonObject api;
 		if (key == null) {
 			api = fallbackFor(call);
 			call.kind = call.kind == null ? "fallback" : call.kind;
-			unanswered.add(describe(call));
+			call.api = describe(call);
+			unanswered.add(call.api);
 			// kept too, under the name it came by (GET /standin/store/NAME shows what was sent)
 			JsonObject sent = new JsonObject();
 			for (Map.Entry<String, String> e : call.params.entrySet()) {
@@ -232,6 +246,53 @@ public class ApiStore {
 			api = apis.getAsJsonObject(key);
 		}
 		return respond(key, api, call);
+	}
+
+	/**
+	 * The data file's "paramUnpackers" ([{"param": NAME, "spec": SPEC}]): a parameter that the app
+	 * sends as one enciphered object (e.g. the wallet's DES "param") is run through the spec
+	 * (${value} = the sent text); the first that gives a JSON object or a query string adds its
+	 * fields as parameters (those sent in plain stay).
+	 */
+	private void unpackParams(Call call) {
+		if (!data.has("paramUnpackers")) {
+			return;
+		}
+		for (JsonElement u : data.getAsJsonArray("paramUnpackers")) {
+			JsonObject spec = u.getAsJsonObject();
+			String sent = call.params.get(str(spec, "param", "param"));
+			if (sent == null || sent.isEmpty()) {
+				continue;
+			}
+			Ctx ctx = new Ctx(call, null);
+			ctx.vars.put("value", sent);
+			Object out = run(spec.get("spec"), ctx);
+			String plain = out == null ? null : out.toString();
+			if (plain == null || plain.trim().isEmpty()) {
+				continue;
+			}
+			Map<String, String> fields = new LinkedHashMap<String, String>();
+			plain = plain.trim();
+			if (plain.startsWith("{")) {
+				try {
+					for (Map.Entry<String, JsonElement> e : JsonParser.parseString(plain).getAsJsonObject().entrySet()) {
+						fields.put(e.getKey(), e.getValue().isJsonNull() ? "" : asText(e.getValue()));
+					}
+				} catch (RuntimeException e) {
+					continue;
+				}
+			} else if (plain.contains("=")) {
+				StandInServer.parseForm(plain, fields);
+			} else {
+				continue;
+			}
+			for (Map.Entry<String, String> e : fields.entrySet()) {
+				if (!call.params.containsKey(e.getKey())) {
+					call.params.put(e.getKey(), e.getValue());
+				}
+			}
+			return;
+		}
 	}
 
 	/**
@@ -267,7 +328,9 @@ public class ApiStore {
 		ctx = new Ctx(call, api);
 		String group = str(api, "accounts", null);
 		if (group != null) {
-			ctx.account = lastLogin.get(group);
+			// read from the account itself, so a change to it (e.g. its profile) shows at once
+			JsonObject last = lastLogin.get(group);
+			ctx.account = last == null ? null : profileOf(last);
 		}
 		JsonElement out;
 		String action = str(api, "action", api.has("records") || api.has("store") ? "list" : "static");
@@ -284,7 +347,8 @@ public class ApiStore {
 		} else if ("get".equals(action)) {
 			List<JsonObject> list = select(key, api, ctx, false);
 			ctx.record = list.isEmpty() ? null : list.get(0);
-			out = eval(api.get("response"), ctx);
+			// with "ok"/"fail": "ok" when the filter chose a record, else "fail"
+			out = eval(api.get(api.has("ok") ? (list.isEmpty() ? "fail" : "ok") : "response"), ctx);
 		} else if ("list".equals(action)) {
 			select(key, api, ctx, true);
 			out = eval(api.get("response"), ctx);
@@ -313,6 +377,11 @@ public class ApiStore {
 						break;
 					}
 				}
+			}
+			// "whenFound": {"store": S, "filter": F}: the store holds a record that F chooses
+			if (all && var.has("whenFound")) {
+				JsonObject found = var.getAsJsonObject("whenFound");
+				all = !select(null, found, new Ctx(ctx.call, found), false).isEmpty();
 			}
 			if (all) {
 				JsonObject merged = api.deepCopy();
@@ -352,7 +421,7 @@ public class ApiStore {
 		}
 		JsonObject api = new JsonObject();
 		JsonObject resp = new JsonObject();
-		resp.addProperty("issuccess", "1");
+		resp.addProperty("issuccess", "0");
 		api.add("response", resp);
 		return api;
 	}
@@ -387,7 +456,7 @@ public class ApiStore {
 		}
 		if (ok) {
 			if (group != null) {
-				lastLogin.put(group, ctx.account);
+				lastLogin.put(group, account);
 			}
 			return eval(api.get("ok"), ctx);
 		}
@@ -521,6 +590,16 @@ public class ApiStore {
 		}
 		boolean atEnd = api.has("append") && api.get("append").getAsBoolean();
 		for (String t : targets) {
+			if (t.startsWith("accounts:")) {
+				// a new account of that group (a registration), which a login then finds
+				JsonObject acc = data.getAsJsonObject("accounts");
+				String group = t.substring("accounts:".length());
+				if (!acc.has(group)) {
+					acc.add(group, new JsonArray());
+				}
+				acc.getAsJsonArray(group).add(record.deepCopy());
+				continue;
+			}
 			List<JsonObject> list = store(t);
 			if (atEnd) {
 				list.add(record.deepCopy());
@@ -561,7 +640,16 @@ public class ApiStore {
 				mergeParams(changes, ctx, api);
 			}
 			for (Map.Entry<String, JsonElement> e : changes.entrySet()) {
-				r.add(e.getKey(), e.getValue());
+				// "a.b": field b of the record's object a (e.g. an account's "profile.realname")
+				JsonObject into = r;
+				String[] path = e.getKey().split("\\.");
+				for (int i = 0; i < path.length - 1; i++) {
+					if (!into.has(path[i]) || !into.get(path[i]).isJsonObject()) {
+						into.add(path[i], new JsonObject());
+					}
+					into = into.getAsJsonObject(path[i]);
+				}
+				into.add(path[path.length - 1], e.getValue());
 			}
 		}
 		ctx.record = found.isEmpty() ? null : found.get(0);
@@ -580,6 +668,9 @@ public class ApiStore {
 		}
 		ctx.count = found.size();
 		ctx.records = list;
+		if (api.has("ok")) {
+			return eval(api.get(found.isEmpty() ? "fail" : "ok"), ctx);
+		}
 		return eval(api.get("response"), ctx);
 	}
 
@@ -653,7 +744,7 @@ public class ApiStore {
 		for (JsonObject r : all) {
 			boolean keep = filters.isEmpty();
 			for (JsonObject filter : filters) {
-				if (matches(r, filter, ctx)) {
+				if (matches(r, filter, ctx, api.has("strictFilter") && api.get("strictFilter").getAsBoolean())) {
 					keep = true;
 					break;
 				}
@@ -686,13 +777,42 @@ public class ApiStore {
 		return out;
 	}
 
-	private boolean matches(JsonObject r, JsonObject filter, Ctx ctx) {
+	private boolean matches(JsonObject r, JsonObject filter, Ctx ctx, boolean strict) {
 		for (Map.Entry<String, JsonElement> f : filter.entrySet()) {
-			String want = evalString(f.getValue().getAsString(), ctx);
-			if (want == null || want.isEmpty()) {
+			// "a.b": field b of the record's object a (an account's "profile.soufunid")
+			JsonElement have = r;
+			for (String part : f.getKey().split("\\.")) {
+				have = have != null && have.isJsonObject() ? have.getAsJsonObject().get(part) : null;
+			}
+			if (f.getValue().isJsonObject() && f.getValue().getAsJsonObject().has("after")) {
+				// {"after": "${param.time}"}: the field's text sorts after the value (times of one format)
+				String after = evalString(str(f.getValue().getAsJsonObject(), "after", ""), ctx);
+				if (after != null && !after.isEmpty() && (have == null || have.isJsonNull() || asText(have).compareTo(after) <= 0)) {
+					return false;
+				}
 				continue;
 			}
-			JsonElement have = r.get(f.getKey());
+			if (f.getValue().isJsonObject()) {
+				// {"in": "${param.ids}", "sep": ","}: the field is one of the listed values
+				JsonObject in = f.getValue().getAsJsonObject();
+				String list = evalString(str(in, "in", ""), ctx);
+				if (list == null || list.isEmpty()) {
+					continue;
+				}
+				boolean any = false;
+				for (String one : list.split(Pattern.quote(str(in, "sep", ",")))) {
+					any |= have != null && !have.isJsonNull() && !one.trim().isEmpty() && one.trim().equals(asText(have));
+				}
+				if (!any) {
+					return false;
+				}
+				continue;
+			}
+			String want = evalString(f.getValue().getAsString(), ctx);
+			// an empty value is skipped, unless the entry is "strictFilter" (a code that must match)
+			if ((want == null || want.isEmpty()) && !strict) {
+				continue;
+			}
 			if (have != null && have.isJsonArray() && have.getAsJsonArray().contains(new JsonPrimitive(want))) {
 				continue;
 			}
@@ -726,7 +846,12 @@ public class ApiStore {
 	public synchronized List<JsonObject> store(String name) {
 		// "accounts:GROUP": the group's accounts themselves (an update changes e.g. a password)
 		if (name.startsWith("accounts:")) {
-			return accounts(name.substring("accounts:".length()));
+			// several groups as "accounts:H,J"
+			List<JsonObject> all = new ArrayList<JsonObject>();
+			for (String group : name.substring("accounts:".length()).split(",")) {
+				all.addAll(accounts(group.trim()));
+			}
+			return all;
 		}
 		List<JsonObject> list = stores.get(name);
 		if (list == null) {
@@ -768,6 +893,42 @@ public class ApiStore {
 	private JsonElement eval(JsonElement t, Ctx ctx) {
 		if (t == null || t.isJsonNull()) {
 			return JsonNull.INSTANCE;
+		}
+		if (t.isJsonObject() && t.getAsJsonObject().size() == 1) {
+			// {"$countOf" | "$recordsOf" | "$sumOf" | "$fieldOf": {"store": S, "filter": F, "field": f}}:
+			// from the records of another store that F chooses: their number, the records, the
+			// sum of their field f, or field f of the first
+			String op = t.getAsJsonObject().keySet().iterator().next();
+			if (op.equals("$countOf") || op.equals("$recordsOf") || op.equals("$sumOf") || op.equals("$fieldOf")) {
+				JsonObject q = t.getAsJsonObject().getAsJsonObject(op);
+				Ctx c = new Ctx(ctx.call, q);
+				c.account = ctx.account;
+				c.record = ctx.record;
+				List<JsonObject> found = select(null, q, c, false);
+				String f = str(q, "field", "");
+				if (op.equals("$recordsOf")) {
+					JsonArray arr = new JsonArray();
+					for (JsonObject r : found) {
+						arr.add(r.deepCopy());
+					}
+					return arr;
+				}
+				if (op.equals("$sumOf")) {
+					java.math.BigDecimal sum = java.math.BigDecimal.ZERO;
+					for (JsonObject r : found) {
+						try {
+							sum = sum.add(new java.math.BigDecimal(field(r, f).trim()));
+						} catch (NumberFormatException e) {
+							// not a number: left out
+						}
+					}
+					return new JsonPrimitive(sum.stripTrailingZeros().toPlainString());
+				}
+				if (op.equals("$fieldOf")) {
+					return new JsonPrimitive(found.isEmpty() ? "" : field(found.get(0), f));
+				}
+				return new JsonPrimitive(String.valueOf(found.size()));
+			}
 		}
 		if (t.isJsonObject()) {
 			JsonObject out = new JsonObject();
@@ -894,7 +1055,11 @@ public class ApiStore {
 			return String.valueOf(System.currentTimeMillis());
 		}
 		if ("id".equals(name)) {
-			return String.valueOf(nextId++);
+			// one new number per call: each ${id} of a call's templates is the same
+			if (!ctx.vars.containsKey("id")) {
+				ctx.vars.put("id", String.valueOf(nextId++));
+			}
+			return ctx.vars.get("id");
 		}
 		if ("api".equals(name)) {
 			return ctx.call == null || ctx.call.api == null ? "" : ctx.call.api;
@@ -968,6 +1133,10 @@ public class ApiStore {
 			} catch (ClassNotFoundException e) {
 				ClassLoader cl = Thread.currentThread().getContextClassLoader();
 				c = Class.forName(cls, true, cl == null ? ApiStore.class.getClassLoader() : cl);
+			}
+			if (o.has("field")) {
+				// {"class": C, "field": F}: the static field's value (e.g. the app's key constant)
+				return c.getField(str(o, "field", "")).get(null);
 			}
 			for (Method m : c.getMethods()) {
 				if (!m.getName().equals(name) || m.getParameterCount() != args.size()

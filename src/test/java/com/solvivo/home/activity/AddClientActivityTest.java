@@ -30,8 +30,9 @@ import standin.StandInServer;
 
 /**
  * Adding an intention customer (opened from the customer list's "添加"): the owner, the phone and
- * its SMS code go to the server as AddUser under the logged-in steward; the screen closes once
- * the server takes it. An incomplete form sends nothing.
+ * the SMS code the server sent to it (SendMobileCodeForPassport) go to the server as AddUser under
+ * the logged-in steward; a wrong code is refused; the screen closes once the server takes it. An
+ * incomplete form sends nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -66,13 +67,30 @@ public class AddClientActivityTest {
 		}
 	}
 
+	private static void waitForToast(String text) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!text.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(text, ShadowToast.getTextOfLatestToast());
+	}
+
 	@Test
 	public void confirmSendsTheCustomerAndCloses() throws Exception {
 		AddClientActivity activity = open();
 		((EditText) activity.findViewById(R.id.et_name)).setText("周先生");
 		((EditText) activity.findViewById(R.id.et_phone)).setText("13798765432");
-		((EditText) activity.findViewById(R.id.et_verify)).setText("1234");
+		// the code the server sends to the owner's phone (SendMobileCodeForPassport)
+		activity.findViewById(R.id.btn_verify).performClick();
+		waitForToast("验证码发送成功");
 		((EditText) activity.findViewById(R.id.et_area)).setText("88");
+		((EditText) activity.findViewById(R.id.et_verify)).setText("1234");
+		activity.findViewById(R.id.btn_confirm).performClick();
+		waitForToast("验证码错误");
+		assertFalse(activity.isFinishing());
+
+		((EditText) activity.findViewById(R.id.et_verify)).setText("123456");
 		activity.findViewById(R.id.btn_confirm).performClick();
 		waitFor(activity);
 

@@ -1,93 +1,126 @@
 package com.solvivo.home.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.home.entity.UserInfo;
 
+import java.time.Duration;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
 /**
- * The steward's own info, as PersonFragment opens it for editing (isEdit 1): once the window has
- * focus the server's info (AdminUserInfo) fills the name, city and introduction; a changed name
- * is sent (UpdateAdminUserInfo with the steward's id and work start date) and, once taken, becomes
- * the logged-in user's name and the form closes.
+ * The steward's own info. Editing (PersonFragment, isEdit 1): the logged-in steward's info from the
+ * server (AdminUserInfo) fills the form; a changed name is saved (UpdateAdminUserInfo) and the form
+ * opened again shows it. Registering (a user without an identity, SelectIdentityActivity's 管家):
+ * the filled form makes him a steward (RegisterGJ) and the login that follows opens the home.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
 public class AddGuanjiaTest {
 
-	@Test
-	public void editsTheStewardsInfo() throws Exception {
-		String base = StandInServer.start();
-		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		info.soufunname = "h_test";
-		info.soufunmobile = "13800000001";
-		info.cityname = "北京";
-		info.ebs_type = "0";
-		info.rolename = "管家";
-		info.logo = base + "/files/0/logo.jpg";
-		app.setUserInfo(info);
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
 
-		Intent intent = new Intent(app, AddGuanjia.class);
-		intent.putExtra("phoneNumber", info.soufunmobile);
+	private static AddGuanjia openEdit() {
+		UserInfo info = AgentApp.getInstance().getUserInfo();
+		Intent intent = new Intent(AgentApp.getInstance(), AddGuanjia.class);
+		intent.putExtra("phonenumber", info.soufunmobile);
 		intent.putExtra("soufunname", info.soufunname);
 		intent.putExtra("soufunid", info.soufunid);
 		intent.putExtra("isEdit", 1);
 		ActivityController<AddGuanjia> controller = Robolectric.buildActivity(AddGuanjia.class, intent).setup();
 		controller.windowFocusChanged(true);
-		AddGuanjia activity = controller.get();
-		EditText name = (EditText) activity.findViewById(R.id.et_improve_gjnername);
-		long deadline = System.currentTimeMillis() + 10000;
-		while (name.getText().length() == 0 && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals("测试管家", name.getText().toString());
-		assertEquals("北京", ((TextView) activity.findViewById(R.id.tv_improve_city)).getText().toString());
-		assertEquals("十年装修管家经验",
-				((EditText) activity.findViewById(R.id.et_stedward_introduce)).getText().toString());
-
-		name.setText("王管家");
-		activity.findViewById(R.id.ll_gz_regist_commit).performClick();
-		deadline = System.currentTimeMillis() + 10000;
-		while (!activity.isFinishing() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(activity.isFinishing());
-		assertEquals("王管家", app.getUserInfo().realname);
-		String sent = read(base + "/standin/store/hAdminUpdates");
-		assertTrue(sent, sent.contains("王管家") && sent.contains("\"cursoufunid\":\"10001\"")
-				&& sent.contains("\"Industrydate\":\"2012-03-01\""));
+		final AddGuanjia activity = controller.get();
+		final EditText name = (EditText) activity.findViewById(R.id.et_improve_gjnername);
+		HSession.waitFor(() -> name.getText().length() > 0);
+		return activity;
 	}
 
-	private static String read(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return s.useDelimiter("\\A").hasNext() ? s.next() : "";
-		}
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void editsTheStewardsInfo() throws Exception {
+		HSession.login("h_editor", "h_pass789");
+		final AddGuanjia activity = openEdit();
+		assertEquals("编辑管家", text(activity, R.id.et_improve_gjnername));
+		assertEquals("北京", text(activity, R.id.tv_improve_city));
+		assertEquals("十年装修管家经验", text(activity, R.id.et_stedward_introduce));
+
+		((EditText) activity.findViewById(R.id.et_improve_gjnername)).setText("王管家");
+		activity.findViewById(R.id.ll_gz_regist_commit).performClick();
+		HSession.waitFor(() -> activity.isFinishing());
+		assertTrue(activity.isFinishing());
+		assertEquals("王管家", AgentApp.getInstance().getUserInfo().realname);
+		assertEquals("王管家", text(openEdit(), R.id.et_improve_gjnername));
+	}
+
+	@Test
+	public void aUserWithoutIdentityRegistersAsSteward() throws Exception {
+		Intent select = HSession.login("h_noid", "h_pass246");
+		assertEquals(SelectIdentityActivity.class.getName(), select.getComponent().getClassName());
+		SelectIdentityActivity identity = Robolectric.buildActivity(SelectIdentityActivity.class, select).setup().get();
+		identity.findViewById(R.id.ll_steward).performClick();
+		Intent form = shadowOf(identity).getNextStartedActivity();
+		final AddGuanjia activity = Robolectric.buildActivity(AddGuanjia.class, form).setup().get();
+
+		// the avatar: a picture from the album, cropped, then uploaded
+		activity.findViewById(R.id.iv_gj_face).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent album = shadowOf(activity).getNextStartedActivity();
+		shadowOf(activity).receiveResult(album, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/52")));
+		Intent crop = shadowOf(activity).getNextStartedActivity();
+		shadowOf(activity).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+		final Dialog uploading = ShadowDialog.getLatestDialog();
+		HSession.waitFor(() -> !uploading.isShowing());
+
+		((EditText) activity.findViewById(R.id.et_improve_gjnername)).setText("赵管家");
+		activity.findViewById(R.id.ll_select_city).performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("cityname", "北京"));
+		activity.findViewById(R.id.ll_gz_regist_commit).performClick();
+		final Dialog submitting = ShadowDialog.getLatestDialog();
+		HSession.waitFor(() -> !submitting.isShowing());
+		// the login follows the registration after two seconds
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		HSession.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertNotNull("the registration did not go on: " + ShadowToast.getTextOfLatestToast(), next);
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		UserInfo user = AgentApp.getInstance().getUserInfo();
+		assertEquals("10023", user.soufunid);
+		assertEquals("0", user.ebs_type);
+		assertEquals("赵管家", user.realname);
 	}
 }

@@ -17,6 +17,7 @@ import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.utils.CryptoUtils;
+import com.solvivo.jc.activity.AuthenticationErrorActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,9 +35,9 @@ import standin.StandInServer;
 
 /**
  * H's real-name check: the form (from MyMoneyActivity for a user not yet verified) sends the name
- * and ID number ciphered (VerifyIdCardInfo_V1) and a passed check opens the info screen with type
- * 1; the info screen shows the verified name and ID number the server keeps
- * (UserVerifyInfoQuery_V1), masked.
+ * and ID number ciphered (VerifyIdCardInfo_V1); a name and number the server knows as one identity
+ * pass and open the info screen with type 1, which shows what the server now keeps for the user
+ * (UserVerifyInfoQuery_V1), masked; others are refused and counted.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -65,19 +66,31 @@ public class AuthenticationIdActivityTest {
 		}
 	}
 
-	@Test
-	public void sendsTheNameAndIdAndOpensTheInfoScreen() throws Exception {
+	/** Sends the name and ID number from a new form; returns the screen it opens. */
+	private Intent check(String name, String id) throws Exception {
 		final AuthenticationIdActivity activity = Robolectric.buildActivity(AuthenticationIdActivity.class,
 				new Intent(app, AuthenticationIdActivity.class)).setup().get();
-		((EditText) activity.findViewById(R.id.et_realName)).setText("李实名");
-		((EditText) activity.findViewById(R.id.et_userId)).setText("110101198505051234");
+		((EditText) activity.findViewById(R.id.et_realName)).setText(name);
+		((EditText) activity.findViewById(R.id.et_userId)).setText(id);
 		activity.findViewById(R.id.btn_submit).performClick();
 		waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertNotNull("the passed check opened nothing", next);
+		assertNotNull("the check opened nothing", next);
+		return next;
+	}
+
+	@Test
+	public void sendsTheNameAndIdAndOpensTheInfoScreen() throws Exception {
+		// a user who has not passed the check yet
+		app.getUserInfo().soufunid = "10024";
+		// a name and number that are no registered identity: refused, the failures counted
+		Intent error = check("李实名", "110101198505059999");
+		assertEquals(AuthenticationErrorActivity.class.getName(), error.getComponent().getClassName());
+		assertEquals(1, error.getIntExtra("counter", 0));
+
+		Intent next = check("李实名", "110101198505051234");
 		assertEquals(AuthenticationInfoActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(AuthenticationInfoActivity.TYPE_VERIFIED, next.getIntExtra("type", 0));
-
 		String sent;
 		try (InputStream in = new URL(StandInServer.start() + "/standin/store/VerifyIdCardInfo_V1").openStream()) {
 			JsonArray calls = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonArray();
@@ -85,7 +98,13 @@ public class AuthenticationIdActivityTest {
 		}
 		assertTrue(sent, sent.contains("\"RealName\":\"李实名\""));
 		assertTrue(sent, sent.contains("\"IdCardNumber\":\"110101198505051234\""));
-		assertTrue(sent, sent.contains("\"PassportID\":\"10001\""));
+		assertTrue(sent, sent.contains("\"PassportID\":\"10024\""));
+
+		// the info screen shows what the server now keeps for this user
+		AuthenticationInfoActivity info = Robolectric.buildActivity(AuthenticationInfoActivity.class, next).setup().get();
+		final TextView name = (TextView) info.findViewById(R.id.tv_realName);
+		waitUntil(() -> name.getText().length() > 0);
+		assertEquals("李**", name.getText().toString());
 	}
 
 	@Test

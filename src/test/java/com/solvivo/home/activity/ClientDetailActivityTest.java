@@ -12,10 +12,6 @@ import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
 import com.solvivo.home.entity.UserInfo;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,17 +25,15 @@ import standin.StandInServer;
 /**
  * Completing a customer's details, opened from CustomerDetailsActivity with the order and the owner:
  * the form shows what the server answers (UserDetail); a changed name is saved (UpdateUser) with the
- * rest of the record and the screen closes with result 233.
+ * rest of the record, the screen closes with result 233 and the form opened again shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
 public class ClientDetailActivityTest {
 
-	private static String base;
-
 	@BeforeClass
 	public static void startServer() {
-		base = StandInServer.start();
+		StandInServer.start();
 	}
 
 	@Test
@@ -72,10 +66,14 @@ public class ClientDetailActivityTest {
 		}
 		assertTrue(activity.isFinishing());
 		assertEquals(233, shadowOf(activity).getResultCode());
-		String sent;
-		try (InputStream in = new URL(base + "/standin/store/UpdateUser").openStream()) {
-			sent = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		// the server keeps it: the form opened again shows the saved name
+		ClientDetailActivity again = Robolectric.buildActivity(ClientDetailActivity.class, intent).setup().get();
+		final EditText name2 = (EditText) again.findViewById(R.id.et_clientname);
+		deadline = System.currentTimeMillis() + 10000;
+		while (name2.getText().length() == 0 && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertTrue(sent, sent.contains("6301") && sent.contains("客户钱女士二") && sent.contains("88001"));
+		assertEquals("客户钱女士二", name2.getText().toString());
 	}
 }

@@ -2,6 +2,7 @@ package com.solvivo.home.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.db.City;
 import com.solvivo.jc.db.CityDao;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -31,9 +34,10 @@ import java.util.Scanner;
 import standin.StandInServer;
 
 /**
- * 快速注册 (the login screen's new account): the phone, code, password, the chosen identity and
- * the served city go to RegisterZxb; a new foreman account goes on to complete the foreman's
- * registration with its new id.
+ * 快速注册 (the login screen's new account): the server sends a code to the phone
+ * (RegisterSendCode); the phone, code, password, the chosen identity and the served city go to
+ * RegisterZxb, which refuses a wrong code; a new foreman account goes on to complete the foreman's
+ * registration with its new id, and the new account then logs in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -51,6 +55,10 @@ public class FastRegisterActivityTest {
 		FastRegisterActivity activity = Robolectric.buildActivity(FastRegisterActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		((EditText) activity.findViewById(R.id.et_regist_phonenumber)).setText("13912345678");
+		// the code the server sends to the number (RegisterSendCode)
+		activity.findViewById(R.id.tv_regist_captcha).performClick();
+		HSession.waitFor(() -> "发送验证码请求成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("发送验证码请求成功", ShadowToast.getTextOfLatestToast());
 		((EditText) activity.findViewById(R.id.et_regist_captcha)).setText("6688");
 		((EditText) activity.findViewById(R.id.et_create_password)).setText("abc12345");
 
@@ -63,6 +71,13 @@ public class FastRegisterActivityTest {
 		assertEquals(ChangeCityActivity.class.getName(), cities.getComponent().getClassName());
 		shadowOf(activity).receiveResult(cities, Activity.RESULT_OK, new Intent().putExtra("cityname", "北京"));
 
+		// a wrong code is refused
+		activity.findViewById(R.id.tv_ll_regist_commit).performClick();
+		HSession.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		((EditText) activity.findViewById(R.id.et_regist_captcha)).setText("123456");
 		activity.findViewById(R.id.tv_ll_regist_commit).performClick();
 		Intent next = null;
 		long deadline = System.currentTimeMillis() + 10000;
@@ -75,10 +90,15 @@ public class FastRegisterActivityTest {
 		assertEquals(ImproveRegistrationForemanActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("13912345678", next.getStringExtra("phonenumber"));
 		String stored = read(base + "/standin/store/hRegistrations");
-		assertTrue(stored, stored.contains("\"mobile\":\"13912345678\"") && stored.contains("\"checkcode\":\"6688\"")
+		assertTrue(stored, stored.contains("\"mobile\":\"13912345678\"") && stored.contains("\"checkcode\":\"123456\"")
 				&& stored.contains("\"city\":\"北京\""));
 		assertTrue(stored, stored.contains("\"soufunid\":\"" + next.getStringExtra("soufunid") + "\""));
 		assertEquals(next.getStringExtra("soufunid"), app.getUserInfo().soufunid);
+
+		// the new account logs in by its number and password; with no identity yet it picks one
+		Intent chosen = HSession.login("13912345678", "abc12345");
+		assertEquals(SelectIdentityActivity.class.getName(), chosen.getComponent().getClassName());
+		assertEquals(next.getStringExtra("soufunid"), chosen.getStringExtra("soufunid"));
 	}
 
 	private static String read(String url) throws Exception {

@@ -2,6 +2,7 @@ package com.solvivo.home.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,12 +19,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
 /**
  * The old login: the account's name and password go to the server (Login); on success the user
- * and the window powers of the reply are kept and the home screen opens.
+ * and the window powers of the reply are kept and the home screen opens; a refusal shows the
+ * server's reason.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -62,5 +65,17 @@ public class LoginOldActivityTest {
 		assertEquals(122, app.getPowers().get(0).windowID);
 		assertEquals("抢单", app.getPowers().get(0).childPowers.get(0).name);
 		assertEquals("10001", app.getUserInfo().soufunid);
+	}
+
+	@Test
+	public void aWrongPasswordShowsTheServersReason() throws Exception {
+		LoginOldActivity activity = login("h_test", "wrong");
+		long deadline = System.currentTimeMillis() + 10000;
+		while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }

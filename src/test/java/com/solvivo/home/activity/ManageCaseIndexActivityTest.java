@@ -15,6 +15,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.utils.AppSettings;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -37,7 +39,8 @@ import standin.StandInServer;
  * 管理案例 (IndexActivity's tv_Sshuxin, isFromIn "true"), opened once a locating screen (the city
  * picker, as FastRegisterActivity opens it) has its fix: the designer's cases (CaseSearch for the
  * soufunid) are listed, and the fix goes to the server with the business area
- * (UpdateDesignerPosition posx/posy).
+ * (UpdateDesignerPosition posx/posy); 刷新 marks a case refreshed on the server (Refresh), as the next
+ * opening shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -61,7 +64,7 @@ public class ManageCaseIndexActivityTest {
 	public void listsTheDesignersCasesAndSendsTheFix() throws Exception {
 		StandInServer.start();
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
+		HSession.login();
 		UserInfo info = new UserInfo();
 		info.soufunid = "10001";
 		info.soufunname = "h_test";
@@ -103,5 +106,19 @@ public class ManageCaseIndexActivityTest {
 		assertEquals("39.9087", position.get("posx").getAsString());
 		assertEquals("116.3975", position.get("posy").getAsString());
 		assertEquals("望京", position.get("posShangquan").getAsString());
+
+		// 刷新 on the first case: the server marks it refreshed, which the next opening shows
+		assertEquals("0条", ((TextView) activity.findViewById(R.id.tv_announce)).getText().toString());
+		row.findViewById(R.id.tv_refresh).performClick();
+		waitUntil(() -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("1条", ((TextView) activity.findViewById(R.id.tv_announce)).getText().toString());
+		ManageCaseIndexActivity again = Robolectric.buildActivity(ManageCaseIndexActivity.class, started).setup().get();
+		final ListView list2 = (ListView) again.findViewById(R.id.xlv_case);
+		waitUntil(() -> list2.getAdapter().getCount() - list2.getHeaderViewsCount() - list2.getFooterViewsCount() == 2);
+		View refreshed = list2.getAdapter().getView(list2.getHeaderViewsCount(), null, new FrameLayout(again));
+		assertEquals(View.GONE, refreshed.findViewById(R.id.is_not_refresh).getVisibility());
+		View other = list2.getAdapter().getView(list2.getHeaderViewsCount() + 1, null, new FrameLayout(again));
+		assertEquals(View.VISIBLE, other.findViewById(R.id.is_not_refresh).getVisibility());
+		assertEquals("1条", ((TextView) again.findViewById(R.id.tv_announce_remain)).getText().toString());
 	}
 }

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 
 import org.junit.BeforeClass;
@@ -25,7 +26,7 @@ import standin.StandInServer;
 /**
  * H's password reset, opened from the login screen's "forgot password": the code is requested
  * from the server (GetPassWordSendCode) and the reset (GetPassWord) is sent with it; the server
- * accepts the code it sent and the screen closes.
+ * accepts the account's code, the screen closes and the login then takes the new password.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -52,7 +53,7 @@ public class ResetPasswordActivityTest {
 		assertNotNull("login did not open the reset screen", next);
 		ResetPasswordActivity activity = Robolectric.buildActivity(ResetPasswordActivity.class, next).setup().get();
 
-		((EditText) activity.findViewById(R.id.et_resetpass_number)).setText("13800000001");
+		((EditText) activity.findViewById(R.id.et_resetpass_number)).setText("13800000011");
 		activity.findViewById(R.id.btn_resetpass_getverify).performClick();
 		waitForToast("验证码请求成功");
 		assertEquals("验证码请求成功", ShadowToast.getTextOfLatestToast());
@@ -62,5 +63,8 @@ public class ResetPasswordActivityTest {
 		waitForToast("重置密码成功");
 		assertEquals("重置密码成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());
+
+		// the server keeps the new password: the login takes it
+		assertEquals(MainActivity.class.getName(), HSession.login("h_reset", "newpass1").getComponent().getClassName());
 	}
 }

@@ -19,16 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.io.InputStream;
-import java.net.URL;
-
 import standin.StandInServer;
 
 /**
  * 编辑个人资料 (J's PersonFragment opens AddGuanjia with phoneNumber, soufunname, soufunid and isEdit
- * 1; the account has a head photo): once the window has focus the server's info (AdminUserInfo)
- * fills the form; a changed name is sent (UpdateAdminUserInfo with the user's id) and the form
- * closes.
+ * 1; the account has a head photo): once the window has focus the logged-in user's info from the
+ * server (AdminUserInfo) fills the form; a changed name is saved (UpdateAdminUserInfo with the
+ * user's id), the form closes and opened again shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -44,9 +41,7 @@ public class AddGuanjiaTest {
 		JcSession.settle();
 	}
 
-	@Test
-	public void sendsTheChangedName() throws Exception {
-		JcSession.login("j_editor", "jpass357");
+	private static AddGuanjia open() {
 		Intent intent = new Intent(AgentApp.getInstance(), AddGuanjia.class);
 		intent.putExtra("phoneNumber", "13800000015");
 		intent.putExtra("soufunname", "j_editor");
@@ -57,16 +52,21 @@ public class AddGuanjiaTest {
 		final AddGuanjia activity = controller.get();
 		final EditText name = (EditText) activity.findViewById(R.id.et_improve_gjnername);
 		JcSession.waitFor(() -> name.getText().length() > 0);
-		assertEquals("测试管家", name.getText().toString());
+		return activity;
+	}
+
+	@Test
+	public void savesTheChangedName() throws Exception {
+		JcSession.login("j_editor", "jpass357");
+		final AddGuanjia activity = open();
+		final EditText name = (EditText) activity.findViewById(R.id.et_improve_gjnername);
+		assertEquals("演示编辑", name.getText().toString());
 
 		name.setText("赵店长");
 		activity.findViewById(R.id.ll_gz_regist_commit).performClick();
 		JcSession.waitFor(() -> activity.isFinishing());
 		assertTrue(activity.isFinishing());
-		String sent;
-		try (InputStream in = new URL(StandInServer.start() + "/standin/store/hAdminUpdates").openStream()) {
-			sent = new String(in.readAllBytes(), "UTF-8").replace(" ", "");
-		}
-		assertTrue(sent, sent.contains("赵店长") && sent.contains("\"cursoufunid\":\"20005\""));
+		// the server keeps it: the form opened again shows it
+		assertEquals("赵店长", ((EditText) open().findViewById(R.id.et_improve_gjnername)).getText().toString());
 	}
 }

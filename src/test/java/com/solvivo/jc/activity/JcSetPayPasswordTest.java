@@ -35,8 +35,9 @@ import standin.StandInServer;
 /**
  * 管理支付密码 (MyMoneyActivity's 管理支付密码 opens SetPayPasswordActivity): for an account without
  * a pay password (GetUserPayPasswordIsSet_V1 false) the screen asks for the password twice and the
- * SMS code; mismatching entries are refused before any request, matching ones are sent after the
- * code is confirmed (VerifyCodeConfirm_V1, UserPayPasswordSet_V1) and the screen closes.
+ * SMS code; mismatching entries are refused before any request, a code the server did not send
+ * (VerifyCodeSend_V1) is refused, matching ones are sent after the code is confirmed
+ * (VerifyCodeConfirm_V1, UserPayPasswordSet_V1) and the screen closes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -81,7 +82,17 @@ public class JcSetPayPasswordTest {
 		JcSession.settle();
 		assertFalse(sentPasswords().contains("246811"));
 
+		// a code the server did not send is refused
 		((EditText) activity.findViewById(R.id.et_confirm_password)).setText("246810");
+		activity.findViewById(R.id.btn_submit).performClick();
+		JcSession.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
+
+		// the code the server sends (VerifyCodeSend_V1)
+		activity.findViewById(R.id.btn_verify).performClick();
+		JcSession.waitFor(() -> "获取验证码成功".equals(ShadowToast.getTextOfLatestToast()));
+		((EditText) activity.findViewById(R.id.et_verify_num)).setText("123456");
 		activity.findViewById(R.id.btn_submit).performClick();
 		JcSession.waitFor(() -> activity.isFinishing());
 		assertTrue(activity.isFinishing());

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
+import com.solvivo.jc.JcSession;
 import com.solvivo.jc.login.ui.LoginActivity;
 
 import org.junit.BeforeClass;
@@ -26,7 +27,8 @@ import standin.StandInServer;
 
 /**
  * J's password reset, opened from the login screen's "forgot password": the code is requested from
- * the stand-in server, and the reset is sent with it; a wrong code is refused with the server's reason.
+ * the stand-in server, and the reset is sent with it: the login then takes the new password; a wrong
+ * code is refused with the server's reason.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -63,7 +65,7 @@ public class ResetPasswordTest {
 	}
 
 	private static void submit(ResetPasswordActivity activity, String code) {
-		((EditText) activity.findViewById(R.id.et_resetpass_number)).setText("13800000012");
+		((EditText) activity.findViewById(R.id.et_resetpass_number)).setText("13800000016");
 		activity.findViewById(R.id.btn_resetpass_getverify).performClick();
 		waitForToast("验证码请求成功");
 		assertEquals("验证码请求成功", ShadowToast.getTextOfLatestToast());
@@ -79,6 +81,8 @@ public class ResetPasswordTest {
 		waitForToast("重置密码成功");
 		assertEquals("重置密码成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());
+		// the server keeps the new password: the login takes it
+		JcSession.login("j_reset", "newpass1");
 	}
 
 	@Test

@@ -1,0 +1,53 @@
+package com.solvivo.home;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.solvivo.home.activity.LoginActivity;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+
+/** Test support for H: its login through the login screen and waiting on the main looper. */
+public final class HSession {
+
+	private HSession() {
+	}
+
+	/** Idles the main looper until done answers true (at most 10 s). */
+	public static void waitFor(Callable<Boolean> done) {
+		for (long t = System.currentTimeMillis(); System.currentTimeMillis() - t < 10000;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				if (done.call()) {
+					return;
+				}
+				Thread.sleep(50);
+			} catch (Exception e) {
+				break;
+			}
+		}
+	}
+
+	/** Logs h_test in through H's login screen; returns the Intent of the screen it opens next. */
+	public static Intent login() {
+		return login("h_test", "h_pass123");
+	}
+
+	/** Logs the given H account in through H's login screen; returns the Intent of the next screen. */
+	public static Intent login(String user, String password) {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
+		((EditText) login.findViewById(R.id.et_username)).setText(user);
+		((EditText) login.findViewById(R.id.et_password)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Intent next = shadowOf(login).getNextStartedActivity();
+		assertNotNull("login did not leave the login screen", next);
+		return next;
+	}
+}
