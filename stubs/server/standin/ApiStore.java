@@ -1006,6 +1006,10 @@ public class ApiStore {
 		if (ctx.vars.containsKey(name)) {
 			return ctx.vars.get(name);
 		}
+		if (name.startsWith("urldecode:")) {
+			// a value the app URL-encoded once more than its transport does
+			return StandInServer.decode(value(name.substring("urldecode:".length()), ctx));
+		}
 		int dot = name.indexOf('.');
 		String head = dot < 0 ? name : name.substring(0, dot);
 		String rest = dot < 0 ? "" : name.substring(dot + 1);

@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.home.entity.UserInfo;
 
@@ -18,13 +20,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
 /**
  * A butler's order, opened from OrderManagerActivity with the order id: the order the server answers
  * (OrderInfo, XML) is shown with the decoration date's day part and the amounts cut, not rounded,
- * to two decimals.
+ * to two decimals; a changed discount is sent (OrderEdit) and the order read again shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -56,5 +60,37 @@ public class ButlerOrderDetalActivityTest {
 		assertEquals("150000.45", ((TextView) activity.findViewById(R.id.tv_butle_money_gai)).getText().toString());
 		assertEquals("8000.45元", ((TextView) activity.findViewById(R.id.tv_butle_shijipay)).getText().toString());
 		assertEquals("21999.99元", ((TextView) activity.findViewById(R.id.tv_butle_zhucai)).getText().toString());
+	}
+
+	private static ButlerOrderDetalActivity open(Intent intent) throws Exception {
+		ButlerOrderDetalActivity activity = Robolectric.buildActivity(ButlerOrderDetalActivity.class, intent).setup().get();
+		TextView estate = (TextView) activity.findViewById(R.id.tv_butler_loupan);
+		long deadline = System.currentTimeMillis() + 10000;
+		while (estate.getText().length() == 0 && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return activity;
+	}
+
+	@Test
+	public void aChangedDiscountIsSentAndKept() throws Exception {
+		HSession.login();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ButlerOrderDetalActivity.class);
+		intent.putExtra("orderId", "7402");
+		ButlerOrderDetalActivity activity = open(intent);
+		EditText discount = (EditText) activity.findViewById(R.id.tv_butle_shijiyouhui);
+		assertEquals("500", discount.getText().toString());
+		discount.setText("600");
+		activity.findViewById(R.id.btn_tijiao).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!"发送成功！".equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("发送成功！", ShadowToast.getTextOfLatestToast());
+		// the order as the server now holds it (OrderEdit, then OrderInfo)
+		assertEquals("600", ((EditText) open(intent).findViewById(R.id.tv_butle_shijiyouhui)).getText().toString());
 	}
 }

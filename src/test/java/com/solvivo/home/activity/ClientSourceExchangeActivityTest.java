@@ -31,7 +31,8 @@ import standin.StandInServer;
 
 /**
  * Exchanging points for customers: the customers waiting (WaitExchange) are listed with the owner's
- * name masked; exchanging one sends it (Exchange), and the day's remaining count drops by one.
+ * name masked; exchanging one sends it (Exchange), the day's remaining count drops by one and
+ * 我的积分's exchange records list it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -83,5 +84,16 @@ public class ClientSourceExchangeActivityTest {
 			sent = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 		}
 		assertTrue(sent, sent.contains("6501") && sent.contains("99001"));
+
+		// 我的积分's 兑换记录 lists it first (CostPercent)
+		MyIntegralActivity integral = Robolectric.buildActivity(MyIntegralActivity.class,
+				new Intent(app, MyIntegralActivity.class)).setup().get();
+		integral.findViewById(R.id.tv_exchange_record).performClick();
+		final ListView records = (ListView) integral.findViewById(R.id.xlv_integral_detail);
+		waitFor(() -> records.getAdapter().getCount() > 3 && "孙女士".equals(
+				((TextView) records.getAdapter().getView(1, null, records).findViewById(R.id.tv_left)).getText().toString()));
+		View first = records.getAdapter().getView(1, null, records);
+		assertEquals("孙女士", ((TextView) first.findViewById(R.id.tv_left)).getText().toString());
+		assertEquals("望京花园·96m²", ((TextView) first.findViewById(R.id.tv_right)).getText().toString());
 	}
 }

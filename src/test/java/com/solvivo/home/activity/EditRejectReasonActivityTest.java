@@ -28,8 +28,8 @@ import standin.StandInServer;
 
 /**
  * 驳回理由 for a 装修保 sign (pageFrom 1, from SignAndAbolishDetailsActivity with the order and the
- * zhuangxiubao id): the reason is sent (ZhuangXiuBaoCheck, CheckType 0), the server keeps it on
- * that sign, and the screen goes back to the sign list.
+ * zhuangxiubao id): the reason is sent (ZhuangXiuBaoCheck, CheckType 0), the server records the
+ * sign as rejected with it, and the screen goes back to the sign list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -60,7 +60,10 @@ public class EditRejectReasonActivityTest {
 		assertEquals(SignContractActivity.class.getName(), next.getComponent().getClassName());
 		String kept = read(base + "/standin/store/ZhuangXiubaoSubmitList");
 		int at = kept.indexOf("6121");
-		assertTrue(kept, at > 0 && kept.substring(kept.lastIndexOf('{', at), kept.indexOf('}', at)).contains("合同金额填写有误"));
+		String record = kept.substring(kept.lastIndexOf('{', at), kept.indexOf('}', at));
+		// moved to the reviewed tab as a rejection, with its reason
+		assertTrue(kept, record.contains("合同金额填写有误") && record.contains("\"statename\":\"已驳回\"")
+				&& record.contains("\"checktype\":\"1\""));
 	}
 
 	private static String read(String url) throws Exception {

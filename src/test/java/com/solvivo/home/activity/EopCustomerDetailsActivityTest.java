@@ -27,7 +27,7 @@ import standin.StandInServer;
 
 /**
  * 客户详情, opened from a notification with the order's id: the screen asks the server
- * (CustomerDetailNew) for the customer and shows the owner at the head of its list.
+ * (CustomerDetailNew) for that order's customer and shows the owner at the head of its list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -47,9 +47,15 @@ public class EopCustomerDetailsActivityTest {
 		user.ebs_type = "0";
 		app.setUserInfo(user);
 
+		assertTrue(showsOwner(app, "7001", "详情业主"));
+		// each order its own owner
+		assertTrue(showsOwner(app, "7002", "李女士"));
+	}
+
+	private static boolean showsOwner(AgentApp app, String orderId, String owner) throws Exception {
 		// As NotificationActivity builds it.
 		Intent intent = new Intent(app, EopCustomerDetailsActivity.class);
-		intent.putExtra("orderId", "7001");
+		intent.putExtra("orderId", orderId);
 		EopCustomerDetailsActivity activity = Robolectric.buildActivity(EopCustomerDetailsActivity.class, intent).setup().get();
 
 		ListView list = (ListView) activity.findViewById(R.id.lv);
@@ -60,10 +66,10 @@ public class EopCustomerDetailsActivityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			ListAdapter adapter = list.getAdapter();
 			for (int i = 0; adapter != null && i < adapter.getCount() && !shown; i++) {
-				shown = shows(adapter.getView(i, null, list), "详情业主");
+				shown = shows(adapter.getView(i, null, list), owner);
 			}
 		}
-		assertTrue(shown);
+		return shown;
 	}
 
 	private static boolean shows(View view, String text) {

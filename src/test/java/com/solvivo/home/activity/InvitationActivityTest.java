@@ -4,9 +4,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.R;
 import com.solvivo.home.entity.UserInfo;
 
 import java.io.InputStream;
@@ -25,7 +28,7 @@ import standin.StandInServer;
 
 /**
  * The invitation QR code, opened from PersonFragment: the screen asks the server for the
- * steward's code (GjTwoCode) with the user's id and city.
+ * steward's code (GjTwoCode) with the user's id and city and shows the QR image it names.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -47,7 +50,7 @@ public class InvitationActivityTest {
 		user.cityname = "北京";
 		app.setUserInfo(user);
 
-		Robolectric.buildActivity(InvitationActivity.class, new Intent(app, InvitationActivity.class)).setup();
+		InvitationActivity activity = Robolectric.buildActivity(InvitationActivity.class, new Intent(app, InvitationActivity.class)).setup().get();
 		String calls = "";
 		long deadline = System.currentTimeMillis() + 10000;
 		while (!calls.contains("10001") && System.currentTimeMillis() < deadline) {
@@ -59,5 +62,13 @@ public class InvitationActivityTest {
 		}
 		assertTrue(calls, calls.contains("\"soufunid\":\"10001\""));
 		assertTrue(calls, calls.contains("\"cityname\":\"北京\""));
+		// the QR image the answer names is served and shown
+		final ImageView code = (ImageView) activity.findViewById(R.id.iv_code);
+		deadline = System.currentTimeMillis() + 10000;
+		while (!(code.getDrawable() instanceof BitmapDrawable) && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(code.getDrawable() instanceof BitmapDrawable);
 	}
 }

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +29,8 @@ import standin.StandInServer;
 
 /**
  * 材料运单, opened from the customer detail with the order's id: the screen asks the server
- * (BillInfoList, page 1, all bills) for that order's waybills and lists them.
+ * (BillInfoList, page 1, all bills) for that order's waybills and lists them; 确认收货 on a bill
+ * awaiting receipt marks it received on the server (ConfirmOrCancelGetGoods), as the reload shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -66,5 +68,31 @@ public class MaterialWaybillTest {
 			}
 		}
 		assertEquals("[望京建材, 远洋瓷砖]", suppliers.toString());
+
+		// 确认收货 on the bill awaiting receipt: the server marks it received and the list reloads
+		ListAdapter adapter = list.getAdapter();
+		int at = 0;
+		while (!(adapter.getItem(at) instanceof BillInfoList.BillItem) || !"9002".equals(((BillInfoList.BillItem) adapter.getItem(at)).BillID)) {
+			at++;
+		}
+		adapter.getView(at, null, list).findViewById(R.id.ib_button).performClick();
+		deadline = System.currentTimeMillis() + 10000;
+		while (!"已收货".equals(state(list, "9002")) && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("操作成功...", ShadowToast.getTextOfLatestToast());
+		assertEquals("已收货", state(list, "9002"));
+	}
+
+	private static String state(ListView list, String billId) {
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			Object item = adapter.getItem(i);
+			if (item instanceof BillInfoList.BillItem && billId.equals(((BillInfoList.BillItem) item).BillID)) {
+				return ((BillInfoList.BillItem) item).BillStatusName;
+			}
+		}
+		return null;
 	}
 }

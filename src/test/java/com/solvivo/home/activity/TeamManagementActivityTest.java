@@ -23,7 +23,7 @@ import standin.StandInServer;
 
 /**
  * 团队: the foreman's team screen asks the server for ConstructionGroupInfo and shows the group's
- * code and members (plus the add and delete icons).
+ * code and members (plus the add and delete icons); a member opens his details (WorkerDetail).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -48,6 +48,20 @@ public class TeamManagementActivityTest {
 		}
 		assertEquals("编号：G301", num.getText().toString());
 		// two members, then the add and delete icons
-		assertEquals(4, ((GridView) activity.findViewById(R.id.gv_members)).getAdapter().getCount());
+		GridView members = (GridView) activity.findViewById(R.id.gv_members);
+		assertEquals(4, members.getAdapter().getCount());
+
+		// a member opens his details, which the server holds for him (WorkerDetail)
+		members.getAdapter().getView(0, null, members).findViewById(R.id.iv_head).performClick();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		MemberDetailActivity detail = Robolectric.buildActivity(MemberDetailActivity.class, next).setup().get();
+		final TextView name = (TextView) detail.findViewById(R.id.tv_name);
+		deadline = System.currentTimeMillis() + 10000;
+		while (name.getText().length() == 0 && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("赵水电", name.getText().toString());
+		assertEquals("编号：W01", ((TextView) detail.findViewById(R.id.tv_num)).getText().toString());
 	}
 }

@@ -25,13 +25,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
 
 import standin.StandInServer;
 
 /**
  * J's 选择服务城市 (ChooseCityActivity; nothing in J starts it, the host opens it with isFrom 0 as
  * H's NoQRcodeAddClientActivity does): the cities of the dictionary (AllSelectItem's citylist) are
- * listed and the tapped one goes back as an ItemInfo under "info".
+ * listed and the tapped one goes back as an ItemInfo under "info". With isFrom 1 (转入城市) the
+ * chosen city is where the server moves the non-local customer (TransferCustomer).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -74,5 +79,36 @@ public class JcChooseCityTest {
 		ItemInfo info = (ItemInfo) shadowOf(activity).getResultIntent().getExtras().getSerializable("info");
 		assertEquals("上海", info.name);
 		assertEquals("2", info.id);
+	}
+
+	@Test
+	public void aNonLocalCustomerIsTransferredToTheChosenCity() throws Exception {
+		JcSession.login();
+		new ToolsDatabaseManager(AgentApp.getInstance(), null).init();
+		JcSession.waitFor(() -> !new ToolsDatabaseManager(AgentApp.getInstance(), "citylist").getItems().isEmpty());
+		// as the non-local customer's 转入 opens it
+		Intent intent = new Intent(AgentApp.getInstance(), ChooseCityActivity.class);
+		intent.putExtra("isFrom", 1);
+		intent.putExtra("orderId", "7602");
+		intent.putExtra("position", "1");
+		final ChooseCityActivity activity = Robolectric.buildActivity(ChooseCityActivity.class, intent).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.choose_city_lv);
+		for (int i = 1; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if ("上海".equals(((TextView) row.findViewById(R.id.city_item_title)).getText().toString())) {
+				row.findViewById(R.id.city_item_title).performClick();
+				break;
+			}
+		}
+		activity.findViewById(R.id.tv_sure).performClick();
+		JcSession.waitFor(() -> activity.isFinishing());
+		assertEquals("转移成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(233, shadowOf(activity).getResultCode());
+		String kept;
+		try (InputStream in = new URL(StandInServer.start() + "/standin/store/NonLocalCustomerList").openStream()) {
+			kept = new String(in.readAllBytes(), "UTF-8");
+		}
+		String customer = kept.substring(kept.indexOf("\"7602\""));
+		assertTrue(customer, customer.substring(0, customer.indexOf('}')).contains("\"cityname\":\"上海\""));
 	}
 }

@@ -3,6 +3,7 @@ package com.solvivo.jc.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -21,12 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
 /**
  * J's 随手拍相册 (SSPListActivity; nothing in J starts it): the user's pictures from
- * GetPicturesByUser_V2 are listed with tag and note, and a picture opens SSPPictureActivity with it.
+ * GetPicturesByUser_V2 are listed with tag and note, and a picture opens SSPPictureActivity with it;
+ * a tag change (ModifyTagForUserPicture_V2) and a deletion (DeleteUserPicture_V2) are kept by the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -58,5 +62,35 @@ public class JcSSPListTest {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(SSPPictureActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("8801", ((Picture) next.getSerializableExtra("info")).pictureid);
+	}
+
+	private static ListView open() {
+		SSPListActivity activity = Robolectric.buildActivity(SSPListActivity.class,
+				new Intent(AgentApp.getInstance(), SSPListActivity.class)).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.lv_ssplist);
+		JcSession.waitFor(() -> JcSession.count(list) > 0);
+		return list;
+	}
+
+	@Test
+	public void aTagChangeAndADeletionAreKept() {
+		JcSession.login("j_company", "jpass789");
+		final ListView list = open();
+		assertEquals(2, JcSession.count(list));
+		JcSession.rows(list).getView(0, null, new FrameLayout(list.getContext())).findViewById(R.id.tv_sign_alter).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		JcSession.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		JcSession.rows(list).getView(1, null, new FrameLayout(list.getContext())).findViewById(R.id.tv_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		JcSession.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+
+		// the server keeps both: the album opened again
+		ListView again = open();
+		assertEquals(1, JcSession.count(again));
+		View row = JcSession.rows(again).getView(0, null, new FrameLayout(again.getContext()));
+		assertEquals("生活", ((TextView) row.findViewById(R.id.tv_sign)).getText().toString());
+		assertEquals("门店外景", ((TextView) row.findViewById(R.id.tv_comment)).getText().toString());
 	}
 }

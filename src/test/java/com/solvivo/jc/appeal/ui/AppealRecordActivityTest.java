@@ -61,5 +61,14 @@ public class AppealRecordActivityTest {
 		RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, 0);
 		adapter.onBindViewHolder(holder, 1);
 		assertEquals("已联系业主核实", ((TextView) ((ViewGroup) holder.itemView).getChildAt(2)).getText().toString());
+
+		// another order's appeal is its own
+		Intent other = new Intent(AgentApp.getInstance(), CheckAppealActivity.class);
+		other.putExtra("orderId", "7002");
+		other.putExtra("appealId", "8102");
+		final TextView otherState = (TextView) Robolectric.buildActivity(CheckAppealActivity.class, other).setup().get()
+				.findViewById(R.id.tv_stateName);
+		JcSession.waitFor(() -> otherState.getText().length() > 0);
+		assertEquals("已驳回", otherState.getText().toString());
 	}
 }
