@@ -86,7 +86,7 @@ public class AddGZMemberActivityTest {
 		}
 		assertTrue(activity.isFinishing());
 		String sent;
-		try (InputStream in = new URL(base + "/standin/store/AddWorker").openStream()) {
+		try (InputStream in = new URL(base + "/standin/store/hWorkers").openStream()) {
 			sent = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 		}
 		assertTrue(sent, sent.contains("13900000061") && sent.contains("sdg") && sent.contains("G77")

@@ -47,9 +47,15 @@ public class FollowDetailsActivityTest {
 		user.username = "h_test";
 		app.setUserInfo(user);
 
+		assertEquals("[已上门量房, 方案初稿完成]", follows(app, "6201"));
+		// each order its own follow-ups
+		assertEquals("[今日开工]", follows(app, "7002"));
+	}
+
+	private static String follows(AgentApp app, String orderId) throws Exception {
 		// As EopCustomerDetailsActivity builds it.
 		Intent intent = new Intent(app, FollowDetailsActivity.class);
-		intent.putExtra("orderid", "6201");
+		intent.putExtra("orderid", orderId);
 		FollowDetailsActivity activity = Robolectric.buildActivity(FollowDetailsActivity.class, intent).setup().get();
 
 		ListView list = (ListView) activity.findViewById(R.id.xlv);
@@ -65,6 +71,6 @@ public class FollowDetailsActivityTest {
 				}
 			}
 		}
-		assertEquals("[已上门量房, 方案初稿完成]", contents.toString());
+		return contents.toString();
 	}
 }

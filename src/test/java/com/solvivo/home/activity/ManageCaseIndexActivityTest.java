@@ -93,7 +93,7 @@ public class ManageCaseIndexActivityTest {
 
 		waitUntil(() -> {
 			try {
-				return store("UpdateDesignerPosition").size() > 0;
+				return store("UpdateDesignerPosition").toString().contains("\"solvivoId\":\"10001\"");
 			} catch (Exception e) {
 				return false;
 			}
@@ -101,8 +101,13 @@ public class ManageCaseIndexActivityTest {
 		JsonArray sent = store("UpdateDesignerPosition");
 		assertTrue("no position sent", sent.size() > 0);
 		// the setting solvivo.location's default fix (the centre of Beijing)
-		JsonObject position = sent.get(sent.size() - 1).getAsJsonObject();
-		assertEquals("10001", position.get("solvivoId").getAsString());
+		JsonObject position = null;
+		for (int i = 0; i < sent.size(); i++) {
+			if ("10001".equals(sent.get(i).getAsJsonObject().get("solvivoId").getAsString())) {
+				position = sent.get(i).getAsJsonObject();
+			}
+		}
+		assertTrue("no position of the designer", position != null);
 		assertEquals("39.9087", position.get("posx").getAsString());
 		assertEquals("116.3975", position.get("posy").getAsString());
 		assertEquals("望京", position.get("posShangquan").getAsString());

@@ -33,7 +33,8 @@ import standin.StandInServer;
 
 /**
  * J's quick registration (快速注册, J's login screen's new account): a password outside 6-16
- * characters is refused; the phone, code, password and served city go to RegisterZxb, and a new
+ * characters is refused; the phone, the code the server sent (RegisterSendCode), the password and
+ * served city go to RegisterZxb, and a new
  * foreman account goes on to complete the foreman's registration with its new id.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +59,10 @@ public class JcFastRegisterTest {
 		final FastRegisterActivity activity = Robolectric
 				.buildActivity(FastRegisterActivity.class, new Intent(app, FastRegisterActivity.class)).setup().get();
 		((EditText) activity.findViewById(R.id.et_regist_phonenumber)).setText("13912345670");
-		((EditText) activity.findViewById(R.id.et_regist_captcha)).setText("7788");
+		// the code the server sends to the number (RegisterSendCode)
+		activity.findViewById(R.id.tv_regist_captcha).performClick();
+		JcSession.waitFor(() -> ShadowToast.getLatestToast() != null);
+		((EditText) activity.findViewById(R.id.et_regist_captcha)).setText("123456");
 		((EditText) activity.findViewById(R.id.et_create_password)).setText("abc12");
 		activity.findViewById(R.id.ll_choose_ebs).performClick();
 		Dialog identity = ShadowDialog.getLatestDialog();
@@ -82,7 +86,7 @@ public class JcFastRegisterTest {
 		try (InputStream in = new URL(StandInServer.start() + "/standin/store/hRegistrations").openStream()) {
 			stored = new String(in.readAllBytes(), "UTF-8");
 		}
-		assertTrue(stored, stored.contains("\"mobile\":\"13912345670\"") && stored.contains("\"checkcode\":\"7788\""));
+		assertTrue(stored, stored.contains("\"mobile\":\"13912345670\"") && stored.contains("\"checkcode\":\"123456\""));
 		assertEquals(next.getStringExtra("soufunid"), app.getUserInfo2().soufunid);
 	}
 }
