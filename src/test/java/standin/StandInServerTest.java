@@ -56,6 +56,20 @@ public class StandInServerTest {
 	}
 
 	@Test
+	public void aCallNoEntryAnswersIsRefusedAndListed() throws Exception {
+		// a store of its own, so the shared server's list of unanswered calls stays the suite's
+		ApiStore store = new ApiStore(StandInServer.readData());
+		ApiStore.Call call = new ApiStore.Call();
+		call.params.put("messagename", "NoSuchCall");
+		String answer = new String(store.answer(call).body, "UTF-8");
+		assertEquals("0", json(answer).get("issuccess").getAsString());
+		ApiStore.Call api = new ApiStore.Call();
+		api.path = "/http/nosuchcall.api";
+		assertTrue(!new String(store.answer(api).body, "UTF-8").contains("<return_result>100</return_result>"));
+		assertEquals("[messagename:NoSuchCall, path:/http/nosuchcall.api]", store.unanswered().toString());
+	}
+
+	@Test
 	public void anAddedRecordShowsInTheList() throws Exception {
 		String list = "/homeservice.jsp?messagename=PotentialCustomerList&gjsoufunID=10001&page=1&pageSize=50";
 		String before = get(list);

@@ -65,10 +65,15 @@ public class InvitationActivityTest {
 		// the QR image the answer names is served and shown
 		final ImageView code = (ImageView) activity.findViewById(R.id.iv_code);
 		deadline = System.currentTimeMillis() + 10000;
-		while (!(code.getDrawable() instanceof BitmapDrawable) && System.currentTimeMillis() < deadline) {
+		while (!loaded(code) && System.currentTimeMillis() < deadline) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertTrue(code.getDrawable() instanceof BitmapDrawable);
+		assertTrue(loaded(code));
+	}
+
+	/** The view shows a picture it loaded, not the loading placeholder (also shown on failure). */
+	private static boolean loaded(ImageView view) {
+		return view.getDrawable() instanceof BitmapDrawable && shadowOf(view.getDrawable()).getCreatedFromResId() != R.drawable.loading;
 	}
 }

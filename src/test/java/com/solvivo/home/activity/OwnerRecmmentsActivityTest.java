@@ -13,8 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,10 +37,8 @@ public class OwnerRecmmentsActivityTest {
 	public void listsTheServersComments() throws Exception {
 		StandInServer.start();
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		app.setUserInfo(info);
+		// the comments on the logged-in user
+		HSession.login();
 
 		Intent intent = new Intent(app, OwnerRecmmentsActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
