@@ -66,5 +66,15 @@ public class OtherManagementActivityTest {
         assertEquals("25", text(activity, R.id.other_management_yuyue_num_tv));
         assertEquals("8", text(activity, R.id.other_management_tonghua_num_tv));
         assertEquals("41", text(activity, R.id.other_management_im_num_tv));
+
+        // another business has figures of its own (none yet)
+        user.customerId = "40002";
+        OtherManagementActivity other = Robolectric.buildActivity(OtherManagementActivity.class,
+                new Intent().putExtra("flag", 3)).setup().get();
+        for (int i = 0; i < 200 && text(other, R.id.other_management_case_num_tv).isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("0", text(other, R.id.other_management_case_num_tv));
     }
 }
