@@ -54,14 +54,19 @@ public final class HSession {
 
 	/** Logs h_test in through H's login screen; returns the Intent it opens the main screen with. */
 	public static Intent login() {
+		return login("h_test", "h_pass123");
+	}
+
+	/** Logs the given H account in through H's login screen; returns the Intent of the next screen. */
+	public static Intent login(String user, String password) {
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
-		((EditText) login.findViewById(R.id.et_username)).setText("h_test");
-		((EditText) login.findViewById(R.id.et_password)).setText("h_pass123");
+		((EditText) login.findViewById(R.id.et_username)).setText(user);
+		((EditText) login.findViewById(R.id.et_password)).setText(password);
 		login.findViewById(R.id.btn_login).performClick();
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		Intent next = shadowOf(login).getNextStartedActivity();
-		assertNotNull("login did not open the main screen", next);
+		assertNotNull("login did not leave the login screen", next);
 		return next;
 	}
 
