@@ -1596,7 +1596,10 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                         ll_vp_imgswitch.addView(img);
                     }
 
-                    HomeMainAdAdapter adapter = new HomeMainAdAdapter(HomeMainActivity.this, adInfoList, ad_gallery.getWidth(), iv_ad.getWidth() * 21 / 64);
+                    // before the first layout the gallery has no width yet (its items would be 0 wide and the
+                    // endless gallery would add them without end): the ad area spans the screen
+                    int adWidth = ad_gallery.getWidth() > 0 ? ad_gallery.getWidth() : mwidth;
+                    HomeMainAdAdapter adapter = new HomeMainAdAdapter(HomeMainActivity.this, adInfoList, adWidth, adWidth * 21 / 64);
                     ad_gallery.setAdapter(adapter);
                     // Starting at size*50 lets the user swipe left as well as right from the first
                     // load, and the index stays 0 modulo the size, so the first dot matches.
