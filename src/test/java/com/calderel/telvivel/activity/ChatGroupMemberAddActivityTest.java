@@ -129,12 +129,12 @@ public class ChatGroupMemberAddActivityTest {
 		Intent chat = shadowOf(activity).getNextStartedActivity();
 		assertTrue("no group chat opened", chat != null && ChatActivity.class.getName().equals(chat.getComponent().getClassName()));
 		String group = chat.getStringExtra("group_id");
-		assertTrue(chat.getStringExtra("group_name"), chat.getStringExtra("group_name").startsWith("演示店长 "));
+		assertTrue(chat.getStringExtra("group_name"), chat.getStringExtra("group_name").startsWith("测试顾问 "));
 		String members;
 		try (InputStream in = new URL(StandInServer.start() + "/standin/store/chatGroupMembers").openStream()) {
 			members = new String(in.readAllBytes(), "UTF-8");
 		}
-		for (String member : new String[] { "j:zhangsan", "j:ga_li", "j:ga_wu" }) {
+		for (String member : new String[] { "h:hc_test", "j:ga_li", "j:ga_wu" }) {
 			assertTrue(members, members.contains("\"groupid\":\"" + group + "\",\"member\":\"" + member + "\""));
 		}
 	}

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
@@ -48,7 +49,8 @@ public class MessageAndListFragmentTest {
 	@Test
 	public void theMessagePageListsTheConversationsAndReloadsOnANewMessage() throws Exception {
 		store("j:frag_peer1", "在吗");
-		ChatFragmentActivity activity = Robolectric.buildActivity(ChatFragmentActivity.class).setup().get();
+		ActivityController<ChatFragmentActivity> screen = Robolectric.buildActivity(ChatFragmentActivity.class).setup();
+		ChatFragmentActivity activity = screen.get();
 		Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.menu);
 		assertTrue(fragment instanceof MessageAndListFragment);
 		ListView lv = (ListView) ((MessageAndListFragment) fragment).getView_pager().getChildAt(0).findViewById(R.id.lv);
@@ -65,6 +67,8 @@ public class MessageAndListFragmentTest {
 		ChatManager.getInstance().getChatMsgManager().notifyObservers(second);
 		waitForRows(lv, before + 1);
 		assertEquals(before + 1, lv.getAdapter().getCount());
+		// the user leaves the chat tab (its list stops observing the chat's messages)
+		screen.pause().stop().destroy();
 	}
 
 	private static TelviVel store(String from, String message) throws Exception {

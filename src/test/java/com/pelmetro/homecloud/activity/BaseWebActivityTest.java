@@ -59,6 +59,7 @@ public class BaseWebActivityTest {
         sheet.findViewById(R.id.iv_copylink).performClick();
         assertEquals("已复制链接", ShadowToast.getTextOfLatestToast());
         ClipboardManager clipboard = (ClipboardManager) web.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("置业顾问工作台" + StandInServer.start() + "/share/30001", clipboard.getText().toString());
+        // the share the server gives for the project (xft/ad/GetShareUv)
+        assertEquals("置业顾问工作台http://m.example/share/1010529825.html", clipboard.getText().toString());
     }
 }

@@ -56,6 +56,6 @@ public class DiaryActivityTest {
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 
         String comments = HcLogin.store("FollowComment");
-        assertTrue(comments, comments.contains("\"content\":\"周一安排瓷砖验收\"") && comments.contains("\"FollowID\":\"5101\""));
+        assertTrue(comments, comments.contains("\"content\":\"周一安排瓷砖验收\"") && comments.contains("\"FollowID\":\"5121\""));
     }
 }
