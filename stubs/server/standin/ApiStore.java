@@ -182,6 +182,14 @@ public class ApiStore {
 			}
 			tail = tail.substring(slash + 1);
 		}
+		// "path:*SUFFIX": any other path that ends so (e.g. the apps' ".apk" downloads)
+		for (String key : apis.keySet()) {
+			if (key.startsWith("path:*") && path.length() > 0 && path.endsWith(key.substring("path:*".length()))) {
+				call.kind = "path";
+				call.api = key;
+				return key;
+			}
+		}
 		return null;
 	}
 
@@ -230,6 +238,10 @@ public class ApiStore {
 	public synchronized Answer answer(Call call) {
 		String key = route(call);
 		unpackParams(call);
+		if (key == null) {
+			// a call that sends even its name inside the enciphered object (only "param" in plain)
+			key = route(call);
+		}
 		JsonObject api;
 		if (key == null) {
 			api = fallbackFor(call);
@@ -354,6 +366,15 @@ public class ApiStore {
 			out = eval(api.get("response"), ctx);
 		} else {
 			out = eval(api.get("response"), ctx);
+		}
+		if ("file".equals(str(api, "format", "json"))) {
+			// "file": the id of a data.json file (or an upload) whose bytes are the answer
+			UploadedFile f = files.get(evalString(str(api, "file", ""), ctx));
+			Answer a = new Answer();
+			a.status = f == null ? 404 : 200;
+			a.contentType = f == null ? "text/plain" : f.contentType;
+			a.body = f == null ? new byte[0] : f.data;
+			return a;
 		}
 		return render(out, str(api, "format", "json"));
 	}
@@ -1103,6 +1124,9 @@ public class ApiStore {
 		}
 		if ("api".equals(name)) {
 			return ctx.call == null || ctx.call.api == null ? "" : ctx.call.api;
+		}
+		if ("path".equals(name)) {
+			return ctx.call == null || ctx.call.path == null ? "" : ctx.call.path;
 		}
 		return "";
 	}

@@ -69,7 +69,7 @@ public class CommendApplicationsActivityTest {
 		assertNotNull(install);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertTrue(read(base + "/standin/unanswered").contains("mifang_android_30001_7.4.0.apk"));
+		assertTrue(read(base + "/standin/store/downloads").contains("/mifang_android_30001_7.4.0.apk"));
 	}
 
 	private static String read(String url) throws Exception {

@@ -52,6 +52,6 @@ public class JcAboutTest {
 		assertNotNull("no update screen opened", update);
 		assertEquals(UpdateActivity.class.getName(), update.getComponent().getClassName());
 		assertEquals("4.6.0", update.getStringExtra("app_version"));
-		assertEquals(StandInServer.start() + "/files/0/jcb_android_4.6.0.apk", update.getStringExtra("update_url"));
+		assertEquals(StandInServer.start() + "/files/apk/jcb_android_4.6.0.apk", update.getStringExtra("update_url"));
 	}
 }
