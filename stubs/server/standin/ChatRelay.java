@@ -30,7 +30,8 @@ import java.util.concurrent.TimeUnit;
  * that user as sent ("form" is the sender, both URL-decoded) with a "messageid" added when missing. "t" (heartbeat) and "messageid=ID" (receipt)
  * frames need no answer. A frame with no "sendto" is a command to the server: answered to the sender
  * from the data file's "socket:COMMAND" entry when there is one; a frame with "sendto" that such an
- * entry answers is not relayed.
+ * entry answers is not relayed. A new connection of a user already connected (a login on another
+ * device) sends the older connections "break" and takes their place.
  */
 public class ChatRelay extends WebSocketServer {
 
@@ -87,6 +88,7 @@ public class ChatRelay extends WebSocketServer {
 			return;
 		}
 		List<String> waiting;
+		List<WebSocket> older;
 		synchronized (this) {
 			users.put(conn, user);
 			List<WebSocket> list = online.get(user);
@@ -94,8 +96,20 @@ public class ChatRelay extends WebSocketServer {
 				list = new ArrayList<WebSocket>();
 				online.put(user, list);
 			}
+			// the user logged in elsewhere: as a chat server does, the older connections are told
+			// "break" (the account is used on another device) and get no more messages
+			older = new ArrayList<WebSocket>(list);
+			list.clear();
+			for (WebSocket o : older) {
+				users.remove(o);
+			}
 			list.add(conn);
 			waiting = pending.remove(user);
+		}
+		for (WebSocket o : older) {
+			if (o.isOpen()) {
+				o.send("break");
+			}
 		}
 		if (waiting != null) {
 			for (String m : waiting) {

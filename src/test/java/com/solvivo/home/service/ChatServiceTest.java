@@ -15,14 +15,22 @@ import android.widget.EditText;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
+import com.solvivo.home.activity.DialogActivity;
 import com.solvivo.home.activity.LoginOldActivity;
 import com.solvivo.home.activity.MainActivity;
 
+import java.io.InputStream;
+import java.net.URI;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +62,56 @@ public class ChatServiceTest {
 
 	@Test
 	public void loginStartsItAndItConnectsToTheChatRelay() throws Exception {
+		loginAndConnect();
+		assertTrue(ChatService.isConnect);
+		assertEquals("h:h_test", ChatService.userName);
+	}
+
+	@Test
+	public void aLoginOnAnotherDeviceEndsTheSessionAndIsLogged() throws Exception {
+		AgentApp app = loginAndConnect();
+		assertTrue(ChatService.isConnect);
+		// the same account connects from another device: the chat server tells this one "break"
+		WebSocketClient other = new WebSocketClient(new URI(StandInServer.chatUrl()),
+				Collections.singletonMap("username", URLEncoder.encode("h:h_test", "UTF-8"))) {
+			public void onOpen(ServerHandshake h) {
+			}
+
+			public void onMessage(String message) {
+			}
+
+			public void onClose(int code, String reason, boolean remote) {
+			}
+
+			public void onError(Exception ex) {
+			}
+		};
+		try {
+			assertTrue(other.connectBlocking(10, TimeUnit.SECONDS));
+			Intent dialog = null;
+			String kicks = "";
+			long deadline = System.currentTimeMillis() + 10000;
+			while ((dialog == null || !kicks.contains("\"soufunid\":\"10001\"")) && System.currentTimeMillis() < deadline) {
+				Thread.sleep(50);
+				shadowOf(Looper.getMainLooper()).idle();
+				Intent next = shadowOf(app).getNextStartedActivity();
+				if (next != null && DialogActivity.class.getName().equals(next.getComponent().getClassName())) {
+					dialog = next;
+				}
+				try (InputStream in = new URL(StandInServer.start() + "/standin/store/path:KickLog.aspx").openStream()) {
+					kicks = new String(in.readAllBytes(), "UTF-8");
+				}
+			}
+			// the user is told, and the kick is logged with the server
+			assertNotNull("the user was not told", dialog);
+			assertTrue(kicks, kicks.contains("\"soufunid\":\"10001\"") && kicks.contains("\"soufunname\":\"h_test\""));
+		} finally {
+			other.closeBlocking();
+		}
+	}
+
+	/** h_test logs in through the old login, whose chat service (started as the login asks) connects. */
+	private AgentApp loginAndConnect() throws Exception {
 		AgentApp app = AgentApp.getInstance();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		LoginOldActivity login = Robolectric.buildActivity(LoginOldActivity.class,
@@ -81,7 +139,6 @@ public class ChatServiceTest {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertTrue(ChatService.isConnect);
-		assertEquals("h:h_test", ChatService.userName);
+		return app;
 	}
 }

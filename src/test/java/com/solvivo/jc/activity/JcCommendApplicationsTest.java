@@ -1,6 +1,7 @@
 package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -24,12 +25,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.InputStream;
+import java.net.URL;
+
 import standin.StandInServer;
 
 /**
  * 推荐应用 (AboutActivity / ZXBAboutActivity open CommendApplicationsActivity, no extras): a tapped
- * app that is not installed is offered for download, and "从市场下载" opens the market page of
- * that row's package.
+ * app that is not installed is offered for download: "从房天下下载" fetches that row's apk from the
+ * server and hands it to the installer, "从市场下载" opens the market page of that row's package.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -68,5 +72,25 @@ public class JcCommendApplicationsTest {
 		shadowOf(dialog).clickOnItem(1);
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(market.getData(), next.getData());
+	}
+
+	@Test
+	public void aTappedAppIsDownloadedFromTheServerAndInstalled() throws Exception {
+		JcSession.login();
+		CommendApplicationsActivity activity = Robolectric.buildActivity(CommendApplicationsActivity.class,
+				new Intent(AgentApp.getInstance(), CommendApplicationsActivity.class)).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.lv_app_list);
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 2000);
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		JcSession.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent install = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		try (InputStream in = new URL(StandInServer.start() + "/standin/store/downloads").openStream()) {
+			String downloads = new String(in.readAllBytes(), "UTF-8");
+			assertTrue(downloads, downloads.contains("/decoration_android_60000_2.2.0.apk"));
+		}
 	}
 }
