@@ -973,6 +973,11 @@ public class ApiStore {
 				}
 				return new JsonPrimitive(String.valueOf(found.size()));
 			}
+			if (op.equals("$spec")) {
+				// {"$spec": SPEC}: what the app's own code gives (e.g. a number it enciphers with its key)
+				String v = invoke(t.getAsJsonObject().getAsJsonObject(op), ctx);
+				return v == null ? JsonNull.INSTANCE : new JsonPrimitive(v);
+			}
 		}
 		if (t.isJsonObject()) {
 			JsonObject out = new JsonObject();
@@ -1108,6 +1113,10 @@ public class ApiStore {
 		}
 		if ("now".equals(name)) {
 			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		}
+		if (name.startsWith("date:")) {
+			// today in the given form (e.g. date:MMdd)
+			return new SimpleDateFormat(name.substring("date:".length())).format(new Date());
 		}
 		if ("today".equals(name)) {
 			return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
