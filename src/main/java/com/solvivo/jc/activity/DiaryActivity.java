@@ -1027,7 +1027,7 @@ public class DiaryActivity extends BaseActivity implements
 							ImageLoader2.getInstance().displayImage(mContext,
 									mainFollow.operlogourl, headHolder.logo);
 						} else {
-							String url = "http://img.example/getavatar.aspx?userid="
+							String url = System.getProperty("solvivo.server", "http://img.example") + "/getavatar.aspx?userid="
 									+ mApp.getUserInfo2().soufunid + "&type=small";
 							ImageLoader2.getInstance().displayImage(mContext, url, headHolder.logo);
 						}
@@ -1173,7 +1173,7 @@ public class DiaryActivity extends BaseActivity implements
 						ImageLoader2.getInstance().displayImage(mContext, detail.senduserlogourl,
 								itemHolder.logo);
 					} else {
-						String url = "http://img.example/getavatar.aspx?userid="
+						String url = System.getProperty("solvivo.server", "http://img.example") + "/getavatar.aspx?userid="
 								+ mApp.getUserInfo2().soufunid + "&type=small";
 						ImageLoader2.getInstance().displayImage(mContext, url, itemHolder.logo);
 					}
