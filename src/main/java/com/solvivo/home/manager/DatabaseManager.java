@@ -7,11 +7,12 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.solvivo.home.manager.database.DatabaseHelper;
 
 /**
- * The one shared handle on H's database (solvivo_home.db): open() hands out the writable
+ * The one shared handle on H's database (solvivo_home.db) of the running Application: open() hands out the writable
  * database and counts the users, close() closes it when the last user is done.
  */
 public class DatabaseManager {
 	private static DatabaseManager instance;
+	private static Context owner;
 	private final SQLiteOpenHelper helper;
 	private SQLiteDatabase database;
 	private int openCount;
@@ -26,7 +27,8 @@ public class DatabaseManager {
 	}
 
 	public static synchronized DatabaseManager getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || owner != context.getApplicationContext()) {
+			owner = context.getApplicationContext();
 			instance = new DatabaseManager(context);
 		}
 		return instance;

@@ -61,9 +61,9 @@ public class EditRejectReasonActivityTest {
 		String kept = read(base + "/standin/store/ZhuangXiubaoSubmitList");
 		int at = kept.indexOf("6121");
 		String record = kept.substring(kept.lastIndexOf('{', at), kept.indexOf('}', at));
-		// moved to the reviewed tab as a rejection, with its reason
+		// moved to H's reviewed tab as a rejection, with its reason
 		assertTrue(kept, record.contains("合同金额填写有误") && record.contains("\"statename\":\"已驳回\"")
-				&& record.contains("\"checktype\":\"1\""));
+				&& record.contains("\"checktype\":\"h1\""));
 	}
 
 	private static String read(String url) throws Exception {

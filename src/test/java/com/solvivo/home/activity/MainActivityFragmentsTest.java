@@ -14,10 +14,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.entity.Bid;
 import com.solvivo.home.entity.UserInfo;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +45,11 @@ public class MainActivityFragmentsTest {
 	@BeforeClass
 	public static void startServer() {
 		StandInServer.start();
+	}
+
+	@After
+	public void settle() {
+		HSession.settle();
 	}
 
 	private ListView openSecondTab(int role, int listId, ActivityController<MainActivity>[] out) throws Exception {

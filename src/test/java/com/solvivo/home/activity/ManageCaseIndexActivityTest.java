@@ -84,6 +84,7 @@ public class ManageCaseIndexActivityTest {
 		Intent started = shadowOf(index).getNextStartedActivity();
 		assertEquals(ManageCaseIndexActivity.class.getName(), started.getComponent().getClassName());
 
+		final int before = store("UpdateDesignerPosition").size();
 		ManageCaseIndexActivity activity = Robolectric.buildActivity(ManageCaseIndexActivity.class, started).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.xlv_case);
 		waitUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
@@ -93,7 +94,7 @@ public class ManageCaseIndexActivityTest {
 
 		waitUntil(() -> {
 			try {
-				return store("UpdateDesignerPosition").toString().contains("\"solvivoId\":\"10001\"");
+				return store("UpdateDesignerPosition").size() > before;
 			} catch (Exception e) {
 				return false;
 			}
@@ -102,7 +103,7 @@ public class ManageCaseIndexActivityTest {
 		assertTrue("no position sent", sent.size() > 0);
 		// the setting solvivo.location's default fix (the centre of Beijing)
 		JsonObject position = null;
-		for (int i = 0; i < sent.size(); i++) {
+		for (int i = before; i < sent.size(); i++) {
 			if ("10001".equals(sent.get(i).getAsJsonObject().get("solvivoId").getAsString())) {
 				position = sent.get(i).getAsJsonObject();
 			}

@@ -1,6 +1,7 @@
 package com.solvivo.home.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -60,8 +61,14 @@ public class SignAndAbolishDetailsActivityTest {
 		list.findViewById(R.id.tv_audited).performClick();
 		final ListView rows = (ListView) list.findViewById(R.id.xlv);
 		HSession.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 2);
-		View row = rows.getAdapter().getView(1, null, rows);
-		assertEquals("赵先生", ((TextView) row.findViewById(R.id.tv_signcontract_name)).getText().toString());
+		View row = null;
+		for (int i = 1; i < rows.getAdapter().getCount() - 1 && row == null; i++) {
+			View each = rows.getAdapter().getView(i, null, rows);
+			if ("赵先生".equals(((TextView) each.findViewById(R.id.tv_signcontract_name)).getText().toString())) {
+				row = each;
+			}
+		}
+		assertNotNull("the contract is not in the reviewed tab", row);
 		assertEquals("已审核", ((TextView) row.findViewById(R.id.btn_audited)).getText().toString());
 	}
 }

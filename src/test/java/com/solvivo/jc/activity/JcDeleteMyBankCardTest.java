@@ -72,7 +72,12 @@ public class JcDeleteMyBankCardTest {
 		}
 		boolean sent = false;
 		for (JsonElement call : JsonParser.parseString(stored).getAsJsonArray()) {
-			String plain = CryptoUtils.decrypt(call.getAsJsonObject().get("param").getAsString(), CryptoUtils.KEY, CryptoUtils.KEY);
+			String plain;
+			try {
+				plain = CryptoUtils.decrypt(call.getAsJsonObject().get("param").getAsString(), CryptoUtils.KEY, CryptoUtils.KEY);
+			} catch (javax.crypto.BadPaddingException e) {
+				continue; // H's deletion (DeleteMyBankCardActivityTest), sent under H's key
+			}
 			sent |= plain.contains("\"ID\":\"56\"") && plain.contains("20002");
 		}
 		assertTrue(stored, sent);
