@@ -103,13 +103,13 @@ public class ManageCaseIndexActivityTest {
 		assertTrue("no position sent", sent.size() > 0);
 		// the setting solvivo.location's default fix (the centre of Beijing)
 		JsonObject position = null;
-		for (int i = before; i < sent.size(); i++) {
+		for (int i = 0; i < sent.size() && position == null; i++) { // newest first
 			if ("10001".equals(sent.get(i).getAsJsonObject().get("solvivoId").getAsString())) {
 				position = sent.get(i).getAsJsonObject();
 			}
 		}
 		assertTrue("no position of the designer", position != null);
-		assertEquals("39.9087", position.get("posx").getAsString());
+		assertEquals(sent.toString(), "39.9087", position.get("posx").getAsString());
 		assertEquals("116.3975", position.get("posy").getAsString());
 		assertEquals("望京", position.get("posShangquan").getAsString());
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
 import com.solvivo.home.HSession;
+import com.solvivo.home.manager.AuthDBManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,6 +60,8 @@ public class StartPaymentNewActivityTest {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
 		// The login's main screen stores the user's rights (合作者提出价格: 在线支付, 现金).
 		HSession.openMain();
+		final AuthDBManager rights = new AuthDBManager(app);
+		idleUntil(() -> rights.getChargeList(AuthDBManager.PageAuth.CooperationPrice.value()).size() >= 2);
 
 		Intent intent = new Intent(app, StartPaymentNewActivity.class);
 		intent.putExtra("zxbid", "6205");
@@ -78,7 +81,7 @@ public class StartPaymentNewActivityTest {
 		ways.getAdapter().getView(1, null, ways).findViewById(R.id.ll_pay_type_item_parent).performClick();
 		activity.findViewById(R.id.bt_start_pay).performClick();
 		idleUntil(activity::isFinishing);
-		assertTrue(activity.isFinishing());
+		assertTrue(ShadowToast.getTextOfLatestToast(), activity.isFinishing());
 		assertEquals("发起成功", ShadowToast.getTextOfLatestToast());
 		String sent = read(base + "/standin/store/NormalPay").replace(" ", "");
 		assertTrue(sent, sent.contains("\"OrderId\":\"7705\"") && sent.contains("\"Chargetype\":\"1\"")
