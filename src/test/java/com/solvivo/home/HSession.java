@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.solvivo.home.activity.LoginActivity;
 import com.solvivo.home.activity.MainActivity;
 import com.solvivo.home.manager.AuthDBManager;
+import com.solvivo.home.manager.ToolsDatabaseManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -70,11 +71,16 @@ public final class HSession {
 		return next;
 	}
 
-	/** The login, then the main screen it opens, once the main screen has stored the role's rights. */
+	/**
+	 * The login, then the main screen it opens, once the main screen has stored the role's rights
+	 * and the dictionaries (AllSelectItem, all tables in one answer).
+	 */
 	public static MainActivity openMain() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, login()).setup().get();
 		final AuthDBManager rights = new AuthDBManager(main);
-		waitFor(() -> !rights.getRoleSubAuths().isEmpty());
+		final ToolsDatabaseManager dictionaries = new ToolsDatabaseManager(main, "paynote_paytype");
+		waitFor(() -> !rights.getRoleSubAuths().isEmpty()
+				&& !dictionaries.GetListItem("select * from paynote_paytype").isEmpty());
 		return main;
 	}
 }

@@ -172,8 +172,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
         // each return to this screen.
         resumeLoad();
         adPoster.startAutoScroll();
-        // Only 4S users request the extra data, both here and when the fragment is shown again.
-        if(isFourS){
+        // Only 4S users request the extra data, both here and when the fragment is shown again;
+        // on the first resume showIcons requests it once the icon adapter exists.
+        if(isFourS && iconAdapter != null){
         	presenter.requestFourSData();
         }
     }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
 import com.solvivo.home.HSession;
-import com.solvivo.home.manager.AuthDBManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -60,8 +59,6 @@ public class StartPaymentNewActivityTest {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
 		// The login's main screen stores the user's rights (合作者提出价格: 在线支付, 现金).
 		HSession.openMain();
-		final AuthDBManager rights = new AuthDBManager(app);
-		idleUntil(() -> rights.getChargeList(AuthDBManager.PageAuth.CooperationPrice.value()).size() >= 2);
 
 		Intent intent = new Intent(app, StartPaymentNewActivity.class);
 		intent.putExtra("zxbid", "6205");
