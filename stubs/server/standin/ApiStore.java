@@ -369,12 +369,7 @@ public class ApiStore {
 		}
 		if ("file".equals(str(api, "format", "json"))) {
 			// "file": the id of a data.json file (or an upload) whose bytes are the answer
-			UploadedFile f = files.get(evalString(str(api, "file", ""), ctx));
-			Answer a = new Answer();
-			a.status = f == null ? 404 : 200;
-			a.contentType = f == null ? "text/plain" : f.contentType;
-			a.body = f == null ? new byte[0] : f.data;
-			return a;
+			return fileAnswer(file(evalString(str(api, "file", ""), ctx)));
 		}
 		return render(out, str(api, "format", "json"));
 	}
@@ -763,6 +758,16 @@ public class ApiStore {
 	/** A file kept from an upload, by its id (for GET /files/ID/NAME). */
 	public synchronized UploadedFile file(String id) {
 		return files.get(id);
+	}
+
+	/** A kept file's bytes as an answer (404 when there is none). */
+	public static Answer fileAnswer(UploadedFile f) {
+		Answer a = new Answer();
+		a.status = f == null ? 404 : 200;
+		a.contentType = f == null ? "text/plain"
+				: f.contentType == null || f.contentType.isEmpty() ? "application/octet-stream" : f.contentType;
+		a.body = f == null ? new byte[0] : f.data;
+		return a;
 	}
 
 	/**

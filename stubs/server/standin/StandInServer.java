@@ -206,12 +206,8 @@ public class StandInServer {
 				}
 				if (path.startsWith("/files/")) {
 					String[] parts = path.substring("/files/".length()).split("/");
-					ApiStore.UploadedFile f = store.file(parts[0]);
-					if (f == null) {
-						send(ex, 404, "text/plain", new byte[0]);
-					} else {
-						send(ex, 200, f.contentType == null || f.contentType.isEmpty() ? "application/octet-stream" : f.contentType, f.data);
-					}
+					ApiStore.Answer a = ApiStore.fileAnswer(store.file(parts[0]));
+					send(ex, a.status, a.contentType, a.body);
 					return;
 				}
 				ApiStore.Call call = parse(ex);
