@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.login.ui.LoginActivity;
@@ -75,8 +76,9 @@ public final class JcSession {
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
 		((EditText) login.findViewById(R.id.et_username)).setText(user);
 		((EditText) login.findViewById(R.id.et_password)).setText(password);
+		final Toast before = ShadowToast.getLatestToast();
 		login.findViewById(R.id.btn_login).performClick();
-		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != before);
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertNotNull("login did not open the main screen", next);
 		return next;

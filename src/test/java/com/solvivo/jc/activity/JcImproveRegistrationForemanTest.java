@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -108,12 +109,13 @@ public class JcImproveRegistrationForemanTest {
 		((EditText) activity.findViewById(R.id.et_work_ability)).setText("水电木工");
 		((EditText) activity.findViewById(R.id.et_works)).setText("回龙观小区三居室");
 
+		final Toast before = ShadowToast.getLatestToast();
 		activity.findViewById(R.id.ll_improve_regist_commit).performClick();
 		final Dialog submitting = ShadowDialog.getLatestDialog();
 		JcSession.waitFor(() -> !submitting.isShowing());
 		// the login follows the registration after two seconds
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		JcSession.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
+		JcSession.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != before);
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertNotNull("the registration did not go on: " + ShadowToast.getTextOfLatestToast(), next);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -113,12 +114,13 @@ public class SelectIdentityTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		((EditText) activity.findViewById(R.id.et_improve_companyname)).setText("测试装修公司");
 		((EditText) activity.findViewById(R.id.et_improve_email)).setText("wang@example.com");
+		final Toast before = ShadowToast.getLatestToast();
 		activity.findViewById(R.id.ll_improve_regist_commit).performClick();
 		final Dialog submitting = ShadowDialog.getLatestDialog();
 		JcSession.waitFor(() -> !submitting.isShowing());
 		// the login follows the registration after two seconds
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		JcSession.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
+		JcSession.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != before);
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertNotNull("the registration did not go on: " + ShadowToast.getTextOfLatestToast(), next);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
