@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -18,11 +17,11 @@ import android.support.v7.widget.RecyclerView;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
+import com.solvivo.jc.JcSession;
 import com.solvivo.jc.activity.EbsAttentionActivity;
 import com.solvivo.jc.activity.EbsNonlocalActivity;
 import com.solvivo.jc.activity.MainActivity;
 import com.solvivo.jc.entity.CustomersListBean;
-import com.solvivo.jc.login.ui.LoginActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -31,12 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
@@ -51,34 +48,7 @@ public class JcTabsTest {
 
 	@After
 	public void settle() {
-		com.solvivo.jc.JcSession.settle();
-	}
-
-	static void waitFor(Callable<Boolean> done) {
-		for (long t = System.currentTimeMillis(); System.currentTimeMillis() - t < 10000;) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				if (done.call()) return;
-				Thread.sleep(50);
-			} catch (Exception e) {
-				break;
-			}
-		}
-	}
-
-	static Intent login() {
-		return login("j_demo", "jpass123");
-	}
-
-	static Intent login(String user, String password) {
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
-		((EditText) login.findViewById(R.id.et_username)).setText(user);
-		((EditText) login.findViewById(R.id.et_password)).setText(password);
-		login.findViewById(R.id.btn_login).performClick();
-		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
-		Intent next = shadowOf(login).getNextStartedActivity();
-		assertNotNull("login did not open the main screen", next);
-		return next;
+		JcSession.settle();
 	}
 
 	static String unanswered() throws Exception {
@@ -87,17 +57,9 @@ public class JcTabsTest {
 		}
 	}
 
-	static int rows(ListView list) {
-		ListAdapter a = list.getAdapter();
-		if (a instanceof HeaderViewListAdapter) {
-			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
-		}
-		return a == null ? 0 : a.getCount();
-	}
-
 	/** J's login, then the main screen with the Intent the login screen built. */
 	private static MainActivity openMain() {
-		Intent main = login();
+		Intent main = JcSession.login();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		return Robolectric.buildActivity(MainActivity.class, main).setup().get();
 	}
@@ -114,7 +76,7 @@ public class JcTabsTest {
 		MainActivity activity = openMain();
 		final TextView customers = (TextView) activity.findViewById(R.id.tv_customernum);
 		final TextView diaries = (TextView) activity.findViewById(R.id.tv_diarynum);
-		waitFor(() -> customers.getText().length() > 0 && diaries.getText().length() > 0);
+		JcSession.waitFor(() -> customers.getText().length() > 0 && diaries.getText().length() > 0);
 		// GetStatisticsData's quarter (1003) figures
 		assertEquals("15", customers.getText().toString());
 		assertEquals("9", diaries.getText().toString());
@@ -126,8 +88,8 @@ public class JcTabsTest {
 		tapTab(activity, 1);
 		final ListView list = (ListView) activity.findViewById(R.id.xlv_customer);
 		assertNotNull("the order tab did not open", list);
-		waitFor(() -> rows(list) > 0);
-		assertTrue("no order listed", rows(list) >= 2);
+		JcSession.waitFor(() -> JcSession.count(list) > 0);
+		assertTrue("no order listed", JcSession.count(list) >= 2);
 		ListAdapter a = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		boolean found = false;
 		for (int i = 0; i < a.getCount(); i++) {
@@ -162,7 +124,7 @@ public class JcTabsTest {
 		final TextView balance = (TextView) activity.findViewById(R.id.tv_mymoney);
 		final TextView points = (TextView) activity.findViewById(R.id.tv_myintegral);
 		assertNotNull("the mine tab did not open", balance);
-		waitFor(() -> balance.getText().toString().startsWith("1250") && points.getText().toString().startsWith("320"));
+		JcSession.waitFor(() -> balance.getText().toString().startsWith("1250") && points.getText().toString().startsWith("320"));
 		assertTrue(((TextView) activity.findViewById(R.id.tv_name)).getText().toString().startsWith("演示店长"));
 		assertTrue(balance.getText().toString(), balance.getText().toString().startsWith("1250.00"));
 		assertTrue(points.getText().toString(), points.getText().toString().startsWith("320"));
@@ -170,12 +132,12 @@ public class JcTabsTest {
 
 	@Test
 	public void companysSecondTabListsTheServersCustomers() {
-		Intent main = login("j_company", "jpass789");
+		Intent main = JcSession.login("j_company", "jpass789");
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
 		tapTab(activity, 1);
 		final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
 		assertNotNull("the customer tab did not open", list);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
+		JcSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
 		RecyclerView.Adapter adapter = list.getAdapter();
 		assertTrue("no customer listed", adapter.getItemCount() >= 2);
 		boolean found = false;

@@ -7,14 +7,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
 import com.solvivo.home.entity.UserInfo;
+import com.solvivo.jc.JcSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,11 +51,11 @@ public class ChatAddFriendBySearchActivityTest {
 		((EditText) activity.findViewById(R.id.et_keyword)).setText("何");
 		ListView list = (ListView) activity.findViewById(R.id.lv_friend);
 		long deadline = System.currentTimeMillis() + 10000;
-		while (rows(list) == 0 && System.currentTimeMillis() < deadline) {
+		while (JcSession.count(list) == 0 && System.currentTimeMillis() < deadline) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertEquals(1, rows(list));
+		assertEquals(1, JcSession.count(list));
 		int first = list.getHeaderViewsCount();
 		View row = list.getAdapter().getView(first, null, list);
 		assertEquals("jc-何设计", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
@@ -66,13 +65,5 @@ public class ChatAddFriendBySearchActivityTest {
 		assertEquals(ChatUserDetailAgentActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("j:jsearch_he", detail.getStringExtra("agentName"));
 		assertEquals("ChatAddFriendBySearchActivity", detail.getStringExtra("fromActivity"));
-	}
-
-	private static int rows(ListView list) {
-		ListAdapter a = list.getAdapter();
-		if (a instanceof HeaderViewListAdapter) {
-			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
-		}
-		return a == null ? 0 : a.getCount();
 	}
 }

@@ -6,14 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
 import com.solvivo.home.entity.UserInfo;
+import com.solvivo.jc.JcSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,11 +49,11 @@ public class ChatNotifyDetailActivityTest {
 				.setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.noti_lv);
 		long deadline = System.currentTimeMillis() + 10000;
-		while (rows(list).getCount() == 0 && System.currentTimeMillis() < deadline) {
+		while (JcSession.rows(list).getCount() == 0 && System.currentTimeMillis() < deadline) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		View row = rows(list).getView(0, null, list);
+		View row = JcSession.rows(list).getView(0, null, list);
 		row.performClick();
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ChatNotifyDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -64,10 +63,5 @@ public class ChatNotifyDetailActivityTest {
 		assertEquals("工程部", ((TextView) shown.findViewById(R.id.tv_notify_sender)).getText().toString());
 		assertEquals("例会通知", ((TextView) shown.findViewById(R.id.tv_notify_theme)).getText().toString());
 		assertEquals("周五下午三点开工地例会", ((TextView) shown.findViewById(R.id.tv_notify_content)).getText().toString());
-	}
-
-	private static ListAdapter rows(ListView list) {
-		ListAdapter a = list.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
 	}
 }
