@@ -262,8 +262,11 @@ public class SolviVoApplication extends MultiDexApplication {
 		return activitys;
 	}
 
-	/** 开启聊天：登录后加上 HC 的消息类型(通知、提醒、名片，4S 用户还有案例) */
+	/** 开启聊天：登录后加上 HC 的消息类型(通知、提醒、名片，4S 用户还有案例)；无人登录时不开 */
 	public void startChatService(Context context) {
+		if (getUserInfo() == null) {
+			return;
+		}
 		List<Command> commands = new ArrayList<Command>();
 		commands.add(new CommandZNotice());
 		commands.add(new CommandZTiXing());

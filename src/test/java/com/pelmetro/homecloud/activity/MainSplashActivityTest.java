@@ -1,6 +1,7 @@
 package com.pelmetro.homecloud.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 
 import com.pelmetro.homecloud.HcLogin;
+import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.entity.Userinfo;
 import com.pelmetro.homecloud.net.Apn;
@@ -31,10 +34,10 @@ import standin.StandInServer;
 /**
  * HC's start: after the 3 s fade the splash opens the guide on the first run, and the tabs
  * (MainTabActivity) afterwards, whether or not a login is kept; a login older than 30 days is
- * logged out there.
+ * logged out there. A visitor leaves the guide for the tabs, which open without a login.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SolviVoApplication.class)
+@Config(application = SolviVoApplication.class, shadows = MainTabActivityTest.ClearableTabHost.class)
 public class MainSplashActivityTest {
 
     @BeforeClass
@@ -56,6 +59,20 @@ public class MainSplashActivityTest {
         assertTrue(next.getBooleanExtra("new_install", false));
         Context app = RuntimeEnvironment.getApplication();
         assertEquals(false, new ShareUtils(app).getBooleanForShare("appGuide", "isFirstRun"));
+    }
+
+    @Test
+    public void aVisitorLeavesTheGuideForTheTabs() {
+        IntroductActivity guide = Robolectric.buildActivity(IntroductActivity.class, nextAfterFade()).setup().get();
+        // the guide's first page ends it on a tap
+        ((ViewPager) guide.findViewById(R.id.splash_viewpager)).getChildAt(0).performClick();
+        Intent next = HcLogin.next(guide);
+        assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
+
+        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
+        assertFalse(tabs.isFinishing());
+        assertEquals(0, tabs.getTabHost().getCurrentTab());
+        assertNull(SolviVoApplication.getSelf().getUserInfo());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.pelmetro.homecloud.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,23 +12,34 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
-import com.pelmetro.homecloud.entity.Userinfo;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTabHost;
+
+import standin.StandInServer;
 
 /**
- * HC's 设置 (from the Mine tab): 退出 with 确定 logs the user out and starts the tabs afresh.
+ * HC's 设置 (from the Mine tab): 退出 with 确定 logs the user out and starts the tabs afresh, which
+ * open for the visitor.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SolviVoApplication.class)
+@Config(application = SolviVoApplication.class, shadows = MainTabActivityTest.ClearableTabHost.class)
 public class SettingActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.start();
+    }
 
     private static Button button(View view, String text) {
         if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
@@ -45,12 +57,13 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void logoutClearsTheUserAndRestartsTheTabs() {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        SolviVoApplication.getSelf().setUserInfo(user);
-        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class, new Intent()).setup().get();
+    public void logoutClearsTheUserAndRestartsTheTabs() throws Exception {
+        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, HcLogin.login()).setup().get();
+        ShadowTabHost host = Shadow.extract(tabs.getTabHost());
+        Intent mineTab = shadowOf(host.getSpecByTag(MainTabActivity.TAB_INFO)).getContentAsIntent();
+        MineActivity mine = Robolectric.buildActivity(MineActivity.class, mineTab).setup().get();
+        HcLogin.tap(mine.findViewById(R.id.rl_setting));
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class, HcLogin.next(mine)).setup().get();
         activity.findViewById(R.id.btn_unload).performClick();
         button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -60,5 +73,9 @@ public class SettingActivityTest {
         assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
         assertTrue(activity.isFinishing());
+        // the tabs open for the visitor, on the home tab
+        MainTabActivity visitorTabs = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
+        assertFalse(visitorTabs.isFinishing());
+        assertEquals(0, visitorTabs.getTabHost().getCurrentTab());
     }
 }
