@@ -151,6 +151,8 @@ public class AgentApp extends MultiDexApplication {
 		// 获取维表数据
 		CityUpdateUtils.getCityUpdateUtils(instance).updataCity();
 		CityUpdateUtils.getCityUpdateUtils(instance).upDateCityOnNiggt();
+		// 定位: the screens that read CityHolder.location (the case choice, the case manager) need it set
+		getCommonUtils().startLocating();
 	}
 
 	public DisplayImageOptions imageOptions;

@@ -19,8 +19,6 @@ import com.solvivo.home.R;
 import com.solvivo.jc.entity.Bid;
 import com.solvivo.home.HSession;
 import com.solvivo.jc.activity.NewSelectCaseActivity;
-import com.solvivo.jc.entity.LocationInfo;
-import com.solvivo.jc.utils.CityHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,9 +48,8 @@ public class IWSubActivityTest {
 	public void showsTheBidAndSendsTheChosenCase() throws Exception {
 		StandInServer.start();
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
+		// The case choice reverse-geocodes the position the program's start located.
 		HSession.login();
-		// The case choice reverse-geocodes the position located before it is opened.
-		CityHolder.location = new LocationInfo(116.40, 39.90, "北京", "北京市朝阳区");
 
 		Bid bid = new Bid();
 		bid.taskid = "94101";
