@@ -44,6 +44,8 @@ import com.solvivo.home.utils.Analytics;
 import com.solvivo.home.utils.LocationHelper;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.ToastUtils;
+import com.solvivo.telvivel.service.SynchImService;
+import com.solvivo.telvivel.service.TelviVel_ChatService;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -396,6 +398,12 @@ public class AgentApp extends com.solvivo.jc.AgentApp implements AgentHttpClient
         for (Activity activity : activities) {
             activity.finish();
         }
+    }
+
+    /** Ends the chat session: its services stop, as on a kick in front (DialogActivity); the user stays. */
+    public void chatExit() {
+        stopService(new Intent(this, TelviVel_ChatService.class));
+        stopService(new Intent(this, SynchImService.class));
     }
 
     public void resetUserInfo() {

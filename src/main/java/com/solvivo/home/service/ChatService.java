@@ -248,6 +248,10 @@ public class ChatService extends Service {
 				isClose = true;
 				MainActivity.isFirstIn = true;
 				logLogin();
+				// The session's message notifications go before the kick's own is posted.
+				if (notifiManager != null) {
+					notifiManager.cancelAll();
+				}
 				if (isFront) {
 					Intent intent = new Intent(ChatService.this,
 							DialogActivity.class)
@@ -259,7 +263,7 @@ public class ChatService extends Service {
 							"当前帐号被其它终端登陆，这个设备将无法收到新的消息通知，如非本人操作请联系客服");
 					startActivity(intent);
 				} else {
-					AgentApp.getInstance().logout();
+					AgentApp.getInstance().chatExit();
 					Notification noti = new Notification(R.drawable.icon,
 							"装修帮", System.currentTimeMillis());
 					notice(noti);
@@ -286,9 +290,6 @@ public class ChatService extends Service {
 				editor.commit();
 				UtilsLog.e("message","handle在此处关闭的");
 				ChatService.this.onclose();
-				if (notifiManager != null) {
-					notifiManager.cancelAll();
-				}
 				break;
 			case ALIVE:
 				isConnect = false;

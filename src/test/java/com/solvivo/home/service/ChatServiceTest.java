@@ -1,12 +1,15 @@
 package com.solvivo.home.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -14,8 +17,10 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.home.activity.DialogActivity;
+import com.solvivo.home.activity.LoginActivity;
 import com.solvivo.home.activity.LoginOldActivity;
 import com.solvivo.home.activity.MainActivity;
 
@@ -34,15 +39,19 @@ import org.java_websocket.handshake.ServerHandshake;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import standin.StandInServer;
 
 /**
  * H's old chat service, started by the old login (LoginOldActivity) once the server accepts the
  * account: it asks the chat transit (CHAT_URL) for the socket address and connects to the chat
- * relay as "h:" + the user's name.
+ * relay as "h:" + the user's name. A login of the account on another device ends the session: with
+ * the app in front a dialog tells the user, with another app in front a notification does, and the
+ * login info stays for the next login.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -62,32 +71,17 @@ public class ChatServiceTest {
 
 	@Test
 	public void loginStartsItAndItConnectsToTheChatRelay() throws Exception {
-		loginAndConnect();
+		loginAndConnect(new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class));
 		assertTrue(ChatService.isConnect);
 		assertEquals("h:h_test", ChatService.userName);
 	}
 
 	@Test
 	public void aLoginOnAnotherDeviceEndsTheSessionAndIsLogged() throws Exception {
-		AgentApp app = loginAndConnect();
+		AgentApp app = loginAndConnect(new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class));
 		assertTrue(ChatService.isConnect);
-		// the same account connects from another device: the chat server tells this one "break"
-		WebSocketClient other = new WebSocketClient(new URI(StandInServer.chatUrl()),
-				Collections.singletonMap("username", URLEncoder.encode("h:h_test", "UTF-8"))) {
-			public void onOpen(ServerHandshake h) {
-			}
-
-			public void onMessage(String message) {
-			}
-
-			public void onClose(int code, String reason, boolean remote) {
-			}
-
-			public void onError(Exception ex) {
-			}
-		};
+		WebSocketClient other = loginOnAnotherDevice();
 		try {
-			assertTrue(other.connectBlocking(10, TimeUnit.SECONDS));
 			Intent dialog = null;
 			String kicks = "";
 			long deadline = System.currentTimeMillis() + 10000;
@@ -110,8 +104,53 @@ public class ChatServiceTest {
 		}
 	}
 
-	/** h_test logs in through the old login, whose chat service (started as the login asks) connects. */
-	private AgentApp loginAndConnect() throws Exception {
+	@Test
+	public void aKickWhileAnotherAppIsInFrontIsNotifiedAndTheLoginKept() throws Exception {
+		AgentApp app = loginAndConnect(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"));
+		assertTrue(ChatService.isConnect);
+		WebSocketClient other = loginOnAnotherDevice();
+		try {
+			ShadowNotificationManager notices = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+			HSession.waitFor(() -> notices.getNotification(1) != null);
+			Notification notice = notices.getNotification(1);
+			assertNotNull("no notification", notice);
+			assertEquals("当前帐号被其它终端登陆，这个设备将无法收到新的消息通知，如非本人操作请联系客服",
+					shadowOf(notice).getContentText().toString());
+			Intent open = shadowOf(notice.contentIntent).getSavedIntent();
+			assertEquals(LoginActivity.class.getName(), open.getComponent().getClassName());
+			// the next login finds the account, without logging in by itself
+			assertEquals("h_test", app.getSettingManager().getLoginInfo());
+			assertFalse(app.getSettingManager().isAutoLogin());
+		} finally {
+			other.closeBlocking();
+		}
+	}
+
+	/** The same account connects from another device: the chat server tells this one "break". */
+	private static WebSocketClient loginOnAnotherDevice() throws Exception {
+		WebSocketClient other = new WebSocketClient(new URI(StandInServer.chatUrl()),
+				Collections.singletonMap("username", URLEncoder.encode("h:h_test", "UTF-8"))) {
+			public void onOpen(ServerHandshake h) {
+			}
+
+			public void onMessage(String message) {
+			}
+
+			public void onClose(int code, String reason, boolean remote) {
+			}
+
+			public void onError(Exception ex) {
+			}
+		};
+		assertTrue(other.connectBlocking(10, TimeUnit.SECONDS));
+		return other;
+	}
+
+	/**
+	 * h_test logs in through the old login, whose chat service (started as the login asks)
+	 * connects while the given activity is in front.
+	 */
+	private AgentApp loginAndConnect(ComponentName frontActivity) throws Exception {
 		AgentApp app = AgentApp.getInstance();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		LoginOldActivity login = Robolectric.buildActivity(LoginOldActivity.class,
@@ -129,9 +168,8 @@ public class ChatServiceTest {
 		assertNotNull("the login started no service", start);
 		assertEquals(ChatService.class.getName(), start.getComponent().getClassName());
 
-		// the login opened the home screen, which is in front
 		ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
-		front.topActivity = new ComponentName(app, MainActivity.class);
+		front.topActivity = frontActivity;
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(front));
 		controller = Robolectric.buildService(ChatService.class, start).create().startCommand(0, 1);
 		deadline = System.currentTimeMillis() + 10000;
