@@ -76,7 +76,12 @@ public final class HSession {
 	 * and the dictionaries (AllSelectItem, all tables in one answer).
 	 */
 	public static MainActivity openMain() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, login()).setup().get();
+		return openMain("h_test", "h_pass123");
+	}
+
+	/** openMain for the given H account. */
+	public static MainActivity openMain(String user, String password) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, login(user, password)).setup().get();
 		final AuthDBManager rights = new AuthDBManager(main);
 		final ToolsDatabaseManager dictionaries = new ToolsDatabaseManager(main, "paynote_paytype");
 		waitFor(() -> !rights.getRoleSubAuths().isEmpty()

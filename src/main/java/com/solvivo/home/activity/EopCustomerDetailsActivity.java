@@ -30,6 +30,8 @@ import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.solvivo.home.R;
 import com.pelmetro.homecloud.activity.hc.SiteCheckActivity;
 import com.solvivo.jc.activity.ZxbSignActivity;
+import com.solvivo.jc.activity.ZXBApplySignActivity;
+import com.solvivo.jc.activity.ZXBCheckActivity;
 import com.solvivo.jc.activity.OrderPaymentActivity;
 import com.solvivo.jc.activity.NodeAcceptanceNewActivity;
 import com.solvivo.jc.activity.AssigningTaskActivity;
@@ -49,7 +51,7 @@ import com.solvivo.home.manager.ActionManager;
 import com.solvivo.home.manager.AuthDBManager;
 import com.solvivo.home.net.ResultParser;
 import com.solvivo.home.utils.Analytics;
-import com.solvivo.home.utils.CacheManager;
+import com.solvivo.jc.utils.LocalStore;
 import com.solvivo.home.utils.LocationHelper;
 import com.solvivo.home.utils.LogUtils;
 import com.solvivo.home.utils.StringUtils;
@@ -2657,8 +2659,8 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 			// signing form opens.
 			if ("1".equals(orderLogic.ifpayzhang) && "0".equals(orderLogic.zxbSign)) {
 				// 缓存中已有合同时进入审核界面
-				CacheManager cacheUtils = CacheManager.getInstance(mContext, "ZXBao");
-				SignContractDetail scdetail = (SignContractDetail) cacheUtils.getObject(orderId);
+				LocalStore cacheUtils = LocalStore.getInstance(mContext);
+				SignContractDetail scdetail = (SignContractDetail) cacheUtils.loadObject(orderId);
 				if (scdetail != null) { // ---签约合同审核界面
 					Intent zxbCheckIntent = new Intent();
 					zxbCheckIntent.setClass(this, ZXBCheckActivity.class);
