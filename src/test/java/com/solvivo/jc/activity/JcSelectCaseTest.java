@@ -17,8 +17,6 @@ import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
 import com.solvivo.jc.entity.Bid;
-import com.solvivo.jc.entity.LocationInfo;
-import com.solvivo.jc.utils.CityHolder;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -53,14 +51,11 @@ public class JcSelectCaseTest {
 	@After
 	public void settle() {
 		JcSession.settle();
-		CityHolder.location = null;
 	}
 
 	@Test
 	public void theChosenCaseIsBidOnTheTask() throws Exception {
 		JcSession.login();
-		// The screen reverse-geocodes the position located before it is opened.
-		CityHolder.location = new LocationInfo(116.40, 39.90, "北京", "北京市朝阳区");
 		Bid bid = new Bid();
 		bid.taskid = "9051";
 		bid.soufunname = "yezhu51";
