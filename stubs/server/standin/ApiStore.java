@@ -63,6 +63,8 @@ public class ApiStore {
 
 	private static final Pattern EXPR = Pattern.compile("\\$\\{([^}]*)\\}");
 	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
+	private static final String CODE_CHARS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+	private static final java.util.Random RANDOM = new java.util.Random();
 
 	private final JsonObject data;
 	private final JsonObject apis;
@@ -989,6 +991,10 @@ public class ApiStore {
 			for (Map.Entry<String, JsonElement> e : t.getAsJsonObject().entrySet()) {
 				if ("$merge".equals(e.getKey())) {
 					JsonElement m = eval(e.getValue(), ctx);
+					// an array (e.g. $recordsOf): its first record, when there is one
+					if (m.isJsonArray()) {
+						m = m.getAsJsonArray().size() > 0 ? m.getAsJsonArray().get(0) : JsonNull.INSTANCE;
+					}
 					if (m.isJsonObject()) {
 						for (Map.Entry<String, JsonElement> me : m.getAsJsonObject().entrySet()) {
 							out.add(me.getKey(), me.getValue());
@@ -1126,6 +1132,18 @@ public class ApiStore {
 		if ("today".equals(name)) {
 			return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		}
+		if (name.startsWith("random:")) {
+			// N random letters and digits (a code the stand-in makes up and keeps)
+			StringBuilder sb = new StringBuilder();
+			for (int i = toInt(name.substring("random:".length()), 4); i > 0; i--) {
+				sb.append(CODE_CHARS.charAt(RANDOM.nextInt(CODE_CHARS.length())));
+			}
+			return sb.toString();
+		}
+		if (name.startsWith("png:")) {
+			// the value drawn as text into a PNG image, as Base64 (a code shown as a picture)
+			return png(value(name.substring("png:".length()), ctx));
+		}
 		if ("millis".equals(name)) {
 			return String.valueOf(System.currentTimeMillis());
 		}
@@ -1143,6 +1161,27 @@ public class ApiStore {
 			return ctx.call == null || ctx.call.path == null ? "" : ctx.call.path;
 		}
 		return "";
+	}
+
+	/** The text drawn black on white into a PNG, as Base64 ("" when it cannot be drawn). */
+	static String png(String text) {
+		try {
+			java.awt.Font font = new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.BOLD, 24);
+			java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(16 + 16 * text.length(), 36,
+					java.awt.image.BufferedImage.TYPE_INT_RGB);
+			java.awt.Graphics2D g = image.createGraphics();
+			g.setColor(java.awt.Color.WHITE);
+			g.fillRect(0, 0, image.getWidth(), image.getHeight());
+			g.setColor(java.awt.Color.BLACK);
+			g.setFont(font);
+			g.drawString(text, 8, 27);
+			g.dispose();
+			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			javax.imageio.ImageIO.write(image, "png", out);
+			return java.util.Base64.getEncoder().encodeToString(out.toByteArray());
+		} catch (Throwable e) {
+			return "";
+		}
 	}
 
 	private static JsonElement parseJson(String text) {
@@ -1317,9 +1356,9 @@ public class ApiStore {
 			}
 			text = sb.toString();
 			a.contentType = "text/xml; charset=utf-8";
-		} else if ("text".equalsIgnoreCase(format)) {
+		} else if ("text".equalsIgnoreCase(format) || "html".equalsIgnoreCase(format)) {
 			text = out.isJsonPrimitive() ? out.getAsString() : GSON.toJson(out);
-			a.contentType = "text/plain; charset=utf-8";
+			a.contentType = "text/" + ("html".equalsIgnoreCase(format) ? "html" : "plain") + "; charset=utf-8";
 		} else {
 			text = GSON.toJson(out);
 			a.contentType = "application/json; charset=utf-8";
