@@ -9,8 +9,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 import com.solvivo.jc.entity.CustomersListBean;
 
 import org.junit.BeforeClass;
@@ -24,8 +24,8 @@ import org.robolectric.annotation.Config;
 import standin.StandInServer;
 
 /**
- * 我的关注: the screen asks the server for the followed orders (AttentionOrderList, page 1) and lists
- * them, owner names first.
+ * 我的关注: after h_test's login the screen asks the server for the user's followed orders
+ * (AttentionOrderList, page 1) and lists them, owner names first.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -39,11 +39,7 @@ public class EbsAttentionActivityTest {
 	@Test
 	public void listsTheFollowedOrdersTheServerAnswers() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		UserInfo user = new UserInfo();
-		user.soufunid = "10001";
-		user.username = "h_test";
-		user.ebs_type = "0";
-		app.setUserInfo(user);
+		HSession.login();
 
 		EbsAttentionActivity activity = Robolectric
 				.buildActivity(EbsAttentionActivity.class, new Intent(app, EbsAttentionActivity.class)).setup().get();

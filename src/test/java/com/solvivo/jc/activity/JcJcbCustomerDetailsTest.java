@@ -1,10 +1,10 @@
 package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
+import com.solvivo.jc.entity.CustomersListBean;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -20,18 +21,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 import standin.StandInServer;
 
 /**
  * J's 客户详情 (opened with the order id, as the customer lists build the Intent): the header and
  * the key/value rows show the order the server's getOrderDetail answers, and 关注 follows the
- * not-yet-followed customer (IsAttention with optype 1).
+ * not-yet-followed customer (IsAttention with optype 1): the order is then in the user's 我的关注
+ * (EbsAttentionActivity, above the two j_demo followed before), and deleting it there (optype 2)
+ * takes it out.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -68,10 +70,33 @@ public class JcJcbCustomerDetailsTest {
 		activity.findViewById(R.id.jcb_customer_details_guanzhu_img).performClick();
 		JcSession.waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
-		String calls;
-		try (InputStream in = new URL(StandInServer.start() + "/standin/store/IsAttention").openStream()) {
-			calls = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+
+		EbsAttentionActivity followed = Robolectric.buildActivity(EbsAttentionActivity.class,
+				new Intent(AgentApp.getInstance(), EbsAttentionActivity.class)).setup().get();
+		final ListView orders = (ListView) followed.findViewById(R.id.xlv);
+		JcSession.waitFor(() -> JcSession.count(orders) > 0);
+		// newest first, before the user's two earlier ones
+		assertEquals(3, JcSession.count(orders));
+		CustomersListBean.Orderlist order = (CustomersListBean.Orderlist) JcSession.rows(orders).getItem(0);
+		assertEquals("8151", order.orderid);
+		assertEquals("周先生", order.yzownername);
+		JcSession.rows(orders).getView(0, null, orders).performLongClick();
+		// the confirm dialog's 确定 button (its message holds the word too)
+		ArrayList<View> ok = new ArrayList<View>();
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(ok, "确定", View.FIND_VIEWS_WITH_TEXT);
+		for (View button : ok) {
+			if (button instanceof Button) {
+				button.performClick();
+			}
 		}
-		assertTrue(calls, calls.contains("\"orderid\":\"8151\"") && calls.contains("\"optype\":\"1\""));
+		JcSession.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+
+		EbsAttentionActivity reopened = Robolectric.buildActivity(EbsAttentionActivity.class,
+				new Intent(AgentApp.getInstance(), EbsAttentionActivity.class)).setup().get();
+		final ListView left = (ListView) reopened.findViewById(R.id.xlv);
+		JcSession.waitFor(() -> JcSession.count(left) > 0);
+		assertEquals(2, JcSession.count(left));
+		assertEquals("8101", ((CustomersListBean.Orderlist) JcSession.rows(left).getItem(0)).orderid);
 	}
 }
