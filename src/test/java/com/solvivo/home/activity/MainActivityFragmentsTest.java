@@ -36,7 +36,8 @@ import standin.StandInServer;
  * H's main screen for a 4S user: its second tab is the appointments list (AppointmentFragment,
  * ReservationListForDealer) for type 4 and the open bids (BidFragment, AppDealerInfos0209 of the
  * user's city) for types 1/2; each lists what the server sends. A bid is grabbed (应标) with the
- * code the server sends (SendVerifyCode), typed into the dialog, and apptask opens the sent screen.
+ * task's code the server makes up and shows (SendVerifyCode), typed into the dialog; apptask takes
+ * that code and opens the sent screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -134,8 +135,10 @@ public class MainActivityFragmentsTest {
 			code = ShadowDialog.getLatestDialog();
 			code = code != null && code.findViewById(R.id.verification_code_edit) != null ? code : null;
 		}
-		assertEquals("K7Q2", ((TextView) code.findViewById(R.id.verification_code_tv)).getText().toString());
-		((EditText) code.findViewById(R.id.verification_code_edit)).setText("k7q2");
+		// the task's code, as the dialog shows it (typed in lower case: the dialog upper-cases it)
+		String shown = ((TextView) code.findViewById(R.id.verification_code_tv)).getText().toString();
+		assertEquals(4, shown.length());
+		((EditText) code.findViewById(R.id.verification_code_edit)).setText(shown.toLowerCase());
 		code.findViewById(R.id.verification_code_submit).performClick();
 		Intent sent = null;
 		deadline = System.currentTimeMillis() + 10000;

@@ -1,7 +1,7 @@
 package com.solvivo.jc.biddingdocuments.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -25,13 +25,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import standin.StandInServer;
 
 /**
  * 标的管理 (IconPagerAdapter's icon opens BidManagerActivity): its first tab lists the open bids
  * of the user's city (AppDealerInfos0209 through BidManagerRequest); 我要应标 shows the code image
- * (SendVerifyCode0818) and sends the typed code (apptask).
+ * (SendVerifyCode0818: the task's code drawn into a PNG) and sends the typed code (apptask), which
+ * the server refuses unless it is the task's code.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -59,23 +69,49 @@ public class BidManagerActivityTest {
 	}
 
 	@Test
-	public void bidGrabShowsTheCodeImageAndSendsTheTypedCode() {
+	public void bidGrabShowsTheCodeImageAndSendsTheTypedCode() throws Exception {
 		JcSession.login();
 		final BidManagerActivity activity = Robolectric.buildActivity(BidManagerActivity.class,
 				new Intent(AgentApp.getInstance(), BidManagerActivity.class)).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.xListView);
 		JcSession.waitFor(() -> JcSession.count(list) > 0);
-		// the row's 我要应标 button
-		((ViewGroup) JcSession.rows(list).getView(0, null, list)).getChildAt(3).performClick();
-		JcSession.waitFor(() -> ShadowDialog.getLatestDialog() != null
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.verification_code_tv) != null);
-		Dialog code = ShadowDialog.getLatestDialog();
-		assertNotNull(((ImageView) code.findViewById(R.id.verification_code_tv)).getDrawable());
-		((EditText) code.findViewById(R.id.verification_code_edit)).setText("X3P9");
+		Dialog code = askForCode(list);
+		// the code is drawn into the image (a test cannot read it: it takes the server's kept code)
+		assertTrue(((ImageView) code.findViewById(R.id.verification_code_tv)).getDrawable().getIntrinsicWidth() > 1);
+		String kept = keptCode("94201", "20002");
+		((EditText) code.findViewById(R.id.verification_code_edit)).setText(kept.equals("X3P9") ? "X3P8" : "X3P9");
+		code.findViewById(R.id.verification_code_submit).performClick();
+		JcSession.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+
+		code = askForCode(list);
+		((EditText) code.findViewById(R.id.verification_code_edit)).setText(kept);
 		code.findViewById(R.id.verification_code_submit).performClick();
 		JcSession.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent sent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(IWSubActivity.class.getName(), sent.getComponent().getClassName());
 		assertEquals("94201", ((Bid) sent.getSerializableExtra("bidWanted")).taskid);
+	}
+
+	/** Taps the first row's 我要应标 and waits for the code dialog to show. */
+	private static Dialog askForCode(ListView list) {
+		// the row's 我要应标 button
+		((ViewGroup) JcSession.rows(list).getView(0, null, list)).getChildAt(3).performClick();
+		JcSession.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.verification_code_tv) != null);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** The code the server keeps for the task and user (store bid_codes). */
+	private static String keptCode(String taskid, String soufunid) throws Exception {
+		try (InputStream in = new URL(StandInServer.start() + "/standin/store/bid_codes").openStream()) {
+			for (JsonElement e : JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonArray()) {
+				JsonObject r = e.getAsJsonObject();
+				if (taskid.equals(r.get("taskid").getAsString()) && soufunid.equals(r.get("soufunid").getAsString())) {
+					return r.get("code").getAsString();
+				}
+			}
+		}
+		return "";
 	}
 }
