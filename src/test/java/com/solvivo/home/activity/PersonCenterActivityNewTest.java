@@ -1,7 +1,6 @@
 package com.solvivo.home.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +88,6 @@ public class PersonCenterActivityNewTest {
 		assertEquals("zxb_android_4.6.0.apk", offer.getStringExtra("app_name"));
 		HttpURLConnection apk = (HttpURLConnection) new URL(offer.getStringExtra("update_url")).openConnection();
 		assertEquals(200, apk.getResponseCode());
-		assertTrue(offer.getStringExtra("update_url").startsWith(base));
+		assertEquals(base + "/files/apk/zxb_android_4.6.0.apk", offer.getStringExtra("update_url"));
 	}
 }
