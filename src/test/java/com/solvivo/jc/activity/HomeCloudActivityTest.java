@@ -1,6 +1,7 @@
 package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,12 +19,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import standin.StandInServer;
 
 /**
  * J's 天下云 (the home page's icon 146 opens it, no extras): the store's cloud service figures
  * (GetProjectMain) are shown: its name and term, the distribution and contact figures; 用户画像 opens
- * the store's page.
+ * the store's page, the store's user portrait.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -40,7 +46,7 @@ public class HomeCloudActivityTest {
 	}
 
 	@Test
-	public void showsTheCloudFigures() {
+	public void showsTheCloudFigures() throws Exception {
 		JcSession.login();
 		HomeCloudActivity activity = Robolectric.buildActivity(HomeCloudActivity.class,
 				new Intent(AgentApp.getInstance(), HomeCloudActivity.class)).setup().get();
@@ -57,5 +63,11 @@ public class HomeCloudActivityTest {
 		assertEquals(WebWindowActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals(StandInServer.start() + "/ebcenter.new/txyunpersonas/jjwap.do?newcode=601&cityname=bj",
 				web.getStringExtra("url"));
+		// the page the web window loads (Robolectric's WebView fetches nothing)
+		HttpURLConnection page = (HttpURLConnection) new URL(web.getStringExtra("url")).openConnection();
+		assertEquals(200, page.getResponseCode());
+		try (InputStream in = page.getInputStream()) {
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("望京店 用户画像"));
+		}
 	}
 }
