@@ -6,12 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
-import com.pelmetro.homecloud.entity.Userinfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,9 +23,9 @@ import org.robolectric.shadows.ShadowActivity;
 import standin.StandInServer;
 
 /**
- * HC's 选择绑定门店 (PublishHouseSceneActivity opens it with type "store"): the account's stores
+ * HC's 选择绑定门店 (PublishHouseSceneActivity's store row, after a login): the account's stores
  * (homeforb/app/getcompanylistbyaccount) are listed and the picked one goes back to the caller; with
- * type "tag" the content categories (doufang/getTagList) are offered the same way.
+ * its type row the content categories (doufang/getTagList) are offered the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
@@ -37,21 +36,22 @@ public class GetCompanyStoreActivityTest {
         StandInServer.start();
     }
 
+    /** Logs in, opens the publishing as the 发布记录 screen does and taps that row; the picker it opens. */
+    private static GetCompanyStoreActivity open(int row) {
+        HcLogin.login();
+        PublishHouseSceneActivity publish = Robolectric.buildActivity(PublishHouseSceneActivity.class).setup().get();
+        shadowOf(publish).clearNextStartedActivities();   // the DouFang picker it opens first
+        publish.findViewById(row).performClick();
+        GetCompanyStoreActivity activity = Robolectric.buildActivity(GetCompanyStoreActivity.class, HcLogin.next(publish)).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.lv_company_store);
+        HcLogin.waitFor(() -> list.getAdapter() != null);
+        return activity;
+    }
+
     @Test
     public void thePickedStoreGoesBack() throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        user.SfutCookie = "sfut-hc-30001";
-        user.sfyt = "sfyt-hc-30001";
-        SolviVoApplication.getSelf().setUserInfo(user);
-        Intent intent = new Intent().putExtra("type", "store");
-        GetCompanyStoreActivity activity = Robolectric.buildActivity(GetCompanyStoreActivity.class, intent).setup().get();
+        GetCompanyStoreActivity activity = open(R.id.rl_choose_dianpu);
         ListView list = (ListView) activity.findViewById(R.id.lv_company_store);
-        for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         assertEquals(1, list.getAdapter().getCount());
         shadowOf(list).performItemClick(0);
 
@@ -67,18 +67,8 @@ public class GetCompanyStoreActivityTest {
 
     @Test
     public void thePickedTagGoesBack() throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        SolviVoApplication.getSelf().setUserInfo(user);
-        // PublishHouseSceneActivity's 选择内容类别 (doufang/getTagList)
-        GetCompanyStoreActivity activity = Robolectric.buildActivity(GetCompanyStoreActivity.class,
-                new Intent().putExtra("type", "tag")).setup().get();
+        GetCompanyStoreActivity activity = open(R.id.rl_choose_type);
         ListView list = (ListView) activity.findViewById(R.id.lv_company_store);
-        for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         assertEquals(3, list.getAdapter().getCount());
         shadowOf(list).performItemClick(2);
 

@@ -17,9 +17,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
-import com.pelmetro.homecloud.entity.Userinfo;
 import com.solvivo.app.doufang.entity.DFImageItem;
 
 import org.junit.BeforeClass;
@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,8 +42,8 @@ import java.util.ArrayList;
 import standin.StandInServer;
 
 /**
- * HC's DouFang publishing (home page's publish entry): a video picked in the DouFang picker is
- * uploaded to the video service (BaiduFileUpLoadTask, POST /v1/media) and its media id is
+ * HC's DouFang publishing (发布 on the user's 发布记录, after a login): a video picked in the DouFang
+ * picker is uploaded to the video service (BaiduFileUpLoadTask, POST /v1/media) and its media id is
  * published with the chosen store and tag (addvideoinfo.aspx); pictures are uploaded, their text is
  * checked against the word list (getContentBadWords.php) and the post (doufang/addDouFang) shows in
  * the user's 发布记录.
@@ -58,6 +59,12 @@ public class PublishHouseSceneActivityTest {
         base = StandInServer.start();
     }
 
+    /** Taps 发布 on the user's 发布记录 (as the home page's 抖房 opens them): the publishing it opens. */
+    private static PublishHouseSceneActivity publish(DoufangShowListActivity records) {
+        records.findViewById(R.id.ll_header_right).performClick();
+        return Robolectric.buildActivity(PublishHouseSceneActivity.class, HcLogin.next(records)).setup().get();
+    }
+
     private static void answer(Activity activity, Intent data) {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertNotNull("no screen was opened for a result", started);
@@ -66,18 +73,13 @@ public class PublishHouseSceneActivityTest {
 
     @Test
     public void aPickedVideoIsUploadedAndPublished() throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        user.customerId = "c30001";
-        user.identityTypeVosId = "7";
-        SolviVoApplication.getSelf().setUserInfo(user);
+        HcLogin.login();
         File video = File.createTempFile("doufang", ".mp4");
         try (FileOutputStream out = new FileOutputStream(video)) {
             out.write(new byte[2048]);
         }
 
-        PublishHouseSceneActivity activity = Robolectric.buildActivity(PublishHouseSceneActivity.class, new Intent()).setup().get();
+        PublishHouseSceneActivity activity = publish(Robolectric.buildActivity(DoufangShowListActivity.class).setup().get());
         answer(activity, new Intent().putExtra("videopath", video.getAbsolutePath()));      // DouFang picker
         activity.findViewById(R.id.rl_choose_dianpu).performClick();
         answer(activity, new Intent().putExtra("companyname", "测试门店").putExtra("companyid", "801")
@@ -94,17 +96,12 @@ public class PublishHouseSceneActivityTest {
         }
         assertTrue("no video published: " + store, store.contains("\"videoid\":\"mda-"));
         assertTrue(store.contains("\"shopid\":\"801\""));
-        assertTrue(store.contains("\"bid\":\"c30001\""));
+        assertTrue(store.contains("\"bid\":\"40001\""));
     }
 
     @Test
     public void picturesWithCleanTextGoToThePublishedRecords() throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30011";
-        user.PassportUserName = "hc_df";
-        user.customerId = "40011";
-        user.identityTypeVosId = "7";
-        SolviVoApplication.getSelf().setUserInfo(user);
+        HcLogin.login("hc_df", "hc_df123");
         File photo = File.createTempFile("doufang", ".jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
@@ -114,7 +111,8 @@ public class PublishHouseSceneActivityTest {
         ArrayList<DFImageItem> pictures = new ArrayList<DFImageItem>();
         pictures.add(picked);
 
-        PublishHouseSceneActivity activity = Robolectric.buildActivity(PublishHouseSceneActivity.class, new Intent()).setup().get();
+        ActivityController<DoufangShowListActivity> records = Robolectric.buildActivity(DoufangShowListActivity.class).setup();
+        PublishHouseSceneActivity activity = publish(records.get());
         answer(activity, new Intent().putExtra("picturespath", pictures));      // DouFang picker
         activity.findViewById(R.id.rl_choose_dianpu).performClick();
         answer(activity, new Intent().putExtra("companyname", "测试门店").putExtra("companyid", "801")
@@ -145,13 +143,10 @@ public class PublishHouseSceneActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
 
-        // 发布记录 (doufang/getDouFangByMySelfList) lists it with its picture
-        DoufangShowListActivity records = Robolectric.buildActivity(DoufangShowListActivity.class).setup().get();
-        ListView list = (ListView) records.findViewById(R.id.lv_doufang);
-        for (int i = 0; i < 200 && list.getAdapter().getCount() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        // back on 发布记录, which reload on resume (doufang/getDouFangByMySelfList): the post with its picture
+        records.pause().resume();
+        ListView list = (ListView) records.get().findViewById(R.id.lv_doufang);
+        HcLogin.waitFor(() -> list.getAdapter().getCount() > 0);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("样板间新拍实景图", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
