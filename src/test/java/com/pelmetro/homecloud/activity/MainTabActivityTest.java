@@ -12,7 +12,6 @@ import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.activity.hc.HomeMainActivity;
-import com.pelmetro.homecloud.entity.Userinfo;
 import com.pelmetro.homecloud.manager.UpdateManager;
 
 import org.junit.BeforeClass;
@@ -60,18 +59,7 @@ public class MainTabActivityTest {
 
     @Test
     public void mineTabShowsNameAndBalanceOfTheLoggedInUser() throws Exception {
-        // the session LoginActivity keeps for hc_old after XftLogin/Login.do and user/management
-        Userinfo user = new Userinfo();
-        user.PassportID = "30071";
-        user.PassportUserName = "hc_old";
-        user.SfutCookie = "sfut-hc-30071";
-        user.sfyt = "sfyt-hc-30071";
-        user.customerId = "40071";
-        user.customerType = 1;
-        user.roleType = "2";
-        SolviVoApplication.getSelf().setUserInfo(user);
-
-        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, HcLogin.login()).setup().get();
         ShadowTabHost host = Shadow.extract(tabs.getTabHost());
         assertEquals(0, tabs.getTabHost().getCurrentTab());
         assertEquals(HomeMainActivity.class.getName(),
@@ -81,30 +69,19 @@ public class MainTabActivityTest {
         MineActivity mine = (MineActivity) Robolectric.buildActivity(MineActivity.class, mineTab).setup().get();
         TextView money = (TextView) mine.findViewById(R.id.tv_money);
         TextView company = (TextView) mine.findViewById(R.id.tv_company);
-        for (int i = 0; i < 200 && !("300.00".equals(money.getText().toString())
-                && "开发商测试".equals(company.getText().toString())); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("300.00", money.getText().toString());
-        assertEquals("开发商测试", company.getText().toString());
+        HcLogin.waitFor(() -> "1280.00".equals(money.getText().toString())
+                && "测试顾问".equals(company.getText().toString()));
+        assertEquals("1280.00", money.getText().toString());
+        assertEquals("测试顾问", company.getText().toString());
     }
 
     @Test
     public void theUpdateCheckOfTheTabsOpensTheNewerVersion() throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        SolviVoApplication.getSelf().setUserInfo(user);
-        Robolectric.buildActivity(MainTabActivity.class).setup();
+        Robolectric.buildActivity(MainTabActivity.class, HcLogin.login()).setup();
         // the tabs check for an update (updateinfo.aspx) 2.5 s after they open
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Intent update = null;
-        for (int i = 0; i < 200 && update == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            update = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
+        HcLogin.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent update = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("no update screen", update);
         assertEquals(UpdateActivity.class.getName(), update.getComponent().getClassName());
         assertEquals("8.6.4", update.getStringExtra(UpdateManager.APK_UPDATE_VERSION));

@@ -3,32 +3,35 @@ package com.pelmetro.homecloud.activity.hc;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
-import com.pelmetro.homecloud.entity.Userinfo;
+import com.pelmetro.homecloud.activity.MainTabActivity;
+import com.pelmetro.homecloud.activity.MainTabActivityTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
 
 import standin.StandInServer;
 
 /**
- * HC's home tab: the city's ads (release/adinfosxml) run as a gallery with one dot each, and the
- * city's companies ranked by contacts (App/JJYun/RankOfCity, type 2) show their first three.
+ * HC's home tab (the tabs' first, after a login): the city's ads (release/adinfosxml) run as a
+ * gallery with one dot each, and the city's companies ranked by contacts (App/JJYun/RankOfCity,
+ * type 2) show their first three.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SolviVoApplication.class)
+@Config(application = SolviVoApplication.class, shadows = MainTabActivityTest.ClearableTabHost.class)
 public class HomeMainActivityTest {
 
     @BeforeClass
@@ -38,27 +41,14 @@ public class HomeMainActivityTest {
 
     @Test
     public void theCitysAdsAndRankingAreShown() throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        user.SfutCookie = "sfut-hc-30001";
-        user.sfyt = "sfyt-hc-30001";
-        user.customerId = "40001";
-        user.BCity = "北京";
-        user.identityTypeVosId = "7";
-        SolviVoApplication.getSelf().setUserInfo(user);
-        ActivityController<HomeMainActivity> controller = Robolectric.buildActivity(HomeMainActivity.class).create();
-        // taken before the ranking's rows, whose layout holds views of the same ids, are added
-        View ads = controller.get().findViewById(R.id.rl_ad);
-        LinearLayout dots = (LinearLayout) controller.get().findViewById(R.id.ll_vp_imgswitch);
-        ListView rank = (ListView) controller.get().findViewById(R.id.home_main_rank_mlv);
-        // not laid out: activity_home_main.xml puts iv_ad in a LinearLayout, where the screen gives it
-        // RelativeLayout parameters
-        controller.start().resume();
-        for (int i = 0; i < 200 && (dots.getChildCount() == 0 || rank.getAdapter() == null); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, HcLogin.login()).setup().get();
+        ShadowTabHost host = Shadow.extract(tabs.getTabHost());
+        HomeMainActivity home = Robolectric.buildActivity(HomeMainActivity.class,
+                shadowOf(host.getSpecByTag(MainTabActivity.TAB_HOME)).getContentAsIntent()).setup().get();
+        View ads = home.findViewById(R.id.rl_ad);
+        LinearLayout dots = (LinearLayout) home.findViewById(R.id.ll_vp_imgswitch);
+        ListView rank = (ListView) home.findViewById(R.id.home_main_rank_mlv);
+        HcLogin.waitFor(() -> dots.getChildCount() > 0 && rank.getAdapter() != null);
         assertEquals(View.VISIBLE, ads.getVisibility());
         assertEquals(2, dots.getChildCount());
         assertEquals(3, rank.getAdapter().getCount());

@@ -1,16 +1,15 @@
 package com.pelmetro.homecloud.activity.hc;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
-import com.pelmetro.homecloud.entity.Userinfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,8 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 
 /**
- * HC's 用户画像 (the customer list's 补充回访 row button): the owner's portrait of that order comes
- * from getHandler_CustomerPortrait; an owner without one gets the failure view and the reason.
+ * HC's 用户画像 (a row's button of the customer list, after a login): the owner's portrait of that
+ * order comes from getHandler_CustomerPortrait; an owner without one gets the failure view and the reason.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
@@ -35,23 +34,26 @@ public class UserHuaxiangActivityTest {
         StandInServer.start();
     }
 
-    private static UserHuaxiangActivity open(String orderId, String owner) throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        user.SfutCookie = "sfut-hc-30001";
-        user.sfyt = "sfyt-hc-30001";
-        user.identityTypeVosId = "7";
-        SolviVoApplication.getSelf().setUserInfo(user);
-        ShadowToast.reset();
-        // as NewCustomerListActivity starts it for a row
-        UserHuaxiangActivity activity = Robolectric.buildActivity(UserHuaxiangActivity.class, new Intent()
-                .putExtra("orderId", orderId).putExtra("yzsoufunId", owner).putExtra("businesstype", 1)).setup().get();
-        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null
-                && ((TextView) activity.findViewById(R.id.zxb_customer_details_phone_num_tv)).getText().length() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+    /** Logs in, opens the customer list as the home page does and taps 用户画像 on that order's row. */
+    private static UserHuaxiangActivity open(String orderId) throws Exception {
+        HcLogin.login();
+        // as HomeMainActivity.jumpToHos builds it for a consultant
+        NewCustomerListActivity customers = Robolectric.buildActivity(NewCustomerListActivity.class,
+                new Intent().putExtra("flag", -1).putExtra("tag", 0)).setup().get();
+        RecyclerView list = (RecyclerView) customers.findViewById(R.id.rv_customer);
+        HcLogin.waitFor(() -> list.getAdapter().getItemCount() > 1);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        Intent portrait = null;
+        for (int i = 0; i < adapter.getItemCount() && (portrait == null || !orderId.equals(portrait.getStringExtra("orderId"))); i++) {
+            adapter.bindViewHolder(row, i);
+            row.itemView.findViewById(R.id.bt_draw).performClick();
+            portrait = HcLogin.next(customers);
         }
+        ShadowToast.reset();
+        UserHuaxiangActivity activity = Robolectric.buildActivity(UserHuaxiangActivity.class, portrait).setup().get();
+        HcLogin.waitFor(() -> ShadowToast.getTextOfLatestToast() != null
+                || text(activity, R.id.zxb_customer_details_phone_num_tv).length() > 0);
         return activity;
     }
 
@@ -61,7 +63,7 @@ public class UserHuaxiangActivityTest {
 
     @Test
     public void theOwnersPortraitIsShown() throws Exception {
-        UserHuaxiangActivity activity = open("8001", "60001");
+        UserHuaxiangActivity activity = open("8001");
         assertEquals("13900000011", text(activity, R.id.zxb_customer_details_phone_num_tv));
         assertEquals("来源：天下潜客", text(activity, R.id.zxb_customer_details_laiyuan_tv));
         assertEquals("待回访", text(activity, R.id.zxb_customer_details_callstatus_tv));
@@ -70,7 +72,7 @@ public class UserHuaxiangActivityTest {
 
     @Test
     public void anOwnerWithoutPortraitGetsTheFailureView() throws Exception {
-        UserHuaxiangActivity activity = open("8002", "60002");
+        UserHuaxiangActivity activity = open("8002");
         assertEquals("没有该用户的画像", ShadowToast.getTextOfLatestToast());
         assertEquals("点击屏幕重新加载", text(activity, R.id.zxb_customer_details_nodata));
     }
