@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -49,10 +47,8 @@ public class HomeCloudActivityTest {
         SolviVoApplication.getSelf().setUserInfo(user);
 
         HomeCloudActivity activity = Robolectric.buildActivity(HomeCloudActivity.class, new Intent()).setup().get();
-        // the ranking's rows hold views of the same ids: the screen's own grid is the list's sibling
         ListView rank = (ListView) activity.findViewById(R.id.home_cloud_rank_mlv);
-        ViewGroup body = (ViewGroup) rank.getParent();
-        GridView figures = (GridView) child(body, R.id.home_cloud_xiaoguo_data_mgv);
+        GridView figures = (GridView) activity.findViewById(R.id.home_cloud_xiaoguo_data_mgv);
         TextView date = (TextView) activity.findViewById(R.id.home_cloud_date_tv);
         for (int i = 0; i < 200 && !date.getText().toString().startsWith("2026"); i++) {
             Thread.sleep(50);
@@ -74,7 +70,7 @@ public class HomeCloudActivityTest {
         assertEquals("320", cell(rank, 0, R.id.num_tv));
 
         // 联系数: the ranking by that figure, its first three
-        child(body, R.id.home_cloud_select_rank_tv).performClick();
+        activity.findViewById(R.id.home_cloud_select_rank_tv).performClick();
         ListView spans = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
         shadowOf(spans).performItemClick(1);
         for (int i = 0; i < 200 && !"望京家装".equals(rank.getAdapter() == null ? null : cell(rank, 0, R.id.name_tv)); i++) {
@@ -89,15 +85,6 @@ public class HomeCloudActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewCustomerListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, next.getIntExtra("flag", -1));
-    }
-
-    private static View child(ViewGroup parent, int id) {
-        for (int i = 0; i < parent.getChildCount(); i++) {
-            if (parent.getChildAt(i).getId() == id) {
-                return parent.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     private static String cell(android.widget.AdapterView<?> list, int position, int id) {
