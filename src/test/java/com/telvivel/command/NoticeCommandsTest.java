@@ -56,6 +56,7 @@ public class NoticeCommandsTest {
 		ChatNotificationListActivity notices = Robolectric.buildActivity(ChatNotificationListActivity.class, open).setup().get();
 		ListView list = (ListView) notices.findViewById(R.id.noti_lv);
 		waitFor(() -> texts(list).contains("例会通知"));   // the notices the chat server keeps (getNotification)
+		assertTrue(texts(list).contains("例会通知"));
 		assertTrue(texts(list).contains("消防检查|物业"));
 	}
 

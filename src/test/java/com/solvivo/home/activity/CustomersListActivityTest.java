@@ -1,19 +1,16 @@
 package com.solvivo.home.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.entity.CustomersListBean;
 
@@ -42,27 +39,12 @@ public class CustomersListActivityTest {
 
 	@Test
 	public void listsTheCustomersWithTheirCount() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
-		((EditText) login.findViewById(R.id.et_username)).setText("h_test");
-		((EditText) login.findViewById(R.id.et_password)).setText("h_pass123");
-		login.findViewById(R.id.btn_login).performClick();
-		long deadline = System.currentTimeMillis() + 10000;
-		while (shadowOf(login).peekNextStartedActivity() == null && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertNotNull("login did not open the main screen", shadowOf(login).getNextStartedActivity());
-
+		HSession.login();
 		CustomersListActivity activity = Robolectric.buildActivity(CustomersListActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), CustomersListActivity.class)).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.xlv_customer);
 		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		deadline = System.currentTimeMillis() + 10000;
-		while (rows.getCount() == 0 && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		HSession.waitFor(() -> rows.getCount() > 0);
 		boolean found = false;
 		for (int i = 0; i < rows.getCount(); i++) {
 			CustomersListBean.Orderlist order = (CustomersListBean.Orderlist) rows.getItem(i);
