@@ -495,8 +495,8 @@ public class ChatListActivity extends BaseActivity{
 						} else {
 							list.addAll(result);
 						}
-						// The cursor moves to the _id of the last row shown; the next
-						// doInBackground asks getAllList for page PAGE_INDEX.
+						// _id keeps the last row shown; the next doInBackground asks
+						// getAllList for page PAGE_INDEX, not for the rows after _id.
 						_id = list.get(list.size() - 1)._id;
 						if (adapter == null) {
 							new ChatListAdapter(mContext, list);
