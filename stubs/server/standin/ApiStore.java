@@ -841,7 +841,7 @@ public class ApiStore {
 				}
 				continue;
 			}
-			if (f.getValue().isJsonObject()) {
+			if (f.getValue().isJsonObject() && f.getValue().getAsJsonObject().has("in")) {
 				// {"in": "${param.ids}", "sep": ","}: the field is one of the listed values
 				JsonObject in = f.getValue().getAsJsonObject();
 				String list = evalString(str(in, "in", ""), ctx);
@@ -857,7 +857,9 @@ public class ApiStore {
 				}
 				continue;
 			}
-			String want = evalString(f.getValue().getAsString(), ctx);
+			// a template value ({"$fieldOf": ...}): a field of another store's record (e.g. the role of the account a soufunid names)
+			JsonElement value = f.getValue().isJsonObject() ? eval(f.getValue(), ctx) : null;
+			String want = value == null ? evalString(f.getValue().getAsString(), ctx) : value.isJsonPrimitive() ? value.getAsString() : "";
 			// an empty value is skipped, unless the entry is "strictFilter" (a code that must match)
 			if ((want == null || want.isEmpty()) && !strict) {
 				continue;
@@ -1154,6 +1156,12 @@ public class ApiStore {
 	}
 
 	private static String field(JsonObject o, String name) {
+		int dot = name.indexOf('.');
+		if (o != null && !o.has(name) && dot > 0) {
+			// "a.b": field b of the object a (an account's "profile.rolename")
+			JsonElement in = o.get(name.substring(0, dot));
+			return in != null && in.isJsonObject() ? field(in.getAsJsonObject(), name.substring(dot + 1)) : "";
+		}
 		if (o == null || !o.has(name) || o.get(name).isJsonNull()) {
 			return "";
 		}
