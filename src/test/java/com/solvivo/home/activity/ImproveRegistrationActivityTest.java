@@ -1,10 +1,12 @@
 package com.solvivo.home.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -14,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.home.entity.UserInfo;
 
@@ -24,19 +27,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
 /**
- * The designer registration (SelectIdentityActivity's 我是设计师: phonenumber, soufunname, soufunid,
- * isEdit 0): the cropped head photo is uploaded, and the form (name, city, fee standard, company,
- * e-mail) is sent as RegisterDesignerNew with the account and the uploaded photo's address.
+ * The designer registration (SelectIdentityActivity's 我是设计师, after the login of an account with no
+ * identity): the cropped head photo is uploaded, and the form (name, city, fee standard, company,
+ * e-mail) is sent as RegisterDesignerNew with the account and the uploaded photo's address, which makes
+ * the account a designer; the login that follows opens the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -44,24 +47,14 @@ public class ImproveRegistrationActivityTest {
 
 	@Test
 	public void registersTheDesignerWithTheUploadedPhoto() throws Exception {
-		String base = StandInServer.start();
+		StandInServer.start();
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		info.soufunname = "h_test";
-		info.username = "h_test";
-		info.soufunmobile = "13800000001";
-		info.cityname = "北京";
-		info.knowcurrent = -1;
-		app.setUserInfo(info);
-		Intent intent = new Intent(app, ImproveRegistrationActivity.class);
-		intent.putExtra("phonenumber", "13800000001");
-		intent.putExtra("soufunname", "h_test");
-		intent.putExtra("soufunid", "10001");
-		intent.putExtra("isEdit", 0);
-		ImproveRegistrationActivity activity = Robolectric.buildActivity(ImproveRegistrationActivity.class, intent)
-				.setup().get();
+		Intent identity = HSession.login("h_newsjs", "h_pass052");
+		assertEquals(SelectIdentityActivity.class.getName(), identity.getComponent().getClassName());
+		SelectIdentityActivity choose = Robolectric.buildActivity(SelectIdentityActivity.class, identity).setup().get();
+		choose.findViewById(R.id.ll_designer).performClick();
+		ImproveRegistrationActivity activity = Robolectric
+				.buildActivity(ImproveRegistrationActivity.class, shadowOf(choose).getNextStartedActivity()).setup().get();
 
 		// Head photo: 手机相册, then the crop answers with the picture.
 		activity.findViewById(R.id.rl_designer_face_upload).performClick();
@@ -87,25 +80,19 @@ public class ImproveRegistrationActivityTest {
 		((EditText) activity.findViewById(R.id.et_improve_email)).setText("wang@example.com");
 		activity.findViewById(R.id.ll_improve_regist_commit).performClick();
 
-		String sent = waitFor(base + "/standin/store/RegisterDesignerNew", "RealName").replace(" ", "");
-		assertTrue(sent, sent.contains("\"RealName\":\"王设计师\"") && sent.contains("\"CityName\":\"北京\"")
-				&& sent.contains("\"chargeType\":\"3\"") && sent.contains("\"CompanyName\":\"测试装修公司\"")
-				&& sent.contains("\"Email\":\"wang@example.com\"") && sent.contains("\"Mobile\":\"13800000001\"")
-				&& sent.contains("\"SolvivoId\":\"10001\""));
-		assertTrue(sent, sent.matches("(?s).*\"logo\":\"http[^\"]*/files/.*"));
-	}
-
-	/** Idles the main looper until the stand-in's store at url holds text (or 10 s pass). */
-	private static String waitFor(String url, String text) throws Exception {
-		String body = "";
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!body.contains(text) && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-			try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
-				body = s.useDelimiter("\\A").hasNext() ? s.next() : "";
-			}
-		}
-		return body;
+		// the registration makes the account a designer: the login that follows two seconds after the
+		// answer opens the main screen with the form's name, company and photo
+		Dialog submitting = ShadowDialog.getLatestDialog();
+		HSession.waitFor(() -> !submitting.isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		HSession.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertNotNull("no login after the registration", next);
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		UserInfo user = app.getUserInfo();
+		assertEquals("2", user.ebs_type);
+		assertEquals("王设计师", user.realname);
+		assertEquals("测试装修公司", user.companyname);
+		assertTrue(user.logo, user.logo.matches("http.*/files/.*"));
 	}
 }

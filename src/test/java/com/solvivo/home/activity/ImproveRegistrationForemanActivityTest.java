@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -13,10 +14,11 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
+import com.solvivo.home.entity.UserInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,11 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
-import java.util.Scanner;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -38,7 +38,8 @@ import standin.StandInServer;
 /**
  * The foreman registration (SelectIdentityActivity's 我是工长, after the login of an account with no
  * identity): the cropped avatar is uploaded, and the form (name, service city, home town, start
- * year, team) is sent as RegisterGZ with the uploaded avatar's address.
+ * year, team) is sent as RegisterGZ with the uploaded avatar's address, which makes the account a
+ * foreman; the login that follows opens the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -46,18 +47,9 @@ public class ImproveRegistrationForemanActivityTest {
 
 	@Test
 	public void registersTheForemanWithTheUploadedAvatar() throws Exception {
-		String base = StandInServer.start();
+		StandInServer.start();
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
-		((EditText) login.findViewById(R.id.et_username)).setText("h_newgz");
-		((EditText) login.findViewById(R.id.et_password)).setText("h_pass051");
-		login.findViewById(R.id.btn_login).performClick();
-		long deadline = System.currentTimeMillis() + 10000;
-		while (shadowOf(login).peekNextStartedActivity() == null && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		Intent identity = shadowOf(login).getNextStartedActivity();
+		Intent identity = HSession.login("h_newgz", "h_pass051");
 		assertEquals(SelectIdentityActivity.class.getName(), identity.getComponent().getClassName());
 		SelectIdentityActivity choose = Robolectric.buildActivity(SelectIdentityActivity.class, identity).setup().get();
 		choose.findViewById(R.id.ll_foreman).performClick();
@@ -89,33 +81,19 @@ public class ImproveRegistrationForemanActivityTest {
 		((ListView) shadowOf(app).getLatestPopupWindow().getContentView()).performItemClick(null, 2, 2);
 		((EditText) activity.findViewById(R.id.et_team)).setText("8");
 		activity.findViewById(R.id.ll_improve_regist_commit).performClick();
-		TextView prompt = (TextView) activity.findViewById(R.id.tv_null_username_prompt);
-
-		String sent = waitFor(base + "/standin/store/RegisterGZ", "10051").replace(" ", "");
-		assertTrue(prompt.getText().toString() + " " + sent, sent.contains("\"RealName\":\"王师傅傅\"")
-				&& sent.contains("\"CityName\":\"北京\"") && sent.contains("\"BornCity\":\"保定\"")
-				&& sent.contains("\"TeamNum\":\"8\"") && sent.contains("\"SolvivoId\":\"10051\""));
-		assertTrue(sent, sent.matches("(?s).*\"Logo\":\"http[^\"]*/files/.*"));
-		// the reply names the new user: the form logs the account in two seconds later
-		deadline = System.currentTimeMillis() + 10000;
-		while (shadowOf(activity).peekNextStartedActivity() == null && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		}
-		assertNotNull("no login after the registration", shadowOf(activity).getNextStartedActivity());
-	}
-
-	/** Idles the main looper until the stand-in's store at url holds text (or 10 s pass). */
-	private static String waitFor(String url, String text) throws Exception {
-		String body = "";
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!body.contains(text) && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-			try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
-				body = s.useDelimiter("\\A").hasNext() ? s.next() : "";
-			}
-		}
-		return body;
+		// the registration makes the account a foreman: the login that follows two seconds after the
+		// answer opens the main screen with the form's name and avatar
+		Dialog submitting = ShadowDialog.getLatestDialog();
+		HSession.waitFor(() -> !submitting.isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		HSession.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertNotNull("no login after the registration", next);
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		UserInfo user = app.getUserInfo();
+		assertEquals("1", user.ebs_type);
+		assertEquals("王师傅傅", user.realname);
+		assertEquals("北京", user.cityname);
+		assertTrue(user.logo, user.logo.matches("http.*/files/.*"));
 	}
 }

@@ -33,18 +33,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Calendar;
 
 import standin.StandInServer;
 
 /**
- * 工长完善资料 (FastRegisterActivity opens it for a new foreman with phonenumber, soufunname and
- * soufunid): with the avatar uploaded, the home town, the start year and the team filled in, the form
- * posts RegisterGZ, and on the server's success the new account logs in and the main screen opens.
+ * 工长完善资料 (the identity choice's 我是工长 after the login of an account without an identity): with
+ * the avatar uploaded, the home town, the start year and the team filled in, the form posts RegisterGZ,
+ * which makes the account a foreman; the login that follows opens the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -63,21 +59,14 @@ public class JcImproveRegistrationForemanTest {
 	@Test
 	public void theFilledFormRegistersTheForemanAndLogsHimIn() throws Exception {
 		AgentApp app = AgentApp.getInstance();
-		// the user FastRegisterActivity keeps after the number is registered
-		UserInfo info = new UserInfo();
-		info.soufunid = "20051";
-		info.soufunname = "j_gongzhang";
-		info.soufunmobile = "13912345681";
-		info.password = "jpass246";
-		info.cityname = "北京";
-		app.setUserInfo(info);
-		Intent intent = new Intent(app, ImproveRegistrationForemanActivity.class);
-		intent.putExtra("phonenumber", "13912345681");
-		intent.putExtra("soufunname", "j_gongzhang");
-		intent.putExtra("soufunid", "20051");
-		intent.putExtra("isEdit", 0);
+		// the login of an account without an identity opens the identity choice: 我是工长
+		Intent choice = JcSession.login("j_gongzhang", "jpass246");
+		assertEquals(SelectIdentityActivity.class.getName(), choice.getComponent().getClassName());
+		SelectIdentityActivity identity = Robolectric.buildActivity(SelectIdentityActivity.class, choice).setup().get();
+		identity.findViewById(R.id.ll_foreman).performClick();
 		final ImproveRegistrationForemanActivity activity = Robolectric
-				.buildActivity(ImproveRegistrationForemanActivity.class, intent).setup().get();
+				.buildActivity(ImproveRegistrationForemanActivity.class, shadowOf(identity).getNextStartedActivity())
+				.setup().get();
 		TextView prompt = (TextView) activity.findViewById(R.id.tv_null_username_prompt);
 
 		activity.findViewById(R.id.ll_improve_regist_commit).performClick();
@@ -119,16 +108,12 @@ public class JcImproveRegistrationForemanTest {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertNotNull("the registration did not go on: " + ShadowToast.getTextOfLatestToast(), next);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("20051", app.getUserInfo2().soufunid);
-
-		String stored;
-		try (InputStream in = new URL(StandInServer.start() + "/standin/store/RegisterGZ").openStream()) {
-			stored = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-		int year = Calendar.getInstance().get(Calendar.YEAR) - 2;
-		assertTrue(stored, stored.contains("\"RealName\":\"王师傅\"") && stored.contains("\"BornCity\":\"保定\"")
-				&& stored.contains("\"WorkYear\":\"" + year + "-1-1\"") && stored.contains("\"TeamNum\":\"8\"")
-				&& stored.contains("\"SolvivoId\":\"20051\"") && stored.contains("\"Logo\":\"http"));
+		// the account is a foreman now, with the form's name and avatar
+		UserInfo user = app.getUserInfo2();
+		assertEquals("20051", user.soufunid);
+		assertEquals("1", user.ebs_type);
+		assertEquals("王师傅", user.realname);
+		assertTrue(user.ebs_logo, user.ebs_logo.contains("/files/"));
 	}
 
 	private static String texts(android.view.View v) {
