@@ -26,7 +26,7 @@ import standin.StandInServer;
 
 /**
  * A customer's details, opened with the order id (as NotificationActivity and SendOrderActivity do):
- * the head row shows the customer the server answers (CustomerDetail), then the follow-ups of the
+ * the head row shows the customer of the order's record (CustomerDetail), then the follow-ups of the
  * order (FollowDetail), each by the follower's true name or, without one, the account name.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +47,7 @@ public class CustomerDetailsActivityTest {
 		user.cityname = "北京";
 		app.setUserInfo(user);
 		Intent intent = new Intent(app, CustomerDetailsActivity.class);
-		intent.putExtra("orderId", "6201");
+		intent.putExtra("orderId", "7001");
 		CustomerDetailsActivity activity = Robolectric.buildActivity(CustomerDetailsActivity.class, intent).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.lv);
 		long deadline = System.currentTimeMillis() + 10000;
@@ -58,7 +58,7 @@ public class CustomerDetailsActivityTest {
 		ListAdapter adapter = list.getAdapter();
 		// The XListView's header row comes first: then the head row, the tab row and the follow-ups.
 		View head = adapter.getView(1, null, list);
-		assertEquals("客户赵先生", ((TextView) head.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("张先生", ((TextView) head.findViewById(R.id.tv_name)).getText().toString());
 		adapter.getView(2, null, list);
 		View first = adapter.getView(3, null, list);
 		assertEquals("王管家", ((TextView) first.findViewById(R.id.tv_name)).getText().toString());

@@ -1,9 +1,13 @@
 package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,6 +15,7 @@ import android.widget.TextView;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
+import com.solvivo.jc.entity.CustomersListBean;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -23,9 +28,9 @@ import org.robolectric.annotation.Config;
 import standin.StandInServer;
 
 /**
- * J's customer details, opened after login with the order id as OwnerDiaryListActivity builds the
- * Intent: the head row shows the customer the server answers (CustomerDetail), then the order's
- * follow-ups (FollowDetail).
+ * J's customer details, opened from a row of the 客户 tab after the login: the head row shows the
+ * customer of that row's order (CustomerDetail from the order's record), then the order's follow-ups
+ * (FollowDetail).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -42,19 +47,33 @@ public class JcCustomerDetailsTest {
 	}
 
 	@Test
-	public void showsTheCustomerAndTheFollowUps() {
-		JcSession.login();
-		Intent intent = new Intent();
-		intent.setClass(AgentApp.getInstance(), CustomerDetailsActivity.class);
-		intent.putExtra("orderId", "7001");
+	public void aRowOfTheCustomerTabShowsItsCustomerAndTheFollowUps() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, JcSession.login()).setup().get();
+		JcSession.awaitHome(main);
+		((ViewGroup) main.findViewById(R.id.tab)).getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final ListView orders = (ListView) main.findViewById(R.id.xlv_customer);
+		JcSession.waitFor(() -> JcSession.count(orders) >= 2);
+		ListAdapter rows = JcSession.rows(orders);
+		int row = -1;
+		for (int i = 0; i < rows.getCount(); i++) {
+			row = "李女士".equals(((CustomersListBean.Orderlist) rows.getItem(i)).yzownername) ? i : row;
+		}
+		rows.getView(row, null, orders).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertNotNull("the row opened nothing", intent);
+		assertEquals("7002", intent.getStringExtra("orderId"));
+
 		CustomerDetailsActivity activity = Robolectric.buildActivity(CustomerDetailsActivity.class, intent).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.lv);
-		JcSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 5);
+		JcSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 4);
 		ListAdapter adapter = list.getAdapter();
 		View head = adapter.getView(1, null, list);
-		assertEquals("客户赵先生", ((TextView) head.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("李女士", ((TextView) head.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("样板小区1202 | 120.0㎡", ((TextView) head.findViewById(R.id.tv_site)).getText().toString());
+		assertEquals("已量房", ((TextView) head.findViewById(R.id.tv_node)).getText().toString());
 		adapter.getView(2, null, list);
 		View first = adapter.getView(3, null, list);
-		assertEquals("王管家", ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("赵监理", ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
 	}
 }
