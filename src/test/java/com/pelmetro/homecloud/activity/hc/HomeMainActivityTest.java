@@ -48,12 +48,9 @@ public class HomeMainActivityTest {
         user.identityTypeVosId = "7";
         SolviVoApplication.getSelf().setUserInfo(user);
         ActivityController<HomeMainActivity> controller = Robolectric.buildActivity(HomeMainActivity.class).create();
-        // taken before the ranking's rows, whose layout holds views of the same ids, are added
         View ads = controller.get().findViewById(R.id.rl_ad);
         LinearLayout dots = (LinearLayout) controller.get().findViewById(R.id.ll_vp_imgswitch);
         ListView rank = (ListView) controller.get().findViewById(R.id.home_main_rank_mlv);
-        // not laid out: activity_home_main.xml puts iv_ad in a LinearLayout, where the screen gives it
-        // RelativeLayout parameters
         controller.start().resume();
         for (int i = 0; i < 200 && (dots.getChildCount() == 0 || rank.getAdapter() == null); i++) {
             Thread.sleep(50);
