@@ -2,12 +2,16 @@ package com.pelmetro.homecloud.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -29,8 +34,8 @@ import standin.StandInServer;
 
 /**
  * HC's web pages (here 问答, from the home page): when the page asks to share (app.showshareBack),
- * the user's share link (xft/ad/GetShareUv) opens the share popup, whose targets show their icon and
- * name; 复制链接 puts the link on the clipboard.
+ * the share of the user's project (xft/ad/GetShareUv) opens the share popup, whose targets show their
+ * icon and name; 复制链接 puts the link on the clipboard. A user without a project has no share.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
@@ -42,14 +47,29 @@ public class BaseWebActivityTest {
     }
 
     @Test
-    public void thePagesShareOffersItsTargetsAndCopiesTheLink() {
-        HcLogin.login();
+    public void thePagesShareOffersTheProjectsTargetsAndCopiesItsLink() {
+        // hc_multi logs in as its personal identity, which has no project
+        HcLogin.login("hc_multi", "hc_multi123");
         HomeMainActivity home = Robolectric.buildActivity(HomeMainActivity.class).setup().get();
         home.findViewById(R.id.home_main_activity_ask_ll).performClick();
         BaseWebActivity web = Robolectric.buildActivity(BaseWebActivity.class, HcLogin.next(home)).setup().get();
         Object page = shadowOf((android.webkit.WebView) web.findViewById(R.id.wv)).getJavascriptInterface("app");
+        PopupWindow before = shadowOf(web.getApplication()).getLatestPopupWindow();
         ReflectionHelpers.callInstanceMethod(page, "showshareBack");
-        HcLogin.waitFor(() -> shadowOf(web.getApplication()).getLatestPopupWindow() != null);
+        Dialog asking = ShadowDialog.getLatestDialog();
+        HcLogin.waitFor(() -> !asking.isShowing());
+        // no share for a user without a project
+        assertSame(before, shadowOf(web.getApplication()).getLatestPopupWindow());
+
+        // switched to its company 测试装饰公司, whose project is 1010081
+        SelBCompanyActivity accounts = Robolectric.buildActivity(SelBCompanyActivity.class,
+                new Intent().putExtra("from", "home")).setup().get();
+        ListView rows = (ListView) accounts.findViewById(R.id.lv);
+        HcLogin.waitFor(() -> rows.getAdapter() != null);
+        rows.performItemClick(rows.getAdapter().getView(3, null, rows), 3, 3);
+        assertEquals("1010081", SolviVoApplication.getSelf().getUserInfo().NewCode);
+        ReflectionHelpers.callInstanceMethod(page, "showshareBack");
+        HcLogin.waitFor(() -> shadowOf(web.getApplication()).getLatestPopupWindow() != before);
         PopupWindow share = shadowOf(web.getApplication()).getLatestPopupWindow();
         View sheet = share.getContentView();
         assertNotNull(((ImageView) sheet.findViewById(R.id.iv_wxhy)).getDrawable());
@@ -60,6 +80,6 @@ public class BaseWebActivityTest {
         assertEquals("已复制链接", ShadowToast.getTextOfLatestToast());
         ClipboardManager clipboard = (ClipboardManager) web.getSystemService(Context.CLIPBOARD_SERVICE);
         // the share the server gives for the project (xft/ad/GetShareUv)
-        assertEquals("置业顾问工作台http://m.example/share/1010529825.html", clipboard.getText().toString());
+        assertEquals("置业顾问工作台http://m.example/share/1010081.html", clipboard.getText().toString());
     }
 }

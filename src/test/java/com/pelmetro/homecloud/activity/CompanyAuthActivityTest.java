@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -39,10 +40,12 @@ import standin.StandInServer;
 
 /**
  * HC's company verification: an account with no HC identity logs in, registers as a company
- * (RoleRigisterActivity) and is sent here; 企业名称 opens the company search (Company/
+ * (RoleRigisterActivity) and is sent here; the city comes from the city picker (xfds/citylist);
+ * 企业名称 opens the company search (Company/
  * GetCompanyListByName), and the company picked there fills the licence number and legal person
  * (Company/GetCompanyInfo); with the licence photo uploaded and the contact filled, the submit posts
- * qual/company/authe as that user and goes on to the tabs as a verified company.
+ * qual/company/authe as that user and goes on to the tabs as a verified company, which the
+ * verification opened again shows (qual/company).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
@@ -82,10 +85,17 @@ public class CompanyAuthActivityTest {
         for (int i = 0; i < 200 && uploading.isShowing(); i++) {
             idle();
         }
+        // the city picker lists the cities of xfds/citylist; the tapped one comes back
         activity.findViewById(R.id.et_city).performClick();
         Intent city = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SelectCityActivity.class.getName(), city.getComponent().getClassName());
-        shadowOf(activity).receiveResult(city, Activity.RESULT_OK, new Intent().putExtra("cityName", "南京"));
+        SelectCityActivity picker = Robolectric.buildActivity(SelectCityActivity.class, city).setup().get();
+        ListView cities = (ListView) picker.findViewById(R.id.lv_select_city);
+        HcLogin.waitFor(() -> cities.getAdapter().getCount() == 5);
+        View nanjing = cities.getAdapter().getView(2, null, cities);
+        assertEquals("南京", ((TextView) nanjing.findViewById(R.id.tv_city_item)).getText().toString());
+        cities.performItemClick(nanjing, 2, 2);
+        assertTrue(picker.isFinishing());
+        shadowOf(activity).receiveResult(city, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         activity.findViewById(R.id.tv_company).performClick();
         PopupWindow search = shadowOf(activity.getApplication()).getLatestPopupWindow();
@@ -113,5 +123,14 @@ public class CompanyAuthActivityTest {
         assertEquals("南京", user.BCity);
         String store = HcLogin.store("hc_company_auth");
         assertTrue(store, store.contains("\"sfut\":\"sfut-auth-company\",\"city\":\"南京\",\"name\":\"测试家居有限公司\",\"enterpriseLegalPersonName\":\"王法人\",\"businessLicenceCode\":\"91320100MA1TEST01X\",\"contactName\":\"李联系\",\"contactTelephone\":\"13800000061\",\"authType\":\"0\""));
+
+        // opened again (as the mine tab's 企业认证 does), it shows the verified company (qual/company)
+        CompanyAuthActivity again = Robolectric.buildActivity(CompanyAuthActivity.class,
+                new Intent().putExtra("from", "mine")).setup().get();
+        TextView company = (TextView) again.findViewById(R.id.tv_company);
+        HcLogin.waitFor(() -> "测试家居有限公司".equals(company.getText().toString()));
+        assertEquals("测试家居有限公司", company.getText().toString());
+        assertEquals("91320100MA1TEST01X", ((EditText) again.findViewById(R.id.et_auth_number)).getText().toString());
+        assertEquals(View.GONE, again.findViewById(R.id.tv_submit).getVisibility());
     }
 }

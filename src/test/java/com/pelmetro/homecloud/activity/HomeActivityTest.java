@@ -12,9 +12,9 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
-import com.pelmetro.homecloud.entity.Userinfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,9 +27,10 @@ import org.robolectric.annotation.Config;
 import standin.StandInServer;
 
 /**
- * HC's older project home (HomeActivity, which nothing starts): the menu (Menu/GetMenu) fills the function
- * grid and the project statistics (DeveloperApi/ProjectStatistics/GetData) the clue total and charts; a
- * grid cell opens the screen its code names, the header's 项目 the project picker.
+ * HC's older project home (HomeActivity, the workbench, which nothing starts): the menu of the user's
+ * identity (Menu/GetMenu) fills the function grid and the project statistics
+ * (DeveloperApi/ProjectStatistics/GetData) the clue total and charts; a grid cell opens the screen its
+ * code names, the header's 项目 the project picker.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
@@ -42,13 +43,8 @@ public class HomeActivityTest {
 
     @Test
     public void menuAndStatisticsAreShownAndCellsOpenTheirScreens() throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30061";
-        user.PassportUserName = "hc_zygw";
-        user.NewCode = "2010061";
-        user.identityTypeVosId = "61";
-        user.ProjName = "测试楼盘";
-        SolviVoApplication.getSelf().setUserInfo(user);
+        // a consultant (identity 7) logs in; nothing in the tree opens the workbench: the host opens it
+        HcLogin.login();
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup();
         HomeActivity activity = controller.get();
 

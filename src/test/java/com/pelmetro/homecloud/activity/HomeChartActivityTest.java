@@ -1,14 +1,12 @@
 package com.pelmetro.homecloud.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
-import com.pelmetro.homecloud.entity.Userinfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,11 +19,12 @@ import java.util.List;
 
 import lecho.lib.hellocharts.model.AxisValue;
 import lecho.lib.hellocharts.model.LineChartData;
+import lecho.lib.hellocharts.model.PointValue;
 import lecho.lib.hellocharts.view.LineChartView;
 import standin.StandInServer;
 
 /**
- * HC's 线索趋势 (a tap on the home chart opens it): the city's daily counts
+ * HC's 线索趋势 (a tap on the home chart opens it): the daily counts of the user's city
  * (interface/home/queryHomeTrackCount) are drawn point by point, labelled MM.dd.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,20 +44,17 @@ public class HomeChartActivityTest {
 
     @Test
     public void theCitysTrendIsDrawn() throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        user.BCity = "天津";
-        SolviVoApplication.getSelf().setUserInfo(user);
+        // hc_test's city is 北京
+        HcLogin.login();
         HomeChartActivity activity = Robolectric.buildActivity(HomeChartActivity.class, new Intent()).setup().get();
         LineChartView chart = (LineChartView) activity.findViewById(R.id.lcv_home);
-        for (int i = 0; i < 200 && points(chart) < 3; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HcLogin.waitFor(() -> points(chart) == 3);
         assertEquals(3, points(chart));
         List<AxisValue> days = chart.getLineChartData().getAxisXBottom().getValues();
         assertEquals("12.11", new String(days.get(0).getLabelAsChars()));
         assertEquals("12.13", new String(days.get(2).getLabelAsChars()));
+        // 北京's 12.12 count, 12, on the chart's scale
+        List<PointValue> counts = chart.getLineChartData().getLines().get(0).getValues();
+        assertEquals(activity.get5ChartNumber(12), counts.get(1).getY(), 0f);
     }
 }

@@ -1,15 +1,13 @@
 package com.pelmetro.homecloud.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
-import com.pelmetro.homecloud.entity.Userinfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,7 +19,8 @@ import org.robolectric.annotation.Config;
 import standin.StandInServer;
 
 /**
- * HC's 授信管理: the available credit (credits/detail, with the user's sfut/sfyt) is shown.
+ * HC's 授信管理: the available credit of the user's business (credits/detail, with the user's sfut/sfyt)
+ * is shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
@@ -33,19 +32,19 @@ public class MineCreditActivityTest {
     }
 
     @Test
-    public void theAvailableCreditIsShown() throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        user.SfutCookie = "sfut-hc-30001";
-        user.sfyt = "sfyt-hc-30001";
-        SolviVoApplication.getSelf().setUserInfo(user);
+    public void theUsersAvailableCreditIsShown() throws Exception {
+        HcLogin.login();
+        // nothing in the tree opens it: the host opens it after the login
         MineCreditActivity activity = Robolectric.buildActivity(MineCreditActivity.class, new Intent()).setup().get();
         TextView credit = (TextView) activity.findViewById(R.id.tv_mine_credit_num);
-        for (int i = 0; i < 200 && !"8000.00元".equals(credit.getText().toString()); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HcLogin.waitFor(() -> "8000.00元".equals(credit.getText().toString()));
         assertEquals("8000.00元", credit.getText().toString());
+
+        // another business has a credit of its own (none)
+        HcLogin.login("hc_jcb", "hc_jcb123");
+        MineCreditActivity other = Robolectric.buildActivity(MineCreditActivity.class, new Intent()).setup().get();
+        TextView none = (TextView) other.findViewById(R.id.tv_mine_credit_num);
+        HcLogin.waitFor(() -> none.getText().toString().endsWith("元"));
+        assertEquals("0.00元", none.getText().toString());
     }
 }

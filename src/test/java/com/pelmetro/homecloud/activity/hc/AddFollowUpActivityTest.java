@@ -3,8 +3,11 @@ package com.pelmetro.homecloud.activity.hc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
@@ -24,7 +27,7 @@ import standin.StandInServer;
 /**
  * HC's 添加跟进 (the customer hub's FOLLOWADD): the stages come from FollowStateList; with a stage
  * picked and the text long enough for the role's minimum, the follow-up is posted for the order
- * (AddOrderFollow) and the screen closes.
+ * (AddOrderFollow), the screen closes and the hub opened again lists it with its stage.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
@@ -60,5 +63,15 @@ public class AddFollowUpActivityTest {
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
         String kept = HcLogin.store("order_follow");
         assertTrue(kept, kept.contains("\"OrderId\":\"8002\",\"followStageId\":\"1\",\"FollowContent\":\"业主约周六看方案\""));
+
+        // the hub opened again lists it first among the order's follow-ups (FollowDetail)
+        EopCustomerDetailsActivity again = Robolectric.buildActivity(EopCustomerDetailsActivity.class, hub.getIntent()).setup().get();
+        ListView rows = (ListView) again.findViewById(R.id.lv);
+        HcLogin.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 3);
+        rows.getAdapter().getView(2, null, rows); // the tabs row, laid out before the follow-ups
+        View newest = rows.getAdapter().getView(3, null, rows);
+        assertEquals("业主约周六看方案", ((TextView) newest.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("电话沟通", ((TextView) newest.findViewById(R.id.tv_state)).getText().toString());
+        assertEquals("hc_test", ((TextView) newest.findViewById(R.id.tv_name)).getText().toString());
     }
 }

@@ -110,9 +110,12 @@ public class EopCustomerDetailsActivityTest {
         View head = rows.getAdapter().getView(1, null, rows);
         assertEquals("详情业主", ((TextView) head.findViewById(R.id.tv_name)).getText().toString());
         View tabs = rows.getAdapter().getView(2, null, rows);
-        View follow = rows.getAdapter().getView(3, null, rows);
+        // the order's follow-ups, newest first (one AddFollowUpActivityTest adds comes before these),
+        // between the header, the customer, the tabs and the footer
+        int follows = rows.getAdapter().getCount() - 4;
+        View follow = rows.getAdapter().getView(rows.getAdapter().getCount() - 3, null, rows);
         assertEquals("王管家", ((TextView) follow.findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("跟进详情(2)", ((TextView) tabs.findViewById(R.id.btn_follow)).getText().toString());
+        assertEquals("跟进详情(" + follows + ")", ((TextView) tabs.findViewById(R.id.btn_follow)).getText().toString());
 
         hub.findViewById(R.id.hos_customerdetail_bottom_revisit_tv).performClick();
         Intent revisit = HcLogin.next(hub);

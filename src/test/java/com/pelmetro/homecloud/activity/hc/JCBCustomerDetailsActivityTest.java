@@ -1,6 +1,7 @@
 package com.pelmetro.homecloud.activity.hc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -24,7 +25,8 @@ import standin.StandInServer;
 
 /**
  * HC's 家创 customer details (the customer list's row for a 家创 login, identity 8): the customer and
- * its product details come from /order/getOrderDetail/; 回访 opens the revisit form for the order.
+ * its product details come from /order/getOrderDetail/; 回访 opens the revisit form for the order and
+ * 拨打电话 records the call (/CD/Outbound/RecordCallDirectlyInfo/).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
@@ -44,14 +46,12 @@ public class JCBCustomerDetailsActivityTest {
         RecyclerView list = (RecyclerView) customers.findViewById(R.id.rv_customer);
         HcLogin.waitFor(() -> list.getAdapter().getItemCount() > 0);
         RecyclerView.Adapter adapter = list.getAdapter();
+        // the user's own customer only (hc_test's 8002 is not listed)
+        assertEquals(1, adapter.getItemCount());
         RecyclerView.ViewHolder customer = adapter.createViewHolder(list, adapter.getItemViewType(0));
-        Intent details = null;
-        // customers other tests add come first
-        for (int i = 0; i < adapter.getItemCount() && (details == null || !"8001".equals(details.getStringExtra("orderId"))); i++) {
-            adapter.bindViewHolder(customer, i);
-            customer.itemView.findViewById(R.id.bt_draw).performClick();
-            details = HcLogin.next(customers);
-        }
+        adapter.bindViewHolder(customer, 0);
+        customer.itemView.findViewById(R.id.bt_draw).performClick();
+        Intent details = HcLogin.next(customers);
         JCBCustomerDetailsActivity activity = Robolectric.buildActivity(JCBCustomerDetailsActivity.class, details).setup().get();
         TextView name = (TextView) activity.findViewById(R.id.jcb_customer_details_name_tv);
         HcLogin.waitFor(() -> name.getText().length() > 0);
@@ -67,5 +67,11 @@ public class JCBCustomerDetailsActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(RevisitActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("8001", next.getStringExtra("orderId"));
+
+        // 拨打电话 dials the customer and records the call (RecordCallDirectlyInfo)
+        activity.findViewById(R.id.jcb_customer_details_bottom_call_ll).performClick();
+        HcLogin.waitFor(() -> HcLogin.store("hc_calls").contains("\"orderid\":\"8001\""));
+        String calls = HcLogin.store("hc_calls");
+        assertTrue(calls, calls.contains("\"orderid\":\"8001\",\"callednum\":\"13900000011\",\"customername\":\"王先生\",\"operator\":\"30091\""));
     }
 }

@@ -1,16 +1,14 @@
 package com.pelmetro.homecloud.activity.hc;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
-import com.pelmetro.homecloud.entity.Userinfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,7 +22,7 @@ import standin.StandInServer;
 /**
  * HC's 装修帮 management centre (home page's 装修帮 icon, product 58 → flag 3): the bought version
  * comes from homecloudbooth/homecloudorderlist, the content counts from accountpromote and the
- * appointment/call/IM figures from ebcenter's yuyue.do.
+ * appointment/call/IM figures from ebcenter's yuyue.do, each the user's business's own.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
@@ -41,22 +39,13 @@ public class OtherManagementActivityTest {
 
     @Test
     public void theCentreShowsTheBoughtVersionAndTheFigures() throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        user.customerId = "40001";
-        user.identityTypeVosId = "7";
-        user.roleType = "1";
-        SolviVoApplication.getSelf().setUserInfo(user);
+        HcLogin.login();
         // as HomeMainActivity.jumpToZxb("58") builds it
         OtherManagementActivity activity = Robolectric.buildActivity(OtherManagementActivity.class,
                 new Intent().putExtra("flag", 3)).setup().get();
-        for (int i = 0; i < 200 && (text(activity, R.id.other_management_date_tv).isEmpty()
-                || text(activity, R.id.other_management_case_num_tv).isEmpty()
-                || text(activity, R.id.other_management_yuyue_num_tv).isEmpty()); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HcLogin.waitFor(() -> !text(activity, R.id.other_management_date_tv).isEmpty()
+                && !text(activity, R.id.other_management_case_num_tv).isEmpty()
+                && !text(activity, R.id.other_management_yuyue_num_tv).isEmpty());
         assertEquals("装修帮标准版", text(activity, R.id.other_management_banben_tv));
         assertEquals("2026.12.01-2027.11.30", text(activity, R.id.other_management_date_tv));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.other_management_content_num_ll).getVisibility());
@@ -68,13 +57,12 @@ public class OtherManagementActivityTest {
         assertEquals("41", text(activity, R.id.other_management_im_num_tv));
 
         // another business has figures of its own (none yet)
-        user.customerId = "40002";
+        HcLogin.login("hc_jcb", "hc_jcb123");
         OtherManagementActivity other = Robolectric.buildActivity(OtherManagementActivity.class,
                 new Intent().putExtra("flag", 3)).setup().get();
-        for (int i = 0; i < 200 && text(other, R.id.other_management_case_num_tv).isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HcLogin.waitFor(() -> !text(other, R.id.other_management_case_num_tv).isEmpty()
+                && !text(other, R.id.other_management_yuyue_num_tv).isEmpty());
         assertEquals("0", text(other, R.id.other_management_case_num_tv));
+        assertEquals("0", text(other, R.id.other_management_yuyue_num_tv));
     }
 }
