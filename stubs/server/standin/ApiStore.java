@@ -583,14 +583,22 @@ public class ApiStore {
 			return eval(api.get("response"), ctx);
 		}
 		// "each": {"value": V, "by": ","}: one record for each item of V (as ${item}), all of one
-		// call sharing one ${id}; the answer's records are the added ones
+		// call sharing one ${id}; the answer's records are the added ones; "first": fields the
+		// first item's record has in place of the template's (e.g. a group's creator as its host)
 		JsonObject each = api.getAsJsonObject("each");
 		ctx.vars.put("id", String.valueOf(nextId++));
 		List<JsonObject> added = new ArrayList<JsonObject>();
 		for (String item : evalString(str(each, "value", ""), ctx).split(Pattern.quote(str(each, "by", ",")))) {
 			if (!item.trim().isEmpty()) {
 				ctx.vars.put("item", item.trim());
-				added.add(addOne(key, api, ctx));
+				JsonObject one = api;
+				if (added.isEmpty() && each.has("first") && api.has("record")) {
+					one = api.deepCopy();
+					for (Map.Entry<String, JsonElement> e : each.getAsJsonObject("first").entrySet()) {
+						one.getAsJsonObject("record").add(e.getKey(), e.getValue());
+					}
+				}
+				added.add(addOne(key, one, ctx));
 			}
 		}
 		ctx.records = added;

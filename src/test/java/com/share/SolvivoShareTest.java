@@ -9,11 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.widget.PopupWindow;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.share.bean.ShareInfo;
+import com.share.sina.SinaShareActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,13 +27,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import standin.StandInServer;
+
 /**
  * HC's share button (as SolviVoBrowserActivity.share() does it): the popup shows the seven share
- * items; "复制链接" (103) tells the caller's listener, copies the page URL and closes the popup.
+ * items; "复制链接" (103) tells the caller's listener, copies the page URL and closes the popup; 新浪微博
+ * (100) of a page without a picture hands HC's default share picture (/share/default.png) to the Weibo
+ * screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
 public class SolvivoShareTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.start();
+    }
 
     @Test
     public void copyLinkItemCopiesTheShareUrl() {
@@ -60,5 +75,35 @@ public class SolvivoShareTest {
         ClipboardManager clipboard = (ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("http://127.0.0.1/news/bj/clouds.html", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void aWeiboShareOfAPageWithoutAPictureTakesTheDefaultOne() {
+        HcLogin.login();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        final SolvivoShare share = SolvivoShare.createInstance(host);
+        share.setOnItemClick(share.new OnSolvivoShareItemCilckLisner() {
+            @Override
+            public void OnClick(int i) {
+                super.OnClick(i);
+                ShareInfo info = new ShareInfo();
+                info.title = "动态";
+                info.imageUrl = "";
+                info.shareUrl = "http://127.0.0.1/news/bj/clouds.html";
+                share.setShareInfo(info);
+            }
+        });
+        share.setShareID("", "WX_APP_ID_PLACEHOLDER", "");
+        share.showPopup(host);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(100).performClick();
+
+        // the share's picture is HC's default one (SolvivoShareIN.DURL), handed to the Weibo screen
+        HcLogin.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent weibo = shadowOf(host).getNextStartedActivity();
+        assertEquals(SinaShareActivity.class.getName(), weibo.getComponent().getClassName());
+        byte[] picture = weibo.getByteArrayExtra("bitmap");
+        Bitmap shown = BitmapFactory.decodeByteArray(picture, 0, picture.length);
+        assertNotNull("no picture", shown);
+        assertEquals(48, shown.getWidth());
     }
 }

@@ -37,7 +37,8 @@ import standin.StandInServer;
  * The group member invite (选择联系人, from the group member list's add button with the group as
  * "groupinfo"): the stored contacts are offered, the chosen one is invited over the chat socket
  * (batchInvite), and the screen closes when the server answers that the contact joined; started with
- * no group, the chosen contacts make a new group with the user (batchInviteCreate), whose chat opens.
+ * no group, the chosen contacts make a new group with the user as its host (batchInviteCreate), whose
+ * chat opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
@@ -134,8 +135,10 @@ public class ChatGroupMemberAddActivityTest {
 		try (InputStream in = new URL(StandInServer.start() + "/standin/store/chatGroupMembers").openStream()) {
 			members = new String(in.readAllBytes(), "UTF-8");
 		}
-		for (String member : new String[] { "h:hc_test", "j:ga_li", "j:ga_wu" }) {
-			assertTrue(members, members.contains("\"groupid\":\"" + group + "\",\"member\":\"" + member + "\""));
+		// the user who made it is its host (role 1), the chosen contacts members (role 3)
+		assertTrue(members, members.contains("\"groupid\":\"" + group + "\",\"member\":\"h:hc_test\",\"role\":\"1\""));
+		for (String member : new String[] { "j:ga_li", "j:ga_wu" }) {
+			assertTrue(members, members.contains("\"groupid\":\"" + group + "\",\"member\":\"" + member + "\",\"role\":\"3\""));
 		}
 	}
 

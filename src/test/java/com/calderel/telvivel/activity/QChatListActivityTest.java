@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.calderel.telvivel.chatmanager.tools.TelviVel;
 import com.calderel.telvivel.entity.ImChatGroup;
 import com.calderel.telvivel.manager.ImDbManager;
 import com.calderel.telvivel.service.SynchImService;
@@ -28,7 +29,8 @@ import standin.StandInServer;
 /**
  * J's group list (群聊列表, from the address list's 群聊 row): the screen starts the chat sync, which
  * stores the user's groups the chat server lists (getGroupInfoByUserName) and friends with their
- * remarks (getFriends); its broadcast makes the list show the groups, and a row opens that group's chat.
+ * remarks (getFriends); its broadcast makes the list show the groups, and a row opens that group's chat,
+ * which shows the group's history from the chat server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -71,5 +73,13 @@ public class QChatListActivityTest {
 		Intent chat = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("980007", chat.getStringExtra("group_id"));
+
+		// the group's chat shows the group's history from the chat server (getGroupChatHistoryByPage)
+		ChatActivity group = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
+		final ListView messages = (ListView) group.findViewById(R.id.lv);
+		JcSession.waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getCount() == 2);
+		assertEquals(2, messages.getAdapter().getCount());
+		assertEquals("团购群建好了，欢迎大家", ((TelviVel) messages.getAdapter().getItem(0)).message);
+		assertEquals("本周瓷砖团购价已更新", ((TelviVel) messages.getAdapter().getItem(1)).message);
 	}
 }

@@ -18,6 +18,7 @@ import com.solvivo.home.R;
 import com.solvivo.home.activity.DialogActivity;
 import com.solvivo.home.activity.LoginOldActivity;
 import com.solvivo.home.activity.MainActivity;
+import com.solvivo.home.manager.ChatDbManager;
 
 import java.io.InputStream;
 import java.net.URI;
@@ -42,7 +43,8 @@ import standin.StandInServer;
 /**
  * H's old chat service, started by the old login (LoginOldActivity) once the server accepts the
  * account: it asks the chat transit (CHAT_URL) for the socket address and connects to the chat
- * relay as "h:" + the user's name.
+ * relay as "h:" + the user's name; a chat it receives from a new sender is stored with the sender's
+ * photo (GetLogUrlBySolvivoID).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -107,6 +109,43 @@ public class ChatServiceTest {
 			assertTrue(kicks, kicks.contains("\"soufunid\":\"10001\"") && kicks.contains("\"soufunname\":\"h_test\""));
 		} finally {
 			other.closeBlocking();
+		}
+	}
+
+	@Test
+	public void aReceivedChatIsStoredWithTheSendersPhoto() throws Exception {
+		AgentApp app = loginAndConnect();
+		// hist_wang, whom the phone has no photo of yet, writes to h_test
+		WebSocketClient sender = new WebSocketClient(new URI(StandInServer.chatUrl()),
+				Collections.singletonMap("username", URLEncoder.encode("h:hist_wang", "UTF-8"))) {
+			public void onOpen(ServerHandshake h) {
+			}
+
+			public void onMessage(String message) {
+			}
+
+			public void onClose(int code, String reason, boolean remote) {
+			}
+
+			public void onError(Exception ex) {
+			}
+		};
+		try {
+			assertTrue(sender.connectBlocking(10, TimeUnit.SECONDS));
+			sender.send("{\"command\":\"chat\",\"form\":\"h:hist_wang\",\"sendto\":\"h:h_test\",\"message\":\"明天几点量房？\","
+					+ "\"messagekey\":\"k-hist\",\"agentname\":\"王先生\",\"type\":\"home\",\"clienttype\":\"phone\"}");
+			// the service asks the sender's photo (GetLogUrlBySolvivoID), then stores the chat and the photo
+			ChatDbManager db = new ChatDbManager(app);
+			long deadline = System.currentTimeMillis() + 10000;
+			while (db.getChatFriends("hist_wang") == null && System.currentTimeMillis() < deadline) {
+				Thread.sleep(50);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertNotNull("the chat was not stored", db.getChatFriends("hist_wang"));
+			assertEquals(StandInServer.start() + "/files/avatar/avatar.png", db.getChatFriends("hist_wang").getLogo());
+			assertEquals(1, (int) db.getAllNewCount());
+		} finally {
+			sender.closeBlocking();
 		}
 	}
 
