@@ -23,6 +23,7 @@ import com.solvivo.home.activity.DialogActivity;
 import com.solvivo.home.activity.LoginActivity;
 import com.solvivo.home.activity.LoginOldActivity;
 import com.solvivo.home.activity.MainActivity;
+import com.solvivo.home.manager.ChatDbManager;
 
 import java.io.InputStream;
 import java.net.URI;
@@ -51,7 +52,8 @@ import standin.StandInServer;
  * account: it asks the chat transit (CHAT_URL) for the socket address and connects to the chat
  * relay as "h:" + the user's name. A login of the account on another device ends the session: with
  * the app in front a dialog tells the user, with another app in front a notification does, and the
- * login info stays for the next login.
+ * login info stays for the next login. A chat it receives from a new sender is stored with the
+ * sender's photo (GetLogUrlBySolvivoID).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -123,6 +125,43 @@ public class ChatServiceTest {
 			assertFalse(app.getSettingManager().isAutoLogin());
 		} finally {
 			other.closeBlocking();
+		}
+	}
+
+	@Test
+	public void aReceivedChatIsStoredWithTheSendersPhoto() throws Exception {
+		AgentApp app = loginAndConnect(new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class));
+		// hist_wang, whom the phone has no photo of yet, writes to h_test
+		WebSocketClient sender = new WebSocketClient(new URI(StandInServer.chatUrl()),
+				Collections.singletonMap("username", URLEncoder.encode("h:hist_wang", "UTF-8"))) {
+			public void onOpen(ServerHandshake h) {
+			}
+
+			public void onMessage(String message) {
+			}
+
+			public void onClose(int code, String reason, boolean remote) {
+			}
+
+			public void onError(Exception ex) {
+			}
+		};
+		try {
+			assertTrue(sender.connectBlocking(10, TimeUnit.SECONDS));
+			sender.send("{\"command\":\"chat\",\"form\":\"h:hist_wang\",\"sendto\":\"h:h_test\",\"message\":\"明天几点量房？\","
+					+ "\"messagekey\":\"k-hist\",\"agentname\":\"王先生\",\"type\":\"home\",\"clienttype\":\"phone\"}");
+			// the service asks the sender's photo (GetLogUrlBySolvivoID), then stores the chat and the photo
+			ChatDbManager db = new ChatDbManager(app);
+			long deadline = System.currentTimeMillis() + 10000;
+			while (db.getChatFriends("hist_wang") == null && System.currentTimeMillis() < deadline) {
+				Thread.sleep(50);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertNotNull("the chat was not stored", db.getChatFriends("hist_wang"));
+			assertEquals(StandInServer.start() + "/files/avatar/avatar.png", db.getChatFriends("hist_wang").getLogo());
+			assertEquals(1, (int) db.getAllNewCount());
+		} finally {
+			sender.closeBlocking();
 		}
 	}
 
