@@ -131,9 +131,9 @@ public class ChatServiceTest {
 	@Test
 	public void aReceivedChatIsStoredWithTheSendersPhoto() throws Exception {
 		AgentApp app = loginAndConnect(new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class));
-		// hist_wang, whom the phone has no photo of yet, writes to h_test
+		// zhou_sheji, whom the phone has no photo of yet, writes to h_test
 		WebSocketClient sender = new WebSocketClient(new URI(StandInServer.chatUrl()),
-				Collections.singletonMap("username", URLEncoder.encode("h:hist_wang", "UTF-8"))) {
+				Collections.singletonMap("username", URLEncoder.encode("h:zhou_sheji", "UTF-8"))) {
 			public void onOpen(ServerHandshake h) {
 			}
 
@@ -148,17 +148,17 @@ public class ChatServiceTest {
 		};
 		try {
 			assertTrue(sender.connectBlocking(10, TimeUnit.SECONDS));
-			sender.send("{\"command\":\"chat\",\"form\":\"h:hist_wang\",\"sendto\":\"h:h_test\",\"message\":\"明天几点量房？\","
-					+ "\"messagekey\":\"k-hist\",\"agentname\":\"王先生\",\"type\":\"home\",\"clienttype\":\"phone\"}");
+			sender.send("{\"command\":\"chat\",\"form\":\"h:zhou_sheji\",\"sendto\":\"h:h_test\",\"message\":\"明天几点量房？\","
+					+ "\"messagekey\":\"k-hist\",\"agentname\":\"周先生\",\"type\":\"home\",\"clienttype\":\"phone\"}");
 			// the service asks the sender's photo (GetLogUrlBySolvivoID), then stores the chat and the photo
 			ChatDbManager db = new ChatDbManager(app);
 			long deadline = System.currentTimeMillis() + 10000;
-			while (db.getChatFriends("hist_wang") == null && System.currentTimeMillis() < deadline) {
+			while (db.getChatFriends("zhou_sheji") == null && System.currentTimeMillis() < deadline) {
 				Thread.sleep(50);
 				shadowOf(Looper.getMainLooper()).idle();
 			}
-			assertNotNull("the chat was not stored", db.getChatFriends("hist_wang"));
-			assertEquals(StandInServer.start() + "/files/avatar/avatar.png", db.getChatFriends("hist_wang").getLogo());
+			assertNotNull("the chat was not stored", db.getChatFriends("zhou_sheji"));
+			assertEquals(StandInServer.start() + "/files/avatar/avatar.png", db.getChatFriends("zhou_sheji").getLogo());
 			assertEquals(1, (int) db.getAllNewCount());
 		} finally {
 			sender.closeBlocking();

@@ -66,14 +66,15 @@ public class JcCustomerDetailsTest {
 
 		CustomerDetailsActivity activity = Robolectric.buildActivity(CustomerDetailsActivity.class, intent).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.lv);
-		JcSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 4);
-		ListAdapter adapter = list.getAdapter();
-		View head = adapter.getView(1, null, list);
+		// the head, the tab selector and a follow-up (the list's own header and footer aside)
+		JcSession.waitFor(() -> JcSession.count(list) >= 3);
+		ListAdapter adapter = JcSession.rows(list);
+		View head = adapter.getView(0, null, list);
 		assertEquals("李女士", ((TextView) head.findViewById(R.id.tv_name)).getText().toString());
 		assertEquals("样板小区1202 | 120.0㎡", ((TextView) head.findViewById(R.id.tv_site)).getText().toString());
 		assertEquals("已量房", ((TextView) head.findViewById(R.id.tv_node)).getText().toString());
-		adapter.getView(2, null, list);
-		View first = adapter.getView(3, null, list);
+		adapter.getView(1, null, list);
+		View first = adapter.getView(2, null, list);
 		assertEquals("赵监理", ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
 	}
 }

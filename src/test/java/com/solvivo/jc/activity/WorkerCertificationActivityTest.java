@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -83,7 +84,7 @@ public class WorkerCertificationActivityTest {
 		JcSession.waitFor(() -> activity.findViewById(R.id.iv_delete).getVisibility() == View.VISIBLE);
 		activity.findViewById(R.id.ll_header_right).performClick();
 		JcSession.waitFor(() -> activity.isFinishing());
-		assertTrue(activity.isFinishing());
+		assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), activity.isFinishing());
 		String sent;
 		try (InputStream in = new URL(StandInServer.start() + "/standin/store/WorkerAdd").openStream()) {
 			sent = new String(in.readAllBytes(), "UTF-8");
