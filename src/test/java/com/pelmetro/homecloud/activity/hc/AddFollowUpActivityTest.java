@@ -67,8 +67,8 @@ public class AddFollowUpActivityTest {
         // the hub opened again lists it first among the order's follow-ups (FollowDetail)
         EopCustomerDetailsActivity again = Robolectric.buildActivity(EopCustomerDetailsActivity.class, hub.getIntent()).setup().get();
         ListView rows = (ListView) again.findViewById(R.id.lv);
-        HcLogin.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 3);
-        rows.getAdapter().getView(2, null, rows); // the tabs row, laid out before the follow-ups
+        HcLogin.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 4);
+        rows.getAdapter().getView(2, null, rows); // the tabs row, laid out before the follow-ups (the header and footer make four rows before they come)
         View newest = rows.getAdapter().getView(3, null, rows);
         assertEquals("业主约周六看方案", ((TextView) newest.findViewById(R.id.tv_content)).getText().toString());
         assertEquals("电话沟通", ((TextView) newest.findViewById(R.id.tv_state)).getText().toString());
