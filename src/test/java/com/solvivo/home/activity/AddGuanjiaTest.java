@@ -110,6 +110,8 @@ public class AddGuanjiaTest {
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().putExtra("cityname", "北京"));
 		activity.findViewById(R.id.ll_gz_regist_commit).performClick();
+		// the request's start (posted to the main looper) shows the dialog
+		shadowOf(Looper.getMainLooper()).idle();
 		final Dialog submitting = ShadowDialog.getLatestDialog();
 		HSession.waitFor(() -> !submitting.isShowing());
 		// the login follows the registration after two seconds

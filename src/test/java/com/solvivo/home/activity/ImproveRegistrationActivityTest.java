@@ -82,6 +82,8 @@ public class ImproveRegistrationActivityTest {
 
 		// the registration makes the account a designer: the login that follows two seconds after the
 		// answer opens the main screen with the form's name, company and photo
+		// the request's start (posted to the main looper) shows the dialog
+		shadowOf(Looper.getMainLooper()).idle();
 		Dialog submitting = ShadowDialog.getLatestDialog();
 		HSession.waitFor(() -> !submitting.isShowing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

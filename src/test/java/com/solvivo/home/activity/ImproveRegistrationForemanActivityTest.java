@@ -83,6 +83,8 @@ public class ImproveRegistrationForemanActivityTest {
 		activity.findViewById(R.id.ll_improve_regist_commit).performClick();
 		// the registration makes the account a foreman: the login that follows two seconds after the
 		// answer opens the main screen with the form's name and avatar
+		// the request's start (posted to the main looper) shows the dialog
+		shadowOf(Looper.getMainLooper()).idle();
 		Dialog submitting = ShadowDialog.getLatestDialog();
 		HSession.waitFor(() -> !submitting.isShowing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -100,6 +100,8 @@ public class JcImproveRegistrationForemanTest {
 
 		final Toast before = ShadowToast.getLatestToast();
 		activity.findViewById(R.id.ll_improve_regist_commit).performClick();
+		// the request's start (posted to the main looper) shows the dialog
+		shadowOf(Looper.getMainLooper()).idle();
 		final Dialog submitting = ShadowDialog.getLatestDialog();
 		JcSession.waitFor(() -> !submitting.isShowing());
 		// the login follows the registration after two seconds

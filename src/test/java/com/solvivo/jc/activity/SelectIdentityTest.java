@@ -116,6 +116,8 @@ public class SelectIdentityTest {
 		((EditText) activity.findViewById(R.id.et_improve_email)).setText("wang@example.com");
 		final Toast before = ShadowToast.getLatestToast();
 		activity.findViewById(R.id.ll_improve_regist_commit).performClick();
+		// the request's start (posted to the main looper) shows the dialog
+		shadowOf(Looper.getMainLooper()).idle();
 		final Dialog submitting = ShadowDialog.getLatestDialog();
 		JcSession.waitFor(() -> !submitting.isShowing());
 		// the login follows the registration after two seconds
