@@ -3,6 +3,8 @@ package com.solvivo.home;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -14,7 +16,9 @@ import com.solvivo.home.manager.ToolsDatabaseManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Test support for H: its login through the login screen and waiting on the main looper. */
@@ -51,6 +55,20 @@ public final class HSession {
 				break;
 			}
 		}
+	}
+
+	/**
+	 * After a registration form's submit tap: waits for its request's dialog to close, lets the two
+	 * seconds pass after which the form logs in, and returns the screen that login starts (null if none).
+	 */
+	public static Intent afterRegistration(Activity form) {
+		// the request's start (posted to the main looper) shows the dialog
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog submitting = ShadowDialog.getLatestDialog();
+		waitFor(() -> !submitting.isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+		return shadowOf(form).getNextStartedActivity();
 	}
 
 	/** Logs h_test in through H's login screen; returns the Intent it opens the main screen with. */

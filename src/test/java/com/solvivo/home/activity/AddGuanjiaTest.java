@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,7 +18,6 @@ import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.home.entity.UserInfo;
 
-import java.time.Duration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -110,14 +108,7 @@ public class AddGuanjiaTest {
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().putExtra("cityname", "北京"));
 		activity.findViewById(R.id.ll_gz_regist_commit).performClick();
-		// the request's start (posted to the main looper) shows the dialog
-		shadowOf(Looper.getMainLooper()).idle();
-		final Dialog submitting = ShadowDialog.getLatestDialog();
-		HSession.waitFor(() -> !submitting.isShowing());
-		// the login follows the registration after two seconds
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		HSession.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		Intent next = shadowOf(activity).getNextStartedActivity();
+		Intent next = HSession.afterRegistration(activity);
 		assertNotNull("the registration did not go on: " + ShadowToast.getTextOfLatestToast(), next);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		UserInfo user = AgentApp.getInstance().getUserInfo();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -27,9 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -82,13 +79,7 @@ public class ImproveRegistrationActivityTest {
 
 		// the registration makes the account a designer: the login that follows two seconds after the
 		// answer opens the main screen with the form's name, company and photo
-		// the request's start (posted to the main looper) shows the dialog
-		shadowOf(Looper.getMainLooper()).idle();
-		Dialog submitting = ShadowDialog.getLatestDialog();
-		HSession.waitFor(() -> !submitting.isShowing());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		HSession.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		Intent next = shadowOf(activity).getNextStartedActivity();
+		Intent next = HSession.afterRegistration(activity);
 		assertNotNull("no login after the registration", next);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		UserInfo user = app.getUserInfo();
