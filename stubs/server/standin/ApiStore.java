@@ -96,10 +96,40 @@ public class ApiStore {
 			if (api.has("records")) {
 				List<JsonObject> list = store(storeName(e.getKey(), api));
 				for (JsonElement r : api.getAsJsonArray("records")) {
-					list.add(r.getAsJsonObject().deepCopy());
+					list.add(dated(r.getAsJsonObject().deepCopy()).getAsJsonObject());
 				}
 			}
 		}
+	}
+
+	/** A seed record with its "${date...}" tokens as of the start (records dated relative to today). */
+	private static JsonElement dated(JsonElement e) {
+		if (e.isJsonObject()) {
+			for (Map.Entry<String, JsonElement> f : e.getAsJsonObject().entrySet()) {
+				f.setValue(dated(f.getValue()));
+			}
+		} else if (e.isJsonArray()) {
+			for (int i = 0; i < e.getAsJsonArray().size(); i++) {
+				e.getAsJsonArray().set(i, dated(e.getAsJsonArray().get(i)));
+			}
+		} else if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString() && e.getAsString().contains("${date")) {
+			Matcher m = EXPR.matcher(e.getAsString());
+			StringBuffer sb = new StringBuffer();
+			while (m.find()) {
+				m.appendReplacement(sb, Matcher.quoteReplacement(m.group(1).startsWith("date") ? date(m.group(1)) : m.group()));
+			}
+			m.appendTail(sb);
+			return new JsonPrimitive(sb.toString());
+		}
+		return e;
+	}
+
+	/** "date:FORMAT" today, "date-N:FORMAT" / "date+N:FORMAT" N days before / after today, in that form. */
+	private static String date(String name) {
+		int colon = name.indexOf(':');
+		java.util.Calendar day = java.util.Calendar.getInstance();
+		day.add(java.util.Calendar.DATE, toInt(name.substring("date".length(), colon).replace("+", ""), 0));
+		return new SimpleDateFormat(name.substring(colon + 1)).format(day.getTime());
 	}
 
 	void setUrls(String base, String ws) {
@@ -851,6 +881,17 @@ public class ApiStore {
 				}
 				continue;
 			}
+			if (f.getValue().isJsonObject() && (f.getValue().getAsJsonObject().has("from") || f.getValue().getAsJsonObject().has("to"))) {
+				// {"from": "${param.begin}", "to": "${param.end}"}: the field's text sorts between the two, both
+				// included (times of one format; an empty bound is skipped)
+				String from = evalString(str(f.getValue().getAsJsonObject(), "from", ""), ctx);
+				String to = evalString(str(f.getValue().getAsJsonObject(), "to", ""), ctx);
+				String at = have == null || have.isJsonNull() ? null : asText(have);
+				if ((!from.isEmpty() && (at == null || at.compareTo(from) < 0)) || (!to.isEmpty() && (at == null || at.compareTo(to) > 0))) {
+					return false;
+				}
+				continue;
+			}
 			if (f.getValue().isJsonObject() && f.getValue().getAsJsonObject().has("in")) {
 				// {"in": "${param.ids}", "sep": ","}: the field is one of the listed values
 				JsonObject in = f.getValue().getAsJsonObject();
@@ -1135,9 +1176,9 @@ public class ApiStore {
 		if ("now".equals(name)) {
 			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		}
-		if (name.startsWith("date:")) {
-			// today in the given form (e.g. date:MMdd)
-			return new SimpleDateFormat(name.substring("date:".length())).format(new Date());
+		if (name.matches("date([+-]\\d+)?:.*")) {
+			// today (or N days before/after it: date-N:) in the given form (e.g. date:MMdd)
+			return date(name);
 		}
 		if ("today".equals(name)) {
 			return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
