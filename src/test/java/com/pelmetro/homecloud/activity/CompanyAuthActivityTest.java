@@ -133,4 +133,61 @@ public class CompanyAuthActivityTest {
         assertEquals("91320100MA1TEST01X", ((EditText) again.findViewById(R.id.et_auth_number)).getText().toString());
         assertEquals(View.GONE, again.findViewById(R.id.tv_submit).getVisibility());
     }
+
+    /** A licence code that matches no company record is refused (401); after two the manual review is kept pending. */
+    @Test
+    public void aLicenceOfNoCompanyIsRefusedAndTheManualReviewIsKeptPending() throws Exception {
+        RoleRigisterActivity register = Robolectric.buildActivity(RoleRigisterActivity.class,
+                HcLogin.login("hc_manual", "hc_manual123")).setup().get();
+        register.findViewById(R.id.tv_zs).performClick();
+        CompanyAuthActivity activity = Robolectric.buildActivity(CompanyAuthActivity.class, HcLogin.next(register)).setup().get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        HcLogin.waitFor(() -> !loading.isShowing());
+        File photo = new File(SolviVoApplication.getSelf().getCacheDir(), "licence2.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        activity.findViewById(R.id.iv_item).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Dialog uploading = ShadowDialog.getLatestDialog();
+        HcLogin.waitFor(() -> !uploading.isShowing());
+        activity.findViewById(R.id.et_city).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("cityName", "北京"));
+        // a company the search does not find, typed in the popup and taken with 确定
+        activity.findViewById(R.id.tv_company).performClick();
+        View search = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) search.findViewById(R.id.et_search)).setText("新星装饰有限公司");
+        search.findViewById(R.id.tv_cancel).performClick();
+        ((EditText) activity.findViewById(R.id.et_auth_person)).setText("周法人");
+        ((EditText) activity.findViewById(R.id.et_auth_number)).setText("91110000MA0TEST99Q");
+        ((EditText) activity.findViewById(R.id.et_contact_name)).setText("周联系");
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            activity.findViewById(R.id.tv_submit).performClick();
+            HcLogin.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("企业名称与统一社会信用代码不一致，请核对后再试", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_personnal_confirm).getVisibility());
+        activity.findViewById(R.id.tv_personnal_confirm).performClick();
+        assertEquals(MainTabActivity.class.getName(), HcLogin.next(activity).getComponent().getClassName());
+        assertEquals("人工审核提交成功", ShadowToast.getTextOfLatestToast());
+        String store = HcLogin.store("hc_company_auth");
+        assertTrue(store, store.contains("\"sfut\":\"sfut-auth-manual\",\"city\":\"北京\",\"name\":\"新星装饰有限公司\",\"enterpriseLegalPersonName\":\"周法人\",\"businessLicenceCode\":\"91110000MA0TEST99Q\",\"contactName\":\"周联系\",\"contactTelephone\":\"13800000065\",\"authType\":\"1\",\"status\":\"1\""));
+    }
+
+    /** A shipped verified company (hc_cloud) opens 企业认证 from 我的 on its company record. */
+    @Test
+    public void aVerifiedCompanyOpenedFromMineShowsItsCompany() throws Exception {
+        HcLogin.login("hc_cloud", "hc_cloud123");
+        MineActivity mine = Robolectric.buildActivity(MineActivity.class, new Intent().putExtra("ishome", "home")).setup().get();
+        mine.findViewById(R.id.rl_proof).performClick();
+        CompanyAuthActivity auth = Robolectric.buildActivity(CompanyAuthActivity.class, HcLogin.next(mine)).setup().get();
+        TextView company = (TextView) auth.findViewById(R.id.tv_company);
+        HcLogin.waitFor(() -> "云测试公司".equals(company.getText().toString()));
+        assertEquals("云测试公司", company.getText().toString());
+        assertEquals("91110108MA3TEST03Z", ((EditText) auth.findViewById(R.id.et_auth_number)).getText().toString());
+        assertEquals("孙法人", ((EditText) auth.findViewById(R.id.et_auth_person)).getText().toString());
+        assertEquals(View.GONE, auth.findViewById(R.id.tv_submit).getVisibility());
+    }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.pelmetro.homecloud.activity.hc.HomeMainActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -15,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
 
 import lecho.lib.hellocharts.model.AxisValue;
@@ -42,6 +45,11 @@ public class HomeChartActivityTest {
         return data.getAxisXBottom() == null ? 0 : data.getLines().get(0).getValues().size();
     }
 
+    /** MM.dd of today plus that many days (the stand-in's trend records are dated relative to today). */
+    private static String day(int days) {
+        return LocalDate.now().plusDays(days).format(DateTimeFormatter.ofPattern("MM.dd"));
+    }
+
     @Test
     public void theCitysTrendIsDrawn() throws Exception {
         // hc_test's city is 北京
@@ -51,10 +59,28 @@ public class HomeChartActivityTest {
         HcLogin.waitFor(() -> points(chart) == 3);
         assertEquals(3, points(chart));
         List<AxisValue> days = chart.getLineChartData().getAxisXBottom().getValues();
-        assertEquals("12.11", new String(days.get(0).getLabelAsChars()));
-        assertEquals("12.13", new String(days.get(2).getLabelAsChars()));
+        assertEquals(day(-4), new String(days.get(0).getLabelAsChars()));
+        assertEquals(day(-2), new String(days.get(2).getLabelAsChars()));
         // 北京's 12.12 count, 12, on the chart's scale
         List<PointValue> counts = chart.getLineChartData().getLines().get(0).getValues();
         assertEquals(activity.get5ChartNumber(12), counts.get(1).getY(), 0f);
+    }
+
+    /** hc_tj's city (天津) counted clues 20 and 12 days ago too: the home's 7 days draw 3 days, the 30 天 it opens 5. */
+    @Test
+    public void theThirtyDaysOpenedFromTheHomeChartDrawTheDaysOfThirtyDays() throws Exception {
+        HcLogin.login("hc_tj", "hc_tj123");
+        HomeMainActivity home = Robolectric.buildActivity(HomeMainActivity.class).setup().get();
+        LineChartView week = (LineChartView) home.findViewById(R.id.lcv_home);
+        HcLogin.waitFor(() -> points(week) == 3 && week.getLineChartData().getAxisXBottom().getValues().size() == 3);
+        assertEquals(3, week.getLineChartData().getAxisXBottom().getValues().size());
+        week.performClick();
+        HomeChartActivity activity = Robolectric.buildActivity(HomeChartActivity.class, HcLogin.next(home)).setup().get();
+        LineChartView chart = (LineChartView) activity.findViewById(R.id.lcv_home);
+        HcLogin.waitFor(() -> points(chart) == 5);
+        List<AxisValue> days = chart.getLineChartData().getAxisXBottom().getValues();
+        assertEquals(5, days.size());
+        assertEquals(day(-20), new String(days.get(0).getLabelAsChars()));
+        assertEquals(day(-2), new String(days.get(4).getLabelAsChars()));
     }
 }

@@ -42,11 +42,13 @@ public class ChangeCityOfDealInfoActivityTest {
                 new Intent()).setup().get();
         ListView cities = (ListView) activity.findViewById(R.id.lv_city);
         HcLogin.waitFor(() -> cities.getAdapter() != null);
+        // the cities of the new-house (xf) deal records: 北京, 上海, 广州 (天津's are second-hand)
         assertEquals(3, cities.getAdapter().getCount());
         assertEquals("上海", cities.getAdapter().getItem(1));
-        cities.performItemClick(null, 1, 1);
+        assertEquals("广州", cities.getAdapter().getItem(2));
+        cities.performItemClick(null, 2, 2);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("上海", shadowOf(activity).getResultIntent().getStringExtra("cityName"));
+        assertEquals("广州", shadowOf(activity).getResultIntent().getStringExtra("cityName"));
     }
 }
