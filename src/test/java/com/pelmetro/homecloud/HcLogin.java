@@ -27,7 +27,7 @@ public final class HcLogin {
     private HcLogin() {
     }
 
-    /** Idles the main looper until done answers true (at most 10 s). */
+    /** Idles the main looper until done answers true (at most 10 s); a condition that throws is not yet true. */
     public static void waitFor(Callable<Boolean> done) {
         for (long t = System.currentTimeMillis(); System.currentTimeMillis() - t < 10000;) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -35,9 +35,13 @@ public final class HcLogin {
                 if (done.call()) {
                     return;
                 }
-                Thread.sleep(50);
             } catch (Exception e) {
-                break;
+                // what the condition reads is not there yet
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
             }
         }
     }

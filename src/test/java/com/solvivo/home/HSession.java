@@ -27,7 +27,7 @@ public final class HSession {
 	private HSession() {
 	}
 
-	/** Idles the main looper until done answers true (at most 10 s). */
+	/** Idles the main looper until done answers true (at most 10 s); a condition that throws is not yet true. */
 	public static void waitFor(Callable<Boolean> done) {
 		for (long t = System.currentTimeMillis(); System.currentTimeMillis() - t < 10000;) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -35,9 +35,13 @@ public final class HSession {
 				if (done.call()) {
 					return;
 				}
-				Thread.sleep(50);
 			} catch (Exception e) {
-				break;
+				// what the condition reads is not there yet
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return;
 			}
 		}
 	}
@@ -58,14 +62,14 @@ public final class HSession {
 	}
 
 	/**
-	 * After a registration form's submit tap: waits for its request's dialog to close, lets the two
-	 * seconds pass after which the form logs in, and returns the screen that login starts (null if none).
+	 * Taps a registration form's submit (H's or J's), waits for the dialog its request shows (a new one,
+	 * not one shown before the tap) to close, lets the two seconds pass after which the form logs in,
+	 * and returns the screen that login starts (null if none).
 	 */
-	public static Intent afterRegistration(Activity form) {
-		// the request's start (posted to the main looper) shows the dialog
-		shadowOf(Looper.getMainLooper()).idle();
-		Dialog submitting = ShadowDialog.getLatestDialog();
-		waitFor(() -> !submitting.isShowing());
+	public static Intent register(Activity form, int submit) {
+		Dialog before = ShadowDialog.getLatestDialog();
+		form.findViewById(submit).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
 		return shadowOf(form).getNextStartedActivity();

@@ -19,7 +19,12 @@ import com.solvivo.jc.manager.AuthDBManager;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+
+import standin.StandInServer;
 
 /** Test support for J: its login through the login screen and waiting on the main looper. */
 public final class JcSession {
@@ -27,7 +32,7 @@ public final class JcSession {
 	private JcSession() {
 	}
 
-	/** Idles the main looper until done answers true (at most 10 s). */
+	/** Idles the main looper until done answers true (at most 10 s); a condition that throws is not yet true. */
 	public static void waitFor(Callable<Boolean> done) {
 		for (long t = System.currentTimeMillis(); System.currentTimeMillis() - t < 10000;) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -35,9 +40,13 @@ public final class JcSession {
 				if (done.call()) {
 					return;
 				}
-				Thread.sleep(50);
 			} catch (Exception e) {
-				break;
+				// what the condition reads is not there yet
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return;
 			}
 		}
 	}
@@ -82,6 +91,13 @@ public final class JcSession {
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertNotNull("login did not open the main screen", next);
 		return next;
+	}
+
+	/** The records the stand-in server keeps under that store, as JSON. */
+	public static String store(String name) throws Exception {
+		try (InputStream in = new URL(StandInServer.start() + "/standin/store/" + name).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	/** The rows of a list's own adapter (header and footer views aside). */

@@ -107,8 +107,7 @@ public class AddGuanjiaTest {
 		activity.findViewById(R.id.ll_select_city).performClick();
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().putExtra("cityname", "北京"));
-		activity.findViewById(R.id.ll_gz_regist_commit).performClick();
-		Intent next = HSession.afterRegistration(activity);
+		Intent next = HSession.register(activity, R.id.ll_gz_regist_commit);
 		assertNotNull("the registration did not go on: " + ShadowToast.getTextOfLatestToast(), next);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		UserInfo user = AgentApp.getInstance().getUserInfo();

@@ -75,11 +75,10 @@ public class ImproveRegistrationActivityTest {
 		assertEquals("101-200元/平米", ((TextView) activity.findViewById(R.id.tv_improve_getmoney)).getText().toString());
 		((EditText) activity.findViewById(R.id.et_improve_companyname)).setText("测试装修公司");
 		((EditText) activity.findViewById(R.id.et_improve_email)).setText("wang@example.com");
-		activity.findViewById(R.id.ll_improve_regist_commit).performClick();
 
 		// the registration makes the account a designer: the login that follows two seconds after the
 		// answer opens the main screen with the form's name, company and photo
-		Intent next = HSession.afterRegistration(activity);
+		Intent next = HSession.register(activity, R.id.ll_improve_regist_commit);
 		assertNotNull("no login after the registration", next);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		UserInfo user = app.getUserInfo();

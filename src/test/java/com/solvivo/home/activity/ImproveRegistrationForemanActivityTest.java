@@ -77,10 +77,9 @@ public class ImproveRegistrationForemanActivityTest {
 		activity.findViewById(R.id.ll_select_start_time).performClick();
 		((ListView) shadowOf(app).getLatestPopupWindow().getContentView()).performItemClick(null, 2, 2);
 		((EditText) activity.findViewById(R.id.et_team)).setText("8");
-		activity.findViewById(R.id.ll_improve_regist_commit).performClick();
 		// the registration makes the account a foreman: the login that follows two seconds after the
 		// answer opens the main screen with the form's name and avatar
-		Intent next = HSession.afterRegistration(activity);
+		Intent next = HSession.register(activity, R.id.ll_improve_regist_commit);
 		assertNotNull("no login after the registration", next);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		UserInfo user = app.getUserInfo();

@@ -6,16 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -32,8 +30,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import standin.StandInServer;
 
@@ -98,16 +94,8 @@ public class JcImproveRegistrationForemanTest {
 		((EditText) activity.findViewById(R.id.et_work_ability)).setText("水电木工");
 		((EditText) activity.findViewById(R.id.et_works)).setText("回龙观小区三居室");
 
-		final Toast before = ShadowToast.getLatestToast();
-		activity.findViewById(R.id.ll_improve_regist_commit).performClick();
-		// the request's start (posted to the main looper) shows the dialog
-		shadowOf(Looper.getMainLooper()).idle();
-		final Dialog submitting = ShadowDialog.getLatestDialog();
-		JcSession.waitFor(() -> !submitting.isShowing());
 		// the login follows the registration after two seconds
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		JcSession.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != before);
-		Intent next = shadowOf(activity).getNextStartedActivity();
+		Intent next = HSession.register(activity, R.id.ll_improve_regist_commit);
 		assertNotNull("the registration did not go on: " + ShadowToast.getTextOfLatestToast(), next);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		// the account is a foreman now, with the form's name and avatar

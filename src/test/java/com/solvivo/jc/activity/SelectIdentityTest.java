@@ -7,22 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
 import com.solvivo.jc.entity.UserInfo;
-import com.solvivo.jc.login.ui.LoginActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -34,8 +31,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import standin.StandInServer;
 
@@ -65,21 +60,7 @@ public class SelectIdentityTest {
 	 * its 4s state set to has4s.
 	 */
 	private static SelectIdentityActivity open(String user, String password, String has4s) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
-		((EditText) login.findViewById(R.id.et_username)).setText(user);
-		((EditText) login.findViewById(R.id.et_password)).setText(password);
-		login.findViewById(R.id.btn_login).performClick();
-		for (long t = System.currentTimeMillis(); System.currentTimeMillis() - t < 10000
-				&& shadowOf(login).peekNextStartedActivity() == null && ShadowToast.getLatestToast() == null;) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				break;
-			}
-		}
-		Intent intent = shadowOf(login).getNextStartedActivity();
-		assertNotNull("login did not open the identity choice", intent);
+		Intent intent = JcSession.login(user, password);
 		assertEquals(SelectIdentityActivity.class.getName(), intent.getComponent().getClassName());
 		intent.putExtra("ishas4s", has4s);
 		return Robolectric.buildActivity(SelectIdentityActivity.class, intent).setup().get();
@@ -114,16 +95,8 @@ public class SelectIdentityTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		((EditText) activity.findViewById(R.id.et_improve_companyname)).setText("测试装修公司");
 		((EditText) activity.findViewById(R.id.et_improve_email)).setText("wang@example.com");
-		final Toast before = ShadowToast.getLatestToast();
-		activity.findViewById(R.id.ll_improve_regist_commit).performClick();
-		// the request's start (posted to the main looper) shows the dialog
-		shadowOf(Looper.getMainLooper()).idle();
-		final Dialog submitting = ShadowDialog.getLatestDialog();
-		JcSession.waitFor(() -> !submitting.isShowing());
 		// the login follows the registration after two seconds
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		JcSession.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != before);
-		Intent next = shadowOf(activity).getNextStartedActivity();
+		Intent next = HSession.register(activity, R.id.ll_improve_regist_commit);
 		assertNotNull("the registration did not go on: " + ShadowToast.getTextOfLatestToast(), next);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		UserInfo user = AgentApp.getInstance().getUserInfo2();
