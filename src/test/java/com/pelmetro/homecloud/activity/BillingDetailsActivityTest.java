@@ -4,16 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
-import com.pelmetro.homecloud.entity.Userinfo;
+import com.pelmetro.homecloud.activity.hc.MineFangWalletMiddleActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,12 +20,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
 
 import standin.StandInServer;
 
-/** HC's fang-coin statement (opened from the wallet): the records of fangcoin/getfangcoininout, income with "+", spending and freezing with "-". */
+/**
+ * HC's fang-coin statement (Mine tab → 钱包 → wallet → 明细, after hc_test's login): the records of
+ * fangcoin/getfangcoininout, income with "+", spending and freezing with "-".
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SolviVoApplication.class)
+@Config(application = SolviVoApplication.class, shadows = MainTabActivityTest.ClearableTabHost.class)
 public class BillingDetailsActivityTest {
 
     @BeforeClass
@@ -34,23 +38,8 @@ public class BillingDetailsActivityTest {
         StandInServer.start();
     }
 
-    @Test
-    public void listsTheRecordsOfTheServer() throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        user.SfutCookie = "sfut-hc-30001";
-        user.sfyt = "sfyt-hc-30001";
-        SolviVoApplication.getSelf().setUserInfo(user);
-
-        BillingDetailsActivity activity = Robolectric.buildActivity(BillingDetailsActivity.class,
-                new Intent(SolviVoApplication.getSelf(), BillingDetailsActivity.class)).setup().get();
-        ListView list = (ListView) activity.findViewById(R.id.lv_date);
-        for (int i = 0; i < 200 && list.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(View.VISIBLE, list.getVisibility());
+    /** Each record's row: its kind and its signed amount. */
+    private static String rows(ListView list) {
         StringBuilder rows = new StringBuilder();
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -59,7 +48,29 @@ public class BillingDetailsActivityTest {
             rows.append(((TextView) row.findViewById(R.id.tv_item_operation_context)).getText())
                     .append(((TextView) row.findViewById(R.id.tv_item_operation_pirce)).getText()).append(';');
         }
-        assertEquals("收入+1000.00;支出-120.00;冻结-80.00;", rows.toString());
+        return rows.toString();
+    }
+
+    @Test
+    public void listsTheRecordsOfTheServer() throws Exception {
+        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, HcLogin.login()).setup().get();
+        ShadowTabHost host = Shadow.extract(tabs.getTabHost());
+        MineActivity mine = Robolectric.buildActivity(MineActivity.class,
+                shadowOf(host.getSpecByTag(MainTabActivity.TAB_INFO)).getContentAsIntent()).setup().get();
+        HcLogin.tap(mine.findViewById(R.id.rl_balance_new));
+        MineFangWalletMiddleActivity middle = Robolectric.buildActivity(MineFangWalletMiddleActivity.class,
+                HcLogin.next(mine)).setup().get();
+        HcLogin.tap(middle.findViewById(R.id.rl_wallet));
+        MineFangWalletActivity wallet = Robolectric.buildActivity(MineFangWalletActivity.class,
+                HcLogin.next(middle)).setup().get();
+        HcLogin.tap(wallet.findViewById(R.id.ll_header_right));
+        BillingDetailsActivity activity = Robolectric.buildActivity(BillingDetailsActivity.class,
+                HcLogin.next(wallet)).setup().get();
+
+        ListView list = (ListView) activity.findViewById(R.id.lv_date);
+        String expected = "收入+1000.00;支出-120.00;冻结-80.00;";
+        HcLogin.waitFor(() -> expected.equals(rows(list)));
+        assertEquals(expected, rows(list));
         assertTrue(activity.findViewById(R.id.tv_operation_empty).getVisibility() != View.VISIBLE);
     }
 }
