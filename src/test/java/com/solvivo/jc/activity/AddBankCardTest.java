@@ -44,7 +44,7 @@ public class AddBankCardTest {
 	}
 
 	@Test
-	public void theAddedCardIsListedForWithdrawal() {
+	public void theAddedCardIsListedForWithdrawal() throws Exception {
 		JcSession.login("j_company", "jpass789");
 		final AddBankCard activity = Robolectric.buildActivity(AddBankCard.class,
 				new Intent(AgentApp.getInstance(), AddBankCard.class)).setup().get();
@@ -55,7 +55,8 @@ public class AddBankCardTest {
 		((EditText) activity.findViewById(R.id.et_card_num)).setText("6225881234567898");
 		((EditText) activity.findViewById(R.id.et_name)).setText("赵公司");
 		activity.findViewById(R.id.btn_verify).performClick();
-		JcSession.waitFor(() -> ShadowToast.getLatestToast() != null);
+		// the code the server sent to the user's phone (VerifyCodeSend_V1 keeps it with the user's id)
+		JcSession.waitFor(() -> JcSession.store("VerifyCodeSend_V1").contains("\"PassportID\":\"20004\""));
 		((EditText) activity.findViewById(R.id.et_verify_num)).setText("123456");
 		activity.findViewById(R.id.btn_submit).performClick();
 		JcSession.waitFor(() -> activity.isFinishing());
