@@ -12,10 +12,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.home.entity.GjUserDetail;
-import com.solvivo.home.entity.UserInfo;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,15 +42,17 @@ import standin.StandInServer;
 @Config(application = AgentApp.class)
 public class ButlerOrderDetalActivityNewTest {
 
+	private static String base;
+
+	@BeforeClass
+	public static void startServer() {
+		base = StandInServer.start();
+	}
+
 	@Test
 	public void showsTheOrderAndConvertsItThenWithdraws() throws Exception {
-		String base = StandInServer.start();
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		info.ebs_type = "1";
-		app.setUserInfo(info);
+		HSession.login();
 
 		GjUserDetail detail = new GjUserDetail();
 		detail.orderid = "8301";
