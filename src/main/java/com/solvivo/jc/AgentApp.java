@@ -151,7 +151,7 @@ public class AgentApp extends MultiDexApplication {
 		// 获取维表数据
 		CityUpdateUtils.getCityUpdateUtils(instance).updataCity();
 		CityUpdateUtils.getCityUpdateUtils(instance).upDateCityOnNiggt();
-		// 定位: the screens that read CityHolder.location (the case choice, the case manager) need it set
+		// 定位: 选择案例、案例管理页面读取 CityHolder.location，须先定位
 		getCommonUtils().startLocating();
 	}
 

@@ -496,7 +496,7 @@ public class ChatListActivity extends BaseActivity{
 							list.addAll(result);
 						}
 						// _id keeps the last row shown; the next doInBackground asks
-						// getAllList for page PAGE_INDEX, not for the rows after _id.
+						// getAllList for page PAGE_INDEX.
 						_id = list.get(list.size() - 1)._id;
 						if (adapter == null) {
 							new ChatListAdapter(mContext, list);

@@ -102,6 +102,8 @@ public class MainActivity extends FragmentActivity implements BadgeListener, Bot
 		refreshBadges();
 		// The current role's rights, stored as a role switch stores them (the screens read them).
 		new RoleSwitchModel(this).changeRole(new ModelCallback());
+		// J's screens that H opens (the 装修保 form's 承包方式) read J's copy of the same tables
+		new com.solvivo.jc.manager.ToolsDatabaseManager(appContext, null).init();
 	}
 
 	@Override
@@ -119,8 +121,6 @@ public class MainActivity extends FragmentActivity implements BadgeListener, Bot
 			sessionManager = new ToolsDatabaseManager(appContext, null);
 		}
 		sessionManager.IsFirstLogin();
-		// J's screens that H opens (the 装修保 form's 承包方式) read J's copy of the same tables
-		new com.solvivo.jc.manager.ToolsDatabaseManager(appContext, null).init();
 		// The observer is registered only once per instance and removed in onDestroy.
 		if (chatObserver == null) {
 			chatObserver = new Observer() {
