@@ -867,8 +867,12 @@ public class ApiStore {
 				}
 				continue;
 			}
+			// {"value": "${param.code}", "ignoreCase": true}: the field equals the value in any case of letters
+			boolean anyCase = f.getValue().isJsonObject() && f.getValue().getAsJsonObject().has("ignoreCase")
+					&& f.getValue().getAsJsonObject().get("ignoreCase").getAsBoolean();
 			// a template value ({"$fieldOf": ...}): a field of another store's record (e.g. the role of the account a soufunid names)
-			JsonElement value = f.getValue().isJsonObject() ? eval(f.getValue(), ctx) : null;
+			JsonElement value = anyCase ? eval(f.getValue().getAsJsonObject().get("value"), ctx)
+					: f.getValue().isJsonObject() ? eval(f.getValue(), ctx) : null;
 			String want = value == null ? evalString(f.getValue().getAsString(), ctx) : value.isJsonPrimitive() ? value.getAsString() : "";
 			// an empty value is skipped, unless the entry is "strictFilter" (a code that must match)
 			if ((want == null || want.isEmpty()) && !strict) {
@@ -877,7 +881,7 @@ public class ApiStore {
 			if (have != null && have.isJsonArray() && have.getAsJsonArray().contains(new JsonPrimitive(want))) {
 				continue;
 			}
-			if (have == null || have.isJsonNull() || !want.equals(asText(have))) {
+			if (have == null || have.isJsonNull() || !(anyCase ? want.equalsIgnoreCase(asText(have)) : want.equals(asText(have)))) {
 				return false;
 			}
 		}
@@ -989,6 +993,15 @@ public class ApiStore {
 					return new JsonPrimitive(found.isEmpty() ? "" : field(found.get(0), f));
 				}
 				return new JsonPrimitive(String.valueOf(found.size()));
+			}
+			if (op.equals("$ifFound")) {
+				// {"$ifFound": {"store": S, "filter": F, "then": A, "else": B}}: A when F chooses a
+				// record of S (e.g. the caller follows the order), else B
+				JsonObject q = t.getAsJsonObject().getAsJsonObject(op);
+				Ctx c = new Ctx(ctx.call, q);
+				c.account = ctx.account;
+				c.record = ctx.record;
+				return eval(q.get(select(null, q, c, false).isEmpty() ? "else" : "then"), ctx);
 			}
 			if (op.equals("$spec")) {
 				// {"$spec": SPEC}: what the app's own code gives (e.g. a number it enciphers with its key)
