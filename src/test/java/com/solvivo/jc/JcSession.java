@@ -3,16 +3,19 @@ package com.solvivo.jc;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
 import com.solvivo.home.R;
+import com.solvivo.jc.db.AuthDBInfo;
 import com.solvivo.jc.login.ui.LoginActivity;
 import com.solvivo.jc.manager.AuthDBManager;
 
@@ -64,6 +67,23 @@ public final class JcSession {
 	public static void awaitHome(Context context) {
 		final AuthDBManager auths = new AuthDBManager(context);
 		waitFor(() -> !auths.getEnabledAuthList().isEmpty());
+	}
+
+	/**
+	 * Taps the home page's icon of the given window (PowersUtils' window ID of a right) once the
+	 * user's rights are drawn; returns the Intent it starts (null when the role has no such icon).
+	 */
+	public static Intent tapIcon(Activity main, int windowId) {
+		awaitHome(main);
+		waitFor(() -> main.findViewById(R.id.gv) != null && ((GridView) main.findViewById(R.id.gv)).getCount() > 0);
+		GridView icons = (GridView) main.findViewById(R.id.gv);
+		for (int i = 0; i < icons.getCount(); i++) {
+			if (((AuthDBInfo) icons.getAdapter().getItem(i)).getWindowID() == windowId) {
+				icons.performItemClick(icons.getAdapter().getView(i, null, icons), i, i);
+				return shadowOf(main).getNextStartedActivity();
+			}
+		}
+		return null;
 	}
 
 	/** Logs j_demo in through J's login screen; returns the Intent it starts the main screen with. */

@@ -502,6 +502,8 @@ public class TuiJianHouseActivity extends BaseActivity implements XListView.OnXL
 		recommendCustomer.room = selectedCases.get(0).caseroomname;
 		recommendCustomer.bulidingarea = selectedCases.get(0).area;
 		recommendCustomer.pricemin = selectedCases.get(0).yusuan;
+		// 推荐历史 (selectHistoryRecommend) 读 form 为 1 的记录
+		recommendCustomer.from = "1";
 		// "hh" is the 12-hour field with no AM/PM marker, so 14:05 and 02:05 are formatted the
 		// same way.
 		SimpleDateFormat sf = new SimpleDateFormat("MM-dd hh:mm");

@@ -2,6 +2,7 @@ package com.solvivo.home.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +125,12 @@ public class ApplyZxbTest {
 		String sent = kept.substring(kept.lastIndexOf('{', at), kept.indexOf('}', at));
 		assertTrue(sent, sent.contains("\"ContractType\":\"1\"") && sent.contains("\"TrusteeshipType\":\"32\"")
 				&& sent.contains("\"TrusteeshipAmount\":\"30000.00\"") && sent.contains("first.jpg"));
+
+		// the order now has its application (OrderLogic's zxbid): the hub no longer offers 申请装修保
+		EopCustomerDetailsActivity again = Robolectric.buildActivity(EopCustomerDetailsActivity.class, intent).setup().get();
+		final ViewGroup offered = (ViewGroup) again.findViewById(R.id.ll_power);
+		HSession.waitFor(() -> offered.getChildCount() > 0);
+		assertNull(action(offered, "申请装修保"));
 	}
 
 	/** Whether J's dictionary holds the contract modes, read from its database without asking for it. */

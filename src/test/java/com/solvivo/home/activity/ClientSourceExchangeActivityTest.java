@@ -57,8 +57,8 @@ public class ClientSourceExchangeActivityTest {
 	public void exchangesACustomerForPoints() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
 		UserInfo user = new UserInfo();
-		user.soufunid = "10001";
-		user.username = "h_test";
+		user.soufunid = "10081";
+		user.username = "h_lead";
 		user.cityname = "北京";
 		app.setUserInfo(user);
 		final ClientSourceExchangeActivity activity = Robolectric
@@ -90,7 +90,7 @@ public class ClientSourceExchangeActivityTest {
 				new Intent(app, MyIntegralActivity.class)).setup().get();
 		integral.findViewById(R.id.tv_exchange_record).performClick();
 		final ListView records = (ListView) integral.findViewById(R.id.xlv_integral_detail);
-		waitFor(() -> records.getAdapter().getCount() > 3 && "孙女士".equals(
+		waitFor(() -> records.getAdapter().getCount() > 2 && "孙女士".equals(
 				((TextView) records.getAdapter().getView(1, null, records).findViewById(R.id.tv_left)).getText().toString()));
 		View first = records.getAdapter().getView(1, null, records);
 		assertEquals("孙女士", ((TextView) first.findViewById(R.id.tv_left)).getText().toString());

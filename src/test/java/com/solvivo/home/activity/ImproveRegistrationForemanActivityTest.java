@@ -11,8 +11,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
@@ -36,7 +38,7 @@ import standin.StandInServer;
  * The foreman registration (SelectIdentityActivity's 我是工长, after the login of an account with no
  * identity): the cropped avatar is uploaded, and the form (name, service city, home town, start
  * year, team) is sent as RegisterGZ with the uploaded avatar's address, which makes the account a
- * foreman; the login that follows opens the main screen.
+ * foreman; the login that follows opens the main screen, whose 我的 shows the new account's figures.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -88,5 +90,17 @@ public class ImproveRegistrationForemanActivityTest {
 		assertEquals("王师傅傅", user.realname);
 		assertEquals("北京", user.cityname);
 		assertTrue(user.logo, user.logo.matches("http.*/files/.*"));
+
+		// 我的 of the new foreman: no points and no balance yet (CommentCountandIntegration, GetUserAccount_V1)
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		((ViewGroup) main.findViewById(R.id.tab)).getChildAt(3).performClick();
+		HSession.waitFor(() -> main.findViewById(R.id.tv_myintegral) != null
+				&& text(main, R.id.tv_myintegral).length() > 0 && text(main, R.id.tv_mymoney).length() > 0);
+		assertEquals("0分", text(main, R.id.tv_myintegral));
+		assertEquals("0.00元", text(main, R.id.tv_mymoney));
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

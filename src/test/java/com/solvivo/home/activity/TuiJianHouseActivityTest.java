@@ -1,6 +1,7 @@
 package com.solvivo.home.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,9 +22,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
-import com.solvivo.jc.entity.Demands;
 import com.solvivo.telvivel.service.TelviVel_ChatService;
 
 import org.junit.After;
@@ -47,9 +47,10 @@ import standin.StandInServer;
 
 /**
  * Recommending a case to a prospect (TuiJianHouseActivity, opened by CustomerRecommendActivity's
- * send button with the prospect): the steward's cases (CaseSearch) are listed, the chosen one goes
- * to the prospect as a chat message with the case link, the recommendation is posted
- * (SendToQiankeWap) and the screen closes with result 100.
+ * send button with a prospect PushCaseNew gives the user): the user's cases (CaseSearch) are listed,
+ * the chosen one goes to the prospect's IM name as a chat message with the case link, the
+ * recommendation is posted (SendToQiankeWap) and the screen closes with result 100; back on the
+ * list the prospect is no longer offered, and 推荐历史 lists the recommendation.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -81,38 +82,27 @@ public class TuiJianHouseActivityTest {
 	public void sendsTheChosenCaseToTheProspect() throws Exception {
 		StandInServer.start();
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		info.soufunname = "h_test";
-		info.username = "h_test";
-		info.password = "h_pass123";
-		info.realname = "测试管家";
-		info.cityname = "北京";
-		app.setUserInfo(info);
+		HSession.login("h_manager", "h_pass135");
 		// The chat link the message goes out on, as the program keeps it after a login.
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		com.solvivo.home.utils.AppSettings.cityName = info.cityname;
+		com.solvivo.home.utils.AppSettings.cityName = app.getUserInfo().cityname;
 		chat = Robolectric.buildService(TelviVel_ChatService.class).create().startCommand(0, 1);
 		waitUntil(() -> TelviVel_ChatService.isConnect);
 		assertTrue("the chat link did not connect", TelviVel_ChatService.isConnect);
 
-		// A prospect as PushCaseNew lists it (IM name with its prefix).
-		Demands prospect = new Demands();
-		prospect.id = "7703";
-		prospect.customid = "7703";
-		prospect.userid = "潜客7703";
-		prospect.username = "dl:qk7703";
-		prospect.issend = "0";
-		Intent intent = new Intent(app, TuiJianHouseActivity.class);
-		intent.putExtra("house", prospect);
-		intent.putExtra("position", "1");
-		final TuiJianHouseActivity activity = Robolectric.buildActivity(TuiJianHouseActivity.class, intent).setup().get();
+		// nothing in H opens its prospect list: it is opened as its own screen
+		Intent prospects = new Intent(app, CustomerRecommendActivity.class);
+		CustomerRecommendActivity offered = Robolectric.buildActivity(CustomerRecommendActivity.class, prospects).setup().get();
+		View prospect = prospect(offered);
+		assertEquals("潜客7731", ((TextView) prospect.findViewById(R.id.customer_recommend_item_title)).getText().toString());
+		prospect.findViewById(R.id.customer_recommend_item_button).performClick();
+		final TuiJianHouseActivity activity = Robolectric.buildActivity(TuiJianHouseActivity.class,
+				shadowOf(offered).getNextStartedActivity()).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.xlv_hourse);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
 		int first = list.getHeaderViewsCount();
 		View row = list.getAdapter().getView(first, null, new FrameLayout(activity));
-		assertEquals("望京花园北欧风", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("万科城市花园美式", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
 
 		row.performClick();
 		activity.findViewById(R.id.btn_confirm_recommend).performClick();
@@ -127,20 +117,33 @@ public class TuiJianHouseActivityTest {
 
 		JsonObject message = null;
 		for (JsonElement e : store("chat")) {
-			if ("dl:qk7703".equals(e.getAsJsonObject().get("sendto").getAsString())) {
+			if ("dl:qk7731".equals(e.getAsJsonObject().get("sendto").getAsString())) {
 				message = e.getAsJsonObject();
 			}
 		}
 		assertNotNull("no chat message to the prospect", message);
-		assertEquals("h:h_test", message.get("form").getAsString());
+		assertEquals("h:h_manager", message.get("form").getAsString());
 		// The chat frame carries the text URL-encoded.
 		String text = URLDecoder.decode(message.get("message").getAsString(), "UTF-8");
-		assertTrue(text, text.contains("北欧") && text.contains("/case/4601.htm"));
+		assertTrue(text, text.contains("美式") && text.contains("/case/4671.htm"));
 
-		JsonObject sent = store("SendToQiankeWap").get(0).getAsJsonObject();
-		assertEquals("北欧", sent.get("style").getAsString());
-		assertEquals("三室两厅", sent.get("model").getAsString());
-		assertEquals("测试管家", sent.get("agentName").getAsString());
+		offered = Robolectric.buildActivity(CustomerRecommendActivity.class, prospects).setup().get();
+		assertFalse(prospect(offered).findViewById(R.id.customer_recommend_item_button).isEnabled());
+		offered.findViewById(R.id.ll_header_right).performClick();
+		CustomerRecommendHistoryActivity history = Robolectric.buildActivity(CustomerRecommendHistoryActivity.class,
+				shadowOf(offered).getNextStartedActivity()).setup().get();
+		final ListView recommends = (ListView) history.findViewById(R.id.customer_recommend_history_lv);
+		waitUntil(() -> recommends.getAdapter() != null && recommends.getAdapter().getCount() > 0);
+		String recommended = ((TextView) recommends.getAdapter().getView(0, null, new FrameLayout(history))
+				.findViewById(R.id.customer_recommend_history_item_re)).getText().toString();
+		assertTrue(recommended, recommended.contains("万科城市花园美式") && recommended.contains("三室两厅"));
+	}
+
+	/** The first prospect of the list, once PushCaseNew has answered. */
+	private static View prospect(CustomerRecommendActivity offered) throws Exception {
+		final ListView list = (ListView) offered.findViewById(R.id.lv_customer_recommend);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		return list.getAdapter().getView(0, null, new FrameLayout(offered));
 	}
 
 	private static Button findButton(View view, String text) {

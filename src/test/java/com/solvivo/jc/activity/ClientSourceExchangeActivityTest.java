@@ -2,6 +2,7 @@ package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -27,8 +30,9 @@ import standin.StandInServer;
 
 /**
  * 客源兑换 (the home icon grid opens J's ClientSourceExchangeActivity): the customers waiting
- * (WaitExchange) are listed with the user's points; 兑换 sends the order (Exchange) and the day's
- * remaining count drops by one.
+ * (WaitExchange) are listed with the user's points; 兑换 sends the order (Exchange), the day's
+ * remaining count drops by one, and the result's 查看客户 opens the lead, now one of the user's
+ * orders, in the customer details (CustomerDetail).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -46,8 +50,8 @@ public class ClientSourceExchangeActivityTest {
 
 	@Test
 	public void exchangesAListedCustomer() throws Exception {
-		JcSession.login();
-		Intent intent = new Intent(AgentApp.getInstance(), ClientSourceExchangeActivity.class);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, JcSession.login("j_lead", "jpass081")).setup().get();
+		Intent intent = JcSession.tapIcon(main, 141);
 		ClientSourceExchangeActivity activity = Robolectric.buildActivity(ClientSourceExchangeActivity.class, intent).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.xlv_exchange_client);
 		final TextView left = (TextView) activity.findViewById(R.id.tv_exchange_client_max_number);
@@ -67,8 +71,20 @@ public class ClientSourceExchangeActivityTest {
 		// this user's record (H's test keeps an exchange of the same order under its own user)
 		boolean mine = false;
 		for (String record : kept.split("\\}")) {
-			mine |= record.contains("\"OperSolvivoID\":\"20002\"") && record.contains("\"OrderId\":\"6501\"");
+			mine |= record.contains("\"OperSolvivoID\":\"20081\"") && record.contains("\"OrderId\":\"6501\"");
 		}
 		assertTrue(kept, mine);
+
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_next_operate).performClick();
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals("6501", detail.getStringExtra("orderId"));
+		CustomerDetailsActivity hub = Robolectric.buildActivity(CustomerDetailsActivity.class, detail).setup().get();
+		final ListView head = (ListView) hub.findViewById(R.id.lv);
+		JcSession.waitFor(() -> JcSession.count(head) > 0
+				&& ((TextView) JcSession.rows(head).getView(0, null, head).findViewById(R.id.tv_name)).length() > 0);
+		assertTrue("the lead's order did not open: " + ShadowToast.getTextOfLatestToast(), JcSession.count(head) > 0);
+		View owner = JcSession.rows(head).getView(0, null, head);
+		assertEquals("孙女士", ((TextView) owner.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("望京花园 | 96.0㎡", ((TextView) owner.findViewById(R.id.tv_site)).getText().toString());
 	}
 }

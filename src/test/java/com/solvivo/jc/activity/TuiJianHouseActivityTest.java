@@ -1,6 +1,7 @@
 package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,7 @@ import com.calderel.telvivel.service.TelviVel_ChatService;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
-import com.solvivo.jc.entity.Demands;
+import com.solvivo.jc.recommend.ui.CustomerRecommendActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -37,11 +38,12 @@ import java.nio.charset.StandardCharsets;
 import standin.StandInServer;
 
 /**
- * Recommending a case to a prospect (TuiJianHouseActivity, opened by CustomerRecommendActivity's
- * send button with the prospect and its position): the user's cases (CaseSearch) are listed, the
- * chosen one goes to the prospect as a chat message with the case link, the recommendation is
- * posted (SendToQiankeWap), the screen closes with result 100, and the recommendation history
- * (CustomerRecommendHistoryActivity) lists it.
+ * Recommending a case to a prospect (潜客推荐, the home icon of the right pc_recommendation, lists the
+ * prospects PushCaseNew gives the user; a prospect's send button opens TuiJianHouseActivity): the
+ * user's cases (CaseSearch) are listed, the chosen one goes to the prospect's IM name as a chat
+ * message with the case link, the recommendation is posted (SendToQiankeWap), the screen closes with
+ * result 100, the recommendation history (CustomerRecommendHistoryActivity) lists it, and the
+ * prospect is no longer offered.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -64,25 +66,24 @@ public class TuiJianHouseActivityTest {
 
 	@Test
 	public void sendsTheChosenCaseAndListsItInTheHistory() throws Exception {
-		JcSession.login();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, JcSession.login("j_company", "jpass789"))
+				.setup().get();
 		chat = Robolectric.buildService(TelviVel_ChatService.class).create().startCommand(0, 1);
 		JcSession.waitFor(() -> chat.get().client != null && chat.get().client.getConnectState());
 
-		// The prospect as PushCaseNew lists it for j_demo.
-		Demands prospect = new Demands();
-		prospect.id = "7711";
-		prospect.customid = "7711";
-		prospect.userid = "潜客7711";
-		prospect.username = "qk7711";
-		prospect.issend = "0";
-		Intent intent = new Intent(AgentApp.getInstance(), TuiJianHouseActivity.class);
-		intent.putExtra("house", prospect);
-		intent.putExtra("position", "1");
-		final TuiJianHouseActivity activity = Robolectric.buildActivity(TuiJianHouseActivity.class, intent).setup().get();
+		Intent icon = JcSession.tapIcon(main, 104);
+		CustomerRecommendActivity prospects = Robolectric.buildActivity(CustomerRecommendActivity.class, icon).setup().get();
+		final ListView offered = (ListView) prospects.findViewById(R.id.lv_customer_recommend);
+		JcSession.waitFor(() -> JcSession.count(offered) > 0);
+		View prospect = JcSession.rows(offered).getView(0, null, new FrameLayout(prospects));
+		assertEquals("潜客7721", ((TextView) prospect.findViewById(R.id.customer_recommend_item_title)).getText().toString());
+		prospect.findViewById(R.id.customer_recommend_item_button).performClick();
+		final TuiJianHouseActivity activity = Robolectric.buildActivity(TuiJianHouseActivity.class,
+				shadowOf(prospects).getNextStartedActivity()).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.xlv_hourse);
 		JcSession.waitFor(() -> JcSession.count(list) > 0);
 		View row = JcSession.rows(list).getView(0, null, new FrameLayout(activity));
-		assertEquals("回龙观现代简约", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("北辰绿色家园欧式", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
 
 		row.performClick();
 		activity.findViewById(R.id.btn_confirm_recommend).performClick();
@@ -91,16 +92,23 @@ public class TuiJianHouseActivityTest {
 		JcSession.waitFor(activity::isFinishing);
 		assertEquals(100, shadowOf(activity).getResultCode());
 		String sent = URLDecoder.decode(get("/standin/store/chat"), "UTF-8");
-		assertTrue(sent, sent.contains("\"sendto\":\"qk7711\"") && sent.contains("/case/4651.htm"));
+		assertTrue(sent, sent.contains("\"sendto\":\"dl:qk7721\"") && sent.contains("/case/4661.htm"));
 
+		// back on the list: the prospect is no longer offered; 推荐历史 lists the recommendation
+		prospects = Robolectric.buildActivity(CustomerRecommendActivity.class, icon).setup().get();
+		final ListView again = (ListView) prospects.findViewById(R.id.lv_customer_recommend);
+		JcSession.waitFor(() -> JcSession.count(again) > 0);
+		prospect = JcSession.rows(again).getView(0, null, new FrameLayout(prospects));
+		assertFalse(prospect.findViewById(R.id.customer_recommend_item_button).isEnabled());
+		prospects.findViewById(R.id.ll_header_right).performClick();
 		CustomerRecommendHistoryActivity history = Robolectric.buildActivity(CustomerRecommendHistoryActivity.class,
-				new Intent(AgentApp.getInstance(), CustomerRecommendHistoryActivity.class)).setup().get();
+				shadowOf(prospects).getNextStartedActivity()).setup().get();
 		final ListView recommends = (ListView) history.findViewById(R.id.customer_recommend_history_lv);
 		JcSession.waitFor(() -> JcSession.count(recommends) > 0);
 		assertEquals(1, JcSession.count(recommends));
 		View recommend = JcSession.rows(recommends).getView(0, null, new FrameLayout(history));
 		String text = ((TextView) recommend.findViewById(R.id.customer_recommend_history_item_re)).getText().toString();
-		assertTrue(text, text.contains("回龙观现代简约") && text.contains("两室一厅"));
+		assertTrue(text, text.contains("北辰绿色家园欧式") && text.contains("四室两厅"));
 	}
 
 	private static String get(String path) throws Exception {

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
+import com.solvivo.jc.activity.MainActivity;
 import com.solvivo.jc.activity.IWSubActivity;
 import com.solvivo.jc.entity.Bid;
 
@@ -41,7 +42,7 @@ import standin.StandInServer;
  * 标的管理 (IconPagerAdapter's icon opens BidManagerActivity): its first tab lists the open bids
  * of the user's city (AppDealerInfos0209 through BidManagerRequest); 我要应标 shows the code image
  * (SendVerifyCode0818: the task's code drawn into a PNG) and sends the typed code (apptask), which
- * the server refuses unless it is the task's code.
+ * the server refuses unless it is the task's code, in whatever case of letters it is typed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -70,9 +71,9 @@ public class BidManagerActivityTest {
 
 	@Test
 	public void bidGrabShowsTheCodeImageAndSendsTheTypedCode() throws Exception {
-		JcSession.login();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, JcSession.login()).setup().get();
 		final BidManagerActivity activity = Robolectric.buildActivity(BidManagerActivity.class,
-				new Intent(AgentApp.getInstance(), BidManagerActivity.class)).setup().get();
+				JcSession.tapIcon(main, 106)).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.xListView);
 		JcSession.waitFor(() -> JcSession.count(list) > 0);
 		Dialog code = askForCode(list);
@@ -84,8 +85,9 @@ public class BidManagerActivityTest {
 		JcSession.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 
+		// the code typed in small letters (it is drawn in capitals)
 		code = askForCode(list);
-		((EditText) code.findViewById(R.id.verification_code_edit)).setText(kept);
+		((EditText) code.findViewById(R.id.verification_code_edit)).setText(kept.toLowerCase());
 		code.findViewById(R.id.verification_code_submit).performClick();
 		JcSession.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent sent = shadowOf(activity).getNextStartedActivity();
