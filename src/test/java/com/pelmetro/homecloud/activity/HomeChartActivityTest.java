@@ -53,8 +53,9 @@ public class HomeChartActivityTest {
         List<AxisValue> days = chart.getLineChartData().getAxisXBottom().getValues();
         assertEquals("12.11", new String(days.get(0).getLabelAsChars()));
         assertEquals("12.13", new String(days.get(2).getLabelAsChars()));
-        // 北京's 12.12 count, 12, on the chart's scale
+        // 北京's 12.12 count, 12, on the chart's scale: the peak (12) is under 45, so the axis runs to 45,
+        // its first band (0 to 5) 10 high and each count above 5 one more: 10 + 7
         List<PointValue> counts = chart.getLineChartData().getLines().get(0).getValues();
-        assertEquals(activity.get5ChartNumber(12), counts.get(1).getY(), 0f);
+        assertEquals(17f, counts.get(1).getY(), 0f);
     }
 }
