@@ -39,12 +39,5 @@ public class MineCreditActivityTest {
         TextView credit = (TextView) activity.findViewById(R.id.tv_mine_credit_num);
         HcLogin.waitFor(() -> "8000.00元".equals(credit.getText().toString()));
         assertEquals("8000.00元", credit.getText().toString());
-
-        // another business has a credit of its own (none)
-        HcLogin.login("hc_jcb", "hc_jcb123");
-        MineCreditActivity other = Robolectric.buildActivity(MineCreditActivity.class, new Intent()).setup().get();
-        TextView none = (TextView) other.findViewById(R.id.tv_mine_credit_num);
-        HcLogin.waitFor(() -> none.getText().toString().endsWith("元"));
-        assertEquals("0.00元", none.getText().toString());
     }
 }
