@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -20,6 +24,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solvivo.chat.comment.ChatYeWuMessage;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
@@ -28,6 +33,7 @@ import com.solvivo.jc.activity.TrusteeshipListActivity;
 import com.solvivo.jc.activity.ZXBApplySignActivity;
 import com.solvivo.jc.activity.ZXBCheckActivity;
 import com.solvivo.jc.activity.ZXBUploadPicActivity;
+import com.solvivo.telvivel.chatmanager.tools.Chat;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,14 +50,15 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import standin.StandInServer;
 
 /**
- * 申请装修保 from H's order hub (EopCustomerDetailsActivity, opened with the order's id): J's form
- * takes the owner's id, the estate, the contract mode (J's dictionary, which H's main screen loads)
- * and the trusteeship (TrusteeshipListActivity), the contract photos are uploaded, and 提交审核 sends
- * the application (AddUpdateZhuangXiuBao), which the server keeps.
+ * 申请装修保 from H's order hub (EopCustomerDetailsActivity, from the assistant's notice of the
+ * order): J's form takes the owner's id, the estate, the contract mode (J's dictionary, which H's
+ * main screen loads) and the trusteeship (TrusteeshipListActivity), the contract photos are
+ * uploaded, and 提交审核 sends the application (AddUpdateZhuangXiuBao), which the server keeps.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -69,9 +76,26 @@ public class ApplyZxbTest {
 		final AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
 		HSession.waitFor(() -> contractModesStored(app));
 
-		Intent intent = new Intent(app, EopCustomerDetailsActivity.class);
-		intent.putExtra("orderId", "7451");
-		EopCustomerDetailsActivity hub = Robolectric.buildActivity(EopCustomerDetailsActivity.class, intent).setup().get();
+		// the assistant's notice of order 7451 (taked 4: its hub), as H's chat service takes it in;
+		// with the app in the background (the launcher in front; Robolectric keeps no task list), its
+		// notification opens the assistant's list, whose row opens the hub
+		ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
+		front.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(front));
+		ChatYeWuMessage.isyewuHandler(new Chat("{\"command\":\"decoration_notice\",\"purpose\":\"zxb_secretary\","
+				+ "\"form\":\"zxb_secretary\",\"sendto\":\"h:h_zxb\",\"message\":\"孙女士的订单可申请装修保\","
+				+ "\"msgContent\":\"{\\\"orderid\\\":\\\"7451\\\",\\\"taked\\\":\\\"4\\\"}\",\"messagetime\":\"2026-12-14 10:20:00\"}"),
+				app.getUserInfo(), app);
+		Notification notified = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		NotificationActivity notices = Robolectric.buildActivity(NotificationActivity.class,
+				shadowOf(notified.contentIntent).getSavedIntent()).setup().get();
+		ListView rows = (ListView) notices.findViewById(R.id.xlv);
+		TextView notice = (TextView) rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.tv_notification);
+		assertEquals("孙女士的订单可申请装修保", notice.getText().toString());
+		notice.performClick();
+		Intent order = shadowOf(notices).getNextStartedActivity();
+		assertEquals(EopCustomerDetailsActivity.class.getName(), order.getComponent().getClassName());
+		EopCustomerDetailsActivity hub = Robolectric.buildActivity(EopCustomerDetailsActivity.class, order).setup().get();
 		final ViewGroup actions = (ViewGroup) hub.findViewById(R.id.ll_power);
 		HSession.waitFor(() -> action(actions, "申请装修保") != null);
 		action(actions, "申请装修保").performClick();

@@ -4,28 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
 
 /**
- * A customer's details, opened with the order id (as NotificationActivity and SendOrderActivity do):
+ * A customer's details, opened from a row of 业主日记 (OwnerDiaryListActivity) with its order's id:
  * the head row shows the customer of the order's record (CustomerDetail), then the follow-ups of the
  * order (FollowDetail), each by the follower's true name or, without one, the account name.
  */
@@ -39,22 +37,20 @@ public class CustomerDetailsActivityTest {
 	}
 
 	@Test
-	public void showsTheCustomerAndTheFollowUps() throws Exception {
-		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		UserInfo user = new UserInfo();
-		user.soufunid = "10001";
-		user.username = "h_test";
-		user.cityname = "北京";
-		app.setUserInfo(user);
-		Intent intent = new Intent(app, CustomerDetailsActivity.class);
-		intent.putExtra("orderId", "7001");
-		CustomerDetailsActivity activity = Robolectric.buildActivity(CustomerDetailsActivity.class, intent).setup().get();
+	public void showsTheCustomerAndTheFollowUps() {
+		HSession.login();
+		// 业主日记 lists the follow-ups of the user's orders; a row opens its order
+		OwnerDiaryListActivity diary = Robolectric.buildActivity(OwnerDiaryListActivity.class,
+				new Intent(AgentApp.getInstance(), OwnerDiaryListActivity.class)).setup().get();
+		ListView diaries = (ListView) diary.findViewById(R.id.xlv_diary_list);
+		int[] row = {-1};
+		HSession.waitFor(() -> (row[0] = rowOf(diaries, "水电改造完成，已验收")) >= 0);
+		diaries.performItemClick(diaries.getAdapter().getView(row[0], null, diaries), row[0], row[0]);
+		Intent order = shadowOf(diary).getNextStartedActivity();
+		assertEquals(CustomerDetailsActivity.class.getName(), order.getComponent().getClassName());
+		CustomerDetailsActivity activity = Robolectric.buildActivity(CustomerDetailsActivity.class, order).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.lv);
-		long deadline = System.currentTimeMillis() + 10000;
-		while ((list.getAdapter() == null || list.getAdapter().getCount() < 5) && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		HSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 5);
 		ListAdapter adapter = list.getAdapter();
 		// The XListView's header row comes first: then the head row, the tab row and the follow-ups.
 		View head = adapter.getView(1, null, list);
@@ -65,5 +61,16 @@ public class CustomerDetailsActivityTest {
 		assertEquals("已量房", ((TextView) first.findViewById(R.id.tv_state)).getText().toString());
 		View second = adapter.getView(4, null, list);
 		assertEquals("sjs_li", ((TextView) second.findViewById(R.id.tv_name)).getText().toString());
+	}
+
+	/** The position of the list's row whose content is that text (-1: none yet). */
+	private static int rowOf(ListView list, String content) {
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+			TextView text = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_diary_content);
+			if (content.equals(text.getText().toString())) {
+				return i;
+			}
+		}
+		return -1;
 	}
 }
