@@ -1,15 +1,24 @@
 package com.pelmetro.homecloud;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.pelmetro.homecloud.activity.LoginNewActivity;
+import com.pelmetro.homecloud.activity.hc.HomeMainActivity;
+import com.pelmetro.homecloud.activity.hc.NewCustomerListActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -18,6 +27,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.StandInServer;
 
@@ -75,5 +85,59 @@ public final class HcLogin {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull("nothing opened: " + ShadowToast.getTextOfLatestToast(), next);
         return next;
+    }
+
+    /** Logs the account in and opens its home page, the first of the tabs the login opens (the tab's Intent has no extras). */
+    public static HomeMainActivity home(String user, String password) {
+        login(user, password);
+        return Robolectric.buildActivity(HomeMainActivity.class).setup().get();
+    }
+
+    /**
+     * Taps the home page's product icon of that name once the page's requests have answered (what
+     * an icon opens depends on them, e.g. the 天下潜客 orders); returns the screen it opens.
+     */
+    public static Intent icon(HomeMainActivity home, String name) {
+        GridView icons = (GridView) home.findViewById(R.id.gv_homeicons);
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> icons.getAdapter() != null && requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+        for (int i = 0; i < icons.getAdapter().getCount(); i++) {
+            View icon = icons.getAdapter().getView(i, null, icons);
+            if (name.equals(((TextView) ((ViewGroup) icon).getChildAt(1)).getText().toString())) {
+                icons.performItemClick(icon, i, i);
+                return next(home);
+            }
+        }
+        throw new AssertionError("no icon " + name);
+    }
+
+    /**
+     * Logs hc_test in, opens 客户管理 from its home page and taps the button (R.id.rl_customer: the
+     * order's hub, R.id.bt_draw: 用户画像) of the row that shows that owner; returns the screen it opens.
+     */
+    public static Intent customer(String owner, int button) {
+        HomeMainActivity home = home("hc_test", "hc_pass123");
+        home.findViewById(R.id.ll_customer).performClick();
+        NewCustomerListActivity customers = open(NewCustomerListActivity.class, next(home));
+        RecyclerView list = (RecyclerView) customers.findViewById(R.id.rv_customer);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+        int[] at = {-1};
+        waitFor(() -> {
+            for (int i = 0; i < adapter.getItemCount() && at[0] < 0; i++) {
+                adapter.bindViewHolder(row, i);
+                at[0] = owner.equals(((TextView) row.itemView.findViewById(R.id.tv_customer_name)).getText().toString()) ? i : -1;
+            }
+            return at[0] >= 0;
+        });
+        assertTrue("no row of " + owner, at[0] >= 0);
+        row.itemView.findViewById(button).performClick();
+        return next(customers);
+    }
+
+    /** Opens the screen the Intent names (a tap's), after checking that it names that screen. */
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 }

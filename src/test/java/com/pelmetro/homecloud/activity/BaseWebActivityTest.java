@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,7 +22,6 @@ import com.pelmetro.homecloud.activity.hc.HomeMainActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,10 +47,9 @@ public class BaseWebActivityTest {
     @Test
     public void thePagesShareOffersTheProjectsTargetsAndCopiesItsLink() {
         // hc_multi logs in as its personal identity, which has no project
-        HcLogin.login("hc_multi", "hc_multi123");
-        HomeMainActivity home = Robolectric.buildActivity(HomeMainActivity.class).setup().get();
+        HomeMainActivity home = HcLogin.home("hc_multi", "hc_multi123");
         home.findViewById(R.id.home_main_activity_ask_ll).performClick();
-        BaseWebActivity web = Robolectric.buildActivity(BaseWebActivity.class, HcLogin.next(home)).setup().get();
+        BaseWebActivity web = HcLogin.open(BaseWebActivity.class, HcLogin.next(home));
         Object page = shadowOf((android.webkit.WebView) web.findViewById(R.id.wv)).getJavascriptInterface("app");
         PopupWindow before = shadowOf(web.getApplication()).getLatestPopupWindow();
         ReflectionHelpers.callInstanceMethod(page, "showshareBack");
@@ -61,15 +58,18 @@ public class BaseWebActivityTest {
         // no share for a user without a project
         assertSame(before, shadowOf(web.getApplication()).getLatestPopupWindow());
 
-        // switched to its company 测试装饰公司, whose project is 1010081
-        SelBCompanyActivity accounts = Robolectric.buildActivity(SelBCompanyActivity.class,
-                new Intent().putExtra("from", "home")).setup().get();
+        // switched (切换, the first of the home page's top menu) to its company 测试装饰公司, whose project is 1010081
+        home.findViewById(R.id.tv_change).performClick();
+        ListView menu = (ListView) shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popiml);
+        menu.getAdapter().getView(0, null, menu).findViewById(R.id.ll_cuspop).performClick();
+        SelBCompanyActivity accounts = HcLogin.open(SelBCompanyActivity.class, HcLogin.next(home));
         ListView rows = (ListView) accounts.findViewById(R.id.lv);
         HcLogin.waitFor(() -> rows.getAdapter() != null);
         rows.performItemClick(rows.getAdapter().getView(3, null, rows), 3, 3);
         assertEquals("1010081", SolviVoApplication.getSelf().getUserInfo().NewCode);
+        PopupWindow switched = shadowOf(web.getApplication()).getLatestPopupWindow();
         ReflectionHelpers.callInstanceMethod(page, "showshareBack");
-        HcLogin.waitFor(() -> shadowOf(web.getApplication()).getLatestPopupWindow() != before);
+        HcLogin.waitFor(() -> shadowOf(web.getApplication()).getLatestPopupWindow() != switched);
         PopupWindow share = shadowOf(web.getApplication()).getLatestPopupWindow();
         View sheet = share.getContentView();
         assertNotNull(((ImageView) sheet.findViewById(R.id.iv_wxhy)).getDrawable());

@@ -29,8 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -45,10 +47,10 @@ import standin.StandInServer;
  * GetCompanyListByName), and the company picked there fills the licence number and legal person
  * (Company/GetCompanyInfo); with the licence photo uploaded and the contact filled, the submit posts
  * qual/company/authe as that user and goes on to the tabs as a verified company, which the
- * verification opened again shows (qual/company).
+ * mine tab's 企业认证 then shows (qual/company).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SolviVoApplication.class)
+@Config(application = SolviVoApplication.class, shadows = MainTabActivityTest.ClearableTabHost.class)
 public class CompanyAuthActivityTest {
 
     @BeforeClass
@@ -124,9 +126,12 @@ public class CompanyAuthActivityTest {
         String store = HcLogin.store("hc_company_auth");
         assertTrue(store, store.contains("\"sfut\":\"sfut-auth-company\",\"city\":\"南京\",\"name\":\"测试家居有限公司\",\"enterpriseLegalPersonName\":\"王法人\",\"businessLicenceCode\":\"91320100MA1TEST01X\",\"contactName\":\"李联系\",\"contactTelephone\":\"13800000061\",\"authType\":\"0\""));
 
-        // opened again (as the mine tab's 企业认证 does), it shows the verified company (qual/company)
-        CompanyAuthActivity again = Robolectric.buildActivity(CompanyAuthActivity.class,
-                new Intent().putExtra("from", "mine")).setup().get();
+        // opened again from the mine tab's 企业认证, it shows the verified company (qual/company)
+        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
+        ShadowTabHost host = Shadow.extract(tabs.getTabHost());
+        MineActivity mine = HcLogin.open(MineActivity.class, shadowOf(host.getSpecByTag(MainTabActivity.TAB_INFO)).getContentAsIntent());
+        mine.findViewById(R.id.rl_proof).performClick();
+        CompanyAuthActivity again = HcLogin.open(CompanyAuthActivity.class, HcLogin.next(mine));
         TextView company = (TextView) again.findViewById(R.id.tv_company);
         HcLogin.waitFor(() -> "测试家居有限公司".equals(company.getText().toString()));
         assertEquals("测试家居有限公司", company.getText().toString());

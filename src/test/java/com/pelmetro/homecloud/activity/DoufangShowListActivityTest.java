@@ -2,28 +2,28 @@ package com.pelmetro.homecloud.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
-import com.pelmetro.homecloud.entity.Userinfo;
+import com.pelmetro.homecloud.activity.hc.HomeMainActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.StandInServer;
 
-/** HC's own short videos and pictures (opened from the home tab): the posts of doufang/getDouFangByMySelfList. */
+/** HC's own short videos and pictures (the home page's 抖房 icon): the user's posts of doufang/getDouFangByMySelfList. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
 public class DoufangShowListActivityTest {
@@ -34,20 +34,14 @@ public class DoufangShowListActivityTest {
     }
 
     @Test
-    public void listsTheConsultantsPosts() throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        user.SfutCookie = "sfut-hc-30001";
-        user.sfyt = "sfyt-hc-30001";
-        SolviVoApplication.getSelf().setUserInfo(user);
-
-        DoufangShowListActivity activity = Robolectric.buildActivity(DoufangShowListActivity.class).setup().get();
+    public void listsTheUsersPosts() {
+        // hc_cloud is verified (抖房 asks others to verify first) and has posted before (else 抖房 opens
+        // the publishing); 抖房 checks for the camera, the microphone and the phone's storage
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        HomeMainActivity home = HcLogin.home("hc_cloud", "hc_cloud123");
+        DoufangShowListActivity activity = HcLogin.open(DoufangShowListActivity.class, HcLogin.icon(home, "抖房"));
         ListView list = (ListView) activity.findViewById(R.id.lv_doufang);
-        for (int i = 0; i < 200 && list.getAdapter().getCount() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HcLogin.waitFor(() -> list.getAdapter().getCount() > 0);
         ListAdapter adapter = list.getAdapter();
         assertEquals(1, adapter.getCount());
         View row = adapter.getView(0, null, list);

@@ -41,12 +41,9 @@ public class DiaryActivityTest {
     public void aCommentIsSentForTheFollowUp() throws Exception {
         EopCustomerDetailsActivity hub = EopCustomerDetailsActivityTest.openHub();
         ListView rows = (ListView) hub.findViewById(R.id.lv);
-        HcLogin.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 4);
-        // the list binds the customer and the tab row before the first follow-up
-        rows.getAdapter().getView(1, null, rows);
-        rows.getAdapter().getView(2, null, rows);
-        // 王管家's follow-up 5121, before the order's oldest and the footer (newer ones come first)
-        HcLogin.tap(rows.getAdapter().getView(rows.getAdapter().getCount() - 3, null, rows).findViewById(R.id.ll_item));
+        // 王管家's follow-up 5121 of the order
+        HcLogin.waitFor(() -> EopCustomerDetailsActivityTest.followUp(rows, "已上门量房") != null);
+        HcLogin.tap(EopCustomerDetailsActivityTest.followUp(rows, "已上门量房").findViewById(R.id.ll_item));
         Intent diary = HcLogin.next(hub);
         assertEquals("8002", diary.getStringExtra("orderid"));
         DiaryActivity activity = Robolectric.buildActivity(DiaryActivity.class, diary).setup().get();

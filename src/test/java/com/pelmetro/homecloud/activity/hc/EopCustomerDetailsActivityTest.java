@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -22,7 +21,6 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -55,27 +53,29 @@ public class EopCustomerDetailsActivityTest {
         RoleAuthInfoUtils.setAuthList(Collections.<RoleAuthInfo.RoleInfo>emptyList());
     }
 
-    /** Logs in, opens the customer list as the home page does and the hub from order 8002's row. */
+    /** Logs in and opens the hub of order 8002 from its row (owner zhao) in the customer list. */
     static EopCustomerDetailsActivity openHub() {
-        HcLogin.login();
-        // as HomeMainActivity.jumpToHos builds it for a consultant
-        NewCustomerListActivity customers = Robolectric.buildActivity(NewCustomerListActivity.class,
-                new Intent().putExtra("flag", -1).putExtra("tag", 0)).setup().get();
-        RecyclerView list = (RecyclerView) customers.findViewById(R.id.rv_customer);
-        HcLogin.waitFor(() -> list.getAdapter().getItemCount() > 1);
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
-        Intent details = null;
-        // customers other tests add come first
-        for (int i = 0; i < adapter.getItemCount() && (details == null || !"8002".equals(details.getStringExtra("orderId"))); i++) {
-            adapter.bindViewHolder(row, i);
-            row.itemView.findViewById(R.id.rl_customer).performClick();
-            details = HcLogin.next(customers);
-        }
-        EopCustomerDetailsActivity hub = Robolectric.buildActivity(EopCustomerDetailsActivity.class, details).setup().get();
+        return openHub("zhao");
+    }
+
+    private static EopCustomerDetailsActivity openHub(String owner) {
+        EopCustomerDetailsActivity hub = HcLogin.open(EopCustomerDetailsActivity.class, HcLogin.customer(owner, R.id.rl_customer));
         ViewGroup actions = (ViewGroup) hub.findViewById(R.id.ll_power);
         HcLogin.waitFor(() -> actions.getChildCount() > 1);
         return hub;
+    }
+
+    /** The hub's follow-up row showing that text, once FollowDetail's answer is listed (null before). */
+    static View followUp(ListView rows, String content) {
+        // the rows bind in turn: the header, the customer, the tabs, the follow-ups, the footer
+        for (int i = 1; rows.getAdapter() != null && i < rows.getAdapter().getCount() - 1; i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            TextView text = (TextView) row.findViewById(R.id.tv_content);
+            if (i > 2 && text != null && content.equals(text.getText().toString())) {
+                return row;
+            }
+        }
+        return null;
     }
 
     /** Taps the hub's action of that name (the button, or its row under 更多); returns the screen it opens. */
@@ -104,22 +104,20 @@ public class EopCustomerDetailsActivityTest {
 
     @Test
     public void theCustomerAndItsFollowUpsAreShown() {
-        EopCustomerDetailsActivity hub = openHub();
+        // 王先生's order 8001, whose two follow-ups no test adds to (they do to 8002's)
+        EopCustomerDetailsActivity hub = openHub("王先生");
         ListView rows = (ListView) hub.findViewById(R.id.lv);
-        HcLogin.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 4);
+        HcLogin.waitFor(() -> followUp(rows, "电话联系业主，约周末量房") != null);
         View head = rows.getAdapter().getView(1, null, rows);
-        assertEquals("详情业主", ((TextView) head.findViewById(R.id.tv_name)).getText().toString());
-        View tabs = rows.getAdapter().getView(2, null, rows);
-        // the order's follow-ups, newest first (one AddFollowUpActivityTest adds comes before these),
-        // between the header, the customer, the tabs and the footer
-        int follows = rows.getAdapter().getCount() - 4;
-        View follow = rows.getAdapter().getView(rows.getAdapter().getCount() - 3, null, rows);
+        assertEquals("王先生", ((TextView) head.findViewById(R.id.tv_name)).getText().toString());
+        View follow = followUp(rows, "电话联系业主，约周末量房");
         assertEquals("王管家", ((TextView) follow.findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("跟进详情(" + follows + ")", ((TextView) tabs.findViewById(R.id.btn_follow)).getText().toString());
+        // the count of the tabs above the list, which a follow-up row sets
+        assertEquals("跟进详情(2)", ((TextView) hub.findViewById(R.id.btn_follow)).getText().toString());
 
         hub.findViewById(R.id.hos_customerdetail_bottom_revisit_tv).performClick();
         Intent revisit = HcLogin.next(hub);
         assertEquals(RevisitActivity.class.getName(), revisit.getComponent().getClassName());
-        assertEquals("8002", revisit.getStringExtra("orderId"));
+        assertEquals("8001", revisit.getStringExtra("orderId"));
     }
 }

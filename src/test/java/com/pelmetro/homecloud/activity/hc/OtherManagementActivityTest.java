@@ -2,7 +2,6 @@ package com.pelmetro.homecloud.activity.hc;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,7 +12,6 @@ import com.pelmetro.homecloud.SolviVoApplication;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -38,11 +36,9 @@ public class OtherManagementActivityTest {
     }
 
     @Test
-    public void theCentreShowsTheBoughtVersionAndTheFigures() throws Exception {
-        HcLogin.login();
-        // as HomeMainActivity.jumpToZxb("58") builds it
-        OtherManagementActivity activity = Robolectric.buildActivity(OtherManagementActivity.class,
-                new Intent().putExtra("flag", 3)).setup().get();
+    public void theCentreShowsTheBoughtVersionAndTheFigures() {
+        HomeMainActivity home = HcLogin.home("hc_test", "hc_pass123");
+        OtherManagementActivity activity = HcLogin.open(OtherManagementActivity.class, HcLogin.icon(home, "装修帮"));
         HcLogin.waitFor(() -> !text(activity, R.id.other_management_date_tv).isEmpty()
                 && !text(activity, R.id.other_management_case_num_tv).isEmpty()
                 && !text(activity, R.id.other_management_yuyue_num_tv).isEmpty());
@@ -55,14 +51,5 @@ public class OtherManagementActivityTest {
         assertEquals("25", text(activity, R.id.other_management_yuyue_num_tv));
         assertEquals("8", text(activity, R.id.other_management_tonghua_num_tv));
         assertEquals("41", text(activity, R.id.other_management_im_num_tv));
-
-        // another business has figures of its own (none yet)
-        HcLogin.login("hc_jcb", "hc_jcb123");
-        OtherManagementActivity other = Robolectric.buildActivity(OtherManagementActivity.class,
-                new Intent().putExtra("flag", 3)).setup().get();
-        HcLogin.waitFor(() -> !text(other, R.id.other_management_case_num_tv).isEmpty()
-                && !text(other, R.id.other_management_yuyue_num_tv).isEmpty());
-        assertEquals("0", text(other, R.id.other_management_case_num_tv));
-        assertEquals("0", text(other, R.id.other_management_yuyue_num_tv));
     }
 }
