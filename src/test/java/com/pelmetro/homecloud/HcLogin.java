@@ -120,7 +120,12 @@ public final class HcLogin {
      * order's hub, R.id.bt_draw: 用户画像) of the row that shows that owner; returns the screen it opens.
      */
     public static Intent customer(String owner, int button) {
-        HomeMainActivity home = home("hc_test", "hc_pass123");
+        return customer("hc_test", "hc_pass123", owner, button);
+    }
+
+    /** The same for the given account. */
+    public static Intent customer(String user, String password, String owner, int button) {
+        HomeMainActivity home = home(user, password);
         home.findViewById(R.id.ll_customer).performClick();
         NewCustomerListActivity customers = open(NewCustomerListActivity.class, next(home));
         RecyclerView list = (RecyclerView) customers.findViewById(R.id.rv_customer);

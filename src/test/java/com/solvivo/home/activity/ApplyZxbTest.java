@@ -151,7 +151,7 @@ public class ApplyZxbTest {
 				&& sent.contains("\"TrusteeshipAmount\":\"30000.00\"") && sent.contains("first.jpg"));
 
 		// the order now has its application (OrderLogic's zxbid): the hub no longer offers 申请装修保
-		EopCustomerDetailsActivity again = Robolectric.buildActivity(EopCustomerDetailsActivity.class, intent).setup().get();
+		EopCustomerDetailsActivity again = Robolectric.buildActivity(EopCustomerDetailsActivity.class, order).setup().get();
 		final ViewGroup offered = (ViewGroup) again.findViewById(R.id.ll_power);
 		HSession.waitFor(() -> offered.getChildCount() > 0);
 		assertNull(action(offered, "申请装修保"));

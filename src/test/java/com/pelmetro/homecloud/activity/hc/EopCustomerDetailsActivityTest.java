@@ -124,16 +124,7 @@ public class EopCustomerDetailsActivityTest {
     /** hc_tj's role (置业顾问) holds 完善客情 and 添加跟进 only: its hub of 8002 (客户管理 on the home page) offers just those. */
     @Test
     public void theHubOffersTheActionsOfTheCallersRole() {
-        HcLogin.login("hc_tj", "hc_tj123");
-        HomeMainActivity home = Robolectric.buildActivity(HomeMainActivity.class).setup().get();
-        home.findViewById(R.id.ll_customer).performClick();
-        NewCustomerListActivity customers = Robolectric.buildActivity(NewCustomerListActivity.class, HcLogin.next(home)).setup().get();
-        RecyclerView list = (RecyclerView) customers.findViewById(R.id.rv_customer);
-        HcLogin.waitFor(() -> list.getAdapter().getItemCount() > 0);
-        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
-        list.getAdapter().bindViewHolder(row, 0);
-        row.itemView.findViewById(R.id.rl_customer).performClick();
-        EopCustomerDetailsActivity hub = Robolectric.buildActivity(EopCustomerDetailsActivity.class, HcLogin.next(customers)).setup().get();
+        EopCustomerDetailsActivity hub = HcLogin.open(EopCustomerDetailsActivity.class, HcLogin.customer("hc_tj", "hc_tj123", "zhao", R.id.rl_customer));
         ViewGroup actions = (ViewGroup) hub.findViewById(R.id.ll_power);
         HcLogin.waitFor(() -> actions.getChildCount() > 0);
         assertEquals("完善客情", ((TextView) actions.getChildAt(0).findViewById(R.id.tv_item_name)).getText().toString());
