@@ -487,7 +487,8 @@ public class ChatService extends Service {
 							} else {
 								notifi(chat);
 							}
-							((IndexActivity) CurrentChatIndexActivity).refresh();
+							if (CurrentChatIndexActivity instanceof IndexActivity)
+								((IndexActivity) CurrentChatIndexActivity).refresh();
 							}
 						}
 					}else{
@@ -584,7 +585,8 @@ public class ChatService extends Service {
 						} else {
 							notifi(chat);
 						}
-						((IndexActivity) CurrentChatIndexActivity).refresh();
+						if (CurrentChatIndexActivity instanceof IndexActivity)
+							((IndexActivity) CurrentChatIndexActivity).refresh();
 					}
 				  }
 				}

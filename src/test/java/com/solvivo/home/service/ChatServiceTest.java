@@ -13,16 +13,20 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
+import com.solvivo.home.activity.ChatActivity;
 import com.solvivo.home.activity.DialogActivity;
 import com.solvivo.home.activity.LoginActivity;
 import com.solvivo.home.activity.LoginOldActivity;
 import com.solvivo.home.activity.MainActivity;
+import com.solvivo.home.chatManager.tools.Chat;
 import com.solvivo.home.manager.ChatDbManager;
 
 import java.io.InputStream;
@@ -41,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -53,7 +58,7 @@ import standin.StandInServer;
  * relay as "h:" + the user's name. A login of the account on another device ends the session: with
  * the app in front a dialog tells the user, with another app in front a notification does, and the
  * login info stays for the next login. A chat it receives from a new sender is stored with the
- * sender's photo (GetLogUrlBySolvivoID).
+ * sender's photo (GetLogUrlBySolvivoID); a tap on its notice opens the chat with the sender's chats.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -152,14 +157,26 @@ public class ChatServiceTest {
 					+ "\"messagekey\":\"k-hist\",\"agentname\":\"周先生\",\"type\":\"home\",\"clienttype\":\"phone\"}");
 			// the service asks the sender's photo (GetLogUrlBySolvivoID), then stores the chat and the photo
 			ChatDbManager db = new ChatDbManager(app);
-			long deadline = System.currentTimeMillis() + 10000;
-			while (db.getChatFriends("zhou_sheji") == null && System.currentTimeMillis() < deadline) {
-				Thread.sleep(50);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
+			HSession.waitFor(() -> db.getChatFriends("zhou_sheji") != null);
 			assertNotNull("the chat was not stored", db.getChatFriends("zhou_sheji"));
 			assertEquals(StandInServer.start() + "/files/avatar/avatar.png", db.getChatFriends("zhou_sheji").getLogo());
-			assertEquals(1, (int) db.getAllNewCount());
+			sender.send("{\"command\":\"chat\",\"form\":\"h:zhou_sheji\",\"sendto\":\"h:h_test\",\"message\":\"我下午三点到\","
+					+ "\"messagekey\":\"k-hist2\",\"agentname\":\"周先生\",\"type\":\"home\",\"clienttype\":\"phone\"}");
+			// the sender is known now: the service stores it without asking again
+			HSession.waitFor(() -> db.getAllNewCount() == 2);
+			assertEquals(2, (int) db.getAllNewCount());
+			// a tap on the notice opens the screen its action names, with both chats
+			ShadowNotificationManager notices = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+			Intent tap = shadowOf(notices.getAllNotifications().get(0).contentIntent).getSavedIntent();
+			ResolveInfo opens = app.getPackageManager().resolveActivity(tap, 0);
+			assertNotNull("the notice opens nothing", opens);
+			assertEquals(ChatActivity.class.getName(), opens.activityInfo.name);
+			ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class, tap).setup();
+			ListView rows = (ListView) screen.get().findViewById(R.id.prflv);
+			HSession.waitFor(() -> rows.getCount() - rows.getHeaderViewsCount() > 1);
+			assertEquals(2, rows.getCount() - rows.getHeaderViewsCount());
+			assertEquals("我下午三点到", ((Chat) rows.getItemAtPosition(rows.getCount() - 1)).message);
+			screen.pause().stop().destroy();
 		} finally {
 			sender.closeBlocking();
 		}
