@@ -12,6 +12,7 @@ import com.calderel.telvivel.comment.manage.ChatManager;
 import com.calderel.telvivel.comment.manage.TelviVelUtilsLog;
 import com.calderel.telvivel.comment.manage.net.ChatHttpApi;
 import com.calderel.telvivel.manager.ChatDbManager;
+import com.calderel.telvivel.manager.ImDbManager;
 import com.calderel.telvivel.utils.TelviVelStringUtils;
 import com.calderel.zxchatz.command.Command;
 import com.calderel.zxchatz.command.CommandControl;
@@ -184,6 +185,9 @@ public class TelviVel_ChatService extends Service {
 			return;
 		}
 		command.mContext = getApplicationContext();
+		// the command's stores (a made group and its members go into the chat database)
+		command.imDbManager = new ImDbManager(this);
+		command.chatDbManager = chatDbManager;
 		final TelviVel c = command.getChatFromService(chat);
 		if (c == null) {
 			return;

@@ -2,16 +2,20 @@ package com.calderel.telvivel.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calderel.telvivel.comment.ChatInit;
 import com.calderel.telvivel.entity.ImChatGroup;
+import com.calderel.telvivel.entity.ImContact;
 import com.calderel.telvivel.manager.ImDbManager;
+import com.calderel.telvivel.service.TelviVel_ChatService;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,7 +40,7 @@ import standin.StandInServer;
  * group is synced from the chat server (getGroupInfo, getGroupUserList) into the chat database and
  * shown: its name, notice, the user's own card name, and the members with the host first, then the
  * add and (for the host) delete tiles; the user's own card name is changed on the server
- * (updategroupcard).
+ * (updategroupcard). A group the user makes of two contacts (batchInviteCreate) shows so too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -46,8 +51,13 @@ public class ChatSettingGroupActivityTest {
 		StandInServer.start();
 	}
 
+	private ServiceController<TelviVel_ChatService> chat;
+
 	@After
 	public void settle() {
+		if (chat != null) {
+			chat.destroy();
+		}
 		JcSession.settle();
 	}
 
@@ -107,6 +117,44 @@ public class ChatSettingGroupActivityTest {
 		}
 		assertTrue(members, members.contains("\"groupid\":\"980004\",\"member\":\"" + ChatInit.getImusername()
 				+ "\",\"role\":\"1\",\"cardname\":\"水电张\""));
+	}
+
+	@Test
+	public void aNewGroupsSettingsShowItsNameAndMembers() {
+		JcSession.login("j_qunliao", "jpass642");
+		chat = Robolectric.buildService(TelviVel_ChatService.class).create().startCommand(0, 1);
+		JcSession.waitFor(() -> chat.get().client != null && chat.get().client.getConnectState());
+		ImDbManager db = new ImDbManager(AgentApp.getInstance());
+		for (String[] c : new String[][] { { "h:jq_li", "李师傅" }, { "h:jq_wu", "吴师傅" } }) {
+			ImContact contact = new ImContact();
+			contact.name = c[0];
+			contact.nickname = c[1];
+			contact.contact_group_id = "我的好友";
+			db.insertContact(contact);
+		}
+		// 发起群聊 with the two contacts: the server makes the group (batchInviteCreate) and its chat opens
+		ChatGroupMemberAddActivity add = Robolectric.buildActivity(ChatGroupMemberAddActivity.class,
+				new Intent(AgentApp.getInstance(), ChatGroupMemberAddActivity.class)).setup().get();
+		ListView contacts = (ListView) add.findViewById(R.id.elv_groupmembers);
+		for (int i = 0; i < contacts.getAdapter().getCount(); i++) {
+			if (((ImContact) contacts.getAdapter().getItem(i)).name.startsWith("h:jq_")) {
+				contacts.performItemClick(null, i, i);
+			}
+		}
+		add.findViewById(R.id.ll_header_right).performClick();
+		JcSession.waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
+		ChatActivity group = Robolectric.buildActivity(ChatActivity.class, shadowOf(add).getNextStartedActivity()).setup().get();
+
+		// 聊天设置: the group as the server made it: its host first (getGroupInfo), then its members,
+		// then the add and (for the host) delete tiles
+		group.findViewById(R.id.iv_header).performClick();
+		Intent settings = shadowOf(group).getNextStartedActivity();
+		ChatSettingGroupActivity activity = Robolectric.buildActivity(ChatSettingGroupActivity.class, settings).setup().get();
+		final GridView members = (GridView) activity.findViewById(R.id.gv_member);
+		JcSession.waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() == 5);
+		assertEquals(5, members.getAdapter().getCount());
+		assertEquals("群聊店长 李师傅", ((TextView) activity.findViewById(R.id.tv_groupname)).getText().toString());
+		assertEquals("j_qunliao", memberName(members, 0));
 	}
 
 	private static String memberName(GridView grid, int i) {
