@@ -914,6 +914,14 @@ public class ApiStore {
 			}
 			return all;
 		}
+		if (name.indexOf(',') > 0) {
+			// "A,B": the records of both stores, read and updated in place (e.g. a group that two stores keep)
+			List<JsonObject> all = new ArrayList<JsonObject>();
+			for (String one : name.split(",")) {
+				all.addAll(store(one.trim()));
+			}
+			return all;
+		}
 		List<JsonObject> list = stores.get(name);
 		if (list == null) {
 			list = new ArrayList<JsonObject>();
@@ -1052,6 +1060,18 @@ public class ApiStore {
 			String text = evalString(s.substring("$json:".length()), ctx);
 			JsonElement parsed = parseJson(text);
 			return parsed != null ? parsed : new JsonPrimitive(text);
+		}
+		if (s.startsWith("$joined:")) {
+			// the text after "$joined:" once for each selected record (as ${record.x}), joined by the
+			// entry's "joinWith" (e.g. a group's members as "IM name,online")
+			StringBuilder sb = new StringBuilder();
+			JsonObject was = ctx.record;
+			for (int i = 0; i < ctx.records.size(); i++) {
+				ctx.record = ctx.records.get(i);
+				sb.append(i == 0 ? "" : str(ctx.api, "joinWith", ",")).append(evalString(s.substring("$joined:".length()), ctx));
+			}
+			ctx.record = was;
+			return new JsonPrimitive(sb.toString());
 		}
 		if ("$params".equals(s)) {
 			JsonObject o = new JsonObject();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -12,8 +11,8 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 import com.solvivo.telvivel.entity.ImChatGroup;
 import com.solvivo.telvivel.manager.ImDbManager;
 import com.solvivo.telvivel.service.TelviVel_ChatService;
@@ -40,7 +39,8 @@ import standin.StandInServer;
 /**
  * H's group rename (修改群名称, from the group chat settings' 群名称 with the group as "groupinfo"):
  * the new name goes to the chat server over the socket (modifygroup); on its "id,1" answer the
- * group's stored name changes and the screen hands the name back with result 300.
+ * group's stored name changes and the screen hands the name back with result 300. h_rename renames its
+ * group 970102.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -54,17 +54,13 @@ public class ChatGroupChangeNameActivityTest {
 
 	@Before
 	public void connect() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		UserInfo info = new UserInfo();
-		// a user of its own: the chat database is shared by the run's tests
-		info.soufunid = "10042";
-		info.username = "h_rename";
-		info.password = "h_pass123";
-		info.cityname = "北京";
-		AgentApp.getInstance().setUserInfo(info);
-		// as LoginActivity does after a login
-		com.solvivo.home.utils.AppSettings.cityName = info.cityname;
-		service = Robolectric.buildService(TelviVel_ChatService.class).create().startCommand(0, 1);
+		HSession.login("h_rename", "h_pass346");
+		// the chat service the login started
+		Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		while (chat != null && !TelviVel_ChatService.class.getName().equals(chat.getComponent().getClassName())) {
+			chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		}
+		service = Robolectric.buildService(TelviVel_ChatService.class, chat).create().startCommand(0, 1);
 		waitFor(() -> TelviVel_ChatService.isConnect && "h:h_rename".equals(TelviVel_ChatService.userName));
 		assertTrue(TelviVel_ChatService.isConnect);
 	}
@@ -77,11 +73,11 @@ public class ChatGroupChangeNameActivityTest {
 	@Test
 	public void renamesTheGroupOnTheServerAndInTheStore() throws Exception {
 		ImChatGroup group = new ImChatGroup();
-		group.serverid = "970101";
+		group.serverid = "970102";
 		group.name = "水电班组群";
 		group.grouphost_agentid = "h:h_rename";
 		ImDbManager db = new ImDbManager(RuntimeEnvironment.getApplication());
-		db.deleteChatGroup("970101");
+		db.deleteChatGroup("970102");
 		db.insertChatGroup(group);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatGroupChangeNameActivity.class);
 		intent.putExtra("groupinfo", group);
@@ -99,7 +95,7 @@ public class ChatGroupChangeNameActivityTest {
 		ShadowActivity shadow = shadowOf(activity);
 		assertEquals(ChatGroupChangeNameActivity.CHANGE_GROUPNAME_SUCCES, shadow.getResultCode());
 		assertEquals("水电验收群", shadow.getResultIntent().getStringExtra("groupname"));
-		assertEquals("水电验收群", db.getChatGroupByID("970101").name);
+		assertEquals("水电验收群", db.getChatGroupByID("970102").name);
 		assertTrue(kept().contains("水电验收群"));
 	}
 
@@ -112,7 +108,7 @@ public class ChatGroupChangeNameActivityTest {
 	}
 
 	private static String kept() throws Exception {
-		try (InputStream in = new URL(StandInServer.start() + "/standin/store/socket:renamedgroups").openStream()) {
+		try (InputStream in = new URL(StandInServer.start() + "/standin/store/socket:modifygroup").openStream()) {
 			return new String(in.readAllBytes(), "UTF-8");
 		}
 	}

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
@@ -12,8 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 import com.solvivo.telvivel.entity.ImChatGroup;
 import com.solvivo.telvivel.manager.ImDbManager;
 import com.solvivo.telvivel.service.TelviVel_ChatService;
@@ -39,7 +38,9 @@ import standin.StandInServer;
 /**
  * H's group chats: the list asks the chat server over the socket for the user's groups
  * (getgrouplist, then getgroupinfo for each new one), shows them, and a row opens that group's chat;
- * the group chat's settings show the group's members as the server lists them (getgroupuserlist).
+ * the group chat's settings show the group's members as the server lists them (getgroupuserlist), and
+ * their 聊天记录 the group's messages the server kept (getGroupChatMsgHistory). The user logs in as
+ * h_qunliao, a member of two groups.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -54,15 +55,7 @@ public class QChatListActivityTest {
 
 	@Before
 	public void connect() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		UserInfo info = new UserInfo();
-		info.soufunid = "10031";
-		info.username = "h_r2chat";
-		info.password = "h_pass123";
-		info.cityname = "北京";
-		AgentApp.getInstance().setUserInfo(info);
-		// as LoginActivity does after a login
-		com.solvivo.home.utils.AppSettings.cityName = info.cityname;
+		HSession.login("h_qunliao", "h_pass345");
 		// The chat database is one open instance for the whole run: a fresh start holds none of
 		// these groups.
 		ImDbManager db = new ImDbManager(RuntimeEnvironment.getApplication());
@@ -70,8 +63,13 @@ public class QChatListActivityTest {
 			db.deleteChatGroupMy(id);
 			db.deleteChatGroup(id);
 		}
-		service = Robolectric.buildService(TelviVel_ChatService.class).create().startCommand(0, 1);
-		waitFor(() -> TelviVel_ChatService.isConnect && "h:h_r2chat".equals(TelviVel_ChatService.userName));
+		// the chat service the login started
+		Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		while (chat != null && !TelviVel_ChatService.class.getName().equals(chat.getComponent().getClassName())) {
+			chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		}
+		service = Robolectric.buildService(TelviVel_ChatService.class, chat).create().startCommand(0, 1);
+		waitFor(() -> TelviVel_ChatService.isConnect && "h:h_qunliao".equals(TelviVel_ChatService.userName));
 		assertTrue(TelviVel_ChatService.isConnect);
 	}
 
@@ -131,7 +129,7 @@ public class QChatListActivityTest {
 		ImChatGroup group = new ImChatGroup();
 		group.serverid = "970001";
 		group.name = "工地协调群";
-		group.grouphost_agentid = "h:h_r2chat";
+		group.grouphost_agentid = "h:h_qunliao";
 		new ImDbManager(RuntimeEnvironment.getApplication()).insertChatGroup(group);
 		// the group chat as the list's row opens it; its header button opens the settings
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
@@ -150,10 +148,26 @@ public class QChatListActivityTest {
 
 		// the host first, then the other member, then the add and (for the host) delete tiles
 		assertEquals(4, members.getAdapter().getCount());
-		assertEquals("h_r2chat", memberName(members, 0));
+		assertEquals("h_qunliao", memberName(members, 0));
 		assertEquals("r2_peer", memberName(members, 1));
 		assertEquals("工地协调群",
 				((TextView) detail.findViewById(R.id.chat_group_chat_detail_tv_groupname)).getText().toString());
+
+		// 聊天记录: the group's messages the chat server kept (getGroupChatMsgHistory), oldest first
+		detail.findViewById(R.id.chat_group_chat_message_rl).performClick();
+		ActivityController<ChatMessagesActivity> history = Robolectric.buildActivity(ChatMessagesActivity.class,
+				shadowOf(detail).getNextStartedActivity()).setup();
+		screens.add(history);
+		final ListView messages = (ListView) history.get().findViewById(R.id.chatmessage_lv);
+		waitFor(() -> messages.getAdapter().getCount() == 2);
+		assertEquals(2, messages.getAdapter().getCount());
+		assertEquals("明早八点开工", messageText(messages, 0));
+		assertEquals("水电下午验收", messageText(messages, 1));
+	}
+
+	private static String messageText(ListView list, int i) {
+		return ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.chatmessage_content_tv)).getText()
+				.toString();
 	}
 
 	private static String memberName(GridView grid, int i) {
