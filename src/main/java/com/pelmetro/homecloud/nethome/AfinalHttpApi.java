@@ -66,8 +66,8 @@ public class AfinalHttpApi extends FinalHttp {
 			mHttpApi.addHeader("RequestType", isGet ? "get" : "post");
 		}
 		try {
-			// 如果已登录，加入sfut,sfyt及用户信息
-			if (SolviVoApplication.getSelf().getUserInfo() != null) {
+			// 如果已登录，加入sfut,sfyt及用户信息 (H、J 里打开的 HC 页面没有 SolviVoApplication)
+			if (SolviVoApplication.getSelf() != null && SolviVoApplication.getSelf().getUserInfo() != null) {
 				Userinfo info = SolviVoApplication.getSelf().getUserInfo();
 				if (!StringUtils.isNullOrEmpty(info.BCity)) {
 					mHttpApi.addHeader("city", URLEncoder.encode(info.BCity, "utf-8"));

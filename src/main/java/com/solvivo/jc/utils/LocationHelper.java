@@ -29,6 +29,8 @@ public class LocationHelper {
 
 	private final LocationClient client;
 	private final List<LocationListener> listeners = new ArrayList<LocationListener>();
+	/** startLocating(listener) 登记的: 只等下一次结果 (签到、签出各定位一次) */
+	private final List<LocationListener> onceListeners = new ArrayList<LocationListener>();
 
 	public LocationHelper(Context context) {
 		client = new LocationClient(context);
@@ -42,6 +44,8 @@ public class LocationHelper {
 			public void onReceiveLocation(BDLocation location) {
 				client.stop();
 				List<LocationListener> current = new ArrayList<LocationListener>(listeners);
+				listeners.removeAll(onceListeners);
+				onceListeners.clear();
 				// 没有定位结果算作定位失败
 				if (location == null) {
 					for (LocationListener l : current) {
@@ -81,8 +85,11 @@ public class LocationHelper {
 		client.start();
 	}
 
-	/** 加上监听并开始定位 */
+	/** 为这一个监听者定位一次: 结果交给它后即去掉 (已登记的监听者不动) */
 	public void startLocating(LocationListener listener) {
+		if (listener != null && !listeners.contains(listener)) {
+			onceListeners.add(listener);
+		}
 		addLocationListener(listener);
 		startLocating();
 	}

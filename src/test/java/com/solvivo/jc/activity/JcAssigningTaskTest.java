@@ -31,7 +31,8 @@ import standin.StandInServer;
 /**
  * 分配工人 (派活 in the customer details, with the order id): the order's workers the server
  * answers (OrderWorkerList) are shown; deleting one and tapping 完成 takes it off the order
- * (DelOrderWorker).
+ * (DelOrderWorker); choosing one of the group's other workers and tapping 完成 puts it on the order
+ * (AddOrderWorker).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -47,12 +48,12 @@ public class JcAssigningTaskTest {
 		JcSession.settle();
 	}
 
-	private static String assigned(String workerCode) {
+	private static String assigned(String orderId, String workerCode) {
 		try (InputStream in = new URL(StandInServer.start() + "/standin/store/order_workers").openStream()) {
 			JsonArray all = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonArray();
 			for (int i = 0; i < all.size(); i++) {
 				JsonObject o = all.get(i).getAsJsonObject();
-				if (workerCode.equals(o.get("WorkerCode").getAsString())) {
+				if (orderId.equals(o.get("OrderId").getAsString()) && workerCode.equals(o.get("WorkerCode").getAsString())) {
 					return o.get("assigned").getAsString();
 				}
 			}
@@ -79,8 +80,33 @@ public class JcAssigningTaskTest {
 		assertEquals(View.VISIBLE, first.findViewById(R.id.iv_delect).getVisibility());
 		first.findViewById(R.id.iv_delect).performClick();
 		activity.findViewById(R.id.ll_header_right).performClick();
-		JcSession.waitFor(() -> "0".equals(assigned("W3301")));
-		assertEquals("0", assigned("W3301"));
-		assertEquals("1", assigned("W3302"));
+		JcSession.waitFor(() -> "0".equals(assigned("7002", "W3301")));
+		assertEquals("0", assigned("7002", "W3301"));
+		assertEquals("1", assigned("7002", "W3302"));
+	}
+
+	/** 派活 from a 经理's hub (order 7001, no workers yet): a worker of the pool chosen and 完成 shows on the order. */
+	@Test
+	public void aWorkerChosenFromThePoolShowsOnTheOrder() {
+		EopCustomerDetailsNewActivity hub = JcEopCustomerDetailsNewTest.openHub();
+		AssigningTaskActivity activity = Robolectric.buildActivity(AssigningTaskActivity.class,
+				JcEopCustomerDetailsNewTest.option(hub, "派活")).setup().get();
+		final GridView workers = (GridView) activity.findViewById(R.id.gv_select_members);
+		final GridView pool = (GridView) activity.findViewById(R.id.gv_unselected_members);
+		JcSession.waitFor(() -> pool.getAdapter().getCount() == 3);
+		// no worker yet: only the add tile
+		assertEquals(1, workers.getAdapter().getCount());
+		workers.getAdapter().getView(0, null, workers).findViewById(R.id.iv_head).performClick();
+		for (int i = 0; i < pool.getAdapter().getCount(); i++) {
+			View worker = pool.getAdapter().getView(i, null, pool);
+			if ("周木工".equals(((TextView) worker.findViewById(R.id.tv_name)).getText().toString())) {
+				worker.findViewById(R.id.iv_delect).performClick();
+			}
+		}
+		activity.findViewById(R.id.ll_header_right).performClick();
+		JcSession.waitFor(() -> workers.getAdapter().getCount() == 3);
+		assertEquals("周木工", ((TextView) workers.getAdapter().getView(0, null, workers).findViewById(R.id.tv_name)).getText().toString());
+		assertEquals(2, pool.getAdapter().getCount());
+		assertEquals("1", assigned("7001", "W3303"));
 	}
 }

@@ -2,14 +2,24 @@ package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.activity.hc.SiteCheckActivity;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -21,7 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,8 +61,8 @@ public class JcEopCustomerDetailsNewTest {
 		JcSession.settle();
 	}
 
-	@Test
-	public void aCustomerRowOpensItsOrderWithTheRolesOptions() {
+	/** Logs j_company (经理) in, opens the 客户 tab and the hub from 张先生's row (order 7001) once its options show. */
+	static EopCustomerDetailsNewActivity openHub() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, JcSession.login("j_company", "jpass789"))
 				.setup().get();
 		JcSession.awaitHome(main);
@@ -65,22 +80,129 @@ public class JcEopCustomerDetailsNewTest {
 		row.itemView.performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals("7001", intent.getStringExtra("orderId"));
-
-		EopCustomerDetailsNewActivity activity = Robolectric.buildActivity(EopCustomerDetailsNewActivity.class, intent)
+		EopCustomerDetailsNewActivity hub = Robolectric.buildActivity(EopCustomerDetailsNewActivity.class, intent)
 				.setup().get();
+		final ViewGroup power = (ViewGroup) hub.findViewById(R.id.ll_power);
+		JcSession.waitFor(() -> power.getChildCount() > 0);
+		return hub;
+	}
+
+	/** The names under 更多 (the popup the button opens). */
+	private static ListView more(EopCustomerDetailsNewActivity hub) {
+		ViewGroup power = (ViewGroup) hub.findViewById(R.id.ll_power);
+		power.getChildAt(power.getChildCount() - 1).performClick();
+		PopupWindow popup = shadowOf(hub.getApplication()).getLatestPopupWindow();
+		return (ListView) popup.getContentView().findViewById(R.id.lv_popiml);
+	}
+
+	/** Taps the hub's option of that name (a button, or its row under 更多); returns the screen it starts, if any. */
+	static Intent option(EopCustomerDetailsNewActivity hub, String name) {
+		ViewGroup power = (ViewGroup) hub.findViewById(R.id.ll_power);
+		for (int i = 0; i < power.getChildCount(); i++) {
+			if (name.equals(((TextView) power.getChildAt(i).findViewById(R.id.tv_item_name)).getText().toString())) {
+				power.getChildAt(i).performClick();
+				return shadowOf(hub).getNextStartedActivity();
+			}
+		}
+		ListView rows = more(hub);
+		ListAdapter items = rows.getAdapter();
+		for (int i = 0; i < items.getCount(); i++) {
+			View item = items.getView(i, null, rows);
+			if (name.equals(((TextView) item.findViewById(R.id.tv_cuspop)).getText().toString())) {
+				item.findViewById(R.id.ll_cuspop).performClick();
+				return shadowOf(hub).getNextStartedActivity();
+			}
+		}
+		throw new AssertionError("no option " + name);
+	}
+
+	private static String store(String name) throws Exception {
+		try (InputStream in = new URL(StandInServer.start() + "/standin/store/" + name).openStream()) {
+			return new String(in.readAllBytes(), "UTF-8").replace(" ", "");
+		}
+	}
+
+	@Test
+	public void aCustomerRowOpensItsOrderWithTheRolesOptions() {
+		EopCustomerDetailsNewActivity activity = openHub();
 		final RecyclerView list = (RecyclerView) activity.findViewById(R.id.jrv_follow);
-		final ViewGroup power = (ViewGroup) activity.findViewById(R.id.ll_power);
-		JcSession.waitFor(() -> list.getAdapter() != null && power.getChildCount() > 0);
+		JcSession.waitFor(() -> list.getAdapter() != null);
 		RecyclerView.Adapter adapter = list.getAdapter();
 		RecyclerView.ViewHolder head = adapter.createViewHolder(list, adapter.getItemViewType(0));
 		adapter.bindViewHolder(head, 0);
 		assertEquals("张先生", ((TextView) head.itemView.findViewById(R.id.tv_name)).getText().toString());
 		assertEquals("测试花园301 | 98㎡", ((TextView) head.itemView.findViewById(R.id.tv_site)).getText().toString());
 		assertEquals("水电阶段", ((TextView) head.itemView.findViewById(R.id.tv_node)).getText().toString());
+		ViewGroup power = (ViewGroup) activity.findViewById(R.id.ll_power);
 		List<String> buttons = new ArrayList<String>();
 		for (int i = 0; i < power.getChildCount(); i++) {
 			buttons.add(((TextView) power.getChildAt(i).findViewById(R.id.tv_item_name)).getText().toString());
 		}
 		assertEquals("[完善客情, 添加跟进, 派活, 更多]", buttons.toString());
+		ListView rows = more(activity);
+		List<String> more = new ArrayList<String>();
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			more.add(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.tv_cuspop)).getText().toString());
+		}
+		assertEquals("[申请开工, 节点验收, 分派订单, 定金, 项目收款, 签到, 工地巡检, 申诉, 材料申请]", more.toString());
+	}
+
+	/**
+	 * 签到 locates and signs in (MySignSiteBegin); the reloaded order offers 结束签到, whose popup's 签出
+	 * locates and signs out (MySignSiteEnd).
+	 */
+	@Test
+	public void signingInThenOut() throws Exception {
+		EopCustomerDetailsNewActivity hub = openHub();
+		option(hub, "签到");
+		JcSession.waitFor(() -> "签到成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
+		String signs = store("mysigns");
+		assertTrue(signs, signs.contains("\"soufunid\":\"20004\",\"orderid\":\"7001\""));
+		// 添加跟进 locates for itself: the hub, signed in, must not act on that fix
+		Robolectric.buildActivity(AddFollowUpActivity.class, option(hub, "添加跟进")).setup();
+		JcSession.settle();
+
+		option(hub, "结束签到");
+		View popup = shadowOf(hub.getApplication()).getLatestPopupWindow().getContentView();
+		popup.findViewById(R.id.btn_sign).performClick();
+		JcSession.waitFor(() -> "签出成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("签出成功", ShadowToast.getTextOfLatestToast());
+		signs = store("mysigns");
+		int at = signs.indexOf("\"soufunid\":\"20004\",\"orderid\":\"7001\"");
+		assertTrue(signs, signs.substring(at, signs.indexOf('}', at)).contains("\"state\":\"closed\""));
+	}
+
+	/** 工地巡检 opens HC's SiteCheckActivity under J: it locates, refuses a short report, posts one with six photos. */
+	@Test
+	public void theSiteCheckRunsUnderJ() throws Exception {
+		SiteCheckActivity check = Robolectric.buildActivity(SiteCheckActivity.class, option(openHub(), "工地巡检"))
+				.setup().get();
+		final TextView station = (TextView) check.findViewById(R.id.site_station);
+		JcSession.waitFor(() -> station.getText().toString().startsWith("北京"));
+		assertEquals("北京市东城区东长安街", station.getText().toString());
+		EditText report = (EditText) check.findViewById(R.id.sitecheck_edit);
+		report.setText("水电已完工");
+		check.findViewById(R.id.tv_sumbit).performClick();
+		assertEquals("内容不得少于20个字", ShadowToast.getTextOfLatestToast());
+
+		report.setText("水电改造已完工，线管横平竖直，开关插座位置与图纸一致，现场整洁");
+		ArrayList<String> photos = new ArrayList<String>();
+		for (int i = 0; i < 6; i++) {
+			File photo = new File(check.getCacheDir(), "site" + i + ".jpg");
+			try (FileOutputStream out = new FileOutputStream(photo)) {
+				Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
+			photos.add(photo.getAbsolutePath());
+		}
+		check.findViewById(R.id.sitecheck_phote).performClick();
+		shadowOf(check).receiveResult(shadowOf(check).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("paths", photos));
+		final GridView grid = (GridView) check.findViewById(R.id.sitecheck_gv);
+		JcSession.waitFor(() -> grid.getAdapter().getCount() == 6);
+		check.findViewById(R.id.tv_sumbit).performClick();
+		JcSession.waitFor(check::isFinishing);
+		String kept = store("hc_polling");
+		assertTrue(kept, kept.contains("\"Orderid\":\"7001\"") && kept.contains("\"opusername\":\"j_company\""));
 	}
 }

@@ -3,7 +3,7 @@ package com.solvivo.jc.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,8 +11,6 @@ import android.widget.TextView;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
-import com.solvivo.jc.db.RoleSubAuthDBInfo;
-import com.solvivo.jc.manager.AuthDBManager;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -21,17 +19,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 
 import standin.StandInServer;
 
 /**
- * J's 项目收款（电商） (EopCustomerDetailsNewActivity opens it with orderId and iscreatepay): the
- * order's amounts come from PayInfo; a cash collection entered on the screen is sent
+ * J's 项目收款（电商）, the hub's option of a 经理 (EopCustomerDetailsNewActivity opens it with orderId
+ * and iscreatepay): the order's plan comes from PayInfo, the 收款方式 from the role's rights
+ * (GetAuths businessprice); an amount over the unpaid one is refused, a cash collection is sent
  * (AddorEditPayNote) and the screen closes. Nothing is paid here.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,37 +48,34 @@ public class ProjectPaymentActivityTest {
 
 	@Test
 	public void showsTheUnpaidAmountAndSendsACashCollection() throws Exception {
-		JcSession.login();
-		// The payment types this user may take (the businessprice sub-permission).
-		RoleSubAuthDBInfo charge = new RoleSubAuthDBInfo();
-		charge.setSoufunid("20002");
-		charge.setType(0);
-		charge.setCONSTCODE("businessprice");
-		charge.setAuthName("业务定价");
-		charge.setExStr("{\"现金支付\":\"1\"}");
-		List<RoleSubAuthDBInfo> auths = new ArrayList<RoleSubAuthDBInfo>();
-		auths.add(charge);
-		new AuthDBManager(AgentApp.getInstance()).saveRoleSubAuths(auths);
-
-		Intent intent = new Intent(AgentApp.getInstance(), ProjectPaymentActivity.class);
-		intent.putExtra("orderId", "7301");
-		intent.putExtra("iscreatepay", 1);
-		final ProjectPaymentActivity activity = Robolectric.buildActivity(ProjectPaymentActivity.class, intent).setup().get();
+		EopCustomerDetailsNewActivity hub = JcEopCustomerDetailsNewTest.openHub();
+		final ProjectPaymentActivity activity = Robolectric.buildActivity(ProjectPaymentActivity.class,
+				JcEopCustomerDetailsNewTest.option(hub, "项目收款")).setup().get();
 		final TextView unpay = (TextView) activity.findViewById(R.id.tv_unpay_integer);
 		JcSession.waitFor(() -> unpay.getText().length() > 0);
-		assertEquals("9000", unpay.getText().toString());
+		assertEquals("90000", unpay.getText().toString());
 
-		((EditText) activity.findViewById(R.id.et_this_receive_money)).setText("1600");
+		EditText amount = (EditText) activity.findViewById(R.id.et_this_receive_money);
+		amount.setText("100000");
+		activity.findViewById(R.id.bt_start_pay).performClick();
+		assertEquals("抱歉！历史收款金额不得超过订单总金额", ShadowToast.getTextOfLatestToast());
+
+		amount.setText("1600");
 		ListView types = (ListView) activity.findViewById(R.id.lv_payment_type);
-		types.getAdapter().getView(0, null, types).findViewById(R.id.ll_pay_type_item_parent).performClick();
+		for (int i = 0; i < types.getAdapter().getCount(); i++) {
+			View type = types.getAdapter().getView(i, null, types);
+			if ("现金支付".equals(((TextView) type.findViewById(R.id.tv_payment_type)).getText().toString())) {
+				type.findViewById(R.id.ll_pay_type_item_parent).performClick();
+			}
+		}
 		activity.findViewById(R.id.bt_start_pay).performClick();
 		JcSession.waitFor(() -> activity.isFinishing());
-		assertTrue(activity.isFinishing());
+		assertTrue(ShadowToast.getTextOfLatestToast(), activity.isFinishing());
 		String sent;
 		try (InputStream in = new URL(StandInServer.start() + "/standin/store/paynotes").openStream()) {
 			sent = new String(in.readAllBytes(), "UTF-8").replace(" ", "");
 		}
-		assertTrue(sent, sent.contains("\"PayAmount\":\"1600\"") && sent.contains("\"PayRealAmount\":\"1600.00\"")
-				&& sent.contains("\"Chargetype\":\"1\""));
+		assertTrue(sent, sent.contains("\"orderid\":\"7001\"") && sent.contains("\"PayAmount\":\"1600\"")
+				&& sent.contains("\"PayRealAmount\":\"1600.00\"") && sent.contains("\"Chargetype\":\"1\""));
 	}
 }

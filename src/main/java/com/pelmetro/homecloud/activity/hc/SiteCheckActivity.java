@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelmetro.homecloud.R;
+import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.entity.Geocoder;
 import com.pelmetro.homecloud.entity.PictureImageInfo;
 import com.pelmetro.homecloud.entity.RequestResult;
@@ -105,6 +106,9 @@ public class SiteCheckActivity extends ZXBBaseActivity implements GPSInfoProvide
     private static final int GETPHOTO = 102;    // 本地相簿
     private int[] arr = new int[2];
     private int status = 0;//提交按钮的状态 0==灰色 上传图片和输入文字必须全部满足  1==常规色
+    /** 在 HC 里运行 (H、J 也打开本页, 它们的 Application 不是 SolviVoApplication, mApp 为空) */
+    private boolean inHc;
+    private GPSInfoProvider locator;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -118,7 +122,10 @@ public class SiteCheckActivity extends ZXBBaseActivity implements GPSInfoProvide
         sitecheck_gv.setSelector(new ColorDrawable(Color.TRANSPARENT)); // 去掉GRIDVIEW的SELECT虚线框
 
 
-        new AuthDBManager(mContext);
+        inHc = getApplication() instanceof SolviVoApplication;
+        if (inHc) {
+            new AuthDBManager(mContext);
+        }
         RoleAuthInfo.RoleInfo role = RoleAuthInfoUtils.getRoleInfo("POLLING");
         // Defaults are a minimum of 6 images (arr[0]) and 20 characters (arr[1]). They are kept
         // when no "POLLING" role exists, or when either role value does not parse as an integer.
@@ -143,9 +150,11 @@ public class SiteCheckActivity extends ZXBBaseActivity implements GPSInfoProvide
 
         // The listener is set again between stop and start, so results from a running request are
         // delivered to this activity.
-        mApp.getLocation().stopLocation();
-        mApp.getLocation().setLocationListener(SiteCheckActivity.this);
-        mApp.getLocation().startLocation();
+        // H、J 里用本程序的定位
+        locator = inHc ? mApp.getLocation() : new GPSInfoProvider(getApplication());
+        locator.stopLocation();
+        locator.setLocationListener(SiteCheckActivity.this);
+        locator.startLocation();
 
         // The same dialog field is dismissed in locationSuccess and locationError, so whichever
         // callback arrives first closes it.
@@ -281,8 +290,9 @@ public class SiteCheckActivity extends ZXBBaseActivity implements GPSInfoProvide
         paris.put("PosX",String.valueOf(longitude));
         paris.put("PosY",String.valueOf(latitude));
         paris.put("FollowType","0");
-        paris.put("opusername", mApp.getUserInfo()
-                .getPassportUserName());
+        // H、J 里是本程序登录的用户
+        paris.put("opusername", inHc ? mApp.getUserInfo()
+                .getPassportUserName() : ((com.solvivo.jc.AgentApp) getApplication()).getUserInfo2().soufunname);
         // picurls is only built by getpics when allPic is non-empty. Otherwise it keeps its
         // previous value, which may be null.
         paris.put("pics",picurls);
@@ -379,9 +389,9 @@ public class SiteCheckActivity extends ZXBBaseActivity implements GPSInfoProvide
 
             case R.id.ll_station:
                 site_station.setText("正在获取位置信息...");
-                mApp.getLocation().stopLocation();
-                mApp.getLocation().setLocationListener(SiteCheckActivity.this);
-                mApp.getLocation().startLocation();
+                locator.stopLocation();
+                locator.setLocationListener(SiteCheckActivity.this);
+                locator.startLocation();
                 break;
 
         }

@@ -29,7 +29,8 @@ public class UploadPicUtil {
 
 
 	static final String DEFAULT_CHARSET = "GBK";
-	static String uid = SolviVoApplication.getSelf().getUserInfo() == null ? ""
+	// H、J 里打开的 HC 页面(工地巡查)上传时没有 SolviVoApplication
+	static String uid = SolviVoApplication.getSelf() == null || SolviVoApplication.getSelf().getUserInfo() == null ? ""
 			: SolviVoApplication.getSelf().getUserInfo().PassportID;
 	static String uip = "127.0.0.1";
 	static final String IMG_UPLOAD_HOST = System.getProperty("solvivo.server", "http://img-upload.example");
