@@ -1,10 +1,8 @@
 package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -45,24 +43,9 @@ public class JcEopAttentionTest {
 
 	@Test
 	public void aFollowedOrderReopensAsFollowed() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, JcSession.login("j_company", "jpass789"))
-				.setup().get();
-		JcSession.awaitHome(main);
-		((ViewGroup) main.findViewById(R.id.tab)).getChildAt(1).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		final RecyclerView customers = (RecyclerView) main.findViewById(R.id.recyclerview);
-		JcSession.waitFor(() -> customers.getAdapter() != null && customers.getAdapter().getItemCount() >= 2);
-		for (int i = 0; i < customers.getAdapter().getItemCount(); i++) {
-			RecyclerView.ViewHolder holder = customers.getAdapter().createViewHolder(customers, 0);
-			customers.getAdapter().bindViewHolder(holder, i);
-			if ("张先生".equals(((TextView) ((ViewGroup) holder.itemView).getChildAt(0)).getText().toString())) {
-				holder.itemView.performClick();
-			}
-		}
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals("7001", intent.getStringExtra("orderId"));
-
-		EopCustomerDetailsNewActivity hub = open(intent);
+		// login -> 客户 -> 张先生's row (order 7001)
+		EopCustomerDetailsNewActivity hub = JcEopCustomerDetailsNewTest.openHub();
+		Intent intent = hub.getIntent();
 		TextView follow = (TextView) hub.findViewById(R.id.customer_details_bottom_guanzhu_tv);
 		assertEquals("关注", follow.getText().toString());
 		hub.findViewById(R.id.customer_details_bottom_guanzhu_ll).performClick();
