@@ -132,6 +132,8 @@ public class ChatTabCoustomerListActivityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			main = shadowOf(login).getNextStartedActivity();
 		}
+		// the main screen the login opens (it holds the chat observers before the service connects)
+		MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
 		// the main screen is in front (Robolectric keeps no task list)
 		ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
 		front.topActivity = new ComponentName(app, MainActivity.class);
@@ -165,7 +167,6 @@ public class ChatTabCoustomerListActivityTest {
 		peer.send("{\"command\":\"chat\",\"form\":\"h:hct_peer\",\"sendto\":\"h:h_test\",\"message\":\"hello box\","
 				+ "\"messagetime\":\"2026-12-14 10:00:00\",\"messagekey\":\"hct-1\",\"type\":\"home\"}");
 
-		MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
 		((ViewGroup) home.findViewById(R.id.tab)).getChildAt(2).performClick();
 		ChatTabCoustomerListActivity box = Robolectric
 				.buildActivity(ChatTabCoustomerListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
