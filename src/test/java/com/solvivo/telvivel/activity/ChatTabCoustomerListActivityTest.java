@@ -1,14 +1,18 @@
 package com.solvivo.telvivel.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +28,7 @@ import com.solvivo.home.activity.ChatListActivity;
 import com.solvivo.home.activity.LoginActivity;
 import com.solvivo.home.activity.MainActivity;
 import com.solvivo.home.entity.UserInfo;
+import com.solvivo.telvivel.chatmanager.tools.Chat;
 import com.solvivo.telvivel.entity.ImContact;
 import com.solvivo.telvivel.manager.ImDbManager;
 import com.solvivo.telvivel.service.TelviVel_ChatService;
@@ -43,6 +48,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowTabHost;
 
 import java.net.URI;
@@ -53,7 +59,8 @@ import standin.StandInServer;
 
 /**
  * H's message box (MainActivity's 消息 tab, no extras): its 消息 tab lists the conversations that
- * the chat service started by the login stored; its 通讯录 tab shows the stored contacts in pinyin
+ * the chat service started by the login stored (and, with the app in the background, a 通知 it receives
+ * raises a notice whose tap opens ChatNotifyDetailActivity); its 通讯录 tab shows the stored contacts in pinyin
  * order under their first letters. Robolectric's TabHost records the tabs without
  * starting them and has no current view for the screen to animate; the shadow below gives it the
  * host itself, and the test opens the contacts tab's screen with the intent the tab holds.
@@ -117,7 +124,7 @@ public class ChatTabCoustomerListActivityTest {
 	}
 
 	@Test
-	public void theMessagesTabListsAMessageTheChatServiceReceivedAfterLogin() throws Exception {
+	public void theMessagesTabListsAMessageTheChatServiceReceivedAfterLoginAndANoticeOpensItsDetail() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class))
@@ -186,8 +193,34 @@ public class ChatTabCoustomerListActivityTest {
 					: ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_name)).getText() + "|"
 							+ ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_message)).getText();
 		}
+		assertEquals("h:hct_peer|hello box", row);
+
+		// with the app in the background, a 通知 (notice, tongzhi) raises a notice whose tap opens its detail
+		front.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+		peer.send("{\"command\":\"notice\",\"purpose\":\"tongzhi\",\"form\":\"h:hct_peer\",\"sendto\":\"h:h_test\","
+				+ "\"housetitle\":\"停电通知\",\"message\":\"周三全天停电\",\"msgContent\":\"{\\\"UserTitle\\\":\\\"物业部\\\"}\","
+				+ "\"messagetime\":\"2026-12-14 11:00:00\",\"messagekey\":\"hct-2\",\"type\":\"home\"}");
+		ShadowNotificationManager notices = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		Intent tap = null;
+		deadline = System.currentTimeMillis() + 10000;
+		while (tap == null && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			for (Notification n : notices.getAllNotifications()) {
+				Intent saved = shadowOf(n.contentIntent).getSavedIntent();
+				tap = saved.getSerializableExtra("message") instanceof Chat
+						&& "停电通知".equals(((Chat) saved.getSerializableExtra("message")).housetitle) ? saved : tap;
+			}
+		}
 		peer.closeBlocking();
 		service.destroy();
-		assertEquals("h:hct_peer|hello box", row);
+		assertNotNull("no notice of the 通知", tap);
+		ResolveInfo opens = app.getPackageManager().resolveActivity(tap, 0);
+		assertNotNull("the notice opens nothing", opens);
+		assertEquals(ChatNotifyDetailActivity.class.getName(), opens.activityInfo.name);
+		ChatNotifyDetailActivity detail = Robolectric.buildActivity(ChatNotifyDetailActivity.class, tap).setup().get();
+		assertEquals("物业部", ((TextView) detail.findViewById(R.id.tv_notify_sender)).getText().toString());
+		assertEquals("停电通知", ((TextView) detail.findViewById(R.id.tv_notify_theme)).getText().toString());
+		assertEquals("周三全天停电", ((TextView) detail.findViewById(R.id.tv_notify_content)).getText().toString());
 	}
 }
