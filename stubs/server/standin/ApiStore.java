@@ -1009,17 +1009,22 @@ public class ApiStore {
 			return JsonNull.INSTANCE;
 		}
 		if (t.isJsonObject() && t.getAsJsonObject().size() == 1) {
-			// {"$countOf" | "$recordsOf" | "$sumOf" | "$fieldOf": {"store": S, "filter": F, "field": f}}:
+			// {"$countOf" | "$recordsOf" | "$sumOf" | "$fieldOf" | "$ifFound": {"store": S, "filter": F, "field": f}}:
 			// from the records of another store that F chooses: their number, the records, the
-			// sum of their field f, or field f of the first
+			// sum of their field f, field f of the first, or whether there is one
 			String op = t.getAsJsonObject().keySet().iterator().next();
-			if (op.equals("$countOf") || op.equals("$recordsOf") || op.equals("$sumOf") || op.equals("$fieldOf")) {
+			if (op.equals("$countOf") || op.equals("$recordsOf") || op.equals("$sumOf") || op.equals("$fieldOf") || op.equals("$ifFound")) {
 				JsonObject q = t.getAsJsonObject().getAsJsonObject(op);
 				Ctx c = new Ctx(ctx.call, q);
 				c.account = ctx.account;
 				c.record = ctx.record;
 				List<JsonObject> found = select(null, q, c, false);
 				String f = str(q, "field", "");
+				if (op.equals("$ifFound")) {
+					// {"$ifFound": {"store": S, "filter": F, "then": A, "else": B}}: A when F chooses a
+					// record of S (e.g. the caller follows the order), else B
+					return eval(q.get(found.isEmpty() ? "else" : "then"), ctx);
+				}
 				if (op.equals("$recordsOf")) {
 					JsonArray arr = new JsonArray();
 					for (JsonObject r : found) {
@@ -1042,15 +1047,6 @@ public class ApiStore {
 					return new JsonPrimitive(found.isEmpty() ? "" : field(found.get(0), f));
 				}
 				return new JsonPrimitive(String.valueOf(found.size()));
-			}
-			if (op.equals("$ifFound")) {
-				// {"$ifFound": {"store": S, "filter": F, "then": A, "else": B}}: A when F chooses a
-				// record of S (e.g. the caller follows the order), else B
-				JsonObject q = t.getAsJsonObject().getAsJsonObject(op);
-				Ctx c = new Ctx(ctx.call, q);
-				c.account = ctx.account;
-				c.record = ctx.record;
-				return eval(q.get(select(null, q, c, false).isEmpty() ? "else" : "then"), ctx);
 			}
 			if (op.equals("$spec")) {
 				// {"$spec": SPEC}: what the app's own code gives (e.g. a number it enciphers with its key)
