@@ -17,9 +17,9 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.entity.Bid;
-import com.solvivo.home.entity.UserInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +40,8 @@ import standin.StandInServer;
 /**
  * The steward's bids (AppTaskList): the pending tab lists the tasks still open, the sent tab the
  * ones bid on, and a sent bid's "查看" opens its consultation; there (GetCallAndMsgInfo) the calls
- * left and the owner's number are shown, and confirming an SMS sends it (TaskSendMsg).
+ * left and the owner's number are shown, confirming an SMS sends it (TaskSendMsg), and a call-back
+ * (TaskCallBack) uses one of the calls left, which the task then shows when opened again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -52,11 +53,7 @@ public class BidRecordActivityTest {
 	public void setUp() {
 		base = StandInServer.start();
 		app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		info.soufunname = "h_test";
-		app.setUserInfo(info);
+		HSession.login();
 	}
 
 	private static void waitForRows(ListView list, int count) throws InterruptedException {
@@ -102,23 +99,9 @@ public class BidRecordActivityTest {
 
 	@Test
 	public void consultationShowsTheCallsLeftAndSendsTheSms() throws Exception {
-		Bid bid = new Bid();
-		bid.taskid = "6102";
-		bid.username = "陈先生";
-		bid.mobile = "13911116102";
-		bid.estatename = "已投花园";
-		bid.area = "89";
-		Intent intent = new Intent(app, ConsultDetailActivity.class);
-		intent.putExtra("bidWanted", bid);
-		ConsultDetailActivity activity = Robolectric.buildActivity(ConsultDetailActivity.class, intent)
-				.setup().get();
+		ConsultDetailActivity activity = openSentBid();
 		Button call = (Button) activity.findViewById(R.id.btn_call);
 		EditText phone = (EditText) activity.findViewById(R.id.et_phone);
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!call.getText().toString().startsWith("外呼") && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 		assertEquals("外呼(3)", call.getText().toString());
 		assertEquals("13911116102", phone.getText().toString());
 		assertEquals("89平米", text(activity.getWindow().getDecorView(), R.id.my_area));
@@ -126,15 +109,37 @@ public class BidRecordActivityTest {
 		activity.findViewById(R.id.btn_send).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		findButton(confirm.getWindow().getDecorView(), "确定").performClick();
-		deadline = System.currentTimeMillis() + 10000;
-		while (!"发送成功".equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		HSession.waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(!phone.isEnabled());
 		String sentSms = read(base + "/standin/store/hTaskMsgs");
 		assertTrue(sentSms, sentSms.contains("6102") && sentSms.contains("13911116102"));
+
+		// 外呼, on the default number (the caller's own): one call-back of the three is used
+		call.performClick();
+		findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+		HSession.waitFor(() -> "请等待回拨".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("外呼(2)", call.getText().toString());
+		// opened again, the task shows the calls left and the SMS sent
+		ConsultDetailActivity again = openSentBid();
+		assertEquals("外呼(2)", ((Button) again.findViewById(R.id.btn_call)).getText().toString());
+		assertEquals("已发送短信", ((EditText) again.findViewById(R.id.et_phone)).getText().toString());
+	}
+
+	/** The sent tab's bid of 陈先生 (6102), opened by its 查看, once its calls left are shown. */
+	private ConsultDetailActivity openSentBid() {
+		BidRecordActivity bids = Robolectric.buildActivity(BidRecordActivity.class,
+				new Intent(app, BidRecordActivity.class)).setup().get();
+		ListView list = (ListView) bids.findViewById(R.id.xlv_iwbid);
+		((RadioButton) bids.findViewById(R.id.orderBy2)).setChecked(true);
+		HSession.waitFor(() -> list.getAdapter().getCount() == 3 && text(list.getAdapter().getView(1, null,
+				new FrameLayout(bids)), R.id.tv_bid_title).contains("陈先生"));
+		list.getAdapter().getView(1, null, new FrameLayout(bids)).findViewById(R.id.bt_iwbid).performClick();
+		ConsultDetailActivity activity = Robolectric.buildActivity(ConsultDetailActivity.class,
+				shadowOf(bids).getNextStartedActivity()).setup().get();
+		Button call = (Button) activity.findViewById(R.id.btn_call);
+		HSession.waitFor(() -> call.getText().toString().startsWith("外呼"));
+		return activity;
 	}
 
 	private static String text(View root, int id) {

@@ -53,16 +53,16 @@ public class ConsultDetailActivityTest {
 	public void sendsTheOwnerAnSms() throws Exception {
 		JcSession.login();
 		Bid bid = new Bid();
-		bid.taskid = "6202";
-		bid.username = "周先生";
-		bid.mobile = "13911116202";
+		bid.taskid = "6112";
+		bid.username = "程先生";
+		bid.mobile = "13911116112";
 		Intent intent = new Intent(AgentApp.getInstance(), ConsultDetailActivity.class);
 		intent.putExtra("bidWanted", bid);
 		ConsultDetailActivity activity = Robolectric.buildActivity(ConsultDetailActivity.class, intent)
 				.setup().get();
 		final EditText phone = (EditText) activity.findViewById(R.id.et_phone);
 		JcSession.waitFor(() -> phone.getText().length() > 0);
-		assertEquals("13911116102", phone.getText().toString());
+		assertEquals("13911116112", phone.getText().toString());
 
 		activity.findViewById(R.id.btn_send).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
@@ -73,7 +73,7 @@ public class ConsultDetailActivityTest {
 		try (InputStream in = new URL(StandInServer.start() + "/standin/store/hTaskMsgs").openStream()) {
 			sent = new String(in.readAllBytes(), "UTF-8");
 		}
-		assertTrue(sent, sent.contains("6202") && sent.contains("20002"));
+		assertTrue(sent, sent.contains("6112") && sent.contains("20002"));
 	}
 
 	private static Button findButton(View v, String label) {

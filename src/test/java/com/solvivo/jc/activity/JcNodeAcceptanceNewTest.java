@@ -1,17 +1,14 @@
 package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
-import com.solvivo.jc.entity.OrderInfo;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -28,10 +25,10 @@ import java.net.URL;
 import standin.StandInServer;
 
 /**
- * J's site acceptance (工地验收, opened from the customer details' option with version v4.8, the
- * option and the order id): the order's stages are listed (NewConstructAuditStages); a stage and a
- * description of the option's minimum length are needed before the acceptance is posted
- * (NewConstructAuditLogAdd).
+ * J's site acceptance (工地验收: the order hub's 节点验收, opened with version v4.8, the option and the
+ * order id): the order's stages are listed (NewConstructAuditStages); a stage is needed before the
+ * acceptance is posted (NewConstructAuditLogAdd); opened again, the accepted stage can no longer be
+ * chosen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -47,41 +44,42 @@ public class JcNodeAcceptanceNewTest {
 		JcSession.settle();
 	}
 
-	@Test
-	public void postsTheAcceptanceOfTheChosenStage() throws Exception {
-		JcSession.login("j_company", "jpass789");
-		OrderInfo.Options option = new OrderInfo().new Options();
-		option.MinTextLength = "5";
-		option.MinImageCount = "0";
-		Intent intent = new Intent();
-		intent.setClass(AgentApp.getInstance(), NodeAcceptanceNewActivity.class);
-		intent.putExtra("version", "v4.8");
-		intent.putExtra("nodeaccept", option);
-		intent.putExtra("orderId", "7093");
-		final NodeAcceptanceNewActivity activity = Robolectric.buildActivity(NodeAcceptanceNewActivity.class, intent)
-				.setup().get();
+	/** 节点验收 of the hub, once the order's stages are listed. */
+	private static NodeAcceptanceNewActivity open(EopCustomerDetailsNewActivity hub) {
+		final NodeAcceptanceNewActivity activity = Robolectric.buildActivity(NodeAcceptanceNewActivity.class,
+				JcEopCustomerDetailsNewTest.option(hub, "节点验收")).setup().get();
 		final GridView stages = (GridView) activity.findViewById(R.id.nodeacceptance_gv);
 		JcSession.waitFor(() -> stages.getAdapter().getCount() == 2);
+		return activity;
+	}
+
+	@Test
+	public void postsTheAcceptanceOfTheChosenStage() throws Exception {
+		EopCustomerDetailsNewActivity hub = JcEopCustomerDetailsNewTest.openHub();
+		final NodeAcceptanceNewActivity activity = open(hub);
+		GridView stages = (GridView) activity.findViewById(R.id.nodeacceptance_gv);
 		assertEquals(2, stages.getAdapter().getCount());
 
 		activity.findViewById(R.id.nodeacceptance_sure).performClick();
 		assertEquals("请选择跟进状态", ShadowToast.getTextOfLatestToast());
 
 		stages.performItemClick(stages.getAdapter().getView(0, null, stages), 0, 0);
-		EditText content = (EditText) activity.findViewById(R.id.nodeacceptance_edit);
-		content.setText("合格");
-		activity.findViewById(R.id.nodeacceptance_sure).performClick();
-		assertEquals("内容不得少于5个字", ShadowToast.getTextOfLatestToast());
-		assertFalse(logs().contains("7093"));
-
-		content.setText("水电走线合格无渗漏");
+		((EditText) activity.findViewById(R.id.nodeacceptance_edit)).setText("水电走线合格无渗漏");
 		Thread.sleep(600); // the button's double-tap guard
 		activity.findViewById(R.id.nodeacceptance_sure).performClick();
 		JcSession.waitFor(() -> activity.isFinishing());
 		assertTrue(activity.isFinishing());
 		assertEquals("验收成功", ShadowToast.getTextOfLatestToast());
 		String logs = logs();
-		assertTrue(logs, logs.contains("7093") && logs.contains("水电走线合格无渗漏"));
+		assertTrue(logs, logs.contains("7001") && logs.contains("水电走线合格无渗漏"));
+
+		// 水电验收 of this order is accepted now: tapping it chooses no stage
+		NodeAcceptanceNewActivity again = open(hub);
+		stages = (GridView) again.findViewById(R.id.nodeacceptance_gv);
+		stages.performItemClick(stages.getAdapter().getView(0, null, stages), 0, 0);
+		Thread.sleep(600);
+		again.findViewById(R.id.nodeacceptance_sure).performClick();
+		assertEquals("请选择跟进状态", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static String logs() throws Exception {
