@@ -10,8 +10,8 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 import com.solvivo.jc.entity.PictureEntity;
 
 import org.junit.Test;
@@ -35,10 +35,7 @@ public class IWDotIndexActivityTest {
 	public void listsThePicturesAndOpensOneForTagging() throws Exception {
 		StandInServer.start();
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		info.username = "h_test";
-		app.setUserInfo(info);
+		HSession.login();
 
 		IWDotIndexActivity activity = Robolectric.buildActivity(IWDotIndexActivity.class,
 				new Intent(app, IWDotIndexActivity.class)).setup().get();

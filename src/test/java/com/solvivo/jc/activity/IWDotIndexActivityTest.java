@@ -1,6 +1,7 @@
 package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,12 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
 /**
  * J's 我要标点 (no extras): the user's pictures still to tag (GetPointPicList) fill the grid, and a
- * tapped picture opens AddPointIndexActivity with its position and picture.
+ * tapped picture opens AddPointIndexActivity with its position and picture, unless the user has no
+ * tags left today (GetPointPicList's nodaypointnum).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -56,5 +59,18 @@ public class IWDotIndexActivityTest {
 		assertEquals(AddPointIndexActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("0", next.getStringExtra("position"));
 		assertEquals("9201", ((PictureEntity) next.getSerializableExtra("PictureEntitySelected")).picid);
+	}
+
+	@Test
+	public void noTagsLeftTodayOpensNoPicture() {
+		JcSession.login("j_company", "jpass789");
+		IWDotIndexActivity activity = Robolectric.buildActivity(IWDotIndexActivity.class,
+				new Intent(AgentApp.getInstance(), IWDotIndexActivity.class)).setup().get();
+		final GridView grid = (GridView) activity.findViewById(R.id.GVPhoneList);
+		JcSession.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+		ShadowToast.reset();
+		grid.getAdapter().getView(0, null, new FrameLayout(activity)).performClick();
+		assertEquals("您今天的标签已用完!", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }
