@@ -2281,7 +2281,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 			cf.setClass(CustomerDetailsActivity.this,
 					ClientDetailActivity.class);
 			cf.putExtra("orderId", orderid);
-			cf.putExtra("ownersoufunid", customerdetail.ownersoufunid);
+			cf.putExtra("ownersoufunid", customerdetail.ownersoufunid + "");
 
 			startActivity(cf);
 		} else if (FOLLOW_ADD_TYPE.equals(tag)) { // 添加跟进
@@ -2436,7 +2436,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 			cf.setClass(CustomerDetailsActivity.this,
 					ClientDetailActivity.class);
 			cf.putExtra("orderId", orderid);
-			cf.putExtra("ownersoufunid", customerdetail.ownersoufunid);
+			cf.putExtra("ownersoufunid", customerdetail.ownersoufunid + "");
 
 			startActivity(cf);
 		}

@@ -80,6 +80,6 @@ public class ChangeRoleActivityTest {
 		List<AuthDBInfo> cards = HomeFragment.sharedAuthList;
 		assertEquals(2, cards.size());
 		assertEquals(138, cards.get(0).getWindowID());
-		assertEquals(4, new AuthDBManager(app).getRoleSubAuths().size());
+		assertEquals(6, new AuthDBManager(app).getRoleSubAuths().size());
 	}
 }
