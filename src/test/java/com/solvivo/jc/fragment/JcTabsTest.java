@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import com.solvivo.jc.JcSession;
 import com.solvivo.jc.activity.EbsAttentionActivity;
 import com.solvivo.jc.activity.EbsNonlocalActivity;
 import com.solvivo.jc.activity.MainActivity;
+import com.solvivo.jc.db.AuthDBInfo;
 import com.solvivo.jc.entity.CustomersListBean;
 
 import org.junit.After;
@@ -147,6 +149,21 @@ public class JcTabsTest {
 			found |= holder.itemView.toString().length() > 0 && viewHasText(holder.itemView, "李女士");
 		}
 		assertTrue("李女士 not listed", found);
+	}
+
+	/** A 经理's home (j_company): each of his rights' icons opens its screen (潜客推荐 once: pc_recommendation). */
+	@Test
+	public void eachHomeIconOfAManagerOpensItsScreen() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, JcSession.login("j_company", "jpass789"))
+				.setup().get();
+		JcSession.awaitHome(activity);
+		JcSession.waitFor(() -> activity.findViewById(R.id.gv) != null && ((GridView) activity.findViewById(R.id.gv)).getCount() > 0);
+		GridView icons = (GridView) activity.findViewById(R.id.gv);
+		for (int i = 0; i < icons.getCount(); i++) {
+			icons.performItemClick(icons.getAdapter().getView(i, null, icons), i, i);
+			assertNotNull("icon " + ((AuthDBInfo) icons.getAdapter().getItem(i)).getWindowID() + " opens nothing",
+					shadowOf(activity).getNextStartedActivity());
+		}
 	}
 
 	private static boolean viewHasText(android.view.View v, String text) {
