@@ -356,8 +356,8 @@ public class AssigningTaskActivity extends BaseActivity {
 	};
 	
 	/**
-	 * Tile count depends on the AssignWork page permission. With it, only worker tiles are shown.
-	 * Without it, an "add" tile sits at index size and a "delete" tile at size+1 (3 workers give 5
+	 * Tile count depends on the AssignWork page permission. View-only, only worker tiles are shown.
+	 * Otherwise an "add" tile sits at index size and a "delete" tile at size+1 (3 workers give 5
 	 * tiles). An empty list shows just the add tile.
 	 */
 	private class OrderWorkerAdapter extends BaseAdapter {
@@ -365,7 +365,7 @@ public class AssigningTaskActivity extends BaseActivity {
 		public int getCount() {
 			int count = 0;
 			AuthDBManager authDBManager = new AuthDBManager(mContext);
-			if (authDBManager.hasRoleSubAuth(AuthDBManager.PageAuth.AssignWork.value())) {
+			if (authDBManager.isOnlyView(AuthDBManager.PageAuth.AssignWork.value())) {
 				count = orderWorkers.size();
 			} else {
 				if (orderWorkers.size()>0) {

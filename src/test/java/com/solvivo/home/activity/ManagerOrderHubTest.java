@@ -210,6 +210,8 @@ public class ManagerOrderHubTest {
 		final GridView workers = (GridView) task.findViewById(R.id.gv_select_members);
 		final GridView pool = (GridView) task.findViewById(R.id.gv_unselected_members);
 		HSession.waitFor(() -> pool.getAdapter().getCount() == 2);
+		// no worker yet: only the add tile
+		assertEquals(1, workers.getAdapter().getCount());
 		workers.getAdapter().getView(0, null, workers).findViewById(R.id.iv_head).performClick();
 		View worker = pool.getAdapter().getView(1, null, pool);
 		assertEquals("周木工", ((TextView) worker.findViewById(R.id.tv_name)).getText().toString());
