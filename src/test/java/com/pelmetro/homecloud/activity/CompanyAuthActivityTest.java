@@ -195,4 +195,16 @@ public class CompanyAuthActivityTest {
         assertEquals("孙法人", ((EditText) auth.findViewById(R.id.et_auth_person)).getText().toString());
         assertEquals(View.GONE, auth.findViewById(R.id.tv_submit).getVisibility());
     }
+
+    /** A fresh company (hc_newco) opening its verification is not offered 人工审核 before any refusal. */
+    @Test
+    public void aFreshCompanyIsNotOfferedTheManualReviewBeforeARefusal() throws Exception {
+        RoleRigisterActivity register = Robolectric.buildActivity(RoleRigisterActivity.class,
+                HcLogin.login("hc_newco", "hc_newco123")).setup().get();
+        register.findViewById(R.id.tv_zs).performClick();
+        CompanyAuthActivity activity = Robolectric.buildActivity(CompanyAuthActivity.class, HcLogin.next(register)).setup().get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        HcLogin.waitFor(() -> !loading.isShowing());
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_personnal_confirm).getVisibility());
+    }
 }
