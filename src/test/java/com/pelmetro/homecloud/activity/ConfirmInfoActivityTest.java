@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.entity.Userinfo;
@@ -17,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
 
 import standin.StandInServer;
 
@@ -25,7 +28,7 @@ import standin.StandInServer;
  * gives the verified name and ID number, which is shown masked.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SolviVoApplication.class)
+@Config(application = SolviVoApplication.class, shadows = MainTabActivityTest.ClearableTabHost.class)
 public class ConfirmInfoActivityTest {
 
     @BeforeClass
@@ -51,6 +54,23 @@ public class ConfirmInfoActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("测试顾问", name.getText().toString());
+        assertEquals("110************234", id.getText().toString());
+    }
+
+    /** hc_df, personally verified, opens its 实名认证 from 我的 and finds its own record. */
+    @Test
+    public void aPersonOpensItsVerificationFromMine() throws Exception {
+        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, HcLogin.login("hc_df", "hc_df123")).setup().get();
+        ShadowTabHost host = Shadow.extract(tabs.getTabHost());
+        MineActivity mine = Robolectric.buildActivity(MineActivity.class,
+                shadowOf(host.getSpecByTag(MainTabActivity.TAB_INFO)).getContentAsIntent()).setup().get();
+        TextView state = (TextView) mine.findViewById(R.id.tv_confirm_private);
+        HcLogin.waitFor(() -> "已认证".equals(state.getText().toString()));
+        HcLogin.tap(mine.findViewById(R.id.rl_proof));
+        ConfirmInfoActivity activity = HcLogin.open(ConfirmInfoActivity.class, HcLogin.next(mine));
+        TextView id = (TextView) activity.findViewById(R.id.tv_confirm_personid_2);
+        HcLogin.waitFor(() -> id.getText().length() > 0);
+        assertEquals("抖房测试", ((TextView) activity.findViewById(R.id.tv_real_person_name_2)).getText().toString());
         assertEquals("110************234", id.getText().toString());
     }
 }

@@ -101,4 +101,17 @@ public class MainTabActivityTest {
         chart.performClick();
         assertEquals(HomeChartActivity.class.getName(), HcLogin.next(home).getComponent().getClassName());
     }
+
+    /** hc_cloud, a verified company, finds its own record on 我的 (customer/customerDetail by its sfyt). */
+    @Test
+    public void mineTabShowsTheVerifiedCompanyOfHcCloud() throws Exception {
+        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, HcLogin.login("hc_cloud", "hc_cloud123")).setup().get();
+        ShadowTabHost host = Shadow.extract(tabs.getTabHost());
+        MineActivity mine = Robolectric.buildActivity(MineActivity.class,
+                shadowOf(host.getSpecByTag(MainTabActivity.TAB_INFO)).getContentAsIntent()).setup().get();
+        TextView state = (TextView) mine.findViewById(R.id.tv_confirm_private);
+        HcLogin.waitFor(() -> "已认证".equals(state.getText().toString()));
+        assertEquals("已认证", state.getText().toString());
+        assertEquals("云测试公司", ((TextView) mine.findViewById(R.id.tv_company)).getText().toString());
+    }
 }
