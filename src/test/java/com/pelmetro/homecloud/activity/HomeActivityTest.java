@@ -10,11 +10,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.pelmetro.homecloud.activity.hc.HomeMainActivity;
+import com.pelmetro.homecloud.entity.CooperationPeriodDate;
+import com.pelmetro.homecloud.entity.QueryResult;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -83,6 +87,25 @@ public class HomeActivityTest {
         activity.onClick(activity.findViewById(R.id.ll_header_right));
         next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SelProjOfCompanyActivity.class.getName(), next.getComponent().getClassName());
+        controller.pause().stop().destroy();
+    }
+
+    /** The 合作期 the workbench stores is that of the user's project: hc_multi switched (切换) to 测试装饰公司, project 1010081. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theCooperationPeriodIsThatOfTheUsersProject() throws Exception {
+        HomeMainActivity home = HcLogin.home("hc_multi", "hc_multi123");
+        home.findViewById(R.id.tv_change).performClick();
+        ListView menu = (ListView) shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popiml);
+        menu.getAdapter().getView(0, null, menu).findViewById(R.id.ll_cuspop).performClick();
+        SelBCompanyActivity accounts = HcLogin.open(SelBCompanyActivity.class, HcLogin.next(home));
+        ListView rows = (ListView) accounts.findViewById(R.id.lv);
+        HcLogin.waitFor(() -> rows.getAdapter() != null);
+        rows.performItemClick(rows.getAdapter().getView(3, null, rows), 3, 3);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup();
+        HcLogin.waitFor(() -> SolviVoApplication.getSelf().getCooperationPeriodDate() != null);
+        QueryResult<CooperationPeriodDate> period = (QueryResult<CooperationPeriodDate>) SolviVoApplication.getSelf().getCooperationPeriodDate();
+        assertEquals("90", period.getList().get(0).day);
         controller.pause().stop().destroy();
     }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.CompoundButton;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.entity.Userinfo;
@@ -66,5 +67,21 @@ public class SetMessageActivityTest {
             kept = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
         assertTrue(kept, kept.contains("\"config\":\"1,1\""));
+    }
+
+    /** A switch hc_df turns on and saves is on when 消息设置 is opened again (nothing in the tree opens it: the host does). */
+    @Test
+    public void aSavedSwitchIsReadBackOnReopening() throws Exception {
+        HcLogin.login("hc_df", "hc_df123");
+        SetMessageActivity first = Robolectric.buildActivity(SetMessageActivity.class, new Intent()).setup().get();
+        CompoundButton refund = (CompoundButton) first.findViewById(R.id.set_message_fu);
+        HcLogin.waitFor(refund::isChecked);
+        first.findViewById(R.id.set_message_zhi).performClick();
+        first.findViewById(R.id.right_button).performClick();
+        HcLogin.waitFor(first::isFinishing);
+        SetMessageActivity again = Robolectric.buildActivity(SetMessageActivity.class, new Intent()).setup().get();
+        CompoundButton confirm = (CompoundButton) again.findViewById(R.id.set_message_zhi);
+        HcLogin.waitFor(confirm::isChecked);
+        assertTrue(confirm.isChecked());
     }
 }

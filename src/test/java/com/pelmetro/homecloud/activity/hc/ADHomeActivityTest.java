@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.entity.Userinfo;
@@ -59,5 +60,16 @@ public class ADHomeActivityTest {
         assertEquals("12.5%", text(activity, R.id.tv_ad_exp_perc));
         assertEquals("86", text(activity, R.id.tv_ad_click_num));
         assertEquals("3.1%", text(activity, R.id.tv_ad_click_perc));   // "-3.1%" is shown as down
+    }
+
+    /** hc_cloud's home icon 广告投放 (its company runs an ad order) shows yesterday's figures of its company. */
+    @Test
+    public void theHomeIconShowsTheFiguresOfTheCallersCompany() throws Exception {
+        HomeMainActivity home = HcLogin.home("hc_cloud", "hc_cloud123");
+        ADHomeActivity activity = HcLogin.open(ADHomeActivity.class, HcLogin.icon(home, "广告投放"));
+        HcLogin.waitFor(() -> "2048".equals(text(activity, R.id.tv_ad_exp_num)));
+        assertEquals("2048", text(activity, R.id.tv_ad_exp_num));
+        assertEquals("131", text(activity, R.id.tv_ad_click_num));
+        assertEquals("1.5%", text(activity, R.id.tv_ad_click_perc));
     }
 }
