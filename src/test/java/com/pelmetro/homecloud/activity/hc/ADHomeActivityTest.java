@@ -67,7 +67,8 @@ public class ADHomeActivityTest {
     public void theHomeIconShowsTheFiguresOfTheCallersCompany() throws Exception {
         HomeMainActivity home = HcLogin.home("hc_cloud", "hc_cloud123");
         ADHomeActivity activity = HcLogin.open(ADHomeActivity.class, HcLogin.icon(home, "广告投放"));
-        HcLogin.waitFor(() -> "2048".equals(text(activity, R.id.tv_ad_exp_num)));
+        // its running order too has come (GetADListTask keeps it in the static currentOrder, which the next screen reads)
+        HcLogin.waitFor(() -> "2048".equals(text(activity, R.id.tv_ad_exp_num)) && !text(activity, R.id.tv_cloud_date).isEmpty());
         assertEquals("2048", text(activity, R.id.tv_ad_exp_num));
         assertEquals("131", text(activity, R.id.tv_ad_click_num));
         assertEquals("1.5%", text(activity, R.id.tv_ad_click_perc));
