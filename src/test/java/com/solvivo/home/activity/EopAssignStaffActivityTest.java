@@ -57,7 +57,7 @@ public class EopAssignStaffActivityTest {
 	public void sendsTheChosenMemberAndHandsItBack() throws Exception {
 		// As EopAssignOrderActivity builds it for a role nobody holds yet.
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EopAssignStaffActivity.class);
-		intent.putExtra("askType", 3);
+		intent.putExtra("askType", 2);
 		intent.putExtra("orderid", "7001");
 		intent.putExtra("role", "指派设计师");
 		intent.putExtra("soufunid", "0");

@@ -49,7 +49,7 @@ public class EopAssignStaffActivityTest {
 	public void sendsTheChosenMemberAndHandsItBack() throws Exception {
 		JcSession.login();
 		Intent intent = new Intent(AgentApp.getInstance(), EopAssignStaffActivity.class);
-		intent.putExtra("askType", 3);
+		intent.putExtra("askType", 2);
 		intent.putExtra("orderid", "7004");
 		intent.putExtra("role", "指派设计师");
 		intent.putExtra("soufunid", "-1");

@@ -205,4 +205,51 @@ public class JcEopCustomerDetailsNewTest {
 		String kept = store("hc_polling");
 		assertTrue(kept, kept.contains("\"Orderid\":\"7001\"") && kept.contains("\"opusername\":\"j_company\""));
 	}
+
+	/** The row of 分派订单 (EopAssignOrderActivity) for that role. */
+	private static View assignRow(EopAssignOrderActivity order, String role) {
+		ListView rows = (ListView) order.findViewById(R.id.lv);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if (role.equals(((TextView) rows.getChildAt(i).findViewById(R.id.tv_servicetype)).getText().toString())) {
+				return rows.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row " + role);
+	}
+
+	/**
+	 * 分派订单 → 分派工长 lists the foremen (GroupInfo of its AskType); the one saved (TaskOrder) is in
+	 * the reopened hub's 售后团队 and in the 分派工长 row of its 分派订单.
+	 */
+	@Test
+	public void anAssignedForemanShowsInTheTeamAndOnReopening() {
+		EopAssignOrderActivity order = Robolectric.buildActivity(EopAssignOrderActivity.class,
+				option(openHub(), "分派订单")).setup().visible().get();
+		assignRow(order, "分派工长").findViewById(R.id.lv_rl_item).performClick();
+		Intent toStaff = shadowOf(order).getNextStartedActivity();
+		EopAssignStaffActivity staff = Robolectric.buildActivity(EopAssignStaffActivity.class, toStaff).setup().get();
+		final ListView members = (ListView) staff.findViewById(R.id.lv);
+		JcSession.waitFor(() -> members.getAdapter().getCount() > 0);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < members.getAdapter().getCount(); i++) {
+			names.add(((TextView) members.getAdapter().getView(i, null, members).findViewById(R.id.tv_membername)).getText().toString());
+		}
+		assertEquals("[刘工长, 马工长]", names.toString());
+		View row = members.getAdapter().getView(1, null, members);
+		members.performItemClick(row, 1, 1);
+		members.getAdapter().getView(1, row, members);
+		staff.findViewById(R.id.btn).performClick();
+		JcSession.waitFor(staff::isFinishing);
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+
+		EopCustomerDetailsNewActivity hub = openHub();
+		RecyclerView list = (RecyclerView) hub.findViewById(R.id.jrv_follow);
+		RecyclerView.ViewHolder head = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
+		list.getAdapter().bindViewHolder(head, 0);
+		ListView team = (ListView) head.itemView.findViewById(R.id.lv_companyteam);
+		assertEquals("马工长", ((TextView) team.getAdapter().getView(0, null, team).findViewById(R.id.tv_name)).getText().toString());
+		order = Robolectric.buildActivity(EopAssignOrderActivity.class, option(hub, "分派订单")).setup().visible().get();
+		assertEquals("马工长", ((TextView) assignRow(order, "分派工长").findViewById(R.id.tv_personname)).getText().toString());
+	}
 }

@@ -60,18 +60,18 @@ public class EopAssignStaffActivityTest {
         ListView members = (ListView) activity.findViewById(R.id.lv);
         HcLogin.waitFor(() -> members.getAdapter().getCount() == 2);
         View row = members.getAdapter().getView(1, null, members);
-        assertEquals("赵设计", ((TextView) row.findViewById(R.id.tv_membername)).getText().toString());
+        assertEquals("陈管家", ((TextView) row.findViewById(R.id.tv_membername)).getText().toString());
         members.performItemClick(row, 1, 1);
         members.getAdapter().getView(1, row, members); // the list redraws the chosen row
         activity.findViewById(R.id.btn).performClick();
         HcLogin.waitFor(activity::isFinishing);
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(333, shadow.getResultCode());
-        assertEquals("20002", shadow.getResultIntent().getStringExtra("soufunid"));
+        assertEquals("30102", shadow.getResultIntent().getStringExtra("soufunid"));
 
         shadowOf(order).receiveResult(pick, shadow.getResultCode(), shadow.getResultIntent());
-        assertEquals("赵设计", ((TextView) roles.getChildAt(0).findViewById(R.id.tv_personname)).getText().toString());
+        assertEquals("陈管家", ((TextView) roles.getChildAt(0).findViewById(R.id.tv_personname)).getText().toString());
         String sent = HcLogin.store("taskorders");
-        assertTrue(sent, sent.contains("\"TaskSolvivoID\":\"20002\"") && sent.contains("\"OrderID\":\"8002\""));
+        assertTrue(sent, sent.contains("\"TaskSolvivoID\":\"30102\"") && sent.contains("\"OrderID\":\"8002\""));
     }
 }
