@@ -892,6 +892,17 @@ public class ApiStore {
 				}
 				continue;
 			}
+			if (f.getValue().isJsonObject() && f.getValue().getAsJsonObject().has("notIn")) {
+				// {"notIn": {"store": S, "filter": F, "field": f}}: the field is none of field f of the records F
+				// chooses in S (e.g. the leads the caller has not taken)
+				JsonObject q = f.getValue().getAsJsonObject().getAsJsonObject("notIn");
+				for (JsonObject o : select(null, q, new Ctx(ctx.call, q), false)) {
+					if (have != null && !have.isJsonNull() && asText(have).equals(field(o, str(q, "field", "")))) {
+						return false;
+					}
+				}
+				continue;
+			}
 			if (f.getValue().isJsonObject() && f.getValue().getAsJsonObject().has("in")) {
 				// {"in": "${param.ids}", "sep": ","}: the field is one of the listed values
 				JsonObject in = f.getValue().getAsJsonObject();

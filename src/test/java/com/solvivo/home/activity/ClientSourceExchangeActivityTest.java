@@ -1,99 +1,99 @@
 package com.solvivo.home.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
+import com.solvivo.jc.activity.ClientSourceExchangeActivity;
+import com.solvivo.jc.activity.MyIntegralActivity;
+import com.solvivo.jc.db.AuthDBInfo;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
-
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
 
 /**
- * Exchanging points for customers: the customers waiting (WaitExchange) are listed with the owner's
- * name masked; exchanging one sends it (Exchange), the day's remaining count drops by one and
- * 我的积分's exchange records list it.
+ * 客源兑换 under H: the 工作台 icon of the right customersexchange (window 141) opens J's
+ * ClientSourceExchangeActivity, which lists the leads the user has not taken (WaitExchange) with
+ * his own points and the exchanges left today; 兑换 (Exchange) takes the lead's points, and a
+ * reopened screen and 我的积分 (the points' tap: MyIntegralActivity, MypercentSum) show what is left.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
 public class ClientSourceExchangeActivityTest {
 
-	private static String base;
-
 	@BeforeClass
 	public static void startServer() {
-		base = StandInServer.start();
+		StandInServer.start();
 	}
 
-	private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!done.call() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
+	@After
+	public void settle() {
+		HSession.settle();
+	}
+
+	/** Taps the 工作台 icon 客源兑换 of H's main screen; returns the screen it opens. */
+	private static ClientSourceExchangeActivity open(MainActivity main) {
+		HSession.waitFor(() -> ((GridView) main.findViewById(R.id.gv)).getCount() > 0);
+		GridView icons = (GridView) main.findViewById(R.id.gv);
+		for (int i = 0; i < icons.getCount(); i++) {
+			if (((AuthDBInfo) icons.getAdapter().getItem(i)).getWindowID() == 141) {
+				icons.performItemClick(icons.getAdapter().getView(i, null, icons), i, i);
+			}
 		}
+		return Robolectric.buildActivity(ClientSourceExchangeActivity.class, shadowOf(main).getNextStartedActivity())
+				.setup().get();
+	}
+
+	private static ListAdapter rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
 	@Test
-	public void exchangesACustomerForPoints() throws Exception {
-		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		UserInfo user = new UserInfo();
-		user.soufunid = "10081";
-		user.username = "h_lead";
-		user.cityname = "北京";
-		app.setUserInfo(user);
-		final ClientSourceExchangeActivity activity = Robolectric
-				.buildActivity(ClientSourceExchangeActivity.class, new Intent(app, ClientSourceExchangeActivity.class))
-				.setup().get();
-		final ListView list = (ListView) activity.findViewById(R.id.xlv_exchange_client);
-		final ListAdapter adapter = list.getAdapter();
-		final TextView points = (TextView) activity.findViewById(R.id.tv_own_integral);
-		final TextView left = (TextView) activity.findViewById(R.id.tv_exchange_client_max_number);
-		waitFor(() -> points.getText().toString().contains("500"));
+	public void anExchangeTakesTheLeadAndItsPointsFromTheUser() {
+		MainActivity main = HSession.openMain("h_lead", "h_pass081");
+		ClientSourceExchangeActivity exchange = open(main);
+		final ListView list = (ListView) exchange.findViewById(R.id.xlv_exchange_client);
+		final TextView points = (TextView) exchange.findViewById(R.id.tv_own_integral);
+		final TextView left = (TextView) exchange.findViewById(R.id.tv_exchange_client_max_number);
+		HSession.waitFor(() -> rows(list).getCount() > 0);
+		assertEquals("我的积分  260", points.getText().toString());
 		assertEquals("今天最多还能兑换3名客户", left.getText().toString());
-		// The XListView's header row comes first.
-		View row = adapter.getView(1, null, list);
+		View row = rows(list).getView(0, null, list);
 		assertEquals("孙**", ((TextView) row.findViewById(R.id.tv_client_name)).getText().toString());
 
 		row.findViewById(R.id.bt_exchange).performClick();
-		// The list is reloaded after the exchange (the points then come from the server again), but
-		// the day's remaining count is only read on a first load, so it keeps the decrement.
-		waitFor(() -> left.getText().toString().contains("2名"));
-		assertEquals("今天最多还能兑换2名客户", left.getText().toString());
-		String sent;
-		try (InputStream in = new URL(base + "/standin/store/exchanges").openStream()) {
-			sent = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		}
-		assertTrue(sent, sent.contains("6501") && sent.contains("99001"));
+		HSession.waitFor(() -> rows(list).getCount() == 0);
+		assertEquals("我的积分  160", points.getText().toString());
 
-		// 我的积分's 兑换记录 lists it first (CostPercent)
-		MyIntegralActivity integral = Robolectric.buildActivity(MyIntegralActivity.class,
-				new Intent(app, MyIntegralActivity.class)).setup().get();
-		integral.findViewById(R.id.tv_exchange_record).performClick();
-		final ListView records = (ListView) integral.findViewById(R.id.xlv_integral_detail);
-		waitFor(() -> records.getAdapter().getCount() > 2 && "孙女士".equals(
-				((TextView) records.getAdapter().getView(1, null, records).findViewById(R.id.tv_left)).getText().toString()));
-		View first = records.getAdapter().getView(1, null, records);
-		assertEquals("孙女士", ((TextView) first.findViewById(R.id.tv_left)).getText().toString());
-		assertEquals("望京花园·96m²", ((TextView) first.findViewById(R.id.tv_right)).getText().toString());
+		exchange = open(main);
+		final TextView leftNow = (TextView) exchange.findViewById(R.id.tv_exchange_client_max_number);
+		HSession.waitFor(() -> leftNow.length() > 0);
+		assertEquals("今天最多还能兑换2名客户", leftNow.getText().toString());
+		assertEquals("我的积分  160", ((TextView) exchange.findViewById(R.id.tv_own_integral)).getText().toString());
+		assertEquals(0, rows((ListView) exchange.findViewById(R.id.xlv_exchange_client)).getCount());
+
+		exchange.findViewById(R.id.tv_own_integral).performClick();
+		Intent toIntegral = shadowOf(exchange).getNextStartedActivity();
+		MyIntegralActivity integral = Robolectric.buildActivity(MyIntegralActivity.class, toIntegral).setup().get();
+		final TextView total = (TextView) integral.findViewById(R.id.tv_my_total_integral);
+		HSession.waitFor(() -> total.length() > 0);
+		assertEquals("160", total.getText().toString());
 	}
 }

@@ -44,7 +44,7 @@ import standin.StandInServer;
  * the new database from the server (AllSelectItem); 工作台 shows the role's entries (GetAuths), each
  * opening its screen; 客户 lists the user's customers (OrderList), a city chosen in its filter narrows
  * them and a row opens its detail; its 我的 tab shows the points the server answers
- * (CommentCountandIntegration).
+ * (CommentCountandIntegration) and the number of the user's evaluations.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -107,6 +107,25 @@ public class MainActivityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(integral.getText().toString(), integral.getText().toString().startsWith("320"));
+	}
+
+	/** 我的 of h_manager: his evaluations' count (PersonCommentCount: none) and his points, which 我的积分 shows too (MypercentSum). */
+	@Test
+	public void mineTabAndMyPointsShowTheCallersFigures() {
+		MainActivity main = HSession.openMain("h_manager", "h_pass135");
+		((ViewGroup) main.findViewById(R.id.tab)).getChildAt(3).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final TextView evaluations = (TextView) main.findViewById(R.id.tv_myevaluation);
+		final TextView integral = (TextView) main.findViewById(R.id.tv_myintegral);
+		HSession.waitFor(() -> evaluations.length() > 0 && integral.length() > 0);
+		assertEquals("0条", evaluations.getText().toString());
+		assertTrue(integral.getText().toString(), integral.getText().toString().startsWith("150"));
+		main.findViewById(R.id.ll_myintegral).performClick();
+		MyIntegralActivity points = Robolectric.buildActivity(MyIntegralActivity.class, shadowOf(main).getNextStartedActivity())
+				.setup().get();
+		final TextView total = (TextView) points.findViewById(R.id.tv_my_total_integral);
+		HSession.waitFor(() -> total.length() > 0);
+		assertEquals("150", total.getText().toString());
 	}
 
 	@Test

@@ -1,11 +1,13 @@
 package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,8 +33,9 @@ import standin.StandInServer;
 /**
  * 客源兑换 (the home icon grid opens J's ClientSourceExchangeActivity): the customers waiting
  * (WaitExchange) are listed with the user's points; 兑换 sends the order (Exchange), the day's
- * remaining count drops by one, and the result's 查看客户 opens the lead, now one of the user's
- * orders, in the customer details (CustomerDetail).
+ * remaining count drops by one, the points by its cost and the lead leaves the list, and the
+ * result's 查看客户 opens the lead, now one of the user's orders, in the customer details
+ * (CustomerDetail, OrderLogic).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -56,7 +59,8 @@ public class ClientSourceExchangeActivityTest {
 		final ListView list = (ListView) activity.findViewById(R.id.xlv_exchange_client);
 		final TextView left = (TextView) activity.findViewById(R.id.tv_exchange_client_max_number);
 		JcSession.waitFor(() -> JcSession.count(list) > 0);
-		assertEquals("我的积分  500", ((TextView) activity.findViewById(R.id.tv_own_integral)).getText().toString());
+		// j_lead's own points (his figures, store userFigures)
+		assertEquals("我的积分  300", ((TextView) activity.findViewById(R.id.tv_own_integral)).getText().toString());
 		assertEquals("今天最多还能兑换3名客户", left.getText().toString());
 		View row = JcSession.rows(list).getView(0, null, list);
 		assertEquals("孙**", ((TextView) row.findViewById(R.id.tv_client_name)).getText().toString());
@@ -64,6 +68,9 @@ public class ClientSourceExchangeActivityTest {
 		row.findViewById(R.id.bt_exchange).performClick();
 		JcSession.waitFor(() -> left.getText().toString().contains("2名"));
 		assertEquals("今天最多还能兑换2名客户", left.getText().toString());
+		final TextView points = (TextView) activity.findViewById(R.id.tv_own_integral);
+		JcSession.waitFor(() -> JcSession.count(list) == 0);
+		assertEquals("我的积分  200", points.getText().toString());
 		String kept;
 		try (InputStream in = new URL(StandInServer.start() + "/standin/store/exchanges").openStream()) {
 			kept = new String(in.readAllBytes(), "UTF-8").replace(" ", "");
@@ -83,6 +90,10 @@ public class ClientSourceExchangeActivityTest {
 		JcSession.waitFor(() -> JcSession.count(head) > 0
 				&& ((TextView) JcSession.rows(head).getView(0, null, head).findViewById(R.id.tv_name)).length() > 0);
 		assertTrue("the lead's order did not open: " + ShadowToast.getTextOfLatestToast(), JcSession.count(head) > 0);
+		// what the user may do on it (OrderLogic) draws the role's buttons, with no refusal
+		final ViewGroup power = (ViewGroup) hub.findViewById(R.id.ll_power);
+		JcSession.waitFor(() -> power.getChildCount() > 0);
+		assertNotEquals("订单不存在", ShadowToast.getTextOfLatestToast());
 		View owner = JcSession.rows(head).getView(0, null, head);
 		assertEquals("孙女士", ((TextView) owner.findViewById(R.id.tv_name)).getText().toString());
 		assertEquals("望京花园 | 96.0㎡", ((TextView) owner.findViewById(R.id.tv_site)).getText().toString());
