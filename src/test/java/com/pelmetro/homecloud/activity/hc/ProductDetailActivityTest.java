@@ -29,9 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
-import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.StandInServer;
@@ -84,12 +82,13 @@ public class ProductDetailActivityTest {
     @Test
     public void buyingTheFirstVersionCreatesTheOrderAndOpensThePayment() throws Exception {
         ProductDetailActivity activity = open();
-        Field versions = ProductDetailActivity.class.getDeclaredField("subversionList");
-        versions.setAccessible(true);
-        HcLogin.waitFor(() -> "王经理".equals(text(activity.getWindow().getDecorView(), R.id.tv_customer_name))
-                && !((List<?>) versions.get(activity)).isEmpty());
+        HcLogin.waitFor(() -> "王经理".equals(text(activity.getWindow().getDecorView(), R.id.tv_customer_name)));
 
-        activity.findViewById(R.id.ll_gotobuy).performClick();
+        // 立即购买 answers 暂无套餐 until getPackageInfo has given the versions: tapped until it shows them
+        HcLogin.waitFor(() -> {
+            activity.findViewById(R.id.ll_gotobuy).performClick();
+            return shadowOf(activity.getApplication()).getLatestPopupWindow() != null;
+        });
         PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
         assertNotNull("立即购买 showed no versions", popup);
         View pop = popup.getContentView();
