@@ -2,8 +2,6 @@ package com.pelmetro.homecloud.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
-
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
@@ -53,8 +51,11 @@ public class HomeChartActivityTest {
     @Test
     public void theCitysTrendIsDrawn() throws Exception {
         // hc_test's city is 北京
-        HcLogin.login();
-        HomeChartActivity activity = Robolectric.buildActivity(HomeChartActivity.class, new Intent()).setup().get();
+        HomeMainActivity home = HcLogin.home("hc_test", "hc_pass123");
+        LineChartView week = (LineChartView) home.findViewById(R.id.lcv_home);
+        HcLogin.waitFor(() -> points(week) > 0);
+        week.performClick();
+        HomeChartActivity activity = Robolectric.buildActivity(HomeChartActivity.class, HcLogin.next(home)).setup().get();
         LineChartView chart = (LineChartView) activity.findViewById(R.id.lcv_home);
         HcLogin.waitFor(() -> points(chart) == 3);
         assertEquals(3, points(chart));

@@ -2,7 +2,6 @@ package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -65,10 +64,10 @@ public class JcAssigningTaskTest {
 
 	@Test
 	public void deletingAWorkerTakesItOffTheOrder() {
-		JcSession.login();
-		Intent intent = new Intent(AgentApp.getInstance(), AssigningTaskActivity.class);
-		intent.putExtra("orderId", "7002");
-		AssigningTaskActivity activity = Robolectric.buildActivity(AssigningTaskActivity.class, intent).setup().get();
+		EopCustomerDetailsNewActivity hub = JcEopCustomerDetailsNewTest.openHub("李女士");
+		assertEquals("7002", hub.getIntent().getStringExtra("orderId"));
+		AssigningTaskActivity activity = Robolectric.buildActivity(AssigningTaskActivity.class,
+				JcEopCustomerDetailsNewTest.option(hub, "派活")).setup().get();
 		final GridView workers = (GridView) activity.findViewById(R.id.gv_select_members);
 		JcSession.waitFor(() -> workers.getAdapter().getCount() == 4);
 		// Two workers, then the add and the delete tile.
@@ -80,7 +79,8 @@ public class JcAssigningTaskTest {
 		assertEquals(View.VISIBLE, first.findViewById(R.id.iv_delect).getVisibility());
 		first.findViewById(R.id.iv_delect).performClick();
 		activity.findViewById(R.id.ll_header_right).performClick();
-		JcSession.waitFor(() -> "0".equals(assigned("7002", "W3301")));
+		JcSession.waitFor(() -> workers.getAdapter().getCount() == 3);
+		assertEquals("郑瓦工", ((TextView) workers.getAdapter().getView(0, null, workers).findViewById(R.id.tv_name)).getText().toString());
 		assertEquals("0", assigned("7002", "W3301"));
 		assertEquals("1", assigned("7002", "W3302"));
 	}

@@ -63,6 +63,13 @@ public class JcEopCustomerDetailsNewTest {
 
 	/** Logs j_company (经理) in, opens the 客户 tab and the hub from 张先生's row (order 7001) once its options show. */
 	static EopCustomerDetailsNewActivity openHub() {
+		EopCustomerDetailsNewActivity hub = openHub("张先生");
+		assertEquals("7001", hub.getIntent().getStringExtra("orderId"));
+		return hub;
+	}
+
+	/** The same from the row of that owner. */
+	static EopCustomerDetailsNewActivity openHub(String owner) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, JcSession.login("j_company", "jpass789"))
 				.setup().get();
 		JcSession.awaitHome(main);
@@ -74,12 +81,11 @@ public class JcEopCustomerDetailsNewTest {
 		for (int i = 0; row == null && i < customers.getAdapter().getItemCount(); i++) {
 			RecyclerView.ViewHolder holder = customers.getAdapter().createViewHolder(customers, 0);
 			customers.getAdapter().bindViewHolder(holder, i);
-			row = "张先生".equals(((TextView) ((ViewGroup) holder.itemView).getChildAt(0)).getText().toString()) ? holder : null;
+			row = owner.equals(((TextView) ((ViewGroup) holder.itemView).getChildAt(0)).getText().toString()) ? holder : null;
 		}
-		assertNotNull("张先生 not listed", row);
+		assertNotNull(owner + " not listed", row);
 		row.itemView.performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals("7001", intent.getStringExtra("orderId"));
 		EopCustomerDetailsNewActivity hub = Robolectric.buildActivity(EopCustomerDetailsNewActivity.class, intent)
 				.setup().get();
 		final ViewGroup power = (ViewGroup) hub.findViewById(R.id.ll_power);
