@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -14,11 +16,13 @@ import android.widget.TextView;
 import com.calderel.telvivel.comment.ChatInit;
 import com.calderel.telvivel.entity.ImChatGroup;
 import com.calderel.telvivel.entity.ImContact;
-import com.calderel.telvivel.manager.ImDbManager;
+import com.calderel.telvivel.fragment.MessageAndListFragment;
+import com.calderel.telvivel.service.SynchImService;
 import com.calderel.telvivel.service.TelviVel_ChatService;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
+import com.solvivo.jc.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -32,15 +36,17 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Map;
 
 import standin.StandInServer;
 
 /**
- * J's group chat settings (聊天设置, from a group chat's header button with extra groupid): the
- * group is synced from the chat server (getGroupInfo, getGroupUserList) into the chat database and
- * shown: its name, notice, the user's own card name, and the members with the host first, then the
- * add and (for the host) delete tiles; the user's own card name is changed on the server
- * (updategroupcard). A group the user makes of two contacts (batchInviteCreate) shows so too.
+ * J's group chat settings (聊天设置, from a group chat's header button with extra groupid; the chat
+ * from the row of 群聊, whose chat sync lists the user's groups and contacts): the group is synced
+ * from the chat server (getGroupInfo, getGroupUserList) into the chat database and shown: its name,
+ * notice, the user's own card name, and the members with the host first, then the add and (for the
+ * host) delete tiles; the user's own card name is changed on the server (updategroupcard). A group
+ * the user makes of two contacts (batchInviteCreate) shows so too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -61,29 +67,64 @@ public class ChatSettingGroupActivityTest {
 		JcSession.settle();
 	}
 
+	/**
+	 * Logs j_qunliao in and opens 消息 → 通讯录 → 群聊, whose chat sync (the service it starts) stores his
+	 * groups and contacts; returns the group list once it shows the synced groups.
+	 */
+	private static QChatListActivity groups() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, JcSession.login("j_qunliao", "jpass642")).setup().get();
+		JcSession.awaitHome(main);
+		((ViewGroup) main.findViewById(R.id.tab)).getChildAt(2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		MessageAndListFragment chats = (MessageAndListFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_content);
+		chats.getView().findViewById(R.id.rbtn_haoyou_list).performClick();
+		ListView[] address = { null };
+		JcSession.waitFor(() -> {
+			for (int i = 0; i < chats.getView_pager().getChildCount(); i++) {
+				ListView lv = (ListView) chats.getView_pager().getChildAt(i).findViewById(R.id.lv);
+				for (int j = 0; j < lv.getAdapter().getCount(); j++) {
+					if (lv.getAdapter().getItem(j) instanceof Map && "群聊".equals(((Map<?, ?>) lv.getAdapter().getItem(j)).get("title"))) {
+						lv.performItemClick(lv.getAdapter().getView(j, null, lv), j, j);
+						address[0] = lv;
+					}
+				}
+			}
+			return address[0] != null;
+		});
+		QChatListActivity list = Robolectric.buildActivity(QChatListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		Intent sync = shadowOf(list).getNextStartedService();
+		while (!SynchImService.class.getName().equals(sync.getComponent().getClassName())) {
+			sync = shadowOf(list).getNextStartedService();
+		}
+		Robolectric.buildService(SynchImService.class, sync).create().startCommand(0, 1);
+		ListView rows = (ListView) list.findViewById(R.id.lv_list);
+		JcSession.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+		return list;
+	}
+
+	/** Taps the group list's row of that group, then 聊天设置 in its chat. */
+	private static ChatSettingGroupActivity settings(QChatListActivity list, String name) {
+		ListView rows = (ListView) list.findViewById(R.id.lv_list);
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			if (name.equals(((ImChatGroup) rows.getAdapter().getItem(i)).name)) {
+				rows.performItemClick(null, i, i);
+			}
+		}
+		ChatActivity group = Robolectric.buildActivity(ChatActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		group.findViewById(R.id.iv_header).performClick();
+		return Robolectric.buildActivity(ChatSettingGroupActivity.class, shadowOf(group).getNextStartedActivity()).setup().get();
+	}
+
 	@Test
 	public void showsTheGroupAndMembersTheServerHas() {
-		JcSession.login();
-		// the group as the group list's sync stored it earlier, under an old name
-		ImDbManager db = new ImDbManager(AgentApp.getInstance());
-		db.deleteChatGroupMy("980001");
-		db.deleteChatGroup("980001");
-		ImChatGroup group = new ImChatGroup();
-		group.serverid = "980001";
-		group.name = "旧群名";
-		group.grouphost_agentid = ChatInit.getImusername();
-		db.insertChatGroup(group);
-
-		Intent intent = new Intent(AgentApp.getInstance(), ChatSettingGroupActivity.class);
-		intent.putExtra("groupid", "980001");
-		ChatSettingGroupActivity activity = Robolectric.buildActivity(ChatSettingGroupActivity.class, intent).setup().get();
+		ChatSettingGroupActivity activity = settings(groups(), "门店材料群");
 		final TextView name = (TextView) activity.findViewById(R.id.tv_groupname);
 		final GridView members = (GridView) activity.findViewById(R.id.gv_member);
 		JcSession.waitFor(() -> "门店材料群".equals(name.getText().toString()) && members.getAdapter().getCount() == 4);
 
 		assertEquals("门店材料群", name.getText().toString());
 		assertEquals("周五盘点库存", ((TextView) activity.findViewById(R.id.tv_notice)).getText().toString());
-		assertEquals("店长老张", ((TextView) activity.findViewById(R.id.tv_namecard)).getText().toString());
+		assertEquals("材料员小秦", ((TextView) activity.findViewById(R.id.tv_namecard)).getText().toString());
 		assertEquals(4, members.getAdapter().getCount());
 		assertEquals("店长老张", memberName(members, 0));
 		assertEquals("王师傅", memberName(members, 1));
@@ -91,16 +132,7 @@ public class ChatSettingGroupActivityTest {
 
 	@Test
 	public void theOwnCardNameIsChanged() throws Exception {
-		JcSession.login();
-		ImDbManager db = new ImDbManager(AgentApp.getInstance());
-		db.deleteChatGroup("980004");
-		ImChatGroup group = new ImChatGroup();
-		group.serverid = "980004";
-		group.name = "水电协调群";
-		group.grouphost_agentid = ChatInit.getImusername();
-		db.insertChatGroup(group);
-		Intent intent = new Intent(AgentApp.getInstance(), ChatSettingGroupActivity.class).putExtra("groupid", "980004");
-		ChatSettingGroupActivity activity = Robolectric.buildActivity(ChatSettingGroupActivity.class, intent).setup().get();
+		ChatSettingGroupActivity activity = settings(groups(), "水电协调群");
 		final TextView card = (TextView) activity.findViewById(R.id.tv_namecard);
 		JcSession.waitFor(() -> "张店长".equals(card.getText().toString()));
 
@@ -121,20 +153,13 @@ public class ChatSettingGroupActivityTest {
 
 	@Test
 	public void aNewGroupsSettingsShowItsNameAndMembers() {
-		JcSession.login("j_qunliao", "jpass642");
+		QChatListActivity list = groups();
 		chat = Robolectric.buildService(TelviVel_ChatService.class).create().startCommand(0, 1);
 		JcSession.waitFor(() -> chat.get().client != null && chat.get().client.getConnectState());
-		ImDbManager db = new ImDbManager(AgentApp.getInstance());
-		for (String[] c : new String[][] { { "h:jq_li", "李师傅" }, { "h:jq_wu", "吴师傅" } }) {
-			ImContact contact = new ImContact();
-			contact.name = c[0];
-			contact.nickname = c[1];
-			contact.contact_group_id = "我的好友";
-			db.insertContact(contact);
-		}
 		// 发起群聊 with the two contacts: the server makes the group (batchInviteCreate) and its chat opens
+		list.findViewById(R.id.ll_header_right).performClick();
 		ChatGroupMemberAddActivity add = Robolectric.buildActivity(ChatGroupMemberAddActivity.class,
-				new Intent(AgentApp.getInstance(), ChatGroupMemberAddActivity.class)).setup().get();
+				shadowOf(list).getNextStartedActivity()).setup().get();
 		ListView contacts = (ListView) add.findViewById(R.id.elv_groupmembers);
 		for (int i = 0; i < contacts.getAdapter().getCount(); i++) {
 			if (((ImContact) contacts.getAdapter().getItem(i)).name.startsWith("h:jq_")) {
