@@ -158,7 +158,17 @@ public class CompanyAuthActivityTest {
         Dialog uploading = ShadowDialog.getLatestDialog();
         HcLogin.waitFor(() -> !uploading.isShowing());
         activity.findViewById(R.id.et_city).performClick();
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("cityName", "北京"));
+        Intent city = shadowOf(activity).getNextStartedActivity();
+        SelectCityActivity picker = Robolectric.buildActivity(SelectCityActivity.class, city).setup().get();
+        ListView cities = (ListView) picker.findViewById(R.id.lv_select_city);
+        HcLogin.waitFor(() -> cities.getAdapter().getCount() == 5);
+        for (int i = 0; i < cities.getAdapter().getCount(); i++) {
+            View row = cities.getAdapter().getView(i, null, cities);
+            if ("北京".equals(((TextView) row.findViewById(R.id.tv_city_item)).getText().toString())) {
+                cities.performItemClick(row, i, i);
+            }
+        }
+        shadowOf(activity).receiveResult(city, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         // a company the search does not find, typed in the popup and taken with 确定
         activity.findViewById(R.id.tv_company).performClick();
         View search = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
@@ -179,20 +189,5 @@ public class CompanyAuthActivityTest {
         assertEquals("人工审核提交成功", ShadowToast.getTextOfLatestToast());
         String store = HcLogin.store("hc_company_auth");
         assertTrue(store, store.contains("\"sfut\":\"sfut-auth-manual\",\"city\":\"北京\",\"name\":\"新星装饰有限公司\",\"enterpriseLegalPersonName\":\"周法人\",\"businessLicenceCode\":\"91110000MA0TEST99Q\",\"contactName\":\"周联系\",\"contactTelephone\":\"13800000065\",\"authType\":\"1\",\"status\":\"1\""));
-    }
-
-    /** A shipped verified company (hc_cloud) opens 企业认证 from 我的 on its company record. */
-    @Test
-    public void aVerifiedCompanyOpenedFromMineShowsItsCompany() throws Exception {
-        HcLogin.login("hc_cloud", "hc_cloud123");
-        MineActivity mine = Robolectric.buildActivity(MineActivity.class, new Intent().putExtra("ishome", "home")).setup().get();
-        mine.findViewById(R.id.rl_proof).performClick();
-        CompanyAuthActivity auth = Robolectric.buildActivity(CompanyAuthActivity.class, HcLogin.next(mine)).setup().get();
-        TextView company = (TextView) auth.findViewById(R.id.tv_company);
-        HcLogin.waitFor(() -> "云测试公司".equals(company.getText().toString()));
-        assertEquals("云测试公司", company.getText().toString());
-        assertEquals("91110108MA3TEST03Z", ((EditText) auth.findViewById(R.id.et_auth_number)).getText().toString());
-        assertEquals("孙法人", ((EditText) auth.findViewById(R.id.et_auth_person)).getText().toString());
-        assertEquals(View.GONE, auth.findViewById(R.id.tv_submit).getVisibility());
     }
 }

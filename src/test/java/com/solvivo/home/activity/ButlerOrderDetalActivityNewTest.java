@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,14 +15,12 @@ import android.widget.TextView;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.GjUserDetail;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,7 +32,7 @@ import java.util.Scanner;
 import standin.StandInServer;
 
 /**
- * The steward's order as the customer's details open it (rl_ddh, GjUserDetail extra): the
+ * The steward's order as the customer's details open it (意向客户's row, then rl_ddh): the
  * server's order (gjuserdetail) with its amounts and products (orderproducts); "转成订单" asks the
  * owner to confirm (GjSendConfirmOrder type 0) and a second tap withdraws it (type 1), each
  * changing the order on the server.
@@ -51,15 +50,21 @@ public class ButlerOrderDetalActivityNewTest {
 
 	@Test
 	public void showsTheOrderAndConvertsItThenWithdraws() throws Exception {
-		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		HSession.login();
-
-		GjUserDetail detail = new GjUserDetail();
-		detail.orderid = "8301";
-		Intent intent = new Intent(app, ButlerOrderDetalActivityNew.class);
-		intent.putExtra("GjUserDetail", detail);
+		HSession.login("h_butler", "h_pass085");
+		// 意向客户 (nothing in H opens it): 钱先生's row, then 订单号 in his details once they show
+		IntentCustomerActivity customers = Robolectric.buildActivity(IntentCustomerActivity.class,
+				new Intent(AgentApp.getInstance(), IntentCustomerActivity.class)).setup().get();
+		ListView rows = (ListView) customers.findViewById(R.id.xlv_customer);
+		HSession.waitFor(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
+		View qian = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, new FrameLayout(customers));
+		assertEquals("钱先生", ((TextView) qian.findViewById(R.id.tv_name)).getText().toString());
+		qian.findViewById(R.id.ll_item).performClick();
+		CustomerDetailActivity customer = Robolectric.buildActivity(CustomerDetailActivity.class,
+				shadowOf(customers).getNextStartedActivity()).setup().get();
+		HSession.waitFor(() -> "钱先生".equals(text(customer, R.id.tv_name)));
+		customer.findViewById(R.id.rl_ddh).performClick();
 		ButlerOrderDetalActivityNew activity = Robolectric.buildActivity(ButlerOrderDetalActivityNew.class,
-				intent).setup().get();
+				shadowOf(customer).getNextStartedActivity()).setup().get();
 		TextView owner = (TextView) activity.findViewById(R.id.agent_name);
 		ListView products = (ListView) activity.findViewById(R.id.lv_butlernew);
 		long deadline = System.currentTimeMillis() + 10000;
@@ -68,8 +73,8 @@ public class ButlerOrderDetalActivityNewTest {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertEquals("曹先生", owner.getText().toString());
-		assertEquals("管家订单苑", text(activity, R.id.tv_butlernew_loupancontent));
+		assertEquals("钱先生", owner.getText().toString());
+		assertEquals("管家新苑", text(activity, R.id.tv_butlernew_loupancontent));
 		assertEquals("86000元", text(activity, R.id.tv_butlernewpayZ));
 		assertEquals("50000元", text(activity, R.id.tv_butlernewshigong));
 		assertEquals(2, products.getAdapter().getCount());
@@ -99,7 +104,7 @@ public class ButlerOrderDetalActivityNewTest {
 		assertEquals(done, ShadowToast.getTextOfLatestToast());
 	}
 
-	private static String text(ButlerOrderDetalActivityNew activity, int id) {
+	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
