@@ -20,6 +20,7 @@ import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
 import com.solvivo.jc.entity.UserInfo;
+import com.solvivo.jc.login.ui.LoginActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -37,8 +38,8 @@ import standin.StandInServer;
 /**
  * The identity choice after a login without an identity (the Intent LoginActivity builds): each
  * identity opens its own form with the account passed on, and a designer who fills his form in is
- * registered and logged in on the main screen; a state that only allows a steward refuses the designer
- * form.
+ * registered and logged in on the main screen; the choice that 快速注册 of a number with an account
+ * opens refuses the designer form.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -56,19 +57,17 @@ public class SelectIdentityTest {
 
 	/**
 	 * Logs in through J's login screen with a stand-in server's account that has no identity yet
-	 * (which sets the user) and opens the identity choice with the Intent the login screen starts,
-	 * its 4s state set to has4s.
+	 * (which sets the user) and opens the identity choice with the Intent the login screen starts.
 	 */
-	private static SelectIdentityActivity open(String user, String password, String has4s) {
+	private static SelectIdentityActivity open(String user, String password) {
 		Intent intent = JcSession.login(user, password);
 		assertEquals(SelectIdentityActivity.class.getName(), intent.getComponent().getClassName());
-		intent.putExtra("ishas4s", has4s);
 		return Robolectric.buildActivity(SelectIdentityActivity.class, intent).setup().get();
 	}
 
 	@Test
 	public void designerRegistersAndLandsLoggedIn() {
-		SelectIdentityActivity identity = open("j_designer", "jpass579", "-1");
+		SelectIdentityActivity identity = open("j_designer", "jpass579");
 		identity.findViewById(R.id.ll_designer).performClick();
 		Intent form = shadowOf(identity).getNextStartedActivity();
 		assertNotNull(form);
@@ -106,9 +105,30 @@ public class SelectIdentityTest {
 		assertTrue(user.ebs_logo, user.ebs_logo.contains("/files/"));
 	}
 
+	/**
+	 * 快速注册 (the login screen's new account) of j_noid's number logs that account in (RegisterZxb's
+	 * ishas4s 0), and the identity choice it opens, with no 4S state, refuses the designer.
+	 */
 	@Test
-	public void stewardOnlyStateRefusesDesigner() {
-		SelectIdentityActivity activity = open("j_noid", "jpass456", "1");
+	public void fastRegisteredAccountsChoiceRefusesDesigner() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
+		login.findViewById(R.id.tv_new_account).performClick();
+		FastRegisterActivity register = Robolectric.buildActivity(FastRegisterActivity.class,
+				shadowOf(login).getNextStartedActivity()).setup().get();
+		((EditText) register.findViewById(R.id.et_regist_phonenumber)).setText("13800000013");
+		// the code the server sends to the number (RegisterSendCode)
+		register.findViewById(R.id.tv_regist_captcha).performClick();
+		JcSession.waitFor(() -> ShadowToast.getLatestToast() != null);
+		((EditText) register.findViewById(R.id.et_regist_captcha)).setText("123456");
+		((EditText) register.findViewById(R.id.et_create_password)).setText("jpass456");
+		register.findViewById(R.id.ll_choose_ebs).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_shejishi).performClick();
+		register.findViewById(R.id.tv_ll_regist_commit).performClick();
+		JcSession.waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);
+		Intent choice = shadowOf(register).getNextStartedActivity();
+		assertNotNull("the registration did not go on: " + ShadowToast.getTextOfLatestToast(), choice);
+		assertEquals(SelectIdentityActivity.class.getName(), choice.getComponent().getClassName());
+		SelectIdentityActivity activity = Robolectric.buildActivity(SelectIdentityActivity.class, choice).setup().get();
 		activity.findViewById(R.id.ll_designer).performClick();
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals("抱歉，您已开通该类身份", ShadowToast.getTextOfLatestToast());
