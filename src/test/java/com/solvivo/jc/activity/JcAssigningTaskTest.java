@@ -2,6 +2,7 @@ package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -78,8 +80,11 @@ public class JcAssigningTaskTest {
 		View first = workers.getAdapter().getView(0, null, workers);
 		assertEquals(View.VISIBLE, first.findViewById(R.id.iv_delect).getVisibility());
 		first.findViewById(R.id.iv_delect).performClick();
+		// 完成: its 正在提交 dialog closes when the list the server answers after the change is shown
+		Dialog before = ShadowDialog.getLatestDialog();
 		activity.findViewById(R.id.ll_header_right).performClick();
-		JcSession.waitFor(() -> workers.getAdapter().getCount() == 3);
+		JcSession.waitFor(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(3, workers.getAdapter().getCount());
 		assertEquals("郑瓦工", ((TextView) workers.getAdapter().getView(0, null, workers).findViewById(R.id.tv_name)).getText().toString());
 		assertEquals("0", assigned("7002", "W3301"));
 		assertEquals("1", assigned("7002", "W3302"));
