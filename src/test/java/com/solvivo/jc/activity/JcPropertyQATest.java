@@ -27,7 +27,8 @@ import standin.StandInServer;
 /**
  * 问答: the open questions the server answers (GetLateStask) are listed; a question opens its
  * detail (QADetailActivity, GetAskDetailForSolviVoBang), where an answer of at least 6 characters
- * is sent (SubmitAnswer) and then shown as the user's answer in place of the input bar.
+ * is sent (SubmitAnswer) and then shown as the user's answer in place of the input bar, and counted
+ * among the question's answers.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -65,6 +66,7 @@ public class JcPropertyQATest {
 		final QADetailActivity detail = Robolectric.buildActivity(QADetailActivity.class, open).setup().get();
 		JcSession.waitFor(() -> text(detail, R.id.tv_q).length() > 0);
 		assertEquals("水电改造一般要多少天？", text(detail, R.id.tv_q));
+		assertEquals("2026-12-10 09:30:00\t\t\t2人回答", text(detail, R.id.tv_ask));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_et).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.ll_a).getVisibility());
 
@@ -78,6 +80,7 @@ public class JcPropertyQATest {
 		JcSession.waitFor(() -> detail.findViewById(R.id.ll_a).getVisibility() == View.VISIBLE);
 		assertEquals("回答成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("一般两居室五到七天完成", text(detail, R.id.tv_a));
+		assertEquals("2026-12-10 09:30:00\t\t\t3人回答", text(detail, R.id.tv_ask));
 		assertEquals(View.GONE, detail.findViewById(R.id.rl_et).getVisibility());
 	}
 }
