@@ -5,27 +5,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
+import com.solvivo.home.entity.ItemRanks;
 import com.solvivo.home.entity.QianYueKeHu;
-import com.solvivo.home.entity.UserInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
 
 /**
- * A person's data opened from 排名统计's person row (PersonalStatisticsData): name, team, ranks and
- * the person's owners; a potential owner opens QianZaiKeHuDetailActivity, which shows that
- * customer's details and notes (PotentialCustomerDetail).
+ * A person's data opened from 排名统计's person row (管理 → 排名 → 筛选 个人; PersonalStatisticsData):
+ * that person's name, team, figures and owners, each person his own; a potential owner opens
+ * QianZaiKeHuDetailActivity, which shows that customer's details and notes (PotentialCustomerDetail).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -42,24 +44,38 @@ public class PersonDetailsActivityTest {
 	@Test
 	public void showsThePersonAndOpensAPotentialCustomer() throws Exception {
 		StandInServer.start();
-		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		app.setUserInfo(info);
+		HSession.login("h_manager", "h_pass135");
+		ManagerActivity home = Robolectric.buildActivity(ManagerActivity.class,
+				new Intent(AgentApp.getInstance(), ManagerActivity.class)).setup().get();
+		home.findViewById(R.id.rl_paiming).performClick();
+		RankActivity rank = Robolectric.buildActivity(RankActivity.class, shadowOf(home).getNextStartedActivity())
+				.setup().get();
+		final ListView persons = (ListView) rank.findViewById(R.id.lv_context);
+		// 筛选: 个人, then 确定; the first load (cities) is answered first.
+		idleUntil(() -> persons.getAdapter().getCount() >= 4);
+		rank.findViewById(R.id.ll_header_right).performClick();
+		View filter = shadowOf(rank.getApplication()).getLatestPopupWindow().getContentView();
+		((RadioButton) filter.findViewById(R.id.rb_person)).setChecked(true);
+		filter.findViewById(R.id.btn_confirm).performClick();
+		idleUntil(() -> persons.getAdapter().getCount() == 4 && "潜客管家".equals(((ItemRanks) persons.getAdapter().getItem(2)).itemname));
 
-		// As RankActivity builds it for a person row of its default filters.
-		Intent intent = new Intent(app, PersonDetailsActivity.class);
-		intent.putExtra("soufunid", "10001");
-		intent.putExtra("datetype", "0");
-		intent.putExtra("clienttype", "0");
-		PersonDetailsActivity person = Robolectric.buildActivity(PersonDetailsActivity.class, intent).setup().get();
+		// The second person: his own name, no signed owner, second in his team.
+		persons.performItemClick(null, 2, 0);
+		PersonDetailsActivity other = open(rank);
+		assertEquals("潜客管家", ((TextView) other.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("0", ((TextView) other.findViewById(R.id.tv_leiji_paiming)).getText().toString());
+		assertEquals("2", ((TextView) other.findViewById(R.id.tv_team_paiming)).getText().toString());
+
+		persons.performItemClick(null, 1, 0);
+		final PersonDetailsActivity person = open(rank);
 		final ListView owners = (ListView) person.findViewById(R.id.cons_pulv);
 		// Header, the two owners, footer.
 		idleUntil(() -> owners.getAdapter() != null && owners.getAdapter().getCount() >= 4);
 		assertEquals(4, owners.getAdapter().getCount());
 		assertEquals("测试管家", ((TextView) person.findViewById(R.id.tv_name)).getText().toString());
 		assertEquals("望京一组", ((TextView) person.findViewById(R.id.tv_team_name)).getText().toString());
+		assertEquals("1", ((TextView) person.findViewById(R.id.tv_leiji_paiming)).getText().toString());
+		assertEquals("1", ((TextView) person.findViewById(R.id.tv_team_paiming)).getText().toString());
 
 		owners.performItemClick(null, 2, 0);
 		Intent next = shadowOf(person).getNextStartedActivity();
@@ -76,5 +92,13 @@ public class PersonDetailsActivityTest {
 		assertEquals(1, notes.getAdapter().getCount());
 		android.view.View note = notes.getAdapter().getView(0, null, new android.widget.FrameLayout(customer));
 		assertEquals("业主想年后开工", ((TextView) note.findViewById(R.id.tv_remark)).getText().toString());
+	}
+
+	/** The person screen the rank list's tap starts, once its person is answered. */
+	private static PersonDetailsActivity open(RankActivity rank) throws Exception {
+		final PersonDetailsActivity person = Robolectric.buildActivity(PersonDetailsActivity.class,
+				shadowOf(rank).getNextStartedActivity()).setup().get();
+		idleUntil(() -> ((TextView) person.findViewById(R.id.tv_team_paiming)).getText().length() > 0);
+		return person;
 	}
 }
