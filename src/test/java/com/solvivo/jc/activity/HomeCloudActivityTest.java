@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
@@ -29,7 +30,8 @@ import standin.StandInServer;
 /**
  * J's 天下云 (the home page's icon 146 opens it, no extras): the store's cloud service figures
  * (GetProjectMain) are shown: its name and term, the distribution and contact figures; 用户画像 opens
- * the store's page, the store's user portrait.
+ * the store's page, the store's user portrait; 版本 lists the store's orders, and the other one shows its
+ * own term and figures.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -69,5 +71,16 @@ public class HomeCloudActivityTest {
 		try (InputStream in = page.getInputStream()) {
 			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("望京店 用户画像"));
 		}
+
+		// 版本: the store's other order shows its own term and figures
+		activity.findViewById(R.id.home_cloud_select_arrow_img).performClick();
+		ListView versions = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.home_cloud_select_listview);
+		assertEquals(2, versions.getAdapter().getCount());
+		versions.getAdapter().getView(1, null, versions).findViewById(R.id.home_cloud_select_item_banben_tv).performClick();
+		JcSession.waitFor(() -> "天下云体验版".equals(name.getText().toString()));
+		assertEquals("2025.12.01-2026.11.30", ((TextView) activity.findViewById(R.id.home_cloud_date_tv)).getText().toString());
+		assertEquals("已分发  40", ((TextView) activity.findViewById(R.id.home_cloud_yifenfa_tv)).getText().toString());
+		assertEquals("20", ((TextView) activity.findViewById(R.id.home_cloud_lianxi_num_tv)).getText().toString());
 	}
 }
