@@ -1048,6 +1048,20 @@ public class ApiStore {
 				}
 				return new JsonPrimitive(String.valueOf(found.size()));
 			}
+			if (op.equals("$minus")) {
+				// {"$minus": [A, B]}: the number A less the number B (e.g. what was delivered less what
+				// was asked back); a value that is no number counts as 0
+				JsonArray ab = t.getAsJsonObject().getAsJsonArray(op);
+				java.math.BigDecimal[] n = new java.math.BigDecimal[2];
+				for (int i = 0; i < 2; i++) {
+					try {
+						n[i] = new java.math.BigDecimal(asText(eval(ab.get(i), ctx)).trim());
+					} catch (NumberFormatException e) {
+						n[i] = java.math.BigDecimal.ZERO;
+					}
+				}
+				return new JsonPrimitive(n[0].subtract(n[1]).stripTrailingZeros().toPlainString());
+			}
 			if (op.equals("$spec")) {
 				// {"$spec": SPEC}: what the app's own code gives (e.g. a number it enciphers with its key)
 				String v = invoke(t.getAsJsonObject().getAsJsonObject(op), ctx);
