@@ -55,7 +55,7 @@ public class AssignMemberActivityTest {
 		Intent intent = new Intent(app, AssignMemberActivity.class);
 		intent.putExtra("AskType", "1");
 		intent.putExtra("orderID", "6401");
-		intent.putExtra("teamId", "11");
+		intent.putExtra("teamId", "101");
 		intent.putExtra("personId", "0");
 		intent.putExtra("title", "分配设计师");
 		AssignMemberActivity activity = Robolectric.buildActivity(AssignMemberActivity.class, intent).setup().get();

@@ -51,7 +51,7 @@ public class AssignMemberActivityTest {
 		Intent intent = new Intent(AgentApp.getInstance(), AssignMemberActivity.class);
 		intent.putExtra("AskType", "1");
 		intent.putExtra("orderID", "6402");
-		intent.putExtra("teamId", "11");
+		intent.putExtra("teamId", "101");
 		intent.putExtra("personId", "0");
 		intent.putExtra("title", "分配设计师");
 		final AssignMemberActivity activity = Robolectric.buildActivity(AssignMemberActivity.class, intent).setup().get();

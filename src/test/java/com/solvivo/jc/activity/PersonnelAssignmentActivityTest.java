@@ -25,7 +25,7 @@ import standin.StandInServer;
 /**
  * J's 分配人员 (DispatchOrderActivity's role row opens it with AskType, aoName, personName,
  * personId, teamId and orderId): the groups of that role (NewChooseGroup) are listed, the current
- * group naming its person, and a tapped group opens AssignMemberActivity for its members.
+ * group naming its person, and a tapped group opens AssignMemberActivity, which lists that group's members.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -64,5 +64,12 @@ public class PersonnelAssignmentActivityTest {
 		assertEquals(AssignMemberActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("302", next.getStringExtra("teamId"));
 		assertEquals("6201", next.getStringExtra("orderID"));
+
+		// the tapped group's own members
+		AssignMemberActivity members = Robolectric.buildActivity(AssignMemberActivity.class, next).setup().get();
+		final ListView names = (ListView) members.findViewById(R.id.lv_membername);
+		JcSession.waitFor(() -> JcSession.count(names) > 0);
+		assertEquals(2, JcSession.count(names));
+		assertEquals("孙工长", ((TextView) names.getAdapter().getView(1, null, names).findViewById(R.id.tv_membername)).getText().toString());
 	}
 }
