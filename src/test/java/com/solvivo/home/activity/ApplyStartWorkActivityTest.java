@@ -13,6 +13,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 
 import java.io.InputStream;
@@ -31,7 +32,7 @@ import standin.StandInServer;
 
 /**
  * Applying to start work, opened from EopCustomerDetailsActivity with the order id: the screen
- * lists the review teams of each ask type the server answers (NewAskGroupList); sending with a
+ * lists the review teams of the user's company of each ask type the server answers (NewAskGroupList); sending with a
  * team of only one type is refused, with one of each the choice goes with the order (NewAskGroup)
  * and the screen closes.
  */
@@ -61,6 +62,7 @@ public class ApplyStartWorkActivityTest {
 
 	@Test
 	public void sendsOneTeamOfEachTypeWithTheOrder() throws Exception {
+		HSession.login();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ApplyStartWorkActivity.class);
 		intent.putExtra("orderId", "9001");
 		final ApplyStartWorkActivity activity = Robolectric

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 
 import java.io.InputStream;
@@ -29,7 +30,7 @@ import standin.StandInServer;
 
 /**
  * Giving an order to a design team, opened from SendOrderActivity with the order id: the screen
- * lists the teams the server answers (NewAllGroupList); the chosen team is sent with the order
+ * lists the design teams of the user's company (NewAllGroupList); the chosen team is sent with the order
  * (NewAskGroup) and the screen closes when the server accepts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +54,7 @@ public class DistributeDesignGroupActivityTest {
 
 	@Test
 	public void sendsTheChosenTeamWithTheOrder() throws Exception {
+		HSession.login();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DistributeDesignGroupActivity.class);
 		intent.putExtra("orderId", "7001");
 		final DistributeDesignGroupActivity activity = Robolectric

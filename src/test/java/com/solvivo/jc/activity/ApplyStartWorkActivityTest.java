@@ -27,8 +27,8 @@ import java.net.URL;
 import standin.StandInServer;
 
 /**
- * 申请开工 (J's customer details open ApplyStartWorkActivity with orderId): the review teams of each
- * ask type (NewAskGroupList) are listed; with one team of each type chosen, the choice is sent with
+ * 申请开工 (J's customer details open ApplyStartWorkActivity with orderId): the review teams of the
+ * user's company of each ask type (NewAskGroupList) are listed; with one team of each type chosen, the choice is sent with
  * the order (NewAskGroup) and the screen closes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +61,7 @@ public class ApplyStartWorkActivityTest {
 		JcSession.waitFor(() -> adapter.getGroupCount() > 0);
 		assertEquals(2, adapter.getGroupCount());
 		View team = adapter.getChildView(0, 1, false, null, list);
-		assertEquals("设计审核二组", ((TextView) team.findViewById(R.id.child_text)).getText().toString());
+		assertEquals("门店设计审核组", ((TextView) team.findViewById(R.id.child_text)).getText().toString());
 
 		pick(list, 0, 1);
 		pick(list, 1, 0);
@@ -72,6 +72,6 @@ public class ApplyStartWorkActivityTest {
 		try (InputStream in = new URL(StandInServer.start() + "/standin/store/groupasks").openStream()) {
 			asks = new String(in.readAllBytes(), "UTF-8");
 		}
-		assertTrue(asks, asks.contains("9002") && asks.contains("22") && asks.contains("31"));
+		assertTrue(asks, asks.contains("9002") && asks.contains("62") && asks.contains("71"));
 	}
 }

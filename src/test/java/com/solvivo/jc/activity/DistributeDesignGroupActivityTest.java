@@ -27,7 +27,7 @@ import standin.StandInServer;
 
 /**
  * 分配设计团队 (J's SendOrderActivity opens DistributeDesignGroupActivity with orderId): the design
- * teams the server answers (NewAllGroupList) are listed; the chosen team is sent with the order
+ * teams of the user's company (NewAllGroupList) are listed; the chosen team is sent with the order
  * (NewAskGroup) and the screen closes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +54,7 @@ public class DistributeDesignGroupActivityTest {
 		JcSession.waitFor(() -> teams.getAdapter().getCount() > 0);
 		assertEquals(2, teams.getAdapter().getCount());
 		View row = teams.getAdapter().getView(1, null, teams);
-		assertEquals("设计二组", ((TextView) row.findViewById(R.id.tv_design)).getText().toString());
+		assertEquals("门店设计二组", ((TextView) row.findViewById(R.id.tv_design)).getText().toString());
 
 		teams.performItemClick(row, 1, 1);
 		activity.findViewById(R.id.btn_save).performClick();
@@ -64,6 +64,6 @@ public class DistributeDesignGroupActivityTest {
 		try (InputStream in = new URL(StandInServer.start() + "/standin/store/groupasks").openStream()) {
 			asks = new String(in.readAllBytes(), "UTF-8").replace("\\\"", "\"");
 		}
-		assertTrue(asks, asks.contains("7003") && asks.contains("\"b\":\"12\""));
+		assertTrue(asks, asks.contains("7003") && asks.contains("\"b\":\"62\""));
 	}
 }
