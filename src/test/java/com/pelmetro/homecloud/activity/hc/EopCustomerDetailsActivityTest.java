@@ -108,8 +108,13 @@ public class EopCustomerDetailsActivityTest {
         EopCustomerDetailsActivity hub = openHub("王先生");
         ListView rows = (ListView) hub.findViewById(R.id.lv);
         HcLogin.waitFor(() -> followUp(rows, "电话联系业主，约周末量房") != null);
+        // the order's after-sales team (ServiceList) in the customer's row
+        HcLogin.waitFor(() -> ((ListView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.lv_team)).getAdapter() != null);
         View head = rows.getAdapter().getView(1, null, rows);
         assertEquals("王先生", ((TextView) head.findViewById(R.id.tv_name)).getText().toString());
+        ListView team = (ListView) head.findViewById(R.id.lv_team);
+        assertEquals(1, team.getAdapter().getCount());
+        assertEquals("王管家", ((TextView) team.getAdapter().getView(0, null, team).findViewById(R.id.tv_name)).getText().toString());
         View follow = followUp(rows, "电话联系业主，约周末量房");
         assertEquals("王管家", ((TextView) follow.findViewById(R.id.tv_name)).getText().toString());
         // the count of the tabs above the list, which a follow-up row sets
