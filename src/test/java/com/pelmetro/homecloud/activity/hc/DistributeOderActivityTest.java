@@ -11,9 +11,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
-import com.pelmetro.homecloud.entity.Userinfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,13 +45,9 @@ public class DistributeOderActivityTest {
         StandInServer.start();
     }
 
+    /** hc_test's login: his company (customerId 40001) is the one whose departments are asked. */
     private static void signIn() {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        user.customerId = "40001";
-        user.identityTypeVosId = "7";
-        SolviVoApplication.getSelf().setUserInfo(user);
+        HcLogin.login();
     }
 
     private static void waitUntil(Callable<Boolean> done) throws Exception {
