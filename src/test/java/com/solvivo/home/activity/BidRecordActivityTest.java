@@ -41,7 +41,8 @@ import standin.StandInServer;
  * The steward's bids (AppTaskList): the pending tab lists the tasks still open, the sent tab the
  * ones bid on, and a sent bid's "查看" opens its consultation; there (GetCallAndMsgInfo) the calls
  * left and the owner's number are shown, confirming an SMS sends it (TaskSendMsg), and a call-back
- * (TaskCallBack) uses one of the calls left, which the task then shows when opened again.
+ * (TaskCallBack), on the default number or on a 新号码 typed in, uses one of the calls left, which the
+ * task then shows when opened again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -120,9 +121,20 @@ public class BidRecordActivityTest {
 		findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
 		HSession.waitFor(() -> "请等待回拨".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("外呼(2)", call.getText().toString());
+		// 外呼 on 新号码: the number field opens, must be filled, and the call-back rings that number
+		call.performClick();
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		dialog.findViewById(R.id.rb_new).performClick();
+		findButton(dialog, "确定").performClick();
+		assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
+		((EditText) dialog.findViewById(R.id.et_new)).setText("13911119999");
+		findButton(dialog, "确定").performClick();
+		HSession.waitFor(() -> "外呼(1)".equals(call.getText().toString()));
+		assertEquals("外呼(1)", call.getText().toString());
+		assertTrue(read(base + "/standin/store/hTaskCalls").contains("13911119999"));
 		// opened again, the task shows the calls left and the SMS sent
 		ConsultDetailActivity again = openSentBid();
-		assertEquals("外呼(2)", ((Button) again.findViewById(R.id.btn_call)).getText().toString());
+		assertEquals("外呼(1)", ((Button) again.findViewById(R.id.btn_call)).getText().toString());
 		assertEquals("已发送短信", ((EditText) again.findViewById(R.id.et_phone)).getText().toString());
 	}
 
