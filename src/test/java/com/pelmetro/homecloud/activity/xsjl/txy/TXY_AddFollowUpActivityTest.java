@@ -7,13 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.entity.RoleAuthInfo;
+import com.pelmetro.homecloud.entity.TXY_CallLogListInfo;
 import com.pelmetro.homecloud.entity.TXY_FollowListInfo;
 import com.pelmetro.homecloud.entity.Userinfo;
 import com.pelmetro.homecloud.utils.RoleAuthInfoUtils;
@@ -34,7 +37,8 @@ import standin.StandInServer;
 /**
  * A TianXiaYun customer's follow-up (the details page's 写跟进 with its CustomerID): the follow-up
  * form of AddFollowUpActivity writes it for the customer, and the customer's details
- * (nhe/api/Customer/CustomerDetail) then list it.
+ * (nhe/api/Customer/CustomerDetail) then list it; a customer's calls (CallLogList) show under the
+ * details' 通话记录 tab.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
@@ -66,6 +70,30 @@ public class TXY_AddFollowUpActivityTest {
             }
         }
         return false;
+    }
+
+    /** A customer with a call (txy70001): the tabs show, 通话记录 lists the call in place of the follow-ups, 跟进记录 turns back. */
+    @Test
+    public void theCallLogTabSwitchesTheLists() throws Exception {
+        Userinfo user = new Userinfo();
+        user.PassportID = "30001";
+        user.PassportUserName = "hc_test";
+        SolviVoApplication.getSelf().setUserInfo(user);
+        TXY_CustomerDetailsActivity details = Robolectric.buildActivity(TXY_CustomerDetailsActivity.class,
+                new Intent().putExtra("CustomerID", "txy70001")).setup().get();
+        RadioButton calls = (RadioButton) details.findViewById(R.id.btn_record);
+        for (int i = 0; i < 200 && !"通话记录（1）".equals(calls.getText().toString()); i++) {
+            idle();
+        }
+        assertEquals("通话记录（1）", calls.getText().toString());
+        calls.performClick();
+        ListView records = (ListView) details.findViewById(R.id.lv_record);
+        assertEquals(View.VISIBLE, records.getVisibility());
+        assertEquals(View.GONE, details.findViewById(R.id.lv_genjin).getVisibility());
+        assertEquals("已接通", ((TXY_CallLogListInfo) records.getAdapter().getItem(0)).getCallResultStr());
+        details.findViewById(R.id.btn_genjin).performClick();
+        assertEquals(View.VISIBLE, details.findViewById(R.id.lv_genjin).getVisibility());
+        assertEquals(View.GONE, records.getVisibility());
     }
 
     @Test
