@@ -50,9 +50,9 @@ public class GJPayDetailActivity extends BaseActivity {
 	@ViewInject(id = R.id.tv_moneytype)
 	private TextView tv_moneytype;
 	@ViewInject(id = R.id.rbtn_yes)
-	private RadioButton rbtn_yes;
+	private RadioGroup rbtn_yes;
 	@ViewInject(id = R.id.rbtn_no)
-	private RadioButton rbtn_no;
+	private RadioGroup rbtn_no;
 	@ViewInject(id = R.id.rg_isfinalpayment)
 	private RadioGroup rg_isfinalpayment;
 	@ViewInject(id = R.id.btn_payonline, click = "myClick")
