@@ -31,13 +31,16 @@ import java.util.concurrent.TimeUnit;
  * frames need no answer. A frame with no "sendto" is a command to the server: answered to the sender
  * from the data file's "socket:COMMAND" entry when there is one; a frame with "sendto" that such an
  * entry answers is not relayed. A new connection of a user already connected (a login on another
- * device) sends the older connections "break" and takes their place.
+ * device: another "imeinew" handshake header, the device id the chat services send) sends the older
+ * connections "break" and takes their place; connections of one device (the two chat services of one
+ * app, which log in as the same user) are all kept and all get the user's messages.
  */
 public class ChatRelay extends WebSocketServer {
 
 	private final ApiStore store;
 	private final Map<String, List<WebSocket>> online = new HashMap<String, List<WebSocket>>();
 	private final Map<WebSocket, String> users = new HashMap<WebSocket, String>();
+	private final Map<WebSocket, String> devices = new HashMap<WebSocket, String>();
 	private final Map<String, List<String>> pending = new HashMap<String, List<String>>();
 	private final CountDownLatch started = new CountDownLatch(1);
 	private volatile Exception startError;
@@ -87,21 +90,29 @@ public class ChatRelay extends WebSocketServer {
 		if (user == null) {
 			return;
 		}
+		String device = handshake.getFieldValue("imeinew");
 		List<String> waiting;
 		List<WebSocket> older;
 		synchronized (this) {
 			users.put(conn, user);
+			devices.put(conn, device);
 			List<WebSocket> list = online.get(user);
 			if (list == null) {
 				list = new ArrayList<WebSocket>();
 				online.put(user, list);
 			}
-			// the user logged in elsewhere: as a chat server does, the older connections are told
-			// "break" (the account is used on another device) and get no more messages
-			older = new ArrayList<WebSocket>(list);
-			list.clear();
+			// the user logged in elsewhere: as a chat server does, the older connections of another
+			// device are told "break" (the account is used on another device) and get no more messages
+			older = new ArrayList<WebSocket>();
+			for (WebSocket o : list) {
+				if (!device.equals(devices.get(o))) {
+					older.add(o);
+				}
+			}
+			list.removeAll(older);
 			for (WebSocket o : older) {
 				users.remove(o);
+				devices.remove(o);
 			}
 			list.add(conn);
 			waiting = pending.remove(user);
@@ -122,6 +133,7 @@ public class ChatRelay extends WebSocketServer {
 	public void onClose(WebSocket conn, int code, String reason, boolean remote) {
 		synchronized (this) {
 			String user = users.remove(conn);
+			devices.remove(conn);
 			if (user != null && online.containsKey(user)) {
 				online.get(user).remove(conn);
 			}

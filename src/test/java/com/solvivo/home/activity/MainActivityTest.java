@@ -5,11 +5,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.view.ViewPager;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -23,6 +31,11 @@ import com.solvivo.home.db.ItemInfo;
 import com.solvivo.home.manager.ToolsDatabaseManager;
 import com.solvivo.jc.activity.CustomerDetailsActivity;
 import com.solvivo.jc.activity.OwnerDiaryListActivity;
+import com.solvivo.jc.activity.TuiJianHouseActivity;
+import com.solvivo.jc.JcSession;
+import com.solvivo.jc.recommend.ui.CustomerRecommendActivity;
+import com.solvivo.telvivel.manager.ChatDbManager;
+import com.solvivo.telvivel.service.TelviVel_ChatService;
 import com.solvivo.jc.db.AuthDBInfo;
 import com.solvivo.jc.entity.CustomersListBean;
 
@@ -30,12 +43,21 @@ import org.junit.BeforeClass;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URI;
+import java.net.URLDecoder;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
@@ -44,14 +66,24 @@ import standin.StandInServer;
  * the new database from the server (AllSelectItem); 工作台 shows the role's entries (GetAuths), each
  * opening its screen; 客户 lists the user's customers (OrderList), a city chosen in its filter narrows
  * them and a row opens its detail; its 我的 tab shows the points the server answers
- * (CommentCountandIntegration).
+ * (CommentCountandIntegration). It starts J's chat service beside H's own (the login's), so the
+ * J screens it opens reach their peer (潜客推荐's case goes to the prospect) while H's chat stays
+ * connected and still receives.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
 public class MainActivityTest {
+	private ServiceController<TelviVel_ChatService> ownChat;
+	private ServiceController<com.calderel.telvivel.service.TelviVel_ChatService> jcChat;
 
 	@After
 	public void settle() {
+		if (ownChat != null) {
+			ownChat.destroy();
+		}
+		if (jcChat != null) {
+			jcChat.destroy();
+		}
 		HSession.settle();
 	}
 
@@ -147,5 +179,93 @@ public class MainActivityTest {
 		Intent detail = shadowOf(main).getNextStartedActivity();
 		assertEquals(CustomerDetailsActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("7002", detail.getStringExtra("orderId"));
+	}
+
+	@Test
+	public void theJScreensItOpensReachTheirPeerByJsChatWhileHsOwnChatStaysConnected() throws Exception {
+		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		MainActivity main = HSession.openMain("h_manager", "h_pass135");
+		// the main screen is in front (Robolectric keeps no task list)
+		ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
+		front.topActivity = new ComponentName(app, MainActivity.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(front));
+		// the chat services the login and then the main screen started (Robolectric only records the starts)
+		Intent own = null;
+		Intent jc = null;
+		for (Intent started = shadowOf(app).getNextStartedService(); started != null; started = shadowOf(app).getNextStartedService()) {
+			if (TelviVel_ChatService.class.getName().equals(started.getComponent().getClassName())) {
+				own = started;
+			} else if (com.calderel.telvivel.service.TelviVel_ChatService.class.getName().equals(started.getComponent().getClassName())) {
+				jc = started;
+			}
+		}
+		assertNotNull("the main screen started no J chat", jc);
+		ownChat = Robolectric.buildService(TelviVel_ChatService.class, own).create().startCommand(0, 1);
+		HSession.waitFor(() -> TelviVel_ChatService.isConnect);
+		jcChat = Robolectric.buildService(com.calderel.telvivel.service.TelviVel_ChatService.class, jc).create().startCommand(0, 1);
+		HSession.waitFor(() -> jcChat.get().client.getConnectState());
+		// the prospect 7731 is online
+		List<String> received = new CopyOnWriteArrayList<String>();
+		WebSocketClient prospect = new WebSocketClient(new URI(StandInServer.chatUrl() + "?username=dl%3Aqk7731")) {
+			public void onOpen(ServerHandshake h) {
+			}
+
+			public void onMessage(String m) {
+				received.add(m);
+			}
+
+			public void onClose(int c, String r, boolean remote) {
+			}
+
+			public void onError(Exception e) {
+			}
+		};
+		assertTrue(prospect.connectBlocking(10, TimeUnit.SECONDS));
+		try {
+			// 潜客推荐 (J's screens): the prospect's send button, the case 4671, 确定
+			CustomerRecommendActivity prospects = Robolectric.buildActivity(CustomerRecommendActivity.class,
+					JcSession.tapIcon(main, 104)).setup().get();
+			ListView offered = (ListView) prospects.findViewById(R.id.lv_customer_recommend);
+			HSession.waitFor(() -> JcSession.count(offered) > 0);
+			JcSession.rows(offered).getView(0, null, new FrameLayout(prospects)).findViewById(R.id.customer_recommend_item_button).performClick();
+			TuiJianHouseActivity cases = Robolectric.buildActivity(TuiJianHouseActivity.class,
+					shadowOf(prospects).getNextStartedActivity()).setup().get();
+			ListView list = (ListView) cases.findViewById(R.id.xlv_hourse);
+			HSession.waitFor(() -> JcSession.count(list) > 0);
+			JcSession.rows(list).getView(0, null, new FrameLayout(cases)).performClick();
+			cases.findViewById(R.id.btn_confirm_recommend).performClick();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			findButton(dialog.getWindow().getDecorView(), "确定").performClick();
+			HSession.waitFor(() -> received.stream().anyMatch(m -> m.contains("4671")));
+			String message = URLDecoder.decode(received.stream().filter(m -> m.contains("4671")).findFirst().orElse(""), "UTF-8");
+			assertTrue(message, message.contains("\"form\":\"h:h_manager\"") && message.contains("/case/4671.htm"));
+
+			// the prospect answers: H's own chat, still connected, stores it for its 消息
+			prospect.send("{\"command\":\"chat\",\"form\":\"dl:qk7731\",\"sendto\":\"h:h_manager\",\"message\":\"周末去看看\","
+					+ "\"messagetime\":\"2026-12-14 10:00:00\",\"messagekey\":\"qk-1\",\"type\":\"home\"}");
+			ChatDbManager chats = new ChatDbManager(app);
+			HSession.waitFor(() -> chats.getLastMessage("dl:qk7731") != null);
+			assertNotNull("H's chat did not receive the answer", chats.getLastMessage("dl:qk7731"));
+			assertEquals("周末去看看", chats.getLastMessage("dl:qk7731").message);
+			assertTrue(TelviVel_ChatService.isConnect);
+		} finally {
+			prospect.closeBlocking();
+		}
+	}
+
+	private static Button findButton(View view, String text) {
+		if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+			return (Button) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				Button found = findButton(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }

@@ -182,10 +182,12 @@ public class ChatServiceTest {
 		}
 	}
 
-	/** The same account connects from another device: the chat server tells this one "break". */
+	/** The same account connects from another device (its own device id): the chat server tells this one "break". */
 	private static WebSocketClient loginOnAnotherDevice() throws Exception {
-		WebSocketClient other = new WebSocketClient(new URI(StandInServer.chatUrl()),
-				Collections.singletonMap("username", URLEncoder.encode("h:h_test", "UTF-8"))) {
+		java.util.Map<String, String> headers = new java.util.HashMap<String, String>();
+		headers.put("username", URLEncoder.encode("h:h_test", "UTF-8"));
+		headers.put("imeinew", "860000000000002");
+		WebSocketClient other = new WebSocketClient(new URI(StandInServer.chatUrl()), headers) {
 			public void onOpen(ServerHandshake h) {
 			}
 
