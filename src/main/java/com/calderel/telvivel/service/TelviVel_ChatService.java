@@ -185,7 +185,7 @@ public class TelviVel_ChatService extends Service {
 			return;
 		}
 		command.mContext = getApplicationContext();
-		// the command's stores (a made group and its members go into the chat database)
+		// 命令所用的库（新建的群及其成员存入聊天数据库）
 		command.imDbManager = new ImDbManager(this);
 		command.chatDbManager = chatDbManager;
 		final TelviVel c = command.getChatFromService(chat);
