@@ -972,6 +972,7 @@ public class ChatService extends Service {
 												cn.setSendto(chat.sendto);
 												cn.setSoufunid(info.soufunid);
 												cn.setCreateTime(new Date());
+												cn.setMessagetime(chat.messagetime);
 												ChatNotificationDbData cndd = new ChatNotificationDbData(ChatService.this);
 												cndd.saveNotification(cn);
 												if (CurrentNewMessageBoxActivity != null

@@ -15,8 +15,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
@@ -26,6 +28,7 @@ import com.solvivo.home.activity.DialogActivity;
 import com.solvivo.home.activity.LoginActivity;
 import com.solvivo.home.activity.LoginOldActivity;
 import com.solvivo.home.activity.MainActivity;
+import com.solvivo.home.activity.NotificationActivity;
 import com.solvivo.home.chatManager.tools.Chat;
 import com.solvivo.home.manager.ChatDbManager;
 
@@ -59,6 +62,7 @@ import standin.StandInServer;
  * the app in front a dialog tells the user, with another app in front a notification does, and the
  * login info stays for the next login. A chat it receives from a new sender is stored with the
  * sender's photo (GetLogUrlBySolvivoID); a tap on its notice opens the chat with the sender's chats.
+ * A 装修保 notice (decoration_notice) is stored with its time; a tap on its notice lists it with its day.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -182,11 +186,42 @@ public class ChatServiceTest {
 		}
 	}
 
+	@Test
+	public void aDecorationNoticesTapListsItWithItsTime() throws Exception {
+		AgentApp app = loginAndConnect(new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class));
+		// 装修保's secretary sends h_test a notice
+		WebSocketClient sender = connect("h:zxb_mishu", "860000000000003");
+		try {
+			sender.send("{\"command\":\"decoration_notice\",\"purpose\":\"zxb_secretary\",\"form\":\"h:zxb_mishu\",\"sendto\":\"h:h_test\","
+					+ "\"agentname\":\"装修保小秘书\",\"message\":\"您的装修保已生效\",\"messagetime\":\"2026-12-14 09:30:00\",\"messagekey\":\"k-zxb\",\"type\":\"home\"}");
+			ShadowNotificationManager notices = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+			HSession.waitFor(() -> !notices.getAllNotifications().isEmpty());
+			assertFalse("no notice", notices.getAllNotifications().isEmpty());
+			// its tap opens the screen the manifest gives its action, which lists the notice with its day
+			Intent tap = shadowOf(notices.getAllNotifications().get(0).contentIntent).getSavedIntent();
+			ResolveInfo opens = app.getPackageManager().resolveActivity(tap, 0);
+			assertNotNull("the notice opens nothing", opens);
+			assertEquals(NotificationActivity.class.getName(), opens.activityInfo.name);
+			NotificationActivity list = Robolectric.buildActivity(NotificationActivity.class, tap).setup().get();
+			ListView rows = (ListView) list.findViewById(R.id.xlv);
+			View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+			assertEquals("您的装修保已生效", ((TextView) row.findViewById(R.id.tv_notification)).getText().toString());
+			assertEquals("2026-12-14", ((TextView) row.findViewById(R.id.tv_date)).getText().toString());
+		} finally {
+			sender.closeBlocking();
+		}
+	}
+
 	/** The same account connects from another device (its own device id): the chat server tells this one "break". */
 	private static WebSocketClient loginOnAnotherDevice() throws Exception {
+		return connect("h:h_test", "860000000000002");
+	}
+
+	/** A chat user connected to the relay from a device of its own. */
+	private static WebSocketClient connect(String user, String device) throws Exception {
 		java.util.Map<String, String> headers = new java.util.HashMap<String, String>();
-		headers.put("username", URLEncoder.encode("h:h_test", "UTF-8"));
-		headers.put("imeinew", "860000000000002");
+		headers.put("username", URLEncoder.encode(user, "UTF-8"));
+		headers.put("imeinew", device);
 		WebSocketClient other = new WebSocketClient(new URI(StandInServer.chatUrl()), headers) {
 			public void onOpen(ServerHandshake h) {
 			}

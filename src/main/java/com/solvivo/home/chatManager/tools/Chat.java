@@ -419,6 +419,7 @@ public class Chat implements Serializable{
 		msgContent = getString(json, "msgContent");
 		purpose = getString(json, "purpose");
 		messageid = getString(json, "messageid");
+		messagetime = getString(json, "messagetime");
 	}
 	/**
 	 * Returns the text after the first ":", e.g. "x:tom" gives "tom". Null or colon-free input is
