@@ -1188,8 +1188,14 @@ public class ApiStore {
 			StringBuilder sb = new StringBuilder();
 			String sep = ctx.api == null ? "," : str(ctx.api, "joinWith", ",");
 			List<JsonObject> list = ctx.records == null ? new ArrayList<JsonObject>() : ctx.records;
-			for (int i = 0; i < list.size(); i++) {
-				sb.append(i == 0 ? "" : sep).append(field(list.get(i), rest));
+			boolean first = true;
+			for (JsonObject r : list) {
+				// a record whose field is null is left out (a group's creator among the invitees it answers)
+				if (r.has(rest) && r.get(rest).isJsonNull()) {
+					continue;
+				}
+				sb.append(first ? "" : sep).append(field(r, rest));
+				first = false;
 			}
 			return sb.toString();
 		}
@@ -1503,7 +1509,7 @@ public class ApiStore {
 		store(str(chat, "store", "chat")).add(message.deepCopy());
 		// "contacts": the store of each user's recent contacts (newest first, one record a pair)
 		String contacts = str(chat, "contacts", null);
-		if (contacts != null) {
+		if (contacts != null && !str(message, "sendto", "").isEmpty()) {
 			String from = str(message, "form", "");
 			String to = str(message, "sendto", "");
 			recentContact(contacts, from, to, to);
@@ -1524,6 +1530,18 @@ public class ApiStore {
 		r.addProperty("nickname", nickname);
 		r.addProperty("timestamp", System.currentTimeMillis());
 		list.add(0, r);
+	}
+
+	/** The members of a group (the "chat"."groupMembers" store's records {groupid, member}), for its messages. */
+	public synchronized List<String> groupMembers(String groupId) {
+		List<String> out = new ArrayList<String>();
+		String name = str(data.has("chat") ? data.getAsJsonObject("chat") : null, "groupMembers", null);
+		for (JsonObject r : name == null ? new ArrayList<JsonObject>() : store(name)) {
+			if (groupId.equals(str(r, "groupid", null)) && !out.contains(str(r, "member", ""))) {
+				out.add(str(r, "member", ""));
+			}
+		}
+		return out;
 	}
 
 	/** The names in the data file that the chat relay reads a user from on connect. */

@@ -17,6 +17,7 @@ import org.java_websocket.server.WebSocketServer;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +28,9 @@ import java.util.concurrent.TimeUnit;
  * A user is known by the "username" handshake header (URL-encoded, as the chat services send it)
  * or by a username/imusername query parameter of the socket URL (the fields are listed under
  * "chat"."userFields" in data.json). A text frame holding a JSON object with "sendto" goes to
- * that user as sent ("form" is the sender, both URL-decoded) with a "messageid" added when missing. "t" (heartbeat) and "messageid=ID" (receipt)
+ * that user as sent ("form" is the sender, both URL-decoded) with a "messageid" added when missing;
+ * a group's message ("group_" command, the group's id in "houseid", no "sendto") goes to each other
+ * member of the group's records ("chat"."groupMembers"), with "sendto" that member. "t" (heartbeat) and "messageid=ID" (receipt)
  * frames need no answer. A frame with no "sendto" is a command to the server: answered to the sender
  * from the data file's "socket:COMMAND" entry when there is one; a frame with "sendto" that such an
  * entry answers is not relayed. A new connection of a user already connected (a login on another
@@ -179,7 +182,11 @@ public class ChatRelay extends WebSocketServer {
 		if (answer != null) {
 			conn.send(answer);
 		}
-		if (to.isEmpty() || answer != null) {
+		// a group's message names no recipient but the group (houseid): kept once, then delivered to
+		// the group's other members (the group records, "chat"."groupMembers")
+		String group = decode(ApiStore.str(msg, "houseid", ""));
+		boolean toGroup = to.isEmpty() && !group.isEmpty() && decode(ApiStore.str(msg, "command", "")).startsWith("group_");
+		if ((to.isEmpty() && !toGroup) || answer != null) {
 			return;
 		}
 		JsonObject out = msg.deepCopy();
@@ -195,7 +202,17 @@ public class ChatRelay extends WebSocketServer {
 		kept.addProperty("sendto", to);
 		kept.addProperty("messageid", ApiStore.str(out, "messageid", ""));
 		store.keepChat(kept);
-		String frame = out.toString();
+		List<String> recipients = toGroup ? store.groupMembers(group) : Collections.singletonList(to);
+		for (String r : recipients) {
+			if (toGroup && r.equals(from)) {
+				continue;
+			}
+			out.addProperty("sendto", r);
+			deliver(r, out.toString());
+		}
+	}
+
+	private void deliver(String to, String frame) {
 		List<WebSocket> targets;
 		synchronized (this) {
 			List<WebSocket> list = online.get(to);
