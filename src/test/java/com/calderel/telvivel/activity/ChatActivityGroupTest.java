@@ -64,7 +64,7 @@ public class ChatActivityGroupTest {
 
 	@Test
 	public void aGroupMessageReachesTheMembersAndItsHistory() throws Exception {
-		JcSession.login("j_qunliao", "jpass642");
+		JcSession.login("j_qunfa", "jpass646");
 		chat = Robolectric.buildService(TelviVel_ChatService.class).create().startCommand(0, 1);
 		JcSession.waitFor(() -> chat.get().client != null && chat.get().client.getConnectState());
 		ImDbManager db = new ImDbManager(AgentApp.getInstance());
@@ -101,7 +101,7 @@ public class ChatActivityGroupTest {
 			JcSession.waitFor(() -> received.size() == 2);
 			assertEquals(2, received.size());
 			for (String m : received) {
-				assertTrue(m, m.contains("明早八点工地见") && m.contains("\"form\":\"h:j_qunliao\""));
+				assertTrue(m, m.contains("明早八点工地见") && m.contains("\"form\":\"h:j_qunfa\""));
 			}
 			String history = get("/?command=getGroupChatMsgHistory&groupid=" + opened.getStringExtra("group_id"));
 			assertTrue(history, history.contains("明早八点工地见"));
