@@ -71,7 +71,8 @@ public class MainActivity extends FragmentActivity implements BadgeListener, Bot
 		appContext = getApplicationContext();
 		agentApp = AgentApp.getInstance();
 		userInfo = agentApp.getUserInfo();
-		// J's chat service, as J's main screen starts it: the J screens H opens (潜客推荐, the case choice, 带客户) send by it
+		// J's chat service, as J's main screen starts it: the J screens H opens (潜客推荐, the case
+		// choice, 带客户) send by it
 		agentApp.startChat(appContext);
 		// The role picks the second tab: 0/5 customers, 4 appointments, 1/2 bids. Any other value
 		// passes null arrays to setupItems.
