@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -20,6 +19,7 @@ import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.entity.Bid;
+import com.solvivo.jc.JcSession;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -109,7 +109,7 @@ public class BidRecordActivityTest {
 
 		activity.findViewById(R.id.btn_send).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
-		findButton(confirm.getWindow().getDecorView(), "确定").performClick();
+		JcSession.findButton(confirm.getWindow().getDecorView(), "确定").performClick();
 		HSession.waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(!phone.isEnabled());
@@ -118,17 +118,17 @@ public class BidRecordActivityTest {
 
 		// 外呼, on the default number (the caller's own): one call-back of the three is used
 		call.performClick();
-		findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+		JcSession.findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
 		HSession.waitFor(() -> "请等待回拨".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("外呼(2)", call.getText().toString());
 		// 外呼 on 新号码: the number field opens, must be filled, and the call-back rings that number
 		call.performClick();
 		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		dialog.findViewById(R.id.rb_new).performClick();
-		findButton(dialog, "确定").performClick();
+		JcSession.findButton(dialog, "确定").performClick();
 		assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
 		((EditText) dialog.findViewById(R.id.et_new)).setText("13911119999");
-		findButton(dialog, "确定").performClick();
+		JcSession.findButton(dialog, "确定").performClick();
 		HSession.waitFor(() -> "外呼(1)".equals(call.getText().toString()));
 		assertEquals("外呼(1)", call.getText().toString());
 		assertTrue(read(base + "/standin/store/hTaskCalls").contains("13911119999"));
@@ -156,21 +156,6 @@ public class BidRecordActivityTest {
 
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static Button findButton(View v, String label) {
-		if (v instanceof Button && label.equals(((Button) v).getText().toString())) {
-			return (Button) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				Button b = findButton(((ViewGroup) v).getChildAt(i), label);
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static String read(String url) throws Exception {

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -18,6 +16,7 @@ import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.jc.entity.ConstuctItem;
+import com.solvivo.jc.JcSession;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,7 +85,7 @@ public class CheckTempletActivityTest {
 		activity.findViewById(R.id.ll_header_right).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertNotNull(confirm);
-		Button agree = findButton(confirm.getWindow().getDecorView(), "确认同意");
+		Button agree = JcSession.findButton(confirm.getWindow().getDecorView(), "确认同意");
 		assertNotNull(agree);
 		agree.performClick();
 		idleUntil(activity::isFinishing);
@@ -94,22 +93,6 @@ public class CheckTempletActivityTest {
 		assertTrue(activity.isFinishing());
 		String stored = read(base + "/standin/store/constructConfirms");
 		assertTrue(stored, stored.contains("7001") && stored.contains("9001"));
-	}
-
-	private static Button findButton(View view, String text) {
-		if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
-			return (Button) view;
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				Button found = findButton(group.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static String read(String url) throws Exception {

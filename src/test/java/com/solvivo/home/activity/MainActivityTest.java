@@ -12,10 +12,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.view.ViewPager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -86,7 +84,6 @@ public class MainActivityTest {
 		}
 		HSession.settle();
 	}
-
 
 	@BeforeClass
 	public static void startServer() {
@@ -255,7 +252,7 @@ public class MainActivityTest {
 			JcSession.rows(list).getView(0, null, new FrameLayout(cases)).performClick();
 			cases.findViewById(R.id.btn_confirm_recommend).performClick();
 			Dialog dialog = ShadowDialog.getLatestDialog();
-			findButton(dialog.getWindow().getDecorView(), "确定").performClick();
+			JcSession.findButton(dialog.getWindow().getDecorView(), "确定").performClick();
 			HSession.waitFor(() -> received.stream().anyMatch(m -> m.contains("4671")));
 			String message = URLDecoder.decode(received.stream().filter(m -> m.contains("4671")).findFirst().orElse(""), "UTF-8");
 			assertTrue(message, message.contains("\"form\":\"h:h_manager\"") && message.contains("/case/4671.htm"));
@@ -271,20 +268,4 @@ public class MainActivityTest {
 		} finally {
 			prospect.closeBlocking();
 		}
-	}
-
-	private static Button findButton(View view, String text) {
-		if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-			return (Button) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				Button found = findButton(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-}
+	}}

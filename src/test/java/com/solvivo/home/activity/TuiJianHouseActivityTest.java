@@ -11,8 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +23,7 @@ import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.telvivel.service.TelviVel_ChatService;
+import com.solvivo.jc.JcSession;
 
 import org.junit.After;
 import org.junit.Test;
@@ -108,7 +107,7 @@ public class TuiJianHouseActivityTest {
 		activity.findViewById(R.id.btn_confirm_recommend).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertNotNull("no message dialog", dialog);
-		findButton(dialog.getWindow().getDecorView(), "确定").performClick();
+		JcSession.findButton(dialog.getWindow().getDecorView(), "确定").performClick();
 
 		waitUntil(activity::isFinishing);
 		assertTrue("the recommendation did not finish", activity.isFinishing());
@@ -144,21 +143,4 @@ public class TuiJianHouseActivityTest {
 		final ListView list = (ListView) offered.findViewById(R.id.lv_customer_recommend);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		return list.getAdapter().getView(0, null, new FrameLayout(offered));
-	}
-
-	private static Button findButton(View view, String text) {
-		if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-			return (Button) view;
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				Button found = findButton(group.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-}
+	}}

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 
@@ -69,7 +67,7 @@ public class CheckTempletActivityTest {
 
 		activity.findViewById(R.id.ll_header_right).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
-		Button agree = findButton(confirm.getWindow().getDecorView(), "确认同意");
+		Button agree = JcSession.findButton(confirm.getWindow().getDecorView(), "确认同意");
 		assertNotNull(agree);
 		agree.performClick();
 		JcSession.waitFor(() -> activity.isFinishing());
@@ -79,20 +77,4 @@ public class CheckTempletActivityTest {
 			stored = new String(in.readAllBytes(), "UTF-8");
 		}
 		assertTrue(stored, stored.contains("7005") && stored.contains("9005"));
-	}
-
-	private static Button findButton(View view, String text) {
-		if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
-			return (Button) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				Button found = findButton(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-}
+	}}

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.solvivo.home.R;
@@ -66,7 +63,7 @@ public class ConsultDetailActivityTest {
 
 		activity.findViewById(R.id.btn_send).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
-		findButton(confirm.getWindow().getDecorView(), "确定").performClick();
+		JcSession.findButton(confirm.getWindow().getDecorView(), "确定").performClick();
 		JcSession.waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
 		String sent;
@@ -74,20 +71,4 @@ public class ConsultDetailActivityTest {
 			sent = new String(in.readAllBytes(), "UTF-8");
 		}
 		assertTrue(sent, sent.contains("6112") && sent.contains("20002"));
-	}
-
-	private static Button findButton(View v, String label) {
-		if (v instanceof Button && label.equals(((Button) v).getText().toString())) {
-			return (Button) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				Button b = findButton(((ViewGroup) v).getChildAt(i), label);
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
-	}
-}
+	}}

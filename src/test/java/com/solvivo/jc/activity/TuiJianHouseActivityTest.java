@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -88,7 +86,7 @@ public class TuiJianHouseActivityTest {
 		row.performClick();
 		activity.findViewById(R.id.btn_confirm_recommend).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		findButton(dialog.getWindow().getDecorView(), "确定").performClick();
+		JcSession.findButton(dialog.getWindow().getDecorView(), "确定").performClick();
 		JcSession.waitFor(activity::isFinishing);
 		assertEquals(100, shadowOf(activity).getResultCode());
 		String sent = URLDecoder.decode(get("/standin/store/chat"), "UTF-8");
@@ -115,20 +113,4 @@ public class TuiJianHouseActivityTest {
 		try (InputStream in = new URL(base + path).openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
-	}
-
-	private static Button findButton(View view, String text) {
-		if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-			return (Button) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				Button found = findButton(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-}
+	}}
