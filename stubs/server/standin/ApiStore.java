@@ -1029,6 +1029,7 @@ public class ApiStore {
 				Ctx c = new Ctx(ctx.call, q);
 				c.account = ctx.account;
 				c.record = ctx.record;
+				c.vars.putAll(ctx.vars);
 				List<JsonObject> found = select(null, q, c, false);
 				String f = str(q, "field", "");
 				if (op.equals("$ifFound")) {
@@ -1058,6 +1059,19 @@ public class ApiStore {
 					return new JsonPrimitive(found.isEmpty() ? "" : field(found.get(0), f));
 				}
 				return new JsonPrimitive(String.valueOf(found.size()));
+			}
+			if (op.equals("$each")) {
+				// {"$each": {"value": V, "by": ",", "as": T}}: T once for each item of V (as ${item}), an
+				// array (e.g. each asked group with its own members)
+				JsonObject each = t.getAsJsonObject().getAsJsonObject(op);
+				JsonArray out = new JsonArray();
+				for (String item : evalString(str(each, "value", ""), ctx).split(Pattern.quote(str(each, "by", ",")))) {
+					if (!item.trim().isEmpty()) {
+						ctx.vars.put("item", item.trim());
+						out.add(eval(each.get("as"), ctx));
+					}
+				}
+				return out;
 			}
 			if (op.equals("$minus")) {
 				// {"$minus": [A, B]}: the number A less the number B (e.g. what was delivered less what
