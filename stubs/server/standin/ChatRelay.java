@@ -6,6 +6,7 @@ package standin;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.drafts.Draft;
@@ -197,7 +198,12 @@ public class ChatRelay extends WebSocketServer {
 				out.addProperty("messageid", "standin-" + (nextId++));
 			}
 		}
-		JsonObject kept = msg.deepCopy();
+		// kept as the chat server keeps it: each value URL-decoded (the socket carries them encoded),
+		// as the history answers give it to the apps
+		JsonObject kept = new JsonObject();
+		for (Map.Entry<String, JsonElement> f : msg.entrySet()) {
+			kept.add(f.getKey(), f.getValue().isJsonPrimitive() ? new JsonPrimitive(decode(f.getValue().getAsString())) : f.getValue());
+		}
 		kept.addProperty("form", from);
 		kept.addProperty("sendto", to);
 		kept.addProperty("messageid", ApiStore.str(out, "messageid", ""));

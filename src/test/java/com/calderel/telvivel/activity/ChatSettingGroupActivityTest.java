@@ -13,7 +13,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calderel.telvivel.chatmanager.tools.TelviVel;
 import com.calderel.telvivel.comment.ChatInit;
+import com.calderel.telvivel.comment.manage.net.ChatHttpApi;
 import com.calderel.telvivel.entity.ImChatGroup;
 import com.calderel.telvivel.entity.ImContact;
 import com.calderel.telvivel.fragment.MessageAndListFragment;
@@ -24,6 +26,8 @@ import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
 import com.solvivo.jc.activity.MainActivity;
 
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,8 +39,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
+import java.net.URI;
 import java.net.URL;
+import java.net.URLDecoder;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
@@ -46,7 +57,9 @@ import standin.StandInServer;
  * from the chat server (getGroupInfo, getGroupUserList) into the chat database and shown: its name,
  * notice, the user's own card name, and the members with the host first, then the add and (for the
  * host) delete tiles; the user's own card name is changed on the server (updategroupcard). A group
- * the user makes of two contacts (batchInviteCreate) shows so too.
+ * the user makes of two contacts (batchInviteCreate, 发起群聊) counts its three members in its
+ * chat's title; a message sent to it reaches both other members and stays in the group's history;
+ * its settings show it as the others.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -68,10 +81,11 @@ public class ChatSettingGroupActivityTest {
 	}
 
 	/**
-	 * Logs j_qunliao in and opens 消息 → 通讯录 → 群聊, whose chat sync (the service it starts) stores his
-	 * groups and contacts; returns the group list once it shows the synced groups.
+	 * Logs j_qunliao in (the main screen starts the chat service) and opens 消息 → 通讯录 → 群聊, whose
+	 * chat sync (the service it starts) stores his groups and contacts; returns the group list once
+	 * it shows the synced groups.
 	 */
-	private static QChatListActivity groups() {
+	private QChatListActivity groups() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, JcSession.login("j_qunliao", "jpass642")).setup().get();
 		JcSession.awaitHome(main);
 		((ViewGroup) main.findViewById(R.id.tab)).getChildAt(2).performClick();
@@ -92,13 +106,15 @@ public class ChatSettingGroupActivityTest {
 			return address[0] != null;
 		});
 		QChatListActivity list = Robolectric.buildActivity(QChatListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		Intent sync = shadowOf(list).getNextStartedService();
-		while (!SynchImService.class.getName().equals(sync.getComponent().getClassName())) {
-			sync = shadowOf(list).getNextStartedService();
+		for (Intent s = shadowOf(list).getNextStartedService(); s != null; s = shadowOf(list).getNextStartedService()) {
+			if (TelviVel_ChatService.class.getName().equals(s.getComponent().getClassName())) {
+				chat = Robolectric.buildService(TelviVel_ChatService.class, s).create().startCommand(0, 1);
+			} else if (SynchImService.class.getName().equals(s.getComponent().getClassName())) {
+				Robolectric.buildService(SynchImService.class, s).create().startCommand(0, 1);
+			}
 		}
-		Robolectric.buildService(SynchImService.class, sync).create().startCommand(0, 1);
 		ListView rows = (ListView) list.findViewById(R.id.lv_list);
-		JcSession.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+		JcSession.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() >= 2);
 		return list;
 	}
 
@@ -152,10 +168,11 @@ public class ChatSettingGroupActivityTest {
 	}
 
 	@Test
-	public void aNewGroupsSettingsShowItsNameAndMembers() {
+	public void aNewGroupTakesMessagesAndShowsItsSettings() throws Exception {
 		QChatListActivity list = groups();
-		chat = Robolectric.buildService(TelviVel_ChatService.class).create().startCommand(0, 1);
 		JcSession.waitFor(() -> chat.get().client != null && chat.get().client.getConnectState());
+		List<String> received = new CopyOnWriteArrayList<String>();
+		List<WebSocketClient> online = Arrays.asList(member("h:jq_li", received), member("h:jq_wu", received));
 		// 发起群聊 with the two contacts: the server makes the group (batchInviteCreate) and its chat opens
 		list.findViewById(R.id.ll_header_right).performClick();
 		ChatGroupMemberAddActivity add = Robolectric.buildActivity(ChatGroupMemberAddActivity.class,
@@ -168,7 +185,34 @@ public class ChatSettingGroupActivityTest {
 		}
 		add.findViewById(R.id.ll_header_right).performClick();
 		JcSession.waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
-		ChatActivity group = Robolectric.buildActivity(ChatActivity.class, shadowOf(add).getNextStartedActivity()).setup().get();
+		Intent opened = shadowOf(add).getNextStartedActivity();
+		ChatActivity group = Robolectric.buildActivity(ChatActivity.class, opened).setup().get();
+		TextView title = (TextView) group.findViewById(R.id.tv_head);
+		JcSession.waitFor(() -> title.getText().toString().contains("人)"));
+		assertTrue(title.getText().toString(), title.getText().toString().endsWith("(3人)"));
+
+		// a message typed and sent to the group (no recipient, the group's id) reaches both other members
+		((EditText) group.findViewById(R.id.et_keywored)).setText("明早八点工地见");
+		group.findViewById(R.id.btn_sub).performClick();
+		JcSession.waitFor(() -> received.size() == 2);
+		for (WebSocketClient m : online) {
+			m.closeBlocking();
+		}
+		assertEquals(2, received.size());
+		for (String m : received) {
+			assertTrue(m, m.contains("明早八点工地见") && m.contains("\"form\":\"h:j_qunliao\""));
+		}
+		// and stays in the group's history, as J's group chat asks the server for it (ChatActivity.chatTask);
+		// no J screen shows that answer to the sender, whose phone holds the message
+		Map<String, String> ask = new HashMap<String, String>();
+		ask.put("command", "getGroupChatHistoryByPage");
+		ask.put("fn", "p");
+		ask.put("groupid", opened.getStringExtra("group_id"));
+		ask.put("limit", "20");
+		ask.put("timestamp", "NULL");
+		ask.put("im_username", ChatInit.getImusername());
+		List<TelviVel> history = ChatHttpApi.getChatHistoryByPage(ask);
+		assertEquals("明早八点工地见", history.get(0).message);
 
 		// 聊天设置: the group as the server made it: its host first (getGroupInfo), then its members,
 		// then the add and (for the host) delete tiles
@@ -180,6 +224,32 @@ public class ChatSettingGroupActivityTest {
 		assertEquals(5, members.getAdapter().getCount());
 		assertEquals("群聊店长 李师傅", ((TextView) activity.findViewById(R.id.tv_groupname)).getText().toString());
 		assertEquals("j_qunliao", memberName(members, 0));
+	}
+
+	/** A member of the group, online, keeping the group messages it receives (decoded). */
+	private static WebSocketClient member(String user, List<String> received) throws Exception {
+		WebSocketClient m = new WebSocketClient(new URI(StandInServer.chatUrl() + "?username=" + user.replace(":", "%3A"))) {
+			public void onOpen(ServerHandshake h) {
+			}
+
+			public void onMessage(String message) {
+				try {
+					if (message.contains("group_chat")) {
+						received.add(URLDecoder.decode(message, "UTF-8"));
+					}
+				} catch (Exception e) {
+					// not a message
+				}
+			}
+
+			public void onClose(int code, String reason, boolean remote) {
+			}
+
+			public void onError(Exception ex) {
+			}
+		};
+		assertTrue(m.connectBlocking(10, TimeUnit.SECONDS));
+		return m;
 	}
 
 	private static String memberName(GridView grid, int i) {
