@@ -147,6 +147,7 @@ public class MainActivity extends FragmentActivity implements BadgeListener, Bot
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		agentApp.stopChat(appContext);
 		if (chatObserver != null) {
 			ChatManager.getInstance().getChatMsgManager().deleteObserver(chatObserver);
 		}
