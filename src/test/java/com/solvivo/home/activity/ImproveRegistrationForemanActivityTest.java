@@ -21,6 +21,7 @@ import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.home.entity.UserInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,12 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
 public class ImproveRegistrationForemanActivityTest {
+
+	/** Lets the main screen's requests answer before the next test's fresh application. */
+	@After
+	public void settle() {
+		HSession.settle();
+	}
 
 	@Test
 	public void registersTheForemanWithTheUploadedAvatar() throws Exception {

@@ -9,6 +9,7 @@ import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,12 @@ public class IndexActivityTest {
 	@BeforeClass
 	public static void startServer() {
 		StandInServer.start();
+	}
+
+	/** Lets the main screen's requests answer before the next test's fresh application. */
+	@After
+	public void settle() {
+		HSession.settle();
 	}
 
 	@Test

@@ -32,10 +32,12 @@ import com.solvivo.telvivel.chatmanager.tools.Chat;
 import com.solvivo.telvivel.entity.ImContact;
 import com.solvivo.telvivel.manager.ImDbManager;
 import com.solvivo.telvivel.service.TelviVel_ChatService;
+import com.solvivo.home.HSession;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +85,12 @@ public class ChatTabCoustomerListActivityTest {
 	@BeforeClass
 	public static void startServer() {
 		StandInServer.start();
+	}
+
+	/** Lets the main screen's requests answer before the next test's fresh application. */
+	@After
+	public void settle() {
+		HSession.settle();
 	}
 
 	@Test
