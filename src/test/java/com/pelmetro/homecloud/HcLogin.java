@@ -14,9 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelmetro.homecloud.activity.LoginNewActivity;
+import com.pelmetro.homecloud.activity.SelBCompanyActivity;
 import com.pelmetro.homecloud.activity.hc.HomeMainActivity;
 import com.pelmetro.homecloud.activity.hc.NewCustomerListActivity;
 
@@ -95,6 +97,17 @@ public final class HcLogin {
     public static HomeMainActivity home(String user, String password) {
         login(user, password);
         return Robolectric.buildActivity(HomeMainActivity.class).setup().get();
+    }
+
+    /** Switches (切换, the first of the home page's top menu) to the account of that row of the user's accounts. */
+    public static void switchAccount(HomeMainActivity home, int row) {
+        home.findViewById(R.id.tv_change).performClick();
+        ListView menu = (ListView) shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popiml);
+        menu.getAdapter().getView(0, null, menu).findViewById(R.id.ll_cuspop).performClick();
+        SelBCompanyActivity accounts = open(SelBCompanyActivity.class, next(home));
+        ListView rows = (ListView) accounts.findViewById(R.id.lv);
+        waitFor(() -> rows.getAdapter() != null);
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
     }
 
     /**

@@ -10,7 +10,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -59,13 +58,7 @@ public class BaseWebActivityTest {
         assertSame(before, shadowOf(web.getApplication()).getLatestPopupWindow());
 
         // switched (切换, the first of the home page's top menu) to its company 测试装饰公司, whose project is 1010081
-        home.findViewById(R.id.tv_change).performClick();
-        ListView menu = (ListView) shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popiml);
-        menu.getAdapter().getView(0, null, menu).findViewById(R.id.ll_cuspop).performClick();
-        SelBCompanyActivity accounts = HcLogin.open(SelBCompanyActivity.class, HcLogin.next(home));
-        ListView rows = (ListView) accounts.findViewById(R.id.lv);
-        HcLogin.waitFor(() -> rows.getAdapter() != null);
-        rows.performItemClick(rows.getAdapter().getView(3, null, rows), 3, 3);
+        HcLogin.switchAccount(home, 3);
         assertEquals("1010081", SolviVoApplication.getSelf().getUserInfo().NewCode);
         PopupWindow switched = shadowOf(web.getApplication()).getLatestPopupWindow();
         ReflectionHelpers.callInstanceMethod(page, "showshareBack");

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelmetro.homecloud.HcLogin;
@@ -95,13 +94,7 @@ public class HomeActivityTest {
     @SuppressWarnings("unchecked")
     public void theCooperationPeriodIsThatOfTheUsersProject() throws Exception {
         HomeMainActivity home = HcLogin.home("hc_multi", "hc_multi123");
-        home.findViewById(R.id.tv_change).performClick();
-        ListView menu = (ListView) shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popiml);
-        menu.getAdapter().getView(0, null, menu).findViewById(R.id.ll_cuspop).performClick();
-        SelBCompanyActivity accounts = HcLogin.open(SelBCompanyActivity.class, HcLogin.next(home));
-        ListView rows = (ListView) accounts.findViewById(R.id.lv);
-        HcLogin.waitFor(() -> rows.getAdapter() != null);
-        rows.performItemClick(rows.getAdapter().getView(3, null, rows), 3, 3);
+        HcLogin.switchAccount(home, 3);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup();
         HcLogin.waitFor(() -> SolviVoApplication.getSelf().getCooperationPeriodDate() != null);
         QueryResult<CooperationPeriodDate> period = (QueryResult<CooperationPeriodDate>) SolviVoApplication.getSelf().getCooperationPeriodDate();

@@ -68,7 +68,10 @@ public class HomeChartActivityTest {
         assertEquals(17f, counts.get(1).getY(), 0f);
     }
 
-    /** hc_tj's city (天津) counted clues 20 and 12 days ago too: the home's 7 days draw 3 days, the 30 天 it opens 5. */
+    /**
+     * hc_tj's city (天津) counted clues 20 and 12 days ago too: the home's 7 days draw 3 days, the 30 天 it
+     * opens 5, its 7天 3 and its 15天 4.
+     */
     @Test
     public void theThirtyDaysOpenedFromTheHomeChartDrawTheDaysOfThirtyDays() throws Exception {
         HcLogin.login("hc_tj", "hc_tj123");
@@ -84,5 +87,12 @@ public class HomeChartActivityTest {
         assertEquals(5, days.size());
         assertEquals(day(-20), new String(days.get(0).getLabelAsChars()));
         assertEquals(day(-2), new String(days.get(4).getLabelAsChars()));
+        // 7天 and 15天 (radio_group's listener) redraw the trend over those days: 3 and 4 points
+        activity.findViewById(R.id.radiobt2).performClick();
+        HcLogin.waitFor(() -> points(chart) == 3);
+        assertEquals(3, points(chart));
+        activity.findViewById(R.id.radiobt3).performClick();
+        HcLogin.waitFor(() -> points(chart) == 4);
+        assertEquals(4, points(chart));
     }
 }
