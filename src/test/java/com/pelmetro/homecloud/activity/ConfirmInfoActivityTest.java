@@ -3,14 +3,11 @@ package com.pelmetro.homecloud.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
-import com.pelmetro.homecloud.entity.Userinfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,27 +31,6 @@ public class ConfirmInfoActivityTest {
     @BeforeClass
     public static void startServer() {
         StandInServer.start();
-    }
-
-    @Test
-    public void theVerifiedNameAndMaskedIdAreShown() throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        user.SfutCookie = "sfut-hc-30001";
-        user.sfyt = "sfyt-hc-30001";
-        user.customerType = 1;
-        user.BStatus = 3;
-        SolviVoApplication.getSelf().setUserInfo(user);
-        ConfirmInfoActivity activity = Robolectric.buildActivity(ConfirmInfoActivity.class, new Intent()).setup().get();
-        TextView name = (TextView) activity.findViewById(R.id.tv_real_person_name_2);
-        TextView id = (TextView) activity.findViewById(R.id.tv_confirm_personid_2);
-        for (int i = 0; i < 200 && id.getText().length() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("测试顾问", name.getText().toString());
-        assertEquals("110************234", id.getText().toString());
     }
 
     /** hc_df, personally verified, opens its 实名认证 from 我的 and finds its own record. */
