@@ -67,8 +67,7 @@ public class BidRecordActivityTest {
 
 	@Test
 	public void listsPendingAndSentBidsAndOpensASentOne() throws Exception {
-		BidRecordActivity activity = Robolectric.buildActivity(BidRecordActivity.class,
-				new Intent(app, BidRecordActivity.class)).setup().get();
+		BidRecordActivity activity = bids();
 		ListView list = (ListView) activity.findViewById(R.id.xlv_iwbid);
 		waitForRows(list, 3);
 		// Header row, the one pending task, footer row.
@@ -140,8 +139,7 @@ public class BidRecordActivityTest {
 
 	/** The sent tab's bid of 陈先生 (6102), opened by its 查看, once its calls left are shown. */
 	private ConsultDetailActivity openSentBid() {
-		BidRecordActivity bids = Robolectric.buildActivity(BidRecordActivity.class,
-				new Intent(app, BidRecordActivity.class)).setup().get();
+		BidRecordActivity bids = bids();
 		ListView list = (ListView) bids.findViewById(R.id.xlv_iwbid);
 		((RadioButton) bids.findViewById(R.id.orderBy2)).setChecked(true);
 		HSession.waitFor(() -> list.getAdapter().getCount() == 3 && text(list.getAdapter().getView(1, null,
@@ -152,6 +150,17 @@ public class BidRecordActivityTest {
 		Button call = (Button) activity.findViewById(R.id.btn_call);
 		HSession.waitFor(() -> call.getText().toString().startsWith("外呼"));
 		return activity;
+	}
+
+	/**
+	 * 个人中心's 投标记录. Nothing opens 个人中心 (MyCenterActivity): the designer home's to_mycenter
+	 * (IndexActivity, which nothing opens either) opens PersonCenterActivityNew, by the listener it sets last.
+	 */
+	private BidRecordActivity bids() {
+		MyCenterActivity center = Robolectric.buildActivity(MyCenterActivity.class,
+				new Intent(app, MyCenterActivity.class)).setup().get();
+		center.findViewById(R.id.to_bidrecord).performClick();
+		return Robolectric.buildActivity(BidRecordActivity.class, shadowOf(center).getNextStartedActivity()).setup().get();
 	}
 
 	private static String text(View root, int id) {
