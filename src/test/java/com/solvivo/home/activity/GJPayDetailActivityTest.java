@@ -9,14 +9,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.GjUserDetail;
-import com.solvivo.home.entity.PaytypeList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,14 +30,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Scanner;
 
 import standin.StandInServer;
 
 /**
  * 支付详情 for a new payment (CustomerDetailActivity's 发起一笔支付 with type "add", GjUserDetail and
- * the pay types): the type picked in the picker, the name and the amount are posted as a pay note
+ * the pay types of the server's answer): the type picked in the picker, the name and the amount are posted as a pay note
  * (SavePayNote) for an online payment after 是, and the screen closes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -95,27 +94,23 @@ public class GJPayDetailActivityTest {
 		assertTrue(stored, stored.contains("\"payname\":\"设计优惠\"") && stored.contains("\"addmount\":\"500\""));
 	}
 
-	/** 支付详情 of order 7361 for h_test, its pay type 设计款 picked in the picker. */
+	/**
+	 * 支付详情 of h_paynote's intended customer 孙先生 (order 7361): 意向客户 (nothing in H opens it), his
+	 * row, then 当前支付进度 in his details once they show; the pay type 设计款 picked in the picker.
+	 */
 	private static GJPayDetailActivity open() throws Exception {
-		HSession.login();
-		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-
-		GjUserDetail detail = new GjUserDetail();
-		detail.orderid = "7361";
-		detail.ownerphone = "13800007361";
-		detail.unpaydesigneramount = "8000";
-		detail.unpayshigongamount = "0";
-		detail.unpayzhucaiamount = "0";
-		detail.unpayamont = "8000";
-		ArrayList<PaytypeList> types = new ArrayList<PaytypeList>();
-		types.add(new PaytypeList("0", "设计款"));
-		types.add(new PaytypeList("1", "施工款"));
-		Intent intent = new Intent(app, GJPayDetailActivity.class);
-		intent.putExtra("type", "add");
-		intent.putExtra("GjUserDetail", detail);
-		intent.putExtra("from", "qianyue");
-		intent.putParcelableArrayListExtra("paytypelist", types);
-		GJPayDetailActivity activity = Robolectric.buildActivity(GJPayDetailActivity.class, intent).setup().get();
+		HSession.login("h_paynote", "h_pass087");
+		IntentCustomerActivity customers = Robolectric.buildActivity(IntentCustomerActivity.class,
+				new Intent(AgentApp.getInstance(), IntentCustomerActivity.class)).setup().get();
+		ListView rows = (ListView) customers.findViewById(R.id.xlv_customer);
+		HSession.waitFor(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
+		rows.getAdapter().getView(rows.getHeaderViewsCount(), null, new FrameLayout(customers)).findViewById(R.id.ll_item).performClick();
+		CustomerDetailActivity customer = Robolectric.buildActivity(CustomerDetailActivity.class,
+				shadowOf(customers).getNextStartedActivity()).setup().get();
+		HSession.waitFor(() -> "孙先生".equals(((TextView) customer.findViewById(R.id.tv_name)).getText().toString()));
+		customer.findViewById(R.id.rl_dqzfjd).performClick();
+		GJPayDetailActivity activity = Robolectric.buildActivity(GJPayDetailActivity.class,
+				shadowOf(customer).getNextStartedActivity()).setup().get();
 
 		activity.findViewById(R.id.ll_moneytype).performClick();
 		PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
