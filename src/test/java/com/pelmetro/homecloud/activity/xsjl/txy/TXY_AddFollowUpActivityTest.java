@@ -3,22 +3,24 @@ package com.pelmetro.homecloud.activity.xsjl.txy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.pelmetro.homecloud.activity.hc.EopCustomerDetailsActivity;
+import com.pelmetro.homecloud.activity.zygw.ZYGW_CustomerManagerActivity;
 import com.pelmetro.homecloud.entity.RoleAuthInfo;
 import com.pelmetro.homecloud.entity.TXY_CallLogListInfo;
 import com.pelmetro.homecloud.entity.TXY_FollowListInfo;
-import com.pelmetro.homecloud.entity.Userinfo;
 import com.pelmetro.homecloud.utils.RoleAuthInfoUtils;
 
 import org.junit.After;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,11 +57,6 @@ public class TXY_AddFollowUpActivityTest {
         RoleAuthInfoUtils.setAuthList(Collections.<RoleAuthInfo.RoleInfo>emptyList());
     }
 
-    private static void idle() throws InterruptedException {
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static boolean listed(ListView list, String text) {
         if (list.getAdapter() == null) {
             return false;
@@ -72,19 +70,35 @@ public class TXY_AddFollowUpActivityTest {
         return false;
     }
 
-    /** A customer with a call (txy70001): the tabs show, 通话记录 lists the call in place of the follow-ups, 跟进记录 turns back. */
+    /**
+     * hc_test's 天下云 customer of that name, by its row in the consultant's customer list, which opens
+     * the details. Nothing opens that list (ZYGW_CustomerManagerActivity, no extras) but the project
+     * home (ProjectHomeActivity), which only the older home (HomeActivity) opens, and nothing opens that.
+     */
+    private static ActivityController<TXY_CustomerDetailsActivity> details(String name) {
+        ZYGW_CustomerManagerActivity customers = Robolectric.buildActivity(ZYGW_CustomerManagerActivity.class, new Intent()).setup().get();
+        ListView list = (ListView) customers.findViewById(R.id.lv_detail);
+        View[] row = {null};
+        HcLogin.waitFor(() -> {
+            for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount() && row[0] == null; i++) {
+                View view = list.getAdapter().getView(i, null, list);
+                row[0] = name.equals(((TextView) view.findViewById(R.id.tv_item_customer_name)).getText().toString()) ? view : null;
+            }
+            return row[0] != null;
+        });
+        row[0].performClick();
+        Intent next = HcLogin.next(customers);
+        assertEquals(TXY_CustomerDetailsActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(TXY_CustomerDetailsActivity.class, next).setup();
+    }
+
+    /** A customer with a call (赵女士, txy70001): the tabs show, 通话记录 lists the call in place of the follow-ups, 跟进记录 turns back. */
     @Test
     public void theCallLogTabSwitchesTheLists() throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        SolviVoApplication.getSelf().setUserInfo(user);
-        TXY_CustomerDetailsActivity details = Robolectric.buildActivity(TXY_CustomerDetailsActivity.class,
-                new Intent().putExtra("CustomerID", "txy70001")).setup().get();
+        HcLogin.login();
+        TXY_CustomerDetailsActivity details = details("赵女士").get();
         RadioButton calls = (RadioButton) details.findViewById(R.id.btn_record);
-        for (int i = 0; i < 200 && !"通话记录（1）".equals(calls.getText().toString()); i++) {
-            idle();
-        }
+        HcLogin.waitFor(() -> "通话记录（1）".equals(calls.getText().toString()));
         assertEquals("通话记录（1）", calls.getText().toString());
         calls.performClick();
         ListView records = (ListView) details.findViewById(R.id.lv_record);
@@ -96,45 +110,34 @@ public class TXY_AddFollowUpActivityTest {
         assertEquals(View.GONE, records.getVisibility());
     }
 
+    /**
+     * 写跟进 on 钱女士 (txy70002). The form's minimums (5 characters, no picture) are those of the
+     * user's role (客户经理), which the order hub loads: hc_test opens the hub of its order 8002 first.
+     */
     @Test
     public void theFollowUpShowsInTheCustomersList() throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        user.soufunname = "hc_test";
-        user.usertype = "1";        // new-house agent
-        user.knowcurrent = 0;
-        SolviVoApplication.getSelf().setUserInfo(user);
-        // the role's minimums for a follow-up: 5 characters, no picture
-        RoleAuthInfo.RoleInfo role = new RoleAuthInfo.RoleInfo();
-        role.ConstCode = "FOLLOWADD";
-        role.MinTextLength = "5";
-        role.MinImageCount = "0";
-        RoleAuthInfoUtils.setAuthList(Collections.singletonList(role));
-
-        Intent intent = new Intent().putExtra("CustomerID", "txy70002");
-        TXY_AddFollowUpActivity activity = Robolectric.buildActivity(TXY_AddFollowUpActivity.class, intent).setup().get();
+        EopCustomerDetailsActivity hub = HcLogin.open(EopCustomerDetailsActivity.class, HcLogin.customer("zhao", R.id.rl_customer));
+        ViewGroup actions = (ViewGroup) hub.findViewById(R.id.ll_power);
+        HcLogin.waitFor(() -> actions.getChildCount() > 1);
+        ActivityController<TXY_CustomerDetailsActivity> controller = details("钱女士");
+        TXY_CustomerDetailsActivity details = controller.get();
+        details.findViewById(R.id.tv_cd_bottom_addgenjin).performClick();
+        TXY_AddFollowUpActivity activity = HcLogin.open(TXY_AddFollowUpActivity.class, HcLogin.next(details));
+        controller.pause().stop();
         GridView stages = (GridView) activity.findViewById(R.id.addfollow_gv);
-        for (int i = 0; i < 200 && stages.getAdapter().getCount() == 0; i++) {
-            idle();
-        }
+        HcLogin.waitFor(() -> stages.getAdapter().getCount() > 0);
         assertEquals(3, stages.getAdapter().getCount());
         stages.performItemClick(null, 0, 0);
         ((EditText) activity.findViewById(R.id.addfollow_edit)).setText("客户来电，约好周六看样板间");
         activity.findViewById(R.id.addfollow_sure).performClick();
-        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
-            idle();
-        }
+        HcLogin.waitFor(activity::isFinishing);
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), activity.isFinishing());
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 
         // back on the customer's details page (it reloads on resume), the follow-up is listed
-        TXY_CustomerDetailsActivity details = Robolectric.buildActivity(TXY_CustomerDetailsActivity.class,
-                new Intent().putExtra("CustomerID", "txy70002")).setup().get();
+        controller.restart().start().resume();
         ListView follows = (ListView) details.findViewById(R.id.lv_genjin);
-        for (int i = 0; i < 200 && (follows.getAdapter() == null || !listed(follows, "约好周六看样板间")); i++) {
-            idle();
-        }
+        HcLogin.waitFor(() -> listed(follows, "约好周六看样板间"));
         assertTrue(listed(follows, "客户来电，约好周六看样板间"));
         assertFalse(listed(follows, "周末来看房"));   // txy70001's follow-up stays with txy70001
     }
