@@ -65,8 +65,11 @@ public class CompanyAuthActivityTest {
 
     @Test
     public void filledFormWithLicenceIsPostedAndOpensTheTabs() throws Exception {
-        RoleRigisterActivity register = Robolectric.buildActivity(RoleRigisterActivity.class,
-                HcLogin.login("hc_company", "hc_company123")).setup().get();
+        RoleRigisterActivity register = HcLogin.open(RoleRigisterActivity.class, HcLogin.login("hc_company", "hc_company123"));
+        assertEquals("取消", ((TextView) register.findViewById(R.id.role_select_cancel_tv)).getText().toString());
+        assertEquals("家创", ((TextView) register.findViewById(R.id.tv_jc)).getText().toString());
+        assertEquals("设计师", ((TextView) register.findViewById(R.id.tv_sjs)).getText().toString());
+        assertEquals("装修公司", ((TextView) register.findViewById(R.id.tv_zs)).getText().toString());
         register.findViewById(R.id.tv_zs).performClick();
         Intent auth = HcLogin.next(register);
         File photo = new File(SolviVoApplication.getSelf().getCacheDir(), "licence.jpg");
