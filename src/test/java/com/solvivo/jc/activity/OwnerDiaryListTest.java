@@ -1,15 +1,16 @@
 package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
+import com.solvivo.jc.JcSession;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +21,8 @@ import org.robolectric.annotation.Config;
 import standin.StandInServer;
 
 /**
- * The owner diaries opened from the home tab (a plain Intent, as HomeFragment builds it): the first
- * page comes from the stand-in server into the list (the adapter adds one footer row).
+ * The owner diaries opened from the home icon 装修日记 (window 138, a 店长's right): the title and
+ * the first page from the stand-in server show (the adapter adds one footer row).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -32,20 +33,27 @@ public class OwnerDiaryListTest {
 		StandInServer.start();
 	}
 
+	@After
+	public void settle() {
+		JcSession.settle();
+	}
+
 	@Test
 	public void firstPageOfDiariesIsListed() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, JcSession.login()).setup().get();
 		OwnerDiaryListActivity activity = Robolectric.buildActivity(OwnerDiaryListActivity.class,
-				new Intent(AgentApp.getInstance(), OwnerDiaryListActivity.class)).setup().get();
+				JcSession.tapIcon(main, 138)).setup().get();
+		TextView title = (TextView) activity.findViewById(R.id.tv_diary_header_middle);
 		RecyclerView list = (RecyclerView) activity.findViewById(R.id.list);
-		for (long t = System.currentTimeMillis(); System.currentTimeMillis() - t < 10000
-				&& list.getAdapter().getItemCount() < 3;) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				break;
-			}
-		}
+		JcSession.waitFor(() -> content(list).length() > 0);
+		assertEquals("业主日记", title.getText().toString());
+		assertTrue(title.isShown() && title.getHeight() > 0);
 		assertEquals(3, list.getAdapter().getItemCount());
+		assertEquals("水电改造完成，已验收", content(list).getText().toString());
+	}
+
+	/** The description shown in the list's first row. */
+	private static TextView content(RecyclerView list) {
+		return (TextView) list.getChildAt(0).findViewById(R.id.tv_diary_content);
 	}
 }
