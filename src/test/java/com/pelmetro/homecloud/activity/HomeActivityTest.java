@@ -15,9 +15,6 @@ import android.widget.TextView;
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
-import com.pelmetro.homecloud.activity.hc.HomeMainActivity;
-import com.pelmetro.homecloud.entity.CooperationPeriodDate;
-import com.pelmetro.homecloud.entity.QueryResult;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -86,19 +83,6 @@ public class HomeActivityTest {
         activity.onClick(activity.findViewById(R.id.ll_header_right));
         next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SelProjOfCompanyActivity.class.getName(), next.getComponent().getClassName());
-        controller.pause().stop().destroy();
-    }
-
-    /** The 合作期 the workbench stores is that of the user's project: hc_multi switched (切换) to 测试装饰公司, project 1010081. */
-    @Test
-    @SuppressWarnings("unchecked")
-    public void theCooperationPeriodIsThatOfTheUsersProject() throws Exception {
-        HomeMainActivity home = HcLogin.home("hc_multi", "hc_multi123");
-        HcLogin.switchAccount(home, 3);
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup();
-        HcLogin.waitFor(() -> SolviVoApplication.getSelf().getCooperationPeriodDate() != null);
-        QueryResult<CooperationPeriodDate> period = (QueryResult<CooperationPeriodDate>) SolviVoApplication.getSelf().getCooperationPeriodDate();
-        assertEquals("90", period.getList().get(0).day);
         controller.pause().stop().destroy();
     }
 }

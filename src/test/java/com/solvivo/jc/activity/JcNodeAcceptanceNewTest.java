@@ -26,9 +26,9 @@ import standin.StandInServer;
 
 /**
  * J's site acceptance (工地验收: the order hub's 节点验收, opened with version v4.8, the option and the
- * order id): the order's stages are listed (NewConstructAuditStages); a stage is needed before the
- * acceptance is posted (NewConstructAuditLogAdd); opened again, the accepted stage can no longer be
- * chosen.
+ * order id): the order's stages are listed (NewConstructAuditStages); a stage and a description of
+ * the option's minimum length (5) are needed before the acceptance is posted (NewConstructAuditLogAdd);
+ * opened again, the accepted stage can no longer be chosen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -64,8 +64,12 @@ public class JcNodeAcceptanceNewTest {
 		assertEquals("请选择跟进状态", ShadowToast.getTextOfLatestToast());
 
 		stages.performItemClick(stages.getAdapter().getView(0, null, stages), 0, 0);
-		((EditText) activity.findViewById(R.id.nodeacceptance_edit)).setText("水电走线合格无渗漏");
-		Thread.sleep(600); // the button's double-tap guard
+		EditText content = (EditText) activity.findViewById(R.id.nodeacceptance_edit);
+		content.setText("合格");
+		activity.findViewById(R.id.nodeacceptance_sure).performClick();
+		assertEquals("内容不得少于5个字", ShadowToast.getTextOfLatestToast());
+
+		content.setText("水电走线合格无渗漏");
 		activity.findViewById(R.id.nodeacceptance_sure).performClick();
 		JcSession.waitFor(() -> activity.isFinishing());
 		assertTrue(activity.isFinishing());
@@ -77,7 +81,6 @@ public class JcNodeAcceptanceNewTest {
 		NodeAcceptanceNewActivity again = open(hub);
 		stages = (GridView) again.findViewById(R.id.nodeacceptance_gv);
 		stages.performItemClick(stages.getAdapter().getView(0, null, stages), 0, 0);
-		Thread.sleep(600);
 		again.findViewById(R.id.nodeacceptance_sure).performClick();
 		assertEquals("请选择跟进状态", ShadowToast.getTextOfLatestToast());
 	}
