@@ -268,4 +268,5 @@ public class MainActivityTest {
 		} finally {
 			prospect.closeBlocking();
 		}
-	}}
+	}
+}

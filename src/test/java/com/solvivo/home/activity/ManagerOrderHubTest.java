@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -123,7 +122,6 @@ public class ManagerOrderHubTest {
 		}
 		throw new AssertionError("no right " + name);
 	}
-
 
 	@Test
 	public void theRolesRightsAreTheHubsButtons() {

@@ -143,4 +143,5 @@ public class TuiJianHouseActivityTest {
 		final ListView list = (ListView) offered.findViewById(R.id.lv_customer_recommend);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		return list.getAdapter().getView(0, null, new FrameLayout(offered));
-	}}
+	}
+}

@@ -77,4 +77,5 @@ public class CheckTempletActivityTest {
 			stored = new String(in.readAllBytes(), "UTF-8");
 		}
 		assertTrue(stored, stored.contains("7005") && stored.contains("9005"));
-	}}
+	}
+}

@@ -71,4 +71,5 @@ public class ConsultDetailActivityTest {
 			sent = new String(in.readAllBytes(), "UTF-8");
 		}
 		assertTrue(sent, sent.contains("6112") && sent.contains("20002"));
-	}}
+	}
+}

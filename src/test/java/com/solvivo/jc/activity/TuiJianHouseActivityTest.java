@@ -113,4 +113,5 @@ public class TuiJianHouseActivityTest {
 		try (InputStream in = new URL(base + path).openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
-	}}
+	}
+}
