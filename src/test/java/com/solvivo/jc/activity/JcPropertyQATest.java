@@ -28,7 +28,7 @@ import standin.StandInServer;
  * 问答: the open questions the server answers (GetLateStask) are listed; a question opens its
  * detail (QADetailActivity, GetAskDetailForSolviVoBang), where an answer of at least 6 characters
  * is sent (SubmitAnswer) and then shown as the user's answer in place of the input bar, and counted
- * among the question's answers.
+ * among the question's answers, in the detail and in the reopened list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -58,6 +58,7 @@ public class JcPropertyQATest {
 		assertEquals(1, JcSession.count(list));
 		View row = JcSession.rows(list).getView(0, null, list);
 		assertEquals("水电改造一般要多少天？", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+		assertEquals("2人回答", ((TextView) row.findViewById(R.id.tv_count)).getText().toString());
 		row.findViewById(R.id.ll_item).performClick();
 		Intent open = shadowOf(qa).getNextStartedActivity();
 		assertEquals(QADetailActivity.class.getName(), open.getComponent().getClassName());
@@ -82,5 +83,12 @@ public class JcPropertyQATest {
 		assertEquals("一般两居室五到七天完成", text(detail, R.id.tv_a));
 		assertEquals("2026-12-10 09:30:00\t\t\t3人回答", text(detail, R.id.tv_ask));
 		assertEquals(View.GONE, detail.findViewById(R.id.rl_et).getVisibility());
+
+		PropertyQAActivity again = Robolectric.buildActivity(PropertyQAActivity.class,
+				new Intent(AgentApp.getInstance(), PropertyQAActivity.class)).setup().get();
+		final ListView list2 = (ListView) again.findViewById(R.id.xlv_qa);
+		JcSession.waitFor(() -> JcSession.count(list2) > 0);
+		View row2 = JcSession.rows(list2).getView(0, null, list2);
+		assertEquals("3人回答", ((TextView) row2.findViewById(R.id.tv_count)).getText().toString());
 	}
 }
