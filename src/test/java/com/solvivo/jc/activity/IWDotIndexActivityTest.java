@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -28,7 +29,8 @@ import standin.StandInServer;
 /**
  * J's 我要标点 (no extras): the user's pictures still to tag (GetPointPicList) fill the grid, and a
  * tapped picture opens AddPointIndexActivity with its position and picture, unless the user has no
- * tags left today (GetPointPicList's nodaypointnum).
+ * tags left today (GetPointPicList's nodaypointnum). A published point (PublishPoint) leaves the
+ * picture one free point less when the screen is reopened.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -59,6 +61,29 @@ public class IWDotIndexActivityTest {
 		assertEquals(AddPointIndexActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("0", next.getStringExtra("position"));
 		assertEquals("9201", ((PictureEntity) next.getSerializableExtra("PictureEntitySelected")).picid);
+		assertEquals("2", ((PictureEntity) next.getSerializableExtra("PictureEntitySelected")).nopointnum);
+
+		// a product found for the tapped spot (SearchProductsActivity) becomes the point, 发布 sends it
+		final AddPointIndexActivity add = Robolectric.buildActivity(AddPointIndexActivity.class, next).setup().get();
+		Intent search = new Intent(add, SearchProductsActivity.class);
+		search.putExtra("pointx", 120f);
+		search.putExtra("pointy", 80f);
+		SearchProductsActivity products = Robolectric.buildActivity(SearchProductsActivity.class, search).setup().get();
+		final ListView found = (ListView) products.findViewById(R.id.xlv_products);
+		JcSession.waitFor(() -> JcSession.count(found) > 0);
+		found.performItemClick(JcSession.rows(found).getView(0, null, found), 1, 1);
+		add.findViewById(R.id.ll_header_right).performClick();
+		JcSession.waitFor(add::isFinishing);
+		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+
+		// the reopened screen offers the picture one point less
+		IWDotIndexActivity again = Robolectric.buildActivity(IWDotIndexActivity.class,
+				new Intent(AgentApp.getInstance(), IWDotIndexActivity.class)).setup().get();
+		final GridView grid2 = (GridView) again.findViewById(R.id.GVPhoneList);
+		JcSession.waitFor(() -> grid2.getAdapter() != null && grid2.getAdapter().getCount() > 0);
+		grid2.getAdapter().getView(0, null, new FrameLayout(again)).performClick();
+		Intent reopened = shadowOf(again).getNextStartedActivity();
+		assertEquals("1", ((PictureEntity) reopened.getSerializableExtra("PictureEntitySelected")).nopointnum);
 	}
 
 	@Test
