@@ -6,16 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.calderel.telvivel.service.TelviVel_ChatService;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
 import com.solvivo.jc.activity.MainActivity;
 import com.solvivo.jc.activity.IWSubActivity;
+import com.solvivo.jc.activity.NewSelectCaseActivity;
 import com.solvivo.jc.entity.Bid;
 
 import org.junit.After;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,7 +46,8 @@ import standin.StandInServer;
  * 标的管理 (IconPagerAdapter's icon opens BidManagerActivity): its first tab lists the open bids
  * of the user's city (AppDealerInfos0209 through BidManagerRequest); 我要应标 shows the code image
  * (SendVerifyCode0818: the task's code drawn into a PNG) and sends the typed code (apptask), which
- * the server refuses unless it is the task's code, in whatever case of letters it is typed.
+ * the server refuses unless it is the task's code, in whatever case of letters it is typed; the bid's
+ * 我要投稿 sends the chosen case to the bid's owner (dl:NAME, the task's soufunname).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -53,8 +58,13 @@ public class BidManagerActivityTest {
 		StandInServer.start();
 	}
 
+	private ServiceController<TelviVel_ChatService> chat;
+
 	@After
 	public void settle() {
+		if (chat != null) {
+			chat.destroy();
+		}
 		JcSession.settle();
 	}
 
@@ -72,6 +82,14 @@ public class BidManagerActivityTest {
 	@Test
 	public void bidGrabShowsTheCodeImageAndSendsTheTypedCode() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, JcSession.login()).setup().get();
+		// the chat service the main screen starts, which carries the 投稿 to the bid's owner
+		for (Intent s = shadowOf(AgentApp.getInstance()).getNextStartedService(); s != null; s = shadowOf(AgentApp.getInstance()).getNextStartedService()) {
+			if (TelviVel_ChatService.class.getName().equals(s.getComponent().getClassName())) {
+				chat = Robolectric.buildService(TelviVel_ChatService.class, s).create().startCommand(0, 1);
+			}
+		}
+		JcSession.waitFor(() -> chat.get().client != null && chat.get().client.getConnectState());
+		assertTrue("the chat link did not connect", chat.get().client.getConnectState());
 		final BidManagerActivity activity = Robolectric.buildActivity(BidManagerActivity.class,
 				JcSession.tapIcon(main, 106)).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.xListView);
@@ -93,6 +111,37 @@ public class BidManagerActivityTest {
 		Intent sent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(IWSubActivity.class.getName(), sent.getComponent().getClassName());
 		assertEquals("94201", ((Bid) sent.getSerializableExtra("bidWanted")).taskid);
+
+		// 我要投稿: the chosen case goes to the bid's owner
+		IWSubActivity bid = Robolectric.buildActivity(IWSubActivity.class, sent).setup().get();
+		bid.findViewById(R.id.btn_sub).performClick();
+		final NewSelectCaseActivity cases = Robolectric.buildActivity(NewSelectCaseActivity.class,
+				shadowOf(bid).getNextStartedActivity()).setup().get();
+		final ListView caseList = (ListView) cases.findViewById(R.id.xlv_case);
+		JcSession.waitFor(() -> JcSession.count(caseList) > 0);
+		JcSession.rows(caseList).getView(0, null, caseList).findViewById(R.id.ll_item).performClick();
+		cases.findViewById(R.id.btn_send).performClick();
+		View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		((EditText) find(form, EditText.class)).setText("这套两居的设计很适合您家");
+		JcSession.findButton(form, "确定").performClick();
+		JcSession.waitFor(cases::isFinishing);
+		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+		JcSession.waitFor(() -> JcSession.store("chat").contains("\"sendto\":\"dl:yz94201\""));
+		String chats = JcSession.store("chat");
+		assertTrue(chats, chats.contains("\"sendto\":\"dl:yz94201\""));
+	}
+
+	private static View find(View v, Class<?> type) {
+		if (type.isInstance(v)) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** Taps the first row's 我要应标 and waits for the code dialog to show. */
