@@ -124,7 +124,7 @@ public class TuiJianHouseActivityTest {
 		assertEquals("h:h_manager", message.get("form").getAsString());
 		// The chat frame carries the text URL-encoded.
 		String text = URLDecoder.decode(message.get("message").getAsString(), "UTF-8");
-		assertTrue(text, text.contains("美式") && text.contains("/case/4671.htm"));
+		assertTrue(text, text.contains("美式") && text.contains("/bj/case/4671.htm"));
 
 		offered = Robolectric.buildActivity(CustomerRecommendActivity.class, prospects).setup().get();
 		assertFalse(prospect(offered).findViewById(R.id.customer_recommend_item_button).isEnabled());
