@@ -76,9 +76,9 @@ public class ChangeRoleActivityTest {
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals(5, app.getUserInfo().knowcurrent);
-		// 业主日记 and 派单管理 (客户管理 is the customer tab, not a card)
+		// 业主日记, 派单管理 and 抢客户 (客户管理 is the customer tab, not a card)
 		List<AuthDBInfo> cards = HomeFragment.sharedAuthList;
-		assertEquals(2, cards.size());
+		assertEquals(3, cards.size());
 		assertEquals(138, cards.get(0).getWindowID());
 		assertEquals(6, new AuthDBManager(app).getRoleSubAuths().size());
 	}

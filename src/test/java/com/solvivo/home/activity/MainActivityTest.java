@@ -163,8 +163,8 @@ public class MainActivityTest {
 		final ViewPager pages = (ViewPager) main.findViewById(R.id.vp_icon);
 		HSession.waitFor(() -> pages.getAdapter() != null && main.findViewById(R.id.gv) != null);
 		GridView icons = (GridView) main.findViewById(R.id.gv);
-		// 业主日记 and 派单管理 (客户管理 is the 客户 tab, not an entry)
-		assertEquals(2, icons.getAdapter().getCount());
+		// 业主日记, 派单管理 and 抢客户 (客户管理 is the 客户 tab, not an entry)
+		assertEquals(3, icons.getAdapter().getCount());
 		assertEquals(138, ((AuthDBInfo) icons.getAdapter().getItem(0)).getWindowID());
 		icons.performItemClick(icons.getAdapter().getView(0, null, icons), 0, 0);
 		Intent next = shadowOf(main).getNextStartedActivity();

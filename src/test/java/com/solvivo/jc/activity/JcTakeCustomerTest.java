@@ -27,7 +27,7 @@ import java.net.URL;
 import standin.StandInServer;
 
 /**
- * 抢客户 (the home icon opens TakeCustomerActivity): the waiting customers (WaitQiang) are paged one
+ * 抢客户 (the home icon of the right grab_list, a 管家's, opens TakeCustomerActivity): the waiting customers (WaitQiang) are paged one
  * a page with the phone masked; 抢 grabs the shown one (QiangUser), which leaves the server's
  * waiting list and the pager.
  */
@@ -47,9 +47,11 @@ public class JcTakeCustomerTest {
 
 	@Test
 	public void shownCustomerIsGrabbed() throws Exception {
-		JcSession.login();
-		TakeCustomerActivity activity = Robolectric.buildActivity(TakeCustomerActivity.class,
-				new Intent(AgentApp.getInstance(), TakeCustomerActivity.class)).setup().get();
+		// a 管家, whose role holds 抢客户 (grab_list)
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, JcSession.login("j_guanjia", "jpass622")).setup().get();
+		Intent grab = JcSession.tapIcon(main, 122);
+		assertEquals(TakeCustomerActivity.class.getName(), grab.getComponent().getClassName());
+		TakeCustomerActivity activity = Robolectric.buildActivity(TakeCustomerActivity.class, grab).setup().get();
 		final ViewPager pager = (ViewPager) activity.findViewById(R.id.vp);
 		JcSession.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0 && pager.getChildCount() > 0);
 		assertEquals(2, pager.getAdapter().getCount());
