@@ -1053,6 +1053,10 @@ public class ApiStore {
 							// not a number: left out
 						}
 					}
+					if (q.has("scale")) {
+						// "scale": N: the sum with N decimals (money as the app shows it)
+						return new JsonPrimitive(sum.setScale(q.get("scale").getAsInt(), java.math.RoundingMode.HALF_UP).toPlainString());
+					}
 					return new JsonPrimitive(sum.stripTrailingZeros().toPlainString());
 				}
 				if (op.equals("$fieldOf")) {

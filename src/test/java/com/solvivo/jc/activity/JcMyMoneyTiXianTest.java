@@ -23,14 +23,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.net.URL;
 
 import standin.StandInServer;
 
 /**
- * J's withdrawal (提现): the balance (GetUserAccount_V1) and the bank cards (GetUserBankCardList_V1)
+ * J's withdrawal (提现) of j_wallet: the balance (GetUserAccount_V1) and the bank cards (GetUserBankCardList_V1)
  * are shown; an amount within the withdrawable sum is applied for after the pay password is checked
- * (UserPayPasswordVerify_V1, PayOutApply_V1); an amount above it is refused before any request.
+ * (UserPayPasswordVerify_V1, PayOutApply_V1) and the balance is lowered by it; a wrong pay password and
+ * an amount above the withdrawable sum are refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -47,13 +49,12 @@ public class JcMyMoneyTiXianTest {
 	}
 
 	private MyMoneyTiXianActivity open() {
-		JcSession.login();
+		JcSession.login("j_wallet", "jpass562");
 		Intent intent = new Intent(AgentApp.getInstance(), MyMoneyTiXianActivity.class);
 		MyMoneyTiXianActivity activity = Robolectric.buildActivity(MyMoneyTiXianActivity.class, intent).setup().get();
 		final LinearLayout cards = (LinearLayout) activity.findViewById(R.id.ll_bankcard_item);
 		JcSession.waitFor(() -> cards.getChildCount() == 2);
 		assertEquals(2, cards.getChildCount());
-		assertEquals("1250.00元", ((TextView) activity.findViewById(R.id.tv_ky_price)).getText().toString());
 		assertEquals("招商银行", ((TextView) cards.getChildAt(0).findViewById(R.id.tv_bank_name)).getText().toString());
 		return activity;
 	}
@@ -61,6 +62,7 @@ public class JcMyMoneyTiXianTest {
 	@Test
 	public void appliesForAWithdrawalToTheFirstCard() throws Exception {
 		final MyMoneyTiXianActivity activity = open();
+		BigDecimal balance = balance(activity);
 		int before = count(applications());
 		((EditText) activity.findViewById(R.id.et_tx_price)).setText("200");
 		((EditText) activity.findViewById(R.id.et_password)).setText("135790");
@@ -69,14 +71,34 @@ public class JcMyMoneyTiXianTest {
 		assertTrue(activity.isFinishing());
 		assertEquals("申请成功，将提交银行处理！预计1-3个工作日到账。", ShadowToast.getTextOfLatestToast());
 		assertEquals(before + 1, count(applications()));
+		assertEquals(balance.subtract(new BigDecimal("200")), balance(open()));
+	}
+
+	@Test
+	public void aWrongPayPasswordIsRefused() throws Exception {
+		final MyMoneyTiXianActivity activity = open();
+		int before = count(applications());
+		((EditText) activity.findViewById(R.id.et_tx_price)).setText("200");
+		((EditText) activity.findViewById(R.id.et_password)).setText("135791");
+		activity.findViewById(R.id.btn_submit).performClick();
+		JcSession.waitFor(() -> "支付密码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("支付密码错误，请重新输入", ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
+		assertEquals(before, count(applications()));
+	}
+
+	private static BigDecimal balance(MyMoneyTiXianActivity activity) {
+		String shown = ((TextView) activity.findViewById(R.id.tv_ky_price)).getText().toString();
+		assertTrue(shown, shown.matches("\\d+\\.\\d\\d元"));
+		return new BigDecimal(shown.replace("元", ""));
 	}
 
 	@Test
 	public void anAmountAboveTheWithdrawableSumIsRefused() throws Exception {
 		MyMoneyTiXianActivity activity = open();
 		int before = count(applications());
-		// within the balance (1250.00) but above what may be withdrawn (1050.00)
-		((EditText) activity.findViewById(R.id.et_tx_price)).setText("1100");
+		// within the balance (1250.00, less any withdrawal) but above what may be withdrawn (200.00 less)
+		((EditText) activity.findViewById(R.id.et_tx_price)).setText(balance(activity).subtract(new BigDecimal("100")).toPlainString());
 		((EditText) activity.findViewById(R.id.et_password)).setText("135790");
 		activity.findViewById(R.id.btn_submit).performClick();
 		assertEquals("提现金额大于可提现金额，请重新输入提现金额", ShadowToast.getTextOfLatestToast());

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
@@ -37,7 +38,7 @@ import standin.StandInServer;
  * a pay password (GetUserPayPasswordIsSet_V1 false) the screen asks for the password twice and the
  * SMS code; mismatching entries are refused before any request, a code the server did not send
  * (VerifyCodeSend_V1) is refused, matching ones are sent after the code is confirmed
- * (VerifyCodeConfirm_V1, UserPayPasswordSet_V1) and the screen closes.
+ * (VerifyCodeConfirm_V1, UserPayPasswordSet_V1) and the screen closes; reopened, it offers 修改密码.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -58,8 +59,10 @@ public class JcSetPayPasswordTest {
 			JsonArray calls = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonArray();
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < calls.size(); i++) {
-				sb.append(CryptoUtils.decrypt(calls.get(i).getAsJsonObject().get("param").getAsString(), CryptoUtils.KEY,
-						CryptoUtils.KEY));
+				if (calls.get(i).getAsJsonObject().has("param")) {
+					sb.append(CryptoUtils.decrypt(calls.get(i).getAsJsonObject().get("param").getAsString(), CryptoUtils.KEY,
+							CryptoUtils.KEY));
+				}
 			}
 			return sb.toString();
 		}
@@ -100,5 +103,13 @@ public class JcSetPayPasswordTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		String sent = sentPasswords();
 		assertTrue(sent, sent.contains("\"Password\":\"246810\"") && sent.contains("\"PassportID\":\"20002\""));
+
+		// reopened, the screen changes the password that is set (GetUserPayPasswordIsSet_V1)
+		final SetPayPasswordActivity again = Robolectric.buildActivity(SetPayPasswordActivity.class,
+				new Intent(AgentApp.getInstance(), SetPayPasswordActivity.class)).setup().get();
+		JcSession.waitFor(() -> "当前支付密码：".equals(((TextView) again.findViewById(R.id.tv_pay_password)).getText().toString()));
+		assertEquals("当前支付密码：", ((TextView) again.findViewById(R.id.tv_pay_password)).getText().toString());
+		assertEquals(View.VISIBLE, again.findViewById(R.id.ll_pay_password_new).getVisibility());
+		assertEquals(View.GONE, again.findViewById(R.id.ll_verify).getVisibility());
 	}
 }
