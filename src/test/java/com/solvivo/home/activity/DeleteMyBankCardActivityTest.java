@@ -7,20 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
-import com.solvivo.home.utils.CryptoUtils;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,66 +20,55 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.solvivo.home.AgentApp;
 
 import standin.StandInServer;
 
 /**
- * Deleting a bank card, opened from ChoiceBankCardActivity with the card: the card number and the
- * holder's name are shown masked; a confirmed delete sends the card id and the user, enciphered,
- * (UserBankCardDelete_V1) and the screen closes on the server's "success".
+ * Deleting a bank card of h_wallet from 我的银行卡 (ChoiceBankCardActivity): the tapped card opens
+ * DeleteMyBankCardActivity with the card number and the holder's name masked; a confirmed delete
+ * (UserBankCardDelete_V1) closes the screen, and the list the user returns to no longer holds the card.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
 public class DeleteMyBankCardActivityTest {
 
-	private static String base;
-
 	@BeforeClass
 	public static void startServer() {
-		base = StandInServer.start();
+		StandInServer.start();
 	}
 
 	@Test
 	public void deletesTheCardOfTheUser() throws Exception {
-		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().setLoginState("h_test", "h_pass123", true);
-		UserInfo user = new UserInfo();
-		user.soufunid = "10001";
-		user.username = "h_test";
-		app.setUserInfo(user);
+		HSession.login("h_wallet", "h_pass456");
+		ActivityController<ChoiceBankCardActivity> choice = Robolectric.buildActivity(ChoiceBankCardActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ChoiceBankCardActivity.class)).setup();
+		final ListView list = (ListView) choice.get().findViewById(R.id.lv_bankcard);
+		HSession.waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("招商银行", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_bank_name)).getText().toString());
 
-		// As ChoiceBankCardActivity builds it.
-		Intent intent = new Intent(app, DeleteMyBankCardActivity.class);
-		intent.putExtra("bankName", "招商银行");
-		intent.putExtra("name", "张三丰");
-		intent.putExtra("id", "55");
-		intent.putExtra("cardnumber", "6225880123456789");
-		DeleteMyBankCardActivity activity = Robolectric.buildActivity(DeleteMyBankCardActivity.class, intent)
-				.setup().get();
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Intent next = shadowOf(choice.get()).getNextStartedActivity();
+		choice.pause().stop();
+		final DeleteMyBankCardActivity activity = Robolectric.buildActivity(DeleteMyBankCardActivity.class, next).setup().get();
 		assertEquals("622588******6789", ((EditText) activity.findViewById(R.id.et_cardNo)).getText().toString());
-		assertEquals("张*丰", ((EditText) activity.findViewById(R.id.et_name)).getText().toString());
+		assertEquals("钱**试", ((EditText) activity.findViewById(R.id.et_name)).getText().toString());
 
 		activity.findViewById(R.id.btn_submit).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!activity.isFinishing() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		HSession.waitFor(activity::isFinishing);
 		assertTrue(activity.isFinishing());
 
-		String stored;
-		try (InputStream in = new URL(base + "/standin/store/bankcarddeletes").openStream()) {
-			stored = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		}
-		JsonArray calls = JsonParser.parseString(stored).getAsJsonArray();
-		JsonObject call = calls.get(0).getAsJsonObject();
-		assertEquals("2", call.get("returntype").getAsString());
-		String plain = CryptoUtils.decrypt(call.get("param").getAsString(), CryptoUtils.KEY, CryptoUtils.KEY);
-		assertTrue(plain, plain.contains("\"ID\":\"55\"") || plain.contains("ID=55"));
-		assertTrue(plain, plain.contains("10001"));
+		// back on 我的银行卡, the list is asked for again
+		choice.restart().start().resume();
+		HSession.waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("建设银行", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_bank_name)).getText().toString());
 	}
 }

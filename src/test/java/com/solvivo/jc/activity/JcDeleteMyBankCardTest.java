@@ -7,13 +7,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
-import com.solvivo.jc.utils.CryptoUtils;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -24,15 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.InputStream;
-import java.net.URL;
 
 import standin.StandInServer;
 
 /**
  * J's 删除银行卡 (DeleteMyBankCardActivity; nothing in J starts it, the host opens it with the card's
- * id, bankName, cardnumber and name, as H's ChoiceBankCardActivity does): a confirmed delete sends
- * the card id and the user, enciphered (UserBankCardDelete_V1), and closes on "success".
+ * id, bankName, cardnumber and name, as H's ChoiceBankCardActivity does): a confirmed delete of
+ * j_demo's card 512 (UserBankCardDelete_V1) closes on "success", and 提现 no longer offers the card.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -52,13 +49,13 @@ public class JcDeleteMyBankCardTest {
 	public void deletesTheCardOfTheUser() throws Exception {
 		JcSession.login();
 		Intent intent = new Intent(AgentApp.getInstance(), DeleteMyBankCardActivity.class);
-		intent.putExtra("bankName", "招商银行");
-		intent.putExtra("name", "张三丰");
-		intent.putExtra("id", "56");
-		intent.putExtra("cardnumber", "6225880123456789");
+		intent.putExtra("bankName", "建设银行");
+		intent.putExtra("name", "李四");
+		intent.putExtra("id", "512");
+		intent.putExtra("cardnumber", "6217001234564321");
 		final DeleteMyBankCardActivity activity = Robolectric.buildActivity(DeleteMyBankCardActivity.class, intent)
 				.setup().get();
-		assertEquals("622588******6789", ((EditText) activity.findViewById(R.id.et_cardNo)).getText().toString());
+		assertEquals("621700******4321", ((EditText) activity.findViewById(R.id.et_cardNo)).getText().toString());
 
 		activity.findViewById(R.id.btn_submit).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -66,20 +63,13 @@ public class JcDeleteMyBankCardTest {
 		JcSession.waitFor(() -> activity.isFinishing());
 		assertTrue("the card was not deleted", activity.isFinishing());
 
-		String stored;
-		try (InputStream in = new URL(StandInServer.start() + "/standin/store/bankcarddeletes").openStream()) {
-			stored = new String(in.readAllBytes(), "UTF-8");
-		}
-		boolean sent = false;
-		for (JsonElement call : JsonParser.parseString(stored).getAsJsonArray()) {
-			String plain;
-			try {
-				plain = CryptoUtils.decrypt(call.getAsJsonObject().get("param").getAsString(), CryptoUtils.KEY, CryptoUtils.KEY);
-			} catch (javax.crypto.BadPaddingException e) {
-				continue; // H's deletion (DeleteMyBankCardActivityTest), sent under H's key
-			}
-			sent |= plain.contains("\"ID\":\"56\"") && plain.contains("20002");
-		}
-		assertTrue(stored, sent);
+
+		// the card is no longer the user's: 提现 offers the other one (GetUserBankCardList_V1)
+		MyMoneyTiXianActivity tixian = Robolectric.buildActivity(MyMoneyTiXianActivity.class,
+				new Intent(AgentApp.getInstance(), MyMoneyTiXianActivity.class)).setup().get();
+		final LinearLayout cards = (LinearLayout) tixian.findViewById(R.id.ll_bankcard_item);
+		JcSession.waitFor(() -> cards.getChildCount() == 1);
+		assertEquals(1, cards.getChildCount());
+		assertEquals("招商银行", ((TextView) cards.getChildAt(0).findViewById(R.id.tv_bank_name)).getText().toString());
 	}
 }

@@ -42,7 +42,7 @@ public class VerifyPhoneActivityTest {
 
 	@Test
 	public void bindsTheNumberWithTheSentCode() {
-		JcSession.login();
+		JcSession.login("j_nophone", "jpass563");
 		final VerifyPhoneActivity activity = Robolectric.buildActivity(VerifyPhoneActivity.class,
 				new Intent(AgentApp.getInstance(), VerifyPhoneActivity.class)).setup().get();
 		((EditText) activity.findViewById(R.id.et_phonenum)).setText("13900000022");
