@@ -1209,6 +1209,11 @@ public class ApiStore {
 			if (v == null && d > 0 && ctx.call != null) {
 				JsonElement o = parseJson(ctx.call.params.get(rest.substring(0, d)));
 				v = o != null && o.isJsonObject() ? field(o.getAsJsonObject(), rest.substring(d + 1)) : null;
+				// "param.P.N": item N of a parameter P sent as a JSON array's text (e.g. [4])
+				if (o != null && o.isJsonArray() && rest.substring(d + 1).matches("\\d+")
+						&& Integer.parseInt(rest.substring(d + 1)) < o.getAsJsonArray().size()) {
+					v = asText(o.getAsJsonArray().get(Integer.parseInt(rest.substring(d + 1))));
+				}
 			}
 			return v == null ? "" : v;
 		}

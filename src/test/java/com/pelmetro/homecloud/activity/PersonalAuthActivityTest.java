@@ -2,7 +2,6 @@ package com.pelmetro.homecloud.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,11 +12,11 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
-import com.pelmetro.homecloud.entity.Userinfo;
-
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,23 +24,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import standin.StandInServer;
 
 /**
- * HC's personal verification (RoleRigisterActivity opens it after registering a designer): the ID
- * card photo from the album is uploaded and read by the OCR endpoint, which fills name and ID number;
- * with a city chosen, the submit posts qual/individual/authe and goes on to the tabs.
+ * HC's personal verification: hc_designer, with no HC identity yet, registers a designer
+ * (RoleRigisterActivity) and lands on PersonalAuthActivity; the ID card photo from the album is
+ * uploaded and read by the OCR endpoint, which fills name and ID number; with a city chosen, the
+ * submit (qual/individual/authe) goes on to the tabs. 我的 then reads 已认证 with his name, its
+ * 实名认证 (ConfirmInfoActivity) shows name and masked ID, and his next login keeps the verified designer.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SolviVoApplication.class)
+@Config(application = SolviVoApplication.class, shadows = MainTabActivityTest.ClearableTabHost.class)
 public class PersonalAuthActivityTest {
 
     @BeforeClass
@@ -55,21 +55,14 @@ public class PersonalAuthActivityTest {
     }
 
     @Test
-    public void uploadedIdCardIsReadAndTheVerificationIsPosted() throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30051";
-        user.PassportUserName = "hc_designer";
-        user.SfutCookie = "sfut-auth-designer";
-        user.sfyt = "sfyt-auth-designer";
-        user.customerType = 1;
-        SolviVoApplication.getSelf().setUserInfo(user);
+    public void uploadedIdCardIsReadAndTheVerificationIsKept() throws Exception {
+        RoleRigisterActivity roles = HcLogin.open(RoleRigisterActivity.class, HcLogin.login("hc_designer", "hc_designer123"));
+        roles.findViewById(R.id.tv_sjs).performClick();
+        PersonalAuthActivity activity = HcLogin.open(PersonalAuthActivity.class, HcLogin.next(roles));
         File photo = new File(SolviVoApplication.getSelf().getCacheDir(), "idcard.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
         }
-
-        PersonalAuthActivity activity = Robolectric.buildActivity(PersonalAuthActivity.class,
-                new Intent(SolviVoApplication.getSelf(), PersonalAuthActivity.class)).setup().get();
         activity.findViewById(R.id.activity_personal_auth_new_imageview).performClick();
         PopupWindow pop = shadowOf(activity.getApplication()).getLatestPopupWindow();
         ListView choices = (ListView) pop.getContentView().findViewById(R.id.bottom_pop_lv);
@@ -91,18 +84,36 @@ public class PersonalAuthActivityTest {
         shadowOf(activity).receiveResult(city, Activity.RESULT_OK, new Intent().putExtra("cityName", "杭州"));
 
         activity.findViewById(R.id.activity_personal_auth_new_submit).performClick();
-        for (int i = 0; i < 200 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
-            idle();
-        }
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertNotNull("nothing opened after submitting: " + ShadowToast.getTextOfLatestToast(), next);
+        Intent next = HcLogin.next(activity);
         assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("杭州", SolviVoApplication.getSelf().getUserInfo().BCity);
-        assertEquals("张设计", SolviVoApplication.getSelf().getUserInfo().displayName);
-        String store;
-        try (InputStream in = new URL(StandInServer.start() + "/standin/store/hc_personal_auth").openStream()) {
-            store = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        assertTrue(store, store.contains("\"sfut\":\"sfut-auth-designer\",\"city\":\"杭州\",\"realName\":\"张设计\",\"identityCard\":\"110101199001011234\""));
+        assertEquals("认证成功", ShadowToast.getTextOfLatestToast());
+
+        // 我的 reads the verification (customer/customerDetail), and its 实名认证 shows it (qual/individual)
+        MineActivity mine = mine(next);
+        assertEquals("张设计", ((TextView) mine.findViewById(R.id.tv_company)).getText().toString());
+        HcLogin.tap(mine.findViewById(R.id.rl_proof));
+        ConfirmInfoActivity info = HcLogin.open(ConfirmInfoActivity.class, HcLogin.next(mine));
+        TextView id = (TextView) info.findViewById(R.id.tv_confirm_personid_2);
+        HcLogin.waitFor(() -> id.getText().length() > 0);
+        assertEquals("张设计", ((TextView) info.findViewById(R.id.tv_real_person_name_2)).getText().toString());
+        assertEquals("110************234", id.getText().toString());
+
+        // his next login finds the verified designer (user/management)
+        Intent again = HcLogin.login("hc_designer", "hc_designer123");
+        assertEquals(MainTabActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals(3L, SolviVoApplication.getSelf().getUserInfo().BStatus);
+        assertEquals("4", SolviVoApplication.getSelf().getUserInfo().identityTypeVosId);
+        assertEquals("张设计", ((TextView) mine(again).findViewById(R.id.tv_company)).getText().toString());
+    }
+
+    /** The tabs' 我的, once customer/customerDetail has answered its verification state. */
+    private static MineActivity mine(Intent tabsIntent) {
+        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, tabsIntent).setup().get();
+        ShadowTabHost host = Shadow.extract(tabs.getTabHost());
+        MineActivity mine = HcLogin.open(MineActivity.class, shadowOf(host.getSpecByTag(MainTabActivity.TAB_INFO)).getContentAsIntent());
+        TextView state = (TextView) mine.findViewById(R.id.tv_confirm_private);
+        HcLogin.waitFor(() -> "已认证".equals(state.getText().toString()));
+        assertEquals("已认证", state.getText().toString());
+        return mine;
     }
 }
