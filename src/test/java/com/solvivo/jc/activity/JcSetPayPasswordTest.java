@@ -38,7 +38,8 @@ import standin.StandInServer;
  * a pay password (GetUserPayPasswordIsSet_V1 false) the screen asks for the password twice and the
  * SMS code; mismatching entries are refused before any request, a code the server did not send
  * (VerifyCodeSend_V1) is refused, matching ones are sent after the code is confirmed
- * (VerifyCodeConfirm_V1, UserPayPasswordSet_V1) and the screen closes; reopened, it offers 修改密码.
+ * (VerifyCodeConfirm_V1, UserPayPasswordSet_V1) and the screen closes; reopened, it offers 修改密码, which
+ * refuses a wrong current password and changes the right one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -111,5 +112,27 @@ public class JcSetPayPasswordTest {
 		assertEquals("当前支付密码：", ((TextView) again.findViewById(R.id.tv_pay_password)).getText().toString());
 		assertEquals(View.VISIBLE, again.findViewById(R.id.ll_pay_password_new).getVisibility());
 		assertEquals(View.GONE, again.findViewById(R.id.ll_verify).getVisibility());
+
+		// 修改密码: a wrong current password is refused (UserPayPasswordVerify_V1), the right one changes it
+		// (UserPayPasswordChange_V1), after which the old one is refused
+		changePassword(again, "246811", "135792");
+		JcSession.waitFor(() -> "当前的支付密码有误".equals(ShadowToast.getTextOfLatestToast()));
+		changePassword(again, "246810", "135792");
+		JcSession.waitFor(() -> again.isFinishing());
+		assertEquals("支付密码修改成功！", ShadowToast.getTextOfLatestToast());
+		final SetPayPasswordActivity third = Robolectric.buildActivity(SetPayPasswordActivity.class,
+				new Intent(AgentApp.getInstance(), SetPayPasswordActivity.class)).setup().get();
+		JcSession.waitFor(() -> "当前支付密码：".equals(((TextView) third.findViewById(R.id.tv_pay_password)).getText().toString()));
+		changePassword(third, "246810", "135793");
+		JcSession.waitFor(() -> "当前的支付密码有误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(third.isFinishing());
+	}
+
+	private static void changePassword(Activity activity, String current, String changed) {
+		ShadowToast.reset();
+		((EditText) activity.findViewById(R.id.et_pay_password)).setText(current);
+		((EditText) activity.findViewById(R.id.et_pay_password_new)).setText(changed);
+		((EditText) activity.findViewById(R.id.et_confirm_password)).setText(changed);
+		activity.findViewById(R.id.btn_submit).performClick();
 	}
 }
