@@ -27,9 +27,9 @@ import java.net.URL;
 import standin.StandInServer;
 
 /**
- * 申请开工 (J's customer details open ApplyStartWorkActivity with orderId): the review teams of the
- * user's company of each ask type (NewAskGroupList) are listed; with one team of each type chosen, the choice is sent with
- * the order (NewAskGroup) and the screen closes.
+ * 申请开工 from j_company's order hub (张先生, 7001; 更多 → 申请开工 opens ApplyStartWorkActivity with orderId): the
+ * review teams of the user's own company (602) of each ask type (NewAskGroupList) are listed; with one team of
+ * each type chosen, the choice is sent with the order (NewAskGroup) and the screen closes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -52,18 +52,16 @@ public class ApplyStartWorkActivityTest {
 
 	@Test
 	public void sendsOneTeamOfEachTypeWithTheOrder() throws Exception {
-		JcSession.login();
-		Intent intent = new Intent(AgentApp.getInstance(), ApplyStartWorkActivity.class);
-		intent.putExtra("orderId", "9002");
+		Intent intent = JcEopCustomerDetailsNewTest.option(JcEopCustomerDetailsNewTest.openHub(), "申请开工");
 		final ApplyStartWorkActivity activity = Robolectric.buildActivity(ApplyStartWorkActivity.class, intent).setup().get();
 		final ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.elistview);
 		final ExpandableListAdapter adapter = list.getExpandableListAdapter();
 		JcSession.waitFor(() -> adapter.getGroupCount() > 0);
 		assertEquals(2, adapter.getGroupCount());
-		View team = adapter.getChildView(0, 1, false, null, list);
-		assertEquals("门店设计审核组", ((TextView) team.findViewById(R.id.child_text)).getText().toString());
+		View team = adapter.getChildView(0, 0, false, null, list);
+		assertEquals("装饰设计审核组", ((TextView) team.findViewById(R.id.child_text)).getText().toString());
 
-		pick(list, 0, 1);
+		pick(list, 0, 0);
 		pick(list, 1, 0);
 		activity.findViewById(R.id.bt_send).performClick();
 		JcSession.waitFor(() -> activity.isFinishing());
@@ -72,6 +70,6 @@ public class ApplyStartWorkActivityTest {
 		try (InputStream in = new URL(StandInServer.start() + "/standin/store/groupasks").openStream()) {
 			asks = new String(in.readAllBytes(), "UTF-8");
 		}
-		assertTrue(asks, asks.contains("9002") && asks.contains("62") && asks.contains("71"));
+		assertTrue(asks, asks.contains("7001") && asks.contains("81") && asks.contains("91"));
 	}
 }
