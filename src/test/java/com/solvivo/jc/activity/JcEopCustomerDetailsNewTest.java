@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -226,7 +227,7 @@ public class JcEopCustomerDetailsNewTest {
 
 	/**
 	 * 分派订单 → 分派工长 lists the foremen (GroupInfo of its AskType); the one saved (TaskOrder) is in
-	 * the reopened hub's 售后团队 and in the 分派工长 row of its 分派订单.
+	 * the reopened hub's 售后团队 and in the 分派工长 row of its 分派订单; another one picked there replaces him.
 	 */
 	@Test
 	public void anAssignedForemanShowsInTheTeamAndOnReopening() {
@@ -257,5 +258,23 @@ public class JcEopCustomerDetailsNewTest {
 		assertEquals("马工长", ((TextView) team.getAdapter().getView(0, null, team).findViewById(R.id.tv_name)).getText().toString());
 		order = Robolectric.buildActivity(EopAssignOrderActivity.class, option(hub, "分派订单")).setup().visible().get();
 		assertEquals("马工长", ((TextView) assignRow(order, "分派工长").findViewById(R.id.tv_personname)).getText().toString());
+
+		// 刘工长 in his place: 确定 of 是否用新的工长替换已选定的工长？ leaves him alone in the team
+		assignRow(order, "分派工长").findViewById(R.id.lv_rl_item).performClick();
+		staff = Robolectric.buildActivity(EopAssignStaffActivity.class, shadowOf(order).getNextStartedActivity()).setup().get();
+		final ListView others = (ListView) staff.findViewById(R.id.lv);
+		JcSession.waitFor(() -> others.getAdapter().getCount() > 0);
+		row = others.getAdapter().getView(0, null, others);
+		others.performItemClick(row, 0, 0);
+		others.getAdapter().getView(0, row, others);
+		staff.findViewById(R.id.btn).performClick();
+		JcSession.findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+		JcSession.waitFor(staff::isFinishing);
+		list = (RecyclerView) openHub().findViewById(R.id.jrv_follow);
+		head = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
+		list.getAdapter().bindViewHolder(head, 0);
+		team = (ListView) head.itemView.findViewById(R.id.lv_companyteam);
+		assertEquals(1, team.getAdapter().getCount());
+		assertEquals("刘工长", ((TextView) team.getAdapter().getView(0, null, team).findViewById(R.id.tv_name)).getText().toString());
 	}
 }

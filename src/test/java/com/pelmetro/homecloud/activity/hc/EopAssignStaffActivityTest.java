@@ -73,5 +73,12 @@ public class EopAssignStaffActivityTest {
         assertEquals("陈管家", ((TextView) roles.getChildAt(0).findViewById(R.id.tv_personname)).getText().toString());
         String sent = HcLogin.store("taskorders");
         assertTrue(sent, sent.contains("\"TaskSolvivoID\":\"30102\"") && sent.contains("\"OrderID\":\"8002\""));
+        // the reopened hub's 售后团队 (ServiceList) has him in the seeded 管家's place
+        EopCustomerDetailsActivity again = HcLogin.open(EopCustomerDetailsActivity.class, hub.getIntent());
+        ListView rows = (ListView) again.findViewById(R.id.lv);
+        HcLogin.waitFor(() -> ((ListView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.lv_team)).getAdapter() != null);
+        ListView team = (ListView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.lv_team);
+        assertEquals(1, team.getAdapter().getCount());
+        assertEquals("陈管家", ((TextView) team.getAdapter().getView(0, null, team).findViewById(R.id.tv_name)).getText().toString());
     }
 }
