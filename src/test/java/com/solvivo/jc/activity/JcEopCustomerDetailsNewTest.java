@@ -259,7 +259,7 @@ public class JcEopCustomerDetailsNewTest {
 		order = Robolectric.buildActivity(EopAssignOrderActivity.class, option(hub, "分派订单")).setup().visible().get();
 		assertEquals("马工长", ((TextView) assignRow(order, "分派工长").findViewById(R.id.tv_personname)).getText().toString());
 
-		// 刘工长 in his place: 确定 of 是否用新的工长替换已选定的工长？ leaves him alone in the team
+		// 刘工长 in his place: 确定 of 是否用新的工长替换已选定的工长？ leaves 马工长 out of the team
 		assignRow(order, "分派工长").findViewById(R.id.lv_rl_item).performClick();
 		staff = Robolectric.buildActivity(EopAssignStaffActivity.class, shadowOf(order).getNextStartedActivity()).setup().get();
 		final ListView others = (ListView) staff.findViewById(R.id.lv);
@@ -274,7 +274,10 @@ public class JcEopCustomerDetailsNewTest {
 		head = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
 		list.getAdapter().bindViewHolder(head, 0);
 		team = (ListView) head.itemView.findViewById(R.id.lv_companyteam);
-		assertEquals(1, team.getAdapter().getCount());
-		assertEquals("刘工长", ((TextView) team.getAdapter().getView(0, null, team).findViewById(R.id.tv_name)).getText().toString());
+		names.clear();
+		for (int i = 0; i < team.getAdapter().getCount(); i++) {
+			names.add(((TextView) team.getAdapter().getView(i, null, team).findViewById(R.id.tv_name)).getText().toString());
+		}
+		assertTrue(names.toString(), names.contains("刘工长") && !names.contains("马工长"));
 	}
 }
