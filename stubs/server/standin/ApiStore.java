@@ -431,6 +431,15 @@ public class ApiStore {
 				JsonObject found = var.getAsJsonObject("whenFound");
 				all = !select(null, found, new Ctx(ctx.call, found), false).isEmpty();
 			}
+			// "whenLess": [A, B]: the number A is less than the number B, both templates (e.g. the caller's points than a lead's cost)
+			if (all && var.has("whenLess")) {
+				JsonArray ab = var.getAsJsonArray("whenLess");
+				try {
+					all = new java.math.BigDecimal(asText(eval(ab.get(0), ctx)).trim()).compareTo(new java.math.BigDecimal(asText(eval(ab.get(1), ctx)).trim())) < 0;
+				} catch (NumberFormatException e) {
+					all = false;
+				}
+			}
 			if (all) {
 				JsonObject merged = api.deepCopy();
 				merged.remove("variants");
@@ -1086,6 +1095,22 @@ public class ApiStore {
 					}
 				}
 				return new JsonPrimitive(n[0].subtract(n[1]).stripTrailingZeros().toPlainString());
+			}
+			if (op.equals("$shareBelow")) {
+				// {"$shareBelow": {"store": S, "filter": F, "of": T, "value": V}}: the share of F's records whose T
+				// (its ${record.x} the record's) is a number below V, as "NN%" (a standing among the accounts' points)
+				JsonObject q = t.getAsJsonObject().getAsJsonObject(op);
+				Ctx c = new Ctx(ctx.call, q);
+				c.account = ctx.account;
+				c.vars.putAll(ctx.vars);
+				List<JsonObject> found = select(null, q, c, false);
+				java.math.BigDecimal v = new java.math.BigDecimal(asText(eval(q.get("value"), ctx)).trim());
+				int below = 0;
+				for (JsonObject r : found) {
+					c.record = r;
+					below += new java.math.BigDecimal(asText(eval(q.get("of"), c)).trim()).compareTo(v) < 0 ? 1 : 0;
+				}
+				return new JsonPrimitive((found.isEmpty() ? 0 : below * 100 / found.size()) + "%");
 			}
 			if (op.equals("$spec")) {
 				// {"$spec": SPEC}: what the app's own code gives (e.g. a number it enciphers with its key)

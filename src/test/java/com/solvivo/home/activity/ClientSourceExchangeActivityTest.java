@@ -79,7 +79,7 @@ public class ClientSourceExchangeActivityTest {
 		assertEquals("孙**", ((TextView) row.findViewById(R.id.tv_client_name)).getText().toString());
 
 		row.findViewById(R.id.bt_exchange).performClick();
-		HSession.waitFor(() -> rows(list).getCount() == 0);
+		HSession.waitFor(() -> rows(list).getCount() == 3);
 		assertEquals("我的积分  160", points.getText().toString());
 
 		exchange = open(main);
@@ -87,7 +87,7 @@ public class ClientSourceExchangeActivityTest {
 		HSession.waitFor(() -> leftNow.length() > 0);
 		assertEquals("今天最多还能兑换2名客户", leftNow.getText().toString());
 		assertEquals("我的积分  160", ((TextView) exchange.findViewById(R.id.tv_own_integral)).getText().toString());
-		assertEquals(0, rows((ListView) exchange.findViewById(R.id.xlv_exchange_client)).getCount());
+		assertEquals(3, rows((ListView) exchange.findViewById(R.id.xlv_exchange_client)).getCount());
 
 		exchange.findViewById(R.id.tv_own_integral).performClick();
 		Intent toIntegral = shadowOf(exchange).getNextStartedActivity();
@@ -95,5 +95,11 @@ public class ClientSourceExchangeActivityTest {
 		final TextView total = (TextView) integral.findViewById(R.id.tv_my_total_integral);
 		HSession.waitFor(() -> total.length() > 0);
 		assertEquals("160", total.getText().toString());
+		// 积分明细: his 260 and the exchange's cost
+		final ListView detail = (ListView) integral.findViewById(R.id.xlv_integral_detail);
+		HSession.waitFor(() -> rows(detail).getCount() == 2);
+		View cost = rows(detail).getView(1, null, detail);
+		assertEquals("客源兑换", ((TextView) cost.findViewById(R.id.tv_left)).getText().toString());
+		assertEquals("-100", ((TextView) cost.findViewById(R.id.tv_right)).getText().toString());
 	}
 }

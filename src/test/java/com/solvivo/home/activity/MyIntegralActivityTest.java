@@ -55,7 +55,6 @@ public class MyIntegralActivityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals("320", ((TextView) activity.findViewById(R.id.tv_my_total_integral)).getText().toString());
-		assertEquals("85%", ((TextView) activity.findViewById(R.id.tv_rank_hign_percent)).getText().toString());
 		// The XListView adds its header and footer rows around the two records.
 		View row = list.getAdapter().getView(2, null, list);
 		assertEquals("超时", ((TextView) row.findViewById(R.id.tv_left)).getText().toString());

@@ -69,7 +69,7 @@ public class ClientSourceExchangeActivityTest {
 		JcSession.waitFor(() -> left.getText().toString().contains("2名"));
 		assertEquals("今天最多还能兑换2名客户", left.getText().toString());
 		final TextView points = (TextView) activity.findViewById(R.id.tv_own_integral);
-		JcSession.waitFor(() -> JcSession.count(list) == 0);
+		JcSession.waitFor(() -> JcSession.count(list) == 3);
 		assertEquals("我的积分  200", points.getText().toString());
 		String kept;
 		try (InputStream in = new URL(StandInServer.start() + "/standin/store/exchanges").openStream()) {
@@ -97,5 +97,30 @@ public class ClientSourceExchangeActivityTest {
 		View owner = JcSession.rows(head).getView(0, null, head);
 		assertEquals("孙女士", ((TextView) owner.findViewById(R.id.tv_name)).getText().toString());
 		assertEquals("望京花园 | 96.0㎡", ((TextView) owner.findViewById(R.id.tv_site)).getText().toString());
+	}
+
+	/** That user's 兑换 of the first lead: the result dialog's text, once it shows; his points and exchanges left stay. */
+	private static String refusal(String user, String password, String points, String left) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, JcSession.login(user, password)).setup().get();
+		ClientSourceExchangeActivity activity = Robolectric.buildActivity(ClientSourceExchangeActivity.class, JcSession.tapIcon(main, 141)).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.xlv_exchange_client);
+		JcSession.waitFor(() -> JcSession.count(list) > 0);
+		assertEquals(points, ((TextView) activity.findViewById(R.id.tv_own_integral)).getText().toString());
+		assertEquals(left, ((TextView) activity.findViewById(R.id.tv_exchange_client_max_number)).getText().toString());
+		JcSession.rows(list).getView(0, null, list).findViewById(R.id.bt_exchange).performClick();
+		JcSession.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_exchange_result_des) != null);
+		assertEquals(points, ((TextView) activity.findViewById(R.id.tv_own_integral)).getText().toString());
+		assertEquals(left, ((TextView) activity.findViewById(R.id.tv_exchange_client_max_number)).getText().toString());
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_exchange_result_des)).getText().toString();
+	}
+
+	@Test
+	public void aLeadCostingMoreThanTheUsersPointsIsRefused() {
+		assertEquals("让我哭一会儿\n积分不足，无法兑换该客户", refusal("j_lead2", "jpass082", "我的积分  60", "今天最多还能兑换3名客户"));
+	}
+
+	@Test
+	public void noExchangeIsLeftAfterTheDaysThree() {
+		assertEquals("让我哭一会儿\n今天的兑换次数已用完，请明天再来", refusal("j_lead3", "jpass083", "我的积分  200", "今天最多还能兑换0名客户"));
 	}
 }

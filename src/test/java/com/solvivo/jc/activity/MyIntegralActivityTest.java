@@ -45,11 +45,28 @@ public class MyIntegralActivityTest {
 		MyIntegralActivity activity = Robolectric.buildActivity(MyIntegralActivity.class,
 				new Intent(AgentApp.getInstance(), MyIntegralActivity.class)).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.xlv_integral_detail);
-		JcSession.waitFor(() -> JcSession.count(list) >= 2);
+		JcSession.waitFor(() -> JcSession.count(list) >= 3);
 		assertEquals("320", ((TextView) activity.findViewById(R.id.tv_my_total_integral)).getText().toString());
-		assertEquals(2, JcSession.count(list));
+		assertEquals(3, JcSession.count(list));
 		View row = JcSession.rows(list).getView(1, null, list);
 		assertEquals("超时", ((TextView) row.findViewById(R.id.tv_left)).getText().toString());
 		assertEquals("-5", ((TextView) row.findViewById(R.id.tv_right)).getText().toString());
+	}
+
+	/** j_company (860 points, more than any other account): ranked above all, and his 积分明细 adds up to his total. */
+	@Test
+	public void theRankingAndTheDetailAgreeWithThePoints() {
+		JcSession.login("j_company", "jpass789");
+		MyIntegralActivity activity = Robolectric.buildActivity(MyIntegralActivity.class,
+				new Intent(AgentApp.getInstance(), MyIntegralActivity.class)).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.xlv_integral_detail);
+		JcSession.waitFor(() -> JcSession.count(list) > 0);
+		assertEquals("860", ((TextView) activity.findViewById(R.id.tv_my_total_integral)).getText().toString());
+		assertEquals("100%", ((TextView) activity.findViewById(R.id.tv_rank_hign_percent)).getText().toString());
+		int sum = 0;
+		for (int i = 0; i < JcSession.count(list); i++) {
+			sum += Integer.parseInt(((TextView) JcSession.rows(list).getView(i, null, list).findViewById(R.id.tv_right)).getText().toString().replace("+", ""));
+		}
+		assertEquals(860, sum);
 	}
 }
