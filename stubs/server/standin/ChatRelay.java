@@ -17,8 +17,10 @@ import org.java_websocket.server.WebSocketServer;
 
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -193,6 +195,10 @@ public class ChatRelay extends WebSocketServer {
 		JsonObject out = msg.deepCopy();
 		out.addProperty("form", from);
 		out.addProperty("sendto", to);
+		// a message the app sent without a time takes the server's, in what is delivered and kept
+		if (ApiStore.str(out, "messagetime", "").isEmpty()) {
+			out.addProperty("messagetime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		}
 		if (!out.has("messageid") || ApiStore.str(out, "messageid", "").isEmpty()) {
 			synchronized (this) {
 				out.addProperty("messageid", "standin-" + (nextId++));
@@ -207,6 +213,7 @@ public class ChatRelay extends WebSocketServer {
 		kept.addProperty("form", from);
 		kept.addProperty("sendto", to);
 		kept.addProperty("messageid", ApiStore.str(out, "messageid", ""));
+		kept.addProperty("messagetime", decode(ApiStore.str(out, "messagetime", "")));
 		store.keepChat(kept);
 		List<String> recipients = toGroup ? store.groupMembers(group) : Collections.singletonList(to);
 		for (String r : recipients) {

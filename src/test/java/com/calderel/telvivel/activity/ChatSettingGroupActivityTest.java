@@ -7,15 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calderel.telvivel.chatmanager.tools.TelviVel;
 import com.calderel.telvivel.comment.ChatInit;
-import com.calderel.telvivel.comment.manage.net.ChatHttpApi;
 import com.calderel.telvivel.entity.ImChatGroup;
 import com.calderel.telvivel.entity.ImContact;
 import com.calderel.telvivel.fragment.MessageAndListFragment;
@@ -43,7 +42,6 @@ import java.net.URI;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -58,8 +56,8 @@ import standin.StandInServer;
  * notice, the user's own card name, and the members with the host first, then the add and (for the
  * host) delete tiles; the user's own card name is changed on the server (updategroupcard). A group
  * the user makes of two contacts (batchInviteCreate, 发起群聊) counts its three members in its
- * chat's title; a message sent to it reaches both other members and stays in the group's history;
- * its settings show it as the others.
+ * chat's title; a message sent to it reaches both other members, a member's reply (sent without a
+ * time, which the server gives it) shows in the open group chat; its settings show it as the others.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -195,24 +193,19 @@ public class ChatSettingGroupActivityTest {
 		((EditText) group.findViewById(R.id.et_keywored)).setText("明早八点工地见");
 		group.findViewById(R.id.btn_sub).performClick();
 		JcSession.waitFor(() -> received.size() == 2);
-		for (WebSocketClient m : online) {
-			m.closeBlocking();
-		}
 		assertEquals(2, received.size());
 		for (String m : received) {
 			assertTrue(m, m.contains("明早八点工地见") && m.contains("\"form\":\"h:j_qunliao\""));
 		}
-		// and stays in the group's history, as J's group chat asks the server for it (ChatActivity.chatTask);
-		// no J screen shows that answer to the sender, whose phone holds the message
-		Map<String, String> ask = new HashMap<String, String>();
-		ask.put("command", "getGroupChatHistoryByPage");
-		ask.put("fn", "p");
-		ask.put("groupid", opened.getStringExtra("group_id"));
-		ask.put("limit", "20");
-		ask.put("timestamp", "NULL");
-		ask.put("im_username", ChatInit.getImusername());
-		List<TelviVel> history = ChatHttpApi.getChatHistoryByPage(ask);
-		assertEquals("明早八点工地见", history.get(0).message);
+		// a member's reply, sent as J's app sends it (no time), shows in the open group chat
+		online.get(0).send("{\"command\":\"group_chat\",\"form\":\"h:jq_li\",\"houseid\":\"" + opened.getStringExtra("group_id")
+				+ "\",\"message\":\"%E6%94%B6%E5%88%B0\",\"messagekey\":\"jq-li-1\",\"type\":\"home\",\"clienttype\":\"phone\"}");
+		ListView rows = (ListView) group.findViewById(R.id.lv);
+		JcSession.waitFor(() -> shows(rows, "收到"));
+		for (WebSocketClient m : online) {
+			m.closeBlocking();
+		}
+		assertTrue("the reply does not show", shows(rows, "收到"));
 
 		// 聊天设置: the group as the server made it: its host first (getGroupInfo), then its members,
 		// then the add and (for the host) delete tiles
@@ -250,6 +243,28 @@ public class ChatSettingGroupActivityTest {
 		};
 		assertTrue(m.connectBlocking(10, TimeUnit.SECONDS));
 		return m;
+	}
+
+	/** Whether a row of the chat shows that text. */
+	private static boolean shows(ListView rows, String text) {
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			if (hasText(rows.getAdapter().getView(i, null, rows), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean hasText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return true;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (hasText(((ViewGroup) v).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static String memberName(GridView grid, int i) {
