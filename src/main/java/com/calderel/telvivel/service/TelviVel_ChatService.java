@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.calderel.telvivel.chatmanager.tools.TelviVel;
 import com.calderel.telvivel.comment.ChatInit;
@@ -121,6 +122,8 @@ public class TelviVel_ChatService extends Service {
 			if (ChatInit.getUserInfo().cityname != null) {
 				extraHeaders.add(new BasicNameValuePair("city", URLEncoder.encode(ChatInit.getUserInfo().cityname, "utf-8")));
 			}
+			// 设备号，同一手机上的聊天服务（如H中H自己的和J的）算一个设备
+			extraHeaders.add(new BasicNameValuePair("imeinew", ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getDeviceId()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

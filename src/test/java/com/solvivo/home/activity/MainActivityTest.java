@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
@@ -65,8 +66,8 @@ import standin.StandInServer;
  * opening its screen; 客户 lists the user's customers (OrderList), a city chosen in its filter narrows
  * them and a row opens its detail; its 我的 tab shows the points the server answers
  * (CommentCountandIntegration) and the number of the user's evaluations. It starts J's chat service
- * beside H's own (the login's), so the J screens it opens reach their peer (潜客推荐's case goes to
- * the prospect) while H's chat stays connected and still receives.
+ * beside H's own (the login's), both sending the phone's device id, so the J screens it opens reach
+ * their peer (潜客推荐's case goes to the prospect) while H's chat stays connected; both receive.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -201,6 +202,8 @@ public class MainActivityTest {
 	public void theJScreensItOpensReachTheirPeerByJsChatWhileHsOwnChatStaysConnected() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		// a phone with a device id, which both chat services send
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000031");
 		MainActivity main = HSession.openMain("h_manager", "h_pass135");
 		// the main screen is in front (Robolectric keeps no task list)
 		ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
@@ -264,6 +267,11 @@ public class MainActivityTest {
 			HSession.waitFor(() -> chats.getLastMessage("dl:qk7731") != null);
 			assertNotNull("H's chat did not receive the answer", chats.getLastMessage("dl:qk7731"));
 			assertEquals("周末去看看", chats.getLastMessage("dl:qk7731").message);
+			// and J's, connected beside it, too
+			com.calderel.telvivel.manager.ChatDbManager jcChats = new com.calderel.telvivel.manager.ChatDbManager(app);
+			HSession.waitFor(() -> !jcChats.getChatList("h:h_manager_dl:qk7731chat_", 0).isEmpty());
+			assertEquals("周末去看看", jcChats.getChatList("h:h_manager_dl:qk7731chat_", 0).get(0).message);
+			assertTrue(jcChat.get().client.getConnectState());
 			assertTrue(TelviVel_ChatService.isConnect);
 		} finally {
 			prospect.closeBlocking();

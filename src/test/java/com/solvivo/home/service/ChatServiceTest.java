@@ -212,16 +212,21 @@ public class ChatServiceTest {
 		}
 	}
 
-	/** The same account connects from another device (its own device id): the chat server tells this one "break". */
+	/**
+	 * The same account connects from another phone whose chat sends no device id (H's old ChatService,
+	 * J's, HC's): the chat server tells this one "break".
+	 */
 	private static WebSocketClient loginOnAnotherDevice() throws Exception {
-		return connect("h:h_test", "860000000000002");
+		return connect("h:h_test", null);
 	}
 
-	/** A chat user connected to the relay from a device of its own. */
+	/** A chat user connected to the relay from a device of its own (with that device id, if any). */
 	private static WebSocketClient connect(String user, String device) throws Exception {
 		java.util.Map<String, String> headers = new java.util.HashMap<String, String>();
 		headers.put("username", URLEncoder.encode(user, "UTF-8"));
-		headers.put("imeinew", device);
+		if (device != null) {
+			headers.put("imeinew", device);
+		}
 		WebSocketClient other = new WebSocketClient(new URI(StandInServer.chatUrl()), headers) {
 			public void onOpen(ServerHandshake h) {
 			}
