@@ -18,6 +18,7 @@ import com.calderel.telvivel.comment.ChatInit;
 import com.calderel.telvivel.entity.ImChatGroup;
 import com.calderel.telvivel.entity.ImContact;
 import com.calderel.telvivel.fragment.MessageAndListFragment;
+import com.calderel.telvivel.manager.ImDbManager;
 import com.calderel.telvivel.service.SynchImService;
 import com.calderel.telvivel.service.TelviVel_ChatService;
 import com.solvivo.home.R;
@@ -171,14 +172,17 @@ public class ChatSettingGroupActivityTest {
 		JcSession.waitFor(() -> chat.get().client != null && chat.get().client.getConnectState());
 		List<String> received = new CopyOnWriteArrayList<String>();
 		List<WebSocketClient> online = Arrays.asList(member("h:jq_li", received), member("h:jq_wu", received));
+		// the chat sync names the contacts (GetUserInfoByUsername) in a thread of its own, which 发起群聊 lists
+		ImDbManager contacts = new ImDbManager(list);
+		JcSession.waitFor(() -> contacts.getListContact().stream().filter(c -> c.nickname != null && c.nickname.endsWith("师傅")).count() == 2);
 		// 发起群聊 with the two contacts: the server makes the group (batchInviteCreate) and its chat opens
 		list.findViewById(R.id.ll_header_right).performClick();
 		ChatGroupMemberAddActivity add = Robolectric.buildActivity(ChatGroupMemberAddActivity.class,
 				shadowOf(list).getNextStartedActivity()).setup().get();
-		ListView contacts = (ListView) add.findViewById(R.id.elv_groupmembers);
-		for (int i = 0; i < contacts.getAdapter().getCount(); i++) {
-			if (((ImContact) contacts.getAdapter().getItem(i)).name.startsWith("h:jq_")) {
-				contacts.performItemClick(null, i, i);
+		ListView friends = (ListView) add.findViewById(R.id.elv_groupmembers);
+		for (int i = 0; i < friends.getAdapter().getCount(); i++) {
+			if (((ImContact) friends.getAdapter().getItem(i)).name.startsWith("h:jq_")) {
+				friends.performItemClick(null, i, i);
 			}
 		}
 		add.findViewById(R.id.ll_header_right).performClick();
