@@ -17,8 +17,10 @@ import org.java_websocket.server.WebSocketServer;
 
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,9 +37,10 @@ import java.util.concurrent.TimeUnit;
  * frames need no answer. A frame with no "sendto" is a command to the server: answered to the sender
  * from the data file's "socket:COMMAND" entry when there is one; a frame with "sendto" that such an
  * entry answers is not relayed. A new connection of a user already connected (a login on another
- * device: another "imeinew" handshake header, the device id the chat services send) sends the older
- * connections "break" and takes their place; connections of one device (the two chat services of one
- * app, which log in as the same user) are all kept and all get the user's messages.
+ * device: another "imeinew" handshake header, the device id the chat services send, or none) sends the
+ * older connections "break" and takes their place; connections of one device (the two chat services of
+ * one app, which log in as the same user and send one device id) are all kept and all get the user's
+ * messages. A message without "messagetime" takes the server's time, delivered and kept.
  */
 public class ChatRelay extends WebSocketServer {
 
@@ -106,10 +109,11 @@ public class ChatRelay extends WebSocketServer {
 				online.put(user, list);
 			}
 			// the user logged in elsewhere: as a chat server does, the older connections of another
-			// device are told "break" (the account is used on another device) and get no more messages
+			// device are told "break" (the account is used on another device) and get no more messages;
+			// a connection without a device id is a device of its own
 			older = new ArrayList<WebSocket>();
 			for (WebSocket o : list) {
-				if (!device.equals(devices.get(o))) {
+				if (device.isEmpty() || !device.equals(devices.get(o))) {
 					older.add(o);
 				}
 			}
@@ -193,6 +197,10 @@ public class ChatRelay extends WebSocketServer {
 		JsonObject out = msg.deepCopy();
 		out.addProperty("form", from);
 		out.addProperty("sendto", to);
+		// a message the app sent without a time takes the server's, in what is delivered and kept
+		if (ApiStore.str(out, "messagetime", "").isEmpty()) {
+			out.addProperty("messagetime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		}
 		if (!out.has("messageid") || ApiStore.str(out, "messageid", "").isEmpty()) {
 			synchronized (this) {
 				out.addProperty("messageid", "standin-" + (nextId++));
@@ -207,6 +215,7 @@ public class ChatRelay extends WebSocketServer {
 		kept.addProperty("form", from);
 		kept.addProperty("sendto", to);
 		kept.addProperty("messageid", ApiStore.str(out, "messageid", ""));
+		kept.addProperty("messagetime", decode(ApiStore.str(out, "messagetime", "")));
 		store.keepChat(kept);
 		List<String> recipients = toGroup ? store.groupMembers(group) : Collections.singletonList(to);
 		for (String r : recipients) {
