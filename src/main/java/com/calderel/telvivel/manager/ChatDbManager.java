@@ -39,8 +39,6 @@ public class ChatDbManager {
 	public synchronized void insertToIM(TelviVel telviVel, boolean isInsertChatListTable, boolean isIM) {
 		if (isIM && 1 != telviVel.isdraft) {
 			add(tableName, telviVel);
-			// the row's id, which an open chat's refresh takes as its cursor with the time
-			telviVel._id = mDBManager.open().compileStatement("select last_insert_rowid()").simpleQueryForLong();
 		}
 		if (isInsertChatListTable) {
 			TelviVel old = getChatTrustByKey(telviVel.user_key);
@@ -422,7 +420,7 @@ public class ChatDbManager {
 			args = new String[]{user_key};
 		}else{
 			sql = "select * from " + ChatDbManager.tableName + " where "
-					+ " user_key=?" + " and messagetime >= ?" + " and _id > '" + _id +"'"+ " order by messagetime asc,_id asc";
+					+ " user_key=?" + " and messagetime > ?" + " and _id > '" + _id +"'"+ " order by messagetime asc,_id asc";
 			args = new String[]{user_key, messagetime};
 		}
 

@@ -14,6 +14,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calderel.telvivel.chatmanager.tools.TelviVel;
+import com.calderel.telvivel.chatmanager.tools.Tools;
 import com.calderel.telvivel.comment.ChatInit;
 import com.calderel.telvivel.entity.ImChatGroup;
 import com.calderel.telvivel.entity.ImContact;
@@ -201,10 +203,13 @@ public class ChatSettingGroupActivityTest {
 		for (String m : received) {
 			assertTrue(m, m.contains("明早八点工地见") && m.contains("\"form\":\"h:j_qunliao\""));
 		}
-		// a member's reply, sent as J's app sends it (no time), shows in the open group chat
+		// a member's reply, sent as J's app sends it (no time), shows in the open group chat, which shows the
+		// rows newer than its last (the message sent, timed to the second): the reply comes a second later
+		ListView rows = (ListView) group.findViewById(R.id.lv);
+		String sentAt = ((TelviVel) rows.getAdapter().getItem(rows.getAdapter().getCount() - 1)).messagetime;
+		JcSession.waitFor(() -> Tools.getDate().compareTo(sentAt) > 0);
 		online.get(0).send("{\"command\":\"group_chat\",\"form\":\"h:jq_li\",\"houseid\":\"" + opened.getStringExtra("group_id")
 				+ "\",\"message\":\"%E6%94%B6%E5%88%B0\",\"messagekey\":\"jq-li-1\",\"type\":\"home\",\"clienttype\":\"phone\"}");
-		ListView rows = (ListView) group.findViewById(R.id.lv);
 		JcSession.waitFor(() -> shows(rows, "收到"));
 		for (WebSocketClient m : online) {
 			m.closeBlocking();
