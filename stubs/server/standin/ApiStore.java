@@ -1029,11 +1029,12 @@ public class ApiStore {
 			return JsonNull.INSTANCE;
 		}
 		if (t.isJsonObject() && t.getAsJsonObject().size() == 1) {
-			// {"$countOf" | "$recordsOf" | "$sumOf" | "$fieldOf" | "$ifFound": {"store": S, "filter": F, "field": f}}:
+			// {"$countOf" | "$recordsOf" | "$sumOf" | "$fieldOf" | "$ifFound" | "$shareBelow": {"store": S, "filter": F, "field": f}}:
 			// from the records of another store that F chooses: their number, the records, the
 			// sum of their field f, field f of the first, or whether there is one
 			String op = t.getAsJsonObject().keySet().iterator().next();
-			if (op.equals("$countOf") || op.equals("$recordsOf") || op.equals("$sumOf") || op.equals("$fieldOf") || op.equals("$ifFound")) {
+			if (op.equals("$countOf") || op.equals("$recordsOf") || op.equals("$sumOf") || op.equals("$fieldOf") || op.equals("$ifFound")
+					|| op.equals("$shareBelow")) {
 				JsonObject q = t.getAsJsonObject().getAsJsonObject(op);
 				Ctx c = new Ctx(ctx.call, q);
 				c.account = ctx.account;
@@ -1071,6 +1072,17 @@ public class ApiStore {
 				if (op.equals("$fieldOf")) {
 					return new JsonPrimitive(found.isEmpty() ? "" : field(found.get(0), f));
 				}
+				if (op.equals("$shareBelow")) {
+					// {"$shareBelow": {"store": S, "filter": F, "of": T, "value": V}}: the share of F's records whose T
+					// (its ${record.x} the record's) is a number below V, as "NN%" (a standing among the accounts' points)
+					java.math.BigDecimal v = new java.math.BigDecimal(asText(eval(q.get("value"), ctx)).trim());
+					int below = 0;
+					for (JsonObject r : found) {
+						c.record = r;
+						below += new java.math.BigDecimal(asText(eval(q.get("of"), c)).trim()).compareTo(v) < 0 ? 1 : 0;
+					}
+					return new JsonPrimitive((found.isEmpty() ? 0 : below * 100 / found.size()) + "%");
+				}
 				return new JsonPrimitive(String.valueOf(found.size()));
 			}
 			if (op.equals("$each")) {
@@ -1099,22 +1111,6 @@ public class ApiStore {
 					}
 				}
 				return new JsonPrimitive(n[0].subtract(n[1]).stripTrailingZeros().toPlainString());
-			}
-			if (op.equals("$shareBelow")) {
-				// {"$shareBelow": {"store": S, "filter": F, "of": T, "value": V}}: the share of F's records whose T
-				// (its ${record.x} the record's) is a number below V, as "NN%" (a standing among the accounts' points)
-				JsonObject q = t.getAsJsonObject().getAsJsonObject(op);
-				Ctx c = new Ctx(ctx.call, q);
-				c.account = ctx.account;
-				c.vars.putAll(ctx.vars);
-				List<JsonObject> found = select(null, q, c, false);
-				java.math.BigDecimal v = new java.math.BigDecimal(asText(eval(q.get("value"), ctx)).trim());
-				int below = 0;
-				for (JsonObject r : found) {
-					c.record = r;
-					below += new java.math.BigDecimal(asText(eval(q.get("of"), c)).trim()).compareTo(v) < 0 ? 1 : 0;
-				}
-				return new JsonPrimitive((found.isEmpty() ? 0 : below * 100 / found.size()) + "%");
 			}
 			if (op.equals("$spec")) {
 				// {"$spec": SPEC}: what the app's own code gives (e.g. a number it enciphers with its key)
