@@ -663,8 +663,12 @@ public class CustomerDetailsActivity extends BaseActivity implements
 												i = 0;
 											}
 										}
-										// The sign-in button label follows issign: 0 shows "签到", 1
-										// shows "结束签到".
+									}
+									isFirst = false;
+								}
+								for (int i = 0; i < easwlist.size(); i++) {
+										// The sign-in button label follows issign on every load (loadOrderLogic redraws the
+										// buttons from easwlist): 0 shows "签到", 1 shows "结束签到".
 										if (easwlist.get(i).getCONSTCODE()
 												.equals("signin")) {
 											// 0:签到；1：签出；
@@ -677,8 +681,6 @@ public class CustomerDetailsActivity extends BaseActivity implements
 														.setAuthName("结束签到");
 											}
 										}
-									}
-									isFirst = false;
 								}
 								loadFollowDetail();
 								// The attention state is queried 500 ms after the detail loads,

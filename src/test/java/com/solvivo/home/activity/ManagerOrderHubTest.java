@@ -143,8 +143,11 @@ public class ManagerOrderHubTest {
 	@Test
 	public void signingInThenOut() {
 		CustomerDetailsActivity hub = openHub();
+		final ViewGroup power = (ViewGroup) hub.findViewById(R.id.ll_power);
+		final View shown = power.getChildAt(0);
 		option(hub, "签到");
-		HSession.waitFor(() -> "签到成功".equals(ShadowToast.getTextOfLatestToast()));
+		// the reloaded order's buttons drawn anew
+		HSession.waitFor(() -> "签到成功".equals(ShadowToast.getTextOfLatestToast()) && power.getChildAt(0) != shown);
 		assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
 
 		option(hub, "结束签到");
