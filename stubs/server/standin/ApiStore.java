@@ -312,7 +312,8 @@ public class ApiStore {
 			ctx.vars.put("value", sent);
 			Object out = run(spec.get("spec"), ctx);
 			String plain = out == null ? null : out.toString();
-			if (plain == null || plain.trim().isEmpty()) {
+			// a wrong key deciphers now and then with valid padding, into bytes that are no UTF-8 text
+			if (plain == null || plain.trim().isEmpty() || plain.indexOf('\uFFFD') >= 0) {
 				continue;
 			}
 			Map<String, String> fields = new LinkedHashMap<String, String>();
