@@ -14,8 +14,9 @@ import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
+import com.solvivo.home.HSession;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,13 +34,15 @@ import standin.StandInServer;
 @Config(application = AgentApp.class)
 public class BankCardListActivityTest {
 
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
 	@Test
 	public void listsTheBanksAndReturnsTheChosenOne() throws Exception {
-		StandInServer.start();
+		HSession.login();
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		app.setUserInfo(info);
 
 		BankCardListActivity activity = Robolectric.buildActivity(BankCardListActivity.class,
 				new Intent(app, BankCardListActivity.class)).setup().get();
