@@ -53,7 +53,7 @@ public class AssignMemberActivityTest {
 		user.username = "h_test";
 		app.setUserInfo(user);
 		Intent intent = new Intent(app, AssignMemberActivity.class);
-		intent.putExtra("AskType", "1");
+		intent.putExtra("AskType", "2");
 		intent.putExtra("orderID", "6401");
 		intent.putExtra("teamId", "101");
 		intent.putExtra("personId", "0");
@@ -78,7 +78,7 @@ public class AssignMemberActivityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(activity.isFinishing());
-		assertEquals(1, shadowOf(activity).getResultCode());
+		assertEquals(2, shadowOf(activity).getResultCode());
 		assertEquals("8802", shadowOf(activity).getResultIntent().getStringExtra("memberSolvivoId"));
 		String sent;
 		try (InputStream in = new URL(base + "/standin/store/NewTaskService").openStream()) {
