@@ -72,8 +72,8 @@ public class SelectIdentityTest {
 		Intent form = shadowOf(identity).getNextStartedActivity();
 		assertNotNull(form);
 		assertEquals(ImproveRegistrationActivity.class.getName(), form.getComponent().getClassName());
-		assertEquals("20006", form.getStringExtra("soufunid"));
-		assertEquals("13800000016", form.getStringExtra("phonenumber"));
+		assertEquals("20007", form.getStringExtra("soufunid"));
+		assertEquals("13800000017", form.getStringExtra("phonenumber"));
 		assertEquals(0, form.getIntExtra("isEdit", -1));
 		final ImproveRegistrationActivity activity = Robolectric.buildActivity(ImproveRegistrationActivity.class, form)
 				.setup().get();
@@ -99,7 +99,7 @@ public class SelectIdentityTest {
 		assertNotNull("the registration did not go on: " + ShadowToast.getTextOfLatestToast(), next);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		UserInfo user = AgentApp.getInstance().getUserInfo2();
-		assertEquals("20006", user.soufunid);
+		assertEquals("20007", user.soufunid);
 		assertEquals("王设计师", user.realname);
 		assertEquals("测试装修公司", user.companyname);
 		assertTrue(user.ebs_logo, user.ebs_logo.contains("/files/"));
