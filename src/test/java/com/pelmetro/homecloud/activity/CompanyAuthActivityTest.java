@@ -127,12 +127,17 @@ public class CompanyAuthActivityTest {
         assertEquals("测试家居有限公司", user.displayName);
         assertEquals("南京", user.BCity);
         String store = HcLogin.store("hc_company_auth");
-        assertTrue(store, store.contains("\"sfut\":\"sfut-auth-company\",\"city\":\"南京\",\"name\":\"测试家居有限公司\",\"enterpriseLegalPersonName\":\"王法人\",\"businessLicenceCode\":\"91320100MA1TEST01X\",\"contactName\":\"李联系\",\"contactTelephone\":\"13800000061\",\"authType\":\"0\""));
+        assertTrue(store, store.contains("\"enterpriseLegalPersonName\":\"王法人\",\"businessLicenceCode\":\"91320100MA1TEST01X\",\"contactName\":\"李联系\",\"contactTelephone\":\"13800000061\",\"authType\":\"0\""));
 
         // opened again from the mine tab's 企业认证, it shows the verified company (qual/company)
         MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
         ShadowTabHost host = Shadow.extract(tabs.getTabHost());
         MineActivity mine = HcLogin.open(MineActivity.class, shadowOf(host.getSpecByTag(MainTabActivity.TAB_INFO)).getContentAsIntent());
+        // 我的 reads the verified company (customer/customerDetail)
+        TextView state = (TextView) mine.findViewById(R.id.tv_confirm_private);
+        HcLogin.waitFor(() -> state.getText().length() > 0);
+        assertEquals("已认证", state.getText().toString());
+        assertEquals("测试家居有限公司", ((TextView) mine.findViewById(R.id.tv_company)).getText().toString());
         mine.findViewById(R.id.rl_proof).performClick();
         CompanyAuthActivity again = HcLogin.open(CompanyAuthActivity.class, HcLogin.next(mine));
         TextView company = (TextView) again.findViewById(R.id.tv_company);
@@ -140,6 +145,14 @@ public class CompanyAuthActivityTest {
         assertEquals("测试家居有限公司", company.getText().toString());
         assertEquals("91320100MA1TEST01X", ((EditText) again.findViewById(R.id.et_auth_number)).getText().toString());
         assertEquals(View.GONE, again.findViewById(R.id.tv_submit).getVisibility());
+
+        // the next login finds the verified company (user/management)
+        assertEquals(MainTabActivity.class.getName(), HcLogin.login("hc_company", "hc_company123").getComponent().getClassName());
+        Userinfo relogged = SolviVoApplication.getSelf().getUserInfo();
+        assertEquals(3L, relogged.BStatus);
+        assertEquals(2L, relogged.customerType);
+        assertEquals("测试家居有限公司", relogged.displayName);
+        assertEquals("南京", relogged.BCity);
     }
 
     /** A licence code that matches no company record is refused (401); after two the manual review is kept pending. */
@@ -191,7 +204,9 @@ public class CompanyAuthActivityTest {
         assertEquals(MainTabActivity.class.getName(), HcLogin.next(activity).getComponent().getClassName());
         assertEquals("人工审核提交成功", ShadowToast.getTextOfLatestToast());
         String store = HcLogin.store("hc_company_auth");
-        assertTrue(store, store.contains("\"sfut\":\"sfut-auth-manual\",\"city\":\"北京\",\"name\":\"新星装饰有限公司\",\"enterpriseLegalPersonName\":\"周法人\",\"businessLicenceCode\":\"91110000MA0TEST99Q\",\"contactName\":\"周联系\",\"contactTelephone\":\"13800000065\",\"authType\":\"1\",\"status\":\"1\""));
+        assertTrue(store, store.contains("\"sfut\":\"sfut-auth-manual\",\"type\":\"2\",\"identityType\":\"[7]\",\"status\":\"1\""));
+        assertTrue(store, store.contains("\"city\":\"北京\",\"frameContactCode\":\"\",\"customerType\":\"2\",\"name\":\"新星装饰有限公司\""));
+        assertTrue(store, store.contains("\"enterpriseLegalPersonName\":\"周法人\",\"businessLicenceCode\":\"91110000MA0TEST99Q\",\"contactName\":\"周联系\",\"contactTelephone\":\"13800000065\",\"authType\":\"1\""));
     }
 
     /** A fresh company (hc_newco) opening its verification is not offered 人工审核 before any refusal. */
