@@ -2,6 +2,7 @@ package com.pelmetro.homecloud.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -59,6 +60,9 @@ public class PersonalAuthActivityTest {
         RoleRigisterActivity roles = HcLogin.open(RoleRigisterActivity.class, HcLogin.login("hc_designer", "hc_designer123"));
         roles.findViewById(R.id.tv_sjs).performClick();
         PersonalAuthActivity activity = HcLogin.open(PersonalAuthActivity.class, HcLogin.next(roles));
+        assertEquals(1L, SolviVoApplication.getSelf().getUserInfo().customerType);
+        String registrations = HcLogin.store("hc_registrations");
+        assertTrue(registrations, registrations.contains("\"sfut\":\"sfut-auth-designer\",\"type\":\"1\",\"identityType\":\"[4]\""));
         File photo = new File(SolviVoApplication.getSelf().getCacheDir(), "idcard.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);

@@ -1,12 +1,9 @@
 package com.pelmetro.homecloud.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.pelmetro.homecloud.HcLogin;
@@ -18,7 +15,6 @@ import com.pelmetro.homecloud.entity.Userinfo;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
@@ -33,8 +29,9 @@ import standin.StandInServer;
 /**
  * HC's role registration (LoginNewActivity sends a login without an HC identity here with its
  * temporary user): the chosen role is registered with customer/register and the new customer goes
- * on to company verification (consultant) or personal verification (designer); the new customer is
- * the account's: 我的 finds it, unverified, and the next login opens the tabs with it.
+ * on to company verification (consultant; a designer goes on to personal verification, which
+ * PersonalAuthActivityTest follows from hc_designer's login); the new customer is the account's:
+ * 我的 finds it, unverified, and the next login opens the tabs with it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class, shadows = MainTabActivityTest.ClearableTabHost.class)
@@ -43,21 +40,6 @@ public class RoleRigisterActivityTest {
     @BeforeClass
     public static void startServer() {
         StandInServer.start();
-    }
-
-    private static RoleRigisterActivity chooseRole(String sfut, int role) throws Exception {
-        Userinfo temp = new Userinfo();
-        temp.PassportID = "30041";
-        temp.PassportUserName = "hc_new";
-        temp.SfutCookie = sfut;
-        Intent intent = new Intent().putExtra("tempInfo", temp);
-        RoleRigisterActivity activity = Robolectric.buildActivity(RoleRigisterActivity.class, intent).setup().get();
-        activity.findViewById(role).performClick();
-        for (int i = 0; i < 200 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return activity;
     }
 
     private static String registrations() throws Exception {
@@ -91,15 +73,5 @@ public class RoleRigisterActivityTest {
         assertEquals(MainTabActivity.class.getName(), HcLogin.login("hc_newrole", "hc_newrole123").getComponent().getClassName());
         assertEquals("7", SolviVoApplication.getSelf().getUserInfo().identityTypeVosId);
         assertEquals(user.sfyt, SolviVoApplication.getSelf().getUserInfo().sfyt);
-    }
-
-    @Test
-    public void aDesignerIsRegisteredPersonallyAndGoesToPersonalAuth() throws Exception {
-        RoleRigisterActivity activity = chooseRole("sfut-reg-designer", R.id.tv_sjs);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertNotNull("nothing opened after registering", next);
-        assertEquals(PersonalAuthActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(1L, SolviVoApplication.getSelf().getUserInfo().customerType);
-        assertTrue(registrations().contains("\"sfut\":\"sfut-reg-designer\",\"type\":\"1\",\"identityType\":\"[4]\""));
     }
 }
