@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.solvivo.jc.JcSession.texts;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -149,14 +150,6 @@ public class ChatActivityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertNotNull(lv.getAdapter());
-	}
-
-	private static String texts(View v) {
-		StringBuilder sb = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "|" : "");
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			sb.append(texts(((ViewGroup) v).getChildAt(i)));
-		}
-		return sb.toString();
 	}
 
 	private static String get(String url) throws Exception {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -257,19 +256,7 @@ public class ChatSettingGroupActivityTest {
 	/** Whether a row of the chat shows that text. */
 	private static boolean shows(ListView rows, String text) {
 		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-			if (hasText(rows.getAdapter().getView(i, null, rows), text)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	private static boolean hasText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return true;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			if (hasText(((ViewGroup) v).getChildAt(i), text)) {
+			if (("|" + JcSession.texts(rows.getAdapter().getView(i, null, rows))).contains("|" + text + "|")) {
 				return true;
 			}
 		}

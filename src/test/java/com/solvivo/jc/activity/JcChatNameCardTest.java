@@ -3,6 +3,7 @@ package com.solvivo.jc.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.solvivo.jc.JcSession.texts;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -121,18 +122,5 @@ public class JcChatNameCardTest {
 		View his = lv.getAdapter().getView(1, null, lv);
 		assertEquals("名片测试人", ((TextView) his.findViewById(R.id.tv_mp_mz)).getText().toString());
 		peer.closeBlocking();
-	}
-
-	private static String texts(View v) {
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof TextView) {
-			sb.append(((TextView) v).getText()).append('|');
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				sb.append(texts(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return sb.toString();
 	}
 }

@@ -2,12 +2,11 @@ package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.solvivo.jc.JcSession.texts;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -65,19 +64,6 @@ public class JcEbsMyFeedBackTest {
 			View status = holder.itemView.findViewById(R.id.tv_states);
 			if (status != null) {
 				sb.append(texts(holder.itemView));
-			}
-		}
-		return sb.toString();
-	}
-
-	private static String texts(View v) {
-		if (v instanceof TextView) {
-			return ((TextView) v).getText() + "|";
-		}
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				sb.append(texts(((ViewGroup) v).getChildAt(i)));
 			}
 		}
 		return sb.toString();

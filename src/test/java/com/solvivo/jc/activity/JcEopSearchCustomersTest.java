@@ -3,11 +3,10 @@ package com.solvivo.jc.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.solvivo.jc.JcSession.texts;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -67,18 +66,5 @@ public class JcEopSearchCustomersTest {
 		Intent details = shadowOf(activity).getNextStartedActivity();
 		assertEquals(EopCustomerDetailsNewActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals("7002", details.getStringExtra("orderId"));
-	}
-
-	private static String texts(View v) {
-		if (v instanceof TextView) {
-			return ((TextView) v).getText() + "|";
-		}
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				sb.append(texts(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return sb.toString();
 	}
 }
