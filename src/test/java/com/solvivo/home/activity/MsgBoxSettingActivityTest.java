@@ -9,13 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
 import com.solvivo.home.entity.UserInfo;
+import com.solvivo.jc.JcSession;
 
 import java.time.Duration;
 
@@ -54,7 +53,7 @@ public class MsgBoxSettingActivityTest {
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertNotNull(confirm);
 		assertTrue(confirm.isShowing());
-		Button exit = find(confirm.getWindow().getDecorView(), "退出");
+		Button exit = JcSession.findButton(confirm.getWindow().getDecorView(), "退出");
 		exit.performClick();
 		long deadline = System.currentTimeMillis() + 10000;
 		while (!activity.isFinishing() && System.currentTimeMillis() < deadline) {
@@ -67,20 +66,5 @@ public class MsgBoxSettingActivityTest {
 		// The login state is cleared half a second later.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		assertFalse(app.getLoginManager().isLoggedIn());
-	}
-
-	private static Button find(View view, String text) {
-		if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
-			return (Button) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				Button found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }
