@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
@@ -22,7 +23,8 @@ import standin.StandInServer;
 
 /**
  * The owner diaries opened from the home icon 装修日记 (window 138, a 店长's right): the title and
- * the first page from the stand-in server show (the adapter adds one footer row).
+ * the first page from the stand-in server show (the adapter adds one footer row), the list in all
+ * the room below the title, each row at its own height.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -44,16 +46,19 @@ public class OwnerDiaryListTest {
 		OwnerDiaryListActivity activity = Robolectric.buildActivity(OwnerDiaryListActivity.class,
 				JcSession.tapIcon(main, 138)).setup().get();
 		TextView title = (TextView) activity.findViewById(R.id.tv_diary_header_middle);
+		View bar = activity.findViewById(R.id.rl_diary_title);
 		RecyclerView list = (RecyclerView) activity.findViewById(R.id.list);
-		JcSession.waitFor(() -> content(list).length() > 0);
+		JcSession.waitFor(() -> content(list, 1).length() > 0);
 		assertEquals("业主日记", title.getText().toString());
 		assertTrue(title.isShown() && title.getHeight() > 0);
 		assertEquals(3, list.getAdapter().getItemCount());
-		assertEquals("水电改造完成，已验收", content(list).getText().toString());
+		assertEquals("水电改造完成，已验收", content(list, 0).getText().toString());
+		assertEquals(((View) bar.getParent()).getHeight() - bar.getHeight(), list.getHeight());
+		assertEquals("今日开工", content(list, 1).getText().toString());
 	}
 
-	/** The description shown in the list's first row. */
-	private static TextView content(RecyclerView list) {
-		return (TextView) list.getChildAt(0).findViewById(R.id.tv_diary_content);
+	/** The description shown in that row of the list. */
+	private static TextView content(RecyclerView list, int row) {
+		return (TextView) list.getChildAt(row).findViewById(R.id.tv_diary_content);
 	}
 }
