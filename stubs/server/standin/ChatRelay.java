@@ -37,10 +37,11 @@ import java.util.concurrent.TimeUnit;
  * frames need no answer. A frame with no "sendto" is a command to the server: answered to the sender
  * from the data file's "socket:COMMAND" entry when there is one; a frame with "sendto" that such an
  * entry answers is not relayed. A new connection of a user already connected (a login on another
- * device: another "imeinew" handshake header, the device id the chat services send, or none) sends the
- * older connections "break" and takes their place; connections of one device (the two chat services of
- * one app, which log in as the same user and send one device id) are all kept and all get the user's
- * messages. A message without "messagetime" takes the server's time, delivered and kept.
+ * device: another "imeinew" handshake header, the device id the chat services send; without one, a
+ * second connection to the same socket URL, as each chat service connects where the transit sends it)
+ * sends the older connections "break" and takes their place; connections of one device (the two chat
+ * services of one app, which log in as the same user and send one device id or none) are all kept and
+ * all get the user's messages. A message without "messagetime" takes the server's time, delivered and kept.
  */
 public class ChatRelay extends WebSocketServer {
 
@@ -110,10 +111,11 @@ public class ChatRelay extends WebSocketServer {
 			}
 			// the user logged in elsewhere: as a chat server does, the older connections of another
 			// device are told "break" (the account is used on another device) and get no more messages;
-			// a connection without a device id is a device of its own
+			// without a device id, another device is a second connection of the same chat service (the
+			// same socket URL: H's own chat and J's each ask the transit for theirs)
 			older = new ArrayList<WebSocket>();
 			for (WebSocket o : list) {
-				if (device.isEmpty() || !device.equals(devices.get(o))) {
+				if (device.isEmpty() ? conn.getResourceDescriptor().equals(o.getResourceDescriptor()) : !device.equals(devices.get(o))) {
 					older.add(o);
 				}
 			}

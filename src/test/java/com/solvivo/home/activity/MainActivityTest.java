@@ -12,7 +12,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
@@ -23,6 +22,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solvivo.chat.comment.ChatInit;
+import com.solvivo.chat.comment.manage.net.ChatHttpApi;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
@@ -55,6 +56,7 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -66,8 +68,9 @@ import standin.StandInServer;
  * opening its screen; 客户 lists the user's customers (OrderList), a city chosen in its filter narrows
  * them and a row opens its detail; its 我的 tab shows the points the server answers
  * (CommentCountandIntegration) and the number of the user's evaluations. It starts J's chat service
- * beside H's own (the login's), both sending the phone's device id, so the J screens it opens reach
- * their peer (潜客推荐's case goes to the prospect) while H's chat stays connected; both receive.
+ * beside H's own (the login's), on a phone that gives no device id, so the J screens it opens reach
+ * their peer (潜客推荐's case goes to the prospect) while H's chat stays connected; both receive. A
+ * login on a second phone tells this one, whose H chat ends.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -199,11 +202,9 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void theJScreensItOpensReachTheirPeerByJsChatWhileHsOwnChatStaysConnected() throws Exception {
+	public void theJScreensItOpensReachTheirPeerByJsChatWhileHsOwnChatStaysConnectedTillASecondPhonesLogin() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		// a phone with a device id, which both chat services send
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000031");
 		MainActivity main = HSession.openMain("h_manager", "h_pass135");
 		// the main screen is in front (Robolectric keeps no task list)
 		ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
@@ -226,21 +227,7 @@ public class MainActivityTest {
 		HSession.waitFor(() -> jcChat.get().client.getConnectState());
 		// the prospect 7731 is online
 		List<String> received = new CopyOnWriteArrayList<String>();
-		WebSocketClient prospect = new WebSocketClient(new URI(StandInServer.chatUrl() + "?username=dl%3Aqk7731")) {
-			public void onOpen(ServerHandshake h) {
-			}
-
-			public void onMessage(String m) {
-				received.add(m);
-			}
-
-			public void onClose(int c, String r, boolean remote) {
-			}
-
-			public void onError(Exception e) {
-			}
-		};
-		assertTrue(prospect.connectBlocking(10, TimeUnit.SECONDS));
+		WebSocketClient prospect = connect(StandInServer.chatUrl() + "?username=dl%3Aqk7731", null, received);
 		try {
 			// 潜客推荐 (J's screens): the prospect's send button, the case 4671, 确定
 			CustomerRecommendActivity prospects = Robolectric.buildActivity(CustomerRecommendActivity.class,
@@ -273,8 +260,40 @@ public class MainActivityTest {
 			assertEquals("周末去看看", jcChats.getChatList("h:h_manager_dl:qk7731chat_", 0).get(0).message);
 			assertTrue(jcChat.get().client.getConnectState());
 			assertTrue(TelviVel_ChatService.isConnect);
+
+			// a second phone, with no device id either, logs in: its H chat asks the transit as this
+			// one's did and connects there; this phone is told and its H chat ends
+			WebSocketClient phone = connect(ChatHttpApi.getChatMessage(ChatInit.getChatZhongzhuan()).wsurl,
+					Collections.singletonMap("username", "h%3Ah_manager"), new CopyOnWriteArrayList<String>());
+			HSession.waitFor(() -> !TelviVel_ChatService.isConnect);
+			String told = null;
+			for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity()) {
+				told = next.getStringExtra("message");
+			}
+			assertEquals("当前帐号被其它终端登录，这个设备将无法收到新的消息通知，如非本人操作请联系客服", told);
+			phone.closeBlocking();
 		} finally {
 			prospect.closeBlocking();
 		}
+	}
+
+	/** A chat user's socket at the URL (with these handshake headers, if any), keeping what reaches it. */
+	private static WebSocketClient connect(String url, Map<String, String> headers, List<String> received) throws Exception {
+		WebSocketClient client = new WebSocketClient(new URI(url), headers) {
+			public void onOpen(ServerHandshake h) {
+			}
+
+			public void onMessage(String m) {
+				received.add(m);
+			}
+
+			public void onClose(int c, String r, boolean remote) {
+			}
+
+			public void onError(Exception e) {
+			}
+		};
+		assertTrue(client.connectBlocking(10, TimeUnit.SECONDS));
+		return client;
 	}
 }
