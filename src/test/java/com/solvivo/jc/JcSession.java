@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solvivo.home.R;
+import com.solvivo.jc.activity.MainActivity;
 import com.solvivo.jc.db.AuthDBInfo;
 import com.solvivo.jc.login.ui.LoginActivity;
 import com.solvivo.jc.manager.AuthDBManager;
@@ -115,6 +116,15 @@ public final class JcSession {
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertNotNull("login did not open the main screen", next);
 		return next;
+	}
+
+	/** The account's login and its main screen, once the home tab has loaded, on 我的 (the fourth tab, PersonFragment). */
+	public static MainActivity mine(String user, String password) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, login(user, password)).setup().get();
+		awaitHome(main);
+		((ViewGroup) main.findViewById(R.id.tab)).getChildAt(3).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
 	}
 
 	/** The records the stand-in server keeps under that store, as JSON. */

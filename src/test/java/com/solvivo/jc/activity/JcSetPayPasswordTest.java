@@ -6,13 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
+import com.pelmetro.homecloud.HcLogin;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -34,7 +33,7 @@ import java.nio.charset.StandardCharsets;
 import standin.StandInServer;
 
 /**
- * 管理支付密码 (MyMoneyActivity's 管理支付密码 opens SetPayPasswordActivity): for an account without
+ * 管理支付密码 (我的 → 我的钱 → 设置's 管理支付密码 opens SetPayPasswordActivity): for an account without
  * a pay password (GetUserPayPasswordIsSet_V1 false) the screen asks for the password twice and the
  * SMS code; mismatching entries are refused before any request, a code the server did not send
  * (VerifyCodeSend_V1) is refused, matching ones are sent after the code is confirmed
@@ -71,9 +70,10 @@ public class JcSetPayPasswordTest {
 
 	@Test
 	public void newPayPasswordIsSetAfterTheCode() throws Exception {
-		JcSession.login();
-		final SetPayPasswordActivity activity = Robolectric.buildActivity(SetPayPasswordActivity.class,
-				new Intent(AgentApp.getInstance(), SetPayPasswordActivity.class)).setup().get();
+		MainActivity main = JcSession.mine("j_demo", "jpass123");
+		main.findViewById(R.id.ll_mymoney).performClick();
+		MyMoneyActivity wallet = HcLogin.open(MyMoneyActivity.class, HcLogin.next(main));
+		final SetPayPasswordActivity activity = payPassword(wallet);
 		JcSession.waitFor(() -> activity.findViewById(R.id.ll_pay_password_new).getVisibility() == View.GONE);
 		assertEquals(View.GONE, activity.findViewById(R.id.ll_pay_password_new).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_verify).getVisibility());
@@ -106,8 +106,7 @@ public class JcSetPayPasswordTest {
 		assertTrue(sent, sent.contains("\"Password\":\"246810\"") && sent.contains("\"PassportID\":\"20002\""));
 
 		// reopened, the screen changes the password that is set (GetUserPayPasswordIsSet_V1)
-		final SetPayPasswordActivity again = Robolectric.buildActivity(SetPayPasswordActivity.class,
-				new Intent(AgentApp.getInstance(), SetPayPasswordActivity.class)).setup().get();
+		final SetPayPasswordActivity again = payPassword(wallet);
 		JcSession.waitFor(() -> "当前支付密码：".equals(((TextView) again.findViewById(R.id.tv_pay_password)).getText().toString()));
 		assertEquals("当前支付密码：", ((TextView) again.findViewById(R.id.tv_pay_password)).getText().toString());
 		assertEquals(View.VISIBLE, again.findViewById(R.id.ll_pay_password_new).getVisibility());
@@ -120,12 +119,18 @@ public class JcSetPayPasswordTest {
 		changePassword(again, "246810", "135792");
 		JcSession.waitFor(() -> again.isFinishing());
 		assertEquals("支付密码修改成功！", ShadowToast.getTextOfLatestToast());
-		final SetPayPasswordActivity third = Robolectric.buildActivity(SetPayPasswordActivity.class,
-				new Intent(AgentApp.getInstance(), SetPayPasswordActivity.class)).setup().get();
+		final SetPayPasswordActivity third = payPassword(wallet);
 		JcSession.waitFor(() -> "当前支付密码：".equals(((TextView) third.findViewById(R.id.tv_pay_password)).getText().toString()));
 		changePassword(third, "246810", "135793");
 		JcSession.waitFor(() -> "当前的支付密码有误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(third.isFinishing());
+	}
+
+	/** 我的钱's 设置 → 管理支付密码. */
+	private static SetPayPasswordActivity payPassword(MyMoneyActivity wallet) {
+		wallet.findViewById(R.id.ll_setting).performClick();
+		shadowOf(wallet.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_password).performClick();
+		return HcLogin.open(SetPayPasswordActivity.class, HcLogin.next(wallet));
 	}
 
 	private static void changePassword(Activity activity, String current, String changed) {

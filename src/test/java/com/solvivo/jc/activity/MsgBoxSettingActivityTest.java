@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -21,7 +22,6 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.StandInServer;
 
 /**
- * J's 设置 (PersonFragment's rl_settingmore opens it): 退出登录 asks for confirmation; confirming
+ * J's 设置 (我的's 设置 opens it): 退出登录 asks for confirmation; confirming
  * tells the chat server (HttpDisconnect), closes the screen and opens the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,10 +48,9 @@ public class MsgBoxSettingActivityTest {
 
 	@Test
 	public void exitLogsTheUserOut() {
-		JcSession.login();
-		Intent intent = new Intent(AgentApp.getInstance(), MsgBoxSettingActivity.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		final MsgBoxSettingActivity activity = Robolectric.buildActivity(MsgBoxSettingActivity.class, intent).setup().get();
+		MainActivity main = JcSession.mine("j_demo", "jpass123");
+		main.findViewById(R.id.rl_settingmore).performClick();
+		final MsgBoxSettingActivity activity = HcLogin.open(MsgBoxSettingActivity.class, HcLogin.next(main));
 		activity.findViewById(R.id.tv_seting_exit).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertNotNull(confirm);

@@ -2,11 +2,11 @@ package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -15,14 +15,13 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
 
 /**
- * J's 我的积分 (PersonFragment opens it, no extras): the user's totals (MypercentSum) head the
+ * J's 我的积分 (我的's row): the user's totals (MypercentSum) head the
  * list of point changes (GetPercentList).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,11 +38,16 @@ public class MyIntegralActivityTest {
 		JcSession.settle();
 	}
 
+	/** The account's 我的积分, tapped in 我的. */
+	private static MyIntegralActivity open(String user, String password) {
+		MainActivity main = JcSession.mine(user, password);
+		main.findViewById(R.id.ll_myintegral).performClick();
+		return HcLogin.open(MyIntegralActivity.class, HcLogin.next(main));
+	}
+
 	@Test
 	public void showsTheTotalsAndThePointsList() {
-		JcSession.login();
-		MyIntegralActivity activity = Robolectric.buildActivity(MyIntegralActivity.class,
-				new Intent(AgentApp.getInstance(), MyIntegralActivity.class)).setup().get();
+		MyIntegralActivity activity = open("j_demo", "jpass123");
 		final ListView list = (ListView) activity.findViewById(R.id.xlv_integral_detail);
 		JcSession.waitFor(() -> JcSession.count(list) >= 3);
 		assertEquals("320", ((TextView) activity.findViewById(R.id.tv_my_total_integral)).getText().toString());
@@ -56,9 +60,7 @@ public class MyIntegralActivityTest {
 	/** j_company (860 points, more than any other account): ranked above all, and his 积分明细 adds up to his total. */
 	@Test
 	public void theRankingAndTheDetailAgreeWithThePoints() {
-		JcSession.login("j_company", "jpass789");
-		MyIntegralActivity activity = Robolectric.buildActivity(MyIntegralActivity.class,
-				new Intent(AgentApp.getInstance(), MyIntegralActivity.class)).setup().get();
+		MyIntegralActivity activity = open("j_company", "jpass789");
 		final ListView list = (ListView) activity.findViewById(R.id.xlv_integral_detail);
 		JcSession.waitFor(() -> JcSession.count(list) > 0);
 		assertEquals("860", ((TextView) activity.findViewById(R.id.tv_my_total_integral)).getText().toString());

@@ -3,9 +3,9 @@ package com.solvivo.jc.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.EditText;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -14,7 +14,6 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -22,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 
 /**
- * J's 验证手机 (PersonFragment opens it, no extras, when 我的钱包 needs a bound phone): a code is
+ * J's 验证手机 (我的's 我的钱 opens it when the account has no bound phone): a code is
  * asked for the number (sendYzmbindmobileforuser), and the number is bound with the code
  * (bindmobileforuser), which the user then carries.
  */
@@ -42,9 +41,10 @@ public class VerifyPhoneActivityTest {
 
 	@Test
 	public void bindsTheNumberWithTheSentCode() {
-		JcSession.login("j_nophone", "jpass563");
-		final VerifyPhoneActivity activity = Robolectric.buildActivity(VerifyPhoneActivity.class,
-				new Intent(AgentApp.getInstance(), VerifyPhoneActivity.class)).setup().get();
+		// 我的钱 of an account without a mobile (IsUserCanEnter_V1) opens the binding
+		MainActivity main = JcSession.mine("j_nophone", "jpass563");
+		main.findViewById(R.id.ll_mymoney).performClick();
+		final VerifyPhoneActivity activity = HcLogin.open(VerifyPhoneActivity.class, HcLogin.next(main));
 		((EditText) activity.findViewById(R.id.et_phonenum)).setText("13900000022");
 		activity.findViewById(R.id.btn_getverify).performClick();
 		JcSession.waitFor(() -> "验证码已发送，请耐心等待。".equals(ShadowToast.getTextOfLatestToast()));
