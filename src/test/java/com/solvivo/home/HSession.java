@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.solvivo.home.activity.LoginActivity;
@@ -108,6 +109,14 @@ public final class HSession {
 		final ToolsDatabaseManager dictionaries = new ToolsDatabaseManager(main, "paynote_paytype");
 		waitFor(() -> !rights.getRoleSubAuths().isEmpty()
 				&& !dictionaries.GetListItem("select * from paynote_paytype").isEmpty());
+		return main;
+	}
+
+	/** openMain for the given H account, then a tap on 我的 (the fourth tab, PersonFragment). */
+	public static MainActivity mine(String user, String password) {
+		MainActivity main = openMain(user, password);
+		((ViewGroup) main.findViewById(R.id.tab)).getChildAt(3).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		return main;
 	}
 }

@@ -6,12 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
 import com.solvivo.home.HSession;
@@ -20,13 +20,11 @@ import com.solvivo.jc.db.AuthDBInfo;
 import com.solvivo.jc.fragment.HomeFragment;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -34,7 +32,7 @@ import org.robolectric.annotation.Config;
 import standin.StandInServer;
 
 /**
- * 切换身份, opened from the person tab with the user's role names and types: tapping another role
+ * 切换身份, opened from 我的 (PersonFragment) of an account with two roles: tapping another role
  * asks the server for that role's authorities (GetAuths); its cards replace the home cards, its
  * sub-permissions are stored for that role, and the screen closes with RESULT_OK.
  */
@@ -51,31 +49,27 @@ public class ChangeRoleActivityTest {
 	@Test
 	public void switchesToTheTappedRole() throws Exception {
 		StandInServer.start();
-		HSession.openMain();
+		// h_oa holds an OA role beside his 管家 role; the login takes the OA role
+		MainActivity main = HSession.mine("h_oa", "h_pass864");
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-
-		// As PersonFragment puts them.
-		Intent intent = new Intent(app, ChangeRoleActivity.class);
-		intent.putExtra("paramStr", new ArrayList<String>(Arrays.asList("家装管家", "OA")));
-		intent.putExtra("paramInt", new ArrayList<String>(Arrays.asList("0", "5")));
-		intent.putExtra("knowcurrent", 0);
-		ChangeRoleActivity activity = Robolectric.buildActivity(ChangeRoleActivity.class, intent).setup().get();
+		main.findViewById(R.id.rl_changerole).performClick();
+		ChangeRoleActivity activity = HcLogin.open(ChangeRoleActivity.class, shadowOf(main).getNextStartedActivity());
 		ListView list = (ListView) activity.findViewById(R.id.lv_role);
 		assertEquals(2, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(1, null, new FrameLayout(activity));
-		assertEquals("OA", ((TextView) row.findViewById(R.id.tv_rolename)).getText().toString());
-		// The OA role's rights are stored apart from the first role's.
+		assertEquals("管家", ((TextView) row.findViewById(R.id.tv_rolename)).getText().toString());
+		// The 管家 role's rights are stored apart from the OA role's.
 		assertFalse(new AuthDBManager(app).getRoleSubAuths().isEmpty());
-		app.getUserInfo().knowcurrent = 5;
-		assertTrue(new AuthDBManager(app).getRoleSubAuths().isEmpty());
 		app.getUserInfo().knowcurrent = 0;
+		assertTrue(new AuthDBManager(app).getRoleSubAuths().isEmpty());
+		app.getUserInfo().knowcurrent = 5;
 
 		HomeFragment.sharedAuthList = new ArrayList<AuthDBInfo>();
 		row.findViewById(R.id.rl_item).performClick();
 		HSession.waitFor(activity::isFinishing);
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-		assertEquals(5, app.getUserInfo().knowcurrent);
+		assertEquals(0, app.getUserInfo().knowcurrent);
 		// 业主日记, 派单管理 and 抢客户 (客户管理 is the customer tab, not a card)
 		List<AuthDBInfo> cards = HomeFragment.sharedAuthList;
 		assertEquals(3, cards.size());
