@@ -18,11 +18,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelmetro.homecloud.activity.LoginNewActivity;
+import com.pelmetro.homecloud.activity.MainTabActivity;
+import com.pelmetro.homecloud.activity.MineActivity;
 import com.pelmetro.homecloud.activity.SelBCompanyActivity;
 import com.pelmetro.homecloud.activity.hc.HomeMainActivity;
 import com.pelmetro.homecloud.activity.hc.NewCustomerListActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -155,6 +159,16 @@ public final class HcLogin {
         assertTrue("no row of " + owner, at[0] >= 0);
         row.itemView.findViewById(button).performClick();
         return next(customers);
+    }
+
+    /** The tabs the Intent opens, then their 我的, once customer/customerDetail has answered its verification state. */
+    public static MineActivity mine(Intent tabsIntent) {
+        MainTabActivity tabs = open(MainTabActivity.class, tabsIntent);
+        ShadowTabHost host = Shadow.extract(tabs.getTabHost());
+        MineActivity mine = open(MineActivity.class, shadowOf(host.getSpecByTag(MainTabActivity.TAB_INFO)).getContentAsIntent());
+        TextView state = (TextView) mine.findViewById(R.id.tv_confirm_private);
+        waitFor(() -> state.getText().length() > 0);
+        return mine;
     }
 
     /** Opens the screen the Intent names (a tap's), after checking that it names that screen. */

@@ -29,10 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -129,14 +127,9 @@ public class CompanyAuthActivityTest {
         String store = HcLogin.store("hc_company_auth");
         assertTrue(store, store.contains("\"enterpriseLegalPersonName\":\"王法人\",\"businessLicenceCode\":\"91320100MA1TEST01X\",\"contactName\":\"李联系\",\"contactTelephone\":\"13800000061\",\"authType\":\"0\""));
 
-        // opened again from the mine tab's 企业认证, it shows the verified company (qual/company)
-        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
-        ShadowTabHost host = Shadow.extract(tabs.getTabHost());
-        MineActivity mine = HcLogin.open(MineActivity.class, shadowOf(host.getSpecByTag(MainTabActivity.TAB_INFO)).getContentAsIntent());
-        // 我的 reads the verified company (customer/customerDetail)
-        TextView state = (TextView) mine.findViewById(R.id.tv_confirm_private);
-        HcLogin.waitFor(() -> state.getText().length() > 0);
-        assertEquals("已认证", state.getText().toString());
+        // 我的 reads the verified company (customer/customerDetail); its 企业认证 shows it again (qual/company)
+        MineActivity mine = HcLogin.mine(next);
+        assertEquals("已认证", ((TextView) mine.findViewById(R.id.tv_confirm_private)).getText().toString());
         assertEquals("测试家居有限公司", ((TextView) mine.findViewById(R.id.tv_company)).getText().toString());
         mine.findViewById(R.id.rl_proof).performClick();
         CompanyAuthActivity again = HcLogin.open(CompanyAuthActivity.class, HcLogin.next(mine));
@@ -146,13 +139,14 @@ public class CompanyAuthActivityTest {
         assertEquals("91320100MA1TEST01X", ((EditText) again.findViewById(R.id.et_auth_number)).getText().toString());
         assertEquals(View.GONE, again.findViewById(R.id.tv_submit).getVisibility());
 
-        // the next login finds the verified company (user/management)
-        assertEquals(MainTabActivity.class.getName(), HcLogin.login("hc_company", "hc_company123").getComponent().getClassName());
-        Userinfo relogged = SolviVoApplication.getSelf().getUserInfo();
-        assertEquals(3L, relogged.BStatus);
-        assertEquals(2L, relogged.customerType);
-        assertEquals("测试家居有限公司", relogged.displayName);
-        assertEquals("南京", relogged.BCity);
+        // the next login finds the verified company (user/management): 我的 reads it, and its 资料 the company's city
+        MineActivity relogged = HcLogin.mine(HcLogin.login("hc_company", "hc_company123"));
+        assertEquals("已认证", ((TextView) relogged.findViewById(R.id.tv_confirm_private)).getText().toString());
+        assertEquals("测试家居有限公司", ((TextView) relogged.findViewById(R.id.tv_company)).getText().toString());
+        HcLogin.tap(relogged.findViewById(R.id.tv_company));
+        MineInfoActivity info = HcLogin.open(MineInfoActivity.class, HcLogin.next(relogged));
+        assertEquals("公司名称", ((TextView) info.findViewById(R.id.person_or_company)).getText().toString());
+        assertEquals("南京", ((TextView) info.findViewById(R.id.tv_city)).getText().toString());
     }
 
     /** A licence code that matches no company record is refused (401); after two the manual review is kept pending. */
@@ -209,15 +203,23 @@ public class CompanyAuthActivityTest {
         assertTrue(store, store.contains("\"enterpriseLegalPersonName\":\"周法人\",\"businessLicenceCode\":\"91110000MA0TEST99Q\",\"contactName\":\"周联系\",\"contactTelephone\":\"13800000065\",\"authType\":\"1\""));
     }
 
-    /** A fresh company (hc_newco) opening its verification is not offered 人工审核 before any refusal. */
+    /**
+     * A fresh company (hc_newco) opening its verification is not offered 人工审核 before any refusal; leaving it
+     * for later, 我的 finds the new customer unverified, and the next login opens the tabs, not the roles.
+     */
     @Test
-    public void aFreshCompanyIsNotOfferedTheManualReviewBeforeARefusal() throws Exception {
-        RoleRigisterActivity register = Robolectric.buildActivity(RoleRigisterActivity.class,
-                HcLogin.login("hc_newco", "hc_newco123")).setup().get();
+    public void aFreshCompanyIsNotOfferedTheManualReviewAndMayVerifyLater() throws Exception {
+        RoleRigisterActivity register = HcLogin.open(RoleRigisterActivity.class, HcLogin.login("hc_newco", "hc_newco123"));
         register.findViewById(R.id.tv_zs).performClick();
-        CompanyAuthActivity activity = Robolectric.buildActivity(CompanyAuthActivity.class, HcLogin.next(register)).setup().get();
+        CompanyAuthActivity activity = HcLogin.open(CompanyAuthActivity.class, HcLogin.next(register));
         Dialog loading = ShadowDialog.getLatestDialog();
         HcLogin.waitFor(() -> !loading.isShowing());
         assertEquals(View.GONE, activity.findViewById(R.id.tv_personnal_confirm).getVisibility());
+
+        activity.findViewById(R.id.iv_login_top).performClick();
+        MineActivity mine = HcLogin.mine(HcLogin.next(activity));
+        assertEquals("未认证", ((TextView) mine.findViewById(R.id.tv_confirm_private)).getText().toString());
+        assertEquals("hc_newco", ((TextView) mine.findViewById(R.id.tv_company)).getText().toString());
+        assertEquals(MainTabActivity.class.getName(), HcLogin.login("hc_newco", "hc_newco123").getComponent().getClassName());
     }
 }

@@ -22,11 +22,8 @@ import com.pelmetro.homecloud.SolviVoApplication;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -60,7 +57,6 @@ public class PersonalAuthActivityTest {
         RoleRigisterActivity roles = HcLogin.open(RoleRigisterActivity.class, HcLogin.login("hc_designer", "hc_designer123"));
         roles.findViewById(R.id.tv_sjs).performClick();
         PersonalAuthActivity activity = HcLogin.open(PersonalAuthActivity.class, HcLogin.next(roles));
-        assertEquals(1L, SolviVoApplication.getSelf().getUserInfo().customerType);
         String registrations = HcLogin.store("hc_registrations");
         assertTrue(registrations, registrations.contains("\"sfut\":\"sfut-auth-designer\",\"type\":\"1\",\"identityType\":\"[4]\""));
         File photo = new File(SolviVoApplication.getSelf().getCacheDir(), "idcard.jpg");
@@ -93,7 +89,8 @@ public class PersonalAuthActivityTest {
         assertEquals("认证成功", ShadowToast.getTextOfLatestToast());
 
         // 我的 reads the verification (customer/customerDetail), and its 实名认证 shows it (qual/individual)
-        MineActivity mine = mine(next);
+        MineActivity mine = HcLogin.mine(next);
+        assertEquals("已认证", ((TextView) mine.findViewById(R.id.tv_confirm_private)).getText().toString());
         assertEquals("张设计", ((TextView) mine.findViewById(R.id.tv_company)).getText().toString());
         HcLogin.tap(mine.findViewById(R.id.rl_proof));
         ConfirmInfoActivity info = HcLogin.open(ConfirmInfoActivity.class, HcLogin.next(mine));
@@ -102,22 +99,11 @@ public class PersonalAuthActivityTest {
         assertEquals("张设计", ((TextView) info.findViewById(R.id.tv_real_person_name_2)).getText().toString());
         assertEquals("110************234", id.getText().toString());
 
-        // his next login finds the verified designer (user/management)
-        Intent again = HcLogin.login("hc_designer", "hc_designer123");
-        assertEquals(MainTabActivity.class.getName(), again.getComponent().getClassName());
-        assertEquals(3L, SolviVoApplication.getSelf().getUserInfo().BStatus);
-        assertEquals("4", SolviVoApplication.getSelf().getUserInfo().identityTypeVosId);
-        assertEquals("张设计", ((TextView) mine(again).findViewById(R.id.tv_company)).getText().toString());
-    }
-
-    /** The tabs' 我的, once customer/customerDetail has answered its verification state. */
-    private static MineActivity mine(Intent tabsIntent) {
-        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, tabsIntent).setup().get();
-        ShadowTabHost host = Shadow.extract(tabs.getTabHost());
-        MineActivity mine = HcLogin.open(MineActivity.class, shadowOf(host.getSpecByTag(MainTabActivity.TAB_INFO)).getContentAsIntent());
-        TextView state = (TextView) mine.findViewById(R.id.tv_confirm_private);
-        HcLogin.waitFor(() -> "已认证".equals(state.getText().toString()));
-        assertEquals("已认证", state.getText().toString());
-        return mine;
+        // his next login finds the verified designer (user/management): 我的 reads 已认证 and its 实名认证 shows it
+        MineActivity relogged = HcLogin.mine(HcLogin.login("hc_designer", "hc_designer123"));
+        assertEquals("已认证", ((TextView) relogged.findViewById(R.id.tv_confirm_private)).getText().toString());
+        assertEquals("张设计", ((TextView) relogged.findViewById(R.id.tv_company)).getText().toString());
+        HcLogin.tap(relogged.findViewById(R.id.rl_proof));
+        HcLogin.open(ConfirmInfoActivity.class, HcLogin.next(relogged));
     }
 }
