@@ -4,22 +4,31 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.solvivo.chat.comment.ChatYeWuMessage;
 import com.solvivo.home.activity.LoginActivity;
 import com.solvivo.home.activity.MainActivity;
+import com.solvivo.home.activity.NotificationActivity;
 import com.solvivo.home.manager.AuthDBManager;
 import com.solvivo.home.manager.ToolsDatabaseManager;
+import com.solvivo.telvivel.chatmanager.tools.Chat;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 /** Test support for H: its login through the login screen and waiting on the main looper. */
@@ -110,6 +119,24 @@ public final class HSession {
 		waitFor(() -> !rights.getRoleSubAuths().isEmpty()
 				&& !dictionaries.GetListItem("select * from paynote_paytype").isEmpty());
 		return main;
+	}
+
+	/**
+	 * The assistant's (zxb_secretary) notice of that order (taked: the screen its row opens), as H's chat
+	 * service takes it in while the app is in the background (the launcher in front; Robolectric keeps
+	 * no task list); returns the assistant's list that its notification's tap opens.
+	 */
+	public static NotificationActivity notice(String message, String orderId, String taked) throws Exception {
+		AgentApp app = AgentApp.getInstance();
+		ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
+		front.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(front));
+		ChatYeWuMessage.isyewuHandler(new Chat("{\"command\":\"decoration_notice\",\"purpose\":\"zxb_secretary\","
+				+ "\"form\":\"zxb_secretary\",\"sendto\":\"h:" + app.getUserInfo().username + "\",\"message\":\"" + message + "\","
+				+ "\"msgContent\":\"{\\\"orderid\\\":\\\"" + orderId + "\\\",\\\"taked\\\":\\\"" + taked + "\\\"}\",\"messagetime\":\"2026-12-14 10:20:00\"}"),
+				app.getUserInfo(), app);
+		Notification notified = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		return Robolectric.buildActivity(NotificationActivity.class, shadowOf(notified.contentIntent).getSavedIntent()).setup().get();
 	}
 
 	/** openMain for the given H account, then a tap on 我的 (the fourth tab, PersonFragment). */

@@ -7,10 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -25,7 +21,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.solvivo.chat.comment.ChatYeWuMessage;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
@@ -34,7 +29,6 @@ import com.solvivo.jc.activity.TrusteeshipListActivity;
 import com.solvivo.jc.activity.ZXBApplySignActivity;
 import com.solvivo.jc.activity.ZXBCheckActivity;
 import com.solvivo.jc.activity.ZXBUploadPicActivity;
-import com.solvivo.telvivel.chatmanager.tools.Chat;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,7 +45,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Collections;
 
 import standin.StandInServer;
 
@@ -77,19 +70,8 @@ public class ApplyZxbTest {
 		final AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
 		HSession.waitFor(() -> contractModesStored(app));
 
-		// the assistant's notice of order 7451 (taked 4: its hub), as H's chat service takes it in;
-		// with the app in the background (the launcher in front; Robolectric keeps no task list), its
-		// notification opens the assistant's list, whose row opens the hub
-		ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
-		front.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(front));
-		ChatYeWuMessage.isyewuHandler(new Chat("{\"command\":\"decoration_notice\",\"purpose\":\"zxb_secretary\","
-				+ "\"form\":\"zxb_secretary\",\"sendto\":\"h:h_zxb\",\"message\":\"孙女士的订单可申请装修保\","
-				+ "\"msgContent\":\"{\\\"orderid\\\":\\\"7451\\\",\\\"taked\\\":\\\"4\\\"}\",\"messagetime\":\"2026-12-14 10:20:00\"}"),
-				app.getUserInfo(), app);
-		Notification notified = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
-		NotificationActivity notices = Robolectric.buildActivity(NotificationActivity.class,
-				shadowOf(notified.contentIntent).getSavedIntent()).setup().get();
+		// the assistant's notice of order 7451 (taked 4: its hub); its row opens the hub
+		NotificationActivity notices = HSession.notice("孙女士的订单可申请装修保", "7451", "4");
 		ListView rows = (ListView) notices.findViewById(R.id.xlv);
 		TextView notice = (TextView) rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.tv_notification);
 		assertEquals("孙女士的订单可申请装修保", notice.getText().toString());

@@ -4,86 +4,81 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.ListAdapter;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
+import com.solvivo.jc.JcSession;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
-
-import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
 
 /**
- * Assigning a service person, opened from PersonnelAssignmentActivity for an order with nobody
- * assigned: the team's members the server answers (NewGroupInfo) are listed; the picked one is sent
- * (NewTaskService) and handed back to the caller with the ask type as result code.
+ * Assigning a service person in H's order hub (CustomerDetailsActivity, from the assistant's notice of
+ * 张先生's order 7001), whose 分派订单 is a right of h_test's role (管家): 分派工长 lists the foremen's
+ * groups (NewChooseGroup), a group its members (NewGroupInfo); the picked one is sent (NewTaskService)
+ * and handed back with the ask type as result code.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
 public class AssignMemberActivityTest {
 
-	private static String base;
-
-	@BeforeClass
-	public static void startServer() {
-		base = StandInServer.start();
+	@After
+	public void settle() {
+		HSession.settle();
 	}
 
 	@Test
 	public void sendsThePickedMember() throws Exception {
-		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		UserInfo user = new UserInfo();
-		user.soufunid = "10001";
-		user.username = "h_test";
-		app.setUserInfo(user);
-		Intent intent = new Intent(app, AssignMemberActivity.class);
-		intent.putExtra("AskType", "2");
-		intent.putExtra("orderID", "6401");
-		intent.putExtra("teamId", "101");
-		intent.putExtra("personId", "0");
-		intent.putExtra("title", "分配设计师");
-		AssignMemberActivity activity = Robolectric.buildActivity(AssignMemberActivity.class, intent).setup().get();
-		ListView list = (ListView) activity.findViewById(R.id.lv_membername);
-		ListAdapter adapter = list.getAdapter();
-		long deadline = System.currentTimeMillis() + 10000;
-		while (adapter.getCount() < 2 && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
+		StandInServer.start();
+		HSession.openMain();
+		NotificationActivity notices = HSession.notice("张先生的订单待分派", "7001", "1");
+		ListView rows = (ListView) notices.findViewById(R.id.xlv);
+		rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.tv_notification).performClick();
+		CustomerDetailsActivity hub = HcLogin.open(CustomerDetailsActivity.class, shadowOf(notices).getNextStartedActivity());
+		// the rights show once the order's details have answered
+		ViewGroup power = (ViewGroup) hub.findViewById(R.id.ll_power);
+		HSession.waitFor(() -> power.getChildCount() > 0);
+		assertEquals("分派订单", ((TextView) power.getChildAt(0).findViewById(R.id.tv_item_name)).getText().toString());
+		power.getChildAt(0).performClick();
+		DispatchOrderActivity dispatch = HcLogin.open(DispatchOrderActivity.class, shadowOf(hub).getNextStartedActivity());
+		ListView roles = (ListView) dispatch.findViewById(R.id.lv_dispatch_order);
+		for (int i = 0; i < roles.getAdapter().getCount(); i++) {
+			View role = roles.getAdapter().getView(i, null, roles);
+			if ("分派工长".equals(((TextView) role.findViewById(R.id.tv_servicetype)).getText().toString())) {
+				role.findViewById(R.id.lv_rl_item).performClick();
+			}
 		}
-		View row = adapter.getView(1, null, list);
-		assertEquals("林设计", ((TextView) row.findViewById(R.id.tv_membername)).getText().toString());
+		PersonnelAssignmentActivity groups = HcLogin.open(PersonnelAssignmentActivity.class, shadowOf(dispatch).getNextStartedActivity());
+		ListView teams = (ListView) groups.findViewById(R.id.lv_group);
+		HSession.waitFor(() -> teams.getAdapter().getCount() == 2);
+		View team = teams.getAdapter().getView(1, null, teams);
+		assertEquals("工长二组", ((TextView) team.findViewById(R.id.tv_groupname)).getText().toString());
+		teams.performItemClick(team, 1, 1);
 
+		AssignMemberActivity activity = HcLogin.open(AssignMemberActivity.class, shadowOf(groups).getNextStartedActivity());
+		ListView list = (ListView) activity.findViewById(R.id.lv_membername);
+		HSession.waitFor(() -> list.getAdapter().getCount() == 2);
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("孙工长", ((TextView) row.findViewById(R.id.tv_membername)).getText().toString());
 		list.performItemClick(row, 1, 1);
-		adapter.getView(1, null, list);
+		list.getAdapter().getView(1, null, list);
 		activity.findViewById(R.id.btn_save).performClick();
-		deadline = System.currentTimeMillis() + 10000;
-		while (!activity.isFinishing() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		HSession.waitFor(activity::isFinishing);
 		assertTrue(activity.isFinishing());
-		assertEquals(2, shadowOf(activity).getResultCode());
-		assertEquals("8802", shadowOf(activity).getResultIntent().getStringExtra("memberSolvivoId"));
-		String sent;
-		try (InputStream in = new URL(base + "/standin/store/NewTaskService").openStream()) {
-			sent = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		}
-		assertTrue(sent, sent.contains("6401") && sent.contains("8802"));
+		assertEquals(3, shadowOf(activity).getResultCode());
+		assertEquals("20052", shadowOf(activity).getResultIntent().getStringExtra("memberSolvivoId"));
+		String sent = JcSession.store("NewTaskService");
+		assertTrue(sent, sent.contains("7001") && sent.contains("20052"));
 	}
 }
