@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.db.AuthDBInfo;
+import com.solvivo.jc.entity.CustomersListBean;
 import com.solvivo.jc.login.ui.LoginActivity;
 import com.solvivo.jc.manager.AuthDBManager;
 
@@ -131,6 +132,17 @@ public final class JcSession {
 			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
 		}
 		return a;
+	}
+
+	/** The row of a 客户 tab's list (CustomersListBean rows) whose owner has that name, or -1. */
+	public static int rowOf(ListView orders, String owner) {
+		ListAdapter rows = orders == null ? null : rows(orders);
+		for (int i = 0; rows != null && i < rows.getCount(); i++) {
+			if (owner.equals(((CustomersListBean.Orderlist) rows.getItem(i)).yzownername)) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	public static int count(ListView list) {

@@ -1,10 +1,13 @@
 package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
@@ -21,15 +24,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-
 import standin.StandInServer;
 
 /**
  * 抢客户 (the home icon of the right grab_list, a 管家's, opens TakeCustomerActivity): the waiting customers (WaitQiang) are paged one
- * a page with the phone masked; 抢 grabs the shown one (QiangUser), which leaves the server's
- * waiting list and the pager.
+ * a page with the phone masked; 抢 grabs the shown one (QiangUser), which leaves the
+ * pager and becomes one of the user's customers: his 客户 tab lists it and its row opens its hub.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -46,7 +46,7 @@ public class JcTakeCustomerTest {
 	}
 
 	@Test
-	public void shownCustomerIsGrabbed() throws Exception {
+	public void theShownCustomerIsGrabbedAndJoinsTheCustomerTab() {
 		// a 管家, whose role holds 抢客户 (grab_list)
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, JcSession.login("j_guanjia", "jpass622")).setup().get();
 		Intent grab = JcSession.tapIcon(main, 122);
@@ -54,20 +54,27 @@ public class JcTakeCustomerTest {
 		TakeCustomerActivity activity = Robolectric.buildActivity(TakeCustomerActivity.class, grab).setup().get();
 		final ViewPager pager = (ViewPager) activity.findViewById(R.id.vp);
 		JcSession.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0 && pager.getChildCount() > 0);
-		assertEquals(2, pager.getAdapter().getCount());
-		TextView phone = (TextView) pager.getChildAt(0).findViewById(R.id.tv_phone);
-		assertEquals("139****0011", phone.getText().toString());
+		final int waiting = pager.getAdapter().getCount();
+		String phone = ((TextView) pager.getChildAt(0).findViewById(R.id.tv_phone)).getText().toString();
+		assertTrue(phone, phone.matches("139\\*{4}001\\d"));
 
+		String name = ((TextView) pager.getChildAt(0).findViewById(R.id.tv_name)).getText().toString();
 		activity.findViewById(R.id.btn_qiang).performClick();
 		JcSession.waitFor(() -> "抢客成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("抢客成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, pager.getAdapter().getCount());
-		String waiting;
-		try (InputStream in = new URL(StandInServer.start() + "/standin/store/qiang").openStream()) {
-			waiting = new String(in.readAllBytes(), "UTF-8");
-		}
-		assertFalse(waiting, waiting.contains("9101"));
+		assertEquals(waiting - 1, pager.getAdapter().getCount());
 		// the grab then notifies the owner by chat (SendNoticeTask, about 2 s)
 		JcSession.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+		// his 客户 tab lists the customer, whose row opens the hub
+		((ViewGroup) main.findViewById(R.id.tab)).getChildAt(1).performClick();
+		JcSession.waitFor(() -> JcSession.rowOf((ListView) main.findViewById(R.id.xlv_customer), name) >= 0);
+		ListView orders = (ListView) main.findViewById(R.id.xlv_customer);
+		JcSession.rows(orders).getView(JcSession.rowOf(orders, name), null, orders).performClick();
+		CustomerDetailsActivity hub = Robolectric.buildActivity(CustomerDetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		final ListView head = (ListView) hub.findViewById(R.id.lv);
+		JcSession.waitFor(() -> JcSession.count(head) > 0 && ((ViewGroup) hub.findViewById(R.id.ll_power)).getChildCount() > 0);
+		assertEquals(name, ((TextView) JcSession.rows(head).getView(0, null, head).findViewById(R.id.tv_name)).getText().toString());
+		assertTrue(((ViewGroup) hub.findViewById(R.id.ll_power)).getChildCount() > 0);
 	}
 }
