@@ -28,7 +28,7 @@ import standin.StandInServer;
 
 /**
  * 抢客户 (the home icon of the right grab_list, a 管家's, opens TakeCustomerActivity): the waiting customers (WaitQiang) are paged one
- * a page with the phone masked; 抢 grabs the shown one (QiangUser), which leaves the
+ * a page with the phone masked and a dot each; 抢 grabs the shown one (QiangUser), which leaves the
  * pager and becomes one of the user's customers: his 客户 tab lists it and its row opens its hub.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +46,7 @@ public class JcTakeCustomerTest {
 	}
 
 	@Test
-	public void theShownCustomerIsGrabbedAndJoinsTheCustomerTab() {
+	public void theSecondCustomerIsGrabbedAndJoinsTheCustomerTab() {
 		// a 管家, whose role holds 抢客户 (grab_list)
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, JcSession.login("j_guanjia", "jpass622")).setup().get();
 		Intent grab = JcSession.tapIcon(main, 122);
@@ -55,10 +55,15 @@ public class JcTakeCustomerTest {
 		final ViewPager pager = (ViewPager) activity.findViewById(R.id.vp);
 		JcSession.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0 && pager.getChildCount() > 0);
 		final int waiting = pager.getAdapter().getCount();
+		assertTrue("fewer than two customers wait", waiting >= 2);
+		// a dot for each customer
+		assertEquals(waiting, ((ViewGroup) activity.findViewById(R.id.ll_indicator)).getChildCount());
 		String phone = ((TextView) pager.getChildAt(0).findViewById(R.id.tv_phone)).getText().toString();
 		assertTrue(phone, phone.matches("139\\*{4}001\\d"));
 
-		String name = ((TextView) pager.getChildAt(0).findViewById(R.id.tv_name)).getText().toString();
+		// swiped to the second customer, who is grabbed
+		String name = ((TextView) pager.getChildAt(1).findViewById(R.id.tv_name)).getText().toString();
+		pager.setCurrentItem(1);
 		activity.findViewById(R.id.btn_qiang).performClick();
 		JcSession.waitFor(() -> "抢客成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("抢客成功", ShadowToast.getTextOfLatestToast());
