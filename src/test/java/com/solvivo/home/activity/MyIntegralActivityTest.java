@@ -3,30 +3,30 @@ package com.solvivo.home.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
+import com.solvivo.jc.JcSession;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
 
 /**
- * (Pending: MyIntegralActivity needs home XListView and jc XListView in the build.)
- * My points, opened from PersonFragment: the totals the server answers (MypercentSum) and the
- * points list (GetPercentList), each row with its reason and signed points.
+ * 我的积分 from H's 我的 tab (我的积分's tap): the user's total (MypercentSum) and 积分明细
+ * (GetPercentList), each row with its reason and signed points: his point records and his
+ * exchange's cost (客源兑换), which add up to the total.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -37,27 +37,27 @@ public class MyIntegralActivityTest {
 		StandInServer.start();
 	}
 
-	@Test
-	public void showsTheTotalsAndThePointsList() throws Exception {
-		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().setLoginState("h_test", "h_pass123", true);
-		UserInfo user = new UserInfo();
-		user.soufunid = "10001";
-		user.username = "h_test";
-		app.setUserInfo(user);
+	@After
+	public void settle() {
+		HSession.settle();
+	}
 
-		Intent intent = new Intent(app, MyIntegralActivity.class);
-		MyIntegralActivity activity = Robolectric.buildActivity(MyIntegralActivity.class, intent).setup().get();
-		ListView list = (ListView) activity.findViewById(R.id.xlv_integral_detail);
-		long deadline = System.currentTimeMillis() + 10000;
-		while (list.getAdapter().getCount() < 3 && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+	@Test
+	public void showsTheTotalAndThePointsDetail() {
+		MainActivity main = HSession.openMain();
+		((ViewGroup) main.findViewById(R.id.tab)).getChildAt(3).performClick();
+		HSession.waitFor(() -> main.findViewById(R.id.ll_myintegral) != null);
+		main.findViewById(R.id.ll_myintegral).performClick();
+		MyIntegralActivity activity = Robolectric.buildActivity(MyIntegralActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.xlv_integral_detail);
+		HSession.waitFor(() -> JcSession.count(list) == 4);
 		assertEquals("320", ((TextView) activity.findViewById(R.id.tv_my_total_integral)).getText().toString());
-		// The XListView adds its header and footer rows around the two records.
-		View row = list.getAdapter().getView(2, null, list);
-		assertEquals("超时", ((TextView) row.findViewById(R.id.tv_left)).getText().toString());
-		assertEquals("-5", ((TextView) row.findViewById(R.id.tv_right)).getText().toString());
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < JcSession.count(list); i++) {
+			View row = JcSession.rows(list).getView(i, null, list);
+			rows.append(((TextView) row.findViewById(R.id.tv_left)).getText()).append(' ')
+					.append(((TextView) row.findViewById(R.id.tv_right)).getText()).append('|');
+		}
+		assertEquals("好评 +20|超时 -5|历史积分 +405|客源兑换 -100|", rows.toString());
 	}
 }

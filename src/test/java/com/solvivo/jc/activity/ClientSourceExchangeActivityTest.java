@@ -99,8 +99,8 @@ public class ClientSourceExchangeActivityTest {
 		assertEquals("望京花园 | 96.0㎡", ((TextView) owner.findViewById(R.id.tv_site)).getText().toString());
 	}
 
-	/** That user's 兑换 of the first lead: the result dialog's text, once it shows; his points and exchanges left stay. */
-	private static String refusal(String user, String password, String points, String left) {
+	/** That user's 兑换 of the first lead, refused: the screen, with the result dialog showing; his points and exchanges left stay. */
+	private static ClientSourceExchangeActivity refused(String user, String password, String points, String left) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, JcSession.login(user, password)).setup().get();
 		ClientSourceExchangeActivity activity = Robolectric.buildActivity(ClientSourceExchangeActivity.class, JcSession.tapIcon(main, 141)).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.xlv_exchange_client);
@@ -111,16 +111,40 @@ public class ClientSourceExchangeActivityTest {
 		JcSession.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_exchange_result_des) != null);
 		assertEquals(points, ((TextView) activity.findViewById(R.id.tv_own_integral)).getText().toString());
 		assertEquals(left, ((TextView) activity.findViewById(R.id.tv_exchange_client_max_number)).getText().toString());
+		return activity;
+	}
+
+	/** The shown result dialog's text. */
+	private static String result() {
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_exchange_result_des)).getText().toString();
 	}
 
 	@Test
 	public void aLeadCostingMoreThanTheUsersPointsIsRefused() {
-		assertEquals("让我哭一会儿\n积分不足，无法兑换该客户", refusal("j_lead2", "jpass082", "我的积分  60", "今天最多还能兑换3名客户"));
+		refused("j_lead2", "jpass082", "我的积分  60", "今天最多还能兑换3名客户");
+		assertEquals("让我哭一会儿\n积分不足，无法兑换该客户", result());
 	}
 
+	/** j_lead3's three exchanges of today: a fourth is refused; his 兑换记录 (我的积分, CostPercent) lists each lead's estate and area under his name. */
 	@Test
 	public void noExchangeIsLeftAfterTheDaysThree() {
-		assertEquals("让我哭一会儿\n今天的兑换次数已用完，请明天再来", refusal("j_lead3", "jpass083", "我的积分  200", "今天最多还能兑换0名客户"));
+		ClientSourceExchangeActivity activity = refused("j_lead3", "jpass083", "我的积分  200", "今天最多还能兑换0名客户");
+		assertEquals("让我哭一会儿\n今天的兑换次数已用完，请明天再来", result());
+
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_next_operate).performClick();
+		activity.findViewById(R.id.tv_own_integral).performClick();
+		MyIntegralActivity integral = Robolectric.buildActivity(MyIntegralActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		final ListView list = (ListView) integral.findViewById(R.id.xlv_integral_detail);
+		// 积分明细: his 500 and the three exchanges' costs
+		JcSession.waitFor(() -> JcSession.count(list) == 4);
+		integral.findViewById(R.id.tv_exchange_record).performClick();
+		JcSession.waitFor(() -> JcSession.count(list) == 3);
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < JcSession.count(list); i++) {
+			View row = JcSession.rows(list).getView(i, null, list);
+			rows.append(((TextView) row.findViewById(R.id.tv_left)).getText()).append(' ')
+					.append(((TextView) row.findViewById(R.id.tv_right)).getText()).append('|');
+		}
+		assertEquals("兑换店长三 远洋山水·120m²|兑换店长三 金隅嘉华·88m²|兑换店长三 当代MOMA·135m²|", rows.toString());
 	}
 }
