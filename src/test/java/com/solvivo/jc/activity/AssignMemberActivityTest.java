@@ -1,11 +1,10 @@
 package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,15 +18,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
 
 /**
- * 分配服务人员 (J's PersonnelAssignmentActivity opens AssignMemberActivity with AskType, orderID,
- * teamId, personId and title): the group's members (NewGroupInfo) are listed; the picked one is
- * sent for the order (NewTaskService), handed back with the ask type as result code, and named by the
- * order's detail (CustomerDetail) for that role.
+ * 分配人员 from a 管家's hub (j_guanjia: 客户 tab, 张先生's order 7001, 分派订单, 分派工长, a group): the
+ * group's members (NewGroupInfo) are listed; the picked one is sent for the order (NewTaskService),
+ * handed back with the ask type as result code, and the reloaded hub (CustomerDetail) names him and
+ * his group for that role.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -44,34 +44,53 @@ public class AssignMemberActivityTest {
 	}
 
 	@Test
-	public void sendsThePickedMember() throws Exception {
-		JcSession.login();
-		Intent intent = new Intent(AgentApp.getInstance(), AssignMemberActivity.class);
-		intent.putExtra("AskType", "3");
-		intent.putExtra("orderID", "7002");
-		intent.putExtra("teamId", "302");
-		intent.putExtra("personId", "0");
-		intent.putExtra("title", "分派工长");
-		final AssignMemberActivity activity = Robolectric.buildActivity(AssignMemberActivity.class, intent).setup().get();
+	public void theHubNamesThePickedMemberAndHisGroup() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, JcSession.login("j_guanjia", "jpass622")).setup().get();
+		JcSession.awaitHome(main);
+		((ViewGroup) main.findViewById(R.id.tab)).getChildAt(1).performClick();
+		JcSession.waitFor(() -> JcSession.rowOf((ListView) main.findViewById(R.id.xlv_customer), "张先生") >= 0);
+		ListView orders = (ListView) main.findViewById(R.id.xlv_customer);
+		JcSession.rows(orders).getView(JcSession.rowOf(orders, "张先生"), null, orders).performClick();
+		ActivityController<CustomerDetailsActivity> hub = Robolectric.buildActivity(CustomerDetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		final ViewGroup power = (ViewGroup) hub.get().findViewById(R.id.ll_power);
+		JcSession.waitFor(() -> power.getChildCount() > 0);
+		for (int i = 0; i < power.getChildCount(); i++) {
+			if ("分派订单".equals(((TextView) power.getChildAt(i).findViewById(R.id.tv_item_name)).getText().toString())) {
+				power.getChildAt(i).performClick();
+			}
+		}
+		DispatchOrderActivity dispatch = Robolectric.buildActivity(DispatchOrderActivity.class, shadowOf(hub.get()).getNextStartedActivity()).setup().get();
+		ListView roles = (ListView) dispatch.findViewById(R.id.lv_dispatch_order);
+		for (int i = 0; i < roles.getAdapter().getCount(); i++) {
+			View row = roles.getAdapter().getView(i, null, roles);
+			if ("分派工长".equals(((TextView) row.findViewById(R.id.tv_servicetype)).getText().toString())) {
+				row.findViewById(R.id.lv_rl_item).performClick();
+			}
+		}
+		PersonnelAssignmentActivity groups = Robolectric.buildActivity(PersonnelAssignmentActivity.class, shadowOf(dispatch).getNextStartedActivity()).setup().get();
+		final ListView teams = (ListView) groups.findViewById(R.id.lv_group);
+		JcSession.waitFor(() -> JcSession.count(teams) == 2);
+		View second = teams.getAdapter().getView(1, null, teams);
+		assertEquals("工长二组", ((TextView) second.findViewById(R.id.tv_groupname)).getText().toString());
+		teams.performItemClick(second, 1, 1);
+
+		final AssignMemberActivity activity = Robolectric.buildActivity(AssignMemberActivity.class, shadowOf(groups).getNextStartedActivity()).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.lv_membername);
 		JcSession.waitFor(() -> JcSession.count(list) >= 2);
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("孙工长", ((TextView) row.findViewById(R.id.tv_membername)).getText().toString());
-
 		list.performItemClick(row, 1, 1);
 		list.getAdapter().getView(1, null, list);
 		activity.findViewById(R.id.btn_save).performClick();
 		JcSession.waitFor(() -> activity.isFinishing());
-		assertTrue(activity.isFinishing());
 		assertEquals(3, shadowOf(activity).getResultCode());
 
-		// the order's detail (客户详情) names the picked member as its 工长
-		Intent open = new Intent(AgentApp.getInstance(), CustomerDetailsActivity.class);
-		open.putExtra("orderId", "7002");
-		CustomerDetailsActivity detail = Robolectric.buildActivity(CustomerDetailsActivity.class, open).setup().get();
-		final ListView lines = (ListView) detail.findViewById(R.id.lv);
-		JcSession.waitFor(() -> JcSession.count(lines) > 0);
+		// back on the hub, reloaded: 孙工长 of 工长二组 is the order's 工长
+		hub.pause().resume();
+		final ListView lines = (ListView) hub.get().findViewById(R.id.lv);
+		JcSession.waitFor(() -> "孙工长".equals(((TextView) JcSession.rows(lines).getView(0, null, lines).findViewById(R.id.tv_gzname)).getText().toString()));
 		View head = JcSession.rows(lines).getView(0, null, lines);
 		assertEquals("孙工长", ((TextView) head.findViewById(R.id.tv_gzname)).getText().toString());
+		assertEquals("工长二组", ((TextView) head.findViewById(R.id.tv_gz)).getText().toString());
 	}
 }
