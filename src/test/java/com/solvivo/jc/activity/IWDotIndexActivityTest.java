@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -63,11 +64,12 @@ public class IWDotIndexActivityTest {
 		assertEquals("9201", ((PictureEntity) next.getSerializableExtra("PictureEntitySelected")).picid);
 		assertEquals("2", ((PictureEntity) next.getSerializableExtra("PictureEntitySelected")).nopointnum);
 
-		// a product found for the tapped spot (SearchProductsActivity) becomes the point, 发布 sends it
+		// the picture, once loaded (its picurl), is tapped: a product found for the spot (SearchProductsActivity) becomes the point, 发布 sends it
 		final AddPointIndexActivity add = Robolectric.buildActivity(AddPointIndexActivity.class, next).setup().get();
-		Intent search = new Intent(add, SearchProductsActivity.class);
-		search.putExtra("pointx", 120f);
-		search.putExtra("pointy", 80f);
+		JcSession.waitFor(() -> add.findViewById(R.id.pageloadingContainer).getVisibility() == View.GONE);
+		add.findViewById(R.id.addPointsView).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 120f, 80f, 0));
+		Intent search = shadowOf(add).getNextStartedActivity();
+		assertEquals(120f, search.getFloatExtra("pointx", 0), 0);
 		SearchProductsActivity products = Robolectric.buildActivity(SearchProductsActivity.class, search).setup().get();
 		final ListView found = (ListView) products.findViewById(R.id.xlv_products);
 		JcSession.waitFor(() -> JcSession.count(found) > 0);
