@@ -16,6 +16,7 @@ import com.solvivo.home.R;
 import com.solvivo.home.entity.UserInfo;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,9 +39,13 @@ import standin.StandInServer;
 public class AddClientFailTest {
 	private AgentApp app;
 
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
 	@Before
 	public void setUp() {
-		StandInServer.start();
 		app = (AgentApp) RuntimeEnvironment.getApplication();
 		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
 		UserInfo info = new UserInfo();
