@@ -19,7 +19,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solvivo.home.R;
+import com.solvivo.jc.activity.MainActivity;
 import com.solvivo.jc.db.AuthDBInfo;
+import com.solvivo.jc.entity.CustomersListBean;
 import com.solvivo.jc.login.ui.LoginActivity;
 import com.solvivo.jc.manager.AuthDBManager;
 
@@ -117,6 +119,15 @@ public final class JcSession {
 		return next;
 	}
 
+	/** The account's login and its main screen, once the home tab has loaded, on 我的 (the fourth tab, PersonFragment). */
+	public static MainActivity mine(String user, String password) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, login(user, password)).setup().get();
+		awaitHome(main);
+		((ViewGroup) main.findViewById(R.id.tab)).getChildAt(3).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
 	/** The records the stand-in server keeps under that store, as JSON. */
 	public static String store(String name) throws Exception {
 		try (InputStream in = new URL(StandInServer.start() + "/standin/store/" + name).openStream()) {
@@ -131,6 +142,17 @@ public final class JcSession {
 			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
 		}
 		return a;
+	}
+
+	/** The row of a 客户 tab's list (CustomersListBean rows) whose owner has that name, or -1. */
+	public static int rowOf(ListView orders, String owner) {
+		ListAdapter rows = orders == null ? null : rows(orders);
+		for (int i = 0; rows != null && i < rows.getCount(); i++) {
+			if (owner.equals(((CustomersListBean.Orderlist) rows.getItem(i)).yzownername)) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	public static int count(ListView list) {
