@@ -148,7 +148,7 @@ public class BidRecordActivityTest {
 		ConsultDetailActivity activity = Robolectric.buildActivity(ConsultDetailActivity.class,
 				shadowOf(bids).getNextStartedActivity()).setup().get();
 		Button call = (Button) activity.findViewById(R.id.btn_call);
-		HSession.waitFor(() -> call.getText().toString().startsWith("外呼"));
+		HSession.waitFor(() -> call.getText().toString().startsWith("外呼("));
 		return activity;
 	}
 
