@@ -25,7 +25,7 @@ import standin.StandInServer;
 
 /**
  * Assigning a service person in H's order hub (CustomerDetailsActivity, from the assistant's notice of
- * 张先生's order 7001), whose 分派订单 is a right of h_test's role (管家): 分派工长 lists the foremen's
+ * 吴先生's order 7041), whose 分派订单 is a right of h_test's role (管家): 分派工长 lists the foremen's
  * groups (NewChooseGroup), a group its members (NewGroupInfo); the picked one is sent (NewTaskService)
  * and handed back with the ask type as result code.
  */
@@ -42,7 +42,7 @@ public class AssignMemberActivityTest {
 	public void sendsThePickedMember() throws Exception {
 		StandInServer.start();
 		HSession.openMain();
-		NotificationActivity notices = HSession.notice("张先生的订单待分派", "7001", "1");
+		NotificationActivity notices = HSession.notice("吴先生的订单待分派", "7041", "1");
 		ListView rows = (ListView) notices.findViewById(R.id.xlv);
 		rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.tv_notification).performClick();
 		CustomerDetailsActivity hub = HcLogin.open(CustomerDetailsActivity.class, shadowOf(notices).getNextStartedActivity());
@@ -79,6 +79,6 @@ public class AssignMemberActivityTest {
 		assertEquals(3, shadowOf(activity).getResultCode());
 		assertEquals("20052", shadowOf(activity).getResultIntent().getStringExtra("memberSolvivoId"));
 		String sent = JcSession.store("NewTaskService");
-		assertTrue(sent, sent.contains("7001") && sent.contains("20052"));
+		assertTrue(sent, sent.contains("7041") && sent.contains("20052"));
 	}
 }
