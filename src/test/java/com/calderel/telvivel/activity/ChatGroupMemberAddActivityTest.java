@@ -67,11 +67,7 @@ public class ChatGroupMemberAddActivityTest {
 	@Test
 	public void invitesTheChosenContactIntoTheGroup() throws Exception {
 		ImDbManager db = new ImDbManager(RuntimeEnvironment.getApplication());
-		ImContact contact = new ImContact();
-		contact.name = "j:ga_xu";
-		contact.nickname = "小许";
-		contact.contact_group_id = "我的好友";
-		db.insertContact(contact);
+		db.insertContact(new ImContact("j:ga_xu", "小许", "1", "0", "我的好友"));
 		db.deleteChatGroup("980006");
 		ImChatGroupMember host = new ImChatGroupMember();
 		host.chat_group_id = "980006";
@@ -107,11 +103,7 @@ public class ChatGroupMemberAddActivityTest {
 	public void createsAGroupWithTheChosenContacts() throws Exception {
 		ImDbManager db = new ImDbManager(RuntimeEnvironment.getApplication());
 		for (String[] c : new String[][] { { "j:ga_li", "小李" }, { "j:ga_wu", "小吴" } }) {
-			ImContact contact = new ImContact();
-			contact.name = c[0];
-			contact.nickname = c[1];
-			contact.contact_group_id = "我的好友";
-			db.insertContact(contact);
+			db.insertContact(new ImContact(c[0], c[1], "1", "0", "我的好友"));
 		}
 		// QChatListActivity's 发起群聊 starts it with no group
 		final ChatGroupMemberAddActivity activity = Robolectric.buildActivity(ChatGroupMemberAddActivity.class,
