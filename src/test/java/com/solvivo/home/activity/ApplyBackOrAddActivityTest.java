@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,11 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
 public class ApplyBackOrAddActivityTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
 
 	@Test
 	public void sendsTheReturnRequest() throws Exception {

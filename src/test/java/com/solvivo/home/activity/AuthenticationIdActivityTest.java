@@ -20,6 +20,7 @@ import com.solvivo.home.utils.CryptoUtils;
 import com.solvivo.jc.activity.AuthenticationErrorActivity;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,9 +46,13 @@ public class AuthenticationIdActivityTest {
 
 	private AgentApp app;
 
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
 	@Before
 	public void login() {
-		StandInServer.start();
 		app = (AgentApp) RuntimeEnvironment.getApplication();
 		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
 		UserInfo info = new UserInfo();

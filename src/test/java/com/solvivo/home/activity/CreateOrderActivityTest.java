@@ -16,6 +16,7 @@ import com.solvivo.home.entity.UserInfo;
 import com.solvivo.jc.entity.ProductCategory;
 import com.solvivo.jc.entity.ProductCategory.MinorMaterialInfo;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,11 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
 public class CreateOrderActivityTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
 
 	@Test
 	public void ordersTheCountedMaterials() throws Exception {

@@ -18,6 +18,7 @@ import com.solvivo.jc.photopicker.ui.ImagePagerActivity;
 
 import java.util.Arrays;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,9 +36,13 @@ import standin.StandInServer;
 @Config(application = AgentApp.class)
 public class DocumentaryActivityTest {
 
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
 	@Test
 	public void showsTheFollowUpAndOpensItsPictures() throws Exception {
-		StandInServer.start();
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
 		UserInfo info = new UserInfo();
 		info.soufunid = "10001";

@@ -20,6 +20,7 @@ import com.solvivo.home.R;
 import com.solvivo.home.entity.UserInfo;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,11 @@ import standin.StandInServer;
 public class FeedBackActivityTest {
 	private String base;
 	private AgentApp app;
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
 
 	@Before
 	public void setUp() {

@@ -22,6 +22,7 @@ import com.solvivo.home.entity.QianYueKeHu;
 import com.solvivo.home.entity.UserInfo;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +50,11 @@ import standin.StandInServer;
 public class FollowDetailActivityTest {
 	private String base;
 	private AgentApp app;
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
 
 	@Before
 	public void setUp() {

@@ -14,6 +14,7 @@ import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
 import com.solvivo.home.entity.UserInfo;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,9 +32,13 @@ import standin.StandInServer;
 @Config(application = AgentApp.class)
 public class MessageBoxActivityTest {
 
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
 	@Test
 	public void listsTheAgentsDelegations() throws Exception {
-		StandInServer.start();
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
 		UserInfo info = new UserInfo();
 		info.soufunid = "10001";

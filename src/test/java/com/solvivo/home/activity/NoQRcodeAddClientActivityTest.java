@@ -14,6 +14,7 @@ import com.solvivo.home.R;
 import com.solvivo.home.entity.UserInfo;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,11 @@ import standin.StandInServer;
 @Config(application = AgentApp.class)
 public class NoQRcodeAddClientActivityTest {
 	private String base;
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
 
 	@Before
 	public void setUp() {

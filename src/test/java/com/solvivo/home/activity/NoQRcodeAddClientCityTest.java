@@ -18,6 +18,7 @@ import com.solvivo.home.manager.ToolsDatabaseManager;
 import com.solvivo.home.manager.database.DatabaseHelper;
 import com.solvivo.jc.activity.AddressBookActivityTest.PhoneContacts;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,9 +39,13 @@ import standin.StandInServer;
 @Config(application = AgentApp.class)
 public class NoQRcodeAddClientCityTest {
 
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
 	@Test
 	public void theChosenCityAndContactFillTheForm() throws Exception {
-		StandInServer.start();
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
 		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
 		UserInfo info = new UserInfo();

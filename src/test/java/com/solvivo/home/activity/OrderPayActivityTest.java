@@ -15,6 +15,7 @@ import com.solvivo.home.R;
 import com.solvivo.home.entity.GjUserDetail;
 import com.solvivo.home.entity.UserInfo;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,11 @@ public class OrderPayActivityTest {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
 	}
 
 	@Test

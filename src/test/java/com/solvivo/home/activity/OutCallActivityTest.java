@@ -15,6 +15,7 @@ import com.solvivo.home.R;
 import com.solvivo.home.entity.UserInfo;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.StandInServer;
+
 /**
  * The number for an outgoing call: a confirmed number is handed back to the caller and kept in
  * the user's history, the latest one prefilled the next time; a wrong number is refused and not kept.
@@ -30,6 +33,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
 public class OutCallActivityTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
 
 	@Before
 	public void setUp() {

@@ -15,6 +15,7 @@ import com.solvivo.home.entity.GjUserDetail;
 import com.solvivo.home.entity.PaytypeList;
 import com.solvivo.home.entity.UserInfo;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,11 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
 public class PayDetailMoneyActivityTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
 
 	@Test
 	public void postsThePayNoteAndReturnsTheDetail() throws Exception {

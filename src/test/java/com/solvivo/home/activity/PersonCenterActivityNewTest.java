@@ -14,6 +14,7 @@ import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.home.entity.UserInfo;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,9 +35,13 @@ import standin.StandInServer;
 @Config(application = AgentApp.class)
 public class PersonCenterActivityNewTest {
 
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
 	@Test
 	public void theWalletOpensWhenTheServerAllowsIt() throws Exception {
-		StandInServer.start();
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
 		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
 		UserInfo info = new UserInfo();

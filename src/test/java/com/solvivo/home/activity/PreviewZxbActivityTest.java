@@ -13,6 +13,7 @@ import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.utils.CacheManager;
 import com.solvivo.jc.entity.SignContractDetail;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,9 +32,13 @@ import standin.StandInServer;
 @Config(application = AgentApp.class)
 public class PreviewZxbActivityTest {
 
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
 	@Test
 	public void showsThePageOfTheCachedContract() throws Exception {
-		StandInServer.start();
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
 		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
 		UserInfo info = new UserInfo();

@@ -12,6 +12,7 @@ import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
 import com.solvivo.home.entity.UserInfo;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,11 @@ public class RemindDetailsActivityTest {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
 	}
 
 	@Test

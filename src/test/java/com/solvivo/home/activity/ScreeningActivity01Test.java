@@ -15,6 +15,7 @@ import com.solvivo.home.db.ItemInfo;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.manager.ToolsDatabaseManager;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,9 +49,13 @@ public class ScreeningActivity01Test {
 		new ToolsDatabaseManager(app, table).InsertToolsTable(items, table);
 	}
 
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
 	@Test
 	public void confirmReturnsTheChosenStatus() throws Exception {
-		StandInServer.start();
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
 		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
 		UserInfo user = new UserInfo();

@@ -17,6 +17,7 @@ import com.solvivo.home.R;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.jc.entity.EbsSignDesigner;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,11 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
 public class SearchDesignerOrOvermanActivityTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
 
 	@Test
 	public void searchesAndAssignsADesigner() throws Exception {

@@ -14,6 +14,7 @@ import com.solvivo.home.R;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.widget.calendar.CalendarPickerView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,8 @@ import org.robolectric.annotation.Config;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
+import standin.StandInServer;
+
 /**
  * 请选择日期 (NoneChuQinActivity's day picker, request 11, with the day shown as date): the passed
  * day is preselected, and a tapped day goes back as date (yyyy-MM-dd) with result code 11.
@@ -31,6 +34,11 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
 public class SelectDateCalendarTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
 
 	@Test
 	public void aTappedDayGoesBack() {

@@ -14,6 +14,7 @@ import com.solvivo.home.db.ItemInfo;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.manager.ToolsDatabaseManager;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,8 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.StandInServer;
+
 /**
  * 籍贯 (AddGZMemberActivity's origin picker, request 401): the provinces of the hometown dictionary
  * are listed and the tapped one goes back as cityname.
@@ -31,6 +34,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
 public class SelectOriginPlaceActivityTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
 
 	@Test
 	public void listsTheHometownsAndReturnsTheTappedOne() {

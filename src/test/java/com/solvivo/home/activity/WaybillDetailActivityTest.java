@@ -15,6 +15,7 @@ import com.solvivo.home.R;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.jc.entity.BillInfoList;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,9 +33,13 @@ import standin.StandInServer;
 @Config(application = AgentApp.class)
 public class WaybillDetailActivityTest {
 
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
 	@Test
 	public void showsTheBillsProcessLog() throws Exception {
-		StandInServer.start();
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
 		UserInfo user = new UserInfo();
 		user.soufunid = "10001";

@@ -12,6 +12,7 @@ import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.utils.CacheManager;
 import com.solvivo.jc.entity.SignContractDetail;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,11 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
 public class ZXBCheckActivityTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
 
 	@Test
 	public void submitSendsTheCachedContract() throws Exception {
