@@ -14,12 +14,15 @@ import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
 
 /**
  * 搜索案例 (ManageCaseIndexActivity / NewSelectCaseActivity open SearchCaseActivity for a result):
@@ -29,6 +32,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
 public class JcSearchCaseTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
 
 	@After
 	public void settle() {
