@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
@@ -63,8 +64,9 @@ public class ChatTabCoustomerListActivityTest {
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, tabs).setup().get();
 		ShadowTabHost host = Shadow.extract(main.getTabHost());
 		Intent messageTab = shadowOf(host.getSpecByTag(MainTabActivity.TAB_MESSAGE)).getContentAsIntent();
-		ChatTabCoustomerListActivity list = Robolectric.buildActivity(ChatTabCoustomerListActivity.class, messageTab)
-				.setup().get();
+		ActivityController<ChatTabCoustomerListActivity> tab = Robolectric.buildActivity(ChatTabCoustomerListActivity.class, messageTab)
+				.setup();
+		ChatTabCoustomerListActivity list = tab.get();
 		peer.send("{\"command\":\"chat\",\"form\":\"h:tab_peer\",\"sendto\":\"h:hc_test\",\"message\":\"%E4%BD%A0%E5%A5%BD\","
 				+ "\"messagetime\":\"2026-12-14 09:00:00\",\"messagekey\":\"k-tab-1\",\"agentname\":\"lisi\",\"type\":\"home\"}");
 		ListView lv = (ListView) list.findViewById(R.id.lv);
@@ -89,6 +91,7 @@ public class ChatTabCoustomerListActivityTest {
 		assertTrue("the answer did not reach the other user", peer.got("明天看房"));
 		peer.closeBlocking();
 		service.destroy();
+		tab.pause().stop().destroy();   // its observers stay on the chat's singletons
 	}
 
 	@Test
