@@ -17,6 +17,7 @@ import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
 import com.solvivo.home.entity.UserInfo;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,9 +36,13 @@ import standin.StandInServer;
 @Config(application = AgentApp.class)
 public class EbsNonlocalActivityTest {
 
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
 	@Test
 	public void listsTheNonLocalCustomersAndOpensTheSearch() throws Exception {
-		StandInServer.start();
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
 		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
 		UserInfo info = new UserInfo();
