@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,11 +72,16 @@ public class ChatSettingGroupActivityTest {
 	}
 
 	private ServiceController<TelviVel_ChatService> chat;
+	private ActivityController<MainActivity> home;
 
 	@After
 	public void settle() {
 		if (chat != null) {
 			chat.destroy();
+		}
+		// the user leaves the main screen, whose chat tab no later message redraws
+		if (home != null) {
+			home.pause().stop().destroy();
 		}
 		JcSession.settle();
 	}
@@ -86,7 +92,8 @@ public class ChatSettingGroupActivityTest {
 	 * it shows the synced groups.
 	 */
 	private QChatListActivity groups() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, JcSession.login("j_qunliao", "jpass642")).setup().get();
+		home = Robolectric.buildActivity(MainActivity.class, JcSession.login("j_qunliao", "jpass642")).setup();
+		MainActivity main = home.get();
 		JcSession.awaitHome(main);
 		((ViewGroup) main.findViewById(R.id.tab)).getChildAt(2).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
