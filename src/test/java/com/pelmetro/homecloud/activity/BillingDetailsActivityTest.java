@@ -68,7 +68,7 @@ public class BillingDetailsActivityTest {
                 HcLogin.next(wallet)).setup().get();
 
         ListView list = (ListView) activity.findViewById(R.id.lv_date);
-        String expected = "收入+1000.00;支出-120.00;冻结-80.00;";
+        String expected = "收入+400.00;收入+1000.00;支出-120.00;冻结-80.00;";
         HcLogin.waitFor(() -> expected.equals(rows(list)));
         assertEquals(expected, rows(list));
         assertTrue(activity.findViewById(R.id.tv_operation_empty).getVisibility() != View.VISIBLE);

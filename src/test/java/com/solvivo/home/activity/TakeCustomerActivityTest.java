@@ -33,7 +33,8 @@ import standin.StandInServer;
 /**
  * 抢客户 under H: the 工作台 icon of the right grab_list (window 122, a 管家's) opens J's
  * TakeCustomerActivity; the grabbed customer (QiangUser) becomes his: H's 客户 tab lists it and its
- * row opens the hub.
+ * row opens the hub; another 管家's 抢 of the same customer, shown to him before, is then refused (被抢走)
+ * and drops the customer's page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -50,19 +51,15 @@ public class TakeCustomerActivityTest {
 	}
 
 	@Test
-	public void theGrabbedCustomerJoinsTheCustomerTab() {
+	public void theGrabbedCustomerJoinsTheCustomerTabAndIsRefusedToAnother() {
+		// another 管家 sees the same first customer before h_guanjia grabs him
+		final TakeCustomerActivity other = grabScreen(HSession.openMain("h_butler", "h_pass085"));
+		final ViewPager late = (ViewPager) other.findViewById(R.id.vp);
 		MainActivity main = HSession.openMain("h_guanjia", "h_pass622");
-		HSession.waitFor(() -> ((GridView) main.findViewById(R.id.gv)).getCount() > 0);
-		GridView icons = (GridView) main.findViewById(R.id.gv);
-		for (int i = 0; i < icons.getCount(); i++) {
-			if (((AuthDBInfo) icons.getAdapter().getItem(i)).getWindowID() == 122) {
-				icons.performItemClick(icons.getAdapter().getView(i, null, icons), i, i);
-			}
-		}
-		TakeCustomerActivity grab = Robolectric.buildActivity(TakeCustomerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		TakeCustomerActivity grab = grabScreen(main);
 		final ViewPager pager = (ViewPager) grab.findViewById(R.id.vp);
-		HSession.waitFor(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
 		String name = ((TextView) pager.getChildAt(0).findViewById(R.id.tv_name)).getText().toString();
+		assertEquals(name, ((TextView) late.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
 		grab.findViewById(R.id.btn_qiang).performClick();
 		HSession.waitFor(() -> "抢客成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("抢客成功", ShadowToast.getTextOfLatestToast());
@@ -78,5 +75,28 @@ public class TakeCustomerActivityTest {
 		HSession.waitFor(() -> JcSession.count(head) > 0 && ((ViewGroup) hub.findViewById(R.id.ll_power)).getChildCount() > 0);
 		assertEquals(name, ((TextView) JcSession.rows(head).getView(0, null, head).findViewById(R.id.tv_name)).getText().toString());
 		assertTrue(((ViewGroup) hub.findViewById(R.id.ll_power)).getChildCount() > 0);
+
+		// the other's 抢 of him: refused (被抢走), his page dropped
+		HSession.openMain("h_butler", "h_pass085");
+		int shown = late.getAdapter().getCount();
+		other.findViewById(R.id.btn_qiang).performClick();
+		HSession.waitFor(() -> late.getAdapter().getCount() < shown);
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("被抢走"));
+		assertEquals(shown - 1, late.getAdapter().getCount());
+	}
+
+	/** The 工作台 icon of 抢客户 (window 122) tapped: its screen once the waiting customers show. */
+	private static TakeCustomerActivity grabScreen(MainActivity main) {
+		HSession.waitFor(() -> ((GridView) main.findViewById(R.id.gv)).getCount() > 0);
+		GridView icons = (GridView) main.findViewById(R.id.gv);
+		for (int i = 0; i < icons.getCount(); i++) {
+			if (((AuthDBInfo) icons.getAdapter().getItem(i)).getWindowID() == 122) {
+				icons.performItemClick(icons.getAdapter().getView(i, null, icons), i, i);
+			}
+		}
+		TakeCustomerActivity grab = Robolectric.buildActivity(TakeCustomerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		final ViewPager pager = (ViewPager) grab.findViewById(R.id.vp);
+		HSession.waitFor(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
+		return grab;
 	}
 }
