@@ -232,6 +232,8 @@ public class ManagerOrderHubTest {
 		HSession.waitFor(() -> bills.getAdapter().getItem(bills.getHeaderViewsCount()) instanceof BillInfoList.BillItem);
 		BillInfoList.BillItem bill = (BillInfoList.BillItem) bills.getAdapter().getItem(bills.getHeaderViewsCount());
 		assertEquals("9041", bill.BillID);
+		// 共N件材料: the pieces of the bill's products (10 + 20)
+		assertEquals("共30件材料", ((TextView) bills.getAdapter().getView(bills.getHeaderViewsCount(), null, bills).findViewById(R.id.tv_Num)).getText().toString());
 		assertEquals(1, bills.getAdapter().getCount() - bills.getHeaderViewsCount() - bills.getFooterViewsCount());
 	}
 
