@@ -7,6 +7,8 @@ import static com.solvivo.jc.JcSession.texts;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -35,6 +37,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 
 import java.net.URI;
+import java.time.Duration;
 import java.net.URLDecoder;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -91,6 +94,22 @@ public class ChatTabCoustomerListActivityTest {
 		assertTrue("the answer did not reach the other user", peer.got("明天看房"));
 		peer.closeBlocking();
 		service.destroy();
+		// 更多: the popup shows its four choices, and a finger on 发起群聊 reaches the menu's listener
+		list.findViewById(R.id.ll_header_more).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View pop = shadowOf(list.getApplication()).getLatestPopupWindow().getContentView();
+		ListView menu = (ListView) pop.findViewById(R.id.lv_refresh_pop);
+		assertEquals(4, menu.getChildCount());
+		TextView word = (TextView) menu.getChildAt(1).findViewById(R.id.iv_pop_add_title);
+		assertEquals("发起群聊", word.getText().toString());
+		int[] at = new int[2];
+		word.getLocationInWindow(at);
+		float x = at[0] + word.getWidth() / 2f, y = at[1] + word.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		pop.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		pop.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(ChatGroupMemberAddActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 		// the user leaves the chat tab, whose list no later message redraws
 		tab.pause().stop().destroy();
 	}
