@@ -1,12 +1,15 @@
 package com.pelmetro.homecloud.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -80,5 +83,12 @@ public class LoginNewActivityTest {
         waitFor(activity, "用户名或密码错误");
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+        // the password stays hidden; 验证码登录 shows the phone and code in place of the name and password
+        assertTrue(((EditText) activity.findViewById(R.id.et_login_password)).getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertFalse(activity.findViewById(R.id.et_login_phone).isShown());
+        activity.findViewById(R.id.tv_login_phone).performClick();
+        assertFalse(activity.findViewById(R.id.et_login_password).isShown());
+        assertTrue(activity.findViewById(R.id.et_login_phone).isShown());
+        assertTrue(activity.findViewById(R.id.tv_login_getcode).isShown());
     }
 }

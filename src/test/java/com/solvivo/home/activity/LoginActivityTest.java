@@ -2,10 +2,12 @@ package com.solvivo.home.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -81,5 +83,7 @@ public class LoginActivityTest {
 		}
 		assertEquals(View.VISIBLE, prompt.getVisibility());
 		assertEquals("  用户名或密码错误", prompt.getText().toString());
+		// the typed password stays hidden
+		assertTrue(((EditText) activity.findViewById(R.id.et_password)).getTransformationMethod() instanceof PasswordTransformationMethod);
 	}
 }
