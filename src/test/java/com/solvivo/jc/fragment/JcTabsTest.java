@@ -1,6 +1,7 @@
 package com.solvivo.jc.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -140,6 +141,10 @@ public class JcTabsTest {
 		final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
 		assertNotNull("the customer tab did not open", list);
 		JcSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
+		// the search bar at rest: no back arrow, 清除 or 搜索 until the box is tapped
+		View customers = (View) activity.findViewById(R.id.dropDownMenu).getParent();
+		assertFalse(customers.findViewById(R.id.iv_back).isShown());
+		assertFalse(customers.findViewById(R.id.tv_search).isShown());
 		RecyclerView.Adapter adapter = list.getAdapter();
 		assertTrue("no customer listed", adapter.getItemCount() >= 2);
 		boolean found = false;
