@@ -212,9 +212,10 @@ public class AddPointIndexActivity extends BaseActivity implements View.OnClickL
 	// 缩小图片
 	private Bitmap scaleBitmap(Bitmap bmp) {
 		int screenWidth = getResources().getDisplayMetrics().widthPixels;
-		// On the first load screenHeight is still 0, because the pre-draw listener only fills it
-		// on a later frame; the scales computed below then use a height of 0 until a reload.
+		// On the first load screenHeight is the container's height as laid out so far (0 before
+		// the first layout pass); the pre-draw listener keeps it for later loads.
 		if (screenHeight == 0) {
+			screenHeight = screenLayout.getMeasuredHeight();
 			ViewTreeObserver vto = screenLayout.getViewTreeObserver();
 			vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 				public boolean onPreDraw() {

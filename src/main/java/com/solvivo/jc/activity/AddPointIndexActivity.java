@@ -302,9 +302,10 @@ public class AddPointIndexActivity extends BaseActivity implements AddThemeInter
 	private Bitmap scaleBitmap(Bitmap bmp) {
 		final int screenWidth = getResources().getDisplayMetrics().widthPixels;
 		int screnHeight = 0;
-		// The listener only records the measured height for later calls. This call still uses the
-		// current value, which is 0 before the first layout pass.
+		// This call uses the container's height as laid out so far (0 before the first layout
+		// pass); the listener records the measured height for later calls.
 		if (containerHeight == 0) {
+			containerHeight = screenLayout.getMeasuredHeight();
 			ViewTreeObserver vto = screenLayout.getViewTreeObserver();
 			vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 				public boolean onPreDraw() {
