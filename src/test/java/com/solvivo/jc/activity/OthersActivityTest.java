@@ -53,5 +53,8 @@ public class OthersActivityTest {
 		assertEquals(2, JcSession.count(list));
 		View row = JcSession.rows(list).getView(0, null, list);
 		assertEquals("2026-12-01 10:20", ((TextView) row.findViewById(R.id.tv_flower_time)).getText().toString());
+		ListView comments = (ListView) row.findViewById(R.id.lv_comment_contents);
+		assertEquals("水电做得很规范", ((TextView) comments.getAdapter().getView(0, null, comments)
+				.findViewById(R.id.tv_comment_content)).getText().toString());
 	}
 }
