@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -42,13 +42,11 @@ public class OutCallActivityTest {
 	@Before
 	public void setUp() {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		app.setUserInfo(info);
+		HSession.login();
 	}
 
 	private OutCallActivity open() {
+		// Nothing opens H's OutCallActivity (HC's 外呼 opens HC's own): it is opened by Intent.
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OutCallActivity.class);
 		intent.putExtra("index", 2);
 		return Robolectric.buildActivity(OutCallActivity.class, intent).setup().get();

@@ -10,10 +10,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.home.entity.GjUserDetail;
 import com.solvivo.home.entity.PaytypeList;
-import com.solvivo.home.entity.UserInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,10 +48,7 @@ public class PayDetailMoneyActivityTest {
 	public void postsThePayNoteAndReturnsTheDetail() throws Exception {
 		String base = StandInServer.start();
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		app.setUserInfo(info);
+		HSession.login();
 
 		GjUserDetail detail = new GjUserDetail();
 		detail.orderid = "7351";
@@ -63,7 +60,8 @@ public class PayDetailMoneyActivityTest {
 		types.add(new PaytypeList("0", "设计费"));
 		types.add(new PaytypeList("1", "施工费"));
 		types.add(new PaytypeList("2", "主材费"));
-		// As CustomerDetailActivity opens it for a signed customer whose payment has started.
+		// As CustomerDetailActivity opens it for a signed customer whose payment has started; that is opened only by customer
+		// lists that nothing opens: by Intent.
 		Intent intent = new Intent(app, PayDetailMoneyActivity.class);
 		intent.putExtra("GjUserDetail", detail);
 		intent.putParcelableArrayListExtra("paytypelist", types);

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,15 +42,8 @@ public class PersonCenterActivityNewTest {
 	@Test
 	public void theWalletOpensWhenTheServerAllowsIt() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		info.realname = "测试管家";
-		info.knowcurrent = 0;
-		info.ebs_type = "1";
-		info.is4s_type = "0";
-		app.setUserInfo(info);
-
+		HSession.login();
+		// ManagerActivity and IndexActivity open it, which nothing opens: by Intent.
 		Intent intent = new Intent(app, PersonCenterActivityNew.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PersonCenterActivityNew activity = Robolectric.buildActivity(PersonCenterActivityNew.class, intent)

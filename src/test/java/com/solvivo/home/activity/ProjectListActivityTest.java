@@ -11,8 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,11 +40,9 @@ public class ProjectListActivityTest {
 	@Test
 	public void showsTheSupervisorsProjectsAndOpensOne() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		app.setUserInfo(info);
+		HSession.login();
 
+		// Nothing in the program opens ProjectListActivity: it is opened by Intent.
 		ProjectListActivity activity = Robolectric.buildActivity(ProjectListActivity.class,
 				new Intent(app, ProjectListActivity.class)).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.xlv);

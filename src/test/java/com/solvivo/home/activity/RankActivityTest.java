@@ -8,9 +8,9 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.home.entity.ItemRanks;
-import com.solvivo.home.entity.UserInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,13 +38,9 @@ public class RankActivityTest {
 	@Test
 	public void ranksTheCitiesAndOpensACitysTeams() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		info.email = "h_test@example.com";
-		app.setUserInfo(info);
+		HSession.login();
 
-		// As ManagerActivity's 排名 opens it.
+		// As ManagerActivity's 排名 opens it; nothing opens ManagerActivity: by Intent.
 		Intent intent = new Intent(app, RankActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		RankActivity activity = Robolectric.buildActivity(RankActivity.class, intent).setup().get();

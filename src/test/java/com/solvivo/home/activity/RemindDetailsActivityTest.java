@@ -9,8 +9,8 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,12 +53,9 @@ public class RemindDetailsActivityTest {
 	public void showsTheReminderAndMarksItDone() throws Exception {
 		String base = StandInServer.start();
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		info.realname = "测试管家";
-		app.setUserInfo(info);
+		HSession.login();
 
+		// H's WorkRemindActivity opens it, which nothing opens (the chat's reminders open the chat's own): by Intent.
 		Intent intent = new Intent(app, RemindDetailsActivity.class);
 		intent.putExtra("sourceid", "9201");
 		final RemindDetailsActivity activity = Robolectric.buildActivity(RemindDetailsActivity.class, intent)

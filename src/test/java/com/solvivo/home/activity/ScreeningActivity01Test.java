@@ -10,9 +10,9 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.home.db.ItemInfo;
-import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.manager.ToolsDatabaseManager;
 
 import org.junit.BeforeClass;
@@ -57,15 +57,12 @@ public class ScreeningActivity01Test {
 	@Test
 	public void confirmReturnsTheChosenStatus() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo user = new UserInfo();
-		user.soufunid = "10001";
-		app.setUserInfo(user);
+		HSession.login();
 		seed(app, "housestatus", "毛坯", "精装");
 		seed(app, "houseuse", "自住", "出租");
 		seed(app, "roomtype", "两居", "三居");
 
-		// As PotentialCustomerActivity opens it with no filter yet.
+		// As PotentialCustomerActivity opens it with no filter yet; nothing opens that or IntentCustomerActivity: by Intent.
 		Intent intent = new Intent(app, ScreeningActivity01.class);
 		intent.putExtra("edit_msg", "");
 		intent.putExtra("type", "2");

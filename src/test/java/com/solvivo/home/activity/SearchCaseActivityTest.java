@@ -9,8 +9,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,10 +39,9 @@ public class SearchCaseActivityTest {
 	@Test
 	public void confirmReturnsTheSearch() {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		UserInfo user = new UserInfo();
-		user.soufunid = "10001";
-		app.setUserInfo(user);
+		HSession.login();
 
+		// H's ManageCaseIndexActivity and TuiJianHouseActivity open it, which nothing reaches (J's open J's own search): by Intent.
 		SearchCaseActivity activity = Robolectric.buildActivity(SearchCaseActivity.class,
 				new Intent(app, SearchCaseActivity.class)).setup().get();
 		((EditText) activity.findViewById(R.id.et_caseId)).setText("8801");

@@ -13,8 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 import com.solvivo.jc.entity.EbsSignDesigner;
 
 import org.junit.BeforeClass;
@@ -49,13 +49,9 @@ public class SearchDesignerOrOvermanActivityTest {
 	public void searchesAndAssignsADesigner() throws Exception {
 		String base = StandInServer.start();
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		info.cityname = "北京";
-		app.setUserInfo(info);
+		HSession.login();
 
-		// As ButlerOrderDetalActivity's 改 (designer) builds it.
+		// As ButlerOrderDetalActivity's 改 (designer) builds it; that is opened only by OrderManagerActivity, which nothing opens: by Intent.
 		Intent intent = new Intent(app, SearchDesignerOrOvermanActivity.class);
 		intent.putExtra("type", "0");
 		intent.putExtra("orderid", "8401");

@@ -10,8 +10,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 import com.solvivo.jc.entity.PointList;
 
 import org.junit.BeforeClass;
@@ -41,13 +41,10 @@ public class SearchProductsActivityTest {
 	@Test
 	public void searchesAndPinsTheTappedProduct() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		info.cityname = "北京";
-		app.setUserInfo(info);
+		HSession.login();
 
-		// AddPointIndexActivity's point list, then its Intent for a tap on the picture.
+		// AddPointIndexActivity's point list, then its Intent for a tap on the picture; H's AddPointIndexActivity is opened
+		// only by H's IWDotIndexActivity, which only it opens: by Intent.
 		PointList.setPointList(new java.util.ArrayList<com.solvivo.jc.entity.PointEntity>());
 		Intent intent = new Intent(app, SearchProductsActivity.class);
 		intent.putExtra("pointx", 120f);

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.widget.calendar.CalendarPickerView;
 
 import org.junit.BeforeClass;
@@ -43,15 +43,14 @@ public class SelectDateCalendarTest {
 	@Test
 	public void aTappedDayGoesBack() {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		UserInfo user = new UserInfo();
-		user.soufunid = "10001";
-		app.setUserInfo(user);
+		HSession.login();
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar shown = Calendar.getInstance();
 		shown.add(Calendar.DAY_OF_MONTH, -10);
 		Calendar tapped = Calendar.getInstance();
 		tapped.add(Calendar.DAY_OF_MONTH, -5);
 
+		// NoneChuQinActivity opens it, from ManagerActivity's 出勤管理, which nothing opens: by Intent.
 		Intent intent = new Intent(app, SelectDateCalendar.class);
 		intent.putExtra("date", day.format(shown.getTime()));
 		SelectDateCalendar activity = Robolectric.buildActivity(SelectDateCalendar.class, intent).setup().get();

@@ -9,21 +9,16 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.db.ItemInfo;
-import com.solvivo.home.entity.UserInfo;
-import com.solvivo.home.manager.ToolsDatabaseManager;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import standin.StandInServer;
 
@@ -40,23 +35,18 @@ public class SelectOriginPlaceActivityTest {
 		StandInServer.start();
 	}
 
+	@After
+	public void settle() {
+		HSession.settle();
+	}
+
 	@Test
 	public void listsTheHometownsAndReturnsTheTappedOne() {
-		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		UserInfo user = new UserInfo();
-		user.soufunid = "10001";
-		app.setUserInfo(user);
-		List<ItemInfo> places = new ArrayList<ItemInfo>();
-		for (String name : new String[] { "河北", "河南", "四川" }) {
-			ItemInfo place = new ItemInfo();
-			place.id = String.valueOf(places.size() + 1);
-			place.name = name;
-			places.add(place);
-		}
-		new ToolsDatabaseManager(app, "hometown").InsertToolsTable(places, "hometown");
-
+		// the hometown dictionary comes with those the main screen loads (AllSelectItem)
+		MainActivity main = HSession.openMain();
+		// H's AddGZMemberActivity opens it, from TeamManagementActivity's members, which nothing opens: by Intent.
 		SelectOriginPlaceActivity activity = Robolectric.buildActivity(SelectOriginPlaceActivity.class,
-				new Intent(app, SelectOriginPlaceActivity.class)).setup().get();
+				new Intent(main, SelectOriginPlaceActivity.class)).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.lv_select);
 		assertEquals(3, list.getAdapter().getCount());
 		list.performItemClick(null, 1, 0);

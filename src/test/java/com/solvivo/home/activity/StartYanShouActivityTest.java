@@ -10,9 +10,9 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.home.entity.ProjectList;
-import com.solvivo.home.entity.UserInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,12 +46,9 @@ public class StartYanShouActivityTest {
 	public void putsANodeUpForAcceptance() throws Exception {
 		String base = StandInServer.start();
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		app.setUserInfo(info);
+		HSession.login();
 
-		// As ProjectDetailNewActivity builds it.
+		// As ProjectDetailNewActivity builds it; that is opened only by ProjectListActivity, which nothing opens: by Intent.
 		ProjectList project = new ProjectList();
 		project.orderid = "9161";
 		project.haswaityanshou = "0";

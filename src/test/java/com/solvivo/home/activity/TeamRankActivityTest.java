@@ -11,8 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,12 +40,10 @@ public class TeamRankActivityTest {
 	@Test
 	public void showsTheCitysBranchAndTeams() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		app.setUserInfo(info);
+		HSession.login();
 
-		// As RankActivity builds it for a city row of its first (city, default filters) load.
+		// As RankActivity builds it for a city row of its first (city, default filters) load; RankActivity is opened only by
+		// ManagerActivity, which nothing opens: by Intent.
 		Intent intent = new Intent(app, TeamRankActivity.class);
 		intent.putExtra("cityid", "2");
 		intent.putExtra("datetype", "0");

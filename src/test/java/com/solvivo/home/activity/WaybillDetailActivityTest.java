@@ -11,8 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 import com.solvivo.jc.entity.BillInfoList;
 
 import org.junit.BeforeClass;
@@ -41,12 +41,10 @@ public class WaybillDetailActivityTest {
 	@Test
 	public void showsTheBillsProcessLog() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		UserInfo user = new UserInfo();
-		user.soufunid = "10001";
-		user.username = "h_test";
-		app.setUserInfo(user);
+		HSession.login();
 
-		// As MaterialWaybill builds it for a bill row.
+		// As H's MaterialWaybill builds it for a bill row; that is reached only from the assistant's notice (NotificationActivity's
+		// order), not by taps from the main screen: by Intent.
 		BillInfoList.BillItem item = new BillInfoList().new BillItem();
 		item.BillID = "9001";
 		item.isReturn = false;

@@ -11,8 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,12 +40,10 @@ public class WorkSiteSignActivityTest {
 	@Test
 	public void listsTheSupervisorsSignsAtTheSite() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		app.setUserInfo(info);
+		HSession.login();
 
-		// As AttendanceDetailActivity builds it for a site of the supervisor.
+		// As AttendanceDetailActivity builds it for a site of the supervisor; that is opened from ManagerActivity's 出勤管理,
+		// which nothing opens: by Intent.
 		Intent intent = new Intent(app, WorkSiteSignActivity.class);
 		intent.putExtra("orderid", "9191");
 		intent.putExtra("supervisorsoufunid", "20011");

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.solvivo.home.AgentApp;
-import com.solvivo.home.entity.UserInfo;
+import com.solvivo.home.HSession;
 import com.solvivo.home.utils.CacheManager;
 import com.solvivo.jc.entity.SignContractDetail;
 
@@ -45,10 +45,7 @@ public class ZXBCheckActivityTest {
 	public void submitSendsTheCachedContract() throws Exception {
 		String base = StandInServer.start();
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		app.setUserInfo(info);
+		HSession.login();
 		SignContractDetail d = new SignContractDetail();
 		d.yztruename = "钱先生";
 		d.yzidentitynumber = "110101198801011234";
@@ -65,6 +62,8 @@ public class ZXBCheckActivityTest {
 		d.update = "";
 		CacheManager.get(app, "ZXBao").put("7411", d);
 
+		// H's ZXBApplySignActivity opens it; that and H's ZXBCheckActivity open only each other (H's order hub opens
+		// J's): by Intent.
 		Intent intent = new Intent(app, ZXBCheckActivity.class);
 		intent.putExtra("IsShenhe", "0");
 		intent.putExtra("orderId", "7411");

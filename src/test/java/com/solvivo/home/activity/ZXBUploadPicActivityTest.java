@@ -11,8 +11,8 @@ import android.os.Looper;
 import android.os.AsyncTask;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.utils.CacheManager;
 import com.solvivo.jc.activity.ZXBUploadPicDemoActiviy;
 import com.solvivo.jc.entity.SignContractDetail;
@@ -50,14 +50,13 @@ public class ZXBUploadPicActivityTest {
 	@Test
 	public void uploadsBothPagesAndCachesTheContract() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		app.setUserInfo(info);
+		HSession.login();
 		SignContractDetail scd = new SignContractDetail();
 		scd.yztruename = "周先生";
 		scd.estateId = "3302";
 		scd.orderamount = "120000.00";
+		// H's ZXBApplySignActivity opens it; that and H's ZXBCheckActivity open only each other (H's order hub opens
+		// J's): by Intent.
 		Intent intent = new Intent(app, ZXBUploadPicActivity.class);
 		intent.putExtra("update", 0);
 		intent.putExtra("scd", scd);
