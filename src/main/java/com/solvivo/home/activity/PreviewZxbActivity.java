@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import com.solvivo.home.R;
 import com.solvivo.jc.entity.RequestResult;
 import com.solvivo.jc.entity.SignContractDetail;
+import com.solvivo.jc.utils.LocalStore;
 import com.solvivo.home.net.JsonParser;
 import com.solvivo.home.utils.CacheManager;
 import com.solvivo.home.utils.StringUtils;
@@ -96,6 +97,10 @@ public class PreviewZxbActivity extends BaseActivity {
 		// Reads the contract detail cached under this order id; the field reads below assume a
 		// cached entry exists for it.
 		contractDetail = (SignContractDetail) cacheManager.getAsObject(orderId);
+		if (contractDetail == null) {
+			// J's ZXBCheckActivity (the one H's order hub reaches) keeps the contract in J's LocalStore.
+			contractDetail = (SignContractDetail) LocalStore.getInstance(context).loadObject(orderId);
+		}
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("OrderId", orderId);
 		params.put("YzTrueName", contractDetail.yztruename);

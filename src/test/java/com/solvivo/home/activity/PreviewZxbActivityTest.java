@@ -1,32 +1,52 @@
 package com.solvivo.home.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
-import com.solvivo.home.utils.CacheManager;
-import com.solvivo.jc.entity.SignContractDetail;
+import com.solvivo.jc.activity.SearchEstateActivity;
+import com.solvivo.jc.activity.TrusteeshipListActivity;
+import com.solvivo.jc.activity.ZXBApplySignActivity;
+import com.solvivo.jc.activity.ZXBCheckActivity;
+import com.solvivo.jc.activity.ZXBUploadPicActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import standin.StandInServer;
 
 /**
- * 预览 of an 装修保 contract (ZXBCheckActivity's 预览 opens it with orderid): the contract cached
- * under ZXBao is sent (ZhuangXiuBaoPage) and the page the server makes of it is shown.
+ * 预览 of an 装修保 contract (J's ZXBCheckActivity, after H's order hub's 申请装修保 form and its photos,
+ * from the assistant's notice of order 7452): the contract the form kept is sent (ZhuangXiuBaoPage)
+ * and the page the server makes of it is shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -37,33 +57,89 @@ public class PreviewZxbActivityTest {
 		StandInServer.start();
 	}
 
+	@After
+	public void settle() {
+		HSession.settle();
+	}
+
 	@Test
-	public void showsThePageOfTheCachedContract() throws Exception {
-		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		app.setUserInfo(info);
-		SignContractDetail d = new SignContractDetail();
-		d.yztruename = "孙女士";
-		d.estateId = "3303";
-		d.estateName = "测试雅苑";
-		d.orderamount = "150000";
-		d.trusteeshipamount = "45000.00";
-		CacheManager.get(app, "ZXBao").put("7413", d);
+	public void showsThePageOfTheContractFilledIn() throws Exception {
+		MainActivity main = HSession.openMain("h_zxb", "h_pass661");
+		// J's dictionary (the contract modes), which H's main screen loads, read without asking for it
+		HSession.waitFor(() -> {
+			try (SQLiteDatabase db = SQLiteDatabase.openDatabase(main.getDatabasePath("solvivo_jc_tools.db").getPath(), null,
+					SQLiteDatabase.OPEN_READONLY); Cursor rows = db.rawQuery("SELECT count(*) FROM trusteeshiptype", null)) {
+				return rows.moveToFirst() && rows.getInt(0) > 0;
+			}
+		});
+		NotificationActivity notices = HSession.notice("周女士的订单可申请装修保", "7452", "4");
+		ListView rows = (ListView) notices.findViewById(R.id.xlv);
+		rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.tv_notification).performClick();
+		EopCustomerDetailsActivity hub = Robolectric.buildActivity(EopCustomerDetailsActivity.class,
+				shadowOf(notices).getNextStartedActivity()).setup().get();
+		ViewGroup actions = (ViewGroup) hub.findViewById(R.id.ll_power);
+		HSession.waitFor(() -> action(actions, "申请装修保") != null);
+		action(actions, "申请装修保").performClick();
+		ZXBApplySignActivity form = Robolectric.buildActivity(ZXBApplySignActivity.class,
+				shadowOf(hub).getNextStartedActivity()).setup().get();
+		((EditText) form.findViewById(R.id.et_id)).setText("110101199001011245");
+		form.findViewById(R.id.rl_building).performClick();
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), SearchEstateActivity.RESULT_CODE,
+				new Intent().putExtra("estateName", "测试雅苑").putExtra("newcode", "3303"));
+		form.findViewById(R.id.rl_contract_mode).performClick();
+		ListView modes = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
+		modes.getAdapter().getView(0, null, modes).performClick();
+		form.findViewById(R.id.rl_trusteeship_mode).performClick();
+		Intent choice = shadowOf(form).getNextStartedActivity();
+		TrusteeshipListActivity trusteeships = Robolectric.buildActivity(TrusteeshipListActivity.class, choice).setup().get();
+		ExpandableListView list = (ExpandableListView) trusteeships.findViewById(R.id.expandableListView);
+		ExpandableListAdapter options = list.getExpandableListAdapter();
+		HSession.waitFor(() -> options.getGroupCount() > 1);
+		options.getGroupView(1, false, null, list).findViewById(R.id.select_state).performClick();
+		trusteeships.findViewById(R.id.btn_save).performClick();
+		shadowOf(form).receiveResult(choice, shadowOf(trusteeships).getResultCode(), shadowOf(trusteeships).getResultIntent());
+		((EditText) form.findViewById(R.id.et_order_money)).setText("150000");
+		form.findViewById(R.id.btn_next).performClick();
+		Intent photos = shadowOf(form).getNextStartedActivity();
+		ZXBUploadPicActivity upload = Robolectric.buildActivity(ZXBUploadPicActivity.class, photos).setup().get();
+		pick(upload, R.id.iv_contract_first_page, R.id.iv_contract_first_delete, "first.jpg");
+		pick(upload, R.id.iv_contract_sign_page, R.id.iv_contract_sign_delete, "sign.jpg");
+		upload.findViewById(R.id.btn_save).performClick();
+		shadowOf(form).receiveResult(photos, shadowOf(upload).getResultCode(), null);
+		ZXBCheckActivity check = Robolectric.buildActivity(ZXBCheckActivity.class,
+				shadowOf(form).getNextStartedActivity()).setup().get();
 
-		Intent intent = new Intent(app, PreviewZxbActivity.class);
-		intent.putExtra("orderid", "7413");
-		PreviewZxbActivity activity = Robolectric.buildActivity(PreviewZxbActivity.class, intent).setup().get();
+		check.findViewById(R.id.rl_preview).performClick();
+		PreviewZxbActivity activity = Robolectric.buildActivity(PreviewZxbActivity.class,
+				shadowOf(check).getNextStartedActivity()).setup().get();
 		ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.wv_content));
-		long deadline = System.currentTimeMillis() + 10000;
-		while (web.getLastLoadData() == null && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-
+		HSession.waitFor(() -> web.getLastLoadData() != null);
 		String page = web.getLastLoadData().data;
-		assertTrue(page, page.contains("业主：孙女士") && page.contains("楼盘：测试雅苑")
+		assertTrue(page, page.contains("业主：周女士") && page.contains("楼盘：测试雅苑")
 				&& page.contains("托管金额：45000.00"));
+	}
+
+	/** The hub's action of the given name. */
+	private static View action(ViewGroup actions, String name) {
+		for (int i = 0; i < actions.getChildCount(); i++) {
+			if (name.equals(((TextView) actions.getChildAt(i).findViewById(R.id.tv_item_name)).getText().toString())) {
+				return actions.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** Taps a page slot, answers the picker with one photo, and waits until it is uploaded. */
+	private static void pick(ZXBUploadPicActivity upload, int slot, int delete, String name) throws Exception {
+		File photo = new File(upload.getCacheDir(), name);
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		upload.findViewById(slot).performClick();
+		ArrayList<String> paths = new ArrayList<String>();
+		paths.add(photo.getAbsolutePath());
+		shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("paths", paths));
+		HSession.waitFor(() -> upload.findViewById(delete).getVisibility() == View.VISIBLE);
 	}
 }
