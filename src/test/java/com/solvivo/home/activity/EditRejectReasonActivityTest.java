@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
+import com.solvivo.home.HSession;
 import com.solvivo.jc.activity.SignContractActivity;
 
 import java.io.InputStream;
@@ -45,10 +45,10 @@ public class EditRejectReasonActivityTest {
 	public void sendsTheRejectReasonOfTheSign() throws Exception {
 		String base = StandInServer.start();
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		app.setUserInfo(info);
+		HSession.login();
 
+		// H's EditRejectReasonActivity is opened only by H's SignAndAbolishDetailsActivity, which no screen
+		// opens (J's sign list opens J's own pair), so the test opens it with the sign's extras.
 		Intent intent = new Intent(app, EditRejectReasonActivity.class);
 		intent.putExtra("pageFrom", 1);
 		intent.putExtra("orderid", "7021");

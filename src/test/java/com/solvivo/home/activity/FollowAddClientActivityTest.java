@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
+import com.solvivo.home.HSession;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -45,11 +45,9 @@ public class FollowAddClientActivityTest {
 	public void sendsTheFollowUp() throws Exception {
 		String base = StandInServer.start();
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		info.username = "h_test";
-		app.setUserInfo(info);
+		HSession.login();
 
+		// No screen of the program opens FollowAddClientActivity, so the test opens it with its extras.
 		Intent intent = new Intent(app, FollowAddClientActivity.class);
 		intent.putExtra("ownersoufunid", "20031");
 		intent.putExtra("title", "量房");

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
+import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,12 +40,9 @@ public class LinkPersonActivityTest {
 	@Test
 	public void listsTheCitysDesignersAndForemen() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		info.username = "h_test";
-		info.cityname = "北京";
-		app.setUserInfo(info);
+		HSession.login();
 
+		// No screen of the program opens LinkPersonActivity, so the test opens it by Intent.
 		LinkPersonActivity activity = Robolectric.buildActivity(LinkPersonActivity.class,
 				new Intent(app, LinkPersonActivity.class)).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.link_lv);

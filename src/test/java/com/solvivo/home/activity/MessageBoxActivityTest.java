@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
+import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,13 +40,9 @@ public class MessageBoxActivityTest {
 	@Test
 	public void listsTheAgentsDelegations() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		info.username = "h_test";
-		info.agentid = "7001";
-		info.city = "北京";
-		app.setUserInfo(info);
+		HSession.login();
 
+		// No screen of the program opens MessageBoxActivity, so the test opens it by Intent.
 		MessageBoxActivity activity = Robolectric.buildActivity(MessageBoxActivity.class,
 				new Intent(app, MessageBoxActivity.class)).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.lv_list);
