@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
+import com.solvivo.home.HSession;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,7 +45,6 @@ import standin.StandInServer;
 @Config(application = AgentApp.class)
 public class FeedBackActivityTest {
 	private String base;
-	private AgentApp app;
 
 	@BeforeClass
 	public static void startServer() {
@@ -56,11 +54,13 @@ public class FeedBackActivityTest {
 	@Before
 	public void setUp() {
 		base = StandInServer.start();
-		app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		app.setUserInfo(info);
+	}
+
+	/** h_test's login, 我的, then its 问题反馈 row. */
+	private static FeedBackActivity openList() {
+		MainActivity main = HSession.mine("h_test", "h_pass123");
+		main.findViewById(R.id.rl_feedback).performClick();
+		return Robolectric.buildActivity(FeedBackActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 	}
 
 	private static void idleUntil(Callable<Boolean> done) throws Exception {
@@ -72,8 +72,7 @@ public class FeedBackActivityTest {
 	}
 
 	private IssueCommitActivity openFormFromTheList() {
-		FeedBackActivity list = Robolectric.buildActivity(FeedBackActivity.class,
-				new Intent(app, FeedBackActivity.class)).setup().get();
+		FeedBackActivity list = openList();
 		ListView types = (ListView) list.findViewById(R.id.lv_feed_back);
 		types.performItemClick(types.getChildAt(2), 2, 2);
 		Intent next = shadowOf(list).getNextStartedActivity();
@@ -111,8 +110,10 @@ public class FeedBackActivityTest {
 
 	@Test
 	public void myFeedbacksListsATabsFeedbacksWithReplies() throws Exception {
+		FeedBackActivity types = openList();
+		types.findViewById(R.id.ll_header_right).performClick();
 		EbsMyFeedBackActivity mine = Robolectric.buildActivity(EbsMyFeedBackActivity.class,
-				new Intent(app, EbsMyFeedBackActivity.class)).setup().get();
+				shadowOf(types).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) mine.findViewById(R.id.xlv_feedback);
 		final ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		idleUntil(() -> rows.getCount() >= 2);

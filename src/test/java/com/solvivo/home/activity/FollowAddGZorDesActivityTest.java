@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
 import com.solvivo.home.entity.GenjinStateInfo;
-import com.solvivo.home.entity.UserInfo;
+import com.solvivo.home.HSession;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import standin.StandInServer;
 
 /**
- * A designer's follow-up, opened from the order's details (NewOrderDetailsActivity2 puts orderid
+ * A foreman's follow-up (is4s_type 4: optype 3), opened from the order's details (NewOrderDetailsActivity2 puts orderid
  * and the stages as gjlist): the stage picked and the text are sent (DesGzAddFollow) with the
  * stage's id, the server keeps them, and the form closes.
  */
@@ -49,14 +49,10 @@ public class FollowAddGZorDesActivityTest {
 	public void sendsTheFollowUpOfTheStage() throws Exception {
 		String base = StandInServer.start();
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		info.username = "h_test";
-		info.realname = "张设计";
-		info.is4s_type = "4";
-		info.ebs_type = "0";
-		app.setUserInfo(info);
+		HSession.login("h_gongzhang", "h_pass864");
 
+		// Only NewOrderDetailsActivity2 opens this form, and only MyOrderListActivity opens that, which no
+		// screen opens; so the test opens the form with the extras NewOrderDetailsActivity2 gives it.
 		ArrayList<GenjinStateInfo> stages = new ArrayList<GenjinStateInfo>();
 		stages.add(new GenjinStateInfo("31", "量房"));
 		stages.add(new GenjinStateInfo("32", "出方案"));
@@ -81,7 +77,7 @@ public class FollowAddGZorDesActivityTest {
 		assertTrue(activity.isFinishing());
 		String kept = read(base + "/standin/store/DesGzAddFollow");
 		assertTrue(kept, kept.contains("8991") && kept.contains("已上门量房") && kept.contains("\"31\"")
-				&& kept.contains("张设计"));
+				&& kept.contains("\"optype\":\"3\""));
 	}
 
 	private static String read(String url) throws Exception {

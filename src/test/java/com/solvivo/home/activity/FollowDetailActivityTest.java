@@ -19,7 +19,7 @@ import com.solvivo.home.R;
 import com.solvivo.home.entity.GenjinStateInfo;
 import com.solvivo.home.entity.GjUserDetail;
 import com.solvivo.home.entity.QianYueKeHu;
-import com.solvivo.home.entity.UserInfo;
+import com.solvivo.home.HSession;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -60,11 +60,7 @@ public class FollowDetailActivityTest {
 	public void setUp() {
 		base = StandInServer.start();
 		app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		info.realname = "测试管家";
-		app.setUserInfo(info);
+		HSession.login();
 	}
 
 	private static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
@@ -76,7 +72,10 @@ public class FollowDetailActivityTest {
 	}
 
 	@Test
-	public void showsTheOrdersFollowUpsAndOpensTheAddForm() throws Exception {
+	public void showsTheOrdersFollowUpsAndItsAddFormPostsTheStageAndText() throws Exception {
+		// Only CustomerDetailActivity opens this screen, and only screens that no screen opens
+		// (IntentCustomerActivity, ContractCustomerActivity, CustomerManageActivity) open that; so the
+		// test opens it with the customer CustomerDetailActivity gives it.
 		GjUserDetail detail = new GjUserDetail();
 		detail.orderid = "7311";
 		detail.ownername = "钱先生";
@@ -107,11 +106,37 @@ public class FollowDetailActivityTest {
 		ArrayList<GenjinStateInfo> stages = next.getParcelableArrayListExtra("gjlist");
 		assertEquals(2, stages.size());
 		assertEquals("已出方案", stages.get(1).stagename);
+		ActivityController<FollowAddGandSActivityNew> controller = Robolectric
+				.buildActivity(FollowAddGandSActivityNew.class, next).setup();
+		final FollowAddGandSActivityNew form = controller.get();
+		// What the system sends a connectivity receiver when it registers.
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// Pick the first stage in the picker, write the follow-up, send it.
+		form.findViewById(R.id.tv_statecelect).performClick();
+		PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		picker.getContentView().findViewById(R.id.btn_ok).performClick();
+		assertEquals("已量房", ((EditText) form.findViewById(R.id.tv_statecelect)).getText().toString());
+		((EditText) form.findViewById(R.id.tv_flgsnewcontent)).setText("方案已发给业主确认");
+		form.findViewById(R.id.btn_addgenjin).performClick();
+		idleUntil(form::isFinishing);
+
+		assertTrue(form.isFinishing());
+		assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, shadowOf(form).getResultCode());
+		String stored = read(base + "/standin/store/hGenjin");
+		int at = stored.indexOf("方案已发给业主确认");
+		String record = stored.substring(stored.lastIndexOf('{', at), stored.indexOf('}', at));
+		assertTrue(stored, record.contains("\"followstageid\":\"31\"") && record.contains("\"orderid\":\"7311\"")
+				&& record.contains("10001"));
+		controller.destroy();
 	}
 
 	@Test
 	public void aTeamMembersCustomerShowsTheOrdersFollowUps() throws Exception {
-		// From a team member's customer list (PersonDetailsActivity), a signed customer.
+		// From a team member's customer list (PersonDetailsActivity, which only RankActivity opens, and
+		// only ManagerActivity opens that, which no screen opens), a signed customer.
 		QianYueKeHu customer = new QianYueKeHu();
 		customer.ownertype = "1";
 		customer.orderid = "7311";
@@ -125,44 +150,10 @@ public class FollowDetailActivityTest {
 		idleUntil(() -> list.getFooterViewsCount() > 0);
 
 		assertEquals("钱先生", ((TextView) activity.findViewById(R.id.tv_item_name)).getText().toString());
-		assertEquals(1, list.getCount() - list.getFooterViewsCount());
-		View row = list.getAdapter().getView(0, null, new FrameLayout(activity));
+		// The order's seeded entry comes last (the other test adds a newer one to this order).
+		View row = list.getAdapter().getView(list.getCount() - list.getFooterViewsCount() - 1, null, new FrameLayout(activity));
 		assertEquals("约好周六上门量房", ((TextView) row.findViewById(R.id.follow_message)).getText().toString());
 		assertEquals("测试花园东门", ((TextView) row.findViewById(R.id.follow_place)).getText().toString());
-	}
-
-	@Test
-	public void addFormPostsTheStageAndTextAndCloses() throws Exception {
-		ArrayList<GenjinStateInfo> stages = new ArrayList<GenjinStateInfo>();
-		stages.add(new GenjinStateInfo("31", "已量房"));
-		stages.add(new GenjinStateInfo("32", "已出方案"));
-		Intent intent = new Intent(app, FollowAddGandSActivityNew.class);
-		intent.putExtra("orderid", "7313");
-		intent.putExtra("isintentuser", "1");
-		intent.putParcelableArrayListExtra("gjlist", stages);
-		ActivityController<FollowAddGandSActivityNew> controller = Robolectric
-				.buildActivity(FollowAddGandSActivityNew.class, intent).setup();
-		final FollowAddGandSActivityNew activity = controller.get();
-		// What the system sends a connectivity receiver when it registers.
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		shadowOf(Looper.getMainLooper()).idle();
-
-		// Pick the first stage in the picker, write the follow-up, send it.
-		activity.findViewById(R.id.tv_statecelect).performClick();
-		PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		picker.getContentView().findViewById(R.id.btn_ok).performClick();
-		assertEquals("已量房", ((EditText) activity.findViewById(R.id.tv_statecelect)).getText().toString());
-		((EditText) activity.findViewById(R.id.tv_flgsnewcontent)).setText("方案已发给业主确认");
-		activity.findViewById(R.id.btn_addgenjin).performClick();
-		idleUntil(activity::isFinishing);
-
-		assertTrue(activity.isFinishing());
-		assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, shadowOf(activity).getResultCode());
-		String stored = read(base + "/standin/store/hGenjin");
-		assertTrue(stored, stored.contains("方案已发给业主确认") && stored.contains("\"followstageid\":\"31\"")
-				&& stored.contains("7313") && stored.contains("10001"));
-		controller.destroy();
 	}
 
 	private static String read(String url) throws Exception {

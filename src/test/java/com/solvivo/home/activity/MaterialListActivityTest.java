@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
+import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -62,12 +62,10 @@ public class MaterialListActivityTest {
 	public void showsTheRoomsProductsAndSubmitsThem() throws Exception {
 		String base = StandInServer.start();
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		info.soufunmobile = "13800000001";
-		app.setUserInfo(info);
+		HSession.login();
 
+		// Only ButlerOrderDetalActivity and ButlerOrderDetalActivityNew open this screen, and only screens that
+		// no screen opens (OrderManagerActivity, CustomerDetailActivity) open those; so the test opens it.
 		Intent intent = new Intent(app, MaterialListActivity.class);
 		intent.putExtra("orderid", "7501");
 		ActivityController<MaterialListActivity> controller = Robolectric

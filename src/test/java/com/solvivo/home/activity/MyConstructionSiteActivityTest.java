@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
 import com.solvivo.home.entity.SignInfo;
-import com.solvivo.home.entity.UserInfo;
+import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,11 +43,9 @@ public class MyConstructionSiteActivityTest {
 	@Test
 	public void listsTheSupervisorsSitesAndSignsInAtOne() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		app.setUserInfo(info);
+		HSession.login();
 
+		// Only SignActivity opens this screen, and only this screen opens SignActivity; so the test opens it.
 		MyConstructionSiteActivity activity = Robolectric.buildActivity(MyConstructionSiteActivity.class,
 				new Intent(app, MyConstructionSiteActivity.class)).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.lv_myconstrusite);

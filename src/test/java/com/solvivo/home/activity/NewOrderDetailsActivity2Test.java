@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
 import com.solvivo.home.entity.GenjinInfo;
-import com.solvivo.home.entity.UserInfo;
+import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,14 +41,10 @@ public class NewOrderDetailsActivity2Test {
 	@Test
 	public void showsTheOrderAndItsFollowUps() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		info.ebs_type = "0";
-		info.is4s_type = "-1";
-		app.setUserInfo(info);
+		HSession.login();
 
-		// As MyOrderListActivity builds it for an order row.
+		// Only MyOrderListActivity opens this screen, and no screen opens that; so the test opens it as
+		// MyOrderListActivity builds it for an order row.
 		Intent intent = new Intent(app, NewOrderDetailsActivity2.class);
 		intent.putExtra("orderId", "7481");
 		NewOrderDetailsActivity2 activity = Robolectric.buildActivity(NewOrderDetailsActivity2.class, intent).setup().get();

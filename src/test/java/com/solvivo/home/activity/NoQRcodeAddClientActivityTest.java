@@ -11,7 +11,7 @@ import android.widget.EditText;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
+import com.solvivo.home.HSession;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -47,14 +47,10 @@ public class NoQRcodeAddClientActivityTest {
 	@Before
 	public void setUp() {
 		base = StandInServer.start();
-		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		info.cityname = "北京";
-		app.setUserInfo(info);
+		HSession.login();
 	}
 
+	/** Only H's IntentCustomerActivity opens this form (J's and HC's lists open their own), and no screen opens that. */
 	private NoQRcodeAddClientActivity open() {
 		Intent intent = new Intent();
 		intent.setClass(RuntimeEnvironment.getApplication(), NoQRcodeAddClientActivity.class);

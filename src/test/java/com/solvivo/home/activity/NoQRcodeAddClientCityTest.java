@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
+import com.solvivo.home.HSession;
 import com.solvivo.home.manager.ToolsDatabaseManager;
 import com.solvivo.home.manager.database.DatabaseHelper;
 import com.solvivo.jc.activity.AddressBookActivityTest.PhoneContacts;
@@ -47,11 +47,7 @@ public class NoQRcodeAddClientCityTest {
 	@Test
 	public void theChosenCityAndContactFillTheForm() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		info.cityname = "北京";
-		app.setUserInfo(info);
+		HSession.login();
 		// The installed database comes from the assets at an older version; the upgrade builds
 		// the dictionary tables, which the start then fills (as AttendanceCityActivityTest).
 		SQLiteDatabase installed = app.openOrCreateDatabase(DatabaseHelper.DB_NAME, 0, null);
@@ -66,6 +62,7 @@ public class NoQRcodeAddClientCityTest {
 		}
 		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
 
+		// Only H's IntentCustomerActivity opens this form (J's and HC's lists open their own), and no screen opens that.
 		Intent intent = new Intent();
 		intent.setClass(app, NoQRcodeAddClientActivity.class);
 		NoQRcodeAddClientActivity form = Robolectric.buildActivity(NoQRcodeAddClientActivity.class, intent).setup().get();

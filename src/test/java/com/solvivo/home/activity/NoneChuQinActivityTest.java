@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
+import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,13 +40,10 @@ public class NoneChuQinActivityTest {
 	@Test
 	public void listsTheCitysInvalidSigns() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		info.email = "h_test@example.com";
-		app.setUserInfo(info);
+		HSession.login();
 
-		// As AttendanceManageActivity's 无效出勤记录 builds it.
+		// Only AttendanceManageActivity opens this screen, and only ManagerActivity opens that, which no screen
+		// opens; so the test opens it as AttendanceManageActivity's 无效出勤记录 builds it.
 		Intent intent = new Intent(app, NoneChuQinActivity.class);
 		intent.putExtra("cityname", "北京");
 		NoneChuQinActivity activity = Robolectric.buildActivity(NoneChuQinActivity.class, intent).setup().get();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
+import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,13 +41,10 @@ public class OrderDetailActivityTest {
 	@Test
 	public void showsTheOrderOfTheRow() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		info.soufunmobile = "13800000001";
-		app.setUserInfo(info);
+		HSession.login();
 
-		// As ConstructionOrderActivity's row opens it.
+		// Only ConstructionOrderActivity opens this screen, and no screen opens that; so the test opens it
+		// as that screen's row does.
 		Intent intent = new Intent(app, OrderDetailActivity.class);
 		intent.putExtra("orderid", "9301");
 		OrderDetailActivity activity = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
 import com.solvivo.home.entity.GjUserDetail;
-import com.solvivo.home.entity.UserInfo;
+import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,11 +41,10 @@ public class OrderDetailsActivityTest {
 	@Test
 	public void listsTheOrdersQuoteAndTotal() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		app.setUserInfo(info);
+		HSession.login();
 
+		// Only H's CustomerDetailActivity opens this screen (HC's screens open HC's own), and only screens that
+		// no screen opens open that; so the test opens it with the customer it gives.
 		GjUserDetail detail = new GjUserDetail();
 		detail.orderid = "7361";
 		detail.ownername = "孙女士";

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
 import com.solvivo.home.entity.GjUserDetail;
-import com.solvivo.home.entity.UserInfo;
+import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -55,13 +55,11 @@ public class OrderPayActivityTest {
 	public void choosesAPackageAndSavesTheFees() throws Exception {
 		String base = StandInServer.start();
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		info.cityname = "北京";
-		app.setUserInfo(info);
+		HSession.login();
 
-		// As ButlerOrderDetalActivityNew builds it from the order's gjuserdetail.
+		// Only ButlerOrderDetalActivityNew opens this screen, and only CustomerDetailActivity opens that, which
+		// only screens that no screen opens open; so the test opens it as ButlerOrderDetalActivityNew builds it
+		// from the order's gjuserdetail.
 		GjUserDetail order = new GjUserDetail();
 		order.orderid = "8391";
 		order.originarea = "100";
