@@ -82,9 +82,16 @@ public class FeedBackActivityTest {
 	}
 
 	@Test
-	public void aTypesFormPostsTheFeedbackAndCloses() throws Exception {
+	public void aTypesFormRefusesAShortDescriptionAndPostsTheFeedback() throws Exception {
 		final IssueCommitActivity form = openFormFromTheList();
 		assertEquals("报价问题", ((TextView) form.findViewById(R.id.tv_issuedescription)).getText().toString());
+		((EditText) form.findViewById(R.id.et_issuedetails)).setText("报价不对");
+		form.findViewById(R.id.btn_issue_commit).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(form.isFinishing());
+		assertEquals("内容不得少于20个字", ShadowToast.getTextOfLatestToast());
+		assertFalse(read(base + "/standin/store/hFeedback").contains("报价不对"));
+
 		((EditText) form.findViewById(R.id.et_issuedetails)).setText("报价单里的瓷砖单价和合同不一致，请核对一下谢谢");
 		form.findViewById(R.id.btn_issue_commit).performClick();
 		idleUntil(form::isFinishing);
@@ -94,18 +101,6 @@ public class FeedBackActivityTest {
 		String stored = read(base + "/standin/store/hFeedback");
 		// 报价问题 is the fourth of the form's types.
 		assertTrue(stored, stored.contains("\"questiontypeid\":\"4\"") && stored.contains("瓷砖单价和合同不一致"));
-	}
-
-	@Test
-	public void aShortDescriptionIsRefused() throws Exception {
-		IssueCommitActivity form = openFormFromTheList();
-		((EditText) form.findViewById(R.id.et_issuedetails)).setText("报价不对");
-		form.findViewById(R.id.btn_issue_commit).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-
-		assertFalse(form.isFinishing());
-		assertEquals("内容不得少于20个字", ShadowToast.getTextOfLatestToast());
-		assertFalse(read(base + "/standin/store/hFeedback").contains("报价不对"));
 	}
 
 	@Test

@@ -9,7 +9,7 @@ import android.os.Looper;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
+import com.solvivo.home.HSession;
 import com.solvivo.jc.entity.MaterialProduct;
 
 import org.junit.BeforeClass;
@@ -44,10 +44,7 @@ public class MaterialCreateOrderActivityTest {
 	public void completeSendsThePickedMaterialsAndCloses() throws Exception {
 		String base = StandInServer.start();
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		UserInfo user = new UserInfo();
-		user.soufunid = "10001";
-		user.username = "h_test";
-		app.setUserInfo(user);
+		HSession.login();
 		MaterialProduct product = new MaterialProduct();
 		product.id = "P301";
 		product.number = "3";
@@ -59,7 +56,9 @@ public class MaterialCreateOrderActivityTest {
 		SelectMainMaterialActivity.selectedProducts.clear();
 		SelectMainMaterialActivity.selectedProducts.add(product);
 
-		// As SelectMainMaterialActivity builds it.
+		// H's SelectMainMaterialActivity opens this screen from MaterialOrderActivity, which H's customer details
+		// open (CustomerDetailsActivity, EopCustomerDetailsActivity) only from an assistant notice's notification
+		// (NotificationActivity), no screen's tap; so the test opens it as SelectMainMaterialActivity builds it.
 		Intent intent = new Intent(app, MaterialCreateOrderActivity.class);
 		intent.putExtra("orderId", "7001");
 		MaterialCreateOrderActivity activity = Robolectric.buildActivity(MaterialCreateOrderActivity.class, intent).setup().get();

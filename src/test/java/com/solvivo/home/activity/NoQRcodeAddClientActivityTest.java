@@ -58,11 +58,20 @@ public class NoQRcodeAddClientActivityTest {
 	}
 
 	@Test
-	public void confirmSendsTheOwnerAndCloses() throws Exception {
+	public void aNumberThatIsNoMobileIsRefusedAndAMobileIsSent() throws Exception {
 		NoQRcodeAddClientActivity activity = open();
+		((EditText) activity.findViewById(R.id.et_name)).setText("吴女士");
+		((EditText) activity.findViewById(R.id.et_phone)).setText("0101234");
+		Thread.sleep(600); // the screen ignores a click within 500 ms of the last one (of any screen)
+		activity.findViewById(R.id.btn_confirm).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(activity.isFinishing());
+		assertEquals("您输入的手机号不符合规范！", ShadowToast.getTextOfLatestToast());
+		assertFalse(read(base + "/standin/store/hCustomers").contains("吴女士"));
+
 		((EditText) activity.findViewById(R.id.et_name)).setText("周先生");
 		((EditText) activity.findViewById(R.id.et_phone)).setText("13912345678");
-		Thread.sleep(600); // the screen ignores a click within 500 ms of the last one (of any screen)
+		Thread.sleep(600);
 		activity.findViewById(R.id.btn_confirm).performClick();
 
 		long deadline = System.currentTimeMillis() + 10000;
@@ -74,20 +83,6 @@ public class NoQRcodeAddClientActivityTest {
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 		String stored = read(base + "/standin/store/hCustomers");
 		assertTrue(stored, stored.contains("周先生") && stored.contains("13912345678"));
-	}
-
-	@Test
-	public void aNumberThatIsNoMobileIsRefused() throws Exception {
-		NoQRcodeAddClientActivity activity = open();
-		((EditText) activity.findViewById(R.id.et_name)).setText("吴女士");
-		((EditText) activity.findViewById(R.id.et_phone)).setText("0101234");
-		Thread.sleep(600); // the screen ignores a click within 500 ms of the last one
-		activity.findViewById(R.id.btn_confirm).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-
-		assertFalse(activity.isFinishing());
-		assertEquals("您输入的手机号不符合规范！", ShadowToast.getTextOfLatestToast());
-		assertFalse(read(base + "/standin/store/hCustomers").contains("吴女士"));
 	}
 
 	private static String read(String url) throws Exception {
