@@ -11,7 +11,7 @@ import android.widget.EditText;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
+import com.solvivo.home.HSession;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -47,14 +47,10 @@ public class NoQRcodeAddClientActivityTest {
 	@Before
 	public void setUp() {
 		base = StandInServer.start();
-		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		info.cityname = "北京";
-		app.setUserInfo(info);
+		HSession.login();
 	}
 
+	/** Only H's IntentCustomerActivity opens this form (J's and HC's lists open their own), and no screen opens that. */
 	private NoQRcodeAddClientActivity open() {
 		Intent intent = new Intent();
 		intent.setClass(RuntimeEnvironment.getApplication(), NoQRcodeAddClientActivity.class);
@@ -62,11 +58,20 @@ public class NoQRcodeAddClientActivityTest {
 	}
 
 	@Test
-	public void confirmSendsTheOwnerAndCloses() throws Exception {
+	public void aNumberThatIsNoMobileIsRefusedAndAMobileIsSent() throws Exception {
 		NoQRcodeAddClientActivity activity = open();
+		((EditText) activity.findViewById(R.id.et_name)).setText("吴女士");
+		((EditText) activity.findViewById(R.id.et_phone)).setText("0101234");
+		Thread.sleep(600); // the screen ignores a click within 500 ms of the last one (of any screen)
+		activity.findViewById(R.id.btn_confirm).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(activity.isFinishing());
+		assertEquals("您输入的手机号不符合规范！", ShadowToast.getTextOfLatestToast());
+		assertFalse(read(base + "/standin/store/hCustomers").contains("吴女士"));
+
 		((EditText) activity.findViewById(R.id.et_name)).setText("周先生");
 		((EditText) activity.findViewById(R.id.et_phone)).setText("13912345678");
-		Thread.sleep(600); // the screen ignores a click within 500 ms of the last one (of any screen)
+		Thread.sleep(600);
 		activity.findViewById(R.id.btn_confirm).performClick();
 
 		long deadline = System.currentTimeMillis() + 10000;
@@ -78,20 +83,6 @@ public class NoQRcodeAddClientActivityTest {
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 		String stored = read(base + "/standin/store/hCustomers");
 		assertTrue(stored, stored.contains("周先生") && stored.contains("13912345678"));
-	}
-
-	@Test
-	public void aNumberThatIsNoMobileIsRefused() throws Exception {
-		NoQRcodeAddClientActivity activity = open();
-		((EditText) activity.findViewById(R.id.et_name)).setText("吴女士");
-		((EditText) activity.findViewById(R.id.et_phone)).setText("0101234");
-		Thread.sleep(600); // the screen ignores a click within 500 ms of the last one
-		activity.findViewById(R.id.btn_confirm).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-
-		assertFalse(activity.isFinishing());
-		assertEquals("您输入的手机号不符合规范！", ShadowToast.getTextOfLatestToast());
-		assertFalse(read(base + "/standin/store/hCustomers").contains("吴女士"));
 	}
 
 	private static String read(String url) throws Exception {
