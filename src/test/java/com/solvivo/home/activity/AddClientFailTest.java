@@ -3,6 +3,7 @@ package com.solvivo.home.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,8 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -47,28 +48,27 @@ public class AddClientFailTest {
 	@Before
 	public void setUp() {
 		app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		app.setUserInfo(info);
+		HSession.login();
 	}
 
-	@Test
-	public void inviteShowsTheSentDialogAndOpeningGoesToTheCodeScreen() throws Exception {
+	private AddClientFail open() {
+		// no code opens AddClientFail: opened by Intent
 		Intent intent = new Intent(app, AddClientFail.class);
 		intent.putExtra("clientname", "孙先生");
 		intent.putExtra("clientphone", "13798761111");
 		intent.putExtra("customerid", "8801");
-		AddClientFail activity = Robolectric.buildActivity(AddClientFail.class, intent).setup().get();
+		return Robolectric.buildActivity(AddClientFail.class, intent).setup().get();
+	}
 
+	@Test
+	public void inviteShowsTheSentDialogAndOpeningGoesToTheCodeScreen() throws Exception {
+		AddClientFail activity = open();
+
+		Dialog before = ShadowDialog.getLatestDialog();
 		activity.findViewById(R.id.tv_bt_yaoqing_kaitong).performClick();
-		long deadline = System.currentTimeMillis() + 10000;
-		while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		HSession.waitFor(() -> ShadowDialog.getLatestDialog() != before);
 		Dialog sent = ShadowDialog.getLatestDialog();
-		assertNotNull("no invitation dialog", sent);
+		assertNotSame("no invitation dialog", before, sent);
 		assertNotNull(sent.getWindow().findViewById(R.id.tv_addclientfail_yes));
 		sent.dismiss();
 
@@ -80,11 +80,9 @@ public class AddClientFailTest {
 	}
 
 	private CodeActivity confirm(String code) throws Exception {
-		Intent intent = new Intent(app, CodeActivity.class);
-		intent.putExtra("clientname", "孙先生");
-		intent.putExtra("clientphone", "13798761111");
-		intent.putExtra("customerid", "8801");
-		CodeActivity activity = Robolectric.buildActivity(CodeActivity.class, intent).setup().get();
+		AddClientFail fail = open();
+		fail.findViewById(R.id.tv_bt_tita_kaitong).performClick();
+		CodeActivity activity = Robolectric.buildActivity(CodeActivity.class, shadowOf(fail).getNextStartedActivity()).setup().get();
 		((EditText) activity.findViewById(R.id.et_captcha)).setText(code);
 		ShadowToast.reset();
 		activity.findViewById(R.id.btn_confirm).performClick();
