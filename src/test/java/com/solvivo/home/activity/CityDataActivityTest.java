@@ -11,8 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,10 +40,9 @@ public class CityDataActivityTest {
 	@Test
 	public void listsTheCitysTeamsAndDialsItsLeader() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		app.setUserInfo(info);
+		HSession.login();
 
+		// no code opens CityDataActivity: opened by Intent with the extras it reads
 		Intent intent = new Intent(app, CityDataActivity.class);
 		intent.putExtra("cityid", "2");
 		intent.putExtra("datetype", "1");

@@ -11,8 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,12 +41,9 @@ public class ConstructionOrderActivityTest {
 	@Test
 	public void showsTheConstructionOrdersAndOpensOne() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		info.soufunmobile = "13800000001";
-		app.setUserInfo(info);
+		HSession.login();
 
+		// no code opens ConstructionOrderActivity: opened by Intent
 		ConstructionOrderActivity activity = Robolectric.buildActivity(ConstructionOrderActivity.class,
 				new Intent(app, ConstructionOrderActivity.class)).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.cons_pulv);

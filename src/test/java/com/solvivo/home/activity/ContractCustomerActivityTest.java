@@ -11,8 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,11 +40,9 @@ public class ContractCustomerActivityTest {
 	@Test
 	public void listsAndOpensTheSignedCustomers() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		info.username = "h_test";
-		app.setUserInfo(info);
+		HSession.login();
 
+		// no code opens ContractCustomerActivity: opened by Intent
 		ContractCustomerActivity activity = Robolectric.buildActivity(ContractCustomerActivity.class,
 				new Intent(app, ContractCustomerActivity.class)).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.xlv_customer);

@@ -12,8 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,12 +42,9 @@ public class CustomerManageActivityTest {
 	@Test
 	public void listsSearchesAndOpensTheIntendedCustomers() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		info.username = "h_test";
-		app.setUserInfo(info);
+		HSession.login();
 
+		// no code opens CustomerManageActivity: opened by Intent
 		CustomerManageActivity activity = Robolectric.buildActivity(CustomerManageActivity.class,
 				new Intent(app, CustomerManageActivity.class)).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.xlv_customer);

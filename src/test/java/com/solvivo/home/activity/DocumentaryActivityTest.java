@@ -12,8 +12,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 import com.solvivo.jc.photopicker.ui.ImagePagerActivity;
 
 import java.util.Arrays;
@@ -44,10 +44,9 @@ public class DocumentaryActivityTest {
 	@Test
 	public void showsTheFollowUpAndOpensItsPictures() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		app.setUserInfo(info);
+		HSession.login();
 
+		// no code opens DocumentaryActivity: opened by Intent with the extras it reads
 		Intent intent = new Intent(app, DocumentaryActivity.class);
 		intent.putExtra("DocumentaryID", 7101);
 		intent.putExtra("FollowupID", 7201);
