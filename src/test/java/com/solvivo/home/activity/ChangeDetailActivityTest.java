@@ -5,21 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,7 +29,7 @@ import java.util.Scanner;
 import standin.StandInServer;
 
 /**
- * The foreman's profile, as PersonFragment opens it: the server's profile (GetGongZhangInfo) fills
+ * The foreman's profile, as 我的 (PersonFragment) opens it on a tap on his picture: the server's profile (GetGongZhangInfo) fills
  * the form (the start year out of the work date, team size, abilities, works); a team of 0 is
  * refused without a request; a valid change is saved (SetGongZhangInfo, the year sent as a date)
  * and the screen closes.
@@ -44,25 +43,26 @@ public class ChangeDetailActivityTest {
 		StandInServer.start();
 	}
 
+	@After
+	public void settle() {
+		HSession.settle();
+	}
+
 	@Test
 	public void loadsAndSavesTheForemansProfile() throws Exception {
 		String base = StandInServer.start();
-		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		info.knowcurrent = 0;
-		app.setUserInfo(info);
-
+		// the foreman h_gongzhang (4S identity 4) taps his picture on 我的
+		MainActivity main = HSession.mine("h_gongzhang", "h_pass864");
+		main.findViewById(R.id.ci__headportrait).performClick();
 		ChangeDetailActivity activity = Robolectric.buildActivity(ChangeDetailActivity.class,
-				new Intent(app, ChangeDetailActivity.class)).setup().get();
+				shadowOf(main).getNextStartedActivity()).setup().get();
 		TextView name = (TextView) activity.findViewById(R.id.et_improve_designername_change);
 		long deadline = System.currentTimeMillis() + 10000;
 		while (name.getText().length() == 0 && System.currentTimeMillis() < deadline) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertEquals("测试管家", name.getText().toString());
+		assertEquals("测试工长", name.getText().toString());
 		assertEquals("河北", text(activity, R.id.tv_improve_city_home_change));
 		assertEquals("2012", text(activity, R.id.et_work_year_change));
 		EditText team = (EditText) activity.findViewById(R.id.et_team_change);
