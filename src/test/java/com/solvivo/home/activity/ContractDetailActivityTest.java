@@ -12,8 +12,8 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,11 +49,9 @@ public class ContractDetailActivityTest {
 	public void showsTheContractPhotosByTypeAndDeletesOne() throws Exception {
 		String base = StandInServer.start();
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		app.setUserInfo(info);
-
+		HSession.login();
+		// only the butler order (ButlerOrderDetalActivityNew) opens it, which only the customer details
+		// open, which only screens that nothing opens (意向客户, 签约客户, 客户管理) open: opened by Intent
 		Intent intent = new Intent(app, ContractDetailActivity.class);
 		intent.putExtra("orderid", "8301");
 		ContractDetailActivity activity = Robolectric.buildActivity(ContractDetailActivity.class, intent)
