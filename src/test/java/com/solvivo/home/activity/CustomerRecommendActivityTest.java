@@ -13,8 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 import com.solvivo.jc.entity.Demands;
 
 import org.junit.BeforeClass;
@@ -44,11 +44,8 @@ public class CustomerRecommendActivityTest {
 	@Test
 	public void listsTheProspectsAndOpensTheCasePicker() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		app.setUserInfo(info);
-
+		HSession.login();
+		// no code opens H's prospect list (J's home icon and lead screen open J's own): opened by Intent
 		CustomerRecommendActivity activity = Robolectric.buildActivity(CustomerRecommendActivity.class,
 				new Intent(app, CustomerRecommendActivity.class)).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.lv_customer_recommend);
