@@ -11,8 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 import com.solvivo.jc.entity.ProductCategory;
 import com.solvivo.jc.entity.ProductCategory.MinorMaterialInfo;
 
@@ -50,11 +50,8 @@ public class CreateOrderActivityTest {
 	public void ordersTheCountedMaterials() throws Exception {
 		String base = StandInServer.start();
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		app.setUserInfo(info);
-
+		HSession.login();
+		// no code opens H's order form (J's material picker opens J's own): opened by Intent with its extras
 		ProductCategory category = new ProductCategory();
 		ArrayList<MinorMaterialInfo> chosen = new ArrayList<MinorMaterialInfo>();
 		chosen.add(material(category, 3101, "水泥", 3, 25.5));
