@@ -14,21 +14,21 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
 
 /**
- * 我的外地客户 (the customer list's button): the count and the customers from
+ * 我的外地客户 (the assistant's notice of non-local customers opens it): the count and the customers from
  * NonLocalCustomerList, each with owner and rank, estate and room, stage and date; the search bar
  * opens the customer search for non-local customers.
  */
@@ -41,16 +41,20 @@ public class EbsNonlocalActivityTest {
 		StandInServer.start();
 	}
 
+	@After
+	public void settle() {
+		HSession.settle();
+	}
+
 	@Test
 	public void listsTheNonLocalCustomersAndOpensTheSearch() throws Exception {
-		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		app.setUserInfo(info);
-
+		HSession.openMain();
+		// the assistant's notice of non-local customers (taked 3); its row opens the list
+		NotificationActivity notices = HSession.notice("您有新的外地客户", "", "3");
+		ListView notes = (ListView) notices.findViewById(R.id.xlv);
+		notes.getAdapter().getView(notes.getHeaderViewsCount(), null, notes).findViewById(R.id.tv_notification).performClick();
 		EbsNonlocalActivity activity = Robolectric.buildActivity(EbsNonlocalActivity.class,
-				new Intent(app, EbsNonlocalActivity.class)).setup().get();
+				shadowOf(notices).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.xlv);
 		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		long deadline = System.currentTimeMillis() + 10000;
