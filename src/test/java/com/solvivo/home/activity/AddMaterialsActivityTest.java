@@ -9,8 +9,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,11 +39,9 @@ public class AddMaterialsActivityTest {
 	@Test
 	public void showsTheProductWithTheCountBought() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		app.setUserInfo(info);
-
+		HSession.login();
+		// only the material list and library open it, which only the butler orders open, which nothing
+		// reachable opens (OrderManagerActivity, the customer details of screens nothing opens): opened by Intent
 		Intent intent = new Intent(app, AddMaterialsActivity.class);
 		intent.putExtra("type", "0");
 		intent.putExtra("productid", "9801");
