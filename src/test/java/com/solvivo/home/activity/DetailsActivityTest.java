@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -12,28 +11,27 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pelmetro.homecloud.entity.FollowDetail;
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Scanner;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
 
 /**
- * A 报事 follow-up's details, opened from FollowDetailsActivity's row: the follow-up's comments
+ * A 报事 follow-up's details, opened from its row in the order's hub (EopCustomerDetailsActivity): the follow-up's comments
  * (ComplaintLogDiscussList) are listed under it, and a comment sent (ComplaintLogDiscussAdd) is
  * kept by the server and shows in the reloaded list.
  */
@@ -46,29 +44,25 @@ public class DetailsActivityTest {
 		StandInServer.start();
 	}
 
+	@After
+	public void settle() {
+		HSession.settle();
+	}
+
 	@Test
 	public void listsTheCommentsAndSendsOne() throws Exception {
 		String base = StandInServer.start();
-		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		info.username = "h_test";
-		app.setUserInfo(info);
-
-		// As FollowDetailsActivity puts it for a confirmation (报事) follow-up.
-		FollowDetail.FollowList follow = new FollowDetail().new FollowList();
-		follow.followstateid = 100010;
-		follow.oplog = "5302";
-		follow.followstatename = "报事";
-		follow.opername = "zheng";
-		follow.content = "报事内容";
-		follow.createtime = "2026-12-10 08:00:00";
-		Intent intent = new Intent(app, DetailsActivity.class);
-		intent.putExtra("orderid", "8801");
-		intent.putExtra("FollowList", follow);
-		intent.putExtra("type", "报事");
-		intent.putExtra("statusname", "处理中");
-		DetailsActivity activity = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
+		HSession.openMain("h_zxb", "h_pass661");
+		// the assistant's notice of order 7451 (taked 4) opens its hub; its 报事 follow-up's row opens the details
+		NotificationActivity notices = HSession.notice("孙女士的订单有新报事", "7451", "4");
+		ListView notes = (ListView) notices.findViewById(R.id.xlv);
+		notes.getAdapter().getView(notes.getHeaderViewsCount(), null, notes).findViewById(R.id.tv_notification).performClick();
+		EopCustomerDetailsActivity hub = Robolectric.buildActivity(EopCustomerDetailsActivity.class,
+				shadowOf(notices).getNextStartedActivity()).setup().get();
+		ListView follows = (ListView) hub.findViewById(R.id.lv);
+		HSession.waitFor(() -> reported(hub, follows) != null);
+		reported(hub, follows).performClick();
+		DetailsActivity activity = Robolectric.buildActivity(DetailsActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.xlv_details);
 		waitFor(list, 2);
 		// The follow-up's head row, then its one comment.
@@ -85,11 +79,23 @@ public class DetailsActivityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			kept = read(base + "/standin/store/complaint_discuss");
 		}
-		assertTrue(kept, kept.contains("8801"));
+		assertTrue(kept, kept.contains("7451"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		waitFor(list, 3);
 		assertEquals(3, count(list));
 		assertEquals("已安排师傅上门", text(row(activity, list, 2), R.id.tv_content));
+	}
+
+	/** The hub's row of the 报事 follow-up (its ll_item), or null. */
+	private static View reported(EopCustomerDetailsActivity hub, ListView follows) {
+		for (int i = 0; i < follows.getAdapter().getCount(); i++) {
+			View row = follows.getAdapter().getView(i, null, new FrameLayout(hub));
+			TextView state = (TextView) row.findViewById(R.id.tv_state);
+			if (state != null && state.getText().toString().contains("报事")) {
+				return row.findViewById(R.id.ll_item);
+			}
+		}
+		return null;
 	}
 
 	private static int count(ListView list) {
