@@ -7,31 +7,34 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
-import com.solvivo.jc.entity.ProductInfo;
+import com.solvivo.jc.JcSession;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
 
 /**
- * H's 退货申请 for a product of a waybill (WaybillListAndDetailFragment puts BillID, OrderID, Prodect
- * and MaterialType): the return limit comes from the server (ReturnDetail), and a return within it
+ * H's 退货申请 for a product of a received waybill (the order hub's 材料申请, 辅材, the bill's 申请退补货,
+ * the product's 申请): the return limit comes from the server (ReturnDetail), and a return within it
  * with a description is sent (AskProductChange), kept, and the screen closes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,23 +46,36 @@ public class ApplyBackOrAddActivityTest {
 		StandInServer.start();
 	}
 
+	@After
+	public void settle() {
+		HSession.settle();
+	}
+
 	@Test
 	public void sendsTheReturnRequest() throws Exception {
 		String base = StandInServer.start();
-		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		app.setUserInfo(info);
-
-		ProductInfo product = new ProductInfo();
-		product.ProductID = "9611";
-		product.ProductName = "橱柜拉手";
-		product.BrandName = "汇泰龙";
-		Intent intent = new Intent(app, ApplyBackOrAddActivity.class);
-		intent.putExtra("BillID", "B9601");
-		intent.putExtra("OrderID", "9601");
-		intent.putExtra("Prodect", product);
-		intent.putExtra("MaterialType", "1");
+		HSession.openMain("h_manager", "h_pass135");
+		// the assistant's notice of order 7451 (taked 4) opens its hub; 材料申请 its waybills
+		NotificationActivity notices = HSession.notice("孙女士的订单已收货", "7451", "4");
+		ListView notes = (ListView) notices.findViewById(R.id.xlv);
+		notes.getAdapter().getView(notes.getHeaderViewsCount(), null, notes).findViewById(R.id.tv_notification).performClick();
+		EopCustomerDetailsActivity hub = Robolectric.buildActivity(EopCustomerDetailsActivity.class,
+				shadowOf(notices).getNextStartedActivity()).setup().get();
+		ViewGroup actions = (ViewGroup) hub.findViewById(R.id.ll_power);
+		HSession.waitFor(() -> actions.getChildCount() > 3);
+		more(hub, actions, "材料申请");
+		MaterialWaybill bills = Robolectric.buildActivity(MaterialWaybill.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+		// 辅材, then the received bill's 申请退补货: its products, and 退货 of the 橱柜拉手
+		bills.findViewById(R.id.tv_auxiliary_material).performClick();
+		ListView list = (ListView) bills.findViewById(R.id.xlv_customer);
+		HSession.waitFor(() -> JcSession.count(list) == 1);
+		JcSession.rows(list).getView(0, null, new FrameLayout(bills)).findViewById(R.id.ib_button).performClick();
+		WaybillListActivity products = Robolectric.buildActivity(WaybillListActivity.class, shadowOf(bills).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView items = (ListView) products.findViewById(R.id.xlv_aftersale_orders);
+		JcSession.rows(items).getView(0, null, new FrameLayout(products)).findViewById(R.id.tv_applyfor_item).performClick();
+		Intent intent = shadowOf(products).getNextStartedActivity();
+		assertEquals("1", intent.getStringExtra("MaterialType"));
 		ApplyBackOrAddActivity activity = Robolectric.buildActivity(ApplyBackOrAddActivity.class, intent).setup().get();
 		assertEquals("【汇泰龙】橱柜拉手", ((TextView) activity.findViewById(R.id.product_name)).getText().toString());
 		View squareMeters = activity.findViewById(R.id.squaremeter_to_pice);
@@ -84,6 +100,20 @@ public class ApplyBackOrAddActivityTest {
 		String sent = read(base + "/standin/store/AskProductChange").replace(" ", "");
 		assertTrue(sent, sent.contains("\"BillID\":\"B9601\"") && sent.contains("\"MaterialID\":\"9611\"")
 				&& sent.contains("\"AskCount\":\"2\"") && sent.contains("拉手多送了两个"));
+	}
+
+	/** Taps the hub's 更多 and the right of that name in its list. */
+	private static void more(EopCustomerDetailsActivity hub, ViewGroup actions, String name) {
+		actions.getChildAt(actions.getChildCount() - 1).performClick();
+		ListView rows = (ListView) shadowOf(hub.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popiml);
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			View item = rows.getAdapter().getView(i, null, rows);
+			if (name.equals(((TextView) item.findViewById(R.id.tv_cuspop)).getText().toString())) {
+				item.findViewById(R.id.ll_cuspop).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no right " + name);
 	}
 
 	private static String read(String url) throws Exception {
