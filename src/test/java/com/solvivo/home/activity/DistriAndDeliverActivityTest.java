@@ -3,30 +3,30 @@ package com.solvivo.home.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
 
 /**
- * An order's distributed goods (已配货), opened from MaterialOrderActivity with the order id and
- * from "0": the goods the server answers (DistributionList) are listed with name, unit price,
+ * An order's distributed goods (已配货), from the order hub's 材料申请 (MaterialOrderActivity) and its
+ * 配货: the goods the server answers (DistributionList) are listed with name, unit price,
  * number and total.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,17 +38,34 @@ public class DistriAndDeliverActivityTest {
 		StandInServer.start();
 	}
 
+	@After
+	public void settle() {
+		HSession.settle();
+	}
+
 	@Test
 	public void listsTheOrdersDistributedGoods() throws Exception {
-		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		app.setUserInfo(info);
-
-		Intent intent = new Intent(app, DistriAndDeliverActivity.class);
-		intent.putExtra("orderid", "8951");
-		intent.putExtra("from", "0");
-		DistriAndDeliverActivity activity = Robolectric.buildActivity(DistriAndDeliverActivity.class, intent).setup().get();
+		HSession.openMain("h_manager", "h_pass135");
+		// the assistant's notice of order 8951 (taked 4) opens its hub; 更多 → 材料申请 its material order
+		NotificationActivity notices = HSession.notice("周先生的订单已配货", "8951", "4");
+		ListView notes = (ListView) notices.findViewById(R.id.xlv);
+		notes.getAdapter().getView(notes.getHeaderViewsCount(), null, notes).findViewById(R.id.tv_notification).performClick();
+		EopCustomerDetailsActivity hub = Robolectric.buildActivity(EopCustomerDetailsActivity.class,
+				shadowOf(notices).getNextStartedActivity()).setup().get();
+		ViewGroup actions = (ViewGroup) hub.findViewById(R.id.ll_power);
+		HSession.waitFor(() -> actions.getChildCount() > 3);
+		actions.getChildAt(actions.getChildCount() - 1).performClick();
+		ListView rights = (ListView) shadowOf(hub.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popiml);
+		for (int i = 0; i < rights.getAdapter().getCount(); i++) {
+			View right = rights.getAdapter().getView(i, null, rights);
+			if ("材料申请".equals(text(right, R.id.tv_cuspop))) {
+				right.findViewById(R.id.ll_cuspop).performClick();
+			}
+		}
+		MaterialOrderActivity order = Robolectric.buildActivity(MaterialOrderActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+		order.findViewById(R.id.rl_peihuo).performClick();
+		DistriAndDeliverActivity activity = Robolectric.buildActivity(DistriAndDeliverActivity.class,
+				shadowOf(order).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.distri_list);
 		long deadline = System.currentTimeMillis() + 10000;
 		// Header, the order's two goods, footer.
