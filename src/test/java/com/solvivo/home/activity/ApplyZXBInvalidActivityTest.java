@@ -3,32 +3,35 @@ package com.solvivo.home.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
 
 /**
- * 申请装修保作废, opened from the customer's details (EopCustomerDetailsActivity puts orderId and
- * ZhuangXiuBaoId): the reason is sent (AbolishSubmit) for that 装修保 and order, the server keeps
- * the application, and the form closes.
+ * 申请装修保作废, opened from the order hub (EopCustomerDetailsActivity, from the assistant's notice)
+ * of a signed 装修保, for the foreman h_gongzhang whose role holds that right: the reason is sent
+ * (AbolishSubmit) for that 装修保 and order, the server keeps the application, and the form closes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -39,18 +42,33 @@ public class ApplyZXBInvalidActivityTest {
 		StandInServer.start();
 	}
 
+	@After
+	public void settle() {
+		HSession.settle();
+	}
+
 	@Test
 	public void sendsTheAbolishApplication() throws Exception {
 		String base = StandInServer.start();
-		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		app.setUserInfo(info);
-
-		Intent intent = new Intent(app, ApplyZXBInvalidActivity.class);
-		intent.putExtra("orderId", "8971");
-		intent.putExtra("ZhuangXiuBaoId", "8972");
-		ApplyZXBInvalidActivity activity = Robolectric.buildActivity(ApplyZXBInvalidActivity.class, intent).setup().get();
+		HSession.openMain("h_gongzhang", "h_pass864");
+		// the assistant's notice of order 8971 (taked 4) opens its hub; its right 申请装修保作废 the form
+		NotificationActivity notices = HSession.notice("吴女士的装修保已签约", "8971", "4");
+		ListView notes = (ListView) notices.findViewById(R.id.xlv);
+		notes.getAdapter().getView(notes.getHeaderViewsCount(), null, notes).findViewById(R.id.tv_notification).performClick();
+		EopCustomerDetailsActivity hub = Robolectric.buildActivity(EopCustomerDetailsActivity.class,
+				shadowOf(notices).getNextStartedActivity()).setup().get();
+		ViewGroup actions = (ViewGroup) hub.findViewById(R.id.ll_power);
+		HSession.waitFor(() -> actions.getChildCount() > 3);
+		actions.getChildAt(actions.getChildCount() - 1).performClick();
+		ListView rights = (ListView) shadowOf(hub.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popiml);
+		for (int i = 0; i < rights.getAdapter().getCount(); i++) {
+			View right = rights.getAdapter().getView(i, null, rights);
+			if ("申请装修保作废".equals(((TextView) right.findViewById(R.id.tv_cuspop)).getText().toString())) {
+				right.findViewById(R.id.ll_cuspop).performClick();
+			}
+		}
+		ApplyZXBInvalidActivity activity = Robolectric.buildActivity(ApplyZXBInvalidActivity.class,
+				shadowOf(hub).getNextStartedActivity()).setup().get();
 		((EditText) activity.findViewById(R.id.et_rejectreason)).setText("业主决定不装修了");
 		activity.findViewById(R.id.btn_commitaudit).performClick();
 		long deadline = System.currentTimeMillis() + 10000;
