@@ -3,30 +3,33 @@ package com.solvivo.home.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
+import com.solvivo.jc.activity.ZxbSignActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 import standin.StandInServer;
 
 /**
- * 装修保合同, opened from the sign details (SignAndAbolishDetailsActivity) with the order, the
- * contract and isScan: the contract's text the server answers (GetContractData) is shown, read-only
- * under the warning.
+ * 装修保合同, as the program opens it: the foreman h_gongzhang's order hub (from the assistant's notice
+ * of order 8971), 更多 → 查看装修保 (ZxbSignActivity of the approved, unsigned 装修保 8972, its evidence
+ * approved) and the 装修保 row: the contract's text the server answers (GetContractData) is shown for
+ * signing, without the read-only warning.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -37,26 +40,38 @@ public class ContractSignActivityTest {
 		StandInServer.start();
 	}
 
+	@After
+	public void settle() {
+		HSession.settle();
+	}
+
 	@Test
 	public void showsTheContractOfTheServer() throws Exception {
-		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		app.setUserInfo(info);
-
-		Intent intent = new Intent(app, ContractSignActivity.class);
-		intent.putExtra("orderid", "8801");
-		intent.putExtra("contractid", "6601");
-		intent.putExtra("isScan", true);
-		ContractSignActivity activity = Robolectric.buildActivity(ContractSignActivity.class, intent).setup().get();
-		WebView web = (WebView) activity.findViewById(R.id.wv_content);
-		ShadowWebView shadow = shadowOf(web);
-		long deadline = System.currentTimeMillis() + 10000;
-		while (shadow.getLastLoadData() == null && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
+		HSession.openMain("h_gongzhang", "h_pass864");
+		NotificationActivity notices = HSession.notice("吴女士的装修保已通过审核", "8971", "4");
+		ListView notes = (ListView) notices.findViewById(R.id.xlv);
+		notes.getAdapter().getView(notes.getHeaderViewsCount(), null, notes).findViewById(R.id.tv_notification).performClick();
+		EopCustomerDetailsActivity hub = Robolectric.buildActivity(EopCustomerDetailsActivity.class,
+				shadowOf(notices).getNextStartedActivity()).setup().get();
+		ViewGroup actions = (ViewGroup) hub.findViewById(R.id.ll_power);
+		HSession.waitFor(() -> actions.getChildCount() > 3);
+		actions.getChildAt(actions.getChildCount() - 1).performClick();
+		ListView rights = (ListView) shadowOf(hub.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popiml);
+		for (int i = 0; i < rights.getAdapter().getCount(); i++) {
+			View right = rights.getAdapter().getView(i, null, rights);
+			if ("查看装修保".equals(((TextView) right.findViewById(R.id.tv_cuspop)).getText().toString())) {
+				right.findViewById(R.id.ll_cuspop).performClick();
+			}
 		}
+		ZxbSignActivity zxb = Robolectric.buildActivity(ZxbSignActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+		HSession.waitFor(() -> "审核通过".equals(((TextView) zxb.findViewById(R.id.tv_img_state)).getText().toString()));
+		zxb.findViewById(R.id.rl_zxb).performClick();
+		ContractSignActivity activity = Robolectric.buildActivity(ContractSignActivity.class,
+				shadowOf(zxb).getNextStartedActivity()).setup().get();
+		ShadowWebView shadow = shadowOf((WebView) activity.findViewById(R.id.wv_content));
+		HSession.waitFor(() -> shadow.getLastLoadData() != null);
 		assertEquals("<html><body><h1>装修保合同</h1><p>甲方签字：</p></body></html>", shadow.getLastLoadData().data);
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_warn).getVisibility());
+		// the agent may sign it: no read-only warning
+		assertEquals(View.GONE, activity.findViewById(R.id.ll_warn).getVisibility());
 	}
 }
