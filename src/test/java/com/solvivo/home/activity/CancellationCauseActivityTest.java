@@ -4,24 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
@@ -31,8 +33,8 @@ import java.util.Scanner;
 import standin.StandInServer;
 
 /**
- * A rejected cancellation of a decoration guarantee, as FitmentCancellationActivity opens it for
- * the business manager: the reason the server holds (AbolishDetail) can be edited and
+ * A rejected cancellation of a decoration guarantee, as the hub's 查看装修保 (FitmentCancellationActivity)
+ * opens it for the business manager (an OA user): the reason the server holds (AbolishDetail) can be edited and
  * resubmitted (AbolishSubmit with the cancellation's id); the screen then closes with result 222.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,24 +46,33 @@ public class CancellationCauseActivityTest {
 		StandInServer.start();
 	}
 
+	@After
+	public void settle() {
+		HSession.settle();
+	}
+
 	@Test
 	public void editsAndResubmitsTheRejectedReason() throws Exception {
 		String base = StandInServer.start();
-		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		info.usertype = "0";
-		info.knowcurrent = 5;
-		app.setUserInfo(info);
-
-		Intent intent = new Intent(app, CancellationCauseActivity.class);
-		intent.putExtra("state", "-1");
-		intent.putExtra("abolishid", "8451");
-		intent.putExtra("zhuangxiubaoid", "8461");
-		intent.putExtra("orderid", "8401");
-		CancellationCauseActivity activity = Robolectric.buildActivity(CancellationCauseActivity.class, intent)
-				.setup().get();
+		// the OA 业务经理 h_zxboa: the assistant's notice of order 8401 opens its hub, 查看装修保 the rejected
+		// cancellation of its 装修保, and 作废原因 its reason
+		HSession.openMain("h_zxboa", "h_pass845");
+		NotificationActivity notices = HSession.notice("曹先生的装修保作废已驳回", "8401", "4");
+		ListView notes = (ListView) notices.findViewById(R.id.xlv);
+		notes.getAdapter().getView(notes.getHeaderViewsCount(), null, notes).findViewById(R.id.tv_notification).performClick();
+		EopCustomerDetailsActivity hub = Robolectric.buildActivity(EopCustomerDetailsActivity.class,
+				shadowOf(notices).getNextStartedActivity()).setup().get();
+		ViewGroup actions = (ViewGroup) hub.findViewById(R.id.ll_power);
+		HSession.waitFor(() -> actions.getChildCount() > 0);
+		assertEquals("查看装修保", ((TextView) actions.getChildAt(0).findViewById(R.id.tv_item_name)).getText().toString());
+		actions.getChildAt(0).performClick();
+		FitmentCancellationActivity cancellation = Robolectric.buildActivity(FitmentCancellationActivity.class,
+				shadowOf(hub).getNextStartedActivity()).setup().get();
+		// the rejected cancellation's state, once its detail (AbolishDetail) is shown
+		HSession.waitFor(() -> "已驳回".equals(((TextView) cancellation.findViewById(R.id.tv_zuofeistate)).getText().toString()));
+		cancellation.findViewById(R.id.rl_zuofei).performClick();
+		CancellationCauseActivity activity = Robolectric.buildActivity(CancellationCauseActivity.class,
+				shadowOf(cancellation).getNextStartedActivity()).setup().get();
 		EditText reason = (EditText) activity.findViewById(R.id.tv_bohui);
 		long deadline = System.currentTimeMillis() + 10000;
 		while (reason.getText().length() == 0 && System.currentTimeMillis() < deadline) {
