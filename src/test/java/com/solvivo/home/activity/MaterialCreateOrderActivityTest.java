@@ -56,9 +56,7 @@ public class MaterialCreateOrderActivityTest {
 		SelectMainMaterialActivity.selectedProducts.clear();
 		SelectMainMaterialActivity.selectedProducts.add(product);
 
-		// H's SelectMainMaterialActivity opens this screen from MaterialOrderActivity, which H's customer details
-		// open (CustomerDetailsActivity, EopCustomerDetailsActivity) only from an assistant notice's notification
-		// (NotificationActivity), no screen's tap; so the test opens it as SelectMainMaterialActivity builds it.
+		// By Intent: H's MaterialOrderActivity (the notice hub's 材料申请) never shows the 主材申请 popup that opens SelectMainMaterialActivity, its only opener.
 		Intent intent = new Intent(app, MaterialCreateOrderActivity.class);
 		intent.putExtra("orderId", "7001");
 		MaterialCreateOrderActivity activity = Robolectric.buildActivity(MaterialCreateOrderActivity.class, intent).setup().get();
