@@ -1,6 +1,7 @@
 package com.solvivo.home;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,21 +16,28 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.solvivo.chat.comment.ChatYeWuMessage;
 import com.solvivo.home.activity.LoginActivity;
 import com.solvivo.home.activity.MainActivity;
 import com.solvivo.home.activity.NotificationActivity;
 import com.solvivo.home.manager.AuthDBManager;
 import com.solvivo.home.manager.ToolsDatabaseManager;
-import com.solvivo.telvivel.chatmanager.tools.Chat;
+import com.solvivo.telvivel.service.TelviVel_ChatService;
 
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.net.URI;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import standin.StandInServer;
 
 /** Test support for H: its login through the login screen and waiting on the main looper. */
 public final class HSession {
@@ -122,20 +130,49 @@ public final class HSession {
 	}
 
 	/**
-	 * The assistant's (zxb_secretary) notice of that order (taked: the screen its row opens), as H's chat
-	 * service takes it in while the app is in the background (the launcher in front; Robolectric keeps
-	 * no task list); returns the assistant's list that its notification's tap opens.
+	 * The assistant's (zxb_secretary) notice of that order (taked: the screen its row opens), sent from the
+	 * assistant's socket through the relay to H's chat service (the one the login started) while the app
+	 * is in the background (the launcher in front; Robolectric keeps no task list); returns the
+	 * assistant's list that its notification's tap opens.
 	 */
 	public static NotificationActivity notice(String message, String orderId, String taked) throws Exception {
 		AgentApp app = AgentApp.getInstance();
 		ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
 		front.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(front));
-		ChatYeWuMessage.isyewuHandler(new Chat("{\"command\":\"decoration_notice\",\"purpose\":\"zxb_secretary\","
-				+ "\"form\":\"zxb_secretary\",\"sendto\":\"h:" + app.getUserInfo().username + "\",\"message\":\"" + message + "\","
-				+ "\"msgContent\":\"{\\\"orderid\\\":\\\"" + orderId + "\\\",\\\"taked\\\":\\\"" + taked + "\\\"}\",\"messagetime\":\"2026-12-14 10:20:00\"}"),
-				app.getUserInfo(), app);
-		Notification notified = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		Intent own = null;
+		for (Intent started = shadowOf(app).getNextStartedService(); started != null; started = shadowOf(app).getNextStartedService()) {
+			if (TelviVel_ChatService.class.getName().equals(started.getComponent().getClassName())) {
+				own = started;
+			}
+		}
+		assertNotNull("the login started no chat", own);
+		ServiceController<TelviVel_ChatService> chat = Robolectric.buildService(TelviVel_ChatService.class, own).create().startCommand(0, 1);
+		WebSocketClient assistant = new WebSocketClient(new URI(StandInServer.chatUrl() + "?username=zxb_secretary")) {
+			public void onOpen(ServerHandshake h) {
+			}
+
+			public void onMessage(String m) {
+			}
+
+			public void onClose(int c, String r, boolean remote) {
+			}
+
+			public void onError(Exception e) {
+			}
+		};
+		assertTrue(assistant.connectBlocking(10, TimeUnit.SECONDS));
+		final ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		try {
+			assistant.send("{\"command\":\"decoration_notice\",\"purpose\":\"zxb_secretary\",\"form\":\"zxb_secretary\","
+					+ "\"sendto\":\"h:" + app.getUserInfo().username + "\",\"message\":\"" + message + "\","
+					+ "\"msgContent\":\"{\\\"orderid\\\":\\\"" + orderId + "\\\",\\\"taked\\\":\\\"" + taked + "\\\"}\",\"messagetime\":\"2026-12-14 10:20:00\"}");
+			waitFor(() -> notifications.size() > 0);
+		} finally {
+			assistant.closeBlocking();
+			chat.destroy();
+		}
+		Notification notified = notifications.getAllNotifications().get(0);
 		return Robolectric.buildActivity(NotificationActivity.class, shadowOf(notified.contentIntent).getSavedIntent()).setup().get();
 	}
 
