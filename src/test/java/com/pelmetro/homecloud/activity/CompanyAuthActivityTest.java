@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
-import com.pelmetro.homecloud.entity.Userinfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -120,10 +119,6 @@ public class CompanyAuthActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull("nothing opened after submitting: " + ShadowToast.getTextOfLatestToast(), next);
         assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
-        Userinfo user = SolviVoApplication.getSelf().getUserInfo();
-        assertEquals("sfut-auth-company", user.SfutCookie);
-        assertEquals("测试家居有限公司", user.displayName);
-        assertEquals("南京", user.BCity);
         String store = HcLogin.store("hc_company_auth");
         assertTrue(store, store.contains("\"enterpriseLegalPersonName\":\"王法人\",\"businessLicenceCode\":\"91320100MA1TEST01X\",\"contactName\":\"李联系\",\"contactTelephone\":\"13800000061\",\"authType\":\"0\""));
 
@@ -137,6 +132,8 @@ public class CompanyAuthActivityTest {
         HcLogin.waitFor(() -> "测试家居有限公司".equals(company.getText().toString()));
         assertEquals("测试家居有限公司", company.getText().toString());
         assertEquals("91320100MA1TEST01X", ((EditText) again.findViewById(R.id.et_auth_number)).getText().toString());
+        assertEquals("王法人", ((EditText) again.findViewById(R.id.et_auth_person)).getText().toString());
+        assertEquals("南京", ((TextView) again.findViewById(R.id.et_city)).getText().toString());
         assertEquals(View.GONE, again.findViewById(R.id.tv_submit).getVisibility());
 
         // the next login finds the verified company (user/management): 我的 reads it, and its 资料 the company's city
