@@ -96,9 +96,11 @@ public class ChatTabCoustomerListActivityTest {
 	}
 
 	@Test
-	public void aLostChatSocketShowsTheFailureBanner() {
+	public void aLostChatSocketShowsTheFailureBanner() throws Exception {
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, LoginNewActivityTest.signIn()).setup().get();
+		ShadowTabHost host = Shadow.extract(main.getTabHost());
 		ActivityController<ChatTabCoustomerListActivity> tab = Robolectric.buildActivity(ChatTabCoustomerListActivity.class,
-				new Intent().putExtra("ishome", "home")).setup();
+				shadowOf(host.getSpecByTag(MainTabActivity.TAB_MESSAGE)).getContentAsIntent()).setup();
 		ChatTabCoustomerListActivity activity = tab.get();
 		// the chat service reports the socket state: 2 failed, 1 connected
 		ChatManager.getInstance().getChatNetManager().notifyObservers(2);
