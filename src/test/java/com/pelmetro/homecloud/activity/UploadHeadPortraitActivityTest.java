@@ -8,18 +8,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.entity.MineInfoEntity;
-import com.pelmetro.homecloud.entity.Userinfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -29,12 +27,13 @@ import java.io.FileOutputStream;
 import standin.StandInServer;
 
 /**
- * 我的资料 → 头像: a photo picked from the album is uploaded (upload/wap2), saved as the customer's
- * avatar (customer/updateCustomerAvatar: the profile's profileUrl), and the screen returns RESULT_OK
- * with the session's PassportAvartar set to the file's URL.
+ * 我的 → 我的资料 → 头像: the Mine tab loads customer/customerDetail (and the fang-coin record's
+ * createtime), and a tap on the name opens MineInfoActivity with that record, which shows it; a tap on
+ * the photo opens the avatar upload, where a photo picked from the album is uploaded (upload/wap2) and
+ * saved as the customer's avatar (customer/updateCustomerAvatar), which 我的资料 then carries.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SolviVoApplication.class)
+@Config(application = SolviVoApplication.class, shadows = MainTabActivityTest.ClearableTabHost.class)
 public class UploadHeadPortraitActivityTest {
 
     @BeforeClass
@@ -42,43 +41,47 @@ public class UploadHeadPortraitActivityTest {
         StandInServer.start();
     }
 
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** 我的 of the tabs the Intent opens, then a tap on the name once the profile has answered. */
+    private static MineInfoActivity info(Intent tabs) {
+        MineActivity mine = HcLogin.mine(tabs);
+        TextView company = (TextView) mine.findViewById(R.id.tv_company);
+        TextView money = (TextView) mine.findViewById(R.id.tv_money);
+        HcLogin.waitFor(() -> "测试顾问".equals(company.getText().toString()) && "1280.00".equals(money.getText().toString()));
+        company.performClick();
+        return HcLogin.open(MineInfoActivity.class, HcLogin.next(mine));
+    }
+
     @Test
-    public void albumPhotoBecomesTheSessionAvatar() throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        user.SfutCookie = "sfut-hc-30001";
-        user.sfyt = "sfyt-hc-30001";
-        SolviVoApplication.getSelf().setUserInfo(user);
+    public void theInfoShowsTheProfileAndAnAlbumPhotoBecomesTheAvatar() throws Exception {
+        Intent tabs = HcLogin.login();
+        MineInfoActivity info = info(tabs);
+        assertEquals("测试顾问", text(info, R.id.tv_person_name));
+        assertEquals("hc_test", text(info, R.id.tv_user_name));
+        assertEquals("13800000003", text(info, R.id.tv_phone));
+        assertEquals("北京", text(info, R.id.tv_city));
+        assertEquals("30001", text(info, R.id.tv_id));
+        assertEquals("2026-01-05", text(info, R.id.tv_time));
+
         File photo = new File(SolviVoApplication.getSelf().getCacheDir(), "head.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
         }
-
-        UploadHeadPortraitActivity activity = Robolectric.buildActivity(UploadHeadPortraitActivity.class,
-                new Intent(SolviVoApplication.getSelf(), UploadHeadPortraitActivity.class)).setup().get();
+        info.findViewById(R.id.iv_photo).performClick();
+        UploadHeadPortraitActivity activity = HcLogin.open(UploadHeadPortraitActivity.class, HcLogin.next(info));
         activity.findViewById(R.id.tv_head_portrait_album).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        HcLogin.waitFor(activity::isFinishing);
         assertTrue("the screen did not finish: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        String avatar = SolviVoApplication.getSelf().getUserInfo().PassportAvartar;
-        assertTrue(avatar, avatar != null && avatar.startsWith(System.getProperty("solvivo.server") + "/files/"));
 
-        // saved on the server (customer/updateCustomerAvatar): the Mine tab's profile holds it
-        MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
-        TextView name = (TextView) mine.findViewById(R.id.tv_company);
-        for (int i = 0; i < 200 && !"测试顾问".equals(name.getText().toString()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        name.performClick();
-        MineInfoEntity info = (MineInfoEntity) shadowOf(mine).getNextStartedActivity().getSerializableExtra("info");
-        assertEquals(avatar, info.profileUrl);
+        // saved on the server: 我的资料, opened again from 我的, carries the uploaded file
+        String avatar = ((MineInfoEntity) info(tabs).getIntent().getSerializableExtra("info")).profileUrl;
+        assertTrue(avatar, avatar != null && avatar.startsWith(System.getProperty("solvivo.server") + "/files/"));
     }
 }
