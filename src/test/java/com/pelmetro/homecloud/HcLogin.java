@@ -142,9 +142,7 @@ public final class HcLogin {
 
     /** The same for the given account. */
     public static Intent customer(String user, String password, String owner, int button) {
-        HomeMainActivity home = home(user, password);
-        home.findViewById(R.id.ll_customer).performClick();
-        NewCustomerListActivity customers = open(NewCustomerListActivity.class, next(home));
+        NewCustomerListActivity customers = customers(user, password);
         RecyclerView list = (RecyclerView) customers.findViewById(R.id.rv_customer);
         RecyclerView.Adapter adapter = list.getAdapter();
         RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
@@ -159,6 +157,13 @@ public final class HcLogin {
         assertTrue("no row of " + owner, at[0] >= 0);
         row.itemView.findViewById(button).performClick();
         return next(customers);
+    }
+
+    /** Logs the account in and opens 客户管理 from its home page. */
+    public static NewCustomerListActivity customers(String user, String password) {
+        HomeMainActivity home = home(user, password);
+        home.findViewById(R.id.ll_customer).performClick();
+        return open(NewCustomerListActivity.class, next(home));
     }
 
     /** The tabs the Intent opens, then their 我的, once customer/customerDetail has answered its verification state. */

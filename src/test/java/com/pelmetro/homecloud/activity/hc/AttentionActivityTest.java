@@ -8,9 +8,9 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
-import com.pelmetro.homecloud.entity.Userinfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,14 +33,9 @@ public class AttentionActivityTest {
 
     @Test
     public void followedOrdersAreListedAndOneOpens() throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        user.identityTypeVosId = "7";
-        SolviVoApplication.getSelf().setUserInfo(user);
-        // as NewCustomerListActivity starts it
-        AttentionActivity activity = Robolectric.buildActivity(AttentionActivity.class,
-                new Intent().putExtra("sphone", "")).setup().get();
+        NewCustomerListActivity customers = HcLogin.customers("hc_test", "hc_pass123");
+        customers.findViewById(R.id.iv_attension).performClick();
+        AttentionActivity activity = HcLogin.open(AttentionActivity.class, HcLogin.next(customers));
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
         for (int i = 0; i < 200 && list.getAdapter().getItemCount() == 0; i++) {
             Thread.sleep(50);

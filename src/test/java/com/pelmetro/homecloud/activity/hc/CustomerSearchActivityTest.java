@@ -9,9 +9,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
-import com.pelmetro.homecloud.entity.Userinfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,15 +33,9 @@ public class CustomerSearchActivityTest {
     }
 
     private static CustomerSearchActivity search(String text) throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        user.identityTypeVosId = "7";
-        SolviVoApplication.getSelf().setUserInfo(user);
-        // as NewCustomerListActivity builds it with no filter chosen
-        Intent intent = new Intent().putExtra("typeid", -1).putExtra("cityid", -1).putExtra("resultid", -1)
-                .putExtra("callid", -1).putExtra("followid", -1).putExtra("versionid", -1);
-        CustomerSearchActivity activity = Robolectric.buildActivity(CustomerSearchActivity.class, intent).setup().get();
+        NewCustomerListActivity customers = HcLogin.customers("hc_test", "hc_pass123");
+        customers.findViewById(R.id.rl_search).performClick();
+        CustomerSearchActivity activity = HcLogin.open(CustomerSearchActivity.class, HcLogin.next(customers));
         ((EditText) activity.findViewById(R.id.et_search)).setText(text);
         activity.findViewById(R.id.tv_search).performClick();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_search);
