@@ -1,32 +1,35 @@
 package com.pelmetro.homecloud.activity.hc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
-import com.pelmetro.homecloud.entity.Userinfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import standin.StandInServer;
 
-/** HC's manual customer add (AddCustomerActivity's 手动添加): the owner's name, phone and city are sent with AddCustomer and the form closes. */
+/**
+ * HC's manual customer add: 客户管理's 添加, then 手动添加 opens the form with the list's company; its
+ * city picker lists the cities of AllSelectItem and hands the tapped one back; the owner's name, phone
+ * and that city are sent with AddCustomer and the form closes.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
 public class NoQRcodeAddClientActivityTest {
@@ -37,32 +40,43 @@ public class NoQRcodeAddClientActivityTest {
     }
 
     @Test
-    public void theCustomerIsAdded() throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        user.customerId = "40001";
-        user.BCity = "北京";
-        user.identityTypeVosId = "7";
-        SolviVoApplication.getSelf().setUserInfo(user);
-        // as AddCustomerActivity starts it
-        NoQRcodeAddClientActivity activity = Robolectric.buildActivity(NoQRcodeAddClientActivity.class,
-                new Intent().putExtra("companyid", "801").putExtra("isdependdesigner", "0")).setup().get();
+    public void theCustomerIsAddedInTheChosenCity() throws Exception {
+        NewCustomerListActivity customers = HcLogin.customers("hc_test", "hc_pass123");
+        customers.findViewById(R.id.iv_addcustomer).performClick();
+        AddCustomerActivity add = HcLogin.open(AddCustomerActivity.class, HcLogin.next(customers));
+        add.findViewById(R.id.manual_add).performClick();
+        NoQRcodeAddClientActivity activity = HcLogin.open(NoQRcodeAddClientActivity.class, HcLogin.next(add));
+
+        activity.findViewById(R.id.tv_city).performClick();
+        Intent city = HcLogin.next(activity);
+        ChooseCityActivity picker = HcLogin.open(ChooseCityActivity.class, city);
+        ListView list = (ListView) picker.findViewById(R.id.choose_city_lv);
+        HcLogin.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        ListAdapter adapter = list.getAdapter();
+        View shanghai = null;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if ("上海".equals(((TextView) row.findViewById(R.id.city_item_title)).getText().toString())) {
+                shanghai = row;
+            }
+        }
+        assertNotNull("上海 is not listed", shanghai);
+        shanghai.findViewById(R.id.city_item_title).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(activity).receiveResult(city, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("上海", ((TextView) activity.findViewById(R.id.tv_city)).getText().toString());
+
         ((EditText) activity.findViewById(R.id.et_name)).setText("钱先生");
         ((EditText) activity.findViewById(R.id.et_phone)).setText("13912340088");
         ShadowToast.reset();
-        activity.findViewById(R.id.btn_confirm).performClick();
-        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HcLogin.tap(activity.findViewById(R.id.btn_confirm));
+        HcLogin.waitFor(activity::isFinishing);
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
-
-        String orders;
-        try (InputStream in = new URL(StandInServer.start() + "/standin/store/orders").openStream()) {
-            orders = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        assertTrue(orders, orders.contains("钱先生") && orders.contains("13912340088") && orders.contains("北京"));
+        String orders = HcLogin.store("orders");
+        int at = orders.indexOf("13912340088");
+        assertTrue(orders, at > 0);
+        String sent = orders.substring(orders.lastIndexOf('{', at), orders.indexOf('}', at));
+        assertTrue(sent, sent.contains("钱先生") && sent.contains("上海"));
     }
 }
