@@ -11,9 +11,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
-import com.pelmetro.homecloud.entity.Userinfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,14 +44,8 @@ public class RevisitActivityTest {
 
     @Test
     public void theChosenResultIsSavedForTheOrder() throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        user.identityTypeVosId = "7";
-        SolviVoApplication.getSelf().setUserInfo(user);
-        // as NewCustomerListActivity builds it for a customer row
-        RevisitActivity activity = Robolectric.buildActivity(RevisitActivity.class,
-                new Intent().putExtra("orderId", "8901")).setup().get();
+        // 回访 on the row of zhao (order 8002) in 客户管理
+        RevisitActivity activity = HcLogin.open(RevisitActivity.class, HcLogin.customer("zhao", R.id.bt_revisit));
         ListView list = (ListView) activity.findViewById(R.id.lv_return_result);
         for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
             Thread.sleep(50);
@@ -80,6 +74,6 @@ public class RevisitActivityTest {
         try (InputStream in = new URL(StandInServer.start() + "/standin/store/hc_revisits").openStream()) {
             store = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        assertTrue(store, store.contains("\\\"StateCode\\\":\\\"22\\\"") && store.contains("\\\"OrderId\\\":\\\"8901\\\""));
+        assertTrue(store, store.contains("\\\"StateCode\\\":\\\"22\\\"") && store.contains("\\\"OrderId\\\":\\\"8002\\\""));
     }
 }
