@@ -42,6 +42,7 @@ public class AdviceFeedbackActivityTest {
         user.NewCode = "2010000001";
         user.ProjName = "测试楼盘";
         SolviVoApplication.getSelf().setUserInfo(user);
+        // opened by Intent: nothing in the tree opens this screen
         return Robolectric.buildActivity(AdviceFeedbackActivity.class).setup().get();
     }
 

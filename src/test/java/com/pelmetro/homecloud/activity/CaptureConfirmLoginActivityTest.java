@@ -46,6 +46,7 @@ public class CaptureConfirmLoginActivityTest {
         user.SfutCookie = "sfut-hc-30001";
         SolviVoApplication.getSelf().setUserInfo(user);
         Intent intent = new Intent().putExtra("key", "qr-key-5501").putExtra("uuid", "uuid-5501").putExtra("isnorth", "1");
+        // opened by Intent: only 扫一扫 (CaptureActivity) opens it on a decoded code, and the camera stand-in decodes none
         CaptureConfirmLoginActivity activity = Robolectric.buildActivity(CaptureConfirmLoginActivity.class, intent).setup().get();
         ShadowToast.reset();
         activity.findViewById(R.id.btn_login).performClick();

@@ -51,6 +51,7 @@ public class ChangePhoneActivityTest {
         user.PassportUserName = "hc_test";
         user.PassportPhone = "13800000003";
         SolviVoApplication.getSelf().setUserInfo(user);
+        // opened by Intent: nothing in the tree opens this screen
         ChangePhoneActivity activity = Robolectric.buildActivity(ChangePhoneActivity.class, new Intent()).setup().get();
         EditText phone = (EditText) activity.findViewById(R.id.et_change_phone);
         EditText code = (EditText) activity.findViewById(R.id.et_change_code);

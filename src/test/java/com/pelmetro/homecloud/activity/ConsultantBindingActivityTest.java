@@ -48,6 +48,7 @@ public class ConsultantBindingActivityTest {
         user.PassportID = "30001";
         user.PassportUserName = "hc_test";
         SolviVoApplication.getSelf().setUserInfo(user);
+        // opened by Intent: only ConsultantManageActivity and ConsultantSettingActivity open it, which nothing reachable from the login opens
         ConsultantBindingActivity binding = Robolectric.buildActivity(ConsultantBindingActivity.class, new Intent()).setup().get();
         final TextView project = (TextView) binding.findViewById(R.id.tv_project_name);
         waitFor(() -> "顾问测试楼盘".equals(project.getText().toString()));

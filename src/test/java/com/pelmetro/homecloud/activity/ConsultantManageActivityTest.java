@@ -43,6 +43,7 @@ public class ConsultantManageActivityTest {
         SolviVoApplication.getSelf().setUserInfo(user);
         // as HomeActivity opens the grid item
         Intent intent = new Intent().putExtra("title", "置业顾问");
+        // opened by Intent: only HomeActivity and ProjectHomeActivity open it, and nothing reachable from the login opens those
         ConsultantActivity activity = Robolectric.buildActivity(ConsultantActivity.class, intent).setup().get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_customer_list);
         for (int i = 0; i < 200 && list.getAdapter().getItemCount() == 0; i++) {

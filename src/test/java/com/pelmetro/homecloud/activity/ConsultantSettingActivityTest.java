@@ -50,6 +50,7 @@ public class ConsultantSettingActivityTest {
         user.PassportUserName = "hc_test";
         user.NewCode = "2010091";
         SolviVoApplication.getSelf().setUserInfo(user);
+        // opened by Intent: nothing in the tree opens this screen
         ConsultantSettingActivity activity = Robolectric.buildActivity(ConsultantSettingActivity.class, new Intent()).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.listview);
         for (int i = 0; i < 200 && list.getAdapter().getCount() == 0; i++) {

@@ -50,6 +50,7 @@ public class ProjectHomeActivityTest {
         SolviVoApplication.getSelf().setUserInfo(user);
         // as HomeActivity.onItemClick builds it for a group cell
         Intent intent = new Intent().putExtra("title", "易宝").putExtra("ActionGroupCode", "2011");
+        // opened by Intent: only HomeActivity and the empty PropertyConsultantActivity / SelProjOfCompanyActivity open it, none reachable from the login
         ActivityController<ProjectHomeActivity> controller = Robolectric.buildActivity(ProjectHomeActivity.class, intent).setup();
         ProjectHomeActivity activity = controller.get();
 

@@ -46,6 +46,7 @@ public class TianXiaYunActivityTest {
         SolviVoApplication.getSelf().setUserInfo(user);
         // as HomeActivity.onItemClick builds it for the 4006 cell
         Intent intent = new Intent().putExtra("actionCode", "4006");
+        // opened by Intent: only HomeActivity, ProjectHomeActivity and TxyStatisticsActivity (its own child) open it, none reachable from the login
         ActivityController<TianXiaYunActivity> controller = Robolectric.buildActivity(TianXiaYunActivity.class, intent).setup();
         TianXiaYunActivity activity = controller.get();
 

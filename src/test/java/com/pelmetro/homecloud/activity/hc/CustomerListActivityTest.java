@@ -40,7 +40,7 @@ public class CustomerListActivityTest {
         user.PassportUserName = "hc_test";
         user.identityTypeVosId = "7";
         SolviVoApplication.getSelf().setUserInfo(user);
-        // HomeActivity starts it with no extras
+        // opened by Intent, with no extras as HomeActivity starts it: only HomeActivity opens it, which nothing reachable from the login opens
         CustomerListActivity activity = Robolectric.buildActivity(CustomerListActivity.class).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.customer_list_listview);
         int headers = list.getHeaderViewsCount();

@@ -47,6 +47,7 @@ public class ZYGW_CustomerManagerActivityTest {
         user.NewCode = "2010001";
         user.identityTypeVosId = "7";
         SolviVoApplication.getSelf().setUserInfo(user);
+        // opened by Intent: only ProjectHomeActivity opens it, which nothing reachable from the login opens
         ActivityController<ZYGW_CustomerManagerActivity> controller =
                 Robolectric.buildActivity(ZYGW_CustomerManagerActivity.class, new Intent()).setup();
         ZYGW_CustomerManagerActivity activity = controller.get();
