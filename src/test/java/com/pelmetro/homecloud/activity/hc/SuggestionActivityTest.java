@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
+import com.pelmetro.homecloud.activity.MainTabActivityTest;
+import com.pelmetro.homecloud.activity.MineActivity;
 import com.pelmetro.homecloud.SolviVoApplication;
-import com.pelmetro.homecloud.entity.Userinfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -25,9 +28,9 @@ import java.nio.charset.StandardCharsets;
 
 import standin.StandInServer;
 
-/** HC's feedback (SuggestionPopWindow's 投诉建议): the comment and phone go to /interface/storebugs.aspx and the screen closes. */
+/** HC's feedback (我的 → 客服's popup, SuggestionPopWindow's 投诉建议): the comment and phone go to /interface/storebugs.aspx and the screen closes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SolviVoApplication.class)
+@Config(application = SolviVoApplication.class, shadows = MainTabActivityTest.ClearableTabHost.class)
 public class SuggestionActivityTest {
 
     @BeforeClass
@@ -37,13 +40,10 @@ public class SuggestionActivityTest {
 
     @Test
     public void theCommentIsSubmittedAndTheScreenCloses() throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        user.identityTypeVosId = "7";
-        SolviVoApplication.getSelf().setUserInfo(user);
-        // SuggestionPopWindow starts it with no extras
-        SuggestionActivity activity = Robolectric.buildActivity(SuggestionActivity.class).setup().get();
+        MineActivity mine = HcLogin.mine(HcLogin.login());
+        HcLogin.tap(mine.findViewById(R.id.rl_suggestion));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_3).performClick();
+        SuggestionActivity activity = HcLogin.open(SuggestionActivity.class, HcLogin.next(mine));
         ((EditText) activity.findViewById(R.id.et_suggestion)).setText("列表加载太慢");
         ((EditText) activity.findViewById(R.id.et_phone)).setText("13800000003");
         ShadowToast.reset();
