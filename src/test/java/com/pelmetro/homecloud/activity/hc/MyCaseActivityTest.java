@@ -11,9 +11,9 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
-import com.pelmetro.homecloud.entity.Userinfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,13 +43,10 @@ public class MyCaseActivityTest {
 
     @Test
     public void theCasesAreListed() throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        user.customerId = "40001";
-        user.identityTypeVosId = "7";
-        SolviVoApplication.getSelf().setUserInfo(user);
-        MyCaseActivity activity = Robolectric.buildActivity(MyCaseActivity.class, new Intent()).setup().get();
+        HomeMainActivity home = HcLogin.home("hc_test", "hc_pass123");
+        OtherManagementActivity centre = HcLogin.open(OtherManagementActivity.class, HcLogin.icon(home, "装修帮"));
+        centre.findViewById(R.id.other_management_mycase_tv).performClick();
+        MyCaseActivity activity = HcLogin.open(MyCaseActivity.class, HcLogin.next(centre));
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.my_case_recyclerview);
         View swipe = activity.findViewById(R.id.my_case_swiperefreshlayout);
         TextView none = (TextView) activity.findViewById(R.id.my_case_nodata_tv);
