@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
-import com.pelmetro.homecloud.entity.Userinfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,13 +37,11 @@ public class MyVisitorListActivityTest {
 
     @Test
     public void theRepliedVisitorsAreListed() throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        user.customerId = "40091";
-        user.BCity = "北京";
-        SolviVoApplication.getSelf().setUserInfo(user);
-        MyVisitorListActivity activity = Robolectric.buildActivity(MyVisitorListActivity.class, new Intent()).setup().get();
+        // hc_jcb's customer (40091) holds the visitors
+        HomeMainActivity home = HcLogin.home("hc_jcb", "hc_jcb123");
+        OtherManagementActivity centre = HcLogin.open(OtherManagementActivity.class, HcLogin.icon(home, "装修帮"));
+        centre.findViewById(R.id.other_management_visitor_tv).performClick();
+        MyVisitorListActivity activity = HcLogin.open(MyVisitorListActivity.class, HcLogin.next(centre));
         ListView list = null;
         for (int i = 0; i < 200 && (list == null || list.getChildCount() == 0); i++) {
             Thread.sleep(50);
