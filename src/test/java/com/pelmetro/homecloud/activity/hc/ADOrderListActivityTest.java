@@ -11,10 +11,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.entity.ADNewOrderListEntity;
-import com.pelmetro.homecloud.entity.Userinfo;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -46,17 +46,12 @@ public class ADOrderListActivityTest {
 
     @Test
     public void theAdOrdersAreListedAndThePickedOneBecomesCurrent() throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        user.customerId = "c30055";
-        user.identityTypeVosId = "7";
-        SolviVoApplication.getSelf().setUserInfo(user);
-        // the ad home has made its first order current before the headline opens this list
-        ADHomeActivity.currentOrder = new Gson().fromJson("{\"orderID\": \"AD20261215101\", \"serviceDateStart\": \"2026-12-01\", "
-                + "\"serviceDateEnd\": \"2027-12-31\"}", ADNewOrderListEntity.OrderListBean.class);
-
-        ADOrderListActivity activity = Robolectric.buildActivity(ADOrderListActivity.class, new Intent()).setup().get();
+        // hc_cloud's company runs one ad order and has one not yet started; the ad home makes the running one current
+        HomeMainActivity home = HcLogin.home("hc_cloud", "hc_cloud123");
+        ADHomeActivity ads = HcLogin.open(ADHomeActivity.class, HcLogin.icon(home, "广告投放"));
+        HcLogin.waitFor(() -> ADHomeActivity.currentOrder != null);
+        ads.findViewById(R.id.ll_headline).performClick();
+        ADOrderListActivity activity = HcLogin.open(ADOrderListActivity.class, HcLogin.next(ads));
         ListView list = (ListView) activity.findViewById(R.id.lv_ad_order_list);
         for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
             Thread.sleep(50);
