@@ -44,6 +44,7 @@ public class ChatContactsSelectorActivityTest {
 		info.soufunid = "10001";
 		info.username = "h_test";
 		AgentApp.getInstance().setUserInfo(info);
+		// opened by Intent: nothing opens H's ChatContactsSelectorActivity (the notice senders open their own packages' selectors)
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatContactsSelectorActivity.class);
 		intent.putExtra("username", "h_test");
 		ChatContactsSelectorActivity activity = Robolectric.buildActivity(ChatContactsSelectorActivity.class, intent)

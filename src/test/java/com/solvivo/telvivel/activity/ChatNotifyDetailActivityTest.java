@@ -43,6 +43,7 @@ public class ChatNotifyDetailActivityTest {
 		info.soufunid = "10001";
 		info.username = "h_test";
 		AgentApp.getInstance().setUserInfo(info);
+		// opened by Intent: nothing opens H's ChatNotificationListActivity (ChatInit only names it among the chat screens)
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatNotificationListActivity.class);
 		intent.putExtra("userkey", "h:h_test_notice_tongzhi");
 		ChatNotificationListActivity activity = Robolectric.buildActivity(ChatNotificationListActivity.class, intent)
