@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
+import com.pelmetro.homecloud.activity.hc.HomeMainActivity;
 import com.pelmetro.homecloud.SolviVoApplication;
-import com.pelmetro.homecloud.entity.Userinfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.StandInServer;
 
@@ -37,12 +40,14 @@ public class ShakingRoomHuoDongtActivityTest {
 
     @Test
     public void thePickedActivityGoesBack() throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        user.BCity = "北京";
-        SolviVoApplication.getSelf().setUserInfo(user);
-        ShakingRoomHuoDongtActivity activity = Robolectric.buildActivity(ShakingRoomHuoDongtActivity.class, new Intent()).setup().get();
+        // hc_cloud's 抖房 (it is verified and has posted), its 发布, then 选择活动
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        HomeMainActivity home = HcLogin.home("hc_cloud", "hc_cloud123");
+        DoufangShowListActivity records = HcLogin.open(DoufangShowListActivity.class, HcLogin.icon(home, "抖房"));
+        records.findViewById(R.id.ll_header_right).performClick();
+        PublishHouseSceneActivity publish = HcLogin.open(PublishHouseSceneActivity.class, HcLogin.next(records));
+        HcLogin.tap(publish.findViewById(R.id.rl_choose_activity));
+        ShakingRoomHuoDongtActivity activity = HcLogin.open(ShakingRoomHuoDongtActivity.class, HcLogin.next(publish));
         ListView list = (ListView) activity.findViewById(R.id.lv_df_activity);
         for (int i = 0; i < 200 && list.getAdapter().getCount() == 0; i++) {
             Thread.sleep(50);
