@@ -14,7 +14,6 @@ import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
 import com.solvivo.jc.db.Province;
 import com.solvivo.jc.db.ProvinceDao;
-import com.solvivo.jc.entity.UserInfo;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -29,8 +28,8 @@ import java.lang.reflect.Field;
 import standin.StandInServer;
 
 /**
- * 籍贯 of J's foreman registration (FastRegisterActivity opens it with phonenumber, soufunname and
- * soufunid): the form fills the province table from the Province.xml asset through J's parser, the
+ * 籍贯 of J's foreman registration (the identity choice's 我是工长 after the login of an account without
+ * an identity): the form fills the province table from the Province.xml asset through J's parser, the
  * home-town picker lists China's 34 provinces under their letters, and the one picked shows as the
  * home town.
  */
@@ -55,19 +54,12 @@ public class JcSelectProvinceActivityTest {
 	@Test
 	public void picksTheHomeProvinceFromTheProvincesOfTheAsset() throws Exception {
 		AgentApp app = AgentApp.getInstance();
-		UserInfo info = new UserInfo();
-		info.soufunid = "20052";
-		info.soufunname = "j_gongzhang2";
-		info.soufunmobile = "13912345682";
-		info.cityname = "北京";
-		app.setUserInfo(info);
-		Intent intent = new Intent(app, ImproveRegistrationForemanActivity.class);
-		intent.putExtra("phonenumber", info.soufunmobile);
-		intent.putExtra("soufunname", info.soufunname);
-		intent.putExtra("soufunid", info.soufunid);
-		intent.putExtra("isEdit", 0);
-		ImproveRegistrationForemanActivity form = Robolectric
-				.buildActivity(ImproveRegistrationForemanActivity.class, intent).setup().get();
+		// the login of an account without an identity opens the identity choice: 我是工长
+		SelectIdentityActivity identity = Robolectric.buildActivity(SelectIdentityActivity.class,
+				JcSession.login("j_gongzhang2", "jpass247")).setup().get();
+		identity.findViewById(R.id.ll_foreman).performClick();
+		ImproveRegistrationForemanActivity form = Robolectric.buildActivity(ImproveRegistrationForemanActivity.class,
+				shadowOf(identity).getNextStartedActivity()).setup().get();
 		final ProvinceDao provinces = ProvinceDao.getProvinceDao(app);
 		JcSession.waitFor(() -> provinces.queryCount() >= 34);
 
