@@ -6,18 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.db.ContactInfo;
-import com.pelmetro.homecloud.entity.Userinfo;
 import com.pelmetro.homecloud.manager.ContactDBManager;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,10 +29,17 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.StandInServer;
+
 /** HC's address book (manual customer add's 通讯录 icon): the synced contacts are listed; 添加 on one goes back with its number, +86 and spaces dropped. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
 public class AddressBookActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.start();
+    }
 
     private static ContactInfo contact(String name, String phone) {
         ContactInfo info = new ContactInfo();
@@ -42,19 +51,21 @@ public class AddressBookActivityTest {
 
     @Test
     public void aContactsNumberGoesBack() throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        user.identityTypeVosId = "7";
-        SolviVoApplication.getSelf().setUserInfo(user);
         // the contacts as ContactZxbService keeps them
         List<ContactInfo> contacts = new ArrayList<>();
         contacts.add(contact("周先生", "+86 139 1234 0077"));
         contacts.add(contact("吴女士", "13912340066"));
         new ContactDBManager(SolviVoApplication.getSelf()).AddContactInfo(contacts);
 
-        // NoQRcodeAddClientActivity starts it with no extras (REQUESTCODE_ADDRESSBOOK)
-        AddressBookActivity activity = Robolectric.buildActivity(AddressBookActivity.class).setup().get();
+        // 客户管理 → 添加 → 手动添加, then the form's 通讯录 icon
+        NewCustomerListActivity customers = HcLogin.customers("hc_test", "hc_pass123");
+        customers.findViewById(R.id.iv_addcustomer).performClick();
+        AddCustomerActivity add = HcLogin.open(AddCustomerActivity.class, HcLogin.next(customers));
+        add.findViewById(R.id.manual_add).performClick();
+        NoQRcodeAddClientActivity form = HcLogin.open(NoQRcodeAddClientActivity.class, HcLogin.next(add));
+        HcLogin.tap(form.findViewById(R.id.iv_clean_or_open));
+        Intent opened = HcLogin.next(form);
+        AddressBookActivity activity = HcLogin.open(AddressBookActivity.class, opened);
         ListView list = (ListView) activity.findViewById(R.id.addressbook_lv);
         for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
             Thread.sleep(50);
@@ -74,5 +85,7 @@ public class AddressBookActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("13912340077", shadowOf(activity).getResultIntent().getStringExtra("phonenumber"));
+        shadowOf(form).receiveResult(opened, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        assertEquals("13912340077", ((TextView) form.findViewById(R.id.et_phone)).getText().toString());
     }
 }
