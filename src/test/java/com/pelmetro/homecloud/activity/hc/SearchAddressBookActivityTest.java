@@ -11,10 +11,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
-import com.pelmetro.homecloud.entity.SortModel;
-import com.pelmetro.homecloud.entity.Userinfo;
+import com.pelmetro.homecloud.db.ContactInfo;
+import com.pelmetro.homecloud.manager.ContactDBManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,10 +29,11 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.List;
 
 import standin.StandInServer;
 
-/** HC's address-book search (the address book's search bar): the typed name filters the contacts; 添加 adds the contact as a customer (AddCustomer). */
+/** HC's address-book search (客户管理 → 添加 → 手动添加 → 通讯录 → the address book's search bar): the typed name filters the contacts; 添加 adds the contact as a customer (AddCustomer). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
 public class SearchAddressBookActivityTest {
@@ -41,28 +43,32 @@ public class SearchAddressBookActivityTest {
         StandInServer.start();
     }
 
-    private static SortModel contact(String name, String letter, String phone) {
-        SortModel model = new SortModel();
-        model.setName(name);
-        model.setOldName(name);
-        model.setSortLetters(letter);
-        model.setPhoneNum(phone);
-        return model;
+    private static ContactInfo contact(String name, String phone) {
+        ContactInfo info = new ContactInfo();
+        info.setName(name);
+        info.setOldname(name);
+        info.setPhoneNumber(phone);
+        return info;
     }
 
     @Test
     public void aFoundContactIsAddedAsCustomer() throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        user.identityTypeVosId = "7";
-        SolviVoApplication.getSelf().setUserInfo(user);
-        // as AddressBookActivity starts it with its contacts
-        ArrayList<SortModel> contacts = new ArrayList<>();
-        contacts.add(contact("孙先生", "S", "+86 139 1234 0078"));
-        contacts.add(contact("吴女士", "W", "13912340066"));
-        SearchAddressBookActivity activity = Robolectric.buildActivity(SearchAddressBookActivity.class,
-                new Intent().putExtra("SourceDateList", contacts)).setup().get();
+        // the contacts as ContactZxbService keeps them
+        List<ContactInfo> contacts = new ArrayList<>();
+        contacts.add(contact("孙先生", "+86 139 1234 0078"));
+        contacts.add(contact("吴女士", "13912340066"));
+        new ContactDBManager(SolviVoApplication.getSelf()).AddContactInfo(contacts);
+        // 客户管理 → 添加 → 手动添加 → the form's 通讯录 icon → the address book's search bar
+        NewCustomerListActivity customers = HcLogin.customers("hc_test", "hc_pass123");
+        customers.findViewById(R.id.iv_addcustomer).performClick();
+        AddCustomerActivity add = HcLogin.open(AddCustomerActivity.class, HcLogin.next(customers));
+        add.findViewById(R.id.manual_add).performClick();
+        NoQRcodeAddClientActivity form = HcLogin.open(NoQRcodeAddClientActivity.class, HcLogin.next(add));
+        HcLogin.tap(form.findViewById(R.id.iv_clean_or_open));
+        AddressBookActivity book = HcLogin.open(AddressBookActivity.class, HcLogin.next(form));
+        HcLogin.waitFor(() -> ((ListView) book.findViewById(R.id.addressbook_lv)).getAdapter() != null);
+        HcLogin.tap(book.findViewById(R.id.rl_s));
+        SearchAddressBookActivity activity = HcLogin.open(SearchAddressBookActivity.class, HcLogin.next(book));
         ((EditText) activity.findViewById(R.id.search_addressbook_edit)).setText("孙");
         assertEquals("共1位联系人", ((TextView) activity.findViewById(R.id.person_num)).getText().toString());
 
