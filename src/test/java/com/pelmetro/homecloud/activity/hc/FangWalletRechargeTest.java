@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
+import com.pelmetro.homecloud.activity.MainTabActivityTest;
+import com.pelmetro.homecloud.activity.MineActivity;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.activity.MineFangWalletActivity;
-import com.pelmetro.homecloud.entity.Userinfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,22 +35,12 @@ import standin.StandInServer;
  * a recharge places an order with order/addcoinorder and hands it to the pay SDK, which answers unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SolviVoApplication.class)
+@Config(application = SolviVoApplication.class, shadows = MainTabActivityTest.ClearableTabHost.class)
 public class FangWalletRechargeTest {
 
     @BeforeClass
     public static void startServer() {
         StandInServer.start();
-    }
-
-    private static void signIn() {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        user.customerId = "40001";
-        user.identityTypeVosId = "7";
-        user.sfyt = "sfyt-hc-30001";
-        SolviVoApplication.getSelf().setUserInfo(user);
     }
 
     private static void waitUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
@@ -59,14 +51,13 @@ public class FangWalletRechargeTest {
     }
 
     @Test
-    public void walletShowsTheBalancesAndOpensRecharge() throws Exception {
-        signIn();
-        MineFangWalletMiddleActivity middle = Robolectric.buildActivity(MineFangWalletMiddleActivity.class, new Intent()).setup().get();
+    public void theWalletShowsTheBalancesAndARechargeIsPlacedUnpaid() throws Exception {
+        // 我的 → 房币钱包 → 我的钱包
+        MineActivity mine = HcLogin.mine(HcLogin.login());
+        HcLogin.tap(mine.findViewById(R.id.rl_balance_new));
+        MineFangWalletMiddleActivity middle = HcLogin.open(MineFangWalletMiddleActivity.class, HcLogin.next(mine));
         middle.findViewById(R.id.rl_wallet).performClick();
-        Intent toWallet = shadowOf(middle).getNextStartedActivity();
-        assertEquals(MineFangWalletActivity.class.getName(), toWallet.getComponent().getClassName());
-
-        final MineFangWalletActivity wallet = Robolectric.buildActivity(MineFangWalletActivity.class, toWallet).setup().get();
+        final MineFangWalletActivity wallet = HcLogin.open(MineFangWalletActivity.class, HcLogin.next(middle));
         final TextView total = (TextView) wallet.findViewById(R.id.tv_total);
         waitUntil(() -> total.getText().length() > 0);
         assertEquals("1280.00", total.getText().toString());
@@ -74,13 +65,7 @@ public class FangWalletRechargeTest {
         assertEquals("80.00", ((TextView) wallet.findViewById(R.id.tv_freeze)).getText().toString());
 
         wallet.findViewById(R.id.rl_recharge).performClick();
-        assertEquals(FBRechargeActivity.class.getName(), shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void rechargePlacesTheOrderAndStaysUnpaid() throws Exception {
-        signIn();
-        final FBRechargeActivity recharge = Robolectric.buildActivity(FBRechargeActivity.class, new Intent()).setup().get();
+        final FBRechargeActivity recharge = HcLogin.open(FBRechargeActivity.class, HcLogin.next(wallet));
         waitUntil(() -> {
             TextView fb = (TextView) recharge.findViewById(R.id.activity_fb_recharge_my_fb);
             return fb.getText().length() > 0;
