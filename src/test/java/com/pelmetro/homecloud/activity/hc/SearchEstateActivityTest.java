@@ -8,11 +8,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
-import com.pelmetro.homecloud.entity.Userinfo;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +25,15 @@ import org.robolectric.shadows.ShadowActivity;
 
 import standin.StandInServer;
 
-/** HC's estate search (ClientDetailActivity's 小区名称, request 1000): typed words search NewSearch2all in the user's city; a row goes back as estateName and newcode. */
+/** HC's estate search (the customer hub's 完善客情 → 小区名称, request 1000): typed words search NewSearch2all in the user's city; a row goes back as estateName and newcode, which the profile shows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
 public class SearchEstateActivityTest {
+
+    @After
+    public void dropRoles() {
+        EopCustomerDetailsActivityTest.dropRoles();
+    }
 
     @BeforeClass
     public static void startServer() {
@@ -35,14 +42,13 @@ public class SearchEstateActivityTest {
 
     @Test
     public void aFoundEstateGoesBackToTheCustomer() throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        user.BCity = "北京";
-        user.identityTypeVosId = "7";
-        SolviVoApplication.getSelf().setUserInfo(user);
-        // ClientDetailActivity starts it with no extras
-        SearchEstateActivity activity = Robolectric.buildActivity(SearchEstateActivity.class).setup().get();
+        // the hub of zhao's order (login, 客户管理, his row), its 完善客情, then 小区名称
+        EopCustomerDetailsActivity hub = EopCustomerDetailsActivityTest.openHub();
+        ClientDetailActivity profile = HcLogin.open(ClientDetailActivity.class, EopCustomerDetailsActivityTest.action(hub, "完善客情"));
+        HcLogin.waitFor(() -> ((TextView) profile.findViewById(R.id.et_clientname)).length() > 0);
+        HcLogin.tap(profile.findViewById(R.id.ll_hoursename));
+        Intent opened = HcLogin.next(profile);
+        SearchEstateActivity activity = HcLogin.open(SearchEstateActivity.class, opened);
         ((EditText) activity.findViewById(R.id.et_community)).setText("望京");
         ListView list = (ListView) activity.findViewById(R.id.lv_match);
         for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
@@ -58,5 +64,7 @@ public class SearchEstateActivityTest {
         Intent back = shadow.getResultIntent();
         assertEquals("望京花园", back.getStringExtra("estateName"));
         assertEquals("3302", back.getStringExtra("newcode"));
+        shadowOf(profile).receiveResult(opened, shadow.getResultCode(), back);
+        assertEquals("望京花园", ((TextView) profile.findViewById(R.id.tv_hoursename)).getText().toString());
     }
 }
