@@ -4,67 +4,91 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
+import com.solvivo.home.activity.MainActivity;
 import com.solvivo.telvivel.entity.ImContact;
 import com.solvivo.telvivel.manager.ImDbManager;
+import com.solvivo.telvivel.service.TelviVel_ChatService;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
 
 import standin.StandInServer;
 
 /**
- * H's friend search (搜索好友, from the chat contacts' search button): a typed name finds the stored
- * contacts whose names hold it, and a found contact's row opens the chat with that contact ("form").
+ * H's friend search (搜索好友, the message box's search button, after the login): a typed name finds the
+ * contacts the box's 通讯录 synced from the chat server (getbuddyV2), and a found contact's row opens the
+ * chat with that contact ("form").
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AgentApp.class)
+@Config(application = AgentApp.class, shadows = ChatTabCoustomerListActivityTest.AnimatedTabHost.class)
 public class ChatSearchFriendsActivityTest {
+	private ServiceController<TelviVel_ChatService> service;
 
 	@BeforeClass
 	public static void startServer() {
 		StandInServer.start();
 	}
 
-	@Test
-	public void findsTheStoredContactAndOpensItsChat() {
-		UserInfo info = new UserInfo();
-		// a user of its own: the chat database is shared by the run's tests
-		info.soufunid = "10041";
-		info.username = "h_searchfriends";
-		info.cityname = "北京";
-		AgentApp.getInstance().setUserInfo(info);
-		ImDbManager db = new ImDbManager(RuntimeEnvironment.getApplication());
-		for (String[] c : new String[][] { { "h:hsf_liu", "刘工长" }, { "h:hsf_chen", "陈设计师" } }) {
-			ImContact contact = new ImContact();
-			contact.name = c[0];
-			contact.nickname = c[1];
-			contact.contact_group_id = "我的好友";
-			db.insertContact(contact);
+	@After
+	public void stop() {
+		if (service != null) {
+			service.destroy();
 		}
+		HSession.settle();
+	}
 
-		// as the chat contacts' search button opens it: no extras
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatSearchFriendsActivity.class);
-		ChatSearchFriendsActivity activity = Robolectric.buildActivity(ChatSearchFriendsActivity.class, intent)
-				.setup().get();
-		((EditText) activity.findViewById(R.id.et_search)).setText("工长");
+	@Test
+	public void findsTheSyncedContactAndOpensItsChat() {
+		MainActivity home = HSession.openMain();
+		// the chat service the login started (Robolectric only records the start)
+		Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		while (chat != null && !TelviVel_ChatService.class.getName().equals(chat.getComponent().getClassName())) {
+			chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		}
+		service = Robolectric.buildService(TelviVel_ChatService.class, chat).create().startCommand(0, 1);
+		HSession.waitFor(() -> TelviVel_ChatService.isConnect && "h:h_test".equals(TelviVel_ChatService.userName));
+
+		// 消息, then its 通讯录, whose list asks the chat server for the friends and stores them
+		((ViewGroup) home.findViewById(R.id.tab)).getChildAt(2).performClick();
+		ChatTabCoustomerListActivity box = Robolectric.buildActivity(ChatTabCoustomerListActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		((RadioButton) box.findViewById(R.id.rbtn_haoyou_list)).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowTabHost host = Shadow.extract(box.getTabHost());
+		ChatCustomerListActivity contacts = Robolectric.buildActivity(ChatCustomerListActivity.class,
+				shadowOf(host.getCurrentTabSpec()).getContentAsIntent()).setup().get();
+		ImDbManager db = new ImDbManager(contacts);
+		HSession.waitFor(() -> !db.getListContact().isEmpty());
+
+		box.findViewById(R.id.ll_header_right2).performClick();
+		ChatSearchFriendsActivity activity = Robolectric.buildActivity(ChatSearchFriendsActivity.class,
+				shadowOf(box).getNextStartedActivity()).setup().get();
+		((EditText) activity.findViewById(R.id.et_search)).setText("王");
 		ListView list = (ListView) activity.findViewById(R.id.lv_search);
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("h:hsf_liu", ((ImContact) list.getAdapter().getItem(0)).name);
+		assertEquals("h:jgm_wang", ((ImContact) list.getAdapter().getItem(0)).name);
 
 		list.performItemClick(null, 0, 0);
-		Intent chat = shadowOf(activity).getNextStartedActivity();
-		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-		assertEquals("h:hsf_liu", chat.getStringExtra("form"));
+		Intent open = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("h:jgm_wang", open.getStringExtra("form"));
 	}
 }
