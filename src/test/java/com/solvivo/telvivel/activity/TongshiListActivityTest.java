@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
+import com.solvivo.home.HSession;
+import com.solvivo.home.activity.MainActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,15 +23,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
 
 import standin.StandInServer;
 
 /**
- * H's colleague list (同事, from the chat box's contacts header): the colleagues the server answers
+ * H's colleague list (同事, from the chat box's contacts header, after the login): the colleagues the server answers
  * (MyColleaguesList) are listed, and a row opens the colleague's details under "h:" + IMUserName.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AgentApp.class)
+@Config(application = AgentApp.class, shadows = ChatTabCoustomerListActivityTest.AnimatedTabHost.class)
 public class TongshiListActivityTest {
 
 	@BeforeClass
@@ -38,14 +43,19 @@ public class TongshiListActivityTest {
 
 	@Test
 	public void listsTheColleaguesAndOpensTheDetailOfARow() throws Exception {
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		info.username = "h_test";
-		info.cityname = "北京";
-		AgentApp.getInstance().setUserInfo(info);
-		// as ChatCustomerListActivity's 同事 row opens it
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TongshiListActivity.class);
-		TongshiListActivity activity = Robolectric.buildActivity(TongshiListActivity.class, intent).setup().get();
+		// the login, 消息, its 通讯录 and the 同事 row
+		MainActivity home = HSession.openMain();
+		((ViewGroup) home.findViewById(R.id.tab)).getChildAt(2).performClick();
+		ChatTabCoustomerListActivity box = Robolectric.buildActivity(ChatTabCoustomerListActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		((RadioButton) box.findViewById(R.id.rbtn_haoyou_list)).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowTabHost host = Shadow.extract(box.getTabHost());
+		ChatCustomerListActivity contacts = Robolectric.buildActivity(ChatCustomerListActivity.class,
+				shadowOf(host.getCurrentTabSpec()).getContentAsIntent()).setup().get();
+		contacts.findViewById(R.id.rl_function_tongshi).performClick();
+		TongshiListActivity activity = Robolectric.buildActivity(TongshiListActivity.class,
+				shadowOf(contacts).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.lv_tongshi);
 		long deadline = System.currentTimeMillis() + 10000;
 		while (list.getAdapter().getCount() < 2 && System.currentTimeMillis() < deadline) {
