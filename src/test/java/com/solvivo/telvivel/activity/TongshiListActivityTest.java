@@ -30,7 +30,8 @@ import standin.StandInServer;
 
 /**
  * H's colleague list (同事, from the chat box's contacts header, after the login): the colleagues the server answers
- * (MyColleaguesList) are listed, and a row opens the colleague's details under "h:" + IMUserName.
+ * (MyColleaguesList) are listed, and a row opens the colleague's details under "h:" + IMUserName, which
+ * show the profile the chat interface answers (IM_UserInfo).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class, shadows = ChatTabCoustomerListActivityTest.AnimatedTabHost.class)
@@ -70,6 +71,13 @@ public class TongshiListActivityTest {
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ChatUserDetailAgentActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("h:jts_zhou", detail.getStringExtra("agentName"));
+		// the colleague's profile the chat interface answers (IM_UserInfo)
+		ChatUserDetailAgentActivity profile = Robolectric.buildActivity(ChatUserDetailAgentActivity.class, detail).setup().get();
+		TextView org = (TextView) profile.findViewById(R.id.tv_gsbm);
+		HSession.waitFor(() -> "工程部".equals(org.getText().toString()));
+		assertEquals("工程部", org.getText().toString());
+		assertEquals("北京", ((TextView) profile.findViewById(R.id.tv_dq)).getText().toString());
+		assertEquals("十年水电施工经验", ((TextView) profile.findViewById(R.id.tv_grjj)).getText().toString());
 		// let the list's requests end before the next test
 		deadline = System.currentTimeMillis() + 1000;
 		while (System.currentTimeMillis() < deadline) {
