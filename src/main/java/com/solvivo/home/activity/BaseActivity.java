@@ -69,7 +69,11 @@ public abstract class BaseActivity extends FinalActivity implements OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mApp.registerActivity(this);
+		if (mApp != null) {
+			mApp.registerActivity(this);
+		} else { // J's Application (H's screens that J opens): J's list, which J's logout closes
+			com.solvivo.jc.AgentApp.getInstance().trackActivity(this);
+		}
 	}
 
 	@Override
@@ -86,7 +90,11 @@ public abstract class BaseActivity extends FinalActivity implements OnClickListe
 
 	@Override
 	protected void onDestroy() {
-		mApp.unregisterActivity(this);
+		if (mApp != null) {
+			mApp.unregisterActivity(this);
+		} else {
+			com.solvivo.jc.AgentApp.getInstance().untrackActivity(this);
+		}
 		super.onDestroy();
 	}
 

@@ -38,7 +38,7 @@ import cn.org.bjca.anysign.android.R2.api.exceptions.DataFormErrorException;
 import cn.org.bjca.anysign.android.R2.api.exceptions.DocumentNotSpecifiedException;
 import cn.org.bjca.anysign.android.R2.api.exceptions.WrongContextIdException;
 
-import com.solvivo.home.AgentApp;
+import com.solvivo.jc.AgentApp;
 import com.solvivo.home.R;
 import com.solvivo.jc.entity.ContractSign;
 import com.solvivo.jc.entity.RequestResult;
@@ -396,7 +396,7 @@ public class ContractSignActivity extends BaseActivity {
             params.put("version", "v4.4");
             params.put("Sign", "123");
             params.put("output", "json");
-            params.put("opersoufunid", AgentApp.getInstance().getUserInfo().soufunid);
+            params.put("opersoufunid", AgentApp.getInstance().getUserInfo2().soufunid);
             parameter.put("ContractID", contractId);
             parameter.put("OrderID", orderId);
             parameter.put("Wono", orderId);
@@ -412,7 +412,7 @@ public class ContractSignActivity extends BaseActivity {
                 e.printStackTrace();
             }
             params.put("messagename", msgName);
-            params.put("OperType", AgentApp.getInstance().getUserInfo().knowcurrent == 5 ? "1" : "0");
+            params.put("OperType", AgentApp.getInstance().getUserInfo2().knowcurrent == 5 ? "1" : "0");
             httpClient.configCharset("GB2312");
             httpClient.post(UtilsLog.isTest ? System.getProperty("solvivo.server", "https://stamp-test.example") + "/POSTHandler.ashx" : System.getProperty("solvivo.server", "https://stamp.example") + "/POSTHandler.ashx", params, new AjaxCallBack() {
 

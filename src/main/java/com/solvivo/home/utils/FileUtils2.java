@@ -2,7 +2,7 @@ package com.solvivo.home.utils;
 
 import android.os.Environment;
 
-import com.solvivo.home.AgentApp;
+import com.solvivo.jc.AgentApp;
 
 import java.io.File;
 import java.io.FileOutputStream;

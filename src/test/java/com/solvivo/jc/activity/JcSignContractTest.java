@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
+import com.solvivo.home.activity.ContractSignActivity;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
 
@@ -22,13 +24,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import standin.StandInServer;
 
 /**
  * 装修保签约审核 (home icon 142 opens SignContractActivity): the pending contracts the server
  * answers (ZhuangXiubaoSubmitList), a row's detail (SignAndAbolishDetailsActivity, DetailForCheck),
- * and the approval (ZhuangXiuBaoCheck) that moves the contract to the reviewed tab.
+ * the approval (ZhuangXiuBaoCheck) that moves the contract to the reviewed tab, and a reviewed
+ * contract's 查看装修保, which opens its text (GetContractData) to read in H's ContractSignActivity.
  * The approval changes the server's record, so it runs after the detail.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +98,35 @@ public class JcSignContractTest {
 		View moved = JcSession.rows(lv).getView(0, null, lv);
 		assertEquals("张先生", text(moved, R.id.tv_signcontract_name));
 		assertEquals("已审核", text(moved, R.id.btn_audited));
+	}
+
+	@Test
+	public void c_aReviewedContractOpensItsTextToRead() {
+		JcSession.login();
+		SignContractActivity list = Robolectric.buildActivity(SignContractActivity.class,
+				new Intent(AgentApp.getInstance(), SignContractActivity.class)).setup().get();
+		final ListView lv = (ListView) list.findViewById(R.id.xlv);
+		JcSession.waitFor(() -> JcSession.count(lv) > 0);
+		list.findViewById(R.id.tv_audited).performClick();
+		JcSession.waitFor(() -> JcSession.texts(lv).contains("李女士"));
+		View row = null;
+		for (int i = 0; i < JcSession.count(lv); i++) {
+			View r = JcSession.rows(lv).getView(i, null, lv);
+			if ("李女士".equals(text(r, R.id.tv_signcontract_name))) {
+				row = r;
+			}
+		}
+		row.findViewById(R.id.rl_container).performClick();
+		final SignAndAbolishDetailsActivity details = Robolectric
+				.buildActivity(SignAndAbolishDetailsActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		JcSession.waitFor(() -> text(details.getWindow().getDecorView(), R.id.tv_keepamount).length() > 0);
+		details.findViewById(R.id.btn_openzxb).performClick();
+		ContractSignActivity contract = Robolectric.buildActivity(ContractSignActivity.class,
+				shadowOf(details).getNextStartedActivity()).setup().get();
+		final ShadowWebView page = shadowOf((WebView) contract.findViewById(R.id.wv_content));
+		JcSession.waitFor(() -> page.getLastLoadData() != null);
+		assertEquals("<html><body><h1>装修保合同</h1><p>业主：李女士</p></body></html>", page.getLastLoadData().data);
+		// reviewed: read only, with the warning
+		assertEquals(View.VISIBLE, contract.findViewById(R.id.ll_warn).getVisibility());
 	}
 }
