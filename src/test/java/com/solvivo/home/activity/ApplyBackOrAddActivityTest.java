@@ -65,7 +65,9 @@ public class ApplyBackOrAddActivityTest {
 		HSession.waitFor(() -> actions.getChildCount() > 3);
 		more(hub, actions, "材料申请");
 		MaterialWaybill bills = Robolectric.buildActivity(MaterialWaybill.class, shadowOf(hub).getNextStartedActivity()).setup().get();
-		// 辅材, then the received bill's 申请退补货: its products, and 退货 of the 橱柜拉手
+		// once 主材 has loaded (no bill of its own; the tabs are not switched during a load), 辅材, then the
+		// received bill's 申请退补货: its products, and 退货 of the 橱柜拉手
+		HSession.waitFor(() -> "您还没有相关运单".equals(((TextView) bills.findViewById(R.id.tv_mater_errormessage)).getText().toString()));
 		bills.findViewById(R.id.tv_auxiliary_material).performClick();
 		ListView list = (ListView) bills.findViewById(R.id.xlv_customer);
 		HSession.waitFor(() -> JcSession.count(list) == 1);

@@ -12,6 +12,8 @@ import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
 
+import java.time.Duration;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +49,8 @@ public class AttentionActivityTest {
         adapter.bindViewHolder(row, 0);
         assertEquals("关注业主甲", ((TextView) row.itemView.findViewById(R.id.tv_name)).getText().toString());
 
+        // the user's pause after the 关注 tap: the row ignores a tap within 500 ms of the last (Utils.isFastDoubleClick)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         row.itemView.findViewById(R.id.rl_item).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(EopCustomerDetailsActivity.class.getName(), next.getComponent().getClassName());
