@@ -46,6 +46,7 @@ public class JcEopSearchCustomersTest {
 	@Test
 	public void keywordListsTheMatchingCustomerAndARowOpensItsDetails() {
 		JcSession.login("j_company", "jpass789");
+		// opened by Intent: nothing in the app opens J's EopSearchCustomersActivity (J's customer list has its own search)
 		Intent intent = new Intent(AgentApp.getInstance(), EopSearchCustomersActivity.class);
 		intent.putExtra("sphone", "4000000000");
 		EopSearchCustomersActivity activity = Robolectric.buildActivity(EopSearchCustomersActivity.class, intent)

@@ -9,9 +9,9 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
-import com.pelmetro.homecloud.entity.Userinfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,12 +34,8 @@ public class EopSearchCustomersActivityTest {
 
     @Test
     public void theKeywordFindsTheCustomer() throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        user.identityTypeVosId = "7";
-        SolviVoApplication.getSelf().setUserInfo(user);
-        // as CustomerlistFragment starts it with the 4S shop's phone
+        HcLogin.login();
+        // opened by Intent: its opener, CustomerlistFragment's search bar, sits only in HosCustomerlistActivity, which nothing opens
         EopSearchCustomersActivity activity = Robolectric.buildActivity(EopSearchCustomersActivity.class,
                 new Intent().putExtra("sphone", "4000000000")).setup().get();
         ((EditText) activity.findViewById(R.id.et_search)).setText("李女士");
