@@ -7,19 +7,22 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.activity.hc.AdOrderEditActivity;
-import com.pelmetro.homecloud.entity.Userinfo;
+import com.pelmetro.homecloud.activity.hc.ADHomeActivity;
+import com.pelmetro.homecloud.activity.hc.HomeMainActivity;
+import com.pelmetro.homecloud.entity.ActionInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,7 +33,7 @@ import java.util.Calendar;
 import standin.StandInServer;
 
 /**
- * HC's ad order form (ADHomeActivity's service 10520107, extra "title"): platform, page and ad slot
+ * HC's ad order form (the ad home's service 广告下单, 10520107, from the home page's 广告投放): platform, page and ad slot
  * are chosen from the server's lists (getConfig.do 9, getChannel.do, getByChannelGroupID.do), the
  * located city is checked against the slot's bid cities (getCities.do), and a picked day with them
  * is handed on to AdOrderEditActivity.
@@ -83,15 +86,18 @@ public class WriteOrderActivityTest {
 
     @Test
     public void theChosenSlotCityAndDayAreHandedOn() throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        user.customerId = "c30001";
-        user.BCity = "北京";
-        SolviVoApplication.getSelf().setUserInfo(user);
-
-        WriteOrderActivity activity = Robolectric.buildActivity(WriteOrderActivity.class,
-                new Intent().putExtra("title", "广告下单")).setup().get();
+        // hc_cloud's company runs an ad order: its home's 广告投放 opens the ad home, whose service 广告下单 the form
+        HomeMainActivity home = HcLogin.home("hc_cloud", "hc_cloud123");
+        ADHomeActivity ads = HcLogin.open(ADHomeActivity.class, HcLogin.icon(home, "广告投放"));
+        ViewGroup pager = (ViewGroup) ads.findViewById(R.id.eb_bottom_pager);
+        HcLogin.waitFor(() -> ((GridView) pager.getChildAt(0)).getAdapter().getCount() == 3);
+        GridView services = (GridView) pager.getChildAt(0);
+        for (int i = 0; i < services.getAdapter().getCount(); i++) {
+            if ("广告下单".equals(((ActionInfo) services.getAdapter().getItem(i)).actionName)) {
+                services.performItemClick(services.getAdapter().getView(i, null, services), i, i);
+            }
+        }
+        WriteOrderActivity activity = HcLogin.open(WriteOrderActivity.class, HcLogin.next(ads));
         ListView calendar = (ListView) activity.findViewById(R.id.listview_calender);
         idleUntil(() -> calendar.getAdapter().getCount() > 0);
         assertEquals("北京", text(activity, R.id.tv_city));

@@ -8,23 +8,30 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.pelmetro.homecloud.activity.MainTabActivityTest;
 import com.pelmetro.homecloud.activity.BaseWebActivity;
-import com.pelmetro.homecloud.entity.Userinfo;
+import com.pelmetro.homecloud.activity.MainTabActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
 
+import fang.transaction.activity.SolviVoBrowserActivity;
 import standin.StandInServer;
 
-/** HC's "my posts": the signed-in customer's posts come from the server; a published one opens in the web page. */
+/**
+ * HC's "my posts" (the 动态 tab's 发布 menu → 我的动态, offered to a verified customer on the posts
+ * list): the signed-in customer's posts come from the server; a published one opens in the web page.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SolviVoApplication.class)
+@Config(application = SolviVoApplication.class, shadows = MainTabActivityTest.ClearableTabHost.class)
 public class DynamicStateListActivityTest {
 
     @BeforeClass
@@ -32,25 +39,24 @@ public class DynamicStateListActivityTest {
         StandInServer.start();
     }
 
-    private static ListView loadedList(DynamicStateListActivity activity) throws InterruptedException {
-        ListView list = (ListView) activity.findViewById(R.id.lv_dtlb);
-        for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return list;
+    /** Logs the account in, opens the tabs' 动态 and taps its 发布 and that entry (R.id.tv_my, R.id.tv_free) of the menu. */
+    static Intent dynamicMenu(String user, String password, int entry) {
+        MainTabActivity tabs = HcLogin.open(MainTabActivity.class, HcLogin.login(user, password));
+        ShadowTabHost host = Shadow.extract(tabs.getTabHost());
+        SolviVoBrowserActivity browser = HcLogin.open(SolviVoBrowserActivity.class,
+                shadowOf(host.getSpecByTag(MainTabActivity.TAB_DYNAMC)).getContentAsIntent());
+        browser.findViewById(R.id.iv_publish).performClick();
+        shadowOf(browser.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
+        return HcLogin.next(browser);
     }
 
     @Test
     public void ownPostsAreListedAndAPublishedOneOpens() throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        user.customerId = "c30001";
-        SolviVoApplication.getSelf().setUserInfo(user);
-        DynamicStateListActivity activity = Robolectric.buildActivity(DynamicStateListActivity.class).setup().get();
-
-        ListView list = loadedList(activity);
+        // hc_df (customer 40011) is verified (status 3), so the posts list offers 发布
+        DynamicStateListActivity activity = HcLogin.open(DynamicStateListActivity.class,
+                dynamicMenu("hc_df", "hc_df123", R.id.tv_my));
+        ListView list = (ListView) activity.findViewById(R.id.lv_dtlb);
+        HcLogin.waitFor(() -> list.getAdapter() != null);
         assertNotNull("posts never arrived", list.getAdapter());
         assertEquals(2, list.getAdapter().getCount());
 

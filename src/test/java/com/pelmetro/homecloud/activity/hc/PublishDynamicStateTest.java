@@ -12,9 +12,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
-import com.pelmetro.homecloud.entity.Userinfo;
+import com.pelmetro.homecloud.activity.MainTabActivityTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,7 +33,7 @@ import standin.StandInServer;
  * review among the customer's posts.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SolviVoApplication.class)
+@Config(application = SolviVoApplication.class, shadows = MainTabActivityTest.ClearableTabHost.class)
 public class PublishDynamicStateTest {
 
     @BeforeClass
@@ -42,23 +43,13 @@ public class PublishDynamicStateTest {
 
     @Test
     public void thePostIsSentForReview() throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        user.customerId = "40001";
-        user.BCity = "北京";
-        user.BStatus = 3;
-        user.identityTypeVosId = "7";
-        SolviVoApplication.getSelf().setUserInfo(user);
-        // SolviVoBrowserActivity's publish menu starts it with no extras
-        PublishDynamicState activity = Robolectric.buildActivity(PublishDynamicState.class).setup().get();
+        // hc_jcb (customer 40091, verified) has no posts: the list holds only what it publishes
+        PublishDynamicState activity = HcLogin.open(PublishDynamicState.class,
+                DynamicStateListActivityTest.dynamicMenu("hc_jcb", "hc_jcb123", R.id.tv_free));
         ((EditText) activity.findViewById(R.id.et_title)).setText("冬季样板间开放");
         ((EditText) activity.findViewById(R.id.et_content)).setText("欢迎到店参观");
         activity.findViewById(R.id.ll_header_right).performClick();
-        for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HcLogin.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
         Dialog notice = ShadowDialog.getLatestDialog();
         assertTrue("no review notice: " + notice, notice instanceof android.support.v7.app.AlertDialog);
         ((android.support.v7.app.AlertDialog) notice).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -68,10 +59,7 @@ public class PublishDynamicStateTest {
         // the post is among the customer's posts, under review (threeclouds/list.do)
         DynamicStateListActivity list = Robolectric.buildActivity(DynamicStateListActivity.class).setup().get();
         ListView posts = (ListView) list.findViewById(R.id.lv_dtlb);
-        for (int i = 0; i < 200 && posts.getAdapter() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HcLogin.waitFor(() -> posts.getAdapter() != null);
         assertEquals(1, posts.getAdapter().getCount());
         View row = posts.getAdapter().getView(0, null, posts);
         assertEquals("冬季样板间开放", ((TextView) row.findViewById(R.id.tv_dt_title)).getText().toString());
