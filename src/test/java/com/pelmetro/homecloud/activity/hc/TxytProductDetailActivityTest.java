@@ -11,14 +11,13 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
-import com.pelmetro.homecloud.entity.Userinfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -33,7 +32,7 @@ import java.util.concurrent.Callable;
 import standin.StandInServer;
 
 /**
- * HC's product page for 建材宝 (flag 2, from the home page's product icon or an order's 再次购买):
+ * HC's product page for 建材宝 (flag 2, from the home page's 建材宝 centre's 购买, or an order's 再次购买):
  * getPackageInfo gives the versions and prices, getAgentSalers the contact's name; 立即购买 shows the
  * first version's price for the default months with its discount and the opening time from
  * getboothopentime; 购买 creates the order (api/create/single) and opens the payment with its number.
@@ -61,19 +60,6 @@ public class TxytProductDetailActivityTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static void signIn() {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30091";
-        user.PassportUserName = "hc_jcb";
-        user.customerId = "40091";
-        user.sfyt = "sfyt-hc-40091";
-        user.BCity = "北京";
-        user.BStatus = 3;
-        user.customerType = 2;
-        user.identityTypeVosId = "7";
-        SolviVoApplication.getSelf().setUserInfo(user);
-    }
-
     private static String store(String name) throws Exception {
         try (InputStream in = new URL(base + "/standin/store/" + name).openStream()) {
             return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
@@ -82,10 +68,12 @@ public class TxytProductDetailActivityTest {
 
     @Test
     public void buyingTheFirstVersionCreatesTheOrderAndOpensThePayment() throws Exception {
-        signIn();
-
-        final TxytProductDetailActivity activity = Robolectric.buildActivity(TxytProductDetailActivity.class,
-                new Intent().putExtra("flag", 2)).setup().get();
+        // hc_jcb (customer 40091, verified): the home's 建材宝 opens its centre, whose 购买 the product page
+        HomeMainActivity home = HcLogin.home("hc_jcb", "hc_jcb123");
+        OtherManagementActivity centre = HcLogin.open(OtherManagementActivity.class, HcLogin.icon(home, "建材宝"));
+        HcLogin.tap(centre.findViewById(R.id.other_management_buy_tv));
+        final TxytProductDetailActivity activity = HcLogin.open(TxytProductDetailActivity.class, HcLogin.next(centre));
+        assertEquals(2, activity.getIntent().getIntExtra("flag", 0));
         final Field versions = TxytProductDetailActivity.class.getDeclaredField("subversionList");
         versions.setAccessible(true);
         waitUntil(() -> "王经理".equals(text(activity.getWindow().getDecorView(), R.id.tv_customer_name))
@@ -125,10 +113,9 @@ public class TxytProductDetailActivityTest {
 
     @Test
     public void buyingYoutuiBooksTheBoothBeforeTheOrder() throws Exception {
-        signIn();
-        // 天下优推装修 (flag 1, product 52): its version comes from getPackageInfo
-        final TxytProductDetailActivity activity = Robolectric.buildActivity(TxytProductDetailActivity.class,
-                new Intent().putExtra("flag", 1)).setup().get();
+        // 天下优推装修 (flag 1, product 52, the home's icon of that name): its version comes from getPackageInfo
+        HomeMainActivity home = HcLogin.home("hc_jcb", "hc_jcb123");
+        final TxytProductDetailActivity activity = HcLogin.open(TxytProductDetailActivity.class, HcLogin.icon(home, "天下优推装修"));
         final Field versions = TxytProductDetailActivity.class.getDeclaredField("subversionList");
         versions.setAccessible(true);
         waitUntil(() -> !((List<?>) versions.get(activity)).isEmpty());
