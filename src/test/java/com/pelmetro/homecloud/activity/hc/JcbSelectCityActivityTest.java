@@ -9,40 +9,49 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
-import com.pelmetro.homecloud.entity.JcbBuyProductCityInfo;
-import com.pelmetro.homecloud.entity.Userinfo;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
+import standin.StandInServer;
 
-/** HC's 建材宝 city pick (JcbProductBugActivity's city, request 100): the product's cities, sorted by pinyin; the tapped one goes back as selectCity (result 2). */
+/**
+ * HC's 建材宝 city pick (the home's 天下优推建材 → 立即购买 → the package form's 城市, request 100): the
+ * product's cities (productcenter/getCitiesByProductId), sorted by pinyin; the tapped one goes back as
+ * selectCity (result 2) and shows in the form.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
 public class JcbSelectCityActivityTest {
 
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.start();
+    }
+
     @Test
     public void theTappedCityGoesBack() {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        user.identityTypeVosId = "7";
-        SolviVoApplication.getSelf().setUserInfo(user);
-        // as JcbProductBugActivity starts it with the cities its city API answered
-        ArrayList<JcbBuyProductCityInfo.DataBean> cities = new ArrayList<>();
-        for (String name : new String[] {"上海", "北京"}) {
-            JcbBuyProductCityInfo.DataBean city = new JcbBuyProductCityInfo.DataBean();
-            city.city = name;
-            cities.add(city);
-        }
-        JcbSelectCityActivity activity = Robolectric.buildActivity(JcbSelectCityActivity.class,
-                new Intent().putExtra("cityList", cities)).setup().get();
+        // hc_jcb (verified): 天下优推建材 opens its product page (flag 0), whose 立即购买 opens the package form
+        HomeMainActivity home = HcLogin.home("hc_jcb", "hc_jcb123");
+        TxytProductDetailActivity product = HcLogin.open(TxytProductDetailActivity.class, HcLogin.icon(home, "天下优推建材"));
+        // 立即购买 and 城市 answer with a toast until the package (getPackageInfo) and the cities have come
+        HcLogin.waitFor(() -> {
+            product.findViewById(R.id.ll_gotobuy).performClick();
+            return shadowOf(product).peekNextStartedActivity() != null;
+        });
+        JcbProductBugActivity form = HcLogin.open(JcbProductBugActivity.class, HcLogin.next(product));
+        HcLogin.waitFor(() -> {
+            form.findViewById(R.id.rl_product_detail_city).performClick();
+            return shadowOf(form).peekNextStartedActivity() != null;
+        });
+        Intent pick = HcLogin.next(form);
+        JcbSelectCityActivity activity = HcLogin.open(JcbSelectCityActivity.class, pick);
         ListView list = (ListView) activity.findViewById(R.id.lv_citylist);
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("北京", ((TextView) first.findViewById(R.id.tv_cityname)).getText().toString());
@@ -51,5 +60,7 @@ public class JcbSelectCityActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(2, shadowOf(activity).getResultCode());
         assertEquals("上海", shadowOf(activity).getResultIntent().getStringExtra("selectCity"));
+        shadowOf(form).receiveResult(pick, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        assertEquals("上海", ((TextView) form.findViewById(R.id.tv_product_detail_city)).getText().toString());
     }
 }
