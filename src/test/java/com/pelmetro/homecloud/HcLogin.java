@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.pelmetro.homecloud.activity.LoginNewActivity;
 import com.pelmetro.homecloud.activity.MainTabActivity;
 import com.pelmetro.homecloud.activity.MineActivity;
+import com.pelmetro.homecloud.activity.OrderManagementActivity;
 import com.pelmetro.homecloud.activity.SelBCompanyActivity;
 import com.pelmetro.homecloud.activity.hc.HomeMainActivity;
 import com.pelmetro.homecloud.activity.hc.NewCustomerListActivity;
@@ -164,6 +165,28 @@ public final class HcLogin {
         HomeMainActivity home = home(user, password);
         home.findViewById(R.id.ll_customer).performClick();
         return open(NewCustomerListActivity.class, next(home));
+    }
+
+    /** Logs the account in and taps its home page's 合同管理 (the order list). */
+    public static OrderManagementActivity orders(String user, String password) {
+        HomeMainActivity home = home(user, password);
+        home.findViewById(R.id.ll_order).performClick();
+        return open(OrderManagementActivity.class, next(home));
+    }
+
+    /** The order list's row of that order, once listed. */
+    public static View order(OrderManagementActivity orders, String orderId) {
+        ListView list = (ListView) orders.findViewById(R.id.lv_order_detail);
+        View[] row = {null};
+        waitFor(() -> {
+            for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount() && row[0] == null; i++) {
+                View v = list.getAdapter().getView(i, null, list);
+                row[0] = orderId.equals(((TextView) v.findViewById(R.id.tv_order_number)).getText().toString()) ? v : null;
+            }
+            return row[0] != null;
+        });
+        assertNotNull("order " + orderId + " not listed", row[0]);
+        return row[0];
     }
 
     /** The tabs the Intent opens, then their 我的, once customer/customerDetail has answered its verification state. */

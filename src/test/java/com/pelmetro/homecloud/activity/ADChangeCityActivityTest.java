@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
-import com.pelmetro.homecloud.entity.Userinfo;
 import com.pelmetro.homecloud.view.HorizontalListView;
 
 import org.junit.BeforeClass;
@@ -57,14 +56,10 @@ public class ADChangeCityActivityTest {
 
     @Test
     public void thePickedCitysPlacesAreShown() throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        user.SfutCookie = "sfut-hc-30001";
-        user.sfyt = "sfyt-hc-30001";
-        SolviVoApplication.getSelf().setUserInfo(user);
-        Intent intent = new Intent().putExtra("from", 111).putExtra("orderid", "AD20261201003");
-        ADOrderDetailsActivity order = Robolectric.buildActivity(ADOrderDetailsActivity.class, intent).setup().get();
+        // hc_order logs in and taps 合同管理 and the row of his customer 40201's ad order
+        OrderManagementActivity orders = HcLogin.orders("hc_order", "hc_order123");
+        HcLogin.order(orders, "AD20261201003").performClick();
+        ADOrderDetailsActivity order = HcLogin.open(ADOrderDetailsActivity.class, HcLogin.next(orders));
         final HorizontalListView places = (HorizontalListView) order.findViewById(R.id.hlistview);
         final TextView city = (TextView) order.findViewById(R.id.tv_ad_change_city);
         waitFor(() -> "北京首页焦点图".equals(place(places)));
