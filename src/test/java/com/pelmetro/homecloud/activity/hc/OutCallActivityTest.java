@@ -1,29 +1,25 @@
 package com.pelmetro.homecloud.activity.hc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
-import com.pelmetro.homecloud.entity.Userinfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -39,34 +35,26 @@ public class OutCallActivityTest {
 
     @Test
     public void theCallIsPlacedForTheOrder() throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        user.PassportPhone = "13800000003";
-        user.customerId = "40001";
-        user.BCity = "北京";
-        user.BStatus = 3;
-        user.identityTypeVosId = "7";
-        SolviVoApplication.getSelf().setUserInfo(user);
-        // as UserHuaxiangActivity starts it
-        OutCallActivity activity = Robolectric.buildActivity(OutCallActivity.class,
-                new Intent().putExtra("orderid", "8001").putExtra("cityid", "1")).setup().get();
-        assertEquals("13800000003", ((TextView) activity.findViewById(R.id.tv_phone)).getText().toString());
+        // hc_tj (a verified consultant: user/management status 3) taps 用户画像 on 王先生's row of his customers and 外呼 there
+        UserHuaxiangActivity portrait = HcLogin.open(UserHuaxiangActivity.class,
+                HcLogin.customer("hc_tj", "hc_tj123", "王先生", R.id.bt_draw));
+        TextView phone = (TextView) portrait.findViewById(R.id.zxb_customer_details_phone_num_tv);
+        HcLogin.waitFor(() -> phone.getText().length() > 0);
+        HcLogin.tap(portrait.findViewById(R.id.zxb_customer_details_bottom_call_ll));
+        ShadowActivity.IntentForResult call = shadowOf(portrait).getNextStartedActivityForResult();
+        assertNotNull("外呼 opened nothing: " + ShadowToast.getTextOfLatestToast(), call);
+        assertEquals(1100, call.requestCode);
+        OutCallActivity activity = HcLogin.open(OutCallActivity.class, call.intent);
+        assertEquals("13800000101", ((TextView) activity.findViewById(R.id.tv_phone)).getText().toString());
         activity.findViewById(R.id.btn_right).performClick();
-        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HcLogin.waitFor(activity::isFinishing);
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertTrue(shadow.getResultIntent().getBooleanExtra("isOutCall", false));
         Intent dial = shadow.getNextStartedActivity();
         assertTrue(String.valueOf(dial), dial != null && String.valueOf(dial.getData()).endsWith("01058001234"));
 
-        String calls;
-        try (InputStream in = new URL(StandInServer.start() + "/standin/store/hc_outbound").openStream()) {
-            calls = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        assertTrue(calls, calls.contains("8001") && calls.contains("13800000003"));
+        String calls = HcLogin.store("hc_outbound");
+        assertTrue(calls, calls.contains("8001") && calls.contains("13800000101"));
     }
 }
