@@ -1,29 +1,35 @@
 package com.pelmetro.homecloud.activity.hc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
-import com.pelmetro.homecloud.entity.Userinfo;
+import com.pelmetro.homecloud.activity.DoufangShowListActivity;
+import com.pelmetro.homecloud.activity.GetCompanyStoreActivity;
+import com.pelmetro.homecloud.activity.PublishHouseSceneActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** HC's estate search (PublishHouseSceneActivity's 选择楼盘): typed words search kfs/esf/extend in the city; a row goes back with its name, code and category. */
+/** HC's estate search (PublishHouseSceneActivity's 选择楼盘, once a store is bound): typed words search kfs/esf/extend in the city; a row goes back with its name, code and category. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
 public class SearchDFLoupanActivityTest {
@@ -35,20 +41,26 @@ public class SearchDFLoupanActivityTest {
 
     @Test
     public void aFoundEstateGoesBackToTheCaller() throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        user.identityTypeVosId = "7";
-        SolviVoApplication.getSelf().setUserInfo(user);
-        // as PublishHouseSceneActivity starts it (request CHOOSE_HOUSE)
-        SearchDFLoupanActivity activity = Robolectric.buildActivity(SearchDFLoupanActivity.class,
-                new Intent().putExtra("cityname", "北京")).setup().get();
+        // hc_cloud's 抖房, its 发布, 选择门店 (his store 云测试门店 in 北京), then 选择楼盘
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        HomeMainActivity home = HcLogin.home("hc_cloud", "hc_cloud123");
+        DoufangShowListActivity records = HcLogin.open(DoufangShowListActivity.class, HcLogin.icon(home, "抖房"));
+        records.findViewById(R.id.ll_header_right).performClick();
+        PublishHouseSceneActivity publish = HcLogin.open(PublishHouseSceneActivity.class, HcLogin.next(records));
+        HcLogin.tap(publish.findViewById(R.id.rl_choose_dianpu));
+        ShadowActivity.IntentForResult storeRequest = shadowOf(publish).getNextStartedActivityForResult();
+        GetCompanyStoreActivity stores = HcLogin.open(GetCompanyStoreActivity.class, storeRequest.intent);
+        ListView storeList = (ListView) stores.findViewById(R.id.lv_company_store);
+        HcLogin.waitFor(() -> storeList.getAdapter().getCount() > 0);
+        shadowOf(storeList).performItemClick(0);
+        shadowOf(publish).receiveResult(storeRequest.intent, shadowOf(stores).getResultCode(), shadowOf(stores).getResultIntent());
+        HcLogin.tap(publish.findViewById(R.id.rl_choose_house));
+        ShadowActivity.IntentForResult houseRequest = shadowOf(publish).getNextStartedActivityForResult();
+        assertNotNull("选择楼盘 opened nothing: " + ShadowToast.getTextOfLatestToast(), houseRequest);
+        SearchDFLoupanActivity activity = HcLogin.open(SearchDFLoupanActivity.class, houseRequest.intent);
         ((EditText) activity.findViewById(R.id.et_community)).setText("望京");
         ListView list = (ListView) activity.findViewById(R.id.lv_match);
-        for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HcLogin.waitFor(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());
 
         shadowOf(list).performItemClick(0);
@@ -59,5 +71,7 @@ public class SearchDFLoupanActivityTest {
         assertEquals("望京新城", back.getStringExtra("projectName"));
         assertEquals("1010502", back.getStringExtra("newcode"));
         assertEquals("10", back.getStringExtra("category"));
+        shadowOf(publish).receiveResult(houseRequest.intent, shadow.getResultCode(), back);
+        assertEquals("望京新城", ((TextView) publish.findViewById(R.id.tv_house)).getText().toString());
     }
 }
