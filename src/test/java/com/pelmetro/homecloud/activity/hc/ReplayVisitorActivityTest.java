@@ -2,34 +2,31 @@ package com.pelmetro.homecloud.activity.hc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
-import com.pelmetro.homecloud.entity.Userinfo;
+import com.pelmetro.homecloud.fragment.MyVisitorFragment;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import standin.StandInServer;
 
 /**
- * HC's visitor reply (my visitors → 应答): the visited case comes from /app/getimobjectinfo and is
+ * HC's visitor reply (装修帮's 我的访客 → 待应答 → a visitor's row): the visited case comes from /app/getimobjectinfo and is
  * shown with its number; a sent reply marks the visitor answered (VisitorAnswerUpdate).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,22 +40,28 @@ public class ReplayVisitorActivityTest {
 
     @Test
     public void theVisitedCaseIsShown() throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        user.customerId = "40091";
-        user.BCity = "北京";
-        user.identityTypeVosId = "7";
-        SolviVoApplication.getSelf().setUserInfo(user);
-        // as MyVisitorFragment builds it for a visitor row
-        Intent intent = new Intent().putExtra("ResourceType", "4").putExtra("visitorId", "9001")
-                .putExtra("visitorName", "访客9302").putExtra("visitorDate", "2026-12-11").putExtra("id", "9302");
-        ReplayVisitorActivity activity = Robolectric.buildActivity(ReplayVisitorActivity.class, intent).setup().get();
+        // hc_jcb's 装修帮 → 我的访客 → 待应答 → the row of 访客9302, who visited his case 9001
+        HomeMainActivity home = HcLogin.home("hc_jcb", "hc_jcb123");
+        OtherManagementActivity centre = HcLogin.open(OtherManagementActivity.class, HcLogin.icon(home, "装修帮"));
+        centre.findViewById(R.id.other_management_visitor_tv).performClick();
+        MyVisitorListActivity visitors = HcLogin.open(MyVisitorListActivity.class, HcLogin.next(centre));
+        TabLayout tabs = (TabLayout) visitors.findViewById(R.id.tl_visitor);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();   // 待应答
+        ListView[] list = {null};
+        HcLogin.waitFor(() -> {
+            for (Fragment f : visitors.getSupportFragmentManager().getFragments()) {
+                if (((MyVisitorFragment) f).index == 1) {
+                    list[0] = (ListView) f.getView().findViewById(R.id.lv_visitor_item);
+                }
+            }
+            return list[0].getAdapter().getCount() > 0;
+        });
+        View row = list[0].getAdapter().getView(0, null, list[0]);
+        assertEquals("访客9302", ((TextView) row.findViewById(R.id.tv_visitor_name)).getText().toString());
+        row.performClick();
+        ReplayVisitorActivity activity = HcLogin.open(ReplayVisitorActivity.class, HcLogin.next(visitors));
         TextView name = (TextView) activity.findViewById(R.id.tv_visitor_name);
-        for (int i = 0; i < 200 && name.getText().length() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HcLogin.waitFor(() -> name.getText().length() > 0);
         assertEquals("现代简约三居", name.getText().toString());
         assertEquals("编号:9001", ((TextView) activity.findViewById(R.id.tv_visitor_number)).getText().toString());
         assertEquals("访问了你的案例", ((TextView) activity.findViewById(R.id.tv_visitor_desc)).getText().toString());
@@ -67,16 +70,10 @@ public class ReplayVisitorActivityTest {
         // 发送: the visitor is marked answered (visitor/Visitor/VisitorAnswerUpdate)
         ((EditText) activity.findViewById(R.id.et_editReply)).setText("您好，欢迎来电咨询");
         activity.findViewById(R.id.tv_send).performClick();
-        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HcLogin.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("应答成功", ShadowToast.getTextOfLatestToast());
         assertEquals("您好，欢迎来电咨询", ((TextView) activity.findViewById(R.id.tv_visitor_sentmsg)).getText().toString());
-        String visitors;
-        try (InputStream in = new URL(StandInServer.start() + "/standin/store/path:visitor/Visitor/GetVisitorList").openStream()) {
-            visitors = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        assertTrue(visitors, visitors.matches("(?s).*\"Id\":\"9302\"[^}]*\"IsAnswer\":\"1\".*"));
+        String records = HcLogin.store("path:visitor/Visitor/GetVisitorList");
+        assertTrue(records, records.matches("(?s).*\"Id\":\"9302\"[^}]*\"IsAnswer\":\"1\".*"));
     }
 }
