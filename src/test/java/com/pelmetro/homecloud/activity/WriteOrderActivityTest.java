@@ -84,9 +84,11 @@ public class WriteOrderActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void theChosenSlotCityAndDayAreHandedOn() throws Exception {
-        // hc_cloud's company runs an ad order: its home's 广告投放 opens the ad home, whose service 广告下单 the form
+    /**
+     * hc_cloud's company runs an ad order: its home's 广告投放 opens the ad home, whose service 广告下单 the
+     * form; there APP's 家居首页's 首页焦点图 is chosen, once the located city's bookings for it have come.
+     */
+    public static WriteOrderActivity form() throws Exception {
         HomeMainActivity home = HcLogin.home("hc_cloud", "hc_cloud123");
         ADHomeActivity ads = HcLogin.open(ADHomeActivity.class, HcLogin.icon(home, "广告投放"));
         ViewGroup pager = (ViewGroup) ads.findViewById(R.id.eb_bottom_pager);
@@ -100,12 +102,9 @@ public class WriteOrderActivityTest {
         WriteOrderActivity activity = HcLogin.open(WriteOrderActivity.class, HcLogin.next(ads));
         ListView calendar = (ListView) activity.findViewById(R.id.listview_calender);
         idleUntil(() -> calendar.getAdapter().getCount() > 0);
-        assertEquals("北京", text(activity, R.id.tv_city));
-
         choose(activity, R.id.rl_platform, "APP");
         choose(activity, R.id.rl_page, "家居首页");
         choose(activity, R.id.rl_ads, "首页焦点图");
-        assertEquals("首页焦点图", text(activity, R.id.tv_position));
         // the slot runs 10 days (getConfig.do 7); once the located city is found among its bid
         // cities, its bookings (getPlans.do) come and the days from the end on are shut
         Calendar now = Calendar.getInstance();
@@ -114,7 +113,17 @@ public class WriteOrderActivityTest {
         idleUntil(() -> end.get(Calendar.MONTH) == now.get(Calendar.MONTH)
                 ? !day(calendar, end.get(Calendar.DAY_OF_MONTH)).isEnabled()
                 : calendar.getAdapter().getCount() == 2);
+        return activity;
+    }
 
+    @Test
+    public void theChosenSlotCityAndDayAreHandedOn() throws Exception {
+        WriteOrderActivity activity = form();
+        ListView calendar = (ListView) activity.findViewById(R.id.listview_calender);
+        assertEquals("北京", text(activity, R.id.tv_city));
+        assertEquals("首页焦点图", text(activity, R.id.tv_position));
+
+        Calendar now = Calendar.getInstance();
         int today = now.get(Calendar.DAY_OF_MONTH);
         day(calendar, today).performClick();
 
