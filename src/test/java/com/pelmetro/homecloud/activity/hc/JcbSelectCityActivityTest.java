@@ -35,9 +35,8 @@ public class JcbSelectCityActivityTest {
         StandInServer.start();
     }
 
-    @Test
-    public void theTappedCityGoesBack() {
-        // hc_jcb (verified): 天下优推建材 opens its product page (flag 0), whose 立即购买 opens the package form
+    /** hc_jcb (verified): 天下优推建材 opens its product page (flag 0), whose 立即购买 opens the package form. */
+    static JcbProductBugActivity form() {
         HomeMainActivity home = HcLogin.home("hc_jcb", "hc_jcb123");
         TxytProductDetailActivity product = HcLogin.open(TxytProductDetailActivity.class, HcLogin.icon(home, "天下优推建材"));
         // 立即购买 and 城市 answer with a toast until the package (getPackageInfo) and the cities have come
@@ -45,7 +44,12 @@ public class JcbSelectCityActivityTest {
             product.findViewById(R.id.ll_gotobuy).performClick();
             return shadowOf(product).peekNextStartedActivity() != null;
         });
-        JcbProductBugActivity form = HcLogin.open(JcbProductBugActivity.class, HcLogin.next(product));
+        return HcLogin.open(JcbProductBugActivity.class, HcLogin.next(product));
+    }
+
+    @Test
+    public void theTappedCityGoesBack() {
+        JcbProductBugActivity form = form();
         HcLogin.waitFor(() -> {
             form.findViewById(R.id.rl_product_detail_city).performClick();
             return shadowOf(form).peekNextStartedActivity() != null;

@@ -5,39 +5,52 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
+import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
-import com.pelmetro.homecloud.entity.JcbSelectTypeDataInfo;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.ArrayList;
+import standin.StandInServer;
 
-/** The category picker of JcbProductBugActivity: the tapped category's position comes back with result code 1. */
+/**
+ * The category picker of the 建材宝 package form (its 品类, reached as in JcbSelectCityActivityTest): the
+ * categories (refresh/homecloudbooth/getjccategory) are listed, the tapped one's position comes back
+ * with result code 1 and its name shows in the form.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
 public class JcbSelectTypeActivityTest {
 
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.start();
+    }
+
     @Test
     public void tappedCategoryIsReturned() {
-        ArrayList<JcbSelectTypeDataInfo> types = new ArrayList<>();
-        for (String name : new String[]{"地板", "瓷砖"}) {
-            JcbSelectTypeDataInfo info = new JcbSelectTypeDataInfo();
-            info.productnameString = name;
-            types.add(info);
-        }
-        Intent intent = new Intent().putExtra("typeList", types);
-        JcbSelectTypeActivity activity = Robolectric.buildActivity(JcbSelectTypeActivity.class, intent).setup().get();
+        JcbProductBugActivity form = JcbSelectCityActivityTest.form();
+        // 品类 answers with a toast until the categories have come
+        HcLogin.waitFor(() -> {
+            form.findViewById(R.id.rl_product_detail_type).performClick();
+            return shadowOf(form).peekNextStartedActivity() != null;
+        });
+        Intent pick = HcLogin.next(form);
+        JcbSelectTypeActivity activity = HcLogin.open(JcbSelectTypeActivity.class, pick);
         ListView list = (ListView) shadowOf(activity).getContentView();
         assertEquals(2, list.getAdapter().getCount());
         list.performItemClick(null, 1, 1);
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(1, shadow.getResultCode());
         assertEquals(1, shadow.getResultIntent().getIntExtra("selectTypePosition", -1));
+        shadowOf(form).receiveResult(pick, shadow.getResultCode(), shadow.getResultIntent());
+        assertEquals("建材宝高级版", ((TextView) form.findViewById(R.id.tv_product_detail_type)).getText().toString());
     }
 }
