@@ -13,9 +13,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.solvivo.home.activity.EopCustomerDetailsActivity;
 import com.solvivo.home.activity.LoginActivity;
 import com.solvivo.home.activity.MainActivity;
 import com.solvivo.home.activity.NotificationActivity;
@@ -174,6 +178,36 @@ public final class HSession {
 		}
 		Notification notified = notifications.getAllNotifications().get(0);
 		return Robolectric.buildActivity(NotificationActivity.class, shadowOf(notified.contentIntent).getSavedIntent()).setup().get();
+	}
+
+	/**
+	 * The assistant's notice of that order (taked 4), then a tap on its row: the order's hub, once the
+	 * rights the server gives (OrderLogic) stand beside the built-in ones.
+	 */
+	public static EopCustomerDetailsActivity hub(String message, String orderId) throws Exception {
+		NotificationActivity notices = notice(message, orderId, "4");
+		ListView notes = (ListView) notices.findViewById(R.id.xlv);
+		notes.getAdapter().getView(notes.getHeaderViewsCount(), null, notes).findViewById(R.id.tv_notification).performClick();
+		EopCustomerDetailsActivity hub = Robolectric.buildActivity(EopCustomerDetailsActivity.class,
+				shadowOf(notices).getNextStartedActivity()).setup().get();
+		ViewGroup actions = (ViewGroup) hub.findViewById(R.id.ll_power);
+		waitFor(() -> actions.getChildCount() > 3);
+		return hub;
+	}
+
+	/** Taps the hub's 更多 (its last action) and the right of that name in the list it pops up. */
+	public static void more(EopCustomerDetailsActivity hub, String name) {
+		ViewGroup actions = (ViewGroup) hub.findViewById(R.id.ll_power);
+		actions.getChildAt(actions.getChildCount() - 1).performClick();
+		ListView rights = (ListView) shadowOf(hub.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popiml);
+		for (int i = 0; i < rights.getAdapter().getCount(); i++) {
+			View right = rights.getAdapter().getView(i, null, rights);
+			if (name.equals(((TextView) right.findViewById(R.id.tv_cuspop)).getText().toString())) {
+				right.findViewById(R.id.ll_cuspop).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no right " + name);
 	}
 
 	/** openMain for the given H account, then a tap on 我的 (the fourth tab, PersonFragment). */

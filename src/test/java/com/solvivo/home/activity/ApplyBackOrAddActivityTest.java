@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -56,14 +55,8 @@ public class ApplyBackOrAddActivityTest {
 		String base = StandInServer.start();
 		HSession.openMain("h_manager", "h_pass135");
 		// the assistant's notice of order 7451 (taked 4) opens its hub; 材料申请 its waybills
-		NotificationActivity notices = HSession.notice("孙女士的订单已收货", "7451", "4");
-		ListView notes = (ListView) notices.findViewById(R.id.xlv);
-		notes.getAdapter().getView(notes.getHeaderViewsCount(), null, notes).findViewById(R.id.tv_notification).performClick();
-		EopCustomerDetailsActivity hub = Robolectric.buildActivity(EopCustomerDetailsActivity.class,
-				shadowOf(notices).getNextStartedActivity()).setup().get();
-		ViewGroup actions = (ViewGroup) hub.findViewById(R.id.ll_power);
-		HSession.waitFor(() -> actions.getChildCount() > 3);
-		more(hub, actions, "材料申请");
+		EopCustomerDetailsActivity hub = HSession.hub("孙女士的订单已收货", "7451");
+		HSession.more(hub, "材料申请");
 		MaterialWaybill bills = Robolectric.buildActivity(MaterialWaybill.class, shadowOf(hub).getNextStartedActivity()).setup().get();
 		// once 主材 has loaded (no bill of its own; the tabs are not switched during a load), 辅材, then the
 		// received bill's 申请退补货: its products, and 退货 of the 橱柜拉手
@@ -104,19 +97,6 @@ public class ApplyBackOrAddActivityTest {
 				&& sent.contains("\"AskCount\":\"2\"") && sent.contains("拉手多送了两个"));
 	}
 
-	/** Taps the hub's 更多 and the right of that name in its list. */
-	private static void more(EopCustomerDetailsActivity hub, ViewGroup actions, String name) {
-		actions.getChildAt(actions.getChildCount() - 1).performClick();
-		ListView rows = (ListView) shadowOf(hub.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popiml);
-		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-			View item = rows.getAdapter().getView(i, null, rows);
-			if (name.equals(((TextView) item.findViewById(R.id.tv_cuspop)).getText().toString())) {
-				item.findViewById(R.id.ll_cuspop).performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no right " + name);
-	}
 
 	private static String read(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {

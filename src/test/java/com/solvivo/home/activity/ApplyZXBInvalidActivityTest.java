@@ -4,11 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
@@ -52,21 +48,8 @@ public class ApplyZXBInvalidActivityTest {
 		String base = StandInServer.start();
 		HSession.openMain("h_gongzhang", "h_pass864");
 		// the assistant's notice of order 8971 (taked 4) opens its hub; its right 申请装修保作废 the form
-		NotificationActivity notices = HSession.notice("吴女士的装修保已签约", "8971", "4");
-		ListView notes = (ListView) notices.findViewById(R.id.xlv);
-		notes.getAdapter().getView(notes.getHeaderViewsCount(), null, notes).findViewById(R.id.tv_notification).performClick();
-		EopCustomerDetailsActivity hub = Robolectric.buildActivity(EopCustomerDetailsActivity.class,
-				shadowOf(notices).getNextStartedActivity()).setup().get();
-		ViewGroup actions = (ViewGroup) hub.findViewById(R.id.ll_power);
-		HSession.waitFor(() -> actions.getChildCount() > 3);
-		actions.getChildAt(actions.getChildCount() - 1).performClick();
-		ListView rights = (ListView) shadowOf(hub.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popiml);
-		for (int i = 0; i < rights.getAdapter().getCount(); i++) {
-			View right = rights.getAdapter().getView(i, null, rights);
-			if ("申请装修保作废".equals(((TextView) right.findViewById(R.id.tv_cuspop)).getText().toString())) {
-				right.findViewById(R.id.ll_cuspop).performClick();
-			}
-		}
+		EopCustomerDetailsActivity hub = HSession.hub("吴女士的装修保已签约", "8971");
+		HSession.more(hub, "申请装修保作废");
 		ApplyZXBInvalidActivity activity = Robolectric.buildActivity(ApplyZXBInvalidActivity.class,
 				shadowOf(hub).getNextStartedActivity()).setup().get();
 		((EditText) activity.findViewById(R.id.et_rejectreason)).setText("业主决定不装修了");

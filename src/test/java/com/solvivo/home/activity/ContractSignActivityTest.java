@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
@@ -48,21 +46,8 @@ public class ContractSignActivityTest {
 	@Test
 	public void showsTheContractOfTheServer() throws Exception {
 		HSession.openMain("h_gongzhang", "h_pass864");
-		NotificationActivity notices = HSession.notice("吴女士的装修保已通过审核", "8971", "4");
-		ListView notes = (ListView) notices.findViewById(R.id.xlv);
-		notes.getAdapter().getView(notes.getHeaderViewsCount(), null, notes).findViewById(R.id.tv_notification).performClick();
-		EopCustomerDetailsActivity hub = Robolectric.buildActivity(EopCustomerDetailsActivity.class,
-				shadowOf(notices).getNextStartedActivity()).setup().get();
-		ViewGroup actions = (ViewGroup) hub.findViewById(R.id.ll_power);
-		HSession.waitFor(() -> actions.getChildCount() > 3);
-		actions.getChildAt(actions.getChildCount() - 1).performClick();
-		ListView rights = (ListView) shadowOf(hub.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popiml);
-		for (int i = 0; i < rights.getAdapter().getCount(); i++) {
-			View right = rights.getAdapter().getView(i, null, rights);
-			if ("查看装修保".equals(((TextView) right.findViewById(R.id.tv_cuspop)).getText().toString())) {
-				right.findViewById(R.id.ll_cuspop).performClick();
-			}
-		}
+		EopCustomerDetailsActivity hub = HSession.hub("吴女士的装修保已通过审核", "8971");
+		HSession.more(hub, "查看装修保");
 		ZxbSignActivity zxb = Robolectric.buildActivity(ZxbSignActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
 		HSession.waitFor(() -> "审核通过".equals(((TextView) zxb.findViewById(R.id.tv_img_state)).getText().toString()));
 		zxb.findViewById(R.id.rl_zxb).performClick();

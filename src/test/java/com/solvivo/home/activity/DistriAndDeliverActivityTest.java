@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,21 +46,8 @@ public class DistriAndDeliverActivityTest {
 	public void listsTheOrdersDistributedGoods() throws Exception {
 		HSession.openMain("h_manager", "h_pass135");
 		// the assistant's notice of order 8951 (taked 4) opens its hub; 更多 → 材料申请 its material order
-		NotificationActivity notices = HSession.notice("周先生的订单已配货", "8951", "4");
-		ListView notes = (ListView) notices.findViewById(R.id.xlv);
-		notes.getAdapter().getView(notes.getHeaderViewsCount(), null, notes).findViewById(R.id.tv_notification).performClick();
-		EopCustomerDetailsActivity hub = Robolectric.buildActivity(EopCustomerDetailsActivity.class,
-				shadowOf(notices).getNextStartedActivity()).setup().get();
-		ViewGroup actions = (ViewGroup) hub.findViewById(R.id.ll_power);
-		HSession.waitFor(() -> actions.getChildCount() > 3);
-		actions.getChildAt(actions.getChildCount() - 1).performClick();
-		ListView rights = (ListView) shadowOf(hub.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popiml);
-		for (int i = 0; i < rights.getAdapter().getCount(); i++) {
-			View right = rights.getAdapter().getView(i, null, rights);
-			if ("材料申请".equals(text(right, R.id.tv_cuspop))) {
-				right.findViewById(R.id.ll_cuspop).performClick();
-			}
-		}
+		EopCustomerDetailsActivity hub = HSession.hub("周先生的订单已配货", "8951");
+		HSession.more(hub, "材料申请");
 		MaterialOrderActivity order = Robolectric.buildActivity(MaterialOrderActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
 		order.findViewById(R.id.rl_peihuo).performClick();
 		DistriAndDeliverActivity activity = Robolectric.buildActivity(DistriAndDeliverActivity.class,
