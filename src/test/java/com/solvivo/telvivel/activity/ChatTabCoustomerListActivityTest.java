@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -62,7 +63,7 @@ import standin.StandInServer;
 /**
  * H's message box (MainActivity's 消息 tab, no extras): its 消息 tab lists the conversations that
  * the chat service started by the login stored (and, with the app in the background, a 通知 it receives
- * raises a notice whose tap opens ChatNotifyDetailActivity); its 通讯录 tab shows the stored contacts in pinyin
+ * raises a notice whose tap opens ChatNotifyDetailActivity); its 通讯录 tab shows the friends the chat server syncs in pinyin
  * order under their first letters. Robolectric's TabHost records the tabs without
  * starting them and has no current view for the screen to animate; the shadow below gives it the
  * host itself, and the test opens the contacts tab's screen with the intent the tab holds.
@@ -93,42 +94,61 @@ public class ChatTabCoustomerListActivityTest {
 		HSession.settle();
 	}
 
-	@Test
-	public void theContactsTabListsTheStoredContactsByPinyin() {
-		UserInfo info = new UserInfo();
-		info.soufunid = "10042";
-		info.username = "h_chattab";
-		info.cityname = "北京";
-		AgentApp.getInstance().setUserInfo(info);
-		ImDbManager db = new ImDbManager(RuntimeEnvironment.getApplication());
-		for (String[] c : new String[][] { { "h:hct_liu", "刘工长" }, { "h:hct_chen", "陈设计师" } }) {
-			ImContact contact = new ImContact();
-			contact.name = c[0];
-			contact.nickname = c[1];
-			contact.contact_group_id = "我的好友";
-			db.insertContact(contact);
+	/** The chat service the login started (Robolectric only records the start), once connected as imUser. */
+	static ServiceController<TelviVel_ChatService> chat(String imUser) {
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		while (started != null && !TelviVel_ChatService.class.getName().equals(started.getComponent().getClassName())) {
+			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		}
+		ServiceController<TelviVel_ChatService> service = Robolectric.buildService(TelviVel_ChatService.class, started)
+				.create().startCommand(0, 1);
+		HSession.waitFor(() -> TelviVel_ChatService.isConnect && imUser.equals(TelviVel_ChatService.userName));
+		return service;
+	}
 
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatTabCoustomerListActivity.class);
-		ChatTabCoustomerListActivity activity = Robolectric.buildActivity(ChatTabCoustomerListActivity.class, intent)
+	/** The main screen's 消息 tab (the message box). */
+	static ChatTabCoustomerListActivity box(MainActivity home) {
+		((ViewGroup) home.findViewById(R.id.tab)).getChildAt(2).performClick();
+		return Robolectric.buildActivity(ChatTabCoustomerListActivity.class, shadowOf(home).getNextStartedActivity())
 				.setup().get();
-		((RadioButton) activity.findViewById(R.id.rbtn_haoyou_list)).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+	}
 
-		assertEquals("通讯录", ((TextView) activity.findViewById(R.id.tv_header_middle)).getText().toString());
-		assertEquals(1, activity.getTabHost().getCurrentTab());
-		ShadowTabHost host = Shadow.extract(activity.getTabHost());
-		Intent contacts = shadowOf(host.getCurrentTabSpec()).getContentAsIntent();
-		ChatCustomerListActivity tab = Robolectric.buildActivity(ChatCustomerListActivity.class, contacts).setup().get();
+	/** The box's 通讯录 tab's screen, whose list asks the chat server for the friends and stores them. */
+	static ChatCustomerListActivity contacts(ChatTabCoustomerListActivity box) {
+		return contactsTab(box).get();
+	}
+
+	static ActivityController<ChatCustomerListActivity> contactsTab(ChatTabCoustomerListActivity box) {
+		((RadioButton) box.findViewById(R.id.rbtn_haoyou_list)).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		ListView list = (ListView) tab.findViewById(R.id.elv_haoyou_menu);
+		ShadowTabHost host = Shadow.extract(box.getTabHost());
+		return Robolectric.buildActivity(ChatCustomerListActivity.class,
+				shadowOf(host.getCurrentTabSpec()).getContentAsIntent()).setup();
+	}
+
+	@Test
+	public void theContactsTabListsTheSyncedFriendsByPinyin() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		MainActivity home = HSession.openMain();
+		ServiceController<TelviVel_ChatService> service = chat("h:h_test");
+		ChatTabCoustomerListActivity activity = box(home);
+		ActivityController<ChatCustomerListActivity> tab = contactsTab(activity);
+		assertEquals("通讯录", ((TextView) activity.findViewById(R.id.tv_header_middle)).getText().toString());
+		// the friends the chat server lists, stored once their profiles answered
+		ImDbManager db = new ImDbManager(tab.get());
+		HSession.waitFor(() -> db.getListContact().size() == 2 && db.getListContact().get(1).nickname != null);
+		service.destroy();
+		// back on the tab (the screen resumes), it shows what was stored
+		tab.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) tab.get().findViewById(R.id.elv_haoyou_menu);
 		assertEquals(2, list.getAdapter().getCount());
 		View first = list.getAdapter().getView(0, null, list);
 		View second = list.getAdapter().getView(1, null, list);
 		assertEquals("陈设计师", ((TextView) first.findViewById(R.id.tv_menu_child)).getText().toString());
 		assertEquals("C", ((TextView) first.findViewById(R.id.tv_category_for_search)).getText().toString());
-		assertEquals("刘工长", ((TextView) second.findViewById(R.id.tv_menu_child)).getText().toString());
-		assertEquals("L", ((TextView) second.findViewById(R.id.tv_category_for_search)).getText().toString());
+		assertEquals("王师傅", ((TextView) second.findViewById(R.id.tv_menu_child)).getText().toString());
+		assertEquals("W", ((TextView) second.findViewById(R.id.tv_category_for_search)).getText().toString());
 	}
 
 	@Test
