@@ -12,25 +12,25 @@ import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
+import com.solvivo.home.HSession;
 import com.solvivo.jc.JcSession;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
 
 /**
- * H's add-friend search (from the chat box's 添加好友 menu item): the typed keyword searches the chat
+ * H's add-friend search (after the login, the chat box's + and its 添加好友 menu item): the typed keyword searches the chat
  * users (IMsearchPerson), the hits are listed, and a hit opens the user's details as a search result.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AgentApp.class)
+@Config(application = AgentApp.class, shadows = ChatTabCoustomerListActivityTest.AnimatedTabHost.class)
 public class ChatAddFriendBySearchActivityTest {
 
 	@BeforeClass
@@ -38,16 +38,22 @@ public class ChatAddFriendBySearchActivityTest {
 		StandInServer.start();
 	}
 
+	/** Lets the main screen's requests answer before the next test's fresh application. */
+	@After
+	public void settle() {
+		HSession.settle();
+	}
+
 	@Test
 	public void aKeywordListsTheMatchingUsersAndAHitOpensTheDetails() throws Exception {
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		info.username = "h_test";
-		info.cityname = "北京";
-		AgentApp.getInstance().setUserInfo(info);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatAddFriendBySearchActivity.class);
-		ChatAddFriendBySearchActivity activity = Robolectric.buildActivity(ChatAddFriendBySearchActivity.class, intent)
-				.setup().get();
+		// the login, 消息, its header's + and the popup's 添加好友
+		ChatTabCoustomerListActivity box = ChatTabCoustomerListActivityTest.box(HSession.openMain());
+		box.findViewById(R.id.ll_header_right).performClick();
+		ListView menu = (ListView) shadowOf(box.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_refresh_pop);
+		assertEquals("添加好友", ((java.util.Map<?, ?>) menu.getAdapter().getItem(1)).get("title"));
+		menu.performItemClick(null, 1, 1);
+		ChatAddFriendBySearchActivity activity = Robolectric.buildActivity(ChatAddFriendBySearchActivity.class,
+				shadowOf(box).getNextStartedActivity()).setup().get();
 		((EditText) activity.findViewById(R.id.et_keyword)).setText("何");
 		ListView list = (ListView) activity.findViewById(R.id.lv_friend);
 		long deadline = System.currentTimeMillis() + 10000;
