@@ -8,11 +8,16 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.solvivo.chat.comment.ChatInit;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
+import com.solvivo.home.HSession;
+import com.solvivo.home.activity.MainActivity;
+import com.solvivo.telvivel.entity.ImContact;
+import com.solvivo.telvivel.manager.ImDbManager;
 import com.solvivo.telvivel.chatmanager.tools.Chat;
 import com.solvivo.telvivel.manager.ChatDbManager;
 import com.solvivo.telvivel.service.TelviVel_ChatService;
@@ -31,21 +36,24 @@ import org.robolectric.annotation.Config;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
 /**
- * H's chat screen: a text typed to a colleague and sent goes over the chat socket to the relay, and
- * the relay's receipt marks the stored message as sent.
+ * H's chat screen (after h_test's login: 消息, its 通讯录, the friend's row and 发消息): a text typed to the friend
+ * and sent goes over the chat socket to the relay, and the relay's receipt marks the stored message as sent; the
+ * chat's 设置 → 聊天记录 then lists the conversation the chat server kept, the sent text with it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AgentApp.class)
+@Config(application = AgentApp.class, shadows = ChatTabCoustomerListActivityTest.AnimatedTabHost.class)
 public class ChatActivityTest {
 	private static String base;
 	private ServiceController<TelviVel_ChatService> service;
 	private ActivityController<ChatActivity> screen;
+	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
 	@BeforeClass
 	public static void startServer() {
@@ -56,8 +64,11 @@ public class ChatActivityTest {
 	public void stop() {
 		if (screen != null)
 			screen.pause().stop().destroy();
+		for (ActivityController<?> c : screens)
+			c.pause().stop().destroy();
 		if (service != null)
 			service.destroy();
+		HSession.settle();
 	}
 
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -78,28 +89,28 @@ public class ChatActivityTest {
 	@Test
 	public void aSentTextReachesTheRelayAndIsMarkedSent() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		info.username = "h_test";
-		info.password = "h_pass123";
-		info.cityname = "北京";
-		AgentApp.getInstance().setUserInfo(info);
-		// as LoginActivity does after a login
-		com.solvivo.home.utils.AppSettings.cityName = info.cityname;
-		service = Robolectric.buildService(TelviVel_ChatService.class).create().startCommand(0, 1);
-		waitFor(() -> TelviVel_ChatService.isConnect);
-		assertTrue(TelviVel_ChatService.isConnect);
-
-		// As the colleague's detail screen opens the chat: the peer's IM name in "form".
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
-		intent.putExtra("form", "h:peer");
-		intent.putExtra("sendtowhere", "h:peer");
+		// the login, 消息, its 通讯录 (which syncs the friends), the friend's row and his 发消息
+		MainActivity home = HSession.openMain();
+		service = ChatTabCoustomerListActivityTest.chat("h:h_test");
+		ActivityController<ChatCustomerListActivity> tab = ChatTabCoustomerListActivityTest.contactsTab(ChatTabCoustomerListActivityTest.box(home));
+		ImDbManager contacts = new ImDbManager(tab.get());
+		HSession.waitFor(() -> contacts.getListContact().size() == 2);
+		tab.pause().resume();
+		ListView friends = (ListView) tab.get().findViewById(R.id.elv_haoyou_menu);
+		HSession.waitFor(() -> friends.getAdapter().getCount() == 2);
+		int row = "h:jgm_wang".equals(((ImContact) friends.getAdapter().getItem(0)).name) ? 0 : 1;
+		friends.performItemClick(null, row, row);
+		ChatUserDetailAgentActivity friend = Robolectric.buildActivity(ChatUserDetailAgentActivity.class,
+				shadowOf(tab.get()).getNextStartedActivity()).setup().get();
+		friend.findViewById(R.id.chat_user_userdetail_info_friends_btn_sendmsg).performClick();
+		Intent intent = shadowOf(friend).getNextStartedActivity();
+		assertEquals("h:jgm_wang", intent.getStringExtra("form"));
 		screen = Robolectric.buildActivity(ChatActivity.class, intent).setup();
 		ChatActivity activity = screen.get();
 		((EditText) activity.findViewById(R.id.et_keywored)).setText("今天下午看工地");
 		activity.findViewById(R.id.btn_sub).performClick();
 
-		final String userKey = ChatInit.getImusername() + "_h:peerchat_";
+		final String userKey = ChatInit.getImusername() + "_h:jgm_wangchat_";
 		final ChatDbManager db = new ChatDbManager(activity);
 		waitFor(() -> {
 			ArrayList<Chat> list = db.getChatList(userKey, Long.MAX_VALUE);
@@ -112,5 +123,25 @@ public class ChatActivityTest {
 		// The chat sends each value URL-encoded.
 		assertTrue(kept, kept.contains(java.net.URLEncoder.encode("今天下午看工地", "UTF-8"))
 				|| kept.contains("今天下午看工地"));
+
+		// the chat's 设置 and its 聊天记录: the conversation the chat server kept (getChatMsgHistory), the earlier
+		// messages oldest first (the stand-in keeps the relayed text after them, so its place is not checked)
+		activity.findViewById(R.id.ll_header_right).performClick();
+		ActivityController<ChatSettingActivity> settings = Robolectric.buildActivity(ChatSettingActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup();
+		screens.add(settings);
+		settings.get().findViewById(R.id.chat_group_chat_message_rl).performClick();
+		ActivityController<ChatMessagesActivity> history = Robolectric.buildActivity(ChatMessagesActivity.class,
+				shadowOf(settings.get()).getNextStartedActivity()).setup();
+		screens.add(history);
+		ListView messages = (ListView) history.get().findViewById(R.id.chatmessage_lv);
+		waitFor(() -> messages.getAdapter().getCount() >= 3);
+		StringBuilder shown = new StringBuilder();
+		for (int i = 0; i < messages.getAdapter().getCount(); i++) {
+			shown.append(((TextView) messages.getAdapter().getView(i, null, messages).findViewById(R.id.chatmessage_content_tv))
+					.getText()).append('|');
+		}
+		assertTrue(shown.toString(), shown.toString().contains("明天几点量房？|上午十点到|"));
+		assertTrue(shown.toString(), shown.toString().contains("今天下午看工地|"));
 	}
 }
