@@ -9,88 +9,93 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
+import com.solvivo.home.HSession;
+import com.solvivo.home.activity.MainActivity;
 import com.solvivo.telvivel.entity.ImChatGroup;
 import com.solvivo.telvivel.entity.ImContact;
 import com.solvivo.telvivel.manager.ImDbManager;
 import com.solvivo.telvivel.service.TelviVel_ChatService;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
 /**
- * H's group member invite (选择联系人, from the group chat settings' add tile with the group as
- * "groupinfo"): the chosen contact is invited over the chat socket (batchInvite); on the server's
+ * H's group member invite (选择联系人: after h_invite's login, 消息, its 通讯录, 群聊, the group's chat, its settings'
+ * add tile with the group as "groupinfo"): the chosen contact is invited over the chat socket (batchInvite); on the server's
  * "joined" answer the contact is stored as a member and the screen closes with result 1.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AgentApp.class)
+@Config(application = AgentApp.class, shadows = ChatTabCoustomerListActivityTest.AnimatedTabHost.class)
 public class ChatGroupMemberAddActivityTest {
 	private ServiceController<TelviVel_ChatService> service;
+	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
 	@BeforeClass
 	public static void startServer() {
 		StandInServer.start();
 	}
 
-	@Before
-	public void connect() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		UserInfo info = new UserInfo();
-		// a user of its own: the chat database is shared by the run's tests
-		info.soufunid = "10043";
-		info.username = "h_invite";
-		info.password = "h_pass123";
-		info.cityname = "北京";
-		AgentApp.getInstance().setUserInfo(info);
-		// as LoginActivity does after a login
-		com.solvivo.home.utils.AppSettings.cityName = info.cityname;
-		service = Robolectric.buildService(TelviVel_ChatService.class).create().startCommand(0, 1);
-		waitFor(() -> TelviVel_ChatService.isConnect && "h:h_invite".equals(TelviVel_ChatService.userName));
-		assertTrue(TelviVel_ChatService.isConnect);
-	}
-
 	@After
 	public void stop() {
-		service.destroy();
+		for (ActivityController<?> c : screens)
+			c.pause().stop().destroy();
+		if (service != null)
+			service.destroy();
+		HSession.settle();
 	}
 
 	@Test
 	public void invitesTheChosenContactIntoTheGroup() throws Exception {
-		final ImDbManager db = new ImDbManager(RuntimeEnvironment.getApplication());
-		ImContact contact = new ImContact();
-		contact.name = "h:hga_xu";
-		contact.nickname = "小许师傅";
-		contact.contact_group_id = "我的好友";
-		db.insertContact(contact);
-		db.deleteChatGroup("970301");
-		ImChatGroup group = new ImChatGroup();
-		group.serverid = "970301";
-		group.name = "油漆班";
-		group.grouphost_agentid = "h:h_invite";
-		group.count = "1";
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		// the login, 消息, its 通讯录 (which syncs the friend hga_xu), the 群聊 row and the group's row
+		MainActivity home = HSession.openMain("h_invite", "h_pass347");
+		service = ChatTabCoustomerListActivityTest.chat("h:h_invite");
+		ChatCustomerListActivity contacts = ChatTabCoustomerListActivityTest.contacts(ChatTabCoustomerListActivityTest.box(home));
+		final ImDbManager db = new ImDbManager(contacts);
+		waitFor(() -> db.getContact("h:hga_xu") != null);
+		contacts.findViewById(R.id.rl_function_icon_bg2).performClick();
+		ActivityController<QChatListActivity> groups = Robolectric.buildActivity(QChatListActivity.class,
+				shadowOf(contacts).getNextStartedActivity()).setup();
+		screens.add(groups);
+		final ListView rows = (ListView) groups.get().findViewById(R.id.lv_list);
+		HSession.waitFor(() -> rows.getAdapter().getCount() == 1);
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		// the group chat, its settings (the members the server lists) and their add tile
+		ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class,
+				shadowOf(groups.get()).getNextStartedActivity()).setup();
+		screens.add(chat);
+		chat.get().findViewById(R.id.ll_header_right).performClick();
+		ActivityController<ChatGroupDetailActivity> settings = Robolectric.buildActivity(ChatGroupDetailActivity.class,
+				shadowOf(chat.get()).getNextStartedActivity()).setup();
+		screens.add(settings);
+		final GridView members = (GridView) settings.get().findViewById(R.id.chat_group_chat_detail_gv);
+		waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() >= 2);
+		members.getAdapter().getView(1, null, members).findViewById(R.id.chat_group_chat_detail_gvitem_avater).performClick();
+		Intent intent = shadowOf(settings.get()).getNextStartedActivity();
+		assertEquals("970301", ((ImChatGroup) intent.getSerializableExtra("groupinfo")).serverid);
 
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatGroupMemberAddActivity.class);
-		intent.putExtra("groupinfo", group);
 		final ChatGroupMemberAddActivity activity = Robolectric.buildActivity(ChatGroupMemberAddActivity.class, intent)
 				.setup().get();
 		// the screen is the task's top (the chat service asks for it when the answer comes)
