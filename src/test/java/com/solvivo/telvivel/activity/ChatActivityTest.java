@@ -86,12 +86,8 @@ public class ChatActivityTest {
 		}
 	}
 
-	@Test
-	public void aSentTextReachesTheRelayAndIsMarkedSent() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		// the login, 消息, its 通讯录 (which syncs the friends), the friend's row and his 发消息
-		MainActivity home = HSession.openMain();
-		service = ChatTabCoustomerListActivityTest.chat("h:h_test");
+	/** From h_test's main screen: 消息, its 通讯录 (which syncs the friends), jgm_wang's row and his 发消息. */
+	static Intent friendChat(MainActivity home) {
 		ActivityController<ChatCustomerListActivity> tab = ChatTabCoustomerListActivityTest.contactsTab(ChatTabCoustomerListActivityTest.box(home));
 		ImDbManager contacts = new ImDbManager(tab.get());
 		HSession.waitFor(() -> contacts.getListContact().size() == 2);
@@ -105,6 +101,15 @@ public class ChatActivityTest {
 		friend.findViewById(R.id.chat_user_userdetail_info_friends_btn_sendmsg).performClick();
 		Intent intent = shadowOf(friend).getNextStartedActivity();
 		assertEquals("h:jgm_wang", intent.getStringExtra("form"));
+		return intent;
+	}
+
+	@Test
+	public void aSentTextReachesTheRelayAndIsMarkedSent() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		MainActivity home = HSession.openMain();
+		service = ChatTabCoustomerListActivityTest.chat("h:h_test");
+		Intent intent = friendChat(home);
 		screen = Robolectric.buildActivity(ChatActivity.class, intent).setup();
 		ChatActivity activity = screen.get();
 		((EditText) activity.findViewById(R.id.et_keywored)).setText("今天下午看工地");

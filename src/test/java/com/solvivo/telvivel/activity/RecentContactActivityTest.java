@@ -5,19 +5,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.Manifest;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import com.solvivo.home.HSession;
+import com.solvivo.home.activity.MainActivity;
+import com.solvivo.telvivel.service.TelviVel_ChatService;
+import org.junit.After;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
+import java.util.ArrayList;
+import java.util.List;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.solvivo.chat.comment.ChatInit;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
-import com.solvivo.telvivel.chatmanager.tools.Chat;
-import com.solvivo.telvivel.entity.ImContact;
-import com.solvivo.telvivel.manager.ChatDbManager;
-import com.solvivo.telvivel.manager.ImDbManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,7 +42,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
@@ -38,14 +49,17 @@ import java.util.Scanner;
 import standin.StandInServer;
 
 /**
- * Forwarding a chat picture (ChatActivity's / LargePicActivity's 转发): the recent conversations are
- * listed by the contact's name; picking one and confirming uploads the picture to the chat photo
+ * Forwarding a chat picture (h_test's chat with his friend: a picture picked from the album and sent, its long
+ * press and 转发): the recent conversations are listed by the contact's name; picking one and confirming uploads the picture to the chat photo
  * server and opens the chat with that contact.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AgentApp.class)
+@Config(application = AgentApp.class, shadows = ChatTabCoustomerListActivityTest.AnimatedTabHost.class)
 public class RecentContactActivityTest {
 	private static String base;
+	private static File picture;
+	private ServiceController<TelviVel_ChatService> service;
+	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
 	@BeforeClass
 	public static void startServer() {
@@ -59,60 +73,88 @@ public class RecentContactActivityTest {
 		}
 	}
 
+	/** How often the chat photo server received a file of that name. */
+	private static int uploads(String name) throws Exception {
+		return get(base + "/standin/store/ChatPhoto").split(java.util.regex.Pattern.quote("\"name\":\"" + name + "\""), -1).length - 1;
+	}
+
+	/** The phone's picture store, holding one picture taken on site. */
+	public static class Album extends ChatSelectPictureActivityTest.Album {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { picture.getAbsolutePath() });
+			return c;
+		}
+	}
+
+	@After
+	public void stop() {
+		for (ActivityController<?> c : screens)
+			c.pause().stop().destroy();
+		if (service != null)
+			service.destroy();
+		HSession.settle();
+	}
+
 	@Test
 	public void aPictureForwardedToARecentContactIsUploadedAndOpensTheirChat() throws Exception {
-		UserInfo info = new UserInfo();
-		info.soufunid = "10031";
-		info.username = "h_r2chat";
-		info.cityname = "北京";
-		AgentApp.getInstance().setUserInfo(info);
-		// as LoginActivity does after a login
-		com.solvivo.home.utils.AppSettings.cityName = info.cityname;
-		// a friend and a conversation with him, as the chat stores them
-		ImContact friend = new ImContact();
-		friend.name = "h:r2_peer";
-		friend.nickname = "王小工";
-		new ImDbManager(RuntimeEnvironment.getApplication()).insertContact(friend);
-		Chat chat = new Chat();
-		chat.command = "chat";
-		chat.username = ChatInit.getImusername();
-		chat.form = ChatInit.getImusername();
-		chat.sendto = "h:r2_peer";
-		chat.tousername = "h:r2_peer";
-		chat.user_key = ChatInit.getImusername() + "_h:r2_peerchat_";
-		chat.message = "明天验收";
-		chat.messagetime = "2026-12-14 10:00:00";
-		chat.datetime = "2026-12-14 10:00:00";
-		new ChatDbManager(RuntimeEnvironment.getApplication()).insert(chat);
-		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "r2_forward_site.jpg");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			out.write(new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, 4, 5, 6, 7, 8 });
-		}
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "r2_forward_site.jpg");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", picture);
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Album());
+		// the phone has its storage card
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// h_test's chat with his friend, its + → 图片 → 从相册选择, the picture picked and sent
+		MainActivity home = HSession.openMain();
+		service = ChatTabCoustomerListActivityTest.chat("h:h_test");
+		ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, ChatActivityTest.friendChat(home)).setup();
+		screens.add(chat);
+		chat.get().findViewById(R.id.ib_chat_add).performClick();
+		GridView more = (GridView) chat.get().findViewById(R.id.gv_message_type_more);
+		more.performItemClick(more.getAdapter().getView(1, null, more), 1, 1);
+		shadowOf(chat.get().getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_video).performClick();
+		Intent pick = shadowOf(chat.get()).getNextStartedActivityForResult().intent;
+		chat.pause().stop();
+		ChatSelectPictureActivity picker = Robolectric.buildActivity(ChatSelectPictureActivity.class, pick).setup().get();
+		ViewGroup layout = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+		GridView grid = (GridView) layout.getChildAt(1);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		layout.getChildAt(0).performClick();
+		// back in the chat, which takes the picker's answer
+		shadowOf(chat.get()).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		chat.restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
 
-		// As the chat's picture menu opens it.
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecentContactActivity.class);
-		intent.putExtra("imgPath", picture.getAbsolutePath());
+		// the sent picture's long press → 转发
+		ListView messages = (ListView) chat.get().findViewById(R.id.lv);
+		HSession.waitFor(() -> messages.getAdapter().getCount() > 0);
+		View row = messages.getAdapter().getView(messages.getAdapter().getCount() - 1, null, messages);
+		row.findViewById(R.id.mmiv_img).performLongClick();
+		shadowOf(chat.get().getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.telvivel_chat_pop_pic_reverse).performClick();
+		Intent intent = shadowOf(chat.get()).getNextStartedActivity();
+		// the chat's own upload of the sent picture, before the forward
+		final String name = new File(intent.getStringExtra("imgPath")).getName();
+		HSession.waitFor(() -> uploads(name) > 0);
+		final int sent = uploads(name);
+		assertTrue(sent > 0);
 		ActivityController<RecentContactActivity> c = Robolectric.buildActivity(RecentContactActivity.class, intent).setup();
+		screens.add(c);
 		RecentContactActivity activity = c.get();
 		ListView list = (ListView) activity.findViewById(R.id.lv);
-		assertEquals("王小工", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("王师傅", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_name)).getText().toString());
 
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals("王小工", ((TextView) dialog.findViewById(R.id.send_to_user)).getText().toString());
+		assertEquals("王师傅", ((TextView) dialog.findViewById(R.id.send_to_user)).getText().toString());
 		dialog.findViewById(R.id.dialog_confirm_btn).performClick();
 
 		Intent open = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals("h:r2_peer", open.getStringExtra("sendtowhere"));
-		long deadline = System.currentTimeMillis() + 10000;
+		assertEquals("h:jgm_wang", open.getStringExtra("sendtowhere"));
+		// the forward uploads the picture once more
+		HSession.waitFor(() -> uploads(name) > sent);
 		String uploaded = get(base + "/standin/store/ChatPhoto");
-		while (!uploaded.contains("r2_forward_site.jpg") && System.currentTimeMillis() < deadline) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-			uploaded = get(base + "/standin/store/ChatPhoto");
-		}
-		assertTrue(uploaded, uploaded.contains("r2_forward_site.jpg"));
-		c.pause().stop().destroy();
+		assertEquals(uploaded, sent + 1, uploads(name));
 	}
 }

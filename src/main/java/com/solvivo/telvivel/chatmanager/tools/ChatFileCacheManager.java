@@ -112,7 +112,7 @@ public class ChatFileCacheManager {
 		// 1. 创建目录
 		File file = new File(path);
 		if (!file.exists()) {
-			file.mkdir();
+			file.mkdirs();
 		}
 	}
 
