@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -98,6 +99,8 @@ public class ChatActivityTest {
 		friends.performItemClick(null, row, row);
 		ChatUserDetailAgentActivity friend = Robolectric.buildActivity(ChatUserDetailAgentActivity.class,
 				shadowOf(tab.get()).getNextStartedActivity()).setup().get();
+		// 发消息 answers once his card has loaded (the screen sets its listeners with the data)
+		HSession.waitFor(() -> friend.findViewById(R.id.chat_main).getVisibility() == View.VISIBLE);
 		friend.findViewById(R.id.chat_user_userdetail_info_friends_btn_sendmsg).performClick();
 		Intent intent = shadowOf(friend).getNextStartedActivity();
 		assertEquals("h:jgm_wang", intent.getStringExtra("form"));
