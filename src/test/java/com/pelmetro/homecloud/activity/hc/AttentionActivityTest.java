@@ -11,9 +11,11 @@ import android.widget.TextView;
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.pelmetro.homecloud.utils.Utils;
 
-import java.time.Duration;
+import java.lang.reflect.Field;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,17 @@ public class AttentionActivityTest {
         StandInServer.start();
     }
 
+    /**
+     * A fresh app has had no tap yet: Robolectric keeps Utils' time of the last tap from earlier tests, on a clock
+     * that starts anew each test, so the row's tap (Utils.isFastDoubleClick) could count as a double tap.
+     */
+    @Before
+    public void noTapYet() throws Exception {
+        Field last = Utils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+    }
+
     @Test
     public void followedOrdersAreListedAndOneOpens() throws Exception {
         NewCustomerListActivity customers = HcLogin.customers("hc_test", "hc_pass123");
@@ -49,8 +62,6 @@ public class AttentionActivityTest {
         adapter.bindViewHolder(row, 0);
         assertEquals("关注业主甲", ((TextView) row.itemView.findViewById(R.id.tv_name)).getText().toString());
 
-        // the user's pause after the 关注 tap: the row ignores a tap within 500 ms of the last (Utils.isFastDoubleClick)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         row.itemView.findViewById(R.id.rl_item).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(EopCustomerDetailsActivity.class.getName(), next.getComponent().getClassName());
