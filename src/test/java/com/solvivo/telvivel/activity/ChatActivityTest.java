@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -99,8 +98,8 @@ public class ChatActivityTest {
 		friends.performItemClick(null, row, row);
 		ChatUserDetailAgentActivity friend = Robolectric.buildActivity(ChatUserDetailAgentActivity.class,
 				shadowOf(tab.get()).getNextStartedActivity()).setup().get();
-		// 发消息 answers once his card has loaded (the screen sets its listeners with the data)
-		HSession.waitFor(() -> friend.findViewById(R.id.chat_main).getVisibility() == View.VISIBLE);
+		// 发消息 answers once his card has loaded (the screen sets its listeners with the data, 个人简介 among it)
+		HSession.waitFor(() -> ((TextView) friend.findViewById(R.id.tv_grjj)).length() > 0);
 		friend.findViewById(R.id.chat_user_userdetail_info_friends_btn_sendmsg).performClick();
 		Intent intent = shadowOf(friend).getNextStartedActivity();
 		assertEquals("h:jgm_wang", intent.getStringExtra("form"));
