@@ -157,7 +157,7 @@ public class ApplyZxbTest {
 	}
 
 	/** The hub's action of the given name. */
-	private static View action(ViewGroup actions, String name) {
+	static View action(ViewGroup actions, String name) {
 		for (int i = 0; i < actions.getChildCount(); i++) {
 			TextView label = (TextView) actions.getChildAt(i).findViewById(R.id.tv_item_name);
 			if (name.equals(label.getText().toString())) {
@@ -168,7 +168,7 @@ public class ApplyZxbTest {
 	}
 
 	/** Taps a page slot, answers the picker with one photo, and waits until it is uploaded. */
-	private static void pick(ZXBUploadPicActivity upload, int slot, final int delete, String name) throws Exception {
+	static void pick(ZXBUploadPicActivity upload, int slot, final int delete, String name) throws Exception {
 		File photo = new File(upload.getCacheDir(), name);
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);

@@ -4,19 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
@@ -37,9 +33,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 import standin.StandInServer;
 
@@ -78,8 +71,8 @@ public class PreviewZxbActivityTest {
 		EopCustomerDetailsActivity hub = Robolectric.buildActivity(EopCustomerDetailsActivity.class,
 				shadowOf(notices).getNextStartedActivity()).setup().get();
 		ViewGroup actions = (ViewGroup) hub.findViewById(R.id.ll_power);
-		HSession.waitFor(() -> action(actions, "申请装修保") != null);
-		action(actions, "申请装修保").performClick();
+		HSession.waitFor(() -> ApplyZxbTest.action(actions, "申请装修保") != null);
+		ApplyZxbTest.action(actions, "申请装修保").performClick();
 		ZXBApplySignActivity form = Robolectric.buildActivity(ZXBApplySignActivity.class,
 				shadowOf(hub).getNextStartedActivity()).setup().get();
 		((EditText) form.findViewById(R.id.et_id)).setText("110101199001011245");
@@ -102,8 +95,8 @@ public class PreviewZxbActivityTest {
 		form.findViewById(R.id.btn_next).performClick();
 		Intent photos = shadowOf(form).getNextStartedActivity();
 		ZXBUploadPicActivity upload = Robolectric.buildActivity(ZXBUploadPicActivity.class, photos).setup().get();
-		pick(upload, R.id.iv_contract_first_page, R.id.iv_contract_first_delete, "first.jpg");
-		pick(upload, R.id.iv_contract_sign_page, R.id.iv_contract_sign_delete, "sign.jpg");
+		ApplyZxbTest.pick(upload, R.id.iv_contract_first_page, R.id.iv_contract_first_delete, "first.jpg");
+		ApplyZxbTest.pick(upload, R.id.iv_contract_sign_page, R.id.iv_contract_sign_delete, "sign.jpg");
 		upload.findViewById(R.id.btn_save).performClick();
 		shadowOf(form).receiveResult(photos, shadowOf(upload).getResultCode(), null);
 		ZXBCheckActivity check = Robolectric.buildActivity(ZXBCheckActivity.class,
@@ -117,29 +110,5 @@ public class PreviewZxbActivityTest {
 		String page = web.getLastLoadData().data;
 		assertTrue(page, page.contains("业主：周女士") && page.contains("楼盘：测试雅苑")
 				&& page.contains("托管金额：45000.00"));
-	}
-
-	/** The hub's action of the given name. */
-	private static View action(ViewGroup actions, String name) {
-		for (int i = 0; i < actions.getChildCount(); i++) {
-			if (name.equals(((TextView) actions.getChildAt(i).findViewById(R.id.tv_item_name)).getText().toString())) {
-				return actions.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
-	/** Taps a page slot, answers the picker with one photo, and waits until it is uploaded. */
-	private static void pick(ZXBUploadPicActivity upload, int slot, int delete, String name) throws Exception {
-		File photo = new File(upload.getCacheDir(), name);
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		upload.findViewById(slot).performClick();
-		ArrayList<String> paths = new ArrayList<String>();
-		paths.add(photo.getAbsolutePath());
-		shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivity(), Activity.RESULT_OK,
-				new Intent().putStringArrayListExtra("paths", paths));
-		HSession.waitFor(() -> upload.findViewById(delete).getVisibility() == View.VISIBLE);
 	}
 }
