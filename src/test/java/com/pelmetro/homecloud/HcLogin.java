@@ -44,8 +44,9 @@ public final class HcLogin {
     private HcLogin() {
     }
 
-    /** Idles the main looper until done answers true (at most 10 s); a condition that throws is not yet true. */
+    /** Idles the main looper until done answers true; fails after 10 s without it. A condition that throws is not yet true. */
     public static void waitFor(Callable<Boolean> done) {
+        Exception last = null;
         for (long t = System.currentTimeMillis(); System.currentTimeMillis() - t < 10000;) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
@@ -53,14 +54,15 @@ public final class HcLogin {
                     return;
                 }
             } catch (Exception e) {
-                // what the condition reads is not there yet
+                last = e; // what the condition reads is not there yet
             }
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
-                return;
+                break;
             }
         }
+        throw new AssertionError("waited 10 s for a condition that never held", last);
     }
 
     /** Logs hc_test (consultant, identity 7) in through HC's login screen; returns the tabs' Intent. */

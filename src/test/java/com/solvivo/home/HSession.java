@@ -49,8 +49,9 @@ public final class HSession {
 	private HSession() {
 	}
 
-	/** Idles the main looper until done answers true (at most 10 s); a condition that throws is not yet true. */
+	/** Idles the main looper until done answers true; fails after 10 s without it. A condition that throws is not yet true. */
 	public static void waitFor(Callable<Boolean> done) {
+		Exception last = null;
 		for (long t = System.currentTimeMillis(); System.currentTimeMillis() - t < 10000;) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
@@ -58,14 +59,15 @@ public final class HSession {
 					return;
 				}
 			} catch (Exception e) {
-				// what the condition reads is not there yet
+				last = e; // what the condition reads is not there yet
 			}
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
-				return;
+				break;
 			}
 		}
+		throw new AssertionError("waited 10 s for a condition that never held", last);
 	}
 
 	/**
