@@ -1,8 +1,9 @@
 package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,8 +23,8 @@ import org.robolectric.annotation.Config;
 import standin.StandInServer;
 
 /**
- * J's 他人页 (DetailsActivity's operator opens it with solvivoName and solvivoId): the person's
- * profile (OthersInfo) heads the list of flowers and eggs others gave (OthersCommentList).
+ * J's 他人页 (a name under the EOP hub's 售后团队 opens it with solvivoName, solvivoId and OtherType):
+ * the person's profile (OthersInfo) heads the list of flowers and eggs others gave (OthersCommentList).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -41,11 +42,18 @@ public class OthersActivityTest {
 
 	@Test
 	public void showsThePersonAndTheFlowersOthersGave() {
-		JcSession.login();
-		Intent intent = new Intent(AgentApp.getInstance(), OthersActivity.class);
-		intent.putExtra("solvivoName", "gz_wang");
-		intent.putExtra("solvivoId", "20002");
-		OthersActivity activity = Robolectric.buildActivity(OthersActivity.class, intent).setup().get();
+		// j_company's hub of 张先生 (order 7001): 售后团队 unfolds the order's service people (ORDERINFO)
+		EopCustomerDetailsNewActivity hub = JcEopCustomerDetailsNewTest.openHub();
+		RecyclerView follows = (RecyclerView) hub.findViewById(R.id.jrv_follow);
+		JcSession.waitFor(() -> follows.getChildAt(0).findViewById(R.id.rl_team) != null);
+		View head = follows.getChildAt(0);
+		head.findViewById(R.id.rl_team).performClick();
+		ListView team = (ListView) head.findViewById(R.id.lv_team);
+		JcSession.waitFor(() -> team.getChildCount() > 0);
+		TextView wang = (TextView) team.getChildAt(0).findViewById(R.id.tv_name);
+		assertEquals("王工长", wang.getText().toString());
+		wang.performClick();
+		OthersActivity activity = Robolectric.buildActivity(OthersActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.xlv_others);
 		JcSession.waitFor(() -> JcSession.count(list) > 0);
 		assertEquals("王工长", ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
