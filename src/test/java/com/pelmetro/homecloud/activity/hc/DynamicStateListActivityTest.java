@@ -39,12 +39,16 @@ public class DynamicStateListActivityTest {
         StandInServer.start();
     }
 
-    /** Logs the account in, opens the tabs' 动态 and taps its 发布 and that entry (R.id.tv_my, R.id.tv_free) of the menu. */
-    static Intent dynamicMenu(String user, String password, int entry) {
+    /** Logs the account in and opens the tabs' 动态. */
+    static SolviVoBrowserActivity dynamics(String user, String password) {
         MainTabActivity tabs = HcLogin.open(MainTabActivity.class, HcLogin.login(user, password));
         ShadowTabHost host = Shadow.extract(tabs.getTabHost());
-        SolviVoBrowserActivity browser = HcLogin.open(SolviVoBrowserActivity.class,
+        return HcLogin.open(SolviVoBrowserActivity.class,
                 shadowOf(host.getSpecByTag(MainTabActivity.TAB_DYNAMC)).getContentAsIntent());
+    }
+
+    /** Taps 动态's 发布 and that entry (R.id.tv_my, R.id.tv_free) of the menu; returns the screen it opens. */
+    static Intent dynamicMenu(SolviVoBrowserActivity browser, int entry) {
         browser.findViewById(R.id.iv_publish).performClick();
         shadowOf(browser.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
         return HcLogin.next(browser);
@@ -54,7 +58,7 @@ public class DynamicStateListActivityTest {
     public void ownPostsAreListedAndAPublishedOneOpens() throws Exception {
         // hc_df (customer 40011) is verified (status 3), so the posts list offers 发布
         DynamicStateListActivity activity = HcLogin.open(DynamicStateListActivity.class,
-                dynamicMenu("hc_df", "hc_df123", R.id.tv_my));
+                dynamicMenu(dynamics("hc_df", "hc_df123"), R.id.tv_my));
         ListView list = (ListView) activity.findViewById(R.id.lv_dtlb);
         HcLogin.waitFor(() -> list.getAdapter() != null);
         assertNotNull("posts never arrived", list.getAdapter());

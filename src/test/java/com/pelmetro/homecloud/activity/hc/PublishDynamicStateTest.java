@@ -20,17 +20,17 @@ import com.pelmetro.homecloud.activity.MainTabActivityTest;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import fang.transaction.activity.SolviVoBrowserActivity;
 import standin.StandInServer;
 
 /**
  * HC's free post (dynamic list → 发布 → 自由发布): 发布 sends the title and content to
- * threeclouds/insert.do; 确定 on the review notice closes the screen, and the post is listed under
- * review among the customer's posts.
+ * threeclouds/insert.do; 确定 on the review notice closes the screen, and 我的动态 (发布's other entry)
+ * lists the post under review among the customer's posts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class, shadows = MainTabActivityTest.ClearableTabHost.class)
@@ -44,8 +44,9 @@ public class PublishDynamicStateTest {
     @Test
     public void thePostIsSentForReview() throws Exception {
         // hc_jcb (customer 40091, verified) has no posts: the list holds only what it publishes
+        SolviVoBrowserActivity dynamics = DynamicStateListActivityTest.dynamics("hc_jcb", "hc_jcb123");
         PublishDynamicState activity = HcLogin.open(PublishDynamicState.class,
-                DynamicStateListActivityTest.dynamicMenu("hc_jcb", "hc_jcb123", R.id.tv_free));
+                DynamicStateListActivityTest.dynamicMenu(dynamics, R.id.tv_free));
         ((EditText) activity.findViewById(R.id.et_title)).setText("冬季样板间开放");
         ((EditText) activity.findViewById(R.id.et_content)).setText("欢迎到店参观");
         activity.findViewById(R.id.ll_header_right).performClick();
@@ -56,8 +57,9 @@ public class PublishDynamicStateTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
 
-        // the post is among the customer's posts, under review (threeclouds/list.do)
-        DynamicStateListActivity list = Robolectric.buildActivity(DynamicStateListActivity.class).setup().get();
+        // 我的动态 lists the post among the customer's posts, under review (threeclouds/list.do)
+        DynamicStateListActivity list = HcLogin.open(DynamicStateListActivity.class,
+                DynamicStateListActivityTest.dynamicMenu(dynamics, R.id.tv_my));
         ListView posts = (ListView) list.findViewById(R.id.lv_dtlb);
         HcLogin.waitFor(() -> posts.getAdapter() != null);
         assertEquals(1, posts.getAdapter().getCount());
