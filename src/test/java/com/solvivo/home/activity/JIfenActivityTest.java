@@ -3,8 +3,6 @@ package com.solvivo.home.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -12,20 +10,21 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
 
 /**
- * The points rules (积分规则), opened from MyIntegralActivity: the screen asks the server for
+ * The points rules (积分规则), opened from 我的积分 (MyIntegralActivity): the screen asks the server for
  * PercentRole and shows its title, text and, per role, each action with its points.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,16 +36,18 @@ public class JIfenActivityTest {
 		StandInServer.start();
 	}
 
+	@After
+	public void settle() {
+		HSession.settle();
+	}
+
 	@Test
-	public void showsTheRulesTheServerAnswers() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), JIfenActivity.class);
-		JIfenActivity activity = Robolectric.buildActivity(JIfenActivity.class, intent).setup().get();
+	public void showsTheRulesTheServerAnswers() {
+		MyIntegralActivity points = MyIntegralActivityTest.open();
+		points.findViewById(R.id.my_integral_rules).performClick();
+		JIfenActivity activity = Robolectric.buildActivity(JIfenActivity.class, shadowOf(points).getNextStartedActivity()).setup().get();
 		final ListView roles = (ListView) activity.findViewById(R.id.lv_base);
-		long deadline = System.currentTimeMillis() + 10000;
-		while (roles.getAdapter() == null && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		HSession.waitFor(() -> roles.getAdapter() != null);
 		// The rows have a tv_title of their own: the screen's title is the list's sibling.
 		ViewGroup content = (ViewGroup) roles.getParent();
 		assertEquals("积分规则说明", ((TextView) childById(content, R.id.tv_title)).getText().toString());

@@ -42,13 +42,18 @@ public class MyIntegralActivityTest {
 		HSession.settle();
 	}
 
-	@Test
-	public void showsTheTotalAndThePointsDetail() {
+	/** h_test's login, 我的, then its 我的积分. */
+	static MyIntegralActivity open() {
 		MainActivity main = HSession.openMain();
 		((ViewGroup) main.findViewById(R.id.tab)).getChildAt(3).performClick();
 		HSession.waitFor(() -> main.findViewById(R.id.ll_myintegral) != null);
 		main.findViewById(R.id.ll_myintegral).performClick();
-		MyIntegralActivity activity = Robolectric.buildActivity(MyIntegralActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(MyIntegralActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+	}
+
+	@Test
+	public void showsTheTotalAndThePointsDetail() {
+		MyIntegralActivity activity = open();
 		final ListView list = (ListView) activity.findViewById(R.id.xlv_integral_detail);
 		HSession.waitFor(() -> JcSession.count(list) == 4);
 		assertEquals("320", ((TextView) activity.findViewById(R.id.tv_my_total_integral)).getText().toString());
