@@ -3,22 +3,21 @@ package com.solvivo.home.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 import com.solvivo.jc.entity.BillInfoList;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,9 +27,10 @@ import java.util.List;
 import standin.StandInServer;
 
 /**
- * 材料运单, opened from the customer detail with the order's id: the screen asks the server
- * (BillInfoList, page 1, all bills) for that order's waybills and lists them; 确认收货 on a bill
- * awaiting receipt marks it received on the server (ConfirmOrCancelGetGoods), as the reload shows.
+ * 材料运单, from the hub of 张先生's order 7001 (the assistant's notice; 更多 → 材料申请): under 全部 the
+ * screen asks the server (BillInfoList, page 1) for the order's waybills of the material tab, 主材 its two
+ * bills; 确认收货 on the bill awaiting receipt marks it received on the server (ConfirmOrCancelGetGoods),
+ * as the reload shows; 辅材, of which the order has no bill, shows none.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -41,33 +41,21 @@ public class MaterialWaybillTest {
 		StandInServer.start();
 	}
 
+	@After
+	public void settle() {
+		HSession.settle();
+	}
+
 	@Test
 	public void listsTheOrdersWaybills() throws Exception {
-		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		UserInfo user = new UserInfo();
-		user.soufunid = "10001";
-		user.username = "h_test";
-		app.setUserInfo(user);
-
-		// As EopCustomerDetailsActivity builds it.
-		Intent intent = new Intent(app, MaterialWaybill.class);
-		intent.putExtra("orderId", "7001");
-		MaterialWaybill activity = Robolectric.buildActivity(MaterialWaybill.class, intent).setup().get();
+		HSession.openMain("h_manager", "h_pass135");
+		EopCustomerDetailsActivity hub = HSession.hub("张先生的订单可申请材料", "7001");
+		HSession.more(hub, "材料申请");
+		MaterialWaybill activity = Robolectric.buildActivity(MaterialWaybill.class, shadowOf(hub).getNextStartedActivity()).setup().get();
 
 		ListView list = (ListView) activity.findViewById(R.id.xlv_customer);
-		List<String> suppliers = new ArrayList<String>();
-		long deadline = System.currentTimeMillis() + 10000;
-		while (suppliers.isEmpty() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-			ListAdapter adapter = list.getAdapter();
-			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-				if (adapter.getItem(i) instanceof BillInfoList.BillItem) {
-					suppliers.add(((BillInfoList.BillItem) adapter.getItem(i)).SupplierName);
-				}
-			}
-		}
-		assertEquals("[望京建材, 远洋瓷砖]", suppliers.toString());
+		HSession.waitFor(() -> !suppliers(list).isEmpty());
+		assertEquals("[望京建材, 远洋瓷砖]", suppliers(list).toString());
 
 		// 确认收货 on the bill awaiting receipt: the server marks it received and the list reloads
 		ListAdapter adapter = list.getAdapter();
@@ -76,13 +64,23 @@ public class MaterialWaybillTest {
 			at++;
 		}
 		adapter.getView(at, null, list).findViewById(R.id.ib_button).performClick();
-		deadline = System.currentTimeMillis() + 10000;
-		while (!"已收货".equals(state(list, "9002")) && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		HSession.waitFor(() -> "已收货".equals(state(list, "9002")));
 		assertEquals("操作成功...", ShadowToast.getTextOfLatestToast());
-		assertEquals("已收货", state(list, "9002"));
+
+		activity.findViewById(R.id.tv_auxiliary_material).performClick();
+		TextView empty = (TextView) activity.findViewById(R.id.tv_mater_errormessage);
+		HSession.waitFor(() -> "您还没有相关运单".equals(empty.getText().toString()));
+	}
+
+	private static List<String> suppliers(ListView list) {
+		List<String> suppliers = new ArrayList<String>();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) instanceof BillInfoList.BillItem) {
+				suppliers.add(((BillInfoList.BillItem) adapter.getItem(i)).SupplierName);
+			}
+		}
+		return suppliers;
 	}
 
 	private static String state(ListView list, String billId) {
