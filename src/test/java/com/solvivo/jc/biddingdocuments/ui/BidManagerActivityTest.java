@@ -44,10 +44,11 @@ import standin.StandInServer;
 
 /**
  * 标的管理 (IconPagerAdapter's icon opens BidManagerActivity): its first tab lists the open bids
- * of the user's city (AppDealerInfos0209 through BidManagerRequest); 我要应标 shows the code image
- * (SendVerifyCode0818: the task's code drawn into a PNG) and sends the typed code (apptask), which
- * the server refuses unless it is the task's code, in whatever case of letters it is typed; the bid's
- * 我要投稿 sends the chosen case to the bid's owner (dl:NAME, the task's soufunname).
+ * of the user's city (AppDealerInfos0209 through BidManagerRequest), each row its estate, house and
+ * content; 我要应标 shows the code image (SendVerifyCode0818: the task's code drawn into a PNG) and
+ * sends the typed code (apptask), which the server refuses unless it is the task's code, in whatever
+ * case of letters it is typed; the bid's 我要投稿 sends the chosen case to the bid's owner (dl:NAME,
+ * the task's soufunname).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -69,17 +70,6 @@ public class BidManagerActivityTest {
 	}
 
 	@Test
-	public void listsTheOpenBidsOfTheUsersCity() {
-		JcSession.login();
-		BidManagerActivity activity = Robolectric.buildActivity(BidManagerActivity.class,
-				new Intent(AgentApp.getInstance(), BidManagerActivity.class)).setup().get();
-		final ListView list = (ListView) activity.findViewById(R.id.xListView);
-		JcSession.waitFor(() -> JcSession.count(list) > 0);
-		assertEquals(1, JcSession.count(list));
-		assertEquals("94201", ((Bid) JcSession.rows(list).getItem(0)).taskid);
-	}
-
-	@Test
 	public void bidGrabShowsTheCodeImageAndSendsTheTypedCode() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, JcSession.login()).setup().get();
 		// the chat service the main screen starts, which carries the 投稿 to the bid's owner
@@ -94,6 +84,9 @@ public class BidManagerActivityTest {
 				JcSession.tapIcon(main, 106)).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.xListView);
 		JcSession.waitFor(() -> JcSession.count(list) > 0);
+		// the one open bid of j_demo's city: its estate, house and content above 我要应标
+		assertEquals(1, JcSession.count(list));
+		assertEquals("朝阳新城|115  三室一厅  中式  16|全包，含家具家电|我要应标|", JcSession.texts(JcSession.rows(list).getView(0, null, list)));
 		Dialog code = askForCode(list);
 		// the code is drawn into the image (a test cannot read it: it takes the server's kept code)
 		assertTrue(((ImageView) code.findViewById(R.id.verification_code_tv)).getDrawable().getIntrinsicWidth() > 1);
