@@ -47,14 +47,6 @@ public class ApplyStartWorkActivityTest {
 		base = StandInServer.start();
 	}
 
-	private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!done.call() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	private static void pick(ExpandableListView list, int group, int child) {
 		View row = list.getExpandableListAdapter().getChildView(group, child, false, null, list);
 		row.findViewById(R.id.rl_item).performClick();
@@ -69,7 +61,7 @@ public class ApplyStartWorkActivityTest {
 				.buildActivity(ApplyStartWorkActivity.class, intent).setup().get();
 		final ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.elistview);
 		final ExpandableListAdapter adapter = list.getExpandableListAdapter();
-		waitFor(() -> adapter.getGroupCount() > 0);
+		HSession.waitFor(() -> adapter.getGroupCount() > 0);
 		assertEquals(2, adapter.getGroupCount());
 		assertEquals(2, adapter.getChildrenCount(0));
 		View team = adapter.getChildView(0, 1, false, null, list);
@@ -83,7 +75,7 @@ public class ApplyStartWorkActivityTest {
 
 		pick(list, 1, 0);
 		activity.findViewById(R.id.bt_send).performClick();
-		waitFor(activity::isFinishing);
+		HSession.waitFor(activity::isFinishing);
 		assertTrue(activity.isFinishing());
 
 		String asks;

@@ -6,12 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.home.manager.ToolsDatabaseManager;
 import com.solvivo.home.manager.database.DatabaseHelper;
@@ -51,11 +51,7 @@ public class AttendanceCityActivityTest {
 		installed.close();
 		ToolsDatabaseManager cities = new ToolsDatabaseManager(app, ToolsDatabaseManager.Citylist);
 		new ToolsDatabaseManager(app, null).IsFirstLogin();
-		long deadline = System.currentTimeMillis() + 10000;
-		while (cities.GetList().size() < 3 && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		HSession.waitFor(() -> cities.GetList().size() >= 3);
 
 		Intent intent = new Intent();
 		intent.setClass(app, AttendanceCityActivity.class);

@@ -7,12 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.jc.entity.ConstuctItem;
@@ -55,14 +55,6 @@ public class CheckTempletActivityTest {
 		app.setUserInfo(info);
 	}
 
-	private static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!done.call() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	@Test
 	public void showsTheServerTemplateAndSendsTheAgreement() throws Exception {
 		ConstuctItem item = new ConstuctItem();
@@ -78,7 +70,7 @@ public class CheckTempletActivityTest {
 		final CheckTempletActivity activity = Robolectric.buildActivity(CheckTempletActivity.class, it).setup().get();
 
 		final WebView webView = (WebView) activity.findViewById(R.id.webView);
-		idleUntil(() -> shadowOf(webView).getLastLoadedUrl() != null);
+		HSession.waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null);
 		assertEquals("file:///android_asset/www/4.3.0-android/confirm/shuidian.html", shadowOf(webView).getLastLoadedUrl());
 		assertEquals("水电验收", ((TextView) activity.findViewById(R.id.tv_header_middle)).getText().toString());
 
@@ -88,7 +80,7 @@ public class CheckTempletActivityTest {
 		Button agree = JcSession.findButton(confirm.getWindow().getDecorView(), "确认同意");
 		assertNotNull(agree);
 		agree.performClick();
-		idleUntil(activity::isFinishing);
+		HSession.waitFor(activity::isFinishing);
 
 		assertTrue(activity.isFinishing());
 		String stored = read(base + "/standin/store/constructConfirms");

@@ -3,16 +3,16 @@ package com.solvivo.home.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import java.lang.reflect.Field;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.home.manager.DatabaseManager;
 import com.solvivo.home.manager.SettingManager;
@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -58,10 +59,9 @@ public class CustomerSetActivityTest {
 		((EditText) activity.findViewById(R.id.et_user)).setText(user);
 		((EditText) activity.findViewById(R.id.et_password)).setText(password);
 		activity.findViewById(R.id.btn_bind).performClick();
-		for (int i = 0; i < 60; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		// the bind ends when its progress dialog goes
+		Dialog progress = ShadowDialog.getLatestDialog();
+		HSession.waitFor(() -> !progress.isShowing());
 	}
 
 	@Test

@@ -79,7 +79,7 @@ public class DetailsActivityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			kept = read(base + "/standin/store/complaint_discuss");
 		}
-		assertTrue(kept, kept.contains("7451"));
+		assertTrue(kept, kept.contains("已安排师傅上门") && kept.contains("7451"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		waitFor(list, 3);
 		assertEquals(3, count(list));

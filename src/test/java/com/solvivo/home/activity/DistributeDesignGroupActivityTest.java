@@ -2,10 +2,8 @@ package com.solvivo.home.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,14 +42,6 @@ public class DistributeDesignGroupActivityTest {
 		base = StandInServer.start();
 	}
 
-	private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!done.call() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	@Test
 	public void sendsTheChosenTeamWithTheOrder() throws Exception {
 		HSession.login();
@@ -60,14 +50,14 @@ public class DistributeDesignGroupActivityTest {
 		final DistributeDesignGroupActivity activity = Robolectric
 				.buildActivity(DistributeDesignGroupActivity.class, intent).setup().get();
 		final ListView teams = (ListView) activity.findViewById(R.id.lv_design_group);
-		waitFor(() -> teams.getAdapter().getCount() > 0);
+		HSession.waitFor(() -> teams.getAdapter().getCount() > 0);
 		assertEquals(2, teams.getAdapter().getCount());
 		View row = teams.getAdapter().getView(1, null, teams);
 		assertEquals("设计二组", ((TextView) row.findViewById(R.id.tv_design)).getText().toString());
 
 		teams.performItemClick(row, 1, 1);
 		activity.findViewById(R.id.btn_save).performClick();
-		waitFor(activity::isFinishing);
+		HSession.waitFor(activity::isFinishing);
 		assertTrue(activity.isFinishing());
 
 		String asks;

@@ -5,18 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,14 +44,6 @@ public class EopAssignStaffActivityTest {
 		base = StandInServer.start();
 	}
 
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!done.call() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	@Test
 	public void sendsTheChosenMemberAndHandsItBack() throws Exception {
 		// As EopAssignOrderActivity builds it for a role nobody holds yet.
@@ -65,7 +56,7 @@ public class EopAssignStaffActivityTest {
 		final EopAssignStaffActivity activity = Robolectric.buildActivity(EopAssignStaffActivity.class, intent)
 				.setup().get();
 		final ListView members = (ListView) activity.findViewById(R.id.lv);
-		waitFor(() -> members.getAdapter().getCount() > 0);
+		HSession.waitFor(() -> members.getAdapter().getCount() > 0);
 		assertEquals(2, members.getAdapter().getCount());
 
 		// The row is laid out, then chosen; drawing the chosen row records its member.
@@ -74,7 +65,7 @@ public class EopAssignStaffActivityTest {
 		members.performItemClick(row, 1, 1);
 		members.getAdapter().getView(1, row, members);
 		activity.findViewById(R.id.btn).performClick();
-		waitFor(activity::isFinishing);
+		HSession.waitFor(activity::isFinishing);
 
 		ShadowActivity shadow = shadowOf(activity);
 		assertTrue(activity.isFinishing());

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
@@ -63,14 +62,6 @@ public class FeedBackActivityTest {
 		return Robolectric.buildActivity(FeedBackActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 	}
 
-	private static void idleUntil(Callable<Boolean> done) throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!done.call() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	private IssueCommitActivity openFormFromTheList() {
 		FeedBackActivity list = openList();
 		ListView types = (ListView) list.findViewById(R.id.lv_feed_back);
@@ -94,7 +85,7 @@ public class FeedBackActivityTest {
 
 		((EditText) form.findViewById(R.id.et_issuedetails)).setText("报价单里的瓷砖单价和合同不一致，请核对一下谢谢");
 		form.findViewById(R.id.btn_issue_commit).performClick();
-		idleUntil(form::isFinishing);
+		HSession.waitFor(form::isFinishing);
 
 		assertTrue(form.isFinishing());
 		assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
@@ -111,12 +102,12 @@ public class FeedBackActivityTest {
 				shadowOf(types).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) mine.findViewById(R.id.xlv_feedback);
 		final ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		idleUntil(() -> rows.getCount() >= 2);
+		HSession.waitFor(() -> rows.getCount() >= 2);
 		assertTrue(rows.getCount() >= 2);
 
 		mine.findViewById(R.id.btn_dealed).performClick();
 		assertEquals(0, rows.getCount());
-		idleUntil(() -> rows.getCount() > 0);
+		HSession.waitFor(() -> rows.getCount() > 0);
 		assertEquals(1, rows.getCount());
 		View row = rows.getView(0, null, new FrameLayout(mine));
 		assertEquals("已处理", ((TextView) row.findViewById(R.id.tv_states)).getText().toString());

@@ -54,17 +54,13 @@ public class FollowAddClientActivityTest {
 		intent.putExtra("orderId", "8931");
 		FollowAddClientActivity activity = Robolectric.buildActivity(FollowAddClientActivity.class, intent).setup().get();
 		TextView where = (TextView) activity.findViewById(R.id.tv_location);
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!"北京市朝阳区望京街10号".equals(where.getText().toString()) && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		HSession.waitFor(() -> "北京市朝阳区望京街10号".equals(where.getText().toString()));
 		assertEquals("量房", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
 		String date = ((TextView) activity.findViewById(R.id.tv_time)).getText().toString();
 
 		((EditText) activity.findViewById(R.id.et_message)).setText("已约好周六量房");
 		activity.findViewById(R.id.btn_addfollow).performClick();
-		deadline = System.currentTimeMillis() + 10000;
+		long deadline = System.currentTimeMillis() + 10000;
 		while (!activity.isFinishing() && System.currentTimeMillis() < deadline) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();

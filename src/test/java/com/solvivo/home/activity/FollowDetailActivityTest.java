@@ -63,14 +63,6 @@ public class FollowDetailActivityTest {
 		HSession.login();
 	}
 
-	private static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!done.call() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	@Test
 	public void showsTheOrdersFollowUpsAndItsAddFormPostsTheStageAndText() throws Exception {
 		// Only CustomerDetailActivity opens this screen, and only screens that no screen opens
@@ -88,7 +80,7 @@ public class FollowDetailActivityTest {
 		final FollowDetailActivity activity = Robolectric.buildActivity(FollowDetailActivity.class, intent)
 				.setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.follow_lv);
-		idleUntil(() -> list.getAdapter().getCount() > 0);
+		HSession.waitFor(() -> list.getAdapter().getCount() > 0);
 
 		// Only this order's entry, with its sender and place; the header shows the customer.
 		assertEquals(1, list.getAdapter().getCount());
@@ -120,7 +112,7 @@ public class FollowDetailActivityTest {
 		assertEquals("已量房", ((EditText) form.findViewById(R.id.tv_statecelect)).getText().toString());
 		((EditText) form.findViewById(R.id.tv_flgsnewcontent)).setText("方案已发给业主确认");
 		form.findViewById(R.id.btn_addgenjin).performClick();
-		idleUntil(form::isFinishing);
+		HSession.waitFor(form::isFinishing);
 
 		assertTrue(form.isFinishing());
 		assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
@@ -147,7 +139,7 @@ public class FollowDetailActivityTest {
 		intent.putExtra("gjsoufunid", "10002");
 		KeHuDetailActivity activity = Robolectric.buildActivity(KeHuDetailActivity.class, intent).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.follow_lv);
-		idleUntil(() -> list.getFooterViewsCount() > 0);
+		HSession.waitFor(() -> list.getFooterViewsCount() > 0);
 
 		assertEquals("钱先生", ((TextView) activity.findViewById(R.id.tv_item_name)).getText().toString());
 		// The order's seeded entry comes last (the other test adds a newer one to this order).

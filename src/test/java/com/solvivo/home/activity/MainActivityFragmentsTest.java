@@ -1,6 +1,7 @@
 package com.solvivo.home.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -116,16 +117,13 @@ public class MainActivityFragmentsTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			next = shadowOf(login).getNextStartedActivity();
 		}
+		assertNotNull("login did not open the main screen", next);
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
 		MainActivity main = controller.get();
 		((ViewGroup) main.findViewById(R.id.tab)).getChildAt(1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = (ListView) main.findViewById(R.id.xlv_iwbid);
-		deadline = System.currentTimeMillis() + 10000;
-		while (list.getAdapter().getCount() < 3 && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		HSession.waitFor(() -> list.getAdapter().getCount() >= 3);
 		list.getAdapter().getView(1, null, new FrameLayout(main)).findViewById(R.id.bt_iwbid).performClick();
 		Dialog code = null;
 		deadline = System.currentTimeMillis() + 10000;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -45,14 +43,6 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
 public class ManageCaseIndexActivityTest {
-
-	private static void waitUntil(BooleanSupplier done) throws Exception {
-		long deadline = System.currentTimeMillis() + 15000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
 
 	private static JsonArray store(String name) throws Exception {
 		try (InputStream in = new URL(StandInServer.start() + "/standin/store/" + name).openStream()) {
@@ -77,7 +67,7 @@ public class ManageCaseIndexActivityTest {
 		picker.putExtra("city", "");
 		picker.putExtra("isregister", true);
 		Robolectric.buildActivity(ChangeCityActivity.class, picker).setup();
-		waitUntil(() -> AppSettings.location != null);
+		HSession.waitFor(() -> AppSettings.location != null);
 
 		IndexActivity index = Robolectric.buildActivity(IndexActivity.class, new Intent(app, IndexActivity.class)).setup().get();
 		index.findViewById(R.id.tv_Sshuxin).performClick();
@@ -87,12 +77,12 @@ public class ManageCaseIndexActivityTest {
 		final int before = store("UpdateDesignerPosition").size();
 		ManageCaseIndexActivity activity = Robolectric.buildActivity(ManageCaseIndexActivity.class, started).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.xlv_case);
-		waitUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+		HSession.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
 		assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, new FrameLayout(activity));
 		assertEquals("望京花园北欧风", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
 
-		waitUntil(() -> {
+		HSession.waitFor(() -> {
 			try {
 				return store("UpdateDesignerPosition").size() > before;
 			} catch (Exception e) {
@@ -116,11 +106,11 @@ public class ManageCaseIndexActivityTest {
 		// 刷新 on the first case: the server marks it refreshed, which the next opening shows
 		assertEquals("0条", ((TextView) activity.findViewById(R.id.tv_announce)).getText().toString());
 		row.findViewById(R.id.tv_refresh).performClick();
-		waitUntil(() -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()));
+		HSession.waitFor(() -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("1条", ((TextView) activity.findViewById(R.id.tv_announce)).getText().toString());
 		ManageCaseIndexActivity again = Robolectric.buildActivity(ManageCaseIndexActivity.class, started).setup().get();
 		final ListView list2 = (ListView) again.findViewById(R.id.xlv_case);
-		waitUntil(() -> list2.getAdapter().getCount() - list2.getHeaderViewsCount() - list2.getFooterViewsCount() == 2);
+		HSession.waitFor(() -> list2.getAdapter().getCount() - list2.getHeaderViewsCount() - list2.getFooterViewsCount() == 2);
 		View refreshed = list2.getAdapter().getView(list2.getHeaderViewsCount(), null, new FrameLayout(again));
 		assertEquals(View.GONE, refreshed.findViewById(R.id.is_not_refresh).getVisibility());
 		View other = list2.getAdapter().getView(list2.getHeaderViewsCount() + 1, null, new FrameLayout(again));

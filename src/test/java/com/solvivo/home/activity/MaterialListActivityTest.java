@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
@@ -44,14 +42,6 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
 public class MaterialListActivityTest {
-
-	private static void idleUntil(Callable<Boolean> done) throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!done.call() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
 
 	@BeforeClass
 	public static void startServer() {
@@ -73,7 +63,7 @@ public class MaterialListActivityTest {
 		final MaterialListActivity activity = controller.get();
 		ExpandableListView lv = (ExpandableListView) activity.findViewById(R.id.lv);
 		final ExpandableListAdapter rooms = lv.getExpandableListAdapter();
-		idleUntil(() -> rooms.getGroupCount() > 0);
+		HSession.waitFor(() -> rooms.getGroupCount() > 0);
 
 		// One room with its two products and the placeholder row for adding; the order's total.
 		assertEquals(1, rooms.getGroupCount());
@@ -97,7 +87,7 @@ public class MaterialListActivityTest {
 		activity.findViewById(R.id.btn_confirm).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		confirm.findViewById(R.id.btn_ok).performClick();
-		idleUntil(activity::isFinishing);
+		HSession.waitFor(activity::isFinishing);
 
 		assertTrue(activity.isFinishing());
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -55,11 +54,7 @@ public class NoQRcodeAddClientCityTest {
 		installed.close();
 		ToolsDatabaseManager cities = new ToolsDatabaseManager(app, ToolsDatabaseManager.Citylist);
 		cities.IsFirstLogin();
-		long deadline = System.currentTimeMillis() + 10000;
-		while (cities.GetList().size() < 3 && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		HSession.waitFor(() -> cities.GetList().size() >= 3);
 		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
 
 		// Only H's IntentCustomerActivity opens this form (J's and HC's lists open their own), and no screen opens that.

@@ -2,10 +2,8 @@ package com.solvivo.home.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -54,14 +52,6 @@ public class NodeAcceptanceActivityTest {
 		base = StandInServer.start();
 	}
 
-	private static void idleUntil(Callable<Boolean> done) throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!done.call() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	@Test
 	public void offersThePermittedStagesAndSendsTheAcceptance() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
@@ -74,7 +64,7 @@ public class NodeAcceptanceActivityTest {
 		final NodeAcceptanceActivity activity = Robolectric.buildActivity(NodeAcceptanceActivity.class, intent)
 				.setup().get();
 		final GridView stages = (GridView) activity.findViewById(R.id.nodeacceptance_gv);
-		idleUntil(new Callable<Boolean>() {
+		HSession.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return stages.getAdapter().getCount() > 0;
 			}
@@ -93,7 +83,7 @@ public class NodeAcceptanceActivityTest {
 			}
 		}
 		sure.performClick();
-		idleUntil(new Callable<Boolean>() {
+		HSession.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return activity.isFinishing();
 			}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,14 +36,6 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
 public class OrderPayActivityTest {
-
-	private static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!done.call() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
 
 	@BeforeClass
 	public static void startServer() {
@@ -80,7 +71,7 @@ public class OrderPayActivityTest {
 		assertEquals(SelectDesignPackage.class.getName(), packageIntent.getComponent().getClassName());
 		final SelectDesignPackage packages = Robolectric.buildActivity(SelectDesignPackage.class, packageIntent).setup().get();
 		final ListView packageList = (ListView) packages.findViewById(R.id.lv_designpackege);
-		idleUntil(() -> packageList.getAdapter() != null && packageList.getAdapter().getCount() >= 2);
+		HSession.waitFor(() -> packageList.getAdapter() != null && packageList.getAdapter().getCount() >= 2);
 		assertEquals(2, packageList.getAdapter().getCount());
 		packageList.performItemClick(null, 0, 0);
 		Intent styleIntent = shadowOf(packages).getNextStartedActivity();
@@ -99,7 +90,7 @@ public class OrderPayActivityTest {
 		((EditText) pay.findViewById(R.id.et_money_work)).setText("60000");
 		((EditText) pay.findViewById(R.id.et_money_zhucai)).setText("30000");
 		pay.findViewById(R.id.btn_confirm_work).performClick();
-		idleUntil(() -> pay.isFinishing());
+		HSession.waitFor(() -> pay.isFinishing());
 		assertTrue("the fees were not saved", pay.isFinishing());
 
 		String kept;

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.home.entity.UserInfo;
 
@@ -37,14 +38,6 @@ public class OthersActivityTest {
 		StandInServer.start();
 	}
 
-	private static void idleUntil(Callable<Boolean> done) throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!done.call() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	@Test
 	public void showsThePersonAndTheCommentsOthersGave() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
@@ -59,7 +52,7 @@ public class OthersActivityTest {
 		intent.putExtra("solvivoId", "20002");
 		intent.putExtra("solvivoName", "gz_wang");
 		final OthersActivity activity = Robolectric.buildActivity(OthersActivity.class, intent).setup().get();
-		idleUntil(new Callable<Boolean>() {
+		HSession.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return activity.freshFlowers.size() > 0;
 			}

@@ -3,14 +3,13 @@ package com.solvivo.home.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.home.entity.UserInfo;
 
@@ -46,14 +45,6 @@ public class PersonCenterActivityTest {
 		base = StandInServer.start();
 	}
 
-	private static void idleUntil(Callable<Boolean> done) throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!done.call() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	@Test
 	public void showsTheOrderTakingStateAndSendsAPause() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
@@ -75,7 +66,7 @@ public class PersonCenterActivityTest {
 			final TextView desc = (TextView) activity.findViewById(R.id.tv_person_desc);
 			final TextView remind = (TextView) activity.findViewById(R.id.tv_pause_remind);
 			CheckBox pause = (CheckBox) activity.findViewById(R.id.switch_button);
-			idleUntil(new Callable<Boolean>() {
+			HSession.waitFor(new Callable<Boolean>() {
 				public Boolean call() {
 					return desc.getText().length() > 0;
 				}
@@ -86,7 +77,7 @@ public class PersonCenterActivityTest {
 			assertFalse(pause.isChecked());
 
 			pause.performClick();
-			idleUntil(new Callable<Boolean>() {
+			HSession.waitFor(new Callable<Boolean>() {
 				public Boolean call() {
 					return "接单状态已更新".equals(desc.getText().toString());
 				}

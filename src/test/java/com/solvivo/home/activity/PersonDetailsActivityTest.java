@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -33,14 +32,6 @@ import standin.StandInServer;
 @Config(application = AgentApp.class)
 public class PersonDetailsActivityTest {
 
-	private static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!done.call() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	@Test
 	public void showsThePersonAndOpensAPotentialCustomer() throws Exception {
 		StandInServer.start();
@@ -52,12 +43,12 @@ public class PersonDetailsActivityTest {
 				.setup().get();
 		final ListView persons = (ListView) rank.findViewById(R.id.lv_context);
 		// 筛选: 个人, then 确定; the first load (cities) is answered first.
-		idleUntil(() -> persons.getAdapter().getCount() >= 4);
+		HSession.waitFor(() -> persons.getAdapter().getCount() >= 4);
 		rank.findViewById(R.id.ll_header_right).performClick();
 		View filter = shadowOf(rank.getApplication()).getLatestPopupWindow().getContentView();
 		((RadioButton) filter.findViewById(R.id.rb_person)).setChecked(true);
 		filter.findViewById(R.id.btn_confirm).performClick();
-		idleUntil(() -> persons.getAdapter().getCount() == 4 && "潜客管家".equals(((ItemRanks) persons.getAdapter().getItem(2)).itemname));
+		HSession.waitFor(() -> persons.getAdapter().getCount() == 4 && "潜客管家".equals(((ItemRanks) persons.getAdapter().getItem(2)).itemname));
 
 		// The second person: his own name, no signed owner, second in his team.
 		persons.performItemClick(null, 2, 0);
@@ -70,7 +61,7 @@ public class PersonDetailsActivityTest {
 		final PersonDetailsActivity person = open(rank);
 		final ListView owners = (ListView) person.findViewById(R.id.cons_pulv);
 		// Header, the two owners, footer.
-		idleUntil(() -> owners.getAdapter() != null && owners.getAdapter().getCount() >= 4);
+		HSession.waitFor(() -> owners.getAdapter() != null && owners.getAdapter().getCount() >= 4);
 		assertEquals(4, owners.getAdapter().getCount());
 		assertEquals("测试管家", ((TextView) person.findViewById(R.id.tv_name)).getText().toString());
 		assertEquals("望京一组", ((TextView) person.findViewById(R.id.tv_team_name)).getText().toString());
@@ -84,7 +75,7 @@ public class PersonDetailsActivityTest {
 
 		final QianZaiKeHuDetailActivity customer = Robolectric.buildActivity(QianZaiKeHuDetailActivity.class, next).setup().get();
 		final TextView name = (TextView) customer.findViewById(R.id.tv_ownername);
-		idleUntil(() -> name.getText().length() > 0);
+		HSession.waitFor(() -> name.getText().length() > 0);
 		assertEquals("潜在业主", name.getText().toString());
 		assertEquals("潜客花园", ((TextView) customer.findViewById(R.id.tv_loupan_name)).getText().toString());
 		assertEquals("2027-01-15", ((TextView) customer.findViewById(R.id.tv_time)).getText().toString());
@@ -98,7 +89,7 @@ public class PersonDetailsActivityTest {
 	private static PersonDetailsActivity open(RankActivity rank) throws Exception {
 		final PersonDetailsActivity person = Robolectric.buildActivity(PersonDetailsActivity.class,
 				shadowOf(rank).getNextStartedActivity()).setup().get();
-		idleUntil(() -> ((TextView) person.findViewById(R.id.tv_team_paiming)).getText().length() > 0);
+		HSession.waitFor(() -> ((TextView) person.findViewById(R.id.tv_team_paiming)).getText().length() > 0);
 		return person;
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -47,11 +46,7 @@ public class PotentialCustomerActivityTest {
 		PotentialCustomerActivity activity = Robolectric.buildActivity(PotentialCustomerActivity.class, intent)
 				.setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.xlv_customer);
-		long deadline = System.currentTimeMillis() + 10000;
-		while (list.getAdapter().getCount() < 4 && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		HSession.waitFor(() -> list.getAdapter().getCount() >= 4);
 		// The XListView's header row comes first, then the two records.
 		View row = list.getAdapter().getView(1, null, new FrameLayout(activity));
 		assertEquals("王先生", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.home.entity.UserInfo;
 
@@ -60,12 +61,8 @@ public class ProblemDetailActivityTest {
 		boolean done();
 	}
 
-	private static void waitFor(Check check) throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!check.done() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+	private static void waitFor(Check check) {
+		HSession.waitFor(check::done);
 	}
 
 	private static void settle() throws Exception {

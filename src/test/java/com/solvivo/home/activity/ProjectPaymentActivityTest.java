@@ -2,16 +2,15 @@ package com.solvivo.home.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.manager.AuthDBManager;
@@ -50,14 +49,6 @@ public class ProjectPaymentActivityTest {
 		base = StandInServer.start();
 	}
 
-	private static void idleUntil(Callable<Boolean> done) throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!done.call() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	@Test
 	public void showsTheOrderAmountsAndSendsACashPayment() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
@@ -85,7 +76,7 @@ public class ProjectPaymentActivityTest {
 		final ProjectPaymentActivity activity = Robolectric.buildActivity(ProjectPaymentActivity.class, intent)
 				.setup().get();
 		final TextView unpay = (TextView) activity.findViewById(R.id.tv_unpay_integer);
-		idleUntil(new Callable<Boolean>() {
+		HSession.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return unpay.getText().length() > 0;
 			}
@@ -102,7 +93,7 @@ public class ProjectPaymentActivityTest {
 		View cash = types.getAdapter().getView(0, null, types);
 		cash.findViewById(R.id.ll_pay_type_item_parent).performClick();
 		activity.findViewById(R.id.bt_start_pay).performClick();
-		idleUntil(new Callable<Boolean>() {
+		HSession.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return activity.isFinishing();
 			}

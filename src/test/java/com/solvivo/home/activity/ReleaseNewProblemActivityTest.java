@@ -5,12 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.home.entity.UserInfo;
 
@@ -38,14 +38,6 @@ import standin.StandInServer;
 @Config(application = AgentApp.class)
 public class ReleaseNewProblemActivityTest {
 
-	private static void idleUntil(Callable<Boolean> done) throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!done.call() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	@Test
 	public void publishesANewProblemOfThePickedType() throws Exception {
 		String base = StandInServer.start();
@@ -66,7 +58,7 @@ public class ReleaseNewProblemActivityTest {
 		final TextView type = (TextView) release.findViewById(R.id.tv_state);
 		// Before the types have come the tap fetches them and opens the picker when they arrive.
 		release.findViewById(R.id.ll_state).performClick();
-		idleUntil(new Callable<Boolean>() {
+		HSession.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(app).getLatestPopupWindow() != null;
 			}
@@ -77,7 +69,7 @@ public class ReleaseNewProblemActivityTest {
 
 		((EditText) release.findViewById(R.id.et_explain)).setText("阳台窗框渗水");
 		release.findViewById(R.id.btn_savechange).performClick();
-		idleUntil(new Callable<Boolean>() {
+		HSession.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return release.isFinishing();
 			}

@@ -2,10 +2,8 @@ package com.solvivo.home.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
@@ -24,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
@@ -35,14 +32,6 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
 public class RemindDetailsActivityTest {
-
-	private static void idleUntil(Callable<Boolean> done) throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!done.call() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
 
 	@BeforeClass
 	public static void startServer() {
@@ -61,13 +50,13 @@ public class RemindDetailsActivityTest {
 		final RemindDetailsActivity activity = Robolectric.buildActivity(RemindDetailsActivity.class, intent)
 				.setup().get();
 		final TextView message = (TextView) activity.findViewById(R.id.remind_message);
-		idleUntil(() -> message.getText().length() > 0);
+		HSession.waitFor(() -> message.getText().length() > 0);
 		assertEquals("明天上午水电验收，请提前到场", message.getText().toString());
 		assertEquals("望京花园3-1201", ((TextView) activity.findViewById(R.id.remind_house)).getText().toString());
 		assertEquals("测试管家", ((TextView) activity.findViewById(R.id.remind_name)).getText().toString());
 
 		activity.findViewById(R.id.remind_complete).performClick();
-		idleUntil(activity::isFinishing);
+		HSession.waitFor(activity::isFinishing);
 		assertTrue(activity.isFinishing());
 		assertEquals("提醒成功", ShadowToast.getTextOfLatestToast());
 		String updates = read(base + "/standin/store/jWarnUpdates").replace(" ", "");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 
@@ -74,11 +73,7 @@ public class ScreeningActivity01Test {
 		GridView styles = (GridView) activity.findViewById(R.id.screen_grid_houseStyle);
 		View sure = activity.findViewById(R.id.screen_sure);
 		controller.start().resume().visible();
-		long deadline = System.currentTimeMillis() + 10000;
-		while (styles.getAdapter().getCount() == 0 && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		HSession.waitFor(() -> styles.getAdapter().getCount() > 0);
 		assertEquals(2, states.getAdapter().getCount());
 		assertEquals("精装", states.getAdapter().getItem(1));
 

@@ -6,11 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.db.City;
 import com.solvivo.jc.db.CityDao;
@@ -55,11 +55,7 @@ public class SelectCityActivityTest {
 	public void listsTheServedCitiesAndHandsBackThePicked() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
 		CityDao cityDao = CityDao.getCityDao(app);
-		long deadline = System.currentTimeMillis() + 10000;
-		while (cityDao.queryCount() < 3 && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		HSession.waitFor(() -> cityDao.queryCount() >= 3);
 
 		SelectCityActivity picker = Robolectric.buildActivity(SelectCityActivity.class,
 				new Intent(app, SelectCityActivity.class)).setup().get();

@@ -5,12 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.jc.db.Province;
@@ -63,11 +63,7 @@ public class SelectProvinceActivityTest {
 		ImproveRegistrationForemanActivity form = Robolectric
 				.buildActivity(ImproveRegistrationForemanActivity.class, intent).setup().get();
 		ProvinceDao provinces = ProvinceDao.getProvinceDao(app);
-		long deadline = System.currentTimeMillis() + 10000;
-		while (provinces.queryCount() < 34 && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		HSession.waitFor(() -> provinces.queryCount() >= 34);
 
 		form.findViewById(R.id.ll_select_area_home).performClick();
 		Intent pick = shadowOf(form).getNextStartedActivity();

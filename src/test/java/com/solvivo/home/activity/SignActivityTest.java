@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
@@ -15,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.home.entity.SignInfo;
 import com.solvivo.home.entity.UserInfo;
@@ -56,12 +56,8 @@ public class SignActivityTest {
 		boolean done();
 	}
 
-	private static void waitFor(Check check) throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!check.done() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+	private static void waitFor(Check check) {
+		HSession.waitFor(check::done);
 	}
 
 	private static String text(android.app.Activity a, int id) {

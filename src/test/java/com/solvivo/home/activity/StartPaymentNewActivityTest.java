@@ -2,10 +2,8 @@ package com.solvivo.home.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
@@ -45,14 +42,6 @@ public class StartPaymentNewActivityTest {
 	}
 
 
-	private static void idleUntil(Callable<Boolean> done) throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!done.call() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	@Test
 	public void collectionIsRequestedWithTheChosenWay() throws Exception {
 		String base = StandInServer.start();
@@ -66,7 +55,7 @@ public class StartPaymentNewActivityTest {
 		final StartPaymentNewActivity activity = Robolectric.buildActivity(StartPaymentNewActivity.class, intent)
 				.setup().get();
 		final TextView total = (TextView) activity.findViewById(R.id.et_total_money);
-		idleUntil(() -> total.getText().length() > 0);
+		HSession.waitFor(() -> total.getText().length() > 0);
 		assertEquals("8000.00", total.getText().toString());
 
 		// The receive types as the grid draws them (施工费 comes fixed and chosen).
@@ -77,7 +66,7 @@ public class StartPaymentNewActivityTest {
 		ListView ways = (ListView) activity.findViewById(R.id.lv_payment_type);
 		ways.getAdapter().getView(1, null, ways).findViewById(R.id.ll_pay_type_item_parent).performClick();
 		activity.findViewById(R.id.bt_start_pay).performClick();
-		idleUntil(activity::isFinishing);
+		HSession.waitFor(activity::isFinishing);
 		assertTrue(ShadowToast.getTextOfLatestToast(), activity.isFinishing());
 		assertEquals("发起成功", ShadowToast.getTextOfLatestToast());
 		String sent = read(base + "/standin/store/NormalPay").replace(" ", "");

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -40,7 +39,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -63,14 +61,6 @@ public class TuiJianHouseActivityTest {
 		}
 	}
 
-	private static void waitUntil(BooleanSupplier done) throws Exception {
-		long deadline = System.currentTimeMillis() + 15000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	private static JsonArray store(String name) throws Exception {
 		try (InputStream in = new URL(StandInServer.start() + "/standin/store/" + name).openStream()) {
 			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonArray();
@@ -86,7 +76,7 @@ public class TuiJianHouseActivityTest {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		com.solvivo.home.utils.AppSettings.cityName = app.getUserInfo().cityname;
 		chat = Robolectric.buildService(TelviVel_ChatService.class).create().startCommand(0, 1);
-		waitUntil(() -> TelviVel_ChatService.isConnect);
+		HSession.waitFor(() -> TelviVel_ChatService.isConnect);
 		assertTrue("the chat link did not connect", TelviVel_ChatService.isConnect);
 
 		// nothing in H opens its prospect list: it is opened as its own screen
@@ -98,7 +88,7 @@ public class TuiJianHouseActivityTest {
 		final TuiJianHouseActivity activity = Robolectric.buildActivity(TuiJianHouseActivity.class,
 				shadowOf(offered).getNextStartedActivity()).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.xlv_hourse);
-		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+		HSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
 		int first = list.getHeaderViewsCount();
 		View row = list.getAdapter().getView(first, null, new FrameLayout(activity));
 		assertEquals("万科城市花园美式", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
@@ -109,7 +99,7 @@ public class TuiJianHouseActivityTest {
 		assertNotNull("no message dialog", dialog);
 		JcSession.findButton(dialog.getWindow().getDecorView(), "确定").performClick();
 
-		waitUntil(activity::isFinishing);
+		HSession.waitFor(activity::isFinishing);
 		assertTrue("the recommendation did not finish", activity.isFinishing());
 		assertEquals(100, shadowOf(activity).getResultCode());
 		assertEquals("已将案例推荐给客户，请耐心等待客户接受", ShadowToast.getTextOfLatestToast());
@@ -132,7 +122,7 @@ public class TuiJianHouseActivityTest {
 		CustomerRecommendHistoryActivity history = Robolectric.buildActivity(CustomerRecommendHistoryActivity.class,
 				shadowOf(offered).getNextStartedActivity()).setup().get();
 		final ListView recommends = (ListView) history.findViewById(R.id.customer_recommend_history_lv);
-		waitUntil(() -> recommends.getAdapter() != null && recommends.getAdapter().getCount() > 0);
+		HSession.waitFor(() -> recommends.getAdapter() != null && recommends.getAdapter().getCount() > 0);
 		String recommended = ((TextView) recommends.getAdapter().getView(0, null, new FrameLayout(history))
 				.findViewById(R.id.customer_recommend_history_item_re)).getText().toString();
 		assertTrue(recommended, recommended.contains("万科城市花园美式") && recommended.contains("三室两厅"));
@@ -141,7 +131,7 @@ public class TuiJianHouseActivityTest {
 	/** The first prospect of the list, once PushCaseNew has answered. */
 	private static View prospect(CustomerRecommendActivity offered) throws Exception {
 		final ListView list = (ListView) offered.findViewById(R.id.lv_customer_recommend);
-		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		HSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		return list.getAdapter().getView(0, null, new FrameLayout(offered));
 	}
 }

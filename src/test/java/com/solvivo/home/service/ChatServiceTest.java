@@ -270,11 +270,7 @@ public class ChatServiceTest {
 		front.topActivity = frontActivity;
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(front));
 		controller = Robolectric.buildService(ChatService.class, start).create().startCommand(0, 1);
-		deadline = System.currentTimeMillis() + 10000;
-		while (!ChatService.isConnect && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		HSession.waitFor(() -> ChatService.isConnect);
 		return app;
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.MainActivity;
 import com.solvivo.home.R;
 import com.solvivo.home.activity.LoginActivity;
@@ -51,10 +52,7 @@ public class BridgeTest {
         ((EditText) login.findViewById(R.id.et_username)).setText("h_test");
         ((EditText) login.findViewById(R.id.et_password)).setText("h_pass123");
         login.findViewById(R.id.btn_login).performClick();
-        for (long t = System.currentTimeMillis(); !login.isFinishing() && System.currentTimeMillis() - t < 10000;) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HSession.waitFor(login::isFinishing);
         SignContractDetail d = new SignContractDetail();
         d.yztruename = "孙先生";
         d.contracttype = "1";
