@@ -2,8 +2,8 @@ package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
+import com.pelmetro.homecloud.HcLogin;
+import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
 
@@ -15,14 +15,13 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
 
 /**
- * J's 邀请下载 (PersonFragment's rl_invitation opens it): the screen asks the server for the
+ * J's 邀请下载 (我的's row, PersonFragment's rl_invitation): the screen asks the server for the
  * user's QR code (GjTwoCode) with the user's soufunid and city.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,10 +42,9 @@ public class InvitationActivityTest {
 
 	@Test
 	public void asksForTheUsersCode() {
-		JcSession.login();
-		Intent intent = new Intent(AgentApp.getInstance(), InvitationActivity.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		Robolectric.buildActivity(InvitationActivity.class, intent).setup();
+		MainActivity main = JcSession.mine("j_demo", "jpass123");
+		main.findViewById(R.id.rl_invitation).performClick();
+		HcLogin.open(InvitationActivity.class, HcLogin.next(main));
 		final String[] calls = {""};
 		JcSession.waitFor(() -> (calls[0] = read(base + "/standin/store/twocode")).contains("20002"));
 		assertTrue(calls[0], calls[0].contains("\"soufunid\":\"20002\""));

@@ -2,11 +2,11 @@ package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -15,14 +15,13 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
 
 /**
- * J's 积分规则 (MyIntegralActivity's 积分规则 opens it, no extras): the rules the server answers
+ * J's 积分规则 (我的 → 我的积分 → 积分规则): the rules the server answers
  * (PercentRole) are listed per role, each with its actions and points.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,9 +40,9 @@ public class JIfenActivityTest {
 
 	@Test
 	public void listsTheRulesPerRole() {
-		JcSession.login();
-		JIfenActivity activity = Robolectric.buildActivity(JIfenActivity.class,
-				new Intent(AgentApp.getInstance(), JIfenActivity.class)).setup().get();
+		MyIntegralActivity points = MyIntegralActivityTest.open("j_demo", "jpass123");
+		points.findViewById(R.id.my_integral_rules).performClick();
+		JIfenActivity activity = HcLogin.open(JIfenActivity.class, HcLogin.next(points));
 		final ListView roles = (ListView) activity.findViewById(R.id.lv_base);
 		JcSession.waitFor(() -> roles.getAdapter() != null);
 		assertEquals(1, roles.getAdapter().getCount());

@@ -39,7 +39,7 @@ public class MyIntegralActivityTest {
 	}
 
 	/** The account's 我的积分, tapped in 我的. */
-	private static MyIntegralActivity open(String user, String password) {
+	static MyIntegralActivity open(String user, String password) {
 		MainActivity main = JcSession.mine(user, password);
 		main.findViewById(R.id.ll_myintegral).performClick();
 		return HcLogin.open(MyIntegralActivity.class, HcLogin.next(main));
