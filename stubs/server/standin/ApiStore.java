@@ -921,6 +921,14 @@ public class ApiStore {
 					continue;
 				}
 				boolean any = false;
+				if (list.trim().startsWith("[")) {
+					// a JSON array the app sent as text (["9101","9102"]): its items
+					StringBuilder items = new StringBuilder();
+					for (JsonElement item : JsonParser.parseString(list).getAsJsonArray()) {
+						items.append(asText(item)).append(str(in, "sep", ","));
+					}
+					list = items.toString();
+				}
 				for (String one : list.split(Pattern.quote(str(in, "sep", ",")))) {
 					any |= have != null && !have.isJsonNull() && !one.trim().isEmpty() && one.trim().equals(asText(have));
 				}

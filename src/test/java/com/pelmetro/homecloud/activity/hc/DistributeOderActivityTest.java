@@ -24,7 +24,8 @@ import standin.StandInServer;
 /**
  * HC's order distribution (客户管理 → 去分单): the undistributed orders come from
  * homeforb/app/order/distributelist, the chosen ones go to a department member picked from
- * getOrgManagerInfo and are posted to homeforb/app/order/distribute.
+ * getOrgManagerInfo and are posted to homeforb/app/order/distribute, after which they are listed
+ * under 已分单 with his name, no longer under 未分单.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
@@ -51,15 +52,6 @@ public class DistributeOderActivityTest {
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.distribute_order_recyclerview);
         HcLogin.waitFor(() -> list.getAdapter().getItemCount() == 2 && row(list, 1) != null);
         assertEquals("0/2", ((TextView) activity.findViewById(R.id.distribute_order_bottom_num_tv)).getText().toString());
-
-        // the 已分单 tab lists the orders already handed out, with the consultant's name
-        activity.findViewById(R.id.distribute_order_top_yifen_tv).performClick();
-        HcLogin.waitFor(() -> list.getAdapter().getItemCount() == 1 && row(list, 0) != null
-                && row(list, 0).findViewById(R.id.distribute_order_listview_item_name_tv).getVisibility() == View.VISIBLE);
-        assertEquals("李顾问", ((TextView) row(list, 0).findViewById(R.id.distribute_order_listview_item_name_tv)).getText().toString());
-
-        activity.findViewById(R.id.distribute_order_top_weifen_tv).performClick();
-        HcLogin.waitFor(() -> list.getAdapter().getItemCount() == 2 && row(list, 1) != null);
         View first = row(list, 0);
         assertEquals("13900000101", ((TextView) first.findViewById(R.id.distribute_order_listview_item_phonenum_tv)).getText().toString());
         first.findViewById(R.id.distribute_order_listview_item_cb).performClick();
@@ -82,8 +74,16 @@ public class DistributeOderActivityTest {
         members.findViewById(R.id.department_member_commit_tv).performClick();
         HcLogin.waitFor(() -> "分单成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(members.isFinishing());
-        String store = HcLogin.store("hc_distributions");
-        assertTrue(store, store.contains("9101") && store.contains("\"targetsfname\":\"李顾问\"")
-                && store.contains("\"targetsfid\":\"30002\"") && store.contains("\"targetcmpbid\":\"301\""));
+
+        // back on 分单, the tabs reload: 13900000101 has left 未分单 and stands in 已分单 under 李顾问
+        activity.findViewById(R.id.distribute_order_top_yifen_tv).performClick();
+        HcLogin.waitFor(() -> list.getAdapter().getItemCount() == 2 && row(list, 1) != null && "李顾问".equals(
+                ((TextView) row(list, 0).findViewById(R.id.distribute_order_listview_item_name_tv)).getText().toString()));
+        assertEquals("13900000101", ((TextView) row(list, 0).findViewById(R.id.distribute_order_listview_item_phonenum_tv)).getText().toString());
+        activity.findViewById(R.id.distribute_order_top_weifen_tv).performClick();
+        HcLogin.waitFor(() -> list.getAdapter().getItemCount() == 1 && row(list, 0) != null);
+        assertEquals("13900000102", ((TextView) row(list, 0).findViewById(R.id.distribute_order_listview_item_phonenum_tv)).getText().toString());
+        String store = HcLogin.store("hc_distribute_orders");
+        assertTrue(store, store.contains("\"targetsfid\":\"30002\"") && store.contains("\"targetcmpbid\":\"301\""));
     }
 }
