@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.solvivo.home.AgentApp;
+import com.solvivo.jc.AgentApp;
 import com.solvivo.home.R;
 import com.solvivo.jc.entity.AbolishDetailInfo;
 import com.solvivo.jc.entity.AllResultInfo;
@@ -89,9 +89,9 @@ public class CancellationCauseActivity extends BaseActivity implements PictureUp
 		// knowcurrent 5 maps to role "0", while knowcurrent 0 together with usertype "1" maps to
 		// role "1"; any other combination leaves the role empty and matches none of the state
 		// branches below.
-		if (AgentApp.getInstance().getUserInfo().knowcurrent == 5) {
+		if (AgentApp.getInstance().getUserInfo2().knowcurrent == 5) {
 			userRole = "0";
-		} else if (AgentApp.getInstance().getUserInfo().knowcurrent == 0 && AgentApp.getInstance().getUserInfo().usertype.equals("1")) {
+		} else if (AgentApp.getInstance().getUserInfo2().knowcurrent == 0 && AgentApp.getInstance().getUserInfo2().usertype.equals("1")) {
 			userRole = "1";
 		}
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.solvivo.jc.AgentApp;
 import com.solvivo.home.R;
 import com.solvivo.jc.photopicker.ui.ImagePagerActivity;
 import com.solvivo.jc.entity.FeedBack;
@@ -341,16 +342,16 @@ public class EbsMyFeedBackActivity extends BaseActivity implements XListView.OnX
 				// Three images per row: e.g. on a 1080 px screen with 40 dp as 120 px, each side
 				// is (1080 - 120) / 3 = 320 px.
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-						(mApp.screenWidth - ToastUtils.dip2px(context, 40.0F)) / 3,
-						(mApp.screenWidth - ToastUtils.dip2px(context, 40.0F)) / 3);
+						(AgentApp.getInstance().screenWidth - ToastUtils.dip2px(context, 40.0F)) / 3,
+						(AgentApp.getInstance().screenWidth - ToastUtils.dip2px(context, 40.0F)) / 3);
 				holder.image.setLayoutParams(params);
 				convertView.setTag(holder);
 			} else {
 				holder = (PicHolder) convertView.getTag();
 				// Recycled views are resized again, so a changed screen width still applies.
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-						(mApp.screenWidth - ToastUtils.dip2px(context, 40.0F)) / 3,
-						(mApp.screenWidth - ToastUtils.dip2px(context, 40.0F)) / 3);
+						(AgentApp.getInstance().screenWidth - ToastUtils.dip2px(context, 40.0F)) / 3,
+						(AgentApp.getInstance().screenWidth - ToastUtils.dip2px(context, 40.0F)) / 3);
 				holder.image.setLayoutParams(params);
 			}
 			final String s = pics.get(position);

@@ -51,7 +51,7 @@ public class FitmentCancellationActivity extends BaseActivity implements
                 setLeft1("返回");
                 // Role read once at creation; only 0 (view-only) and 5 (may edit and withdraw) are
                 // handled below, and any other value leaves the defaults from the layout.
-                currentMode = mApp.getUserInfo().knowcurrent;
+                currentMode = com.solvivo.jc.AgentApp.getInstance().getUserInfo2().knowcurrent;
                 progressDialog = ToastUtils.createProgressDialog(context, "正在提交...");
                 Intent intent = getIntent();
                 abolishId = intent.getStringExtra("abolishid");
