@@ -157,6 +157,19 @@ public final class JcSession {
 		return -1;
 	}
 
+	/** The row a list has laid out (one of its children) whose view textId shows that text, once it shows. */
+	public static View row(ListView list, int textId, String text) {
+		final View[] found = new View[1];
+		waitFor(() -> {
+			for (int i = 0; found[0] == null && i < list.getChildCount(); i++) {
+				View v = list.getChildAt(i).findViewById(textId);
+				found[0] = v instanceof TextView && text.equals(((TextView) v).getText().toString()) ? list.getChildAt(i) : null;
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
 	public static int count(ListView list) {
 		ListAdapter a = rows(list);
 		return a == null ? 0 : a.getCount();

@@ -1,7 +1,9 @@
 package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -34,8 +37,9 @@ import standin.StandInServer;
 
 /**
  * 装修保作废: the application from the customer details (ApplyZXBInvalidActivity, AbolishSubmit),
- * the review list of home icon 143 (AbolishListActivity: AbolishsList pending/reviewed, AbolishCheck
- * approves), and the cause shown from a reviewed one (CancellationCauseActivity, AbolishDetail).
+ * the review list of home icon 143, which 经理 holds (j_company: AbolishListActivity, AbolishsList
+ * pending/reviewed, AbolishCheck approves), and the cause shown from a reviewed one
+ * (SignAndAbolishDetailsActivity → CancellationCauseActivity, AbolishDetail).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -61,38 +65,49 @@ public class JcAbolishTest {
 		return -1;
 	}
 
-	@Test
-	public void approvingMovesThePendingCancellationToTheReviewedTab() {
-		JcSession.login();
-		Intent intent = new Intent(AgentApp.getInstance(), AbolishListActivity.class);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		AbolishListActivity activity = Robolectric.buildActivity(AbolishListActivity.class, intent).setup().get();
-		final ListView list = (ListView) activity.findViewById(R.id.xlv);
-		JcSession.waitFor(() -> indexOf(list, "6301") >= 0);
-		assertEquals(-1, indexOf(list, "6302"));
-		View row = JcSession.rows(list).getView(indexOf(list, "6301"), null, list);
-		assertEquals("钱先生", ((TextView) row.findViewById(R.id.tv_signcontract_name)).getText().toString());
-
-		row.findViewById(R.id.btn_auditpassed).performClick();
-		JcSession.settle();
-		activity.findViewById(R.id.tv_audited).performClick();
-		JcSession.waitFor(() -> indexOf(list, "6301") >= 0 && indexOf(list, "6302") >= 0);
-		assertTrue("the approved cancellation is not in the reviewed tab", indexOf(list, "6301") >= 0);
-		assertTrue(indexOf(list, "6302") >= 0);
+	/** j_company (经理) logs in and taps his home icon 作废审核 (right abolishreview); the list once its pending tab has answered. */
+	private static AbolishListActivity open() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, JcSession.login("j_company", "jpass789")).setup().get();
+		Intent icon = JcSession.tapIcon(main, 143);
+		assertNotNull("no 作废审核 icon", icon);
+		final AbolishListActivity list = Robolectric.buildActivity(AbolishListActivity.class, icon).setup().get();
+		final TextView tip = (TextView) list.findViewById(R.id.tv_tip);
+		JcSession.waitFor(() -> JcSession.count((ListView) list.findViewById(R.id.xlv)) > 0 || "暂无数据".equals(tip.getText().toString()));
+		return list;
 	}
 
 	@Test
+	public void approvingMovesThePendingCancellationToTheReviewedTab() {
+		final AbolishListActivity activity = open();
+		final ListView list = (ListView) activity.findViewById(R.id.xlv);
+		View row = JcSession.row(list, R.id.tv_signcontract_name, "钱先生");
+		assertEquals(-1, indexOf(list, "6302"));
+
+		row.findViewById(R.id.btn_auditpassed).performClick();
+		// the pending tab, reloaded, no longer holds it (or holds nothing)
+		final TextView tip = (TextView) activity.findViewById(R.id.tv_tip);
+		JcSession.waitFor(() -> indexOf(list, "6301") < 0 || "暂无数据".equals(tip.getText().toString()));
+		assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
+		activity.findViewById(R.id.tv_audited).performClick();
+		JcSession.waitFor(() -> indexOf(list, "6301") >= 0 && indexOf(list, "6302") >= 0);
+	}
+
+	/** 已审核 → 孙女士's cancellation → its details' 查看作废原因 (CancellationCauseActivity) shows the cause, read only. */
+	@Test
 	public void showsTheCauseOfAReviewedCancellation() {
-		JcSession.login();
-		// As SignAndAbolishDetailsActivity opens it.
-		Intent intent = new Intent(AgentApp.getInstance(), CancellationCauseActivity.class);
-		intent.putExtra("abolishid", "6302");
-		intent.putExtra("state", "2");
-		CancellationCauseActivity activity = Robolectric.buildActivity(CancellationCauseActivity.class, intent).setup().get();
-		final EditText reason = (EditText) activity.findViewById(R.id.tv_bohui);
+		AbolishListActivity activity = open();
+		activity.findViewById(R.id.tv_audited).performClick();
+		JcSession.row((ListView) activity.findViewById(R.id.xlv), R.id.tv_signcontract_name, "孙女士")
+				.findViewById(R.id.rl_container).performClick();
+		SignAndAbolishDetailsActivity details = Robolectric.buildActivity(SignAndAbolishDetailsActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup().get();
+		details.findViewById(R.id.btn_shownullreason).performClick();
+		CancellationCauseActivity cause = Robolectric.buildActivity(CancellationCauseActivity.class,
+				shadowOf(details).getNextStartedActivity()).setup().get();
+		final EditText reason = (EditText) cause.findViewById(R.id.tv_bohui);
 		JcSession.waitFor(() -> reason.getText().length() > 0);
 		assertEquals("合同已解除", reason.getText().toString());
-		assertEquals(View.GONE, activity.findViewById(R.id.btn_confirm).getVisibility());
+		assertEquals(View.GONE, cause.findViewById(R.id.btn_confirm).getVisibility());
 	}
 
 	@Test

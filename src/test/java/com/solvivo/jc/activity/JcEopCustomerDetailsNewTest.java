@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import com.pelmetro.homecloud.activity.hc.SiteCheckActivity;
 import com.solvivo.home.R;
+import com.solvivo.home.activity.CancellationCauseActivity;
+import com.solvivo.home.activity.FitmentCancellationActivity;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
 
@@ -152,6 +154,25 @@ public class JcEopCustomerDetailsNewTest {
 			more.add(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.tv_cuspop)).getText().toString());
 		}
 		assertEquals("[申请开工, 节点验收, 分派订单, 定金, 项目收款, 签到, 工地巡检, 申诉, 材料申请]", more.toString());
+	}
+
+	/**
+	 * 更多 → 查看装修保 on 孙女士's order (7004), whose 装修保 was cancelled, opens H's FitmentCancellationActivity under
+	 * J: the cancellation's state, and its 查看申请作废原因 the reason (H's CancellationCauseActivity).
+	 */
+	@Test
+	public void aCancelledContractShowsItsCancellation() {
+		FitmentCancellationActivity cancellation = Robolectric.buildActivity(FitmentCancellationActivity.class,
+				option(openHub("孙女士"), "查看装修保")).setup().get();
+		final TextView state = (TextView) cancellation.findViewById(R.id.tv_zuofeistate);
+		JcSession.waitFor(() -> "已作废".equals(state.getText().toString()));
+		View reasonRow = cancellation.findViewById(R.id.rl_zuofei);
+		assertEquals("查看申请作废原因", ((TextView) reasonRow.findViewById(R.id.tv_zuofei)).getText().toString());
+		reasonRow.performClick();
+		CancellationCauseActivity cause = Robolectric.buildActivity(CancellationCauseActivity.class,
+				shadowOf(cancellation).getNextStartedActivity()).setup().get();
+		final EditText reason = (EditText) cause.findViewById(R.id.tv_bohui);
+		JcSession.waitFor(() -> "合同已解除".equals(reason.getText().toString()));
 	}
 
 	/**

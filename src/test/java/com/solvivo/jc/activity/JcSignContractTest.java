@@ -1,6 +1,7 @@
 package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -29,11 +30,12 @@ import org.robolectric.shadows.ShadowWebView;
 import standin.StandInServer;
 
 /**
- * 装修保签约审核 (home icon 142 opens SignContractActivity): the pending contracts the server
- * answers (ZhuangXiubaoSubmitList), a row's detail (SignAndAbolishDetailsActivity, DetailForCheck),
- * the approval (ZhuangXiuBaoCheck) that moves the contract to the reviewed tab, and a reviewed
- * contract's 查看装修保, which opens its text (GetContractData) to read in H's ContractSignActivity.
- * The approval changes the server's record, so it runs after the detail.
+ * 装修保签约审核 (home icon 142 of the right contractreview, which 经理 holds: j_company's, opening
+ * SignContractActivity): the pending contracts the server answers (ZhuangXiubaoSubmitList), a
+ * row's detail (SignAndAbolishDetailsActivity, DetailForCheck), the approval (ZhuangXiuBaoCheck)
+ * that moves the contract to the reviewed tab, and a reviewed contract's 查看装修保, which opens its
+ * text (GetContractData) to read in H's ContractSignActivity. The approval changes the server's
+ * record, so it runs after the detail.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -54,16 +56,21 @@ public class JcSignContractTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
+	/** j_company (经理) logs in and taps his home icon 签约审核; the list once its pending tab has answered. */
+	private static SignContractActivity open() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, JcSession.login("j_company", "jpass789")).setup().get();
+		Intent icon = JcSession.tapIcon(main, 142);
+		assertNotNull("no 签约审核 icon", icon);
+		final SignContractActivity list = Robolectric.buildActivity(SignContractActivity.class, icon).setup().get();
+		JcSession.waitFor(() -> JcSession.count((ListView) list.findViewById(R.id.xlv)) > 0
+				|| "暂无数据".equals(text(list.getWindow().getDecorView(), R.id.tv_tip)));
+		return list;
+	}
+
 	@Test
 	public void a_rowOpensTheContractDetailWithTheServersAmounts() {
-		JcSession.login();
-		SignContractActivity list = Robolectric.buildActivity(SignContractActivity.class,
-				new Intent(AgentApp.getInstance(), SignContractActivity.class)).setup().get();
-		final ListView lv = (ListView) list.findViewById(R.id.xlv);
-		JcSession.waitFor(() -> JcSession.count(lv) > 0);
-		View row = JcSession.rows(lv).getView(0, null, lv);
-		assertEquals("张先生", text(row, R.id.tv_signcontract_name));
-		row.findViewById(R.id.rl_container).performClick();
+		SignContractActivity list = open();
+		JcSession.row((ListView) list.findViewById(R.id.xlv), R.id.tv_signcontract_name, "张先生").findViewById(R.id.rl_container).performClick();
 		Intent detail = shadowOf(list).getNextStartedActivity();
 		assertEquals(SignAndAbolishDetailsActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("6101", detail.getStringExtra("zhuangxiubaoid"));
@@ -79,44 +86,23 @@ public class JcSignContractTest {
 
 	@Test
 	public void b_approvalMovesTheContractToTheReviewedTab() {
-		JcSession.login();
-		SignContractActivity list = Robolectric.buildActivity(SignContractActivity.class,
-				new Intent(AgentApp.getInstance(), SignContractActivity.class)).setup().get();
+		final SignContractActivity list = open();
 		final ListView lv = (ListView) list.findViewById(R.id.xlv);
-		JcSession.waitFor(() -> JcSession.count(lv) > 0);
 		assertEquals(1, JcSession.count(lv));
-		View row = JcSession.rows(lv).getView(0, null, lv);
-		row.findViewById(R.id.btn_auditpassed).performClick();
-		final View tip = list.findViewById(R.id.rl_tip);
-		JcSession.waitFor(() -> ShadowToast.getLatestToast() != null && tip.getVisibility() == View.VISIBLE);
+		JcSession.row(lv, R.id.tv_signcontract_name, "张先生").findViewById(R.id.btn_auditpassed).performClick();
+		JcSession.waitFor(() -> "暂无数据".equals(text(list.getWindow().getDecorView(), R.id.tv_tip)));
 		assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
-		assertEquals("暂无数据", text(list.getWindow().getDecorView(), R.id.tv_tip));
 
 		list.findViewById(R.id.tv_audited).performClick();
 		JcSession.waitFor(() -> JcSession.count(lv) == 2);
-		assertEquals(2, JcSession.count(lv));
-		View moved = JcSession.rows(lv).getView(0, null, lv);
-		assertEquals("张先生", text(moved, R.id.tv_signcontract_name));
-		assertEquals("已审核", text(moved, R.id.btn_audited));
+		assertEquals("已审核", text(JcSession.row(lv, R.id.tv_signcontract_name, "张先生"), R.id.btn_audited));
 	}
 
 	@Test
 	public void c_aReviewedContractOpensItsTextToRead() {
-		JcSession.login();
-		SignContractActivity list = Robolectric.buildActivity(SignContractActivity.class,
-				new Intent(AgentApp.getInstance(), SignContractActivity.class)).setup().get();
-		final ListView lv = (ListView) list.findViewById(R.id.xlv);
-		JcSession.waitFor(() -> JcSession.count(lv) > 0);
+		SignContractActivity list = open();
 		list.findViewById(R.id.tv_audited).performClick();
-		JcSession.waitFor(() -> JcSession.texts(lv).contains("李女士"));
-		View row = null;
-		for (int i = 0; i < JcSession.count(lv); i++) {
-			View r = JcSession.rows(lv).getView(i, null, lv);
-			if ("李女士".equals(text(r, R.id.tv_signcontract_name))) {
-				row = r;
-			}
-		}
-		row.findViewById(R.id.rl_container).performClick();
+		JcSession.row((ListView) list.findViewById(R.id.xlv), R.id.tv_signcontract_name, "李女士").findViewById(R.id.rl_container).performClick();
 		final SignAndAbolishDetailsActivity details = Robolectric
 				.buildActivity(SignAndAbolishDetailsActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
 		JcSession.waitFor(() -> text(details.getWindow().getDecorView(), R.id.tv_keepamount).length() > 0);
