@@ -89,8 +89,7 @@ public class ChatFileCacheManager {
 			String pic_cache = Environment.getExternalStorageDirectory()
 					.getAbsolutePath() + "/Solvivo_home/pic_cache";
 
-			// mkdir creates only the last level, so parents must come first. video_cache and
-			// pic_cache are needed before the ssp directories, and mm_pic_cache before large.
+			// createPath makes each folder with its missing parents (mkdirs), so the order does not matter.
 			createPath(video_cache);
 			createPath(pic_cache);
 			createPath(imgCacheDir);
