@@ -6,11 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.db.City;
 import com.solvivo.jc.db.CityDao;
@@ -34,7 +35,7 @@ import java.util.List;
 import standin.StandInServer;
 
 /**
- * H's city picker (ChangeCityActivity, as FastRegisterActivity opens it for the served city) on a
+ * H's city picker (ChangeCityActivity: the login screen's 快速注册, then 城市) on a
  * start without the server: the city update of AgentApp's start (J's CityUpdateUtils) gets no list after its three
  * tries and fills the city table from the City.xml asset, so the picker lists China's cities and
  * gives back the one picked.
@@ -75,16 +76,15 @@ public class ChangeCityActivityTest {
 	public void listsTheCitiesOfTheAssetWhenTheServerGivesNone() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
 		CityDao cityDao = CityDao.getCityDao(app);
-		long deadline = System.currentTimeMillis() + 10000;
-		while (cityDao.queryCount() < 297 && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		HSession.waitFor(() -> cityDao.queryCount() >= 297);
 
-		Intent intent = new Intent(app, ChangeCityActivity.class);
-		intent.putExtra("city", "");
-		intent.putExtra("isregister", true);
-		ChangeCityActivity picker = Robolectric.buildActivity(ChangeCityActivity.class, intent).setup().get();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
+		login.findViewById(R.id.tv_new_account).performClick();
+		FastRegisterActivity register = Robolectric.buildActivity(FastRegisterActivity.class,
+				shadowOf(login).getNextStartedActivity()).setup().get();
+		register.findViewById(R.id.tv_city).performClick();
+		ChangeCityActivity picker = Robolectric.buildActivity(ChangeCityActivity.class,
+				shadowOf(register).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) picker.findViewById(R.id.lv_change_city);
 		ListAdapter rows = list.getAdapter();
 		List<String> names = new ArrayList<String>();
@@ -101,7 +101,11 @@ public class ChangeCityActivityTest {
 		assertTrue(names.toString(), names.contains("温州") && names.contains("乌鲁木齐") && names.contains("石家庄"));
 		assertEquals(297, names.size() - 1);
 
-		rows.getView(hangzhou, null, list).findViewById(R.id.rl_tv_city_char).performClick();
+		// scrolled to 杭州, its drawn row is tapped
+		list.setSelection(hangzhou);
+		View[] row = { null };
+		HSession.waitFor(() -> (row[0] = FastRegisterActivityTest.row(list, "杭州")) != null);
+		row[0].performClick();
 		assertTrue(picker.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		assertEquals("杭州", shadowOf(picker).getResultIntent().getStringExtra("cityname"));

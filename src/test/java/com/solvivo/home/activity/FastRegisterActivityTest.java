@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
@@ -35,7 +38,8 @@ import standin.StandInServer;
 
 /**
  * 快速注册 (the login screen's new account): the server sends a code to the phone
- * (RegisterSendCode); the phone, code, password, the chosen identity and the served city go to
+ * (RegisterSendCode); the phone, code, password, the chosen identity and the served city (a row of
+ * the city picker, ChangeCityActivity) go to
  * RegisterZxb, which refuses a wrong code; a new foreman account goes on to complete the foreman's
  * registration with its new id, and the new account then logs in.
  */
@@ -50,9 +54,10 @@ public class FastRegisterActivityTest {
 		// The served cities, as the city list sync leaves them.
 		CityDao.getCityDao(app).insert(new City("1", "北京", "beijing"));
 
-		Intent intent = new Intent(app, FastRegisterActivity.class);
-		intent.putExtra("from", "register");
-		FastRegisterActivity activity = Robolectric.buildActivity(FastRegisterActivity.class, intent).setup().get();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
+		login.findViewById(R.id.tv_new_account).performClick();
+		FastRegisterActivity activity = Robolectric.buildActivity(FastRegisterActivity.class,
+				shadowOf(login).getNextStartedActivity()).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		((EditText) activity.findViewById(R.id.et_regist_phonenumber)).setText("13912345678");
 		// the code the server sends to the number (RegisterSendCode)
@@ -62,14 +67,20 @@ public class FastRegisterActivityTest {
 		((EditText) activity.findViewById(R.id.et_regist_captcha)).setText("6688");
 		((EditText) activity.findViewById(R.id.et_create_password)).setText("abc12345");
 
-		// The identity from its dialog, the city from the city list.
+		// The identity from its dialog, the city from the city list (its laid-out row).
 		activity.findViewById(R.id.ll_choose_ebs).performClick();
 		Dialog identity = ShadowDialog.getLatestDialog();
 		identity.findViewById(R.id.tv_gongzhang).performClick();
 		activity.findViewById(R.id.tv_city).performClick();
 		Intent cities = shadowOf(activity).getNextStartedActivity();
-		assertEquals(ChangeCityActivity.class.getName(), cities.getComponent().getClassName());
-		shadowOf(activity).receiveResult(cities, Activity.RESULT_OK, new Intent().putExtra("cityname", "北京"));
+		ChangeCityActivity picker = Robolectric.buildActivity(ChangeCityActivity.class, cities).setup().get();
+		ListView list = (ListView) picker.findViewById(R.id.lv_change_city);
+		View[] beijing = { null };
+		HSession.waitFor(() -> (beijing[0] = row(list, "北京")) != null);
+		beijing[0].performClick();
+		assertTrue(picker.isFinishing());
+		shadowOf(activity).receiveResult(cities, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertEquals("北京", ((TextView) activity.findViewById(R.id.tv_city)).getText().toString());
 
 		// a wrong code is refused
 		activity.findViewById(R.id.tv_ll_regist_commit).performClick();
@@ -99,6 +110,17 @@ public class FastRegisterActivityTest {
 		Intent chosen = HSession.login("13912345678", "abc12345");
 		assertEquals(SelectIdentityActivity.class.getName(), chosen.getComponent().getClassName());
 		assertEquals(next.getStringExtra("soufunid"), chosen.getStringExtra("soufunid"));
+	}
+
+	/** The laid-out row of the city list that shows the city, if it is on screen (else null). */
+	public static View row(ListView list, String city) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (city.equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_city_char)).getText().toString())
+					&& list.getChildAt(i).getGlobalVisibleRect(new Rect())) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
 	}
 
 	private static String read(String url) throws Exception {

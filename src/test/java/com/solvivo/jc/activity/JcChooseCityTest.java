@@ -1,14 +1,12 @@
 package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,6 +50,19 @@ public class JcChooseCityTest {
 		JcSession.settle();
 	}
 
+	/** The city's name in the list's laid-out rows, once drawn. */
+	static View city(ListView list, String name) {
+		View[] city = { null };
+		JcSession.waitFor(() -> {
+			for (int i = 0; i < list.getChildCount() && city[0] == null; i++) {
+				View title = list.getChildAt(i).findViewById(R.id.city_item_title);
+				city[0] = name.equals(((TextView) title).getText().toString()) ? title : null;
+			}
+			return city[0] != null;
+		});
+		return city[0];
+	}
+
 	@Test
 	public void theTappedCityGoesBack() throws Exception {
 		JcSession.login();
@@ -61,17 +72,7 @@ public class JcChooseCityTest {
 		Intent intent = new Intent(AgentApp.getInstance(), ChooseCityActivity.class);
 		intent.putExtra("isFrom", 0);
 		ChooseCityActivity activity = Robolectric.buildActivity(ChooseCityActivity.class, intent).setup().get();
-		ListView list = (ListView) activity.findViewById(R.id.choose_city_lv);
-		ListAdapter adapter = list.getAdapter();
-		View shanghai = null;
-		for (int i = 0; i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, list);
-			if ("上海".equals(((TextView) row.findViewById(R.id.city_item_title)).getText().toString())) {
-				shanghai = row;
-			}
-		}
-		assertNotNull("上海 is not listed", shanghai);
-		shanghai.findViewById(R.id.city_item_title).performClick();
+		city((ListView) activity.findViewById(R.id.choose_city_lv), "上海").performClick();
 
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -92,14 +93,7 @@ public class JcChooseCityTest {
 		intent.putExtra("orderId", "7602");
 		intent.putExtra("position", "1");
 		final ChooseCityActivity activity = Robolectric.buildActivity(ChooseCityActivity.class, intent).setup().get();
-		ListView list = (ListView) activity.findViewById(R.id.choose_city_lv);
-		for (int i = 1; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if ("上海".equals(((TextView) row.findViewById(R.id.city_item_title)).getText().toString())) {
-				row.findViewById(R.id.city_item_title).performClick();
-				break;
-			}
-		}
+		city((ListView) activity.findViewById(R.id.choose_city_lv), "上海").performClick();
 		activity.findViewById(R.id.tv_sure).performClick();
 		JcSession.waitFor(() -> activity.isFinishing());
 		assertEquals("转移成功", ShadowToast.getTextOfLatestToast());

@@ -5,16 +5,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.solvivo.home.R;
+import com.solvivo.home.activity.FastRegisterActivityTest;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
 import com.solvivo.jc.db.City;
 import com.solvivo.jc.db.CityDao;
+import com.solvivo.jc.login.ui.LoginActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -34,7 +38,7 @@ import standin.StandInServer;
 /**
  * J's quick registration (快速注册, J's login screen's new account): a password outside 6-16
  * characters is refused; the phone, the code the server sent (RegisterSendCode), the password and
- * served city go to RegisterZxb, and a new
+ * served city (a row of the city picker, ChangeCityActivity) go to RegisterZxb, and a new
  * foreman account goes on to complete the foreman's registration with its new id.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,8 +60,10 @@ public class JcFastRegisterTest {
 		AgentApp app = AgentApp.getInstance();
 		// the served cities, as the city list sync leaves them
 		CityDao.getCityDao(app).insert(new City("1", "北京", "beijing"));
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
+		login.findViewById(R.id.tv_new_account).performClick();
 		final FastRegisterActivity activity = Robolectric
-				.buildActivity(FastRegisterActivity.class, new Intent(app, FastRegisterActivity.class)).setup().get();
+				.buildActivity(FastRegisterActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
 		((EditText) activity.findViewById(R.id.et_regist_phonenumber)).setText("13912345670");
 		// the code the server sends to the number (RegisterSendCode)
 		activity.findViewById(R.id.tv_regist_captcha).performClick();
@@ -69,8 +75,14 @@ public class JcFastRegisterTest {
 		identity.findViewById(R.id.tv_gongzhang).performClick();
 		activity.findViewById(R.id.tv_city).performClick();
 		Intent cities = shadowOf(activity).getNextStartedActivity();
-		assertEquals(ChangeCityActivity.class.getName(), cities.getComponent().getClassName());
-		shadowOf(activity).receiveResult(cities, Activity.RESULT_OK, new Intent().putExtra("cityname", "北京"));
+		ChangeCityActivity picker = Robolectric.buildActivity(ChangeCityActivity.class, cities).setup().get();
+		ListView list = (ListView) picker.findViewById(R.id.lv_change_city);
+		View[] beijing = { null };
+		JcSession.waitFor(() -> (beijing[0] = FastRegisterActivityTest.row(list, "北京")) != null);
+		beijing[0].performClick();
+		assertTrue(picker.isFinishing());
+		shadowOf(activity).receiveResult(cities, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertEquals("北京", ((TextView) activity.findViewById(R.id.tv_city)).getText().toString());
 
 		activity.findViewById(R.id.tv_ll_regist_commit).performClick();
 		assertEquals("密码只能是6到16位", ShadowToast.getTextOfLatestToast());

@@ -1,14 +1,12 @@
 package com.pelmetro.homecloud.activity.hc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,7 +25,7 @@ import standin.StandInServer;
 
 /**
  * HC's manual customer add: 客户管理's 添加, then 手动添加 opens the form with the list's company; its
- * city picker lists the cities of AllSelectItem and hands the tapped one back; the owner's name, phone
+ * city picker lists the cities of AllSelectItem and hands the tapped one (its drawn row) back; the owner's name, phone
  * and that city are sent with AddCustomer and the form closes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,17 +49,15 @@ public class NoQRcodeAddClientActivityTest {
         Intent city = HcLogin.next(activity);
         ChooseCityActivity picker = HcLogin.open(ChooseCityActivity.class, city);
         ListView list = (ListView) picker.findViewById(R.id.choose_city_lv);
-        HcLogin.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        ListAdapter adapter = list.getAdapter();
-        View shanghai = null;
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            if ("上海".equals(((TextView) row.findViewById(R.id.city_item_title)).getText().toString())) {
-                shanghai = row;
+        View[] shanghai = { null };
+        HcLogin.waitFor(() -> {
+            for (int i = 0; i < list.getChildCount() && shanghai[0] == null; i++) {
+                View title = list.getChildAt(i).findViewById(R.id.city_item_title);
+                shanghai[0] = "上海".equals(((TextView) title).getText().toString()) ? title : null;
             }
-        }
-        assertNotNull("上海 is not listed", shanghai);
-        shanghai.findViewById(R.id.city_item_title).performClick();
+            return shanghai[0] != null;
+        });
+        shanghai[0].performClick();
         assertTrue(picker.isFinishing());
         shadowOf(activity).receiveResult(city, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("上海", ((TextView) activity.findViewById(R.id.tv_city)).getText().toString());
