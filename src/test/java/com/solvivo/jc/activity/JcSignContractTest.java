@@ -106,7 +106,8 @@ public class JcSignContractTest {
 		SignContractActivity list = Robolectric.buildActivity(SignContractActivity.class,
 				new Intent(AgentApp.getInstance(), SignContractActivity.class)).setup().get();
 		final ListView lv = (ListView) list.findViewById(R.id.xlv);
-		JcSession.waitFor(() -> JcSession.count(lv) > 0);
+		// the pending tab has answered (empty once b_ has approved its contract)
+		JcSession.waitFor(() -> JcSession.count(lv) > 0 || "暂无数据".equals(text(list.getWindow().getDecorView(), R.id.tv_tip)));
 		list.findViewById(R.id.tv_audited).performClick();
 		JcSession.waitFor(() -> JcSession.texts(lv).contains("李女士"));
 		View row = null;
