@@ -27,7 +27,8 @@ import standin.StandInServer;
 
 /**
  * HC's fang-coin statement (Mine tab → 钱包 → wallet → 明细, after hc_test's login): the records of
- * fangcoin/getfangcoininout, income with "+", spending and freezing with "-".
+ * fangcoin/getfangcoininout, income with "+", spending and freezing with "-"; a type with none
+ * (筛选 → 解冻) says 暂无明细.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class, shadows = MainTabActivityTest.ClearableTabHost.class)
@@ -72,5 +73,12 @@ public class BillingDetailsActivityTest {
         HcLogin.waitFor(() -> expected.equals(rows(list)));
         assertEquals(expected, rows(list));
         assertTrue(activity.findViewById(R.id.tv_operation_empty).getVisibility() != View.VISIBLE);
+
+        // 筛选 → 解冻: the wallet has no such record, and the screen says so
+        HcLogin.tap(activity.findViewById(R.id.ll_header_right));
+        HcLogin.tap(shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_screen_unfreeze));
+        TextView empty = (TextView) activity.findViewById(R.id.tv_operation_empty);
+        HcLogin.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals("暂无明细", empty.getText().toString());
     }
 }

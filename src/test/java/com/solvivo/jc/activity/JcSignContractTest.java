@@ -129,5 +129,6 @@ public class JcSignContractTest {
 		assertEquals("<html><body><h1>装修保合同</h1><p>业主：李女士</p></body></html>", page.getLastLoadData().data);
 		// reviewed: read only, with the warning
 		assertEquals(View.VISIBLE, contract.findViewById(R.id.ll_warn).getVisibility());
+		assertEquals("扫码方式不能提交和签约|", JcSession.texts(contract.findViewById(R.id.ll_warn)));
 	}
 }
