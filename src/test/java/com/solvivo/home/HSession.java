@@ -137,11 +137,21 @@ public final class HSession {
 
 	/**
 	 * The assistant's (zxb_secretary) notice of that order (taked: the screen its row opens), sent from the
-	 * assistant's socket through the relay to H's chat service (the one the login started) while the app
-	 * is in the background (the launcher in front; Robolectric keeps no task list); returns the
-	 * assistant's list that its notification's tap opens.
+	 * assistant's socket; returns the assistant's list that its notification's tap opens.
 	 */
 	public static NotificationActivity notice(String message, String orderId, String taked) throws Exception {
+		Notification notified = notification("zxb_secretary", "\"command\":\"decoration_notice\",\"purpose\":\"zxb_secretary\","
+				+ "\"form\":\"zxb_secretary\",\"message\":\"" + message + "\",\"msgContent\":\"{\\\"orderid\\\":\\\"" + orderId
+				+ "\\\",\\\"taked\\\":\\\"" + taked + "\\\"}\",\"messagetime\":\"2026-12-14 10:20:00\"");
+		return Robolectric.buildActivity(NotificationActivity.class, shadowOf(notified.contentIntent).getSavedIntent()).setup().get();
+	}
+
+	/**
+	 * A message of those JSON fields to the logged-in user, sent from the sender's socket through the relay to
+	 * H's chat service (the one the login started) while the app is in the background (the launcher in front;
+	 * Robolectric keeps no task list); returns the notification it raises.
+	 */
+	public static Notification notification(String sender, String fields) throws Exception {
 		AgentApp app = AgentApp.getInstance();
 		ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
 		front.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
@@ -154,7 +164,7 @@ public final class HSession {
 		}
 		assertNotNull("the login started no chat", own);
 		ServiceController<TelviVel_ChatService> chat = Robolectric.buildService(TelviVel_ChatService.class, own).create().startCommand(0, 1);
-		WebSocketClient assistant = new WebSocketClient(new URI(StandInServer.chatUrl() + "?username=zxb_secretary")) {
+		WebSocketClient assistant = new WebSocketClient(new URI(StandInServer.chatUrl() + "?username=" + sender)) {
 			public void onOpen(ServerHandshake h) {
 			}
 
@@ -170,16 +180,13 @@ public final class HSession {
 		assertTrue(assistant.connectBlocking(10, TimeUnit.SECONDS));
 		final ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 		try {
-			assistant.send("{\"command\":\"decoration_notice\",\"purpose\":\"zxb_secretary\",\"form\":\"zxb_secretary\","
-					+ "\"sendto\":\"h:" + app.getUserInfo().username + "\",\"message\":\"" + message + "\","
-					+ "\"msgContent\":\"{\\\"orderid\\\":\\\"" + orderId + "\\\",\\\"taked\\\":\\\"" + taked + "\\\"}\",\"messagetime\":\"2026-12-14 10:20:00\"}");
+			assistant.send("{\"sendto\":\"h:" + app.getUserInfo().username + "\"," + fields + "}");
 			waitFor(() -> notifications.size() > 0);
 		} finally {
 			assistant.closeBlocking();
 			chat.destroy();
 		}
-		Notification notified = notifications.getAllNotifications().get(0);
-		return Robolectric.buildActivity(NotificationActivity.class, shadowOf(notified.contentIntent).getSavedIntent()).setup().get();
+		return notifications.getAllNotifications().get(0);
 	}
 
 	/**

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.solvivo.chat.comment.bean.ChatOrgArchInfo;
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,8 +26,8 @@ import org.robolectric.annotation.Config;
 import standin.StandInServer;
 
 /**
- * H's receiver picker of a notice (选择部门): the top level of the org tree the chat interface
- * answers (IM_OrgInfo) is listed, and a department's option returns it (type 2) to the caller.
+ * H's receiver picker of a notice (选择部门), after h_test's login: the top level of the org tree the chat
+ * interface answers (IM_OrgInfo) is listed, and a department's option returns it (type 2) to the caller.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -40,10 +40,7 @@ public class ChatContactsSelectorActivityTest {
 
 	@Test
 	public void aDepartmentOfTheTreeIsChosen() throws Exception {
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		info.username = "h_test";
-		AgentApp.getInstance().setUserInfo(info);
+		HSession.login();
 		// opened by Intent: nothing opens H's ChatContactsSelectorActivity (the notice senders open their own packages' selectors)
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatContactsSelectorActivity.class);
 		intent.putExtra("username", "h_test");
@@ -52,11 +49,7 @@ public class ChatContactsSelectorActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		View root = activity.getSupportFragmentManager().findFragmentById(R.id.container).getView();
 		ListView list = (ListView) root.findViewById(R.id.contacts_list);
-		long deadline = System.currentTimeMillis() + 10000;
-		while (list.getAdapter() == null && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		HSession.waitFor(() -> list.getAdapter() != null);
 		assertEquals(2, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("设计部", ((TextView) row.findViewById(R.id.contact)).getText().toString());
