@@ -1,16 +1,12 @@
 package com.pelmetro.homecloud.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.widget.Button;
 import android.widget.EditText;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
-import com.pelmetro.homecloud.entity.Userinfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,13 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
-
 import standin.StandInServer;
 
-/** HC's feedback screen: the typed advice goes to the server (AppGetFeedBackServlet) and its answer is shown. */
+/**
+ * HC's feedback screen, after hc_multi's login and 切换 to 测试装饰公司 (project 1010081): empty advice is
+ * refused; the typed advice goes to the server (AppGetFeedBackServlet) with the project, and its answer is shown.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
 public class AdviceFeedbackActivityTest {
@@ -36,41 +31,17 @@ public class AdviceFeedbackActivityTest {
         StandInServer.start();
     }
 
-    private AdviceFeedbackActivity open() {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.NewCode = "2010000001";
-        user.ProjName = "测试楼盘";
-        SolviVoApplication.getSelf().setUserInfo(user);
+    @Test
+    public void adviceIsSentWithTheProjectAndConfirmed() throws Exception {
+        HcLogin.switchAccount(HcLogin.home("hc_multi", "hc_multi123"), 3);
         // opened by Intent: nothing in the tree opens this screen
-        return Robolectric.buildActivity(AdviceFeedbackActivity.class).setup().get();
-    }
-
-    private static void waitForToast(String text) throws InterruptedException {
-        for (int i = 0; i < 100 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    @Test
-    public void adviceIsSentAndConfirmed() throws Exception {
-        AdviceFeedbackActivity activity = open();
+        AdviceFeedbackActivity activity = Robolectric.buildActivity(AdviceFeedbackActivity.class).setup().get();
+        activity.findViewById(R.id.right_button).performClick();
+        HcLogin.waitFor(() -> "反馈意见不能为空！".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) activity.findViewById(R.id.et_advicefeedback)).setText("列表加载慢");
-        ((Button) activity.findViewById(R.id.right_button)).performClick();
-        waitForToast("提交成功");
-        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-        try (InputStream in = new URL(StandInServer.start() + "/standin/store/AppGetFeedBackServlet").openStream()) {
-            String stored = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-            assertTrue(stored, stored.contains("2010000001"));
-        }
-    }
-
-    @Test
-    public void emptyAdviceIsRefusedWithoutARequest() {
-        AdviceFeedbackActivity activity = open();
-        ((Button) activity.findViewById(R.id.right_button)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("反馈意见不能为空！", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.right_button).performClick();
+        HcLogin.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        String stored = HcLogin.store("AppGetFeedBackServlet");
+        assertTrue(stored, stored.contains("1010081"));
     }
 }

@@ -1,17 +1,14 @@
 package com.pelmetro.homecloud.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
-import com.pelmetro.homecloud.entity.Userinfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,8 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 
 /**
- * HC's 修改手机号: a code is sent to the current phone (appsendsmstooldphone.api) and verified
- * (appverifysmstooldphone.api), then a code is sent to the new number (appsendsms.api) and the
+ * HC's 修改手机号, after hc_test's login: a code is sent to the current phone (appsendsmstooldphone.api) and
+ * verified (appverifysmstooldphone.api), then a code is sent to the new number (appsendsms.api) and the
  * number is changed with it (appverifysmstobindorchangebind.api).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,20 +34,9 @@ public class ChangePhoneActivityTest {
         StandInServer.start();
     }
 
-    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void thePhoneIsChangedAfterTheOldCodeIsVerified() throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        user.PassportPhone = "13800000003";
-        SolviVoApplication.getSelf().setUserInfo(user);
+        HcLogin.login();
         // opened by Intent: nothing in the tree opens this screen
         ChangePhoneActivity activity = Robolectric.buildActivity(ChangePhoneActivity.class, new Intent()).setup().get();
         EditText phone = (EditText) activity.findViewById(R.id.et_change_phone);
@@ -58,22 +44,18 @@ public class ChangePhoneActivityTest {
         final TextView title = (TextView) activity.findViewById(R.id.tv_change_title);
         // the code of the current phone is sent first (appsendsmstooldphone.api)
         activity.findViewById(R.id.tv_change_getcode).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("验证码发送成功", ShadowToast.getTextOfLatestToast());
+        HcLogin.waitFor(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
         code.setText("123456");
         activity.findViewById(R.id.button_change).performClick();
-        waitFor(() -> "重置手机号".equals(title.getText().toString()));
-        assertEquals("重置手机号", title.getText().toString());
+        HcLogin.waitFor(() -> "重置手机号".equals(title.getText().toString()));
 
         phone.setText("13900000151");
         ShadowToast.reset();
         activity.findViewById(R.id.tv_change_getcode).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("验证码发送成功", ShadowToast.getTextOfLatestToast());
+        HcLogin.waitFor(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
         code.setText("123456");
         activity.findViewById(R.id.button_change).performClick();
-        waitFor(activity::isFinishing);
+        HcLogin.waitFor(activity::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(activity.isFinishing());
     }
 }

@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
-import com.pelmetro.homecloud.entity.Userinfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,8 +22,9 @@ import org.robolectric.annotation.Config;
 import standin.StandInServer;
 
 /**
- * HC's 顾问绑定 (from 顾问管理's add button): the binding QR code's project (xft/Zygw/QRCodeForApp) is
- * shown, and 绑定记录 opens the record screen, which lists the bound consultants (xft/Zygw/BindRecord).
+ * HC's 顾问绑定 (from 顾问管理's add button), after hc_test's login: the binding QR code's project
+ * (xft/Zygw/QRCodeForApp) is shown, and 绑定记录 opens the record screen, which lists the bound consultants
+ * (xft/Zygw/BindRecord).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
@@ -35,31 +35,20 @@ public class ConsultantBindingActivityTest {
         StandInServer.start();
     }
 
-    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void theBindingCodeAndTheBindRecordsAreShown() throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        SolviVoApplication.getSelf().setUserInfo(user);
+        HcLogin.login();
         // opened by Intent: only ConsultantManageActivity and ConsultantSettingActivity open it, which nothing reachable from the login opens
         ConsultantBindingActivity binding = Robolectric.buildActivity(ConsultantBindingActivity.class, new Intent()).setup().get();
         final TextView project = (TextView) binding.findViewById(R.id.tv_project_name);
-        waitFor(() -> "顾问测试楼盘".equals(project.getText().toString()));
-        assertEquals("顾问测试楼盘", project.getText().toString());
+        HcLogin.waitFor(() -> "顾问测试楼盘".equals(project.getText().toString()));
 
         binding.findViewById(R.id.tv_bind_record).performClick();
         Intent open = shadowOf(binding).getNextStartedActivity();
         assertEquals(ConsultantBindingRecordActivity.class.getName(), open.getComponent().getClassName());
         ConsultantBindingRecordActivity records = Robolectric.buildActivity(ConsultantBindingRecordActivity.class, open).setup().get();
         final RecyclerView list = (RecyclerView) records.findViewById(R.id.rv_customer_list);
-        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        HcLogin.waitFor(() -> list.getAdapter().getItemCount() > 0);
         RecyclerView.Adapter adapter = list.getAdapter();
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(0));
         adapter.bindViewHolder(holder, 0);

@@ -1,17 +1,15 @@
 package com.pelmetro.homecloud.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
-import com.pelmetro.homecloud.entity.Userinfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,8 +21,8 @@ import org.robolectric.annotation.Config;
 import standin.StandInServer;
 
 /**
- * HC's 置业顾问 (the home grid's code 4005 opens ConsultantActivity, a ConsultantManageActivity):
- * the project's consultants from xft/Zygw/List are listed with name, phone and project.
+ * HC's 置业顾问 (the home grid's code 4005 opens ConsultantActivity, a ConsultantManageActivity), after
+ * hc_test's login: the project's consultants from xft/Zygw/List are listed with name, phone and project.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
@@ -37,19 +35,13 @@ public class ConsultantManageActivityTest {
 
     @Test
     public void theProjectsConsultantsAreListed() throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        SolviVoApplication.getSelf().setUserInfo(user);
+        HcLogin.login();
         // as HomeActivity opens the grid item
         Intent intent = new Intent().putExtra("title", "置业顾问");
         // opened by Intent: only HomeActivity and ProjectHomeActivity open it, and nothing reachable from the login opens those
         ConsultantActivity activity = Robolectric.buildActivity(ConsultantActivity.class, intent).setup().get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_customer_list);
-        for (int i = 0; i < 200 && list.getAdapter().getItemCount() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HcLogin.waitFor(() -> list.getAdapter().getItemCount() > 0);
         RecyclerView.Adapter adapter = list.getAdapter();
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(0));
         adapter.bindViewHolder(holder, 0);

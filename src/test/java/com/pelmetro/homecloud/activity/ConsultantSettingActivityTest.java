@@ -1,20 +1,17 @@
 package com.pelmetro.homecloud.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
-import com.pelmetro.homecloud.entity.Userinfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,8 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 
 /**
- * HC's 抢客设置: the project's consultants (WapApi/Zygw/List) are listed with their switch; turning
- * one off sends app/kfsworkbench/SetAgentDisable and the reloaded list shows it off.
+ * HC's 抢客设置, after hc_multi's login and 切换 to 测试装饰公司 (project 1010081): the project's consultants
+ * (WapApi/Zygw/List) are listed with their switch; turning one off sends app/kfsworkbench/SetAgentDisable and
+ * the reloaded list shows it off.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
@@ -45,18 +43,11 @@ public class ConsultantSettingActivityTest {
 
     @Test
     public void aConsultantIsTurnedOff() throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        user.NewCode = "2010091";
-        SolviVoApplication.getSelf().setUserInfo(user);
+        HcLogin.switchAccount(HcLogin.home("hc_multi", "hc_multi123"), 3);
         // opened by Intent: nothing in the tree opens this screen
         ConsultantSettingActivity activity = Robolectric.buildActivity(ConsultantSettingActivity.class, new Intent()).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.listview);
-        for (int i = 0; i < 200 && list.getAdapter().getCount() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HcLogin.waitFor(() -> list.getAdapter().getCount() > 0);
         View row = row(list);
         assertEquals("顾问小吴", ((TextView) row.findViewById(R.id.tv_consultant_name)).getText().toString());
         CompoundButton on = (CompoundButton) row.findViewById(R.id.switch_consultant);
@@ -64,12 +55,7 @@ public class ConsultantSettingActivityTest {
 
         ShadowToast.reset();
         on.setChecked(false);
-        for (int i = 0; i < 200 && (ShadowToast.getTextOfLatestToast() == null
-                || ((CompoundButton) row(list).findViewById(R.id.switch_consultant)).isChecked()); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
-        assertFalse(((CompoundButton) row(list).findViewById(R.id.switch_consultant)).isChecked());
+        HcLogin.waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast())
+                && !((CompoundButton) row(list).findViewById(R.id.switch_consultant)).isChecked());
     }
 }

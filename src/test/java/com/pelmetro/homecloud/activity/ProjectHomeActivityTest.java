@@ -5,16 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.activity.xsjl.eb.EB_CustomerManagerActivity;
 import com.pelmetro.homecloud.activity.zygw.ZYGW_CustomerManagerActivity;
-import com.pelmetro.homecloud.entity.Userinfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,7 +26,8 @@ import org.robolectric.annotation.Config;
 import standin.StandInServer;
 
 /**
- * HC's project home for the 易宝 group (HomeActivity's cell with ActionGroupCode 2011): the menu
+ * HC's project home for the 易宝 group (HomeActivity's cell with ActionGroupCode 2011), after hc_multi's login
+ * and 切换 to 测试装饰公司 (project 1010081, identity 7): the menu of the identity in that group
  * (Menu/GetMenu) and the channel statistics (DeveloperApi/ChannelStatistics/Index) are shown; the customer
  * cell opens the 易宝 customer manager, the consultant-customer cell the ZYGW customer manager.
  */
@@ -42,24 +42,15 @@ public class ProjectHomeActivityTest {
 
     @Test
     public void ebStatisticsAreShownAndCellsOpenTheCustomerManagers() throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30062";
-        user.PassportUserName = "hc_project";
-        user.NewCode = "2010062";
-        user.identityTypeVosId = "62";
-        SolviVoApplication.getSelf().setUserInfo(user);
+        HcLogin.switchAccount(HcLogin.home("hc_multi", "hc_multi123"), 3);
         // as HomeActivity.onItemClick builds it for a group cell
         Intent intent = new Intent().putExtra("title", "易宝").putExtra("ActionGroupCode", "2011");
-        // opened by Intent: only HomeActivity and the empty PropertyConsultantActivity / SelProjOfCompanyActivity open it, none reachable from the login
+        // opened by Intent: only HomeActivity opens it, and nothing opens HomeActivity
         ActivityController<ProjectHomeActivity> controller = Robolectric.buildActivity(ProjectHomeActivity.class, intent).setup();
         ProjectHomeActivity activity = controller.get();
 
         TextView cloudName = (TextView) activity.findViewById(R.id.tv_cloud_name);
-        for (int i = 0; i < 300 && cloudName.length() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("易宝云", cloudName.getText().toString());
+        HcLogin.waitFor(() -> "易宝云".equals(cloudName.getText().toString()));
         assertEquals("2026-01-01-2026-12-31(剩余17天)", ((TextView) activity.findViewById(R.id.tv_cloud_date)).getText().toString());
         assertEquals("20", ((TextView) activity.findViewById(R.id.tv_num_bottom_1)).getText().toString());
         assertEquals("8", ((TextView) activity.findViewById(R.id.tv_num_bottom_2)).getText().toString());
@@ -80,10 +71,6 @@ public class ProjectHomeActivityTest {
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
         next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ZYGW_CustomerManagerActivity.class.getName(), next.getComponent().getClassName());
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         controller.pause().stop().destroy();
     }
 }

@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
-import com.pelmetro.homecloud.entity.Userinfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,7 +23,8 @@ import org.robolectric.annotation.Config;
 import standin.StandInServer;
 
 /**
- * HC's 天下云 statistics (HomeActivity's 4006 cell): the classes come from xft/statisticsnew/Classif;
+ * HC's 天下云 statistics (HomeActivity's 4006 cell), after hc_multi's login and 切换 to 测试装饰公司 (project
+ * 1010081): the project's classes come from xft/statisticsnew/Classif;
  * a row opens the statistics screen of its FuncType (6 calls, 9 IM chats, others the TXY statistics).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,23 +38,15 @@ public class TianXiaYunActivityTest {
 
     @Test
     public void classesAreListedAndRowsOpenTheirStatistics() throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30063";
-        user.PassportUserName = "hc_txy";
-        user.NewCode = "2010063";
-        user.ActionGroupCode = "1012";
-        SolviVoApplication.getSelf().setUserInfo(user);
+        HcLogin.switchAccount(HcLogin.home("hc_multi", "hc_multi123"), 3);
         // as HomeActivity.onItemClick builds it for the 4006 cell
         Intent intent = new Intent().putExtra("actionCode", "4006");
-        // opened by Intent: only HomeActivity, ProjectHomeActivity and TxyStatisticsActivity (its own child) open it, none reachable from the login
+        // opened by Intent: only HomeActivity and ProjectHomeActivity open it, and nothing reachable from the login opens those
         ActivityController<TianXiaYunActivity> controller = Robolectric.buildActivity(TianXiaYunActivity.class, intent).setup();
         TianXiaYunActivity activity = controller.get();
 
         ListView rows = (ListView) activity.findViewById(R.id.lv_bottom);
-        for (int i = 0; i < 200 && rows.getAdapter() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HcLogin.waitFor(() -> rows.getAdapter() != null);
         assertEquals("2026-12-01一2026-12-14", ((TextView) activity.findViewById(R.id.tv_date)).getText().toString());
         assertEquals(3, rows.getAdapter().getCount());
         View first = rows.getAdapter().getView(0, null, rows);

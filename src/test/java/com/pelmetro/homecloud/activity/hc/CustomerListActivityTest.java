@@ -4,15 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
-import com.pelmetro.homecloud.entity.Userinfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,7 +22,10 @@ import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
 
-/** HC's old customer list (old home's 4004 entry): customers come from /homeforb/app/orderlist/ and a row opens the customer profile. */
+/**
+ * HC's old customer list (old home's 4004 entry), after hc_test's login: his customers come from
+ * /homeforb/app/orderlist/ and a row opens the customer profile.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
 public class CustomerListActivityTest {
@@ -35,19 +37,12 @@ public class CustomerListActivityTest {
 
     @Test
     public void customersAreListedAndOneOpensItsProfile() throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30001";
-        user.PassportUserName = "hc_test";
-        user.identityTypeVosId = "7";
-        SolviVoApplication.getSelf().setUserInfo(user);
+        HcLogin.login();
         // opened by Intent, with no extras as HomeActivity starts it: only HomeActivity opens it, which nothing reachable from the login opens
         CustomerListActivity activity = Robolectric.buildActivity(CustomerListActivity.class).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.customer_list_listview);
         int headers = list.getHeaderViewsCount();
-        for (int i = 0; i < 200 && list.getAdapter().getCount() - headers - list.getFooterViewsCount() < 2; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HcLogin.waitFor(() -> list.getAdapter().getCount() - headers - list.getFooterViewsCount() >= 2);
         ListAdapter adapter = list.getAdapter();
         assertEquals(2, adapter.getCount() - headers - list.getFooterViewsCount());
         View row = adapter.getView(headers, null, list);

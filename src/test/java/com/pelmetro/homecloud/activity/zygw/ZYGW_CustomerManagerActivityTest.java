@@ -4,17 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.activity.xsjl.eb.EB_CustomerDetailsActivity;
 import com.pelmetro.homecloud.activity.xsjl.txy.TXY_CustomerDetailsActivity;
-import com.pelmetro.homecloud.entity.Userinfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,8 +26,9 @@ import org.robolectric.annotation.Config;
 import standin.StandInServer;
 
 /**
- * HC's consultant customer manager (project home's 10401300 / 10520102 entry): the consultant's customers
- * come from XFT/Customer/MyCustomerList; a 天下云 row opens TXY_CustomerDetails, an 易宝 row EB_CustomerDetails.
+ * HC's consultant customer manager (project home's 10401300 / 10520102 entry), after hc_multi's login and
+ * 切换 to 测试装饰公司 (project 1010081): the consultant's customers come from XFT/Customer/MyCustomerList;
+ * a 天下云 row opens TXY_CustomerDetails, an 易宝 row EB_CustomerDetails.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
@@ -41,12 +41,7 @@ public class ZYGW_CustomerManagerActivityTest {
 
     @Test
     public void customersAreListedAndRowsOpenTheirDetails() throws Exception {
-        Userinfo user = new Userinfo();
-        user.PassportID = "30061";
-        user.PassportUserName = "hc_zygw";
-        user.NewCode = "2010001";
-        user.identityTypeVosId = "7";
-        SolviVoApplication.getSelf().setUserInfo(user);
+        HcLogin.switchAccount(HcLogin.home("hc_multi", "hc_multi123"), 3);
         // opened by Intent: only ProjectHomeActivity opens it, which nothing reachable from the login opens
         ActivityController<ZYGW_CustomerManagerActivity> controller =
                 Robolectric.buildActivity(ZYGW_CustomerManagerActivity.class, new Intent()).setup();
@@ -54,10 +49,7 @@ public class ZYGW_CustomerManagerActivityTest {
 
         ListView list = (ListView) activity.findViewById(R.id.lv_detail);
         TextView none = (TextView) activity.findViewById(R.id.tv_none);
-        for (int i = 0; i < 200 && list.getAdapter().getCount() == list.getHeaderViewsCount() && none.length() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HcLogin.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() || none.length() > 0);
         ListAdapter adapter = list.getAdapter();
         int first = list.getHeaderViewsCount();
         assertEquals(2, adapter.getCount() - first - list.getFooterViewsCount());
