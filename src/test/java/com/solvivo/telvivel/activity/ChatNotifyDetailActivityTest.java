@@ -21,9 +21,9 @@ import org.robolectric.annotation.Config;
 import standin.StandInServer;
 
 /**
- * H's notice details, after h_test's login: a 通知 (notice, purpose tongzhi) that reaches the chat service while
- * the app is in the background raises a notification, whose tap opens the notice's detail: its sender, subject
- * and text.
+ * H's notice details, after h_test's login and his main screen: a 通知 (notice, purpose tongzhi) that reaches
+ * the chat service while the app is in the background raises a notification, whose tap opens the notice's
+ * detail: its sender, subject and text.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -36,7 +36,7 @@ public class ChatNotifyDetailActivityTest {
 
 	@Test
 	public void aNoticeOpensInItsDetailFromItsNotification() throws Exception {
-		HSession.login();
+		HSession.openMain();
 		Notification notified = HSession.notification("gcb_notice", "\"command\":\"notice\",\"purpose\":\"tongzhi\",\"form\":\"h:gcb_notice\","
 				+ "\"housetitle\":\"例会通知\",\"message\":\"周五下午三点开工地例会\",\"msgContent\":\"{\\\"UserTitle\\\":\\\"工程部\\\"}\"");
 		Intent tap = shadowOf(notified.contentIntent).getSavedIntent();
