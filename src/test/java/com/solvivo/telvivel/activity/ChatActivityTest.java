@@ -5,8 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,8 +49,8 @@ import standin.StandInServer;
 
 /**
  * H's chat screen (after h_test's login: 消息, its 通讯录, the friend's row and 发消息): a text typed to the friend
- * and sent goes over the chat socket to the relay, and the relay's receipt marks the stored message as sent; the
- * chat's 设置 → 聊天记录 then lists the conversation the chat server kept, the sent text with it.
+ * and sent goes over the chat socket to the relay, and the relay's receipt marks the stored message as sent; its long
+ * press and 复制 put it on the clipboard, the input's long press and 粘贴 put it in the input; the chat's 设置 → 聊天记录 then lists the conversation the chat server kept, the sent text with it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class, shadows = ChatTabCoustomerListActivityTest.AnimatedTabHost.class)
@@ -106,6 +111,28 @@ public class ChatActivityTest {
 		return intent;
 	}
 
+	/** The TextView showing that word in the latest popup (its content view, laid out in the popup's window). */
+	static TextView popupWord(String word) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		ArrayList<View> found = new ArrayList<View>();
+		pop.findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+		assertEquals("the popup shows no " + word, 1, found.size());
+		return (TextView) found.get(0);
+	}
+
+	/** A finger on the word: down and up at its centre, dispatched to its popup's window. */
+	static void tap(View word) {
+		assertTrue(word.getWidth() > 0 && word.getHeight() > 0);
+		int[] at = new int[2];
+		word.getLocationInWindow(at);
+		float x = at[0] + word.getWidth() / 2f, y = at[1] + word.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		word.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		word.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void aSentTextReachesTheRelayAndIsMarkedSent() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -126,6 +153,22 @@ public class ChatActivityTest {
 		ArrayList<Chat> list = db.getChatList(userKey, Long.MAX_VALUE);
 		assertEquals("今天下午看工地", list.get(list.size() - 1).message);
 		assertEquals("1", list.get(list.size() - 1).falg);
+		// the sent text (the newest message: the list is scrolled to it), its long press and a finger on 复制: the
+		// clipboard holds it; the input's long press and 粘贴 put it there
+		ListView rows = (ListView) activity.findViewById(R.id.lv);
+		rows.setSelection(rows.getAdapter().getCount() - 1);
+		HSession.waitFor(() -> rows.getLastVisiblePosition() == rows.getAdapter().getCount() - 1);
+		TextView sent = (TextView) rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.tv_chatcontent);
+		assertEquals("今天下午看工地", sent.getText().toString());
+		sent.performLongClick();
+		tap(popupWord("复制"));
+		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("今天下午看工地", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		EditText input = (EditText) activity.findViewById(R.id.et_keywored);
+		assertEquals("", input.getText().toString());
+		input.performLongClick();
+		tap(popupWord("粘贴"));
+		assertEquals("今天下午看工地", input.getText().toString());
 		String kept = get(base + "/standin/store/chat");
 		// The chat sends each value URL-encoded.
 		assertTrue(kept, kept.contains(java.net.URLEncoder.encode("今天下午看工地", "UTF-8"))

@@ -1,5 +1,6 @@
 package com.solvivo.telvivel.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import com.solvivo.home.HSession;
 import com.solvivo.home.activity.MainActivity;
+import com.solvivo.telvivel.chatmanager.tools.ChatFileCacheManager;
 import com.solvivo.telvivel.service.TelviVel_ChatService;
 import org.junit.After;
 import org.robolectric.android.controller.ServiceController;
@@ -42,6 +44,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
@@ -49,8 +53,8 @@ import java.util.Scanner;
 import standin.StandInServer;
 
 /**
- * Forwarding a chat picture (h_test's chat with his friend: a picture picked from the album and sent, its long
- * press and 转发): the recent conversations are listed by the contact's name; picking one and confirming uploads the picture to the chat photo
+ * Saving and forwarding a chat picture (h_test's chat with his friend: a picture picked from the album and sent, its long
+ * press and 保存, which copies it to the save folder, then 转发): the recent conversations are listed by the contact's name; picking one and confirming uploads the picture to the chat photo
  * server and opens the chat with that contact.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -126,13 +130,22 @@ public class RecentContactActivityTest {
 		chat.restart().start().resume();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		// the sent picture's long press → 转发
+		// the sent picture (the newest message: the list is scrolled to it), its long press and a finger on 保存: the
+		// picture is copied to the save folder
 		ListView messages = (ListView) chat.get().findViewById(R.id.lv);
 		HSession.waitFor(() -> messages.getAdapter().getCount() > 0);
-		View row = messages.getAdapter().getView(messages.getAdapter().getCount() - 1, null, messages);
-		row.findViewById(R.id.mmiv_img).performLongClick();
-		shadowOf(chat.get().getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.telvivel_chat_pop_pic_reverse).performClick();
+		messages.setSelection(messages.getAdapter().getCount() - 1);
+		HSession.waitFor(() -> messages.getLastVisiblePosition() == messages.getAdapter().getCount() - 1);
+		View img = messages.getChildAt(messages.getChildCount() - 1).findViewById(R.id.mmiv_img);
+		img.performLongClick();
+		ChatActivityTest.tap(ChatActivityTest.popupWord("保存"));
+		File saves = new File(ChatFileCacheManager.getInstance().getSavePicPath());
+		HSession.waitFor(() -> saves.listFiles().length == 1 && saves.listFiles()[0].length() > 0);
+		// its long press and a finger on 转发
+		img.performLongClick();
+		ChatActivityTest.tap(ChatActivityTest.popupWord("转发"));
 		Intent intent = shadowOf(chat.get()).getNextStartedActivity();
+		assertArrayEquals(Files.readAllBytes(Paths.get(intent.getStringExtra("imgPath"))), Files.readAllBytes(saves.listFiles()[0].toPath()));
 		// the chat's own upload of the sent picture, before the forward
 		final String name = new File(intent.getStringExtra("imgPath")).getName();
 		HSession.waitFor(() -> uploads(name) > 0);
