@@ -47,7 +47,7 @@ public class AddGZMemberActivityTest {
 	public void sendsTheNewMemberWithTheTeam() throws Exception {
 		JcSession.login();
 		new ToolsDatabaseManager(AgentApp.getInstance(), null).init();
-		JcSession.settle();
+		JcSession.waitFor(() -> !new ToolsDatabaseManager(AgentApp.getInstance(), "membertype").getItems().isEmpty());
 		Intent intent = new Intent(AgentApp.getInstance(), AddGZMemberActivity.class);
 		intent.putExtra("GroupCode", "G78");
 		final AddGZMemberActivity activity = Robolectric.buildActivity(AddGZMemberActivity.class, intent).setup().get();

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -74,7 +75,9 @@ public class JcAbolishTest {
 		assertEquals("钱先生", ((TextView) row.findViewById(R.id.tv_signcontract_name)).getText().toString());
 
 		row.findViewById(R.id.btn_auditpassed).performClick();
-		JcSession.settle();
+		// the approval answers and the pending list, reloaded, no longer shows it (or shows 暂无数据)
+		JcSession.waitFor(() -> "提交成功！".equals(ShadowToast.getTextOfLatestToast())
+				&& (list.getVisibility() == View.GONE || indexOf(list, "6301") < 0));
 		activity.findViewById(R.id.tv_audited).performClick();
 		JcSession.waitFor(() -> indexOf(list, "6301") >= 0 && indexOf(list, "6302") >= 0);
 		assertTrue("the approved cancellation is not in the reviewed tab", indexOf(list, "6301") >= 0);

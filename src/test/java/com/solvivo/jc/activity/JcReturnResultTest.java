@@ -52,7 +52,7 @@ public class JcReturnResultTest {
 	public void chosenResultIsPosted() throws Exception {
 		JcSession.login();
 		new ToolsDatabaseManager(AgentApp.getInstance(), null).init();
-		JcSession.settle();
+		JcSession.waitFor(() -> !new ToolsDatabaseManager(AgentApp.getInstance(), "revisitstate").getItems().isEmpty());
 		Intent intent = new Intent(AgentApp.getInstance(), ReturnResultActivity.class);
 		intent.putExtra("orderId", "7001");
 		final ReturnResultActivity activity = Robolectric.buildActivity(ReturnResultActivity.class, intent).setup().get();

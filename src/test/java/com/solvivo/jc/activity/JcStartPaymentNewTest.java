@@ -52,7 +52,7 @@ public class JcStartPaymentNewTest {
 	public void collectionIsRequestedWithTheChosenWay() throws Exception {
 		JcSession.login();
 		new ToolsDatabaseManager(AgentApp.getInstance(), null).init();
-		JcSession.settle();
+		JcSession.waitFor(() -> !new ToolsDatabaseManager(AgentApp.getInstance(), "paynote_paytype").getItems().isEmpty());
 		OrderInfo.Options options = new OrderInfo().new Options();
 		options.ExStr = "{\"在线支付\":0,\"现金\":1}";
 		Intent intent = new Intent(AgentApp.getInstance(), StartPaymentNewActivity.class);

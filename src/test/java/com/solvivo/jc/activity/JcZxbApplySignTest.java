@@ -1,7 +1,6 @@
 package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -57,8 +56,7 @@ public class JcZxbApplySignTest {
 	public void applicationIsCollectedAndHandedToTheUpload() {
 		JcSession.login();
 		new ToolsDatabaseManager(AgentApp.getInstance(), null).init();
-		JcSession.settle();
-		assertFalse(new ToolsDatabaseManager(AgentApp.getInstance(), "trusteeshiptype").getItems().isEmpty());
+		JcSession.waitFor(() -> !new ToolsDatabaseManager(AgentApp.getInstance(), "trusteeshiptype").getItems().isEmpty());
 
 		Intent intent = new Intent(AgentApp.getInstance(), ZXBApplySignActivity.class);
 		intent.putExtra("orderId", "7501");

@@ -48,7 +48,7 @@ public class SelectOriginPlaceActivityTest {
 	public void listsTheProvincesAndReturnsTheTappedOne() {
 		JcSession.login();
 		new ToolsDatabaseManager(AgentApp.getInstance(), null).init();
-		JcSession.settle();
+		JcSession.waitFor(() -> !new ToolsDatabaseManager(AgentApp.getInstance(), "hometown").getItems().isEmpty());
 		Intent intent = new Intent(AgentApp.getInstance(), SelectOriginPlaceActivity.class);
 		SelectOriginPlaceActivity activity = Robolectric.buildActivity(SelectOriginPlaceActivity.class, intent).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.lv_select);

@@ -55,7 +55,7 @@ public class StartPaymentActivityTest {
 	public void sendsTheCollectionRequest() throws Exception {
 		JcSession.login();
 		new ToolsDatabaseManager(AgentApp.getInstance(), null).init();
-		JcSession.settle();
+		JcSession.waitFor(() -> !new ToolsDatabaseManager(AgentApp.getInstance(), "paynote_paytype").getItems().isEmpty());
 		// The payment ways this user may take (the teamworkprice sub-permission).
 		RoleSubAuthDBInfo charge = new RoleSubAuthDBInfo();
 		charge.setSoufunid("20002");

@@ -56,7 +56,7 @@ public class WorkerCertificationActivityTest {
 	public void sendsTheCertification() throws Exception {
 		JcSession.login();
 		new ToolsDatabaseManager(AgentApp.getInstance(), null).init();
-		JcSession.settle();
+		JcSession.waitFor(() -> !new ToolsDatabaseManager(AgentApp.getInstance(), "membertype").getItems().isEmpty());
 		final WorkerCertificationActivity activity = Robolectric.buildActivity(WorkerCertificationActivity.class,
 				new Intent(AgentApp.getInstance(), WorkerCertificationActivity.class)).setup().get();
 		((EditText) activity.findViewById(R.id.et_name)).setText("王师傅");

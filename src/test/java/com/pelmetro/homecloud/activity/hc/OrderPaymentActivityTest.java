@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
@@ -50,7 +51,9 @@ public class OrderPaymentActivityTest {
         Intent pay = HcLogin.next(orders);
         assertEquals(orderId, pay.getStringExtra("tradecode"));
         OrderPaymentActivity activity = HcLogin.open(OrderPaymentActivity.class, pay);
-        idle(40);   // balance and order details
+        // the F coin balance (fangcoin/getfangcoininfo) sets what it deducts
+        TextView deducted = (TextView) activity.findViewById(R.id.activity_checkstand_person_red_deductible);
+        HcLogin.waitFor(() -> deducted.length() > 0);
         return activity;
     }
 

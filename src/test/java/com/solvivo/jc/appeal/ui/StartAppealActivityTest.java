@@ -48,7 +48,7 @@ public class StartAppealActivityTest {
 	public void chosenReasonAndTextArePosted() throws Exception {
 		JcSession.login();
 		new ToolsDatabaseManager(AgentApp.getInstance(), null).init();
-		JcSession.settle();
+		JcSession.waitFor(() -> !new ToolsDatabaseManager(AgentApp.getInstance(), "appeallable").getItems().isEmpty());
 		Intent intent = new Intent(AgentApp.getInstance(), StartAppealActivity.class);
 		intent.putExtra("orderId", "7001");
 		final StartAppealActivity activity = Robolectric.buildActivity(StartAppealActivity.class, intent).setup().get();
