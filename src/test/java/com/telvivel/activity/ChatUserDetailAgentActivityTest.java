@@ -1,12 +1,12 @@
 package com.telvivel.activity;
 
+import static com.pelmetro.homecloud.HcLogin.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
@@ -104,14 +103,6 @@ public class ChatUserDetailAgentActivityTest {
 	private static String store(String name) throws Exception {
 		try (InputStream in = new URL(StandInServer.start() + "/standin/store/" + name).openStream()) {
 			return new String(in.readAllBytes(), "UTF-8");
-		}
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!condition.call() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 }

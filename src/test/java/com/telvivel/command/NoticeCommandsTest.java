@@ -1,5 +1,6 @@
 package com.telvivel.command;
 
+import static com.pelmetro.homecloud.HcLogin.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +35,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -106,14 +106,6 @@ public class NoticeCommandsTest {
 		assertTrue("the message is not in the tab", row[0] > 0);
 		lv.performItemClick(lv.getAdapter().getView(row[0], null, lv), row[0], row[0]);
 		return shadowOf(tab).getNextStartedActivity();
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!done.call() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	private static String texts(View v) {

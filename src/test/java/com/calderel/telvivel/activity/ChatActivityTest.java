@@ -1,7 +1,6 @@
 package com.calderel.telvivel.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.solvivo.jc.JcSession.texts;
@@ -19,6 +18,7 @@ import com.calderel.telvivel.chatmanager.tools.TelviVel;
 import com.calderel.telvivel.chatmanager.tools.Tools;
 import com.calderel.telvivel.comment.manage.ChatManager;
 import com.calderel.telvivel.service.TelviVel_ChatService;
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.activity.LoginNewActivityTest;
 import com.solvivo.chat.comment.R;
@@ -143,13 +143,8 @@ public class ChatActivityTest {
 		assertEquals("ID:30001", ((TextView) mine.findViewById(R.id.tv_mp_id)).getText().toString());
 	}
 
-	private static void waitFor(ListView lv, int rows) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 10000;
-		while ((lv.getAdapter() == null || lv.getAdapter().getCount() < rows) && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertNotNull(lv.getAdapter());
+	private static void waitFor(ListView lv, int rows) {
+		HcLogin.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() >= rows);
 	}
 
 	private static String get(String url) throws Exception {

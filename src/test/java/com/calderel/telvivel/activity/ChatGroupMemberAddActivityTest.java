@@ -1,10 +1,10 @@
 package com.calderel.telvivel.activity;
 
+import static com.pelmetro.homecloud.HcLogin.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.calderel.telvivel.entity.ImChatGroup;
@@ -29,7 +29,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
@@ -131,14 +130,6 @@ public class ChatGroupMemberAddActivityTest {
 		assertTrue(members, members.contains("\"groupid\":\"" + group + "\",\"member\":\"h:hc_test\",\"role\":\"1\""));
 		for (String member : new String[] { "j:ga_li", "j:ga_wu" }) {
 			assertTrue(members, members.contains("\"groupid\":\"" + group + "\",\"member\":\"" + member + "\",\"role\":\"3\""));
-		}
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!condition.call() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.calderel.telvivel.activity;
 
+import static com.pelmetro.homecloud.HcLogin.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +40,6 @@ import org.robolectric.shadows.ShadowTabHost;
 import java.net.URI;
 import java.time.Duration;
 import java.net.URLDecoder;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -130,14 +130,6 @@ public class ChatTabCoustomerListActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, activity.findViewById(R.id.ll_netstate).getVisibility());
 		tab.pause().stop().destroy();
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!done.call() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	/** The other user, on the relay with his own socket; keeps what reaches him. */

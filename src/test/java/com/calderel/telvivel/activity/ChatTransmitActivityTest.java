@@ -1,10 +1,10 @@
 package com.calderel.telvivel.activity;
 
+import static com.pelmetro.homecloud.HcLogin.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.calderel.telvivel.chatmanager.tools.TelviVel;
@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLDecoder;
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
@@ -116,13 +115,5 @@ public class ChatTransmitActivityTest {
 			}
 		}
 		return false;
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!condition.call() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 }

@@ -2,10 +2,8 @@ package com.calderel.telvivel.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static com.solvivo.jc.JcSession.texts;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
@@ -78,11 +76,7 @@ public class MessageAndListFragmentTest {
 		return chat;
 	}
 
-	private static void waitForRows(ListView lv, int rows) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 10000;
-		while ((lv.getAdapter() == null || lv.getAdapter().getCount() < rows) && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+	private static void waitForRows(ListView lv, int rows) {
+		JcSession.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() >= rows);
 	}
 }

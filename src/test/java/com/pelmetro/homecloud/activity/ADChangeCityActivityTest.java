@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.concurrent.Callable;
-
 import standin.StandInServer;
 
 /**
@@ -37,13 +34,6 @@ public class ADChangeCityActivityTest {
     @BeforeClass
     public static void startServer() {
         StandInServer.start();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** The first ad place that the place list draws. */
@@ -62,7 +52,7 @@ public class ADChangeCityActivityTest {
         ADOrderDetailsActivity order = HcLogin.open(ADOrderDetailsActivity.class, HcLogin.next(orders));
         final HorizontalListView places = (HorizontalListView) order.findViewById(R.id.hlistview);
         final TextView city = (TextView) order.findViewById(R.id.tv_ad_change_city);
-        waitFor(() -> "北京首页焦点图".equals(place(places)));
+        HcLogin.waitFor(() -> "北京首页焦点图".equals(place(places)));
         assertEquals("北京", city.getText().toString());
         assertEquals("北京首页焦点图", place(places));
 
@@ -76,7 +66,7 @@ public class ADChangeCityActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
 
         shadowOf(order).receiveResult(open.intent, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
-        waitFor(() -> "上海首页焦点图".equals(place(places)));
+        HcLogin.waitFor(() -> "上海首页焦点图".equals(place(places)));
         assertEquals("上海", city.getText().toString());
         assertEquals("上海首页焦点图", place(places));
     }

@@ -75,18 +75,14 @@ public class CompanyAuthActivityTest {
         }
 
         CompanyAuthActivity activity = Robolectric.buildActivity(CompanyAuthActivity.class, auth).setup().get();
-        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(); i++) {
-            idle();
-        }
+        HcLogin.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         activity.findViewById(R.id.iv_item).performClick();
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent album = shadowOf(activity).getNextStartedActivity();
         assertNotNull("no album opened", album);
         shadowOf(activity).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         Dialog uploading = ShadowDialog.getLatestDialog();
-        for (int i = 0; i < 200 && uploading.isShowing(); i++) {
-            idle();
-        }
+        HcLogin.waitFor(() -> !uploading.isShowing());
         // the city picker lists the cities of xfds/citylist; the tapped one comes back
         activity.findViewById(R.id.et_city).performClick();
         Intent city = shadowOf(activity).getNextStartedActivity();

@@ -8,11 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
 
@@ -47,15 +47,9 @@ public class LoginNewActivityTest {
         return activity;
     }
 
-    private static void waitFor(LoginNewActivity activity, String toast) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (shadowOf(activity).peekNextStartedActivity() != null
-                    || (toast != null && toast.equals(ShadowToast.getTextOfLatestToast()))) {
-                return;
-            }
-            Thread.sleep(50);
-        }
+    private static void waitFor(LoginNewActivity activity, String toast) {
+        HcLogin.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null
+                || (toast != null && toast.equals(ShadowToast.getTextOfLatestToast())));
     }
 
     /** hc_test logs in on this screen, as a user does (HC's chat tests start here); returns the intent it opens. */

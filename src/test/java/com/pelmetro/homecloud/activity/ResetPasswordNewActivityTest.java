@@ -7,11 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
 
@@ -38,16 +38,10 @@ public class ResetPasswordNewActivityTest {
         StandInServer.start();
     }
 
-    private static Intent waitForStart(Activity activity, String toast) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null || (toast != null && toast.equals(ShadowToast.getTextOfLatestToast()))) {
-                return next;
-            }
-            Thread.sleep(50);
-        }
-        return null;
+    private static Intent waitForStart(Activity activity, String toast) {
+        HcLogin.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null
+                || (toast != null && toast.equals(ShadowToast.getTextOfLatestToast())));
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     private static LoginNewActivity login(Intent intent, String user, String password) {

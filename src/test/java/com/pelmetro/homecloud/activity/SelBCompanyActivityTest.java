@@ -1,5 +1,6 @@
 package com.pelmetro.homecloud.activity;
 
+import static com.pelmetro.homecloud.HcLogin.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -42,13 +43,6 @@ public class SelBCompanyActivityTest {
         StandInServer.start();
     }
 
-    private static void waitUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -59,14 +53,14 @@ public class SelBCompanyActivityTest {
         ((EditText) login.findViewById(R.id.et_login_username)).setText("hc_multi");
         ((EditText) login.findViewById(R.id.et_login_password)).setText("hc_multi123");
         ((Button) login.findViewById(R.id.btn_login)).performClick();
-        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertNotNull("login did not open the tabs", shadowOf(login).getNextStartedActivity());
         assertEquals("40081", SolviVoApplication.getSelf().getUserInfo().customerId);
 
         final SelBCompanyActivity activity = Robolectric.buildActivity(SelBCompanyActivity.class,
                 new Intent().putExtra("from", "home")).setup().get();
         final ListView lv = (ListView) activity.findViewById(R.id.lv);
-        waitUntil(() -> lv.getAdapter() != null);
+        waitFor(() -> lv.getAdapter() != null);
         ListAdapter adapter = lv.getAdapter();
         assertNotNull("no account list", adapter);
         assertEquals(5, adapter.getCount());

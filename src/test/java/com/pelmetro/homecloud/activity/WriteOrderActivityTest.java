@@ -47,18 +47,11 @@ public class WriteOrderActivityTest {
         StandInServer.start();
     }
 
-    private static void idleUntil(java.util.function.BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** Taps the row labelled label in the choice dialog that the row click opens. */
     private static void choose(WriteOrderActivity activity, int row, String label) throws Exception {
         ShadowDialog.reset();
         activity.findViewById(row).performClick();
-        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        HcLogin.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             if (label.equals(items.getAdapter().getItem(i))) {
@@ -101,7 +94,7 @@ public class WriteOrderActivityTest {
         }
         WriteOrderActivity activity = HcLogin.open(WriteOrderActivity.class, HcLogin.next(ads));
         ListView calendar = (ListView) activity.findViewById(R.id.listview_calender);
-        idleUntil(() -> calendar.getAdapter().getCount() > 0);
+        HcLogin.waitFor(() -> calendar.getAdapter().getCount() > 0);
         choose(activity, R.id.rl_platform, "APP");
         choose(activity, R.id.rl_page, "家居首页");
         choose(activity, R.id.rl_ads, "首页焦点图");
@@ -110,7 +103,7 @@ public class WriteOrderActivityTest {
         Calendar now = Calendar.getInstance();
         Calendar end = Calendar.getInstance();
         end.add(Calendar.DAY_OF_YEAR, 10);
-        idleUntil(() -> end.get(Calendar.MONTH) == now.get(Calendar.MONTH)
+        HcLogin.waitFor(() -> end.get(Calendar.MONTH) == now.get(Calendar.MONTH)
                 ? !day(calendar, end.get(Calendar.DAY_OF_MONTH)).isEnabled()
                 : calendar.getAdapter().getCount() == 2);
         return activity;

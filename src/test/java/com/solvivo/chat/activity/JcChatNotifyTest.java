@@ -122,12 +122,12 @@ public class JcChatNotifyTest {
 		return selector.getSupportFragmentManager().findFragmentById(R.id.container);
 	}
 
-	/** Idles the main looper, letting its clock run on (the send screen answers after 1 s), until done. */
-	private static void awaitDone(Callable<Boolean> done) throws Exception {
-		for (long t = System.currentTimeMillis(); System.currentTimeMillis() - t < 10000 && !done.call();) {
+	/** Idles the main looper, letting its clock run on (the send screen answers after 1 s), until done; fails after 10 s without it. */
+	private static void awaitDone(Callable<Boolean> done) {
+		JcSession.waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-			Thread.sleep(50);
-		}
+			return done.call();
+		});
 	}
 
 	private static String store(String name) throws Exception {

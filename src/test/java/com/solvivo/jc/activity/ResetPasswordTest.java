@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.solvivo.home.R;
@@ -49,19 +48,9 @@ public class ResetPasswordTest {
 		return Robolectric.buildActivity(ResetPasswordActivity.class, next).setup().get();
 	}
 
-	/** Waits on the main looper until a toast with this text shows (or 10 s pass). */
+	/** Waits on the main looper until a toast with this text shows; fails after 10 s without it. */
 	private static void waitForToast(String text) {
-		for (long t = System.currentTimeMillis(); System.currentTimeMillis() - t < 10000;) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (text.equals(ShadowToast.getTextOfLatestToast())) {
-				return;
-			}
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				return;
-			}
-		}
+		JcSession.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static void submit(ResetPasswordActivity activity, String code) {

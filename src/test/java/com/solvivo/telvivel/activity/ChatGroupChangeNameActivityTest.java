@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.solvivo.home.AgentApp;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
@@ -61,7 +59,7 @@ public class ChatGroupChangeNameActivityTest {
 			chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		}
 		service = Robolectric.buildService(TelviVel_ChatService.class, chat).create().startCommand(0, 1);
-		waitFor(() -> TelviVel_ChatService.isConnect && "h:h_rename".equals(TelviVel_ChatService.userName));
+		HSession.waitFor(() -> TelviVel_ChatService.isConnect && "h:h_rename".equals(TelviVel_ChatService.userName));
 		assertTrue(TelviVel_ChatService.isConnect);
 	}
 
@@ -90,21 +88,13 @@ public class ChatGroupChangeNameActivityTest {
 
 		((EditText) activity.findViewById(R.id.chat_group_change_name_et_changename)).setText("水电验收群");
 		activity.findViewById(R.id.btn_qd).performClick();
-		waitFor(() -> activity.isFinishing());
+		HSession.waitFor(() -> activity.isFinishing());
 
 		ShadowActivity shadow = shadowOf(activity);
 		assertEquals(ChatGroupChangeNameActivity.CHANGE_GROUPNAME_SUCCES, shadow.getResultCode());
 		assertEquals("水电验收群", shadow.getResultIntent().getStringExtra("groupname"));
 		assertEquals("水电验收群", db.getChatGroupByID("970102").name);
 		assertTrue(kept().contains("水电验收群"));
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!condition.call() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	private static String kept() throws Exception {

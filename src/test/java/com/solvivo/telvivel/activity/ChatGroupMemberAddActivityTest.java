@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -37,7 +36,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
@@ -74,7 +72,7 @@ public class ChatGroupMemberAddActivityTest {
 		service = ChatTabCoustomerListActivityTest.chat("h:h_invite");
 		ChatCustomerListActivity contacts = ChatTabCoustomerListActivityTest.contacts(ChatTabCoustomerListActivityTest.box(home));
 		final ImDbManager db = new ImDbManager(contacts);
-		waitFor(() -> db.getContact("h:hga_xu") != null);
+		HSession.waitFor(() -> db.getContact("h:hga_xu") != null);
 		contacts.findViewById(R.id.rl_function_icon_bg2).performClick();
 		ActivityController<QChatListActivity> groups = Robolectric.buildActivity(QChatListActivity.class,
 				shadowOf(contacts).getNextStartedActivity()).setup();
@@ -91,7 +89,7 @@ public class ChatGroupMemberAddActivityTest {
 				shadowOf(chat.get()).getNextStartedActivity()).setup();
 		screens.add(settings);
 		final GridView members = (GridView) settings.get().findViewById(R.id.chat_group_chat_detail_gv);
-		waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() >= 2);
+		HSession.waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() >= 2);
 		members.getAdapter().getView(1, null, members).findViewById(R.id.chat_group_chat_detail_gvitem_avater).performClick();
 		Intent intent = shadowOf(settings.get()).getNextStartedActivity();
 		assertEquals("970301", ((ImChatGroup) intent.getSerializableExtra("groupinfo")).serverid);
@@ -113,7 +111,7 @@ public class ChatGroupMemberAddActivityTest {
 		list.performItemClick(null, row, row);
 		activity.findViewById(R.id.ll_header_right).performClick();
 
-		waitFor(() -> activity.isFinishing());
+		HSession.waitFor(() -> activity.isFinishing());
 		assertTrue(activity.isFinishing());
 		assertEquals(1, shadowOf(activity).getResultCode());
 		assertTrue(db.searchImChatGroupMember("小许师傅", "970301"));
@@ -121,14 +119,6 @@ public class ChatGroupMemberAddActivityTest {
 		String kept = kept();
 		assertEquals(kept, 1, kept.split("\"groupid\":\"970301\"", -1).length - 1);
 		assertTrue(kept, kept.contains("h:hga_xu"));
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!condition.call() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	private static String kept() throws Exception {

@@ -2,6 +2,7 @@ package com.solvivo.telvivel.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -160,13 +161,8 @@ public class ChatTabCoustomerListActivityTest {
 		((EditText) login.findViewById(R.id.et_username)).setText("h_test");
 		((EditText) login.findViewById(R.id.et_password)).setText("h_pass123");
 		login.findViewById(R.id.btn_login).performClick();
-		Intent main = null;
-		long deadline = System.currentTimeMillis() + 10000;
-		while (main == null && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-			main = shadowOf(login).getNextStartedActivity();
-		}
+		HSession.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Intent main = shadowOf(login).getNextStartedActivity();
 		// the main screen the login opens (it holds the chat observers before the service connects)
 		MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
 		// the main screen is in front (Robolectric keeps no task list)
@@ -180,11 +176,7 @@ public class ChatTabCoustomerListActivityTest {
 		}
 		ServiceController<TelviVel_ChatService> service = Robolectric.buildService(TelviVel_ChatService.class, started)
 				.create().startCommand(0, 1);
-		deadline = System.currentTimeMillis() + 10000;
-		while (!TelviVel_ChatService.isConnect && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		HSession.waitFor(() -> TelviVel_ChatService.isConnect);
 		WebSocketClient peer = new WebSocketClient(new URI(StandInServer.chatUrl() + "?username=h%3Ahct_peer")) {
 			public void onOpen(ServerHandshake h) {
 			}
@@ -198,7 +190,7 @@ public class ChatTabCoustomerListActivityTest {
 			public void onError(Exception e) {
 			}
 		};
-		peer.connectBlocking(10, TimeUnit.SECONDS);
+		assertTrue(peer.connectBlocking(10, TimeUnit.SECONDS));
 		peer.send("{\"command\":\"chat\",\"form\":\"h:hct_peer\",\"sendto\":\"h:h_test\",\"message\":\"hello box\","
 				+ "\"messagetime\":\"2026-12-14 10:00:00\",\"messagekey\":\"hct-1\",\"type\":\"home\"}");
 
@@ -208,7 +200,7 @@ public class ChatTabCoustomerListActivityTest {
 		ShadowTabHost host = Shadow.extract(box.getTabHost());
 		Intent messages = shadowOf(host.getCurrentTabSpec()).getContentAsIntent();
 		String row = "";
-		deadline = System.currentTimeMillis() + 10000;
+		long deadline = System.currentTimeMillis() + 10000;
 		while (!row.contains("hello box") && System.currentTimeMillis() < deadline) {
 			Thread.sleep(100);
 			ChatListActivity list = Robolectric.buildActivity(ChatListActivity.class, messages).setup().get();

@@ -3,14 +3,13 @@ package com.pelmetro.homecloud.activity.hc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
 
@@ -49,10 +48,7 @@ public class CompletionPhoneNumActivityTest {
         ((EditText) activity.findViewById(R.id.completion_phonenum_middle_ed)).setText(digits);
         ShadowToast.reset();
         activity.findViewById(R.id.completion_phonenum_bottom_save_tv).performClick();
-        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HcLogin.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
     }
 
     @Test

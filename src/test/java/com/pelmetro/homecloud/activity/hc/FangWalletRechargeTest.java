@@ -3,10 +3,8 @@ package com.pelmetro.homecloud.activity.hc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.pelmetro.homecloud.HcLogin;
@@ -43,13 +41,6 @@ public class FangWalletRechargeTest {
         StandInServer.start();
     }
 
-    private static void waitUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void theWalletShowsTheBalancesAndARechargeIsPlacedUnpaid() throws Exception {
         // 我的 → 房币钱包 → 我的钱包
@@ -59,14 +50,14 @@ public class FangWalletRechargeTest {
         middle.findViewById(R.id.rl_wallet).performClick();
         final MineFangWalletActivity wallet = HcLogin.open(MineFangWalletActivity.class, HcLogin.next(middle));
         final TextView total = (TextView) wallet.findViewById(R.id.tv_total);
-        waitUntil(() -> total.getText().length() > 0);
+        HcLogin.waitFor(() -> total.getText().length() > 0);
         assertEquals("1280.00", total.getText().toString());
         assertEquals("1200.00", ((TextView) wallet.findViewById(R.id.tv_available)).getText().toString());
         assertEquals("80.00", ((TextView) wallet.findViewById(R.id.tv_freeze)).getText().toString());
 
         wallet.findViewById(R.id.rl_recharge).performClick();
         final FBRechargeActivity recharge = HcLogin.open(FBRechargeActivity.class, HcLogin.next(wallet));
-        waitUntil(() -> {
+        HcLogin.waitFor(() -> {
             TextView fb = (TextView) recharge.findViewById(R.id.activity_fb_recharge_my_fb);
             return fb.getText().length() > 0;
         });
@@ -75,7 +66,7 @@ public class FangWalletRechargeTest {
 
         recharge.findViewById(R.id.activity_fb_recharge_count_second).performClick();
         recharge.findViewById(R.id.activity_fb_recharge_charge).performClick();
-        waitUntil(() -> "用户中途取消".equals(ShadowToast.getTextOfLatestToast()));
+        HcLogin.waitFor(() -> "用户中途取消".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("用户中途取消", ShadowToast.getTextOfLatestToast());
         assertFalse(recharge.isFinishing());
 

@@ -50,10 +50,7 @@ public class MyCaseActivityTest {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.my_case_recyclerview);
         View swipe = activity.findViewById(R.id.my_case_swiperefreshlayout);
         TextView none = (TextView) activity.findViewById(R.id.my_case_nodata_tv);
-        for (int i = 0; i < 200 && list.getAdapter().getItemCount() <= 1 && none.getText().length() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HcLogin.waitFor(() -> list.getAdapter().getItemCount() > 1 || none.getText().length() > 0);
         assertEquals(View.GONE, none.getVisibility());
         assertEquals(View.VISIBLE, swipe.getVisibility());
         RecyclerView.Adapter adapter = list.getAdapter();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -27,7 +26,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
@@ -47,13 +45,6 @@ public class TxytProductDetailActivityTest {
     @BeforeClass
     public static void startServer() {
         base = StandInServer.start();
-    }
-
-    private static void waitUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static String text(View root, int id) {
@@ -76,7 +67,7 @@ public class TxytProductDetailActivityTest {
         assertEquals(2, activity.getIntent().getIntExtra("flag", 0));
         final Field versions = TxytProductDetailActivity.class.getDeclaredField("subversionList");
         versions.setAccessible(true);
-        waitUntil(() -> "王经理".equals(text(activity.getWindow().getDecorView(), R.id.tv_customer_name))
+        HcLogin.waitFor(() -> "王经理".equals(text(activity.getWindow().getDecorView(), R.id.tv_customer_name))
                 && !((List<?>) versions.get(activity)).isEmpty());
         assertEquals("王经理", text(activity.getWindow().getDecorView(), R.id.tv_customer_name));
 
@@ -84,7 +75,7 @@ public class TxytProductDetailActivityTest {
         final PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
         assertNotNull("立即购买 showed no versions", popup);
         final View pop = popup.getContentView();
-        waitUntil(() -> text(pop, R.id.tv_time).startsWith("开通时间为"));
+        HcLogin.waitFor(() -> text(pop, R.id.tv_time).startsWith("开通时间为"));
         assertEquals("建材宝", text(pop, R.id.tv_productName));
         assertEquals("3", text(pop, R.id.tv_num));
         assertEquals("1", text(pop, R.id.tv_duankou_num));
@@ -94,7 +85,7 @@ public class TxytProductDetailActivityTest {
         assertEquals("开通时间为 2026-12-20", text(pop, R.id.tv_time));
 
         pop.findViewById(R.id.layout_popup_buy_product_buy).performClick();
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        HcLogin.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull("no payment after buying", next);
         assertEquals(OrderPaymentActivity.class.getName(), next.getComponent().getClassName());
@@ -118,18 +109,18 @@ public class TxytProductDetailActivityTest {
         final TxytProductDetailActivity activity = HcLogin.open(TxytProductDetailActivity.class, HcLogin.icon(home, "天下优推装修"));
         final Field versions = TxytProductDetailActivity.class.getDeclaredField("subversionList");
         versions.setAccessible(true);
-        waitUntil(() -> !((List<?>) versions.get(activity)).isEmpty());
+        HcLogin.waitFor(() -> !((List<?>) versions.get(activity)).isEmpty());
 
         activity.findViewById(R.id.ll_gotobuy).performClick();
         final View pop = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
-        waitUntil(() -> text(pop, R.id.tv_time).startsWith("开通时间为"));
+        HcLogin.waitFor(() -> text(pop, R.id.tv_time).startsWith("开通时间为"));
         assertEquals("优推装修版", text(pop, R.id.tv_productName));
         assertEquals(View.VISIBLE, pop.findViewById(R.id.ll_txyt_loupan_num).getVisibility());
         assertEquals("540.0", text(pop, R.id.layout_popup_buy_product_price));
 
         // 购买: the booth order (addboothorder) first, its id goes with the order (api/create/single)
         pop.findViewById(R.id.layout_popup_buy_product_buy).performClick();
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        HcLogin.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull("no payment after buying", next);
         assertEquals(OrderPaymentActivity.class.getName(), next.getComponent().getClassName());

@@ -8,11 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
+import com.solvivo.jc.JcSession;
 import com.solvivo.jc.activity.MainActivity;
 
 import org.junit.BeforeClass;
@@ -44,17 +44,7 @@ public class JcLoginTest {
 		((EditText) activity.findViewById(R.id.et_username)).setText(user);
 		((EditText) activity.findViewById(R.id.et_password)).setText(password);
 		activity.findViewById(R.id.btn_login).performClick();
-		for (long t = System.currentTimeMillis(); System.currentTimeMillis() - t < 10000;) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (shadowOf(activity).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null) {
-				break;
-			}
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				break;
-			}
-		}
+		JcSession.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
 		return activity;
 	}
 
