@@ -1264,7 +1264,8 @@ public class ChatActivity extends BaseActivity implements OnItemClickListener {
 						&& "tongzhi".equals(chat.purpose)) {
 					Intent openintent = new Intent(mContext,
 							ChatNotifyDetailActivity.class);
-					openintent.putExtra("chat", chat);
+					openintent.setAction("com.solvivo.intent.notifincation.details.home");
+					openintent.putExtra("message", chat);
 					if (chat != null) {
 						try {
 							String usertitle = StringUtils
