@@ -148,14 +148,12 @@ public final class HSession {
 
 	/**
 	 * A message of those JSON fields to the logged-in user, sent from the sender's socket through the relay to
-	 * H's chat service (the one the login started) while the app is in the background (the launcher in front;
-	 * Robolectric keeps no task list); returns the notification it raises.
+	 * H's chat service (the one the login started) while the app is in the background (the launcher in front);
+	 * returns the notification it raises.
 	 */
 	public static Notification notification(String sender, String fields) throws Exception {
 		AgentApp app = AgentApp.getInstance();
-		ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
-		front.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(front));
+		front(new ComponentName("com.android.launcher", "com.android.launcher.Launcher"));
 		Intent own = null;
 		for (Intent started = shadowOf(app).getNextStartedService(); started != null; started = shadowOf(app).getNextStartedService()) {
 			if (TelviVel_ChatService.class.getName().equals(started.getComponent().getClassName())) {
@@ -164,6 +162,24 @@ public final class HSession {
 		}
 		assertNotNull("the login started no chat", own);
 		ServiceController<TelviVel_ChatService> chat = Robolectric.buildService(TelviVel_ChatService.class, own).create().startCommand(0, 1);
+		final ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		try {
+			relay(sender, fields, () -> notifications.size() > 0);
+		} finally {
+			chat.destroy();
+		}
+		return notifications.getAllNotifications().get(0);
+	}
+
+	/** The screen the system reports in front (Robolectric keeps no task list). */
+	public static void front(ComponentName top) {
+		ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
+		front.topActivity = top;
+		shadowOf((ActivityManager) AgentApp.getInstance().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(front));
+	}
+
+	/** A message of those JSON fields to the logged-in user, sent from the sender's socket through the relay; waits until done. */
+	public static void relay(String sender, String fields, Callable<Boolean> done) throws Exception {
 		WebSocketClient assistant = new WebSocketClient(new URI(StandInServer.chatUrl() + "?username=" + sender)) {
 			public void onOpen(ServerHandshake h) {
 			}
@@ -178,15 +194,12 @@ public final class HSession {
 			}
 		};
 		assertTrue(assistant.connectBlocking(10, TimeUnit.SECONDS));
-		final ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 		try {
-			assistant.send("{\"sendto\":\"h:" + app.getUserInfo().username + "\"," + fields + "}");
-			waitFor(() -> notifications.size() > 0);
+			assistant.send("{\"sendto\":\"h:" + AgentApp.getInstance().getUserInfo().username + "\"," + fields + "}");
+			waitFor(done);
 		} finally {
 			assistant.closeBlocking();
-			chat.destroy();
 		}
-		return notifications.getAllNotifications().get(0);
 	}
 
 	/**
