@@ -43,7 +43,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
@@ -74,14 +73,6 @@ public class ChatActivityTest {
 		if (service != null)
 			service.destroy();
 		HSession.settle();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!condition.call() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	private static String get(String url) throws Exception {
@@ -146,7 +137,7 @@ public class ChatActivityTest {
 
 		final String userKey = ChatInit.getImusername() + "_h:jgm_wangchat_";
 		final ChatDbManager db = new ChatDbManager(activity);
-		waitFor(() -> {
+		HSession.waitFor(() -> {
 			ArrayList<Chat> list = db.getChatList(userKey, Long.MAX_VALUE);
 			return !list.isEmpty() && "1".equals(list.get(list.size() - 1).falg);
 		});
@@ -185,7 +176,7 @@ public class ChatActivityTest {
 				shadowOf(settings.get()).getNextStartedActivity()).setup();
 		screens.add(history);
 		ListView messages = (ListView) history.get().findViewById(R.id.chatmessage_lv);
-		waitFor(() -> messages.getAdapter().getCount() >= 3);
+		HSession.waitFor(() -> messages.getAdapter().getCount() >= 3);
 		StringBuilder shown = new StringBuilder();
 		for (int i = 0; i < messages.getAdapter().getCount(); i++) {
 			shown.append(((TextView) messages.getAdapter().getView(i, null, messages).findViewById(R.id.chatmessage_content_tv))
