@@ -157,13 +157,16 @@ public final class JcSession {
 		return -1;
 	}
 
-	/** The row a list has laid out (one of its children) whose view textId shows that text, once it shows. */
+	/** The row a list has laid out (one of its children) whose view textId shows that text, once it shows; scrolls on to it as a user does. */
 	public static View row(ListView list, int textId, String text) {
 		final View[] found = new View[1];
 		waitFor(() -> {
 			for (int i = 0; found[0] == null && i < list.getChildCount(); i++) {
 				View v = list.getChildAt(i).findViewById(textId);
 				found[0] = v instanceof TextView && text.equals(((TextView) v).getText().toString()) ? list.getChildAt(i) : null;
+			}
+			if (found[0] == null && list.getChildCount() > 0 && list.getLastVisiblePosition() < list.getCount() - 1) {
+				list.setSelection(list.getLastVisiblePosition());
 			}
 			return found[0] != null;
 		});
