@@ -44,6 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.io.InputStream;
@@ -107,8 +108,12 @@ public class RecentContactActivityTest {
 		picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "r2_forward_site.jpg");
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", picture);
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Album());
-		// the phone has its storage card
+		// the phone has its storage card, and a fresh app makes its chat folders on it (Robolectric keeps the chat
+		// file manager, and the folders it chose, from earlier tests that ran without the card)
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Field folders = ChatFileCacheManager.class.getDeclaredField("chatImgCache");
+		folders.setAccessible(true);
+		folders.set(null, null);
 		// h_test's chat with his friend, its + → 图片 → 从相册选择, the picture picked and sent
 		MainActivity home = HSession.openMain();
 		service = ChatTabCoustomerListActivityTest.chat("h:h_test");
