@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -19,6 +20,7 @@ import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
 import com.solvivo.jc.entity.AbolishListInfo;
+import com.solvivo.jc.login.ui.OaLoginActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -36,7 +38,7 @@ import java.nio.charset.StandardCharsets;
 import standin.StandInServer;
 
 /**
- * 装修保作废: the application from the customer details (ApplyZXBInvalidActivity, AbolishSubmit),
+ * 装修保作废: the application from the customer details of the OA 业务经理 (ApplyZXBInvalidActivity, AbolishSubmit),
  * the review list of home icon 143, which 经理 holds (j_company: AbolishListActivity, AbolishsList
  * pending/reviewed, AbolishCheck approves), and the cause shown from a reviewed one
  * (SignAndAbolishDetailsActivity → CancellationCauseActivity, AbolishDetail).
@@ -80,6 +82,8 @@ public class JcAbolishTest {
 	public void approvingMovesThePendingCancellationToTheReviewedTab() {
 		final AbolishListActivity activity = open();
 		final ListView list = (ListView) activity.findViewById(R.id.xlv);
+		// scrolled to 钱先生's row, below the applications sent since (newest first)
+		list.setSelection(list.getHeaderViewsCount() + indexOf(list, "6301"));
 		View row = JcSession.row(list, R.id.tv_signcontract_name, "钱先生");
 		assertEquals(-1, indexOf(list, "6302"));
 
@@ -110,14 +114,22 @@ public class JcAbolishTest {
 		assertEquals(View.GONE, cause.findViewById(R.id.btn_confirm).getVisibility());
 	}
 
+	/**
+	 * The OA 业务经理 (j_zxboa), who applies for cancellations, logs in by the OA app's link and applies from
+	 * 李女士's hub (order 7002, her signed 6102) through its option 申请装修保作废.
+	 */
 	@Test
 	public void sendsTheApplicationWithTheCustomersContract() throws Exception {
-		JcSession.login("j_company", "jpass789");
-		// As EopCustomerDetailsNewActivity opens it for an order with a contract.
-		Intent intent = new Intent(AgentApp.getInstance(), ApplyZXBInvalidActivity.class);
-		intent.putExtra("orderId", "7002");
-		intent.putExtra("ZhuangXiuBaoId", "6102");
-		final ApplyZXBInvalidActivity activity = Robolectric.buildActivity(ApplyZXBInvalidActivity.class, intent).setup().get();
+		final OaLoginActivity login = Robolectric.buildActivity(OaLoginActivity.class, new Intent(Intent.ACTION_VIEW,
+				Uri.parse("solvivojc://oalogin?data=" + Uri.encode("{\"email\":\"oa_zhao@example.com\",\"token\":\"oa-token-5845\"}")))
+				.setClass(AgentApp.getInstance(), OaLoginActivity.class)).setup().get();
+		JcSession.waitFor(login::isFinishing);
+		// The login then launches the package com.solvivo.jc, which this one-package build does not hold; J's main screen in its place.
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+		JcSession.awaitHome(main);
+		EopCustomerDetailsNewActivity hub = JcEopCustomerDetailsNewTest.openHub(main, "李女士");
+		final ApplyZXBInvalidActivity activity = Robolectric.buildActivity(ApplyZXBInvalidActivity.class,
+				JcEopCustomerDetailsNewTest.option(hub, "申请装修保作废")).setup().get();
 		((EditText) activity.findViewById(R.id.et_rejectreason)).setText("业主要求退保");
 		activity.findViewById(R.id.btn_commitaudit).performClick();
 		JcSession.waitFor(activity::isFinishing);

@@ -2,13 +2,17 @@ package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static com.solvivo.jc.JcSession.texts;
 
-import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.solvivo.home.R;
+import com.solvivo.home.activity.EbsMyFeedBackActivity;
+import com.solvivo.home.activity.FeedBackActivity;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
 
@@ -23,8 +27,9 @@ import org.robolectric.annotation.Config;
 import standin.StandInServer;
 
 /**
- * J's own feedback (我的反馈): the 已处理 tab asks the server for the handled feedback only
- * (FeedbacksList feedbackstatus 3) and lists it with its answer.
+ * J's own feedback: 我的 → 问题反馈 (H's FeedBackActivity) → 我的反馈 (H's EbsMyFeedBackActivity, under J's
+ * Application): the 已处理 tab asks the server for the handled feedback only (FeedbacksList feedbackstatus 3)
+ * and lists it with its answer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -42,10 +47,14 @@ public class JcEbsMyFeedBackTest {
 
 	@Test
 	public void theHandledTabListsTheHandledFeedback() {
-		JcSession.login();
-		Intent intent = new Intent(AgentApp.getInstance(), EbsMyFeedBackActivity.class);
-		EbsMyFeedBackActivity activity = Robolectric.buildActivity(EbsMyFeedBackActivity.class, intent).setup().get();
-		final RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_list);
+		MainActivity main = JcSession.mine("j_demo", "jpass123");
+		main.findViewById(R.id.rl_feedback).performClick();
+		FeedBackActivity types = Robolectric.buildActivity(FeedBackActivity.class, shadowOf(main).getNextStartedActivity())
+				.setup().get();
+		types.findViewById(R.id.ll_header_right).performClick();
+		EbsMyFeedBackActivity activity = Robolectric.buildActivity(EbsMyFeedBackActivity.class,
+				shadowOf(types).getNextStartedActivity()).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.xlv_feedback);
 		JcSession.waitFor(() -> rows(list).length() > 0);
 		activity.findViewById(R.id.btn_dealed).performClick();
 		JcSession.waitFor(() -> rows(list).contains("已处理"));
@@ -55,16 +64,11 @@ public class JcEbsMyFeedBackTest {
 	}
 
 	/** The texts of the list's feedback rows. */
-	private static String rows(RecyclerView list) {
+	private static String rows(ListView list) {
 		StringBuilder sb = new StringBuilder();
-		RecyclerView.Adapter adapter = list.getAdapter();
-		for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
-			RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-			adapter.bindViewHolder(holder, i);
-			View status = holder.itemView.findViewById(R.id.tv_states);
-			if (status != null) {
-				sb.append(texts(holder.itemView));
-			}
+		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			sb.append(texts(adapter.getView(i, null, new FrameLayout(list.getContext()))));
 		}
 		return sb.toString();
 	}

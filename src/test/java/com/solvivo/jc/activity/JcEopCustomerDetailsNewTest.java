@@ -76,6 +76,11 @@ public class JcEopCustomerDetailsNewTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, JcSession.login("j_company", "jpass789"))
 				.setup().get();
 		JcSession.awaitHome(main);
+		return openHub(main, owner);
+	}
+
+	/** The hub from the row of that owner in the 客户 tab of the user's main screen. */
+	static EopCustomerDetailsNewActivity openHub(MainActivity main, String owner) {
 		((ViewGroup) main.findViewById(R.id.tab)).getChildAt(1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		final RecyclerView customers = (RecyclerView) main.findViewById(R.id.recyclerview);
@@ -188,8 +193,9 @@ public class JcEopCustomerDetailsNewTest {
 		String signs = store("mysigns");
 		assertTrue(signs, signs.contains("\"soufunid\":\"20004\",\"orderid\":\"7001\""));
 		// 添加跟进 locates for itself: the hub, signed in, must not act on that fix
-		Robolectric.buildActivity(AddFollowUpActivity.class, option(hub, "添加跟进")).setup();
-		JcSession.settle();
+		AddFollowUpActivity follow = Robolectric.buildActivity(AddFollowUpActivity.class, option(hub, "添加跟进")).setup().get();
+		final TextView station = (TextView) follow.findViewById(R.id.addfollow_station);
+		JcSession.waitFor(() -> "北京市东城区东长安街".equals(station.getText().toString()));
 
 		option(hub, "结束签到");
 		View popup = shadowOf(hub.getApplication()).getLatestPopupWindow().getContentView();

@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
@@ -23,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,10 +30,10 @@ import java.util.ArrayList;
 import standin.StandInServer;
 
 /**
- * 装修保签约 (the customer detail opens ZxbSignActivity with orderId, ZxbID, ZxbStatus and IsShenhe
- * for an order with a 装修保): a pending 装修保 (ZxbStatus 1) shows 待审核 and its evidence picture's
- * state from EvidenceDetail, with the delete button while it awaits review; an evidence picture
- * uploaded (EvidenceOperation) awaits review, as the screen opened again shows, until deleted.
+ * 装修保签约 (ZxbSignActivity, which j_company's hub opens by 更多 → 查看装修保 with orderId, ZxbID, ZxbStatus and
+ * IsShenhe): 郑先生's 装修保 6201 (order 7601) awaits review (待审核), and so does its evidence picture (EvidenceDetail),
+ * which the 经理 may delete while it waits; a picture uploaded in its place (EvidenceOperation) awaits review, as
+ * the screen opened again shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -50,53 +49,34 @@ public class JcZxbSignTest {
 		JcSession.settle();
 	}
 
-	@Test
-	public void pendingZxbShowsItsEvidenceState() {
-		JcSession.login();
-		Intent intent = new Intent(AgentApp.getInstance(), ZxbSignActivity.class);
-		intent.putExtra("orderId", "7601");
-		intent.putExtra("ZxbID", "6201");
-		intent.putExtra("ZxbStatus", "1");
-		intent.putExtra("IsShenhe", "0");
-		final ZxbSignActivity activity = Robolectric.buildActivity(ZxbSignActivity.class, intent).setup().get();
+	/** The hub's 查看装修保, once the screen's evidence (EvidenceDetail) has answered: its state, or the server's word that there is none. */
+	private static ZxbSignActivity open(EopCustomerDetailsNewActivity hub) {
+		final Object toast = ShadowToast.getLatestToast();
+		final ZxbSignActivity activity = Robolectric.buildActivity(ZxbSignActivity.class,
+				JcEopCustomerDetailsNewTest.option(hub, "查看装修保")).setup().get();
+		final TextView state = (TextView) activity.findViewById(R.id.tv_img_state);
+		JcSession.waitFor(() -> state.getText().length() > 0
+				|| ShadowToast.getLatestToast() != toast && "该订单还没有证据链".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("待审核", ((TextView) activity.findViewById(R.id.tv_zxb_state)).getText().toString());
-		final TextView imageState = (TextView) activity.findViewById(R.id.tv_img_state);
-		JcSession.waitFor(() -> imageState.getText().length() > 0);
-		assertEquals("待审核", imageState.getText().toString());
-		assertEquals(View.VISIBLE, imageState.getVisibility());
-	}
-
-	private static ZxbSignActivity open(String orderId) {
-		Intent intent = new Intent(AgentApp.getInstance(), ZxbSignActivity.class);
-		intent.putExtra("orderId", orderId);
-		intent.putExtra("ZxbID", "6202");
-		intent.putExtra("ZxbStatus", "1");
-		intent.putExtra("IsShenhe", "0");
-		ZxbSignActivity activity = Robolectric.buildActivity(ZxbSignActivity.class, intent).setup().get();
-		JcSession.settle();
 		return activity;
 	}
 
-	private static Button button(View v, String text) {
-		if (v instanceof Button && text.equals(((Button) v).getText().toString())) {
-			return (Button) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			Button b = button(((ViewGroup) v).getChildAt(i), text);
-			if (b != null) {
-				return b;
-			}
-		}
-		return null;
-	}
-
 	@Test
-	public void anUploadedEvidenceAwaitsReviewUntilDeleted() throws Exception {
-		JcSession.login();
-		final ZxbSignActivity activity = open("7602");
+	public void aPendingEvidenceIsDeletedAndAnUploadedOneAwaitsReview() throws Exception {
+		EopCustomerDetailsNewActivity hub = JcEopCustomerDetailsNewTest.openHub("郑先生");
+		ZxbSignActivity activity = open(hub);
+		assertEquals("待审核", ((TextView) activity.findViewById(R.id.tv_img_state)).getText().toString());
+
+		// 删除 and 确定: the server drops it, so the screen opened again has none (该订单还没有证据链)
+		activity.findViewById(R.id.btn_del).performClick();
+		JcSession.findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+		final TextView deleted = (TextView) activity.findViewById(R.id.tv_img_state);
+		JcSession.waitFor(() -> deleted.getVisibility() == View.GONE);
+		activity = open(hub);
 		final TextView imageState = (TextView) activity.findViewById(R.id.tv_img_state);
 		assertEquals("", imageState.getText().toString());
-		// the evidence picture, picked and uploaded
+
+		// another picture, picked and uploaded
 		activity.findViewById(R.id.iv_add).performClick();
 		File picture = File.createTempFile("evidence", ".jpg");
 		try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -107,17 +87,10 @@ public class JcZxbSignTest {
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().putStringArrayListExtra("paths", paths));
 		JcSession.waitFor(() -> "待审核".equals(imageState.getText().toString()));
-		assertEquals("待审核", imageState.getText().toString());
 
 		// the server keeps it for the order (EvidenceOperation, then EvidenceDetail)
-		ZxbSignActivity again = open("7602");
-		final TextView state = (TextView) again.findViewById(R.id.tv_img_state);
-		JcSession.waitFor(() -> "待审核".equals(state.getText().toString()));
-		assertEquals("待审核", state.getText().toString());
-		again.findViewById(R.id.btn_del).performClick();
-		button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
-		JcSession.waitFor(() -> state.getVisibility() == View.GONE);
-		assertEquals(View.GONE, state.getVisibility());
-		assertEquals("", ((TextView) open("7602").findViewById(R.id.tv_img_state)).getText().toString());
+		activity = open(hub);
+		assertEquals("待审核", ((TextView) activity.findViewById(R.id.tv_img_state)).getText().toString());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_del).getVisibility());
 	}
 }
