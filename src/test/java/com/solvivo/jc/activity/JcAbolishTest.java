@@ -82,8 +82,6 @@ public class JcAbolishTest {
 	public void approvingMovesThePendingCancellationToTheReviewedTab() {
 		final AbolishListActivity activity = open();
 		final ListView list = (ListView) activity.findViewById(R.id.xlv);
-		// scrolled to 钱先生's row, below the applications sent since (newest first)
-		list.setSelection(list.getHeaderViewsCount() + indexOf(list, "6301"));
 		View row = JcSession.row(list, R.id.tv_signcontract_name, "钱先生");
 		assertEquals(-1, indexOf(list, "6302"));
 
