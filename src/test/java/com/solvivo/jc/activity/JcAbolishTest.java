@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solvivo.home.R;
+import com.solvivo.home.activity.FitmentCancellationActivity;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
 import com.solvivo.jc.entity.AbolishListInfo;
@@ -34,11 +36,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.StandInServer;
 
 /**
- * 装修保作废: the application from the customer details of the OA 业务经理 (ApplyZXBInvalidActivity, AbolishSubmit),
+ * 装修保作废: the application from the customer details of the OA 业务经理 (ApplyZXBInvalidActivity, AbolishSubmit)
+ * and his withdrawal of it from the hub's 查看装修保 (H's FitmentCancellationActivity, AbolishReturn),
  * the review list of home icon 143, which 经理 holds (j_company: AbolishListActivity, AbolishsList
  * pending/reviewed, AbolishCheck approves), and the cause shown from a reviewed one
  * (SignAndAbolishDetailsActivity → CancellationCauseActivity, AbolishDetail).
@@ -114,10 +119,11 @@ public class JcAbolishTest {
 
 	/**
 	 * The OA 业务经理 (j_zxboa), who applies for cancellations, logs in by the OA app's link and applies from
-	 * 李女士's hub (order 7002, her signed 6102) through its option 申请装修保作废.
+	 * 李女士's hub (order 7002, her signed 6102) through its option 申请装修保作废; the hub, opened again, then offers
+	 * only 查看装修保, whose pending application he withdraws (撤销), and the hub offers 申请装修保作废 again.
 	 */
 	@Test
-	public void sendsTheApplicationWithTheCustomersContract() throws Exception {
+	public void sendsTheApplicationWithTheCustomersContractAndWithdrawsIt() throws Exception {
 		final OaLoginActivity login = Robolectric.buildActivity(OaLoginActivity.class, new Intent(Intent.ACTION_VIEW,
 				Uri.parse("solvivojc://oalogin?data=" + Uri.encode("{\"email\":\"oa_zhao@example.com\",\"token\":\"oa-token-5845\"}")))
 				.setClass(AgentApp.getInstance(), OaLoginActivity.class)).setup().get();
@@ -147,5 +153,27 @@ public class JcAbolishTest {
 		assertEquals("6102", sent.get("ZhuangXiuBaoId").getAsString());
 		assertEquals("7002", sent.get("OrderId").getAsString());
 		assertEquals("0", sent.get("checktype").getAsString());
+
+		hub = JcEopCustomerDetailsNewTest.openHub(main, "李女士");
+		assertEquals("[查看装修保]", options(hub));
+		final FitmentCancellationActivity pending = Robolectric.buildActivity(FitmentCancellationActivity.class,
+				JcEopCustomerDetailsNewTest.option(hub, "查看装修保")).setup().get();
+		final View withdraw = pending.findViewById(R.id.btn_confirm);
+		JcSession.waitFor(() -> "待审核".equals(((TextView) pending.findViewById(R.id.tv_zuofeistate)).getText().toString())
+				&& withdraw.getVisibility() == View.VISIBLE);
+		withdraw.performClick();
+		JcSession.waitFor(pending::isFinishing);
+		assertEquals("您的申请已撤销!", ShadowToast.getTextOfLatestToast());
+		assertEquals("[查看装修保, 申请装修保作废]", options(JcEopCustomerDetailsNewTest.openHub(main, "李女士")));
+	}
+
+	/** The names of the hub's option buttons. */
+	private static String options(EopCustomerDetailsNewActivity hub) {
+		ViewGroup power = (ViewGroup) hub.findViewById(R.id.ll_power);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < power.getChildCount(); i++) {
+			names.add(((TextView) power.getChildAt(i).findViewById(R.id.tv_item_name)).getText().toString());
+		}
+		return names.toString();
 	}
 }
