@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,8 +36,8 @@ import standin.StandInServer;
 
 /**
  * J's chat notices (通知): sending one to a department picked in the org tree (ChatNotifySendActivity
- * with ChatContactsSelectorActivity: IM_OrgInfo, IM_BlockMsg, then sendNotification), and a notice
- * of the list (getNotification) opened in its detail.
+ * with ChatContactsSelectorActivity: IM_OrgInfo, IM_BlockMsg, then sendNotification), which then shows in the
+ * sender's list of sent notices (getNotification), and a notice of the list opened in its detail.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -55,10 +56,13 @@ public class JcChatNotifyTest {
 	@Test
 	public void sendsANoticeToTheDepartmentPickedInTheOrgTree() throws Exception {
 		JcSession.login();
-		// as the notice list's header button opens it
-		ChatNotifySendActivity send = Robolectric
-				.buildActivity(ChatNotifySendActivity.class, new Intent(AgentApp.getInstance(), ChatNotifySendActivity.class))
-				.setup().get();
+		// the sent notices' list, which a received notice's chat row opens (none has come here); its header button opens the form
+		ActivityController<ChatNotificationListActivity> notices = Robolectric.buildActivity(ChatNotificationListActivity.class,
+				new Intent(AgentApp.getInstance(), ChatNotificationListActivity.class)).setup();
+		notices.get().findViewById(R.id.ll_header_right).performClick();
+		Intent form = shadowOf(notices.get()).getNextStartedActivity();
+		notices.pause();
+		ChatNotifySendActivity send = Robolectric.buildActivity(ChatNotifySendActivity.class, form).setup().get();
 		send.findViewById(R.id.iv_add_receiver).performClick();
 		Intent pick = shadowOf(send).getNextStartedActivity();
 		assertEquals(ChatContactsSelectorActivity.class.getName(), pick.getComponent().getClassName());
@@ -93,8 +97,12 @@ public class JcChatNotifyTest {
 		String sent = store("jChatMassMessages");
 		assertTrue(sent, sent.contains("停水通知") && sent.contains("8011,2"));
 		final String[] im = new String[1];
-		awaitDone(() -> (im[0] = store("jChatSentNotifications")).contains("停水通知"));
+		awaitDone(() -> (im[0] = store("chatSentNotifications")).contains("停水通知"));
 		assertTrue(im[0], im[0].contains("停水通知"));
+		// back on the list: the sent notice is among the sender's (getNotification)
+		notices.resume();
+		View mine = JcSession.row((ListView) notices.get().findViewById(R.id.noti_lv), R.id.tv_content, "停水通知");
+		assertEquals("工程一组", ((TextView) mine.findViewById(R.id.tv_name)).getText().toString());
 	}
 
 	@Test
@@ -104,9 +112,7 @@ public class JcChatNotifyTest {
 		intent.putExtra("userkey", "j:j_demo_notice_tongzhi");
 		ChatNotificationListActivity activity = Robolectric.buildActivity(ChatNotificationListActivity.class, intent)
 				.setup().get();
-		final ListView list = (ListView) activity.findViewById(R.id.noti_lv);
-		JcSession.waitFor(() -> JcSession.count(list) >= 1);
-		View row = JcSession.rows(list).getView(0, null, list);
+		View row = JcSession.row((ListView) activity.findViewById(R.id.noti_lv), R.id.tv_content, "例会通知");
 		row.performClick();
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ChatNotifyDetailActivity.class.getName(), detail.getComponent().getClassName());
