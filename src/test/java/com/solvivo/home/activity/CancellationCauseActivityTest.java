@@ -35,7 +35,7 @@ import standin.StandInServer;
 /**
  * A rejected cancellation of a decoration guarantee, as the hub's 查看装修保 (FitmentCancellationActivity)
  * opens it for the business manager (an OA user): the reason the server holds (AbolishDetail) can be edited and
- * resubmitted (AbolishSubmit with the cancellation's id); the screen then closes with result 222.
+ * resubmitted (AbolishSubmit with the cancellation's id, which updates it); the screen then closes with result 222.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -91,15 +91,19 @@ public class CancellationCauseActivityTest {
 		}
 		assertTrue(activity.isFinishing());
 		assertEquals(222, shadowOf(activity).getResultCode());
+		// the amended application is still one record, with the new reason, pending again
 		JsonObject sent = null;
+		int records = 0;
 		for (JsonElement e : JsonParser.parseString(read(base + "/standin/store/AbolishsList")).getAsJsonArray()) {
-			if ("业主资金不足，申请作废".equals(e.getAsJsonObject().get("abolishdesc").getAsString())) {
+			if ("8451".equals(e.getAsJsonObject().get("AbolishId").getAsString())) {
 				sent = e.getAsJsonObject();
+				records++;
 			}
 		}
-		assertTrue("the new reason did not reach the server", sent != null);
-		assertEquals("8451", sent.get("AbolishId").getAsString());
+		assertEquals(1, records);
+		assertEquals("业主资金不足，申请作废", sent.get("abolishdesc").getAsString());
 		assertEquals("8461", sent.get("ZhuangXiuBaoId").getAsString());
+		assertEquals("1", sent.get("State").getAsString());
 	}
 
 	private static String read(String url) throws Exception {
