@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -49,10 +48,7 @@ public class HomeActivityTest {
         HomeActivity activity = controller.get();
 
         LinearLayout total = (LinearLayout) activity.findViewById(R.id.ll_home_text);
-        for (int i = 0; i < 300 && ((TextView) total.getChildAt(5)).length() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HcLogin.waitFor(() -> ((TextView) total.getChildAt(5)).length() > 0);
         StringBuilder digits = new StringBuilder();
         for (int i = 0; i < total.getChildCount(); i++) {
             digits.append(((TextView) total.getChildAt(i)).getText());

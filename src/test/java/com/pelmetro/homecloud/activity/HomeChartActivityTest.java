@@ -74,8 +74,7 @@ public class HomeChartActivityTest {
      */
     @Test
     public void theThirtyDaysOpenedFromTheHomeChartDrawTheDaysOfThirtyDays() throws Exception {
-        HcLogin.login("hc_tj", "hc_tj123");
-        HomeMainActivity home = Robolectric.buildActivity(HomeMainActivity.class).setup().get();
+        HomeMainActivity home = HcLogin.home("hc_tj", "hc_tj123");
         LineChartView week = (LineChartView) home.findViewById(R.id.lcv_home);
         HcLogin.waitFor(() -> points(week) == 3 && week.getLineChartData().getAxisXBottom().getValues().size() == 3);
         assertEquals(3, week.getLineChartData().getAxisXBottom().getValues().size());

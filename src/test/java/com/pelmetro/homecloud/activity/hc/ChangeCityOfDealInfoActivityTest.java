@@ -38,6 +38,7 @@ public class ChangeCityOfDealInfoActivityTest {
     @Test
     public void theCitiesAreListedAndTheTappedOneReturns() {
         HcLogin.login();
+        // nothing in the tree opens ChangeCityOfDealInfoActivity: opened by Intent
         ChangeCityOfDealInfoActivity activity = Robolectric.buildActivity(ChangeCityOfDealInfoActivity.class,
                 new Intent()).setup().get();
         ListView cities = (ListView) activity.findViewById(R.id.lv_city);

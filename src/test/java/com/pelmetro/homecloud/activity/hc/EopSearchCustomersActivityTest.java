@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -35,16 +34,15 @@ public class EopSearchCustomersActivityTest {
     @Test
     public void theKeywordFindsTheCustomer() throws Exception {
         HcLogin.login();
-        // opened by Intent: its opener, CustomerlistFragment's search bar, sits only in HosCustomerlistActivity, which nothing opens
-        EopSearchCustomersActivity activity = Robolectric.buildActivity(EopSearchCustomersActivity.class,
-                new Intent().putExtra("sphone", "4000000000")).setup().get();
+        // its opener, CustomerlistFragment's search bar, sits only in HosCustomerlistActivity, which nothing opens: opened by Intent
+        HosCustomerlistActivity customers = Robolectric.buildActivity(HosCustomerlistActivity.class).setup().get();
+        HcLogin.waitFor(() -> customers.findViewById(R.id.rl_search) != null);
+        customers.findViewById(R.id.rl_search).performClick();
+        EopSearchCustomersActivity activity = HcLogin.open(EopSearchCustomersActivity.class, HcLogin.next(customers));
         ((EditText) activity.findViewById(R.id.et_search)).setText("李女士");
         activity.findViewById(R.id.tv_search).performClick();
         TextView count = (TextView) activity.findViewById(R.id.tv_count1);
-        for (int i = 0; i < 200 && count.getText().length() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HcLogin.waitFor(() -> count.getText().length() > 0);
         assertEquals("总共有1位客户", count.getText().toString());
 
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);

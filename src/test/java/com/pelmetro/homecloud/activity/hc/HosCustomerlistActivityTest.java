@@ -35,6 +35,7 @@ public class HosCustomerlistActivityTest {
     @Test
     public void theOrdersAreListedAndOneOpensItsHub() throws Exception {
         HcLogin.login();
+        // nothing in the tree opens HosCustomerlistActivity: opened by Intent
         HosCustomerlistActivity activity = Robolectric.buildActivity(HosCustomerlistActivity.class).setup().get();
         // the list joins the screen under the filter bar once the filters (AllSelectItem) are in
         HcLogin.waitFor(() -> activity.findViewById(R.id.recyclerview) != null

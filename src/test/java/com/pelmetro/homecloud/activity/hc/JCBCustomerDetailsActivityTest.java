@@ -39,10 +39,8 @@ public class JCBCustomerDetailsActivityTest {
 
     @Test
     public void theCustomerIsShownAndRevisitOpensForTheOrder() throws Exception {
-        HcLogin.login("hc_jcb", "hc_jcb123");
-        // as HomeMainActivity.jumpToHos builds it for a 家创 user
-        NewCustomerListActivity customers = Robolectric.buildActivity(NewCustomerListActivity.class,
-                new Intent().putExtra("flag", 2).putExtra("tag", 0)).setup().get();
+        // 客户管理 opens the list of a 家创 user (identity 8) with flag 2
+        NewCustomerListActivity customers = HcLogin.customers("hc_jcb", "hc_jcb123");
         RecyclerView list = (RecyclerView) customers.findViewById(R.id.rv_customer);
         HcLogin.waitFor(() -> list.getAdapter().getItemCount() > 0);
         RecyclerView.Adapter adapter = list.getAdapter();

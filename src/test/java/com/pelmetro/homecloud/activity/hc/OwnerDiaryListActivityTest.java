@@ -30,6 +30,7 @@ public class OwnerDiaryListActivityTest {
     @Test
     public void theDiariesAreListed() {
         HcLogin.login();
+        // nothing in the tree opens HC's OwnerDiaryListActivity (H's and J's home icons open their own copies): opened by Intent
         OwnerDiaryListActivity activity = Robolectric.buildActivity(OwnerDiaryListActivity.class).setup().get();
         ListView diaries = (ListView) activity.findViewById(R.id.xlv_diary_list);
         HcLogin.waitFor(() -> diaries.getAdapter().getCount() > diaries.getHeaderViewsCount() + diaries.getFooterViewsCount());

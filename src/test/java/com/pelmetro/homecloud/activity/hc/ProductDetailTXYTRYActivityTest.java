@@ -38,6 +38,7 @@ public class ProductDetailTXYTRYActivityTest {
     public void theVersionsOfTheUsersCityAreListed() {
         // hc_test's city is 北京
         HcLogin.login();
+        // nothing in the tree opens ProductDetailTXYTRYActivity: opened by Intent
         ProductDetailTXYTRYActivity activity = Robolectric.buildActivity(ProductDetailTXYTRYActivity.class,
                 new Intent()).setup().get();
         ListView versions = (ListView) activity.findViewById(R.id.lv_version);

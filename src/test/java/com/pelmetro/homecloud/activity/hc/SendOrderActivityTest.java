@@ -31,6 +31,7 @@ public class SendOrderActivityTest {
     @Test
     public void withoutTheAssignRightItAsksForIt() {
         HcLogin.login();
+        // nothing in the tree opens HC's SendOrderActivity (J's home icon opens J's copy): opened by Intent
         Robolectric.buildActivity(SendOrderActivity.class).setup();
         assertEquals("您没有分配权限，请在后台配置哦", ShadowToast.getTextOfLatestToast());
     }
