@@ -2,15 +2,13 @@ package com.pelmetro.homecloud.activity.hc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.activity.LoginNewActivity;
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,32 +42,21 @@ public class RegisterActivityTest {
         StandInServer.start();
     }
 
-    private static boolean waitForToast(String toast) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (toast.equals(ShadowToast.getTextOfLatestToast())) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
-    }
-
+    /** Opens 注册 from the login screen and fills it in; returns it once 注册 is tapped. */
     private static RegisterActivity register(String phone, String code, String name) throws Exception {
-        ActivityController<RegisterActivity> controller =
-                Robolectric.buildActivity(RegisterActivity.class, new Intent()).setup();
-        RegisterActivity activity = controller.get();
+        LoginNewActivity login = Robolectric.buildActivity(LoginNewActivity.class).setup().get();
+        login.findViewById(R.id.tv_login_toregister).performClick();
+        RegisterActivity activity = HcLogin.open(RegisterActivity.class, HcLogin.next(login));
         ((EditText) activity.findViewById(R.id.cellPhoneNumber)).setText(phone);
         ShadowToast.reset();
         activity.findViewById(R.id.getVerificationCode).performClick();
-        boolean sent = waitForToast("验证码发送成功");
+        HcLogin.waitFor(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
         // the countdown's timer runs until its last tick is handled: stop it
         Field f = RegisterActivity.class.getDeclaredField("timer");
         f.setAccessible(true);
         if (f.get(activity) != null) {
             ((Timer) f.get(activity)).cancel();
         }
-        assertEquals("验证码发送成功", sent ? "验证码发送成功" : ShadowToast.getTextOfLatestToast());
         ((EditText) activity.findViewById(R.id.verificationCode)).setText(code);
         ((EditText) activity.findViewById(R.id.user_name_new)).setText(name);
         ((EditText) activity.findViewById(R.id.pass_word_new)).setText("reg12345");
@@ -82,21 +68,10 @@ public class RegisterActivityTest {
     @Test
     public void theSentCodeRegistersAndOpensTheLoginWithTheNewName() throws Exception {
         RegisterActivity activity = register("13900000271", "123456", "hc_reg271");
-        Dialog dialog = null;
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Dialog latest = ShadowDialog.getLatestDialog();
-            if (latest != null && latest.isShowing() && latest.findViewById(R.id.btn_cancel) != null) {
-                dialog = latest;
-                break;
-            }
-            Thread.sleep(50);
-        }
-        assertNotNull("no dialog after registering", dialog);
-        dialog.findViewById(R.id.btn_cancel).performClick(); // 确定
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertNotNull("no screen opened after registering", next);
+        HcLogin.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick(); // 确定
+        Intent next = HcLogin.next(activity);
         assertEquals(LoginNewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("hc_reg271", next.getStringExtra("username"));
     }
@@ -104,7 +79,7 @@ public class RegisterActivityTest {
     @Test
     public void aWrongCodeIsRefused() throws Exception {
         RegisterActivity activity = register("13900000272", "000000", "hc_reg272");
-        waitForToast("验证码错误");
+        HcLogin.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
