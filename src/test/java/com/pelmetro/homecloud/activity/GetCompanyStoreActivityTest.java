@@ -15,7 +15,6 @@ import com.pelmetro.homecloud.SolviVoApplication;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -36,13 +35,12 @@ public class GetCompanyStoreActivityTest {
         StandInServer.start();
     }
 
-    /** Logs in, opens the publishing as the 发布记录 screen does and taps that row; the picker it opens. */
+    /** Logs in, opens the publishing as PublishHouseSceneActivityTest does and taps that row; the picker it opens. */
     private static GetCompanyStoreActivity open(int row) {
-        HcLogin.login();
-        PublishHouseSceneActivity publish = Robolectric.buildActivity(PublishHouseSceneActivity.class).setup().get();
+        PublishHouseSceneActivity publish = PublishHouseSceneActivityTest.publish(PublishHouseSceneActivityTest.records());
         shadowOf(publish).clearNextStartedActivities();   // the DouFang picker it opens first
         publish.findViewById(row).performClick();
-        GetCompanyStoreActivity activity = Robolectric.buildActivity(GetCompanyStoreActivity.class, HcLogin.next(publish)).setup().get();
+        GetCompanyStoreActivity activity = HcLogin.open(GetCompanyStoreActivity.class, HcLogin.next(publish));
         ListView list = (ListView) activity.findViewById(R.id.lv_company_store);
         HcLogin.waitFor(() -> list.getAdapter() != null);
         return activity;
@@ -59,8 +57,8 @@ public class GetCompanyStoreActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         Intent picked = shadow.getResultIntent();
-        assertEquals("抖房测试门店", picked.getStringExtra("companyname"));
-        assertEquals("811", picked.getStringExtra("companyid"));
+        assertEquals("云测试门店", picked.getStringExtra("companyname"));
+        assertEquals("821", picked.getStringExtra("companyid"));
         assertEquals("北京", picked.getStringExtra("cityname"));
         assertEquals("1", picked.getStringExtra("cityid"));
     }
