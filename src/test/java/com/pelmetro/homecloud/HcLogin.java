@@ -106,14 +106,20 @@ public final class HcLogin {
         return Robolectric.buildActivity(HomeMainActivity.class).setup().get();
     }
 
-    /** Switches (切换, the first of the home page's top menu) to the account of that row of the user's accounts. */
-    public static void switchAccount(HomeMainActivity home, int row) {
+    /** Opens 切换, the first of the home page's top menu: the user's accounts, once listed. */
+    public static SelBCompanyActivity accounts(HomeMainActivity home) {
         home.findViewById(R.id.tv_change).performClick();
         ListView menu = (ListView) shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popiml);
         menu.getAdapter().getView(0, null, menu).findViewById(R.id.ll_cuspop).performClick();
         SelBCompanyActivity accounts = open(SelBCompanyActivity.class, next(home));
         ListView rows = (ListView) accounts.findViewById(R.id.lv);
         waitFor(() -> rows.getAdapter() != null);
+        return accounts;
+    }
+
+    /** Switches (切换) to the account of that row of the user's accounts. */
+    public static void switchAccount(HomeMainActivity home, int row) {
+        ListView rows = (ListView) accounts(home).findViewById(R.id.lv);
         rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
     }
 

@@ -1,28 +1,25 @@
 package com.pelmetro.homecloud.activity;
 
-import static com.pelmetro.homecloud.HcLogin.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.pelmetro.homecloud.activity.hc.HomeMainActivity;
 import com.pelmetro.homecloud.entity.Userinfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -49,18 +46,11 @@ public class SelBCompanyActivityTest {
 
     @Test
     public void listsTheIdentitiesAndSwitchesToTheChosenCompany() throws Exception {
-        final LoginNewActivity login = Robolectric.buildActivity(LoginNewActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_login_username)).setText("hc_multi");
-        ((EditText) login.findViewById(R.id.et_login_password)).setText("hc_multi123");
-        ((Button) login.findViewById(R.id.btn_login)).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        assertNotNull("login did not open the tabs", shadowOf(login).getNextStartedActivity());
+        HomeMainActivity home = HcLogin.home("hc_multi", "hc_multi123");
         assertEquals("40081", SolviVoApplication.getSelf().getUserInfo().customerId);
 
-        final SelBCompanyActivity activity = Robolectric.buildActivity(SelBCompanyActivity.class,
-                new Intent().putExtra("from", "home")).setup().get();
+        final SelBCompanyActivity activity = HcLogin.accounts(home);
         final ListView lv = (ListView) activity.findViewById(R.id.lv);
-        waitFor(() -> lv.getAdapter() != null);
         ListAdapter adapter = lv.getAdapter();
         assertNotNull("no account list", adapter);
         assertEquals(5, adapter.getCount());
