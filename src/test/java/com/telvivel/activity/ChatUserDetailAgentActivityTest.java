@@ -4,17 +4,27 @@ import static com.pelmetro.homecloud.HcLogin.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.solvivo.jc.JcSession.texts;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calderel.telvivel.activity.ChatActivity;
+import com.calderel.telvivel.activity.ChatSettingActivity;
+import com.calderel.telvivel.activity.ChatTabCoustomerListActivity;
+import com.calderel.telvivel.activity.ChatTabCoustomerListActivityTest;
 import com.calderel.telvivel.entity.ImContact;
 import com.calderel.telvivel.manager.ImDbManager;
 import com.calderel.telvivel.service.TelviVel_ChatService;
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.activity.LoginNewActivityTest;
+import com.pelmetro.homecloud.activity.MainTabActivity;
+import com.pelmetro.homecloud.activity.MainTabActivityTest;
 import com.solvivo.home.R;
 
 import org.junit.After;
@@ -27,23 +37,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
 /**
- * A contact's page (ChatUserDetailAgentActivity): 加为好友 asks the chat server over the socket
+ * A contact's page (ChatUserDetailAgentActivity, from a chat's 聊天设置): 加为好友 asks the chat server over the socket
  * (addbuddy), which answers it and keeps the friendship; a friend's remark is saved with setRemark
  * (success is ret_code 0).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SolviVoApplication.class)
+@Config(application = SolviVoApplication.class, shadows = MainTabActivityTest.ClearableTabHost.class)
 public class ChatUserDetailAgentActivityTest {
 	private ServiceController<TelviVel_ChatService> service;
+	private Intent tabs;
 
 	@BeforeClass
 	public static void startServer() {
@@ -52,7 +66,7 @@ public class ChatUserDetailAgentActivityTest {
 
 	@Before
 	public void signInAndConnect() throws Exception {
-		LoginNewActivityTest.signIn();
+		tabs = LoginNewActivityTest.signIn();
 		service = Robolectric.buildService(TelviVel_ChatService.class,
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
 		waitFor(() -> service.get().client != null && service.get().client.getConnectState());
@@ -65,11 +79,38 @@ public class ChatUserDetailAgentActivityTest {
 		service.destroy();
 	}
 
-	private static ChatUserDetailAgentActivity open(String agentName) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatUserDetailAgentActivity.class)
-				.putExtra(ChatUserDetailAgentActivity.INTENT_AGENTNAME, agentName)
-				.putExtra(ChatUserDetailAgentActivity.INTENT_ONLINE, "1");
-		return Robolectric.buildActivity(ChatUserDetailAgentActivity.class, intent).setup().get();
+	/**
+	 * The contact sends the user 你好 over the relay; the user taps its row of the 消息 tab, the chat's
+	 * header picture (聊天设置) and there 查看资料: the contact's page.
+	 */
+	private ChatUserDetailAgentActivity open(String agentName) throws Exception {
+		ChatTabCoustomerListActivityTest.Peer peer = new ChatTabCoustomerListActivityTest.Peer(agentName);
+		assertTrue(peer.connectBlocking(10, TimeUnit.SECONDS));
+		peer.send("{\"command\":\"chat\",\"form\":\"" + agentName + "\",\"sendto\":\"h:hc_test\",\"message\":\"%E4%BD%A0%E5%A5%BD\","
+				+ "\"messagetime\":\"2026-12-14 09:00:00\",\"messagekey\":\"k-" + agentName + "\",\"type\":\"home\"}");
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, tabs).setup().get();
+		ShadowTabHost host = Shadow.extract(main.getTabHost());
+		ChatTabCoustomerListActivity tab = Robolectric.buildActivity(ChatTabCoustomerListActivity.class,
+				shadowOf(host.getSpecByTag(MainTabActivity.TAB_MESSAGE)).getContentAsIntent()).setup().get();
+		ListView lv = (ListView) tab.findViewById(R.id.lv);
+		int[] row = { -1 };
+		waitFor(() -> {
+			for (int i = 1; i < lv.getAdapter().getCount(); i++) {   // 0: the search header
+				if (texts(lv.getAdapter().getView(i, null, lv)).contains("你好")) {
+					row[0] = i;
+				}
+			}
+			return row[0] > 0;
+		});
+		peer.closeBlocking();
+		lv.performItemClick(lv.getAdapter().getView(row[0], null, lv), row[0], row[0]);
+		ChatActivity chat = HcLogin.open(ChatActivity.class, HcLogin.next(tab));
+		chat.findViewById(R.id.iv_header).performClick();
+		ChatSettingActivity settings = HcLogin.open(ChatSettingActivity.class, HcLogin.next(chat));
+		ListView items = (ListView) ((ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("查看资料", items.getAdapter().getItem(0));
+		shadowOf(items).performItemClick(0);
+		return HcLogin.open(ChatUserDetailAgentActivity.class, HcLogin.next(settings));
 	}
 
 	@Test
