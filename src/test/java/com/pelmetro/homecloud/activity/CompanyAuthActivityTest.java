@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -53,11 +52,6 @@ public class CompanyAuthActivityTest {
     @BeforeClass
     public static void startServer() {
         StandInServer.start();
-    }
-
-    private static void idle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(50);
     }
 
     @Test
@@ -109,9 +103,7 @@ public class CompanyAuthActivityTest {
         assertEquals("13800000061", ((EditText) activity.findViewById(R.id.et_contact_phone)).getText().toString());
         ((EditText) activity.findViewById(R.id.et_contact_name)).setText("李联系");
         activity.findViewById(R.id.tv_submit).performClick();
-        for (int i = 0; i < 200 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
-            idle();
-        }
+        HcLogin.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull("nothing opened after submitting: " + ShadowToast.getTextOfLatestToast(), next);
         assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());

@@ -7,10 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.gesturelock.GuideGesturePasswordActivity;
@@ -44,11 +44,7 @@ public class LoginActivityTest {
         ((EditText) activity.findViewById(R.id.et_username)).setText(user);
         ((EditText) activity.findViewById(R.id.et_password)).setText(password);
         ((Button) activity.findViewById(R.id.btn_login)).performClick();
-        for (int i = 0; i < 200 && shadowOf(activity).peekNextStartedActivity() == null
-                && ShadowToast.getTextOfLatestToast() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HcLogin.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null || ShadowToast.getTextOfLatestToast() != null);
         return activity;
     }
 

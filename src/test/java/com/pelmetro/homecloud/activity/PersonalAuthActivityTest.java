@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -47,11 +46,6 @@ public class PersonalAuthActivityTest {
         StandInServer.start();
     }
 
-    private static void idle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(50);
-    }
-
     @Test
     public void uploadedIdCardIsReadAndTheVerificationIsKept() throws Exception {
         RoleRigisterActivity roles = HcLogin.open(RoleRigisterActivity.class, HcLogin.login("hc_designer", "hc_designer123"));
@@ -72,9 +66,7 @@ public class PersonalAuthActivityTest {
         shadowOf(activity).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         EditText name = (EditText) activity.findViewById(R.id.activity_personal_auth_new_name_edit);
         EditText idNo = (EditText) activity.findViewById(R.id.activity_personal_auth_new_idno_edit);
-        for (int i = 0; i < 200 && idNo.getText().length() == 0; i++) {
-            idle();
-        }
+        HcLogin.waitFor(() -> idNo.getText().length() > 0);
         assertEquals("toast: " + ShadowToast.getTextOfLatestToast(), "张设计", name.getText().toString());
         assertEquals("110101199001011234", idNo.getText().toString());
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.pelmetro.homecloud.HcLogin;
@@ -49,10 +48,7 @@ public class ShakingRoomHuoDongtActivityTest {
         HcLogin.tap(publish.findViewById(R.id.rl_choose_activity));
         ShakingRoomHuoDongtActivity activity = HcLogin.open(ShakingRoomHuoDongtActivity.class, HcLogin.next(publish));
         ListView list = (ListView) activity.findViewById(R.id.lv_df_activity);
-        for (int i = 0; i < 200 && list.getAdapter().getCount() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HcLogin.waitFor(() -> list.getAdapter().getCount() > 0);
         assertEquals(1, list.getAdapter().getCount());
         shadowOf(list).performItemClick(0);
 

@@ -2,10 +2,8 @@ package com.pelmetro.homecloud.activity.hc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -53,10 +51,7 @@ public class ADOrderListActivityTest {
         ads.findViewById(R.id.ll_headline).performClick();
         ADOrderListActivity activity = HcLogin.open(ADOrderListActivity.class, HcLogin.next(ads));
         ListView list = (ListView) activity.findViewById(R.id.lv_ad_order_list);
-        for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HcLogin.waitFor(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("合作中", ((TextView) first.findViewById(R.id.tv_cd_genjin)).getText().toString());

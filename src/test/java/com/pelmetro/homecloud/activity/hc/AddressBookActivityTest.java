@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -67,10 +66,7 @@ public class AddressBookActivityTest {
         Intent opened = HcLogin.next(form);
         AddressBookActivity activity = HcLogin.open(AddressBookActivity.class, opened);
         ListView list = (ListView) activity.findViewById(R.id.addressbook_lv);
-        for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HcLogin.waitFor(() -> list.getAdapter() != null);
         assertEquals("共2位联系人", ((TextView) activity.findViewById(R.id.person_num)).getText().toString());
         ListAdapter adapter = list.getAdapter();
         View zhou = null;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -52,10 +51,7 @@ public class AttentionActivityTest {
         customers.findViewById(R.id.iv_attension).performClick();
         AttentionActivity activity = HcLogin.open(AttentionActivity.class, HcLogin.next(customers));
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
-        for (int i = 0; i < 200 && list.getAdapter().getItemCount() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HcLogin.waitFor(() -> list.getAdapter().getItemCount() > 0);
         RecyclerView.Adapter adapter = list.getAdapter();
         assertEquals(2, adapter.getItemCount());
         RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));

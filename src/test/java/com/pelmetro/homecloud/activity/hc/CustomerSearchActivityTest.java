@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -40,10 +39,7 @@ public class CustomerSearchActivityTest {
         activity.findViewById(R.id.tv_search).performClick();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_search);
         // the answer either attaches the adapter or hides the list
-        for (int i = 0; i < 200 && list.getAdapter() == null && list.getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HcLogin.waitFor(() -> list.getAdapter() != null || list.getVisibility() != View.VISIBLE);
         return activity;
     }
 

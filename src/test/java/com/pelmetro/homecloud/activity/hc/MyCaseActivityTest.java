@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -22,9 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import standin.StandInServer;
 
@@ -63,14 +59,8 @@ public class MyCaseActivityTest {
         row.itemView.findViewById(R.id.my_case_share_img).performClick();
         PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(101).performClick();
-        String shares = "";
-        for (int i = 0; i < 200 && !shares.contains("4401"); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            try (InputStream in = new URL(StandInServer.start() + "/standin/store/ShareRecord").openStream()) {
-                shares = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        }
+        HcLogin.waitFor(() -> HcLogin.store("ShareRecord").contains("4401"));
+        String shares = HcLogin.store("ShareRecord");
         assertTrue(shares, shares.contains("\"ShareNO\":\"4401\"") && shares.contains("\"ShareTo\":\"2\"")
                 && shares.contains("\"Agentid\":\"30001\""));
     }

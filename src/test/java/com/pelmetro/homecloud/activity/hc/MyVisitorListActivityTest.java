@@ -1,10 +1,8 @@
 package com.pelmetro.homecloud.activity.hc;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,12 +40,9 @@ public class MyVisitorListActivityTest {
         OtherManagementActivity centre = HcLogin.open(OtherManagementActivity.class, HcLogin.icon(home, "装修帮"));
         centre.findViewById(R.id.other_management_visitor_tv).performClick();
         MyVisitorListActivity activity = HcLogin.open(MyVisitorListActivity.class, HcLogin.next(centre));
-        ListView list = null;
-        for (int i = 0; i < 200 && (list == null || list.getChildCount() == 0); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            list = (ListView) activity.findViewById(R.id.lv_visitor_item);
-        }
+        HcLogin.waitFor(() -> activity.findViewById(R.id.lv_visitor_item) != null
+                && ((ListView) activity.findViewById(R.id.lv_visitor_item)).getChildCount() > 0);
+        ListView list = (ListView) activity.findViewById(R.id.lv_visitor_item);
         assertEquals(1, list.getCount());
         View row = list.getChildAt(0);
         assertEquals("访客9301", ((TextView) row.findViewById(R.id.tv_visitor_name)).getText().toString());

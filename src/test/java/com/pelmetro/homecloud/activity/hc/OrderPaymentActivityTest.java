@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.pelmetro.homecloud.HcLogin;
@@ -37,13 +36,6 @@ public class OrderPaymentActivityTest {
         StandInServer.start();
     }
 
-    private static void idle(int rounds) throws InterruptedException {
-        for (int i = 0; i < rounds; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** The account logs in, taps 合同管理 and the 付款 of the order's row. */
     private static OrderPaymentActivity openPaymentOfUnpaidOrder(String user, String password, String orderId) throws Exception {
         OrderManagementActivity orders = HcLogin.orders(user, password);
@@ -62,9 +54,7 @@ public class OrderPaymentActivityTest {
         // hc_order's customer 40201 has no F coins: the rest goes to Alipay
         OrderPaymentActivity activity = openPaymentOfUnpaidOrder("hc_order", "hc_order123", "HC20261205002");
         activity.findViewById(R.id.activity_checkstand_person_sure).performClick();
-        for (int i = 0; i < 200 && !"用户中途取消".equals(ShadowToast.getTextOfLatestToast()); i++) {
-            idle(1);
-        }
+        HcLogin.waitFor(() -> "用户中途取消".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("用户中途取消", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
@@ -75,9 +65,7 @@ public class OrderPaymentActivityTest {
         // balance payment (a payment stand-in) answers not paid
         OrderPaymentActivity activity = openPaymentOfUnpaidOrder("hc_test", "hc_pass123", "HC20261211005");
         activity.findViewById(R.id.activity_checkstand_person_sure).performClick();
-        for (int i = 0; i < 200 && !"支付未完成，订单未支付".equals(ShadowToast.getTextOfLatestToast()); i++) {
-            idle(1);
-        }
+        HcLogin.waitFor(() -> "支付未完成，订单未支付".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("支付未完成，订单未支付", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

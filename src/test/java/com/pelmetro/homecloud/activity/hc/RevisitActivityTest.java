@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,10 +46,7 @@ public class RevisitActivityTest {
         // 回访 on the row of zhao (order 8002) in 客户管理
         RevisitActivity activity = HcLogin.open(RevisitActivity.class, HcLogin.customer("zhao", R.id.bt_revisit));
         ListView list = (ListView) activity.findViewById(R.id.lv_return_result);
-        for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HcLogin.waitFor(() -> list.getAdapter() != null);
         assertEquals(3, list.getAdapter().getCount());
 
         ShadowToast.reset();
@@ -62,10 +58,7 @@ public class RevisitActivityTest {
         second.findViewById(R.id.rl_check).performClick();
         list.getAdapter().getView(1, null, list); // the list redraws the chosen row
         activity.findViewById(R.id.ll_header_right).performClick();
-        for (int i = 0; i < 200 && !"保存成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HcLogin.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,10 +50,7 @@ public class SearchEstateActivityTest {
         SearchEstateActivity activity = HcLogin.open(SearchEstateActivity.class, opened);
         ((EditText) activity.findViewById(R.id.et_community)).setText("望京");
         ListView list = (ListView) activity.findViewById(R.id.lv_match);
-        for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HcLogin.waitFor(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());
 
         shadowOf(list).performItemClick(0);

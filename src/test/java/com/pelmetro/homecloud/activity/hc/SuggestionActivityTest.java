@@ -2,9 +2,7 @@ package com.pelmetro.homecloud.activity.hc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.pelmetro.homecloud.HcLogin;
@@ -48,10 +46,7 @@ public class SuggestionActivityTest {
         ((EditText) activity.findViewById(R.id.et_phone)).setText("13800000003");
         ShadowToast.reset();
         activity.findViewById(R.id.btn_suggestion).performClick();
-        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HcLogin.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("您的投诉建议已提交", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
 
