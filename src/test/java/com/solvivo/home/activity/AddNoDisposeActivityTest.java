@@ -10,8 +10,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -45,10 +45,8 @@ public class AddNoDisposeActivityTest {
 	@Test
 	public void sendsAReminderOnlyForALaterTime() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		UserInfo user = new UserInfo();
-		user.soufunid = "10001";
-		user.username = "h_test";
-		app.setUserInfo(user);
+		HSession.login();
+		// Opened by Intent after the login: nothing in the program starts AddNoDisposeActivity.
 		Intent intent = new Intent(app, AddNoDisposeActivity.class);
 		intent.putExtra("orderId", "6101");
 		final AddNoDisposeActivity activity = Robolectric.buildActivity(AddNoDisposeActivity.class, intent).setup().get();

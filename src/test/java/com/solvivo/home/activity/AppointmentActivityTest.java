@@ -11,8 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 import com.solvivo.telvivel.activity.ChatActivity;
 
 import org.junit.Test;
@@ -36,14 +36,10 @@ public class AppointmentActivityTest {
 	@Test
 	public void listsTheAppointmentsAndOpensTheChat() throws Exception {
 		StandInServer.start();
+		HSession.login();
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		info.soufunname = "h_test";
-		info.cityname = "北京";
-		app.setUserInfo(info);
 
+		// Opened by Intent after the login: nothing in the program starts AppointmentActivity.
 		AppointmentActivity activity = Robolectric.buildActivity(AppointmentActivity.class,
 				new Intent(app, AppointmentActivity.class)).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.xlv_appointment);

@@ -39,6 +39,7 @@ public class AttendanceDetailActivityTest {
 	@Test
 	public void showsTheSupervisorOfTheTappedRow() {
 		HSession.login("h_manager", "h_pass135");
+		// Opened by Intent after the login: nothing in the program starts ManagerActivity.
 		ManagerActivity home = Robolectric.buildActivity(ManagerActivity.class,
 				new Intent(AgentApp.getInstance(), ManagerActivity.class)).setup().get();
 		home.findViewById(R.id.rl_chuqin).performClick();

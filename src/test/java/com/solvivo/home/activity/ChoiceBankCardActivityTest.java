@@ -11,8 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,12 +40,9 @@ public class ChoiceBankCardActivityTest {
 	@Test
 	public void listsTheCardsOfTheServer() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		UserInfo user = new UserInfo();
-		user.soufunid = "10001";
-		user.username = "h_test";
-		user.cityname = "北京";
-		app.setUserInfo(user);
+		HSession.login();
 
+		// Opened by Intent after the login: nothing in the program starts ChoiceBankCardActivity.
 		ChoiceBankCardActivity activity = Robolectric
 				.buildActivity(ChoiceBankCardActivity.class, new Intent(app, ChoiceBankCardActivity.class)).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.lv_bankcard);

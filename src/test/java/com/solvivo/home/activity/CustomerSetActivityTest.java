@@ -66,7 +66,9 @@ public class CustomerSetActivityTest {
 
 	@Test
 	public void bindsOnlyAnAccountTheServerAccepts() throws Exception {
+		HSession.login();
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
+		// Opened by Intent after the login: nothing in the program starts CustomerSetActivity.
 		CustomerSetActivity activity = Robolectric
 				.buildActivity(CustomerSetActivity.class, new Intent(app, CustomerSetActivity.class)).setup().get();
 		SettingManager settings = app.getSettingManager();

@@ -40,6 +40,7 @@ public class CustomersListActivityTest {
 	@Test
 	public void listsTheCustomersWithTheirCount() throws Exception {
 		HSession.login();
+		// Opened by Intent after the login: nothing in the program starts CustomersListActivity.
 		CustomersListActivity activity = Robolectric.buildActivity(CustomersListActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), CustomersListActivity.class)).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.xlv_customer);

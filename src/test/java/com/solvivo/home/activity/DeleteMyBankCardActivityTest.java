@@ -45,6 +45,7 @@ public class DeleteMyBankCardActivityTest {
 	@Test
 	public void deletesTheCardOfTheUser() throws Exception {
 		HSession.login("h_wallet", "h_pass456");
+		// Opened by Intent after the login: nothing in the program starts ChoiceBankCardActivity.
 		ActivityController<ChoiceBankCardActivity> choice = Robolectric.buildActivity(ChoiceBankCardActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ChoiceBankCardActivity.class)).setup();
 		final ListView list = (ListView) choice.get().findViewById(R.id.lv_bankcard);

@@ -100,6 +100,7 @@ public class GJPayDetailActivityTest {
 	 */
 	private static GJPayDetailActivity open() throws Exception {
 		HSession.login("h_paynote", "h_pass087");
+		// Opened by Intent after the login: nothing in the program starts IntentCustomerActivity.
 		IntentCustomerActivity customers = Robolectric.buildActivity(IntentCustomerActivity.class,
 				new Intent(AgentApp.getInstance(), IntentCustomerActivity.class)).setup().get();
 		ListView rows = (ListView) customers.findViewById(R.id.xlv_customer);

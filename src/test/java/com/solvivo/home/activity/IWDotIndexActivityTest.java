@@ -37,6 +37,7 @@ public class IWDotIndexActivityTest {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
 		HSession.login();
 
+		// Opened by Intent after the login: nothing in the program starts IWDotIndexActivity.
 		IWDotIndexActivity activity = Robolectric.buildActivity(IWDotIndexActivity.class,
 				new Intent(app, IWDotIndexActivity.class)).setup().get();
 		GridView grid = (GridView) activity.findViewById(R.id.GVPhoneList);

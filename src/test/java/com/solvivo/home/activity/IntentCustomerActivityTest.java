@@ -38,6 +38,7 @@ public class IntentCustomerActivityTest {
 	@Test
 	public void drawsTheStewardsIntendedCustomers() {
 		HSession.login("h_manager", "h_pass135");
+		// Opened by Intent after the login: nothing in the program starts IntentCustomerActivity.
 		IntentCustomerActivity activity = Robolectric.buildActivity(IntentCustomerActivity.class,
 				new Intent(AgentApp.getInstance(), IntentCustomerActivity.class)).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.xlv_customer);

@@ -34,6 +34,7 @@ public class ManagerActivityTest {
 	@Test
 	public void showsTheUsersCustomerCounts() {
 		HSession.login("h_manager", "h_pass135");
+		// Opened by Intent after the login: nothing in the program starts ManagerActivity.
 		final ManagerActivity activity = Robolectric.buildActivity(ManagerActivity.class,
 				new Intent(AgentApp.getInstance(), ManagerActivity.class)).setup().get();
 		final TextView signed = (TextView) activity.findViewById(R.id.tv_qianyue);

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.PopupWindow;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
@@ -14,8 +16,8 @@ import com.solvivo.jc.activity.SetPayPasswordActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,9 +38,11 @@ public class MyMoneyActivityTest {
 	}
 
 	private static MyMoneyActivity open(String user, String password) {
-		HSession.login(user, password);
-		return Robolectric.buildActivity(MyMoneyActivity.class, new Intent(AgentApp.getInstance(), MyMoneyActivity.class))
-				.setup().get();
+		// the system's sticky network state, which 我的's receiver reads
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		MainActivity main = HSession.mine(user, password);
+		main.findViewById(R.id.ll_mymoney).performClick();
+		return HcLogin.open(MyMoneyActivity.class, HcLogin.next(main));
 	}
 
 	/** 设置 → 实名认证; returns the screen it opens. */

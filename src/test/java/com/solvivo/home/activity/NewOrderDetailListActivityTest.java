@@ -38,6 +38,7 @@ public class NewOrderDetailListActivityTest {
 
 	private static ListView open(String user, String password, final int rows) {
 		HSession.login(user, password);
+		// Opened by Intent after the login: nothing in the program starts NewOrderDetailListActivity.
 		NewOrderDetailListActivity activity = Robolectric.buildActivity(NewOrderDetailListActivity.class,
 				new Intent(AgentApp.getInstance(), NewOrderDetailListActivity.class)).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.order_lv);

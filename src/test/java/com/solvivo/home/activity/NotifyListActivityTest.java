@@ -34,6 +34,7 @@ public class NotifyListActivityTest {
 	@Test
 	public void listsTheUsersNotices() {
 		HSession.login();
+		// Opened by Intent after the login: nothing in the program starts NotifyListActivity.
 		NotifyListActivity activity = Robolectric.buildActivity(NotifyListActivity.class,
 				new Intent(AgentApp.getInstance(), NotifyListActivity.class)).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.lv_notifylistview);

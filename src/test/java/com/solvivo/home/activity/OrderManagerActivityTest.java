@@ -37,6 +37,7 @@ public class OrderManagerActivityTest {
 	@Test
 	public void listsTheStewardsOrders() {
 		HSession.login("h_manager", "h_pass135");
+		// Opened by Intent after the login: nothing in the program starts OrderManagerActivity.
 		OrderManagerActivity activity = Robolectric.buildActivity(OrderManagerActivity.class,
 				new Intent(AgentApp.getInstance(), OrderManagerActivity.class)).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.xlv_appointment);

@@ -36,6 +36,7 @@ public class PersonDetailsActivityTest {
 	public void showsThePersonAndOpensAPotentialCustomer() throws Exception {
 		StandInServer.start();
 		HSession.login("h_manager", "h_pass135");
+		// Opened by Intent after the login: nothing in the program starts ManagerActivity.
 		ManagerActivity home = Robolectric.buildActivity(ManagerActivity.class,
 				new Intent(AgentApp.getInstance(), ManagerActivity.class)).setup().get();
 		home.findViewById(R.id.rl_paiming).performClick();

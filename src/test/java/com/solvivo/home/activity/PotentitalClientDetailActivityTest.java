@@ -56,6 +56,7 @@ public class PotentitalClientDetailActivityTest {
 	@Test
 	public void aRenamedPotentialCustomerBecomesAnIntendedOne() {
 		HSession.login("h_potential", "h_pass975");
+		// Opened by Intent after the login: nothing in the program starts PotentialCustomerActivity.
 		PotentialCustomerActivity potentials = Robolectric.buildActivity(PotentialCustomerActivity.class,
 				new Intent(AgentApp.getInstance(), PotentialCustomerActivity.class)).setup().get();
 		final ListView list = (ListView) potentials.findViewById(R.id.xlv_customer);

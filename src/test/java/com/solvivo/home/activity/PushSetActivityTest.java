@@ -43,6 +43,7 @@ public class PushSetActivityTest {
 	@Test
 	public void theChosenPushTimeIsSentAndShown() {
 		HSession.login();
+		// Opened by Intent after the login: nothing in the program starts PushSetActivity.
 		PushSetActivity activity = Robolectric.buildActivity(PushSetActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), PushSetActivity.class)).setup().get();
 		activity.findViewById(R.id.rl_top).performClick();

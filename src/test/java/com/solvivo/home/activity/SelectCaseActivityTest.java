@@ -9,9 +9,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.entity.Bid;
-import com.solvivo.home.entity.UserInfo;
 import com.solvivo.jc.entity.Case;
 
 import org.junit.BeforeClass;
@@ -40,13 +40,11 @@ public class SelectCaseActivityTest {
 	@Test
 	public void listsTheUsersCasesTheServerAnswers() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		UserInfo user = new UserInfo();
-		user.soufunid = "10001";
-		user.username = "h_test";
-		app.setUserInfo(user);
+		HSession.login();
 		Bid bid = new Bid();
 		bid.taskid = "9001";
 		bid.soufunname = "yezhu01";
+		// Opened by Intent after the login: nothing in the program starts SelectCaseActivity.
 		Intent intent = new Intent(app, SelectCaseActivity.class);
 		intent.putExtra("bidWanted", bid);
 

@@ -9,6 +9,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 
 import org.junit.BeforeClass;
@@ -36,7 +37,9 @@ public class TeamManagementActivityTest {
 
 	@Test
 	public void showsTheTeamTheServerAnswers() throws Exception {
+		HSession.login();
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
+		// Opened by Intent after the login: nothing in the program starts TeamManagementActivity.
 		TeamManagementActivity activity = Robolectric
 				.buildActivity(TeamManagementActivity.class, new Intent(app, TeamManagementActivity.class)).setup().get();
 

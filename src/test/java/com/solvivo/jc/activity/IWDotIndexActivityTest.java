@@ -50,6 +50,7 @@ public class IWDotIndexActivityTest {
 	@Test
 	public void listsThePicturesAndOpensOneForTagging() {
 		JcSession.login();
+		// Opened by Intent after the login: nothing in the program starts IWDotIndexActivity.
 		IWDotIndexActivity activity = Robolectric.buildActivity(IWDotIndexActivity.class,
 				new Intent(AgentApp.getInstance(), IWDotIndexActivity.class)).setup().get();
 		final GridView grid = (GridView) activity.findViewById(R.id.GVPhoneList);
@@ -91,6 +92,7 @@ public class IWDotIndexActivityTest {
 	@Test
 	public void noTagsLeftTodayOpensNoPicture() {
 		JcSession.login("j_company", "jpass789");
+		// Opened by Intent after the login: nothing in the program starts IWDotIndexActivity.
 		IWDotIndexActivity activity = Robolectric.buildActivity(IWDotIndexActivity.class,
 				new Intent(AgentApp.getInstance(), IWDotIndexActivity.class)).setup().get();
 		final GridView grid = (GridView) activity.findViewById(R.id.GVPhoneList);

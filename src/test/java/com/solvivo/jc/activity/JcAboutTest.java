@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -14,7 +15,6 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -41,10 +41,9 @@ public class JcAboutTest {
 
 	@Test
 	public void aNewerVersionOpensTheUpdate() {
-		JcSession.login();
-		Intent intent = new Intent(AgentApp.getInstance(), AboutActivity.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		AboutActivity activity = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
+		MainActivity main = JcSession.mine("j_demo", "jpass123");
+		main.findViewById(R.id.rl_about).performClick();
+		AboutActivity activity = HcLogin.open(AboutActivity.class, HcLogin.next(main));
 		activity.findViewById(R.id.rl_updata).performClick();
 		final AgentApp app = AgentApp.getInstance();
 		JcSession.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);

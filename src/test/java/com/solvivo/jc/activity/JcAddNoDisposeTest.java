@@ -48,6 +48,7 @@ public class JcAddNoDisposeTest {
 	@Test
 	public void postsTheReminder() throws Exception {
 		JcSession.login();
+		// Opened by Intent after the login: nothing in the program starts AddNoDisposeActivity.
 		Intent intent = new Intent(AgentApp.getInstance(), AddNoDisposeActivity.class);
 		intent.putExtra("orderId", "6411");
 		final AddNoDisposeActivity activity = Robolectric.buildActivity(AddNoDisposeActivity.class, intent).setup().get();

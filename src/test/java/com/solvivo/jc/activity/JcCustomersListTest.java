@@ -41,6 +41,7 @@ public class JcCustomersListTest {
 	@Test
 	public void listsTheCustomersWithTheirCount() {
 		JcSession.login("j_company", "jpass789");
+		// Opened by Intent after the login: nothing in the program starts CustomersListActivity.
 		CustomersListActivity activity = Robolectric.buildActivity(CustomersListActivity.class,
 				new Intent(AgentApp.getInstance(), CustomersListActivity.class)).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.xlv_customer);

@@ -41,6 +41,7 @@ public class JcDocumentaryTest {
 	@Test
 	public void showsTheFollowUp() {
 		JcSession.login();
+		// Opened by Intent after the login: nothing in the program starts DocumentaryActivity.
 		Intent intent = new Intent(AgentApp.getInstance(), DocumentaryActivity.class);
 		intent.putExtra("DocumentaryID", 7101);
 		intent.putExtra("FollowupID", 7201);

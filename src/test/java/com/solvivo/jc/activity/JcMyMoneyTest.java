@@ -8,13 +8,13 @@ import android.widget.PopupWindow;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
+import com.pelmetro.homecloud.HcLogin;
 import com.solvivo.jc.JcSession;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -39,9 +39,9 @@ public class JcMyMoneyTest {
 	}
 
 	private static Intent realName(String user, String password) {
-		JcSession.login(user, password);
-		final MyMoneyActivity activity = Robolectric.buildActivity(MyMoneyActivity.class,
-				new Intent(AgentApp.getInstance(), MyMoneyActivity.class)).setup().get();
+		MainActivity main = JcSession.mine(user, password);
+		main.findViewById(R.id.ll_mymoney).performClick();
+		final MyMoneyActivity activity = HcLogin.open(MyMoneyActivity.class, HcLogin.next(main));
 		activity.findViewById(R.id.ll_setting).performClick();
 		PopupWindow menu = shadowOf(AgentApp.getInstance()).getLatestPopupWindow();
 		menu.getContentView().findViewById(R.id.btn_shiming).performClick();

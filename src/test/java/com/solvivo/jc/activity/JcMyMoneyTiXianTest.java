@@ -50,6 +50,7 @@ public class JcMyMoneyTiXianTest {
 
 	private MyMoneyTiXianActivity open() {
 		JcSession.login("j_wallet", "jpass562");
+		// Opened by Intent after the login: nothing in the program starts MyMoneyTiXianActivity.
 		Intent intent = new Intent(AgentApp.getInstance(), MyMoneyTiXianActivity.class);
 		MyMoneyTiXianActivity activity = Robolectric.buildActivity(MyMoneyTiXianActivity.class, intent).setup().get();
 		final LinearLayout cards = (LinearLayout) activity.findViewById(R.id.ll_bankcard_item);

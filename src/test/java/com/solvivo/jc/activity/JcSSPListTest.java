@@ -49,6 +49,7 @@ public class JcSSPListTest {
 	@Test
 	public void listsTheUsersPicturesAndOpensOne() {
 		JcSession.login();
+		// Opened by Intent after the login: nothing in the program starts SSPListActivity.
 		SSPListActivity activity = Robolectric.buildActivity(SSPListActivity.class,
 				new Intent(AgentApp.getInstance(), SSPListActivity.class)).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.lv_ssplist);
@@ -65,6 +66,7 @@ public class JcSSPListTest {
 	}
 
 	private static ListView open() {
+		// Opened by Intent after the login: nothing in the program starts SSPListActivity.
 		SSPListActivity activity = Robolectric.buildActivity(SSPListActivity.class,
 				new Intent(AgentApp.getInstance(), SSPListActivity.class)).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.lv_ssplist);

@@ -61,6 +61,7 @@ public class JcSiteAndAppointmentsTest {
 	@Test
 	public void listsTheDealersAppointments() {
 		JcSession.login();
+		// Opened by Intent after the login: nothing in the program starts AppointmentActivity.
 		ActivityController<AppointmentActivity> c = Robolectric.buildActivity(AppointmentActivity.class, new Intent(AgentApp.getInstance(), AppointmentActivity.class)).setup();
 		final ListView list = (ListView) c.get().findViewById(R.id.xlv_appointment);
 		JcSession.waitFor(() -> JcSession.count(list) > 0);

@@ -46,6 +46,7 @@ public class JcTeamManagementTest {
 	@Test
 	public void showsTheGroupAndItsMembers() {
 		JcSession.login();
+		// Opened by Intent after the login: nothing in the program starts TeamManagementActivity.
 		Intent intent = new Intent(AgentApp.getInstance(), TeamManagementActivity.class);
 		TeamManagementActivity activity = Robolectric.buildActivity(TeamManagementActivity.class, intent).setup().get();
 		final TextView num = (TextView) activity.findViewById(R.id.tv_num);
@@ -57,6 +58,7 @@ public class JcTeamManagementTest {
 	}
 
 	private static TeamManagementActivity open(final String code) {
+		// Opened by Intent after the login: nothing in the program starts TeamManagementActivity.
 		Intent intent = new Intent(AgentApp.getInstance(), TeamManagementActivity.class);
 		TeamManagementActivity activity = Robolectric.buildActivity(TeamManagementActivity.class, intent).setup().get();
 		final TextView num = (TextView) activity.findViewById(R.id.tv_num);

@@ -41,6 +41,7 @@ public class JcTimeCTTest {
 	public void showsTheCitysSiteCounts() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, JcSession.login()).setup().get();
 		JcSession.awaitHome(main);
+		// Opened by Intent after the login: nothing in the program starts TimeCTActivity.
 		TimeCTActivity activity = Robolectric.buildActivity(TimeCTActivity.class,
 				new Intent(AgentApp.getInstance(), TimeCTActivity.class)).setup().get();
 		final TextView waiting = (TextView) activity.findViewById(R.id.tv_waitwork);

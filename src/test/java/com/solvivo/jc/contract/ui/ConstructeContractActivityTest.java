@@ -40,6 +40,7 @@ public class ConstructeContractActivityTest {
 	@Test
 	public void showsTheContractsPages() {
 		JcSession.login();
+		// Opened by Intent after the login: nothing in the program starts ConstructeContractActivity.
 		Intent intent = new Intent(AgentApp.getInstance(), ConstructeContractActivity.class);
 		intent.putExtra("ZXB_Id", "5301");
 		ConstructeContractActivity activity = Robolectric.buildActivity(ConstructeContractActivity.class, intent).setup().get();
