@@ -44,6 +44,7 @@ public class BankCardListActivityTest {
 		HSession.login();
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
 
+		// Opened by Intent after the login: nothing in the program starts BankCardListActivity.
 		BankCardListActivity activity = Robolectric.buildActivity(BankCardListActivity.class,
 				new Intent(app, BankCardListActivity.class)).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.lv_bankcard);

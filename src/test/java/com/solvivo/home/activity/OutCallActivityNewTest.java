@@ -36,6 +36,7 @@ public class OutCallActivityNewTest {
 	}
 
 	private static OutCallActivityNew call(String ownerPhone) {
+		// Opened by Intent after the login: nothing in the program starts OutCallActivityNew.
 		Intent intent = new Intent(AgentApp.getInstance(), OutCallActivityNew.class);
 		intent.putExtra("orderid", "6201");
 		intent.putExtra("phoneyz", ownerPhone);

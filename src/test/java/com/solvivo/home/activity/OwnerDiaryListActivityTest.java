@@ -68,6 +68,7 @@ public class OwnerDiaryListActivityTest {
 	@Test
 	public void listsTheComplaintsAndRepairsOfTheUsersOrders() {
 		HSession.login();
+		// Opened by Intent after the login: nothing in the program starts OwnerDiaryListActivity.
 		OwnerDiaryListActivity activity = Robolectric.buildActivity(OwnerDiaryListActivity.class,
 				new Intent(AgentApp.getInstance(), OwnerDiaryListActivity.class)).setup().get();
 		assertEquals("工人迟到两小时", pick(activity, "投诉建议"));

@@ -37,6 +37,7 @@ public class SignAndAbolishDetailsActivityTest {
 	public void approvalOpensTheReviewListWithTheContractReviewed() {
 		StandInServer.start();
 		HSession.login();
+		// Opened by Intent after the login: nothing in the program starts SignAndAbolishDetailsActivity.
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignAndAbolishDetailsActivity.class);
 		intent.putExtra("pagefrom", 1);
 		intent.putExtra("type", 0);

@@ -84,6 +84,7 @@ public class SiteAppointmentActivityTest {
 
 	@Test
 	public void aSitesAppointmentsOpenItsCustomerList() throws Exception {
+		// Opened by Intent after the login: nothing in the program starts SiteAppointmentActivity.
 		SiteAppointmentActivity sites = Robolectric.buildActivity(SiteAppointmentActivity.class,
 				new Intent(app, SiteAppointmentActivity.class)).setup().get();
 		ListView siteList = (ListView) sites.findViewById(R.id.xlv_appointment);
@@ -109,6 +110,7 @@ public class SiteAppointmentActivityTest {
 
 	@Test
 	public void bAddedSiteIsSentWithItsPhoto() throws Exception {
+		// Opened by Intent after the login: nothing in the program starts SiteAppointmentActivity.
 		SiteAppointmentActivity sites = Robolectric.buildActivity(SiteAppointmentActivity.class,
 				new Intent(app, SiteAppointmentActivity.class)).setup().get();
 		sites.findViewById(R.id.ll_header_right).performClick();

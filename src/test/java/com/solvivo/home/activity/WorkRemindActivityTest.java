@@ -10,8 +10,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 
 import java.time.Duration;
 
@@ -40,13 +40,10 @@ public class WorkRemindActivityTest {
 
 	@Test
 	public void listsThePendingRemindersTheServerAnswers() throws Exception {
+		HSession.login();
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().setLoginState("h_test", "h_pass123", true);
-		UserInfo user = new UserInfo();
-		user.soufunid = "10001";
-		user.username = "h_test";
-		app.setUserInfo(user);
 
+		// Opened by Intent after the login: nothing in the program starts WorkRemindActivity.
 		WorkRemindActivity activity = Robolectric
 				.buildActivity(WorkRemindActivity.class, new Intent(app, WorkRemindActivity.class)).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -38,6 +38,7 @@ public class BidRecordActivityTest {
 	@Test
 	public void listsTheUsersPendingTasks() {
 		JcSession.login();
+		// Opened by Intent after the login: nothing in the program starts BidRecordActivity.
 		BidRecordActivity activity = Robolectric.buildActivity(BidRecordActivity.class,
 				new Intent(AgentApp.getInstance(), BidRecordActivity.class)).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.xlv_iwbid);

@@ -53,6 +53,7 @@ public class JcChangeRoleTest {
 	@Test
 	public void switchesToTheTappedRole() throws Exception {
 		JcSession.login();
+		// Opened by Intent after the login: nothing in the program starts ChangeRoleActivity.
 		Intent intent = new Intent(AgentApp.getInstance(), ChangeRoleActivity.class);
 		intent.putExtra("paramStr", new ArrayList<String>(Arrays.asList("家装管家", "设计师")));
 		intent.putExtra("paramInt", new ArrayList<String>(Arrays.asList("0", "2")));

@@ -49,6 +49,7 @@ public class JcContractDetailTest {
 	@Test
 	public void showsTheContractPhotosAndDeletesOne() throws Exception {
 		JcSession.login();
+		// Opened by Intent after the login: nothing in the program starts ContractDetailActivity.
 		Intent intent = new Intent(AgentApp.getInstance(), ContractDetailActivity.class);
 		intent.putExtra("orderId", "8302");
 		ContractDetailActivity activity = Robolectric.buildActivity(ContractDetailActivity.class, intent).setup().get();

@@ -48,6 +48,7 @@ public class JcDeleteMyBankCardTest {
 	@Test
 	public void deletesTheCardOfTheUser() throws Exception {
 		JcSession.login();
+		// Opened by Intent after the login: nothing in the program starts DeleteMyBankCardActivity.
 		Intent intent = new Intent(AgentApp.getInstance(), DeleteMyBankCardActivity.class);
 		intent.putExtra("bankName", "建设银行");
 		intent.putExtra("name", "李四");

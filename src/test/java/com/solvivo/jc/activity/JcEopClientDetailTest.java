@@ -41,6 +41,7 @@ public class JcEopClientDetailTest {
 	@Test
 	public void showsTheOwnerTheServerAnswers() throws Exception {
 		JcSession.login();
+		// Opened by Intent after the login: nothing in the program starts EopClientDetailActivity.
 		Intent intent = new Intent(AgentApp.getInstance(), EopClientDetailActivity.class);
 		intent.putExtra("orderId", "7001");
 		intent.putExtra("ownersoufunid", 50001);

@@ -48,6 +48,7 @@ public class JcIssueCommitTest {
 	@Test
 	public void theFormPostsTheFeedbackWithItsTypeAndCloses() throws Exception {
 		JcSession.login();
+		// Opened by Intent after the login: nothing in the program starts IssueCommitActivity.
 		Intent intent = new Intent(AgentApp.getInstance(), IssueCommitActivity.class);
 		intent.putExtra("name", "产品建议");
 		final IssueCommitActivity form = Robolectric.buildActivity(IssueCommitActivity.class, intent).setup().get();

@@ -52,6 +52,7 @@ public class JcJcbCustomerDetailsTest {
 	@Test
 	public void showsTheOrderAndFollowsTheCustomer() throws Exception {
 		JcSession.login();
+		// Opened by Intent after the login: nothing in the program starts JCBCustomerDetailsActivity.
 		Intent intent = new Intent(AgentApp.getInstance(), JCBCustomerDetailsActivity.class);
 		intent.putExtra("orderId", "8151");
 		JCBCustomerDetailsActivity activity = Robolectric.buildActivity(JCBCustomerDetailsActivity.class, intent).setup().get();

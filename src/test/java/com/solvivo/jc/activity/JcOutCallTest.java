@@ -43,6 +43,7 @@ public class JcOutCallTest {
 	@Test
 	public void sendsTheTypedNumberForTheCallBack() throws Exception {
 		JcSession.login();
+		// Opened by Intent after the login: nothing in the program starts OutCallActivity.
 		Intent intent = new Intent(AgentApp.getInstance(), OutCallActivity.class);
 		intent.putExtra("orderid", "6311");
 		intent.putExtra("companytype", "1");

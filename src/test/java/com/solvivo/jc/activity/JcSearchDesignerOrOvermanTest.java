@@ -50,6 +50,7 @@ public class JcSearchDesignerOrOvermanTest {
 	@Test
 	public void listsTheForemenAndReturnsTheChosenOne() throws Exception {
 		JcSession.login();
+		// Opened by Intent after the login: nothing in the program starts SearchDesignerOrOvermanActivity.
 		Intent intent = new Intent(AgentApp.getInstance(), SearchDesignerOrOvermanActivity.class);
 		intent.putExtra("type", "1");
 		intent.putExtra("orderid", "8411");
