@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
@@ -47,14 +48,10 @@ public class AddGuanjiaTest {
 		StandInServer.start();
 	}
 
-	private static AddGuanjia openEdit() {
-		UserInfo info = AgentApp.getInstance().getUserInfo();
-		Intent intent = new Intent(AgentApp.getInstance(), AddGuanjia.class);
-		intent.putExtra("phonenumber", info.soufunmobile);
-		intent.putExtra("soufunname", info.soufunname);
-		intent.putExtra("soufunid", info.soufunid);
-		intent.putExtra("isEdit", 1);
-		ActivityController<AddGuanjia> controller = Robolectric.buildActivity(AddGuanjia.class, intent).setup();
+	/** 我的's portrait opens the form. */
+	private static AddGuanjia openEdit(MainActivity main) {
+		main.findViewById(R.id.ci__headportrait).performClick();
+		ActivityController<AddGuanjia> controller = Robolectric.buildActivity(AddGuanjia.class, HcLogin.next(main)).setup();
 		controller.windowFocusChanged(true);
 		final AddGuanjia activity = controller.get();
 		final EditText name = (EditText) activity.findViewById(R.id.et_improve_gjnername);
@@ -68,8 +65,8 @@ public class AddGuanjiaTest {
 
 	@Test
 	public void editsTheStewardsInfo() throws Exception {
-		HSession.login("h_editor", "h_pass789");
-		final AddGuanjia activity = openEdit();
+		MainActivity main = HSession.mine("h_editor", "h_pass789");
+		final AddGuanjia activity = openEdit(main);
 		assertEquals("编辑管家", text(activity, R.id.et_improve_gjnername));
 		assertEquals("北京", text(activity, R.id.tv_improve_city));
 		assertEquals("十年装修管家经验", text(activity, R.id.et_stedward_introduce));
@@ -79,7 +76,7 @@ public class AddGuanjiaTest {
 		HSession.waitFor(() -> activity.isFinishing());
 		assertTrue(activity.isFinishing());
 		assertEquals("王管家", AgentApp.getInstance().getUserInfo().realname);
-		assertEquals("王管家", text(openEdit(), R.id.et_improve_gjnername));
+		assertEquals("王管家", text(openEdit(main), R.id.et_improve_gjnername));
 	}
 
 	@Test

@@ -3,9 +3,9 @@ package com.solvivo.jc.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.EditText;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -41,13 +41,10 @@ public class AddGuanjiaTest {
 		JcSession.settle();
 	}
 
-	private static AddGuanjia open() {
-		Intent intent = new Intent(AgentApp.getInstance(), AddGuanjia.class);
-		intent.putExtra("phoneNumber", "13800000015");
-		intent.putExtra("soufunname", "j_editor");
-		intent.putExtra("soufunid", "20005");
-		intent.putExtra("isEdit", 1);
-		ActivityController<AddGuanjia> controller = Robolectric.buildActivity(AddGuanjia.class, intent).setup();
+	/** 我的's portrait opens the form. */
+	private static AddGuanjia open(MainActivity main) {
+		main.findViewById(R.id.ci__headportrait).performClick();
+		ActivityController<AddGuanjia> controller = Robolectric.buildActivity(AddGuanjia.class, HcLogin.next(main)).setup();
 		controller.windowFocusChanged(true);
 		final AddGuanjia activity = controller.get();
 		final EditText name = (EditText) activity.findViewById(R.id.et_improve_gjnername);
@@ -57,8 +54,8 @@ public class AddGuanjiaTest {
 
 	@Test
 	public void savesTheChangedName() throws Exception {
-		JcSession.login("j_editor", "jpass357");
-		final AddGuanjia activity = open();
+		MainActivity main = JcSession.mine("j_editor", "jpass357");
+		final AddGuanjia activity = open(main);
 		final EditText name = (EditText) activity.findViewById(R.id.et_improve_gjnername);
 		assertEquals("演示编辑", name.getText().toString());
 
@@ -67,6 +64,6 @@ public class AddGuanjiaTest {
 		JcSession.waitFor(() -> activity.isFinishing());
 		assertTrue(activity.isFinishing());
 		// the server keeps it: the form opened again shows it
-		assertEquals("赵店长", ((EditText) open().findViewById(R.id.et_improve_gjnername)).getText().toString());
+		assertEquals("赵店长", ((EditText) open(main).findViewById(R.id.et_improve_gjnername)).getText().toString());
 	}
 }

@@ -39,11 +39,16 @@ public class JcAboutTest {
 		JcSession.settle();
 	}
 
-	@Test
-	public void aNewerVersionOpensTheUpdate() {
+	/** j_demo's login, then 我的's 关于. */
+	static AboutActivity about() {
 		MainActivity main = JcSession.mine("j_demo", "jpass123");
 		main.findViewById(R.id.rl_about).performClick();
-		AboutActivity activity = HcLogin.open(AboutActivity.class, HcLogin.next(main));
+		return HcLogin.open(AboutActivity.class, HcLogin.next(main));
+	}
+
+	@Test
+	public void aNewerVersionOpensTheUpdate() {
+		AboutActivity activity = about();
 		activity.findViewById(R.id.rl_updata).performClick();
 		final AgentApp app = AgentApp.getInstance();
 		JcSession.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -20,7 +21,6 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,6 +44,13 @@ public class JcCommendApplicationsTest {
 		StandInServer.start();
 	}
 
+	/** 关于's 推荐应用. */
+	private static CommendApplicationsActivity open() {
+		AboutActivity about = JcAboutTest.about();
+		about.findViewById(R.id.rl_commend_app).performClick();
+		return HcLogin.open(CommendApplicationsActivity.class, HcLogin.next(about));
+	}
+
 	@After
 	public void settle() {
 		JcSession.settle();
@@ -51,7 +58,6 @@ public class JcCommendApplicationsTest {
 
 	@Test
 	public void aTappedAppOpensItsMarketPage() {
-		JcSession.login();
 		// a market app on the device
 		Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.solvivo.decoration.app"));
 		ResolveInfo info = new ResolveInfo();
@@ -60,8 +66,7 @@ public class JcCommendApplicationsTest {
 		info.activityInfo.name = "com.example.market.Details";
 		shadowOf(AgentApp.getInstance().getPackageManager()).addResolveInfoForIntent(market, info);
 
-		CommendApplicationsActivity activity = Robolectric.buildActivity(CommendApplicationsActivity.class,
-				new Intent(AgentApp.getInstance(), CommendApplicationsActivity.class)).setup().get();
+		CommendApplicationsActivity activity = open();
 		ListView list = (ListView) activity.findViewById(R.id.lv_app_list);
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 2000);
@@ -76,9 +81,7 @@ public class JcCommendApplicationsTest {
 
 	@Test
 	public void aTappedAppIsDownloadedFromTheServerAndInstalled() throws Exception {
-		JcSession.login();
-		CommendApplicationsActivity activity = Robolectric.buildActivity(CommendApplicationsActivity.class,
-				new Intent(AgentApp.getInstance(), CommendApplicationsActivity.class)).setup().get();
+		CommendApplicationsActivity activity = open();
 		ListView list = (ListView) activity.findViewById(R.id.lv_app_list);
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 2000);

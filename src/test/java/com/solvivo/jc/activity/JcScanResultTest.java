@@ -9,16 +9,20 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
 
 /**
  * 扫一扫 (CaptureActivity.handleDecode opens ScanResultActivity with the decoded text as url): a
@@ -29,15 +33,21 @@ import org.robolectric.annotation.Config;
 @Config(application = AgentApp.class)
 public class JcScanResultTest {
 
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
 	@After
 	public void settle() {
 		JcSession.settle();
 	}
 
-	/** Opens 扫一扫 as the person tab does, decodes, and opens the result screen it starts. */
+	/** Taps 我的's 扫一扫, decodes, and opens the result screen it starts. */
 	private static ScanResultActivity scan(String decoded) {
-		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class,
-				new Intent(AgentApp.getInstance(), CaptureActivity.class)).setup().get();
+		MainActivity main = JcSession.mine("j_demo", "jpass123");
+		main.findViewById(R.id.rl_saoAndsao).performClick();
+		CaptureActivity capture = HcLogin.open(CaptureActivity.class, HcLogin.next(main));
 		capture.handleDecode(decoded);
 		Intent intent = shadowOf(capture).getNextStartedActivity();
 		return Robolectric.buildActivity(ScanResultActivity.class, intent).setup().get();

@@ -2,20 +2,20 @@ package com.solvivo.jc.mine.ui;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
+import com.solvivo.jc.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -42,9 +42,9 @@ public class OwnerRecmmentsActivityTest {
 	@Test
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public void listsTheServersComments() {
-		JcSession.login();
-		Intent intent = new Intent(AgentApp.getInstance(), OwnerRecmmentsActivity.class);
-		OwnerRecmmentsActivity activity = Robolectric.buildActivity(OwnerRecmmentsActivity.class, intent).setup().get();
+		MainActivity main = JcSession.mine("j_demo", "jpass123");
+		main.findViewById(R.id.ll_myevaluation).performClick();
+		OwnerRecmmentsActivity activity = HcLogin.open(OwnerRecmmentsActivity.class, HcLogin.next(main));
 		final RecyclerView list = (RecyclerView) activity.findViewById(R.id.list);
 		// the rows and the footer
 		JcSession.waitFor(() -> list.getAdapter().getItemCount() > 1);
