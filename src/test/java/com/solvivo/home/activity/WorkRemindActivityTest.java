@@ -3,6 +3,7 @@ package com.solvivo.home.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
@@ -20,14 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
 
 /**
- * 工作提醒: a second after it opens, the logged-in user's screen asks the server for the pending
- * reminders (MsgSequeueList) and lists them.
+ * 工作提醒 (the tap on a work alert's notification opens it): a second after it opens, the
+ * logged-in user's screen asks the server for the pending reminders (MsgSequeueList) and lists them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -40,20 +40,18 @@ public class WorkRemindActivityTest {
 
 	@Test
 	public void listsThePendingRemindersTheServerAnswers() throws Exception {
-		HSession.login();
-		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-
-		// Opened by Intent after the login: nothing in the program starts WorkRemindActivity.
-		WorkRemindActivity activity = Robolectric
-				.buildActivity(WorkRemindActivity.class, new Intent(app, WorkRemindActivity.class)).setup().get();
+		HSession.openMain();
+		// the assistant's work alert to the user; its notification's tap opens the reminders
+		Notification alert = HSession.notification("zxb_workAlert", "\"command\":\"decoration_notice\",\"purpose\":\"zxb_workAlert\","
+				+ "\"form\":\"zxb_workAlert\",\"message\":\"明天上午水电验收\",\"messagetime\":\"2026-12-14 10:20:00\"");
+		Intent open = shadowOf(alert.contentIntent).getSavedIntent();
+		assertEquals(WorkRemindActivity.class.getName(),
+				AgentApp.getInstance().getPackageManager().resolveActivity(open, 0).activityInfo.name);
+		WorkRemindActivity activity = Robolectric.buildActivity(WorkRemindActivity.class, open).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
 		ListView list = (ListView) activity.findViewById(R.id.xList);
-		long deadline = System.currentTimeMillis() + 10000;
-		while (rows(list.getAdapter()) == 0 && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		HSession.waitFor(() -> rows(list.getAdapter()) > 0);
 		assertEquals(2, rows(list.getAdapter()));
 	}
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -31,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 
 /**
- * J's 添加跟进 (CustomerDetailsActivity's 添加跟进 opens it with orderId): the follow stages come
+ * J's 添加跟进 (the order hub's 添加跟进 opens it with orderId): the follow stages come
  * from FollowStateList, and the stage picked with the text typed is posted for the order
  * (AddOrderFollow).
  */
@@ -49,13 +48,15 @@ public class AddFollowUpActivityTest {
 		JcSession.settle();
 	}
 
+	/** The 客户 tab's 张先生 (order 7001), then the hub's 添加跟进. */
+	private static AddFollowUpActivity open() {
+		return Robolectric.buildActivity(AddFollowUpActivity.class,
+				JcEopCustomerDetailsNewTest.option(JcEopCustomerDetailsNewTest.openHub(), "添加跟进")).setup().get();
+	}
+
 	@Test
 	public void postsTheFollowUpForTheOrder() throws Exception {
-		JcSession.login();
-		Intent intent = new Intent(AgentApp.getInstance(), AddFollowUpActivity.class);
-		intent.putExtra("orderId", "jf7301");
-		final AddFollowUpActivity activity = Robolectric.buildActivity(AddFollowUpActivity.class, intent)
-				.setup().get();
+		final AddFollowUpActivity activity = open();
 		final GridView stages = (GridView) activity.findViewById(R.id.addfollow_gv);
 		JcSession.waitFor(() -> stages.getAdapter().getCount() > 0);
 		assertEquals(3, stages.getAdapter().getCount());
@@ -69,15 +70,12 @@ public class AddFollowUpActivityTest {
 		try (InputStream in = new URL(StandInServer.start() + "/standin/store/order_follow").openStream()) {
 			kept = new String(in.readAllBytes(), "UTF-8");
 		}
-		assertTrue(kept, kept.contains("jf7301") && kept.contains("业主约了周六量房") && kept.contains("\"2\""));
+		assertTrue(kept, kept.contains("7001") && kept.contains("业主约了周六量房") && kept.contains("\"2\""));
 	}
 
 	@Test
 	public void takesALaterMeasuringTimeAndRefusesAReminderAfterIt() {
-		JcSession.login();
-		Intent intent = new Intent(AgentApp.getInstance(), AddFollowUpActivity.class);
-		intent.putExtra("orderId", "jf7301");
-		AddFollowUpActivity activity = Robolectric.buildActivity(AddFollowUpActivity.class, intent).setup().get();
+		AddFollowUpActivity activity = open();
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		String measure = format.format(new Date(System.currentTimeMillis() + 2 * 86400000L));
 		activity.findViewById(R.id.rl_time_measure).performClick();

@@ -2,7 +2,6 @@ package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,10 +39,8 @@ public class MaterialOrderActivityTest {
 
 	@Test
 	public void listsTheOrdersMaterials() {
-		JcSession.login();
-		Intent intent = new Intent(AgentApp.getInstance(), MaterialOrderActivity.class);
-		intent.putExtra("orderId", "7002");
-		MaterialOrderActivity activity = Robolectric.buildActivity(MaterialOrderActivity.class, intent).setup().get();
+		MaterialOrderActivity activity = Robolectric.buildActivity(MaterialOrderActivity.class,
+				JcEopCustomerDetailsNewTest.option(JcEopCustomerDetailsNewTest.openHub("李女士"), "材料申请")).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.material_list);
 		JcSession.waitFor(() -> JcSession.count(list) == 1);
 		assertEquals(1, JcSession.count(list));
