@@ -11,9 +11,9 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.home.db.ItemInfo;
-import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.manager.ToolsDatabaseManager;
 
 import java.io.InputStream;
@@ -51,10 +51,7 @@ public class AddGZMemberActivityTest {
 	@Test
 	public void sendsAValidMemberOnly() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		UserInfo user = new UserInfo();
-		user.soufunid = "10001";
-		user.username = "h_test";
-		app.setUserInfo(user);
+		HSession.login();
 		List<ItemInfo> types = new ArrayList<ItemInfo>();
 		ItemInfo water = new ItemInfo();
 		water.id = "1";
@@ -63,6 +60,7 @@ public class AddGZMemberActivityTest {
 		types.add(water);
 		new ToolsDatabaseManager(app, "membertype").InsertToolsTable(types, "membertype");
 
+		// Opened by Intent after the login: only MemberDetailActivity and TeamManagementActivity start AddGZMemberActivity, and nothing the program reaches opens them.
 		Intent intent = new Intent(app, AddGZMemberActivity.class);
 		intent.putExtra("GroupCode", "G77");
 		final AddGZMemberActivity activity = Robolectric.buildActivity(AddGZMemberActivity.class, intent).setup().get();

@@ -54,6 +54,7 @@ public class AddPotentialCustomerActivityTest {
 	}
 
 	private AddPotentialCustomerActivity open() {
+		// Opened by Intent after the login: only PotentialCustomerActivity starts AddPotentialCustomerActivity, and nothing the program reaches opens it.
 		Intent intent = new Intent();
 		intent.setClass(app, AddPotentialCustomerActivity.class);
 		return Robolectric.buildActivity(AddPotentialCustomerActivity.class, intent).setup().get();

@@ -11,8 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,12 +41,9 @@ public class AttendanceManageActivityTest {
 	@Test
 	public void listsTheSupervisorsOfTheCity() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		UserInfo user = new UserInfo();
-		user.soufunid = "10001";
-		user.username = "h_test";
-		user.cityname = "北京";
-		app.setUserInfo(user);
+		HSession.login();
 
+		// Opened by Intent after the login: only ManagerActivity starts AttendanceManageActivity, and nothing the program reaches opens it.
 		AttendanceManageActivity activity = Robolectric
 				.buildActivity(AttendanceManageActivity.class, new Intent(app, AttendanceManageActivity.class)).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.xlv);

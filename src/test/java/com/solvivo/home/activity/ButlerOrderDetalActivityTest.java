@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,10 +41,8 @@ public class ButlerOrderDetalActivityTest {
 	@Test
 	public void showsTheOrderOfTheServer() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		UserInfo user = new UserInfo();
-		user.soufunid = "10001";
-		user.username = "h_test";
-		app.setUserInfo(user);
+		HSession.login();
+		// Opened by Intent after the login: only OrderManagerActivity starts ButlerOrderDetalActivity, and nothing the program reaches opens it.
 		Intent intent = new Intent(app, ButlerOrderDetalActivity.class);
 		intent.putExtra("orderId", "7401");
 		ButlerOrderDetalActivity activity = Robolectric.buildActivity(ButlerOrderDetalActivity.class, intent).setup().get();
@@ -76,6 +73,7 @@ public class ButlerOrderDetalActivityTest {
 	@Test
 	public void aChangedDiscountIsSentAndKept() throws Exception {
 		HSession.login();
+		// Opened by Intent after the login: only OrderManagerActivity starts ButlerOrderDetalActivity, and nothing the program reaches opens it.
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ButlerOrderDetalActivity.class);
 		intent.putExtra("orderId", "7402");
 		ButlerOrderDetalActivity activity = open(intent);

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 
 import org.junit.BeforeClass;
@@ -46,6 +47,8 @@ public class CommendApplicationsActivityTest {
 
 	@Test
 	public void downloadsTheChosenAppFromTheServer() throws Exception {
+		HSession.login();
+		// Opened by Intent after the login: only PersonCenterActivityNew starts this CommendApplicationsActivity (关于 opens J's), and nothing the program reaches opens it.
 		Intent commendIntent = new Intent(RuntimeEnvironment.getApplication(), CommendApplicationsActivity.class);
 		commendIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		CommendApplicationsActivity activity = Robolectric

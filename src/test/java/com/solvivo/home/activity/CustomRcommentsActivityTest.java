@@ -48,6 +48,7 @@ public class CustomRcommentsActivityTest {
 	@Test
 	public void aReplyMovesTheCommentToMyReplies() {
 		HSession.login();
+		// Opened by Intent after the login: only PersonCenterActivityNew starts CustomRcommentsActivity, and nothing the program reaches opens it.
 		final CustomRcommentsActivity activity = Robolectric.buildActivity(CustomRcommentsActivity.class,
 				new Intent(AgentApp.getInstance(), CustomRcommentsActivity.class)).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.clientrcmment_lv);

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 
 import org.junit.Test;
@@ -20,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.StandInServer;
+
 /**
  * The customer-page password (opened from the customer settings): setting it locks the customer
  * pages; two different entries are refused and nothing is saved.
@@ -29,6 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 public class CustomerPWManagerActivityTest {
 
 	private CustomerPWManagerActivity open() {
+		StandInServer.start();
+		HSession.login();
+		// Opened by Intent after the login: only CustomerSetActivity starts CustomerPWManagerActivity, and nothing the program reaches opens it.
 		Intent intent = new Intent();
 		intent.setClass(RuntimeEnvironment.getApplication(), CustomerPWManagerActivity.class);
 		return Robolectric.buildActivity(CustomerPWManagerActivity.class, intent).setup().get();

@@ -45,6 +45,7 @@ public class DistributeDesignGroupActivityTest {
 	@Test
 	public void sendsTheChosenTeamWithTheOrder() throws Exception {
 		HSession.login();
+		// Opened by Intent after the login: only SendOrderActivity starts DistributeDesignGroupActivity, and nothing the program reaches opens it.
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DistributeDesignGroupActivity.class);
 		intent.putExtra("orderId", "7001");
 		final DistributeDesignGroupActivity activity = Robolectric

@@ -41,6 +41,7 @@ public class EbsAttentionActivityTest {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
 		HSession.login();
 
+		// Opened by Intent after the login: only CustomersListActivity starts EbsAttentionActivity, and nothing the program reaches opens it.
 		EbsAttentionActivity activity = Robolectric
 				.buildActivity(EbsAttentionActivity.class, new Intent(app, EbsAttentionActivity.class)).setup().get();
 

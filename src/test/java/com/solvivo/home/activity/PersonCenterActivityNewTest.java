@@ -70,6 +70,7 @@ public class PersonCenterActivityNewTest {
 		String base = StandInServer.start();
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
 		HSession.login();
+		// Opened by Intent after the login: only ManagerActivity and IndexActivity start PersonCenterActivityNew, and nothing the program reaches opens them.
 		PersonCenterActivityNew activity = Robolectric.buildActivity(PersonCenterActivityNew.class,
 				new Intent(app, PersonCenterActivityNew.class)).setup().get();
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,11 +49,7 @@ public class ProblemDetailActivityTest {
 	public void login() {
 		base = StandInServer.start();
 		app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		info.soufunname = "h_test";
-		app.setUserInfo(info);
+		HSession.login();
 	}
 
 	private interface Check {
@@ -79,7 +74,7 @@ public class ProblemDetailActivityTest {
 
 	@Test
 	public void publishesANewProblemWithItsType() throws Exception {
-		// As ProjectDetailNewActivity's 发布问题 builds it.
+		// Opened by Intent after the login, as ProjectDetailNewActivity's 发布问题 builds it: nothing the program reaches opens that.
 		Intent intent = new Intent(app, ReleaseNewProblemActivityNew.class);
 		intent.putExtra("problemid", "0");
 		intent.putExtra("orderid", "9181");
@@ -122,7 +117,7 @@ public class ProblemDetailActivityTest {
 
 	@Test
 	public void anUpdateShowsInTheProblemsLogs() throws Exception {
-		// As ProjectDetailNewActivity's problem row builds it.
+		// Opened by Intent after the login, as ProjectDetailNewActivity's problem row builds it: nothing the program reaches opens that.
 		Intent intent = new Intent(app, ProblemDetailActivity.class);
 		intent.putExtra("problemid", "501");
 		intent.putExtra("orderid", "9101");

@@ -39,6 +39,7 @@ public class RegistActivityTest {
 	}
 
 	private RegistActivity login(String mobile, String code) {
+		// Opened by Intent: only LoginOldActivity (the old login) starts RegistActivity, and nothing the program reaches opens that.
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegistActivity.class);
 		intent.putExtra("from", "login");
 		RegistActivity activity = Robolectric.buildActivity(RegistActivity.class, intent).setup().get();

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -42,12 +41,9 @@ public class ReleaseNewProblemActivityTest {
 	public void publishesANewProblemOfThePickedType() throws Exception {
 		String base = StandInServer.start();
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		info.soufunname = "h_test";
-		app.setUserInfo(info);
+		HSession.login();
 
+		// Opened by Intent after the login: only ProjectDetailActivity starts ReleaseNewProblemActivity, and nothing the program reaches opens it.
 		Intent intent = new Intent();
 		intent.setClass(app, ReleaseNewProblemActivity.class);
 		intent.putExtra("problemid", "0");

@@ -9,9 +9,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.home.entity.SearchNameInfo;
-import com.solvivo.home.entity.UserInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,11 +46,8 @@ public class SearchAttendaceActivityTest {
 	@Before
 	public void open() {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		UserInfo user = new UserInfo();
-		user.soufunid = "10001";
-		user.username = "h_test";
-		user.email = "h_test@example.com";
-		app.setUserInfo(user);
+		HSession.login();
+		// Opened by Intent after the login: only AttendanceManageActivity starts SearchAttendaceActivity, and nothing the program reaches opens it.
 		Intent intent = new Intent(app, SearchAttendaceActivity.class);
 		intent.putExtra("cityname", "北京");
 		activity = Robolectric.buildActivity(SearchAttendaceActivity.class, intent).setup().get();

@@ -17,7 +17,6 @@ import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.home.entity.SignInfo;
-import com.solvivo.home.entity.UserInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,11 +44,7 @@ public class SignActivityTest {
 	public void login() {
 		StandInServer.start();
 		app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		info.soufunname = "h_test";
-		app.setUserInfo(info);
+		HSession.login();
 	}
 
 	private interface Check {
@@ -94,6 +89,7 @@ public class SignActivityTest {
 		assertTrue("the sign did not start", start.isFinishing());
 		assertEquals(3, shadowOf(start).getResultCode());
 
+		// Opened by Intent after the login: only MyConstructionSiteActivity starts SignActivity, and nothing the program reaches opens it.
 		final SignActivity stop = Robolectric.buildActivity(SignActivity.class, new Intent(app, SignActivity.class))
 				.setup().get();
 		waitFor(new Check() {

@@ -48,6 +48,7 @@ public class AddGZMemberActivityTest {
 		JcSession.login();
 		new ToolsDatabaseManager(AgentApp.getInstance(), null).init();
 		JcSession.waitFor(() -> !new ToolsDatabaseManager(AgentApp.getInstance(), "membertype").getItems().isEmpty());
+		// Opened by Intent after the login: only MemberDetailActivity and TeamManagementActivity start AddGZMemberActivity, and nothing the program reaches opens them.
 		Intent intent = new Intent(AgentApp.getInstance(), AddGZMemberActivity.class);
 		intent.putExtra("GroupCode", "G78");
 		final AddGZMemberActivity activity = Robolectric.buildActivity(AddGZMemberActivity.class, intent).setup().get();

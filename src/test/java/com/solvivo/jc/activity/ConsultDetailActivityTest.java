@@ -53,6 +53,7 @@ public class ConsultDetailActivityTest {
 		bid.taskid = "6112";
 		bid.username = "程先生";
 		bid.mobile = "13911116112";
+		// Opened by Intent after the login: only BidRecordActivity starts ConsultDetailActivity, and nothing the program reaches opens it.
 		Intent intent = new Intent(AgentApp.getInstance(), ConsultDetailActivity.class);
 		intent.putExtra("bidWanted", bid);
 		ConsultDetailActivity activity = Robolectric.buildActivity(ConsultDetailActivity.class, intent)

@@ -90,6 +90,7 @@ public class JcAllPotoTest {
 	public void handsBackThePicturesPickedWithinTheLimit() {
 		JcSession.login();
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Album());
+		// Opened by Intent after the login: only AddPhoto starts AllPotoActivity, and nothing the program reaches opens it.
 		Intent intent = new Intent(AgentApp.getInstance(), AllPotoActivity.class);
 		intent.putExtra("count", 5);
 		intent.putExtra("type", 2);

@@ -45,6 +45,7 @@ public class JcBankCardListTest {
 	@Test
 	public void listsTheServersBanksAndReturnsTheChosenOne() {
 		JcSession.login();
+		// Opened by Intent after the login: only AddBankCard starts BankCardListActivity, and nothing the program reaches opens it.
 		Intent intent = new Intent(AgentApp.getInstance(), BankCardListActivity.class);
 		BankCardListActivity activity = Robolectric.buildActivity(BankCardListActivity.class, intent).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.lv_bankcard);

@@ -47,6 +47,7 @@ public class JcPushSetTimeTest {
 		JcSession.login();
 		AgentApp.getInstance().getSharedPreferences("push_time", Context.MODE_PRIVATE).edit()
 				.putString("times", "10:00-22:00").commit();
+		// Opened by Intent after the login: only PushSetActivity starts PushSetTimeActivity, and nothing the program reaches opens it.
 		PushSetTimeActivity activity = Robolectric.buildActivity(PushSetTimeActivity.class,
 				new Intent(AgentApp.getInstance(), PushSetTimeActivity.class)).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.lv_distict);

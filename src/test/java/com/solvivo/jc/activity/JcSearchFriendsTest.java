@@ -49,7 +49,6 @@ public class JcSearchFriendsTest {
 	@Test
 	public void findsTheUserAndAddsHimToTheChat() throws Exception {
 		JcSession.login();
-		// Opened by Intent after the login: nothing in the program starts SearchFriendsActivity.
 		Intent intent = new Intent(AgentApp.getInstance(), SearchFriendsActivity.class);
 		intent.putExtra("ChatNO", "G5091");
 		final SearchFriendsActivity activity = Robolectric.buildActivity(SearchFriendsActivity.class, intent).setup().get();

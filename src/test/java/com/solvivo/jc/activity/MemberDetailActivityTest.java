@@ -40,6 +40,7 @@ public class MemberDetailActivityTest {
 	@Test
 	public void showsTheChosenWorker() {
 		JcSession.login();
+		// Opened by Intent after the login: only TeamManagementActivity starts MemberDetailActivity, and nothing the program reaches opens it.
 		Intent intent = new Intent(AgentApp.getInstance(), MemberDetailActivity.class);
 		intent.putExtra("GroupCode", "G01");
 		intent.putExtra("WorkerCode", "W1002");

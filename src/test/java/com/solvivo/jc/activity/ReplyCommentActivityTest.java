@@ -49,6 +49,7 @@ public class ReplyCommentActivityTest {
 	@Test
 	public void sendsTheReplyAndCloses() throws Exception {
 		JcSession.login();
+		// Opened by Intent after the login: only CustomRcommentsActivity starts ReplyCommentActivity, and nothing the program reaches opens it.
 		Intent intent = new Intent(AgentApp.getInstance(), ReplyCommentActivity.class);
 		intent.putExtra("commentid", "jc-9101");
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -49,6 +49,7 @@ public class SelectOriginPlaceActivityTest {
 		JcSession.login();
 		new ToolsDatabaseManager(AgentApp.getInstance(), null).init();
 		JcSession.waitFor(() -> !new ToolsDatabaseManager(AgentApp.getInstance(), "hometown").getItems().isEmpty());
+		// Opened by Intent after the login: only AddGZMemberActivity starts SelectOriginPlaceActivity, and nothing the program reaches opens it.
 		Intent intent = new Intent(AgentApp.getInstance(), SelectOriginPlaceActivity.class);
 		SelectOriginPlaceActivity activity = Robolectric.buildActivity(SelectOriginPlaceActivity.class, intent).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.lv_select);
