@@ -53,8 +53,10 @@ public class SelectCityActivityTest {
 
 	@Test
 	public void handsBackTheCityPicked() {
+		JcSession.login();
 		final CityDao cities = CityDao.getCityDao(AgentApp.getInstance());
 		JcSession.waitFor(() -> cities.queryCount() == 3);
+		// Opened by Intent after the login: only ChangeDetailActivity starts SelectCityActivity, and nothing the program reaches opens it.
 		SelectCityActivity picker = Robolectric.buildActivity(SelectCityActivity.class,
 				new Intent(AgentApp.getInstance(), SelectCityActivity.class)).setup().get();
 		((EditText) picker.findViewById(R.id.et_city_condition_query)).setText("温");

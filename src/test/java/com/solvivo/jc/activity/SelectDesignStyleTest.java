@@ -10,15 +10,20 @@ import android.widget.TextView;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
+import com.solvivo.jc.JcSession;
 import com.solvivo.jc.entity.MyStyle;
 
 import java.util.ArrayList;
 
+import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
 
 /**
  * 选择风格 (SelectDesignPackage opens it with the tapped package's styles in "style"): the styles
@@ -27,6 +32,16 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
 public class SelectDesignStyleTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
+	@After
+	public void settle() {
+		JcSession.settle();
+	}
 
 	private static MyStyle style(String id, String name) {
 		MyStyle s = new MyStyle();
@@ -37,9 +52,11 @@ public class SelectDesignStyleTest {
 
 	@Test
 	public void handsBackTheStyleTapped() {
+		JcSession.login();
 		ArrayList<MyStyle> styles = new ArrayList<MyStyle>();
 		styles.add(style("11", "现代简约"));
 		styles.add(style("12", "欧式古典"));
+		// Opened by Intent after the login: only SelectDesignPackage starts SelectDesignStyle, and nothing the program reaches opens it.
 		Intent intent = new Intent(AgentApp.getInstance(), SelectDesignStyle.class);
 		intent.putExtra("style", styles);
 		SelectDesignStyle activity = Robolectric.buildActivity(SelectDesignStyle.class, intent).setup().get();

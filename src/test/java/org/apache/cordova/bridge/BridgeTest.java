@@ -59,6 +59,7 @@ public class BridgeTest {
         d.contracttypename = "包工包料";
         d.trusteeshiptype = "32";
         CacheManager.get(app, "ZXBao").put("7422", d);
+        // Opened by Intent after the login: only ZXBCheckActivity starts this ZXBApplySignActivity, and nothing the program reaches opens it.
         Intent edit = new Intent(app, ZXBApplySignActivity.class);
         edit.putExtra("update", 1);
         edit.putExtra("orderId", "7422");
