@@ -50,6 +50,7 @@ public class HomeCloudActivityTest {
 	@Test
 	public void showsTheCloudFigures() throws Exception {
 		JcSession.login();
+		// Opened by Intent after the login: its home icon (window 146, right home_cloud) is one no shipped role holds.
 		HomeCloudActivity activity = Robolectric.buildActivity(HomeCloudActivity.class,
 				new Intent(AgentApp.getInstance(), HomeCloudActivity.class)).setup().get();
 		final TextView name = (TextView) activity.findViewById(R.id.home_cloud_banben_tv);

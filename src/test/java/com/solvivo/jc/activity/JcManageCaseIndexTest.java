@@ -3,10 +3,12 @@ package com.solvivo.jc.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import android.support.v7.widget.RecyclerView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -43,12 +45,15 @@ public class JcManageCaseIndexTest {
 
 	@Test
 	public void theUsersCasesAreListedAfterTheStartLocated() {
-		JcSession.login();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, JcSession.login()).setup().get();
 		Robolectric.buildActivity(MainSplashActivity.class, new Intent()).setup();
 		JcSession.waitFor(() -> CityHolder.location != null);
 
-		ManageCaseIndexActivity activity = Robolectric.buildActivity(ManageCaseIndexActivity.class,
-				new Intent(AgentApp.getInstance(), ManageCaseIndexActivity.class)).setup().get();
+		// the home page's 已刷新 line (GetRefreshCount)
+		final View refreshed = main.findViewById(R.id.tv_refresh);
+		JcSession.waitFor(() -> refreshed.getVisibility() == View.VISIBLE);
+		refreshed.performClick();
+		ManageCaseIndexActivity activity = HcLogin.open(ManageCaseIndexActivity.class, HcLogin.next(main));
 		final RecyclerView cases = (RecyclerView) activity.findViewById(R.id.rv_case);
 		JcSession.waitFor(() -> cases.getAdapter().getItemCount() == 3);
 		assertEquals(3, cases.getAdapter().getItemCount());   // two cases and the footer

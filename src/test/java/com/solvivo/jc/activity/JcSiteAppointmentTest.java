@@ -45,6 +45,7 @@ public class JcSiteAppointmentTest {
 	@Test
 	public void sitesAreListedAndOpenTheirAppointments() {
 		JcSession.login();
+		// Opened by Intent after the login: its home icon (window 109, right construction_management) is one no shipped role holds.
 		SiteAppointmentActivity activity = Robolectric.buildActivity(SiteAppointmentActivity.class,
 				new Intent(AgentApp.getInstance(), SiteAppointmentActivity.class)).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.xlv_appointment);

@@ -43,6 +43,7 @@ public class JcZxbMyCaseTest {
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public void listsTheUsersCases() {
 		JcSession.login();
+		// Opened by Intent after the login: its home icon (window 147, right my_cases) is one no shipped role holds.
 		ZXBMyCaseActivity activity = Robolectric.buildActivity(ZXBMyCaseActivity.class,
 				new Intent(AgentApp.getInstance(), ZXBMyCaseActivity.class)).setup().get();
 		final RecyclerView list = (RecyclerView) activity.findViewById(R.id.my_case_recyclerview);

@@ -57,6 +57,7 @@ public class WorkerCertificationActivityTest {
 		JcSession.login();
 		new ToolsDatabaseManager(AgentApp.getInstance(), null).init();
 		JcSession.waitFor(() -> !new ToolsDatabaseManager(AgentApp.getInstance(), "membertype").getItems().isEmpty());
+		// Opened by Intent after the login: its home icon (window 140, right workerapprove) is one no shipped role holds.
 		final WorkerCertificationActivity activity = Robolectric.buildActivity(WorkerCertificationActivity.class,
 				new Intent(AgentApp.getInstance(), WorkerCertificationActivity.class)).setup().get();
 		((EditText) activity.findViewById(R.id.et_name)).setText("王师傅");

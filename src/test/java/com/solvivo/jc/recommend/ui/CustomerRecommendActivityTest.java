@@ -47,6 +47,7 @@ public class CustomerRecommendActivityTest {
 	@Test
 	public void listsTheProspectsAndOpensTheCasePicker() {
 		JcSession.login();
+		// Opened by Intent after the login: its home icon (window 145, right pc_management) is one no shipped role holds.
 		LeadManagementActivity leads = Robolectric.buildActivity(LeadManagementActivity.class,
 				new Intent(AgentApp.getInstance(), LeadManagementActivity.class)).setup().get();
 		leads.findViewById(R.id.btn_qktj).performClick();

@@ -42,6 +42,7 @@ public class LeadManagementActivityTest {
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public void listsTheServersLeads() {
 		JcSession.login();
+		// Opened by Intent after the login: its home icon (window 145, right pc_management) is one no shipped role holds.
 		Intent intent = new Intent(AgentApp.getInstance(), LeadManagementActivity.class);
 		LeadManagementActivity activity = Robolectric.buildActivity(LeadManagementActivity.class, intent).setup().get();
 		final RecyclerView list = (RecyclerView) activity.findViewById(R.id.mRecyclerView);
