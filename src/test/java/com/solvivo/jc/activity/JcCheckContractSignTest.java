@@ -40,6 +40,7 @@ public class JcCheckContractSignTest {
 	@Test
 	public void showsTheSigningOfTheOrder() {
 		JcSession.login("j_company", "jpass789");
+		// Opened by Intent after the login: the hub's 查看签约信息 (option VIEWONEKEYSIGN) opens it, an option no shipped role holds.
 		Intent intent = new Intent();
 		intent.setClass(AgentApp.getInstance(), CheckContractSignActivity.class);
 		intent.putExtra("orderid", "7002");

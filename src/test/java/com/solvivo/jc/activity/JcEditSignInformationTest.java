@@ -47,6 +47,7 @@ public class JcEditSignInformationTest {
 	@Test
 	public void theSigningPostedShowsInTheSigningView() {
 		JcSession.login("j_company", "jpass789");
+		// Opened by Intent after the login: the hub's 线上签约 (option ONEKEYSIGN) opens it, an option no shipped role holds.
 		Intent intent = new Intent();
 		intent.setClass(AgentApp.getInstance(), EditSignInformationActivity.class);
 		intent.putExtra("orderid", "7090");
@@ -68,6 +69,7 @@ public class JcEditSignInformationTest {
 		JcSession.waitFor(() -> activity.isFinishing());
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 
+		// Opened by Intent after the login: the hub's 查看签约信息 (option VIEWONEKEYSIGN) opens it, an option no shipped role holds.
 		Intent check = new Intent();
 		check.setClass(AgentApp.getInstance(), CheckContractSignActivity.class);
 		check.putExtra("orderid", "7090");

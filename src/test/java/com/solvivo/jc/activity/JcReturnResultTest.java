@@ -5,11 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -19,7 +19,6 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -50,12 +49,11 @@ public class JcReturnResultTest {
 
 	@Test
 	public void chosenResultIsPosted() throws Exception {
-		JcSession.login();
-		new ToolsDatabaseManager(AgentApp.getInstance(), null).init();
+		EopCustomerDetailsNewActivity hub = JcEopCustomerDetailsNewTest.openHub();
 		JcSession.waitFor(() -> !new ToolsDatabaseManager(AgentApp.getInstance(), "revisitstate").getItems().isEmpty());
-		Intent intent = new Intent(AgentApp.getInstance(), ReturnResultActivity.class);
-		intent.putExtra("orderId", "7001");
-		final ReturnResultActivity activity = Robolectric.buildActivity(ReturnResultActivity.class, intent).setup().get();
+		// the hub's 回访
+		hub.findViewById(R.id.customer_details_bottom_revisit_tv).performClick();
+		final ReturnResultActivity activity = HcLogin.open(ReturnResultActivity.class, HcLogin.next(hub));
 		ListView list = (ListView) activity.findViewById(R.id.lv_return_result);
 		assertEquals(3, list.getAdapter().getCount());
 

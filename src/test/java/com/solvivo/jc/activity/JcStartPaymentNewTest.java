@@ -55,6 +55,7 @@ public class JcStartPaymentNewTest {
 		JcSession.waitFor(() -> !new ToolsDatabaseManager(AgentApp.getInstance(), "paynote_paytype").getItems().isEmpty());
 		OrderInfo.Options options = new OrderInfo().new Options();
 		options.ExStr = "{\"在线支付\":0,\"现金\":1}";
+		// Opened by Intent after the login: the hub's 合作商收款 (option TEAMWORKPRICE) opens it, an option no shipped role holds.
 		Intent intent = new Intent(AgentApp.getInstance(), StartPaymentNewActivity.class);
 		intent.putExtra("zxbid", "6201");
 		intent.putExtra("orderId", "7701");

@@ -45,6 +45,7 @@ public class OutCallActivityNewTest {
 	@Test
 	public void asksForTheCallAndDialsTheAnsweredNumber() throws Exception {
 		JcSession.login();
+		// Opened by Intent after the login: the hub's 外呼 opens it only for a paid order whose call-out type is 2, and no shipped order is one.
 		Intent intent = new Intent(AgentApp.getInstance(), OutCallActivityNew.class);
 		intent.putExtra("orderid", "6201");
 		intent.putExtra("companytype", "1");

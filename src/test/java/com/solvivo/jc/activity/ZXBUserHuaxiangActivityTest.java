@@ -40,6 +40,7 @@ public class ZXBUserHuaxiangActivityTest {
 	@Test
 	public void showsTheOwnersPortrait() {
 		JcSession.login();
+		// Opened by Intent after the login: the hub's 我的画像 (option USER_PORTRAIT) opens it, an option no shipped role holds.
 		Intent intent = new Intent(AgentApp.getInstance(), ZXBUserHuaxiangActivity.class);
 		intent.putExtra("ownersoufunid", "30021");
 		ZXBUserHuaxiangActivity activity = Robolectric.buildActivity(ZXBUserHuaxiangActivity.class, intent).setup().get();
