@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -25,7 +25,7 @@ import java.net.URL;
 import standin.StandInServer;
 
 /**
- * 完善客情 (JCBCustomerDetailsActivity opens ClientDetailActivity with orderId, ownersoufunid and
+ * 完善客情 (the order hub's 完善客情 opens ClientDetailActivity with orderId, ownersoufunid and
  * onlyview 0): the form shows what the server answers (UserDetail); a changed name is saved
  * (UpdateUser) with the order and the screen closes with result 233.
  */
@@ -45,18 +45,14 @@ public class ClientDetailActivityTest {
 
 	@Test
 	public void savesTheChangedName() throws Exception {
-		JcSession.login();
-		Intent intent = new Intent(AgentApp.getInstance(), ClientDetailActivity.class);
-		intent.putExtra("orderId", "6302");
-		intent.putExtra("ownersoufunid", "20002");
-		intent.putExtra("onlyview", 0);
-		final ClientDetailActivity activity = Robolectric.buildActivity(ClientDetailActivity.class, intent).setup().get();
+		final ClientDetailActivity activity = Robolectric.buildActivity(ClientDetailActivity.class,
+				JcEopCustomerDetailsNewTest.option(JcEopCustomerDetailsNewTest.openHub(), "完善客情")).setup().get();
 		final EditText name = (EditText) activity.findViewById(R.id.et_clientname);
 		JcSession.waitFor(() -> name.getText().length() > 0);
-		assertEquals("客户钱女士", name.getText().toString());
-		assertEquals("89.5", ((EditText) activity.findViewById(R.id.et_area)).getText().toString());
+		assertEquals("客情业主", name.getText().toString());
+		assertEquals("望京花园", ((TextView) activity.findViewById(R.id.tv_hoursename)).getText().toString());
 
-		name.setText("客户钱女士二");
+		name.setText("客情业主二");
 		activity.findViewById(R.id.ll_header_right).performClick();
 		JcSession.waitFor(() -> activity.isFinishing());
 		assertTrue(activity.isFinishing());
@@ -65,6 +61,6 @@ public class ClientDetailActivityTest {
 		try (InputStream in = new URL(StandInServer.start() + "/standin/store/UpdateUser").openStream()) {
 			sent = new String(in.readAllBytes(), "UTF-8");
 		}
-		assertTrue(sent, sent.contains("6302") && sent.contains("客户钱女士二"));
+		assertTrue(sent, sent.contains("7001") && sent.contains("客情业主二"));
 	}
 }
