@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
+import com.pelmetro.homecloud.HcLogin;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -21,7 +23,6 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -32,7 +33,8 @@ import java.nio.charset.StandardCharsets;
 import standin.StandInServer;
 
 /**
- * J's real-name check: the form sends the name and ID number (VerifyIdCardInfo_V1, DES-ciphered)
+ * J's real-name check (我的 → 我的钱 → 设置 → 实名认证: the server says whether the user passed it,
+ * IsUserIdCardVerified_V1; the verified info opens, else the check form): the form sends the name and ID number (VerifyIdCardInfo_V1, DES-ciphered)
  * and a passed check opens the result screen; the result screen shows the verified name and ID
  * number the server keeps (UserVerifyInfoQuery_V1), masked.
  */
@@ -50,12 +52,26 @@ public class JcAuthenticationTest {
 		JcSession.settle();
 	}
 
+	/** The account's login, then 我的 → 我的钱. */
+	static MyMoneyActivity wallet(String user, String password) {
+		MainActivity main = JcSession.mine(user, password);
+		main.findViewById(R.id.ll_mymoney).performClick();
+		return HcLogin.open(MyMoneyActivity.class, HcLogin.next(main));
+	}
+
+	/** The wallet's 设置 → 实名认证 (IsUserIdCardVerified_V1 decides); returns the screen it opens. */
+	private static Intent realName(String user, String password) {
+		MyMoneyActivity money = wallet(user, password);
+		money.findViewById(R.id.ll_setting).performClick();
+		PopupWindow menu = shadowOf(AgentApp.getInstance()).getLatestPopupWindow();
+		menu.getContentView().findViewById(R.id.btn_shiming).performClick();
+		return HcLogin.next(money);
+	}
+
 	@Test
 	public void sendsTheNameAndIdAndOpensThePassedScreen() throws Exception {
-		JcSession.login();
-		// As MyMoneyActivity opens it for a user not yet verified.
-		final AuthenticationIdActivity activity = Robolectric.buildActivity(AuthenticationIdActivity.class,
-				new Intent(AgentApp.getInstance(), AuthenticationIdActivity.class)).setup().get();
+		// an unverified user is sent to the check
+		final AuthenticationIdActivity activity = HcLogin.open(AuthenticationIdActivity.class, realName("j_company", "jpass789"));
 		((EditText) activity.findViewById(R.id.et_realName)).setText("王小明");
 		((EditText) activity.findViewById(R.id.et_userId)).setText("110101199001011234");
 		activity.findViewById(R.id.btn_submit).performClick();
@@ -72,16 +88,14 @@ public class JcAuthenticationTest {
 		}
 		assertTrue(sent, sent.contains("\"RealName\":\"王小明\""));
 		assertTrue(sent, sent.contains("\"IdCardNumber\":\"110101199001011234\""));
-		assertTrue(sent, sent.contains("\"PassportID\":\"20002\""));
+		assertTrue(sent, sent.contains("\"PassportID\":\"20004\""));
 	}
 
 	@Test
 	public void showsTheVerifiedNameAndIdMasked() {
-		JcSession.login();
-		// As MyMoneyActivity opens it for a verified user.
-		Intent intent = new Intent(AgentApp.getInstance(), AuthenticationInfoActivity.class);
-		intent.putExtra("type", 3);
-		AuthenticationInfoActivity activity = Robolectric.buildActivity(AuthenticationInfoActivity.class, intent).setup().get();
+		Intent info = realName("j_demo", "jpass123");
+		assertEquals(3, info.getIntExtra("type", 0));
+		AuthenticationInfoActivity activity = HcLogin.open(AuthenticationInfoActivity.class, info);
 		final TextView name = (TextView) activity.findViewById(R.id.tv_realName);
 		final TextView id = (TextView) activity.findViewById(R.id.tv_userId);
 		JcSession.waitFor(() -> name.getText().length() > 0);

@@ -2,11 +2,11 @@ package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -15,7 +15,6 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -47,9 +46,9 @@ public class JcShouZhiMingXiTest {
 
 	@Test
 	public void listsRechargesThenSpendings() {
-		JcSession.login();
-		ShouZhiMingXiActivity activity = Robolectric.buildActivity(ShouZhiMingXiActivity.class,
-				new Intent(AgentApp.getInstance(), ShouZhiMingXiActivity.class)).setup().get();
+		MyMoneyActivity wallet = JcAuthenticationTest.wallet("j_demo", "jpass123");
+		wallet.findViewById(R.id.ll_szmx).performClick();
+		ShouZhiMingXiActivity activity = HcLogin.open(ShouZhiMingXiActivity.class, HcLogin.next(wallet));
 		final ListView list = (ListView) activity.findViewById(R.id.xlv);
 		JcSession.waitFor(() -> JcSession.count(list) > 0);
 		assertEquals(1, JcSession.count(list));
