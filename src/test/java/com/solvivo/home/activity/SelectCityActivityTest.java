@@ -53,10 +53,12 @@ public class SelectCityActivityTest {
 
 	@Test
 	public void listsTheServedCitiesAndHandsBackThePicked() throws Exception {
+		HSession.login();
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
 		CityDao cityDao = CityDao.getCityDao(app);
 		HSession.waitFor(() -> cityDao.queryCount() >= 3);
 
+		// Opened by Intent after the login: its only opener, ChangeDetailActivity's 所属区域 row, is made unclickable.
 		SelectCityActivity picker = Robolectric.buildActivity(SelectCityActivity.class,
 				new Intent(app, SelectCityActivity.class)).setup().get();
 		ListView list = (ListView) picker.findViewById(R.id.lv_select_city);

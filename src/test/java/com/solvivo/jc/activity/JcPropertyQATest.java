@@ -51,6 +51,7 @@ public class JcPropertyQATest {
 	@Test
 	public void questionIsAnsweredFromItsDetail() {
 		JcSession.login();
+		// Opened by Intent after the login: J's 我的 问答 opens a web page, and nothing else in J starts PropertyQAActivity (H's 我的 does).
 		PropertyQAActivity qa = Robolectric.buildActivity(PropertyQAActivity.class,
 				new Intent(AgentApp.getInstance(), PropertyQAActivity.class)).setup().get();
 		final ListView list = (ListView) qa.findViewById(R.id.xlv_qa);
