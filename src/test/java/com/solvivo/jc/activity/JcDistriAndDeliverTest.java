@@ -3,12 +3,12 @@ package com.solvivo.jc.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -17,7 +17,6 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -46,11 +45,10 @@ public class JcDistriAndDeliverTest {
 
 	@Test
 	public void confirmingTheReceiptTakesTheGoodsOffTheList() {
-		JcSession.login();
-		Intent intent = new Intent(AgentApp.getInstance(), DistriAndDeliverActivity.class);
-		intent.putExtra("orderid", "7002");
-		intent.putExtra("from", "1");
-		DistriAndDeliverActivity activity = Robolectric.buildActivity(DistriAndDeliverActivity.class, intent).setup().get();
+		// the order's 材料申请, then its 发货 row
+		MaterialOrderActivity order = MaterialOrderActivityTest.open();
+		order.findViewById(R.id.rl_fahuo).performClick();
+		DistriAndDeliverActivity activity = HcLogin.open(DistriAndDeliverActivity.class, HcLogin.next(order));
 		final ListView list = (ListView) activity.findViewById(R.id.distri_list);
 		JcSession.waitFor(() -> JcSession.count(list) > 0);
 		assertEquals(1, JcSession.count(list));

@@ -37,10 +37,15 @@ public class MaterialOrderActivityTest {
 		JcSession.settle();
 	}
 
+	/** The 客户 tab's 李女士 (order 7002), then the hub's 材料申请. */
+	static MaterialOrderActivity open() {
+		return Robolectric.buildActivity(MaterialOrderActivity.class,
+				JcEopCustomerDetailsNewTest.option(JcEopCustomerDetailsNewTest.openHub("李女士"), "材料申请")).setup().get();
+	}
+
 	@Test
 	public void listsTheOrdersMaterials() {
-		MaterialOrderActivity activity = Robolectric.buildActivity(MaterialOrderActivity.class,
-				JcEopCustomerDetailsNewTest.option(JcEopCustomerDetailsNewTest.openHub("李女士"), "材料申请")).setup().get();
+		MaterialOrderActivity activity = open();
 		final ListView list = (ListView) activity.findViewById(R.id.material_list);
 		JcSession.waitFor(() -> JcSession.count(list) == 1);
 		assertEquals(1, JcSession.count(list));
