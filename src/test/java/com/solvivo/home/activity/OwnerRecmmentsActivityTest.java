@@ -1,10 +1,7 @@
 package com.solvivo.home.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
@@ -12,15 +9,14 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
@@ -36,19 +32,12 @@ public class OwnerRecmmentsActivityTest {
 	@Test
 	public void listsTheServersComments() throws Exception {
 		StandInServer.start();
-		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		// the comments on the logged-in user
-		HSession.login();
-
-		Intent intent = new Intent(app, OwnerRecmmentsActivity.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		OwnerRecmmentsActivity activity = Robolectric.buildActivity(OwnerRecmmentsActivity.class, intent).setup().get();
-		ListView list = (ListView) activity.findViewById(R.id.ownerrcmment_lv);
-		long deadline = System.currentTimeMillis() + 10000;
-		while (rows(list) == null && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		// the comments on the logged-in user: 我的's 客户评价
+		MainActivity main = HSession.mine("h_test", "h_pass123");
+		main.findViewById(R.id.ll_myevaluation).performClick();
+		OwnerRecmmentsActivity activity = HcLogin.open(OwnerRecmmentsActivity.class, HcLogin.next(main));
+		final ListView list = (ListView) activity.findViewById(R.id.ownerrcmment_lv);
+		HSession.waitFor(() -> rows(list) != null);
 
 		ListAdapter rows = rows(list);
 		assertEquals(2, rows.getCount());
