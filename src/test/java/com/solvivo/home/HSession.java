@@ -232,6 +232,18 @@ public final class HSession {
 		throw new AssertionError("no right " + name);
 	}
 
+	/** Taps the hub's action of that name: one of its first three buttons, else the one under 更多. */
+	public static void action(EopCustomerDetailsActivity hub, String name) {
+		ViewGroup actions = (ViewGroup) hub.findViewById(R.id.ll_power);
+		for (int i = 0; i < actions.getChildCount() - 1; i++) {
+			if (name.equals(((TextView) actions.getChildAt(i).findViewById(R.id.tv_item_name)).getText().toString())) {
+				actions.getChildAt(i).performClick();
+				return;
+			}
+		}
+		more(hub, name);
+	}
+
 	/** openMain for the given H account, then a tap on 我的 (the fourth tab, PersonFragment). */
 	public static MainActivity mine(String user, String password) {
 		MainActivity main = openMain(user, password);

@@ -1,28 +1,24 @@
 package com.solvivo.home.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
 
 /**
- * 完善客情, opened from the customer detail with the order's id: the screen asks the server
+ * 完善客情, opened from the order hub (the assistant's notice → the order) with the order's id: the screen asks the server
  * (UserDetailNew) for the owner and shows the name, the phone with its middle hidden, and no area
  * when the server's area is 0.
  */
@@ -37,25 +33,14 @@ public class EopClientDetailActivityTest {
 
 	@Test
 	public void showsTheOwnerTheServerAnswers() throws Exception {
-		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		UserInfo user = new UserInfo();
-		user.soufunid = "10001";
-		user.username = "h_test";
-		user.ebs_type = "0";
-		app.setUserInfo(user);
+		HSession.openMain();
+		// the assistant's notice of 张先生's order opens its hub, whose 完善客情 opens the owner's details
+		EopCustomerDetailsActivity hub = HSession.hub("张先生的订单可申请材料", "7001");
+		HSession.action(hub, "完善客情");
+		EopClientDetailActivity activity = HcLogin.open(EopClientDetailActivity.class, HcLogin.next(hub));
 
-		// As EopCustomerDetailsActivity builds it.
-		Intent intent = new Intent(app, EopClientDetailActivity.class);
-		intent.putExtra("orderId", "7001");
-		intent.putExtra("ownersoufunid", 50001);
-		EopClientDetailActivity activity = Robolectric.buildActivity(EopClientDetailActivity.class, intent).setup().get();
-
-		TextView name = (TextView) activity.findViewById(R.id.tv_eop_clientname);
-		long deadline = System.currentTimeMillis() + 10000;
-		while (name.getText().length() == 0 && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		final TextView name = (TextView) activity.findViewById(R.id.tv_eop_clientname);
+		HSession.waitFor(() -> name.getText().length() > 0);
 		assertEquals("客情业主", name.getText().toString());
 		assertEquals("139****5678", ((TextView) activity.findViewById(R.id.tv_eop_clientphone)).getText().toString());
 		TextView area = (TextView) activity.findViewById(R.id.tv_eop_area);
