@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 
 import java.util.concurrent.Callable;
 
@@ -40,13 +39,8 @@ public class OthersActivityTest {
 
 	@Test
 	public void showsThePersonAndTheCommentsOthersGave() throws Exception {
+		HSession.login();
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().setLoginState("h_test", "h_pass123", true);
-		UserInfo user = new UserInfo();
-		user.soufunid = "10001";
-		user.username = "h_test";
-		user.soufunname = "h_test";
-		app.setUserInfo(user);
 
 		Intent intent = new Intent(app, OthersActivity.class);
 		intent.putExtra("solvivoId", "20002");
