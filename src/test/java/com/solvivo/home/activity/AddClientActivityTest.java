@@ -10,8 +10,8 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,12 +45,7 @@ public class AddClientActivityTest {
 		base = StandInServer.start();
 		app = (AgentApp) RuntimeEnvironment.getApplication();
 		// What a login leaves behind: the account and the steward's user info.
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		info.soufunname = "h_test";
-		info.ebs_type = "0";
-		app.setUserInfo(info);
+		HSession.login();
 	}
 
 	private AddClientActivity open() {

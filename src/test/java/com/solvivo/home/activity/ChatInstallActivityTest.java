@@ -13,9 +13,9 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.home.chatManager.tools.Chat;
-import com.solvivo.home.entity.UserInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,12 +46,7 @@ public class ChatInstallActivityTest {
 	public void listsTheMembersAndRemovesTheVisitor() throws Exception {
 		String base = StandInServer.start();
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		info.soufunname = "h_test";
-		info.realname = "测试管家";
-		app.setUserInfo(info);
+		HSession.login();
 
 		Chat chat = new Chat();
 		chat.issinglechat = 2;

@@ -9,8 +9,8 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,10 +39,7 @@ public class ClientDetailActivityTest {
 	@Test
 	public void savesTheChangedName() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		UserInfo user = new UserInfo();
-		user.soufunid = "10001";
-		user.username = "h_test";
-		app.setUserInfo(user);
+		HSession.login();
 		Intent intent = new Intent(app, ClientDetailActivity.class);
 		intent.putExtra("orderId", "6301");
 		intent.putExtra("ownersoufunid", 88001);

@@ -11,8 +11,8 @@ import android.widget.ListView;
 import com.pelmetro.homecloud.entity.FollowComment;
 import com.pelmetro.homecloud.entity.FollowDetail;
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,11 +47,7 @@ public class DiaryActivityTest {
 	public void listsTheFollowUpsComments() throws Exception {
 		StandInServer.start();
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		info.soufunname = "h_test";
-		app.setUserInfo(info);
+		HSession.login();
 
 		FollowDetail.FollowList follow = new FollowDetail().new FollowList();
 		follow.followid = 8103;

@@ -12,8 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,11 +41,7 @@ public class EopCustomerDetailsActivityTest {
 	@Test
 	public void showsTheCustomerTheServerAnswers() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		UserInfo user = new UserInfo();
-		user.soufunid = "10001";
-		user.username = "h_test";
-		user.ebs_type = "0";
-		app.setUserInfo(user);
+		HSession.login();
 
 		assertTrue(showsOwner(app, "7001", "详情业主"));
 		// each order its own owner

@@ -10,8 +10,8 @@ import android.widget.ListView;
 
 import com.pelmetro.homecloud.entity.FollowDetail;
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,10 +42,7 @@ public class FollowDetailsActivityTest {
 	@Test
 	public void listsTheFollowUpsTheServerAnswers() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		UserInfo user = new UserInfo();
-		user.soufunid = "10001";
-		user.username = "h_test";
-		app.setUserInfo(user);
+		HSession.login();
 
 		assertEquals("[已上门量房, 方案初稿完成]", follows(app, "6201"));
 		// each order its own follow-ups

@@ -10,8 +10,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +41,7 @@ public class FollowWorkNodeActivityTest {
 	public void showsTheNodeAndPostsItsFollowUp() throws Exception {
 		String base = StandInServer.start();
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().login("h_test", "h_pass123", true, "h:h_test");
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		info.soufunname = "h_test";
-		app.setUserInfo(info);
+		HSession.login();
 
 		Intent intent = new Intent(app, FollowWorkNodeActivity.class);
 		intent.putExtra("dealId", "0");

@@ -11,8 +11,8 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 import com.solvivo.jc.entity.NodeInfo;
 
 import java.io.InputStream;
@@ -50,11 +50,7 @@ public class GWPayDetailActivityTest {
 	@Test
 	public void sendsTheCashPaymentOfTheNode() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().setLoginState("h_test", "h_pass123", true);
-		UserInfo user = new UserInfo();
-		user.soufunid = "10001";
-		user.username = "h_test";
-		app.setUserInfo(user);
+		HSession.login();
 
 		NodeInfo node = new NodeInfo();
 		node.money = "1500";

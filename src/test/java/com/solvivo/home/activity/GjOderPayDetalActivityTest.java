@@ -9,8 +9,8 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -46,11 +46,7 @@ public class GjOderPayDetalActivityTest {
 	@Test
 	public void sendsTheCashDepositOfTheOrder() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().setLoginState("h_test", "h_pass123", true);
-		UserInfo user = new UserInfo();
-		user.soufunid = "10001";
-		user.username = "h_test";
-		app.setUserInfo(user);
+		HSession.login();
 
 		// As CustomerDetailActivity builds it for an order with an open deposit.
 		Intent intent = new Intent();

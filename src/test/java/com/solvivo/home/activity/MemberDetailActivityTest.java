@@ -8,8 +8,8 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,10 +37,7 @@ public class MemberDetailActivityTest {
 
 	private MemberDetailActivity open(String workerCode) throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		UserInfo user = new UserInfo();
-		user.soufunid = "10001";
-		user.username = "h_test";
-		app.setUserInfo(user);
+		HSession.login();
 		// As TeamManagementActivity builds it.
 		Intent intent = new Intent(app, MemberDetailActivity.class);
 		intent.putExtra("GroupCode", "G01");

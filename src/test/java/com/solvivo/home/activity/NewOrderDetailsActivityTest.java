@@ -8,8 +8,8 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,11 +38,7 @@ public class NewOrderDetailsActivityTest {
 	@Test
 	public void showsTheOrderTheServerAnswers() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		UserInfo user = new UserInfo();
-		user.soufunid = "10001";
-		user.username = "h_test";
-		user.ebs_type = "0";
-		app.setUserInfo(user);
+		HSession.login();
 
 		// As NewOrderDetailListActivity builds it.
 		Intent intent = new Intent(app, NewOrderDetailsActivity.class);

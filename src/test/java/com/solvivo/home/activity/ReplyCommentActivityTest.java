@@ -9,8 +9,8 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -46,10 +46,7 @@ public class ReplyCommentActivityTest {
 	@Test
 	public void sendsTheReplyAndClosesWhenAccepted() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		UserInfo user = new UserInfo();
-		user.soufunid = "10001";
-		user.soufunname = "h_test";
-		app.setUserInfo(user);
+		HSession.login();
 
 		// As CustomRcommentsActivity builds it.
 		Intent intent = new Intent(app, ReplyCommentActivity.class);

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.solvivo.home.AgentApp;
-import com.solvivo.home.entity.UserInfo;
+import com.solvivo.home.HSession;
 
 import java.time.Duration;
 import java.util.List;
@@ -40,9 +40,7 @@ public class NotificationServiceTest {
 	@Test
 	public void quarterHourCheckSetsTypeAndBroadcastsWaitingOrders() {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		UserInfo info = new UserInfo();
-		info.soufunid = "10001";
-		app.setUserInfo(info);
+		HSession.login();
 		Robolectric.buildService(NotificationService.class).create().get();
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(14));
