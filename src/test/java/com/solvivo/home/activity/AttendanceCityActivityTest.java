@@ -53,6 +53,8 @@ public class AttendanceCityActivityTest {
 		new ToolsDatabaseManager(app, null).IsFirstLogin();
 		HSession.waitFor(() -> cities.GetList().size() >= 3);
 
+		HSession.login();
+		// Opened by Intent after the login: only AttendanceManageActivity starts AttendanceCityActivity, and nothing the program reaches opens it.
 		Intent intent = new Intent();
 		intent.setClass(app, AttendanceCityActivity.class);
 		AttendanceCityActivity activity = Robolectric.buildActivity(AttendanceCityActivity.class, intent)

@@ -57,6 +57,7 @@ public class CreateOrderActivityTest {
 		chosen.add(material(category, 3101, "水泥", 3, 25.5));
 		chosen.add(material(category, 3102, "沙子", 0, 10));
 		chosen.add(material(category, 3103, "瓷砖胶", 2, 40));
+		// Opened by Intent after the login: nothing in the program starts CreateOrderActivity.
 		Intent intent = new Intent(app, CreateOrderActivity.class);
 		intent.putExtra("data", (Serializable) chosen);
 		intent.putExtra("orderid", "8501");

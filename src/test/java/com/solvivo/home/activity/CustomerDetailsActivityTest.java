@@ -39,7 +39,7 @@ public class CustomerDetailsActivityTest {
 	@Test
 	public void showsTheCustomerAndTheFollowUps() {
 		HSession.login();
-		// 业主日记 lists the follow-ups of the user's orders; a row opens its order
+		// Opened by Intent after the login: nothing in the program starts H's OwnerDiaryListActivity (业主日记; a row opens its order).
 		OwnerDiaryListActivity diary = Robolectric.buildActivity(OwnerDiaryListActivity.class,
 				new Intent(AgentApp.getInstance(), OwnerDiaryListActivity.class)).setup().get();
 		ListView diaries = (ListView) diary.findViewById(R.id.xlv_diary_list);

@@ -74,6 +74,7 @@ public class FollowDetailActivityTest {
 		detail.estatename = "测试花园";
 		detail.orderstatename = "已量房";
 		detail.isintentuser = "1";
+		// Opened by Intent after the login: only CustomerDetailActivity starts FollowDetailActivity, and nothing the program reaches opens it.
 		Intent intent = new Intent();
 		intent.setClass(app, FollowDetailActivity.class);
 		intent.putExtra("GjUserDetail", detail);
@@ -134,6 +135,7 @@ public class FollowDetailActivityTest {
 		customer.orderid = "7311";
 		customer.ownername = "钱先生";
 		customer.genjinstagename = "已量房";
+		// Opened by Intent after the login: only PersonDetailsActivity starts KeHuDetailActivity, and nothing the program reaches opens it.
 		Intent intent = new Intent(app, KeHuDetailActivity.class);
 		intent.putExtra("kehu2", customer);
 		intent.putExtra("gjsoufunid", "10002");

@@ -56,7 +56,7 @@ public class GWPayDetailActivityTest {
 		node.money = "1500";
 		node.auditname = "水电验收";
 		node.auditid = "31";
-		// As NodeAcceptActivity builds it.
+		// Opened by Intent after the login, as NodeAcceptActivity builds it: only it and ProjectDetailNewActivity start GWPayDetailActivity, and nothing the program reaches opens them.
 		Intent intent = new Intent(app, GWPayDetailActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("NodeInfo", node);

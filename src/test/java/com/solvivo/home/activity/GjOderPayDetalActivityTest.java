@@ -48,7 +48,7 @@ public class GjOderPayDetalActivityTest {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
 		HSession.login();
 
-		// As CustomerDetailActivity builds it for an order with an open deposit.
+		// Opened by Intent after the login, as CustomerDetailActivity builds it for an order with an open deposit: only it and AddClientActivity start GjOderPayDetalActivity, and nothing the program reaches opens them.
 		Intent intent = new Intent();
 		intent.setClass(app, GjOderPayDetalActivity.class);
 		intent.putExtra("orderid", "7001");

@@ -38,7 +38,7 @@ public class MemberDetailActivityTest {
 	private MemberDetailActivity open(String workerCode) throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
 		HSession.login();
-		// As TeamManagementActivity builds it.
+		// Opened by Intent after the login, as TeamManagementActivity builds it: nothing the program reaches opens that.
 		Intent intent = new Intent(app, MemberDetailActivity.class);
 		intent.putExtra("GroupCode", "G01");
 		intent.putExtra("WorkerCode", workerCode);

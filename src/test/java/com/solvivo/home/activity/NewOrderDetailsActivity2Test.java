@@ -44,7 +44,7 @@ public class NewOrderDetailsActivity2Test {
 		HSession.login();
 
 		// Only MyOrderListActivity opens this screen, and no screen opens that; so the test opens it as
-		// MyOrderListActivity builds it for an order row.
+		// Opened by Intent after the login, as MyOrderListActivity's order row builds it: nothing the program reaches opens MyOrderListActivity.
 		Intent intent = new Intent(app, NewOrderDetailsActivity2.class);
 		intent.putExtra("orderId", "7481");
 		NewOrderDetailsActivity2 activity = Robolectric.buildActivity(NewOrderDetailsActivity2.class, intent).setup().get();

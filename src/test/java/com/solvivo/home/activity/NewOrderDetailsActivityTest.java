@@ -40,7 +40,7 @@ public class NewOrderDetailsActivityTest {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
 		HSession.login();
 
-		// As NewOrderDetailListActivity builds it.
+		// Opened by Intent after the login, as NewOrderDetailListActivity builds it: nothing the program reaches opens that.
 		Intent intent = new Intent(app, NewOrderDetailsActivity.class);
 		intent.putExtra("orderid", "7001");
 		NewOrderDetailsActivity activity = Robolectric.buildActivity(NewOrderDetailsActivity.class, intent).setup().get();

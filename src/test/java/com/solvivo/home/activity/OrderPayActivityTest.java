@@ -62,6 +62,7 @@ public class OrderPayActivityTest {
 		order.iseidtdesigneramount = "1";
 		order.iseditshigong = "1";
 		order.iseditzhucai = "1";
+		// Opened by Intent after the login: only ButlerOrderDetalActivityNew starts OrderPayActivity, and nothing the program reaches opens it.
 		Intent intent = new Intent(app, OrderPayActivity.class);
 		intent.putExtra("GjUserDetail", order);
 		final OrderPayActivity pay = Robolectric.buildActivity(OrderPayActivity.class, intent).setup().get();

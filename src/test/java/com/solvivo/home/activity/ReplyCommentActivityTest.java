@@ -48,7 +48,7 @@ public class ReplyCommentActivityTest {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
 		HSession.login();
 
-		// As CustomRcommentsActivity builds it.
+		// Opened by Intent after the login, as CustomRcommentsActivity builds it: nothing the program reaches opens that.
 		Intent intent = new Intent(app, ReplyCommentActivity.class);
 		intent.putExtra("commentid", "c-9001");
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -67,6 +67,7 @@ public class SignActivityTest {
 		site.ownername = "冯先生";
 		site.loupanname = "签到花园";
 		site.genjinstate = "泥木阶段";
+		// Opened by Intent after the login: only MyConstructionSiteActivity starts SignActivity, and nothing the program reaches opens it.
 		Intent intent = new Intent(app, SignActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("FORSIGN", site);
@@ -115,7 +116,7 @@ public class SignActivityTest {
 
 	@Test
 	public void mySignsListsTheSignsWithTheirTimes() throws Exception {
-		// As SignActivity's 我的 opens it.
+		// Opened by Intent after the login: only SignActivity's 我的 starts NewMySginActivity, and nothing the program reaches opens SignActivity.
 		NewMySginActivity activity = Robolectric.buildActivity(NewMySginActivity.class,
 				new Intent(app, NewMySginActivity.class)).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.cons_pulv);

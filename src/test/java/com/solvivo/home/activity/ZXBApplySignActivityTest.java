@@ -59,6 +59,7 @@ public class ZXBApplySignActivityTest {
 		d.contractimages = "http://127.0.0.1/files/1/a.jpg;http://127.0.0.1/files/2/b.jpg";
 		CacheManager.get(app, "ZXBao").put("7421", d);
 
+		// Opened by Intent after the login: only ZXBCheckActivity starts ZXBApplySignActivity, and nothing the program reaches opens it.
 		Intent intent = new Intent(app, ZXBApplySignActivity.class);
 		intent.putExtra("update", 1);
 		intent.putExtra("orderId", "7421");

@@ -52,6 +52,7 @@ public class JcSearchProductsTest {
 		JcSession.login();
 		// the caller (AddPointIndexActivity.onCreate) sets up the picture's point list
 		PointList.setPointList(new ArrayList<PointEntity>());
+		// Opened by Intent after the login: only AddPointIndexActivity starts SearchProductsActivity, and nothing the program reaches opens it.
 		Intent intent = new Intent(AgentApp.getInstance(), SearchProductsActivity.class);
 		intent.putExtra("pointx", 120f);
 		intent.putExtra("pointy", 80f);
