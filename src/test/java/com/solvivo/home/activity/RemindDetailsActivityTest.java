@@ -44,7 +44,7 @@ public class RemindDetailsActivityTest {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
 		HSession.login();
 
-		// H's WorkRemindActivity opens it, which nothing opens (the chat's reminders open the chat's own): by Intent.
+		// Opened by Intent after the login: 工作提醒's WarnType 1 row (SourceId 1) opens it, and the stand-in's WarnDetail holds no reminder 1.
 		Intent intent = new Intent(app, RemindDetailsActivity.class);
 		intent.putExtra("sourceid", "9201");
 		final RemindDetailsActivity activity = Robolectric.buildActivity(RemindDetailsActivity.class, intent)

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -46,13 +45,13 @@ public class ClientDetailActivityTest {
 	@Test
 	public void savesTheChangedName() throws Exception {
 		final ClientDetailActivity activity = Robolectric.buildActivity(ClientDetailActivity.class,
-				JcEopCustomerDetailsNewTest.option(JcEopCustomerDetailsNewTest.openHub(), "完善客情")).setup().get();
+				JcEopCustomerDetailsNewTest.option(JcEopCustomerDetailsNewTest.openHub("孙女士"), "完善客情")).setup().get();
 		final EditText name = (EditText) activity.findViewById(R.id.et_clientname);
 		JcSession.waitFor(() -> name.getText().length() > 0);
-		assertEquals("客情业主", name.getText().toString());
-		assertEquals("望京花园", ((TextView) activity.findViewById(R.id.tv_hoursename)).getText().toString());
+		assertEquals("孙女士", name.getText().toString());
+		assertEquals("90", ((EditText) activity.findViewById(R.id.et_area)).getText().toString());
 
-		name.setText("客情业主二");
+		name.setText("孙女士二");
 		activity.findViewById(R.id.ll_header_right).performClick();
 		JcSession.waitFor(() -> activity.isFinishing());
 		assertTrue(activity.isFinishing());
@@ -61,6 +60,6 @@ public class ClientDetailActivityTest {
 		try (InputStream in = new URL(StandInServer.start() + "/standin/store/UpdateUser").openStream()) {
 			sent = new String(in.readAllBytes(), "UTF-8");
 		}
-		assertTrue(sent, sent.contains("7001") && sent.contains("客情业主二"));
+		assertTrue(sent, sent.contains("7004") && sent.contains("孙女士二"));
 	}
 }
