@@ -48,10 +48,10 @@ public class AddFollowUpActivityTest {
 		JcSession.settle();
 	}
 
-	/** The 客户 tab's 张先生 (order 7001), then the hub's 添加跟进. */
+	/** The 客户 tab's 孙女士 (order 7004, whose follow-ups no other test reads), then the hub's 添加跟进. */
 	private static AddFollowUpActivity open() {
 		return Robolectric.buildActivity(AddFollowUpActivity.class,
-				JcEopCustomerDetailsNewTest.option(JcEopCustomerDetailsNewTest.openHub(), "添加跟进")).setup().get();
+				JcEopCustomerDetailsNewTest.option(JcEopCustomerDetailsNewTest.openHub("孙女士"), "添加跟进")).setup().get();
 	}
 
 	@Test
@@ -70,7 +70,7 @@ public class AddFollowUpActivityTest {
 		try (InputStream in = new URL(StandInServer.start() + "/standin/store/order_follow").openStream()) {
 			kept = new String(in.readAllBytes(), "UTF-8");
 		}
-		assertTrue(kept, kept.contains("7001") && kept.contains("业主约了周六量房") && kept.contains("\"2\""));
+		assertTrue(kept, kept.contains("7004") && kept.contains("业主约了周六量房") && kept.contains("\"2\""));
 	}
 
 	@Test
