@@ -49,7 +49,7 @@ public class AddClientActivityTest {
 	}
 
 	private AddClientActivity open() {
-		// Opened by Intent after the login: only AddClientFail, CustomerManageActivity start AddClientActivity, and nothing the program reaches opens them.
+		// Opened by Intent after the login: only AddClientFail and CustomerManageActivity start AddClientActivity, and nothing the program reaches opens them.
 		Intent intent = new Intent();
 		intent.setClass(app, AddClientActivity.class);
 		return Robolectric.buildActivity(AddClientActivity.class, intent).setup().get();
