@@ -11,8 +11,8 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 import com.solvivo.jc.entity.NodeInfo;
 
 import java.io.InputStream;
@@ -50,17 +50,13 @@ public class GWPayDetailActivityTest {
 	@Test
 	public void sendsTheCashPaymentOfTheNode() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().setLoginState("h_test", "h_pass123", true);
-		UserInfo user = new UserInfo();
-		user.soufunid = "10001";
-		user.username = "h_test";
-		app.setUserInfo(user);
+		HSession.login();
 
 		NodeInfo node = new NodeInfo();
 		node.money = "1500";
 		node.auditname = "水电验收";
 		node.auditid = "31";
-		// As NodeAcceptActivity builds it.
+		// Opened by Intent after the login, as NodeAcceptActivity builds it: only it and ProjectDetailNewActivity start GWPayDetailActivity, and nothing the program reaches opens them.
 		Intent intent = new Intent(app, GWPayDetailActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("NodeInfo", node);

@@ -9,8 +9,8 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -46,13 +46,9 @@ public class GjOderPayDetalActivityTest {
 	@Test
 	public void sendsTheCashDepositOfTheOrder() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		app.getLoginManager().setLoginState("h_test", "h_pass123", true);
-		UserInfo user = new UserInfo();
-		user.soufunid = "10001";
-		user.username = "h_test";
-		app.setUserInfo(user);
+		HSession.login();
 
-		// As CustomerDetailActivity builds it for an order with an open deposit.
+		// Opened by Intent after the login, as CustomerDetailActivity builds it for an order with an open deposit: only it and AddClientActivity start GjOderPayDetalActivity, and nothing the program reaches opens them.
 		Intent intent = new Intent();
 		intent.setClass(app, GjOderPayDetalActivity.class);
 		intent.putExtra("orderid", "7001");

@@ -9,8 +9,8 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-import com.solvivo.home.entity.UserInfo;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -46,12 +46,9 @@ public class ReplyCommentActivityTest {
 	@Test
 	public void sendsTheReplyAndClosesWhenAccepted() throws Exception {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		UserInfo user = new UserInfo();
-		user.soufunid = "10001";
-		user.soufunname = "h_test";
-		app.setUserInfo(user);
+		HSession.login();
 
-		// As CustomRcommentsActivity builds it.
+		// Opened by Intent after the login, as CustomRcommentsActivity builds it: nothing the program reaches opens that.
 		Intent intent = new Intent(app, ReplyCommentActivity.class);
 		intent.putExtra("commentid", "c-9001");
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
