@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.solvivo.jc.JcSession.texts;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
@@ -44,6 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
@@ -76,7 +80,19 @@ public class ChatUserDetailAgentActivityTest {
 
 	@After
 	public void disconnect() {
+		for (ActivityController<?> screen : screens)
+			screen.pause().stop().destroy();
 		service.destroy();
+	}
+
+	/** The screens a test opened, closed after it so that none runs into the next test. */
+	private final List<ActivityController<?>> screens = new ArrayList<>();
+
+	private <T extends Activity> T open(Class<T> screen, Intent intent) {
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+		screens.add(c);
+		return c.get();
 	}
 
 	/**
@@ -88,10 +104,10 @@ public class ChatUserDetailAgentActivityTest {
 		assertTrue(peer.connectBlocking(10, TimeUnit.SECONDS));
 		peer.send("{\"command\":\"chat\",\"form\":\"" + agentName + "\",\"sendto\":\"h:hc_test\",\"message\":\"%E4%BD%A0%E5%A5%BD\","
 				+ "\"messagetime\":\"2026-12-14 09:00:00\",\"messagekey\":\"k-" + agentName + "\",\"type\":\"home\"}");
-		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, tabs).setup().get();
+		MainTabActivity main = open(MainTabActivity.class, tabs);
 		ShadowTabHost host = Shadow.extract(main.getTabHost());
-		ChatTabCoustomerListActivity tab = Robolectric.buildActivity(ChatTabCoustomerListActivity.class,
-				shadowOf(host.getSpecByTag(MainTabActivity.TAB_MESSAGE)).getContentAsIntent()).setup().get();
+		ChatTabCoustomerListActivity tab = open(ChatTabCoustomerListActivity.class,
+				shadowOf(host.getSpecByTag(MainTabActivity.TAB_MESSAGE)).getContentAsIntent());
 		ListView lv = (ListView) tab.findViewById(R.id.lv);
 		int[] row = { -1 };
 		waitFor(() -> {
@@ -104,13 +120,13 @@ public class ChatUserDetailAgentActivityTest {
 		});
 		peer.closeBlocking();
 		lv.performItemClick(lv.getAdapter().getView(row[0], null, lv), row[0], row[0]);
-		ChatActivity chat = HcLogin.open(ChatActivity.class, HcLogin.next(tab));
+		ChatActivity chat = open(ChatActivity.class, HcLogin.next(tab));
 		chat.findViewById(R.id.iv_header).performClick();
-		ChatSettingActivity settings = HcLogin.open(ChatSettingActivity.class, HcLogin.next(chat));
+		ChatSettingActivity settings = open(ChatSettingActivity.class, HcLogin.next(chat));
 		ListView items = (ListView) ((ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals("查看资料", items.getAdapter().getItem(0));
 		shadowOf(items).performItemClick(0);
-		return HcLogin.open(ChatUserDetailAgentActivity.class, HcLogin.next(settings));
+		return open(ChatUserDetailAgentActivity.class, HcLogin.next(settings));
 	}
 
 	@Test
