@@ -1,6 +1,7 @@
 package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,10 +50,11 @@ public class HomeCloudActivityTest {
 
 	@Test
 	public void showsTheCloudFigures() throws Exception {
-		JcSession.login();
-		// Opened by Intent after the login: its home icon (window 146, right home_cloud) is one no shipped role holds.
-		HomeCloudActivity activity = Robolectric.buildActivity(HomeCloudActivity.class,
-				new Intent(AgentApp.getInstance(), HomeCloudActivity.class)).setup().get();
+		// j_demo (店长) taps his store's 天下云 (window 146, right home_cloud)
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, JcSession.login()).setup().get();
+		Intent icon = JcSession.tapIcon(main, 146);
+		assertNotNull("no 天下云 icon", icon);
+		HomeCloudActivity activity = Robolectric.buildActivity(HomeCloudActivity.class, icon).setup().get();
 		final TextView name = (TextView) activity.findViewById(R.id.home_cloud_banben_tv);
 		JcSession.waitFor(() -> name.getText().length() > 0);
 		assertEquals("天下云标准版", name.getText().toString());

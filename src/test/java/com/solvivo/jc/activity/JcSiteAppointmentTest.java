@@ -1,6 +1,7 @@
 package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,10 +45,11 @@ public class JcSiteAppointmentTest {
 
 	@Test
 	public void sitesAreListedAndOpenTheirAppointments() {
-		JcSession.login();
-		// Opened by Intent after the login: its home icon (window 109, right construction_management) is one no shipped role holds.
-		SiteAppointmentActivity activity = Robolectric.buildActivity(SiteAppointmentActivity.class,
-				new Intent(AgentApp.getInstance(), SiteAppointmentActivity.class)).setup().get();
+		// j_rank (工长) taps 工地管理 (window 109, right construction_management)
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, JcSession.login("j_rank", "jpass112")).setup().get();
+		Intent icon = JcSession.tapIcon(main, 109);
+		assertNotNull("no 工地管理 icon", icon);
+		SiteAppointmentActivity activity = Robolectric.buildActivity(SiteAppointmentActivity.class, icon).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.xlv_appointment);
 		JcSession.waitFor(() -> JcSession.count(list) > 0);
 		int n = JcSession.count(list);

@@ -1,6 +1,7 @@
 package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -42,10 +43,11 @@ public class JcZxbMyCaseTest {
 	@Test
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public void listsTheUsersCases() {
-		JcSession.login();
-		// Opened by Intent after the login: its home icon (window 147, right my_cases) is one no shipped role holds.
-		ZXBMyCaseActivity activity = Robolectric.buildActivity(ZXBMyCaseActivity.class,
-				new Intent(AgentApp.getInstance(), ZXBMyCaseActivity.class)).setup().get();
+		// j_cases (设计师) taps 我的案例 (window 147, right my_cases)
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, JcSession.login("j_cases", "jpass115")).setup().get();
+		Intent icon = JcSession.tapIcon(main, 147);
+		assertNotNull("no 我的案例 icon", icon);
+		ZXBMyCaseActivity activity = Robolectric.buildActivity(ZXBMyCaseActivity.class, icon).setup().get();
 		final RecyclerView list = (RecyclerView) activity.findViewById(R.id.my_case_recyclerview);
 		JcSession.waitFor(() -> list.getAdapter().getItemCount() > 1);
 		assertEquals(View.VISIBLE, list.getVisibility());

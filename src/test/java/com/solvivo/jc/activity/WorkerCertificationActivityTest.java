@@ -1,6 +1,7 @@
 package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -54,12 +55,13 @@ public class WorkerCertificationActivityTest {
 
 	@Test
 	public void sendsTheCertification() throws Exception {
-		JcSession.login();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, JcSession.login("j_rank", "jpass112")).setup().get();
 		new ToolsDatabaseManager(AgentApp.getInstance(), null).init();
 		JcSession.waitFor(() -> !new ToolsDatabaseManager(AgentApp.getInstance(), "membertype").getItems().isEmpty());
-		// Opened by Intent after the login: its home icon (window 140, right workerapprove) is one no shipped role holds.
-		final WorkerCertificationActivity activity = Robolectric.buildActivity(WorkerCertificationActivity.class,
-				new Intent(AgentApp.getInstance(), WorkerCertificationActivity.class)).setup().get();
+		// j_rank (工长) taps 工人认证 (window 140, right workerapprove)
+		Intent icon = JcSession.tapIcon(main, 140);
+		assertNotNull("no 工人认证 icon", icon);
+		final WorkerCertificationActivity activity = Robolectric.buildActivity(WorkerCertificationActivity.class, icon).setup().get();
 		((EditText) activity.findViewById(R.id.et_name)).setText("王师傅");
 		activity.findViewById(R.id.ll_native_place).performClick();
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
+import com.solvivo.jc.activity.MainActivity;
 import com.solvivo.jc.activity.TuiJianHouseActivity;
 import com.solvivo.jc.entity.Demands;
 
@@ -46,10 +47,10 @@ public class CustomerRecommendActivityTest {
 
 	@Test
 	public void listsTheProspectsAndOpensTheCasePicker() {
-		JcSession.login();
-		// Opened by Intent after the login: its home icon (window 145, right pc_management) is one no shipped role holds.
+		// j_demo (店长) taps 潜客管理 (window 145, right pc_management), then its 潜客推荐
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, JcSession.login()).setup().get();
 		LeadManagementActivity leads = Robolectric.buildActivity(LeadManagementActivity.class,
-				new Intent(AgentApp.getInstance(), LeadManagementActivity.class)).setup().get();
+				JcSession.tapIcon(main, 145)).setup().get();
 		leads.findViewById(R.id.btn_qktj).performClick();
 		Intent intent = shadowOf(leads).getNextStartedActivity();
 		CustomerRecommendActivity activity = Robolectric.buildActivity(CustomerRecommendActivity.class, intent).setup().get();

@@ -1,6 +1,7 @@
 package com.solvivo.jc.recommend.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
+import com.solvivo.jc.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -41,10 +43,11 @@ public class LeadManagementActivityTest {
 	@Test
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public void listsTheServersLeads() {
-		JcSession.login();
-		// Opened by Intent after the login: its home icon (window 145, right pc_management) is one no shipped role holds.
-		Intent intent = new Intent(AgentApp.getInstance(), LeadManagementActivity.class);
-		LeadManagementActivity activity = Robolectric.buildActivity(LeadManagementActivity.class, intent).setup().get();
+		// j_demo (店长) taps 潜客管理 (window 145, right pc_management)
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, JcSession.login()).setup().get();
+		Intent icon = JcSession.tapIcon(main, 145);
+		assertNotNull("no 潜客管理 icon", icon);
+		LeadManagementActivity activity = Robolectric.buildActivity(LeadManagementActivity.class, icon).setup().get();
 		final RecyclerView list = (RecyclerView) activity.findViewById(R.id.mRecyclerView);
 		JcSession.waitFor(() -> list.getAdapter().getItemCount() >= 2);
 		assertEquals(activity.getResources().getString(R.string.customernum, 2),
