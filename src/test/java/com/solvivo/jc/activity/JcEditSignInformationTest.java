@@ -1,9 +1,9 @@
 package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -46,17 +46,13 @@ public class JcEditSignInformationTest {
 
 	@Test
 	public void theSigningPostedShowsInTheSigningView() {
-		JcSession.login("j_company", "jpass789");
-		// Opened by Intent after the login: the hub's 线上签约 (option ONEKEYSIGN) opens it, an option no shipped role holds.
-		Intent intent = new Intent();
-		intent.setClass(AgentApp.getInstance(), EditSignInformationActivity.class);
-		intent.putExtra("orderid", "7090");
-		intent.putExtra("ownername", "孙先生");
-		final EditSignInformationActivity activity = Robolectric.buildActivity(EditSignInformationActivity.class, intent)
-				.setup().get();
+		// j_company's hub of 张先生's order 7001: 更多 → 线上签约 (option ONEKEYSIGN of 经理)
+		EopCustomerDetailsNewActivity hub = JcEopCustomerDetailsNewTest.openHub();
+		final EditSignInformationActivity activity = Robolectric.buildActivity(EditSignInformationActivity.class,
+				JcEopCustomerDetailsNewTest.option(hub, "线上签约")).setup().get();
 		ViewGroup form = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		EditText name = (EditText) form.getChildAt(0);
-		assertEquals("孙先生", name.getText().toString());
+		assertEquals("张先生", name.getText().toString());
 		Button submit = (Button) form.getChildAt(2);
 
 		// no amount: nothing is posted
@@ -69,14 +65,14 @@ public class JcEditSignInformationTest {
 		JcSession.waitFor(() -> activity.isFinishing());
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 
-		// Opened by Intent after the login: the hub's 查看签约信息 (option VIEWONEKEYSIGN) opens it, an option no shipped role holds.
-		Intent check = new Intent();
-		check.setClass(AgentApp.getInstance(), CheckContractSignActivity.class);
-		check.putExtra("orderid", "7090");
-		CheckContractSignActivity shown = Robolectric.buildActivity(CheckContractSignActivity.class, check).setup().get();
+		// 查看签约信息 (VIEWONEKEYSIGN) shows it, and the reopened hub's 线上签约 says the order is signed
+		CheckContractSignActivity shown = Robolectric.buildActivity(CheckContractSignActivity.class,
+				JcEopCustomerDetailsNewTest.option(hub, "查看签约信息")).setup().get();
 		final TextView owner = (TextView) shown.findViewById(R.id.check_customer_name);
 		JcSession.waitFor(() -> owner.getText().length() > 0);
-		assertEquals("孙先生", owner.getText().toString());
+		assertEquals("张先生", owner.getText().toString());
 		assertEquals("3", ((TextView) shown.findViewById(R.id.check_sign_count)).getText().toString());
+		assertNull(JcEopCustomerDetailsNewTest.option(JcEopCustomerDetailsNewTest.openHub(), "线上签约"));
+		assertEquals("该订单已线上签约", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
-import com.solvivo.jc.entity.OrderInfo;
 import com.solvivo.jc.manager.ToolsDatabaseManager;
 
 import org.junit.After;
@@ -50,17 +48,12 @@ public class JcStartPaymentNewTest {
 
 	@Test
 	public void collectionIsRequestedWithTheChosenWay() throws Exception {
-		JcSession.login();
+		// j_company's hub of 郑先生's order 7601 (装修保 6201): 更多 → 合作商收款 (option TEAMWORKPRICE of 经理)
+		EopCustomerDetailsNewActivity hub = JcEopCustomerDetailsNewTest.openHub("郑先生");
 		new ToolsDatabaseManager(AgentApp.getInstance(), null).init();
 		JcSession.waitFor(() -> !new ToolsDatabaseManager(AgentApp.getInstance(), "paynote_paytype").getItems().isEmpty());
-		OrderInfo.Options options = new OrderInfo().new Options();
-		options.ExStr = "{\"在线支付\":0,\"现金\":1}";
-		// Opened by Intent after the login: the hub's 合作商收款 (option TEAMWORKPRICE) opens it, an option no shipped role holds.
-		Intent intent = new Intent(AgentApp.getInstance(), StartPaymentNewActivity.class);
-		intent.putExtra("zxbid", "6201");
-		intent.putExtra("orderId", "7701");
-		intent.putExtra("payment", options);
-		final StartPaymentNewActivity activity = Robolectric.buildActivity(StartPaymentNewActivity.class, intent).setup().get();
+		final StartPaymentNewActivity activity = Robolectric.buildActivity(StartPaymentNewActivity.class,
+				JcEopCustomerDetailsNewTest.option(hub, "合作商收款")).setup().get();
 		final TextView total = (TextView) activity.findViewById(R.id.et_total_money);
 		JcSession.waitFor(() -> total.getText().length() > 0);
 		assertEquals("5000.00", total.getText().toString());
@@ -79,7 +72,7 @@ public class JcStartPaymentNewTest {
 		try (InputStream in = new URL(StandInServer.start() + "/standin/store/NormalPay").openStream()) {
 			sent = new String(in.readAllBytes(), "UTF-8").replace(" ", "");
 		}
-		assertTrue(sent, sent.contains("\"OrderId\":\"7701\"") && sent.contains("\"Chargetype\":\"1\"")
+		assertTrue(sent, sent.contains("\"OrderId\":\"7601\"") && sent.contains("\"Chargetype\":\"1\"")
 				&& sent.contains("\"PayAmount\":\"5000.00\""));
 	}
 }

@@ -44,12 +44,11 @@ public class OutCallActivityNewTest {
 
 	@Test
 	public void asksForTheCallAndDialsTheAnsweredNumber() throws Exception {
-		JcSession.login();
-		// Opened by Intent after the login: the hub's 外呼 opens it only for a paid order whose call-out type is 2, and no shipped order is one.
-		Intent intent = new Intent(AgentApp.getInstance(), OutCallActivityNew.class);
-		intent.putExtra("orderid", "6201");
-		intent.putExtra("companytype", "1");
-		final OutCallActivityNew activity = Robolectric.buildActivity(OutCallActivityNew.class, intent).setup().get();
+		// 张先生's 7001 is a paid order (IsPay 1) whose call-out type is 2: the hub's 外呼 opens the call screen
+		EopCustomerDetailsNewActivity hub = JcEopCustomerDetailsNewTest.openHub();
+		hub.findViewById(R.id.customer_details_bottom_call_tv).performClick();
+		final OutCallActivityNew activity = Robolectric.buildActivity(OutCallActivityNew.class,
+				shadowOf(hub).getNextStartedActivity()).setup().get();
 		activity.findViewById(R.id.btn_right).performClick();
 		JcSession.waitFor(() -> activity.isFinishing());
 		assertTrue(activity.isFinishing());
@@ -60,6 +59,6 @@ public class OutCallActivityNewTest {
 		try (InputStream in = new URL(StandInServer.start() + "/standin/store/Outbound").openStream()) {
 			sent = new String(in.readAllBytes(), "UTF-8").replace(" ", "");
 		}
-		assertTrue(sent, sent.contains("\"Orderid\":\"6201\"") && sent.contains("\"Callerrealnumber\":\"13800000012\""));
+		assertTrue(sent, sent.contains("\"Orderid\":\"7001\"") && sent.contains("\"Callerrealnumber\":\"13800000014\""));
 	}
 }

@@ -2,7 +2,6 @@ package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
@@ -39,14 +38,12 @@ public class ZXBUserHuaxiangActivityTest {
 
 	@Test
 	public void showsTheOwnersPortrait() {
-		JcSession.login();
-		// Opened by Intent after the login: the hub's 我的画像 (option USER_PORTRAIT) opens it, an option no shipped role holds.
-		Intent intent = new Intent(AgentApp.getInstance(), ZXBUserHuaxiangActivity.class);
-		intent.putExtra("ownersoufunid", "30021");
-		ZXBUserHuaxiangActivity activity = Robolectric.buildActivity(ZXBUserHuaxiangActivity.class, intent).setup().get();
+		// j_company's hub of 张先生's order: 更多 → 我的画像 (option USER_PORTRAIT of 经理)
+		ZXBUserHuaxiangActivity activity = Robolectric.buildActivity(ZXBUserHuaxiangActivity.class,
+				JcEopCustomerDetailsNewTest.option(JcEopCustomerDetailsNewTest.openHub(), "我的画像")).setup().get();
 		final TextView name = (TextView) activity.findViewById(R.id.user_huaxiang_name_tv);
-		JcSession.waitFor(() -> "赵先生".contentEquals(name.getText()));
-		assertEquals("赵先生", name.getText().toString());
+		JcSession.waitFor(() -> "张先生".contentEquals(name.getText()));
+		assertEquals("张先生", name.getText().toString());
 		assertEquals("用户轨迹(3)", ((TextView) activity.findViewById(R.id.user_huaxiang_genjin_record_tv)).getText().toString());
 		assertEquals("北京", ((TextView) activity.findViewById(R.id.user_huaxiang_one_tv)).getText().toString());
 	}
