@@ -58,6 +58,6 @@ public class WorkRemindActivityTest {
 		list.performItemClick(null, 1, 1);
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(WorkRemindDetailsActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals("1", detail.getStringExtra("sourceid"));
+		assertEquals("9201", detail.getStringExtra("sourceid"));
 	}
 }

@@ -2,8 +2,12 @@ package com.solvivo.home.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Notification;
+import android.os.Looper;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
@@ -15,19 +19,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.time.Duration;
 import java.net.URL;
 import java.util.Scanner;
 
 import standin.StandInServer;
 
 /**
- * 提醒详情 (WorkRemindActivity's row of WarnType 1, with sourceid): the reminder the server answers
- * (WarnDetail) is shown under the user's name, and 完成 posts Type 0 for it (UpdateWarn) and closes.
+ * 工作提醒 (the tap on a work alert's notification opens it) lists the pending reminders (MsgSequeueList);
+ * the row of WarnType 1 opens 提醒详情 with its sourceid: the reminder the server answers (WarnDetail) is shown under the user's name, and 完成 posts Type 0 for it (UpdateWarn) and closes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -41,14 +45,23 @@ public class RemindDetailsActivityTest {
 	@Test
 	public void showsTheReminderAndMarksItDone() throws Exception {
 		String base = StandInServer.start();
-		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		HSession.login();
-
-		// Opened by Intent after the login: 工作提醒's WarnType 1 row (SourceId 1) opens it, and the stand-in's WarnDetail holds no reminder 1.
-		Intent intent = new Intent(app, RemindDetailsActivity.class);
-		intent.putExtra("sourceid", "9201");
-		final RemindDetailsActivity activity = Robolectric.buildActivity(RemindDetailsActivity.class, intent)
-				.setup().get();
+		HSession.openMain();
+		// the assistant's work alert to the user; its notification's tap opens 工作提醒
+		Notification alert = HSession.notification("zxb_workAlert", "\"command\":\"decoration_notice\",\"purpose\":\"zxb_workAlert\","
+				+ "\"form\":\"zxb_workAlert\",\"message\":\"明天上午水电验收\",\"messagetime\":\"2026-12-14 10:20:00\"");
+		WorkRemindActivity remind = Robolectric.buildActivity(WorkRemindActivity.class,
+				shadowOf(alert.contentIntent).getSavedIntent()).setup().visible().get();
+		// the list is asked for one second after the screen shows
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		final ListView list = (ListView) remind.findViewById(R.id.xList);
+		HSession.waitFor(() -> list.getAdapter() instanceof HeaderViewListAdapter
+				&& ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0);
+		assertEquals(2, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		// the first reminder (WarnType 1, 望京花园3-1201; the list's pull header is row 0) opens its details
+		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+		final RemindDetailsActivity activity = Robolectric.buildActivity(RemindDetailsActivity.class,
+				shadowOf(remind).getNextStartedActivity()).setup().get();
 		final TextView message = (TextView) activity.findViewById(R.id.remind_message);
 		HSession.waitFor(() -> message.getText().length() > 0);
 		assertEquals("明天上午水电验收，请提前到场", message.getText().toString());
