@@ -4,7 +4,6 @@ import static com.pelmetro.homecloud.HcLogin.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static com.solvivo.jc.JcSession.texts;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -109,17 +108,9 @@ public class ChatUserDetailAgentActivityTest {
 		ChatTabCoustomerListActivity tab = open(ChatTabCoustomerListActivity.class,
 				shadowOf(host.getSpecByTag(MainTabActivity.TAB_MESSAGE)).getContentAsIntent());
 		ListView lv = (ListView) tab.findViewById(R.id.lv);
-		int[] row = { -1 };
-		waitFor(() -> {
-			for (int i = 1; i < lv.getAdapter().getCount(); i++) {   // 0: the search header
-				if (texts(lv.getAdapter().getView(i, null, lv)).contains("你好")) {
-					row[0] = i;
-				}
-			}
-			return row[0] > 0;
-		});
+		int row = ChatTabCoustomerListActivityTest.rowOf(lv, "你好");
 		peer.closeBlocking();
-		lv.performItemClick(lv.getAdapter().getView(row[0], null, lv), row[0], row[0]);
+		lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
 		ChatActivity chat = open(ChatActivity.class, HcLogin.next(tab));
 		chat.findViewById(R.id.iv_header).performClick();
 		ChatSettingActivity settings = open(ChatSettingActivity.class, HcLogin.next(chat));

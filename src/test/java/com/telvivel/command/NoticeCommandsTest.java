@@ -92,19 +92,11 @@ public class NoticeCommandsTest {
 		ChatTabCoustomerListActivity tab = Robolectric.buildActivity(ChatTabCoustomerListActivity.class,
 				shadowOf(host.getSpecByTag(MainTabActivity.TAB_MESSAGE)).getContentAsIntent()).setup().get();
 		ListView lv = (ListView) tab.findViewById(com.solvivo.chat.comment.R.id.lv);
-		int[] row = { -1 };
-		waitFor(() -> {
-			for (int i = 1; i < lv.getAdapter().getCount(); i++) {   // 0: the search header
-				if (texts(lv.getAdapter().getView(i, null, lv)).contains(shown)) {
-					row[0] = i;
-				}
-			}
-			return row[0] > 0;
-		});
+		int row = ChatTabCoustomerListActivityTest.rowOf(lv, shown);
 		peer.closeBlocking();
 		service.destroy();
-		assertTrue("the message is not in the tab", row[0] > 0);
-		lv.performItemClick(lv.getAdapter().getView(row[0], null, lv), row[0], row[0]);
+		assertTrue("the message is not in the tab", row > 0);
+		lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
 		return shadowOf(tab).getNextStartedActivity();
 	}
 

@@ -73,18 +73,10 @@ public class ChatTabCoustomerListActivityTest {
 		peer.send("{\"command\":\"chat\",\"form\":\"h:tab_peer\",\"sendto\":\"h:hc_test\",\"message\":\"%E4%BD%A0%E5%A5%BD\","
 				+ "\"messagetime\":\"2026-12-14 09:00:00\",\"messagekey\":\"k-tab-1\",\"agentname\":\"lisi\",\"type\":\"home\"}");
 		ListView lv = (ListView) list.findViewById(R.id.lv);
-		int[] row = { -1 };
-		waitFor(() -> {
-			for (int i = 1; i < lv.getAdapter().getCount(); i++) {   // 0: the search header
-				if (texts(lv.getAdapter().getView(i, null, lv)).contains("你好")) {
-					row[0] = i;
-				}
-			}
-			return row[0] > 0;
-		});
-		assertTrue("the message is not in the tab", row[0] > 0);
+		int row = rowOf(lv, "你好");
+		assertTrue("the message is not in the tab", row > 0);
 
-		lv.performItemClick(lv.getAdapter().getView(row[0], null, lv), row[0], row[0]);
+		lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
 		Intent open = shadowOf(list).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
@@ -133,6 +125,20 @@ public class ChatTabCoustomerListActivityTest {
 	}
 
 	/** The other user, on the relay with his own socket; keeps what reaches him. */
+	/** The row of the 消息 tab's list (0 is the search header) that shows that text, once it shows. */
+	public static int rowOf(ListView lv, String shown) {
+		int[] row = { -1 };
+		waitFor(() -> {
+			for (int i = 1; i < lv.getAdapter().getCount(); i++) {
+				if (texts(lv.getAdapter().getView(i, null, lv)).contains(shown)) {
+					row[0] = i;
+				}
+			}
+			return row[0] > 0;
+		});
+		return row[0];
+	}
+
 	public static class Peer extends WebSocketClient {
 		final CopyOnWriteArrayList<String> received = new CopyOnWriteArrayList<String>();
 
