@@ -9,8 +9,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -112,18 +110,6 @@ public class ChatActivityTest {
 		return (TextView) found.get(0);
 	}
 
-	/** A finger on the word: down and up at its centre, dispatched to its popup's window. */
-	static void tap(View word) {
-		assertTrue(word.getWidth() > 0 && word.getHeight() > 0);
-		int[] at = new int[2];
-		word.getLocationInWindow(at);
-		float x = at[0] + word.getWidth() / 2f, y = at[1] + word.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		word.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		word.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void aSentTextReachesTheRelayAndIsMarkedSent() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -152,13 +138,13 @@ public class ChatActivityTest {
 		TextView sent = (TextView) rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.tv_chatcontent);
 		assertEquals("今天下午看工地", sent.getText().toString());
 		sent.performLongClick();
-		tap(popupWord("复制"));
+		HSession.tap(popupWord("复制"));
 		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("今天下午看工地", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		EditText input = (EditText) activity.findViewById(R.id.et_keywored);
 		assertEquals("", input.getText().toString());
 		input.performLongClick();
-		tap(popupWord("粘贴"));
+		HSession.tap(popupWord("粘贴"));
 		assertEquals("今天下午看工地", input.getText().toString());
 		String kept = get(base + "/standin/store/chat");
 		// The chat sends each value URL-encoded.

@@ -143,12 +143,12 @@ public class RecentContactActivityTest {
 		HSession.waitFor(() -> messages.getLastVisiblePosition() == messages.getAdapter().getCount() - 1);
 		View img = messages.getChildAt(messages.getChildCount() - 1).findViewById(R.id.mmiv_img);
 		img.performLongClick();
-		ChatActivityTest.tap(ChatActivityTest.popupWord("保存"));
+		HSession.tap(ChatActivityTest.popupWord("保存"));
 		File saves = new File(ChatFileCacheManager.getInstance().getSavePicPath());
 		HSession.waitFor(() -> saves.listFiles().length == 1 && saves.listFiles()[0].length() > 0);
 		// its long press and a finger on 转发
 		img.performLongClick();
-		ChatActivityTest.tap(ChatActivityTest.popupWord("转发"));
+		HSession.tap(ChatActivityTest.popupWord("转发"));
 		Intent intent = shadowOf(chat.get()).getNextStartedActivity();
 		assertArrayEquals(Files.readAllBytes(Paths.get(intent.getStringExtra("imgPath"))), Files.readAllBytes(saves.listFiles()[0].toPath()));
 		// the chat's own upload of the sent picture, before the forward
