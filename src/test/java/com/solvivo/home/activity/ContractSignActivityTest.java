@@ -1,9 +1,9 @@
 package com.solvivo.home.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -53,10 +53,11 @@ public class ContractSignActivityTest {
 		zxb.findViewById(R.id.rl_zxb).performClick();
 		ContractSignActivity activity = Robolectric.buildActivity(ContractSignActivity.class,
 				shadowOf(zxb).getNextStartedActivity()).setup().get();
+		// for signing: no read-only warning, neither while the contract loads nor after
+		assertFalse(activity.findViewById(R.id.ll_warn).isShown());
 		ShadowWebView shadow = shadowOf((WebView) activity.findViewById(R.id.wv_content));
 		HSession.waitFor(() -> shadow.getLastLoadData() != null);
 		assertEquals("<html><body><h1>装修保合同</h1><p>甲方签字：</p></body></html>", shadow.getLastLoadData().data);
-		// the agent may sign it: no read-only warning
-		assertEquals(View.GONE, activity.findViewById(R.id.ll_warn).getVisibility());
+		assertFalse(activity.findViewById(R.id.ll_warn).isShown());
 	}
 }

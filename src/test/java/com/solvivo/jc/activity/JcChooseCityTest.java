@@ -1,6 +1,7 @@
 package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -72,7 +74,10 @@ public class JcChooseCityTest {
 		Intent intent = new Intent(AgentApp.getInstance(), ChooseCityActivity.class);
 		intent.putExtra("isFrom", 0);
 		ChooseCityActivity activity = Robolectric.buildActivity(ChooseCityActivity.class, intent).setup().get();
-		city((ListView) activity.findViewById(R.id.choose_city_lv), "上海").performClick();
+		View shanghai = city((ListView) activity.findViewById(R.id.choose_city_lv), "上海");
+		// choosing a city, not transferring a customer: no 确定
+		assertFalse(activity.findViewById(R.id.tv_sure).isShown());
+		HSession.tap(shanghai);
 
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -93,8 +98,11 @@ public class JcChooseCityTest {
 		intent.putExtra("orderId", "7602");
 		intent.putExtra("position", "1");
 		final ChooseCityActivity activity = Robolectric.buildActivity(ChooseCityActivity.class, intent).setup().get();
-		city((ListView) activity.findViewById(R.id.choose_city_lv), "上海").performClick();
-		activity.findViewById(R.id.tv_sure).performClick();
+		View shanghai = city((ListView) activity.findViewById(R.id.choose_city_lv), "上海");
+		// 确定 comes once a city is chosen
+		assertFalse(activity.findViewById(R.id.tv_sure).isShown());
+		HSession.tap(shanghai);
+		HSession.tap(activity.findViewById(R.id.tv_sure));
 		JcSession.waitFor(() -> activity.isFinishing());
 		assertEquals("转移成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(233, shadowOf(activity).getResultCode());

@@ -2,6 +2,7 @@ package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -113,7 +114,7 @@ public class JcSignContractTest {
 		JcSession.waitFor(() -> page.getLastLoadData() != null);
 		assertEquals("<html><body><h1>装修保合同</h1><p>业主：李女士</p></body></html>", page.getLastLoadData().data);
 		// reviewed: read only, with the warning
-		assertEquals(View.VISIBLE, contract.findViewById(R.id.ll_warn).getVisibility());
+		assertTrue(contract.findViewById(R.id.ll_warn).isShown());
 		assertEquals("扫码方式不能提交和签约|", JcSession.texts(contract.findViewById(R.id.ll_warn)));
 	}
 }

@@ -1,6 +1,7 @@
 package com.pelmetro.homecloud.activity.hc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,7 +27,7 @@ import standin.StandInServer;
 
 /**
  * HC's manual customer add: 客户管理's 添加, then 手动添加 opens the form with the list's company; its
- * city picker lists the cities of AllSelectItem and hands the tapped one (its drawn row) back; the owner's name, phone
+ * city picker, without 确定, lists the cities of AllSelectItem and hands the tapped one (its drawn row) back; the owner's name, phone
  * and that city are sent with AddCustomer and the form closes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +59,9 @@ public class NoQRcodeAddClientActivityTest {
             }
             return shanghai[0] != null;
         });
-        shanghai[0].performClick();
+        // choosing a city, not transferring a customer: no 确定 to send a transfer
+        assertFalse(picker.findViewById(R.id.tv_sure).isShown());
+        HSession.tap(shanghai[0]);
         assertTrue(picker.isFinishing());
         shadowOf(activity).receiveResult(city, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("上海", ((TextView) activity.findViewById(R.id.tv_city)).getText().toString());

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.activity.OrderManagementActivity;
+import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 
 /**
- * HC's checkout of an unpaid order from the order list (合同管理's 付款): an order the F-coin balance covers goes to
+ * HC's checkout of an unpaid order from the order list (合同管理's 去付款): an order the F-coin balance covers goes to
  * the balance payment (api/v1/settleOrderAndVirtualPay); without enough F coins the order goes to
  * Alipay through api/v1/settleOrderAndThirdPay. Both payments are stand-ins that answer not paid,
  * so the screen says so and no success page opens.
@@ -36,10 +39,20 @@ public class OrderPaymentActivityTest {
         StandInServer.start();
     }
 
-    /** The account logs in, taps 合同管理 and the 付款 of the order's row. */
+    /** The account logs in, taps 合同管理 and the 去付款 of the order's drawn row. */
     private static OrderPaymentActivity openPaymentOfUnpaidOrder(String user, String password, String orderId) throws Exception {
         OrderManagementActivity orders = HcLogin.orders(user, password);
-        HcLogin.order(orders, orderId).findViewById(R.id.button_pay).performClick();
+        ListView list = (ListView) orders.findViewById(R.id.lv_order_detail);
+        View[] pay = {null};
+        HcLogin.waitFor(() -> {
+            for (int i = 0; i < list.getChildCount() && pay[0] == null; i++) {
+                TextView number = (TextView) list.getChildAt(i).findViewById(R.id.tv_order_number);
+                pay[0] = number != null && orderId.equals(number.getText().toString()) ? list.getChildAt(i).findViewById(R.id.button_pay) : null;
+            }
+            return pay[0] != null;
+        });
+        assertEquals("去付款", ((TextView) pay[0]).getText().toString());
+        HSession.tap(pay[0]);
         Intent pay = HcLogin.next(orders);
         assertEquals(orderId, pay.getStringExtra("tradecode"));
         OrderPaymentActivity activity = HcLogin.open(OrderPaymentActivity.class, pay);
