@@ -43,16 +43,23 @@ public class OrderPaymentActivityTest {
     private static OrderPaymentActivity openPaymentOfUnpaidOrder(String user, String password, String orderId) throws Exception {
         OrderManagementActivity orders = HcLogin.orders(user, password);
         ListView list = (ListView) orders.findViewById(R.id.lv_order_detail);
-        View[] pay = {null};
+        View[] toPay = {null};
+        // a row below the list's end is scrolled up, as a finger brings it up
         HcLogin.waitFor(() -> {
-            for (int i = 0; i < list.getChildCount() && pay[0] == null; i++) {
+            for (int i = 0; i < list.getChildCount() && toPay[0] == null; i++) {
                 TextView number = (TextView) list.getChildAt(i).findViewById(R.id.tv_order_number);
-                pay[0] = number != null && orderId.equals(number.getText().toString()) ? list.getChildAt(i).findViewById(R.id.button_pay) : null;
+                if (number != null && orderId.equals(number.getText().toString())) {
+                    if (list.getChildAt(i).getBottom() > list.getHeight()) {
+                        list.setSelection(list.getFirstVisiblePosition() + i);
+                        return false;
+                    }
+                    toPay[0] = list.getChildAt(i).findViewById(R.id.button_pay);
+                }
             }
-            return pay[0] != null;
+            return toPay[0] != null;
         });
-        assertEquals("去付款", ((TextView) pay[0]).getText().toString());
-        HSession.tap(pay[0]);
+        assertEquals("去付款", ((TextView) toPay[0]).getText().toString());
+        HSession.tap(toPay[0]);
         Intent pay = HcLogin.next(orders);
         assertEquals(orderId, pay.getStringExtra("tradecode"));
         OrderPaymentActivity activity = HcLogin.open(OrderPaymentActivity.class, pay);
