@@ -62,7 +62,7 @@ public class ButlerOrderDetalActivityNewTest {
 		CustomerDetailActivity customer = Robolectric.buildActivity(CustomerDetailActivity.class,
 				shadowOf(customers).getNextStartedActivity()).setup().get();
 		HSession.waitFor(() -> "钱先生".equals(text(customer, R.id.tv_name)));
-		customer.findViewById(R.id.rl_ddh).performClick();
+		HSession.tap(customer.findViewById(R.id.rl_ddh));
 		ButlerOrderDetalActivityNew activity = Robolectric.buildActivity(ButlerOrderDetalActivityNew.class,
 				shadowOf(customer).getNextStartedActivity()).setup().get();
 		TextView owner = (TextView) activity.findViewById(R.id.agent_name);
@@ -94,7 +94,7 @@ public class ButlerOrderDetalActivityNewTest {
 
 	private static void convert(ButlerOrderDetalActivityNew activity, String done) throws Exception {
 		ShadowToast.reset();
-		activity.findViewById(R.id.Rl_change_dan).performClick();
+		HSession.tap(activity.findViewById(R.id.Rl_change_dan));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 		long deadline = System.currentTimeMillis() + 10000;
 		while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < deadline) {

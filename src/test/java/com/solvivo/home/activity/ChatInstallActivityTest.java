@@ -72,9 +72,10 @@ public class ChatInstallActivityTest {
 		assertTrue("the visitor is not among the members", visitor >= 0);
 
 		cell(activity, grid, 4).findViewById(R.id.groupchat_logo).performClick();
-		View visitorCell = cell(activity, grid, visitor);
-		assertEquals(View.VISIBLE, visitorCell.findViewById(R.id.groupchat_delete).getVisibility());
-		visitorCell.findViewById(R.id.groupchat_delete).performClick();
+		// the visitor's drawn cell shows its delete mark
+		final int shown = visitor;
+		HSession.waitFor(() -> grid.getChildAt(shown).findViewById(R.id.groupchat_delete).isShown());
+		HSession.tap(grid.getChildAt(shown).findViewById(R.id.groupchat_delete));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
 		deadline = System.currentTimeMillis() + 10000;
 		while (!"删除成功".equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < deadline) {

@@ -59,7 +59,10 @@ public class ContractCustomerActivityTest {
 		assertEquals("签约小区", text(row, R.id.tv_site));
 		assertEquals("已签约", text(row, R.id.tv_state));
 
-		row.findViewById(R.id.rl_item).performClick();
+		// the drawn row
+		View shown = list.getChildAt(1 - list.getFirstVisiblePosition());
+		assertEquals("朱先生", text(shown, R.id.tv_name));
+		HSession.tap(shown.findViewById(R.id.rl_item));
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CustomerDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("8203", next.getStringExtra("orderId"));

@@ -71,7 +71,10 @@ public class CustomerManageActivityTest {
 		View found = list.getAdapter().getView(1, null, new FrameLayout(activity));
 		assertEquals("杨女士", text(found, R.id.tv_name));
 
-		found.findViewById(R.id.rl_item).performClick();
+		// the drawn row
+		View shown = list.getChildAt(1 - list.getFirstVisiblePosition());
+		assertEquals("杨女士", text(shown, R.id.tv_name));
+		HSession.tap(shown.findViewById(R.id.rl_item));
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CustomerDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("8202", next.getStringExtra("orderId"));

@@ -109,7 +109,7 @@ public class GJPayDetailActivityTest {
 		CustomerDetailActivity customer = Robolectric.buildActivity(CustomerDetailActivity.class,
 				shadowOf(customers).getNextStartedActivity()).setup().get();
 		HSession.waitFor(() -> "孙先生".equals(((TextView) customer.findViewById(R.id.tv_name)).getText().toString()));
-		customer.findViewById(R.id.rl_dqzfjd).performClick();
+		HSession.tap(customer.findViewById(R.id.rl_dqzfjd));
 		GJPayDetailActivity activity = Robolectric.buildActivity(GJPayDetailActivity.class,
 				shadowOf(customer).getNextStartedActivity()).setup().get();
 

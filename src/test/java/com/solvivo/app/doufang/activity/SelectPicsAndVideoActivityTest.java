@@ -19,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.solvivo.app.doufang.R;
 import com.solvivo.app.doufang.utils.ImageCacheManager;
+import com.solvivo.home.HSession;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -112,7 +113,7 @@ public class SelectPicsAndVideoActivityTest {
         assertEquals(2, grid.getAdapter().getItemCount());
 
         // The newest picture comes first; check it and confirm.
-        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_check).performClick();
+        HSession.tap(grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_check));
         picker.findViewById(R.id.tv_img_des).performClick();
 
         ShadowActivity shadow = shadowOf(picker);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
+import com.solvivo.home.HSession;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -50,7 +51,7 @@ public class AppealRecordActivityTest {
 		final CheckAppealActivity check = Robolectric.buildActivity(CheckAppealActivity.class, intent).setup().get();
 		final TextView state = (TextView) check.findViewById(R.id.tv_stateName);
 		JcSession.waitFor(() -> "处理中".equals(state.getText().toString()));
-		check.findViewById(R.id.rl_AppealRecord).performClick();
+		HSession.tap(check.findViewById(R.id.rl_AppealRecord));
 		Intent toRecord = shadowOf(check).getNextStartedActivity();
 		assertEquals(AppealRecordActivity.class.getName(), toRecord.getComponent().getClassName());
 
