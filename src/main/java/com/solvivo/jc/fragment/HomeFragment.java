@@ -204,7 +204,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
     		presenter.requestAdPics();
     		
             resumeLoad();
-            if(isFourS){
+            if(isFourS && iconAdapter != null){
             	presenter.requestFourSData();
             }
             if (sharedAuthList != null && sharedAuthList.size() > 0) {

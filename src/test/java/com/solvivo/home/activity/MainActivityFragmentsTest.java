@@ -38,7 +38,7 @@ import standin.StandInServer;
  * ReservationListForDealer) for type 4 and the open bids (BidFragment, AppDealerInfos0209 of the
  * user's city) for types 1/2; each lists what the server sends. A bid is grabbed (应标) with the
  * task's code the server makes up and shows (SendVerifyCode), typed into the dialog; apptask takes
- * that code and opens the sent screen.
+ * that code and opens the sent screen; 工作台, shown again after the bids, shows its empty page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -148,6 +148,12 @@ public class MainActivityFragmentsTest {
 		assertEquals(IWSubActivity.class.getName(), sent.getComponent().getClassName());
 		assertEquals("94001", ((Bid) sent.getSerializableExtra("bidWanted")).taskid);
 		assertEquals(2, list.getAdapter().getCount());
+
+		// back on 工作台 (the first tab), where he holds no icon: shown again, it shows its empty page (no icons to badge)
+		((ViewGroup) main.findViewById(R.id.tab)).getChildAt(0).performClick();
+		final View none = main.findViewById(R.id.tv_none);
+		HSession.waitFor(() -> none.isShown());
+		HSession.settle();
 		controller.pause().stop().destroy();
 	}
 
