@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
+import com.solvivo.jc.activity.FollowWorkNodeActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -26,7 +27,7 @@ import standin.StandInServer;
 /**
  * J's work reminders (工作提醒, opened from the chat list's zxb_workAlert row): the pending reminders
  * the server answers (MsgSequeueList) are listed, and a 跟进 row (WarnType 1) opens its details with
- * its sourceid.
+ * its sourceid, a node row (WarnType 2) its follow-up node with its own.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -59,5 +60,10 @@ public class WorkRemindActivityTest {
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(WorkRemindDetailsActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("9201", detail.getStringExtra("sourceid"));
+		// the 跟进 node row (WarnType 2) opens its node with its reminder
+		list.performItemClick(null, 2, 2);
+		Intent node = shadowOf(activity).getNextStartedActivity();
+		assertEquals(FollowWorkNodeActivity.class.getName(), node.getComponent().getClassName());
+		assertEquals("9202", node.getStringExtra("sourceid"));
 	}
 }

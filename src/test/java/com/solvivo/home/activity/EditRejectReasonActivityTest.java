@@ -67,9 +67,9 @@ public class EditRejectReasonActivityTest {
 		String kept = read(base + "/standin/store/ZhuangXiubaoSubmitList");
 		int at = kept.indexOf("6121");
 		String record = kept.substring(kept.lastIndexOf('{', at), kept.indexOf('}', at));
-		// moved to H's reviewed tab as a rejection, with its reason
+		// moved to H's reviewed tab as a rejection (state -1, whose details show 查看驳回原因), with its reason
 		assertTrue(kept, record.contains("合同金额填写有误") && record.contains("\"statename\":\"已驳回\"")
-				&& record.contains("\"checktype\":\"h1\""));
+				&& record.contains("\"checktype\":\"h1\"") && record.contains("\"state\":-1"));
 	}
 
 	private static String read(String url) throws Exception {

@@ -108,6 +108,9 @@ public class JcAbolishTest {
 				.findViewById(R.id.rl_container).performClick();
 		SignAndAbolishDetailsActivity details = Robolectric.buildActivity(SignAndAbolishDetailsActivity.class,
 				shadowOf(activity).getNextStartedActivity()).setup().get();
+		final TextView amount = (TextView) details.findViewById(R.id.tv_keepamount);
+		JcSession.waitFor(() -> amount.getText().length() > 0);
+		assertEquals("¥ 1500.00", amount.getText().toString());
 		details.findViewById(R.id.btn_shownullreason).performClick();
 		CancellationCauseActivity cause = Robolectric.buildActivity(CancellationCauseActivity.class,
 				shadowOf(details).getNextStartedActivity()).setup().get();
@@ -153,6 +156,9 @@ public class JcAbolishTest {
 		assertEquals("6102", sent.get("ZhuangXiuBaoId").getAsString());
 		assertEquals("7002", sent.get("OrderId").getAsString());
 		assertEquals("0", sent.get("checktype").getAsString());
+		// its 作废审核 row names the order's owner and city
+		assertEquals("李女士", sent.get("YzTrueName").getAsString());
+		assertEquals("上海", sent.get("CityName").getAsString());
 
 		hub = JcEopCustomerDetailsNewTest.openHub(main, "李女士");
 		assertEquals("[查看装修保]", options(hub));

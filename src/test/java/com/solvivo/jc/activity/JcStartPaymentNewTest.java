@@ -29,7 +29,8 @@ import standin.StandInServer;
 /**
  * 收款（合作） (the customer detail opens StartPaymentNewActivity with zxbid, orderId and the
  * order's payment options): the amount to collect comes from PayInfo; without a chosen 支付方式 the
- * request is refused, with one it is sent (NormalPay) and the screen closes. Nothing is paid here:
+ * request is refused, with one it is sent (NormalPay) and the screen closes; for an order PayInfo holds no
+ * collection of, 发起 asks for the amount. Nothing is paid here:
  * the server only records the collection request.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +75,22 @@ public class JcStartPaymentNewTest {
 		}
 		assertTrue(sent, sent.contains("\"OrderId\":\"7601\"") && sent.contains("\"Chargetype\":\"1\"")
 				&& sent.contains("\"PayAmount\":\"5000.00\""));
+	}
+
+	@Test
+	public void anOrderWithoutACollectionIsNotStarted() {
+		// j_company's hub of 李女士's order 7002, for which PayInfo holds no collection: 更多 → 合作商收款
+		EopCustomerDetailsNewActivity hub = JcEopCustomerDetailsNewTest.openHub("李女士");
+		new ToolsDatabaseManager(AgentApp.getInstance(), null).init();
+		JcSession.waitFor(() -> !new ToolsDatabaseManager(AgentApp.getInstance(), "paynote_paytype").getItems().isEmpty());
+		ShadowToast.reset();
+		final StartPaymentNewActivity activity = Robolectric.buildActivity(StartPaymentNewActivity.class,
+				JcEopCustomerDetailsNewTest.option(hub, "合作商收款")).setup().get();
+		JcSession.waitFor(() -> "没有此订单的收款信息".equals(ShadowToast.getTextOfLatestToast()));
+
+		// 发起 reads the answer's PayID (none started) and asks for the amount the answer did not give
+		activity.findViewById(R.id.bt_start_pay).performClick();
+		assertEquals("订单总金额不能为空", ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
 	}
 }

@@ -68,6 +68,7 @@ public class DistributeOderActivityTest {
 
         View li = people.getChildAt(0);
         assertEquals("李顾问", ((TextView) li.findViewById(R.id.distribute_order_listview_item_name_tv)).getText().toString());
+        assertEquals("周顾问", ((TextView) people.getChildAt(1).findViewById(R.id.distribute_order_listview_item_name_tv)).getText().toString());
         li.findViewById(R.id.distribute_order_listview_item_rl).performClick();
         // the list redraws with his row marked
         HcLogin.waitFor(() -> people.getChildAt(0).findViewById(R.id.distribute_order_listview_item_selected_img).getVisibility() == View.VISIBLE);

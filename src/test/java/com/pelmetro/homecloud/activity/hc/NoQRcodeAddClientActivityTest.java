@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,7 +27,8 @@ import standin.StandInServer;
 /**
  * HC's manual customer add: 客户管理's 添加, then 手动添加 opens the form with the list's company; its
  * city picker lists the cities of AllSelectItem and hands the tapped one (its drawn row) back; the owner's name, phone
- * and that city are sent with AddCustomer and the form closes.
+ * and that city are sent with AddCustomer and the form closes; back on 客户管理 the customer is listed first and
+ * 客户数 grows by one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
@@ -40,8 +42,12 @@ public class NoQRcodeAddClientActivityTest {
     @Test
     public void theCustomerIsAddedInTheChosenCity() throws Exception {
         NewCustomerListActivity customers = HcLogin.customers("hc_test", "hc_pass123");
+        TextView total = (TextView) customers.findViewById(R.id.tv_customer_total);
+        HcLogin.waitFor(() -> total.getText().toString().startsWith("客户数："));
+        int before = Integer.parseInt(total.getText().toString().substring("客户数：".length()));
         customers.findViewById(R.id.iv_addcustomer).performClick();
-        AddCustomerActivity add = HcLogin.open(AddCustomerActivity.class, HcLogin.next(customers));
+        Intent adding = HcLogin.next(customers);
+        AddCustomerActivity add = HcLogin.open(AddCustomerActivity.class, adding);
         add.findViewById(R.id.manual_add).performClick();
         NoQRcodeAddClientActivity activity = HcLogin.open(NoQRcodeAddClientActivity.class, HcLogin.next(add));
 
@@ -69,10 +75,20 @@ public class NoQRcodeAddClientActivityTest {
         HcLogin.waitFor(activity::isFinishing);
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
-        String orders = HcLogin.store("orders");
-        int at = orders.indexOf("13912340088");
-        assertTrue(orders, at > 0);
-        String sent = orders.substring(orders.lastIndexOf('{', at), orders.indexOf('}', at));
+        String kept = HcLogin.store("hc_customers");
+        int at = kept.indexOf("13912340088");
+        assertTrue(kept, at > 0);
+        String sent = kept.substring(kept.lastIndexOf('{', at), kept.indexOf('}', at));
         assertTrue(sent, sent.contains("钱先生") && sent.contains("上海"));
+
+        // back from 添加 returns to 客户管理, which reloads: the customer is the newest row and 客户数 grows
+        add.onBackPressed();
+        assertTrue(add.isFinishing());
+        shadowOf(customers).receiveResult(adding, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        HcLogin.waitFor(() -> ("客户数：" + (before + 1)).equals(total.getText().toString()));
+        RecyclerView rows = (RecyclerView) customers.findViewById(R.id.rv_customer);
+        RecyclerView.ViewHolder row = rows.getAdapter().createViewHolder(rows, 0);
+        rows.getAdapter().bindViewHolder(row, 0);
+        assertEquals("钱先生", ((TextView) row.itemView.findViewById(R.id.tv_customer_name)).getText().toString());
     }
 }

@@ -77,10 +77,10 @@ public class SearchAddressBookActivityTest {
         HcLogin.waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 
-        String orders;
-        try (InputStream in = new URL(StandInServer.start() + "/standin/store/orders").openStream()) {
-            orders = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        String kept;
+        try (InputStream in = new URL(StandInServer.start() + "/standin/store/hc_customers").openStream()) {
+            kept = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        assertTrue(orders, orders.contains("\"yzownername\":\"孙先生\"") && orders.contains("\"yzphone\":\"13912340078\""));
+        assertTrue(kept, kept.contains("\"truename\":\"孙先生\",\"phone\":\"13912340078\""));
     }
 }
