@@ -11,6 +11,7 @@ import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.view.HorizontalListView;
+import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,7 +57,7 @@ public class ADChangeCityActivityTest {
         assertEquals("北京", city.getText().toString());
         assertEquals("北京首页焦点图", place(places));
 
-        order.findViewById(R.id.ll_ad_change_city).performClick();
+        HSession.tap(order.findViewById(R.id.ll_ad_change_city));
         ShadowActivity.IntentForResult open = shadowOf(order).getNextStartedActivityForResult();
         assertEquals(ADChangeCityActivity.class.getName(), open.intent.getComponent().getClassName());
         ADChangeCityActivity change = Robolectric.buildActivity(ADChangeCityActivity.class, open.intent).setup().get();

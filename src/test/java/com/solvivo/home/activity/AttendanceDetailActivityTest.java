@@ -62,9 +62,10 @@ public class AttendanceDetailActivityTest {
 		assertEquals("团队：工程二组", ((TextView) zhao.findViewById(R.id.attendance_fzr)).getText().toString());
 	}
 
-	/** Taps the row (after the list's header) and opens the detail it starts, once its sites are counted. */
+	/** Taps the laid-out row (after the list's header) and opens the detail it starts, once its sites are counted. */
 	private static AttendanceDetailActivity open(AttendanceManageActivity list, ListView rows, int position) {
-		rows.getAdapter().getView(position, null, rows).findViewById(R.id.rl_item).performClick();
+		HSession.waitFor(() -> rows.getLastVisiblePosition() >= position);
+		HSession.tap(rows.getChildAt(position - rows.getFirstVisiblePosition()).findViewById(R.id.rl_item));
 		final AttendanceDetailActivity detail = Robolectric.buildActivity(AttendanceDetailActivity.class,
 				shadowOf(list).getNextStartedActivity()).setup().get();
 		HSession.waitFor(() -> ((TextView) detail.findViewById(R.id.attendance_gd)).getText().length() > 0);

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -56,7 +57,7 @@ public class AddBankCardTest {
 				shadowOf(withdraw.get()).getNextStartedActivity()).setup().get();
 		withdraw.pause().stop();
 		// 选择银行: 招商银行 tapped in the bank list (GetBankList_V1), which hands it back
-		activity.findViewById(R.id.ll_choice_bankcard).performClick();
+		HSession.tap(activity.findViewById(R.id.ll_choice_bankcard));
 		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
 		BankCardListActivity banks = Robolectric.buildActivity(BankCardListActivity.class, pick.intent).setup().get();
 		final ListView list = (ListView) banks.findViewById(R.id.lv_bankcard);

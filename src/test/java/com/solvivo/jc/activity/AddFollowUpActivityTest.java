@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -78,14 +80,21 @@ public class AddFollowUpActivityTest {
 		AddFollowUpActivity activity = open();
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		String measure = format.format(new Date(System.currentTimeMillis() + 2 * 86400000L));
-		activity.findViewById(R.id.rl_time_measure).performClick();
+		HSession.tap(scrolledTo(activity.findViewById(R.id.rl_time_measure)));
 		pick(activity, measure);
 		assertEquals(measure, ((TextView) activity.findViewById(R.id.tv_time_measure)).getText().toString());
 
-		activity.findViewById(R.id.rl_time_remind).performClick();
+		HSession.tap(scrolledTo(activity.findViewById(R.id.rl_time_remind)));
 		pick(activity, format.format(new Date(System.currentTimeMillis() + 3 * 86400000L)));
 		assertEquals("提醒时间不能大于或等于量房时间", ShadowToast.getTextOfLatestToast());
 		assertEquals("", ((TextView) activity.findViewById(R.id.tv_time_remind)).getText().toString());
+	}
+
+	/** The form's row, once laid out, scrolled into the window as a finger scrolls the form to it. */
+	private static View scrolledTo(View row) {
+		JcSession.waitFor(() -> row.getHeight() > 0);
+		row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
+		return row;
 	}
 
 	/** Turns the open date picker to the time (its shown selection) and confirms it. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 
 import com.pelmetro.homecloud.HcLogin;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -60,7 +61,7 @@ public class AddGuanjiaTest {
 		assertEquals("演示编辑", name.getText().toString());
 
 		name.setText("赵店长");
-		activity.findViewById(R.id.ll_gz_regist_commit).performClick();
+		HSession.tap(activity.findViewById(R.id.ll_gz_regist_commit));
 		JcSession.waitFor(() -> activity.isFinishing());
 		assertTrue(activity.isFinishing());
 		// the server keeps it: the form opened again shows it

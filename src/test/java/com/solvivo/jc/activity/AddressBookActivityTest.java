@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.pelmetro.homecloud.db.Contact;
 import com.pelmetro.homecloud.manager.database_zxb.FinalDbHelper;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -125,7 +126,7 @@ public class AddressBookActivityTest {
 		assertEquals("已添加", addButton(list, "吴女士").getText().toString());
 		assertEquals("添加", addButton(list, "周先生").getText().toString());
 
-		book.findViewById(R.id.rl_s).performClick();
+		HSession.tap(book.findViewById(R.id.rl_s));
 		Intent toSearch = shadowOf(book).getNextStartedActivity();
 		final SearchAddressBookActivity search = Robolectric.buildActivity(SearchAddressBookActivity.class, toSearch).setup().get();
 		((EditText) search.findViewById(R.id.search_addressbook_edit)).setText("周");

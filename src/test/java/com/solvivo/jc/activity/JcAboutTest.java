@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.pelmetro.homecloud.HcLogin;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -49,7 +50,7 @@ public class JcAboutTest {
 	@Test
 	public void aNewerVersionOpensTheUpdate() {
 		AboutActivity activity = about();
-		activity.findViewById(R.id.rl_updata).performClick();
+		HSession.tap(activity.findViewById(R.id.rl_updata));
 		final AgentApp app = AgentApp.getInstance();
 		JcSession.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent update = shadowOf(app).getNextStartedActivity();

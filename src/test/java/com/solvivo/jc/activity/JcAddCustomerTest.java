@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -59,7 +60,7 @@ public class JcAddCustomerTest {
 		final ListView list = (ListView) activity.findViewById(R.id.xlv_customer);
 		JcSession.waitFor(() -> JcSession.count(list) > 0);
 
-		activity.findViewById(R.id.rl_add).performClick();
+		HSession.tap(activity.findViewById(R.id.rl_add));
 		Intent toAdd = shadowOf(activity).getNextStartedActivity();
 		assertNotNull("添加 opened nothing", toAdd);
 		AddCustomerActivity add = Robolectric.buildActivity(AddCustomerActivity.class, toAdd).setup().get();

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelmetro.homecloud.HcLogin;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -47,7 +48,7 @@ public class JcCommendApplicationsTest {
 	/** 关于's 推荐应用. */
 	private static CommendApplicationsActivity open() {
 		AboutActivity about = JcAboutTest.about();
-		about.findViewById(R.id.rl_commend_app).performClick();
+		HSession.tap(about.findViewById(R.id.rl_commend_app));
 		return HcLogin.open(CommendApplicationsActivity.class, HcLogin.next(about));
 	}
 

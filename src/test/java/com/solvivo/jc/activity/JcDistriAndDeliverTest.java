@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelmetro.homecloud.HcLogin;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -47,7 +48,7 @@ public class JcDistriAndDeliverTest {
 	public void confirmingTheReceiptTakesTheGoodsOffTheList() {
 		// the order's 材料申请, then its 发货 row
 		MaterialOrderActivity order = MaterialOrderActivityTest.open();
-		order.findViewById(R.id.rl_fahuo).performClick();
+		HSession.tap(order.findViewById(R.id.rl_fahuo));
 		DistriAndDeliverActivity activity = HcLogin.open(DistriAndDeliverActivity.class, HcLogin.next(order));
 		final ListView list = (ListView) activity.findViewById(R.id.distri_list);
 		JcSession.waitFor(() -> JcSession.count(list) > 0);
@@ -56,8 +57,8 @@ public class JcDistriAndDeliverTest {
 		assertEquals("防水涂料", ((TextView) row.findViewById(R.id.tv_materialname)).getText().toString());
 
 		activity.findViewById(R.id.ll_header_right).performClick();
-		activity.findViewById(R.id.ll_radio_0_n).performClick();
-		activity.findViewById(R.id.btn_buy_true).performClick();
+		HSession.tap(activity.findViewById(R.id.ll_radio_0_n));
+		HSession.tap(activity.findViewById(R.id.btn_buy_true));
 		final View empty = activity.findViewById(R.id.rl_linkperson_wu);
 		// The list reloads 1 s after the server took the receipt.
 		JcSession.waitFor(() -> {

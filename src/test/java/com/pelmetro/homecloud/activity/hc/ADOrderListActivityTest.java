@@ -13,6 +13,7 @@ import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.entity.ADNewOrderListEntity;
+import com.solvivo.home.HSession;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -48,7 +49,7 @@ public class ADOrderListActivityTest {
         HomeMainActivity home = HcLogin.home("hc_cloud", "hc_cloud123");
         ADHomeActivity ads = HcLogin.open(ADHomeActivity.class, HcLogin.icon(home, "广告投放"));
         HcLogin.waitFor(() -> ADHomeActivity.currentOrder != null);
-        ads.findViewById(R.id.ll_headline).performClick();
+        HSession.tap(ads.findViewById(R.id.ll_headline));
         ADOrderListActivity activity = HcLogin.open(ADOrderListActivity.class, HcLogin.next(ads));
         ListView list = (ListView) activity.findViewById(R.id.lv_ad_order_list);
         HcLogin.waitFor(() -> list.getAdapter() != null);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -67,7 +68,7 @@ public class JCBCustomerDetailsActivityTest {
         assertEquals("8001", next.getStringExtra("orderId"));
 
         // 拨打电话 dials the customer and records the call (RecordCallDirectlyInfo)
-        activity.findViewById(R.id.jcb_customer_details_bottom_call_ll).performClick();
+        HSession.tap(activity.findViewById(R.id.jcb_customer_details_bottom_call_ll));
         HcLogin.waitFor(() -> HcLogin.store("hc_calls").contains("\"orderid\":\"8001\""));
         String calls = HcLogin.store("hc_calls");
         assertTrue(calls, calls.contains("\"orderid\":\"8001\",\"callednum\":\"13900000011\",\"customername\":\"王先生\",\"operator\":\"30091\""));

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,14 +50,13 @@ public class MyCaseActivityTest {
         HcLogin.waitFor(() -> list.getAdapter().getItemCount() > 1 || none.getText().length() > 0);
         assertEquals(View.GONE, none.getVisibility());
         assertEquals(View.VISIBLE, swipe.getVisibility());
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
-        adapter.bindViewHolder(row, 0);
+        HcLogin.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
         assertEquals("测试花园现代简约", ((TextView) row.itemView.findViewById(R.id.my_case_loupan_name_tv)).getText().toString());
         assertEquals("编号:4401", ((TextView) row.itemView.findViewById(R.id.my_case_no_tv)).getText().toString());
 
         // 分享 to 微信好友 (101): the share is recorded (ShareRecord) with the case and the channel
-        row.itemView.findViewById(R.id.my_case_share_img).performClick();
+        HSession.tap(row.itemView.findViewById(R.id.my_case_share_img));
         PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(101).performClick();
         HcLogin.waitFor(() -> HcLogin.store("ShareRecord").contains("4401"));
