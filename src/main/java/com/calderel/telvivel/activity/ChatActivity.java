@@ -1075,6 +1075,7 @@ public class ChatActivity extends BaseActivity implements
                 .findViewById(R.id.iv_chat_list_word_voice);
         btn_chat_list_voice_btn_word = (TextView) this
                 .findViewById(R.id.btn_chat_list_voice_btn_word);
+        findViewById(R.id.fl_chat_list_voice_btn).setVisibility(View.VISIBLE);
 
         mGesture = new GestureDetector(this, new GestureListener());
         iv_header = (ImageView) this.findViewById(R.id.iv_header);
