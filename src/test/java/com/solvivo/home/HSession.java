@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -248,7 +249,7 @@ public final class HSession {
 
 	/**
 	 * A finger on the view: down and up at the centre of where it is laid out, dispatched to its window, as a
-	 * user taps; fails if the view is not shown or has no size (the tap then reaches nothing).
+	 * user taps, and the time a press shows; fails if the view is not shown or has no size (the tap then reaches nothing).
 	 */
 	public static void tap(View view) {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -260,7 +261,8 @@ public final class HSession {
 		long t = SystemClock.uptimeMillis();
 		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		// a list answers a tapped row once its pressed state has shown (AbsListView posts the item click that late)
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
 	}
 
 	/** openMain for the given H account, then a tap on 我的 (the fourth tab, PersonFragment). */

@@ -1,6 +1,7 @@
 package com.calderel.telvivel.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.solvivo.jc.JcSession.texts;
@@ -19,6 +20,7 @@ import com.calderel.telvivel.chatmanager.tools.Tools;
 import com.calderel.telvivel.comment.manage.ChatManager;
 import com.calderel.telvivel.service.TelviVel_ChatService;
 import com.pelmetro.homecloud.HcLogin;
+import com.solvivo.home.HSession;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.activity.LoginNewActivityTest;
 import com.solvivo.chat.comment.R;
@@ -44,8 +46,9 @@ import standin.StandInServer;
 
 /**
  * The chat screen, opened with the conversation as the contacts list opens it: it shows the
- * conversation's stored messages, and a typed message sent with the send button goes over the chat
- * socket to the relay, whose receipt marks it sent; 我的名片 in the more-grid sends HC's user's card.
+ * conversation's stored messages; the voice icon swaps the input for 按住说话 and back, and a typed message
+ * sent with a finger on 发送 goes over the chat socket to the relay, whose receipt marks it sent; a finger on
+ * + and on 我的名片 in its grid sends HC's user's card.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
@@ -95,8 +98,18 @@ public class ChatActivityTest {
 		waitFor(lv, 1);
 		assertEquals(1, lv.getAdapter().getCount());
 
-		((EditText) activity.findViewById(R.id.et_keywored)).setText("明天看房");
-		activity.findViewById(R.id.btn_sub).performClick();
+		// the voice icon swaps the input for 按住说话 and back
+		EditText typed = (EditText) activity.findViewById(R.id.et_keywored);
+		View voice = activity.findViewById(R.id.iv_chat_list_word_voice);
+		HSession.tap(voice);
+		assertTrue(activity.findViewById(R.id.btn_chat_list_voice_btn_word).isShown());
+		assertFalse(typed.isShown());
+		HSession.tap(voice);
+		assertTrue(typed.isShown());
+		assertFalse(activity.findViewById(R.id.btn_chat_list_voice_btn_word).isShown());
+		// a typed message and a finger on 发送, which shows with the text
+		typed.setText("明天看房");
+		HSession.tap(activity.findViewById(R.id.btn_sub));
 		waitFor(lv, 2);
 		assertEquals(2, lv.getAdapter().getCount());
 		TelviVel sent = (TelviVel) lv.getAdapter().getItem(1);
@@ -126,17 +139,17 @@ public class ChatActivityTest {
 		intent.putExtra("chat", Tools.getJumpChat("j:card_peer", "lisi"));
 		screen = Robolectric.buildActivity(ChatActivity.class, intent).setup();
 		ChatActivity activity = screen.get();
-		activity.findViewById(R.id.ib_chat_add).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		HSession.tap(activity.findViewById(R.id.ib_chat_add));
 		GridView grid = (GridView) ((ViewGroup) activity.findViewById(R.id.my_mroe_type_view_pager)).getChildAt(0);
-		int card = -1;
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (texts(grid.getAdapter().getView(i, null, grid)).contains("我的名片")) {
-				card = i;
+		HcLogin.waitFor(() -> grid.getChildCount() > 0);
+		View card = null;
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			if (texts(grid.getChildAt(i)).contains("我的名片")) {
+				card = grid.getChildAt(i);
 			}
 		}
-		assertTrue("no 我的名片 in the more-grid", card >= 0);
-		grid.performItemClick(null, card, card);
+		assertTrue("no 我的名片 laid out in the more-grid", card != null);
+		HSession.tap(card);
 		ListView lv = (ListView) activity.findViewById(R.id.lv);
 		waitFor(lv, 1);
 		View mine = lv.getAdapter().getView(0, null, lv);

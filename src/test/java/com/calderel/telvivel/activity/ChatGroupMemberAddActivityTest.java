@@ -16,6 +16,8 @@ import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.activity.LoginNewActivityTest;
 import com.solvivo.chat.comment.R;
 
+import com.solvivo.home.HSession;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -89,7 +91,7 @@ public class ChatGroupMemberAddActivityTest {
 			}
 		}
 		assertTrue("the contact is offered", row >= 0);
-		list.performItemClick(null, row, row);
+		tapRow(list, row);
 		activity.findViewById(R.id.ll_header_right).performClick();
 
 		waitFor(() -> activity.isFinishing());
@@ -111,7 +113,7 @@ public class ChatGroupMemberAddActivityTest {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			String name = ((ImContact) list.getAdapter().getItem(i)).name;
 			if ("j:ga_li".equals(name) || "j:ga_wu".equals(name)) {
-				list.performItemClick(null, i, i);
+				tapRow(list, i);
 			}
 		}
 		activity.findViewById(R.id.ll_header_right).performClick();
@@ -137,5 +139,11 @@ public class ChatGroupMemberAddActivityTest {
 		try (InputStream in = new URL(StandInServer.start() + "/standin/store/socket:batchInvite").openStream()) {
 			return new String(in.readAllBytes(), "UTF-8");
 		}
+	}
+
+	/** A finger on the contact's row as laid out on screen, beside the letter bar. */
+	private static void tapRow(ListView list, int row) {
+		waitFor(() -> list.getChildCount() > row - list.getFirstVisiblePosition());
+		HSession.tap(list.getChildAt(row - list.getFirstVisiblePosition()));
 	}
 }

@@ -1,6 +1,7 @@
 package com.solvivo.telvivel.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,11 @@ import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -45,8 +49,9 @@ import java.util.Scanner;
 import standin.StandInServer;
 
 /**
- * H's chat screen (after h_test's login: 消息, its 通讯录, the friend's row and 发消息): a text typed to the friend
- * and sent goes over the chat socket to the relay, and the relay's receipt marks the stored message as sent; its long
+ * H's chat screen (after h_test's login: 消息, its 通讯录, a finger on the friend's row and 发消息): the voice icon
+ * swaps the input for 按住说话 and back, + shows 快捷回复/图片/视频; a text typed to the friend and sent with a finger on
+ * 发送 goes over the chat socket to the relay, and the relay's receipt marks the stored message as sent; its long
  * press and 复制 put it on the clipboard, the input's long press and 粘贴 put it in the input; the chat's 设置 → 聊天记录 then lists the conversation the chat server kept, the sent text with it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +94,9 @@ public class ChatActivityTest {
 		ListView friends = (ListView) tab.get().findViewById(R.id.elv_haoyou_menu);
 		HSession.waitFor(() -> friends.getAdapter().getCount() == 2);
 		int row = "h:jgm_wang".equals(((ImContact) friends.getAdapter().getItem(0)).name) ? 0 : 1;
-		friends.performItemClick(null, row, row);
+		// a finger on his laid-out row (the letter bar leaves the list its room)
+		HSession.waitFor(() -> friends.getChildCount() == 2);
+		HSession.tap(friends.getChildAt(row));
 		ChatUserDetailAgentActivity friend = Robolectric.buildActivity(ChatUserDetailAgentActivity.class,
 				shadowOf(tab.get()).getNextStartedActivity()).setup().get();
 		// 发消息 answers once his card has loaded (the screen sets its listeners with the data, 个人简介 among it)
@@ -118,8 +125,31 @@ public class ChatActivityTest {
 		Intent intent = friendChat(home);
 		screen = Robolectric.buildActivity(ChatActivity.class, intent).setup();
 		ChatActivity activity = screen.get();
-		((EditText) activity.findViewById(R.id.et_keywored)).setText("今天下午看工地");
-		activity.findViewById(R.id.btn_sub).performClick();
+		// the bar: the voice icon swaps the input for 按住说话 and back
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		EditText typed = (EditText) activity.findViewById(R.id.et_keywored);
+		View voice = activity.findViewById(R.id.iv_chat_list_word_voice);
+		HSession.tap(voice);
+		assertTrue(activity.findViewById(R.id.btn_chat_list_voice_btn_word).isShown());
+		assertFalse(typed.isShown());
+		HSession.tap(voice);
+		assertTrue(typed.isShown());
+		assertFalse(activity.findViewById(R.id.btn_chat_list_voice_btn_word).isShown());
+		// + shows its choices, laid out
+		HSession.tap(activity.findViewById(R.id.ib_chat_add));
+		GridView more = (GridView) activity.findViewById(R.id.gv_message_type_more);
+		HSession.waitFor(() -> more.getChildCount() >= 3);
+		StringBuilder choices = new StringBuilder();
+		for (int i = 0; i < more.getChildCount(); i++) {
+			assertTrue(more.getChildAt(i).getHeight() > 0);
+			choices.append(((TextView) more.getChildAt(i).findViewById(R.id.tv_message_type_more_title)).getText()).append('|');
+		}
+		assertTrue(choices.toString(), choices.toString().startsWith("快捷回复|图片|视频|"));
+		HSession.tap(activity.findViewById(R.id.ib_chat_add));
+		assertFalse(more.isShown());
+		// a typed text and a finger on 发送
+		typed.setText("今天下午看工地");
+		HSession.tap(activity.findViewById(R.id.btn_sub));
 
 		final String userKey = ChatInit.getImusername() + "_h:jgm_wangchat_";
 		final ChatDbManager db = new ChatDbManager(activity);

@@ -73,7 +73,7 @@ public class ChatGroupMemberAddActivityTest {
 		ChatCustomerListActivity contacts = ChatTabCoustomerListActivityTest.contacts(ChatTabCoustomerListActivityTest.box(home));
 		final ImDbManager db = new ImDbManager(contacts);
 		HSession.waitFor(() -> db.getContact("h:hga_xu") != null);
-		contacts.findViewById(R.id.rl_function_icon_bg2).performClick();
+		HSession.tap(contacts.findViewById(R.id.rl_function_icon_bg2));
 		ActivityController<QChatListActivity> groups = Robolectric.buildActivity(QChatListActivity.class,
 				shadowOf(contacts).getNextStartedActivity()).setup();
 		screens.add(groups);
@@ -108,7 +108,10 @@ public class ChatGroupMemberAddActivityTest {
 			}
 		}
 		assertTrue("the contact is offered", row >= 0);
-		list.performItemClick(null, row, row);
+		// a finger on his row as laid out, beside the letter bar
+		final int shown = row;
+		HSession.waitFor(() -> list.getChildCount() > shown);
+		HSession.tap(list.getChildAt(shown));
 		activity.findViewById(R.id.ll_header_right).performClick();
 
 		HSession.waitFor(() -> activity.isFinishing());

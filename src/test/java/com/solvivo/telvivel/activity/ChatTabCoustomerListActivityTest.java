@@ -144,8 +144,12 @@ public class ChatTabCoustomerListActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = (ListView) tab.get().findViewById(R.id.elv_haoyou_menu);
 		assertEquals(2, list.getAdapter().getCount());
-		View first = list.getAdapter().getView(0, null, list);
-		View second = list.getAdapter().getView(1, null, list);
+		// the rows laid out on screen, beside the letter bar
+		HSession.waitFor(() -> list.getChildCount() == 2);
+		View first = list.getChildAt(0);
+		View second = list.getChildAt(1);
+		assertTrue(first.getHeight() > 0 && first.getWidth() > tab.get().findViewById(R.id.sideBar).getWidth());
+		assertTrue(second.isShown() && second.getHeight() > 0);
 		assertEquals("陈设计师", ((TextView) first.findViewById(R.id.tv_menu_child)).getText().toString());
 		assertEquals("C", ((TextView) first.findViewById(R.id.tv_category_for_search)).getText().toString());
 		assertEquals("王师傅", ((TextView) second.findViewById(R.id.tv_menu_child)).getText().toString());

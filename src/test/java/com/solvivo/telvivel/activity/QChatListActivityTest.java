@@ -73,7 +73,7 @@ public class QChatListActivityTest {
 		}
 		service = ChatTabCoustomerListActivityTest.chat("h:h_qunliao");
 		ChatCustomerListActivity contacts = ChatTabCoustomerListActivityTest.contacts(box);
-		contacts.findViewById(R.id.rl_function_icon_bg2).performClick();
+		HSession.tap(contacts.findViewById(R.id.rl_function_icon_bg2));
 		ActivityController<QChatListActivity> c = Robolectric.buildActivity(QChatListActivity.class,
 				shadowOf(contacts).getNextStartedActivity()).setup();
 		screens.add(c);
@@ -88,7 +88,8 @@ public class QChatListActivityTest {
 		assertTrue(names.toString(), names.contains("工地协调群") && names.contains("材料采购群"));
 
 		int row = names.indexOf("工地协调群");
-		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		HSession.waitFor(() -> list.getChildCount() == 2);
+		HSession.tap(list.getChildAt(row));
 		Intent open = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("970001", open.getStringExtra("group_id"));

@@ -55,7 +55,7 @@ public class QSearchResultActivityTest {
 		ChatTabCoustomerListActivity box = ChatTabCoustomerListActivityTest.box(HSession.openMain("h_qunliao", "h_pass345"));
 		service = ChatTabCoustomerListActivityTest.chat("h:h_qunliao");
 		ChatCustomerListActivity contacts = ChatTabCoustomerListActivityTest.contacts(box);
-		contacts.findViewById(R.id.rl_function_icon_bg2).performClick();
+		HSession.tap(contacts.findViewById(R.id.rl_function_icon_bg2));
 		groups = Robolectric.buildActivity(QChatListActivity.class, shadowOf(contacts).getNextStartedActivity()).setup();
 		final ListView list = (ListView) groups.get().findViewById(R.id.lv_list);
 		HSession.waitFor(() -> list.getAdapter().getCount() == 2);

@@ -119,9 +119,11 @@ public class RecentContactActivityTest {
 		service = ChatTabCoustomerListActivityTest.chat("h:h_test");
 		ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, ChatActivityTest.friendChat(home)).setup();
 		screens.add(chat);
-		chat.get().findViewById(R.id.ib_chat_add).performClick();
+		HSession.tap(chat.get().findViewById(R.id.ib_chat_add));
 		GridView more = (GridView) chat.get().findViewById(R.id.gv_message_type_more);
-		more.performItemClick(more.getAdapter().getView(1, null, more), 1, 1);
+		HSession.waitFor(() -> more.getChildCount() > 1);
+		assertEquals("图片", ((TextView) more.getChildAt(1).findViewById(R.id.tv_message_type_more_title)).getText().toString());
+		HSession.tap(more.getChildAt(1));
 		shadowOf(chat.get().getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_video).performClick();
 		Intent pick = shadowOf(chat.get()).getNextStartedActivityForResult().intent;
 		chat.pause().stop();

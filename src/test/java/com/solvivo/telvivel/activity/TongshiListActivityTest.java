@@ -54,7 +54,7 @@ public class TongshiListActivityTest {
 		ShadowTabHost host = Shadow.extract(box.getTabHost());
 		ChatCustomerListActivity contacts = Robolectric.buildActivity(ChatCustomerListActivity.class,
 				shadowOf(host.getCurrentTabSpec()).getContentAsIntent()).setup().get();
-		contacts.findViewById(R.id.rl_function_tongshi).performClick();
+		HSession.tap(contacts.findViewById(R.id.rl_function_tongshi));
 		TongshiListActivity activity = Robolectric.buildActivity(TongshiListActivity.class,
 				shadowOf(contacts).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.lv_tongshi);
