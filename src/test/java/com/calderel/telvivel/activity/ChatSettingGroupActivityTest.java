@@ -22,6 +22,7 @@ import com.calderel.telvivel.fragment.MessageAndListFragment;
 import com.calderel.telvivel.manager.ImDbManager;
 import com.calderel.telvivel.service.SynchImService;
 import com.calderel.telvivel.service.TelviVel_ChatService;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -160,7 +161,7 @@ public class ChatSettingGroupActivityTest {
 		JcSession.waitFor(() -> "张店长".equals(card.getText().toString()));
 
 		// 我在本群的昵称 (updategroupcard)
-		activity.findViewById(R.id.rl_namecard).performClick();
+		HSession.tap(activity.findViewById(R.id.rl_namecard));
 		Dialog edit = ShadowDialog.getLatestDialog();
 		((EditText) edit.findViewById(R.id.et_chat_custom_dialog_content)).setText("水电张");
 		edit.findViewById(R.id.tv_chat_custom_dialog_right).performClick();

@@ -187,7 +187,7 @@ public class ChatActivityTest {
 		ActivityController<ChatSettingActivity> settings = Robolectric.buildActivity(ChatSettingActivity.class,
 				shadowOf(activity).getNextStartedActivity()).setup();
 		screens.add(settings);
-		settings.get().findViewById(R.id.chat_group_chat_message_rl).performClick();
+		HSession.tap(settings.get().findViewById(R.id.chat_group_chat_message_rl));
 		ActivityController<ChatMessagesActivity> history = Robolectric.buildActivity(ChatMessagesActivity.class,
 				shadowOf(settings.get()).getNextStartedActivity()).setup();
 		screens.add(history);

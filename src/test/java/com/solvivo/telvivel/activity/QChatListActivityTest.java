@@ -118,7 +118,7 @@ public class QChatListActivityTest {
 				((TextView) detail.findViewById(R.id.chat_group_chat_detail_tv_groupname)).getText().toString());
 
 		// 聊天记录: the group's messages the chat server kept (getGroupChatMsgHistory), oldest first
-		detail.findViewById(R.id.chat_group_chat_message_rl).performClick();
+		HSession.tap(detail.findViewById(R.id.chat_group_chat_message_rl));
 		ActivityController<ChatMessagesActivity> history = Robolectric.buildActivity(ChatMessagesActivity.class,
 				shadowOf(detail).getNextStartedActivity()).setup();
 		screens.add(history);
