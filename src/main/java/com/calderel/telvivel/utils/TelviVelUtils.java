@@ -225,7 +225,7 @@ public class TelviVelUtils {
 
 	/** 群成员：按群名片/昵称的拼音首字母排序 */
 	public static List<Character> sortGroupMemberItem(List<ChatGroupMembersAdapter.Member> list) {
-		return sortByInitial(list, new Namer<ChatGroupMembersAdapter.Member>() {
+		List<Character> letters = sortByInitial(list, new Namer<ChatGroupMembersAdapter.Member>() {
 			@Override
 			public String name(ChatGroupMembersAdapter.Member m) {
 				if (!TextUtils.isEmpty(m.imChatGroupMember.chat_group_name_card)) {
@@ -234,6 +234,10 @@ public class TelviVelUtils {
 				return m.imChatGroupMember.nickname;
 			}
 		});
+		for (int i = 0; list != null && i < list.size(); i++) {
+			list.get(i).imChatGroupMember.FirstLetter = letters.get(i);
+		}
+		return letters;
 	}
 
 	/**

@@ -17,6 +17,7 @@ import com.calderel.telvivel.widget.ChatCustomDialog;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.activity.LoginNewActivityTest;
 import com.solvivo.chat.comment.R;
+import com.solvivo.home.HSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,8 +91,9 @@ public class ChatGroupMemberDeleteActivityTest {
 		waitFor(() -> rows(list) == 2);
 		assertEquals(2, rows(list));
 
-		// position 0 is the header
-		list.performItemClick(null, 1, 1);
+		// position 0 is the header; a finger on the first member's row as laid out, beside the letter bar
+		waitFor(() -> list.getChildCount() > 1);
+		HSession.tap(list.getChildAt(1));
 		final String chosen = ((ChatGroupMembersAdapter.Member) list.getAdapter().getItem(1)).imChatGroupMember.name;
 		activity.findViewById(R.id.ll_header_right).performClick();
 		ChatCustomDialog confirm = (ChatCustomDialog) ShadowDialog.getLatestDialog();

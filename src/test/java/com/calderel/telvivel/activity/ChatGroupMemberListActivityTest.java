@@ -11,6 +11,7 @@ import com.calderel.telvivel.adapter.ChatGroupMembersAdapter;
 import com.calderel.telvivel.entity.ImChatGroup;
 import com.calderel.telvivel.entity.ImChatGroupMember;
 import com.calderel.telvivel.manager.ImDbManager;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -73,8 +74,9 @@ public class ChatGroupMemberListActivityTest {
 		assertEquals(2, JcSession.count(list));
 		assertEquals("老板", ((TextView) activity.findViewById(R.id.tv_menu_child)).getText().toString());
 
-		// position 0 is the host's header
-		list.performItemClick(null, 1, 1);
+		// position 0 is the host's header; a finger on the first member's row as laid out, beside the letter bar
+		JcSession.waitFor(() -> list.getChildCount() > 1);
+		HSession.tap(list.getChildAt(1));
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		String first = ((ChatGroupMembersAdapter.Member) JcSession.rows(list).getItem(0)).imChatGroupMember.name;
 		assertEquals(first, detail.getStringExtra("agentName"));

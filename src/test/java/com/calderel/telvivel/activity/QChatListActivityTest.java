@@ -12,6 +12,7 @@ import com.calderel.telvivel.chatmanager.tools.TelviVel;
 import com.calderel.telvivel.entity.ImChatGroup;
 import com.calderel.telvivel.manager.ImDbManager;
 import com.calderel.telvivel.service.SynchImService;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -69,7 +70,9 @@ public class QChatListActivityTest {
 		assertTrue(db.isMyContact("h:jgm_wang", "我的好友"));
 		assertEquals("王师傅", db.getContact("h:jgm_wang").RemarksName);
 
-		list.performItemClick(null, 0, 0);
+		// a finger on the group's row as laid out, beside the letter bar
+		JcSession.waitFor(() -> list.getChildCount() > 0);
+		HSession.tap(list.getChildAt(0));
 		Intent chat = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("980007", chat.getStringExtra("group_id"));
