@@ -39,7 +39,7 @@ public class GetCompanyStoreActivityTest {
     private static GetCompanyStoreActivity open(int row) {
         PublishHouseSceneActivity publish = PublishHouseSceneActivityTest.publish(PublishHouseSceneActivityTest.records());
         shadowOf(publish).clearNextStartedActivities();   // the DouFang picker it opens first
-        publish.findViewById(row).performClick();
+        PublishHouseSceneActivityTest.row(publish, row);
         GetCompanyStoreActivity activity = HcLogin.open(GetCompanyStoreActivity.class, HcLogin.next(publish));
         ListView list = (ListView) activity.findViewById(R.id.lv_company_store);
         HcLogin.waitFor(() -> list.getAdapter() != null);

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.activity.hc.HomeMainActivity;
 import com.solvivo.app.doufang.entity.DFImageItem;
+import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -74,6 +76,14 @@ public class PublishHouseSceneActivityTest {
         return HcLogin.open(PublishHouseSceneActivity.class, HcLogin.next(records));
     }
 
+    /** A finger on the publishing's row: the page scrolled to it, as under the pictures it lies below the screen, then a tap. */
+    public static void row(PublishHouseSceneActivity publish, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = publish.findViewById(id);
+        row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
+        HSession.tap(row);
+    }
+
     private static void answer(Activity activity, Intent data) {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertNotNull("no screen was opened for a result", started);
@@ -98,10 +108,10 @@ public class PublishHouseSceneActivityTest {
 
         PublishHouseSceneActivity activity = publish(records);
         answer(activity, new Intent().putExtra("videopath", video.getAbsolutePath()));      // DouFang picker
-        activity.findViewById(R.id.rl_choose_dianpu).performClick();
+        row(activity, R.id.rl_choose_dianpu);
         answer(activity, new Intent().putExtra("companyname", "测试门店").putExtra("companyid", "801")
                 .putExtra("cityname", "北京").putExtra("cityid", "1"));
-        activity.findViewById(R.id.rl_choose_type).performClick();
+        row(activity, R.id.rl_choose_type);
         answer(activity, new Intent().putExtra("tagName", "样板间").putExtra("tagId", "3"));
 
         activity.findViewById(R.id.bt_publish_df).performClick();
@@ -127,10 +137,10 @@ public class PublishHouseSceneActivityTest {
         // hc_df (verified) has no post yet: 抖房 opens the publishing
         PublishHouseSceneActivity activity = HcLogin.open(PublishHouseSceneActivity.class, douFang(home));
         answer(activity, new Intent().putExtra("picturespath", pictures));      // DouFang picker
-        activity.findViewById(R.id.rl_choose_dianpu).performClick();
+        row(activity, R.id.rl_choose_dianpu);
         answer(activity, new Intent().putExtra("companyname", "测试门店").putExtra("companyid", "801")
                 .putExtra("cityname", "北京").putExtra("cityid", "1"));
-        activity.findViewById(R.id.rl_choose_type).performClick();
+        row(activity, R.id.rl_choose_type);
         answer(activity, new Intent().putExtra("tagName", "样板间").putExtra("tagId", "3"));
 
         // a text with a word of the list (getContentBadWords.php) is refused

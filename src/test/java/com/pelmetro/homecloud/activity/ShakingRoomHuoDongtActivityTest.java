@@ -45,7 +45,7 @@ public class ShakingRoomHuoDongtActivityTest {
         DoufangShowListActivity records = HcLogin.open(DoufangShowListActivity.class, HcLogin.icon(home, "抖房"));
         records.findViewById(R.id.ll_header_right).performClick();
         PublishHouseSceneActivity publish = HcLogin.open(PublishHouseSceneActivity.class, HcLogin.next(records));
-        HcLogin.tap(publish.findViewById(R.id.rl_choose_activity));
+        PublishHouseSceneActivityTest.row(publish, R.id.rl_choose_activity);
         ShakingRoomHuoDongtActivity activity = HcLogin.open(ShakingRoomHuoDongtActivity.class, HcLogin.next(publish));
         ListView list = (ListView) activity.findViewById(R.id.lv_df_activity);
         HcLogin.waitFor(() -> list.getAdapter().getCount() > 0);

@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solvivo.home.HSession;
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
@@ -50,7 +51,7 @@ public class WriteOrderActivityTest {
     /** Taps the row labelled label in the choice dialog that the row click opens. */
     private static void choose(WriteOrderActivity activity, int row, String label) throws Exception {
         ShadowDialog.reset();
-        activity.findViewById(row).performClick();
+        HSession.tap(activity.findViewById(row));
         HcLogin.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < items.getAdapter().getCount(); i++) {

@@ -1,6 +1,7 @@
 package com.solvivo.home.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,9 +62,10 @@ public class ApplyBackOrAddActivityTest {
 		// once 主材 has loaded (no bill of its own; the tabs are not switched during a load), 辅材, then the
 		// received bill's 申请退补货: its products, and 退货 of the 橱柜拉手
 		HSession.waitFor(() -> "您还没有相关运单".equals(((TextView) bills.findViewById(R.id.tv_mater_errormessage)).getText().toString()));
-		bills.findViewById(R.id.tv_auxiliary_material).performClick();
+		HSession.tap(bills.findViewById(R.id.tv_auxiliary_material));
 		ListView list = (ListView) bills.findViewById(R.id.xlv_customer);
 		HSession.waitFor(() -> JcSession.count(list) == 1);
+		assertFalse("您还没有相关运单 stays over 辅材's bill", bills.findViewById(R.id.tv_mater_errormessage).isShown());
 		JcSession.rows(list).getView(0, null, new FrameLayout(bills)).findViewById(R.id.ib_button).performClick();
 		WaybillListActivity products = Robolectric.buildActivity(WaybillListActivity.class, shadowOf(bills).getNextStartedActivity()).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -51,7 +51,8 @@ import standin.StandInServer;
 /**
  * 申请装修保 from H's order hub (EopCustomerDetailsActivity, from the assistant's notice of the
  * order): J's form takes the owner's id, the estate, the contract mode (J's dictionary, which H's
- * main screen loads) and the trusteeship (TrusteeshipListActivity), the contract photos are
+ * main screen loads) and the trusteeship (TrusteeshipListActivity), each chosen by a finger on its
+ * row, which shows what it asks for until then; the contract photos are
  * uploaded, and 提交审核 sends the application (AddUpdateZhuangXiuBao), which the server keeps.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -88,16 +89,24 @@ public class ApplyZxbTest {
 		ZXBApplySignActivity form = Robolectric.buildActivity(ZXBApplySignActivity.class, next).setup().get();
 		assertEquals("孙女士", text(form, R.id.et_name));
 		((EditText) form.findViewById(R.id.et_id)).setText("110101199001011237");
-		form.findViewById(R.id.rl_building).performClick();
-		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), SearchEstateActivity.RESULT_CODE,
+		// each row shows what it asks for until it is chosen, and a finger on the row opens its picker
+		assertEquals("请选择楼盘库", hint(form, R.id.tv_building));
+		HSession.tap(form.findViewById(R.id.rl_building));
+		Intent estates = shadowOf(form).getNextStartedActivity();
+		assertEquals(SearchEstateActivity.class.getName(), estates.getComponent().getClassName());
+		shadowOf(form).receiveResult(estates, SearchEstateActivity.RESULT_CODE,
 				new Intent().putExtra("estateName", "测试花园").putExtra("newcode", "3301"));
+		assertEquals("测试花园", text(form, R.id.tv_building));
 
-		form.findViewById(R.id.rl_contract_mode).performClick();
+		assertEquals("请选择承包方式", hint(form, R.id.tv_contract_mode));
+		HSession.tap(form.findViewById(R.id.rl_contract_mode));
 		ListView modes = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
 		modes.getAdapter().getView(0, null, modes).performClick();
 		assertEquals("全包", text(form, R.id.tv_contract_mode));
-		form.findViewById(R.id.rl_trusteeship_mode).performClick();
+		assertEquals("请选择托管方式", hint(form, R.id.tv_trusteeship_mode));
+		HSession.tap(form.findViewById(R.id.rl_trusteeship_mode));
 		Intent choice = shadowOf(form).getNextStartedActivity();
+		assertEquals(TrusteeshipListActivity.class.getName(), choice.getComponent().getClassName());
 		TrusteeshipListActivity trusteeships = Robolectric.buildActivity(TrusteeshipListActivity.class, choice).setup().get();
 		ExpandableListView list = (ExpandableListView) trusteeships.findViewById(R.id.expandableListView);
 		final ExpandableListAdapter options = list.getExpandableListAdapter();
@@ -183,5 +192,9 @@ public class ApplyZxbTest {
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static String hint(Activity activity, int id) {
+		return String.valueOf(((TextView) activity.findViewById(id)).getHint());
 	}
 }

@@ -236,9 +236,9 @@ public class ManagerOrderHubTest {
 		assertEquals("共30件材料", ((TextView) bills.getAdapter().getView(bills.getHeaderViewsCount(), null, bills).findViewById(R.id.tv_Num)).getText().toString());
 		assertEquals(1, bills.getAdapter().getCount() - bills.getHeaderViewsCount() - bills.getFooterViewsCount());
 		// 辅材 under 全部: the order has none
-		waybills.findViewById(R.id.tv_auxiliary_material).performClick();
+		HSession.tap(waybills.findViewById(R.id.tv_auxiliary_material));
 		final TextView empty = (TextView) waybills.findViewById(R.id.tv_mater_errormessage);
-		HSession.waitFor(() -> "您还没有相关运单".equals(empty.getText().toString()));
+		HSession.waitFor(() -> "您还没有相关运单".equals(empty.getText().toString()) && empty.isShown());
 	}
 
 	/** 申请开工 sends a review team of each type; the reloaded order then refuses a second application. */

@@ -1,6 +1,7 @@
 package com.solvivo.home.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListAdapter;
@@ -30,7 +31,8 @@ import standin.StandInServer;
  * 材料运单, from the hub of 张先生's order 7001 (the assistant's notice; 更多 → 材料申请): under 全部 the
  * screen asks the server (BillInfoList, page 1) for the order's waybills of the material tab, 主材 its two
  * bills; 确认收货 on the bill awaiting receipt marks it received on the server (ConfirmOrCancelGetGoods),
- * as the reload shows; 辅材, of which the order has no bill, shows none.
+ * as the reload shows; 辅材, of which the order has no bill, shows 您还没有相关运单, which goes when 主材's
+ * bills come back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -67,9 +69,14 @@ public class MaterialWaybillTest {
 		HSession.waitFor(() -> "已收货".equals(state(list, "9002")));
 		assertEquals("操作成功...", ShadowToast.getTextOfLatestToast());
 
-		activity.findViewById(R.id.tv_auxiliary_material).performClick();
+		HSession.tap(activity.findViewById(R.id.tv_auxiliary_material));
 		TextView empty = (TextView) activity.findViewById(R.id.tv_mater_errormessage);
-		HSession.waitFor(() -> "您还没有相关运单".equals(empty.getText().toString()));
+		HSession.waitFor(() -> "您还没有相关运单".equals(empty.getText().toString()) && empty.isShown());
+
+		// back to 主材: its bills, and the empty tip goes with its group
+		HSession.tap(activity.findViewById(R.id.tv_main_material));
+		HSession.waitFor(() -> suppliers(list).size() == 2);
+		assertFalse("您还没有相关运单 stays over 主材's bills", empty.isShown());
 	}
 
 	private static List<String> suppliers(ListView list) {

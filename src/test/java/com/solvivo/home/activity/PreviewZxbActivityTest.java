@@ -75,13 +75,13 @@ public class PreviewZxbActivityTest {
 		ZXBApplySignActivity form = Robolectric.buildActivity(ZXBApplySignActivity.class,
 				shadowOf(hub).getNextStartedActivity()).setup().get();
 		((EditText) form.findViewById(R.id.et_id)).setText("110101199001011245");
-		form.findViewById(R.id.rl_building).performClick();
+		HSession.tap(form.findViewById(R.id.rl_building));
 		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), SearchEstateActivity.RESULT_CODE,
 				new Intent().putExtra("estateName", "测试雅苑").putExtra("newcode", "3303"));
-		form.findViewById(R.id.rl_contract_mode).performClick();
+		HSession.tap(form.findViewById(R.id.rl_contract_mode));
 		ListView modes = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
 		modes.getAdapter().getView(0, null, modes).performClick();
-		form.findViewById(R.id.rl_trusteeship_mode).performClick();
+		HSession.tap(form.findViewById(R.id.rl_trusteeship_mode));
 		Intent choice = shadowOf(form).getNextStartedActivity();
 		TrusteeshipListActivity trusteeships = Robolectric.buildActivity(TrusteeshipListActivity.class, choice).setup().get();
 		ExpandableListView list = (ExpandableListView) trusteeships.findViewById(R.id.expandableListView);
@@ -101,7 +101,7 @@ public class PreviewZxbActivityTest {
 		ZXBCheckActivity check = Robolectric.buildActivity(ZXBCheckActivity.class,
 				shadowOf(form).getNextStartedActivity()).setup().get();
 
-		check.findViewById(R.id.rl_preview).performClick();
+		HSession.tap(check.findViewById(R.id.rl_preview));
 		PreviewZxbActivity activity = Robolectric.buildActivity(PreviewZxbActivity.class,
 				shadowOf(check).getNextStartedActivity()).setup().get();
 		ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.wv_content));

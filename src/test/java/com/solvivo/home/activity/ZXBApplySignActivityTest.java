@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
@@ -30,7 +31,8 @@ import standin.StandInServer;
 
 /**
  * 申请装修保签约 opened from the review screen's 修改 (ZXBCheckActivity: update 1 and orderId): the
- * form shows the contract cached under "ZXBao", its 楼盘 is picked in J's estate search, and 下一步
+ * form shows the contract cached under "ZXBao", a finger on a date row opens the date picker, its 楼盘 is
+ * picked in J's estate search, and 下一步
  * hands the edited contract to the contract-photo screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,8 +70,19 @@ public class ZXBApplySignActivityTest {
 		assertEquals("测试家园", ((TextView) activity.findViewById(R.id.tv_building)).getText().toString());
 		assertEquals("分期托管(30%)", ((TextView) activity.findViewById(R.id.tv_trusteeship_mode)).getText().toString());
 
+		// 开工日期 and 竣工日期: a finger on each row opens the date picker, whose 确定 keeps the date it shows.
+		for (int row : new int[] {R.id.rl_start_date, R.id.rl_end_date}) {
+			PopupWindow before = shadowOf(app).getLatestPopupWindow();
+			HSession.tap(activity.findViewById(row));
+			PopupWindow picker = shadowOf(app).getLatestPopupWindow();
+			assertTrue("no date picker", picker != before && picker.isShowing());
+			picker.getContentView().findViewById(R.id.tv_confirm).performClick();
+		}
+		assertEquals("2026-12-21", ((TextView) activity.findViewById(R.id.tv_start_date)).getText().toString());
+		assertEquals("2027-03-21", ((TextView) activity.findViewById(R.id.tv_end_date)).getText().toString());
+
 		// 楼盘: J's estate search, under H's Application, hands the tapped estate back to the form.
-		activity.findViewById(R.id.rl_building).performClick();
+		HSession.tap(activity.findViewById(R.id.rl_building));
 		Intent search = shadowOf(activity).getNextStartedActivity();
 		SearchEstateActivity estates = Robolectric.buildActivity(SearchEstateActivity.class, search).setup().get();
 		((EditText) estates.findViewById(R.id.et_community)).setText("花园");

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -67,22 +68,22 @@ public class JcZxbApplySignTest {
 		assertEquals("请输入业主身份证号", ShadowToast.getTextOfLatestToast());
 		((EditText) activity.findViewById(R.id.et_id)).setText("110101199001011237");
 
-		activity.findViewById(R.id.rl_building).performClick();
+		HSession.tap(activity.findViewById(R.id.rl_building));
 		Intent estate = shadowOf(activity).getNextStartedActivity();
 		assertEquals(SearchEstateActivity.class.getName(), estate.getComponent().getClassName());
 		shadowOf(activity).receiveResult(estate, SearchEstateActivity.RESULT_CODE,
 				new Intent().putExtra("estateName", "测试花园").putExtra("newcode", "3301"));
 		assertEquals("测试花园", text(activity, R.id.tv_building));
 
-		activity.findViewById(R.id.rl_trusteeship_mode).performClick();
+		HSession.tap(activity.findViewById(R.id.rl_trusteeship_mode));
 		assertEquals("请先选择承包方式", ShadowToast.getTextOfLatestToast());
-		activity.findViewById(R.id.rl_contract_mode).performClick();
+		HSession.tap(activity.findViewById(R.id.rl_contract_mode));
 		Dialog modes = ShadowDialog.getLatestDialog();
 		ListView modeList = (ListView) modes.findViewById(R.id.list);
 		modeList.getAdapter().getView(0, null, modeList).performClick();
 		assertEquals("全包", text(activity, R.id.tv_contract_mode));
 
-		activity.findViewById(R.id.rl_trusteeship_mode).performClick();
+		HSession.tap(activity.findViewById(R.id.rl_trusteeship_mode));
 		Intent trusteeship = shadowOf(activity).getNextStartedActivity();
 		assertEquals(TrusteeshipListActivity.class.getName(), trusteeship.getComponent().getClassName());
 		assertEquals("1", trusteeship.getStringExtra("configType"));

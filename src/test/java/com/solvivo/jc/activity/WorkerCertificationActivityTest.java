@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -63,11 +64,11 @@ public class WorkerCertificationActivityTest {
 		assertNotNull("no 工人认证 icon", icon);
 		final WorkerCertificationActivity activity = Robolectric.buildActivity(WorkerCertificationActivity.class, icon).setup().get();
 		((EditText) activity.findViewById(R.id.et_name)).setText("王师傅");
-		activity.findViewById(R.id.ll_native_place).performClick();
+		HSession.tap(activity.findViewById(R.id.ll_native_place));
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
 				Activity.RESULT_OK, new Intent().putExtra("cityname", "河北保定"));
 		((EditText) activity.findViewById(R.id.et_document)).setText("110101199001011237");
-		activity.findViewById(R.id.ll_worktime).performClick();
+		HSession.tap(activity.findViewById(R.id.ll_worktime));
 		shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_confirm)
 				.performClick();
 		((EditText) activity.findViewById(R.id.et_phonenumber)).setText("13900000071");

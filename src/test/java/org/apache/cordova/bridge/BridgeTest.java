@@ -64,7 +64,7 @@ public class BridgeTest {
         edit.putExtra("update", 1);
         edit.putExtra("orderId", "7422");
         ZXBApplySignActivity form = Robolectric.buildActivity(ZXBApplySignActivity.class, edit).setup().get();
-        form.findViewById(R.id.rl_trusteeship_mode).performClick();
+        HSession.tap(form.findViewById(R.id.rl_trusteeship_mode));
         ShadowActivity.IntentForResult opened = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(MainActivity.class.getName(), opened.intent.getComponent().getClassName());
 

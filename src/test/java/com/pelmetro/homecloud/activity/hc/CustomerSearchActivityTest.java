@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import com.solvivo.home.HSession;
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
@@ -33,7 +34,7 @@ public class CustomerSearchActivityTest {
 
     private static CustomerSearchActivity search(String text) throws Exception {
         NewCustomerListActivity customers = HcLogin.customers("hc_test", "hc_pass123");
-        customers.findViewById(R.id.rl_search).performClick();
+        HSession.tap(customers.findViewById(R.id.rl_search));
         CustomerSearchActivity activity = HcLogin.open(CustomerSearchActivity.class, HcLogin.next(customers));
         ((EditText) activity.findViewById(R.id.et_search)).setText(text);
         activity.findViewById(R.id.tv_search).performClick();

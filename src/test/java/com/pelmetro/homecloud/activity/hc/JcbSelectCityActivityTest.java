@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solvivo.home.HSession;
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
@@ -41,7 +42,7 @@ public class JcbSelectCityActivityTest {
         TxytProductDetailActivity product = HcLogin.open(TxytProductDetailActivity.class, HcLogin.icon(home, "天下优推建材"));
         // 立即购买 and 城市 answer with a toast until the package (getPackageInfo) and the cities have come
         HcLogin.waitFor(() -> {
-            product.findViewById(R.id.ll_gotobuy).performClick();
+            HSession.tap(product.findViewById(R.id.ll_gotobuy));
             return shadowOf(product).peekNextStartedActivity() != null;
         });
         return HcLogin.open(JcbProductBugActivity.class, HcLogin.next(product));
@@ -51,7 +52,7 @@ public class JcbSelectCityActivityTest {
     public void theTappedCityGoesBack() {
         JcbProductBugActivity form = form();
         HcLogin.waitFor(() -> {
-            form.findViewById(R.id.rl_product_detail_city).performClick();
+            HSession.tap(form.findViewById(R.id.rl_product_detail_city));
             return shadowOf(form).peekNextStartedActivity() != null;
         });
         Intent pick = HcLogin.next(form);

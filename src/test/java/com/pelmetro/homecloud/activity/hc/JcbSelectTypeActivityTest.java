@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solvivo.home.HSession;
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
@@ -39,7 +40,7 @@ public class JcbSelectTypeActivityTest {
         JcbProductBugActivity form = JcbSelectCityActivityTest.form();
         // 品类 answers with a toast until the categories have come
         HcLogin.waitFor(() -> {
-            form.findViewById(R.id.rl_product_detail_type).performClick();
+            HSession.tap(form.findViewById(R.id.rl_product_detail_type));
             return shadowOf(form).peekNextStartedActivity() != null;
         });
         Intent pick = HcLogin.next(form);

@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.solvivo.home.HSession;
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
@@ -86,7 +87,7 @@ public class ProductDetailActivityTest {
 
         // 立即购买 answers 暂无套餐 until getPackageInfo has given the versions: tapped until it shows them
         HcLogin.waitFor(() -> {
-            activity.findViewById(R.id.ll_gotobuy).performClick();
+            HSession.tap(activity.findViewById(R.id.ll_gotobuy));
             return shadowOf(activity.getApplication()).getLatestPopupWindow() != null;
         });
         PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();

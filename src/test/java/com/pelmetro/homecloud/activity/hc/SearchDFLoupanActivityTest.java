@@ -17,6 +17,7 @@ import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.activity.DoufangShowListActivity;
 import com.pelmetro.homecloud.activity.GetCompanyStoreActivity;
 import com.pelmetro.homecloud.activity.PublishHouseSceneActivity;
+import com.pelmetro.homecloud.activity.PublishHouseSceneActivityTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,14 +48,14 @@ public class SearchDFLoupanActivityTest {
         DoufangShowListActivity records = HcLogin.open(DoufangShowListActivity.class, HcLogin.icon(home, "抖房"));
         records.findViewById(R.id.ll_header_right).performClick();
         PublishHouseSceneActivity publish = HcLogin.open(PublishHouseSceneActivity.class, HcLogin.next(records));
-        HcLogin.tap(publish.findViewById(R.id.rl_choose_dianpu));
+        PublishHouseSceneActivityTest.row(publish, R.id.rl_choose_dianpu);
         ShadowActivity.IntentForResult storeRequest = shadowOf(publish).getNextStartedActivityForResult();
         GetCompanyStoreActivity stores = HcLogin.open(GetCompanyStoreActivity.class, storeRequest.intent);
         ListView storeList = (ListView) stores.findViewById(R.id.lv_company_store);
         HcLogin.waitFor(() -> storeList.getAdapter().getCount() > 0);
         shadowOf(storeList).performItemClick(0);
         shadowOf(publish).receiveResult(storeRequest.intent, shadowOf(stores).getResultCode(), shadowOf(stores).getResultIntent());
-        HcLogin.tap(publish.findViewById(R.id.rl_choose_house));
+        PublishHouseSceneActivityTest.row(publish, R.id.rl_choose_house);
         ShadowActivity.IntentForResult houseRequest = shadowOf(publish).getNextStartedActivityForResult();
         assertNotNull("选择楼盘 opened nothing: " + ShadowToast.getTextOfLatestToast(), houseRequest);
         SearchDFLoupanActivity activity = HcLogin.open(SearchDFLoupanActivity.class, houseRequest.intent);

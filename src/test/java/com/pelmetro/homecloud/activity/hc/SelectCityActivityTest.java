@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solvivo.home.HSession;
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
@@ -41,7 +42,7 @@ public class SelectCityActivityTest {
     @Test
     public void theTappedCityIsReturned() throws Exception {
         WriteOrderActivity form = WriteOrderActivityTest.form();
-        form.findViewById(R.id.rl_city).performClick();
+        HSession.tap(form.findViewById(R.id.rl_city));
         Intent pick = HcLogin.next(form);
         SelectCityActivity activity = HcLogin.open(SelectCityActivity.class, pick);
         ListView list = (ListView) activity.findViewById(R.id.list_change_city);

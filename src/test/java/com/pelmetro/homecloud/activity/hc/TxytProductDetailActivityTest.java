@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.solvivo.home.HSession;
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
@@ -71,7 +72,7 @@ public class TxytProductDetailActivityTest {
                 && !((List<?>) versions.get(activity)).isEmpty());
         assertEquals("王经理", text(activity.getWindow().getDecorView(), R.id.tv_customer_name));
 
-        activity.findViewById(R.id.ll_gotobuy).performClick();
+        HSession.tap(activity.findViewById(R.id.ll_gotobuy));
         final PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
         assertNotNull("立即购买 showed no versions", popup);
         final View pop = popup.getContentView();
@@ -111,7 +112,7 @@ public class TxytProductDetailActivityTest {
         versions.setAccessible(true);
         HcLogin.waitFor(() -> !((List<?>) versions.get(activity)).isEmpty());
 
-        activity.findViewById(R.id.ll_gotobuy).performClick();
+        HSession.tap(activity.findViewById(R.id.ll_gotobuy));
         final View pop = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
         HcLogin.waitFor(() -> text(pop, R.id.tv_time).startsWith("开通时间为"));
         assertEquals("优推装修版", text(pop, R.id.tv_productName));
