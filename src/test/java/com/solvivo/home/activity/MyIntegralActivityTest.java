@@ -1,6 +1,7 @@
 package com.solvivo.home.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
+import com.solvivo.home.utils.UtilsLog;
 import com.solvivo.jc.JcSession;
 
 import org.junit.After;
@@ -64,5 +66,38 @@ public class MyIntegralActivityTest {
 					.append(((TextView) row.findViewById(R.id.tv_right)).getText()).append('|');
 		}
 		assertEquals("好评 +20|超时 -5|历史积分 +405|客源兑换 -100|", rows.toString());
+	}
+
+	/**
+	 * 我的积分 whose first request finds no server (H's host unreachable for it): the loading page shows its
+	 * 点击重新加载, and a finger on it, the server back, loads the points.
+	 */
+	@Test
+	public void aFailedLoadShowsTheRetryAndAFingerOnItReloads() {
+		MainActivity main = HSession.openMain();
+		((ViewGroup) main.findViewById(R.id.tab)).getChildAt(3).performClick();
+		HSession.waitFor(() -> main.findViewById(R.id.ll_myintegral) != null);
+		main.findViewById(R.id.ll_myintegral).performClick();
+		String host = UtilsLog.HTTP_HOST;
+		final View page;
+		final View retry;
+		final ListView list;
+		try {
+			UtilsLog.HTTP_HOST = "127.0.0.1:1";
+			MyIntegralActivity activity = Robolectric.buildActivity(MyIntegralActivity.class,
+					shadowOf(main).getNextStartedActivity()).setup().get();
+			page = activity.findViewById(R.id.rl_load);
+			retry = page.findViewById(R.id.ll_clickreload);
+			list = (ListView) activity.findViewById(R.id.xlv_integral_detail);
+			HSession.waitFor(() -> retry.isShown());
+		} finally {
+			UtilsLog.HTTP_HOST = host;
+		}
+		assertEquals("点击重新加载", ((TextView) ((ViewGroup) retry).getChildAt(0)).getText().toString());
+		assertTrue(retry.getHeight() > 0);
+
+		HSession.tap(retry);
+		HSession.waitFor(() -> JcSession.count(list) == 4);
+		assertEquals(View.GONE, page.getVisibility());
 	}
 }

@@ -53,7 +53,7 @@ public class PersonCenterActivityNewTest {
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
 
-		activity.findViewById(R.id.rl_GmyMoney).performClick();
+		HSession.tap(activity.findViewById(R.id.rl_GmyMoney));
 		Intent next = null;
 		long deadline = System.currentTimeMillis() + 10000;
 		while (next == null && System.currentTimeMillis() < deadline) {
@@ -76,7 +76,7 @@ public class PersonCenterActivityNewTest {
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
 
-		activity.findViewById(R.id.rl_Gupdata).performClick();
+		HSession.tap(activity.findViewById(R.id.rl_Gupdata));
 		HSession.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent offer = shadowOf(app).getNextStartedActivity();
 		assertEquals(UpdateActivity.class.getName(), offer.getComponent().getClassName());

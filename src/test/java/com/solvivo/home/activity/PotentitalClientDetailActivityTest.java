@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
@@ -74,7 +75,11 @@ public class PotentitalClientDetailActivityTest {
 		// the details read again show the saved name; 转为意向客户 then adds the customer
 		final PotentitalClientDetailActivity again = open(intent);
 		assertEquals("皇甫先生二", ((EditText) again.findViewById(R.id.et_clientname)).getText().toString());
-		again.findViewById(R.id.rl_tointentclient).performClick();
+		// a finger scrolls the details down to 转为意向客户 and taps it
+		HSession.settle();
+		ScrollView details = (ScrollView) again.findViewById(R.id.sv);
+		details.scrollTo(0, details.getChildAt(0).getHeight());
+		HSession.tap(again.findViewById(R.id.rl_tointentclient));
 		HSession.waitFor(() -> again.isFinishing());
 		assertEquals("添加成功!", ShadowToast.getTextOfLatestToast());
 		CustomerManageActivity intended = Robolectric.buildActivity(CustomerManageActivity.class,

@@ -83,7 +83,10 @@ public class ProblemDetailActivityTest {
 				.setup().get();
 		settle();
 
-		release.findViewById(R.id.ll_state).performClick();
+		// a finger scrolls the form down to its type
+		shadowOf(Looper.getMainLooper()).idle();
+		release.findViewById(R.id.sv_releasenewproblem).scrollTo(0, release.findViewById(R.id.ll_state).getTop());
+		HSession.tap(release.findViewById(R.id.ll_state));
 		Intent typeIntent = shadowOf(release).getNextStartedActivity();
 		assertEquals(ProblemTypeActivity.class.getName(), typeIntent.getComponent().getClassName());
 		final ProblemTypeActivity types = Robolectric.buildActivity(ProblemTypeActivity.class, typeIntent).setup().get();

@@ -6,13 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
+import com.solvivo.jc.JcSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,12 +53,12 @@ public class ProjectListActivityTest {
 		}
 		// Header row, the supervisor's two orders (not the other supervisor's), footer row.
 		assertEquals(4, list.getAdapter().getCount());
-		View row = list.getAdapter().getView(1, null, new FrameLayout(activity));
+		View row = JcSession.row(list, R.id.tv_name, "郑先生");
 		assertEquals("郑先生", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
 		assertEquals("测试花园", ((TextView) row.findViewById(R.id.tv_site)).getText().toString());
 		assertEquals("水电阶段", ((TextView) row.findViewById(R.id.tv_state)).getText().toString());
 
-		row.findViewById(R.id.ll_ownermessage).performClick();
+		HSession.tap(row.findViewById(R.id.ll_ownermessage));
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ProjectDetailNewActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("9101", next.getStringExtra("orderid"));

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 
 import org.junit.BeforeClass;
@@ -45,7 +46,7 @@ public class RegistActivityTest {
 		RegistActivity activity = Robolectric.buildActivity(RegistActivity.class, intent).setup().get();
 		((EditText) activity.findViewById(R.id.et_regist_phonenumber)).setText(mobile);
 		((EditText) activity.findViewById(R.id.et_regist_captcha)).setText(code);
-		activity.findViewById(R.id.ll_regist_commit).performClick();
+		HSession.tap(activity.findViewById(R.id.ll_regist_commit));
 		return activity;
 	}
 

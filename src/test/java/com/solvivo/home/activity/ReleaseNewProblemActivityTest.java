@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -52,8 +53,11 @@ public class ReleaseNewProblemActivityTest {
 		final ReleaseNewProblemActivity release = Robolectric.buildActivity(ReleaseNewProblemActivity.class, intent)
 				.setup().get();
 		final TextView type = (TextView) release.findViewById(R.id.tv_state);
+		// a finger scrolls the form down to its type
+		shadowOf(Looper.getMainLooper()).idle();
+		release.findViewById(R.id.sv_releasenewproblem).scrollTo(0, release.findViewById(R.id.ll_state).getTop());
 		// Before the types have come the tap fetches them and opens the picker when they arrive.
-		release.findViewById(R.id.ll_state).performClick();
+		HSession.tap(release.findViewById(R.id.ll_state));
 		HSession.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(app).getLatestPopupWindow() != null;

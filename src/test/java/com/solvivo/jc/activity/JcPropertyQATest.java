@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -57,10 +58,10 @@ public class JcPropertyQATest {
 		final ListView list = (ListView) qa.findViewById(R.id.xlv_qa);
 		JcSession.waitFor(() -> JcSession.count(list) > 0);
 		assertEquals(1, JcSession.count(list));
-		View row = JcSession.rows(list).getView(0, null, list);
+		View row = JcSession.row(list, R.id.tv_content, "水电改造一般要多少天？");
 		assertEquals("水电改造一般要多少天？", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
 		assertEquals("2人回答", ((TextView) row.findViewById(R.id.tv_count)).getText().toString());
-		row.findViewById(R.id.ll_item).performClick();
+		HSession.tap(row.findViewById(R.id.ll_item));
 		Intent open = shadowOf(qa).getNextStartedActivity();
 		assertEquals(QADetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("8801", open.getStringExtra("askid"));

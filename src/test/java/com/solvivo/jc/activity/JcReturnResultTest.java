@@ -3,13 +3,12 @@ package com.solvivo.jc.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.pelmetro.homecloud.HcLogin;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -61,10 +60,8 @@ public class JcReturnResultTest {
 		assertEquals("请选择回访结果", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
 
-		View row = list.getAdapter().getView(1, null, list);
-		row.findViewById(R.id.rl_check).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		list.getAdapter().getView(1, row, list);
+		JcSession.waitFor(() -> list.getChildCount() > 1);
+		HSession.tap(list.getChildAt(1 - list.getFirstVisiblePosition()).findViewById(R.id.rl_check));
 		activity.findViewById(R.id.tv_save).performClick();
 		JcSession.waitFor(() -> activity.isFinishing());
 		assertTrue(activity.isFinishing());

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,10 +50,8 @@ public class CustomerSearchActivityTest {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_search);
         assertEquals(1, list.getAdapter().getItemCount());
 
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
-        adapter.bindViewHolder(row, 0);
-        row.itemView.findViewById(R.id.rl_customer).performClick();
+        HcLogin.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        HSession.tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_customer));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(EopCustomerDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("8001", next.getStringExtra("orderId"));

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,10 +54,10 @@ public class RevisitActivityTest {
         activity.findViewById(R.id.ll_header_right).performClick();
         assertEquals("请选择回访结果", ShadowToast.getTextOfLatestToast());
 
-        View second = list.getAdapter().getView(1, null, list);
+        HcLogin.waitFor(() -> list.getChildCount() > 1);
+        View second = list.getChildAt(1 - list.getFirstVisiblePosition());
         assertEquals("已联系，无意向", ((TextView) second.findViewById(R.id.tv_content)).getText().toString());
-        second.findViewById(R.id.rl_check).performClick();
-        list.getAdapter().getView(1, null, list); // the list redraws the chosen row
+        HSession.tap(second.findViewById(R.id.rl_check));
         activity.findViewById(R.id.ll_header_right).performClick();
         HcLogin.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
