@@ -82,7 +82,9 @@ public class NodeAcceptanceActivityTest {
 				sure = form.getChildAt(i);
 			}
 		}
-		sure.performClick();
+		// a finger scrolls the form down to 提交 and taps it
+		activity.findViewById(R.id.sv).scrollTo(0, sure.getTop());
+		HSession.tap(sure);
 		HSession.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return activity.isFinishing();

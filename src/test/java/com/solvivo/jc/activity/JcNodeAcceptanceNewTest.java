@@ -3,9 +3,11 @@ package com.solvivo.jc.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -60,17 +62,17 @@ public class JcNodeAcceptanceNewTest {
 		GridView stages = (GridView) activity.findViewById(R.id.nodeacceptance_gv);
 		assertEquals(2, stages.getAdapter().getCount());
 
-		activity.findViewById(R.id.nodeacceptance_sure).performClick();
+		submit(activity);
 		assertEquals("请选择跟进状态", ShadowToast.getTextOfLatestToast());
 
 		stages.performItemClick(stages.getAdapter().getView(0, null, stages), 0, 0);
 		EditText content = (EditText) activity.findViewById(R.id.nodeacceptance_edit);
 		content.setText("合格");
-		activity.findViewById(R.id.nodeacceptance_sure).performClick();
+		submit(activity);
 		assertEquals("内容不得少于5个字", ShadowToast.getTextOfLatestToast());
 
 		content.setText("水电走线合格无渗漏");
-		activity.findViewById(R.id.nodeacceptance_sure).performClick();
+		submit(activity);
 		JcSession.waitFor(() -> activity.isFinishing());
 		assertTrue(activity.isFinishing());
 		assertEquals("验收成功", ShadowToast.getTextOfLatestToast());
@@ -81,8 +83,15 @@ public class JcNodeAcceptanceNewTest {
 		NodeAcceptanceNewActivity again = open(hub);
 		stages = (GridView) again.findViewById(R.id.nodeacceptance_gv);
 		stages.performItemClick(stages.getAdapter().getView(0, null, stages), 0, 0);
-		again.findViewById(R.id.nodeacceptance_sure).performClick();
+		submit(again);
 		assertEquals("请选择跟进状态", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A finger scrolls the form down to 提交 and taps it. */
+	private static void submit(NodeAcceptanceNewActivity activity) {
+		View sure = activity.findViewById(R.id.nodeacceptance_sure);
+		activity.findViewById(R.id.sv).scrollTo(0, sure.getTop());
+		HSession.tap(sure);
 	}
 
 	private static String logs() throws Exception {

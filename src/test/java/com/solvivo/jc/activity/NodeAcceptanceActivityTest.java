@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -67,7 +68,9 @@ public class NodeAcceptanceActivityTest {
 		for (int i = 0; i < form.getChildCount(); i++) {
 			View child = form.getChildAt(i);
 			if (child.getId() == R.id.nodeacceptance_sure) {
-				child.performClick();
+				// a finger scrolls the form down to 提交 and taps it
+				activity.findViewById(R.id.sv).scrollTo(0, child.getTop());
+				HSession.tap(child);
 			}
 		}
 		JcSession.waitFor(() -> activity.isFinishing());
