@@ -24,6 +24,7 @@ import com.pelmetro.homecloud.activity.OrderManagementActivity;
 import com.pelmetro.homecloud.activity.SelBCompanyActivity;
 import com.pelmetro.homecloud.activity.hc.HomeMainActivity;
 import com.pelmetro.homecloud.activity.hc.NewCustomerListActivity;
+import com.solvivo.home.HSession;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -153,18 +155,19 @@ public final class HcLogin {
     public static Intent customer(String user, String password, String owner, int button) {
         NewCustomerListActivity customers = customers(user, password);
         RecyclerView list = (RecyclerView) customers.findViewById(R.id.rv_customer);
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
-        int[] at = {-1};
+        View[] row = {null};
         waitFor(() -> {
-            for (int i = 0; i < adapter.getItemCount() && at[0] < 0; i++) {
-                adapter.bindViewHolder(row, i);
-                at[0] = owner.equals(((TextView) row.itemView.findViewById(R.id.tv_customer_name)).getText().toString()) ? i : -1;
+            for (int i = 0; i < list.getAdapter().getItemCount() && row[0] == null; i++) {
+                list.scrollToPosition(i); // the list laid out at that row, as a finger scrolls to it
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                RecyclerView.ViewHolder held = list.findViewHolderForAdapterPosition(i);
+                if (held != null && owner.equals(((TextView) held.itemView.findViewById(R.id.tv_customer_name)).getText().toString())) {
+                    row[0] = held.itemView;
+                }
             }
-            return at[0] >= 0;
+            return row[0] != null;
         });
-        assertTrue("no row of " + owner, at[0] >= 0);
-        row.itemView.findViewById(button).performClick();
+        HSession.tap(row[0].findViewById(button));
         return next(customers);
     }
 
