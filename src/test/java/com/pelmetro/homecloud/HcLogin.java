@@ -24,6 +24,7 @@ import com.pelmetro.homecloud.activity.OrderManagementActivity;
 import com.pelmetro.homecloud.activity.SelBCompanyActivity;
 import com.pelmetro.homecloud.activity.hc.HomeMainActivity;
 import com.pelmetro.homecloud.activity.hc.NewCustomerListActivity;
+import com.solvivo.home.HSession;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
@@ -110,7 +111,8 @@ public final class HcLogin {
     public static SelBCompanyActivity accounts(HomeMainActivity home) {
         home.findViewById(R.id.tv_change).performClick();
         ListView menu = (ListView) shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popiml);
-        menu.getAdapter().getView(0, null, menu).findViewById(R.id.ll_cuspop).performClick();
+        waitFor(() -> menu.getChildCount() > 0);
+        HSession.tap(menu.getChildAt(0).findViewById(R.id.ll_cuspop));
         SelBCompanyActivity accounts = open(SelBCompanyActivity.class, next(home));
         ListView rows = (ListView) accounts.findViewById(R.id.lv);
         waitFor(() -> rows.getAdapter() != null);

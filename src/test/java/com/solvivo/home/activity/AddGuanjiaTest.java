@@ -84,7 +84,7 @@ public class AddGuanjiaTest {
 		Intent select = HSession.login("h_noid", "h_pass246");
 		assertEquals(SelectIdentityActivity.class.getName(), select.getComponent().getClassName());
 		SelectIdentityActivity identity = Robolectric.buildActivity(SelectIdentityActivity.class, select).setup().get();
-		identity.findViewById(R.id.ll_steward).performClick();
+		HSession.tap(identity.findViewById(R.id.ll_steward));
 		Intent form = shadowOf(identity).getNextStartedActivity();
 		final AddGuanjia activity = Robolectric.buildActivity(AddGuanjia.class, form).setup().get();
 

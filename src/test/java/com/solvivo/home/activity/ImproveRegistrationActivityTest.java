@@ -49,7 +49,7 @@ public class ImproveRegistrationActivityTest {
 		Intent identity = HSession.login("h_newsjs", "h_pass052");
 		assertEquals(SelectIdentityActivity.class.getName(), identity.getComponent().getClassName());
 		SelectIdentityActivity choose = Robolectric.buildActivity(SelectIdentityActivity.class, identity).setup().get();
-		choose.findViewById(R.id.ll_designer).performClick();
+		HSession.tap(choose.findViewById(R.id.ll_designer));
 		ImproveRegistrationActivity activity = Robolectric
 				.buildActivity(ImproveRegistrationActivity.class, shadowOf(choose).getNextStartedActivity()).setup().get();
 

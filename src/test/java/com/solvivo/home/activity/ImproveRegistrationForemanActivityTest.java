@@ -58,7 +58,7 @@ public class ImproveRegistrationForemanActivityTest {
 		Intent identity = HSession.login("h_newgz", "h_pass051");
 		assertEquals(SelectIdentityActivity.class.getName(), identity.getComponent().getClassName());
 		SelectIdentityActivity choose = Robolectric.buildActivity(SelectIdentityActivity.class, identity).setup().get();
-		choose.findViewById(R.id.ll_foreman).performClick();
+		HSession.tap(choose.findViewById(R.id.ll_foreman));
 		ImproveRegistrationForemanActivity activity = Robolectric
 				.buildActivity(ImproveRegistrationForemanActivity.class, shadowOf(choose).getNextStartedActivity()).setup().get();
 

@@ -89,9 +89,9 @@ public class ProjectPaymentActivityTest {
 
 		((EditText) activity.findViewById(R.id.et_this_receive_money)).setText("1500");
 		assertEquals("1500.00", ((TextView) activity.findViewById(R.id.tv_real_pay)).getText().toString());
-		ListView types = (ListView) activity.findViewById(R.id.lv_payment_type);
-		View cash = types.getAdapter().getView(0, null, types);
-		cash.findViewById(R.id.ll_pay_type_item_parent).performClick();
+		final ListView types = (ListView) activity.findViewById(R.id.lv_payment_type);
+		HSession.waitFor(() -> types.getChildCount() > 0);
+		HSession.tap(types.getChildAt(0).findViewById(R.id.ll_pay_type_item_parent));
 		activity.findViewById(R.id.bt_start_pay).performClick();
 		HSession.waitFor(new Callable<Boolean>() {
 			public Boolean call() {

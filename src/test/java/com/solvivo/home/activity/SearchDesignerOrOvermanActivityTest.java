@@ -1,6 +1,7 @@
 package com.solvivo.home.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,8 +71,13 @@ public class SearchDesignerOrOvermanActivityTest {
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("王设计", name(activity, list));
 
-		View row = list.getAdapter().getView(1, null, new FrameLayout(activity));
-		row.findViewById(R.id.rl_contact).performClick();
+		View row = null;
+		for (int i = 0; i < list.getChildCount() && row == null; i++) {
+			TextView name = (TextView) list.getChildAt(i).findViewById(R.id.tv_name);
+			row = name != null && "王设计".equals(name.getText().toString()) ? list.getChildAt(i) : null;
+		}
+		assertNotNull("王设计 is not laid out", row);
+		HSession.tap(row.findViewById(R.id.tv_name));
 		deadline = System.currentTimeMillis() + 10000;
 		while (!activity.isFinishing() && System.currentTimeMillis() < deadline) {
 			Thread.sleep(50);

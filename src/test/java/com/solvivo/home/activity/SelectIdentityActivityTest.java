@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.home.entity.UserInfo;
 
@@ -51,7 +52,7 @@ public class SelectIdentityActivityTest {
 		intent.putExtra("phonenumber", "13800000001");
 		intent.putExtra("ishas4s", "-1");
 		SelectIdentityActivity activity = Robolectric.buildActivity(SelectIdentityActivity.class, intent).setup().get();
-		activity.findViewById(R.id.ll_designer).performClick();
+		HSession.tap(activity.findViewById(R.id.ll_designer));
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertNotNull("the designer choice opened nothing", next);
 		assertEquals(ImproveRegistrationActivity.class.getName(), next.getComponent().getClassName());

@@ -49,7 +49,7 @@ public class SignAndAbolishDetailsActivityTest {
 		HSession.waitFor(() -> customer.getText().length() > 0);
 		assertEquals("赵先生", customer.getText().toString());
 
-		details.findViewById(R.id.btn_passaudit).performClick();
+		HSession.tap(details.findViewById(R.id.btn_passaudit));
 		HSession.waitFor(() -> shadowOf(details).peekNextStartedActivity() != null);
 		assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
 		Intent next = shadowOf(details).getNextStartedActivity();

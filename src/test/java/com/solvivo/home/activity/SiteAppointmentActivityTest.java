@@ -1,6 +1,7 @@
 package com.solvivo.home.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,9 +91,13 @@ public class SiteAppointmentActivityTest {
 		ListView siteList = (ListView) sites.findViewById(R.id.xlv_appointment);
 		// Header, the site, footer.
 		assertEquals(3, waitForRows(siteList, 3));
-		View row = siteList.getAdapter().getView(1, null, new FrameLayout(sites));
-		assertEquals("测试花园", ((TextView) row.findViewById(R.id.tv_siteAdress_name)).getText().toString());
-		row.findViewById(R.id.rl_site_appoint).performClick();
+		View row = null;
+		for (int i = 0; i < siteList.getChildCount() && row == null; i++) {
+			TextView name = (TextView) siteList.getChildAt(i).findViewById(R.id.tv_siteAdress_name);
+			row = name != null && "测试花园".equals(name.getText().toString()) ? siteList.getChildAt(i) : null;
+		}
+		assertNotNull("测试花园 is not laid out", row);
+		HSession.tap(row.findViewById(R.id.rl_site_appoint));
 		Intent next = shadowOf(sites).getNextStartedActivity();
 		assertEquals(ConstructionSiteListActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("5501", next.getStringExtra("id"));

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.home.activity.FitmentCancellationActivity;
 import com.solvivo.jc.AgentApp;
@@ -90,7 +91,7 @@ public class JcAbolishTest {
 		View row = JcSession.row(list, R.id.tv_signcontract_name, "钱先生");
 		assertEquals(-1, indexOf(list, "6302"));
 
-		row.findViewById(R.id.btn_auditpassed).performClick();
+		HSession.tap(row.findViewById(R.id.btn_auditpassed));
 		// the pending tab, reloaded, no longer holds it (or holds nothing)
 		final TextView tip = (TextView) activity.findViewById(R.id.tv_tip);
 		JcSession.waitFor(() -> indexOf(list, "6301") < 0 || "暂无数据".equals(tip.getText().toString()));
@@ -104,8 +105,8 @@ public class JcAbolishTest {
 	public void showsTheCauseOfAReviewedCancellation() {
 		AbolishListActivity activity = open();
 		activity.findViewById(R.id.tv_audited).performClick();
-		JcSession.row((ListView) activity.findViewById(R.id.xlv), R.id.tv_signcontract_name, "孙女士")
-				.findViewById(R.id.rl_container).performClick();
+		HSession.tap(JcSession.row((ListView) activity.findViewById(R.id.xlv), R.id.tv_signcontract_name, "孙女士")
+				.findViewById(R.id.tv_signcontract_time_sec));
 		SignAndAbolishDetailsActivity details = Robolectric.buildActivity(SignAndAbolishDetailsActivity.class,
 				shadowOf(activity).getNextStartedActivity()).setup().get();
 		details.findViewById(R.id.btn_shownullreason).performClick();

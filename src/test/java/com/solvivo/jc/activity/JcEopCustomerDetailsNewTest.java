@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.pelmetro.homecloud.activity.hc.SiteCheckActivity;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.home.activity.CancellationCauseActivity;
 import com.solvivo.home.activity.FitmentCancellationActivity;
@@ -229,7 +230,7 @@ public class JcEopCustomerDetailsNewTest {
 			}
 			photos.add(photo.getAbsolutePath());
 		}
-		check.findViewById(R.id.sitecheck_phote).performClick();
+		HSession.tap(check.findViewById(R.id.sitecheck_phote));
 		shadowOf(check).receiveResult(shadowOf(check).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().putStringArrayListExtra("paths", photos));
 		final GridView grid = (GridView) check.findViewById(R.id.sitecheck_gv);

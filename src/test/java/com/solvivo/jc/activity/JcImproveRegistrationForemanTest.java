@@ -59,7 +59,7 @@ public class JcImproveRegistrationForemanTest {
 		Intent choice = JcSession.login("j_gongzhang", "jpass246");
 		assertEquals(SelectIdentityActivity.class.getName(), choice.getComponent().getClassName());
 		SelectIdentityActivity identity = Robolectric.buildActivity(SelectIdentityActivity.class, choice).setup().get();
-		identity.findViewById(R.id.ll_foreman).performClick();
+		HSession.tap(identity.findViewById(R.id.ll_foreman));
 		final ImproveRegistrationForemanActivity activity = Robolectric
 				.buildActivity(ImproveRegistrationForemanActivity.class, shadowOf(identity).getNextStartedActivity())
 				.setup().get();

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -53,7 +54,7 @@ public class JcMyCalenderTest {
 		JcSession.login();
 		SearchCaseActivity search = Robolectric.buildActivity(SearchCaseActivity.class,
 				new Intent(AgentApp.getInstance(), SearchCaseActivity.class)).setup().get();
-		search.findViewById(R.id.choose_data).performClick();
+		HSession.tap(search.findViewById(R.id.choose_data));
 		Intent open = shadowOf(search).getNextStartedActivity();
 		assertEquals(MyCalenderActivity.class.getName(), open.getComponent().getClassName());
 		String start = open.getStringExtra("startdate");

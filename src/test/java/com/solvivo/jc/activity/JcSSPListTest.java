@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -79,7 +80,7 @@ public class JcSSPListTest {
 		JcSession.login("j_company", "jpass789");
 		final ListView list = open();
 		assertEquals(2, JcSession.count(list));
-		JcSession.rows(list).getView(0, null, new FrameLayout(list.getContext())).findViewById(R.id.tv_sign_alter).performClick();
+		HSession.tap(list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).findViewById(R.id.tv_sign_alter));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		JcSession.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());

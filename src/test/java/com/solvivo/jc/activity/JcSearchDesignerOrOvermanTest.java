@@ -5,11 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -59,10 +57,7 @@ public class JcSearchDesignerOrOvermanTest {
 		final ListView list = (ListView) activity.findViewById(R.id.xlv_match);
 		JcSession.waitFor(() -> JcSession.count(list) == 1);
 		assertEquals(1, JcSession.count(list));
-		View row = JcSession.rows(list).getView(0, null, new FrameLayout(activity));
-		assertEquals("王工长", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
-
-		row.findViewById(R.id.rl_contact).performClick();
+		HSession.tap(JcSession.row(list, R.id.tv_name, "王工长").findViewById(R.id.tv_name));
 		JcSession.waitFor(() -> activity.isFinishing());
 		assertTrue("the foreman was not chosen", activity.isFinishing());
 		assertEquals(110, shadowOf(activity).getResultCode());

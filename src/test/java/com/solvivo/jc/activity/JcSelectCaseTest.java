@@ -13,6 +13,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -71,7 +72,7 @@ public class JcSelectCaseTest {
 		assertEquals("回龙观现代简约", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
 		assertEquals("两室一厅 89㎡ 12万 点击6次", ((TextView) row.findViewById(R.id.tv_time)).getText().toString());
 
-		row.findViewById(R.id.ll_item).performClick();
+		HSession.tap(JcSession.row(list, R.id.tv_name, "回龙观现代简约").findViewById(R.id.ll_item));
 		activity.findViewById(R.id.btn_send).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());

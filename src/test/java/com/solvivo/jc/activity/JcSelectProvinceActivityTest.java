@@ -9,6 +9,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -57,7 +58,7 @@ public class JcSelectProvinceActivityTest {
 		// the login of an account without an identity opens the identity choice: 我是工长
 		SelectIdentityActivity identity = Robolectric.buildActivity(SelectIdentityActivity.class,
 				JcSession.login("j_gongzhang2", "jpass247")).setup().get();
-		identity.findViewById(R.id.ll_foreman).performClick();
+		HSession.tap(identity.findViewById(R.id.ll_foreman));
 		ImproveRegistrationForemanActivity form = Robolectric.buildActivity(ImproveRegistrationForemanActivity.class,
 				shadowOf(identity).getNextStartedActivity()).setup().get();
 		final ProvinceDao provinces = ProvinceDao.getProvinceDao(app);

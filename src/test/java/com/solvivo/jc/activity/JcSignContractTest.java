@@ -1,6 +1,7 @@
 package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.home.activity.ContractSignActivity;
 import com.solvivo.jc.AgentApp;
@@ -70,7 +72,7 @@ public class JcSignContractTest {
 	@Test
 	public void a_rowOpensTheContractDetailWithTheServersAmounts() {
 		SignContractActivity list = open();
-		JcSession.row((ListView) list.findViewById(R.id.xlv), R.id.tv_signcontract_name, "张先生").findViewById(R.id.rl_container).performClick();
+		HSession.tap(JcSession.row((ListView) list.findViewById(R.id.xlv), R.id.tv_signcontract_name, "张先生").findViewById(R.id.tv_signcontract_time));
 		Intent detail = shadowOf(list).getNextStartedActivity();
 		assertEquals(SignAndAbolishDetailsActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("6101", detail.getStringExtra("zhuangxiubaoid"));
@@ -89,7 +91,7 @@ public class JcSignContractTest {
 		final SignContractActivity list = open();
 		final ListView lv = (ListView) list.findViewById(R.id.xlv);
 		assertEquals(1, JcSession.count(lv));
-		JcSession.row(lv, R.id.tv_signcontract_name, "张先生").findViewById(R.id.btn_auditpassed).performClick();
+		HSession.tap(JcSession.row(lv, R.id.tv_signcontract_name, "张先生").findViewById(R.id.btn_auditpassed));
 		JcSession.waitFor(() -> "暂无数据".equals(text(list.getWindow().getDecorView(), R.id.tv_tip)));
 		assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
 
@@ -102,11 +104,14 @@ public class JcSignContractTest {
 	public void c_aReviewedContractOpensItsTextToRead() {
 		SignContractActivity list = open();
 		list.findViewById(R.id.tv_audited).performClick();
-		JcSession.row((ListView) list.findViewById(R.id.xlv), R.id.tv_signcontract_name, "李女士").findViewById(R.id.rl_container).performClick();
+		HSession.tap(JcSession.row((ListView) list.findViewById(R.id.xlv), R.id.tv_signcontract_name, "李女士").findViewById(R.id.tv_signcontract_time_sec));
 		final SignAndAbolishDetailsActivity details = Robolectric
 				.buildActivity(SignAndAbolishDetailsActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
 		JcSession.waitFor(() -> text(details.getWindow().getDecorView(), R.id.tv_keepamount).length() > 0);
-		details.findViewById(R.id.btn_openzxb).performClick();
+		// reviewed: no 审核通过 or 驳回 to give again
+		assertFalse(details.findViewById(R.id.btn_passaudit).isShown());
+		assertFalse(details.findViewById(R.id.btn_reject).isShown());
+		HSession.tap(details.findViewById(R.id.btn_openzxb));
 		ContractSignActivity contract = Robolectric.buildActivity(ContractSignActivity.class,
 				shadowOf(details).getNextStartedActivity()).setup().get();
 		final ShadowWebView page = shadowOf((WebView) contract.findViewById(R.id.wv_content));
@@ -115,5 +120,16 @@ public class JcSignContractTest {
 		// reviewed: read only, with the warning
 		assertEquals(View.VISIBLE, contract.findViewById(R.id.ll_warn).getVisibility());
 		assertEquals("扫码方式不能提交和签约|", JcSession.texts(contract.findViewById(R.id.ll_warn)));
+	}
+
+	/** A finger on a row's owner, 李女士, opens her order's hub (EopCustomerDetailsNewActivity). */
+	@Test
+	public void d_theOwnersNameOpensHerOrder() {
+		SignContractActivity list = open();
+		list.findViewById(R.id.tv_audited).performClick();
+		HSession.tap(JcSession.row((ListView) list.findViewById(R.id.xlv), R.id.tv_signcontract_name, "李女士").findViewById(R.id.tv_signcontract_name));
+		Intent hub = shadowOf(list).getNextStartedActivity();
+		assertEquals(EopCustomerDetailsNewActivity.class.getName(), hub.getComponent().getClassName());
+		assertEquals("7002", hub.getStringExtra("orderId"));
 	}
 }

@@ -2,14 +2,12 @@ package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -52,12 +50,7 @@ public class JcSiteAppointmentTest {
 		SiteAppointmentActivity activity = Robolectric.buildActivity(SiteAppointmentActivity.class, icon).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.xlv_appointment);
 		JcSession.waitFor(() -> JcSession.count(list) > 0);
-		int n = JcSession.count(list);
-		assertTrue(n > 0);
-		// the seeded site is the oldest record, so it is the last row
-		View row = JcSession.rows(list).getView(n - 1, null, list);
-		assertEquals("测试花园", ((TextView) row.findViewById(R.id.tv_siteAdress_name)).getText().toString());
-		row.findViewById(R.id.rl_site_appoint).performClick();
+		HSession.tap(JcSession.row(list, R.id.tv_siteAdress_name, "测试花园").findViewById(R.id.rl_site_appoint));
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ConstructionSiteListActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("5501", next.getStringExtra("id"));

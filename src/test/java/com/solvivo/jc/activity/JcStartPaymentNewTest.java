@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -62,8 +63,9 @@ public class JcStartPaymentNewTest {
 		assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
 
-		ListView ways = (ListView) activity.findViewById(R.id.lv_payment_type);
-		ways.getAdapter().getView(1, null, ways).findViewById(R.id.ll_pay_type_item_parent).performClick();
+		final ListView ways = (ListView) activity.findViewById(R.id.lv_payment_type);
+		JcSession.waitFor(() -> ways.getChildCount() > 1);
+		HSession.tap(ways.getChildAt(1).findViewById(R.id.ll_pay_type_item_parent));
 		activity.findViewById(R.id.bt_start_pay).performClick();
 		JcSession.waitFor(() -> activity.isFinishing());
 		assertTrue(activity.isFinishing());

@@ -9,7 +9,9 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.TextView;
 
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
+import com.solvivo.home.activity.ContractSignActivity;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
 
@@ -59,6 +61,17 @@ public class JcZxbSignTest {
 				|| ShadowToast.getLatestToast() != toast && "该订单还没有证据链".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("待审核", ((TextView) activity.findViewById(R.id.tv_zxb_state)).getText().toString());
 		return activity;
+	}
+
+	/** A finger on the 装修保 row of a contract awaiting review opens it to read (ContractSignActivity, isScan). */
+	@Test
+	public void theRowOpensTheContract() {
+		ZxbSignActivity activity = open(JcEopCustomerDetailsNewTest.openHub("郑先生"));
+		HSession.tap(activity.findViewById(R.id.tv_zxb));
+		Intent contract = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ContractSignActivity.class.getName(), contract.getComponent().getClassName());
+		assertEquals("6201", contract.getStringExtra("contractid"));
+		assertEquals(true, contract.getBooleanExtra("isScan", false));
 	}
 
 	@Test

@@ -3,11 +3,11 @@ package com.solvivo.jc.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -62,12 +62,7 @@ public class ProjectPaymentActivityTest {
 
 		amount.setText("1600");
 		ListView types = (ListView) activity.findViewById(R.id.lv_payment_type);
-		for (int i = 0; i < types.getAdapter().getCount(); i++) {
-			View type = types.getAdapter().getView(i, null, types);
-			if ("现金支付".equals(((TextView) type.findViewById(R.id.tv_payment_type)).getText().toString())) {
-				type.findViewById(R.id.ll_pay_type_item_parent).performClick();
-			}
-		}
+		HSession.tap(JcSession.row(types, R.id.tv_payment_type, "现金支付").findViewById(R.id.ll_pay_type_item_parent));
 		activity.findViewById(R.id.bt_start_pay).performClick();
 		JcSession.waitFor(() -> activity.isFinishing());
 		assertTrue(ShadowToast.getTextOfLatestToast(), activity.isFinishing());

@@ -66,7 +66,7 @@ public class SelectIdentityTest {
 	@Test
 	public void designerRegistersAndLandsLoggedIn() {
 		SelectIdentityActivity identity = open("j_designer", "jpass579");
-		identity.findViewById(R.id.ll_designer).performClick();
+		HSession.tap(identity.findViewById(R.id.ll_designer));
 		Intent form = shadowOf(identity).getNextStartedActivity();
 		assertNotNull(form);
 		assertEquals(ImproveRegistrationActivity.class.getName(), form.getComponent().getClassName());
@@ -127,7 +127,7 @@ public class SelectIdentityTest {
 		assertNotNull("the registration did not go on: " + ShadowToast.getTextOfLatestToast(), choice);
 		assertEquals(SelectIdentityActivity.class.getName(), choice.getComponent().getClassName());
 		SelectIdentityActivity activity = Robolectric.buildActivity(SelectIdentityActivity.class, choice).setup().get();
-		activity.findViewById(R.id.ll_designer).performClick();
+		HSession.tap(activity.findViewById(R.id.ll_designer));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals("抱歉，您已开通该类身份", ShadowToast.getTextOfLatestToast());
 	}

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -74,11 +75,13 @@ public class StartPaymentActivityTest {
 		intent.putExtra("orderId", "7901");
 		intent.putExtra("customerDetail", detail);
 		final StartPaymentActivity activity = Robolectric.buildActivity(StartPaymentActivity.class, intent).setup().get();
-		GridView kinds = (GridView) activity.findViewById(R.id.gv_payment_receive_type);
-		kinds.getAdapter().getView(0, null, kinds).findViewById(R.id.ll_recieve_type_item_parent).performClick();
+		final GridView kinds = (GridView) activity.findViewById(R.id.gv_payment_receive_type);
+		JcSession.waitFor(() -> kinds.getChildCount() > 0);
+		HSession.tap(kinds.getChildAt(0).findViewById(R.id.ll_recieve_type_item_parent));
 		((EditText) activity.findViewById(R.id.et_this_receive_money)).setText("2000");
-		ListView ways = (ListView) activity.findViewById(R.id.lv_payment_type);
-		ways.getAdapter().getView(0, null, ways).findViewById(R.id.ll_pay_type_item_parent).performClick();
+		final ListView ways = (ListView) activity.findViewById(R.id.lv_payment_type);
+		JcSession.waitFor(() -> ways.getChildCount() > 0);
+		HSession.tap(ways.getChildAt(0).findViewById(R.id.ll_pay_type_item_parent));
 		activity.findViewById(R.id.bt_start_pay).performClick();
 		JcSession.waitFor(activity::isFinishing);
 		assertTrue(activity.isFinishing());
