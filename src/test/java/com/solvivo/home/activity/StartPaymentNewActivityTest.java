@@ -63,8 +63,9 @@ public class StartPaymentNewActivityTest {
 		for (int i = 0; i < kinds.getAdapter().getCount(); i++) {
 			kinds.getAdapter().getView(i, null, kinds);
 		}
-		ListView ways = (ListView) activity.findViewById(R.id.lv_payment_type);
-		ways.getAdapter().getView(1, null, ways).findViewById(R.id.ll_pay_type_item_parent).performClick();
+		final ListView ways = (ListView) activity.findViewById(R.id.lv_payment_type);
+		HSession.waitFor(() -> ways.getChildCount() > 1);
+		HSession.tap(ways.getChildAt(1).findViewById(R.id.ll_pay_type_item_parent));
 		activity.findViewById(R.id.bt_start_pay).performClick();
 		HSession.waitFor(activity::isFinishing);
 		assertTrue(ShadowToast.getTextOfLatestToast(), activity.isFinishing());
