@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -94,7 +95,7 @@ public final class HSession {
 	 */
 	public static Intent register(Activity form, int submit) {
 		Dialog before = ShadowDialog.getLatestDialog();
-		form.findViewById(submit).performClick();
+		tap(form.findViewById(submit));
 		waitFor(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
@@ -248,12 +249,15 @@ public final class HSession {
 
 	/**
 	 * A finger on the view: down and up at the centre of where it is laid out, dispatched to its window, as a
-	 * user taps; fails if the view is not shown or has no size (the tap then reaches nothing).
+	 * user taps, once a scrolling form or list that holds it has brought it into the window; fails if the view
+	 * is not shown or has no size (the tap then reaches nothing).
 	 */
 	public static void tap(View view) {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue("not shown", view.isShown());
 		assertTrue("0 px", view.getWidth() > 0 && view.getHeight() > 0);
+		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+		shadowOf(Looper.getMainLooper()).idle();
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
 		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;

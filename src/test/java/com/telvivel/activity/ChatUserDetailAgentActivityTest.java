@@ -25,6 +25,7 @@ import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.activity.LoginNewActivityTest;
 import com.pelmetro.homecloud.activity.MainTabActivity;
 import com.pelmetro.homecloud.activity.MainTabActivityTest;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 
 import org.junit.After;
@@ -138,7 +139,7 @@ public class ChatUserDetailAgentActivityTest {
 		friend.contact_group_id = "我的好友";
 		new ImDbManager(RuntimeEnvironment.getApplication()).insertContact(friend);
 		ChatUserDetailAgentActivity activity = open("j:ud_friend");
-		activity.findViewById(R.id.edit_info_ll).performClick();
+		HSession.tap(activity.findViewById(R.id.edit_info_ll));
 		Dialog edit = ShadowDialog.getLatestDialog();
 		((EditText) edit.findViewById(R.id.dialog_info_et)).setText("老周");
 		edit.findViewById(R.id.dialog_confirm_btn).performClick();

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -59,11 +60,12 @@ public class JcChatNotifyTest {
 		// the sent notices' list, which a received notice's chat row opens (none has come here); its header button opens the form
 		ActivityController<ChatNotificationListActivity> notices = Robolectric.buildActivity(ChatNotificationListActivity.class,
 				new Intent(AgentApp.getInstance(), ChatNotificationListActivity.class)).setup();
-		notices.get().findViewById(R.id.ll_header_right).performClick();
+		HSession.tap(notices.get().findViewById(R.id.ll_header_right));
 		Intent form = shadowOf(notices.get()).getNextStartedActivity();
 		notices.pause();
 		ChatNotifySendActivity send = Robolectric.buildActivity(ChatNotifySendActivity.class, form).setup().get();
-		send.findViewById(R.id.iv_add_receiver).performClick();
+		// a finger on the form's receiver icon (收件人) opens the picker
+		HSession.tap(send.findViewById(R.id.iv_add_receiver));
 		Intent pick = shadowOf(send).getNextStartedActivity();
 		assertEquals(ChatContactsSelectorActivity.class.getName(), pick.getComponent().getClassName());
 		assertEquals("j_demo", pick.getStringExtra("username"));
@@ -71,17 +73,18 @@ public class JcChatNotifyTest {
 		// the top level lists the departments; 工程部 has sub-departments
 		final ChatContactsSelectorActivity selector = Robolectric.buildActivity(ChatContactsSelectorActivity.class, pick)
 				.setup().get();
-		final ListView top = (ListView) topFragment(selector).getView().findViewById(R.id.contacts_list);
+		final Fragment topLevel = topFragment(selector);
+		final ListView top = (ListView) topLevel.getView().findViewById(R.id.contacts_list);
 		awaitDone(() -> top.getAdapter() != null && top.getAdapter().getCount() == 2);
 		assertEquals(2, top.getAdapter().getCount());
-		top.performItemClick(top.getAdapter().getView(0, null, top), 0, 0);
-		shadowOf(Looper.getMainLooper()).idle();
+		HSession.tap(JcSession.row(top, R.id.contact, "工程部"));
+		// the list answers the tap once its pressed state has passed; 工程部's level then opens over it
+		awaitDone(() -> topFragment(selector) != topLevel);
 		final Fragment sub = topFragment(selector);
 		awaitDone(() -> sub.getView() != null && ((ListView) sub.getView().findViewById(R.id.contacts_list)).getAdapter() != null);
 		ListView subList = (ListView) sub.getView().findViewById(R.id.contacts_list);
-		View row = subList.getAdapter().getView(0, null, subList);
-		assertEquals("工程一组", ((TextView) row.findViewById(R.id.contact)).getText().toString());
-		row.findViewById(R.id.iv_headquarter).performClick();
+		// the sub-department's own choice icon on its laid-out row
+		HSession.tap(JcSession.row(subList, R.id.contact, "工程一组").findViewById(R.id.iv_headquarter));
 		assertTrue(selector.isFinishing());
 		Intent chosen = shadowOf(selector).getResultIntent();
 		assertEquals("2", chosen.getStringExtra("type"));
@@ -90,7 +93,7 @@ public class JcChatNotifyTest {
 		assertEquals("工程一组", ((TextView) send.findViewById(R.id.tv_add_receiver)).getText().toString());
 		((EditText) send.findViewById(R.id.et_add_theme)).setText("停水通知");
 		((EditText) send.findViewById(R.id.et_add_content)).setText("明天上午工地停水");
-		send.findViewById(R.id.ll_header_right).performClick();
+		HSession.tap(send.findViewById(R.id.ll_header_right));
 		awaitDone(() -> send.isFinishing());
 		assertTrue(send.isFinishing());
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());

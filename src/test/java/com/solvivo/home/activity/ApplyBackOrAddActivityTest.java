@@ -68,7 +68,7 @@ public class ApplyBackOrAddActivityTest {
 		WaybillListActivity products = Robolectric.buildActivity(WaybillListActivity.class, shadowOf(bills).getNextStartedActivity()).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView items = (ListView) products.findViewById(R.id.xlv_aftersale_orders);
-		JcSession.rows(items).getView(0, null, new FrameLayout(products)).findViewById(R.id.tv_applyfor_item).performClick();
+		HSession.tap(JcSession.row(items, R.id.tv_materialname_item, "【汇泰龙】橱柜拉手").findViewById(R.id.tv_applyfor_item));
 		Intent intent = shadowOf(products).getNextStartedActivity();
 		assertEquals("1", intent.getStringExtra("MaterialType"));
 		ApplyBackOrAddActivity activity = Robolectric.buildActivity(ApplyBackOrAddActivity.class, intent).setup().get();

@@ -42,7 +42,7 @@ public class AttendanceDetailActivityTest {
 		// Opened by Intent after the login: nothing in the program starts ManagerActivity.
 		ManagerActivity home = Robolectric.buildActivity(ManagerActivity.class,
 				new Intent(AgentApp.getInstance(), ManagerActivity.class)).setup().get();
-		home.findViewById(R.id.rl_chuqin).performClick();
+		HSession.tap(home.findViewById(R.id.rl_chuqin));
 		final AttendanceManageActivity list = Robolectric.buildActivity(AttendanceManageActivity.class,
 				shadowOf(home).getNextStartedActivity()).setup().get();
 		final ListView rows = (ListView) list.findViewById(R.id.xlv);

@@ -159,7 +159,7 @@ public class BidRecordActivityTest {
 	private BidRecordActivity bids() {
 		MyCenterActivity center = Robolectric.buildActivity(MyCenterActivity.class,
 				new Intent(app, MyCenterActivity.class)).setup().get();
-		center.findViewById(R.id.to_bidrecord).performClick();
+		HSession.tap(center.findViewById(R.id.to_bidrecord));
 		return Robolectric.buildActivity(BidRecordActivity.class, shadowOf(center).getNextStartedActivity()).setup().get();
 	}
 

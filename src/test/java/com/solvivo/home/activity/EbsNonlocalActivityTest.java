@@ -70,7 +70,7 @@ public class EbsNonlocalActivityTest {
 		assertEquals("外地测试苑 3号楼2单元501 96.5㎡", ((TextView) row.getChildAt(1)).getText().toString());
 		assertEquals("待量房 2026-12-01", ((TextView) row.getChildAt(2)).getText().toString());
 
-		activity.findViewById(R.id.rl_search).performClick();
+		HSession.tap(activity.findViewById(R.id.rl_search));
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(SearchCustomersActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(2, next.getIntExtra("from", 0));

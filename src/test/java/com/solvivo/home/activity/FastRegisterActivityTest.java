@@ -68,7 +68,7 @@ public class FastRegisterActivityTest {
 		((EditText) activity.findViewById(R.id.et_create_password)).setText("abc12345");
 
 		// The identity from its dialog, the city from the city list (its laid-out row).
-		activity.findViewById(R.id.ll_choose_ebs).performClick();
+		HSession.tap(activity.findViewById(R.id.ll_choose_ebs));
 		Dialog identity = ShadowDialog.getLatestDialog();
 		identity.findViewById(R.id.tv_gongzhang).performClick();
 		activity.findViewById(R.id.tv_city).performClick();

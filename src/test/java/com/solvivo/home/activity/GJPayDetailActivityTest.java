@@ -113,7 +113,7 @@ public class GJPayDetailActivityTest {
 		GJPayDetailActivity activity = Robolectric.buildActivity(GJPayDetailActivity.class,
 				shadowOf(customer).getNextStartedActivity()).setup().get();
 
-		activity.findViewById(R.id.ll_moneytype).performClick();
+		HSession.tap(activity.findViewById(R.id.ll_moneytype));
 		PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		picker.getContentView().findViewById(R.id.btn_ok).performClick();
 		return activity;

@@ -54,7 +54,7 @@ public class ImproveRegistrationActivityTest {
 				.buildActivity(ImproveRegistrationActivity.class, shadowOf(choose).getNextStartedActivity()).setup().get();
 
 		// Head photo: 手机相册, then the crop answers with the picture.
-		activity.findViewById(R.id.rl_designer_face_upload).performClick();
+		HSession.tap(activity.findViewById(R.id.rl_designer_face_upload));
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
 		Intent gallery = shadowOf(activity).getNextStartedActivity();
 		shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK,
@@ -70,7 +70,7 @@ public class ImproveRegistrationActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		((EditText) activity.findViewById(R.id.et_improve_designername)).setText("王设计师");
-		activity.findViewById(R.id.ll_select_getmoney).performClick();
+		HSession.tap(activity.findViewById(R.id.ll_select_getmoney));
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
 		assertEquals("101-200元/平米", ((TextView) activity.findViewById(R.id.tv_improve_getmoney)).getText().toString());
 		((EditText) activity.findViewById(R.id.et_improve_companyname)).setText("测试装修公司");

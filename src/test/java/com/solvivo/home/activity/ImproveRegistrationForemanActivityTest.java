@@ -63,7 +63,7 @@ public class ImproveRegistrationForemanActivityTest {
 				.buildActivity(ImproveRegistrationForemanActivity.class, shadowOf(choose).getNextStartedActivity()).setup().get();
 
 		// Avatar: 手机相册, then the crop answers with the picture, which is uploaded.
-		activity.findViewById(R.id.rl_designer_face_upload).performClick();
+		HSession.tap(activity.findViewById(R.id.rl_designer_face_upload));
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
 		Intent gallery = shadowOf(activity).getNextStartedActivity();
 		shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK,
@@ -77,13 +77,13 @@ public class ImproveRegistrationForemanActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		((EditText) activity.findViewById(R.id.et_improve_designername)).setText("王师傅傅");
-		activity.findViewById(R.id.ll_select_area).performClick();
+		HSession.tap(activity.findViewById(R.id.ll_select_area));
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().putExtra("cityname", "北京").putExtra("districtname", "朝阳区"));
-		activity.findViewById(R.id.ll_select_area_home).performClick();
+		HSession.tap(activity.findViewById(R.id.ll_select_area_home));
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().putExtra("cityname", "保定").putExtra("districtname", "莲池区"));
-		activity.findViewById(R.id.ll_select_start_time).performClick();
+		HSession.tap(activity.findViewById(R.id.ll_select_start_time));
 		((ListView) shadowOf(app).getLatestPopupWindow().getContentView()).performItemClick(null, 2, 2);
 		((EditText) activity.findViewById(R.id.et_team)).setText("8");
 		// the registration makes the account a foreman: the login that follows two seconds after the

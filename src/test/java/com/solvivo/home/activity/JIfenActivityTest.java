@@ -44,7 +44,7 @@ public class JIfenActivityTest {
 	@Test
 	public void showsTheRulesTheServerAnswers() {
 		MyIntegralActivity points = MyIntegralActivityTest.open();
-		points.findViewById(R.id.my_integral_rules).performClick();
+		HSession.tap(points.findViewById(R.id.my_integral_rules));
 		JIfenActivity activity = Robolectric.buildActivity(JIfenActivity.class, shadowOf(points).getNextStartedActivity()).setup().get();
 		final ListView roles = (ListView) activity.findViewById(R.id.lv_base);
 		HSession.waitFor(() -> roles.getAdapter() != null);

@@ -49,7 +49,7 @@ public class MsgBoxSettingActivityTest {
 		MainActivity main = HSession.mine("h_test", "h_pass123");
 		main.findViewById(R.id.rl_settingmore).performClick();
 		MsgBoxSettingActivity activity = HcLogin.open(MsgBoxSettingActivity.class, shadowOf(main).getNextStartedActivity());
-		activity.findViewById(R.id.tv_seting_exit).performClick();
+		HSession.tap(activity.findViewById(R.id.tv_seting_exit));
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertNotNull(confirm);
 		assertTrue(confirm.isShowing());

@@ -45,7 +45,7 @@ public class MyCenterActivityTest {
 		assertEquals("测试装修公司", ((TextView) activity.findViewById(R.id.tvDesignerComm)).getText().toString());
 		assertEquals("北京", ((TextView) activity.findViewById(R.id.my_area)).getText().toString());
 
-		activity.findViewById(R.id.to_bidrecord).performClick();
+		HSession.tap(activity.findViewById(R.id.to_bidrecord));
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(BidRecordActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(5, next.getIntExtra("from", 0));

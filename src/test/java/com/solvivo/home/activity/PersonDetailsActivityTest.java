@@ -39,7 +39,7 @@ public class PersonDetailsActivityTest {
 		// Opened by Intent after the login: nothing in the program starts ManagerActivity.
 		ManagerActivity home = Robolectric.buildActivity(ManagerActivity.class,
 				new Intent(AgentApp.getInstance(), ManagerActivity.class)).setup().get();
-		home.findViewById(R.id.rl_paiming).performClick();
+		HSession.tap(home.findViewById(R.id.rl_paiming));
 		RankActivity rank = Robolectric.buildActivity(RankActivity.class, shadowOf(home).getNextStartedActivity())
 				.setup().get();
 		final ListView persons = (ListView) rank.findViewById(R.id.lv_context);

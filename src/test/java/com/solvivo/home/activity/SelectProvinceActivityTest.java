@@ -65,7 +65,7 @@ public class SelectProvinceActivityTest {
 		ProvinceDao provinces = ProvinceDao.getProvinceDao(app);
 		HSession.waitFor(() -> provinces.queryCount() >= 34);
 
-		form.findViewById(R.id.ll_select_area_home).performClick();
+		HSession.tap(form.findViewById(R.id.ll_select_area_home));
 		Intent pick = shadowOf(form).getNextStartedActivity();
 		SelectProvinceActivity picker = Robolectric.buildActivity(SelectProvinceActivity.class, pick).setup().get();
 		ListAdapter rows = ((ListView) picker.findViewById(R.id.lv_select_city)).getAdapter();

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelmetro.homecloud.HcLogin;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -41,7 +42,9 @@ public class JIfenActivityTest {
 	@Test
 	public void listsTheRulesPerRole() {
 		MyIntegralActivity points = MyIntegralActivityTest.open("j_demo", "jpass123");
-		points.findViewById(R.id.my_integral_rules).performClick();
+		// the page has loaded (its spinner covers it until the totals come)
+		JcSession.waitFor(() -> ((TextView) points.findViewById(R.id.tv_my_total_integral)).length() > 0);
+		HSession.tap(points.findViewById(R.id.my_integral_rules));
 		JIfenActivity activity = HcLogin.open(JIfenActivity.class, HcLogin.next(points));
 		final ListView roles = (ListView) activity.findViewById(R.id.lv_base);
 		JcSession.waitFor(() -> roles.getAdapter() != null);

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.home.activity.FastRegisterActivityTest;
 import com.solvivo.jc.AgentApp;
@@ -70,7 +71,7 @@ public class JcFastRegisterTest {
 		JcSession.waitFor(() -> ShadowToast.getLatestToast() != null);
 		((EditText) activity.findViewById(R.id.et_regist_captcha)).setText("123456");
 		((EditText) activity.findViewById(R.id.et_create_password)).setText("abc12");
-		activity.findViewById(R.id.ll_choose_ebs).performClick();
+		HSession.tap(activity.findViewById(R.id.ll_choose_ebs));
 		Dialog identity = ShadowDialog.getLatestDialog();
 		identity.findViewById(R.id.tv_gongzhang).performClick();
 		activity.findViewById(R.id.tv_city).performClick();

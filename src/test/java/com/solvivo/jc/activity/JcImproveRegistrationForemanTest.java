@@ -65,11 +65,11 @@ public class JcImproveRegistrationForemanTest {
 				.setup().get();
 		TextView prompt = (TextView) activity.findViewById(R.id.tv_null_username_prompt);
 
-		activity.findViewById(R.id.ll_improve_regist_commit).performClick();
+		HSession.tap(activity.findViewById(R.id.ll_improve_regist_commit));
 		assertEquals("请上传头像", prompt.getText().toString());
 
 		// the avatar: a picture from the album, cropped, then uploaded
-		activity.findViewById(R.id.rl_designer_face_upload).performClick();
+		HSession.tap(activity.findViewById(R.id.rl_designer_face_upload));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent album = shadowOf(activity).getNextStartedActivity();
 		shadowOf(activity).receiveResult(album, Activity.RESULT_OK,
@@ -82,12 +82,12 @@ public class JcImproveRegistrationForemanTest {
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("上传成功"));
 
 		((EditText) activity.findViewById(R.id.et_improve_designername)).setText("王师傅");
-		activity.findViewById(R.id.ll_select_area_home).performClick();
+		HSession.tap(activity.findViewById(R.id.ll_select_area_home));
 		Intent province = shadowOf(activity).getNextStartedActivity();
 		assertEquals(SelectProvinceActivity.class.getName(), province.getComponent().getClassName());
 		shadowOf(activity).receiveResult(province, Activity.RESULT_OK,
 				new Intent().putExtra("cityname", "保定").putExtra("districtname", "莲池区"));
-		activity.findViewById(R.id.ll_select_start_time).performClick();
+		HSession.tap(activity.findViewById(R.id.ll_select_start_time));
 		ListView years = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		years.performItemClick(null, 2, 2);
 		((EditText) activity.findViewById(R.id.et_team)).setText("8");

@@ -9,6 +9,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -63,7 +64,7 @@ public class JcSelectProvinceActivityTest {
 		final ProvinceDao provinces = ProvinceDao.getProvinceDao(app);
 		JcSession.waitFor(() -> provinces.queryCount() >= 34);
 
-		form.findViewById(R.id.ll_select_area_home).performClick();
+		HSession.tap(form.findViewById(R.id.ll_select_area_home));
 		Intent pick = shadowOf(form).getNextStartedActivity();
 		SelectProvinceActivity picker = Robolectric.buildActivity(SelectProvinceActivity.class, pick).setup().get();
 		ListView list = (ListView) picker.findViewById(R.id.lv_select_city);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -58,10 +59,9 @@ public class JcWaybillListTest {
 		JcSession.waitFor(() -> activity.findViewById(R.id.xlv_aftersale_orders) != null);
 		ListView list = (ListView) activity.findViewById(R.id.xlv_aftersale_orders);
 		assertEquals(2, JcSession.count(list));
-		View row = JcSession.rows(list).getView(1, null, list);
-		assertEquals("【东鹏】地板", ((TextView) row.findViewById(R.id.tv_materialname_item)).getText().toString());
+		View row = JcSession.row(list, R.id.tv_materialname_item, "【东鹏】地板");
 
-		row.findViewById(R.id.tv_applyfor_item).performClick();
+		HSession.tap(row.findViewById(R.id.tv_applyfor_item));
 		Intent apply = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ApplyBackOrAddActivity.class.getName(), apply.getComponent().getClassName());
 		assertEquals("9001", apply.getStringExtra("BillID"));

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelmetro.homecloud.HcLogin;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -51,7 +52,7 @@ public class MsgBoxSettingActivityTest {
 		MainActivity main = JcSession.mine("j_demo", "jpass123");
 		main.findViewById(R.id.rl_settingmore).performClick();
 		final MsgBoxSettingActivity activity = HcLogin.open(MsgBoxSettingActivity.class, HcLogin.next(main));
-		activity.findViewById(R.id.tv_seting_exit).performClick();
+		HSession.tap(activity.findViewById(R.id.tv_seting_exit));
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertNotNull(confirm);
 		assertTrue(confirm.isShowing());

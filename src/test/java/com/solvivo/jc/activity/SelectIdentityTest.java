@@ -77,7 +77,7 @@ public class SelectIdentityTest {
 				.setup().get();
 
 		// the head photo: a picture from the album, cropped, then uploaded
-		activity.findViewById(R.id.rl_designer_face_upload).performClick();
+		HSession.tap(activity.findViewById(R.id.rl_designer_face_upload));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent album = shadowOf(activity).getNextStartedActivity();
 		shadowOf(activity).receiveResult(album, Activity.RESULT_OK,
@@ -88,7 +88,7 @@ public class SelectIdentityTest {
 		JcSession.waitFor(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("上传成功"));
 
 		((EditText) activity.findViewById(R.id.et_improve_designername)).setText("王设计师");
-		activity.findViewById(R.id.ll_select_getmoney).performClick();
+		HSession.tap(activity.findViewById(R.id.ll_select_getmoney));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		((EditText) activity.findViewById(R.id.et_improve_companyname)).setText("测试装修公司");
 		((EditText) activity.findViewById(R.id.et_improve_email)).setText("wang@example.com");
@@ -119,7 +119,7 @@ public class SelectIdentityTest {
 		JcSession.waitFor(() -> ShadowToast.getLatestToast() != null);
 		((EditText) register.findViewById(R.id.et_regist_captcha)).setText("123456");
 		((EditText) register.findViewById(R.id.et_create_password)).setText("jpass456");
-		register.findViewById(R.id.ll_choose_ebs).performClick();
+		HSession.tap(register.findViewById(R.id.ll_choose_ebs));
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_shejishi).performClick();
 		register.findViewById(R.id.tv_ll_regist_commit).performClick();
 		JcSession.waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.solvivo.home.HSession;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -45,7 +46,7 @@ public class SearchEstateActivityTest {
         EopCustomerDetailsActivity hub = EopCustomerDetailsActivityTest.openHub();
         ClientDetailActivity profile = HcLogin.open(ClientDetailActivity.class, EopCustomerDetailsActivityTest.action(hub, "完善客情"));
         HcLogin.waitFor(() -> ((TextView) profile.findViewById(R.id.et_clientname)).length() > 0);
-        HcLogin.tap(profile.findViewById(R.id.ll_hoursename));
+        HSession.tap(profile.findViewById(R.id.ll_hoursename));
         Intent opened = HcLogin.next(profile);
         SearchEstateActivity activity = HcLogin.open(SearchEstateActivity.class, opened);
         ((EditText) activity.findViewById(R.id.et_community)).setText("望京");
