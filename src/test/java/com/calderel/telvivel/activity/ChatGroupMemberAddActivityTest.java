@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.calderel.telvivel.entity.ImChatGroup;
@@ -141,9 +142,19 @@ public class ChatGroupMemberAddActivityTest {
 		}
 	}
 
-	/** A finger on the contact's row as laid out on screen, beside the letter bar. */
+	/**
+	 * A finger on the contact's row as laid out on screen, beside the letter bar; the list is scrolled on to
+	 * the row first where it is not shown whole (more contacts than the screen holds), as a user does.
+	 */
 	private static void tapRow(ListView list, int row) {
-		waitFor(() -> list.getChildCount() > row - list.getFirstVisiblePosition());
+		waitFor(() -> {
+			View shown = list.getChildAt(row - list.getFirstVisiblePosition());
+			if (shown == null || shown.getTop() < 0 || shown.getBottom() > list.getHeight()) {
+				list.setSelection(row);
+				return false;
+			}
+			return true;
+		});
 		HSession.tap(list.getChildAt(row - list.getFirstVisiblePosition()));
 	}
 }
