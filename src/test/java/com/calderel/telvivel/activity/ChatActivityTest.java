@@ -1,7 +1,6 @@
 package com.calderel.telvivel.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.solvivo.jc.JcSession.texts;
@@ -100,13 +99,7 @@ public class ChatActivityTest {
 
 		// the voice icon swaps the input for 按住说话 and back
 		EditText typed = (EditText) activity.findViewById(R.id.et_keywored);
-		View voice = activity.findViewById(R.id.iv_chat_list_word_voice);
-		HSession.tap(voice);
-		assertTrue(activity.findViewById(R.id.btn_chat_list_voice_btn_word).isShown());
-		assertFalse(typed.isShown());
-		HSession.tap(voice);
-		assertTrue(typed.isShown());
-		assertFalse(activity.findViewById(R.id.btn_chat_list_voice_btn_word).isShown());
+		com.solvivo.telvivel.activity.ChatActivityTest.voiceAndBack(activity);
 		// a typed message and a finger on 发送, which shows with the text
 		typed.setText("明天看房");
 		HSession.tap(activity.findViewById(R.id.btn_sub));

@@ -107,6 +107,18 @@ public class ChatActivityTest {
 		return intent;
 	}
 
+	/** A finger on the chat bar's voice icon swaps the input for 按住说话, and a second one swaps it back (both chats share the bar). */
+	public static void voiceAndBack(android.app.Activity activity) {
+		View typed = (EditText) activity.findViewById(R.id.et_keywored);
+		View voice = activity.findViewById(R.id.iv_chat_list_word_voice);
+		HSession.tap(voice);
+		assertTrue(activity.findViewById(R.id.btn_chat_list_voice_btn_word).isShown());
+		assertFalse(typed.isShown());
+		HSession.tap(voice);
+		assertTrue(typed.isShown());
+		assertFalse(activity.findViewById(R.id.btn_chat_list_voice_btn_word).isShown());
+	}
+
 	/** The TextView showing that word in the latest popup (its content view, laid out in the popup's window). */
 	static TextView popupWord(String word) {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -128,13 +140,7 @@ public class ChatActivityTest {
 		// the bar: the voice icon swaps the input for 按住说话 and back
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		EditText typed = (EditText) activity.findViewById(R.id.et_keywored);
-		View voice = activity.findViewById(R.id.iv_chat_list_word_voice);
-		HSession.tap(voice);
-		assertTrue(activity.findViewById(R.id.btn_chat_list_voice_btn_word).isShown());
-		assertFalse(typed.isShown());
-		HSession.tap(voice);
-		assertTrue(typed.isShown());
-		assertFalse(activity.findViewById(R.id.btn_chat_list_voice_btn_word).isShown());
+		voiceAndBack(activity);
 		// + shows its choices, laid out
 		HSession.tap(activity.findViewById(R.id.ib_chat_add));
 		GridView more = (GridView) activity.findViewById(R.id.gv_message_type_more);
