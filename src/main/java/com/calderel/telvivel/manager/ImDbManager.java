@@ -302,9 +302,13 @@ public class ImDbManager {
 				values.put("role", contact.role);
 			}
 			// The update is skipped when nothing is set, because SQLiteDatabase.update rejects
-			// empty ContentValues. The match is by name and account across all groups, so every
-			// group row of that member changes.
-			if (values.size() > 0)
+			// empty ContentValues. A member of one group (its card name and role are that group's)
+			// changes that group's row; a person's details (no group) change every group row of
+			// that member.
+			if (values.size() > 0 && contact.chat_group_id != null)
+				mDBManager.open().update(tableChatGroupMember, values, "name = ? and username = ? and Chat_group_id = ?",
+						new String[] { contact.name, username, contact.chat_group_id });
+			else if (values.size() > 0)
 				mDBManager.open().update(tableChatGroupMember, values,
 						"name = ? and username = ?", new String[] { contact.name, username });
 		} catch (Exception e) {

@@ -114,15 +114,19 @@ public class ChatSettingGroupActivityTest {
 			return address[0] != null;
 		});
 		QChatListActivity list = Robolectric.buildActivity(QChatListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ServiceController<SynchImService> sync = null;
 		for (Intent s = shadowOf(list).getNextStartedService(); s != null; s = shadowOf(list).getNextStartedService()) {
 			if (TelviVel_ChatService.class.getName().equals(s.getComponent().getClassName())) {
 				chat = Robolectric.buildService(TelviVel_ChatService.class, s).create().startCommand(0, 1);
 			} else if (SynchImService.class.getName().equals(s.getComponent().getClassName())) {
-				Robolectric.buildService(SynchImService.class, s).create().startCommand(0, 1);
+				sync = Robolectric.buildService(SynchImService.class, s).create().startCommand(0, 1);
 			}
 		}
+		// the list shows his groups once the chat sync has stored them (it stops itself when done),
+		// not the recommended groups it shows while the chat database holds none
+		SynchImService synced = sync.get();
 		ListView rows = (ListView) list.findViewById(R.id.lv_list);
-		JcSession.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() >= 2);
+		JcSession.waitFor(() -> shadowOf(synced).isStoppedBySelf() && rows.getAdapter() != null && shows(rows, "门店材料群") && shows(rows, "水电协调群"));
 		return list;
 	}
 
