@@ -74,6 +74,18 @@ public class WriteOrderActivityTest {
         return null;
     }
 
+    /** The laid-out cell of a day in the calendar's first month (the list's first row, its grid's cells). */
+    private static View laidOutDay(ListView calendar, int day) {
+        GridView days = (GridView) calendar.getChildAt(0).findViewById(R.id.gridview_calender);
+        for (int i = 0; i < days.getChildCount(); i++) {
+            View cell = days.getChildAt(i);
+            if (String.valueOf(day).equals(((TextView) cell.findViewById(R.id.tv_calender_num)).getText().toString())) {
+                return cell.findViewById(R.id.rl_calender_square);
+            }
+        }
+        throw new AssertionError("day " + day + " is not laid out");
+    }
+
     private static String text(WriteOrderActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -119,9 +131,9 @@ public class WriteOrderActivityTest {
 
         Calendar now = Calendar.getInstance();
         int today = now.get(Calendar.DAY_OF_MONTH);
-        day(calendar, today).performClick();
+        HSession.tap(laidOutDay(calendar, today));
 
-        activity.findViewById(R.id.tv_sure).performClick();
+        HSession.tap(activity.findViewById(R.id.tv_sure));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(AdOrderEditActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("APP", next.getStringExtra("platfrom"));
