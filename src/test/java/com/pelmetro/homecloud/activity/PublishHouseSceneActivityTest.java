@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -79,9 +78,7 @@ public class PublishHouseSceneActivityTest {
     /** A finger on the publishing's row: the page scrolled to it, as under the pictures it lies below the screen, then a tap. */
     public static void row(PublishHouseSceneActivity publish, int id) {
         shadowOf(Looper.getMainLooper()).idle();
-        View row = publish.findViewById(id);
-        row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
-        HSession.tap(row);
+        HSession.tap(publish.findViewById(id));
     }
 
     private static void answer(Activity activity, Intent data) {

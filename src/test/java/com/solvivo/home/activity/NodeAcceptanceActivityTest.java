@@ -83,7 +83,6 @@ public class NodeAcceptanceActivityTest {
 			}
 		}
 		// a finger scrolls the form down to 提交 and taps it
-		activity.findViewById(R.id.sv).scrollTo(0, sure.getTop());
 		HSession.tap(sure);
 		HSession.waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
@@ -77,8 +76,6 @@ public class PotentitalClientDetailActivityTest {
 		assertEquals("皇甫先生二", ((EditText) again.findViewById(R.id.et_clientname)).getText().toString());
 		// a finger scrolls the details down to 转为意向客户 and taps it
 		HSession.settle();
-		ScrollView details = (ScrollView) again.findViewById(R.id.sv);
-		details.scrollTo(0, details.getChildAt(0).getHeight());
 		HSession.tap(again.findViewById(R.id.rl_tointentclient));
 		HSession.waitFor(() -> again.isFinishing());
 		assertEquals("添加成功!", ShadowToast.getTextOfLatestToast());

@@ -85,7 +85,6 @@ public class ProblemDetailActivityTest {
 
 		// a finger scrolls the form down to its type
 		shadowOf(Looper.getMainLooper()).idle();
-		release.findViewById(R.id.sv_releasenewproblem).scrollTo(0, release.findViewById(R.id.ll_state).getTop());
 		HSession.tap(release.findViewById(R.id.ll_state));
 		Intent typeIntent = shadowOf(release).getNextStartedActivity();
 		assertEquals(ProblemTypeActivity.class.getName(), typeIntent.getComponent().getClassName());

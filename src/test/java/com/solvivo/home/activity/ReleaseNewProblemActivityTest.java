@@ -55,7 +55,6 @@ public class ReleaseNewProblemActivityTest {
 		final TextView type = (TextView) release.findViewById(R.id.tv_state);
 		// a finger scrolls the form down to its type
 		shadowOf(Looper.getMainLooper()).idle();
-		release.findViewById(R.id.sv_releasenewproblem).scrollTo(0, release.findViewById(R.id.ll_state).getTop());
 		// Before the types have come the tap fetches them and opens the picker when they arrive.
 		HSession.tap(release.findViewById(R.id.ll_state));
 		HSession.waitFor(new Callable<Boolean>() {

@@ -3,7 +3,6 @@ package com.solvivo.jc.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -89,9 +88,7 @@ public class JcNodeAcceptanceNewTest {
 
 	/** A finger scrolls the form down to 提交 and taps it. */
 	private static void submit(NodeAcceptanceNewActivity activity) {
-		View sure = activity.findViewById(R.id.nodeacceptance_sure);
-		activity.findViewById(R.id.sv).scrollTo(0, sure.getTop());
-		HSession.tap(sure);
+		HSession.tap(activity.findViewById(R.id.nodeacceptance_sure));
 	}
 
 	private static String logs() throws Exception {

@@ -69,7 +69,6 @@ public class NodeAcceptanceActivityTest {
 			View child = form.getChildAt(i);
 			if (child.getId() == R.id.nodeacceptance_sure) {
 				// a finger scrolls the form down to 提交 and taps it
-				activity.findViewById(R.id.sv).scrollTo(0, child.getTop());
 				HSession.tap(child);
 			}
 		}
