@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -50,6 +51,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.StandInServer;
 
@@ -130,7 +132,12 @@ public class ChatSettingGroupActivityTest {
 		return list;
 	}
 
-	/** Taps the group list's row of that group, then 聊天设置 in its chat. */
+	/**
+	 * Taps the group list's row of that group, then 聊天设置 in its chat; returns the settings once they
+	 * have loaded twice: from the chat database on resume, and again after the screen's own sync of the
+	 * group (SynchSingleGroupManager), which would otherwise write the server's earlier card name over
+	 * a change made meanwhile.
+	 */
 	private static ChatSettingGroupActivity settings(QChatListActivity list, String name) {
 		ListView rows = (ListView) list.findViewById(R.id.lv_list);
 		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
@@ -140,7 +147,17 @@ public class ChatSettingGroupActivityTest {
 		}
 		ChatActivity group = Robolectric.buildActivity(ChatActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
 		group.findViewById(R.id.iv_header).performClick();
-		return Robolectric.buildActivity(ChatSettingGroupActivity.class, shadowOf(group).getNextStartedActivity()).setup().get();
+		ActivityController<ChatSettingGroupActivity> settings = Robolectric.buildActivity(ChatSettingGroupActivity.class,
+				shadowOf(group).getNextStartedActivity()).create();
+		AtomicInteger loads = new AtomicInteger();
+		((GridView) settings.get().findViewById(R.id.gv_member)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				loads.incrementAndGet();
+			}
+		});
+		settings.start().postCreate(null).resume().visible();
+		JcSession.waitFor(() -> loads.get() >= 2);
+		return settings.get();
 	}
 
 	@Test
