@@ -159,7 +159,7 @@ public class JcEopCustomerDetailsNewTest {
 		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
 			more.add(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.tv_cuspop)).getText().toString());
 		}
-		assertEquals("[申请开工, 节点验收, 分派订单, 定金, 项目收款, 签到, 工地巡检, 申诉, 材料申请, 合作商收款, 线上签约, 查看签约信息, 我的画像]", more.toString());
+		assertEquals("[申请开工, 节点验收, 分派订单, 定金, 项目收款, 签到, 工地巡检, 申诉, 材料申请, 合作商收款, 线上签约, 查看签约信息, 我的画像, 申请装修保]", more.toString());
 	}
 
 	/**

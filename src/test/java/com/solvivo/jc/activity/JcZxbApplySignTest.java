@@ -55,15 +55,15 @@ public class JcZxbApplySignTest {
 
 	@Test
 	public void applicationIsCollectedAndHandedToTheUpload() {
-		JcSession.login();
+		// j_company's hub of 张先生's order 7001 (no 装修保 yet): 更多 → 申请装修保 (option APPLYZXB of 经理)
+		EopCustomerDetailsNewActivity hub = JcEopCustomerDetailsNewTest.openHub();
 		new ToolsDatabaseManager(AgentApp.getInstance(), null).init();
 		JcSession.waitFor(() -> !new ToolsDatabaseManager(AgentApp.getInstance(), "trusteeshiptype").getItems().isEmpty());
 
-		Intent intent = new Intent(AgentApp.getInstance(), ZXBApplySignActivity.class);
-		intent.putExtra("orderId", "7501");
-		intent.putExtra("yzname", "赵先生");
+		Intent intent = JcEopCustomerDetailsNewTest.option(hub, "申请装修保");
+		assertEquals(ZXBApplySignActivity.class.getName(), intent.getComponent().getClassName());
 		ZXBApplySignActivity activity = Robolectric.buildActivity(ZXBApplySignActivity.class, intent).setup().get();
-		assertEquals("赵先生", text(activity, R.id.et_name));
+		assertEquals("张先生", text(activity, R.id.et_name));
 		activity.findViewById(R.id.btn_next).performClick();
 		assertEquals("请输入业主身份证号", ShadowToast.getTextOfLatestToast());
 		((EditText) activity.findViewById(R.id.et_id)).setText("110101199001011237");
@@ -104,6 +104,6 @@ public class JcZxbApplySignTest {
 		assertEquals("100000.00", scd.orderamount);
 		assertEquals("32", scd.trusteeshiptype);
 		assertEquals("30000.00", scd.trusteeshipamount);
-		assertEquals("7501", upload.getStringExtra("orderId"));
+		assertEquals("7001", upload.getStringExtra("orderId"));
 	}
 }
