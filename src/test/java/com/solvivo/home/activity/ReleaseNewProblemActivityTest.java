@@ -1,6 +1,7 @@
 package com.solvivo.home.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -53,8 +55,11 @@ public class ReleaseNewProblemActivityTest {
 		final ReleaseNewProblemActivity release = Robolectric.buildActivity(ReleaseNewProblemActivity.class, intent)
 				.setup().get();
 		final TextView type = (TextView) release.findViewById(R.id.tv_state);
-		// a finger scrolls the form down to its type
 		shadowOf(Looper.getMainLooper()).idle();
+		// 立即发布 before a type is picked: the row still reads 请选择, so the form asks for a type and stays
+		HSession.tap(release.findViewById(R.id.btn_savechange));
+		assertEquals("请选择类型", ShadowToast.getTextOfLatestToast());
+		assertFalse(release.isFinishing());
 		// Before the types have come the tap fetches them and opens the picker when they arrive.
 		HSession.tap(release.findViewById(R.id.ll_state));
 		HSession.waitFor(new Callable<Boolean>() {
@@ -63,11 +68,11 @@ public class ReleaseNewProblemActivityTest {
 			}
 		});
 		PopupWindow picker = shadowOf(app).getLatestPopupWindow();
-		picker.getContentView().findViewById(R.id.btn_ok).performClick();
+		HSession.tap(picker.getContentView().findViewById(R.id.btn_ok));
 		assertEquals("施工质量", type.getText().toString());
 
 		((EditText) release.findViewById(R.id.et_explain)).setText("阳台窗框渗水");
-		release.findViewById(R.id.btn_savechange).performClick();
+		HSession.tap(release.findViewById(R.id.btn_savechange));
 		HSession.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return release.isFinishing();
