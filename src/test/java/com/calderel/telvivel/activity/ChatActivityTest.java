@@ -45,7 +45,8 @@ import standin.StandInServer;
 
 /**
  * The chat screen, opened with the conversation as the contacts list opens it: it shows the
- * conversation's stored messages; the voice icon swaps the input for 按住说话 and back, and a typed message
+ * conversation's stored messages; the voice icon swaps the input for 按住说话 and back, the quick-reply icon
+ * shows the replies and a tapped one fills the input, and a typed message
  * sent with a finger on 发送 goes over the chat socket to the relay, whose receipt marks it sent; a finger on
  * + and on 我的名片 in its grid sends HC's user's card.
  */
@@ -100,6 +101,14 @@ public class ChatActivityTest {
 		// the voice icon swaps the input for 按住说话 and back
 		EditText typed = (EditText) activity.findViewById(R.id.et_keywored);
 		com.solvivo.telvivel.activity.ChatActivityTest.voiceAndBack(activity);
+		// the quick-reply icon shows the replies, a word a row; a finger on one puts it in the input
+		HSession.tap(activity.findViewById(R.id.ib_chat_fastreply));
+		ListView replies = (ListView) activity.findViewById(R.id.lv_chat_fastreply);
+		HcLogin.waitFor(() -> replies.getChildCount() > 1);
+		TextView reply = (TextView) replies.getChildAt(1);
+		HSession.tap(reply);
+		assertTrue(reply.length() > 0);
+		assertEquals(reply.getText().toString(), typed.getText().toString());
 		// a typed message and a finger on 发送, which shows with the text
 		typed.setText("明天看房");
 		HSession.tap(activity.findViewById(R.id.btn_sub));

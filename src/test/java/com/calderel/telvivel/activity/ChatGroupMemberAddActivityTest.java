@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
@@ -39,7 +40,7 @@ import standin.StandInServer;
  * The group member invite (选择联系人, from the group member list's add button with the group as
  * "groupinfo"): the stored contacts are offered, the chosen one is invited over the chat socket
  * (batchInvite), and the screen closes when the server answers that the contact joined; started with
- * no group, the chosen contacts make a new group with the user as its host (batchInviteCreate), whose
+ * no group, the chosen contacts (shown in the strip below the list) make a new group with the user as its host (batchInviteCreate), whose
  * chat opens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +118,11 @@ public class ChatGroupMemberAddActivityTest {
 				tapRow(list, i);
 			}
 		}
+		// both chosen contacts stand in the strip below the list, side by side
+		RecyclerView strip = (RecyclerView) activity.findViewById(R.id.hlv_bottom);
+		waitFor(() -> strip.getChildCount() == 2);
+		View second = strip.getChildAt(1).findViewById(R.id.iv_ico);
+		assertTrue(second.isShown() && second.getWidth() > 0 && strip.getChildAt(1).getLeft() > 0);
 		activity.findViewById(R.id.ll_header_right).performClick();
 
 		// batchInviteCreate: the server makes the group and the group chat opens

@@ -50,8 +50,8 @@ import standin.StandInServer;
 
 /**
  * H's chat screen (after h_test's login: 消息, its 通讯录, a finger on the friend's row and 发消息): the voice icon
- * swaps the input for 按住说话 and back, + shows 快捷回复/图片/视频; a text typed to the friend and sent with a finger on
- * 发送 goes over the chat socket to the relay, and the relay's receipt marks the stored message as sent; its long
+ * swaps the input for 按住说话 and back, + shows 快捷回复/图片/视频, and a reply tapped in 快捷回复's popup fills the
+ * input; a text typed to the friend and sent with a finger on 发送 goes over the chat socket to the relay, and the relay's receipt marks the stored message as sent; its long
  * press and 复制 put it on the clipboard, the input's long press and 粘贴 put it in the input; the chat's 设置 → 聊天记录 then lists the conversation the chat server kept, the sent text with it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -153,6 +153,12 @@ public class ChatActivityTest {
 		assertTrue(choices.toString(), choices.toString().startsWith("快捷回复|图片|视频|"));
 		HSession.tap(activity.findViewById(R.id.ib_chat_add));
 		assertFalse(more.isShown());
+		// + and 快捷回复: its popup lists the replies, a word a row, and a finger on one puts it in the input
+		HSession.tap(activity.findViewById(R.id.ib_chat_add));
+		HSession.tap(more.getChildAt(0));
+		HSession.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		HSession.tap(popupWord("可以留下您的联系方式么？"));
+		assertEquals("可以留下您的联系方式么？", typed.getText().toString());
 		// a typed text and a finger on 发送
 		typed.setText("今天下午看工地");
 		HSession.tap(activity.findViewById(R.id.btn_sub));
