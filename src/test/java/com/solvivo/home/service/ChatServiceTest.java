@@ -15,7 +15,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,6 +40,7 @@ import java.io.InputStream;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
@@ -62,7 +67,8 @@ import standin.StandInServer;
  * the app in front a dialog tells the user, with another app in front a notification does, and the
  * login info stays for the next login. A chat it receives from a new sender is stored with the
  * sender's photo (GetLogUrlBySolvivoID); a tap on its notice opens the chat with the sender's chats.
- * A 装修保 notice (decoration_notice) is stored with its time; a tap on its notice lists it with its day.
+ * A 装修保 notice (decoration_notice) is stored with its time; a tap on its notice lists it with its day; once
+ * deleted, the list shows 您暂时没有消息.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -207,6 +213,19 @@ public class ChatServiceTest {
 			View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
 			assertEquals("您的装修保已生效", ((TextView) row.findViewById(R.id.tv_notification)).getText().toString());
 			assertEquals("2026-12-14", ((TextView) row.findViewById(R.id.tv_date)).getText().toString());
+			// a finger held on the laid-out notice offers 删除, whose tap leaves the list with no notice and its word
+			HSession.waitFor(() -> rows.getChildCount() > rows.getHeaderViewsCount());
+			View held = rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.tv_notification);
+			int[] at = new int[2];
+			held.getLocationInWindow(at);
+			long t = SystemClock.uptimeMillis();
+			held.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+			held.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
+			HSession.tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.telvivel_chat_pop_pic_reverse));
+			View none = list.findViewById(R.id.rl_none);
+			assertTrue(none.isShown() && none.getHeight() > 0);
+			assertEquals("您暂时没有消息", ((TextView) ((ViewGroup) none).getChildAt(0)).getText().toString());
 		} finally {
 			sender.closeBlocking();
 		}
