@@ -97,8 +97,8 @@ public class BaseLayout extends RelativeLayout {
 	 */
 	public void setLoadPage(final View v) {
 		// Waits for the first layout pass of v, then moves the loading page down so its top sits
-		// at the bottom of v. The listener removes itself so this runs once; if v's bottom is
-		// still 0 the page is left where it was.
+		// at the bottom of v, measured below the header as v's content is. The listener removes
+		// itself so this runs once; if v's bottom is still 0 the page is left where it was.
 		v.getViewTreeObserver().addOnPreDrawListener(
 				new ViewTreeObserver.OnPreDrawListener() {
 
@@ -113,6 +113,7 @@ public class BaseLayout extends RelativeLayout {
 									LayoutParams.MATCH_PARENT,
 									LayoutParams.MATCH_PARENT);
 							lp1.setMargins(0, height, 0, 0);
+							lp1.addRule(BELOW, R.id.header_bar);
 							loadpage.setLayoutParams(lp1);
 						}
 						return true;
