@@ -142,7 +142,7 @@ public class SiteAppointmentActivityTest {
 				new Intent().putExtra("estateName", "望京花园").putExtra("newcode", "3302"));
 		Thread.sleep(1100);
 		form.findViewById(R.id.et_housettype).performClick();
-		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_confirm).performClick();
+		HSession.tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_confirm));
 		((EditText) form.findViewById(R.id.et_site_houseArea)).setText("98");
 		((EditText) form.findViewById(R.id.et_site_houseContent)).setText("南北通透");
 		((EditText) form.findViewById(R.id.et_site_yusuan)).setText("12");

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -37,6 +38,7 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the date picker's wheels measure their text: 0 px in the legacy graphics
 public class ZXBApplySignActivityTest {
 
 	@Test
@@ -44,14 +46,14 @@ public class ZXBApplySignActivityTest {
 		StandInServer.start();
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
 		HSession.login();
-		// As ZXBUploadPicActivity caches it after a first application.
+		// As ZXBUploadPicActivity caches it after a first application, here still without 竣工日期.
 		SignContractDetail d = new SignContractDetail();
 		d.yztruename = "孙先生";
 		d.yzidentitynumber = "110101198801011230";
 		d.estateId = "3302";
 		d.estateName = "测试家园";
 		d.starttime = "2026-12-21";
-		d.completetime = "2027-03-21";
+		d.completetime = "";
 		d.contracttype = "1";
 		d.contracttypename = "包工包料";
 		d.orderamount = "120000.00";
@@ -70,16 +72,18 @@ public class ZXBApplySignActivityTest {
 		assertEquals("测试家园", ((TextView) activity.findViewById(R.id.tv_building)).getText().toString());
 		assertEquals("分期托管(30%)", ((TextView) activity.findViewById(R.id.tv_trusteeship_mode)).getText().toString());
 
-		// 开工日期 and 竣工日期: a finger on each row opens the date picker, whose 确定 keeps the date it shows.
-		for (int row : new int[] {R.id.rl_start_date, R.id.rl_end_date}) {
+		// 开工日期 and 竣工日期: a finger on each row opens the date picker, whose laid-out 确定 puts the date it shows in the row.
+		String today = null;
+		for (int[] row : new int[][] {{R.id.rl_start_date, R.id.tv_start_date}, {R.id.rl_end_date, R.id.tv_end_date}}) {
 			PopupWindow before = shadowOf(app).getLatestPopupWindow();
-			HSession.tap(activity.findViewById(row));
+			HSession.tap(activity.findViewById(row[0]));
 			PopupWindow picker = shadowOf(app).getLatestPopupWindow();
 			assertTrue("no date picker", picker != before && picker.isShowing());
-			picker.getContentView().findViewById(R.id.tv_confirm).performClick();
+			today = ((TextView) picker.getContentView().findViewById(R.id.tv_showselect)).getText().toString();
+			HSession.tap(picker.getContentView().findViewById(R.id.tv_confirm));
+			assertTrue(today, today.matches("\\d{4}-\\d{2}-\\d{2}"));
+			assertEquals(today, ((TextView) activity.findViewById(row[1])).getText().toString());
 		}
-		assertEquals("2026-12-21", ((TextView) activity.findViewById(R.id.tv_start_date)).getText().toString());
-		assertEquals("2027-03-21", ((TextView) activity.findViewById(R.id.tv_end_date)).getText().toString());
 
 		// 楼盘: J's estate search, under H's Application, hands the tapped estate back to the form.
 		HSession.tap(activity.findViewById(R.id.rl_building));
@@ -106,7 +110,7 @@ public class ZXBApplySignActivityTest {
 		assertEquals("孙先生", scd.yztruename);
 		assertEquals("3302", scd.estateId);
 		assertEquals("望京花园", scd.estateName);
-		assertEquals("2026-12-21", scd.starttime);
+		assertEquals(today, scd.starttime);
 		assertEquals("150000.00", scd.orderamount);
 	}
 }

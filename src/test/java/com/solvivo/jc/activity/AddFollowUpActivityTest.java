@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -38,6 +39,7 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the date picker's wheels measure their text: 0 px in the legacy graphics
 public class AddFollowUpActivityTest {
 
 	@BeforeClass
@@ -101,6 +103,6 @@ public class AddFollowUpActivityTest {
 	private static void pick(AddFollowUpActivity activity, String time) {
 		View picker = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
 		((TextView) picker.findViewById(R.id.tv_showselect)).setText(time);
-		picker.findViewById(R.id.tv_confirm).performClick();
+		HSession.tap(picker.findViewById(R.id.tv_confirm));
 	}
 }

@@ -69,8 +69,7 @@ public class WorkerCertificationActivityTest {
 				Activity.RESULT_OK, new Intent().putExtra("cityname", "河北保定"));
 		((EditText) activity.findViewById(R.id.et_document)).setText("110101199001011237");
 		HSession.tap(activity.findViewById(R.id.ll_worktime));
-		shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_confirm)
-				.performClick();
+		HSession.tap(shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_confirm));
 		((EditText) activity.findViewById(R.id.et_phonenumber)).setText("13900000071");
 		GridView types = (GridView) activity.findViewById(R.id.gv_status);
 		types.getAdapter().getView(1, null, types).findViewById(R.id.btn_status).performClick();

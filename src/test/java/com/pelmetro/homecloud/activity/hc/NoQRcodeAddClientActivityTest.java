@@ -53,7 +53,9 @@ public class NoQRcodeAddClientActivityTest {
         add.findViewById(R.id.manual_add).performClick();
         NoQRcodeAddClientActivity activity = HcLogin.open(NoQRcodeAddClientActivity.class, HcLogin.next(add));
 
-        activity.findViewById(R.id.tv_city).performClick();
+        // one finger on the laid-out 城市 opens the picker (no keyboard first)
+        Thread.sleep(600); // the screen ignores a click within 500 ms of the last one
+        HSession.tap(activity.findViewById(R.id.tv_city));
         Intent city = HcLogin.next(activity);
         ChooseCityActivity picker = HcLogin.open(ChooseCityActivity.class, city);
         ListView list = (ListView) picker.findViewById(R.id.choose_city_lv);
