@@ -105,10 +105,14 @@ public class JcSignContractTest {
 	public void c_aReviewedContractOpensItsTextToRead() {
 		SignContractActivity list = open();
 		list.findViewById(R.id.tv_audited).performClick();
-		HSession.tap(JcSession.row((ListView) list.findViewById(R.id.xlv), R.id.tv_signcontract_name, "李女士").findViewById(R.id.tv_signcontract_time_sec));
+		View row = JcSession.row((ListView) list.findViewById(R.id.xlv), R.id.tv_signcontract_name, "李女士");
+		HSession.tap(row.findViewById(R.id.tv_signcontract_time_sec));
 		final SignAndAbolishDetailsActivity details = Robolectric
 				.buildActivity(SignAndAbolishDetailsActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
 		JcSession.waitFor(() -> text(details.getWindow().getDecorView(), R.id.tv_keepamount).length() > 0);
+		// her order's city (上海), as 作废审核 names it (JcAbolishTest)
+		assertEquals("上海", text(row, R.id.tv_signcontract_city));
+		assertEquals("上海", text(details.getWindow().getDecorView(), R.id.tv_city));
 		// reviewed: no 审核通过 or 驳回 to give again
 		assertFalse(details.findViewById(R.id.btn_passaudit).isShown());
 		assertFalse(details.findViewById(R.id.btn_reject).isShown());

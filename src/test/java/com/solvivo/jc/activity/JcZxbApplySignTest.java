@@ -1,6 +1,7 @@
 package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -105,5 +106,12 @@ public class JcZxbApplySignTest {
 		assertEquals("32", scd.trusteeshiptype);
 		assertEquals("30000.00", scd.trusteeshipamount);
 		assertEquals("7001", upload.getStringExtra("orderId"));
+	}
+
+	/** 何先生's order 7621 is unpaid (Ifpayzhang 0): 申请装修保 opens nothing and says why (zhangstr). */
+	@Test
+	public void anUnpaidOrderIsRefused() {
+		assertNull(JcEopCustomerDetailsNewTest.option(JcEopCustomerDetailsNewTest.openHub("何先生"), "申请装修保"));
+		assertEquals("该订单尚未付款，暂不能申请装修保", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -1,12 +1,16 @@
 package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.solvivo.home.HSession;
@@ -24,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,7 +68,7 @@ public class JcZxbSignTest {
 		return activity;
 	}
 
-	/** A finger on the 装修保 row of a contract awaiting review opens it to read (ContractSignActivity, isScan). */
+	/** A finger on the 装修保 row of a contract awaiting review opens it to read (ContractSignActivity, isScan): its text, with the warning. */
 	@Test
 	public void theRowOpensTheContract() {
 		ZxbSignActivity activity = open(JcEopCustomerDetailsNewTest.openHub("郑先生"));
@@ -72,6 +77,24 @@ public class JcZxbSignTest {
 		assertEquals(ContractSignActivity.class.getName(), contract.getComponent().getClassName());
 		assertEquals("6201", contract.getStringExtra("contractid"));
 		assertEquals(true, contract.getBooleanExtra("isScan", false));
+		ContractSignActivity shown = Robolectric.buildActivity(ContractSignActivity.class, contract).setup().get();
+		final ShadowWebView page = shadowOf((WebView) shown.findViewById(R.id.wv_content));
+		JcSession.waitFor(() -> page.getLastLoadData() != null);
+		assertEquals("<html><body><h1>装修保合同</h1><p>业主：郑先生</p></body></html>", page.getLastLoadData().data);
+		assertTrue(shown.findViewById(R.id.wv_content).isShown());
+		assertTrue(shown.findViewById(R.id.ll_warn).isShown());
+	}
+
+	/** The contract of an order that holds none (张先生's 7001, ZxbID 0), opened as the row opens one: the server refuses it, and the screen shows no contract (no crash). */
+	@Test
+	public void anOrderWithoutAContractIsRefused() {
+		JcSession.login("j_company", "jpass789");
+		ContractSignActivity shown = Robolectric.buildActivity(ContractSignActivity.class, new Intent(AgentApp.getInstance(), ContractSignActivity.class)
+				.putExtra("orderid", "7001").putExtra("contractid", "0").putExtra("isScan", true)).setup().get();
+		JcSession.settle();
+		assertNull(shadowOf((WebView) shown.findViewById(R.id.wv_content)).getLastLoadData());
+		assertFalse(shown.findViewById(R.id.ll_warn).isShown());
+		assertFalse(shown.isFinishing());
 	}
 
 	@Test

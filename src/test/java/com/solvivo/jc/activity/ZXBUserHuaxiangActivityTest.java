@@ -2,6 +2,7 @@ package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.R;
@@ -45,6 +46,13 @@ public class ZXBUserHuaxiangActivityTest {
 		JcSession.waitFor(() -> "张先生".contentEquals(name.getText()));
 		assertEquals("张先生", name.getText().toString());
 		assertEquals("用户轨迹(3)", ((TextView) activity.findViewById(R.id.user_huaxiang_genjin_record_tv)).getText().toString());
+		// each step whole (the adapter drops the quotes the server's items carry)
+		ListView trace = (ListView) activity.findViewById(R.id.user_huaxiang_genjin_lv);
+		String steps = "";
+		for (int i = 0; i < trace.getAdapter().getCount(); i++) {
+			steps += JcSession.texts(trace.getAdapter().getView(i, null, trace));
+		}
+		assertEquals("看案例|预约量房|签约|", steps);
 		assertEquals("北京", ((TextView) activity.findViewById(R.id.user_huaxiang_one_tv)).getText().toString());
 	}
 }
