@@ -109,6 +109,9 @@ public class ChatActivityTest {
 		HSession.tap(reply);
 		assertTrue(reply.length() > 0);
 		assertEquals(reply.getText().toString(), typed.getText().toString());
+		// a finger on the list's footer, 添加快捷回复, opens 常用语设置
+		HSession.tap(replies.getChildAt(replies.getCount() - 1 - replies.getFirstVisiblePosition()));
+		assertEquals(ChatFastReplyActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		// a typed message and a finger on 发送, which shows with the text
 		typed.setText("明天看房");
 		HSession.tap(activity.findViewById(R.id.btn_sub));

@@ -6,11 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
@@ -51,12 +52,11 @@ public class JcAddCustomerTest {
 	}
 
 	@Test
-	public void postedCustomerShowsOnTheOrderTab() {
+	public void postedCustomerShowsOnTheOrderTab() throws Exception {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, JcSession.login()).setup();
 		MainActivity activity = main.get();
 		JcSession.awaitHome(activity);
-		((ViewGroup) activity.findViewById(R.id.tab)).getChildAt(1).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		HSession.tap(((ViewGroup) activity.findViewById(R.id.tab)).getChildAt(1));
 		final ListView list = (ListView) activity.findViewById(R.id.xlv_customer);
 		JcSession.waitFor(() -> JcSession.count(list) > 0);
 
@@ -64,7 +64,7 @@ public class JcAddCustomerTest {
 		Intent toAdd = shadowOf(activity).getNextStartedActivity();
 		assertNotNull("添加 opened nothing", toAdd);
 		AddCustomerActivity add = Robolectric.buildActivity(AddCustomerActivity.class, toAdd).setup().get();
-		add.findViewById(R.id.manual_add).performClick();
+		HSession.tap(add.findViewById(R.id.manual_add));
 		Intent toForm = shadowOf(add).getNextStartedActivity();
 		assertEquals(NoQRcodeAddClientActivity.class.getName(), toForm.getComponent().getClassName());
 
@@ -72,16 +72,34 @@ public class JcAddCustomerTest {
 		JcSession.waitFor(() -> false == form.isFinishing() && form.findViewById(R.id.btn_confirm) != null);
 		((EditText) form.findViewById(R.id.et_name)).setText("测试孙先生");
 		((EditText) form.findViewById(R.id.et_phone)).setText("13911112222");
-		// the city picker's answer
-		form.onCitySelected("北京 北京 朝阳区", "1", "1", "11");
-		assertTrue("confirm stays disabled", form.findViewById(R.id.btn_confirm).isEnabled());
-		form.findViewById(R.id.btn_confirm).performClick();
+		// a finger on the laid-out 城市 opens the picker: province, city, district
+		Thread.sleep(600); // the form ignores a click within 500 ms of the last one
+		HSession.tap(form.findViewById(R.id.tv_city));
+		ViewGroup picker = (ViewGroup) shadowOf(form.getApplication()).getLatestPopupWindow().getContentView();
+		HSession.tap(row((ListView) picker.getChildAt(0), "北京"));
+		HSession.tap(row((ListView) picker.getChildAt(1), "北京"));
+		HSession.tap(row((ListView) picker.getChildAt(2), "朝阳区"));
+		assertEquals("北京 北京 朝阳区", ((EditText) form.findViewById(R.id.tv_city)).getText().toString());
+		Thread.sleep(600);
+		HSession.tap(form.findViewById(R.id.btn_confirm));
 		JcSession.waitFor(() -> form.isFinishing());
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 
 		main.pause().resume();
 		JcSession.waitFor(() -> contains(list, "测试孙先生"));
 		assertTrue("the new customer is not on the order tab", contains(list, "测试孙先生"));
+	}
+
+	/** The list's laid-out row of that word, once drawn. */
+	private static View row(ListView list, String word) {
+		View[] row = { null };
+		JcSession.waitFor(() -> {
+			for (int i = 0; i < list.getChildCount() && row[0] == null; i++) {
+				row[0] = word.equals(((TextView) list.getChildAt(i)).getText().toString()) ? list.getChildAt(i) : null;
+			}
+			return row[0] != null;
+		});
+		return row[0];
 	}
 
 	private static boolean contains(ListView list, String name) {

@@ -105,6 +105,7 @@ public class NoQRcodeAddClientActivity extends BaseActivity implements ChoiceDia
                 case R.id.et_phone:
                     Analytics.EventTracker.trackEvent(LogUtils.module + "-" + LogUtils.page + "-" + "添加客户", "点击","输入业主电话");
                     break;
+                case R.id.tv_city:
                 case R.id.rl_SelectCity:
                     // Passes the current city text so the picker can open on the last choice. If
                     // the region list has not loaded yet, provinceInfo is still null here.
