@@ -75,6 +75,7 @@ public class ApiStore {
 	private long nextId = 1000;
 	private String base = "";
 	private String ws = "";
+	private ChatRelay relay;
 
 	public ApiStore(String json) {
 		this.data = JsonParser.parseString(json).getAsJsonObject();
@@ -135,6 +136,10 @@ public class ApiStore {
 	void setUrls(String base, String ws) {
 		this.base = base;
 		this.ws = ws;
+	}
+
+	void setRelay(ChatRelay relay) {
+		this.relay = relay;
 	}
 
 	// ------------------------------------------------------------------ routing
@@ -399,6 +404,16 @@ public class ApiStore {
 			out = eval(api.get("response"), ctx);
 		} else {
 			out = eval(api.get("response"), ctx);
+		}
+		// "relay": {"store": S, "filter": F, "to": T, "frame": A}: the chat frame A sent on through the relay to T of
+		// each record F chooses (its ${record.x} that record's): a notice to each member of the groups a request names
+		if (api.has("relay") && relay != null) {
+			JsonObject r = api.getAsJsonObject("relay");
+			Ctx each = new Ctx(call, r);
+			for (JsonObject member : select(null, r, each, false)) {
+				each.record = member;
+				relay.deliver(evalString(str(r, "to", ""), each), eval(r.get("frame"), each).toString());
+			}
 		}
 		if ("file".equals(str(api, "format", "json"))) {
 			// "file": the id of a data.json file (or an upload) whose bytes are the answer

@@ -229,7 +229,7 @@ public class ChatRelay extends WebSocketServer {
 		}
 	}
 
-	private void deliver(String to, String frame) {
+	void deliver(String to, String frame) {
 		List<WebSocket> targets;
 		synchronized (this) {
 			List<WebSocket> list = online.get(to);

@@ -77,6 +77,7 @@ public class StandInServer {
 					c.setReuseAddr(true);
 					c.start();
 					c.awaitStart();
+					s.setRelay(c);
 					http = h;
 					chat = c;
 				} catch (Throwable e) {

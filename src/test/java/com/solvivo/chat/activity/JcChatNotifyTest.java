@@ -13,10 +13,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calderel.telvivel.service.TelviVel_ChatService;
+import com.solvivo.chat.manager.ChatNotificationDbData;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
+import com.solvivo.jc.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,7 +42,8 @@ import standin.StandInServer;
 /**
  * J's chat notices (通知): sending one to a department picked in the org tree (ChatNotifySendActivity
  * with ChatContactsSelectorActivity: IM_OrgInfo, IM_BlockMsg, then sendNotification), which then shows in the
- * sender's list of sent notices (getNotification), and a notice of the list opened in its detail.
+ * sender's list of sent notices (getNotification) and reaches a member of the department (his 通知 list), and a
+ * notice of the list opened in its detail.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -49,8 +54,13 @@ public class JcChatNotifyTest {
 		StandInServer.start();
 	}
 
+	private ServiceController<TelviVel_ChatService> chat;
+
 	@After
 	public void settle() {
+		if (chat != null) {
+			chat.destroy();
+		}
 		JcSession.settle();
 	}
 
@@ -106,6 +116,20 @@ public class JcChatNotifyTest {
 		notices.resume();
 		View mine = JcSession.row((ListView) notices.get().findViewById(R.id.noti_lv), R.id.tv_content, "停水通知");
 		assertEquals("工程一组", ((TextView) mine.findViewById(R.id.tv_name)).getText().toString());
+
+		// j_rank, a member of 工程一组, logs in: his chat (started by the main screen) gets the notice, which his 通知 list shows from its sender
+		Robolectric.buildActivity(MainActivity.class, JcSession.login("j_rank", "jpass112")).setup();
+		for (Intent s = shadowOf(AgentApp.getInstance()).getNextStartedService(); s != null; s = shadowOf(AgentApp.getInstance()).getNextStartedService()) {
+			if (TelviVel_ChatService.class.getName().equals(s.getComponent().getClassName())) {
+				chat = Robolectric.buildService(TelviVel_ChatService.class, s).create().startCommand(0, 1);
+			}
+		}
+		ChatNotificationDbData received = new ChatNotificationDbData(AgentApp.getInstance());
+		JcSession.waitFor(() -> !received.getNotificationList(ChatNotificationDbData.NotifyTypeEnum.tongzhi, "20112").isEmpty());
+		ChatNotificationListActivity his = Robolectric.buildActivity(ChatNotificationListActivity.class,
+				new Intent(AgentApp.getInstance(), ChatNotificationListActivity.class)).setup().get();
+		View got = JcSession.row((ListView) his.findViewById(R.id.noti_lv), R.id.tv_content, "停水通知");
+		assertEquals("演示店长", ((TextView) got.findViewById(R.id.tv_name)).getText().toString());
 	}
 
 	@Test
