@@ -60,8 +60,9 @@ import standin.StandInServer;
  * from the row of 群聊, whose chat sync lists the user's groups and contacts): the group is synced
  * from the chat server (getGroupInfo, getGroupUserList) into the chat database and shown: its name,
  * notice, the user's own card name, and the members with the host first, then the add and (for the
- * host) delete tiles; the user's own card name is changed on the server (updategroupcard). A group
- * the user makes of two contacts (batchInviteCreate, 发起群聊) counts its three members in its
+ * host) delete tiles; the user's own card name is changed on the server (updategroupcard), and his
+ * card in his other group stays. A group the user makes of two contacts (batchInviteCreate, 发起群聊)
+ * counts its three members in its
  * chat's title; a message sent to it reaches both other members, a member's reply (sent without a
  * time, which the server gives it) shows in the open group chat; its settings show it as the others.
  */
@@ -177,7 +178,8 @@ public class ChatSettingGroupActivityTest {
 
 	@Test
 	public void theOwnCardNameIsChanged() throws Exception {
-		ChatSettingGroupActivity activity = settings(groups(), "水电协调群");
+		QChatListActivity list = groups();
+		ChatSettingGroupActivity activity = settings(list, "水电协调群");
 		final TextView card = (TextView) activity.findViewById(R.id.tv_namecard);
 		JcSession.waitFor(() -> "张店长".equals(card.getText().toString()));
 
@@ -194,6 +196,16 @@ public class ChatSettingGroupActivityTest {
 		}
 		assertTrue(members, members.contains("\"groupid\":\"980004\",\"member\":\"" + ChatInit.getImusername()
 				+ "\",\"role\":\"1\",\"cardname\":\"水电张\""));
+
+		// his other group's card name stays (the syncs of one group write his card into that group's row only):
+		// his own message in 门店材料群 goes under 材料员小秦
+		HSession.tap(JcSession.row((ListView) list.findViewById(R.id.lv_list), R.id.tv_name, "门店材料群"));
+		ChatActivity other = Robolectric.buildActivity(ChatActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		((EditText) other.findViewById(R.id.et_keywored)).setText("盘点表已发");
+		HSession.tap(other.findViewById(R.id.btn_sub));
+		ListView rows = (ListView) other.findViewById(R.id.lv);
+		JcSession.waitFor(() -> shows(rows, "盘点表已发"));
+		assertTrue(JcSession.texts(rows), shows(rows, "材料员小秦"));
 	}
 
 	@Test
