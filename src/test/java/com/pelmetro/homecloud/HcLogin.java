@@ -81,10 +81,13 @@ public final class HcLogin {
         return next(login);
     }
 
-    /** A tap that is not a double tap: Utils.isFastDoubleClick drops taps within 0.5 s of the last one. */
+    /**
+     * A finger's tap on the laid-out view (HSession.tap) that is not a double tap: Utils.isFastDoubleClick drops taps
+     * within 0.5 s of the last one.
+     */
     public static void tap(View view) throws InterruptedException {
         Thread.sleep(600);
-        view.performClick();
+        HSession.tap(view);
     }
 
     /** The records the stand-in server keeps under that store, as JSON. */
@@ -155,21 +158,25 @@ public final class HcLogin {
     /** The same for the given account. */
     public static Intent customer(String user, String password, String owner, int button) {
         NewCustomerListActivity customers = customers(user, password);
-        RecyclerView list = (RecyclerView) customers.findViewById(R.id.rv_customer);
+        HSession.tap(row((RecyclerView) customers.findViewById(R.id.rv_customer), R.id.tv_customer_name, owner).findViewById(button));
+        return next(customers);
+    }
+
+    /** The laid-out row of a RecyclerView whose view textId shows that text, once it shows, the list scrolled to it as a finger does. */
+    public static View row(RecyclerView list, int textId, String text) {
         View[] row = {null};
         waitFor(() -> {
             for (int i = 0; i < list.getAdapter().getItemCount() && row[0] == null; i++) {
                 list.scrollToPosition(i); // the list laid out at that row, as a finger scrolls to it
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 RecyclerView.ViewHolder held = list.findViewHolderForAdapterPosition(i);
-                if (held != null && owner.equals(((TextView) held.itemView.findViewById(R.id.tv_customer_name)).getText().toString())) {
+                if (held != null && text.equals(((TextView) held.itemView.findViewById(textId)).getText().toString())) {
                     row[0] = held.itemView;
                 }
             }
             return row[0] != null;
         });
-        HSession.tap(row[0].findViewById(button));
-        return next(customers);
+        return row[0];
     }
 
     /** Logs the account in and opens 客户管理 from its home page. */

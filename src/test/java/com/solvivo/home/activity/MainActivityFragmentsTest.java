@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
+import com.solvivo.jc.JcSession;
 import com.solvivo.jc.entity.Bid;
 import com.solvivo.home.entity.UserInfo;
 
@@ -67,7 +68,7 @@ public class MainActivityFragmentsTest {
 				new Intent(app, MainActivity.class)).setup();
 		out[0] = controller;
 		ViewGroup tabs = (ViewGroup) controller.get().findViewById(R.id.tab);
-		tabs.getChildAt(1).performClick();
+		HSession.tap(tabs.getChildAt(1));
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = (ListView) controller.get().findViewById(listId);
 		long deadline = System.currentTimeMillis() + 10000;
@@ -109,7 +110,7 @@ public class MainActivityFragmentsTest {
 				new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
 		((EditText) login.findViewById(R.id.et_username)).setText("h_4s");
 		((EditText) login.findViewById(R.id.et_password)).setText("h_pass404");
-		login.findViewById(R.id.btn_login).performClick();
+		HSession.tap(login.findViewById(R.id.btn_login));
 		Intent next = null;
 		long deadline = System.currentTimeMillis() + 10000;
 		while (next == null && System.currentTimeMillis() < deadline) {
@@ -120,11 +121,11 @@ public class MainActivityFragmentsTest {
 		assertNotNull("login did not open the main screen", next);
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
 		MainActivity main = controller.get();
-		((ViewGroup) main.findViewById(R.id.tab)).getChildAt(1).performClick();
+		HSession.tap(((ViewGroup) main.findViewById(R.id.tab)).getChildAt(1));
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = (ListView) main.findViewById(R.id.xlv_iwbid);
 		HSession.waitFor(() -> list.getAdapter().getCount() >= 3);
-		list.getAdapter().getView(1, null, new FrameLayout(main)).findViewById(R.id.bt_iwbid).performClick();
+		HSession.tap(JcSession.row(list, R.id.tv_bid_title, "杭州滨江三居室装修招标").findViewById(R.id.bt_iwbid));
 		Dialog code = null;
 		deadline = System.currentTimeMillis() + 10000;
 		while (code == null && System.currentTimeMillis() < deadline) {
@@ -137,7 +138,7 @@ public class MainActivityFragmentsTest {
 		String shown = ((TextView) code.findViewById(R.id.verification_code_tv)).getText().toString();
 		assertEquals(4, shown.length());
 		((EditText) code.findViewById(R.id.verification_code_edit)).setText(shown.toLowerCase());
-		code.findViewById(R.id.verification_code_submit).performClick();
+		HSession.tap(code.findViewById(R.id.verification_code_submit));
 		Intent sent = null;
 		deadline = System.currentTimeMillis() + 10000;
 		while (sent == null && System.currentTimeMillis() < deadline) {
@@ -150,7 +151,7 @@ public class MainActivityFragmentsTest {
 		assertEquals(2, list.getAdapter().getCount());
 
 		// back on 工作台 (the first tab), where he holds no icon: shown again, it shows its empty page (no icons to badge)
-		((ViewGroup) main.findViewById(R.id.tab)).getChildAt(0).performClick();
+		HSession.tap(((ViewGroup) main.findViewById(R.id.tab)).getChildAt(0));
 		final View none = main.findViewById(R.id.tv_none);
 		HSession.waitFor(() -> none.isShown());
 		HSession.settle();

@@ -60,14 +60,14 @@ public class JcStartPaymentNewTest {
 		JcSession.waitFor(() -> total.getText().length() > 0);
 		assertEquals("5000.00", total.getText().toString());
 
-		activity.findViewById(R.id.bt_start_pay).performClick();
+		HSession.tap(activity.findViewById(R.id.bt_start_pay));
 		assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
 
 		final ListView ways = (ListView) activity.findViewById(R.id.lv_payment_type);
 		JcSession.waitFor(() -> ways.getChildCount() > 1);
 		HSession.tap(ways.getChildAt(1).findViewById(R.id.ll_pay_type_item_parent));
-		activity.findViewById(R.id.bt_start_pay).performClick();
+		HSession.tap(activity.findViewById(R.id.bt_start_pay));
 		JcSession.waitFor(() -> activity.isFinishing());
 		assertTrue(activity.isFinishing());
 		assertEquals("发起成功", ShadowToast.getTextOfLatestToast());
@@ -91,7 +91,7 @@ public class JcStartPaymentNewTest {
 		JcSession.waitFor(() -> "没有此订单的收款信息".equals(ShadowToast.getTextOfLatestToast()));
 
 		// 发起 reads the answer's PayID (none started) and asks for the amount the answer did not give
-		activity.findViewById(R.id.bt_start_pay).performClick();
+		HSession.tap(activity.findViewById(R.id.bt_start_pay));
 		assertEquals("订单总金额不能为空", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
 	}

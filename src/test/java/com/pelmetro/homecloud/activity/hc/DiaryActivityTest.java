@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.solvivo.jc.JcSession;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -42,14 +43,13 @@ public class DiaryActivityTest {
         EopCustomerDetailsActivity hub = EopCustomerDetailsActivityTest.openHub();
         ListView rows = (ListView) hub.findViewById(R.id.lv);
         // 王管家's follow-up 5121 of the order
-        HcLogin.waitFor(() -> EopCustomerDetailsActivityTest.followUp(rows, "已上门量房") != null);
-        HcLogin.tap(EopCustomerDetailsActivityTest.followUp(rows, "已上门量房").findViewById(R.id.ll_item));
+        HcLogin.tap(JcSession.row(rows, R.id.tv_content, "已上门量房").findViewById(R.id.ll_item));
         Intent diary = HcLogin.next(hub);
         assertEquals("8002", diary.getStringExtra("orderid"));
         DiaryActivity activity = Robolectric.buildActivity(DiaryActivity.class, diary).setup().get();
         ((EditText) activity.findViewById(R.id.et)).setText("周一安排瓷砖验收");
         ShadowToast.reset();
-        activity.findViewById(R.id.btn_ok).performClick();
+        HcLogin.tap(activity.findViewById(R.id.btn_ok));
         HcLogin.waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
@@ -40,18 +39,8 @@ public class HosCustomerlistActivityTest {
         // the list joins the screen under the filter bar once the filters (AllSelectItem) are in
         HcLogin.waitFor(() -> activity.findViewById(R.id.recyclerview) != null
                 && ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter().getItemCount() > 0);
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
         // orders other tests add come first; 张先生's is the list's first seeded order (7001)
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            adapter.bindViewHolder(row, i);
-            if ("张先生".equals(((TextView) row.itemView.findViewById(R.id.tv_name)).getText().toString())) {
-                break;
-            }
-        }
-        assertEquals("张先生", ((TextView) row.itemView.findViewById(R.id.tv_name)).getText().toString());
-        HcLogin.tap(row.itemView.findViewById(R.id.rl_item));
+        HcLogin.tap(HcLogin.row((RecyclerView) activity.findViewById(R.id.recyclerview), R.id.tv_name, "张先生").findViewById(R.id.rl_item));
         Intent hub = HcLogin.next(activity);
         assertEquals(EopCustomerDetailsActivity.class.getName(), hub.getComponent().getClassName());
         assertEquals("7001", hub.getStringExtra("orderId"));
