@@ -371,6 +371,7 @@ public class AssignMemberActivity extends BaseActivity implements
 								memberSolvivoNames.add(groupInfoList.get(i).membersoufunname);
 								memberTrueNames.add(groupInfoList.get(i).membertruename);
 							}
+							memberAdapter.notifyDataSetChanged();
 						}
 					} else {
 						loadFailure(new OnClickListener() {

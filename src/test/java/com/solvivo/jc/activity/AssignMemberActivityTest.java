@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -76,12 +77,9 @@ public class AssignMemberActivityTest {
 
 		final AssignMemberActivity activity = Robolectric.buildActivity(AssignMemberActivity.class, shadowOf(groups).getNextStartedActivity()).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.lv_membername);
-		JcSession.waitFor(() -> JcSession.count(list) >= 2);
-		View row = list.getAdapter().getView(1, null, list);
-		assertEquals("孙工长", ((TextView) row.findViewById(R.id.tv_membername)).getText().toString());
-		list.performItemClick(row, 1, 1);
-		list.getAdapter().getView(1, null, list);
-		activity.findViewById(R.id.btn_save).performClick();
+		// the row's mark picks him (his name opens his page)
+		HSession.tap(JcSession.row(list, R.id.tv_membername, "孙工长").findViewById(R.id.iv_selected));
+		HSession.tap(activity.findViewById(R.id.btn_save));
 		JcSession.waitFor(() -> activity.isFinishing());
 		assertEquals(3, shadowOf(activity).getResultCode());
 
