@@ -73,6 +73,9 @@ public class BillingDetailsActivityTest {
         HcLogin.waitFor(() -> expected.equals(rows(list)));
         assertEquals(expected, rows(list));
         assertTrue(activity.findViewById(R.id.tv_operation_empty).getVisibility() != View.VISIBLE);
+        // at rest the pull-to-refresh header (the list's first child) takes no room above the records
+        HcLogin.waitFor(() -> list.getChildCount() > list.getHeaderViewsCount());
+        assertEquals(0, list.getChildAt(0).getHeight());
 
         // 筛选 → 解冻: the wallet has no such record, and the screen says so
         HcLogin.tap(activity.findViewById(R.id.ll_header_right));
