@@ -158,6 +158,7 @@ public class ConfirmInfoActivity extends BaseActivity {
             }
             if (result != null) {
                 if ("1".equals(result.code)) {
+                    ll_report_error_2.setVisibility(View.GONE);
                     dataInfo = result.data;
                     if(dataInfo!=null){
                     	status = dataInfo.status;
@@ -184,9 +185,11 @@ public class ConfirmInfoActivity extends BaseActivity {
                     	}
                     }
                 } else {
+                	ll_report_error_2.setVisibility(View.VISIBLE);
                 	Utils.toast(ConfirmInfoActivity.this, result.message);
                 }
             } else {
+                ll_report_error_2.setVisibility(View.VISIBLE);
                 Utils.toast(ConfirmInfoActivity.this, "网络连接异常，请重试");
             }
         }

@@ -1,6 +1,7 @@
 package com.pelmetro.homecloud.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
@@ -48,5 +49,6 @@ public class ConfirmInfoActivityTest {
         HcLogin.waitFor(() -> id.getText().length() > 0);
         assertEquals("抖房测试", ((TextView) activity.findViewById(R.id.tv_real_person_name_2)).getText().toString());
         assertEquals("110************234", id.getText().toString());
+        assertFalse(activity.findViewById(R.id.ll_report_error_2).isShown()); // loaded: no 点击重新加载
     }
 }

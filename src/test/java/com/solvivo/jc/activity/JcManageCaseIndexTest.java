@@ -1,8 +1,10 @@
 package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
@@ -57,8 +59,10 @@ public class JcManageCaseIndexTest {
 		final RecyclerView cases = (RecyclerView) activity.findViewById(R.id.rv_case);
 		JcSession.waitFor(() -> cases.getAdapter().getItemCount() == 3);
 		assertEquals(3, cases.getAdapter().getItemCount());   // two cases and the footer
-		RecyclerView.ViewHolder row = cases.getAdapter().createViewHolder(cases, cases.getAdapter().getItemViewType(0));
-		cases.getAdapter().bindViewHolder(row, 0);
-		assertEquals("回龙观现代简约", ((TextView) row.itemView.findViewById(R.id.tv_name)).getText().toString());
+		// the list has the room the page leaves: the first case's name on the screen
+		JcSession.waitFor(() -> cases.findViewHolderForAdapterPosition(0) != null);
+		TextView name = (TextView) cases.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_name);
+		assertEquals("回龙观现代简约", name.getText().toString());
+		assertTrue(name.getGlobalVisibleRect(new Rect()));
 	}
 }

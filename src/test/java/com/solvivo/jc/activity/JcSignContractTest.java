@@ -109,9 +109,10 @@ public class JcSignContractTest {
 		final SignAndAbolishDetailsActivity details = Robolectric
 				.buildActivity(SignAndAbolishDetailsActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
 		JcSession.waitFor(() -> text(details.getWindow().getDecorView(), R.id.tv_keepamount).length() > 0);
-		// reviewed: no 审核通过 or 驳回 to give again
+		// reviewed: no 审核通过 or 驳回 to give again; approved: no 查看驳回原因
 		assertFalse(details.findViewById(R.id.btn_passaudit).isShown());
 		assertFalse(details.findViewById(R.id.btn_reject).isShown());
+		assertFalse(details.findViewById(R.id.btn_showrejectreason).isShown());
 		HSession.tap(details.findViewById(R.id.btn_openzxb));
 		ContractSignActivity contract = Robolectric.buildActivity(ContractSignActivity.class,
 				shadowOf(details).getNextStartedActivity()).setup().get();

@@ -414,6 +414,7 @@ public class HomeCloudActivity extends BaseActivity implements
                     orderlistEntity = result;
                     if (orderlistEntity != null) {
                         if ("1".equals(orderlistEntity.getCode())) {
+                            loadSuccess();
                             order_data = orderlistEntity.getData();
                             if (order_data != null && order_data.size() > 0) {
                                 select_img.setVisibility(View.VISIBLE);

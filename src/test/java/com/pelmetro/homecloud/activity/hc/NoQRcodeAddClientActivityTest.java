@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -85,14 +86,15 @@ public class NoQRcodeAddClientActivityTest {
         String sent = kept.substring(kept.lastIndexOf('{', at), kept.indexOf('}', at));
         assertTrue(sent, sent.contains("钱先生") && sent.contains("上海"));
 
-        // back from 添加 returns to 客户管理, which reloads: the customer is the newest row and 客户数 grows
+        // back from 添加 returns to 客户管理, which reloads: the customer is the newest row, the next
+        // customer's row on the screen below it, and 客户数 grows
         add.onBackPressed();
         assertTrue(add.isFinishing());
         shadowOf(customers).receiveResult(adding, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         HcLogin.waitFor(() -> ("客户数：" + (before + 1)).equals(total.getText().toString()));
         RecyclerView rows = (RecyclerView) customers.findViewById(R.id.rv_customer);
-        RecyclerView.ViewHolder row = rows.getAdapter().createViewHolder(rows, 0);
-        rows.getAdapter().bindViewHolder(row, 0);
-        assertEquals("钱先生", ((TextView) row.itemView.findViewById(R.id.tv_customer_name)).getText().toString());
+        HcLogin.waitFor(() -> rows.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("钱先生", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_customer_name)).getText().toString());
+        assertTrue(rows.findViewHolderForAdapterPosition(1).itemView.getGlobalVisibleRect(new Rect()));
     }
 }
