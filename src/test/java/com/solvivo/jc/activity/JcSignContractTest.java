@@ -113,9 +113,10 @@ public class JcSignContractTest {
 		// her order's city (上海), as 作废审核 names it (JcAbolishTest)
 		assertEquals("上海", text(row, R.id.tv_signcontract_city));
 		assertEquals("上海", text(details.getWindow().getDecorView(), R.id.tv_city));
-		// reviewed: no 审核通过 or 驳回 to give again
+		// reviewed: no 审核通过 or 驳回 to give again; approved: no 查看驳回原因
 		assertFalse(details.findViewById(R.id.btn_passaudit).isShown());
 		assertFalse(details.findViewById(R.id.btn_reject).isShown());
+		assertFalse(details.findViewById(R.id.btn_showrejectreason).isShown());
 		HSession.tap(details.findViewById(R.id.btn_openzxb));
 		ContractSignActivity contract = Robolectric.buildActivity(ContractSignActivity.class,
 				shadowOf(details).getNextStartedActivity()).setup().get();
