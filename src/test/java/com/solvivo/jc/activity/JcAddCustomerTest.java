@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
@@ -76,9 +74,9 @@ public class JcAddCustomerTest {
 		Thread.sleep(600); // the form ignores a click within 500 ms of the last one
 		HSession.tap(form.findViewById(R.id.tv_city));
 		ViewGroup picker = (ViewGroup) shadowOf(form.getApplication()).getLatestPopupWindow().getContentView();
-		HSession.tap(row((ListView) picker.getChildAt(0), "北京"));
-		HSession.tap(row((ListView) picker.getChildAt(1), "北京"));
-		HSession.tap(row((ListView) picker.getChildAt(2), "朝阳区"));
+		HSession.tap(JcSession.row((ListView) picker.getChildAt(0), android.R.id.text1, "北京"));
+		HSession.tap(JcSession.row((ListView) picker.getChildAt(1), android.R.id.text1, "北京"));
+		HSession.tap(JcSession.row((ListView) picker.getChildAt(2), android.R.id.text1, "朝阳区"));
 		assertEquals("北京 北京 朝阳区", ((EditText) form.findViewById(R.id.tv_city)).getText().toString());
 		Thread.sleep(600);
 		HSession.tap(form.findViewById(R.id.btn_confirm));
@@ -88,18 +86,6 @@ public class JcAddCustomerTest {
 		main.pause().resume();
 		JcSession.waitFor(() -> contains(list, "测试孙先生"));
 		assertTrue("the new customer is not on the order tab", contains(list, "测试孙先生"));
-	}
-
-	/** The list's laid-out row of that word, once drawn. */
-	private static View row(ListView list, String word) {
-		View[] row = { null };
-		JcSession.waitFor(() -> {
-			for (int i = 0; i < list.getChildCount() && row[0] == null; i++) {
-				row[0] = word.equals(((TextView) list.getChildAt(i)).getText().toString()) ? list.getChildAt(i) : null;
-			}
-			return row[0] != null;
-		});
-		return row[0];
 	}
 
 	private static boolean contains(ListView list, String name) {
