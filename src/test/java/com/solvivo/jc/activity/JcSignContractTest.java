@@ -1,5 +1,6 @@
 package com.solvivo.jc.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,6 +18,11 @@ import com.solvivo.home.R;
 import com.solvivo.home.activity.ContractSignActivity;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -36,7 +42,8 @@ import standin.StandInServer;
  * 装修保签约审核 (home icon 142 of the right contractreview, which 经理 holds: j_company's, opening
  * SignContractActivity): the pending contracts the server answers (ZhuangXiubaoSubmitList), a
  * row's detail (SignAndAbolishDetailsActivity, DetailForCheck), the approval (ZhuangXiuBaoCheck)
- * that moves the contract to the reviewed tab, and a reviewed contract's 查看装修保, which opens its
+ * that moves the contract to the reviewed tab, a signed one's 查看装修保, which downloads its file
+ * (ZhuangXiuBaoContract) for a PDF viewer, and a reviewed contract's 查看装修保, which opens its
  * text (GetContractData) to read in H's ContractSignActivity. The approval changes the server's
  * record, so it runs after the detail.
  */
@@ -71,7 +78,7 @@ public class JcSignContractTest {
 	}
 
 	@Test
-	public void a_rowOpensTheContractDetailWithTheServersAmounts() {
+	public void a_rowOpensTheContractDetailWithTheServersAmounts() throws Exception {
 		SignContractActivity list = open();
 		HSession.tap(JcSession.row((ListView) list.findViewById(R.id.xlv), R.id.tv_signcontract_name, "张先生").findViewById(R.id.tv_signcontract_time));
 		Intent detail = shadowOf(list).getNextStartedActivity();
@@ -85,6 +92,15 @@ public class JcSignContractTest {
 		assertEquals("张先生", text(details.getWindow().getDecorView(), R.id.tv_customername));
 		assertEquals("¥ 1234.50", text(details.getWindow().getDecorView(), R.id.tv_keepamount));
 		assertEquals(View.VISIBLE, details.findViewById(R.id.ll_bottom).getVisibility());
+		// signed (signstate 1): 查看装修保 downloads the contract (ZhuangXiuBaoContract's url) and hands it to a PDF viewer
+		HSession.tap(details.findViewById(R.id.btn_openzxb));
+		JcSession.waitFor(() -> shadowOf(details).peekNextStartedActivity() != null);
+		Intent viewer = shadowOf(details).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+		assertEquals("application/pdf", viewer.getType());
+		try (InputStream served = new URL(StandInServer.start() + "/files/zxbcontract/zxb_contract.pdf").openStream()) {
+			assertArrayEquals(served.readAllBytes(), Files.readAllBytes(new File(viewer.getData().getPath()).toPath()));
+		}
 	}
 
 	@Test
