@@ -1,5 +1,6 @@
 package com.solvivo.home.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import standin.StandInServer;
 
@@ -46,6 +53,43 @@ public class EopCustomerDetailsActivityTest {
 		assertTrue(showsOwner(app, "7001", "详情业主"));
 		// each order its own owner
 		assertTrue(showsOwner(app, "7002", "李女士"));
+	}
+
+	/**
+	 * 申请验收 (the 工长's) on 吴女士's signed order: the picker refuses the time the order has booked (ReservationList) and
+	 * books a free one (BusinessAskAcceptance).
+	 */
+	@Test
+	public void booksAFreeAcceptanceTime() throws Exception {
+		HSession.openMain("h_gongzhang", "h_pass864");
+		EopCustomerDetailsActivity hub = HSession.hub("吴女士的装修保已签约", "8971");
+		String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
+		assertEquals("此时间段已经预约", pick(hub, tomorrow + " 09:00"));
+		assertEquals("系统成功通知监理尽快验收", pick(hub, tomorrow + " 12:00"));
+		try (InputStream in = new URL(StandInServer.start() + "/standin/store/acceptanceBookings").openStream()) {
+			String kept = new String(in.readAllBytes(), "UTF-8").replace(" ", "");
+			assertTrue(kept, kept.contains("\"yuyuetime\":\"" + tomorrow + "12:00:00\""));
+		}
+	}
+
+	/** A finger on 申请验收 (under 更多), the time turned to in its picker and 确定: the toast that follows. */
+	private static String pick(EopCustomerDetailsActivity hub, String time) {
+		ViewGroup actions = (ViewGroup) hub.findViewById(R.id.ll_power);
+		HSession.tap(actions.getChildAt(actions.getChildCount() - 1));
+		ListView rights = (ListView) shadowOf(hub.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popiml);
+		HSession.waitFor(() -> rights.getChildCount() > 0);
+		for (int i = 0; i < rights.getChildCount(); i++) {
+			if (shows(rights.getChildAt(i), "申请验收")) {
+				HSession.tap(rights.getChildAt(i));
+			}
+		}
+		HSession.waitFor(() -> shadowOf(hub.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_showselect) != null);
+		View picker = shadowOf(hub.getApplication()).getLatestPopupWindow().getContentView();
+		((TextView) picker.findViewById(R.id.tv_showselect)).setText(time);
+		ShadowToast.reset();
+		HSession.tap(picker.findViewById(R.id.tv_confirm));
+		HSession.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	private static boolean showsOwner(AgentApp app, String orderId, String owner) throws Exception {
