@@ -921,7 +921,9 @@ public class ApiStore {
 				// {"notIn": {"store": S, "filter": F, "field": f}}: the field is none of field f of the records F
 				// chooses in S (e.g. the leads the caller has not taken)
 				JsonObject q = f.getValue().getAsJsonObject().getAsJsonObject("notIn");
-				for (JsonObject o : select(null, q, new Ctx(ctx.call, q), false)) {
+				Ctx c = new Ctx(ctx.call, q);
+				c.account = ctx.account;
+				for (JsonObject o : select(null, q, c, false)) {
 					if (have != null && !have.isJsonNull() && asText(have).equals(field(o, str(q, "field", "")))) {
 						return false;
 					}

@@ -45,7 +45,8 @@ public class WorkRemindActivityTest {
 
 	@Test
 	public void listsThePendingRemindersAndOpensARowsDetails() {
-		JcSession.login();
+		// not j_demo, whose 完成 of 9201 (JcWorkRemindDetailsTest) moves it to his 已处理
+		JcSession.login("j_company", "jpass789");
 		// as CommandZTiXing.jumpChatListActivityItem opens it: no extras
 		Intent intent = new Intent(AgentApp.getInstance(), WorkRemindActivity.class);
 		WorkRemindActivity activity = Robolectric.buildActivity(WorkRemindActivity.class, intent).setup().get();

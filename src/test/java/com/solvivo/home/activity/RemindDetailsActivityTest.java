@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,7 +32,8 @@ import standin.StandInServer;
 
 /**
  * 工作提醒 (the tap on a work alert's notification opens it) lists the pending reminders (MsgSequeueList);
- * the row of WarnType 1 opens 提醒详情 with its sourceid: the reminder the server answers (WarnDetail) is shown under the user's name, and 完成 posts Type 0 for it (UpdateWarn) and closes.
+ * the row of WarnType 1 opens 提醒详情 with its sourceid: the reminder the server answers (WarnDetail) is shown under the user's name, and 完成 posts Type 0 for it (UpdateWarn) and closes;
+ * 已处理 (OverSequeueList) then lists it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -74,6 +76,18 @@ public class RemindDetailsActivityTest {
 		assertEquals("提醒成功", ShadowToast.getTextOfLatestToast());
 		String updates = read(base + "/standin/store/jWarnUpdates").replace(" ", "");
 		assertTrue(updates, updates.contains("\"ID\":\"9201\"") && updates.contains("\"Type\":\"0\""));
+
+		// 已处理 lists it, done, above the reminder handled before
+		HSession.tap(remind.findViewById(R.id.ll_header_right));
+		HSession.waitFor(() -> "已完成".equals(row(list, 0, R.id.tv_add_action)));
+		assertEquals("望京花园3-1201", row(list, 0, R.id.tv_gongdi_name));
+		assertEquals("金隅嘉华2-301", row(list, 1, R.id.tv_gongdi_name));
+	}
+
+	/** The text of that view of the list's row (not counting its pull header). */
+	private static String row(ListView list, int row, int view) {
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		return ((TextView) rows.getView(row, null, list).findViewById(view)).getText().toString();
 	}
 
 	private static String read(String url) throws Exception {
