@@ -1,6 +1,7 @@
 package com.solvivo.chat.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.StandInServer;
 
@@ -49,6 +51,7 @@ public class JcSystemMessageTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aNoticeReceivedIsListedAndOpensItsOrder() throws Exception {
 		// the main screen registers J's chat commands
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, JcSession.login()).setup().get();
@@ -68,6 +71,8 @@ public class JcSystemMessageTest {
 		SystemMessageActivity activity = Robolectric.buildActivity(SystemMessageActivity.class, open).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.xlv);
 		assertEquals(1, JcSession.count(list));
+		// the listed notice, with no 您暂时没有消息 above it
+		assertFalse(activity.findViewById(R.id.rl_none).isShown());
 		View row = JcSession.rows(list).getView(0, null, list);
 		TextView text = (TextView) row.findViewById(R.id.tv_notification);
 		assertEquals("您有一位新客户待跟进", text.getText().toString());

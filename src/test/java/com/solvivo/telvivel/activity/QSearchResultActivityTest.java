@@ -1,6 +1,7 @@
 package com.solvivo.telvivel.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.StandInServer;
 
@@ -51,6 +53,7 @@ public class QSearchResultActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void findsTheGroupByNameAndOpensItsChat() throws Exception {
 		ChatTabCoustomerListActivity box = ChatTabCoustomerListActivityTest.box(HSession.openMain("h_qunliao", "h_pass345"));
 		service = ChatTabCoustomerListActivityTest.chat("h:h_qunliao");
@@ -62,6 +65,8 @@ public class QSearchResultActivityTest {
 		groups.get().findViewById(R.id.et_keyword).performClick();
 		QSearchResultActivity activity = Robolectric.buildActivity(QSearchResultActivity.class,
 				shadowOf(groups.get()).getNextStartedActivity()).setup().get();
+		// nothing typed yet: no 无结果
+		assertFalse(activity.findViewById(R.id.tv_no_result).isShown());
 
 		((EditText) activity.findViewById(R.id.et_keyword)).setText("采购");
 		final ListView result = (ListView) activity.findViewById(R.id.lv_result);
