@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -80,6 +83,14 @@ public class ZXBApplySignActivityTest {
 			PopupWindow picker = shadowOf(app).getLatestPopupWindow();
 			assertTrue("no date picker", picker != before && picker.isShowing());
 			today = ((TextView) picker.getContentView().findViewById(R.id.tv_showselect)).getText().toString();
+			// the bar beside 确定 is drawn white, not on the popup's dark veil
+			View root = picker.getContentView().getRootView(), confirm = root.findViewById(R.id.tv_confirm);
+			Bitmap drawn = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+			root.draw(new Canvas(drawn));
+			int[] at = new int[2];
+			confirm.getLocationInWindow(at);
+			int bar = drawn.getPixel(at[0] - 1, at[1] + 1);
+			assertEquals(Integer.toHexString(bar), Color.WHITE, bar);
 			HSession.tap(picker.getContentView().findViewById(R.id.tv_confirm));
 			assertTrue(today, today.matches("\\d{4}-\\d{2}-\\d{2}"));
 			assertEquals(today, ((TextView) activity.findViewById(row[1])).getText().toString());
