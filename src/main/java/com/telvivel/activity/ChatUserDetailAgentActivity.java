@@ -353,7 +353,13 @@ public class ChatUserDetailAgentActivity extends ZXBBaseActivity {
 						isMyFriend = false;
 						isBlacklist = false;
 						isTemp = false;
-						Utils.toast(context, reslutCode);
+						runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								Utils.toast(context, reslutCode);
+							}
+						});
 						handler.sendEmptyMessage(HANDLER_REFRESHVIEW);
 						// After a delete, screens opened from the friends list, group detail or
 						// colleague list simply close. Other callers go through goBackAnother.
@@ -368,7 +374,13 @@ public class ChatUserDetailAgentActivity extends ZXBBaseActivity {
 							context.finish();
 						}
 					} else if ("movetoteam".equals(command)) {
-						Utils.toast(context, "加入黑名单成功");
+						runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								Utils.toast(context, "加入黑名单成功");
+							}
+						});
 						isMyFriend = false;
 						isTemp = false;
 						isBlacklist = true;

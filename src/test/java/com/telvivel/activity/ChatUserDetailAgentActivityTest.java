@@ -55,7 +55,7 @@ import standin.StandInServer;
 /**
  * A contact's page (ChatUserDetailAgentActivity, from a chat's 聊天设置): 加为好友 asks the chat server over the socket
  * (addbuddy), which answers it and keeps the friendship; a friend's remark is saved with setRemark
- * (success is ret_code 0).
+ * (success is ret_code 0); 加入黑名单 and 移除黑名单 (movetoteam, deletebuddy) change what the server keeps.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class, shadows = MainTabActivityTest.ClearableTabHost.class)
@@ -147,6 +147,27 @@ public class ChatUserDetailAgentActivityTest {
 		waitFor(() -> "老周".equals(name.getText().toString()));
 		assertEquals("老周", name.getText().toString());
 		assertTrue(store("chatFriends").contains("\"friend\":\"j:ud_friend\",\"groupname\":\"我的好友\",\"remark\":\"老周\""));
+	}
+
+	/** 加入黑名单 (movetoteam) keeps the contact in the server's 黑名单; 移除黑名单 (deletebuddy) drops him from its contacts. */
+	@Test
+	public void aBlacklistedContactIsKeptAndRemovedByTheServer() throws Exception {
+		ChatUserDetailAgentActivity activity = open("j:ud_block");
+		choose(activity, "加入黑名单");
+		waitFor(() -> "加入黑名单成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(store("chatFriends").contains("\"friend\":\"j:ud_block\",\"groupname\":\"黑名单\""));
+		choose(activity, "移除黑名单");
+		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && !store("chatFriends").contains("j:ud_block"));
+	}
+
+	/** A finger on the header's menu item of that title, then on the 确定 of the popup it opens. */
+	private static void choose(ChatUserDetailAgentActivity activity, String title) {
+		HSession.tap(activity.findViewById(R.id.ll_header_right));
+		ListView menu = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_refresh_pop);
+		for (int i = 0; i < menu.getChildCount(); i++)
+			if (title.equals(((TextView) menu.getChildAt(i).findViewById(R.id.iv_pop_add_title)).getText().toString()))
+				HSession.tap(menu.getChildAt(i));
+		HSession.tap(shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_ok));
 	}
 
 	private static String store(String name) throws Exception {
