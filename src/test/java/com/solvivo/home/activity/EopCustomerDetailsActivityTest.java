@@ -22,12 +22,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
 /**
  * 客户详情, opened from a notification with the order's id: the screen asks the server
- * (CustomerDetailNew) for that order's customer and shows the owner at the head of its list.
+ * (CustomerDetailNew) for that order's customer and shows the owner at the head of its list, whose
+ * 邀请下载 sends the owner the invitation.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -46,6 +49,18 @@ public class EopCustomerDetailsActivityTest {
 		assertTrue(showsOwner(app, "7001", "详情业主"));
 		// each order its own owner
 		assertTrue(showsOwner(app, "7002", "李女士"));
+	}
+
+	/** 邀请下载 of an owner without the app (the head's icon): 确定 sends the invitation (SendMessage), which the server answers. */
+	@Test
+	public void theOwnerIsInvitedToDownloadTheApp() throws Exception {
+		HSession.openMain();
+		EopCustomerDetailsActivity hub = HSession.hub("张先生的订单可申请材料", "7001");
+		ListView list = (ListView) hub.findViewById(R.id.lv);
+		HSession.waitFor(() -> list.findViewById(R.id.iv_if_downapp) != null);
+		HSession.tap(list.findViewById(R.id.iv_if_downapp));
+		HSession.tap(ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_confirm));
+		HSession.waitFor(() -> "短信邀请成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static boolean showsOwner(AgentApp app, String orderId, String owner) throws Exception {
