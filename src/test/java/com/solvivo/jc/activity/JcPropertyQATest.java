@@ -29,7 +29,7 @@ import standin.StandInServer;
  * 问答: the open questions the server answers (GetLateStask) are listed; a question opens its
  * detail (QADetailActivity, GetAskDetailForSolviVoBang), where an answer of at least 6 characters
  * is sent (SubmitAnswer) and then shown as the user's answer in place of the input bar, and counted
- * among the question's answers, in the detail and in the reopened list.
+ * among the question's answers, in the detail and in the reopened list; 我的回答 lists the user's answers.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -92,5 +92,22 @@ public class JcPropertyQATest {
 		JcSession.waitFor(() -> JcSession.count(list2) > 0);
 		View row2 = JcSession.rows(list2).getView(0, null, list2);
 		assertEquals("3人回答", ((TextView) row2.findViewById(R.id.tv_count)).getText().toString());
+	}
+
+	/** H's 我的 → 问答 → 我的回答: the user's answers (GetUserAsk), each under its question, and how many were accepted. */
+	@Test
+	@Config(application = com.solvivo.home.AgentApp.class)
+	public void hisAnswersAreListedUnderMyAnswers() {
+		com.solvivo.home.activity.MainActivity main = HSession.mine("h_test", "h_pass123");
+		HSession.tap(main.findViewById(R.id.rl_ques_ans));
+		PropertyQAActivity qa = Robolectric.buildActivity(PropertyQAActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		HSession.tap(qa.findViewById(R.id.ll_myqa));
+		final ListView mine = (ListView) qa.findViewById(R.id.xlv_myqa);
+		HSession.waitFor(() -> JcSession.count(mine) > 0);
+		View row = JcSession.rows(mine).getView(0, null, mine);
+		assertEquals("卫生间防水要做多高？", ((TextView) row.findViewById(R.id.tv_q)).getText().toString());
+		assertEquals("淋浴区墙面做到一米八", ((TextView) row.findViewById(R.id.tv_a)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_caina).getVisibility());
+		assertEquals("回答1个问题，被采纳1个，采纳率100.00%，超过了100.00%的经纪人。", text(qa, R.id.tv_des));
 	}
 }
