@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.solvivo.chat.activity.ChatNotificationListActivity;
+import com.solvivo.chat.activity.ChatNotifyDetailActivity;
 import com.telvivel.command.basechatlistitem.BaseChatListItemViewZNotice;
 import com.telvivel.entity.ChatNotificationDB;
 import com.solvivo.chat.manager.ChatNotificationDbData;
@@ -151,7 +152,7 @@ public class CommandZNotice extends Command {
 
 	@Override
 	public Intent getNotificationIntent(TelviVel chat) {
-		Intent openintent = new Intent();
+		Intent openintent = new Intent(AgentApp.getInstance(), ChatNotifyDetailActivity.class);
 		openintent.setAction("com.solvivo.intent.notifincation");
 		openintent.putExtra("chat", chat);
 		openintent.putExtra("flag", "decoration_notice");

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -14,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calderel.telvivel.service.TelviVel_ChatService;
-import com.solvivo.chat.manager.ChatNotificationDbData;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -42,7 +43,7 @@ import standin.StandInServer;
 /**
  * J's chat notices (通知): sending one to a department picked in the org tree (ChatNotifySendActivity
  * with ChatContactsSelectorActivity: IM_OrgInfo, IM_BlockMsg, then sendNotification), which then shows in the
- * sender's list of sent notices (getNotification) and reaches a member of the department (his 通知 list), and a
+ * sender's list of sent notices (getNotification) and reaches a member of the department (his banner opens it), and a
  * notice of the list opened in its detail.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -117,19 +118,23 @@ public class JcChatNotifyTest {
 		View mine = JcSession.row((ListView) notices.get().findViewById(R.id.noti_lv), R.id.tv_content, "停水通知");
 		assertEquals("工程一组", ((TextView) mine.findViewById(R.id.tv_name)).getText().toString());
 
-		// j_rank, a member of 工程一组, logs in: his chat (started by the main screen) gets the notice, which his 通知 list shows from its sender
+		// j_rank, a member of 工程一组, logs in: his chat (started by the main screen) gets the notice
 		Robolectric.buildActivity(MainActivity.class, JcSession.login("j_rank", "jpass112")).setup();
 		for (Intent s = shadowOf(AgentApp.getInstance()).getNextStartedService(); s != null; s = shadowOf(AgentApp.getInstance()).getNextStartedService()) {
 			if (TelviVel_ChatService.class.getName().equals(s.getComponent().getClassName())) {
 				chat = Robolectric.buildService(TelviVel_ChatService.class, s).create().startCommand(0, 1);
 			}
 		}
-		ChatNotificationDbData received = new ChatNotificationDbData(AgentApp.getInstance());
-		JcSession.waitFor(() -> !received.getNotificationList(ChatNotificationDbData.NotifyTypeEnum.tongzhi, "20112").isEmpty());
-		ChatNotificationListActivity his = Robolectric.buildActivity(ChatNotificationListActivity.class,
-				new Intent(AgentApp.getInstance(), ChatNotificationListActivity.class)).setup().get();
-		View got = JcSession.row((ListView) his.findViewById(R.id.noti_lv), R.id.tv_content, "停水通知");
-		assertEquals("演示店长", ((TextView) got.findViewById(R.id.tv_name)).getText().toString());
+		// its banner (发来一条通知): a finger on it opens the notice in J's own 通知 detail
+		NotificationManager bar = (NotificationManager) AgentApp.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+		JcSession.waitFor(() -> !shadowOf(bar).getAllNotifications().isEmpty());
+		shadowOf(AgentApp.getInstance()).clearNextStartedActivities();
+		shadowOf(bar).getAllNotifications().get(0).contentIntent.send();
+		Intent tapped = shadowOf(AgentApp.getInstance()).getNextStartedActivity();
+		assertEquals(ChatNotifyDetailActivity.class.getName(), tapped.resolveActivity(AgentApp.getInstance().getPackageManager()).getClassName());
+		ChatNotifyDetailActivity shown = Robolectric.buildActivity(ChatNotifyDetailActivity.class, tapped).setup().get();
+		assertEquals("演示店长", ((TextView) shown.findViewById(R.id.tv_notify_sender)).getText().toString());
+		assertEquals("停水通知", ((TextView) shown.findViewById(R.id.tv_notify_theme)).getText().toString());
 	}
 
 	@Test
