@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.utils.StringUtils;
 import com.telvivel.activity.ChatNotificationListActivity;
+import com.telvivel.activity.ChatNotifyDetailActivity;
 import com.telvivel.command.basechatlistitem.BaseChatListItemViewZNotice;
 import com.telvivel.entity.ChatNotificationDB;
 import com.telvivel.manager.ChatNotificationDbData;
@@ -163,7 +164,7 @@ public class CommandZNotice extends Command {
 
 	@Override
 	public Intent getNotificationIntent(TelviVel chat) {
-		Intent openintent = new Intent();
+		Intent openintent = new Intent(SolviVoApplication.getSelf(), ChatNotifyDetailActivity.class);
 		openintent.setAction("com.solvivo.intent.notifincation");
 		openintent.putExtra("chat", chat);
 		openintent.putExtra("flag", "decoration_notice");

@@ -6,22 +6,32 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calderel.telvivel.activity.ChatTabCoustomerListActivity;
 import com.calderel.telvivel.activity.ChatTabCoustomerListActivityTest;
 import com.calderel.telvivel.service.TelviVel_ChatService;
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.activity.LoginNewActivityTest;
 import com.pelmetro.homecloud.activity.MainTabActivity;
 import com.pelmetro.homecloud.activity.MainTabActivityTest;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
+import com.solvivo.jc.JcSession;
+import com.telvivel.activity.ChatContactsSelectorActivity;
 import com.telvivel.activity.ChatNotificationListActivity;
+import com.telvivel.activity.ChatNotifyDetailActivity;
+import com.telvivel.activity.ChatNotifySendActivity;
 import com.telvivel.activity.WorkRemindActivity;
 
 import org.junit.Test;
@@ -40,7 +50,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * HC's notice and reminder commands (registered after the login on LoginNewActivity): what another
  * user sends over the relay shows in its row of the 消息 tab, and tapping the row opens its list,
- * which loads from the server too.
+ * which loads from the server too; a notice sent from that list reaches a member of the group, whose banner opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class, shadows = MainTabActivityTest.ClearableTabHost.class)
@@ -58,6 +68,51 @@ public class NoticeCommandsTest {
 		waitFor(() -> texts(list).contains("例会通知"));   // the notices the chat server keeps (getNotification)
 		assertTrue(texts(list).contains("例会通知"));
 		assertTrue(texts(list).contains("消防检查|物业"));
+	}
+
+	@Test
+	public void aNoticeSentFromTheListReachesItsMemberWhoseBannerOpensIt() throws Exception {
+		// hc_test: 消息 → 系统提醒 → + → 发送通知 to 设计部, whose member is hc_tj
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, LoginNewActivityTest.signIn()).setup().get();
+		ShadowTabHost host = Shadow.extract(main.getTabHost());
+		ChatTabCoustomerListActivity tab = Robolectric.buildActivity(ChatTabCoustomerListActivity.class,
+				shadowOf(host.getSpecByTag(MainTabActivity.TAB_MESSAGE)).getContentAsIntent()).setup().get();
+		ListView lv = (ListView) tab.findViewById(com.solvivo.chat.comment.R.id.lv);
+		HSession.tap(lv.getChildAt(ChatTabCoustomerListActivityTest.rowOf(lv, "系统提醒") - lv.getFirstVisiblePosition()));
+		ChatNotificationListActivity notices = Robolectric.buildActivity(ChatNotificationListActivity.class, shadowOf(tab).getNextStartedActivity()).setup().get();
+		HSession.tap(notices.findViewById(R.id.ll_header_right));
+		ChatNotifySendActivity send = Robolectric.buildActivity(ChatNotifySendActivity.class, shadowOf(notices).getNextStartedActivity()).setup().get();
+		HSession.tap(send.findViewById(R.id.iv_add_receiver));
+		Intent pick = shadowOf(send).getNextStartedActivity();
+		ChatContactsSelectorActivity selector = Robolectric.buildActivity(ChatContactsSelectorActivity.class, pick).setup().get();
+		ListView orgs = (ListView) selector.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.contacts_list);
+		HSession.tap(JcSession.row(orgs, R.id.contact, "设计部").findViewById(R.id.iv_headquarter));
+		shadowOf(send).receiveResult(pick, Activity.RESULT_OK, shadowOf(selector).getResultIntent());
+		((EditText) send.findViewById(R.id.et_add_theme)).setText("验房通知");
+		((EditText) send.findViewById(R.id.et_add_content)).setText("周六上午验房");
+		HSession.tap(send.findViewById(R.id.ll_header_right));
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));   // the screen closes a second after the answer
+			return send.isFinishing();
+		});
+
+		// hc_tj logs in; his chat gets the notice, and a finger on its banner opens it in HC's 通知 detail, from hc_test's name
+		HcLogin.login("hc_tj", "hc_tj123");
+		ServiceController<TelviVel_ChatService> service = null;
+		for (Intent s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); s != null; s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
+			service = TelviVel_ChatService.class.getName().equals(s.getComponent().getClassName()) ? Robolectric.buildService(TelviVel_ChatService.class, s) : service;
+		}
+		service.create().startCommand(0, 1);
+		NotificationManager bar = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> !shadowOf(bar).getAllNotifications().isEmpty());
+		service.destroy();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		shadowOf(bar).getAllNotifications().get(0).contentIntent.send();
+		Intent tapped = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ChatNotifyDetailActivity.class.getName(), tapped.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()).getClassName());
+		ChatNotifyDetailActivity shown = Robolectric.buildActivity(ChatNotifyDetailActivity.class, tapped).setup().get();
+		assertEquals("测试顾问", ((TextView) shown.findViewById(R.id.tv_notify_sender)).getText().toString());
+		assertEquals("验房通知", ((TextView) shown.findViewById(R.id.tv_notify_theme)).getText().toString());
 	}
 
 	@Test
