@@ -33,7 +33,7 @@ import standin.StandInServer;
 /**
  * Adding a customer from J's order tab: 添加 opens AddCustomerActivity, 手动添加 the form; the
  * name, phone and city are posted (AddCustomer) and, back on the order tab, the new customer is
- * listed.
+ * listed, in his city's filter too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -86,6 +86,12 @@ public class JcAddCustomerTest {
 		main.pause().resume();
 		JcSession.waitFor(() -> contains(list, "测试孙先生"));
 		assertTrue("the new customer is not on the order tab", contains(list, "测试孙先生"));
+		// the tab's 城市 filter: 北京 (李女士 of 上海 leaves) lists him, in the city he was added in
+		assertTrue(contains(list, "李女士"));
+		HSession.tap(activity.findViewById(R.id.rl_city));
+		HSession.tap(JcSession.row((ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView(), android.R.id.text1, "北京"));
+		JcSession.waitFor(() -> !contains(list, "李女士"));
+		assertTrue("the new customer is not in his city", contains(list, "测试孙先生"));
 	}
 
 	private static boolean contains(ListView list, String name) {

@@ -30,7 +30,7 @@ import standin.StandInServer;
 /**
  * HC's manual customer add: 客户管理's 添加, then 手动添加 opens the form with the list's company; its
  * city picker, without 确定, lists the cities of AllSelectItem and hands the tapped one (its drawn row) back; the owner's name, phone
- * and that city are sent with AddCustomer and the form closes; back on 客户管理 the customer is listed first and
+ * and that city (name and id) are sent with AddCustomer and kept, and the form closes; back on 客户管理 the customer is listed first and
  * 客户数 grows by one.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +86,7 @@ public class NoQRcodeAddClientActivityTest {
         int at = kept.indexOf("13912340088");
         assertTrue(kept, at > 0);
         String sent = kept.substring(kept.lastIndexOf('{', at), kept.indexOf('}', at));
-        assertTrue(sent, sent.contains("钱先生") && sent.contains("上海"));
+        assertTrue(sent, sent.contains("钱先生") && sent.contains("上海") && sent.contains("\"cityid\":\"2\""));
 
         // back from 添加 returns to 客户管理, which reloads: the customer is the newest row, the next
         // customer's row on the screen below it, and 客户数 grows
