@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
+import com.solvivo.jc.JcSession;
 import com.solvivo.jc.entity.BillInfoList;
 
 import org.junit.After;
@@ -32,7 +33,8 @@ import standin.StandInServer;
  * screen asks the server (BillInfoList, page 1) for the order's waybills of the material tab, 主材 its two
  * bills; 确认收货 on the bill awaiting receipt marks it received on the server (ConfirmOrCancelGetGoods),
  * as the reload shows; 辅材, of which the order has no bill, shows 您还没有相关运单, which goes when 主材's
- * bills come back.
+ * bills come back. 退货单 lists the order's returns (MaterialReturnList): 取消退货 cancels the unsent one and
+ * 删除运单 removes the accepted one (CancelReturnOrDeleteReturn), as the reload shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -77,6 +79,38 @@ public class MaterialWaybillTest {
 		HSession.tap(activity.findViewById(R.id.tv_main_material));
 		HSession.waitFor(() -> suppliers(list).size() == 2);
 		assertFalse("您还没有相关运单 stays over 主材's bills", empty.isShown());
+	}
+
+	@Test
+	public void aReturnIsCancelledAndAnAcceptedOneDeleted() throws Exception {
+		HSession.openMain("h_manager", "h_pass135");
+		EopCustomerDetailsActivity hub = HSession.hub("张先生的订单可申请材料", "7001");
+		HSession.more(hub, "材料申请");
+		MaterialWaybill activity = Robolectric.buildActivity(MaterialWaybill.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.xlv_customer);
+		HSession.waitFor(() -> !suppliers(list).isEmpty());
+
+		// 退货单: the order's returns (MaterialReturnList); 取消退货 of the unsent one, 删除运单 of the accepted one
+		HSession.tap(activity.findViewById(R.id.tv_back));
+		HSession.waitFor(() -> "未发货".equals(returned(list, "9101")) && "已验收".equals(returned(list, "9102")));
+		HSession.tap(JcSession.row(list, R.id.tv_providername, "望京建材").findViewById(R.id.ib_button));
+		HSession.waitFor(() -> "已取消".equals(returned(list, "9101")));
+		assertEquals("操作成功...", ShadowToast.getTextOfLatestToast());
+		HSession.tap(JcSession.row(list, R.id.tv_providername, "远洋瓷砖").findViewById(R.id.ib_button));
+		HSession.waitFor(() -> returned(list, "9102") == null && returned(list, "9101") != null);
+		assertEquals("[望京建材]", suppliers(list).toString());
+	}
+
+	/** The state of the listed return, or null. */
+	private static String returned(ListView list, String returnId) {
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			Object item = adapter.getItem(i);
+			if (item instanceof BillInfoList.BillItem && returnId.equals(((BillInfoList.BillItem) item).ReturnID)) {
+				return ((BillInfoList.BillItem) item).ReturnStatusName;
+			}
+		}
+		return null;
 	}
 
 	private static List<String> suppliers(ListView list) {
