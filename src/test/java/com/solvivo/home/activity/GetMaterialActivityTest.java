@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
 import com.solvivo.home.HSession;
+import com.solvivo.jc.JcSession;
 import com.solvivo.jc.activity.OrderConfirmActivity;
 import com.solvivo.jc.activity.ShoppingCartActivity;
 import com.solvivo.jc.db.ShopItem;
@@ -39,6 +40,7 @@ import standin.StandInServer;
  * 领料 (the material order's 领料): the first main-material type's products of the order from
  * ProductTypeList / ProductInfoList; 全选 sums price × count of the selectable products; the cart
  * button keeps the selection in the order's cart and opens it (J's cart), where the order is placed.
+ * From the waybills' 辅材 (材料申请 of an order's hub), + opens the 辅材 tab: the first type's auxiliaries.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -96,5 +98,26 @@ public class GetMaterialActivityTest {
 			placed = new String(in.readAllBytes(), "UTF-8");
 		}
 		assertTrue(placed, placed.contains("8001"));
+	}
+
+	@Test
+	public void theWaybillsAddListsTheAuxiliariesOfTheType() throws Exception {
+		StandInServer.start();
+		HSession.openMain("h_manager", "h_pass135");
+		EopCustomerDetailsActivity hub = HSession.hub("张先生的订单可申请材料", "7001");
+		HSession.more(hub, "材料申请");
+		MaterialWaybill waybill = Robolectric.buildActivity(MaterialWaybill.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+		ListView bills = (ListView) waybill.findViewById(R.id.xlv_customer);
+		HSession.waitFor(() -> bills.getAdapter().getCount() > 2);
+		HSession.tap(waybill.findViewById(R.id.tv_auxiliary_material));
+		HSession.tap(waybill.findViewById(R.id.iv_add));
+		GetMaterialActivity activity = Robolectric.buildActivity(GetMaterialActivity.class, shadowOf(waybill).getNextStartedActivity()).setup().get();
+
+		// 辅材 (AuxiliaryTypeList): 水电辅料 / 电线's two wires (AuxiliaryInfoList), not 水管's pipe
+		ListView list = (ListView) activity.findViewById(R.id.xlv_material);
+		JcSession.row(list, R.id.tv_productname, "BV2.5电线");
+		assertEquals(2, JcSession.count(list));
+		HSession.tap(activity.findViewById(R.id.iv_all_selected));
+		assertEquals("¥1440.00", ((TextView) activity.findViewById(R.id.tv_total_money)).getText().toString());
 	}
 }
