@@ -2,14 +2,18 @@ package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -20,7 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -31,7 +38,8 @@ import standin.StandInServer;
 /**
  * J's site editing, opened from the site list (SiteAppointmentActivity) with the site id: the
  * screen shows the site the server keeps (GongDiInfo), and saving sends the changed budget with
- * the site's picture (EditCaseBuild), after which the screen closes.
+ * the site's picture (EditCaseBuild), after which the screen closes. 删除 of the foreman's own site
+ * (DelCaseBuild) closes the screen and the list drops it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -81,5 +89,26 @@ public class JcChangeSiteTest {
 		JsonObject saved = site("5501");
 		assertEquals("18", saved.get("price").getAsString());
 		assertTrue(saved.get("picurls").getAsString(), saved.get("picurls").getAsString().startsWith("9501|"));
+	}
+
+	@Test
+	public void theForemansOwnSiteIsDeleted() {
+		// j_rank (工长): 工地管理 (icon 109) → his site 西山小区's 修改 → 删除 → 确定
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, JcSession.login("j_rank", "jpass112")).setup().get();
+		ActivityController<SiteAppointmentActivity> sites = Robolectric.buildActivity(SiteAppointmentActivity.class, JcSession.tapIcon(main, 109)).setup();
+		ListView list = (ListView) sites.get().findViewById(R.id.xlv_appointment);
+		HSession.tap(JcSession.row(list, R.id.tv_siteAdress_name, "西山小区").findViewById(R.id.rl_site_change));
+		ChangeSiteActivity activity = Robolectric.buildActivity(ChangeSiteActivity.class, shadowOf(sites.get()).getNextStartedActivity()).setup().get();
+		TextView estate = (TextView) activity.findViewById(R.id.tv_site_buildName);
+		JcSession.waitFor(() -> "西山小区".equals(estate.getText().toString()));
+		HSession.tap(activity.findViewById(R.id.tv_change_site_delete));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		JcSession.waitFor(activity::isFinishing);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+
+		// back on the list, which reloads: the shared site stays, his is gone
+		sites.pause().resume();
+		JcSession.waitFor(() -> JcSession.count(list) == 1);
+		JcSession.row(list, R.id.tv_siteAdress_name, "测试花园");
 	}
 }
