@@ -2,7 +2,11 @@ package com.pelmetro.homecloud.activity.hc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,9 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+
 import standin.StandInServer;
 
-/** HC's single diary (a follow row of the customer hub): a comment on the follow-up is sent with AddFollowComment and kept with its comments. */
+/** HC's single diary (a follow row of the customer hub): a comment on the follow-up is sent with AddFollowComment and kept with its comments; 分享 (GetFollowShareUrl) offers the link of the follow-up's page, which 复制链接 copies. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
 public class DiaryActivityTest {
@@ -55,5 +62,22 @@ public class DiaryActivityTest {
 
         String comments = HcLogin.store("FollowComment");
         assertTrue(comments, comments.contains("\"content\":\"周一安排瓷砖验收\"") && comments.contains("\"FollowID\":\"5121\""));
+    }
+
+    @Test
+    public void shareCopiesTheLinkOfTheFollowUpsPage() throws Exception {
+        EopCustomerDetailsActivity hub = EopCustomerDetailsActivityTest.openHub();
+        HcLogin.tap(JcSession.row((ListView) hub.findViewById(R.id.lv), R.id.tv_content, "已上门量房").findViewById(R.id.ll_item));
+        DiaryActivity activity = Robolectric.buildActivity(DiaryActivity.class, HcLogin.next(hub)).setup().get();
+
+        // 分享 (GetFollowShareUrl) opens the share popup; 复制链接 copies the link of the follow-up's page
+        HcLogin.tap(activity.findViewById(R.id.ll_header_right));
+        HcLogin.waitFor(() -> shadowOf(activity.getApplication()).getLatestPopupWindow() != null);
+        shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(103).performClick();
+        ClipData clip = ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
+        try (InputStream in = new URL(clip.getItemAt(0).getText().toString()).openStream()) {
+            String page = new String(in.readAllBytes(), "UTF-8");
+            assertTrue(page, page.contains("已量房：已上门量房"));
+        }
     }
 }
