@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -23,12 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.util.Calendar;
 
 import standin.StandInServer;
 
@@ -57,23 +60,29 @@ public class EopCustomerDetailsActivityTest {
 
 	/**
 	 * 申请验收 (the 工长's) on 吴女士's signed order: the picker refuses the time the order has booked (ReservationList) and
-	 * books a free one (BusinessAskAcceptance).
+	 * books a free one (BusinessAskAcceptance), each turned to on the picker's wheels.
 	 */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the wheels measure their text: 0 px in the legacy graphics
 	public void booksAFreeAcceptanceTime() throws Exception {
 		HSession.openMain("h_gongzhang", "h_pass864");
 		EopCustomerDetailsActivity hub = HSession.hub("吴女士的装修保已签约", "8971");
-		String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
-		assertEquals("此时间段已经预约", pick(hub, tomorrow + " 09:00"));
-		assertEquals("系统成功通知监理尽快验收", pick(hub, tomorrow + " 12:00"));
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, 1);
+		String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+		assertEquals("此时间段已经预约", pick(hub, day, tomorrow + " 09", 0));
+		assertEquals("系统成功通知监理尽快验收", pick(hub, day, tomorrow + " 12", 1));
 		try (InputStream in = new URL(StandInServer.start() + "/standin/store/acceptanceBookings").openStream()) {
 			String kept = new String(in.readAllBytes(), "UTF-8").replace(" ", "");
 			assertTrue(kept, kept.contains("\"yuyuetime\":\"" + tomorrow + "12:00:00\""));
 		}
 	}
 
-	/** A finger on 申请验收 (under 更多), the time turned to in its picker and 确定: the toast that follows. */
-	private static String pick(EopCustomerDetailsActivity hub, String time) {
+	/**
+	 * A finger on 申请验收 (under 更多), its wheels turned to that day and hour (row of 09 12 15 18) at :00, and 确定: the
+	 * toast that follows.
+	 */
+	private static String pick(EopCustomerDetailsActivity hub, Calendar day, String hour, int row) {
 		ViewGroup actions = (ViewGroup) hub.findViewById(R.id.ll_power);
 		HSession.tap(actions.getChildAt(actions.getChildCount() - 1));
 		ListView rights = (ListView) shadowOf(hub.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popiml);
@@ -85,11 +94,40 @@ public class EopCustomerDetailsActivityTest {
 		}
 		HSession.waitFor(() -> shadowOf(hub.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_showselect) != null);
 		View picker = shadowOf(hub.getApplication()).getLatestPopupWindow().getContentView();
-		((TextView) picker.findViewById(R.id.tv_showselect)).setText(time);
+		String date = hour.substring(0, 10);
+		if (date.endsWith("-01-01")) {
+			turn(picker, R.id.lv_year, day.get(Calendar.YEAR) - 1990, date.substring(0, 4));
+		}
+		if (date.endsWith("-01")) {
+			turn(picker, R.id.lv_month, day.get(Calendar.MONTH), date.substring(0, 7));
+		}
+		turn(picker, R.id.lv_day, day.get(Calendar.DATE) - 1, date);
+		turn(picker, R.id.lv_hour, row, hour);
+		turn(picker, R.id.lv_minute, 0, hour + ":00");
 		ShadowToast.reset();
 		HSession.tap(picker.findViewById(R.id.tv_confirm));
 		HSession.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/**
+	 * A finger on the wheel: pushed down past its first row, then up to that row, held and let go; waits until the
+	 * wheel has settled and the picker's time, as far as shown reaches, has turned (to shown, unless it showed it).
+	 */
+	private static void turn(View picker, int id, int row, String shown) {
+		View wheel = picker.findViewById(id);
+		TextView time = (TextView) picker.findViewById(R.id.tv_showselect);
+		String before = time.getText().toString();
+		int[] at = new int[2];
+		wheel.getLocationInWindow(at);
+		float x = at[0] + wheel.getWidth() / 2f, y = at[1] + wheel.getHeight() / 2f, far = 10 * wheel.getHeight();
+		float up = row * wheel.getHeight() / 7f; // seven rows show
+		long t = SystemClock.uptimeMillis();
+		wheel.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		wheel.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, x, y + far, 0));
+		wheel.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, x, y + far - up, 0));
+		wheel.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, x, y + far - up, 0));
+		HSession.waitFor(() -> time.getText().toString().startsWith(shown) || !time.getText().toString().regionMatches(0, before, 0, shown.length()));
 	}
 
 	private static boolean showsOwner(AgentApp app, String orderId, String owner) throws Exception {

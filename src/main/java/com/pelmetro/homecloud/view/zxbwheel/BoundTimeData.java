@@ -337,9 +337,9 @@ public class BoundTimeData
 					LoopViewlist.get(0).setPosition(currentDay-1);;
 				}
 			} else if (Integer.parseInt(loopView.getTag().toString()) == 4) {
-				currentHour = Integer.parseInt(CreateTimeList(0, 23).get(item));
+				currentHour = Integer.parseInt((hours!=null&&hours.size()>0?hours:CreateTimeList(0, 23)).get(item));
 			} else if (Integer.parseInt(loopView.getTag().toString()) == 5) {
-				currentMinute = Integer.parseInt(CreateTimeList(0, 59).get(item));
+				currentMinute = Integer.parseInt((minutes!=null&&minutes.size()>0?minutes:CreateTimeList(0, 59)).get(item));
 			}
 			else if (Integer.parseInt(loopView.getTag().toString()) == 0) {
 				currentText = texts.get(item);				
