@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -35,6 +36,7 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // words measure their text: 0 px in the legacy graphics
 public class NoQRcodeAddClientActivityTest {
 
     @BeforeClass
@@ -48,6 +50,12 @@ public class NoQRcodeAddClientActivityTest {
         TextView total = (TextView) customers.findViewById(R.id.tv_customer_total);
         HcLogin.waitFor(() -> total.getText().toString().startsWith("客户数："));
         int before = Integer.parseInt(total.getText().toString().substring("客户数：".length()));
+        // the bar's filter marks stand beside 全部 and 更多, not over them
+        for (int[] pair : new int[][] { { R.id.tv_type, R.id.iv_type }, { R.id.tv_more, R.id.iv_more } }) {
+            Rect word = new Rect(), mark = new Rect();
+            assertTrue(customers.findViewById(pair[0]).getGlobalVisibleRect(word) && customers.findViewById(pair[1]).getGlobalVisibleRect(mark));
+            assertFalse(word + " " + mark, Rect.intersects(word, mark));
+        }
         customers.findViewById(R.id.iv_addcustomer).performClick();
         Intent adding = HcLogin.next(customers);
         AddCustomerActivity add = HcLogin.open(AddCustomerActivity.class, adding);
