@@ -9,6 +9,7 @@ import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.InputStream;
@@ -56,6 +58,7 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class, shadows = ChatTabCoustomerListActivityTest.AnimatedTabHost.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // drawn as on a device
 public class ChatActivityTest {
 	private static String base;
 	private ServiceController<TelviVel_ChatService> service;
@@ -157,7 +160,10 @@ public class ChatActivityTest {
 		HSession.tap(activity.findViewById(R.id.ib_chat_add));
 		HSession.tap(more.getChildAt(0));
 		HSession.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-		HSession.tap(popupWord("可以留下您的联系方式么？"));
+		TextView reply = popupWord("可以留下您的联系方式么？");
+		// the popup's background is transparent: the row gives its own, so the messages don't show through
+		assertTrue(reply.getBackground() != null && reply.getBackground().getOpacity() == PixelFormat.OPAQUE);
+		HSession.tap(reply);
 		assertEquals("可以留下您的联系方式么？", typed.getText().toString());
 		// a typed text and a finger on 发送
 		typed.setText("今天下午看工地");
