@@ -1,6 +1,7 @@
 package com.pelmetro.homecloud.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -41,6 +43,7 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // words measure their text: 0 px in the legacy graphics
 public class WriteOrderActivityTest {
 
     @BeforeClass
@@ -128,6 +131,10 @@ public class WriteOrderActivityTest {
         ListView calendar = (ListView) activity.findViewById(R.id.listview_calender);
         assertEquals("北京", text(activity, R.id.tv_city));
         assertEquals("首页焦点图", text(activity, R.id.tv_position));
+        // each label stands apart from its choice
+        for (int[] row : new int[][] { { R.id.tv_platform_label, R.id.tv_platform }, { R.id.tv_page_label, R.id.tv_page }, { R.id.tv_position_label, R.id.tv_position } }) {
+            assertTrue(activity.findViewById(row[1]).getLeft() > activity.findViewById(row[0]).getRight());
+        }
 
         Calendar now = Calendar.getInstance();
         int today = now.get(Calendar.DAY_OF_MONTH);
