@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -36,6 +38,7 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // words measure their text: 0 px in the legacy graphics
 public class JcStartPaymentNewTest {
 
 	@BeforeClass
@@ -59,6 +62,12 @@ public class JcStartPaymentNewTest {
 		final TextView total = (TextView) activity.findViewById(R.id.et_total_money);
 		JcSession.waitFor(() -> total.getText().length() > 0);
 		assertEquals("5000.00", total.getText().toString());
+		// the 订单总金额 box stands whole in its pane at rest
+		View pane = (View) total.getParent().getParent();
+		int[] box = new int[2], at = new int[2];
+		total.getLocationOnScreen(box);
+		pane.getLocationOnScreen(at);
+		assertTrue(box[1] + total.getHeight() <= at[1] + pane.getHeight());
 
 		HSession.tap(activity.findViewById(R.id.bt_start_pay));
 		assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
