@@ -1,6 +1,7 @@
 package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.StandInServer;
 
@@ -32,6 +34,7 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // drawn as on a device
 public class JcManageCaseIndexTest {
 
 	@BeforeClass
@@ -64,5 +67,7 @@ public class JcManageCaseIndexTest {
 		TextView name = (TextView) cases.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_name);
 		assertEquals("回龙观现代简约", name.getText().toString());
 		assertTrue(name.getGlobalVisibleRect(new Rect()));
+		// the page's 返回/搜索 are its header's: no second pair under the sort rows
+		assertFalse(activity.findViewById(R.id.shuaxin_ll_back).isShown() || activity.findViewById(R.id.shuaxin_ll_sousuo).isShown());
 	}
 }
