@@ -306,7 +306,13 @@ public class ChatUserDetailAgentActivity extends BaseActivity {
 						isMyFriend = false;
 						isBlacklist = false;
 						isTemp = false;
-						ToastUtils2.showToast(context, reslutCode);
+						runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								ToastUtils2.showToast(context, reslutCode);
+							}
+						});
 						handler.sendEmptyMessage(HANDLER_REFRESHVIEW);
 						// Screens opened from the contact list, a group detail or the colleague
 						// list are simply closed after a delete; from elsewhere the customer list
@@ -317,7 +323,13 @@ public class ChatUserDetailAgentActivity extends BaseActivity {
 							goBackAnother();
 						}
 					} else if ("movetoteam".equals(command)) {
-						ToastUtils2.showToast(context, "加入黑名单成功");
+						runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								ToastUtils2.showToast(context, "加入黑名单成功");
+							}
+						});
 						isMyFriend = false;
 						isTemp = false;
 						isBlacklist = true;
