@@ -271,13 +271,8 @@ public class DiaryActivity extends BaseActivity implements IWeiboHandler.Respons
 		headerMiddleLayout.setEnabled(true);
 		headerArrowImage.setVisibility(View.VISIBLE);
 		baseLayout.ll_header_right.setVisibility(View.VISIBLE);
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
-				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		lp.setMargins(0, 40, 20, 0);
-		headerShareImage.setClickable(false);
-		headerShareImage.setImageResource(R.drawable.btn_share_white);
-		headerShareImage.setLayoutParams(lp);
-		headerShareImage.setVisibility(View.VISIBLE);
+		// 分享's icon on the header's right button, the view onClick answers with share()
+		baseLayout.setRightDrawable(getResources().getDrawable(R.drawable.btn_share_white));
 		titlePopWindow = new TopPopWindow(this, titleItems, null);
 		setPopupDismissListener();
 	}

@@ -180,13 +180,8 @@ public class DiaryActivity extends BaseActivity implements
 		headerMiddleIcon.setVisibility(View.VISIBLE);
 		baseLayout.ll_header_right.setVisibility(View.VISIBLE);
 
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
-				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		lp.setMargins(0, 40, 20, 0);
-		notifyDot.setClickable(false);
-		notifyDot.setImageResource(R.drawable.btn_share_white);
-		notifyDot.setLayoutParams(lp);
-		notifyDot.setVisibility(View.VISIBLE);
+		// 分享's icon on the header's right button, the view onClick answers with share()
+		setRightDrawable(getResources().getDrawable(R.drawable.btn_share_white));
 		popWindow = new TopPopWindow(this, popItems, null);
 		setPopDismissListener();
 	}

@@ -2,8 +2,12 @@ package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +17,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -27,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 
 import standin.StandInServer;
@@ -60,8 +67,8 @@ public class JcDiaryTest {
 		return false;
 	}
 
-	@Test
-	public void theFollowRowOpensItsDiaryWhereACommentIsAdded() {
+	/** j_company's login, order 7002's details and a tap on its follow row 今日开工: the diary it opens. */
+	private static DiaryActivity openDiary() {
 		JcSession.login("j_company", "jpass789");
 		Intent intent = new Intent(AgentApp.getInstance(), EopCustomerDetailsNewActivity.class);
 		intent.putExtra("orderId", "7002");
@@ -81,7 +88,12 @@ public class JcDiaryTest {
 		assertEquals(DiaryActivity.class.getName(), diaryIntent.getComponent().getClassName());
 		assertEquals(8103, ((FollowList) diaryIntent.getSerializableExtra("FollowList")).followid);
 
-		final DiaryActivity diary = Robolectric.buildActivity(DiaryActivity.class, diaryIntent).setup().get();
+		return Robolectric.buildActivity(DiaryActivity.class, diaryIntent).setup().get();
+	}
+
+	@Test
+	public void theFollowRowOpensItsDiaryWhereACommentIsAdded() {
+		final DiaryActivity diary = openDiary();
 		final ListView comments = (ListView) diary.findViewById(R.id.xlv_signle);
 		JcSession.waitFor(() -> hasComment(comments, "辛苦了"));
 		assertEquals(true, hasComment(comments, "辛苦了"));
@@ -94,5 +106,19 @@ public class JcDiaryTest {
 			return hasComment(comments, "明天验收水电");
 		});
 		assertEquals(true, hasComment(comments, "明天验收水电"));
+	}
+
+	@Test
+	public void aFingerOnShareCopiesTheLinkOfTheFollowUpsPage() throws Exception {
+		DiaryActivity diary = openDiary();
+		// 分享 (the header's right: GetFollowShareUrl) opens the share sheet; its 复制链接 copies the link of the follow-up's page
+		HSession.tap(diary.findViewById(R.id.ll_header_right));
+		JcSession.waitFor(() -> shadowOf(diary.getApplication()).getLatestPopupWindow() != null);
+		HSession.tap(shadowOf(diary.getApplication()).getLatestPopupWindow().getContentView().findViewById(103));
+		ClipData clip = ((ClipboardManager) diary.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
+		try (InputStream in = new URL(clip.getItemAt(0).getText().toString()).openStream()) {
+			String page = new String(in.readAllBytes(), "UTF-8");
+			assertTrue(page, page.contains("开工交底：今日开工"));
+		}
 	}
 }
