@@ -41,7 +41,8 @@ import standin.StandInServer;
 /**
  * A follow-up's diary: the customer details' follow row (ORDERINFO's FollowList) opens
  * DiaryActivity with that follow-up; the diary lists its comments (FollowComment) and a sent
- * comment (AddFollowComment) shows after the reload.
+ * comment (AddFollowComment) shows after the reload; a finger on 分享 (GetFollowShareUrl), then 复制链接,
+ * copies the link of the follow-up's page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)

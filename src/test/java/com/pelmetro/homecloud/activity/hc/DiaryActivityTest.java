@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
@@ -30,7 +31,7 @@ import java.net.URL;
 
 import standin.StandInServer;
 
-/** HC's single diary (a follow row of the customer hub): a comment on the follow-up is sent with AddFollowComment and kept with its comments; 分享 (GetFollowShareUrl) offers the link of the follow-up's page, which 复制链接 copies. */
+/** HC's single diary (a follow row of the customer hub): a comment on the follow-up is sent with AddFollowComment and kept with its comments; 分享 (GetFollowShareUrl) offers the link of the follow-up's page, which 复制链接 copies; in 整条日记 the link of the ticked follow-ups (GetShortUrlForFollowList). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
 public class DiaryActivityTest {
@@ -78,6 +79,31 @@ public class DiaryActivityTest {
         try (InputStream in = new URL(clip.getItemAt(0).getText().toString()).openStream()) {
             String page = new String(in.readAllBytes(), "UTF-8");
             assertTrue(page, page.contains("已量房：已上门量房"));
+        }
+    }
+
+    @Test
+    public void theWholeDiarySharesTheTickedFollowUps() throws Exception {
+        // 王先生's order 8001, whose two follow-ups no test adds to
+        EopCustomerDetailsActivity hub = EopCustomerDetailsActivityTest.openHub("王先生");
+        HcLogin.tap(JcSession.row((ListView) hub.findViewById(R.id.lv), R.id.tv_content, "电话联系业主，约周末量房").findViewById(R.id.ll_item));
+        DiaryActivity activity = Robolectric.buildActivity(DiaryActivity.class, HcLogin.next(hub)).setup().get();
+        HcLogin.tap(activity.findViewById(R.id.ll_header_middle));
+        ListView modes = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popiml);
+        HcLogin.tap(JcSession.row(modes, R.id.tv_cuspop, "整条日记").findViewById(R.id.ll_cuspop));
+
+        // 整条日记: both follow-ups ticked, then 分享 (GetShortUrlForFollowList) and 复制链接: the link's page holds them
+        ListView follows = (ListView) activity.findViewById(R.id.xlv_whole);
+        HcLogin.tap(JcSession.row(follows, R.id.tv_content, "电话联系业主，约周末量房").findViewById(R.id.ll_item));
+        HcLogin.tap(JcSession.row(follows, R.id.tv_content, "已上门量房，业主偏好简约风格").findViewById(R.id.ll_item));
+        PopupWindow modesPopup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        HcLogin.tap(activity.findViewById(R.id.ll_header_right));
+        HcLogin.waitFor(() -> shadowOf(activity.getApplication()).getLatestPopupWindow() != modesPopup);
+        HcLogin.tap(shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(103));
+        ClipData clip = ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
+        try (InputStream in = new URL(clip.getItemAt(0).getText().toString()).openStream()) {
+            String page = new String(in.readAllBytes(), "UTF-8");
+            assertTrue(page, page.contains("已联系：电话联系业主，约周末量房") && page.contains("已量房：已上门量房，业主偏好简约风格"));
         }
     }
 }

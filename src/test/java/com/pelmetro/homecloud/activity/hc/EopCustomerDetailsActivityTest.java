@@ -58,7 +58,7 @@ public class EopCustomerDetailsActivityTest {
         return openHub("zhao");
     }
 
-    private static EopCustomerDetailsActivity openHub(String owner) {
+    static EopCustomerDetailsActivity openHub(String owner) {
         EopCustomerDetailsActivity hub = HcLogin.open(EopCustomerDetailsActivity.class, HcLogin.customer(owner, R.id.rl_customer));
         ViewGroup actions = (ViewGroup) hub.findViewById(R.id.ll_power);
         HcLogin.waitFor(() -> actions.getChildCount() > 1);
