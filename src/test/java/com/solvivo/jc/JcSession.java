@@ -166,7 +166,7 @@ public final class JcSession {
 				found[0] = v instanceof TextView && text.equals(((TextView) v).getText().toString()) ? list.getChildAt(i) : null;
 			}
 			if (found[0] == null && list.getChildCount() > 0 && list.getLastVisiblePosition() < list.getCount() - 1) {
-				list.setSelection(list.getLastVisiblePosition());
+				list.setSelection(Math.max(list.getLastVisiblePosition(), list.getFirstVisiblePosition() + 1)); // a row taller than the list: the next
 			}
 			return found[0] != null;
 		});
