@@ -95,7 +95,9 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		mLastUpdatedView = (TextView) mHeaderView.findViewById(R.id.head_lastUpdatedTextView);
 
 		// The header is measured by hand because it is not attached yet, and its height is needed
-		// now to hide it.
+		// now to hide it: with its words, which set lines taller than empty ones.
+		mTipsView.setText("下拉刷新");
+		updateLastUpdateText();
 		measureChild(mHeaderView);
 		mHeaderHeight = mHeaderView.getMeasuredHeight();
 		mHeaderWidth = mHeaderView.getMeasuredWidth();

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 
@@ -32,6 +33,7 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class, shadows = MainTabActivityTest.ClearableTabHost.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the pull-to-refresh header's words measure: 0 px in the legacy graphics
 public class BillingDetailsActivityTest {
 
     @BeforeClass
