@@ -132,6 +132,7 @@ public class OrderDetailsActivity extends MainActivity {
         button_cancel = (Button) findViewById(R.id.button_cancel);
         tv_order_detail = (TextView) findViewById(R.id.tv_order_detail);
         tv_order_details = (TextView) findViewById(R.id.tv_order_details);
+        findViewById(R.id.orderDetail_btn_xz).setVisibility(View.GONE);//H的修改状态, 此页不用
     }
 
     private GetOrderDetailsAsy detailsAsy;

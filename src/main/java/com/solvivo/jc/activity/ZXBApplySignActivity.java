@@ -138,6 +138,8 @@ public class ZXBApplySignActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setView(R.layout.activity_zxb_sign);
+		findViewById(R.id.rl_end_date).setVisibility(View.GONE);// H的竣工/开工日期, 此页不用
+		findViewById(R.id.rl_start_date).setVisibility(View.GONE);
 		setTitle("申请装修保签约");
 		setLeft1("返回");
 		isShouldHideInput(true);// 点击空白处隐藏输入法

@@ -1,6 +1,7 @@
 package com.pelmetro.homecloud.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.widget.TextView;
 
@@ -11,7 +12,9 @@ import com.pelmetro.homecloud.SolviVoApplication;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,8 +42,13 @@ public class OrderDetailsActivityTest {
         // hc_order's customer 40201 holds the unpaid HC20261210004
         OrderManagementActivity orders = HcLogin.orders("hc_order", "hc_order123");
         HcLogin.order(orders, "HC20261210004").performClick();
-        OrderDetailsActivity activity = HcLogin.open(OrderDetailsActivity.class, HcLogin.next(orders));
+        // drawn before its request, as before the answer: no wordless button
+        ActivityController<OrderDetailsActivity> screen = Robolectric.buildActivity(OrderDetailsActivity.class, HcLogin.next(orders)).create().start().visible();
+        assertFalse(screen.get().findViewById(R.id.button_cancel).isShown());
+        OrderDetailsActivity activity = screen.resume().get();
         HcLogin.waitFor(() -> "等待支付".equals(state(activity)));
+        // nor H's 修改状态 and 重新加载, which this screen never handles
+        assertFalse(activity.findViewById(R.id.orderDetail_btn_xz).isShown() || activity.findViewById(R.id.rank_ll_orderclick).isShown());
         assertEquals("等待支付", state(activity));
         assertEquals("HC20261210004", ((TextView) activity.findViewById(R.id.tv_order_number)).getText().toString());
 

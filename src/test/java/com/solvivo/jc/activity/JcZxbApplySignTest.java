@@ -1,6 +1,7 @@
 package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,8 @@ public class JcZxbApplySignTest {
 		assertEquals(ZXBApplySignActivity.class.getName(), intent.getComponent().getClassName());
 		ZXBApplySignActivity activity = Robolectric.buildActivity(ZXBApplySignActivity.class, intent).setup().get();
 		assertEquals("张先生", text(activity, R.id.et_name));
+		// no 竣工/开工日期 rows (H's form's), which this form never reads
+		assertFalse(activity.findViewById(R.id.rl_end_date).isShown() || activity.findViewById(R.id.rl_start_date).isShown());
 		activity.findViewById(R.id.btn_next).performClick();
 		assertEquals("请输入业主身份证号", ShadowToast.getTextOfLatestToast());
 		((EditText) activity.findViewById(R.id.et_id)).setText("110101199001011237");
