@@ -82,6 +82,24 @@ public class HomeCloudActivityTest {
         assertEquals("用户画像", shadowOf(activity).getNextStartedActivity().getStringExtra("title"));
     }
 
+    /** hc_order's first load of its 天下潜客 is refused: 重新加载 alone, and a finger on it brings the page. */
+    @Test
+    public void aFailedLoadIsRetriedByAFinger() throws Exception {
+        HcLogin.login("hc_order", "hc_order123");
+        ActivityController<HomeMainActivity> home = Robolectric.buildActivity(HomeMainActivity.class).setup();
+        HomeCloudActivity activity = HcLogin.open(HomeCloudActivity.class, HcLogin.icon(home.get(), "天下潜客"));
+        home.pause();
+        TextView retry = (TextView) activity.findViewById(R.id.home_cloud_nodata);
+        HcLogin.waitFor(() -> retry.isShown());
+        assertEquals("点击屏幕重新加载", retry.getText().toString());
+        assertFalse(activity.findViewById(R.id.home_cloud_content_data_ll).isShown());
+
+        HcLogin.tap(retry);
+        TextView date = (TextView) activity.findViewById(R.id.home_cloud_date_tv);
+        HcLogin.waitFor(() -> date.isShown() && !retry.isShown());
+        assertEquals("2026-12-01-2027-11-30", date.getText().toString());
+    }
+
     private static String cell(android.widget.AdapterView<?> list, int position, int id) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
