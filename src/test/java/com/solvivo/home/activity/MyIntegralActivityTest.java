@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.StandInServer;
 
@@ -73,6 +76,7 @@ public class MyIntegralActivityTest {
 	 * 点击重新加载, and a finger on it, the server back, loads the points.
 	 */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the page drawn
 	public void aFailedLoadShowsTheRetryAndAFingerOnItReloads() {
 		MainActivity main = HSession.openMain();
 		((ViewGroup) main.findViewById(R.id.tab)).getChildAt(3).performClick();
@@ -95,6 +99,15 @@ public class MyIntegralActivityTest {
 		}
 		assertEquals("点击重新加载", ((TextView) ((ViewGroup) retry).getChildAt(0)).getText().toString());
 		assertTrue(retry.getHeight() > 0);
+		// drawn, the page shows as it draws alone: nothing of the screen under it shows through
+		View root = page.getRootView();
+		Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(screen));
+		Bitmap alone = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+		page.draw(new Canvas(alone));
+		int[] at = new int[2];
+		page.getLocationInWindow(at);
+		assertTrue(alone.sameAs(Bitmap.createBitmap(screen, at[0], at[1], page.getWidth(), page.getHeight())));
 
 		HSession.tap(retry);
 		HSession.waitFor(() -> JcSession.count(list) == 4);
