@@ -13,6 +13,8 @@ import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
 
+import net.tsz.afinal.FinalHttp;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,6 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.StandInServer;
 
@@ -44,8 +50,14 @@ public class AssignMemberActivityTest {
 		JcSession.settle();
 	}
 
+	private static Object field(Class<?> owner, String name) throws Exception {
+		Field f = owner.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(null);
+	}
+
 	@Test
-	public void theHubNamesThePickedMemberAndHisGroup() {
+	public void theHubNamesThePickedMemberAndHisGroup() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, JcSession.login("j_guanjia", "jpass622")).setup().get();
 		JcSession.awaitHome(main);
 		((ViewGroup) main.findViewById(R.id.tab)).getChildAt(1).performClick();
@@ -75,7 +87,14 @@ public class AssignMemberActivityTest {
 		assertEquals("工长二组", ((TextView) second.findViewById(R.id.tv_groupname)).getText().toString());
 		teams.performItemClick(second, 1, 1);
 
+		// laid out before NewGroupInfo answers (the list then shows rows only when told of them): FinalHttp's threads wait until then
+		ThreadPoolExecutor http = (ThreadPoolExecutor) field(FinalHttp.class, "EXECUTOR");
+		CountDownLatch laidOut = new CountDownLatch(1);
+		for (int i = 0; i < http.getMaximumPoolSize(); i++) {
+			http.execute(() -> { try { laidOut.await(); } catch (InterruptedException e) { } });
+		}
 		final AssignMemberActivity activity = Robolectric.buildActivity(AssignMemberActivity.class, shadowOf(groups).getNextStartedActivity()).setup().get();
+		laidOut.countDown();
 		final ListView list = (ListView) activity.findViewById(R.id.lv_membername);
 		// the row's mark picks him (his name opens his page)
 		HSession.tap(JcSession.row(list, R.id.tv_membername, "孙工长").findViewById(R.id.iv_selected));
