@@ -72,9 +72,15 @@ public final class HcLogin {
         return login("hc_test", "hc_pass123");
     }
 
-    /** Logs an HC account in through HC's login screen; returns the Intent of the screen it opens. */
+    /**
+     * Logs an HC account in through HC's login screen; returns the Intent of the screen it opens, once its
+     * requests (applogin, user/management) have answered and opened it.
+     */
     public static Intent login(String user, String password) {
         LoginNewActivity login = Robolectric.buildActivity(LoginNewActivity.class).setup().get();
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // screens started before the tap (Robolectric keeps one list for the application): not the login's
+        }
         ((EditText) login.findViewById(R.id.et_login_username)).setText(user);
         ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
