@@ -34,17 +34,21 @@ import com.telvivel.activity.ChatNotifyDetailActivity;
 import com.telvivel.activity.ChatNotifySendActivity;
 import com.telvivel.activity.WorkRemindActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -73,10 +77,7 @@ public class NoticeCommandsTest {
 	@Test
 	public void aNoticeSentFromTheListReachesItsMemberWhoseBannerOpensIt() throws Exception {
 		// hc_test: 消息 → 系统提醒 → + → 发送通知 to 设计部, whose member is hc_tj
-		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, LoginNewActivityTest.signIn()).setup().get();
-		ShadowTabHost host = Shadow.extract(main.getTabHost());
-		ChatTabCoustomerListActivity tab = Robolectric.buildActivity(ChatTabCoustomerListActivity.class,
-				shadowOf(host.getSpecByTag(MainTabActivity.TAB_MESSAGE)).getContentAsIntent()).setup().get();
+		ChatTabCoustomerListActivity tab = messageTab(LoginNewActivityTest.signIn());
 		ListView lv = (ListView) tab.findViewById(com.solvivo.chat.comment.R.id.lv);
 		HSession.tap(lv.getChildAt(ChatTabCoustomerListActivityTest.rowOf(lv, "系统提醒") - lv.getFirstVisiblePosition()));
 		ChatNotificationListActivity notices = Robolectric.buildActivity(ChatNotificationListActivity.class, shadowOf(tab).getNextStartedActivity()).setup().get();
@@ -132,6 +133,26 @@ public class NoticeCommandsTest {
 		assertTrue(texts(list).contains("远洋山水5-602|油漆|跟进提醒"));
 	}
 
+	/** The chat tabs a test opened: they observe the chat singletons, so a late message would lay them out in the next test. */
+	private static final List<ActivityController<ChatTabCoustomerListActivity>> opened = new ArrayList<>();
+
+	@After
+	public void closeTabs() {
+		for (ActivityController<ChatTabCoustomerListActivity> tab : opened)
+			tab.pause().stop().destroy();
+		opened.clear();
+		HSession.settle();
+	}
+
+	/** The 消息 tab of the tabs the Intent opens. */
+	private static ChatTabCoustomerListActivity messageTab(Intent tabs) {
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, tabs).setup().get();
+		ShadowTabHost host = Shadow.extract(main.getTabHost());
+		opened.add(Robolectric.buildActivity(ChatTabCoustomerListActivity.class,
+				shadowOf(host.getSpecByTag(MainTabActivity.TAB_MESSAGE)).getContentAsIntent()).setup());
+		return opened.get(opened.size() - 1).get();
+	}
+
 	/** hc_test logs in, another user sends the message, and its row of the 消息 tab is tapped: the intent it starts. */
 	private static Intent tapTheRowOf(String message, String shown) throws Exception {
 		Intent tabs = LoginNewActivityTest.signIn();
@@ -142,10 +163,7 @@ public class NoticeCommandsTest {
 		assertTrue(peer.connectBlocking(10, TimeUnit.SECONDS));
 		peer.send(message);
 
-		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, tabs).setup().get();
-		ShadowTabHost host = Shadow.extract(main.getTabHost());
-		ChatTabCoustomerListActivity tab = Robolectric.buildActivity(ChatTabCoustomerListActivity.class,
-				shadowOf(host.getSpecByTag(MainTabActivity.TAB_MESSAGE)).getContentAsIntent()).setup().get();
+		ChatTabCoustomerListActivity tab = messageTab(tabs);
 		ListView lv = (ListView) tab.findViewById(com.solvivo.chat.comment.R.id.lv);
 		int row = ChatTabCoustomerListActivityTest.rowOf(lv, shown);
 		peer.closeBlocking();
