@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
+import com.solvivo.jc.JcSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,8 +30,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -74,10 +73,8 @@ public class EopCustomerDetailsActivityTest {
 		String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
 		assertEquals("此时间段已经预约", pick(hub, day, tomorrow + " 09", 0));
 		assertEquals("系统成功通知监理尽快验收", pick(hub, day, tomorrow + " 12", 1));
-		try (InputStream in = new URL(StandInServer.start() + "/standin/store/acceptanceBookings").openStream()) {
-			String kept = new String(in.readAllBytes(), "UTF-8").replace(" ", "");
-			assertTrue(kept, kept.contains("\"yuyuetime\":\"" + tomorrow + "12:00:00\""));
-		}
+		String kept = JcSession.store("acceptanceBookings").replace(" ", "");
+		assertTrue(kept, kept.contains("\"yuyuetime\":\"" + tomorrow + "12:00:00\""));
 	}
 
 	/**

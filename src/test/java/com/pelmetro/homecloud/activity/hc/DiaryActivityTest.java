@@ -75,11 +75,8 @@ public class DiaryActivityTest {
         HcLogin.tap(activity.findViewById(R.id.ll_header_right));
         HcLogin.waitFor(() -> shadowOf(activity.getApplication()).getLatestPopupWindow() != null);
         shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(103).performClick();
-        ClipData clip = ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
-        try (InputStream in = new URL(clip.getItemAt(0).getText().toString()).openStream()) {
-            String page = new String(in.readAllBytes(), "UTF-8");
-            assertTrue(page, page.contains("已量房：已上门量房"));
-        }
+        String page = copiedPage(activity);
+        assertTrue(page, page.contains("已量房：已上门量房"));
     }
 
     @Test
@@ -100,10 +97,15 @@ public class DiaryActivityTest {
         HcLogin.tap(activity.findViewById(R.id.ll_header_right));
         HcLogin.waitFor(() -> shadowOf(activity.getApplication()).getLatestPopupWindow() != modesPopup);
         HcLogin.tap(shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(103));
+        String page = copiedPage(activity);
+        assertTrue(page, page.contains("已联系：电话联系业主，约周末量房") && page.contains("已量房：已上门量房，业主偏好简约风格"));
+    }
+
+    /** The page the link that 复制链接 put on the clipboard leads to. */
+    private static String copiedPage(DiaryActivity activity) throws Exception {
         ClipData clip = ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
         try (InputStream in = new URL(clip.getItemAt(0).getText().toString()).openStream()) {
-            String page = new String(in.readAllBytes(), "UTF-8");
-            assertTrue(page, page.contains("已联系：电话联系业主，约周末量房") && page.contains("已量房：已上门量房，业主偏好简约风格"));
+            return new String(in.readAllBytes(), "UTF-8");
         }
     }
 }
