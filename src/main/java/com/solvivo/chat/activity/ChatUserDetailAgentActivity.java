@@ -294,13 +294,25 @@ public class ChatUserDetailAgentActivity extends BaseActivity {
 				if (command != null) {
 					if (COMMAND_ADDFRIEND.equals(command)) {// addFriend
 						if ("添加成功".equals(reslutCode)) {
-							ToastUtils2.showToast(context, reslutCode);// 添加成功
+							runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									ToastUtils2.showToast(context, reslutCode);// 添加成功
+								}
+							});
 							isMyFriend = true;
 							handler.sendEmptyMessage(HANDLER_REFRESHVIEW);
 						} else if ("添加失败".equals(reslutCode) && !StringUtils.isNullOrEmpty(resultMsg)) {
 							showPromptDialog(reslutCode, resultMsg);
 						} else {
-							ToastUtils2.showToast(context, reslutCode);
+							runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									ToastUtils2.showToast(context, reslutCode);
+								}
+							});
 						}
 					} else if ("deletebuddy".equals(command)) {
 						isMyFriend = false;

@@ -1,14 +1,20 @@
 package com.solvivo.chat.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calderel.telvivel.fragment.MessageAndListFragment;
 import com.calderel.telvivel.service.TelviVel_ChatService;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
@@ -22,21 +28,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.StandInServer;
 
 /**
- * J's chat user details (个人资料), opened from the colleagues list for a colleague who is no friend
- * yet: the profile the chat interface answers (IM_UserInfo) is shown and adding is offered; 加入黑名单 and
- * 移除黑名单 (the socket's movetoteam and deletebuddy) change what the chat server keeps.
+ * J's chat user details (个人资料), opened by a finger from the 同事列表 of the chat's 通讯录 for a
+ * colleague who is no friend yet: the profile the chat interface answers (IM_UserInfo) is shown and
+ * adding is offered; 加为好友, 加入黑名单 and 移除黑名单 (the socket's addbuddy, movetoteam and
+ * deletebuddy) change what the chat server keeps.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
 public class JcChatUserDetailAgentTest {
+	private final List<ActivityController<?>> screens = new ArrayList<>();
 	private ServiceController<TelviVel_ChatService> service;
 
 	@BeforeClass
@@ -45,7 +58,9 @@ public class JcChatUserDetailAgentTest {
 	}
 
 	@After
-	public void settle() {
+	public void close() {
+		for (int i = screens.size() - 1; i >= 0; i--)
+			screens.get(i).pause().stop().destroy();
 		if (service != null)
 			service.destroy();
 		JcSession.settle();
@@ -53,28 +68,33 @@ public class JcChatUserDetailAgentTest {
 
 	@Test
 	public void showsTheProfileOfAColleagueAndOffersToAddHim() {
-		JcSession.login();
 		ChatUserDetailAgentActivity activity = open();
 		final TextView org = (TextView) activity.findViewById(R.id.tv_gsbm);
 		JcSession.waitFor(() -> "工程部".equals(org.getText().toString()));
-		assertEquals("工程部", org.getText().toString());
 		assertEquals("周工长", ((TextView) activity.findViewById(R.id.chat_user_userdetail_info_friends_tv_username))
 				.getText().toString());
 		assertEquals("北京", ((TextView) activity.findViewById(R.id.tv_dq)).getText().toString());
 		assertEquals("十年水电施工经验", ((TextView) activity.findViewById(R.id.tv_grjj)).getText().toString());
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_addFriend).getVisibility());
-		assertEquals(View.GONE, activity.findViewById(R.id.btn_call).getVisibility());
+		assertTrue(activity.findViewById(R.id.btn_addFriend).isShown());
+		assertFalse(activity.findViewById(R.id.btn_call).isShown());
 	}
 
-	/** Each answer closes the progress dialog with its toast; 移除黑名单 also closes the page. */
+	/**
+	 * 添加好友 (加为好友), then 加入黑名单 and 移除黑名单 on its readable confirmation: each answer closes
+	 * the progress dialog with its toast; 移除黑名单 also closes the page and leaves no friendship.
+	 */
 	@Test
-	public void aBlacklistedColleagueIsKeptAndRemovedByTheServer() throws Exception {
-		Robolectric.buildActivity(MainActivity.class, JcSession.login()).setup();
-		service = Robolectric.buildService(TelviVel_ChatService.class,
-				shadowOf(AgentApp.getInstance()).getNextStartedService()).create().startCommand(0, 1);
-		JcSession.waitFor(() -> service.get().client != null && service.get().client.getConnectState());
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anAddedColleagueIsBlacklistedAndRemovedByTheServer() throws Exception {
 		ChatUserDetailAgentActivity activity = open();
 		JcSession.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		HSession.tap(activity.findViewById(R.id.btn_addFriend));
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(JcSession.texts(progress.getWindow().getDecorView()).contains("正在添加好友..."));
+		JcSession.waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()) && !progress.isShowing());
+		assertFalse(activity.findViewById(R.id.btn_addFriend).isShown());
+		assertTrue(JcSession.store("chatFriends").contains("\"friend\":\"h:jts_zhou\",\"groupname\":\"我的好友\""));
+
 		choose(activity, "加入黑名单");
 		JcSession.waitFor(() -> "加入黑名单成功".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(JcSession.store("chatFriends").contains("\"friend\":\"h:jts_zhou\",\"groupname\":\"黑名单\""));
@@ -83,21 +103,82 @@ public class JcChatUserDetailAgentTest {
 				&& !JcSession.store("chatFriends").contains("h:jts_zhou"));
 	}
 
-	/** The colleague h:jts_zhou's page, as the colleagues list opens it. */
-	private static ChatUserDetailAgentActivity open() {
-		Intent intent = new Intent(AgentApp.getInstance(), ChatUserDetailAgentActivity.class);
-		intent.putExtra("fromActivity", "TongshiListActivity");
-		intent.putExtra("agentName", "h:jts_zhou");
-		return Robolectric.buildActivity(ChatUserDetailAgentActivity.class, intent).setup().get();
+	/**
+	 * j_demo's login, his chat connected, then a finger on 消息, 通讯录, its 同事列表 row and the
+	 * colleague 周工长's name there (the row's middle is its 添加): the contact page the started Intents open.
+	 */
+	private ChatUserDetailAgentActivity open() {
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, JcSession.login()).setup();
+		screens.add(home);
+		MainActivity main = home.get();
+		service = Robolectric.buildService(TelviVel_ChatService.class,
+				shadowOf(AgentApp.getInstance()).getNextStartedService()).create().startCommand(0, 1);
+		JcSession.waitFor(() -> service.get().client != null && service.get().client.getConnectState());
+		JcSession.awaitHome(main);
+		HSession.tap(((ViewGroup) main.findViewById(R.id.tab)).getChildAt(2));
+		MessageAndListFragment chats = (MessageAndListFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_content);
+		HSession.tap(chats.getView().findViewById(R.id.rbtn_haoyou_list));
+		ViewGroup pages = chats.getView_pager();
+		ListView address = null;
+		for (int i = 0; i < pages.getChildCount(); i++)
+			if (pages.getChildAt(i).getLeft() == pages.getScrollX())
+				address = (ListView) pages.getChildAt(i).findViewById(R.id.lv);
+		HSession.tap(JcSession.row(address, R.id.tv_name, "同事列表"));
+		ActivityController<TongshiListActivity> colleagues = Robolectric.buildActivity(TongshiListActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		screens.add(colleagues);
+		HSession.tap(JcSession.row((ListView) colleagues.get().findViewById(R.id.lv_tongshi), R.id.tv_menu_child, "周工长")
+				.findViewById(R.id.tv_menu_child));
+		ActivityController<ChatUserDetailAgentActivity> page = Robolectric.buildActivity(ChatUserDetailAgentActivity.class,
+				shadowOf(colleagues.get()).getNextStartedActivity()).setup();
+		screens.add(page);
+		return page.get();
 	}
 
-	/** A finger on the header's menu item of that title, then on the 确定 of the popup it opens. */
+	/**
+	 * A finger on the header's menu item of that title, then on the 确定 of the confirmation it opens,
+	 * whose question and 确定 are drawn in dark words on white over the popup's dark veil.
+	 */
 	private static void choose(ChatUserDetailAgentActivity activity, String title) {
 		HSession.tap(activity.findViewById(R.id.ll_header_right));
 		ListView menu = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_refresh_pop);
-		for (int i = 0; i < menu.getChildCount(); i++)
-			if (title.equals(((TextView) menu.getChildAt(i).findViewById(R.id.iv_pop_add_title)).getText().toString()))
-				HSession.tap(menu.getChildAt(i));
-		HSession.tap(shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_ok));
+		HSession.tap(JcSession.row(menu, R.id.iv_pop_add_title, title));
+		View popup = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+		View root = activity.getWindow().getDecorView();
+		Bitmap drawn = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(drawn);
+		root.draw(canvas);
+		int[] page = new int[2], veil = new int[2];
+		root.getLocationOnScreen(page);
+		popup.getRootView().getLocationOnScreen(veil);
+		canvas.translate(veil[0] - page[0], veil[1] - page[1]);
+		popup.getRootView().draw(canvas);
+		for (int id : new int[] { R.id.tv_title, R.id.tv_ok }) {
+			View words = popup.findViewById(id);
+			int[] at = new int[2];
+			words.getLocationInWindow(at);
+			int x0 = at[0] + veil[0] - page[0], y0 = at[1] + veil[1] - page[1];
+			int back = drawn.getPixel(x0 + 2, y0 + 2), darkest = back;
+			for (int x = x0; x < x0 + words.getWidth(); x++)
+				for (int y = y0; y < y0 + words.getHeight(); y++)
+					if (luminance(drawn.getPixel(x, y)) < luminance(darkest))
+						darkest = drawn.getPixel(x, y);
+			assertTrue(Integer.toHexString(back), luminance(back) > 0.9);
+			double contrast = (luminance(back) + 0.05) / (luminance(darkest) + 0.05);
+			assertTrue(title + ": " + contrast, contrast > 7);
+		}
+		HSession.tap(popup.findViewById(R.id.tv_ok));
+	}
+
+	/** The relative luminance of an opaque drawn colour (WCAG). */
+	private static double luminance(int color) {
+		double l = 0;
+		double[] weights = { 0.2126, 0.7152, 0.0722 };
+		int[] parts = { Color.red(color), Color.green(color), Color.blue(color) };
+		for (int i = 0; i < 3; i++) {
+			double c = parts[i] / 255.0;
+			l += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+		}
+		return l;
 	}
 }
