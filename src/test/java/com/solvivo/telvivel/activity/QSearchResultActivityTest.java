@@ -2,6 +2,7 @@ package com.solvivo.telvivel.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -65,7 +66,8 @@ public class QSearchResultActivityTest {
 		groups.get().findViewById(R.id.et_keyword).performClick();
 		QSearchResultActivity activity = Robolectric.buildActivity(QSearchResultActivity.class,
 				shadowOf(groups.get()).getNextStartedActivity()).setup().get();
-		// nothing typed yet: no 无结果
+		// the search box shown, nothing typed yet: no 无结果
+		assertTrue(activity.findViewById(R.id.et_keyword).isShown());
 		assertFalse(activity.findViewById(R.id.tv_no_result).isShown());
 
 		((EditText) activity.findViewById(R.id.et_keyword)).setText("采购");
