@@ -74,7 +74,7 @@ public class DiaryActivityTest {
         // 分享 (GetFollowShareUrl) opens the share popup; 复制链接 copies the link of the follow-up's page
         HcLogin.tap(activity.findViewById(R.id.ll_header_right));
         HcLogin.waitFor(() -> shadowOf(activity.getApplication()).getLatestPopupWindow() != null);
-        shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(103).performClick();
+        HcLogin.tap(shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(103));
         String page = copiedPage(activity);
         assertTrue(page, page.contains("已量房：已上门量房"));
     }
