@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.function.Consumer;
 import java.util.zip.GZIPInputStream;
 
 /**
@@ -63,16 +64,7 @@ public class StandInServer {
 		Thread starter = new Thread(new Runnable() {
 			public void run() {
 				try {
-					HttpServer h = HttpServer.create(new InetSocketAddress(host, port), 64);
-					h.createContext("/", new Handler(s));
-					h.setExecutor(Executors.newCachedThreadPool(new ThreadFactory() {
-						public Thread newThread(Runnable r) {
-							Thread t = new Thread(r, "standin-http");
-							t.setDaemon(true);
-							return t;
-						}
-					}));
-					h.start();
+					HttpServer h = serve(new InetSocketAddress(host, port), s);
 					ChatRelay c = new ChatRelay(new InetSocketAddress(host, port + 1), s);
 					c.setReuseAddr(true);
 					c.start();
@@ -101,7 +93,69 @@ public class StandInServer {
 		}
 		store = s;
 		base = trimmed;
+		System.getProperties().put(SWITCH, (Consumer<Boolean>) up -> {
+			synchronized (StandInServer.class) {
+				if (!up) {
+					http.stop(0);
+					return;
+				}
+				IOException[] failed = new IOException[1];
+				Thread t = new Thread(() -> {
+					try {
+						http = serve(new InetSocketAddress(host, port), s);
+					} catch (IOException e) {
+						failed[0] = e;
+					}
+				}, "standin-start");
+				t.setDaemon(true); // as start's: the server's threads are daemons
+				t.start();
+				try {
+					t.join();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				if (failed[0] != null) {
+					throw new IllegalStateException("stand-in server could not start again on " + url, failed[0]);
+				}
+			}
+		});
 		return base;
+	}
+
+	/** The HTTP server's switch, kept in the JVM's properties: each Robolectric sandbox loads this class anew. */
+	private static final String SWITCH = "standin.http.switch";
+
+	/**
+	 * Stops the HTTP server, as a server that is down: a call finds no one on the port. The chat relay and
+	 * the stores stay; {@link #restartHttp()} serves the same port again.
+	 */
+	public static void stopHttp() {
+		serving(false);
+	}
+
+	/** Serves HTTP again on the same port, with the stores as they were. */
+	public static void restartHttp() {
+		serving(true);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static void serving(boolean up) {
+		start();
+		((Consumer<Boolean>) System.getProperties().get(SWITCH)).accept(up);
+	}
+
+	private static HttpServer serve(InetSocketAddress at, ApiStore s) throws IOException {
+		HttpServer h = HttpServer.create(at, 64);
+		h.createContext("/", new Handler(s));
+		h.setExecutor(Executors.newCachedThreadPool(new ThreadFactory() {
+			public Thread newThread(Runnable r) {
+				Thread t = new Thread(r, "standin-http");
+				t.setDaemon(true);
+				return t;
+			}
+		}));
+		h.start();
+		return h;
 	}
 
 	/** The store of the server started in this JVM (null when another process serves it). */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.widget.TextView;
 
 import com.pelmetro.homecloud.HcLogin;
@@ -37,9 +36,8 @@ public class ConfirmInfoActivityTest {
     }
 
     /**
-     * hc_df, personally verified, opens its 实名认证 from 我的: the first load is refused (点击重新加载 and the
-     * server's word); opened again, the load finds an error page (点击重新加载 and 网络连接异常), and a finger
-     * on 点击重新加载 brings its own record.
+     * hc_df, personally verified, opens its 实名认证 from 我的 while the server is down (the load finds no one
+     * on the port): 点击重新加载 and 网络连接异常; the server up again, a finger on 点击重新加载 brings its own record.
      */
     @Test
     public void aPersonOpensItsVerificationFromMine() throws Exception {
@@ -49,17 +47,17 @@ public class ConfirmInfoActivityTest {
                 shadowOf(host.getSpecByTag(MainTabActivity.TAB_INFO)).getContentAsIntent()).setup().get();
         TextView state = (TextView) mine.findViewById(R.id.tv_confirm_private);
         HcLogin.waitFor(() -> "已认证".equals(state.getText().toString()));
-        HcLogin.tap(mine.findViewById(R.id.rl_proof));
-        ConfirmInfoActivity refused = HcLogin.open(ConfirmInfoActivity.class, HcLogin.next(mine));
-        HcLogin.waitFor(() -> refused.findViewById(R.id.ll_report_error_2).isShown());
-        assertEquals("系统繁忙，请稍后重试", ShadowToast.getTextOfLatestToast());
-        HcLogin.tap(refused.findViewById(R.id.ll_header_left));
-        HcLogin.tap(mine.findViewById(R.id.rl_proof));
-        ConfirmInfoActivity activity = HcLogin.open(ConfirmInfoActivity.class, HcLogin.next(mine));
-        View retry = activity.findViewById(R.id.ll_report_error_2);
-        HcLogin.waitFor(() -> retry.isShown());
+        ConfirmInfoActivity activity;
+        StandInServer.stopHttp();
+        try {
+            HcLogin.tap(mine.findViewById(R.id.rl_proof));
+            activity = HcLogin.open(ConfirmInfoActivity.class, HcLogin.next(mine));
+            HcLogin.waitFor(() -> activity.findViewById(R.id.ll_report_error_2).isShown());
+        } finally {
+            StandInServer.restartHttp();
+        }
         assertEquals("网络连接异常，请重试", ShadowToast.getTextOfLatestToast());
-        HcLogin.tap(retry);
+        HcLogin.tap(activity.findViewById(R.id.ll_report_error_2));
         TextView id = (TextView) activity.findViewById(R.id.tv_confirm_personid_2);
         HcLogin.waitFor(() -> id.getText().length() > 0);
         assertEquals("抖房测试", ((TextView) activity.findViewById(R.id.tv_real_person_name_2)).getText().toString());

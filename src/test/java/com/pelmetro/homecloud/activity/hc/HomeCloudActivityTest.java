@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -82,16 +83,27 @@ public class HomeCloudActivityTest {
         assertEquals("用户画像", shadowOf(activity).getNextStartedActivity().getStringExtra("title"));
     }
 
-    /** hc_order's first load of its 天下潜客 is refused: 重新加载 alone, and a finger on it brings the page. */
+    /**
+     * hc_order opens his 天下潜客 while the server is down (its load finds no one on the port): 重新加载 alone
+     * and the failure's word; the server up again, a finger on it brings the page.
+     */
     @Test
     public void aFailedLoadIsRetriedByAFinger() throws Exception {
         HcLogin.login("hc_order", "hc_order123");
         ActivityController<HomeMainActivity> home = Robolectric.buildActivity(HomeMainActivity.class).setup();
-        HomeCloudActivity activity = HcLogin.open(HomeCloudActivity.class, HcLogin.icon(home.get(), "天下潜客"));
+        Intent cloud = HcLogin.icon(home.get(), "天下潜客");
         home.pause();
+        HomeCloudActivity activity;
+        StandInServer.stopHttp();
+        try {
+            activity = HcLogin.open(HomeCloudActivity.class, cloud);
+            HcLogin.waitFor(() -> activity.findViewById(R.id.home_cloud_nodata).isShown());
+        } finally {
+            StandInServer.restartHttp();
+        }
         TextView retry = (TextView) activity.findViewById(R.id.home_cloud_nodata);
-        HcLogin.waitFor(() -> retry.isShown());
         assertEquals("点击屏幕重新加载", retry.getText().toString());
+        assertEquals("网络请求失败", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.findViewById(R.id.home_cloud_content_data_ll).isShown());
 
         HcLogin.tap(retry);
