@@ -90,11 +90,15 @@ public class AssignMemberActivityTest {
 		// laid out before NewGroupInfo answers (the list then shows rows only when told of them): FinalHttp's threads wait until then
 		ThreadPoolExecutor http = (ThreadPoolExecutor) field(FinalHttp.class, "EXECUTOR");
 		CountDownLatch laidOut = new CountDownLatch(1);
-		for (int i = 0; i < http.getMaximumPoolSize(); i++) {
-			http.execute(() -> { try { laidOut.await(); } catch (InterruptedException e) { } });
+		final AssignMemberActivity activity;
+		try {
+			for (int i = 0; i < http.getMaximumPoolSize(); i++) {
+				http.execute(() -> { try { laidOut.await(); } catch (InterruptedException e) { } });
+			}
+			activity = Robolectric.buildActivity(AssignMemberActivity.class, shadowOf(groups).getNextStartedActivity()).setup().get();
+		} finally {
+			laidOut.countDown(); // FinalHttp's threads are the JVM's: a failure here must not leave them waiting
 		}
-		final AssignMemberActivity activity = Robolectric.buildActivity(AssignMemberActivity.class, shadowOf(groups).getNextStartedActivity()).setup().get();
-		laidOut.countDown();
 		final ListView list = (ListView) activity.findViewById(R.id.lv_membername);
 		// the row's mark picks him (his name opens his page)
 		HSession.tap(JcSession.row(list, R.id.tv_membername, "孙工长").findViewById(R.id.iv_selected));
