@@ -764,12 +764,15 @@ public class ApiStore {
 
 	private JsonElement delete(String key, JsonObject api, Ctx ctx) {
 		List<JsonObject> found = select(key, api, ctx, false);
-		List<JsonObject> list = store(storeName(key, api));
-		for (JsonObject r : found) {
-			list.remove(r);
+		String name = storeName(key, api);
+		// "A,B": removed from each store that keeps it (a site that the list and its details both keep)
+		for (String one : name.startsWith("accounts:") ? new String[] {name} : name.split(",")) {
+			for (JsonObject r : found) {
+				store(one.trim()).remove(r);
+			}
 		}
 		ctx.count = found.size();
-		ctx.records = list;
+		ctx.records = store(name);
 		if (api.has("ok")) {
 			return eval(api.get(found.isEmpty() ? "fail" : "ok"), ctx);
 		}

@@ -1,10 +1,15 @@
 package com.solvivo.home.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,6 +19,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
@@ -32,6 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import standin.StandInServer;
 
@@ -109,16 +120,35 @@ public class EopCustomerDetailsActivityTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** 邀请下载 of an owner without the app (the head's icon): 确定 sends the invitation (SendMessage), which the server answers. */
+	/**
+	 * 邀请下载 of an owner without the app (the head's icon): the dialog names the owner and the SMS it sends him
+	 * (CustomerDetailNew's UnloadMes, UnLoadSendMessageTex), and its 确定 sends the invitation (SendMessage).
+	 */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theOwnerIsInvitedToDownloadTheApp() throws Exception {
 		HSession.openMain();
 		EopCustomerDetailsActivity hub = HSession.hub("张先生的订单可申请材料", "7001");
 		ListView list = (ListView) hub.findViewById(R.id.lv);
 		HSession.waitFor(() -> list.findViewById(R.id.iv_if_downapp) != null);
 		HSession.tap(list.findViewById(R.id.iv_if_downapp));
-		HSession.tap(ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_confirm));
+		Dialog invite = ShadowDialog.getLatestDialog();
+		TextView title = (TextView) invite.findViewById(R.id.tv_dialog_title);
+		TextView sms = (TextView) invite.findViewById(R.id.tv_dialog_content);
+		assertEquals("详情业主还没有下载业主App", title.getText().toString());
+		assertEquals("详情业主您好，望京花园1201的装修进度、验收和账单都可在业主App中随时查看，欢迎下载。", sms.getText().toString());
+		assertReadable(title);
+		assertReadable(sms);
+		int before = JsonParser.parseString(JcSession.store("SendMessage")).getAsJsonArray().size();
+		HSession.tap(invite.findViewById(R.id.bt_dialog_confirm));
 		HSession.waitFor(() -> "短信邀请成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(invite.isShowing());
+		JsonArray kept = JsonParser.parseString(JcSession.store("SendMessage")).getAsJsonArray();
+		assertEquals(before + 1, kept.size());
+		JsonObject sent = kept.get(0).getAsJsonObject();
+		assertEquals("7001", sent.get("orderid").getAsString());
+		assertEquals("1", sent.get("sendtype").getAsString());
+		assertEquals(AgentApp.getInstance().getUserInfo().soufunid, sent.get("opersoufunid").getAsString());
 	}
 
 	/**
@@ -139,6 +169,30 @@ public class EopCustomerDetailsActivityTest {
 		wheel.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, x, y + far - up, 0));
 		wheel.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, x, y + far - up, 0));
 		HSession.waitFor(() -> time.getText().toString().startsWith(shown) || !time.getText().toString().regionMatches(0, before, 0, shown.length()));
+	}
+
+	/**
+	 * The words drawn with their dialog, alone (its window's background is transparent): shown, on an opaque colour
+	 * of the dialog's own at a contrast of at least 4.5:1, whatever screen lies beneath.
+	 */
+	private static void assertReadable(TextView words) {
+		assertTrue(words.isShown() && words.getWidth() > 0 && words.getHeight() > 0);
+		View dialog = words.getRootView();
+		Bitmap drawn = Bitmap.createBitmap(dialog.getWidth(), dialog.getHeight(), Bitmap.Config.ARGB_8888);
+		dialog.draw(new Canvas(drawn));
+		int[] at = new int[2];
+		words.getLocationInWindow(at);
+		Map<Integer, Integer> colours = new HashMap<>();
+		for (int x = at[0]; x < at[0] + words.getWidth(); x++) {
+			for (int y = at[1]; y < at[1] + words.getHeight(); y++) {
+				colours.merge(drawn.getPixel(x, y), 1, Integer::sum);
+			}
+		}
+		int behind = Collections.max(colours.entrySet(), Map.Entry.comparingByValue()).getKey();
+		assertEquals(words.getText() + ": nothing of the dialog's own behind it", 0xff, Color.alpha(behind));
+		assertTrue(words.getText() + ": no glyph drawn", colours.containsKey(words.getCurrentTextColor()));
+		float text = Color.luminance(words.getCurrentTextColor()), back = Color.luminance(behind);
+		assertTrue(words.getText() + ": contrast", (Math.max(text, back) + 0.05f) / (Math.min(text, back) + 0.05f) >= 4.5f);
 	}
 
 	private static boolean showsOwner(AgentApp app, String orderId, String owner) throws Exception {

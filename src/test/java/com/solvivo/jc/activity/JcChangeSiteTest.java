@@ -39,7 +39,7 @@ import standin.StandInServer;
  * J's site editing, opened from the site list (SiteAppointmentActivity) with the site id: the
  * screen shows the site the server keeps (GongDiInfo), and saving sends the changed budget with
  * the site's picture (EditCaseBuild), after which the screen closes. 删除 of the foreman's own site
- * (DelCaseBuild) closes the screen and the list drops it.
+ * (DelCaseBuild) closes the screen, and the list and the site's screen (GongDiInfo) drop it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -98,17 +98,21 @@ public class JcChangeSiteTest {
 		ActivityController<SiteAppointmentActivity> sites = Robolectric.buildActivity(SiteAppointmentActivity.class, JcSession.tapIcon(main, 109)).setup();
 		ListView list = (ListView) sites.get().findViewById(R.id.xlv_appointment);
 		HSession.tap(JcSession.row(list, R.id.tv_siteAdress_name, "西山小区").findViewById(R.id.rl_site_change));
-		ChangeSiteActivity activity = Robolectric.buildActivity(ChangeSiteActivity.class, shadowOf(sites.get()).getNextStartedActivity()).setup().get();
+		Intent change = shadowOf(sites.get()).getNextStartedActivity();
+		ChangeSiteActivity activity = Robolectric.buildActivity(ChangeSiteActivity.class, change).setup().get();
 		TextView estate = (TextView) activity.findViewById(R.id.tv_site_buildName);
 		JcSession.waitFor(() -> "西山小区".equals(estate.getText().toString()));
 		HSession.tap(activity.findViewById(R.id.tv_change_site_delete));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		HSession.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		JcSession.waitFor(activity::isFinishing);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 
 		// back on the list, which reloads: the shared site stays, his is gone
 		sites.pause().resume();
-		JcSession.waitFor(() -> JcSession.count(list) == 1);
-		JcSession.row(list, R.id.tv_siteAdress_name, "测试花园");
+		JcSession.waitFor(() -> JcSession.texts(list).contains("测试花园") && !JcSession.texts(list).contains("西山小区"));
+		// and its 修改 screen, opened again as the list opened it, no longer shows it (GongDiInfo)
+		ChangeSiteActivity again = Robolectric.buildActivity(ChangeSiteActivity.class, change).setup().get();
+		JcSession.waitFor(() -> !again.findViewById(R.id.pageloadingContainer).isShown());
+		assertEquals("", ((TextView) again.findViewById(R.id.tv_site_buildName)).getText().toString());
 	}
 }
