@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -56,13 +57,13 @@ public class WorkRemindActivityTest {
 		JcSession.waitFor(() -> JcSession.count(list) >= 2);
 		assertEquals(2, JcSession.count(list));
 
-		// position 0 is the list's header
-		list.performItemClick(null, 1, 1);
+		// a finger on the 跟进 row (WarnType 1) opens its details
+		HSession.tap(JcSession.row(list, R.id.tv_gongdi_name, "望京花园3-1201"));
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(WorkRemindDetailsActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("9201", detail.getStringExtra("sourceid"));
 		// the 跟进 node row (WarnType 2) opens its node with its reminder
-		list.performItemClick(null, 2, 2);
+		HSession.tap(JcSession.row(list, R.id.tv_gongdi_name, "远洋山水5-602"));
 		Intent node = shadowOf(activity).getNextStartedActivity();
 		assertEquals(FollowWorkNodeActivity.class.getName(), node.getComponent().getClassName());
 		assertEquals("9202", node.getStringExtra("sourceid"));

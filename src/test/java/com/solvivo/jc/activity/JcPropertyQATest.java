@@ -1,9 +1,12 @@
 package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -90,24 +94,32 @@ public class JcPropertyQATest {
 				new Intent(AgentApp.getInstance(), PropertyQAActivity.class)).setup().get();
 		final ListView list2 = (ListView) again.findViewById(R.id.xlv_qa);
 		JcSession.waitFor(() -> JcSession.count(list2) > 0);
-		View row2 = JcSession.rows(list2).getView(0, null, list2);
+		View row2 = JcSession.row(list2, R.id.tv_content, "水电改造一般要多少天？");
 		assertEquals("3人回答", ((TextView) row2.findViewById(R.id.tv_count)).getText().toString());
 	}
 
-	/** H's 我的 → 问答 → 我的回答: the user's answers (GetUserAsk), each under its question, and how many were accepted. */
+	/** H's 我的 → 问答 → 我的回答: the user's answers (GetUserAsk), each under its question, the accepted one drawn with its 采纳 mark, and how many were accepted. */
 	@Test
 	@Config(application = com.solvivo.home.AgentApp.class)
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void hisAnswersAreListedUnderMyAnswers() {
 		com.solvivo.home.activity.MainActivity main = HSession.mine("h_test", "h_pass123");
 		HSession.tap(main.findViewById(R.id.rl_ques_ans));
 		PropertyQAActivity qa = Robolectric.buildActivity(PropertyQAActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		HSession.tap(qa.findViewById(R.id.ll_myqa));
 		final ListView mine = (ListView) qa.findViewById(R.id.xlv_myqa);
-		HSession.waitFor(() -> JcSession.count(mine) > 0);
-		View row = JcSession.rows(mine).getView(0, null, mine);
-		assertEquals("卫生间防水要做多高？", ((TextView) row.findViewById(R.id.tv_q)).getText().toString());
+		View row = JcSession.row(mine, R.id.tv_q, "卫生间防水要做多高？");
 		assertEquals("淋浴区墙面做到一米八", ((TextView) row.findViewById(R.id.tv_a)).getText().toString());
-		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_caina).getVisibility());
+		// the 采纳 mark, drawn in its green
+		View mark = row.findViewById(R.id.iv_caina);
+		assertTrue("not shown", mark.isShown() && mark.getWidth() > 0 && mark.getHeight() > 0);
+		Bitmap drawn = Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888);
+		row.draw(new Canvas(drawn));
+		int[] r = new int[2], m = new int[2];
+		row.getLocationInWindow(r);
+		mark.getLocationInWindow(m);
+		int centre = drawn.getPixel(m[0] - r[0] + mark.getWidth() / 2, m[1] - r[1] + mark.getHeight() / 2);
+		assertEquals(Integer.toHexString(centre), 0xFF43A047, centre);
 		assertEquals("回答1个问题，被采纳1个，采纳率100.00%，超过了100.00%的经纪人。", text(qa, R.id.tv_des));
 	}
 }
