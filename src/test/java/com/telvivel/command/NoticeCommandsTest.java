@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Layout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -43,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 
@@ -53,7 +55,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * HC's notice and reminder commands (registered after the login on LoginNewActivity): what another
- * user sends over the relay shows in its row of the 消息 tab, and tapping the row opens its list,
+ * user sends over the relay shows in its row of the 消息 tab (the 提醒 row draws its whole text), and a finger on the row opens its list,
  * which loads from the server too; a notice sent from that list reaches a member of the group, whose banner opens it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,9 +64,9 @@ public class NoticeCommandsTest {
 
 	@Test
 	public void aRelayedNoticeOpensTheNoticeList() throws Exception {
-		Intent open = tapTheRowOf("{\"command\":\"notice\",\"purpose\":\"tongzhi\",\"form\":\"h:notice_peer\",\"sendto\":\"h:hc_test\","
+		Intent open = tap(theRowOf("{\"command\":\"notice\",\"purpose\":\"tongzhi\",\"form\":\"h:notice_peer\",\"sendto\":\"h:hc_test\","
 				+ "\"housetitle\":\"%E6%B6%88%E9%98%B2%E6%A3%80%E6%9F%A5\",\"message\":\"%E6%98%8E%E5%A4%A9\","
-				+ "\"msgContent\":\"%7B%22UserTitle%22%3A%22%E7%89%A9%E4%B8%9A%22%7D\",\"messagetime\":\"2026-12-15 09:00:00\"}", "消防检查");
+				+ "\"msgContent\":\"%7B%22UserTitle%22%3A%22%E7%89%A9%E4%B8%9A%22%7D\",\"messagetime\":\"2026-12-15 09:00:00\"}", "消防检查"));
 		assertEquals(ChatNotificationListActivity.class.getName(), open.getComponent().getClassName());
 
 		ChatNotificationListActivity notices = Robolectric.buildActivity(ChatNotificationListActivity.class, open).setup().get();
@@ -117,10 +119,20 @@ public class NoticeCommandsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aRelayedWorkAlertOpensTheReminders() throws Exception {
-		Intent open = tapTheRowOf("{\"command\":\"decoration_notice\",\"purpose\":\"zxb_workAlert\",\"form\":\"h:remind_peer\","
+		View row = theRowOf("{\"command\":\"decoration_notice\",\"purpose\":\"zxb_workAlert\",\"form\":\"h:remind_peer\","
 				+ "\"sendto\":\"h:hc_test\",\"housetitle\":\"%E6%B0%B4%E7%94%B5%E9%AA%8C%E6%94%B6\",\"msgContent\":\"7001\","
 				+ "\"messagetime\":\"2026-12-15 09:00:00\"}", "水电验收");
+		// the 提醒 row draws the whole 水电验收 on its one line
+		TextView preview = textView(row, "水电验收");
+		Layout line = preview.getLayout();
+		assertTrue(preview.isShown());
+		assertEquals(0, line.getEllipsisCount(0));
+		assertEquals("水电验收", line.getText().subSequence(line.getLineStart(0), line.getLineEnd(0)).toString());
+		assertTrue(line.getLineWidth(0) + " px of text in " + preview.getWidth() + " px",
+				line.getLineWidth(0) <= preview.getWidth() - preview.getTotalPaddingLeft() - preview.getTotalPaddingRight());
+		Intent open = tap(row);
 		assertEquals(WorkRemindActivity.class.getName(), open.getComponent().getClassName());
 
 		WorkRemindActivity reminders = Robolectric.buildActivity(WorkRemindActivity.class, open).setup().get();
@@ -153,8 +165,14 @@ public class NoticeCommandsTest {
 		return opened.get(opened.size() - 1).get();
 	}
 
-	/** hc_test logs in, another user sends the message, and its row of the 消息 tab is tapped: the intent it starts. */
-	private static Intent tapTheRowOf(String message, String shown) throws Exception {
+	/** A finger on that row of the 消息 tab: the intent it starts. */
+	private static Intent tap(View row) {
+		HSession.tap(row);
+		return shadowOf(opened.get(opened.size() - 1).get()).getNextStartedActivity();
+	}
+
+	/** hc_test logs in and another user sends the message: its row of the 消息 tab, as laid out. */
+	private static View theRowOf(String message, String shown) throws Exception {
 		Intent tabs = LoginNewActivityTest.signIn();
 		ServiceController<TelviVel_ChatService> service = Robolectric.buildService(TelviVel_ChatService.class,
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
@@ -169,8 +187,16 @@ public class NoticeCommandsTest {
 		peer.closeBlocking();
 		service.destroy();
 		assertTrue("the message is not in the tab", row > 0);
-		lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
-		return shadowOf(tab).getNextStartedActivity();
+		return lv.getChildAt(row - lv.getFirstVisiblePosition());
+	}
+
+	/** The TextView of a view tree that shows that text, or null. */
+	private static TextView textView(View v, String text) {
+		TextView found = v instanceof TextView && text.equals(((TextView) v).getText().toString()) ? (TextView) v : null;
+		for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			found = textView(((ViewGroup) v).getChildAt(i), text);
+		}
+		return found;
 	}
 
 	private static String texts(View v) {
