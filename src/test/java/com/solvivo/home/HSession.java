@@ -40,7 +40,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.net.URI;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -275,5 +277,43 @@ public final class HSession {
 		((ViewGroup) main.findViewById(R.id.tab)).getChildAt(3).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
+	}
+
+	/**
+	 * 申请验收's time picker (the hubs' PickWindow) turned by finger to that day, its year and month too where the day
+	 * is their first, and to the hour of that row of 09 12 15 18, at :00.
+	 */
+	public static void pickTime(View picker, Calendar day, int hourRow) {
+		String date = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+		String hour = date + " " + new String[] {"09", "12", "15", "18"}[hourRow];
+		if (date.endsWith("-01-01")) {
+			turn(picker, R.id.lv_year, day.get(Calendar.YEAR) - 1990, date.substring(0, 4));
+		}
+		if (date.endsWith("-01")) {
+			turn(picker, R.id.lv_month, day.get(Calendar.MONTH), date.substring(0, 7));
+		}
+		turn(picker, R.id.lv_day, day.get(Calendar.DATE) - 1, date);
+		turn(picker, R.id.lv_hour, hourRow, hour);
+		turn(picker, R.id.lv_minute, 0, hour + ":00");
+	}
+
+	/**
+	 * A finger on the wheel: pushed down past its first row, then up to that row, held and let go; waits until the
+	 * wheel has settled and the picker's time, as far as shown reaches, has turned (to shown, unless it showed it).
+	 */
+	private static void turn(View picker, int id, int row, String shown) {
+		View wheel = picker.findViewById(id);
+		TextView time = (TextView) picker.findViewById(R.id.tv_showselect);
+		String before = time.getText().toString();
+		int[] at = new int[2];
+		wheel.getLocationInWindow(at);
+		float x = at[0] + wheel.getWidth() / 2f, y = at[1] + wheel.getHeight() / 2f, far = 10 * wheel.getHeight();
+		float up = row * wheel.getHeight() / 7f; // seven rows show
+		long t = SystemClock.uptimeMillis();
+		wheel.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		wheel.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, x, y + far, 0));
+		wheel.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, x, y + far - up, 0));
+		wheel.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, x, y + far - up, 0));
+		waitFor(() -> time.getText().toString().startsWith(shown) || !time.getText().toString().regionMatches(0, before, 0, shown.length()));
 	}
 }

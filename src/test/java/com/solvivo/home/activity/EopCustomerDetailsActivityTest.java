@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -71,17 +69,17 @@ public class EopCustomerDetailsActivityTest {
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DATE, 1);
 		String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
-		assertEquals("此时间段已经预约", pick(hub, day, tomorrow + " 09", 0));
-		assertEquals("系统成功通知监理尽快验收", pick(hub, day, tomorrow + " 12", 1));
+		assertEquals("此时间段已经预约", pick(hub, day, 0));
+		assertEquals("系统成功通知监理尽快验收", pick(hub, day, 1));
 		String kept = JcSession.store("acceptanceBookings").replace(" ", "");
 		assertTrue(kept, kept.contains("\"yuyuetime\":\"" + tomorrow + "12:00:00\""));
 	}
 
 	/**
-	 * A finger on 申请验收 (under 更多), its wheels turned to that day and hour (row of 09 12 15 18) at :00, and 确定: the
-	 * toast that follows.
+	 * A finger on 申请验收 (under 更多), its wheels turned to that day and the hour of that row (09 12 15 18) at :00,
+	 * and 确定: the toast that follows.
 	 */
-	private static String pick(EopCustomerDetailsActivity hub, Calendar day, String hour, int row) {
+	private static String pick(EopCustomerDetailsActivity hub, Calendar day, int row) {
 		ViewGroup actions = (ViewGroup) hub.findViewById(R.id.ll_power);
 		HSession.tap(actions.getChildAt(actions.getChildCount() - 1));
 		ListView rights = (ListView) shadowOf(hub.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popiml);
@@ -93,16 +91,7 @@ public class EopCustomerDetailsActivityTest {
 		}
 		HSession.waitFor(() -> shadowOf(hub.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_showselect) != null);
 		View picker = shadowOf(hub.getApplication()).getLatestPopupWindow().getContentView();
-		String date = hour.substring(0, 10);
-		if (date.endsWith("-01-01")) {
-			turn(picker, R.id.lv_year, day.get(Calendar.YEAR) - 1990, date.substring(0, 4));
-		}
-		if (date.endsWith("-01")) {
-			turn(picker, R.id.lv_month, day.get(Calendar.MONTH), date.substring(0, 7));
-		}
-		turn(picker, R.id.lv_day, day.get(Calendar.DATE) - 1, date);
-		turn(picker, R.id.lv_hour, row, hour);
-		turn(picker, R.id.lv_minute, 0, hour + ":00");
+		HSession.pickTime(picker, day, row);
 		ShadowToast.reset();
 		HSession.tap(picker.findViewById(R.id.tv_confirm));
 		HSession.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -119,26 +108,6 @@ public class EopCustomerDetailsActivityTest {
 		HSession.tap(list.findViewById(R.id.iv_if_downapp));
 		HSession.tap(ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_confirm));
 		HSession.waitFor(() -> "短信邀请成功".equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	/**
-	 * A finger on the wheel: pushed down past its first row, then up to that row, held and let go; waits until the
-	 * wheel has settled and the picker's time, as far as shown reaches, has turned (to shown, unless it showed it).
-	 */
-	private static void turn(View picker, int id, int row, String shown) {
-		View wheel = picker.findViewById(id);
-		TextView time = (TextView) picker.findViewById(R.id.tv_showselect);
-		String before = time.getText().toString();
-		int[] at = new int[2];
-		wheel.getLocationInWindow(at);
-		float x = at[0] + wheel.getWidth() / 2f, y = at[1] + wheel.getHeight() / 2f, far = 10 * wheel.getHeight();
-		float up = row * wheel.getHeight() / 7f; // seven rows show
-		long t = SystemClock.uptimeMillis();
-		wheel.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		wheel.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, x, y + far, 0));
-		wheel.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, x, y + far - up, 0));
-		wheel.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, x, y + far - up, 0));
-		HSession.waitFor(() -> time.getText().toString().startsWith(shown) || !time.getText().toString().regionMatches(0, before, 0, shown.length()));
 	}
 
 	private static boolean showsOwner(AgentApp app, String orderId, String owner) throws Exception {

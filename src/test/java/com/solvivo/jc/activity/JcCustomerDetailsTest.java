@@ -12,6 +12,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -76,5 +77,30 @@ public class JcCustomerDetailsTest {
 		adapter.getView(1, null, list);
 		View first = adapter.getView(2, null, list);
 		assertEquals("赵监理", ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
+	}
+
+	/**
+	 * j_rank (工长), by finger from his 客户 tab: 张先生's hub offers what it has a case for, 验收管理, 添加跟进 and 派活, and
+	 * no 更多 of H's hub's own rights (申请装修保作废, 查看装修保, 申请验收), which J's rights (GetAuths v4.5) leave out.
+	 */
+	@Test
+	public void theForemansHubOffersWhatItHandles() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, JcSession.login("j_rank", "jpass112")).setup().get();
+		JcSession.awaitHome(main);
+		HSession.tap(((ViewGroup) main.findViewById(R.id.tab)).getChildAt(1));
+		ListView orders = (ListView) main.findViewById(R.id.xlv_customer);
+		View[] row = {null};
+		JcSession.waitFor(() -> {
+			for (int i = 0; i < orders.getChildCount() && row[0] == null; i++) {
+				View child = orders.getChildAt(i);
+				row[0] = child instanceof ViewGroup && "张先生|".equals(JcSession.texts(((ViewGroup) child).getChildAt(0))) ? child : null;
+			}
+			return row[0] != null;
+		});
+		HSession.tap(row[0]);
+		CustomerDetailsActivity hub = Robolectric.buildActivity(CustomerDetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		View power = hub.findViewById(R.id.ll_power);
+		JcSession.waitFor(() -> power.isShown() && ((ViewGroup) power).getChildCount() > 0);
+		assertEquals("验收管理|添加跟进|派活|", JcSession.texts(power));
 	}
 }

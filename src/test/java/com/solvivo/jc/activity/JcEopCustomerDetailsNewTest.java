@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +42,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import standin.StandInServer;
@@ -159,7 +162,7 @@ public class JcEopCustomerDetailsNewTest {
 		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
 			more.add(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.tv_cuspop)).getText().toString());
 		}
-		assertEquals("[申请开工, 节点验收, 分派订单, 定金, 项目收款, 签到, 工地巡检, 申诉, 材料申请, 合作商收款, 线上签约, 查看签约信息, 我的画像, 申请装修保]", more.toString());
+		assertEquals("[申请开工, 节点验收, 分派订单, 定金, 项目收款, 签到, 工地巡检, 申诉, 材料申请, 合作商收款, 线上签约, 查看签约信息, 我的画像, 申请装修保, 申请验收]", more.toString());
 	}
 
 	/**
@@ -307,5 +310,61 @@ public class JcEopCustomerDetailsNewTest {
 			names.add(((TextView) team.getAdapter().getView(i, null, team).findViewById(R.id.tv_name)).getText().toString());
 		}
 		assertTrue(names.toString(), names.contains("刘工长") && !names.contains("马工长"));
+	}
+
+	/**
+	 * 申请验收 (an option of j_company's role, 经理) on 李女士's order 7002, whose 装修保 is signed (ZxbSign 1), all by
+	 * finger from the 客户 tab: the time picker refuses the time the order has booked (ReservationList) and books a
+	 * free one (BusinessAskAcceptance).
+	 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the wheels measure their text: 0 px in the legacy graphics
+	public void booksAFreeAcceptanceTime() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, JcSession.login("j_company", "jpass789")).setup().get();
+		JcSession.awaitHome(main);
+		HSession.tap(((ViewGroup) main.findViewById(R.id.tab)).getChildAt(1));
+		RecyclerView customers = (RecyclerView) main.findViewById(R.id.recyclerview);
+		View[] row = {null};
+		JcSession.waitFor(() -> {
+			for (int i = 0; customers.getAdapter() != null && i < customers.getAdapter().getItemCount() && row[0] == null; i++) {
+				customers.scrollToPosition(i);
+				shadowOf(Looper.getMainLooper()).idle();
+				RecyclerView.ViewHolder held = customers.findViewHolderForAdapterPosition(i);
+				row[0] = held != null && "李女士".equals(((TextView) ((ViewGroup) held.itemView).getChildAt(0)).getText().toString()) ? held.itemView : null;
+			}
+			return row[0] != null;
+		});
+		HSession.tap(row[0]);
+		EopCustomerDetailsNewActivity hub = Robolectric.buildActivity(EopCustomerDetailsNewActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		ViewGroup power = (ViewGroup) hub.findViewById(R.id.ll_power);
+		JcSession.waitFor(() -> power.getChildCount() > 0);
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, 1);
+		assertEquals("此时间段已经预约", pick(hub, day, 0));
+		assertEquals("系统成功通知监理尽快验收", pick(hub, day, 1));
+		String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+		String kept = store("acceptanceBookings");
+		assertTrue(kept, kept.contains("{\"orderid\":\"7002\",\"yuyuetime\":\"" + tomorrow + "12:00:00\""));
+	}
+
+	/**
+	 * A finger on 申请验收 (under 更多), the picker's wheels turned to that day and the hour of that row (09 12 15 18),
+	 * and 确定: the toast that follows.
+	 */
+	private static String pick(EopCustomerDetailsNewActivity hub, Calendar day, int row) {
+		ViewGroup power = (ViewGroup) hub.findViewById(R.id.ll_power);
+		HSession.tap(power.getChildAt(power.getChildCount() - 1));
+		ListView more = (ListView) shadowOf(hub.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popiml);
+		JcSession.waitFor(() -> more.getChildCount() > 0);
+		View item = JcSession.row(more, R.id.tv_cuspop, "申请验收");
+		HSession.tap(item.findViewById(R.id.ll_cuspop));
+		JcSession.waitFor(() -> shadowOf(hub.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_showselect) != null);
+		View picker = shadowOf(hub.getApplication()).getLatestPopupWindow().getContentView();
+		HSession.pickTime(picker, day, row);
+		ShadowToast.reset();
+		HSession.tap(picker.findViewById(R.id.tv_confirm));
+		JcSession.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
 	}
 }

@@ -1,6 +1,7 @@
 package com.pelmetro.homecloud.activity.hc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +17,7 @@ import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.entity.RoleAuthInfo;
 import com.pelmetro.homecloud.utils.RoleAuthInfoUtils;
+import com.solvivo.home.HSession;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -23,7 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Collections;
 
 import standin.StandInServer;
@@ -138,5 +144,45 @@ public class EopCustomerDetailsActivityTest {
         assertEquals(1, more.getAdapter().getCount());
         View item = more.getAdapter().getView(0, null, more);
         assertEquals("添加跟进", ((TextView) item.findViewById(R.id.tv_cuspop)).getText().toString());
+    }
+
+    /**
+     * 申请验收 (hc_test's role, 客户经理) on zhao's order 8002, whose 装修保 is signed (OrderLogic zxbSign 1): the time
+     * picker refuses the time the order has booked (ReservationList) and books a free one (BusinessAskAcceptance).
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the wheels measure their text: 0 px in the legacy graphics
+    public void booksAFreeAcceptanceTime() throws Exception {
+        EopCustomerDetailsActivity hub = openHub();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 1);
+        assertEquals("此时间段已经预约", pick(hub, day, 0));
+        assertEquals("系统成功通知监理尽快验收", pick(hub, day, 1));
+        String kept = HcLogin.store("acceptanceBookings").replace(" ", "");
+        String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+        assertTrue(kept, kept.contains("{\"orderid\":\"8002\",\"yuyuetime\":\"" + tomorrow + "12:00:00\""));
+    }
+
+    /**
+     * A finger on 申请验收 (under 更多), the picker's wheels turned to that day and the hour of that row (09 12 15 18),
+     * and 确定: the toast that follows.
+     */
+    private static String pick(EopCustomerDetailsActivity hub, Calendar day, int row) throws InterruptedException {
+        ViewGroup actions = (ViewGroup) hub.findViewById(R.id.ll_power);
+        HcLogin.tap(actions.getChildAt(actions.getChildCount() - 1));
+        ListView more = (ListView) shadowOf(hub.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popiml);
+        HcLogin.waitFor(() -> more.getChildCount() > 0);
+        for (int i = 0; i < more.getChildCount(); i++) {
+            if ("申请验收".equals(((TextView) more.getChildAt(i).findViewById(R.id.tv_cuspop)).getText().toString())) {
+                HcLogin.tap(more.getChildAt(i).findViewById(R.id.ll_cuspop));
+            }
+        }
+        HcLogin.waitFor(() -> shadowOf(hub.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_showselect) != null);
+        View picker = shadowOf(hub.getApplication()).getLatestPopupWindow().getContentView();
+        HSession.pickTime(picker, day, row);
+        ShadowToast.reset();
+        HcLogin.tap(picker.findViewById(R.id.tv_confirm));
+        HcLogin.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
     }
 }
