@@ -1378,7 +1378,15 @@ public class ApiStore {
 		if (o != null && !o.has(name) && dot > 0) {
 			// "a.b": field b of the object a (an account's "profile.rolename")
 			JsonElement in = o.get(name.substring(0, dot));
-			return in != null && in.isJsonObject() ? field(in.getAsJsonObject(), name.substring(dot + 1)) : "";
+			String rest = name.substring(dot + 1);
+			int n = rest.indexOf('.');
+			if (in != null && in.isJsonArray() && n > 0) {
+				// "a.N.b": field b of item N of the array a (a type's first subtype)
+				int at = toInt(rest.substring(0, n), -1);
+				in = at >= 0 && at < in.getAsJsonArray().size() ? in.getAsJsonArray().get(at) : null;
+				rest = rest.substring(n + 1);
+			}
+			return in != null && in.isJsonObject() ? field(in.getAsJsonObject(), rest) : "";
 		}
 		if (o == null || !o.has(name) || o.get(name).isJsonNull()) {
 			return "";

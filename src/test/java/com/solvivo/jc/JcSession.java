@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -171,6 +173,49 @@ public final class JcSession {
 			return found[0] != null;
 		});
 		return found[0];
+	}
+
+	/** The item a bar (HorizontalListView: one row of items in a scroll view) has laid out whose view textId shows that text, once it shows. */
+	public static View item(View bar, int textId, String text) {
+		final ViewGroup items = (ViewGroup) ((ViewGroup) bar).getChildAt(0);
+		final View[] found = new View[1];
+		waitFor(() -> {
+			for (int i = 0; found[0] == null && i < items.getChildCount(); i++) {
+				View v = items.getChildAt(i).findViewById(textId);
+				found[0] = v instanceof TextView && text.equals(((TextView) v).getText().toString()) ? items.getChildAt(i) : null;
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/**
+	 * What the list shows of each row, laid out as the list is scrolled through one row at a time (a row may be
+	 * taller than the list): the texts of those views joined by a space, for each row whose first one is shown;
+	 * the list is left at its top.
+	 */
+	public static List<String> shown(ListView list, int... textIds) {
+		List<String> rows = new ArrayList<String>();
+		for (int at = 0; at < list.getCount(); at++) {
+			list.setSelection(at);
+			shadowOf(Looper.getMainLooper()).idle();
+			View row = list.getChildAt(at - list.getFirstVisiblePosition());
+			StringBuilder texts = new StringBuilder();
+			for (int id : textIds) {
+				View text = row == null ? null : row.findViewById(id);
+				if (text instanceof TextView && text.isShown()) {
+					texts.append(texts.length() > 0 ? " " : "").append(((TextView) text).getText());
+				} else if (id == textIds[0]) {
+					break;
+				}
+			}
+			if (texts.length() > 0) {
+				rows.add(texts.toString());
+			}
+		}
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		return rows;
 	}
 
 	public static int count(ListView list) {

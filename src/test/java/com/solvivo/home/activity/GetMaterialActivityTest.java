@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.StandInServer;
@@ -40,7 +41,8 @@ import standin.StandInServer;
  * 领料 (the material order's 领料): the first main-material type's products of the order from
  * ProductTypeList / ProductInfoList; 全选 sums price × count of the selectable products; the cart
  * button keeps the selection in the order's cart and opens it (J's cart), where the order is placed.
- * From the waybills' 辅材 (材料申请 of an order's hub), + opens the 辅材 tab: the first type's auxiliaries.
+ * From the waybills' 辅材 (材料申请 of an order's hub), + opens the 辅材 tab: the first type's auxiliaries;
+ * a finger on a type (辅材's or 主材's) lists its first sub-type's materials, the sub-type the screen marks.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -101,7 +103,7 @@ public class GetMaterialActivityTest {
 	}
 
 	@Test
-	public void theWaybillsAddListsTheAuxiliariesOfTheType() throws Exception {
+	public void eachTypeListsItsFirstSubtypesMaterials() throws Exception {
 		StandInServer.start();
 		HSession.openMain("h_manager", "h_pass135");
 		EopCustomerDetailsActivity hub = HSession.hub("张先生的订单可申请材料", "7001");
@@ -115,9 +117,29 @@ public class GetMaterialActivityTest {
 
 		// 辅材 (AuxiliaryTypeList): 水电辅料 / 电线's two wires (AuxiliaryInfoList), not 水管's pipe
 		ListView list = (ListView) activity.findViewById(R.id.xlv_material);
-		JcSession.row(list, R.id.tv_productname, "BV2.5电线");
-		assertEquals(2, JcSession.count(list));
+		HSession.waitFor(() -> shown(list).equals(Arrays.asList("BV2.5电线", "BV4电线")));
 		HSession.tap(activity.findViewById(R.id.iv_all_selected));
 		assertEquals("¥1440.00", ((TextView) activity.findViewById(R.id.tv_total_money)).getText().toString());
+
+		// a finger on another type: the materials of its first sub-type, the one the screen marks (泥瓦辅料 / 水泥)
+		HSession.tap(type(activity, "泥瓦辅料"));
+		HSession.waitFor(() -> shown(list).equals(Arrays.asList("水泥")));
+		// 主材: 地板 / 实木地板's floor; back on 瓷砖, 地砖's two floor tiles, not 墙砖's wall tile
+		HSession.tap(activity.findViewById(R.id.tv_product_material));
+		HSession.waitFor(() -> shown(list).equals(Arrays.asList("仿古地砖600x600", "抛光地砖800x800")));
+		HSession.tap(type(activity, "地板"));
+		HSession.waitFor(() -> shown(list).equals(Arrays.asList("橡木实木地板")));
+		HSession.tap(type(activity, "瓷砖"));
+		HSession.waitFor(() -> shown(list).equals(Arrays.asList("仿古地砖600x600", "抛光地砖800x800")));
+	}
+
+	/** The laid-out item of the type bar that shows that name. */
+	private static View type(GetMaterialActivity activity, String name) {
+		return JcSession.item(activity.findViewById(R.id.hlv_type), R.id.tv_product_type, name);
+	}
+
+	/** The names the list's rows show. */
+	private static List<String> shown(ListView list) {
+		return JcSession.shown(list, R.id.tv_productname);
 	}
 }
