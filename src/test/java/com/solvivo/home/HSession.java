@@ -29,6 +29,7 @@ import com.solvivo.home.activity.MainActivity;
 import com.solvivo.home.activity.NotificationActivity;
 import com.solvivo.home.manager.AuthDBManager;
 import com.solvivo.home.manager.ToolsDatabaseManager;
+import com.solvivo.jc.JcSession;
 import com.solvivo.telvivel.service.TelviVel_ChatService;
 
 import org.java_websocket.client.WebSocketClient;
@@ -212,8 +213,7 @@ public final class HSession {
 	 */
 	public static EopCustomerDetailsActivity hub(String message, String orderId) throws Exception {
 		NotificationActivity notices = notice(message, orderId, "4");
-		ListView notes = (ListView) notices.findViewById(R.id.xlv);
-		notes.getAdapter().getView(notes.getHeaderViewsCount(), null, notes).findViewById(R.id.tv_notification).performClick();
+		tap(JcSession.row((ListView) notices.findViewById(R.id.xlv), R.id.tv_notification, message).findViewById(R.id.tv_notification));
 		EopCustomerDetailsActivity hub = Robolectric.buildActivity(EopCustomerDetailsActivity.class,
 				shadowOf(notices).getNextStartedActivity()).setup().get();
 		ViewGroup actions = (ViewGroup) hub.findViewById(R.id.ll_power);
@@ -221,19 +221,12 @@ public final class HSession {
 		return hub;
 	}
 
-	/** Taps the hub's 更多 (its last action) and the right of that name in the list it pops up. */
+	/** Taps the hub's 更多 (its last action) and the right of that name in the list it pops up, the row that list lays out. */
 	public static void more(EopCustomerDetailsActivity hub, String name) {
 		ViewGroup actions = (ViewGroup) hub.findViewById(R.id.ll_power);
-		actions.getChildAt(actions.getChildCount() - 1).performClick();
+		tap(actions.getChildAt(actions.getChildCount() - 1));
 		ListView rights = (ListView) shadowOf(hub.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popiml);
-		for (int i = 0; i < rights.getAdapter().getCount(); i++) {
-			View right = rights.getAdapter().getView(i, null, rights);
-			if (name.equals(((TextView) right.findViewById(R.id.tv_cuspop)).getText().toString())) {
-				right.findViewById(R.id.ll_cuspop).performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no right " + name);
+		tap(JcSession.row(rights, R.id.tv_cuspop, name).findViewById(R.id.ll_cuspop));
 	}
 
 	/** Taps the hub's action of that name: one of its first three buttons, else the one under 更多. */
@@ -241,7 +234,7 @@ public final class HSession {
 		ViewGroup actions = (ViewGroup) hub.findViewById(R.id.ll_power);
 		for (int i = 0; i < actions.getChildCount() - 1; i++) {
 			if (name.equals(((TextView) actions.getChildAt(i).findViewById(R.id.tv_item_name)).getText().toString())) {
-				actions.getChildAt(i).performClick();
+				tap(actions.getChildAt(i));
 				return;
 			}
 		}

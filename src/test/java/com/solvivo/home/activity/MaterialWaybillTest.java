@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,7 +11,6 @@ import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.JcSession;
-import com.solvivo.jc.entity.BillInfoList;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -23,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.StandInServer;
@@ -58,17 +56,11 @@ public class MaterialWaybillTest {
 		MaterialWaybill activity = Robolectric.buildActivity(MaterialWaybill.class, shadowOf(hub).getNextStartedActivity()).setup().get();
 
 		ListView list = (ListView) activity.findViewById(R.id.xlv_customer);
-		HSession.waitFor(() -> !suppliers(list).isEmpty());
-		assertEquals("[望京建材, 远洋瓷砖]", suppliers(list).toString());
+		HSession.waitFor(() -> shown(list).equals(Arrays.asList("望京建材 待发货", "远洋瓷砖 待收货")));
 
 		// 确认收货 on the bill awaiting receipt: the server marks it received and the list reloads
-		ListAdapter adapter = list.getAdapter();
-		int at = 0;
-		while (!(adapter.getItem(at) instanceof BillInfoList.BillItem) || !"9002".equals(((BillInfoList.BillItem) adapter.getItem(at)).BillID)) {
-			at++;
-		}
-		adapter.getView(at, null, list).findViewById(R.id.ib_button).performClick();
-		HSession.waitFor(() -> "已收货".equals(state(list, "9002")));
+		HSession.tap(JcSession.row(list, R.id.tv_providername, "远洋瓷砖").findViewById(R.id.ib_button));
+		HSession.waitFor(() -> shown(list).contains("远洋瓷砖 已收货"));
 		assertEquals("操作成功...", ShadowToast.getTextOfLatestToast());
 
 		HSession.tap(activity.findViewById(R.id.tv_auxiliary_material));
@@ -77,7 +69,7 @@ public class MaterialWaybillTest {
 
 		// back to 主材: its bills, and the empty tip goes with its group
 		HSession.tap(activity.findViewById(R.id.tv_main_material));
-		HSession.waitFor(() -> suppliers(list).size() == 2);
+		HSession.waitFor(() -> shown(list).size() == 2);
 		assertFalse("您还没有相关运单 stays over 主材's bills", empty.isShown());
 	}
 
@@ -88,50 +80,20 @@ public class MaterialWaybillTest {
 		HSession.more(hub, "材料申请");
 		MaterialWaybill activity = Robolectric.buildActivity(MaterialWaybill.class, shadowOf(hub).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.xlv_customer);
-		HSession.waitFor(() -> !suppliers(list).isEmpty());
+		HSession.waitFor(() -> !shown(list).isEmpty());
 
 		// 退货单: the order's returns (MaterialReturnList); 取消退货 of the unsent one, 删除运单 of the accepted one
 		HSession.tap(activity.findViewById(R.id.tv_back));
-		HSession.waitFor(() -> "未发货".equals(returned(list, "9101")) && "已验收".equals(returned(list, "9102")));
+		HSession.waitFor(() -> shown(list).equals(Arrays.asList("望京建材 未发货", "远洋瓷砖 已验收")));
 		HSession.tap(JcSession.row(list, R.id.tv_providername, "望京建材").findViewById(R.id.ib_button));
-		HSession.waitFor(() -> "已取消".equals(returned(list, "9101")));
+		HSession.waitFor(() -> shown(list).contains("望京建材 已取消"));
 		assertEquals("操作成功...", ShadowToast.getTextOfLatestToast());
 		HSession.tap(JcSession.row(list, R.id.tv_providername, "远洋瓷砖").findViewById(R.id.ib_button));
-		HSession.waitFor(() -> returned(list, "9102") == null && returned(list, "9101") != null);
-		assertEquals("[望京建材]", suppliers(list).toString());
+		HSession.waitFor(() -> shown(list).equals(Arrays.asList("望京建材 已取消")));
 	}
 
-	/** The state of the listed return, or null. */
-	private static String returned(ListView list, String returnId) {
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			Object item = adapter.getItem(i);
-			if (item instanceof BillInfoList.BillItem && returnId.equals(((BillInfoList.BillItem) item).ReturnID)) {
-				return ((BillInfoList.BillItem) item).ReturnStatusName;
-			}
-		}
-		return null;
-	}
-
-	private static List<String> suppliers(ListView list) {
-		List<String> suppliers = new ArrayList<String>();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			if (adapter.getItem(i) instanceof BillInfoList.BillItem) {
-				suppliers.add(((BillInfoList.BillItem) adapter.getItem(i)).SupplierName);
-			}
-		}
-		return suppliers;
-	}
-
-	private static String state(ListView list, String billId) {
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			Object item = adapter.getItem(i);
-			if (item instanceof BillInfoList.BillItem && billId.equals(((BillInfoList.BillItem) item).BillID)) {
-				return ((BillInfoList.BillItem) item).BillStatusName;
-			}
-		}
-		return null;
+	/** The supplier and state each bill's row shows. */
+	private static List<String> shown(ListView list) {
+		return JcSession.shown(list, R.id.tv_providername, R.id.tv_waybill_state);
 	}
 }
