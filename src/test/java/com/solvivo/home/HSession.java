@@ -1,5 +1,6 @@
 package com.solvivo.home;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,9 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -42,6 +46,8 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.net.URI;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -267,6 +273,30 @@ public final class HSession {
 		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		// a list answers a tapped row once its pressed state has shown (AbsListView posts the item click that late)
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
+	}
+
+	/**
+	 * The words drawn with their dialog, alone (its window's background is transparent): shown, on an opaque colour
+	 * of the dialog's own at a contrast of at least 4.5:1, whatever screen lies beneath (native graphics).
+	 */
+	public static void assertReadable(TextView words) {
+		assertTrue(words.isShown() && words.getWidth() > 0 && words.getHeight() > 0);
+		View dialog = words.getRootView();
+		Bitmap drawn = Bitmap.createBitmap(dialog.getWidth(), dialog.getHeight(), Bitmap.Config.ARGB_8888);
+		dialog.draw(new Canvas(drawn));
+		int[] at = new int[2];
+		words.getLocationInWindow(at);
+		Map<Integer, Integer> colours = new HashMap<>();
+		for (int x = at[0]; x < at[0] + words.getWidth(); x++) {
+			for (int y = at[1]; y < at[1] + words.getHeight(); y++) {
+				colours.merge(drawn.getPixel(x, y), 1, Integer::sum);
+			}
+		}
+		int behind = Collections.max(colours.entrySet(), Map.Entry.comparingByValue()).getKey();
+		assertEquals(words.getText() + ": nothing of the dialog's own behind it", 0xff, Color.alpha(behind));
+		assertTrue(words.getText() + ": no glyph drawn", colours.containsKey(words.getCurrentTextColor()));
+		float text = Color.luminance(words.getCurrentTextColor()), back = Color.luminance(behind);
+		assertTrue(words.getText() + ": contrast", (Math.max(text, back) + 0.05f) / (Math.min(text, back) + 0.05f) >= 4.5f);
 	}
 
 	/** openMain for the given H account, then a tap on 我的 (the fourth tab, PersonFragment). */

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -40,9 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 import standin.StandInServer;
 
@@ -137,8 +131,8 @@ public class EopCustomerDetailsActivityTest {
 		TextView sms = (TextView) invite.findViewById(R.id.tv_dialog_content);
 		assertEquals("详情业主还没有下载业主App", title.getText().toString());
 		assertEquals("详情业主您好，望京花园1201的装修进度、验收和账单都可在业主App中随时查看，欢迎下载。", sms.getText().toString());
-		assertReadable(title);
-		assertReadable(sms);
+		HSession.assertReadable(title);
+		HSession.assertReadable(sms);
 		int before = JsonParser.parseString(JcSession.store("SendMessage")).getAsJsonArray().size();
 		HSession.tap(invite.findViewById(R.id.bt_dialog_confirm));
 		HSession.waitFor(() -> "短信邀请成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -169,30 +163,6 @@ public class EopCustomerDetailsActivityTest {
 		wheel.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, x, y + far - up, 0));
 		wheel.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, x, y + far - up, 0));
 		HSession.waitFor(() -> time.getText().toString().startsWith(shown) || !time.getText().toString().regionMatches(0, before, 0, shown.length()));
-	}
-
-	/**
-	 * The words drawn with their dialog, alone (its window's background is transparent): shown, on an opaque colour
-	 * of the dialog's own at a contrast of at least 4.5:1, whatever screen lies beneath.
-	 */
-	private static void assertReadable(TextView words) {
-		assertTrue(words.isShown() && words.getWidth() > 0 && words.getHeight() > 0);
-		View dialog = words.getRootView();
-		Bitmap drawn = Bitmap.createBitmap(dialog.getWidth(), dialog.getHeight(), Bitmap.Config.ARGB_8888);
-		dialog.draw(new Canvas(drawn));
-		int[] at = new int[2];
-		words.getLocationInWindow(at);
-		Map<Integer, Integer> colours = new HashMap<>();
-		for (int x = at[0]; x < at[0] + words.getWidth(); x++) {
-			for (int y = at[1]; y < at[1] + words.getHeight(); y++) {
-				colours.merge(drawn.getPixel(x, y), 1, Integer::sum);
-			}
-		}
-		int behind = Collections.max(colours.entrySet(), Map.Entry.comparingByValue()).getKey();
-		assertEquals(words.getText() + ": nothing of the dialog's own behind it", 0xff, Color.alpha(behind));
-		assertTrue(words.getText() + ": no glyph drawn", colours.containsKey(words.getCurrentTextColor()));
-		float text = Color.luminance(words.getCurrentTextColor()), back = Color.luminance(behind);
-		assertTrue(words.getText() + ": contrast", (Math.max(text, back) + 0.05f) / (Math.min(text, back) + 0.05f) >= 4.5f);
 	}
 
 	private static boolean showsOwner(AgentApp app, String orderId, String owner) throws Exception {
