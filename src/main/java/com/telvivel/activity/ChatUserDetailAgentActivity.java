@@ -324,7 +324,7 @@ public class ChatUserDetailAgentActivity extends ZXBBaseActivity {
 				Map<String, String> result = (Map<String, String>) data;
 				String command = result.get("command");
 				final String reslutCode = result.get("result");
-				String resultMsg = result.get("resultMsg");
+				final String resultMsg = result.get("resultMsg");
 				if (command != null) {
 					if (COMMAND_ADDFRIEND.equals(command)) {
 						// The result text itself decides success. After a successful add, the
@@ -345,7 +345,13 @@ public class ChatUserDetailAgentActivity extends ZXBBaseActivity {
 							handler.sendEmptyMessage(HANDLER_REFRESHVIEW);
 						} else if ("添加失败".equals(reslutCode)
 								&& !StringUtils.isNullOrEmpty(resultMsg)) {
-							showPromptDialog(reslutCode, resultMsg);
+							runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									showPromptDialog(reslutCode, resultMsg);
+								}
+							});
 						} else {
 							Utils.toast(context, reslutCode);
 						}

@@ -288,7 +288,7 @@ public class ChatUserDetailAgentActivity extends BaseActivity {
 				Map<String, String> result = (Map<String, String>) data;
 				final String command = result.get("command");
 				final String reslutCode = result.get("result");
-				String resultMsg = result.get("resultMsg");
+				final String resultMsg = result.get("resultMsg");
 				// With no command the map is treated as a plain error message and resultMsg is
 				// shown.
 				if (command != null) {
@@ -304,7 +304,13 @@ public class ChatUserDetailAgentActivity extends BaseActivity {
 							isMyFriend = true;
 							handler.sendEmptyMessage(HANDLER_REFRESHVIEW);
 						} else if ("添加失败".equals(reslutCode) && !StringUtils.isNullOrEmpty(resultMsg)) {
-							showPromptDialog(reslutCode, resultMsg);
+							runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									showPromptDialog(reslutCode, resultMsg);
+								}
+							});
 						} else {
 							runOnUiThread(new Runnable() {
 

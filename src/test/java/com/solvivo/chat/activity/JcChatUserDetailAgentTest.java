@@ -2,10 +2,12 @@ package com.solvivo.chat.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -36,7 +38,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import standin.StandInServer;
 
@@ -44,7 +48,7 @@ import standin.StandInServer;
  * J's chat user details (个人资料), opened by a finger from the 同事列表 of the chat's 通讯录 for a
  * colleague who is no friend yet: the profile the chat interface answers (IM_UserInfo) is shown and
  * adding is offered; 加为好友, 加入黑名单 and 移除黑名单 (the socket's addbuddy, movetoteam and
- * deletebuddy) change what the chat server keeps.
+ * deletebuddy) change what the chat server keeps; a colleague who keeps the user in his 黑名单 refuses the add.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -68,7 +72,7 @@ public class JcChatUserDetailAgentTest {
 
 	@Test
 	public void showsTheProfileOfAColleagueAndOffersToAddHim() {
-		ChatUserDetailAgentActivity activity = open();
+		ChatUserDetailAgentActivity activity = open("周工长");
 		final TextView org = (TextView) activity.findViewById(R.id.tv_gsbm);
 		JcSession.waitFor(() -> "工程部".equals(org.getText().toString()));
 		assertEquals("周工长", ((TextView) activity.findViewById(R.id.chat_user_userdetail_info_friends_tv_username))
@@ -86,7 +90,7 @@ public class JcChatUserDetailAgentTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void anAddedColleagueIsBlacklistedAndRemovedByTheServer() throws Exception {
-		ChatUserDetailAgentActivity activity = open();
+		ChatUserDetailAgentActivity activity = open("周工长");
 		JcSession.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		HSession.tap(activity.findViewById(R.id.btn_addFriend));
 		Dialog progress = ShadowDialog.getLatestDialog();
@@ -104,10 +108,30 @@ public class JcChatUserDetailAgentTest {
 	}
 
 	/**
-	 * j_demo's login, his chat connected, then a finger on 消息, 通讯录, its 同事列表 row and the
-	 * colleague 周工长's name there (the row's middle is its 添加): the contact page the started Intents open.
+	 * 小吴 keeps j_demo in his 黑名单 (the server's records): 加为好友 is refused, the progress closes on the
+	 * 添加失败 prompt with its reason, whose 确定 closes it; nothing is kept and adding is still offered.
 	 */
-	private ChatUserDetailAgentActivity open() {
+	@Test
+	public void aColleagueWhoBlacklistedTheUserRefusesHisAdd() throws Exception {
+		ChatUserDetailAgentActivity activity = open("小吴");
+		JcSession.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		HSession.tap(activity.findViewById(R.id.btn_addFriend));
+		// the prompt alone is shown: 正在添加好友... closed
+		JcSession.waitFor(() -> ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing)
+				.map(d -> JcSession.texts(d.getWindow().getDecorView())).collect(Collectors.toList())
+				.equals(Collections.singletonList("添加失败|对方拒绝添加好友|确定|")));
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		HSession.tap(JcSession.findButton(prompt.getWindow().getDecorView(), "确定"));
+		assertFalse(prompt.isShowing());
+		assertTrue(activity.findViewById(R.id.btn_addFriend).isShown());
+		assertFalse(JcSession.store("chatFriends").contains("\"username\":\"h:j_demo\",\"friend\":\"h:jts_wu\""));
+	}
+
+	/**
+	 * j_demo's login, his chat connected, then a finger on 消息, 通讯录, its 同事列表 row and the middle of
+	 * the colleague's row there (its 添加 stands at the right): the contact page the started Intents open.
+	 */
+	private ChatUserDetailAgentActivity open(String colleague) {
 		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, JcSession.login()).setup();
 		screens.add(home);
 		MainActivity main = home.get();
@@ -127,10 +151,10 @@ public class JcChatUserDetailAgentTest {
 		ActivityController<TongshiListActivity> colleagues = Robolectric.buildActivity(TongshiListActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup();
 		screens.add(colleagues);
-		HSession.tap(JcSession.row((ListView) colleagues.get().findViewById(R.id.lv_tongshi), R.id.tv_menu_child, "周工长")
-				.findViewById(R.id.tv_menu_child));
-		ActivityController<ChatUserDetailAgentActivity> page = Robolectric.buildActivity(ChatUserDetailAgentActivity.class,
-				shadowOf(colleagues.get()).getNextStartedActivity()).setup();
+		HSession.tap(JcSession.row((ListView) colleagues.get().findViewById(R.id.lv_tongshi), R.id.tv_menu_child, colleague));
+		Intent opened = shadowOf(colleagues.get()).getNextStartedActivity();
+		assertNotNull("the row's middle opened no page", opened);
+		ActivityController<ChatUserDetailAgentActivity> page = Robolectric.buildActivity(ChatUserDetailAgentActivity.class, opened).setup();
 		screens.add(page);
 		return page.get();
 	}
