@@ -353,7 +353,13 @@ public class ChatUserDetailAgentActivity extends ZXBBaseActivity {
 								}
 							});
 						} else {
-							Utils.toast(context, reslutCode);
+							runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									Utils.toast(context, reslutCode);
+								}
+							});
 						}
 					} else if ("deletebuddy".equals(command)) {
 						isMyFriend = false;
@@ -393,7 +399,13 @@ public class ChatUserDetailAgentActivity extends ZXBBaseActivity {
 						handler.sendEmptyMessage(HANDLER_REFRESHVIEW);
 					}
 				} else {
-					Utils.toast(context, resultMsg);
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							Utils.toast(context, resultMsg);
+						}
+					});
 				}
 
 				// The progress dialog is cancelled after every result, including unrecognised

@@ -78,8 +78,8 @@ public class TongshiListActivity extends ZXBBaseActivity {
                 Map<String, String> result = (Map<String, String>) data;
 
                 String command = result.get("command");
-                String reslutCode = result.get("result");
-                String resultMsg = result.get("resultMsg");
+                final String reslutCode = result.get("result");
+                final String resultMsg = result.get("resultMsg");
                 // With no command, only resultMsg is shown. Callbacks for commands other than
                 // "addbuddy" are ignored.
                 if (command != null) {
@@ -92,16 +92,31 @@ public class TongshiListActivity extends ZXBBaseActivity {
                             // on the UI thread. It re-checks isMyContact for each row.
                             handler.sendMessage(msg);
                         } else if ("添加失败".equals(reslutCode)) {
-                            if (!StringUtils.isNullOrEmpty(resultMsg))
-                                showPromptDialog(resultMsg);
-                            else
-                                Utils.toast(mContext, reslutCode);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (!StringUtils.isNullOrEmpty(resultMsg))
+                                        showPromptDialog(resultMsg);
+                                    else
+                                        Utils.toast(mContext, reslutCode);
+                                }
+                            });
                         } else {
-                            Utils.toast(mContext, reslutCode);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Utils.toast(mContext, reslutCode);
+                                }
+                            });
                         }
                     }
                 } else {
-                    Utils.toast(mContext, resultMsg);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Utils.toast(mContext, resultMsg);
+                        }
+                    });
                 }
             }
         };

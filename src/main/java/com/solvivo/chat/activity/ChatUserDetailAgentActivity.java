@@ -354,7 +354,13 @@ public class ChatUserDetailAgentActivity extends BaseActivity {
 						handler.sendEmptyMessage(HANDLER_REFRESHVIEW);
 					}
 				} else {
-					ToastUtils2.showToast(context, resultMsg);
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							ToastUtils2.showToast(context, resultMsg);
+						}
+					});
 				}
 				// Runs for every callback, so the progress dialog from add, delete or blacklist
 				// always closes.

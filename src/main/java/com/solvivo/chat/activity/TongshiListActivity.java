@@ -87,8 +87,8 @@ public class TongshiListActivity extends BaseActivity {
 				@SuppressWarnings("unchecked")
 				Map<String, String> result = (Map<String, String>) data;
 				String command = result.get("command");
-				String reslutCode = result.get("result");
-				String resultMsg = result.get("resultMsg");
+				final String reslutCode = result.get("result");
+				final String resultMsg = result.get("resultMsg");
 				// A missing command is treated as a general failure, and its resultMsg is shown as
 				// a toast.
 				if (command != null) {
@@ -101,14 +101,32 @@ public class TongshiListActivity extends BaseActivity {
 							handler.sendMessage(msg);
 						} else if ("添加失败".equals(reslutCode)
 								&& !StringUtils.isEmpty(resultMsg)) {
-							showPromptDialog(resultMsg);
+							runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									showPromptDialog(resultMsg);
+								}
+							});
 
 						} else {
-							ToastUtils2.showToast(mContext, reslutCode);
+							runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									ToastUtils2.showToast(mContext, reslutCode);
+								}
+							});
 						}
 					}
 				} else {
-					ToastUtils2.showToast(mContext, resultMsg);
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							ToastUtils2.showToast(mContext, resultMsg);
+						}
+					});
 				}
 			}
 		};

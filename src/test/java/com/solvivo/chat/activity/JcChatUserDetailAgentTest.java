@@ -12,17 +12,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calderel.telvivel.fragment.MessageAndListFragment;
-import com.calderel.telvivel.service.TelviVel_ChatService;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
-import com.solvivo.jc.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -54,7 +50,7 @@ import standin.StandInServer;
 @Config(application = AgentApp.class)
 public class JcChatUserDetailAgentTest {
 	private final List<ActivityController<?>> screens = new ArrayList<>();
-	private ServiceController<TelviVel_ChatService> service;
+	private final List<ServiceController<?>> chats = new ArrayList<>();
 
 	@BeforeClass
 	public static void startServer() {
@@ -65,8 +61,8 @@ public class JcChatUserDetailAgentTest {
 	public void close() {
 		for (int i = screens.size() - 1; i >= 0; i--)
 			screens.get(i).pause().stop().destroy();
-		if (service != null)
-			service.destroy();
+		for (ServiceController<?> chat : chats)
+			chat.destroy();
 		JcSession.settle();
 	}
 
@@ -128,31 +124,13 @@ public class JcChatUserDetailAgentTest {
 	}
 
 	/**
-	 * j_demo's login, his chat connected, then a finger on 消息, 通讯录, its 同事列表 row and the middle of
-	 * the colleague's row there (its 添加 stands at the right): the contact page the started Intents open.
+	 * The 同事 list reached by a finger from j_demo's login (JcTongshiListTest.open), then a finger on the middle
+	 * of the colleague's row there (its 添加 stands at the right): the contact page the started Intent opens.
 	 */
 	private ChatUserDetailAgentActivity open(String colleague) {
-		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, JcSession.login()).setup();
-		screens.add(home);
-		MainActivity main = home.get();
-		service = Robolectric.buildService(TelviVel_ChatService.class,
-				shadowOf(AgentApp.getInstance()).getNextStartedService()).create().startCommand(0, 1);
-		JcSession.waitFor(() -> service.get().client != null && service.get().client.getConnectState());
-		JcSession.awaitHome(main);
-		HSession.tap(((ViewGroup) main.findViewById(R.id.tab)).getChildAt(2));
-		MessageAndListFragment chats = (MessageAndListFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_content);
-		HSession.tap(chats.getView().findViewById(R.id.rbtn_haoyou_list));
-		ViewGroup pages = chats.getView_pager();
-		ListView address = null;
-		for (int i = 0; i < pages.getChildCount(); i++)
-			if (pages.getChildAt(i).getLeft() == pages.getScrollX())
-				address = (ListView) pages.getChildAt(i).findViewById(R.id.lv);
-		HSession.tap(JcSession.row(address, R.id.tv_name, "同事列表"));
-		ActivityController<TongshiListActivity> colleagues = Robolectric.buildActivity(TongshiListActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup();
-		screens.add(colleagues);
-		HSession.tap(JcSession.row((ListView) colleagues.get().findViewById(R.id.lv_tongshi), R.id.tv_menu_child, colleague));
-		Intent opened = shadowOf(colleagues.get()).getNextStartedActivity();
+		TongshiListActivity colleagues = JcTongshiListTest.open(screens, chats);
+		HSession.tap(JcSession.row((ListView) colleagues.findViewById(R.id.lv_tongshi), R.id.tv_menu_child, colleague));
+		Intent opened = shadowOf(colleagues).getNextStartedActivity();
 		assertNotNull("the row's middle opened no page", opened);
 		ActivityController<ChatUserDetailAgentActivity> page = Robolectric.buildActivity(ChatUserDetailAgentActivity.class, opened).setup();
 		screens.add(page);
