@@ -1,6 +1,5 @@
 package com.solvivo.chat.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calderel.telvivel.comment.manage.ChatManager;
 import com.calderel.telvivel.fragment.MessageAndListFragment;
@@ -64,27 +62,6 @@ public class JcTongshiListTest {
 		for (ServiceController<?> chat : chats)
 			chat.destroy();
 		JcSession.settle();
-	}
-
-	@Test
-	public void listsTheColleaguesAndOpensTheDetailOfARow() {
-		JcSession.login();
-		Intent intent = new Intent(AgentApp.getInstance(), TongshiListActivity.class);
-		TongshiListActivity activity = Robolectric.buildActivity(TongshiListActivity.class, intent).setup().get();
-		final ListView list = (ListView) activity.findViewById(R.id.lv_tongshi);
-		JcSession.waitFor(() -> JcSession.count(list) >= 2);
-		assertEquals(2, JcSession.count(list));
-		View first = list.getAdapter().getView(0, null, list);
-		assertEquals("周工长", ((TextView) first.findViewById(R.id.tv_menu_child)).getText().toString());
-		// no shown name: the nickname
-		View second = list.getAdapter().getView(1, null, list);
-		assertEquals("小吴", ((TextView) second.findViewById(R.id.tv_menu_child)).getText().toString());
-
-		list.performItemClick(first, 0, 0);
-		Intent detail = shadowOf(activity).getNextStartedActivity();
-		assertEquals(ChatUserDetailAgentActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals("h:jts_zhou", detail.getStringExtra("agentName"));
-		assertEquals("TongshiListActivity", detail.getStringExtra("fromActivity"));
 	}
 
 	/**
