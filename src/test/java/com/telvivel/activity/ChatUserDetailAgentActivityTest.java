@@ -2,6 +2,7 @@ package com.telvivel.activity;
 
 import static com.pelmetro.homecloud.HcLogin.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,8 +108,9 @@ public class ChatUserDetailAgentActivityTest {
 	}
 
 	/**
-	 * The contact sends the user 你好 over the relay; the user taps its row of the 消息 tab, the chat's
-	 * header picture (聊天设置) and there 查看资料: the contact's page.
+	 * The contact sends the user 你好 over the relay; the user taps its row of the 消息 tab once it shows (the
+	 * chats of the contacts of earlier tests, 你好 too, are kept), the chat's header picture (聊天设置) and there
+	 * 查看资料: the contact's page.
 	 */
 	private ChatUserDetailAgentActivity open(String agentName) throws Exception {
 		ChatTabCoustomerListActivityTest.Peer peer = new ChatTabCoustomerListActivityTest.Peer(agentName);
@@ -120,7 +122,7 @@ public class ChatUserDetailAgentActivityTest {
 		ChatTabCoustomerListActivity tab = open(ChatTabCoustomerListActivity.class,
 				shadowOf(host.getSpecByTag(MainTabActivity.TAB_MESSAGE)).getContentAsIntent());
 		ListView lv = (ListView) tab.findViewById(R.id.lv);
-		int row = ChatTabCoustomerListActivityTest.rowOf(lv, "你好");
+		int row = ChatTabCoustomerListActivityTest.rowOf(lv, agentName.substring(agentName.indexOf(':') + 1));
 		peer.closeBlocking();
 		HcLogin.tap(lv.getChildAt(row - lv.getFirstVisiblePosition()));
 		ChatActivity chat = open(ChatActivity.class, HcLogin.next(tab));
@@ -134,7 +136,7 @@ public class ChatUserDetailAgentActivityTest {
 
 	/**
 	 * 加为好友 is answered 添加成功; the friend's 移出通讯录 asks first (PromptDialog, drawn over the dimmed page), and
-	 * its 确定 has the server drop him (deletebuddy) and closes the page.
+	 * its 确定 has the server and the phone drop him (deletebuddy) and closes the page.
 	 */
 	@Test
 	public void aFriendIsAddedAndRemovedFromTheContacts() throws Exception {
@@ -153,6 +155,7 @@ public class ChatUserDetailAgentActivityTest {
 		readable(screen, ask.findViewById(R.id.btn_left));
 		HcLogin.tap(ask.findViewById(R.id.btn_left));
 		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && !HcLogin.store("chatFriends").contains("j:ud_new"));
+		assertFalse(new ImDbManager(RuntimeEnvironment.getApplication()).isMyContact("j:ud_new", "我的好友"));
 		assertTrue(activity.isFinishing());
 	}
 
@@ -175,7 +178,8 @@ public class ChatUserDetailAgentActivityTest {
 	}
 
 	/**
-	 * 加入黑名单 (movetoteam) keeps the contact in the server's 黑名单; 移除黑名单 (deletebuddy) drops him from its contacts.
+	 * 加入黑名单 (movetoteam) keeps the contact in the server's 黑名单; 移除黑名单 (deletebuddy) drops him from its contacts
+	 * and the phone's.
 	 * The confirmation at the bottom is readable on its veil.
 	 */
 	@Test
@@ -194,6 +198,7 @@ public class ChatUserDetailAgentActivityTest {
 		menu(activity, "移除黑名单");
 		HcLogin.tap(shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_ok));
 		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && !HcLogin.store("chatFriends").contains("j:ud_block"));
+		assertFalse(new ImDbManager(RuntimeEnvironment.getApplication()).isMyContact("j:ud_block", "黑名单"));
 	}
 
 	/** A finger on the header's menu, then on its item of that title. */

@@ -201,11 +201,14 @@ public class ChatSendCallBackManager extends Observable {
     public void deletebuddyStart(String jsonData) {
         resultMap.clear();
         resultMap.put("command", "deletebuddy");
+        // A contact without a local record has no imusername: he was added or blacklisted under
+        // agentName (as moveToBlackList and addbuddyStart store him), so he is removed under it.
+        String peer = TelviVelStringUtils.isNullOrEmpty(imUserName) ? agentName : imUserName;
         // The chat list key is "<me>_<peer>chat_". For example, users "a" and "b" give "a_bchat_".
-        new ChatDbManager(mContext).deleteListChat(ChatInit.getImusername() + "_" + imUserName + "chat_");
+        new ChatDbManager(mContext).deleteListChat(ChatInit.getImusername() + "_" + peer + "chat_");
         // The peer is removed locally without parsing the reply, so any "deletebuddy" reply counts
         // as success.
-        new ImDbManager(mContext).deleteMemeberFromGroup(imUserName);
+        new ImDbManager(mContext).deleteMemeberFromGroup(peer);
         resultMap.put("result", "删除成功");
         notifyObservers(resultMap);
     }
