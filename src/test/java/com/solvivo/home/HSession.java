@@ -123,7 +123,7 @@ public final class HSession {
 				new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
 		((EditText) login.findViewById(R.id.et_username)).setText(user);
 		((EditText) login.findViewById(R.id.et_password)).setText(password);
-		login.findViewById(R.id.btn_login).performClick();
+		tap(login.findViewById(R.id.btn_login));
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertNotNull("login did not leave the login screen", next);
@@ -297,7 +297,7 @@ public final class HSession {
 	/** openMain for the given H account, then a tap on 我的 (the fourth tab, PersonFragment). */
 	public static MainActivity mine(String user, String password) {
 		MainActivity main = openMain(user, password);
-		((ViewGroup) main.findViewById(R.id.tab)).getChildAt(3).performClick();
+		tap(((ViewGroup) main.findViewById(R.id.tab)).getChildAt(3));
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
 	}
