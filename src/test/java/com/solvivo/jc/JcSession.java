@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.activity.MainActivity;
 import com.solvivo.jc.db.AuthDBInfo;
@@ -98,7 +99,11 @@ public final class JcSession {
 		GridView icons = (GridView) main.findViewById(R.id.gv);
 		for (int i = 0; i < icons.getCount(); i++) {
 			if (((AuthDBInfo) icons.getAdapter().getItem(i)).getWindowID() == windowId) {
-				icons.performItemClick(icons.getAdapter().getView(i, null, icons), i, i);
+				if (i < icons.getFirstVisiblePosition() || i > icons.getLastVisiblePosition()) {
+					icons.setSelection(i); // scrolls the grid on to the icon, as a user does
+					shadowOf(Looper.getMainLooper()).idle();
+				}
+				HSession.tap(icons.getChildAt(i - icons.getFirstVisiblePosition()));
 				return shadowOf(main).getNextStartedActivity();
 			}
 		}
@@ -116,7 +121,7 @@ public final class JcSession {
 		((EditText) login.findViewById(R.id.et_username)).setText(user);
 		((EditText) login.findViewById(R.id.et_password)).setText(password);
 		final Toast before = ShadowToast.getLatestToast();
-		login.findViewById(R.id.btn_login).performClick();
+		HSession.tap(login.findViewById(R.id.btn_login));
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != before);
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertNotNull("login did not open the main screen", next);
@@ -127,7 +132,7 @@ public final class JcSession {
 	public static MainActivity mine(String user, String password) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, login(user, password)).setup().get();
 		awaitHome(main);
-		((ViewGroup) main.findViewById(R.id.tab)).getChildAt(3).performClick();
+		HSession.tap(((ViewGroup) main.findViewById(R.id.tab)).getChildAt(3));
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
 	}

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
@@ -31,6 +32,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
 public class JcChatAddFriendTest {
+	private ActivityController<ChatAddFriendActivity> screen;
 
 	@BeforeClass
 	public static void startServer() {
@@ -39,6 +41,8 @@ public class JcChatAddFriendTest {
 
 	@After
 	public void settle() {
+		if (screen != null)
+			screen.pause().stop().destroy(); // its observer on the chat's callbacks goes with it
 		JcSession.settle();
 	}
 
@@ -46,7 +50,8 @@ public class JcChatAddFriendTest {
 	public void aKeywordListsTheMatchingUsersAndAHitOpensTheDetails() {
 		JcSession.login();
 		Intent intent = new Intent(AgentApp.getInstance(), ChatAddFriendActivity.class);
-		ChatAddFriendActivity activity = Robolectric.buildActivity(ChatAddFriendActivity.class, intent).setup().get();
+		screen = Robolectric.buildActivity(ChatAddFriendActivity.class, intent).setup();
+		ChatAddFriendActivity activity = screen.get();
 		((EditText) activity.findViewById(R.id.et_keyword)).setText("高");
 		final ListView list = (ListView) activity.findViewById(R.id.lv_friend);
 		JcSession.waitFor(() -> JcSession.count(list) > 0 && activity.count >= 0);
