@@ -25,6 +25,7 @@ import com.pelmetro.homecloud.activity.SelBCompanyActivity;
 import com.pelmetro.homecloud.activity.hc.HomeMainActivity;
 import com.pelmetro.homecloud.activity.hc.NewCustomerListActivity;
 import com.solvivo.home.HSession;
+import com.solvivo.jc.JcSession;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
@@ -83,7 +84,7 @@ public final class HcLogin {
         }
         ((EditText) login.findViewById(R.id.et_login_username)).setText(user);
         ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
+        HSession.tap(login.findViewById(R.id.btn_login));
         return next(login);
     }
 
@@ -119,7 +120,7 @@ public final class HcLogin {
 
     /** Opens 切换, the first of the home page's top menu: the user's accounts, once listed. */
     public static SelBCompanyActivity accounts(HomeMainActivity home) {
-        home.findViewById(R.id.tv_change).performClick();
+        HSession.tap(home.findViewById(R.id.tv_change));
         ListView menu = (ListView) shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popiml);
         waitFor(() -> menu.getChildCount() > 0);
         HSession.tap(menu.getChildAt(0).findViewById(R.id.ll_cuspop));
@@ -132,7 +133,12 @@ public final class HcLogin {
     /** Switches (切换) to the account of that row of the user's accounts. */
     public static void switchAccount(HomeMainActivity home, int row) {
         ListView rows = (ListView) accounts(home).findViewById(R.id.lv);
-        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        waitFor(() -> rows.getChildCount() > 0);
+        if (row > rows.getLastVisiblePosition()) {
+            rows.setSelection(row); // scrolled to the row, as a finger does
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        HSession.tap(rows.getChildAt(row - rows.getFirstVisiblePosition()));
     }
 
     /**
@@ -143,10 +149,11 @@ public final class HcLogin {
         GridView icons = (GridView) home.findViewById(R.id.gv_homeicons);
         ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         waitFor(() -> icons.getAdapter() != null && requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
-        for (int i = 0; i < icons.getAdapter().getCount(); i++) {
-            View icon = icons.getAdapter().getView(i, null, icons);
+        waitFor(() -> icons.getChildCount() == icons.getAdapter().getCount()); // the grid lays out all its icons
+        for (int i = 0; i < icons.getChildCount(); i++) {
+            View icon = icons.getChildAt(i);
             if (name.equals(((TextView) ((ViewGroup) icon).getChildAt(1)).getText().toString())) {
-                icons.performItemClick(icon, i, i);
+                HSession.tap(icon);
                 return next(home);
             }
         }
@@ -188,30 +195,20 @@ public final class HcLogin {
     /** Logs the account in and opens 客户管理 from its home page. */
     public static NewCustomerListActivity customers(String user, String password) {
         HomeMainActivity home = home(user, password);
-        home.findViewById(R.id.ll_customer).performClick();
+        HSession.tap(home.findViewById(R.id.ll_customer));
         return open(NewCustomerListActivity.class, next(home));
     }
 
     /** Logs the account in and taps its home page's 合同管理 (the order list). */
     public static OrderManagementActivity orders(String user, String password) {
         HomeMainActivity home = home(user, password);
-        home.findViewById(R.id.ll_order).performClick();
+        HSession.tap(home.findViewById(R.id.ll_order));
         return open(OrderManagementActivity.class, next(home));
     }
 
-    /** The order list's row of that order, once listed. */
+    /** The order list's laid-out row of that order, once listed, the list scrolled to it. */
     public static View order(OrderManagementActivity orders, String orderId) {
-        ListView list = (ListView) orders.findViewById(R.id.lv_order_detail);
-        View[] row = {null};
-        waitFor(() -> {
-            for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount() && row[0] == null; i++) {
-                View v = list.getAdapter().getView(i, null, list);
-                row[0] = orderId.equals(((TextView) v.findViewById(R.id.tv_order_number)).getText().toString()) ? v : null;
-            }
-            return row[0] != null;
-        });
-        assertNotNull("order " + orderId + " not listed", row[0]);
-        return row[0];
+        return JcSession.row((ListView) orders.findViewById(R.id.lv_order_detail), R.id.tv_order_number, orderId);
     }
 
     /** The tabs the Intent opens, then their 我的, once customer/customerDetail has answered its verification state. */

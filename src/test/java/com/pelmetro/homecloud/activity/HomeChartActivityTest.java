@@ -53,7 +53,7 @@ public class HomeChartActivityTest {
         // hc_test's city is 北京
         HomeMainActivity home = HcLogin.home("hc_test", "hc_pass123");
         LineChartView week = (LineChartView) home.findViewById(R.id.lcv_home);
-        HcLogin.waitFor(() -> points(week) > 0);
+        HcLogin.waitFor(() -> points(week) > 0 && week.hasOnClickListeners()); // the chart's timer sets the tap's listener after its data
         week.performClick();
         HomeChartActivity activity = Robolectric.buildActivity(HomeChartActivity.class, HcLogin.next(home)).setup().get();
         LineChartView chart = (LineChartView) activity.findViewById(R.id.lcv_home);

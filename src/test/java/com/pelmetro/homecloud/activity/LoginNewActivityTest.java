@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.text.method.PasswordTransformationMethod;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.pelmetro.homecloud.HcLogin;
@@ -39,11 +38,11 @@ public class LoginNewActivityTest {
         StandInServer.start();
     }
 
-    private static LoginNewActivity login(String user, String password) {
+    private static LoginNewActivity login(String user, String password) throws InterruptedException {
         LoginNewActivity activity = Robolectric.buildActivity(LoginNewActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.et_login_username)).setText(user);
         ((EditText) activity.findViewById(R.id.et_login_password)).setText(password);
-        ((Button) activity.findViewById(R.id.btn_login)).performClick();
+        HcLogin.tap(activity.findViewById(R.id.btn_login));
         return activity;
     }
 
