@@ -163,24 +163,12 @@ public class JcChatUserDetailAgentTest {
 			int back = drawn.getPixel(x0 + 2, y0 + 2), darkest = back;
 			for (int x = x0; x < x0 + words.getWidth(); x++)
 				for (int y = y0; y < y0 + words.getHeight(); y++)
-					if (luminance(drawn.getPixel(x, y)) < luminance(darkest))
+					if (Color.luminance(drawn.getPixel(x, y)) < Color.luminance(darkest))
 						darkest = drawn.getPixel(x, y);
-			assertTrue(Integer.toHexString(back), luminance(back) > 0.9);
-			double contrast = (luminance(back) + 0.05) / (luminance(darkest) + 0.05);
+			assertTrue(Integer.toHexString(back), Color.luminance(back) > 0.9);
+			double contrast = (Color.luminance(back) + 0.05) / (Color.luminance(darkest) + 0.05);
 			assertTrue(title + ": " + contrast, contrast > 7);
 		}
 		HSession.tap(popup.findViewById(R.id.tv_ok));
-	}
-
-	/** The relative luminance of an opaque drawn colour (WCAG). */
-	private static double luminance(int color) {
-		double l = 0;
-		double[] weights = { 0.2126, 0.7152, 0.0722 };
-		int[] parts = { Color.red(color), Color.green(color), Color.blue(color) };
-		for (int i = 0; i < 3; i++) {
-			double c = parts[i] / 255.0;
-			l += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
-		}
-		return l;
 	}
 }
