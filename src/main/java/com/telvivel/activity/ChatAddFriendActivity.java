@@ -136,18 +136,33 @@ public class ChatAddFriendActivity extends ZXBBaseActivity {
                             msg.what = 0;
                             handler.sendMessage(msg);
                         } else if ("添加失败".equals(reslutCode)) {
-                            if (!StringUtils.isNullOrEmpty(resultMsg)) {
-                                showPromptDialog(resultMsg);
-                            } else {
-                                Utils.toast(mContext, reslutCode);
-                            }
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (!StringUtils.isNullOrEmpty(resultMsg)) {
+                                        showPromptDialog(resultMsg);
+                                    } else {
+                                        Utils.toast(mContext, reslutCode);
+                                    }
+                                }
+                            });
                         } else {
-                            Utils.toast(mContext, reslutCode);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Utils.toast(mContext, reslutCode);
+                                }
+                            });
                         }
                     }
 
                 } else {
-                    Utils.toast(mContext, resultMsg);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Utils.toast(mContext, resultMsg);
+                        }
+                    });
                 }
             }
         };

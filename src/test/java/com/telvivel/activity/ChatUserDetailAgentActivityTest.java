@@ -213,7 +213,7 @@ public class ChatUserDetailAgentActivityTest {
 	}
 
 	/** The screen as drawn: the page, then the dialog's dim and the dialog, or a popup's window, each where it stands. */
-	private static Bitmap drawn(Activity page, Object over) {
+	public static Bitmap drawn(Activity page, Object over) {
 		View top = over instanceof Window ? ((Window) over).getDecorView() : (View) over;
 		View root = page.getWindow().getDecorView();
 		Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -229,7 +229,7 @@ public class ChatUserDetailAgentActivityTest {
 	}
 
 	/** A shown view's words on the drawn screen: its most frequent colour against the one farthest from it, at least 4.5:1. */
-	private static void readable(Bitmap screen, View view) {
+	public static void readable(Bitmap screen, View view) {
 		assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
 		int[] at = new int[2];
 		view.getLocationOnScreen(at);

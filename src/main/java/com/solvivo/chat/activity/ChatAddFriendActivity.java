@@ -132,8 +132,8 @@ public class ChatAddFriendActivity extends BaseActivity {
 				@SuppressWarnings("unchecked")
 				Map<String, String> result = (Map<String, String>) data;
 				String command = result.get("command");
-				String reslutCode = result.get("result");
-				String resultMsg = result.get("resultMsg");
+				final String reslutCode = result.get("result");
+				final String resultMsg = result.get("resultMsg");
 
 				if (command != null) {
 					if ("addbuddy".equals(command)) {
@@ -145,13 +145,31 @@ public class ChatAddFriendActivity extends BaseActivity {
 							msg.what = 0;
 							handler.sendMessage(msg);
 						} else if ("添加失败".equals(reslutCode) && !StringUtils.isEmpty(resultMsg)) {
-							showPromptDialog(resultMsg);
+							runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									showPromptDialog(resultMsg);
+								}
+							});
 						} else {
-							ToastUtils2.showToast(mContext, reslutCode);
+							runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									ToastUtils2.showToast(mContext, reslutCode);
+								}
+							});
 						}
 					}
 				} else {
-					ToastUtils2.showToast(mContext, resultMsg);
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							ToastUtils2.showToast(mContext, resultMsg);
+						}
+					});
 				}
 			}
 		};
