@@ -1,14 +1,18 @@
 package com.pelmetro.homecloud.activity.hc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.solvivo.home.HSession;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -17,13 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
 /**
  * HC's customer profile (the customer hub's 完善客情, request 233): the owner from UserDetailNew is
  * shown with the phone's middle hidden; the edited profile is saved with UpdateUser, the hub is told to
- * reload (233), and the profile shows the edit when opened again.
+ * reload (233), and the profile shows the edit when opened again; 返回 leaves it, asking first after a change.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
@@ -60,5 +66,39 @@ public class ClientDetailActivityTest {
         HcLogin.waitFor(() -> shown.getText().length() > 0);
         assertEquals("王业主", shown.getText().toString());
         assertEquals("95.5", ((TextView) again.findViewById(R.id.et_area)).getText().toString());
+    }
+
+    /**
+     * 返回 leaves zhao's 完善客情 (8002) when nothing has changed; after a change it asks first (drawn, readable), and
+     * the prompt's 确定 leaves.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theProfileIsLeftAskingFirstAfterAChange() throws Exception {
+        EopCustomerDetailsActivity hub = EopCustomerDetailsActivityTest.openHub();
+        ClientDetailActivity profile = open(hub);
+        HcLogin.tap(profile.findViewById(R.id.ll_header_left));
+        assertTrue(profile.isFinishing());
+
+        ClientDetailActivity changed = open(hub);
+        ((EditText) changed.findViewById(R.id.et_area)).setText("120");
+        HcLogin.tap(changed.findViewById(R.id.ll_header_left));
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        TextView words = (TextView) ask.findViewById(R.id.tv_content);
+        assertEquals("有修改内容未保存，确定离开？", words.getText().toString());
+        HSession.assertReadable(words);
+        assertFalse(changed.isFinishing());
+        HcLogin.tap(ask.findViewById(R.id.btn_left));
+        assertTrue(changed.isFinishing());
+    }
+
+    /** A finger on the hub's 完善客情: the profile, once UserDetailNew has filled it. */
+    private static ClientDetailActivity open(EopCustomerDetailsActivity hub) throws InterruptedException {
+        EopCustomerDetailsActivityTest.tapAction(hub, "完善客情");
+        ClientDetailActivity profile = HcLogin.open(ClientDetailActivity.class, HcLogin.next(hub));
+        TextView name = (TextView) profile.findViewById(R.id.et_clientname);
+        HcLogin.waitFor(() -> name.getText().length() > 0);
+        return profile;
     }
 }

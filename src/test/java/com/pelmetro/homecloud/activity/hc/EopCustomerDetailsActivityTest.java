@@ -163,20 +163,44 @@ public class EopCustomerDetailsActivityTest {
         assertTrue(kept, kept.contains("{\"orderid\":\"8002\",\"yuyuetime\":\"" + tomorrow + "12:00:00\""));
     }
 
+    /** 申请验收 on 王先生's order 8001, whose 装修保 is not signed (OrderLogic zxbSign 0): refused in words. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anUnsignedOrderIsRefusedAcceptance() throws Exception {
+        EopCustomerDetailsActivity hub = openHub("王先生");
+        ShadowToast.reset();
+        tapAction(hub, "申请验收");
+        HcLogin.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("尚未签约，无法验收", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A finger on the hub's action of that name: its button, else its row in the list 更多 lays out. */
+    static void tapAction(EopCustomerDetailsActivity hub, String name) throws InterruptedException {
+        ViewGroup actions = (ViewGroup) hub.findViewById(R.id.ll_power);
+        for (int i = 0; i < actions.getChildCount() - 1; i++) {
+            if (name.equals(((TextView) actions.getChildAt(i).findViewById(R.id.tv_item_name)).getText().toString())) {
+                HcLogin.tap(actions.getChildAt(i));
+                return;
+            }
+        }
+        HcLogin.tap(actions.getChildAt(actions.getChildCount() - 1));
+        ListView more = (ListView) shadowOf(hub.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popiml);
+        HcLogin.waitFor(() -> more.getChildCount() > 0);
+        for (int i = 0; i < more.getChildCount(); i++) {
+            if (name.equals(((TextView) more.getChildAt(i).findViewById(R.id.tv_cuspop)).getText().toString())) {
+                HcLogin.tap(more.getChildAt(i).findViewById(R.id.ll_cuspop));
+                return;
+            }
+        }
+        throw new AssertionError("no action " + name);
+    }
+
     /**
      * A finger on 申请验收 (under 更多), the picker's wheels turned to that day and the hour of that row (09 12 15 18),
      * and 确定: the toast that follows.
      */
     private static String pick(EopCustomerDetailsActivity hub, Calendar day, int row) throws InterruptedException {
-        ViewGroup actions = (ViewGroup) hub.findViewById(R.id.ll_power);
-        HcLogin.tap(actions.getChildAt(actions.getChildCount() - 1));
-        ListView more = (ListView) shadowOf(hub.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popiml);
-        HcLogin.waitFor(() -> more.getChildCount() > 0);
-        for (int i = 0; i < more.getChildCount(); i++) {
-            if ("申请验收".equals(((TextView) more.getChildAt(i).findViewById(R.id.tv_cuspop)).getText().toString())) {
-                HcLogin.tap(more.getChildAt(i).findViewById(R.id.ll_cuspop));
-            }
-        }
+        tapAction(hub, "申请验收");
         HcLogin.waitFor(() -> shadowOf(hub.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_showselect) != null);
         View picker = shadowOf(hub.getApplication()).getLatestPopupWindow().getContentView();
         HSession.pickTime(picker, day, row);
