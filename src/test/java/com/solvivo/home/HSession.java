@@ -294,6 +294,31 @@ public final class HSession {
 		assertTrue(words.getText() + ": contrast", (Math.max(text, back) + 0.05f) / (Math.min(text, back) + 0.05f) >= 4.5f);
 	}
 
+	/**
+	 * The icon drawn with its window (native graphics): shown, its commonest colour at a contrast of at least 3:1 on the
+	 * opaque colour commonest in a 4 px ring around it.
+	 */
+	public static void assertSeen(View icon) {
+		assertTrue(icon.isShown() && icon.getWidth() > 0 && icon.getHeight() > 0);
+		View window = icon.getRootView();
+		Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+		window.draw(new Canvas(drawn));
+		int[] at = new int[2];
+		icon.getLocationInWindow(at);
+		Map<Integer, Integer> inside = new HashMap<>(), around = new HashMap<>();
+		for (int x = Math.max(0, at[0] - 4); x < Math.min(drawn.getWidth(), at[0] + icon.getWidth() + 4); x++) {
+			for (int y = Math.max(0, at[1] - 4); y < Math.min(drawn.getHeight(), at[1] + icon.getHeight() + 4); y++) {
+				boolean in = x >= at[0] && x < at[0] + icon.getWidth() && y >= at[1] && y < at[1] + icon.getHeight();
+				(in ? inside : around).merge(drawn.getPixel(x, y), 1, Integer::sum);
+			}
+		}
+		int mark = Collections.max(inside.entrySet(), Map.Entry.comparingByValue()).getKey();
+		int behind = Collections.max(around.entrySet(), Map.Entry.comparingByValue()).getKey();
+		assertEquals("nothing opaque around the icon", 0xff, Color.alpha(behind));
+		float a = Color.luminance(mark), b = Color.luminance(behind);
+		assertTrue(String.format("icon #%08x on #%08x", mark, behind), (Math.max(a, b) + 0.05f) / (Math.min(a, b) + 0.05f) >= 3f);
+	}
+
 	/** openMain for the given H account, then a tap on 我的 (the fourth tab, PersonFragment). */
 	public static MainActivity mine(String user, String password) {
 		MainActivity main = openMain(user, password);

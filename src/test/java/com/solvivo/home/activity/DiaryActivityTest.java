@@ -97,7 +97,8 @@ public class DiaryActivityTest {
 		TextView title = (TextView) diary.findViewById(R.id.tv_header_middle);
 		assertTrue(title.isShown() && "单条日记".equals(title.getText().toString()));
 
-		// the header's 分享 icon, then 复制链接: the link of that follow-up's page
+		// the header's 分享 icon, seen on it, then 复制链接: the link of that follow-up's page
+		HSession.assertSeen(diary.findViewById(R.id.tv_header_right));
 		HSession.tap(diary.findViewById(R.id.tv_header_right));
 		HSession.waitFor(() -> shadowOf(diary.getApplication()).getLatestPopupWindow() != null);
 		PopupWindow shareSheet = shadowOf(diary.getApplication()).getLatestPopupWindow();

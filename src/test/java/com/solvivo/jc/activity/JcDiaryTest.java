@@ -133,7 +133,8 @@ public class JcDiaryTest {
 	@Test
 	public void aFingerOnShareCopiesTheLinkOfTheFollowUpsPage() throws Exception {
 		DiaryActivity diary = openDiary("李女士", "今日开工");
-		// 分享 (the header's right: GetFollowShareUrl) opens the share sheet; its 复制链接 copies the link of the follow-up's page
+		// 分享 (the header's right, its icon seen: GetFollowShareUrl) opens the share sheet; its 复制链接 copies the link of the follow-up's page
+		HSession.assertSeen(diary.findViewById(R.id.tv_header_right));
 		HSession.tap(diary.findViewById(R.id.ll_header_right));
 		JcSession.waitFor(() -> shadowOf(diary.getApplication()).getLatestPopupWindow() != null);
 		HSession.tap(shadowOf(diary.getApplication()).getLatestPopupWindow().getContentView().findViewById(103));

@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.solvivo.home.HSession;
 import com.solvivo.jc.JcSession;
 
 import org.junit.After;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -66,12 +68,14 @@ public class DiaryActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void shareCopiesTheLinkOfTheFollowUpsPage() throws Exception {
         EopCustomerDetailsActivity hub = EopCustomerDetailsActivityTest.openHub();
         HcLogin.tap(JcSession.row((ListView) hub.findViewById(R.id.lv), R.id.tv_content, "已上门量房").findViewById(R.id.ll_item));
         DiaryActivity activity = Robolectric.buildActivity(DiaryActivity.class, HcLogin.next(hub)).setup().get();
 
-        // 分享 (GetFollowShareUrl) opens the share popup; 复制链接 copies the link of the follow-up's page
+        // 分享 (its icon notify_dot seen, though it lies under the header; GetFollowShareUrl) opens the share popup; 复制链接 copies the link of the follow-up's page
+        HSession.assertSeen(activity.findViewById(R.id.notify_dot));
         HcLogin.tap(activity.findViewById(R.id.ll_header_right));
         HcLogin.waitFor(() -> shadowOf(activity.getApplication()).getLatestPopupWindow() != null);
         HcLogin.tap(shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(103));
