@@ -8,6 +8,8 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -74,9 +76,16 @@ public class DiaryActivityTest {
         HcLogin.tap(JcSession.row((ListView) hub.findViewById(R.id.lv), R.id.tv_content, "已上门量房").findViewById(R.id.ll_item));
         DiaryActivity activity = Robolectric.buildActivity(DiaryActivity.class, HcLogin.next(hub)).setup().get();
 
-        // 分享 (its icon notify_dot seen, though it lies under the header; GetFollowShareUrl) opens the share popup; 复制链接 copies the link of the follow-up's page
-        HSession.assertSeen(activity.findViewById(R.id.notify_dot));
-        HcLogin.tap(activity.findViewById(R.id.ll_header_right));
+        // 分享 (its icon notify_dot seen on the header bar, at its right; a finger on the icon: GetFollowShareUrl) opens the share popup; 复制链接 copies the link of the follow-up's page
+        View icon = activity.findViewById(R.id.notify_dot), bar = activity.findViewById(R.id.header_bar);
+        HSession.assertSeen(icon);
+        int[] at = new int[2], top = new int[2];
+        icon.getLocationInWindow(at);
+        bar.getLocationInWindow(top);
+        Rect seen = new Rect(at[0], at[1], at[0] + icon.getWidth(), at[1] + icon.getHeight());
+        Rect header = new Rect(top[0], top[1], top[0] + bar.getWidth(), top[1] + bar.getHeight());
+        assertTrue(seen + " on the header " + header, header.contains(seen) && seen.left >= header.centerX());
+        HcLogin.tap(icon);
         HcLogin.waitFor(() -> shadowOf(activity.getApplication()).getLatestPopupWindow() != null);
         HcLogin.tap(shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(103));
         String page = copiedPage(activity);
