@@ -73,6 +73,10 @@ public class ApiStore {
 	private final Map<String, UploadedFile> files = new HashMap<String, UploadedFile>();
 	private final Set<String> unanswered = new LinkedHashSet<String>();
 	private long nextId = 1000;
+	/** The seed's fields filled from "${date...}" tokens: {object, field, its text in the seed, the value filled}. */
+	private final List<Object[]> datedFields = new ArrayList<Object[]>();
+	/** The day they were filled on (yyyy-MM-dd). */
+	private String datedOn = date("date:yyyy-MM-dd", 0);
 	private String base = "";
 	private String ws = "";
 	private ChatRelay relay;
@@ -97,27 +101,31 @@ public class ApiStore {
 			if (api.has("records")) {
 				List<JsonObject> list = store(storeName(e.getKey(), api));
 				for (JsonElement r : api.getAsJsonArray("records")) {
-					list.add(dated(r.getAsJsonObject().deepCopy()).getAsJsonObject());
+					list.add(dated(r.getAsJsonObject().deepCopy(), 0).getAsJsonObject());
 				}
 			}
 		}
 	}
 
-	/** A seed record with its "${date...}" tokens as of the start (records dated relative to today). */
-	private static JsonElement dated(JsonElement e) {
+	/** A seed record with its "${date...}" tokens as of DAYS days after today (records dated relative to today); its fields filled kept in datedFields. */
+	private JsonElement dated(JsonElement e, int days) {
 		if (e.isJsonObject()) {
 			for (Map.Entry<String, JsonElement> f : e.getAsJsonObject().entrySet()) {
-				f.setValue(dated(f.getValue()));
+				JsonElement filled = dated(f.getValue(), days);
+				if (filled != f.getValue()) {
+					datedFields.add(new Object[] { e, f.getKey(), f.getValue(), filled });
+				}
+				f.setValue(filled);
 			}
 		} else if (e.isJsonArray()) {
 			for (int i = 0; i < e.getAsJsonArray().size(); i++) {
-				e.getAsJsonArray().set(i, dated(e.getAsJsonArray().get(i)));
+				e.getAsJsonArray().set(i, dated(e.getAsJsonArray().get(i), days));
 			}
 		} else if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString() && e.getAsString().contains("${date")) {
 			Matcher m = EXPR.matcher(e.getAsString());
 			StringBuffer sb = new StringBuffer();
 			while (m.find()) {
-				m.appendReplacement(sb, Matcher.quoteReplacement(m.group(1).startsWith("date") ? date(m.group(1)) : m.group()));
+				m.appendReplacement(sb, Matcher.quoteReplacement(m.group(1).startsWith("date") ? date(m.group(1), days) : m.group()));
 			}
 			m.appendTail(sb);
 			return new JsonPrimitive(sb.toString());
@@ -125,11 +133,28 @@ public class ApiStore {
 		return e;
 	}
 
-	/** "date:FORMAT" today, "date-N:FORMAT" / "date+N:FORMAT" N days before / after today, in that form. */
-	private static String date(String name) {
+	/**
+	 * The seed's dates follow the day: on another day than they were filled on (DAYS days after today), the fields
+	 * still as filled (no call changed them since) are filled again as of that day.
+	 */
+	synchronized void redate(int days) {
+		String day = date("date:yyyy-MM-dd", days);
+		if (!day.equals(datedOn)) {
+			datedOn = day;
+			for (Object[] f : datedFields) {
+				if (f[3].equals(((JsonObject) f[0]).get((String) f[1]))) {
+					f[3] = dated((JsonElement) f[2], days);
+					((JsonObject) f[0]).add((String) f[1], (JsonElement) f[3]);
+				}
+			}
+		}
+	}
+
+	/** "date:FORMAT" today, "date-N:FORMAT" / "date+N:FORMAT" N days before / after today, in that form (DAYS days later). */
+	private static String date(String name, int days) {
 		int colon = name.indexOf(':');
 		java.util.Calendar day = java.util.Calendar.getInstance();
-		day.add(java.util.Calendar.DATE, toInt(name.substring("date".length(), colon).replace("+", ""), 0));
+		day.add(java.util.Calendar.DATE, days + toInt(name.substring("date".length(), colon).replace("+", ""), 0));
 		return new SimpleDateFormat(name.substring(colon + 1)).format(day.getTime());
 	}
 
@@ -999,6 +1024,7 @@ public class ApiStore {
 
 	/** The records kept under a store name (an API name unless the entry names a "store"). */
 	public synchronized List<JsonObject> store(String name) {
+		redate(0);
 		// "accounts:GROUP": the group's accounts themselves (an update changes e.g. a password)
 		if (name.startsWith("accounts:")) {
 			// several groups as "accounts:H,J"
@@ -1311,7 +1337,7 @@ public class ApiStore {
 		}
 		if (name.matches("date([+-]\\d+)?:.*")) {
 			// today (or N days before/after it: date-N:) in the given form (e.g. date:MMdd)
-			return date(name);
+			return date(name, 0);
 		}
 		if ("today".equals(name)) {
 			return new SimpleDateFormat("yyyy-MM-dd").format(new Date());

@@ -254,6 +254,12 @@ public class StandInServer {
 					send(ex, 200, "text/plain; charset=utf-8", sb.toString().getBytes(StandardCharsets.UTF_8));
 					return;
 				}
+				if ("/standin/yesterday".equals(path)) {
+					// the seed dated the day before, as a run started before midnight finds the stand-in after it
+					store.redate(-1);
+					send(ex, 200, "text/plain; charset=utf-8", new byte[0]);
+					return;
+				}
 				if (path.startsWith("/standin/store/")) {
 					String name = URLDecoder.decode(path.substring("/standin/store/".length()), "UTF-8");
 					send(ex, 200, "application/json; charset=utf-8", store.dump(name).getBytes(StandardCharsets.UTF_8));

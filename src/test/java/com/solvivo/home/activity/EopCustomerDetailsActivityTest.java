@@ -33,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -64,11 +65,13 @@ public class EopCustomerDetailsActivityTest {
 
 	/**
 	 * 申请验收 (the 工长's) on 吴女士's signed order: the picker refuses the time the order has booked (ReservationList) and
-	 * books a free one (BusinessAskAcceptance), each turned to on the picker's wheels.
+	 * books a free one (BusinessAskAcceptance), each turned to on the picker's wheels; also when the stand-in's seed
+	 * was dated the day before (a run started before midnight): its booked time follows the day.
 	 */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the wheels measure their text: 0 px in the legacy graphics
 	public void booksAFreeAcceptanceTime() throws Exception {
+		new URL(StandInServer.start() + "/standin/yesterday").openStream().close();
 		HSession.openMain("h_gongzhang", "h_pass864");
 		EopCustomerDetailsActivity hub = HSession.hub("吴女士的装修保已签约", "8971");
 		Calendar day = Calendar.getInstance();
