@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -92,6 +96,53 @@ public class JcAddCustomerTest {
 		HSession.tap(JcSession.row((ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView(), android.R.id.text1, "北京"));
 		JcSession.waitFor(() -> !contains(list, "李女士"));
 		assertTrue("the new customer is not in his city", contains(list, "测试孙先生"));
+	}
+
+	/**
+	 * The customer just added has the owner's 邀请下载 words as the seeded ones have: from his row of the 客户 tab, the
+	 * hub's icon (Isload 0) opens the dialog that names him and the SMS it sends him.
+	 */
+	@Test
+	public void theAddedCustomerIsInvitedToDownloadTheApp() throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, JcSession.login()).setup();
+		MainActivity activity = main.get();
+		JcSession.awaitHome(activity);
+		HSession.tap(((ViewGroup) activity.findViewById(R.id.tab)).getChildAt(1));
+		ListView list = (ListView) activity.findViewById(R.id.xlv_customer);
+		JcSession.waitFor(() -> JcSession.count(list) > 0);
+		HSession.tap(activity.findViewById(R.id.rl_add));
+		AddCustomerActivity add = Robolectric.buildActivity(AddCustomerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		HSession.tap(add.findViewById(R.id.manual_add));
+		NoQRcodeAddClientActivity form = Robolectric.buildActivity(NoQRcodeAddClientActivity.class, shadowOf(add).getNextStartedActivity()).setup().get();
+		((EditText) form.findViewById(R.id.et_name)).setText("冯先生");
+		((EditText) form.findViewById(R.id.et_phone)).setText("13911113333");
+		Thread.sleep(600); // the form ignores a click within 500 ms of the last one
+		HSession.tap(form.findViewById(R.id.tv_city));
+		ViewGroup picker = (ViewGroup) shadowOf(form.getApplication()).getLatestPopupWindow().getContentView();
+		HSession.tap(JcSession.row((ListView) picker.getChildAt(0), android.R.id.text1, "北京"));
+		HSession.tap(JcSession.row((ListView) picker.getChildAt(1), android.R.id.text1, "北京"));
+		HSession.tap(JcSession.row((ListView) picker.getChildAt(2), android.R.id.text1, "朝阳区"));
+		Thread.sleep(600);
+		HSession.tap(form.findViewById(R.id.btn_confirm));
+		JcSession.waitFor(() -> form.isFinishing());
+
+		main.pause().resume();
+		View[] row = new View[1];
+		JcSession.waitFor(() -> {
+			for (int i = 0; row[0] == null && i < list.getChildCount(); i++) {
+				row[0] = JcSession.texts(list.getChildAt(i)).startsWith("冯先生|") ? list.getChildAt(i) : null;
+			}
+			return row[0] != null;
+		});
+		HSession.tap(row[0]);
+		CustomerDetailsActivity hub = Robolectric.buildActivity(CustomerDetailsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		ListView rows = (ListView) hub.findViewById(R.id.lv);
+		JcSession.waitFor(() -> rows.findViewById(R.id.iv_if_downapp) != null);
+		HSession.tap(rows.findViewById(R.id.iv_if_downapp));
+		Dialog invite = ShadowDialog.getLatestDialog();
+		assertEquals("冯先生还没有下载业主App", ((TextView) invite.findViewById(R.id.tv_dialog_title)).getText().toString());
+		assertEquals("冯先生您好，您的装修进度、验收和账单都可在业主App中随时查看，欢迎下载。",
+				((TextView) invite.findViewById(R.id.tv_dialog_content)).getText().toString());
 	}
 
 	private static boolean contains(ListView list, String name) {

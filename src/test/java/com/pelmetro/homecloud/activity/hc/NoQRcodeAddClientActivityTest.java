@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -106,5 +107,36 @@ public class NoQRcodeAddClientActivityTest {
         HcLogin.waitFor(() -> rows.findViewHolderForAdapterPosition(1) != null);
         assertEquals("钱先生", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_customer_name)).getText().toString());
         assertTrue(rows.findViewHolderForAdapterPosition(1).itemView.getGlobalVisibleRect(new Rect()));
+    }
+
+    /**
+     * The customer just added is an order like the seeded ones: its hub (a finger on its row in 客户管理) shows the
+     * owner and hc_test's actions, and 申请验收 on the unsigned order is refused in the code's own words.
+     */
+    @Test
+    public void theAddedCustomersHubRefusesAcceptanceUnsigned() throws Exception {
+        NewCustomerListActivity customers = HcLogin.customers("hc_test", "hc_pass123");
+        HcLogin.waitFor(() -> ((TextView) customers.findViewById(R.id.tv_customer_total)).getText().toString().startsWith("客户数："));
+        HcLogin.tap(customers.findViewById(R.id.iv_addcustomer));
+        Intent adding = HcLogin.next(customers);
+        AddCustomerActivity add = HcLogin.open(AddCustomerActivity.class, adding);
+        HcLogin.tap(add.findViewById(R.id.manual_add));
+        NoQRcodeAddClientActivity form = HcLogin.open(NoQRcodeAddClientActivity.class, HcLogin.next(add));
+        ((EditText) form.findViewById(R.id.et_name)).setText("冯先生");
+        ((EditText) form.findViewById(R.id.et_phone)).setText("13912340099");
+        HcLogin.tap(form.findViewById(R.id.btn_confirm));
+        HcLogin.waitFor(form::isFinishing);
+        add.onBackPressed();
+        shadowOf(customers).receiveResult(adding, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+
+        View row = HcLogin.row((RecyclerView) customers.findViewById(R.id.rv_customer), R.id.tv_customer_name, "冯先生");
+        HcLogin.tap(row.findViewById(R.id.rl_customer));
+        EopCustomerDetailsActivity hub = HcLogin.open(EopCustomerDetailsActivity.class, HcLogin.next(customers));
+        ViewGroup actions = (ViewGroup) hub.findViewById(R.id.ll_power);
+        HcLogin.waitFor(() -> actions.getChildCount() > 1);
+        ShadowToast.reset();
+        EopCustomerDetailsActivityTest.tapAction(hub, "申请验收");
+        HcLogin.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("尚未签约，无法验收", ShadowToast.getTextOfLatestToast());
     }
 }
