@@ -161,6 +161,28 @@ public class ApiStore {
 	void setUrls(String base, String ws) {
 		this.base = base;
 		this.ws = ws;
+		// the seed records' "${base}" (a picture on this server, e.g. EvidenceUrl) filled as the answers' are
+		for (List<JsonObject> list : stores.values()) {
+			for (JsonObject r : list) {
+				based(r);
+			}
+		}
+	}
+
+	/** E with its "${base}" tokens filled with the base URL. */
+	private JsonElement based(JsonElement e) {
+		if (e.isJsonObject()) {
+			for (Map.Entry<String, JsonElement> f : e.getAsJsonObject().entrySet()) {
+				f.setValue(based(f.getValue()));
+			}
+		} else if (e.isJsonArray()) {
+			for (int i = 0; i < e.getAsJsonArray().size(); i++) {
+				e.getAsJsonArray().set(i, based(e.getAsJsonArray().get(i)));
+			}
+		} else if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString() && e.getAsString().contains("${base}")) {
+			return new JsonPrimitive(e.getAsString().replace("${base}", base));
+		}
+		return e;
 	}
 
 	void setRelay(ChatRelay relay) {

@@ -84,6 +84,20 @@ public class EopCustomerDetailsActivityTest {
 	}
 
 	/**
+	 * 申请验收 (the 工长's) on 李女士's order 7002, whose 装修保 6102 is signed (OrderLogic, as J's hub of it reads the
+	 * order): the picker opens, no longer 尚未签约，无法验收, and books a free time.
+	 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the wheels measure their text: 0 px in the legacy graphics
+	public void aSignedOrderBooksAnAcceptanceTime() throws Exception {
+		HSession.openMain("h_gongzhang", "h_pass864");
+		EopCustomerDetailsActivity hub = HSession.hub("李女士的装修保已签约", "7002");
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, 1);
+		assertEquals("系统成功通知监理尽快验收", pick(hub, day, 3));
+	}
+
+	/**
 	 * A finger on 申请验收 (under 更多), its wheels turned to that day and the hour of that row (09 12 15 18) at :00,
 	 * and 确定: the toast that follows.
 	 */

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,6 +92,19 @@ public class JcChangeSiteTest {
 		JsonObject saved = site("5501");
 		assertEquals("18", saved.get("price").getAsString());
 		assertTrue(saved.get("picurls").getAsString(), saved.get("picurls").getAsString().startsWith("9501|"));
+	}
+
+	/** j_rank (工长): 工地管理 (icon 109) → the shared site 测试花园's 修改: the site's picture (GongDiInfo's piclist) is drawn. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the picture's own pixels
+	public void showsTheSitesPicture() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, JcSession.login("j_rank", "jpass112")).setup().get();
+		ActivityController<SiteAppointmentActivity> sites = Robolectric.buildActivity(SiteAppointmentActivity.class, JcSession.tapIcon(main, 109)).setup();
+		ListView list = (ListView) sites.get().findViewById(R.id.xlv_appointment);
+		HSession.tap(JcSession.row(list, R.id.tv_siteAdress_name, "测试花园").findViewById(R.id.rl_site_change));
+		ChangeSiteActivity activity = Robolectric.buildActivity(ChangeSiteActivity.class, shadowOf(sites.get()).getNextStartedActivity()).setup().get();
+		GridView photos = (GridView) activity.findViewById(R.id.gv_sitephoto);
+		JcSession.waitFor(() -> photos.getChildCount() > 0 && JcZxbSignTest.showsPicture((ImageView) photos.getChildAt(0).findViewById(R.id.iv_sitephoto)));
 	}
 
 	@Test

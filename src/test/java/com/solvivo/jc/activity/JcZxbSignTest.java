@@ -9,9 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
@@ -26,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -128,5 +137,52 @@ public class JcZxbSignTest {
 		activity = open(hub);
 		assertEquals("待审核", ((TextView) activity.findViewById(R.id.tv_img_state)).getText().toString());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_del).getVisibility());
+	}
+
+	/**
+	 * 李女士's signed 装修保 6102 (order 7002), by finger from j_company's 客户 tab, 更多 → 查看装修保: its approved
+	 * evidence (EvidenceDetail), the picture its EvidenceUrl names on the server, is drawn in the evidence's place.
+	 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the picture's own pixels
+	public void theApprovedEvidencePictureIsShown() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, JcSession.login("j_company", "jpass789")).setup().get();
+		JcSession.awaitHome(main);
+		HSession.tap(((ViewGroup) main.findViewById(R.id.tab)).getChildAt(1));
+		RecyclerView customers = (RecyclerView) main.findViewById(R.id.recyclerview);
+		View[] row = {null};
+		JcSession.waitFor(() -> {
+			for (int i = 0; customers.getAdapter() != null && i < customers.getAdapter().getItemCount() && row[0] == null; i++) {
+				customers.scrollToPosition(i);
+				shadowOf(Looper.getMainLooper()).idle();
+				RecyclerView.ViewHolder held = customers.findViewHolderForAdapterPosition(i);
+				row[0] = held != null && "李女士".equals(((TextView) ((ViewGroup) held.itemView).getChildAt(0)).getText().toString()) ? held.itemView : null;
+			}
+			return row[0] != null;
+		});
+		HSession.tap(row[0]);
+		EopCustomerDetailsNewActivity hub = Robolectric.buildActivity(EopCustomerDetailsNewActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		ViewGroup power = (ViewGroup) hub.findViewById(R.id.ll_power);
+		JcSession.waitFor(() -> power.getChildCount() > 0);
+		HSession.tap(power.getChildAt(power.getChildCount() - 1));
+		ListView more = (ListView) shadowOf(hub.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popiml);
+		JcSession.waitFor(() -> more.getChildCount() > 0);
+		HSession.tap(JcSession.row(more, R.id.tv_cuspop, "查看装修保").findViewById(R.id.ll_cuspop));
+		ZxbSignActivity activity = Robolectric.buildActivity(ZxbSignActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+		TextView state = (TextView) activity.findViewById(R.id.tv_img_state);
+		JcSession.waitFor(() -> "审核通过".equals(state.getText().toString()));
+		ImageView picture = (ImageView) activity.findViewById(R.id.iv_add);
+		JcSession.waitFor(() -> showsPicture(picture));
+	}
+
+	/** The view shows the stand-in's seed picture (/files/0/, one beige picture) that it loaded. */
+	public static boolean showsPicture(ImageView view) {
+		Drawable shown = view.getDrawable();
+		if (!(shown instanceof GlideBitmapDrawable)) {
+			return false;
+		}
+		Bitmap bitmap = ((GlideBitmapDrawable) shown).getBitmap();
+		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) == 0xFFEFE3D6;
 	}
 }

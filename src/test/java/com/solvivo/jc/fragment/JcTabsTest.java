@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
 import com.solvivo.jc.activity.EbsAttentionActivity;
 import com.solvivo.jc.activity.EbsNonlocalActivity;
+import com.solvivo.jc.activity.JcZxbSignTest;
 import com.solvivo.jc.activity.MainActivity;
 import com.solvivo.jc.db.AuthDBInfo;
 import com.solvivo.jc.entity.CustomersListBean;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -83,6 +86,15 @@ public class JcTabsTest {
 		// GetStatisticsData's quarter (1003) figures
 		assertEquals("15", customers.getText().toString());
 		assertEquals("9", diaries.getText().toString());
+	}
+
+	/** The home tab's ad poster (GetTopPic): the picture its picurl names on the server is drawn. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the picture's own pixels
+	public void homeTabShowsTheAdPoster() {
+		MainActivity activity = openMain();
+		ViewGroup poster = (ViewGroup) activity.findViewById(R.id.vp_ad);
+		JcSession.waitFor(() -> poster.getChildCount() > 0 && JcZxbSignTest.showsPicture((ImageView) poster.getChildAt(0)));
 	}
 
 	@Test
