@@ -1142,12 +1142,17 @@ public class ApiStore {
 			}
 			if (op.equals("$each")) {
 				// {"$each": {"value": V, "by": ",", "as": T}}: T once for each item of V (as ${item}), an
-				// array (e.g. each asked group with its own members)
+				// array (e.g. each asked group with its own members); "match": RE gives the item's groups as
+				// ${item.N} (the parts of an item the app joined itself, e.g. "picid|url|")
 				JsonObject each = t.getAsJsonObject().getAsJsonObject(op);
 				JsonArray out = new JsonArray();
 				for (String item : evalString(str(each, "value", ""), ctx).split(Pattern.quote(str(each, "by", ",")))) {
 					if (!item.trim().isEmpty()) {
 						ctx.vars.put("item", item.trim());
+						Matcher parts = Pattern.compile(str(each, "match", ".*")).matcher(item.trim());
+						for (int g = 1, n = parts.matches() ? parts.groupCount() : 0; g <= n; g++) {
+							ctx.vars.put("item." + g, parts.group(g) == null ? "" : parts.group(g));
+						}
 						out.add(eval(each.get("as"), ctx));
 					}
 				}

@@ -660,7 +660,8 @@ public class ChangeSiteActivity extends BaseActivity {
 
 	private void loadPicturesForStage(String stage) {
 		if (sitePicList != null) {
-			photoGrid.setAdapter(new PhotoGridAdapter());
+			photoAdapter = new PhotoGridAdapter();
+			photoGrid.setAdapter(photoAdapter);
 			for (SitePiclist pic : sitePicList) {
 				// Only pictures of the given stage are loaded into uploadedPics. initialPicCount
 				// records how many there were, so deletions can later be detected as a changed

@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
+import com.solvivo.home.activity.SiteAppointmentActivityTest;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
 
@@ -26,9 +32,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -39,7 +47,8 @@ import standin.StandInServer;
  * J's site editing, opened from the site list (SiteAppointmentActivity) with the site id: the
  * screen shows the site the server keeps (GongDiInfo), and saving sends the changed budget with
  * the site's picture (EditCaseBuild), after which the screen closes. 删除 of the foreman's own site
- * (DelCaseBuild) closes the screen, and the list and the site's screen (GongDiInfo) drop it.
+ * (DelCaseBuild) closes the screen, and the list and the site's screen (GongDiInfo) drop it. A picture
+ * added and saved shows when the site is opened again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -114,5 +123,50 @@ public class JcChangeSiteTest {
 		ChangeSiteActivity again = Robolectric.buildActivity(ChangeSiteActivity.class, change).setup().get();
 		JcSession.waitFor(() -> !again.findViewById(R.id.pageloadingContainer).isShown());
 		assertEquals("", ((TextView) again.findViewById(R.id.tv_site_buildName)).getText().toString());
+	}
+
+	/** The pictures the grid shows (a cell with its delete mark), as laid out. */
+	private static int pictures(GridView grid) {
+		int n = 0;
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			n += grid.getChildAt(i).findViewById(R.id.iv_sitephoto_delete).isShown() ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the shot drawn from its file (ImageDecoder): none in the legacy graphics
+	public void anAddedPictureShowsWhenTheSiteIsOpenedAgain() throws Exception {
+		// j_rank (工长): 工地管理 (icon 109) → his site 东湖小区's 修改, its one picture
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, JcSession.login("j_rank", "jpass112")).setup().get();
+		SiteAppointmentActivity sites = Robolectric.buildActivity(SiteAppointmentActivity.class, JcSession.tapIcon(main, 109)).setup().get();
+		ListView list = (ListView) sites.findViewById(R.id.xlv_appointment);
+		HSession.tap(JcSession.row(list, R.id.tv_siteAdress_name, "东湖小区").findViewById(R.id.rl_site_change));
+		Intent change = shadowOf(sites).getNextStartedActivity();
+		ChangeSiteActivity activity = Robolectric.buildActivity(ChangeSiteActivity.class, change).setup().get();
+		GridView photos = (GridView) activity.findViewById(R.id.gv_sitephoto);
+		JcSession.waitFor(() -> pictures(photos) == 1);
+
+		// the add cell after it → 拍照 → the shot → 保存 (the platform's media scan of the camera's output file,
+		// which Robolectric lacks, as H's SiteAppointmentActivityTest answers it)
+		Robolectric.setupContentProvider(SiteAppointmentActivityTest.MediaScan.class, MediaStore.AUTHORITY);
+		HSession.tap(photos.getChildAt(1));
+		HSession.tap(shadowOf(AgentApp.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_site_photograph));
+		Intent camera = shadowOf(activity).getNextStartedActivity();
+		Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream out = new FileOutputStream(shot.getPath())) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+		JcSession.waitFor(() -> pictures(photos) == 2);
+		HSession.tap(activity.findViewById(R.id.btn_savechange));
+		JcSession.waitFor(activity::isFinishing);
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+
+		// 修改 again, as the list opens it: both pictures
+		ChangeSiteActivity again = Robolectric.buildActivity(ChangeSiteActivity.class, change).setup().get();
+		GridView shown = (GridView) again.findViewById(R.id.gv_sitephoto);
+		JcSession.waitFor(() -> !again.findViewById(R.id.pageloadingContainer).isShown());
+		JcSession.waitFor(() -> pictures(shown) == 2);
 	}
 }
