@@ -1168,10 +1168,11 @@ public class ApiStore {
 				// ${item.N} (the parts of an item the app joined itself, e.g. "picid|url|")
 				JsonObject each = t.getAsJsonObject().getAsJsonObject(op);
 				JsonArray out = new JsonArray();
+				Pattern match = Pattern.compile(str(each, "match", ".*"));
 				for (String item : evalString(str(each, "value", ""), ctx).split(Pattern.quote(str(each, "by", ",")))) {
 					if (!item.trim().isEmpty()) {
 						ctx.vars.put("item", item.trim());
-						Matcher parts = Pattern.compile(str(each, "match", ".*")).matcher(item.trim());
+						Matcher parts = match.matcher(item.trim());
 						for (int g = 1, n = parts.matches() ? parts.groupCount() : 0; g <= n; g++) {
 							ctx.vars.put("item." + g, parts.group(g) == null ? "" : parts.group(g));
 						}

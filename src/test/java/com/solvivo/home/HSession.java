@@ -290,8 +290,13 @@ public final class HSession {
 		int behind = Collections.max(colours.entrySet(), Map.Entry.comparingByValue()).getKey();
 		assertEquals(words.getText() + ": nothing of the dialog's own behind it", 0xff, Color.alpha(behind));
 		assertTrue(words.getText() + ": no glyph drawn", colours.containsKey(words.getCurrentTextColor()));
-		float text = Color.luminance(words.getCurrentTextColor()), back = Color.luminance(behind);
-		assertTrue(words.getText() + ": contrast", (Math.max(text, back) + 0.05f) / (Math.min(text, back) + 0.05f) >= 4.5f);
+		assertTrue(words.getText() + ": contrast", contrast(words.getCurrentTextColor(), behind) >= 4.5f);
+	}
+
+	/** The contrast ratio of two colours (their relative luminances, as WCAG gives it). */
+	private static float contrast(int one, int other) {
+		float a = Color.luminance(one), b = Color.luminance(other);
+		return (Math.max(a, b) + 0.05f) / (Math.min(a, b) + 0.05f);
 	}
 
 	/**
@@ -315,8 +320,7 @@ public final class HSession {
 		int mark = Collections.max(inside.entrySet(), Map.Entry.comparingByValue()).getKey();
 		int behind = Collections.max(around.entrySet(), Map.Entry.comparingByValue()).getKey();
 		assertEquals("nothing opaque around the icon", 0xff, Color.alpha(behind));
-		float a = Color.luminance(mark), b = Color.luminance(behind);
-		assertTrue(String.format("icon #%08x on #%08x", mark, behind), (Math.max(a, b) + 0.05f) / (Math.min(a, b) + 0.05f) >= 3f);
+		assertTrue(String.format("icon #%08x on #%08x", mark, behind), contrast(mark, behind) >= 3f);
 	}
 
 	/** openMain for the given H account, then a tap on 我的 (the fourth tab, PersonFragment). */
