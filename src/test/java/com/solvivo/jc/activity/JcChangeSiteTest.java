@@ -86,7 +86,7 @@ public class JcChangeSiteTest {
 		final ChangeSiteActivity activity = Robolectric.buildActivity(ChangeSiteActivity.class, intent).setup().get();
 		final TextView estate = (TextView) activity.findViewById(R.id.tv_site_buildName);
 		JcSession.waitFor(() -> estate.getText().length() > 0);
-		assertEquals("样板小区", estate.getText().toString());
+		assertEquals("测试花园", estate.getText().toString());
 		assertEquals("三室两厅", ((TextView) activity.findViewById(R.id.tv_site_housettype)).getText().toString());
 		EditText budget = (EditText) activity.findViewById(R.id.et_sitebudget);
 		assertEquals("15", budget.getText().toString());
