@@ -1216,7 +1216,8 @@ public class ApiStore {
 						}
 					}
 				} else {
-					out.add(e.getKey(), eval(e.getValue(), ctx));
+					// a key's ${...} is filled too (EditCaseBuild's "picurls${param.stage}": the sent stage's own field)
+					out.add(evalString(e.getKey(), ctx), eval(e.getValue(), ctx));
 				}
 			}
 			return out;

@@ -155,7 +155,7 @@ public class SiteAppointmentActivityTest {
 			kept = new String(in.readAllBytes(), "UTF-8");
 		}
 		assertTrue(kept, kept.contains("\"realestate\":\"望京花园\"") && kept.contains("\"soufunid\":\"10001\"")
-				&& kept.contains("/files/"));
+				&& kept.contains("\"picurls1\":\"" + StandInServer.start() + "/files/")); // its 水电 (1) picture, url| (the seeds' are picid|url|)
 	}
 
 	/** Answers MediaStore.scanFile with the scanned file's own Uri. */

@@ -49,7 +49,7 @@ import standin.StandInServer;
  * screen shows the site the server keeps (GongDiInfo), and saving sends the changed budget with
  * the site's picture (EditCaseBuild), after which the screen closes. 删除 of the foreman's own site
  * (DelCaseBuild) closes the screen, and the list and the site's screen (GongDiInfo) drop it. A picture
- * added and saved shows when the site is opened again.
+ * added and saved shows when the site is opened again, and the site's other stage keeps its own.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -86,7 +86,7 @@ public class JcChangeSiteTest {
 		final ChangeSiteActivity activity = Robolectric.buildActivity(ChangeSiteActivity.class, intent).setup().get();
 		final TextView estate = (TextView) activity.findViewById(R.id.tv_site_buildName);
 		JcSession.waitFor(() -> estate.getText().length() > 0);
-		assertEquals("样板小区", estate.getText().toString());
+		assertEquals("测试花园", estate.getText().toString());
 		assertEquals("三室两厅", ((TextView) activity.findViewById(R.id.tv_site_housettype)).getText().toString());
 		EditText budget = (EditText) activity.findViewById(R.id.et_sitebudget);
 		assertEquals("15", budget.getText().toString());
@@ -98,10 +98,10 @@ public class JcChangeSiteTest {
 		assertTrue("the saved site did not close the screen", activity.isFinishing());
 		JsonObject saved = site("5501");
 		assertEquals("18", saved.get("price").getAsString());
-		assertTrue(saved.get("picurls").getAsString(), saved.get("picurls").getAsString().startsWith("9501|"));
+		assertTrue(saved.get("picurls1").getAsString(), saved.get("picurls1").getAsString().startsWith("9501|"));
 	}
 
-	/** j_rank (工长): 工地管理 (icon 109) → the shared site 测试花园's 修改: the site's picture (GongDiInfo's piclist) is drawn. */
+	/** j_rank (工长): 工地管理 (icon 109) → the shared site 测试花园's 修改: the list row's estate and the site's picture (GongDiInfo's piclist) are shown. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the picture's own pixels
 	public void showsTheSitesPicture() {
@@ -112,6 +112,7 @@ public class JcChangeSiteTest {
 		ChangeSiteActivity activity = Robolectric.buildActivity(ChangeSiteActivity.class, shadowOf(sites.get()).getNextStartedActivity()).setup().get();
 		GridView photos = (GridView) activity.findViewById(R.id.gv_sitephoto);
 		JcSession.waitFor(() -> photos.getChildCount() > 0 && JcZxbSignTest.showsPicture((ImageView) photos.getChildAt(0).findViewById(R.id.iv_sitephoto)));
+		assertEquals("测试花园", ((TextView) activity.findViewById(R.id.tv_site_buildName)).getText().toString());
 	}
 
 	@Test
@@ -182,5 +183,8 @@ public class JcChangeSiteTest {
 		GridView shown = (GridView) again.findViewById(R.id.gv_sitephoto);
 		JcSession.waitFor(() -> !again.findViewById(R.id.pageloadingContainer).isShown());
 		JcSession.waitFor(() -> pictures(shown) == 2);
+		// its 水电改造 stage keeps its own picture: the save sent 瓦工木工's only
+		HSession.tap(again.findViewById(R.id.btn_progress_left));
+		JcSession.waitFor(() -> pictures(shown) == 1);
 	}
 }
