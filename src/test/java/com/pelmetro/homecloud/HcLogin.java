@@ -28,6 +28,7 @@ import com.solvivo.home.HSession;
 import com.solvivo.jc.JcSession;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
@@ -192,11 +193,19 @@ public final class HcLogin {
         return row[0];
     }
 
-    /** Logs the account in and opens 客户管理 from its home page. */
+    /**
+     * Logs the account in and opens 客户管理 from its home page, once the page's requests have answered; the page,
+     * covered, is paused, so its ads stop turning (as HomeCloudActivityTest's).
+     */
     public static NewCustomerListActivity customers(String user, String password) {
-        HomeMainActivity home = home(user, password);
-        HSession.tap(home.findViewById(R.id.ll_customer));
-        return open(NewCustomerListActivity.class, next(home));
+        login(user, password);
+        ActivityController<HomeMainActivity> home = Robolectric.buildActivity(HomeMainActivity.class).setup();
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+        HSession.tap(home.get().findViewById(R.id.ll_customer));
+        Intent list = next(home.get());
+        home.pause();
+        return open(NewCustomerListActivity.class, list);
     }
 
     /** Logs the account in and taps its home page's 合同管理 (the order list). */

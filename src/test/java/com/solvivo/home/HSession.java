@@ -272,7 +272,8 @@ public final class HSession {
 
 	/**
 	 * The words drawn with their dialog, alone (its window's background is transparent): shown, on an opaque colour
-	 * of the dialog's own at a contrast of at least 4.5:1, whatever screen lies beneath (native graphics).
+	 * of the dialog's own at a contrast of at least 4.5:1 (a translucent text colour as it shows on it), whatever screen
+	 * lies beneath (native graphics).
 	 */
 	public static void assertReadable(TextView words) {
 		assertTrue(words.isShown() && words.getWidth() > 0 && words.getHeight() > 0);
@@ -289,8 +290,17 @@ public final class HSession {
 		}
 		int behind = Collections.max(colours.entrySet(), Map.Entry.comparingByValue()).getKey();
 		assertEquals(words.getText() + ": nothing of the dialog's own behind it", 0xff, Color.alpha(behind));
-		assertTrue(words.getText() + ": no glyph drawn", colours.containsKey(words.getCurrentTextColor()));
-		assertTrue(words.getText() + ": contrast", contrast(words.getCurrentTextColor(), behind) >= 4.5f);
+		int ink = over(words.getCurrentTextColor(), behind);
+		assertTrue(words.getText() + ": no glyph drawn", colours.containsKey(ink));
+		assertTrue(words.getText() + ": contrast", contrast(ink, behind) >= 4.5f);
+	}
+
+	/** A colour drawn on an opaque one: what shows (itself, if opaque; a translucent text colour blends in). */
+	private static int over(int colour, int behind) {
+		float a = Color.alpha(colour) / 255f;
+		return Color.rgb(Math.round(Color.red(colour) * a + Color.red(behind) * (1 - a)),
+				Math.round(Color.green(colour) * a + Color.green(behind) * (1 - a)),
+				Math.round(Color.blue(colour) * a + Color.blue(behind) * (1 - a)));
 	}
 
 	/** The contrast ratio of two colours (their relative luminances, as WCAG gives it). */
@@ -350,10 +360,11 @@ public final class HSession {
 	}
 
 	/**
-	 * A finger on the wheel: pushed down past its first row, then up to that row, held and let go; waits until the
-	 * wheel has settled and the picker's time, as far as shown reaches, has turned (to shown, unless it showed it).
+	 * A finger on the wheel (a PickWindow's date part or list): pushed down past its first row, then up to that row, held
+	 * and let go; waits until the wheel has settled and the picker's choice, as far as shown reaches, has turned (to
+	 * shown, unless it showed it).
 	 */
-	private static void turn(View picker, int id, int row, String shown) {
+	public static void turn(View picker, int id, int row, String shown) {
 		View wheel = picker.findViewById(id);
 		TextView time = (TextView) picker.findViewById(R.id.tv_showselect);
 		String before = time.getText().toString();
@@ -366,6 +377,7 @@ public final class HSession {
 		wheel.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, x, y + far, 0));
 		wheel.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, x, y + far - up, 0));
 		wheel.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, x, y + far - up, 0));
-		waitFor(() -> time.getText().toString().startsWith(shown) || !time.getText().toString().regionMatches(0, before, 0, shown.length()));
+		String was = before.substring(0, Math.min(before.length(), shown.length()));
+		waitFor(() -> time.getText().toString().startsWith(shown) || !time.getText().toString().startsWith(was));
 	}
 }

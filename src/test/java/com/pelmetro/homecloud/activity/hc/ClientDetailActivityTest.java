@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -91,6 +93,42 @@ public class ClientDetailActivityTest {
         assertFalse(changed.isFinishing());
         HcLogin.tap(ask.findViewById(R.id.btn_left));
         assertTrue(changed.isFinishing());
+    }
+
+    /**
+     * Each option row of zhao's 完善客情 (8002) opens its own options of AllSelectItem (drawn, readable); the option
+     * picked shows on the row, 保存 saves it (保存成功) and the profile opened again shows it.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eachOptionRowShowsItsPickAfterSaving() throws Exception {
+        int[][] rows = {{R.id.ll_class, R.id.tv_class}, {R.id.ll_hoursestate, R.id.tv_hoursestate},
+                {R.id.ll_hourseuse, R.id.tv_hourseuse}, {R.id.ll_housettype, R.id.tv_housettype},
+                {R.id.ll_lovestyle, R.id.tv_lovestyle}, {R.id.ll_sex, R.id.tv_sex}, {R.id.ll_age, R.id.tv_age},
+                {R.id.ll_preson_number, R.id.tv_preson_number}};
+        // the option picked on each row, and its place in the row's options (客户等级 shows A, the second, at first)
+        String[] picks = {"B", "旧房翻新", "出租", "两居", "中式", "女", "30-40岁", "3人"};
+        int[] at = {2, 1, 1, 1, 1, 1, 1, 1};
+        EopCustomerDetailsActivity hub = EopCustomerDetailsActivityTest.openHub();
+        ClientDetailActivity profile = open(hub);
+        for (int i = 0; i < rows.length; i++) {
+            HcLogin.tap(profile.findViewById(rows[i][0]));
+            View picker = shadowOf(profile.getApplication()).getLatestPopupWindow().getContentView();
+            HSession.turn(picker, R.id.lv_text, at[i], picks[i]);
+            TextView option = (TextView) picker.findViewById(R.id.tv_showselect);
+            assertEquals(picks[i], option.getText().toString());
+            HSession.assertReadable(option);
+            HcLogin.tap(picker.findViewById(R.id.tv_confirm));
+            assertEquals(picks[i], ((TextView) profile.findViewById(rows[i][1])).getText().toString());
+        }
+        HcLogin.tap(profile.findViewById(R.id.ll_header_right));
+        HcLogin.waitFor(profile::isFinishing);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+
+        ClientDetailActivity again = open(hub);
+        for (int i = 0; i < rows.length; i++) {
+            assertEquals(picks[i], ((TextView) again.findViewById(rows[i][1])).getText().toString());
+        }
     }
 
     /** A finger on the hub's 完善客情: the profile, once UserDetailNew has filled it. */
