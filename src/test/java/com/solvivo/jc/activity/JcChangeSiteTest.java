@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -35,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -174,15 +176,22 @@ public class JcChangeSiteTest {
 		}
 		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
 		JcSession.waitFor(() -> pictures(photos) == 2);
+		// and its 结束 date (2026-12-30) picked anew: 2027-01-15
+		HSession.tap(activity.findViewById(R.id.ll_end_daty));
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2027, 0, 15);
+		HSession.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+		assertEquals("2027-01-15", ((TextView) activity.findViewById(R.id.tv_site_endTime)).getText().toString());
 		HSession.tap(activity.findViewById(R.id.btn_savechange));
 		JcSession.waitFor(activity::isFinishing);
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 
-		// 修改 again, as the list opens it: both pictures
+		// 修改 again, as the list opens it: both pictures, and the new date
 		ChangeSiteActivity again = Robolectric.buildActivity(ChangeSiteActivity.class, change).setup().get();
 		GridView shown = (GridView) again.findViewById(R.id.gv_sitephoto);
 		JcSession.waitFor(() -> !again.findViewById(R.id.pageloadingContainer).isShown());
 		JcSession.waitFor(() -> pictures(shown) == 2);
+		assertEquals("2027-01-15", ((TextView) again.findViewById(R.id.tv_site_endTime)).getText().toString());
 		// its 水电改造 stage keeps its own picture: the save sent 瓦工木工's only
 		HSession.tap(again.findViewById(R.id.btn_progress_left));
 		JcSession.waitFor(() -> pictures(shown) == 1);

@@ -39,7 +39,7 @@ import standin.StandInServer;
  * 工地管理 (home icon 109 opens J's SiteAppointmentActivity): the user's sites with their
  * appointments (GongDiReserve) are listed; a site's appointments open ConstructionSiteListActivity
  * with the site id. A site added by 添加工地 (AddCaseBuild) is listed on return and its 修改 shows it
- * (GongDiInfo), with the start date entered.
+ * (GongDiInfo), with the start date entered and the house type picked.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -114,5 +114,6 @@ public class JcSiteAppointmentTest {
 		TextView name = (TextView) change.findViewById(R.id.tv_site_buildName);
 		JcSession.waitFor(() -> "望京花园".equals(name.getText().toString()));
 		assertEquals(start, ((TextView) change.findViewById(R.id.tv_site_startTime)).getText().toString());
+		assertEquals("一室一厅一卫", ((TextView) change.findViewById(R.id.tv_site_housettype)).getText().toString());
 	}
 }
