@@ -51,7 +51,7 @@ import standin.StandInServer;
  * screen shows the site the server keeps (GongDiInfo), and saving sends the changed budget with
  * the site's picture (EditCaseBuild), after which the screen closes. 删除 of the foreman's own site
  * (DelCaseBuild) closes the screen, and the list and the site's screen (GongDiInfo) drop it. A picture
- * added and saved shows when the site is opened again, and the site's other stage keeps its own.
+ * added and saved shows when the site is opened again, as does a date picked, and the site's other stage keeps its own.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
