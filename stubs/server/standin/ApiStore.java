@@ -727,18 +727,24 @@ public class ApiStore {
 		}
 		ctx.record = record;
 		List<String> targets = new ArrayList<String>();
+		Map<String, JsonObject> own = new HashMap<String, JsonObject>();
 		JsonElement into = api.get("into");
 		if (into == null) {
 			targets.add(storeName(key, api));
 		} else if (into.isJsonArray()) {
 			for (JsonElement t : into.getAsJsonArray()) {
-				targets.add(storeNameOf(t.getAsString()));
+				// {"store": S, "record": T}: store S gets T (${record.x} the record's) in place of the record
+				targets.add(storeNameOf(t.isJsonObject() ? str(t.getAsJsonObject(), "store", "") : t.getAsString()));
+				if (t.isJsonObject()) {
+					own.put(targets.get(targets.size() - 1), eval(t.getAsJsonObject().get("record"), ctx).getAsJsonObject());
+				}
 			}
 		} else {
 			targets.add(storeNameOf(into.getAsString()));
 		}
 		boolean atEnd = api.has("append") && api.get("append").getAsBoolean();
 		for (String t : targets) {
+			JsonObject r = own.getOrDefault(t, record);
 			if (t.startsWith("accounts:")) {
 				// a new account of that group (a registration), which a login then finds
 				JsonObject acc = data.getAsJsonObject("accounts");
@@ -746,14 +752,14 @@ public class ApiStore {
 				if (!acc.has(group)) {
 					acc.add(group, new JsonArray());
 				}
-				acc.getAsJsonArray(group).add(record.deepCopy());
+				acc.getAsJsonArray(group).add(r.deepCopy());
 				continue;
 			}
 			List<JsonObject> list = store(t);
 			if (atEnd) {
-				list.add(record.deepCopy());
+				list.add(r.deepCopy());
 			} else {
-				list.add(0, record.deepCopy());
+				list.add(0, r.deepCopy());
 			}
 			ctx.records = list;
 			ctx.count = list.size();

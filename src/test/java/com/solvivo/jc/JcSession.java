@@ -244,6 +244,21 @@ public final class JcSession {
 		return null;
 	}
 
+	/** The laid-out row whose texts (as texts gives them) begin with that text, the list scrolled on to it as a user does. */
+	public static View rowStartingWith(ListView list, String text) {
+		final View[] found = new View[1];
+		waitFor(() -> {
+			for (int i = 0; found[0] == null && i < list.getChildCount(); i++) {
+				found[0] = texts(list.getChildAt(i)).startsWith(text + "|") ? list.getChildAt(i) : null;
+			}
+			if (found[0] == null && list.getChildCount() > 0 && list.getLastVisiblePosition() < list.getCount() - 1) {
+				list.setSelection(Math.max(list.getLastVisiblePosition(), list.getFirstVisiblePosition() + 1));
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
 	/** The texts of a view tree's TextViews, each followed by '|'. */
 	public static String texts(View v) {
 		StringBuilder sb = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "|" : "");

@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
 import com.solvivo.home.HSession;
+import com.solvivo.jc.JcSession;
+import com.solvivo.jc.activity.JcAddCustomerTest;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,7 +52,6 @@ public class NoQRcodeAddClientActivityTest {
 	@Before
 	public void setUp() {
 		base = StandInServer.start();
-		HSession.login();
 	}
 
 	/** Only H's IntentCustomerActivity opens this form (J's and HC's lists open their own), and no screen opens that. */
@@ -59,6 +63,7 @@ public class NoQRcodeAddClientActivityTest {
 
 	@Test
 	public void aNumberThatIsNoMobileIsRefusedAndAMobileIsSent() throws Exception {
+		HSession.login();
 		NoQRcodeAddClientActivity activity = open();
 		((EditText) activity.findViewById(R.id.et_name)).setText("吴女士");
 		((EditText) activity.findViewById(R.id.et_phone)).setText("0101234");
@@ -83,6 +88,22 @@ public class NoQRcodeAddClientActivityTest {
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 		String stored = read(base + "/standin/store/hCustomers");
 		assertTrue(stored, stored.contains("周先生") && stored.contains("13912345678"));
+	}
+
+	/**
+	 * h_manager's 客户 → 添加 → 手动添加 (J's form under H, AddCustomer): the customer is an order like the seeded
+	 * unsigned ones, as J's (JcAddCustomerTest): his hub opens with no toast, offers 申请开工 under 更多 as 吴先生's (7041)
+	 * does, and its 项目收款 shows a collection to start.
+	 */
+	@Test
+	public void aCustomerAddedFromTheCustomerTabIsAnOrderLikeTheSeededOnes() throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, HSession.login("h_manager", "h_pass135")).setup();
+		HSession.tap(((ViewGroup) main.get().findViewById(R.id.tab)).getChildAt(1));
+		ListView list = (ListView) main.get().findViewById(R.id.xlv_customer);
+		HSession.waitFor(() -> JcSession.count(list) > 0);
+		JcAddCustomerTest.add(main.get(), "韩先生", "13911114444");
+		main.pause().resume();
+		JcAddCustomerTest.assertHubAsSeeded(main.get(), list, "韩先生");
 	}
 
 	private static String read(String url) throws Exception {

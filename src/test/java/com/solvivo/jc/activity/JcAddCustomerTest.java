@@ -1,13 +1,14 @@
 package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -37,7 +38,7 @@ import standin.StandInServer;
 /**
  * Adding a customer from J's order tab: 添加 opens AddCustomerActivity, 手动添加 the form; the
  * name, phone and city are posted (AddCustomer) and, back on the order tab, the new customer is
- * listed, in his city's filter too.
+ * listed, in his city's filter too, and his hub works as a seeded order's.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -110,12 +111,76 @@ public class JcAddCustomerTest {
 		HSession.tap(((ViewGroup) activity.findViewById(R.id.tab)).getChildAt(1));
 		ListView list = (ListView) activity.findViewById(R.id.xlv_customer);
 		JcSession.waitFor(() -> JcSession.count(list) > 0);
-		HSession.tap(activity.findViewById(R.id.rl_add));
-		AddCustomerActivity add = Robolectric.buildActivity(AddCustomerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		add(activity, "冯先生", "13911113333");
+
+		main.pause().resume();
+		HSession.tap(JcSession.rowStartingWith(list, "冯先生"));
+		CustomerDetailsActivity hub = Robolectric.buildActivity(CustomerDetailsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		ListView rows = (ListView) hub.findViewById(R.id.lv);
+		JcSession.waitFor(() -> rows.findViewById(R.id.iv_if_downapp) != null);
+		HSession.tap(rows.findViewById(R.id.iv_if_downapp));
+		Dialog invite = ShadowDialog.getLatestDialog();
+		assertEquals("冯先生还没有下载业主App", ((TextView) invite.findViewById(R.id.tv_dialog_title)).getText().toString());
+		assertEquals("冯先生您好，您的装修进度、验收和账单都可在业主App中随时查看，欢迎下载。",
+				((TextView) invite.findViewById(R.id.tv_dialog_content)).getText().toString());
+	}
+
+	/**
+	 * Each customer j_demo adds is an order like the seeded unsigned ones (OrderLogic and PayInfo hold it, as 张先生's 7001):
+	 * from his row of the 客户 tab, his hub opens with no toast (no 订单不存在), its 更多 offers what 7001's offers
+	 * (申请开工 too), and its 项目收款 shows the collection screen with nothing collected, not the network-failure words.
+	 */
+	@Test
+	public void eachAddedCustomersHubWorksAsASeededOrdersDoes() throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, JcSession.login()).setup();
+		MainActivity activity = main.get();
+		JcSession.awaitHome(activity);
+		HSession.tap(((ViewGroup) activity.findViewById(R.id.tab)).getChildAt(1));
+		ListView list = (ListView) activity.findViewById(R.id.xlv_customer);
+		JcSession.waitFor(() -> JcSession.count(list) > 0);
+		add(activity, "韩先生", "13911114444");
+		add(activity, "邓女士", "13911115555");
+		main.pause().resume();
+		assertHubAsSeeded(activity, list, "韩先生");
+		assertHubAsSeeded(activity, list, "邓女士");
+	}
+
+	/**
+	 * The customer's row of the 客户 tab (J's main screen or H's) opens his hub with no toast, whose 更多 offers what
+	 * 张先生's (7001) offers and whose 项目收款 shows a collection to start, nothing set or collected yet.
+	 */
+	public static void assertHubAsSeeded(Activity main, ListView list, String name) {
+		int toasts = ShadowToast.shownToastCount();
+		HSession.tap(JcSession.rowStartingWith(list, name));
+		CustomerDetailsActivity hub = Robolectric.buildActivity(CustomerDetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ViewGroup power = (ViewGroup) hub.findViewById(R.id.ll_power);
+		// the buttons drawn once OrderLogic answers, the loading page (which takes a finger while shown) gone
+		JcSession.waitFor(() -> power.getChildCount() > 0 && !hub.findViewById(R.id.rl_load).isShown());
+		assertEquals(name + "'s hub: " + ShadowToast.getTextOfLatestToast(), toasts, ShadowToast.shownToastCount());
+		assertEquals("定金|项目收款|工地巡检|更多|", JcSession.texts(power));
+		HSession.tap(power.getChildAt(3));
+		assertEquals("完善客情|添加跟进|派活|申请开工|签到|材料申请|",
+				JcSession.texts(shadowOf(hub.getApplication()).getLatestPopupWindow().getContentView()));
+
+		HSession.tap(power.getChildAt(1));
+		Intent toPay = shadowOf(hub).getNextStartedActivity();
+		assertNotNull("项目收款 opened nothing", toPay);
+		ProjectPaymentActivity pay = Robolectric.buildActivity(ProjectPaymentActivity.class, toPay).setup().get();
+		TextView unpaid = (TextView) pay.findViewById(R.id.tv_unpay_integer);
+		JcSession.waitFor(() -> unpaid.getText().length() > 0 || "网络连接失败，请检查网络设置后重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(name + "'s 项目收款: " + ShadowToast.getTextOfLatestToast(), "0", unpaid.getText().toString());
+		assertFalse("点击重新加载 shows", pay.findViewById(R.id.rl_load_error).isShown());
+		assertEquals("发起支付", ((TextView) pay.findViewById(R.id.bt_start_pay)).getText().toString());
+	}
+
+	/** 添加 → 手动添加 on the 客户 tab, the form filled (北京 北京 朝阳区) and 确定 tapped: the customer is added. */
+	public static void add(Activity main, String name, String phone) throws Exception {
+		HSession.tap(main.findViewById(R.id.rl_add));
+		AddCustomerActivity add = Robolectric.buildActivity(AddCustomerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		HSession.tap(add.findViewById(R.id.manual_add));
 		NoQRcodeAddClientActivity form = Robolectric.buildActivity(NoQRcodeAddClientActivity.class, shadowOf(add).getNextStartedActivity()).setup().get();
-		((EditText) form.findViewById(R.id.et_name)).setText("冯先生");
-		((EditText) form.findViewById(R.id.et_phone)).setText("13911113333");
+		((EditText) form.findViewById(R.id.et_name)).setText(name);
+		((EditText) form.findViewById(R.id.et_phone)).setText(phone);
 		Thread.sleep(600); // the form ignores a click within 500 ms of the last one
 		HSession.tap(form.findViewById(R.id.tv_city));
 		ViewGroup picker = (ViewGroup) shadowOf(form.getApplication()).getLatestPopupWindow().getContentView();
@@ -125,24 +190,7 @@ public class JcAddCustomerTest {
 		Thread.sleep(600);
 		HSession.tap(form.findViewById(R.id.btn_confirm));
 		JcSession.waitFor(() -> form.isFinishing());
-
-		main.pause().resume();
-		View[] row = new View[1];
-		JcSession.waitFor(() -> {
-			for (int i = 0; row[0] == null && i < list.getChildCount(); i++) {
-				row[0] = JcSession.texts(list.getChildAt(i)).startsWith("冯先生|") ? list.getChildAt(i) : null;
-			}
-			return row[0] != null;
-		});
-		HSession.tap(row[0]);
-		CustomerDetailsActivity hub = Robolectric.buildActivity(CustomerDetailsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-		ListView rows = (ListView) hub.findViewById(R.id.lv);
-		JcSession.waitFor(() -> rows.findViewById(R.id.iv_if_downapp) != null);
-		HSession.tap(rows.findViewById(R.id.iv_if_downapp));
-		Dialog invite = ShadowDialog.getLatestDialog();
-		assertEquals("冯先生还没有下载业主App", ((TextView) invite.findViewById(R.id.tv_dialog_title)).getText().toString());
-		assertEquals("冯先生您好，您的装修进度、验收和账单都可在业主App中随时查看，欢迎下载。",
-				((TextView) invite.findViewById(R.id.tv_dialog_content)).getText().toString());
+		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static boolean contains(ListView list, String name) {

@@ -108,14 +108,7 @@ public class JcCustomerDetailsTest {
 		JcSession.awaitHome(main.get());
 		HSession.tap(((ViewGroup) main.get().findViewById(R.id.tab)).getChildAt(1));
 		ListView orders = (ListView) main.get().findViewById(R.id.xlv_customer);
-		View[] row = new View[1];
-		JcSession.waitFor(() -> {
-			for (int i = 0; row[0] == null && i < orders.getChildCount(); i++) {
-				row[0] = JcSession.texts(orders.getChildAt(i)).startsWith("李女士|") ? orders.getChildAt(i) : null;
-			}
-			return row[0] != null;
-		});
-		HSession.tap(row[0]);
+		HSession.tap(JcSession.rowStartingWith(orders, "李女士")); // below the customers added before, when there are
 		hub = Robolectric.buildActivity(CustomerDetailsActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
 		ListView list = (ListView) hub.get().findViewById(R.id.lv);
 		JcSession.waitFor(() -> list.findViewById(R.id.iv_if_downapp) != null);
