@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -15,6 +16,7 @@ import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.activity.ClientSourceExchangeActivity;
+import com.solvivo.jc.activity.JcAddCustomerTest;
 import com.solvivo.jc.activity.MyIntegralActivity;
 import com.solvivo.jc.db.AuthDBInfo;
 
@@ -32,7 +34,8 @@ import standin.StandInServer;
  * 客源兑换 under H: the 工作台 icon of the right customersexchange (window 141) opens J's
  * ClientSourceExchangeActivity, which lists the leads the user has not taken (WaitExchange) with
  * his own points and the exchanges left today; 兑换 (Exchange) takes the lead's points, and a
- * reopened screen and 我的积分 (the points' tap: MyIntegralActivity, MypercentSum) show what is left.
+ * reopened screen and 我的积分 (the points' tap: MyIntegralActivity, MypercentSum) show what is left;
+ * the lead is then his order, its hub as a seeded one's.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -101,5 +104,9 @@ public class ClientSourceExchangeActivityTest {
 		View cost = rows(detail).getView(1, null, detail);
 		assertEquals("客源兑换", ((TextView) cost.findViewById(R.id.tv_left)).getText().toString());
 		assertEquals("-100", ((TextView) cost.findViewById(R.id.tv_right)).getText().toString());
+
+		// the lead is his order: her row of the 客户 tab opens a hub as 张先生's (7001)
+		HSession.tap(((ViewGroup) main.findViewById(R.id.tab)).getChildAt(1));
+		JcAddCustomerTest.assertHubAsSeeded(main, (ListView) main.findViewById(R.id.xlv_customer), "孙女士");
 	}
 }

@@ -74,7 +74,8 @@ public class TakeCustomerActivityTest {
 		final ListView head = (ListView) hub.findViewById(R.id.lv);
 		HSession.waitFor(() -> JcSession.count(head) > 0 && ((ViewGroup) hub.findViewById(R.id.ll_power)).getChildCount() > 0);
 		assertEquals(name, ((TextView) JcSession.rows(head).getView(0, null, head).findViewById(R.id.tv_name)).getText().toString());
-		assertTrue(((ViewGroup) hub.findViewById(R.id.ll_power)).getChildCount() > 0);
+		// what 张先生's (7001) offers a 管家, 分派订单 too
+		assertEquals("分派订单|验收管理|申请装修保|更多|", JcSession.texts(hub.findViewById(R.id.ll_power)));
 
 		// the other's 抢 of him: refused (被抢走), his page dropped
 		HSession.openMain("h_butler", "h_pass085");

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -35,7 +36,7 @@ import standin.StandInServer;
  * (WaitExchange) are listed with the user's points; 兑换 sends the order (Exchange), the day's
  * remaining count drops by one, the points by its cost and the lead leaves the list, and the
  * result's 查看客户 opens the lead, now one of the user's orders, in the customer details
- * (CustomerDetail, OrderLogic).
+ * (CustomerDetail, OrderLogic), whose hub from the 客户 tab works as a seeded order's.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -97,6 +98,10 @@ public class ClientSourceExchangeActivityTest {
 		View owner = JcSession.rows(head).getView(0, null, head);
 		assertEquals("孙女士", ((TextView) owner.findViewById(R.id.tv_name)).getText().toString());
 		assertEquals("望京花园 | 96.0㎡", ((TextView) owner.findViewById(R.id.tv_site)).getText().toString());
+
+		// her row of his 客户 tab opens a hub as 张先生's (7001): 申请开工 under 更多, 项目收款 with nothing collected
+		HSession.tap(((ViewGroup) main.findViewById(R.id.tab)).getChildAt(1));
+		JcAddCustomerTest.assertHubAsSeeded(main, (ListView) main.findViewById(R.id.xlv_customer), "孙女士");
 	}
 
 	/** That user's 兑换 of the first lead, refused: the screen, with the result dialog showing; his points and exchanges left stay. */

@@ -80,6 +80,7 @@ public class JcTakeCustomerTest {
 		final ListView head = (ListView) hub.findViewById(R.id.lv);
 		JcSession.waitFor(() -> JcSession.count(head) > 0 && ((ViewGroup) hub.findViewById(R.id.ll_power)).getChildCount() > 0);
 		assertEquals(name, ((TextView) JcSession.rows(head).getView(0, null, head).findViewById(R.id.tv_name)).getText().toString());
-		assertTrue(((ViewGroup) hub.findViewById(R.id.ll_power)).getChildCount() > 0);
+		// what 张先生's (7001) offers a 管家, 分派订单 too
+		assertEquals("分派订单|验收管理|申请装修保|更多|", JcSession.texts(hub.findViewById(R.id.ll_power)));
 	}
 }
