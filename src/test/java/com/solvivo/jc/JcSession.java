@@ -35,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import standin.StandInServer;
 
@@ -166,11 +167,20 @@ public final class JcSession {
 
 	/** The row a list has laid out (one of its children) whose view textId shows that text, once it shows; scrolls on to it as a user does. */
 	public static View row(ListView list, int textId, String text) {
+		return rowWhere(list, r -> r.findViewById(textId) instanceof TextView && text.equals(((TextView) r.findViewById(textId)).getText().toString()));
+	}
+
+	/** The laid-out row whose texts (as texts gives them) begin with that text, the list scrolled on to it as a user does. */
+	public static View rowStartingWith(ListView list, String text) {
+		return rowWhere(list, r -> texts(r).startsWith(text + "|"));
+	}
+
+	/** The first row the list has laid out that matches, once one does; scrolls on a row at a time as a user does. */
+	private static View rowWhere(ListView list, Predicate<View> matches) {
 		final View[] found = new View[1];
 		waitFor(() -> {
 			for (int i = 0; found[0] == null && i < list.getChildCount(); i++) {
-				View v = list.getChildAt(i).findViewById(textId);
-				found[0] = v instanceof TextView && text.equals(((TextView) v).getText().toString()) ? list.getChildAt(i) : null;
+				found[0] = matches.test(list.getChildAt(i)) ? list.getChildAt(i) : null;
 			}
 			if (found[0] == null && list.getChildCount() > 0 && list.getLastVisiblePosition() < list.getCount() - 1) {
 				list.setSelection(Math.max(list.getLastVisiblePosition(), list.getFirstVisiblePosition() + 1)); // a row taller than the list: the next
@@ -242,21 +252,6 @@ public final class JcSession {
 			}
 		}
 		return null;
-	}
-
-	/** The laid-out row whose texts (as texts gives them) begin with that text, the list scrolled on to it as a user does. */
-	public static View rowStartingWith(ListView list, String text) {
-		final View[] found = new View[1];
-		waitFor(() -> {
-			for (int i = 0; found[0] == null && i < list.getChildCount(); i++) {
-				found[0] = texts(list.getChildAt(i)).startsWith(text + "|") ? list.getChildAt(i) : null;
-			}
-			if (found[0] == null && list.getChildCount() > 0 && list.getLastVisiblePosition() < list.getCount() - 1) {
-				list.setSelection(Math.max(list.getLastVisiblePosition(), list.getFirstVisiblePosition() + 1));
-			}
-			return found[0] != null;
-		});
-		return found[0];
 	}
 
 	/** The texts of a view tree's TextViews, each followed by '|'. */
