@@ -41,6 +41,7 @@ import org.java_websocket.handshake.ServerHandshake;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -255,7 +256,8 @@ public final class HSession {
 	 * shows; fails if the view is not shown or has no size (the tap then reaches nothing).
 	 */
 	public static void tap(View view) {
-		shadowOf(Looper.getMainLooper()).idle();
+		// the frame that lays the view out drawn first (a layout asked for in the last answer waits for it)
+		shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
 		assertTrue("not shown", view.isShown());
 		assertTrue("0 px", view.getWidth() > 0 && view.getHeight() > 0);
 		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
