@@ -96,6 +96,9 @@ public class PersonalAuthActivityTest {
         assertEquals("已认证", ((TextView) relogged.findViewById(R.id.tv_confirm_private)).getText().toString());
         assertEquals("张设计", ((TextView) relogged.findViewById(R.id.tv_company)).getText().toString());
         HcLogin.tap(relogged.findViewById(R.id.rl_proof));
-        HcLogin.open(ConfirmInfoActivity.class, HcLogin.next(relogged));
+        ConfirmInfoActivity again = HcLogin.open(ConfirmInfoActivity.class, HcLogin.next(relogged));
+        TextView shown = (TextView) again.findViewById(R.id.tv_real_person_name_2);
+        HcLogin.waitFor(() -> shown.getText().length() > 0); // its request answered here, not in the next test
+        assertEquals("张设计", shown.getText().toString());
     }
 }
