@@ -27,8 +27,9 @@ import com.pelmetro.homecloud.activity.hc.NewCustomerListActivity;
 import com.solvivo.home.HSession;
 import com.solvivo.jc.JcSession;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
@@ -125,7 +126,7 @@ public final class HcLogin {
         ListView menu = (ListView) shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popiml);
         waitFor(() -> menu.getChildCount() > 0);
         HSession.tap(menu.getChildAt(0).findViewById(R.id.ll_cuspop));
-        SelBCompanyActivity accounts = open(SelBCompanyActivity.class, next(home));
+        SelBCompanyActivity accounts = open(SelBCompanyActivity.class, covered(home));
         ListView rows = (ListView) accounts.findViewById(R.id.lv);
         waitFor(() -> rows.getAdapter() != null);
         return accounts;
@@ -155,7 +156,7 @@ public final class HcLogin {
             View icon = icons.getChildAt(i);
             if (name.equals(((TextView) ((ViewGroup) icon).getChildAt(1)).getText().toString())) {
                 HSession.tap(icon);
-                return next(home);
+                return covered(home);
             }
         }
         throw new AssertionError("no icon " + name);
@@ -193,26 +194,27 @@ public final class HcLogin {
         return row[0];
     }
 
-    /**
-     * Logs the account in and opens 客户管理 from its home page, once the page's requests have answered; the page,
-     * covered, is paused, so its ads stop turning (as HomeCloudActivityTest's).
-     */
+    /** Logs the account in and opens 客户管理 from its home page, once the page's requests have answered. */
     public static NewCustomerListActivity customers(String user, String password) {
-        login(user, password);
-        ActivityController<HomeMainActivity> home = Robolectric.buildActivity(HomeMainActivity.class).setup();
+        HomeMainActivity home = home(user, password);
         ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
-        HSession.tap(home.get().findViewById(R.id.ll_customer));
-        Intent list = next(home.get());
-        home.pause();
-        return open(NewCustomerListActivity.class, list);
+        HSession.tap(home.findViewById(R.id.ll_customer));
+        return open(NewCustomerListActivity.class, covered(home));
+    }
+
+    /** The Intent of the screen the home page opens next; the page, covered, is paused, so its ad gallery stops turning. */
+    private static Intent covered(HomeMainActivity home) {
+        Intent next = next(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        return next;
     }
 
     /** Logs the account in and taps its home page's 合同管理 (the order list). */
     public static OrderManagementActivity orders(String user, String password) {
         HomeMainActivity home = home(user, password);
         HSession.tap(home.findViewById(R.id.ll_order));
-        return open(OrderManagementActivity.class, next(home));
+        return open(OrderManagementActivity.class, covered(home));
     }
 
     /** The order list's laid-out row of that order, once listed, the list scrolled to it. */

@@ -17,9 +17,7 @@ import com.solvivo.home.HSession;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,10 +42,8 @@ public class HomeCloudActivityTest {
     @Test
     public void theBoughtCloudIsShownAndOpensItsCustomers() {
         // hc_cloud's company holds a paid 天下潜客, so its icon opens the cloud page
-        HcLogin.login("hc_cloud", "hc_cloud123");
-        ActivityController<HomeMainActivity> home = Robolectric.buildActivity(HomeMainActivity.class).setup();
-        HomeCloudActivity activity = HcLogin.open(HomeCloudActivity.class, HcLogin.icon(home.get(), "天下潜客"));
-        home.pause(); // covered by the cloud page: its banner stops turning
+        HomeMainActivity home = HcLogin.home("hc_cloud", "hc_cloud123");
+        HomeCloudActivity activity = HcLogin.open(HomeCloudActivity.class, HcLogin.icon(home, "天下潜客"));
         ListView rank = (ListView) activity.findViewById(R.id.home_cloud_rank_mlv);
         GridView figures = (GridView) activity.findViewById(R.id.home_cloud_xiaoguo_data_mgv);
         TextView date = (TextView) activity.findViewById(R.id.home_cloud_date_tv);
@@ -89,10 +85,7 @@ public class HomeCloudActivityTest {
      */
     @Test
     public void aFailedLoadIsRetriedByAFinger() throws Exception {
-        HcLogin.login("hc_order", "hc_order123");
-        ActivityController<HomeMainActivity> home = Robolectric.buildActivity(HomeMainActivity.class).setup();
-        Intent cloud = HcLogin.icon(home.get(), "天下潜客");
-        home.pause();
+        Intent cloud = HcLogin.icon(HcLogin.home("hc_order", "hc_order123"), "天下潜客");
         HomeCloudActivity activity;
         StandInServer.stopHttp();
         try {
