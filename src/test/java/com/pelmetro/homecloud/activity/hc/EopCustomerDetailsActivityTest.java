@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -169,9 +170,15 @@ public class EopCustomerDetailsActivityTest {
     public void anUnsignedOrderIsRefusedAcceptance() throws Exception {
         EopCustomerDetailsActivity hub = openHub("王先生");
         ShadowToast.reset();
-        tapAction(hub, "申请验收");
+        applyForAcceptance(hub);
         HcLogin.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("尚未签约，无法验收", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A finger on 申请验收 once OrderLogic has answered: the tap reads its zxbSign (before, it toasts orderLogicInfo为空). */
+    static void applyForAcceptance(EopCustomerDetailsActivity hub) throws InterruptedException {
+        HcLogin.waitFor(() -> ReflectionHelpers.getField(hub, "orderLogicInfo") != null);
+        tapAction(hub, "申请验收");
     }
 
     /** A finger on the hub's action of that name: its button, else its row in the list 更多 lays out. */
@@ -200,7 +207,7 @@ public class EopCustomerDetailsActivityTest {
      * and 确定: the toast that follows.
      */
     private static String pick(EopCustomerDetailsActivity hub, Calendar day, int row) throws InterruptedException {
-        tapAction(hub, "申请验收");
+        applyForAcceptance(hub);
         HcLogin.waitFor(() -> shadowOf(hub.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_showselect) != null);
         View picker = shadowOf(hub.getApplication()).getLatestPopupWindow().getContentView();
         HSession.pickTime(picker, day, row);

@@ -135,7 +135,7 @@ public class NoQRcodeAddClientActivityTest {
         ViewGroup actions = (ViewGroup) hub.findViewById(R.id.ll_power);
         HcLogin.waitFor(() -> actions.getChildCount() > 1);
         ShadowToast.reset();
-        EopCustomerDetailsActivityTest.tapAction(hub, "申请验收");
+        EopCustomerDetailsActivityTest.applyForAcceptance(hub);
         HcLogin.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("尚未签约，无法验收", ShadowToast.getTextOfLatestToast());
     }
