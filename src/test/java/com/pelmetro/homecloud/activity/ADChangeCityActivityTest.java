@@ -49,7 +49,7 @@ public class ADChangeCityActivityTest {
     public void thePickedCitysPlacesAreShown() throws Exception {
         // hc_order logs in and taps 合同管理 and the row of his customer 40201's ad order
         OrderManagementActivity orders = HcLogin.orders("hc_order", "hc_order123");
-        HcLogin.order(orders, "AD20261201003").performClick();
+        HSession.tap(HcLogin.order(orders, "AD20261201003"));
         ADOrderDetailsActivity order = HcLogin.open(ADOrderDetailsActivity.class, HcLogin.next(orders));
         final HorizontalListView places = (HorizontalListView) order.findViewById(R.id.hlistview);
         final TextView city = (TextView) order.findViewById(R.id.tv_ad_change_city);

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,7 +37,7 @@ public class AdviceFeedbackActivityTest {
         HcLogin.switchAccount(HcLogin.home("hc_multi", "hc_multi123"), 3);
         // opened by Intent: nothing in the tree opens this screen
         AdviceFeedbackActivity activity = Robolectric.buildActivity(AdviceFeedbackActivity.class).setup().get();
-        activity.findViewById(R.id.right_button).performClick();
+        HSession.tap(activity.findViewById(R.id.right_button));
         HcLogin.waitFor(() -> "反馈意见不能为空！".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) activity.findViewById(R.id.et_advicefeedback)).setText("列表加载慢");
         activity.findViewById(R.id.right_button).performClick();

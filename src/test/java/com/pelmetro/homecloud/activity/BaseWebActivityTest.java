@@ -17,6 +17,7 @@ import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.activity.hc.HomeMainActivity;
+import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,7 +48,7 @@ public class BaseWebActivityTest {
     public void thePagesShareOffersTheProjectsTargetsAndCopiesItsLink() {
         // hc_multi logs in as its personal identity, which has no project
         HomeMainActivity home = HcLogin.home("hc_multi", "hc_multi123");
-        home.findViewById(R.id.home_main_activity_ask_ll).performClick();
+        HSession.tap(home.findViewById(R.id.home_main_activity_ask_ll));
         BaseWebActivity web = HcLogin.open(BaseWebActivity.class, HcLogin.next(home));
         Object page = shadowOf((android.webkit.WebView) web.findViewById(R.id.wv)).getJavascriptInterface("app");
         PopupWindow before = shadowOf(web.getApplication()).getLatestPopupWindow();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,7 +40,7 @@ public class CaptureConfirmLoginActivityTest {
         // opened by Intent: nothing opens it; 扫一扫 (CaptureActivity) opens nothing and names it only in its comment
         CaptureConfirmLoginActivity activity = Robolectric.buildActivity(CaptureConfirmLoginActivity.class, intent).setup().get();
         ShadowToast.reset();
-        activity.findViewById(R.id.btn_login).performClick();
+        HSession.tap(activity.findViewById(R.id.btn_login));
         HcLogin.waitFor(activity::isFinishing);
         assertEquals("✔ 登录成功", ShadowToast.getTextOfLatestToast());
         String kept = HcLogin.store("hc_qr_logins");

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,7 +44,7 @@ public class ChangePhoneActivityTest {
         EditText code = (EditText) activity.findViewById(R.id.et_change_code);
         final TextView title = (TextView) activity.findViewById(R.id.tv_change_title);
         // the code of the current phone is sent first (appsendsmstooldphone.api)
-        activity.findViewById(R.id.tv_change_getcode).performClick();
+        HSession.tap(activity.findViewById(R.id.tv_change_getcode));
         HcLogin.waitFor(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
         code.setText("123456");
         activity.findViewById(R.id.button_change).performClick();

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -61,7 +62,7 @@ public class CompanyAuthActivityTest {
         assertEquals("家创", ((TextView) register.findViewById(R.id.tv_jc)).getText().toString());
         assertEquals("设计师", ((TextView) register.findViewById(R.id.tv_sjs)).getText().toString());
         assertEquals("装修公司", ((TextView) register.findViewById(R.id.tv_zs)).getText().toString());
-        register.findViewById(R.id.tv_zs).performClick();
+        HSession.tap(register.findViewById(R.id.tv_zs));
         Intent auth = HcLogin.next(register);
         File photo = new File(SolviVoApplication.getSelf().getCacheDir(), "licence.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -139,7 +140,7 @@ public class CompanyAuthActivityTest {
     public void aLicenceOfNoCompanyIsRefusedAndTheManualReviewIsKeptPending() throws Exception {
         RoleRigisterActivity register = Robolectric.buildActivity(RoleRigisterActivity.class,
                 HcLogin.login("hc_manual", "hc_manual123")).setup().get();
-        register.findViewById(R.id.tv_zs).performClick();
+        HSession.tap(register.findViewById(R.id.tv_zs));
         CompanyAuthActivity activity = Robolectric.buildActivity(CompanyAuthActivity.class, HcLogin.next(register)).setup().get();
         Dialog loading = ShadowDialog.getLatestDialog();
         HcLogin.waitFor(() -> !loading.isShowing());
@@ -195,7 +196,7 @@ public class CompanyAuthActivityTest {
     @Test
     public void aFreshCompanyIsNotOfferedTheManualReviewAndMayVerifyLater() throws Exception {
         RoleRigisterActivity register = HcLogin.open(RoleRigisterActivity.class, HcLogin.login("hc_newco", "hc_newco123"));
-        register.findViewById(R.id.tv_zs).performClick();
+        HSession.tap(register.findViewById(R.id.tv_zs));
         CompanyAuthActivity activity = HcLogin.open(CompanyAuthActivity.class, HcLogin.next(register));
         Dialog loading = ShadowDialog.getLatestDialog();
         HcLogin.waitFor(() -> !loading.isShowing());

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,7 +44,7 @@ public class ConsultantBindingActivityTest {
         final TextView project = (TextView) binding.findViewById(R.id.tv_project_name);
         HcLogin.waitFor(() -> "顾问测试楼盘".equals(project.getText().toString()));
 
-        binding.findViewById(R.id.tv_bind_record).performClick();
+        HSession.tap(binding.findViewById(R.id.tv_bind_record));
         Intent open = shadowOf(binding).getNextStartedActivity();
         assertEquals(ConsultantBindingRecordActivity.class.getName(), open.getComponent().getClassName());
         ConsultantBindingRecordActivity records = Robolectric.buildActivity(ConsultantBindingRecordActivity.class, open).setup().get();

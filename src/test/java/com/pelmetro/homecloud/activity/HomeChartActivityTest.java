@@ -6,6 +6,7 @@ import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.activity.hc.HomeMainActivity;
+import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,7 +55,7 @@ public class HomeChartActivityTest {
         HomeMainActivity home = HcLogin.home("hc_test", "hc_pass123");
         LineChartView week = (LineChartView) home.findViewById(R.id.lcv_home);
         HcLogin.waitFor(() -> points(week) > 0 && week.hasOnClickListeners()); // the chart's timer sets the tap's listener after its data
-        week.performClick();
+        HSession.tap(week);
         HomeChartActivity activity = Robolectric.buildActivity(HomeChartActivity.class, HcLogin.next(home)).setup().get();
         LineChartView chart = (LineChartView) activity.findViewById(R.id.lcv_home);
         HcLogin.waitFor(() -> points(chart) == 3);
@@ -78,7 +79,7 @@ public class HomeChartActivityTest {
         LineChartView week = (LineChartView) home.findViewById(R.id.lcv_home);
         HcLogin.waitFor(() -> points(week) == 3 && week.getLineChartData().getAxisXBottom().getValues().size() == 3);
         assertEquals(3, week.getLineChartData().getAxisXBottom().getValues().size());
-        week.performClick();
+        HSession.tap(week);
         HomeChartActivity activity = Robolectric.buildActivity(HomeChartActivity.class, HcLogin.next(home)).setup().get();
         LineChartView chart = (LineChartView) activity.findViewById(R.id.lcv_home);
         HcLogin.waitFor(() -> points(chart) == 5);

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -79,7 +80,7 @@ public class LoginNewActivityTest {
         // the password stays hidden; 验证码登录 shows the phone and code in place of the name and password
         assertTrue(((EditText) activity.findViewById(R.id.et_login_password)).getTransformationMethod() instanceof PasswordTransformationMethod);
         assertFalse(activity.findViewById(R.id.et_login_phone).isShown());
-        activity.findViewById(R.id.tv_login_phone).performClick();
+        HSession.tap(activity.findViewById(R.id.tv_login_phone));
         assertFalse(activity.findViewById(R.id.et_login_password).isShown());
         assertTrue(activity.findViewById(R.id.et_login_phone).isShown());
         assertTrue(activity.findViewById(R.id.tv_login_getcode).isShown());

@@ -18,6 +18,7 @@ import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.entity.Userinfo;
 import com.pelmetro.homecloud.net.Apn;
 import com.pelmetro.homecloud.utils.ShareUtils;
+import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -65,7 +66,7 @@ public class MainSplashActivityTest {
     public void aVisitorLeavesTheGuideForTheTabs() {
         IntroductActivity guide = Robolectric.buildActivity(IntroductActivity.class, nextAfterFade()).setup().get();
         // the guide's first page ends it on a tap
-        ((ViewPager) guide.findViewById(R.id.splash_viewpager)).getChildAt(0).performClick();
+        HSession.tap(((ViewPager) guide.findViewById(R.id.splash_viewpager)).getChildAt(0));
         Intent next = HcLogin.next(guide);
         assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
 

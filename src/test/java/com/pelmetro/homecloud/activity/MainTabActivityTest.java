@@ -13,6 +13,7 @@ import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.activity.hc.HomeMainActivity;
 import com.pelmetro.homecloud.manager.UpdateManager;
+import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -98,7 +99,7 @@ public class MainTabActivityTest {
         HcLogin.waitFor(() -> chart.getLineChartData().getAxisXBottom() != null
                 && chart.getLineChartData().getLines().get(0).getValues().size() == 3);
         assertEquals(3, chart.getLineChartData().getLines().get(0).getValues().size());
-        chart.performClick();
+        HSession.tap(chart);
         assertEquals(HomeChartActivity.class.getName(), HcLogin.next(home).getComponent().getClassName());
     }
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,7 +42,7 @@ public class OrderDetailsActivityTest {
     public void anUnpaidOrderIsCancelled() throws Exception {
         // hc_order's customer 40201 holds the unpaid HC20261210004
         OrderManagementActivity orders = HcLogin.orders("hc_order", "hc_order123");
-        HcLogin.order(orders, "HC20261210004").performClick();
+        HSession.tap(HcLogin.order(orders, "HC20261210004"));
         // drawn before its request, as before the answer: no wordless button
         ActivityController<OrderDetailsActivity> screen = Robolectric.buildActivity(OrderDetailsActivity.class, HcLogin.next(orders)).create().start().visible();
         assertFalse(screen.get().findViewById(R.id.button_cancel).isShown());

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,7 +57,7 @@ public class OrderManagementActivityTest {
         List<String> all = Arrays.asList("HC20261101007", "HC20261102008", "HC20261103009");
         assertEquals(all, orderNumbers(activity, all));
 
-        activity.findViewById(R.id.order_wait_pay_view).performClick();   // 待付款 (pay state 10 or 20)
+        HSession.tap(activity.findViewById(R.id.order_wait_pay_view));   // 待付款 (pay state 10 or 20)
         assertEquals(Arrays.asList("HC20261101007"), orderNumbers(activity, Arrays.asList("HC20261101007")));
         activity.findViewById(R.id.order_has_pay_view).performClick();   // 已完成
         assertEquals(Arrays.asList("HC20261102008"), orderNumbers(activity, Arrays.asList("HC20261102008")));

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,7 +50,7 @@ public class PersonalAuthActivityTest {
     @Test
     public void uploadedIdCardIsReadAndTheVerificationIsKept() throws Exception {
         RoleRigisterActivity roles = HcLogin.open(RoleRigisterActivity.class, HcLogin.login("hc_designer", "hc_designer123"));
-        roles.findViewById(R.id.tv_sjs).performClick();
+        HSession.tap(roles.findViewById(R.id.tv_sjs));
         PersonalAuthActivity activity = HcLogin.open(PersonalAuthActivity.class, HcLogin.next(roles));
         String registrations = HcLogin.store("hc_registrations");
         assertTrue(registrations, registrations.contains("\"sfut\":\"sfut-auth-designer\",\"type\":\"1\",\"identityType\":\"[4]\""));

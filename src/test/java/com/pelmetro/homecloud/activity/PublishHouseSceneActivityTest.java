@@ -111,7 +111,7 @@ public class PublishHouseSceneActivityTest {
         row(activity, R.id.rl_choose_type);
         answer(activity, new Intent().putExtra("tagName", "样板间").putExtra("tagId", "3"));
 
-        activity.findViewById(R.id.bt_publish_df).performClick();
+        HSession.tap(activity.findViewById(R.id.bt_publish_df));
         HcLogin.waitFor(() -> HcLogin.store("hc_doufang").contains("mda-"));
         String store = HcLogin.store("hc_doufang");
         assertTrue("no video published: " + store, store.contains("\"videoid\":\"mda-"));
@@ -143,7 +143,7 @@ public class PublishHouseSceneActivityTest {
         // a text with a word of the list (getContentBadWords.php) is refused
         EditText text = (EditText) activity.findViewById(R.id.et_content);
         text.setText("全城最便宜的样板间");
-        activity.findViewById(R.id.bt_publish_df).performClick();
+        HSession.tap(activity.findViewById(R.id.bt_publish_df));
         HcLogin.waitFor(() -> "内容含有违禁词：最便宜".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("内容含有违禁词：最便宜", ShadowToast.getTextOfLatestToast());
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -55,7 +56,7 @@ public class ResetPasswordNewActivityTest {
     @Test
     public void forgottenPasswordIsResetAndTheLoginTakesTheNewOne() throws Exception {
         LoginNewActivity first = Robolectric.buildActivity(LoginNewActivity.class).setup().get();
-        ((TextView) first.findViewById(R.id.tv_login_forget_password)).performClick();
+        HSession.tap(((TextView) first.findViewById(R.id.tv_login_forget_password)));
         Intent open = shadowOf(first).getNextStartedActivity();
         assertEquals(ResetPasswordNewActivity.class.getName(), open.getComponent().getClassName());
 

@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.solvivo.home.HSession;
 import com.solvivo.jc.JcSession;
 
 import org.junit.BeforeClass;
@@ -47,7 +48,7 @@ public class SettingActivityTest {
         MineActivity mine = Robolectric.buildActivity(MineActivity.class, mineTab).setup().get();
         HcLogin.tap(mine.findViewById(R.id.rl_setting));
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class, HcLogin.next(mine)).setup().get();
-        activity.findViewById(R.id.btn_unload).performClick();
+        HSession.tap(activity.findViewById(R.id.btn_unload));
         JcSession.findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -13,6 +13,7 @@ import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.activity.hc.HomeMainActivity;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,7 +44,7 @@ public class ShakingRoomHuoDongtActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         HomeMainActivity home = HcLogin.home("hc_cloud", "hc_cloud123");
         DoufangShowListActivity records = HcLogin.open(DoufangShowListActivity.class, HcLogin.icon(home, "抖房"));
-        records.findViewById(R.id.ll_header_right).performClick();
+        HSession.tap(records.findViewById(R.id.ll_header_right));
         PublishHouseSceneActivity publish = HcLogin.open(PublishHouseSceneActivity.class, HcLogin.next(records));
         PublishHouseSceneActivityTest.row(publish, R.id.rl_choose_activity);
         ShakingRoomHuoDongtActivity activity = HcLogin.open(ShakingRoomHuoDongtActivity.class, HcLogin.next(publish));

@@ -14,6 +14,7 @@ import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.entity.MineInfoEntity;
+import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -70,7 +71,7 @@ public class UploadHeadPortraitActivityTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
         }
-        info.findViewById(R.id.iv_photo).performClick();
+        HSession.tap(info.findViewById(R.id.iv_photo));
         UploadHeadPortraitActivity activity = HcLogin.open(UploadHeadPortraitActivity.class, HcLogin.next(info));
         activity.findViewById(R.id.tv_head_portrait_album).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivity();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.solvivo.home.HSession;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -51,7 +52,7 @@ public class AddFollowUpActivityTest {
         GridView stages = (GridView) activity.findViewById(R.id.addfollow_gv);
         HcLogin.waitFor(() -> stages.getAdapter().getCount() == 3);
         ((EditText) activity.findViewById(R.id.addfollow_edit)).setText("好");
-        activity.findViewById(R.id.addfollow_sure).performClick();
+        HSession.tap(activity.findViewById(R.id.addfollow_sure));
         assertEquals("请选择跟进状态", ShadowToast.getTextOfLatestToast());
         stages.performItemClick(stages.getAdapter().getView(0, null, stages), 0, 0);
         activity.findViewById(R.id.addfollow_sure).performClick();

@@ -17,6 +17,7 @@ import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.db.ContactInfo;
 import com.pelmetro.homecloud.manager.ContactDBManager;
+import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -58,7 +59,7 @@ public class AddressBookActivityTest {
 
         // 客户管理 → 添加 → 手动添加, then the form's 通讯录 icon
         NewCustomerListActivity customers = HcLogin.customers("hc_test", "hc_pass123");
-        customers.findViewById(R.id.iv_addcustomer).performClick();
+        HSession.tap(customers.findViewById(R.id.iv_addcustomer));
         AddCustomerActivity add = HcLogin.open(AddCustomerActivity.class, HcLogin.next(customers));
         add.findViewById(R.id.manual_add).performClick();
         NoQRcodeAddClientActivity form = HcLogin.open(NoQRcodeAddClientActivity.class, HcLogin.next(add));

@@ -11,6 +11,7 @@ import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.utils.Utils;
+import com.solvivo.home.HSession;
 
 import java.lang.reflect.Field;
 
@@ -48,7 +49,7 @@ public class AttentionActivityTest {
     @Test
     public void followedOrdersAreListedAndOneOpens() throws Exception {
         NewCustomerListActivity customers = HcLogin.customers("hc_test", "hc_pass123");
-        customers.findViewById(R.id.iv_attension).performClick();
+        HSession.tap(customers.findViewById(R.id.iv_attension));
         AttentionActivity activity = HcLogin.open(AttentionActivity.class, HcLogin.next(customers));
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
         HcLogin.waitFor(() -> list.getAdapter().getItemCount() > 0);

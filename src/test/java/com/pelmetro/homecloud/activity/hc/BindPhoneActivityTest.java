@@ -13,6 +13,7 @@ import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.activity.MainTabActivityTest;
 import com.pelmetro.homecloud.activity.MineActivity;
+import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,7 +51,7 @@ public class BindPhoneActivityTest {
     public void onlyTheSentCodeBindsTheNumber() throws Exception {
         // hc_nophone has no phone; a code was sent to 13900000161 for him
         MineActivity mine = HcLogin.mine(HcLogin.login("hc_nophone", "hc_nophone123"));
-        mine.findViewById(R.id.rl_proof).performClick();
+        HSession.tap(mine.findViewById(R.id.rl_proof));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         BindPhoneActivity activity = HcLogin.open(BindPhoneActivity.class, HcLogin.next(mine));
 

@@ -11,6 +11,7 @@ import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.activity.MainTabActivity;
+import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,7 +47,7 @@ public class BindPhoneThirdActivityTest {
         BindPhoneThirdActivity activity = Robolectric.buildActivity(BindPhoneThirdActivity.class, intent).setup().get();
         assertEquals("您的微信账号微信用户通过验证", ((TextView) activity.findViewById(R.id.tv_wxname)).getText().toString());
         ((EditText) activity.findViewById(R.id.et_bind_phone)).setText("13800000003");
-        activity.findViewById(R.id.tv_bind_getcode).performClick();   // ksf/appthirdsendmobilecode.api
+        HSession.tap(activity.findViewById(R.id.tv_bind_getcode));   // ksf/appthirdsendmobilecode.api
         HcLogin.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("验证码发送成功", ShadowToast.getTextOfLatestToast());
         String sent = HcLogin.store("hc_third_sms");

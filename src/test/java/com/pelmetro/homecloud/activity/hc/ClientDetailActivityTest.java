@@ -59,7 +59,7 @@ public class ClientDetailActivityTest {
 
         name.setText("王业主");
         ((EditText) activity.findViewById(R.id.et_area)).setText("95.5");
-        activity.findViewById(R.id.ll_header_right).performClick();
+        HSession.tap(activity.findViewById(R.id.ll_header_right));
         HcLogin.waitFor(activity::isFinishing);
         assertEquals(233, shadowOf(activity).getResultCode());
         ClientDetailActivity again = Robolectric.buildActivity(ClientDetailActivity.class,

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.solvivo.home.HSession;
+import com.solvivo.jc.JcSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,7 +51,7 @@ public class CustomerListActivityTest {
         assertEquals("wang", ((TextView) row.findViewById(R.id.customer_list_item_name)).getText().toString());
         assertEquals("13900000011", ((TextView) row.findViewById(R.id.customer_list_item_phone_num)).getText().toString());
 
-        row.findViewById(R.id.customer_list_item_rl).performClick();
+        HSession.tap(JcSession.row(list, R.id.customer_list_item_name, "wang").findViewById(R.id.customer_list_item_rl));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(UserHuaxiangActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("8001", next.getStringExtra("orderId"));

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,7 +48,7 @@ public class DistributeOderActivityTest {
         NewCustomerListActivity customers = HcLogin.customers("hc_test", "hc_pass123");
         View toDistribute = customers.findViewById(R.id.tv_goto_distribute);
         HcLogin.waitFor(() -> toDistribute.getVisibility() == View.VISIBLE);
-        toDistribute.performClick();
+        HSession.tap(toDistribute);
         final DistributeOderActivity activity = HcLogin.open(DistributeOderActivity.class, HcLogin.next(customers));
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.distribute_order_recyclerview);
         HcLogin.waitFor(() -> list.getAdapter().getItemCount() == 2 && row(list, 1) != null);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.solvivo.home.HSession;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -49,10 +50,8 @@ public class EopAssignStaffActivityTest {
         EopAssignOrderActivity order = Robolectric.buildActivity(EopAssignOrderActivity.class,
                 EopCustomerDetailsActivityTest.action(hub, "派单")).setup().visible().get();
         ListView roles = (ListView) order.findViewById(R.id.lv);
-        roles.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        roles.layout(0, 0, 480, 800);
-        roles.getChildAt(0).findViewById(R.id.lv_rl_item).performClick();
+        HcLogin.waitFor(() -> roles.getChildCount() > 0); // the roles laid out
+        HcLogin.tap(roles.getChildAt(0).findViewById(R.id.lv_rl_item));
         Intent pick = HcLogin.next(order);
         assertEquals("8002", pick.getStringExtra("orderid"));
 

@@ -127,7 +127,7 @@ public class EopCustomerDetailsActivityTest {
         // the count of the tabs above the list, which a follow-up row sets
         assertEquals("跟进详情(2)", ((TextView) hub.findViewById(R.id.btn_follow)).getText().toString());
 
-        hub.findViewById(R.id.hos_customerdetail_bottom_revisit_tv).performClick();
+        HSession.tap(hub.findViewById(R.id.hos_customerdetail_bottom_revisit_tv));
         Intent revisit = HcLogin.next(hub);
         assertEquals(RevisitActivity.class.getName(), revisit.getComponent().getClassName());
         assertEquals("8001", revisit.getStringExtra("orderId"));
@@ -140,7 +140,7 @@ public class EopCustomerDetailsActivityTest {
         ViewGroup actions = (ViewGroup) hub.findViewById(R.id.ll_power);
         HcLogin.waitFor(() -> actions.getChildCount() > 0);
         assertEquals("完善客情", ((TextView) actions.getChildAt(0).findViewById(R.id.tv_item_name)).getText().toString());
-        actions.getChildAt(actions.getChildCount() - 1).performClick();
+        HSession.tap(actions.getChildAt(actions.getChildCount() - 1));
         ListView more = (ListView) shadowOf(hub.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popiml);
         assertEquals(1, more.getAdapter().getCount());
         View item = more.getAdapter().getView(0, null, more);

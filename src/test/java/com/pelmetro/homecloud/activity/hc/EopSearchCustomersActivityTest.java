@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,7 +38,7 @@ public class EopSearchCustomersActivityTest {
         // its opener, CustomerlistFragment's search bar, sits only in HosCustomerlistActivity, which nothing opens: opened by Intent
         HosCustomerlistActivity customers = Robolectric.buildActivity(HosCustomerlistActivity.class).setup().get();
         HcLogin.waitFor(() -> customers.findViewById(R.id.rl_search) != null);
-        customers.findViewById(R.id.rl_search).performClick();
+        HSession.tap(customers.findViewById(R.id.rl_search));
         EopSearchCustomersActivity activity = HcLogin.open(EopSearchCustomersActivity.class, HcLogin.next(customers));
         ((EditText) activity.findViewById(R.id.et_search)).setText("李女士");
         activity.findViewById(R.id.tv_search).performClick();

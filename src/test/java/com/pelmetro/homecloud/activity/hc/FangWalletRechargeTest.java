@@ -13,6 +13,7 @@ import com.pelmetro.homecloud.activity.MainTabActivityTest;
 import com.pelmetro.homecloud.activity.MineActivity;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.activity.MineFangWalletActivity;
+import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,7 +48,7 @@ public class FangWalletRechargeTest {
         MineActivity mine = HcLogin.mine(HcLogin.login());
         HcLogin.tap(mine.findViewById(R.id.rl_balance_new));
         MineFangWalletMiddleActivity middle = HcLogin.open(MineFangWalletMiddleActivity.class, HcLogin.next(mine));
-        middle.findViewById(R.id.rl_wallet).performClick();
+        HSession.tap(middle.findViewById(R.id.rl_wallet));
         final MineFangWalletActivity wallet = HcLogin.open(MineFangWalletActivity.class, HcLogin.next(middle));
         final TextView total = (TextView) wallet.findViewById(R.id.tv_total);
         HcLogin.waitFor(() -> total.getText().length() > 0);

@@ -47,9 +47,8 @@ public class JCBCustomerDetailsActivityTest {
         RecyclerView.Adapter adapter = list.getAdapter();
         // the user's own customer only (hc_test's 8002 is not listed)
         assertEquals(1, adapter.getItemCount());
-        RecyclerView.ViewHolder customer = adapter.createViewHolder(list, adapter.getItemViewType(0));
-        adapter.bindViewHolder(customer, 0);
-        customer.itemView.findViewById(R.id.bt_draw).performClick();
+        HcLogin.waitFor(() -> list.getChildCount() > 0); // its one row laid out
+        HSession.tap(list.getChildAt(0).findViewById(R.id.bt_draw));
         Intent details = HcLogin.next(customers);
         JCBCustomerDetailsActivity activity = Robolectric.buildActivity(JCBCustomerDetailsActivity.class, details).setup().get();
         TextView name = (TextView) activity.findViewById(R.id.jcb_customer_details_name_tv);

@@ -42,7 +42,7 @@ public class MyCaseActivityTest {
     public void theCasesAreListed() throws Exception {
         HomeMainActivity home = HcLogin.home("hc_test", "hc_pass123");
         OtherManagementActivity centre = HcLogin.open(OtherManagementActivity.class, HcLogin.icon(home, "装修帮"));
-        centre.findViewById(R.id.other_management_mycase_tv).performClick();
+        HSession.tap(centre.findViewById(R.id.other_management_mycase_tv));
         MyCaseActivity activity = HcLogin.open(MyCaseActivity.class, HcLogin.next(centre));
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.my_case_recyclerview);
         View swipe = activity.findViewById(R.id.my_case_swiperefreshlayout);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,7 +39,7 @@ public class MyVisitorListActivityTest {
         // hc_jcb's customer (40091) holds the visitors
         HomeMainActivity home = HcLogin.home("hc_jcb", "hc_jcb123");
         OtherManagementActivity centre = HcLogin.open(OtherManagementActivity.class, HcLogin.icon(home, "装修帮"));
-        centre.findViewById(R.id.other_management_visitor_tv).performClick();
+        HSession.tap(centre.findViewById(R.id.other_management_visitor_tv));
         MyVisitorListActivity activity = HcLogin.open(MyVisitorListActivity.class, HcLogin.next(centre));
         HcLogin.waitFor(() -> activity.findViewById(R.id.lv_visitor_item) != null
                 && ((ListView) activity.findViewById(R.id.lv_visitor_item)).getChildCount() > 0);

@@ -57,7 +57,7 @@ public class NoQRcodeAddClientActivityTest {
             assertTrue(customers.findViewById(pair[0]).getGlobalVisibleRect(word) && customers.findViewById(pair[1]).getGlobalVisibleRect(mark));
             assertFalse(word + " " + mark, Rect.intersects(word, mark));
         }
-        customers.findViewById(R.id.iv_addcustomer).performClick();
+        HSession.tap(customers.findViewById(R.id.iv_addcustomer));
         Intent adding = HcLogin.next(customers);
         AddCustomerActivity add = HcLogin.open(AddCustomerActivity.class, adding);
         add.findViewById(R.id.manual_add).performClick();

@@ -73,7 +73,7 @@ public class OrderPaymentActivityTest {
     public void anOrderNotPaidByAlipayStaysUnpaid() throws Exception {
         // hc_order's customer 40201 has no F coins: the rest goes to Alipay
         OrderPaymentActivity activity = openPaymentOfUnpaidOrder("hc_order", "hc_order123", "HC20261205002");
-        activity.findViewById(R.id.activity_checkstand_person_sure).performClick();
+        HSession.tap(activity.findViewById(R.id.activity_checkstand_person_sure));
         HcLogin.waitFor(() -> "用户中途取消".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("用户中途取消", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -84,7 +84,7 @@ public class OrderPaymentActivityTest {
         // hc_test's customer 40001 holds 1200 F coins (fangcoin/getfangcoininfo) for a 680 order; the
         // balance payment (a payment stand-in) answers not paid
         OrderPaymentActivity activity = openPaymentOfUnpaidOrder("hc_test", "hc_pass123", "HC20261211005");
-        activity.findViewById(R.id.activity_checkstand_person_sure).performClick();
+        HSession.tap(activity.findViewById(R.id.activity_checkstand_person_sure));
         HcLogin.waitFor(() -> "支付未完成，订单未支付".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("支付未完成，订单未支付", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());

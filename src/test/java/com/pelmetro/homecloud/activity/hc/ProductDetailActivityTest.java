@@ -101,7 +101,7 @@ public class ProductDetailActivityTest {
         assertEquals("800.0", text(pop, R.id.layout_popup_buy_product_price_dis));
         assertEquals("720.0", text(pop, R.id.layout_popup_buy_product_price));
 
-        pop.findViewById(R.id.layout_popup_buy_product_buy).performClick();
+        HSession.tap(pop.findViewById(R.id.layout_popup_buy_product_buy));
         Intent next = HcLogin.next(activity);
         assertEquals(OrderPaymentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("txy", next.getStringExtra("category"));

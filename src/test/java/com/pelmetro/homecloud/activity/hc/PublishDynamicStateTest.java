@@ -16,6 +16,7 @@ import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.activity.MainTabActivityTest;
+import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,7 +50,7 @@ public class PublishDynamicStateTest {
                 DynamicStateListActivityTest.dynamicMenu(dynamics, R.id.tv_free));
         ((EditText) activity.findViewById(R.id.et_title)).setText("冬季样板间开放");
         ((EditText) activity.findViewById(R.id.et_content)).setText("欢迎到店参观");
-        activity.findViewById(R.id.ll_header_right).performClick();
+        HSession.tap(activity.findViewById(R.id.ll_header_right));
         HcLogin.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
         Dialog notice = ShadowDialog.getLatestDialog();
         assertTrue("no review notice: " + notice, notice instanceof android.support.v7.app.AlertDialog);

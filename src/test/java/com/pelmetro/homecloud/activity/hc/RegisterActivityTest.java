@@ -12,6 +12,7 @@ import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.activity.LoginNewActivity;
+import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -70,7 +71,7 @@ public class RegisterActivityTest {
         RegisterActivity activity = register("13900000271", "123456", "hc_reg271");
         HcLogin.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick(); // 确定
+        HSession.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel)); // 确定
         Intent next = HcLogin.next(activity);
         assertEquals(LoginNewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("hc_reg271", next.getStringExtra("username"));

@@ -15,6 +15,7 @@ import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.fragment.MyVisitorFragment;
+import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,7 +44,7 @@ public class ReplayVisitorActivityTest {
         // hc_jcb's 装修帮 → 我的访客 → 待应答 → the row of 访客9302, who visited his case 9001
         HomeMainActivity home = HcLogin.home("hc_jcb", "hc_jcb123");
         OtherManagementActivity centre = HcLogin.open(OtherManagementActivity.class, HcLogin.icon(home, "装修帮"));
-        centre.findViewById(R.id.other_management_visitor_tv).performClick();
+        HSession.tap(centre.findViewById(R.id.other_management_visitor_tv));
         MyVisitorListActivity visitors = HcLogin.open(MyVisitorListActivity.class, HcLogin.next(centre));
         TabLayout tabs = (TabLayout) visitors.findViewById(R.id.tl_visitor);
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();   // 待应答

@@ -51,7 +51,7 @@ public class RevisitActivityTest {
         assertEquals(3, list.getAdapter().getCount());
 
         ShadowToast.reset();
-        activity.findViewById(R.id.ll_header_right).performClick();
+        HSession.tap(activity.findViewById(R.id.ll_header_right));
         assertEquals("请选择回访结果", ShadowToast.getTextOfLatestToast());
 
         HcLogin.waitFor(() -> list.getChildCount() > 1);

@@ -18,6 +18,7 @@ import com.pelmetro.homecloud.activity.DoufangShowListActivity;
 import com.pelmetro.homecloud.activity.GetCompanyStoreActivity;
 import com.pelmetro.homecloud.activity.PublishHouseSceneActivity;
 import com.pelmetro.homecloud.activity.PublishHouseSceneActivityTest;
+import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,7 +47,7 @@ public class SearchDFLoupanActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         HomeMainActivity home = HcLogin.home("hc_cloud", "hc_cloud123");
         DoufangShowListActivity records = HcLogin.open(DoufangShowListActivity.class, HcLogin.icon(home, "抖房"));
-        records.findViewById(R.id.ll_header_right).performClick();
+        HSession.tap(records.findViewById(R.id.ll_header_right));
         PublishHouseSceneActivity publish = HcLogin.open(PublishHouseSceneActivity.class, HcLogin.next(records));
         PublishHouseSceneActivityTest.row(publish, R.id.rl_choose_dianpu);
         ShadowActivity.IntentForResult storeRequest = shadowOf(publish).getNextStartedActivityForResult();

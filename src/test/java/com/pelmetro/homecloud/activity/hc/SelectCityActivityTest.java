@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.HSession;
+import com.solvivo.jc.JcSession;
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
@@ -54,7 +55,7 @@ public class SelectCityActivityTest {
         View shanghai = list.getAdapter().getView(1, null, list);
         assertEquals(View.INVISIBLE, shanghai.findViewById(R.id.iv_change_city).getVisibility());
 
-        shanghai.performClick();
+        HSession.tap(JcSession.row(list, R.id.tv_change_city, "上海"));
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals("2", shadow.getResultIntent().getStringExtra("webid"));

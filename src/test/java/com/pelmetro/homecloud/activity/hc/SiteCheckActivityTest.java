@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.solvivo.home.HSession;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -45,7 +46,7 @@ public class SiteCheckActivityTest {
         SiteCheckActivity activity = Robolectric.buildActivity(SiteCheckActivity.class,
                 EopCustomerDetailsActivityTest.action(hub, "工地巡查")).setup().get();
         ((EditText) activity.findViewById(R.id.sitecheck_edit)).setText("已完工");
-        activity.findViewById(R.id.tv_sumbit).performClick();
+        HSession.tap(activity.findViewById(R.id.tv_sumbit));
         assertEquals("内容不得少于5个字", ShadowToast.getTextOfLatestToast());
 
         ((EditText) activity.findViewById(R.id.sitecheck_edit)).setText("水电已完工，现场整洁");

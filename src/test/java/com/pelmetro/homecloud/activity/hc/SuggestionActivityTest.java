@@ -10,6 +10,7 @@ import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.activity.MainTabActivityTest;
 import com.pelmetro.homecloud.activity.MineActivity;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,7 +41,7 @@ public class SuggestionActivityTest {
     public void theCommentIsSubmittedAndTheScreenCloses() throws Exception {
         MineActivity mine = HcLogin.mine(HcLogin.login());
         HcLogin.tap(mine.findViewById(R.id.rl_suggestion));
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_3).performClick();
+        HSession.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_3));
         SuggestionActivity activity = HcLogin.open(SuggestionActivity.class, HcLogin.next(mine));
         ((EditText) activity.findViewById(R.id.et_suggestion)).setText("列表加载太慢");
         ((EditText) activity.findViewById(R.id.et_phone)).setText("13800000003");

@@ -85,7 +85,7 @@ public class TxytProductDetailActivityTest {
         assertEquals("1350.0", text(pop, R.id.layout_popup_buy_product_price));
         assertEquals("开通时间为 2026-12-20", text(pop, R.id.tv_time));
 
-        pop.findViewById(R.id.layout_popup_buy_product_buy).performClick();
+        HSession.tap(pop.findViewById(R.id.layout_popup_buy_product_buy));
         HcLogin.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull("no payment after buying", next);
@@ -120,7 +120,7 @@ public class TxytProductDetailActivityTest {
         assertEquals("540.0", text(pop, R.id.layout_popup_buy_product_price));
 
         // 购买: the booth order (addboothorder) first, its id goes with the order (api/create/single)
-        pop.findViewById(R.id.layout_popup_buy_product_buy).performClick();
+        HSession.tap(pop.findViewById(R.id.layout_popup_buy_product_buy));
         HcLogin.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull("no payment after buying", next);

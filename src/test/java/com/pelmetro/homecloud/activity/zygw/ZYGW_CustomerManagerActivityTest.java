@@ -14,6 +14,8 @@ import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.activity.xsjl.eb.EB_CustomerDetailsActivity;
 import com.pelmetro.homecloud.activity.xsjl.txy.TXY_CustomerDetailsActivity;
+import com.solvivo.home.HSession;
+import com.solvivo.jc.JcSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -62,7 +64,7 @@ public class ZYGW_CustomerManagerActivityTest {
         assertEquals(View.VISIBLE, ebRow.findViewById(R.id.rl_zygw_cm_item_order_info).getVisibility());
         assertEquals("已签约", ((TextView) ebRow.findViewById(R.id.tv_cm_item_order_state)).getText().toString());
 
-        txyRow.performClick();
+        HSession.tap(JcSession.row(list, R.id.tv_item_customer_name, "天下云客户"));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(TXY_CustomerDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("9101", next.getStringExtra("CustomerID"));

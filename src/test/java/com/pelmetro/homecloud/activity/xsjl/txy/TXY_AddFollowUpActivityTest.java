@@ -22,6 +22,7 @@ import com.pelmetro.homecloud.entity.RoleAuthInfo;
 import com.pelmetro.homecloud.entity.TXY_CallLogListInfo;
 import com.pelmetro.homecloud.entity.TXY_FollowListInfo;
 import com.pelmetro.homecloud.utils.RoleAuthInfoUtils;
+import com.solvivo.home.HSession;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -100,7 +101,7 @@ public class TXY_AddFollowUpActivityTest {
         RadioButton calls = (RadioButton) details.findViewById(R.id.btn_record);
         HcLogin.waitFor(() -> "通话记录（1）".equals(calls.getText().toString()));
         assertEquals("通话记录（1）", calls.getText().toString());
-        calls.performClick();
+        HSession.tap(calls);
         ListView records = (ListView) details.findViewById(R.id.lv_record);
         assertEquals(View.VISIBLE, records.getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.lv_genjin).getVisibility());
@@ -121,7 +122,7 @@ public class TXY_AddFollowUpActivityTest {
         HcLogin.waitFor(() -> actions.getChildCount() > 1);
         ActivityController<TXY_CustomerDetailsActivity> controller = details("钱女士");
         TXY_CustomerDetailsActivity details = controller.get();
-        details.findViewById(R.id.tv_cd_bottom_addgenjin).performClick();
+        HSession.tap(details.findViewById(R.id.tv_cd_bottom_addgenjin));
         TXY_AddFollowUpActivity activity = HcLogin.open(TXY_AddFollowUpActivity.class, HcLogin.next(details));
         controller.pause().stop();
         GridView stages = (GridView) activity.findViewById(R.id.addfollow_gv);
