@@ -57,7 +57,7 @@ public class NoQRcodeAddClientActivityTest {
             assertTrue(customers.findViewById(pair[0]).getGlobalVisibleRect(word) && customers.findViewById(pair[1]).getGlobalVisibleRect(mark));
             assertFalse(word + " " + mark, Rect.intersects(word, mark));
         }
-        customers.findViewById(R.id.iv_addcustomer).performClick();
+        HSession.tap(customers.findViewById(R.id.iv_addcustomer));
         Intent adding = HcLogin.next(customers);
         AddCustomerActivity add = HcLogin.open(AddCustomerActivity.class, adding);
         add.findViewById(R.id.manual_add).performClick();
@@ -135,7 +135,7 @@ public class NoQRcodeAddClientActivityTest {
         ViewGroup actions = (ViewGroup) hub.findViewById(R.id.ll_power);
         HcLogin.waitFor(() -> actions.getChildCount() > 1);
         ShadowToast.reset();
-        EopCustomerDetailsActivityTest.tapAction(hub, "申请验收");
+        EopCustomerDetailsActivityTest.applyForAcceptance(hub);
         HcLogin.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("尚未签约，无法验收", ShadowToast.getTextOfLatestToast());
     }
