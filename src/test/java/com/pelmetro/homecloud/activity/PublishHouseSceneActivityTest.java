@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.activity.hc.HomeMainActivity;
 import com.solvivo.app.doufang.entity.DFImageItem;
 import com.solvivo.home.HSession;
+import com.solvivo.jc.activity.JcZxbSignTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -88,6 +91,7 @@ public class PublishHouseSceneActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the post's picture's own pixels
     public void aPickedVideoIsUploadedAndPublished() throws Exception {
         File video = File.createTempFile("doufang", ".mp4");
         try (FileOutputStream out = new FileOutputStream(video)) {
@@ -102,6 +106,8 @@ public class PublishHouseSceneActivityTest {
         assertEquals("样板间实拍", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
         assertEquals("测试楼盘", ((TextView) row.findViewById(R.id.tv_fangname)).getText().toString());
         assertTrue(records.findViewById(R.id.ll_no_data).getVisibility() != View.VISIBLE);
+        // the post's picture is drawn in its row (not the loading-error placeholder)
+        HcLogin.waitFor(() -> JcZxbSignTest.showsPicture((ImageView) ((GridView) list.getChildAt(0).findViewById(R.id.mygridview)).getChildAt(0).findViewById(R.id.iv)));
 
         PublishHouseSceneActivity activity = publish(records);
         answer(activity, new Intent().putExtra("videopath", video.getAbsolutePath()));      // DouFang picker

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -179,6 +180,9 @@ public class JcZxbSignTest {
 	/** The view shows the stand-in's seed picture (/files/0/, one beige picture) that it loaded. */
 	public static boolean showsPicture(ImageView view) {
 		Drawable shown = view.getDrawable();
+		if (shown instanceof TransitionDrawable) { // faded in over a placeholder: the picture is the last layer
+			shown = ((TransitionDrawable) shown).getDrawable(1);
+		}
 		if (!(shown instanceof GlideBitmapDrawable)) {
 			return false;
 		}

@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.net.NetManager;
 import com.pelmetro.homecloud.utils.UtilsLog;
 import com.solvivo.app.doufang.DouFangManager;
@@ -21,6 +23,7 @@ import com.solvivo.app.doufang.R;
 import com.solvivo.app.doufang.entity.Configuration;
 import com.solvivo.app.doufang.entity.MaterialInfo;
 import com.solvivo.app.doufang.utils.Constants;
+import com.solvivo.jc.activity.JcZxbSignTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import com.pelmetro.homecloud.SolviVoApplication;
 
 import standin.StandInServer;
@@ -48,6 +52,7 @@ public class MusicListActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the cover's own pixels
     public void musicListIsFilledFromTheServer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -76,5 +81,7 @@ public class MusicListActivityTest {
         MaterialInfo first = activity.musicList.get(0);
         assertEquals("Morning Walk", first.getName());
         assertEquals(StandInServer.start() + "/files/music/morning_walk.mp3", first.getMaterialpath());
+        // its row shows the music's cover picture
+        HcLogin.waitFor(() -> JcZxbSignTest.showsPicture((ImageView) list.getChildAt(0).findViewById(R.id.iv_music)));
     }
 }
