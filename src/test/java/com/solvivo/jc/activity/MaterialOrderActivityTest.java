@@ -15,7 +15,6 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -24,8 +23,8 @@ import java.util.Arrays;
 import standin.StandInServer;
 
 /**
- * J's 材料 of an order (the customer details open it with orderId): the materials applied for that
- * order and their total, as the server holds them (ApplyMaterialOrAuxiliary); its 领料 (GetMaterialActivity).
+ * J's 材料 of an order (the customer details' 材料申请 opens it with orderId when iscanmaterial is 2): the materials
+ * applied for that order and their total, as the server holds them (ApplyMaterialOrAuxiliary); its 领料 (GetMaterialActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -41,10 +40,10 @@ public class MaterialOrderActivityTest {
 		JcSession.settle();
 	}
 
-	/** The 客户 tab's 李女士 (order 7002), then the hub's 材料申请. */
+	/** The 客户 tab's 何先生 (order 7621, iscanmaterial 2: not the waybills of 1), then the hub's 材料申请. */
 	static MaterialOrderActivity open() {
-		return Robolectric.buildActivity(MaterialOrderActivity.class,
-				JcEopCustomerDetailsNewTest.option(JcEopCustomerDetailsNewTest.openHub("李女士"), "材料申请")).setup().get();
+		return HcLogin.open(MaterialOrderActivity.class,
+				JcEopCustomerDetailsNewTest.option(JcEopCustomerDetailsNewTest.openHub("何先生"), "材料申请"));
 	}
 
 	@Test
