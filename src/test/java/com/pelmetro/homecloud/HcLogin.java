@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -27,7 +28,6 @@ import com.pelmetro.homecloud.activity.hc.NewCustomerListActivity;
 import com.solvivo.home.HSession;
 import com.solvivo.jc.JcSession;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
@@ -206,7 +206,7 @@ public final class HcLogin {
     /** The Intent of the screen the home page opens next; the page, covered, is paused, so its ad gallery stops turning. */
     private static Intent covered(HomeMainActivity home) {
         Intent next = next(home);
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        new Instrumentation().callActivityOnPause(home);
         return next;
     }
 
