@@ -26,7 +26,7 @@ import standin.StandInServer;
 /**
  * HC's 抢客设置, after hc_multi's login and 切换 to 测试装饰公司 (project 1010081): the project's consultants
  * (WapApi/Zygw/List) are listed with their switch; turning one off sends app/kfsworkbench/SetAgentDisable and
- * the reloaded list shows it off.
+ * the reloaded list shows it off (the switch tapped by a finger).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
@@ -47,14 +47,14 @@ public class ConsultantSettingActivityTest {
         // opened by Intent: nothing in the tree opens this screen
         ConsultantSettingActivity activity = Robolectric.buildActivity(ConsultantSettingActivity.class, new Intent()).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.listview);
-        HcLogin.waitFor(() -> list.getAdapter().getCount() > 0);
-        View row = row(list);
+        HcLogin.waitFor(() -> list.getChildCount() > 0);
+        View row = list.getChildAt(0);
         assertEquals("顾问小吴", ((TextView) row.findViewById(R.id.tv_consultant_name)).getText().toString());
         CompoundButton on = (CompoundButton) row.findViewById(R.id.switch_consultant);
         assertTrue(on.isChecked());
 
         ShadowToast.reset();
-        on.setChecked(false);
+        HcLogin.tap(on);
         HcLogin.waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast())
                 && !((CompoundButton) row(list).findViewById(R.id.switch_consultant)).isChecked());
     }

@@ -30,7 +30,7 @@ import standin.StandInServer;
 /**
  * HC's 消息设置: the two notification switches are read from XFT1_4_1ReadUserConfigServlet, and 完成
  * sends them (XTF1_4_1SetUserConfigServlet, config "1,1") and closes the screen. Both are tapped by a finger
- * and drawn (native graphics).
+ * and drawn (native graphics); the title 消息设置 is drawn readable and 返回 closes the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
@@ -67,6 +67,9 @@ public class SetMessageActivityTest {
         TextView save = (TextView) first.findViewById(R.id.slid_right_text);
         assertEquals("完成", save.getText().toString());
         HSession.assertReadable(save);
+        TextView title = (TextView) first.findViewById(R.id.slid_center_title);
+        assertEquals("消息设置", title.getText().toString());
+        HSession.assertReadable(title);
         HcLogin.tap(first.findViewById(R.id.right_button));
         HcLogin.waitFor(first::isFinishing);
         assertTrue(first.isFinishing());
@@ -75,6 +78,8 @@ public class SetMessageActivityTest {
         HcLogin.waitFor(confirmed::isChecked);
         assertTrue(confirmed.isChecked());
         assertTrue(((CompoundButton) again.findViewById(R.id.set_message_fu)).isChecked());   // saved "1,1"
+        HcLogin.tap(again.findViewById(R.id.tv_left_text));   // 返回
+        assertTrue(again.isFinishing());
     }
 
     /** The colour drawn at the view's centre with its window. */
