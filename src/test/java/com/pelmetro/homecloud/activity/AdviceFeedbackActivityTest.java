@@ -1,8 +1,10 @@
 package com.pelmetro.homecloud.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
@@ -15,13 +17,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
 /**
  * HC's feedback screen, after hc_multi's login and 切换 to 测试装饰公司 (project 1010081): empty advice is
- * refused; the typed advice goes to the server (AppGetFeedBackServlet) with the project, and its answer is shown.
+ * refused; the typed advice goes to the server (AppGetFeedBackServlet) with the project, and its answer is shown;
+ * the title 意见反馈 is drawn readable and 返回 closes the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
@@ -33,6 +37,7 @@ public class AdviceFeedbackActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void adviceIsSentWithTheProjectAndConfirmed() throws Exception {
         HcLogin.switchAccount(HcLogin.home("hc_multi", "hc_multi123"), 3);
         // opened by Intent: nothing in the tree opens this screen
@@ -44,5 +49,11 @@ public class AdviceFeedbackActivityTest {
         HcLogin.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
         String stored = HcLogin.store("AppGetFeedBackServlet");
         assertTrue(stored, stored.contains("1010081"));
+        AdviceFeedbackActivity again = Robolectric.buildActivity(AdviceFeedbackActivity.class).setup().get();
+        TextView title = (TextView) again.findViewById(R.id.slid_center_title);
+        assertEquals("意见反馈", title.getText().toString());
+        HSession.assertReadable(title);
+        HcLogin.tap(again.findViewById(R.id.tv_left_text));   // 返回
+        assertTrue(again.isFinishing());
     }
 }
