@@ -52,7 +52,7 @@ public class AddBankCardTest {
 		// 提现 (nothing in J opens it) and its 添加银行卡
 		ActivityController<MyMoneyTiXianActivity> withdraw = Robolectric.buildActivity(MyMoneyTiXianActivity.class,
 				new Intent(AgentApp.getInstance(), MyMoneyTiXianActivity.class)).setup();
-		withdraw.get().findViewById(R.id.btn_add_bankcard).performClick();
+		HSession.tap(withdraw.get().findViewById(R.id.btn_add_bankcard));
 		final AddBankCard activity = Robolectric.buildActivity(AddBankCard.class,
 				shadowOf(withdraw.get()).getNextStartedActivity()).setup().get();
 		withdraw.pause().stop();

@@ -66,7 +66,7 @@ public class AddFollowUpActivityTest {
 		assertEquals(3, stages.getAdapter().getCount());
 		stages.performItemClick(null, 1, 1);
 		((EditText) activity.findViewById(R.id.addfollow_edit)).setText("业主约了周六量房");
-		activity.findViewById(R.id.addfollow_sure).performClick();
+		HSession.tap(activity.findViewById(R.id.addfollow_sure));
 		JcSession.waitFor(() -> activity.isFinishing());
 		assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), activity.isFinishing());
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());

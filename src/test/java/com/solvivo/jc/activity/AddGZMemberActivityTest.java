@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -53,7 +54,8 @@ public class AddGZMemberActivityTest {
 		intent.putExtra("GroupCode", "G78");
 		final AddGZMemberActivity activity = Robolectric.buildActivity(AddGZMemberActivity.class, intent).setup().get();
 		GridView types = (GridView) activity.findViewById(R.id.gv_status);
-		types.getAdapter().getView(1, null, types).findViewById(R.id.btn_status).performClick();
+		JcSession.waitFor(() -> types.getChildCount() > 1);
+		HSession.tap(types.getChildAt(1).findViewById(R.id.btn_status));
 		((EditText) activity.findViewById(R.id.et_name)).setText("钱师傅");
 		((EditText) activity.findViewById(R.id.et_phone)).setText("13900000062");
 		activity.findViewById(R.id.ll_header_right).performClick();

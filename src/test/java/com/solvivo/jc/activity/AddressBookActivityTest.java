@@ -132,7 +132,7 @@ public class AddressBookActivityTest {
 		((EditText) search.findViewById(R.id.search_addressbook_edit)).setText("周");
 		final ListView found = (ListView) search.findViewById(R.id.search_addressbook_lv);
 		assertEquals(1, found.getAdapter().getCount());
-		addButton(found, "周先生").performClick();
+		HSession.tap(JcSession.row(found, R.id.title, "周先生").findViewById(R.id.add));
 		JcSession.waitFor(() -> "已添加".equals(addButton(found, "周先生").getText().toString()));
 		assertEquals("已添加", addButton(found, "周先生").getText().toString());
 

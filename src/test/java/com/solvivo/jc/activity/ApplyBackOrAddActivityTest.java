@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -52,7 +53,7 @@ public class ApplyBackOrAddActivityTest {
 		JcSession.login();
 		ApplyBackOrAddActivity activity = open();
 		final TextView limit = (TextView) activity.findViewById(R.id.tv_canCommit_count);
-		activity.findViewById(R.id.refund).performClick();
+		HSession.tap(activity.findViewById(R.id.refund));
 		assertEquals("您最多可提交数量为5", limit.getText().toString());
 		ask(activity, "3", "多送了三箱");
 		String sent;

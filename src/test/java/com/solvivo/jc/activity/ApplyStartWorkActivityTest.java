@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -63,7 +64,7 @@ public class ApplyStartWorkActivityTest {
 
 		pick(list, 0, 0);
 		pick(list, 1, 0);
-		activity.findViewById(R.id.bt_send).performClick();
+		HSession.tap(activity.findViewById(R.id.bt_send));
 		JcSession.waitFor(() -> activity.isFinishing());
 		assertTrue(activity.isFinishing());
 		String asks;

@@ -60,7 +60,7 @@ public class AssignMemberActivityTest {
 	public void theHubNamesThePickedMemberAndHisGroup() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, JcSession.login("j_guanjia", "jpass622")).setup().get();
 		JcSession.awaitHome(main);
-		((ViewGroup) main.findViewById(R.id.tab)).getChildAt(1).performClick();
+		HSession.tap(((ViewGroup) main.findViewById(R.id.tab)).getChildAt(1));
 		JcSession.waitFor(() -> JcSession.rowOf((ListView) main.findViewById(R.id.xlv_customer), "张先生") >= 0);
 		ListView orders = (ListView) main.findViewById(R.id.xlv_customer);
 		JcSession.rows(orders).getView(JcSession.rowOf(orders, "张先生"), null, orders).performClick();

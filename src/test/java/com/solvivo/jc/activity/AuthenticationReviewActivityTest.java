@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -53,7 +54,7 @@ public class AuthenticationReviewActivityTest {
 		JcSession.login();
 		final AuthenticationReviewActivity activity = Robolectric.buildActivity(AuthenticationReviewActivity.class,
 				new Intent(AgentApp.getInstance(), AuthenticationReviewActivity.class)).setup().get();
-		activity.findViewById(R.id.btn_obtain).performClick();
+		HSession.tap(activity.findViewById(R.id.btn_obtain));
 		pickPhoto(activity, R.id.iv_frontid, "front");
 		pickPhoto(activity, R.id.iv_reverid, "back");
 		((EditText) activity.findViewById(R.id.et_realName)).setText("张三");

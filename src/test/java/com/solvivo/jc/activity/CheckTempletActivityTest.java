@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.Button;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -65,7 +66,7 @@ public class CheckTempletActivityTest {
 		JcSession.waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null);
 		assertEquals("file:///android_asset/www/4.3.0-android/confirm/shuidian.html", shadowOf(webView).getLastLoadedUrl());
 
-		activity.findViewById(R.id.ll_header_right).performClick();
+		HSession.tap(activity.findViewById(R.id.ll_header_right));
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		Button agree = JcSession.findButton(confirm.getWindow().getDecorView(), "确认同意");
 		assertNotNull(agree);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -52,7 +53,7 @@ public class ClientDetailActivityTest {
 		assertEquals("90", ((EditText) activity.findViewById(R.id.et_area)).getText().toString());
 
 		name.setText("孙女士二");
-		activity.findViewById(R.id.ll_header_right).performClick();
+		HSession.tap(activity.findViewById(R.id.ll_header_right));
 		JcSession.waitFor(() -> activity.isFinishing());
 		assertTrue(activity.isFinishing());
 		assertEquals(233, shadowOf(activity).getResultCode());

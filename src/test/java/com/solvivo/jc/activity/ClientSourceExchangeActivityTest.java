@@ -66,7 +66,7 @@ public class ClientSourceExchangeActivityTest {
 		View row = JcSession.rows(list).getView(0, null, list);
 		assertEquals("孙**", ((TextView) row.findViewById(R.id.tv_client_name)).getText().toString());
 
-		row.findViewById(R.id.bt_exchange).performClick();
+		HSession.tap(JcSession.row(list, R.id.tv_client_name, "孙**").findViewById(R.id.bt_exchange));
 		JcSession.waitFor(() -> left.getText().toString().contains("2名"));
 		assertEquals("今天最多还能兑换2名客户", left.getText().toString());
 		final TextView points = (TextView) activity.findViewById(R.id.tv_own_integral);
@@ -136,7 +136,7 @@ public class ClientSourceExchangeActivityTest {
 		ClientSourceExchangeActivity activity = refused("j_lead3", "jpass083", "我的积分  200", "今天最多还能兑换0名客户");
 		assertEquals("让我哭一会儿\n今天的兑换次数已用完，请明天再来", result());
 
-		ShadowDialog.getLatestDialog().findViewById(R.id.bt_next_operate).performClick();
+		HSession.tap(ShadowDialog.getLatestDialog().findViewById(R.id.bt_next_operate));
 		activity.findViewById(R.id.tv_own_integral).performClick();
 		MyIntegralActivity integral = Robolectric.buildActivity(MyIntegralActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
 		final ListView list = (ListView) integral.findViewById(R.id.xlv_integral_detail);

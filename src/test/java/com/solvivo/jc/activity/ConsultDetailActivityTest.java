@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -62,7 +63,7 @@ public class ConsultDetailActivityTest {
 		JcSession.waitFor(() -> phone.getText().length() > 0);
 		assertEquals("13911116112", phone.getText().toString());
 
-		activity.findViewById(R.id.btn_send).performClick();
+		HSession.tap(activity.findViewById(R.id.btn_send));
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		JcSession.findButton(confirm.getWindow().getDecorView(), "确定").performClick();
 		JcSession.waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -61,7 +62,7 @@ public class CreateOrderActivityTest {
 		final CreateOrderActivity activity = Robolectric.buildActivity(CreateOrderActivity.class, intent).setup().get();
 		assertEquals("31.00", ((TextView) activity.findViewById(R.id.tv_paytotal)).getText().toString());
 
-		activity.findViewById(R.id.ll_header_right).performClick();
+		HSession.tap(activity.findViewById(R.id.ll_header_right));
 		JcSession.waitFor(() -> activity.isFinishing());
 		assertEquals(777, shadowOf(activity).getResultCode());
 		String kept;

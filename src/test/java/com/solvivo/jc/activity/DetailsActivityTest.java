@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -70,7 +71,7 @@ public class DetailsActivityTest {
 		assertEquals("墙面开裂了，请尽快处理", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
 
 		((EditText) activity.findViewById(R.id.details_et)).setText("已安排师傅上门");
-		activity.findViewById(R.id.details_btn_ok).performClick();
+		HSession.tap(activity.findViewById(R.id.details_btn_ok));
 		final String[] kept = { "" };
 		JcSession.waitFor(() -> {
 			try (InputStream in = new URL(StandInServer.start() + "/standin/store/complaint_discuss").openStream()) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -57,7 +58,7 @@ public class DistributeDesignGroupActivityTest {
 		assertEquals("门店设计二组", ((TextView) row.findViewById(R.id.tv_design)).getText().toString());
 
 		teams.performItemClick(row, 1, 1);
-		activity.findViewById(R.id.btn_save).performClick();
+		HSession.tap(activity.findViewById(R.id.btn_save));
 		JcSession.waitFor(() -> activity.isFinishing());
 		assertTrue(activity.isFinishing());
 		String asks;

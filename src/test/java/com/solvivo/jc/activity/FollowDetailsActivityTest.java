@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -56,7 +57,7 @@ public class FollowDetailsActivityTest {
 		assertEquals("王管家", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
 		assertEquals("已量房", ((TextView) row.findViewById(R.id.tv_state)).getText().toString());
 
-		row.findViewById(R.id.ll_zan).performClick();
+		HSession.tap(JcSession.row(list, R.id.tv_name, "王管家").findViewById(R.id.ll_zan));
 		JcSession.waitFor(() -> "1".equals(((TextView) JcSession.rows(list).getView(0, null, list)
 				.findViewById(R.id.tv_zancount)).getText().toString()));
 		assertEquals("1", ((TextView) JcSession.rows(list).getView(0, null, list).findViewById(R.id.tv_zancount)).getText().toString());

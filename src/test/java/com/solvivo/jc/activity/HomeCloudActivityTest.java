@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -63,7 +64,7 @@ public class HomeCloudActivityTest {
 		assertEquals("90", ((TextView) activity.findViewById(R.id.home_cloud_lianxi_num_tv)).getText().toString());
 
 		// 用户画像: the store's page on the server the setting names
-		activity.findViewById(R.id.home_cloud_user_huaxiang_tv).performClick();
+		HSession.tap(activity.findViewById(R.id.home_cloud_user_huaxiang_tv));
 		Intent web = shadowOf(activity).getNextStartedActivity();
 		assertEquals(WebWindowActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals(StandInServer.start() + "/ebcenter.new/txyunpersonas/jjwap.do?newcode=601&cityname=bj",

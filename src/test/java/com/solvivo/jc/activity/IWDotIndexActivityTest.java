@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListView;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -57,8 +58,8 @@ public class IWDotIndexActivityTest {
 		JcSession.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
 		assertEquals(1, grid.getAdapter().getCount());
 
-		View cell = grid.getAdapter().getView(0, null, new FrameLayout(activity));
-		cell.performClick();
+		JcSession.waitFor(() -> grid.getChildCount() > 0);
+		HSession.tap(grid.getChildAt(0));
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(AddPointIndexActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("0", next.getStringExtra("position"));
@@ -98,7 +99,8 @@ public class IWDotIndexActivityTest {
 		final GridView grid = (GridView) activity.findViewById(R.id.GVPhoneList);
 		JcSession.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
 		ShadowToast.reset();
-		grid.getAdapter().getView(0, null, new FrameLayout(activity)).performClick();
+		JcSession.waitFor(() -> grid.getChildCount() > 0);
+		HSession.tap(grid.getChildAt(0));
 		assertEquals("您今天的标签已用完!", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}

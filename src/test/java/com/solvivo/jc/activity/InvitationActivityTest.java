@@ -3,6 +3,7 @@ package com.solvivo.jc.activity;
 import static org.junit.Assert.assertTrue;
 
 import com.pelmetro.homecloud.HcLogin;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -43,7 +44,7 @@ public class InvitationActivityTest {
 	@Test
 	public void asksForTheUsersCode() {
 		MainActivity main = JcSession.mine("j_demo", "jpass123");
-		main.findViewById(R.id.rl_invitation).performClick();
+		HSession.tap(main.findViewById(R.id.rl_invitation));
 		HcLogin.open(InvitationActivity.class, HcLogin.next(main));
 		final String[] calls = {""};
 		JcSession.waitFor(() -> (calls[0] = read(base + "/standin/store/twocode")).contains("20002"));

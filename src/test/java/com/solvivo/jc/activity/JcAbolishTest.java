@@ -96,7 +96,7 @@ public class JcAbolishTest {
 		final TextView tip = (TextView) activity.findViewById(R.id.tv_tip);
 		JcSession.waitFor(() -> indexOf(list, "6301") < 0 || "暂无数据".equals(tip.getText().toString()));
 		assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
-		activity.findViewById(R.id.tv_audited).performClick();
+		HSession.tap(activity.findViewById(R.id.tv_audited));
 		JcSession.waitFor(() -> indexOf(list, "6301") >= 0 && indexOf(list, "6302") >= 0);
 	}
 
@@ -104,7 +104,7 @@ public class JcAbolishTest {
 	@Test
 	public void showsTheCauseOfAReviewedCancellation() {
 		AbolishListActivity activity = open();
-		activity.findViewById(R.id.tv_audited).performClick();
+		HSession.tap(activity.findViewById(R.id.tv_audited));
 		HSession.tap(JcSession.row((ListView) activity.findViewById(R.id.xlv), R.id.tv_signcontract_name, "孙女士")
 				.findViewById(R.id.tv_signcontract_time_sec));
 		SignAndAbolishDetailsActivity details = Robolectric.buildActivity(SignAndAbolishDetailsActivity.class,
@@ -139,7 +139,7 @@ public class JcAbolishTest {
 		final ApplyZXBInvalidActivity activity = Robolectric.buildActivity(ApplyZXBInvalidActivity.class,
 				JcEopCustomerDetailsNewTest.option(hub, "申请装修保作废")).setup().get();
 		((EditText) activity.findViewById(R.id.et_rejectreason)).setText("业主要求退保");
-		activity.findViewById(R.id.btn_commitaudit).performClick();
+		HSession.tap(activity.findViewById(R.id.btn_commitaudit));
 		JcSession.waitFor(activity::isFinishing);
 		assertTrue("the sent application did not close the form", activity.isFinishing());
 

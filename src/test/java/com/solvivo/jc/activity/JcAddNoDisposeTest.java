@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -55,7 +56,7 @@ public class JcAddNoDisposeTest {
 		((EditText) activity.findViewById(R.id.addnodispose_edit)).setText("提醒业主选购瓷砖");
 		TextView date = (TextView) activity.findViewById(R.id.addnodispose_date);
 		date.setText("2000-01-01 09:00");
-		activity.findViewById(R.id.addnodispose_sure).performClick();
+		HSession.tap(activity.findViewById(R.id.addnodispose_sure));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse("a past time was accepted", activity.isFinishing());
 

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.GridView;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -103,7 +104,7 @@ public class JcAllPotoTest {
 		assertEquals("确定(1)", sure.getText().toString());
 		grid.performItemClick(null, 0, 0);
 		assertEquals("最多添加6张图片", ShadowToast.getTextOfLatestToast());
-		sure.performClick();
+		HSession.tap(sure);
 		assertEquals(0x66, shadowOf(activity).getResultCode());
 		assertEquals(Arrays.asList("/sdcard/DCIM/site_2.jpg"),
 				shadowOf(activity).getResultIntent().getStringArrayListExtra("paths"));

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -76,7 +77,8 @@ public class JcAssigningTaskTest {
 		assertEquals(4, workers.getAdapter().getCount());
 		assertEquals("吴电工", ((TextView) workers.getAdapter().getView(0, null, workers).findViewById(R.id.tv_name)).getText().toString());
 
-		workers.getAdapter().getView(3, null, workers).findViewById(R.id.iv_head).performClick();
+		JcSession.waitFor(() -> workers.getChildCount() == 4);
+		HSession.tap(workers.getChildAt(3).findViewById(R.id.iv_head));
 		View first = workers.getAdapter().getView(0, null, workers);
 		assertEquals(View.VISIBLE, first.findViewById(R.id.iv_delect).getVisibility());
 		first.findViewById(R.id.iv_delect).performClick();
@@ -101,7 +103,8 @@ public class JcAssigningTaskTest {
 		JcSession.waitFor(() -> pool.getAdapter().getCount() == 3);
 		// no worker yet: only the add tile
 		assertEquals(1, workers.getAdapter().getCount());
-		workers.getAdapter().getView(0, null, workers).findViewById(R.id.iv_head).performClick();
+		JcSession.waitFor(() -> workers.getChildCount() == 1);
+		HSession.tap(workers.getChildAt(0).findViewById(R.id.iv_head));
 		for (int i = 0; i < pool.getAdapter().getCount(); i++) {
 			View worker = pool.getAdapter().getView(i, null, pool);
 			if ("周木工".equals(((TextView) worker.findViewById(R.id.tv_name)).getText().toString())) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -53,7 +54,8 @@ public class JcAttentionTest {
 		RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
 		adapter.bindViewHolder(row, 0);
 		assertEquals("关注业主甲", ((TextView) ((LinearLayout) row.itemView).getChildAt(0)).getText().toString());
-		row.itemView.performClick();
+		JcSession.waitFor(() -> list.getChildCount() > 0);
+		HSession.tap(list.getChildAt(0));
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(EopCustomerDetailsNewActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("8101", next.getStringExtra("orderId"));

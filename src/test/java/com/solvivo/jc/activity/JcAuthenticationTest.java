@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.pelmetro.homecloud.HcLogin;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -74,7 +75,7 @@ public class JcAuthenticationTest {
 		final AuthenticationIdActivity activity = HcLogin.open(AuthenticationIdActivity.class, realName("j_company", "jpass789"));
 		((EditText) activity.findViewById(R.id.et_realName)).setText("王小明");
 		((EditText) activity.findViewById(R.id.et_userId)).setText("110101199001011234");
-		activity.findViewById(R.id.btn_submit).performClick();
+		HSession.tap(activity.findViewById(R.id.btn_submit));
 		JcSession.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertNotNull("the passed check opened nothing", next);

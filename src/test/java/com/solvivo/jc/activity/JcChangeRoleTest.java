@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -64,7 +65,7 @@ public class JcChangeRoleTest {
 		assertEquals("设计师", ((TextView) row.findViewById(R.id.tv_rolename)).getText().toString());
 
 		HomeFragment.sharedAuthList = null;
-		row.findViewById(R.id.rl_item).performClick();
+		HSession.tap(JcSession.row(list, R.id.tv_rolename, "设计师").findViewById(R.id.rl_item));
 		JcSession.waitFor(() -> activity.isFinishing());
 		assertTrue("the role was not switched", activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

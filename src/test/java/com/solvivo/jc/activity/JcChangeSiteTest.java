@@ -95,7 +95,7 @@ public class JcChangeSiteTest {
 		assertEquals("2026-12-01", ((TextView) activity.findViewById(R.id.tv_site_startTime)).getText().toString());
 
 		budget.setText("18");
-		activity.findViewById(R.id.btn_savechange).performClick();
+		HSession.tap(activity.findViewById(R.id.btn_savechange));
 		JcSession.waitFor(activity::isFinishing);
 		assertTrue("the saved site did not close the screen", activity.isFinishing());
 		JsonObject saved = site("5501");

@@ -17,6 +17,7 @@ import com.calderel.telvivel.activity.ChatActivity;
 import com.calderel.telvivel.chatmanager.tools.Tools;
 import com.calderel.telvivel.comment.ChatInit;
 import com.calderel.telvivel.service.TelviVel_ChatService;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -92,7 +93,7 @@ public class JcChatNameCardTest {
 		intent.putExtra("chat", Tools.getJumpChat("h:card_peer", "名片测试人"));
 		screen = Robolectric.buildActivity(ChatActivity.class, intent).setup();
 		ChatActivity chat = screen.get();
-		chat.findViewById(R.id.ib_chat_add).performClick();
+		HSession.tap(chat.findViewById(R.id.ib_chat_add));
 		shadowOf(Looper.getMainLooper()).idle();
 		GridView grid = (GridView) ((ViewGroup) chat.findViewById(R.id.my_mroe_type_view_pager)).getChildAt(0);
 		int card = -1;

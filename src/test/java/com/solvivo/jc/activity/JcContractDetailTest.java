@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -58,7 +59,7 @@ public class JcContractDetailTest {
 		// the two design photos and the add cell
 		assertEquals(3, grid.getAdapter().getCount());
 
-		activity.findViewById(R.id.ll_header_right).performClick();
+		HSession.tap(activity.findViewById(R.id.ll_header_right));
 		assertEquals(2, grid.getAdapter().getCount());
 		View first = grid.getAdapter().getView(0, null, new FrameLayout(activity));
 		first.findViewById(R.id.iv_delete).performClick();

@@ -68,7 +68,7 @@ public class JcCustomerDetailsTest {
 	public void aRowOfTheCustomerTabShowsItsCustomerAndTheFollowUps() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, JcSession.login()).setup().get();
 		JcSession.awaitHome(main);
-		((ViewGroup) main.findViewById(R.id.tab)).getChildAt(1).performClick();
+		HSession.tap(((ViewGroup) main.findViewById(R.id.tab)).getChildAt(1));
 		shadowOf(Looper.getMainLooper()).idle();
 		final ListView orders = (ListView) main.findViewById(R.id.xlv_customer);
 		JcSession.waitFor(() -> JcSession.count(orders) >= 2);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -58,7 +59,7 @@ public class JcDeleteMyBankCardTest {
 				.setup().get();
 		assertEquals("621700******4321", ((EditText) activity.findViewById(R.id.et_cardNo)).getText().toString());
 
-		activity.findViewById(R.id.btn_submit).performClick();
+		HSession.tap(activity.findViewById(R.id.btn_submit));
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		JcSession.waitFor(() -> activity.isFinishing());

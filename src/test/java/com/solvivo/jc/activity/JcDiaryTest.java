@@ -121,7 +121,7 @@ public class JcDiaryTest {
 		assertEquals(true, hasComment(comments, "辛苦了"));
 
 		((EditText) diary.findViewById(R.id.et)).setText("明天验收水电");
-		diary.findViewById(R.id.btn_ok).performClick();
+		HSession.tap(diary.findViewById(R.id.btn_ok));
 		// The diary reloads its comments 1 s after the server took the comment.
 		JcSession.waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));

@@ -56,7 +56,7 @@ public class JcDistriAndDeliverTest {
 		View row = JcSession.rows(list).getView(0, null, list);
 		assertEquals("防水涂料", ((TextView) row.findViewById(R.id.tv_materialname)).getText().toString());
 
-		activity.findViewById(R.id.ll_header_right).performClick();
+		HSession.tap(activity.findViewById(R.id.ll_header_right));
 		HSession.tap(activity.findViewById(R.id.ll_radio_0_n));
 		HSession.tap(activity.findViewById(R.id.btn_buy_true));
 		final View empty = activity.findViewById(R.id.rl_linkperson_wu);

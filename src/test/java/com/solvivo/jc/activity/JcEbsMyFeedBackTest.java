@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.home.activity.EbsMyFeedBackActivity;
@@ -48,7 +49,7 @@ public class JcEbsMyFeedBackTest {
 	@Test
 	public void theHandledTabListsTheHandledFeedback() {
 		MainActivity main = JcSession.mine("j_demo", "jpass123");
-		main.findViewById(R.id.rl_feedback).performClick();
+		HSession.tap(main.findViewById(R.id.rl_feedback));
 		FeedBackActivity types = Robolectric.buildActivity(FeedBackActivity.class, shadowOf(main).getNextStartedActivity())
 				.setup().get();
 		types.findViewById(R.id.ll_header_right).performClick();

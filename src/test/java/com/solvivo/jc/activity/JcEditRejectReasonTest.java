@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -53,7 +54,7 @@ public class JcEditRejectReasonTest {
 		intent.putExtra("abolishid", "6311");
 		final EditRejectReasonActivity activity = Robolectric.buildActivity(EditRejectReasonActivity.class, intent)
 				.setup().get();
-		activity.findViewById(R.id.btn_commit).performClick();
+		HSession.tap(activity.findViewById(R.id.btn_commit));
 		assertEquals("请填写驳回理由", ShadowToast.getTextOfLatestToast());
 
 		((EditText) activity.findViewById(R.id.et_rejectreason)).setText("保单仍在有效期内");

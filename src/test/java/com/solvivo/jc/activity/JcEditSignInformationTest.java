@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -56,7 +57,7 @@ public class JcEditSignInformationTest {
 		Button submit = (Button) form.getChildAt(2);
 
 		// no amount: nothing is posted
-		submit.performClick();
+		HSession.tap(submit);
 		assertEquals("请填写业主姓名和合同金额", ShadowToast.getTextOfLatestToast());
 		assertTrue(!activity.isFinishing());
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -48,7 +49,7 @@ public class JcEopAttentionTest {
 		Intent intent = hub.getIntent();
 		TextView follow = (TextView) hub.findViewById(R.id.customer_details_bottom_guanzhu_tv);
 		assertEquals("关注", follow.getText().toString());
-		hub.findViewById(R.id.customer_details_bottom_guanzhu_ll).performClick();
+		HSession.tap(hub.findViewById(R.id.customer_details_bottom_guanzhu_ll));
 		JcSession.waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("已关注", follow.getText().toString());
 

@@ -177,7 +177,7 @@ public class JcEopCustomerDetailsNewTest {
 		JcSession.waitFor(() -> "已作废".equals(state.getText().toString()));
 		View reasonRow = cancellation.findViewById(R.id.rl_zuofei);
 		assertEquals("查看申请作废原因", ((TextView) reasonRow.findViewById(R.id.tv_zuofei)).getText().toString());
-		reasonRow.performClick();
+		HSession.tap(reasonRow);
 		CancellationCauseActivity cause = Robolectric.buildActivity(CancellationCauseActivity.class,
 				shadowOf(cancellation).getNextStartedActivity()).setup().get();
 		final EditText reason = (EditText) cause.findViewById(R.id.tv_bohui);
@@ -203,7 +203,7 @@ public class JcEopCustomerDetailsNewTest {
 
 		option(hub, "结束签到");
 		View popup = shadowOf(hub.getApplication()).getLatestPopupWindow().getContentView();
-		popup.findViewById(R.id.btn_sign).performClick();
+		HSession.tap(popup.findViewById(R.id.btn_sign));
 		JcSession.waitFor(() -> "签出成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("签出成功", ShadowToast.getTextOfLatestToast());
 		signs = store("mysigns");
@@ -221,7 +221,7 @@ public class JcEopCustomerDetailsNewTest {
 		assertEquals("北京市东城区东长安街", station.getText().toString());
 		EditText report = (EditText) check.findViewById(R.id.sitecheck_edit);
 		report.setText("水电已完工");
-		check.findViewById(R.id.tv_sumbit).performClick();
+		HSession.tap(check.findViewById(R.id.tv_sumbit));
 		assertEquals("内容不得少于20个字", ShadowToast.getTextOfLatestToast());
 
 		report.setText("水电改造已完工，线管横平竖直，开关插座位置与图纸一致，现场整洁");
@@ -264,7 +264,7 @@ public class JcEopCustomerDetailsNewTest {
 	public void anAssignedForemanShowsInTheTeamAndOnReopening() {
 		EopAssignOrderActivity order = Robolectric.buildActivity(EopAssignOrderActivity.class,
 				option(openHub(), "分派订单")).setup().visible().get();
-		assignRow(order, "分派工长").findViewById(R.id.lv_rl_item).performClick();
+		HSession.tap(assignRow(order, "分派工长").findViewById(R.id.lv_rl_item));
 		Intent toStaff = shadowOf(order).getNextStartedActivity();
 		EopAssignStaffActivity staff = Robolectric.buildActivity(EopAssignStaffActivity.class, toStaff).setup().get();
 		final ListView members = (ListView) staff.findViewById(R.id.lv);

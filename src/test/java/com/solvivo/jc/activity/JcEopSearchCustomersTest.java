@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -52,7 +53,7 @@ public class JcEopSearchCustomersTest {
 		EopSearchCustomersActivity activity = Robolectric.buildActivity(EopSearchCustomersActivity.class, intent)
 				.setup().get();
 		((EditText) activity.findViewById(R.id.et_search)).setText("李女士");
-		activity.findViewById(R.id.tv_search).performClick();
+		HSession.tap(activity.findViewById(R.id.tv_search));
 		final TextView count = (TextView) activity.findViewById(R.id.tv_count1);
 		JcSession.waitFor(() -> count.getText().length() > 0);
 		assertEquals("总共有1位客户", count.getText().toString());

@@ -62,7 +62,7 @@ public class JcFastRegisterTest {
 		// the served cities, as the city list sync leaves them
 		CityDao.getCityDao(app).insert(new City("1", "北京", "beijing"));
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
-		login.findViewById(R.id.tv_new_account).performClick();
+		HSession.tap(login.findViewById(R.id.tv_new_account));
 		final FastRegisterActivity activity = Robolectric
 				.buildActivity(FastRegisterActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
 		((EditText) activity.findViewById(R.id.et_regist_phonenumber)).setText("13912345670");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -60,7 +61,7 @@ public class JcFollowWorkNodeTest {
 
 		EditText content = (EditText) activity.findViewById(R.id.followwork_edit);
 		content.setText("建材已进场");
-		activity.findViewById(R.id.followwork_sure).performClick();
+		HSession.tap(activity.findViewById(R.id.followwork_sure));
 		assertEquals("内容不得少于20个字", ShadowToast.getTextOfLatestToast());
 		assertFalse(follows().contains("建材已进场"));
 

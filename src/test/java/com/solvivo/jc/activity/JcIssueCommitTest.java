@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -54,7 +55,7 @@ public class JcIssueCommitTest {
 		final IssueCommitActivity form = Robolectric.buildActivity(IssueCommitActivity.class, intent).setup().get();
 		assertEquals("产品建议", ((TextView) form.findViewById(R.id.tv_issuedescription)).getText().toString());
 		((EditText) form.findViewById(R.id.et_issuedetails)).setText("建议订单列表可以按照小区名称筛选，方便查找客户");
-		form.findViewById(R.id.btn_issue_commit).performClick();
+		HSession.tap(form.findViewById(R.id.btn_issue_commit));
 		JcSession.waitFor(form::isFinishing);
 
 		assertTrue(form.isFinishing());

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -68,7 +69,7 @@ public class JcJcbCustomerDetailsTest {
 		assertEquals("预算", ((TextView) row.findViewById(R.id.jcb_customer_details_key_tv)).getText().toString());
 		assertEquals("3万", ((TextView) row.findViewById(R.id.jcb_customer_details_value_tv)).getText().toString());
 
-		activity.findViewById(R.id.jcb_customer_details_guanzhu_img).performClick();
+		HSession.tap(activity.findViewById(R.id.jcb_customer_details_guanzhu_img));
 		JcSession.waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
 

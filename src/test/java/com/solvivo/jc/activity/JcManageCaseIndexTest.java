@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 
 import com.pelmetro.homecloud.HcLogin;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -57,7 +58,7 @@ public class JcManageCaseIndexTest {
 		// the home page's 已刷新 line (GetRefreshCount)
 		final View refreshed = main.findViewById(R.id.tv_refresh);
 		JcSession.waitFor(() -> refreshed.getVisibility() == View.VISIBLE);
-		refreshed.performClick();
+		HSession.tap(refreshed);
 		ManageCaseIndexActivity activity = HcLogin.open(ManageCaseIndexActivity.class, HcLogin.next(main));
 		final RecyclerView cases = (RecyclerView) activity.findViewById(R.id.rv_case);
 		JcSession.waitFor(() -> cases.getAdapter().getItemCount() == 3);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -67,7 +68,7 @@ public class JcMyMoneyTiXianTest {
 		int before = count(applications());
 		((EditText) activity.findViewById(R.id.et_tx_price)).setText("200");
 		((EditText) activity.findViewById(R.id.et_password)).setText("135790");
-		activity.findViewById(R.id.btn_submit).performClick();
+		HSession.tap(activity.findViewById(R.id.btn_submit));
 		JcSession.waitFor(() -> activity.isFinishing());
 		assertTrue(activity.isFinishing());
 		assertEquals("申请成功，将提交银行处理！预计1-3个工作日到账。", ShadowToast.getTextOfLatestToast());
@@ -81,7 +82,7 @@ public class JcMyMoneyTiXianTest {
 		int before = count(applications());
 		((EditText) activity.findViewById(R.id.et_tx_price)).setText("200");
 		((EditText) activity.findViewById(R.id.et_password)).setText("135791");
-		activity.findViewById(R.id.btn_submit).performClick();
+		HSession.tap(activity.findViewById(R.id.btn_submit));
 		JcSession.waitFor(() -> "支付密码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("支付密码错误，请重新输入", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
@@ -101,7 +102,7 @@ public class JcMyMoneyTiXianTest {
 		// within the balance (1250.00, less any withdrawal) but above what may be withdrawn (200.00 less)
 		((EditText) activity.findViewById(R.id.et_tx_price)).setText(balance(activity).subtract(new BigDecimal("100")).toPlainString());
 		((EditText) activity.findViewById(R.id.et_password)).setText("135790");
-		activity.findViewById(R.id.btn_submit).performClick();
+		HSession.tap(activity.findViewById(R.id.btn_submit));
 		assertEquals("提现金额大于可提现金额，请重新输入提现金额", ShadowToast.getTextOfLatestToast());
 		JcSession.settle();
 		assertFalse(activity.isFinishing());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -50,7 +51,7 @@ public class JcOutCallTest {
 		intent.putExtra("called_show", "1");
 		final OutCallActivity activity = Robolectric.buildActivity(OutCallActivity.class, intent).setup().get();
 		((EditText) activity.findViewById(R.id.et_telephone)).setText("13900000077");
-		activity.findViewById(R.id.btn_confirm).performClick();
+		HSession.tap(activity.findViewById(R.id.btn_confirm));
 		JcSession.waitFor(() -> activity.isFinishing());
 		assertTrue(activity.isFinishing());
 		String sent;

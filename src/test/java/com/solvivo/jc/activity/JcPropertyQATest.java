@@ -79,7 +79,7 @@ public class JcPropertyQATest {
 
 		EditText input = (EditText) detail.findViewById(R.id.et);
 		input.setText("三天");
-		detail.findViewById(R.id.iv_sure).performClick();
+		HSession.tap(detail.findViewById(R.id.iv_sure));
 		assertEquals("回答不能少于6个字哟", ShadowToast.getTextOfLatestToast());
 
 		input.setText("一般两居室五到七天完成");

@@ -51,7 +51,7 @@ public class JcReturnResultTest {
 		EopCustomerDetailsNewActivity hub = JcEopCustomerDetailsNewTest.openHub();
 		JcSession.waitFor(() -> !new ToolsDatabaseManager(AgentApp.getInstance(), "revisitstate").getItems().isEmpty());
 		// the hub's 回访
-		hub.findViewById(R.id.customer_details_bottom_revisit_tv).performClick();
+		HSession.tap(hub.findViewById(R.id.customer_details_bottom_revisit_tv));
 		final ReturnResultActivity activity = HcLogin.open(ReturnResultActivity.class, HcLogin.next(hub));
 		ListView list = (ListView) activity.findViewById(R.id.lv_return_result);
 		assertEquals(3, list.getAdapter().getCount());

@@ -60,7 +60,10 @@ public class JcSSPListTest {
 		assertEquals("房产", ((TextView) row.findViewById(R.id.tv_sign)).getText().toString());
 		assertEquals("客厅吊顶完工", ((TextView) row.findViewById(R.id.tv_comment)).getText().toString());
 
-		row.findViewById(R.id.iv_pic).performClick();
+		// the picture, once loaded (it has no size before)
+		final View picture = JcSession.row(list, R.id.tv_comment, "客厅吊顶完工").findViewById(R.id.iv_pic);
+		JcSession.waitFor(() -> picture.getHeight() > 0);
+		HSession.tap(picture);
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(SSPPictureActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("8801", ((Picture) next.getSerializableExtra("info")).pictureid);
@@ -84,7 +87,7 @@ public class JcSSPListTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		JcSession.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-		JcSession.rows(list).getView(1, null, new FrameLayout(list.getContext())).findViewById(R.id.tv_delete).performClick();
+		HSession.tap(list.getChildAt(list.getHeaderViewsCount() + 1 - list.getFirstVisiblePosition()).findViewById(R.id.tv_delete));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		JcSession.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -49,7 +50,7 @@ public class JcSearchCaseTest {
 		SearchCaseActivity activity = Robolectric.buildActivity(SearchCaseActivity.class,
 				new Intent(AgentApp.getInstance(), SearchCaseActivity.class)).setup().get();
 		((EditText) activity.findViewById(R.id.et_caseId)).setText("460112345678");
-		activity.findViewById(R.id.bt_confirm).performClick();
+		HSession.tap(activity.findViewById(R.id.bt_confirm));
 		assertEquals("案例编号格式不正确，请重新输入", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
 

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -53,7 +54,7 @@ public class JcSearchFriendsTest {
 		intent.putExtra("ChatNO", "G5091");
 		final SearchFriendsActivity activity = Robolectric.buildActivity(SearchFriendsActivity.class, intent).setup().get();
 		((EditText) activity.findViewById(R.id.searchf_search)).setText("jc_friend_wu");
-		activity.findViewById(R.id.searchf_sure).performClick();
+		HSession.tap(activity.findViewById(R.id.searchf_sure));
 		final ListView list = (ListView) activity.findViewById(R.id.searchfriend_lv);
 		JcSession.waitFor(() -> list.getVisibility() == View.VISIBLE && JcSession.count(list) == 1);
 		assertEquals(1, JcSession.count(list));

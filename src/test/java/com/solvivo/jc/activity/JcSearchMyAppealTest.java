@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -50,7 +51,7 @@ public class JcSearchMyAppealTest {
 		Intent intent = new Intent(AgentApp.getInstance(), SearchMyAppealActivity.class);
 		intent.putExtra("current", -1);
 		SearchMyAppealActivity activity = Robolectric.buildActivity(SearchMyAppealActivity.class, intent).setup().get();
-		activity.findViewById(R.id.tv_search).performClick();
+		HSession.tap(activity.findViewById(R.id.tv_search));
 		assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
 
 		((EditText) activity.findViewById(R.id.et_search)).setText("钱女士");

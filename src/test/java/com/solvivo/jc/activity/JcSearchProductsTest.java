@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -61,7 +62,7 @@ public class JcSearchProductsTest {
 		// the screen first lists every product, then the typed words narrow it
 		JcSession.waitFor(() -> JcSession.count(list) == 3);
 		((EditText) activity.findViewById(R.id.et_input)).setText("地板");
-		activity.findViewById(R.id.tv_search).performClick();
+		HSession.tap(activity.findViewById(R.id.tv_search));
 		JcSession.waitFor(() -> JcSession.count(list) == 2);
 		assertEquals(2, JcSession.count(list));
 		View first = JcSession.rows(list).getView(0, null, list);

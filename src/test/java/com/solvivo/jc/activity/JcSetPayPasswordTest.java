@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.pelmetro.homecloud.HcLogin;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -71,7 +72,7 @@ public class JcSetPayPasswordTest {
 	@Test
 	public void newPayPasswordIsSetAfterTheCode() throws Exception {
 		MainActivity main = JcSession.mine("j_demo", "jpass123");
-		main.findViewById(R.id.ll_mymoney).performClick();
+		HSession.tap(main.findViewById(R.id.ll_mymoney));
 		MyMoneyActivity wallet = HcLogin.open(MyMoneyActivity.class, HcLogin.next(main));
 		final SetPayPasswordActivity activity = payPassword(wallet);
 		JcSession.waitFor(() -> activity.findViewById(R.id.ll_pay_password_new).getVisibility() == View.GONE);

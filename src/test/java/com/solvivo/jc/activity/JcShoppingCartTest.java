@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -82,7 +83,7 @@ public class JcShoppingCartTest {
 		intent.putExtra("orderId", "7301");
 		ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class, intent).setup().get();
 		assertEquals(2, ((ListView) cart.findViewById(R.id.lv_shoppingcart)).getAdapter().getCount());
-		cart.findViewById(R.id.btn_placeorder).performClick();
+		HSession.tap(cart.findViewById(R.id.btn_placeorder));
 		assertEquals("您还未选择材料哦", ShadowToast.getTextOfLatestToast());
 
 		cart.findViewById(R.id.iv_allselected).performClick();

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelmetro.homecloud.HcLogin;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -47,7 +48,7 @@ public class JcShouZhiMingXiTest {
 	@Test
 	public void listsRechargesThenSpendings() {
 		MyMoneyActivity wallet = JcAuthenticationTest.wallet("j_demo", "jpass123");
-		wallet.findViewById(R.id.ll_szmx).performClick();
+		HSession.tap(wallet.findViewById(R.id.ll_szmx));
 		ShouZhiMingXiActivity activity = HcLogin.open(ShouZhiMingXiActivity.class, HcLogin.next(wallet));
 		final ListView list = (ListView) activity.findViewById(R.id.xlv);
 		JcSession.waitFor(() -> JcSession.count(list) > 0);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -75,7 +76,7 @@ public class JcShowRankTest {
 		for (int n = 3; n > 0; n--) {
 			assertEquals(String.valueOf(n), left(activity));
 			ShadowToast.reset();
-			activity.findViewById(R.id.btn_showrank_spm).performClick();
+			HSession.tap(activity.findViewById(R.id.btn_showrank_spm));
 			JcSession.waitFor(() -> "刷新成功!一分钟后有效!".equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals("刷新成功!一分钟后有效!", ShadowToast.getTextOfLatestToast());
 			activity = open(main);

@@ -112,7 +112,7 @@ public class JcSignContractTest {
 		JcSession.waitFor(() -> "暂无数据".equals(text(list.getWindow().getDecorView(), R.id.tv_tip)));
 		assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
 
-		list.findViewById(R.id.tv_audited).performClick();
+		HSession.tap(list.findViewById(R.id.tv_audited));
 		JcSession.waitFor(() -> JcSession.count(lv) == 2);
 		assertEquals("已审核", text(JcSession.row(lv, R.id.tv_signcontract_name, "张先生"), R.id.btn_audited));
 	}
@@ -120,7 +120,7 @@ public class JcSignContractTest {
 	@Test
 	public void c_aReviewedContractOpensItsTextToRead() {
 		SignContractActivity list = open();
-		list.findViewById(R.id.tv_audited).performClick();
+		HSession.tap(list.findViewById(R.id.tv_audited));
 		View row = JcSession.row((ListView) list.findViewById(R.id.xlv), R.id.tv_signcontract_name, "李女士");
 		HSession.tap(row.findViewById(R.id.tv_signcontract_time_sec));
 		final SignAndAbolishDetailsActivity details = Robolectric
@@ -148,7 +148,7 @@ public class JcSignContractTest {
 	@Test
 	public void d_theOwnersNameOpensHerOrder() {
 		SignContractActivity list = open();
-		list.findViewById(R.id.tv_audited).performClick();
+		HSession.tap(list.findViewById(R.id.tv_audited));
 		HSession.tap(JcSession.row((ListView) list.findViewById(R.id.xlv), R.id.tv_signcontract_name, "李女士").findViewById(R.id.tv_signcontract_name));
 		Intent hub = shadowOf(list).getNextStartedActivity();
 		assertEquals(EopCustomerDetailsNewActivity.class.getName(), hub.getComponent().getClassName());

@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -64,7 +65,7 @@ public class JcTakeCustomerTest {
 		// swiped to the second customer, who is grabbed
 		String name = ((TextView) pager.getChildAt(1).findViewById(R.id.tv_name)).getText().toString();
 		pager.setCurrentItem(1);
-		activity.findViewById(R.id.btn_qiang).performClick();
+		HSession.tap(activity.findViewById(R.id.btn_qiang));
 		JcSession.waitFor(() -> "抢客成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("抢客成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(waiting - 1, pager.getAdapter().getCount());

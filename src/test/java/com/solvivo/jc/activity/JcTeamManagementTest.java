@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -86,7 +87,10 @@ public class JcTeamManagementTest {
 		GridView grid = (GridView) activity.findViewById(R.id.gv_members);
 		// two members, then the add and delete icons
 		assertEquals(4, grid.getAdapter().getCount());
-		grid.getAdapter().getView(1, null, grid).findViewById(R.id.iv_delect).performClick();
+		JcSession.waitFor(() -> grid.getChildCount() == 4);
+		// the delete tile first: the members then show their delete badges
+		HSession.tap(grid.getChildAt(3).findViewById(R.id.iv_head));
+		HSession.tap(grid.getChildAt(1).findViewById(R.id.iv_delect));
 		button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是").performClick();
 		JcSession.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());

@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -59,8 +60,7 @@ public class JcTrusteeshipListTest {
 		assertEquals("全额托管(100%)", ((TextView) first.findViewById(R.id.tv_showname)).getText().toString());
 		assertTrue(((CheckBox) first.findViewById(R.id.select_state)).isChecked());
 
-		CheckBox second = (CheckBox) adapter.getGroupView(1, false, null, list).findViewById(R.id.select_state);
-		second.performClick();
+		HSession.tap(JcSession.row(list, R.id.tv_showname, "分期托管(30%)").findViewById(R.id.select_state));
 		assertTrue(!((CheckBox) adapter.getGroupView(0, false, null, list).findViewById(R.id.select_state)).isChecked());
 		activity.findViewById(R.id.btn_save).performClick();
 		assertTrue(activity.isFinishing());

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -47,7 +48,7 @@ public class JcVerifyReChargeTest {
 		VerifyReChargeActivity activity = Robolectric.buildActivity(VerifyReChargeActivity.class, intent).setup().get();
 		assertEquals("128.50", ((TextView) activity.findViewById(R.id.tv_money)).getText().toString());
 		AuthenticationInfoActivity.submitState = 0;
-		activity.findViewById(R.id.btn_confirmverify).performClick();
+		HSession.tap(activity.findViewById(R.id.btn_confirmverify));
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(AuthenticationIdActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(2, AuthenticationInfoActivity.submitState);

@@ -68,7 +68,7 @@ public class JcZxbApplySignTest {
 		assertEquals("张先生", text(activity, R.id.et_name));
 		// no 竣工/开工日期 rows (H's form's), which this form never reads
 		assertFalse(activity.findViewById(R.id.rl_end_date).isShown() || activity.findViewById(R.id.rl_start_date).isShown());
-		activity.findViewById(R.id.btn_next).performClick();
+		HSession.tap(activity.findViewById(R.id.btn_next));
 		assertEquals("请输入业主身份证号", ShadowToast.getTextOfLatestToast());
 		((EditText) activity.findViewById(R.id.et_id)).setText("110101199001011237");
 

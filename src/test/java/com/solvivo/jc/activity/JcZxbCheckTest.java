@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -81,7 +82,7 @@ public class JcZxbCheckTest {
 		JcSession.login();
 		cacheContract("7401");
 		final ZXBCheckActivity activity = open("7401", "0");
-		activity.findViewById(R.id.tv_submit_check).performClick();
+		HSession.tap(activity.findViewById(R.id.tv_submit_check));
 		JcSession.waitFor(() -> activity.isFinishing());
 		assertTrue(activity.isFinishing());
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
@@ -94,7 +95,7 @@ public class JcZxbCheckTest {
 		JcSession.login();
 		cacheContract("7402");
 		ZXBCheckActivity activity = open("7402", "1");
-		activity.findViewById(R.id.tv_submit_check).performClick();
+		HSession.tap(activity.findViewById(R.id.tv_submit_check));
 		assertEquals("该订单其它商家的签约装修保合同申请已经审核通过，您不能提交了哦", ShadowToast.getTextOfLatestToast());
 		JcSession.settle();
 		assertFalse(activity.isFinishing());

@@ -113,7 +113,7 @@ public class JcZxbSignTest {
 		assertEquals("待审核", ((TextView) activity.findViewById(R.id.tv_img_state)).getText().toString());
 
 		// 删除 and 确定: the server drops it, so the screen opened again has none (该订单还没有证据链)
-		activity.findViewById(R.id.btn_del).performClick();
+		HSession.tap(activity.findViewById(R.id.btn_del));
 		JcSession.findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
 		final TextView deleted = (TextView) activity.findViewById(R.id.tv_img_state);
 		JcSession.waitFor(() -> deleted.getVisibility() == View.GONE);

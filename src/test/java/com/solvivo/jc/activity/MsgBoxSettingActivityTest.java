@@ -50,7 +50,7 @@ public class MsgBoxSettingActivityTest {
 	@Test
 	public void exitLogsTheUserOut() {
 		MainActivity main = JcSession.mine("j_demo", "jpass123");
-		main.findViewById(R.id.rl_settingmore).performClick();
+		HSession.tap(main.findViewById(R.id.rl_settingmore));
 		final MsgBoxSettingActivity activity = HcLogin.open(MsgBoxSettingActivity.class, HcLogin.next(main));
 		HSession.tap(activity.findViewById(R.id.tv_seting_exit));
 		Dialog confirm = ShadowDialog.getLatestDialog();

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -47,7 +48,7 @@ public class OthersActivityTest {
 		RecyclerView follows = (RecyclerView) hub.findViewById(R.id.jrv_follow);
 		JcSession.waitFor(() -> follows.getChildAt(0).findViewById(R.id.rl_team) != null);
 		View head = follows.getChildAt(0);
-		head.findViewById(R.id.rl_team).performClick();
+		HSession.tap(head.findViewById(R.id.rl_team));
 		ListView team = (ListView) head.findViewById(R.id.lv_team);
 		JcSession.waitFor(() -> team.getChildCount() > 0);
 		TextView wang = (TextView) team.getChildAt(0).findViewById(R.id.tv_name);

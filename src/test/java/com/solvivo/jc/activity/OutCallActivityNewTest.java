@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -46,7 +47,7 @@ public class OutCallActivityNewTest {
 	public void asksForTheCallAndDialsTheAnsweredNumber() throws Exception {
 		// 张先生's 7001 is a paid order (IsPay 1) whose call-out type is 2: the hub's 外呼 opens the call screen
 		EopCustomerDetailsNewActivity hub = JcEopCustomerDetailsNewTest.openHub();
-		hub.findViewById(R.id.customer_details_bottom_call_tv).performClick();
+		HSession.tap(hub.findViewById(R.id.customer_details_bottom_call_tv));
 		final OutCallActivityNew activity = Robolectric.buildActivity(OutCallActivityNew.class,
 				shadowOf(hub).getNextStartedActivity()).setup().get();
 		activity.findViewById(R.id.btn_right).performClick();

@@ -57,7 +57,7 @@ public class ProjectPaymentActivityTest {
 
 		EditText amount = (EditText) activity.findViewById(R.id.et_this_receive_money);
 		amount.setText("100000");
-		activity.findViewById(R.id.bt_start_pay).performClick();
+		HSession.tap(activity.findViewById(R.id.bt_start_pay));
 		assertEquals("抱歉！历史收款金额不得超过订单总金额", ShadowToast.getTextOfLatestToast());
 
 		amount.setText("1600");

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -55,7 +56,7 @@ public class ReplyCommentActivityTest {
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		final ReplyCommentActivity activity = Robolectric.buildActivity(ReplyCommentActivity.class, intent).setup().get();
 		((EditText) activity.findViewById(R.id.et_text)).setText("感谢您的评价");
-		activity.findViewById(R.id.ll_header_right).performClick();
+		HSession.tap(activity.findViewById(R.id.ll_header_right));
 		JcSession.waitFor(activity::isFinishing);
 		assertTrue(activity.isFinishing());
 		assertEquals(100, shadowOf(activity).getResultCode());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -41,7 +42,7 @@ public class SearchCustomersTest {
 		intent.putExtra("from", 1);
 		SearchCustomersActivity activity = Robolectric.buildActivity(SearchCustomersActivity.class, intent).setup().get();
 		((EditText) activity.findViewById(R.id.et_search)).setText("张先生");
-		activity.findViewById(R.id.tv_search).performClick();
+		HSession.tap(activity.findViewById(R.id.tv_search));
 		final ListView list = (ListView) activity.findViewById(R.id.xlv_customer);
 		JcSession.waitFor(() -> JcSession.count(list) > 0);
 		assertEquals(1, JcSession.count(list));

@@ -110,7 +110,7 @@ public class SelectIdentityTest {
 	@Test
 	public void fastRegisteredAccountsChoiceRefusesDesigner() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
-		login.findViewById(R.id.tv_new_account).performClick();
+		HSession.tap(login.findViewById(R.id.tv_new_account));
 		FastRegisterActivity register = Robolectric.buildActivity(FastRegisterActivity.class,
 				shadowOf(login).getNextStartedActivity()).setup().get();
 		((EditText) register.findViewById(R.id.et_regist_phonenumber)).setText("13800000013");

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -57,7 +58,7 @@ public class SelectMainMaterialActivityTest {
 		rows.getView(1, null, list);
 		assertEquals("马可波罗-地砖-800x800", ((TextView) row.findViewById(R.id.tv_main_material_name)).getText().toString());
 
-		row.findViewById(R.id.iv_main_material_select).performClick();
+		HSession.tap(JcSession.row(list, R.id.tv_main_material_name, "马可波罗-地砖-800x800").findViewById(R.id.iv_main_material_select));
 		row.findViewById(R.id.iv_number_add).performClick();
 		activity.findViewById(R.id.tv_right_next).performClick();
 		Intent next = shadowOf(activity).getNextStartedActivity();

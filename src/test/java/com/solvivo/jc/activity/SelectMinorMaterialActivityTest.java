@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -56,7 +57,7 @@ public class SelectMinorMaterialActivityTest {
 		View row = JcSession.rows(list).getView(0, null, list);
 		assertEquals("东鹏-石材-大理石", ((TextView) row.findViewById(R.id.tv_minor_material)).getText().toString());
 
-		row.findViewById(R.id.iv_minor_material_select).performClick();
+		HSession.tap(JcSession.row(list, R.id.tv_minor_material, "东鹏-石材-大理石").findViewById(R.id.iv_minor_material_select));
 		row.findViewById(R.id.iv_number_add).performClick();
 		activity.findViewById(R.id.ll_header_right).performClick();
 		Intent next = shadowOf(activity).getNextStartedActivity();

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import android.support.v7.widget.RecyclerView;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -73,7 +74,7 @@ public class SendOrderActivityTest {
 		View row = list.findViewHolderForAdapterPosition(0).itemView;
 		assertEquals("家装顾问-周顾问", ((TextView) row.findViewById(R.id.share_order_consultant)).getText().toString());
 
-		row.performClick();
+		HSession.tap(row);
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(DistributeDesignGroupActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("7801", next.getStringExtra("orderId"));

@@ -82,7 +82,7 @@ public class StartPaymentActivityTest {
 		final ListView ways = (ListView) activity.findViewById(R.id.lv_payment_type);
 		JcSession.waitFor(() -> ways.getChildCount() > 0);
 		HSession.tap(ways.getChildAt(0).findViewById(R.id.ll_pay_type_item_parent));
-		activity.findViewById(R.id.bt_start_pay).performClick();
+		HSession.tap(activity.findViewById(R.id.bt_start_pay));
 		JcSession.waitFor(activity::isFinishing);
 		assertTrue(activity.isFinishing());
 		assertEquals("发起成功", ShadowToast.getTextOfLatestToast());

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calderel.telvivel.service.TelviVel_ChatService;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -75,7 +76,7 @@ public class TuiJianHouseActivityTest {
 		JcSession.waitFor(() -> JcSession.count(offered) > 0);
 		View prospect = JcSession.rows(offered).getView(0, null, new FrameLayout(prospects));
 		assertEquals("潜客7721", ((TextView) prospect.findViewById(R.id.customer_recommend_item_title)).getText().toString());
-		prospect.findViewById(R.id.customer_recommend_item_button).performClick();
+		HSession.tap(JcSession.row(offered, R.id.customer_recommend_item_title, "潜客7721").findViewById(R.id.customer_recommend_item_button));
 		final TuiJianHouseActivity activity = Robolectric.buildActivity(TuiJianHouseActivity.class,
 				shadowOf(prospects).getNextStartedActivity()).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.xlv_hourse);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 
 import com.pelmetro.homecloud.HcLogin;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -43,7 +44,7 @@ public class VerifyPhoneActivityTest {
 	public void bindsTheNumberWithTheSentCode() {
 		// 我的钱 of an account without a mobile (IsUserCanEnter_V1) opens the binding
 		MainActivity main = JcSession.mine("j_nophone", "jpass563");
-		main.findViewById(R.id.ll_mymoney).performClick();
+		HSession.tap(main.findViewById(R.id.ll_mymoney));
 		final VerifyPhoneActivity activity = HcLogin.open(VerifyPhoneActivity.class, HcLogin.next(main));
 		((EditText) activity.findViewById(R.id.et_phonenum)).setText("13900000022");
 		activity.findViewById(R.id.btn_getverify).performClick();

@@ -72,7 +72,8 @@ public class WorkerCertificationActivityTest {
 		HSession.tap(shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_confirm));
 		((EditText) activity.findViewById(R.id.et_phonenumber)).setText("13900000071");
 		GridView types = (GridView) activity.findViewById(R.id.gv_status);
-		types.getAdapter().getView(1, null, types).findViewById(R.id.btn_status).performClick();
+		JcSession.waitFor(() -> types.getChildCount() > 1);
+		HSession.tap(types.getChildAt(1).findViewById(R.id.btn_status));
 		activity.findViewById(R.id.iv_add).performClick();
 		PopupWindow source = shadowOf(activity.getApplication()).getLatestPopupWindow();
 		source.getContentView().findViewById(R.id.ll_site_picture).performClick();

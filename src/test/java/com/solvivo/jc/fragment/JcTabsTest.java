@@ -17,6 +17,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -119,7 +120,7 @@ public class JcTabsTest {
 		tapTab(activity, 1);
 		View menu = activity.findViewById(R.id.iv_btn);
 		View nonlocal = activity.findViewById(R.id.iv_btn1);
-		menu.performClick();
+		HSession.tap(menu);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(View.VISIBLE, nonlocal.getVisibility());
 		nonlocal.performClick();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -57,7 +58,7 @@ public class StartAppealActivityTest {
 
 		tags.performItemClick(tags.getAdapter().getView(1, null, tags), 1, 1);
 		((EditText) activity.findViewById(R.id.et_content)).setText("业主要求暂停施工");
-		activity.findViewById(R.id.tv_sumbit).performClick();
+		HSession.tap(activity.findViewById(R.id.tv_sumbit));
 		JcSession.waitFor(() -> activity.isFinishing());
 		assertTrue(activity.isFinishing());
 		String posted;

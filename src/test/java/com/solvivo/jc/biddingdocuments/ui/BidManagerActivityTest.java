@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.solvivo.home.HSession;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -92,7 +93,7 @@ public class BidManagerActivityTest {
 		assertTrue(((ImageView) code.findViewById(R.id.verification_code_tv)).getDrawable().getIntrinsicWidth() > 1);
 		String kept = keptCode("94201", "20002");
 		((EditText) code.findViewById(R.id.verification_code_edit)).setText(kept.equals("X3P9") ? "X3P8" : "X3P9");
-		code.findViewById(R.id.verification_code_submit).performClick();
+		HSession.tap(code.findViewById(R.id.verification_code_submit));
 		JcSession.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelmetro.homecloud.HcLogin;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -43,7 +44,7 @@ public class OwnerRecmmentsActivityTest {
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public void listsTheServersComments() {
 		MainActivity main = JcSession.mine("j_demo", "jpass123");
-		main.findViewById(R.id.ll_myevaluation).performClick();
+		HSession.tap(main.findViewById(R.id.ll_myevaluation));
 		OwnerRecmmentsActivity activity = HcLogin.open(OwnerRecmmentsActivity.class, HcLogin.next(main));
 		final RecyclerView list = (RecyclerView) activity.findViewById(R.id.list);
 		// the rows and the footer

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -51,7 +52,7 @@ public class CustomerRecommendActivityTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, JcSession.login()).setup().get();
 		LeadManagementActivity leads = Robolectric.buildActivity(LeadManagementActivity.class,
 				JcSession.tapIcon(main, 145)).setup().get();
-		leads.findViewById(R.id.btn_qktj).performClick();
+		HSession.tap(leads.findViewById(R.id.btn_qktj));
 		Intent intent = shadowOf(leads).getNextStartedActivity();
 		CustomerRecommendActivity activity = Robolectric.buildActivity(CustomerRecommendActivity.class, intent).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.lv_customer_recommend);
