@@ -18,6 +18,7 @@ import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.share.bean.ShareInfo;
 import com.share.sina.SinaShareActivity;
+import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -69,7 +70,7 @@ public class SolvivoShareTest {
         for (int item = 100; item <= 106; item++) {
             assertNotNull("share item " + item, popup.getContentView().findViewById(item));
         }
-        popup.getContentView().findViewById(103).performClick();
+        HSession.tap(popup.getContentView().findViewById(103));
 
         assertEquals(103, clicked[0]);
         ClipboardManager clipboard = (ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -95,7 +96,7 @@ public class SolvivoShareTest {
         });
         share.setShareID("", "WX_APP_ID_PLACEHOLDER", "");
         share.showPopup(host);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(100).performClick();
+        HSession.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(100));
 
         // the share's picture is HC's default one (SolvivoShareIN.DURL), handed to the Weibo screen
         HcLogin.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);

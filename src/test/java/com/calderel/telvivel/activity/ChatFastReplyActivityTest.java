@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -58,7 +59,7 @@ public class ChatFastReplyActivityTest {
 		assertEquals(View.VISIBLE, tip.getVisibility());
 
 		// the footer's 编辑 (the phrase rows have their own tv_edit)
-		((View) tip.getParent()).findViewById(R.id.tv_edit).performClick();
+		HSession.tap(((View) tip.getParent()).findViewById(R.id.tv_edit));
 		Dialog edit = ShadowDialog.getLatestDialog();
 		((EditText) edit.findViewById(R.id.et_chat_custom_dialog_content)).setText("今天休息，明天联系您");
 		edit.findViewById(R.id.tv_chat_custom_dialog_right).performClick();

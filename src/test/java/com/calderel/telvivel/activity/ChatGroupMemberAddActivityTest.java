@@ -94,7 +94,7 @@ public class ChatGroupMemberAddActivityTest {
 		}
 		assertTrue("the contact is offered", row >= 0);
 		tapRow(list, row);
-		activity.findViewById(R.id.ll_header_right).performClick();
+		HSession.tap(activity.findViewById(R.id.ll_header_right));
 
 		waitFor(() -> activity.isFinishing());
 		assertTrue(activity.isFinishing());
@@ -123,7 +123,7 @@ public class ChatGroupMemberAddActivityTest {
 		waitFor(() -> strip.getChildCount() == 2);
 		View second = strip.getChildAt(1).findViewById(R.id.iv_ico);
 		assertTrue(second.isShown() && second.getWidth() > 0 && strip.getChildAt(1).getLeft() > 0);
-		activity.findViewById(R.id.ll_header_right).performClick();
+		HSession.tap(activity.findViewById(R.id.ll_header_right));
 
 		// batchInviteCreate: the server makes the group and the group chat opens
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);

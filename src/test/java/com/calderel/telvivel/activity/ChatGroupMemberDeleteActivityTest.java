@@ -95,7 +95,7 @@ public class ChatGroupMemberDeleteActivityTest {
 		waitFor(() -> list.getChildCount() > 1);
 		HSession.tap(list.getChildAt(1));
 		final String chosen = ((ChatGroupMembersAdapter.Member) list.getAdapter().getItem(1)).imChatGroupMember.name;
-		activity.findViewById(R.id.ll_header_right).performClick();
+		HSession.tap(activity.findViewById(R.id.ll_header_right));
 		ChatCustomDialog confirm = (ChatCustomDialog) ShadowDialog.getLatestDialog();
 		confirm.findViewById(R.id.tv_chat_custom_dialog_right).performClick();
 

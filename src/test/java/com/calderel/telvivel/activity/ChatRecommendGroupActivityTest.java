@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.calderel.telvivel.comment.ChatInit;
 import com.calderel.telvivel.manager.ImDbManager;
 import com.calderel.telvivel.service.TelviVel_ChatService;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -77,7 +78,7 @@ public class ChatRecommendGroupActivityTest {
 		assertEquals("加入",
 				((Button) list.getAdapter().getView(1, null, list).findViewById(R.id.btn_join)).getText().toString());
 
-		enter.performClick();
+		HSession.tap(JcSession.row(list, R.id.tv_name, "门店材料群").findViewById(R.id.btn_join));
 		JcSession.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent chat = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
@@ -97,7 +98,7 @@ public class ChatRecommendGroupActivityTest {
 		JcSession.waitFor(() -> JcSession.count(list) == 2);
 
 		// 加入 (joingroup over the chat socket): the server adds the user to the group's members
-		list.getAdapter().getView(1, null, list).findViewById(R.id.btn_join).performClick();
+		HSession.tap(JcSession.row(list, R.id.tv_name, "瓷砖团购群").findViewById(R.id.btn_join));
 		JcSession.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent group = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), group.getComponent().getClassName());

@@ -187,7 +187,7 @@ public class ChatSettingGroupActivityTest {
 		HSession.tap(activity.findViewById(R.id.rl_namecard));
 		Dialog edit = ShadowDialog.getLatestDialog();
 		((EditText) edit.findViewById(R.id.et_chat_custom_dialog_content)).setText("水电张");
-		edit.findViewById(R.id.tv_chat_custom_dialog_right).performClick();
+		HSession.tap(edit.findViewById(R.id.tv_chat_custom_dialog_right));
 		JcSession.waitFor(() -> "水电张".equals(card.getText().toString()));
 		assertEquals("水电张", card.getText().toString());
 		String members;
@@ -218,7 +218,7 @@ public class ChatSettingGroupActivityTest {
 		ImDbManager contacts = new ImDbManager(list);
 		JcSession.waitFor(() -> contacts.getListContact().stream().filter(c -> c.nickname != null && c.nickname.endsWith("师傅")).count() == 2);
 		// 发起群聊 with the two contacts: the server makes the group (batchInviteCreate) and its chat opens
-		list.findViewById(R.id.ll_header_right).performClick();
+		HSession.tap(list.findViewById(R.id.ll_header_right));
 		ChatGroupMemberAddActivity add = Robolectric.buildActivity(ChatGroupMemberAddActivity.class,
 				shadowOf(list).getNextStartedActivity()).setup().get();
 		ListView friends = (ListView) add.findViewById(R.id.elv_groupmembers);

@@ -23,6 +23,7 @@ import com.pelmetro.homecloud.activity.LoginNewActivityTest;
 import com.pelmetro.homecloud.activity.MainTabActivity;
 import com.pelmetro.homecloud.activity.MainTabActivityTest;
 import com.solvivo.chat.comment.R;
+import com.solvivo.home.HSession;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
@@ -81,7 +82,7 @@ public class ChatTabCoustomerListActivityTest {
 		assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
 		((EditText) chat.findViewById(R.id.et_keywored)).setText("明天看房");
-		chat.findViewById(R.id.btn_sub).performClick();
+		HSession.tap(chat.findViewById(R.id.btn_sub));
 		waitFor(() -> peer.got("明天看房"));
 		assertTrue("the answer did not reach the other user", peer.got("明天看房"));
 		peer.closeBlocking();

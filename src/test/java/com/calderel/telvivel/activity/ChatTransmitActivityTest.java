@@ -16,6 +16,7 @@ import com.calderel.telvivel.widget.ChatCustomDialog;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.activity.LoginNewActivityTest;
 import com.solvivo.chat.comment.R;
+import com.solvivo.home.HSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,7 +87,7 @@ public class ChatTransmitActivityTest {
 		}
 		assertTrue("the contact is offered", row >= 0);
 		contacts.performItemClick(null, row, row);
-		activity.findViewById(R.id.ll_header_right).performClick();
+		HSession.tap(activity.findViewById(R.id.ll_header_right));
 		((ChatCustomDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.tv_chat_custom_dialog_right).performClick();
 
 		waitFor(() -> activity.isFinishing());

@@ -145,7 +145,7 @@ public class JcChatNotifyTest {
 		ChatNotificationListActivity activity = Robolectric.buildActivity(ChatNotificationListActivity.class, intent)
 				.setup().get();
 		View row = JcSession.row((ListView) activity.findViewById(R.id.noti_lv), R.id.tv_content, "例会通知");
-		row.performClick();
+		HSession.tap(row);
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ChatNotifyDetailActivity.class.getName(), detail.getComponent().getClassName());
 

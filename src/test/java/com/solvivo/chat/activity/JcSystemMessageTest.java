@@ -14,6 +14,7 @@ import com.calderel.telvivel.chatmanager.tools.TelviVel;
 import com.calderel.zxchatz.command.Command;
 import com.calderel.zxchatz.command.CommandControl;
 import com.solvivo.chat.command.CommandZTiXing;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -76,7 +77,7 @@ public class JcSystemMessageTest {
 		View row = JcSession.rows(list).getView(0, null, list);
 		TextView text = (TextView) row.findViewById(R.id.tv_notification);
 		assertEquals("您有一位新客户待跟进", text.getText().toString());
-		text.performClick();
+		HSession.tap(JcSession.row(list, R.id.tv_notification, "您有一位新客户待跟进").findViewById(R.id.tv_notification));
 		Intent order = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CustomerDetailsActivity.class.getName(), order.getComponent().getClassName());
 		assertEquals("7001", order.getStringExtra("orderId"));

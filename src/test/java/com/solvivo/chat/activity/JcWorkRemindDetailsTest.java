@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
+import com.solvivo.home.HSession;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -57,7 +58,7 @@ public class JcWorkRemindDetailsTest {
 		assertEquals("2026-12-15 09:00", ((TextView) activity.findViewById(R.id.remind_date)).getText().toString());
 		assertEquals("演示店长", ((TextView) activity.findViewById(R.id.remind_name)).getText().toString());
 
-		activity.findViewById(R.id.remind_complete).performClick();
+		HSession.tap(activity.findViewById(R.id.remind_complete));
 		JcSession.waitFor(() -> activity.isFinishing());
 		assertTrue(activity.isFinishing());
 		assertEquals("提醒成功", ShadowToast.getTextOfLatestToast());

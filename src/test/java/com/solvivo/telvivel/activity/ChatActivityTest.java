@@ -201,7 +201,7 @@ public class ChatActivityTest {
 
 		// the chat's 设置 and its 聊天记录: the conversation the chat server kept (getChatMsgHistory), the earlier
 		// messages oldest first (the stand-in keeps the relayed text after them, so its place is not checked)
-		activity.findViewById(R.id.ll_header_right).performClick();
+		HSession.tap(activity.findViewById(R.id.ll_header_right));
 		ActivityController<ChatSettingActivity> settings = Robolectric.buildActivity(ChatSettingActivity.class,
 				shadowOf(activity).getNextStartedActivity()).setup();
 		screens.add(settings);

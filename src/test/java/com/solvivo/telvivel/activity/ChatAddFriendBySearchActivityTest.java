@@ -48,7 +48,7 @@ public class ChatAddFriendBySearchActivityTest {
 	public void aKeywordListsTheMatchingUsersAndAHitOpensTheDetails() throws Exception {
 		// the login, 消息, its header's + and the popup's 添加好友
 		ChatTabCoustomerListActivity box = ChatTabCoustomerListActivityTest.box(HSession.openMain());
-		box.findViewById(R.id.ll_header_right).performClick();
+		HSession.tap(box.findViewById(R.id.ll_header_right));
 		ListView menu = (ListView) shadowOf(box.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_refresh_pop);
 		assertEquals("添加好友", ((java.util.Map<?, ?>) menu.getAdapter().getItem(1)).get("title"));
 		menu.performItemClick(null, 1, 1);

@@ -14,6 +14,7 @@ import com.solvivo.chat.comment.bean.ChatOrgArchInfo;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
+import com.solvivo.jc.JcSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,7 +54,7 @@ public class ChatContactsSelectorActivityTest {
 		assertEquals(2, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("设计部", ((TextView) row.findViewById(R.id.contact)).getText().toString());
-		row.findViewById(R.id.iv_headquarter).performClick();
+		HSession.tap(JcSession.row(list, R.id.contact, "设计部").findViewById(R.id.iv_headquarter));
 		assertTrue(activity.isFinishing());
 		Intent chosen = shadowOf(activity).getResultIntent();
 		assertEquals("2", chosen.getStringExtra("type"));

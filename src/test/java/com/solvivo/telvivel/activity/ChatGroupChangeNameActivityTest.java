@@ -87,7 +87,7 @@ public class ChatGroupChangeNameActivityTest {
 		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
 
 		((EditText) activity.findViewById(R.id.chat_group_change_name_et_changename)).setText("水电验收群");
-		activity.findViewById(R.id.btn_qd).performClick();
+		HSession.tap(activity.findViewById(R.id.btn_qd));
 		HSession.waitFor(() -> activity.isFinishing());
 
 		ShadowActivity shadow = shadowOf(activity);

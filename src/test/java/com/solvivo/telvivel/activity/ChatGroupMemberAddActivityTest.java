@@ -84,7 +84,7 @@ public class ChatGroupMemberAddActivityTest {
 		ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class,
 				shadowOf(groups.get()).getNextStartedActivity()).setup();
 		screens.add(chat);
-		chat.get().findViewById(R.id.ll_header_right).performClick();
+		HSession.tap(chat.get().findViewById(R.id.ll_header_right));
 		ActivityController<ChatGroupDetailActivity> settings = Robolectric.buildActivity(ChatGroupDetailActivity.class,
 				shadowOf(chat.get()).getNextStartedActivity()).setup();
 		screens.add(settings);

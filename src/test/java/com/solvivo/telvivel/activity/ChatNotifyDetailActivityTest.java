@@ -88,7 +88,7 @@ public class ChatNotifyDetailActivityTest {
 		View banner = chat.get().findViewById(R.id.header_add_lin);
 		HSession.relay("gcb_notice", NOTICE, () -> banner.isShown() && banner.getHeight() > 0);
 		assertEquals("h:gcb_notice : 周五下午三点开工地例会", ((TextView) banner.findViewById(R.id.tv_addview)).getText().toString());
-		banner.performClick();
+		HSession.tap(banner);
 		shows(shadowOf(chat.get()).getNextStartedActivity(), "发件人", "工程部");
 	}
 
@@ -101,7 +101,7 @@ public class ChatNotifyDetailActivityTest {
 		ActivityController<ChatNotificationListActivity> notices = Robolectric.buildActivity(ChatNotificationListActivity.class, intent).setup();
 		ListView list = (ListView) notices.get().findViewById(R.id.noti_lv);
 		HSession.waitFor(() -> "例会通知".equals(((TextView) list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.tv_content)).getText().toString()));
-		list.getChildAt(list.getHeaderViewsCount()).performClick();
+		HSession.tap(list.getChildAt(list.getHeaderViewsCount()));
 		shows(shadowOf(notices.get()).getNextStartedActivity(), "收件人", "工程部");
 		notices.pause().stop().destroy();
 	}

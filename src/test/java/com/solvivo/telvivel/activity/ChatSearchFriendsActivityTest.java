@@ -67,7 +67,7 @@ public class ChatSearchFriendsActivityTest {
 		HSession.waitFor(() -> TelviVel_ChatService.isConnect && "h:h_test".equals(TelviVel_ChatService.userName));
 
 		// 消息, then its 通讯录, whose list asks the chat server for the friends and stores them
-		((ViewGroup) home.findViewById(R.id.tab)).getChildAt(2).performClick();
+		HSession.tap(((ViewGroup) home.findViewById(R.id.tab)).getChildAt(2));
 		ChatTabCoustomerListActivity box = Robolectric.buildActivity(ChatTabCoustomerListActivity.class,
 				shadowOf(home).getNextStartedActivity()).setup().get();
 		((RadioButton) box.findViewById(R.id.rbtn_haoyou_list)).performClick();

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.GridView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -97,7 +98,7 @@ public class ChatSelectPictureActivityTest {
 		View first = grid.getAdapter().getView(1, null, grid);
 		grid.performItemClick(first, 1, 1);
 		assertEquals("确定(1)", ok.getText().toString());
-		ok.performClick();
+		HSession.tap(ok);
 
 		ShadowActivity shadow = shadowOf(activity);
 		assertEquals(Activity.RESULT_OK, shadow.getResultCode());

@@ -164,7 +164,7 @@ public class ChatTabCoustomerListActivityTest {
 				.setup().get();
 		((EditText) login.findViewById(R.id.et_username)).setText("h_test");
 		((EditText) login.findViewById(R.id.et_password)).setText("h_pass123");
-		login.findViewById(R.id.btn_login).performClick();
+		HSession.tap(login.findViewById(R.id.btn_login));
 		HSession.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		Intent main = shadowOf(login).getNextStartedActivity();
 		// the main screen the login opens (it holds the chat observers before the service connects)

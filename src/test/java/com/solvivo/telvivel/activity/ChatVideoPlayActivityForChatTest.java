@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 
 import org.junit.BeforeClass;
@@ -54,7 +55,7 @@ public class ChatVideoPlayActivityForChatTest {
 				((TextView) activity.findViewById(R.id.tv_video_play_bottom_descrinfo)).getText().toString());
 		assertEquals(View.GONE, activity.findViewById(R.id.ll_header_right).getVisibility());
 
-		activity.findViewById(R.id.iv_video_play_icon).performClick();
+		HSession.tap(activity.findViewById(R.id.iv_video_play_icon));
 		VideoView player = (VideoView) activity.findViewById(R.id.vv_video_play);
 		assertEquals(View.VISIBLE, player.getVisibility());
 		assertEquals(video.getAbsolutePath(), shadowOf(player).getVideoPath());

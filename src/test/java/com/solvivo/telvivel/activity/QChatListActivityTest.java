@@ -100,7 +100,7 @@ public class QChatListActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		String head = ((TextView) chat.get().findViewById(R.id.tv_head)).getText().toString();
 		assertTrue(head, head.startsWith("工地协调群"));
-		chat.get().findViewById(R.id.ll_header_right).performClick();
+		HSession.tap(chat.get().findViewById(R.id.ll_header_right));
 		open = shadowOf(chat.get()).getNextStartedActivity();
 		assertEquals(ChatGroupDetailActivity.class.getName(), open.getComponent().getClassName());
 

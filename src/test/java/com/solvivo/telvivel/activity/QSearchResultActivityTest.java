@@ -63,7 +63,7 @@ public class QSearchResultActivityTest {
 		groups = Robolectric.buildActivity(QChatListActivity.class, shadowOf(contacts).getNextStartedActivity()).setup();
 		final ListView list = (ListView) groups.get().findViewById(R.id.lv_list);
 		HSession.waitFor(() -> list.getAdapter().getCount() == 2);
-		groups.get().findViewById(R.id.et_keyword).performClick();
+		HSession.tap(groups.get().findViewById(R.id.et_keyword));
 		QSearchResultActivity activity = Robolectric.buildActivity(QSearchResultActivity.class,
 				shadowOf(groups.get()).getNextStartedActivity()).setup().get();
 		// the search box shown, nothing typed yet: no 无结果

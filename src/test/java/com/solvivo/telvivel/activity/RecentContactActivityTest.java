@@ -124,7 +124,7 @@ public class RecentContactActivityTest {
 		HSession.waitFor(() -> more.getChildCount() > 1);
 		assertEquals("图片", ((TextView) more.getChildAt(1).findViewById(R.id.tv_message_type_more_title)).getText().toString());
 		HSession.tap(more.getChildAt(1));
-		shadowOf(chat.get().getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_video).performClick();
+		HSession.tap(shadowOf(chat.get().getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_video));
 		Intent pick = shadowOf(chat.get()).getNextStartedActivityForResult().intent;
 		chat.pause().stop();
 		ChatSelectPictureActivity picker = Robolectric.buildActivity(ChatSelectPictureActivity.class, pick).setup().get();

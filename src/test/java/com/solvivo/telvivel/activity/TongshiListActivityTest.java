@@ -46,7 +46,7 @@ public class TongshiListActivityTest {
 	public void listsTheColleaguesAndOpensTheDetailOfARow() throws Exception {
 		// the login, 消息, its 通讯录 and the 同事 row
 		MainActivity home = HSession.openMain();
-		((ViewGroup) home.findViewById(R.id.tab)).getChildAt(2).performClick();
+		HSession.tap(((ViewGroup) home.findViewById(R.id.tab)).getChildAt(2));
 		ChatTabCoustomerListActivity box = Robolectric.buildActivity(ChatTabCoustomerListActivity.class,
 				shadowOf(home).getNextStartedActivity()).setup().get();
 		((RadioButton) box.findViewById(R.id.rbtn_haoyou_list)).performClick();

@@ -51,7 +51,7 @@ public class BridgeTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
         ((EditText) login.findViewById(R.id.et_username)).setText("h_test");
         ((EditText) login.findViewById(R.id.et_password)).setText("h_pass123");
-        login.findViewById(R.id.btn_login).performClick();
+        HSession.tap(login.findViewById(R.id.btn_login));
         HSession.waitFor(login::isFinishing);
         SignContractDetail d = new SignContractDetail();
         d.yztruename = "孙先生";

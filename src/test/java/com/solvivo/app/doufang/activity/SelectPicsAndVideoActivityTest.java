@@ -114,7 +114,7 @@ public class SelectPicsAndVideoActivityTest {
 
         // The newest picture comes first; check it and confirm.
         HSession.tap(grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_check));
-        picker.findViewById(R.id.tv_img_des).performClick();
+        HSession.tap(picker.findViewById(R.id.tv_img_des));
 
         ShadowActivity shadow = shadowOf(picker);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());

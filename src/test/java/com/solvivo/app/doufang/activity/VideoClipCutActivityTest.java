@@ -13,6 +13,7 @@ import com.pelmetro.homecloud.SolviVoApplication;
 import com.solvivo.app.doufang.R;
 import com.solvivo.app.doufang.entity.ClipInfo;
 import com.solvivo.app.doufang.entity.EditDataManager;
+import com.solvivo.home.HSession;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,7 +58,7 @@ public class VideoClipCutActivityTest {
         intent.putExtra("videopath", path);
         VideoClipCutActivity cut = Robolectric.buildActivity(VideoClipCutActivity.class, intent).setup().get();
 
-        cut.findViewById(R.id.trimFinish).performClick();
+        HSession.tap(cut.findViewById(R.id.trimFinish));
         ShadowActivity.IntentForResult edit = shadowOf(cut).getNextStartedActivityForResult();
         assertNotNull(edit);
         assertEquals(1003, edit.requestCode);
