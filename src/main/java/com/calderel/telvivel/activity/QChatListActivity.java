@@ -138,10 +138,8 @@ public class QChatListActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     private void addListener() {
-        // The search bar takes no focus or typing here: a tap opens the search over the groups listed.
-        View et_keyword = findViewById(R.id.et_keyword);
-        et_keyword.setFocusable(false);
-        et_keyword.setOnClickListener(new View.OnClickListener() {
+        // A tap on the search bar (not focusable, in its layout) opens the search over the groups listed.
+        findViewById(R.id.et_keyword).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(QChatListActivity.this, QSearchResultActivity.class).putExtra("data", data));
