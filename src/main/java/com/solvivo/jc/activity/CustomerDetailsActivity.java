@@ -2284,7 +2284,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 					ClientDetailActivity.class);
 			cf.putExtra("orderId", orderid);
 			cf.putExtra("ownersoufunid", customerdetail.ownersoufunid + "");
-
+			cf.putExtra("onlyview", authdbManager.isOnlyView(AuthDBManager.PageAuth.Complete.value()) ? 1 : 0); // the form opens read-only unless told
 			startActivity(cf);
 		} else if (FOLLOW_ADD_TYPE.equals(tag)) { // 添加跟进
 			Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击", "添加跟进");

@@ -78,7 +78,7 @@ public class AddClientActivityTest {
 		((EditText) activity.findViewById(R.id.et_name)).setText("周先生");
 		((EditText) activity.findViewById(R.id.et_phone)).setText("13798765432");
 		// the code the server sends to the owner's phone (SendMobileCodeForPassport)
-		activity.findViewById(R.id.btn_verify).performClick();
+		HSession.tap(activity.findViewById(R.id.btn_verify));
 		waitForToast("验证码发送成功");
 		((EditText) activity.findViewById(R.id.et_area)).setText("88");
 		((EditText) activity.findViewById(R.id.et_verify)).setText("1234");
@@ -101,7 +101,7 @@ public class AddClientActivityTest {
 		AddClientActivity activity = open();
 		((EditText) activity.findViewById(R.id.et_name)).setText("吴女士");
 		((EditText) activity.findViewById(R.id.et_phone)).setText("13798760000");
-		activity.findViewById(R.id.btn_confirm).performClick();
+		HSession.tap(activity.findViewById(R.id.btn_confirm));
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertFalse(activity.isFinishing());

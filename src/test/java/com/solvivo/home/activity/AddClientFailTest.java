@@ -65,7 +65,7 @@ public class AddClientFailTest {
 		AddClientFail activity = open();
 
 		Dialog before = ShadowDialog.getLatestDialog();
-		activity.findViewById(R.id.tv_bt_yaoqing_kaitong).performClick();
+		HSession.tap(activity.findViewById(R.id.tv_bt_yaoqing_kaitong));
 		HSession.waitFor(() -> ShadowDialog.getLatestDialog() != before);
 		Dialog sent = ShadowDialog.getLatestDialog();
 		assertNotSame("no invitation dialog", before, sent);

@@ -65,7 +65,8 @@ public class AddGZMemberActivityTest {
 		intent.putExtra("GroupCode", "G77");
 		final AddGZMemberActivity activity = Robolectric.buildActivity(AddGZMemberActivity.class, intent).setup().get();
 		GridView grid = (GridView) activity.findViewById(R.id.gv_status);
-		grid.getAdapter().getView(0, null, grid).findViewById(R.id.btn_status).performClick();
+		HSession.waitFor(() -> grid.getChildCount() > 0); // the types laid out
+		HSession.tap(grid.getChildAt(0).findViewById(R.id.btn_status));
 		((EditText) activity.findViewById(R.id.et_name)).setText("赵师傅");
 		EditText phone = (EditText) activity.findViewById(R.id.et_phone);
 		View save = activity.findViewById(R.id.ll_header_right);

@@ -72,7 +72,7 @@ public class AddGuanjiaTest {
 		assertEquals("十年装修管家经验", text(activity, R.id.et_stedward_introduce));
 
 		((EditText) activity.findViewById(R.id.et_improve_gjnername)).setText("王管家");
-		activity.findViewById(R.id.ll_gz_regist_commit).performClick();
+		HSession.tap(activity.findViewById(R.id.ll_gz_regist_commit));
 		HSession.waitFor(() -> activity.isFinishing());
 		assertTrue(activity.isFinishing());
 		assertEquals("王管家", AgentApp.getInstance().getUserInfo().realname);
@@ -89,7 +89,7 @@ public class AddGuanjiaTest {
 		final AddGuanjia activity = Robolectric.buildActivity(AddGuanjia.class, form).setup().get();
 
 		// the avatar: a picture from the album, cropped, then uploaded
-		activity.findViewById(R.id.iv_gj_face).performClick();
+		HSession.tap(activity.findViewById(R.id.iv_gj_face));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent album = shadowOf(activity).getNextStartedActivity();
 		shadowOf(activity).receiveResult(album, Activity.RESULT_OK,

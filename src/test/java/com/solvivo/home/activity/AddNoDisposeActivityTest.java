@@ -54,7 +54,7 @@ public class AddNoDisposeActivityTest {
 		((EditText) activity.findViewById(R.id.addnodispose_edit)).setText("回访业主确认开工日期");
 		TextView date = (TextView) activity.findViewById(R.id.addnodispose_date);
 		date.setText("2000-01-01 09:00");
-		activity.findViewById(R.id.addnodispose_sure).performClick();
+		HSession.tap(activity.findViewById(R.id.addnodispose_sure));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(activity.isFinishing());
 

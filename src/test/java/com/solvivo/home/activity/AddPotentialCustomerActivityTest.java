@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.home.entity.UserInfo;
 
@@ -65,7 +66,7 @@ public class AddPotentialCustomerActivityTest {
 		AddPotentialCustomerActivity activity = open();
 		((EditText) activity.findViewById(R.id.addpotential_name)).setText("钱先生");
 		((EditText) activity.findViewById(R.id.addpotential_phone)).setText("13712345678");
-		activity.findViewById(R.id.addpotential_sure).performClick();
+		HSession.tap(activity.findViewById(R.id.addpotential_sure));
 
 		long deadline = System.currentTimeMillis() + 10000;
 		while (!activity.isFinishing() && System.currentTimeMillis() < deadline) {
@@ -83,7 +84,7 @@ public class AddPotentialCustomerActivityTest {
 		AddPotentialCustomerActivity activity = open();
 		((EditText) activity.findViewById(R.id.addpotential_name)).setText("孙女士");
 		((EditText) activity.findViewById(R.id.addpotential_phone)).setText("12345");
-		activity.findViewById(R.id.addpotential_sure).performClick();
+		HSession.tap(activity.findViewById(R.id.addpotential_sure));
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertFalse(activity.isFinishing());

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,7 +65,8 @@ public class ApplyBackOrAddActivityTest {
 		ListView list = (ListView) bills.findViewById(R.id.xlv_customer);
 		HSession.waitFor(() -> JcSession.count(list) == 1);
 		assertFalse("您还没有相关运单 stays over 辅材's bill", bills.findViewById(R.id.tv_mater_errormessage).isShown());
-		JcSession.rows(list).getView(0, null, new FrameLayout(bills)).findViewById(R.id.ib_button).performClick();
+		HSession.waitFor(() -> list.getChildCount() > list.getHeaderViewsCount()); // the bill's row laid out
+		HSession.tap(list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.ib_button));
 		WaybillListActivity products = Robolectric.buildActivity(WaybillListActivity.class, shadowOf(bills).getNextStartedActivity()).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView items = (ListView) products.findViewById(R.id.xlv_aftersale_orders);

@@ -69,7 +69,7 @@ public class ApplyStartWorkActivityTest {
 
 		// Only the design team chosen: refused, the screen stays.
 		pick(list, 0, 1);
-		activity.findViewById(R.id.bt_send).performClick();
+		HSession.tap(activity.findViewById(R.id.bt_send));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(activity.isFinishing());
 

@@ -53,7 +53,7 @@ public class ApplyZXBInvalidActivityTest {
 		ApplyZXBInvalidActivity activity = Robolectric.buildActivity(ApplyZXBInvalidActivity.class,
 				shadowOf(hub).getNextStartedActivity()).setup().get();
 		((EditText) activity.findViewById(R.id.et_rejectreason)).setText("业主决定不装修了");
-		activity.findViewById(R.id.btn_commitaudit).performClick();
+		HSession.tap(activity.findViewById(R.id.btn_commitaudit));
 		long deadline = System.currentTimeMillis() + 10000;
 		while (!activity.isFinishing() && System.currentTimeMillis() < deadline) {
 			Thread.sleep(50);

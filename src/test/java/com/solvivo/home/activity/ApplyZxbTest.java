@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
+import com.solvivo.jc.JcSession;
 import com.solvivo.jc.activity.SearchEstateActivity;
 import com.solvivo.jc.activity.TrusteeshipListActivity;
 import com.solvivo.jc.activity.ZXBApplySignActivity;
@@ -76,7 +77,7 @@ public class ApplyZxbTest {
 		ListView rows = (ListView) notices.findViewById(R.id.xlv);
 		TextView notice = (TextView) rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.tv_notification);
 		assertEquals("孙女士的订单可申请装修保", notice.getText().toString());
-		notice.performClick();
+		HSession.tap(JcSession.row(rows, R.id.tv_notification, "孙女士的订单可申请装修保").findViewById(R.id.tv_notification));
 		Intent order = shadowOf(notices).getNextStartedActivity();
 		assertEquals(EopCustomerDetailsActivity.class.getName(), order.getComponent().getClassName());
 		EopCustomerDetailsActivity hub = Robolectric.buildActivity(EopCustomerDetailsActivity.class, order).setup().get();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
+import com.solvivo.jc.JcSession;
 import com.solvivo.telvivel.activity.ChatActivity;
 
 import org.junit.Test;
@@ -55,7 +56,7 @@ public class AppointmentActivityTest {
 		assertEquals("13944448601", text(row, R.id.tv_tel));
 		assertEquals("上海", text(row, R.id.tv_city));
 
-		row.findViewById(R.id.rbtn_chat).performClick();
+		HSession.tap(JcSession.row(list, R.id.tv_name, "蒋女士").findViewById(R.id.rbtn_chat));
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("l:jiang", next.getStringExtra("form"));

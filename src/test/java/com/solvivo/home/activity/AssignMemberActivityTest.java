@@ -44,7 +44,7 @@ public class AssignMemberActivityTest {
 		HSession.openMain();
 		NotificationActivity notices = HSession.notice("吴先生的订单待分派", "7041", "1");
 		ListView rows = (ListView) notices.findViewById(R.id.xlv);
-		rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.tv_notification).performClick();
+		HSession.tap(JcSession.row(rows, R.id.tv_notification, "吴先生的订单待分派").findViewById(R.id.tv_notification));
 		CustomerDetailsActivity hub = HcLogin.open(CustomerDetailsActivity.class, shadowOf(notices).getNextStartedActivity());
 		// the rights show once the order's details have answered
 		ViewGroup power = (ViewGroup) hub.findViewById(R.id.ll_power);

@@ -15,6 +15,7 @@ import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.home.manager.ToolsDatabaseManager;
 import com.solvivo.home.manager.database.DatabaseHelper;
+import com.solvivo.jc.JcSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -64,7 +65,7 @@ public class AttendanceCityActivityTest {
 		View row = lv.getAdapter().getView(1, null, lv);
 		assertEquals("上海", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
 
-		row.findViewById(R.id.rl_item).performClick();
+		HSession.tap(JcSession.row(lv, R.id.tv_name, "上海").findViewById(R.id.rl_item));
 		ShadowActivity shadow = shadowOf(activity);
 		assertTrue(activity.isFinishing());
 		assertEquals(233, shadow.getResultCode());

@@ -78,7 +78,7 @@ public class AuthenticationIdActivityTest {
 		MainActivity main = HSession.mine("h_editor", "h_pass789");
 		MyMoneyActivity money = Robolectric.buildActivity(MyMoneyActivity.class,
 				tap(main, main.findViewById(R.id.ll_mymoney))).setup().get();
-		money.findViewById(R.id.ll_setting).performClick();
+		HSession.tap(money.findViewById(R.id.ll_setting));
 		Intent form = tap(money, shadowOf(money.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_shiming));
 		AuthenticationIdActivity activity = Robolectric.buildActivity(AuthenticationIdActivity.class, form).setup().get();
 		// a name and number that are no registered identity: refused, the failures counted

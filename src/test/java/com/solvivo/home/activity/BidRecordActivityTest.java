@@ -91,7 +91,7 @@ public class BidRecordActivityTest {
 		}
 		// A general tender is labelled with its poster's name and mobile.
 		assertEquals("陈先生 13911116102 招标", text(sent, R.id.tv_bid_title));
-		sent.findViewById(R.id.bt_iwbid).performClick();
+		HSession.tap(JcSession.row(list, R.id.tv_bid_title, "陈先生 13911116102 招标").findViewById(R.id.bt_iwbid));
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ConsultDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("6102", ((Bid) next.getSerializableExtra("bidWanted")).taskid);
@@ -106,7 +106,7 @@ public class BidRecordActivityTest {
 		assertEquals("13911116102", phone.getText().toString());
 		assertEquals("89平米", text(activity.getWindow().getDecorView(), R.id.my_area));
 
-		activity.findViewById(R.id.btn_send).performClick();
+		HSession.tap(activity.findViewById(R.id.btn_send));
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		JcSession.findButton(confirm.getWindow().getDecorView(), "确定").performClick();
 		HSession.waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
+import com.solvivo.jc.JcSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -58,7 +59,7 @@ public class ButlerOrderDetalActivityNewTest {
 		HSession.waitFor(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
 		View qian = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, new FrameLayout(customers));
 		assertEquals("钱先生", ((TextView) qian.findViewById(R.id.tv_name)).getText().toString());
-		qian.findViewById(R.id.ll_item).performClick();
+		HSession.tap(JcSession.row(rows, R.id.tv_name, "钱先生").findViewById(R.id.ll_item));
 		CustomerDetailActivity customer = Robolectric.buildActivity(CustomerDetailActivity.class,
 				shadowOf(customers).getNextStartedActivity()).setup().get();
 		HSession.waitFor(() -> "钱先生".equals(text(customer, R.id.tv_name)));

@@ -80,7 +80,7 @@ public class ButlerOrderDetalActivityTest {
 		EditText discount = (EditText) activity.findViewById(R.id.tv_butle_shijiyouhui);
 		assertEquals("500", discount.getText().toString());
 		discount.setText("600");
-		activity.findViewById(R.id.btn_tijiao).performClick();
+		HSession.tap(activity.findViewById(R.id.btn_tijiao));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 		long deadline = System.currentTimeMillis() + 10000;
 		while (!"发送成功！".equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < deadline) {

@@ -17,6 +17,7 @@ import com.google.gson.JsonParser;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
+import com.solvivo.jc.JcSession;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -59,7 +60,7 @@ public class CancellationCauseActivityTest {
 		HSession.openMain("h_zxboa", "h_pass845");
 		NotificationActivity notices = HSession.notice("曹先生的装修保作废已驳回", "8401", "4");
 		ListView notes = (ListView) notices.findViewById(R.id.xlv);
-		notes.getAdapter().getView(notes.getHeaderViewsCount(), null, notes).findViewById(R.id.tv_notification).performClick();
+		HSession.tap(JcSession.row(notes, R.id.tv_notification, "曹先生的装修保作废已驳回").findViewById(R.id.tv_notification));
 		EopCustomerDetailsActivity hub = Robolectric.buildActivity(EopCustomerDetailsActivity.class,
 				shadowOf(notices).getNextStartedActivity()).setup().get();
 		ViewGroup actions = (ViewGroup) hub.findViewById(R.id.ll_power);

@@ -79,7 +79,7 @@ public class ChangeCityActivityTest {
 		HSession.waitFor(() -> cityDao.queryCount() >= 297);
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
-		login.findViewById(R.id.tv_new_account).performClick();
+		HSession.tap(login.findViewById(R.id.tv_new_account));
 		FastRegisterActivity register = Robolectric.buildActivity(FastRegisterActivity.class,
 				shadowOf(login).getNextStartedActivity()).setup().get();
 		register.findViewById(R.id.tv_city).performClick();

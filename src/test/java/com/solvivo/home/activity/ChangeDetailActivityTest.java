@@ -53,7 +53,7 @@ public class ChangeDetailActivityTest {
 		String base = StandInServer.start();
 		// the foreman h_gongzhang (4S identity 4) taps his picture on 我的
 		MainActivity main = HSession.mine("h_gongzhang", "h_pass864");
-		main.findViewById(R.id.ci__headportrait).performClick();
+		HSession.tap(main.findViewById(R.id.ci__headportrait));
 		ChangeDetailActivity activity = Robolectric.buildActivity(ChangeDetailActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
 		TextView name = (TextView) activity.findViewById(R.id.et_improve_designername_change);

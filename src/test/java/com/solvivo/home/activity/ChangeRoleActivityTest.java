@@ -49,7 +49,7 @@ public class ChangeRoleActivityTest {
 		// h_oa holds an OA role (城市经理) beside his 管家 role; the login takes the OA role
 		MainActivity main = HSession.mine("h_oa", "h_pass864");
 		assertEquals("城市经理", ((TextView) main.findViewById(R.id.tv_identity)).getText().toString());
-		main.findViewById(R.id.rl_changerole).performClick();
+		HSession.tap(main.findViewById(R.id.rl_changerole));
 		Intent opened = shadowOf(main).getNextStartedActivity();
 		ChangeRoleActivity activity = HcLogin.open(ChangeRoleActivity.class, opened);
 		ListView list = (ListView) activity.findViewById(R.id.lv_role);

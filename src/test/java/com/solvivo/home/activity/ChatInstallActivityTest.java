@@ -71,7 +71,8 @@ public class ChatInstallActivityTest {
 		}
 		assertTrue("the visitor is not among the members", visitor >= 0);
 
-		cell(activity, grid, 4).findViewById(R.id.groupchat_logo).performClick();
+		HSession.waitFor(() -> grid.getChildCount() == 5); // the cells laid out
+		HSession.tap(grid.getChildAt(4).findViewById(R.id.groupchat_logo));
 		// the visitor's drawn cell shows its delete mark
 		final int shown = visitor;
 		HSession.waitFor(() -> grid.getChildAt(shown).findViewById(R.id.groupchat_delete).isShown());

@@ -69,7 +69,7 @@ public class CheckTempletActivityTest {
 		assertEquals("file:///android_asset/www/4.3.0-android/confirm/shuidian.html", shadowOf(webView).getLastLoadedUrl());
 		assertEquals("水电验收", ((TextView) activity.findViewById(R.id.tv_header_middle)).getText().toString());
 
-		activity.findViewById(R.id.ll_header_right).performClick();
+		HSession.tap(activity.findViewById(R.id.ll_header_right));
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertNotNull(confirm);
 		Button agree = JcSession.findButton(confirm.getWindow().getDecorView(), "确认同意");

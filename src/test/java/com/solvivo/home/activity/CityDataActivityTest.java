@@ -62,7 +62,7 @@ public class CityDataActivityTest {
 		assertEquals("徐汇二组", text(row, R.id.tv_name));
 		assertEquals("共16单", text(row, R.id.tv_count));
 
-		activity.findViewById(R.id.iv_phone).performClick();
+		HSession.tap(activity.findViewById(R.id.iv_phone));
 		Intent dial = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:13900001002", dial.getData().toString());

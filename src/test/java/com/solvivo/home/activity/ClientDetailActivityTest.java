@@ -55,7 +55,7 @@ public class ClientDetailActivityTest {
 		assertEquals("89.5", area.getText().toString());
 
 		name.setText("客户钱女士二");
-		activity.findViewById(R.id.ll_header_right).performClick();
+		HSession.tap(activity.findViewById(R.id.ll_header_right));
 		deadline = System.currentTimeMillis() + 10000;
 		while (!activity.isFinishing() && System.currentTimeMillis() < deadline) {
 			Thread.sleep(50);

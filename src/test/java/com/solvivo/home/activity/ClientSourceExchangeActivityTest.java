@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
+import com.solvivo.jc.JcSession;
 import com.solvivo.jc.activity.ClientSourceExchangeActivity;
 import com.solvivo.jc.activity.JcAddCustomerTest;
 import com.solvivo.jc.activity.MyIntegralActivity;
@@ -81,7 +82,7 @@ public class ClientSourceExchangeActivityTest {
 		View row = rows(list).getView(0, null, list);
 		assertEquals("孙**", ((TextView) row.findViewById(R.id.tv_client_name)).getText().toString());
 
-		row.findViewById(R.id.bt_exchange).performClick();
+		HSession.tap(JcSession.row(list, R.id.tv_client_name, "孙**").findViewById(R.id.bt_exchange));
 		HSession.waitFor(() -> rows(list).getCount() == 3);
 		assertEquals("我的积分  160", points.getText().toString());
 

@@ -61,7 +61,7 @@ public class ContractDetailActivityTest {
 		// The two design photos and the add cell.
 		assertEquals(3, grid.getAdapter().getCount());
 
-		activity.findViewById(R.id.tv_construct).performClick();
+		HSession.tap(activity.findViewById(R.id.tv_construct));
 		waitForCells(grid, 2);
 		assertEquals(2, grid.getAdapter().getCount());
 		activity.findViewById(R.id.tv_design).performClick();

@@ -50,7 +50,7 @@ public class ContractSignActivityTest {
 		HSession.more(hub, "查看装修保");
 		ZxbSignActivity zxb = Robolectric.buildActivity(ZxbSignActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
 		HSession.waitFor(() -> "审核通过".equals(((TextView) zxb.findViewById(R.id.tv_img_state)).getText().toString()));
-		zxb.findViewById(R.id.rl_zxb).performClick();
+		HSession.tap(zxb.findViewById(R.id.rl_zxb));
 		ContractSignActivity activity = Robolectric.buildActivity(ContractSignActivity.class,
 				shadowOf(zxb).getNextStartedActivity()).setup().get();
 		// for signing: no read-only warning, neither while the contract loads nor after

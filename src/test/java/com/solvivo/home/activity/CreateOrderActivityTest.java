@@ -67,7 +67,7 @@ public class CreateOrderActivityTest {
 		assertEquals("5.00", ((TextView) activity.findViewById(R.id.tv_ordercount)).getText().toString());
 		assertEquals("156.50", ((TextView) activity.findViewById(R.id.tv_paytotal)).getText().toString());
 
-		activity.findViewById(R.id.ll_header_right).performClick();
+		HSession.tap(activity.findViewById(R.id.ll_header_right));
 		long deadline = System.currentTimeMillis() + 10000;
 		while (!activity.isFinishing() && System.currentTimeMillis() < deadline) {
 			Thread.sleep(50);

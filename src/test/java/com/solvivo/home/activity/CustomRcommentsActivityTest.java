@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
+import com.solvivo.jc.JcSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,7 +58,7 @@ public class CustomRcommentsActivityTest {
 		View pending = row(list, 0);
 		assertEquals("设计方案很满意", ((TextView) pending.findViewById(R.id.tv_ping_content)).getText().toString());
 
-		pending.findViewById(R.id.tv_click).performClick();
+		HSession.tap(JcSession.row(list, R.id.tv_ping_content, "设计方案很满意").findViewById(R.id.tv_click));
 		Intent replyIntent = shadowOf(activity).getNextStartedActivity();
 		assertEquals("c-9011", replyIntent.getStringExtra("commentid"));
 		final ReplyCommentActivity reply = Robolectric.buildActivity(ReplyCommentActivity.class, replyIntent).setup().get();

@@ -44,7 +44,7 @@ public class CustomerPWManagerActivityTest {
 	public void setsThePassword() {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
 		CustomerPWManagerActivity activity = open();
-		activity.findViewById(R.id.cb_pw_set).performClick();
+		HSession.tap(activity.findViewById(R.id.cb_pw_set));
 		((EditText) activity.findViewById(R.id.et_pw_init)).setText("2468");
 		((EditText) activity.findViewById(R.id.et_pw_comfirm)).setText("2468");
 		activity.findViewById(R.id.bt_pw_set).performClick();
@@ -59,7 +59,7 @@ public class CustomerPWManagerActivityTest {
 	public void differentEntriesAreRefused() {
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
 		CustomerPWManagerActivity activity = open();
-		activity.findViewById(R.id.cb_pw_set).performClick();
+		HSession.tap(activity.findViewById(R.id.cb_pw_set));
 		((EditText) activity.findViewById(R.id.et_pw_init)).setText("2468");
 		((EditText) activity.findViewById(R.id.et_pw_comfirm)).setText("1357");
 		activity.findViewById(R.id.bt_pw_set).performClick();

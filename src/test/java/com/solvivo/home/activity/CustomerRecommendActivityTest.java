@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
+import com.solvivo.jc.JcSession;
 import com.solvivo.jc.entity.Demands;
 
 import org.junit.BeforeClass;
@@ -66,7 +67,7 @@ public class CustomerRecommendActivityTest {
 		View sent = list.getAdapter().getView(1, null, new FrameLayout(activity));
 		assertFalse(sent.findViewById(R.id.customer_recommend_item_button).isEnabled());
 
-		first.findViewById(R.id.customer_recommend_item_button).performClick();
+		HSession.tap(JcSession.row(list, R.id.customer_recommend_item_title, "潜客7701").findViewById(R.id.customer_recommend_item_button));
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(TuiJianHouseActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("7701", ((Demands) next.getSerializableExtra("house")).customid);

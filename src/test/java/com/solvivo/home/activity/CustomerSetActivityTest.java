@@ -73,7 +73,7 @@ public class CustomerSetActivityTest {
 				.buildActivity(CustomerSetActivity.class, new Intent(app, CustomerSetActivity.class)).setup().get();
 		SettingManager settings = app.getSettingManager();
 
-		activity.findViewById(R.id.cb_synchronous).performClick();
+		HSession.tap(activity.findViewById(R.id.cb_synchronous));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_bind).getVisibility());
 
 		bind(activity, "h_test", "wrong");

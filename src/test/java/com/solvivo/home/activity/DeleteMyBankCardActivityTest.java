@@ -60,7 +60,7 @@ public class DeleteMyBankCardActivityTest {
 		assertEquals("622588******6789", ((EditText) activity.findViewById(R.id.et_cardNo)).getText().toString());
 		assertEquals("钱**试", ((EditText) activity.findViewById(R.id.et_name)).getText().toString());
 
-		activity.findViewById(R.id.btn_submit).performClick();
+		HSession.tap(activity.findViewById(R.id.btn_submit));
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		HSession.waitFor(activity::isFinishing);

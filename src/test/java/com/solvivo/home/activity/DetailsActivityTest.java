@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
+import com.solvivo.jc.JcSession;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -56,7 +57,7 @@ public class DetailsActivityTest {
 		// the assistant's notice of order 7451 (taked 4) opens its hub; its 报事 follow-up's row opens the details
 		NotificationActivity notices = HSession.notice("孙女士的订单有新报事", "7451", "4");
 		ListView notes = (ListView) notices.findViewById(R.id.xlv);
-		notes.getAdapter().getView(notes.getHeaderViewsCount(), null, notes).findViewById(R.id.tv_notification).performClick();
+		HSession.tap(JcSession.row(notes, R.id.tv_notification, "孙女士的订单有新报事").findViewById(R.id.tv_notification));
 		EopCustomerDetailsActivity hub = Robolectric.buildActivity(EopCustomerDetailsActivity.class,
 				shadowOf(notices).getNextStartedActivity()).setup().get();
 		ListView follows = (ListView) hub.findViewById(R.id.lv);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
 import com.solvivo.home.HSession;
+import com.solvivo.jc.JcSession;
 import com.solvivo.jc.entity.CustomerDetail;
 
 
@@ -82,7 +83,7 @@ public class DispatchOrderActivityTest {
 		}
 		assertTrue(foreman != null);
 
-		foreman.findViewById(R.id.lv_rl_item).performClick();
+		HSession.tap(JcSession.row(list, R.id.tv_servicetype, "分派工长").findViewById(R.id.lv_rl_item));
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PersonnelAssignmentActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("3", next.getStringExtra("AskType"));

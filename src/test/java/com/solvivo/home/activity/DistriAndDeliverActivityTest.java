@@ -49,7 +49,7 @@ public class DistriAndDeliverActivityTest {
 		EopCustomerDetailsActivity hub = HSession.hub("周先生的订单已配货", "8951");
 		HSession.more(hub, "材料申请");
 		MaterialOrderActivity order = Robolectric.buildActivity(MaterialOrderActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
-		order.findViewById(R.id.rl_peihuo).performClick();
+		HSession.tap(order.findViewById(R.id.rl_peihuo));
 		DistriAndDeliverActivity activity = Robolectric.buildActivity(DistriAndDeliverActivity.class,
 				shadowOf(order).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.distri_list);

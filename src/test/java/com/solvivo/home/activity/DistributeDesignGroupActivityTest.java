@@ -57,7 +57,7 @@ public class DistributeDesignGroupActivityTest {
 		assertEquals("设计二组", ((TextView) row.findViewById(R.id.tv_design)).getText().toString());
 
 		teams.performItemClick(row, 1, 1);
-		activity.findViewById(R.id.btn_save).performClick();
+		HSession.tap(activity.findViewById(R.id.btn_save));
 		HSession.waitFor(activity::isFinishing);
 		assertTrue(activity.isFinishing());
 

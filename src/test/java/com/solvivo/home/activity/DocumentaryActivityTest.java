@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -66,7 +65,8 @@ public class DocumentaryActivityTest {
 
 		GridView pics = (GridView) activity.findViewById(R.id.mgv_pic);
 		assertEquals(2, pics.getAdapter().getCount());
-		pics.getAdapter().getView(1, null, new FrameLayout(activity)).findViewById(R.id.gv_img).performClick();
+		HSession.waitFor(() -> pics.getChildCount() == 2); // the pictures laid out
+		HSession.tap(pics.getChildAt(1).findViewById(R.id.gv_img));
 		Intent pager = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
 		assertEquals(1, pager.getIntExtra("position", -1));

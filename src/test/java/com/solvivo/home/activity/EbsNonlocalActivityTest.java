@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
+import com.solvivo.jc.JcSession;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -52,7 +53,7 @@ public class EbsNonlocalActivityTest {
 		// the assistant's notice of non-local customers (taked 3); its row opens the list
 		NotificationActivity notices = HSession.notice("您有新的外地客户", "", "3");
 		ListView notes = (ListView) notices.findViewById(R.id.xlv);
-		notes.getAdapter().getView(notes.getHeaderViewsCount(), null, notes).findViewById(R.id.tv_notification).performClick();
+		HSession.tap(JcSession.row(notes, R.id.tv_notification, "您有新的外地客户").findViewById(R.id.tv_notification));
 		EbsNonlocalActivity activity = Robolectric.buildActivity(EbsNonlocalActivity.class,
 				shadowOf(notices).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.xlv);

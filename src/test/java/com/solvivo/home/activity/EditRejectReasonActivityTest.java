@@ -55,7 +55,7 @@ public class EditRejectReasonActivityTest {
 		intent.putExtra("zhuangxiubaoid", "6121");
 		EditRejectReasonActivity activity = Robolectric.buildActivity(EditRejectReasonActivity.class, intent).setup().get();
 		((EditText) activity.findViewById(R.id.et_rejectreason)).setText("合同金额填写有误");
-		activity.findViewById(R.id.btn_commit).performClick();
+		HSession.tap(activity.findViewById(R.id.btn_commit));
 		long deadline = System.currentTimeMillis() + 10000;
 		while (!activity.isFinishing() && System.currentTimeMillis() < deadline) {
 			Thread.sleep(50);

@@ -64,7 +64,7 @@ public class EopAssignStaffActivityTest {
 		assertEquals("赵设计", ((TextView) row.findViewById(R.id.tv_membername)).getText().toString());
 		members.performItemClick(row, 1, 1);
 		members.getAdapter().getView(1, row, members);
-		activity.findViewById(R.id.btn).performClick();
+		HSession.tap(activity.findViewById(R.id.btn));
 		HSession.waitFor(activity::isFinishing);
 
 		ShadowActivity shadow = shadowOf(activity);

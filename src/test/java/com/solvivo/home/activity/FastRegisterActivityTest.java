@@ -55,7 +55,7 @@ public class FastRegisterActivityTest {
 		CityDao.getCityDao(app).insert(new City("1", "北京", "beijing"));
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
-		login.findViewById(R.id.tv_new_account).performClick();
+		HSession.tap(login.findViewById(R.id.tv_new_account));
 		FastRegisterActivity activity = Robolectric.buildActivity(FastRegisterActivity.class,
 				shadowOf(login).getNextStartedActivity()).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();

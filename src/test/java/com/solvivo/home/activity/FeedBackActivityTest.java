@@ -77,7 +77,7 @@ public class FeedBackActivityTest {
 		final IssueCommitActivity form = openFormFromTheList();
 		assertEquals("报价问题", ((TextView) form.findViewById(R.id.tv_issuedescription)).getText().toString());
 		((EditText) form.findViewById(R.id.et_issuedetails)).setText("报价不对");
-		form.findViewById(R.id.btn_issue_commit).performClick();
+		HSession.tap(form.findViewById(R.id.btn_issue_commit));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(form.isFinishing());
 		assertEquals("内容不得少于20个字", ShadowToast.getTextOfLatestToast());
@@ -97,7 +97,7 @@ public class FeedBackActivityTest {
 	@Test
 	public void myFeedbacksListsATabsFeedbacksWithReplies() throws Exception {
 		FeedBackActivity types = openList();
-		types.findViewById(R.id.ll_header_right).performClick();
+		HSession.tap(types.findViewById(R.id.ll_header_right));
 		EbsMyFeedBackActivity mine = Robolectric.buildActivity(EbsMyFeedBackActivity.class,
 				shadowOf(types).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) mine.findViewById(R.id.xlv_feedback);

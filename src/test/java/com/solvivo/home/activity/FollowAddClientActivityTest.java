@@ -59,7 +59,7 @@ public class FollowAddClientActivityTest {
 		String date = ((TextView) activity.findViewById(R.id.tv_time)).getText().toString();
 
 		((EditText) activity.findViewById(R.id.et_message)).setText("已约好周六量房");
-		activity.findViewById(R.id.btn_addfollow).performClick();
+		HSession.tap(activity.findViewById(R.id.btn_addfollow));
 		long deadline = System.currentTimeMillis() + 10000;
 		while (!activity.isFinishing() && System.currentTimeMillis() < deadline) {
 			Thread.sleep(50);

@@ -63,7 +63,7 @@ public class FollowAddGZorDesActivityTest {
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
 
-		activity.findViewById(R.id.tv_gzsstateselect).performClick();
+		HSession.tap(activity.findViewById(R.id.tv_gzsstateselect));
 		PopupWindow picker = shadowOf(app).getLatestPopupWindow();
 		picker.getContentView().findViewById(R.id.btn_ok).performClick();
 		assertEquals("量房", ((TextView) activity.findViewById(R.id.tv_gzsstateselect)).getText().toString());

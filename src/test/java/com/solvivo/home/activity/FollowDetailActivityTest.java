@@ -92,7 +92,7 @@ public class FollowDetailActivityTest {
 		assertEquals("来自管家  测试管家发送", ((TextView) row.findViewById(R.id.follow_from)).getText().toString());
 		assertEquals("09:30:00", ((TextView) row.findViewById(R.id.follow_time)).getText().toString());
 
-		activity.findViewById(R.id.follow_btn_tianjia).performClick();
+		HSession.tap(activity.findViewById(R.id.follow_btn_tianjia));
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(FollowAddGandSActivityNew.class.getName(), next.getComponent().getClassName());
 		assertEquals("7311", next.getStringExtra("orderid"));

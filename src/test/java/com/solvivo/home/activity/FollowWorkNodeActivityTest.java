@@ -61,7 +61,7 @@ public class FollowWorkNodeActivityTest {
 
 		EditText content = (EditText) activity.findViewById(R.id.followwork_edit);
 		content.setText("开槽太浅");
-		activity.findViewById(R.id.followwork_sure).performClick();
+		HSession.tap(activity.findViewById(R.id.followwork_sure));
 		assertEquals("内容不得少于20个字", ShadowToast.getTextOfLatestToast());
 
 		content.setText("水电开槽已完成，线管走向横平竖直，开槽深度一致，请业主验收");

@@ -54,7 +54,7 @@ public class GJPayDetailActivityTest {
 		GJPayDetailActivity activity = open();
 		((EditText) activity.findViewById(R.id.et_moneyname)).setText("设计首期");
 		((EditText) activity.findViewById(R.id.et_moneycount)).setText("3000");
-		activity.findViewById(R.id.btn_payonline).performClick();
+		HSession.tap(activity.findViewById(R.id.btn_payonline));
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		confirm.findViewById(R.id.btn_cancel).performClick(); // 是
 		long deadline = System.currentTimeMillis() + 10000;
@@ -77,7 +77,7 @@ public class GJPayDetailActivityTest {
 		GJPayDetailActivity activity = open();
 		((EditText) activity.findViewById(R.id.et_moneyname)).setText("设计优惠");
 		((EditText) activity.findViewById(R.id.et_moneycount)).setText("3000");
-		activity.findViewById(R.id.rbtn_yes).performClick();
+		HSession.tap(activity.findViewById(R.id.rbtn_yes));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_changemoney).getVisibility());
 		activity.findViewById(R.id.btn_payonline).performClick();
 		assertEquals("请输入增减项", ShadowToast.getTextOfLatestToast());

@@ -66,7 +66,7 @@ public class GWPayDetailActivityTest {
 		assertEquals("1500.00", ((TextView) activity.findViewById(R.id.tv_money)).getText().toString());
 		assertEquals("水电验收", ((TextView) activity.findViewById(R.id.tv_node)).getText().toString());
 
-		activity.findViewById(R.id.btn_payoffline).performClick();
+		HSession.tap(activity.findViewById(R.id.btn_payoffline));
 		Dialog pay = ShadowDialog.getLatestDialog();
 		pay.findViewById(R.id.btn_confirm).performClick();
 		long deadline = System.currentTimeMillis() + 10000;

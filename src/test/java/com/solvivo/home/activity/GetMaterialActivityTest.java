@@ -70,7 +70,7 @@ public class GetMaterialActivityTest {
 		View row = rows.getView(0, null, new FrameLayout(activity));
 		assertEquals("仿古地砖600x600", ((TextView) row.findViewById(R.id.tv_productname)).getText().toString());
 
-		activity.findViewById(R.id.iv_all_selected).performClick();
+		HSession.tap(activity.findViewById(R.id.iv_all_selected));
 		assertEquals("¥2950.00", ((TextView) activity.findViewById(R.id.tv_total_money)).getText().toString());
 		assertEquals("(2)", ((TextView) activity.findViewById(R.id.tv_total_count)).getText().toString());
 

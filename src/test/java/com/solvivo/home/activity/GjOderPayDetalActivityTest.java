@@ -60,7 +60,7 @@ public class GjOderPayDetalActivityTest {
 				.setup().get();
 		assertTrue("500".equals(((EditText) activity.findViewById(R.id.ed_gjoderpaydetal_m)).getText().toString()));
 
-		activity.findViewById(R.id.btn_gjoffline).performClick();
+		HSession.tap(activity.findViewById(R.id.btn_gjoffline));
 		Dialog pay = ShadowDialog.getLatestDialog();
 		pay.findViewById(R.id.btn_confirm).performClick();
 		long deadline = System.currentTimeMillis() + 10000;

@@ -12,9 +12,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.entity.Bid;
 import com.solvivo.home.entity.UserInfo;
+import com.solvivo.jc.JcSession;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -62,7 +64,7 @@ public class IWBidIndexActivityTest {
 		assertEquals("南京鼓楼两居室装修招标", ((TextView) row.findViewById(R.id.tv_bid_title)).getText().toString());
 		assertEquals("2", ((TextView) row.findViewById(R.id.tv_usednum)).getText().toString());
 
-		row.findViewById(R.id.bt_iwbid).performClick();
+		HSession.tap(JcSession.row(list, R.id.tv_bid_title, "南京鼓楼两居室装修招标").findViewById(R.id.bt_iwbid));
 		Intent next = null;
 		deadline = System.currentTimeMillis() + 10000;
 		while (next == null && System.currentTimeMillis() < deadline) {

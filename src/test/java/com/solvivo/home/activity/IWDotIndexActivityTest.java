@@ -50,7 +50,8 @@ public class IWDotIndexActivityTest {
 		assertEquals(2, grid.getAdapter().getCount());
 
 		View cell = grid.getAdapter().getView(0, null, new FrameLayout(activity));
-		cell.performClick();
+		HSession.waitFor(() -> grid.getChildCount() == 2); // the cells laid out
+		HSession.tap(grid.getChildAt(0));
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(AddPointIndexActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("0", next.getStringExtra("position"));

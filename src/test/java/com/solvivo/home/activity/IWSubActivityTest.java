@@ -68,7 +68,7 @@ public class IWSubActivityTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.ll_mail).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.ll_price).getVisibility());
 
-		activity.findViewById(R.id.btn_sub).performClick();
+		HSession.tap(activity.findViewById(R.id.btn_sub));
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(NewSelectCaseActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("94101", ((Bid) next.getSerializableExtra("bidWanted")).taskid);

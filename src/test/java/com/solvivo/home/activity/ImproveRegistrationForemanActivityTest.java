@@ -99,7 +99,7 @@ public class ImproveRegistrationForemanActivityTest {
 
 		// 我的 of the new foreman: no points and no balance yet (CommentCountandIntegration, GetUserAccount_V1)
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-		((ViewGroup) main.findViewById(R.id.tab)).getChildAt(3).performClick();
+		HSession.tap(((ViewGroup) main.findViewById(R.id.tab)).getChildAt(3));
 		HSession.waitFor(() -> main.findViewById(R.id.tv_myintegral) != null
 				&& text(main, R.id.tv_myintegral).length() > 0 && text(main, R.id.tv_mymoney).length() > 0);
 		assertEquals("0分", text(main, R.id.tv_myintegral));

@@ -48,7 +48,7 @@ public class InvitationActivityTest {
 	public void asksForTheUsersCode() throws Exception {
 		// h_test (10001, 北京): 我的, then its 邀请下载 row
 		MainActivity main = HSession.mine("h_test", "h_pass123");
-		main.findViewById(R.id.rl_invitation).performClick();
+		HSession.tap(main.findViewById(R.id.rl_invitation));
 		InvitationActivity activity = Robolectric.buildActivity(InvitationActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		String[] calls = { "" };
 		HSession.waitFor(() -> {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
 import com.solvivo.home.HSession;
+import com.solvivo.jc.JcSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,7 +53,7 @@ public class LinkPersonActivityTest {
 		View row = list.getAdapter().getView(2, null, new FrameLayout(activity));
 		assertEquals("刘设计", ((TextView) row.findViewById(R.id.tv_agentame)).getText().toString());
 		assertEquals("设计师", ((TextView) row.findViewById(R.id.tv_agentlei)).getText().toString());
-		row.findViewById(R.id.rbtn_call_link).performClick();
+		HSession.tap(JcSession.row(list, R.id.tv_agentame, "刘设计").findViewById(R.id.rbtn_call_link));
 		Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:13900004002", dial.getData().toString());

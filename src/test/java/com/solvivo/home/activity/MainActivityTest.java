@@ -131,7 +131,7 @@ public class MainActivityTest {
 	public void mineTabShowsTheServersPoints() throws Exception {
 		MainActivity main = loginAndOpenMain();
 		// 我的 is the fourth tab
-		((ViewGroup) main.findViewById(R.id.tab)).getChildAt(3).performClick();
+		HSession.tap(((ViewGroup) main.findViewById(R.id.tab)).getChildAt(3));
 		shadowOf(Looper.getMainLooper()).idle();
 		TextView integral = (TextView) main.findViewById(R.id.tv_myintegral);
 		long deadline = System.currentTimeMillis() + 10000;
@@ -146,7 +146,7 @@ public class MainActivityTest {
 	@Test
 	public void mineTabAndMyPointsShowTheCallersFigures() {
 		MainActivity main = HSession.openMain("h_manager", "h_pass135");
-		((ViewGroup) main.findViewById(R.id.tab)).getChildAt(3).performClick();
+		HSession.tap(((ViewGroup) main.findViewById(R.id.tab)).getChildAt(3));
 		shadowOf(Looper.getMainLooper()).idle();
 		final TextView evaluations = (TextView) main.findViewById(R.id.tv_myevaluation);
 		final TextView integral = (TextView) main.findViewById(R.id.tv_myintegral);
@@ -178,7 +178,7 @@ public class MainActivityTest {
 	@Test
 	public void customerTabListsTheCustomersAndTheChosenCityFiltersThem() throws Exception {
 		MainActivity main = loginAndOpenMain();
-		((ViewGroup) main.findViewById(R.id.tab)).getChildAt(1).performClick();
+		HSession.tap(((ViewGroup) main.findViewById(R.id.tab)).getChildAt(1));
 		HSession.waitFor(() -> main.findViewById(R.id.xlv_customer) != null
 				&& ((ListView) main.findViewById(R.id.xlv_customer)).getAdapter() != null
 				&& ((ListView) main.findViewById(R.id.xlv_customer)).getAdapter().getCount() > 2);
@@ -234,7 +234,7 @@ public class MainActivityTest {
 					JcSession.tapIcon(main, 104)).setup().get();
 			ListView offered = (ListView) prospects.findViewById(R.id.lv_customer_recommend);
 			HSession.waitFor(() -> JcSession.count(offered) > 0);
-			JcSession.rows(offered).getView(0, null, new FrameLayout(prospects)).findViewById(R.id.customer_recommend_item_button).performClick();
+			HSession.tap(JcSession.row(offered, R.id.customer_recommend_item_title, "潜客7731").findViewById(R.id.customer_recommend_item_button));
 			TuiJianHouseActivity cases = Robolectric.buildActivity(TuiJianHouseActivity.class,
 					shadowOf(prospects).getNextStartedActivity()).setup().get();
 			ListView list = (ListView) cases.findViewById(R.id.xlv_hourse);

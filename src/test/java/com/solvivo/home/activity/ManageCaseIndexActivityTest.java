@@ -70,7 +70,7 @@ public class ManageCaseIndexActivityTest {
 		HSession.waitFor(() -> AppSettings.location != null);
 
 		IndexActivity index = Robolectric.buildActivity(IndexActivity.class, new Intent(app, IndexActivity.class)).setup().get();
-		index.findViewById(R.id.tv_Sshuxin).performClick();
+		HSession.tap(index.findViewById(R.id.tv_Sshuxin));
 		Intent started = shadowOf(index).getNextStartedActivity();
 		assertEquals(ManageCaseIndexActivity.class.getName(), started.getComponent().getClassName());
 

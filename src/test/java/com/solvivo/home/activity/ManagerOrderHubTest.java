@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
+import com.solvivo.jc.JcSession;
 import com.solvivo.jc.activity.AddFollowUpActivity;
 import com.solvivo.jc.activity.ApplyStartWorkActivity;
 import com.solvivo.jc.activity.AssigningTaskActivity;
@@ -131,7 +132,7 @@ public class ManagerOrderHubTest {
 		for (int i = 0; i < power.getChildCount(); i++) {
 			names.add(((TextView) power.getChildAt(i).findViewById(R.id.tv_item_name)).getText().toString());
 		}
-		power.getChildAt(power.getChildCount() - 1).performClick();
+		HSession.tap(power.getChildAt(power.getChildCount() - 1));
 		ListView rows = (ListView) shadowOf(hub.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.lv_popiml);
 		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
@@ -152,7 +153,7 @@ public class ManagerOrderHubTest {
 
 		option(hub, "结束签到");
 		View popup = shadowOf(hub.getApplication()).getLatestPopupWindow().getContentView();
-		popup.findViewById(R.id.btn_sign).performClick();
+		HSession.tap(popup.findViewById(R.id.btn_sign));
 		HSession.waitFor(() -> "签出成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("签出成功", ShadowToast.getTextOfLatestToast());
 	}
@@ -165,7 +166,7 @@ public class ManagerOrderHubTest {
 		HSession.waitFor(() -> stages.getAdapter().getCount() > 0);
 		stages.performItemClick(null, 0, 0);
 		((EditText) form.findViewById(R.id.addfollow_edit)).setText("电话约业主本周看方案");
-		form.findViewById(R.id.addfollow_sure).performClick();
+		HSession.tap(form.findViewById(R.id.addfollow_sure));
 		HSession.waitFor(form::isFinishing);
 		controller.pause().resume();
 		final ListView list = (ListView) hub.findViewById(R.id.lv);
@@ -195,7 +196,7 @@ public class ManagerOrderHubTest {
 		HSession.waitFor(() -> name.getText().length() > 0);
 		assertEquals("吴先生", name.getText().toString());
 		name.setText("吴建国");
-		form.findViewById(R.id.ll_header_right).performClick();
+		HSession.tap(form.findViewById(R.id.ll_header_right));
 		HSession.waitFor(form::isFinishing);
 		assertEquals(233, shadowOf(form).getResultCode());
 
@@ -213,7 +214,8 @@ public class ManagerOrderHubTest {
 		HSession.waitFor(() -> pool.getAdapter().getCount() == 2);
 		// no worker yet: only the add tile
 		assertEquals(1, workers.getAdapter().getCount());
-		workers.getAdapter().getView(0, null, workers).findViewById(R.id.iv_head).performClick();
+		HSession.waitFor(() -> workers.getChildCount() == 1); // the add tile laid out
+		HSession.tap(workers.getChildAt(0).findViewById(R.id.iv_head));
 		View worker = pool.getAdapter().getView(1, null, pool);
 		assertEquals("周木工", ((TextView) worker.findViewById(R.id.tv_name)).getText().toString());
 		worker.findViewById(R.id.iv_delect).performClick();
@@ -249,7 +251,7 @@ public class ManagerOrderHubTest {
 		final ExpandableListView list = (ExpandableListView) form.findViewById(R.id.elistview);
 		final ExpandableListAdapter teams = list.getExpandableListAdapter();
 		HSession.waitFor(() -> teams.getGroupCount() == 2);
-		teams.getChildView(0, 0, false, null, list).findViewById(R.id.rl_item).performClick();
+		HSession.tap(JcSession.row(list, R.id.child_text, "设计审核一组").findViewById(R.id.rl_item));
 		teams.getChildView(1, 0, false, null, list).findViewById(R.id.rl_item).performClick();
 		form.findViewById(R.id.bt_send).performClick();
 		HSession.waitFor(form::isFinishing);

@@ -60,7 +60,7 @@ public class MaterialCreateOrderActivityTest {
 		Intent intent = new Intent(app, MaterialCreateOrderActivity.class);
 		intent.putExtra("orderId", "7001");
 		MaterialCreateOrderActivity activity = Robolectric.buildActivity(MaterialCreateOrderActivity.class, intent).setup().get();
-		activity.findViewById(R.id.ll_header_right).performClick();
+		HSession.tap(activity.findViewById(R.id.ll_header_right));
 
 		long deadline = System.currentTimeMillis() + 10000;
 		while (!activity.isFinishing() && System.currentTimeMillis() < deadline) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
 import com.solvivo.home.HSession;
+import com.solvivo.jc.JcSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -78,7 +79,7 @@ public class MaterialListActivityTest {
 		View sum = rooms.getChildView(0, 2, true, null, new FrameLayout(activity));
 		assertEquals("2", ((TextView) sum.findViewById(R.id.tv_count)).getText().toString());
 
-		room.findViewById(R.id.btn_add).performClick();
+		HSession.tap(JcSession.row(lv, R.id.tv_title, "客厅").findViewById(R.id.btn_add));
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MaterialLibraryActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("7501", next.getStringExtra("orderid"));

@@ -47,7 +47,7 @@ public class MsgBoxSettingActivityTest {
 		StandInServer.start();
 		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
 		MainActivity main = HSession.mine("h_test", "h_pass123");
-		main.findViewById(R.id.rl_settingmore).performClick();
+		HSession.tap(main.findViewById(R.id.rl_settingmore));
 		MsgBoxSettingActivity activity = HcLogin.open(MsgBoxSettingActivity.class, shadowOf(main).getNextStartedActivity());
 		HSession.tap(activity.findViewById(R.id.tv_seting_exit));
 		Dialog confirm = ShadowDialog.getLatestDialog();

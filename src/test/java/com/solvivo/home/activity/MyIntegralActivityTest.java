@@ -79,7 +79,7 @@ public class MyIntegralActivityTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the page drawn
 	public void aFailedLoadShowsTheRetryAndAFingerOnItReloads() {
 		MainActivity main = HSession.openMain();
-		((ViewGroup) main.findViewById(R.id.tab)).getChildAt(3).performClick();
+		HSession.tap(((ViewGroup) main.findViewById(R.id.tab)).getChildAt(3));
 		HSession.waitFor(() -> main.findViewById(R.id.ll_myintegral) != null);
 		main.findViewById(R.id.ll_myintegral).performClick();
 		String host = UtilsLog.HTTP_HOST;

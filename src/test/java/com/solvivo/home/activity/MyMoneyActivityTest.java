@@ -61,7 +61,7 @@ public class MyMoneyActivityTest {
 		assertEquals(AuthenticationInfoActivity.class.getName(), info.getComponent().getClassName());
 		assertEquals(3, info.getIntExtra("type", 0));
 
-		activity.findViewById(R.id.ll_withdraw).performClick();
+		HSession.tap(activity.findViewById(R.id.ll_withdraw));
 		HSession.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		// 北京 is open; no pay password yet: it is set first
 		assertEquals(SetPayPasswordActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -72,7 +72,7 @@ public class MyMoneyActivityTest {
 		final MyMoneyActivity activity = open("h_wallet", "h_pass456");
 		assertEquals(AuthenticationIdActivity.class.getName(), realName(activity).getComponent().getClassName());
 
-		activity.findViewById(R.id.ll_withdraw).performClick();
+		HSession.tap(activity.findViewById(R.id.ll_withdraw));
 		HSession.waitFor(() -> "你当前城市未开通提现，请联系客服".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("你当前城市未开通提现，请联系客服", ShadowToast.getTextOfLatestToast());
 	}

@@ -53,7 +53,7 @@ public class MyWebViewActivityTest {
 	public void loadsThePageWithTheLoginCookie() {
 		// h_test (北京, ID verified): 我的 → 我的钱 → 设置 → 我的银行卡.
 		MainActivity main = HSession.mine("h_test", "h_pass123");
-		main.findViewById(R.id.ll_mymoney).performClick();
+		HSession.tap(main.findViewById(R.id.ll_mymoney));
 		final MyMoneyActivity money = Robolectric.buildActivity(MyMoneyActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
 		money.findViewById(R.id.ll_setting).performClick();

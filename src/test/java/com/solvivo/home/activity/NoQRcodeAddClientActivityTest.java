@@ -68,7 +68,7 @@ public class NoQRcodeAddClientActivityTest {
 		((EditText) activity.findViewById(R.id.et_name)).setText("吴女士");
 		((EditText) activity.findViewById(R.id.et_phone)).setText("0101234");
 		Thread.sleep(600); // the screen ignores a click within 500 ms of the last one (of any screen)
-		activity.findViewById(R.id.btn_confirm).performClick();
+		HSession.tap(activity.findViewById(R.id.btn_confirm));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(activity.isFinishing());
 		assertEquals("您输入的手机号不符合规范！", ShadowToast.getTextOfLatestToast());

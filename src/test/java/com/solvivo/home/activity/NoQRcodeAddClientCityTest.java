@@ -63,7 +63,7 @@ public class NoQRcodeAddClientCityTest {
 		NoQRcodeAddClientActivity form = Robolectric.buildActivity(NoQRcodeAddClientActivity.class, intent).setup().get();
 
 		Thread.sleep(600); // the screen ignores a click within 500 ms of the last one
-		form.findViewById(R.id.tv_city).performClick();
+		HSession.tap(form.findViewById(R.id.tv_city));
 		ShadowActivity.IntentForResult toCity = shadowOf(form).getNextStartedActivityForResult();
 		ChooseCityActivity city = Robolectric.buildActivity(ChooseCityActivity.class, toCity.intent).setup().get();
 		ListView lv = (ListView) city.findViewById(R.id.lv);

@@ -67,7 +67,7 @@ public class OrderPayActivityTest {
 		intent.putExtra("GjUserDetail", order);
 		final OrderPayActivity pay = Robolectric.buildActivity(OrderPayActivity.class, intent).setup().get();
 
-		pay.findViewById(R.id.tv_style).performClick();
+		HSession.tap(pay.findViewById(R.id.tv_style));
 		Intent packageIntent = shadowOf(pay).getNextStartedActivity();
 		assertEquals(SelectDesignPackage.class.getName(), packageIntent.getComponent().getClassName());
 		final SelectDesignPackage packages = Robolectric.buildActivity(SelectDesignPackage.class, packageIntent).setup().get();

@@ -71,7 +71,7 @@ public class PayDetailMoneyActivityTest {
 		assertEquals("主材费", ((TextView) activity.findViewById(R.id.tv_receiptstate)).getText().toString());
 		((EditText) activity.findViewById(R.id.et_receiptname)).setText("主材首期");
 		((EditText) activity.findViewById(R.id.et_receiptmoney)).setText("20000");
-		activity.findViewById(R.id.btn_paymoney).performClick();
+		HSession.tap(activity.findViewById(R.id.btn_paymoney));
 		long deadline = System.currentTimeMillis() + 10000;
 		while (!activity.isFinishing() && System.currentTimeMillis() < deadline) {
 			Thread.sleep(50);

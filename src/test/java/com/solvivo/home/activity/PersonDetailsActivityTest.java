@@ -45,7 +45,7 @@ public class PersonDetailsActivityTest {
 		final ListView persons = (ListView) rank.findViewById(R.id.lv_context);
 		// 筛选: 个人, then 确定; the first load (cities) is answered first.
 		HSession.waitFor(() -> persons.getAdapter().getCount() >= 4);
-		rank.findViewById(R.id.ll_header_right).performClick();
+		HSession.tap(rank.findViewById(R.id.ll_header_right));
 		View filter = shadowOf(rank.getApplication()).getLatestPopupWindow().getContentView();
 		((RadioButton) filter.findViewById(R.id.rb_person)).setChecked(true);
 		filter.findViewById(R.id.btn_confirm).performClick();

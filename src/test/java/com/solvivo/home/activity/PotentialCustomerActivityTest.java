@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
+import com.solvivo.jc.JcSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,7 +53,7 @@ public class PotentialCustomerActivityTest {
 		assertEquals("王先生", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
 		assertEquals("测试花园 2-301", ((TextView) row.findViewById(R.id.tv_room)).getText().toString());
 
-		row.findViewById(R.id.ll_item).performClick();
+		HSession.tap(JcSession.row(list, R.id.tv_name, "王先生").findViewById(R.id.ll_item));
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PotentitalClientDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("8001", next.getStringExtra("customerid"));

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
+import com.solvivo.jc.JcSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -61,7 +62,7 @@ public class PotentitalClientDetailActivityTest {
 				new Intent(AgentApp.getInstance(), PotentialCustomerActivity.class)).setup().get();
 		final ListView list = (ListView) potentials.findViewById(R.id.xlv_customer);
 		HSession.waitFor(() -> rows(list) == 1);
-		first(list).findViewById(R.id.ll_item).performClick();
+		HSession.tap(JcSession.row(list, R.id.tv_name, "皇甫先生").findViewById(R.id.ll_item));
 		Intent intent = shadowOf(potentials).getNextStartedActivity();
 
 		final PotentitalClientDetailActivity detail = open(intent);

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
+import com.solvivo.jc.JcSession;
 import com.solvivo.jc.activity.SearchEstateActivity;
 import com.solvivo.jc.activity.TrusteeshipListActivity;
 import com.solvivo.jc.activity.ZXBApplySignActivity;
@@ -66,7 +67,7 @@ public class PreviewZxbActivityTest {
 		});
 		NotificationActivity notices = HSession.notice("周女士的订单可申请装修保", "7452", "4");
 		ListView rows = (ListView) notices.findViewById(R.id.xlv);
-		rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.tv_notification).performClick();
+		HSession.tap(JcSession.row(rows, R.id.tv_notification, "周女士的订单可申请装修保").findViewById(R.id.tv_notification));
 		EopCustomerDetailsActivity hub = Robolectric.buildActivity(EopCustomerDetailsActivity.class,
 				shadowOf(notices).getNextStartedActivity()).setup().get();
 		ViewGroup actions = (ViewGroup) hub.findViewById(R.id.ll_power);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
+import com.solvivo.jc.JcSession;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,7 +98,7 @@ public class ProblemDetailActivityTest {
 		});
 		View row = typeList.getAdapter().getView(1, null, new FrameLayout(types));
 		assertEquals("文明施工", ((TextView) row.findViewById(R.id.tv_typename)).getText().toString());
-		row.findViewById(R.id.rl_layout).performClick();
+		HSession.tap(JcSession.row(typeList, R.id.tv_typename, "文明施工").findViewById(R.id.rl_layout));
 		types.findViewById(R.id.btn_confirm).performClick();
 		assertTrue(types.isFinishing());
 		assertEquals(1, shadowOf(types).getResultCode());
@@ -137,7 +138,7 @@ public class ProblemDetailActivityTest {
 		assertEquals("15:30:00", ((TextView) row.findViewById(R.id.problem_time)).getText().toString());
 		assertEquals("北京朝阳", ((TextView) row.findViewById(R.id.problem_place)).getText().toString());
 
-		detail.findViewById(R.id.ll_header_right).performClick();
+		HSession.tap(detail.findViewById(R.id.ll_header_right));
 		Intent update = shadowOf(detail).getNextStartedActivity();
 		assertEquals(ReleaseNewProblemActivityNew.class.getName(), update.getComponent().getClassName());
 		assertEquals("1", update.getStringExtra("from"));

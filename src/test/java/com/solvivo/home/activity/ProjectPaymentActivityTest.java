@@ -92,7 +92,7 @@ public class ProjectPaymentActivityTest {
 		final ListView types = (ListView) activity.findViewById(R.id.lv_payment_type);
 		HSession.waitFor(() -> types.getChildCount() > 0);
 		HSession.tap(types.getChildAt(0).findViewById(R.id.ll_pay_type_item_parent));
-		activity.findViewById(R.id.bt_start_pay).performClick();
+		HSession.tap(activity.findViewById(R.id.bt_start_pay));
 		HSession.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return activity.isFinishing();

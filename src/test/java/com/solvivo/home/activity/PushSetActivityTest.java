@@ -46,7 +46,7 @@ public class PushSetActivityTest {
 		// Opened by Intent after the login: nothing in the program starts PushSetActivity.
 		PushSetActivity activity = Robolectric.buildActivity(PushSetActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), PushSetActivity.class)).setup().get();
-		activity.findViewById(R.id.rl_top).performClick();
+		HSession.tap(activity.findViewById(R.id.rl_top));
 		Intent choose = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PushSetTimeActivity.class.getName(), choose.getComponent().getClassName());
 		shadowOf(activity).receiveResult(choose, 100, new Intent().putExtra(PushSetActivity.PUSH_TIME, "8:00-22:00"));

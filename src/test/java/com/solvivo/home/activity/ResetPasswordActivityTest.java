@@ -48,7 +48,7 @@ public class ResetPasswordActivityTest {
 	@Test
 	public void theServersCodeResetsThePassword() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
-		login.findViewById(R.id.tv_forget).performClick();
+		HSession.tap(login.findViewById(R.id.tv_forget));
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertNotNull("login did not open the reset screen", next);
 		ResetPasswordActivity activity = Robolectric.buildActivity(ResetPasswordActivity.class, next).setup().get();

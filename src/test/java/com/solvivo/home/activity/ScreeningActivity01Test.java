@@ -78,7 +78,7 @@ public class ScreeningActivity01Test {
 		assertEquals("精装", states.getAdapter().getItem(1));
 
 		states.performItemClick(null, 1, 1);
-		sure.performClick();
+		HSession.tap(sure);
 
 		assertTrue(activity.isFinishing());
 		assertEquals(250, shadowOf(activity).getResultCode());

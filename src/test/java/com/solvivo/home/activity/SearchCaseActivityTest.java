@@ -48,7 +48,7 @@ public class SearchCaseActivityTest {
 		((EditText) activity.findViewById(R.id.et_estateName)).setText("测试花园");
 		String begin = ((TextView) activity.findViewById(R.id.tv_time_start)).getText().toString();
 		String end = ((TextView) activity.findViewById(R.id.tv_time_end)).getText().toString();
-		activity.findViewById(R.id.bt_confirm).performClick();
+		HSession.tap(activity.findViewById(R.id.bt_confirm));
 
 		assertTrue(activity.isFinishing());
 		assertEquals(1, shadowOf(activity).getResultCode());

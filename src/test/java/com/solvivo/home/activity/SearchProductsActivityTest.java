@@ -51,7 +51,7 @@ public class SearchProductsActivityTest {
 		intent.putExtra("pointy", 80f);
 		final SearchProductsActivity activity = Robolectric.buildActivity(SearchProductsActivity.class, intent).setup().get();
 		((EditText) activity.findViewById(R.id.et_input)).setText("强化");
-		activity.findViewById(R.id.tv_search).performClick();
+		HSession.tap(activity.findViewById(R.id.tv_search));
 		final ListView list = (ListView) activity.findViewById(R.id.xlv_products);
 		long deadline = System.currentTimeMillis() + 10000;
 		// Header, the one product matching, footer.

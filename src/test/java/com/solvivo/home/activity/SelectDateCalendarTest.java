@@ -13,6 +13,7 @@ import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.home.widget.calendar.CalendarPickerView;
+import com.solvivo.jc.JcSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -58,18 +59,13 @@ public class SelectDateCalendarTest {
 		assertEquals(day.format(shown.getTime()), day.format(calendar.getSelectedDate()));
 
 		String title = tapped.get(Calendar.YEAR) + "年" + (tapped.get(Calendar.MONTH) + 1) + "月";
-		for (int i = 0; i < calendar.getAdapter().getCount(); i++) {
-			ViewGroup month = (ViewGroup) calendar.getAdapter().getView(i, null, calendar);
-			if (!title.equals(((TextView) month.getChildAt(0)).getText().toString())) {
-				continue;
-			}
-			for (int w = 1; w < month.getChildCount(); w++) {
-				ViewGroup week = (ViewGroup) month.getChildAt(w);
-				for (int d = 0; d < week.getChildCount(); d++) {
-					View cell = week.getChildAt(d);
-					if (String.valueOf(tapped.get(Calendar.DAY_OF_MONTH)).equals(((TextView) cell).getText().toString())) {
-						cell.performClick();
-					}
+		ViewGroup month = (ViewGroup) JcSession.rowStartingWith(calendar, title); // the month the list lays out
+		for (int w = 1; w < month.getChildCount(); w++) {
+			ViewGroup week = (ViewGroup) month.getChildAt(w);
+			for (int d = 0; d < week.getChildCount(); d++) {
+				View cell = week.getChildAt(d);
+				if (String.valueOf(tapped.get(Calendar.DAY_OF_MONTH)).equals(((TextView) cell).getText().toString())) {
+					HSession.tap(cell);
 				}
 			}
 		}

@@ -81,7 +81,7 @@ public class SignActivityTest {
 		assertEquals(View.VISIBLE, start.findViewById(R.id.bt_sign_start_state).getVisibility());
 		assertEquals("冯先生", text(start, R.id.tv_sign_owner_name));
 		assertEquals("北京市朝阳区望京街10号", text(start, R.id.tv_location));
-		start.findViewById(R.id.bt_sign_start_state).performClick();
+		HSession.tap(start.findViewById(R.id.bt_sign_start_state));
 		waitFor(new Check() {
 			public boolean done() {
 				return start.isFinishing();

@@ -59,7 +59,7 @@ public class SignAndAbolishDetailsActivityTest {
 		final View tip = list.findViewById(R.id.rl_tip);
 		HSession.waitFor(() -> tip.getVisibility() == View.VISIBLE);
 		assertEquals("暂无数据", ((TextView) list.findViewById(R.id.tv_tip)).getText().toString());
-		list.findViewById(R.id.tv_audited).performClick();
+		HSession.tap(list.findViewById(R.id.tv_audited));
 		final ListView rows = (ListView) list.findViewById(R.id.xlv);
 		HSession.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 2);
 		View row = null;

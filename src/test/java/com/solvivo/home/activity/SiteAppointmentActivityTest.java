@@ -118,7 +118,7 @@ public class SiteAppointmentActivityTest {
 		// Opened by Intent after the login: nothing in the program starts SiteAppointmentActivity.
 		SiteAppointmentActivity sites = Robolectric.buildActivity(SiteAppointmentActivity.class,
 				new Intent(app, SiteAppointmentActivity.class)).setup().get();
-		sites.findViewById(R.id.ll_header_right).performClick();
+		HSession.tap(sites.findViewById(R.id.ll_header_right));
 		Intent add = shadowOf(sites).getNextStartedActivity();
 		assertEquals(AddConstructionSiteActivity.class.getName(), add.getComponent().getClassName());
 

@@ -67,7 +67,8 @@ public class StartPaymentActivityTest {
 		assertEquals("10000.00", ((EditText) activity.findViewById(R.id.et_total_money)).getText().toString());
 
 		GridView types = (GridView) activity.findViewById(R.id.gv_payment_receive_type);
-		types.getAdapter().getView(1, null, types).findViewById(R.id.ll_recieve_type_item_parent).performClick();
+		HSession.waitFor(() -> types.getChildCount() > 1); // the types laid out
+		HSession.tap(types.getChildAt(1).findViewById(R.id.ll_recieve_type_item_parent));
 		((EditText) activity.findViewById(R.id.et_this_receive_money)).setText("3000");
 		ListView ways = (ListView) activity.findViewById(R.id.lv_payment_type);
 		ways.getAdapter().getView(1, null, ways).findViewById(R.id.ll_pay_type_item_parent).performClick();

@@ -66,7 +66,7 @@ public class StartPaymentNewActivityTest {
 		final ListView ways = (ListView) activity.findViewById(R.id.lv_payment_type);
 		HSession.waitFor(() -> ways.getChildCount() > 1);
 		HSession.tap(ways.getChildAt(1).findViewById(R.id.ll_pay_type_item_parent));
-		activity.findViewById(R.id.bt_start_pay).performClick();
+		HSession.tap(activity.findViewById(R.id.bt_start_pay));
 		HSession.waitFor(activity::isFinishing);
 		assertTrue(ShadowToast.getTextOfLatestToast(), activity.isFinishing());
 		assertEquals("发起成功", ShadowToast.getTextOfLatestToast());

@@ -70,7 +70,7 @@ public class StartYanShouActivityTest {
 		// What the node picker and the date picker write.
 		node.setText("油漆验收");
 		activity.setListener("2099-01-05 10:00");
-		activity.findViewById(R.id.btn_start).performClick();
+		HSession.tap(activity.findViewById(R.id.btn_start));
 		deadline = System.currentTimeMillis() + 10000;
 		while (!activity.isFinishing() && System.currentTimeMillis() < deadline) {
 			Thread.sleep(50);

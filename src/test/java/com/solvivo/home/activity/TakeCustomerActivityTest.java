@@ -60,7 +60,7 @@ public class TakeCustomerActivityTest {
 		final ViewPager pager = (ViewPager) grab.findViewById(R.id.vp);
 		String name = ((TextView) pager.getChildAt(0).findViewById(R.id.tv_name)).getText().toString();
 		assertEquals(name, ((TextView) late.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
-		grab.findViewById(R.id.btn_qiang).performClick();
+		HSession.tap(grab.findViewById(R.id.btn_qiang));
 		HSession.waitFor(() -> "抢客成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("抢客成功", ShadowToast.getTextOfLatestToast());
 		// the grab then notifies the owner by chat (SendNoticeTask, about 2 s)

@@ -55,7 +55,8 @@ public class TeamManagementActivityTest {
 		assertEquals(4, members.getAdapter().getCount());
 
 		// a member opens his details, which the server holds for him (WorkerDetail)
-		members.getAdapter().getView(0, null, members).findViewById(R.id.iv_head).performClick();
+		HSession.waitFor(() -> members.getChildCount() == 4); // the members laid out
+		HSession.tap(members.getChildAt(0).findViewById(R.id.iv_head));
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		MemberDetailActivity detail = Robolectric.buildActivity(MemberDetailActivity.class, next).setup().get();
 		final TextView name = (TextView) detail.findViewById(R.id.tv_name);

@@ -54,7 +54,7 @@ public class VerifyPhoneActivityTest {
 		assertEquals(VerifyPhoneActivity.class.getName(), next.getComponent().getClassName());
 		VerifyPhoneActivity activity = Robolectric.buildActivity(VerifyPhoneActivity.class, next).setup().get();
 		((EditText) activity.findViewById(R.id.et_phonenum)).setText("13900000563");
-		activity.findViewById(R.id.btn_getverify).performClick();
+		HSession.tap(activity.findViewById(R.id.btn_getverify));
 		HSession.waitFor(() -> "验证码已发送，请耐心等待。".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("验证码已发送，请耐心等待。", ShadowToast.getTextOfLatestToast());
 

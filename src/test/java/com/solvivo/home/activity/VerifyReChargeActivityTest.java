@@ -47,7 +47,7 @@ public class VerifyReChargeActivityTest {
 		// the system's sticky network state, which 我的's receiver reads
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		MainActivity main = HSession.mine("h_recharge", "h_pass847");
-		main.findViewById(R.id.ll_mymoney).performClick();
+		HSession.tap(main.findViewById(R.id.ll_mymoney));
 		MyMoneyActivity wallet = Robolectric.buildActivity(MyMoneyActivity.class, next(main)).setup().get();
 		HSession.waitFor(() -> "980.00".equals(((TextView) wallet.findViewById(R.id.tv_useable)).getText().toString()));
 		wallet.findViewById(R.id.ll_withdraw).performClick();

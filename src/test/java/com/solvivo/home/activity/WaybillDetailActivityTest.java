@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
+import com.solvivo.jc.JcSession;
 import com.solvivo.jc.entity.BillInfoList;
 
 import org.junit.After;
@@ -49,7 +50,7 @@ public class WaybillDetailActivityTest {
 		HSession.openMain("h_manager", "h_pass135");
 		NotificationActivity notices = HSession.notice("张先生的订单可申请材料", "7001", "1");
 		ListView rows = (ListView) notices.findViewById(R.id.xlv);
-		rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.tv_notification).performClick();
+		HSession.tap(JcSession.row(rows, R.id.tv_notification, "张先生的订单可申请材料").findViewById(R.id.tv_notification));
 		CustomerDetailsActivity hub = Robolectric.buildActivity(CustomerDetailsActivity.class,
 				shadowOf(notices).getNextStartedActivity()).setup().get();
 		ViewGroup power = (ViewGroup) hub.findViewById(R.id.ll_power);

@@ -111,7 +111,7 @@ public class ZXBApplySignActivityTest {
 		assertEquals("望京花园", ((TextView) activity.findViewById(R.id.tv_building)).getText().toString());
 
 		((EditText) activity.findViewById(R.id.et_order_money)).setText("150000");
-		activity.findViewById(R.id.tv_next).performClick();
+		HSession.tap(activity.findViewById(R.id.tv_next));
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertNotNull("下一步 opened nothing: " + ShadowToast.getTextOfLatestToast(), next);
 		assertEquals(ZXBUploadPicActivity.class.getName(), next.getComponent().getClassName());

@@ -68,7 +68,7 @@ public class ZXBCheckActivityTest {
 		intent.putExtra("IsShenhe", "0");
 		intent.putExtra("orderId", "7411");
 		ZXBCheckActivity activity = Robolectric.buildActivity(ZXBCheckActivity.class, intent).setup().get();
-		activity.findViewById(com.solvivo.home.R.id.tv_submit_check).performClick();
+		HSession.tap(activity.findViewById(com.solvivo.home.R.id.tv_submit_check));
 		long deadline = System.currentTimeMillis() + 10000;
 		while (!activity.isFinishing() && System.currentTimeMillis() < deadline) {
 			Thread.sleep(50);

@@ -65,7 +65,7 @@ public class ZXBUploadPicActivityTest {
 
 		pick(activity, R.id.iv_contract_first_page, "first.jpg");
 		pick(activity, R.id.iv_contract_sign_page, "sign.jpg");
-		activity.findViewById(R.id.tv_save).performClick();
+		HSession.tap(activity.findViewById(R.id.tv_save));
 
 		assertTrue(activity.isFinishing());
 		assertEquals(666, shadowOf(activity).getResultCode());
