@@ -303,7 +303,7 @@ public class FollowWorkNodeActivity extends BaseActivity implements LocationHelp
         // count of 0 gives a width of 0.
         int gridviewWidth = (int) (count * (100 + 4) * scale); //item的宽加Gridview cellpadding
         int itemWidth = (int) (100 * scale); // item width　
-        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(gridviewWidth, 0, 1); // the layout's weight: the controls below keep their room
+        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(gridviewWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         photoGrid.setLayoutParams(param);
         photoGrid.setColumnWidth(itemWidth); // 设置列表项宽
         photoGrid.setHorizontalSpacing(5); // 设置列表项水平间距
