@@ -132,7 +132,7 @@ public class ManagerOrderHubTest {
 		for (int i = 0; i < power.getChildCount(); i++) {
 			names.add(((TextView) power.getChildAt(i).findViewById(R.id.tv_item_name)).getText().toString());
 		}
-		HSession.tap(power.getChildAt(power.getChildCount() - 1));
+		power.getChildAt(power.getChildCount() - 1).performClick();
 		ListView rows = (ListView) shadowOf(hub.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.lv_popiml);
 		for (int i = 0; i < rows.getAdapter().getCount(); i++) {

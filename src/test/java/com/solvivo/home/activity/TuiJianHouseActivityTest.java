@@ -84,7 +84,7 @@ public class TuiJianHouseActivityTest {
 		CustomerRecommendActivity offered = Robolectric.buildActivity(CustomerRecommendActivity.class, prospects).setup().get();
 		View prospect = prospect(offered);
 		assertEquals("潜客7731", ((TextView) prospect.findViewById(R.id.customer_recommend_item_title)).getText().toString());
-		HSession.tap(JcSession.row((ListView) offered.findViewById(R.id.lv_customer_recommend), R.id.customer_recommend_item_title, "潜客7731").findViewById(R.id.customer_recommend_item_button));
+		prospect.findViewById(R.id.customer_recommend_item_button).performClick();
 		final TuiJianHouseActivity activity = Robolectric.buildActivity(TuiJianHouseActivity.class,
 				shadowOf(offered).getNextStartedActivity()).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.xlv_hourse);
