@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -36,6 +37,8 @@ import com.solvivo.home.manager.ToolsDatabaseManager;
 import com.solvivo.jc.JcSession;
 import com.solvivo.telvivel.service.TelviVel_ChatService;
 
+import net.tsz.afinal.FinalHttp;
+
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.robolectric.Robolectric;
@@ -45,6 +48,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -53,6 +57,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
@@ -82,6 +87,21 @@ public final class HSession {
 			}
 		}
 		throw new AssertionError("waited 10 s for a condition that never held", last);
+	}
+
+	/**
+	 * Waits until the app has no request in flight (FinalHttp's pool, AsyncTask's) and the main looper has run their
+	 * answers: the screen a user taps once loading ends, not one that a late answer rebuilds under the finger.
+	 */
+	public static void awaitAnswers() {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> {
+			Field pool = FinalHttp.class.getDeclaredField("EXECUTOR");
+			pool.setAccessible(true);
+			ThreadPoolExecutor requests = (ThreadPoolExecutor) pool.get(null);
+			return requests.getActiveCount() == 0 && requests.getQueue().isEmpty() && tasks.getActiveCount() == 0
+					&& tasks.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+		});
 	}
 
 	/**

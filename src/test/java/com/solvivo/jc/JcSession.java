@@ -26,19 +26,15 @@ import com.solvivo.jc.entity.CustomersListBean;
 import com.solvivo.jc.login.ui.LoginActivity;
 import com.solvivo.jc.manager.AuthDBManager;
 
-import net.tsz.afinal.FinalHttp;
-
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Predicate;
 
 import standin.StandInServer;
@@ -100,13 +96,7 @@ public final class JcSession {
 	 */
 	public static Intent tapIcon(Activity main, int windowId) {
 		awaitHome(main);
-		// both of the home's GetAuths loads (onViewCreated's and onResume's) answered: each rebuilds the icon pages
-		waitFor(() -> {
-			Field pool = FinalHttp.class.getDeclaredField("EXECUTOR");
-			pool.setAccessible(true);
-			ThreadPoolExecutor requests = (ThreadPoolExecutor) pool.get(null);
-			return requests.getActiveCount() == 0 && requests.getQueue().isEmpty();
-		});
+		HSession.awaitAnswers(); // both of the home's GetAuths loads (onViewCreated's, onResume's) rebuild the icon pages
 		waitFor(() -> main.findViewById(R.id.gv) != null && ((GridView) main.findViewById(R.id.gv)).getCount() > 0);
 		GridView icons = (GridView) main.findViewById(R.id.gv);
 		for (int i = 0; i < icons.getCount(); i++) {

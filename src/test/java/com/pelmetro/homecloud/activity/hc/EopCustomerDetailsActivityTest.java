@@ -139,6 +139,7 @@ public class EopCustomerDetailsActivityTest {
         EopCustomerDetailsActivity hub = HcLogin.open(EopCustomerDetailsActivity.class, HcLogin.customer("hc_tj", "hc_tj123", "zhao", R.id.rl_customer));
         ViewGroup actions = (ViewGroup) hub.findViewById(R.id.ll_power);
         HcLogin.waitFor(() -> actions.getChildCount() > 0);
+        HSession.awaitAnswers(); // GetAuths' and each later answer rebuild the buttons
         assertEquals("完善客情", ((TextView) actions.getChildAt(0).findViewById(R.id.tv_item_name)).getText().toString());
         HSession.tap(actions.getChildAt(actions.getChildCount() - 1));
         ListView more = (ListView) shadowOf(hub.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popiml);
