@@ -98,6 +98,7 @@ public class NoQRcodeAddClientActivityTest {
 	@Test
 	public void aCustomerAddedFromTheCustomerTabIsAnOrderLikeTheSeededOnes() throws Exception {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, HSession.login("h_manager", "h_pass135")).setup();
+		JcSession.awaitHome(main.get()); // the rights that the customer tab shows its list by (else 暂无权限)
 		HSession.tap(((ViewGroup) main.get().findViewById(R.id.tab)).getChildAt(1));
 		ListView list = (ListView) main.get().findViewById(R.id.xlv_customer);
 		HSession.waitFor(() -> JcSession.count(list) > 0);
