@@ -282,9 +282,20 @@ public final class HSession {
 		assertTrue("0 px", view.getWidth() > 0 && view.getHeight() > 0);
 		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
 		shadowOf(Looper.getMainLooper()).idle();
+		Rect shown = new Rect();
+		if (!view.getGlobalVisibleRect(shown)) {
+			// a layout that the last answer asked for moved it out of its scrolling parent's sight: scrolled once laid out
+			shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+			view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
 		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		if (view.getGlobalVisibleRect(shown) && !shown.contains((int) x, (int) y)) {
+			x = shown.exactCenterX(); // the finger lands on the part that shows, not on what lies beyond its parent's edge
+			y = shown.exactCenterY();
+		}
 		long t = SystemClock.uptimeMillis();
 		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
