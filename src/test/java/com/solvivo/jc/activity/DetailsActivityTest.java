@@ -1,7 +1,6 @@
 package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -16,6 +15,8 @@ import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
 import com.solvivo.jc.entity.FollowList;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -72,14 +73,19 @@ public class DetailsActivityTest {
 
 		((EditText) activity.findViewById(R.id.details_et)).setText("已安排师傅上门");
 		HSession.tap(activity.findViewById(R.id.details_btn_ok));
-		final String[] kept = { "" };
+		// this order's own comment: H's DetailsActivityTest keeps the same words under its order
 		JcSession.waitFor(() -> {
 			try (InputStream in = new URL(StandInServer.start() + "/standin/store/complaint_discuss").openStream()) {
-				kept[0] = new String(in.readAllBytes(), "UTF-8");
+				JSONArray kept = new JSONArray(new String(in.readAllBytes(), "UTF-8"));
+				for (int i = 0; i < kept.length(); i++) {
+					JSONObject comment = kept.getJSONObject(i);
+					if ("8802".equals(comment.optString("OrderID")) && "已安排师傅上门".equals(comment.optString("content"))) {
+						return true;
+					}
+				}
+				return false;
 			}
-			return kept[0].contains("已安排师傅上门");
 		});
-		assertTrue(kept[0], kept[0].contains("已安排师傅上门") && kept[0].contains("8802"));
 	}
 
 	private static int count(ListView list) {
