@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -40,12 +42,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -174,6 +179,28 @@ public class ChatSettingGroupActivityTest {
 		assertEquals(4, members.getAdapter().getCount());
 		assertEquals("店长老张", memberName(members, 0));
 		assertEquals("王师傅", memberName(members, 1));
+	}
+
+	/** Each row's words name what it shows, laid out beside them: the mute picture in the row 消息免打扰, each value not over its label. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void eachRowShowsItsWordsBesideItsValue() {
+		ChatSettingGroupActivity activity = settings(groups(), "门店材料群");
+		TextView name = (TextView) activity.findViewById(R.id.tv_groupname);
+		JcSession.waitFor(() -> "门店材料群".equals(name.getText().toString()));
+		shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+		View screen = activity.getWindow().getDecorView();
+		Object[][] rows = { { "消息免打扰", R.id.iv_ignore }, { "群名称", R.id.tv_groupname }, { "我在本群的昵称", R.id.tv_namecard }, { "群公告", R.id.tv_notice } };
+		for (Object[] row : rows) {
+			ArrayList<View> found = new ArrayList<View>();
+			screen.findViewsWithText(found, (String) row[0], View.FIND_VIEWS_WITH_TEXT);
+			found.removeIf(v -> !row[0].equals(((TextView) v).getText().toString()));
+			assertEquals(row[0] + " shown once", 1, found.size());
+			View value = ((View) found.get(0).getParent()).findViewById((Integer) row[1]);
+			Rect label = new Rect(), shown = new Rect();
+			assertTrue(row[0] + ": its value not in its row", value != null && found.get(0).getGlobalVisibleRect(label) && value.getGlobalVisibleRect(shown));
+			assertTrue(row[0] + " " + label + " covered by its value " + shown, shown.left >= label.right);
+		}
 	}
 
 	@Test
