@@ -1,6 +1,8 @@
 package com.calderel.telvivel.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +26,10 @@ import com.calderel.telvivel.fragment.MessageAndListFragment;
 import com.calderel.telvivel.manager.ImDbManager;
 import com.calderel.telvivel.service.SynchImService;
 import com.calderel.telvivel.service.TelviVel_ChatService;
+import com.pelmetro.homecloud.HcLogin;
+import com.pelmetro.homecloud.SolviVoApplication;
+import com.pelmetro.homecloud.activity.MainTabActivity;
+import com.pelmetro.homecloud.activity.MainTabActivityTest;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -40,7 +47,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URI;
@@ -65,6 +75,8 @@ import standin.StandInServer;
  * counts its three members in its
  * chat's title; a message sent to it reaches both other members, a member's reply (sent without a
  * time, which the server gives it) shows in the open group chat; its settings show it as the others.
+ * 消息免打扰 (the picture iv_ignore, setGroupFlag): J's j_demo and HC's hc_test each mute their 瓷砖团购群, which
+ * stays muted when the settings are left and opened again, and unmute it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -77,6 +89,7 @@ public class ChatSettingGroupActivityTest {
 
 	private ServiceController<TelviVel_ChatService> chat;
 	private ActivityController<MainActivity> home;
+	private ActivityController<ChatTabCoustomerListActivity> hcTab;
 
 	@After
 	public void settle() {
@@ -86,6 +99,9 @@ public class ChatSettingGroupActivityTest {
 		// the user leaves the main screen, whose chat tab no later message redraws
 		if (home != null) {
 			home.pause().stop().destroy();
+		}
+		if (hcTab != null) {
+			hcTab.pause().stop().destroy();
 		}
 		JcSession.settle();
 	}
@@ -266,6 +282,85 @@ public class ChatSettingGroupActivityTest {
 		assertEquals(5, members.getAdapter().getCount());
 		assertEquals("群聊店长 李师傅", ((TextView) activity.findViewById(R.id.tv_groupname)).getText().toString());
 		assertEquals("j_qunliao", memberName(members, 0));
+	}
+
+	@Test
+	public void jMutesItsGroupAndUnmutesIt() {
+		home = Robolectric.buildActivity(MainActivity.class, JcSession.login("j_demo", "jpass123")).setup();
+		MainActivity main = home.get();
+		JcSession.awaitHome(main);
+		HSession.tap(((ViewGroup) main.findViewById(R.id.tab)).getChildAt(2));
+		MessageAndListFragment chats = (MessageAndListFragment) main.getSupportFragmentManager().findFragmentByTag("message");
+		HSession.tap(chats.getView().findViewById(R.id.rbtn_haoyou_list));
+		HSession.tap(JcSession.row((ListView) chats.getView_pager().getChildAt(1).findViewById(R.id.lv), R.id.tv_name, "群聊"));
+		mutesAndUnmutes(Robolectric.buildActivity(QChatListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get(), "980007");
+	}
+
+	@Test
+	@Config(application = SolviVoApplication.class, shadows = MainTabActivityTest.ClearableTabHost.class)
+	public void hcMutesItsGroupAndUnmutesIt() {
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, HcLogin.login()).setup().get();
+		ShadowTabHost host = Shadow.extract(main.getTabHost());
+		hcTab = Robolectric.buildActivity(ChatTabCoustomerListActivity.class,
+				shadowOf(host.getSpecByTag(MainTabActivity.TAB_MESSAGE)).getContentAsIntent()).setup();
+		HSession.tap(hcTab.get().findViewById(R.id.ll_header_contact)); // 通讯录
+		ChatCustomerListActivity address = HcLogin.open(ChatCustomerListActivity.class, HcLogin.next(hcTab.get()));
+		HSession.tap(JcSession.row((ListView) address.findViewById(R.id.lv), R.id.tv_name, "群聊"));
+		mutesAndUnmutes(HcLogin.open(QChatListActivity.class, HcLogin.next(address)), "980003");
+	}
+
+	/**
+	 * On the group list, once the chat sync it starts has stored the user's groups: a finger on 瓷砖团购群, its chat's
+	 * 聊天设置 and there on 消息免打扰's picture mutes the group (the picture on); the settings left and opened again
+	 * still show it on; a finger on it again unmutes it (off).
+	 */
+	private static void mutesAndUnmutes(QChatListActivity groups, String id) {
+		HSession.awaitAnswers(); // the list's first load from the chat database, before the sync
+		Intent started = shadowOf(groups).getNextStartedService();
+		while (started != null && !SynchImService.class.getName().equals(started.getComponent().getClassName())) {
+			started = shadowOf(groups).getNextStartedService(); // the chat service the login started comes first
+		}
+		assertNotNull("the group list started no chat sync", started);
+		SynchImService sync = Robolectric.buildService(SynchImService.class, started).create().startCommand(0, 1).get();
+		ListView rows = (ListView) groups.findViewById(R.id.lv_list);
+		JcSession.waitFor(() -> shadowOf(sync).isStoppedBySelf() && rows.getAdapter().getItem(0) instanceof ImChatGroup);
+		HSession.tap(JcSession.row(rows, R.id.tv_name, "瓷砖团购群"));
+		Intent opened = shadowOf(groups).getNextStartedActivity();
+		assertEquals(id, opened.getStringExtra("group_id"));
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, opened).setup().get();
+
+		ActivityController<ChatSettingGroupActivity> settings = openSettings(chat);
+		ImageView ignore = (ImageView) settings.get().findViewById(R.id.iv_ignore);
+		assertFalse(on(ignore));
+		HSession.tap(ignore);
+		HSession.awaitAnswers();
+		assertTrue(ShadowToast.getTextOfLatestToast(), on(ignore));
+
+		// left (the header's back) and opened again from the chat
+		HSession.tap(settings.get().findViewById(R.id.ll_header_left));
+		assertTrue(settings.get().isFinishing());
+		settings.pause().stop().destroy();
+		ImageView again = (ImageView) openSettings(chat).get().findViewById(R.id.iv_ignore);
+		assertTrue(on(again));
+		HSession.tap(again);
+		HSession.awaitAnswers();
+		assertFalse(ShadowToast.getTextOfLatestToast(), on(again));
+	}
+
+	/** A finger on the chat's 聊天设置; the settings once they show the group's 消息免打扰 state. */
+	private static ActivityController<ChatSettingGroupActivity> openSettings(ChatActivity chat) {
+		HSession.tap(chat.findViewById(R.id.iv_header));
+		ActivityController<ChatSettingGroupActivity> settings = Robolectric.buildActivity(ChatSettingGroupActivity.class,
+				HcLogin.next(chat)).setup();
+		ImageView ignore = (ImageView) settings.get().findViewById(R.id.iv_ignore);
+		JcSession.waitFor(() -> ignore.getDrawable() != null);
+		HSession.awaitAnswers();
+		return settings;
+	}
+
+	/** Whether the picture shows 消息免打扰 on. */
+	private static boolean on(ImageView ignore) {
+		return shadowOf(ignore.getDrawable()).getCreatedFromResId() == R.drawable.qchat_message_on;
 	}
 
 	/** A member of the group, online, keeping the group messages it receives (decoded). */
