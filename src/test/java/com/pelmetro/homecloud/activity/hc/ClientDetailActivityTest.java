@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -129,6 +130,57 @@ public class ClientDetailActivityTest {
         for (int i = 0; i < rows.length; i++) {
             assertEquals(picks[i], ((TextView) again.findViewById(rows[i][1])).getText().toString());
         }
+    }
+
+    /**
+     * 王先生's 完善客情 (8001, from his hub): his name, estate and area; each unset option row shows its name (its hint),
+     * a finger on the row found by its name opens its options, and the pick saved (保存成功) shows in its place when
+     * the profile is opened again.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aRowFoundByItsNameIsFilledAndKept() throws Exception {
+        EopCustomerDetailsActivity hub = EopCustomerDetailsActivityTest.openHub("王先生");
+        ClientDetailActivity profile = open(hub);
+        assertEquals("王先生", ((TextView) profile.findViewById(R.id.et_clientname)).getText().toString());
+        assertEquals("望京花园", ((TextView) profile.findViewById(R.id.tv_hoursename)).getText().toString());
+        assertEquals("89.0", ((TextView) profile.findViewById(R.id.et_area)).getText().toString());
+        for (String name : new String[] {"房屋状况", "装修用途", "户型", "偏好风格", "常住人口", "性别", "年龄段"}) {
+            assertTrue(name, shown(profile.getWindow().getDecorView(), name).isShown());
+        }
+        HcLogin.tap(shown(profile.getWindow().getDecorView(), "户型"));
+        View picker = shadowOf(profile.getApplication()).getLatestPopupWindow().getContentView();
+        HSession.turn(picker, R.id.lv_text, 1, "两居");
+        HcLogin.tap(picker.findViewById(R.id.tv_confirm));
+        HcLogin.tap(profile.findViewById(R.id.ll_header_right));
+        HcLogin.waitFor(profile::isFinishing);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+
+        ClientDetailActivity again = open(hub);
+        assertEquals(R.id.tv_housettype, shown(again.getWindow().getDecorView(), "两居").getId());
+    }
+
+    /** The words that view or one within it shows (its text, or its hint while it has none), or a failure. */
+    private static TextView shown(View in, String words) {
+        TextView found = find(in, words);
+        if (found == null) {
+            throw new AssertionError("nothing shows " + words);
+        }
+        return found;
+    }
+
+    private static TextView find(View in, String words) {
+        if (in instanceof TextView) {
+            TextView view = (TextView) in;
+            return words.equals(String.valueOf(view.length() > 0 ? view.getText() : view.getHint())) ? view : null;
+        }
+        for (int i = 0; in instanceof ViewGroup && i < ((ViewGroup) in).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) in).getChildAt(i), words);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** A finger on the hub's 完善客情: the profile, once UserDetailNew has filled it. */
