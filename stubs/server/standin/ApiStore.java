@@ -727,7 +727,7 @@ public class ApiStore {
 		}
 		ctx.record = record;
 		List<String> targets = new ArrayList<String>();
-		Map<String, JsonObject> own = new HashMap<String, JsonObject>();
+		Map<Integer, JsonObject> own = new HashMap<Integer, JsonObject>(); // by the target's place: one record per item, several of one store
 		JsonElement into = api.get("into");
 		if (into == null) {
 			targets.add(storeName(key, api));
@@ -736,15 +736,16 @@ public class ApiStore {
 				// {"store": S, "record": T}: store S gets T (${record.x} the record's) in place of the record
 				targets.add(storeNameOf(t.isJsonObject() ? str(t.getAsJsonObject(), "store", "") : t.getAsString()));
 				if (t.isJsonObject()) {
-					own.put(targets.get(targets.size() - 1), eval(t.getAsJsonObject().get("record"), ctx).getAsJsonObject());
+					own.put(targets.size() - 1, eval(t.getAsJsonObject().get("record"), ctx).getAsJsonObject());
 				}
 			}
 		} else {
 			targets.add(storeNameOf(into.getAsString()));
 		}
 		boolean atEnd = api.has("append") && api.get("append").getAsBoolean();
-		for (String t : targets) {
-			JsonObject r = own.getOrDefault(t, record);
+		for (int i = 0; i < targets.size(); i++) {
+			String t = targets.get(i);
+			JsonObject r = own.getOrDefault(i, record);
 			if (t.startsWith("accounts:")) {
 				// a new account of that group (a registration), which a login then finds
 				JsonObject acc = data.getAsJsonObject("accounts");
