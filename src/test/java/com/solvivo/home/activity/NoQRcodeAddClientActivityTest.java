@@ -93,7 +93,7 @@ public class NoQRcodeAddClientActivityTest {
 	/**
 	 * h_manager's 客户 → 添加 → 手动添加 (J's form under H, AddCustomer): the customer is an order like the seeded
 	 * unsigned ones, as J's (JcAddCustomerTest): his hub opens with no toast, offers 申请开工 under 更多 as 吴先生's (7041)
-	 * does, and its 项目收款 shows a collection to start.
+	 * does, and its 项目收款 shows a collection to start; his 完善客情 and 派活 work and keep what is saved.
 	 */
 	@Test
 	public void aCustomerAddedFromTheCustomerTabIsAnOrderLikeTheSeededOnes() throws Exception {
@@ -102,9 +102,9 @@ public class NoQRcodeAddClientActivityTest {
 		HSession.tap(((ViewGroup) main.get().findViewById(R.id.tab)).getChildAt(1));
 		ListView list = (ListView) main.get().findViewById(R.id.xlv_customer);
 		HSession.waitFor(() -> JcSession.count(list) > 0);
-		JcAddCustomerTest.add(main.get(), "韩先生", "13911114444");
+		JcAddCustomerTest.add(main.get(), "韦先生", "13911117777");
 		main.pause().resume();
-		JcAddCustomerTest.assertHubAsSeeded(main.get(), list, "韩先生");
+		JcAddCustomerTest.assertDetailsAndCrewKept(JcAddCustomerTest.assertHubAsSeeded(main.get(), list, "韦先生"), "韦先生", "13911117777");
 	}
 
 	private static String read(String url) throws Exception {

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -128,7 +129,8 @@ public class JcAddCustomerTest {
 	/**
 	 * Each customer j_demo adds is an order like the seeded unsigned ones (OrderLogic and PayInfo hold it, as 张先生's 7001):
 	 * from his row of the 客户 tab, his hub opens with no toast (no 订单不存在), its 更多 offers what 7001's offers
-	 * (申请开工 too), and its 项目收款 shows the collection screen with nothing collected, not the network-failure words.
+	 * (申请开工 too), and its 项目收款 shows the collection screen with nothing collected, not the network-failure words;
+	 * his 完善客情 and 派活 work as 7001's (assertDetailsAndCrewKept).
 	 */
 	@Test
 	public void eachAddedCustomersHubWorksAsASeededOrdersDoes() throws Exception {
@@ -141,15 +143,15 @@ public class JcAddCustomerTest {
 		add(activity, "韩先生", "13911114444");
 		add(activity, "邓女士", "13911115555");
 		main.pause().resume();
-		assertHubAsSeeded(activity, list, "韩先生");
-		assertHubAsSeeded(activity, list, "邓女士");
+		assertDetailsAndCrewKept(assertHubAsSeeded(activity, list, "韩先生"), "韩先生", "13911114444");
+		assertDetailsAndCrewKept(assertHubAsSeeded(activity, list, "邓女士"), "邓女士", "13911115555");
 	}
 
 	/**
 	 * The customer's row of the 客户 tab (J's main screen or H's) opens his hub with no toast, whose 更多 offers what
 	 * 张先生's (7001) offers and whose 项目收款 shows a collection to start, nothing set or collected yet.
 	 */
-	public static void assertHubAsSeeded(Activity main, ListView list, String name) {
+	public static CustomerDetailsActivity assertHubAsSeeded(Activity main, ListView list, String name) {
 		int toasts = ShadowToast.shownToastCount();
 		HSession.tap(JcSession.rowStartingWith(list, name));
 		CustomerDetailsActivity hub = Robolectric.buildActivity(CustomerDetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -171,6 +173,65 @@ public class JcAddCustomerTest {
 		assertEquals(name + "'s 项目收款: " + ShadowToast.getTextOfLatestToast(), "0", unpaid.getText().toString());
 		assertFalse("点击重新加载 shows", pay.findViewById(R.id.rl_load_error).isShown());
 		assertEquals("发起支付", ((TextView) pay.findViewById(R.id.bt_start_pay)).getText().toString());
+		return hub;
+	}
+
+	/**
+	 * An added customer's hub: 更多 → 完善客情 opens with the name and phone he was added with (not closed at once), an
+	 * area typed and 保存 (保存成功) shows on reopening; 更多 → 派活 lists nobody on the order and 7001's pool, and a
+	 * worker of the pool chosen and 完成 is on the order when 派活 is opened again.
+	 */
+	public static void assertDetailsAndCrewKept(CustomerDetailsActivity hub, String name, String phone) {
+		ClientDetailActivity details = more(hub, "完善客情", ClientDetailActivity.class);
+		EditText area = (EditText) details.findViewById(R.id.et_area);
+		JcSession.waitFor(() -> ((EditText) details.findViewById(R.id.et_clientname)).getText().length() > 0 || details.isFinishing());
+		assertFalse(name + "'s 完善客情 closed", details.isFinishing());
+		assertEquals(name, ((EditText) details.findViewById(R.id.et_clientname)).getText().toString());
+		assertEquals(phone, ((TextView) details.findViewById(R.id.tv_clientphone)).getText().toString());
+		area.setText("96");
+		HSession.tap(details.findViewById(R.id.ll_header_right));
+		JcSession.waitFor(() -> details.isFinishing());
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		ClientDetailActivity again = more(hub, "完善客情", ClientDetailActivity.class);
+		JcSession.waitFor(() -> ((EditText) again.findViewById(R.id.et_area)).getText().length() > 0);
+		assertEquals("96", ((EditText) again.findViewById(R.id.et_area)).getText().toString());
+
+		AssigningTaskActivity crew = more(hub, "派活", AssigningTaskActivity.class);
+		GridView onOrder = (GridView) crew.findViewById(R.id.gv_select_members);
+		GridView pool = (GridView) crew.findViewById(R.id.gv_unselected_members);
+		JcSession.waitFor(() -> pool.getChildCount() == 3);
+		assertEquals("吴电工|郑瓦工|周木工|", names(pool));
+		assertEquals(1, onOrder.getChildCount()); // the add tile alone
+		HSession.tap(onOrder.getChildAt(0).findViewById(R.id.iv_head));
+		HSession.tap(pool.getChildAt(2).findViewById(R.id.iv_delect)); // 周木工's mark
+		HSession.tap(crew.findViewById(R.id.ll_header_right));
+		JcSession.waitFor(() -> pool.getChildCount() == 2);
+		AssigningTaskActivity reopened = more(hub, "派活", AssigningTaskActivity.class);
+		GridView kept = (GridView) reopened.findViewById(R.id.gv_unselected_members);
+		JcSession.waitFor(() -> kept.getChildCount() == 2);
+		assertEquals("周木工|", names((GridView) reopened.findViewById(R.id.gv_select_members)));
+		assertEquals("吴电工|郑瓦工|", names(kept));
+	}
+
+	/** The names a grid of workers shows, each followed by '|'. */
+	private static String names(GridView workers) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < workers.getChildCount(); i++) {
+			TextView name = (TextView) workers.getChildAt(i).findViewById(R.id.tv_name);
+			sb.append(name.isShown() ? name.getText() + "|" : "");
+		}
+		return sb.toString();
+	}
+
+	/** The hub's 更多, then the row of that name in the list it pops up: the screen it opens. */
+	private static <T extends Activity> T more(CustomerDetailsActivity hub, String name, Class<T> screen) {
+		HSession.awaitAnswers();
+		HSession.tap(((ViewGroup) hub.findViewById(R.id.ll_power)).getChildAt(3));
+		ListView rows = (ListView) shadowOf(hub.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popiml);
+		HSession.tap(JcSession.row(rows, R.id.tv_cuspop, name).findViewById(R.id.ll_cuspop));
+		Intent next = shadowOf(hub).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next).setup().get();
 	}
 
 	/** 添加 → 手动添加 on the 客户 tab, the form filled (北京 北京 朝阳区) and 确定 tapped: the customer is added. */
