@@ -351,6 +351,7 @@ public class ChatSettingGroupActivityTest {
 		SynchImService sync = Robolectric.buildService(SynchImService.class, started).create().startCommand(0, 1).get();
 		ListView rows = (ListView) groups.findViewById(R.id.lv_list);
 		JcSession.waitFor(() -> shadowOf(sync).isStoppedBySelf() && rows.getAdapter().getItem(0) instanceof ImChatGroup);
+		HSession.awaitAnswers(); // each of the sync's broadcasts reloads the list (a new adapter): the last one shown
 		HSession.tap(JcSession.row(rows, R.id.tv_name, "瓷砖团购群"));
 		Intent opened = shadowOf(groups).getNextStartedActivity();
 		assertEquals(id, opened.getStringExtra("group_id"));
