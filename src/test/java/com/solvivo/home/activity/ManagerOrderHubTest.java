@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -204,6 +205,13 @@ public class ManagerOrderHubTest {
 		final EditText shown = (EditText) again.findViewById(R.id.et_clientname);
 		HSession.waitFor(() -> shown.getText().length() > 0);
 		assertEquals("吴建国", shown.getText().toString());
+	}
+
+	/** 更多 → 完善客情 (J's form): each option row opens its own options and the picks are kept. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theFormsOptionsArePickedAndKept() {
+		com.solvivo.jc.activity.ClientDetailActivityTest.assertOptionsPickedAndKept(openHub());
 	}
 
 	@Test

@@ -224,7 +224,7 @@ public class JcAddCustomerTest {
 	}
 
 	/** The hub's 更多, then the row of that name in the list it pops up: the screen it opens. */
-	private static <T extends Activity> T more(CustomerDetailsActivity hub, String name, Class<T> screen) {
+	static <T extends Activity> T more(CustomerDetailsActivity hub, String name, Class<T> screen) {
 		HSession.awaitAnswers();
 		HSession.tap(((ViewGroup) hub.findViewById(R.id.ll_power)).getChildAt(3));
 		ListView rows = (ListView) shadowOf(hub.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popiml);
