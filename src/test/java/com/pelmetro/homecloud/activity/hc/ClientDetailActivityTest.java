@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -158,6 +160,54 @@ public class ClientDetailActivityTest {
 
         ClientDetailActivity again = open(hub);
         assertEquals(R.id.tv_housettype, shown(again.getWindow().getDecorView(), "两居").getId());
+    }
+
+    /**
+     * Two customers hc_test adds by hand (客户管理 → 添加 → 手动添加): each one's hub, a finger on its 完善客情, opens his
+     * profile with the name and phone he was added with; the 户型 picked and saved (保存成功) shows when it is opened again.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eachCustomerAddedByHandHasHisProfileFilledAndKept() throws Exception {
+        NewCustomerListActivity customers = HcLogin.customers("hc_test", "hc_pass123");
+        HcLogin.waitFor(() -> ((TextView) customers.findViewById(R.id.tv_customer_total)).getText().toString().startsWith("客户数："));
+        HcLogin.tap(customers.findViewById(R.id.iv_addcustomer));
+        Intent adding = HcLogin.next(customers);
+        AddCustomerActivity add = HcLogin.open(AddCustomerActivity.class, adding);
+        String[][] added = {{"蒋先生", "13912341501", "139****1501"}, {"韩女士", "13912341502", "139****1502"}};
+        for (String[] one : added) {
+            HcLogin.tap(add.findViewById(R.id.manual_add));
+            NoQRcodeAddClientActivity form = HcLogin.open(NoQRcodeAddClientActivity.class, HcLogin.next(add));
+            ((EditText) form.findViewById(R.id.et_name)).setText(one[0]);
+            ((EditText) form.findViewById(R.id.et_phone)).setText(one[1]);
+            HcLogin.tap(form.findViewById(R.id.btn_confirm));
+            HcLogin.waitFor(form::isFinishing);
+            assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        }
+        add.onBackPressed();
+        shadowOf(customers).receiveResult(adding, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+
+        for (String[] one : added) {
+            View row = HcLogin.row((RecyclerView) customers.findViewById(R.id.rv_customer), R.id.tv_customer_name, one[0]);
+            HcLogin.tap(row.findViewById(R.id.rl_customer));
+            EopCustomerDetailsActivity hub = HcLogin.open(EopCustomerDetailsActivity.class, HcLogin.next(customers));
+            HcLogin.waitFor(() -> ((ViewGroup) hub.findViewById(R.id.ll_power)).getChildCount() > 1);
+            ClientDetailActivity profile = open(hub);
+            assertEquals(one[0], ((TextView) profile.findViewById(R.id.et_clientname)).getText().toString());
+            assertEquals(one[2], ((TextView) profile.findViewById(R.id.tv_clientphone)).getText().toString());
+            HcLogin.tap(shown(profile.getWindow().getDecorView(), "户型"));
+            View picker = shadowOf(profile.getApplication()).getLatestPopupWindow().getContentView();
+            HSession.turn(picker, R.id.lv_text, 1, "两居");
+            HcLogin.tap(picker.findViewById(R.id.tv_confirm));
+            ShadowToast.reset();
+            HcLogin.tap(profile.findViewById(R.id.ll_header_right));
+            HcLogin.waitFor(profile::isFinishing);
+            assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+
+            ClientDetailActivity again = open(hub);
+            assertEquals(one[0], ((TextView) again.findViewById(R.id.et_clientname)).getText().toString());
+            assertEquals(R.id.tv_housettype, shown(again.getWindow().getDecorView(), "两居").getId());
+        }
     }
 
     /** The words that view or one within it shows (its text, or its hint while it has none), or a failure. */
