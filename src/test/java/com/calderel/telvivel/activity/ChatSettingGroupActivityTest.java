@@ -64,6 +64,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -81,7 +82,8 @@ import standin.StandInServer;
  * chat's title; a message sent to it reaches both other members, a member's reply (sent without a
  * time, which the server gives it) shows in the open group chat; its settings show it as the others.
  * 消息免打扰 (the picture iv_ignore, setGroupFlag): J's j_demo and HC's hc_test each mute their 瓷砖团购群, which
- * stays muted when the settings are left and opened again, and unmute it.
+ * stays muted when the settings are left and opened again (meanwhile a message to it shows its row on 消息 with the mute
+ * mark drawn, and J's to his other group none), and unmute it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -311,8 +313,10 @@ public class ChatSettingGroupActivityTest {
 		assertEquals("j_qunliao", memberName(members, 0));
 	}
 
+	/** While muted, a message to 瓷砖团购群 shows its row on 消息 with the mark drawn; one to his other group shows none. */
 	@Test
-	public void jMutesItsGroupAndUnmutesIt() {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void jMutesItsGroupAndUnmutesIt() throws Exception {
 		home = Robolectric.buildActivity(MainActivity.class, JcSession.login("j_demo", "jpass123")).setup();
 		MainActivity main = home.get();
 		JcSession.awaitHome(main);
@@ -320,12 +324,20 @@ public class ChatSettingGroupActivityTest {
 		MessageAndListFragment chats = (MessageAndListFragment) main.getSupportFragmentManager().findFragmentByTag("message");
 		HSession.tap(chats.getView().findViewById(R.id.rbtn_haoyou_list));
 		HSession.tap(JcSession.row((ListView) chats.getView_pager().getChildAt(1).findViewById(R.id.lv), R.id.tv_name, "群聊"));
-		mutesAndUnmutes(Robolectric.buildActivity(QChatListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get(), "980007");
+		mutesAndUnmutes(Robolectric.buildActivity(QChatListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get(), "980007", () -> {
+			HSession.tap(chats.getView().findViewById(R.id.rbtn_xiaoxi_list));
+			ListView messages = (ListView) chats.getView_pager().getChildAt(0).findViewById(R.id.lv);
+			HSession.assertSeen(messaged(messages, "980007", "瓷砖团购群", "10:10").findViewById(R.id.iv_ignore_groupmsg));
+			// his other group (not in his chat database: 群聊), an older message laid out below (a row's mark is set once, when its view is made)
+			assertFalse(messaged(messages, "980001", "群聊", "09:00").findViewById(R.id.iv_ignore_groupmsg).isShown());
+			return null;
+		});
 	}
 
 	@Test
 	@Config(application = SolviVoApplication.class, shadows = MainTabActivityTest.ClearableTabHost.class)
-	public void hcMutesItsGroupAndUnmutesIt() {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void hcMutesItsGroupAndUnmutesIt() throws Exception {
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, HcLogin.login()).setup().get();
 		ShadowTabHost host = Shadow.extract(main.getTabHost());
 		hcTab = Robolectric.buildActivity(ChatTabCoustomerListActivity.class,
@@ -333,15 +345,18 @@ public class ChatSettingGroupActivityTest {
 		HSession.tap(hcTab.get().findViewById(R.id.ll_header_contact)); // 通讯录
 		ChatCustomerListActivity address = HcLogin.open(ChatCustomerListActivity.class, HcLogin.next(hcTab.get()));
 		HSession.tap(JcSession.row((ListView) address.findViewById(R.id.lv), R.id.tv_name, "群聊"));
-		mutesAndUnmutes(HcLogin.open(QChatListActivity.class, HcLogin.next(address)), "980003");
+		mutesAndUnmutes(HcLogin.open(QChatListActivity.class, HcLogin.next(address)), "980003", () -> {
+			HSession.assertSeen(messaged((ListView) hcTab.get().findViewById(R.id.lv), "980003", "瓷砖团购群", "10:10").findViewById(R.id.iv_ignore_groupmsg));
+			return null;
+		});
 	}
 
 	/**
 	 * On the group list, once the chat sync it starts has stored the user's groups: a finger on 瓷砖团购群, its chat's
 	 * 聊天设置 and there on 消息免打扰's picture mutes the group (the picture on); the settings left and opened again
-	 * still show it on; a finger on it again unmutes it (off).
+	 * still show it on (the muted group's rows checked meanwhile); a finger on it again unmutes it (off).
 	 */
-	private static void mutesAndUnmutes(QChatListActivity groups, String id) {
+	private static void mutesAndUnmutes(QChatListActivity groups, String id, Callable<?> whileMuted) throws Exception {
 		HSession.awaitAnswers(); // the list's first load from the chat database, before the sync
 		Intent started = shadowOf(groups).getNextStartedService();
 		while (started != null && !SynchImService.class.getName().equals(started.getComponent().getClassName())) {
@@ -363,6 +378,7 @@ public class ChatSettingGroupActivityTest {
 		HSession.tap(ignore);
 		HSession.awaitAnswers();
 		assertTrue(ShadowToast.getTextOfLatestToast(), on(ignore));
+		whileMuted.call();
 
 		// left (the header's back) and opened again from the chat
 		HSession.tap(settings.get().findViewById(R.id.ll_header_left));
@@ -373,6 +389,23 @@ public class ChatSettingGroupActivityTest {
 		HSession.tap(again);
 		HSession.awaitAnswers();
 		assertFalse(ShadowToast.getTextOfLatestToast(), on(again));
+	}
+
+	/**
+	 * 王师傅's message of that time to that group of the user's, over the relay to his chat (the service the login
+	 * started); its row laid out on the 消息 list once it shows.
+	 */
+	private View messaged(ListView messages, String id, String name, String at) throws Exception {
+		if (chat == null) {
+			chat = Robolectric.buildService(TelviVel_ChatService.class, new Intent(messages.getContext(), TelviVel_ChatService.class)).create().startCommand(0, 1);
+			JcSession.waitFor(() -> chat.get().client != null && chat.get().client.getConnectState());
+		}
+		WebSocketClient wang = member("h:jgm_wang", new CopyOnWriteArrayList<String>());
+		wang.send("{\"command\":\"group_chat\",\"form\":\"h:jgm_wang\",\"sendto\":\"" + ChatInit.getImusername() + "\",\"houseid\":\"" + id
+				+ "\",\"message\":\"%E5%88%B0%E8%B4%A7\",\"messagetime\":\"2026-12-14 " + at + ":00\",\"messagekey\":\"mute-" + id + "\",\"type\":\"home\"}");
+		View row = JcSession.row(messages, R.id.tv_name, name);
+		wang.closeBlocking();
+		return row;
 	}
 
 	/** A finger on the chat's 聊天设置; the settings once they show the group's 消息免打扰 state. */
