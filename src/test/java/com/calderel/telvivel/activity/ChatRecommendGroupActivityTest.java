@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -13,6 +14,10 @@ import android.widget.TextView;
 import com.calderel.telvivel.comment.ChatInit;
 import com.calderel.telvivel.manager.ImDbManager;
 import com.calderel.telvivel.service.TelviVel_ChatService;
+import com.pelmetro.homecloud.HcLogin;
+import com.pelmetro.homecloud.SolviVoApplication;
+import com.pelmetro.homecloud.activity.MainTabActivity;
+import com.pelmetro.homecloud.activity.MainTabActivityTest;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -24,11 +29,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.StandInServer;
 
@@ -36,7 +46,8 @@ import standin.StandInServer;
  * J's recommended groups (群聊推荐, from the chat list's recommend row): the groups the chat server
  * recommends (recommendGroup) are listed with 进入 for joined ones and 加入 for the others; 进入 on a
  * joined group not yet stored syncs it (getGroupInfo) and opens its group chat; 加入 joins the group
- * over the chat socket (joingroup) and opens its chat.
+ * over the chat socket (joingroup) and opens its chat. Whether a group is joined is the caller's own: HC's
+ * hc_test, in 瓷砖团购群 but not 门店材料群, is offered the recommend row on his 消息 list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -48,11 +59,15 @@ public class ChatRecommendGroupActivityTest {
 	}
 
 	private ServiceController<TelviVel_ChatService> chat;
+	private ActivityController<ChatTabCoustomerListActivity> hcTab;
 
 	@After
 	public void settle() {
 		if (chat != null) {
 			chat.destroy();
+		}
+		if (hcTab != null) {
+			hcTab.pause().stop().destroy();
 		}
 		JcSession.settle();
 	}
@@ -74,9 +89,7 @@ public class ChatRecommendGroupActivityTest {
 		View joined = list.getAdapter().getView(0, null, list);
 		assertEquals("门店材料群", ((TextView) joined.findViewById(R.id.tv_name)).getText().toString());
 		Button enter = (Button) joined.findViewById(R.id.btn_join);
-		assertEquals("进入", enter.getText().toString());
-		assertEquals("加入",
-				((Button) list.getAdapter().getView(1, null, list).findViewById(R.id.btn_join)).getText().toString());
+		assertEquals("进入", enter.getText().toString()); // 瓷砖团购群's is j_demo's own: 加入 until the test below joins it
 
 		HSession.tap(JcSession.row(list, R.id.tv_name, "门店材料群").findViewById(R.id.btn_join));
 		JcSession.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -108,5 +121,50 @@ public class ChatRecommendGroupActivityTest {
 			members = new String(in.readAllBytes(), "UTF-8");
 		}
 		assertTrue(members, members.contains("\"groupid\":\"980003\",\"member\":\"" + ChatInit.getImusername() + "\""));
+	}
+
+	/**
+	 * hc_test's 消息 list offers 群聊推荐 (he is not in the first recommended group, 门店材料群); a finger on it lists
+	 * 门店材料群 to 加入 and 瓷砖团购群, his, to 进入; 加入 opens 门店材料群's chat, and back from it the list the server
+	 * answers again says 进入.
+	 */
+	@Test
+	@Config(application = SolviVoApplication.class, shadows = MainTabActivityTest.ClearableTabHost.class)
+	public void hcIsOfferedTheGroupsHeIsNotInAndJoinsOne() {
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, HcLogin.login()).setup().get();
+		for (Intent s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); chat == null && s != null;
+				s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
+			chat = TelviVel_ChatService.class.getName().equals(s.getComponent().getClassName())
+					? Robolectric.buildService(TelviVel_ChatService.class, s).create().startCommand(0, 1) : null;
+		}
+		JcSession.waitFor(() -> chat.get().client != null && chat.get().client.getConnectState());
+		ShadowTabHost host = Shadow.extract(main.getTabHost());
+		hcTab = Robolectric.buildActivity(ChatTabCoustomerListActivity.class,
+				shadowOf(host.getSpecByTag(MainTabActivity.TAB_MESSAGE)).getContentAsIntent()).setup();
+		View offer = JcSession.row((ListView) hcTab.get().findViewById(R.id.lv), R.id.tv_name, "群聊推荐");
+		assertTrue(JcSession.texts(offer), JcSession.texts(offer).contains("|为您推荐本市优质房聊群|"));
+		HSession.tap(offer);
+		ActivityController<ChatRecommendGroupActivity> groups = Robolectric.buildActivity(ChatRecommendGroupActivity.class,
+				HcLogin.next(hcTab.get())).setup();
+		ListView list = (ListView) groups.get().findViewById(R.id.lv_list);
+		assertEquals("进入", ((Button) JcSession.row(list, R.id.tv_name, "瓷砖团购群").findViewById(R.id.btn_join)).getText().toString());
+		Button join = (Button) JcSession.row(list, R.id.tv_name, "门店材料群").findViewById(R.id.btn_join);
+		assertEquals("加入", join.getText().toString());
+
+		HSession.tap(join);
+		Intent opened = HcLogin.next(groups.get());
+		assertEquals(ChatActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("980001", opened.getStringExtra("group_id"));
+		HSession.awaitAnswers(); // 加入成功: the screen's own mark, before it is left for the chat
+		AtomicInteger loads = new AtomicInteger();
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				loads.incrementAndGet();
+			}
+		});
+		groups.pause().stop().restart().resume(); // back from the chat: the list is asked for again
+		JcSession.waitFor(() -> loads.get() > 0);
+		assertEquals("进入", ((Button) JcSession.row(list, R.id.tv_name, "门店材料群").findViewById(R.id.btn_join)).getText().toString());
+		groups.pause().stop().destroy();
 	}
 }

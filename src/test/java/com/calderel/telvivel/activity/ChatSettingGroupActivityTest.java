@@ -183,16 +183,18 @@ public class ChatSettingGroupActivityTest {
 	}
 
 	@Test
-	public void showsTheGroupAndMembersTheServerHas() {
+	public void showsTheGroupAndMembersTheServerHas() throws Exception {
 		ChatSettingGroupActivity activity = settings(groups(), "门店材料群");
 		final TextView name = (TextView) activity.findViewById(R.id.tv_groupname);
 		final GridView members = (GridView) activity.findViewById(R.id.gv_member);
-		JcSession.waitFor(() -> "门店材料群".equals(name.getText().toString()) && members.getAdapter().getCount() == 4);
+		// its three members and the add tile, and any member a test before joined (ChatRecommendGroupActivityTest's hc_test)
+		int tiles = JcSession.store("chatGroupMembers").split("\"groupid\":\"980001\"", -1).length;
+		JcSession.waitFor(() -> "门店材料群".equals(name.getText().toString()) && members.getAdapter().getCount() == tiles);
 
 		assertEquals("门店材料群", name.getText().toString());
 		assertEquals("周五盘点库存", ((TextView) activity.findViewById(R.id.tv_notice)).getText().toString());
 		assertEquals("材料员小秦", ((TextView) activity.findViewById(R.id.tv_namecard)).getText().toString());
-		assertEquals(4, members.getAdapter().getCount());
+		assertEquals(tiles, members.getAdapter().getCount());
 		assertEquals("店长老张", memberName(members, 0));
 		assertEquals("王师傅", memberName(members, 1));
 	}

@@ -1,6 +1,7 @@
 package com.calderel.telvivel.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.solvivo.jc.JcSession.texts;
 
@@ -52,11 +53,13 @@ public class MessageAndListFragmentTest {
 		assertTrue(fragment instanceof MessageAndListFragment);
 		ListView lv = (ListView) ((MessageAndListFragment) fragment).getView_pager().getChildAt(0).findViewById(R.id.lv);
 		waitForRows(lv, 1);
-		boolean shown = false;
+		boolean shown = false, offered = false;
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			shown |= texts(lv.getAdapter().getView(i, null, lv)).contains("在吗");
+			offered |= texts(lv.getAdapter().getView(i, null, lv)).contains("为您推荐本市优质房聊群");
 		}
 		assertTrue(shown);
+		assertFalse("j_demo hosts 门店材料群, the first recommended group: no 群聊推荐", offered);
 
 		// the chat service stores a message from another user and tells the observers
 		int before = lv.getAdapter().getCount();
