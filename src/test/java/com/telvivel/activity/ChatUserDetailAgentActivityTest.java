@@ -122,6 +122,8 @@ public class ChatUserDetailAgentActivityTest {
 		ChatTabCoustomerListActivity tab = open(ChatTabCoustomerListActivity.class,
 				shadowOf(host.getSpecByTag(MainTabActivity.TAB_MESSAGE)).getContentAsIntent());
 		ListView lv = (ListView) tab.findViewById(R.id.lv);
+		ChatTabCoustomerListActivityTest.rowOf(lv, agentName.substring(agentName.indexOf(':') + 1));
+		HSession.awaitAnswers(); // the list's reloads on the message and with 群聊推荐 (recommendGroup) move its rows
 		int row = ChatTabCoustomerListActivityTest.rowOf(lv, agentName.substring(agentName.indexOf(':') + 1));
 		peer.closeBlocking();
 		HcLogin.tap(lv.getChildAt(row - lv.getFirstVisiblePosition()));

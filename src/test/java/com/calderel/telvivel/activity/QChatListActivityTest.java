@@ -25,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import standin.StandInServer;
 
 /**
@@ -48,7 +51,7 @@ public class QChatListActivityTest {
 	}
 
 	@Test
-	public void showsTheSyncedGroupsAndOpensOne() {
+	public void showsTheSyncedGroupsAndOpensOne() throws Exception {
 		JcSession.login();
 		// as the address list's 群聊 row opens it: no extras
 		Intent intent = new Intent(AgentApp.getInstance(), QChatListActivity.class);
@@ -80,9 +83,14 @@ public class QChatListActivityTest {
 		// the group's chat shows the group's history from the chat server (getGroupChatHistoryByPage)
 		ChatActivity group = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
 		final ListView messages = (ListView) group.findViewById(R.id.lv);
-		JcSession.waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getCount() == 2);
-		assertEquals(2, messages.getAdapter().getCount());
-		assertEquals("团购群建好了，欢迎大家", ((TelviVel) messages.getAdapter().getItem(0)).message);
-		assertEquals("本周瓷砖团购价已更新", ((TelviVel) messages.getAdapter().getItem(1)).message);
+		// its two first messages, and any a test before sent it (ChatSettingGroupActivityTest's)
+		int stored = JcSession.store("chat").split("\"houseid\":\"980007\"", -1).length - 1;
+		JcSession.waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getCount() == stored);
+		assertEquals(stored, messages.getAdapter().getCount());
+		List<String> shown = new ArrayList<>();
+		for (int i = 0; i < stored; i++) {
+			shown.add(((TelviVel) messages.getAdapter().getItem(i)).message);
+		}
+		assertEquals(shown.toString(), shown.indexOf("团购群建好了，欢迎大家") + 1, shown.indexOf("本周瓷砖团购价已更新"));
 	}
 }

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import standin.StandInServer;
 
 /**
- * HC's old customer list (old home's 4004 entry), after hc_test's login: his customers come from
+ * HC's old customer list (old home's 4004 entry), after hc_tj's login (hc_test's own list grows as tests add customers): his customers come from
  * /homeforb/app/orderlist/ and a row opens the customer profile.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +39,7 @@ public class CustomerListActivityTest {
 
     @Test
     public void customersAreListedAndOneOpensItsProfile() throws Exception {
-        HcLogin.login();
+        HcLogin.login("hc_tj", "hc_tj123");
         // opened by Intent, with no extras as HomeActivity starts it: only HomeActivity opens it, which nothing reachable from the login opens
         CustomerListActivity activity = Robolectric.buildActivity(CustomerListActivity.class).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.customer_list_listview);
