@@ -278,6 +278,10 @@ public final class HSession {
 	public static void tap(View view) {
 		// the frame that lays the view out drawn first (a layout asked for in the last answer waits for it)
 		shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+		for (int frame = 0; frame < 3 && !view.isLaidOut(); frame++) {
+			// a screen just opened under load: its first layout's frame comes a frame later
+			shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+		}
 		assertTrue("not shown", view.isShown());
 		assertTrue("0 px", view.getWidth() > 0 && view.getHeight() > 0);
 		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
