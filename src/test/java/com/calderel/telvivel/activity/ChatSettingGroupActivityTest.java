@@ -315,7 +315,10 @@ public class ChatSettingGroupActivityTest {
 		assertEquals("j_qunliao", memberName(members, 0));
 	}
 
-	/** While muted, a message to 瓷砖团购群 shows its row on 消息 with the mark drawn; one to his other group shows none. */
+	/**
+	 * While muted, a message to 瓷砖团购群 shows its row on 消息 with the mark drawn; a later one to his other group shows its
+	 * row first, without it; once unmuted, a message to 瓷砖团购群 shows its row without it.
+	 */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void jMutesItsGroupAndUnmutesIt() throws Exception {
@@ -326,14 +329,15 @@ public class ChatSettingGroupActivityTest {
 		MessageAndListFragment chats = (MessageAndListFragment) main.getSupportFragmentManager().findFragmentByTag("message");
 		HSession.tap(chats.getView().findViewById(R.id.rbtn_haoyou_list));
 		HSession.tap(JcSession.row((ListView) chats.getView_pager().getChildAt(1).findViewById(R.id.lv), R.id.tv_name, "群聊"));
+		ListView messages = (ListView) chats.getView_pager().getChildAt(0).findViewById(R.id.lv);
 		mutesAndUnmutes(Robolectric.buildActivity(QChatListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get(), "980007", () -> {
 			HSession.tap(chats.getView().findViewById(R.id.rbtn_xiaoxi_list));
-			ListView messages = (ListView) chats.getView_pager().getChildAt(0).findViewById(R.id.lv);
 			HSession.assertSeen(messaged(messages, "980007", "瓷砖团购群", "10:10").findViewById(R.id.iv_ignore_groupmsg));
-			// his other group (not in his chat database: 群聊), an older message laid out below (a row's mark is set once, when its view is made)
-			assertFalse(messaged(messages, "980001", "群聊", "09:00").findViewById(R.id.iv_ignore_groupmsg).isShown());
+			// his other group (not in his chat database: 群聊), a later message: its row comes first
+			assertFalse(messaged(messages, "980001", "群聊", "10:20").findViewById(R.id.iv_ignore_groupmsg).isShown());
 			return null;
 		});
+		assertFalse(messaged(messages, "980007", "瓷砖团购群", "10:30").findViewById(R.id.iv_ignore_groupmsg).isShown());
 	}
 
 	@Test
@@ -351,6 +355,7 @@ public class ChatSettingGroupActivityTest {
 			HSession.assertSeen(messaged((ListView) hcTab.get().findViewById(R.id.lv), "980003", "瓷砖团购群", "10:10").findViewById(R.id.iv_ignore_groupmsg));
 			return null;
 		});
+		assertFalse(messaged((ListView) hcTab.get().findViewById(R.id.lv), "980003", "瓷砖团购群", "10:30").findViewById(R.id.iv_ignore_groupmsg).isShown());
 	}
 
 	/**
@@ -395,7 +400,7 @@ public class ChatSettingGroupActivityTest {
 
 	/**
 	 * 王师傅's message of that time to that group of the user's, over the relay to his chat (the service the login
-	 * started); its row laid out on the 消息 list once it shows.
+	 * started); its row laid out on the 消息 list once it shows that message (到货 and its time).
 	 */
 	private View messaged(ListView messages, String id, String name, String at) throws Exception {
 		if (chat == null) {
@@ -404,7 +409,8 @@ public class ChatSettingGroupActivityTest {
 		}
 		WebSocketClient wang = member("h:jgm_wang", new CopyOnWriteArrayList<String>());
 		wang.send("{\"command\":\"group_chat\",\"form\":\"h:jgm_wang\",\"sendto\":\"" + ChatInit.getImusername() + "\",\"houseid\":\"" + id
-				+ "\",\"message\":\"%E5%88%B0%E8%B4%A7\",\"messagetime\":\"2026-12-14 " + at + ":00\",\"messagekey\":\"mute-" + id + "\",\"type\":\"home\"}");
+				+ "\",\"message\":\"%E5%88%B0%E8%B4%A7" + at + "\",\"messagetime\":\"2026-12-14 " + at + ":00\",\"messagekey\":\"mute-" + id + at + "\",\"type\":\"home\"}");
+		JcSession.waitFor(() -> JcSession.texts(messages).contains("到货" + at));
 		View row = JcSession.row(messages, R.id.tv_name, name);
 		wang.closeBlocking();
 		return row;

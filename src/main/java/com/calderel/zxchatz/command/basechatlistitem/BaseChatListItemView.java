@@ -72,16 +72,6 @@ public abstract class BaseChatListItemView extends LinearLayout {
         // of that group are ignored.
         sharedPreferences = context.getSharedPreferences(ChatInit.getImusername() + "_msgignore",
                 Context.MODE_PRIVATE);
-        // With an empty houseid ignoreFlag is left as is, so a reused row keeps the value from its
-        // earlier item.
-        if(!TelviVelStringUtils.isNullOrEmpty(chat.houseid))
-        ignoreFlag = sharedPreferences.getString(chat.houseid, "1");
-
-        if (!TelviVelStringUtils.isNullOrEmpty(ignoreFlag) && "0".equals(ignoreFlag)) {
-            iv_ignore_groupmsg.setVisibility(View.VISIBLE);
-        } else {
-            iv_ignore_groupmsg.setVisibility(View.INVISIBLE);
-        }
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -116,6 +106,13 @@ public abstract class BaseChatListItemView extends LinearLayout {
      * argument order.
      */
     public void initData(int position, TelviVel chatItem, List<TelviVel> mValues) {
+        // The mark follows the item each time the row is filled, a reused row's view included.
+        ignoreFlag = TelviVelStringUtils.isNullOrEmpty(chatItem.houseid) ? "1" : sharedPreferences.getString(chatItem.houseid, "1");
+        if (!TelviVelStringUtils.isNullOrEmpty(ignoreFlag) && "0".equals(ignoreFlag)) {
+            iv_ignore_groupmsg.setVisibility(View.VISIBLE);
+        } else {
+            iv_ignore_groupmsg.setVisibility(View.INVISIBLE);
+        }
         if (tv_tag != null)
             ChatManager.getInstance().getChatInterFaces()
                     .getChatListItemTag(tv_tag, chatItem);
