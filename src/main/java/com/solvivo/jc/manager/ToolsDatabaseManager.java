@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Xml;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.solvivo.jc.db.ItemInfo;
 import com.solvivo.jc.net.AfinalHttpApi;
 import com.solvivo.jc.utils.LogUtils;
@@ -94,7 +96,7 @@ public class ToolsDatabaseManager {
 		return items;
 	}
 
-	/** 分组的工具表(如客户等级): 每项为一组, 组内的选项(标签)在以 "表名_组id" 为名的表里 */
+	/** 分组的工具表(如客户等级): 每项为一组, 组内的选项(标签)在该项的 code 里, 为 JSON 数组({lableid, lablename}) */
 	public static class ToolGroup {
 		public String id;
 		public String name;
@@ -116,12 +118,13 @@ public class ToolsDatabaseManager {
 			group.id = item.id;
 			group.name = item.name;
 			group.code = item.code;
-			if (item.id != null && item.id.matches("[a-z0-9_]+")) {
-				for (ItemInfo o : new ToolsDatabaseManager(context, tableName + "_" + item.id).getItems()) {
+			if (!StringUtils.isNullOrEmpty(item.code) && item.code.trim().startsWith("[")) {
+				JSONArray array = JSONArray.parseArray(item.code);
+				for (int i = 0; i < array.size(); i++) {
+					JSONObject o = array.getJSONObject(i);
 					ToolGroup.ToolOption option = new ToolGroup.ToolOption();
-					option.id = o.id;
-					option.name = o.name;
-					option.code = o.code;
+					option.id = o.getString("lableid");
+					option.name = o.getString("lablename");
 					group.options.add(option);
 				}
 			}
