@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -131,21 +132,7 @@ public class ChatRecommendGroupActivityTest {
 	@Test
 	@Config(application = SolviVoApplication.class, shadows = MainTabActivityTest.ClearableTabHost.class)
 	public void hcIsOfferedTheGroupsHeIsNotInAndJoinsOne() {
-		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, HcLogin.login()).setup().get();
-		for (Intent s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); chat == null && s != null;
-				s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
-			chat = TelviVel_ChatService.class.getName().equals(s.getComponent().getClassName())
-					? Robolectric.buildService(TelviVel_ChatService.class, s).create().startCommand(0, 1) : null;
-		}
-		JcSession.waitFor(() -> chat.get().client != null && chat.get().client.getConnectState());
-		ShadowTabHost host = Shadow.extract(main.getTabHost());
-		hcTab = Robolectric.buildActivity(ChatTabCoustomerListActivity.class,
-				shadowOf(host.getSpecByTag(MainTabActivity.TAB_MESSAGE)).getContentAsIntent()).setup();
-		View offer = JcSession.row((ListView) hcTab.get().findViewById(R.id.lv), R.id.tv_name, "群聊推荐");
-		assertTrue(JcSession.texts(offer), JcSession.texts(offer).contains("|为您推荐本市优质房聊群|"));
-		HSession.tap(offer);
-		ActivityController<ChatRecommendGroupActivity> groups = Robolectric.buildActivity(ChatRecommendGroupActivity.class,
-				HcLogin.next(hcTab.get())).setup();
+		ActivityController<ChatRecommendGroupActivity> groups = hcGroups();
 		ListView list = (ListView) groups.get().findViewById(R.id.lv_list);
 		assertEquals("进入", ((Button) JcSession.row(list, R.id.tv_name, "瓷砖团购群").findViewById(R.id.btn_join)).getText().toString());
 		Button join = (Button) JcSession.row(list, R.id.tv_name, "门店材料群").findViewById(R.id.btn_join);
@@ -165,6 +152,42 @@ public class ChatRecommendGroupActivityTest {
 		groups.pause().stop().restart().resume(); // back from the chat: the list is asked for again
 		JcSession.waitFor(() -> loads.get() > 0);
 		assertEquals("进入", ((Button) JcSession.row(list, R.id.tv_name, "门店材料群").findViewById(R.id.btn_join)).getText().toString());
+		groups.pause().stop().destroy();
+	}
+
+	/** hc_test, freshly logged in (his chat connected), on his 消息 list: the row 群聊推荐, offered, and a finger on it; the groups it opens. */
+	private ActivityController<ChatRecommendGroupActivity> hcGroups() {
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, HcLogin.login()).setup().get();
+		for (Intent s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); chat == null && s != null;
+				s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
+			chat = TelviVel_ChatService.class.getName().equals(s.getComponent().getClassName())
+					? Robolectric.buildService(TelviVel_ChatService.class, s).create().startCommand(0, 1) : null;
+		}
+		JcSession.waitFor(() -> chat.get().client != null && chat.get().client.getConnectState());
+		ShadowTabHost host = Shadow.extract(main.getTabHost());
+		hcTab = Robolectric.buildActivity(ChatTabCoustomerListActivity.class,
+				shadowOf(host.getSpecByTag(MainTabActivity.TAB_MESSAGE)).getContentAsIntent()).setup();
+		View offer = JcSession.row((ListView) hcTab.get().findViewById(R.id.lv), R.id.tv_name, "群聊推荐");
+		assertTrue(JcSession.texts(offer), JcSession.texts(offer).contains("|为您推荐本市优质房聊群|"));
+		HSession.tap(offer);
+		return Robolectric.buildActivity(ChatRecommendGroupActivity.class, HcLogin.next(hcTab.get())).setup();
+	}
+
+	/**
+	 * A finger on 进入 of hc_test's own 瓷砖团购群, which his phone does not hold yet: the group synced from the server
+	 * (getGroupInfo, getGroupUserList), its chat opens at once and takes a message. (JUnit runs it before
+	 * hcIsOfferedTheGroupsHeIsNotInAndJoinsOne, whose join of 门店材料群 ends the offer.)
+	 */
+	@Test
+	@Config(application = SolviVoApplication.class, shadows = MainTabActivityTest.ClearableTabHost.class)
+	public void hcEntersHisOwnGroupAtTheFirstFinger() {
+		ActivityController<ChatRecommendGroupActivity> groups = hcGroups();
+		HSession.tap(JcSession.row((ListView) groups.get().findViewById(R.id.lv_list), R.id.tv_name, "瓷砖团购群").findViewById(R.id.btn_join));
+		ChatActivity group = HcLogin.open(ChatActivity.class, HcLogin.next(groups.get()));
+		assertEquals("980003", group.getIntent().getStringExtra("group_id"));
+		((EditText) group.findViewById(R.id.et_keywored)).setText("样砖明天到店");
+		HSession.tap(group.findViewById(R.id.btn_sub));
+		JcSession.waitFor(() -> JcSession.store("chat").contains("样砖明天到店"));
 		groups.pause().stop().destroy();
 	}
 }

@@ -330,8 +330,8 @@ public class ChatSettingGroupActivityTest {
 			HSession.tap(chats.getView().findViewById(R.id.rbtn_xiaoxi_list));
 			ListView messages = (ListView) chats.getView_pager().getChildAt(0).findViewById(R.id.lv);
 			HSession.assertSeen(messaged(messages, "980007", "瓷砖团购群", "10:10").findViewById(R.id.iv_ignore_groupmsg));
-			// his other group (not in his chat database: 群聊), an older message laid out below (a row's mark is set once, when its view is made)
-			assertFalse(messaged(messages, "980001", "群聊", "09:00").findViewById(R.id.iv_ignore_groupmsg).isShown());
+			// his other group, his own, an older message laid out below (a row's mark is set once, when its view is made)
+			assertFalse(messaged(messages, "980001", "门店材料群", "09:00").findViewById(R.id.iv_ignore_groupmsg).isShown());
 			return null;
 		});
 	}

@@ -6,16 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.calderel.telvivel.chatmanager.tools.TelviVel;
 import com.calderel.telvivel.entity.ImChatGroup;
+import com.calderel.telvivel.fragment.MessageAndListFragment;
 import com.calderel.telvivel.manager.ImDbManager;
 import com.calderel.telvivel.service.SynchImService;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
+import com.solvivo.jc.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -62,10 +65,12 @@ public class QChatListActivityTest {
 		Robolectric.buildService(SynchImService.class, sync).create().startCommand(0, 1);
 
 		final ListView list = (ListView) activity.findViewById(R.id.lv_list);
-		JcSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1
+		// his groups the server lists (瓷砖团购群, his own 门店材料群, and any a test before made with him), 瓷砖团购群 first
+		int groups = JcSession.store("chatUserGroups").split("\"member\":\"h:j_demo\"", -1).length - 1;
+		JcSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == groups
 				&& list.getAdapter().getItem(0) instanceof ImChatGroup
 				&& "瓷砖团购群".equals(((ImChatGroup) list.getAdapter().getItem(0)).name));
-		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(groups, list.getAdapter().getCount());
 		assertEquals("瓷砖团购群", ((ImChatGroup) list.getAdapter().getItem(0)).name);
 
 		// the sync stored the user's friends with their remarks too (getFriends)
@@ -92,5 +97,26 @@ public class QChatListActivityTest {
 			shown.add(((TelviVel) messages.getAdapter().getItem(i)).message);
 		}
 		assertEquals(shown.toString(), shown.indexOf("团购群建好了，欢迎大家") + 1, shown.indexOf("本周瓷砖团购价已更新"));
+	}
+
+	/** j_demo's 消息 → 通讯录 → 群聊 by finger from his login: once synced, the groups he is in, 瓷砖团购群 and his own 门店材料群. */
+	@Test
+	public void listsTheGroupsTheUserIsInAndHosts() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, JcSession.login()).setup().get();
+		JcSession.awaitHome(main);
+		HSession.tap(((ViewGroup) main.findViewById(R.id.tab)).getChildAt(2));
+		MessageAndListFragment chat = (MessageAndListFragment) main.getSupportFragmentManager().findFragmentByTag("message");
+		HSession.tap(chat.getView().findViewById(R.id.rbtn_haoyou_list));
+		HSession.tap(JcSession.row((ListView) chat.getView_pager().getChildAt(1).findViewById(R.id.lv), R.id.tv_name, "群聊"));
+		QChatListActivity groups = Robolectric.buildActivity(QChatListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		Intent sync = shadowOf(groups).getNextStartedService();
+		while (!SynchImService.class.getName().equals(sync.getComponent().getClassName()))
+			sync = shadowOf(groups).getNextStartedService(); // the chat service the login started comes first
+		SynchImService synced = Robolectric.buildService(SynchImService.class, sync).create().startCommand(0, 1).get();
+		ListView list = (ListView) groups.findViewById(R.id.lv_list);
+		JcSession.waitFor(() -> shadowOf(synced).isStoppedBySelf() && list.getAdapter().getItem(0) instanceof ImChatGroup);
+		HSession.awaitAnswers(); // each of the sync's broadcasts reloads the list: the last one shown
+		List<String> shown = JcSession.shown(list, R.id.tv_name);
+		assertTrue(shown.toString(), shown.contains("瓷砖团购群") && shown.contains("门店材料群"));
 	}
 }

@@ -51,7 +51,7 @@ public class QSearchResultActivityTest {
 	}
 
 	@Test
-	public void findsTheUsersGroupByNameAndOpensItsChat() {
+	public void findsTheUsersGroupByNameAndOpensItsChat() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, JcSession.login()).setup().get();
 		JcSession.awaitHome(main);
 		HSession.tap(((ViewGroup) main.findViewById(R.id.tab)).getChildAt(2));
@@ -66,7 +66,9 @@ public class QSearchResultActivityTest {
 			sync = shadowOf(groups).getNextStartedService(); // the chat service the login started comes first
 		Robolectric.buildService(SynchImService.class, sync).create().startCommand(0, 1);
 		final ListView list = (ListView) groups.findViewById(R.id.lv_list);
-		JcSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		// his groups the server lists (瓷砖团购群, his own 门店材料群, and any a test before made with him), not the recommended ones
+		int his = JcSession.store("chatUserGroups").split("\"member\":\"h:j_demo\"", -1).length - 1;
+		JcSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == his && list.getAdapter().getItem(0) instanceof ImChatGroup);
 
 		HSession.tap(groups.findViewById(R.id.et_keyword));
 		Intent find = shadowOf(groups).getNextStartedActivity();
