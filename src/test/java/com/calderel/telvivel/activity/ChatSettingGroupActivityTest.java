@@ -333,8 +333,8 @@ public class ChatSettingGroupActivityTest {
 		mutesAndUnmutes(Robolectric.buildActivity(QChatListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get(), "980007", () -> {
 			HSession.tap(chats.getView().findViewById(R.id.rbtn_xiaoxi_list));
 			HSession.assertSeen(messaged(messages, "980007", "瓷砖团购群", "10:10").findViewById(R.id.iv_ignore_groupmsg));
-			// his other group (not in his chat database: 群聊), a later message: its row comes first
-			assertFalse(messaged(messages, "980001", "群聊", "10:20").findViewById(R.id.iv_ignore_groupmsg).isShown());
+			// his other group, his own, a later message: its row comes first
+			assertFalse(messaged(messages, "980001", "门店材料群", "10:20").findViewById(R.id.iv_ignore_groupmsg).isShown());
 			return null;
 		});
 		assertFalse(messaged(messages, "980007", "瓷砖团购群", "10:30").findViewById(R.id.iv_ignore_groupmsg).isShown());
