@@ -64,11 +64,12 @@ public class QSearchResultActivityTest {
 		Intent sync = shadowOf(groups).getNextStartedService();
 		while (!SynchImService.class.getName().equals(sync.getComponent().getClassName()))
 			sync = shadowOf(groups).getNextStartedService(); // the chat service the login started comes first
-		Robolectric.buildService(SynchImService.class, sync).create().startCommand(0, 1);
+		SynchImService synced = Robolectric.buildService(SynchImService.class, sync).create().startCommand(0, 1).get();
 		final ListView list = (ListView) groups.findViewById(R.id.lv_list);
-		// his groups the server lists (瓷砖团购群, his own 门店材料群, and any a test before made with him), not the recommended ones
+		// once synced (the chat database keeps groups an earlier test stored), his groups the server lists (瓷砖团购群, his own
+		// 门店材料群, and any a test before made with him), not the recommended ones
 		int his = JcSession.store("chatUserGroups").split("\"member\":\"h:j_demo\"", -1).length - 1;
-		JcSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == his && list.getAdapter().getItem(0) instanceof ImChatGroup);
+		JcSession.waitFor(() -> shadowOf(synced).isStoppedBySelf() && list.getAdapter() != null && list.getAdapter().getCount() == his && list.getAdapter().getItem(0) instanceof ImChatGroup);
 
 		HSession.tap(groups.findViewById(R.id.et_keyword));
 		Intent find = shadowOf(groups).getNextStartedActivity();
