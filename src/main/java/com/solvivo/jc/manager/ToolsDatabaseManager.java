@@ -106,7 +106,6 @@ public class ToolsDatabaseManager {
 		public static class ToolOption {
 			public String id;
 			public String name;
-			public String code;
 		}
 	}
 
