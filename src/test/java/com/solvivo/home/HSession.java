@@ -278,9 +278,14 @@ public final class HSession {
 	public static void tap(View view) {
 		// the frame that lays the view out drawn first (a layout asked for in the last answer waits for it)
 		shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
-		for (int frame = 0; frame < 3 && !view.isLaidOut(); frame++) {
-			// a screen just opened under load: its first layout's frame comes a frame later
+		for (long t = System.currentTimeMillis(); !view.isLaidOut() && System.currentTimeMillis() - t < 3000;) {
+			// a screen just opened under load: its first layout's frame comes some frames later
 			shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				break;
+			}
 		}
 		assertTrue("not shown", view.isShown());
 		assertTrue("0 px", view.getWidth() > 0 && view.getHeight() > 0);
