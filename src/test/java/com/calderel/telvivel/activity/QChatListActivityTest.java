@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -48,8 +49,14 @@ public class QChatListActivityTest {
 		StandInServer.start();
 	}
 
+	private ActivityController<MainActivity> home;
+
 	@After
 	public void settle() {
+		// the user leaves the main screen, whose chat tab no later message redraws (a later test's, under its app's commands)
+		if (home != null) {
+			home.pause().stop().destroy();
+		}
 		JcSession.settle();
 	}
 
@@ -102,7 +109,8 @@ public class QChatListActivityTest {
 	/** j_demo's 消息 → 通讯录 → 群聊 by finger from his login: once synced, the groups he is in, 瓷砖团购群 and his own 门店材料群. */
 	@Test
 	public void listsTheGroupsTheUserIsInAndHosts() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, JcSession.login()).setup().get();
+		home = Robolectric.buildActivity(MainActivity.class, JcSession.login()).setup();
+		MainActivity main = home.get();
 		JcSession.awaitHome(main);
 		HSession.tap(((ViewGroup) main.findViewById(R.id.tab)).getChildAt(2));
 		MessageAndListFragment chat = (MessageAndListFragment) main.getSupportFragmentManager().findFragmentByTag("message");

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
@@ -45,14 +46,21 @@ public class QSearchResultActivityTest {
 		StandInServer.start();
 	}
 
+	private ActivityController<MainActivity> home;
+
 	@After
 	public void settle() {
+		// the user leaves the main screen, whose chat tab no later message redraws (a later test's, under its app's commands)
+		if (home != null) {
+			home.pause().stop().destroy();
+		}
 		JcSession.settle();
 	}
 
 	@Test
 	public void findsTheUsersGroupByNameAndOpensItsChat() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, JcSession.login()).setup().get();
+		home = Robolectric.buildActivity(MainActivity.class, JcSession.login()).setup();
+		MainActivity main = home.get();
 		JcSession.awaitHome(main);
 		HSession.tap(((ViewGroup) main.findViewById(R.id.tab)).getChildAt(2));
 		MessageAndListFragment chat = (MessageAndListFragment) main.getSupportFragmentManager().findFragmentByTag("message");
