@@ -323,14 +323,10 @@ public class ChatSettingGroupActivityTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void jMutesItsGroupAndUnmutesIt() throws Exception {
 		home = Robolectric.buildActivity(MainActivity.class, JcSession.login("j_demo", "jpass123")).setup();
-		MainActivity main = home.get();
-		JcSession.awaitHome(main);
-		HSession.tap(((ViewGroup) main.findViewById(R.id.tab)).getChildAt(2));
-		MessageAndListFragment chats = (MessageAndListFragment) main.getSupportFragmentManager().findFragmentByTag("message");
-		HSession.tap(chats.getView().findViewById(R.id.rbtn_haoyou_list));
-		HSession.tap(JcSession.row((ListView) chats.getView_pager().getChildAt(1).findViewById(R.id.lv), R.id.tv_name, "群聊"));
+		QChatListActivity groups = QChatListActivityTest.groupsOf(home.get());
+		MessageAndListFragment chats = (MessageAndListFragment) home.get().getSupportFragmentManager().findFragmentByTag("message");
 		ListView messages = (ListView) chats.getView_pager().getChildAt(0).findViewById(R.id.lv);
-		mutesAndUnmutes(Robolectric.buildActivity(QChatListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get(), "980007", () -> {
+		mutesAndUnmutes(groups, "980007", () -> {
 			HSession.tap(chats.getView().findViewById(R.id.rbtn_xiaoxi_list));
 			HSession.assertSeen(messaged(messages, "980007", "瓷砖团购群", "10:10").findViewById(R.id.iv_ignore_groupmsg));
 			// his other group, his own, a later message: its row comes first
@@ -365,12 +361,7 @@ public class ChatSettingGroupActivityTest {
 	 */
 	private static void mutesAndUnmutes(QChatListActivity groups, String id, Callable<?> whileMuted) throws Exception {
 		HSession.awaitAnswers(); // the list's first load from the chat database, before the sync
-		Intent started = shadowOf(groups).getNextStartedService();
-		while (started != null && !SynchImService.class.getName().equals(started.getComponent().getClassName())) {
-			started = shadowOf(groups).getNextStartedService(); // the chat service the login started comes first
-		}
-		assertNotNull("the group list started no chat sync", started);
-		SynchImService sync = Robolectric.buildService(SynchImService.class, started).create().startCommand(0, 1).get();
+		SynchImService sync = QChatListActivityTest.startSync(groups);
 		ListView rows = (ListView) groups.findViewById(R.id.lv_list);
 		JcSession.waitFor(() -> shadowOf(sync).isStoppedBySelf() && rows.getAdapter().getItem(0) instanceof ImChatGroup);
 		HSession.awaitAnswers(); // each of the sync's broadcasts reloads the list (a new adapter): the last one shown

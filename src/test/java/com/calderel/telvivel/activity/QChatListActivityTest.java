@@ -72,8 +72,8 @@ public class QChatListActivityTest {
 		SynchImService synced = Robolectric.buildService(SynchImService.class, sync).create().startCommand(0, 1).get();
 
 		final ListView list = (ListView) activity.findViewById(R.id.lv_list);
-		// his groups the server lists (瓷砖团购群, his own 门店材料群, and any a test before made with him), 瓷砖团购群 first
-		int groups = JcSession.store("chatUserGroups").split("\"member\":\"h:j_demo\"", -1).length - 1;
+		// his groups the server lists, 瓷砖团购群 first
+		int groups = jDemosGroups();
 		JcSession.waitFor(() -> shadowOf(synced).isStoppedBySelf() && list.getAdapter() != null && list.getAdapter().getCount() == groups
 				&& list.getAdapter().getItem(0) instanceof ImChatGroup
 				&& "瓷砖团购群".equals(((ImChatGroup) list.getAdapter().getItem(0)).name));
@@ -110,21 +110,37 @@ public class QChatListActivityTest {
 	@Test
 	public void listsTheGroupsTheUserIsInAndHosts() {
 		home = Robolectric.buildActivity(MainActivity.class, JcSession.login()).setup();
-		MainActivity main = home.get();
-		JcSession.awaitHome(main);
-		HSession.tap(((ViewGroup) main.findViewById(R.id.tab)).getChildAt(2));
-		MessageAndListFragment chat = (MessageAndListFragment) main.getSupportFragmentManager().findFragmentByTag("message");
-		HSession.tap(chat.getView().findViewById(R.id.rbtn_haoyou_list));
-		HSession.tap(JcSession.row((ListView) chat.getView_pager().getChildAt(1).findViewById(R.id.lv), R.id.tv_name, "群聊"));
-		QChatListActivity groups = Robolectric.buildActivity(QChatListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		Intent sync = shadowOf(groups).getNextStartedService();
-		while (!SynchImService.class.getName().equals(sync.getComponent().getClassName()))
-			sync = shadowOf(groups).getNextStartedService(); // the chat service the login started comes first
-		SynchImService synced = Robolectric.buildService(SynchImService.class, sync).create().startCommand(0, 1).get();
+		QChatListActivity groups = groupsOf(home.get());
+		SynchImService synced = startSync(groups);
 		ListView list = (ListView) groups.findViewById(R.id.lv_list);
 		JcSession.waitFor(() -> shadowOf(synced).isStoppedBySelf() && list.getAdapter().getItem(0) instanceof ImChatGroup);
 		HSession.awaitAnswers(); // each of the sync's broadcasts reloads the list: the last one shown
 		List<String> shown = JcSession.shown(list, R.id.tv_name);
 		assertTrue(shown.toString(), shown.contains("瓷砖团购群") && shown.contains("门店材料群"));
+	}
+
+	/** j_demo's 消息 → 通讯录 → 群聊 by finger on his main screen: the group list it opens. */
+	static QChatListActivity groupsOf(MainActivity main) {
+		JcSession.awaitHome(main);
+		HSession.tap(((ViewGroup) main.findViewById(R.id.tab)).getChildAt(2));
+		MessageAndListFragment chat = (MessageAndListFragment) main.getSupportFragmentManager().findFragmentByTag("message");
+		HSession.tap(chat.getView().findViewById(R.id.rbtn_haoyou_list));
+		HSession.tap(JcSession.row((ListView) chat.getView_pager().getChildAt(1).findViewById(R.id.lv), R.id.tv_name, "群聊"));
+		return Robolectric.buildActivity(QChatListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+	}
+
+	/** The chat sync the group list started, run (the chat service the login started comes first). */
+	static SynchImService startSync(QChatListActivity groups) {
+		Intent started = shadowOf(groups).getNextStartedService();
+		while (started != null && !SynchImService.class.getName().equals(started.getComponent().getClassName())) {
+			started = shadowOf(groups).getNextStartedService();
+		}
+		assertNotNull("the group list started no chat sync", started);
+		return Robolectric.buildService(SynchImService.class, started).create().startCommand(0, 1).get();
+	}
+
+	/** How many groups the server lists j_demo in (瓷砖团购群, his own 门店材料群, and any a test before made with him). */
+	static int jDemosGroups() throws Exception {
+		return JcSession.store("chatUserGroups").split("\"member\":\"h:j_demo\"", -1).length - 1;
 	}
 }

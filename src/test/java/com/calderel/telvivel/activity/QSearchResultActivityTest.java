@@ -60,23 +60,12 @@ public class QSearchResultActivityTest {
 	@Test
 	public void findsTheUsersGroupByNameAndOpensItsChat() throws Exception {
 		home = Robolectric.buildActivity(MainActivity.class, JcSession.login()).setup();
-		MainActivity main = home.get();
-		JcSession.awaitHome(main);
-		HSession.tap(((ViewGroup) main.findViewById(R.id.tab)).getChildAt(2));
-		MessageAndListFragment chat = (MessageAndListFragment) main.getSupportFragmentManager().findFragmentByTag("message");
-		HSession.tap(chat.getView().findViewById(R.id.rbtn_haoyou_list));
-		ListView address = (ListView) chat.getView_pager().getChildAt(1).findViewById(R.id.lv);
-		HSession.tap(JcSession.row(address, R.id.tv_name, "群聊"));
-		QChatListActivity groups = Robolectric.buildActivity(QChatListActivity.class, shadowOf(main).getNextStartedActivity())
-				.setup().get();
-		Intent sync = shadowOf(groups).getNextStartedService();
-		while (!SynchImService.class.getName().equals(sync.getComponent().getClassName()))
-			sync = shadowOf(groups).getNextStartedService(); // the chat service the login started comes first
-		SynchImService synced = Robolectric.buildService(SynchImService.class, sync).create().startCommand(0, 1).get();
+		QChatListActivity groups = QChatListActivityTest.groupsOf(home.get());
+		SynchImService synced = QChatListActivityTest.startSync(groups);
 		final ListView list = (ListView) groups.findViewById(R.id.lv_list);
-		// once synced (the chat database keeps groups an earlier test stored), his groups the server lists (瓷砖团购群, his own
-		// 门店材料群, and any a test before made with him), not the recommended ones
-		int his = JcSession.store("chatUserGroups").split("\"member\":\"h:j_demo\"", -1).length - 1;
+		// once synced (the chat database keeps groups an earlier test stored), his groups the server lists, not the
+		// recommended ones
+		int his = QChatListActivityTest.jDemosGroups();
 		JcSession.waitFor(() -> shadowOf(synced).isStoppedBySelf() && list.getAdapter() != null && list.getAdapter().getCount() == his && list.getAdapter().getItem(0) instanceof ImChatGroup);
 
 		HSession.tap(groups.findViewById(R.id.et_keyword));
