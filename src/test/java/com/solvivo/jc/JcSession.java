@@ -177,7 +177,7 @@ public final class JcSession {
 	}
 
 	/** The first row the list has laid out that matches, once one does; scrolls on a row at a time as a user does. */
-	private static View rowWhere(ListView list, Predicate<View> matches) {
+	public static View rowWhere(ListView list, Predicate<View> matches) {
 		final View[] found = new View[1];
 		waitFor(() -> {
 			for (int i = 0; found[0] == null && i < list.getChildCount(); i++) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.calderel.telvivel.comment.ChatInit;
 import com.calderel.telvivel.manager.ImDbManager;
+import com.calderel.telvivel.service.SynchImService;
 import com.calderel.telvivel.service.TelviVel_ChatService;
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.SolviVoApplication;
@@ -90,7 +91,7 @@ public class ChatRecommendGroupActivityTest {
 		View joined = list.getAdapter().getView(0, null, list);
 		assertEquals("门店材料群", ((TextView) joined.findViewById(R.id.tv_name)).getText().toString());
 		Button enter = (Button) joined.findViewById(R.id.btn_join);
-		assertEquals("进入", enter.getText().toString()); // 瓷砖团购群's is j_demo's own: 加入 until the test below joins it
+		assertEquals("进入", enter.getText().toString()); // his own group (瓷砖团购群, 980003, he is not in: 加入)
 
 		HSession.tap(JcSession.row(list, R.id.tv_name, "门店材料群").findViewById(R.id.btn_join));
 		JcSession.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -102,7 +103,7 @@ public class ChatRecommendGroupActivityTest {
 
 	@Test
 	public void joiningARecommendedGroupOpensItsChat() throws Exception {
-		JcSession.login();
+		JcSession.login("j_rank", "jpass112"); // in no group: j_demo's groups stay the group-list tests' own
 		chat = Robolectric.buildService(TelviVel_ChatService.class).create().startCommand(0, 1);
 		JcSession.waitFor(() -> chat.get().client != null && chat.get().client.getConnectState());
 		new ImDbManager(AgentApp.getInstance()).deleteChatGroupMy("980003");
@@ -127,7 +128,7 @@ public class ChatRecommendGroupActivityTest {
 	/**
 	 * hc_test's 消息 list offers 群聊推荐 (he is not in the first recommended group, 门店材料群); a finger on it lists
 	 * 门店材料群 to 加入 and 瓷砖团购群, his, to 进入; 加入 opens 门店材料群's chat, and back from it the list the server
-	 * answers again says 进入.
+	 * answers again says 进入; once the chat sync that the join's answer starts has run, 进入 opens the group's chat.
 	 */
 	@Test
 	@Config(application = SolviVoApplication.class, shadows = MainTabActivityTest.ClearableTabHost.class)
@@ -151,7 +152,14 @@ public class ChatRecommendGroupActivityTest {
 		});
 		groups.pause().stop().restart().resume(); // back from the chat: the list is asked for again
 		JcSession.waitFor(() -> loads.get() > 0);
-		assertEquals("进入", ((Button) JcSession.row(list, R.id.tv_name, "门店材料群").findViewById(R.id.btn_join)).getText().toString());
+		Button enter = (Button) JcSession.row(list, R.id.tv_name, "门店材料群").findViewById(R.id.btn_join);
+		assertEquals("进入", enter.getText().toString());
+
+		// the chat sync the join's answer started keeps the group on his phone: 进入 opens its chat at the first finger
+		SynchImService sync = QChatListActivityTest.startSync(groups.get());
+		JcSession.waitFor(() -> shadowOf(sync).isStoppedBySelf());
+		HSession.tap(enter);
+		assertEquals("980001", HcLogin.next(groups.get()).getStringExtra("group_id"));
 		groups.pause().stop().destroy();
 	}
 

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -14,6 +16,8 @@ import com.calderel.telvivel.entity.ImChatGroup;
 import com.calderel.telvivel.fragment.MessageAndListFragment;
 import com.calderel.telvivel.manager.ImDbManager;
 import com.calderel.telvivel.service.SynchImService;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -30,7 +34,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import standin.StandInServer;
 
@@ -72,12 +78,9 @@ public class QChatListActivityTest {
 		SynchImService synced = Robolectric.buildService(SynchImService.class, sync).create().startCommand(0, 1).get();
 
 		final ListView list = (ListView) activity.findViewById(R.id.lv_list);
-		// his groups the server lists, 瓷砖团购群 first
-		int groups = jDemosGroups();
-		JcSession.waitFor(() -> shadowOf(synced).isStoppedBySelf() && list.getAdapter() != null && list.getAdapter().getCount() == groups
-				&& list.getAdapter().getItem(0) instanceof ImChatGroup
-				&& "瓷砖团购群".equals(((ImChatGroup) list.getAdapter().getItem(0)).name));
-		assertEquals(groups, list.getAdapter().getCount());
+		// the list the sync made (the chat database keeps groups of earlier tests): his groups the server lists, 瓷砖团购群 first
+		Set<String> his = serverGroups("h:j_demo");
+		JcSession.waitFor(() -> shadowOf(synced).isStoppedBySelf() && listed(list).equals(his));
 		assertEquals("瓷砖团购群", ((ImChatGroup) list.getAdapter().getItem(0)).name);
 
 		// the sync stored the user's friends with their remarks too (getFriends)
@@ -87,7 +90,7 @@ public class QChatListActivityTest {
 
 		// a finger on the group's row as laid out, beside the letter bar
 		HSession.awaitAnswers(); // each of the sync's broadcasts reloads the list: the last one shown
-		HSession.tap(JcSession.row(list, R.id.tv_name, "瓷砖团购群"));
+		HSession.tap(groupRow(list, "980007"));
 		Intent chat = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("980007", chat.getStringExtra("group_id"));
@@ -129,8 +132,8 @@ public class QChatListActivityTest {
 		return Robolectric.buildActivity(QChatListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 	}
 
-	/** The chat sync the group list started, run (the chat service the login started comes first). */
-	static SynchImService startSync(QChatListActivity groups) {
+	/** The chat sync the screen (or an answer on it) started, run (the chat service the login started comes first). */
+	static SynchImService startSync(Activity groups) {
 		Intent started = shadowOf(groups).getNextStartedService();
 		while (started != null && !SynchImService.class.getName().equals(started.getComponent().getClassName())) {
 			started = shadowOf(groups).getNextStartedService();
@@ -139,8 +142,31 @@ public class QChatListActivityTest {
 		return Robolectric.buildService(SynchImService.class, started).create().startCommand(0, 1).get();
 	}
 
-	/** How many groups the server lists j_demo in (瓷砖团购群, his own 门店材料群, and any a test before made with him). */
-	static int jDemosGroups() throws Exception {
-		return JcSession.store("chatUserGroups").split("\"member\":\"h:j_demo\"", -1).length - 1;
+	/** The ids of the groups the server lists the member in (j_demo: 瓷砖团购群, his own 门店材料群, and any a test before made with him). */
+	static Set<String> serverGroups(String member) throws Exception {
+		Set<String> ids = new HashSet<>();
+		for (JsonElement group : JsonParser.parseString(JcSession.store("chatUserGroups")).getAsJsonArray()) {
+			if (member.equals(group.getAsJsonObject().get("member").getAsString())) {
+				ids.add(group.getAsJsonObject().get("groupid").getAsString());
+			}
+		}
+		return ids;
+	}
+
+	/** The ids of the groups the list shows. */
+	static Set<String> listed(ListView list) {
+		Set<String> ids = new HashSet<>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) instanceof ImChatGroup) {
+				ids.add(((ImChatGroup) list.getAdapter().getItem(i)).serverid);
+			}
+		}
+		return ids;
+	}
+
+	/** The laid-out row of the group with that id (two groups may share a name). */
+	static View groupRow(ListView list, String id) {
+		return JcSession.rowWhere(list, r -> list.getItemAtPosition(list.getPositionForView(r)) instanceof ImChatGroup
+				&& id.equals(((ImChatGroup) list.getItemAtPosition(list.getPositionForView(r))).serverid));
 	}
 }

@@ -29,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.util.Set;
+
 import standin.StandInServer;
 
 /**
@@ -65,8 +67,8 @@ public class QSearchResultActivityTest {
 		final ListView list = (ListView) groups.findViewById(R.id.lv_list);
 		// once synced (the chat database keeps groups an earlier test stored), his groups the server lists, not the
 		// recommended ones
-		int his = QChatListActivityTest.jDemosGroups();
-		JcSession.waitFor(() -> shadowOf(synced).isStoppedBySelf() && list.getAdapter() != null && list.getAdapter().getCount() == his && list.getAdapter().getItem(0) instanceof ImChatGroup);
+		Set<String> his = QChatListActivityTest.serverGroups("h:j_demo");
+		JcSession.waitFor(() -> shadowOf(synced).isStoppedBySelf() && QChatListActivityTest.listed(list).equals(his));
 
 		HSession.tap(groups.findViewById(R.id.et_keyword));
 		Intent find = shadowOf(groups).getNextStartedActivity();
