@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.calderel.telvivel.chatmanager.tools.TelviVel;
 import com.calderel.telvivel.chatmanager.tools.Tools;
 import com.calderel.telvivel.comment.ChatInit;
+import com.calderel.telvivel.comment.manage.ChatManager;
 import com.calderel.telvivel.entity.ImChatGroup;
 import com.calderel.telvivel.entity.ImContact;
 import com.calderel.telvivel.fragment.MessageAndListFragment;
@@ -274,6 +275,10 @@ public class ChatSettingGroupActivityTest {
 				friends.performItemClick(null, i, i);
 			}
 		}
+		// the app sends it over the chat its ChatManager holds, and not at all while that socket is not open (no word, and
+		// no reconnect in a test: its 5 s retry waits on the paused looper): still his and open at the finger, not only
+		// before the members' sockets and the contacts' names
+		JcSession.waitFor(() -> ChatManager.getInstance().getChatService() == chat.get() && chat.get().client.getConnectState());
 		add.findViewById(R.id.ll_header_right).performClick();
 		JcSession.waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
 		Intent opened = shadowOf(add).getNextStartedActivity();
