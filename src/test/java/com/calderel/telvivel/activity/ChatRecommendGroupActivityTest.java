@@ -91,7 +91,7 @@ public class ChatRecommendGroupActivityTest {
 		View joined = list.getAdapter().getView(0, null, list);
 		assertEquals("门店材料群", ((TextView) joined.findViewById(R.id.tv_name)).getText().toString());
 		Button enter = (Button) joined.findViewById(R.id.btn_join);
-		assertEquals("进入", enter.getText().toString()); // his own group (瓷砖团购群, 980003, he is not in: 加入)
+		assertEquals("进入", enter.getText().toString()); // his own group; 瓷砖团购群 (980003), which he is not in, says 加入
 
 		HSession.tap(JcSession.row(list, R.id.tv_name, "门店材料群").findViewById(R.id.btn_join));
 		JcSession.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);

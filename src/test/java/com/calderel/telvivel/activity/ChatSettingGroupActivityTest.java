@@ -65,6 +65,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -368,7 +369,8 @@ public class ChatSettingGroupActivityTest {
 		HSession.awaitAnswers(); // the list's first load from the chat database, before the sync
 		SynchImService sync = QChatListActivityTest.startSync(groups);
 		ListView rows = (ListView) groups.findViewById(R.id.lv_list);
-		JcSession.waitFor(() -> shadowOf(sync).isStoppedBySelf() && rows.getAdapter().getItem(0) instanceof ImChatGroup);
+		Set<String> his = QChatListActivityTest.serverGroups(ChatInit.getImusername()); // the list the sync made, not the database's before it
+		JcSession.waitFor(() -> shadowOf(sync).isStoppedBySelf() && QChatListActivityTest.listed(rows).equals(his));
 		HSession.awaitAnswers(); // each of the sync's broadcasts reloads the list (a new adapter): the last one shown
 		HSession.tap(JcSession.row(rows, R.id.tv_name, "瓷砖团购群"));
 		Intent opened = shadowOf(groups).getNextStartedActivity();

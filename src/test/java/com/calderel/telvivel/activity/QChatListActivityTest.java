@@ -111,12 +111,13 @@ public class QChatListActivityTest {
 
 	/** j_demo's 消息 → 通讯录 → 群聊 by finger from his login: once synced, the groups he is in, 瓷砖团购群 and his own 门店材料群. */
 	@Test
-	public void listsTheGroupsTheUserIsInAndHosts() {
+	public void listsTheGroupsTheUserIsInAndHosts() throws Exception {
 		home = Robolectric.buildActivity(MainActivity.class, JcSession.login()).setup();
 		QChatListActivity groups = groupsOf(home.get());
 		SynchImService synced = startSync(groups);
 		ListView list = (ListView) groups.findViewById(R.id.lv_list);
-		JcSession.waitFor(() -> shadowOf(synced).isStoppedBySelf() && list.getAdapter().getItem(0) instanceof ImChatGroup);
+		Set<String> his = serverGroups("h:j_demo");
+		JcSession.waitFor(() -> shadowOf(synced).isStoppedBySelf() && listed(list).equals(his));
 		HSession.awaitAnswers(); // each of the sync's broadcasts reloads the list: the last one shown
 		List<String> shown = JcSession.shown(list, R.id.tv_name);
 		assertTrue(shown.toString(), shown.contains("瓷砖团购群") && shown.contains("门店材料群"));
