@@ -123,6 +123,10 @@ public class ChatRecommendGroupActivityTest {
 			members = new String(in.readAllBytes(), "UTF-8");
 		}
 		assertTrue(members, members.contains("\"groupid\":\"980003\",\"member\":\"" + ChatInit.getImusername() + "\""));
+		// the chat sync the join's answer started keeps the group on his phone
+		SynchImService sync = QChatListActivityTest.startSync(activity);
+		JcSession.waitFor(() -> shadowOf(sync).isStoppedBySelf());
+		assertEquals("瓷砖团购群", new ImDbManager(AgentApp.getInstance()).getChatGroupByID("980003").name);
 	}
 
 	/**
@@ -158,6 +162,7 @@ public class ChatRecommendGroupActivityTest {
 		// the chat sync the join's answer started keeps the group on his phone: 进入 opens its chat at the first finger
 		SynchImService sync = QChatListActivityTest.startSync(groups.get());
 		JcSession.waitFor(() -> shadowOf(sync).isStoppedBySelf());
+		assertEquals("门店材料群", new ImDbManager(groups.get()).getChatGroupByID("980001").name);
 		HSession.tap(enter);
 		assertEquals("980001", HcLogin.next(groups.get()).getStringExtra("group_id"));
 		groups.pause().stop().destroy();
