@@ -48,7 +48,8 @@ import standin.StandInServer;
  * J's recommended groups (群聊推荐, from the chat list's recommend row): the groups the chat server
  * recommends (recommendGroup) are listed with 进入 for joined ones and 加入 for the others; 进入 on a
  * joined group not yet stored syncs it (getGroupInfo) and opens its group chat; 加入 joins the group
- * over the chat socket (joingroup) and opens its chat. Whether a group is joined is the caller's own: HC's
+ * over the chat socket (joingroup) and opens its chat, and the chat sync its answer starts keeps the group on the
+ * phone. Whether a group is joined is the caller's own: HC's
  * hc_test, in 瓷砖团购群 but not 门店材料群, is offered the recommend row on his 消息 list.
  */
 @RunWith(RobolectricTestRunner.class)
