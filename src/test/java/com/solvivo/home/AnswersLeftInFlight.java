@@ -1,13 +1,6 @@
 package com.solvivo.home;
 
-import android.os.AsyncTask;
-
-import net.tsz.afinal.FinalHttp;
-
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
-
-import java.lang.reflect.Field;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Before each test's application is made, the requests a test before it left in flight (FinalHttp's pool,
@@ -19,12 +12,7 @@ public class AnswersLeftInFlight implements TestEnvironmentLifecyclePlugin {
 	@Override
 	public void onSetupApplicationState() {
 		try {
-			Field pool = FinalHttp.class.getDeclaredField("EXECUTOR");
-			pool.setAccessible(true);
-			ThreadPoolExecutor requests = (ThreadPoolExecutor) pool.get(null);
-			ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-			for (long t = System.currentTimeMillis(); System.currentTimeMillis() - t < 10000
-					&& requests.getActiveCount() + requests.getQueue().size() + tasks.getActiveCount() + tasks.getQueue().size() > 0;) {
+			for (long t = System.currentTimeMillis(); System.currentTimeMillis() - t < 10000 && !HSession.noRequestInFlight();) {
 				Thread.sleep(50);
 			}
 		} catch (ReflectiveOperationException | InterruptedException e) {

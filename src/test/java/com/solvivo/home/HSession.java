@@ -94,14 +94,16 @@ public final class HSession {
 	 * answers: the screen a user taps once loading ends, not one that a late answer rebuilds under the finger.
 	 */
 	public static void awaitAnswers() {
+		waitFor(() -> noRequestInFlight() && shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
+	/** Whether FinalHttp's request pool and AsyncTask's pool are idle, none running or queued. */
+	static boolean noRequestInFlight() throws ReflectiveOperationException {
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitFor(() -> {
-			Field pool = FinalHttp.class.getDeclaredField("EXECUTOR");
-			pool.setAccessible(true);
-			ThreadPoolExecutor requests = (ThreadPoolExecutor) pool.get(null);
-			return requests.getActiveCount() == 0 && requests.getQueue().isEmpty() && tasks.getActiveCount() == 0
-					&& tasks.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
-		});
+		Field pool = FinalHttp.class.getDeclaredField("EXECUTOR");
+		pool.setAccessible(true);
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) pool.get(null);
+		return requests.getActiveCount() == 0 && requests.getQueue().isEmpty() && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
 	}
 
 	/**
