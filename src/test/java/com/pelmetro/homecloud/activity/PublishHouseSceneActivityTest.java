@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -23,6 +25,9 @@ import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.activity.hc.HomeMainActivity;
+import com.solvivo.app.doufang.activity.DouFangHomeActivity;
+import com.solvivo.app.doufang.activity.SelectPicsAndVideoActivity;
+import com.solvivo.app.doufang.activity.SelectPicsAndVideoActivityTest;
 import com.solvivo.app.doufang.entity.DFImageItem;
 import com.solvivo.home.HSession;
 import com.solvivo.jc.activity.JcZxbSignTest;
@@ -30,6 +35,7 @@ import com.solvivo.jc.activity.JcZxbSignTest;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.annotation.Config;
@@ -41,14 +47,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 import standin.StandInServer;
 
 /**
  * HC's DouFang publishing (the home page's 抖房, or 发布 on the 发布记录 it opens for a user with posts): a video picked in the DouFang
  * picker is uploaded to the video service (BaiduFileUpLoadTask, POST /v1/media) and its media id is
- * published with the chosen store and tag (addvideoinfo.aspx); pictures are uploaded, their text is
+ * published with the chosen store and tag (addvideoinfo.aspx); pictures picked from the phone's gallery
+ * (the capture screen's 相册, SelectPicsAndVideoActivity) are uploaded, their text is
  * checked against the word list (getContentBadWords.php) and the post (doufang/addDouFang) shows in
  * the user's 发布记录.
  */
@@ -128,26 +134,52 @@ public class PublishHouseSceneActivityTest {
     @Test
     public void picturesWithCleanTextGoToThePublishedRecords() throws Exception {
         HomeMainActivity home = HcLogin.home("hc_df", "hc_df123");
-        File photo = File.createTempFile("doufang", ".jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        String[] photos = new String[2];
+        for (int i = 0; i < 2; i++) {
+            File photo = File.createTempFile("doufang", ".jpg");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+            }
+            photos[i] = photo.getAbsolutePath();
         }
-        DFImageItem picked = new DFImageItem();
-        picked.path = photo.getAbsolutePath();
-        ArrayList<DFImageItem> pictures = new ArrayList<DFImageItem>();
-        pictures.add(picked);
+        SelectPicsAndVideoActivityTest.picturePaths = photos;      // the phone's gallery
+        Robolectric.setupContentProvider(SelectPicsAndVideoActivityTest.Gallery.class, MediaStore.AUTHORITY);
 
-        // hc_df (verified) has no post yet: 抖房 opens the publishing
+        // hc_df (verified) has no post yet: 抖房 opens the publishing, which opens the capture screen; its 相册 the picker
         PublishHouseSceneActivity activity = HcLogin.open(PublishHouseSceneActivity.class, douFang(home));
-        answer(activity, new Intent().putExtra("picturespath", pictures));      // DouFang picker
+        ShadowActivity.IntentForResult capturing = shadowOf(activity).getNextStartedActivityForResult();
+        DouFangHomeActivity capture = HcLogin.open(DouFangHomeActivity.class, capturing.intent);
+        HSession.tap(capture.findViewById(R.id.ll_selectalbum));
+        ShadowActivity.IntentForResult picking = shadowOf(capture).getNextStartedActivityForResult();
+        SelectPicsAndVideoActivity picker = HcLogin.open(SelectPicsAndVideoActivity.class, picking.intent);
+        RecyclerView grid = (RecyclerView) picker.findViewById(R.id.rv_image);
+        for (int i = 0; i < 2; i++) {
+            int at = i;
+            HcLogin.waitFor(() -> grid.findViewHolderForAdapterPosition(at) != null);
+            HSession.tap(grid.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.rl_check));
+        }
+        HSession.tap(picker.findViewById(R.id.tv_img_des));      // 完成(2/9)
+        shadowOf(capture).receiveResult(picking.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        shadowOf(activity).receiveResult(capturing.intent, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
+
+        // the two pictures (the newest first) in the publishing's grid, then its add tile
+        GridView pictures = (GridView) activity.findViewById(R.id.gv_select_pic);
+        assertEquals(3, pictures.getAdapter().getCount());
+        assertEquals(photos[1], ((DFImageItem) pictures.getAdapter().getItem(0)).path);
+        assertEquals(photos[0], ((DFImageItem) pictures.getAdapter().getItem(1)).path);
         row(activity, R.id.rl_choose_dianpu);
         answer(activity, new Intent().putExtra("companyname", "测试门店").putExtra("companyid", "801")
                 .putExtra("cityname", "北京").putExtra("cityid", "1"));
         row(activity, R.id.rl_choose_type);
         answer(activity, new Intent().putExtra("tagName", "样板间").putExtra("tagId", "3"));
 
-        // a text with a word of the list (getContentBadWords.php) is refused
+        // a text under five characters is refused
         EditText text = (EditText) activity.findViewById(R.id.et_content);
+        text.setText("实拍图");
+        HSession.tap(activity.findViewById(R.id.bt_publish_df));
+        assertEquals("发布内容不能少于5个字", ShadowToast.getTextOfLatestToast());
+
+        // a text with a word of the list (getContentBadWords.php) is refused
         text.setText("全城最便宜的样板间");
         HSession.tap(activity.findViewById(R.id.bt_publish_df));
         HcLogin.waitFor(() -> "内容含有违禁词：最便宜".equals(ShadowToast.getTextOfLatestToast()));
@@ -171,6 +203,6 @@ public class PublishHouseSceneActivityTest {
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("样板间新拍实景图", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
-        assertEquals(1, ((GridView) row.findViewById(R.id.mygridview)).getAdapter().getCount());
+        assertEquals(2, ((GridView) row.findViewById(R.id.mygridview)).getAdapter().getCount());
     }
 }

@@ -27,7 +27,8 @@ import java.util.ArrayList;
 /**
  * Album picker of the capture screen. Extras: PIC_NUM (how many pictures may be picked),
  * maxVideoTime/minVideoTime (seconds a picked video may last), isVideoLoaded (videos cannot be
- * picked). Returns RESULT_OK with "videopath" for a picked video, or "pics" (the paths) for the
+ * picked). Returns RESULT_OK with "videopath" for a picked video, or "pics" (the checked
+ * DFImageItems, which the capture screen hands on to the publish screen as "picturespath") for the
  * pictures confirmed with the done button.
  */
 public class SelectPicsAndVideoActivity extends Activity {
@@ -150,7 +151,7 @@ public class SelectPicsAndVideoActivity extends Activity {
     }
 
     /**
-     * The checked pictures become loaded ones and their paths go back to the capture screen; with
+     * The checked pictures become loaded ones and go back to the capture screen; with
      * none checked the button does nothing.
      */
     final void confirmPictures() {
@@ -158,13 +159,10 @@ public class SelectPicsAndVideoActivity extends Activity {
         if (checked.isEmpty()) {
             return;
         }
-        ArrayList<String> paths = new ArrayList<>();
-        for (DFImageItem item : checked) {
-            paths.add(item.path);
-        }
+        ArrayList<DFImageItem> pictures = new ArrayList<>(checked);
         ImageCacheManager.getInstance().confirmSelection();
         Intent data = new Intent();
-        data.putExtra("pics", paths);
+        data.putExtra("pics", pictures);
         setResult(RESULT_OK, data);
         finish();
     }

@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.solvivo.app.doufang.R;
+import com.solvivo.app.doufang.entity.DFImageItem;
 import com.solvivo.app.doufang.utils.ImageCacheManager;
 import com.solvivo.home.HSession;
 
@@ -37,7 +38,7 @@ import java.util.ArrayList;
 
 /**
  * The capture screen's album button opens SelectPicsAndVideoActivity; it lists the gallery's
- * pictures, and the pictures checked there go back as "pics" with the done button.
+ * pictures, and the pictures checked there go back as "pics" (their DFImageItems) with the done button.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
@@ -46,7 +47,7 @@ public class SelectPicsAndVideoActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    static String[] picturePaths;
+    public static String[] picturePaths;
 
     /** The gallery: two pictures, no videos. */
     public static class Gallery extends ContentProvider {
@@ -118,10 +119,10 @@ public class SelectPicsAndVideoActivityTest {
 
         ShadowActivity shadow = shadowOf(picker);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-        ArrayList<String> pics = (ArrayList<String>) shadow.getResultIntent().getSerializableExtra("pics");
+        ArrayList<DFImageItem> pics = (ArrayList<DFImageItem>) shadow.getResultIntent().getSerializableExtra("pics");
         assertNotNull(pics);
         assertEquals(1, pics.size());
-        assertEquals(b.getAbsolutePath(), pics.get(0));
+        assertEquals(b.getAbsolutePath(), pics.get(0).path);
         assertTrue(picker.isFinishing());
     }
 }
