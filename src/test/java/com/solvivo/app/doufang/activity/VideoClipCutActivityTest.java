@@ -2,15 +2,23 @@ package com.solvivo.app.doufang.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.solvivo.app.doufang.R;
+import com.solvivo.app.doufang.adapter.FilterAdapter;
 import com.solvivo.app.doufang.entity.ClipInfo;
 import com.solvivo.app.doufang.entity.EditDataManager;
 import com.solvivo.home.HSession;
@@ -28,11 +36,13 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * A video picked in the album goes from the capture screen to VideoClipCutActivity ("videopath");
  * its done button hands the trimmed clip to the effect editor (request 1003), which builds its
- * timeline from that clip.
+ * timeline from that clip. There 滤镜 lists the filters to pick one, and 特效 holds an effect on the
+ * timeline that 撤销 takes back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
@@ -70,5 +80,29 @@ public class VideoClipCutActivityTest {
         VideoEffectEditActivity editor = Robolectric.buildActivity(VideoEffectEditActivity.class, edit.intent).setup().get();
         assertEquals(1, editor.videoTrack.getClipCount());
         assertEquals(clip.getTrimOut() - clip.getTrimIn(), editor.timeline.getDuration());
+
+        HSession.tap(editor.findViewById(R.id.ll_filter_entry));
+        RecyclerView filters = editor.findViewById(R.id.rv_filter);
+        HSession.waitFor(() -> filters.getChildCount() > 2);
+        HSession.tap(filters.getChildAt(2));
+        HSession.waitFor(() -> ((FilterAdapter) filters.getAdapter()).selectedPosition == 2
+                && filters.getChildAt(2).findViewById(R.id.maskView).isShown());
+
+        HSession.tap(editor.findViewById(R.id.v_mask));
+        HSession.tap(editor.findViewById(R.id.ll_fx_entry));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the effect panel opens in 300 ms
+        View effect = ((RecyclerView) editor.findViewById(R.id.filter_fx_recycler_view)).getChildAt(0);
+        assertTrue(effect.isShown() && effect.getHeight() > 0);
+        // a finger held on the effect, then lifted
+        int[] at = new int[2];
+        effect.getLocationInWindow(at);
+        float x = at[0] + effect.getWidth() / 2f, y = at[1] + effect.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        effect.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        effect.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        assertNotNull(editor.timeline.getFirstTimelineVideoFx());
+        HSession.tap(editor.undoButton);
+        assertNull(editor.timeline.getFirstTimelineVideoFx());
     }
 }
