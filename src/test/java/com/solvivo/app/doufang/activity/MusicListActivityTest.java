@@ -72,13 +72,12 @@ public class MusicListActivityTest {
         String url = (UtilsLog.isTest ? "http://" : "https://") + UtilsLog.HTTP_HOST_XF
                 + "interface/v2/sdk/getsdkmaterial.aspx" + new NetManager().buildUrl(map);
         DouFangManager.getInstance().init(new Configuration(Constants.JIAJUYUNAPP, url));
-        // The capture screen as the manager opens it; its music button opens the music list (performClick: this
-        // test reads the capture screen's words, not where they lie).
+        // The capture screen as the manager opens it; its music button opens the music list.
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         DouFangManager.getInstance().startDouFangActivityForResult(caller, new ArrayList<DFImageItem>(), 1);
         DouFangHomeActivity home = Robolectric.buildActivity(DouFangHomeActivity.class,
                 shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
-        home.findViewById(R.id.tv_music).performClick();
+        HSession.tap(home.findViewById(R.id.tv_music));
         Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
         MusicListActivity activity = Robolectric.buildActivity(MusicListActivity.class, intent).setup().get();
 
