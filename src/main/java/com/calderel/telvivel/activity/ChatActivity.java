@@ -367,12 +367,18 @@ public class ChatActivity extends BaseActivity implements
                     mFastreplys = configFastReply.split("\\|");
                 }
 
+                final List<String> replies = new ArrayList<String>();
                 if (mFastreplys != null) {
-                    list_bottom.addAll(Arrays.asList(mFastreplys));
-                } else {
-                    list_bottom.clear();
+                    replies.addAll(Arrays.asList(mFastreplys));
                 }
-                handler.sendEmptyMessage(0);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        list_bottom.clear();
+                        list_bottom.addAll(replies);
+                        handler.sendEmptyMessage(0);
+                    }
+                });
             }
         }).start();
     }
@@ -1109,7 +1115,7 @@ public class ChatActivity extends BaseActivity implements
         tv_report_content.setOnClickListener(onClicker);
         ll_close_report.setOnClickListener(onClicker);
         ChatManager.getInstance().getChatNetManager()
-                .addObserver(new Observer() {
+                .addObserver(netObserver = new Observer() {
                     @Override
                     public void update(Observable observable, final Object data) {
                         runOnUiThread(new Runnable() {
@@ -1612,8 +1618,8 @@ public class ChatActivity extends BaseActivity implements
     }
 
     /**
-     * size is the row index of c in list. The watchdog thread writes it back at that index, so the
-     * list must not be reordered or trimmed above it within 22 seconds.
+     * size is the row index of c in list. The watchdog finds the row again by messagekey on the
+     * main thread, so the list may be reloaded within 22 seconds.
      */
     public void sendMessage(final TelviVel c, final int size) {
         HashMap<String, String> map;
@@ -1659,8 +1665,16 @@ public class ChatActivity extends BaseActivity implements
                     if (chatDbManager.isFail(c.messagekey)) {
 
                         c.falg = "2";
-                        list.set(size, c);
-                        handler.sendEmptyMessage(C_SEND_FAIL);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                TelviVel row = getListChatWithMessageKey(c.messagekey);
+                                if (row != null) {
+                                    row.falg = "2";
+                                }
+                                handler.sendEmptyMessage(C_SEND_FAIL);
+                            }
+                        });
                         JsonLogUtils.writeMessageReceiptJson(c.messagekey, "未收到回执", ChatActivity.this);
                     } else {
                         JsonLogUtils.writeMessageReceiptJson(c.messagekey, "收到回执", ChatActivity.this);
@@ -1761,6 +1775,11 @@ public class ChatActivity extends BaseActivity implements
         super.onDestroy();
         FilePostDown.currentChatActivity = null;
         unRegisterBroadcast();
+        ChatManager.getInstance().getChatNetManager().deleteObserver(netObserver);
+        TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (tm != null) {
+            tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         if (voiceDecoder != null) {
             voiceDecoder.stopPlay();
             voiceDecoder = null;
@@ -1999,15 +2018,16 @@ public class ChatActivity extends BaseActivity implements
             audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
         }
         // While a clip plays, a sensor change restarts it through switchPicture with
-        // sensorChangeState false, so the new audio route applies. The duration comes from field 1
-        // of the conversation chat's msgContent, not from the playing clip.
+        // sensorChangeState false, so the new audio route applies. The duration comes from the
+        // playing clip's msgContent: field 2 once uploaded ("url;size;seconds;lan;lng"), else field 1.
         if (isStartVoice && null != yuyinChat) {
             sensorChangeState = false;
-            if (chat != null && chat.msgContent != null) {
-                if (chat.msgContent.split(";").length > 1) {
+            if (yuyinChat.msgContent != null) {
+                if (yuyinChat.msgContent.split(";").length > 1) {
                     switchPicture(
                             lastImageView,
-                            Integer.valueOf(chat.msgContent.split(";")[1]),
+                            Integer.valueOf(yuyinChat.msgContent.split(";")[
+                                    yuyinChat.msgContent.split(";").length == 5 ? 2 : 1]),
                             String.valueOf(yuyinChat._id),
                             yuyinChat.dataname,
                             lastIsComMsg,
@@ -2034,6 +2054,8 @@ public class ChatActivity extends BaseActivity implements
     public static TelviVel yuyinChat;
     private int position;
     private Observer observer;
+    private Observer netObserver;
+    private ViewPager.OnPageChangeListener dotPageListener;
 
     /**
      * Starts, stops or switches voice playback for one bubble. A first tap starts it. Tapping the
@@ -2165,9 +2187,9 @@ public class ChatActivity extends BaseActivity implements
                         playImageView = new ImageView(ChatActivity.this);
                     }
                     position = position + 1;
-                    // msgContent for voice is "size;seconds;...", so field 1 is the duration.
+                    // A received voice's msgContent is "url;size;seconds;lan;lng", so field 2 is the duration.
                     switchPicture(playImageView, Integer.valueOf(chatNext.msgContent
-                                    .split(";")[1]), String.valueOf(chatNext.messagekey),
+                                    .split(";")[2]), String.valueOf(chatNext.messagekey),
                             chatNext.dataname, 1, chatNext, position);
                 }
             } else {
@@ -2371,7 +2393,7 @@ public class ChatActivity extends BaseActivity implements
             ChatActivity activity = ref.get();
             if (activity != null) {
                 // A preview is stored only when title, picture or description is present. Title
-                // and description are escaped for JSON; pic is inserted raw.
+                // and description are escaped for JSON, as is pic.
                 if (result != null && (!TelviVelStringUtils.isNullOrEmpty(result.title) || !TelviVelStringUtils.isNullOrEmpty(result.pic) || !TelviVelStringUtils.isNullOrEmpty(result.desc))) {
                     String dealedTitle = "";
                     String dealedPic = "";
@@ -2380,7 +2402,7 @@ public class ChatActivity extends BaseActivity implements
                         dealedTitle = Tools.dealSpecialCharToJson(result.title);
                     }
                     if (!TelviVelStringUtils.isNullOrEmpty(result.pic)) {
-                        dealedPic = result.pic;
+                        dealedPic = Tools.dealSpecialCharToJson(result.pic);
                     }
                     if (!TelviVelStringUtils.isNullOrEmpty(result.desc)) {
                         dealedDesc = Tools.dealSpecialCharToJson(result.desc);
@@ -2523,7 +2545,7 @@ public class ChatActivity extends BaseActivity implements
         @Override
         public void run() {
             iTouch = 60;
-            while (closeThreadTouch) {
+            while (closeThreadTouch && updateTimeThreadTouch == this) {
 
                 iTouch--;
                 Message newMessage = new Message();
@@ -3023,13 +3045,18 @@ public class ChatActivity extends BaseActivity implements
         } else {
             mLlDot.setVisibility(View.VISIBLE);
         }
-        // Dots are added on every call, and this runs in every onResume.
+        // Dots are rebuilt on every call, and this runs in every onResume.
+        mLlDot.removeAllViews();
+        curIndex = 0;
         for (int i = 0; i < pageCount; i++) {
             mLlDot.addView(View.inflate(mContext, R.layout.telvivel_type_more_dot, null));
         }
         mLlDot.getChildAt(0).findViewById(R.id.v_dot)
                 .setBackgroundResource(R.drawable.dot_selected);
-        mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (dotPageListener != null) {
+            mPager.removeOnPageChangeListener(dotPageListener);
+        }
+        mPager.addOnPageChangeListener(dotPageListener = new ViewPager.OnPageChangeListener() {
             // 当页面切换完毕，该回调方法将会被调用
             @Override
             public void onPageSelected(int curPageIndex) {
@@ -3123,17 +3150,23 @@ public class ChatActivity extends BaseActivity implements
             } else {
                 if ("forbidden".equals(tempChat.command)) {
                     // Scans newest to oldest for the blocked message. Its key is the incoming key
-                    // with "_forbidden" removed. The refresh below runs for any conversation, not
-                    // only the open one.
-                    for (int i = list.size(); i > 0; i--) {
-                        TelviVel chat = list.get(i - 1);
-                        if (chat.messagekey != null
-                                && chat.messagekey.equals(tempChat.messagekey.replaceAll("_forbidden", ""))) {
-                            chat.falg = "2";
-                            break;
+                    // with "_forbidden" removed. The refresh runs only when the message is found
+                    // in the open conversation.
+                    final TelviVel notice = tempChat;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            for (int i = list.size(); i > 0; i--) {
+                                TelviVel chat = list.get(i - 1);
+                                if (chat.messagekey != null
+                                        && chat.messagekey.equals(notice.messagekey.replaceAll("_forbidden", ""))) {
+                                    chat.falg = "2";
+                                    refresh(notice);
+                                    break;
+                                }
+                            }
                         }
-                    }
-                    refresh((TelviVel) data);
+                    });
                     return;
                 }
                 // Other incoming messages refresh only when they belong to this conversation's

@@ -3291,7 +3291,7 @@ public class ChatActivity extends BaseActivity implements OnItemClickListener {
 			// limit. Values 5 to 1 drive the remaining-time popup, and 0 ends the loop and tells
 			// the handler to close the popups. Any higher value drives the volume animation
 			// instead.
-			while (closeThreadTouch) {
+			while (closeThreadTouch && updateTimeThreadTouch == this) {
 				iTouch--;
 				Message newMessage = new Message();
 				newMessage.what = DONGHUA;

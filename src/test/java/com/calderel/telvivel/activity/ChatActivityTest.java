@@ -18,6 +18,8 @@ import com.calderel.telvivel.chatmanager.tools.TelviVel;
 import com.calderel.telvivel.chatmanager.tools.Tools;
 import com.calderel.telvivel.comment.manage.ChatManager;
 import com.calderel.telvivel.service.TelviVel_ChatService;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.pelmetro.homecloud.HcLogin;
 import com.solvivo.home.HSession;
 import com.pelmetro.homecloud.SolviVoApplication;
@@ -39,7 +41,11 @@ import org.robolectric.annotation.Config;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.util.List;
+import java.util.Observer;
 import java.util.Scanner;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
@@ -159,6 +165,39 @@ public class ChatActivityTest {
 		waitFor(lv, 1);
 		View mine = lv.getAdapter().getView(0, null, lv);
 		assertEquals("ID:30001", ((TextView) mine.findViewById(R.id.tv_mp_id)).getText().toString());
+	}
+
+	/**
+	 * With the chat of j:chat_peer open, the notice that the user's message to j:other_peer was
+	 * blocked (forbidden) arrives: a message typed next still goes to j:chat_peer.
+	 */
+	@Test
+	public void aBlockedNoticeOfAnotherChatLeavesThisChatsPeer() throws Exception {
+		int observers = ChatManager.getInstance().getChatMsgManager().countObservers();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+		intent.putExtra("chat", Tools.getJumpChat("j:chat_peer", "lisi"));
+		screen = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+		ChatActivity activity = screen.get();
+		HcLogin.waitFor(() -> ChatManager.getInstance().getChatMsgManager().countObservers() > observers);
+		List<Object> notices = new CopyOnWriteArrayList<Object>();
+		Observer seen = (o, data) -> notices.add(data);
+		ChatManager.getInstance().getChatMsgManager().addObserver(seen);
+		ChatTabCoustomerListActivityTest.Peer server = new ChatTabCoustomerListActivityTest.Peer("j:other_peer");
+		assertTrue(server.connectBlocking(10, TimeUnit.SECONDS));
+		server.send("{\"command\":\"forbidden\",\"form\":\"j:other_peer\",\"sendto\":\"h:hc_test\",\"message\":\"blocked\","
+				+ "\"messagetime\":\"2026-12-14 09:00:00\",\"messagekey\":\"k-blocked\",\"type\":\"jc\"}");
+		HcLogin.waitFor(() -> !notices.isEmpty());
+		ChatManager.getInstance().getChatMsgManager().deleteObserver(seen);
+		server.closeBlocking();
+
+		((EditText) activity.findViewById(R.id.et_keywored)).setText("周六带看");
+		HSession.tap(activity.findViewById(R.id.btn_sub));
+		HcLogin.waitFor(() -> get(base + "/standin/store/chat").contains("周六带看"));
+		for (JsonElement kept : JsonParser.parseString(get(base + "/standin/store/chat")).getAsJsonArray()) {
+			if (kept.toString().contains("周六带看")) {
+				assertEquals("j:chat_peer", kept.getAsJsonObject().get("sendto").getAsString());
+			}
+		}
 	}
 
 	private static void waitFor(ListView lv, int rows) {
