@@ -119,12 +119,13 @@ public class ChatAdressTemporaryCustomersActivity extends BaseActivity {
      */
     private void getAndShowData() {
         // Contacts are shown in the reverse of the order the database returns them.
-        tempoaryContact = imDbManager.getAllImRecentContact();
-        Collections.reverse(tempoaryContact); // 翻转排序
+        List<SolviVoIMTempContact> contacts = imDbManager.getAllImRecentContact();
+        Collections.reverse(contacts); // 翻转排序
         // The list is built in myHandler on the main thread, because views must not be touched
         // from this worker thread.
         Message msgMessage = new Message();
         msgMessage.what = MESSAGE_OK;
+        msgMessage.obj = contacts;
         myHandler.sendMessage(msgMessage);
     }
 
@@ -270,6 +271,7 @@ public class ChatAdressTemporaryCustomersActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MESSAGE_OK:
+                    tempoaryContact = (List<SolviVoIMTempContact>) msg.obj;
                     // A null or empty list shows the no-data text instead of the list.
                     if (tempoaryContact != null && tempoaryContact.size() > 0) {
                         // 对日期时间处理
