@@ -287,7 +287,7 @@ public class ChatFastReplyActivity extends BaseActivity {
         } else {
             StringBuilder replys = new StringBuilder();
             for (String replay : mFastreplys) {
-                replys.append("|" + replay);
+                replys.append("|" + replay.replace("|", "｜"));
             }
             // substring(1) drops the leading separator, so ["a","b"] becomes "|a|b" and then
             // "a|b". This matches the split on "|" in onResume().
