@@ -304,7 +304,8 @@ public class ChatGroupMemberDeleteActivity extends BaseActivity implements Adapt
                             // example, a count of "10" with 3 deleted is stored as "7". A count
                             // that is not an integer throws, and the exception is reported as a
                             // failure.
-                            manager.updateChatGroupCount(Integer.parseInt(groupinfo.count) - deleteMembers.size() + "", groupid);
+                            groupinfo.count = Integer.parseInt(groupinfo.count) - deleteMembers.size() + "";
+                            manager.updateChatGroupCount(groupinfo.count, groupid);
                         }
                         // UI work goes through the handler so it runs on the main thread.
                         handler.sendEmptyMessage(HANDLER_KICKMEMBERSSUCCEED);
@@ -421,7 +422,7 @@ public class ChatGroupMemberDeleteActivity extends BaseActivity implements Adapt
                 // -1 means no member starts with that letter, so the list is not scrolled.
                 int position = adapter.getPositionForSection(section.charAt(0));
                 if (position != -1) {
-                    lv_groupmembers.setSelection(position);
+                    lv_groupmembers.setSelection(position + lv_groupmembers.getHeaderViewsCount());
                 }
             }
         });
@@ -510,8 +511,11 @@ public class ChatGroupMemberDeleteActivity extends BaseActivity implements Adapt
     private static class SearchTask extends AsyncTask<String, Void, ArrayList<ChatGroupMembersAdapter.Member>> {
         WeakReference<ChatGroupMemberDeleteActivity> reference;
 
+        ArrayList<ChatGroupMembersAdapter.Member> snapshot;
+
         SearchTask(ChatGroupMemberDeleteActivity activity) {
             reference = new WeakReference<>(activity);
+            snapshot = new ArrayList<>(activity.list);
         }
 
         @Override
@@ -522,8 +526,8 @@ public class ChatGroupMemberDeleteActivity extends BaseActivity implements Adapt
             ArrayList<ChatGroupMembersAdapter.Member> list = null;
             if (activity != null) {
                 list = new ArrayList<>();
-                // Reads activity.list from the background thread.
-                for (ChatGroupMembersAdapter.Member member : activity.list) {
+                // Reads a copy of activity.list taken on the main thread.
+                for (ChatGroupMembersAdapter.Member member : snapshot) {
                     ImChatGroupMember m = member.imChatGroupMember;
                     if ((!TelviVelStringUtils.isNullOrEmpty(m.chat_group_name_card) && m.chat_group_name_card.contains(keyword))
                             || (!TelviVelStringUtils.isNullOrEmpty(m.RemarksName) && m.RemarksName.contains(keyword))
@@ -540,7 +544,9 @@ public class ChatGroupMemberDeleteActivity extends BaseActivity implements Adapt
         protected void onPostExecute(ArrayList<ChatGroupMembersAdapter.Member> members) {
             super.onPostExecute(members);
             ChatGroupMemberDeleteActivity activity = reference.get();
-            if (activity != null && !activity.isFinishing()) {
+            // A search still running when the words were erased shows nothing.
+            if (activity != null && !activity.isFinishing()
+                    && !TelviVelStringUtils.isNullOrEmpty(activity.et_keyword.getText().toString())) {
                 if (members != null) {
                     // An empty result clears the old results and shows the no-data image.
                     if (members.size() > 0) {

@@ -106,6 +106,38 @@ public class ChatGroupMemberDeleteActivityTest {
 		assertTrue(kept, kept.contains("980005") && kept.contains(chosen));
 	}
 
+	/** Two removals one after the other on the open screen: the stored count goes from 3 to 2, then to 1. */
+	@Test
+	public void aSecondRemovalCountsFromTheFirst() {
+		final ImDbManager db = new ImDbManager(RuntimeEnvironment.getApplication());
+		db.deleteChatGroup("980005");
+		db.deleteChatGroupMy("980005");
+		ImChatGroup group = new ImChatGroup();
+		group.serverid = "980005";
+		group.grouphost_agentid = "h:hc_test";
+		group.count = "3";
+		db.insertChatGroup(group);
+		for (String name : new String[] { "h:hc_test", "j:gd_a", "j:gd_b" }) {
+			ImChatGroupMember m = new ImChatGroupMember();
+			m.chat_group_id = "980005";
+			m.name = name;
+			db.insertChatGroupMember(m);
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatGroupMemberDeleteActivity.class);
+		ChatGroupMemberDeleteActivity activity = Robolectric.buildActivity(ChatGroupMemberDeleteActivity.class,
+				intent.putExtra("groupinfo", group)).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.lv_groupmembers);
+		for (int left = 1; left >= 0; left--) {
+			final int shown = left;
+			waitFor(() -> list.getChildCount() > 1);
+			HSession.tap(list.getChildAt(1));
+			HSession.tap(activity.findViewById(R.id.ll_header_right));
+			ShadowDialog.getLatestDialog().findViewById(R.id.tv_chat_custom_dialog_right).performClick();
+			waitFor(() -> rows(list) == shown);
+		}
+		assertEquals("1", db.getChatGroupByID("980005").count);
+	}
+
 	private static int rows(ListView list) {
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount();
 	}
