@@ -212,9 +212,9 @@ public class ChatGroupMemberListActivity extends BaseActivity implements Adapter
             ChatGroupMemberListActivity activity = reference.get();
             if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                 // A null result, including one caused by the activity being gone in
-                // doInBackground, leaves the loading dialog open and shows no toast.
+                // doInBackground, closes the loading dialog and shows no toast.
+                activity.cancelDialog();
                 if (groupUpdateInfo != null) {
-                    activity.cancelDialog();
                     if (groupUpdateInfo.ret_code == 1) {
                         if (action.equals("add")) {
                             activity.list.get(position - 1).imChatGroupMember.role = "2";
@@ -331,6 +331,7 @@ public class ChatGroupMemberListActivity extends BaseActivity implements Adapter
         adapter = new ChatGroupMembersAdapter(mContext, list, pinyin);
         lv_groupmembers.setAdapter(adapter);
         lv_groupmembers.setOnItemClickListener(this);
+        lv_groupmembers.setOnItemLongClickListener(this);
         lv_groupmembers.setOnTouchListener(this);
         iv_no_data = (ImageView) findViewById(R.id.iv_no_data);
         iv_no_data.setVisibility(View.GONE);
@@ -346,7 +347,7 @@ public class ChatGroupMemberListActivity extends BaseActivity implements Adapter
                 // does not scroll.
                 int position = adapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
-                    lv_groupmembers.setSelection(position);
+                    lv_groupmembers.setSelection(position + lv_groupmembers.getHeaderViewsCount());
                 }
             }
         });

@@ -1,6 +1,7 @@
 package com.calderel.telvivel.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calderel.telvivel.adapter.ChatGroupMembersAdapter;
+import com.calderel.telvivel.comment.ChatInit;
 import com.calderel.telvivel.entity.ImChatGroup;
 import com.calderel.telvivel.entity.ImChatGroupMember;
 import com.calderel.telvivel.manager.ImDbManager;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -81,5 +84,32 @@ public class ChatGroupMemberListActivityTest {
 		String first = ((ChatGroupMembersAdapter.Member) JcSession.rows(list).getItem(0)).imChatGroupMember.name;
 		assertEquals(first, detail.getStringExtra("agentName"));
 		assertEquals("群聊天信息", detail.getStringExtra("fromActivity"));
+	}
+
+	/** The host's long press on a member's row offers to make that member a manager. */
+	@Test
+	public void theHostsLongPressOnAMemberOffersToMakeHimAManager() {
+		JcSession.login();
+		ImDbManager db = new ImDbManager(AgentApp.getInstance());
+		for (String name : new String[] { ChatInit.getImusername(), "h:jgl_li" }) {
+			db.deleteMemeberFromChatGroup("980012", name);
+			ImChatGroupMember member = new ImChatGroupMember();
+			member.chat_group_id = "980012";
+			member.name = name;
+			member.role = "h:jgl_li".equals(name) ? "3" : "1";
+			db.insertChatGroupMember(member);
+		}
+		ImChatGroup group = new ImChatGroup();
+		group.serverid = "980012";
+		group.grouphost_agentid = ChatInit.getImusername();
+		Intent intent = new Intent(AgentApp.getInstance(), ChatGroupMemberListActivity.class);
+		ChatGroupMemberListActivity activity = Robolectric.buildActivity(ChatGroupMemberListActivity.class,
+				intent.putExtra("groupinfo", group)).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.lv_groupmembers);
+		JcSession.waitFor(() -> JcSession.count(list) == 1 && list.getChildCount() > 1);
+
+		list.getChildAt(1).performLongClick();
+		String shown = JcSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		assertTrue(shown, shown.contains("设为管理员？|"));
 	}
 }
