@@ -68,6 +68,7 @@ public class ChatPictureAlbumActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.telvivel_picture_album);
+        mContext = getApplicationContext();
         mChat = (TelviVel) getIntent().getSerializableExtra("chat");
         // The opened message's _id picks the starting page once the album has loaded.
         currentId = mChat._id;
@@ -231,7 +232,7 @@ public class ChatPictureAlbumActivity extends Activity {
         @Override
         protected List<TelviVel> doInBackground(String... params) {
             if (chatDbManager == null) {
-                // mContext is never assigned here, so ChatDbManager receives null.
+                // mContext is the application context, assigned in onCreate.
                 chatDbManager = new ChatDbManager(mContext);
             }
             // The lookup needs user_key. When it is missing, it is derived from the chat. Without

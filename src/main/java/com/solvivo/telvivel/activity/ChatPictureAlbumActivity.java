@@ -168,7 +168,7 @@ public class ChatPictureAlbumActivity extends BaseActivity {
         @Override
         protected List<Chat> doInBackground(String... params) {
         	if(chatDbManager == null){
-        		chatDbManager = new ChatDbManager(mContext);
+        		chatDbManager = new ChatDbManager(getApplicationContext());
         	}
             // params[0] is the command of the opening message; the database manager is created
             // lazily on the first run.
