@@ -111,11 +111,9 @@ public class ChatRecommendGroupActivity extends BaseActivity {
 	}
 
 	private void showRecommendData() {
-		// An empty result does not notify the adapter, so rows from an earlier load may stay on
-		// screen after the data is cleared.
-		if (recommendGroups.size() > 0) {
-			recommendAdapter.notifyDataSetChanged();
-		}
+		// The adapter is notified even for an empty result, so rows from an earlier load are
+		// removed once the data is cleared.
+		recommendAdapter.notifyDataSetChanged();
 	}
 
 	/** 加入群聊 */
@@ -176,8 +174,8 @@ public class ChatRecommendGroupActivity extends BaseActivity {
 	}
 
 	/**
-	 * Any end of the join exchange is shown as a failure; if a success came first, joinPositon is
-	 * already -1 and only the dialog and toast repeat.
+	 * An end of the join exchange is shown as a failure only while the join is still pending; if a
+	 * reply came first, joinPositon is already -1 and the handler ignores it.
 	 */
 	public void joingroupEnd(String result) {
 		handler.sendEmptyMessage(HANDLER_JOINGROUPFAILED);
@@ -309,6 +307,9 @@ public class ChatRecommendGroupActivity extends BaseActivity {
 				activity.joinPositon = -1;
 				break;
 			case HANDLER_JOINGROUPFAILED:
+				if (activity.joinPositon < 0) {
+					break;
+				}
 				activity.cancelDialog();
 				activity.toast("加入失败");
 				activity.joinPositon = -1;
