@@ -17,6 +17,9 @@ public class ChatRecordVideoActivity_new extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			return;
+		}
 		Intent record = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 		record.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 10);
 		startActivityForResult(record, RECORD);
