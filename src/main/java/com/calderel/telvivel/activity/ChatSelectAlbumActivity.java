@@ -27,7 +27,9 @@ public class ChatSelectAlbumActivity extends Activity {
 		if (!isVideo) {
 			pick.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
 		}
-		startActivityForResult(pick, PICK);
+		if (savedInstanceState == null) {
+			startActivityForResult(pick, PICK);
+		}
 	}
 
 	@Override
