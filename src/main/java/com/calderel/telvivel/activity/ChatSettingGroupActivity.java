@@ -450,10 +450,11 @@ public class ChatSettingGroupActivity extends BaseActivity implements AdapterVie
     private void showEditDialog(String message,int limit, ChatCustomEditDialog.OnCustomDialogClickListener listener){
         final ChatCustomEditDialog chatCustomEditDialog = new ChatCustomEditDialog(mContext, message, "取消", "确认",limit).setDialogClickListener(listener);
         chatCustomEditDialog.show();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 chatCustomEditDialog.updateKeyboardState(false);
             }
         }, 100);
@@ -728,12 +729,11 @@ public class ChatSettingGroupActivity extends BaseActivity implements AdapterVie
                     ImDbManager db1 = new ImDbManager(activity);
                     db1.updateGroupNameCard(activity.self);
                     activity.tv_namecard.setText(newNamecard);
-                    // The add and delete tiles hold a null member, so this loop depends on finding
-                    // the user's own entry first and breaking. Reaching a tile would throw. The
+                    // The add and delete tiles hold a null member, so they are skipped. The
                     // list puts real members before the tiles, so a match, if there is one, comes
                     // first.
                     for(ChatSettingGroupMember member : activity.list){
-                        if(member.member.name.equals(activity.self.name)){
+                        if(member.member != null && member.member.name.equals(activity.self.name)){
                             member.member.chat_group_name_card = newNamecard;
                             activity.adapter.notifyDataSetChanged();
                             break;
