@@ -93,6 +93,8 @@ public class ChatTabCoustomerListActivity extends Activity implements
 	private LinearLayout rl_tips;
 	TextView tv_tips;
 	private ImageView iv_close;
+	private Observer msgObserver;
+	private Observer netObserver;
 
 	String[] popList = { "添加群/好友", "发起群聊","常用语设置", "消息设置帮助"};
 
@@ -124,14 +126,14 @@ public class ChatTabCoustomerListActivity extends Activity implements
 		registerListener();
 		// Message changes can arrive off the main thread; refresh1 only starts tasks, whose
 		// results are applied on the main thread.
-		ChatManager.getInstance().getChatMsgManager().addObserver(new Observer() {
+		ChatManager.getInstance().getChatMsgManager().addObserver(msgObserver = new Observer() {
 
 			@Override
 			public void update(Observable observable, Object data) {
 				refresh1();
 			}
 		});
-		ChatManager.getInstance().getChatNetManager().addObserver(new Observer() {
+		ChatManager.getInstance().getChatNetManager().addObserver(netObserver = new Observer() {
 
 			@Override
 			public void update(Observable observable, final Object data) {
@@ -310,6 +312,8 @@ public class ChatTabCoustomerListActivity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
+		ChatManager.getInstance().getChatMsgManager().deleteObserver(msgObserver);
+		ChatManager.getInstance().getChatNetManager().deleteObserver(netObserver);
 		super.onDestroy();
 	}
 
@@ -516,9 +520,9 @@ public class ChatTabCoustomerListActivity extends Activity implements
 		protected View getItemView(View convertView, int position) {
 			TelviVel chat = mValues.get(position);
 			// A new row is built by reflection from the command's item class, which must have a
-			// public constructor taking a Context. If that fails the error is only logged and
-			// convertView stays null, so the cast below fails.
-			if (convertView == null) {
+			// public constructor taking a Context. If that fails the error is only logged and an
+			// empty view stands in for the row.
+			if (!(convertView instanceof BaseChatListItemView)) {
 				try {
 					Command command = CommandControl.getCommandEntityByCommand(chat);
 					Constructor<?> constructor = command.getListActivityItem().getConstructor(Context.class);
@@ -529,6 +533,9 @@ public class ChatTabCoustomerListActivity extends Activity implements
 				} catch (Exception e) {
 					JsonLogUtils.writeExceptionJson(e,ChatTabCoustomerListActivity.this);
 				}
+			}
+			if (!(convertView instanceof BaseChatListItemView)) {
+				return new View(mContext);
 			}
 			((BaseChatListItemView) convertView).initData(position, chat, mValues);
 
