@@ -227,6 +227,8 @@ public class ChatTransmitActivity extends BaseActivity implements TextWatcher, V
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            executorService.shutdown();
         }
     }
 
@@ -472,15 +474,20 @@ public class ChatTransmitActivity extends BaseActivity implements TextWatcher, V
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (executorService != null) executorService.shutdownNow();
+        super.onDestroy();
+    }
+
     private Callable<List<TransmitContact>> searchGroups(final String key) {
         return new Callable<List<TransmitContact>>() {
             @Override
             public List<TransmitContact> call() throws Exception {
                 List<TransmitContact> result = new ArrayList<>();
-                // Group nicknames are read without a null check, so a group whose name is null
-                // throws here and fails the whole search.
+                // A group whose name is null is skipped.
                 for (TransmitContact contact : groups) {
-                    if (contact.nickname.contains(key)) {
+                    if (contact.nickname != null && contact.nickname.contains(key)) {
                         result.add(contact);
                     }
                 }
