@@ -488,6 +488,7 @@ public class QChatListActivity extends BaseActivity implements AdapterView.OnIte
         // The clicked position maps directly into the group-list adapter.
         ImChatGroup chatGroup = (ImChatGroup) adapter.getItem(position);
         intent.putExtra("group_id", chatGroup.serverid);
+        intent.removeExtra("group_name");
         startActivity(intent);
     }
 }
