@@ -206,6 +206,9 @@ public class QSearchResultActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(ArrayList<ImChatGroup> users) {
+			if (TelviVelStringUtils.isNullOrEmpty(et_keyword.getText().toString())) {
+				return;
+			}
 			// No match shows the no-result text and hides both result areas; the old adapter stays
 			// on the list but is hidden.
 			if (users.size() == 0) {

@@ -197,6 +197,9 @@ public class QSearchResultActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(ArrayList<ImChatGroup> result) {
+			if (StringUtils.isNullOrEmpty(et_keyword.getText().toString())) {
+				return;
+			}
 			// An empty result shows only the no-result text. A non-empty one gets a new adapter,
 			// which onItemClick then reads from.
 			if (result.size() == 0) {

@@ -61,20 +61,7 @@ public class QSearchResultActivityTest {
 
 	@Test
 	public void findsTheUsersGroupByNameAndOpensItsChat() throws Exception {
-		home = Robolectric.buildActivity(MainActivity.class, JcSession.login()).setup();
-		QChatListActivity groups = QChatListActivityTest.groupsOf(home.get());
-		SynchImService synced = QChatListActivityTest.startSync(groups);
-		final ListView list = (ListView) groups.findViewById(R.id.lv_list);
-		// once synced (the chat database keeps groups an earlier test stored), his groups the server lists, not the
-		// recommended ones
-		Set<String> his = QChatListActivityTest.serverGroups("h:j_demo");
-		JcSession.waitFor(() -> shadowOf(synced).isStoppedBySelf() && QChatListActivityTest.listed(list).equals(his));
-
-		HSession.tap(groups.findViewById(R.id.et_keyword));
-		Intent find = shadowOf(groups).getNextStartedActivity();
-		assertNotNull("the search bar opened nothing", find);
-		assertEquals(QSearchResultActivity.class.getName(), find.getComponent().getClassName());
-		QSearchResultActivity search = Robolectric.buildActivity(QSearchResultActivity.class, find).setup().get();
+		QSearchResultActivity search = search();
 		EditText words = (EditText) search.findViewById(R.id.et_keyword);
 		TextView none = (TextView) search.findViewById(R.id.tv_no_result);
 		words.setText("水电"); // only another user's group (j_qunliao's 水电协调群) holds it
@@ -92,5 +79,32 @@ public class QSearchResultActivityTest {
 		Intent open = shadowOf(search).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("980007", open.getStringExtra("group_id"));
+	}
+
+	@Test
+	public void wordsErasedBeforeTheSearchEndsShowNoResult() throws Exception {
+		QSearchResultActivity search = search();
+		EditText words = (EditText) search.findViewById(R.id.et_keyword);
+		words.setText("团购");
+		words.setText(""); // erased before the search for 团购 ends
+		HSession.awaitAnswers();
+		assertFalse(search.findViewById(R.id.fl_result).isShown());
+	}
+
+	private QSearchResultActivity search() throws Exception {
+		home = Robolectric.buildActivity(MainActivity.class, JcSession.login()).setup();
+		QChatListActivity groups = QChatListActivityTest.groupsOf(home.get());
+		SynchImService synced = QChatListActivityTest.startSync(groups);
+		final ListView list = (ListView) groups.findViewById(R.id.lv_list);
+		// once synced (the chat database keeps groups an earlier test stored), his groups the server lists, not the
+		// recommended ones
+		Set<String> his = QChatListActivityTest.serverGroups("h:j_demo");
+		JcSession.waitFor(() -> shadowOf(synced).isStoppedBySelf() && QChatListActivityTest.listed(list).equals(his));
+
+		HSession.tap(groups.findViewById(R.id.et_keyword));
+		Intent find = shadowOf(groups).getNextStartedActivity();
+		assertNotNull("the search bar opened nothing", find);
+		assertEquals(QSearchResultActivity.class.getName(), find.getComponent().getClassName());
+		return Robolectric.buildActivity(QSearchResultActivity.class, find).setup().get();
 	}
 }
