@@ -161,7 +161,7 @@ public class Chat implements Serializable {
 		this.mallName = getString(json, "mallName");
 		this.msgContent = getString(json, "msgContent");
 		this.housetitle = getString(json,"housetitle");
-		if (this.housetitle == null) {
+		if (StringUtils.isNullOrEmpty(this.housetitle)) {
 			this.housetitle = getString(json,"title");
 		}
 		this.comarea = getString(json,"comarea");
@@ -281,7 +281,7 @@ public class Chat implements Serializable {
 		this.mallName = getString(json, "mallName");
 		this.msgContent = getString(json, "msgContent");
 		this.housetitle = getString(json,"housetitle");
-		if (this.housetitle == null) {
+		if (StringUtils.isNullOrEmpty(this.housetitle)) {
 			this.housetitle = getString(json,"title");
 		}
 		this.comarea = getString(json,"comarea");

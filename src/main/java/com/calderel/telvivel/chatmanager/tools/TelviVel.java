@@ -137,7 +137,7 @@ public class TelviVel implements Serializable{
 		this.msgContent = getString(object, "msgContent");
 		this.housetitle = getString(object, "housetitle");
 		this.nickname = getString(object, "nickname");
-		if (housetitle == null) {
+		if (TelviVelStringUtils.isNullOrEmpty(housetitle)) {
 			housetitle = getString(object, "title");
 		}
 		this.purpose = getString(object, "purpose");

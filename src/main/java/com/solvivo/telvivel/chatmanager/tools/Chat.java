@@ -170,7 +170,7 @@ public class Chat implements Serializable {
 		msgContent = getString(mChatJson, "msgContent");
 		housetitle = getString(mChatJson, "housetitle");
 		nickname = getString(mChatJson, "nickname");
-		if (housetitle == null)
+		if (StringUtils.isNullOrEmpty(housetitle))
 			housetitle = getString(mChatJson, "title");
 		comarea = getString(mChatJson, "comarea");
 		houseprice = getString(mChatJson, "houseprice");
@@ -279,7 +279,7 @@ public class Chat implements Serializable {
 		msgContent = getString(mChatJson, "msgContent");
 		housetitle = getString(mChatJson, "housetitle");
 		nickname = getString(mChatJson, "nickname");
-		if (housetitle == null)
+		if (StringUtils.isNullOrEmpty(housetitle))
 			housetitle = getString(mChatJson, "title");
 		comarea = getString(mChatJson, "comarea");
 		houseprice = getString(mChatJson, "houseprice");
