@@ -101,8 +101,8 @@ public class ChatManager implements ChatConstants {
 		this.context = ctx.getApplicationContext();
 		DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
 		density = dm.density;
-		screenWidth = dm.widthPixels * density;
-		screenHeight = dm.heightPixels * density;
+		screenWidth = dm.widthPixels;
+		screenHeight = dm.heightPixels;
 		try {
 			TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
 			imei = tm.getDeviceId();

@@ -57,8 +57,8 @@ public class ChatManager implements ChatConstants {
 		int height = dm.heightPixels;
 		new ChatDbManager(mActivity);
 		density = dm.density;
-		screenWidth = width * density;
-		screenHeight = height * density;
+		screenWidth = width;
+		screenHeight = height;
 		TelephonyManager tm = (TelephonyManager) mActivity
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		// Needs the READ_PHONE_STATE permission, and the result can be null.
