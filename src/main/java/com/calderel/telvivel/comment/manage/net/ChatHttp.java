@@ -13,6 +13,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -70,6 +71,8 @@ public class ChatHttp implements ChatConstants {
 
                 result = StreamToString(conn.getInputStream());
 
+            } else {
+                conn.disconnect();
             }
         }
 
@@ -168,7 +171,7 @@ public class ChatHttp implements ChatConstants {
 
                 for (Entry<String, String> mapping : mapList) {
 
-                    String value = mapping.getValue();
+                    String value = URLEncoder.encode(String.valueOf(mapping.getValue()), "UTF-8");
 
                     sb.append(mapping.getKey()).append("=").append(value).append("&");
 
@@ -198,6 +201,7 @@ public class ChatHttp implements ChatConstants {
         } catch (Exception e) {
 
             e.printStackTrace();
+            throw e;
 
         }
 
@@ -465,7 +469,7 @@ public class ChatHttp implements ChatConstants {
 
                 }
 
-            } catch (ConnectTimeoutException e) {
+            } catch (ConnectTimeoutException | SocketTimeoutException e) {
                 result = TIME_OUT;
             }
 
@@ -489,16 +493,17 @@ public class ChatHttp implements ChatConstants {
         if (params == null) {
             mapList = new ArrayList<Entry<String, String>>();
         } else {
+            Map<String, String> encoded = new HashMap<String, String>(params);
             Set<Entry<String, String>> set = params.entrySet();
             for (Entry<String, String> entry : set) {
                 try {
-                    params.put(entry.getKey(), URLEncoder.encode(entry.getValue(), "UTF-8"));
+                    encoded.put(entry.getKey(), URLEncoder.encode(entry.getValue(), "UTF-8"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
-            mapList = new ArrayList<Entry<String, String>>(params.entrySet());
+            mapList = new ArrayList<Entry<String, String>>(encoded.entrySet());
 
             Collections.sort(mapList, new Comparator<Entry<String, String>>() {
 
@@ -541,6 +546,7 @@ public class ChatHttp implements ChatConstants {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         return conn;
@@ -713,6 +719,9 @@ public class ChatHttp implements ChatConstants {
                         }
 
                     }
+                }
+                if (sb.charAt(sb.length() - 1) == '&') {
+                    sb.deleteCharAt(sb.length() - 1);
                 }
                 String result = "";
                 Map<String, String> headers = ChatManager.getInstance().getChatConfigs().getHttpHeaders();
