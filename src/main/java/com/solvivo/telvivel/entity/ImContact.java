@@ -8,7 +8,7 @@ import java.io.Serializable;
 
 /**
  * Contact record shared by the chat screens; serializable so it can be passed as a whole object.
- * Equality and hashing go by name.
+ * Equality and hashing go by name, or by managername when name is null.
  */
 public class ImContact implements Serializable {
 	public int _id;
@@ -234,8 +234,9 @@ public class ImContact implements Serializable {
 	@Override
 	public int hashCode() {
 
-		// Uses name only, so contacts with equal names land in the same bucket.
-		return 31 + ((name == null) ? 0 : name.hashCode());
+		// Uses name, or managername when name is null, so contacts that are equal land in the same bucket.
+		String key = (name != null) ? name : managername;
+		return 31 + ((key == null) ? 0 : key.hashCode());
 	}
 
 	@Override
@@ -262,7 +263,7 @@ public class ImContact implements Serializable {
 				return true;
 			else
 				return false;
-		} else if (!name.equals(other.name))
+		} else if (!name.equals(other.name != null ? other.name : other.managername))
 			return false;
 		return true;
 	}
