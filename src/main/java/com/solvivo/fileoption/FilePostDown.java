@@ -66,11 +66,13 @@ public class FilePostDown extends AsyncTask<String, Void, String> {
 		}
 		// Declared outside the try so the catch can delete a partly written file.
 		File mFile = null;
+		FileOutputStream fos = null;
+		InputStream is = null;
 		try {
 			mFile = new File(params[1]);
 			// The target file is created or truncated before the connection is opened, so a failed
 			// request still leaves the file behind unless an exception reaches the catch.
-			FileOutputStream fos = new FileOutputStream(mFile);
+			fos = new FileOutputStream(mFile);
 			URL mURL = new URL(params[0]);
 			HttpURLConnection httpConn = (HttpURLConnection) mURL.openConnection();
 			// 允许读取输入流
@@ -81,10 +83,10 @@ public class FilePostDown extends AsyncTask<String, Void, String> {
 			httpConn.setConnectTimeout(8000);
 			// 设置超时时间
 			httpConn.setReadTimeout(30000);
-			InputStream is = httpConn.getInputStream();
+			is = httpConn.getInputStream();
 			int currentLength = 0;
 			Log.e(TAGS, "传递的两个参数为：" + params[0] + "~~~" + params[1]);
-			// A status other than 200 falls through to return null without closing the streams.
+			// A status other than 200 falls through to return null; the finally closes the streams.
 			if (httpConn.getResponseCode() == 200) { // 服务器返回200,表示连接成功
 				Log.e(TAGS, "返回OK，准备写入文件");
 				// The whole body is buffered in memory before writing, so memory use grows with
@@ -113,6 +115,12 @@ public class FilePostDown extends AsyncTask<String, Void, String> {
 				mFile.delete();
 			}
 			Log.e(TAGS, "下载文件发生异常" + e.toString());
+		} finally {
+			try {
+				if (fos != null) fos.close();
+				if (is != null) is.close();
+			} catch (Exception e) {
+			}
 		}
 		return result;
 	}

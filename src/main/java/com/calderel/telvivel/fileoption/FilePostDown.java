@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.calderel.telvivel.activity.ChatActivity;
 import com.calderel.telvivel.interfaces.FileBackDataI;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -32,6 +33,8 @@ public class FilePostDown extends AsyncTask<String, Void, String> {
 			return null;
 		}
 		File file = new File(params[1]);
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(params[0]).openConnection();
 			conn.setConnectTimeout(8000);
@@ -42,8 +45,8 @@ public class FilePostDown extends AsyncTask<String, Void, String> {
 			if (file.getParentFile() != null) {
 				file.getParentFile().mkdirs();
 			}
-			InputStream is = conn.getInputStream();
-			FileOutputStream fos = new FileOutputStream(file);
+			is = conn.getInputStream();
+			fos = new FileOutputStream(file);
 			byte[] buffer = new byte[4096];
 			int len;
 			while ((len = is.read(buffer)) != -1) {
@@ -58,6 +61,18 @@ public class FilePostDown extends AsyncTask<String, Void, String> {
 			}
 			e.printStackTrace();
 			return null;
+		} finally {
+			closeQuietly(fos);
+			closeQuietly(is);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception ignored) {
+			}
 		}
 	}
 

@@ -51,7 +51,8 @@ public class FilePostDown extends AsyncTask<String, Void, String> {
 	@Override
 	protected String doInBackground(String... param) {
 		File file = null;
-		InputStream is;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		int filesize;
 		String path = null;
 		if (param.length >= 2 && !TextUtils.isEmpty(param[0])
@@ -60,7 +61,7 @@ public class FilePostDown extends AsyncTask<String, Void, String> {
 				file = new File(param[1]);
 				// The output file is created or truncated before the connection is opened, so a
 				// failed request can still leave an empty file at that path.
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 				URL url = new URL(param[0]);
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
@@ -102,6 +103,12 @@ public class FilePostDown extends AsyncTask<String, Void, String> {
 				if (file != null && file.exists())
 					file.delete();
 				Log.e(TAGS, "下载文件发生异常" + e.toString());
+			} finally {
+				try {
+					if (fos != null) fos.close();
+					if (is != null) is.close();
+				} catch (Exception e) {
+				}
 			}
 		}
 		return path;
