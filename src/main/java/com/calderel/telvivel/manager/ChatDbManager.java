@@ -198,7 +198,7 @@ public class ChatDbManager {
 		} else if (newCount == count) {
 			updateNoticeState(user_key, newCount - count, 0);
 		} else {
-			updateNoticeState(user_key, newCount, 0);
+			updateNoticeState(user_key, 0, 0);
 		}
 	}
 
