@@ -1826,6 +1826,9 @@ public class ImDbManager {
 			// The remark is kept across the delete, and the stored row is replaced. This leaves
 			// one row per member, group and account.
 			String RemarksName = chatgroupMember.RemarksName;
+			if (TelviVelStringUtils.isNullOrEmpty(RemarksName)) {
+				RemarksName = getGroupMemRemark(chatgroupMember);
+			}
 			daleteChatGroupMember(chatgroupMember);
 			chatgroupMember.RemarksName = RemarksName;
 			mDBManager
