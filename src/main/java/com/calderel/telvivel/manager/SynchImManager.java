@@ -97,10 +97,9 @@ public class SynchImManager {
 					// 根据usernameGetDetail查询出对应的条目
 					for (Map.Entry<String, ImChatGroupMember> entry : one.entrySet()) {
 						String nickname = entry.getKey();
-						// SolvivoName is spliced into the regex unescaped, so any regex
-						// metacharacters in it change the match; a key matches when it ends in ":"
+						// SolvivoName is compared literally; a key matches when it ends in ":"
 						// plus that name or equals it exactly.
-						if (nickname.matches("(.*?):" + usernameGetDetail + "$")
+						if (nickname.endsWith(":" + usernameGetDetail)
 								|| nickname.equals(usernameGetDetail)) {// 或者相等也行
 							try {
 								agentInfo.name = entry.getValue().name;
@@ -207,9 +206,9 @@ public class SynchImManager {
 						// 根据usernameGetDetail查询出对应的条目
 						for (Map.Entry<String, ImContact> entry : one.entrySet()) {
 							String nickname = entry.getKey();
-							// Same unescaped regex match as in SynchImGroups; keys ending in ":"
+							// Same literal match as in SynchImGroups; keys ending in ":"
 							// plus SolvivoName, or equal to it, are paired.
-							if (nickname.matches("(.*?):" + usernameGetDetail + "$")
+							if (nickname.endsWith(":" + usernameGetDetail)
 									|| nickname.equals(usernameGetDetail)) {// 或者相等也行
 								try {
 									agentInfo.name = entry.getValue().name;

@@ -904,7 +904,7 @@ public class ChatCustomerListActivity extends BaseActivity
 									// A server key matches either exactly or as
 									// "anything:username", so a prefixed key still links to the
 									// detail record found by username.
-									if (key.matches("(.*?):" + usernameGetDetail + "$") || key.equals(usernameGetDetail))
+									if (key.endsWith(":" + usernameGetDetail) || key.equals(usernameGetDetail))
 									{
 										ImContact imContact = list.get(i);
 										imContact.name = pairs.get(key).name;

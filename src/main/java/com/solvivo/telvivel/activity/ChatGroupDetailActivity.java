@@ -1444,7 +1444,7 @@ public class ChatGroupDetailActivity extends BaseActivity implements View.OnClic
                             for (int j = 0; j < list.size(); j++) {
 
                                 if (add.get(i).equals(list.get(j).username)
-                                        || add.get(i).matches("(.*?):" + list.get(j).username + "$")) {
+                                        || add.get(i).endsWith(":" + list.get(j).username)) {
                                     break;
                                 } else {
                                     if (j == list.size() - 1) {
@@ -1468,7 +1468,7 @@ public class ChatGroupDetailActivity extends BaseActivity implements View.OnClic
                             for (String key : pair.keySet()) {
                                 try {
                                     // 关键代码，群里存在联合身份
-                                    if (key.matches("(.*?):" + userNameGetDetail + "$")) {
+                                    if (key.endsWith(":" + userNameGetDetail)) {
                                         ImChatGroupMember imChatGroupMember = new ImChatGroupMember(list.get(i),
                                                 pair.get(key).name, pair.get(key).online, serverid);
                                         db.insertChatGroupMember_ZX(imChatGroupMember);

@@ -271,10 +271,7 @@ public class SynchImService extends Service implements Runnable {
 										list.get(y).username)
 										|| listAdd
 												.get(x)
-												.matches(
-														"(.*?):"
-																+ list.get(y).username
-																+ "$");
+												.endsWith(":" + list.get(y).username);
 
 								if (isEndAdd) {
 									break;
@@ -301,10 +298,9 @@ public class SynchImService extends Service implements Runnable {
 						if (pair != null && pair.size() > 0) {
 							for (String key : pair.keySet()) {
 								try {
-									// soufunname is placed into a regex unescaped; a name holding
-									// regex characters can throw, which the empty catch swallows
-									// so the other keys still get checked.
-									if (key.matches("(.*?):" + soufunname + "$")
+									// soufunname is compared literally; the empty catch lets the
+									// other keys still get checked.
+									if (key.endsWith(":" + soufunname)
 											|| key.equals(soufunname)) {
 										ImChatGroupMember cm = new ImChatGroupMember(
 												list.get(i), pair.get(key).name,
@@ -582,7 +578,7 @@ public class SynchImService extends Service implements Runnable {
 						if (pairs != null && pairs.size() > 0) {
 							for (String key : pairs.keySet()) {
 								try {
-									if (key.matches("(.*?):" + soufunname + "$")
+									if (key.endsWith(":" + soufunname)
 											|| key.equals(soufunname)) {
 										ImContact cm = list.get(i);
 										cm.imusername = pairs.get(key).name;
