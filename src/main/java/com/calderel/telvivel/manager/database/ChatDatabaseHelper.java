@@ -56,11 +56,13 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
 			case 3:
 				db.execSQL(updateChatTable("im_contact", "isStar"));
 			// The new tables are created with IF NOT EXISTS, so running this after a fresh create
-			// is harmless; but the timeStamp ALTER runs first and needs the table to already
-			// exist.
+			// is harmless; the timeStamp ALTER runs first, only when the table already
+			// exists.
 			case 4:
 				// field, add
-				db.execSQL(updateChatTable("SolviVoIMTempContact", "timeStamp"));
+				if (tabbleIsExist(db, "SolviVoIMTempContact")) {
+					db.execSQL(updateChatTable("SolviVoIMTempContact", "timeStamp"));
+				}
 
 				// table, add
 				creatSolviVoIMTempContact(db);
