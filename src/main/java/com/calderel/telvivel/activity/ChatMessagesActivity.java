@@ -57,13 +57,16 @@ public class ChatMessagesActivity extends BaseActivity {
 		@Override
 		protected View getItemView(View convertView, int position) {
 			TelviVel chat = mValues.get(position);
-			if (convertView == null) {
+			if (!(convertView instanceof BaseChatMessageItemView)) {
 				try {
 					Command command = CommandControl.getChatMessageActivityCommandByType(getItemViewType(position));
 					convertView = (View) command.getchatMessageListActivityItem().getConstructor(Context.class).newInstance(mContext);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			}
+			if (!(convertView instanceof BaseChatMessageItemView)) {
+				return new View(mContext);
 			}
 			((BaseChatMessageItemView) convertView).initData(chat, position, mValues);
 			return convertView;

@@ -190,7 +190,7 @@ public class MessageListPager extends BasePager {
 		@Override
 		protected View getItemView(View convertView, int position) {
 			TelviVel chat = mValues.get(position);
-			if (convertView == null) {
+			if (!(convertView instanceof BaseChatListItemView)) {
 				try {
 					Command command = CommandControl.getCommandEntityByCommand(chat);
 					Constructor<?> constructor = command.getListActivityItem().getConstructor(Context.class);
@@ -201,6 +201,9 @@ public class MessageListPager extends BasePager {
 				} catch (Exception e) {
 					JsonLogUtils.writeExceptionJson(e, mContext);
 				}
+			}
+			if (!(convertView instanceof BaseChatListItemView)) {
+				return new View(mContext);
 			}
 			((BaseChatListItemView) convertView).initData(position, chat, mValues);
 			return convertView;
