@@ -536,15 +536,17 @@ public class TelviVelStringUtils {
         String[] result = new String[0];
         if (resource != null && regx != null) {
             int fromIndex = 0;
-            // regx is counted as a regular expression but found with indexOf as plain text, so it
-            // must contain no regex metacharacters for the two to agree.
-            int count = pattern(resource, regx);
+            // regx is quoted so it is counted as plain text, the same way indexOf finds it.
+            int count = pattern(resource, Pattern.quote(regx));
             // One slot more than separators; empty pieces, such as between two adjacent
             // separators, stay null.
             result = new String[count + 1];
             int toindex = resource.indexOf(regx);
             for (int i = 0; i < result.length; i++) {
                 if (fromIndex < resource.length()) {
+                    if (toindex < 0) {
+                        toindex = resource.length();
+                    }
                     if (fromIndex < toindex) {
                         result[i] = resource.substring(fromIndex, toindex);
                     }
