@@ -59,6 +59,10 @@ public class ChatCustomEditDialog extends Dialog implements TextWatcher {
             // The hint set in initDialog used the default limit, so it is rewritten with the new
             // value; it only shows while the field is empty.
             messageTextView.setHint("最多输入" + limit + "个字");
+            if (!TextUtils.isEmpty(mDialogMessageString)) {
+                messageTextView.setText(mDialogMessageString);
+                messageTextView.setSelection(messageTextView.getText().length());
+            }
         }
     }
 
@@ -86,7 +90,7 @@ public class ChatCustomEditDialog extends Dialog implements TextWatcher {
             messageTextView.setHint("最多输入" + limit + "个字");
         } else {
             messageTextView.setText(mDialogMessageString);
-            messageTextView.setSelection(mDialogMessageString.length());
+            messageTextView.setSelection(messageTextView.getText().length());
         }
         if (TextUtils.isEmpty(mLeftButtonString)) {
             leftTextView.setText("取消");
