@@ -274,9 +274,10 @@ public class ChatSendCallBackManager extends Observable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            resultMap.put("result", "加入黑名单失败");
         } finally {
-            // Observers are notified on every path. If an exception is thrown, the map holds only
-            // "command".
+            // Observers are notified on every path. If an exception is thrown, the map reports
+            // failure.
             notifyObservers(resultMap);
         }
     }
@@ -332,7 +333,7 @@ public class ChatSendCallBackManager extends Observable {
         mp.put("agentname", ChatInit.getNickname());
         mp.put("messagekey", messagekey);
 
-        ChatManager.getInstance().geteBus().register(mContext, "joingroup", messagekey);
+        ChatManager.getInstance().geteBus().register(this, "joingroup", messagekey);
         ChatManager.getInstance().sendSocketMessage(Tools.getJsonForMap(mp), "joingroup");
     }
 
@@ -371,8 +372,14 @@ public class ChatSendCallBackManager extends Observable {
                         resultMap.put("result", "加入失败");
                         notifyObservers(resultMap);
                     }
+                } else {
+                    resultMap.put("result", "加入失败");
+                    notifyObservers(resultMap);
                 }
 
+            } else {
+                resultMap.put("result", "加入失败");
+                notifyObservers(resultMap);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -385,6 +392,7 @@ public class ChatSendCallBackManager extends Observable {
      * 加入组失败
      */
     public void joingroupEnd(String jsonData) {
+        resultMap.clear();
         resultMap.put("result", "加入失败");
         notifyObservers(resultMap);
     }
