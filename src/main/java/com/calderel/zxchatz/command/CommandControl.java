@@ -87,15 +87,18 @@ public class CommandControl {
      * 只有返回非0的命令类型才会加入类型数组，而且只有在ChatMessageActivity里才会调到这个方法
      */
     public static int getChatMessageActivityTypeInt(TelviVel chat) {
-        // Type is the command's index in the full list plus 1, while the lookup below indexes only
-        // commands that have a message-list item; the two agree only while no earlier command
-        // lacks that item.
+        // Type is the command's position among commands that have a message-list item, plus 1,
+        // matching the filtered lookup below.
         int type = 0;
+        int n = 0;
         for (int i = 0; i < ChatManager.getInstance().commandList.size(); i++) {
             if (ChatManager.getInstance().commandList.get(i).isCommand(chat) != null) {
                 if (ChatManager.getInstance().commandList.get(i).getchatMessageListActivityItem() != null) {
-                    type = i + 1;
+                    type = n + 1;
                 }
+            }
+            if (ChatManager.getInstance().commandList.get(i).getchatMessageListActivityItem() != null) {
+                n++;
             }
         }
         return type;
@@ -121,11 +124,15 @@ public class CommandControl {
 
     public static int geChatTransMoreActivityTypeInt(TelviVel chat) {
         int type = 0;
+        int n = 0;
         for (int i = 0; i < ChatManager.getInstance().commandList.size(); i++) {
             if (ChatManager.getInstance().commandList.get(i).isCommand(chat) != null) {
                 if (ChatManager.getInstance().commandList.get(i).getchatTransMoreActivityItem() != null) {
-                    type = i + 1;
+                    type = n + 1;
                 }
+            }
+            if (ChatManager.getInstance().commandList.get(i).getchatTransMoreActivityItem() != null) {
+                n++;
             }
         }
         return type;

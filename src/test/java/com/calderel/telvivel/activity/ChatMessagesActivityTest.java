@@ -36,15 +36,30 @@ public class ChatMessagesActivityTest {
 		ChatManager.getInstance().getChatDbManager().insertToIM(message("970002", "k-rec-2", "收到", "09:00"), true, true);
 		ChatManager.getInstance().getChatDbManager().insertToIM(message("970003", "k-rec-3", "别的群", "10:00"), true, true);
 
-		// as ChatSettingGroupActivity opens it
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatMessagesActivity.class);
-		intent.putExtra("groupid", "970002");
-		intent.putExtra("chat_type", "chat_group");
-		ChatMessagesActivity activity = Robolectric.buildActivity(ChatMessagesActivity.class, intent).setup().get();
-		ListView lv = (ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		ListView lv = records("970002");
 		assertEquals(2, lv.getAdapter().getCount());
 		assertTrue(text(lv.getAdapter().getView(0, null, lv)).contains("周五盘点库存"));
 		assertTrue(text(lv.getAdapter().getView(1, null, lv)).contains("收到"));
+	}
+
+	@Test
+	public void listsANameCardSentToTheGroup() throws Exception {
+		LoginNewActivityTest.signIn();
+		TelviVel card = message("970009", "k-rec-4", "", "11:00");
+		card.command = "group_card"; // HC's name card, which follows commands without a record item
+		ChatManager.getInstance().getChatDbManager().insertToIM(card, true, true);
+		ListView lv = records("970009");
+		assertEquals(1, lv.getAdapter().getCount());
+		assertTrue(text(lv.getAdapter().getView(0, null, lv)).contains("[名片]"));
+	}
+
+	private static ListView records(String group) {
+		// as ChatSettingGroupActivity opens it
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatMessagesActivity.class);
+		intent.putExtra("groupid", group);
+		intent.putExtra("chat_type", "chat_group");
+		ChatMessagesActivity activity = Robolectric.buildActivity(ChatMessagesActivity.class, intent).setup().get();
+		return (ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
 	private static String text(View item) {
