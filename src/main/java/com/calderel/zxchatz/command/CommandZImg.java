@@ -206,11 +206,14 @@ public class CommandZImg extends Command {
 				if (!TelviVelStringUtils.isNullOrEmpty(imgName_CAPTURE)) {
 					try {
 						FileOutputStream opsSmallImg_CAPTURE = new FileOutputStream(smallImgFilePath_CAPTURE);
-						if (bitmap_CAPTURE != null) {
-							bitmap_CAPTURE.compress(Bitmap.CompressFormat.JPEG, 90, opsSmallImg_CAPTURE);
+						try {
+							if (bitmap_CAPTURE != null) {
+								bitmap_CAPTURE.compress(Bitmap.CompressFormat.JPEG, 90, opsSmallImg_CAPTURE);
+							}
+							opsSmallImg_CAPTURE.flush();
+						} finally {
+							opsSmallImg_CAPTURE.close();
 						}
-						opsSmallImg_CAPTURE.flush();
-						opsSmallImg_CAPTURE.close();
 					} catch (Exception e) {
 						e.printStackTrace();
 						// A write failure ends the whole handler without sending anything.
@@ -237,10 +240,9 @@ public class CommandZImg extends Command {
 				Matrix matrix;
 				try {
 					File file_PICTURE = new File(imgPath_PICTURE);
-					// 遇到无效文件时删除并停止处理后续图片
+					// 遇到无效文件时跳过该图片，继续处理后续图片
 					if (!file_PICTURE.exists() || file_PICTURE.length() < 10) {
-						file_PICTURE.delete();
-						break;
+						continue;
 					}
 					matrix = null;
 				} catch (Exception e) {
@@ -264,7 +266,10 @@ public class CommandZImg extends Command {
 				opt.inJustDecodeBounds = false;
 				bitmap_PICTURE = BitmapFactory.decodeFile(imgPath_PICTURE, opt);
 				// Unlike the capture branch, this decode has no surrounding catch, so an
-				// undecodable image throws out of the method.
+				// undecodable image is skipped here.
+				if (bitmap_PICTURE == null) {
+					continue;
+				}
 				pictureWidth = bitmap_PICTURE.getWidth();
 				pictureHeight = bitmap_PICTURE.getHeight();
 				if (matrix != null && bitmap_PICTURE != null) {
@@ -279,11 +284,14 @@ public class CommandZImg extends Command {
 				if (!TelviVelStringUtils.isNullOrEmpty(imgName_PICTURE)) {
 					try {
 						FileOutputStream opsSmallImg_PICTURE = new FileOutputStream(smallImgFilePath_PICTURE);
-						if (bitmap_PICTURE != null) {
-							bitmap_PICTURE.compress(Bitmap.CompressFormat.JPEG, 90, opsSmallImg_PICTURE);
+						try {
+							if (bitmap_PICTURE != null) {
+								bitmap_PICTURE.compress(Bitmap.CompressFormat.JPEG, 90, opsSmallImg_PICTURE);
+							}
+							opsSmallImg_PICTURE.flush();
+						} finally {
+							opsSmallImg_PICTURE.close();
 						}
-						opsSmallImg_PICTURE.flush();
-						opsSmallImg_PICTURE.close();
 					} catch (Exception e) {
 						e.printStackTrace();
 						// A write failure here returns, so the images after it are not sent.

@@ -473,12 +473,15 @@ public class ChatActivity extends BaseActivity implements OnItemClickListener {
 					FileOutputStream fos;
 					try {
 						fos = new FileOutputStream(imgFilePath);
-						if (bitmap_CAPTURE != null) {
-							bitmap_CAPTURE.compress(
-									Bitmap.CompressFormat.JPEG, 90, fos);
+						try {
+							if (bitmap_CAPTURE != null) {
+								bitmap_CAPTURE.compress(
+										Bitmap.CompressFormat.JPEG, 90, fos);
+							}
+							fos.flush();
+						} finally {
+							fos.close();
 						}
-						fos.flush();
-						fos.close();
 					} catch (Exception e1) {
 						e1.printStackTrace();
 						return;
@@ -536,11 +539,10 @@ public class ChatActivity extends BaseActivity implements OnItemClickListener {
 
 				try {
 					File f = new File(imgPath);
-					// A missing file or one under 10 bytes is deleted and aborts the remaining
-					// selected images, not just this one.
+					// A missing file or one under 10 bytes is skipped; the remaining selected
+					// images are still sent.
 					if (!f.exists() || f.length() < 10) {
-						f.delete();
-						return;
+						continue;
 					}
 				} catch (Exception e) {
 					return;
@@ -587,12 +589,15 @@ public class ChatActivity extends BaseActivity implements OnItemClickListener {
 					FileOutputStream fos;
 					try {
 						fos = new FileOutputStream(imgFilePath);
-						if (bitmap != null) {
-							bitmap.compress(Bitmap.CompressFormat.JPEG, 90,
-									fos);
+						try {
+							if (bitmap != null) {
+								bitmap.compress(Bitmap.CompressFormat.JPEG, 90,
+										fos);
+							}
+							fos.flush();
+						} finally {
+							fos.close();
 						}
-						fos.flush();
-						fos.close();
 					} catch (Exception e1) {
 						e1.printStackTrace();
 						return;
