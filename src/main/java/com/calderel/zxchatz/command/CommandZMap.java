@@ -112,8 +112,9 @@ public class CommandZMap extends Command {
 
 			String smallImgFilePath = ChatFileCacheManager.getInstance().getSmallImgPath() + File.separator + imgName;
 			if (!TelviVelStringUtils.isNullOrEmpty(imgName)) {
+				FileOutputStream ops = null;
 				try {
-					FileOutputStream ops = new FileOutputStream(smallImgFilePath);
+					ops = new FileOutputStream(smallImgFilePath);
 					if (bitmap != null) {
 						// Quality 100, unlike the 90 used for photos.
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ops);
@@ -122,6 +123,12 @@ public class CommandZMap extends Command {
 					ops.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (ops != null) {
+						try {
+							ops.close();
+						} catch (Exception ignored) {
+						}
+					}
 					return;
 				}
 				HashMap<String, String> map = new HashMap<String, String>();
