@@ -139,9 +139,8 @@ public class CommandZMiddle extends Command
 			for (int m = 0; m < batchInvite_ret_member.length; m++)
 			{
 				String[] member_info = batchInvite_ret_member[m].split(",");
-				// Only the first three entries can be named in the text; entries past index 2
-				// still become member rows. If entry 0 fails, the text starts with a leading
-				// comma.
+				// Only the first three entries can be named in the text; successful entries past
+				// index 2 still become member rows.
 				if (member_info.length > 2 && "1".equals(member_info[2]) && m < 3)
 				{
 
@@ -155,7 +154,7 @@ public class CommandZMiddle extends Command
 						nickName = member_info[1];
 					}
 
-					if (m == 0)
+					if (TelviVelStringUtils.isNullOrEmpty(view))
 					{
 						view = nickName;
 					}
@@ -164,14 +163,16 @@ public class CommandZMiddle extends Command
 						view = view + "," + nickName;
 					}
 				}
-				// Every entry is stored as a role "3" member whatever its flag, so failed invites
-				// are stored too.
+				// Only entries with flag "1" are stored as role "3" members.
 				ImChatGroupMember tempImChatGroupMember = new ImChatGroupMember();
 				tempImChatGroupMember.chat_group_id = chat.message;
 				tempImChatGroupMember.name = member_info[0];
 				tempImChatGroupMember.imusername = ChatInit.getImusername();
 				tempImChatGroupMember.role = "3";
-				mImChatGroupMembers.add(tempImChatGroupMember);
+				if (member_info.length > 2 && "1".equals(member_info[2]))
+				{
+					mImChatGroupMembers.add(tempImChatGroupMember);
+				}
 			}
 			// No successful member among the first three means no notice and no database change.
 			if (TelviVelStringUtils.isNullOrEmpty(view))
@@ -221,9 +222,8 @@ public class CommandZMiddle extends Command
 						String mCountString = groupByID.count;
 						if (mCountString != null)
 						{
-							// The count grows by the whole entry count, including entries whose
-							// flag was not "1".
-							int new_count = Integer.parseInt(mCountString.trim()) + batchInvite_ret_member.length;
+							// The count grows by the number of entries whose flag was "1".
+							int new_count = Integer.parseInt(mCountString.trim()) + mImChatGroupMembers.size();
 							imDbManager.updateChatGroupCount(new_count + "", c.houseid);
 						}
 					}
@@ -271,7 +271,7 @@ public class CommandZMiddle extends Command
 						{
 							nickName = member_info[1];
 						}
-						if (m == 0)
+						if (TelviVelStringUtils.isNullOrEmpty(view))
 						{
 							view = nickName;
 						}
@@ -286,7 +286,10 @@ public class CommandZMiddle extends Command
 					tempImChatGroupMember.name = member_info[0];
 					tempImChatGroupMember.imusername = ChatInit.getImusername();
 					tempImChatGroupMember.role = "3";
-					mImChatGroupMembers.add(tempImChatGroupMember);
+					if (member_info.length > 2 && "1".equals(member_info[2]))
+					{
+						mImChatGroupMembers.add(tempImChatGroupMember);
+					}
 				}
 				c.isComMsg = 1;
 				c.houseid = batchInviteCreate_ret_inviteReturn[2];
@@ -322,7 +325,7 @@ public class CommandZMiddle extends Command
 							String mCountString = groupByID.count;
 							if (mCountString != null)
 							{
-								int new_count = Integer.parseInt(mCountString.trim()) + batchInvite_ret_member.length;
+								int new_count = Integer.parseInt(mCountString.trim()) + mImChatGroupMembers.size();
 								imDbManager.updateChatGroupCount(new_count + "", c.houseid);
 							}
 						}
@@ -543,10 +546,9 @@ public class CommandZMiddle extends Command
 						c.form = chat.msgContent;
 						c.sendto = ChatInit.getImusername();
 						c.tousername = chat.msgContent;
-						// A missing contact leads to a NullPointerException on the next line,
-						// which is not caught here.
+						// A missing contact falls back to msgContent for the name.
 						ImContact contact = imDbManager.getContact(chat.msgContent);
-						if (!TelviVelStringUtils.isNullOrEmpty(contact.nickname))
+						if (contact != null && !TelviVelStringUtils.isNullOrEmpty(contact.nickname))
 						{
 							c.message = "你已将" + TelviVelStringUtils.deleteMH(contact.nickname) + "设置为黑名单";
 						}

@@ -599,14 +599,14 @@ public class TelviVel_ChatService extends Service {
 										if ("1".equals(mInfo[2])) {
 											if (member.length > 1 && i < 3) {
 												if (!StringUtils.isNullOrEmpty(mInfo[1])) {
-													if (i == 0) {
+													if (StringUtils.isNullOrEmpty(members)) {
 														members = mInfo[1];
 													} else {
 
 														members += "," + mInfo[1];
 													}
 												} else {
-													if (i == 0) {
+													if (StringUtils.isNullOrEmpty(members)) {
 														members = StringUtils.deleteMH(mInfo[0]);
 													} else {
 														members += "," + StringUtils.deleteMH(mInfo[0]);
@@ -683,14 +683,14 @@ public class TelviVel_ChatService extends Service {
 											if ("1".equals(mInfo[2])) {
 												if (member.length > 1 && i < 3) {
 													if (!StringUtils.isNullOrEmpty(mInfo[1])) {
-														if (i == 0) {
+														if (StringUtils.isNullOrEmpty(members)) {
 															members = mInfo[1];
 														} else {
 
 															members += "," + mInfo[1];
 														}
 													} else {
-														if (i == 0) {
+														if (StringUtils.isNullOrEmpty(members)) {
 															members = StringUtils.deleteMH(mInfo[0]);
 														} else {
 															members += "," + StringUtils.deleteMH(mInfo[0]);
