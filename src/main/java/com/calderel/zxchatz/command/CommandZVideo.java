@@ -128,9 +128,9 @@ public class CommandZVideo extends Command {
 			double lan = mbundle.getDouble("lan", -1);
 			double lng = mbundle.getDouble("lng", -1);
 			String positionInfo = mbundle.getString("positionInfo");
-			// Only the latitude value is divided by 1024. If the "lan" extra is absent the default
-			// -1 is written as -9.765625E-4, not -1.
-			sbuffer.append(lan / 1024);
+			// Latitude and longitude are appended as received. If the "lan" extra is absent the
+			// default -1 is written.
+			sbuffer.append(lan);
 			sbuffer.append(";");
 			sbuffer.append(lng);
 			sbuffer.append(";");
