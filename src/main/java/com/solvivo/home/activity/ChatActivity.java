@@ -2291,14 +2291,13 @@ public class ChatActivity extends BaseActivity {
 			viewHolder.ll_all_message.setVisibility(View.VISIBLE);
 			viewHolder.tv_sendtime.setVisibility(View.GONE);
 			// The first row always shows its time. Other rows show it when they are more than 60 s
-			// apart from the row before. index > 0 skips the comparison for position 1, so row 1
-			// never shows a time.
+			// apart from the row before.
 			if (position == 0) {
 				viewHolder.tv_sendtime.setText(Tools.getDate(chat.messagetime));
 				viewHolder.tv_sendtime.setVisibility(View.VISIBLE);
 			} else {
 				int index = position - 1;
-				if (index > 0 && index < mValues.size()) {
+				if (index >= 0 && index < mValues.size()) {
 					Chat c = mValues.get(index);
 					if (c != null) {
 						SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -200,6 +200,22 @@ public class ChatActivityTest {
 		}
 	}
 
+	@Test
+	public void aMessageWithinAMinuteOfTheFirstShowsNoTime() throws Exception {
+		for (String[] m : new String[][] { { "k-t1", "08:00:00" }, { "k-t2", "08:00:30" } }) {
+			ChatManager.getInstance().getChatDbManager().insertToIM(new TelviVel("{\"command\":\"chat\",\"form\":\"j:time_peer\","
+					+ "\"sendto\":\"h:hc_test\",\"message\":\"hi\",\"messagetime\":\"2026-12-14 " + m[1] + "\",\"messagekey\":\""
+					+ m[0] + "\",\"type\":\"jc\"}"), true, true);
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+		intent.putExtra("chat", Tools.getJumpChat("j:time_peer", "lisi"));
+		screen = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+		ListView lv = (ListView) screen.get().findViewById(R.id.lv);
+		waitFor(lv, 2);
+		// the second message came 30 s after the first: no time above it
+		assertEquals(View.GONE, lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_sendtime).getVisibility());
+	}
+
 	private static void waitFor(ListView lv, int rows) {
 		HcLogin.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() >= rows);
 	}

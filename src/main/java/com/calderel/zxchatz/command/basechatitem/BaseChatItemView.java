@@ -221,9 +221,8 @@ public abstract class BaseChatItemView extends LinearLayout {
 			tv_sendtime.setVisibility(View.VISIBLE);
 		} else {
 			int index = position - 1;
-			// index > 0 skips the item at position 0 as a predecessor, so the row at position 1
-			// always keeps its time visible.
-			if (index > 0 && index < mValues.size()) {
+			// The previous item, including the one at position 0, is compared as the predecessor.
+			if (index >= 0 && index < mValues.size()) {
 				TelviVel msgc = mValues.get(index);
 				if (msgc != null) {
 					SimpleDateFormat df = null;
@@ -242,10 +241,11 @@ public abstract class BaseChatItemView extends LinearLayout {
 					// gap is measured against now rather than between the two messages.
 					long t = Math.abs(dt.getTime() - d.getTime());
 					// Within one minute of the previous message (60000 ms, e.g. 10:00:00 then
-					// 10:00:45) the time label is hidden; otherwise it keeps the visibility set
-					// for a reused view.
+					// 10:00:45) the time label is hidden; otherwise it is shown.
 					if (t <= 60000) {
 						tv_sendtime.setVisibility(View.GONE);
+					} else {
+						tv_sendtime.setVisibility(View.VISIBLE);
 					}
 				}
 			}
