@@ -99,6 +99,7 @@ public class BaseChatItemViewChatLeft extends BaseChatItemView{
 				ll_message.setVisibility(View.VISIBLE);
 				linkInfoLinearLayout.setVisibility(View.GONE);
 				dealText(chat);
+				tv_chatcontent.setAutoLinkMask(1);
 				tv_chatcontent.setText(chat.message);
 		        if(tv_chatcontent.getText() instanceof Spannable){
 		        	TelviVelStringUtils.removeUnderlines((Spannable)tv_chatcontent.getText(), chatActivity);
@@ -147,9 +148,13 @@ public class BaseChatItemViewChatLeft extends BaseChatItemView{
 					if(!TelviVelStringUtils.isNullOrEmpty(parsedURLInfo.pic)) {
 						linkLogoImageView.setVisibility(View.VISIBLE);
 						ImageUtils.setImage(parsedURLInfo.pic, R.drawable.telvivel_chat_default_link_logo, linkLogoImageView);
+					} else {
+						linkLogoImageView.setImageDrawable(null);
+						linkLogoImageView.setVisibility(View.GONE);
 					}
 					if(!chat.message.equals(parsedURLInfo.title) && !TelviVelStringUtils.isNullOrEmpty(parsedURLInfo.title)) {
 						linkTitleTextView.setVisibility(View.GONE);
+						linkAddressTextView.setVisibility(View.VISIBLE);
 						String str = Html.fromHtml("<font color=\"#000000\">" +parsedURLInfo.title).toString();
 						// The title is cut to 7 characters plus "...", and the description below
 						// to 8. For example, a 10-character title shows its first 7 characters and
@@ -171,7 +176,6 @@ public class BaseChatItemViewChatLeft extends BaseChatItemView{
 								linkAddressTextViewDes.setText(st);
 						}
 						
-						linkAddressTextViewDes.setText(parsedURLInfo.desc);
 					} else {
 						linkAddressTextViewDes.setVisibility(View.VISIBLE);
 						linkAddressTextViewDes.setText(chat.message);
@@ -227,6 +231,11 @@ public class BaseChatItemViewChatLeft extends BaseChatItemView{
 				linkInfoLinearLayout.setVisibility(View.GONE);
 				superEmoji.setVisibility(View.VISIBLE);
 				Glide.with(context).load(Integer.valueOf(R.drawable.superemoji_002)).asGif().centerCrop().crossFade().into(superEmoji);
+			} else {
+				superEmoji.setVisibility(View.GONE);
+				tv_chatcontent.setVisibility(View.VISIBLE);
+				ll_message.setVisibility(View.VISIBLE);
+				linkInfoLinearLayout.setVisibility(View.GONE);
 			}
 		} else {
 			superEmoji.setVisibility(View.GONE);

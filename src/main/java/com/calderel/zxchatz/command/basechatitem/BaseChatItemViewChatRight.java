@@ -135,10 +135,14 @@ public class BaseChatItemViewChatRight extends BaseChatItemView {
 					if (!TelviVelStringUtils.isNullOrEmpty(parsedURLInfo.pic)) {
 						linkLogoImageView.setVisibility(View.VISIBLE);
 						ImageUtils.setImage(parsedURLInfo.pic, R.drawable.telvivel_chat_default_link_logo, linkLogoImageView);
+					} else {
+						linkLogoImageView.setImageDrawable(null);
+						linkLogoImageView.setVisibility(View.GONE);
 					}
 					if (!chat.message.equals(parsedURLInfo.title)
 							&& !TelviVelStringUtils.isNullOrEmpty(parsedURLInfo.title)) {
 						linkTitleTextView.setVisibility(View.GONE);
+						linkAddressTextView.setVisibility(View.VISIBLE);
 						String str = Html.fromHtml("<font color=\"#000000\">" + parsedURLInfo.title).toString();
 						// Titles longer than 7 characters are cut to 7 plus "...", e.g. a
 						// 10-character title shows 7 characters followed by the ellipsis.
@@ -159,9 +163,6 @@ public class BaseChatItemViewChatRight extends BaseChatItemView {
 						} else {
 							linkAddressTextViewDes.setText(st);
 						}
-						// This overwrites the truncated text just set, so the full desc is what
-						// ends up displayed.
-						linkAddressTextViewDes.setText(parsedURLInfo.desc);
 					} else {
 						linkAddressTextViewDes.setVisibility(View.VISIBLE);
 						linkAddressTextViewDes.setText(chat.message);
@@ -205,6 +206,7 @@ public class BaseChatItemViewChatRight extends BaseChatItemView {
 				linkInfoLinearLayout.setVisibility(View.GONE);
 
 				dealText(chat);
+				tv_chatcontent.setAutoLinkMask(Linkify.WEB_URLS);
 				tv_chatcontent.setText(chat.message);
 				if (tv_chatcontent.getText() instanceof Spannable) {
 					TelviVelStringUtils.removeUnderlines((Spannable) tv_chatcontent.getText(), chatActivity);
