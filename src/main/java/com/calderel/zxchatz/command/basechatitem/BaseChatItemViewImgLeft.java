@@ -31,6 +31,7 @@ public class BaseChatItemViewImgLeft extends BaseChatItemView {
 	private RelativeLayout rl_mm_img;
 	private MM_ImageView mmiv_img;
 	private LinearLayout ll_chat_img_pb;
+	private ViewGroup.LayoutParams defaultImgParams;
 
 	public BaseChatItemViewImgLeft(Context context) {
 		super(context);
@@ -42,6 +43,7 @@ public class BaseChatItemViewImgLeft extends BaseChatItemView {
 		super.initCommenView();
 		rl_mm_img = (RelativeLayout) findViewById(R.id.rl_mm_img);
 		mmiv_img = (MM_ImageView) findViewById(R.id.mmiv_img);
+		defaultImgParams = mmiv_img.getLayoutParams();
 		ll_chat_img_pb = (LinearLayout) findViewById(R.id.ll_chat_img_pb);
 
 	}
@@ -64,8 +66,8 @@ public class BaseChatItemViewImgLeft extends BaseChatItemView {
 				int jsonWidth = (int) Float.parseFloat(size2[0]);
 				int jsonHeight = (int) Float.parseFloat(size2[1]);
 				// The longer side is scaled to 340 and the aspect ratio kept, e.g. 680*400 becomes
-				// 340*200 and 300*900 becomes 113*340. Images within 340 on both sides keep the
-				// current layout params, which may come from an earlier item.
+				// 340*200 and 300*900 becomes 113*340. Images within 340 on both sides get back the
+				// layout params the view was inflated with.
 				if (jsonWidth > 340 || jsonHeight > 340) {
 					ViewGroup.MarginLayoutParams margin9 = new ViewGroup.MarginLayoutParams(
 							mmiv_img.getLayoutParams());
@@ -85,6 +87,8 @@ public class BaseChatItemViewImgLeft extends BaseChatItemView {
 					layoutParams9.height = newPictureHeight;
 					layoutParams9.width = newPictureWidth;
 					mmiv_img.setLayoutParams(layoutParams9);
+				} else if (mmiv_img.getLayoutParams() != defaultImgParams) {
+					mmiv_img.setLayoutParams(defaultImgParams);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
