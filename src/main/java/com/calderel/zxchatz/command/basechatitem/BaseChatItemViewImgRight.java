@@ -37,6 +37,7 @@ public class BaseChatItemViewImgRight extends BaseChatItemView {
 	private RelativeLayout rl_mm_img;
 	private LinearLayout ll_chat_img_pb;
 	private int touchY;
+	private ViewGroup.LayoutParams originalImgParams;
 
 	public BaseChatItemViewImgRight(Context context) {
 		super(context);
@@ -49,6 +50,7 @@ public class BaseChatItemViewImgRight extends BaseChatItemView {
 		rl_mm_img = (RelativeLayout) findViewById(R.id.rl_mm_img);
 		iv_fail = (ImageView) findViewById(R.id.iv_fail);
 		mmiv_img = (MM_ImageView) findViewById(R.id.mmiv_img);
+		originalImgParams = mmiv_img.getLayoutParams();
 		ll_chat_img_pb = (LinearLayout) findViewById(R.id.ll_chat_img_pb);
 		ll_chat_img_pb = (LinearLayout) findViewById(R.id.ll_chat_img_pb);
 		pop_text_action = LayoutInflater.from(context).inflate(R.layout.telvivel_chat_map_pop, null);
@@ -88,6 +90,8 @@ public class BaseChatItemViewImgRight extends BaseChatItemView {
 					layoutParams.height = newPictureHeight;
 					layoutParams.width = newPictureWidth;
 					mmiv_img.setLayoutParams(layoutParams);
+				} else {
+					mmiv_img.setLayoutParams(originalImgParams);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -151,7 +155,7 @@ public class BaseChatItemViewImgRight extends BaseChatItemView {
 				ChatManager.getInstance().getChatDbManager().updateColum(chat.messagekey, "message", chat.message);
 			}
 		} else {
-			if ("3".equals(chat.falg) || ("2".equals(chat.falg) && TelviVelStringUtils.isNullOrEmpty(chat.dataname))) {
+			if ("3".equals(chat.falg) || ("2".equals(chat.falg) && !TelviVelStringUtils.isNullOrEmpty(chat.dataname))) {
 				path = "file://" + chat.dataname;
 			} else {
 				path = chat.message;
