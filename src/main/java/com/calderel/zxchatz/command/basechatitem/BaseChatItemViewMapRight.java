@@ -52,6 +52,7 @@ public class BaseChatItemViewMapRight extends BaseChatItemView {
 	public void initData(final TelviVel chat, final int position, List<TelviVel> mValues) {
 		super.initCommenData(chat, position, mValues, false);
 		mmiv_img.setImageResource(R.drawable.telvivel_newicon_loadpic);
+		title1 = null;
 		try {
 			JSONObject jsonObject = new JSONObject(chat.msgContent);
 			title1 = jsonObject.getString("title");
@@ -73,6 +74,7 @@ public class BaseChatItemViewMapRight extends BaseChatItemView {
 		if (chat.isComMsg == 0 && !"1".equals(chat.falg) && !"2".equals(chat.falg) && !"3".equals(chat.falg)) {
 			path = chat.dataname;
 			chat.falg = "3";
+			final String title = title1;
 			onImgDeal = new FileBackDataI() {
 				@Override
 				public void onPostBack(String data, boolean isSuccess) {
@@ -92,7 +94,7 @@ public class BaseChatItemViewMapRight extends BaseChatItemView {
 						// stored title, then the chat is sent.
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("pic", data);
-						map.put("title", title1);
+						map.put("title", title);
 						temp.msgContent = TelviVelUtils.toJson(map);
 						chatActivity.forGroupChat(temp);
 						temp.agentname = ChatInit.getNickname();
@@ -108,7 +110,7 @@ public class BaseChatItemViewMapRight extends BaseChatItemView {
 			};
 		} else {
 			if ("3".equals(chat.falg)
-					|| ("2".equals(chat.falg) && TelviVelStringUtils.isNullOrEmpty(chat.dataname))) {
+					|| ("2".equals(chat.falg) && !TelviVelStringUtils.isNullOrEmpty(chat.dataname))) {
 				path = "file://" + chat.dataname;
 			} else {
 				try {
