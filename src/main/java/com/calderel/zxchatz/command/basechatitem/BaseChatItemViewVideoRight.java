@@ -87,9 +87,10 @@ public class BaseChatItemViewVideoRight extends ChatItemVideoImpl{
                             // nothing.
                             if ("Loading".equals(chat.dataname)) {
                                 // Outside the "Loading" case, the final update below still writes
-                                // message to the database, so the branch that writes only dataname
-                                // in memory also persists message.
+                                // message to the database, so the branch that stores dataname
+                                // also persists message.
                                 chat.dataname = data;
+                                ChatManager.getInstance().getChatDbManager().updateColum(chat.messagekey, "dataname", chat.dataname);
                                 Bitmap thumbnailImg = ThumbnailUtils.createVideoThumbnail(data, MediaStore.Images.Thumbnails.MINI_KIND);
                                 if (thumbnailImg != null) {
                                     // Corner radius 10 and margin 0; transform ignores its null
