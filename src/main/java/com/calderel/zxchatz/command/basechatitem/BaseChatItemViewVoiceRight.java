@@ -40,6 +40,7 @@ public class BaseChatItemViewVoiceRight extends ChatItemVideoImpl {
     FilePostUpload filePostUpload;
     VoiceDecoder voiceDecoder;
     String cVoiceFilePath = "";
+    private TelviVel boundChat;
 
     public BaseChatItemViewVoiceRight(Context context) {
         super(context);
@@ -62,6 +63,7 @@ public class BaseChatItemViewVoiceRight extends ChatItemVideoImpl {
     public void initData(TelviVel chat, int position, List<TelviVel> mValues) {
 
         super.initCommenData(chat, position, mValues, false);
+        boundChat = chat;
 
         dealVoiceBar(chat);
 
@@ -87,7 +89,8 @@ public class BaseChatItemViewVoiceRight extends ChatItemVideoImpl {
                     if (chat.isComMsg == 0) {
                         chatActivity.switchPicture(
                                 im,
-                                Integer.valueOf(chat.msgContent.split(";")[1]),
+                                Integer.valueOf(TelviVelStringUtils.specialSplit(chat.msgContent, ";")[
+                                        TelviVelStringUtils.specialSplit(chat.msgContent, ";").length == 5 ? 2 : 1]),
                                 String.valueOf(chat.messagekey),
                                 chat.dataname, 0, chat, position);
                     }
@@ -111,7 +114,9 @@ public class BaseChatItemViewVoiceRight extends ChatItemVideoImpl {
 
                     @Override
                     public void onPostBack(String result, boolean isSuccess) {
-                        bar.setVisibility(View.GONE);
+                        if (boundChat == chat) {
+                            bar.setVisibility(View.GONE);
+                        }
                         if (isSuccess) {
                             // 上传成功,更新消息内容并发送
                             chat.falg = "1";
@@ -134,7 +139,9 @@ public class BaseChatItemViewVoiceRight extends ChatItemVideoImpl {
                             ChatManager.getInstance().getChatDbManager()
                                     .updateColum(chat.messagekey, "falg", chat.falg);
 
-                            fail.setVisibility(View.VISIBLE);
+                            if (boundChat == chat) {
+                                fail.setVisibility(View.VISIBLE);
+                            }
                         }
                     }
                 });
