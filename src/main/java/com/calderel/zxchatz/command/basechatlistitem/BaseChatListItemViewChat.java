@@ -48,6 +48,7 @@ public class BaseChatListItemViewChat extends BaseChatListItemView{
 	
 	@Override
 	public void initData(TelviVel chatItem, int position, List<TelviVel> mValues) {
+		tv_message.setText("");
 		if (!TelviVelStringUtils.isNullOrEmpty(chatItem.message)) {
 			String atmeStr = "";
 			String name = "";
