@@ -66,7 +66,7 @@ public abstract class MainActivity extends BaseActivity {
 	protected void getNetErrorVisible() {
 		if (baseLayout == null && errorLayout != null) {
 			errorLayout.showError(netErrorTip == null ? "网络连接异常，请稍后重试" : netErrorTip);
-		} else {
+		} else if (baseLayout != null) {
 			super.getNetErrorVisible();
 		}
 	}
@@ -75,7 +75,7 @@ public abstract class MainActivity extends BaseActivity {
 	protected void getDataErrorVisible() {
 		if (baseLayout == null && errorLayout != null) {
 			errorLayout.showError(serverErrorTip == null ? "服务器繁忙，请稍后重试" : serverErrorTip);
-		} else {
+		} else if (baseLayout != null) {
 			super.getDataErrorVisible();
 		}
 	}
