@@ -62,6 +62,7 @@ public class BaseWebActivity extends BaseActivity {
 	private String from;
 
 	private String contentString;
+	private String sessionHost;
 
 	private View ll_header_left;
 	private Dialog mProcessDialog;
@@ -71,6 +72,10 @@ public class BaseWebActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		fetchIntent();
 		mApp = SolviVoApplication.getSelf();
+		if (url.indexOf("http://") < 0 && url.indexOf("https://") < 0) {
+			url = "http://" + url;
+		}
+		sessionHost = Uri.parse(url).getHost();
 		if (mApp.getUserInfo() != null) {
 			synCookies();
 		}
@@ -282,7 +287,8 @@ public class BaseWebActivity extends BaseActivity {
 				startActivity(intent);
 
 			} else {
-				if (mApp.getUserInfo() != null) {
+				if (mApp.getUserInfo() != null && sessionHost != null
+						&& sessionHost.equalsIgnoreCase(Uri.parse(BaseWebActivity.this.url).getHost())) {
 					synCookies();
 				}
 				view.loadUrl(BaseWebActivity.this.url, header);
@@ -442,7 +448,12 @@ public class BaseWebActivity extends BaseActivity {
 
 		@JavascriptInterface
 		public void showshareBack() {
-			new GetUserRightTask().execute();// 查询当前账户是否允许分享
+			mWebView.post(new Runnable() {
+				@Override
+				public void run() {
+					new GetUserRightTask().execute();// 查询当前账户是否允许分享
+				}
+			});
 		}
 
 	}
