@@ -324,6 +324,7 @@ public class BillingDetailsActivity extends BaseActivity {
         // A fresh query always starts at page 1, which makes onPostExecute replace the list
         // instead of appending to it.
         pageIndex = 1;
+        page = false;
         detailAsy = new GetOperationDetailAsy();
         detailAsy.execute();
     }
@@ -393,6 +394,17 @@ public class BillingDetailsActivity extends BaseActivity {
                 mDialog.dismiss();
                 mDialog = null;
             }
+            // A failed next-page request keeps the loaded list and allows another try by scrolling.
+            if (pageIndex > 1 && (result == null || !"1".equals(result.code))) {
+                if (result == null) {
+                    Utils.toast(mContext, "网络连接失败，请稍后再试！");
+                }
+                page = true;
+                lvDate.onRefreshComplete();
+                isLoading = false;
+                return;
+            }
+            final boolean firstPage = pageIndex == 1;
             // All three content views are hidden first, so exactly one of list, empty text or
             // error panel ends up visible.
             lvDate.setVisibility(View.GONE);
@@ -442,7 +454,7 @@ public class BillingDetailsActivity extends BaseActivity {
                     tv_operation_empty.setVisibility(View.VISIBLE);
                 }
                 // Jumps back to the top after a first-page load, such as a new filter or month.
-                if (pageIndex == 1 && list.size() > 0) {
+                if (firstPage && list.size() > 0) {
                     lvDate.setSelection(0);
                 }
 
@@ -829,6 +841,7 @@ public class BillingDetailsActivity extends BaseActivity {
         int year = Integer.parseInt(year1);
         int month = Integer.parseInt(month1);
         Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         //设置年份
         cal.set(Calendar.YEAR,year);
         //设置月份
