@@ -303,8 +303,9 @@ public class ADOrderDetailsActivity extends MainActivity {
                 Log.i("tag", "Invalid file name.");
                 return;
             }
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos = new FileOutputStream(file2);
+                fos = new FileOutputStream(file2);
                 byte[] b = new byte[2048];
                 int j = 0;
                 while ((j = input.read(b)) != -1) {
@@ -312,10 +313,20 @@ public class ADOrderDetailsActivity extends MainActivity {
                 }
                 fos.flush();
                 fos.close();
+                fos = null;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    file2.delete();
+                }
             }
         } else {
             Log.i("tag", "NO SDCard.");
@@ -401,7 +412,7 @@ public class ADOrderDetailsActivity extends MainActivity {
                 return null;
             }
             // An existing file with the same name is reused without downloading again, so a stale
-            // or partial file is opened as if it were fresh.
+            // file is opened as if it were fresh.
             if (file2.exists()) {
                 UtilsLog.i("download", "The file has already exists.");
                 return fileName;
@@ -414,11 +425,14 @@ public class ADOrderDetailsActivity extends MainActivity {
                     HttpEntity entity = response.getEntity();
                     InputStream input = entity.getContent();
 
-                    // writeToSDCard swallows its own I/O errors, so a failed write still returns
-                    // fileName and the viewer is started.
+                    // writeToSDCard swallows its own I/O errors and deletes a partial file, so a
+                    // failed write leaves no file and returns null.
                     writeToSDCard(fileName, input);
 
                     input.close();
+                    if (!file2.exists()) {
+                        fileName = null;
+                    }
                 } else {
                     fileName = null;
                 }

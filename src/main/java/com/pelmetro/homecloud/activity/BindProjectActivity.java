@@ -141,10 +141,10 @@ public class BindProjectActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				tv_title.setText("选择城市");
 				et_search.setText("");
 				lv_search.setAdapter(null);
 				new GetCityTask().execute();
-				tv_title.setText("选择城市");
 				if(Build.VERSION.SDK_INT == 24){
 					int[] loc2 = new int[2];
 					getWindow().getDecorView().getLocationOnScreen(loc2);
@@ -263,8 +263,9 @@ public class BindProjectActivity extends BaseActivity {
 				android.os.Environment.MEDIA_MOUNTED)) {
 			File directory = Environment.getExternalStorageDirectory();
 			File file = new File(directory, fileName);
+			FileOutputStream fos = null;
 			try {
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 				byte[] b = new byte[2048];
 				int j = 0;
 				while ((j = is.read(b)) != -1) {
@@ -272,10 +273,20 @@ public class BindProjectActivity extends BaseActivity {
 				}
 				fos.flush();
 				fos.close();
+				fos = null;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					file.delete();
+				}
 			}
 		}else{
 			Log.i("tag", "NO SDCard.");
@@ -326,7 +337,7 @@ public class BindProjectActivity extends BaseActivity {
 		}else if(end.equals("apk")){
 			type = "application/vnd.android.package-archive";
 		}else if(end.equals("doc") || end.equals("docx") ){
-			type = "application/vnd.ms-word";
+			type = "application/msword";
 		}else {
 			// 如果无法直接打开，就跳出软件列表给用户选择
 			type = "*/*";
@@ -390,12 +401,16 @@ public class BindProjectActivity extends BaseActivity {
 						}
 						options.inPreferredConfig = Bitmap.Config.RGB_565;
 						// 内存不足时加大采样率重试
+						boolean rotated = false;
 						while (true) {
 							try {
 								options.inSampleSize = size;
 								try {
-									AlbumAndComera.rotate90(tempFile
-											.getAbsolutePath());
+									if (!rotated) {
+										AlbumAndComera.rotate90(tempFile
+												.getAbsolutePath());
+										rotated = true;
+									}
 								} catch (FileNotFoundException e1) {
 									e1.printStackTrace();
 								} catch (IOException e1) {
@@ -416,14 +431,24 @@ public class BindProjectActivity extends BaseActivity {
 								break;
 							}
 						}
+						FileOutputStream out = null;
 						try {
+							out = new FileOutputStream(tempFile);
 							bitmap.compress(Bitmap.CompressFormat.JPEG, 80,
-									new FileOutputStream(tempFile));
+									out);
 
 							AlbumAndComera.imagePath = tempFile
 									.getAbsolutePath();
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+						} finally {
+							if (out != null) {
+								try {
+									out.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
 						}
 					}
 				}
@@ -613,6 +638,9 @@ public class BindProjectActivity extends BaseActivity {
 						InputStream input = entity.getContent();
 						writeToSDCard(fileName, input);
 						input.close();
+						if (!file.exists()) {
+							fileName = null;
+						}
 					} else {
 						fileName = null;
 					}
@@ -1058,30 +1086,31 @@ public class BindProjectActivity extends BaseActivity {
 
 		@Override
 		protected List<XFCityEntity.City> doInBackground(String... params) {
-			cityList = new ArrayList<XFCityEntity.City>();
+			List<XFCityEntity.City> list = new ArrayList<XFCityEntity.City>();
 			if(!StringUtils.isNullOrEmpty(search)){
 				if (cityEntity != null && cityEntity.data != null
 						&& cityEntity.data.data != null) {
 					for (XFCityEntity.City city : cityEntity.data.data) {
 						if (city.shortName.contains(search)
 								|| city.cityName.contains(search)) {
-							cityList.add(city);
+							list.add(city);
 						}
 					}
 				}
 			}else{
 				if (cityEntity != null && cityEntity.data != null
 						&& cityEntity.data.data != null) {
-					cityList = cityEntity.data.data;
+					list = cityEntity.data.data;
 				}
 			}
 
-			return null;
+			return list;
 		}
 
 		@Override
 		protected void onPostExecute(List<XFCityEntity.City> result) {
 			super.onPostExecute(result);
+			cityList = result;
 			mCityAdapter.notifyDataSetChanged();
 		}
 	}
