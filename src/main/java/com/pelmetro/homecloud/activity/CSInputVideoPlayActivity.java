@@ -49,9 +49,9 @@ public class CSInputVideoPlayActivity extends Activity {
 	private ChatFileCacheManager mChatFileCacheManager;
 	private String videoFileName;
 	// 是否播放完毕
-	private boolean videoNotComplete = false;
+	private volatile boolean videoNotComplete = false;
 	// 是否正在播放
-	private boolean isPlaying = false;
+	private volatile boolean isPlaying = false;
 
 	public Dialog mProcessDialog;
 
@@ -312,10 +312,10 @@ public class CSInputVideoPlayActivity extends Activity {
 					// Each new thread restarts the countdown from the full duration, overwriting
 					// the value onResume set.
 					videoTimeTemp = videoTime;
-					// The loop ends only when the countdown reaches zero or onCompletion clears
-					// videoNotComplete; while paused it parks in obj.wait() and continuePlay's
-					// notify wakes it.
-					while (videoNotComplete) {
+					// The loop ends when the countdown reaches zero, onCompletion clears
+					// videoNotComplete or this thread is no longer the current countdown thread;
+					// while paused it parks in obj.wait() and continuePlay's notify wakes it.
+					while (videoNotComplete && videoTimeThread == Thread.currentThread()) {
 						try {
 							// Pausing and the countdown tick run under the same lock as
 							// continuePlay's notify, so a resume cannot be signalled between the
@@ -397,6 +397,12 @@ public class CSInputVideoPlayActivity extends Activity {
 		// leaking them.
 		unregisterReceiver(receiver);
 		unregisterReceiver(receiver1);
+		Thread t = videoTimeThread;
+		videoTimeThread = null;
+		videoNotComplete = false;
+		if (t != null) {
+			t.interrupt();
+		}
 	}
 
 	private class VideoPlayListener implements View.OnClickListener, MediaPlayer.OnCompletionListener {
@@ -446,7 +452,7 @@ public class CSInputVideoPlayActivity extends Activity {
 	 */
 	private boolean is_loading = true;
 
-	private Thread videoTimeThread;
+	private volatile Thread videoTimeThread;
 
 	private String videoSize, lat, lng, second, minute;
 	private ProgressBar pb;

@@ -52,11 +52,11 @@ public class ChatVideoPlayActivity extends BaseActivity {
 	private VideoView vv_video_play;// 播放视频的VideoView
 	private View ll_video_play_time;// 播放倒计时的外层布局
 
-	private boolean videoNotComplete = false;// 视频是否正在播放且未播放完成
+	private volatile boolean videoNotComplete = false;// 视频是否正在播放且未播放完成
 	private boolean isPlaying = false;// 标志视频是否正在播放
 	private int videoCurrentPosition;// 视频暂停时当前播放位置
 	private Bitmap videoThumbnail;// 视频缩略图
-	private Thread videoTimeThread;// 显示时长线程
+	private volatile Thread videoTimeThread;// 显示时长线程
 	private Object obj = new Object();// 控制线程使用
 	/** 是否打开了锁屏 */
 	private boolean isOpenScreenGard = true;
@@ -198,7 +198,7 @@ public class ChatVideoPlayActivity extends BaseActivity {
 				@Override
 				public void run() {
 					videoTimeTemp = videoTime;
-					while (videoNotComplete) {
+					while (videoNotComplete && videoTimeThread == Thread.currentThread()) {
 						try {
 							synchronized (obj) {
 								if (!isPlaying) {
@@ -268,6 +268,10 @@ public class ChatVideoPlayActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		unRegisterReceiver();
+		videoNotComplete = false;
+		if (videoTimeThread != null) {
+			videoTimeThread.interrupt();
+		}
 		super.onDestroy();
 	}
 	

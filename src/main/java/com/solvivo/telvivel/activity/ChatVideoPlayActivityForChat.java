@@ -45,9 +45,9 @@ public class ChatVideoPlayActivityForChat extends Activity {
 
 	private String videoFileName, videoPositionDesr, videoSize, videoInfo,
 			lng, lat, videoFilePath;
-	private boolean videoNotComplete = false, isPlaying = false;
+	private volatile boolean videoNotComplete = false, isPlaying = false;
 	private int videoTime, videoTimeTemp, videoCurrentPosition;
-	private Thread videoTimeThread;
+	private volatile Thread videoTimeThread;
 	private Object obj = new Object();
 	private Bitmap videoThumbnail;
 	private ChatFileCacheManager mChatFileCacheManager;
@@ -226,7 +226,7 @@ public class ChatVideoPlayActivityForChat extends Activity {
 					// Countdown loop: it ticks once per second, sending the remaining seconds as
 					// msg.what. It parks on obj while paused, recording the position to resume
 					// from.
-					while (videoNotComplete) {
+					while (videoNotComplete && videoTimeThread == Thread.currentThread()) {
 						try {
 							synchronized (obj) {
 								if (!isPlaying) {
@@ -358,6 +358,9 @@ public class ChatVideoPlayActivityForChat extends Activity {
 		iv_video_play_thumbnail.setImageBitmap(videoThumbnail);
 		ispause = 0;
 		videoNotComplete = false;
+		if (videoTimeThread != null) {
+			videoTimeThread.interrupt();
+		}
 		videoTimeThread = null;
 		videoCurrentPosition = 0;
 		super.onResume();
@@ -382,5 +385,9 @@ public class ChatVideoPlayActivityForChat extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		videoNotComplete = false;
+		if (videoTimeThread != null) {
+			videoTimeThread.interrupt();
+		}
 	}
 }
