@@ -184,6 +184,7 @@ public class ChangePhoneActivity extends MainActivity {
     private void setResetPhone(){
         if(timer!=null)
         timer.cancel();
+        timeHandler.removeMessages(1);
         // 倒计时已停止，恢复获取验证码按钮
         tv_change_getcode.setTextColor(Color.parseColor("#2F91F9"));
         tv_change_getcode.setText("获取验证码");
@@ -243,6 +244,9 @@ public class ChangePhoneActivity extends MainActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null)
+            timer.cancel();
+        timeHandler.removeCallbacksAndMessages(null);
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
             dialog = null;
@@ -330,8 +334,10 @@ public class ChangePhoneActivity extends MainActivity {
                 if(result.getList().size()>0){
                     if("100".equals(result.getList().get(0).return_result)){
                         time = 60;
-                        // A new Timer is created per successful send; an earlier one is not
-                        // cancelled here.
+                        // A new Timer is created per successful send; an earlier one is
+                        // cancelled first.
+                        if (timer != null)
+                            timer.cancel();
                         timer = new Timer();
                         timerTask = new TimerTask() {
                             @Override
@@ -418,6 +424,8 @@ public class ChangePhoneActivity extends MainActivity {
                     if("100".equals(result.getList().get(0).return_result)){
                         // Restarted at 60 on each successful send, replacing any remaining count.
                         time = 60;
+                        if (timer != null)
+                            timer.cancel();
                         timer = new Timer();
                         timerTask = new TimerTask() {
                             @Override
