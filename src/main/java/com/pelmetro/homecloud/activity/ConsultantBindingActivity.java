@@ -44,6 +44,8 @@ public class ConsultantBindingActivity extends MainActivity {
 
     private String qrcode_url;
 
+    private Object shownDialog;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -62,6 +64,18 @@ public class ConsultantBindingActivity extends MainActivity {
         // activity, such as the binding record screen.
         qrCodeTask = new ConsultantBindingActivity.myQRCodeTask();
         qrCodeTask.execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (CapitalPoolActivity.mProcessDialog != null && CapitalPoolActivity.mProcessDialog == shownDialog) {
+            if (CapitalPoolActivity.mProcessDialog.isShowing()) {
+                CapitalPoolActivity.mProcessDialog.dismiss();
+            }
+            CapitalPoolActivity.mProcessDialog = null;
+        }
+        shownDialog = null;
+        super.onDestroy();
     }
 
     private void registerListener() {
@@ -113,6 +127,7 @@ public class ConsultantBindingActivity extends MainActivity {
             if (CapitalPoolActivity.mProcessDialog == null || !CapitalPoolActivity.mProcessDialog.isShowing()) {
                 if (!ConsultantBindingActivity.this.isFinishing()) {
                     CapitalPoolActivity.mProcessDialog = Utils.showProcessDialog(ConsultantBindingActivity.this, "正在加载");
+                    shownDialog = CapitalPoolActivity.mProcessDialog;
                 }
             }
         }
@@ -210,11 +225,13 @@ public class ConsultantBindingActivity extends MainActivity {
             dirfile.mkdirs();
         }
         File file = new File(bitmapmanager.getRootPath(false), filename);
-        FileOutputStream fos;
+        FileOutputStream fos = null;
+        HttpURLConnection conn = null;
+        InputStream in = null;
         try {
             fos = new FileOutputStream(file);
             URL url = new URL(urlpath);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             Map<String, String> headrs = Apn.getHeads();
             if (headrs != null) {
                 for (String key : headrs.keySet()) {
@@ -226,7 +243,7 @@ public class ConsultantBindingActivity extends MainActivity {
             conn.setConnectTimeout(5000);
             int code = conn.getResponseCode();
             if (code == 200) {
-                InputStream in = conn.getInputStream();
+                in = conn.getInputStream();
                 ByteArrayOutputStream outStream = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
                 int len = 0;
@@ -249,6 +266,18 @@ public class ConsultantBindingActivity extends MainActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (in != null) in.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                if (fos != null) fos.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (conn != null) conn.disconnect();
         }
         return qrcode_url;
     }
