@@ -111,6 +111,7 @@ public class ConsultantBindingRecordActivity extends MainActivity implements Con
             if (CapitalPoolActivity.mProcessDialog != null && CapitalPoolActivity.mProcessDialog.isShowing()) {
                 CapitalPoolActivity.mProcessDialog.dismiss();
             }
+            CapitalPoolActivity.mProcessDialog = null;
         }
 
         @Override
@@ -133,6 +134,7 @@ public class ConsultantBindingRecordActivity extends MainActivity implements Con
             if (CapitalPoolActivity.mProcessDialog != null && CapitalPoolActivity.mProcessDialog.isShowing()) {
                 CapitalPoolActivity.mProcessDialog.dismiss();
             }
+            CapitalPoolActivity.mProcessDialog = null;
             if (entity != null) {
                 ll_report_error.setVisibility(View.GONE);
                 // "100" is the only success status. For any other status the old list stays and

@@ -132,6 +132,7 @@ public class ConsultantManageActivity extends MainActivity implements Consultant
                 // Cancelling dismisses the shared dialog even if another screen's task opened it.
                 CapitalPoolActivity.mProcessDialog.dismiss();
             }
+            CapitalPoolActivity.mProcessDialog = null;
         }
 
         @Override
@@ -156,6 +157,7 @@ public class ConsultantManageActivity extends MainActivity implements Consultant
             if (CapitalPoolActivity.mProcessDialog != null && CapitalPoolActivity.mProcessDialog.isShowing()) {
                 CapitalPoolActivity.mProcessDialog.dismiss();
             }
+            CapitalPoolActivity.mProcessDialog = null;
             if (entity != null) {
                 ll_report_error.setVisibility(View.GONE);
                 // Only status "100" replaces the list. Other statuses keep the previous data and

@@ -349,6 +349,7 @@ public class SaleDeal_NEW extends Fragment implements View.OnClickListener {
         if (CapitalPoolActivity.mProcessDialog != null && CapitalPoolActivity.mProcessDialog.isShowing()) {
             CapitalPoolActivity.mProcessDialog.dismiss();
         }
+        CapitalPoolActivity.mProcessDialog = null;
     }
 
     private void showDialog() {
