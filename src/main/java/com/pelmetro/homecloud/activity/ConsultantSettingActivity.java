@@ -195,10 +195,11 @@ public class ConsultantSettingActivity extends MainActivity {
 	class SetAgentDisableAsy extends AsyncTask<String, Void, GWSZResult> {
 
 		private String passportid = "";
+		private String disable = ConsultantSettingActivity.this.disable;
 
 		/**
 		 * The id of the consultant whose switch was toggled; it goes out as "passportID" together
-		 * with the shared disable value.
+		 * with the disable value captured when this task was created.
 		 */
 		public SetAgentDisableAsy(String passportid) {
 			this.passportid = passportid;
@@ -292,11 +293,10 @@ public class ConsultantSettingActivity extends MainActivity {
 
 			// The switch is on only when CanQiangKeHu is exactly "1"; null, empty or any other
 			// value shows it off.
+			holder.switch_consultant.setOnCheckedChangeListener(null);
 			if (!StringUtils.isNullOrEmpty(info.getCanQiangKeHu()) &&
 					"1".equals(info.getCanQiangKeHu())) {
-				// setChecked runs before the new listener is attached, so the listener left from a
-				// recycled row may receive this change and send a request for that row's
-				// consultant.
+				// setChecked runs with no listener attached, so binding a row sends no request.
 				holder.switch_consultant.setChecked(true);
 			} else {
 				holder.switch_consultant.setChecked(false);
