@@ -55,7 +55,7 @@ public class DoufangShowListActivity extends BaseActivity {
      */
     private Boolean isLastRow = false;
     /**
-     * Never set to true in this class, so the guard in onScrollStateChanged never blocks a load.
+     * True while a list task is running, so the guard in onScrollStateChanged blocks a second load.
      */
     private boolean isLoading = false;
     /**
@@ -150,6 +150,7 @@ public class DoufangShowListActivity extends BaseActivity {
                     }
                 });
             }
+            isLoading = true;
             super.onPreExecute();
         }
 
@@ -183,8 +184,15 @@ public class DoufangShowListActivity extends BaseActivity {
         }
 
         @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            isLoading = false;
+        }
+
+        @Override
         protected void onPostExecute(DoufangListRoot result) {
             super.onPostExecute(result);
+            isLoading = false;
             if ((mProcessDialog != null) && (mProcessDialog.isShowing()) && ((DoufangShowListActivity.this != null) && (!DoufangShowListActivity.this.isFinishing()))) {
                 mProcessDialog.dismiss();
             }
@@ -211,7 +219,7 @@ public class DoufangShowListActivity extends BaseActivity {
                         }
                         listAdapter.notifyDataSetChanged();
                         pageIndex++;
-                    }else{
+                    }else if (pageIndex == 1){
                         ll_no_data.setVisibility(View.VISIBLE);
                         mListView.setVisibility(View.GONE);
                     }
@@ -422,7 +430,7 @@ public class DoufangShowListActivity extends BaseActivity {
                     // pageIndex 3 and count 45, 40 < 45 loads page 3; at pageIndex 4, 60 >= 45
                     // stops.
                     if (((pageIndex - 1) * 20) < count) {
-                        // The thread pool executor lets page loads run in parallel, so nothing
+                        // The thread pool executor lets page loads run in parallel; isLoading
                         // stops two requests for the same page.
                         new DoufangMySelfListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
