@@ -461,11 +461,15 @@ public class CompanyAuthActivity extends MainActivity {
 						options.inPreferredConfig = Bitmap.Config.RGB_565;
 						// This loop retries the decode with a larger inSampleSize after each
 						// OutOfMemoryError until a decode gets through.
+						boolean rotated = false;
 						while (true) {
 							try {
 								options.inSampleSize = size;
 								try {
-									AlbumAndComera.rotate90(tempFile.getAbsolutePath());
+									if (!rotated) {
+										AlbumAndComera.rotate90(tempFile.getAbsolutePath());
+										rotated = true;
+									}
 								} catch (FileNotFoundException e) {
 									e.printStackTrace();
 								} catch (IOException e) {

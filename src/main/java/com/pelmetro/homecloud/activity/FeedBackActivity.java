@@ -121,7 +121,6 @@ public class FeedBackActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        super.onActivityResult(requestCode, resultCode, data);
         // Request code 0 is the camera and 1 is the album. The album is recognised by result code
         // 2, and its chosen images replace infos.
         if (requestCode == 0 && resultCode != 0) {//拍照回来
@@ -148,11 +147,15 @@ public class FeedBackActivity extends BaseActivity {
                         // Decoding is retried until no OutOfMemoryError is thrown, and each
                         // failure raises the sample size by one. Because the loop only ends on
                         // success, a file that never fits in memory keeps it retrying.
+                        boolean rotated = false;
                         do {
                             try {
                                 options.inSampleSize = size;
                                 try {
-                                    AlbumAndComera.rotate90(tempFile.getAbsolutePath());
+                                    if (!rotated) {
+                                        AlbumAndComera.rotate90(tempFile.getAbsolutePath());
+                                        rotated = true;
+                                    }
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
                                 } catch (IOException e) {
@@ -172,7 +175,16 @@ public class FeedBackActivity extends BaseActivity {
                         try {
                             // The decoded bitmap is written back over the original file as JPEG at
                             // quality 80, so the uploaded file is the downsampled copy.
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(tempFile));
+                            FileOutputStream out = new FileOutputStream(tempFile);
+                            try {
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                            } finally {
+                                try {
+                                    out.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                             AlbumAndComera.imagePath = tempFile.getAbsolutePath();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
@@ -352,6 +364,9 @@ public class FeedBackActivity extends BaseActivity {
                 public void onClick(View v) {
                     // Removes the entry at the position this row was bound with, then redraws the
                     // grid.
+                    if (position == 0) {
+                        return;
+                    }
                     imgUrls.remove(position);
                     notifyDataSetChanged();
 

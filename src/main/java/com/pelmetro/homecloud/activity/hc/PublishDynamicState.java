@@ -221,13 +221,17 @@ public class PublishDynamicState extends BaseActivity {
                                 // memory.
                                 options.inPreferredConfig = Bitmap.Config.RGB_565;
                                 // 内存不足时增大采样率重试
+                                boolean rotated = false;
                                 do {
                                     // Each OutOfMemoryError raises the sample rate by one and
                                     // retries, so the loop ends only once a decode succeeds.
                                     try {
                                         options.inSampleSize = size;
                                         try {
-                                            AlbumAndComera.rotate90(tempFile.getAbsolutePath());
+                                            if (!rotated) {
+                                                AlbumAndComera.rotate90(tempFile.getAbsolutePath());
+                                                rotated = true;
+                                            }
                                         } catch (FileNotFoundException e) {
                                             e.printStackTrace();
                                         } catch (IOException e) {

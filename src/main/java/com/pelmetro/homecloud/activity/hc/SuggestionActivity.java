@@ -296,13 +296,16 @@ public class SuggestionActivity extends BaseActivity implements UploadPicUtils.U
 						}
 						options.inPreferredConfig = Bitmap.Config.RGB_565;
 						// retry decoding with a larger sample size until it fits in memory
+						boolean rotated = false;
 						do {
 							try {
 								options.inSampleSize = size;
 								try {
-									// The rotation is inside the retry loop, so it is applied
-									// again on every retry.
-									AlbumAndComera.rotate90(tempFile.getAbsolutePath());
+									// The rotation is done once; a retry after it does not rotate again.
+									if (!rotated) {
+										AlbumAndComera.rotate90(tempFile.getAbsolutePath());
+										rotated = true;
+									}
 								} catch (FileNotFoundException e) {
 									e.printStackTrace();
 								} catch (IOException e) {
