@@ -83,6 +83,7 @@ public class LoginActivity extends BaseActivity{
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    num--;
                     if (num >= 0) {
                         tv_verification.setText(num + "s");
                         tv_verification.setClickable(false);
@@ -311,7 +312,7 @@ public class LoginActivity extends BaseActivity{
      * @return
      */
     public boolean judgePhonePattern(String phone) {
-        Pattern pattern1 = Pattern.compile("^\\[1][0-9]{10}$||^\\w+$");//验证手机号
+        Pattern pattern1 = Pattern.compile("^1[0-9]{10}$|^\\w+$");//验证手机号
         Matcher matcher1 = pattern1.matcher(phone);
         if (matcher1.find()) {
             return true;
@@ -342,6 +343,14 @@ public class LoginActivity extends BaseActivity{
     private void toCreateGesturePasswordActivity() {
         startActivity(new Intent(this, GuideGesturePasswordActivity.class));
         AnimationUtil.finishActivityAnimation(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     class RegisterTask extends AsyncTask<String,Void,RegisterResultEntity> {
@@ -375,7 +384,7 @@ public class LoginActivity extends BaseActivity{
         @Override
         protected void onPostExecute(RegisterResultEntity usserinfo) {
             super.onPostExecute(usserinfo);
-            if (usserinfo != null) {
+            if (!isCancelled()) {
                 if (isCancelled()) {
                     return;
                 }
@@ -383,6 +392,16 @@ public class LoginActivity extends BaseActivity{
                     if ("1".equals(usserinfo.code)) {
                         tempUserInfo.sfyt = usserinfo.data.sfyt;
                         tempUserInfo.customerId = usserinfo.data.id;
+                        mApp.setUserInfo(tempUserInfo);
+                        BaseActivity.mApp.startChatService(mContext);
+                        Intent intent = new Intent();
+                        intent.setClass(LoginActivity.this, InteractionActivity.class);
+                        intent.putExtra("url", SolvivoConstants.URL_QYRZ);
+                        startActivity(intent);
+                        if(!mApp.getmLockPatternUtils().savedPatternExists()) {
+                            toCreateGesturePasswordActivity();
+                        }
+                        finish();
                     } else {
                         Utils.toast(LoginActivity.this, usserinfo.message);
                     }
@@ -637,12 +656,14 @@ public class LoginActivity extends BaseActivity{
                     if (list == null){
                         timeHandler.sendEmptyMessage(3);
                     } else if ("100".equals(list.getList().get(0).return_result)) {
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         num = 60;
                         timer = new Timer();
                         timerTask = new TimerTask() {
                             @Override
                             public void run() {
-                                num--;
                                 timeHandler.sendEmptyMessage(1);
                             }
                         };
