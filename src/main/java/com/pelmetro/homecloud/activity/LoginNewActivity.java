@@ -598,7 +598,7 @@ public class LoginNewActivity extends BaseActivity {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         if ("账号密码登陆".equals(phone)) {
             editor.putString("login_state", "1");
-            editor.putString("password", et_login_password.getText().toString().trim());
+            editor.remove("password");
             editor.putString("username", username);
         } else if ("手机验证码登录注册".equals(phone)) {
             editor.putString("login_state", "2");
@@ -818,7 +818,7 @@ public class LoginNewActivity extends BaseActivity {
                     share.setStringForShare("last_login_version", "version", Apn.version);
                     new GetManagementTask().execute();
                 } else {
-                    mProcessDialog.dismiss();
+                    dismiss();
                     Utils.toast(LoginNewActivity.this, result.error_reason);
                 }
             } else {
@@ -863,6 +863,9 @@ public class LoginNewActivity extends BaseActivity {
                         timeHandler.sendEmptyMessage(3);
                     } else if ("100".equals(result.getList().get(0).return_result)) {
                         time = 60;
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         timer = new Timer();
                         timerTask = new TimerTask() {
                             @Override
@@ -906,6 +909,7 @@ public class LoginNewActivity extends BaseActivity {
                     }
                     break;
                 case 2:
+                case 3:
                     Utils.toast(mContext, "获取验证码失败");
                     break;
             }
@@ -1091,6 +1095,7 @@ public class LoginNewActivity extends BaseActivity {
             holder.iv_login_popupwindow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    deletLoginUser(userMap, userlist.get(position));
                     userlist.remove(position);
                     passwordlist.remove(position);
                     popupAdapter.notifyDataSetChanged();

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.text.method.PasswordTransformationMethod;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
@@ -84,5 +86,21 @@ public class LoginNewActivityTest {
         assertFalse(activity.findViewById(R.id.et_login_password).isShown());
         assertTrue(activity.findViewById(R.id.et_login_phone).isShown());
         assertTrue(activity.findViewById(R.id.tv_login_getcode).isShown());
+    }
+
+    @Test
+    public void aSavedAccountDeletedFromTheListIsGoneAtTheNextStart() throws Exception {
+        signIn();
+        LoginNewActivity again = Robolectric.buildActivity(LoginNewActivity.class).setup().get();
+        assertEquals("hc_pass123", ((EditText) again.findViewById(R.id.et_login_password)).getText().toString());
+        HcLogin.tap(again.findViewById(R.id.rl_login_username_num));
+        ListView saved = (ListView) shadowOf(again.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.lv_login_popupwindow);
+        HcLogin.waitFor(() -> saved.getChildCount() == 1);
+        HcLogin.tap(saved.getChildAt(0).findViewById(R.id.iv_login_popupwindow));
+        // the next start offers no saved account and fills in no password
+        LoginNewActivity next = Robolectric.buildActivity(LoginNewActivity.class).setup().get();
+        assertEquals(View.GONE, next.findViewById(R.id.rl_login_username_num).getVisibility());
+        assertEquals("", ((EditText) next.findViewById(R.id.et_login_password)).getText().toString());
     }
 }
