@@ -218,9 +218,12 @@ public class MainSplashActivity extends BaseActivity {
         Cursor c = cr.query(CONTENT_URI, new String[]{"title", "iconResource"}, "title=?",
                 new String[]{getString(R.string.app_name)}, null);
         // A null cursor, such as from a launcher without this provider, counts as no shortcut. The
-        // cursor is never closed.
+        // cursor is closed once its count is read.
         if (c != null && c.getCount() > 0) {
             isInstallShortcut = true;
+        }
+        if (c != null) {
+            c.close();
         }
         return isInstallShortcut;
     }
