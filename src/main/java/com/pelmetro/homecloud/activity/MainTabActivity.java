@@ -155,6 +155,9 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 
     @Override
     protected void onDestroy() {
+        if (mMainTabActivity == this) {
+            mMainTabActivity = null;
+        }
         super.onDestroy();
     }
 
@@ -231,9 +234,11 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
                         host.setCurrentTab(i);
                     } else {
                         // Choosing the message tab may be refused for visitors. In that case the
-                        // method returns before oldSwitchId changes, so the radio shows the new
-                        // check while the old tab stays visible.
+                        // method checks the previous radio again before oldSwitchId changes, so the
+                        // old tab stays visible and selected.
                         if (i==1&&CloundCity.isVistorAndJump(this)){
+                            radioButtons[i].setChecked(false);
+                            radioButtons[oldSwitchId].setChecked(true);
                             return;
                         }
                         // The slide direction follows the tab order: moving to a lower index
