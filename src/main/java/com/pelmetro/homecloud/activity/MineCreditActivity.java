@@ -35,6 +35,7 @@ public class MineCreditActivity extends BaseActivity implements View.OnClickList
     private RelativeLayout mRlTop; // 钱包最上面部分
     private TextView tv_mine_credit_num;    // 可用授信额
     private TextView tv_mine_credit_pay;    // 额度恢复
+    private GetAgentAccountBalanceAsyncTask mBalanceTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,8 +55,15 @@ public class MineCreditActivity extends BaseActivity implements View.OnClickList
     protected void onResume() {
         super.onResume();
         // Reloads on every resume, so the amount is refreshed after returning from any other
-        // screen; each resume starts a new task rather than reusing one.
-        new GetAgentAccountBalanceAsyncTask().execute();
+        // screen; a new task is started only when none is still running.
+        loadBalance();
+    }
+
+    private void loadBalance() {
+        if (mBalanceTask == null || mBalanceTask.getStatus() == AsyncTask.Status.FINISHED) {
+            mBalanceTask = new GetAgentAccountBalanceAsyncTask();
+            mBalanceTask.execute();
+        }
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -88,7 +96,7 @@ public class MineCreditActivity extends BaseActivity implements View.OnClickList
         switch (v.getId()) {
             case R.id.ll_report_error:
                 // Tapping the error strip retries the same request that onResume sends.
-                new GetAgentAccountBalanceAsyncTask().execute();
+                loadBalance();
                 break;
         }
     }
@@ -101,6 +109,9 @@ public class MineCreditActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mBalanceTask != null) {
+            mBalanceTask.cancel(true);
+        }
         if (mProcessDialog != null && mProcessDialog.isShowing()) {
             mProcessDialog.dismiss();
         }
