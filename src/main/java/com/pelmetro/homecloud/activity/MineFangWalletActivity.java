@@ -37,6 +37,7 @@ public class MineFangWalletActivity extends BaseActivity implements View.OnClick
     private TextView tv_available;    // 可用
     private TextView tv_freeze;    // 冻结
     private RelativeLayout rl_recharge;    // 充值
+    private GetShowWordsInterfaceTask mWalletTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,8 +66,15 @@ public class MineFangWalletActivity extends BaseActivity implements View.OnClick
         super.onResume();
 
         // Runs on the thread pool so this request does not queue behind other AsyncTasks on the
-        // default serial executor; each resume and each retry starts one more task.
-        new GetShowWordsInterfaceTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        // default serial executor; a resume or a retry starts a task only when none is running.
+        loadWallet();
+    }
+
+    private void loadWallet() {
+        if (mWalletTask == null || mWalletTask.getStatus() == AsyncTask.Status.FINISHED) {
+            mWalletTask = new GetShowWordsInterfaceTask();
+            mWalletTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -94,7 +102,7 @@ public class MineFangWalletActivity extends BaseActivity implements View.OnClick
         super.onClick(v);
         switch (v.getId()) {
             case R.id.ll_report_error:
-                new GetShowWordsInterfaceTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                loadWallet();
                 break;
             case R.id.rl_recharge:
                 // 充值
@@ -109,6 +117,9 @@ public class MineFangWalletActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mWalletTask != null) {
+            mWalletTask.cancel(true);
+        }
         if (mProcessDialog != null && mProcessDialog.isShowing()) {
             mProcessDialog.dismiss();
         }
@@ -167,6 +178,7 @@ public class MineFangWalletActivity extends BaseActivity implements View.OnClick
                 mProcessDialog.dismiss();
             }
             if (result != null) {
+                ll_report_error.setVisibility(View.GONE);
 
                 // Treated as success only if the code is "1" and there is at least one summary
                 // entry; only the first entry is shown.
@@ -208,8 +220,7 @@ public class MineFangWalletActivity extends BaseActivity implements View.OnClick
                     Utils.toast(MineFangWalletActivity.this, result.message);
                 }
             } else {// 无网络
-                // Unlike the credit screen, a later success does not hide this strip again, so
-                // once shown it stays until the activity is recreated.
+                // A later response from the server hides this strip again.
                 ll_report_error.setVisibility(View.VISIBLE);
                 Utils.toast(mContext, "网络连接失败，请稍后再试！");
             }// end if result != null

@@ -78,4 +78,27 @@ public class FangWalletRechargeTest {
         assertTrue(store, store.contains("\"coincount\":\"900\"") && store.contains("\"paytype\":\"alipay\""));
         assertTrue(store, store.contains("\"paystatus\":\"unpaid\""));
     }
+
+    /** The wallet opened while the server is down shows the failure strip; a finger on it, the server up again, shows the balances alone. */
+    @Test
+    public void aRetriedLoadHidesTheFailureStrip() throws Exception {
+        MineActivity mine = HcLogin.mine(HcLogin.login());
+        HcLogin.tap(mine.findViewById(R.id.rl_balance_new));
+        MineFangWalletMiddleActivity middle = HcLogin.open(MineFangWalletMiddleActivity.class, HcLogin.next(mine));
+        HSession.tap(middle.findViewById(R.id.rl_wallet));
+        Intent opened = HcLogin.next(middle);
+        MineFangWalletActivity wallet;
+        StandInServer.stopHttp();
+        try {
+            wallet = HcLogin.open(MineFangWalletActivity.class, opened);
+            HcLogin.waitFor(() -> wallet.findViewById(R.id.ll_report_error).isShown());
+        } finally {
+            StandInServer.restartHttp();
+        }
+        HSession.tap(wallet.findViewById(R.id.ll_report_error));
+        TextView total = (TextView) wallet.findViewById(R.id.tv_total);
+        HcLogin.waitFor(() -> "1280.00".equals(total.getText().toString()));
+        assertEquals("1280.00", total.getText().toString());
+        assertFalse(wallet.findViewById(R.id.ll_report_error).isShown());
+    }
 }
