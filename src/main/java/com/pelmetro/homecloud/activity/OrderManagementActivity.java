@@ -146,23 +146,23 @@ public class OrderManagementActivity extends MainActivity {
             typeChangeAnim(type, RADIO_0);
             type = 0;
         } else if (have_cancel_order == 1) {
-            logRecord();
             enterprise_order_wait_pay_view.setChecked(true);
             trade_status = "3";
             typeChangeAnim(type, RADIO_1);
             type = 1;
-        } else if (have_cancel_order == 2) {
             logRecord();
+        } else if (have_cancel_order == 2) {
             enterprise_order_has_pay_view.setChecked(true);
             trade_status = "6";
             typeChangeAnim(type, RADIO_2);
             type = 2;
-        } else if (have_cancel_order == 3) {
             logRecord();
+        } else if (have_cancel_order == 3) {
             enterprise_order_cancel_view.setChecked(true);
             trade_status = "8";
             typeChangeAnim(type, RADIO_3);
             type = 3;
+            logRecord();
         }
     }
 
@@ -352,6 +352,7 @@ public class OrderManagementActivity extends MainActivity {
         // late page from an earlier tab or page number is dropped in onPostExecute.
         if (getOrderListAsy != null && !getOrderListAsy.isCancelled())
             getOrderListAsy.cancel(true);
+        isLoading = true;
         getOrderListAsy = new GetOrderListAsy();
         getOrderListAsy.execute();
     }
@@ -570,8 +571,8 @@ public class OrderManagementActivity extends MainActivity {
             // category : ytzx-装修，ytjc-建材，ad-广告，ds-网上开盘/在线认筹
             String category = null;
             // The product ID sets the title, icon and category, and the category later picks the
-            // detail screen and the payment extras; an unlisted ID leaves the recycled row's title
-            // and icon unchanged and the category null.
+            // detail screen and the payment extras; an unlisted ID clears the title and icon and
+            // leaves the category null.
             if ("52".equals(entity.getProductID())) {
                 holder.tv_order_title.setText("天下优推-装修");
                 holder.iv_order_icon.setImageResource(R.drawable.item_txyt);
@@ -618,6 +619,9 @@ public class OrderManagementActivity extends MainActivity {
                 holder.tv_order_title.setText("经纪云广告");
                 holder.iv_order_icon.setImageResource(R.drawable.item_ad);
                 category = "ad";
+            } else {
+                holder.tv_order_title.setText("");
+                holder.iv_order_icon.setImageDrawable(null);
             }
             final String finalCategory = category;
 
@@ -674,6 +678,8 @@ public class OrderManagementActivity extends MainActivity {
             }
 
             // 支付状态
+            holder.tv_order_state.setVisibility(View.VISIBLE);
+            holder.button_pay.setVisibility(View.VISIBLE);
             if (!StringUtils.isNullOrEmpty(entity.getPayStatus())) {
                 switch (entity.getPayStatus()) {
                     case "20":  // 已确认，未支付
@@ -724,8 +730,8 @@ public class OrderManagementActivity extends MainActivity {
                         }
                         break;
                     default:
-                        // This hides the status text, and nothing in this method shows it again,
-                        // so a recycled row keeps it hidden.
+                        // This hides the status text for this row; it is shown again before the
+                        // pay status is read for the next order drawn in the row.
                         holder.tv_order_state.setVisibility(View.GONE);    // 支付状态
                         holder.button_cancel.setVisibility(View.GONE);      // 取消按钮
                         holder.button_pay.setText("查看详情");
@@ -736,8 +742,8 @@ public class OrderManagementActivity extends MainActivity {
             } else {
                 holder.tv_order_state.setText("");    // 支付状态
                 holder.button_cancel.setVisibility(View.GONE);      // 取消按钮
-                // The pay button is hidden here and never shown again in this method, so a
-                // recycled row can keep it hidden.
+                // The pay button is hidden here; it is shown again before the pay status is read
+                // for the next order drawn in the row.
                 holder.button_pay.setVisibility(View.GONE);
             }
 
@@ -780,8 +786,7 @@ public class OrderManagementActivity extends MainActivity {
             holder.button_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // A successful cancel reloads the list with the current page value, which
-                    // after paging is not page 1.
+                    // A successful cancel reloads the list from page 1.
                     new CancelOrderAsy(entity.getOrderID()).execute();
                 }
             });
@@ -965,6 +970,7 @@ public class OrderManagementActivity extends MainActivity {
             // Only code "1" counts as success; a failed cancel leaves the list unchanged.
             if (result != null && "1".equals(result.getCode())) {
                 Utils.toast(mContext, "取消成功");
+                page = 1;
                 getInterface();
             } else {
                 Utils.toast(mContext, "取消失败");
