@@ -316,19 +316,19 @@ public class PersonalAuthActivity extends BaseActivity implements TextWatcher {
                         }
 
                         options.inPreferredConfig = Bitmap.Config.RGB_565;
+                        try {
+                            AlbumAndComera.rotate90(tempFile.getAbsolutePath());
+                        } catch (FileNotFoundException e) {
+                            e.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                         // Decoding is retried with a larger sample size after each
                         // OutOfMemoryError, until one attempt gets through without it.
                         do {
                             try {
                                 options.inSampleSize = size;
 
-                                try {
-                                    AlbumAndComera.rotate90(tempFile.getAbsolutePath());
-                                } catch (FileNotFoundException e) {
-                                    e.printStackTrace();
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                }
                                 bitmap = ImageUtils.fitSizeImg(tempFile.getAbsolutePath());
                                 bitmap = BitmapFactory.decodeFile(tempFile.getAbsolutePath(), options);
                                 error = null;
@@ -345,15 +345,19 @@ public class PersonalAuthActivity extends BaseActivity implements TextWatcher {
                                 // The decoded picture is written back over the same file as JPEG
                                 // at quality 80. That smaller file is what gets displayed and
                                 // uploaded.
-                                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(
-                                        tempFile));
+                                FileOutputStream out = new FileOutputStream(tempFile);
+                                try {
+                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                                } finally {
+                                    out.close();
+                                }
                                 imagePath = tempFile.getAbsolutePath();
                                 ImageLoader.getInstance().displayImage("file://" + imagePath, idCardImage, optionsDisplay);
                                 //调上传图片的方法
                                 new UploadImagTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                             }
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                             Utils.toast(mContext, "未获取到拍摄照片");
                         }
@@ -369,11 +373,13 @@ public class PersonalAuthActivity extends BaseActivity implements TextWatcher {
                 // type check and the stream below can use them.
                 if (originaluri.toString().contains("/document")) {
                     String path = ImageCutUtils.getPath(mContext, originaluri);
-                    originaluri = Uri.fromFile(new File(path));
+                    if (path != null) {
+                        originaluri = Uri.fromFile(new File(path));
+                    }
                 }
             }
             // Only image Uris get past this point; anything else shows a format hint and stops.
-            if (!AlbumAndComera.isImage(originaluri.toString())) {
+            if (originaluri == null || !AlbumAndComera.isImage(originaluri.toString())) {
                 Utils.toast(mContext, "图片格式不正确!");
                 return;
             }
@@ -386,6 +392,7 @@ public class PersonalAuthActivity extends BaseActivity implements TextWatcher {
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             do {
                 try {
+                    error = null;
                     ContentResolver cr = mContext.getContentResolver();
                     InputStream inputStream = cr.openInputStream(originaluri);//关联数据
                     //拷贝图片到sd卡
@@ -408,8 +415,12 @@ public class PersonalAuthActivity extends BaseActivity implements TextWatcher {
                     //bitmap为你拷贝后的图片的
                     if (bitmap != null) {
 
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(
-                                uploadImgPath));
+                        FileOutputStream out = new FileOutputStream(uploadImgPath);
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                        } finally {
+                            out.close();
+                        }
                     }
 
                     imagePath = uploadImgPath;
@@ -428,8 +439,10 @@ public class PersonalAuthActivity extends BaseActivity implements TextWatcher {
                     size++;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Utils.toast(mContext, "图片读取失败，请重试");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Utils.toast(mContext, "图片读取失败，请重试");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -647,6 +660,7 @@ public class PersonalAuthActivity extends BaseActivity implements TextWatcher {
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
+            dialog = null;
 
             if (result != null) {
                 if (isCancelled())
@@ -715,14 +729,18 @@ public class PersonalAuthActivity extends BaseActivity implements TextWatcher {
         protected void onPostExecute(ArrayList<String> result) {
             if (isCancelled())
                 return;
-            // An empty first entry counts as a failed upload. A successful one stores the URL and
+            // An empty list or first entry counts as a failed upload. A successful one stores the URL and
             // chains straight into recognition.
-            if (result != null && !result.get(0).equals("")) {
+            if (result != null && !result.isEmpty() && !result.get(0).equals("")) {
                 url = result.get(0);
 
                 new RecognitionIdCardTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
             } else {
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                dialog = null;
                 Utils.toast(mContext, "上传头像失败，请稍后再试!");
             }
         }

@@ -1,6 +1,7 @@
 package com.pelmetro.homecloud.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -64,6 +66,15 @@ public class PersonalAuthActivityTest {
         choices.performItemClick(null, 1, 1);
         Intent album = shadowOf(activity).getNextStartedActivity();
         assertNotNull("no album opened", album);
+        // picked first while the server is down: the upload's progress dialog goes and the failure is told
+        StandInServer.stopHttp();
+        try {
+            shadowOf(activity).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+            HcLogin.waitFor(() -> "上传头像失败，请稍后再试!".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            StandInServer.restartHttp();
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         shadowOf(activity).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         EditText name = (EditText) activity.findViewById(R.id.activity_personal_auth_new_name_edit);
         EditText idNo = (EditText) activity.findViewById(R.id.activity_personal_auth_new_idno_edit);
