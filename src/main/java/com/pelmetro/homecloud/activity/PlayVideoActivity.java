@@ -21,6 +21,7 @@ public class PlayVideoActivity extends BaseActivity{
 	private RelativeLayout rl_play_video;
 
 	private boolean isPlaying = false;
+	private boolean userPaused = false;
 	private String path;
 
 	private static final int VIDEO_DISMISS_TIME = 1500;
@@ -52,19 +53,21 @@ public class PlayVideoActivity extends BaseActivity{
 					if(isPlaying) {
 						//1.5秒后自动隐藏按钮
 						btPlay.setVisibility(View.VISIBLE);
-						// Earlier pending hide messages are not removed, so the button may hide
-						// sooner than 1.5 s after this tap.
+						// Earlier pending hide messages are removed so the button hides 1.5 s after this tap.
+						mHandler.removeMessages(MSG_BUTTON_DISMISS);
 						mHandler.sendEmptyMessageDelayed(MSG_BUTTON_DISMISS,VIDEO_DISMISS_TIME);
 					}
 					break;
 				case R.id.bt_play:
 					if(!videoView.isPlaying()) {
 						isPlaying = true;
+						userPaused = false;
 						videoView.start();
 						btPlay.setImageResource(R.drawable.ic_video_pause);
 						mHandler.sendEmptyMessageDelayed(MSG_BUTTON_DISMISS,VIDEO_DISMISS_TIME);
 					}else{
 						isPlaying = false;
+						userPaused = true;
 						videoView.pause();
 						btPlay.setImageResource(R.drawable.ic_video_play);
 						// Cancels any pending hide so the play button stays visible while paused.
@@ -90,9 +93,8 @@ public class PlayVideoActivity extends BaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Always true after onCreate, so returning to the activity restarts playback even if it
-		// had been paused.
-		if (videoView != null) {
+		// Returning to the activity restarts playback unless the user had paused it.
+		if (videoView != null && !userPaused) {
 			isPlaying = true;
 			btPlay.setImageResource(R.drawable.ic_video_pause);
 			videoView.start();
