@@ -563,7 +563,8 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		Bundle bundle = new Bundle();
-		ActionInfo info = mFunDetails.get(position);
+		// The position is the clicked page's own, so the entry is read from that page's adapter.
+		ActionInfo info = (ActionInfo) parent.getItemAtPosition(position);
 		if ("4001".equals(info.code))
 		{
 			Intent intent = new Intent();
@@ -1850,6 +1851,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 		super.onDestroy();
 		// 清除延时轮播消息
 		mHandler.removeMessages(1);
+		mHandler.removeMessages(HANDLE_MSG);
 	}
 
 	private class BottomPagerAdapter extends PagerAdapter

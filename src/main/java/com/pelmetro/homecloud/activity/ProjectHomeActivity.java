@@ -370,6 +370,9 @@ public class ProjectHomeActivity extends MainActivity implements OnItemClickList
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Only rows whose userid is non-empty and not "0" open the per-user statistics.
+				if (mCloudItems == null) {
+					return;
+				}
 				String waplink = mCloudItems.get(position).waplink;
 				if (!StringUtils.isNullOrEmpty(mCloudItems.get(position).userid)
 						&& !"0".equals(mCloudItems.get(position).userid)) {
@@ -462,9 +465,9 @@ public class ProjectHomeActivity extends MainActivity implements OnItemClickList
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Bundle bundle = new Bundle();
 		Intent intent;
-		// The position comes from the grid that was clicked and is used as an index into the full
-		// mFunDetails list.
-		ActionInfo info = mFunDetails.get(position);
+		// The position comes from the grid that was clicked, so the entry is read from that grid's
+		// own page adapter.
+		ActionInfo info = (ActionInfo) parent.getItemAtPosition(position);
 		if ("4001".equals(info.code)) {
 			intent = new Intent();
 			intent.setClass(mContext, ProjectUltimateActivity.class);
@@ -1242,18 +1245,21 @@ public class ProjectHomeActivity extends MainActivity implements OnItemClickList
 			// Advances the dial in steps of percent / 100, sleeping 15 ms each time. That is about
 			// 100 steps, roughly 1.5 s, for any target. When percent is 0 or below the loop never
 			// runs.
-			while (progress < percent) {
-				progress = progress + percent / 100;
-				mHomeRoundBar.setProgress(progress, percent, percentWhite, true);
-				try {
-					Thread.sleep(15);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
+			synchronized (ThreadProgress.class) {
+				progress = 0;
+				while (progress < percent) {
+					progress = progress + percent / 100;
+					mHomeRoundBar.setProgress(progress, percent, percentWhite, true);
+					try {
+						Thread.sleep(15);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
 				}
+				// The stepping can overshoot or stop a fraction short, so the final call sets the dial
+				// to exactly percent.
+				mHomeRoundBar.setProgress(percent, percent, percentWhite, true);
 			}
-			// The stepping can overshoot or stop a fraction short, so the final call sets the dial
-			// to exactly percent.
-			mHomeRoundBar.setProgress(percent, percent, percentWhite, true);
 		}
 	}
 
@@ -1333,9 +1339,10 @@ public class ProjectHomeActivity extends MainActivity implements OnItemClickList
 			mProcessDialog.dismiss();
 		}
 		super.onDestroy();
-		// Removes the self-rescheduling banner message so it does not keep firing after the
+		// Removes the self-rescheduling banner messages so they do not keep firing after the
 		// activity is gone.
 		mHandler.removeMessages(AUTO_MSG);
+		mHandler.removeMessages(HANDLE_MSG);
 	}
 
 	private class ChartAdapter extends BaseAdapter {
