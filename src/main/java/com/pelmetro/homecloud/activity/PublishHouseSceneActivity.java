@@ -578,11 +578,19 @@ public class PublishHouseSceneActivity extends BaseActivity {
                 uploadDialog.dismiss();
             }
             // The placeholder is re-added and the grid rebuilt even when the upload fails, so the
-            // user can retry. Publishing continues only if at least one picture now has a server
-            // url.
+            // user can retry. Publishing continues only if every picture now has a server url;
+            // one whose upload failed keeps an empty url.
             if (!isCancel && !isFinishing()) {
                 if (result != null && result.size() != 0) {
                     resetNetPic();
+                } else {
+                    mNetPicList.clear();
+                }
+                for (int i = 0; i < mPicList.size(); i++) {
+                    if (StringUtils.isNullOrEmpty(mPicList.get(i).url)) {
+                        mNetPicList.clear();
+                        break;
+                    }
                 }
                 addUpload();
                 initAdapter();
@@ -943,10 +951,11 @@ public class PublishHouseSceneActivity extends BaseActivity {
 
             LoaderImageExpandUtil.displayImage("file://"+mPicList.get(position).path, holder.iv_item, R.drawable.ic_add_pic);
 
-            // The delete icon is only hidden, never shown again here, so its visible state comes
-            // from the layout.
+            // The delete icon is hidden on the placeholder and shown on every real picture.
             if ("upload".equals(mPicList.get(position).url)) {
                 holder.iv_delete.setVisibility(View.GONE);
+            } else {
+                holder.iv_delete.setVisibility(View.VISIBLE);
             }
 
             holder.iv_item.setOnClickListener(new View.OnClickListener() {
