@@ -106,6 +106,9 @@ public class ResetPasswordNewActivity extends BaseActivity {
             if (result != null && result.getList() != null && result.getList().size() > 0) {
                 if ("100".equals(result.getList().get(0).return_result)) {
                     time = 60;
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                     timer = new Timer();
                     timerTask = new TimerTask() {
                         @Override
