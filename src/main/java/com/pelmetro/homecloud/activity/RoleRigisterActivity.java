@@ -165,9 +165,11 @@ public class RoleRigisterActivity extends BaseActivity implements View.OnClickLi
 				RegisterResultEntity result) {
 			super.onPostExecute(result);
 			
-			// A null result means the request threw; it returns silently here, so the
-			// network-error toast further down is never reached.
+			// A null result means the request threw; the user is told the network failed.
 			if(result == null){
+				try {
+					Utils.toast(RoleRigisterActivity.this,  "网络连接异常，请重试");
+				} catch (Exception e) {}
 				return;
 			}
 			
