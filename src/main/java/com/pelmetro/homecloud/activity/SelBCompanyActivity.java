@@ -137,9 +137,10 @@ public class SelBCompanyActivity extends MainActivity {
 						//停止服务
 						mApp.stopChatService(mContext);
 						//更新用戶
+						String oldCustomerId = mApp.getUserInfo().customerId;
 						mApp.setUserInfo(uf);
 						//如果不是同个用户则改变状态
-						if(!mApp.getUserInfo().customerId.equals(ce.customerId)){
+						if(!(ce.customerId+"").equals(oldCustomerId)){
 							mApp.getUserInfo().isChange = true;
 						}
 						//开启服务
