@@ -179,20 +179,20 @@ public class SelectPicturesActivity extends BaseActivity {
 
                 } else {
                     Intent intent = new Intent();
-                    // Refreshes infoss and totalCount, but the extras are built from infos, which
-                    // only holds images toggled on this screen.
+                    // Refreshes infoss and totalCount; the extras are built from infoss, which
+                    // holds every image whose isSelected flag is set.
                     getSelectedInfos();
 
                     if (picturelists != null) {
                         // Selections are appended to the caller's list, so the returned list holds
                         // old and new picks together.
-                        for (int i = 0; i < infos.size(); i++) {
-                            picturelists.add(infos.get(i));
+                        for (int i = 0; i < infoss.size(); i++) {
+                            picturelists.add(infoss.get(i));
                         }
 
                         intent.putExtra("imageinfo", picturelists);
                     } else {
-                        intent.putExtra("imageinfo", infos);
+                        intent.putExtra("imageinfo", infoss);
                     }
 
                     setResult(101, intent);
