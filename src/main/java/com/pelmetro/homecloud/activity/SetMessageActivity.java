@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelmetro.homecloud.MainActivity;
 import com.pelmetro.homecloud.R;
@@ -94,8 +95,11 @@ public class SetMessageActivity extends MainActivity {
 
 			@Override
 			public void onClick(View v) {
-				// If neither a read result nor a toggle has set these fields, each is null and the
-				// string becomes "nullnull".
+				// If a read result or a toggle has not set both fields, nothing is submitted.
+				if (configfustr == null || configzhistr == null) {
+					Toast.makeText(SetMessageActivity.this, "配置尚未读取", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				configstr = configfustr + configzhistr;
 				// 网络请求提交
 				new WriteConfig().execute("XTF1_4_1SetUserConfigServlet");
@@ -153,11 +157,12 @@ public class SetMessageActivity extends MainActivity {
 					}
 				}
 			} else {
-				// A failed read shows both switches as off, so pressing done would save "0,0".
-				configfustr = "0,";
-				configzhistr = "0";
+				// A failed read shows both switches as off and leaves the fields unset.
 				set_message_fu.setChecked(false);
 				set_message_zhi.setChecked(false);
+				configfustr = null;
+				configzhistr = null;
+				Toast.makeText(SetMessageActivity.this, "读取配置失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -188,6 +193,10 @@ public class SetMessageActivity extends MainActivity {
 
 		@Override
 		protected void onPostExecute(QueryResultComit result) {
+			if (result == null) {
+				Toast.makeText(SetMessageActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			//退出当前页面
 			SetMessageActivity.this.finish();
 		}

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -80,6 +81,25 @@ public class SetMessageActivityTest {
         assertTrue(((CompoundButton) again.findViewById(R.id.set_message_fu)).isChecked());   // saved "1,1"
         HcLogin.tap(again.findViewById(R.id.tv_left_text));   // 返回
         assertTrue(again.isFinishing());
+    }
+
+    /** When 消息设置 cannot read the switches (the server down), 完成 keeps hc_df's saved settings: nothing is sent. */
+    @Test
+    public void aFailedReadSavesNothing() throws Exception {
+        HcLogin.login("hc_df", "hc_df123");
+        String kept = HcLogin.store("hc_msg_config");
+        SetMessageActivity activity;
+        StandInServer.stopHttp();
+        try {
+            activity = Robolectric.buildActivity(SetMessageActivity.class, new Intent()).setup().get();
+            HcLogin.waitFor(() -> "读取配置失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            StandInServer.restartHttp();
+        }
+        HcLogin.tap(activity.findViewById(R.id.right_button));
+        HSession.awaitAnswers();
+        assertEquals(kept, HcLogin.store("hc_msg_config"));
+        assertFalse(activity.isFinishing());
     }
 
     /** The colour drawn at the view's centre with its window. */
