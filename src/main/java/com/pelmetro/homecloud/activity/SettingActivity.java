@@ -72,6 +72,7 @@ public class SettingActivity extends BaseActivity {
         registerListeners();
         setTitle("设置");
         tv_new.setText("当前版本V"+Apn.version);
+        checkUploadState();
     }
 
     @Override
@@ -143,22 +144,14 @@ public class SettingActivity extends BaseActivity {
                     break;
                 }
                 case R.id.rl_update:
-                    // tv_new is made visible in onCreate and only hidden by checkUploadState, so
-                    // this branch hides the "latest" label and disables the row instead of running
-                    // a check.
-                    if (tv_new.getVisibility() == View.VISIBLE) {
-                        tv_latest.setVisibility(View.GONE);
-                        rl_update.setClickable(false);
-                    } else {
-                        // The check runs on the main looper after a 5 ms delay, so it starts after
-                        // this click handler has returned.
-                        handler.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                mApp.getUpdateManager().checkForUpDate(true);
-                            }
-                        }, 5);
-                    }
+                    // The check runs on the main looper after a 5 ms delay, so it starts after
+                    // this click handler has returned.
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            mApp.getUpdateManager().checkForUpDate(true);
+                        }
+                    }, 5);
                     break;
                 case R.id.btn_unload:
                     final AlertDialog alertDialog = new AlertDialog(SettingActivity.this);

@@ -20,10 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
+
+import java.time.Duration;
 
 import standin.StandInServer;
 
@@ -61,5 +64,22 @@ public class SettingActivityTest {
         MainTabActivity visitorTabs = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
         assertFalse(visitorTabs.isFinishing());
         assertEquals(0, visitorTabs.getTabHost().getCurrentTab());
+    }
+
+    /** 设置's update row checks updateinfo.aspx, whose newer version (8.6.4) opens the update screen. */
+    @Test
+    public void theUpdateRowOpensTheNewerVersion() throws Exception {
+        MineActivity mine = HcLogin.mine(HcLogin.login());
+        HcLogin.tap(mine.findViewById(R.id.rl_setting));
+        SettingActivity activity = HcLogin.open(SettingActivity.class, HcLogin.next(mine));
+        HSession.awaitAnswers();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // screens started before the tap
+        }
+        HcLogin.tap(activity.findViewById(R.id.rl_update));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        HcLogin.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(UpdateActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }
