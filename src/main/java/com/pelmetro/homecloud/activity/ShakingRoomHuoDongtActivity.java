@@ -168,7 +168,7 @@ public class ShakingRoomHuoDongtActivity extends BaseActivity {
         @Override
         public void onScrollStateChanged(AbsListView absListView, int scrollState) {
             if (isLastRow && scrollState == SCROLL_STATE_IDLE) {
-                // isLoading is never set true here, so the check does not stop a second request
+                // isLoading is true while a search task runs, so the check stops a second request
                 // while one is still running.
                 if (!isLoading && ((pageIndex - 1) * 20 < count)) {
                     new SearchActivityTask(etSearch.getText().toString()).execute();
@@ -190,9 +190,11 @@ public class ShakingRoomHuoDongtActivity extends BaseActivity {
     private class SearchActivityTask extends AsyncTask<Void, Void, SearchDfActivityEntity> {
         private Dialog mProcessDialog;
         private String mSearch;
+        private int mPage;
 
         public SearchActivityTask(String search) {
             this.mSearch = search;
+            this.mPage = pageIndex;
         }
 
         @Override
@@ -211,6 +213,7 @@ public class ShakingRoomHuoDongtActivity extends BaseActivity {
                     }
                 });
             }
+            isLoading = true;
             super.onPreExecute();
         }
 
@@ -224,8 +227,8 @@ public class ShakingRoomHuoDongtActivity extends BaseActivity {
                 // returned.
                 param.put("id", "201600566");
                 param.put("city", mApp.getUserInfo().BCity);
-                // Reads the outer pageIndex when the task runs, not when it was created.
-                param.put("currentPage", "" + pageIndex);
+                // Uses the pageIndex captured when the task was created.
+                param.put("currentPage", "" + mPage);
                 param.put("pageSize", "20");
                 param.put("title", mSearch);
                 param.put("summary", mSearch);
@@ -247,8 +250,15 @@ public class ShakingRoomHuoDongtActivity extends BaseActivity {
         }
 
         @Override
+        protected void onCancelled() {
+            isLoading = false;
+            super.onCancelled();
+        }
+
+        @Override
         protected void onPostExecute(SearchDfActivityEntity result) {
             super.onPostExecute(result);
+            isLoading = false;
             // Dialog dismissal is skipped while the activity is finishing.
             if (mProcessDialog != null && mProcessDialog.isShowing() && ShakingRoomHuoDongtActivity.this != null && !ShakingRoomHuoDongtActivity.this.isFinishing()) {
                 mProcessDialog.dismiss();
@@ -268,14 +278,14 @@ public class ShakingRoomHuoDongtActivity extends BaseActivity {
                     } else {
                         ll_no_data.setVisibility(View.GONE);
                         // Only page 1 clears earlier rows; later pages are appended.
-                        if (pageIndex == 1) {
+                        if (mPage == 1) {
                             list.clear();
                         }
                         for (int i = 0; i < result.getResult().size(); i++) {
                             list.add(result.getResult().get(i));
                         }
                         listAdapter.notifyDataSetChanged();
-                        pageIndex++;
+                        pageIndex = mPage + 1;
 
                     }
                 } else {
