@@ -243,20 +243,20 @@ public class TianXiaYunActivity extends BaseActivity{
 							
 							List<Float> countList = new ArrayList<Float>();
 							List<int[]> colorList = Arrays.asList(COLORS);
-							// Sized to all rows, not just the visible ones. Hidden rows keep a
-							// {0,0,0} entry at their index while countList skips them, so later
-							// values and colors no longer line up.
+							// Sized to all rows, then trimmed to the visible ones so each value in
+							// countList lines up with its color.
 							int[][] newColors=new int[mClassifDetails.size()][3];
 							for (int i = 0; i < result.getList().size(); i++) {
 								if("true".equals(mClassifDetails.get(i).isShow)){
 									// LeftNum must parse as a float; a non-numeric or null value
 									// throws here, on the UI thread.
 									countList.add(Float.parseFloat(mClassifDetails.get(i).LeftNum));
-									// Color i comes from an 8-entry palette, so a shown row at
-									// index 8 or higher throws IndexOutOfBoundsException.
-									newColors[i]=colorList.get(i);
+									// Color i comes from an 8-entry palette; rows past its end
+									// reuse it from the start.
+									newColors[countList.size()-1]=colorList.get(i % colorList.size());
 								}
 							}
+							newColors = Arrays.copyOf(newColors, countList.size());
 							String[] pers_float = Constant.getPers_float(countList);
 							mCapitalPieChart.setVisibility(View.VISIBLE);
 							mCapitalPieChart.SetPieView(mContext,pers_float,newColors, "","");
