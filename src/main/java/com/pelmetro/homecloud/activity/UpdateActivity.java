@@ -269,6 +269,8 @@ public class UpdateActivity extends BaseActivity implements DownloadListener, Ru
 						}
 						// Forced updates show both the dialog and the notification.
 						setNotify(R.drawable.icon_upgrade, 0, getString(R.string.begin_download), null);
+					} else {
+						onDownloadFailure();
 					}
 				} else {
 					onDownloadFinish();
@@ -283,6 +285,8 @@ public class UpdateActivity extends BaseActivity implements DownloadListener, Ru
 							onDownloadFailure();
 						}
 						setNotify(R.drawable.icon_upgrade, 0, getString(R.string.downloading), null);
+					} else {
+						onDownloadFailure();
 					}
 				} else {
 					onDownloadFinish();
