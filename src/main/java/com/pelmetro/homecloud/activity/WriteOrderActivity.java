@@ -423,6 +423,7 @@ public class WriteOrderActivity extends BaseActivity {
                         finish();
                     }
                 }).show();
+                return true;
 
             }
         }
@@ -524,6 +525,7 @@ public class WriteOrderActivity extends BaseActivity {
      */
     public int getMaxDays(String date) {
         Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.DAY_OF_MONTH, 1);
 
         String year = date.split("-")[0];
         String month = date.split("-")[1];
@@ -582,6 +584,7 @@ public class WriteOrderActivity extends BaseActivity {
     public String daysofmonthyear(String maxMonth) {
         Calendar cal = Calendar.getInstance();
         String date = nextMonth(sDate, Integer.valueOf(maxMonth) - 1);
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         String year = date.split("-")[0];
         String month = date.split("-")[1];
         // 设置年份
