@@ -654,9 +654,12 @@ public class ADHomeActivity extends MainActivity implements AdapterView.OnItemCl
 						}
 					}
 				} else {
-					// When the request fails the dialog stays showing. Dismissing it cancels
-					// GetUserRightTask and shows the retry view.
+					// When the request fails the retry view is shown and the dialog is closed.
 					Utils.toast(mContext, "网络连接失败,请稍后再试");
+					ll_withOutData.setVisibility(View.VISIBLE);
+					if (mProcessDialog != null && mProcessDialog.isShowing()) {
+						mProcessDialog.dismiss();
+					}
 				}
 			}
 		}
@@ -676,6 +679,9 @@ public class ADHomeActivity extends MainActivity implements AdapterView.OnItemCl
 
 		Date from = Utils.StringToDate(entity.getServiceDateStart());
 		Date to = Utils.StringToDate(entity.getServiceDateEnd());
+		if (from == null || to == null) {
+			return false;
+		}
 
 		Calendar c = Calendar.getInstance();
 		c.setTime(to);
@@ -697,6 +703,9 @@ public class ADHomeActivity extends MainActivity implements AdapterView.OnItemCl
 		for (int i = 0; i < result.getData().size(); i++) {
 			Date from = Utils.StringToDate(result.getData().get(i).getServiceDateStart());
 			Date to = Utils.StringToDate(result.getData().get(i).getServiceDateEnd());
+			if (from == null || to == null) {
+				continue;
+			}
 
 			Calendar c = Calendar.getInstance();
 			c.setTime(to);
