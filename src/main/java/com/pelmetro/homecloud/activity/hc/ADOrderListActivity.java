@@ -77,9 +77,12 @@ public class ADOrderListActivity extends MainActivity {
         Date from = Utils.StringToDate(entity.getServiceDateStart());
         Date to = Utils.StringToDate(entity.getServiceDateEnd());
 
+        if (from == null || to == null) {
+            return false;
+        }
         Calendar c = Calendar.getInstance();
-        // Calendar.setTime does not accept null, so an end date that Utils.StringToDate cannot
-        // parse will throw here rather than return false.
+        // Calendar.setTime does not accept null, so a date that Utils.StringToDate cannot parse
+        // returns false above.
         c.setTime(to);
         // 结束日期加1天，方便判断
         c.add(Calendar.DATE, 1);
