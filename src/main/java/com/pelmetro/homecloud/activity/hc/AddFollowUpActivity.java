@@ -191,6 +191,13 @@ public class AddFollowUpActivity extends ZXBBaseActivity implements GPSInfoProvi
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        mApp.getLocation().stopLocation();
+        mApp.getLocation().setLocationListener(null);
+        super.onDestroy();
+    }
+
     /**
      * 根据输入字数和图片判断不可点击状态
      */
@@ -693,8 +700,8 @@ public class AddFollowUpActivity extends ZXBBaseActivity implements GPSInfoProvi
     }
 
     private void getpics(List<UploadSitePicture> allPic) {
-        // With no pictures, picurls keeps its previous value, which may be null, from the last
-        // upload batch.
+        // With no pictures, picurls is null, the same as before any upload.
+        picurls = null;
         if (allPic.size() > 0) {
             picurls = "";
             for (UploadSitePicture usp : allPic) {
