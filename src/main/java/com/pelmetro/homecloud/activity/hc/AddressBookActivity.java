@@ -109,6 +109,14 @@ public class AddressBookActivity extends ZXBBaseActivity {
 
 
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mImageThreadPool != null) {
+			mImageThreadPool.shutdown();
+		}
+	}
+
 	private void initListener() {
 		sideBar.setOnTouchingLetterChangedListener(new SideBar2.OnTouchingLetterChangedListener() {
 
@@ -116,6 +124,9 @@ public class AddressBookActivity extends ZXBBaseActivity {
 			@SuppressLint("NewApi")
 			public void onTouchingLetterChanged(String s) {
 				// 该字母首次出现的位置
+				if (adapter == null) {
+					return;
+				}
 				int position = adapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
 					addressbook_lv.setSelection(position);
@@ -414,7 +425,7 @@ public class AddressBookActivity extends ZXBBaseActivity {
 					strName = StringUtils.getSubString(strName, 8, true);
 				}
 				// Numbers already in the local store show a grey, non-clickable "已添加" label.
-				if (phoneList != null && phoneList.contains(phonenum)) {
+				if (phoneList != null && (phoneList.contains(phonenum) || phoneList.contains(phonenum.replace("+86", "").replace(" ", "")))) {
 					viewHolder.add.setText("已添加");
 					viewHolder.add.setBackgroundDrawable(null);
 					viewHolder.add.setTextColor(Color.parseColor("#888888"));
