@@ -98,6 +98,7 @@ public class AttentionActivity extends ZXBBaseActivity implements SwipeRefreshLa
 
 	// 获取我的关注列表
 	private void getAttentionList() {
+		final int requestPage = page;
 		HashMap<String, String> parameter = new HashMap<String, String>();
 		parameter.put("Page", page + "");
 		parameter.put("PageSize", pagesize + "");
@@ -124,12 +125,12 @@ public class AttentionActivity extends ZXBBaseActivity implements SwipeRefreshLa
 								count = cb.count;
 								// Appends while fewer items are held than the server total; page 1
 								// always passes so a refresh can replace the list.
-								if (list.size() < count || page == 1) {
+								if (list.size() < count || requestPage == 1) {
 									if (count == 0) {
 										// 显示没有关注的订单
 										loadDataEmpty("暂无关注", 0);
 									} else {
-										if (page == 1) {
+										if (requestPage == 1) {
 											// Cleared only after a successful page-1 response, so
 											// a failed refresh leaves the old items on screen.
 											list.clear();
@@ -139,22 +140,23 @@ public class AttentionActivity extends ZXBBaseActivity implements SwipeRefreshLa
 										adapter.notifyDataSetChanged();
 										// Advanced only on success, so a failed request retries
 										// the same page.
-										page++;
+										page = requestPage + 1;
 									}
 								}
 							} else {
 								loadDataEmpty("暂无关注null", 0);
 								Utils.toast(mContext, cb.errormessage);
 							}
-							// Called only when parsing succeeded; a null parse leaves the refresh
-							// spinner and load-more state running.
-							onLoad();
 						}
+						// Called whether or not parsing succeeded, so the refresh spinner and
+						// load-more state always stop.
+						onLoad();
 					}
 
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
+						onLoad();
 						loadFailure(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -162,9 +164,10 @@ public class AttentionActivity extends ZXBBaseActivity implements SwipeRefreshLa
 									getAttentionList();
 								} else {
 									if (page != 1) {
-										xlv.loadMoreFailure();
+										recyclerView.setLoadFailState();
 									}
 									Utils.toast(mContext, "网络连接异常！");
+									getAttentionList();
 								}
 							}
 						});
@@ -205,6 +208,9 @@ public class AttentionActivity extends ZXBBaseActivity implements SwipeRefreshLa
 							loadDataEmpty("暂无关注", 0);
 						} else {
 							adapter.notifyDataSetChanged();
+							// Reloads from page 1 so the server's shifted pages and count stay in step.
+							page = 1;
+							getAttentionList();
 						}
 						Utils.toast(mContext, "删除成功");
 					} else if (rr.issuccess.equals("0")) {
