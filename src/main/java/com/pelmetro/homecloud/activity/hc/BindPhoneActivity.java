@@ -131,7 +131,10 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 			if ("100".equals(result.return_result)) {
 				time = 60;
 				// Each successful send creates a new Timer. One from an earlier send that is still
-				// running is not cancelled, so two timers can then decrement time together.
+				// running is cancelled first, so only one timer decrements time.
+				if (timer != null) {
+					timer.cancel();
+				}
 				timer = new Timer();
 				timerTask = new TimerTask(){ 
 
