@@ -63,6 +63,14 @@ public class BindPhoneThirdActivity extends BaseActivity implements View.OnClick
 		onClicker();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	/**
 	 * These extras come from the launching Intent. Any of them may be null, and they are passed to
 	 * the server unchanged.
@@ -158,6 +166,9 @@ public class BindPhoneThirdActivity extends BaseActivity implements View.OnClick
 					// The countdown works as in BindPhoneActivity: each tick decrements time on a
 					// Timer thread and then posts message 1 to update the label on the UI thread.
 					time = 60;
+					if (timer != null) {
+						timer.cancel();
+					}
 					timer = new Timer();
 					timerTask = new TimerTask() {
 
