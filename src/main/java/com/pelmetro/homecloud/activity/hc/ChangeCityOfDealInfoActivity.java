@@ -13,6 +13,7 @@ import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.utils.StringUtils;
 import com.pelmetro.homecloud.utils.Utils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import fang.transaction.net.FangHttpApi;
 
@@ -109,8 +110,13 @@ public class ChangeCityOfDealInfoActivity extends BaseActivity{
 				finish();
 			}else{
 				cityList.clear();
-				CityOfDealInfoEntity cityEntity = new Gson().fromJson(result,CityOfDealInfoEntity.class);
-				if(cityEntity.getCityList() != null && cityEntity.getCityList().size() > 0){
+				CityOfDealInfoEntity cityEntity = null;
+				try {
+					cityEntity = new Gson().fromJson(result,CityOfDealInfoEntity.class);
+				} catch (JsonParseException e) {
+					e.printStackTrace();
+				}
+				if(cityEntity != null && cityEntity.getCityList() != null && cityEntity.getCityList().size() > 0){
 					// This replaces the list cleared above rather than filling it.
 					cityList = cityEntity.getCityList();
 					// The array backs both the adapter and the click lookup, so a clicked position
