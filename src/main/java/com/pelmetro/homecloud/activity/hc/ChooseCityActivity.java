@@ -81,7 +81,7 @@ public class ChooseCityActivity extends ZXBBaseActivity {
 		setView(R.layout.choose_city);
 		closeTitle();
 		// The request only starts here; its callback uses the views looked up in initData and
-		// builds the adapter, so the sidebar listener below must not be touched before the city
+		// builds the adapter, so the sidebar listener below ignores touches until the city
 		// list has arrived.
 		getSelectItemAsy();
 		initData();
@@ -92,6 +92,9 @@ public class ChooseCityActivity extends ZXBBaseActivity {
 					@Override
 					@SuppressLint("NewApi")
 					public void onTouchingLetterChanged(String s) {
+						if (adapter == null) {
+							return;
+						}
 						// 该字母首次出现的位置
 						int position = adapter.getSectionForPosition(s
 								.charAt(0));
@@ -379,13 +382,13 @@ public class ChooseCityActivity extends ZXBBaseActivity {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			// The hardware back key follows the same rule as the left title button. The event is
-			// still passed on to super afterwards.
+			// consumed here and not passed on to super.
 			if (CityName.equals(LocationCity)) {
 				finish();
 			} else {
 				isConfirmReturn();
 			}
-			break;
+			return true;
 
 		default:
 			break;
@@ -632,6 +635,11 @@ public class ChooseCityActivity extends ZXBBaseActivity {
 								}
 								Utils.toast(mContext, "提交失败，请再次尝试");
 							}
+						} else {
+							if(ChooseCityActivity.this != null && !ChooseCityActivity.this.isFinishing()){
+								dialog.dismiss();
+							}
+							Utils.toast(mContext, "提交失败，请再次尝试");
 						}
 					}
 				}, true);
