@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -422,6 +423,7 @@ public class ClientDetailActivity extends ZXBBaseActivity implements LabelDialog
 							// The snapshot must be taken after every field above is set. Otherwise
 							// is_Same would report changes the user never made.
 							before_Value();
+							isCanEdit(bean.mainchanneltype);
 							// For a signed order on an editable page, the name, area, estate,
 							// start date and rank stay locked. Other fields remain editable.
 							if ("1".equals(isqianyue)) {
@@ -700,7 +702,7 @@ public class ClientDetailActivity extends ZXBBaseActivity implements LabelDialog
 				} else {
 					finish();
 				}
-				break;
+				return true;
 		}
 
 		return super.onKeyDown(keyCode, event);
@@ -837,6 +839,10 @@ public class ClientDetailActivity extends ZXBBaseActivity implements LabelDialog
 				}
 				if (!StringUtils.isNullOrEmpty(et_area.getText().toString())) {
 					area = Double.parseDouble(et_area.getText().toString());
+				}
+				if (bean == null) {
+					Utils.toast(mContext, "保存失败，请再次尝试");
+					return;
 				}
 				saveDate();
 				break;
@@ -1205,14 +1211,14 @@ public class ClientDetailActivity extends ZXBBaseActivity implements LabelDialog
 	// 判断前后是否有更改
 
 	private boolean is_Same() {
-		if (before_id_houseStatus.equals(id_houseStatus) && before_id_houseUse.equals(id_houseUse)
-				&& before_id_room.equals(id_room) && before_eid.equals(eid) && before_KaigongDate.equals(KaigongDate)
-				&& before_HomeDate.equals(HomeDate) && before_area == area && before_roomno.equals(roomno)
-				&& before_id_sex.equals(id_sex) && before_id_personnum.equals(id_personnum)
-				&& before_id_agestar.equals(id_agestar)
-				&& before_id_userRank.equals(id_userRank) && before_id_lovestyle
-				.equals(id_lovestyle) && before_ownername.equals(ownername) && before_ownerphone
-				.equals(ownerphone)) {
+		if (TextUtils.equals(before_id_houseStatus, id_houseStatus) && TextUtils.equals(before_id_houseUse, id_houseUse)
+				&& TextUtils.equals(before_id_room, id_room) && TextUtils.equals(before_eid, eid) && TextUtils.equals(before_KaigongDate, KaigongDate)
+				&& TextUtils.equals(before_HomeDate, HomeDate) && before_area == area && TextUtils.equals(before_roomno, roomno)
+				&& TextUtils.equals(before_id_sex, id_sex) && TextUtils.equals(before_id_personnum, id_personnum)
+				&& TextUtils.equals(before_id_agestar, id_agestar)
+				&& TextUtils.equals(before_id_userRank, id_userRank) && TextUtils.equals(before_id_lovestyle,
+				id_lovestyle) && TextUtils.equals(before_ownername, ownername) && TextUtils.equals(before_ownerphone,
+				ownerphone)) {
 			return true;
 		} else {
 			return false;

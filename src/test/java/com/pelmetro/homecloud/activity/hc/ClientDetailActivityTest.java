@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -96,6 +97,17 @@ public class ClientDetailActivityTest {
         assertFalse(changed.isFinishing());
         HcLogin.tap(ask.findViewById(R.id.btn_left));
         assertTrue(changed.isFinishing());
+    }
+
+    /** The back key after a change asks first as 返回 does: the profile stays with the prompt showing. */
+    @Test
+    public void theBackKeyAsksFirstAfterAChange() throws Exception {
+        ClientDetailActivity changed = open(EopCustomerDetailsActivityTest.openHub());
+        ((EditText) changed.findViewById(R.id.et_area)).setText("120");
+        changed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        changed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(changed.isFinishing());
     }
 
     /**
