@@ -152,9 +152,8 @@ public class CustomerListActivity extends BaseActivity implements
 							isLoading = false;
 							mListview.onRefreshComplete();
 						} else {
-							if (!isLoading) {
-								getDataTask();
-							}
+							// A page still loading is cancelled, so it cannot land as page 1.
+							getDataTask();
 						}
 
 					}
@@ -205,6 +204,7 @@ public class CustomerListActivity extends BaseActivity implements
 		if (getCustomerListAsy != null && !getCustomerListAsy.isCancelled()) {
 			getCustomerListAsy.cancel(true);
 		}
+		isLoading = true;
 		getCustomerListAsy = new GetCustomerlistAsy();
 		getCustomerListAsy.execute();
 	}
@@ -453,7 +453,7 @@ public class CustomerListActivity extends BaseActivity implements
 						// This flag is the activity's intent flag, not the adapter's mflag.
 						if (flag==3||flag==4){
 								map.clear();
-								map.put("w.city", mlist.get(position));
+								map.put("w.ordertype", mlist.get(position));
 								FUTAnalytics.onEvent("search",map);
 							FUTAnalytics.recordPageEnd();
 							FUTAnalytics.recordPageStart(CustomerListActivity.this);
@@ -473,7 +473,7 @@ public class CustomerListActivity extends BaseActivity implements
 						if (flag==3||flag==4) {
 							map.clear();
 							map.clear();
-							map.put("w.ordertype",mlist.get(position));
+							map.put("w.city",mlist.get(position));
 							FUTAnalytics.onEvent("search", map);
 							FUTAnalytics.recordPageEnd();
 							FUTAnalytics.recordPageStart(CustomerListActivity.this);
@@ -482,9 +482,9 @@ public class CustomerListActivity extends BaseActivity implements
 							mPopWindow.dismiss();
 						}
 					}
-					// Every pick refetches with the new filter, using whatever pageindex is
-					// current.
-					new GetCustomerlistAsy().execute();
+					// Every pick refetches with the new filter, starting again from page 1.
+					pageindex = 1;
+					getDataTask();
 				}
 			});
 			return convertView;
