@@ -106,10 +106,9 @@ public class AddCustomerActivity extends ZXBBaseActivity implements QRCodePopupW
 		if (popupWindow != null && popupWindow.isShowing()) {
 			popupWindow.dismiss();
 		} else {
-			super.onBackPressed();
-			// setResult runs after super.onBackPressed, which may already have started finishing
-			// the activity.
+			// setResult runs before super.onBackPressed finishes the activity.
 			setResult(RESULT_OK);
+			super.onBackPressed();
 			finish();
 		}
 	}

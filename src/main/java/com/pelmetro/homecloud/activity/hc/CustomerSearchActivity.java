@@ -338,10 +338,9 @@ public class CustomerSearchActivity extends BaseActivity implements View.OnClick
             }
             // Results of a cancelled task are dropped, but the dialog is still dismissed above.
             if (!isCancel) {
+                // isLoading is reset whenever a response arrives, including a null result.
+                isLoading = false;
                 if (null != result) {
-                    // isLoading is reset only when a response arrives; after a null result it
-                    // stays true and scroll paging stops.
-                    isLoading = false;
                     if (result.getResult() == 1) {
                         if (result.getData() != null) {
                             NewCustomerListEntity.DataBean data_all = result.getData();
@@ -365,9 +364,9 @@ public class CustomerSearchActivity extends BaseActivity implements View.OnClick
                                 // Setting the adapter on every response also attaches it the first
                                 // time data arrives.
                                 rv_search.setAdapter(mAdapter);
-                            } else {
-                                // An empty later page also hides the list, even though earlier
-                                // pages are still in customer_list.
+                            } else if (customer_list.isEmpty()) {
+                                // The list is hidden only when no earlier pages are in
+                                // customer_list.
                                 rv_search.setVisibility(View.GONE);
                                 tv_nomessage.setVisibility(View.VISIBLE);
                             }
@@ -383,9 +382,9 @@ public class CustomerSearchActivity extends BaseActivity implements View.OnClick
                         Utils.toast(mContext, result.getMessage());
                     }
                 } else {
-                    // The empty-message view is not shown here, so a failed request leaves a blank
-                    // screen.
+                    // The empty-message view is shown in place of the list after a failed request.
                     rv_search.setVisibility(View.GONE);
+                    tv_nomessage.setVisibility(View.VISIBLE);
                     Utils.toast(mContext, "网络请求失败");
 
                 }
@@ -448,10 +447,9 @@ public class CustomerSearchActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onBackPressed() {
-        // Result -1 (RESULT_OK) is set after super.onBackPressed(), which has already begun
-        // finishing the activity.
-        super.onBackPressed();
+        // Result -1 (RESULT_OK) is set before super.onBackPressed() finishes the activity.
         setResult(-1);
+        super.onBackPressed();
         finish();
     }
 }
