@@ -797,9 +797,9 @@ public class DiaryActivity extends BaseActivity implements IWeiboHandler.Respons
 					if (wholeDetailResult.issuccess == 1) {
 						wholeCount = wholeDetailResult.count;
 						// The list is extended only while it holds fewer items than the server
-						// count, unless wholeReloadFlag forces one more apply. The flag is
-						// consumed, so it affects a single response.
-						if (wholeFollows.size() < wholeCount || wholeReloadFlag == 1) {
+						// count, unless wholeReloadFlag forces one more apply or page 1 replaces
+						// it. The flag is consumed, so it affects a single response.
+						if (wholeFollows.size() < wholeCount || wholeReloadFlag == 1 || wholePage == 1) {
 							wholeReloadFlag = 0;
 							// wholePage is set back to 1 by a pull refresh or a mode switch, so
 							// the fresh first page replaces the old list.

@@ -741,7 +741,7 @@ public class DiaryActivity extends BaseActivity implements
 							if (followDetail.issuccess == 1) {
 								wholeCount = followDetail.count;
 								if (wholeList.size() < wholeCount
-										|| needReload == 1) {
+										|| needReload == 1 || wholePage == 1) {
 									needReload = 0;
 									if (wholePage == 1) {
 										wholeList.clear();

@@ -1531,7 +1531,7 @@ public class DiaryActivity extends ZXBBaseActivity implements XListView.IXListVi
                         wholeCount = followDetail.count;
                         // isFrom equal to 1 forces the page to be appended even when the list
                         // already holds count items. Only this callback resets it to 0.
-                        if (followLists.size() < wholeCount || isFrom == 1) {
+                        if (followLists.size() < wholeCount || isFrom == 1 || wholePage == 1) {
                             isFrom = 0;
                             if (wholePage == 1) {
                                 followLists.clear();
