@@ -471,11 +471,15 @@ public class DistributeOderActivity extends BaseActivity implements View.OnClick
                             bottom_rl.setVisibility(View.VISIBLE);
                             nodata_tv.setVisibility(View.GONE);
                             if (result.data.list != null && result.data.list.size() > 0) {
+                                int start = orderinfolist.size();
                                 orderinfolist.addAll(result.data.list);
-                                // A new adapter is set over the same orderinfolist after each
-                                // append.
-                                orderAdapter = new OrderAdapter(orderinfolist,mContext) ;
-                                list_recyclerview.setAdapter(orderAdapter);
+                                // The adapter already holds orderinfolist, so it is only told
+                                // which rows changed after each append.
+                                if (pageindex == 1) {
+                                    orderAdapter.notifyDataSetChanged();
+                                } else {
+                                    orderAdapter.notifyItemRangeInserted(start, result.data.list.size());
+                                }
                             }else {
                                 // A first page with a positive count but no rows is still shown as
                                 // empty. An empty later page leaves the current list in place.
@@ -512,6 +516,7 @@ public class DistributeOderActivity extends BaseActivity implements View.OnClick
             } else {
                 // A null result on a later page keeps the rows already shown and only raises the
                 // toast.
+                isLoading = false;
                 if (pageindex == 1){//首页无数据时显示空页面
                     swiperefreshlayout.setVisibility(View.GONE);
                     bottom_rl.setVisibility(View.GONE);
