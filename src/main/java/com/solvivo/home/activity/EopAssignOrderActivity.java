@@ -89,10 +89,11 @@ public class EopAssignOrderActivity extends BaseActivity{
 			// as the preselection the next time that row is opened.
 			solvivoIdMap.remove(askType);
 			solvivoIdMap.put(askType, solvivoId);
-			    // getChildAt uses an index among visible children, so it matches the adapter
-			    // position only while the list is not scrolled.
-			    TextView tv =(TextView) orderList.getChildAt(selectedPosition).findViewById(R.id.tv_personname);
-			    tv.setText(personName);
+			    // getChildAt uses an index among visible children, so the position is taken
+			    // relative to the first visible one; an off-screen row is skipped.
+			    View row = orderList.getChildAt(selectedPosition - orderList.getFirstVisiblePosition());
+			    if (row != null)
+			        ((TextView) row.findViewById(R.id.tv_personname)).setText(personName);
 		}
 	}
 	

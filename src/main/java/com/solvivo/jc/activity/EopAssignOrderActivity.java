@@ -103,10 +103,11 @@ public class EopAssignOrderActivity extends BaseActivity {
 			// selection.
 			solvivoIds.remove(selectedAskType);
 			solvivoIds.put(selectedAskType, selectedSolvivoId);
-			// getChildAt counts only visible rows, so the stored position matches the right row
-			// only while the list is not scrolled.
-			TextView tv = (TextView)listView.getChildAt(selectedPosition).findViewById(R.id.tv_personname);
-			tv.setText(selectedName);
+			// getChildAt counts only visible rows, so the position is taken relative to the first
+			// visible one; an off-screen row is skipped.
+			View row = listView.getChildAt(selectedPosition - listView.getFirstVisiblePosition());
+			if (row != null)
+				((TextView) row.findViewById(R.id.tv_personname)).setText(selectedName);
 		}
 	}
 

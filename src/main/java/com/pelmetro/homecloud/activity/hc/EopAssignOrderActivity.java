@@ -39,6 +39,7 @@ public class EopAssignOrderActivity extends ZXBBaseActivity{
     private int askType;
     private ServiceList sl;
     private HashMap<Integer,String> soufunid = new HashMap<>();
+    private HashMap<Integer,String> personNames = new HashMap<>();
     @ViewInject(id = R.id.lv)
     private ListView lv;
 
@@ -89,10 +90,12 @@ public class EopAssignOrderActivity extends ZXBBaseActivity{
             // also overwrite the entry.
             soufunid.remove(askType);
             soufunid.put(askType, sfid);
-            // getChildAt takes a position among the visible children, so this only finds the right
-            // row when the list is not scrolled; an off-screen index returns null.
-            TextView tv = (TextView) lv.getChildAt(index).findViewById(R.id.tv_personname);
-            tv.setText(indexName);
+            // The chosen name is kept by row position and shown when the row is bound; a visible
+            // row, found relative to the first visible one, shows it at once.
+            personNames.put(index, indexName);
+            View row = lv.getChildAt(index - lv.getFirstVisiblePosition());
+            if (row != null)
+                ((TextView) row.findViewById(R.id.tv_personname)).setText(indexName);
         }
     }
 
@@ -138,6 +141,7 @@ public class EopAssignOrderActivity extends ZXBBaseActivity{
             }
 
             final AuthDBManager.AssignOrder item = list.get(position);
+            viewHolder.servicePerson.setText(personNames.get(position));
             if (item != null) {
                 viewHolder.serviceType.setText(item.aoName);
 
