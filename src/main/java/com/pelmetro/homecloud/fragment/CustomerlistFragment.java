@@ -753,7 +753,9 @@ public class CustomerlistFragment extends Fragment implements
 									loadFailure();
 								}
 							} catch (Exception e) {
-
+								stoprRefreshandLoad();
+								refreshLayout.setVisibility(View.GONE);
+								loadFailure();
 							}
 						}
 						isEnd = true;

@@ -302,6 +302,8 @@ public class EopSearchCustomersActivity extends BaseActivity implements SwipeRef
 									}
 									finishRefresh();
 								} else {
+									if(progressDialog!=null)
+										progressDialog.dismiss();
 									searchResult_layout.setVisibility(View.GONE);
 									loadFailure(new View.OnClickListener() {
 										@Override
@@ -312,6 +314,16 @@ public class EopSearchCustomersActivity extends BaseActivity implements SwipeRef
 								}
 							}
 						} catch (Exception e) {
+							if(progressDialog!=null)
+								progressDialog.dismiss();
+							finishRefresh();
+							searchResult_layout.setVisibility(View.GONE);
+							loadFailure(new View.OnClickListener() {
+								@Override
+								public void onClick(View v) {
+									loadOrders();
+								}
+							});
 						}
 					}
 
@@ -340,11 +352,12 @@ public class EopSearchCustomersActivity extends BaseActivity implements SwipeRef
 	public void onRefresh() {
 		showLoading = false;
 		if (ToastUtils2.isNetworkAvailable(mContext)) {
-			// Refresh restarts from page 1 only when no request is pending, but page is reset
-			// either way.
-			page = 1;
-			if(canLoadMore)
+			// Refresh restarts from page 1 only when no request is pending, so a request still in
+			// flight keeps the page it was sent with.
+			if(canLoadMore) {
+				page = 1;
 				loadOrders();
+			}
 		} else {
 			swipeRefreshLayout.setRefreshing(false);
 			ToastUtils2.toast(mContext, "网络连接异常！");

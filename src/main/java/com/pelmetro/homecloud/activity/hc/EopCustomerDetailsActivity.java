@@ -1614,11 +1614,10 @@ public class EopCustomerDetailsActivity extends ZXBBaseActivity implements TopPo
         if (detailtype == 1) {
             if (Utils.isNetConn(mContext)) {
                 lv.stopRefresh();
-                // The refresh is stopped at once and page is reset to 1. Page 1 clears the list
-                // when its response arrives. If a request is still in flight, no new one starts,
-                // but page stays at 1.
-                page = 1;
+                // The refresh is stopped at once. Page 1 clears the list when its response
+                // arrives. If a request is still in flight, no new one starts and page is kept.
                 if (isEnd) {
+                    page = 1;
                     followDetail();
                 }
 

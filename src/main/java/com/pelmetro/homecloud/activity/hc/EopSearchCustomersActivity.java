@@ -310,6 +310,9 @@ public class EopSearchCustomersActivity extends ZXBBaseActivity implements
 									}
 									stoprRefreshandLoad();
 								} else {
+									if (dialog != null) {
+										dialog.dismiss();
+									}
 									rl_swipe.setVisibility(View.GONE);
 									loadFailure(new View.OnClickListener() {
 										@Override
@@ -320,6 +323,17 @@ public class EopSearchCustomersActivity extends ZXBBaseActivity implements
 								}
 							}
 						} catch (Exception e) {
+							if (dialog != null) {
+								dialog.dismiss();
+							}
+							stoprRefreshandLoad();
+							rl_swipe.setVisibility(View.GONE);
+							loadFailure(new View.OnClickListener() {
+								@Override
+								public void onClick(View v) {
+									CustomersListAsyncTask();
+								}
+							});
 						}
 					}
 				}, 0);
@@ -353,10 +367,10 @@ public class EopSearchCustomersActivity extends ZXBBaseActivity implements
 	public void onRefresh() {
 		isFirst = false;
 		if (Utils.isNetConn(mContext)) {
-			page = 1;
-			// page is reset even when no request is made. That way, the next completed fetch
-			// starts over from page 1.
+			// page is reset only when a new request is made, so a request still in flight
+			// keeps the page it was sent with.
 			if (isEnd) {
+				page = 1;
 				CustomersListAsyncTask();
 			}
 		} else {

@@ -392,10 +392,9 @@ public class MyCaseActivity extends BaseActivity implements SwipeRefreshLayout.O
         // Without a network, the spinner has to be stopped here, because no request callback will
         // do it.
         if (Utils.isNetConn(this)) {
-            PAGE_INDEX = 1;
-            // Page 1 is set even when a load is still running. The running request then stores its
-            // result as page 1 and clears the list first.
+            // Page 1 is set only when no load is running, so a running request keeps its page.
             if (isEnd) {
+                PAGE_INDEX = 1;
                 getDataTask();
             }
         } else {
