@@ -326,10 +326,11 @@ public class FBRechargeActivity extends BaseActivity {
                 weichatSelect.setTag(true);
                 break;
             case R.id.activity_fb_recharge_charge:
-                // The amount is refused when empty or exactly "0". Other text, such as non-numeric
-                // input, passes here and fails later at parseInt.
+                // The amount is refused when empty, exactly "0", or not a whole number within int
+                // range.
                 if (StringUtils.isNullOrEmpty(needPay.getText().toString())
-                        || "0".equals(needPay.getText().toString())) {
+                        || "0".equals(needPay.getText().toString())
+                        || !isWholeNumber(needPay.getText().toString())) {
                     Utils.toast(this, "请输入正确的充值金额");
                 } else {
                     new PayAsycTask().execute();
@@ -367,9 +368,21 @@ public class FBRechargeActivity extends BaseActivity {
         return spanableInfo;
     }
 
+    private static boolean isWholeNumber(String s) {
+        try {
+            Integer.parseInt(s);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
         // The dialog reference is cleared so later task callbacks skip dismissing it.
         mDialog = null;
         unregisterReceiver(closeSelfCastReceiver);
