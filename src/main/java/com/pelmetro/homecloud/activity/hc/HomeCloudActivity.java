@@ -420,7 +420,14 @@ public class HomeCloudActivity extends BaseActivity implements
                                 select_img.setVisibility(View.VISIBLE);
                                 date_tv.setVisibility(View.VISIBLE);
                                 select_img.setVisibility(View.VISIBLE);
-                                String jdata = order_data.get(0).getJdata();
+                                int sel = 0;
+                                for (int i = 0; i < order_data.size(); i++) {
+                                    if (orderId != null && orderId.equals(order_data.get(i).getOrderID())) {
+                                        sel = i;
+                                        break;
+                                    }
+                                }
+                                String jdata = order_data.get(sel).getJdata();
                                 if (jdata != null) {
                                     try {
                                         buyProductDetailsEntity = new Gson()
@@ -430,8 +437,8 @@ public class HomeCloudActivity extends BaseActivity implements
                                         e.printStackTrace();
                                     }
                                 }
-                                orderId = order_data.get(0).getOrderID();
-                                cityname = order_data.get(0).getCityName();
+                                orderId = order_data.get(sel).getOrderID();
+                                cityname = order_data.get(sel).getCityName();
                                 if (buyProductDetailsEntity != null
                                         && buyProductDetailsEntity.productExtraParam != null
                                         && buyProductDetailsEntity.productExtraParam.packagedetail != null) {
@@ -439,9 +446,9 @@ public class HomeCloudActivity extends BaseActivity implements
                                 } else {
                                     banbenStr = "";
                                 }
-                                startDateStr = order_data.get(0)
+                                startDateStr = order_data.get(sel)
                                         .getServiceDateStart();
-                                endDateStr = order_data.get(0)
+                                endDateStr = order_data.get(sel)
                                         .getServiceDateEnd();
                                 orderLists.clear();
                                 orderLists.addAll(order_data);
