@@ -1256,8 +1256,10 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
      * whole chart, and once past the last entry the timer cancels itself.
      */
     private void showChangeLineChart() {
-        // Each call makes a new Timer; the previous one is not cancelled here, so repeated calls
-        // from onResume can have two timers adding to the same mClueValues.
+        // Each call makes a new Timer; the previous one is cancelled first, so repeated calls
+        // from onResume do not leave two timers adding to the same mClueValues.
+        if (timer != null)
+            timer.cancel();
         timer = new Timer();
         linePosition = -1;
         timer.schedule(new TimerTask() {
@@ -1566,10 +1568,11 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                     ad_gallery.setVisibility(View.GONE);
 
                     // Height follows a 64:21 ratio from the view's current width; if the layout
-                    // has not been measured yet getWidth() returns 0 and the height becomes 0.
-                    int adPictureHight = iv_ad.getWidth() * 21 / 64;//按照广告图片64:21的宽高比例
+                    // has not been measured yet the ad area spans the screen.
+                    int adPictureWidth = iv_ad.getWidth() > 0 ? iv_ad.getWidth() : mwidth;
+                    int adPictureHight = adPictureWidth * 21 / 64;//按照广告图片64:21的宽高比例
 
-                    iv_ad.setLayoutParams(new RelativeLayout.LayoutParams(iv_ad.getWidth(), adPictureHight));
+                    iv_ad.setLayoutParams(new RelativeLayout.LayoutParams(adPictureWidth, adPictureHight));
                     Glide.with(HomeMainActivity.this).load(adInfoList.get(0).gifSrc)
                             .centerCrop()
                             .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv_ad);
@@ -1833,8 +1836,8 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
             super.onPostExecute(result);
             if (result != null) {
                 if ("100".equals(result.code)) {
+                    lineSelfRankList.clear();
                     if (result.result != null) {
-                        lineSelfRankList.clear();
                         // Keeps at most the top three ranks, then appends the user's own entry
                         // flagged as "mine". A rownumber of "0" means the user is unranked and no
                         // entry is added.
@@ -1852,8 +1855,8 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                         lineSelfRankList.add(result.selfRankInfo);
                     }
 
-                    // The list also keeps the previous rows when result.result is null and there
-                    // is no self entry, since the clear happens only inside that branch.
+                    // The list is cleared before each fill, so rows from a previous response are
+                    // dropped.
                     if (lineSelfRankList != null && lineSelfRankList.size() > 0) {
                         divider_view1.setVisibility(View.VISIBLE);
                         linerank_title_ll.setVisibility(View.VISIBLE);
@@ -1968,13 +1971,13 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                 if (result != null) {
                     if ("1".equals(result.Status)) {
                         rankItemList.clear();
-                        // Only the first three companies are kept; a null CompanyCountList reaches
-                        // addAll and throws.
+                        // Only the first three companies are kept; a null CompanyCountList leaves
+                        // the list empty.
                         if (result.Data.CompanyCountList != null && result.Data.CompanyCountList.size() > 3) {
                             rankItemList.add(result.Data.CompanyCountList.get(0));
                             rankItemList.add(result.Data.CompanyCountList.get(1));
                             rankItemList.add(result.Data.CompanyCountList.get(2));
-                        } else
+                        } else if (result.Data.CompanyCountList != null)
                             rankItemList.addAll(result.Data.CompanyCountList);
 
 
