@@ -28,7 +28,9 @@ public class ChatContactsSelectorActivity extends FragmentActivity implements Vi
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         ChatContactsSelectorFragment fragment = ChatContactsSelectorFragment.createInstance(bundle);
-        transaction.add(R.id.container, fragment);
+        // A restored activity keeps the fragment its state brought back.
+        if (savedInstanceState == null)
+            transaction.add(R.id.container, fragment);
         transaction.commit();
         initViews();
         registerListeners();

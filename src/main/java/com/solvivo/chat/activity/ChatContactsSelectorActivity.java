@@ -31,7 +31,9 @@ public class ChatContactsSelectorActivity extends FragmentActivity implements Vi
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		ChatContactsSelectorFragment fragment = ChatContactsSelectorFragment.createInstance(args);
-		ft.add(R.id.container, fragment);
+		// A restored activity keeps the fragment its state brought back.
+		if (savedInstanceState == null)
+			ft.add(R.id.container, fragment);
 		ft.commit();
 		initViews();
 		registerListeners();

@@ -16,7 +16,9 @@ public class WaybillListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setView(R.layout.activity_waybill_list_container);
 		setLeft1("返回");
-		getFragmentManager().beginTransaction().add(R.id.ll_waybill_list_container, new WaybillListAndDetailFragment()).commit();
+		// A restored activity keeps the fragment its state brought back.
+		if (savedInstanceState == null)
+			getFragmentManager().beginTransaction().add(R.id.ll_waybill_list_container, new WaybillListAndDetailFragment()).commit();
         billItem = (BillItem)getIntent().getSerializableExtra("BillItem");
         if(billItem!=null){
         	// Throws when MaterialType is null. "0" means the return-and-replenish list; any other

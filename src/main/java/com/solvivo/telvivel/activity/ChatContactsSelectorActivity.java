@@ -35,7 +35,9 @@ public class ChatContactsSelectorActivity extends FragmentActivity implements Vi
         fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ChatContactsSelectorFragment f = ChatContactsSelectorFragment.createInstance(args);
-        ft.add(R.id.container, f);
+        // A restored activity keeps the fragment its state brought back.
+        if (savedInstanceState == null)
+            ft.add(R.id.container, f);
         ft.commit();
 		// Views are looked up after the fragment transaction is queued; commit is asynchronous, so
 		// the fragment's views are not created yet at this point.

@@ -23,7 +23,9 @@ public class HosCustomerlistActivity extends FragmentActivity {
         setContentView(R.layout.activity_hos_customerlist);
         // commitAllowingStateLoss lets the fragment be attached even if state was already saved;
         // the fragment's own state from that moment may be lost rather than the call throwing.
-        getSupportFragmentManager().beginTransaction().replace(R.id.hos_customer_list_container_fl, new CustomerlistFragment()).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.hos_customer_list_container_fl, new CustomerlistFragment()).commitAllowingStateLoss();
+        }
         // Passing false keeps the status bar icons light on this blue bar; the color is ARGB, so
         // 0xFF makes it fully opaque.
         setBarStatus(false, 0xFF0875E7);// 沉浸式
