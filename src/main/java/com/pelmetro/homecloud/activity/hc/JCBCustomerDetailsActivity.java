@@ -269,6 +269,10 @@ public class JCBCustomerDetailsActivity extends BaseActivity implements
         protected void onCancelled(JCBDetailsInfo detailInfo) {
             super.onCancelled(detailInfo);
             isCancel = true;
+            if (mProcessDialog != null && mProcessDialog.isShowing()) {
+                mProcessDialog.dismiss();
+                mProcessDialog = null;
+            }
         }
     }
 
