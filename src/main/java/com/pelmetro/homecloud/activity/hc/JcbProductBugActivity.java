@@ -96,7 +96,7 @@ public class JcbProductBugActivity extends BaseActivity {
             month_spaceStr="1",month_endStr="12",
             realPriceStr="0",saleStr="0",
             productNameStr="天下优推",
-            versionId=null,versionName=null,buyResonStr=null,typeid=null;
+            versionId=null,versionName=null,buyResonStr="暂无开通时间",typeid=null;
 
     private CreateProductOderEntity createOderInfo;
     private CreateProductOderEntity.BatchInfoVOBean batchInfoVOBean;
@@ -145,7 +145,7 @@ public class JcbProductBugActivity extends BaseActivity {
         tv_num = (TextView) findViewById(R.id.tv_num);
         gv_version = (GridView) findViewById(R.id.gv_version);
         // The version grid uses two columns. setHeight sizes the grid by dividing the item count
-        // by 3, so the computed height can differ from the number of rows actually drawn.
+        // by 2, so the computed height matches the number of rows actually drawn.
         gv_version.setNumColumns(2);
         rl_select_txy=(RelativeLayout)findViewById(R.id.rl_select_txy);
     }
@@ -217,6 +217,7 @@ public class JcbProductBugActivity extends BaseActivity {
                             } else {
                                 rl_select_txy.setVisibility(View.VISIBLE);
                                 versionAdapter = new VersionAdapter(subversionList);
+                                versionAdapter.setSelectedItem(selectedVersionPosition);
                                 setHeight();
                                 gv_version.setAdapter(versionAdapter);
                             }
@@ -232,14 +233,16 @@ public class JcbProductBugActivity extends BaseActivity {
                             else
                                 month_avrStr = subversionList.get(selectedVersionPosition).packageInfo.months;
 
-                            // Only the first discount entry is used. saleStr keeps its previous
-                            // value if the list is empty, and the check further down turns an
+                            // Only the first discount entry is used. saleStr is "1" (full price)
+                            // if the list is empty, and the check further down turns an
                             // empty value into "0".
                             if (subversionList.get(selectedVersionPosition)
                                     .packageInfo.discountList != null && subversionList.get(selectedVersionPosition)
                                     .packageInfo.discountList.size() > 0)
                                 saleStr = subversionList.get(selectedVersionPosition).packageInfo.discountList.get(0)
                                         .discount;
+                            else
+                                saleStr = "1";
 
                             if (StringUtils.isNullOrEmpty(subversionList.get(selectedVersionPosition).packageInfo.price))
                                 realPriceStr = "0";
@@ -321,8 +324,8 @@ public class JcbProductBugActivity extends BaseActivity {
                 // Only users with BStatus 3 can buy. Every other status gets an authentication
                 // prompt that matches customerType. Any other customerType does nothing at all.
                 if (mApp.getUserInfo().BStatus == 3) {
-                    // A non-empty buyResonStr means the last open-time query blocked buying. Its
-                    // reason is shown again and no request is made.
+                    // A non-empty buyResonStr means no open time is set yet or the last open-time
+                    // query blocked buying. Its reason is shown again and no request is made.
                     if (StringUtils.isNullOrEmpty(buyResonStr))
                         new GetCheckAsy().execute();
                     else
@@ -397,10 +400,9 @@ public class JcbProductBugActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 months = Integer.parseInt(tv_num.getText().toString());
-                // Months go up by month_spaceStr until they reach month_endStr. If the step does
-                // not divide the range evenly, the value can jump past the end and never match it
-                // exactly.
-                if (months < Integer.valueOf(month_endStr)) {
+                // Months go up by month_spaceStr until they reach month_endStr. A step that would
+                // pass the end is not taken.
+                if (months + Integer.parseInt(month_spaceStr) <= Integer.valueOf(month_endStr)) {
                     months += Integer.parseInt(month_spaceStr);
                     tv_num.setText(months + "");
 
@@ -408,7 +410,7 @@ public class JcbProductBugActivity extends BaseActivity {
                     // Message 2 greys out the add icon at the upper limit, and message 3 shows
                     // both icons as active. The handler runs these icon updates on the main
                     // thread.
-                    if (months == Integer.valueOf(month_endStr)) {
+                    if (months + Integer.parseInt(month_spaceStr) > Integer.valueOf(month_endStr)) {
                         msg.what = 2;
                         mHandler.sendMessage(msg);
                     } else {
@@ -470,16 +472,16 @@ public class JcbProductBugActivity extends BaseActivity {
 
     /**
      * Sets the grid height to the sum of the measured item heights, one item for every started
-     * group of 3. For example, 5 items give count 2, and each of the 2 items adds (2-1)*10 of
+     * row of 2. For example, 5 items give count 3, and each of the 3 items adds (3-1)*10 of
      * spacing. This is needed so the grid does not keep a fixed or collapsed height.
      */
     public void setHeight() {
         int totalHeight = 0;
         int count = 0;
-        if (versionAdapter.getCount() % 3 == 0) {
-            count = versionAdapter.getCount() / 3;
+        if (versionAdapter.getCount() % 2 == 0) {
+            count = versionAdapter.getCount() / 2;
         } else {
-            count = versionAdapter.getCount() / 3 + 1;
+            count = versionAdapter.getCount() / 2 + 1;
         }
         for (int i = 0; i < count; i++) {
             View temp = versionAdapter.getView(i, null, gv_version);
@@ -527,8 +529,8 @@ public class JcbProductBugActivity extends BaseActivity {
     };
 
     /**
-     * Adapter for the version grid. The item at selectedItem is highlighted, and the first item is
-     * highlighted until a click changes it.
+     * Adapter for the version grid. The item at selectedItem is highlighted, starting with the
+     * launch selection until a click changes it.
      */
     public class VersionAdapter extends BaseAdapter {
         List<ProductVersionInfo.DataBean.
@@ -607,8 +609,8 @@ public class JcbProductBugActivity extends BaseActivity {
                 selectCity = tv_product_detail_city.getText().toString();
                 // The value after the first space of tv_time is taken as the start date. The text
                 // is set as "开通时间为 " + opentime, so this index relies on that single separating
-                // space. If GetOpenTimeAsy never succeeded, the text has no second part, and
-                // split(" ")[1] throws on the UI thread.
+                // space. The buy click starts this task only after GetOpenTimeAsy has set that
+                // text.
                 beginDate = tv_time.getText().toString().split(" ")[1];
             }
         }
@@ -1020,9 +1022,9 @@ public class JcbProductBugActivity extends BaseActivity {
         @Override
         protected void onPostExecute(JcbSelectTypeEntity result) {
             super.onPostExecute(result);
-            // result.result is dereferenced without a null check. An empty data list makes get(0)
-            // throw.
-            if (result != null&&result.result.equals("1")) {
+            // result.result is dereferenced without a null check. An empty or missing data list is
+            // skipped.
+            if (result != null&&result.result.equals("1") && result.data != null && result.data.size() > 0) {
                 typeList.clear();
                 typeList.addAll(result.data);
                 typeName=typeList.get(0).productnameString;
