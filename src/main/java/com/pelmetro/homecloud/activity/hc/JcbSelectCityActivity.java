@@ -134,8 +134,8 @@ public class JcbSelectCityActivity extends BaseActivity {
                     viewHolder.tv_category_for_search.setVisibility(View.VISIBLE);
                     viewHolder.tv_category_for_search.setText("" + pinyin_list.get(position));
                 } else {
-                    // This lookup assumes pinyin_list lines up one to one with the rows; cities
-                    // with an empty name add no initial, which shifts every later row's header.
+                    // This lookup relies on pinyin_list lining up one to one with the rows; cities
+                    // with an empty name are given '#' so no later row's header shifts.
                     if (pinyin_list.get(position).equals(pinyin_list.get(position - 1))) {
                         viewHolder.tv_category_for_search.setVisibility(View.GONE);
                     } else {
@@ -182,10 +182,9 @@ public class JcbSelectCityActivity extends BaseActivity {
             Collections.sort(list_member, new Comparator<JcbBuyProductCityInfo.DataBean>() {
                 @Override
                 public int compare(JcbBuyProductCityInfo.DataBean lhs, JcbBuyProductCityInfo.DataBean rhs) {
-                    // The name is doubled before comparing; since both sides are doubled the same
-                    // way, the order follows the pinyin of the name after the first ":".
-                    String lstr = deleteMH(lhs.city) + deleteMH(lhs.city);
-                    String rstr = deleteMH(rhs.city) + deleteMH(rhs.city);
+                    // The order follows the pinyin of the name after the first ":".
+                    String lstr = deleteMH(lhs.city);
+                    String rstr = deleteMH(rhs.city);
                     return getPinyin(lstr).toUpperCase().compareTo(getPinyin(rstr).toUpperCase());
                 }
             });
@@ -209,6 +208,8 @@ public class JcbSelectCityActivity extends BaseActivity {
                         }
                         pinyin_list.add(temp);
                     }
+                } else {
+                    pinyin_list.add('#');
                 }
             }
         }
