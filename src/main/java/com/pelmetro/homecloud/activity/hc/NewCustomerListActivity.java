@@ -571,6 +571,7 @@ public class NewCustomerListActivity extends BaseActivity implements View.OnClic
                 if (morePop != null && morePop.isShowing()) {
                     morePop.dismiss();
                 }
+                pageindex = 1;
                 if (tag == 1) {
                     new GetTXQKCustomerManagelistAsy().execute();
                 } else {
@@ -654,6 +655,7 @@ public class NewCustomerListActivity extends BaseActivity implements View.OnClic
                 if (timePop != null && timePop.isShowing()) {
                     timePop.dismiss();
                 }
+                pageindex = 1;
                 if (tag == 1) {
                     new GetTXQKCustomerManagelistAsy().execute();
                 } else {
@@ -725,6 +727,7 @@ public class NewCustomerListActivity extends BaseActivity implements View.OnClic
                 } else {
                     tv_result.setText(selected_status);
                 }
+                pageindex = 1;
                 if (tag == 1) {
                     new GetTXQKCustomerManagelistAsy().execute();
                 } else {
@@ -771,6 +774,7 @@ public class NewCustomerListActivity extends BaseActivity implements View.OnClic
                 } else {
                     tv_type.setText(selected_resource);
                 }
+                pageindex = 1;
                 if (tag == 1) {
                     new GetTXQKCustomerManagelistAsy().execute();
                 } else {
@@ -1196,7 +1200,7 @@ public class NewCustomerListActivity extends BaseActivity implements View.OnClic
                                 }
                             }
                             mAdapter.setData(customer_list);
-                        } else {
+                        } else if (pageindex == 1) {
                             // When every filter is at its default (-1 ids, no dates), an empty
                             // result means the account has no customers at all. Otherwise it means
                             // the filters matched nothing.
@@ -1458,7 +1462,7 @@ public class NewCustomerListActivity extends BaseActivity implements View.OnClic
                                 }
                             }
                             mAdapter.setData(customer_list);
-                        } else {
+                        } else if (pageindex == 1) {
                             if (typeid == -1 && cityid == -1 && resultid == -1 && call_id == -1 && follow_id == -1 && version_id == -1
                                     && StringUtils.isNullOrEmpty(selected_startime) && StringUtils.isNullOrEmpty(selected_endtime)) {
                                 tv_nomessage.setText("您还没有客户信息\n立即购买产品或点击添加客户按钮");
