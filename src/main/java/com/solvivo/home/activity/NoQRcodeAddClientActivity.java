@@ -258,15 +258,15 @@ public class NoQRcodeAddClientActivity extends BaseActivity implements OnChoiceL
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
-		// Back is still passed to super after the check, so the default back handling may run
-		// after the discard dialog is shown.
+		// Back is handled here alone, so the default back handling does not close the form
+		// behind the discard dialog.
 		case KeyEvent.KEYCODE_BACK:
 			if (isFormEmpty()){
 				finish();
 			}else{
 				confirmDiscard();
 			}
-			break;
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -272,11 +272,10 @@ public class NoQRcodeAddClientActivity extends ZXBBaseActivity implements
 			}else{
 				isConfirme();
 			}
-			break;
+			return true;
 			
 		}
-		// Back is also handed to the superclass after the check above, so its default handling
-		// still runs.
+		// Keys other than back are handed to the superclass for default handling.
 		return super.onKeyDown(keyCode, event);
 	}
 	

@@ -301,10 +301,9 @@ public class NoQRcodeAddClientActivity extends BaseActivity implements ChoiceDia
                 } else {
                     showGiveUpDialog();
                 }
-                break;
+                return true;
         }
-        // Still called after handling back, so the default back behaviour also runs whichever
-        // branch was taken.
+        // Keys other than back are handed to the superclass for default handling.
         return super.onKeyDown(keyCode, event);
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -138,5 +139,19 @@ public class NoQRcodeAddClientActivityTest {
         EopCustomerDetailsActivityTest.applyForAcceptance(hub);
         HcLogin.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("尚未签约，无法验收", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The back key on a filled-in form only asks 是否放弃本次添加: the form stays open behind the question. */
+    @Test
+    public void theBackKeyKeepsATypedCustomer() throws Exception {
+        NewCustomerListActivity customers = HcLogin.customers("hc_test", "hc_pass123");
+        HcLogin.tap(customers.findViewById(R.id.iv_addcustomer));
+        AddCustomerActivity add = HcLogin.open(AddCustomerActivity.class, HcLogin.next(customers));
+        HcLogin.tap(add.findViewById(R.id.manual_add));
+        NoQRcodeAddClientActivity form = HcLogin.open(NoQRcodeAddClientActivity.class, HcLogin.next(add));
+        ((EditText) form.findViewById(R.id.et_name)).setText("孙先生");
+        form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(form.isFinishing());
     }
 }
