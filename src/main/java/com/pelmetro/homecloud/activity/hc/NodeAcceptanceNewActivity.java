@@ -357,6 +357,7 @@ public class NodeAcceptanceNewActivity extends ZXBBaseActivity implements GPSInf
 					// from that earlier choice.
 					if (NodeAcceptanceNewActivity.this.stagesList.get(arg2).Status==1){
 						adapter.select=-1;
+						adapter.notifyDataSetChanged();
 					}else {
 						// Tapping the selected stage again deselects it. `stages` then falls back
 						// to the empty `stage` object rather than null, so the later
@@ -552,6 +553,8 @@ public class NodeAcceptanceNewActivity extends ZXBBaseActivity implements GPSInf
 								onPageLoadError();
 							}
 
+						} else {
+							onPageLoadError();
 						}
 					} else {
 						onPageLoadError();
@@ -829,7 +832,7 @@ public class NodeAcceptanceNewActivity extends ZXBBaseActivity implements GPSInf
 	//拼接图片地址，以逗号分隔
 	private void getpics(List<UploadSitePicture> allPic)
 	{
-		// With no pictures, picurls keeps its previous value, which may be null. The trailing
+		// With no pictures, picurls is cleared to null. The trailing
 		// comma is cut, so "a,b," becomes "a,b".
 		if (allPic.size() > 0) {
 			picurls = "";
@@ -837,6 +840,8 @@ public class NodeAcceptanceNewActivity extends ZXBBaseActivity implements GPSInf
 				picurls = picurls + usp.picurl + ",";
 			}
 			picurls = picurls.substring(0, picurls.length() - 1);
+		} else {
+			picurls = null;
 		}
 	}
 
@@ -1059,8 +1064,10 @@ public class NodeAcceptanceNewActivity extends ZXBBaseActivity implements GPSInf
 	public void locationError ()
 	{
 		nodeacceptance_station.setText(sp);
-		// A location failure also shows the page content, whatever the page load state was.
-		onPageLoadSuccess();
+		// A location failure also shows the page content once the stages have loaded.
+		if (!listName.isEmpty()) {
+			onPageLoadSuccess();
+		}
 	}
 	/*
 	 * 加载界面
