@@ -696,6 +696,9 @@ public class OrderPaymentActivity extends BaseActivity {
                         refreshFB();
                     }
                 } catch (Exception e) {
+                    if (mDialog != null) {
+                        mDialog.dismiss();
+                    }
                     Utils.toast(mContext, "数据异常");
                 }
             } else {
