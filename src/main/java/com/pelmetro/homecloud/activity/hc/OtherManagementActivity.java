@@ -45,6 +45,7 @@ import net.tsz.afinal.http.AjaxCallBack;
 public class OtherManagementActivity extends BaseActivity implements View.OnClickListener {
 
 	private GetOrderListAsy getOrderListAsy;
+	private GetDataCountTask getDataCountTask;
 	private Dialog mProcessDialog;
 	private RelativeLayout banben_select_rl;
 	private TextView banben_tv;
@@ -396,20 +397,26 @@ public class OtherManagementActivity extends BaseActivity implements View.OnClic
 			num30_tv.setTextColor(Color.parseColor("#ff0875e7"));
 			allnum_tv.setTextColor(Color.parseColor("#ff8d9496"));
 			days = 1;
-			// A new task is started on every tap and earlier ones are not cancelled, so whichever
-			// response arrives last sets the counts.
-			new GetDataCountTask().executeOnExecutor(
-					AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+			// A new task is started on every tap and the earlier one is cancelled, so only the
+			// latest range sets the counts.
+			startDataCountTask();
 			break;
 		case R.id.other_management_data_allnum_tv:
 			// --------全部----------//
 			num30_tv.setTextColor(Color.parseColor("#ff8d9496"));
 			allnum_tv.setTextColor(Color.parseColor("#ff0875e7"));
 			days = 0;
-			new GetDataCountTask().executeOnExecutor(
-					AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+			startDataCountTask();
 			break;
 		}
+	}
+
+	private void startDataCountTask() {
+		if (getDataCountTask != null) {
+			getDataCountTask.cancel(true);
+		}
+		getDataCountTask = new GetDataCountTask();
+		getDataCountTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 	}
 
 	private void showPopWindow() {
@@ -603,8 +610,15 @@ public class OtherManagementActivity extends BaseActivity implements View.OnClic
 		getEbsloginTask();
 		new GetContentNumTask().executeOnExecutor(
 				AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
-		new GetDataCountTask().executeOnExecutor(
-				AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+		startDataCountTask();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mPopWindow != null && mPopWindow.isShowing()) {
+			mPopWindow.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	class GetBidUv extends AsyncTask<String, Void, DataCenterCommonResult> {
@@ -807,9 +821,13 @@ public class OtherManagementActivity extends BaseActivity implements View.OnClic
 					}
 				}
 
-				// Runs on every uncancelled result, including null or failed responses, so the
+				// Runs on every uncancelled non-null result, including failed responses, so the
 				// selector falls back to the "no product" state whenever orderList is empty.
-				initData();
+				if (result == null) {
+					Utils.toast(mContext, "获取数据失败");
+				} else {
+					initData();
+				}
 			}
 		}
 
