@@ -218,13 +218,6 @@ public class OutCallActivity extends Activity implements OnClickListener, OnItem
 		case R.id.btn_confirm:// 点击确定
 
 			String phoneNumber = telephoneEdit.getText().toString();
-			// An empty number shows two toasts, this one and the timed one below, before
-			// returning.
-			if (StringUtils.isNullOrEmpty(phoneNumber)) {
-
-				ToastUtils.showToast(this, "请输入正确的手机号");
-			}
-
 			if (StringUtils.isNullOrEmpty(phoneNumber)) {
 				ToastUtils.showTimedToast(this, "请输入手机号码", 2000);
 				return;

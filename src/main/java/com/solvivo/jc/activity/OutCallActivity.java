@@ -165,10 +165,6 @@ public class OutCallActivity extends BaseActivity implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.btn_confirm:
 			String telephone = telephoneInput.getText().toString();
-			// An empty input reaches both checks below, so it shows two toasts.
-			if (StringUtils.isNullOrEmpty(telephone)) {
-				ToastUtils2.showToast(OutCallActivity.this, "请输入正确的手机号");
-			}
 			if (StringUtils.isNullOrEmpty(telephone)) {
 				ToastUtils2.showToast(this, "请输入手机号码", 2000);
 			} else if (!StringUtils.isMobileNumber(telephone)) {

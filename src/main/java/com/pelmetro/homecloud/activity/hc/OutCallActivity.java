@@ -145,11 +145,6 @@ public class OutCallActivity extends BaseActivity implements View.OnClickListene
 			case R.id.btn_right:
 				if (type.equals("2")) {
 					String phone = mEt_phone.getText().toString();
-					// This empty check repeats the one below it, so an empty entry shows two
-					// toasts.
-					if (StringUtils.isNullOrEmpty(phone)) {
-						Utils.toast(this, "请输入正确的手机号");
-					}
 					if (StringUtils.isNullOrEmpty(phone)) {
 						Utils.toast(this, "请输入手机号码", 2000);
 					} else if (!SFRegexes.IsPhone(phone)) {
