@@ -72,6 +72,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements
 	 * items on screen and the page counter stay in step.
 	 */
 	private int lastPageIndex = 1;// 上一次的页数
+	private int tabSeq;// changes on each type switch, so replies to an earlier type's requests are ignored
 
 	private int pageSize = 10; // 每页条数
 
@@ -240,6 +241,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements
 	 * so the next load-more asks for the same page again.
 	 */
 	private void loadData() {
+		final int seq = tabSeq;
 		if (currentType == 0) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("OperSolvivoID", app.getUserInfo().soufunid);
@@ -250,6 +252,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements
 				@Override
 				public void onSuccess(String t) {
 					super.onSuccess(t);
+					if (seq != tabSeq) return;
 					stopLoading();
 					loadSuccess();
 					ComplaintListResult complaintListResult = JsonParser
@@ -317,6 +320,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
+					if (seq != tabSeq) return;
 					stopLoading();
 					if (pageIndex == 1) {
 						if (isRefreshing) {
@@ -356,6 +360,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements
 				@Override
 				public void onSuccess(String t) {
 					super.onSuccess(t);
+					if (seq != tabSeq) return;
 					stopLoading();
 					loadSuccess();
 					RepairListResult repairListResult = JsonParser.parse(t,
@@ -414,6 +419,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
+					if (seq != tabSeq) return;
 					stopLoading();
 					if (pageIndex == 1) {
 						if (isRefreshing) {
@@ -453,6 +459,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements
 				@Override
 				public void onSuccess(String t) {
 					super.onSuccess(t);
+					if (seq != tabSeq) return;
 					stopLoading();
 					loadSuccess();
 					FollowDetail followDetail = JsonParser.parse(t,
@@ -511,6 +518,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
+					if (seq != tabSeq) return;
 					stopLoading();
 					if (pageIndex == 1) {
 						if (isRefreshing) {
@@ -619,6 +627,8 @@ public class OwnerDiaryListActivity extends BaseActivity implements
 						tvHeaderMiddle.setText(currentTitle);
 					}
 				});
+		tabSeq++;
+		isRefreshing = false;
 		pageIndex = 1;
 		lastPageIndex = pageIndex;
 		diaryAdapter.notifyDataSetChanged();

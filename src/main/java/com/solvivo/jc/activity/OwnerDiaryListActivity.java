@@ -51,6 +51,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements SwipeRefresh
 	private RecyclerView recyclerView;
 	private int pageIndex = 1;
 	private int pageSize = 10;
+	private int typeSeq;// changes on each type switch, so replies to an earlier type's requests are ignored
 	private int recordCount;
 	private LinearLayoutManager layoutManager;
 	private OwnerDiaryAdapter adapter;
@@ -163,6 +164,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements SwipeRefresh
 	}
 
 	private void loadData() {
+		final int seq = typeSeq;
 		if (listType == 0) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("OperSolvivoID", mApp.getUserInfo2().soufunid);
@@ -172,6 +174,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements SwipeRefresh
 				@Override
 				public void onSuccess(String t) {
 					super.onSuccess(t);
+					if (seq != typeSeq) return;
 					loadSuccess();
 					// On page 1 a new list replaces the old one, so a refresh does not append to
 					// stale rows. Later pages set the footer back to state 4 before parsing.
@@ -205,6 +208,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements SwipeRefresh
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
+					if (seq != typeSeq) return;
 					onLoadFailed();
 				}
 
@@ -226,6 +230,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements SwipeRefresh
 				@Override
 				public void onSuccess(String t) {
 					super.onSuccess(t);
+					if (seq != typeSeq) return;
 					loadSuccess();
 					if (pageIndex == 1) {
 						repairList = new ArrayList<RepairListResult.RepairListItem>();
@@ -253,6 +258,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements SwipeRefresh
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
+					if (seq != typeSeq) return;
 					onLoadFailed();
 				}
 				@Override
@@ -273,6 +279,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements SwipeRefresh
 				@Override
 				public void onSuccess(String t) {
 					super.onSuccess(t);
+					if (seq != typeSeq) return;
 					loadSuccess();
 					if (pageIndex == 1) {
 						followList = new ArrayList<FollowList>();
@@ -300,6 +307,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements SwipeRefresh
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
+					if (seq != typeSeq) return;
 					onLoadFailed();
 				}
 				@Override
@@ -391,6 +399,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements SwipeRefresh
 			}
 		});
 		// Switching type always restarts from the first page.
+		typeSeq++;
 		pageIndex = 1;
 		loadData();
 	}

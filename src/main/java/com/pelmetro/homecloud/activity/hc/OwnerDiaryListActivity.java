@@ -60,6 +60,10 @@ public class OwnerDiaryListActivity extends ZXBBaseActivity implements XListView
      * load-more sends a request.
      */
     private int count;
+    /**
+     * Changes on each tab switch so that replies to requests sent for an earlier tab are ignored.
+     */
+    private int tabSeq;
 
     private ArrayList<ComplaintListResult.ComplaintListItem> complaint_list = new ArrayList<ComplaintListResult.ComplaintListItem>();
     //售后维修
@@ -75,8 +79,8 @@ public class OwnerDiaryListActivity extends ZXBBaseActivity implements XListView
     private int lableFlag=2;
 
     /**
-     * True only while a pull-to-refresh request is running. Every reply and failure path sets it
-     * back to false.
+     * True only while a pull-to-refresh request is running. Every reply and failure path of the
+     * current tab, and a tab switch, sets it back to false.
      */
     private boolean isRefreshState=false;
     private String title="业主日记";
@@ -184,6 +188,7 @@ public class OwnerDiaryListActivity extends ZXBBaseActivity implements XListView
      * 根据不同切换条件获取数据
      */
     private void getData(){
+        final int seq=tabSeq;
         if(lableFlag==0){
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("OperSolvivoID",(mApp.getUserInfo().getPassportID()));
@@ -193,6 +198,7 @@ public class OwnerDiaryListActivity extends ZXBBaseActivity implements XListView
                 @Override
                 public void onFailure(Throwable t,int errorNo,String strMsg) {
                     super.onFailure(t, errorNo, strMsg);
+                    if(seq!=tabSeq) return;
                     stopXlistView();
                     // A failure on page 1 is handled in two ways. During a pull refresh it only
                     // toasts and keeps the shown rows. On a first load it empties the list and
@@ -231,6 +237,7 @@ public class OwnerDiaryListActivity extends ZXBBaseActivity implements XListView
                 @Override
                 public void onSuccess(String t) {
                     super.onSuccess(t);
+                    if(seq!=tabSeq) return;
                     stopXlistView();
                     loadSuccess();
                     ComplaintListResult complaintListResult=(ComplaintListResult) JsonUtils.getJson(t, ComplaintListResult.class);
@@ -309,6 +316,7 @@ public class OwnerDiaryListActivity extends ZXBBaseActivity implements XListView
                 @Override
                 public void onFailure(Throwable t,int errorNo,String strMsg) {
                     super.onFailure(t, errorNo, strMsg);
+                    if(seq!=tabSeq) return;
                     stopXlistView();
                     if(page==1){
                         if(isRefreshState){
@@ -339,6 +347,7 @@ public class OwnerDiaryListActivity extends ZXBBaseActivity implements XListView
                 @Override
                 public void onSuccess(String t) {
                     super.onSuccess(t);
+                    if(seq!=tabSeq) return;
                     stopXlistView();
                     loadSuccess();
                     RepairListResult repairListResult=(RepairListResult) JsonUtils.getJson(t, RepairListResult.class);
@@ -406,6 +415,7 @@ public class OwnerDiaryListActivity extends ZXBBaseActivity implements XListView
                 @Override
                 public void onFailure(Throwable t,int errorNo,String strMsg) {
                     super.onFailure(t, errorNo, strMsg);
+                    if(seq!=tabSeq) return;
                     stopXlistView();
                     if(page==1){
                         if(isRefreshState){
@@ -436,6 +446,7 @@ public class OwnerDiaryListActivity extends ZXBBaseActivity implements XListView
                 @Override
                 public void onSuccess(String t) {
                     super.onSuccess(t);
+                    if(seq!=tabSeq) return;
                     stopXlistView();
                     loadSuccess();
                     FollowDetail fd = (FollowDetail) JsonUtils.getJson(t, FollowDetail.class);
@@ -710,6 +721,8 @@ public class OwnerDiaryListActivity extends ZXBBaseActivity implements XListView
         });
         // Switching tabs always restarts at page 1 as a first load, not a refresh, so a failure
         // shows the full failure view.
+        tabSeq++;
+        isRefreshState=false;
         page=1;
         prePage=page;
         adapter.notifyDataSetChanged();
