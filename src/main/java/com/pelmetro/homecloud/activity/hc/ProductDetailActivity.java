@@ -647,7 +647,7 @@ public class ProductDetailActivity extends BaseActivity {
                 if (mlist.get(selectedPopVersionPosition).packageInfo.discountList != null && mlist.get(selectedPopVersionPosition).packageInfo.discountList.size() > 0) {
                     saleStr = mlist.get(selectedPopVersionPosition).packageInfo.discountList.get(0).discount;
                 } else {
-                    saleStr = "0";
+                    saleStr = "1";
                 }
 
                 String productJdata = mlist.get(selectedPopVersionPosition).packageInfo.productJdata;
@@ -689,6 +689,9 @@ public class ProductDetailActivity extends BaseActivity {
             dt2 = sdf.parse(str2);
         } catch (ParseException e) {
             e.printStackTrace();
+        }
+        if (dt1 == null || dt2 == null) {
+            return isBigger;
         }
         if (dt1.getTime() > dt2.getTime()) {
             isBigger = true;
