@@ -812,10 +812,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is the back key. The abandon dialog is shown, and the event is still passed to the
-		// superclass.
+		// 4 is the back key. The abandon dialog is shown, and the event is consumed here.
 		if (keyCode == 4) {
 			backDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -842,6 +842,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		timeHandler.removeMessages(1);
+		super.onDestroy();
 	}
 	
 
@@ -877,7 +886,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		protected void onPostExecute(GetPidAndBidRoot result) {
 			super.onPostExecute(result);
 			 // Classifies the phone number from the lookup reply. The flags are fields that start
-			 // at -1 and are not reset per query, so a value from an earlier tap can carry over.
+			 // at -1 and are set again on every successful reply.
 			 if (result != null && "1".equals(result.code)) {
 				 if (result.data!=null) {
 					 if (!StringUtils.isNullOrEmpty(result.data.passportId)) {
@@ -885,10 +894,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					} else {
 						isPassportId = 0;
 					}
-					 // isBId is set only when some identity entry has groupFlag "JJ". If the list
-					 // is non-empty but holds no "JJ" entry, isBId keeps its previous value, and
-					 // at -1 no branch below runs and no code is requested.
+					 // isBId starts at 0 for each reply and is set from identity entries whose
+					 // groupFlag is "JJ". A list with no "JJ" entry leaves it at 0.
 					 if (result.data.customerTypeInfoVos!=null&&result.data.customerTypeInfoVos.size()>0) {
+						 isBId = 0;
 						 for (int i = 0; i < result.data.customerTypeInfoVos.size(); i++) {
 							for (int j = 0; j < result.data.customerTypeInfoVos.get(i).identityTypeVos.size(); j++) {
 								if ("JJ".equals(result.data.customerTypeInfoVos.get(i).identityTypeVos.get(j).groupFlag)) {
