@@ -231,12 +231,15 @@ public class ReplayVisitorActivity extends BaseActivity {
                     return;
                 }
                 // Sending and marking the visitor answered both need the network; the answered
-                // call is started whether or not the socket send returns true.
+                // call is started only when the socket send returns true.
                 if (Utils.isNetworkAvailable(mContext)) {
-                    sendEditReplyMsg(replyMsg);
-                    // The result of this call, not of the send, decides whether the reply is shown
-                    // as sent.
-                    setIsAnswered();
+                    if (sendEditReplyMsg(replyMsg)) {
+                        // After a successful send, the result of this call decides whether the
+                        // reply is shown as sent.
+                        setIsAnswered();
+                    } else {
+                        Utils.toast(mContext, "发送失败，请重新尝试！");
+                    }
                 } else {
                     Utils.toast(mContext, "当前网络不可用！");
                 }
@@ -361,6 +364,7 @@ public class ReplayVisitorActivity extends BaseActivity {
             try {
                 result = HttpApi.getVisitorQueryResultByPullXml("/visitor/Visitor/VisitorAnswerUpdate", map, "", MyVisitorEntity.class);
             } catch (Exception e) {
+                UtilsLog.e(getClass().getSimpleName(), e.getMessage());
             }
             return result;
         }
@@ -420,7 +424,7 @@ public class ReplayVisitorActivity extends BaseActivity {
             try {
                 visitorDetailEntity = (VisitorDetailEntity) HttpApi.HttpVisitorGet(UtilsLog.HTTP_HOST_XF, "/app/getimobjectinfo", false, map, VisitorDetailEntity.class);
             } catch (Exception e) {
-
+                UtilsLog.e(getClass().getSimpleName(), e.getMessage());
             }
             return visitorDetailEntity;
         }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calderel.telvivel.service.TelviVel_ChatService;
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
@@ -20,7 +21,9 @@ import com.solvivo.home.HSession;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +46,9 @@ public class ReplayVisitorActivityTest {
     public void theVisitedCaseIsShown() throws Exception {
         // hc_jcb's 装修帮 → 我的访客 → 待应答 → the row of 访客9302, who visited his case 9001
         HomeMainActivity home = HcLogin.home("hc_jcb", "hc_jcb123");
+        // the chat service the login starts, over which the reply goes
+        ServiceController<TelviVel_ChatService> chat = Robolectric.buildService(TelviVel_ChatService.class).create().startCommand(0, 1);
+        HcLogin.waitFor(() -> chat.get().client != null && chat.get().client.getConnectState());
         OtherManagementActivity centre = HcLogin.open(OtherManagementActivity.class, HcLogin.icon(home, "装修帮"));
         HSession.tap(centre.findViewById(R.id.other_management_visitor_tv));
         MyVisitorListActivity visitors = HcLogin.open(MyVisitorListActivity.class, HcLogin.next(centre));
@@ -76,5 +82,6 @@ public class ReplayVisitorActivityTest {
         assertEquals("您好，欢迎来电咨询", ((TextView) activity.findViewById(R.id.tv_visitor_sentmsg)).getText().toString());
         String records = HcLogin.store("path:visitor/Visitor/GetVisitorList");
         assertTrue(records, records.matches("(?s).*\"Id\":\"9302\"[^}]*\"IsAnswer\":\"1\".*"));
+        chat.destroy();
     }
 }
