@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -273,9 +274,8 @@ public class RevisitActivity extends BaseActivity implements
             JSONObject gson = new JSONObject();
             gson.put("StateCode", code);
             gson.put("OrderId", orderid);
-            // StateName is sent as this fixed text; the chosen name stored in the name field is
-            // not used.
-            gson.put("StateName", "eeeeeee");
+            // StateName is sent from the chosen name stored in the name field.
+            gson.put("StateName", name);
             gson.put("sfut", mApp.getUserInfo()
                     .getSfutCookie());
             gson.put("sfyt", mApp.getUserInfo().getSfyt());
@@ -293,6 +293,7 @@ public class RevisitActivity extends BaseActivity implements
                         "/GetHandler.ashx", false, map,
                         ReturnResultEntity.class);
             } catch (Exception e) {
+                Log.e("RevisitActivity", "ReVisitCloud request failed", e);
             }
 
             return result;

@@ -69,5 +69,7 @@ public class RevisitActivityTest {
             store = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
         assertTrue(store, store.contains("\\\"StateCode\\\":\\\"22\\\"") && store.contains("\\\"OrderId\\\":\\\"8002\\\""));
+        // the chosen result's name, not a placeholder
+        assertTrue(store, store.contains("\\\"StateName\\\":\\\"已联系，无意向\\\""));
     }
 }
