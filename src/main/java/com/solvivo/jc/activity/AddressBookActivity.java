@@ -392,7 +392,7 @@ public class AddressBookActivity extends BaseActivity {
 					str = StringUtils.truncate(oldNmae, 8, true);
 
 				// Numbers already stored show as "已添加" and are made non-clickable.
-				if (phoneList != null && phoneList.contains(phonenum)) {
+				if (phoneList != null && (phoneList.contains(phonenum) || phoneList.contains(phonenum.replace("+86", "").replace(" ", "")))) {
 					holder.addView.setText("已添加");
 					holder.addView.setBackgroundDrawable(null);
 					holder.addView.setTextColor(Color.parseColor("#888888"));

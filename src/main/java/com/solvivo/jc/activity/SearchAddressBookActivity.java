@@ -169,16 +169,7 @@ public class SearchAddressBookActivity extends BaseActivity
 						if(loadingDialog!=null){
 							loadingDialog.dismiss();
 						}
-						Contact cf=new Contact();
-						cf.setPhone(phoneNum);
-						cf.setSoufunname(mApp.getUserInfo2().soufunname);
-						contactManager.saveContact(cf);
-						// The contact is saved and marked as added before the response body is
-						// examined, so the row switches to the added state even when issuccess is
-						// not "1".
-						existingPhones.add(phoneNum);
-						adapter.notifyDataSetChanged();
-						ToastUtils2.showToast(mContext, name+phoneNum);
+						// The contact is saved and marked as added only once issuccess is "1".
 						if (t != null)
 						{
 							RequestResult rr = JsonParser.parse(t,
@@ -187,6 +178,13 @@ public class SearchAddressBookActivity extends BaseActivity
 							{
 								if ("1".equals(rr.issuccess))
 								{
+									Contact cf=new Contact();
+									cf.setPhone(phoneNum);
+									cf.setSoufunname(mApp.getUserInfo2().soufunname);
+									contactManager.saveContact(cf);
+									existingPhones.add(phoneNum);
+									adapter.notifyDataSetChanged();
+									ToastUtils2.showToast(mContext, name+phoneNum);
 									if (!StringUtils.isNullOrEmpty(rr.errormessage))
 									{
 										ToastUtils2.showToast(mContext,
@@ -457,9 +455,8 @@ public class SearchAddressBookActivity extends BaseActivity
 			}else{
 				strName=oldName;
 			}
-			// Comparison uses the raw phone string, but numbers are saved in stripped form. A +86
-			// contact may therefore keep showing the add button after it has been added.
-			if(existingPhones.contains(phonenum)){
+			// Numbers are saved in stripped form, so both the raw and the stripped string are compared.
+			if(existingPhones.contains(phonenum)||existingPhones.contains(phonenum.replace("+86","").replace(" ",""))){
 				viewHolder.addView.setText("已添加");
 				viewHolder.addView.setBackgroundDrawable(null);
 				viewHolder.addView.setTextColor(Color.parseColor("#888888"));

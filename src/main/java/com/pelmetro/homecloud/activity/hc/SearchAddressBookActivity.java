@@ -64,8 +64,7 @@ public class SearchAddressBookActivity extends ZXBBaseActivity {
     List<ContactInfo> numList = new ArrayList<ContactInfo>();
     /**
      * Numbers already added, loaded from the local contact table and extended after each
-     * successful add; the adapter compares raw phone strings against it, so formatting must match
-     * exactly.
+     * successful add; the adapter compares both the raw and the stripped phone string against it.
      */
     List<String> phoneList=new ArrayList<String>();
 
@@ -164,22 +163,21 @@ public class SearchAddressBookActivity extends ZXBBaseActivity {
                 if(dialog != null){
                     dialog.dismiss();
                 }
-                // The local record and phone list are updated as soon as any HTTP success arrives,
-                // before the response body is checked, so a server-side rejection still shows the
-                // row as added.
-                Contact c=new Contact();
-                c.setPhone(phoneNum);
-                c.setSoufunname(mApp.getUserInfo().PassportUserName);
-                manager.addContact(c);
-                phoneList.add(phoneNum);
-                // Rebinds rows against the enlarged phone list; the adapter is the one built by
-                // the latest filterData call.
-                adapter.notifyDataSetChanged();
-                Utils.toast(mContext,name+ phoneNum);
+                // The local record and phone list are updated only once the server reports
+                // success, so a rejected number keeps its add button.
                 if(json != null){
                     RequestResult rr = JsonUtils.getJson(json, RequestResult.class);
                     if(rr != null){
                         if("1".equals(rr.issuccess)){
+                            Contact c=new Contact();
+                            c.setPhone(phoneNum);
+                            c.setSoufunname(mApp.getUserInfo().PassportUserName);
+                            manager.addContact(c);
+                            phoneList.add(phoneNum);
+                            // Rebinds rows against the enlarged phone list; the adapter is the one built by
+                            // the latest filterData call.
+                            adapter.notifyDataSetChanged();
+                            Utils.toast(mContext,name+ phoneNum);
                             if(!StringUtils.isNullOrEmpty(rr.errormessage)){
                                 Utils.toast(mContext, rr.errormessage);
                             }else{
@@ -376,7 +374,7 @@ public class SearchAddressBookActivity extends ZXBBaseActivity {
                 }else{
                     strName = oldName;
                 }
-                if( phoneList.contains(phonenum)){
+                if( phoneList.contains(phonenum) || phoneList.contains(phonenum.replace("+86","").replace(" ",""))){
                     viewHolder.add.setText("已添加");
                     viewHolder.add.setBackgroundDrawable(null);
                     viewHolder.add.setTextColor(Color.parseColor("#888888"));

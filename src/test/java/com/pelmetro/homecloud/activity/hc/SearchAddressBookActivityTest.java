@@ -77,6 +77,8 @@ public class SearchAddressBookActivityTest {
         row.findViewById(R.id.add).performClick();
         HcLogin.waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        // the +86 number is kept stripped; its row now shows it added
+        assertEquals("已添加", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.add)).getText().toString());
 
         String kept;
         try (InputStream in = new URL(StandInServer.start() + "/standin/store/hc_customers").openStream()) {
