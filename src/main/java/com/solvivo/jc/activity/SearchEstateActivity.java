@@ -99,11 +99,12 @@ public class SearchEstateActivity extends BaseActivity {
 		searchInput.setFocusable(true);
 		searchInput.setFocusableInTouchMode(true);
 		searchInput.requestFocus();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) searchInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(searchInput, 0);
+				timer.cancel();
 			}
 
 		}, 300);
@@ -171,6 +172,9 @@ public class SearchEstateActivity extends BaseActivity {
 						// clear data when searching
 						if (communityList != null) {
 							communityList.clear();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 						}
 						// The list field is replaced rather than filled, and the item click
 						// handler reads this field, so a position always indexes the list that the

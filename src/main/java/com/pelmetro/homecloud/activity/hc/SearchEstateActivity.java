@@ -70,13 +70,14 @@ public class SearchEstateActivity extends ZXBBaseActivity {
 		et_community.requestFocus();
 		// The keyboard is shown after a 300 ms delay so the field has focus and is laid out first;
 		// the call runs on the timer thread, not the UI thread.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) et_community.getContext().getSystemService(
 						INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(et_community, 0);
+				timer.cancel();
 			}
 		}, 300);
 	}
@@ -143,6 +144,9 @@ public class SearchEstateActivity extends ZXBBaseActivity {
 						try {
 							if (communityList != null) {
 								communityList.clear();
+								if (adapter != null) {
+									adapter.notifyDataSetChanged();
+								}
 							}
 							// The parsed list replaces the field, so the adapter built earlier
 							// keeps the old list; item clicks read this field, so the adapter must
