@@ -64,6 +64,7 @@ public class SendOrderActivity extends BaseActivity implements XListView.OnXList
 	private boolean isFirstPage = true;// 是否是第一次加载
 	private boolean isLoadingMore = false;
 	private int totalCount = 0;
+	private int otherCount = 0;// totalCount of the tab not shown; swapped with it on a tab change
 	private boolean needRefresh;
 	/** 初始化数据等操作 */
 	@Override
@@ -193,6 +194,10 @@ public class SendOrderActivity extends BaseActivity implements XListView.OnXList
 			break;
 		case R.id.wait_share:
 			if (currentTab != 1) {
+				currentTab = 1;
+				int c = totalCount;
+				totalCount = otherCount;
+				otherCount = c;
 				waitShareText.setTextColor(Color.parseColor("#4b95f2"));
 				waitShareImg.setBackgroundColor(Color.parseColor("#4b95f2"));
 				alreadyShareText.setTextColor(Color.parseColor("#000000"));
@@ -214,6 +219,7 @@ public class SendOrderActivity extends BaseActivity implements XListView.OnXList
 						isFirstPage = true;
 						loadOrderList();
 					}else{
+						pageIndex = waitList.size() / pageSize + 1;
 						currentList.clear();
 						currentList.addAll(waitList);
 						orderAdapter.notifyDataSetChanged();
@@ -224,13 +230,14 @@ public class SendOrderActivity extends BaseActivity implements XListView.OnXList
 						}
 					}
 				}  
-				// currentTab is set after loadOrderList is called, but the response arrives later,
-				// so the callback sees the new tab and stores the items in that tab's list.
-				currentTab = 1;
 			}
 			break;
 		case R.id.already_share:
 			if (currentTab != 2) { // 当前标签未选中时切换
+				currentTab = 2;
+				int c = totalCount;
+				totalCount = otherCount;
+				otherCount = c;
 				alreadyShareText.setTextColor(Color.parseColor("#4b95f2"));
 				alreadyShareImg
 						.setBackgroundColor(Color.parseColor("#4b95f2"));
@@ -249,6 +256,7 @@ public class SendOrderActivity extends BaseActivity implements XListView.OnXList
 						isFirstPage = true;
 						loadOrderList();
 					}else{
+						pageIndex = alreadyList.size() / pageSize + 1;
 						currentList.clear();
 						currentList.addAll(alreadyList);
 						orderAdapter.notifyDataSetChanged();
@@ -259,7 +267,6 @@ public class SendOrderActivity extends BaseActivity implements XListView.OnXList
 						}
 					}
 				}
-				currentTab = 2;
 			}
 			break;
 		default:
@@ -282,6 +289,7 @@ public class SendOrderActivity extends BaseActivity implements XListView.OnXList
 		paris.put("AskType", askType + "");
 		paris.put("PageIndex", pageIndex + "");
 		paris.put("PageSize", pageSize + "");
+		final int reqTab = currentTab;
 		// The request parameters are read when this call is made, so dataType, alreadyTask and
 		// pageIndex must be set beforehand.
 		mHttpClient.request(buildUrl("4.3.0", false, "NewTaskOrder", paris, true),
@@ -308,6 +316,7 @@ public class SendOrderActivity extends BaseActivity implements XListView.OnXList
 						// Only a response with issuccess exactly "1" is used. An empty body or any
 						// other value counts as a failure.
 						super.onSuccess(t);
+						if (reqTab != currentTab) return;
 						if (!StringUtils.isNullOrEmpty(t)) {
 							SendOrderInfo orderInfo = JsonParser.parse(t,
 									SendOrderInfo.class);
@@ -319,11 +328,11 @@ public class SendOrderActivity extends BaseActivity implements XListView.OnXList
 									mCount = alreadyList.size();
 								}
 								totalCount = orderInfo.count;
-								// New items are taken only while the server total exceeds what the
-								// tab already holds. For example, with count 45 and 20 cached,
-								// page 2 is appended; with count 20 and 20 cached, the cached list
-								// is redrawn unchanged.
-								if (orderInfo.count > mCount) {
+								// New items are taken on page 1 or while the server total exceeds
+								// what the tab already holds. For example, with count 45 and 20
+								// cached, page 2 is appended; with count 20 and 20 cached on a later
+								// page, the cached list is redrawn unchanged.
+								if (orderInfo.count > mCount || pageIndex == 1) {
 									List<TaskOrderItem> taskorderlist = orderInfo.taskorderlist;
 									currentList.clear();
 									if (currentTab == 1) {
@@ -332,13 +341,13 @@ public class SendOrderActivity extends BaseActivity implements XListView.OnXList
 										if (pageIndex == 1) {
 											waitList.clear();
 										}
-										waitList.addAll(taskorderlist);
+										if (taskorderlist != null) waitList.addAll(taskorderlist);
 										currentList.addAll(waitList);
 									}else {
 										if (pageIndex == 1) {
 											alreadyList.clear();
 										}
-										alreadyList.addAll(taskorderlist);
+										if (taskorderlist != null) alreadyList.addAll(taskorderlist);
 										currentList.addAll(alreadyList);
 									}
 									orderListView.stopRefresh();
@@ -394,6 +403,9 @@ public class SendOrderActivity extends BaseActivity implements XListView.OnXList
 							if (isFirstPage) // 第一次进入页面加载数据失败显示错误界面
 								showErrorView();
 						}
+						orderListView.stopRefresh();
+						orderListView.stopLoadMore();
+						isLoadingMore = false;
 					}
 				}, true);
 	} 

@@ -82,6 +82,7 @@ public class SendOrderActivity extends BaseActivity implements
 	private LinearLayoutManager layoutManager;
 
 	private int totalCount = 0;// 接口服务端返回数据的总条数，用于加载更多时用于和displayList的总条数进行判断
+	private int otherCount = 0;// totalCount of the tab not shown; swapped with it on a tab change
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -204,7 +205,10 @@ public class SendOrderActivity extends BaseActivity implements
 			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.appVersion + "-派单管理",
 					"点击", "待派订单");
 			if (currentTab != 1) {
-
+				currentTab = 1;
+				int c = totalCount;
+				totalCount = otherCount;
+				otherCount = c;
 				waitShareText.setTextColor(Color.parseColor("#4b95f2"));
 				waitShareImage.setBackgroundColor(Color.parseColor("#4b95f2"));
 				alreadyShareText.setTextColor(Color.parseColor("#000000"));
@@ -227,6 +231,7 @@ public class SendOrderActivity extends BaseActivity implements
 						firstLoad = true;
 						loadOrders();
 					} else {
+						pageIndex = waitOrderList.size() / pageSize + 1;
 						displayList.clear();
 						displayList.addAll(waitOrderList);
 						adapter.notifyDataSetChanged();
@@ -238,16 +243,16 @@ public class SendOrderActivity extends BaseActivity implements
 
 					}
 				}
-				// currentTab is updated only after loadOrders is called. A response for that
-				// request arriving later reads the new value, because the callback runs
-				// afterwards.
-				currentTab = 1;
 			}
 			break;
 		case R.id.already_share:
 			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.appVersion + "-派单管理",
 					"点击", "已派订单");
 			if (currentTab != 2) {
+				currentTab = 2;
+				int c = totalCount;
+				totalCount = otherCount;
+				otherCount = c;
 				alreadyShareText.setTextColor(Color.parseColor("#4b95f2"));
 				alreadyShareImage.setBackgroundColor(Color.parseColor("#4b95f2"));
 				waitShareText.setTextColor(Color.parseColor("#000000"));
@@ -265,6 +270,7 @@ public class SendOrderActivity extends BaseActivity implements
 						firstLoad = true;
 						loadOrders();
 					} else {
+						pageIndex = alreadyOrderList.size() / pageSize + 1;
 						displayList.clear();
 						displayList.addAll(alreadyOrderList);
 						adapter.notifyDataSetChanged();
@@ -276,7 +282,6 @@ public class SendOrderActivity extends BaseActivity implements
 
 					}
 				}
-				currentTab = 2;
 			}
 			break;
 		}
@@ -489,12 +494,17 @@ public class SendOrderActivity extends BaseActivity implements
 		paris.put("AskType", askType + "");
 		paris.put("PageIndex", pageIndex + "");
 		paris.put("PageSize", pageSize + "");
+		final int reqTab = currentTab;
 		mHttpApi.sendRequest(paramFactory("v4.3", false, "NewTaskOrder", paris, true),
 				new AjaxCallBack<String>() {
 
 					@Override
 					public void onSuccess(String t) {
 						super.onSuccess(t);
+						if (reqTab != currentTab) {
+							canRequest = true;
+							return;
+						}
 						if (!StringUtils.isNullOrEmpty(t)) {
 							SendOrderInfo sendOrderInfo = JsonParser
 									.parse(t, SendOrderInfo.class);
@@ -504,13 +514,13 @@ public class SendOrderActivity extends BaseActivity implements
 								swipeRefreshLayout.setRefreshing(false);
 								adapter.setFooterState(4);
 								// mCount is the number of rows already held for the current tab.
-								// New items are only appended when the server total is larger than
-								// that. Example: count 45 with 40 held appends the page; count 40
-								// with 40 held only redraws the list.
+								// New items are taken on page 1 or when the server total is larger
+								// than that. Example: count 45 with 40 held appends the page; count
+								// 40 with 40 held on a later page only redraws the list.
 								int mCount = currentTab == 1 ? waitOrderList
 										.size() : alreadyOrderList.size();
 								totalCount = sendOrderInfo.count;
-								if (sendOrderInfo.count > mCount) {
+								if (sendOrderInfo.count > mCount || pageIndex == 1) {
 									final List<TaskOrderItem> mTaskOrderItems = sendOrderInfo.taskorderlist;
 									displayList.clear();
 									if (currentTab == 1) {
@@ -520,14 +530,14 @@ public class SendOrderActivity extends BaseActivity implements
 										if (pageIndex == 1) {
 											waitOrderList.clear();
 										}
-										waitOrderList.addAll(mTaskOrderItems);
+										if (mTaskOrderItems != null) waitOrderList.addAll(mTaskOrderItems);
 										displayList.addAll(waitOrderList);
 
 									} else {
 										if (pageIndex == 1) {
 											alreadyOrderList.clear();
 										}
-										alreadyOrderList
+										if (mTaskOrderItems != null) alreadyOrderList
 												.addAll(mTaskOrderItems);
 										displayList.addAll(alreadyOrderList);
 									}
@@ -577,6 +587,8 @@ public class SendOrderActivity extends BaseActivity implements
 								}
 							}
 						}
+						swipeRefreshLayout.setRefreshing(false);
+						loadingMore = false;
 						// This runs after the success branch as well. When firstLoad is still true
 						// here (empty body or issuccess other than "1"), the error view is shown.
 						if (firstLoad) {

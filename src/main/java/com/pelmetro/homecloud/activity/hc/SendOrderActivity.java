@@ -107,6 +107,11 @@ public class SendOrderActivity extends ZXBBaseActivity implements com.pelmetro.h
      * against it.
      */
     private int xCounts = 0;
+    /**
+     * Total item count last reported for the tab that is not shown. It is swapped with xCounts
+     * when the tab changes.
+     */
+    private int otherCounts = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -229,6 +234,12 @@ public class SendOrderActivity extends ZXBBaseActivity implements com.pelmetro.h
                 break;
             case R.id.wait_share:
                 if (tag != 1) {
+                    // tag changes before the request is issued, so the callback can tell which
+                    // tab a response belongs to.
+                    tag = 1;
+                    int c = xCounts;
+                    xCounts = otherCounts;
+                    otherCounts = c;
                     wait_share.setTextColor(Color.parseColor("#4b95f2"));
                     img_wait_share.setBackgroundColor(Color.parseColor("#4b95f2"));
                     already_share.setTextColor(Color.parseColor("#000000"));
@@ -252,6 +263,7 @@ public class SendOrderActivity extends ZXBBaseActivity implements com.pelmetro.h
                             isFirst = true;
                             getSendOrderInfo();
                         } else {
+                            page = wait_list.size() / pageSize + 1;
                             list.clear();
                             list.addAll(wait_list);
                             adapter.notifyDataSetChanged();
@@ -262,13 +274,14 @@ public class SendOrderActivity extends ZXBBaseActivity implements com.pelmetro.h
                             }
                         }
                     }
-                    // tag changes after the request is issued. The callback reads tag when it
-                    // runs, so it files the response under this tab.
-                    tag = 1;
                 }
                 break;
             case R.id.already_share:
                 if (tag != 2) {
+                    tag = 2;
+                    int c = xCounts;
+                    xCounts = otherCounts;
+                    otherCounts = c;
                     already_share.setTextColor(Color.parseColor("#4b95f2"));
                     img_already_share.setBackgroundColor(Color.parseColor("#4b95f2"));
                     wait_share.setTextColor(Color.parseColor("#000000"));
@@ -288,6 +301,7 @@ public class SendOrderActivity extends ZXBBaseActivity implements com.pelmetro.h
                             isFirst = true;
                             getSendOrderInfo();
                         } else {
+                            page = readly_list.size() / pageSize + 1;
                             list.clear();
                             list.addAll(readly_list);
                             adapter.notifyDataSetChanged();
@@ -298,7 +312,6 @@ public class SendOrderActivity extends ZXBBaseActivity implements com.pelmetro.h
                             }
                         }
                     }
-                    tag = 2;
                 }
                 break;
             default:
@@ -322,6 +335,7 @@ public class SendOrderActivity extends ZXBBaseActivity implements com.pelmetro.h
         paris.put("AskType", AskType + "");
         paris.put("PageIndex", page + "");
         paris.put("PageSize", pageSize + "");
+        final int reqTag = tag;
 
         mHttpApi.post(paramFactory("v4.3", false, "NewTaskOrder", paris, true)
                 , new AjaxCallBack<String>() {
@@ -342,6 +356,7 @@ public class SendOrderActivity extends ZXBBaseActivity implements com.pelmetro.h
                     @Override
                     public void onSuccess(String t) {
                         super.onSuccess(t);
+                        if (reqTag != tag) return;
                         if (!StringUtils.isNullOrEmpty(t)) {
                             SendOrderInfo orderInfo = JsonUtils.getJson(t, SendOrderInfo.class);
                             // A response counts as success only when issuccess is exactly "1".
@@ -353,22 +368,22 @@ public class SendOrderActivity extends ZXBBaseActivity implements com.pelmetro.h
                                 if (tag == 1) mCount = wait_list.size();
                                 else mCount = readly_list.size();
                                 xCounts = orderInfo.count;
-                                // New rows are taken only when the server total exceeds what is
-                                // held. For example, a total of 45 with 40 held appends the page,
-                                // while a total of 40 with 40 held keeps the cache and only
-                                // refreshes the display.
-                                if (orderInfo.count > mCount) {
+                                // New rows are taken on page 1 or when the server total exceeds
+                                // what is held. For example, a total of 45 with 40 held appends the
+                                // page, while a total of 40 with 40 held on a later page keeps the
+                                // cache and only refreshes the display.
+                                if (orderInfo.count > mCount || page == 1) {
                                     List<TaskOrderItem> taskorderlist = orderInfo.taskorderlist;
                                     list.clear();
                                     if (tag == 1) {
                                         // On page 1 (first load or refresh) the tab cache is
                                         // replaced. Later pages append to it.
                                         if (page == 1) wait_list.clear();
-                                        wait_list.addAll(taskorderlist);
+                                        if (taskorderlist != null) wait_list.addAll(taskorderlist);
                                         list.addAll(wait_list);
                                     } else {
                                         if (page == 1) readly_list.clear();
-                                        readly_list.addAll(taskorderlist);
+                                        if (taskorderlist != null) readly_list.addAll(taskorderlist);
                                         list.addAll(readly_list);
                                     }
                                     share_order_lv.stopLoadMore();
@@ -410,6 +425,9 @@ public class SendOrderActivity extends ZXBBaseActivity implements com.pelmetro.h
                                 }
                             }
                         }
+                        share_order_lv.stopLoadMore();
+                        share_order_lv.stopRefresh();
+                        isLoandMoreOrFresh = false;
                         // Runs after every response. On the success path isFirst is already false,
                         // so this only shows the error page when a first load got an empty or
                         // unsuccessful reply.
