@@ -358,12 +358,17 @@ public class TxytProductDetailActivity extends BaseActivity {
                     //有多个折扣时取第一个
                     saleStr = subversionList.get(selectedVersionPosition).packageInfo.discountList.get(0).discount;
                 } else {
-                    saleStr = "0";
+                    saleStr = "1";
                 }
+            } else {
+                packageid = null;
+                jDataStr = null;
             }
         }
         if (!StringUtils.isNullOrEmpty(jDataStr)) {
             jsonEntity = new Gson().fromJson(jDataStr, VersionJsonEntity.class);
+        } else {
+            jsonEntity = null;
         }
         if (jsonEntity != null) {
             if (jsonEntity.custItems != null && jsonEntity.custItems.size() > 0) {
@@ -626,7 +631,7 @@ public class TxytProductDetailActivity extends BaseActivity {
             public void onClick(View v) {
                 months = Integer.parseInt(tv_num.getText().toString());
                 if (months < Integer.parseInt(month_endStr)) {
-                    months = months + Integer.parseInt(month_spaceStr);
+                    months = Math.min(months + Integer.parseInt(month_spaceStr), Integer.parseInt(month_endStr));
                     tv_num.setText(months + "");
                     // 通知handler刷新加减按钮
                     Message msg = new Message();
@@ -733,7 +738,7 @@ public class TxytProductDetailActivity extends BaseActivity {
 
     private void setWebView() {
         if (flag == 0) {
-            url = System.getProperty("solvivo.server", "https://m.homeapp.example") + "/home/b/txytjc/cityname=" + city;
+            url = System.getProperty("solvivo.server", "https://m.homeapp.example") + "/home/b/txytjc?cityname=" + city;
             my_webview.loadUrl(url);
         } else if (flag == 1) {
             url = System.getProperty("solvivo.server", "https://m.homeapp.example") + "/home/b/txytzx?cityname=" + city;
@@ -1015,7 +1020,7 @@ public class TxytProductDetailActivity extends BaseActivity {
                     null, gv_version_pop);
             temp.measure(0, 0);
             if (count > 0) {
-                height = height + temp.getMeasuredHeight() + ((count - 1) * 10);
+                height = height + temp.getMeasuredHeight() + ((i > 0) ? 10 : 0);
             }
         }
         LayoutParams params = gv_version_pop.getLayoutParams();
