@@ -384,9 +384,9 @@ public class UserHuaxiangActivity extends BaseActivity implements android.view.V
         }
 
 
-        // The adapter is only refreshed when at least one row exists. If a reload produces no rows
-        // after earlier rows were shown, the cleared lists are not announced to the ListView.
-        if (resultList != null && resultList.size() > 0) {
+        // The adapter is refreshed after every rebuild, including one that produces no rows, so
+        // the ListView always matches the lists.
+        if (resultList != null) {
             typeAdapter.notifyDataSetChanged();
         }
 
@@ -654,6 +654,21 @@ public class UserHuaxiangActivity extends BaseActivity implements android.view.V
         nodata_tv.setCompoundDrawables(null, drawable, null, null);
     }
 
+    private void clearFocusLists() {
+        cityList.clear();
+        houseTypeList.clear();
+        houseAreaList.clear();
+        designTypeList.clear();
+        searchWordList.clear();
+        materialBrandList.clear();
+        roomTypeList.clear();
+        budgetList.clear();
+        decorationTimeList.clear();
+        decorationTypeList.clear();
+        districtList.clear();
+        projectList.clear();
+    }
+
     class GetUserHXInfoAsy extends AsyncTask<String, Void, ZXBUserHXInfo> {
         private boolean isCancel = false;
 
@@ -728,6 +743,8 @@ public class UserHuaxiangActivity extends BaseActivity implements android.view.V
                             phoneStr = hInfo.phone;
                             souceNameStr = hInfo.sourceName;
                             revisitStr = hInfo.stateName;
+                            timeStr = null;
+                            clearFocusLists();
                             hxDataInfo = hInfo.data;
                             if (hxDataInfo != null) {
                                 timeStr = hxDataInfo.proposedCallTime;
@@ -748,8 +765,7 @@ public class UserHuaxiangActivity extends BaseActivity implements android.view.V
 
                                     // The lists are rebuilt only if at least one focus group or
                                     // the proposed call time came back. When none did, the lists
-                                    // keep whatever the previous load left in them, and initData
-                                    // shows those entries again.
+                                    // stay empty, as they were already cleared for this reply.
                                     if (hxCityInfo != null || hxTypeInfo != null || hxAreaInfo != null || hxDesignInfo != null || hxSearchInfo != null || hxBrandInfo != null || hxRoomInfo != null || budgetInfo != null || decorationTimeInfo != null || decorationTypeInfo != null || districtInfo != null || projectInfo != null || !StringUtils.isNullOrEmpty(timeStr)) {
                                         if (cityList != null) {
                                             cityList.clear();
