@@ -1,6 +1,7 @@
 package com.solvivo.jc.activity;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -71,7 +72,11 @@ public class WebWindowActivity extends BaseActivity implements OnClickListener {
 				if (!WebWindowActivity.this.url.equals(url)) {
 					WebWindowActivity.this.url = url;
 				}
-				syncCookies();
+				// The session cookie goes only to the host the screen was opened on.
+				if (url != null && Uri.parse(url).getHost() != null
+						&& Uri.parse(url).getHost().equalsIgnoreCase(Uri.parse(getIntent().getStringExtra("url")).getHost())) {
+					syncCookies();
+				}
 				return super.shouldOverrideUrlLoading(view, url);
 			}
 

@@ -1,6 +1,7 @@
 package com.pelmetro.homecloud.activity.hc;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -45,6 +46,7 @@ public class WebWindowActivity extends BaseActivity implements View.OnClickListe
     private boolean isShare = false;
     private String newUrl;
     private String cookieStr;
+    private String originUrl;
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -83,7 +85,7 @@ public class WebWindowActivity extends BaseActivity implements View.OnClickListe
         webSettings.setBlockNetworkImage(false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webview.setWebViewClient(new WebViewClient() {
@@ -96,7 +98,7 @@ public class WebWindowActivity extends BaseActivity implements View.OnClickListe
 
                 }
 
-                if (mApp.getUserInfo() != null) {
+                if (mApp.getUserInfo() != null && isSameHost(url)) {
                     setCookie();
                 }
 
@@ -160,6 +162,7 @@ public class WebWindowActivity extends BaseActivity implements View.OnClickListe
      */
     public void initData() {
         mUrl = getIntent().getStringExtra("url");
+        originUrl = mUrl;
         title = getIntent().getStringExtra("title");
         isShare = getIntent().getBooleanExtra("isshare", false);
         pb = (ProgressBar) findViewById(R.id.pb);
@@ -285,6 +288,11 @@ public class WebWindowActivity extends BaseActivity implements View.OnClickListe
         cookieManager.setAcceptCookie(true);
         cookieManager.setCookie(mUrl, "sfut=" + mApp.getUserInfo().SfutCookie + ";path=/");
         CookieSyncManager.getInstance().sync();
+    }
+
+    private boolean isSameHost(String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(originUrl).getHost());
     }
 
     private void display() {
