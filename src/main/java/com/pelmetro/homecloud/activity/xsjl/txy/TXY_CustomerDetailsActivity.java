@@ -390,13 +390,13 @@ public class TXY_CustomerDetailsActivity extends MainActivity {
             fInfo2.setFollowContent("客户【" + result.getCustomerName() + "】绑定置业顾问【" + result.getBindSalerUserName() + "】");
             mFollowList.add(fInfo2);
         }
-        // Declared outside the loop, so a follow-up with no recognised type repeats the previous
-        // entry's state label instead of showing none.
+        // Reset for each follow-up, so one with no recognised type shows no state label.
         String genjinState = "";
         if (result.getFollowList() != null && result.getFollowList().size() > 0) {
             for (int i = 0; i < result.getFollowList().size(); i++) {
                 TXY_FollowListInfo fInfo = new TXY_FollowListInfo();
                 fInfo.setInsertTime(result.getFollowList().get(i).getInsertTime());
+                genjinState = "";
                 if ("1".equals(result.getFollowList().get(i).getFllowType())) {
                     genjinState = "【已到访】";
                 } else if ("2".equals(result.getFollowList().get(i).getFllowType())) {
@@ -882,13 +882,13 @@ public class TXY_CustomerDetailsActivity extends MainActivity {
                             playHolder = finalHolder;
                             // A new Player is made for each start, bound to this row's seek bar
                             // and button, so progress shows on the row being played.
-                            player = new Player(finalHolder.music_progress,playHolder.iv_record_player);
+                            final Player rowPlayer = player = new Player(finalHolder.music_progress,playHolder.iv_record_player);
                             // playUrl runs on a worker thread so fetching the recording does not
                             // block the UI thread.
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    player.playUrl(info.getCallRecord());
+                                    rowPlayer.playUrl(info.getCallRecord());
                                 }
                             }).start();
                             finalHolder.iv_record_player.setImageResource(R.drawable.mxf_cd_pause);
@@ -903,11 +903,11 @@ public class TXY_CustomerDetailsActivity extends MainActivity {
                             playHolder.iv_record_player.setImageResource(R.drawable.mxf_cd_player);
                             playPos = position;
                             playHolder = finalHolder;
-                            player = new Player(finalHolder.music_progress,playHolder.iv_record_player);
+                            final Player rowPlayer = player = new Player(finalHolder.music_progress,playHolder.iv_record_player);
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    player.playUrl(info.getCallRecord());
+                                    rowPlayer.playUrl(info.getCallRecord());
                                 }
                             }).start();
                             finalHolder.iv_record_player.setImageResource(R.drawable.mxf_cd_pause);
@@ -974,10 +974,11 @@ public class TXY_CustomerDetailsActivity extends MainActivity {
                 holder.rl_picture_location_2.setVisibility(View.GONE);
                 holder.rl_picture_location_3.setVisibility(View.VISIBLE);
             }
-            // Hides the divider after the last item. Nothing sets it back to visible, so a
-            // recycled view that was once last keeps it hidden.
+            // Hides the divider after the last item and shows it on every other item.
             if (position == mFolList.size() - 1) {
                 holder.view.setVisibility(View.GONE);
+            } else {
+                holder.view.setVisibility(View.VISIBLE);
             }
             if (!StringUtils.isNullOrEmpty(info.getFollowContent())) {
                 holder.tv_cd_genjin.setText(info.getFollowContent());
