@@ -599,11 +599,19 @@ public class ZYGW_CustomerManagerActivity extends MainActivity {
                             iv_none.setImageResource(R.drawable.mxf_data_null);
                             tv_none.setText("无数据");
                         }
+                    } else if (page > 1) {
+                        page--;
+                        lv_detail.setVisibility(View.VISIBLE);
+                        tv_more_text.setText("上滑加载更多");
                     } else {
                         ll_none.setVisibility(View.VISIBLE);
                         iv_none.setImageResource(R.drawable.mxf_data_error);
                         tv_none.setText("接口出错");
                     }
+                } else if (page > 1) {
+                    page--;
+                    lv_detail.setVisibility(View.VISIBLE);
+                    tv_more_text.setText("上滑加载更多");
                 } else {
                     ll_none.setVisibility(View.VISIBLE);
                     iv_none.setImageResource(R.drawable.mxf_net_error);
