@@ -59,6 +59,10 @@ public class CallAdapter extends BaseListAdapter<CustomerValue> {
             viewHolder.call_category = (TextView) view.findViewById(R.id.call_category);
             viewHolder.traffic_value = (TextView) view.findViewById(R.id.traffic_value);
             viewHolder.traffic_value.setText("电话量:");
+            view.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) view.getTag();
+        }
             if(!StringUtils.isNullOrEmpty(customerValue.getText())){
                 viewHolder.call_category.setText(customerValue.getText()+":");
             }
@@ -76,12 +80,6 @@ public class CallAdapter extends BaseListAdapter<CustomerValue> {
                 }
 
             }
-            // Text is set only when the row is first inflated; a recycled view keeps the text of
-            // the row it was built for.
-            view.setTag(viewHolder);
-        } else {
-            viewHolder = (ViewHolder) view.getTag();
-        }
 
 
         return view;
