@@ -353,6 +353,23 @@ public class LoginActivity extends BaseActivity{
         super.onDestroy();
     }
 
+    /**
+     * Keeps tempUserInfo as the logged-in user, starts the chat service and opens the
+     * company-verification page (URL_QYRZ), asking for a gesture password first if none is set.
+     */
+    private void toInteractionActivity() {
+        mApp.setUserInfo(tempUserInfo);
+        BaseActivity.mApp.startChatService(mContext);
+        Intent intent = new Intent();
+        intent.setClass(LoginActivity.this, InteractionActivity.class);
+        intent.putExtra("url", SolvivoConstants.URL_QYRZ);
+        startActivity(intent);
+        if(!mApp.getmLockPatternUtils().savedPatternExists()) {
+            toCreateGesturePasswordActivity();
+        }
+        finish();
+    }
+
     class RegisterTask extends AsyncTask<String,Void,RegisterResultEntity> {
         @Override
         protected void onPreExecute() {
@@ -385,23 +402,11 @@ public class LoginActivity extends BaseActivity{
         protected void onPostExecute(RegisterResultEntity usserinfo) {
             super.onPostExecute(usserinfo);
             if (!isCancelled()) {
-                if (isCancelled()) {
-                    return;
-                }
                 if (usserinfo != null) {
                     if ("1".equals(usserinfo.code)) {
                         tempUserInfo.sfyt = usserinfo.data.sfyt;
                         tempUserInfo.customerId = usserinfo.data.id;
-                        mApp.setUserInfo(tempUserInfo);
-                        BaseActivity.mApp.startChatService(mContext);
-                        Intent intent = new Intent();
-                        intent.setClass(LoginActivity.this, InteractionActivity.class);
-                        intent.putExtra("url", SolvivoConstants.URL_QYRZ);
-                        startActivity(intent);
-                        if(!mApp.getmLockPatternUtils().savedPatternExists()) {
-                            toCreateGesturePasswordActivity();
-                        }
-                        finish();
+                        toInteractionActivity();
                     } else {
                         Utils.toast(LoginActivity.this, usserinfo.message);
                     }
@@ -479,18 +484,7 @@ public class LoginActivity extends BaseActivity{
                                         }
                                         tempUserInfo.sfyt = result.data.get(i).sfyt;
                                         tempUserInfo.customerId = result.data.get(i).customerId+"";
-
-                                        mApp.setUserInfo(tempUserInfo);
-                                        BaseActivity.mApp.startChatService(mContext);
-
-                                        Intent intent = new Intent();
-                                        intent.setClass(LoginActivity.this, InteractionActivity.class);
-                                        intent.putExtra("url", SolvivoConstants.URL_QYRZ);
-                                        startActivity(intent);
-                                        if(!mApp.getmLockPatternUtils().savedPatternExists()) {
-                                            toCreateGesturePasswordActivity();
-                                        }
-                                        finish();
+                                        toInteractionActivity();
                                         return;
                                     }
                                 }
