@@ -51,28 +51,34 @@ public class ClientListChannelEBuisnessAdapter extends BaseListAdapter<ChannelEb
         } else {
             viewholder = (ViewHolder) view.getTag();
         }
-        // Only even positions get a background colour; since nothing resets it, a recycled view
-        // from an even row keeps that colour on an odd row.
+        // Only even positions get a background colour; odd positions are reset to transparent.
         if (position % 2 == 0) {
             viewholder.itemBackground.setBackgroundColor(Color.parseColor("#041B4B"));
+        } else {
+            viewholder.itemBackground.setBackgroundColor(Color.TRANSPARENT);
         }
         view.setClickable(true);
         viewholder.itemBackground.setVisibility(View.VISIBLE);
         ChannelEbusinessEntityCustomerData clientData = list
                 .get(position);
 
-        // Fields are set only when non-empty, so an empty value leaves whatever text the recycled
-        // view already showed.
+        // Fields are set when non-empty and cleared otherwise.
         if (!StringUtils.isNullOrEmpty(clientData.getPhone())) {
             textphone = clientData.getPhone();
             viewholder.BuyerPhone.setText(textphone);
+        } else {
+            viewholder.BuyerPhone.setText("");
         }
         if (!StringUtils.isNullOrEmpty(clientData.getDay())) {
             String time = clientData.getDay();
             viewholder.CreateTime.setText(time);
+        } else {
+            viewholder.CreateTime.setText("");
         }
         if (!StringUtils.isNullOrEmpty(clientData.getName())) {
             viewholder.BuyerName.setText(clientData.getName());
+        } else {
+            viewholder.BuyerName.setText("");
         }
 
         return view;
