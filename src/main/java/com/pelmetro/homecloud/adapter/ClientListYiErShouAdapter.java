@@ -2,6 +2,7 @@ package com.pelmetro.homecloud.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -49,36 +50,47 @@ public class ClientListYiErShouAdapter extends BaseListAdapter<YiErShouEntityCus
             viewholder.BuyerName = (TextView) view.findViewById(R.id.tv_buyerName);
             viewholder.AgencyName = (TextView) view.findViewById(R.id.tv_agencyName);
             viewholder.itemBackground = (LinearLayout) view.findViewById(R.id.ll_itembg);
+            Drawable defaultBg = viewholder.itemBackground.getBackground();
+            viewholder.defaultBackground = defaultBg == null ? null : defaultBg.getConstantState();
             view.setTag(viewholder);
 
         } else {
             viewholder = (ViewHolder) view.getTag();
         }
-        // Only even positions set a background colour and nothing clears it, so recycled views can
-        // carry it onto odd rows.
+        // Even positions set a background colour; odd positions get back the layout's own background.
         if (position % 2 == 0) {
             viewholder.itemBackground.setBackgroundColor(Color.parseColor("#041B4B"));
+        } else {
+            viewholder.itemBackground.setBackgroundDrawable(viewholder.defaultBackground == null
+                    ? null : viewholder.defaultBackground.newDrawable());
         }
         view.setClickable(true);
         viewholder.itemBackground.setVisibility(View.VISIBLE);
         YiErShouEntityCustomerData clientData = list
                 .get(position);
 
-        // Each field is written only when non-empty; an empty value leaves the previous row's text
-        // on a recycled view.
+        // Each field is written when non-empty; an empty value clears the field.
         if (!StringUtils.isNullOrEmpty(clientData.getBuyerPhone())) {
             textphone = clientData.getBuyerPhone();
             viewholder.BuyerPhone.setText(textphone);
+        } else {
+            viewholder.BuyerPhone.setText("");
         }
         if (!StringUtils.isNullOrEmpty(clientData.getCreateTime())) {
             String time = clientData.getCreateTime();
             viewholder.CreateTime.setText(time);
+        } else {
+            viewholder.CreateTime.setText("");
         }
         if (!StringUtils.isNullOrEmpty(clientData.getBuyerName())) {
             viewholder.BuyerName.setText(clientData.getBuyerName());
+        } else {
+            viewholder.BuyerName.setText("");
         }
         if (!StringUtils.isNullOrEmpty(clientData.getAgencyName())) {
             viewholder.AgencyName.setText(clientData.getAgencyName());
+        } else {
+            viewholder.AgencyName.setText("");
         }
         return view;
     }
@@ -89,6 +101,7 @@ public class ClientListYiErShouAdapter extends BaseListAdapter<YiErShouEntityCus
         private TextView AgencyName;
         private TextView BuyerName;
         private LinearLayout itemBackground;
+        private Drawable.ConstantState defaultBackground;
     }
 
 }
