@@ -59,8 +59,14 @@ public class CustomerListAdapter extends BaseListAdapter<CustomerListEntityCusto
 			view.setBackgroundColor(Color.parseColor("#041b4b"));
 		}
 
-		// Each field is written only when non-empty, so a recycled view keeps the earlier text for
-		// an empty value.
+		// Each field is cleared first and then written only when non-empty, so a recycled view does
+		// not keep the earlier text for an empty value.
+		viewHolder.state.setText("");
+		viewHolder.company.setText("");
+		viewHolder.name.setText("");
+		viewHolder.channel.setText("");
+		viewHolder.phoneNum.setText("");
+		viewHolder.date.setText("");
 		if(!StringUtils.isNullOrEmpty(customerInfo.UserState)){
 			viewHolder.state.setText(customerInfo.UserState);
 		}
