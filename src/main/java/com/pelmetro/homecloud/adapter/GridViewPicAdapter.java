@@ -55,9 +55,11 @@ public class GridViewPicAdapter extends BaseAdapter {
 
         String string = values[position];
         if (!StringUtils.isNullOrEmpty(string)) {
-             // With an empty URL the image is not set, so a recycled cell can keep the previous
-             // picture.
+             // With an empty URL the image is cleared below, so a recycled cell does not keep the
+             // previous picture.
              GlideUtils.getInstance().displayImage(context, StringUtils.zoomImageView(string, 100, 100, true), holder.gv_img);
+        } else {
+            holder.gv_img.setImageDrawable(null);
         }
         // Only the fourth cell (position 3) can show the total-count overlay, and only when there
         // are more than 4 images; for example 7 images show "7" on the fourth cell.
