@@ -89,6 +89,9 @@ private int type;
 		} else {
 			holder = (ADHolder) convertView.getTag();
 		}
+		if (adInfo == null) {
+			return convertView;
+		}
 		// 按类型选择占位图
 		switch (type){
             case 1:
