@@ -91,11 +91,11 @@ public class HomeMainAdAdapter extends BaseListAdapter<HomeAd> {
         }
         // 页面已销毁或正在结束时不再加载图片
         if (Build.VERSION.SDK_INT >= 17) {
-            if (!context.isDestroyed()) {
+            if (adInfo != null && !context.isDestroyed()) {
                 Glide.with(context).load(adInfo.gifSrc).centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.iv_ad);
             }
         } else {
-            if (!context.isFinishing()) {
+            if (adInfo != null && !context.isFinishing()) {
                 Glide.with(context).load(adInfo.gifSrc).centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.iv_ad);
             }
         }
