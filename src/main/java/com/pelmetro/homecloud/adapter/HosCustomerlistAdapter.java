@@ -104,13 +104,17 @@ public class HosCustomerlistAdapter extends RecyclerAdapter<CustomersListBean.Or
         }
 
 
-        // Time and rank are set only when present, so a recycled holder can keep the previous
-        // row's text when these are empty.
+        // Time and rank are cleared when empty, so a recycled holder does not keep the previous
+        // row's text.
         if (!StringUtils.isNullOrEmpty(detail.createtime)) {
             holder.setText(R.id.tv_time, StringUtils.getStringDate(detail.createtime));
+        } else {
+            holder.setText(R.id.tv_time, "");
         }
         if (!StringUtils.isNullOrEmpty(detail.userrankname)) {
             holder.setText(R.id.customerlist_item_rank, detail.userrankname);
+        } else {
+            holder.setText(R.id.customerlist_item_rank, "");
         }
 
         String estatename = detail.estatename;
@@ -148,9 +152,11 @@ public class HosCustomerlistAdapter extends RecyclerAdapter<CustomersListBean.Or
             public void onClick(View v) {
                 Intent cf = new Intent(getActivity(), ClientDetailActivity.class);
                 cf.putExtra("mainchanneltype", detail.mainchanneltype);
-                // yzsoufunid must be a numeric string, otherwise parseInt throws when the row is
-                // tapped.
-                cf.putExtra("ownersoufunid", Integer.parseInt(detail.yzsoufunid));
+                // When present, yzsoufunid must be a numeric string, otherwise parseInt throws when
+                // the row is tapped; an empty id is not passed.
+                if (!StringUtils.isNullOrEmpty(detail.yzsoufunid)) {
+                    cf.putExtra("ownersoufunid", Integer.parseInt(detail.yzsoufunid));
+                }
                 cf.putExtra("orderId", detail.orderid);
                 // Request code 233 must match what the host activity checks in onActivityResult.
                 getActivity().startActivityForResult(cf, 233);
