@@ -61,9 +61,9 @@ public class LineAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Reports an effectively endless count so the list can scroll forever; getView wraps
-        // positions back into lineList.
-        return Integer.MAX_VALUE;// 这里用最大值
+        // Reports an effectively endless count (none while lineList is empty) so the list can
+        // scroll forever; getView wraps positions back into lineList.
+        return lineList.isEmpty() ? 0 : Integer.MAX_VALUE;// 这里用最大值
     }
 
     @Override
