@@ -34,6 +34,12 @@ public class ProjectAdapter extends BaseListAdapter<Map<String, String>> impleme
     private Context mContext;
     private int height;
     private TextView tv;
+    private final Runnable hideLetter = new Runnable() {
+        @Override
+        public void run() {
+            tv.setVisibility(View.GONE);
+        }
+    };
 
     private HashMap<Integer, Integer> map_Selected;
 
@@ -80,12 +86,8 @@ public class ProjectAdapter extends BaseListAdapter<Map<String, String>> impleme
             if (firstChar == section) {
                 tv.setVisibility(View.VISIBLE);
                 tv.setText(currentLabel.toUpperCase().substring(0, 1));
-                tv.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        tv.setVisibility(View.GONE);
-                    }
-                }, 5000);
+                tv.removeCallbacks(hideLetter);
+                tv.postDelayed(hideLetter, 5000);
                 return i;
             }
         }
