@@ -97,6 +97,7 @@ public class SelectionPreviewAdapter extends BaseAdapter{
 			// Length is shown in seconds, e.g. 12 becomes "12s".
 			tv_video_length.setText(video.length+"s");
 			iv_video.setVisibility(View.VISIBLE);
+			ll_video_tip.setVisibility(View.VISIBLE);
 		}
 		// Listeners are rebound on every call so a recycled row reports its current model, not the
 		// one it was first built for.
