@@ -35,13 +35,13 @@ public class IMMessageDao {
     }
 
     /**
-     * SQL errors are printed and swallowed, so callers can't tell whether the write happened.
+     * SQL errors are rethrown as unchecked exceptions, so callers can tell the write did not happen.
      */
     public void add(IMMessage imMessage) {
         try {
             mIMMessageDao.create(imMessage);
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
