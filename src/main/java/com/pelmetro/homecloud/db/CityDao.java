@@ -105,13 +105,14 @@ public class CityDao {
                     CITY_ID + "=?", new String[]{String.valueOf(id)}, null, null, null);
 
             while (cursor.moveToNext()) {
-                // The cursor is closed only when a row was found.
+                // The cursor is closed here when a row was found, and after the loop otherwise.
                 city = new City(cursor.getString(cursor.getColumnIndex(CITY_ID)),
                         cursor.getString(cursor.getColumnIndex(CITY_NAME)),
                         cursor.getString(cursor.getColumnIndex(CITY_PINYIN)));
                 cursor.close();
                 return city;
             }
+            cursor.close();
         }
         return null;
     }
@@ -168,7 +169,8 @@ public class CityDao {
             Cursor cursor = db.query(SolvivoHomeCityDBOpenHelper.City.TABLE_NAME, null, CITY_NAME + "=?", new String[]{city}, null,
                     null, null, null);
             while (cursor.moveToNext()) {
-                // Returns before the cursor is closed whenever a match exists.
+                // Closes the cursor before returning whenever a match exists.
+                cursor.close();
                 return true;
             }
             cursor.close();
@@ -330,12 +332,13 @@ public class CityDao {
      * @return
      */
     public int queryCount(){
-        // -1 means the database was not open. The cursor is not closed.
+        // -1 means the database was not open.
         int i=-1;
         if(null != db && db.isOpen()){
             Cursor c= db.query(SolvivoHomeCityDBOpenHelper.City.TABLE_NAME, new String[]{"COUNT(*)" }, null, null, null, null, null);
             c.moveToNext();
             i=c.getInt(0);
+            c.close();
         }
         return i;
     }

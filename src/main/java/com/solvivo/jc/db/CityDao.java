@@ -127,15 +127,14 @@ public class CityDao {
             Cursor c = db.query("city", new String[]{CITY_ID,
                             CITY_NAME, CITY_PINYIN}, where,
                     new String[]{String.valueOf(cityId)}, null, null, null);
-            // The cursor is closed only when a row is found. When no row matches it is left open
-            // and null is returned.
+            // When no row matches, null is returned.
             if (c.moveToNext()) {
                 String queriedCityId = c.getString(c.getColumnIndex(CITY_ID));
                 String queriedCityName = c.getString(c.getColumnIndex(CITY_NAME));
                 String queriedPinyinCode = c.getString(c.getColumnIndex(CITY_PINYIN));
                 page = new City(queriedCityId, queriedCityName, queriedPinyinCode);
-                c.close();
             }
+            c.close();
         }
 
         return page;
@@ -364,9 +363,10 @@ public class CityDao {
         if (db != null && db.isOpen()) {
             Cursor c = db.query("city",
                     new String[]{"COUNT(*)"}, null, null, null, null, null);
-            // COUNT(*) always returns one row. The cursor is not closed here.
+            // COUNT(*) always returns one row.
             c.moveToNext();
             ret = c.getInt(0);
+            c.close();
         } else {
             ret = -1;
         }

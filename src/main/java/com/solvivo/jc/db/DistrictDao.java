@@ -126,7 +126,7 @@ public class DistrictDao {
 					"cityid"}, "districtid=?",
 					new String[] { String.valueOf(districtId) }, null,
 					null, null);
-			// Only the first match is read; the cursor is closed only when a row was found.
+			// Only the first match is read.
 			if (c.moveToNext()) {
 				String distId = c.getString(c
 						.getColumnIndex("districtid"));
@@ -136,8 +136,8 @@ public class DistrictDao {
 						.getColumnIndex("firstchar"));
 				String districtCityid = c.getString(c.getColumnIndex("cityid"));
 				dist = new District(distId, distName, districtPinyin, districtCityid);
-				c.close();
 			}
+			c.close();
 		}
 		return dist;
 	}
@@ -223,6 +223,7 @@ public class DistrictDao {
 			// COUNT(*) always yields one row, so the result is read without checking moveToNext.
 			c.moveToNext();
 			ret = c.getInt(0);
+			c.close();
 		}
 		return ret;
 	}

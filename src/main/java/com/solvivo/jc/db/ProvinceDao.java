@@ -132,8 +132,8 @@ public class ProvinceDao {
 				String pinyinCode = c.getString(c
 						.getColumnIndex(CITY_PINYIN));
 				city = new Province(id, name, pinyinCode);
-				c.close();
 			}
+			c.close();
 		}
 		return city;
 	}
@@ -334,6 +334,7 @@ public class ProvinceDao {
 			// COUNT(*) always gives one row, so it is read without checking.
 			c.moveToNext();
 			ret = c.getInt(0);
+			c.close();
 		}
 		return ret;
 	}
