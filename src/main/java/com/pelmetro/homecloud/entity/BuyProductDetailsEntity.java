@@ -3,7 +3,7 @@ package com.pelmetro.homecloud.entity;
 import java.io.Serializable;
 
 /**
- * The nested beans are not Serializable, so serializing an instance that holds them fails.
+ * The nested beans are Serializable too, so an instance that holds them can be serialized.
  */
 public class BuyProductDetailsEntity implements Serializable{
     public TxqkJsonDataVOBean txqkJsonDataVO;
@@ -15,7 +15,7 @@ public class BuyProductDetailsEntity implements Serializable{
     /**
      * companyID and the other ids are long and default to 0 when the key is absent.
      */
-    public static class TxqkJsonDataVOBean {
+    public static class TxqkJsonDataVOBean implements Serializable {
         public String cityName;
         public String sellerName;
         public long companyID;
@@ -30,13 +30,13 @@ public class BuyProductDetailsEntity implements Serializable{
 
     }
 
-    public static class ProductExtraParamBean {
+    public static class ProductExtraParamBean implements Serializable {
         public PackagedetailBean packagedetail;
 
         /**
          * duration and specifications come as strings, each paired with its own unit field.
          */
-        public static class PackagedetailBean {
+        public static class PackagedetailBean implements Serializable {
             public String version;
             public String specifications;
             public String duration;
