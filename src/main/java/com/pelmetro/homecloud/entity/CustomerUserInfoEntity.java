@@ -18,7 +18,7 @@ public class CustomerUserInfoEntity implements Serializable
 		return Data;
 	}
 
-	public static class Data
+	public static class Data implements Serializable
 	{
 		public String oauserid;
 		public String username;
