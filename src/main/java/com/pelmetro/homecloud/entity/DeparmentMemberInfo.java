@@ -13,7 +13,7 @@ public class DeparmentMemberInfo implements Serializable {
     public List<DataBean> data;
 
 
-    public static class DataBean {
+    public static class DataBean implements Serializable {
         public String deptName;
         public String deptPrefix;
         public String deptID;
@@ -24,7 +24,7 @@ public class DeparmentMemberInfo implements Serializable {
         public List<UserInfoManagerVOsBean> userInfoManagerVOs;
 
 
-        public static class UserInfoManagerVOsBean {
+        public static class UserInfoManagerVOsBean implements Serializable {
             public String deptName;
             public String roleId;
             public String roleName;
