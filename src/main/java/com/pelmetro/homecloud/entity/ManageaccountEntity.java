@@ -11,7 +11,7 @@ public class ManageaccountEntity implements Serializable {
      */
     public data data;
 
-    public static class data {
+    public static class data implements Serializable {
         public String message;
         /**
          * serverTime stays with the response for paging requests.
@@ -20,7 +20,7 @@ public class ManageaccountEntity implements Serializable {
         public content content;
 
 
-        public static class content {
+        public static class content implements Serializable {
             public String balance;//	账户余额
             public String balanceForTotal;//		总计币数
             public String lowestQuantity;//		余额不足提醒值
