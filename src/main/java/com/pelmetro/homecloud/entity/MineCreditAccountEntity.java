@@ -11,7 +11,7 @@ public class MineCreditAccountEntity implements Serializable{
     public String message;//		返回描述
     public data data;
 
-    public static class data {
+    public static class data implements Serializable {
         public String originalamount;//	授信额度
         public String usedamount;//	已使用额度
         public String blockedamount;//	冻结额度
