@@ -19,7 +19,7 @@ public class MineMenuEntity implements Serializable {
         return Data;
     }
 
-    public static class Data{
+    public static class Data implements Serializable {
         public String MenuIcon;//菜单icon
         public String MenuId;//菜单id
         public String WapUrl;
