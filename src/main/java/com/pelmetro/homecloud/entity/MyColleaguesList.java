@@ -19,7 +19,7 @@ public class MyColleaguesList implements Serializable{
 	 */
 	public List<IM_ColleagueInfoList> IM_ColleagueInfoList;
 	
-	public class  IM_ColleagueInfoList
+	public class  IM_ColleagueInfoList implements Serializable
 	{
 		public String UserName;
 		public String IMUserName;

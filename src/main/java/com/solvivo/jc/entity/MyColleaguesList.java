@@ -30,7 +30,7 @@ public class MyColleaguesList implements Serializable {
 	/**
 	 * One colleague with names and head picture.
 	 */
-	public class IM_ColleagueInfoList {
+	public class IM_ColleagueInfoList implements Serializable {
 		public String NickName;
 		public String IMUserName;
 		public String HeadPic;
