@@ -9,10 +9,9 @@ public class OrderOpenTimeInfo implements Serializable{
     public String timestamp;
 
     /**
-     * Static nested class that is not Serializable. Serializing the outer object with data set
-     * throws NotSerializableException.
+     * Static nested class that is Serializable, so the outer object can be serialized with data set.
      */
-    public static class DataBean {
+    public static class DataBean implements Serializable {
         public String opentime;
         public String reason;
         public String productcategoryid;
