@@ -28,7 +28,7 @@ public class ProductOderBean implements Serializable {
     /**
      * Static nested holder for the order fields; data may be null on failure.
      */
-    public static class DataBean {
+    public static class DataBean implements Serializable {
         /**
          * orderID : 4
          * orderNumber : 2817785
