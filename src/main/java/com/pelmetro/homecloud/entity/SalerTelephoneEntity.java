@@ -22,9 +22,9 @@ public class SalerTelephoneEntity implements Serializable{
 		return Salers;
 	}
 	/**
-	 * A static nested class that does not implement Serializable.
+	 * A static nested class that implements Serializable.
 	 */
-	public static class Data{
+	public static class Data implements Serializable{
 		public String AgentName;
 
 		public String AgentPhone;
