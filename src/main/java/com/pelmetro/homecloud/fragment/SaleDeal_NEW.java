@@ -40,8 +40,8 @@ public class SaleDeal_NEW extends Fragment implements View.OnClickListener {
     private PullToRefreshListView pull_refresh_listview;
 
     /**
-     * Static, so one popup is shared across instances and outlives this fragment; onClick relies
-     * on it being non-null once the filter button has been pressed.
+     * Static, so one popup is shared across instances; it is cleared when this fragment's view is
+     * destroyed. onClick relies on it being non-null once the filter button has been pressed.
      */
     public static PopupWindow popupWindow;
 
@@ -53,10 +53,9 @@ public class SaleDeal_NEW extends Fragment implements View.OnClickListener {
 
     private View layout;
     /**
-     * Static context set in onAttach; it keeps the last attached activity even after that activity
-     * is gone.
+     * Context set in onAttach; it holds the activity this fragment instance is attached to.
      */
-    private static Context context;
+    private Context context;
     private Button button_filtrate_capital_pool_delist;
     private LinearLayout linear_button_captial_pool_delist;
     private PopupWindowView popupWindowView;
@@ -79,6 +78,16 @@ public class SaleDeal_NEW extends Fragment implements View.OnClickListener {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         context = activity;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
+        popupWindow = null;
+        layout = null;
     }
 
     @Override
@@ -120,8 +129,8 @@ public class SaleDeal_NEW extends Fragment implements View.OnClickListener {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                 isSliding = "upload";
-                // The page number goes up before the request; on the last page or a failure,
-                // onPostExecute resets it to 1.
+                // The page number goes up before the request; on the last page onPostExecute
+                // resets it to 1, and on a network failure it steps it back.
                 currentPage_salePayDetail_XListView++;
                 new Capital_subsidiary().execute();
             }
@@ -268,6 +277,9 @@ public class SaleDeal_NEW extends Fragment implements View.OnClickListener {
             // The refresh indicator is stopped before any early return so it never keeps spinning.
             pull_refresh_listview.onRefreshComplete();
             if (result == null) {
+                if ("upload".equals(isSliding)) {
+                    currentPage_salePayDetail_XListView--;
+                }
                 dialogDismiss();
                 Utils.toast(context, "网络连接异常，请重试");
                 return;
