@@ -16,6 +16,7 @@ import com.pelmetro.homecloud.utils.UtilsLog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -224,7 +225,7 @@ public class AuthDBManager {
 
 		String str = "followadd,customerfind,movecities";
 
-		if (str.contains(des)) {
+		if (des != null && Arrays.asList(str.split(",")).contains(des)) {
 			return true;
 		}
 
@@ -237,7 +238,7 @@ public class AuthDBManager {
 
 		String str = "customerfind,followadd,receivemoney,teamworkprice,businessprice,materialapply,signin,polling,checkaccept,assignwork,assignorder,applyconstruct,applydesign,applyzxb,abolishzxb,reviewzxb,appeal,applyacceptance,sf_assignorder";
 
-		if (str.contains(des)) {
+		if (des != null && Arrays.asList(str.split(",")).contains(des)) {
 			return true;
 		}
 

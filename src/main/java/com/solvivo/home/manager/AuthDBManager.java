@@ -16,6 +16,7 @@ import com.solvivo.home.utils.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -233,18 +234,16 @@ public class AuthDBManager {
 	
 	private boolean isMoreAuthCode(String des)
 	{
-		// contains does a substring test on the joined string, so "find" or ",", and an empty
-		// code, also match. A null code throws.
+		// Only a whole code of the list matches; an empty, partial or null code does not.
 		String authCodes="followadd,customerfind,movecities";		
-		return (authCodes.contains(des));
+		return (Arrays.asList(authCodes.split(",")).contains(des));
 	}
 	
 	private boolean isReviewAuthCode(String des)
 	{
-		// Same substring rule as isMoreAuthCode. Note that "assignorder" also matches inside
-		// "sf_assignorder".
+		// Same whole-code rule as isMoreAuthCode.
 		String authCodes="customerfind,followadd,receivemoney,teamworkprice,businessprice,materialapply,signin,polling,checkaccept,assignwork,assignorder,applyconstruct,applydesign,applyzxb,abolishzxb,reviewzxb,appeal,applyacceptance,sf_assignorder";		
-		return (authCodes.contains(des));
+		return (Arrays.asList(authCodes.split(",")).contains(des));
 	}
 	
 	/**
