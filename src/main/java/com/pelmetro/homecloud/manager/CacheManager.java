@@ -38,6 +38,9 @@ public class CacheManager {
 				Process
 						.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 				File[] files = dir.listFiles();
+				if (files == null) {
+					return;
+				}
 				long filesSize = 0l;
 				for (File f : files) {
 					filesSize += f.length();
@@ -62,7 +65,7 @@ public class CacheManager {
 	}
 	
 	/**
-	 * Orders files by last-modified time, most recent first. It never returns 0, even for equal
+	 * Orders files by last-modified time, oldest first. It returns 0 for equal
 	 * times.
 	 */
 	static class CacheFileComparator implements Comparator<File>{
@@ -71,8 +74,8 @@ public class CacheManager {
 		public int compare(File lhs, File rhs) {
 			long lhsModifiedMills=lhs.lastModified();
 			long rhsModifiedMills=rhs.lastModified();
-			//the latest data in front of array.
-			return lhsModifiedMills>rhsModifiedMills ? -1:1;
+			//the oldest data in front of array.
+			return lhsModifiedMills<rhsModifiedMills ? -1:(lhsModifiedMills==rhsModifiedMills ? 0:1);
 		}
 
 	}
