@@ -454,7 +454,19 @@ public class ChatFileCacheManager {
 	public void saveImageToGallery(Context context, String imageFilePath,
 			String path) {
 		ChatFileCacheManager cacheManager = getInstance();
+		if (StringUtils.isNullOrEmpty(imageFilePath)) {
+			return;
+		}
+		File srcFile = new File(imageFilePath);
+		if (!srcFile.exists()) {
+			return;
+		}
 		cacheManager.copyFile(imageFilePath, path);
+		File destFile = new File(path);
+		if (destFile.length() != srcFile.length()) {
+			destFile.delete();
+			return;
+		}
 
 		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 				Uri.parse("file://" + path)));

@@ -410,11 +410,18 @@ public class ChatFileCacheManager {
 	 * 将图片保存在图库中
 	 * */
 	public void saveImageToGallery(Context ctx, String oldPath, String newPath) {
+		if (oldPath == null || !new File(oldPath).exists()) {
+			return;
+		}
 
 		// The copy must finish before insertImage reads newPath.
 		ChatFileCacheManager.getInstance().copyFile(oldPath, newPath);
 
 		File file = new File(newPath);
+		if (file.length() != new File(oldPath).length()) {
+			file.delete();
+			return;
+		}
 		try {
 			MediaStore.Images.Media.insertImage(ctx.getContentResolver(), file
 					.getAbsolutePath(), file.getName(), null);
