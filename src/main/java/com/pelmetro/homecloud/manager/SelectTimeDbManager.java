@@ -38,6 +38,10 @@ public class SelectTimeDbManager {
 				time = cursor.getString(cursor.getColumnIndex("selectTime"));
 			}
 		} catch (Exception e) {
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return time;
 	}
