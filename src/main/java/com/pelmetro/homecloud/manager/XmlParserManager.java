@@ -37,19 +37,26 @@ public class XmlParserManager {
 			bean = clazz.newInstance();
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(new StringReader(xml));
-			for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
+			int eventType = parser.getEventType();
+			while (eventType != XmlPullParser.END_DOCUMENT) {
 				if (eventType == XmlPullParser.START_TAG) {
 					String tagName = parser.getName();
 					Field field = fields.containsKey(tagName) ? fields.get(tagName) : fields.get(tagName.toLowerCase());
 					if (field != null) {
+						int depth = parser.getDepth();
 						try {
 							field.set(bean, parser.nextText());
 							nodecount++;
 						} catch (org.xmlpull.v1.XmlPullParserException e) {
-							// 有子节点的标签不是这个字段的值
+							// 有子节点的标签不是这个字段的值，解析器已停在第一个子节点上
+							if (parser.getDepth() > depth) {
+								eventType = parser.getEventType();
+								continue;
+							}
 						}
 					}
 				}
+				eventType = parser.next();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
