@@ -28,7 +28,7 @@ public abstract class AbstractCache<K, V> implements Map<K, V> {
 	private boolean diskCacheEnabled;
 
 	/**
-	 * Only created by the one-argument constructor; with soft references on this stays null, so
+	 * Created unless soft references are on; with soft references on this stays null, so
 	 * keySet, size, isEmpty and containsValue would throw.
 	 */
 	protected HashMap<K, V> cache;
@@ -54,6 +54,9 @@ public abstract class AbstractCache<K, V> implements Map<K, V> {
 		mUseSoftReference = useSoftReference;
 		this.dirName = dirName;
 		softCache = new HashMap<K, SoftReference<V>>();
+		if (!useSoftReference) {
+			cache = new HashMap<K, V>();
+		}
 	}
 
 	/**
@@ -126,10 +129,12 @@ public abstract class AbstractCache<K, V> implements Map<K, V> {
 
 			ObjectOutputStream ostream = new ObjectOutputStream(
 					new FileOutputStream(file));
-			writeValueToDisk(ostream, value);
-
-			// Not in a finally block, so a failure in writeValueToDisk leaves the stream open.
-			ostream.close();
+			try {
+				writeValueToDisk(ostream, value);
+			} finally {
+				// Closed in a finally block, so a failure in writeValueToDisk still closes the stream.
+				ostream.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -271,7 +276,7 @@ public abstract class AbstractCache<K, V> implements Map<K, V> {
 		return cache.isEmpty();
 	}
 
-	public void clear() {
+	public synchronized void clear() {
 		// clear in memory
 		if (mUseSoftReference) {
 			softCache.clear();

@@ -135,8 +135,11 @@ public abstract class AbstractCache<K,V> implements Map<K,V>{
 			// current process.
 			cacheFile.deleteOnExit();
 			ObjectOutputStream ostream = new ObjectOutputStream(new FileOutputStream(cacheFile));
-			writeValueToDisk(ostream, value);
-			ostream.close();
+			try {
+				writeValueToDisk(ostream, value);
+			} finally {
+				ostream.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
