@@ -138,6 +138,7 @@ public class PictureCache implements Runnable {
 			}
 			storagePath.delete();
 		}
+		deleteAllCache();
 	}
 	
 	public void deleteAllCache()
@@ -167,7 +168,7 @@ public class PictureCache implements Runnable {
 		}
 
 		if (!threadGroup.contains(request)
-				&& !imagePools.get(request.picType).containsKey(request.picUrl)) {
+				&& !imagePools.get(request.picType).containsKey(getPicUrlhashCode(request.picUrl))) {
 			requestQueue.add(request);
 		}
 
@@ -332,21 +333,27 @@ public class PictureCache implements Runnable {
 			}
 			int type = 3;
 			// Reads the width from a file name such as "200x150_a.jpg": text before "_" is split
-			// on "x", so 200 gives type 2. A URL with no "." or with "." before the last "/"
-			// throws, and the catch below returns null.
-			String sizeStr = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
+			// on "x", so 200 gives type 2. A name with no "." after the last "/" is read whole,
+			// and a name that does not parse stays type 3.
+			int lastSlash = url.lastIndexOf("/");
+			int lastDot = url.lastIndexOf(".");
+			String sizeStr = url.substring(lastSlash + 1, lastDot > lastSlash ? lastDot : url.length());
 			if ((sizeStr.contains("_"))) {
 				String[] str = sizeStr.split("_");
 				sizeStr = str[0];
 			}
 			String[] sizes = sizeStr.split("x");
 			if (sizes.length > 1) {		
-				int size = Integer.parseInt(sizes[0]);
-				if (SMALL_SIZE >= size) {
-					type = 1;
-				} else if (SMALL_SIZE < size && size <= MIDDLE_SIZE) {
-					type = 2;
-				} else {
+				try {
+					int size = Integer.parseInt(sizes[0]);
+					if (SMALL_SIZE >= size) {
+						type = 1;
+					} else if (SMALL_SIZE < size && size <= MIDDLE_SIZE) {
+						type = 2;
+					} else {
+						type = 3;
+					}
+				} catch (NumberFormatException e) {
 					type = 3;
 				}
 			}
