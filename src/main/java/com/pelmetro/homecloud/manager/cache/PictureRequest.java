@@ -110,6 +110,9 @@ public class PictureRequest extends Thread {
             if (in != null) {
                 in.close();
             }
+            if (conn != null) {
+                conn.disconnect();
+            }
 
         }
     }
@@ -131,17 +134,19 @@ public class PictureRequest extends Thread {
         // The elapsed time covers the disk or network path and is only logged.
         long startTime = System.currentTimeMillis();
         // A disk hit notifies the listener and then warms the in-memory pool; an unreadable disk
-        // image produces no callback at all.
+        // image notifies the listener of failure.
         if (picCache.isExistImageInDisk(picUrl, picType)) {
             Bitmap image = null;
             try {
                 image = picCache.getImageFromDisk(picUrl, picType);
             } catch (Exception e) {
-
+                UtilsLog.e(PictureCache.TAG, "Read disk image failed.  Exception:" + e);
             }
             if (image != null) {
                 notifyAppSuccessed(image);
                 picCache.writeImageToPool(picUrl, picType, image);
+            } else {
+                notifyAppFailed();
             }
 
         } else {
