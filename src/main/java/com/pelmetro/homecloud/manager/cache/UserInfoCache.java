@@ -37,16 +37,21 @@ public class UserInfoCache extends AbstractCache<String, Userinfo> {
             return null;
         }
 
-        ObjectInputStream oin = new ObjectInputStream(new FileInputStream(cacheFile));
-        // 版本号，缓存时间（writeValueToDisk 写在前面）
-        oin.readInt();
-        oin.readLong();
-        oin.readLong();
+        FileInputStream fin = new FileInputStream(cacheFile);
         try {
-            return (Userinfo) oin.readObject();
-        } catch (ClassNotFoundException e) {
-            e.printStackTrace();
-            return null;
+            ObjectInputStream oin = new ObjectInputStream(fin);
+            // 版本号，缓存时间（writeValueToDisk 写在前面）
+            oin.readInt();
+            oin.readLong();
+            oin.readLong();
+            try {
+                return (Userinfo) oin.readObject();
+            } catch (ClassNotFoundException e) {
+                e.printStackTrace();
+                return null;
+            }
+        } finally {
+            fin.close();
         }
     }
 

@@ -39,17 +39,22 @@ public class UserInfoCache extends AbstractCache<String, UserInfo> {
 		if (!cacheFile.exists()) {
 			return null;
 		}
-		ObjectInputStream istream = new ObjectInputStream(new FileInputStream(cacheFile));
-		// The version, write time and lifetime are read only to step past the header; unlike
-		// AgentInfoCache, no entry is ever rejected as stale or expired.
-		int ver = istream.readInt();
-		long wt = istream.readLong();
-		long expirTime = istream.readLong();
-		long nowTime = System.currentTimeMillis();
+		FileInputStream fin = new FileInputStream(cacheFile);
 		try {
-			o = (UserInfo) istream.readObject();
-		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
+			ObjectInputStream istream = new ObjectInputStream(fin);
+			// The version, write time and lifetime are read only to step past the header; unlike
+			// AgentInfoCache, no entry is ever rejected as stale or expired.
+			int ver = istream.readInt();
+			long wt = istream.readLong();
+			long expirTime = istream.readLong();
+			long nowTime = System.currentTimeMillis();
+			try {
+				o = (UserInfo) istream.readObject();
+			} catch (ClassNotFoundException e) {
+				e.printStackTrace();
+			}
+		} finally {
+			fin.close();
 		}
 		return o;
 	}
