@@ -63,7 +63,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		db.beginTransaction();
 		try {
 			// newVersion is always 60 here, so this branch runs on every upgrade. The insert
-			// inside it is unconditional, so each upgrade adds one more row to ft_table.
+			// inside it adds a row only when ft_table has none.
 			if (newVersion == VERSION_60) {
 				CreateDateTable(db, "ft_table");
 			}
@@ -529,8 +529,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Creating the table is guarded, but the row insert that follows is not. Each call adds one
-	 * selectTime row even when the table already existed.
+	 * Creating the table is guarded, and so is the row insert that follows. A call adds one
+	 * selectTime row only when the table has no rows.
 	 */
 	private void CreateDateTable(SQLiteDatabase db, String table) {
 		String sql = "CREATE TABLE IF NOT EXISTS "
@@ -583,8 +583,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	private void InsertTableDate(SQLiteDatabase db) {
-		// Seeds one fixed selectTime value. Nothing removes earlier rows first.
-		db.execSQL("INSERT INTO ft_table (selectTime) VALUES ('2014-01-01')");
+		// Seeds one fixed selectTime value, only when the table is still empty.
+		db.execSQL("INSERT INTO ft_table (selectTime) SELECT '2014-01-01' WHERE NOT EXISTS (SELECT 1 FROM ft_table)");
 	}
 
 	/**

@@ -1492,8 +1492,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private void CreateDateTable(SQLiteDatabase db, String table) {
 		// 筛选时间表
 		db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (selectTime varchar(30))");
-		// The default date row is inserted on every call with no prior delete. Since this runs on
-		// each upgrade, ft_table gains one more identical row every time.
+		// The default date row is inserted only while the table is empty, so the upgrade that runs
+		// this again adds no second row.
 		InsertTableDate(db);
 	}
 
@@ -1528,7 +1528,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	private void InsertTableDate(SQLiteDatabase db) {
 		// 插入默认筛选时间
-		db.execSQL("INSERT INTO ft_table (selectTime) VALUES ('2014-01-01')");
+		db.execSQL("INSERT INTO ft_table (selectTime) SELECT '2014-01-01' WHERE NOT EXISTS (SELECT 1 FROM ft_table)");
 	}
 
 	/**
