@@ -47,16 +47,18 @@ public class BitmapCacheUtils {
 			path.mkdirs();
 		}
 		File file = new File(filePath, fileName);
-		// The file is opened before encoding, so a failed compress leaves an empty or truncated
-		// file behind.
-		FileOutputStream fos = new FileOutputStream(file);
-
+		// The image is encoded before the file is opened, so a failed compress leaves the
+		// file untouched.
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// Always JPEG, so any transparency in the bitmap is lost.
 		bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 		byte[] bitmapbyte = baos.toByteArray();
-		fos.write(bitmapbyte);
-		fos.close();
+		FileOutputStream fos = new FileOutputStream(file);
+		try {
+			fos.write(bitmapbyte);
+		} finally {
+			fos.close();
+		}
 	}
 
 	/**
@@ -72,11 +74,14 @@ public class BitmapCacheUtils {
 		// A null bitmap writes nothing; the parent directory must already exist.
 		if (bitmap != null) {
 			FileOutputStream fos = new FileOutputStream(filePath);
-			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
-			byte[] bitmapbyte = baos.toByteArray();
-			fos.write(bitmapbyte);
-			fos.close();
+			try {
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+				bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+				byte[] bitmapbyte = baos.toByteArray();
+				fos.write(bitmapbyte);
+			} finally {
+				fos.close();
+			}
 		}
 
 	}
