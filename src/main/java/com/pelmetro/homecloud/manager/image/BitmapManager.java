@@ -109,7 +109,9 @@ public class BitmapManager {
 				if (bmp != null) {
 					// The cache keeps the unrounded bitmap, and rounding is applied again on each
 					// display.
-					cache.put(url, new SoftReference<Bitmap>(bmp));
+					synchronized (cache) {
+						cache.put(url, new SoftReference<Bitmap>(bmp));
+					}
 					if (isRounded) {
 						bmp = ImageUtils.getRoundedCornerBitmap(bmp, mRoundPx);
 					}
@@ -144,7 +146,9 @@ public class BitmapManager {
 			if (file.exists()) {
 				Bitmap bmp = BitmapCacheUtils.getBitmapByPath(file);
 				if (bmp != null) {
-					cache.put(url, new SoftReference<Bitmap>(bmp));
+					synchronized (cache) {
+						cache.put(url, new SoftReference<Bitmap>(bmp));
+					}
 					if (isCircle) {
 						bmp = ImageUtils.getRoundedCornerBitmapRound(bmp, mRoundPx);
 					}
@@ -154,9 +158,9 @@ public class BitmapManager {
 				}
 			} else {
 				imageView.setImageBitmap(defaultBmp);
-				// This overload rounds the downloaded image in the handler even when isCircle is
-				// false.
-				queueJob(url, imageView, width, height, true);
+				// This overload rounds the downloaded image in the handler only when isCircle is
+				// true.
+				queueJob(url, imageView, width, height, isCircle);
 			}
 		}
 	}
@@ -175,7 +179,9 @@ public class BitmapManager {
 				Bitmap bmp = BitmapCacheUtils.getBitmapByPath(file);
 				if (bmp != null) {
 					imageView.setImageBitmap(bmp);
-					cache.put(url, new SoftReference<Bitmap>(bmp));
+					synchronized (cache) {
+						cache.put(url, new SoftReference<Bitmap>(bmp));
+					}
 				} else {
 					imageView.setImageBitmap(defaultBmp);
 				}
@@ -187,10 +193,12 @@ public class BitmapManager {
 	}
 
 	public Bitmap getBitmapFromCache(String url) {
-		if (cache.containsKey(url)) {
-			// Returns null when the soft reference was cleared, which sends the caller on to the
-			// disk or network path.
-			return cache.get(url).get();
+		synchronized (cache) {
+			if (cache.containsKey(url)) {
+				// Returns null when the soft reference was cleared, which sends the caller on to the
+				// disk or network path.
+				return cache.get(url).get();
+			}
 		}
 
 		return null;
@@ -205,7 +213,7 @@ public class BitmapManager {
 				String tag = imageViews.get(imageView);
 				if (tag != null && tag.equals(url)) {
 					if (msg.obj != null) {
-						imageView.setImageBitmap(ImageUtils.getRoundedCornerBitmapRound((Bitmap) msg.obj, mRoundPx));
+						imageView.setImageBitmap(isRound ? ImageUtils.getRoundedCornerBitmapRound((Bitmap) msg.obj, mRoundPx) : (Bitmap) msg.obj);
 						UtilsLog.e("bitmap", "==bimap==thread==set==");
 						try {
 							// Saves the downloaded, possibly scaled bitmap, not the rounded copy.
@@ -273,7 +281,9 @@ public class BitmapManager {
 		}
 
 		// The cache is filled here on the worker thread, before the handler shows the image.
-		cache.put(url, new SoftReference<Bitmap>(bitmap));
+		synchronized (cache) {
+			cache.put(url, new SoftReference<Bitmap>(bitmap));
+		}
 
 		return bitmap;
 	}
