@@ -429,7 +429,13 @@ public class HttpApi {
 
             }
             // The top-level bean is parsed on this thread while the list tasks run.
-            ListBean bean = XmlParserManager.getBean(xml, ListBean.class);
+            ListBean bean;
+            try {
+                bean = XmlParserManager.getBean(xml, ListBean.class);
+            } catch (Exception e) {
+                exec.shutdown();
+                throw e;
+            }
 
             for (int i = 0; i < number; i++) {
                 try {
@@ -445,7 +451,7 @@ public class HttpApi {
             lbr.setBean(bean);
             lbr.setMap(map);
             // Shutdown comes only after every future has been read, so no running task is cut off.
-            // The pool is not shut down if anything above throws first.
+            // If the bean parse throws, the pool is shut down before the exception propagates.
             exec.shutdown();
         }
 
@@ -479,7 +485,13 @@ public class HttpApi {
                 exec.submit(ft);
 
             }
-            ListBean bean = XmlParserManager.getBean(xml, ListBean.class);
+            ListBean bean;
+            try {
+                bean = XmlParserManager.getBean(xml, ListBean.class);
+            } catch (Exception e) {
+                exec.shutdown();
+                throw e;
+            }
 
             for (int i = 0; i < number; i++) {
                 try {
@@ -777,7 +789,13 @@ public class HttpApi {
                 list.add(ft);
                 exec.submit(ft);
             }
-            MyCustomerInfo bean = XmlParserManager.getBean(xml, MyCustomerInfo.class);
+            MyCustomerInfo bean;
+            try {
+                bean = XmlParserManager.getBean(xml, MyCustomerInfo.class);
+            } catch (Exception e) {
+                exec.shutdown();
+                throw e;
+            }
             for (int i = 0; i < number; i++) {
                 try {
                     FutureTask<ArrayList<T>> tempFt = list.get(i);
