@@ -596,7 +596,9 @@ public class NetManager {
 		}
 
 		catch (Exception e) {
+			request.abort();
 			e.printStackTrace();
+			throw new SolviVoNetException(e.getMessage(), e);
 		}
 		try {
 			HttpResponse response = client.execute(request);
@@ -955,7 +957,9 @@ public class NetManager {
 		}
 
 		catch (Exception e) {
+			request.abort();
 			e.printStackTrace();
+			throw new SolviVoNetException(e.getMessage(), e);
 		}
 		try {
 			HttpResponse response = client.execute(request);
@@ -1000,13 +1004,18 @@ public class NetManager {
 				}
 				request.addHeader(entry.getKey(), tmpV);
 			}
-			StringEntity entity = new StringEntity(j, "utf-8");
-			request.setEntity(entity);
+			// a null body (e.g. fangcoin/getfangcoininfo) goes out as a POST with no body
+			if (j != null) {
+				StringEntity entity = new StringEntity(j, "utf-8");
+				request.setEntity(entity);
+			}
 
 		}
 
 		catch (Exception e) {
+			request.abort();
 			e.printStackTrace();
+			throw new SolviVoNetException(e.getMessage(), e);
 		}
 		try {
 			HttpResponse response = client.execute(request);
