@@ -235,7 +235,7 @@ public class AfinalHttpApi extends FinalHttp {
 		UtilsLog.e("url", getURL(params));
 		if (UtilsLog.cipherType == 1) {
 			isGet = true;
-			post(params, callBack, true);
+			post(params, callBack, false);
 
 		} else if (UtilsLog.cipherType == 2) {
 			super.get(getURL(params), callBack);
