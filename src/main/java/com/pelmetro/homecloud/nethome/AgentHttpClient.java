@@ -165,7 +165,7 @@ public class AgentHttpClient extends IAgentRequest {
 		    public void process(final HttpResponse response, final HttpContext context) throws HttpException,
                     IOException {
                 final HttpEntity entity = response.getEntity();
-                final Header ceheader = entity.getContentEncoding();
+                final Header ceheader = entity != null ? entity.getContentEncoding() : null;
                 if (ceheader != null) {
                     HeaderElement[] codecs = ceheader.getElements();
                     for (int i = 0; i < codecs.length; i++) {
@@ -207,7 +207,6 @@ public class AgentHttpClient extends IAgentRequest {
 				.getSocketFactory(), 80));
 		schemeRegistry.register(new Scheme("https", SSLSocketFactory
 				.getSocketFactory(), 443));
-		isTest =false;
 
 		// 初始化连接池
 		mConnManager = new ThreadSafeClientConnManager(params, schemeRegistry);
@@ -230,7 +229,7 @@ public class AgentHttpClient extends IAgentRequest {
 		    public void process(final HttpResponse response, final HttpContext context) throws HttpException,
                     IOException {
                 final HttpEntity entity = response.getEntity();
-                final Header ceheader = entity.getContentEncoding();
+                final Header ceheader = entity != null ? entity.getContentEncoding() : null;
                 if (ceheader != null) {
                     HeaderElement[] codecs = ceheader.getElements();
                     for (int i = 0; i < codecs.length; i++) {
@@ -445,6 +444,7 @@ public class AgentHttpClient extends IAgentRequest {
         // 创建请求方法
         HttpPost httpPost = new HttpPost(url);
         httpPost.setEntity(StringEntity);
+        mHttpRequest = httpPost;
         UtilsLog.e("url", url);
         mHttpResponse = mHttpClient.execute(httpPost);
         // 判断是否请求成功
