@@ -45,17 +45,23 @@ public class SingleThreadDownloadManager {
 			}
 			mListener.onGetFileSize(conn.getContentLength());
 			InputStream in = conn.getInputStream();
-			FileOutputStream out = new FileOutputStream(getTargetFile());
-			byte[] buffer = new byte[8192];
-			int len;
-			int downloaded = 0;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-				downloaded += len;
-				mListener.onDownloadSize(downloaded);
+			try {
+				FileOutputStream out = new FileOutputStream(getTargetFile());
+				try {
+					byte[] buffer = new byte[8192];
+					int len;
+					int downloaded = 0;
+					while ((len = in.read(buffer)) != -1) {
+						out.write(buffer, 0, len);
+						downloaded += len;
+						mListener.onDownloadSize(downloaded);
+					}
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
 			}
-			out.close();
-			in.close();
 			mListener.onDownloadFinish();
 		} catch (Exception e) {
 			e.printStackTrace();
