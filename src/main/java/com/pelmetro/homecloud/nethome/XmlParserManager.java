@@ -754,12 +754,15 @@ public class XmlParserManager {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is, ENCODING));
         String line;
         StringBuffer s = new StringBuffer("");
-        while ((line = reader.readLine()) != null) {
-            s.append(line);
-        }
         try {
-            is.close();
-        } catch (Exception e) {
+            while ((line = reader.readLine()) != null) {
+                s.append(line);
+            }
+        } finally {
+            try {
+                is.close();
+            } catch (Exception e) {
+            }
         }
         return s.toString();
     }
@@ -860,8 +863,8 @@ public class XmlParserManager {
         AfinalHttpApi.getmHttpApi().get(map, new AjaxCallBack<String>() {
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
-                // Only failures raise exitCount. With the start value 1, this allows up to four
-                // retries after failed requests before the toast.
+                // Failures and replies other than ok raise exitCount. With the start value 1, this
+                // allows up to four retries before the toast.
                 ++exitCount;
                 if (exitCount <= 5)
                     exitFromServer();
@@ -889,7 +892,7 @@ public class XmlParserManager {
                             }
                         }, 500);
                     } else {
-                        if (exitCount <= 5) {
+                        if (++exitCount <= 5) {
                             exitFromServer();
                             return;
                         } else
@@ -991,10 +994,10 @@ public class XmlParserManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
-        // Returns null when nothing was filled, including when parsing failed before any field was
-        // set.
+        // Returns null when nothing was filled, and also whenever parsing failed.
         return nodecount == 0 ? null : queryThreeBean;
     }
 

@@ -688,14 +688,17 @@ public class XmlParserManager {
 		BufferedReader in = new BufferedReader(new InputStreamReader(is, ENCODING));
 		StringBuffer s = new StringBuffer("");
 		String line = null;
-		while ((line = in.readLine()) != null) {
-			// readLine drops line breaks, so the returned text is the lines joined with nothing
-			// between them; text nodes that span lines lose their newlines.
-			s.append(line);
-		}
 		try {
-			is.close();
-		} catch (Exception e) {
+			while ((line = in.readLine()) != null) {
+				// readLine drops line breaks, so the returned text is the lines joined with nothing
+				// between them; text nodes that span lines lose their newlines.
+				s.append(line);
+			}
+		} finally {
+			try {
+				is.close();
+			} catch (Exception e) {
+			}
 		}
 		return s.toString();
 	}
