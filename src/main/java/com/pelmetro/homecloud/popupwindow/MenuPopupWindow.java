@@ -43,7 +43,7 @@ public class MenuPopupWindow extends PopupWindow {
 
 		// The window is shown before setListerner can be called, so buttons have no listeners
 		// until the caller sets them.
-		showAtLocation(view, Gravity.BOTTOM, 0, 0);
+		showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 	}
 
 	public void setListerner(View.OnClickListener listerner) {
