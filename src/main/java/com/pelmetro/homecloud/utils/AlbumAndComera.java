@@ -96,27 +96,41 @@ public class AlbumAndComera {
 		if (bitmap == null || out == null)
 			return null;
 		save(bitmap, out);
-		return out.getAbsolutePath();
+		return out.exists() ? out.getAbsolutePath() : null;
 	}
 
 	/** 把流(如相册返回的图)存为临时文件，返回其路径 */
 	public static String convertStream2File(InputStream in) {
 		File out = getTempPath();
-		if (in == null || out == null)
-			return null;
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(out);
+			if (in == null || out == null)
+				return null;
+			fos = new FileOutputStream(out);
 			byte[] buffer = new byte[8192];
 			int len;
 			while ((len = in.read(buffer)) != -1) {
 				fos.write(buffer, 0, len);
 			}
 			fos.close();
-			in.close();
+			fos = null;
 			return out.getAbsolutePath();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -169,10 +183,13 @@ public class AlbumAndComera {
 	private static void save(Bitmap bitmap, File file) {
 		try {
 			FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+			boolean ok = bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
 			out.close();
+			if (!ok)
+				file.delete();
 		} catch (Exception e) {
 			e.printStackTrace();
+			file.delete();
 		}
 	}
 }
