@@ -24,8 +24,8 @@ public class CipherKeyUtil {
 	}
 
 	/**
-	 * Lazy singleton with no synchronization. Only the first cipherType initializes it, and later
-	 * calls return the existing instance unchanged.
+	 * Lazy singleton with no synchronization. The first cipherType creates it, and later calls
+	 * initialize the requested type on the existing instance.
 	 */
 	private static CipherKeyUtil getVersionUtilSelf(int cipherType) {
 		if (mCipherKeyUtil == null) {
@@ -34,22 +34,23 @@ public class CipherKeyUtil {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		} else {
+			mCipherKeyUtil.initVersion(cipherType);
 		}
 		return mCipherKeyUtil;
 	}
 	
 	/**
-	 * One CIPHERKEY field serves both the DES and RSA getters. Whichever getter fills it first
-	 * decides the value for both.
+	 * CIPHERKEY serves the RSA getter and DESCIPHERKEY serves the DES getter.
 	 */
 	public static String CIPHERKEY = "";// 秘钥
 	public static String DESCIPHERKEY = "";// des秘钥
 	
 	/** 初始化加密向量 **/
 	public void initVersion(int initVersion) {
-		// Skipped once the RSA map has entries. Type 1 fills the RSA map, type 2 fills the DES
-		// map, and any other value does nothing.
-		if(rsaVersionMap == null || rsaVersionMap.size() <= 0){
+		// Skipped once the map of the requested type has entries. Type 1 fills the RSA map, type 2
+		// fills the DES map, and any other value does nothing.
+		if(initVersion == 1 ? rsaVersionMap.isEmpty() : versionMap.isEmpty()){
 			switch (initVersion) {
 			case 1:
 				initRsaMap();
@@ -58,7 +59,7 @@ public class CipherKeyUtil {
 				break;
 			case 2:
 				initMap();
-				CIPHERKEY = versionMap.get(UtilsLog.version);
+				DESCIPHERKEY = versionMap.get(UtilsLog.version);
 				break;
 			default:
 				break;
@@ -70,10 +71,10 @@ public class CipherKeyUtil {
 	 * 取配置的des加密向量
 	 */
 	public static String getDESCipherKey() {
-		if(StringUtils.isNullOrEmpty(CIPHERKEY)){
+		if(StringUtils.isNullOrEmpty(DESCIPHERKEY)){
 			CipherKeyUtil.getVersionUtilSelf(2);
 		}
-		return CIPHERKEY;
+		return DESCIPHERKEY;
 	}
 	
 	/**
@@ -86,7 +87,7 @@ public class CipherKeyUtil {
 		}
 		// An RSA entry holds two parts separated by ';', and index chooses one of them. An index
 		// beyond the parts throws ArrayIndexOutOfBoundsException.
-		if(CIPHERKEY.split(";") != null){
+		if(CIPHERKEY != null){
 			str = CIPHERKEY.split(";")[index];
 		}
 		return str;
