@@ -13,9 +13,9 @@ import java.util.Locale;
 public class CityPinyinComparator implements Comparator<ItemListInfo>{
 	public int compare(ItemListInfo c1, ItemListInfo c2) {
 		int result = 0;
-		if(c1.Code.equals("@") || c2.Code.equals("#")){
+		if(!c1.Code.equals(c2.Code) && (c1.Code.equals("@") || c2.Code.equals("#"))){
 			return -1;
-		} else if(c1.Code.equals("#") || c2.Code.equals("@")){
+		} else if(!c1.Code.equals(c2.Code) && (c1.Code.equals("#") || c2.Code.equals("@"))){
 			return 1;
 		} else{
 			result = c1.Code.compareTo(c2.Code);
