@@ -105,10 +105,10 @@ public class EB_OutCallUtils {
 
 				if (resultCallback != null) {
 					String resultCode = result.ResultCode;
-					// A null ResultCode would throw on this switch. Codes 100 and 200 count as
-					// success, 101-103 and 201-203 as errors; any other code invokes neither
-					// callback method.
-					switch (resultCode) {
+					// A null ResultCode is treated as an unknown code. Codes 100 and 200 count as
+					// success, 101-103 and 201-203 as errors; any other code is reported as an
+					// error.
+					switch (resultCode == null ? "" : resultCode) {
 					case "100":
 						resultCallback.onResponse(result);
 						break;
@@ -131,6 +131,9 @@ public class EB_OutCallUtils {
 						resultCallback.onError(result.ResultMsg);
 						break;
 					case "203":
+						resultCallback.onError(result.ResultMsg);
+						break;
+					default:
 						resultCallback.onError(result.ResultMsg);
 						break;
 					}

@@ -92,8 +92,8 @@ public class TXY_OutCallUtils
 			if (result != null && resultCallback != null)
 			{
 				// Codes 100 and 200 count as success and 101 to 103 and 201 to 203 as errors; any
-				// other code calls neither callback.
-				switch (result.ResultCode)
+				// other code, or none, is reported as an error.
+				switch (result.ResultCode == null ? "" : result.ResultCode)
 				{
 				case "100":
 					resultCallback.onResponse(result);
@@ -124,6 +124,9 @@ public class TXY_OutCallUtils
 					resultCallback.onError(result.ResultMsg);
 					break;
 
+				default:
+					resultCallback.onError(result.ResultMsg);
+					break;
 				}
 			} else if (resultCallback != null)
 			{
