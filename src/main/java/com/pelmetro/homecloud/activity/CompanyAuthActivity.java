@@ -509,7 +509,9 @@ public class CompanyAuthActivity extends MainActivity {
 				// before the image check.
 				if (uri != null && uri.toString().contains("/document")) {
 					String path = ImageCutUtils.getPath(mContext, uri);
-					uri = Uri.fromFile(new File(path));
+					if (path != null) {
+						uri = Uri.fromFile(new File(path));
+					}
 				}
 				if(AlbumAndComera.isImage(uri.toString())){
 

@@ -291,7 +291,9 @@ public class PublishDynamicState extends BaseActivity {
                     if (uri != null && uri.toString().contains("/document")) {
 
                         String path = ImageCutUtils.getPath(mContext, uri);
-                        uri = Uri.fromFile(new File(path));
+                        if (path != null) {
+                            uri = Uri.fromFile(new File(path));
+                        }
                     }
                     // A null URI from the picker makes this line throw.
                     String s = uri.toString();

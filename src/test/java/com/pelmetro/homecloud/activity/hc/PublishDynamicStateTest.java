@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import fang.transaction.activity.SolviVoBrowserActivity;
 import standin.StandInServer;
@@ -67,5 +75,26 @@ public class PublishDynamicStateTest {
         View row = posts.getAdapter().getView(0, null, posts);
         assertEquals("冬季样板间开放", ((TextView) row.findViewById(R.id.tv_dt_title)).getText().toString());
         assertEquals("审核中", ((TextView) row.findViewById(R.id.tv_sh_state)).getText().toString());
+    }
+
+    /** A photo picked from Downloads (a document id that is no number) is turned down with a hint, not a crash. */
+    @Test
+    public void aPhotoPickedFromDownloadsIsTurnedDownWithAHint() throws Exception {
+        SolviVoBrowserActivity dynamics = DynamicStateListActivityTest.dynamics("hc_jcb", "hc_jcb123");
+        PublishDynamicState activity = HcLogin.open(PublishDynamicState.class,
+                DynamicStateListActivityTest.dynamicMenu(dynamics, R.id.tv_free));
+        ResolveInfo downloads = new ResolveInfo();
+        downloads.providerInfo = new ProviderInfo();
+        downloads.providerInfo.authority = "com.android.providers.downloads.documents";
+        downloads.providerInfo.packageName = "com.android.providers.downloads";
+        downloads.providerInfo.name = "DownloadStorageProvider";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), downloads);
+
+        activity.findViewById(R.id.iv_item).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowToast.reset();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "msf:1000")));
+        assertEquals("图片格式不正确!", ShadowToast.getTextOfLatestToast());
     }
 }
