@@ -68,12 +68,20 @@ public class ImageUtils {
 		Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
 		if (bitmap == null)
 			return;
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(new File(outPath));
+			out = new FileOutputStream(new File(outPath));
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (java.io.IOException ignored) {
+				}
+			}
 		}
 	}
 
