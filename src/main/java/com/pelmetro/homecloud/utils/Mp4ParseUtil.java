@@ -25,10 +25,11 @@ public class Mp4ParseUtil {
             return false;
         }
         MediaMuxer muxer = null;
+        MediaExtractor extractor = null;
         try {
             muxer = new MediaMuxer(savePath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             // 轨道格式与画面方向取自第一段
-            MediaExtractor first = new MediaExtractor();
+            MediaExtractor first = extractor = new MediaExtractor();
             first.setDataSource(videos.get(0).path);
             int videoTrack = -1;
             int audioTrack = -1;
@@ -45,6 +46,7 @@ public class Mp4ParseUtil {
                 }
             }
             first.release();
+            extractor = null;
             if (videoTrack < 0) {
                 return false;
             }
@@ -56,7 +58,7 @@ public class Mp4ParseUtil {
             long offsetUs = 0;
             for (Video video : videos) {
                 long endUs = offsetUs;
-                MediaExtractor extractor = new MediaExtractor();
+                extractor = new MediaExtractor();
                 extractor.setDataSource(video.path);
                 for (int i = 0; i < extractor.getTrackCount(); i++) {
                     String mime = extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME);
@@ -66,6 +68,7 @@ public class Mp4ParseUtil {
                         continue;
                     }
                     extractor.selectTrack(i);
+                    extractor.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
                     while (true) {
                         int size = extractor.readSampleData(buffer, 0);
                         if (size < 0) {
@@ -83,6 +86,7 @@ public class Mp4ParseUtil {
                     extractor.unselectTrack(i);
                 }
                 extractor.release();
+                extractor = null;
                 // 下一段从本段最后一帧之后开始
                 offsetUs = endUs + 1000;
             }
@@ -93,6 +97,13 @@ public class Mp4ParseUtil {
             new File(savePath).delete();
             return false;
         } finally {
+            if (extractor != null) {
+                try {
+                    extractor.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             if (muxer != null) {
                 try {
                     muxer.release();
