@@ -14,11 +14,12 @@ public class PinyinComparator implements Comparator<SortModel> {
 
 	@Override
 	public int compare(SortModel o1, SortModel o2) {
-		if (o1.getSortLetters().equals("@")
-				|| o2.getSortLetters().equals("#")) {
+		boolean sameLetters = o1.getSortLetters().equals(o2.getSortLetters());
+		if (!sameLetters && (o1.getSortLetters().equals("@")
+				|| o2.getSortLetters().equals("#"))) {
 			return -1;
-		} else if (o1.getSortLetters().equals("#")
-				|| o2.getSortLetters().equals("@")) {
+		} else if (!sameLetters && (o1.getSortLetters().equals("#")
+				|| o2.getSortLetters().equals("@"))) {
 			return 1;
 		} else {
 			int value = o1.getSortLetters().compareTo(o2.getSortLetters());
