@@ -49,6 +49,10 @@ public class Player implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCom
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
 		}
 	}
 
