@@ -275,22 +275,24 @@ public class ShareRealization {
             appDir.mkdirs();
         }
         File file = new File(manager.getRootPath(false), hashFileName);
-        if (file.exists()) {
+        if (file.exists() && file.length() > 0) {
             UtilsLog.i("tt", "---------exists------");
-            // An existing file is returned without checking that its earlier download finished.
+            // An existing non-empty file is returned without further checks.
             return qrcode_url;
         } else {
+            FileOutputStream fos = null;
+            InputStream is = null;
+            boolean saved = false;
             try {
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 URL url = new URL(urlpath);
                 HttpURLConnection conn = (HttpURLConnection) url
                         .openConnection();
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(5000);
-                // Any status other than 200, or an exception, still returns the path; the file may
-                // then be empty or missing.
+                // Any status other than 200, or an exception, removes the file and returns null.
                 if (conn.getResponseCode() == 200) {
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
 
                     // The whole body is buffered in memory before one write to the file.
                     ByteArrayOutputStream outStream = new ByteArrayOutputStream();
@@ -303,13 +305,32 @@ public class ShareRealization {
                     outStream.close();
                     is.close();
                     fos.close();
+                    saved = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 UtilsLog.i("tt", "-----------" + e);
+            } finally {
+                closeQuietly(is);
+                closeQuietly(fos);
+            }
+            if (!saved) {
+                file.delete();
+                return null;
             }
         }
         return qrcode_url;
+    }
+
+    private static void closeQuietly(java.io.Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
