@@ -55,9 +55,14 @@ public class StringUtils {
 			while ((line = reader.readLine()) != null) {
 				sb.append(line);
 			}
-			inputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return sb.toString();
 	}
@@ -290,7 +295,9 @@ public class StringUtils {
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
-		return 0;
+		if (date1 == null || date2 == null)
+			return date1 == date2 ? 0 : (date1 == null ? -1 : 1);
+		return Integer.signum(date1.compareTo(date2));
 	}
 
 	/** 两个日期是否同一天 */
