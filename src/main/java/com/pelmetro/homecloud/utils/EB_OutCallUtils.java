@@ -13,7 +13,7 @@ import java.util.Map;
 
 /**
  * Process-wide singleton that starts an outbound call request and reports the result through the
- * most recently supplied callback.
+ * callback supplied with that request.
  */
 public class EB_OutCallUtils {
 	/**
@@ -47,8 +47,8 @@ public class EB_OutCallUtils {
 			String CityName, String CustomerID, String TaskID,
 			String EncryptKey, String IntendId, String CallType,
 			String SellerId, ResultCallback mResultCallback) {
-		// Stored on the shared instance, so a second call made before the first finishes replaces
-		// the callback and both results go to the newer one.
+		// Each request keeps the callback it was started with, so each result goes to its own
+		// caller.
 		this.resultCallback = mResultCallback;
 		// Optional ids are normalised to "" so the request map never carries null for them; phone,
 		// city, call type and seller id are passed as given.
@@ -61,6 +61,7 @@ public class EB_OutCallUtils {
 	}
 
 	private class OutCallAsy extends AsyncTask<String, Void, EB_OutCallInfo> {
+		private final ResultCallback resultCallback = EB_OutCallUtils.this.resultCallback;
 
 		@Override
 		protected EB_OutCallInfo doInBackground(String... params) {
@@ -78,9 +79,13 @@ public class EB_OutCallUtils {
 			
 			Gson gson = new Gson();
             OutCallEntity bean = new OutCallEntity();
-            // NewCode must parse as a long; a null or non-numeric value throws here, outside the
-            // try, and fails the background task.
-            bean.Newcode = Long.parseLong(SolviVoApplication.getSelf().getUserInfo().NewCode);
+            // NewCode must parse as a long; a null or non-numeric value returns no result, which
+            // onPostExecute reports as an error.
+            try {
+                bean.Newcode = Long.parseLong(SolviVoApplication.getSelf().getUserInfo().NewCode);
+            } catch (NumberFormatException e) {
+                return null;
+            }
             bean.EC_CustomerID = 0;
             bean.IsECCustomer=0;
             String other = gson.toJson(bean);

@@ -35,8 +35,8 @@ public class TXY_OutCallUtils
 
 	public void OutCall(String CustomerPhone, String AdvisorPhone, String CityName, String CustomerID, String TaskID, String EncryptKey, String IntendId, String CallType, String SellerId, ResultCallback resultCallback)
 	{
-		// Only the latest callback is kept, so a second call before the first finishes sends both
-		// results to the new callback.
+		// Each request keeps the callback it was started with, so each result goes to its own
+		// caller.
 		this.resultCallback = resultCallback;
 		// Optional IDs become empty strings; the phones, city, call type and seller are passed as
 		// given.
@@ -49,6 +49,8 @@ public class TXY_OutCallUtils
 
 	private class OutCallAsy extends AsyncTask<String, Void, TXY_OutCallInfo>
 	{
+		private final ResultCallback resultCallback = TXY_OutCallUtils.this.resultCallback;
+
 		@Override
 		protected TXY_OutCallInfo doInBackground(String... params)
 		{
@@ -66,9 +68,15 @@ public class TXY_OutCallUtils
 			pairs.put("SellerId", params[8]);
 			Gson gson = new Gson();
 			OutCallEntity entity = new OutCallEntity();
-			// Throws NumberFormatException if the user's NewCode is empty or not numeric; that
-			// happens outside the try, so the task fails.
-			entity.Newcode = Long.parseLong(SolviVoApplication.getSelf().getUserInfo().NewCode);
+			// If the user's NewCode is empty or not numeric the task returns no result, which
+			// onPostExecute reports as an error.
+			try
+			{
+				entity.Newcode = Long.parseLong(SolviVoApplication.getSelf().getUserInfo().NewCode);
+			} catch (NumberFormatException e)
+			{
+				return null;
+			}
 			entity.EC_CustomerID = 0;
 			entity.IsECCustomer = 0;
 			String gsonStr = gson.toJson(entity);
