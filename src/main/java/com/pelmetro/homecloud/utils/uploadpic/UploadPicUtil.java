@@ -45,7 +45,11 @@ public class UploadPicUtil {
 	
 	public static String upload(String filePath,int channel) throws IOException {
 		InputStream in = new FileInputStream(filePath);
-		return upload(in,channel);
+		try {
+			return upload(in,channel);
+		} finally {
+			in.close();
+		}
 	}
 
 	public static String upload(InputStream in,int channel) throws IOException {
@@ -135,7 +139,7 @@ public class UploadPicUtil {
 		final String ERROR_START = "<errno>";
 		response = CRLF.matcher(response).replaceAll("").trim();
 		int startPos = response.indexOf(URL_START);
-		if (startPos > 0) {
+		if (startPos >= 0) {
 			int endPos = response.indexOf("</url>", startPos + URL_START.length());
 			if (endPos >= 0) {
 				result = response.substring(startPos + URL_START.length(), endPos);
@@ -153,6 +157,10 @@ public class UploadPicUtil {
 	}
 
 	public static String getImageServerUrl(int channel){
+		if (SolviVoApplication.getSelf() != null) {
+			uid = SolviVoApplication.getSelf().getUserInfo() == null ? ""
+					: SolviVoApplication.getSelf().getUserInfo().PassportID;
+		}
 		String token = AuthTokenFactory.createAuthToken(uid, uip, authKey, authIv);
 		String servicepath ="";
 
@@ -257,6 +265,12 @@ public class UploadPicUtil {
 			info = parseResult(uploadFile(in,channel));
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		return info;
