@@ -197,6 +197,8 @@ public class CapitalPieChart extends View {
 	 * 逐步增加绘制角度的动画线程
 	 */
 	private final class DrawShadow extends Thread {
+		private volatile boolean stopped;
+
 		/**
 		 * Clears the shared stop flag, so constructing a thread restarts animation.
 		 */
@@ -208,7 +210,7 @@ public class CapitalPieChart extends View {
 		public void run() {
 			try {
 				// Adds 2 degrees every 10 ms until stopped or a full circle (360) is swept.
-				while (!isStop && testpercent < 360) {
+				while (!isStop && !stopped && testpercent < 360) {
 					try {
 						testpercent += 2;
 						Thread.sleep(10);
@@ -225,6 +227,7 @@ public class CapitalPieChart extends View {
 
 		public void stopThread() {
 		
+			stopped = true;
 			isStop = true;
 		}
 	}
