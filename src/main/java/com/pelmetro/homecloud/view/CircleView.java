@@ -101,7 +101,9 @@ public class CircleView extends View {
 		paint.setTextAlign(Paint.Align.CENTER);
 		paint.setTextSize(textSize);
 		if (centerText != null) {
-			paint.setColor(Color.WHITE);
+			int brightness = (Color.red(insideCircleColor) * 299 + Color.green(insideCircleColor) * 587
+					+ Color.blue(insideCircleColor) * 114) / 1000;
+			paint.setColor(brightness > 128 ? Color.BLACK : Color.WHITE);
 			canvas.drawText(centerText, oval.centerX(), oval.centerY() + textSize / 3, paint);
 		}
 		for (int i = 0; i < textRows; i++) {
