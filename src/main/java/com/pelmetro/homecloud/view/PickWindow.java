@@ -98,8 +98,8 @@ public class PickWindow extends PopupWindow implements View.OnClickListener
 
 	public PickWindow(Context mContext)
 	{
-		// A null listener is passed on, so pressing confirm in this picker would fail when it
-		// calls confirmClick.
+		// A null listener is passed on, so pressing confirm in this picker only closes the
+		// window.
 		this(mContext, STATE_ALL, null, null);
 	}
 
@@ -275,7 +275,7 @@ public class PickWindow extends PopupWindow implements View.OnClickListener
 					if(tv_showselect.getTag()!=null)
 						arrayListener.confirmClick(tv_showselect.getTag().toString().split(","));
 
-				} else
+				} else if (listener != null)
 					listener.confirmClick(tv_showselect.getText().toString());
 
 				break;
