@@ -11,6 +11,7 @@ import com.pelmetro.homecloud.SolviVoApplication;
 import com.pelmetro.homecloud.utils.ImageUtils;
 import com.pelmetro.homecloud.utils.LoaderImageExpandUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
@@ -37,7 +38,7 @@ public class RemoteImageView extends ImageView{
 				.cacheOnDisc(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		final boolean isNeedCircle = isCircle;
-		LoaderImageExpandUtil.displayImage(Url, mSelf, new SimpleImageLoadingListener(){
+		ImageLoader.getInstance().displayImage(Url, mSelf, options, new SimpleImageLoadingListener(){
 			@Override
 			public void onLoadingComplete(String imageUri, View view,
 										  Bitmap loadedImage) {
