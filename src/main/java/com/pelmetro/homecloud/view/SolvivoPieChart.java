@@ -31,12 +31,12 @@ public class SolvivoPieChart extends View {
 	private int[][] arrColorRgb = null;
 	private ArrayList<String> perList = new ArrayList<String>();
 	private DrawShadow mDrawShadow;// 动态阴影绘制线程
-	private boolean isStop;
+	private volatile boolean isStop;
 	/**
 	 * Degrees swept so far by the grow-in animation; DrawShadow raises it by 2 every 10 ms and
 	 * nothing here resets it.
 	 */
-	private float testpercent;
+	private volatile float testpercent;
 	private int ScrHeight, ScrWidth;
 
 	public SolvivoPieChart(Context context, AttributeSet attrs, int defStyle) {
@@ -210,17 +210,18 @@ public class SolvivoPieChart extends View {
 	 */
 	private final class DrawShadow extends Thread {
 
+		private volatile boolean mStopped;
+
 		public DrawShadow() {
 			isStop = false;
 		}
 
 		/**
-		 * Runs until isStop is set, either by stopThread or by setProgress once testpercent is
-		 * past 359.
+		 * Runs until isStop is set, stopThread is called, or testpercent is past 359.
 		 */
 		public void run() {
 			try {
-				while (!isStop) { // 一直运行
+				while (!isStop && !mStopped && testpercent <= 359) { // 一直运行
 					try {
 						testpercent = testpercent + 2;
 						sleep(10);
@@ -233,7 +234,7 @@ public class SolvivoPieChart extends View {
 		}
 
 		public void stopThread() {
-			isStop = true;
+			mStopped = true;
 		}
 	}
 
