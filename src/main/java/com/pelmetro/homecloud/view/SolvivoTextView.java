@@ -109,8 +109,8 @@ protected void onDraw(Canvas canvas) {
 		else{
 			w += (int)Math.ceil(widths[0]);
 			// The character that overflows starts the next line; i-- makes the loop measure it
-			// again.
-			if(w>m_iTextWidth){
+			// again. A character wider than the whole line stays on a line of its own.
+			if(w>m_iTextWidth && w>(int)Math.ceil(widths[0])){
 				 wLines.put(new Integer(m_iRealLine), new Integer(w));
 				 w = 0;
 			     m_iRealLine++;	
@@ -218,7 +218,7 @@ private void initHeight(){
 		}
 		else{
 			w += (int)Math.ceil(widths[0]);
-			if(w>m_iTextWidth){
+			if(w>m_iTextWidth && w>(int)Math.ceil(widths[0])){
 			 	w = 0;
 			    m_iRealLine++;
 			    i--;

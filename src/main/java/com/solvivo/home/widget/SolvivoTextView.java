@@ -104,8 +104,9 @@ public class SolvivoTextView extends TextView {
 
 			m_iOneLineLen += (int) Math.ceil(widths[0]);
 			// The character that overflows starts the next line. i-- makes the loop measure it
-			// again there, and its width is not counted on the line just closed.
-			if (m_iOneLineLen > m_iTextWidth) {
+			// again there, and its width is not counted on the line just closed. A character wider
+			// than the whole line stays on a line of its own.
+			if (m_iOneLineLen > m_iTextWidth && m_iOneLineLen > (int) Math.ceil(widths[0])) {
 				wLines.put(m_iRealLine, m_iOneLineLen);
 				m_iRealLine++;
 
@@ -200,7 +201,7 @@ public class SolvivoTextView extends TextView {
 			}
 
 			m_iOneLineLen += (int) Math.ceil(widths[0]);
-			if (m_iOneLineLen > m_iTextWidth) {
+			if (m_iOneLineLen > m_iTextWidth && m_iOneLineLen > (int) Math.ceil(widths[0])) {
 
 				m_iRealLine++;
 				i--;
