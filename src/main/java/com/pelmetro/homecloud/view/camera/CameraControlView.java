@@ -320,13 +320,9 @@ public class CameraControlView extends LinearLayout
             public void run() {
                 double currentLength = (System.currentTimeMillis() - startTime) / 1000.0;
                 Log.d(TAG, "startProgress: " + currentLength);
-                if (mVideoLengthList == null) {
-                    mVideoLengthList = new ArrayList<>();
-                }
-                if (mVideoLengthList.size() > 0) mVideoLengthList.remove(mVideoLengthList.get(mVideoLengthList.size() - 1));
                 // Clamping makes the equality check below exact when the limit is reached.
                 currentLength = currentLength > video_length_remain ? video_length_remain : currentLength;
-                mVideoLengthList.add(currentLength);
+                final double finalCurrentLength = currentLength;
                 // 到达最大值-强制停止
                 if (currentLength == video_length_remain) {
                     // Stops further ticks before posting the stop, so stopRecordVideo runs once
@@ -335,14 +331,15 @@ public class CameraControlView extends LinearLayout
                     post(new Runnable() {
                         @Override
                         public void run() {
+                            replaceLastLength(finalCurrentLength);
                             stopRecordVideo();
                         }
                     });
                 } else {
-                    final double finalCurrentLength = currentLength;
                     post(new Runnable() {
                         @Override
                         public void run() {
+                            replaceLastLength(finalCurrentLength);
                             bt_capture.setProgress(mVideoLengthList);
                             bt_capture.postInvalidate();
                             UpdateProgress(finalCurrentLength + mSumVideoLength);
@@ -358,6 +355,15 @@ public class CameraControlView extends LinearLayout
     private void stopProgress() {
 
         mProcessTimer.cancel();
+    }
+
+    // Replaces the current clip's placeholder length; runs on the UI thread.
+    private void replaceLastLength(double currentLength) {
+        if (mVideoLengthList == null) {
+            mVideoLengthList = new ArrayList<>();
+        }
+        if (mVideoLengthList.size() > 0) mVideoLengthList.remove(mVideoLengthList.size() - 1);
+        mVideoLengthList.add(currentLength);
     }
 
     public void setEventListener(EventListener eventListener) {
