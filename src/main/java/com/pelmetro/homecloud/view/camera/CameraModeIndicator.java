@@ -95,6 +95,7 @@ public class CameraModeIndicator extends LinearLayout {
      */
     public void initSelection(String select) {
 
+        mSelection = select;
         if (mEventListener != null) {
             mEventListener.onSelectionChanged(mSelection);
         }
@@ -134,7 +135,7 @@ public class CameraModeIndicator extends LinearLayout {
                 // Every label greys out; computeScroll colours the selected one once scrolling
                 // ends.
                 tv.setTextColor(normalColor);
-                if (select.equals(tv.getText().toString())) {
+                if (tv.getText().toString().equals(select)) {
                     selectedTextView = tv;
                     // 点击选择时中心处理——相对父布局做滑动
                     smoothScrollTo(selectedTextView.getLeft() + selectedTextView.getWidth() / 2 - getWidth() / 2, 0);
@@ -184,8 +185,8 @@ public class CameraModeIndicator extends LinearLayout {
     public void switchMode(float offset) {
 
         if (mLabels != null && mLabels.length > 1 && offset != 0) {
-            // todo 字符串数组必须要有顺序，才能进行二分返回正确的index
-            int index = Arrays.binarySearch(mLabels, mSelection);
+            // Index of the current selection in display order.
+            int index = Arrays.asList(mLabels).indexOf(mSelection);
             // A positive offset moves to the previous label, negative to the next; out of range
             // does nothing.
             int selectedIndex = index + (offset > 0 ? -1 : 1);
