@@ -417,11 +417,13 @@ public class CameraView extends LinearLayout {
      */
     public void takePhoto() {
         try {
-            // The flag is set before takePicture; if takePicture throws, it stays true and camera
-            // switching stays blocked.
+            // The flag is set before takePicture; if takePicture throws, it is cleared again so
+            // camera switching is not blocked, and the callback gets no picture data.
             takingPhoto = true;
             mCamera.takePicture(shutterCallback, null, pictureCallback);
         } catch (Exception e) {
+            takingPhoto = false;
+            mCallBack.onSavePicture(null, 0);
             UtilsLog.e(TAG, e.getMessage());
             e.printStackTrace();
         }
