@@ -60,7 +60,7 @@ public class HorizontalListView extends HorizontalScrollView {
 		mContainer = linearLayout;
 		addView(mContainer);
 		this.mProgressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
-		mProgressBar.setScrollBarStyle(android.R.style.Widget_ProgressBar_Small);
+		mProgressBar.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		mProgressBar.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 		
 		setHorizontalScrollBarEnabled(false);
