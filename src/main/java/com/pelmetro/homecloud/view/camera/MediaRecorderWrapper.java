@@ -69,7 +69,8 @@ public class MediaRecorderWrapper implements IRecorder {
             }
         } finally {
             mRecording = false;
-            mMediaRecorder.reset();
+            mMediaRecorder.release();
+            mMediaRecorder = null;
             if (mCamera != null) {
                 mCamera.lock();
             }
