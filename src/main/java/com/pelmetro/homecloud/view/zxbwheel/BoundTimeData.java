@@ -155,10 +155,15 @@ public class BoundTimeData
 			}
 			else if(mapTexts!=null&&mapTexts.size()>0)
 			{
-				currentTextsTag=currentTime;
+				String tag="";
+				for (ArrayList<String> list:mapTexts.values())
+				{
+					tag+=(tag.length()>0?",":"")+(list.size()>0?list.get(0):"");
+				}
+				currentTextsTag=StringUtils.isNullOrEmpty(defaultItem)?tag:defaultItem;
 				tv_showselect.setTag(currentTextsTag);
-				currentTexts=currentTime.split(",");
-				tv_showselect.setText(currentTime.replace(",", ""));
+				currentTexts=currentTextsTag.split(",");
+				tv_showselect.setText(currentTextsTag.replace(",", ""));
 			}
 			else
 			{
@@ -244,7 +249,7 @@ public class BoundTimeData
 				if(texts!=null&&texts.size()>0)
 				{
 					loopView.setArrayList(texts);
-					if(defaultItem != null && defaultItem != "")
+					if(defaultItem != null && !defaultItem.equals(""))
 					{
 						currentText=defaultItem;
 						loopView.setPosition(texts.indexOf(currentText));
