@@ -32,6 +32,8 @@ public class LoopView extends View {
 	boolean isLoop = true;
 	/** 滚动的距离(像素)，向上为正 */
 	int totalScrollY;
+	/** 拖动中不足一像素的余量 */
+	private float scrollRemainder;
 	/** 初始选中的位置(totalScrollY 为 0 时选中的那一项) */
 	int positon;
 	/** 行距倍数 */
@@ -66,7 +68,9 @@ public class LoopView extends View {
 
 			@Override
 			public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-				totalScrollY = (int) (totalScrollY + distanceY);
+				float target = totalScrollY + distanceY + scrollRemainder;
+				totalScrollY = (int) target;
+				scrollRemainder = target - totalScrollY;
 				if (!isLoop) {
 					clampScroll();
 				}
