@@ -139,6 +139,23 @@ public class RemoteImageView extends ImageView {
 		loadImage(url, mDefaultImage, mRoundPx);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mUrl != null && mState == ImageState.LOADING) {
+			mState = ImageState.NULL;
+			setImage(mUrl);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (mRequestReceiver != null) {
+			mRequestReceiver.unregister();
+		}
+		super.onDetachedFromWindow();
+	}
+
 	private static class ImageUpdateObserver implements Observer {
 		@Override
 		public void update(Observable observable, Object data) {

@@ -15,6 +15,7 @@ import com.pelmetro.homecloud.utils.ImageUtils;
 
 import java.util.Observable;
 import java.util.Observer;
+import java.util.UUID;
 
 public class RemoteImageView extends ImageView
 {
@@ -23,6 +24,8 @@ public class RemoteImageView extends ImageView
 	private static final String MSG_IMAGE_BITMAP = "MSG_IMAGE_BITMAP";
 	private static final String MSG_IMAGE_SUCCESS = "MSG_IMAGE_SUCCESS";
 	private static String mAction = "com.solvivo.org.agent.ImageRefresh";
+	private static final String MSG_IMAGE_TOKEN = "MSG_IMAGE_TOKEN";
+	private static final String mToken = UUID.randomUUID().toString();
 
 	private RemoteImageView mSelf = null;
 	private Context mContext = null;
@@ -98,9 +101,11 @@ public class RemoteImageView extends ImageView
 			mData.putString(MSG_IMAGE_URL, request.url);
 			mData.putParcelable(MSG_IMAGE_BITMAP, request.image);
 			mData.putBoolean(MSG_IMAGE_SUCCESS, request.success);
+			mData.putString(MSG_IMAGE_TOKEN, mToken);
 
 			Intent intent = new Intent();
 			intent.setAction(mAction);
+			intent.setPackage(SolviVoApplication.getSelf().getPackageName());
 			intent.putExtra(MSG_BUNDLE_NAME, mData);
 			SolviVoApplication.getSelf().sendBroadcast(intent);
 		}
@@ -128,6 +133,10 @@ public class RemoteImageView extends ImageView
 			public void onReceive(Context context, Intent intent)
 			{
 				Bundle mData = intent.getBundleExtra(MSG_BUNDLE_NAME);
+				if (mData == null || !mToken.equals(mData.getString(MSG_IMAGE_TOKEN)))
+				{
+					return;
+				}
 
 				// Results for other URLs are ignored, so a view reused for a new URL never shows a
 				// stale image.
@@ -266,5 +275,26 @@ public class RemoteImageView extends ImageView
 	public void setImage(String url)
 	{
 		setImage(url, mDefaultImageId, mRoundPx);
+	}
+
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if (mCurrentImageURL != null && mCurrentImageStatus == imageLoadingStatus.LOADING)
+		{
+			mCurrentImageStatus = imageLoadingStatus.NULL;
+			setImage(mCurrentImageURL);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		if (mReceiver != null)
+		{
+			mReceiver.unRegisterAction();
+		}
+		super.onDetachedFromWindow();
 	}
 }
