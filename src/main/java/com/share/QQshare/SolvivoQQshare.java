@@ -20,8 +20,8 @@ import java.util.ArrayList;
  */
 public class SolvivoQQshare {
     /**
-     * Double-checked creation without volatile; the first Activity passed is held for the life of
-     * the process and later arguments are ignored.
+     * Double-checked creation without volatile; each call replaces the held Activity with the one
+     * passed in.
      */
     private static SolvivoQQshare mIntense;
     /**Tencent实例*/
@@ -30,8 +30,7 @@ public class SolvivoQQshare {
     private Activity mComtext;
 
     /**
-     * Toasts always use the Activity captured when the singleton was created, not the one
-     * currently showing the popup.
+     * Toasts use the Activity most recently passed to getInstense.
      */
     public IUiListener qqShareListener = new IUiListener() {
         @Override
@@ -52,7 +51,7 @@ public class SolvivoQQshare {
     }
 
     /**
-     * Returns one shared instance, so all shares use the same listener and Activity.
+     * Returns one shared instance, so all shares use the same listener and the latest Activity.
      */
     public static SolvivoQQshare getInstense(Activity activity){
         if(mIntense==null){
@@ -62,6 +61,7 @@ public class SolvivoQQshare {
                 }
             }
         }
+        mIntense.mComtext = activity;
         return mIntense ;
     }
 
