@@ -391,7 +391,7 @@ public class SharePopupWindow extends PopupWindow {
 			KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
 		}
 
-		getNavigationBarHeight(parentActivity);// 底部导航栏高度
+		heightSoftKey = getNavigationBarHeight(parentActivity);// 底部导航栏高度
 
 		LinearLayout.LayoutParams btn_cancle_LayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
