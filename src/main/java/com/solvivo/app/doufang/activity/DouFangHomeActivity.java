@@ -920,6 +920,7 @@ public class DouFangHomeActivity extends BaseActivity implements NvsStreamingCon
     final void startRecording(){
         updateRecordingUi(true);
         recordState=1;
+        pendingSegmentView = null;
         liveWindow.setEnabled(false);
         recordingPath = MediaFileUtils.newVideoFilePath();
         if (recordingPath == null){
@@ -959,7 +960,9 @@ public class DouFangHomeActivity extends BaseActivity implements NvsStreamingCon
     private void startTimers() {
         // recordStartTime is the reference the progress updates measure against.
         recordStartTime =System.currentTimeMillis();
-        timer = new Timer();
+        if (timer == null) {
+            timer = new Timer();
+        }
         progressTask = new TimerTask() {
             @Override
             public void run() {
@@ -1511,6 +1514,9 @@ public class DouFangHomeActivity extends BaseActivity implements NvsStreamingCon
         if (recordedClips.size() > 0) {
             ActionDialog dialog = new ActionDialogBuilder(this).setPositiveButton("重新拍摄",new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int arg1) {
+                            for (ClipInfo clipInfo : recordedClips) {
+                                CacheFileUtils.deleteByPath(clipInfo.getFilePath());
+                            }
                             recordedClips.clear();
                             clipDurations.clear();
                             recordedDuration=0;
