@@ -185,10 +185,14 @@ public class MusicListActivity extends Activity {
                     recyclerView.setVisibility(View.VISIBLE);
                     errorLayout.setVisibility(View.GONE);
                     jsonResponse = (String)message.obj;
-                    musicResponse = JSON.parseObject(jsonResponse, MaterialResponse.class);
-                    musicList=musicResponse.getData();
+                    try {
+                        musicResponse = JSON.parseObject(jsonResponse, MaterialResponse.class);
+                    } catch (Exception e) {
+                        musicResponse = null;
+                    }
+                    musicList = musicResponse != null ? musicResponse.getData() : null;
                     // An empty list shows the error layout, where a tap retries the load.
-                    if(musicList.size()>0){
+                    if(musicList != null && musicList.size()>0){
                         showMusicList();
                     }else{
                         loadingLayout.setVisibility(View.GONE);
@@ -234,9 +238,9 @@ public class MusicListActivity extends Activity {
             public void onResponse(Call call, Response response) throws IOException {
                 Message message = new Message();
                 message.obj = response.body().string();
-                // The obj is tested, not the HTTP status, so an error body is still passed on as a
-                // success.
-                if (message.obj == null) {
+                // Both the HTTP status and the obj are tested, so an error body is passed on as a
+                // failure.
+                if (!response.isSuccessful() || message.obj == null) {
                     message.what = 0;
                 } else {
                     message.what = 1;
