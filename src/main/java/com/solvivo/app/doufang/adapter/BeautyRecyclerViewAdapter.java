@@ -92,11 +92,15 @@ public class BeautyRecyclerViewAdapter extends  RecyclerView.Adapter<BeautyRecyc
                     // nothing.
                     if (itemClickListener != null) {
                         itemClickListener.onItemClick(v, i);
-                        // The old item is cleared and redrawn before the new one is marked. If i
-                        // equals selectedPosition, the item is cleared and then set again, so it
+                        // Every marked item is cleared and redrawn before the new one is marked. If
+                        // i is already marked, the item is cleared and then set again, so it
                         // stays selected.
-                        items.get(selectedPosition).isSelect = false;
-                        notifyItemChanged(selectedPosition);
+                        for (int k = 0; k < items.size(); k++) {
+                            if (items.get(k).isSelect) {
+                                items.get(k).isSelect = false;
+                                notifyItemChanged(k);
+                            }
+                        }
                         selectedPosition = i;
                         items.get(selectedPosition).isSelect = true;
                         notifyItemChanged(selectedPosition);
@@ -135,8 +139,12 @@ public class BeautyRecyclerViewAdapter extends  RecyclerView.Adapter<BeautyRecyc
                 public void onClick(View v) {
                     if (itemClickListener != null) {
                         itemClickListener.onItemClick(v, i);
-                        items.get(selectedPosition).isSelect = false;
-                        notifyItemChanged(selectedPosition);
+                        for (int k = 0; k < items.size(); k++) {
+                            if (items.get(k).isSelect) {
+                                items.get(k).isSelect = false;
+                                notifyItemChanged(k);
+                            }
+                        }
                         selectedPosition = i;
                         items.get(selectedPosition).isSelect = true;
                         notifyItemChanged(selectedPosition);
