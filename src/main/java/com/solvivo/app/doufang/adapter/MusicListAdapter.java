@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * One shared MediaPlayer plays the row at playingPosition (-1 means none). Binding that row starts
- * playback, while binding any other row stops the player.
+ * playback, while binding any other row stops the player only when no row is playing.
  */
 public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.MusicHolder> {
 
@@ -150,14 +150,18 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    playingPosition = -1;
+                    playButton.setVisibility(View.GONE);
+                    playIcon.setImageResource(R.drawable.df_bt_play);
                 }
             } else {
-                // Binding any non-playing row calls stop, even one scrolled in while another row
-                // is playing.
+                // Binding a non-playing row calls stop only when no row is playing.
                 playStatus = 0;
                 playButton.setVisibility(View.GONE);
                 playIcon.setImageResource(R.drawable.df_bt_play);
-                mediaPlayer.stop();
+                if (playingPosition == -1) {
+                    mediaPlayer.stop();
+                }
             }
         }
 
@@ -170,7 +174,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
                     ToastUtils.showToast(context, "网络不可用");
                 }else {
                     // Tapping the playing row stops it. Tapping another row moves playingPosition,
-                    // and redrawing both rows makes bind stop the old one and start the new one.
+                    // and redrawing both rows makes bind reset the player onto the new one.
                     if (playingPosition == getAdapterPosition()) {
                         playingPosition = -1;
                         mediaPlayer.stop();
