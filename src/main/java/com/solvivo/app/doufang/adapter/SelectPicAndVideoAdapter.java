@@ -37,8 +37,8 @@ public class SelectPicAndVideoAdapter extends RecyclerView.Adapter<RecyclerView.
     int maxCount;
     private List<DFImageItem> imageItems;
     /**
-     * Only video holders are added, and nothing ever removes them, so recycled holders build up
-     * and get added again on each rebind of a video position.
+     * Holds each holder once while it is bound to a video; a holder rebound to a picture is
+     * removed.
      */
     private ArrayList<PickerViewHolder> pickerHolders = new ArrayList<>();// 视频条目的holder集合，用于统一设置遮罩视图
     private int itemSize;
@@ -164,6 +164,7 @@ public class SelectPicAndVideoAdapter extends RecyclerView.Adapter<RecyclerView.
                     pickerHolder.checkIcon.setImageResource(R.drawable.df_select_no);
             }
             if (getItemViewType(position) == TYPE_PIC) {// 图片适配
+                pickerHolders.remove(pickerHolder);
                 pickerHolder.checkIcon.setVisibility(View.VISIBLE);
                 pickerHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -203,7 +204,8 @@ public class SelectPicAndVideoAdapter extends RecyclerView.Adapter<RecyclerView.
                     }
                 });
             } else if (getItemViewType(position) == TYPE_VIDEO) {// 视频适配
-                pickerHolders.add(pickerHolder);// 记录holder，用于统一设置遮罩
+                if (!pickerHolders.contains(pickerHolder))
+                    pickerHolders.add(pickerHolder);// 记录holder，用于统一设置遮罩
                 // Videos are masked when the flag is set, when already loaded, or once any item is
                 // selected, so a video cannot be mixed with other selections.
                 if (allowSelectWithoutLoaded || item.isLoaded || ImageCacheManager.getInstance().checkedItems.size() > 0)
@@ -221,8 +223,8 @@ public class SelectPicAndVideoAdapter extends RecyclerView.Adapter<RecyclerView.
                 pickerHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // This matches the mask rule above except that loaded videos still react.
-                        if (allowSelectWithoutLoaded || ImageCacheManager.getInstance().checkedItems.size() > 0) {// 视频不可选或已经选择了图片时不处理
+                        // This matches the mask rule above.
+                        if (allowSelectWithoutLoaded || item.isLoaded || ImageCacheManager.getInstance().checkedItems.size() > 0) {// 视频不可选或已经选择了图片时不处理
                             return;
                         }
                         if ((item.duration / 1000) < videoMinSeconds) {
@@ -231,11 +233,12 @@ public class SelectPicAndVideoAdapter extends RecyclerView.Adapter<RecyclerView.
                         }
                         if ((item.duration / 1000) > videoMaxSeconds) {
                             DisplayUtils.showCenterToast(context, "视频时长大于" + videoMaxSeconds + "秒，请重新选择");
+                            return;
                         } else {
                             listener.onVideoSelected(item.path);
                         }
-                        // Runs for a video that is too long as well as for one that was accepted;
-                        // only the too-short case returns before this.
+                        // Runs only for a video that was accepted; the too-short and too-long
+                        // cases return before this.
                         item.isChecked = true;
                         item.isMaskShow = true;
                     }
