@@ -28,8 +28,8 @@ public class EditDataManager implements Serializable{
     private float originAudioGain = 1.0f;
     private MaterialInfo musicInfo = null;
     /**
-     * Starts at 1920, but clear() sets it to 1280, so a cleared session compiles at a different
-     * height than a new one.
+     * Starts at 1920, and clear() sets it back to 1920, so a cleared session compiles at the same
+     * height as a new one.
      */
     private int compileHeight = TIMELINE_HEIGHT;
     private NvsSize timelineSize = new NvsSize(TIMELINE_WIDTH, TIMELINE_HEIGHT);
@@ -89,8 +89,8 @@ public class EditDataManager implements Serializable{
         fontSize = 60;
         musicSoundGain = 1.0f;
         originAudioGain = 1.0f;
-        // Differs from the 1920 set at construction.
-        compileHeight = 1280;
+        // Same as the 1920 set at construction.
+        compileHeight = TIMELINE_HEIGHT;
         // A new TimeFxInfo gives mode 0 and position -1 again.
         timeFxInfo = new TimeFxInfo();
         if(timeFilterInfos != null){
@@ -99,9 +99,9 @@ public class EditDataManager implements Serializable{
         if(filterOperateList != null){
             filterOperateList.clear();
         }
-        // Only the reference is dropped; the old delete timeline is not removed from the streaming
-        // context here, unlike setDeleteTimeline.
-        deleteTimeline = null;
+        // The old delete timeline is removed from the streaming context and the reference is
+        // dropped, as in setDeleteTimeline.
+        setLastTimeline();
         filter = null;
         pitchFx = null;
         theme = null;
