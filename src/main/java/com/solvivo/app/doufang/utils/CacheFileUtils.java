@@ -28,9 +28,9 @@ public class CacheFileUtils {
 	public static void deleteRecursively(File fileOrDirectory){
 		if (fileOrDirectory.isDirectory()){
 			File[] files = fileOrDirectory.listFiles();
-			// listFiles returns null when the directory cannot be read, which would throw here;
+			// listFiles returns null when the directory cannot be read, in which case nothing is removed;
 			// the directory itself is left in place, only its files are removed.
-			for (int i = 0; i < files.length; i++){
+			for (int i = 0; files != null && i < files.length; i++){
 				deleteRecursively(files[i]);
 			}
 		}else if (fileOrDirectory.exists()){
