@@ -57,8 +57,10 @@ public class FileDownloader {
                 File file = new File(dir, fileName);
                 try {
                     inputStream = response.body().byteStream();
-                    // contentLength is -1 when the server sends no length, which makes the
-                    // computed progress negative.
+                    if (!response.isSuccessful())
+                        throw new IOException("HTTP " + response.code());
+                    // contentLength is -1 when the server sends no length, in which case no
+                    // progress is reported.
                     final long total = response.body().contentLength();
                     long sum = 0;
                     fos = new FileOutputStream(file);
@@ -69,7 +71,8 @@ public class FileDownloader {
                         // once per buffer read, so callers may see the same value repeatedly.
                         int progress = (int) (sum * 1.0f / total * 100);
                         // 下载中
-                        listener.onProgress(progress);
+                        if (total > 0)
+                            listener.onProgress(progress);
                     }
                     fos.flush();
                     // 下载完成
