@@ -36,11 +36,18 @@ public class MediaFileUtils {
                 bitmap.recycle();
             }
             FileOutputStream out = new FileOutputStream(file);
-            //通过压缩来存盘
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            bmp.recycle();
+            try {
+                //通过压缩来存盘
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
+            if (bmp != bitmap) {
+                bmp.recycle();
+            }
             return true;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return false;
         }
@@ -57,7 +64,12 @@ public class MediaFileUtils {
         File myFile = new File(path);
         try {
             if (myFile.createNewFile()) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(path));
+                FileOutputStream out = new FileOutputStream(path);
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                } finally {
+                    out.close();
+                }
                 result = true;
             }
             return result;
