@@ -6,7 +6,7 @@ public class TimeFormatter {
 	public static String formatMinutesSeconds(int millisecond) {
 		int minutes, seconds;
 		StringBuilder text = new StringBuilder();
-		int timeSecond = millisecond % 3600;
+		int timeSecond = millisecond;
 		minutes = timeSecond / 60;
 		if (minutes > 9) {
 			text.append(minutes + ":");
@@ -39,7 +39,7 @@ public class TimeFormatter {
 		if (minutes > 9) {
 			text.append(minutes + ":");
 		} else if (minutes >= 0) {
-			text.append(minutes + ":");
+			text.append((hours > 0 ? "0" : "") + minutes + ":");
 		} else {
 			text.append("0:");
 		}
@@ -49,8 +49,8 @@ public class TimeFormatter {
 		} else if (seconds > 0) {
 			text.append("0" + seconds);
 		} else {
-			// A zero seconds part is shown as 01, so 60 prints 1:01.
-			text.append("01");
+			// A zero seconds part is shown as 00, so 60 prints 1:00.
+			text.append("00");
 		}
 		return text.toString();
 	}
