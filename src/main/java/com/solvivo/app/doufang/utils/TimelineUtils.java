@@ -232,10 +232,9 @@ public class TimelineUtils{
 			if (audioClip != null){
 				float speed = clipInfo.getSpeed();
 				audioClip.changeSpeed(speed, true);
-				// Audio trim points are scaled by speed, e.g. trim in 2,000,000 at speed 2 becomes
-				// 4,000,000.
-				long trimIn = (long) (clipInfo.getTrimIn() * speed);
-				long trimOut = (long) (clipInfo.getTrimOut() * speed);
+				// Audio trim points use the same source positions as the video clip's trim points.
+				long trimIn = clipInfo.getTrimIn();
+				long trimOut = clipInfo.getTrimOut();
 				if (trimIn > 0)
 					audioClip.changeTrimInPoint(trimIn, true);
 				if (trimOut >= 0 && trimOut > trimIn)
@@ -358,7 +357,7 @@ public class TimelineUtils{
 				break;
 			if (!splitClipAt(range_start + SEGMENT_DURATION / 2, videoTrack))
 				break;
-			ArrayList<NvsVideoClip> clipsList = getClipsInRange(range_start, duration, videoTrack);
+			ArrayList<NvsVideoClip> clipsList = getClipsInRange(range_start, SEGMENT_DURATION / 2, videoTrack);
 			if (clipsList.size() < 1)
 				break;
 			long segDuration = SEGMENT_DURATION / 2;
