@@ -17,7 +17,7 @@ public class ToastUtils {
 
     public static void showToast(Context context, String content){
         if(currentToast == null){
-            currentToast = Toast.makeText(context, content, Toast.LENGTH_SHORT);
+            currentToast = Toast.makeText(context.getApplicationContext(), content, Toast.LENGTH_SHORT);
         }else {
             currentToast.setText(content);
         }
