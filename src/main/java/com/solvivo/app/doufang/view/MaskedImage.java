@@ -45,6 +45,7 @@ public abstract class MaskedImage extends ImageView{
         Drawable localDrawable = getDrawable();
         if (localDrawable == null)
             return;
+        int saveCount = canvas.getSaveCount();
         try {
             if (paint == null)
             {
@@ -55,7 +56,7 @@ public abstract class MaskedImage extends ImageView{
 
             // Draws into an offscreen layer so the mask clips only the image, not what lies behind
             // the view.
-            int saveCount = canvas.saveLayer(0.0F, 0.0F, getWidth(), getHeight(), null, 31);
+            saveCount = canvas.saveLayer(0.0F, 0.0F, getWidth(), getHeight(), null, 31);
 
             localDrawable.setBounds(0, 0, getWidth(), getHeight());
             localDrawable.draw(canvas);
@@ -65,10 +66,11 @@ public abstract class MaskedImage extends ImageView{
                 maskBitmap = createMask();
 
             canvas.drawBitmap(maskBitmap, 0.0F, 0.0F, paint);
-            // Restoring the layer composites the masked image back onto the canvas; an exception
-            // before this skips the restore.
+            // Restoring the layer composites the masked image back onto the canvas; if an exception
+            // occurs before this, the catch below restores it instead.
             canvas.restoreToCount(saveCount);
         } catch (Exception localRuntimeException) {
+            canvas.restoreToCount(saveCount);
             System.out.println("localStringBuilder==" + new StringBuilder().append("Attempting to draw with recycled bitmap. View ID = "));
         }
     }
