@@ -18,7 +18,7 @@ class OverScrollerImpl extends ScrollerCompat {
 
 	@Override
 	public boolean isFinished() {
-		return scroller.computeScrollOffset();
+		return !scroller.computeScrollOffset();
 	}
 
 	@Override

@@ -16,7 +16,7 @@ class ScrollerImpl extends ScrollerCompat {
 
 	@Override
 	public boolean isFinished() {
-		return scroller.computeScrollOffset();
+		return !scroller.computeScrollOffset();
 	}
 
 	@Override
