@@ -31,8 +31,8 @@ public class SquareRelativeLayout extends RelativeLayout {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// Passes both specs through unchanged, so nothing here forces a square shape; the layout
-		// is measured like a plain RelativeLayout.
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		// Passes the width spec for both dimensions, so the layout is measured as a square
+		// whose side follows the width.
+		super.onMeasure(widthMeasureSpec, widthMeasureSpec);
 	}
 }
