@@ -194,7 +194,7 @@ public class TimeLineEditor extends RelativeLayout implements View.OnTouchListen
                 // Raw screen x is used because the handle moves with the box, so a view-local x
                 // would shift under the finger.
                 int offset = (int) (event.getRawX() - touchStartX);
-                touchStartX = event.getRawX();
+                touchStartX += offset;
 
                 adjustLeft(offset);
 
@@ -259,7 +259,7 @@ public class TimeLineEditor extends RelativeLayout implements View.OnTouchListen
             case MotionEvent.ACTION_MOVE:
                 getParent().requestDisallowInterceptTouchEvent(true);
                 int offset = (int) (event.getRawX() - touchStartX);
-                touchStartX = event.getRawX();
+                touchStartX += offset;
 
                 adjustRight(offset);
 
