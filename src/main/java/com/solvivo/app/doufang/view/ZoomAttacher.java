@@ -48,6 +48,8 @@ public class ZoomAttacher implements View.OnTouchListener, GestureCallback, View
 	private boolean zoomEnabled;
 	private ScaleType scaleType = ScaleType.FIT_CENTER;
 	private float recordedScale = 1f;
+	private int lastLayoutWidth;
+	private int lastLayoutHeight;
 	private int edge = EDGE_BOTH;
 	private static final int EDGE_NONE = -1;
 	private static final int EDGE_LEFT = 0;
@@ -246,7 +248,13 @@ public class ZoomAttacher implements View.OnTouchListener, GestureCallback, View
 	public void onGlobalLayout() {
 		ImageView view = getImageView();
 		if (view != null && zoomEnabled) {
-			updateBaseMatrix(view.getDrawable());
+			int width = view.getWidth();
+			int height = view.getHeight();
+			if (width != lastLayoutWidth || height != lastLayoutHeight) {
+				lastLayoutWidth = width;
+				lastLayoutHeight = height;
+				updateBaseMatrix(view.getDrawable());
+			}
 		}
 	}
 
