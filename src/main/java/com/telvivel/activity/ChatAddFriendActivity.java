@@ -438,8 +438,8 @@ public class ChatAddFriendActivity extends ZXBBaseActivity {
                                 lv_friend.removeFooterView(footmore);
                             }
                         }
-                        // No hits on this page shows the "no result" text instead of the list.
-                        if (count == 0) {
+                        // No hits at all shows the "no result" text instead of the list.
+                        if (count == 0 && friendList.isEmpty()) {
                             tv_nodata.setText("无结果");
                             ll_error.setVisibility(View.GONE);
                             tv_nodata.setVisibility(View.VISIBLE);
@@ -484,12 +484,12 @@ public class ChatAddFriendActivity extends ZXBBaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
-            // Tapping the footer loads the next page with the current trimmed text, using the
+            // Tapping the footer loads the next page with the same keyword, using the
             // searchIndex that the last successful page advanced.
             if (footmore.equals(view)) {
                 pb_loading.setVisibility(View.VISIBLE);
                 tv_more.setText("正在加载更多...");
-                requestSearch(et_keyword.getText().toString().trim());
+                requestSearch(keyword);
             } else {
                 if (!Utils.isNetworkAvailable((Context) mContext)) {
                     Utils.toast(mContext, "网络链接失败，请联网后查看经纪人详情");

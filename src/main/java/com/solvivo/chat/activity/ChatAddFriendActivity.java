@@ -399,7 +399,7 @@ public class ChatAddFriendActivity extends BaseActivity {
 							}
 						}
 
-						if (count == 0) {
+						if (count == 0 && friendList.isEmpty()) {
 							tv_nodata.setText("无结果");
 							ll_error.setVisibility(View.GONE);
 							tv_nodata.setVisibility(View.VISIBLE);
@@ -513,11 +513,11 @@ public class ChatAddFriendActivity extends BaseActivity {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View rowview, int position, long id) {
-			// The footer row loads the next page with the same trimmed keyword.
+			// The footer row loads the next page with the same keyword.
 			if (footmore.equals(rowview)) {
 				pb_loading.setVisibility(View.VISIBLE);
 				tv_more.setText("正在加载更多...");
-				requestSearch(et_keyword.getText().toString().trim());
+				requestSearch(keyword);
 			} else {
 				if (!ToastUtils2.isNetworkAvailable(mContext)) {
 					ToastUtils2.showToast(mContext, "网络链接失败，请联网后查看经纪人详情");
