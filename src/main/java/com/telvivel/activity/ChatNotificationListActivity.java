@@ -219,6 +219,9 @@ public class ChatNotificationListActivity extends ZXBBaseActivity {
                 else
                     holder.tv_content.setText(Notifibean.getHousetitle());
             }
+            else {
+                holder.tv_content.setText("");
+            }
             String createtime = StringUtils.getGeLinNiTime(Notifibean.getMessagetime());
             holder.tv_time.setText(StringUtils.getNoticeDateTime(createtime));
 

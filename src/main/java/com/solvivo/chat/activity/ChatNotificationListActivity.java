@@ -270,13 +270,15 @@ public class ChatNotificationListActivity extends BaseActivity {
 				holder.tv_name.setText(" ");
 			}
 			if (!StringUtils.isNullOrEmpty(Notifibean.getHousetitle())) {
-				// Content is cut at 15 characters in the same way. An empty value leaves the
-				// recycled view's old text in place.
+				// Content is cut at 15 characters in the same way. An empty value clears the
+				// recycled view's old text.
 				if (Notifibean.getHousetitle().length() > 15) {
 					holder.tv_content.setText(Notifibean.getHousetitle().substring(0, 15) + "...");
 				} else {
 					holder.tv_content.setText(Notifibean.getHousetitle());
 				}
+			} else {
+				holder.tv_content.setText("");
 			}
 
 			String createtime = StringUtils.toCreateTime(Notifibean.getMessagetime());

@@ -263,8 +263,8 @@ public class ChatNotificationListActivity extends BaseActivity implements
 				}
 			}
 			String chattheme = Notifibean.title;
-			// An empty title leaves tv_content untouched, so a recycled row can still show the
-			// previous row's title.
+			// An empty title clears tv_content, so a recycled row does not keep the previous
+			// row's title.
 			if (!StringUtils.isNullOrEmpty(chattheme)) {
 				if (chattheme.length() > 15) {
 					holder.tv_content
@@ -272,6 +272,8 @@ public class ChatNotificationListActivity extends BaseActivity implements
 				} else {
 					holder.tv_content.setText(chattheme);
 				}
+			} else {
+				holder.tv_content.setText("");
 			}
 			String createtime = StringUtils.getGeLinNiTime(Notifibean.messagetime);
 			holder.tv_time.setText(StringUtils.getNoticeDateTime(createtime));

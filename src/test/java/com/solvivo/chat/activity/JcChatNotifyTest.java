@@ -12,10 +12,13 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calderel.telvivel.chatmanager.tools.TelviVel;
 import com.calderel.telvivel.service.TelviVel_ChatService;
+import com.calderel.zxchatz.command.CommandControl;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -153,6 +156,26 @@ public class JcChatNotifyTest {
 		assertEquals("工程部", ((TextView) shown.findViewById(R.id.tv_notify_sender)).getText().toString());
 		assertEquals("例会通知", ((TextView) shown.findViewById(R.id.tv_notify_theme)).getText().toString());
 		assertEquals("周五下午三点开工地例会", ((TextView) shown.findViewById(R.id.tv_notify_content)).getText().toString());
+	}
+
+	@Test
+	public void aNoticeWithoutATitleShowsNoOtherNoticesTitle() throws Exception {
+		// the main screen registers J's chat commands; a notice comes in without a title
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, JcSession.login()).setup().get();
+		JcSession.awaitHome(main);
+		TelviVel notice = new TelviVel("{\"command\":\"notice\",\"purpose\":\"tongzhi\",\"form\":\"j:j_rank\","
+				+ "\"sendto\":\"j:j_demo\",\"message\":\"明天停电\",\"msgContent\":\"{}\",\"messagetime\":\"2000-01-01 08:00:00\"}");
+		CommandControl.getCommandEntityByCommand(notice).getChatFromService(notice);
+		Intent intent = new Intent(AgentApp.getInstance(), ChatNotificationListActivity.class);
+		intent.putExtra("userkey", "j:j_demo_notice_tongzhi");
+		ChatNotificationListActivity activity = Robolectric.buildActivity(ChatNotificationListActivity.class, intent)
+				.setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.noti_lv);
+		ListAdapter rows = JcSession.rows(list);
+		// the untitled notice, the oldest and so the last, drawn on the row that showed 例会通知
+		View titled = JcSession.row(list, R.id.tv_content, "例会通知");
+		View row = rows.getView(rows.getCount() - 1, titled, list);
+		assertEquals("", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
 	}
 
 	private static Fragment topFragment(ChatContactsSelectorActivity selector) {
