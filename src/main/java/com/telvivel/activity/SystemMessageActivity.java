@@ -102,15 +102,20 @@ public class SystemMessageActivity extends ZXBBaseActivity implements XListView.
 
 	}
 	/**
-	 * This reloads only the current page value and replaces mList. After a delete on page 2 or
-	 * later, the list shows just that page's rows, not pages 1..page.
+	 * This reloads pages 1..page and replaces mList, so after a delete the earlier pages stay and
+	 * the next page starts where the list ends.
 	 */
 	private void intdata() {
 		mList.clear();
-		list = cdb.getNotificationList(NotifyTypeEnum.zxb_secretary,mApp.getUserInfo().PassportID,page,50);
-		alists=cdb.getNotificationList(NotifyTypeEnum.jiajuyun_faqs,mApp.getUserInfo().PassportID, page, 50);
-		qlists=cdb.getNotificationList(NotifyTypeEnum.jjy_txqkxuyue,mApp.getUserInfo().PassportID,page,50);
-		if (list.size()==0 && alists.size()==0 && qlists.size()==0) {
+		for (int p = 1; p <= page; p++) {
+			list = cdb.getNotificationList(NotifyTypeEnum.zxb_secretary,mApp.getUserInfo().PassportID,p,50);
+			alists=cdb.getNotificationList(NotifyTypeEnum.jiajuyun_faqs,mApp.getUserInfo().PassportID, p, 50);
+			qlists=cdb.getNotificationList(NotifyTypeEnum.jjy_txqkxuyue,mApp.getUserInfo().PassportID,p,50);
+			mList.addAll(alists);
+			mList.addAll(qlists);
+			mList.addAll(list);
+		}
+		if (mList.size()==0) {
 			loadDataEmpty("您暂时没有消息", R.drawable.telvivel_nodata);
 			xlv.setVisibility(View.GONE);
 		}else {
@@ -118,9 +123,6 @@ public class SystemMessageActivity extends ZXBBaseActivity implements XListView.
 			// The order is fixed: faqs first, then renewal notices, then secretary messages.
 			// Paging appends in the same order, so types interleave per page rather than merging
 			// by time.
-			mList.addAll(alists);
-			mList.addAll(qlists);
-			mList.addAll(list);
 			adapter.notifyDataSetChanged();
 		}
 
@@ -180,6 +182,7 @@ public class SystemMessageActivity extends ZXBBaseActivity implements XListView.
 			public void onClick(View v) {
 				mPopPicAction.dismiss();
 				cdb.deletefromId(detail.getId());
+				count--;
 				intdata();
 				Utils.toast(mContext, "删除成功!");
 			}
@@ -262,11 +265,11 @@ public class SystemMessageActivity extends ZXBBaseActivity implements XListView.
 			int start = 0;
 			String messageStr = detail.getMessage();
 			// When no URL is found, urlStr is "" and start stays 0, so the span covers 0..0 and
-			// nothing is clickable. The span start is the first "http" in the text, which is
-			// assumed to be where the matched URL begins.
+			// nothing is clickable. The span starts where the matched URL itself occurs in the
+			// text.
 			final String urlStr = getCompleteUrl(messageStr);
 			if(!StringUtils.isNullOrEmpty(urlStr)){
-				start = messageStr.indexOf("http");
+				start = messageStr.indexOf(urlStr);
 			}
 			int end = start + urlStr.length();
 			SpannableString spString = new SpannableString(messageStr);
@@ -331,8 +334,8 @@ public class SystemMessageActivity extends ZXBBaseActivity implements XListView.
 				@Override
 				public boolean onLongClick(View v) {
 					showPasteTextActionPop(v, detail);
-					// Returning false leaves the long press unconsumed.
-					return false;
+					// Returning true consumes the long press so the click does not also fire.
+					return true;
 				
 				}
 			});
@@ -361,7 +364,7 @@ public class SystemMessageActivity extends ZXBBaseActivity implements XListView.
 	@Override
 	public void onLoadMore() {
 		// There are no more pages only when the loaded rows equal the total counted in onCreate.
-		// Deleting a row changes the real total but not count, which is never recomputed.
+		// Deleting a row lowers count by one as well.
 		if (count==mList.size()) {
 			Utils.toast(this, "暂无更多消息!");
 			xlv.stopLoadMore();

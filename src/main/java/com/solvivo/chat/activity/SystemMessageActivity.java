@@ -80,8 +80,8 @@ public class SystemMessageActivity extends BaseActivity implements XListView.XLi
 		// this update sets.
 		cdb.update(NotifyTypeEnum.zxb_secretary, mApp.getUserInfo2().soufunid, 1);
 		slist = cdb.getNotificationList(NotifyTypeEnum.zxb_secretary,mApp.getUserInfo2().soufunid);
-		// The total count is read once here and is what onLoadMore compares against, so a delete
-		// made later leaves it larger than the list.
+		// The total count is read once here and is what onLoadMore compares against, and a delete
+		// made later lowers it by one.
 		count = slist.size();
 		adapter = new MyAdapter();
 		mList.clear();
@@ -90,12 +90,12 @@ public class SystemMessageActivity extends BaseActivity implements XListView.XLi
 	}
 	
 	/**
-	 * Reloads only the current page into mList. When called after a delete while page is above 1,
-	 * the earlier pages drop out of the list.
+	 * Reloads pages 1 to page into mList, so after a delete the earlier pages stay and the next
+	 * page starts where the list ends.
 	 */
 	private void intdata() {
 		mList.clear();
-		list = cdb.getNotificationList(NotifyTypeEnum.zxb_secretary,mApp.getUserInfo2().soufunid,page,50);
+		list = cdb.getNotificationList(NotifyTypeEnum.zxb_secretary,mApp.getUserInfo2().soufunid,1,page*50);
 		if (list.size() != 0) {
 			xlv.setVisibility(View.VISIBLE);
 			mList.addAll(list);
@@ -147,6 +147,7 @@ public class SystemMessageActivity extends BaseActivity implements XListView.XLi
 				mPopPicAction.dismiss();
 				//删除
 				cdb.deletefromId(detail.getId());
+				count--;
 				intdata();
 				ToastUtils2.showToast(mContext, "删除成功!");
 			}
@@ -231,9 +232,8 @@ public class SystemMessageActivity extends BaseActivity implements XListView.XLi
 			final String messageStr = detail.getMessage();
 			final String  urlStr = getCompleteUrl(messageStr);
 			if(!StringUtils.isEmpty(urlStr)){
-				// Assumes the match begins at the first "http" in the text. A message with "http"
-				// earlier in plain words would put the span in the wrong place.
-				start = messageStr.indexOf("http");
+				// The span begins where the matched URL itself occurs in the text.
+				start = messageStr.indexOf(urlStr);
 			}
 			// With no URL, urlStr is "" and start is 0, so the span covers 0..0 and nothing in the
 			// text is clickable.
@@ -315,9 +315,8 @@ public class SystemMessageActivity extends BaseActivity implements XListView.XLi
 				@Override
 				public boolean onLongClick(View v) {
 					showPasteTextActionPop(v, detail);
-					// Returning false lets the long press also reach the other listeners on the
-					// view.
-					return false;
+					// Returning true consumes the long press so the click does not also fire.
+					return true;
 				}
 			});
 			return convertView;
@@ -337,8 +336,8 @@ public class SystemMessageActivity extends BaseActivity implements XListView.XLi
 				"(https?|ftp|file)://[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]",
 				Pattern.CASE_INSENSITIVE);
 		Matcher matcher = p.matcher(string);
-		matcher.find();
-		if (!string.contains("https://") && !string.contains("http://")) {
+		boolean found = matcher.find();
+		if (!found || (!string.contains("https://") && !string.contains("http://"))) {
 			return "";
 		} else {
 			return matcher.group();
