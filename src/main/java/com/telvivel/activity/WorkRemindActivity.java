@@ -137,6 +137,7 @@ public class WorkRemindActivity extends ZXBBaseActivity implements View.OnClickL
             pagebefore();
         // The first page is requested a second after resume instead of immediately; the adapter is
         // created just below, before the message fires.
+        page = 1;
         handler.sendEmptyMessageDelayed(1, 1000);
         // A fresh adapter is built on every resume; it reads untreatedList directly, so loaded
         // rows stay visible.

@@ -83,9 +83,8 @@ public class WorkRemindActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// This reads getIntent(), which still returns the intent the activity was created with,
-		// not the newly delivered argument, so the action checked here is the original one.
-		if("com.solvivo.intent.workremind".equals(getIntent().getAction())){
+		// This reads the newly delivered intent, so the action checked here is the new one.
+		if("com.solvivo.intent.workremind".equals(intent.getAction())){
 			isFromNotifc = true;
 		}
 		ChatNotificationDbData cndd = new ChatNotificationDbData(WorkRemindActivity.this);
@@ -124,7 +123,8 @@ public class WorkRemindActivity extends BaseActivity implements View.OnClickList
 			pagebefore();
 		}
 		// The list is fetched one second after every resume through the handler, so coming back
-		// from a detail screen reloads whatever page is current.
+		// from a detail screen reloads from page 1.
+		page = 1;
 		handler.sendEmptyMessageDelayed(1,1000);
 		// A new adapter is attached on every resume; it reads untreatedList directly, so rows
 		// already held appear at once.

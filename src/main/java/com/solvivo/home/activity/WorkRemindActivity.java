@@ -62,7 +62,7 @@ public class WorkRemindActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		if("com.solvivo.intent.workremind.refresh.home".equals(getIntent().getAction())){
+		if("com.solvivo.intent.workremind.refresh.home".equals(intent.getAction())){
 			fromHomeRefresh = true;
 		}
 		ChatNotificationDbData cndd = new ChatNotificationDbData(this);
@@ -102,7 +102,8 @@ public class WorkRemindActivity extends BaseActivity implements View.OnClickList
 		}
 		// The first load is posted through the handler with a one-second delay rather than made
 		// directly. It is posted on every resume, so returning from a detail page reloads the
-		// list.
+		// list from page 1.
+		pageIndex = 1;
 		handler.sendEmptyMessageDelayed(1, 1000);
 		// A new adapter is attached on every resume. It reads remindList directly, so existing
 		// data shows at once.
