@@ -165,8 +165,8 @@ public class WorkRemindDetailsActivity extends ZXBBaseActivity {
                 super.onSuccess(t);
                 if (!StringUtils.isNullOrEmpty(t)) {
                     RequestResult   bean = JsonUtils.getJson(t,RequestResult.class);
-                    // An empty body or a missing issuccess leaves the progress dialog open, since
-                    // only the branches below dismiss it.
+                    // An empty body or a missing issuccess closes the progress dialog and shows a
+                    // generic failure message.
                     if (bean != null&&!StringUtils.isNullOrEmpty(bean.issuccess)) {
                         if(bean.issuccess.equals("1")) {
                             showDialog.dismiss();
@@ -181,7 +181,13 @@ public class WorkRemindDetailsActivity extends ZXBBaseActivity {
                             showDialog.dismiss();
                             Utils.toast(mContext, bean.errormessage);
                         }
+                    }else{
+                        showDialog.dismiss();
+                        Utils.toast(mContext, "提交失败，请稍后重试");
                     }
+                }else{
+                    showDialog.dismiss();
+                    Utils.toast(mContext, "提交失败，请稍后重试");
                 }
             }
         }, true);

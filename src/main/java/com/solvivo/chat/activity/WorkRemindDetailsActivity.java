@@ -150,9 +150,8 @@ public class WorkRemindDetailsActivity extends BaseActivity {
 					@Override
 					public void onSuccess(String t) {
 						super.onSuccess(t);
-						// An empty body, an unparsable result or an empty issuccess leaves the
-						// progress dialog open, because dismiss is called only in the branches
-						// handled here.
+						// An empty body, an unparsable result or an empty issuccess closes the
+						// progress dialog and shows a generic failure message.
 						if(!StringUtils.isNullOrEmpty(t)){
 							RequestResult bean = JsonParser.parse(t, RequestResult.class);
 							if(bean!=null&&!StringUtils.isNullOrEmpty(bean.issuccess)){
@@ -170,7 +169,13 @@ public class WorkRemindDetailsActivity extends BaseActivity {
 									showDialog.dismiss();
 									ToastUtils2.showToast(mContext, bean.errormessage);
 								}
+							}else{
+								showDialog.dismiss();
+								ToastUtils2.showToast(mContext, "提交失败，请稍后重试");
 							}
+						}else{
+							showDialog.dismiss();
+							ToastUtils2.showToast(mContext, "提交失败，请稍后重试");
 						}
 					}
 				},true);
