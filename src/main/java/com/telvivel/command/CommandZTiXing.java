@@ -266,9 +266,8 @@ public class CommandZTiXing extends Command {
         gztx.command = "decoration_notice";
         gztx.purpose = "zxb_workAlert";
         gztx.issort = 1;
-        // This key is built with "_decoration_", not "_decoration_notice_", so it differs from the
-        // key getUserkey builds for zxb_workAlert chats.
-        gztx.user_key = ChatInit.getImusername() + "_decoration_" + "zxb_workAlert";
+        // This key matches what getUserkey builds for zxb_workAlert chats.
+        gztx.user_key = ChatInit.getImusername() + "_decoration_notice_" + "zxb_workAlert";
         gztx.newcount = cndd.count(
                 ChatNotificationDbData.NotifyTypeEnum.zxb_workAlert,
                 ChatInit.getUserInfo().soufunid);

@@ -223,9 +223,8 @@ public class CommandZTiXing extends Command {
 		gztx.command = "decoration_notice";
 		gztx.purpose = "zxb_workAlert";
 		gztx.issort = 1;
-		// This key has no "_notice_" segment, so it differs from what getUserkey builds for the
-		// same purpose.
-		gztx.user_key = ChatInit.getImusername()+"_decoration_zxb_workAlert";
+		// This key matches what getUserkey builds for the same purpose.
+		gztx.user_key = ChatInit.getImusername()+"_decoration_notice_zxb_workAlert";
 		gztx.newcount = notificationDbData.count(NotifyTypeEnum.zxb_workAlert, ChatInit.getUserInfo().soufunid);
 		chatNotificationDB = notificationDbData.getLastNotifyFortime(ChatInit.getUserInfo().soufunid,NotifyTypeEnum.zxb_workAlert);
 		if(chatNotificationDB != null){
