@@ -503,6 +503,8 @@ public class AgentApp extends com.solvivo.jc.AgentApp implements AgentHttpClient
     public String getTopActivityName() {
         ActivityManager activityManager = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(2);//获得当前运行的activity
+        if (runningTaskInfos.isEmpty())
+            return null;
         ComponentName activity = runningTaskInfos.get(0).topActivity;//获得activity名
         String localClassName = activity.getClassName();
         return localClassName;

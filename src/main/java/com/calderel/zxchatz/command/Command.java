@@ -470,7 +470,7 @@ public abstract class Command {
     public static boolean isNotify() {
         boolean flag = true;
         ComponentName cn = getForemostActivity();
-        if (pdAppActivityForemost(cn) || pdSdkActivityForemost(cn)) {
+        if (cn != null && (pdAppActivityForemost(cn) || pdSdkActivityForemost(cn))) {
             flag = false;
         }
         if (!flag) {
@@ -511,8 +511,11 @@ public abstract class Command {
     public static ComponentName getForemostActivity() {
         ActivityManager activityManager = (ActivityManager) ChatManager.getInstance().getChatInterFaces().getApplication()
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        // Only the top task is read; getRunningTasks(2) returning an empty list would throw here.
+        // Only the top task is read; with no task of the app's own the list is empty and null is
+        // returned.
         List<ActivityManager.RunningTaskInfo> runningtaskinfo = activityManager.getRunningTasks(2);
+        if (runningtaskinfo.isEmpty())
+            return null;
         ActivityManager.RunningTaskInfo task = runningtaskinfo.get(0);
         ComponentName cn = task.topActivity;
         return cn;

@@ -175,6 +175,8 @@ public class ChatInit {
 						Context.ACTIVITY_SERVICE);
 
 		List<RunningTaskInfo> taskList = mAm.getRunningTasks(2);
+		if (taskList.isEmpty())
+			return "";
 		// 获取当前运行的activity.getClassName()返回的是包含包名的全名,
 		// getShortClassName()返回的是不加包名的名字
 		ComponentName cn = taskList.get(0).topActivity;

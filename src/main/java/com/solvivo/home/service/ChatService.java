@@ -667,6 +667,8 @@ public class ChatService extends Service {
 		ActivityManager am = (ActivityManager) getApplicationContext()
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(2);
+		if (taskInfo.isEmpty())
+			return "";
 		ComponentName componentInfo = taskInfo.get(0).topActivity;
 		String activityName = componentInfo.getClassName();
 		return activityName;
