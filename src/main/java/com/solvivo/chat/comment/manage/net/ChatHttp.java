@@ -63,10 +63,14 @@ public class ChatHttp implements ChatConstants {
 			HttpConnectionParams.setSoTimeout(param, time_out);
 			httpGet.setParams(param);
 			HttpClient client = new DefaultHttpClient();
-			HttpResponse resp = client.execute(httpGet);
-			if (resp.getStatusLine().getStatusCode() == 200) {
-				result = EntityUtils.toString(resp.getEntity(), "UTF-8");
-				LogUtils.log("sss", result.toString());
+			try {
+				HttpResponse resp = client.execute(httpGet);
+				if (resp.getStatusLine().getStatusCode() == 200) {
+					result = EntityUtils.toString(resp.getEntity(), "UTF-8");
+					LogUtils.log("sss", result.toString());
+				}
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 
 		} else {
@@ -86,7 +90,7 @@ public class ChatHttp implements ChatConstants {
 				String value = "";
 				for (Entry<String, String> entry : mapList) {
 					value = entry.getValue();
-					sb.append(entry.getKey()).append("=").append(value).append("&");
+					sb.append(entry.getKey()).append("=").append(URLEncoder.encode(value, "UTF-8")).append("&");
 				}
 				sb.deleteCharAt(sb.length() - 1);
 			}
@@ -99,10 +103,14 @@ public class ChatHttp implements ChatConstants {
 				HttpConnectionParams.setSoTimeout(param, time_out);
 				httpGet.setParams(param);
 				DefaultHttpClient httpClient = new DefaultHttpClient();
-				HttpResponse resp = httpClient.execute(httpGet);
-				if (resp.getStatusLine().getStatusCode() == 200) {
-					HttpEntity entity = resp.getEntity();
-					result = EntityUtils.toString(entity);
+				try {
+					HttpResponse resp = httpClient.execute(httpGet);
+					if (resp.getStatusLine().getStatusCode() == 200) {
+						HttpEntity entity = resp.getEntity();
+						result = EntityUtils.toString(entity);
+					}
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 				LogUtils.log("result", result);
 			} else {
@@ -202,6 +210,8 @@ public class ChatHttp implements ChatConstants {
 				}
 			} catch (ConnectTimeoutException e) {
 				result = TIME_OUT;
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		} else {
 			return null;
@@ -220,8 +230,8 @@ public class ChatHttp implements ChatConstants {
 		});
 		for (Entry<String, String> entry : mapList) {
 			try {
-				qparams.add(new BasicNameValuePair(entry.getKey(), URLEncoder.encode(entry.getValue(), "UTF-8")));
-			} catch (UnsupportedEncodingException e) {
+				qparams.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
@@ -263,6 +273,8 @@ public class ChatHttp implements ChatConstants {
 			}
 		} catch (ConnectTimeoutException e) {
 			result = TIME_OUT;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		ChatLog.e("doPost=========" + result);
 		return result;
