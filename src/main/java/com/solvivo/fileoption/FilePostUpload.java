@@ -102,8 +102,9 @@ public class FilePostUpload extends AsyncTask<String, Void, String> {
 		}
 		Log.e(TAGS,"上传的参数为："+params[0]+"~~~"+params[1]);
 		
+		HttpClient client = null;
 		try {
-			HttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 			HttpContext httpContext = new BasicHttpContext();
 			client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,
 					8000);
@@ -143,6 +144,10 @@ public class FilePostUpload extends AsyncTask<String, Void, String> {
 			
 		} catch (Exception e) {
 			Log.e(TAGS, "图片上传出现异常=" + e.toString());
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 		return result;
 	}

@@ -68,8 +68,9 @@ public class FilePostUpload extends AsyncTask<String, Void, String> {
 				|| TextUtils.isEmpty(arg0[1]))
 			return null;
 		Log.e(TAGS, "上传的参数为：" + arg0[0] + "~~~" + arg0[1]);
+		HttpClient httpClient = null;
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			HttpContext httpContext = new BasicHttpContext();
 			// Connecting waits up to 8000 ms and each read waits up to 30000 ms, the same limits
 			// that FilePostDown uses.
@@ -109,6 +110,10 @@ public class FilePostUpload extends AsyncTask<String, Void, String> {
 			}
 		} catch (Exception e) {
 			Log.e(TAGS, "图片上传出现异常=" + e.toString());
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		Log.i("mylog", "serverResponse" + serverResponse);
 		return serverResponse;
