@@ -17,13 +17,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mapapi.SDKInitializer;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.solvivo.home.activity.DisConnectDialogActivity;
 import com.solvivo.home.activity.UpdateActivity;
 import com.solvivo.home.entity.Upgrade;
@@ -48,7 +46,6 @@ import com.solvivo.telvivel.service.SynchImService;
 import com.solvivo.telvivel.service.TelviVel_ChatService;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -158,7 +155,6 @@ public class AgentApp extends com.solvivo.jc.AgentApp implements AgentHttpClient
 
 
     private void initImageLoader(Context context) {
-        File cacheDir = StorageUtils.getCacheDirectory(context);
         displayOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.loading)
                 .showImageForEmptyUri(R.drawable.loading)
@@ -176,7 +172,6 @@ public class AgentApp extends com.solvivo.jc.AgentApp implements AgentHttpClient
                 .memoryCacheSize(4 * 1024 * 1024)
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .defaultDisplayImageOptions(displayOptions)
-                .diskCache(new UnlimitedDiskCache(cacheDir))
                 .diskCacheSize(50 * 1024 * 1024).diskCacheFileCount(100)
                 .build();
         ImageLoader.getInstance().init(mConfiguration);
@@ -193,6 +188,7 @@ public class AgentApp extends com.solvivo.jc.AgentApp implements AgentHttpClient
     }
 
     public void unregisterActivity(Activity activity) {
+        finishableActivities.remove(activity);
         for (int i = 0; i < activities.size(); i++) {
             if (activities.get(i) == activity) {
                 activities.remove(i);
@@ -493,6 +489,10 @@ public class AgentApp extends com.solvivo.jc.AgentApp implements AgentHttpClient
                     break;
                 case PRO_DIALOG_QUIT:
                     showDisconnectDialog();
+                    break;
+                case 1101:
+                case 1102:
+                    ToastUtils.showToast(getBaseContext(), (String) msg.obj);
                     break;
                 default:
                     break;

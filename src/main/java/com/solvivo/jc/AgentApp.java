@@ -12,13 +12,11 @@ import android.support.multidex.MultiDexApplication;
 import android.view.View;
 
 import com.baidu.mapapi.SDKInitializer;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.solvivo.chat.activity.ChatAddFriendActivity;
 import com.solvivo.chat.activity.ChatNotifySendActivity;
 import com.solvivo.chat.activity.ChatUserDetailAgentActivity;
@@ -65,7 +63,6 @@ import com.calderel.zxchatinterfaces.external.ChatInterFacesByView;
 import com.calderel.zxchatinterfaces.external.ChatInterfacesByActivityStyle;
 import com.calderel.zxchatz.command.Command;
 
-import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -163,7 +160,6 @@ public class AgentApp extends MultiDexApplication {
 
 	private void initImageLoader(Context context) {
 
-		File cacheDir = StorageUtils.getCacheDirectory(context);
 		imageOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.loading) // 设置图片在下载期间显示的图片
 				.showImageForEmptyUri(R.drawable.loading)// 设置图片Uri为空或是错误的时候显示的图片
@@ -178,7 +174,7 @@ public class AgentApp extends MultiDexApplication {
 		ImageLoaderConfiguration mConfiguration = new ImageLoaderConfiguration.Builder(context)
 				.threadPriority(Thread.NORM_PRIORITY).denyCacheImageMultipleSizesInMemory()
 				.memoryCacheSize(4 * 1024 * 1024).tasksProcessingOrder(QueueProcessingType.LIFO)
-				.defaultDisplayImageOptions(imageOptions).diskCache(new UnlimitedDiskCache(cacheDir))
+				.defaultDisplayImageOptions(imageOptions)
 				.diskCacheSize(50 * 1024 * 1024) // 50 Mb sd卡(本地)缓存的最大值
 				.diskCacheFileCount(100)// 可以缓存的文件数量
 				.build();
