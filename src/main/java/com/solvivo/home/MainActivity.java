@@ -48,9 +48,7 @@ public class MainActivity extends CordovaActivity {
         filter.addAction(Bridge.BridgeAction);
         registerReceiver(actionReceiver, filter);
         AgentApp.getInstance().registerActivity(this);
-        if (instance == null) {
-            instance = this;
-        }
+        instance = this;
         html = getIntent().getStringExtra("html");
         jsonArgs = getIntent().getStringExtra("json");
         try {
@@ -82,7 +80,9 @@ public class MainActivity extends CordovaActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        instance = null;
+        if (instance == this) {
+            instance = null;
+        }
         unregisterReceiver(actionReceiver);
     }
 
@@ -121,6 +121,7 @@ public class MainActivity extends CordovaActivity {
                 }
             }
         } catch (Exception e) {
+            Bridge.callbackContext.error(e.getMessage());
             e.printStackTrace();
         }
 
