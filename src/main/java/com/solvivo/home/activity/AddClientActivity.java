@@ -176,11 +176,11 @@ public class AddClientActivity extends BaseActivity implements DialogSelectOnCli
 			} else {
 				isConfirme();
 			}
-			break;
+			return true;
 
 		}
-		// Both branches above have already handled BACK, and the super call still runs after them.
-		// That super call may finish the activity even when the discard dialog is showing.
+		// Both branches above have already handled BACK and consume it there.
+		// Other keys go on to the super call.
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -244,9 +244,8 @@ public class AddClientActivity extends BaseActivity implements DialogSelectOnCli
 					HashMap<String, String> maps = new HashMap<String, String>();
 					maps.put("messagename", "AddUser");
 					maps.put("Mobile", et_phone.getText().toString().trim());
-					// The area sent is always "50", whatever was typed into et_area. The input is
-					// read only into str_area.
-					maps.put("Area","50");
+					// The area sent is the text typed into et_area.
+					maps.put("Area", et_area.getText().toString().trim());
 					maps.put("YZRealName", et_name.getText().toString().trim());
 					maps.put("GjSolvivoID", mApp.getUserInfo().soufunid);
 					maps.put("mobilevcode", et_verify.getText().toString().trim());
@@ -290,6 +289,7 @@ public class AddClientActivity extends BaseActivity implements DialogSelectOnCli
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Utils.toast(AddClientActivity.this, "网络异常，请稍后重试");
 				}
 			} else {
 				Utils.toast(AddClientActivity.this, "网络异常，请稍后重试");

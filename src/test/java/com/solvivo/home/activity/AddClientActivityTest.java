@@ -97,6 +97,23 @@ public class AddClientActivityTest {
 	}
 
 	@Test
+	public void theAreaTypedIsTheAreaStored() throws Exception {
+		AddClientActivity activity = open();
+		((EditText) activity.findViewById(R.id.et_name)).setText("郑先生");
+		((EditText) activity.findViewById(R.id.et_phone)).setText("13798761111");
+		HSession.tap(activity.findViewById(R.id.btn_verify));
+		waitForToast("验证码发送成功");
+		((EditText) activity.findViewById(R.id.et_area)).setText("126");
+		((EditText) activity.findViewById(R.id.et_verify)).setText("123456");
+		activity.findViewById(R.id.btn_confirm).performClick();
+		waitFor(activity);
+
+		assertTrue(activity.isFinishing());
+		String stored = read(base + "/standin/store/hCustomers");
+		assertTrue(stored, stored.contains("\"mobile\":\"13798761111\",\"area\":\"126\""));
+	}
+
+	@Test
 	public void missingCodeIsRefusedWithoutARequest() throws Exception {
 		AddClientActivity activity = open();
 		((EditText) activity.findViewById(R.id.et_name)).setText("吴女士");
