@@ -78,6 +78,14 @@ public class AddClientFail extends BaseActivity implements View.OnClickListener 
 	public static Context mmContext;
 	private String customerid;
 
+	@Override
+	protected void onDestroy() {
+		if (mmContext == this) {
+			mmContext = null;
+		}
+		super.onDestroy();
+	}
+
 	/** 获取本次上下文 */
 	public AddClientFail getInstance() {
 		// Casts the static context, so this returns the most recently created instance, not
