@@ -221,7 +221,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 				|| !nameInput.getText().toString().equals(worker.WorkerTrueName)
 				|| !sexCode.equals(worker.Sex)
 				|| !phoneInput.getText().toString().equals(worker.WorkerMobile)
-				|| !originPlace.equals(worker.OriginPlace.trim())
+				|| !originPlace.equals(worker.OriginPlace == null ? "" : worker.OriginPlace.trim())
 				|| (!"1900".equals(StringUtils.getDateField(worker.EntryTime, 1)) && !entryTime.equals(worker.EntryTime)) || ("1900"
 				.equals(StringUtils.getDateField(worker.EntryTime, 1)) && !StringUtils.a(entryTime)));
 	}
@@ -396,8 +396,9 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 			} else {
 				finish();
 			}
+			return true;
 		}
-		// The super call still runs for the back key after finish or the dialog.
+		// Other keys go to the default handling.
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -528,7 +529,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 		// Codes 101 and 102 return a camera or gallery image, which is handed to ImageFileUtils
 		// for the next step. Code 106 returns that step's result, and a resultCode of 0 means it
 		// was cancelled.
-		if (requestCode == 101) {
+		if (requestCode == 101 && resultCode == RESULT_OK) {
 			ImageFileUtils.startCrop(Uri.fromFile(cameraFile), this);
 
 		} else if (requestCode == 102) {
@@ -545,6 +546,10 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 
 			// A fresh file replaces cameraFile before the returned image is written.
 			cameraFile = ImageFileUtils.createImageFile();
+			if (cameraFile == null) {
+				ToastUtils.c(mContext, "sd卡不可用");
+				return;
+			}
 			this.imagePath = ImageFileUtils.getCropResultPath(data, cameraFile);
 			pictureInfo = new PictureImageInfo();
 			pictureInfo.ImagePath = imagePath;
@@ -583,9 +588,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 
 			LogUtils.debug("message", "图片url：" + url);
 
-			// This write happens on the background thread. onUploadFinished sets logoUrl again on
-			// the main thread.
-			logoUrl = url;
+			// logoUrl is set only by onUploadFinished, on the main thread.
 			return url;
 		}
 

@@ -164,7 +164,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 				&& nameEdit.getText().toString().equals(worker.WorkerTrueName)
 				&& sexCode.equals(worker.Sex)
 				&& phoneEdit.getText().toString().equals(worker.WorkerMobile)
-				&& originPlace.equals(worker.OriginPlace.trim()) 
+				&& originPlace.equals(worker.OriginPlace == null ? "" : worker.OriginPlace.trim()) 
 				&& (("1900".equals(StringUtils.getDatePart(worker.EntryTime, 1)) || entryTime.equals(worker.EntryTime)) && (!"1900".equals(StringUtils.getDatePart(worker.EntryTime, 1)) || StringUtils.a(entryTime))));
 
 	}
@@ -293,7 +293,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// When there are unsaved changes, finishing waits for the user's answer in the confirm
-		// dialog. The event is still passed on to super afterwards.
+		// dialog. The back key is consumed here; other keys go to super.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (hasUnsavedChanges()) {
 				final CustomDialog.Builder customBuilder = new CustomDialog.Builder(this);
@@ -313,6 +313,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 			} else {
 				finish();
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -421,9 +422,8 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 		// ImageFileUtils, and its result comes back as 106. 106 handles that result, and 401 is
 		// the origin-place picker.
 		this.getWindow().getDecorView().invalidate();
-		if (requestCode == 101) {
-			// Handled without checking resultCode. A cancelled camera still hands photoFile to the
-			// next step.
+		if (requestCode == 101 && resultCode == RESULT_OK) {
+			// Only a photo actually taken goes on to the next step.
 			ImageFileUtils.startCrop(Uri.fromFile(photoFile), this);
 		} else if (requestCode == 102 && data != null) {
 			ImageFileUtils.startCrop(data.getData(), this);
@@ -435,6 +435,10 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 			// A new file is taken here to receive the processed image. The camera file set earlier
 			// is not reused.
 			photoFile = ImageFileUtils.createImageFile();
+			if (photoFile == null) {
+				ToastUtils2.showToast(mContext, "sd卡不可用");
+				return;
+			}
 			photoPath = ImageFileUtils.getCropResultPath(data,photoFile);
 			pictureInfo = new PictureImageInfo();
 			pictureInfo.ImagePath = photoPath;
@@ -475,9 +479,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 			String url = ImageUploader.upload(pictureInfo.ImagePath);
 			LogUtils.debug("message", "图片地址：" + pictureInfo.ImagePath);
 			LogUtils.debug("message", "图片url：" + url);
-			// logoUrl is written from the background thread here and again in onPostExecute. A
-			// failed upload therefore still overwrites logoUrl with its empty or null result.
-			logoUrl = url;
+			// logoUrl is set only in onPostExecute, on the main thread.
 			return url;
 		}
 
