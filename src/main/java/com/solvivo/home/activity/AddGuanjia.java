@@ -392,9 +392,13 @@ public class AddGuanjia extends BaseActivity {
 						industryDate = workStartDate;
 						loadingDialog.dismiss();
 						saveOriginalValues();
+					} else {
+						loadingDialog.dismiss();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					loadingDialog.dismiss();
+					saveOriginalValues();
 				}
 			}
 
@@ -518,12 +522,17 @@ public class AddGuanjia extends BaseActivity {
 				try {
 					ArrayList<Province> provinceList = JsonParser2.parseList(insProvince, "province", Province.class);
 					SolvivoHomeProvinceDBOpenHelper.getInstance(getApplicationContext()).openDB();
-					for (Province item : provinceList) {
-						provinceDao.insert(item);
+					try {
+						for (Province item : provinceList) {
+							provinceDao.insert(item);
+						}
+					} finally {
+						SolvivoHomeProvinceDBOpenHelper.getInstance(getApplicationContext()).closeDB();
 					}
-					SolvivoHomeProvinceDBOpenHelper.getInstance(getApplicationContext()).closeDB();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					insProvince.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -830,7 +839,7 @@ public class AddGuanjia extends BaseActivity {
 						info.username = solvivoName;
 						info.realname = nameInput.getText().toString();
 
-						if (StringUtils.isNullOrEmpty(info.soufunname) && StringUtils.isNullOrEmpty(info.password))
+						if (!StringUtils.isNullOrEmpty(info.soufunname) && !StringUtils.isNullOrEmpty(info.password))
 							mApp.getLoginManager().setLoginState(info.soufunname, info.password, true);
 						// The delay gives the server time before logging in with the cached
 						// soufunname and password.

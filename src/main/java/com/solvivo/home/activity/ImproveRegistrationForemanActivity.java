@@ -458,13 +458,17 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements 
 							insProvince, "province", Province.class);
 					// 插入所有省份城市等信息
 					SolvivoHomeProvinceDBOpenHelper.getInstance(getApplicationContext()).openDB();
-					for (Province item : provinceList) {
-						provinceDao.insert(item);
+					try {
+						for (Province item : provinceList) {
+							provinceDao.insert(item);
+						}
+					} finally {
+						SolvivoHomeProvinceDBOpenHelper.getInstance(getApplicationContext()).closeDB();
 					}
-
-					SolvivoHomeProvinceDBOpenHelper.getInstance(getApplicationContext()).closeDB();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					insProvince.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();

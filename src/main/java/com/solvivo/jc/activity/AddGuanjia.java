@@ -285,9 +285,8 @@ public class AddGuanjia extends BaseActivity {
                 handleAdminInfo((String) t);
             }
 
-            // A blank response changes nothing, and the loading dialog stays open. If info is
-            // null, info.cityname below throws; the catch swallows it, so the dialog is not
-            // dismissed and no original values are saved.
+            // A blank response changes nothing but closes the loading dialog. If info is null,
+            // info.cityname below throws; the catch closes the dialog and saves the original values.
             public void handleAdminInfo(String t) {
                 super.onSuccess(t);
                 boolean isEmpty = StringUtils.isEmpty(t);
@@ -340,9 +339,13 @@ public class AddGuanjia extends BaseActivity {
                         // holds the loaded values.
                         loadingDialog.dismiss();
                         saveOriginalValues();
+                    } else {
+                        loadingDialog.dismiss();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadingDialog.dismiss();
+                    saveOriginalValues();
                 }
             }
 
@@ -455,7 +458,7 @@ public class AddGuanjia extends BaseActivity {
      */
     private void loadProvinces(){
         // The table is seeded from assets only when empty, so repeated visits do not insert
-        // duplicates. A parse failure after openDB skips closeDB.
+        // duplicates.
         provinceDao = ProvinceDao.getProvinceDao(getApplicationContext());
         if (provinceDao.queryCount() <= 0) {
             try {
@@ -463,12 +466,17 @@ public class AddGuanjia extends BaseActivity {
                 try {
                     ArrayList<Province> list = JsonParser2.parseList(insProvince, "province", Province.class);
                     SolvivoHomeProvinceDBOpenHelper.getInstance(getApplicationContext()).openDB();
-                    for (Province item : list) {
-                        provinceDao.insert(item);
+                    try {
+                        for (Province item : list) {
+                            provinceDao.insert(item);
+                        }
+                    } finally {
+                        SolvivoHomeProvinceDBOpenHelper.getInstance(getApplicationContext()).closeDB();
                     }
-                    SolvivoHomeProvinceDBOpenHelper.getInstance(getApplicationContext()).closeDB();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    insProvince.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -448,13 +448,18 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements
 							insProvince, "province", Province.class);
 					SolvivoHomeProvinceDBOpenHelper
 							.getInstance(getApplicationContext()).openDB();
-					for (Province item : provinceList) {
-						provinceDao.insert(item);
+					try {
+						for (Province item : provinceList) {
+							provinceDao.insert(item);
+						}
+					} finally {
+						SolvivoHomeProvinceDBOpenHelper
+								.getInstance(getApplicationContext()).closeDB();
 					}
-					SolvivoHomeProvinceDBOpenHelper
-							.getInstance(getApplicationContext()).closeDB();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					insProvince.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
