@@ -291,7 +291,7 @@ public class AddMaterialsActivity extends BaseActivity implements View.OnClickLi
 			}else if ("1".equals(type)) {
 				finish();
 			}
-			break;
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -409,6 +409,7 @@ public class AddMaterialsActivity extends BaseActivity implements View.OnClickLi
 	};
 	private Product product;
 	private String valueOf;
+	private boolean watcherAdded;
 	private float num1;
 	/**
 	 * Fetches the product by productid. A null response, for example after a caught network
@@ -436,7 +437,7 @@ public class AddMaterialsActivity extends BaseActivity implements View.OnClickLi
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			// The loading overlay is hidden before the result is checked. onPageLoadError then
-			// shows it again with the reload icon when the result is null.
+			// shows it again with the reload icon when the result is null or cannot be read.
 			onPageLoadSuccess();
 			if (result != null) {
 				try {
@@ -446,7 +447,8 @@ public class AddMaterialsActivity extends BaseActivity implements View.OnClickLi
 						// Whole-number units get a digits-only keyboard. Decimal units keep their
 						// input type and are filtered by the watcher instead.
 						et_number.setInputType(InputType.TYPE_CLASS_NUMBER);
-					}else {
+					}else if (!watcherAdded) {
+						watcherAdded = true;
 						et_number.addTextChangedListener(new TextWatcher() {
 							@Override
 							public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -530,6 +532,7 @@ public class AddMaterialsActivity extends BaseActivity implements View.OnClickLi
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onPageLoadError();
 				}
 			} else {
 				onPageLoadError();
