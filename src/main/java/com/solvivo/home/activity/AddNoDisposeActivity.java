@@ -180,8 +180,8 @@ public class AddNoDisposeActivity extends BaseActivity {
 			} else if (StringUtils.compareDateTime(format, reminderTime) == 1) {
 				ToastUtils.showToast(mContext, "提醒时间不能早于当前时间");
 			} else {
-				// The progress dialog is dismissed only in the failure callback or after a parsed
-				// result; an empty or unparsable response leaves it showing.
+				// The progress dialog is dismissed in the failure callback and whenever a response
+				// arrives, whether or not it can be parsed.
 				progressDialog = ToastUtils.showProgressDialog(mContext, "正在提交...");
 				submitReminder();
 			}
@@ -233,8 +233,11 @@ public class AddNoDisposeActivity extends BaseActivity {
 									progressDialog.dismiss();
 									ToastUtils.showToast(mContext, bean.errormessage);
 								}
+								return;
 							}
 						}
+						progressDialog.dismiss();
+						ToastUtils.showToast(mContext, "提交失败，请稍后重试");
 					}
 				}, true);
 	}

@@ -249,8 +249,11 @@ public class AddNoDisposeActivity extends BaseActivity {
 									progressDialog.dismiss();
 									ToastUtils2.showToast(mContext, bean.errormessage);
 								}
+								return;
 							}
 						}
+						progressDialog.dismiss();
+						ToastUtils2.showToast(mContext, "提交失败，请稍后重试");
 					}
 				}, true);
 	}
