@@ -198,6 +198,11 @@ public class AddPointIndexActivity extends BaseActivity implements View.OnClickL
 				// scale factors valid for mapping touches.
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 				currentBitmap = scaleBitmap(loadedImage);
+				if (currentBitmap == null) {
+					showLoadFailed();
+					imageLoaded = false;
+					return;
+				}
 				imageView.setImageBitmap(currentBitmap);
 				imageLoaded = true;
 			}

@@ -281,6 +281,11 @@ public class AddPointIndexActivity extends BaseActivity implements AddThemeInter
 				hideLoading();
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 				pictureBitmap = scaleBitmap(resource);
+				if (pictureBitmap == null) {
+					showReloadLayer();
+					imageLoaded = false;
+					return;
+				}
 				imageView.setImageBitmap(pictureBitmap);
 				imageLoaded = true;
 			}
