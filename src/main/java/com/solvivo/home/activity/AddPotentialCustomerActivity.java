@@ -145,7 +145,7 @@ public class AddPotentialCustomerActivity extends BaseActivity{
 				String res = result;
 				try {
 					// Only the first parsed root element is read; an empty list throws and is
-					// swallowed by the catch below, so no toast is shown.
+					// handled by the catch below, which shows a failure toast.
 					RequestResult mResult = (RequestResult)XmlParserManager.getBeanList(res, "root", RequestResult.class).get(0);
 					String issuccess = mResult.issuccess;
 					String errormessage = mResult.errormessage;
@@ -164,6 +164,7 @@ public class AddPotentialCustomerActivity extends BaseActivity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Utils.toast(mContext, "添加失败，请稍后再试");
 				}
 			}else {
 				// A null or empty response covers both a failed request, whose exception is only
