@@ -159,7 +159,7 @@ public class ApplyBackOrAddActivity extends BaseActivity implements PictureUploa
 				break;
 			case 2:
 				// Runs only after loadReturnDetail has filled isShowUnit and accuracy. Before that
-				// reply arrives isShowUnit is null, and updateSquareMeter would throw on it.
+				// reply arrives isShowUnit is null, and updateSquareMeter hides the area text.
 				if (isShowUnit.equals("1")) {
 					String standard = productInfo.Standard;// 规格
 					int index = standard.indexOf("*");
@@ -172,7 +172,7 @@ public class ApplyBackOrAddActivity extends BaseActivity implements PictureUploa
 					// 600 × 1200 / 1000000 = 0.72 m² per unit. Throws if the standard has no "*"
 					// or either side is not a number.
 					squareMeterFactor = (preDouble * bacDouble) / 1000000;
-					updateSquareMeter("1");
+					updateSquareMeter(countEdit.getText().toString().trim());
 				} else {
 					squareMeterText.setVisibility(View.GONE);
 				}
@@ -511,9 +511,9 @@ public class ApplyBackOrAddActivity extends BaseActivity implements PictureUploa
 				return;
 			}
 			askCount = countEdit.getText().toString().trim();
-			// Throws on an empty or non-numeric box, because the count is not checked before
-			// parsing.
-			double commitCount = Double.valueOf(askCount);
+			// An empty box counts as 0; a non-numeric count still throws, because it is not
+			// checked before parsing.
+			double commitCount = StringUtils.isNullOrEmpty(askCount) ? 0 : Double.valueOf(askCount);
 			if (commitCount == 0) {
 				ToastUtils.showToast(mContext, "请填写申请数量", 2000);
 			} else {
@@ -697,9 +697,8 @@ public class ApplyBackOrAddActivity extends BaseActivity implements PictureUploa
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				// A failed detail request retries at once, with no limit or delay, until one
-				// succeeds.
-				loadReturnDetail();
+				// A failed detail request is not retried here; the next resume loads it again.
+				ToastUtils.toast(mContext, "网络连接异常，请稍后重试");
 			}
 
 			@Override
@@ -793,6 +792,7 @@ public class ApplyBackOrAddActivity extends BaseActivity implements PictureUploa
 						}
 					}
 				} else {
+					progressDialog.dismiss();
 					ToastUtils.toast(mContext, "提交失败，请重新尝试");
 				}
 			}
@@ -1183,7 +1183,7 @@ public class ApplyBackOrAddActivity extends BaseActivity implements PictureUploa
 	 * @param count
 	 */
 	private void updateSquareMeter(String count) {
-		if (isShowUnit.equals("1")) {
+		if ("1".equals(isShowUnit)) {
 			if (!StringUtils.isNullOrEmpty(count)) {
 				BigDecimal b1 = new BigDecimal(count);
 				// The factor goes through its string form so BigDecimal multiplies the printed

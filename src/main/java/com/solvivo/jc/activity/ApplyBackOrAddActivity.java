@@ -365,8 +365,8 @@ public class ApplyBackOrAddActivity extends BaseActivity implements PictureUploa
 				break;
 			case MSG_UNIT_INFO:
 				// Runs on the main thread after the detail loads, because isShowUnit and accuracy
-				// are only known then. isShowUnit is null until that reply comes in, so
-				// updateSquareMeter must not run earlier.
+				// are only known then. isShowUnit is null until that reply comes in, and
+				// updateSquareMeter hides the area text until then.
 				if(isShowUnit.equals("1")){//显示对应平米
 					String standard = productInfo.Standard;
 					//两部分数据，为了相除。column用于列,bac用于行
@@ -380,7 +380,7 @@ public class ApplyBackOrAddActivity extends BaseActivity implements PictureUploa
 				      Double preDouble = Double.parseDouble(preStr);
 				      Double bacDouble = Double.parseDouble(bacStr);
 				     squareMeterPerUnit = (preDouble*bacDouble)/1000000;//单位：平方米
-				     updateSquareMeter("1");
+				     updateSquareMeter(countEdit.getText().toString().trim());
 				}else{//不显示对应平米
 					squareMeterView.setVisibility(View.GONE);
 				}				
@@ -883,9 +883,8 @@ public class ApplyBackOrAddActivity extends BaseActivity implements PictureUploa
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				// On failure the request is sent again at once, with no count or delay, so it
-				// keeps retrying until it succeeds.
-				loadReturnDetail();
+				// A failed detail request is not retried here; the next resume loads it again.
+				ToastUtils2.showToast(mContext, "网络连接异常，请稍后重试");
 			}
 			@Override
 			public void onStart() {
@@ -1261,7 +1260,7 @@ public class ApplyBackOrAddActivity extends BaseActivity implements PictureUploa
 	
 	//将数量转换为平米的方法,参数为输入的数量
 	private void updateSquareMeter(String count){
-		if(isShowUnit.equals("1")){//显示对应平米
+		if("1".equals(isShowUnit)){//显示对应平米
 			if (!StringUtils.isNullOrEmpty(count)) {
 				// BigDecimal on the string keeps the multiply exact, so 5 units at 0.72 give 3.6
 				// and not a binary rounding tail. The count must be a plain number here or the
