@@ -102,6 +102,9 @@ public class ApplyStartWorkActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bt_send:
+			if (allGroupList.size() < 2) {
+				break;
+			}
 			selectedGroups.clear();
 			submitted = true;
 			// Only the first two ask types are validated and submitted, so allGroupList must hold
@@ -227,9 +230,18 @@ public class ApplyStartWorkActivity extends BaseActivity implements
 												2000);
 										loadingDialog.dismiss();
 									}
+								} else {
+									ToastUtils.showMessage(
+											ApplyStartWorkActivity.this,
+											"网络异常！");
+									loadingDialog.dismiss();
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								ToastUtils.showMessage(
+										ApplyStartWorkActivity.this,
+										"网络异常！");
+								loadingDialog.dismiss();
 							}
 						} else {
 							ToastUtils.showMessage(
@@ -322,7 +334,13 @@ public class ApplyStartWorkActivity extends BaseActivity implements
 								}
 							}
 						} catch (Exception e) {
-
+							loadFailure(new View.OnClickListener() {
+								@Override
+								public void onClick(View v) {
+									loadAskGroups();
+								}
+							});
+							showLoading = true;
 						}
 					}
 				}, true);

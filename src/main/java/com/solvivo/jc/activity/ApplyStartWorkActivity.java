@@ -151,7 +151,9 @@ public class ApplyStartWorkActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bt_send:
-
+			if (groups.size() < 2) {
+				break;
+			}
 			selectedItems.clear();
 			submitted = true;
 			// Assumes groups holds at least two entries, the first two being the review types to
@@ -256,9 +258,14 @@ public class ApplyStartWorkActivity extends BaseActivity implements
                                 ToastUtils2.showToast(ApplyStartWorkActivity.this, bean.errormessage, 2000);
                                 dialog.dismiss();
                             }
+                        } else {
+                            ToastUtils2.showMessage(ApplyStartWorkActivity.this, "网络异常！");
+                            dialog.dismiss();
                         }
                     }catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtils2.showMessage(ApplyStartWorkActivity.this, "网络异常！");
+                        dialog.dismiss();
                     }
                 } else {
                     ToastUtils2.showMessage(ApplyStartWorkActivity.this, "网络异常！");
@@ -480,6 +487,13 @@ public class ApplyStartWorkActivity extends BaseActivity implements
 								}
 							}
 						} catch (Exception e) {
+							loadFailure(new OnClickListener() {
+								@Override
+								public void onClick(View v) {
+									loadTeamList();
+								}
+							});
+							showLoading = true;
 						}
 
 					}

@@ -85,4 +85,22 @@ public class ApplyStartWorkActivityTest {
 		assertTrue(asks, asks.contains("9001"));
 		assertTrue(asks, asks.contains("22") && asks.contains("31"));
 	}
+
+	@Test
+	public void aSendWithoutTheTeamsIsIgnored() throws Exception {
+		HSession.login();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ApplyStartWorkActivity.class);
+		intent.putExtra("orderId", "9001");
+		// The server is down when the screen opens, so no team list comes: 发送 does nothing.
+		StandInServer.stopHttp();
+		try {
+			ApplyStartWorkActivity activity = Robolectric.buildActivity(ApplyStartWorkActivity.class, intent)
+					.setup().get();
+			HSession.awaitAnswers();
+			activity.findViewById(R.id.bt_send).performClick();
+			assertFalse(activity.isFinishing());
+		} finally {
+			StandInServer.restartHttp();
+		}
+	}
 }
