@@ -245,9 +245,9 @@ public class ApplyZXBInvalidActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 101) {
+		if (requestCode == 101 && resultCode == RESULT_OK) {
 			// The picture is only uploaded if the camera actually produced the file.
-			if (tempPhotoFile.exists()) {
+			if (tempPhotoFile != null && tempPhotoFile.exists()) {
 				String ImagePath = tempPhotoFile.getAbsolutePath();
 				PictureImageInfo image = new PictureImageInfo();
 				image.ImagePath = ImagePath;
@@ -267,7 +267,7 @@ public class ApplyZXBInvalidActivity extends BaseActivity implements
 		// Request 102 is the album picker. It returns the chosen paths in the "paths" extra.
 		if (requestCode == 102 && data != null) {
 			ArrayList<String> paths = data.getStringArrayListExtra("paths");
-			LogUtils.debug("paths", paths.toString());
+			LogUtils.debug("paths", String.valueOf(paths));
 			if (paths != null && paths.size() > 0) {
 				pictureInfoList.clear();
 				for (String string : paths) {
@@ -291,6 +291,7 @@ public class ApplyZXBInvalidActivity extends BaseActivity implements
 			List<UploadSitePicture> mNetPic) {
 		if (mNetPic == null || mNetPic.size() == 0) {
 			ToastUtils.showToast(mContext, "网络连接异常，请稍后重试");
+			return;
 		}
 		// Uploaded results are appended, never replacing earlier ones, and the grid is then
 		// refreshed to show them.
@@ -401,6 +402,7 @@ public class ApplyZXBInvalidActivity extends BaseActivity implements
 									&& "1".equals(result.issuccess)) {
 								ToastUtils.showToast(mContext,
 										"您的申请已成功提交，可通过查看装修保按钮查看处理结果！");
+								loadingDialog.dismiss();
 								finish();
 							} else {
 								loadingDialog.dismiss();

@@ -315,10 +315,10 @@ public class ApplyZXBInvalidActivity extends BaseActivity implements OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 101) {
+        if (requestCode == 101 && resultCode == RESULT_OK) {
             // Request 101 relies on tempFile set just before launching the camera; the file only
             // exists if the camera wrote a photo to it.
-            if (tempFile.exists()) {
+            if (tempFile != null && tempFile.exists()) {
 
                 String imagePath = tempFile.getAbsolutePath();
                 PictureImageInfo info = new PictureImageInfo();
@@ -341,7 +341,7 @@ public class ApplyZXBInvalidActivity extends BaseActivity implements OnClickList
             // 102 is the gallery picker request; it returns selected image paths under "paths".
             ArrayList<String> result = data.getStringArrayListExtra("paths");
 
-            LogUtils.debug("paths", result.toString());
+            LogUtils.debug("paths", String.valueOf(result));
             if (result != null && result.size() > 0) {
                 localPics.clear();
                 for (String string : result) {
