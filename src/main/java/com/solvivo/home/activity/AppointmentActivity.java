@@ -60,6 +60,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 	private PreferenceHelper preferenceHelper;
 	private boolean isRefresh = true;
 	public static boolean canLoadMore = true;
+	private int requestSeq;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -131,24 +132,36 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 		map.put("page", String.valueOf(currentPage));
 		map.put("pagesize", String.valueOf(pageSize));
 
+		final int seq = ++requestSeq;
 		httpClient.get(map, new AjaxCallBack<String>() {
 
 			@Override
 			public void onSuccess(String result) {
+				if (seq != requestSeq) {
+					return;
+				}
 				handleResult(result);
 			}
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if (seq != requestSeq) {
+					return;
+				}
+				if (currentPage > 1) {
+					currentPage--;
+				}
+				canLoadMore = true;
+				stopRefreshAndLoad();
 				showReloadLayer();
 			}
 
 			@Override
 			public void onStart() {
 				// Clearing canLoadMore when the request starts makes onLoadMore ignore further
-				// pulls until this response is parsed. It is set back to true only on a parse that
-				// does not throw.
+				// pulls until this response is handled. It is set back to true once the response
+				// is handled or the request fails.
 				canLoadMore = false;
 				super.onStart();
 			}
@@ -174,6 +187,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 									// a total of 45, a list of 40 appends, but a list of 45 takes
 									// nothing more.
 									if (currentPage == 1) {
+									    tipLayout.setVisibility(View.GONE);
 									    appointmentList.clear();
 									    appointmentList.addAll(appointments);
 									} else if (currentPage > 1) {
@@ -204,8 +218,12 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 						canLoadMore = true;
 						stopRefreshAndLoad();
 					} catch (Exception e) {
-						tipLayout.setVisibility(View.VISIBLE);
-						tipText.setText("暂时没有客户预约");
+						if (appointmentList.isEmpty()) {
+							tipLayout.setVisibility(View.VISIBLE);
+							tipText.setText("暂时没有客户预约");
+						}
+						canLoadMore = true;
+						stopRefreshAndLoad();
 						e.printStackTrace();
 					}
 				} else {
@@ -337,7 +355,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 				holder.telText.setText(detail.exttel + "");
 				// A city that matches the user's own city is drawn in blue, and any other city in
 				// gray.
-				if (detail.cityname.equals(mApp.getUserInfo().cityname)) {
+				if (detail.cityname != null && detail.cityname.equals(mApp.getUserInfo().cityname)) {
 					holder.cityText.setTextColor(0xFF218DE2);
 				} else {
 					holder.cityText.setTextColor(0xFF888888);

@@ -68,6 +68,7 @@ public class AppointmentActivity extends BaseActivity implements
 	 * the next page may be requested.
 	 */
 	public static boolean canLoadMore = true;
+	private int requestSeq;
 	LinearLayout loadingLayout;
 	ProgressBar progressBar;
 	RelativeLayout loadingContainer;
@@ -143,16 +144,28 @@ public class AppointmentActivity extends BaseActivity implements
 		map.put("soufunid", user.soufunid);
 		map.put("page", String.valueOf(pageIndex));
 		map.put("pagesize", String.valueOf(pageSize));
+		final int seq = ++requestSeq;
 		mHttpApi.request(map, new AjaxCallBack() {
 
 			@Override
 			public void onSuccess(Object o) {
+				if (seq != requestSeq) {
+					return;
+				}
 				handleResponse((String) o);
 			}
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if (seq != requestSeq) {
+					return;
+				}
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
+				canLoadMore = true;
+				stopListRefresh();
 				showReloadLayer();
 			}
 
@@ -185,6 +198,7 @@ public class AppointmentActivity extends BaseActivity implements
 									// Page 1 replaces the list so a pull-to-refresh or onResume
 									// reload never duplicates rows; later pages append.
 									if (pageIndex == 1) {
+										tipLayout.setVisibility(View.GONE);
 										appointments.clear();
 										appointments.addAll(pageAppointments);
 									} else if (pageIndex > 1) {
@@ -222,14 +236,18 @@ public class AppointmentActivity extends BaseActivity implements
 									ToastUtils2.showToast(mContext, "已加载完");
 							}
 						}
-						// Load-more is re-enabled only after a parsed response; a parse exception
-						// or a null body leaves canLoadMore false until the next request's flow
+						// Load-more is re-enabled once the response is handled or the request fails;
+						// a null body leaves canLoadMore false until the next request's flow
 						// completes, so further scroll-to-bottom pages are ignored.
 						canLoadMore = true;
 						stopListRefresh();
 					} catch (Exception e) {
-						tipLayout.setVisibility(View.VISIBLE);
-						tipText.setText("暂时没有客户预约");
+						if (appointments.isEmpty()) {
+							tipLayout.setVisibility(View.VISIBLE);
+							tipText.setText("暂时没有客户预约");
+						}
+						canLoadMore = true;
+						stopListRefresh();
 						e.printStackTrace();
 					}
 				} else {
@@ -357,8 +375,8 @@ public class AppointmentActivity extends BaseActivity implements
 				holder.tvName.setText(""+detail.realname);
 				holder.tvTel.setText(""+detail.exttel);
 				// Appointments from the user's own city are shown in blue, others in gray;
-				// detail.cityname must be non-null here.
-				if(detail.cityname.equals(mApp.getUserInfo2().cityname)){
+				// a missing cityname counts as another city.
+				if(detail.cityname != null && detail.cityname.equals(mApp.getUserInfo2().cityname)){
 					holder.tvCity.setTextColor(0xff218de2);	
 				}
 				else {
