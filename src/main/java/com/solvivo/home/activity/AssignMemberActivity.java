@@ -237,7 +237,13 @@ public class AssignMemberActivity extends BaseActivity implements OnClickListene
 							progressDialog.dismiss();
 							ToastUtils.c(mContext, result.errormessage);
 						}
+					} else {
+						progressDialog.dismiss();
+						ToastUtils.c(mContext, "保存失败，请再次尝试！");
 					}
+				} else {
+					progressDialog.dismiss();
+					ToastUtils.c(mContext, "保存失败，请再次尝试！");
 				}
 			}
 
@@ -281,6 +287,7 @@ public class AssignMemberActivity extends BaseActivity implements OnClickListene
 								memberSolvivoNames.add(groupInfoList.get(i).membersoufunname);
 								memberTrueNames.add(groupInfoList.get(i).membertruename);
 							}
+							memberAdapter.notifyDataSetChanged();
 						}
 					} else {
 						// An unparsable response, an empty body and a network failure all show a

@@ -309,7 +309,13 @@ public class AssignMemberActivity extends BaseActivity implements
 							loadingDialog.dismiss();
 							ToastUtils2.toast(mContext, bean.errormessage);
 						}
+					} else {
+						loadingDialog.dismiss();
+						ToastUtils2.toast(mContext, "保存失败，请再次尝试！");
 					}
+				} else {
+					loadingDialog.dismiss();
+					ToastUtils2.toast(mContext, "保存失败，请再次尝试！");
 				}
 			}
 		}, Boolean.valueOf(true));
