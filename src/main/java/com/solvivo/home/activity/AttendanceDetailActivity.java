@@ -138,11 +138,14 @@ public class AttendanceDetailActivity extends BaseActivity {
 	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		// The call returns true when any view in the window consumed the event. In that case the
-		// horizontal list asks its parents, including the ScrollView, not to take over the
-		// gesture, so sideways swipes stay with the list.
+		// The call returns true when any view in the window consumed the event. When the touch is
+		// also inside the horizontal list, it asks its parents, including the ScrollView, not to
+		// take over the gesture, so sideways swipes stay with the list.
 		boolean ret =  super.dispatchTouchEvent(ev);
-		if (ret) HlistView.requestDisallowInterceptTouchEvent(true);
+		int[] loc = new int[2];
+		HlistView.getLocationOnScreen(loc);
+		float x = ev.getRawX() - loc[0], y = ev.getRawY() - loc[1];
+		if (ret && HlistView.isShown() && x >= 0 && y >= 0 && x < HlistView.getWidth() && y < HlistView.getHeight()) HlistView.requestDisallowInterceptTouchEvent(true);
 		return ret;
 	}
 	
@@ -248,10 +251,12 @@ public class AttendanceDetailActivity extends BaseActivity {
 					mResult  = XmlParserManager.getBean(result, "root",AttendanceDetailInfo.class);
 					// getBeanList returns a new list object, so this replaces the field the
 					// adapters read instead of refilling it. getCount in both adapters calls
-					// size() on the field with no null check, so a null result here would throw at
-					// the next layout pass.
-					list = XmlParserManager.getBeanList(result, "item", AttendanceDetailItemInfo.class);
-					mlist = XmlParserManager.getBeanList(result, "groupleaderinfo", GroupLeaderInfo.class);
+					// size() on the field with no null check, so a null result is replaced by an
+					// empty list.
+					List<AttendanceDetailItemInfo> items = XmlParserManager.getBeanList(result, "item", AttendanceDetailItemInfo.class);
+					list = items != null ? items : new ArrayList<AttendanceDetailItemInfo>();
+					List<GroupLeaderInfo> leaders = XmlParserManager.getBeanList(result, "groupleaderinfo", GroupLeaderInfo.class);
+					mlist = leaders != null ? leaders : new ArrayList<GroupLeaderInfo>();
 					// This runs before the null check on mResult, so the leader list is refreshed
 					// even when the response has no root bean and the error view is shown.
 					ladaAdapter.notifyDataSetChanged();
@@ -268,7 +273,8 @@ public class AttendanceDetailActivity extends BaseActivity {
 						// Setting the count text and notifying the adapter only happens when the
 						// item list parsed. Otherwise only the horizontal list is hidden, so the
 						// count text keeps its earlier value.
-						if(list!=null ){
+						if(items!=null ){
+							HlistView.setVisibility(View.VISIBLE);
 							attendance_gd_num.setText("共 "+list.size()+" 个");
 							adapter.notifyDataSetChanged();
 						}else{
@@ -303,6 +309,7 @@ public class AttendanceDetailActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onPageLoadError();
 				}
 			}else{
 				onPageLoadError();
