@@ -103,7 +103,7 @@ public class AttendanceManageActivity extends BaseActivity implements XListView.
 		tv_search.setOnClickListener(this);
 		xlv.setXListViewListener(this);
 		xlv.setPullRefreshEnable(true);
-		xlv.setPullLoadEnable(true);
+		xlv.setPullLoadEnable(false);
 		xlv.setDivider(null);
 	}
 
@@ -388,10 +388,14 @@ public class AttendanceManageActivity extends BaseActivity implements XListView.
 					onLoad();
 				} catch (Exception e) {
 					e.printStackTrace();
+					onLoad();
+					onPageLoadError();
 				}
 			} else {
-				// Only the list is cleared. The adapter is not notified here.
+				// The list is cleared and the adapter is notified.
 				mList.clear();
+				adapter.update(mList);
+				onLoad();
 				onPageLoadError();
 			}
 
