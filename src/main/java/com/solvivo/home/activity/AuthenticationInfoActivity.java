@@ -192,6 +192,7 @@ public class AuthenticationInfoActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtils.showToast(context, "加载失败");
 				}
 			} else {
 				ToastUtils.showToast(context, "加载失败");

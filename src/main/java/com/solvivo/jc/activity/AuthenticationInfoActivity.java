@@ -293,7 +293,7 @@ public class AuthenticationInfoActivity extends BaseActivity {
 					
 					// While under review the name and id come from the intent extras; otherwise
 					// they come from the server response. A null extra or a null content throws
-					// and is swallowed below, leaving the fields blank.
+					// and is caught below, which shows a load-failure toast.
 					if (authType == TYPE_REVIEWING) { //认证审核中的状态
 						String name = StringUtils.hide(realName, 1, 0);
 						realNameView.setText(name);
@@ -311,6 +311,7 @@ public class AuthenticationInfoActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtils2.showToast(mContext, "加载失败");
 				}
 			} else {
 				ToastUtils2.showToast(mContext, "加载失败");
