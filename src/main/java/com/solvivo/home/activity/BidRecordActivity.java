@@ -280,7 +280,13 @@ public class BidRecordActivity extends BaseActivity implements
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
-					showLoadError();
+					onListLoadDone();
+					if (pendingPage > 1) {
+						pendingPage--;
+						pendingHasMore = true;
+					} else if (isRefresh || pendingBids.isEmpty()) {
+						showLoadError();
+					}
 				}
 
 				@Override
@@ -318,10 +324,11 @@ public class BidRecordActivity extends BaseActivity implements
 						}
 						try {
 							// fetchedBids is one field shared by both loaders. If parsing throws
-							// here, it keeps whatever the last response of either tab left in it.
+							// here, it is cleared so no earlier response is reused.
 							fetchedBids = JsonParser2.parseList(res, "task", Bid.class);
 						} catch (Exception e) {
 							e.printStackTrace();
+							fetchedBids = null;
 						}
 
 						if (null != fetchedBids) {
@@ -351,6 +358,14 @@ public class BidRecordActivity extends BaseActivity implements
 								// empty page stops onLoadMore from asking again.
 								pendingHasMore = true;
 							} else {
+								if (pendingPage == 1) {
+									pendingBids.clear();
+									if (currentTab == 0) {
+										adapter.update(pendingBids);
+										bidTipLayer.setVisibility(View.VISIBLE);
+										bidTipText.setText("对不起，您还没有待投的标");
+									}
+								}
 								pendingHasMore = false;
 							}
 							pendingLoadOk = true;
@@ -402,6 +417,13 @@ private void loadSentBids() {
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
+					onListLoadDone();
+					if (sentPage > 1) {
+						sentPage--;
+						sentHasMore = true;
+					} else if (isRefresh || sentBids.isEmpty()) {
+						showLoadError();
+					}
 				}
 
 				@Override
@@ -437,6 +459,7 @@ private void loadSentBids() {
 							
 						} catch (Exception e) {
 							e.printStackTrace();
+							fetchedBids = null;
 						}
 						
 						if (null != fetchedBids) {
@@ -459,6 +482,14 @@ private void loadSentBids() {
 
 								sentHasMore = true;
 							} else {
+								if (sentPage == 1) {
+									sentBids.clear();
+									if (currentTab == 1) {
+										adapter.update(sentBids);
+										bidTipLayer.setVisibility(View.VISIBLE);
+										bidTipText.setText("您还没有应标，快去试试手气吧");
+									}
+								}
 								sentHasMore = false;
 							}
 							sentLoadOk = true;

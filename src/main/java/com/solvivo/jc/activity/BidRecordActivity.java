@@ -284,7 +284,13 @@ public class BidRecordActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				showReloadLayer();
+				stopListRefreshing();
+				if (pendingPage > 1) {
+					pendingPage--;
+					pendingCanLoadMore = true;
+				} else if (showLoadingFlag || pendingBids.isEmpty()) {
+					showReloadLayer();
+				}
 			}
 
 			@Override
@@ -326,6 +332,7 @@ public class BidRecordActivity extends BaseActivity implements View.OnClickListe
 								Bid.class);
 					} catch (Exception e) {
 						e.printStackTrace();
+						fetchedBids = null;
 					}
 
 					if (fetchedBids != null) {
@@ -356,6 +363,14 @@ public class BidRecordActivity extends BaseActivity implements View.OnClickListe
 
 							pendingCanLoadMore = true;
 						} else {
+							if (pendingPage == 1) {
+								pendingBids.clear();
+								if (currentTab == 0) {
+									bidAdapter.update(pendingBids);
+									tipLayout.setVisibility(View.VISIBLE);
+									tipText.setText("对不起，您还没有待投的标");
+								}
+							}
 							pendingCanLoadMore = false;
 						}
 
@@ -409,6 +424,13 @@ public class BidRecordActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				stopListRefreshing();
+				if (publishedPage > 1) {
+					publishedPage--;
+					publishedCanLoadMore = true;
+				} else if (showLoadingFlag || publishedBids.isEmpty()) {
+					showReloadLayer();
+				}
 			}
 
 			@Override
@@ -418,7 +440,7 @@ public class BidRecordActivity extends BaseActivity implements View.OnClickListe
 				publishedHasData = false;
 				publishedLoaded = false;
 				// Unlike the pending loader, this one clears the flags before deciding on the
-				// loader. A failure here leaves the flags false and shows no reload layer.
+				// loader.
 				if (1 == publishedPage && showLoadingFlag) {
 					showLoading();
 					tipLayout.setVisibility(View.GONE);
@@ -446,6 +468,7 @@ public class BidRecordActivity extends BaseActivity implements View.OnClickListe
 								Bid.class);
 					} catch (Exception e) {
 						e.printStackTrace();
+						fetchedBids = null;
 					}
 
 					if (fetchedBids != null) {
@@ -471,6 +494,14 @@ public class BidRecordActivity extends BaseActivity implements View.OnClickListe
 
 							publishedCanLoadMore = true;
 						} else {
+							if (publishedPage == 1) {
+								publishedBids.clear();
+								if (currentTab == 1) {
+									bidAdapter.update(publishedBids);
+									tipLayout.setVisibility(View.VISIBLE);
+									tipText.setText("您还没有应标，快去试试手气吧");
+								}
+							}
 							publishedCanLoadMore = false;
 						}
 						publishedLoaded = true;
