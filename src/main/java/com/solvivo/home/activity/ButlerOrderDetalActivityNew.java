@@ -272,6 +272,7 @@ public class ButlerOrderDetalActivityNew extends BaseActivity implements View.On
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Utils.toast(ButlerOrderDetalActivityNew.this, "提交失败");
 						}
 					}
 
@@ -359,8 +360,8 @@ public class ButlerOrderDetalActivityNew extends BaseActivity implements View.On
 						detalBean = bean;
 						UtilsLog.i("-----------detalBean", detalBean.toString());
 						// Shows the content container before filling it. A null parse result shows
-						// the error view with the retry row. A parse exception is only logged, so
-						// the loading state stays on screen.
+						// the error view with the retry row. A parse exception shows the error
+						// view as well.
 						onPageLoadSuccess();
 						initData(bean);
 					} else {
@@ -368,6 +369,7 @@ public class ButlerOrderDetalActivityNew extends BaseActivity implements View.On
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onPageLoadError();
 				}
 			} else {
 				onPageLoadError();
@@ -420,6 +422,10 @@ public class ButlerOrderDetalActivityNew extends BaseActivity implements View.On
 								adapter.notifyDataSetChanged();
 								tv_isshow.setVisibility(View.GONE);
 							}
+						} else {
+							mCount = 0;
+							adapter.notifyDataSetChanged();
+							tv_isshow.setVisibility(View.VISIBLE);
 						}
 					} else {
 						tv_isshow.setVisibility(View.VISIBLE);
