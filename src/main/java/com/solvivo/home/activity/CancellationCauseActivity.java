@@ -464,7 +464,7 @@ public class CancellationCauseActivity extends BaseActivity implements PictureUp
 		// 选择图片
 		if (requestCode == 102 && data != null) {
 			ArrayList<String> result = data.getStringArrayListExtra("paths");
-			LogUtils.debug("paths", result.toString());
+			LogUtils.debug("paths", String.valueOf(result));
 
 			if (result != null && result.size() > 0) {
 				localPics.clear();

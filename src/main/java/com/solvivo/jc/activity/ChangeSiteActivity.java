@@ -1403,8 +1403,7 @@ public class ChangeSiteActivity extends BaseActivity {
 		}
 		if (requestCode == 102 && data != null) {
 			ArrayList<String> result = data.getStringArrayListExtra("paths");
-			// The result list is logged before it is null-checked.
-			LogUtils.log("paths", result.toString());
+			LogUtils.log("paths", String.valueOf(result));
 			if (result != null) {
 				for (String string : result) {
 					PictureImageInfo info = new PictureImageInfo();
