@@ -119,6 +119,12 @@ public class ChangeCityActivity extends BaseActivity implements LocationHelper.L
 		setListeners();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mApp.getCacheHelper().setLocationCallback(null);
+		super.onDestroy();
+	}
+
 	private void initViews() {
 		searchEditText = (EditText) findViewById(R.id.et_city_change);
 		cityListView = (ListView) findViewById(R.id.lv_change_city);

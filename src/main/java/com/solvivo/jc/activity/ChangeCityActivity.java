@@ -103,6 +103,12 @@ public class ChangeCityActivity extends BaseActivity implements LocationHelper.L
 		setupListeners();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mApp.getCommonUtils().removeLocationListener(this);
+		super.onDestroy();
+	}
+
 	private void initViews() {
 		searchEditText = (EditText) findViewById(R.id.et_city_change);
 		cityListView = (ListView) findViewById(R.id.lv_change_city);

@@ -71,6 +71,11 @@ public class LocationHelper {
 		}
 	}
 
+	public void removeLocationListener(LocationListener listener) {
+		listeners.remove(listener);
+		onceListeners.remove(listener);
+	}
+
 	private LocationListener setListener;
 
 	/** 换掉上次 set 的监听者 (addLocationListener 登记的不动) */
