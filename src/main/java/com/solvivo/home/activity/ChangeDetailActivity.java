@@ -295,17 +295,20 @@ public class ChangeDetailActivity extends BaseActivity implements
 					RankGZInfo userinfo = JsonParser2.parse(result,
 							RankGZInfo.class);
 					Introduction in = JsonParser2.getBean(result, "Introduction", Introduction.class);
-					userinfo.introduc = in;
-					if (userinfo != null) {
+					if (userinfo != null && in != null) {
+						userinfo.introduc = in;
 						fillData(userinfo);
+					} else {
+						showEmpty();
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					showEmpty();
 				}
 			} else {
 				// A null result means the request threw or returned nothing, and the empty/error
-				// view is shown. Parse exceptions are only printed, so the loading view stays.
+				// view is shown. Parse failures show the same view.
 				showEmpty();
 			}
 		}
@@ -380,7 +383,7 @@ public class ChangeDetailActivity extends BaseActivity implements
 			} else {
 				showDiscardDialog();
 			}
-			break;
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -503,6 +506,9 @@ public class ChangeDetailActivity extends BaseActivity implements
 			String city = homeCityView.getText().toString().trim();
 			String bornCity = homeCityView.getText().toString().trim();
 			String year = workYearView.getText().toString().trim();
+			if ("选择".equals(year)) {
+				year = "";
+			}
 			String team = teamView.getText().toString().trim();
 			String ability = workAbilityView.getText().toString().trim();
 			String works = worksView.getText().toString().trim();
@@ -782,9 +788,12 @@ public class ChangeDetailActivity extends BaseActivity implements
 							ToastUtils.showToast(ChangeDetailActivity.this,
 									info.msg);
 						}
+					} else {
+						ToastUtils.showToast(ChangeDetailActivity.this, "提交失败，请稍后再试！");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtils.showToast(ChangeDetailActivity.this, "提交失败，请稍后再试！");
 				}
 			}else
 				ToastUtils.showToast(context, "网络连接超时，请稍后再试！");
@@ -818,7 +827,9 @@ public class ChangeDetailActivity extends BaseActivity implements
 			LogUtils.info("message", "图片url：" + imageUrl);
 			// Storing the new URL in memberLogo makes isUnchanged report a change. It also means
 			// the next submit sends the new avatar.
-			memberLogo = imageUrl;
+			if (imageUrl != null) {
+				memberLogo = imageUrl;
+			}
 			return imageUrl;
 		}
 

@@ -305,7 +305,7 @@ public class ChangeDetailActivity extends BaseActivity implements CategoryAdapte
 			} else {
 				showDiscardDialog();
 			}
-			break;
+			return true;
 		default:
 			break;
 		}
@@ -403,6 +403,9 @@ public class ChangeDetailActivity extends BaseActivity implements CategoryAdapte
 			String cityName = bornCityView.getText().toString().trim();
 			String jiguaan = bornCityView.getText().toString().trim();
 			String workTime = workYearView.getText().toString().trim();
+			if ("选择".equals(workTime)) {
+				workTime = "";
+			}
 			String workTeam = teamEdit.getText().toString().trim();
 			String workAbility = abilityEdit.getText().toString().trim();
 			String workDaiBiao = worksEdit.getText().toString().trim();
@@ -487,9 +490,12 @@ public class ChangeDetailActivity extends BaseActivity implements CategoryAdapte
 							} else {
 								ToastUtils2.showToast(ChangeDetailActivity.this, setDetalInfo.msg);
 							}
+						} else {
+							ToastUtils2.showToast(ChangeDetailActivity.this, "提交失败，请稍后再试！");
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						ToastUtils2.showToast(ChangeDetailActivity.this, "提交失败，请稍后再试！");
 					}
 				} else {
 					ToastUtils2.showToast(mContext, "网络连接超时，请稍后再试！");
@@ -727,12 +733,15 @@ public class ChangeDetailActivity extends BaseActivity implements CategoryAdapte
 					try {
 						RankGZInfo userinfo = JsonParser2.parse(t, RankGZInfo.class);
 						Introduction introduce = JsonParser2.parseBean(t, "Introduction", Introduction.class);
-						userinfo.introduc = introduce;
-						if (userinfo != null) {
+						if (userinfo != null && introduce != null) {
+							userinfo.introduc = introduce;
 							fillInfo(userinfo);
+						} else {
+							showLoadError();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						showLoadError();
 					}
 				} else {
 					// A null body or a request failure both show the error layout. Tapping
@@ -802,8 +811,10 @@ public class ChangeDetailActivity extends BaseActivity implements CategoryAdapte
 			LogUtils.log("message", "图片地址：" + pictureInfo.ImagePath);
 			LogUtils.log("message", "图片url：" + url);
 			// Sets the activity's avatarUrl from the background thread. A null result from a
-			// failed upload is stored as well, and the back check then sees it as a change.
-			avatarUrl = url;
+			// failed upload keeps the current avatar.
+			if (url != null) {
+				avatarUrl = url;
+			}
 			return url;
 		}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -85,6 +87,22 @@ public class ChangeDetailActivityTest {
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		String saved = read(base + "/standin/store/hGongZhang");
 		assertTrue(saved, saved.contains("\"teamnum\":\"15\"") && saved.contains("\"workyear\":\"2012-01-01\""));
+	}
+
+	@Test
+	public void backAfterAnEditAsksBeforeLeaving() throws Exception {
+		MainActivity main = HSession.mine("h_gongzhang", "h_pass864");
+		HSession.tap(main.findViewById(R.id.ci__headportrait));
+		ChangeDetailActivity activity = Robolectric.buildActivity(ChangeDetailActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		HSession.waitFor(() -> "2012".equals(text(activity, R.id.et_work_year_change)));
+		((EditText) activity.findViewById(R.id.et_team_change)).setText("16");
+		// The back key on a changed form asks whether to leave, and the screen stays until answered.
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(activity.isFinishing());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static String text(ChangeDetailActivity activity, int id) {
