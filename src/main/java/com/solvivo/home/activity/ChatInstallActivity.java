@@ -537,8 +537,8 @@ public class ChatInstallActivity extends BaseActivity implements
 								chatgroup.setGroupId(groupModel.chatno);
 								chatgroup.setGroupLimit(groupModel.limit);
 								chatgroup.setGroupCount(groupModel.currentcount);
-								// parseInt throws on non-numeric text. The catch below only prints
-								// the error, so the loading view stays as it is.
+								// parseInt throws on non-numeric text. The catch below then shows
+								// the error view.
 								chatgroup.setIscomplete(Integer.parseInt(groupModel.iscomplete));
 								chatgroup.setCreateTime(StringUtils.changeStr2Date(groupModel.createtime));
 								chatgroup.setCusloginname(groupModel.yzsoufunname);
@@ -599,6 +599,7 @@ public class ChatInstallActivity extends BaseActivity implements
 							onPageLoadError();// 显示失败界面
 					} catch (Exception e) {
 						e.printStackTrace();
+						onPageLoadError();// 显示失败界面
 					}
 				} else
 					onPageLoadError();// 显示失败界面
