@@ -208,6 +208,7 @@ public class ChatListActivity extends BaseActivity{
 			// Rows are recycled, so the fields set only by some branches are reset here before
 			// each branch fills the row.
 			viewHolder.tv_ttt.setVisibility(View.GONE);
+			viewHolder.tv_pic_qianke.setVisibility(View.GONE);
 			viewHolder.tv_message.setVisibility(View.VISIBLE);
 			
 			// This command set must match the one in itemJump. Only these rows open ChatActivity.
@@ -451,7 +452,11 @@ public class ChatListActivity extends BaseActivity{
 					if (list.size() % com.solvivo.home.AgentConstants.PAGE_SIZE == 0) {
 						try {
 
-							new ChatListTask().execute();
+							if (listTask == null
+									|| listTask.getStatus() == AsyncTask.Status.FINISHED) {
+								listTask = new ChatListTask();
+								listTask.execute();
+							}
 						} catch (Exception e) {
 
 						}
@@ -475,6 +480,12 @@ public class ChatListActivity extends BaseActivity{
 			super.onPreExecute();
 			dialog = ToastUtils.showProgressDialog(mContext, null);
 			tv_nodata.setVisibility(View.GONE);
+		}
+
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			dialog.dismiss();
 		}
 
 		@Override
@@ -585,8 +596,8 @@ public class ChatListActivity extends BaseActivity{
 			builder.create();
 			builder.show();
 
-			// Returns false, so the long press is not reported as consumed.
-			return false;
+			// Returns true, so the long press is reported as consumed.
+			return true;
 		}
 
 	};
