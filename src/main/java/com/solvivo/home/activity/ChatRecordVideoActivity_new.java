@@ -52,6 +52,7 @@ public class ChatRecordVideoActivity_new extends BaseActivity implements
 	private int currentPosition;// 播放的当前位置
 	private boolean isPlaying = false;
 	private boolean isRun;// 录像线程是否一直进行的标志
+	private int recordSession;// 当前录像计时线程的序号
 
 	private int videoTime = 0;// 单位为S
 	private int videoSize = 0;// 单位为Kb
@@ -127,10 +128,12 @@ public class ChatRecordVideoActivity_new extends BaseActivity implements
 			// Reaching the limit stops recording from the UI thread. The timer thread increments
 			// before it sleeps, so videoTime can already be one past the limit here. It is pulled
 			// back so the reported length never exceeds MAX_RECORD_SECOND.
-			if (msg.what == MAX_RECORD_SECOND) {
+			if (msg.what == MAX_RECORD_SECOND && recordState == 1) {
 				stopRecord();
 				if (videoTime > MAX_RECORD_SECOND) {
 					videoTime--;
+				}
+				if (recordState == 1) {
 					createTimeReminder();
 				}
 			}
@@ -209,9 +212,12 @@ public class ChatRecordVideoActivity_new extends BaseActivity implements
 			sv_surfaceview.startRecording();
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			recordState = 0;
+			return;
 		}
 		try {
 			isRun = true;
+			final int session = ++recordSession;
 			new Thread(new Runnable() {
 
 				@Override
@@ -220,7 +226,7 @@ public class ChatRecordVideoActivity_new extends BaseActivity implements
 					// limit of 10, the counts 1 to 11 can be posted before the loop ends itself;
 					// the handler normally stops it at 10 by clearing isRun.
 					videoTime = 0;
-					while (isRun) {
+					while (isRun && session == recordSession) {
 						try {
 							if (videoTime <= MAX_RECORD_SECOND) {
 								videoTime++;
@@ -246,6 +252,11 @@ public class ChatRecordVideoActivity_new extends BaseActivity implements
 			sv_surfaceview.stopRecording();
 		} catch (Exception e) {
 			e.printStackTrace();
+			ChatFileCacheManager.getInstance()
+					.deleteFile(videoFilePath);
+			recordState = 0;
+			switchState();
+			return;
 		}
 		// The media scanner is told about the new file so it appears in the gallery.
 		if (!StringUtils.isNullOrEmpty(videoFilePath)) {

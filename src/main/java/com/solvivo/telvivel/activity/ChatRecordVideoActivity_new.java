@@ -226,6 +226,7 @@ public class ChatRecordVideoActivity_new extends BaseActivity{
 
 	
 	private boolean isRun ;
+	private int recordSession;// 当前录像计时线程的序号
 	
 	private Handler mHandler = new Handler(){
 
@@ -239,12 +240,14 @@ public class ChatRecordVideoActivity_new extends BaseActivity{
 				tv_record_time.setText("00:"+(msg.what));
 			}
 			// The stop is triggered only by an exact match with the limit. If the counter has
-			// already moved one past it, e.g. 11 against a limit of 10, it is pulled back to 10
-			// and the limit dialog is shown.
-			if(msg.what == MAX_RECORD_SECOND){
+			// already moved one past it, e.g. 11 against a limit of 10, it is pulled back to 10.
+			// The limit dialog is shown unless stopping failed.
+			if(msg.what == MAX_RECORD_SECOND && recordState == 1){
 				stopRecord();
 				if(videoTime > MAX_RECORD_SECOND){
 					videoTime --;
+				}
+				if(recordState == 1){
 					createTimeReminder();
 				}
 			}
@@ -268,15 +271,18 @@ public class ChatRecordVideoActivity_new extends BaseActivity{
 			sv_surfaceview.startRecording();
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			recordState = 0;
+			return;
 		}
 		try {
 			isRun = true;
+			final int session = ++recordSession;
 			new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
 					videoTime = 0;
-					while (isRun) {
+					while (isRun && session == recordSession) {
 						try {
 							// The check is inclusive, so the counter can reach MAX_RECORD_SECOND +
 							// 1 before the loop clears isRun itself.
@@ -310,6 +316,10 @@ public class ChatRecordVideoActivity_new extends BaseActivity{
 			sv_surfaceview.stopRecording();
 		} catch (Exception e) {
 			e.printStackTrace();
+			ChatFileCacheManager.getInstance().deleteFile(videoFilePath);
+			recordState = 0;
+			switchState();
+			return;
 		}
 		if(!StringUtils.isNullOrEmpty(videoFilePath)){
 			UtilsLog.e(TAG, "开始扫描视频文件");
