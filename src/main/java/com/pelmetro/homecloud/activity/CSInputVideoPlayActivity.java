@@ -320,6 +320,7 @@ public class CSInputVideoPlayActivity extends Activity {
 							// Pausing and the countdown tick run under the same lock as
 							// continuePlay's notify, so a resume cannot be signalled between the
 							// isPlaying check and wait().
+							boolean counted = false;
 							synchronized (obj) {
 								if (!isPlaying) {
 									// ispause 1 marks a pause in progress, 2 a running countdown
@@ -338,11 +339,14 @@ public class CSInputVideoPlayActivity extends Activity {
 									// videoTime - 1 one second later; the value is posted as
 									// msg.what for the handler to format.
 									videoTimeTemp--;
-									Thread.sleep(1000);
-									handler.sendEmptyMessage(videoTimeTemp);
-									if (videoTimeTemp == 0) {
-										videoNotComplete = false;
-									}
+									counted = true;
+								}
+							}
+							if (counted) {
+								Thread.sleep(1000);
+								handler.sendEmptyMessage(Math.max(videoTimeTemp, 0));
+								if (videoTimeTemp <= 0) {
+									videoNotComplete = false;
 								}
 							}
 						} catch (InterruptedException e) {

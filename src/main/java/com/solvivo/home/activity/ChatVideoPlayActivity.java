@@ -147,7 +147,7 @@ public class ChatVideoPlayActivity extends BaseActivity {
 		} else {
 			UtilsLog.e(TAG, "fillData方法中：stringBuilder=" + stringBuilder.toString());
 			SpannableString mSpannableString = new SpannableString(stringBuilder);
-			mSpannableString.setSpan(new ForegroundColorSpan(R.color.transparent), hahaPosition, hahaPosition + 1,
+			mSpannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.transparent)), hahaPosition, hahaPosition + 1,
 					Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 			UtilsLog.e(TAG, "fillData方法中：mSpannableString=" + mSpannableString.toString());
 			tv_video_play_bottom_size_time.setText(mSpannableString);
@@ -200,6 +200,7 @@ public class ChatVideoPlayActivity extends BaseActivity {
 					videoTimeTemp = videoTime;
 					while (videoNotComplete && videoTimeThread == Thread.currentThread()) {
 						try {
+							boolean counted = false;
 							synchronized (obj) {
 								if (!isPlaying) {
 									vv_video_play.pause();
@@ -207,14 +208,17 @@ public class ChatVideoPlayActivity extends BaseActivity {
 									obj.wait();
 								} else {
 									videoTimeTemp--;
-									handler.sendEmptyMessage(videoTimeTemp);
-									Thread.sleep(1000);
-									if (videoTimeTemp == 0) {
-										videoNotComplete = false;
-									}
-									videoCurrentPosition = vv_video_play.getCurrentPosition();
-									UtilsLog.e(TAG, "时间线程运行中！当前位置：" + videoCurrentPosition);
+									handler.sendEmptyMessage(Math.max(videoTimeTemp, 0));
+									counted = true;
 								}
+							}
+							if (counted) {
+								Thread.sleep(1000);
+								if (videoTimeTemp <= 0) {
+									videoNotComplete = false;
+								}
+								videoCurrentPosition = vv_video_play.getCurrentPosition();
+								UtilsLog.e(TAG, "时间线程运行中！当前位置：" + videoCurrentPosition);
 							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();

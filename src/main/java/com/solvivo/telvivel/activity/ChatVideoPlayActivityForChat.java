@@ -228,6 +228,7 @@ public class ChatVideoPlayActivityForChat extends Activity {
 					// from.
 					while (videoNotComplete && videoTimeThread == Thread.currentThread()) {
 						try {
+							boolean counted = false;
 							synchronized (obj) {
 								if (!isPlaying) {
 									// ispause 1 marks a pause reached in the loop. continuePlay
@@ -240,19 +241,22 @@ public class ChatVideoPlayActivityForChat extends Activity {
 								} else {
 									ispause = 2;
 									videoTimeTemp--;
-									handler.sendEmptyMessage(videoTimeTemp);
-									Thread.sleep(1000);
-									// Stops the loop when the countdown reaches 0, independent of
-									// the player's own completion callback.
-									if (videoTimeTemp == 0) {
-										videoNotComplete = false;
-									}
-									videoCurrentPosition = vv_video_play
-											.getCurrentPosition();
-									UtilsLog.e(TAG,
-											"时间线程运行中！当前位置："
-													+ videoCurrentPosition);
+									handler.sendEmptyMessage(Math.max(videoTimeTemp, 0));
+									counted = true;
 								}
+							}
+							if (counted) {
+								Thread.sleep(1000);
+								// Stops the loop when the countdown reaches 0, independent of
+								// the player's own completion callback.
+								if (videoTimeTemp <= 0) {
+									videoNotComplete = false;
+								}
+								videoCurrentPosition = vv_video_play
+										.getCurrentPosition();
+								UtilsLog.e(TAG,
+										"时间线程运行中！当前位置："
+												+ videoCurrentPosition);
 							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
