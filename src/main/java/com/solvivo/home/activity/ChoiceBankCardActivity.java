@@ -133,6 +133,8 @@ public class ChoiceBankCardActivity extends BaseActivity implements View.OnClick
 
 	class ChoiceBankCardAsy extends AsyncTask<Void, Void, List<MyBankInfo>> {
 
+		private boolean failed;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -156,6 +158,7 @@ public class ChoiceBankCardActivity extends BaseActivity implements View.OnClick
 				mList = AgentApi.getListByPullXml(raw, "item", MyBankInfo.class);
 
 			} catch (Exception e) {
+				failed = true;
 				e.printStackTrace();
 			}
 			return mList;
@@ -165,6 +168,10 @@ public class ChoiceBankCardActivity extends BaseActivity implements View.OnClick
 		protected void onPostExecute(List<MyBankInfo> result) {
 			super.onPostExecute(result);
 			hideProgress();
+			if (failed) {
+				Utils.toast(mContext, "网络连接失败,请稍后重试");
+				return;
+			}
 			if (result != null) {
 				if (list != null && list.size() > 0) {
 					list.clear();
@@ -173,6 +180,8 @@ public class ChoiceBankCardActivity extends BaseActivity implements View.OnClick
 				adapter.update(list);
 				if (list.size() > 0) {
 					tv_hint.setVisibility(View.GONE);
+				} else {
+					tv_hint.setVisibility(View.VISIBLE);
 				}
 			} else {
 				list = new ArrayList<MyBankInfo>();
