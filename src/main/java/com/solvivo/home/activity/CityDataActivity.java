@@ -97,8 +97,10 @@ public class CityDataActivity extends BaseActivity implements View.OnClickListen
 			new DownloadAsyncTask().execute();
 			break;
 		case R.id.iv_phone:// 拨打城市经理电话
-			String phone = bean.cityleadermobile;
-			IntentUtils.dialPhone(mContext, phone);
+			if (bean != null) {
+				String phone = bean.cityleadermobile;
+				IntentUtils.dialPhone(mContext, phone);
+			}
 			break;
 		}
 	}
@@ -128,6 +130,7 @@ public class CityDataActivity extends BaseActivity implements View.OnClickListen
 		tv_orserstyle.setText(date + user + "客户");
 		adapter = new MyAdapter();
 		xlv.setAdapter(adapter);
+		xlv.setXListViewListener(this);
 	}
 
 	@Override
@@ -235,7 +238,7 @@ public class CityDataActivity extends BaseActivity implements View.OnClickListen
 		protected String doInBackground(String... params) {
 			String result = null;
 			// Cleared before the request so load-more stays locked while this request is running.
-			// If the request fails, it stays false until a later successful page.
+			// If a first-page request fails, it stays false until a later successful page.
 			isEnd = false;
 			isStart = false;
 			HashMap<String, String> map = new HashMap<String, String>();
@@ -289,6 +292,7 @@ public class CityDataActivity extends BaseActivity implements View.OnClickListen
 									adapter.notifyDataSetChanged();
 								}
 								onPageLoadSuccess();
+								loadHaveData();
 								if (mCount > mList.size()) {
 									isEnd = true;
 								} else {
@@ -311,13 +315,19 @@ public class CityDataActivity extends BaseActivity implements View.OnClickListen
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onPageLoadError();
 				}
 			} else {
-				// A network failure on a later page also empties the list. The error layer appears
-				// only for page 1, so a failed load-more leaves an empty list with no tip.
-				mList.clear();
+				// The error layer appears only for page 1. A failed load-more keeps the loaded
+				// rows and steps back so the same page can be requested again.
 				if (page == 1) {
+					mList.clear();
 					onPageLoadError();
+				} else {
+					page -= 1;
+					isEnd = true;
+					onLoad();
+					pb_progress.setVisibility(View.GONE);
 				}
 			}
 			adapter.notifyDataSetChanged();
