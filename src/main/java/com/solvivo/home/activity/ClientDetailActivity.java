@@ -535,12 +535,11 @@ public class ClientDetailActivity extends BaseActivity implements LabelSelectPop
                  }else{
                      finish();
                  }
-                break;
+                return true;
             default:
                 break;
         }
-        // The super call still runs after the handling above. finish may already have been called,
-        // or the dialog shown, before default back handling.
+        // The super call runs only for keys other than back, which is fully handled above.
         return super.onKeyDown(keyCode, event);
 
 
@@ -770,10 +769,11 @@ public class ClientDetailActivity extends BaseActivity implements LabelSelectPop
                     ToastUtils.showToast(mContext, "姓名不能为空");
                     return;
                 }
-                // Unlike the back handlers, an empty area field leaves the last area value
-                // unchanged instead of setting it to 0.
+                // As in the back handlers, an empty area field sets the area to 0.
                 if (!StringUtils.isNullOrEmpty(etArea.getText().toString())) {
                     area = Double.parseDouble(etArea.getText().toString());
+                } else {
+                    area = 0;
                 }
                 // 若客户等级发生改变，则判断是否选择了标签
                 if (!originalUserRankId.equals(userRankId) && StringUtils.isNullOrEmpty(labelsString)) {

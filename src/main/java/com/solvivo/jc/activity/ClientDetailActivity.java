@@ -645,8 +645,8 @@ public class ClientDetailActivity extends BaseActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		// Copies the form text into area and ownerName before comparing. An empty area becomes "0"
-		// here, while the save button keeps the previous area. Unchanged data closes at once;
-		// changed data asks for confirmation.
+		// here, as with the save button. Unchanged data closes at once; changed data asks for
+		// confirmation.
 		case KeyEvent.KEYCODE_BACK:
 			if (clientDetail != null) {
 				if (!StringUtils.isNullOrEmpty(areaEdit.getText().toString())) {
@@ -663,7 +663,7 @@ public class ClientDetailActivity extends BaseActivity implements
 			} else {
 				finish();
 			}
-			break;
+			return true;
 		default:
 			break;
 		}
@@ -888,14 +888,16 @@ public class ClientDetailActivity extends BaseActivity implements
 			Analytics.EventTracker.trackEvent(LogUtils.pagePrefix + "-" + LogUtils.appVersion + "-客户详情",
 					"点击", "保存");
 			ownerName = nameEdit.getText().toString();
-			// Saving is blocked when the name is empty. An empty area field keeps the last area
-			// value rather than sending "".
+			// Saving is blocked when the name is empty. An empty area field sends "0" rather than
+			// "".
 			if (StringUtils.isNullOrEmpty(ownerName)) {
 				ToastUtils2.showToast(mContext, "姓名不能为空");
 				return;
 			}
 			if (!StringUtils.isNullOrEmpty(areaEdit.getText().toString())) {
 				area = areaEdit.getText().toString();
+			} else {
+				area = "0";
 			}
 			saveClientDetail();
 			break;

@@ -830,8 +830,7 @@ public class ClientDetailActivity extends ZXBBaseActivity implements LabelDialog
 		super.onClick(v);
 		switch (v.getId()) {
 			case R.id.ll_header_right:
-				// An empty name blocks saving. An empty area field leaves the area member as it
-				// was.
+				// An empty name blocks saving. An empty area field sets the area to 0.
 				ownername = et_clientname.getText().toString();
 				if (StringUtils.isNullOrEmpty(ownername)) {
 					Utils.toast(mContext, "姓名不能为空");
@@ -839,6 +838,8 @@ public class ClientDetailActivity extends ZXBBaseActivity implements LabelDialog
 				}
 				if (!StringUtils.isNullOrEmpty(et_area.getText().toString())) {
 					area = Double.parseDouble(et_area.getText().toString());
+				} else {
+					area = 0;
 				}
 				if (bean == null) {
 					Utils.toast(mContext, "保存失败，请再次尝试");
