@@ -162,6 +162,7 @@ public class ClientSourceExchangeActivity extends BaseActivity implements XListV
         				if(integralExchangeResult.list.size()==0){
         					noDataLayout.setVisibility(View.VISIBLE);
         				}else{
+        					noDataLayout.setVisibility(View.GONE);
         					orderList.addAll(integralExchangeResult.list);
         	    			adapter.notifyDataSetChanged();
         				}

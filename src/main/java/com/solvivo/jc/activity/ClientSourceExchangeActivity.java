@@ -192,11 +192,12 @@ public class ClientSourceExchangeActivity extends BaseActivity implements XListV
 								ownIntegral = result.Mypercent;
 								ownIntegralText.setText("我的积分  " + ownIntegral);
 
-								// An empty page only shows the no-data layout and never hides it
-								// again here; existing rows are kept as they are.
+								// An empty page shows the no-data layout, and a page with rows
+								// hides it; existing rows are kept as they are.
 								if (result.list.size() == 0) {
 									noDataLayout.setVisibility(View.VISIBLE);
 								} else {
+									noDataLayout.setVisibility(View.GONE);
 									orderList.addAll(result.list);
 									adapter.notifyDataSetChanged();
 								}
