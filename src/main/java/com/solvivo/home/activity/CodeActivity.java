@@ -47,6 +47,7 @@ public class CodeActivity extends BaseActivity {
 	private String customerid = "";
 	private String clientname;
 	private Dialog dialog;
+	private Thread countdownThread;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -61,6 +62,15 @@ public class CodeActivity extends BaseActivity {
 		}
 		initData();
 		setListener();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countdownThread != null) {
+			countdownThread.interrupt();
+		}
+		verificationCodeStateHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private void initData() {
@@ -90,12 +100,11 @@ public class CodeActivity extends BaseActivity {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:// 返回键
 			myBack();
-			break;
+			return true;
 		default:
 			break;
 		}
-		// myBack() has already run, so the base class still sees the key and may finish the screen
-		// even when the confirmation dialog is showing.
+		// Keys other than back are passed on to the base class.
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -126,19 +135,20 @@ public class CodeActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.btn_confirm://确定
-			// This runs before the empty check, so it happens even when the confirm is rejected.
-			mApp.finishAll();
 			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME+"-"+UtilsLog.version+"-转为意向客户", "点击", "确定");
 			if (StringUtils.isNullOrEmpty(et_captcha.getText().toString())) {
 				Utils.toast(this, "验证码不能为空");
 				return;
 			}
+			// This runs after the empty check, so a rejected confirm keeps the screen open.
+			mApp.finishAll();
 			mobileCode = et_captcha.getText().toString();
 
             new confirmAsyncTask().execute();
 			break;
 		case R.id.tv_regist_captcha:
 			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME+"-"+UtilsLog.version+"-转为意向客户", "点击", "获取验证码");
+			tv_regist_captcha.setClickable(false);
 			new getVerificationCodeTask().execute(new String[] { mobilePhone });
 			break;
 		default:
@@ -168,17 +178,20 @@ public class CodeActivity extends BaseActivity {
 			super.onPostExecute(result);
 			if (result != null) {
 				// Only the exact text "发送成功" counts as sent; any other message is shown as the
-				// failure reason and the button stays clickable.
+				// failure reason and the button is clickable again.
 				if (!StringUtils.isNullOrEmpty(result.msg) && "发送成功".equals(result.msg)) {
 					tv_regist_captcha.setClickable(false);
 					// Each successful send starts its own countdown thread, so the button is made
 					// unclickable first to avoid overlapping timers.
-					new Thread(verificationCodeStateRunnable).start();
+					countdownThread = new Thread(verificationCodeStateRunnable);
+					countdownThread.start();
 					Utils.toast(mContext, result.msg);
 				} else {
+					tv_regist_captcha.setClickable(true);
 					Utils.toast(mContext, result.msg);
 				}
 			} else {
+				tv_regist_captcha.setClickable(true);
 				Utils.toast(mContext, "网络连接超时，请稍后再试！");
 			}
 		}
@@ -198,6 +211,7 @@ public class CodeActivity extends BaseActivity {
 					verificationCodeStateHandler.sendEmptyMessage(i);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 		}
@@ -264,7 +278,7 @@ public class CodeActivity extends BaseActivity {
 					UtilsLog.i("MainActivity", result);
 					AddClientConfirm add = XmlParserManager.getBean(result, AddClientConfirm.class);
 					// issuccess is compared without a null check; a missing value throws and is
-					// swallowed by the catch below, so nothing is shown.
+					// handled by the catch below, which tells the user the request failed.
 					if(add.issuccess.equals("0")){
 						Utils.toast(CodeActivity.this, add.errormessage);
 					}
@@ -276,6 +290,7 @@ public class CodeActivity extends BaseActivity {
 					}			
 				} catch (Exception e) {
 					e.printStackTrace();
+					Utils.toast(CodeActivity.this, "网络异常，请稍后重试");
 				}
 			} else {
 				Utils.toast(CodeActivity.this, "网络异常，请稍后重试");
