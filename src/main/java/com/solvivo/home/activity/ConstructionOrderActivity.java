@@ -242,6 +242,7 @@ public class ConstructionOrderActivity extends BaseActivity implements
 			// already shown.
 			if (page == 1) {
 				list.clear();
+				adapter.notifyDataSetChanged();
 			}
 
 		}
