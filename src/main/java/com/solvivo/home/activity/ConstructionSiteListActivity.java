@@ -142,6 +142,7 @@ LinearLayout reloadLayout,contentLayout;
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				showReloadState();
+				finishRefreshing();
 			}
 			@Override
 			public void onStart() {
@@ -197,6 +198,9 @@ LinearLayout reloadLayout,contentLayout;
 						}
 					}else{
 						hasMore = false;
+						if(page<=1){
+							siteList.clear();
+						}
 						tipLayout.setVisibility(View.VISIBLE);
 						tipText.setText("暂时没有客户预约！");
 						if(page>1){
@@ -205,6 +209,9 @@ LinearLayout reloadLayout,contentLayout;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if(page>1){
+						page--;
+					}
 				}
 				
 				finishRefreshing();
@@ -306,10 +313,9 @@ LinearLayout reloadLayout,contentLayout;
 			if (detail != null) {
 				holder.nameText.setText(detail.linkname);
 				holder.telText.setText(detail.mobile);
-				// detail.city is dereferenced before the null check can help it, so a null city
-				// throws here. Matching the user's own cityname gets the selected colour; every
-				// other city is grey.
-				if(detail.city.equals(mApp.getUserInfo().cityname)){
+				// A null city is treated as not matching. Matching the user's own cityname gets
+				// the selected colour; every other city is grey.
+				if(detail.city != null && detail.city.equals(mApp.getUserInfo().cityname)){
 					holder.cityText.setText(detail.city);
 					ColorStateList csl = getBaseContext().getResources().getColorStateList(R.color.color_text_selected);
 					holder.cityText.setTextColor(csl);
@@ -342,7 +348,7 @@ LinearLayout reloadLayout,contentLayout;
 						// dials when the trimmed mobile is non-empty.
 						if(v.getId() == R.id.rbtn_constructioncall){
 							Analytics.AnalyticsTracker.trackEvent(LogUtils.appName+"-"+LogUtils.versionName+"-客户预约-"+caseId,"点击", "打电话");
-							String phone = detail.mobile.toString().trim();
+							String phone = detail.mobile == null ? "" : detail.mobile.toString().trim();
 							if(!StringUtils.isNullOrEmpty(phone)){
 								IntentUtils2.dial(context, phone);
 							}
@@ -350,8 +356,7 @@ LinearLayout reloadLayout,contentLayout;
 					}
 				});
 				// Chat is enabled only when soufunid is non-empty. The else branch shows the
-				// greyed icon and sets no listener, so a recycled row may keep the click listener
-				// from its previous item.
+				// greyed icon and clears the click listener.
 				if (!StringUtils.isNullOrEmpty(detail.soufunid)) {
 					Drawable myImage = getResources().getDrawable(R.drawable.appoint_chat);
 					myImage.setBounds(0, 0, myImage.getMinimumWidth(), myImage.getMinimumHeight());
@@ -460,6 +465,7 @@ LinearLayout reloadLayout,contentLayout;
 					holder.chatButton.setCompoundDrawables(myImage, null, null, null);
 					ColorStateList csl = getResources().getColorStateList(R.color.gray);
 					holder.chatButton.setTextColor(csl);
+					holder.chatButton.setOnClickListener(null);
 				}
 			}
 			return convertView;

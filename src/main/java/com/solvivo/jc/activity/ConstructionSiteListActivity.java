@@ -164,6 +164,7 @@ public class ConstructionSiteListActivity extends BaseActivity implements View.O
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				showReloadState();
+				stopListRefresh();
 			}
 
 			@Override
@@ -186,8 +187,8 @@ public class ConstructionSiteListActivity extends BaseActivity implements View.O
 								ConstructionSiteComman.class);
 						if (csc != null) {
 							// TotalCount is parsed as an int; a non-numeric value throws and is
-							// swallowed by the catch below, leaving totalCount from the previous
-							// response and the list unchanged.
+							// caught below, leaving totalCount from the previous response and the
+							// list unchanged.
 							totalCount = Integer.parseInt(csc.TotalCount);
 						}
 						LogUtils.info("message", "总数" + totalCount);
@@ -218,6 +219,9 @@ public class ConstructionSiteListActivity extends BaseActivity implements View.O
 
 						} else {
 							hasMore = false;
+							if (pageIndex <= 1) {
+								sites.clear();
+							}
 							tipLayout.setVisibility(View.VISIBLE);
 							tipText.setText("暂时没有客户预约！");
 							if (pageIndex > 1) {
@@ -227,6 +231,9 @@ public class ConstructionSiteListActivity extends BaseActivity implements View.O
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (pageIndex > 1) {
+							pageIndex--;
+						}
 					}
 					// Stops both list spinners after any parsed response, even when parsing
 					// failed.
@@ -363,9 +370,9 @@ public class ConstructionSiteListActivity extends BaseActivity implements View.O
 			if (detail != null) {
 				holder.nameText.setText(detail.linkname);
 				holder.telText.setText(detail.mobile);
-				// Rows in the current user's city get the selected colour, other cities gray; city
-				// must be non-null here.
-				if (detail.city.equals(mApp.getUserInfo2().cityname)) {
+				// Rows in the current user's city get the selected colour, other cities gray; a null
+				// city counts as another city.
+				if (detail.city != null && detail.city.equals(mApp.getUserInfo2().cityname)) {
 					holder.cityText.setText(detail.city);
 					ColorStateList csl = getBaseContext().getResources().getColorStateList(
 							R.color.color_text_selected);
@@ -409,9 +416,8 @@ public class ConstructionSiteListActivity extends BaseActivity implements View.O
 							Analytics.EventTracker.trackEvent(LogUtils.appName + "-"
 									+ LogUtils.appVersion + "-客户预约-"
 									+ mFindid, "点击", "打电话");
-							// mobile must be non-null here, since toString is called before the
-							// empty check.
-							String cellphone = detail.mobile.toString().trim();
+							// A null mobile counts as empty and is not dialled.
+							String cellphone = detail.mobile == null ? "" : detail.mobile.toString().trim();
 							if (!StringUtils.isNullOrEmpty(cellphone)) {
 								CameraIntentUtils.callPhone(mContext, cellphone);
 							}
@@ -489,6 +495,7 @@ public class ConstructionSiteListActivity extends BaseActivity implements View.O
 					holder.chatButton.setCompoundDrawables(myImage, null, null, null);
 					ColorStateList csl = getResources().getColorStateList(R.color.gray);
 					holder.chatButton.setTextColor(csl);
+					holder.chatButton.setOnClickListener(null);
 				}
 
 			}
