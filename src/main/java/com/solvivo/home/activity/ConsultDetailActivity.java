@@ -481,9 +481,9 @@ public class ConsultDetailActivity extends BaseActivity implements View.OnClickL
 		switch (v.getId()) {
 		case R.id.btn_send:
 			// callAndMsgInfo is only set once GetCallAndMsgInfo returns, so pressing this before
-			// that reply, or after a failed reply, dereferences null. An isSendMsg of 1 makes the
+			// that reply, or after a failed reply, does nothing. An isSendMsg of 1 makes the
 			// button do nothing, because only one SMS is allowed per task.
-			if (callAndMsgInfo.getIsSendMsg() != 1) {
+			if (callAndMsgInfo != null && callAndMsgInfo.getIsSendMsg() != 1) {
 				String phone = etPhone.getText().toString();
 				if (StringUtils.isNullOrEmpty(phone)) {
 					ToastUtils.showToast(context, "请输入手机号码");
@@ -498,7 +498,7 @@ public class ConsultDetailActivity extends BaseActivity implements View.OnClickL
 			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-" + "咨询详情页", "点击", "打电话");
 			// A call count of 0 leaves the button inert. The same value also switched its
 			// background to the selected drawable when the count was loaded.
-			if (callAndMsgInfo.getCallCount() != 0) {
+			if (callAndMsgInfo != null && callAndMsgInfo.getCallCount() != 0) {
 				showCallDialog();
 			}
 			break;
@@ -581,9 +581,8 @@ public class ConsultDetailActivity extends BaseActivity implements View.OnClickL
 			}
 
 			intent.putExtra("nickname", bid.username);
-			// This uses "dl:" plus bid.soufunname even when that name is empty, unlike the chat's
-			// sendto, which falls back to a fixed id.
-			intent.putExtra("form", "dl:" + bid.soufunname);
+			// Like the chat's sendto, this falls back to the fixed id when bid.soufunname is empty.
+			intent.putExtra("form", "dl:" + (StringUtils.isNullOrEmpty(bid.soufunname) ? "100000000000001" : bid.soufunname));
 			intent.putExtra("sendtowhere", chat.form);
 			intent.putExtra("onLine", "1");
 

@@ -528,7 +528,7 @@ public class ConsultDetailActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.btn_send:// 发送短信
 			// Taps after an SMS was sent do nothing, not even a message.
-			if(callInfo.getIsSendMsg() != 1){
+			if(callInfo != null && callInfo.getIsSendMsg() != 1){
 				String mobile = etPhone.getText().toString();
 				if(StringUtils.isEmpty(mobile)){
 					ToastUtils2.showToast(mContext, "请输入手机号码");
@@ -545,7 +545,7 @@ public class ConsultDetailActivity extends BaseActivity implements
 			Analytics.EventTracker.trackEvent(LogUtils.appName + "-"
 					+ LogUtils.appVersion + "-" + "咨询详情页", "点击", "打电话");
 			// A remaining count of 0 ignores the tap; the button background already shows this.
-			if(callInfo.getCallCount() != 0){
+			if(callInfo != null && callInfo.getCallCount() != 0){
 				showCallDialog();
 			}
 			break;
@@ -604,7 +604,7 @@ public class ConsultDetailActivity extends BaseActivity implements
 			// Only these extras reach ChatActivity; the built chatInfo itself is not passed, and
 			// "form" is rebuilt from bid even when chatInfo came from the intent.
 			intent.putExtra("nickname", bid.username);
-			intent.putExtra("form", "dl:"+bid.soufunname);
+			intent.putExtra("form", "dl:"+(StringUtils.isEmpty(bid.soufunname) ? "100000000000000" : bid.soufunname));
 			intent.putExtra("sendtowhere", chatInfo.form);
 			intent.putExtra("onLine", "1");
 			startActivity(intent);
