@@ -278,6 +278,8 @@ public class ContractCustomerActivity extends BaseActivity implements XListView.
 			progress = false;
 			page++;
 			new CustomerAsyncTask().execute();
+		} else {
+			xlv_customer.stopLoadMore();
 		}
 	}
 
@@ -382,6 +384,8 @@ public class ContractCustomerActivity extends BaseActivity implements XListView.
 					// The time part is whatever follows the first space in signcontacttime, so
 					// "2020-01-02 10:30" shows "10:30".
 					holder.tv_time.setText(detail.signcontacttime.split(" ")[1]);
+				} else {
+					holder.tv_time.setText("");
 				}
 				// isinfook "0" and "1" pick the row background; any other value leaves the
 				// recycled view's previous background.
@@ -462,6 +466,8 @@ public class ContractCustomerActivity extends BaseActivity implements XListView.
 										public void onSuccess(String t) {
 
 											UtilsLog.e("messageddd", t);
+											chat_Group = null;
+											chatGroup_Members = null;
 											if (!StringUtils.isNullOrEmpty(t)) {
 												try {
 													// 解析出成员列表
@@ -472,10 +478,13 @@ public class ContractCustomerActivity extends BaseActivity implements XListView.
 												}
 
 											}
+											if (chat_Group == null) {
+												return;
+											}
 											ChatGroup modelChatGroup = new ChatGroup();
 											List<ChatGroupMember> list = new ArrayList<ChatGroupMember>();
-											// If parsing fails, an empty ChatGroup and an empty
-											// member list are still saved before the chat opens.
+											// If the group fails to parse, nothing is saved and the
+											// chat does not open; a missing member list is saved empty.
 											if (chat_Group != null) {
 												modelChatGroup = chat_Group2modelChatGroup(chat_Group);
 											}
@@ -605,24 +614,27 @@ public class ContractCustomerActivity extends BaseActivity implements XListView.
 								Utils.toast(ContractCustomerActivity.this, "已加载完");
 							}
 						}
-						// The refresh and load-more indicators are stopped only when the reply
-						// carries a count; otherwise they are left running.
+						// The refresh and load-more indicators are stopped here and again after
+						// every reply below.
 						onLoad();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else {//没数据
-				// A null reply means the request failed; the shown rows are cleared on every page,
-				// but the error layer with the reload option appears only for page 1.
-				mList1.clear();
+				// A null reply means the request failed; on page 1 the shown rows are cleared and the
+				// error layer with the reload option appears, on later pages the page is stepped back.
 				if (page == 1) {
+					mList1.clear();
 					onPageLoadError();
+				} else {
+					page--;
 				}
 			}
 			// This always runs, so the adapter ends up showing mList1 whatever branch was taken
 			// above.
 			adapter.update(mList1);// 更新数据
+			onLoad();
 		}
 
 	}
@@ -703,9 +715,9 @@ public class ContractCustomerActivity extends BaseActivity implements XListView.
 		mChat.form = "h:" + mApp.getUserInfo().username;// 加上h:前缀方便判断
 		UtilsLog.i("test", "mChat.form===" + mChat.form);
 		mChat.dataname = null;
-		if (!StringUtils.isNullOrEmpty(detail.ownername)) {
+		if (!StringUtils.isNullOrEmpty(detail.soufunname)) {
 			mChat.sendto = "dl:" + detail.soufunname.trim();// 对方名称
-			mChat.name = detail.ownername.trim();
+			mChat.name = StringUtils.isNullOrEmpty(detail.ownername) ? "客户" : detail.ownername.trim();
 			UtilsLog.i("test", "mChat.sendto===" + mChat.sendto);
 		} else {
 			mChat.sendto = "***";
