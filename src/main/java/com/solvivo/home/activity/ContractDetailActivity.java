@@ -201,6 +201,9 @@ public class ContractDetailActivity extends BaseActivity implements PictureUploa
                 gridView.setAdapter(photoAdapter);
                 enableTabs();
             } else {
+                if (displayPics.isEmpty()) {
+                    break;
+                }
                 editMode = true;
                 setRight1("完成");
                 displayPics.remove(displayPics.size() - 1);
@@ -388,7 +391,7 @@ public class ContractDetailActivity extends BaseActivity implements PictureUploa
         super.onActivityResult(requestCode, resultCode, data);
         // Request 101 is the camera. The exists() check skips a cancelled capture that left no
         // file. cameraFile is set only when the camera button was used.
-        if (requestCode == 101 && cameraFile.exists()) {
+        if (requestCode == 101 && cameraFile != null && cameraFile.exists()) {
             String imagePath = cameraFile.getAbsolutePath();
             LogUtils.debug("MainActivity", imagePath);
             PictureImageInfo info = new PictureImageInfo();
@@ -441,7 +444,7 @@ public class ContractDetailActivity extends BaseActivity implements PictureUploa
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
-                hideLoading();
+                hideDialog();
                 ToastUtils.showToast(context, "网络连接异常，请稍后重试");
                 super.onFailure(t, errorNo, strMsg);
             }

@@ -181,6 +181,9 @@ public class ContractDetailActivity extends BaseActivity implements PictureUploa
                 photoGrid.setAdapter(photoAdapter);
                 enableTabs();
             } else {
+                if (currentPics.isEmpty()) {
+                    break;
+                }
                 editMode = true;
                 setRight1("完成");
 //              開始編輯，刪除虛擬照片
@@ -364,7 +367,7 @@ public class ContractDetailActivity extends BaseActivity implements PictureUploa
         super.onActivityResult(requestCode, resultCode, data);
         // Request 101 is the camera capture. photoFile was created just before the capture intent
         // was launched, and the exists check skips the upload when no picture was written to it.
-        if (requestCode == 101 && photoFile.exists()) {
+        if (requestCode == 101 && photoFile != null && photoFile.exists()) {
             String path = photoFile.getAbsolutePath();
             LogUtils.d("MainActivity", path);
             PictureImageInfo pictureImageInfo = new PictureImageInfo();
@@ -382,7 +385,7 @@ public class ContractDetailActivity extends BaseActivity implements PictureUploa
         // becomes one PictureImageInfo of Type 2, and all of them are uploaded together.
         if (requestCode == 102 && data != null) {
             ArrayList<String> paths = data.getStringArrayListExtra("paths");
-            LogUtils.info("paths", paths.toString());
+            LogUtils.info("paths", String.valueOf(paths));
             if (paths != null && paths.size() > 0) {
     			uploadPictures.clear();
     			for (String imagePath : paths) {
@@ -423,7 +426,7 @@ public class ContractDetailActivity extends BaseActivity implements PictureUploa
 
                     @Override
                     public void onFailure(Throwable t, int errorNo, String strMsg) {
-                        hideUploadDialog();
+                        hideDeleteDialog();
                         ToastUtils2.showToast(mContext, "网络连接异常，请稍后重试");
                         super.onFailure(t, errorNo, strMsg);
                     }
