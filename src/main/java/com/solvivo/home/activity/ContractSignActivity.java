@@ -318,16 +318,25 @@ public class ContractSignActivity extends BaseActivity {
                 }
             });
         } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
+            releaseFailedSignature(e);
         } catch (WrongContextIdException e) {
-            e.printStackTrace();
+            releaseFailedSignature(e);
         } catch (DataFormErrorException e) {
-            e.printStackTrace();
+            releaseFailedSignature(e);
         } catch (RuntimeException e) {
-            e.printStackTrace();
+            releaseFailedSignature(e);
         } catch (BadFormatException e) {
-            e.printStackTrace();
+            releaseFailedSignature(e);
         }
+    }
+
+    private void releaseFailedSignature(Exception e) {
+        e.printStackTrace();
+        if (signatureApi != null) {
+            signatureApi.finalizeAPI();
+            signatureApi = null;
+        }
+        ToastUtils.showToast(context, "签名初始化失败，请重试");
     }
 
     /**
@@ -384,7 +393,7 @@ public class ContractSignActivity extends BaseActivity {
             return;
         }
         uploadDataGram = saveUploadDataGram();
-        if (uploadDataGram != null) {
+        if (!StringUtils.isNullOrEmpty(uploadDataGram)) {
             // 上传到服务器
             AjaxParams params = new AjaxParams();
             HashMap<String, String> parameter = new HashMap<>();
@@ -392,6 +401,8 @@ public class ContractSignActivity extends BaseActivity {
                 params.put("APIJson", uploadFile);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                ToastUtils.showToast(context, "提交失败，请重新提交");
+                return;
             }
             params.put("version", "v4.4");
             params.put("Sign", "123");
@@ -457,6 +468,8 @@ public class ContractSignActivity extends BaseActivity {
                 }
             });
             httpClient.configCharset("utf-8");
+        } else {
+            ToastUtils.showToast(context, "提交失败，请重新提交");
         }
     }
 
@@ -468,12 +481,12 @@ public class ContractSignActivity extends BaseActivity {
             warnLayout.setVisibility(View.VISIBLE);
             WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(false); // 禁止执行JavaScript
-            webView.loadData(contractHtml, "text/html; charset=UTF-8", null);
+            webView.loadDataWithBaseURL(null, contractHtml, "text/html", "UTF-8", null);
         } else {  // 有权限签约的，由APP直接进入的方式
             initSignature(cs);
             warnLayout.setVisibility(View.GONE);
             webView.addJavascriptInterface(new SignatureJsBridge(this, signatureApi, keywordSignIds), "androidsignature"); // 与html进行交互的地方，一定要在loaddata前
-            webView.loadData(contractHtml, "text/html; charset=UTF-8", null);
+            webView.loadDataWithBaseURL(null, contractHtml, "text/html", "UTF-8", null);
         }
     }
 
@@ -539,7 +552,7 @@ public class ContractSignActivity extends BaseActivity {
         // 记录滚动的位置
         scrollX = webView.getScrollX();
         scrollY = webView.getScrollY();
-        webView.loadData(contractHtml, "text/html; charset=UTF-8", null);
+        webView.loadDataWithBaseURL(null, contractHtml, "text/html", "UTF-8", null);
         webView.postDelayed(new Runnable() {
             @Override
             public void run() {

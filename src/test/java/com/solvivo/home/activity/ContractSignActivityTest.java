@@ -56,8 +56,8 @@ public class ContractSignActivityTest {
 		// for signing: no read-only warning, neither while the contract loads nor after
 		assertFalse(activity.findViewById(R.id.ll_warn).isShown());
 		ShadowWebView shadow = shadowOf((WebView) activity.findViewById(R.id.wv_content));
-		HSession.waitFor(() -> shadow.getLastLoadData() != null);
-		assertEquals("<html><body><h1>装修保合同</h1><p>甲方签字：</p></body></html>", shadow.getLastLoadData().data);
+		HSession.waitFor(() -> shadow.getLastLoadDataWithBaseURL() != null);
+		assertEquals("<html><body><h1>装修保合同</h1><p>甲方签字：</p></body></html>", shadow.getLastLoadDataWithBaseURL().data);
 		assertFalse(activity.findViewById(R.id.ll_warn).isShown());
 	}
 }

@@ -137,8 +137,8 @@ public class JcSignContractTest {
 		ContractSignActivity contract = Robolectric.buildActivity(ContractSignActivity.class,
 				shadowOf(details).getNextStartedActivity()).setup().get();
 		final ShadowWebView page = shadowOf((WebView) contract.findViewById(R.id.wv_content));
-		JcSession.waitFor(() -> page.getLastLoadData() != null);
-		assertEquals("<html><body><h1>装修保合同</h1><p>业主：李女士</p></body></html>", page.getLastLoadData().data);
+		JcSession.waitFor(() -> page.getLastLoadDataWithBaseURL() != null);
+		assertEquals("<html><body><h1>装修保合同</h1><p>业主：李女士</p></body></html>", page.getLastLoadDataWithBaseURL().data);
 		// reviewed: read only, with the warning
 		assertTrue(contract.findViewById(R.id.ll_warn).isShown());
 		assertEquals("扫码方式不能提交和签约|", JcSession.texts(contract.findViewById(R.id.ll_warn)));

@@ -89,8 +89,8 @@ public class JcZxbSignTest {
 		assertEquals(true, contract.getBooleanExtra("isScan", false));
 		ContractSignActivity shown = Robolectric.buildActivity(ContractSignActivity.class, contract).setup().get();
 		final ShadowWebView page = shadowOf((WebView) shown.findViewById(R.id.wv_content));
-		JcSession.waitFor(() -> page.getLastLoadData() != null);
-		assertEquals("<html><body><h1>装修保合同</h1><p>业主：郑先生</p></body></html>", page.getLastLoadData().data);
+		JcSession.waitFor(() -> page.getLastLoadDataWithBaseURL() != null);
+		assertEquals("<html><body><h1>装修保合同</h1><p>业主：郑先生</p></body></html>", page.getLastLoadDataWithBaseURL().data);
 		assertTrue(shown.findViewById(R.id.wv_content).isShown());
 		assertTrue(shown.findViewById(R.id.ll_warn).isShown());
 	}
@@ -102,7 +102,7 @@ public class JcZxbSignTest {
 		ContractSignActivity shown = Robolectric.buildActivity(ContractSignActivity.class, new Intent(AgentApp.getInstance(), ContractSignActivity.class)
 				.putExtra("orderid", "7001").putExtra("contractid", "0").putExtra("isScan", true)).setup().get();
 		JcSession.settle();
-		assertNull(shadowOf((WebView) shown.findViewById(R.id.wv_content)).getLastLoadData());
+		assertNull(shadowOf((WebView) shown.findViewById(R.id.wv_content)).getLastLoadDataWithBaseURL());
 		assertFalse(shown.findViewById(R.id.ll_warn).isShown());
 		assertFalse(shown.isFinishing());
 	}
