@@ -245,6 +245,7 @@ public class CreateOrderActivity extends BaseActivity {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtils.showToast(mContext, "网络连接失败!");
 						}
 					};
 				}, true);

@@ -165,6 +165,7 @@ public class CreateOrderActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtils2.showToast(mContext, "网络连接失败!");
 				}
 			}
 
