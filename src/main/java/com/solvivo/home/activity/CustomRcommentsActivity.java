@@ -112,6 +112,9 @@ public class CustomRcommentsActivity extends BaseActivity implements
 		if (!replied) {
 			canReply = true;
 			showLeftTab();
+		} else {
+			replied = false;
+			canReply = true;
 		}
 	}
 
@@ -349,17 +352,27 @@ public class CustomRcommentsActivity extends BaseActivity implements
 		}
 	}
 
+	private void rollBackPage(String mode, int page) {
+		if ("GetCommentNoReplyList".equals(mode) && page > 1 && leftPage == page) {
+			leftPage = page - 1;
+		} else if ("MyReply".equals(mode) && page > 1 && rightPage == page) {
+			rightPage = page - 1;
+		}
+	}
+
 	/**
 	 * 获取评论列表
 	 */
 	private void loadData() {
-		// requestPage records which page this request is for. The response handler compares it
-		// with 1 to decide whether to replace or append the list.
+		// requestPage records which page this request is for. The response handler compares the
+		// page captured for this request with 1 to decide whether to replace or append the list.
 		if ("GetCommentNoReplyList".equals(commentMode)) {
 			requestPage = leftPage;
 		} else if ("MyReply".equals(commentMode)) {
 			requestPage = rightPage;
 		}
+		final String mode = commentMode;
+		final int page = requestPage;
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("messagename", commentMode);
 		map.put("commenttype", getCommentType());
@@ -369,7 +382,11 @@ public class CustomRcommentsActivity extends BaseActivity implements
 		mHttpApi.get(map, new AjaxCallBack() {
 			@Override
 			public void onSuccess(Object result) {
-				parseResponse((String) result);
+				if (mode.equals(commentMode)) {
+					parseResponse((String) result);
+				} else {
+					rollBackPage(mode, page);
+				}
 			}
 
 			@Override
@@ -386,6 +403,7 @@ public class CustomRcommentsActivity extends BaseActivity implements
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				rollBackPage(mode, page);
 				listView.stopLoadMore();
 				listView.stopRefresh();
 				leftTotal = -1;
@@ -460,7 +478,7 @@ public class CustomRcommentsActivity extends BaseActivity implements
 							// Only a first-page response replaces the cached tab list. Later pages
 							// are appended, so after page 3 with a page size of 10 the list holds
 							// up to 30 rows.
-							if (requestPage == 1) {
+							if (page == 1) {
 								if ("GetCommentNoReplyList"
 										.equals(commentMode)) {
 									leftList.clear();
@@ -494,6 +512,14 @@ public class CustomRcommentsActivity extends BaseActivity implements
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						listView.stopLoadMore();
+						listView.stopRefresh();
+						if (displayList.size() < 1) {
+							showErrorView();
+							needRefresh = true;
+						} else {
+							showListView();
+						}
 					}
 				} else {
 					showErrorView();
@@ -606,7 +632,7 @@ public class CustomRcommentsActivity extends BaseActivity implements
 					holder.contentView.setText(clientRcommentInfo.ccontent);
 
 					if (StringUtils.isNullOrEmpty(clientRcommentInfo.picurl)
-							&& !clientRcommentInfo.picurl.contains(",")) {
+							&& (clientRcommentInfo.picurl == null || !clientRcommentInfo.picurl.contains(","))) {
 						holder.photoGrid.setVisibility(View.GONE);
 					} else {
 						holder.photoGrid.setVisibility(View.VISIBLE);
@@ -712,7 +738,7 @@ public class CustomRcommentsActivity extends BaseActivity implements
 											"点击", "回复按钮");
 									// canReply is cleared here so that a second tap cannot open
 									// another reply screen before this one returns. onResume sets
-									// it back to true unless a reply has succeeded.
+									// it back to true.
 									if (canReply) {
 										canReply = false;
 										Intent intent = new Intent(CustomRcommentsActivity.this,ReplyCommentActivity.class);

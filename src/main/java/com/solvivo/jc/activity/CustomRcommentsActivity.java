@@ -410,17 +410,27 @@ public class CustomRcommentsActivity extends BaseActivity implements
 			}
 		}
 	}
+	private void rollBackPage(String mode, int requestPage) {
+		if ("GetCommentNoReplyList".equals(mode) && requestPage > 1 && noReplyPage == requestPage) {
+			noReplyPage = requestPage - 1;
+		} else if ("MyReply".equals(mode) && requestPage > 1 && myReplyPage == requestPage) {
+			myReplyPage = requestPage - 1;
+		}
+	}
+
 	/**
 	 * 加载数据
 	 */
 	private void loadData() {
-		// page is copied from the active tab's counter so onSuccess can tell a first page (page ==
-		// 1, which replaces the cache) from a later page (which appends).
+		// page is copied from the active tab's counter and kept for this request, so onSuccess can
+		// tell a first page (1, which replaces the cache) from a later page (which appends).
 		if("GetCommentNoReplyList".equals(messageName)){
 			page = noReplyPage;
 		}else if("MyReply".equals(messageName)){
 			page = myReplyPage;
 		}
+		final String mode = messageName;
+		final int requestPage = page;
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("messagename", messageName);
 		map.put("commenttype", getCommentType());
@@ -429,8 +439,8 @@ public class CustomRcommentsActivity extends BaseActivity implements
 		map.put("pagesize", String.valueOf(pageSize));
 		mHttpApi.request(map, new AjaxCallBack<String>() {
 
-			// Every response is read as the tab named by messageName at the time it arrives, so a
-			// response landing after a tab switch is stored in the other tab's list.
+			// A response that arrives after a tab switch is dropped, so it is never stored in the
+			// other tab's list.
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -444,6 +454,7 @@ public class CustomRcommentsActivity extends BaseActivity implements
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				rollBackPage(mode, requestPage);
 				listView.stopLoadMore();
 				listView.stopRefresh();
 				// Both totals are reset to -1 before the checks below, so the count test in each
@@ -492,6 +503,10 @@ public class CustomRcommentsActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
+				if (!mode.equals(messageName)) {
+					rollBackPage(mode, requestPage);
+					return;
+				}
 				LogUtils.debug("string", "断网" + t);
 				if (!StringUtils.isNullOrEmpty(t)) {
 					try {
@@ -500,8 +515,8 @@ public class CustomRcommentsActivity extends BaseActivity implements
 						showLoading = false;
 						// bean.count is the server's total for the tab, not the rows in this page;
 						// onLoadMore compares it with the cached size to stop paging. A
-						// non-numeric count throws into the catch below, leaving the loading view
-						// up.
+						// non-numeric count throws into the catch below, which stops the list
+						// indicators and shows the retry page or the rows already held.
 						int count = Integer.parseInt(bean.count);
 						if ("GetCommentNoReplyList".equals(messageName)) {
 							noReplyCount = count;
@@ -518,7 +533,7 @@ public class CustomRcommentsActivity extends BaseActivity implements
 							// post-reply reload does not stack duplicates; later pages append.
 							// displayList is then rebuilt from the whole cache, e.g. two pages of
 							// 10 give 20 rows.
-							if (page == 1) {
+							if (requestPage == 1) {
 								if ("GetCommentNoReplyList"
 										.equals(messageName)) {
 									noReplyList.clear();
@@ -548,6 +563,14 @@ public class CustomRcommentsActivity extends BaseActivity implements
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						listView.stopLoadMore();
+						listView.stopRefresh();
+						if (displayList.size() < 1) {
+							showRetry();
+							showLoading = true;
+						} else {
+							showList();
+						}
 					}
 				} else {
 					showRetry();
