@@ -155,10 +155,10 @@ public class CustomerManageActivity extends BaseActivity implements
 				public void typeSeleted(String str) {
 					changeAfter = str;
 					tv_btn.setText(changeAfter);
-					// The chosen rank id goes into the next request, but page keeps its current
-					// value, so a rank picked after loading more pages asks for that page, not
+					// The chosen rank id goes into the next request, which starts again from
 					// page 1.
 					rank = getId(ranks, slist, str);
+					page = 1;
 					UtilsLog.e("----", "" + rank);
 					new CustomerAsyncTask().execute();
 				}
@@ -185,6 +185,7 @@ public class CustomerManageActivity extends BaseActivity implements
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
+				page = 1;
 				// This compares references, not text, so it is almost always true; the emptiness
 				// of the field is worked out from its text just below.
 				if (s != "") {
@@ -349,9 +350,9 @@ public class CustomerManageActivity extends BaseActivity implements
 
 		@Override
 		protected String doInBackground(String... params) {
-			// isEnd is cleared before the request and set back to true only when a page with a
-			// positive count arrives, so onLoadMore starts no new page while a request is in
-			// flight or after an empty page.
+			// isEnd is cleared before the request and set back to true when a page with a
+			// positive count arrives or the request fails, so onLoadMore starts no new page
+			// while a request is in flight or after an empty page.
 			isEnd = false;
 			// Cleared on the worker thread, so only the first task started after a refresh sees
 			// isStart as true.
@@ -396,13 +397,12 @@ public class CustomerManageActivity extends BaseActivity implements
 					} else {
 						tv_btn.setClickable(true);
 					}
-					// ranks is used here without a null check, so a response with no userrank list
-					// ends in the catch below and slist keeps its previous value.
-					UtilsLog.e("----", "----" + ranks.toString());
+					// A response with no userrank list leaves slist empty.
+					UtilsLog.e("----", "----" + ranks);
 					// slist is rebuilt in the same order as ranks, so a name's position in slist
 					// is the position of its rank in ranks, which getId relies on.
 					slist = new ArrayList<String>();
-					for (int i = 0; i < ranks.size(); i++) {
+					for (int i = 0; ranks != null && i < ranks.size(); i++) {
 						slist.add(ranks.get(i).rankname.trim());
 					}
 					UtilsLog.e("----", "----" + slist);
@@ -438,8 +438,8 @@ public class CustomerManageActivity extends BaseActivity implements
 										"已加载完");
 							}
 						}
-						// Stops the pull-to-refresh and load-more indicators only when the
-						// response has a count; without one they are left running.
+						// Stops the pull-to-refresh and load-more indicators when the
+						// response has a count; otherwise they are stopped below.
 						onLoad();
 					}
 
@@ -450,6 +450,7 @@ public class CustomerManageActivity extends BaseActivity implements
 				// A failed or empty request clears rows even on later pages, but the reload layer
 				// is shown only for page 1.
 				mList1.clear();
+				isEnd = true;
 				if (page == 1) {
 					onPageLoadError();
 				}
@@ -457,6 +458,7 @@ public class CustomerManageActivity extends BaseActivity implements
 			// Runs on every outcome, including a null result, which empties mList1 first, so a
 			// failed request shows an empty list rather than the old rows.
 			adapter.update(mList1);
+			onLoad();
 		}
 	}
 
