@@ -273,6 +273,9 @@ public class CustomerlistFragment extends Fragment implements
 	}
 
 	private void initView() {
+		if (getActivity() == null) {
+			return;
+		}
 		mDropDownMenu = (DropDownMenu) allContainerView
 				.findViewById(R.id.dropDownMenu);
 		ListView userTypeView = new ListView(getActivity());
