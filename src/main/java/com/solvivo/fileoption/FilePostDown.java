@@ -68,13 +68,14 @@ public class FilePostDown extends AsyncTask<String, Void, String> {
 		File mFile = null;
 		FileOutputStream fos = null;
 		InputStream is = null;
+		HttpURLConnection httpConn = null;
 		try {
 			mFile = new File(params[1]);
 			// The target file is created or truncated before the connection is opened, so a failed
 			// request still leaves the file behind unless an exception reaches the catch.
 			fos = new FileOutputStream(mFile);
 			URL mURL = new URL(params[0]);
-			HttpURLConnection httpConn = (HttpURLConnection) mURL.openConnection();
+			httpConn = (HttpURLConnection) mURL.openConnection();
 			// 允许读取输入流
 			httpConn.setDoInput(true);
 			// 设置是否使用缓存
@@ -86,7 +87,8 @@ public class FilePostDown extends AsyncTask<String, Void, String> {
 			is = httpConn.getInputStream();
 			int currentLength = 0;
 			Log.e(TAGS, "传递的两个参数为：" + params[0] + "~~~" + params[1]);
-			// A status other than 200 falls through to return null; the finally closes the streams.
+			// A status other than 200 falls through to return null; the finally closes the streams
+			// and the connection.
 			if (httpConn.getResponseCode() == 200) { // 服务器返回200,表示连接成功
 				Log.e(TAGS, "返回OK，准备写入文件");
 				// The whole body is buffered in memory before writing, so memory use grows with
@@ -121,6 +123,7 @@ public class FilePostDown extends AsyncTask<String, Void, String> {
 				if (is != null) is.close();
 			} catch (Exception e) {
 			}
+			if (httpConn != null) httpConn.disconnect();
 		}
 		return result;
 	}

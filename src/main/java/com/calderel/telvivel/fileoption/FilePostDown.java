@@ -35,8 +35,9 @@ public class FilePostDown extends AsyncTask<String, Void, String> {
 		File file = new File(params[1]);
 		InputStream is = null;
 		FileOutputStream fos = null;
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(params[0]).openConnection();
+			conn = (HttpURLConnection) new URL(params[0]).openConnection();
 			conn.setConnectTimeout(8000);
 			conn.setReadTimeout(30000);
 			if (conn.getResponseCode() != 200) {
@@ -64,6 +65,9 @@ public class FilePostDown extends AsyncTask<String, Void, String> {
 		} finally {
 			closeQuietly(fos);
 			closeQuietly(is);
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 

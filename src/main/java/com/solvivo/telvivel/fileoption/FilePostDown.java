@@ -53,6 +53,7 @@ public class FilePostDown extends AsyncTask<String, Void, String> {
 		File file = null;
 		InputStream is = null;
 		FileOutputStream fos = null;
+		HttpURLConnection conn = null;
 		int filesize;
 		String path = null;
 		if (param.length >= 2 && !TextUtils.isEmpty(param[0])
@@ -63,7 +64,7 @@ public class FilePostDown extends AsyncTask<String, Void, String> {
 				// failed request can still leave an empty file at that path.
 				fos = new FileOutputStream(file);
 				URL url = new URL(param[0]);
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setDoInput(true);
 				conn.setUseCaches(false);
@@ -109,6 +110,7 @@ public class FilePostDown extends AsyncTask<String, Void, String> {
 					if (is != null) is.close();
 				} catch (Exception e) {
 				}
+				if (conn != null) conn.disconnect();
 			}
 		}
 		return path;
