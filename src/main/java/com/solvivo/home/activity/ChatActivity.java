@@ -261,6 +261,8 @@ public class ChatActivity extends BaseActivity {
 									isFromBtConsult = false;
 									showPopTop();
 									mchat = list_top.get(arg2);
+									et_keywored.setText("");
+									draft = "";
 									if (chatDbManager.getIntColumn("isdraft", mchat.user_key) != 0) {
 										draft = chatDbManager.getStrColumn("message", mchat.user_key);
 									}
@@ -895,6 +897,9 @@ public class ChatActivity extends BaseActivity {
 					File f = new File(imgPath);
 					if (!f.exists() || f.length() < 10) {
 						f.delete();
+						if (null != cursor) {
+							cursor.close();
+						}
 						return;
 					}
 					UtilsLog.e("ChatActivity", "选择的图片路径为" + imgPath);
@@ -1768,13 +1773,11 @@ public class ChatActivity extends BaseActivity {
 
 		UtilsLog.e("chat", "发送");
 		final Chat mc = c;
-		final int position = size;
 		new Thread(new Runnable() {
 
 			// Waits ten seconds and then checks the database. If the message key still counts as
-			// failed, the entry at the original position is marked "2" and the list is redrawn.
-			// The position was captured at send time, so later inserts before it would shift which
-			// row gets replaced.
+			// failed, the message is marked "2", its row is replaced if it is still in the list,
+			// and the list is redrawn.
 			@Override
 			public void run() {
 				try {
@@ -1785,7 +1788,10 @@ public class ChatActivity extends BaseActivity {
 				if (chatDbManager.isFail(mc.messagekey)) {
 					UtilsLog.e("chat", "发送失败");
 					mc.falg = "2";
-					list.set(position, mc);
+					int idx = list.indexOf(mc);
+					if (idx >= 0) {
+						list.set(idx, mc);
+					}
 					handler.sendEmptyMessage(C_SEND_FAIL);
 				}
 
@@ -1803,6 +1809,9 @@ public class ChatActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		ChatService.CurrentChatActivity = null;
+		if (ChatInstallActivity.mActivity == this) {
+			ChatInstallActivity.mActivity = null;
+		}
 		if (voiceDecoder != null) {
 			voiceDecoder.stopPlay();
 			voiceDecoder = null;
@@ -2413,10 +2422,21 @@ public class ChatActivity extends BaseActivity {
 							} else {
 								chat.message = data;
 								try {
-								   Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(chat.dataname));
-								   int img_height = bitmap.getHeight();
-								   int img_width = bitmap.getWidth();
-								   chat.msgContent = img_width+","+img_height;
+								   FileInputStream fis = new FileInputStream(chat.dataname);
+								   Bitmap bitmap;
+								   try {
+									   bitmap = BitmapFactory.decodeStream(fis);
+								   } finally {
+									   try {
+										   fis.close();
+									   } catch (IOException e) {
+									   }
+								   }
+								   if (bitmap != null) {
+									   int img_height = bitmap.getHeight();
+									   int img_width = bitmap.getWidth();
+									   chat.msgContent = img_width+","+img_height;
+								   }
 								} catch (FileNotFoundException e) {
 									e.printStackTrace();
 									UtilsLog.e("message", "找不到图片路径");
