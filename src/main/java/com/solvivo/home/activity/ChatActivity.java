@@ -1776,8 +1776,7 @@ public class ChatActivity extends BaseActivity {
 		new Thread(new Runnable() {
 
 			// Waits ten seconds and then checks the database. If the message key still counts as
-			// failed, the message is marked "2", its row is replaced if it is still in the list,
-			// and the list is redrawn.
+			// failed, the message (the list's own row object) is marked "2" and the list is redrawn.
 			@Override
 			public void run() {
 				try {
@@ -1788,10 +1787,6 @@ public class ChatActivity extends BaseActivity {
 				if (chatDbManager.isFail(mc.messagekey)) {
 					UtilsLog.e("chat", "发送失败");
 					mc.falg = "2";
-					int idx = list.indexOf(mc);
-					if (idx >= 0) {
-						list.set(idx, mc);
-					}
 					handler.sendEmptyMessage(C_SEND_FAIL);
 				}
 
