@@ -95,12 +95,7 @@ public class BeautyRecyclerViewAdapter extends  RecyclerView.Adapter<BeautyRecyc
                         // Every marked item is cleared and redrawn before the new one is marked. If
                         // i is already marked, the item is cleared and then set again, so it
                         // stays selected.
-                        for (int k = 0; k < items.size(); k++) {
-                            if (items.get(k).isSelect) {
-                                items.get(k).isSelect = false;
-                                notifyItemChanged(k);
-                            }
-                        }
+                        clearSelection();
                         selectedPosition = i;
                         items.get(selectedPosition).isSelect = true;
                         notifyItemChanged(selectedPosition);
@@ -139,12 +134,7 @@ public class BeautyRecyclerViewAdapter extends  RecyclerView.Adapter<BeautyRecyc
                 public void onClick(View v) {
                     if (itemClickListener != null) {
                         itemClickListener.onItemClick(v, i);
-                        for (int k = 0; k < items.size(); k++) {
-                            if (items.get(k).isSelect) {
-                                items.get(k).isSelect = false;
-                                notifyItemChanged(k);
-                            }
-                        }
+                        clearSelection();
                         selectedPosition = i;
                         items.get(selectedPosition).isSelect = true;
                         notifyItemChanged(selectedPosition);
@@ -156,6 +146,16 @@ public class BeautyRecyclerViewAdapter extends  RecyclerView.Adapter<BeautyRecyc
 
 
 
+
+    /** Clears and redraws every marked item. */
+    private void clearSelection() {
+        for (int k = 0; k < items.size(); k++) {
+            if (items.get(k).isSelect) {
+                items.get(k).isSelect = false;
+                notifyItemChanged(k);
+            }
+        }
+    }
 
     @Override
     public int getItemCount() {
