@@ -31,8 +31,6 @@ public class EB_OutCallUtils {
 	 */
 	private String path = UtilsLog.isTest ? "439.aspx" : "xfdsapp/439.aspx";
 
-	private ResultCallback resultCallback;
-
 	public static EB_OutCallUtils getEBOutCallUtils() {
 		return EBOutCallUtils;
 	}
@@ -47,21 +45,24 @@ public class EB_OutCallUtils {
 			String CityName, String CustomerID, String TaskID,
 			String EncryptKey, String IntendId, String CallType,
 			String SellerId, ResultCallback mResultCallback) {
-		// Each request keeps the callback it was started with, so each result goes to its own
-		// caller.
-		this.resultCallback = mResultCallback;
 		// Optional ids are normalised to "" so the request map never carries null for them; phone,
 		// city, call type and seller id are passed as given.
 		CustomerID = StringUtils.isNullOrEmpty(CustomerID) ? "" : CustomerID;
 		TaskID = StringUtils.isNullOrEmpty(TaskID) ? "" : TaskID;
 		EncryptKey = StringUtils.isNullOrEmpty(EncryptKey) ? "" : EncryptKey;
 		IntendId = StringUtils.isNullOrEmpty(IntendId) ? "" : IntendId;
-		new OutCallAsy().execute(CustomerPhone, AdvisorPhone, CityName,
+		// Each request keeps the callback it was started with, so each result goes to its own
+		// caller.
+		new OutCallAsy(mResultCallback).execute(CustomerPhone, AdvisorPhone, CityName,
 				CustomerID, TaskID, EncryptKey, IntendId, CallType, SellerId);
 	}
 
 	private class OutCallAsy extends AsyncTask<String, Void, EB_OutCallInfo> {
-		private final ResultCallback resultCallback = EB_OutCallUtils.this.resultCallback;
+		private final ResultCallback resultCallback;
+
+		OutCallAsy(ResultCallback resultCallback) {
+			this.resultCallback = resultCallback;
+		}
 
 		@Override
 		protected EB_OutCallInfo doInBackground(String... params) {

@@ -22,8 +22,6 @@ public class TXY_OutCallUtils
 
 	private String path = UtilsLog.isTest ? "439.aspx" : "xfdsapp/439.aspx";
 
-	private ResultCallback resultCallback;
-
 	private TXY_OutCallUtils()
 	{
 	}
@@ -35,21 +33,25 @@ public class TXY_OutCallUtils
 
 	public void OutCall(String CustomerPhone, String AdvisorPhone, String CityName, String CustomerID, String TaskID, String EncryptKey, String IntendId, String CallType, String SellerId, ResultCallback resultCallback)
 	{
-		// Each request keeps the callback it was started with, so each result goes to its own
-		// caller.
-		this.resultCallback = resultCallback;
 		// Optional IDs become empty strings; the phones, city, call type and seller are passed as
 		// given.
 		String customerId = StringUtils.isNullOrEmpty(CustomerID) ? "" : CustomerID;
 		String taskId = StringUtils.isNullOrEmpty(TaskID) ? "" : TaskID;
 		String encryptKey = StringUtils.isNullOrEmpty(EncryptKey) ? "" : EncryptKey;
 		String intendId = StringUtils.isNullOrEmpty(IntendId) ? "" : IntendId;
-		new OutCallAsy().execute(CustomerPhone, AdvisorPhone, CityName, customerId, taskId, encryptKey, intendId, CallType, SellerId);
+		// Each request keeps the callback it was started with, so each result goes to its own
+		// caller.
+		new OutCallAsy(resultCallback).execute(CustomerPhone, AdvisorPhone, CityName, customerId, taskId, encryptKey, intendId, CallType, SellerId);
 	}
 
 	private class OutCallAsy extends AsyncTask<String, Void, TXY_OutCallInfo>
 	{
-		private final ResultCallback resultCallback = TXY_OutCallUtils.this.resultCallback;
+		private final ResultCallback resultCallback;
+
+		OutCallAsy(ResultCallback resultCallback)
+		{
+			this.resultCallback = resultCallback;
+		}
 
 		@Override
 		protected TXY_OutCallInfo doInBackground(String... params)
