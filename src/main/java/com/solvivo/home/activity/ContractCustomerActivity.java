@@ -481,13 +481,10 @@ public class ContractCustomerActivity extends BaseActivity implements XListView.
 											if (chat_Group == null) {
 												return;
 											}
-											ChatGroup modelChatGroup = new ChatGroup();
-											List<ChatGroupMember> list = new ArrayList<ChatGroupMember>();
 											// If the group fails to parse, nothing is saved and the
 											// chat does not open; a missing member list is saved empty.
-											if (chat_Group != null) {
-												modelChatGroup = chat_Group2modelChatGroup(chat_Group);
-											}
+											ChatGroup modelChatGroup = chat_Group2modelChatGroup(chat_Group);
+											List<ChatGroupMember> list = new ArrayList<ChatGroupMember>();
 											if (chatGroup_Members != null) {
 												list = Alist2Blist(chatGroup_Members, groupid);
 											}
