@@ -611,9 +611,6 @@ public class ContractCustomerActivity extends BaseActivity implements XListView.
 								Utils.toast(ContractCustomerActivity.this, "已加载完");
 							}
 						}
-						// The refresh and load-more indicators are stopped here and again after
-						// every reply below.
-						onLoad();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -631,6 +628,7 @@ public class ContractCustomerActivity extends BaseActivity implements XListView.
 			// This always runs, so the adapter ends up showing mList1 whatever branch was taken
 			// above.
 			adapter.update(mList1);// 更新数据
+			// The refresh and load-more indicators are stopped once, after every reply.
 			onLoad();
 		}
 
