@@ -438,9 +438,6 @@ public class CustomerManageActivity extends BaseActivity implements
 										"已加载完");
 							}
 						}
-						// Stops the pull-to-refresh and load-more indicators when the
-						// response has a count; otherwise they are stopped below.
-						onLoad();
 					}
 
 				} catch (Exception e1) {
@@ -458,6 +455,7 @@ public class CustomerManageActivity extends BaseActivity implements
 			// Runs on every outcome, including a null result, which empties mList1 first, so a
 			// failed request shows an empty list rather than the old rows.
 			adapter.update(mList1);
+			// Stops the pull-to-refresh and load-more indicators once, after every outcome.
 			onLoad();
 		}
 	}
