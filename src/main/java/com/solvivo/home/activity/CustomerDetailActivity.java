@@ -249,8 +249,9 @@ public class CustomerDetailActivity extends BaseActivity {
 				// different payment flows. Any other isintentuser value does nothing.
 				if ("0".equals(detail.isintentuser)) {
 					// 所有未付费用都为0时不能发起支付
-					if (parseAmount(detail.unpaydesigneramount) <= 0 && parseAmount(detail.unpayshigongamount) <= 0
-							&& parseAmount(detail.unpayzhucaiamount) <= 0) {
+					if (com.pelmetro.homecloud.utils.StringUtils.parseDouble(detail.unpaydesigneramount) <= 0
+							&& com.pelmetro.homecloud.utils.StringUtils.parseDouble(detail.unpayshigongamount) <= 0
+							&& com.pelmetro.homecloud.utils.StringUtils.parseDouble(detail.unpayzhucaiamount) <= 0) {
 						Utils.toast(mContext, "订单费用为0，不能发起支付");
 					} else {
 						// ispayfirst "0" means no payment has been started yet, so a new one is
@@ -276,8 +277,9 @@ public class CustomerDetailActivity extends BaseActivity {
 					Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-意向客户详情", "点击", "发起一笔支付");
 					UtilsLog.e("----", detail.toString());
 					// 所有未付费用都为0时不能发起支付
-					if (parseAmount(detail.unpaydesigneramount) <= 0 && parseAmount(detail.unpayshigongamount) <= 0
-							&& parseAmount(detail.unpayzhucaiamount) <= 0) {
+					if (com.pelmetro.homecloud.utils.StringUtils.parseDouble(detail.unpaydesigneramount) <= 0
+							&& com.pelmetro.homecloud.utils.StringUtils.parseDouble(detail.unpayshigongamount) <= 0
+							&& com.pelmetro.homecloud.utils.StringUtils.parseDouble(detail.unpayzhucaiamount) <= 0) {
 						Utils.toast(mContext, "订单费用为0，不能发起支付");
 					} else {
 						Intent intent = new Intent();
@@ -317,14 +319,6 @@ public class CustomerDetailActivity extends BaseActivity {
 			break;
 		default:
 			break;
-		}
-	}
-
-	private double parseAmount(String amount) {
-		try {
-			return Double.parseDouble(amount);
-		} catch (Exception e) {
-			return 0;
 		}
 	}
 
