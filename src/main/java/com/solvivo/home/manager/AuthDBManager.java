@@ -232,18 +232,22 @@ public class AuthDBManager {
 		return morelist;
 	}
 	
+	// The code lists are split once; the checks below run for every row of the auth loops.
+	private static final List<String> MORE_AUTH_CODES = Arrays.asList(
+			"followadd,customerfind,movecities".split(","));
+	private static final List<String> REVIEW_AUTH_CODES = Arrays.asList(
+			"customerfind,followadd,receivemoney,teamworkprice,businessprice,materialapply,signin,polling,checkaccept,assignwork,assignorder,applyconstruct,applydesign,applyzxb,abolishzxb,reviewzxb,appeal,applyacceptance,sf_assignorder".split(","));
+
 	private boolean isMoreAuthCode(String des)
 	{
 		// Only a whole code of the list matches; an empty, partial or null code does not.
-		String authCodes="followadd,customerfind,movecities";		
-		return (Arrays.asList(authCodes.split(",")).contains(des));
+		return MORE_AUTH_CODES.contains(des);
 	}
 	
 	private boolean isReviewAuthCode(String des)
 	{
 		// Same whole-code rule as isMoreAuthCode.
-		String authCodes="customerfind,followadd,receivemoney,teamworkprice,businessprice,materialapply,signin,polling,checkaccept,assignwork,assignorder,applyconstruct,applydesign,applyzxb,abolishzxb,reviewzxb,appeal,applyacceptance,sf_assignorder";		
-		return (Arrays.asList(authCodes.split(",")).contains(des));
+		return REVIEW_AUTH_CODES.contains(des);
 	}
 	
 	/**
