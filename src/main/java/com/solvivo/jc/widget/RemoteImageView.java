@@ -142,7 +142,10 @@ public class RemoteImageView extends ImageView {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		if (mUrl != null && mState == ImageState.LOADING) {
+		// Only a load whose receiver was unregistered by a detach can have missed its result; a
+		// load started before the first attach is still listening and is not requested again.
+		if (mUrl != null && mState == ImageState.LOADING && mRequestReceiver != null
+				&& !mRequestReceiver.mRegistered) {
 			mState = ImageState.NULL;
 			setImage(mUrl);
 		}
