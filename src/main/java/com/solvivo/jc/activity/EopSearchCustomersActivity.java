@@ -302,28 +302,12 @@ public class EopSearchCustomersActivity extends BaseActivity implements SwipeRef
 									}
 									finishRefresh();
 								} else {
-									if(progressDialog!=null)
-										progressDialog.dismiss();
-									searchResult_layout.setVisibility(View.GONE);
-									loadFailure(new View.OnClickListener() {
-										@Override
-										public void onClick(View v) {
-											loadOrders();
-										}
-									});
+									showSearchFailed();
 								}
 							}
 						} catch (Exception e) {
-							if(progressDialog!=null)
-								progressDialog.dismiss();
 							finishRefresh();
-							searchResult_layout.setVisibility(View.GONE);
-							loadFailure(new View.OnClickListener() {
-								@Override
-								public void onClick(View v) {
-									loadOrders();
-								}
-							});
+							showSearchFailed();
 						}
 					}
 
@@ -343,6 +327,18 @@ public class EopSearchCustomersActivity extends BaseActivity implements SwipeRef
 			customerList.setLoadMoreFailed();
 			ToastUtils2.toast(mContext, "网络连接异常！");
 		}
+	}
+	/** Closes the search dialog and shows the failure page, whose retry searches again. */
+	private void showSearchFailed() {
+		if(progressDialog!=null)
+			progressDialog.dismiss();
+		searchResult_layout.setVisibility(View.GONE);
+		loadFailure(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				loadOrders();
+			}
+		});
 	}
 	private void finishRefresh() {
 		swipeRefreshLayout.setRefreshing(false);
