@@ -266,8 +266,8 @@ public class CommandZTiXing extends Command {
         gztx.command = "decoration_notice";
         gztx.purpose = "zxb_workAlert";
         gztx.issort = 1;
-        // This key matches what getUserkey builds for zxb_workAlert chats.
-        gztx.user_key = ChatInit.getImusername() + "_decoration_notice_" + "zxb_workAlert";
+        // Built by getUserkey, so it matches the key of incoming zxb_workAlert chats.
+        gztx.user_key = getUserkey(gztx);
         gztx.newcount = cndd.count(
                 ChatNotificationDbData.NotifyTypeEnum.zxb_workAlert,
                 ChatInit.getUserInfo().soufunid);
