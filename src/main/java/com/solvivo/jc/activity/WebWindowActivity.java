@@ -73,8 +73,9 @@ public class WebWindowActivity extends BaseActivity implements OnClickListener {
 					WebWindowActivity.this.url = url;
 				}
 				// The session cookie goes only to the host the screen was opened on.
-				if (url != null && Uri.parse(url).getHost() != null
-						&& Uri.parse(url).getHost().equalsIgnoreCase(Uri.parse(getIntent().getStringExtra("url")).getHost())) {
+				String host = url == null ? null : Uri.parse(url).getHost();
+				if (host != null
+						&& host.equalsIgnoreCase(Uri.parse(getIntent().getStringExtra("url")).getHost())) {
 					syncCookies();
 				}
 				return super.shouldOverrideUrlLoading(view, url);
