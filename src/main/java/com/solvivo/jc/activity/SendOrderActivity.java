@@ -511,7 +511,6 @@ public class SendOrderActivity extends BaseActivity implements
 							if (sendOrderInfo != null
 									&& !StringUtils.isNullOrEmpty(sendOrderInfo.issuccess)
 									&& "1".equals(sendOrderInfo.issuccess)) {
-								swipeRefreshLayout.setRefreshing(false);
 								adapter.setFooterState(4);
 								// mCount is the number of rows already held for the current tab.
 								// New items are taken on page 1 or when the server total is larger
@@ -573,7 +572,6 @@ public class SendOrderActivity extends BaseActivity implements
 								// load-more asks for the following page.
 								pageIndex++;
 								firstLoad = false;
-								loadingMore = false;
 								if (displayList.size() == 0) {
 									showEmpty();
 								} else {
@@ -587,6 +585,7 @@ public class SendOrderActivity extends BaseActivity implements
 								}
 							}
 						}
+						// Every answer for the shown tab, good or bad, stops the refresh spinner and ends load-more.
 						swipeRefreshLayout.setRefreshing(false);
 						loadingMore = false;
 						// This runs after the success branch as well. When firstLoad is still true
