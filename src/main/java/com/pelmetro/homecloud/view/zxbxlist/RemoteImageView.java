@@ -281,7 +281,10 @@ public class RemoteImageView extends ImageView
 	protected void onAttachedToWindow()
 	{
 		super.onAttachedToWindow();
-		if (mCurrentImageURL != null && mCurrentImageStatus == imageLoadingStatus.LOADING)
+		// Only a load whose receiver was unregistered by a detach can have missed its result; a
+		// load started before the first attach is still listening and is not requested again.
+		if (mCurrentImageURL != null && mCurrentImageStatus == imageLoadingStatus.LOADING && mReceiver != null
+				&& !mReceiver.isRegisted)
 		{
 			mCurrentImageStatus = imageLoadingStatus.NULL;
 			setImage(mCurrentImageURL);
