@@ -767,57 +767,6 @@ public class UserHuaxiangActivity extends BaseActivity implements android.view.V
                                     // the proposed call time came back. When none did, the lists
                                     // stay empty, as they were already cleared for this reply.
                                     if (hxCityInfo != null || hxTypeInfo != null || hxAreaInfo != null || hxDesignInfo != null || hxSearchInfo != null || hxBrandInfo != null || hxRoomInfo != null || budgetInfo != null || decorationTimeInfo != null || decorationTypeInfo != null || districtInfo != null || projectInfo != null || !StringUtils.isNullOrEmpty(timeStr)) {
-                                        if (cityList != null) {
-                                            cityList.clear();
-                                        }
-
-                                        if (houseTypeList != null) {
-                                            houseTypeList.clear();
-                                        }
-
-                                        if (cityList != null) {
-                                            cityList.clear();
-                                        }
-
-                                        if (houseAreaList != null) {
-                                            houseAreaList.clear();
-                                        }
-
-                                        if (designTypeList != null) {
-                                            designTypeList.clear();
-                                        }
-
-                                        if (searchWordList != null) {
-                                            searchWordList.clear();
-                                        }
-
-                                        if (materialBrandList != null) {
-                                            materialBrandList.clear();
-                                        }
-
-                                        if (roomTypeList != null) {
-                                            roomTypeList.clear();
-                                        }
-
-                                        if (budgetList != null) {
-                                            budgetList.clear();
-                                        }
-
-                                        if (decorationTimeList != null) {
-                                            decorationTimeList.clear();
-                                        }
-
-                                        if (decorationTypeList != null) {
-                                            decorationTypeList.clear();
-                                        }
-
-                                        if (districtList != null) {
-                                            districtList.clear();
-                                        }
-
-                                        if (projectList != null) {
-                                            projectList.clear();
-                                        }
                                         // Each list is filled from its group's orderByPV. A null
                                         // group leaves its list empty, and initData then skips
                                         // that row.
