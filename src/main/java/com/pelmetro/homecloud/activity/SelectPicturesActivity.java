@@ -64,7 +64,6 @@ public class SelectPicturesActivity extends BaseActivity {
     private int from = 1;
 
     private int havePicNum = 0;
-    private ArrayList<ImageInfo> infos = new ArrayList<>();
     // 选中了多少张图片
     private int totalCount = 0;
 
@@ -355,11 +354,9 @@ public class SelectPicturesActivity extends BaseActivity {
                         // 如果之前已经被选中，那么现在就取消选中状态
                         if (imageInfo.isSelected) {
                             imageInfo.isSelected = (!imageInfo.isSelected);
-                            infos.remove(imageInfo);
                             totalCount--;
                         } else {
                             imageInfo.isSelected = (!imageInfo.isSelected);
-                            infos.add(imageInfo);
                             totalCount++;
                         }
                         // Recounts totalCount from the flags, replacing the ++ or -- above, and
