@@ -2023,11 +2023,11 @@ public class ChatActivity extends BaseActivity implements
         if (isStartVoice && null != yuyinChat) {
             sensorChangeState = false;
             if (yuyinChat.msgContent != null) {
-                if (yuyinChat.msgContent.split(";").length > 1) {
+                String[] fields = yuyinChat.msgContent.split(";");
+                if (fields.length > 1) {
                     switchPicture(
                             lastImageView,
-                            Integer.valueOf(yuyinChat.msgContent.split(";")[
-                                    yuyinChat.msgContent.split(";").length == 5 ? 2 : 1]),
+                            Integer.valueOf(fields[fields.length == 5 ? 2 : 1]),
                             String.valueOf(yuyinChat._id),
                             yuyinChat.dataname,
                             lastIsComMsg,

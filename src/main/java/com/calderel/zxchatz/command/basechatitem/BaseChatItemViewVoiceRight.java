@@ -87,10 +87,10 @@ public class BaseChatItemViewVoiceRight extends ChatItemVideoImpl {
                 // Playback needs external storage, so without it only a toast is shown.
                 if (Tools.hasSdcard()) {
                     if (chat.isComMsg == 0) {
+                        String[] fields = TelviVelStringUtils.specialSplit(chat.msgContent, ";");
                         chatActivity.switchPicture(
                                 im,
-                                Integer.valueOf(TelviVelStringUtils.specialSplit(chat.msgContent, ";")[
-                                        TelviVelStringUtils.specialSplit(chat.msgContent, ";").length == 5 ? 2 : 1]),
+                                Integer.valueOf(fields[fields.length == 5 ? 2 : 1]),
                                 String.valueOf(chat.messagekey),
                                 chat.dataname, 0, chat, position);
                     }
