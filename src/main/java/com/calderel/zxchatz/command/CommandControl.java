@@ -92,13 +92,13 @@ public class CommandControl {
         int type = 0;
         int n = 0;
         for (int i = 0; i < ChatManager.getInstance().commandList.size(); i++) {
-            if (ChatManager.getInstance().commandList.get(i).isCommand(chat) != null) {
-                if (ChatManager.getInstance().commandList.get(i).getchatMessageListActivityItem() != null) {
-                    type = n + 1;
-                }
-            }
-            if (ChatManager.getInstance().commandList.get(i).getchatMessageListActivityItem() != null) {
+            Command command = ChatManager.getInstance().commandList.get(i);
+            boolean matches = command.isCommand(chat) != null;
+            if (command.getchatMessageListActivityItem() != null) {
                 n++;
+                if (matches) {
+                    type = n;
+                }
             }
         }
         return type;
@@ -126,13 +126,13 @@ public class CommandControl {
         int type = 0;
         int n = 0;
         for (int i = 0; i < ChatManager.getInstance().commandList.size(); i++) {
-            if (ChatManager.getInstance().commandList.get(i).isCommand(chat) != null) {
-                if (ChatManager.getInstance().commandList.get(i).getchatTransMoreActivityItem() != null) {
-                    type = n + 1;
-                }
-            }
-            if (ChatManager.getInstance().commandList.get(i).getchatTransMoreActivityItem() != null) {
+            Command command = ChatManager.getInstance().commandList.get(i);
+            boolean matches = command.isCommand(chat) != null;
+            if (command.getchatTransMoreActivityItem() != null) {
                 n++;
+                if (matches) {
+                    type = n;
+                }
             }
         }
         return type;
