@@ -139,9 +139,10 @@ public class CommandZMiddle extends Command
 			for (int m = 0; m < batchInvite_ret_member.length; m++)
 			{
 				String[] member_info = batchInvite_ret_member[m].split(",");
+				boolean invited = member_info.length > 2 && "1".equals(member_info[2]);
 				// Only the first three entries can be named in the text; successful entries past
 				// index 2 still become member rows.
-				if (member_info.length > 2 && "1".equals(member_info[2]) && m < 3)
+				if (invited && m < 3)
 				{
 
 					String nickName;
@@ -169,7 +170,7 @@ public class CommandZMiddle extends Command
 				tempImChatGroupMember.name = member_info[0];
 				tempImChatGroupMember.imusername = ChatInit.getImusername();
 				tempImChatGroupMember.role = "3";
-				if (member_info.length > 2 && "1".equals(member_info[2]))
+				if (invited)
 				{
 					mImChatGroupMembers.add(tempImChatGroupMember);
 				}
@@ -260,7 +261,8 @@ public class CommandZMiddle extends Command
 				for (int m = 0; m < batchInvite_ret_member.length; m++)
 				{
 					String[] member_info = batchInvite_ret_member[m].split(",");
-					if (member_info.length > 2 && "1".equals(member_info[2]) && m < 3)
+					boolean invited = member_info.length > 2 && "1".equals(member_info[2]);
+					if (invited && m < 3)
 					{
 						String nickName;
 						if (TelviVelStringUtils.isNullOrEmpty(member_info[1]))
@@ -286,7 +288,7 @@ public class CommandZMiddle extends Command
 					tempImChatGroupMember.name = member_info[0];
 					tempImChatGroupMember.imusername = ChatInit.getImusername();
 					tempImChatGroupMember.role = "3";
-					if (member_info.length > 2 && "1".equals(member_info[2]))
+					if (invited)
 					{
 						mImChatGroupMembers.add(tempImChatGroupMember);
 					}
