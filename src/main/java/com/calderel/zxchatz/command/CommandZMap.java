@@ -112,23 +112,19 @@ public class CommandZMap extends Command {
 
 			String smallImgFilePath = ChatFileCacheManager.getInstance().getSmallImgPath() + File.separator + imgName;
 			if (!TelviVelStringUtils.isNullOrEmpty(imgName)) {
-				FileOutputStream ops = null;
 				try {
-					ops = new FileOutputStream(smallImgFilePath);
-					if (bitmap != null) {
-						// Quality 100, unlike the 90 used for photos.
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ops);
+					FileOutputStream ops = new FileOutputStream(smallImgFilePath);
+					try {
+						if (bitmap != null) {
+							// Quality 100, unlike the 90 used for photos.
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ops);
+						}
+						ops.flush();
+					} finally {
+						ops.close();
 					}
-					ops.flush();
-					ops.close();
 				} catch (Exception e) {
 					e.printStackTrace();
-					if (ops != null) {
-						try {
-							ops.close();
-						} catch (Exception ignored) {
-						}
-					}
 					return;
 				}
 				HashMap<String, String> map = new HashMap<String, String>();
