@@ -147,6 +147,7 @@ public class CustomerPWManagerActivity extends BaseActivity {
 					Utils.toast(mContext, "两次输入的密码不一致");
 				} else {
 					mApp.getSettingManager().saveCustomerPassword(new_pw);
+					iv_triangle.setBackgroundResource(R.drawable.down_image);
 					bt_pw_reset.setVisibility(View.GONE);
 					ll_pw_reset_input.setVisibility(View.GONE);
 
@@ -203,13 +204,19 @@ public class CustomerPWManagerActivity extends BaseActivity {
 			}
 
 		};
-		new AlertDialog.Builder(this).setOnKeyListener(keyListener).setTitle("输入密码").setView(view)
+		new AlertDialog.Builder(this).setOnKeyListener(keyListener).setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						cb_pw_set.setChecked(true);
+					}
+				}).setTitle("输入密码").setView(view)
 				.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						String pw = et_pw_input.getText().toString().trim();
-						if (pw == null || pw.length() == 0) {
+						String pw = et_pw_input.getText().toString();
+						if (pw == null || pw.trim().length() == 0) {
 							Utils.toast(mContext, "密码不能为空");
 							cb_pw_set.setChecked(true);
 						} else if (!mApp.getSettingManager().getCustomerPassword().equals(pw)) {
