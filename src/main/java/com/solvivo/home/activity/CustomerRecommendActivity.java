@@ -3,6 +3,7 @@ package com.solvivo.home.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -252,6 +253,7 @@ public class CustomerRecommendActivity extends BaseActivity {
 				holder.typeView2 = (TextView) v.findViewById(R.id.customer_recommend_item_type2);
 				holder.rankImage = (ImageView) v.findViewById(R.id.customer_recommend_item_img);
 				holder.sendButton = (Button) v.findViewById(R.id.customer_recommend_item_button);
+				holder.sendBackground = holder.sendButton.getBackground();
 				holder.pageView = (TextView) v.findViewById(R.id.customer_recommend_item_page);
 				holder.yiyuanView = (TextView) v.findViewById(R.id.customer_recommend_item_yiyuan);
 				holder.sfzxView = (TextView) v.findViewById(R.id.customer_recommend_sfzx);
@@ -263,6 +265,8 @@ public class CustomerRecommendActivity extends BaseActivity {
 			final Demands customer = items.get(position);
 			if (!StringUtils.isNullOrEmpty(customer.userid)) {
 				holder.titleView.setText(customer.userid);
+			} else {
+				holder.titleView.setText("");
 			}
 
 			String str = "";
@@ -310,9 +314,11 @@ public class CustomerRecommendActivity extends BaseActivity {
 				str += "/" + customer.decorationname;
 			}
 
-			// When every field is empty, typeView1 keeps whatever a recycled row last showed.
+			// When every field is empty, typeView1 is cleared.
 			if (!StringUtils.isNullOrEmpty(str)) {
 				holder.typeView1.setText(str);
+			} else {
+				holder.typeView1.setText("");
 			}
 
 			if (!StringUtils.isNullOrEmpty(customer.realestate)) {
@@ -323,10 +329,12 @@ public class CustomerRecommendActivity extends BaseActivity {
 				} else {
 					holder.typeView2.setText(customer.realestate);
 				}
+			} else {
+				holder.typeView2.setText("");
 			}
 
 			// rank must be numeric text. Integer.valueOf throws on anything else, and on null.
-			// Values outside 1 to 5 leave the recycled row's image unchanged.
+			// Values outside 1 to 5 clear the image.
 			switch (Integer.valueOf(customer.rank.trim())) {
 			case 1:
 				holder.rankImage.setBackgroundResource(R.drawable.qk_1);
@@ -344,6 +352,7 @@ public class CustomerRecommendActivity extends BaseActivity {
 				holder.rankImage.setBackgroundResource(R.drawable.qk_5);
 				break;
 			default:
+				holder.rankImage.setBackgroundResource(0);
 				break;
 			}
 
@@ -351,12 +360,16 @@ public class CustomerRecommendActivity extends BaseActivity {
 			// shows "3/10".
 			holder.pageView.setText((position + 1) + "/" + items.size());
 			holder.sfzxView.setText(customer.isonline);
-			// issend must be non-null. A value of "1" greys out and disables the button. Nothing
-			// re-enables it, so a recycled row keeps that state.
+			// issend must be non-null. A value of "1" greys out and disables the button; any other
+			// value restores its background and enables it.
 			if (customer.issend.equals("1")) {
 				holder.sendButton.setBackgroundColor(Color.GRAY);
 				holder.sendButton.setClickable(false);
 				holder.sendButton.setEnabled(false);
+			} else {
+				holder.sendButton.setBackgroundDrawable(holder.sendBackground);
+				holder.sendButton.setClickable(true);
+				holder.sendButton.setEnabled(true);
 			}
 			holder.sendButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -387,6 +400,7 @@ public class CustomerRecommendActivity extends BaseActivity {
 			public TextView sfzxView;
 			public ImageView rankImage;
 			public Button sendButton;
+			public Drawable sendBackground;
 		}
 
 		@Override
@@ -481,6 +495,15 @@ public class CustomerRecommendActivity extends BaseActivity {
 						result = JsonParser2.parseQueryResult(t, "demand", Demands.class);
 					} catch (Exception e) {
 						e.printStackTrace();
+						loadFailure(new View.OnClickListener() {
+							public void onClick(View v) {
+								loadDemands();
+							}
+						});
+						noNumLayout.setVisibility(View.GONE);
+						listView.setVisibility(View.GONE);
+						noNetLayout.setVisibility(View.GONE);
+						return;
 					}
 					if (result != null) {
 						int counts = 0;

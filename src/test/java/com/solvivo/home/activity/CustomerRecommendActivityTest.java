@@ -74,6 +74,21 @@ public class CustomerRecommendActivityTest {
 		assertEquals("1", next.getStringExtra("position"));
 	}
 
+	/** A prospect not yet sent, shown in the recycled row of a sent one, can be sent. */
+	@Test
+	public void aProspectInTheRecycledRowOfASentOneCanBeSent() throws Exception {
+		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
+		HSession.login();
+		CustomerRecommendActivity activity = Robolectric.buildActivity(CustomerRecommendActivity.class,
+				new Intent(app, CustomerRecommendActivity.class)).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.lv_customer_recommend);
+		HSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		View sent = list.getAdapter().getView(1, null, new FrameLayout(activity));
+		View reused = list.getAdapter().getView(0, sent, new FrameLayout(activity));
+		assertEquals("潜客7701", text(reused, R.id.customer_recommend_item_title));
+		assertTrue(reused.findViewById(R.id.customer_recommend_item_button).isEnabled());
+	}
+
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}

@@ -80,6 +80,12 @@ public class CustomerRecommendActivity extends BaseActivity {
 					result = JsonParser2.parseQueryResult(t, "demand", Demands.class);
 				} catch (Exception e) {
 					e.printStackTrace();
+					loadFailure(new View.OnClickListener() {
+						public void onClick(View v) {
+							loadDemands();
+						}
+					});
+					return;
 				}
 				List<Demands> demands = result == null ? null : result.getList();
 				boolean empty = demands == null || demands.isEmpty();
@@ -155,6 +161,8 @@ public class CustomerRecommendActivity extends BaseActivity {
 			int rank = StringUtils.isNullOrEmpty(customer.rank) ? 0 : Integer.parseInt(customer.rank.trim());
 			if (rank >= 1 && rank <= RANK_ICONS.length) {
 				((ImageView) v.findViewById(R.id.customer_recommend_item_img)).setBackgroundResource(RANK_ICONS[rank - 1]);
+			} else {
+				((ImageView) v.findViewById(R.id.customer_recommend_item_img)).setBackgroundResource(0);
 			}
 			Button sendButton = (Button) v.findViewById(R.id.customer_recommend_item_button);
 			// 今日已推荐过的潜客不能再发
