@@ -168,11 +168,13 @@ public class CustomerRecommendHistoryActivity extends BaseActivity {
 				holder = (HistoryViewHolder) v.getTag();
 			}
 			RecommendCustomer customer = items.get(position);
-			// Only "cs" and "cz" set the title. Any other type leaves the recycled row's text.
+			// Only "cs" and "cz" add a type prefix. Any other type shows the name alone.
 			if (customer.housetype != null && customer.housetype.equals("cs")) {
 				holder.idView.setText("二手房" + customer.username);
 			} else if (customer.housetype != null && customer.housetype.equals("cz")) {
 				holder.idView.setText("租房" + customer.username);
+			} else {
+				holder.idView.setText(customer.username);
 			}
 			// A null field drops its part. A null purpose is printed as "null" inside the
 			// brackets.

@@ -220,12 +220,13 @@ public class CustomerRecommendHistoryActivity extends BaseActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			RecommendCustomer item = items.get(position);
-			// Only "cs" and "cz" set the id text; for any other housetype a recycled row keeps the
-			// text of its previous item.
+			// Only "cs" and "cz" add a type prefix. Any other type shows the name alone.
 			if (item.housetype != null && item.housetype.equals("cs")) {
 				holder.idText.setText("二手房" + item.username);
 			} else if (item.housetype != null && item.housetype.equals("cz")) {
 				holder.idText.setText("租房" + item.username);
+			} else {
+				holder.idText.setText(item.username);
 			}
 			
 			// Each part is added only when its field is non-null. purpose is printed even when it
