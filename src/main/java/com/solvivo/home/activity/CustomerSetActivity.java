@@ -277,10 +277,13 @@ public class CustomerSetActivity extends BaseActivity implements View.OnClickLis
 					}
 					returnResult.info = userInfor;
 				}
-				// This event is logged whenever no exception occurs, even when binding failed.
-				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-A-"+"客户管理同步设置页", "点击",
-						"绑定成功");
+				// This event is logged only when binding succeeded.
+				if (returnResult.ok) {
+					Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version + "-A-"+"客户管理同步设置页", "点击",
+							"绑定成功");
+				}
 			} catch (Exception e) {
+				mException = e;
 			}
 
 			return returnResult;
@@ -304,6 +307,7 @@ public class CustomerSetActivity extends BaseActivity implements View.OnClickLis
 		protected void onCancelled() {
 			super.onCancelled();
 			mProcessDialog.dismiss();
+			mApp.getSettingManager().clearCustomerBinderInfo();
 		}
 
 		@Override
