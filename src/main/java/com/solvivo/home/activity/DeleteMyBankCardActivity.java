@@ -143,9 +143,11 @@ public class DeleteMyBankCardActivity extends BaseActivity {
 			super.onPostExecute(result);
 			hideProgress();
 			if (result != null) {
-				if(result.content.equals("success")){
+				if("success".equals(result.content)){
 					ToastUtils.showToast(DeleteMyBankCardActivity.this, "删除成功");
 					finish();
+				} else {
+					ToastUtils.showToast(DeleteMyBankCardActivity.this, "删除失败，请重试");
 				}
 			} else {
 				ToastUtils.showToast(DeleteMyBankCardActivity.this, "网络有问题，请重试");

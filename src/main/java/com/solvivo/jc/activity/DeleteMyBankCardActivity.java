@@ -151,11 +151,12 @@ public class DeleteMyBankCardActivity extends BaseActivity {
 			super.onPostExecute(result);
 			hideProgress();
 			if (result != null) {
-				// Only "success" closes the screen; any other content hides the progress and shows
-				// no message. A null content would throw here.
-				if (result.content.equals("success")) {
+				// Only "success" closes the screen; any other content shows a failure message.
+				if ("success".equals(result.content)) {
 					ToastUtils2.showToast(DeleteMyBankCardActivity.this, "删除成功");
 					finish();
+				} else {
+					ToastUtils2.showToast(DeleteMyBankCardActivity.this, "删除失败，请重试");
 				}
 			} else {
 				ToastUtils2.showToast(DeleteMyBankCardActivity.this, "网络有问题，请重试");
