@@ -111,6 +111,7 @@ public class DetailsActivity extends BaseActivity implements OnXListViewListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		complaintComments.clear();
 		repairComments.clear();
 		complaintComments = null;
@@ -193,9 +194,8 @@ public class DetailsActivity extends BaseActivity implements OnXListViewListener
 			case R.id.details_btn_ok:
 				if (commentInput.getText().toString().trim().length() > 0) {
 					if (ToastUtils.isNetworkAvailable(mContext)) {
-						// The page index is reset before posting so that the reload after a
-						// successful send starts from the first page and replaces the list.
-						pageIndex = 1;
+						// The page index is reset after a successful send so that the reload
+						// starts from the first page and replaces the list.
 						submitComment();
 					} else {
 						ToastUtils.showToast(mContext, "网络连接失败，请稍后重试");
@@ -306,7 +306,7 @@ public class DetailsActivity extends BaseActivity implements OnXListViewListener
 									firstPage = false;
 									recordCount = repairList.recordCount;
 									LogUtils.debug("details", "recordCount维修评论总数：" + recordCount);
-									if (repairComments.size() < recordCount) {
+									if (repairComments != null && repairComments.size() < recordCount) {
 										if (pageIndex == 1) {
 											repairComments.clear();
 										}
@@ -382,6 +382,7 @@ public class DetailsActivity extends BaseActivity implements OnXListViewListener
 						if ("1".equals(requestResult.issuccess)) {
 							// The reload is delayed by one second after success, and message 3
 							// hides the keyboard and clears the input immediately.
+							pageIndex = 1;
 							handler.sendEmptyMessageDelayed(MSG_REFRESH_COMMENTS, 1000L);
 							handler.sendEmptyMessage(3);
 							ToastUtils.showToast(mContext, "评论成功");

@@ -170,10 +170,9 @@ public class DetailsActivity extends BaseActivity implements XListView.XListView
 			// Whitespace-only input counts as empty. The same trimmed text is what gets submitted.
 			if(this.commentEdit.getText().toString().trim().length() > 0){
 				if (ToastUtils2.isNetworkAvailable(mContext)) {
-					// pageIndex is reset before submitting because the success path schedules
+					// pageIndex is reset on a successful submit, because the success path schedules
 					// loadComments, and that reload must fetch page 1 so the list is cleared and
 					// rebuilt.
-					pageIndex = 1;
 					submitComment();
 				} else {
 					ToastUtils2.showToast(mContext, "网络连接失败，请稍后重试");
@@ -344,6 +343,7 @@ public class DetailsActivity extends BaseActivity implements XListView.XListView
 							// The reload is delayed by 1000 ms while the keyboard is hidden at
 							// once. The message with what = MSG_REFRESH_COMMENTS + 2 (value 3) is
 							// handled separately in handleMessage.
+							pageIndex = 1;
 							handler.sendEmptyMessageDelayed(MSG_REFRESH_COMMENTS, 1000);
 							handler.sendEmptyMessage(MSG_REFRESH_COMMENTS + 2);
 							ToastUtils2.showToast(DetailsActivity.this.mContext, "评论成功");
