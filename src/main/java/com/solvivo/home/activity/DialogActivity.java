@@ -31,6 +31,7 @@ public class DialogActivity extends Activity implements
 		showPromptDialog();
 		if (!sFinishOnDismiss) {
 			sFinishOnDismiss = true;
+			dialog.dismiss();
 			finish();
 		}
 		sFinishOnDismiss = false;

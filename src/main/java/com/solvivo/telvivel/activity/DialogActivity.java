@@ -40,6 +40,7 @@ public class DialogActivity extends Activity implements OnDismissListener {
         // is then cleared again below for the remaining instance.
         if (!finished) {
             DialogActivity.finished = true;
+            mDialog.dismiss();
             finish();
         }
         DialogActivity.finished = false;
