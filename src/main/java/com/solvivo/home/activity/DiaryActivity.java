@@ -294,6 +294,7 @@ public class DiaryActivity extends BaseActivity implements IWeiboHandler.Respons
 		estateName = getIntent().getStringExtra("estatename");
 		// pics is a comma-separated URL string. Each part is added to picUrlList, which the image
 		// pager receives. picUrlArray feeds the header grid.
+		picUrlList.clear();
 		if (!StringUtils.isNullOrEmpty(singleFollow.pics)) {
 			picUrlArray = singleFollow.pics.split(",");
 			for (int i = 0; i < picUrlArray.length; i++) {
@@ -911,6 +912,7 @@ public class DiaryActivity extends BaseActivity implements IWeiboHandler.Respons
 			if (ToastUtils.isNetworkAvailable(mContext)) {
 				wholeRefreshing = true;
 				wholePage = 1;
+				wholeReloadFlag = 1;
 				loadWholeDiary();
 			} else {
 				wholeList.stopRefresh();

@@ -201,6 +201,7 @@ public class DiaryActivity extends BaseActivity implements
 			followId = "" + mainFollow.followid;
 			// Splits the comma-separated picture list once: picArray feeds the grid, and picUrls
 			// is handed to the image pager.
+			picUrls.clear();
 			if (!StringUtils.isEmpty(mainFollow.pics)) {
 				picArray = mainFollow.pics.split(",");
 				for (int i = 0; i < picArray.length; i++) {

@@ -191,9 +191,9 @@ public class DiaryActivity extends ZXBBaseActivity implements XListView.IXListVi
         // single mode.
         fd = (FollowList) getIntent().getSerializableExtra("FollowList");
         estatename = getIntent().getStringExtra("estatename");
+        pics.clear();
         if (!StringUtils.isNullOrEmpty(fd.pics)) {
-            // The pics string is comma-separated. Each switch back to single mode appends the
-            // split values to pics again.
+            // The pics string is comma-separated; each switch back to single mode refills pics.
             pic = fd.pics.split(",");
             for (int i = 0; i < pic.length; i++) {
                 pics.add(pic[i]);
