@@ -29,6 +29,7 @@ public class DisConnectDialogActivity extends Activity implements
 		if (!sFinishOnDismiss) {
 			sFinishOnDismiss = true;
 			finish();
+			return;
 		}
 		sFinishOnDismiss = false;
 	}

@@ -43,6 +43,7 @@ public class DisConnectDialogActivity extends Activity implements DialogInterfac
 		if (!dialogShown) {
 			dialogShown = true;
 			finish();
+			return;
 		}
 		dialogShown = false;
 	}
