@@ -159,7 +159,8 @@ public class DispatchOrderActivity extends BaseActivity {
 		// 人员分配成功返回的分配类型
 		if (resultCode > 0 && resultCode < 6) {
 			// 找到该类型对应行的姓名控件
-			TextView mTextView=(TextView) orderList.getChildAt(positionByType.get(resultCode)).findViewById(R.id.tv_personname);
+			View row = orderList.getChildAt(positionByType.get(resultCode) - orderList.getFirstVisiblePosition());
+			TextView mTextView = row == null ? null : (TextView) row.findViewById(R.id.tv_personname);
 			String name = data.getExtras().getString("membername");
 			String personId = data.getExtras().getString("memberSolvivoId");
 			String teamId = data.getExtras().getString("groupId");
@@ -172,7 +173,9 @@ public class DispatchOrderActivity extends BaseActivity {
 			nameMap.put("teamId", teamId);
 			selectedPersons.put(resultCode, nameMap);//参数1：分配类型，参数2：被选人的信息
 			
-			setNameText(name,mTextView);
+			if (mTextView != null) {
+				setNameText(name,mTextView);
+			}
 		}
 		
 	}
@@ -260,6 +263,9 @@ public class DispatchOrderActivity extends BaseActivity {
 				if (aType == 5) {
 					name = customerDetail.zcrealname;
 					setPersonName(viewHolder.personNameText, name);
+				}
+				if (selectedPersons.get(aType) != null) {
+					setNameText(selectedPersons.get(aType).get("name"), viewHolder.personNameText);
 				}
 			}else {
 				ToastUtils.showToast(mContext, "您当前没有权限哦", 0);

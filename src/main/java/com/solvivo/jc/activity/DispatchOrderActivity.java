@@ -188,6 +188,9 @@ public class DispatchOrderActivity extends BaseActivity {
 					String name=customerDetail.zcrealname;
 					setPersonName(viewHolder.nameText, name);
 				}
+				if(selectedPersons.get(aType)!=null){
+					showShortName(selectedPersons.get(aType).get("name"), viewHolder.nameText);
+				}
 			} else {
 				// Unreachable while getCount returns 0 for an empty list, since getView is then
 				// never called.
@@ -273,7 +276,8 @@ public class DispatchOrderActivity extends BaseActivity {
 		if(resultCode>0 && resultCode<6){
 			// positionByType is only filled as getView renders rows, so this lookup depends on the
 			// row for this type having been drawn at least once.
-			TextView mTextView = (TextView)orderListView.getChildAt(positionByType.get(resultCode)).findViewById(R.id.tv_personname);
+			View row = orderListView.getChildAt(positionByType.get(resultCode) - orderListView.getFirstVisiblePosition());
+			TextView mTextView = row == null ? null : (TextView) row.findViewById(R.id.tv_personname);
 			//从分配人员页面返回的数据
 			String name = data.getExtras().getString("membername");
 			String personId = data.getExtras().getString("memberSolvivoId");
@@ -290,9 +294,11 @@ public class DispatchOrderActivity extends BaseActivity {
 			nameMap.put("personId", personId);
 			nameMap.put("teamId", teamId);
 			selectedPersons.put(resultCode,nameMap);
-			// Only the visible row's text is updated here. getView still reads names from
-			// customerDetail, so a redrawn row shows the original person rather than this pick.
-			showShortName(name,mTextView);
+			// Only the visible row's text is updated here; getView shows this pick when the row is
+			// redrawn.
+			if (mTextView != null) {
+				showShortName(name,mTextView);
+			}
 		}
 	}
 	
