@@ -486,6 +486,7 @@ public class DistriAndDeliverActivity extends BaseActivity implements XListView.
 								}
 								radioImage.setBackgroundResource(R.drawable.circle_select_false);
 								items.addAll(jsonbean.distrilist);
+								selectType = getSelectedCount() > 0 ? 1 : 0;
 							} else if ("2".equals(from)) {
 								items.addAll(jsonbean.returnlist);
 							}
@@ -496,6 +497,14 @@ public class DistriAndDeliverActivity extends BaseActivity implements XListView.
 								baseLayout.ll_header_right.setEnabled(false);
 							}
 							showEmpty();
+						}
+					} else {
+						stopLoading();
+						if (items.size() == 0) {
+							isFirstLoad = true;
+							showErrorRetry();
+						} else if (page > 1) {
+							page--;
 						}
 					}
 				} catch (Exception e) {
@@ -519,6 +528,9 @@ public class DistriAndDeliverActivity extends BaseActivity implements XListView.
 					showErrorRetry();
 					ToastUtils.showToast(DistriAndDeliverActivity.this, "网络异常!");
 				} else {
+					if (page > 1) {
+						page--;
+					}
 					ToastUtils.showToast(DistriAndDeliverActivity.this, "网络异常!");
 				}
 			}

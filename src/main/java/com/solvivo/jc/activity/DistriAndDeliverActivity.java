@@ -484,6 +484,7 @@ public class DistriAndDeliverActivity extends BaseActivity implements XListView.
 								}
 								selectAllIcon.setBackgroundResource(R.drawable.circle_select_false);
 								shippingList.addAll(jsonbean.distrilist);
+								selectState = countSelected() > 0 ? 1 : 0;
 							} else if ("2".equals(listType)) {
 								shippingList.addAll(jsonbean.returnlist);
 							}
@@ -496,6 +497,14 @@ public class DistriAndDeliverActivity extends BaseActivity implements XListView.
 								baseLayout.ll_header_right.setEnabled(false);
 							}
 							showEmptyView();
+						}
+					} else {
+						stopRefresh();
+						if (shippingList.size() == 0) {
+							isFirstLoad = true;
+							showRetry();
+						} else if (page > 1) {
+							page--;
 						}
 					}
 				} catch (Exception e) {
@@ -519,6 +528,9 @@ public class DistriAndDeliverActivity extends BaseActivity implements XListView.
 					showRetry();
 					ToastUtils2.showToast(DistriAndDeliverActivity.this, "网络异常!");
 				} else {
+					if (page > 1) {
+						page--;
+					}
 					ToastUtils2.showToast(DistriAndDeliverActivity.this, "网络异常!");
 				}
 			}
