@@ -103,6 +103,7 @@ public class EbsAttentionActivity extends BaseActivity implements OrderListAdapt
 	
 	private void requestOrderList() {
 			HashMap<String, String> parameter = new HashMap<String, String>();
+			final int requestedPage = pageIndex;
 			parameter.put("Page", pageIndex + "");
 			parameter.put("PageSize", pageSize + "");
 			httpClient.request(
@@ -127,8 +128,7 @@ public class EbsAttentionActivity extends BaseActivity implements OrderListAdapt
 							isFirstLoad = false;
 							customersListBean = new CustomersListBean();
 							// The empty bean made on the line above is thrown away. A null result
-							// from the parser skips all handling, including finishLoading, so
-							// refresh and load-more indicators stay showing.
+							// from the parser skips all handling except finishLoading.
 							customersListBean = JsonParser.parse(t, CustomersListBean.class);
 							if (customersListBean != null) {
 								if (customersListBean.issuccess.equals("1")) {
@@ -137,7 +137,7 @@ public class EbsAttentionActivity extends BaseActivity implements OrderListAdapt
 									// holds totalCount items, so a refresh can replace stale rows.
 									// Later pages are dropped once the list is full.
 									if (orderList.size() < totalCount
-											|| pageIndex == 1) {
+											|| requestedPage == 1) {
 										if (totalCount == 0) {
 											loadDataEmpty("暂无关注",0);
 										} else {
@@ -145,7 +145,7 @@ public class EbsAttentionActivity extends BaseActivity implements OrderListAdapt
 											// replaces the rows while load-more appends. Example:
 											// count 45 with pageSize 20 gives pages 1, 2 and 3,
 											// and pageIndex ends at 4.
-											if (pageIndex == 1)
+											if (requestedPage == 1)
 												orderList
 														.clear();
 											orderList
@@ -154,14 +154,14 @@ public class EbsAttentionActivity extends BaseActivity implements OrderListAdapt
 											// Only a page that was actually added advances the
 											// index. A repeated or empty response leaves it
 											// unchanged.
-											pageIndex++;
+											pageIndex = requestedPage + 1;
 										}
 									}
 								} else {
 									ToastUtils.showToast(context, customersListBean.errormessage);
 								}
-								finishLoading();
 							}
+							finishLoading();
 						}
 						
 						public void onFailure(Throwable t, int errorNo,

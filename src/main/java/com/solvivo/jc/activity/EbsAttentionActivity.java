@@ -118,6 +118,7 @@ public class EbsAttentionActivity extends BaseActivity implements OrderListAdapt
      */
     private void loadOrderList() {
         HashMap<String, String> parameter = new HashMap<String, String>();
+        final int requestedPage = pageIndex;
         parameter.put("Page", pageIndex + "");
         parameter.put("PageSize", pageSize + "");
         parameter.put("OperOrderType", "0");    //订单类型
@@ -138,13 +139,13 @@ public class EbsAttentionActivity extends BaseActivity implements OrderListAdapt
                         // Page 1 always passes so that a refresh with fewer total items than are
                         // already shown still replaces the list; later pages are skipped once the
                         // list holds totalCount items.
-                        if (orderList.size() < totalCount || pageIndex == 1) {
+                        if (orderList.size() < totalCount || requestedPage == 1) {
                             if (totalCount == 0) {
                                 loadDataEmpty("暂无关注", 0);
                             } else {
                                 // Clearing happens only after a page-1 response arrives, so a
                                 // failed refresh keeps the old rows on screen.
-                                if (pageIndex == 1)
+                                if (requestedPage == 1)
                                     orderList.clear();
                                 orderList.addAll(customersListBean.orderlist);
                                 orderListAdapter.notifyDataSetChanged();
@@ -152,16 +153,14 @@ public class EbsAttentionActivity extends BaseActivity implements OrderListAdapt
                                 // or rejected load retries the same page. With pageSize 20 and
                                 // count 45, pages 1, 2 and 3 load, then onLoadMore stops at 45 >=
                                 // 45.
-                                pageIndex++;
+                                pageIndex = requestedPage + 1;
                             }
                         }
                     } else {
                         ToastUtils2.showToast(mContext, customersListBean.errormessage);
                     }
-                    // Runs only when parsing gives a bean; a null parse leaves the pull header or
-                    // footer spinning.
-                    stopRefreshAndLoad();
                 }
+                stopRefreshAndLoad();
             }
 
             @Override
