@@ -182,6 +182,8 @@ public class EbsMyFeedBackActivity extends BaseActivity implements XListView.OnX
 	public void requestFeedBacks() {
 		HashMap<String, String> params = new HashMap<String, String>();
 
+		final int requestStatus = feedbackStatus;
+		final int requestPage = pageIndex;
 		params.put("feedbackstatus", feedbackStatus + "");
 		params.put("pageindex", pageIndex + "");
 		params.put("pagesize", pageSize + "");
@@ -212,10 +214,12 @@ public class EbsMyFeedBackActivity extends BaseActivity implements XListView.OnX
 								}
 							});
 						} else {
-							// On page 1 the list was refreshing rather than loading more, so only
-							// the load-more footer is switched to its error state.
+							// On page 1 the list was refreshing rather than loading more, so the
+							// refresh indicator is stopped instead of the load-more footer.
 							if (pageIndex != 1) {
 								feedbackListView.setLoadMoreFailed();
+							} else {
+								feedbackListView.stopRefresh();
 							}
 							ToastUtils.showToast(context, "网络连接异常！");
 						}
@@ -225,6 +229,8 @@ public class EbsMyFeedBackActivity extends BaseActivity implements XListView.OnX
 						// Called from onSuccess with the cast string, so the base callback's
 						// onSuccess still runs once per response.
 						super.onSuccess(t);
+						if (requestStatus != feedbackStatus || requestPage != pageIndex)
+							return;
 						loadSuccess();
 						if (StringUtils.isEmpty(t))
 							return;

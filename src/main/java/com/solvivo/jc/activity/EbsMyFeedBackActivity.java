@@ -199,6 +199,7 @@ public class EbsMyFeedBackActivity extends BaseActivity implements SwipeRefreshL
         // Cleared here and set back only on a successful page, so onRefresh skips further requests
         // while this one is pending or after it failed.
         canRequest = false;
+        final int requestStatus = feedbackStatus;
         HashMap<String, String> params = new HashMap<>();
         params.put("feedbackstatus", "" + feedbackStatus);
         params.put("pageindex", "" + pageIndex);
@@ -221,11 +222,15 @@ public class EbsMyFeedBackActivity extends BaseActivity implements SwipeRefreshL
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
+                swipeRefreshLayout.setRefreshing(false);
                 showLoadError();
             }
 
             public void handleResponse(String response) {
                 super.onSuccess(response);
+                if (requestStatus != feedbackStatus) {
+                    return;
+                }
                 loadSuccess();
                 swipeRefreshLayout.setRefreshing(false);
                 // Load state 4 is set on every successful response before parsing, so a later
