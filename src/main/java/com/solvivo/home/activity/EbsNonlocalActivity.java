@@ -187,6 +187,7 @@ public class EbsNonlocalActivity extends BaseActivity implements
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
 						showRetryView();
+						stopListLoading();
 					}
 				}, true);
 	}

@@ -164,6 +164,7 @@ public class EbsNonlocalActivity extends BaseActivity implements View.OnClickLis
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
                 showLoadError();
+                stopListLoading();
             }
 
         }, true);
