@@ -225,6 +225,7 @@ public class FastRegisterActivity extends BaseActivity implements LocationHelper
                 } catch (Exception e) {
                     LogUtils.debug("SendZhuCeYZM", "解析异常");
                     e.printStackTrace();
+                    ToastUtils.showToast(FastRegisterActivity.this.context, "网络连接超时！请稍后再试");
                 }
             }
         }, Boolean.valueOf(true));
@@ -526,7 +527,7 @@ public class FastRegisterActivity extends BaseActivity implements LocationHelper
             if (s.length() == 17) {
                 ToastUtils.showToast(FastRegisterActivity.this.context, "输入字符超出16位");
                 FastRegisterActivity.this.passwordEdit.setText(previousText);
-                FastRegisterActivity.this.passwordEdit.setSelection(16);
+                FastRegisterActivity.this.passwordEdit.setSelection(FastRegisterActivity.this.passwordEdit.getText().length());
             }
         }
 

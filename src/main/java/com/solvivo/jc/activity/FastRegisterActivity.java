@@ -243,7 +243,7 @@ public class FastRegisterActivity extends BaseActivity implements LocationHelper
 									if (result != null) {
 										// Only "1" starts the countdown. An issuccess other than
 										// "1" or "0" shows nothing, and a null issuccess throws
-										// inside the try and is only logged.
+										// inside the try and shows the timeout toast.
 										if (result.issuccess.equals("1")) {
 											captchaButton.setClickable(false);
 											new Thread(countdownRunnable).start();
@@ -259,6 +259,7 @@ public class FastRegisterActivity extends BaseActivity implements LocationHelper
 								} catch (Exception e) {
 									LogUtils.log("SendZhuCeYZM","解析异常");
 									e.printStackTrace();
+									ToastUtils2.showToast(mContext, "网络连接超时！请稍后再试");
 								}
 							}
 						}

@@ -112,6 +112,22 @@ public class FastRegisterActivityTest {
 		assertEquals(next.getStringExtra("soufunid"), chosen.getStringExtra("soufunid"));
 	}
 
+	@Test
+	public void aPasswordPastSixteenCharactersIsUndone() {
+		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
+		HSession.tap(login.findViewById(R.id.tv_new_account));
+		FastRegisterActivity activity = Robolectric.buildActivity(FastRegisterActivity.class,
+				shadowOf(login).getNextStartedActivity()).setup().get();
+		EditText password = (EditText) activity.findViewById(R.id.et_create_password);
+		password.setText("abc12345");
+		// nine more characters pasted: 17 in all
+		password.getText().append("678901234");
+
+		assertEquals("输入字符超出16位", ShadowToast.getTextOfLatestToast());
+		assertEquals("abc12345", password.getText().toString());
+	}
+
 	/** The laid-out row of the city list that shows the city, if it is on screen (else null). */
 	public static View row(ListView list, String city) {
 		for (int i = 0; i < list.getChildCount(); i++) {
