@@ -176,10 +176,9 @@ public class FitmentCancellationActivity extends BaseActivity implements
                                                         confirmButton.setVisibility(View.GONE);
 
                                                 }
-                                        } else {
-                                                // Reached both when parsing yields null and when
-                                                // issuccess is not "1", so abolishDetail may be null
-                                                // here.
+                                        } else if (abolishDetail != null) {
+                                                // Reached when issuccess is not "1"; a body that
+                                                // cannot be parsed shows no message.
                                                 ToastUtils.showToast(context, abolishDetail.errormessage);
                                         }
                                 }
@@ -222,7 +221,10 @@ public class FitmentCancellationActivity extends BaseActivity implements
                                         AllResultInfo bean = JsonParser.parse(t, AllResultInfo.class);
                                         // Any issuccess other than "1" or "0" gives no feedback
                                         // once the dialog is dismissed.
-                                        if ("1".equals(bean.issuccess)) {
+                                        if (bean == null) {
+                                                ToastUtils.showToast(FitmentCancellationActivity.this,
+                                                                "提交失败，请重试");
+                                        } else if ("1".equals(bean.issuccess)) {
                                                 ToastUtils.showToast(FitmentCancellationActivity.this,
                                                                 "您的申请已撤销!");
                                                 // Closes the screen after a successful withdrawal,
