@@ -211,8 +211,8 @@ public class FollowAddClientActivity extends BaseActivity implements View.OnClic
 			break;
 			
 		case R.id.btn_addfollow:
-			// isable is only ever set back to true, never cleared, so this check never blocks a
-			// second tap while a commit is still pending.
+			// isable is cleared when a commit starts and set back to true if it fails, so this
+			// check blocks a second tap while a commit is still pending.
 			if(isable){
 				getCommitDate();
 			}
@@ -237,6 +237,7 @@ public class FollowAddClientActivity extends BaseActivity implements View.OnClic
 			Utils.toast(this, "请填写内容");
 			return;
 		}
+		isable = false;
 		new CommitFollowAsyncTak().execute();
 	}
 
@@ -434,9 +435,12 @@ public class FollowAddClientActivity extends BaseActivity implements View.OnClic
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					isable = true;
+					Utils.toast(FollowAddClientActivity.this, "提交失败，请稍后重试");
 				}
 
 			} else {
+				isable = true;
 				Utils.toast(FollowAddClientActivity.this, "网络连接错误，请稍后重试");
 			}
 		}
@@ -481,14 +485,13 @@ public class FollowAddClientActivity extends BaseActivity implements View.OnClic
 			if(result != null){
 				try {
 					Geocoder location2 = XmlParserManager.getBean(result, "result", Geocoder.class);
-					// An empty address becomes the failure text, which the next check maps to the
-					// sp placeholder.
+					// An empty address becomes the failure text, which the next check shows in the
+					// location field.
 					location = StringUtils.isNullOrEmpty(location2.formatted_address) ? "定位失败！"
 							: location2.formatted_address;
 					if(location.equals("定位失败！")){
-						// sp is never assigned in this class, so the location field is set to null
-						// text here.
-						tv_location.setText(sp);
+						// The location field shows the failure text here.
+						tv_location.setText("定位失败！");
 						dialog.dismiss();
 					}else{
 						tv_location.setText(location);
@@ -502,7 +505,7 @@ public class FollowAddClientActivity extends BaseActivity implements View.OnClic
 					dialog.dismiss();
 				}
 			}else{
-				tv_location.setText(sp);
+				tv_location.setText("定位失败！");
 				dialog.dismiss();
 			}
 			
