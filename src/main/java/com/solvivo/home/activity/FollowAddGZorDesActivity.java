@@ -307,8 +307,7 @@ public class FollowAddGZorDesActivity extends BaseActivity implements
 				Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 						+ "-" + "添加客户跟进",
 						"点击", "添加");
-				// Rebuilds picurls from allPic before sending. With no pictures it keeps its
-				// previous value, which is null if nothing was ever uploaded.
+				// Rebuilds picurls from allPic before sending. With no pictures it is null.
 				getpics(allPic);
 
 				String tv_state = tv_stateselect.getText().toString().trim();
@@ -327,7 +326,7 @@ public class FollowAddGZorDesActivity extends BaseActivity implements
 			}
 
 			break;
-		case R.id.tv_flgsnewcontent:
+		case R.id.tv_gzsflgsnewcontent:
 			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 					+ "-" + "添加客户跟进",
 					"点击", "输入跟进内容");
@@ -434,6 +433,7 @@ public class FollowAddGZorDesActivity extends BaseActivity implements
 
 	// 把已上传图片的地址拼成逗号分隔的字符串
 	private void getpics(List<UploadSitePicture> allPic) {
+		picurls = null;
 		if (allPic.size() > 0) {
 			picurls = "";
 			for (UploadSitePicture usp : allPic) {
@@ -724,6 +724,7 @@ public class FollowAddGZorDesActivity extends BaseActivity implements
 					locationnew = URLEncoder.encode(location.trim(), "gb2312");
 				} catch (Exception e) {
 					e.printStackTrace();
+					tv_location.setText(sp);
 					dialog.dismiss();
 				}
 			} else {
@@ -735,6 +736,9 @@ public class FollowAddGZorDesActivity extends BaseActivity implements
 
 	private class UploadPicTask extends AsyncTask<Void, Void, List<UploadSitePicture>> {
 		Dialog showDialog = ToastUtils.showProgressDialog(mContext, "正在上传图片...");
+		List<UploadSitePicture> uploaded = new ArrayList<UploadSitePicture>();
+		List<PictureImageInfo> uploadedInfo = new ArrayList<PictureImageInfo>();
+		boolean failed;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -764,11 +768,11 @@ public class FollowAddGZorDesActivity extends BaseActivity implements
 					if (!StringUtils.isNullOrEmpty(photourl)) {
 						// A reply counts as uploaded only if it begins with "http". Anything else
 						// is reported by its 1-based position.
-						if ("http" .equals(photourl .substring(0, 4))) {
+						if (photourl.startsWith("http")) {
 							UploadSitePicture usite = new UploadSitePicture();
 							usite.picurl = photourl;
-							allPic.add(usite);
-							potoAllList.add(pictureInfo);
+							uploaded.add(usite);
+							uploadedInfo.add(pictureInfo);
 							photolist.add(photourl);
 
 						} else {
@@ -780,7 +784,8 @@ public class FollowAddGZorDesActivity extends BaseActivity implements
 				}
 
 			} catch (Exception e) {
-
+				e.printStackTrace();
+				failed = true;
 			}
 
 			return allPic;
@@ -792,6 +797,11 @@ public class FollowAddGZorDesActivity extends BaseActivity implements
 			showDialog.dismiss();
 			// The queue is cleared even on failure, so failed pictures must be picked again.
 			potoAllListdefault.clear();
+			allPic.addAll(uploaded);
+			potoAllList.addAll(uploadedInfo);
+			if (failed) {
+				Utils.toast(FollowAddGZorDesActivity.this, "网络有问题，请重新上传！");
+			}
 			if (pic != null) {
 
 				// Nothing is refreshed when no picture has been uploaded so far.
@@ -824,7 +834,7 @@ public class FollowAddGZorDesActivity extends BaseActivity implements
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			confirmReturn();
-			break;
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);
