@@ -347,7 +347,7 @@ public class FollowAddGandSActivityNew extends BaseActivity implements OnClickLi
 			// shows as 100x100 thumbnails decoded from the file path.
 			if (requestCode == 102) {
 				ArrayList<String> buffer = data.getStringArrayListExtra("paths");
-				Log.e("paths", buffer.toString());
+				Log.e("paths", String.valueOf(buffer));
 				if (null != buffer) {
 					for (int i = 0; i < buffer.size(); i++) {
 						String imagePath = buffer.get(i);
@@ -407,7 +407,7 @@ public class FollowAddGandSActivityNew extends BaseActivity implements OnClickLi
 	/** 图片集合转换成String */
 	private void getpics(List<UploadSitePicture> allPic) {
 		// Joins the uploaded picture addresses with commas and drops the trailing comma. For
-		// example, "a,b," becomes "a,b". With no pictures, picurls keeps its previous value.
+		// example, "a,b," becomes "a,b". With no pictures, picurls is cleared to null.
 		if (allPic.size() > 0) {
 			picurls = "";
 			for (UploadSitePicture usp : allPic) {
@@ -415,12 +415,15 @@ public class FollowAddGandSActivityNew extends BaseActivity implements OnClickLi
 			}
 			
 			picurls = picurls.substring(0, picurls.length() - 1);
+		} else {
+			picurls = null;
 		}
 	}
 	
 	private class UploadPicTask extends
 	AsyncTask<Void, Void, List<UploadSitePicture>> {
 		Dialog showDialog = ToastUtils.showProgressDialog(FollowAddGandSActivityNew.this.mContext, "正在提交...");
+		private boolean uploadFailed;
 		public UploadPicTask() {
 		}
 		@Override
@@ -431,8 +434,8 @@ public class FollowAddGandSActivityNew extends BaseActivity implements OnClickLi
 
 		@Override
 		protected List<UploadSitePicture> doInBackground(Void... params) {
-			try {
-				for (int i = 0; i < potoAllListdefault.size(); i++) {
+			for (int i = 0; i < potoAllListdefault.size(); i++) {
+				try {
 					PictureImageInfo picture = potoAllListdefault.get(i);
 					UtilsLog.i("----图片的路径--", picture.ImagePath);
 					long picSize = getSize(picture.ImagePath);
@@ -464,8 +467,10 @@ public class FollowAddGandSActivityNew extends BaseActivity implements OnClickLi
 					} else {
 						Utils.toast(FollowAddGandSActivityNew.this, "添加图片失败，检查网络！");
 					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					uploadFailed = true;
 				}
-			} catch (Exception e) {
 			}
 			// Returns the accumulated list, not only this batch, so the grid refreshes whenever
 			// any picture has ever uploaded.
@@ -479,6 +484,9 @@ public class FollowAddGandSActivityNew extends BaseActivity implements OnClickLi
 			// Pending pictures are cleared whether or not they uploaded. A failed one has to be
 			// picked again.
 			potoAllListdefault.clear();
+			if (uploadFailed) {
+				Utils.toast(FollowAddGandSActivityNew.this, "添加图片失败，检查网络！");
+			}
 			if (result != null) {
 				if (result.size() > 0 && result != null) {
 					if (adapter == null) {
@@ -720,7 +728,7 @@ public class FollowAddGandSActivityNew extends BaseActivity implements OnClickLi
 			} else {
 				confirmReturn();
 			}
-			break;
+			return true;
 
 		default:
 			break;
