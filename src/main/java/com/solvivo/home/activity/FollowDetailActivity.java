@@ -347,6 +347,7 @@ public class FollowDetailActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onPageLoadError();
 				}
 			} else {
 				// An empty or null response, including a failed request, shows the retry layout.
