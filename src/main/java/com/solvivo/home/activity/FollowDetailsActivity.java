@@ -128,6 +128,7 @@ public class FollowDetailsActivity extends BaseActivity implements
 								FollowDetail.class);
 						if (followDetail != null) {
 							if (followDetail.issuccess == 1) {
+								isFirstLoad = false;
 								totalCount = followDetail.count;
 								// New rows are appended only while fewer rows are held than the
 								// server-reported count; once the list is full, later responses
@@ -146,10 +147,10 @@ public class FollowDetailsActivity extends BaseActivity implements
 							} else {
 								ToastUtils.showToast(mContext, followDetail.errormessage);
 							}
-							// A null parse result leaves isRequestDone false, so onLoadMore will
-							// not request again until another loadData call resets it.
-							isRequestDone = true;
 						}
+						// isRequestDone is set even for a null parse result, so onLoadMore can
+						// request again.
+						isRequestDone = true;
 						finishRefresh();
 					};
 				}, true);

@@ -124,10 +124,9 @@ public class FollowDetailsActivity extends BaseActivity implements XListView.XLi
 					} else {
 						ToastUtils2.showToast(mContext, followDetail.errormessage);
 					}
-					// Set only when the response parsed; if parsing returns null the flag stays
-					// false and onLoadMore will not request again until another load completes.
-					isDataLoaded = true;
 				}
+				// Set even when parsing returns null, so onLoadMore can request again.
+				isDataLoaded = true;
 				stopListRefresh();
 			}
 
