@@ -379,14 +379,15 @@ public class GJPayDetailActivity extends BaseActivity {
 
 		// 增减项
 		et_changemoney.addTextChangedListener(new TextWatcher() {
-			// Same rollback as the contract amount, but checked with SFRegexes.IsNum.
+			// Same rollback as the contract amount; a leading + or - marks an increase or a discount.
 			String valueOf = "";
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				if (!StringUtils.isNullOrEmpty(s.toString())) {
-					if (SFRegexes.IsAreaNum(s.toString(), 8, 2)) {
+					if (s.toString().matches("[-+]")
+							|| SFRegexes.IsAreaNum(s.toString().replaceFirst("^[-+]", ""), 8, 2)) {
 					} else {
 						et_changemoney.setText(valueOf);
 						valueOf = s.toString();
@@ -487,6 +488,8 @@ public class GJPayDetailActivity extends BaseActivity {
 							maxMoney = sgMoney;
 						} else if (str.equals("主材款")) {
 							maxMoney = zcMoney;
+						} else {
+							maxMoney = "";
 						}
 
 					}
@@ -537,7 +540,7 @@ public class GJPayDetailActivity extends BaseActivity {
 					Utils.toast(mContext, "合约金额不符合规范");
 				} else if (Double.parseDouble(curpayamount)==0) {
 					Utils.toast(mContext, "不能发起应付金额为0的支付");
-				} else if (Double.parseDouble(curpayamount) > Double
+				} else if (!StringUtils.isNullOrEmpty(maxMoney) && Double.parseDouble(curpayamount) > Double
 						.parseDouble(maxMoney)) {
 					Utils.toast(mContext, "合约金额不能大于未支付金额");
 				} else {
@@ -772,9 +775,11 @@ public class GJPayDetailActivity extends BaseActivity {
 					if (StringUtils.isNullOrEmpty(pospayno)) {
 						Utils.toast(mContext, "请输入刷卡流水号");
 					} else {
+						mydialog.dismiss();
 						new SavePayNoteAsyncTask().execute();
 					}
 				} else {
+					mydialog.dismiss();
 					new SavePayNoteAsyncTask().execute();
 				}
 				
@@ -965,7 +970,7 @@ public class GJPayDetailActivity extends BaseActivity {
 			} else {
 				isConfirmReturn();
 			}
-			break;
+			return true;
 		default:
 			break;
 		}

@@ -94,6 +94,22 @@ public class GJPayDetailActivityTest {
 		assertTrue(stored, stored.contains("\"payname\":\"设计优惠\"") && stored.contains("\"addmount\":\"500\""));
 	}
 
+	/** A discount is typed as a negative adjustment and taken off the payment. */
+	@Test
+	public void aDiscountIsTakenOffThePayment() throws Exception {
+		StandInServer.start();
+		GJPayDetailActivity activity = open();
+		((EditText) activity.findViewById(R.id.et_moneyname)).setText("设计优惠");
+		((EditText) activity.findViewById(R.id.et_moneycount)).setText("3000");
+		HSession.tap(activity.findViewById(R.id.rbtn_yes));
+		((EditText) activity.findViewById(R.id.et_changemoney)).setText("-500");
+		assertEquals("-500", ((EditText) activity.findViewById(R.id.et_changemoney)).getText().toString());
+		activity.findViewById(R.id.btn_payonline).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("您发起了一笔应付金额为2500.00元的线上付款，是否继续？",
+				((TextView) confirm.findViewById(R.id.tv_message)).getText().toString());
+	}
+
 	/**
 	 * 支付详情 of h_paynote's intended customer 孙先生 (order 7361): 意向客户 (nothing in H opens it), his
 	 * row, then 当前支付进度 in his details once they show; the pay type 设计款 picked in the picker.
