@@ -215,6 +215,7 @@ public class GWPayDetailActivity extends BaseActivity{
 			try {
 				result = AgentApi.getBeanByPullXml(map,RequestResult.class);
 			} catch (Exception e) {
+				UtilsLog.e("AddAuditPayNote", e.toString());
 			}
 
 			return result;
