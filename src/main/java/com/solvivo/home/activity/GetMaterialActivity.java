@@ -265,6 +265,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 				productSubTypes.clear();
 				productInfos.clear();
 				selectedProducts.clear();
+				productFirstLoad = true;
 				productTypeId = 0;
 				productSubTypeId = 0;
 				productPageIndex = 1;
@@ -283,6 +284,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 				auxiliarySubTypes.clear();
 				auxiliaryInfos.clear();
 				selectedAuxiliaries.clear();
+				auxiliaryFirstLoad = true;
 				auxiliaryTypeId = 0;
 				auxiliarySubTypeId = 0;
 				auxiliaryPageIndex = 1;
@@ -569,28 +571,26 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 
 			if (allSelected) {
 				allSelected = false;
-				// Both selection lists are cleared regardless of the current tab, so deselecting
-				// all on one tab also drops the other tab's selection list.
-				selectedProducts.clear();
-				selectedAuxiliaries.clear();
+				// Only the current tab's selection list is cleared.
 				selectAllIcon.setImageResource(R.drawable.circle_select_false);
 
 				if (materialType == TYPE_PRODUCT) {
+					selectedProducts.clear();
 					for (ProductMaterial.ProductInfo item : productInfos) {
 						item.isSelected = 0;
 					}
 				} else if (materialType == TYPE_AUXILIARY) {
+					selectedAuxiliaries.clear();
 					for (AuxiliaryMaterial.AuxiliaryInfo item : auxiliaryInfos) {
 						item.isSelected = 0;
 					}
 				}
 			} else {
 				allSelected = true;
-				selectedProducts.clear();
-				selectedAuxiliaries.clear();
 				int count = 0; // 保存购物车中已有数量
 				StringBuilder productIds = new StringBuilder("");
 				if (materialType == TYPE_PRODUCT) {
+					selectedProducts.clear();
 					for (ProductMaterial.ProductInfo item : productInfos) {
 						// Items already ordered are skipped by select-all and stay unselected.
 						if (item.ishasplaceorder == 1) { // 已下单的商品，无法操作
@@ -626,6 +626,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 				} else if (materialType == TYPE_AUXILIARY) {
 					// Unlike products, every auxiliary item is selected here, with no ordered-item
 					// check.
+					selectedAuxiliaries.clear();
 					for (AuxiliaryMaterial.AuxiliaryInfo item : auxiliaryInfos) {
 						item.isSelected = 1;
 						auxiliaryTotalPrice += Double.parseDouble(item.price) * item.count;
@@ -1293,8 +1294,10 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 		if (materialType == TYPE_PRODUCT) {
 			if (Utils.isNetConn(context)) {
 				// productResponse is only set after a product page has loaded; pulling up before
-				// that dereferences null.
-				if (productInfos.size() < productResponse.recordcount) {
+				// that only stops the load.
+				if (productResponse == null) {
+					materialList.stopLoadMore();
+				} else if (productInfos.size() < productResponse.recordcount) {
 					loadProducts(productTypeId, productSubTypeId);
 					allSelected = false;
 					selectAllIcon.setImageResource(R.drawable.circle_select_false);
@@ -1309,8 +1312,10 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 		} else if (materialType == TYPE_AUXILIARY) {
 			if (Utils.isNetConn(context)) {
 				// auxiliaryResponse is only set after an auxiliary page has loaded; pulling up
-				// before that dereferences null.
-				if (auxiliaryInfos.size() < auxiliaryResponse.recordcount) {
+				// before that only stops the load.
+				if (auxiliaryResponse == null) {
+					materialList.stopLoadMore();
+				} else if (auxiliaryInfos.size() < auxiliaryResponse.recordcount) {
 					loadAuxiliaries(auxiliaryTypeId, auxiliarySubTypeId);
 					allSelected = false;
 					selectAllIcon.setImageResource(R.drawable.circle_select_false);
@@ -1682,16 +1687,17 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 			}
 			holder.brandView.setText("【" + item.brandname + "】");
 			holder.nameView.setText(item.productname);
-			// Rows are recycled and visibility is only hidden here, never restored, so a reused
-			// row may keep the model field hidden.
+			// Rows are recycled, so visibility is set in both cases.
 			if (TextUtils.isEmpty(item.model)) {
 				holder.modelView.setVisibility(View.INVISIBLE);
 			} else {
+				holder.modelView.setVisibility(View.VISIBLE);
 				holder.modelView.setText("型号：" + item.model);
 			}
 			if (TextUtils.isEmpty(item.standard)) {
 				holder.standardView.setVisibility(View.INVISIBLE);
 			} else {
+				holder.standardView.setVisibility(View.VISIBLE);
 				holder.standardView.setText("规格：" + item.standard);
 			}
 			holder.priceView.setText("¥" + item.price);
@@ -1865,11 +1871,13 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 			if (TextUtils.isEmpty(item.model)) {
 				holder.modelView.setVisibility(View.INVISIBLE);
 			} else {
+				holder.modelView.setVisibility(View.VISIBLE);
 				holder.modelView.setText("型号：" + item.model);
 			}
 			if (TextUtils.isEmpty(item.standard)) {
 				holder.standardView.setVisibility(View.INVISIBLE);
 			} else {
+				holder.standardView.setVisibility(View.VISIBLE);
 				holder.standardView.setText("规格：" + item.standard);
 			}
 			holder.priceView.setText("¥" + item.price);

@@ -161,6 +161,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 				productSubTypes.clear();
 				productInfos.clear();
 				selectedProducts.clear();
+				isFirstProductLoad = true;
 				productTypeId = 0;
 				productSubTypeId = 0;
 				productPageIndex = 1;
@@ -179,6 +180,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 				auxSubTypes.clear();
 				auxInfos.clear();
 				selectedAuxiliaries.clear();
+				isFirstAuxiliaryLoad = true;
 				auxTypeId = 0;
 				auxSubTypeId = 0;
 				auxPageIndex = 1;
@@ -499,29 +501,27 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 				auxTotalMoney = 0.0;
 			}
 			// allSelected toggles: when it is set, every row is cleared, and otherwise every
-			// eligible row is selected. Both selection lists are emptied in either case, whichever
-			// tab is active.
+			// eligible row is selected. Only the active tab's selection list is emptied.
 			if (allSelected) {
 				allSelected = false;
-				selectedProducts.clear();
-				selectedAuxiliaries.clear();
 				allSelectedButton.setImageResource(R.drawable.circle_select_false);
 				if (materialType == MATERIAL_TYPE_PRODUCT) {
+					selectedProducts.clear();
 					for (ProductInfo item : productInfos) {
 						item.isSelected = 0;
 					}
 				} else if (materialType == MATERIAL_TYPE_AUXILIARY) {
+					selectedAuxiliaries.clear();
 					for (AuxiliaryInfo item : auxInfos) {
 						item.isSelected = 0;
 					}
 				}
 			} else {
 				allSelected = true;
-				selectedProducts.clear();
-				selectedAuxiliaries.clear();
 				int count = 0;
 				StringBuilder productIds = new StringBuilder("");
 				if (materialType == MATERIAL_TYPE_PRODUCT) {
+					selectedProducts.clear();
 					for (ProductInfo item : productInfos) {
 						// Rows that already have an order cannot be selected. Select-all skips
 						// them, so the total and count cover only selectable rows.
@@ -558,6 +558,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 				} else if (materialType == MATERIAL_TYPE_AUXILIARY) {
 					// Unlike products, auxiliary items have no placed-order exclusion, so every
 					// loaded row is selected.
+					selectedAuxiliaries.clear();
 					for (AuxiliaryInfo item : auxInfos) {
 						item.isSelected = 1;
 						auxTotalMoney += Double.parseDouble(item.price) * item.count;
@@ -1524,11 +1525,13 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 			if (TextUtils.isEmpty(item.model)) {
 				viewHolder.model.setVisibility(View.INVISIBLE);
 			} else {
+				viewHolder.model.setVisibility(View.VISIBLE);
 				viewHolder.model.setText("型号：" + item.model);
 			}
 			if (TextUtils.isEmpty(item.standard)) {
 				viewHolder.standard.setVisibility(View.INVISIBLE);
 			} else {
+				viewHolder.standard.setVisibility(View.VISIBLE);
 				viewHolder.standard.setText("规格：" + item.standard);
 			}
 			viewHolder.price.setText("¥" + item.price);
@@ -1685,11 +1688,13 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 			if (TextUtils.isEmpty(item.model)) {
 				viewHolder.model.setVisibility(View.INVISIBLE);
 			} else {
+				viewHolder.model.setVisibility(View.VISIBLE);
 				viewHolder.model.setText("型号：" + item.model);
 			}
 			if (TextUtils.isEmpty(item.standard)) {
 				viewHolder.standard.setVisibility(View.INVISIBLE);
 			} else {
+				viewHolder.standard.setVisibility(View.VISIBLE);
 				viewHolder.standard.setText("规格：" + item.standard);
 			}
 			viewHolder.price.setText("¥" + item.price);
@@ -1806,10 +1811,11 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 	public void onLoadMore() {
 		if (materialType == MATERIAL_TYPE_PRODUCT) {
 			if (ToastUtils2.isNetworkAvailable(mContext)) {
-				// This compares against the last response's recordcount, so it relies on at least
-				// one info request having succeeded for this tab; before that productInfoResponse
-				// is null.
-				if (productInfos.size() < productInfoResponse.recordcount) {
+				// This compares against the last response's recordcount; before any info request
+				// has succeeded for this tab it only stops the load.
+				if (productInfoResponse == null) {
+					materialListView.stopLoadMore();
+				} else if (productInfos.size() < productInfoResponse.recordcount) {
 					requestProductInfos(productTypeId, productSubTypeId);
 					allSelected = false;
 					allSelectedButton.setImageResource(R.drawable.circle_select_false);
@@ -1823,9 +1829,10 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 			}
 		} else if (materialType == MATERIAL_TYPE_AUXILIARY) {
 			if (ToastUtils2.isNetworkAvailable(mContext)) {
-				// The same rule as the product branch: auxInfoResponse must be set by an earlier
-				// successful request, otherwise this dereferences null.
-				if (auxInfos.size() < auxInfoResponse.recordcount) {
+				// The same rule as the product branch for auxInfoResponse.
+				if (auxInfoResponse == null) {
+					materialListView.stopLoadMore();
+				} else if (auxInfos.size() < auxInfoResponse.recordcount) {
 					requestAuxiliaryInfos(auxTypeId, auxSubTypeId);
 					allSelected = false;
 					allSelectedButton.setImageResource(R.drawable.circle_select_false);
