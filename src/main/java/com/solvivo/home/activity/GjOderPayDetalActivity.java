@@ -200,6 +200,7 @@ public class GjOderPayDetalActivity extends BaseActivity implements
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Utils.toast(mContext, "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u91cd\u8bd5!");
 					}
 				} else {
 					showDialog.dismiss();
