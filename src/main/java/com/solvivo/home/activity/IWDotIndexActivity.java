@@ -139,9 +139,10 @@ public class IWDotIndexActivity extends BaseActivity implements View.OnClickList
 
 	/** 加载下一页数据 */
 	private void loadNextPage() {
-		// canLoadMore is cleared when a request starts, so scrolling cannot stack a second page
-		// request on a running one.
+		// canLoadMore is cleared here before a request starts, so scrolling cannot stack a second
+		// page request on a pending one.
 		if (canLoadMore) {
+			canLoadMore = false;
 			// After a failed page the number is not advanced, so the same page is retried.
 			if (!loadFailed) {
 				pageNumber++;
@@ -200,6 +201,7 @@ public class IWDotIndexActivity extends BaseActivity implements View.OnClickList
 			// Starts a task directly instead of via loadPage, so any running loadTask is not
 			// cancelled.
 			pageNumber = 1;
+			showLoading = true;
 			new LoadPicTask().execute();
 			break;
 
@@ -347,13 +349,16 @@ public class IWDotIndexActivity extends BaseActivity implements View.OnClickList
 						}
 					} 
 				} else {
-					// An empty first page means the user has no cases; the list is cleared, but
-					// the old adapter is still bound to it.
+					// An empty first page means the user has no cases; the list is cleared and
+					// the adapter still bound to it is notified.
 					if(pageNumber == 1){
 						LogUtils.log("cj", "222222222222");
 						tipsText.setVisibility(View.VISIBLE);
 						tipsText.setText("您还没有上传案例，请先上传案例");
 						pictureList.clear();
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 					}else{
 						
 						ToastUtils.show(context, "已经到最后啦~");

@@ -250,6 +250,7 @@ public class IWDotIndexActivity extends BaseActivity implements View.OnClickList
     private void loadNextPage() {
         // Does not advance the page after a failure, so the failed page is fetched again.
         if (canLoadMore) {
+            canLoadMore = false;
             if (!loadFailed) {
                 pageIndex++;
             }
@@ -313,6 +314,7 @@ public class IWDotIndexActivity extends BaseActivity implements View.OnClickList
             // the one held in loadTask.
             case R.id.clickReloadLayer:
                 pageIndex = 1;
+                firstLoad = true;
                 new LoadPicturesTask().execute();
                 break;
 
@@ -425,6 +427,9 @@ public class IWDotIndexActivity extends BaseActivity implements View.OnClickList
                         tipsText.setVisibility(View.VISIBLE);
                         tipsText.setText("您还没有上传案例，请先上传案例");
                         pictureList.clear();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                     } else {
                         ToastUtils2.showToast(mContext, "已经到最后啦~");
                         LogUtils.log("cj","3333333333333");
