@@ -285,12 +285,12 @@ public class ImproveRegistrationActivity extends BaseActivity {
 				finish();
 			else
 				showDiscardDialog();
-			break;
+			return true;
 
 		default:
 			break;
 		}
-		// The key event is still passed to the superclass after finish() or the dialog.
+		// Other key events are passed to the superclass.
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -617,9 +617,7 @@ public class ImproveRegistrationActivity extends BaseActivity {
 			String url = com.solvivo.jc.net.ImageUploader.upload(pictureInfo.ImagePath);
 			LogUtils.info("message", "图片地址：" + pictureInfo.ImagePath);
 			LogUtils.info("message", "图片url：" + url);
-			// This is set on the worker thread, so a failed upload also stores its null or empty
-			// result. onPostExecute sets it again on the main thread after a success.
-			logoUrl = url;
+			// logoUrl is set on the main thread in showUploadResult, only after a success.
 			return url;
 		}
 
@@ -644,6 +642,7 @@ public class ImproveRegistrationActivity extends BaseActivity {
 				// complete or cancelled.
 				final Dialog mDialog = ToastUtils.createProgressDialog(
 						mContext, "上传成功，正在处理...");
+				mDialog.show();
 				logoUrl = result;
 				imageLoader.displayImage(result, designerFaceView,
 						new ImageLoadingListener() {
@@ -694,7 +693,7 @@ public class ImproveRegistrationActivity extends BaseActivity {
 
 		// Request codes: 101 is the camera, 102 is the gallery, and 106 is the crop result. Both
 		// image sources go through cropping before upload.
-		if (requestCode == 101) {// 拍照上传的图片数据
+		if (requestCode == 101 && resultCode == RESULT_OK) {// 拍照上传的图片数据
 			 // photoFile must still be the file handed to the camera intent in showPhotoDialog.
 			 Uri photoUri = Uri.fromFile(photoFile);
 			ImageFileUtils.startCrop(photoUri, this);
@@ -832,10 +831,10 @@ public class ImproveRegistrationActivity extends BaseActivity {
 											// This saves the login before username is replaced
 											// with soufunname below. The stored name is therefore
 											// the one returned by the server.
-											mApp.getSettingManager().saveLoginInfo(info.username, info.password,
+											mApp.getSettingManager().saveLoginInfo(info.username, mApp.getUserInfo().password,
 													true);
 											info.username = info.soufunname;
-											info.password = info.password;
+											info.password = mApp.getUserInfo().password;
 											mApp.setUserInfo(info);
 											AppSettings.cityName = info.cityname;
 											startActivity(new Intent(mContext,
@@ -855,10 +854,10 @@ public class ImproveRegistrationActivity extends BaseActivity {
 											info.logo = info.is4s_logo;
 											info.realname = info.is4s_realname;
 											info.cityname = info.is4s_cityname;
-											mApp.getSettingManager().saveLoginInfo(info.username, info.password,
+											mApp.getSettingManager().saveLoginInfo(info.username, mApp.getUserInfo().password,
 													true);
 											info.username = info.soufunname;
-											info.password = info.password;
+											info.password = mApp.getUserInfo().password;
 											mApp.setUserInfo(info);
 											AppSettings.cityName = info.cityname;
 											startActivity(new Intent(mContext,

@@ -281,7 +281,7 @@ public class ImproveRegistrationActivity extends BaseActivity {
 			} else {
 				showDiscardDialog();
 			}
-			break;
+			return true;
 
 		default:
 			break;
@@ -668,7 +668,7 @@ public class ImproveRegistrationActivity extends BaseActivity {
 		// imageFile; 102 is the album, which returns a content Uri in data; and both hand the
 		// image to cropping. 106 carries the cropped result.
 		getWindow().getDecorView().invalidate();
-		if (requestCode == 101) {
+		if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
 			Uri uri = Uri.fromFile(imageFile);
 			ImageFileUtils.startCrop(uri, this);
 		} else if (requestCode == 102
@@ -897,6 +897,7 @@ public class ImproveRegistrationActivity extends BaseActivity {
 										u.knowcurrent = 0;
 										u.realname = u.ebs_realname;
 										u.cityname = u.ebs_cityname;
+										u.password = mApp.getUserInfo2().password;
 										mApp.getAccountManager().saveLoginInfo(u.soufunname,
 												u.password, true);
 										mApp.setUserInfo(u);
@@ -958,10 +959,7 @@ public class ImproveRegistrationActivity extends BaseActivity {
 					.upload(pictureInfo.ImagePath);
 			LogUtils.info("message", "图片地址：" + pictureInfo.ImagePath);
 			LogUtils.info("message", "图片url：" + url);
-			// This is set on the background thread. onUploadResult sets it again on the main
-			// thread, so a non-empty URL is in place before the form reads it.
-			avatarUrl = url;
-			
+			// avatarUrl is set on the main thread in onUploadResult, only after a success.
 			return url;
 		}
 
