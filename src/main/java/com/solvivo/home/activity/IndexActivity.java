@@ -787,6 +787,9 @@ public class IndexActivity extends BaseActivity implements MainActivity.OnClickR
 	@Override
 	protected void onPause() {
 		super.onPause();
+		if (mHandler != null) {
+			mHandler.removeCallbacks(runnable);
+		}
 		mHandler = null;
 	}
 
@@ -1318,7 +1321,7 @@ public class IndexActivity extends BaseActivity implements MainActivity.OnClickR
 				if ("5".equals(user.type)) {
 					notity_gzmyorder.setVisibility(View.GONE);
 				} else if (!"6".equals(user.type)) {
-					notity_myorder.setVisibility(View.GONE);
+					notity_sjsmyorder.setVisibility(View.GONE);
 				}
 
 			}
