@@ -90,6 +90,14 @@ public class InstallActivity extends BaseActivity implements
 		// The dismiss listener is attached after show(). It is still in place for any dismiss by
 		// the buttons.
 		dialog.setOnDismissListener(this);
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				userCancelled = true;
+			}
+
+		});
 	}
 
 	private void installApk(String path) {
