@@ -208,10 +208,11 @@ public class IntentCustomerActivity extends BaseActivity implements XListView.IX
 					e.printStackTrace();
 				}
 			} else {
-				mList.clear();
-				if (page == 1) {
+				if (page == 1 && (progress || mList.isEmpty())) {
+					mList.clear();
 					onPageLoadError();
 				}
+				onLoad();
 			}
 			// Runs on every path, including after a parse exception, so the adapter always
 			// reflects mList.
@@ -343,7 +344,7 @@ public class IntentCustomerActivity extends BaseActivity implements XListView.IX
 			startActivityForResult(intent1, 201);
 			break;
 		// Clears both the query filters and the m-prefixed ones that are passed back to
-		// ScreeningActivity01, then reloads with the current page value.
+		// ScreeningActivity01, then reloads from page 1.
 		case R.id.ll_mr:
 			houseStatus = "";
 			houseUse = "";
@@ -358,6 +359,7 @@ public class IntentCustomerActivity extends BaseActivity implements XListView.IX
 			
 			view_mr.setVisibility(View.VISIBLE);
 			view_sx.setVisibility(View.GONE);
+			page = 1;
 			new ObtainAsyncTask().execute();
 			break;
 		}
