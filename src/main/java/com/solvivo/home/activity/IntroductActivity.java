@@ -139,7 +139,8 @@ public class IntroductActivity extends BaseActivity implements PhotoGallery.Gall
 				String mySql = "select a.clientId, a.agentId, a.name, a.tel, a.condition,b.infoType, b.purpose, b.priceRange, b.price, b.priceType, b.areaRange, b.area, b.room, b.hall, b.toilet, b.rentType, b.modifyTime from customer a, requireDisposition b where (a.status = 0 and b.status = 0 and a.clientId = b.ccId)";
 				customers = customerManager.queryCustomers(mySql);
 			} catch (Exception e) {
-				Exception error = this.error;
+				error = e;
+				e.printStackTrace();
 				customers = null;
 			}
 			return customers;

@@ -171,9 +171,10 @@ public class IntroductActivity extends BaseActivity implements
 						+ " b.area, b.room, b.hall, b.toilet, b.rentType, b.modifyTime "
 						+ "from customer a, requireDisposition b "
 						+ "where (a.status = 0 and b.status = 0 and a.clientId = b.ccId)";
-				// Any exception is swallowed, so the result is null and nothing is saved.
+				// On an exception the result is null and nothing is saved; the error is logged.
 				items = customerManager.queryCustomers(mySql);
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			return items;
 		}
