@@ -302,12 +302,11 @@ public class IssueCommitActivity extends BaseActivity implements View.OnClickLis
 
         switch (requestCode) {
         // Some camera apps return a data intent even when EXTRA_OUTPUT is set, others return null;
-        // both branches upload one picture, reading the path from cameraFile in the first case and
-        // cameraImagePath in the second.
+        // both branches upload one picture, reading the path from cameraImagePath.
         case REQUEST_CODE_CAMERA:
             if (resultCode == RESULT_OK) {
                 if (data != null) {
-                    String imagePath = ImageFileUtils.getImagePath(cameraFile);
+                    String imagePath = cameraImagePath;
                     pictureList.clear();
                     PictureImageInfo info = new PictureImageInfo();
                     info.ImagePath = imagePath;
@@ -445,8 +444,8 @@ public class IssueCommitActivity extends BaseActivity implements View.OnClickLis
                         super.onSuccess(t);
                         if (!StringUtils.isNullOrEmpty(t)) {
                             RequestResult bean = JsonParser.parse(t, RequestResult.class);
-                            // A response without issuccess, or one that does not parse, leaves the
-                            // progress dialog showing.
+                            // A response without issuccess, or one that does not parse, dismisses the
+                            // progress dialog and shows a network message.
                             if (bean != null && !StringUtils.isNullOrEmpty(bean.issuccess)) {
                                 if (bean.issuccess.equals("1")) {
                                     // A success flag with a non-empty errormessage counts as a
@@ -463,6 +462,9 @@ public class IssueCommitActivity extends BaseActivity implements View.OnClickLis
                                     progressDialog.dismiss();
                                     ToastUtils.showToast(mContext, bean.errormessage);
                                 }
+                            } else {
+                                progressDialog.dismiss();
+                                ToastUtils.showToast(mContext, "网络异常，请稍后重试");
                             }
                         } else {
                             progressDialog.dismiss();

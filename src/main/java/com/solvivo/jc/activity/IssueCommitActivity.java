@@ -282,7 +282,7 @@ public class IssueCommitActivity extends BaseActivity implements OnClickListener
 							IssueCommitActivity.this, localPictures);
 					uploadPicUtils.upload();
 				} else {
-					String path = ImageFileUtils.getImagePath(cameraFile);
+					String path = cameraImagePath;
 					// 将本地图片保存至localPictures对象集合中，其中imagePath为图片本地地址
 					localPictures.clear();
 					PictureImageInfo imageInfo = new PictureImageInfo();
@@ -452,13 +452,14 @@ public class IssueCommitActivity extends BaseActivity implements OnClickListener
 				public void onSuccess(Object t) {
 					handleResponse((String )t);
 				}
-				// Every branch that ends the request here closes the progress dialog, except the
-				// early return when the result cannot be parsed or has no issuccess value.
+				// Every branch that ends the request here closes the progress dialog.
 				public void handleResponse(String t) {
 					super.onSuccess(t);
 					if(!StringUtils.isEmpty(t)){
 						RequestResult requestResult = JsonParser.parse(t, RequestResult.class);
 						if(requestResult==null || StringUtils.isEmpty(requestResult.issuccess)){
+							progressDialog.dismiss();
+							ToastUtils2.showToast(mContext, "网络异常，请稍后重试");
 							return ;
 						}
 						// issuccess of "1" with an errormessage is still shown as a failure and
