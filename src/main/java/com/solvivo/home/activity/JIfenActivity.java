@@ -92,8 +92,8 @@ public class JIfenActivity extends BaseActivity {
             // response is rejected.
             loadSuccess();
             PercentRole json = JsonParser.parse(t, PercentRole.class);
-            // IsSuccess is dereferenced directly; a parsed object without that field throws here.
-            if (json != null && json.IsSuccess.equals("1")) {
+            // A parsed object without IsSuccess is treated as a failed response.
+            if (json != null && "1".equals(json.IsSuccess)) {
                 titleView.setText(json.ContentTitle);
                 contentView.setText(json.ContentTex);
                 // Without ContentTexs the list keeps its previous adapter, or none on first load.
