@@ -164,9 +164,10 @@ public class KeHuDetailActivity extends BaseActivity{
 		switch (v.getId()) {
 		case R.id.rank_rl_orderContainer:
 			// The retry container is clickable only while it is visible, which is during loading
-			// or after an error. A tap while a load is already showing starts a second parallel
-			// request.
-			new FollowDetailAsyncTask().execute();
+			// or after an error. A tap while a load is already showing is ignored.
+			if (rank_progress.getVisibility() != View.VISIBLE) {
+				new FollowDetailAsyncTask().execute();
+			}
 			break;
 		}
 	}
@@ -205,7 +206,7 @@ public class KeHuDetailActivity extends BaseActivity{
 				try {
 					// Takes the first "root" bean for totalcount and isintentuser. An empty parse
 					// result throws here, and so does a non-numeric totalcount in parseInt below.
-					// The catch only logs, so the screen stays in its loading state.
+					// The catch logs and shows the error view.
 					FollowDetailInfo mResult = XmlParserManager.getBeanList(res,"root", FollowDetailInfo.class).get(0);
 					 mCount = mResult.totalcount;
 					 isintentuser = mResult.isintentuser;
@@ -218,10 +219,11 @@ public class KeHuDetailActivity extends BaseActivity{
 						if (list != null) {
 							followadapter.notifyDataSetChanged(); 
 							View view = LayoutInflater.from(mContext).inflate(R.layout.orderdetail_item, null);
-							// A footer is added on every successful load and never removed. Each
-							// retry or resume that loads again adds one more orderdetail_item view
-							// below the list.
-							lv.addFooterView(view);
+							// A footer is added on the first successful load only. Later retries
+							// or resumes keep the single orderdetail_item view below the list.
+							if (lv.getFooterViewsCount() == 0) {
+								lv.addFooterView(view);
+							}
 							onPageLoadSuccess();
 						} else {
 							onPageLoadNull();
@@ -231,6 +233,7 @@ public class KeHuDetailActivity extends BaseActivity{
 					 }
 				} catch (Exception e) {
 					e.printStackTrace();
+					onPageLoadError();
 				}
 			}else {
 	    		// A null or empty response, including one where AgentApi threw, shows the retry
