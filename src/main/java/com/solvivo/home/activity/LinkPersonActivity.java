@@ -166,6 +166,8 @@ public class LinkPersonActivity extends BaseActivity implements View.OnClickList
 					// keyWord is set only in this branch. Whenever the branch is skipped, the
 					// request goes out with the previous keyword.
 					keyWord = s.toString();
+					pageSJ = 1;
+					pageGZ = 1;
 					iv_cha.setVisibility(View.VISIBLE);
 					if ("EbsSignDesigner".equals(messagename)) {
 						new LinkPersonTaskSJ().execute();
@@ -202,7 +204,7 @@ public class LinkPersonActivity extends BaseActivity implements View.OnClickList
 								&& !Character.toString(charAt).matches("^[a-zA-Z]+$")
 								&& !Character.toString(charAt).matches("^[0-9]+$")
 								&& !Character.toString(charAt).matches("^[']+$")) {
-							s.delete(i, (index + 1));
+							s.delete(i, i + 1);
 							Utils.toast(LinkPersonActivity.this,
 									"只能输入字母、数字和中文！");
 							return;
@@ -279,6 +281,7 @@ public class LinkPersonActivity extends BaseActivity implements View.OnClickList
 			btn_you.setTextColor(Color.BLACK);
 			btn_zuo.setTextColor(Color.WHITE);
 			messagename = "EbsSignDesigner";
+			pageSJ = 1;
 			new LinkPersonTaskSJ().execute();
 			sJadapter.notifyDataSetChanged();
 
@@ -292,6 +295,7 @@ public class LinkPersonActivity extends BaseActivity implements View.OnClickList
 			// messagename is set before the request because the task reads it in doInBackground to
 			// choose the server query.
 			messagename = "EbsSignGongzhang";
+			pageGZ = 1;
 			new LinkPersonTaskGZ().execute();
 			sJadapter.notifyDataSetChanged();
 			break;
@@ -567,8 +571,8 @@ public class LinkPersonActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * This ends both the pull-to-refresh and load-more animations. It runs only after a non-empty
-	 * successful result.
+	 * This ends both the pull-to-refresh and load-more animations. It runs after every result,
+	 * including empty and failed ones.
 	 */
 	private void onLoad() {
 		link_lv.stopRefresh();
@@ -771,6 +775,8 @@ public class LinkPersonActivity extends BaseActivity implements View.OnClickList
 					else
 					{
 						isEndSJ = false;
+						onLoad();
+						rl_linkperson_error.setVisibility(View.GONE);
 						try
 						{
 							link_lv.setVisibility(View.GONE);
@@ -852,6 +858,8 @@ public class LinkPersonActivity extends BaseActivity implements View.OnClickList
 					else
 					{
 						isEndGZ = false;
+						onLoad();
+						rl_linkperson_error.setVisibility(View.GONE);
 						try
 						{
 							link_lv.setVisibility(View.GONE);
@@ -929,6 +937,7 @@ public class LinkPersonActivity extends BaseActivity implements View.OnClickList
 			link_lv.setVisibility(View.GONE);
 			rl_linkperson_wu.setVisibility(View.GONE);
 			rl_linkperson_error.setVisibility(View.VISIBLE);//请求失败界面可见
+			onLoad();
 			ll_linkpersonclick.setVisibility(View.VISIBLE);
 			linkperson_progress.setVisibility(View.GONE);
 			
