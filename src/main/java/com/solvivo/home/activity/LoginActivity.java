@@ -247,6 +247,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		// same order, so a drop-down position indexes both lists.
 		savedUsers = userDao.getAll();
 		for (int i = 0; i < savedUsers.size(); i++) {
+			decryptedName = "";
 			try {
 				decryptedName = CryptoUtils.decrypt(savedUsers.get(i)
 						.getUserName(), "YOUR_KEY", "YOUR_IV_");
@@ -259,7 +260,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// A name is added even when decryption throws. This keeps the name list the same
+			// An empty name is added when decryption throws. This keeps the name list the same
 			// length as savedUsers, so positions stay aligned.
 			savedUserNames.add(decryptedName);
 		}

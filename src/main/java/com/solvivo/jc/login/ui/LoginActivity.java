@@ -239,6 +239,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Logi
         savedAccounts.clear();
         savedAccounts = accountManager.getAccounts();
         for (int i = 0; i < savedAccounts.size(); i++) {
+            decodedUsername = "";
             try {
                 decodedUsername = CryptoUtils.decrypt(savedAccounts.get(i).getUserName(), "r0ei8euo", "a966g0g4");
             } catch (NoSuchAlgorithmException e) {
