@@ -52,8 +52,10 @@ import com.solvivo.home.utils.UtilsVar;
 import com.solvivo.home.utils.analytics.Analytics;
 import com.solvivo.home.widget.SolvivoDialog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
@@ -88,7 +90,7 @@ public class LoginOldActivity extends BaseActivity implements View.OnClickListen
     public final static int DOWNLOADINTERRUPT = 1;
     public final static int DOWNLOADOVER = 2;
     public final static int DOWNLOADERROR = 3;
-    private static boolean isStop = true;
+    private static volatile boolean isStop = true;
     private Handler mHandler;
     private SolvivoDialog.Builder builder;
     private SolvivoDialog mDialog;
@@ -212,7 +214,7 @@ public class LoginOldActivity extends BaseActivity implements View.OnClickListen
             resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             resolveIntent.setPackage(pi.packageName);
             List<ResolveInfo> apps = getPackageManager().queryIntentActivities(resolveIntent, 0);
-            ResolveInfo ri = apps.iterator().next();
+            ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
             if (ri != null ) {
                 String packageName1 = ri.activityInfo.packageName;
                 String className = ri.activityInfo.name;
@@ -309,14 +311,15 @@ public class LoginOldActivity extends BaseActivity implements View.OnClickListen
     public static void downLoadWithHandlerFromUrl(Context context, String url, String fileName, Handler handler) {
         HttpClient httpClient = new DefaultHttpClient();
         HttpGet request = new HttpGet(url.trim());
+        InputStream inputStream = null;
+        FileOutputStream os = null;
         try {
             URL urlCon = new URL(url.trim());
             HttpResponse response = httpClient.execute(request);
             HttpEntity entity = response.getEntity();
-            InputStream inputStream = urlCon.openStream();
+            inputStream = urlCon.openStream();
             int filesize = (int) entity.getContentLength();
-            FileOutputStream os;
-            if (filesize > 0) {
+            if (filesize != 0) {
                 os = context.openFileOutput(fileName.trim(),
                         Context.MODE_WORLD_READABLE);
                 int downloadfilesize = 0;
@@ -332,7 +335,7 @@ public class LoginOldActivity extends BaseActivity implements View.OnClickListen
                         Message message = new Message();
                         message.what = DOWNLOADING;
                         Bundle bundle = new Bundle();
-                        bundle.putInt("len", downloadfilesize * 100 / filesize);
+                        bundle.putInt("len", filesize > 0 ? (int) (downloadfilesize * 100L / filesize) : 0);
                         message.setData(bundle);
                         handler.sendMessage(message);
                     } else {
@@ -345,6 +348,8 @@ public class LoginOldActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
                 os.close();
+            } else {
+                throw new IOException("Empty download");
             }
             Message message = new Message();
             message.what = DOWNLOADOVER;
@@ -355,6 +360,20 @@ public class LoginOldActivity extends BaseActivity implements View.OnClickListen
             Message message = new Message();
             message.what = DOWNLOADERROR;
             handler.sendMessage(message);
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(os);
+            httpClient.getConnectionManager().shutdown();
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
