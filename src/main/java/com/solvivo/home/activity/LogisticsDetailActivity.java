@@ -121,6 +121,7 @@ public class LogisticsDetailActivity extends BaseActivity{
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						showErrorState();
 					}
 				} else {
 					showErrorState();

@@ -126,6 +126,7 @@ public class LogisticsDetailActivity extends BaseActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							showError();
 						}
 					}else {
 						showError();
