@@ -79,9 +79,9 @@ public class MainActivity extends FragmentActivity implements BadgeListener, Bot
 		userRole = userInfo.knowcurrent;
 		bottomTab = (BottomTab) findViewById(R.id.tab);
 		guidImg = (ImageView) findViewById(R.id.iv_guide);
-		HEIGHTPIXELS = getWindowManager().getDefaultDisplay().getWidth();
-		WIDTHPIXELS = getWindowManager().getDefaultDisplay().getHeight();
-		LogUtils.debug("str", "高度==" + HEIGHTPIXELS + "宽度==" + HEIGHTPIXELS);
+		HEIGHTPIXELS = getWindowManager().getDefaultDisplay().getHeight();
+		WIDTHPIXELS = getWindowManager().getDefaultDisplay().getWidth();
+		LogUtils.debug("str", "高度==" + HEIGHTPIXELS + "宽度==" + WIDTHPIXELS);
 		// On version "4.5.5" the first tap swaps to the second guide image and tags it "istwo".
 		// The next tap hides it. On other versions one tap hides it.
 		guidImg.setOnClickListener(new View.OnClickListener() {
@@ -199,7 +199,7 @@ public class MainActivity extends FragmentActivity implements BadgeListener, Bot
 				badgeManager.refreshBidCount();
 			}
 			setupTabs(3);
-			removeFragments(orderFragment, bidFragment, appointmentFragment, personFragment);
+			removeFragments(homeFragment, orderFragment, bidFragment, appointmentFragment, personFragment);
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction transaction = fm.beginTransaction();
 			personFragment = new PersonFragment();

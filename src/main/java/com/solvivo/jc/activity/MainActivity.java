@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity implements TabBadgeListener, Bott
 			if (tabStateManager == null)
 				tabStateManager = new TabStateManager(appContext, this);
 			// 移除fragment。
-			removeFragments(orderFragment, customerFragment, personFragment);
+			removeFragments(homeFragment, orderFragment, customerFragment, messageFragment, personFragment);
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction transaction = fm.beginTransaction();
 			personFragment = new PersonFragment();
