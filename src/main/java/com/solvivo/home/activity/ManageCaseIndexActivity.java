@@ -765,7 +765,7 @@ public class ManageCaseIndexActivity extends BaseActivity implements XListView.I
 		map.put("messagename", "Refresh");
 		map.put("Casesids", list);
 		map.put("soufunid", solvivoId);
-		// The progress dialog is dismissed only in onSuccess; a single refresh never opens one, so
+		// The progress dialog is dismissed in onSuccess and onFailure; a single refresh never opens one, so
 		// the null check guards the first single refresh.
 		httpClient.post(map, new AjaxCallBack<String>() {
 
@@ -843,6 +843,9 @@ public class ManageCaseIndexActivity extends BaseActivity implements XListView.I
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if (dialog != null) {
+					dialog.dismiss();
+				}
 				ToastUtils.showToast(ManageCaseIndexActivity.this, "刷新失败");
 			}
 		}, true);
@@ -881,7 +884,7 @@ public class ManageCaseIndexActivity extends BaseActivity implements XListView.I
 			endLoading();
 		}
 		// Set to false before the request goes out, so onLoadMore will not advance pageIndex again
-		// while a page is loading; only a non-empty page sets it back to true.
+		// while a page is loading; a non-empty page or a failed request sets it back to true.
 		isLoding = false;
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("messagename", "CaseSearch");
@@ -974,6 +977,11 @@ public class ManageCaseIndexActivity extends BaseActivity implements XListView.I
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				endData();
+				onLoad();
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
+				isLoding = true;
 			}
 		}, true);
 	}

@@ -523,6 +523,9 @@ public class ManageCaseIndexActivity extends BaseActivity implements SwipeRefres
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if (loadingDialog != null && !isFinishing()) {
+					loadingDialog.dismiss();
+				}
 				ToastUtils2.showToast(ManageCaseIndexActivity.this, "刷新失败");
 			}
 			
