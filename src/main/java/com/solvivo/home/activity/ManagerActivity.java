@@ -165,13 +165,14 @@ public class ManagerActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back sends the user to the launcher instead of leaving this home screen, which keeps it
-		// in the back stack. The super call still runs afterwards, so the default back handling
-		// may also finish the activity.
+		// in the back stack. The back key is consumed, so the default back handling does not
+		// finish the activity.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			Intent intent= new Intent(Intent.ACTION_MAIN);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.addCategory(Intent.CATEGORY_HOME);
 			startActivity(intent);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
