@@ -216,9 +216,8 @@ public class MaterialCreateOrderActivity extends BaseActivity {
 			double sumPrice = 0;
 			for(int i =0;i<SelectMainMaterialActivity.selectedProducts.size();i++){
 				MaterialProduct product = SelectMainMaterialActivity.selectedProducts.get(i);
-				// The "" prefix turns a null number into "null", which is not empty, so this check
-				// passes for null and parseDouble then throws.
-				if(!StringUtils.isNullOrEmpty(""+product.number)){
+				// A product whose number is null or empty is left out of the totals.
+				if(!StringUtils.isNullOrEmpty(product.number)){
 					sumNumber = sumNumber + Double.parseDouble(product.number);
 					// The total price is the sum of number times price for each product; for
 					// example 2 at 10.5 plus 3 at 4 gives 33.00.

@@ -212,7 +212,7 @@ public class MaterialCreateOrderActivity extends BaseActivity {
 			double sumPrice = 0.0;
 			for (int i = 0; i < SelectMainMaterialActivity.selectedProducts.size(); i++) {
 				MaterialProduct product = SelectMainMaterialActivity.selectedProducts.get(i);
-				if (!StringUtils.isNullOrEmpty(product.number + "")) {
+				if (!StringUtils.isNullOrEmpty(product.number)) {
 					sumNumber = sumNumber + Double.parseDouble(product.number);
 					sumPrice = sumPrice + Double.parseDouble(product.number) * Double.parseDouble(product.price);
 				}
