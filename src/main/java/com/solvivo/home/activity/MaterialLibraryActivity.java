@@ -99,8 +99,9 @@ public class MaterialLibraryActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Every return to this screen reloads the data with the current category, keyword and
-		// page. The reload button on the error page calls this method directly.
+		// Every return to this screen reloads the data with the current category and keyword,
+		// starting again from page 1. The reload button on the error page calls this method directly.
+		page = 1;
 		new AddMaterialAsyncTask().execute();
 	}
 
@@ -285,6 +286,7 @@ public class MaterialLibraryActivity extends BaseActivity implements
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
+				page = 1;
 				if (s != "") {
 					// Every keystroke, including clearing the box, sends a new request. keywords
 					// is trimmed, so text made only of spaces searches the same as an empty box.
