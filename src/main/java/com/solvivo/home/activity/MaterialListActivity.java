@@ -146,7 +146,7 @@ public class MaterialListActivity extends BaseActivity {
 					finish();
 				}
 			}
-			break;
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -455,6 +455,7 @@ public class MaterialListActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Utils.toast(mContext, "提交失败");
 				}
 			} else {
 				Utils.toast(mContext, "网络连接异常，请稍候再试");
@@ -781,14 +782,14 @@ public class MaterialListActivity extends BaseActivity {
 		try {
 			parentList.get(position).remove(parentList.get(position).size() - 1);
 			parentList.get(position).add(product);
-			String buycount = parentList.get(position).get(parentList.get(position).size() - 1).buycount;
+			parentList.get(position).add(new OrderProducts());
+			String buycount = product.buycount;
 			// buycount is normalised to two decimals, so "3" is stored as "3.00". A parse failure
-			// is swallowed after the product has been added but before the placeholder is
-			// re-added.
+			// is swallowed after the product and the placeholder have been added, leaving the
+			// quantity as given.
 			float value = Float.parseFloat(buycount);
 			String count = getTwoFloat(value);
-			parentList.get(position).get(parentList.get(position).size() - 1).buycount = count;
-			parentList.get(position).add(new OrderProducts());
+			product.buycount = count;
 		} catch (Exception e) {
 		}
 	}

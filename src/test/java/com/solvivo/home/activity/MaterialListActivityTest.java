@@ -1,11 +1,14 @@
 package com.solvivo.home.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -95,6 +98,36 @@ public class MaterialListActivityTest {
 		String sent = read(base + "/standin/store/hMaterialUpdates");
 		assertTrue(sent, sent.contains("7501") && sent.contains("7511") && sent.contains("7512")
 				&& sent.contains("RoomId") && sent.contains("75"));
+		controller.destroy();
+	}
+
+	@Test
+	public void backAfterDeletingAProductAsksBeforeLeaving() throws Exception {
+		StandInServer.start();
+		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
+		HSession.login();
+		Intent intent = new Intent(app, MaterialListActivity.class);
+		intent.putExtra("orderid", "7501");
+		ActivityController<MaterialListActivity> controller = Robolectric
+				.buildActivity(MaterialListActivity.class, intent).setup();
+		MaterialListActivity activity = controller.get();
+		ExpandableListAdapter rooms = ((ExpandableListView) activity.findViewById(R.id.lv)).getExpandableListAdapter();
+		HSession.waitFor(() -> rooms.getGroupCount() > 0);
+
+		// 编辑, then the delete mark of the room's first product
+		HSession.tap(activity.findViewById(R.id.ll_header_right));
+		rooms.getChildView(0, 0, false, null, new FrameLayout(activity)).findViewById(R.id.iv_choose).performClick();
+		assertEquals(2, rooms.getChildrenCount(0));
+
+		// The back key asks whether to give up the change, and the screen stays until answered.
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(activity.isFinishing());
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertTrue(ask.isShowing());
+		ask.findViewById(R.id.btn_ok).performClick();
+		assertTrue(activity.isFinishing());
 		controller.destroy();
 	}
 
