@@ -349,7 +349,10 @@ public class MaterialOrderActivity extends BaseActivity implements OnClickListen
 
 							} catch (Exception e) {
 								LogUtils.log("str", "报错--" + e.getMessage());
+								onFailure(e, 0, e.getMessage());
 							}
+						} else {
+							onFailure(null, 0, t);
 						}
 					}
 

@@ -360,10 +360,13 @@ public class MaterialOrderActivity extends BaseActivity implements OnClickListen
 			    			showLoading = true;
 			    		}
 					}catch(Exception e){
-						// Exceptions thrown while handling the result are only logged, and the
-						// views stay as they were.
+						// Exceptions thrown while handling the result are logged and handled as a
+						// failed request.
 						LogUtils.log("str","报错--"+e.getMessage());
+						onFailure(e, 0, e.getMessage());
 					}
+				}else{
+					onFailure(null, 0, result);
 				}
 			}
 			@Override
