@@ -90,6 +90,7 @@ public class MaterialWaybill extends BaseActivity implements XListView.OnXListVi
 	private boolean isLoadingMore;
 	private boolean isBusy;// 是否正在正常逻辑操作(如拉取数据，切换)
 	private boolean isSearching;// 是不是正在搜索
+	private int loadSeq;// 最近一次列表请求的序号
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -458,6 +459,8 @@ public class MaterialWaybill extends BaseActivity implements XListView.OnXListVi
 			holder.totalPriceText.setText("总金额: ¥ " + item.TotalPrice);
 			if (item.ProductInfoList != null) {
 				holder.productListView.setAdapter(new ProductInfoAdapter(item.ProductInfoList));
+			} else {
+				holder.productListView.setAdapter(new ProductInfoAdapter(new ArrayList<ProductInfo>()));
 			}
 			holder.actionButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -641,6 +644,24 @@ public class MaterialWaybill extends BaseActivity implements XListView.OnXListVi
 		// action callbacks.
 		if ( !isBusy) {
 			isBusy = true;
+			final int seq = ++loadSeq;
+			// Only the latest list request is delivered to billListCallback.
+			AjaxCallBack callback = new AjaxCallBack() {
+				@Override
+				public void onStart() {
+					if (seq == loadSeq) billListCallback.onStart();
+				}
+
+				@Override
+				public void onSuccess(Object t) {
+					if (seq == loadSeq) billListCallback.onSuccess(t);
+				}
+
+				@Override
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					if (seq == loadSeq) billListCallback.onFailure(t, errorNo, strMsg);
+				}
+			};
 			HashMap<String, String> paris = new HashMap<String, String>();
 			paris.put("OrderID", orderId);
 			paris.put("MaterialType", materialType + "");// 0 主材 1 辅材
@@ -650,10 +671,10 @@ public class MaterialWaybill extends BaseActivity implements XListView.OnXListVi
 			// Return orders (type 4) use their own endpoint and send no BillType. The other tabs
 			// pass currentType as BillType, using 0 to 3.
 			if (currentType == 4) {
-				httpClient.request(buildRequestUrl("4.3.0", false, "MaterialReturnList", paris, true), billListCallback, true);// 退货单列表
+				httpClient.request(buildRequestUrl("4.3.0", false, "MaterialReturnList", paris, true), callback, true);// 退货单列表
 			} else {// 运单
 				paris.put("BillType", currentType + "");// 0 全部 1 待发货 2 待收货 3 已收货
-				httpClient.request(buildRequestUrl("4.3.0", false, "BillInfoList", paris, true), billListCallback, true);// 常规运单列表
+				httpClient.request(buildRequestUrl("4.3.0", false, "BillInfoList", paris, true), callback, true);// 常规运单列表
 			}
 			LogUtils.log("AAAA", paris.toString());
 
@@ -684,8 +705,8 @@ public class MaterialWaybill extends BaseActivity implements XListView.OnXListVi
 					loadBills();
 				} else {
 					ToastUtils.showToast(mContext, "操作失败...");
+					isBusy = false;// 真正返回的时候在设置
 				}
-				isBusy = false;// 真正返回的时候在设置
 			}
 
 			@Override
@@ -722,8 +743,8 @@ public class MaterialWaybill extends BaseActivity implements XListView.OnXListVi
 					loadBills();// 重新加载
 				} else {
 					ToastUtils.showToast(mContext, "操作失败...");
+					isBusy = false;// 真正返回的时候在设置
 				}
-				isBusy = false;// 真正返回的时候在设置
 			}
 
 			@Override
@@ -843,6 +864,7 @@ public class MaterialWaybill extends BaseActivity implements XListView.OnXListVi
 		// Without a network connection, the list is left intact and no request is sent.
 		if (ToastUtils.isNetworkAvailable(mContext)) {
 			resetList();
+			adapter.notifyDataSetChanged();
 			isRefreshing = true;
 			loadBills();
 		} else {

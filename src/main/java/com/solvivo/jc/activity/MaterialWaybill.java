@@ -87,6 +87,7 @@ public class MaterialWaybill extends BaseActivity implements XListView.XListView
 	private boolean isLoadingMore;                  //是否加载更多
 	private boolean isRefreshing;                   //是否刷新
 	private boolean isRequesting;                   //是否请求中
+	private int loadSeq;                            //最近一次列表请求的序号
 	private boolean isSearching;                    //是否查询中
 	
 	private BillInfoList.BillItem selectedBill;       //选中的运单项
@@ -118,8 +119,7 @@ public class MaterialWaybill extends BaseActivity implements XListView.XListView
 			public void onTextChanged(String text) {
 				keyword = text.trim();
 				// isRequesting is forced off so each keystroke can start a new request even while
-				// an older one is pending; responses may then arrive out of order, and isSearching
-				// makes each one replace the list.
+				// an older one is pending; only the latest request's response reaches the list.
 				isRequesting = false;
 				isSearching = true;
 				resetList();
@@ -453,6 +453,24 @@ public class MaterialWaybill extends BaseActivity implements XListView.XListView
 			return;
 		}
 		isRequesting = true;
+		final int seq = ++loadSeq;
+		// Only the latest list request is delivered to ajaxCallback.
+		AjaxCallBack callback = new AjaxCallBack() {
+			@Override
+			public void onStart() {
+				if (seq == loadSeq) ajaxCallback.onStart();
+			}
+
+			@Override
+			public void onSuccess(Object t) {
+				if (seq == loadSeq) ajaxCallback.onSuccess(t);
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				if (seq == loadSeq) ajaxCallback.onFailure(t, errorNo, strMsg);
+			}
+		};
 		HashMap<String, String> paris = new HashMap<String, String>();
 		paris.put("OrderID", orderId);
         paris.put("MaterialType",materialType+"");
@@ -463,11 +481,11 @@ public class MaterialWaybill extends BaseActivity implements XListView.XListView
 		// types 0 to 3 send their number as BillType.
 		if (currentBillType == 4) {
 			//加载退货列表
-			mHttpApi.sendRequest(paramFactory("v4.3",false, "MaterialReturnList", paris, true), ajaxCallback,true);
+			mHttpApi.sendRequest(paramFactory("v4.3",false, "MaterialReturnList", paris, true), callback,true);
 		}else {
 			//加载运单列表
 			paris.put("BillType", currentBillType + "");
-			mHttpApi.sendRequest(paramFactory("v4.3",false, "BillInfoList", paris, true), ajaxCallback,true);
+			mHttpApi.sendRequest(paramFactory("v4.3",false, "BillInfoList", paris, true), callback,true);
 		}
 		LogUtils.debug("AAAA", paris.toString());
 	}
@@ -507,8 +525,10 @@ public class MaterialWaybill extends BaseActivity implements XListView.XListView
 					ToastUtils2.showToast(mContext, "操作成功...");
 					resetList();
 					loadBills();
-				}else {ToastUtils2.showToast(mContext, "操作失败...");}
-				isRequesting = false;
+				}else {
+					ToastUtils2.showToast(mContext, "操作失败...");
+					isRequesting = false;
+				}
 				
 			}
 		},true);
@@ -550,8 +570,10 @@ public class MaterialWaybill extends BaseActivity implements XListView.XListView
 					ToastUtils2.showToast(mContext, "操作成功...");
 					resetList();
 					loadBills();
-				}else {ToastUtils2.showToast(mContext, "操作失败...");}
-				isRequesting = false;
+				}else {
+					ToastUtils2.showToast(mContext, "操作失败...");
+					isRequesting = false;
+				}
 			}
 		},true);
 	}
@@ -592,6 +614,7 @@ public class MaterialWaybill extends BaseActivity implements XListView.XListView
 		// current items.
 		if (ToastUtils2.isNetworkAvailable(mContext)) {
 			resetList();
+			billAdapter.notifyDataSetChanged();
 			isRefreshing = true;
 			loadBills();
 		} else {
@@ -927,10 +950,12 @@ public class MaterialWaybill extends BaseActivity implements XListView.XListView
 			}
 			holder.numText.setText("共"+item.Num+"件材料");
 			holder.totalPriceText.setText("总金额: ¥ "+item.TotalPrice);
-			// A bill without a product list keeps whatever adapter the reused row had, so it can
-			// show another bill's products.
+			// A bill without a product list gets an empty adapter, so a reused row does not show
+			// another bill's products.
 			if (item.ProductInfoList != null) {
 				holder.orderList.setAdapter(new ProductAdapter(item.ProductInfoList));
+			} else {
+				holder.orderList.setAdapter(new ProductAdapter(new ArrayList<ProductInfo>()));
 			}
 			holder.actionButton.setOnClickListener(new View.OnClickListener() {
 				
