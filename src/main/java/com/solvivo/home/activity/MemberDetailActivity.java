@@ -187,6 +187,7 @@ public class MemberDetailActivity extends BaseActivity implements
 						// This is cleared even when parsing fails or isSuccess is not "1", so
 						// onResume will not retry in that case.
 						needsReload = false;
+						isDataLoaded = false;
 						workerInfo = JsonParser.parse(t, OrderWorker.class);
 						if(workerInfo != null){
 							if ("1".equals(workerInfo.isSuccess)) {

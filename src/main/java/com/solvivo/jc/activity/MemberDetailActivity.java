@@ -175,6 +175,7 @@ public class MemberDetailActivity extends BaseActivity implements OnClickListene
 						// The reload flag is cleared on any response that reaches onSuccess,
 						// including one whose isSuccess is not "1".
 						needReload = false;
+						canEdit = false;
 						worker = JsonParser.parse(result,OrderWorker.class);
 						if (worker != null) {
 							if ("1".equals(worker.isSuccess)) {
