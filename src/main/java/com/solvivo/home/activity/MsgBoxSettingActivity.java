@@ -112,10 +112,10 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 		showHeaderBar("返回");
 		agentApp = AgentApp.getInstance();
 		initViews();
-		initListeners();
-		// Runs after the listeners are attached, so the setChecked calls here fire the listeners
-		// once and write the mode back and send the switch analytics events.
+		// Runs before the listeners are attached, so the setChecked calls here fire no listeners
+		// and send no analytics events.
 		loadSettings();
+		initListeners();
 		Analytics.AnalyticsTracker.track(LogUtils.appName + "-"
 				+ LogUtils.versionName + "-设置-消息盒子设置页");
 	}
@@ -250,9 +250,9 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 
 					@Override
 					public void onInput(String content) {
-						// Only emptiness is checked; the toast's ten-character rule is not
-						// enforced here.
-						if(!StringUtils.isEmpty(content)){
+						// Empty text or text shorter than the toast's ten-character rule is
+						// rejected.
+						if(!StringUtils.isEmpty(content) && content.length() >= 10){
 							replyText.setText(content);
 						}else{
 							ToastUtils.showToast(context, "内容不得少于10字");
@@ -372,8 +372,8 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 				if (progressDialog != null && progressDialog.isShowing())
 					progressDialog.dismiss();
 				try {
-					// A null body throws here and is swallowed by the catch, leaving the progress
-					// dialog closed and no toast shown.
+					// A null body throws here and is caught below, which reports the logout as
+					// failed.
 					if (str.equals("ok")) {
 						loggedIn = false;
 						if (exitDialog != null) {
@@ -433,7 +433,8 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 						ToastUtils.showToast(MsgBoxSettingActivity.this, "退出失败");
 					}
 				} catch (Exception e) {
-
+					e.printStackTrace();
+					ToastUtils.showToast(MsgBoxSettingActivity.this, "退出失败");
 				}
 			}
 		}, true);

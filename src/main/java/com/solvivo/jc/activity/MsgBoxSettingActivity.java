@@ -71,8 +71,8 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 		allDayLayout = (LinearLayout) findViewById(R.id.ll_allday_msg);
 		agentApp = AgentApp.getInstance();
 		initViews();
-		setListeners();
 		loadSettings();
+		setListeners();
 		Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-"+"设置");
 	}
 
@@ -204,9 +204,9 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 						new InputDialog.Listener() {
 							@Override
 							public void onInput(String content) {
-								// Empty input leaves the previous text on screen. The dialog is
-								// closed in both cases.
-								if (!StringUtils.isEmpty(content)) {
+								// Empty input or input shorter than ten characters leaves the
+								// previous text on screen. The dialog is closed in both cases.
+								if (!StringUtils.isEmpty(content) && content.length() >= 10) {
 									replyView.setText(content);
 								} else {
 									ToastUtils2.showToast(mContext, "内容不得少于10字");
@@ -229,8 +229,8 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 	 * 加载设置状态
 	 */
 	private void loadSettings() {
-		// Runs after the listeners are attached, so the setChecked calls below also fire them. For
-		// example, restoring the mode writes it back to the settings.
+		// Runs before the listeners are attached, so the setChecked calls below fire no listeners
+		// and send no analytics events.
 		boolean isMsgOn = mApp.getPreferenceManager().isMsgOn();
 		msgSwitch.setChecked(isMsgOn);
 		if (isMsgOn)
@@ -332,8 +332,8 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 				super.onStart();
 			}
 
-			// Only the exact body "ok" counts as success. Anything else shows the failure toast. A
-			// null body throws into the empty catch, so no toast appears.
+			// Only the exact body "ok" counts as success. Anything else, including a null body that
+			// throws into the catch, shows the failure toast.
 			public void handleResult(final String t) {
 				super.onSuccess(t);
 				if (progressDialog != null && progressDialog.isShowing()) {
@@ -353,6 +353,8 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 						ToastUtils2.showToast(MsgBoxSettingActivity.this,
 								"退出失败");
 				} catch (Exception e) {
+					e.printStackTrace();
+					ToastUtils2.showToast(MsgBoxSettingActivity.this, "退出失败");
 				}
 			}
 		}, true);
