@@ -80,11 +80,10 @@ public class MyCenterActivity extends BaseActivity {
 				}
 			}).start();
 		}
-		// Appending "" makes a null field show as the text "null" rather than passing null to
-		// setText.
-		tvDesignerName.setText(user.realname+"");
-		tvDesignerComm.setText(user.companyname+"");
-		my_username.setText(user.soufunname+"");
+		// A null field shows as an empty text rather than the text "null".
+		tvDesignerName.setText(user.realname == null ? "" : user.realname);
+		tvDesignerComm.setText(user.companyname == null ? "" : user.companyname);
+		my_username.setText(user.soufunname == null ? "" : user.soufunname);
 		// Joins city and area as "city-area" only when both are non-empty, so the dash never
 		// dangles. For example "Beijing" with an empty area shows just "Beijing".
 		if(!StringUtils.isNullOrEmpty(user.cityname)&&!StringUtils.isNullOrEmpty(user.area)){
@@ -97,7 +96,7 @@ public class MyCenterActivity extends BaseActivity {
 			my_area.setText("");
 		}
 		
-		my_email.setText(user.email+"");
+		my_email.setText(user.email == null ? "" : user.email);
 	}
 
 	/**
