@@ -41,7 +41,7 @@ public class MyConstructionSiteActivity extends BaseActivity implements View.OnC
 	private int curPage = 1;
 	/**
 	 * Reset to false at the start of every load and never set to true here. As a result onLoadMore
-	 * does nothing.
+	 * only ends the load-more animation.
 	 */
 	private boolean isEnd = false;
 	private int totalPage = 0;
@@ -147,6 +147,8 @@ public class MyConstructionSiteActivity extends BaseActivity implements View.OnC
 			curPage++;
 			MyDataLoadAsyncTask adpt = new MyDataLoadAsyncTask();
 			adpt.execute();
+		} else {
+			mListView.stopLoadMore();
 		}
 	}
 
@@ -210,8 +212,8 @@ public class MyConstructionSiteActivity extends BaseActivity implements View.OnC
 	}
 
 	/**
-	 * Ends the XListView pull-refresh and load-more animations. It is called only after a
-	 * non-empty successful load, so failed or empty loads leave them running.
+	 * Ends the XListView pull-refresh and load-more animations. It is called after every
+	 * finished load, whether it succeeded, failed or was empty.
 	 */
 	private void onLoad() {
 		mListView.stopRefresh();
@@ -267,12 +269,17 @@ public class MyConstructionSiteActivity extends BaseActivity implements View.OnC
 							MyConstructionSiteResult.class);
 
 					if (null != bean) {
-						// A count of "0" shows the empty view. The old rows and the progress state
-						// are left as they are. A null count throws here, and the outer catch
-						// swallows it.
+						// A count of "0" shows the empty view, clears the old rows and ends the
+						// progress state. A null count throws here, and the outer catch shows the
+						// load-failure view.
 						if (bean.count.equals("0")) {
+							list.clear();
+							adapter.notifyDataSetChanged();
+							rl_false.setVisibility(View.GONE);
+							mProgressBar.setVisibility(View.GONE);
 							rl_null.setVisibility(View.VISIBLE);
 							tv_null.setText("暂无工地信息");
+							onLoad();
 						} else {
 							progress = false;
 							ArrayList<MyConstructionSiteInfo> beanList = XmlParserManager.getBeanList(result,
@@ -291,9 +298,12 @@ public class MyConstructionSiteActivity extends BaseActivity implements View.OnC
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onPageLoadFail();
+					onLoad();
 				}
 			} else {
 				onPageLoadFail();
+				onLoad();
 			}
 		}
 	}
