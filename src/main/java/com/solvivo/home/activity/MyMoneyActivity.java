@@ -352,6 +352,10 @@ public class MyMoneyActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+					}
+					ToastUtils.showToast(mContext, "网络连接异常，请稍后重试!", 0);
 				}
 			} else {
 				if (progressDialog != null) {
@@ -413,7 +417,7 @@ public class MyMoneyActivity extends BaseActivity {
 					LogUtils.d("MainActivity", results.toString());
 					// "false" means no pay password is set, so the user is sent to set one. "true"
 					// continues to the ID check. Any other value shows the server message and
-					// leaves the progress dialog open.
+					// dismisses the progress dialog.
 					if (results.content.equals("false")) {
 						if (progressDialog != null) {
 							progressDialog.dismiss();
@@ -424,12 +428,21 @@ public class MyMoneyActivity extends BaseActivity {
 					} else if (results.content.equals("true")) {
 						new IdCardVerifyTask().execute();
 					} else {
+						if (progressDialog != null) {
+							progressDialog.dismiss();
+						}
 						ToastUtils.showToast(mContext, results.message, 0);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+					}
 				}
 			} else {
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
 				ToastUtils.showToast(mContext, "网络连接有异常，请稍后再试！", 0);
 			}
 		}

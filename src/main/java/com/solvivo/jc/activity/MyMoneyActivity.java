@@ -469,6 +469,10 @@ public class MyMoneyActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (loadingDialog != null) {
+						loadingDialog.dismiss();
+					}
+					ToastUtils2.showToast(mContext, "网络连接异常，请稍后重试!", Toast.LENGTH_SHORT);
 				}
 			} else {
 				if (loadingDialog != null) {
@@ -542,13 +546,22 @@ public class MyMoneyActivity extends BaseActivity {
 					} else if (resultMyMoneyCount.content.equals("true")){
 						new IdCardVerifyTask().execute(new String[0]);
 					} else {
+						if (loadingDialog != null) {
+							loadingDialog.dismiss();
+						}
 						ToastUtils2.showToast(mContext, resultMyMoneyCount.message, Toast.LENGTH_SHORT);
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (loadingDialog != null) {
+						loadingDialog.dismiss();
+					}
 				}
 			} else {
+				if (loadingDialog != null) {
+					loadingDialog.dismiss();
+				}
 				ToastUtils2.showToast(mContext, "网络连接有异常，请稍后再试！", Toast.LENGTH_SHORT);
 			}
 
