@@ -179,7 +179,13 @@ public class MyMoneyReminderActivity extends BaseActivity {
 				if(currentUrl.startsWith("tel:")){
 					url = url.replace("转", ",");
 					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (SecurityException e) {
+						e.printStackTrace();
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				}
 
 				// Links whose host is outside the portal domains are not loaded here; they open
@@ -207,7 +213,7 @@ public class MyMoneyReminderActivity extends BaseActivity {
 					}else{
 						webView.loadUrl(currentUrl);
 					}
-					return false;
+					return true;
 				}
 
 			}
@@ -271,6 +277,14 @@ public class MyMoneyReminderActivity extends BaseActivity {
 		host = host.toLowerCase(Locale.US);
 		return host.equals("portal-one.example") || host.endsWith(".portal-one.example")
 				|| host.equals("portal-two.example") || host.endsWith(".portal-two.example");
+	}
+
+	@Override
+	protected void onDestroy() {
+		// No progress callback may schedule on the cancelled timer.
+		webView.setWebChromeClient(null);
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	Handler handler = new Handler() {

@@ -180,7 +180,11 @@ public class MyMoneyReminderActivity extends BaseActivity{
                                if(currentUrl.startsWith("tel:")){
 	                        	   	String tel = url.replace("转", ",");
 									Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(tel));
-									startActivity(intent); 
+									try {
+										startActivity(intent);
+									} catch (ActivityNotFoundException e) {
+										e.printStackTrace();
+									}
                                }
 	                               // own site pages stay in the web view with the client marker appended; other links go to the popup
 	                               if(currentUrl.indexOf("site.example") > -1 || currentUrl.indexOf("portal.example") > -1){
@@ -199,7 +203,7 @@ public class MyMoneyReminderActivity extends BaseActivity{
 	                            		   }else{
 	                            			   webView.loadUrl(currentUrl);
 	                            		   }
-	                                	    return false;
+	                                	    return true;
 	                                   }
 	                               msgHandler.obtainMessage().sendToTarget();
 	                                return true;
@@ -254,6 +258,12 @@ public class MyMoneyReminderActivity extends BaseActivity{
 	        
 	    }
 	
-	
+	@Override
+	protected void onDestroy() {
+		// No progress callback may schedule on the cancelled timer.
+		webView.setWebChromeClient(null);
+		progressTimer.cancel();
+		super.onDestroy();
+	}
 
 }
