@@ -174,6 +174,8 @@ public class MyOrderListActivity extends BaseActivity implements
 	
 	class GetOrderTask extends AsyncTask<String, Void, String> {
 
+		private final int page = currentPage;
+
 		@Override
 		protected String doInBackground(String... params) {
 			// Cleared here and set again at the very end of onPostExecute, which blocks onLoadMore
@@ -187,23 +189,23 @@ public class MyOrderListActivity extends BaseActivity implements
 				if("1".equals(usr.ebs_type)||"6".equals(usr.ebs_type)){
 					map.put("messagename", "DesignerOrders");
 					map.put("DesiginerSolvivoId", usr.soufunid);
-					map.put("Page", currentPage+"");
+					map.put("Page", page+"");
 					map.put("pageSize", pageSize+"");
 				}else if("2".equals(usr.ebs_type)||"7".equals(usr.ebs_type)){
 					map.put("messagename", "GzOrders");
 					map.put("GzSolvivoId",usr.soufunid);
-					map.put("Page", currentPage+"");
+					map.put("Page", page+"");
 					map.put("pageSize", pageSize+"");
 				}
 			}else if(1==usr.knowcurrent||2==usr.knowcurrent){
 					map.put("messagename", "DesignerOrders");
 					map.put("DesiginerSolvivoId", usr.soufunid);
-					map.put("Page", currentPage+"");
+					map.put("Page", page+"");
 					map.put("pageSize", pageSize+"");
 			}else if(4==usr.knowcurrent){
 				map.put("messagename", "GzOrders");
 				map.put("GzSolvivoId",usr.soufunid);
-				map.put("Page", currentPage+"");
+				map.put("Page", page+"");
 				map.put("pageSize", pageSize+"");
 			}
 			String resultStr = "";
@@ -227,7 +229,7 @@ public class MyOrderListActivity extends BaseActivity implements
 			// so loaded rows stay visible.
 			if (StringUtils.isNullOrEmpty(resultStr)) {
 				isRequstSuccess = false;
-				if (currentPage == 1) {
+				if (page == 1) {
 					list.clear();
 					onPageLoadError();
 				} else
@@ -241,14 +243,14 @@ public class MyOrderListActivity extends BaseActivity implements
 					// When a later page comes back empty, the end of the data has been reached.
 					// The rows already loaded are kept and only a toast is shown.
 					if (tempList != null && tempList.size() > 0) {
-						if (currentPage == 1) {
+						if (page == 1) {
 							list.clear();
 							list.addAll(tempList);
 						} else {
 							list.addAll(tempList);
 						}
 					} else {
-						if (currentPage == 1) {
+						if (page == 1) {
 							list.clear();
 							onPageNoData();
 						}else{
@@ -257,6 +259,7 @@ public class MyOrderListActivity extends BaseActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					isRequstSuccess = false;
 				}
 			}
 			// Both notifications are sent so the list redraws from the replaced or appended
@@ -274,7 +277,7 @@ public class MyOrderListActivity extends BaseActivity implements
 			// The full-screen progress bar is shown only for a first-page load that asked for it,
 			// and only once. Pull-to-refresh sets isShowProgress to false and relies on the list's
 			// own header instead.
-			if (currentPage == 1 && isShowProgress) {
+			if (page == 1 && isShowProgress) {
 				isShowProgress=false;
 				onPageLoadStart();
 			}
@@ -368,6 +371,8 @@ public class MyOrderListActivity extends BaseActivity implements
 								public void onSuccess(String t) {
 									//解析数据，存储到数据库
 									UtilsLog.e("messageddd", t);
+									chatGroup_Members = null;
+									chat_Group = null;
 									// If the body is empty or parsing throws, an empty ChatGroup
 									// and an empty member list are still saved and the group chat
 									// is still opened.
@@ -534,9 +539,12 @@ public class MyOrderListActivity extends BaseActivity implements
 			member1.setLogourl(member.logourl);
 			member1.setSoufunid(member.soufunid);
 			member1.setSoufunname(member.soufunname);
-			// status must be a decimal integer string. Otherwise Integer.parseInt throws
-			// NumberFormatException and the conversion stops.
-			member1.setStatus(Integer.parseInt(member.status));
+			// status should be a decimal integer string. Otherwise the status is left unset
+			// and the conversion goes on.
+			try {
+				member1.setStatus(Integer.parseInt(member.status));
+			} catch (NumberFormatException e) {
+			}
 			member1.setTruename(member.truename);
 			member1.setCreatetime(StringUtils.changeStr2Date(member.createtime));
 			member1.setGroupId(groupId);
