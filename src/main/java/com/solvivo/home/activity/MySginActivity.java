@@ -68,8 +68,8 @@ public class MySginActivity extends BaseActivity implements XListView.IXListView
 		setLeft1("返回");
 
 		onPageChushi();
-		new GetDataTask().execute();
-		adapter = new MySginAdapter(this, beanList);
+		// The first page is fetched by onResume, which always follows.
+		adapter = new MySginAdapter(this, mlist);
 		listView.setAdapter(adapter);
 	}
 
@@ -77,6 +77,7 @@ public class MySginActivity extends BaseActivity implements XListView.IXListView
 	protected void onResume() {
 		super.onResume();
 		onPageChushi();
+		page = 1;
 		new GetDataTask().execute();
 	}
 
@@ -159,6 +160,9 @@ public class MySginActivity extends BaseActivity implements XListView.IXListView
 			super.onPostExecute(result);
 			UtilsLog.i("result", result);
 			loadingProgress.setVisibility(View.GONE);
+			onLoad();
+			progress = true;
+			isStart = false;
 			if (result != null) {
 				try {
 					mySignErro = XmlParserManager.getBean(result, "root",
@@ -176,7 +180,7 @@ public class MySginActivity extends BaseActivity implements XListView.IXListView
 							// 不为空的情况
 							beanList = XmlParserManager.getBeanList(result,
 									"user", MySgin.class);
-							UtilsLog.i("bean", beanList.toString());
+							UtilsLog.i("bean", String.valueOf(beanList));
 							if (beanList != null) {
 								if(Integer.parseInt(mCount)>0)
 								{
@@ -190,6 +194,7 @@ public class MySginActivity extends BaseActivity implements XListView.IXListView
 										mlist.addAll(beanList);
 									}
 									adapter.notifyDataSetChanged();
+									onPageData();
 									isEnd = true;
 								}
 								else {//加载更多为0的情况
@@ -328,10 +333,12 @@ public class MySginActivity extends BaseActivity implements XListView.IXListView
 			holder.tv_endTime.setText(list.get(position).enddate.substring(0,
 					list.get(position).enddate.indexOf(" ")));
 			holder.tv_dingWei.setText(list.get(position).beginaddress);
-			// Only the row at position 1 hides this view. Nothing here sets it back to visible on
-			// recycled rows.
+			// Only the row at position 1 hides this view. Other rows set it back to visible, since
+			// rows are recycled.
 			if (position == 1) {
 				holder.view.setVisibility(View.GONE);
+			} else {
+				holder.view.setVisibility(View.VISIBLE);
 			}
 			return convertView;
 		}
