@@ -211,6 +211,7 @@ public class NewMySginActivity extends BaseActivity implements
 			// the reply arrives.
 			if (1 == page) {
 				list.clear();
+				adapter.notifyDataSetChanged();
 			}
 		}
 
@@ -244,8 +245,7 @@ public class NewMySginActivity extends BaseActivity implements
 							MySignErro.class);
 					ArrayList<MySgin> mList = XmlParserManager.getBeanList(
 							result, "user", MySgin.class);
-					// A missing or non-numeric count throws here. The exception is only logged,
-					// and the views stay as they were.
+					// A missing or non-numeric count throws here, and the error view is shown.
 					Count = Integer.parseInt(mTemp.count);
 					if (Count > 0) {
 						// Count>0的情况下
@@ -282,11 +282,16 @@ public class NewMySginActivity extends BaseActivity implements
 						xlv.setVisibility(View.GONE);
 						rl_constructionorder.setVisibility(View.VISIBLE);
 						tv_constructionorder.setText("暂无签到");
+						rl_orderContainer.setVisibility(View.GONE);
+						order_progress.setVisibility(View.GONE);
+						onLoad();
 
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					onPageLoadError();
+					onLoad();
 				}
 			} else if (result == null) {
 				onPageLoadError();
@@ -358,9 +363,11 @@ public class NewMySginActivity extends BaseActivity implements
 			holder.tv_endTime.setText(mysgin.enddate.substring(list.get(
 					position).enddate.indexOf(" ") + 1));
 			holder.tv_dingWei.setText(mysgin.beginaddress);
-			// Only the first row hides this view. Recycled rows are not set back to visible.
+			// Only the first row hides this view. Recycled rows are set back to visible.
 			if (position == 0) {
 				holder.view.setVisibility(View.GONE);
+			} else {
+				holder.view.setVisibility(View.VISIBLE);
 			}
 			return convertView;
 		}
