@@ -68,8 +68,9 @@ public class NewOrderDetailListActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Reloads on every resume with the current page value, so returning from a detail screen
-		// after paging fetches that later page again rather than page 1.
+		// Reloads on every resume from page 1, so returning from a detail screen after paging
+		// replaces the list rather than appending a later page again.
+		page = 1;
 		new NewOrderDetailAsyncTask().execute();
 	}
 
@@ -271,9 +272,12 @@ public class NewOrderDetailListActivity extends BaseActivity implements
 			}
 
 			String stagemoney = mlist.get(position).stagemoney;
-			// stagemoney must be a numeric string; null or text throws here and breaks the whole
-			// row.
-			double doubleStagemoney = Double.parseDouble(stagemoney);
+			// A missing, empty or non-numeric stagemoney counts as 0.
+			double doubleStagemoney = 0;
+			try {
+				doubleStagemoney = Double.parseDouble(stagemoney);
+			} catch (Exception e) {
+			}
 
 			// A fee of 0 shows as blank rather than "0元".
 			if (doubleStagemoney != 0) {
@@ -365,8 +369,8 @@ public class NewOrderDetailListActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// Only a missing or empty response counts as a network error; parse failures below are
-			// swallowed and leave the screen as it was.
+			// A missing or empty response counts as a network error; parse failures below also
+			// show the retry view.
 			if (!StringUtils.isNullOrEmpty(result)) {// 联网成功数据是否为null
 				SiteResult mResult = null;
 				try {
@@ -382,8 +386,8 @@ public class NewOrderDetailListActivity extends BaseActivity implements
 					list = XmlParserManager.getBeanList(result, "order",
 							OrderInfo.class);
 					if (page == 1) {
-						// A first page whose totalcount is zero keeps the previous rows and leaves
-						// the refresh header spinning; only the empty view below is shown.
+						// A first page whose totalcount is zero keeps the previous rows; only the
+						// empty view below is shown.
 						if (Integer.parseInt(mCount) > 0) {
 							mlist.clear();
 							mlist.addAll(list);
@@ -403,6 +407,7 @@ public class NewOrderDetailListActivity extends BaseActivity implements
 						mlist.addAll(list);
 						adapter.notifyDataSetChanged();
 					}
+					onLoad();
 
 					// 根据长度判断页面显示内容
 					if (StringUtils.isNullOrEmpty(mCount)
@@ -411,6 +416,8 @@ public class NewOrderDetailListActivity extends BaseActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onLoad();
+					onPageLoadError();
 				}
 			} else {
 				onPageLoadError();
