@@ -69,6 +69,7 @@ public class NewOrderDetailsActivity extends BaseActivity {
 		// ChangeStateAsyncTask, so they must change as a group.
 		if (mApp.getUserInfo().ebs_type.equals("4")) {
 			type = "2";
+			Soufuntype = "5";
 			UpdateState = "UpdateShigongState";
 			Soufunid = "gzsfid";
 			Soufunstate = "shigongstate";
@@ -251,6 +252,8 @@ public class NewOrderDetailsActivity extends BaseActivity {
 			super.onPostExecute(result);
 			// Names and ids are appended in result order, which keeps list_name aligned with
 			// listInfo for getId.
+			list_name.clear();
+			list_id.clear();
 			for (int i = 0; i < result.size(); i++) {
 				list_name.add(result.get(i).name);
 				list_id.add(result.get(i).id);
@@ -285,7 +288,7 @@ public class NewOrderDetailsActivity extends BaseActivity {
 			super.onPostExecute(result);
 			ChangeDetailState detailState = null;
 			try {
-				// A null or unparsable result throws here and is caught, so no toast is shown.
+				// A null or unparsable result throws here and is caught, and the failure toast is shown.
 				detailState = XmlParserManager.getBean(result, ChangeDetailState.class);
 				if (detailState.issuccess.equals("1")) {
 					Utils.toast(mContext, "提交成功");
@@ -297,6 +300,7 @@ public class NewOrderDetailsActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Utils.toast(mContext, "提交失败,请稍后再试");
 			}
 		}
 	}
@@ -333,8 +337,8 @@ public class NewOrderDetailsActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// An empty or null response shows the retry view. A parse exception inside the try is
-			// only logged.
+			// An empty or null response shows the retry view. A parse exception inside the try
+			// also shows the retry view.
 			if (!StringUtils.isNullOrEmpty(result)) {
 				try {
 					butleroderinfo = XmlParserManager.getBean(result, "root", ButlerOderInfo.class);
@@ -407,15 +411,15 @@ public class NewOrderDetailsActivity extends BaseActivity {
 							area.setText("");
 						}
 
-						if (!butleroderinfo.roomname.equals("") && !butleroderinfo.roomname.equals("0")
-								&& butleroderinfo.roomname != null) {
+						if (butleroderinfo.roomname != null && !butleroderinfo.roomname.equals("")
+								&& !butleroderinfo.roomname.equals("0")) {
 							roomname.setText(butleroderinfo.roomname);
 						} else {
 							roomname.setText("");
 						}
 
-						if (!butleroderinfo.zxstylename.equals("") && !butleroderinfo.zxstylename.equals("0")
-								&& butleroderinfo.zxstylename != null) {
+						if (butleroderinfo.zxstylename != null && !butleroderinfo.zxstylename.equals("")
+								&& !butleroderinfo.zxstylename.equals("0")) {
 							zxstylename.setText(butleroderinfo.zxstylename);
 						} else {
 							zxstylename.setText("");
@@ -439,8 +443,8 @@ public class NewOrderDetailsActivity extends BaseActivity {
 							prezxdata.setText("");
 						}
 
-						if (!butleroderinfo.orderamount.equals("") && !butleroderinfo.orderamount.equals("0")
-								&& butleroderinfo.orderamount != null) {
+						if (butleroderinfo.orderamount != null && !butleroderinfo.orderamount.equals("")
+								&& !butleroderinfo.orderamount.equals("0")) {
 							genjin_name.setText(butleroderinfo.orderamount);
 						} else {
 							genjin_name.setText("");
@@ -455,7 +459,7 @@ public class NewOrderDetailsActivity extends BaseActivity {
 						}
 
 						// The content is shown only after every field has been set. An exception
-						// earlier in the block leaves the loading view in place.
+						// earlier in the block shows the retry view instead.
 						onPageLoadSuccess();
 
 					} else {
@@ -463,6 +467,7 @@ public class NewOrderDetailsActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onPageLoadError();
 				}
 			} else {
 				onPageLoadError();
