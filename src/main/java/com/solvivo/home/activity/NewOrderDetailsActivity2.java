@@ -299,6 +299,14 @@ public class NewOrderDetailsActivity2 extends BaseActivity {
 					butleroderinfo = XmlParserManager.getBean(result, "root",
 							ButlerOderInfo.class);
 					if (butleroderinfo != null) {
+						orderDetail_ll_estatename.setVisibility(View.VISIBLE);
+						orderDetail_ll_ownername.setVisibility(View.VISIBLE);
+						orderDetail_ll_orderstate.setVisibility(View.VISIBLE);
+						orderDetail_ll_housestatusname.setVisibility(View.VISIBLE);
+						orderDetail_ll_area.setVisibility(View.VISIBLE);
+						orderDetail_ll_roomname.setVisibility(View.VISIBLE);
+						orderDetail_ll_houseused.setVisibility(View.VISIBLE);
+						orderDetail_add_ll.setVisibility(View.VISIBLE);
 						if (StringUtils
 								.isNullOrEmpty(butleroderinfo.estatename)
 								|| butleroderinfo.estatename.equals("0")) {
@@ -371,8 +379,8 @@ public class NewOrderDetailsActivity2 extends BaseActivity {
 							orderDetail_houseused
 									.setText(butleroderinfo.houseusename);
 						}
-						// Rows and the add button are only ever hidden here and never made visible
-						// again on reload.
+						// Rows and the add button are made visible again above on each reload and
+						// hidden here as needed.
 						if (butleroderinfo.iscangenjin.equals("0")) {
 							orderDetail_add_ll.setVisibility(View.GONE);
 						}
@@ -384,6 +392,7 @@ public class NewOrderDetailsActivity2 extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onPageLoadError();
 				}
 			} else {
 				onPageLoadError();
@@ -430,7 +439,7 @@ public class NewOrderDetailsActivity2 extends BaseActivity {
 						mlist.addAll(gjlist);
 						for (int i = 0; i < mlist.size(); i++) {
 							if (mlist.get(i).stageid.equals("10065")) {
-								gjlist.remove(i);
+								gjlist.remove(mlist.get(i));
 							}
 						}
 					}
@@ -460,6 +469,7 @@ public class NewOrderDetailsActivity2 extends BaseActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					onPageLoadError();
 				}
 			} else {
 				// An empty follow-up response still shows the content, so the order summary stays
