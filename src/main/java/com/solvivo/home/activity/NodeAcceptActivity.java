@@ -236,6 +236,8 @@ public class NodeAcceptActivity extends BaseActivity implements
 			setSiteProgress(JDtype);
 			potoAllList.clear();
 			potoAllList.addAll(potoAllListSHUI);
+			allPic.clear();
+			allPic.addAll(allPicSHUI);
 			adapter.notifyDataSetChanged();
 			break;
 		case R.id.btn_progress_middle_leftnew:
@@ -243,6 +245,8 @@ public class NodeAcceptActivity extends BaseActivity implements
 			setSiteProgress(JDtype);
 			potoAllList.clear();
 			potoAllList.addAll(potoAllListTU);
+			allPic.clear();
+			allPic.addAll(allPicTU);
 			adapter.notifyDataSetChanged();
 			break;
 		case R.id.btn_progress_middlenew:
@@ -250,6 +254,8 @@ public class NodeAcceptActivity extends BaseActivity implements
 			setSiteProgress(JDtype);
 			potoAllList.clear();
 			potoAllList.addAll(potoAllListNI);
+			allPic.clear();
+			allPic.addAll(allPicNI);
 			adapter.notifyDataSetChanged();
 			break;
 		case R.id.btn_progress_rightnew:
@@ -257,6 +263,8 @@ public class NodeAcceptActivity extends BaseActivity implements
 			setSiteProgress(JDtype);
 			potoAllList.clear();
 			potoAllList.addAll(potoAllListYOU);
+			allPic.clear();
+			allPic.addAll(allPicYOU);
 			adapter.notifyDataSetChanged();
 			break;
 		}
@@ -518,6 +526,8 @@ public class NodeAcceptActivity extends BaseActivity implements
 	private class UploadPicTask extends
 			AsyncTask<Void, Void, List<UploadSitePicture>> {
 		Dialog showDialog;
+		private List<UploadSitePicture> uploadedPic = new ArrayList<UploadSitePicture>();
+		private List<PictureImageInfo> uploadedPoto = new ArrayList<PictureImageInfo>();
 
 		/**
 		 * The dialog is created here and shown in onPreExecute, and it is closed in onPostExecute.
@@ -546,10 +556,10 @@ public class NodeAcceptActivity extends BaseActivity implements
 						if ("http".equals(onePicPath.substring(0, 4))) {
 							UploadSitePicture oneUploadPic = new UploadSitePicture();
 							oneUploadPic.picurl = onePicPath;
-							// allPic and potoAllList grow together, one entry each, so that an
-							// index in the grid can also remove the matching url.
-							allPic.add(oneUploadPic);
-							potoAllList.add(picpath);
+							// The url and its picture are collected together, one entry each, so
+							// that an index in the grid can also remove the matching url.
+							uploadedPic.add(oneUploadPic);
+							uploadedPoto.add(picpath);
 						} else {
 							Utils.toast(NodeAcceptActivity.this, "第"
 									+ (i + 1) + "张上传失败！");
@@ -562,14 +572,20 @@ public class NodeAcceptActivity extends BaseActivity implements
 				// not upload them again.
 				potoAllListdefault.clear();
 			} catch (Exception e) {
+				e.printStackTrace();
+				return null;
 			}
-			return allPic;
+			return uploadedPic;
 		}
 
 		@Override
 		protected void onPostExecute(List<UploadSitePicture> result) {
 			super.onPostExecute(result);
 			showDialog.dismiss();
+			if (result != null) {
+				allPic.addAll(result);
+				potoAllList.addAll(uploadedPoto);
+			}
 			adapter.notifyDataSetChanged();
 			potoAllListdefault.clear();
 			if (result != null) {
@@ -578,16 +594,16 @@ public class NodeAcceptActivity extends BaseActivity implements
 				if (result.size() > 0 && result != null) {
 					if ("1".equals(JDtype)) {
 						allPicSHUI.addAll(result);
-						potoAllListSHUI.addAll(potoAllList);
+						potoAllListSHUI.addAll(uploadedPoto);
 					} else if ("2".equals(JDtype)) {
 						allPicTU.addAll(result);
-						potoAllListTU.addAll(potoAllList);
+						potoAllListTU.addAll(uploadedPoto);
 					} else if ("3".equals(JDtype)) {
 						allPicNI.addAll(result);
-						potoAllListNI.addAll(potoAllList);
+						potoAllListNI.addAll(uploadedPoto);
 					} else if ("4".equals(JDtype)) {
 						allPicYOU.addAll(result);
-						potoAllListYOU.addAll(potoAllList);
+						potoAllListYOU.addAll(uploadedPoto);
 					}
 				}
 			} else {
@@ -706,6 +722,7 @@ public class NodeAcceptActivity extends BaseActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					tv_location.setText(sp);
 				}
 			} else {
 				tv_location.setText(sp);
@@ -810,6 +827,7 @@ public class NodeAcceptActivity extends BaseActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Utils.toast(NodeAcceptActivity.this, "网络异常！");
 				}
 
 			} else {
@@ -862,7 +880,7 @@ public class NodeAcceptActivity extends BaseActivity implements
 			} else {
 				confirmReturn();
 			}
-			break;
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
