@@ -281,9 +281,9 @@ public class NodeAcceptanceActivity extends BaseActivity implements PictureUploa
 				if ( //
 				(stages != null) && (stages.size() > 0) && //
 						(stages.get(arg2).Status == 1)) {
-					// No notify call is made in this branch, so the old highlight stays drawn
-					// until the next refresh.
+					// The grid is redrawn so that the old highlight is cleared at once.
 					stageAdapter.selectedPosition = -1;
+					stageAdapter.notifyDataSetChanged();
 				} else if (stageAdapter.selectedPosition != arg2) {// 单选
 					stageAdapter.selectedPosition = arg2;
 					stageAdapter.notifyDataSetChanged();
@@ -450,6 +450,7 @@ public class NodeAcceptanceActivity extends BaseActivity implements PictureUploa
 	 */
 	public void submitAudit() {
 		submitDialog = ToastUtils.createProgressDialog(mContext, "正在提交...");
+		submitDialog.show();
 		
 		// imageUrls is rebuilt from netPictures here. Any value left by onPicturesChanged, which
 		// holds only the latest batch, is replaced by the full list, or by null when the list is
@@ -476,8 +477,9 @@ public class NodeAcceptanceActivity extends BaseActivity implements PictureUploa
 					@Override
 					public void onSuccess(String t) {
 						super.onSuccess(t);
-						// An empty body or a missing issuccess leaves the progress dialog up, and
-						// nothing is shown.
+						// An empty body or a missing issuccess closes the progress dialog, and
+						// nothing else is shown.
+						submitDialog.dismiss();
 						if (!StringUtils.isNullOrEmpty(t)) {
 							RequestResult result = JsonParser.parse(t,RequestResult.class);
 							if (result != null && !StringUtils.isNullOrEmpty(result.issuccess)) {
@@ -856,9 +858,17 @@ public class NodeAcceptanceActivity extends BaseActivity implements PictureUploa
 	@Override
 	public void onLocationFailed() {
 		stationText.setText(locationFailText);
-		// showContent is called so that a failed fix does not leave the loading view covering the
-		// form.
-		showContent();
+		// showContent is called only once stages have loaded, so that a failed fix does not hide
+		// the loading, retry or empty view.
+		if (stages != null && stages.size() > 0) {
+			showContent();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mApp.getCacheHelper().setLocationCallback(null);
+		super.onDestroy();
 	}
 
 	class PhotoAdapter extends BaseAdapter {

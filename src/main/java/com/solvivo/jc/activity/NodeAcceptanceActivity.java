@@ -266,6 +266,7 @@ public class NodeAcceptanceActivity extends BaseActivity implements PictureUploa
 				// stages as selectable.
 				if ((stages != null && stages.size() > 0) && (stages.get(arg2).Status == 1)) {
 					stageAdapter.selectedPosition = -1;
+					stageAdapter.notifyDataSetChanged();
 				}else if (stageAdapter.selectedPosition != arg2) {
 					stageAdapter.selectedPosition = arg2;
 					stageAdapter.notifyDataSetChanged();
@@ -953,7 +954,16 @@ public class NodeAcceptanceActivity extends BaseActivity implements PictureUploa
 	@Override
 	public void onLocationFailed() {
 		stationText.setText(locationFailText);
-		showContent();
+		// Only once stages have loaded, so a failed fix does not hide the loading, retry or empty view.
+		if (stages != null && stages.size() > 0) {
+			showContent();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mApp.getCommonUtils().removeLocationListener(this);
+		super.onDestroy();
 	}
 
 	private Handler messageHandler = new Handler() {
