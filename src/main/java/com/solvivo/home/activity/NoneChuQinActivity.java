@@ -164,8 +164,8 @@ public class NoneChuQinActivity extends BaseActivity implements IXListViewListen
 				// while the list shows its own refresh header.
 				if (!flag) {
 					NoneChuQinActivity.this.dialog.show();
-					flag = false;
 				}
+				flag = false;
 				super.onStart();
 			}
 
@@ -211,6 +211,8 @@ public class NoneChuQinActivity extends BaseActivity implements IXListViewListen
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onLoad();
+					onPageLoadFail();
 				}
 			}
 		});
@@ -266,12 +268,11 @@ public class NoneChuQinActivity extends BaseActivity implements IXListViewListen
 	@Override
 	public void onLoadMore() {
 		lastItem = list.size();
-		// Compares the rows held with the size of the last page returned, not with query.count, so
-		// once one full page is loaded this only fetches more if the last response had more rows
-		// than are shown. query is null until the first response arrives, so a pull-up before then
-		// throws.
-		int count=query.getList().size();
+		// Compares the rows held with the total reported in query.count. query is null until the
+		// first response arrives, so a pull-up before then throws.
+		int count=Integer.parseInt(String.valueOf(query.count));
 		if(lastItem>=count){
+			xlv_nullchuqin.stopLoadMore();
 			Utils.toast(this, "暂无更多数据");
 		}else{
 			networkRequest();
@@ -313,15 +314,17 @@ public class NoneChuQinActivity extends BaseActivity implements IXListViewListen
 		numLIst.clear();
 		dateStr =getToday();
 		list.clear();
+		adapter.notifyDataSetChanged();
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 11:
-			// Assumes the calendar always returns data; a cancel with no Intent makes data null
-			// here. Clearing the rows before the request makes the next page count start at page
+			// A cancel returns no Intent, so nothing is reloaded then. Clearing the rows before the
+			// request makes the next page count start at page
 			// 1.
+			if (data == null) break;
 			dateStr =data.getStringExtra("date");
 			tv_nonechuqin_today.setText(dateStr);
 			numLIst.clear();

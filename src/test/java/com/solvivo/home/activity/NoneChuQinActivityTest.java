@@ -1,8 +1,10 @@
 package com.solvivo.home.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -62,5 +64,26 @@ public class NoneChuQinActivityTest {
 		assertEquals("无效小区", ((TextView) row.findViewById(R.id.tv_nullchuqin_loupan)).getText().toString());
 		assertEquals("地点: 北京市海淀区", ((TextView) row.findViewById(R.id.tv_qianjin_didian)).getText().toString());
 		assertEquals(View.GONE, row.findViewById(R.id.ll_qianchu_record).getVisibility());
+	}
+
+	@Test
+	public void leavingTheCalendarWithoutADateKeepsTheScreen() throws Exception {
+		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
+		HSession.login();
+
+		Intent intent = new Intent(app, NoneChuQinActivity.class);
+		intent.putExtra("cityname", "北京");
+		NoneChuQinActivity activity = Robolectric.buildActivity(NoneChuQinActivity.class, intent).setup().get();
+		TextView day = (TextView) activity.findViewById(R.id.tv_nonechuqin_today);
+		String shown = day.getText().toString();
+
+		// 选择日期, then back out of the calendar: it answers with no Intent.
+		HSession.tap(activity.findViewById(R.id.ll_nonechuqin_today));
+		Intent calendar = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SelectDateCalendar.class.getName(), calendar.getComponent().getClassName());
+		shadowOf(activity).receiveResult(calendar, Activity.RESULT_CANCELED, null);
+
+		assertEquals(shown, day.getText().toString());
+		assertFalse(activity.isFinishing());
 	}
 }
