@@ -68,7 +68,7 @@ public class NotificationActivity extends BaseActivity implements XListView.OnXL
 		dbData.markNotifyDeleted(NotifyTypeEnum.zxb_secretary, mApp.getUserInfo().soufunid,1);
 		allNotifications =  dbData.getNotifyList(NotifyTypeEnum.zxb_secretary, mApp.getUserInfo().soufunid);
 		// The total comes from the full list fetched once here; onLoadMore stops paging when the
-		// shown list reaches this size, and later deletions do not update it.
+		// shown list reaches this size, and each deletion lowers it by one.
 		totalCount = allNotifications.size();
 		adapter = new NotificationAdapter();
 		notifications.clear();
@@ -81,12 +81,11 @@ public class NotificationActivity extends BaseActivity implements XListView.OnXL
 	 * 刷新界面
 	 */
 	private void refreshList(){
-		// Clears everything shown and reloads only page pageIndex, so after a deletion on a later
-		// page the earlier pages drop out of the list while pageIndex stays where it was.
+		// Clears everything shown and reloads all pages up to pageIndex in one query.
 		notifications.clear();
-		// Pages hold 50 rows; for example pageIndex 2 asks for rows 51 to 100 of this user's
+		// Pages hold 50 rows; for example pageIndex 2 asks for rows 1 to 100 of this user's
 		// secretary notifications.
-		pageNotifications = dbData.getNotifyPage(NotifyTypeEnum.zxb_secretary, mApp.getUserInfo().soufunid,pageIndex,50);
+		pageNotifications = dbData.getNotifyPage(NotifyTypeEnum.zxb_secretary, mApp.getUserInfo().soufunid,1,pageIndex*50);
 		// An empty page swaps the list out for the empty layout and leaves the adapter data
 		// cleared without notifying it.
 		if (pageNotifications.size() == 0) {
@@ -153,8 +152,9 @@ public class NotificationActivity extends BaseActivity implements XListView.OnXL
 			@Override
 			public void onClick(View v) {
 				mPopPicAction.dismiss();
-				// Deletes by id and then reloads the current page; totalCount is left as it was.
+				// Deletes by id, lowers totalCount and then reloads the loaded pages.
 				dbData.deleteNotifyById(detail.getId());//根据id删除一组数据
+				totalCount--;
 				refreshList();//刷新界面
 				ToastUtils.showToast(NotificationActivity.this.mContext, "删除成功!");
 			}
@@ -323,9 +323,8 @@ public class NotificationActivity extends BaseActivity implements XListView.OnXL
 				@Override
 				public boolean onLongClick(View v) {
 					showPopup(v, detail);
-					// Returning false leaves the long press unconsumed, so the normal click
-					// handling may still follow.
-					return false;
+					// Returning true consumes the long press, so no click follows it.
+					return true;
 				}
 			});
 			return convertView;
