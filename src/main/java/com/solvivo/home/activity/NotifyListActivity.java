@@ -50,7 +50,7 @@ public class NotifyListActivity extends BaseActivity implements XListView.IXList
 	ProgressBar notifylistview_progress; // 加载进度
 	/**
 	 * Set by onRefresh so the pull-to-refresh header, not the blocking dialog, shows progress; it
-	 * is never reset to false.
+	 * is reset to false once the request starts.
 	 */
 	private boolean flag = false;
 	private int lastItem = 0;
@@ -69,8 +69,7 @@ public class NotifyListActivity extends BaseActivity implements XListView.IXList
 	private boolean refreshTag = false;	//刷新加载标记
 		
 	/**
-	 * Never assigned here, so the setVisibility calls on it throw and are swallowed by the empty
-	 * catch blocks that follow them.
+	 * Assigned in onCreate from the injected notifylistview_progress.
 	 */
 	private ProgressBar mProgressBar;
 
@@ -78,6 +77,7 @@ public class NotifyListActivity extends BaseActivity implements XListView.IXList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setView(R.layout.activity_notitylist);
+		mProgressBar = notifylistview_progress;
 		// The dialog is created once and reused for every request; onStart shows it and onSuccess
 		// and onFailure dismiss it.
 		dialog = Utils.showProcessDialog(mContext, "正在加载...");
@@ -131,8 +131,8 @@ public class NotifyListActivity extends BaseActivity implements XListView.IXList
 				// A refresh skips the dialog, but an initial load or retry shows it.
 				if (!flag) {
 					dialog.show();
-					flag = false;
 				}
+				flag = false;
 				super.onStart();
 			}
 
@@ -150,6 +150,8 @@ public class NotifyListActivity extends BaseActivity implements XListView.IXList
 								rl_notifylistview.setVisibility(View.GONE); // 列表所在布局
 								rl_notifylistview_null.setVisibility(View.VISIBLE);// 无网络数据布局
 								tv_notifylistview_null.setText("暂无通知"); // 无网络数据提示
+								onLoad();
+								refreshTag = false;
 						}else{
 							// The list is replaced only on a refresh; every other success appends.
 							if(refreshTag){
@@ -178,6 +180,8 @@ public class NotifyListActivity extends BaseActivity implements XListView.IXList
 					} 
 			 } catch (Exception e) {
 					e.printStackTrace();
+					onLoad();
+					onPageLoadFail();
 				}
 			}
 		});
@@ -270,7 +274,7 @@ public class NotifyListActivity extends BaseActivity implements XListView.IXList
 			rl_notifylistview_null.setVisibility(View.GONE);// 无网络数据布局
 			rl_false_notifylistview.setVisibility(View.GONE); // 加载失败所在布局
 			ll_loading_error_notifylistview.setVisibility(View.GONE); 
-			// This line always fails; the catch keeps the method from crashing.
+			// Hides the loading progress bar.
 			mProgressBar.setVisibility(View.GONE);
 		}catch (Exception e) { }
 	}
