@@ -192,6 +192,7 @@ public class NowBaiduSerachActivity extends BaseActivity implements AdapterView.
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		showPager(false);
+		orderMapBean = null;
 		// Cleared so the showMarker call in selectEstate flips it to true and draws the pressed
 		// marker.
 		markerSelected = false;

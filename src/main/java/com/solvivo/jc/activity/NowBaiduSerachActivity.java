@@ -132,6 +132,7 @@ public class NowBaiduSerachActivity extends BaseActivity implements AdapterView.
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		showPager(false);
+		orderMap = null;
 		markerSelected = false;
 		selectEstate(arg2);
 		ToastUtils2.hideSoftKeyboard(this);
