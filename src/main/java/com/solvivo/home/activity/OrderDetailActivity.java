@@ -387,10 +387,14 @@ public class OrderDetailActivity extends BaseActivity implements
 		params.put("msgContent", c.msgContent);
 		params.put("messagekey", c.messagekey);
 		try {
-			// Send errors are swallowed; whether the send succeeded is decided afterwards from the
-			// chat database, not from this call.
+			// A send error stores the message as failed; otherwise whether the send succeeded is
+			// decided afterwards from the chat database, not from this call.
 			ChatService.client.send(Tools.getJsonForMap(params));
 		} catch (Exception e) {
+			c.falg = "0";
+			chatDbManager.insert(c);
+			UtilsLog.e("cj", "聊天发送失败");
+			return;
 		}
 		UtilsLog.e("message", "发送");
 		new AsycnForSend().execute();
@@ -505,14 +509,11 @@ public class OrderDetailActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (dialog != null) {
+				dialog.dismiss();
+			}
 			if (result != null) {
 				try {
-
-					// The progress dialog is only dismissed when a result arrived; a null result
-					// leaves it showing.
-					if (dialog != null) {
-						dialog.dismiss();
-					}
 					ConfirmFinishOrder confirmMsg = XmlParserManager.getBean(
 							result, ConfirmFinishOrder.class);
 					UtilsLog.e("MainActivity", confirmMsg.toString());
@@ -538,6 +539,8 @@ public class OrderDetailActivity extends BaseActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			} else {
+				Utils.toast(OrderDetailActivity.this, "确认失败");
 			}
 		}
 
@@ -846,7 +849,7 @@ public class OrderDetailActivity extends BaseActivity implements
 				holder.tv_openbank.setText(detailList.get(position).bankname);
 				String bankcardno = StringUtils.getMiddlStarStr(
 						detailList.get(position).bankcardno, 6, 4);
-				UtilsLog.log("MainActivity", detailList.get(position).bankcardno);
+				UtilsLog.log("MainActivity", "bankcardno masked");
 				UtilsLog.log("MainActivity", bankcardno);
 				holder.tv_receivernum.setText(bankcardno);
 				holder.tv_bankaddr.setText(detailList.get(position).bankprovince
