@@ -98,11 +98,6 @@ public class OrderDetailsActivity extends BaseActivity{
 			} else{
 				orderowername.setText("暂无信息");
 			}
-			// These three lines write the raw values again, replacing the "暂无信息" fallbacks set
-			// above.
-			quotetype.setText(gjuser.quotetypename);
-			orderstate.setText(gjuser.orderstatename);
-			orderowername.setText(gjuser.ownername);
 		}
 		rl_false = (RelativeLayout) findViewById(R.id.rl_false_myconstrusite); // 加载失败所在布局
 		rl_null = (RelativeLayout) findViewById(R.id.rl_myconstrucsite_null);// 无网络数据布局
@@ -262,10 +257,11 @@ public class OrderDetailsActivity extends BaseActivity{
 						totall.setVisibility(View.GONE);
 						third_line.setVisibility(View.GONE);
 						Toast.makeText(OrderDetailsActivity.this, content, Toast.LENGTH_LONG).show();
-						
+						onPageLoadSuccess();
+						mlistview.setVisibility(View.GONE);
+						return;
 					}
-					// The zero-total branch below shows totall again, even after the no-quote
-					// branch hid it.
+					// The total branches below are reached only when a quote was made.
 					onPageLoadSuccess();
 					// A total of 0, e.g. "0.00", hides the item list and shows only the total; a
 					// non-numeric value throws and skips both branches.
