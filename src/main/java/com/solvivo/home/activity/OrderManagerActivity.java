@@ -56,6 +56,7 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
 	private OrderListAdapter adapter;
 	private int page_index = 1;
 	private int pagesize = 20;
+	private OrderListAsyncTask mTask;
 	private boolean progress = true; // true控制进度条，false去掉进度条
 	/**
 	 * Static flag shared with the async task: true allows onLoadMore to request the next page.
@@ -236,6 +237,9 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
 	// 刷新
 	@Override
 	public void onRefresh() {
+		if (mTask != null) {
+			mTask.cancel(true);
+		}
 		page_index = 1;
 		progress = false;
 		isStart = true;
@@ -250,7 +254,8 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
 		if (isEnd) {
 			progress = false;
 			page_index++;
-			new OrderListAsyncTask().execute();
+			mTask = new OrderListAsyncTask();
+			mTask.execute();
 		}
 	}
 
@@ -311,6 +316,7 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			isEnd = false;
 			// The full-page loading layer is shown only for a first-page load that asked for
 			// progress; refresh and load-more keep the list visible.
 			if (1 == page_index && progress) {
@@ -324,7 +330,6 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
 
 		@Override
 		protected Object doInBackground(String... params) {
-			isEnd = false;
 			isStart = false;
 			UserInfo user = mApp.getUserInfo();// 管家信息
 			Map<String, String> map = new HashMap<String, String>();
@@ -362,6 +367,7 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
 							OrderList.class);
 				} catch (Exception e) {
 					e.printStackTrace();
+					reslist = null;
 				}
 				if (mCount != null) {// count!=null
 					if (reslist != null) {// 相应数据
@@ -384,7 +390,7 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
 								adapter.update(siteAppointlist);
 							}
 							// isEnd true means another page may follow; onLoadMore only requests a
-							// page while it is true, and doInBackground clears it for the duration
+							// page while it is true, and onPreExecute clears it for the duration
 							// of each request.
 							isEnd = true;
 						} else {// count=0,无相应数据
@@ -417,6 +423,7 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
 				}
 				onLoad();
 			} else {// result == null
+				onLoad();
 				// A failed request clears the list and shows the reload layer only on the first
 				// page; a failed load-more keeps the rows already shown.
 				if (page_index == 1) {
@@ -424,6 +431,9 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
 						siteAppointlist.clear();
 					}
 					onPageLoadError();
+				} else {
+					page_index--;
+					isEnd = true;
 				}
 			}
 			// Runs on every path, so the adapter always reflects siteAppointlist after a response,
@@ -468,9 +478,8 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
 
 					@Override
 					public void onClick(View v) {
-						// Throws if ownerphone is null, since toString is called before the empty
-						// check.
-						String str = detail.ownerphone.toString().trim();
+						// A null ownerphone is treated as empty, so no call is made.
+						String str = detail.ownerphone == null ? null : detail.ownerphone.toString().trim();
 						if (!StringUtils.isNullOrEmpty(str)) {
 							IntentUtils.dialPhone(mContext, str);
 						}
