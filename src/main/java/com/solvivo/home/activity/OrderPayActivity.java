@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
@@ -120,12 +121,12 @@ public class OrderPayActivity extends BaseActivity {
 		// Returns true only when every backed-up field still matches, so leaving needs no
 		// confirmation. The three fees are compared against the live edit-field text rather than
 		// the price fields, so typed but unsaved amounts count as changes.
-		if (backup_stylename.equals(stylename) && (backup_styleid == styleid) && (backup_packegeid == packegeid)
-				&& (backup_packegename == packegename) && backup_price.equals(et_money_design.getText().toString())
+		if (backup_stylename.equals(stylename) && TextUtils.equals(backup_styleid, styleid) && TextUtils.equals(backup_packegeid, packegeid)
+				&& TextUtils.equals(backup_packegename, packegename) && backup_price.equals(et_money_design.getText().toString())
 				&& backup_price_work.equals(et_money_work.getText().toString())
-				&& (backup_iseidtdesigneramount == iseidtdesigneramount)
-				&& (backup_iseditshigong == iseditshigong) && (backup_orderid == orderid)
-				&& (backup_area == area) && backup_zhucai.equals(et_money_zhucai.getText().toString())) {
+				&& TextUtils.equals(backup_iseidtdesigneramount, iseidtdesigneramount)
+				&& TextUtils.equals(backup_iseditshigong, iseditshigong) && TextUtils.equals(backup_orderid, orderid)
+				&& TextUtils.equals(backup_area, area) && backup_zhucai.equals(et_money_zhucai.getText().toString())) {
 			myFlag = true;
 		} else {
 			myFlag = false;
@@ -144,7 +145,7 @@ public class OrderPayActivity extends BaseActivity {
 			} else {
 				isReturn();
 			}
-			break;
+			return true;
 		default:
 			break;
 		}
@@ -476,7 +477,9 @@ public class OrderPayActivity extends BaseActivity {
 				}
 			}
 
-			if (StringUtils.isNullOrEmpty(price_work)) {
+			if (StringUtils.isNullOrEmpty(price)) {
+				Utils.toast(mContext, "设计费用不能为空");
+			} else if (StringUtils.isNullOrEmpty(price_work)) {
 				Utils.toast(mContext, "施工费用不能为空");
 			} else {
 				double parse = Double.parseDouble(price);
@@ -610,6 +613,10 @@ public class OrderPayActivity extends BaseActivity {
 					new ConfirmAsyncTask().execute();
 				} catch (Exception e) {
 					e.printStackTrace();
+					if(dialog != null){
+						dialog.dismiss();
+					}
+					Utils.toast(mContext, "网络连接异常，请稍候重试");
 				}
 			} else {
 				if(dialog != null){

@@ -1,10 +1,12 @@
 package com.solvivo.home.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -103,5 +105,33 @@ public class OrderPayActivityTest {
 		assertTrue(record, record.contains("\"designeramount\":\"8000.00\""));
 		assertTrue(record, record.contains("\"shigongamout\":\"60000\""));
 		assertTrue(record, record.contains("\"ebsstyleId\":\"8\""));
+	}
+
+	@Test
+	public void backAfterTypingAFeeAsksBeforeLeaving() {
+		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
+		HSession.login();
+
+		GjUserDetail order = new GjUserDetail();
+		order.orderid = "8391";
+		order.originarea = "100";
+		order.designeramount = "0";
+		order.shigongamout = "0";
+		order.zhucaiamount = "0";
+		order.zxstylename = "";
+		order.dpname = "";
+		order.iseidtdesigneramount = "1";
+		order.iseditshigong = "1";
+		order.iseditzhucai = "1";
+		Intent intent = new Intent(app, OrderPayActivity.class);
+		intent.putExtra("GjUserDetail", order);
+		OrderPayActivity pay = Robolectric.buildActivity(OrderPayActivity.class, intent).setup().get();
+
+		((EditText) pay.findViewById(R.id.et_money_work)).setText("60000");
+		pay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		pay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+
+		// The typed fee is not thrown away until the user answers 是否放弃本次操作.
+		assertFalse("the screen closed without asking", pay.isFinishing());
 	}
 }
