@@ -250,6 +250,7 @@ public class OthersActivity extends BaseActivity implements XListView.OnXListVie
 					if (info != null) {
 						if (info.issuccess == 0) {
 							Utils.toast(context, info.errormessage);
+							stopLoading();
 							loadFailure(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -272,6 +273,7 @@ public class OthersActivity extends BaseActivity implements XListView.OnXListVie
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				stopLoading();
 				loadFailure(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -302,7 +304,7 @@ public class OthersActivity extends BaseActivity implements XListView.OnXListVie
 					comment = JsonParser.parse(response, OthersComment.class);
 					if (comment != null) {
 						if (comment.issuccess == 0) {
-							Utils.toast(context, info.errormessage);
+							Utils.toast(context, comment.errormessage);
 							loadFailure(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -335,6 +337,7 @@ public class OthersActivity extends BaseActivity implements XListView.OnXListVie
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				stopLoading();
 				loadFailure(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -365,9 +368,11 @@ public class OthersActivity extends BaseActivity implements XListView.OnXListVie
 	@Override
 	public void onLoadMore() {
 		if (Utils.isNetConn(context)) {
-			// Compares the number of items loaded with the server's total. This relies on comment
-			// having been set by an earlier response.
-			if (freshFlowers.size() < comment.recordcount) {
+			// Compares the number of items loaded with the server's total. Until a comment
+			// response has arrived, load-more just stops.
+			if (comment == null) {
+				commentList.stopLoadMore();
+			} else if (freshFlowers.size() < comment.recordcount) {
 				loadComments();
 			} else {
 				commentList.stopLoadMore();

@@ -252,6 +252,7 @@ public class OthersActivity extends BaseActivity implements XListView.XListViewL
 						if(othersInfo == null) {return;}
 						if(othersInfo.issuccess == 0) {
 							ToastUtils2.showToast(mContext, othersInfo.errormessage);
+							stopLoading();
 							loadFailure(new View.OnClickListener() {
 								
 								@Override
@@ -284,6 +285,7 @@ public class OthersActivity extends BaseActivity implements XListView.XListViewL
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
+						stopLoading();
 						loadFailure(new View.OnClickListener() {
 							
 							@Override
@@ -311,7 +313,7 @@ public class OthersActivity extends BaseActivity implements XListView.XListViewL
 						othersComment = JsonParser.parse(t, OthersComment.class);
 						if(othersComment == null) {return;}
 						if(othersComment.issuccess == 0) {
-							ToastUtils2.showToast(mContext, othersInfo.errormessage);
+							ToastUtils2.showToast(mContext, othersComment.errormessage);
 							loadFailure(new View.OnClickListener() {
 								
 								@Override
@@ -342,6 +344,7 @@ public class OthersActivity extends BaseActivity implements XListView.XListViewL
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
+						stopLoading();
 						loadFailure(new View.OnClickListener() {
 							
 							@Override
@@ -378,7 +381,9 @@ public class OthersActivity extends BaseActivity implements XListView.XListViewL
 		if(ToastUtils2.isNetworkAvailable(mContext)){
 			// Paging stops once the number of loaded rows reaches recordcount, e.g. 40 loaded of
 			// 40 means no further request.
-			if(freshFlowersList.size()<othersComment.recordcount){
+			if(othersComment == null){
+			othersListView.stopLoadMore();
+		}else if(freshFlowersList.size()<othersComment.recordcount){
 			loadComments();
 		}else{
 			othersListView.stopLoadMore();
