@@ -119,10 +119,11 @@ public class OutCallActivityNew extends BaseActivity implements OnClickListener 
 			if (phoneMode.equals("2")) {
 
 				String phoneNumber = phoneEdit.getText().toString();
-				// An empty number shows two toasts before returning.
+				// An empty number shows one toast and returns.
 				if (StringUtils.isNullOrEmpty(phoneNumber)) {
 
 					ToastUtils.showToast(this, "请输入正确的手机号");
+					return;
 				}
 
 				if (StringUtils.isNullOrEmpty(phoneNumber)) {

@@ -123,8 +123,8 @@ public class OutCallActivityNew extends BaseActivity implements View.OnClickList
 				String phone = phoneInput.getText().toString();
 				if(StringUtils.isNullOrEmpty(phone)){
 					ToastUtils2.showToast(OutCallActivityNew.this, "请输入正确的手机号");
+					return;
 				}
-				// As in the other screen, an empty number gets two toasts.
 				if(StringUtils.isNullOrEmpty(phone)){
 					ToastUtils2.showToast(this, "请输入手机号码", 2000);
 				}else if(!StringUtils.isMobileNumber(phone)){
