@@ -121,12 +121,11 @@ public class OwnerRecmmentsActivity extends BaseActivity implements XListView.On
 				// response.
 				if (StringUtils.isNullOrEmpty(result) || result.contains("TrainsErrMsgAndroidIOS")) {// 解析有误
 					if (comments.size() > 0) {
-						// Each failed load while comments are showing lowers pageSize by one,
-						// which changes the page size of later requests.
-						pageSize--;
+						// A failed load-more steps pageIndex back so the same page is requested again.
 						if (pageIndex == 1) {
 							onLoadFinished();
 						} else {
+							pageIndex--;
 							commentListView.setLoadMoreFailed();
 						}
 						ToastUtils.showToast(context, "网络异常!");
@@ -170,10 +169,10 @@ public class OwnerRecmmentsActivity extends BaseActivity implements XListView.On
 					} catch (Exception e) {
 						e.printStackTrace();
 						if (comments.size() > 0) {
-							pageSize--;
 							if (pageIndex == 1) {
 								onLoadFinished();
 							} else {
+								pageIndex--;
 								commentListView.setLoadMoreFailed();
 							}
 							ToastUtils.showToast(context, "网络异常!");
@@ -213,6 +212,7 @@ public class OwnerRecmmentsActivity extends BaseActivity implements XListView.On
 					if (pageIndex == 1) {
 						ToastUtils.showToast(context, "刷新失败,请重试!");
 					} else {
+						pageIndex--;
 						ToastUtils.showToast(context, "加载失败,请重试!");
 					}
 					onLoadFinished();
