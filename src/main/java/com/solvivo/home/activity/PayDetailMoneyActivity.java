@@ -89,11 +89,11 @@ public class PayDetailMoneyActivity extends BaseActivity implements
 		setListener();
 		initData();
 		editTextListener();
-		updateXY();
 		StringUtils.controlLength(et_receiptname, 20);
 		GPSInfoProvider gpsInfoProvider = new GPSInfoProvider(this);
 		latitude = gpsInfoProvider.latitude;
 		longitude = gpsInfoProvider.longitude;
+		updateXY();
 		Analytics.AnalyticsTracker.trackPage(UtilsLog.APPNAME + "-" + UtilsLog.version
 				+ "-支付详情页");
 	}
@@ -394,6 +394,7 @@ public class PayDetailMoneyActivity extends BaseActivity implements
 		// Going back to a normal payment hides the adjustment, so payMoney no longer reads it.
 		case R.id.rbtn_no:
 			isFinal = "0";
+			addmount = "0";
 			rbtn_yes.setChecked(false);
 			et_receiptmoney.setEnabled(true);
 			ll_zengjian.setVisibility(View.GONE);
