@@ -626,14 +626,14 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
 			try {
 				ArrayList<Label> labellist = (ArrayList<Label>) JsonParser2
 						.parseList(t, "itemlabel", Label.class);
-				LogUtils.debug("str","我的标签====" + labellist.toString());
+				LogUtils.debug("str","我的标签====" + labellist);
 				labelNames.clear();
 				if (labellist != null && labellist.size() > 0) {
 					for (int i = 0; i < labellist.size(); i++) {
 						labelNames.add(labellist.get(i).lablename);
 					}
-					waveView.setLabels(labelNames);
 				}
+				waveView.setLabels(labelNames);
 			} catch (Exception e) {
 
 			}
@@ -682,6 +682,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (loadingDialog != null) loadingDialog.dismiss();
 			try {
 				if (result != null) {
 					UserCanEnter uce = JsonParser2.parseObject(result,

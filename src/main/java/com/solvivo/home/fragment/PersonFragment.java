@@ -513,14 +513,14 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 			//标签
 			try {
 				ArrayList<Label> labellist = JsonParser2.parseList(str, "itemlabel", Label.class);
-				LogUtils.debug("str", "我的标签====" + labellist.toString());
+				LogUtils.debug("str", "我的标签====" + labellist);
 				labelNames.clear();
 				if (labellist != null && labellist.size() > 0) {
 					for (int i = 0; i < labellist.size(); i++) {
 						labelNames.add(labellist.get(i).lablename);
 					}
-					waveView.setLabel(labelNames);
 				}
+				waveView.setLabel(labelNames);
 			} catch (Exception e) {
 
 			}
