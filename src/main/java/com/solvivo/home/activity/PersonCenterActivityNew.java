@@ -150,6 +150,9 @@ public class PersonCenterActivityNew extends BaseActivity implements View.OnClic
 			tv_person_number.setText(user.soufunmobile);
 		}
 		new GetIfMyOrderTask().execute();
+		if (mHandler != null) {
+			mHandler.removeCallbacks(runnable);
+		}
 		mHandler = new Handler();
 		mHandler.postDelayed(runnable, 1000 * 60 * 15);
 	}
@@ -197,6 +200,9 @@ public class PersonCenterActivityNew extends BaseActivity implements View.OnClic
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mReceiver);
+		if (mHandler != null) {
+			mHandler.removeCallbacks(runnable);
+		}
 		ChatService.CurrentChatListActivity = null;
 	}
 
@@ -500,13 +506,13 @@ public class PersonCenterActivityNew extends BaseActivity implements View.OnClic
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (dialog != null) {
+				dialog.dismiss();
+			}
 			try {
 				if (result != null) {
 					UserCanEnter uce = XmlParserManager.getBean(result, UserCanEnter.class);
 					if (uce != null) {
-						if (dialog != null) {
-							dialog.dismiss();
-						}
 						if (uce.content != null && uce.content.equals("true")) {
 							Intent mymoneyintent = new Intent(getApplicationContext(), MyMoneyActivity.class);
 							startActivity(mymoneyintent);
