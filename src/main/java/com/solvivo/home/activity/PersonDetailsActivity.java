@@ -172,6 +172,7 @@ public class PersonDetailsActivity extends BaseActivity implements View.OnClickL
 		// never appends to stale rows.
 		if (page == 1) {
 			list_data.clear();
+			adapter.notifyDataSetChanged();
 		}
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("messagename", "PersonalStatisticsData");
@@ -358,6 +359,7 @@ public class PersonDetailsActivity extends BaseActivity implements View.OnClickL
 	}
 
 	protected void onPageLoadError() {
+		onLoad();
 		rl_rl_rl_zuishang.setVisibility(View.GONE);
 		cons_pulv.setVisibility(View.GONE);
 		rl_none.setVisibility(View.GONE);
@@ -371,6 +373,7 @@ public class PersonDetailsActivity extends BaseActivity implements View.OnClickL
 	 * Leaves the list view visibility unchanged; only the header and empty view are shown.
 	 */
 	protected void onNoData() {
+		onLoad();
 		rl_rl_rl_zuishang.setVisibility(View.VISIBLE);
 		rl_none.setVisibility(View.VISIBLE);
 
@@ -449,8 +452,11 @@ public class PersonDetailsActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// XListView counts its refresh header as row 0, so the clicked position is one more than
-		// the index in list_data; the first data row is position 1. A click on the header
-		// (position 0) would index -1.
+		// the index in list_data; the first data row is position 1. Clicks on the header
+		// (position 0) or the footer are ignored.
+		if (position < 1 || position > list_data.size()) {
+			return;
+		}
 		QianYueKeHu kehu2 = list_data.get(position - 1);
 		// ownertype must parse as an integer or this throws. Types 0 and 1 open
 		// KeHuDetailActivity, 2 opens QianZaiKeHuDetailActivity, and any other value does nothing.
