@@ -150,8 +150,8 @@ public class PersonnelAssignmentActivity extends BaseActivity implements
 			}
 
 			public void handleResult(String t) {
-				// An empty response and an unparsable response both show the retry view; a parsed
-				// response with issuccess other than 1 changes nothing on screen.
+				// An empty response, an unparsable response and a parsed response with issuccess
+				// other than 1 all show the retry view.
 				if (!StringUtils.isNullOrEmpty(t)) {
 					GroupDetails info = JsonParser.parse(t,
 							GroupDetails.class);
@@ -173,6 +173,14 @@ public class PersonnelAssignmentActivity extends BaseActivity implements
 								groupAdapter.notifyDataSetChanged();
 							}
 							
+						} else {
+							loadFailure(new OnClickListener() {
+
+								@Override
+								public void onClick(View v) {
+									loadGroups();
+								}
+							});
 						}
 					} else {
 						loadFailure(new OnClickListener() {

@@ -165,6 +165,13 @@ public class PersonnelAssignmentActivity extends BaseActivity implements View.On
 								}
 								groupAdapter.notifyDataSetChanged();
 							}
+						} else {
+							loadFailure(new View.OnClickListener() {
+								@Override
+								public void onClick(View v) {
+									loadGroups();
+								}
+							});
 						}
 					} else {
 						loadFailure(new View.OnClickListener() {
