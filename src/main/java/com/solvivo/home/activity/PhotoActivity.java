@@ -46,12 +46,14 @@ public class PhotoActivity extends BaseActivity {
 		confirmButton = (Button) findViewById(R.id.btn_sure);
 
 		album = (PhotoAibum) getIntent().getExtras().get("aibum");
-		// Starts selectedCount from the photos already marked selected in the album, while
-		// selectedPaths, selectedIds and selectedItems start empty, so the count can be larger
-		// than the list sizes.
+		// Starts selectedCount, selectedPaths, selectedIds and selectedItems from the photos
+		// already marked selected in the album, so the count matches the list sizes.
 		for (int i = 0; i < album.getBitList().size(); i++) {
 			if (album.getBitList().get(i).isSelect()) {
 				selectedCount++;
+				selectedPaths.add(album.getBitList().get(i).getPath());
+				selectedIds.add("" + album.getBitList().get(i).getPhotoID());
+				selectedItems.add(album.getBitList().get(i));
 			}
 		}
 		photoGridView = (GridView) findViewById(R.id.photo_gridview);
@@ -63,7 +65,7 @@ public class PhotoActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Toast.makeText(PhotoActivity.this, selectedPaths.toString(),
-						3000).show();
+						Toast.LENGTH_LONG).show();
 				Log.e("info", selectedPaths.toString());
 			}
 		});
@@ -102,8 +104,8 @@ public class PhotoActivity extends BaseActivity {
 
 	private void refreshSelection(PhotoItem item, boolean isSeclect) {
 		if (isSeclect) {
-			// Both branches show the size of selectedItems, so the button label reflects only
-			// selections made on this screen.
+			// Both branches show the size of selectedItems, so the button label reflects all
+			// selected photos, including those already selected when the screen opened.
 			confirmButton.setText("确定(" + selectedItems.size() + ")");
 		} else {
 			confirmButton.setText("确定(" + selectedItems.size() + ")");
