@@ -491,13 +491,13 @@ public class PotentialCustomerActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 			} else {
-				// A failed request empties the list even when it was for a later page. The error
-				// layer is shown only for page 1, so a failed load-more leaves the list visible
-				// but empty after the update below.
-				mList.clear();
+				// A failed request for page 1 empties the list and shows the error layer. A failed
+				// load-more keeps the rows already loaded.
 				if (page == 1) {
+					mList.clear();
 					onPageLoadError();
 				}
+				onLoad();
 			}
 			// 更新
 			adapter.update(mList);
