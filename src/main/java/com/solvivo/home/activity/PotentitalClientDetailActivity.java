@@ -248,14 +248,15 @@ public class PotentitalClientDetailActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			// The name field is read before comparing, so that typing a name counts as a change.
+			// The name and area fields are read before comparing, so that typing in them counts as a change.
+			area = et_area.getText().toString();
 			ownername = et_clientname.getText().toString();
 			if (is_Same()) {
 				finish();
 			} else {
 				isConfirmReturn();
 			}
-			break;
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -632,6 +633,8 @@ public class PotentitalClientDetailActivity extends BaseActivity {
 			// With nothing unsaved, the conversion is sent directly. Otherwise the user either
 			// saves first (isChange chains the conversion after the save) or converts without
 			// saving.
+			area = et_area.getText().toString();
+			ownername = et_clientname.getText().toString();
 			if (is_Same()) {
 				new AddIntentUserAsyncTask().execute();
 			}else{
@@ -1184,6 +1187,7 @@ public class PotentitalClientDetailActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onLoadingError();
 				}
 			} else {
 				// A null result means the request failed or threw. The error layout is shown, and

@@ -1,9 +1,12 @@
 package com.solvivo.home.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -85,5 +89,23 @@ public class PotentitalClientDetailActivityTest {
 		final ListView customers = (ListView) intended.findViewById(R.id.xlv_customer);
 		HSession.waitFor(() -> rows(customers) == 1);
 		assertEquals("皇甫先生二", ((TextView) first(customers).findViewById(R.id.tv_name)).getText().toString());
+	}
+
+	@Test
+	public void backAfterChangingTheAreaAsksToSave() {
+		HSession.login("h_potential", "h_pass975");
+		PotentialCustomerActivity potentials = Robolectric.buildActivity(PotentialCustomerActivity.class,
+				new Intent(AgentApp.getInstance(), PotentialCustomerActivity.class)).setup().get();
+		final ListView list = (ListView) potentials.findViewById(R.id.xlv_customer);
+		HSession.waitFor(() -> rows(list) == 1);
+		HSession.tap(JcSession.rowWhere(list, r -> r.findViewById(R.id.tv_name) instanceof TextView
+				&& ((TextView) r.findViewById(R.id.tv_name)).getText().toString().startsWith("皇甫先生")).findViewById(R.id.ll_item));
+		final PotentitalClientDetailActivity detail = open(shadowOf(potentials).getNextStartedActivity());
+
+		((EditText) detail.findViewById(R.id.et_area)).setText("135");
+		detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse("the changed area was dropped without asking", detail.isFinishing());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
