@@ -74,6 +74,7 @@ public class ProblemDetailActivity extends BaseActivity implements XListView.IXL
 		// pager skips the reload once; every other resume (including the first) fetches the list
 		// again.
 		if(!isEnth){
+			page = 1;
 			new ProblemAsyncTask().execute();
 			isEnth=false;
 		}else{
@@ -200,8 +201,8 @@ public class ProblemDetailActivity extends BaseActivity implements XListView.IXL
 		
 	}
 	/**
-	 * Ends both the pull header and load-more footer animations; called only after rows were
-	 * added.
+	 * Ends both the pull header and load-more footer animations; called after a load adds rows
+	 * or fails to parse.
 	 */
 	private void onLoad() {
 		problem_lv.stopRefresh();
@@ -355,16 +356,15 @@ public class ProblemDetailActivity extends BaseActivity implements XListView.IXL
 				ProblemInfo mResult;
 				try {
 					// The count sits on the root element; the rows are parsed separately from the
-					// same XML. An unparsable or missing count falls into the catch, leaving
-					// whatever loading view was showing.
+					// same XML. An unparsable or missing count falls into the catch, which ends
+					// the loading views and shows the retry view on the first page.
 					mResult = XmlParserManager.getBeanList(res, "root", ProblemInfo.class).get(0);
 					mCount=mResult.count;
 					if (Integer.parseInt(mCount)>0) {
 						plist = XmlParserManager.getBeanList(result, "supervisorproblemlog", SupervisorproblemlogInfo.class);
 						// The first page replaces the contents; later pages are appended. A later
-						// page with a null plist throws inside addAll and is swallowed by the
-						// catch below, leaving the footer spinner running because onLoad is not
-						// reached.
+						// page with a null plist throws inside addAll and is handled by the
+						// catch below, which stops the footer spinner.
 						if(page == 1){
 							if(plist !=null){
 								list.clear();
@@ -386,6 +386,12 @@ public class ProblemDetailActivity extends BaseActivity implements XListView.IXL
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onLoad();
+					if (page == 1) {
+						onPageLoadError();
+					} else {
+						page--;
+					}
 				}
 			}else{
 				onPageLoadError();
