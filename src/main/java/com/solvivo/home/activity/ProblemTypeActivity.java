@@ -249,11 +249,11 @@ public class ProblemTypeActivity extends BaseActivity implements OnClickListener
 			CheckBox ckBox = (CheckBox) convertView.findViewById(R.id.ckBox);
 			final ImageView iv_duigou = (ImageView) convertView.findViewById(R.id.iv_duigou);
 			tv_typename.setText(typeNameList.get(position).toString());
-			// In edit mode a row starts checked when its name is in the caller's list, matched by
+			// In edit mode a row is checked when its name is in the current selection, matched by
 			// exact string equality.
 			if ("change".equals(flag)) {
-				for (int i = 0; i < ReleaseNewProblemActivityNew.typeNamelist.size(); i++) {
-					if (ReleaseNewProblemActivityNew.typeNamelist.get(i).equals(typeNameList.get(position))) {
+				for (int i = 0; i < typeNameListSelect.size(); i++) {
+					if (typeNameListSelect.get(i).equals(typeNameList.get(position))) {
 						iv_duigou.setVisibility(View.VISIBLE);
 					}
 				}
@@ -290,7 +290,7 @@ public class ProblemTypeActivity extends BaseActivity implements OnClickListener
 			}else {
 				confirmReturn();
 			}
-			break;
+			return true;
 
 		default:
 			break;
