@@ -183,6 +183,7 @@ public class ProjectDetailActivity extends BaseActivity implements XListView.IXL
 			btn.setVisibility(View.GONE);
 			xlv_wtfk.setVisibility(View.VISIBLE);
 			type = 0;
+			page = 1;
 			new WtfkAsyncTask().execute();
 			break;
 		case R.id.btn_jdys:
@@ -315,7 +316,9 @@ public class ProjectDetailActivity extends BaseActivity implements XListView.IXL
 		} else if (type == 1) {
 			xlv_wtfk.setVisibility(View.GONE);
 			lv_jdys.setVisibility(View.VISIBLE);
-			btn.setVisibility(View.VISIBLE);
+			if (stages != null) {
+				btn.setVisibility(View.VISIBLE);
+			}
 			new JdysAsyncTask().execute();
 		}
 	}
@@ -349,8 +352,8 @@ public class ProjectDetailActivity extends BaseActivity implements XListView.IXL
 				onPageLoadSuccess();
 				try {
 					stages = XmlParserManager.getBean(result, Stages.class);
-					// If the list element is missing, the empty tip is shown. The following addAll
-					// then throws, and the catch below leaves the old rows in place.
+					// If the list element is missing, the empty tip is shown and the old rows are
+					// cleared.
 					ArrayList<Stages> mList = XmlParserManager.getBeanList(result, "constructauditstage", Stages.class);
 					if (mList == null) {
 						onPageEmpty();
@@ -364,7 +367,9 @@ public class ProjectDetailActivity extends BaseActivity implements XListView.IXL
 
 					}
 					list.clear();
-					list.addAll(mList);
+					if (mList != null) {
+						list.addAll(mList);
+					}
 					listAdapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -503,8 +508,8 @@ public class ProjectDetailActivity extends BaseActivity implements XListView.IXL
 						} else if (page > 1) {
 							Utils.toast(mContext, "已加载完");
 						}
-						// The pull header and footer are stopped only when the response carries a
-						// count.
+						// On a response, the pull header and footer are stopped only when it
+						// carries a count.
 						onLoad();
 					}
 				} catch (Exception e) {
@@ -512,12 +517,13 @@ public class ProjectDetailActivity extends BaseActivity implements XListView.IXL
 				}
 			} else {
 				// 链接失败或没数据
-				mList.clear();
-				// If the network fails, the list is always emptied. The error layer with the
+				// If the network fails on page 1, the list is emptied. The error layer with the
 				// reload image appears only for page 1.
 				if (page == 1) {
+					mList.clear();
 					onPageLoadError();
 				}
+				onLoad();
 			}
 			xlistAdapter.update(mList);
 		}

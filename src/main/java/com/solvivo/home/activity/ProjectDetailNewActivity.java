@@ -257,6 +257,7 @@ public class ProjectDetailNewActivity extends BaseActivity implements XListView.
 			// type is set before the task starts. A task that finishes after the user has switched
 			// tabs sees the other type and drops its result.
 			type = 0;
+			page = 1;
 			new WtfkAsyncTask().execute();
 			break;
 		case R.id.btn_jdys:
