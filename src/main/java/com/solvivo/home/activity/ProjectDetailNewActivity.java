@@ -74,6 +74,7 @@ public class ProjectDetailNewActivity extends BaseActivity implements XListView.
 
 	private boolean progress = true;
 	private boolean isStart = false;
+	private int wtfkSeq = 0;
 	private int type = 0;
 	private String issupervisor;
 	/**
@@ -492,6 +493,7 @@ public class ProjectDetailNewActivity extends BaseActivity implements XListView.
 	 * 用来当前节点是否拥有问题反馈异步
 	 */
 	private class WtfkAsyncTask extends AsyncTask<String, Void, String> {
+		private final int seq = ++wtfkSeq;
 
 		@Override
 		protected void onPreExecute() {
@@ -530,9 +532,15 @@ public class ProjectDetailNewActivity extends BaseActivity implements XListView.
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// Only the most recently started request may update the list.
+			if (seq != wtfkSeq) {
+				return;
+			}
 
 			pb_progress.setVisibility(View.GONE);
 			onPageLoadSuccess();
+			// Ends both pull indicators whatever the outcome.
+			onLoad();
 			// Results are dropped if the node tab became active while the request was running.
 			if (type == 0) {
 				if (result != null) {
@@ -568,19 +576,19 @@ public class ProjectDetailNewActivity extends BaseActivity implements XListView.
 									Utils.toast(mContext, "已加载完");
 								}
 							}
-							// Ends both pull indicators. This is skipped when count is missing or
-							// parsing throws.
-							onLoad();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				} else {
-					// A failed request clears the list. Only page 1 replaces the screen with the
-					// reload view.
-					mList.clear();
+					// A failed request on page 1 clears the list and replaces the screen with the
+					// reload view. A later page is rolled back so it can be requested again.
 					if (page == 1) {
+						mList.clear();
 						onPageLoadError();
+					} else {
+						page--;
+						isEnd = true;
 					}
 				}
 				xlistAdapter.update(mList);
@@ -909,6 +917,7 @@ public class ProjectDetailNewActivity extends BaseActivity implements XListView.
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					isclick = true;
 				}
 			} else {
 				Utils.toast(ProjectDetailNewActivity.this, "网络连接失败，请稍后重试！");
