@@ -303,12 +303,16 @@ public class ProjectListActivity extends BaseActivity implements XListView.IXLis
 					e.printStackTrace();
 				}
 			} else {
-				// On a failed request the list is emptied for any page, but the reload layer is
-				// shown only for page 1.
-				mList.clear();
+				// On a failed request for page 1 the list is emptied and the reload layer is shown.
+				// A later page keeps the loaded rows and steps the page counter back.
 				if (page == 1) {
+					mList.clear();
 					onPageLoadError();
+				} else {
+					page--;
+					isEnd = true;
 				}
+				onLoad();
 			}
 			adapter.update(mList);
 		}
