@@ -863,7 +863,7 @@ public class ProjectPaymentActivity extends BaseActivity {
 					// Restoring the previous text fires this watcher again; the restored text is
 					// within limits, so the recursion stops after one pass.
 					editText.setText(previousText);
-					editText.setSelection(cursorPos);
+					editText.setSelection(Math.min(cursorPos, editText.getText().length()));
 					ToastUtils.showToast(context, "整数最多只能能输入" + chineseDigits[integerLength - 1] + "位");
 				}
 			}

@@ -210,7 +210,7 @@ public class ProjectPaymentActivity extends BaseActivity {
 						cursorPosition = editText.getSelectionStart() - 1;
 					}
 					editText.setText(previousText);
-					editText.setSelection(cursorPosition);
+					editText.setSelection(Math.min(cursorPosition, editText.getText().length()));
 					// digitNames is indexed by length - 1, so the limits must be between 1 and 10.
 					// This field is created with 6 and 2.
 					ToastUtils2.showToast(
