@@ -170,6 +170,7 @@ public class QianZaiKeHuDetailActivity extends BaseActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onLoadingError();
 				}
 			}else {
 				onLoadingError();
