@@ -127,9 +127,10 @@ public class RankActivity extends BaseActivity implements XListView.IXListViewLi
 				break;
 			case R.id.rl_false:
 				// Retrying after an error reloads with the full-screen progress bar as if it were
-				// a first load. page is left unchanged.
+				// a first load. page goes back to 1.
 				flag_dialog =true;
 				flag_load = 0;
+				page = 1;
 				new rankAsycnTask().execute();
 				break;
 
@@ -337,13 +338,14 @@ public class RankActivity extends BaseActivity implements XListView.IXListViewLi
 	}
 	/**
 	 * Saves the selections, refreshes the summary labels and reloads from the full-screen loading
-	 * state. page is not reset here.
+	 * state. page is reset to 1 here.
 	 */
 	private void confirmChoose(){
 		popuWindow.dismiss();
 		popuWindow = null;
 		flag_dialog = true;
 		flag_load = 0;
+		page = 1;
 		saveFlag();
 		setTitle();
 		new rankAsycnTask().execute();
@@ -491,6 +493,7 @@ public class RankActivity extends BaseActivity implements XListView.IXListViewLi
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					loadError();
 				}
 
 			} else {
@@ -567,7 +570,7 @@ public class RankActivity extends BaseActivity implements XListView.IXListViewLi
 		}
 		// The filter button is disabled while a request runs, so the filters cannot change under
 		// the background task. Every completion path (success, error, cancel) turns it back on.
-		// The path where onPostExecute catches a parse exception does not.
+		// The path where onPostExecute catches a parse exception does too, through loadError().
 		baseLayout.ll_header_right.setClickable(false);
 	}
 	//加载成功
