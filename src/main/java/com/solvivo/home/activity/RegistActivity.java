@@ -26,6 +26,7 @@ import com.solvivo.home.utils.UtilsLog;
 import com.solvivo.home.utils.UtilsVar;
 import com.solvivo.home.utils.analytics.Analytics;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -40,7 +41,7 @@ public class RegistActivity extends BaseActivity {
 	private int time = 60;
 	boolean reset = false;
 	private String currentPhoneNumber;
-	private Thread timeThread;
+	private volatile Thread timeThread;
 	private SharedPreferences captchaShare;
 	private static final String TAG = "RegistActivity";
 	public String source;
@@ -115,7 +116,7 @@ public class RegistActivity extends BaseActivity {
 		currentPhoneNumber = intputPhoneNumber;
 		// Preferences are opened under a file named after the typed number, so each phone number
 		// gets its own store; an empty number still opens one.
-		captchaShare = getSharedPreferences(currentPhoneNumber, Context.MODE_PRIVATE);
+		captchaShare = getSharedPreferences(currentPhoneNumber.replace(File.separatorChar, '_'), Context.MODE_PRIVATE);
 		switch (v.getId()) {
 		case R.id.tv_regist_captcha:
 			Analytics.AnalyticsTracker.trackEvent("装修帮帮-2.2.0-注册", "点击", "获取验证码");
@@ -205,12 +206,14 @@ public class RegistActivity extends BaseActivity {
 	private void setCaptchaButtonStatus() {
 		tv_regist_captcha.setClickable(false);
 		tv_regist_captcha.setTextColor(mContext.getResources().getColor(R.color.gray));
+		time = 60;
 		timeThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
+				final Thread self = Thread.currentThread();
 				// Counts a fixed 60 ticks; the displayed number comes from the shared field time,
-				// which is decremented on the UI thread and only restored to 60 when the countdown
-				// ends, so the label and the loop stay in step only while one countdown runs.
+				// which is decremented on the UI thread and set to 60 when a countdown starts or
+				// ends; a countdown replaced by a newer one stops at its next check.
 				for (int i = 60; i > 0; i--) {
 					runOnUiThread(new Runnable() {
 						@Override
@@ -225,15 +228,19 @@ public class RegistActivity extends BaseActivity {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					// Checked after each sleep, so a reset set by onResume stops the countdown
-					// within about one second; the button is then restored below either way.
-					if (reset) {
+					// Checked after each sleep, so a reset set by onResume or a newer countdown
+					// stops this one within about one second; the button is then restored below
+					// unless a newer countdown has taken over.
+					if (reset || timeThread != self) {
 						break;
 					}
 				}
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (timeThread != self) {
+							return;
+						}
 						tv_regist_captcha.setClickable(true);
 						tv_regist_captcha.setText("获取验证码");
 						tv_regist_captcha.setTextColor(mContext.getResources().getColor(R.color.light_blue));
@@ -261,7 +268,6 @@ public class RegistActivity extends BaseActivity {
 			try {
 				info = AgentApi.getBeanByPullXml(maps, CaptchaInfo.class);
 			} catch (Exception e) {
-				tv_regist_captcha.setClickable(true);
 				e.printStackTrace();
 			}
 			return info;
@@ -282,6 +288,7 @@ public class RegistActivity extends BaseActivity {
 					Utils.toast(mContext, info.msg);
 				}
 			} else {
+				tv_regist_captcha.setClickable(true);
 				Utils.toast(mContext, "网络连接超时，请稍后再试！");
 			}
 		}
@@ -409,6 +416,8 @@ public class RegistActivity extends BaseActivity {
 							Utils.toast(mContext, "网络有问题，请重新登录");
 						}
 					} catch (Exception e) {
+						e.printStackTrace();
+						Utils.toast(mContext, "网络有问题，请重新登录");
 					}
 				} else {
 					Utils.toast(mContext, "网络连接超时，请稍后再试！");

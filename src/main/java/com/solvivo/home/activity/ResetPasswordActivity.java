@@ -159,7 +159,7 @@ public class ResetPasswordActivity extends BaseActivity {
 			phone = mobile;
 			// The preferences file is named after the trimmed phone number and is opened before
 			// validation, even when the number is empty or invalid.
-			prefs = getSharedPreferences(phone, MODE_PRIVATE);
+			prefs = getSharedPreferences(phone.replace('/', '_'), MODE_PRIVATE);
 			
 			if (StringUtils.a(phone)) {
 				ToastUtils.c(context,"请输入手机号！");

@@ -138,7 +138,7 @@ public class ResetPasswordActivity extends BaseActivity {
 			submittedPhone = phoneNumber;
 			// Preferences are opened under a file named after the entered phone, before that phone
 			// is checked; an empty entry still opens a file with that name.
-			prefs = getSharedPreferences(submittedPhone, MODE_PRIVATE);
+			prefs = getSharedPreferences(submittedPhone.replace('/', '_'), MODE_PRIVATE);
 			if (StringUtils.isNullOrEmpty(submittedPhone)) {
 				ToastUtils2.showToast(mContext, "请输入手机号！");
 			} else if (!StringUtils.isMobileNumber(submittedPhone)) {
