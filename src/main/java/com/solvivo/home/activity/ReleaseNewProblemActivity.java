@@ -112,6 +112,10 @@ public class ReleaseNewProblemActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null
+				&& savedInstanceState.getString("tempFile") != null) {
+			tempFile = new File(savedInstanceState.getString("tempFile"));
+		}
 		setView(R.layout.releasenewproblem_activity);
 		setLeft1("返回");
 		initView();
@@ -634,6 +638,8 @@ public class ReleaseNewProblemActivity extends BaseActivity implements
 	// 获取定位坐标对应的位置。
 	private void updateXY() {
 		new GPSInfoProvider(ReleaseNewProblemActivity.this);
+		latitude = GPSInfoProvider.latitude;
+		longitude = GPSInfoProvider.longitude;
 		new GetBusinessAsyncTask().execute();
 	}
 
@@ -936,7 +942,7 @@ public class ReleaseNewProblemActivity extends BaseActivity implements
 				// whose DATA column equals that path and builds a content URI from its _ID. If no
 				// row matches, mImageUri stays null.
 				_mUri = Uri.parse("content://media/external/images/media");
-				Cursor c1 = managedQuery(
+				Cursor c1 = context.getContentResolver().query(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
 						null, null, MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
 				c1.moveToFirst();
@@ -974,7 +980,7 @@ public class ReleaseNewProblemActivity extends BaseActivity implements
 			if (result != null) {
 				// A partial upload is only reported with a toast. The commit still proceeds with
 				// the URLs that did succeed.
-				if (result.size() > 0 && result.size() < photoAllList.size()) {
+				if (result.size() < photoAllList.size()) {
 					Utils.toast(ReleaseNewProblemActivity.this, "上传图片时网络出现问题，上传了"
 							+ result.size() + "张图片！");
 				}
@@ -1011,6 +1017,14 @@ public class ReleaseNewProblemActivity extends BaseActivity implements
 		}
 		// Returning false leaves the key unconsumed.
 		return false;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (tempFile != null) {
+			outState.putString("tempFile", tempFile.getAbsolutePath());
+		}
 	}
 
 	@Override
