@@ -631,18 +631,17 @@ public class ReleaseNewProblemActivityNew extends BaseActivity implements OnClic
 	}
 
 	private String getIdStr() {
-		String typeid = "0";
+		String typeid = "";
 		for (int i = 0; i < typeNamelist.size(); i++) {
 			// Relies on typelist and typeNameList being parallel, with index i in one matching
-			// index i in the other. An unknown name gives a null id, and string concatenation
-			// turns it into the text "null".
+			// index i in the other. An unknown name gives a null id, which is skipped.
 			String id = getId(typelist, typeNameList, typeNamelist.get(i));
-			typeid += id + ",";
+			if (id != null)
+				typeid += id + ",";
 		}
-		// Drops the trailing comma from the joined ids. The accumulator is seeded with "0" with no
-		// separator after it, so the first id fuses onto that digit: for selected ids 5 and 7 the
-		// result is "05,7". With no selection it is "0".
-		return typeid.substring(0, typeid.length() - 1);
+		// Drops the trailing comma from the joined ids: for selected ids 5 and 7 the result is
+		// "5,7". With no id it is "0".
+		return typeid.length() > 0 ? typeid.substring(0, typeid.length() - 1) : "0";
 	}
 
 	private String getId(List<SupervisorProblemtype> mList,
@@ -664,6 +663,7 @@ public class ReleaseNewProblemActivityNew extends BaseActivity implements OnClic
 		if ("0".equals(from)) {
 			if (typeNamelist.size()<=0) {
 				Utils.toast(ReleaseNewProblemActivityNew.this, "请选择问题类型");
+				isable = true;
 				return;
 			}
 			typeidStr = getIdStr();
@@ -671,9 +671,7 @@ public class ReleaseNewProblemActivityNew extends BaseActivity implements OnClic
 		explain = et_explain.getText().toString().trim();
 		if (StringUtils.isNullOrEmpty(explain)) {
 			Utils.toast(ReleaseNewProblemActivityNew.this, "请输入说明");
-			// The button is re-enabled only on this validation failure. The type check above
-			// returns with isable still false, so further save taps are ignored until onResume
-			// resets it.
+			// The button is re-enabled on this validation failure, as on the type check above.
 			isable = true;
 		} else {
 			if (photoAllList.size() <= 0) {
@@ -688,6 +686,8 @@ public class ReleaseNewProblemActivityNew extends BaseActivity implements OnClic
 
 	private void updateXY() {
 		new GPSInfoProvider(this);
+		latitude = GPSInfoProvider.latitude;
+		longitude = GPSInfoProvider.longitude;
 		new GetBusinessAsyncTask().execute();
 	}
 
@@ -898,9 +898,8 @@ public class ReleaseNewProblemActivityNew extends BaseActivity implements OnClic
 		@Override
 		protected void onPostExecute(List<UploadSitePicture> result) {
 			super.onPostExecute(result);
-			if (result != null) {
-				// A commit goes ahead even when only some uploads, or none, succeeded. When none
-				// succeed, picurls keeps its earlier value.
+			if (result != null && result.size() > 0) {
+				// A commit goes ahead even when only some uploads succeeded.
 				if (result.size() > 0 && result.size() < photoAllList.size()) {
 					Utils.toast(ReleaseNewProblemActivityNew.this, "上传图片时网络出现问题，上传了"
 							+ result.size() + "张图片！");
@@ -916,6 +915,8 @@ public class ReleaseNewProblemActivityNew extends BaseActivity implements OnClic
 				}
 				new CommitAsyncTask().execute();
 			} else {
+				improveRegistrationDialog.dismiss();
+				isable = true;
 				Utils.toast(ReleaseNewProblemActivityNew.this, "网络有问题，请重新上传！");
 			}
 		}
@@ -939,12 +940,11 @@ public class ReleaseNewProblemActivityNew extends BaseActivity implements OnClic
 				finish();
 			else
 				confirmReturn();
-			break;
+			return true;
 		default:
 			break;
 		}
-		// The back key is still passed to super after the handling above. That may finish the
-		// activity even while the confirm dialog is showing.
+		// Keys other than back are passed to super.
 		return super.onKeyDown(keyCode, event);
 	}
 	// 判断是否什么内容都没有变

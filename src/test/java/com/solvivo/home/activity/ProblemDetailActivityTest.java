@@ -30,6 +30,8 @@ import org.robolectric.annotation.Config;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.StandInServer;
 
@@ -116,6 +118,43 @@ public class ProblemDetailActivityTest {
 		String problems = get("/standin/store/supervisorproblems");
 		assertTrue(problems, problems.matches("(?s).*\"orderid\"\\s*:\\s*\"9181\".*"));
 		assertTrue(problems, problems.contains("厨房墙面空鼓"));
+	}
+
+	@Test
+	public void aNewProblemIsSentWithItsTypesId() throws Exception {
+		Intent intent = new Intent(app, ReleaseNewProblemActivityNew.class);
+		intent.putExtra("problemid", "0");
+		intent.putExtra("orderid", "9182");
+		intent.putExtra("from", "0");
+		final ReleaseNewProblemActivityNew release = Robolectric.buildActivity(ReleaseNewProblemActivityNew.class, intent)
+				.setup().get();
+		settle();
+		HSession.tap(release.findViewById(R.id.ll_state));
+		Intent typeIntent = shadowOf(release).getNextStartedActivity();
+		final ProblemTypeActivity types = Robolectric.buildActivity(ProblemTypeActivity.class, typeIntent).setup().get();
+		final ListView typeList = (ListView) types.findViewById(R.id.type_list);
+		waitFor(new Check() {
+			public boolean done() {
+				return rows(typeList) >= 3;
+			}
+		});
+		HSession.tap(JcSession.row(typeList, R.id.tv_typename, "文明施工").findViewById(R.id.rl_layout));
+		types.findViewById(R.id.btn_confirm).performClick();
+		shadowOf(release).receiveResult(typeIntent, 1, shadowOf(types).getResultIntent());
+		settle();
+
+		((EditText) release.findViewById(R.id.et_explain)).setText("阳台栏杆松动");
+		release.findViewById(R.id.btn_savechange).performClick();
+		waitFor(new Check() {
+			public boolean done() {
+				return release.isFinishing();
+			}
+		});
+		// 文明施工 is type 2 on the server
+		Matcher problem = Pattern.compile("\\{[^{}]*\"orderid\"\\s*:\\s*\"9182\"[^{}]*\\}")
+				.matcher(get("/standin/store/supervisorproblems"));
+		assertTrue("the problem was not sent", problem.find());
+		assertTrue(problem.group(), problem.group().matches("(?s).*\"typeid\"\\s*:\\s*\"2\".*"));
 	}
 
 	@Test
