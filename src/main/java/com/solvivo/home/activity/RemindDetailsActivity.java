@@ -135,10 +135,11 @@ public class RemindDetailsActivity extends BaseActivity{
 	
 	/**
 	 * Uses the operateType set by onClick just before the call, so it must be set first; the
-	 * dialog is created here but this method does not call show on it.
+	 * dialog is created and shown here.
 	 */
 	public void submitOperation() {
 		progressDialog = ToastUtils.createProgressDialog(context, "正在提交...");
+		progressDialog.show();
 		HashMap<String, String> paris = new HashMap<String, String>();
 		paris.put("ID", sourceId);
 		paris.put("Type", operateType);
@@ -158,10 +159,11 @@ public class RemindDetailsActivity extends BaseActivity{
 
 			public void handleOperationResponse(String t) {
 				super.onSuccess(t);
+				progressDialog.dismiss();
 				if (!StringUtils.isNullOrEmpty(t)) {
 					RequestResult values = JsonParser.parse(t,RequestResult.class);
-					// A null body, an unparseable body or an empty issuccess leaves the dialog
-					// open and shows no message.
+					// A null body, an unparseable body or an empty issuccess closes the dialog
+					// and shows no message.
 					if (values != null && !StringUtils.isNullOrEmpty(values.issuccess)) {
 						// On success the server's errormessage, when present, is shown instead of
 						// the default text, and the screen closes either way.
