@@ -155,14 +155,14 @@ public class ReplyCommentActivity extends BaseActivity {
 					};
 
 					// The dialog is dismissed before parsing, so it closes even if parsing throws;
-					// the exception is then only printed.
+					// the exception is then printed, send is turned back on and a message is shown.
 					public void handleReplyResponse(String t){
 						progressDialog.dismiss();
 						try {
 							Replycomment values = JsonParser2.parse(t,Replycomment.class);
 							// A null parse result or null result field throws here and lands in
-							// the catch, leaving send disabled; any result other than "1" or "0"
-							// also leaves it disabled.
+							// the catch, which turns send back on; any result other than "1" or "0"
+							// leaves it disabled.
 							if (values.result.equals("1")) {
 								ToastUtils.showToast(context, values.message);
 								Intent intent = new Intent();
@@ -180,6 +180,9 @@ public class ReplyCommentActivity extends BaseActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							baseLayout.ll_header_right.setClickable(true);
+							baseLayout.tv_header_right.setTextColor(getResources().getColor(R.color.white));
+							ToastUtils.showToast(context, "网络连接异常");
 						}
 						
 					};

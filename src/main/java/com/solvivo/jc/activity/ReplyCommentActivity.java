@@ -177,8 +177,12 @@ public class ReplyCommentActivity extends BaseActivity {
 						ToastUtils2.showToast(mContext, bean.message);
 					}
 				} catch (Exception e) {
-					// A parse failure is only logged, which also leaves the send button disabled.
+					// A parse failure turns send back on and shows a message.
 					e.printStackTrace();
+					baseLayout.ll_header_right.setClickable(true);
+					baseLayout.tv_header_right.setTextColor(getResources().getColor(
+							R.color.white));
+					ToastUtils2.showToast(mContext, "网络连接异常");
 				}
 			}
 		}, true);
