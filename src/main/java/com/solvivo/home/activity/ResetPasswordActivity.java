@@ -88,10 +88,10 @@ public class ResetPasswordActivity extends BaseActivity {
                 {
                     Toast.makeText(getApplicationContext(), "输入字符超出16位", Toast.LENGTH_LONG).show();
                     // Putting the earlier text back fires this watcher again, but that text is
-                    // shorter than 17, so it does not loop. setSelection(16) expects the restored
-                    // text to be exactly 16 characters long.
+                    // shorter than 17, so it does not loop. The cursor is placed at the end of the
+                    // restored text.
                     passwordEdit.setText(previousText);
-                    passwordEdit.setSelection(16);
+                    passwordEdit.setSelection(passwordEdit.length());
                 }
             }
  
@@ -282,9 +282,11 @@ public class ResetPasswordActivity extends BaseActivity {
 							ToastUtils.a(context, "验证码请求成功", 800);
 							startCountdown();
 						} else {
+							getCodeButton.setClickable(true);
 							ToastUtils.a(context, result.errormessage, 800);
 						}
 					} else {
+						getCodeButton.setClickable(true);
 						ToastUtils.c(context,"网络连接超时，请稍后再试！");
 					}
 				} catch (Exception e) {
@@ -339,6 +341,7 @@ public class ResetPasswordActivity extends BaseActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						ToastUtils.c( context,"网络连接超时，请稍后再试！");
 					}
 				} else {
 					ToastUtils.c( context,"网络连接超时，请稍后再试！");

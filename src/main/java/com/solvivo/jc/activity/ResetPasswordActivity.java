@@ -64,13 +64,13 @@ public class ResetPasswordActivity extends BaseActivity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				// When the length reaches 17, the text from before this change is restored and the
-				// cursor is put at 16, capping the password at 16 characters. A paste that jumps
-				// straight past 17 is not caught by this check.
+				// cursor is put at its end, capping the password at 16 characters. A paste that
+				// jumps straight past 17 is not caught by this check.
 				if (s.length() == 17) {
 					Toast.makeText(getApplicationContext(), "输入字符超出16位", 1)
 							.show();
 					passwordEdit.setText(str);
-					passwordEdit.setSelection(16);
+					passwordEdit.setSelection(passwordEdit.length());
 				}
 
 			}
@@ -253,9 +253,11 @@ public class ResetPasswordActivity extends BaseActivity {
 							ToastUtils2.showToast(mContext, "验证码请求成功", 800);
 							startCountdown();
 						} else {
+							getCodeButton.setClickable(true);
 							ToastUtils2.showToast(mContext, result.errormessage, 800);
 						}
 					} else {
+						getCodeButton.setClickable(true);
 						ToastUtils2.showToast(mContext, "网络连接超时，请稍后再试！");
 					}
 
@@ -312,6 +314,7 @@ public class ResetPasswordActivity extends BaseActivity {
 											.showToast(mContext, myResult.errormessage);
 							} catch (Exception e) {
 								e.printStackTrace();
+								ToastUtils2.showToast(mContext, "网络连接超时，请稍后再试！");
 							}
 						} else {
 							ToastUtils2.showToast(mContext, "网络连接超时，请稍后再试！");

@@ -67,4 +67,19 @@ public class ResetPasswordActivityTest {
 		// the server keeps the new password: the login takes it
 		assertEquals(MainActivity.class.getName(), HSession.login("h_reset", "newpass1").getComponent().getClassName());
 	}
+
+	@Test
+	public void aPastedPasswordOverSixteenCharactersIsRefused() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
+		HSession.tap(login.findViewById(R.id.tv_forget));
+		ResetPasswordActivity activity = Robolectric.buildActivity(ResetPasswordActivity.class,
+				shadowOf(login).getNextStartedActivity()).setup().get();
+
+		EditText password = (EditText) activity.findViewById(R.id.et_reset_password);
+		password.setText("newpass1");
+		// a 17-character password pasted over the field
+		password.setText("newpassword123456");
+		assertEquals("输入字符超出16位", ShadowToast.getTextOfLatestToast());
+		assertEquals("newpass1", password.getText().toString());
+	}
 }
