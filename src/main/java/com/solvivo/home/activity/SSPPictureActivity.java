@@ -126,8 +126,7 @@ public class SSPPictureActivity extends BaseActivity implements SolvivoGallery.G
 	}
 
 	/**
-	 * sampleSize is shared across every call and is never reset, so later images are decoded at
-	 * the coarsest size reached so far.
+	 * sampleSize is shared across every call and is reset to 1 before each image is decoded.
 	 */
 	int sampleSize = 1;
 	@Override
@@ -148,7 +147,7 @@ public class SSPPictureActivity extends BaseActivity implements SolvivoGallery.G
 		
 		@Override
 		public int getCount() {
-			return imageUrls.length;
+			return imageUrls == null ? 0 : imageUrls.length;
 		}
 
 		@Override
@@ -191,10 +190,14 @@ public class SSPPictureActivity extends BaseActivity implements SolvivoGallery.G
             {	
             	Bitmap bitmap;
     			// Retries until a decode finishes without an out-of-memory error. If decodeFile
-    			// returns null for other reasons, getWidth below throws.
+    			// returns null for other reasons, the view is returned without a new bitmap.
+    			sampleSize = 1;
     			do {
     				bitmap = decodeBitmap(url);
     			} while (memoryError != null);
+    			if (bitmap == null) {
+    				return convertView;
+    			}
     			Matrix matrix = new Matrix();
 			    int width = bitmap.getWidth();
 			    int height = bitmap.getHeight();

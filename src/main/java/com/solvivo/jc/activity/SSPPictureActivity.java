@@ -103,7 +103,7 @@ public class SSPPictureActivity extends BaseActivity implements SolvivoGallery.G
 
 		@Override
 		public int getCount() {
-			return imageUrls.length;
+			return imageUrls == null ? 0 : imageUrls.length;
 		}
 
 		@Override
@@ -138,9 +138,13 @@ public class SSPPictureActivity extends BaseActivity implements SolvivoGallery.G
 			if (urlSource == 0) {
 				Bitmap src ;
 				// retry with a growing sample size until decoding no longer runs out of memory
+				sampleSize = 1;
 				do{
 					src = decodeBitmap(url);
 				}while(oomError!=null);
+				if (src == null) {
+					return convertView;
+				}
 				Matrix m = new Matrix();
 				int w = src.getWidth();
 				int h = src.getHeight();
