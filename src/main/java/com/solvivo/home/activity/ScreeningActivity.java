@@ -230,10 +230,14 @@ public class ScreeningActivity extends BaseActivity {
 			// Position indexes both mlist and mlist_id, so the name list and the id list must stay
 			// the same length and in the same order.
 			holder.screen_btn.setText(mlist.get(position));
+			final List<String> selList = x == 1 ? list1 : x == 2 ? list2 : x == 3 ? list3 : x == 4 ? list4 : null;
+			final boolean selected = selList != null && selList.contains(mlist_id.get(position));
+			holder.screen_btn.setTextColor(Color.parseColor(selected ? "#ffffff" : "#0000ff"));
+			holder.screen_btn.setBackgroundResource(selected ? R.drawable.register_btn : R.drawable.home_statistic_bg);
 			holder.screen_btn.setOnClickListener(new View.OnClickListener() {
-				// Each click listener keeps its own selected flag. The first tap selects the item,
-				// the next tap deselects it, and so on.
-				boolean isTouth = false;
+				// Each click listener starts from the item's current selection state. A tap on an
+				// unselected item selects it, a tap on a selected item deselects it, and so on.
+				boolean isTouth = selected;
 				@Override
 				public void onClick(View v) {
 					if(isTouth){
