@@ -68,8 +68,8 @@ public class ScreeningActivity01 extends BaseActivity {
 	private String type = "1";//判断从哪个列表跳来的1为意向列表2为搜索依据
 
 	/**
-	 * Static, so it is shared by every instance and survives finish(). It is reset only after a
-	 * result is sent.
+	 * Static, so it is shared by every instance and survives finish(). It is reset after a
+	 * result is sent or the filter is discarded.
 	 */
 	public static boolean isSame = false;// 判断是否和原来参数相同
 
@@ -309,7 +309,7 @@ public class ScreeningActivity01 extends BaseActivity {
 				edit_msg = screen_search.getText().toString();
 				// isSame here is the static flag set on grid taps, not the isSame() method.
 				// Because the flag is static, it outlives this activity until it is reset after
-				// setResult.
+				// setResult or on discard.
 				if (!edit_msg.equals(zedit_msg) || isSame) {
 					isConfirme();
 				} else {
@@ -367,9 +367,11 @@ public class ScreeningActivity01 extends BaseActivity {
 		else
 			igenjin = -1;
 		
-		// type can be null here, but the grid click handlers call type.equals, which would throw.
-		// Only "2" hides the follow-up section.
-		type = getIntent().getStringExtra("type");
+		// type keeps its default when the extra is missing, since the grid click handlers call
+		// type.equals. Only "2" hides the follow-up section.
+		String extraType = getIntent().getStringExtra("type");
+		if (extraType != null)
+			type = extraType;
 		if(!StringUtils.isNullOrEmpty(type)){
 			if(type.equals("2")){
 				screen_yx.setVisibility(View.GONE);
@@ -401,6 +403,7 @@ public class ScreeningActivity01 extends BaseActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						finish();
+						isSame = false;
 					}
 				})
 				.setNegativeButton("否", new DialogInterface.OnClickListener() {
@@ -640,18 +643,16 @@ public class ScreeningActivity01 extends BaseActivity {
 		@Override
 		protected void onPostExecute(List<ItemInfo> result) {
 			super.onPostExecute(result);
-			// An empty local list leaves the dialog showing and screen_ll hidden, since dismiss
-			// and the visibility change happen only inside this branch.
+			// The dialog is dismissed and screen_ll shown even when the local list is empty.
 			if (result.size() != 0) {
 				for (int i = 0; i < result.size(); i++) {
 					genjinName_list.add(result.get(i).name);
 					genjinId_list.add(result.get(i).id);
 				}
 				adapter4.notifyDataSetChanged();
-				mdialog.dismiss();
-				screen_ll.setVisibility(View.VISIBLE);
-
 			}
+			mdialog.dismiss();
+			screen_ll.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -695,7 +696,8 @@ public class ScreeningActivity01 extends BaseActivity {
 					new ScreenAsynctask04().execute();
 				}
 			} catch (Exception e) {
-
+				e.printStackTrace();
+				new ScreenAsynctask04().execute();
 			}
 		}
 	}
