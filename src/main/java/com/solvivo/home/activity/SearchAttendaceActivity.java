@@ -433,6 +433,7 @@ public class SearchAttendaceActivity extends BaseActivity
 				} catch (Exception e)
 				{
 					e.printStackTrace();
+					onPageLoadError();
 				}
 			} else
 			{
