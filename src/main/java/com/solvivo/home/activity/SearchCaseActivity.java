@@ -143,8 +143,11 @@ public class SearchCaseActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// data is read with no null check, so a calendar screen that finishes without a result
-		// Intent ends up here with null.
+		// A calendar screen that finishes without a result Intent ends up here with null, and the
+		// current range is kept.
+		if (data == null) {
+			return;
+		}
 		String start_time = data.getStringExtra("start_time");
 		String end_time = data.getStringExtra("end_time");
 		// A blank start or end from the calendar falls back to the default range set in initDates.

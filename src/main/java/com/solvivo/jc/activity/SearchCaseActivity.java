@@ -176,8 +176,9 @@ public class SearchCaseActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// data is read without a null check, so returning from the calendar without a result
-		// intent throws here.
+		// Returning from the calendar without a result intent keeps the current range.
+		if (data == null)
+			return;
 		String start_time = data.getStringExtra("start_time");
 		String end_time = data.getStringExtra("end_time");
 		// An empty date falls back to the default one-year range computed when the page was

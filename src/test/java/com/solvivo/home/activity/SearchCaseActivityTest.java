@@ -1,6 +1,7 @@
 package com.solvivo.home.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
+import com.solvivo.jc.activity.MyCalenderActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,5 +59,27 @@ public class SearchCaseActivityTest {
 		assertEquals("测试花园", back.getStringExtra("_estateName"));
 		assertEquals(begin, back.getStringExtra("_beginTime"));
 		assertEquals(end, back.getStringExtra("_endTime"));
+	}
+
+	@Test
+	public void backFromTheCalendarKeepsTheRange() {
+		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
+		HSession.login();
+		SearchCaseActivity activity = Robolectric.buildActivity(SearchCaseActivity.class,
+				new Intent(app, SearchCaseActivity.class)).setup().get();
+		String begin = ((TextView) activity.findViewById(R.id.tv_time_start)).getText().toString();
+		String end = ((TextView) activity.findViewById(R.id.tv_time_end)).getText().toString();
+
+		// the date row opens the calendar, which the user leaves with back
+		HSession.tap(activity.findViewById(R.id.choose_data));
+		Intent calendarIntent = shadowOf(activity).getNextStartedActivity();
+		MyCalenderActivity calendar = Robolectric.buildActivity(MyCalenderActivity.class, calendarIntent).setup().get();
+		calendar.onBackPressed();
+		assertTrue(calendar.isFinishing());
+		assertNull(shadowOf(calendar).getResultIntent());
+		shadowOf(activity).receiveResult(calendarIntent, shadowOf(calendar).getResultCode(), null);
+
+		assertEquals(begin, ((TextView) activity.findViewById(R.id.tv_time_start)).getText().toString());
+		assertEquals(end, ((TextView) activity.findViewById(R.id.tv_time_end)).getText().toString());
 	}
 }
