@@ -171,6 +171,7 @@ public class SearchCustomersActivity extends BaseActivity implements View.OnClic
 			if (!StringUtils.isEmpty(keyword)) {
 				IntentUtils2.hideKeyboard(this);
 				submittedKeyword = keyword;
+				pageIndex = 1;
 				grayMask.setVisibility(View.GONE);
 				listContainer.setVisibility(View.VISIBLE);
 				searchLayout.setBackgroundColor(getResources().getColor(R.color.window_bg));
@@ -229,7 +230,7 @@ public class SearchCustomersActivity extends BaseActivity implements View.OnClic
 			version = "4.4.0";
 		}
 		// This blocks onRefresh from starting a second order request until a response is handled.
-		// The failure path never resets it.
+		// The failure path also resets it.
 		canLoad = false;
 		HashMap<String, String> paris = new HashMap<String, String>();
 		// These fixed values are sent as given; only SearchKey and paging change between calls.
@@ -252,6 +253,8 @@ public class SearchCustomersActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				canLoad = true;
+				finishListLoading();
 				customerListView.setVisibility(View.GONE);
 				loadFailure(new View.OnClickListener() {
 
@@ -310,10 +313,22 @@ public class SearchCustomersActivity extends BaseActivity implements View.OnClic
 								}
 							});
 							firstLoad = true;
+							canLoad = true;
+							finishListLoading();
 						}
 					}
 				} catch (Exception e) {
+					canLoad = true;
+					finishListLoading();
+					customerListView.setVisibility(View.GONE);
+					loadFailure(new View.OnClickListener() {
 
+						@Override
+						public void onClick(View v) {
+							firstLoad = true;
+							loadOrders();
+						}
+					});
 				}
 			}
 
@@ -417,9 +432,9 @@ public class SearchCustomersActivity extends BaseActivity implements View.OnClic
 	public void onRefresh() {
 		if (sourceType == 1) {
 			firstLoad = false;
-			// An order refresh clears keyword but reloads with the last submittedKeyword, so the
-			// current results are refetched.
-			keyword = "";
+			// An order refresh keeps keyword in step with the field and reloads with the last
+			// submittedKeyword, so the current results are refetched.
+			keyword = String.valueOf(searchEdit.getText());
 			if (ToastUtils.isNetworkConnected(mContext)) {
 				pageIndex = 1;
 				if (canLoad) {

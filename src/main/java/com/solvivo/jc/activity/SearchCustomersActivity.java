@@ -80,8 +80,8 @@ public class SearchCustomersActivity extends BaseActivity implements OnClickList
 	private final static int RESULTCODE_CANCEL = 233;
 	/**
 	 * Static, so it is shared by every instance of this screen. It is cleared when an order
-	 * request starts and set again only once a response parses, so refresh skips a new order
-	 * request while one is pending or after a failed one.
+	 * request starts and set again once the response is handled, so refresh skips a new order
+	 * request while one is pending.
 	 */
 	private static boolean canLoadOrders = true;//可以加载订单信息
 	
@@ -300,15 +300,29 @@ public class SearchCustomersActivity extends BaseActivity implements OnClickList
 								}
 							});
 							isLoadingFirstPage=true;
+							canLoadOrders = true;
+							stopListLoading();
 						}
 					}
 				} catch (Exception e) {
+					canLoadOrders = true;
+					stopListLoading();
+					customerListView.setVisibility(View.GONE);
+					loadFailure(new OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							isLoadingFirstPage=true;
+							loadOrders();
+						}
+					});
 				}
 			}
 			
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				canLoadOrders = true;
+				stopListLoading();
 				customerListView.setVisibility(View.GONE);
 				loadFailure(new OnClickListener() {
 					@Override
@@ -427,9 +441,9 @@ public class SearchCustomersActivity extends BaseActivity implements OnClickList
 		/*订单界面搜索*/
 		if (fromType==1) {
 			isLoadingFirstPage=false;
-			// Only the typed keyword is cleared. searchKey keeps the last search, so the refresh
+			// keyword stays in step with the box. searchKey keeps the last search, so the refresh
 			// repeats it from page 1.
-			keyword="";
+			keyword=String.valueOf(searchEditText.getText());
 			if (ToastUtils2.isNetworkAvailable(mContext)) {
 				pageIndex = 1;
 				if (canLoadOrders) {
