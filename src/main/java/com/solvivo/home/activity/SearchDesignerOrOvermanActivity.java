@@ -160,13 +160,15 @@ public class SearchDesignerOrOvermanActivity extends BaseActivity implements
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				if (s != "") {
+				if (s.length() > 0) {
 					tipLayout.setVisibility(View.GONE);
 					clearButton.setVisibility(View.VISIBLE);
 					keyword = s.toString();
 					search();
 				} else {
+					tipLayout.setVisibility(View.GONE);
 					clearButton.setVisibility(View.GONE);
+					keyword = "";
 					search();
 				}
 			}
@@ -241,6 +243,7 @@ public class SearchDesignerOrOvermanActivity extends BaseActivity implements
 	 * 发起搜索
 	 */
 	private void search() {
+		page = 1;
 		new SearchDesignersTask().execute();
 	}
 
@@ -425,9 +428,9 @@ public class SearchDesignerOrOvermanActivity extends BaseActivity implements
 									}
 								adapter.update(designers);
 							}
-							// hasMore is set whenever the count is positive, whatever the size of
-							// this page.
-							hasMore = true;
+							// hasMore is set while fewer items are loaded than the count
+							// reports.
+							hasMore = designers.size() < Integer.parseInt(mCount);
 						} else {
 							hasMore = false;
 						}
@@ -447,6 +450,7 @@ public class SearchDesignerOrOvermanActivity extends BaseActivity implements
 			} else {
 				// A null response shows the reload layer only on page 1. Failures on later pages
 				// leave the current list visible.
+				stopListLoading();
 				if (page == 1) {
 					showReload();
 				}
@@ -607,8 +611,11 @@ public class SearchDesignerOrOvermanActivity extends BaseActivity implements
 						@Override
 						public void onClick(View v) {
 							// Selection is locked before the request, so rows bound afterwards get
-							// no select listener. It is unlocked only on a "0" result or in
-							// onResume.
+							// no select listener. It is unlocked on a "0" or unusable result or
+							// in onResume.
+							if (!canSelect) {
+								return;
+							}
 							canSelect = false;
 							new ChangeDesignerTask(detail).execute();
 						}
@@ -687,7 +694,7 @@ public class SearchDesignerOrOvermanActivity extends BaseActivity implements
 				RequestResult change = JsonParser2.parseObject(json, RequestResult.class);
 				// issuccess "0" means failure: selection is unlocked and an error toast is shown.
 				// Any other value returns the chosen item and closes the screen. An unparsable or
-				// null response is caught here and leaves selection locked.
+				// null response is caught here, unlocks selection and shows the error toast.
 				if("0".equals(change.issuccess)){
 					canSelect = true;
 					if("0".equals(searchType))
@@ -704,6 +711,11 @@ public class SearchDesignerOrOvermanActivity extends BaseActivity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				canSelect = true;
+				if("0".equals(searchType))
+					ToastUtils.showToast(SearchDesignerOrOvermanActivity.this, "选择设计师失败");
+				else if ("1".equals(searchType))
+					ToastUtils.showToast(SearchDesignerOrOvermanActivity.this, "选择工长失败");
 			}
 			
 			

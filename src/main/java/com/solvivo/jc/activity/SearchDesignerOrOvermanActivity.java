@@ -211,6 +211,7 @@ public class SearchDesignerOrOvermanActivity extends BaseActivity implements OnC
 	}
 
 	private void search() {
+		pageIndex = 1;
 		new SearchTask().execute();
 	}
 
@@ -382,10 +383,8 @@ public class SearchDesignerOrOvermanActivity extends BaseActivity implements OnC
 								}
 								designerAdapter.update(designerList);
 							}
-							// Any nonzero count turns paging back on, so onLoadMore keeps asking
-							// for the next page until a response has a count of zero or cannot be
-							// used.
-							hasMore = true;
+							// Paging stays on while fewer rows are shown than the count reports.
+							hasMore = designerList.size() < Integer.parseInt(mCount);
 						}else{
 							hasMore = false;
 						}
@@ -405,6 +404,7 @@ public class SearchDesignerOrOvermanActivity extends BaseActivity implements OnC
 			} else {
 				// With no response, only a first-page load shows the tap-to-reload layer; a failed
 				// later page leaves the rows already shown.
+				finishListLoading();
 				if (pageIndex == 1) {
 					showReloadLayer();
 				}
@@ -471,6 +471,8 @@ public class SearchDesignerOrOvermanActivity extends BaseActivity implements OnC
 								// Cleared before the change request so that rows bound next get no
 								// new click listener. It is set back on failure here and in
 								// onResume.
+								if (!canSelect)
+									return;
 								canSelect = false;
 								new ChangeDesignerTask(detail).execute();
 						}
@@ -582,7 +584,7 @@ public class SearchDesignerOrOvermanActivity extends BaseActivity implements OnC
 			super.onPostExecute(result);
 			listProgress.setVisibility(View.GONE);
 			// A null result from a failed upload reaches the parser here. Any exception from that
-			// is caught, and canSelect then stays false until onResume.
+			// is caught, unlocks selection and shows the failure toast.
 			String res = (String) result;
 			try {
 				RequestResult desResult = JsonParser2.parse(res, RequestResult.class);
@@ -604,6 +606,12 @@ public class SearchDesignerOrOvermanActivity extends BaseActivity implements OnC
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				canSelect = true;
+				if("0".equals(userType)){
+					ToastUtils2.showToast(SearchDesignerOrOvermanActivity.this, "选择设计师失败");
+				}else if("1".equals(userType)){
+					ToastUtils2.showToast(SearchDesignerOrOvermanActivity.this, "选择工长失败");
+				}
 			}
 		}
 	}
