@@ -79,13 +79,14 @@ public class SearchOwnerActivity extends BaseActivity{
          et_community.requestFocus(); 
           // The keyboard is shown after a 300 ms delay so the request runs once focus has settled.
           // The Timer task runs off the UI thread.
-          Timer timer = new Timer(); 
+          final Timer timer = new Timer(); 
          timer.schedule(new TimerTask(){ 
 
               public void run() { 
                    InputMethodManager inputManager = 
                          (InputMethodManager)et_community.getContext().getSystemService(Context.INPUT_METHOD_SERVICE); 
                    inputManager.showSoftInput(et_community, 0); 
+                   timer.cancel();
               }        
           }, 300);
          et_community.setOnClickListener(new View.OnClickListener() {
@@ -188,7 +189,7 @@ public class SearchOwnerActivity extends BaseActivity{
 					// must match what the ListView shows.
 					newCode = communityList.get(position).newcode;
 					estateName=communityList.get(position).title;
-					TextView tv = (TextView) lv_match.getChildAt(position).findViewById(R.id.tv_match);
+					TextView tv = (TextView) view.findViewById(R.id.tv_match);
 					
 					if(null != onCommunitySelectedListener){
 						onCommunitySelectedListener.onCommunitySelected(tv.getText().toString(), newCode);

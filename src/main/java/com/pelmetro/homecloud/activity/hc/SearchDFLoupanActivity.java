@@ -190,7 +190,7 @@ public class SearchDFLoupanActivity extends BaseActivity implements OnClickListe
 		input_ed.requestFocus();
 		// The keyboard is requested after a 300 ms delay on a timer thread, giving the focused
 		// field time to attach to the window.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
@@ -198,6 +198,7 @@ public class SearchDFLoupanActivity extends BaseActivity implements OnClickListe
 				InputMethodManager inputManager = (InputMethodManager) input_ed.getContext().getSystemService(
 						Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(input_ed, 0);
+				timer.cancel();
 			}
 		}, 300);
 	}
