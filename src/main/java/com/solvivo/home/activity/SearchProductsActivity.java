@@ -111,7 +111,7 @@ public class SearchProductsActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-				categoryId = "";
+				if (categoryId == null) categoryId = "";
 			
 	}
 	private void initViews() {
@@ -218,6 +218,8 @@ public class SearchProductsActivity extends BaseActivity implements
 			case R.id.tv_search:
 				AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-产品搜索", "点击", "搜索");
 				ToastUtils.hideInput(SearchProductsActivity.this);
+				pageIndex = 1;
+				loadMode = 0;
 				new ProductListTask().execute();
 				break;
 			case R.id.iv_delete:
@@ -269,6 +271,7 @@ public class SearchProductsActivity extends BaseActivity implements
 
 	private void stopLoading() {
 		productsList.stopRefresh();
+		productsList.stopLoadMore();
 	}
 
 	protected void loadStart() {

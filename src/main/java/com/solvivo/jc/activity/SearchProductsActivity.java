@@ -111,9 +111,8 @@ public class SearchProductsActivity extends BaseActivity implements OnItemClickL
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Every return to the screen clears the category filter. A search started afterwards
-		// queries all categories, whatever text the category button still shows.
-		categoryId = "";
+		// A return to the screen keeps the category filter the button shows.
+		if (categoryId == null) categoryId = "";
 	}
 	
 	/**
@@ -315,6 +314,8 @@ public class SearchProductsActivity extends BaseActivity implements OnItemClickL
 			case R.id.tv_search:
 				Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-产品搜索", "点击","搜索");
 				ToastUtils2.hideSoftKeyboard(SearchProductsActivity.this);
+				pageNumber = 1;
+				loadMode = 0;
 				new ProductSearchTask().execute();
 				break;
 			case R.id.ll_header_left:
