@@ -405,6 +405,7 @@ public class SelectCaseActivity extends BaseActivity implements
 						// the new positions.
 						if (1 == pageNumber) {
 							caseList.clear();
+							selectedCases.clear();
 							caseList.addAll(qr.getList());
 							LogUtils.info("cj", qr.count+"  "+caseList.get(0).toString());
 							for (int i = 0; i < qr.getList().size(); i++) {
@@ -595,10 +596,16 @@ public class SelectCaseActivity extends BaseActivity implements
 		params.put("msgContent", chat.msgContent);
 		params.put("messagekey",chat.messagekey);
 		try{
-			// The message is sent over the chat service socket. A failure here is dropped, and the
-			// flow still goes on to the delayed step.
+			// The message is sent over the chat service socket. A failure here ends the flow
+			// before the delayed step.
 			TelviVel_ChatService.client.send(Tools.getJsonForMap(params));
 		} catch(Exception e){
+			e.printStackTrace();
+			if (processingDialog != null) {
+				processingDialog.dismiss();
+			}
+			ToastUtils.showToast(mContext, "网络连接超时，请稍后再试！");
+			return;
 		}
 		LogUtils.debug("message", "发送" );
 		new SendChatTask().execute();
@@ -613,7 +620,7 @@ public class SelectCaseActivity extends BaseActivity implements
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return waitBeforeSend((Void[]) params);
+			return waitBeforeSend();
 		}
 
 		@Override
@@ -740,6 +747,8 @@ public class SelectCaseActivity extends BaseActivity implements
 		if(processingDialog == null){
 			processingDialog = ToastUtils.showProgressDialog(mContext,
 					"正在处理，请等待...");
+		} else {
+			processingDialog.show();
 		}
 		final Case caseSended = selectedCases.get(0);
 		HashMap<String, String> pairs = new HashMap<String, String>();
@@ -844,6 +853,7 @@ public class SelectCaseActivity extends BaseActivity implements
 							}
 
 						} else {
+							processingDialog.dismiss();
 							ToastUtils.showToast(mContext, mResult.message);
 						}
 					} catch (Exception e) {
