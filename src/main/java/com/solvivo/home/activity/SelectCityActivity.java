@@ -395,6 +395,14 @@ public class SelectCityActivity extends BaseActivity implements LocationHelper.L
 			return 0;
 		}
 	}
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			mApp.getCacheHelper().setLocationCallback(null);
+		}
+		super.onDestroy();
+	}
 	/**
 	 * 定位结果回调函数：定位成功
 	 */

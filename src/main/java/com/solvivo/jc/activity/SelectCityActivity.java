@@ -339,6 +339,15 @@ public class SelectCityActivity extends BaseActivity implements LocationHelper.L
 		super.onClick(v);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+			mApp.getCommonUtils().removeLocationListener(this);
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 定位成功
 	 */
