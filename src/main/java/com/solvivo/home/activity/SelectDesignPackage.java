@@ -176,11 +176,16 @@ public class SelectDesignPackage extends BaseActivity implements AdapterView.OnI
 					}
 					if (beanList2 != null){
 						packageStyles.addAll(beanList2);
+					} else if (beanList != null){
+						for (int i = 0; i < beanList.size(); i++){
+							packageStyles.add(new ArrayList<MyStyle>());
+						}
 					}
 					packageListView.setAdapter(new PackageAdapter(packages));
 					LogUtils.d("MainActivity",packageStyles.toString());
 				} catch (Exception e) {
 					e.printStackTrace();
+					showError();
 				}
 			}else{
 				//加载失败，显示错误布局

@@ -179,6 +179,7 @@ public class SelectDesignPackage extends BaseActivity implements OnItemClickList
 					LogUtils.d("MainActivity", stylesByPackage.toString());
 				} catch (Exception e) {
 					e.printStackTrace();
+					showEmpty();
 				}
 			}else{
 				showEmpty();
