@@ -87,6 +87,7 @@ public class SelectMainMaterialActivity extends BaseActivity implements
 	private final int pageSize = 10;// 每次加载页面数量
 	private int pageNumber = 1;
 	private boolean loadingMore = false;// 标识是否在加载更多数据的取消后期效果
+	private int requestSerial = 0;
 
 	public static List<MaterialProduct> selectedProducts = new ArrayList<MaterialProduct>();
 
@@ -206,12 +207,12 @@ public class SelectMainMaterialActivity extends BaseActivity implements
 		case R.id.rl_second_load_error:
 			// A retry repeats the same request that failed: the current page, the keyword and
 			// either the root id or the chosen sub type id. The sub type branch needs
-			// selectedSubIndex to be 0 or greater.
-			if(currentRootIndex == 0 || currentRootIndex == rootTypes.size() -1){
-				loadProducts(rootTypes.get(currentRootIndex).rootcategoryid, pageSize, pageNumber,
+			// savedSubIndex to be 0 or greater.
+			if(selectedRoot == 0 || selectedRoot == rootTypes.size() -1){
+				loadProducts(rootTypes.get(selectedRoot).rootcategoryid, pageSize, pageNumber,
 						searchEdit.getText().toString());
 			}else{
-				loadProducts(rootTypes.get(currentRootIndex).getSubcategoryList().get(selectedSubIndex).subcategoryid, pageSize, pageNumber,
+				loadProducts(rootTypes.get(selectedRoot).getSubcategoryList().get(savedSubIndex).subcategoryid, pageSize, pageNumber,
 						searchEdit.getText().toString());
 			}
 			
@@ -305,12 +306,14 @@ public class SelectMainMaterialActivity extends BaseActivity implements
 		parameter.put("PageSize", pageSize + "");
 		parameter.put("KeyWord", keyword);
 		parameter.put("CityName", mApp.getUserInfo().cityname);
+		final int serial = ++requestSerial;
 
 		AfinalHttpApi.getInstance().get(
 				buildUrl("3.7.0", true, "ProductList", parameter, true),
 				new AjaxCallBack() {
 					@Override
 					public void onSuccess(Object response) {
+						if (serial != requestSerial) return;
 						parseProducts((String) response);
 					}
 
@@ -318,6 +321,7 @@ public class SelectMainMaterialActivity extends BaseActivity implements
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
+						if (serial != requestSerial) return;
 						loadingMore = false;
 						firstLoadingLayout.setVisibility(View.GONE);
 						hideLoadingViews();
@@ -383,7 +387,7 @@ public class SelectMainMaterialActivity extends BaseActivity implements
 											// This scrolls to the first row of the page just
 											// added. For example, 20 items after page 2 with a
 											// pageSize of 10 gives position 10.
-											int position = products.size() - pageSize;
+											int position = products.size() - productResult.getList().size();
 											productListView.setSelection(position);
 										}
 									} else {
@@ -568,17 +572,17 @@ public class SelectMainMaterialActivity extends BaseActivity implements
 		loadingMore = true;
 		// pageNumber is capped at 10 pages of 10 items, which allows at most 100 rows in one
 		// query.
-		int pageCount = (int) Math.ceil(productResult.count / 10.0);
+		int pageCount = productResult == null ? 0 : (int) Math.ceil(productResult.count / 10.0);
 		if (pageNumber < 10) {
 			pageNumber++;
 
 			// The id chosen here must match the one used for page 1: the root id for the first or
 			// last root, otherwise the selected sub type's id.
-			if(currentRootIndex == 0 || currentRootIndex == rootTypes.size() - 1){
-				loadProducts(rootTypes.get(currentRootIndex).rootcategoryid,
+			if(selectedRoot == 0 || selectedRoot == rootTypes.size() - 1){
+				loadProducts(rootTypes.get(selectedRoot).rootcategoryid,
 						pageSize, pageNumber, searchEdit.getText().toString());
 			}else{
-				loadProducts(rootTypes.get(currentRootIndex).getSubcategoryList().get(selectedSubIndex).subcategoryid,
+				loadProducts(rootTypes.get(selectedRoot).getSubcategoryList().get(savedSubIndex).subcategoryid,
 						pageSize, pageNumber, searchEdit.getText().toString());
 			}
 
@@ -616,6 +620,7 @@ public class SelectMainMaterialActivity extends BaseActivity implements
 						.findViewById(R.id.et_main_material_number);
 				holder.selectButton = (ImageView) convertView
 						.findViewById(R.id.iv_main_material_select);
+				holder.numberEdit.addTextChangedListener(new NumberTextWatcher(holder));
 				convertView.setTag(holder);
 			} else {
 				holder = (ProductViewHolder) convertView.getTag();
@@ -626,7 +631,6 @@ public class SelectMainMaterialActivity extends BaseActivity implements
 			// The row position is stored on the EditText each time the view is bound, so a
 			// recycled view's watcher writes into the product that the row shows now.
 			holder.numberEdit.setTag(position);
-			holder.numberEdit.addTextChangedListener(new NumberTextWatcher(holder));
 			holder.addButton.setTag(holder.numberEdit);
 			holder.addButton.setOnClickListener(new View.OnClickListener() {
 
@@ -842,6 +846,7 @@ public class SelectMainMaterialActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		subMenuPopup.dismiss();
 		super.onDestroy();
 		// selectedProducts is static and lives beyond this activity instance. Clearing it here
 		// stops the next instance from starting with old choices.

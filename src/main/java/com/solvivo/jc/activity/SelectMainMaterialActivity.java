@@ -89,6 +89,7 @@ public class SelectMainMaterialActivity extends BaseActivity implements XListVie
 
 	/** 用来描述页数的变量 */
 	private int page = 1;
+	private int requestSerial = 0;
 	/** 第一次加载界面布局 */
 	@ViewInject(id = R.id.rl_first_pb_load)
 	private RelativeLayout firstLoadingLayout;
@@ -218,13 +219,13 @@ public class SelectMainMaterialActivity extends BaseActivity implements XListVie
 				break;
 			case R.id.rl_second_load_error:
 				// Retry repeats the request for the current category, page and keyword. Roots 0
-				// and the last root use the root id; others use the highlighted sub-category, so
-				// currentSubPosition must be a valid index there.
-				if (currentRootPosition == 0 || currentRootPosition == rootTypes.size() - 1) {
-					loadProducts(rootTypes.get(currentRootPosition).rootcategoryid, pageSize, page,
+				// and the last root use the root id; others use the chosen sub-category, so
+				// lastSubPosition must be a valid index there.
+				if (lastRootPosition == 0 || lastRootPosition == rootTypes.size() - 1) {
+					loadProducts(rootTypes.get(lastRootPosition).rootcategoryid, pageSize, page,
 							keywordEdit.getText().toString());
 				} else {
-					loadProducts(rootTypes.get(currentRootPosition).getSubcategoryList().get(currentSubPosition).subcategoryid, pageSize,
+					loadProducts(rootTypes.get(lastRootPosition).getSubcategoryList().get(lastSubPosition).subcategoryid, pageSize,
 							page, keywordEdit.getText().toString());
 				}
 
@@ -308,16 +309,19 @@ public class SelectMainMaterialActivity extends BaseActivity implements XListVie
 		parameter.put("PageSize", pageSize + "");
 		parameter.put("KeyWord", keyword);
 		parameter.put("CityName", mApp.getUserInfo2().cityname);
+		final int serial = ++requestSerial;
 
 		AjaxCallBack<String> productsCallback = new AjaxCallBack<String>() {
 
 			@Override
 			public void onSuccess(String t) {
+				if (serial != requestSerial) return;
 				parseResult(t);
 			}
 
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if (serial != requestSerial) return;
 				loadingMore = false;
 				firstLoadingLayout.setVisibility(View.GONE);
 				hideLoadingViews();
@@ -372,8 +376,7 @@ public class SelectMainMaterialActivity extends BaseActivity implements XListVie
 									contentListView.setAdapter(adapter);
 									// Scrolls to the first row of the newly appended page. For
 									// example, 20 products after loading page 2 selects row 10.
-									// This assumes the new page held a full pageSize of items.
-									contentListView.setSelection(products.size() - pageSize);
+									contentListView.setSelection(products.size() - productResult.getList().size());
 								}
 							} else {
 								// An empty first page clears the list and shows the no-data
@@ -451,13 +454,13 @@ public class SelectMainMaterialActivity extends BaseActivity implements XListVie
 	public void onLoadMore() {
 		loadingMore = true;
 		// Each call increases page before the request. The failure paths undo that increment.
-		int pageCount = (int) Math.ceil(productResult.count / 10.0);
+		int pageCount = productResult == null ? 0 : (int) Math.ceil(productResult.count / 10.0);
 		if (page < 10) {
 			page++;
-			if (currentRootPosition == 0 || currentRootPosition == rootTypes.size() - 1) {
-				loadProducts(rootTypes.get(currentRootPosition).rootcategoryid, pageSize, page, keywordEdit.getText().toString());
+			if (lastRootPosition == 0 || lastRootPosition == rootTypes.size() - 1) {
+				loadProducts(rootTypes.get(lastRootPosition).rootcategoryid, pageSize, page, keywordEdit.getText().toString());
 			} else {
-				loadProducts(rootTypes.get(currentRootPosition).getSubcategoryList().get(currentSubPosition).subcategoryid, pageSize,
+				loadProducts(rootTypes.get(lastRootPosition).getSubcategoryList().get(lastSubPosition).subcategoryid, pageSize,
 						page, keywordEdit.getText().toString());
 			}
 
@@ -519,6 +522,7 @@ public class SelectMainMaterialActivity extends BaseActivity implements XListVie
 
 	@Override
 	protected void onDestroy() {
+		subMenuPopup.dismiss();
 		super.onDestroy();
 		// The list is static, so it outlives this instance. It is cleared here so the next visit
 		// starts with no selection.
@@ -665,6 +669,7 @@ public class SelectMainMaterialActivity extends BaseActivity implements XListVie
 				holder.addButton = (ImageView) convertView.findViewById(R.id.iv_number_add);
 				holder.numberEdit = (EditText) convertView.findViewById(R.id.et_main_material_number);
 				holder.selectButton = (ImageView) convertView.findViewById(R.id.iv_main_material_select);
+				holder.numberEdit.addTextChangedListener(new QuantityTextWatcher(holder));
 				convertView.setTag(holder);
 			} else {
 				holder = (ContentViewHolder) convertView.getTag();
@@ -673,7 +678,6 @@ public class SelectMainMaterialActivity extends BaseActivity implements XListVie
 			// The row position is stored on the EditText because the view is recycled. The watcher
 			// reads it back to know which product to update.
 			holder.numberEdit.setTag(position);
-			holder.numberEdit.addTextChangedListener(new QuantityTextWatcher(holder));
 			holder.addButton.setTag(holder.numberEdit);
 			holder.addButton.setOnClickListener(new View.OnClickListener() {
 				@Override
