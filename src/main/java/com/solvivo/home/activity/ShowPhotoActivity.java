@@ -97,6 +97,9 @@ public class ShowPhotoActivity extends BaseActivity {
 		
 		selectedPaths.clear();
 		maxCount = getIntent().getIntExtra("count", 0);
+		if (savedInstanceState != null) {
+			cameraFile = (File) savedInstanceState.getSerializable("cameraFile");
+		}
 
 		folderPopup = new FolderPopupWindow(this);//文件夹列表弹出框
 		folderPopup.setOnDismissListener(new OnDismissListener() {
@@ -109,6 +112,12 @@ public class ShowPhotoActivity extends BaseActivity {
 		initViews();
 		bindClickListeners();
 		loadPhotos();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("cameraFile", cameraFile);
 	}
 
 	@Override
@@ -203,6 +212,7 @@ public class ShowPhotoActivity extends BaseActivity {
 			switch (msg.what) {
 			case MSG_LOAD_PHOTOS:
 				progressDialog.dismiss();
+				imagePaths.clear();
 				imagePaths.add("thefirstpicture");
 				for (int i = allPaths.size() - 1; i >= 0; i--) {
 					imagePaths.add(allPaths.get(i));
@@ -413,7 +423,6 @@ public class ShowPhotoActivity extends BaseActivity {
 					List<String> child = groupMap.get(folderList.get(position).getFolderName());
 					ImageBean mImageBean = folderList.get(position);
 					allPaths.clear();
-					imagePaths.clear();
 					allPaths.addAll(child);
 					firstLoad = true;
 					handler.sendEmptyMessageDelayed(MSG_LOAD_PHOTOS, 200);

@@ -87,6 +87,9 @@ public class ShowPhotoActivity extends BaseActivity {
 		// With no "count" extra the limit is 0, and every tap on a photo shows the limit toast
 		// instead of selecting it.
 		maxCount = getIntent().getIntExtra("count", 0);
+		if (savedInstanceState != null) {
+			cameraFile = (File) savedInstanceState.getSerializable("cameraFile");
+		}
 		dirPopup = new DirPopupWindow(this);
 		dirPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
@@ -97,6 +100,12 @@ public class ShowPhotoActivity extends BaseActivity {
 		initViews();
 		setListeners();
 		loadPhotos();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("cameraFile", cameraFile);
 	}
 
 	@Override
@@ -130,6 +139,7 @@ public class ShowPhotoActivity extends BaseActivity {
 				// Row 0 is a placeholder for the camera tile, so every real photo sits at its
 				// media index plus one and getView and loadVisibleImages treat position 0
 				// specially.
+				imagePaths.clear();
 				imagePaths.add("thefirstpicture");
 				// The query sorts by DATE_MODIFIED ascending, so walking photoPaths backwards puts
 				// the newest photo right after the camera tile; for three photos a, b, c the grid
@@ -598,14 +608,12 @@ public class ShowPhotoActivity extends BaseActivity {
 					List<String> child = groupMap.get(dirBeans.get(position).getFolderName());
 					ImageBean mImageBean = dirBeans.get(position);
 					photoPaths.clear();
-					imagePaths.clear();
 					photoPaths.addAll(child);
 					// Setting needLoad again makes the first onScroll of the new adapter load the
 					// visible thumbnails without waiting for the user to scroll.
 					needLoad = true;
 					// The 200 ms delay posts the same message as the first load, so the grid is
-					// rebuilt from the folder's list with the camera tile prepended again;
-					// imagePaths must be cleared first or the rows would be appended twice.
+					// rebuilt from the folder's list with the camera tile prepended again.
 					handler.sendEmptyMessageDelayed(MSG_PHOTOS_LOADED, 200);
 					titleView.setText(mImageBean.getFolderName());
 					dismiss();
