@@ -149,8 +149,8 @@ public class ShowRankActivity extends BaseActivity implements AdapterView.OnItem
 			orderClickLayout.setVisibility(View.GONE);
 			orderContainer.setVisibility(View.GONE);
 			progressBar.setVisibility(View.GONE);
-			// The success toast needs both a requested refresh and a parsed rank list;
-			// loadRankList sets refreshSucceeded even when the parsed list is null.
+			// The success toast needs both a requested refresh and a successful refresh reply;
+			// refreshRank sets refreshSucceeded when the server answers with msg "1".
 			if (refreshRequested && refreshSucceeded) {
 				ToastUtils.showToast(this, "刷新成功!一分钟后有效!");
 				refreshSucceeded = false;
@@ -309,6 +309,8 @@ public class ShowRankActivity extends BaseActivity implements AdapterView.OnItem
 			holder.rankText.setText("" + (position + 1));
 			if (rankList.get(position) != null && !TextUtils.isEmpty(rankList.get(position).realname)) {
 				holder.nameText.setText(rankList.get(position).realname);
+			} else {
+				holder.nameText.setText("");
 			}
 			String url = rankList.get(position).memberlogo;
 			// The URL is stored as the view's tag, and the loading placeholder is set before the
@@ -319,6 +321,9 @@ public class ShowRankActivity extends BaseActivity implements AdapterView.OnItem
 				if (!StringUtils.isEmpty(url)) {
 					ImageLoader.getInstance().displayImage(url, holder.avatarImage);
 				}
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.avatarImage);
+				holder.avatarImage.setImageDrawable(null);
 			}
 			// An empty koubei leaves the star background unchanged.
 			if (rankList.get(position) != null && !rankList.get(position).koubei.equals("")) {
@@ -392,7 +397,6 @@ public class ShowRankActivity extends BaseActivity implements AdapterView.OnItem
 						} else {
 							ToastUtils.showToast(mContext, "网络连接异常,请稍后重试！");
 						}
-						refreshSucceeded = true;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -442,7 +446,7 @@ public class ShowRankActivity extends BaseActivity implements AdapterView.OnItem
 						payState = JsonParser2.parseObject(t, GongZhangPayState.class);
 						payType = payState.paytype;
 						// The remaining count comes back as a string; a non-numeric value throws
-						// and is caught below, which leaves the view in the loading state.
+						// and is caught below, which shows the error state.
 						leftRefreshNum = Integer.parseInt(payState.leftrefreshnum);
 						// Only members see the count; for paytype "0" the count and its
 						// surrounding labels are blanked.
@@ -456,9 +460,12 @@ public class ShowRankActivity extends BaseActivity implements AdapterView.OnItem
 						// The content views only become visible here, after the pay state parses;
 						// both loaders switch to the loading state when they start.
 						showContentState();
+					} else {
+						showErrorState();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showErrorState();
 				}
 			}
 		}, true);
@@ -483,6 +490,7 @@ public class ShowRankActivity extends BaseActivity implements AdapterView.OnItem
 						// Only a msg of "1" triggers a pay state reload, which brings the server's
 						// remaining count back into view.
 						if (refreshInfo.msg.equals("1")) {
+							refreshSucceeded = true;
 							loadPayState();
 						}
 					} catch (Exception e) {

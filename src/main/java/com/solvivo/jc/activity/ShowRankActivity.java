@@ -25,6 +25,7 @@ import com.solvivo.jc.entity.GongzhangRefreshInfo;
 import com.solvivo.jc.entity.RankInfo;
 import com.solvivo.jc.net.JsonParser2;
 import com.solvivo.jc.utils.Analytics;
+import com.bumptech.glide.Glide;
 import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.StringUtils;
@@ -172,7 +173,7 @@ public class ShowRankActivity extends BaseActivity implements
 			orderClickLayout.setVisibility(View.GONE);
 			orderContainer.setVisibility(View.GONE);
 			progressBar.setVisibility(View.GONE);
-			// The success toast appears only when a refresh click is pending and a rank-list
+			// The success toast appears only when a refresh click is pending and the refresh
 			// response has set refreshSucceeded. The flags are then reset so the toast shows once.
 			if (refreshRequested && refreshSucceeded) {
 				ToastUtils2.showToast(this, "刷新成功!一分钟后有效!");
@@ -321,9 +322,6 @@ public class ShowRankActivity extends BaseActivity implements
 						} else {
 							ToastUtils2.showToast(mContext, "网络连接异常,请稍后重试！");
 						}
-						// Set even when the parsed list is null. Any non-empty response counts as
-						// success for the refresh toast.
-						refreshSucceeded = true;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -368,13 +366,12 @@ public class ShowRankActivity extends BaseActivity implements
 				boolean isEmpty = StringUtils.isNullOrEmpty(t);
 			
 				try {
-					// An empty response neither shows content nor shows an error, so the loading
-					// view stays visible.
+					// An empty response shows the error view.
 					if (!isEmpty) {
 						payState = JsonParser2.parse(t, GongZhangPayState.class);
 						payType = payState.paytype;
 						// Parse failures, such as a non-numeric count or a missing paytype, are
-						// caught below. In that case the view stays in loading.
+						// caught below. In that case the error view is shown.
 						leftRefreshNum = Integer.parseInt(payState.leftrefreshnum);
 						// Non-members get all count labels blanked.
 						if (payType.equals("0")) {
@@ -385,9 +382,12 @@ public class ShowRankActivity extends BaseActivity implements
 							syText.setText(""+leftRefreshNum);
 						}
 						showContent();
+					} else {
+						showError();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showError();
 				}
 			}
 
@@ -415,6 +415,7 @@ public class ShowRankActivity extends BaseActivity implements
 						// Only msg "1" triggers a pay-state reload to get the server's count.
 						// Other values and failures do nothing here.
 						if (refreshInfo.msg.equals("1")) {
+							refreshSucceeded = true;
 							loadPayState();// 刷新成功 刷新支付状态
 						}
 					} catch (Exception e) {
@@ -492,18 +493,21 @@ public class ShowRankActivity extends BaseActivity implements
 				holder.nameText.setTextColor(Color.parseColor("#000000"));
 			}
 			holder.rankText.setText(""+(position + 1));
-			// An empty name leaves whatever text the recycled view had before.
 			if (rankList.get(position) != null && !TextUtils.isEmpty(rankList.get(position).realname)) {
 				holder.nameText.setText(rankList.get(position).realname);
+			} else {
+				holder.nameText.setText("");
 			}
 			url = rankList.get(position).memberlogo;
-			// An empty or missing URL leaves the previous image on a recycled row.
 			if (null != url && !"".equals(url)) {
 				holder.thumbImage
 						.setImageResource(R.drawable.default_pic);// 默认图片
 				if (!StringUtils.isNullOrEmpty(url)) {
 					ImageLoader2.getInstance().displayImage(mContext, url, holder.thumbImage);
 				}
+			} else {
+				Glide.clear(holder.thumbImage);
+				holder.thumbImage.setImageDrawable(null);
 			}
 			// A null koubei throws here. Unknown values fall back to the 5-level image, and an
 			// empty value leaves the recycled background in place.
