@@ -171,8 +171,8 @@ public class SignAndAbolishDetailsActivity extends BaseActivity implements
 					}
 
 					// This is reached only through onSuccess. A null response leaves every field
-					// blank with no message, and any exception while parsing or filling views is
-					// swallowed.
+					// blank with no message, and any exception while parsing or filling views shows
+					// a failure message.
 					public void onDetailLoaded(String t) {
 						super.onSuccess(t);
 						try {
@@ -228,6 +228,7 @@ public class SignAndAbolishDetailsActivity extends BaseActivity implements
 								}
 							}
 						} catch (Exception e) {
+							ToastUtils.showToast(mContext, "获取装修保详情数据失败！");
 						}
 					}
 				}, true);

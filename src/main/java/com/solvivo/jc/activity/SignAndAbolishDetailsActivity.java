@@ -218,7 +218,7 @@ public class SignAndAbolishDetailsActivity extends BaseActivity implements View.
 								}
 							}
 						} catch (Exception e) {
-							return;
+							ToastUtils2.showToast(mContext, "获取装修保详情数据失败！");
 						}
 					}
 				}, true);
