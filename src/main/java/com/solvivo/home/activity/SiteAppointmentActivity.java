@@ -157,6 +157,8 @@ public class SiteAppointmentActivity extends BaseActivity implements
 			@Override
 			public void onFailure(Throwable throwable, int errorNo, String strMsg) {
 				super.onFailure(throwable, errorNo, strMsg);
+				canRequest = true;
+				stopListRefresh();
 				showReloadView();
 			}
 
@@ -199,13 +201,14 @@ public class SiteAppointmentActivity extends BaseActivity implements
 										SiteAppointment.class);
 					} catch (Exception e) {
 						e.printStackTrace();
+						pageResult = null;
 					}
-					// Both parses may fail independently; nothing is shown unless the "common"
-					// block yielded a totalcount.
+					// Both parses may fail independently; a first page without a totalcount
+					// from the "common" block shows the reload view.
 					if (mCount != null) {
-						// pageResult keeps the previous page's list if this parse throws, so a
-						// failed parse can re-add stale rows.
-						if (pageResult != null) {
+						// pageResult is null if this parse throws, so a failed parse adds no
+						// rows.
+						if (pageResult != null && Integer.parseInt(mCount) > 0) {
 							// mCount is not checked for digits; a non-numeric totalcount throws
 							// NumberFormatException out of the callback.
 							if (Integer.parseInt(mCount) > 0) {// 请求成功
@@ -229,6 +232,7 @@ public class SiteAppointmentActivity extends BaseActivity implements
 
 						} else if (page == 1
 								&& Integer.parseInt(mCount) == 0) {
+							appointments.clear();
 							tipLayer.setVisibility(View.VISIBLE);
 							// is4s_type must be a numeric string, otherwise parseInt throws; type
 							// 4 gets the "no site added" text, every other type the "no
@@ -243,10 +247,12 @@ public class SiteAppointmentActivity extends BaseActivity implements
 						} else if (page > 1) {
 							ToastUtils.showToast(mContext, "已加载完");
 						}
+					} else if (page == 1) {
+						showReloadView();
 					}
-					// canRequest is reset only when a response body arrives; after onFailure or a
-					// null result it stays false and onLoadMore ignores further scrolls until the
-					// next successful response.
+					// canRequest is reset here when a response body arrives and in onFailure;
+					// after a null result it stays false and onLoadMore ignores further scrolls
+					// until the next successful response.
 					canRequest = true;
 					stopListRefresh();
 				} else {
@@ -523,6 +529,8 @@ public class SiteAppointmentActivity extends BaseActivity implements
 				} else {// 其他值显示默认图
 					holder.planImage.setImageResource(R.drawable.site_shuidian);
 				}
+			} else {
+				holder.planImage.setImageResource(R.drawable.site_shuidian);
 			}
 		}
 

@@ -160,6 +160,8 @@ public class SiteAppointmentActivity extends BaseActivity implements OnClickList
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				canLoadMore = true;
+				stopListRefresh();
 				showLoadError();
 			}
 
@@ -188,7 +190,7 @@ public class SiteAppointmentActivity extends BaseActivity implements OnClickList
 
 					try {
 						// The total count comes from the "common" block. If parsing fails, mCount
-						// stays null and the list is left unchanged for this response.
+						// stays null and a first page shows the reload view.
 						arrayList = JsonParser2.parseList(res, "common", SiteResult.class);
 						SiteResult mResult = arrayList.get(0);
 						mCount = mResult.totalcount;
@@ -199,6 +201,7 @@ public class SiteAppointmentActivity extends BaseActivity implements OnClickList
 						fetchedSites = JsonParser2.parseList(res, "list", SiteAppointment.class);
 					} catch (Exception e) {
 						e.printStackTrace();
+						fetchedSites = null;
 					}
 
 					// Page 1 replaces the list. Later pages append only while fewer items are held
@@ -206,7 +209,7 @@ public class SiteAppointmentActivity extends BaseActivity implements OnClickList
 					// 20, 40 and 45; a page 4 result would not be appended.
 					if (mCount != null) {
 
-						if (null != fetchedSites) {
+						if (null != fetchedSites && Integer.parseInt(mCount) > 0) {
 							if (Integer.parseInt(mCount) > 0) {
 
 								if (page == 1) {
@@ -227,6 +230,7 @@ public class SiteAppointmentActivity extends BaseActivity implements OnClickList
 						}
 
 						else if (page == 1 && Integer.parseInt(mCount) == 0) {
+							siteList.clear();
 							tipLayout.setVisibility(View.VISIBLE);
 							int typeID = Integer.parseInt(mApp.getUserInfo2().ebs_type);
 							LogUtils.log("devlog", "devlog=====" + typeID);
@@ -240,6 +244,8 @@ public class SiteAppointmentActivity extends BaseActivity implements OnClickList
 						else if (page > 1) {
 							ToastUtils2.showToast(mContext, "已加载完");
 						}
+					} else if (page == 1) {
+						showLoadError();
 					}
 					// Set even when mCount is null, so any non-null response lets load-more run
 					// again.
@@ -487,7 +493,7 @@ public class SiteAppointmentActivity extends BaseActivity implements OnClickList
 			}
 
 			// Stages 1 to 4 each have their own image, and any other non-empty value falls back to
-			// the stage 1 image. An empty stage leaves the image unchanged.
+			// the stage 1 image, as does an empty stage.
 			if (!StringUtils.isNullOrEmpty(detail.stage)) {
 				if ("1".equals(detail.stage))
 					holder.planImage.setImageResource(R.drawable.site_shuidian);
@@ -499,6 +505,8 @@ public class SiteAppointmentActivity extends BaseActivity implements OnClickList
 					holder.planImage.setImageResource(R.drawable.site_install);
 				else
 					holder.planImage.setImageResource(R.drawable.site_shuidian);
+			} else {
+				holder.planImage.setImageResource(R.drawable.site_shuidian);
 			}
 		}
 
