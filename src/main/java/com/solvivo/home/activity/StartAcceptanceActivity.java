@@ -113,8 +113,8 @@ public class StartAcceptanceActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
-				// An empty response is ignored. Parse errors are printed and leave the lists
-				// unchanged.
+				// An empty response is ignored. Parse errors are printed and shown to the user
+				// as a toast.
 				boolean isSuccess = !StringUtils.isNullOrEmpty(t);
 				List<ItemInfo> list;
 				try {
@@ -131,6 +131,7 @@ public class StartAcceptanceActivity extends BaseActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Utils.toast(mContext, "数据解析失败");
 				}
 			}
 		});
