@@ -599,14 +599,14 @@ public class StartPaymentActivity extends BaseActivity {
 							newCursor = 0;
 						} else {
 							// Rolling back to previousText can leave the field shorter than
-							// before, so the caret is moved back one place to stay in range; at
-							// position 0 it is left at 0.
+							// before, so the caret is moved back one place and kept within the
+							// restored text; at position 0 it is left at 0.
 							newCursor = editText.getSelectionStart() - 1;
 						}
 						// setText re-enters this watcher with previousText, which passes the
 						// length checks, so the rollback does not loop.
 						editText.setText(previousText);
-						editText.setSelection(newCursor);
+						editText.setSelection(Math.min(newCursor, editText.length()));
 						// chineseNumerals holds ten entries, so integerLength and decimalLength
 						// must stay between 1 and 10 or this lookup goes out of bounds.
 						ToastUtils.showToast(mContext, "整数最多只能输入" + chineseNumerals[integerLength - 1] + "位");
@@ -619,7 +619,7 @@ public class StartPaymentActivity extends BaseActivity {
 							newCursor = editText.getSelectionStart() - 1;
 						}
 						editText.setText(previousText);
-						editText.setSelection(newCursor);
+						editText.setSelection(Math.min(newCursor, editText.length()));
 
 						ToastUtils.showToast(mContext, "小数最多只能输入" + chineseNumerals[decimalLength - 1] + "位");
 					}
@@ -636,7 +636,7 @@ public class StartPaymentActivity extends BaseActivity {
 						newCursor = editText.getSelectionStart() - 1;
 					}
 					editText.setText(previousText);
-					editText.setSelection(newCursor);
+					editText.setSelection(Math.min(newCursor, editText.length()));
 					ToastUtils.showToast(mContext, "整数最多只能输入" + chineseNumerals[integerLength - 1] + "位");
 				}
 			}

@@ -814,7 +814,7 @@ public class StartPaymentNewActivity extends BaseActivity {
                             cursorPosition = editText.getSelectionStart() - 1;
                         }
                         editText.setText(lastText);
-                        editText.setSelection(cursorPosition);
+                        editText.setSelection(Math.min(cursorPosition, editText.length()));
                         // The message looks up chineseNumerals[integerLength - 1], so the limit
                         // has to be between 1 and 10 or the lookup falls outside the array.
                         ToastUtils.showToast(mContext, "整数最多只能输入" + chineseNumerals[integerLength - 1] + "位");
@@ -825,7 +825,7 @@ public class StartPaymentNewActivity extends BaseActivity {
                             cursorPosition = editText.getSelectionStart() - 1;
                         }
                         editText.setText(lastText);
-                        editText.setSelection(cursorPosition);
+                        editText.setSelection(Math.min(cursorPosition, editText.length()));
                         // The same 1-to-10 range applies to decimalLength.
                         ToastUtils.showToast(mContext, "小数最多只能输入" + chineseNumerals[decimalLength - 1] + "位");
                     }
@@ -839,7 +839,7 @@ public class StartPaymentNewActivity extends BaseActivity {
                         cursorPosition = editText.getSelectionStart() - 1;
                     }
                     editText.setText(lastText);
-                    editText.setSelection(cursorPosition);
+                    editText.setSelection(Math.min(cursorPosition, editText.length()));
                     ToastUtils.showToast(mContext, "整数最多只能输入" + chineseNumerals[integerLength - 1] + "位");
                 }
             }

@@ -395,12 +395,12 @@ public class StartPaymentActivity extends BaseActivity {
 						   cursorPosition=0;
 					   }else{
 						   // The cursor moves back by one on the assumption that the rejected edit
-						   // was a single typed character; with a longer paste it lands earlier
-						   // than the restored text's end.
+						   // was a single typed character; after a longer paste it is kept within
+						   // the restored text.
 						   cursorPosition=watchedEdit.getSelectionStart()-1;
 					   }
 					   watchedEdit.setText(previousText);
-					   watchedEdit.setSelection(cursorPosition);
+					   watchedEdit.setSelection(Math.min(cursorPosition, watchedEdit.length()));
 					   // The toast picks its numeral from a ten-entry array, so integerLength must
 					   // stay between 1 and 10 or this index is out of range.
 					   ToastUtils2.showToast(mContext, "整数最多只能输入"+chineseNumerals[integerLength-1]+"位");
@@ -411,7 +411,7 @@ public class StartPaymentActivity extends BaseActivity {
 						   cursorPosition=watchedEdit.getSelectionStart()-1;
 					   }
 					   watchedEdit.setText(previousText);
-					   watchedEdit.setSelection(cursorPosition);
+					   watchedEdit.setSelection(Math.min(cursorPosition, watchedEdit.length()));
 					   // Like the integer message, decimalLength must stay between 1 and 10 to
 					   // index the numeral array.
 					   ToastUtils2.showToast(mContext, "小数最多只能输入"+chineseNumerals[decimalLength-1]+"位");
@@ -425,7 +425,7 @@ public class StartPaymentActivity extends BaseActivity {
 						   cursorPosition=watchedEdit.getSelectionStart()-1;
 					   }
 					   watchedEdit.setText(previousText);
-					   watchedEdit.setSelection(cursorPosition);
+					   watchedEdit.setSelection(Math.min(cursorPosition, watchedEdit.length()));
 					   ToastUtils2.showToast(mContext, "整数最多只能输入"+chineseNumerals[integerLength-1]+"位");
 				}
 			}

@@ -640,7 +640,7 @@ public class StartPaymentNewActivity extends BaseActivity {
 						cursorPosition = editText.getSelectionStart() - 1;
 					}
 					editText.setText(lastText);
-					editText.setSelection(cursorPosition);
+					editText.setSelection(Math.min(cursorPosition, editText.length()));
 					ToastUtils2.showToast(mContext, "整数最多只能输入" + chineseDigits[integerLength - 1] + "位");
 					return;
 				}
@@ -653,7 +653,7 @@ public class StartPaymentNewActivity extends BaseActivity {
 						cursorPosition = editText.getSelectionStart() - 1;
 					}
 					editText.setText(lastText);
-					editText.setSelection(cursorPosition);
+					editText.setSelection(Math.min(cursorPosition, editText.length()));
 					ToastUtils2.showToast(mContext, "小数最多只能输入" + chineseDigits[decimalLength - 1] + "位");
 					return;
 				}
@@ -665,7 +665,7 @@ public class StartPaymentNewActivity extends BaseActivity {
 						cursorPosition = editText.getSelectionStart() - 1;
 					}
 					editText.setText(lastText);
-					editText.setSelection(cursorPosition);
+					editText.setSelection(Math.min(cursorPosition, editText.length()));
 					ToastUtils2.showToast(mContext, "整数最多只能输入" + chineseDigits[integerLength - 1] + "位");
 					return;
 				}

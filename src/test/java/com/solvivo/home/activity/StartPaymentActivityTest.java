@@ -87,6 +87,31 @@ public class StartPaymentActivityTest {
 				&& sent.contains("\"OrderAmount\":\"10000.00\""));
 	}
 
+	@Test
+	public void aPastedAmountTooLongIsRolledBack() throws Exception {
+		StandInServer.start();
+		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
+		HSession.openMain();
+
+		CustomerDetail detail = new CustomerDetail();
+		detail.orderamount = 10000;
+		detail.paidamount = 2000;
+		detail.iscreateoreditpay = 1;
+		Intent intent = new Intent(app, StartPaymentActivity.class);
+		intent.putExtra("orderId", "7441");
+		intent.putExtra("customerDetail", detail);
+		StartPaymentActivity activity = Robolectric.buildActivity(StartPaymentActivity.class, intent).setup().get();
+
+		// the user pastes eight digits into the empty amount, which takes six before the point
+		EditText amount = (EditText) activity.findViewById(R.id.et_this_receive_money);
+		amount.setText("");
+		amount.setSelection(0);
+		amount.getText().insert(0, "12345678");
+
+		assertEquals("", amount.getText().toString());
+		assertEquals("整数最多只能输入六位", ShadowToast.getTextOfLatestToast());
+	}
+
 	private static String read(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
 			return s.useDelimiter("\\A").hasNext() ? s.next() : "";
