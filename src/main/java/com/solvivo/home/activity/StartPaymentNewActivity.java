@@ -241,10 +241,10 @@ public class StartPaymentNewActivity extends BaseActivity {
             String strTotalAmount = new DecimalFormat("#######0.00").format(result.payAmount);
             if (StringUtils.isNullOrEmpty(result.des)) {
                 // A payId of zero or less means this order has no collection started yet, so the
-                // remark is still open for input.
-                if (Integer.parseInt(payInfoResult.payId) <= 0) {
-                    etRemark.setEnabled(true);
-                } else {
+                // remark is still open for input. A missing or non-numeric payId keeps it closed.
+                try {
+                    etRemark.setEnabled(Integer.parseInt(payInfoResult.payId) <= 0);
+                } catch (NumberFormatException e) {
                     etRemark.setEnabled(false);
                 }
             } else {
@@ -381,7 +381,13 @@ public class StartPaymentNewActivity extends BaseActivity {
                 if (payInfoResult != null) {
                     // Collection can start only while payId is zero or less. Before PayInfo has
                     // loaded, payInfoResult is null and the click does nothing.
-                    if (Integer.parseInt(payInfoResult.payId) <= 0) {
+                    int payId;
+                    try {
+                        payId = Integer.parseInt(payInfoResult.payId);
+                    } catch (NumberFormatException e) {
+                        break;
+                    }
+                    if (payId <= 0) {
 
                         validateAndSubmit();
                     } else {
@@ -559,6 +565,7 @@ public class StartPaymentNewActivity extends BaseActivity {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
+                ToastUtils.showToast(mContext, "网络连接失败，请检查网络设置后重试");
             }
 
             public void handlePayInfoResult(String t) {

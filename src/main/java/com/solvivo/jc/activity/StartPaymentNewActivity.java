@@ -218,7 +218,7 @@ public class StartPaymentNewActivity extends BaseActivity {
 	/**
 	 * Fills the form from a successful PayInfo response. Amounts are always shown read-only. It
 	 * reads payId from the field this.payInfoResult, so the field must be assigned before this is
-	 * called. Integer.parseInt throws if payId is not numeric.
+	 * called.
 	 */
 	private void showPayInfo(PayInfoResult payInfoResult) {
 		if (payInfoResult != null) {
@@ -237,10 +237,10 @@ public class StartPaymentNewActivity extends BaseActivity {
 				remarkEdit.setEnabled(false);
 			}else {
 				// With no server remark, the remark box is editable only while payId <= 0, meaning
-				// no collection has been raised yet.
-				if (Integer.parseInt(this.payInfoResult.payId) <= 0) {
-					remarkEdit.setEnabled(true);
-				}else {
+				// no collection has been raised yet. A missing or non-numeric payId keeps it closed.
+				try {
+					remarkEdit.setEnabled(Integer.parseInt(this.payInfoResult.payId) <= 0);
+				} catch (NumberFormatException e) {
 					remarkEdit.setEnabled(false);
 				}
 				
@@ -374,7 +374,13 @@ public class StartPaymentNewActivity extends BaseActivity {
 			// Nothing happens until PayInfo has answered. A positive payId means a collection
 			// already exists for this order.
 			if (payInfoResult != null) {
-				if (Integer.parseInt(payInfoResult.payId) <= 0) {
+				int payId;
+				try {
+					payId = Integer.parseInt(payInfoResult.payId);
+				} catch (NumberFormatException e) {
+					break;
+				}
+				if (payId <= 0) {
 					validateAndSubmit();
 				}else {
 					ToastUtils2.showToast(mContext,"此订单已经发起过收款,不能再次操作");
@@ -546,6 +552,7 @@ public class StartPaymentNewActivity extends BaseActivity {
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
+						ToastUtils2.showToast(mContext, "网络连接失败，请检查网络设置后重试");
 					}
 					
 					public void handlePayInfoResult(String t){
