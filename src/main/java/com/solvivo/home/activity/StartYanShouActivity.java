@@ -380,9 +380,11 @@ public class StartYanShouActivity extends BaseActivity implements
 					} else {
 						Utils.toast(StartYanShouActivity.this,
 								issucessbean.errormessage);
+						onPageLoadError();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onPageLoadError();
 				}
 			} else {
 				onPageLoadError();
