@@ -60,6 +60,7 @@ public class TakeCustomerActivity extends BaseActivity implements OnPageChangeLi
 	private ImageView[] indicators;
 
 	private String orderId;
+	private int grabIndex;
 	private String ownerSolvivoId;
 	private String agentSolvivoName;
 	private String customerName;
@@ -268,6 +269,7 @@ public class TakeCustomerActivity extends BaseActivity implements OnPageChangeLi
 				// The current pager item is also the index into customers, because pages are built
 				// in the same order as that list.
 				int index = viewPager.getCurrentItem();
+				grabIndex = index;
 				orderId = customers.get(index).ownerorderid;
 				ownerSolvivoId = customers.get(index).ownersoufunid;
 				customerName = customers.get(index).ownername;
@@ -716,7 +718,7 @@ public class TakeCustomerActivity extends BaseActivity implements OnPageChangeLi
 					ToastUtils.showToast(context,
 							"抢客成功");
 					TakeCustomerActivity.this.sendMessage(replyMessage);
-					int index = viewPager.getCurrentItem();
+					int index = grabIndex;
 					removeItem(index);
 					
 					// Slide direction follows which page the pager lands on after removal,

@@ -56,6 +56,7 @@ public class TakeCustomerActivity extends BaseActivity implements ViewPager.OnPa
 	private RelativeLayout emptyLayout;
 	private TelviVel chatMessage;
 	private String orderId;
+	private int grabIndex;
 	private String ownerSolvivoId;
 	private String ownerName;
 	private String yzSolvivoName;
@@ -106,7 +107,7 @@ public class TakeCustomerActivity extends BaseActivity implements ViewPager.OnPa
 				case 1:
 					ToastUtils2.showToast(mContext, "抢客成功");
 					sendGrabNotice(grabSuccessMessage);
-					final int currentItem = viewPager.getCurrentItem();
+					final int currentItem = grabIndex;
 					removeCustomerAt(currentItem);
 					// The slide direction is chosen from the index before removal: the first page,
 					// or the second of two, slides in from the right, and any other page slides in
@@ -268,6 +269,7 @@ public class TakeCustomerActivity extends BaseActivity implements ViewPager.OnPa
 			if (pageViews!=null&&pageViews.size()>0&&customerList.size()>0) {
 				qiangButton.setClickable(false);
 				int currentItem = viewPager.getCurrentItem();
+				grabIndex = currentItem;
 				// Copies the current customer's fields into fields, because the request callbacks
 				// and the chat notice read them after the list may have changed.
 				orderId = customerList.get(currentItem).ownerorderid;
