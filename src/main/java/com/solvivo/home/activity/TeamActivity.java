@@ -78,6 +78,8 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener,
 
 	private void setListener() {
 		iv_clickReloadLayer.setOnClickListener(this);
+		xlv.setXListViewListener(this);
+		xlv.setPullLoadEnable(true);
 
 	}
 
@@ -192,6 +194,8 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener,
 			progress = false;
 			page++;
 			new DownloadAsyncTask().execute();
+		} else {
+			xlv.stopLoadMore();
 		}
 	}
 
@@ -295,8 +299,9 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener,
 					e.printStackTrace();
 				}
 			} else {
-				mList.clear();
+				onLoad();
 				if (page == 1) {
+					mList.clear();
 					onPageLoadError();
 				}
 			}
