@@ -124,9 +124,11 @@ public class TeamManagementActivity extends BaseActivity {
 										&& groupInfo.GroupMembers.size() > 0) {
 									// The adapter reads the members field directly, so the field
 									// is replaced and setAdapter is called again to redraw the
-									// grid. An empty or missing list leaves the previous members
-									// in place.
+									// grid. An empty or missing list clears the previous members.
 									members = (ArrayList<OrderWorker>) groupInfo.GroupMembers;
+									membersGrid.setAdapter(adapter);
+								} else {
+									members = new ArrayList<OrderWorker>();
 									membersGrid.setAdapter(adapter);
 								}
 							} else {
@@ -218,6 +220,9 @@ public class TeamManagementActivity extends BaseActivity {
 				String logoUrl = oderWorker.LogoUrl;
 				if (!StringUtils.isNullOrEmpty(logoUrl)) {
 					ImageLoader.getInstance().displayImage(logoUrl,holder.headView);
+				} else {
+					ImageLoader.getInstance().cancelDisplayTask(holder.headView);
+					holder.headView.setImageResource(R.drawable.head_default);
 				}
 				holder.nameText.setVisibility(View.VISIBLE);
 				holder.statusText.setVisibility(View.VISIBLE);
@@ -232,6 +237,8 @@ public class TeamManagementActivity extends BaseActivity {
 						}  else{
 							holder.nameText.setText(name);
 						}
+				} else {
+					holder.nameText.setText("");
 				}
 			
 				
@@ -294,6 +301,9 @@ public class TeamManagementActivity extends BaseActivity {
 								members.get(position).WorkerCode);
 						startActivity(intent);
 					} else if (position == members.size()) {
+						if (groupInfo == null) {
+							return;
+						}
 						Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName + "-工队管理", "点击", "添加图标");
 						intent.setClass(TeamManagementActivity.this,
 								AddGZMemberActivity.class);

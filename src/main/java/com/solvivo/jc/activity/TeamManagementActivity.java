@@ -20,6 +20,7 @@ import com.solvivo.jc.entity.OrderWorker;
 import com.solvivo.jc.entity.RequestResult;
 import com.solvivo.jc.net.JsonParser;
 import com.solvivo.jc.utils.Analytics;
+import com.bumptech.glide.Glide;
 import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.StringUtils;
@@ -131,8 +132,11 @@ public class TeamManagementActivity extends BaseActivity {
 									// The list is replaced rather than filled in place, and the
 									// adapter reads members on every call, so re-setting the
 									// adapter makes the grid pick up the new list. An empty or
-									// null member list keeps the previous members.
+									// null member list clears the previous members.
 									members = (ArrayList<OrderWorker>) groupInfo.GroupMembers;
+									membersGrid.setAdapter(adapter);
+								} else {
+									members = new ArrayList<OrderWorker>();
 									membersGrid.setAdapter(adapter);
 								}
 							} else {
@@ -261,10 +265,11 @@ public class TeamManagementActivity extends BaseActivity {
 				OrderWorker oderWorker = members.get(position);
 
 				final String uri = oderWorker.LogoUrl;
-				// With an empty logo URL the head image is left untouched, so a recycled cell can
-				// still show an earlier image.
 				if (!StringUtils.isNullOrEmpty(uri)) {
 					ImageLoader2.getInstance().displayImage(mContext, uri, hv.headImage);
+				} else {
+					Glide.clear(hv.headImage);
+					hv.headImage.setImageResource(R.drawable.head_default);
 				}
 
 				hv.nameText.setVisibility(View.VISIBLE);
@@ -278,6 +283,8 @@ public class TeamManagementActivity extends BaseActivity {
 					} else {
 						hv.nameText.setText(workTrueName);
 					}
+				} else {
+					hv.nameText.setText("");
 				}
 
 				if (members.get(position).isdelete) {
@@ -339,6 +346,9 @@ public class TeamManagementActivity extends BaseActivity {
 								members.get(position).WorkerCode);
 						startActivity(intent);
 					} else if (position == members.size()) {
+						if (groupInfo == null) {
+							return;
+						}
 						Analytics.EventTracker.trackEvent(
 								LogUtils.pagePrefix + "-" + LogUtils.appVersion + "-工队管理",
 								"点击", "添加图标");
