@@ -156,7 +156,10 @@ public class TeamRankActivity extends BaseActivity implements View.OnClickListen
 			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
 					+ "-城市数据", "点击", "电话图标");
 			// bean is assigned only after a non-null response has been parsed, so a tap before the
-			// first successful load hits a null bean.
+			// first successful load is ignored.
+			if (bean == null) {
+				break;
+			}
 			String phone = bean.cityleadermobile;
 			IntentUtils.dialPhone(mContext, phone);
 			break;
@@ -338,6 +341,7 @@ public class TeamRankActivity extends BaseActivity implements View.OnClickListen
 									if (page == 1) {
 										mList.clear();
 										mList.addAll(reslist);
+										loadHaveData();
 									} else if (page > 1) {
 										mList.addAll(reslist);
 
@@ -345,6 +349,9 @@ public class TeamRankActivity extends BaseActivity implements View.OnClickListen
 									adapter.notifyDataSetChanged();
 									isEnd = true;
 								} else {
+									if (page == 1) {
+										mList.clear();
+									}
 									isEnd = false;
 								}
 
@@ -359,17 +366,19 @@ public class TeamRankActivity extends BaseActivity implements View.OnClickListen
 
 					} else {
 						rl_pageloading.setVisibility(View.VISIBLE);
+						iv_clickReloadLayer.setVisibility(View.VISIBLE);
 						pb_progress.setVisibility(View.GONE);
+						onLoad();
 						Utils.toast(mContext, bean.errormessage);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else {
-				// A failed request empties the list even for page > 1, although the error layer is
-				// shown only on page 1.
-				mList.clear();
+				// A failed request empties the list and shows the error layer only on page 1.
+				onLoad();
 				if (page == 1) {
+					mList.clear();
 					onPageLoadError();
 				}
 			}
