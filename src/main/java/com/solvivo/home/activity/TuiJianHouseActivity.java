@@ -408,8 +408,9 @@ public class TuiJianHouseActivity extends BaseActivity implements XListView.OnXL
 		if (chatFrom == 0) {
 			if (!StringUtils.isNullOrEmpty(demand.username)) {
 				// This expects a username shaped like "prefix:name" and keeps the part after the
-				// first colon. A username without a colon throws ArrayIndexOutOfBoundsException.
-				currentChat.name = demand.username.trim().split(":")[1];
+				// first colon. A username without a colon is used whole.
+				String[] nameParts = demand.username.trim().split(":");
+				currentChat.name = nameParts.length > 1 ? nameParts[1] : demand.username.trim();
 			} else {
 				currentChat.name = demand.userid;
 			}
@@ -439,9 +440,11 @@ public class TuiJianHouseActivity extends BaseActivity implements XListView.OnXL
 		currentChat.housecity = chatFromIntent.housecity;
 		currentChat.purpose = chatFromIntent.purpose;
 		currentChat.customerId = chatFromIntent.customerId;
-		// This overwrites the agentId set from the user's soufunid a few lines above with the
-		// value from chatFromIntent.
-		currentChat.agentId = chatFromIntent.agentId;
+		// In the chat flow this overwrites the agentId set from the user's soufunid a few lines
+		// above with the value from chatFromIntent.
+		if (chatFrom == 1) {
+			currentChat.agentId = chatFromIntent.agentId;
+		}
 		currentChat.messagekey = UUID.randomUUID().toString();
 		currentChat.falg = "0";
 
@@ -504,9 +507,8 @@ public class TuiJianHouseActivity extends BaseActivity implements XListView.OnXL
 		recommendCustomer.pricemin = selectedCases.get(0).yusuan;
 		// 推荐历史 (selectHistoryRecommend) 读 form 为 1 的记录
 		recommendCustomer.from = "1";
-		// "hh" is the 12-hour field with no AM/PM marker, so 14:05 and 02:05 are formatted the
-		// same way.
-		SimpleDateFormat sf = new SimpleDateFormat("MM-dd hh:mm");
+		// "HH" is the 24-hour field, so 14:05 and 02:05 are formatted differently.
+		SimpleDateFormat sf = new SimpleDateFormat("MM-dd HH:mm");
 
 		recommendCustomer.recommenttime = sf.format(new Date());
 		demandManager.insertRecommend(recommendCustomer);
@@ -850,8 +852,8 @@ public class TuiJianHouseActivity extends BaseActivity implements XListView.OnXL
 				params.put("agentName", agentcompany);
 
 				try {
-					LogUtils.log("message", "warp返回结果"+ApiClient.request(params));
 					result = ApiClient.request(params, TuijanHouse.class);
+					LogUtils.log("message", "warp返回结果"+result);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

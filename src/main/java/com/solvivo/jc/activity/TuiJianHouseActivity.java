@@ -355,8 +355,11 @@ public class TuiJianHouseActivity extends BaseActivity implements XListView.XLis
 		currentChat.msgContent = "";
 		currentChat.housetitle = chatInfo.housetitle;
 		currentChat.purpose = chatInfo.purpose;
-		// Overwrites the soufunid set a few lines above with the value from chatInfo.
-		currentChat.agentId = chatInfo.agentId;
+		// For a chat passed in the intent, this overwrites the soufunid set a few lines above with
+		// the value from chatInfo.
+		if (fromType != 0) {
+			currentChat.agentId = chatInfo.agentId;
+		}
 		currentChat.messagekey = UUID.randomUUID().toString();
 		currentChat.falg = "0";// 默认为0；发送成功后置为1
 		sendSocketChat(currentChat);
@@ -401,8 +404,8 @@ public class TuiJianHouseActivity extends BaseActivity implements XListView.XLis
 		RC.room = selectedCases.get(0).caseroomname;
 		RC.bulidingarea = selectedCases.get(0).area;
 		RC.pricemin = selectedCases.get(0).yusuan;
-		// hh is the 12-hour clock with no AM/PM marker.
-		SimpleDateFormat format = new SimpleDateFormat("MM-dd hh:mm");
+		// HH is the 24-hour clock.
+		SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");
 		RC.recommenttime = format.format(new Date());
 		Crecommend.insertRecommend(RC);
 	}
@@ -658,11 +661,8 @@ public class TuiJianHouseActivity extends BaseActivity implements XListView.XLis
 			}
 			value.put("agentName", str);
 			try {
-				// The first call is logged only; the second request yields the parsed entity, so
-				// the server is contacted twice.
-				String result = ImageUploader.request(value);
-				LogUtils.debug("message", "warp返回结果" + result);
 				tuijianHouse = ImageUploader.request(value, TuijanHouse.class);
+				LogUtils.debug("message", "warp返回结果" + tuijianHouse);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
