@@ -45,6 +45,7 @@ public class EopAssignOrderActivity extends BaseActivity{
 	private AuthDBManager authDbManager;
 
 	private HashMap<Integer, String> solvivoIdMap = new HashMap<Integer, String>();
+	private HashMap<Integer, String> selectedNameMap = new HashMap<Integer, String>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +78,7 @@ public class EopAssignOrderActivity extends BaseActivity{
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result code 333 marks a staff selection returned by EopAssignStaffActivity. The intent's
 		// position picks which row is updated.
-		if (resultCode == 333) {
+		if (resultCode == 333 && data != null) {
 			if (data!=null) {
 				selectedPosition = data.getIntExtra("position", 0);
 			}
@@ -89,6 +90,7 @@ public class EopAssignOrderActivity extends BaseActivity{
 			// as the preselection the next time that row is opened.
 			solvivoIdMap.remove(askType);
 			solvivoIdMap.put(askType, solvivoId);
+			selectedNameMap.put(askType, personName);
 			    // getChildAt uses an index among visible children, so the position is taken
 			    // relative to the first visible one; an off-screen row is skipped.
 			    View row = orderList.getChildAt(selectedPosition - orderList.getFirstVisiblePosition());
@@ -154,11 +156,14 @@ public class EopAssignOrderActivity extends BaseActivity{
 					}
 				});
 				
+				if (selectedNameMap.containsKey(item.askType)) {
+					viewHolder.personNameText.setText(selectedNameMap.get(item.askType));
+					return convertView;
+				}
 				// For usertype "1", the already-assigned people come from the first company in
 				// CompanyList. A row matches when ServerFunctionID equals the row's askType.
 				if (userInfo.usertype.equals("1")) {
-					// Every bind rewrites solvivoIdMap from serviceList. Redrawing a row can
-					// therefore overwrite a selection made through onActivityResult.
+					// A bind takes the assigned person from serviceList unless a selection was made.
 					for (int i = 0; i < serviceList.CompanyList.get(0).personList.size(); i++) {
 						if (item.askType==Integer.parseInt(serviceList.CompanyList.get(0).personList.get(i).ServerFunctionID)) {
 							solvivoIdMap.put(item.askType, serviceList.CompanyList.get(0).personList.get(i).ServerSolvivoID);
@@ -186,8 +191,9 @@ public class EopAssignOrderActivity extends BaseActivity{
 					}
 				}
 			}
-			// When no assigned person matches, the name text is left as is. A recycled view may
-			// still show another row's name.
+			// When no assigned person matches, the name text is cleared so a recycled view does
+			// not show another row's name.
+			viewHolder.personNameText.setText("");
 			return convertView;
 		}
 		public class ViewHolder {

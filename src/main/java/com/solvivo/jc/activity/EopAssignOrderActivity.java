@@ -44,6 +44,7 @@ public class EopAssignOrderActivity extends BaseActivity {
 	 * from the intent data and onActivityResult overwrites it.
 	 */
 	private HashMap<Integer, String> solvivoIds = new HashMap<Integer, String>();
+	private HashMap<Integer, String> selectedNames = new HashMap<Integer, String>();
 	private List<OrderInfo.ServicePersons> servicePersons;
 	private List<OrderInfo.CompanyList> companyList;
 	private OrderInfo.Options options;
@@ -91,11 +92,10 @@ public class EopAssignOrderActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 333 is the result code EopAssignStaffActivity sets after a successful save; the request
 		// code is not checked.
-		if (resultCode == 333) {
+		if (resultCode == 333 && data != null) {
 			if(data != null){
 				selectedPosition = data.getIntExtra("position", 0);
 			}
-			// These reads run even when data is null, although only the position read is guarded.
 			selectedName = data.getStringExtra("name");
 			selectedAskType = data.getIntExtra("askType", 0);
 			selectedSolvivoId = data.getStringExtra("soufunid");
@@ -103,6 +103,7 @@ public class EopAssignOrderActivity extends BaseActivity {
 			// selection.
 			solvivoIds.remove(selectedAskType);
 			solvivoIds.put(selectedAskType, selectedSolvivoId);
+			selectedNames.put(selectedAskType, selectedName);
 			// getChildAt counts only visible rows, so the position is taken relative to the first
 			// visible one; an off-screen row is skipped.
 			View row = listView.getChildAt(selectedPosition - listView.getFirstVisiblePosition());
@@ -170,9 +171,13 @@ public class EopAssignOrderActivity extends BaseActivity {
 					}
 				});
 
+				if (selectedNames.containsKey(item.askType)) {
+					viewHolder.personNameView.setText(selectedNames.get(item.askType));
+					return convertView;
+				}
+				viewHolder.personNameView.setText("");
 				// Company staff are only prefilled for a usertype other than "0" with knowcurrent
-				// 0; each match overwrites solvivoIds, so a person chosen on the staff screen is
-				// replaced on the next redraw.
+				// 0, unless a person was chosen on the staff screen.
 				if(!userInfo.getUsertype().equals("0") && userInfo.knowcurrent == 0){
 					if (companyList != null && companyList.size() > 0) {
 						for (int i = 0; i < companyList.size(); i++) {

@@ -77,10 +77,8 @@ public class EopAssignOrderActivity extends ZXBBaseActivity{
         super.onActivityResult(requestCode, resultCode, data);
         // 333 is the result code EopAssignStaffActivity sets after a successful save; it is
         // checked without looking at requestCode.
-        if (resultCode == 333) {
+        if (resultCode == 333 && data != null) {
             if (data != null) {
-                // The null check covers only this line; a 333 result with null data still throws
-                // on the next read.
                 index = data.getIntExtra("position", 0);
             }
             indexName = data.getStringExtra("name");
