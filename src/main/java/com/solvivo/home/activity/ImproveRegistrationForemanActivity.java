@@ -789,7 +789,7 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		getWindow().getDecorView().invalidate();
-		if (requestCode == 101) {
+		if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
 			// 拍摄图片完成,处理并显示为合适尺寸
 			ImageFileUtils.startCrop(Uri.fromFile(photoFile), ImproveRegistrationForemanActivity.this);
 		} else if (requestCode == 102 && data != null) {
@@ -1133,13 +1133,13 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements 
 								user.cityname = user.is4s_cityname;
 							}
 
-							// The saved login takes user.username and user.password as parsed from
-							// the login response, before username is overwritten with soufunname
-							// on the next line.
+							// The saved login takes user.username as parsed from the login
+							// response, before username is overwritten with soufunname on the
+							// next line, together with the stored password.
 							mApp.getLoginManager().setLoginState(user.username,
-									user.password, true);
+									mApp.getUserInfo().password, true);
 							user.username = user.soufunname;
-							user.password = user.password;
+							user.password = mApp.getUserInfo().password;
 							mApp.setUserInfo(user);
 							AppSettings.currentCity = user.cityname;// 当前选择的城市
 

@@ -831,7 +831,7 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements
 		// Request codes: 101 is the camera, 102 the gallery and 106 the crop result. Both 101 and
 		// 102 feed the crop step, and only 106 starts an upload.
 		getWindow().getDecorView().invalidate();
-		if (requestCode == 101) {
+		if (requestCode == 101 && resultCode == RESULT_OK) {
 			// Relies on photoFile set in showPhotoChooser before the camera was launched.
 			ImageFileUtils.startCrop(Uri.fromFile(photoFile),
 					ImproveRegistrationForemanActivity.this);
@@ -1125,6 +1125,7 @@ private void login() {
 								info.knowcurrent = 0;
 								info.realname = info.ebs_realname;
 								info.cityname = info.ebs_cityname;
+								info.password = mApp.getUserInfo2().password;
 								mApp.getAccountManager().saveLoginInfo(info.soufunname, info.password, true);
 								mApp.setUserInfo(info);
 								CityHolder.cityName = info.cityname;
