@@ -280,8 +280,7 @@ public class ShowRankActivity extends BaseActivity implements
 
 	/**
 	 * These two flags pair a refresh click with the next outcome toast. Both are cleared once a
-	 * toast is shown. The success flag is set by any non-empty rank-list response, not only by the
-	 * refresh call itself.
+	 * toast is shown. The success flag is set only by a refresh response whose msg is "1".
 	 */
 	private boolean refreshSucceeded;
 	private boolean refreshRequested;
