@@ -215,11 +215,11 @@ public class CustomerPWManagerActivity extends BaseActivity {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						String pw = et_pw_input.getText().toString();
-						if (pw == null || pw.trim().length() == 0) {
+						String pw = et_pw_input.getText().toString().trim();
+						if (pw == null || pw.length() == 0) {
 							Utils.toast(mContext, "密码不能为空");
 							cb_pw_set.setChecked(true);
-						} else if (!mApp.getSettingManager().getCustomerPassword().equals(pw)) {
+						} else if (!mApp.getSettingManager().getCustomerPassword().trim().equals(pw)) {
 							Utils.toast(mContext, "当前密码输入错误");
 							cb_pw_set.setChecked(true);
 						} else {
