@@ -280,7 +280,7 @@ public final class HSession {
 	public static void tap(View view) {
 		// the frame that lays the view out drawn first (a layout asked for in the last answer waits for it)
 		shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
-		for (long t = System.currentTimeMillis(); !view.isLaidOut() && System.currentTimeMillis() - t < 3000;) {
+		for (long t = System.currentTimeMillis(); !view.isLaidOut() && System.currentTimeMillis() - t < 10000;) {
 			// a screen just opened under load: its first layout's frame comes some frames later
 			shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
 			try {
