@@ -79,9 +79,7 @@ public class EopAssignOrderActivity extends BaseActivity{
 		// Result code 333 marks a staff selection returned by EopAssignStaffActivity. The intent's
 		// position picks which row is updated.
 		if (resultCode == 333 && data != null) {
-			if (data!=null) {
-				selectedPosition = data.getIntExtra("position", 0);
-			}
+			selectedPosition = data.getIntExtra("position", 0);
 			personName = data.getStringExtra("name");
 			askType = data.getIntExtra("askType", 0);
 			solvivoId = data.getStringExtra("soufunid");

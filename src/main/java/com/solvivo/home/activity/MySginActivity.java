@@ -214,9 +214,6 @@ public class MySginActivity extends BaseActivity implements XListView.IXListView
 						} else {// 数据为0的情况
 							onPageNoneData();
 						}	
-							// Stops the header and footer animations whenever a bean was parsed,
-							// whatever the count was.
-							onLoad();
 						} else {// count为空的情况
 							onPageNoneData();
 					}

@@ -395,7 +395,6 @@ public class NewOrderDetailListActivity extends BaseActivity implements
 								mdbManager.updateTime(mResult.servertime);
 							}
 							adapter.notifyDataSetChanged();
-							onLoad();
 							// Once a page-1 load succeeds, later refreshes and resumes skip the
 							// full-screen progress view and rely on the list's own header.
 							isFlash =false ;

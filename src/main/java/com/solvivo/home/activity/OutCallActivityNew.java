@@ -126,11 +126,6 @@ public class OutCallActivityNew extends BaseActivity implements OnClickListener 
 					return;
 				}
 
-				if (StringUtils.isNullOrEmpty(phoneNumber)) {
-					ToastUtils.showTimedToast(this, "请输入手机号码", 2000);
-					return;
-				}
-
 				if (!StringUtils.isMobileNumber(phoneNumber)) {
 					ToastUtils.showTimedToast(this, "请输入正确的手机号", 2000);
 					return;

@@ -688,7 +688,6 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
 					UserCanEnter uce = JsonParser2.parseObject(result,
 							UserCanEnter.class);
 					if (uce!=null) {
-						if (loadingDialog !=null) loadingDialog.dismiss();
 						if (uce.content != null && uce.content.equals("true")) {
 							Intent mymoneyintent = new Intent(getApplicationContext(),MyMoneyActivity.class);
 							startActivity(mymoneyintent);

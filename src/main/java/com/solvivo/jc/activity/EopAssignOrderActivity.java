@@ -93,9 +93,7 @@ public class EopAssignOrderActivity extends BaseActivity {
 		// 333 is the result code EopAssignStaffActivity sets after a successful save; the request
 		// code is not checked.
 		if (resultCode == 333 && data != null) {
-			if(data != null){
-				selectedPosition = data.getIntExtra("position", 0);
-			}
+			selectedPosition = data.getIntExtra("position", 0);
 			selectedName = data.getStringExtra("name");
 			selectedAskType = data.getIntExtra("askType", 0);
 			selectedSolvivoId = data.getStringExtra("soufunid");

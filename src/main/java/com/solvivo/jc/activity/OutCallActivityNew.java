@@ -125,9 +125,7 @@ public class OutCallActivityNew extends BaseActivity implements View.OnClickList
 					ToastUtils2.showToast(OutCallActivityNew.this, "请输入正确的手机号");
 					return;
 				}
-				if(StringUtils.isNullOrEmpty(phone)){
-					ToastUtils2.showToast(this, "请输入手机号码", 2000);
-				}else if(!StringUtils.isMobileNumber(phone)){
+				if(!StringUtils.isMobileNumber(phone)){
 					ToastUtils2.showToast(this, "请输入正确的手机号", 2000);
 				}else{
 					submitCallOut(phone);

@@ -78,9 +78,7 @@ public class EopAssignOrderActivity extends ZXBBaseActivity{
         // 333 is the result code EopAssignStaffActivity sets after a successful save; it is
         // checked without looking at requestCode.
         if (resultCode == 333 && data != null) {
-            if (data != null) {
-                index = data.getIntExtra("position", 0);
-            }
+            index = data.getIntExtra("position", 0);
             indexName = data.getStringExtra("name");
             askType = data.getIntExtra("askType", 0);
             sfid = data.getStringExtra("soufunid");
