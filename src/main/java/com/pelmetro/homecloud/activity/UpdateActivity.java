@@ -64,7 +64,7 @@ public class UpdateActivity extends BaseActivity implements DownloadListener, Ru
 	private SharedPreferences preferences;
 	private Thread th;
 	private NotificationManager mNotificationManager;
-	private boolean downFailure = false;
+	private volatile boolean downFailure = false;
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
@@ -75,6 +75,7 @@ public class UpdateActivity extends BaseActivity implements DownloadListener, Ru
 		mApp = SolviVoApplication.getSelf();
 		mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		preferences = getApplication().getSharedPreferences("updateProgress", MODE_PRIVATE);
+		DOWNLOAD_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Solvivo_home";
 
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			// 30720 KB is 30 MB. With less free external space than that, or no mounted card, the
@@ -153,13 +154,13 @@ public class UpdateActivity extends BaseActivity implements DownloadListener, Ru
 
 	}
 
-	private int haveDownloadSize = 0;
+	private volatile int haveDownloadSize = 0;
 
 	private void setDownLoadProgress(int progress) {
 		int currentProgress = progress;
-		// A percentage greater than mAppSize is capped at mAppSize.
-		if (currentProgress > mAppSize) {
-			haveDownloadSize = (int) mAppSize;
+		// A percentage greater than 100 is capped at 100.
+		if (currentProgress > 100) {
+			haveDownloadSize = 100;
 		} else
 			haveDownloadSize = currentProgress;
 	}

@@ -50,8 +50,8 @@ public class UpdateActivity extends BaseActivity implements DialogInterface.OnDi
 	/**
 	 * 下载进度
 	 */
-	private int progressPercent = 0;
-	private boolean downloadFailed = false;
+	private volatile int progressPercent = 0;
+	private volatile boolean downloadFailed = false;
 
 	public static final String DOWNLOADING_TEXT = "正在下载…";
 	public static final String DOWNLOAD_FAILED_TEXT = "下载失败";
@@ -121,6 +121,7 @@ public class UpdateActivity extends BaseActivity implements DialogInterface.OnDi
 		context = UpdateActivity.this;
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		preferences = getApplication().getSharedPreferences("updateProgress", 0);
+		downloadDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Sample_app";
 		if (Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
 			if (!hasEnoughSpace(5 * 1024)) {
 				downloadDir = getFilesDir().getAbsolutePath();
@@ -193,8 +194,8 @@ public class UpdateActivity extends BaseActivity implements DialogInterface.OnDi
 	 * 更新bar 更新进度
 	 */
 	private void updatePercent(int percent) {
-		if(percent>fileSize){
-			progressPercent = (int) fileSize;
+		if(percent>100){
+			progressPercent = 100;
 		}else{
 			progressPercent = percent;
 		}

@@ -59,7 +59,7 @@ public class UpdateActivity extends BaseActivity implements DownloadListener, Ru
 	private SharedPreferences prefs;
 	private AgentApp app;
 	private Thread notifyThread;
-	private boolean failed=false;
+	private volatile boolean failed=false;
 	private String apkName = "update.apk";
 	private boolean useResume = true;
 
@@ -71,6 +71,7 @@ public class UpdateActivity extends BaseActivity implements DownloadListener, Ru
 		app = AgentApp.getInstance();
 		notificationManager = (NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 		prefs = getApplication().getSharedPreferences("updateProgress", 0);
+		saveDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/example_app";
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			if (!hasEnoughSpace(30 * 1024)) {
 				saveDir = getFilesDir().getAbsolutePath();
@@ -141,10 +142,10 @@ public class UpdateActivity extends BaseActivity implements DownloadListener, Ru
 			notifyThread.start();
 		}
 	}
-	private int percent=0;
+	private volatile int percent=0;
 	private void updatePercent(int percent){
-		if(percent>fileSize){
-			this.percent=(int) fileSize;
+		if(percent>100){
+			this.percent=100;
 		}else{
 			this.percent=percent;
 		}
