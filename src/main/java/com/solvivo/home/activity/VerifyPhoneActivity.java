@@ -220,6 +220,7 @@ public class VerifyPhoneActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtils.showToast(mContext, "获取验证码失败，请稍后再试！");
 				}
 
 			} else {
@@ -298,6 +299,7 @@ public class VerifyPhoneActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtils.showToast(mContext, "验证失败，请稍后再试！");
 				}
 			} else {
 				ToastUtils.showToast(mContext,

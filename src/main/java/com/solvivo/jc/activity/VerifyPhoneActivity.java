@@ -244,6 +244,7 @@ public class VerifyPhoneActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtils2.showToast(mContext, "获取验证码失败，请稍后再试！");
 				}
 
 			} else {
@@ -327,6 +328,7 @@ protected void handleResult(String result) {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastUtils2.showToast(mContext, "验证失败，请稍后再试！");
 		}
 
 	} else {
