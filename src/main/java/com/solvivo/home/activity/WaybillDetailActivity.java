@@ -67,12 +67,11 @@ public class WaybillDetailActivity extends BaseActivity {
 		return (BillItem)getIntent().getSerializableExtra("BillItem");
 	}
 	public void addRetryFooter() {
-		// A new footer is inflated on every call, so the removeFooterView below is passed this new
-		// view, not the one already in the list.
-		footerView = View.inflate(mContext, R.layout.bill_detail_footer, null);
+		// The footer already in the list is removed before a new one is inflated on each call.
 		if (footerAdded) {
 			processListView.removeFooterView(footerView);
 		}
+		footerView = View.inflate(mContext, R.layout.bill_detail_footer, null);
 		final ImageView iv_loadData_fail = (ImageView) footerView
 				.findViewById(R.id.iv_loadData_fail);
 		iv_loadData_fail.setOnClickListener(new OnClickListener() {
@@ -181,18 +180,17 @@ public class WaybillDetailActivity extends BaseActivity {
 				convertView = inflater.inflate(
 						R.layout.list_waybill_process_item, null);
 				FinalActivity.initInjectedView(viewHolder, convertView);
+				viewHolder.lineHeight = viewHolder.verticalLineView.getLayoutParams().height;
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ProcessLogViewHolder) convertView.getTag();
 			}
-			// Only the last row's line is stretched to fill the parent. Recycled views keep that
-			// height when reused for other rows, because nothing resets it.
-			if (position == getCount() - 1) {
-				LayoutParams param = viewHolder.verticalLineView
-						.getLayoutParams();
-				param.height = LayoutParams.FILL_PARENT;
-				viewHolder.verticalLineView.setLayoutParams(param);
-			}
+			// Only the last row's line is stretched to fill the parent. Other rows get back the
+			// height their line had when inflated.
+			LayoutParams param = viewHolder.verticalLineView
+					.getLayoutParams();
+			param.height = position == getCount() - 1 ? LayoutParams.FILL_PARENT : viewHolder.lineHeight;
+			viewHolder.verticalLineView.setLayoutParams(param);
 			WaybillProcessInfo.LogItem item = (WaybillProcessInfo.LogItem) logItems
 					.get(position);
 			StringBuffer sb = new StringBuffer();
@@ -214,11 +212,9 @@ public class WaybillDetailActivity extends BaseActivity {
 				}
 				} 
 			
-			// Only the first row's dot is selected. It is never cleared, so a recycled view can
-			// carry the selection to other rows.
-			if(position ==0){
-				viewHolder.roundPicView.setSelected(true);
-			}
+			// Only the first row's dot is selected. It is cleared on other rows, so a recycled view
+			// does not carry the selection.
+			viewHolder.roundPicView.setSelected(position == 0);
 			return convertView;
 		}
 
@@ -231,6 +227,7 @@ public class WaybillDetailActivity extends BaseActivity {
 			ImageView roundPicView;
 			@ViewInject(id = R.id.v_vertical_line)
 			ImageView verticalLineView;
+			int lineHeight;
 		}
 	}
 }

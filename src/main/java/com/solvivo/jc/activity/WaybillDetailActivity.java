@@ -202,17 +202,16 @@ public class WaybillDetailActivity extends BaseActivity {
 				viewHolder = new ProcessLogViewHolder();
 				convertView = inflater.inflate(R.layout.list_waybill_process_item,null);
 				FinalActivity.initInjectedView(viewHolder, convertView);
+				viewHolder.lineHeight = viewHolder.verticalLine.getLayoutParams().height;
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ProcessLogViewHolder) convertView.getTag();
 			}
 			
-			// 最后一条日志的竖线铺满整行
-			if (position == getCount() - 1) {
-				ViewGroup.LayoutParams param = viewHolder.verticalLine.getLayoutParams();
-				param.height = ViewGroup.LayoutParams.MATCH_PARENT;
-				viewHolder.verticalLine.setLayoutParams(param);
-			}
+			// 最后一条日志的竖线铺满整行，其余行恢复原高度
+			ViewGroup.LayoutParams param = viewHolder.verticalLine.getLayoutParams();
+			param.height = position == getCount() - 1 ? ViewGroup.LayoutParams.MATCH_PARENT : viewHolder.lineHeight;
+			viewHolder.verticalLine.setLayoutParams(param);
 			
 			LogItem item = logItems.get(position);
 			StringBuffer sb = new StringBuffer();
@@ -233,11 +232,9 @@ public class WaybillDetailActivity extends BaseActivity {
 				}
 			}
 			
-			// Only position 0 is selected; a recycled view keeps a selected icon, since it is
-			// never cleared.
-			if (position == 0) {
-				viewHolder.iconView.setSelected(true);
-			}
+			// Only position 0 is selected; it is cleared on other rows, so a recycled view does
+			// not carry the selection.
+			viewHolder.iconView.setSelected(position == 0);
 			
 			return convertView;
 		}
@@ -251,6 +248,7 @@ public class WaybillDetailActivity extends BaseActivity {
 			ImageView verticalLine;
 			@ViewInject(id = R.id.iv_roundpic)
 			ImageView iconView;
+			int lineHeight;
 		}
 	}
 }
