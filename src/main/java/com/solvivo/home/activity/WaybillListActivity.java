@@ -21,9 +21,9 @@ public class WaybillListActivity extends BaseActivity {
 			getFragmentManager().beginTransaction().add(R.id.ll_waybill_list_container, new WaybillListAndDetailFragment()).commit();
         billItem = (BillItem)getIntent().getSerializableExtra("BillItem");
         if(billItem!=null){
-        	// Throws when MaterialType is null. "0" means the return-and-replenish list; any other
+        	// A null MaterialType counts as return-only. "0" means the return-and-replenish list; any other
         	// value means the return-only list.
-        	if(billItem.MaterialType.equals("0")){
+        	if("0".equals(billItem.MaterialType)){
         		setHeaderTitle("退补货-运单列表");
         	}else{
         		setHeaderTitle("退货-运单列表");

@@ -21,8 +21,8 @@ public class WaybillListActivity extends BaseActivity {
 			getFragmentManager().beginTransaction().add(R.id.ll_waybill_list_container, new WaybillListAndDetailFragment()).commit();
 		billItem = (BillItem) getIntent().getSerializableExtra("BillItem");
 		if (billItem != null) {
-			// MaterialType is compared without a null check, so a non-null billItem must carry it.
-			if (billItem.MaterialType.equals("0")) {
+			// A null MaterialType counts as return-only.
+			if ("0".equals(billItem.MaterialType)) {
 				setTitle("退补货-运单列表");
 			} else {
 				setTitle("退货-运单列表");
