@@ -72,7 +72,8 @@ public class WebWindowActivity extends BaseActivity {
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
 		cookieManager.removeAllCookie();
-		cookieManager.setCookie(url, "sfut=" + mApp.getUserInfo().usersfut_cookie);
+		if (!StringUtils.isNullOrEmpty(url))
+			cookieManager.setCookie(url, "sfut=" + mApp.getUserInfo().usersfut_cookie);
 		CookieSyncManager.getInstance().sync();
 	}
 

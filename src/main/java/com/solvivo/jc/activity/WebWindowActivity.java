@@ -284,7 +284,8 @@ public class WebWindowActivity extends BaseActivity implements OnClickListener {
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
 		cookieManager.removeAllCookie();
-		cookieManager.setCookie(url, "sfut=" + mApp.getUserInfo2().usersfut_cookie);
+		if (!StringUtils.isNullOrEmpty(url))
+			cookieManager.setCookie(url, "sfut=" + mApp.getUserInfo2().usersfut_cookie);
 		CookieSyncManager.getInstance().sync();
 	}
 

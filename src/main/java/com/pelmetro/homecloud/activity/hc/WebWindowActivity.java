@@ -55,7 +55,7 @@ public class WebWindowActivity extends BaseActivity implements View.OnClickListe
         flag = getIntent().getIntExtra("flag", 0);
         setView(R.layout.webwindow_zxb);
         initData();//初始化数据
-        if (mApp.getUserInfo() != null) {
+        if (mApp.getUserInfo() != null && !StringUtils.isNullOrEmpty(mUrl)) {
             setCookie();
         }
         initWebView();
