@@ -149,14 +149,17 @@ public class WorkSiteSignActivity extends BaseActivity {
 			// "2015-03-02 08:30" gives "2015-03-02" and "08:30". A value with no space makes
 			// split[1] throw.
 			String Stime = list.get(position).signendtime;
-			// There is no else branch, so a recycled row keeps the date and time of the previous
-			// record when this field is empty.
+			// When this field is empty, both labels are cleared so a recycled row does not keep the
+			// date and time of the previous record.
 			if (!StringUtils.isNullOrEmpty(Stime)) {
 				String[] split = Stime.split(" ");
 				String date = split[0];
 				String time = split[1];
 				holder.workSite_date.setText(date);
 				holder.worksite_time.setText(time);
+			} else {
+				holder.workSite_date.setText("");
+				holder.worksite_time.setText("");
 			}
 
 			String signstarttime = list.get(position).signstarttime;
@@ -228,7 +231,7 @@ public class WorkSiteSignActivity extends BaseActivity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			// A null or empty response shows the retry view. A response that fails to parse is
-			// only logged, so the progress state from onPageLoadBefore stays on screen.
+			// logged and also shows the retry view.
 			if (!StringUtils.isNullOrEmpty(result)) {
 				String res = result;
 				try {
@@ -251,6 +254,7 @@ public class WorkSiteSignActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onPageLoadError();
 				}
 			} else {
 				onPageLoadError();
