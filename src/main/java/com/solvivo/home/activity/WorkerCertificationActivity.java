@@ -221,10 +221,9 @@ public class WorkerCertificationActivity extends BaseActivity implements
 				}
 			}
 		});
-		// This check runs once, while listeners are being set up in onCreate, so the save listener
-		// is attached only if no other isFastClick call was accepted in the last second; taps on
-		// the save button themselves are not throttled by it.
-		if (isFastClick() == false) {
+		// The save listener is attached every time listeners are set up in onCreate; taps on the
+		// save button themselves are not throttled.
+		{
 			baseLayout.ll_header_right.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -495,7 +494,7 @@ public class WorkerCertificationActivity extends BaseActivity implements
 		}
 		// cameraFile is set only when the camera was launched from the popup; the exists check
 		// also covers a cancelled capture, where no file was written.
-		if (requestCode == 101 && cameraFile.exists()) {
+		if (requestCode == 101 && cameraFile != null && cameraFile.exists()) {
 			String imagePath = cameraFile.getAbsolutePath();
 			currentPicture = new PictureImageInfo();
 			currentPicture.ImagePath = imagePath;

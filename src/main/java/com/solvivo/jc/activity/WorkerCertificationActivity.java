@@ -252,9 +252,9 @@ public class WorkerCertificationActivity extends BaseActivity implements Picture
 			}
 
 		});
-		// This runs once, while listeners are being attached, not on each tap of Save. So it does
-		// not debounce repeated saves, and it also sets the shared timestamp used by later calls.
-		if (!isRapidClick()) {
+		// The save listener is attached every time listeners are set up; taps on Save themselves
+		// are not debounced.
+		{
 			baseLayout.ll_header_right.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -620,9 +620,9 @@ public class WorkerCertificationActivity extends BaseActivity implements Picture
 			nativePlace = data.getStringExtra("cityname");
 			nativePlaceText.setText(nativePlace);
 		}
-		// photoFile is only assigned when the camera option is chosen, so this condition depends
-		// on that branch having run first.
-		if (requestCode == 101 && photoFile.exists()) { // 拍照
+		// photoFile is only assigned when the camera option is chosen; it is null when the
+		// activity was recreated while the camera was open.
+		if (requestCode == 101 && photoFile != null && photoFile.exists()) { // 拍照
 			String imagePath = photoFile.getAbsolutePath();
 			currentPicture = new PictureImageInfo();
 			currentPicture.ImagePath = imagePath;

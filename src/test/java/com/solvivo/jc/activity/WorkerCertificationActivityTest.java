@@ -1,5 +1,6 @@
 package com.solvivo.jc.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,5 +96,17 @@ public class WorkerCertificationActivityTest {
 		}
 		assertTrue(sent, sent.contains("王师傅") && sent.contains("13900000071") && sent.contains("河北保定")
 				&& sent.contains("110101199001011237") && sent.contains("\"mg\"") && sent.contains("/files/"));
+	}
+
+	@Test
+	public void saveWorksWhenOpenedAgainAtOnce() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, JcSession.login("j_rank", "jpass112")).setup().get();
+		Intent icon = JcSession.tapIcon(main, 140);
+		assertNotNull("no 工人认证 icon", icon);
+		Robolectric.buildActivity(WorkerCertificationActivity.class, icon).setup().get().finish();
+		// opened again within a second of the first
+		WorkerCertificationActivity again = Robolectric.buildActivity(WorkerCertificationActivity.class, icon).setup().get();
+		again.findViewById(R.id.ll_header_right).performClick();
+		assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
 	}
 }
