@@ -33,6 +33,7 @@ import com.solvivo.home.widget.ConfirmDialog;
 import com.solvivo.jc.widget.DatePickerPopup;
 import com.solvivo.jc.widget.DeletableEditText;
 
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -90,6 +91,7 @@ public class ZXBApplySignActivity extends BaseActivity {
 	private Dialog dialog;
 	private List<ItemInfo> itemList = null;
 	private boolean dataChanged = false;
+	private boolean emptyContract = false;
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -123,7 +125,7 @@ public class ZXBApplySignActivity extends BaseActivity {
 				if (!TextUtils.isEmpty(etOrderMoney.getText().toString().trim())) {
 					// The fee is order amount times the rate, rounded up to two decimals. For
 					// example 333.33 × 0.01 = 3.3333 gives "3.34".
-					double amount = Double.parseDouble(etOrderMoney.getText().toString().trim())* Double.parseDouble(signContract.TrusteeshipRate);
+					BigDecimal amount = BigDecimal.valueOf(Double.parseDouble(etOrderMoney.getText().toString().trim())).multiply(BigDecimal.valueOf(Double.parseDouble(signContract.TrusteeshipRate)));
 					DecimalFormat df = new DecimalFormat("######0.00");
 					df.setRoundingMode(RoundingMode.UP);// 保留两位向上舍入
 					signContract.trusteeshipamount = df.format(amount);
@@ -172,8 +174,8 @@ public class ZXBApplySignActivity extends BaseActivity {
 		updateType = getIntent().getIntExtra("update", 0);
 		orderId = getIntent().getStringExtra("orderId");
 		yzName = getIntent().getStringExtra("yzname");
-		// In mode 1 signContract may be null if nothing is cached. The null check below then
-		// leaves the form empty.
+		// In mode 1 nothing may be cached. The null check below then leaves the form empty and
+		// an empty contract is used.
 		if (updateType == 2) {
 			signContract = (SignContractDetail) getIntent().getSerializableExtra("SignContractDetail");
 		} else if (updateType == 1) {
@@ -221,6 +223,10 @@ public class ZXBApplySignActivity extends BaseActivity {
 			}
 			tvTrusteeshipMoney.setText(signContract.trusteeshipamount);
 		}
+		if (signContract == null) {
+			signContract = new SignContractDetail();
+			emptyContract = true;
+		}
 		
 	}
 
@@ -262,6 +268,7 @@ public class ZXBApplySignActivity extends BaseActivity {
 						if(text.substring(text.indexOf(".")+1, text.length()).length()>2){
 							text = text.substring(0, text.length() -1);
 							etOrderMoney.setText(text);
+							return;
 						}
 					}
 				
@@ -269,7 +276,7 @@ public class ZXBApplySignActivity extends BaseActivity {
 					// the previous fee is kept.
 					try {
 						if (!TextUtils.isEmpty(tvTrusteeshipMode.getText())) {
-							double amount = Double.parseDouble(s.toString())* Double.parseDouble(signContract.TrusteeshipRate);
+							BigDecimal amount = BigDecimal.valueOf(Double.parseDouble(s.toString())).multiply(BigDecimal.valueOf(Double.parseDouble(signContract.TrusteeshipRate)));
 							DecimalFormat df = new DecimalFormat("######0.00");
 							df.setRoundingMode(RoundingMode.UP);// 保留两位向上舍入
 							signContract.trusteeshipamount = df.format(amount);
@@ -440,7 +447,7 @@ public class ZXBApplySignActivity extends BaseActivity {
 	private boolean validateInput() {
 		// Any difference between screen and stored values in update modes marks the form changed.
 		// Stored times are cut to their first 10 characters to match the shown date.
-		if (updateType == 1 || updateType == 2) {
+		if ((updateType == 1 || updateType == 2) && !emptyContract) {
 			if (!(signContract.yztruename.equals(etName.getText().toString().trim()) && signContract.yzidentitynumber.equals(etId.getText().toString().trim())
 					&&signContract.estateName.equals(tvBuilding.getText())&&
 					(signContract.starttime.length()>10?signContract.starttime.substring(0, 10):signContract.starttime).equals(tvStartDate.getText())&&
@@ -530,7 +537,7 @@ public class ZXBApplySignActivity extends BaseActivity {
 		// In update modes the screen closes directly only when every field still matches the
 		// stored contract and nothing was flagged as changed. Otherwise the user is asked to
 		// confirm.
-		if (updateType == 1 || updateType == 2) {
+		if ((updateType == 1 || updateType == 2) && !emptyContract) {
 			if ((signContract.yztruename.equals(etName.getText().toString().trim()) && signContract.yzidentitynumber.equals(etId.getText().toString().trim())
 					&&signContract.estateName.equals(tvBuilding.getText())&&
 					(signContract.starttime.length()>10?signContract.starttime.substring(0, 10):signContract.starttime).equals(tvStartDate.getText())&&

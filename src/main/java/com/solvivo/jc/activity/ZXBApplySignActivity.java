@@ -33,6 +33,7 @@ import com.solvivo.jc.utils.Analytics.EventTracker;
 import com.solvivo.app.doufang.view.ConfirmDialog;
 import com.solvivo.jc.widget.DeletableEditText;
 
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.List;
@@ -81,6 +82,7 @@ public class ZXBApplySignActivity extends BaseActivity {
 	 * 待修改的信息是否有修改
 	 */
 	private boolean modified = false;
+	private boolean emptyContract = false;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -113,8 +115,8 @@ public class ZXBApplySignActivity extends BaseActivity {
 				// The amount is only recomputed when order money is present; an empty field leaves
 				// the old amount as it is.
 				if (!TextUtils.isEmpty(orderMoneyEdit.getText().toString().trim())) {
-					double f = Double.parseDouble(orderMoneyEdit.getText().toString().trim())
-							* Double.parseDouble(contractDetail.TrusteeshipRate);
+					BigDecimal f = BigDecimal.valueOf(Double.parseDouble(orderMoneyEdit.getText().toString().trim()))
+							.multiply(BigDecimal.valueOf(Double.parseDouble(contractDetail.TrusteeshipRate)));
 					DecimalFormat df = new DecimalFormat("######0.00");
 					df.setRoundingMode(RoundingMode.UP);
 					contractDetail.trusteeshipamount = df.format(f);
@@ -161,7 +163,8 @@ public class ZXBApplySignActivity extends BaseActivity {
 			ownerName = ownerName.substring(0, 12);
 		}
 		// Mode 2 takes the detail from the intent, and mode 1 from the "ZXBao" local store under
-		// the order ID. Either may yield null, and then the fields stay empty.
+		// the order ID. Either may yield null, and then the fields stay empty and an empty detail
+		// is used.
 		if (updateMode == 2) {
 			contractDetail = (SignContractDetail) getIntent().getSerializableExtra("SignContractDetail");
 		} else if (updateMode == 1) {
@@ -195,6 +198,10 @@ public class ZXBApplySignActivity extends BaseActivity {
 			else
 				trusteeshipModeText.setText(contractDetail.trusteeshiptypename);
 			trusteeshipMoneyText.setText(contractDetail.trusteeshipamount);
+		}
+		if (contractDetail == null) {
+			contractDetail = new SignContractDetail();
+			emptyContract = true;
 		}
 
 	}
@@ -236,14 +243,15 @@ public class ZXBApplySignActivity extends BaseActivity {
 							&& text.substring(text.indexOf(".") + 1, text.length()).length() > 2) {
 						text = text.substring(0, text.length() - 1);
 						orderMoneyEdit.setText(text);
+						return;
 					}
 
 					// Parsing fails quietly for partial input such as "." or while no rate is set,
 					// and the old amount stays.
 					try {
 						if (!TextUtils.isEmpty(trusteeshipModeText.getText())) {
-							double f = Double.parseDouble(s.toString())
-									* Double.parseDouble(contractDetail.TrusteeshipRate);
+							BigDecimal f = BigDecimal.valueOf(Double.parseDouble(s.toString()))
+									.multiply(BigDecimal.valueOf(Double.parseDouble(contractDetail.TrusteeshipRate)));
 							DecimalFormat df = new DecimalFormat("######0.00");
 							df.setRoundingMode(RoundingMode.UP);
 							contractDetail.trusteeshipamount = df.format(f);
@@ -342,7 +350,7 @@ public class ZXBApplySignActivity extends BaseActivity {
 	private boolean validateInput() {
 		// In edit modes, comparing the detail with the fields marks any change. The fields of
 		// contractDetail must be non-null here.
-		if (updateMode == 1 || updateMode == 2) {
+		if ((updateMode == 1 || updateMode == 2) && !emptyContract) {
 			if (!contractDetail.yztruename.equals(nameEdit.getText().toString().trim())
 					|| !contractDetail.yzidentitynumber.equals(idEdit.getText().toString().trim())
 					|| !contractDetail.estateName.equals(buildingText.getText())
@@ -490,7 +498,7 @@ public class ZXBApplySignActivity extends BaseActivity {
 	public void onBackPressed() {
 		// In edit modes the screen leaves at once only if every field matches the detail and
 		// nothing was flagged modified. Otherwise it asks first.
-		if (updateMode == 1 || updateMode == 2) {
+		if ((updateMode == 1 || updateMode == 2) && !emptyContract) {
 			if (contractDetail.yztruename.equals(nameEdit.getText().toString().trim())
 					&& contractDetail.yzidentitynumber.equals(idEdit.getText().toString().trim())
 					&& contractDetail.estateName.equals(buildingText.getText())

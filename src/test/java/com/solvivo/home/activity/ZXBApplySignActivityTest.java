@@ -124,4 +124,33 @@ public class ZXBApplySignActivityTest {
 		assertEquals(today, scd.starttime);
 		assertEquals("150000.00", scd.orderamount);
 	}
+
+	@Test
+	public void feeOfARoundAmountHasNoExtraCent() throws Exception {
+		StandInServer.start();
+		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
+		HSession.login();
+		SignContractDetail d = new SignContractDetail();
+		d.yztruename = "孙先生";
+		d.trusteeshiptype = "33";
+		d.trusteeshipShowName = "全额托管(7%)";
+		d.TrusteeshipRate = "0.07";
+		CacheManager.get(app, "ZXBao").put("7422", d);
+		Intent intent = new Intent(app, ZXBApplySignActivity.class).putExtra("update", 1).putExtra("orderId", "7422");
+		ZXBApplySignActivity activity = Robolectric.buildActivity(ZXBApplySignActivity.class, intent).setup().get();
+		((EditText) activity.findViewById(R.id.et_order_money)).setText("100");
+		// 100 x 7% is 7.00 exactly
+		assertEquals("7.00", ((TextView) activity.findViewById(R.id.tv_trusteeship_money)).getText().toString());
+	}
+
+	@Test
+	public void backLeavesWhenNothingIsCached() throws Exception {
+		StandInServer.start();
+		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
+		HSession.login();
+		Intent intent = new Intent(app, ZXBApplySignActivity.class).putExtra("update", 1).putExtra("orderId", "7423");
+		ZXBApplySignActivity activity = Robolectric.buildActivity(ZXBApplySignActivity.class, intent).setup().get();
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+	}
 }
