@@ -138,8 +138,8 @@ public class ZXBCheckActivity extends BaseActivity{
 				public void onSuccess(String t) {
 					super.onSuccess(t);
 					dialog.dismiss();
-					// A null body, or one that does not parse, leaves the screen open with no
-					// message.
+					// A null body, or one that does not parse, leaves the screen open and shows
+					// the failure message.
 					if(t!=null){
 						UtilsLog.i("ZXBUploadPicActivity", "审核："+t);
 						RigsterGjInfo info=JsonParser.parseObject(t, RigsterGjInfo.class);
@@ -152,7 +152,11 @@ public class ZXBCheckActivity extends BaseActivity{
 							}else{
 								ToastUtils.showToast(mContext, info.errormessage);
 							}
+						}else{
+							ToastUtils.showToast(mContext, "提交失败，请再次尝试");
 						}
+					}else{
+						ToastUtils.showToast(mContext, "提交失败，请再次尝试");
 					}
 				}
 				@Override

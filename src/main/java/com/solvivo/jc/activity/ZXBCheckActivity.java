@@ -155,8 +155,8 @@ public class ZXBCheckActivity extends BaseActivity {
                 public void onSuccess(String t) {
                     super.onSuccess(t);
                     dialog.dismiss();
-                    // A null body, an unparseable body or a null result just closes the dialog
-                    // with no message to the user.
+                    // A null body, an unparseable body or a null result closes the dialog and
+                    // shows the failure message.
                     if (t != null) {
                         LogUtils.debug("ZXBUploadPicActivity", "审核：" + t);
                         RigsterGjInfo result = JsonParser.fromJson(t, RigsterGjInfo.class);
@@ -169,7 +169,11 @@ public class ZXBCheckActivity extends BaseActivity {
                             } else {
                                 ToastUtils2.showToast(mContext, result.errormessage);
                             }
+                        } else {
+                            ToastUtils2.showToast(mContext, "提交失败，请再次尝试");
                         }
+                    } else {
+                        ToastUtils2.showToast(mContext, "提交失败，请再次尝试");
                     }
                 }
 
