@@ -65,10 +65,11 @@ public class ZXBUploadPicActivity extends BaseActivity implements PictureUploade
 	private int updateType;
 	/**
 	 * Records which slot the running pick and upload belong to: 0 for extras, 1 for the first
-	 * page, 2 for the signing page. The async callbacks read this field, so it must not change
-	 * while an upload runs.
+	 * page, 2 for the signing page. The async callbacks read uploadingPicType, which keeps the
+	 * slot of the upload that was started.
 	 */
 	private int picType;
+	private int uploadingPicType;
 	private int pickCount;
 	private PictureAdapter picAdapter;
 	private String orderId;
@@ -253,7 +254,7 @@ public class ZXBUploadPicActivity extends BaseActivity implements PictureUploade
 			scdetail=contractDetail;
 			cacheUtils.put(orderId, scdetail);
 			// The entry is read back to confirm the put succeeded before reporting success. The
-			// log line after it assumes the read returned non-null.
+			// log line after it also runs when the read returned null.
 			scdetail=(SignContractDetail) cacheUtils.getAsObject(orderId);
 			if(scdetail!=null){
 				ToastUtils.showToast(mContext, "保存成功");
@@ -275,7 +276,7 @@ public class ZXBUploadPicActivity extends BaseActivity implements PictureUploade
 			}else{
 				ToastUtils.showToast(mContext, "保存失败");
 			}
-			UtilsLog.i("ZXBUploadPicActivity", scdetail.toString());
+			UtilsLog.i("ZXBUploadPicActivity", String.valueOf(scdetail));
 		}
 	}
     private void openPicker(int picType,int leastNum){
@@ -311,6 +312,7 @@ public class ZXBUploadPicActivity extends BaseActivity implements PictureUploade
 					 currentPics = pendingPics;
 				}
 				//上传图片
+			    uploadingPicType = picType;
 			    uploader = new PictureUploader(mContext, currentPics);
 			    uploader.upload();
 			    refreshPreview();
@@ -339,23 +341,23 @@ public class ZXBUploadPicActivity extends BaseActivity implements PictureUploade
 	}
 	private void clearPicture(int picType){
 		if(picType == 1){
-			firstPageUrl = "";
-			if(contractUrls.size() > 0){
+			if(!TextUtils.isEmpty(firstPageUrl) && contractUrls.size() > 0){
 				// The first page is always at index 0, so removing index 0 drops it.
 				contractUrls.remove(0);
 			}
+			firstPageUrl = "";
 			firstPagePics.clear();
 			firstDeleteView.setVisibility(View.GONE);
 			firstPageView.setImageResource(R.drawable.shangchuanhetong);
 		}else if(picType == 2){
-			signPageUrl = "";
 			// If the first page was deleted earlier, the signing page sits at index 0, which is
 			// why the fallback removes index 0.
-			if(contractUrls.size() > 1){
+			if(!TextUtils.isEmpty(signPageUrl) && contractUrls.size() > 1){
 				contractUrls.remove(1);
-			}else if(contractUrls.size()>0){
+			}else if(!TextUtils.isEmpty(signPageUrl) && contractUrls.size()>0){
 				contractUrls.remove(0);
 			}
+			signPageUrl = "";
 			signPagePics.clear();
 			signDeleteView.setVisibility(View.GONE);
 			signPageView.setImageResource(R.drawable.shangchuanhetong);
@@ -367,9 +369,9 @@ public class ZXBUploadPicActivity extends BaseActivity implements PictureUploade
 		// branch in clearPicture, so nothing is cleared.
 		if(mNetPic == null||mNetPic.size()==0){
 			ToastUtils.showToast(mContext, "网络连接异常，请稍后重试");
-			clearPicture(picType);
+			clearPicture(uploadingPicType);
 		}else{
-			if(picType==0){
+			if(uploadingPicType==0){
 				uploadedPics.addAll(pendingPics);
 				for(UploadSitePicture usp : mNetPic){
 					extraUrls.add(usp.picurl);
@@ -384,13 +386,13 @@ public class ZXBUploadPicActivity extends BaseActivity implements PictureUploade
 				}else{
 					goOnView.setVisibility(View.VISIBLE);
 				}
-			}else if(picType==1){
+			}else if(uploadingPicType==1){
 				firstPageUrl = mNetPic.get(0).picurl;
 				// The first page is inserted at the front so it stays ahead of a signing page that
 				// is already present.
 				contractUrls.add(0,mNetPic.get(0).picurl);
 				firstDeleteView.setVisibility(View.VISIBLE);
-			}else if(picType==2){
+			}else if(uploadingPicType==2){
 				signPageUrl = mNetPic.get(0).picurl;
 				contractUrls.add(mNetPic.get(0).picurl);
 				signDeleteView.setVisibility(View.VISIBLE);

@@ -56,6 +56,7 @@ public class ZXBUploadPicActivity extends BaseActivity implements PictureUploade
 	 */
 	private int updateMode;    //判断是否是修改页面   0为提交时默认的不修改  1为要保存的已修改   2为发申请后再修改的提交
 	private int picType;   //图片类型  0网点照片   1合同首页  2合同签字页
+	private int uploadingPicType;   //正在上传的图片类型，上传回调据此处理
 	private int picLimit;    //图片选择最大张数
 	private PicGridAdapter gridAdapter;   //签约合同的Adapter
 	private String orderId;    //订单编号
@@ -324,6 +325,7 @@ public class ZXBUploadPicActivity extends BaseActivity implements PictureUploade
 				}
 				// The uploader is handed whichever list addPicture last selected. Completion is
 				// reported through onUploadComplete.
+				uploadingPicType = picType;
 				picAdapter = new PictureUploader(mContext, currentPics);
 				picAdapter.upload();
 				refreshThumbnail();
@@ -367,22 +369,22 @@ public class ZXBUploadPicActivity extends BaseActivity implements PictureUploade
 	 */
 	private void clearPicture(int picType){
 		if(picType==1){
-			firstPageUrl = "";
 			// The first page is taken to sit at index 0 of contractUrls.
-			if(contractUrls.size()>0){
+			if(!TextUtils.isEmpty(firstPageUrl)&&contractUrls.size()>0){
 				contractUrls.remove(0);
 			}
+			firstPageUrl = "";
 			firstPagePics.clear();
 			firstDeleteView.setVisibility(View.GONE);
 			firstPageView.setImageResource(R.drawable.shangchuanhetong);
 		}else if(picType==2){
-			signPageUrl = "";
 			// When only one URL is left, the signing page is assumed to be it.
-			if(contractUrls.size()>1){
+			if(!TextUtils.isEmpty(signPageUrl)&&contractUrls.size()>1){
 				contractUrls.remove(1);
-			}else if(contractUrls.size()>0){
+			}else if(!TextUtils.isEmpty(signPageUrl)&&contractUrls.size()>0){
 				contractUrls.remove(0);
 			}
+			signPageUrl = "";
 			signPagePics.clear();
 			signDeleteView.setVisibility(View.GONE);
 			signPageView.setImageResource(R.drawable.shangchuanhetong);
@@ -396,9 +398,9 @@ public class ZXBUploadPicActivity extends BaseActivity implements PictureUploade
 		// again.
 		if(mNetPic==null||mNetPic.size()==0){
 			ToastUtils2.showToast(mContext, "网络连接异常，请稍后重试");
-			clearPicture(picType);
+			clearPicture(uploadingPicType);
 		}else{
-			if(picType==0){
+			if(uploadingPicType==0){
 				savedPics.addAll(pendingPics);    //保存网点照片
 				for (UploadSitePicture usp : mNetPic) {
 					extraUrls.add(usp.picurl);
@@ -414,13 +416,13 @@ public class ZXBUploadPicActivity extends BaseActivity implements PictureUploade
 				}else{
 					goOnView.setVisibility(View.VISIBLE);
 				}
-			}else if(picType==1){
+			}else if(uploadingPicType==1){
 				firstPageUrl = mNetPic.get(0).picurl;
 				// Inserting at 0 keeps the first page ahead of the signing page, however the two
 				// uploads finish.
 				contractUrls.add(0,mNetPic.get(0).picurl);    //将首页插在第一的位置
 				firstDeleteView.setVisibility(View.VISIBLE);
-			}else if(picType==2){
+			}else if(uploadingPicType==2){
 				signPageUrl = mNetPic.get(0).picurl;
 				contractUrls.add(mNetPic.get(0).picurl);   
 				signDeleteView.setVisibility(View.VISIBLE);
