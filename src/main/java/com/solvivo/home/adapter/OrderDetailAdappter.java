@@ -81,22 +81,24 @@ public class OrderDetailAdappter extends BaseAdapter {
 			content = content.replace("|", "\n");
 		}
 		holder.p_conten.setText(content);
+		holder.p_conten.setVisibility(info.isup ? View.VISIBLE : View.GONE);
 
 		// When the content is null, a single "|" or one character or less, the expand arrow is
-		// hidden and no click listener is set. A recycled row can still keep a listener from
-		// earlier.
+		// hidden and any click listener from a recycled row is removed.
 		if ("|".equals(info.content) || info.content == null || info.content.length() <= 1) {
 			holder.p_button.setVisibility(View.GONE);
+			convertView.setOnClickListener(null);
+			convertView.setClickable(false);
 		} else {
+			holder.p_button.setVisibility(View.VISIBLE);
 			final ViewHolder clickHolder = holder;
 			convertView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					clickHolder.p_button.setVisibility(View.VISIBLE);
-					// isclick is shared by every row. The toggle follows the last click anywhere
-					// in the list, not the state of this row.
-					if (!isclick) {
+					// The toggle follows the state of this row.
+					if (!info.isup) {
 						clickHolder.p_button.setSelected(true);
 						clickHolder.p_conten.setVisibility(View.VISIBLE);
 						info.isup = true;
