@@ -147,7 +147,7 @@ public class Chat implements Serializable{
 		else if ("img".equals(command) || "video".equals(command) 
 				|| "voice".equals(command) || "repvideo".equals(command)
 				|| "handupvideo".equals(command) || "guiseChat".equals(command) )
-			user_key = username + "_" + tousername + "_" + "chat";
+			user_key = username + "_" + tousername + "chat" + "_";
 		else
 			user_key = username + "_" + tousername +  command + "_" + business_id;// 计算聊天标志
 		
