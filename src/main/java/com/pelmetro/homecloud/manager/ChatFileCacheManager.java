@@ -89,16 +89,13 @@ public class ChatFileCacheManager {
             ssp_imgCacheDir = Environment.getExternalStorageDirectory()
                     .getAbsolutePath() + ssp_imgCacheDir;
 
-            // createPath uses mkdir, which creates only one level, so these parent folders must
-            // exist before the ssp_ directories below.
+            // createPath uses mkdirs, which also creates any missing parent folders.
             createPath(Environment.getExternalStorageDirectory()
                     .getAbsolutePath() + "/xfkfs/res/video_cache");
             createPath(Environment.getExternalStorageDirectory()
                     .getAbsolutePath() + "/xfkfs/res/pic_cache");
 
 
-			// Order matters because of single-level mkdir: imgCacheDir must be created before
-			// largeImgCacheDir, which sits inside it.
 			createPath(imgCacheDir);
 			createPath(largeImgCacheDir);
 			createPath(videoCacheDir);
@@ -116,8 +113,6 @@ public class ChatFileCacheManager {
 		// not the card is mounted.
 		imgSaveDir = Environment.getExternalStorageDirectory()
 				.getAbsolutePath() + imgSaveDir;
-		// The parent "/xfkfs/res/save" is created first because mkdir does not create missing
-		// parents.
 		createPath(Environment.getExternalStorageDirectory()
 				.getAbsolutePath() + "/xfkfs/res/save");
 		createPath(imgSaveDir);
@@ -129,11 +124,11 @@ public class ChatFileCacheManager {
 	 * @param path
 	 */
 	private void createPath(String path) {
-		// Existing paths are left as they are; the result of mkdir is ignored, so a failed
-		// creation passes silently.
+		// Existing paths are left as they are; mkdirs creates missing parents, and its result is
+		// ignored, so a failed creation passes silently.
 		File file = new File(path);
 		if (!file.exists()) {
-			file.mkdir();
+			file.mkdirs();
 		}
 	}
 
@@ -282,12 +277,11 @@ public class ChatFileCacheManager {
 	 * @param dataPath
 	 */
 	public boolean deleteFile(String dataPath) {
-		// Returns true whenever the file existed, even if delete() itself failed.
+		// Returns whether the file existed and delete() itself succeeded.
 		if (!StringUtils.isNullOrEmpty(dataPath)) {
 			File deleteFile = new File(dataPath);
 			if (deleteFile.exists()) {
-				deleteFile.delete();
-				return true;
+				return deleteFile.delete();
 			}
 		}
 		return false;

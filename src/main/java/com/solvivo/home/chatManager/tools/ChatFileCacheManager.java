@@ -60,8 +60,7 @@ public class ChatFileCacheManager {
      */
     private void createCachePath() {
         if (hasSdcard()) {
-            // Prefix the paths before creating them, and create the parent imgCacheDir before
-            // "large", since mkdir does not create missing parents.
+            // Prefix the paths before creating them; mkdirs also creates any missing parents.
             imgCacheDir = Environment.getExternalStorageDirectory().getAbsolutePath() + imgCacheDir;
             largeImgCacheDir = Environment.getExternalStorageDirectory().getAbsolutePath()  + largeImgCacheDir;// 存储大图片
             videoCacheDir = Environment.getExternalStorageDirectory().getAbsolutePath()  + videoCacheDir;
@@ -81,8 +80,8 @@ public class ChatFileCacheManager {
     private void createPath(String pathDir){
         File filepath = new File(pathDir);
         if (!filepath.exists()) {
-            // mkdir fails silently if "/Solvivo_home/cache" is missing; its result is not checked.
-            filepath.mkdir();
+            // mkdirs creates any missing parent folders; its result is not checked.
+            filepath.mkdirs();
         }
     }
     
@@ -161,9 +160,8 @@ public class ChatFileCacheManager {
         if (!StringUtils.isNullOrEmpty(dataPath)) {
             File deleteFile = new File(dataPath);
             if (deleteFile.exists()) {
-                // Returns true when the file existed, even if delete itself failed.
-                deleteFile.delete();
-                return true;
+                // Returns whether the delete itself succeeded.
+                return deleteFile.delete();
             } else {
                 return false;
             }

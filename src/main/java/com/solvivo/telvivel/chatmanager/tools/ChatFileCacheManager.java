@@ -267,8 +267,7 @@ public class ChatFileCacheManager {
 		if (!StringUtils.isNullOrEmpty(dataPath)) {
 			File deleteFile = new File(dataPath);
 			if (deleteFile.exists()) {
-				deleteFile.delete();
-				return true;
+				return deleteFile.delete();
 			}
 		}
 		return false;
