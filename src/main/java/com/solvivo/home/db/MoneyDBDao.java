@@ -77,6 +77,7 @@ public class MoneyDBDao {
 			cpc.zone = c.getString(c.getColumnIndex("zone"));
 			list.add(cpc);
 		}
+		c.close();
 		return list;
 	}
 
@@ -139,6 +140,7 @@ public class MoneyDBDao {
 					.getColumnIndex("lastmodifytime"));
 			list.add(cpc);
 		}
+		c.close();
 		return list;
 	}
 
@@ -206,6 +208,7 @@ public class MoneyDBDao {
 			cpc.state = c.getString(c.getColumnIndex("state"));
 			list.add(cpc);
 		}
+		c.close();
 		return list;
 	}
 
