@@ -26,8 +26,7 @@ public class ReturnResult<T> implements Serializable {
 	// CRM列表类
 	public static ReturnResult<Customer> getCRR(InputStream is) throws Exception {
 		// Parses a paged customer list response; returns null when no START_DOCUMENT event
-		// arrived, and any parse error is printed and swallowed, so callers may get a partly
-		// filled result.
+		// arrived, and any parse error is printed and rethrown to the caller.
 		XmlPullParser parser;
 		ReturnResult<Customer> rr = null;
 		try {
@@ -81,6 +80,7 @@ public class ReturnResult<T> implements Serializable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			// Unlike the other parsers, a close failure here propagates to the caller, hence the
 			// throws clause.
@@ -146,6 +146,7 @@ public class ReturnResult<T> implements Serializable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			rr = null;
 		} finally {
 			try {
 				is.close();
@@ -215,6 +216,7 @@ public class ReturnResult<T> implements Serializable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			rr = null;
 		} finally {
 			try {
 				is.close();
