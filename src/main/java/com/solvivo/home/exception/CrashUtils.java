@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import com.solvivo.home.utils.UtilsLog;
 
 /**
- * Keeps the mail fields on the instance so the background task can read them; a second call before
- * the first task runs overwrites them for both sends.
+ * Keeps the mail fields on the instance; each background task copies them when it is created, so a
+ * later call does not change an earlier send.
  */
 public class CrashUtils {
 
@@ -35,6 +35,12 @@ public class CrashUtils {
 	}
 
 	public class SendTask extends AsyncTask<Void, Void, Boolean> {
+
+		private final String title = CrashUtils.this.title;
+		private final String content = CrashUtils.this.content;
+		private final String sendname = CrashUtils.this.sendname;
+		private final String sendpassword = CrashUtils.this.sendpassword;
+		private final String receivename = CrashUtils.this.receivename;
 
 		@Override
 		protected Boolean doInBackground(Void... arg0) {
