@@ -134,6 +134,10 @@ public class BidFragment extends Fragment implements OnClickListener,
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
                 ToastUtils.showToast(context, "网络获取数据失败，请检查网络");
+                finishRefresh();
+                if (pageIndex > 1) {
+                    loadMoreFailed = true;
+                }
                 showReloadLayer();
             }
 
@@ -188,7 +192,7 @@ public class BidFragment extends Fragment implements OnClickListener,
                                 bidList.clear();
                                 bidList.addAll(bidlist);
                             } else if (pageIndex > 1) {
-                                    if (!StringUtils.isNullOrEmpty(mCount) && bidList.size() < Integer.parseInt(mCount)) {
+                                    if (StringUtils.isNullOrEmpty(mCount) || bidList.size() < Integer.parseInt(mCount)) {
                                         bidList.addAll(bidlist);
                                     }
                                 adapter.update(bidList);
@@ -216,6 +220,7 @@ public class BidFragment extends Fragment implements OnClickListener,
                     finishRefresh();
 
                 } else {
+                    finishRefresh();
                     if (pageIndex == 1) {
                         showReloadLayer();
                     } else if (pageIndex > 1) {
@@ -396,6 +401,9 @@ public class BidFragment extends Fragment implements OnClickListener,
 					hideLoading();
 				}
 				hideLoading();
+				if (getActivity() != null && !getActivity().isFinishing()) {
+					loadingDialog.dismiss();
+				}
 			}
 
 		}, true);
@@ -464,6 +472,10 @@ public class BidFragment extends Fragment implements OnClickListener,
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								if (getActivity() != null
+										&& !getActivity().isFinishing()) {
+									loadingDialog.dismiss();
+								}
 							}
 						} else {
 							ToastUtils.showToast(context, "网络连接超时，请稍后再试！");
@@ -474,6 +486,17 @@ public class BidFragment extends Fragment implements OnClickListener,
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						ToastUtils.showToast(context, "网络连接超时，请稍后再试！");
+						if (getActivity() != null
+								&& !getActivity().isFinishing()) {
+							loadingDialog.dismiss();
+						}
+					}
+				} else {
+					ToastUtils.showToast(context, "网络连接超时，请稍后再试！");
+					if (getActivity() != null
+							&& !getActivity().isFinishing()) {
+						loadingDialog.dismiss();
 					}
 				}
 			}
