@@ -46,6 +46,7 @@ public class AssetsFileManager {
 		try {
 			InputStream is = mContext.getAssets().open("dealTitle.txt");
 			String title = inputStream2String(is);
+			is.close();
 			// Entries in the asset are separated by the literal text "split"; each line keeps its
 			// trailing "\n", so pieces may start or end with a newline.
 			String split = "split";
@@ -66,6 +67,7 @@ public class AssetsFileManager {
 		try {
 			InputStream is = mContext.getAssets().open("dealContent.txt");
 			String context = inputStream2String(is);
+			is.close();
 			String split = "split";
 			dealContent = context.split(split);
 			
@@ -294,12 +296,12 @@ public class AssetsFileManager {
 						cursor.close();
 						db.close();
 						// The source file is deleted once imported so the copy happens only once;
-						// the finally block also deletes it after a failure, discarding rows not
-						// yet saved.
+						// after a failure it is kept so the import can run again.
 						dbFile.delete();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					dbFile = null;
 				} finally {
 					if (db != null) {
 						db.close();
