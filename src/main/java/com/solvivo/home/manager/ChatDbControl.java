@@ -219,10 +219,10 @@ public class ChatDbControl implements IChatDbControl{
 	public void updateIsSingel(String dataName, int i) {
 		try 
 		{
-			// Matches on user_key and writes issinglchat, unlike the userkey, houseid and
-			// issinglechat names used in the other statements; errors are ignored silently.
-			mDBManager.open().execSQL("update chat_trust set issinglchat='"+i+"',houseid='' WHERE user_key=?" ,new Object[]{dataName});
-			mDBManager.open().execSQL("update chat set issinglchat='"+i+"',houseid='' WHERE user_key=?" ,new Object[]{dataName});
+			// Matches on user_key and writes issinglechat, clearing houseid; errors are ignored
+			// silently.
+			mDBManager.open().execSQL("update chat_trust set issinglechat='"+i+"',houseid='' WHERE user_key=?" ,new Object[]{dataName});
+			mDBManager.open().execSQL("update chat set issinglechat='"+i+"',houseid='' WHERE user_key=?" ,new Object[]{dataName});
 
 		} catch (Exception e) {
 		}
