@@ -72,6 +72,8 @@ public class ChatDbManager {
 			if (cursor != null && cursor.moveToFirst()) {
 				count = cursor.getInt(0);
 			}
+			if (cursor != null)
+				cursor.close();
 		} catch (Exception e) {
 		}
 		return count;
@@ -241,7 +243,7 @@ public class ChatDbManager {
 	public long getCountCall() {
 		long count = 0;
 		Cursor cursor = null;
-		String sql = "select count(*)  from chat where command='call_agent' and  username=?";
+		String sql = "select count(*)  from chat where command='callAgent' and  username=?";
 		try {
 			cursor = mDBManager.open().rawQuery(sql,
 					new String[] { userName });
@@ -646,6 +648,8 @@ public class ChatDbManager {
 						chat.form = c.getString(c.getColumnIndex("form"));
 						chat.sendto = c.getString(c.getColumnIndex("sendto"));
 
+						String houseprize = "";
+						try {
 						if (StringUtils.isNullOrEmpty(c.getString(c.getColumnIndex("message")).split(",")[2]) && StringUtils.isNullOrEmpty(c.getString(c.getColumnIndex("message")).split(",")[3]))
 							area = c.getString(c.getColumnIndex("message")).split(",")[0];
 						else if (StringUtils.isNullOrEmpty(c.getString(c.getColumnIndex("message")).split(",")[2]) && !StringUtils.isNullOrEmpty(c.getString(c.getColumnIndex("message")).split(",")[3]))
@@ -653,12 +657,13 @@ public class ChatDbManager {
 						else if (!StringUtils.isNullOrEmpty(c.getString(c.getColumnIndex("message")).split(",")[2]) && StringUtils.isNullOrEmpty(c.getString(c.getColumnIndex("message")).split(",")[3]))
 							area = c.getString(c.getColumnIndex("message")).split(",")[2];
 
-						String houseprize = "";
-
 						if (!StringUtils.isNullOrEmpty(c.getString(c.getColumnIndex("message")).split(",")[4]))
 							houseprize = c.getString(c
 									.getColumnIndex("message")).split(",")[4]
 									+ "元的";
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 
 						try {
 							message = chat.form
@@ -2040,7 +2045,7 @@ public class ChatDbManager {
 	 */
 	public ChatGroupMember searchGroupMember(int status) {
 		List<ChatGroupMember> gList = this.fdb.findAllByWhere(
-				ChatGroupMember.class, "Stauts='" + status
+				ChatGroupMember.class, "status='" + status
 						+ "'");
 		return gList != null && gList.size() > 0 ? gList.get(0) : null;
 	}
@@ -2076,6 +2081,7 @@ public class ChatDbManager {
 						if (Cusloginname.equals(tousername)
 								&& list.get(i).issinglechat == 1) {
 							chat = list.get(i);
+							break;
 						} else {
 
 							chat.command = "chat";
