@@ -86,10 +86,11 @@ public class CityDbManager {
      */
     public void parseSearchCityXml(InputStream is) throws Exception {
         XmlPullParser parser = Xml.newPullParser();
-        parser.setInput(is, "UTF-8");
         List<Comarea> list = null;
         Comarea ca = null;
         String cityTemp = null;
+        try {
+        parser.setInput(is, "UTF-8");
         // The list and the first Comarea are made only on START_DOCUMENT, so the city, district
         // and comarea branches need that event to have been seen first, or ca is null.
         int event = parser.getEventType();
@@ -133,7 +134,9 @@ public class CityDbManager {
             }
             event = parser.next();
         }
-        is.close();
+        } finally {
+            is.close();
+        }
         SQLiteDatabase db = mDBManager.open();
         // Deletes by the last city text in the document. If no city tag appeared, String.valueOf
         // turns null into the text "null", so the delete matches no real city.
@@ -183,13 +186,13 @@ public class CityDbManager {
                 String className = cursor.getString(cursor.getColumnIndex("district_class"));
                 list.add(className);
             }
-            if (cursor != null) {
-                cursor.close();
-            }
 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             mDBManager.close();
         }
         return list;
@@ -216,19 +219,22 @@ public class CityDbManager {
                 for (int i = 0; i < comarea.length; i++) {
                     String[] area = comarea[i].split(",");
                     // Example: for ";A1,x;B2,y", the segments are "", "A1,x" and "B2,y". The empty
-                    // first segment makes substring throw, which ends the whole read.
+                    // first segment is skipped.
+                    if (area[0].length() == 0) {
+                        continue;
+                    }
                     String ary = area[0].substring(1);
                     list.add(ary);
                     UtilsLog.i("msg", "comarea:" + ary);
                 }
             }
-            if (cursor != null) {
-                cursor.close();
-            }
 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             mDBManager.close();
         }
         return list;
