@@ -20,10 +20,10 @@ public class CityInfoDatabaseManager {
     }
 
     /**
-     * Lazy singleton without synchronization: two threads calling this at the same time can each
-     * build a helper.
+     * Lazy singleton, synchronized so that threads calling this at the same time share one
+     * helper.
      */
-    public static CityInfoDatabaseManager getInstance(Context context) {
+    public static synchronized CityInfoDatabaseManager getInstance(Context context) {
         if (mCityInfoDatabaseManager == null) {
             mCityInfoDatabaseManager = new CityInfoDatabaseManager(context);
         }
