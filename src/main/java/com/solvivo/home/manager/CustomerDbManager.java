@@ -146,16 +146,22 @@ public class CustomerDbManager {
 	 */
 	public int countAllMatch(String sql){
 		int allMatchsCount = 0;
+		Cursor cursor = null;
 		try {
-			// This cursor is never closed and the database is never closed here, unlike every
-			// other read in this class.
-			Cursor cursor = mDBManager.open().rawQuery(sql, null);
+			// The cursor and the database are closed in finally, like every other read in this
+			// class.
+			cursor = mDBManager.open().rawQuery(sql, null);
 			if(cursor.moveToNext()){
 				allMatchsCount = cursor.getInt(0);
 			}
 			return allMatchsCount;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
+			}
+			mDBManager.close();
 		}
 		return allMatchsCount;
 	}
@@ -689,8 +695,9 @@ public class CustomerDbManager {
 						"update customer set agentId = ?, synchronize = ?, agentCity = ? where clientId = ?",
 						new Object[] { agentId, 1, agentCity, ccId });
 			}
-			// The first cursor is overwritten without being closed. Only the last cursor is closed
-			// in finally.
+			// The first cursor is closed before it is replaced. The last cursor is closed in
+			// finally.
+			c.close();
 			c = mDBManager.open().rawQuery("select clientId from requireDisposition where status = 0", null);
 			while (c.moveToNext()) {
 				String ccId = c.getString(c.getColumnIndex("clientId"));
@@ -871,11 +878,11 @@ public class CustomerDbManager {
 						" values(?,?,?,?,?,?,?,?,?,?)"
 						, new Object[] {clientgenjin.agentid, clientgenjin.city, clientgenjin.CustomerID,clientgenjin.CustomerClientId
 							,clientgenjin.followman, clientgenjin.followinfo,clientgenjin.followtime,clientgenjin.LiBai,"","1" });
-				// The transaction is ended inside the if. When followinfo is empty,
-				// beginTransaction is never matched by endTransaction before close.
-				db.setTransactionSuccessful();
-				db.endTransaction();
 			}
+			// The transaction is ended after the if, so it is also ended when followinfo is
+			// empty.
+			db.setTransactionSuccessful();
+			db.endTransaction();
 		} catch (Exception e) {
 			db.endTransaction();
 		} finally {
@@ -893,9 +900,9 @@ public class CustomerDbManager {
 						" values(?,?,?,?,?,?,?,?,?,?)"
 						, new Object[] {clientgenjin.agentid, clientgenjin.city, clientgenjin.CustomerID,clientgenjin.CustomerClientId
 							,clientgenjin.followman, clientgenjin.followinfo,clientgenjin.followtime,clientgenjin.LiBai,"","0" });
-				db.setTransactionSuccessful();
-				db.endTransaction();
 			}
+			db.setTransactionSuccessful();
+			db.endTransaction();
 		} catch (Exception e) {
 			db.endTransaction();
 		} finally {
@@ -927,6 +934,7 @@ public class CustomerDbManager {
 				}
 			}
 			// 单删客户实体信息
+			c.close();
 			c = db.rawQuery("select serverId from customer where clientId = ?", new String[] { id });
 			if (c.moveToNext()) {
 				int serverId = c.getInt(c.getColumnIndex("serverId"));
@@ -978,6 +986,7 @@ public class CustomerDbManager {
 			}
 			
 			if(customer != null){
+				c.close();
 				// "ccid" matches the column ccId because SQLite column names are case-insensitive.
 				c = mDBManager.open().rawQuery("select * from requireDisposition where ccid = ? and status = 0", new String[] { id });
 				if (c.moveToNext()) {
@@ -1052,6 +1061,7 @@ public class CustomerDbManager {
 				Date modifyTime = new Date(c.getLong(c.getColumnIndex("modifyTime")));
 				customer = new Customer(agentId,version,serverId,clientId,name,sex,tel,email,insertTime,
 						modifyTime,imagePath,condition,"yxd");
+				c.close();
 			}
 			
 			if(customer != null){
@@ -1170,19 +1180,18 @@ public class CustomerDbManager {
 				customer.setInsertTime(new Date());
 			if (customer.getModifyTime() == null)
 				customer.setModifyTime(new Date());
-			// The existence check uses serverId, but the update below matches on clientId. When
-			// the incoming clientId differs from the stored one, no row is updated.
+			// The existence check and the update below both match on serverId.
 			c = mDBManager.open().rawQuery("select serverId from customer where serverId = ?",
 					new String[] { customer.getServerId() + "" });
 			if (c.moveToNext()) {
 				db.execSQL(
 						"update customer set synchronize = 0, agentCity = ?, agentId = ?, serverId = ?, version = ?,"
 								+ " name = ?, sex = ?, tel = ?, email = ?, imagePath = ?, insertTime = ?, "
-								+ "modifyTime = ?, status = ? where clientId = ?",
+								+ "modifyTime = ?, status = ? where serverId = ?",
 						new Object[] { customer.getAgentCity(), customer.getAgentId(), customer.getServerId(),
 								customer.getVersion(), customer.getName(), customer.getSex(), customer.getTel(),
 								customer.getEmail(), customer.getImagePath(), customer.getInsertTime().getTime(),
-								customer.getModifyTime().getTime(), customer.getStatus(), customer.getClientId() });
+								customer.getModifyTime().getTime(), customer.getStatus(), customer.getServerId() });
 			} else {
 				// A new server row without a local clientId gets a fresh UUID.
 				if (customer.getClientId() == null || "".equals(customer.getClientId()))
@@ -1489,7 +1498,8 @@ public class CustomerDbManager {
 					modifyTime, imagePath, agentCity, status);
 			// 获取每条客户实体下对应的需求处置的值
 			if (customer != null) {
-				// The customer cursor is replaced without being closed.
+				// The customer cursor is closed before it is replaced.
+				c.close();
 				c = mDBManager.open().rawQuery("select * from requireDisposition where synchronize = 1 and ccId = ?", 
 						new String[]{ clientId });
 				if (c.moveToNext()) {
@@ -1687,10 +1697,12 @@ public class CustomerDbManager {
 					requireDisposition.setCcId(ccId);
 			}
 			// 从customer表中获取agentCity
+			c.close();
 			c = db.rawQuery("select agentCity from customer", null);
 			if (c.moveToNext()) {
 				requireDisposition.setAgentCity(c.getString(0));
 			}
+			c.close();
 			
 			c = db.rawQuery("select serverId from requireDisposition where serverId = ?", 
 					new String[] {requireDisposition.getServerId() + "" });
@@ -1725,7 +1737,7 @@ public class CustomerDbManager {
 						"update requireDisposition set synchronize = 0, agentCity = ?, agentId = ?, serverId = ?, version = ?, infoType = ?, csId = ?, ccId = ?,"
 							+ " projname = ?, infoCity = ?, district = ?, comarea = ?, purpose = ?, area = ?, areaRange = ?, floor = ?, totalFloor = ?, price = ?,"
 								+ " priceRange = ?, priceType = ?, room = ?, hall = ?, toilet = ?, comments = ?, rentType = ?, modifyTime = ?, status = ? ,pricemin = ?, pricemax = ?, areamin = ?, areamax = ? "
-								+" where clientId = ?",
+								+" where serverId = ?",
 						new Object[] { requireDisposition.getAgentCity(),
 								requireDisposition.getAgentId(), requireDisposition.getServerId(),
 								requireDisposition.getVersion(), requireDisposition.getInfoType(),
@@ -1739,7 +1751,7 @@ public class CustomerDbManager {
 								requireDisposition.getRoom(), requireDisposition.getHall(),
 								requireDisposition.getToilet(), requireDisposition.getComments(), 
 								requireDisposition.getRentType(),requireDisposition.getModifyTime().getTime(), 
-								requireDisposition.getStatus(),pricemin,pricemax,areamin,areamax,requireDisposition.getClientId()});
+								requireDisposition.getStatus(),pricemin,pricemax,areamin,areamax,requireDisposition.getServerId()});
 			} else {
 				if (requireDisposition.getClientId() == null || "".equals(requireDisposition.getClientId()))
 					requireDisposition.setClientId(UUID.randomUUID().toString());
