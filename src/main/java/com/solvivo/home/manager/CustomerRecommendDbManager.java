@@ -54,19 +54,20 @@ public class CustomerRecommendDbManager {
 								mApp.getUserInfo().soufunname,
 								entity.bulidingarea,entity.os,entity.version,entity.num_nearby,entity.num_wap});
 		}catch(Exception e){
-			UtilsLog.e("tt", "-------数据插入成功--- e----");
+			UtilsLog.e("tt", "-------数据插入失败--- e----" + e);
+			e.printStackTrace();
 		}
 	}
 
 	/**
-	 * Clears pending rows (form 0) matching username, while every other method keys rows by
-	 * soufunname. Rows stamped with a different soufunname stay in the table.
+	 * Clears pending rows (form 0) matching soufunname, as every other method keys rows by
+	 * soufunname.
 	 */
 	public synchronized void deleteRecommend() {
 		String sql = "delete from recommend where form=? and myusername=?";
 		try {
 			SQLiteDatabase localSQLiteDatabase = mDBManager.open();
-			localSQLiteDatabase.execSQL(sql,new Object[]{"0",mApp.getUserInfo().username});
+			localSQLiteDatabase.execSQL(sql,new Object[]{"0",mApp.getUserInfo().soufunname});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
