@@ -38,6 +38,15 @@ public class SolvivoLocationManager extends Observable implements LocationListen
 	}
 	
 	long startTime;
+	private Handler mTimeoutHandler;
+	private Runnable mTimeoutRunnable;
+
+	private void cancelTimeout() {
+		if (mTimeoutHandler != null && mTimeoutRunnable != null) {
+			mTimeoutHandler.removeCallbacks(mTimeoutRunnable);
+		}
+	}
+
 	public void startLocation() {
 		isListener = false;
 		info = null;
@@ -45,9 +54,10 @@ public class SolvivoLocationManager extends Observable implements LocationListen
 		mCellLocationProvider.enableLocation();
 		
 		// A 30 second timeout. If no fix has set info by then, LOCATION_ERROR is sent. The
-		// runnable is never cancelled, so a later call to startLocation leaves the earlier timer
-		// still pending.
-		new Handler().postDelayed(new Runnable() {
+		// runnable is cancelled by stopLocation or a fix without a city, but a later call to
+		// startLocation leaves the earlier timer still pending.
+		mTimeoutHandler = new Handler();
+		mTimeoutHandler.postDelayed(mTimeoutRunnable = new Runnable() {
 			
 			@Override
 			public void run() {
@@ -74,6 +84,7 @@ public class SolvivoLocationManager extends Observable implements LocationListen
 	
 	/** Stops the location provider. */
 	public void stopLocation() {
+		cancelTimeout();
 		mCellLocationProvider.disableLocation();
 	}
 
@@ -85,7 +96,8 @@ public class SolvivoLocationManager extends Observable implements LocationListen
 		
 		// Same 30 second timeout as startLocation. The only difference is that isListener is true,
 		// so a successful fix also posts the city to mFilterHandler.
-		new Handler().postDelayed(new Runnable() {
+		mTimeoutHandler = new Handler();
+		mTimeoutHandler.postDelayed(mTimeoutRunnable = new Runnable() {
 			
 			@Override
 			public void run() {
@@ -143,8 +155,9 @@ public class SolvivoLocationManager extends Observable implements LocationListen
 				double dLon = location.getLongitude();
 				Message msg = handler.obtainMessage();
 				// A missing city counts as a failure even when coordinates exist. info stays null,
-				// so the pending timeout will also send LOCATION_ERROR later.
+				// so the pending timeout is cancelled to avoid a second LOCATION_ERROR.
 				if (city == null) {
+					cancelTimeout();
 					msg.what = LOCATION_ERROR;
 					msg.sendToTarget();
 				} else {
