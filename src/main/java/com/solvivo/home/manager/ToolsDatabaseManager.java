@@ -145,11 +145,11 @@ public class ToolsDatabaseManager {
 	 */
 	public List<ItemInfo> GetList() {
 		List<ItemInfo> ToolsItemList = null ;
-		String sql = "";
-		// The empty SQL string here goes to rawQuery, and the resulting exception is swallowed, so
-		// the call returns an empty list, never null.
+		String sql = "select * from " + TbName;
+		// GetListItem swallows any exception from rawQuery, so the call returns an empty list,
+		// never null.
 		ToolsItemList = GetListItem(sql);
-		if (ToolsItemList == null && ToolsItemList.size() <= 0) {
+		if (ToolsItemList == null || ToolsItemList.size() <= 0) {
 			sql = "select * from " + TbName;
 			ToolsDate();
 			ToolsItemList = GetListItem(sql);
@@ -303,6 +303,7 @@ public class ToolsDatabaseManager {
 				if (!StringUtils.isNullOrEmpty(tTime)) {
 					tDate = sdf.parse(tTime);
 				} else {
+					UpdateTimeTable(sdf.format(new Date()));
 					tDate = new Date();
 				}
 			} else {

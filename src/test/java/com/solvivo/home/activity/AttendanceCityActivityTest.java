@@ -71,4 +71,16 @@ public class AttendanceCityActivityTest {
 		assertEquals(233, shadow.getResultCode());
 		assertEquals("上海", shadow.getResultIntent().getStringExtra("city"));
 	}
+
+	@Test
+	public void readingTheEmptyCityTableLoadsItFromTheServer() throws Exception {
+		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
+		SQLiteDatabase installed = app.openOrCreateDatabase(DatabaseHelper.DB_NAME, 0, null);
+		installed.setVersion(1);
+		installed.close();
+		final ToolsDatabaseManager cities = new ToolsDatabaseManager(app, ToolsDatabaseManager.Citylist);
+		// nothing has filled the dictionary tables yet: the first read starts the load (AllSelectItem)
+		assertTrue(cities.GetList().isEmpty());
+		HSession.waitFor(() -> cities.GetListItem("select * from " + ToolsDatabaseManager.Citylist).size() >= 3);
+	}
 }
