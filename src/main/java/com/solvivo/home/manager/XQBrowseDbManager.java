@@ -52,13 +52,19 @@ public class XQBrowseDbManager {
 							xq.property ,xq.item,xq.buildingdes,xq.layout,xq.propertymanage ,xq.purposeArea ,xq.qitatuurl ,xq.sanjutuurl ,xq.sijutuurl ,xq.swatchprice ,
 							xq.virescencerate ,xq.wujutuurl ,xq.yijutuurl,xq.type,xq.city});
 
-			// Only one row is removed per insert. The count is taken per type, but the oldest row
-			// is picked by the smallest _id across the whole table, whatever its type.
+			// Only one row is removed per insert. The count is taken per type, and the oldest row
+			// of that same type is picked by the smallest _id.
 			if (getCountByType(xq.type) > maxNum) {
 				Cursor cursor = mDBManager.open().rawQuery(
-						"select min(_id) from " + XQTableName, null);
-				cursor.moveToFirst();
-				int minId = cursor.getInt(0);
+						"select min(_id) from " + XQTableName + " where type=?",
+						new String[] { String.valueOf(xq.type) });
+				int minId;
+				try {
+					cursor.moveToFirst();
+					minId = cursor.getInt(0);
+				} finally {
+					cursor.close();
+				}
 				// Goes through the _ID overload, which converts the int back to a string
 				// parameter.
 				deleteXQ(minId + "");
@@ -75,10 +81,11 @@ public class XQBrowseDbManager {
 		
 		// Stays false when the query throws, so errors read as "not recorded".
 		boolean isCollect = false;
+		Cursor cursor = null;
 		try {
 			// Matches only rows whose type is '1'. The type argument is not bound; only newcode
 			// and city are.
-			Cursor cursor = mDBManager
+			cursor = mDBManager
 					.open()
 					.rawQuery(
 							"SELECT COUNT(*) FROM " + XQTableName
@@ -91,6 +98,9 @@ public class XQBrowseDbManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			mDBManager.close();
 		}
 
