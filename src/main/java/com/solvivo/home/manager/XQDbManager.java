@@ -50,13 +50,15 @@ public class XQDbManager {
 							xq.property ,xq.item,xq.buildingdes,xq.layout,xq.propertymanage ,xq.purposeArea ,xq.qitatuurl ,xq.sanjutuurl ,xq.sijutuurl ,xq.swatchprice ,
 							xq.virescencerate ,xq.wujutuurl ,xq.yijutuurl,xq.type,xq.city});
 
-			// The count is per type, but min(_id) is taken over the whole table, so the oldest row
-			// of any type is the one removed. Only one row goes per insert.
+			// The count is per type, and min(_id) is taken within that type, so the oldest row
+			// of that type is the one removed. Only one row goes per insert.
 			if (getCountByType(xq.type) > maxNum) {
 				Cursor cursor = mDBManager.open().rawQuery(
-						"select min(_id) from " + XQTableName, null);
+						"select min(_id) from " + XQTableName + " where type=?",
+						new String[] { String.valueOf(xq.type) });
 				cursor.moveToFirst();
 				int minId = cursor.getInt(0);
+				cursor.close();
 				deleteXQ(minId + "");
 			}
 		} catch (Exception e) {
@@ -83,6 +85,7 @@ public class XQDbManager {
 			if (cursor.getLong(0) > 0) {
 				isCollect = true;
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
