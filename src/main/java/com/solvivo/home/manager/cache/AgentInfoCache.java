@@ -37,6 +37,7 @@ public class AgentInfoCache extends AbstractCache<String, AgentInfo>{
 		
 		ObjectInputStream istream = new ObjectInputStream(
 				new FileInputStream(cacheFile));
+		try {
 		// The read order must match writeValueToDisk: int version, long write time, long lifetime,
 		// then the object.
 		int ver = istream.readInt();
@@ -58,6 +59,9 @@ public class AgentInfoCache extends AbstractCache<String, AgentInfo>{
 			e.printStackTrace();
 		}
 		return o;
+		} finally {
+			istream.close();
+		}
 	}
 	@Override
 	protected void writeValueToDisk(ObjectOutputStream ostream, AgentInfo value)throws IOException {
