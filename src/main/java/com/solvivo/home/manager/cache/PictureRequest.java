@@ -70,9 +70,9 @@ public class PictureRequest extends Thread {
             conn.connect();
             if (conn.getResponseCode() == 200) {
                 in = conn.getInputStream();
-                // An unknown length of -1 would make this constructor throw; the catch below then
-                // turns that into an IOException.
-                bs = new ByteArrayOutputStream(conn.getContentLength());
+                // An unknown length of -1 falls back to the default initial buffer size.
+                int len = conn.getContentLength();
+                bs = len < 0 ? new ByteArrayOutputStream() : new ByteArrayOutputStream(len);
                 int ch;
                 byte[] buf = new byte[2048];
                 while ((ch = in.read(buf)) != -1) {
@@ -130,6 +130,8 @@ public class PictureRequest extends Thread {
             if (b != null) {
                 notifyAppSuccessed(b);
                 picCache.writeImageToPool(this.picUrl, this.picType, b);
+            } else {
+                notifyAppFailed();
             }
         } else {
             // 2.下载并解析
