@@ -293,6 +293,7 @@ public class AgentHttpClient extends	IAgentRequest
 		StringEntity requestJson = new StringEntity(Tools.getJsonForMap(map), HTTP.UTF_8);
 		HttpPost httpPost = new HttpPost(url);
 		httpPost.setEntity(requestJson);
+		mHttpRequest = httpPost;
 
 		UtilsLog.e("url", url);
 
