@@ -34,7 +34,7 @@ public class AgentInputStream
 	public int read(byte[] b, int offset, int length) throws IOException
 	{
 		int ret = mInputStream.read(b, offset, length);
-		if(mStat)
+		if(mStat && ret > 0)
 			mFlow += ret;
 
 		return ret;
