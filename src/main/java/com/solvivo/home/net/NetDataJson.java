@@ -95,8 +95,8 @@ public class NetDataJson <T>{
 				if(StringUtils.isNullOrEmpty(netStr)){
 					return null;
 				}
-					obj=mClass.newInstance();
-					return JSONObject.parseObject(split[0], mClass);
+					obj=JSONObject.parseObject(split[0], mClass);
+					return obj;
 		
 			} catch (Exception e) {
 				e.printStackTrace();
