@@ -50,18 +50,22 @@ public class AddressService extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (handler != null)
+			handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
 	private boolean biaoji = true;
 
 	private void getLacation() {
+		if (handler != null)
+			handler.removeCallbacksAndMessages(null);
 		handler = new Handler();
 		Runnable runable = new Runnable() {
 			@Override
 			public void run() {
 				// Rescheduling first means the 30-second loop continues even if the lookup below
-				// throws; nothing removes this callback, so it outlives onDestroy.
+				// throws; the callback is removed on restart and in onDestroy.
 				handler.postDelayed(this, 30000);// 间隔30秒
 				// The provider is built only for its side effect of refreshing the static latitude
 				// and longitude read next.
