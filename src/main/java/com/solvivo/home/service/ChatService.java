@@ -374,6 +374,8 @@ public class ChatService extends Service {
 									@Override
 									public void onFailure(Throwable t, int errorNo, String strMsg) {
 										super.onFailure(t, errorNo, strMsg);
+										chatDbManager.insert(chat);
+										notifi(chat);
 									}
 									@Override
 									public void onSuccess(String t) {
@@ -448,6 +450,8 @@ public class ChatService extends Service {
 											}
 											((IndexActivity) CurrentChatIndexActivity).refresh();
 										}catch (Exception e) {
+											UtilsLog.e(TAGS, "群信息处理异常" + e.toString());
+											e.printStackTrace();
 										}
 									}
 								},true);
@@ -634,7 +638,7 @@ public class ChatService extends Service {
 				break;
 			case COMMAND_STATIO_GUISE_CHAT:
 				Chat guiseChat = (Chat)msg.obj;
-				if(guiseChat != null){
+				if(guiseChat != null && CurrentChatActivity instanceof ChatActivity){
 					((ChatActivity)CurrentChatActivity).refresh(guiseChat);
 				}
 				break;
@@ -764,6 +768,9 @@ public class ChatService extends Service {
 				}
 				else {
 					openintent = new Intent("com.solvivo.intent.chat.refresh.home");
+				}
+				if(openintent == null){
+					return;
 				}
 				openintent.putExtra("message", chat);
 				contentIntent = PendingIntent.getActivity(this, requestID,
@@ -912,6 +919,7 @@ public class ChatService extends Service {
 								count =1;
 								isConnect = true;
 								UtilsLog.e(TAGS, "Connected!");
+								final WebSocketClient heartClient = client;
 								// 心跳线程
 								new Thread(new Runnable() {
 									@Override
@@ -924,7 +932,7 @@ public class ChatService extends Service {
 												break;
 											}
 											try{
-												if(isConnect){
+												if(isConnect && client == heartClient){
 													client.send("t");
 													UtilsLog.e("chat", Thread.currentThread()+"t");
 												}else{
@@ -1238,7 +1246,7 @@ public class ChatService extends Service {
 					String str = day + " 00:00:00";
 					sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					Date begin = sdf.parse(str);
-					str = day + " 00:08:00";
+					str = day + " 08:00:00";
 					sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					Date end = sdf.parse(str);
 					if (begin.getTime() < now && now < end.getTime()) {
