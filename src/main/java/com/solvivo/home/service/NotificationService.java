@@ -96,7 +96,7 @@ public class NotificationService extends Service {
 				// unchanged.
 				AgentApp.getInstance().setUserInfo(info);
 			} catch (Exception e) {
-
+				UtilsLog.i("message", "zxbAppDefault job failed: " + e);
 			}
 			// Rescheduling after the try keeps the job periodic whatever failed above; onDestroy
 			// removes it.
