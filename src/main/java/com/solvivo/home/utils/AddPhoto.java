@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -119,12 +118,11 @@ public class AddPhoto implements AdapterView.OnItemClickListener{
 		// Replaces the list the adapter reads from, so the caller's list is the one that grows or
 		// shrinks.
 		this.photoAllList=photoAllList;
-		if (data != null) {
+		if (data != null || requestCode == 101) {
 			// 拍照返回，图片保存在 tempFile
 			if (requestCode == 101) {
-				Bundle extras = data.getExtras();
 				PictureImageInfo pmf;
-				if (extras != null) {
+				if (tempFile != null && tempFile.exists()) {
 					// Uses tempFile, which is set only when the camera option was tapped; the path
 					// in the returned extras is ignored.
 					String imagePath = tempFile.getAbsolutePath();
@@ -260,8 +258,7 @@ public class AddPhoto implements AdapterView.OnItemClickListener{
 						photoAllList.remove(position
 								- uploadSitePictures.size());
 						if (position < allPic.size()) {
-							allPic.remove(
-									position - uploadSitePictures.size());
+							allPic.remove(position);
 						}
 						gv.setAdapter(picAdapter);
 					}
@@ -412,6 +409,7 @@ public class AddPhoto implements AdapterView.OnItemClickListener{
 		 */
 		Dialog showDialog = Utils.showProcessDialog(context,
 				"正在上传图片...");
+		private List<PictureImageInfo> uploaded = new ArrayList<PictureImageInfo>();
 
 		@Override
 		protected void onPreExecute() {
@@ -423,9 +421,11 @@ public class AddPhoto implements AdapterView.OnItemClickListener{
 		protected List<UploadSitePicture> doInBackground(Void... arg) {
 
 			try {
-				// Seeds allPic with the pictures already on record each time the task runs, so the
+				// Seeds allPic with the pictures already on record when it is still empty, so the
 				// URL list keeps the grid order: edited pictures, then newly uploaded ones.
-				allPic.addAll(uploadSitePictures);
+				if (allPic.isEmpty()) {
+					allPic.addAll(uploadSitePictures);
+				}
 				for (int i = 0; i < photoAllListdefault.size(); i++) {
 					PictureImageInfo info = photoAllListdefault.get(i);
 					UtilsLog.i("----图片的路径--", info.ImagePath);
@@ -442,11 +442,11 @@ public class AddPhoto implements AdapterView.OnItemClickListener{
 					if (!StringUtils.isNullOrEmpty(url)) {
 						// Only a reply that starts with "http" counts as a URL. Anything else is
 						// reported with a 1-based index, so failing picture i=0 shows "第1张".
-						if ("http".equals(url.substring(0, 4))) {
+						if (url.startsWith("http")) {
 							UploadSitePicture usp = new UploadSitePicture();
 							usp.picurl = url;
 							allPic.add(usp);
-							photoAllList.add(info);
+							uploaded.add(info);
 						} else {
 							Utils.toast(context,"第" + (i + 1) + "张上传失败！");
 						}
@@ -456,9 +456,9 @@ public class AddPhoto implements AdapterView.OnItemClickListener{
 				}
 
 			} catch (Exception e) {
+				return null;
 			}
-			// The catch swallows errors, so allPic comes back non-null even when uploads fail, and
-			// the network toast in onPostExecute is not reached from here.
+			// On an error null is returned, so the network toast in onPostExecute is shown.
 			return allPic;
 		}
 
@@ -468,6 +468,7 @@ public class AddPhoto implements AdapterView.OnItemClickListener{
 			showDialog.dismiss();
 			// The pending queue is cleared whether or not each file uploaded.
 			photoAllListdefault.clear();
+			photoAllList.addAll(uploaded);
 			if (result != null) {
 				if (result.size() > 0 && result != null) {
 					if (picAdapter == null) {
@@ -478,6 +479,7 @@ public class AddPhoto implements AdapterView.OnItemClickListener{
 					}
 				}
 			} else {
+				picAdapter.notifyDataSetChanged();
 				Utils.toast(context,"网络有问题，请重新上传！");
 			}
 		}
