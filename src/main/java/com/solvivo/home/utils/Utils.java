@@ -104,15 +104,18 @@ public class Utils {
 		File dir = new File(path);
 		dir.mkdirs();
 		InputStream in = context.getAssets().open(fileName);
-		FileOutputStream fos = new FileOutputStream(new File(dir, fileName));
+		FileOutputStream fos = null;
 		try {
+			fos = new FileOutputStream(new File(dir, fileName));
 			byte[] buffer = new byte[8192];
 			int n;
 			while ((n = in.read(buffer)) != -1) {
 				fos.write(buffer, 0, n);
 			}
 		} finally {
-			fos.close();
+			if (fos != null) {
+				fos.close();
+			}
 			in.close();
 		}
 	}
