@@ -37,24 +37,24 @@ public class AllKindsDatePopWindow extends PopupWindow {
 	public AllKindsListener tlistener;
 	private Context context;
 	/**
-	 * These three are static, so each constructor call overwrites them for every instance; layout
-	 * choices made later in getDataPick read whatever value was set last.
+	 * These three hold each popup's own layout choices, set by its constructor and read later in
+	 * getDataPick.
 	 */
-	private static int defaultNum = 1; // 默认上下弹出一条线
-	private static int btn_num = 2; // button的默认个数为2
-	private static int wheel_num = 3; // wheel控件默认为3个
+	private int defaultNum = 1; // 默认上下弹出一条线
+	private int btn_num = 2; // button的默认个数为2
+	private int wheel_num = 3; // wheel控件默认为3个
 
 	public AllKindsDatePopWindow(Context context, TextView tv) {
-		this(context, tv, defaultNum, btn_num);
+		this(context, tv, 1, 2);
 	}
 
 	public AllKindsDatePopWindow(Context context, TextView tv, int defaultNum) {
-		this(context, tv, defaultNum, btn_num);
+		this(context, tv, defaultNum, 2);
 	}
 
 	public AllKindsDatePopWindow(Context context, TextView tv, int defaultNum,
 			int btn_num) {
-		this(context, tv, defaultNum, btn_num, wheel_num);
+		this(context, tv, defaultNum, btn_num, 3);
 	}
 
 	/**
@@ -288,12 +288,12 @@ public class AllKindsDatePopWindow extends PopupWindow {
 	 * @return
 	 */
 	private int getDay(int year, int month) {
-		// Leap years are taken as every year divisible by 4, so 2100 gets a 29-day February.
+		// Leap years follow the Gregorian rule, so 2000 gets a 29-day February and 2100 does not.
 		int day = 30;
 		boolean flag = false;
 		switch (year % 4) {
 		case 0:
-			flag = true;
+			flag = year % 100 != 0 || year % 400 == 0;
 			break;
 		default:
 			flag = false;
