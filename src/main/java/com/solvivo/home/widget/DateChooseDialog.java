@@ -45,11 +45,14 @@ public class DateChooseDialog extends PopupWindow {
 		// Expects text like "2016年5月..."; the part before 月 is split on 年 into year and month.
 		// Empty text falls back to January 2010.
 		if (!StringUtils.isNullOrEmpty(DateTime)) {
-			split = DateTime.split("月")[0].split("年");
+			split = DateTime.split("月", -1)[0].split("年");
 		} else {
 			split = "2010年1月-至今".split("月")[0].split("年");
 		}
-		// Text with no 年 before the first 月 gives only one element, so split[1] throws here.
+		// Text with no 年 before the first 月 gives fewer than two elements and also falls back.
+		if (split.length < 2) {
+			split = "2010年1月-至今".split("月")[0].split("年");
+		}
 		Str_date = split[0] + "-" + split[1];
 	}
 
