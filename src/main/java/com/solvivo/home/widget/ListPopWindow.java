@@ -124,6 +124,8 @@ public class ListPopWindow extends PopupWindow {
 				icon.setVisibility(View.VISIBLE);
 				if (picIds.get(position) != 0) {
 					icon.setBackgroundResource(picIds.get(position));
+				} else {
+					icon.setBackgroundResource(0);
 				}
 			}
 			// The first row has no divider above it.

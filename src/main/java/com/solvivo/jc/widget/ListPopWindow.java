@@ -187,9 +187,11 @@ public class ListPopWindow extends PopupWindow {
 			} else {
 				holder.rootLayout.setGravity(Gravity.CENTER_VERTICAL);
 				holder.icon.setVisibility(View.VISIBLE);
-				// A picid of 0 leaves whatever background the recycled row already had.
+				// A picid of 0 shows no icon background.
 				if (currentItem.picid != 0) {
 					holder.icon.setBackgroundResource(currentItem.picid);
+				} else {
+					holder.icon.setBackgroundResource(0);
 				}
 				holder.textView.setText(currentItem.itemText);
 			}
