@@ -152,7 +152,7 @@ public class MM_AlbumViewFlipper extends ViewFlipper {
 					footPosition--;
 					addSetImageView(headerPosition,0);
 					removeViewAt(getChildCount() - 1);
-						setDisplayedChild(getDisplayedChild());
+						setDisplayedChild(getDisplayedChild() - 1);
 					return;
 				}
 			}

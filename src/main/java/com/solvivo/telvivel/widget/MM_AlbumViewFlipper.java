@@ -130,7 +130,7 @@ public class MM_AlbumViewFlipper extends ViewFlipper {
 				// child.
 				addSetImageView(headerPosition, 0);
 				removeViewAt(getChildCount() - 1);
-				setDisplayedChild(getDisplayedChild());
+				setDisplayedChild(getDisplayedChild() - 1);
 				return;
 			}
 		}
