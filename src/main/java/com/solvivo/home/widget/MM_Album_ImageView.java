@@ -1,12 +1,15 @@
 package com.solvivo.home.widget;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.util.AttributeSet;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.solvivo.home.chatManager.tools.Chat;
 import com.solvivo.jc.widget.ImageViewTouchBase;
 
@@ -35,13 +38,35 @@ public class MM_Album_ImageView extends ImageViewTouchBase {
 		setAlbumImage(chat.dataname, chat.message, progress);
 	}
 
-	private void setAlbumImage(String dataname, String message, View progress) {
+	private void setAlbumImage(String dataname, String message, final View progress) {
 		File file = dataname == null ? null : new File(dataname);
 		if (file != null && file.exists()) {
 			setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
 		} else if (message != null && message.startsWith("http")) {
-			ImageLoader.getInstance().displayImage(message, this);
+			ImageLoader.getInstance().displayImage(message, this, new SimpleImageLoadingListener() {
+				@Override
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+					hideProgress(progress);
+				}
+
+				@Override
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+					hideProgress(progress);
+				}
+
+				@Override
+				public void onLoadingCancelled(String imageUri, View view) {
+					hideProgress(progress);
+				}
+			});
+			return;
 		}
+		if (progress != null) {
+			progress.setVisibility(View.GONE);
+		}
+	}
+
+	private static void hideProgress(View progress) {
 		if (progress != null) {
 			progress.setVisibility(View.GONE);
 		}
