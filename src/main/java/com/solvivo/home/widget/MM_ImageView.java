@@ -22,6 +22,7 @@ import com.solvivo.interfaces.FileBackDataI;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Chat picture bubble: shows the local file and starts an upload when sending, or shows or
@@ -63,11 +64,21 @@ public class MM_ImageView extends ImageView {
 				// Files under 10 bytes are taken as broken and deleted rather than shown or
 				// uploaded.
 				if (imgFile.exists() && (imgFile.length() >= 10)) {
+					FileInputStream fis = null;
 					try {
+						fis = new FileInputStream(imgFile);
 						setImageBitmap(BitmapFactory
-								.decodeStream(new FileInputStream(imgFile)));
+								.decodeStream(fis));
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+					} finally {
+						if (fis != null) {
+							try {
+								fis.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 					if (StringUtils.isNullOrEmpty(chat.falg)) {
 						ll_chat_img_pb.setVisibility(View.VISIBLE);
