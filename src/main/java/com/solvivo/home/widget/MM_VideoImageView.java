@@ -141,6 +141,8 @@ public class MM_VideoImageView extends ImageView {
 						((View) tv_video_time.getParent())
 								.setVisibility(View.GONE);
 					} else {
+						((View) tv_video_time.getParent())
+								.setVisibility(View.VISIBLE);
 						Bitmap bitmap = null;
 						bitmap = ThumbnailUtils
 								.createVideoThumbnail(
@@ -173,6 +175,7 @@ public class MM_VideoImageView extends ImageView {
 										&& Double.valueOf(a[2]) >= 0) {
 									tv_video_desrinfo.setText(Distance
 											.distance(a[3], a[2]));
+									tv_video_desrinfo.setVisibility(View.VISIBLE);
 								} else {
 									tv_video_desrinfo.setVisibility(View.GONE);
 								}
@@ -286,6 +289,8 @@ public class MM_VideoImageView extends ImageView {
 					} else {
 						// Received videos are read from dataname as a full path, unlike the other
 						// overload, which adds the cache folder in front.
+						((View) holder.tv_video_time.getParent())
+								.setVisibility(View.VISIBLE);
 						Bitmap bitmap = null;
 						bitmap = ThumbnailUtils
 								.createVideoThumbnail(
@@ -312,6 +317,8 @@ public class MM_VideoImageView extends ImageView {
 										&& Double.valueOf(a[2]) >= 0) {
 									holder.tv_video_desrinfo.setText(Distance
 											.distance(a[3], a[2]));
+									holder.tv_video_desrinfo
+											.setVisibility(View.VISIBLE);
 								} else {
 									holder.tv_video_desrinfo
 											.setVisibility(View.GONE);

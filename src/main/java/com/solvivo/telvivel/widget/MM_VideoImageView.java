@@ -138,6 +138,7 @@ public class MM_VideoImageView extends ImageView {
 						setImageResource(R.drawable.telvivel_chat_not_load_or_upload);
 						((View)myholder.tv_video_time.getParent()).setVisibility(View.GONE);
 					}else{
+						((View)myholder.tv_video_time.getParent()).setVisibility(View.VISIBLE);
 						Bitmap thumbnailImg = ThumbnailUtils.createVideoThumbnail(chatbean.dataname, MediaStore.Images.Thumbnails.MINI_KIND);
 						setImageBitmap(thumbnailImg);
 						if(StringUtils.isNullOrEmpty(chatbean.videoInfo)){
@@ -165,6 +166,7 @@ public class MM_VideoImageView extends ImageView {
 										myholder.tv_video_desrinfo.setVisibility(View.GONE);
 									}else{
 										myholder.tv_video_desrinfo.setText(Distance.distance(tempVideoInfo[3],tempVideoInfo[2] ));
+										myholder.tv_video_desrinfo.setVisibility(View.VISIBLE);
 									}
 								}
 							}
