@@ -49,7 +49,8 @@ public class PhotoGallery extends com.solvivo.jc.widget.PhotoGallery {
 		if (callback != null) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				callback.onGalleryTouch();
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP
+					|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 				callback.onGalleryRelease();
 			}
 		}
