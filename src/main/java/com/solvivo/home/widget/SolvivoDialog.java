@@ -188,6 +188,14 @@ public class SolvivoDialog extends Dialog{
 				// listener it shows the positive text.
 				if(null == mNegativeButtonListener){
 					btn_cancel.setText(mPositiveButtonText);
+					if(null != mPositiveButtonListener){
+						btn_cancel.setOnClickListener(new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								mPositiveButtonListener.onClick(dialog,DialogInterface.BUTTON_POSITIVE);
+							}
+						});
+					}
 				}else{
 					btn_cancel.setText(mNegativeButtonText);
 				}

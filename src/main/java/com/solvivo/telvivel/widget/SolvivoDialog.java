@@ -235,10 +235,20 @@ public class SolvivoDialog extends Dialog {
 				Button btn_cancel = ((Button) layout
 						.findViewById(R.id.btn_cancel));
 				// Only one text set: the OK button is hidden and the cancel button carries that
-				// text. With no negative listener it shows the positive text, and its click is
-				// wired only to the negative listener.
+				// text. With no negative listener it shows the positive text, and its click goes
+				// to the positive listener.
 				if (mNegativeButtonListener == null) {
 					btn_cancel.setText(mPositiveButtonText);
+					if (mPositiveButtonListener != null) {
+						btn_cancel
+								.setOnClickListener(new View.OnClickListener() {
+									@Override
+									public void onClick(View v) {
+										mPositiveButtonListener.onClick(dialog,
+												DialogInterface.BUTTON_POSITIVE);
+									}
+								});
+					}
 				} else {
 					btn_cancel.setText(mNegativeButtonText);
 				}
