@@ -159,8 +159,7 @@ public class WindowManager {
   }
   
   /**
-   * When the active window closes, the container's active id still names the removed window, so
-   * getActiveWindow() returns null here.
+   * When the active window closes, the most recently used remaining window becomes active.
    */
   public void closeWindow(int windowId, Bundle data) {
     // Windows below WINDOW_HOMEPAGE are never closed through this method.
@@ -172,9 +171,13 @@ public class WindowManager {
         }
         notifyEventWindowCountChange();
         if( windowId == curActiveWndId ){
-          PageWindow activeWindow = (PageWindow)this.getActiveWindow();
-          activeWindow.onSizeChanged(mWndWidth, mWndHeight);
-          activeWindow.active();
+          List<Integer> windowIds = mWindowContainer.getWindowIds();
+          if( !windowIds.isEmpty() ){
+            mWindowContainer.setActive(windowIds.get(0));
+            PageWindow activeWindow = (PageWindow)this.getActiveWindow();
+            activeWindow.onSizeChanged(mWndWidth, mWndHeight);
+            activeWindow.active();
+          }
         }
     } 
   }
@@ -234,7 +237,9 @@ public class WindowManager {
     List<PageWindow> windows = getPageWindows();
     for( int i = 0; i < windows.size(); i++ ){
       PageWindow page = windows.get(i);
-      page.onClose();
+      if( page != getWindow( IWindow.WINDOW_HOMEPAGE ) ){
+        page.onClose();
+      }
     }
     IWindow homeWindow = getWindow( IWindow.WINDOW_HOMEPAGE );
     if( homeWindow != null ){
