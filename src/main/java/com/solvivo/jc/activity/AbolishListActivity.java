@@ -179,6 +179,7 @@ public class AbolishListActivity extends BaseActivity implements
 			// Tabs that are cached and not stale are swapped into displayList locally. Otherwise
 			// the tab is fetched again from page 1.
 			if (waitAuditLoaded && !needRefreshWait) {
+				pageIndex = waitAuditList.size() / pageSize + 1;
 				showList();
 				displayList.clear();
 				displayList.addAll(waitAuditList);
@@ -198,6 +199,7 @@ public class AbolishListActivity extends BaseActivity implements
 			auditedTab.setTextColor(Color.parseColor("#4b95f2"));
 			currentTab = 1;
 			if (auditedLoaded && !needRefreshAudited) {
+				pageIndex = auditedList.size() / pageSize + 1;
 				showList();
 				displayList.clear();
 				displayList.addAll(auditedList);
@@ -330,11 +332,15 @@ public class AbolishListActivity extends BaseActivity implements
 							AbolishListInfo.class);
 					if (bean != null && !StringUtils.isNullOrEmpty(bean.issuccess)) {
 						if (bean.issuccess.equals("1")) {
-							// A record count of zero shows the empty view and returns early. In
-							// that case pageIndex, loadingMore and requestDone keep their old
-							// values, and the list stays un-stopped.
+							// A record count of zero shows the empty view, stops the list
+							// indicators and returns early. In that case pageIndex keeps its old
+							// value.
 							if (bean.recordcount == 0) {
 								showEmpty();
+								listView.stopLoadMore();
+								listView.stopRefresh();
+								loadingMore = false;
+								requestDone = true;
 								return;
 							}
 							if (type == 0) {
@@ -346,8 +352,10 @@ public class AbolishListActivity extends BaseActivity implements
 								}
 								waitAuditCount = bean.recordcount;
 								waitAuditList.addAll(bean.abolishItemList);
-								displayList.clear();
-								displayList.addAll(waitAuditList);
+								if (currentTab == 0) {
+									displayList.clear();
+									displayList.addAll(waitAuditList);
+								}
 								waitAuditLoaded = true;
 								needRefreshWait = false;
 								adapter.notifyDataSetInvalidated();
@@ -360,15 +368,19 @@ public class AbolishListActivity extends BaseActivity implements
 								}
 								auditedCount = bean.recordcount;
 								auditedList.addAll(bean.abolishItemList);
-								displayList.clear();
-								displayList.addAll(auditedList);
+								if (currentTab == 1) {
+									displayList.clear();
+									displayList.addAll(auditedList);
+								}
 								auditedLoaded = true;
 								needRefreshAudited = false;
 								adapter.notifyDataSetInvalidated();
 							}
 							// Advances the page only after a successful, non-empty reply, so a
 							// failed request retries the same page.
-							pageIndex++;
+							if (type == currentTab) {
+								pageIndex++;
+							}
 							loadingMore = false;
 							requestDone = true;
 						} else {
@@ -401,6 +413,9 @@ public class AbolishListActivity extends BaseActivity implements
 						showNetworkError();
 					}
 				}
+				listView.stopLoadMore();
+				listView.stopRefresh();
+				loadingMore = false;
 				requestDone = true;
 			}
 		}, true);
