@@ -167,6 +167,9 @@ public class AddConstructionSiteActivity extends BaseActivity implements OnClick
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("cameraFile") != null) {
+			cameraFile = new File(savedInstanceState.getString("cameraFile"));
+		}
 		LogUtils.debug("message", "chengshi:" + mApp.getUserInfo2().cityname);
 		setView(R.layout.addconstructionsite_layout);
 		loadRoomTypes();
@@ -325,6 +328,14 @@ public class AddConstructionSiteActivity extends BaseActivity implements OnClick
 		super.onNewIntent(intent);
 		// The new intent replaces the stored one, so later getIntent calls see the latest extras.
 		setIntent(intent);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (cameraFile != null) {
+			outState.putString("cameraFile", cameraFile.getAbsolutePath());
+		}
 	}
 
 	@SuppressLint("InflateParams")
@@ -662,15 +673,11 @@ public class AddConstructionSiteActivity extends BaseActivity implements OnClick
 			}
 			break;
 		case R.id.et_housettype:// 户型使用
-			// When the house type lists have not loaded yet, this waits 4 seconds before opening
-			// the picker.
+			// When the house type lists have not loaded yet, the picker is not opened.
 			if (roomTypes.size() <= 0) {
-				try {
-					LogUtils.debug("message", "deng");
-					Thread.sleep(4000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				LogUtils.debug("message", "deng");
+				ToastUtils2.showToast(this, "户型数据加载中，请稍后再试");
+				break;
 			}
 			hideKeyboard();
 			if (isClickAllowed()) {
@@ -947,6 +954,8 @@ public class AddConstructionSiteActivity extends BaseActivity implements OnClick
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				hideLoading();
+				ToastUtils2.showToast(AddConstructionSiteActivity.this, "网络有问题请重新提交");
 			}
 		}, true);
 	}
@@ -1089,13 +1098,14 @@ public class AddConstructionSiteActivity extends BaseActivity implements OnClick
 	}
 
 	/**
-	 * Returns the typeid of the first entry whose name equals or contains the given name, so a
-	 * short name can match a longer entry. It returns "" when nothing matches.
+	 * Returns the typeid of the first entry whose name, raw or cleaned, equals or contains the
+	 * given name, so a short name can match a longer entry. It returns "" when nothing matches.
 	 */
 	private String findTypeId(List<HouseTypeInfo> list, String name) {
 		if (list != null && list.size() > 0) {
 			for (int i = 0; i < list.size(); i++) {
-				if (list.get(i).name.equals(name) || list.get(i).name.contains(name)) {
+				String cleaned = list.get(i).name.replace("\n", "").trim();
+				if (cleaned.equals(name) || list.get(i).name.equals(name) || list.get(i).name.contains(name)) {
 					return list.get(i).typeid;
 				}
 			}
@@ -1271,6 +1281,7 @@ public class AddConstructionSiteActivity extends BaseActivity implements OnClick
 			if (result != null) {
 				if (result.size() <= 0) {
 					ToastUtils2.showToast(AddConstructionSiteActivity.this, "网络有问题，上传图片没有成功！");
+					hideLoading();
 				} else {
 					// A partial upload still submits the site. Only the number of missing pictures
 					// is reported to the user.
