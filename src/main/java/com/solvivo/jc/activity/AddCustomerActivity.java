@@ -161,6 +161,7 @@ public class AddCustomerActivity extends BaseActivity implements QrcodePopup.Qrc
 						}
 					}
 				} catch (Exception e) {
+					ToastUtils2.showToast(AddCustomerActivity.this, "获取二维码失败！");
 
 				}
 			};
