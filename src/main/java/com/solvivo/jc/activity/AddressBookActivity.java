@@ -95,6 +95,9 @@ public class AddressBookActivity extends BaseActivity {
 			@Override
 			@SuppressLint("NewApi")
 			public void onTouchingLetterChanged(String s) {
+				if (contactAdapter == null) {
+					return;
+				}
 				// 该字母首次出现的位置
 				int position = contactAdapter.getPositionForSection(s.charAt(0));
 				// A letter with no contacts returns -1, and the list is left where it is.
@@ -262,6 +265,14 @@ public class AddressBookActivity extends BaseActivity {
 			}
 		}
 		return executor;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (executor != null) {
+			executor.shutdownNow();
+		}
+		super.onDestroy();
 	}
 
 	@Override
