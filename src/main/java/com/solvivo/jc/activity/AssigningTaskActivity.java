@@ -177,6 +177,7 @@ public class AssigningTaskActivity extends BaseActivity {
 			} else {
 				finish();
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -316,7 +317,10 @@ public class AssigningTaskActivity extends BaseActivity {
 								}
 							}).start();
 						} else {
-							ToastUtils2.showToast(mContext,result.errormessage);
+							loadingDialog.dismiss();
+							if (result != null) {
+								ToastUtils2.showToast(mContext,result.errormessage);
+							}
 						}
 					}
 				}, true);
@@ -402,6 +406,7 @@ public class AssigningTaskActivity extends BaseActivity {
 			// Views are recycled, so every optional widget is reset here before binding. Otherwise
 			// a reused tile keeps another worker's delete icon.
 			holder.deleteIcon.setVisibility(View.GONE);
+			holder.avatar.setImageResource(R.drawable.head_default);
 			holder.statusText.setVisibility(View.GONE);
 			holder.nameText.setVisibility(View.INVISIBLE);
 			holder.statusIcon.setVisibility(View.GONE);

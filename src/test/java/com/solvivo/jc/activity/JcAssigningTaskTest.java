@@ -1,8 +1,11 @@
 package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -116,5 +119,21 @@ public class JcAssigningTaskTest {
 		assertEquals("周木工", ((TextView) workers.getAdapter().getView(0, null, workers).findViewById(R.id.tv_name)).getText().toString());
 		assertEquals(2, pool.getAdapter().getCount());
 		assertEquals("1", assigned("7001", "W3303"));
+	}
+
+	/** A worker marked for deletion and not yet sent: Back asks 是否放弃本次修改 and stays on the screen. */
+	@Test
+	public void backWithAnUnsentChangeAsksFirst() {
+		EopCustomerDetailsNewActivity hub = JcEopCustomerDetailsNewTest.openHub("李女士");
+		AssigningTaskActivity activity = Robolectric.buildActivity(AssigningTaskActivity.class,
+				JcEopCustomerDetailsNewTest.option(hub, "派活")).setup().get();
+		final GridView workers = (GridView) activity.findViewById(R.id.gv_select_members);
+		JcSession.waitFor(() -> workers.getAdapter().getCount() >= 3 && workers.getChildCount() == workers.getAdapter().getCount());
+		HSession.tap(workers.getChildAt(workers.getChildCount() - 1).findViewById(R.id.iv_head));
+		workers.getAdapter().getView(0, null, workers).findViewById(R.id.iv_delect).performClick();
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(activity.isFinishing());
 	}
 }
