@@ -135,6 +135,7 @@ public class AttentionActivity extends BaseActivity implements
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				stopLoading();
 				loadFailure(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -183,10 +184,9 @@ public class AttentionActivity extends BaseActivity implements
 					} else {
 						ToastUtils2.showToast(mContext, customersList.errormessage);
 					}
-					// Refresh and load-more spinners stop only for a parsed response; a null parse
-					// leaves them running.
-					stopLoading();
 				}
+				// Refresh and load-more spinners stop for every response, parsed or not.
+				stopLoading();
 			}
 
 		}, true);
