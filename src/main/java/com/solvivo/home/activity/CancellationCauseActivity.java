@@ -74,6 +74,9 @@ public class CancellationCauseActivity extends BaseActivity implements PictureUp
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setView(R.layout.cancellationcause_layout);
+		if (savedInstanceState != null && savedInstanceState.getString("cameraFile") != null) {
+			cameraFile = new File(savedInstanceState.getString("cameraFile"));
+		}
 		setLeft1("返回");
 		initViews();
 		initPopupWindow();
@@ -116,6 +119,14 @@ public class CancellationCauseActivity extends BaseActivity implements PictureUp
 		}
 		initListeners();
 		loadDetail();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (cameraFile != null) {
+			outState.putString("cameraFile", cameraFile.getAbsolutePath());
+		}
 	}
 	
 	@Override
@@ -448,7 +459,7 @@ public class CancellationCauseActivity extends BaseActivity implements PictureUp
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 拍照
-		if (requestCode == 101 && cameraFile.exists()) {
+		if (requestCode == 101 && resultCode == RESULT_OK && cameraFile != null && cameraFile.exists()) {
 			String imagePath = cameraFile.getAbsolutePath();
 			PictureImageInfo info = new PictureImageInfo();
 			info.ImagePath = imagePath;

@@ -83,6 +83,9 @@ public class CancellationCauseActivity extends BaseActivity implements PictureUp
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setView(R.layout.cancellationcause_layout);
+		if (savedInstanceState != null && savedInstanceState.getString("cameraFile") != null) {
+			cameraFile = new File(savedInstanceState.getString("cameraFile"));
+		}
 		setLeft1("返回");
 		initViews();
 		initPopup();
@@ -123,6 +126,14 @@ public class CancellationCauseActivity extends BaseActivity implements PictureUp
 		}
 		setListeners();
 		loadDetail();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (cameraFile != null) {
+			outState.putString("cameraFile", cameraFile.getAbsolutePath());
+		}
 	}
 
 	@Override
@@ -209,11 +220,14 @@ public class CancellationCauseActivity extends BaseActivity implements PictureUp
 						loadSuccess();
 						reasonEdit.setText(bean.abolishdesc);
 						// Role "1" with no images hides the grid. With no images,
-						// addPicsFromString is never called, so no add tile is appended here.
+						// addPicsFromString is never called, so in edit mode the add tile is appended here.
 						if (StringUtils.isNullOrEmpty(bean.imagesurl) && "1".equals(userRole)) {
 							photoGrid.setVisibility(View.GONE);
 						} else if (!StringUtils.isNullOrEmpty(bean.imagesurl)){
 							addPicsFromString(bean.imagesurl);
+						} else if (!readOnly) {
+							picList.add(new Pics());
+							photoAdapter.notifyDataSetChanged();
 						}
 					} else {
 						ToastUtils2.showToast(mContext, bean.errormessage);
@@ -392,9 +406,9 @@ public class CancellationCauseActivity extends BaseActivity implements PictureUp
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 101) {
-			// Only whether the file exists is checked here, not resultCode. An upload then runs
+			// The shot must be confirmed and the file must exist. An upload then runs
 			// with exactly this one picture.
-			if (cameraFile.exists()) {
+			if (resultCode == RESULT_OK && cameraFile != null && cameraFile.exists()) {
 				String imagePath = cameraFile.getAbsolutePath();
 
 				PictureImageInfo info = new PictureImageInfo();

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -172,6 +173,22 @@ public class JcAbolishTest {
 		JcSession.waitFor(pending::isFinishing);
 		assertEquals("您的申请已撤销!", ShadowToast.getTextOfLatestToast());
 		assertEquals("[查看装修保, 申请装修保作废]", options(JcEopCustomerDetailsNewTest.openHub(main, "李女士")));
+	}
+
+	/** The OA 业务经理 amends 钱先生's pending cancellation (6301), sent without pictures: its grid offers the add tile. */
+	@Test
+	public void aPendingCauseWithoutPicturesOffersTheAddTile() {
+		final OaLoginActivity login = Robolectric.buildActivity(OaLoginActivity.class, new Intent(Intent.ACTION_VIEW,
+				Uri.parse("solvivojc://oalogin?data=" + Uri.encode("{\"email\":\"oa_zhao@example.com\",\"token\":\"oa-token-5845\"}")))
+				.setClass(AgentApp.getInstance(), OaLoginActivity.class)).setup().get();
+		JcSession.waitFor(login::isFinishing);
+		CancellationCauseActivity cause = Robolectric.buildActivity(CancellationCauseActivity.class,
+				new Intent(AgentApp.getInstance(), CancellationCauseActivity.class).putExtra("state", "1")
+						.putExtra("abolishid", "6301").putExtra("zhuangxiubaoid", "6103").putExtra("orderid", "7003")).setup().get();
+		final EditText reason = (EditText) cause.findViewById(R.id.tv_bohui);
+		JcSession.waitFor(() -> reason.getText().length() > 0);
+		assertEquals(View.VISIBLE, cause.findViewById(R.id.btn_confirm).getVisibility());
+		assertEquals(1, ((GridView) cause.findViewById(R.id.gv_photo)).getAdapter().getCount());
 	}
 
 	/** The names of the hub's option buttons. */
