@@ -169,11 +169,7 @@ public class ChangeRoleActivity extends BaseActivity {
 					HomeFragment.sharedAuthList = new ArrayList<>();
 					currentRoleType = current;
 					roleAdapter.notifyDataSetChanged();
-					if(result instanceof Boolean){
-						if((Boolean)result){
-							HomeFragment.sharedAuthList.addAll((List)result);
-						}
-					}else{
+					if(result instanceof List){
 						HomeFragment.sharedAuthList.addAll((List)result);
 					}
 					ToastUtils.showToast(context, "切换成功");

@@ -110,8 +110,8 @@ public class ChangeRoleActivity extends BaseActivity {
 			});
 			
 			
-			// Only types 0 and 5 set an avatar. For other types a recycled row keeps whatever
-			// image it showed last.
+			// Only types 0 and 5 set an avatar from userInfo. Other types show the default
+			// image.
 			if(type == 0){
 				if(StringUtils.isNullOrEmpty(userInfo.ebs_logo)){
 					viewHolder.avatarView.setImageResource(R.drawable.default_circle);
@@ -124,6 +124,8 @@ public class ChangeRoleActivity extends BaseActivity {
 				}else{
 					ImageLoader2.getInstance().displayImage(context, userInfo.oa_logo, viewHolder.avatarView);
 				}
+			}else{
+				viewHolder.avatarView.setImageResource(R.drawable.default_circle);
 			}
 			
 			viewHolder.roleNameView.setText(roleNames.get(position));
@@ -160,12 +162,11 @@ public class ChangeRoleActivity extends BaseActivity {
 						switchingDialog.dismiss();
 					}
 					// The shared list is replaced, not cleared, so a holder of the old list keeps
-					// the old entries. It is filled only when data is not Boolean false, and any
-					// non-Boolean data is assumed to be a List.
+					// the old entries. It is filled only when data is a List.
 					HomeFragment.sharedAuthList=new ArrayList<>();
 					currentRole = current;
 					roleAdapter.notifyDataSetChanged();
-					if(!(data instanceof Boolean) || (Boolean)data){
+					if(data instanceof List){
 						HomeFragment.sharedAuthList.addAll((List)data);
 					}
 					ToastUtils2.showToast(context, "切换成功");
