@@ -601,11 +601,13 @@ public class ChangeSiteActivity extends BaseActivity {
 					return;
 				}
 				try {
-					// If parsing fails, siteInfo keeps its earlier value, and the field reads
-					// below depend on it being set.
+					// If parsing fails, the load error layer is shown and the field reads below
+					// are skipped.
 					siteInfo = (SiteInfo) JsonParser2.parseList(res, "info", SiteInfo.class).get(0);
 				} catch (Exception e) {
 					e.printStackTrace();
+					showLoadError();
+					return;
 				}
 
 				if (!StringUtils.isNullOrEmpty(siteInfo.realestate)) {
@@ -667,8 +669,8 @@ public class ChangeSiteActivity extends BaseActivity {
 				// records how many there were, so deletions can later be detected as a changed
 				// count.
 				if (pic.stage.equals(stage)) {
-					if (uploadedPics.size() > 6) {
-						return;
+					if (uploadedPics.size() >= 6) {
+						break;
 					} else {
 						UploadSitePicture upPic = new UploadSitePicture();
 						upPic.picid = pic.casepictureid;
@@ -934,6 +936,7 @@ public class ChangeSiteActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				loadingDialog.dismiss();
 				ToastUtils2.toast(ChangeSiteActivity.this, "网络连接超时，请稍后重试");
 				canSave = true;
 			}
@@ -961,6 +964,8 @@ public class ChangeSiteActivity extends BaseActivity {
 					ToastUtils2.toast(ChangeSiteActivity.this, resultMessage.message);
 				} catch (Exception e) {
 					e.printStackTrace();
+					canSave = true;
+					ToastUtils2.toast(ChangeSiteActivity.this, "提交失败，请稍后重试");
 				}
 			}
 		}, true);
@@ -968,9 +973,15 @@ public class ChangeSiteActivity extends BaseActivity {
 
 	/**
 	 * The current field values are copied into the fields that the change check and submitChanges
-	 * read, so those values count as the saved state from here on.
+	 * read. When validation fails, the earlier values are put back.
 	 */
 	private void saveChanges() {
+		String oldStartDate = startDate;
+		String oldEndDate = endDate;
+		String oldBudget = budget;
+		String oldEstateDesc = estateDesc;
+		String oldInstruction = instruction;
+		boolean valid = false;
 		startDate = (String) startTimeView.getText();
 		endDate = (String) endTimeView.getText();
 		budget = budgetEdit.getText().toString();
@@ -1009,7 +1020,15 @@ public class ChangeSiteActivity extends BaseActivity {
 			if (stage.equals("0")) {
 				stage = "1";
 			}
+			valid = true;
 			new PictureUploadTask().execute();
+		}
+		if (!valid) {
+			startDate = oldStartDate;
+			endDate = oldEndDate;
+			budget = oldBudget;
+			estateDesc = oldEstateDesc;
+			instruction = oldInstruction;
 		}
 	}
 
@@ -1026,6 +1045,7 @@ public class ChangeSiteActivity extends BaseActivity {
 		}
 
 		protected List<UploadSitePicture> uploadNewPictures(Void... params) {
+			List<UploadSitePicture> uploaded = new ArrayList<UploadSitePicture>();
 			for (int i = 0; i < newPictures.size(); i++) {
 				UploadSitePicture usp = new UploadSitePicture();
 				String imagePath = newPictures.get(i).ImagePath;
@@ -1036,10 +1056,10 @@ public class ChangeSiteActivity extends BaseActivity {
 				if (!StringUtils.isNullOrEmpty(imgUrl)) {
 					usp.picid = "0";
 					usp.picurl = imgUrl;
-					mergedPics.add(usp);
+					uploaded.add(usp);
 				}
 			}
-			return mergedPics;
+			return newPictures.size() > 0 && uploaded.isEmpty() ? null : uploaded;
 		}
 
 		private String resolveImageUrl(Context context, PictureImageInfo pic) {
@@ -1049,7 +1069,7 @@ public class ChangeSiteActivity extends BaseActivity {
 			// pictures already hold their uri.
 			if (pic.Type == 2) {
 				Uri mUri = Uri.parse("content://media/external/images/media");
-				Cursor cursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+				Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
 					String data = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
@@ -1073,10 +1093,12 @@ public class ChangeSiteActivity extends BaseActivity {
 
 		protected void handleUploadResult(List<UploadSitePicture> result) {
 			super.onPostExecute(result);
-			// Newly uploaded pictures are already in mergedPics, so existing pictures are appended
-			// after them in the submitted list.
-			mergedPics.addAll(uploadedPics);
+			// Newly uploaded pictures are placed first in mergedPics, and existing pictures are
+			// appended after them in the submitted list.
 			if (result != null) {
+				mergedPics.clear();
+				mergedPics.addAll(result);
+				mergedPics.addAll(uploadedPics);
 				// A non-empty result shorter than newPictures means some uploads returned no url.
 				// The user is told how many went through, and the save continues with those.
 				if (result.size() > 0 && result.size() < newPictures.size()) {
@@ -1119,6 +1141,7 @@ public class ChangeSiteActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				loadingDialog.dismiss();
 				ToastUtils2.toast(ChangeSiteActivity.this, "网络连接超时，请稍后重试");
 			}
 
@@ -1180,7 +1203,7 @@ public class ChangeSiteActivity extends BaseActivity {
 						// and addPhotoPosition is recomputed.
 						photoAdapter = new PhotoGridAdapter();
 						photoGrid.setAdapter(photoAdapter);
-					} else if (newPictures != null && newPictures.size() > 0) {
+					} else if (newPictures != null && position - uploadedPics.size() < newPictures.size()) {
 						newPictures.remove(position - uploadedPics.size());
 						photoAdapter = new PhotoGridAdapter();
 						photoGrid.setAdapter(photoAdapter);
