@@ -153,9 +153,15 @@ public class CheckContractSignActivity extends BaseActivity {
 						Intent intent = new Intent();
 						intent.setClass(CheckContractSignActivity.this,
 								ImagePagerActivity.class);
-						// position indexes imageUrls, but the pager receives validImages; they
-						// only line up when no earlier entry was empty.
-						intent.putExtra("position", position);
+						// position indexes imageUrls, but the pager receives validImages; the
+						// non-empty entries before it give the index into validImages.
+						int index = 0;
+						for (int i = 0; i < position; i++) {
+							if (!StringUtils.isNullOrEmpty(imageUrls[i])) {
+								index++;
+							}
+						}
+						intent.putExtra("position", index);
 						intent.putStringArrayListExtra("url", validImages);
 						CheckContractSignActivity.this.startActivity(intent);
 					}
