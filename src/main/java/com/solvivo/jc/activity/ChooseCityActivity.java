@@ -232,6 +232,7 @@ public class ChooseCityActivity extends BaseActivity {
 				} else {
 					//非搜索状态，清除标记
 					isSearching = false;
+					hasSearchResult = false;
 					deleteButton.setVisibility(View.GONE);
 					// Clearing the search installs a new adapter over displayList, since
 					// filterCities replaced the adapter with one over filterList.
@@ -513,11 +514,11 @@ public class ChooseCityActivity extends BaseActivity {
 			}else{
 				showExitDialog();
 			}
-			break;
+			return true;
 		default:
 			break;
 		}
-		// Back is also handed to the superclass after finish() or showExitDialog has run.
+		// Keys other than Back are handed to the superclass.
 		return super.onKeyDown(keyCode, event);
 	}
 	
@@ -551,7 +552,7 @@ public class ChooseCityActivity extends BaseActivity {
 				// Calls the base onSuccess from here, after the override has already routed into
 				// this method.
 				super.onSuccess(t);
-				// An empty response closes neither the progress dialog nor the page.
+				// An empty response closes the progress dialog and shows a failure message.
 				if (!StringUtils.a(t)) {
 					RigsterGjInfo rigsterGjInfo = JsonParser.parse(t,RigsterGjInfo.class);
 					if (rigsterGjInfo != null && rigsterGjInfo.issuccess.equals("1")) {
@@ -574,6 +575,11 @@ public class ChooseCityActivity extends BaseActivity {
 						}
 						ToastUtils2.showToast(mContext, "提交失败，请再次尝试");
 					}
+				} else {
+					if (ChooseCityActivity.this != null && !ChooseCityActivity.this.isFinishing()) {
+						progressDialog.dismiss();
+					}
+					ToastUtils2.showToast(mContext, "提交失败，请再次尝试");
 				}
 			}
 		}, true);

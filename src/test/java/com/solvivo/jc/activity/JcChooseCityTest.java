@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -112,5 +115,24 @@ public class JcChooseCityTest {
 		}
 		String customer = kept.substring(kept.indexOf("\"7602\""));
 		assertTrue(customer, customer.substring(0, customer.indexOf('}')).contains("\"cityname\":\"上海\""));
+	}
+
+	/** Back after a transfer city is chosen asks whether to give it up, and the screen stays open. */
+	@Test
+	public void backAfterChoosingATransferCityAsksFirst() throws Exception {
+		JcSession.login();
+		new ToolsDatabaseManager(AgentApp.getInstance(), null).init();
+		JcSession.waitFor(() -> !new ToolsDatabaseManager(AgentApp.getInstance(), "citylist").getItems().isEmpty());
+		Intent intent = new Intent(AgentApp.getInstance(), ChooseCityActivity.class);
+		intent.putExtra("isFrom", 1);
+		intent.putExtra("orderId", "7602");
+		intent.putExtra("position", "1");
+		ChooseCityActivity activity = Robolectric.buildActivity(ChooseCityActivity.class, intent).setup().get();
+		HSession.tap(city((ListView) activity.findViewById(R.id.choose_city_lv), "上海"));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(activity.isFinishing());
 	}
 }

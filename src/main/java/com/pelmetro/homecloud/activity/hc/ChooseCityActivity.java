@@ -225,6 +225,7 @@ public class ChooseCityActivity extends ZXBBaseActivity {
 					filterData(s.toString().trim().toUpperCase());
 				} else {
 					isSearch = false;
+					isCanOnclick = false;
 					choose_city_delete.setVisibility(View.GONE);
 					// An empty search box always rebinds to the full list, not to the last filter
 					// result.
