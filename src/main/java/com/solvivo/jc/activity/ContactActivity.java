@@ -194,14 +194,16 @@ public class ContactActivity extends BaseActivity{
 						ToastUtils2.showToast(mContext, "暂无联系电话");
 					}
 
-					// A null list from parseList makes addAll throw; the catch below swallows it,
-					// so the toast shows and the list stays as it was. Each successful reload
+					// A null list from parseList makes addAll throw; the catch below then shows
+					// the empty view so the load can be retried. Each successful reload
 					// appends to allContacts without clearing it, so rows repeat.
 					allContacts.addAll(fetchedContacts);
 					adapter.notifyDataSetChanged();
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					showEmptyState();
+					ToastUtils2.showToast(mContext, "加载失败");
 				}
 
 			} else {// 加载为空
