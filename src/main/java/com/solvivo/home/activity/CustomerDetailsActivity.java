@@ -321,6 +321,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 	}
 
 	private void postAttention() {
+		final String sentType = optType;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("orderid", orderId);
 		params.put("optype", optType);
@@ -346,12 +347,12 @@ public class CustomerDetailsActivity extends BaseActivity implements
 								if (result.issuccess.equals("1")) {
 									// optType "2" is sent while the order is followed and removes
 									// the follow. "1" adds it. State 1 means not followed.
-									if (optType.equals("2")) {// 取消关注
+									if (sentType.equals("2")) {// 取消关注
 										attentionView
 												.setBackgroundResource(R.drawable.my_attention_no);
 										ToastUtils.showToast(mContext, "已取消关注");
 										attentionState = 1;
-									} else if (optType.equals("1")) {// 关注
+									} else if (sentType.equals("1")) {// 关注
 										attentionView
 												.setBackgroundResource(R.drawable.my_attention_yes);
 										ToastUtils.showToast(mContext, "关注成功");
@@ -702,6 +703,8 @@ public class CustomerDetailsActivity extends BaseActivity implements
 							} else if (signType == 2) {
 								ToastUtils.showToast(mContext, "删除成功");
 							}
+							signType = 3;
+							progressDialog = null;
 						}
 						customerDetail = JsonParser.parse((String) t,
 								CustomerDetail.class);
@@ -725,13 +728,15 @@ public class CustomerDetailsActivity extends BaseActivity implements
 												.equals(APPLY_CONSTRUCT)
 												&& customerDetail.isshowaskkg == 0) {
 										authList.remove(i);
-											i = 0;
+											i = -1;
+											continue;
 										}
 										if (authList.get(i).getCONSTCODE()
 												.equals(APPLY_DESIGN)
 												&& customerDetail.isshowaskdes == 0) {
 											authList.remove(i);
-											i = 0;
+											i = -1;
+											continue;
 										}
                                         if (authList.get(i).getCONSTCODE()
                                                 .equals(ASSIGN_ORDER)) {
@@ -740,10 +745,12 @@ public class CustomerDetailsActivity extends BaseActivity implements
                                             // auth, or when the order cannot be assigned.
                                             if (authDBManager.getRoleType() == 0|| (authDBManager.getRoleType()==2&&authDBManager.getRoleAuths(AuthDBManager.PageAuth.assignorder.value()).size()==1)) {
                                                 authList.remove(i);
-                                                i = 0;
+                                                i = -1;
+                                                continue;
                                             }else if(customerDetail.iscantaskorder == 0){
                                                 authList.remove(i);
-                                                i = 0;
+                                                i = -1;
+                                                continue;
                                             }
                                         }
 										// The sign action's label follows issign: 0 shows the
@@ -848,11 +855,11 @@ public class CustomerDetailsActivity extends BaseActivity implements
 							if (followDetail.issuccess == 1) {
 								followCount = followDetail.count;
 								// New rows are appended only while fewer than the total are
-								// loaded, or when fromFlag forces a refresh. pageIndex advances
+								// loaded, when fromFlag forces a refresh, or for page 1. pageIndex advances
 								// only after rows are added, so a page that adds nothing does not
 								// skip ahead.
 								if (followList.size() < followCount
-										|| fromFlag == 1) {
+										|| fromFlag == 1 || pageIndex == 1) {
 									fromFlag = 0;
 									// Page 1 replaces the list rather than appending to it. This
 									// is how pull-to-refresh and resume reloads start over.
@@ -866,10 +873,10 @@ public class CustomerDetailsActivity extends BaseActivity implements
 							} else {
 								ToastUtils.showToast(mContext, followDetail.errormessage);
 							}
-                            // loadingDone is set only when a result was parsed. It gates onRefresh
-                            // and onLoadMore, so requests for follow pages do not overlap.
-                            loadingDone = true;
+                            // loadingDone gates onRefresh and onLoadMore, so requests for follow
+                            // pages do not overlap. It is set below for any response.
 						}
+						loadingDone = true;
 						stopListLoading();
 					}
 
@@ -879,8 +886,9 @@ public class CustomerDetailsActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Interrupting only sets the flag on the unstarted Thread object. The posted callback can
-        // still run later.
+        // The posted callback is removed; interrupting only sets the flag on the unstarted Thread
+        // object.
+        handler.removeCallbacks(livenessThread);
         livenessThread.interrupt();
     }
 
@@ -888,7 +896,6 @@ public class CustomerDetailsActivity extends BaseActivity implements
      * 延时检查活跃度
      */
     private void delayLivenessCheck(){
-        Handler handler = new Handler();
         handler.postDelayed(livenessThread,15000);
     }
 

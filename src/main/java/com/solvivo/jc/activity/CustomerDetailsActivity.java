@@ -287,6 +287,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 	 * 关注/取消关注
 	 */
 	private void postAtention() {
+		final String sentType = OpType;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("orderid", orderid);
 		params.put("OperOrderType", "0");
@@ -308,12 +309,12 @@ public class CustomerDetailsActivity extends BaseActivity implements
 										// The icon and the stored state are updated from the
 										// OpType that was sent, only after the server reports
 										// success.
-										if (OpType.equals("2")) {
+										if (sentType.equals("2")) {
 											iv_attention
 													.setBackgroundResource(R.drawable.my_attention_no);
 											ToastUtils2.showToast(mContext, "已取消关注");
 											myAttentionState = 1;
-										} else if (OpType.equals("1")) {
+										} else if (sentType.equals("1")) {
 											iv_attention
 													.setBackgroundResource(R.drawable.my_attention_yes);
 											ToastUtils2.showToast(mContext, "关注成功");
@@ -608,6 +609,8 @@ public class CustomerDetailsActivity extends BaseActivity implements
 							} else if(DOSIGNACTION == 2){
 								ToastUtils2.showToast(mContext, "删除成功");
 							}
+							DOSIGNACTION = 3;
+							dialog = null;
 						}
 						customerdetail = JsonParser.parse(str, CustomerDetail.class);
 						if (customerdetail != null) {
@@ -631,14 +634,16 @@ public class CustomerDetailsActivity extends BaseActivity implements
 											// for the order is 0.
 											if (customerdetail.isshowaskkg == 0) {
 												easwlist.remove(i);
-												i = 0;
+												i = -1;
+												continue;
 											}
 										}
 										if (easwlist.get(i).getCONSTCODE()
 												.equals("applydesign")) {
 											if (customerdetail.isshowaskdes == 0) {
 												easwlist.remove(i);
-												i = 0;
+												i = -1;
+												continue;
 											}
 										}
 										if (easwlist.get(i).getCONSTCODE()
@@ -656,11 +661,11 @@ public class CustomerDetailsActivity extends BaseActivity implements
 															.size() != 1)) {
 												if (customerdetail.iscantaskorder == 0) {
 													easwlist.remove(i);
-													i = 0;
+													i = -1;
 												}
 											} else {
 												easwlist.remove(i);
-												i = 0;
+												i = -1;
 											}
 										}
 									}
@@ -773,10 +778,11 @@ public class CustomerDetailsActivity extends BaseActivity implements
 						if (followdetail != null) {
 							if (followdetail.issuccess == 1) {
 								followCount = followdetail.count;
-								// Items are appended only while fewer than count have been loaded.
+								// Items are appended only while fewer than count have been loaded,
+								// and a page-one response always replaces the list.
 								// fromCode == 1 forces a reload even when the list is full, and it
 								// is reset here so that only one response is forced.
-								if (followlist.size() < followCount || fromCode == 1) {
+								if (followlist.size() < followCount || fromCode == 1 || PageIndex == 1) {
 									fromCode = 0;
 									// 下拉刷新
 									if (PageIndex == 1) {
@@ -795,11 +801,11 @@ public class CustomerDetailsActivity extends BaseActivity implements
 										followdetail.errormessage);
 							}
 							
-							// Set only when the response parsed. A null parse leaves downloadDone
-							// false, and refresh and load-more stay blocked until another request
-							// finishes.
+							// Set when the response parsed, and also below for a body that did
+							// not parse, so refresh and load-more are never left blocked.
 							downloadDone = true;
 						}
+						downloadDone = true;
 						stopListRefresh();
 					}
 
@@ -829,12 +835,12 @@ public class CustomerDetailsActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		uiHandler.removeCallbacks(liveness);
 		liveness.interrupt();
 	}
 
 	private void scheduleLiveness() {
-		Handler handler = new Handler();
-		handler.postDelayed(liveness, 15000);
+		uiHandler.postDelayed(liveness, 15000);
 	}
 
 	Thread liveness = new Thread() {
