@@ -304,6 +304,7 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 		customerListView.setXListViewListener(this);
 		customerListView.setPullRefreshEnable(true);
 		customerListView.setPullLoadEnable(true);
+		mBtn.setOnTouchListener(mTouchListener);
 		//按钮拖动
 		mBtn.setOnLongClickListener(new OnLongClickListener() {
 			
@@ -381,7 +382,7 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 			version = "v3.7";
 		}
 		// canRequest stays false until a response is parsed with a count. onRefresh skips its
-		// request while this is false. A failed request, or a response that cannot be parsed,
+		// request while this is false. A failed request, or a response that parses to null,
 		// leaves it false, so later pull-to-refresh calls do nothing until another path loads
 		// successfully. canRequest is static, so this state is shared by every instance of the
 		// activity.
@@ -467,7 +468,13 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 							isRefresh = true;
 						}
 					}
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					stopListViewLoading();
+					canRequest = true;
+					countText.setVisibility(View.INVISIBLE);
+					customerListView.setVisibility(View.GONE);
+					showLoadFailure();
+				}
 			}
 		},true);
 	}
@@ -667,6 +674,10 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 			// This is re-read on every event because the clamp depends on it.
 			screenWidth = AgentApp.getInstance().screenWidth;
 			boolean flag = false;
+			if(event.getAction() == MotionEvent.ACTION_DOWN){
+				lastX = (int) event.getRawX();
+				lastY = (int) event.getRawY();
+			}
 			if(isDragging){
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:

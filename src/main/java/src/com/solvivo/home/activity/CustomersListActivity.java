@@ -259,6 +259,7 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 		customerListView.setXListViewListener(this);
 		customerListView.setPullRefreshEnable(true);
 		customerListView.setPullLoadEnable(true);
+		fabButton.setOnTouchListener(fabTouchListener);
 		fabButton.setOnLongClickListener(new OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View view) {
@@ -402,6 +403,11 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 								}
 							}
 						} catch (Exception e) {
+							finishListLoading();
+							listLoaded = true;
+							countText.setVisibility(View.INVISIBLE);
+							customerListView.setVisibility(View.GONE);
+							showReloadView();
 						}
 					}
 
@@ -583,6 +589,10 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 		public boolean onTouch(View v, MotionEvent event) {
 			screenWidth = AgentApp.getInstance().screenWidth;
 			boolean result = false;
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				downX = (int) event.getRawX();
+				downY = (int) event.getRawY();
+			}
 			if(fabDragMode) {
 				switch (event.getAction()){
 				case MotionEvent.ACTION_DOWN:
