@@ -796,6 +796,7 @@ public class DiaryActivity extends BaseActivity implements IWeiboHandler.Respons
 				wholeDetailResult = JsonParser.parse(t, FollowDetail.class);
 				if (wholeDetailResult != null) {
 					if (wholeDetailResult.issuccess == 1) {
+						firstLoad = false;
 						wholeCount = wholeDetailResult.count;
 						// The list is extended only while it holds fewer items than the server
 						// count, unless wholeReloadFlag forces one more apply or page 1 replaces

@@ -740,6 +740,7 @@ public class DiaryActivity extends BaseActivity implements
 						followDetail = JsonParser.parse(t, FollowDetail.class);
 						if (followDetail != null) {
 							if (followDetail.issuccess == 1) {
+								firstPage = false;
 								wholeCount = followDetail.count;
 								if (wholeList.size() < wholeCount
 										|| needReload == 1 || wholePage == 1) {

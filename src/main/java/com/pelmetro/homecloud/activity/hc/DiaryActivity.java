@@ -1528,6 +1528,7 @@ public class DiaryActivity extends ZXBBaseActivity implements XListView.IXListVi
                 followDetail = JsonUtils.getJson(t, FollowDetail.class);
                 if (followDetail != null) {
                     if (followDetail.issuccess == 1) {
+                        isFirstLoad = false;
                         wholeCount = followDetail.count;
                         // isFrom equal to 1 forces the page to be appended even when the list
                         // already holds count items. Only this callback resets it to 0.
