@@ -190,6 +190,7 @@ public class DistributeDesignGroupActivity extends BaseActivity {
 							// selectedPosition starting at -1 in the adapter.
 							item.isselected = false;
 						}
+						groupAdapter.notifyDataSetChanged();
 						// An empty list is still a success: the list view stays visible, with the
 						// empty-state message over it.
 						if (groupInfos.size() <= 0) {
