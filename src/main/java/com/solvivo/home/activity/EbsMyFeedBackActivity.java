@@ -361,7 +361,7 @@ public class EbsMyFeedBackActivity extends BaseActivity implements XListView.OnX
 				holder.image.setLayoutParams(params);
 			}
 			final String s = pics.get(position);
-			// Empty URLs leave the recycled image and click listener as they were.
+			// Empty URLs have the recycled image and click listener cleared.
 			if (!StringUtils.isEmpty(s)) {
 				ImageLoader.getInstance().displayImage(
 						StringUtils.getImageUrl(s, 100, 100, true),
@@ -381,6 +381,9 @@ public class EbsMyFeedBackActivity extends BaseActivity implements XListView.OnX
 						startActivity(intent);
 					}
 				});
+			} else {
+				holder.image.setImageDrawable(null);
+				holder.image.setOnClickListener(null);
 			}
 
 			return convertView;

@@ -196,8 +196,8 @@ public class EbsMyFeedBackActivity extends BaseActivity implements SwipeRefreshL
 
     //获取反馈列表
     public void loadFeedBacks() {
-        // Cleared here and set back only on a successful page, so onRefresh skips further requests
-        // while this one is pending or after it failed.
+        // Cleared here and set back once the request finishes, so onRefresh skips further requests
+        // while this one is pending.
         canRequest = false;
         final int requestStatus = feedbackStatus;
         HashMap<String, String> params = new HashMap<>();
@@ -284,6 +284,8 @@ public class EbsMyFeedBackActivity extends BaseActivity implements SwipeRefreshL
     private void showLoadError() {
         // Before any data has arrived the whole page is replaced by a retry view; afterwards only
         // a toast is shown, plus the footer error state when a later page failed.
+        canRequest = true;
+        swipeRefreshLayout.setRefreshing(false);
         if (isFirstLoad) {
             loadFailure(new View.OnClickListener() {
                 @Override
@@ -305,8 +307,8 @@ public class EbsMyFeedBackActivity extends BaseActivity implements SwipeRefreshL
     @Override
     public void onRefresh() {
         if (ToastUtils2.isNetworkAvailable(mContext)) {
-            pageIndex = 1;
             if (canRequest) {
+                pageIndex = 1;
                 loadFeedBacks();
             }
         } else {
@@ -459,8 +461,8 @@ public class EbsMyFeedBackActivity extends BaseActivity implements SwipeRefreshL
             }
 
             String picUrl = picList.get(position);
-            // Empty URLs get no image and no click handler, but a recycled view keeps whatever
-            // image and listener it already had.
+            // Empty URLs get no image and no click handler; a recycled view has its old image and
+            // listener cleared.
             if (!StringUtils.isNullOrEmpty(picUrl)) {
                 ImageLoader2.getInstance().displayImage(mContext, picUrl,
                         holder.imageView);
@@ -481,6 +483,9 @@ public class EbsMyFeedBackActivity extends BaseActivity implements SwipeRefreshL
                         startActivity(intent);
                     }
                 });
+            } else {
+                holder.imageView.setImageDrawable(null);
+                holder.imageView.setOnClickListener(null);
             }
             return convertView;
         }
