@@ -87,7 +87,7 @@ public class EopAssignStaffActivity extends BaseActivity {
 				// copies it.
 				if (originalSolvivoId == selectedSolvivoId) {//选择的人员并未改变
 					ToastUtils2.showToast(context, "您选择的" + roleName + "未发生变更！");
-				}else if(selectedSolvivoId == 0){
+				}else if(selectedSolvivoId <= 0){
 					ToastUtils2.showToast(context, "您本次未选择任何服务人员哦！");
 				}else if(originalSolvivoId <= 0){//之前就没有指派人员
 					submitAssign();
