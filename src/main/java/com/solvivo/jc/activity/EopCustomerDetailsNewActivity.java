@@ -518,6 +518,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 						LogUtils.debug(logTag, "OrderInfo: " + result);
 						if (loadingDialog != null) {
 							loadingDialog.dismiss();
+							loadingDialog = null;
 							// A non-null loadingDialog means this reload follows a sign action.
 							// signOpType picks the toast: 0 for sign-in, 1 for sign-out, 2 for
 							// delete. Any other value shows no toast.
@@ -592,6 +593,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
+						stopRefreshing();
 						if (firstLoad) {
 							ToastUtils2
 									.showToast(mContext, "网络连接异常，请检查网络设置再尝试！");
@@ -724,20 +726,22 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 				if (!allowedOptionCodes.contains(options.get(i).constcode
 						.toLowerCase())) {
 					options.remove(i);
-					i = 0;
+					i = -1;
 					continue;
 				}
 			}
 			if (options.get(i).constcode.equals(APPLY_CONSTRUCT_CODE)) {
 				if (orderInfo.IsShowAskKg == 0) {
 					options.remove(i);
-					i = 0;
+					i = -1;
+					continue;
 				}
 			}
 			if (options.get(i).constcode.equals(APPLY_DESIGN_CODE)) {
 				if (orderInfo.IsShowAskDes == 0) {
 					options.remove(i);
-					i = 0;
+					i = -1;
+					continue;
 				}
 			}
 			if (options.get(i).constcode.equals(ASSIGN_ORDER_CODE)
@@ -752,7 +756,8 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 						|| AcceptanceUtils.getAssignType(assignOption) == 2
 						&& AcceptanceUtils.getAssignTargets(assignOption).size() == 1) {
 					options.remove(i);
-					i = 0;
+					i = -1;
+					continue;
 				}
 			}
 			// The sign button label follows IsSign: 0 shows "签到" and 1 shows "结束签到".
@@ -770,27 +775,31 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 				paymentOption=options.get(i);
 				if ("0".equals(orderInfo.IsCanAddPay)) {
 					options.remove(i);
-					i = 0;
+					i = -1;
+					continue;
 				}
 			}
 			// 装修保
 			if (options.get(i).constcode.equals(APPLY_ZXB_CODE)
 					&& !"0".equals(orderInfo.ZxbID)) {
 				options.remove(i);
-				i = 0;
+				i = -1;
+				continue;
 			}
 			if (options.get(i).constcode.equals(ABOLISH_ZXB_CODE)) {
 				if ("0".equals(orderInfo.ZxbSign)
 						|| !"0".equals(orderInfo.ZxbvoidId)) {
 					options.remove(i);
-					i = 0;
+					i = -1;
+					continue;
 				}
 			}
 			if (options.get(i).constcode.equals(REVIEW_ZXB_CODE)
 					&& !isAgentMode && "0".equals(orderInfo.ZxbID)
 					&& "0".equals(orderInfo.ZxbvoidId)) {
 				options.remove(i);
-				i = 0;
+				i = -1;
+				continue;
 			}
 			// A missing or "0" ShensuID means no appeal exists yet, so the button offers to start
 			// one. Any other value offers to view the existing appeal.
@@ -1145,7 +1154,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 				// "0" only shows a toast. "1" opens the waybill screen and "2" opens the order
 				// screen.
 				if ("0".equals(orderInfo.IsCanMaterial)) {
-					ToastUtils2.showToast(mContext, orderInfo.IsCanMaterial, 600);
+					ToastUtils2.showToast(mContext, orderInfo.IsCanMaterialToast, 600);
 				}
 				EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-客户详情", "点击","材料申请");
 				Intent at = new Intent();
@@ -1424,6 +1433,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 						super.onFailure(t, errorNo, strMsg);
 						if (loadingDialog != null) {
 							loadingDialog.dismiss();
+							loadingDialog = null;
 						}
 						ToastUtils2.showToast(mContext, "获取不到已预约时间",
 								600);
@@ -1440,6 +1450,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 						super.onSuccess(t);
 						if (loadingDialog != null) {
 							loadingDialog.dismiss();
+							loadingDialog = null;
 						}
 						ReservationList reservationList = JsonParser.parse(
 								t, ReservationList.class);
@@ -1556,6 +1567,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
+						followRecycler.setLoadMoreFailed();
 						ToastUtils2.showToast(mContext, "网络连接异常！");
 					}
 
@@ -1615,6 +1627,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 						super.onSuccess(t);
 						if (loadingDialog != null) {
 							loadingDialog.dismiss();
+							loadingDialog = null;
 						}
 						RequestResult rr = JsonParser.parse(t,
 								RequestResult.class);
@@ -1644,6 +1657,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 						super.onFailure(t, errorNo, strMsg);
 						if (loadingDialog != null) {
 							loadingDialog.dismiss();
+							loadingDialog = null;
 						}
 						ToastUtils2.showToast(mContext, "网络连接异常！");
 					}
@@ -1679,6 +1693,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 						super.onFailure(t, errorNo, strMsg);
 						if (loadingDialog != null) {
 							loadingDialog.dismiss();
+							loadingDialog = null;
 						}
 						ToastUtils2.showToast(mContext, "网络连接异常！");
 					}
@@ -1729,6 +1744,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 								} else {
 									if (loadingDialog != null) {
 										loadingDialog.dismiss();
+										loadingDialog = null;
 									}
 									ToastUtils2.showToast(mContext, rr.errormessage);
 								}
@@ -1768,6 +1784,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 						super.onFailure(t, errorNo, strMsg);
 						if (loadingDialog != null) {
 							loadingDialog.dismiss();
+							loadingDialog = null;
 							ToastUtils2.showToast(mContext, "网络连接异常！");
 						}
 					}
@@ -1811,6 +1828,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 								} else {
 									if (loadingDialog != null) {
 										loadingDialog.dismiss();
+										loadingDialog = null;
 									}
 									ToastUtils2.showToast(mContext, rr.errormessage);
 								}
@@ -1850,6 +1868,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 						super.onFailure(t, errorNo, strMsg);
 						if (loadingDialog != null) {
 							loadingDialog.dismiss();
+							loadingDialog = null;
 						}
 						ToastUtils2.showToast(mContext, "网络连接异常！");
 					}
@@ -1893,6 +1912,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 								} else {
 									if (loadingDialog != null) {
 										loadingDialog.dismiss();
+										loadingDialog = null;
 									}
 									ToastUtils2.showToast(mContext, rr.errormessage);
 								}
@@ -1927,6 +1947,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 						if (position > -1) {
 							if (loadingDialog != null) {
 								loadingDialog.dismiss();
+								loadingDialog = null;
 							}
 							RequestResult rr = JsonParser.parse(t,
 									RequestResult.class);
@@ -1966,6 +1987,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 						super.onFailure(t, errorNo, strMsg);
 						if (loadingDialog != null) {
 							loadingDialog.dismiss();
+							loadingDialog = null;
 						}
 						ToastUtils2.showToast(mContext, "点赞失败");
 					}
@@ -2124,7 +2146,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 	 */
 	private void scheduleSignCheck() {
 
-		Handler h = new Handler();
+		Handler h = uiHandler;
 		h.postDelayed(signCheckThread, 15000);
 
 	}
@@ -2244,6 +2266,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 		super.onDestroy();
 		// signCheckThread is posted as a Runnable, not started as a thread. Interrupt does not
 		// remove the pending post.
+		uiHandler.removeCallbacks(signCheckThread);
 		signCheckThread.interrupt();
 	}
 
@@ -3095,7 +3118,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 						|| followItem.followstateid == FOLLOW_STATE_FOUR) {
 					holder.setVisibleOrInvisible(R.id.rl_zan, false);
 				} else {
-					holder.setVisibleOrInvisible(R.id.ll_zan, true);
+					holder.setVisibleOrInvisible(R.id.rl_zan, true);
 				}
 
 				holder.setFocusable(R.id.gv, false);
