@@ -481,6 +481,9 @@ public class FollowWorkNodeActivity extends BaseActivity implements LocationHelp
          * called. It is shown in onPreExecute.
          */
         Dialog progressDialog = ToastUtils.showProgressDialog(mContext, "正在提交...");
+        List<UploadSitePicture> batchPics = new ArrayList<UploadSitePicture>();
+        List<PictureImageInfo> batchLocal = new ArrayList<PictureImageInfo>();
+        List<String> batchUrls = new ArrayList<String>();
 
         @Override
         protected void onPreExecute() {
@@ -511,11 +514,12 @@ public class FollowWorkNodeActivity extends BaseActivity implements LocationHelp
                             UploadSitePicture usp = new UploadSitePicture();
                             usp.picurl = url;
                             // These three lists grow together and only on success, so index i in
-                            // uploadedPics, localPics and uploadedUrls refers to the same picture.
-                            // The delete handler in LocalPhotoAdapter relies on that alignment.
-                            uploadedPics.add(usp);
-                            localPics.add(picture);
-                            uploadedUrls.add(url);
+                            // uploadedPics, localPics and uploadedUrls refers to the same picture
+                            // once onUploadFinished adds the batch to them. The delete handler in
+                            // LocalPhotoAdapter relies on that alignment.
+                            batchPics.add(usp);
+                            batchLocal.add(picture);
+                            batchUrls.add(url);
                         } else {
                             // This toast is raised from doInBackground, off the UI thread.
                             ToastUtils.showToast(FollowWorkNodeActivity.this, "第" + (i + 1) + "张上传失败！");
@@ -525,10 +529,10 @@ public class FollowWorkNodeActivity extends BaseActivity implements LocationHelp
                     }
                 }
             } catch (Exception e) {
+                return null;
             }
-            // Returns the shared uploadedPics list. It holds pictures from every batch so far, not
-            // just this one.
-            return uploadedPics;
+            // Returns only the pictures uploaded in this batch.
+            return batchPics;
         }
 
         @Override
@@ -545,6 +549,9 @@ public class FollowWorkNodeActivity extends BaseActivity implements LocationHelp
             // Clearing the pending list after each batch keeps the next camera or gallery result
             // from uploading these pictures again.
             pendingPics.clear();
+            uploadedPics.addAll(batchPics);
+            localPics.addAll(batchLocal);
+            uploadedUrls.addAll(batchUrls);
             if (result != null) {
                 updateGridLayout();
                 localAdapter.notifyDataSetChanged();
@@ -636,7 +643,7 @@ public class FollowWorkNodeActivity extends BaseActivity implements LocationHelp
 
                                 String pics = Info.pics;
                                 /** 处理图片url,加到图片列表 */
-                                if (!StringUtils.isNullOrEmpty(pics) && pics.contains(",")) {
+                                if (!StringUtils.isNullOrEmpty(pics)) {
                                     String[] netPics = pics.split(",");
                                     for (int i = 0; i < netPics.length; i++) {
                                         netPicUrls.add(netPics[i]);
@@ -701,8 +708,10 @@ public class FollowWorkNodeActivity extends BaseActivity implements LocationHelp
             }
 
             // Drops the trailing comma, so "a,b," becomes "a,b". With an empty list, picsUrls
-            // keeps its previous value, which is null if it was never built.
+            // is reset to null.
             picsUrls = picsUrls.substring(0, picsUrls.length() - 1);
+        } else {
+            picsUrls = null;
         }
     }
 

@@ -375,6 +375,9 @@ public class FollowWorkNodeActivity extends BaseActivity implements LocationHelp
 		 * it. Each task owns its own dialog.
 		 */
 		Dialog progressDialog = ToastUtils2.createProgressDialog(mContext, "正在提交...");
+		List<UploadSitePicture> batchPics = new ArrayList<UploadSitePicture>();
+		List<PictureImageInfo> batchLocal = new ArrayList<PictureImageInfo>();
+		List<String> batchUrls = new ArrayList<String>();
 
 		@Override
 		protected void onPreExecute() {
@@ -407,13 +410,13 @@ public class FollowWorkNodeActivity extends BaseActivity implements LocationHelp
 						if ("http".equals(uploadresult.substring(0, 4))) {
 							uploadSitePicture = new UploadSitePicture();
 							uploadSitePicture.picurl = uploadresult;
-							// These three adds happen together on success, so localPics,
-							// uploadedPics and uploadedUrls stay the same length and keep the same
+							// These three adds happen together on success, so the batch lists
+							// stay the same length and keep the same
 							// order.
-							uploadedPics.add(uploadSitePicture);
-							localPics.add(uploadPic);
+							batchPics.add(uploadSitePicture);
+							batchLocal.add(uploadPic);
 
-							uploadedUrls.add(uploadresult);
+							batchUrls.add(uploadresult);
 						} else {
 							ToastUtils2.showToast(FollowWorkNodeActivity.this, "第" + (i + 1) + "张上传失败！");
 						}
@@ -422,11 +425,11 @@ public class FollowWorkNodeActivity extends BaseActivity implements LocationHelp
 					}
 				}
 			} catch (Exception e) {
+				return null;
 			}
 
-			// This returns the shared uploadedPics list, which still holds pictures from earlier
-			// batches.
-			return uploadedPics;
+			// This returns only the pictures uploaded in this batch.
+			return batchPics;
 		}
 
 		private long getFileSizeKb(String localPath) {
@@ -447,6 +450,9 @@ public class FollowWorkNodeActivity extends BaseActivity implements LocationHelp
 			// shot or gallery pick then starts a fresh batch, and failed pictures have to be
 			// chosen again.
 			pendingPics.clear();
+			uploadedPics.addAll(batchPics);
+			localPics.addAll(batchLocal);
+			uploadedUrls.addAll(batchUrls);
 			if (result != null) {
 				updateGridLayout();
 				localPhotoAdapter.notifyDataSetChanged();
@@ -506,7 +512,7 @@ public class FollowWorkNodeActivity extends BaseActivity implements LocationHelp
 						String picsString = constructionSchemeInfo.pics;
 						// The server picture field is a comma-separated list of URLs and is split
 						// into one entry per picture.
-						if (!StringUtils.isNullOrEmpty(picsString) && picsString.contains(",")) {
+						if (!StringUtils.isNullOrEmpty(picsString)) {
 							String[] pics = picsString.split(",");
 							for (int i = 0; i < pics.length; i++) {
 								remotePics.add(pics[i]);
@@ -565,8 +571,10 @@ public class FollowWorkNodeActivity extends BaseActivity implements LocationHelp
 				picUrls += usp.picurl + ",";
 			}
 			// This drops the trailing comma, so two pictures with URLs "a" and "b" become "a,b".
-			// With no uploaded pictures, picUrls is left unchanged.
+			// With no uploaded pictures, picUrls is reset to null.
 			picUrls = picUrls.substring(0, picUrls.length() - 1);
+		} else {
+			picUrls = null;
 		}
 	}
 
