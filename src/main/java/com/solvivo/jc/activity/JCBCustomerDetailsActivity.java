@@ -332,17 +332,16 @@ public class JCBCustomerDetailsActivity extends BaseActivity implements View.OnC
 				showReloadState();
 			}
 			
-			// loadSuccess runs before parsing, so any non-empty reply hides the loader even if it
-			// later proves unparsable or unsuccessful. An isSuccess other than "1" then switches
-			// to the reload view.
+			// loadSuccess runs only once isSuccess is "1"; an unparsable reply, a missing flag or
+			// any other isSuccess switches to the reload view.
 			public void handleDetailResponse(String s) {
 				super.onSuccess(s);
 				if (!StringUtils.isNullOrEmpty(s)) {
-					loadSuccess();
 					detailsInfo=JsonParser.parse(s, JCBDetailsInfo.class);
 					if (detailsInfo != null) {
 						if (!StringUtils.isNullOrEmpty(detailsInfo.isSuccess)) {
 							if (detailsInfo.isSuccess.equals("1")) {
+								loadSuccess();
 								// Cleared before refilling so repeated onResume loads replace the
 								// rows instead of appending duplicates.
 								productList.clear();
@@ -362,7 +361,11 @@ public class JCBCustomerDetailsActivity extends BaseActivity implements View.OnC
 								showReloadState();
 								ToastUtils2.showToast(mContext, detailsInfo.message);
 							}
+						}else {
+							showReloadState();
 						}
+					}else {
+						showReloadState();
 					}
 				}else {
 					showReloadState();

@@ -255,8 +255,10 @@ public class JCBCustomerDetailsActivity extends BaseActivity implements
                             }
                         }
                         // Only reached when isSuccess is present; a reply with an empty isSuccess
-                        // leaves the header text unchanged.
+                        // switches to the error view.
                         initData();
+                    } else {
+                        loadFailure();
                     }
                 } else {
                     Utils.toast(mContext, "网络连接异常，请稍后重试！");
