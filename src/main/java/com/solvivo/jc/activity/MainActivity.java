@@ -137,6 +137,9 @@ public class MainActivity extends BaseActivity implements TabBadgeListener, Bott
 	protected void onDestroy() {
 		super.onDestroy();
 		app.stopChat(appContext);
+		if (frameView == findViewById(R.id.view_frament)) {
+			frameView = null;
+		}
 		if (chatObserver != null) {
 			ChatManager.getInstance().getChatMsgManager().deleteObserver(chatObserver);
 		}
@@ -413,7 +416,7 @@ public class MainActivity extends BaseActivity implements TabBadgeListener, Bott
 			setupTabs(0);
 			if (homeFragment == null) {
 				homeFragment = new HomeFragment();
-				transaction.replace(R.id.fl_content, homeFragment);
+				transaction.replace(R.id.fl_content, homeFragment, tabTags[0]);
 				currentFragment = homeFragment;
 				transaction.commit();
 			} else {
@@ -425,7 +428,7 @@ public class MainActivity extends BaseActivity implements TabBadgeListener, Bott
 				setupTabs(1);
 				if (orderFragment == null) {
 					orderFragment = new OrderFragment();
-					transaction.replace(R.id.fl_content, orderFragment);
+					transaction.replace(R.id.fl_content, orderFragment, tabTags[1]);
 					currentFragment = orderFragment;
 					transaction.commit();
 				} else {
@@ -439,7 +442,7 @@ public class MainActivity extends BaseActivity implements TabBadgeListener, Bott
 				Bundle b = new Bundle();
 				b.putString("tianxiaYun", "tianxiaYun");
 				customerFragment.setArguments(b);
-				transaction.replace(R.id.fl_content, customerFragment);
+				transaction.replace(R.id.fl_content, customerFragment, tabTags[2]);
 				currentFragment = customerFragment;
 				customerFragment.setViewShowListener(new CustomerlistFragment.ViewShowListener() {
 
@@ -456,7 +459,7 @@ public class MainActivity extends BaseActivity implements TabBadgeListener, Bott
 			setupTabs(2);
 			if (messageFragment == null) {
 				messageFragment = new MessageAndListFragment();
-				transaction.replace(R.id.fl_content, messageFragment);
+				transaction.replace(R.id.fl_content, messageFragment, tabTags[3]);
 				currentFragment = messageFragment;
 				transaction.commit();
 			} else {
@@ -467,7 +470,7 @@ public class MainActivity extends BaseActivity implements TabBadgeListener, Bott
 			setupTabs(3);
 			if (personFragment == null) {
 				personFragment = new PersonFragment();
-				transaction.replace(R.id.fl_content, personFragment);
+				transaction.replace(R.id.fl_content, personFragment, tabTags[4]);
 				currentFragment = personFragment;
 				transaction.commit();
 			} else {
