@@ -179,6 +179,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void countRoles() {
+		roleCount = 0;
 		if (!StringUtils.isEmpty(userInfo.ebs_type) && Integer.parseInt(userInfo.ebs_type) >= 0) {
 			hasEbsRole = true;
 			roleCount++;
@@ -376,7 +377,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 				RankGZInfo userinfo = parseXml(str, "getgongzhanginfo",
 						RankGZInfo.class);
 				if (userinfo != null) {
-					Introduction introduce = parseXml(str, "Introduction",
+					Introduction introduce = parseXml(str, "introduction",
 							Introduction.class);
 					userinfo.introduc = introduce;
 					badgeFirst.setVisibility(View.VISIBLE);

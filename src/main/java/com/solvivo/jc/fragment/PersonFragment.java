@@ -265,7 +265,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 			try {
 				RankGZInfo userinfo =  parseXmlObject(t,"getgongzhanginfo",RankGZInfo.class);
 				if (userinfo != null) {
-					Introduction introduce= parseXmlObject(t,"Introduction",Introduction.class);
+					Introduction introduce= parseXmlObject(t,"introduction",Introduction.class);
 					userinfo.introduc=introduce;
 					badgeFirst.setVisibility(View.VISIBLE);
 					badgeSecond.setVisibility(View.VISIBLE);
