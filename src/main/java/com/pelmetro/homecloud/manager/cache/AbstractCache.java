@@ -261,6 +261,9 @@ public abstract class AbstractCache<K, V> implements Map<K, V> {
 	}
 
 	public Set<K> keySet() {
+		if (mUseSoftReference) {
+			return softCache.keySet();
+		}
 		return cache.keySet();
 	}
 
@@ -269,10 +272,16 @@ public abstract class AbstractCache<K, V> implements Map<K, V> {
 	}
 
 	public int size() {
+		if (mUseSoftReference) {
+			return softCache.size();
+		}
 		return cache.size();
 	}
 
 	public boolean isEmpty() {
+		if (mUseSoftReference) {
+			return softCache.isEmpty();
+		}
 		return cache.isEmpty();
 	}
 

@@ -44,8 +44,8 @@ public abstract class AbstractCache<K,V> implements Map<K,V>{
 	}
 	
 	/**
-	 * With useSoftReference true only softCache is created, so size, isEmpty, keySet and
-	 * containsValue, which read cache, will fail with a NullPointerException.
+	 * With useSoftReference true only softCache is created, so containsValue, which reads
+	 * cache, will fail with a NullPointerException.
 	 */
 	public AbstractCache(String dirName, boolean useSoftReference) {
 		mUseSoftReference = useSoftReference;
@@ -287,6 +287,9 @@ public abstract class AbstractCache<K,V> implements Map<K,V>{
 
 	@Override
 	public Set<K> keySet() {
+		if (mUseSoftReference) {
+			return softCache.keySet();
+		}
 		return cache.keySet();
 	}
 
@@ -297,11 +300,17 @@ public abstract class AbstractCache<K,V> implements Map<K,V>{
 
 	@Override
 	public int size() {
+		if (mUseSoftReference) {
+			return softCache.size();
+		}
 		return cache.size();
 	}
 
 	@Override
 	public boolean isEmpty() {
+		if (mUseSoftReference) {
+			return softCache.isEmpty();
+		}
 		return cache.isEmpty();
 	}
 
