@@ -110,9 +110,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// 聊天表补充字段
 			addChatColum(db);
 
-			// This marks the transaction to commit at endTransaction. The statements that follow
-			// still execute before that call and are committed with it.
-			db.setTransactionSuccessful();
 			// This has to follow createChat, because it alters chat and chat_trust. On a database
 			// where those tables were never created, ALTER TABLE throws.
 			addColumn(db);
@@ -125,6 +122,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			fdb.delete(new ChatGroup());
 			fdb.delete(new ChatGroupMember());
 			fdb.delete(new ChatFriends());
+
+			// This marks the transaction to commit at endTransaction, once every step above has run.
+			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
 		}
