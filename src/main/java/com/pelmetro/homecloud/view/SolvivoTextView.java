@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
-import android.widget.LinearLayout;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelmetro.homecloud.R;
@@ -170,17 +170,18 @@ protected void onDraw(Canvas canvas) {
 
 @Override    
 protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {  
+    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     int iHeight = measureHeight(heightMeasureSpec);
     int iWidth = measureWidth(widthMeasureSpec);
     setMeasuredDimension(iWidth, iHeight);
-    // Replaces the view's layout params with LinearLayout params of the measured size, so the
-    // parent must accept LinearLayout params.
-    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(iWidth,iHeight);
-    this.setLayoutParams(params);
+    // Writes the measured size into the view's existing layout params, whatever the parent type.
+    ViewGroup.LayoutParams params = this.getLayoutParams();
+    if (params != null) {
+    	params.width = iWidth;
+    	params.height = iHeight;
+    }
     
-    // super.onMeasure runs after setMeasuredDimension and sets the measured size again from the
-    // specs; only its width is kept, as the new wrap width.
-    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    // The measured width is kept as the new wrap width.
     int width = getMeasuredWidth();
     if (width!=0)
     	m_iTextWidth = getMeasuredWidth();

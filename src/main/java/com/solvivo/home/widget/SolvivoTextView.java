@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -127,10 +128,10 @@ public class SolvivoTextView extends TextView {
 		m_iTextHeight = m_iRealLine * m_iFontHeight + 2;
 		canvas.setViewport(m_iTextWidth, m_iTextHeight);
 
-		// A SetLines limit replaces the drawn line count. It must not exceed the wrapped lines,
+		// A SetLines limit caps the drawn line count, never beyond the wrapped lines,
 		// since m_String is read by that index.
 		if (lines != -1 && m_iRealLine > 0)
-			m_iRealLine = lines;
+			m_iRealLine = Math.min(lines, m_iRealLine);
 
 		int startX = 0;
 
@@ -149,14 +150,18 @@ public class SolvivoTextView extends TextView {
 	}
 
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		int width = measureWidth(widthMeasureSpec);
 		int height = measureHeight(heightMeasureSpec);
 		setMeasuredDimension(width, height);
 
-		// Replaces the view's layout params with LinearLayout params on every measure, whatever
-		// the parent type.
-		setLayoutParams(new LinearLayout.LayoutParams(width, height));
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		// Writes the measured size into the view's existing layout params on every measure,
+		// whatever the parent type.
+		ViewGroup.LayoutParams lp = getLayoutParams();
+		if (lp != null) {
+			lp.width = width;
+			lp.height = height;
+		}
 		// The width used for wrapping is known only after measuring, so initHeight during measure
 		// uses the width from the previous pass.
 		m_iTextWidth = getMeasuredWidth();
