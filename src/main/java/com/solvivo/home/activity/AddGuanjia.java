@@ -682,7 +682,7 @@ public class AddGuanjia extends BaseActivity {
 			} else {
 				showDiscardDialog();
 			}
-			break;
+			return true;
 
 		default:
 			break;
@@ -1042,9 +1042,6 @@ public class AddGuanjia extends BaseActivity {
 			String url = ImageUploader.upload(pictureInfo.ImagePath);
 			LogUtils.debug("message", "图片地址：" + pictureInfo.ImagePath);
 			LogUtils.debug("message", "图片url：" + url);
-			// logoUrl is set even when the upload returns null or empty. In that case submit asks
-			// for an avatar again.
-			logoUrl = url;
 			return url;
 		}
 
@@ -1059,8 +1056,7 @@ public class AddGuanjia extends BaseActivity {
 				ToastUtils.showToast(context, "上传失败");
 			} else {
 				final Dialog mDialog = ToastUtils.createProgressDialog(context, "上传成功，正在处理...");
-				// This repeats the assignment from doInBackground, so the UI thread also sets
-				// logoUrl after an upload that succeeds.
+				// logoUrl is set on the UI thread only after an upload that succeeds.
 				logoUrl = result;
 				imageLoader.displayImage(result, faceImage, new ImageLoadingListener() {
 

@@ -620,12 +620,11 @@ public class AddGuanjia extends BaseActivity {
                 } else {
                     showDiscardDialog();
                 }
-                break;
+                return true;
             default:
                 break;
         }
-        // The event is still passed to the base class after the dialog is shown, so back handling
-        // there still runs.
+        // Other keys are passed to the base class.
         return super.onKeyDown(keyCode, event);
     }
 
@@ -648,7 +647,7 @@ public class AddGuanjia extends BaseActivity {
             }
         } else if (editMode == 1) {
             if (TextUtil.normalize(nameEdit.getText().toString()).equals(TextUtil.normalize(originalName))
-                    && logoUrl.equals(originalLogo)
+                    && (logoUrl == null ? "" : logoUrl).equals(originalLogo)
                     && dateText.getText().toString()
                     .equals(originalDate)
                     && TextUtil.normalize(introEdit.getText().toString()).equals(TextUtil.normalize(originalIntro))) {
@@ -785,8 +784,8 @@ public class AddGuanjia extends BaseActivity {
                     	info.cityname = cityText.getText().toString();
                     	info.ebs_logo = logoUrl;
                     	info.realname = nameEdit.getText().toString();
-                    	// The account is saved only when both name and password are empty.
-                    	if(StringUtils.isEmpty(info.soufunname)&&StringUtils.isEmpty(info.password))
+                    	// The account is saved only when both name and password are present.
+                    	if(!StringUtils.isEmpty(info.soufunname)&&!StringUtils.isEmpty(info.password))
                     		mApp.getAccountManager().saveLoginInfo(info.soufunname,info.password, true);
                         handler.sendEmptyMessageDelayed(1, 2000);
                     } else {
@@ -932,8 +931,8 @@ public class AddGuanjia extends BaseActivity {
     }
 
     /**
-     * The upload runs in the background. logoUrl is also set there, so a failed upload clears any
-     * earlier logo even though only the toast is shown.
+     * The upload runs in the background. logoUrl is set only after a successful upload, so a failed
+     * upload keeps any earlier logo and shows the toast.
      */
     public class ImageUploadTask extends AsyncTask<Void, Void, String> {
         /**
@@ -952,7 +951,6 @@ public class AddGuanjia extends BaseActivity {
             String url = ImageUploader.upload(AddGuanjia.this.pictureInfo.ImagePath);
             LogUtils.debug("message", "图片地址：" + AddGuanjia.this.pictureInfo.ImagePath);
             LogUtils.debug("message", "图片url：" + url);
-            logoUrl = url;
             return url;
         }
 
