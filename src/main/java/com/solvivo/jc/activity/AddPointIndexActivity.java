@@ -81,6 +81,7 @@ public class AddPointIndexActivity extends BaseActivity implements AddThemeInter
 
 		initViews();
 		initListeners();
+		hasMoved = false;
 
 		// Hands the same list instance to PointList. Points added elsewhere through PointList
 		// appear in pointList, which publishing and onImageTapped then read.
@@ -406,11 +407,11 @@ public class AddPointIndexActivity extends BaseActivity implements AddThemeInter
 				tipsView.setVisibility(View.GONE);
 			}
 			addPointsView.setOnTouchListener(new View.OnTouchListener() {
+				float x = 0, y = 0;
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					EventTracker.trackEvent(LogUtils.moduleName + "-" + LogUtils.appVersion
 							+ "-移动标点页", "滑动", "移动标点");
-					float x = 0, y = 0;
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						x = event.getX();
 						y = event.getY();
