@@ -350,8 +350,11 @@ public class ApplyBackOrAddActivity extends BaseActivity implements PictureUploa
 			reduceButton.setBackgroundResource(R.drawable.minus_n);
 			addButton.setEnabled(true);
 			addButton.setBackgroundResource(R.drawable.add_n);
-			// isCanAskReturn is filled by the detail reply, so tapping before that reply arrives
-			// throws. "1" allows returns, and a zero remaining maximum still blocks them.
+			// isCanAskReturn is filled by the detail reply, so a tap before that reply arrives does
+			// nothing. "1" allows returns, and a zero remaining maximum still blocks them.
+			if (isCanAskReturn == null) {
+				break;
+			}
 			if (isCanAskReturn.equals("1")) {
 				if (maxReturnNum > 0) {
 					refundButton.setBackgroundResource(R.drawable.btn_clicked);
@@ -378,7 +381,7 @@ public class ApplyBackOrAddActivity extends BaseActivity implements PictureUploa
 				reduceButton.setBackgroundResource(R.drawable.minus_n);
 				addButton.setEnabled(true);
 				addButton.setBackgroundResource(R.drawable.add_n);
-				if (isCanAskReturn.equals("1")) {
+				if ("1".equals(isCanAskReturn)) {
 					refundButton.setBackgroundResource(R.drawable.btn_unclicked);
 				}
 				canCommitCountText.setVisibility(View.GONE);

@@ -403,6 +403,9 @@ public class ApplyBackOrAddActivity extends BaseActivity implements PictureUploa
 					.setBackgroundResource(R.drawable.add_n);
 
 			// isCanAskReturn is only set once the detail reply arrives, so it is null before then.
+			if (isCanAskReturn == null) {
+				break;
+			}
 			if (isCanAskReturn.equals("1")) {// 能退货
 				if (maxReturnNum > 0) {
 					refundButton.setBackgroundResource(R.drawable.btn_clicked);
@@ -430,7 +433,7 @@ public class ApplyBackOrAddActivity extends BaseActivity implements PictureUploa
 				addButton.setEnabled(true);
 				addButton.setBackgroundResource(R.drawable.add_n);
 
-				if (isCanAskReturn.equals("1")) {
+				if ("1".equals(isCanAskReturn)) {
 					refundButton
 							.setBackgroundResource(R.drawable.btn_unclicked);
 				}
