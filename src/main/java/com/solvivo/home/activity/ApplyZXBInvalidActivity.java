@@ -113,10 +113,10 @@ public class ApplyZXBInvalidActivity extends BaseActivity implements
 	 * 点击物理返回键
 	 */
 	public void onBackPressed() {
-		// The chooser popup is closed first, so it does not stay on screen over the confirm dialog
-		// or after the activity finishes.
+		// With the chooser popup open, back only closes the popup.
 		if (popupWindow.isShowing()) {
 			popupWindow.dismiss();
+			return;
 		}
 		// With text entered, leaving goes through the confirm dialog instead of closing directly.
 		if (hasInput) {

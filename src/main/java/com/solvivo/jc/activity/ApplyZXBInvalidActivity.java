@@ -144,6 +144,7 @@ public class ApplyZXBInvalidActivity extends BaseActivity implements OnClickList
         // 按返回键时先关闭照片选择弹窗
         if (popupWindow.isShowing()) {
             popupWindow.dismiss();
+            return;
         }
         // 直接退出或者确认放弃作废申请
         if (hasInputContent) {

@@ -1,10 +1,12 @@
 package com.solvivo.home.activity;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
@@ -65,6 +67,22 @@ public class ApplyZXBInvalidActivityTest {
 		assertTrue(kept, at > 0);
 		String sent = kept.substring(kept.lastIndexOf('{', at), kept.indexOf('}', at));
 		assertTrue(sent, sent.contains("\"8972\"") && sent.contains("\"8971\""));
+	}
+
+	@Test
+	public void backWithThePhotoChooserOpenOnlyClosesIt() throws Exception {
+		HSession.openMain("h_gongzhang", "h_pass864");
+		EopCustomerDetailsActivity hub = HSession.hub("吴女士的装修保已签约", "8971");
+		HSession.more(hub, "申请装修保作废");
+		ApplyZXBInvalidActivity activity = Robolectric.buildActivity(ApplyZXBInvalidActivity.class,
+				shadowOf(hub).getNextStartedActivity()).setup().get();
+		// no reason typed; the grid's add cell opens the photo source chooser
+		GridView grid = (GridView) activity.findViewById(R.id.gv_img_ar);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		assertTrue(shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing());
+		activity.onBackPressed();
+		assertFalse(shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing());
+		assertFalse(activity.isFinishing());
 	}
 
 	private static String read(String url) throws Exception {
