@@ -437,7 +437,7 @@ public class AppointmentActivity extends BaseActivity implements
 								chat.sendto = detail.soufunname.trim();
 							}
 						} else {
-							chat.sendto = "h:"+detail.soufunname.trim();
+							chat.sendto = "h:"+(detail.soufunname == null ? "" : detail.soufunname.trim());
 						}
 						//来自谁的用户名
 						chat.username = chat.form;
