@@ -412,9 +412,8 @@ public class AssignMemberActivity extends BaseActivity implements OnClickListene
 				holder.nameText.setTextColor(getResources().getColor(R.color.blue123));
 				holder.selectedIcon.setImageResource(R.drawable.graypressed);
 			}
-			// Until the first tap, the row whose id equals personId is shown as selected. Every
-			// other row resets selectedPosition to -1, so the value depends on which row was drawn
-			// last.
+			// Until the first tap, the row whose id equals personId is shown as selected. Another
+			// row resets selectedPosition to -1 only when it held that row's own position.
 			if (bool) {
 				if (!StringUtils.a(personId)) {
 					if (personId.equals(memberSolvivoIds.get(position))) {
@@ -422,7 +421,9 @@ public class AssignMemberActivity extends BaseActivity implements OnClickListene
 						holder.nameText.setTextColor(getResources().getColor(R.color.red));
 						holder.selectedIcon.setImageResource(R.drawable.pressed_red);
 					} else {
-						selectedPosition = -1;
+						if (selectedPosition == position) {
+							selectedPosition = -1;
+						}
 						holder.nameText.setTextColor(getResources().getColor(R.color.blue123));
 						holder.selectedIcon.setImageResource(R.drawable.graypressed);
 					}

@@ -511,7 +511,9 @@ public class AssignMemberActivity extends BaseActivity implements
 								.setImageResource(R.drawable.pressed_red);
 					} else {
 						// 与工单已有服务人员id不一致的显示为蓝色为选定状态
-						selectedPosition = -1;
+						if (selectedPosition == position) {
+							selectedPosition = -1;
+						}
 						holder.nameView.setTextColor(getResources().getColor(
 								R.color.blue123));
 						holder.selectedIcon
