@@ -334,17 +334,18 @@ public class BidRecordActivity extends BaseActivity implements
 						if (null != fetchedBids) {
 							if (fetchedBids.size() > 0) {
 									// Page 1 replaces the list. Later pages are appended only
-									// while the list is still shorter than the server total. For
-									// example, with totalnum 45 and 40 rows held, page 3 is added,
-									// but at 45 rows any further page is ignored.
+									// while the list is still shorter than the server total, or
+									// always if the total is blank. For example, with totalnum 45
+									// and 40 rows held, page 3 is added, but at 45 rows any
+									// further page is ignored.
 									if (pendingPage == 1) {
 											pendingBids.clear();
 											pendingBids.addAll(fetchedBids);
 									}
 									else if (pendingPage > 1
-											&& !StringUtils
+											&& (StringUtils
 													.isNullOrEmpty(mCount)
-											&& pendingBids.size() < Integer.parseInt(mCount)) {
+											|| pendingBids.size() < Integer.parseInt(mCount))) {
 										pendingBids.addAll(fetchedBids);
 									}
 								// The list is filled even when its tab is not shown. The adapter
@@ -471,9 +472,9 @@ private void loadSentBids() {
 									sentBids.addAll(fetchedBids);
 								}
 								else if (sentPage > 1
-										&& !StringUtils.isNullOrEmpty(mCount)
-										&& sentBids.size() < Integer
-												.parseInt(mCount)) {
+										&& (StringUtils.isNullOrEmpty(mCount)
+										|| sentBids.size() < Integer
+												.parseInt(mCount))) {
 									sentBids.addAll(fetchedBids);
 								}
 								if (currentTab == 1) {

@@ -342,12 +342,13 @@ public class BidRecordActivity extends BaseActivity implements View.OnClickListe
 							// appended only while the list is still smaller than totalnum. For
 							// example, with totalnum 45, a list of 40 takes the next 20 rows and
 							// reaches 60, and after that nothing more is added. If totalnum is
-							// blank, later pages are never appended.
+							// blank, later pages are always appended.
 							if (pendingPage == 1) {
 								pendingBids.clear();
 								pendingBids.addAll(fetchedBids);
 							} else if (pendingPage > 1) {
 								if (StringUtils.isNullOrEmpty(mCount)){
+									pendingBids.addAll(fetchedBids);
 									
 								}else if(pendingBids.size() < Integer.parseInt(mCount)){
 									pendingBids.addAll(fetchedBids);
@@ -480,8 +481,9 @@ public class BidRecordActivity extends BaseActivity implements View.OnClickListe
 							} else if (publishedPage > 1) {
 								
 								// Same append rule as the pending tab: pages after the first are
-								// added only while the list size is below totalnum.
+								// added while the list size is below totalnum, or always if it is blank.
 								if (StringUtils.isNullOrEmpty(mCount)){
+									publishedBids.addAll(fetchedBids);
 									
 								}else if(publishedBids.size() < Integer.parseInt(mCount)){
 									publishedBids.addAll(fetchedBids);
