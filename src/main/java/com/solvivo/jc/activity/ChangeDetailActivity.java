@@ -810,11 +810,7 @@ public class ChangeDetailActivity extends BaseActivity implements CategoryAdapte
 			String url = ImageUploader.upload(pictureInfo.ImagePath);
 			LogUtils.log("message", "图片地址：" + pictureInfo.ImagePath);
 			LogUtils.log("message", "图片url：" + url);
-			// Sets the activity's avatarUrl from the background thread. A null result from a
-			// failed upload keeps the current avatar.
-			if (url != null) {
-				avatarUrl = url;
-			}
+			// avatarUrl is set in onPostExecute, and only when the upload returned a URL.
 			return url;
 		}
 
@@ -827,6 +823,7 @@ public class ChangeDetailActivity extends BaseActivity implements CategoryAdapte
 			super.onPostExecute(result);
 			progressDialog.dismiss();
 			if (result != null) {
+				avatarUrl = result;
 				final Dialog mDialog = ToastUtils2.showLoadingDialog(mContext, "上传成功，正在处理...");
 				// After a successful upload the image is loaded from its new URL. The second
 				// dialog closes on success or failure of that load.
