@@ -1094,7 +1094,7 @@ public class ClientDetailActivity extends BaseActivity implements
 		origSex = sexCode;
 		origAge = ageCode;
 		origPersonNum = personNumCode;
-		origArea = area;
+		origArea = StringUtils.isNullOrEmpty(area) ? "0" : area;
 		origRoomNo = roomNo;
 		origStartDate = planStartBuildDate;
 		origDeliveryTime = deliveryTime;
