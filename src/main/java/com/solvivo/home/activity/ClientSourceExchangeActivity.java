@@ -157,10 +157,10 @@ public class ClientSourceExchangeActivity extends BaseActivity implements XListV
     	    			}
         				ownIntegral = integralExchangeResult.Mypercent;
         				ownIntegralText.setText("我的积分  "+ownIntegral);
-        				// An empty page shows the no-data view but leaves rows from earlier pages
-        				// in place.
+        				// An empty page leaves rows from earlier pages in place and shows the
+        				// no-data view only while there are none.
         				if(integralExchangeResult.list.size()==0){
-        					noDataLayout.setVisibility(View.VISIBLE);
+        					noDataLayout.setVisibility(orderList.isEmpty()?View.VISIBLE:View.GONE);
         				}else{
         					noDataLayout.setVisibility(View.GONE);
         					orderList.addAll(integralExchangeResult.list);
@@ -415,7 +415,7 @@ public class ClientSourceExchangeActivity extends BaseActivity implements XListV
 			iconImage.setBackgroundResource(R.drawable.client_source_change_success);
 			SpannableString firstString =new SpannableString("恭喜，");
 			firstString.setSpan(new ForegroundColorSpan(Color.parseColor("#666666")), 0, firstString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-			SpannableString nameString =new SpannableString(order.OwnerName);
+			SpannableString nameString =new SpannableString(StringUtils.isNullOrEmpty(order.OwnerName)?"暂无":order.OwnerName);
 			nameString.setSpan(new ForegroundColorSpan(Color.parseColor("#fe483d")), 0, nameString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 			SpannableString lastString =new SpannableString("已成为您的客户！");
 			lastString.setSpan(new ForegroundColorSpan(Color.parseColor("#666666")), 0, lastString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);

@@ -192,10 +192,11 @@ public class ClientSourceExchangeActivity extends BaseActivity implements XListV
 								ownIntegral = result.Mypercent;
 								ownIntegralText.setText("我的积分  " + ownIntegral);
 
-								// An empty page shows the no-data layout, and a page with rows
-								// hides it; existing rows are kept as they are.
+								// An empty page shows the no-data layout only while the list holds
+								// no rows, and a page with rows hides it; existing rows are kept as
+								// they are.
 								if (result.list.size() == 0) {
-									noDataLayout.setVisibility(View.VISIBLE);
+									noDataLayout.setVisibility(orderList.isEmpty() ? View.VISIBLE : View.GONE);
 								} else {
 									noDataLayout.setVisibility(View.GONE);
 									orderList.addAll(result.list);
@@ -454,7 +455,7 @@ public class ClientSourceExchangeActivity extends BaseActivity implements XListV
 			// Each span covers the whole of its own piece, so the appended text gets grey, red,
 			// grey colouring, with the name in red.
 			gongxiStr.setSpan(new ForegroundColorSpan(Color.parseColor("#666666")), 0, gongxiStr.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-			SpannableString ownerNameSpa = new SpannableString(order.OwnerName);
+			SpannableString ownerNameSpa = new SpannableString(StringUtils.isNullOrEmpty(order.OwnerName) ? "暂无" : order.OwnerName);
 			ownerNameSpa.setSpan(new ForegroundColorSpan(Color.parseColor("#fe483d")), 0, ownerNameSpa.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 			SpannableString endSpan = new SpannableString("已成为您的客户！");
 			endSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#666666")), 0, endSpan.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
