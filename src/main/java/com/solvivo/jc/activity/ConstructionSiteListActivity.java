@@ -459,9 +459,10 @@ public class ConstructionSiteListActivity extends BaseActivity implements View.O
 									}
 									chat.nickname = detail.soufunname.trim();
 								} else {
-									// This branch runs when soufunname is null or empty; trim is
-									// then called on that value.
-									chat.sendto = "h:" + detail.soufunname.trim();
+									// This branch runs when soufunname is null or empty; a null
+									// value is treated as empty.
+									chat.sendto = "h:" + (detail.soufunname == null ? ""
+											: detail.soufunname.trim());
 									chat.nickname = "客户";
 								}
 								chat.username = chat.form;
