@@ -234,9 +234,9 @@ public class ConsultDetailActivity extends BaseActivity implements View.OnClickL
 								etPhone.setEnabled(false);
 							} else {
 								etPhone.setText(callAndMsgInfo.getSendMsgMobile());
-								// This assumes getSendMsgMobile is non-null whenever isSendMsg is
-								// not 1. Otherwise length() throws.
-								etPhone.setSelection(callAndMsgInfo.getSendMsgMobile().length());
+								// Moves the cursor to the end of the prefilled number, or to 0
+								// when no number is stored.
+								etPhone.setSelection(etPhone.getText().length());
 							}
 
 						} else {

@@ -252,10 +252,9 @@ public class ConsultDetailActivity extends BaseActivity implements
 								etPhone.setEnabled(false);
 							} else {
 								etPhone.setText(callInfo.getSendMsgMobile());
-								// Moves the cursor to the end of the prefilled number; a null
-								// SendMsgMobile would fail here.
-								etPhone.setSelection(callInfo
-										.getSendMsgMobile().length());
+								// Moves the cursor to the end of the prefilled number, or to 0
+								// when no number is stored.
+								etPhone.setSelection(etPhone.getText().length());
 							}
 						} else {
 							ToastUtils2.showToast(mContext,
