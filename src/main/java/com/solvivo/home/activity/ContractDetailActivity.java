@@ -403,6 +403,7 @@ public class ContractDetailActivity extends BaseActivity implements PictureUploa
             localPics.clear();
             localPics.add(info);
             PictureUploader uploadPicUtils = new PictureUploader(context, localPics);
+            disableTabs();
             uploadPicUtils.upload();
         }
         // Request 102 is the gallery picker, which returns the chosen file paths under "paths".
@@ -419,6 +420,7 @@ public class ContractDetailActivity extends BaseActivity implements PictureUploa
                     localPics.add(info);
                 }
                 PictureUploader uploadPicUtils = new PictureUploader(context, localPics);
+                disableTabs();
                 uploadPicUtils.upload();
             }
         }
@@ -601,6 +603,7 @@ public class ContractDetailActivity extends BaseActivity implements PictureUploa
                     RequestResult result = JsonParser.parse(t, RequestResult.class);
                     if (result != null) {
                         if ("1".equals(result.issuccess)) {
+                            disableTabs();
                             loadPics(true);
                         } else {
                             ToastUtils.showToast(context, result.errormessage);

@@ -379,6 +379,7 @@ public class ContractDetailActivity extends BaseActivity implements PictureUploa
     		uploadPictures.clear();
     		uploadPictures.add(pictureImageInfo);
     		PictureUploader uploadPicUtils = new PictureUploader(mContext, uploadPictures);
+    		disableTabs();
     		uploadPicUtils.upload();
         }
         // Request 102 is the album picker, which returns local file paths under "paths". Each path
@@ -396,6 +397,7 @@ public class ContractDetailActivity extends BaseActivity implements PictureUploa
     				uploadPictures.add(pictureImageInfo);
     			}
     			PictureUploader uploadPicUtils = new PictureUploader(mContext, uploadPictures);
+    			disableTabs();
     			uploadPicUtils.upload();
             }
         }
@@ -602,6 +604,7 @@ public class ContractDetailActivity extends BaseActivity implements PictureUploa
                             RequestResult requestResult = JsonParser.parse(t, RequestResult.class);
                             if (requestResult != null) {
                                 if ("1".equals(requestResult.issuccess)) {
+                                	disableTabs();
                                 	loadOrderPics(true);
                                 } else {
                                     ToastUtils2.showToast(mContext, requestResult.errormessage);
