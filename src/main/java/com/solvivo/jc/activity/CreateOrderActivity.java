@@ -248,7 +248,7 @@ public class CreateOrderActivity extends BaseActivity {
 			}
 			break;
 		case R.id.tv_taketime:
-			DatePickerPopup datePicker = new DatePickerPopup(this, 2, takeTimeView.toString(), new DatePickerPopup.DateSelectListener() {
+			DatePickerPopup datePicker = new DatePickerPopup(this, 2, takeTimeView.getText().toString(), new DatePickerPopup.DateSelectListener() {
 				@Override
 				public void confirmClick(String date) {
 					// Dates earlier than today are rejected and the previous date is kept.
