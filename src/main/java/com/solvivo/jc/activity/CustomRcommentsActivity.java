@@ -166,10 +166,10 @@ public class CustomRcommentsActivity extends BaseActivity implements
 		// After a successful reply, onActivityResult has already switched to the reply tab and
 		// started a load; skipping showNoReplyTab here keeps that tab shown when the activity
 		// resumes. hasReplied is never set back to false, so later resumes also skip this.
+		// Re-arms the reply button, which is disabled on tap to stop a second
+		// ReplyCommentActivity from opening.
+		replyEnabled = true;
 		if(!hasReplied){
-			// Re-arms the reply button, which is disabled on tap to stop a second
-			// ReplyCommentActivity from opening.
-			replyEnabled = true;
 			showNoReplyTab();
 		}
 	}
