@@ -176,10 +176,9 @@ public class CustomerRecommendHistoryActivity extends BaseActivity {
 			} else {
 				holder.idView.setText(customer.username);
 			}
-			// A null field drops its part. A null purpose is printed as "null" inside the
-			// brackets.
+			// A null field drops its part. The purpose is put in brackets only when it is set.
 			holder.reView.setText("推荐房源： "
-					+ (customer.projname != null ? customer.projname + "【" + customer.purpose + "】" + " " : "")
+					+ (customer.projname != null ? customer.projname + (customer.purpose != null ? "【" + customer.purpose + "】" : "") + " " : "")
 					+ (customer.room != null ? customer.room + "居" + " " : "")
 					+ (customer.bulidingarea != null ? customer.bulidingarea + "m²" + " " : "")
 					+ (customer.pricemin != null ? "价格为" + customer.pricemin + "的房源" : ""));

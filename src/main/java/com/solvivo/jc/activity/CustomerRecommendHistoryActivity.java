@@ -229,9 +229,9 @@ public class CustomerRecommendHistoryActivity extends BaseActivity {
 				holder.idText.setText(item.username);
 			}
 			
-			// Each part is added only when its field is non-null. purpose is printed even when it
-			// is null, as long as projname is set.
-			holder.replyText.setText("推荐房源： " + (item.projname != null ? item.projname + "【" + item.purpose + "】" + " " : "")
+			// Each part is added only when its field is non-null. purpose is printed in brackets
+			// only when it is set, as long as projname is set.
+			holder.replyText.setText("推荐房源： " + (item.projname != null ? item.projname + (item.purpose != null ? "【" + item.purpose + "】" : "") + " " : "")
 					+ (item.room != null ? item.room + "居 " : "")
 					+ (item.bulidingarea != null ? item.bulidingarea + "m² " : "")
 					+ (item.pricemin != null ? "价格为" + item.pricemin + "的房源" : ""));

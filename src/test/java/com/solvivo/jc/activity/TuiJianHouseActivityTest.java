@@ -17,6 +17,8 @@ import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
+import com.solvivo.jc.entity.RecommendCustomer;
+import com.solvivo.jc.manager.RecommendCustomerManager;
 import com.solvivo.jc.recommend.ui.CustomerRecommendActivity;
 
 import org.junit.After;
@@ -108,6 +110,26 @@ public class TuiJianHouseActivityTest {
 		View recommend = JcSession.rows(recommends).getView(0, null, new FrameLayout(history));
 		String text = ((TextView) recommend.findViewById(R.id.customer_recommend_history_item_re)).getText().toString();
 		assertTrue(text, text.contains("北辰绿色家园欧式") && text.contains("四室两厅"));
+	}
+
+	@Test
+	public void aRecommendedCaseWithNoPurposeShowsNoNullInTheHistory() throws Exception {
+		JcSession.login("j_company", "jpass789");
+		// the record TuiJianHouseActivity keeps for a recommended case: it sets no purpose
+		RecommendCustomer recommended = new RecommendCustomer();
+		recommended.username = "qk7722";
+		recommended.projname = "测试花园现代简约";
+		recommended.room = "三室一厅";
+		recommended.bulidingarea = "98";
+		recommended.recommenttime = "12-14 09:30";
+		new RecommendCustomerManager(AgentApp.getInstance()).insertRecommend(recommended);
+		CustomerRecommendHistoryActivity history = Robolectric.buildActivity(CustomerRecommendHistoryActivity.class,
+				new Intent(AgentApp.getInstance(), CustomerRecommendHistoryActivity.class)).setup().get();
+		final ListView recommends = (ListView) history.findViewById(R.id.customer_recommend_history_lv);
+		JcSession.waitFor(() -> JcSession.count(recommends) > 0);
+		View recommend = JcSession.rows(recommends).getView(0, null, new FrameLayout(history));
+		assertEquals("推荐房源： 测试花园现代简约 三室一厅居 98m² ",
+				((TextView) recommend.findViewById(R.id.customer_recommend_history_item_re)).getText().toString());
 	}
 
 	private static String get(String path) throws Exception {
