@@ -701,7 +701,7 @@ public class DetailsActivity extends BaseActivity implements OnXListViewListener
 								// the real name is preferred and the solvivo name is the fallback.
 								if (complaint.parentId != 0) {
 									itemHolder.name.setText(!StringUtils.isNullOrEmpty(complaint.trueName) ? (complaint.functionName
-											+ complaint.trueName + " 回复 " + complaint.parentFunctionName + complaint.parentTrueName)
+											+ complaint.trueName + " 回复 " + complaint.parentFunctionName + (!StringUtils.isNullOrEmpty(complaint.parentTrueName) ? complaint.parentTrueName : complaint.parentSolvivoName))
 											: (complaint.functionName + complaint.solvivoName + " 回复 " + complaint.parentFunctionName
 													+ complaint.parentSolvivoName));
 
@@ -756,7 +756,7 @@ public class DetailsActivity extends BaseActivity implements OnXListViewListener
 								if (repairDiscuss.parentId != 0) {
 									itemHolder.name
 											.setText(!StringUtils.isNullOrEmpty(repairDiscuss.trueName) ? (repairDiscuss.functionName
-													+ repairDiscuss.trueName + " 回复 " + repairDiscuss.parentFunctionName + repairDiscuss.parentTrueName)
+													+ repairDiscuss.trueName + " 回复 " + repairDiscuss.parentFunctionName + (!StringUtils.isNullOrEmpty(repairDiscuss.parentTrueName) ? repairDiscuss.parentTrueName : repairDiscuss.parentSolvivoName))
 													: (repairDiscuss.functionName + repairDiscuss.solvivoName + " 回复 " + repairDiscuss.parentFunctionName
 															+ repairDiscuss.parentSolvivoName));
 								} else {

@@ -566,9 +566,8 @@ public class DetailsActivity extends BaseActivity implements XListView.XListView
 						if(cd.parentId != 0){
 							// For a reply, the name line reads "<role><name> 回复 <parent
 							// role><parent name>". The real name is preferred, falling back to the
-							// solvivo name. That choice is made once, from this comment's trueName,
-							// for both sides.
-							itemHolder.name.setText(!StringUtils.isNullOrEmpty(cd.trueName) ? cd.functionName+cd.trueName+ " 回复 "+ cd.parentFunctionName + cd.parentTrueName : cd.functionName+cd.solvivoName+ " 回复 "+ cd.parentFunctionName + cd.parentSolvivoName);
+							// solvivo name. Each side makes that choice from its own real name.
+							itemHolder.name.setText((!StringUtils.isNullOrEmpty(cd.trueName) ? cd.functionName+cd.trueName : cd.functionName+cd.solvivoName)+ " 回复 "+ cd.parentFunctionName + (!StringUtils.isNullOrEmpty(cd.parentTrueName) ? cd.parentTrueName : cd.parentSolvivoName));
 						}else {
 							itemHolder.name.setText(!StringUtils.isNullOrEmpty(cd.trueName) ? cd.functionName+": "+cd.trueName : cd.functionName+": "+cd.solvivoName);
 						}
@@ -616,7 +615,7 @@ public class DetailsActivity extends BaseActivity implements XListView.XListView
 					final RepairLogDiscussList.RepairLogDiscusses rd = repairComments.get(position-1);
 					if(rd != null){
 						if(rd.parentId != 0){
-							itemHolder.name.setText(!StringUtils.isNullOrEmpty(rd.trueName) ? rd.functionName+rd.trueName+ " 回复 "+ rd.parentFunctionName + rd.parentTrueName : rd.functionName+rd.solvivoName+ " 回复 "+ rd.parentFunctionName + rd.parentSolvivoName);
+							itemHolder.name.setText((!StringUtils.isNullOrEmpty(rd.trueName) ? rd.functionName+rd.trueName : rd.functionName+rd.solvivoName)+ " 回复 "+ rd.parentFunctionName + (!StringUtils.isNullOrEmpty(rd.parentTrueName) ? rd.parentTrueName : rd.parentSolvivoName));
 						}else {
 							itemHolder.name.setText(!StringUtils.isNullOrEmpty(rd.trueName) ? rd.functionName+": "+rd.trueName : rd.functionName+": "+rd.solvivoName);
 						}
