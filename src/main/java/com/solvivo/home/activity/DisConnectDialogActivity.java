@@ -25,12 +25,12 @@ public class DisConnectDialogActivity extends Activity implements
 		context = this;
 		message = "消息获取失败，请检查您的网络设置。";
 		builder = new CustomDialog.CustomDialogBuilder(this);
-		showConfirmDialog();
 		if (!sFinishOnDismiss) {
 			sFinishOnDismiss = true;
 			finish();
 			return;
 		}
+		showConfirmDialog();
 		sFinishOnDismiss = false;
 	}
 

@@ -37,7 +37,6 @@ public class DisConnectDialogActivity extends Activity implements DialogInterfac
 		context = DisConnectDialogActivity.this;
 		message = "消息获取失败，请检查您的网络设置。";
 		dialogBuilder = new CustomDialog.Builder(this);
-		showDialog();
 		// If a previous dialog is still open (flag false), this second instance resets the flag
 		// and closes itself.
 		if (!dialogShown) {
@@ -45,6 +44,7 @@ public class DisConnectDialogActivity extends Activity implements DialogInterfac
 			finish();
 			return;
 		}
+		showDialog();
 		dialogShown = false;
 	}
 
