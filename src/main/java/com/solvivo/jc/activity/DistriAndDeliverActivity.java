@@ -99,9 +99,9 @@ public class DistriAndDeliverActivity extends BaseActivity implements XListView.
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The select-all header starts hidden on every resume, so edit mode opens from the header
-		// button.
-		headLayout.setVisibility(View.GONE);
+		// The select-all header is shown on resume only while edit mode is on, so it matches the
+		// header button.
+		headLayout.setVisibility(editMode ? View.VISIBLE : View.GONE);
 	}
 
 	private void applyListType(int from) {
@@ -418,6 +418,7 @@ public class DistriAndDeliverActivity extends BaseActivity implements XListView.
 							ToastUtils2.showToast(mContext, "提交失败!");
 						}
 					} catch (Exception e) {
+						ToastUtils2.showToast(mContext, "提交失败!");
 						LogUtils.debug("str", "报错--" + e.getMessage());
 					}
 				}
