@@ -224,6 +224,7 @@ public class EbsAttentionActivity extends BaseActivity implements OrderListAdapt
 									// removed only after the server confirms, so the list index
 									// must still point at the same row.
 									orderList.remove(position);
+									totalCount--;
 									// Removing the last row switches to the empty view instead of
 									// redrawing the adapter.
 									if (orderList.size() == 0) {
@@ -232,6 +233,10 @@ public class EbsAttentionActivity extends BaseActivity implements OrderListAdapt
 										adapter.notifyDataSetChanged();
 									}
 									ToastUtils.showToast(context, "删除成功");
+									if (orderList.size() < totalCount) {
+										pageIndex = 1;
+										requestOrderList();
+									}
 								} else if (rr.issuccess.equals("0")) {
 									ToastUtils.showToast(context, "删除失败");
 								}

@@ -227,6 +227,7 @@ public class EbsAttentionActivity extends BaseActivity implements OrderListAdapt
                         // changed here on the UI callback, and the adapter is notified right after
                         // so its view matches the removal.
                         orderList.remove(position);
+                        totalCount--;
                         // Removing the last row switches to the empty view instead of refreshing
                         // the adapter.
                         if (orderList.size() == 0) {
@@ -235,6 +236,10 @@ public class EbsAttentionActivity extends BaseActivity implements OrderListAdapt
                             orderListAdapter.notifyDataSetChanged();
                         }
                         ToastUtils2.showToast(mContext, "删除成功");
+                        if (orderList.size() < totalCount) {
+                            pageIndex = 1;
+                            loadOrderList();
+                        }
                     } else if (rr.issuccess.equals("0")) {
                         ToastUtils2.showToast(mContext, "删除失败");
                     }
