@@ -237,6 +237,8 @@ public class EopSearchCustomersActivity extends BaseActivity implements SwipeRef
 					@Override
 					public void onFailure(Throwable t, int errorNo,String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
+						canLoadMore = true;
+						finishRefresh();
 						if(progressDialog!=null)
 							progressDialog.dismiss();
 						searchResult_layout.setVisibility(View.GONE);
@@ -302,6 +304,7 @@ public class EopSearchCustomersActivity extends BaseActivity implements SwipeRef
 									}
 									finishRefresh();
 								} else {
+									finishRefresh();
 									showSearchFailed();
 								}
 							}

@@ -242,6 +242,8 @@ public class EopSearchCustomersActivity extends ZXBBaseActivity implements
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
+						isEnd = true;
+						stoprRefreshandLoad();
 						if (dialog != null) {
 							dialog.dismiss();
 						}
@@ -313,6 +315,7 @@ public class EopSearchCustomersActivity extends ZXBBaseActivity implements
 									if (dialog != null) {
 										dialog.dismiss();
 									}
+									stoprRefreshandLoad();
 									rl_swipe.setVisibility(View.GONE);
 									loadFailure(new View.OnClickListener() {
 										@Override
