@@ -88,6 +88,15 @@ public class FastRegisterActivity extends BaseActivity implements LocationHelper
         this.mApp.getCacheHelper().startLocation();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (this.countdownThread != null) {
+            this.countdownThread.interrupt();
+        }
+        this.countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void initViews() {
         this.phoneEdit = ((EditText)findViewById(R.id.et_regist_phonenumber));
         this.captchaEdit = ((EditText)findViewById(R.id.et_regist_captcha));
@@ -213,7 +222,8 @@ public class FastRegisterActivity extends BaseActivity implements LocationHelper
                     if (result != null) {
                         if (result.issuccess.equals("1")) {
                             FastRegisterActivity.this.captchaButton.setClickable(false);
-                            new Thread(FastRegisterActivity.this.countdownRunnable).start();
+                            FastRegisterActivity.this.countdownThread = new Thread(FastRegisterActivity.this.countdownRunnable);
+                            FastRegisterActivity.this.countdownThread.start();
                             ToastUtils.showToast(FastRegisterActivity.this.context, "发送验证码请求成功");
                         } else if (result.issuccess.equals("0")) {
                             ToastUtils.showToast(FastRegisterActivity.this.context, result.errormessage);
@@ -232,6 +242,7 @@ public class FastRegisterActivity extends BaseActivity implements LocationHelper
     }
 
     private short countdownSeconds = 60;
+    private Thread countdownThread;
 
     private Runnable countdownRunnable = new Runnable() {
 
@@ -243,6 +254,7 @@ public class FastRegisterActivity extends BaseActivity implements LocationHelper
                     FastRegisterActivity.this.countdownHandler.sendEmptyMessage(i);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
         }

@@ -65,6 +65,7 @@ public class FastRegisterActivity extends BaseActivity implements LocationHelper
 	 * begins, so changing it mid-count does not affect the thread already running.
 	 */
 	private short countdownSeconds = 60;
+	private Thread countdownThread;
 	
 	private Runnable countdownRunnable =new Runnable() {
 		
@@ -79,6 +80,7 @@ public class FastRegisterActivity extends BaseActivity implements LocationHelper
 					countdownHandler.sendEmptyMessage(i);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 		}
@@ -101,7 +103,7 @@ public class FastRegisterActivity extends BaseActivity implements LocationHelper
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setBaseView(R.layout.fast_register);
-		setBaseTitle("建材帮网络服务使用协议");
+		setBaseTitle("快速注册");
 		initViews();
 		setListeners();
 		setupInputTypes();
@@ -112,6 +114,15 @@ public class FastRegisterActivity extends BaseActivity implements LocationHelper
 		locationDialog=ToastUtils2.showLoadingDialog(this.mContext, "正在定位...");
 		mApp.getCommonUtils().addLocationListener(this);
 		mApp.getCommonUtils().startLocating();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countdownThread != null) {
+			countdownThread.interrupt();
+		}
+		countdownHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	/**
@@ -246,7 +257,8 @@ public class FastRegisterActivity extends BaseActivity implements LocationHelper
 										// inside the try and shows the timeout toast.
 										if (result.issuccess.equals("1")) {
 											captchaButton.setClickable(false);
-											new Thread(countdownRunnable).start();
+											countdownThread = new Thread(countdownRunnable);
+											countdownThread.start();
 											ToastUtils2.showToast(mContext, "发送验证码请求成功");
 										} else if (result.issuccess.equals("0")) {
 											ToastUtils2.showToast(mContext, result.errormessage);
@@ -427,12 +439,14 @@ public class FastRegisterActivity extends BaseActivity implements LocationHelper
 								String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
 							isSubmitting = false;
-							// The dialog is dismissed and the toast shown only when checkNetwork
-							// returns false. Otherwise the progress dialog stays open after the
-							// failure.
+							// The dialog is dismissed and a toast shown in both cases; the message
+							// depends on whether the network is available.
 							if (!ToastUtils2.isNetworkAvailable(mContext)) {
 								registerDialog.dismiss();
 								ToastUtils2.showToast(mContext, "网络请求失败，请稍后重试！");
+							} else {
+								registerDialog.dismiss();
+								ToastUtils2.showToast(mContext, "网络连接超时，请稍后再试！");
 							}
 						}
 
