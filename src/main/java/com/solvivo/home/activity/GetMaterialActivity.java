@@ -356,10 +356,16 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 				if (materialType == TYPE_PRODUCT) {
 					productInfos.clear();
 					selectedProducts.clear();
+					productSelectedCount = 0;
+					productTotalPrice = 0;
 				} else if (materialType == TYPE_AUXILIARY) {
 					auxiliaryInfos.clear();
 					selectedAuxiliaries.clear();
+					auxiliarySelectedCount = 0;
+					auxiliaryTotalPrice = 0;
 				}
+				totalPriceView.setText("¥0.00");
+				totalCountView.setText("(" + 0 + ")");
 				clearCartItems();
 				searchMaterials();
 			}
@@ -389,12 +395,14 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 					productSelectedCount = 0;
 					productTotalPrice = 0;
 					productPageIndex = 1;
+					selectedProducts.clear();
 					totalPriceView.setText("¥ 0.00");
 					totalCountView.setText("(" + productSelectedCount + ")");
 				} else if (materialType == TYPE_AUXILIARY) {
 					auxiliarySelectedCount = 0;
 					auxiliaryTotalPrice = 0;
 					auxiliaryPageIndex = 1;
+					selectedAuxiliaries.clear();
 					totalPriceView.setText("¥ 0.00");
 					totalCountView.setText("(" + auxiliarySelectedCount + ")");
 				}
@@ -482,12 +490,14 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 					productPageIndex = 1;
 					productSelectedCount = 0;
 					productTotalPrice = 0;
+					selectedProducts.clear();
 					totalPriceView.setText("¥ 0.00");
 					totalCountView.setText("(" + productSelectedCount + ")");
 				} else if (materialType == TYPE_AUXILIARY) {
 					auxiliaryPageIndex = 1;
 					auxiliarySelectedCount = 0;
 					auxiliaryTotalPrice = 0;
+					selectedAuxiliaries.clear();
 					totalPriceView.setText("¥ 0.00");
 					totalCountView.setText("(" + auxiliarySelectedCount + ")");
 				}
@@ -974,6 +984,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 		parameter.put("SubProductTypeID", "" + pSubType);
 		parameter.put("KeyWord", keyword);
 		parameter.put("PageIndex", "" + productPageIndex);
+		final int requestPageIndex = productPageIndex;
 		parameter.put("PageSize", "" + pageSize);
 		httpClient.request(buildRequestUrl("4.3.0", false, "ProductInfoList", parameter, true), new AjaxCallBack<String>() {
 			@Override
@@ -1003,11 +1014,11 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 							// leaves the index and the existing list unchanged.
 							if (productResponse.recordcount > 0) {
 								// Page 1 replaces the list, later pages append to it.
-								if (productPageIndex == 1) {
+								if (requestPageIndex == 1) {
 									productInfos.clear();
 								}
 								productInfos.addAll(productResponse.productinfolist);
-								productPageIndex++;
+								productPageIndex = requestPageIndex + 1;
 							}
 
 							for (ProductMaterial.ProductInfo item : productInfos) {
@@ -1139,6 +1150,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 		parameter.put("SubAuxiliaryTypeID", "" + auxiSubTypeId);
 		parameter.put("KeyWord", keyword);
 		parameter.put("PageIndex", "" + auxiliaryPageIndex);
+		final int requestPageIndex = auxiliaryPageIndex;
 		parameter.put("PageSize", "" + pageSize);
 		httpClient.request(buildRequestUrl("4.3.0", false, "AuxiliaryInfoList", parameter, true), new AjaxCallBack<String>() {
 			@Override
@@ -1166,11 +1178,11 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 							// Page 1 replaces the list, later pages append; an empty result leaves
 							// index and list unchanged.
 							if (auxiliaryResponse.recordcount > 0) {
-								if (auxiliaryPageIndex == 1) {
+								if (requestPageIndex == 1) {
 									auxiliaryInfos.clear();
 								}
 								auxiliaryInfos.addAll(auxiliaryResponse.auxiliaryinfolist);
-								auxiliaryPageIndex++;
+								auxiliaryPageIndex = requestPageIndex + 1;
 							}
 
 							// 恢复默认选中状态

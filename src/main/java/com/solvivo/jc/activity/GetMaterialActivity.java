@@ -248,10 +248,16 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 				if (materialType == MATERIAL_TYPE_PRODUCT) {
 					productInfos.clear();
 					selectedProducts.clear();
+					productSelectedCount = 0;
+					productTotalMoney = 0;
 				} else if (materialType == MATERIAL_TYPE_AUXILIARY) {
 					auxInfos.clear();
 					selectedAuxiliaries.clear();
+					auxSelectedCount = 0;
+					auxTotalMoney = 0;
 				}
+				totalMoneyText.setText("¥0.00");
+				totalCountText.setText("(" + 0 + ")");
 				clearShopCart();
 				searchMaterials();
 			}
@@ -280,12 +286,14 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 					productSelectedCount = 0;
 					productTotalMoney = 0;
 					productPageIndex = 1;
+					selectedProducts.clear();
 					totalMoneyText.setText("¥ 0.00");
 					totalCountText.setText("(" + productSelectedCount + ")");
 				} else if (materialType == MATERIAL_TYPE_AUXILIARY) {
 					auxSelectedCount = 0;
 					auxTotalMoney = 0;
 					auxPageIndex = 1;
+					selectedAuxiliaries.clear();
 					totalMoneyText.setText("¥ 0.00");
 					totalCountText.setText("(" + auxSelectedCount + ")");
 				}
@@ -357,12 +365,14 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 					productPageIndex = 1;
 					productSelectedCount = 0;
 					productTotalMoney = 0;
+					selectedProducts.clear();
 					totalMoneyText.setText("¥ 0.00");
 					totalCountText.setText("(" + productSelectedCount + ")");
 				} else if (materialType == MATERIAL_TYPE_AUXILIARY) {
 					auxPageIndex = 1;
 					auxSelectedCount = 0;
 					auxTotalMoney = 0;
+					selectedAuxiliaries.clear();
 					totalMoneyText.setText("¥ 0.00");
 					totalCountText.setText("(" + auxSelectedCount + ")");
 				}
@@ -836,6 +846,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 		parameter.put("SubProductTypeID", subProductTypeId + "");
 		parameter.put("KeyWord", keyWord);
 		parameter.put("PageIndex", productPageIndex + "");
+		final int requestPageIndex = productPageIndex;
 		parameter.put("PageSize", pageSize + "");
 		mHttpApi.request(paramFactory("v4.3", false, "ProductInfoList", parameter, true), new AjaxCallBack() {
 			@Override
@@ -872,11 +883,11 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 							if (productInfoResponse.recordcount > 0) {
 								// Page 1 replaces the list rather than appending to it. This keeps
 								// a refresh from duplicating rows that were loaded before.
-								if (productPageIndex == 1) {
+								if (requestPageIndex == 1) {
 									productInfos.clear();
 								}
 								productInfos.addAll(productInfoResponse.productinfolist);
-								productPageIndex++;
+								productPageIndex = requestPageIndex + 1;
 							}
 							for (ProductInfo item : productInfos) {
 								if (item.ishasplaceorder == 1) {
@@ -1010,6 +1021,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 		parameter.put("SubAuxiliaryTypeID", subAuxiliaryTypeId + "");
 		parameter.put("KeyWord", keyWord);
 		parameter.put("PageIndex", auxPageIndex + "");
+		final int requestPageIndex = auxPageIndex;
 		parameter.put("PageSize", pageSize + "");
 		mHttpApi.request(paramFactory("v4.3", false, "AuxiliaryInfoList", parameter, true), new AjaxCallBack() {
 			@Override
@@ -1040,11 +1052,11 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 							// Mirrors the product rule: a page is appended and the index advanced
 							// only when recordcount > 0, and page 1 replaces the list.
 							if (auxInfoResponse.recordcount > 0) {
-								if (auxPageIndex == 1) {
+								if (requestPageIndex == 1) {
 									auxInfos.clear();
 								}
 								auxInfos.addAll(auxInfoResponse.auxiliaryinfolist);
-								auxPageIndex++;
+								auxPageIndex = requestPageIndex + 1;
 							}
 							if (needResetSelection) {
 								needResetSelection = false;
