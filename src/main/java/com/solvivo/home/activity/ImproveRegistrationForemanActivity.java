@@ -386,13 +386,12 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements 
 			} else { // 表单有输入内容
 				showDiscardDialog();
 			}
-			break;
+			return true;
 
 		default:
 			break;
 		}
-		// Back is still passed to the superclass after the dialog is shown, so whether the page
-		// stays open depends on BaseActivity's handling.
+		// Keys other than Back are handed to the superclass.
 		return super.onKeyDown(keyCode, event);
 	}
 

@@ -391,7 +391,7 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements
 			} else {
 				showDiscardDialog();
 			}
-			break;
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
