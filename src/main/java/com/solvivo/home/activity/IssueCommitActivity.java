@@ -248,9 +248,9 @@ public class IssueCommitActivity extends BaseActivity implements View.OnClickLis
                 }
                 Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
-                // "hh" is a 12-hour field, so captures twelve hours apart within one day get the
-                // same file name and the later one overwrites the earlier.
-                String mPictureFile = DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA))
+                // "kk" is a 24-hour field, so captures twelve hours apart within one day get
+                // different file names.
+                String mPictureFile = DateFormat.format("yyyyMMdd_kkmmss", Calendar.getInstance(Locale.CHINA))
                         + ".jpg";
                 cameraImagePath = ImageFileUtils.getImageDir() + "/" + mPictureFile;
                 Uri imageUri = Uri.fromFile(new File(cameraImagePath));

@@ -214,9 +214,9 @@ public class IssueCommitActivity extends BaseActivity implements OnClickListener
 				Intent cameraIntent = new Intent(
 						MediaStore.ACTION_IMAGE_CAPTURE);
 				cameraIntent.addCategory(Intent.CATEGORY_DEFAULT);
-				// hh is the 12-hour clock, so two shots twelve hours apart on one day give the
-				// same name.
-				CharSequence mPictureFile = DateFormat.format("yyyyMMdd_hhmmss",
+				// kk is the 24-hour clock, so shots twelve hours apart on one day get different
+				// names.
+				CharSequence mPictureFile = DateFormat.format("yyyyMMdd_kkmmss",
 						Calendar.getInstance(Locale.CHINA))
 						+ ".jpg";
 				cameraImagePath = ImageFileUtils.getImageDir() + "/"
@@ -420,8 +420,9 @@ public class IssueCommitActivity extends BaseActivity implements OnClickListener
 			type = te + 6;
 			break;
 		// Reached when the text matches no entry, for example "请选择" or any text not in issueTypes;
-		// the dialog shown above stays open on this path.
+		// the dialog shown above is closed on this path.
 		default:
+			progressDialog.dismiss();
 			ToastUtils2.showToast(mContext, "类型有误");
 			return;
 		}
