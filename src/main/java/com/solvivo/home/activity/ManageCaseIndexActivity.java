@@ -455,6 +455,7 @@ public class ManageCaseIndexActivity extends BaseActivity implements XListView.I
 				ll_button.setVisibility(View.GONE);
 				tv_noData.setVisibility(View.GONE);
 				caseList.clear();
+				cld.notifyDataSetChanged();
 				// Tapping the active sort tab flips the direction (type "1" reversed, "0"
 				// default). Tapping another tab moves the blue line to it and resets to type "0".
 				// isReversed is static and shared by all three tabs.
@@ -488,6 +489,7 @@ public class ManageCaseIndexActivity extends BaseActivity implements XListView.I
 			/** 最后刷新段 */
 			case R.id.ll_finally_refresh:
 				caseList.clear();
+				cld.notifyDataSetChanged();
 				index = 0;
 				ll_button.setVisibility(View.GONE);
 				tv_noData.setVisibility(View.GONE);
@@ -520,6 +522,7 @@ public class ManageCaseIndexActivity extends BaseActivity implements XListView.I
 			/** 点击量 */
 			case R.id.ll_click_number:
 				caseList.clear();
+				cld.notifyDataSetChanged();
 				index = 0;
 				ll_button.setVisibility(View.GONE);
 				tv_noData.setVisibility(View.GONE);

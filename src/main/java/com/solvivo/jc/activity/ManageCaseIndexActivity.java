@@ -249,6 +249,8 @@ public class ManageCaseIndexActivity extends BaseActivity implements SwipeRefres
 			caseAdapter = new CaseListAdapter(this, caseList);
 			recyclerView.setAdapter(caseAdapter);
 			loadCases();
+		} else {
+			reloadOnResume = true;
 		}
 	}
 	
@@ -273,9 +275,9 @@ public class ManageCaseIndexActivity extends BaseActivity implements SwipeRefres
 
 		switch (requestCode) {
 		case 1:
-			// Sets reloadOnResume back to true after a search returns, so later returns reset the
-			// screen again.
-			reloadOnResume = true;
+			// Clears reloadOnResume after a search returns, so the following onResume keeps the
+			// result; onResume then sets it back to true for later returns.
+			reloadOnResume = false;
 			// Cancelling the search returns no data, and then the current list and filters are
 			// kept.
 			if (null != data) {
@@ -407,10 +409,12 @@ public class ManageCaseIndexActivity extends BaseActivity implements SwipeRefres
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				swipeRefreshLayout.setVisibility(View.GONE);
+				canLoadMore = true;
+				swipeRefreshLayout.setRefreshing(false);
 				// m__firstPage picks the feedback. Before any page has parsed, a failure shows the
 				// full-screen reload layer. After that, only the list footer state changes.
 				if (m__firstPage) {
+					swipeRefreshLayout.setVisibility(View.GONE);
 					showLoadError();
 				} else {
 					// Page 1 has no footer to update, so a failed reload of the first page leaves
@@ -439,8 +443,7 @@ public class ManageCaseIndexActivity extends BaseActivity implements SwipeRefres
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // A response that cannot be parsed leaves every view as it was. The spinner stays
-                // up and canLoadMore stays false.
+                // A response that cannot be parsed is handled like a failed load.
                 if (result != null) {
                 	hideLoading();
                     swipeRefreshLayout.setRefreshing(false);
@@ -492,6 +495,14 @@ public class ManageCaseIndexActivity extends BaseActivity implements SwipeRefres
                 	} catch (Exception e) {
                 	    e.printStackTrace();
                 	}
+                } else {
+                    swipeRefreshLayout.setRefreshing(false);
+                    canLoadMore = true;
+                    if (m__firstPage) {
+                        showLoadError();
+                    } else if (m_pageNumber != 1) {
+                        caseAdapter.setFooterState(5);
+                    }
                 }
             }
 
@@ -649,7 +660,6 @@ public class ManageCaseIndexActivity extends BaseActivity implements SwipeRefres
             if (holder instanceof CaseViewHolder) {
                 final Case casee = caseList.get(position);
 				if(casee != null){
-					shareCaseNo = casee.caseno;
 					//案例名称及编号
 					((CaseViewHolder) holder).nameText.setText("" + casee.casename);
 					((CaseViewHolder) holder).numberText.setText("" + casee.caseno);
@@ -723,8 +733,15 @@ public class ManageCaseIndexActivity extends BaseActivity implements SwipeRefres
 			        	
 			        	@Override
 			        	public void onClick(View v) {
-			        		// Only non-null fields overwrite the share values, so a null field
-			        		// keeps whatever an earlier share left there.
+			        		// The share values are reset first, and then only non-null fields
+			        		// overwrite them, so nothing from an earlier share is carried over.
+			        		shareCaseNo = casee.caseno;
+			        		shareUrl = null;
+			        		picUrl = null;
+			        		priceText = null;
+			        		decorationName = "";
+			        		caseStyle = "";
+			        		roomName = "";
 			        		if(casee.shareurl!=null) {
 			        			shareUrl = casee.shareurl;
 			        		}
@@ -795,6 +812,7 @@ public class ManageCaseIndexActivity extends BaseActivity implements SwipeRefres
 				batchButtonLayout.setVisibility(View.GONE);
 				noDataView.setVisibility(View.GONE);
 				caseList.clear();
+				caseAdapter.notifyDataSetChanged();
 				// The visible underline marks the active sort column. Clicking it again flips the
 				// order, and switching columns starts descending. sortAscending is one static flag
 				// shared by all three columns.
@@ -832,6 +850,7 @@ public class ManageCaseIndexActivity extends BaseActivity implements SwipeRefres
 				break;
 			case R.id.ll_finally_refresh:
 				caseList.clear();
+				caseAdapter.notifyDataSetChanged();
 				selectionIndex = 0;
 				batchButtonLayout.setVisibility(View.GONE);
 				if (refreshUnderline.getVisibility() == View.VISIBLE) {
@@ -864,6 +883,7 @@ public class ManageCaseIndexActivity extends BaseActivity implements SwipeRefres
 				break;
 			case R.id.ll_click_number:
 				caseList.clear();
+				caseAdapter.notifyDataSetChanged();
 				selectionIndex = 0;
 				batchButtonLayout.setVisibility(View.GONE);
 				noDataView.setVisibility(View.GONE);
@@ -998,13 +1018,13 @@ public class ManageCaseIndexActivity extends BaseActivity implements SwipeRefres
 	}
 	
 	final void doShare() {
-		recordShare();
 		shareInfo.title = decorationName + "装修案例";
 		// The agent id, target code and share marker are appended with "&", which assumes the
 		// case's share URL already has a query part.
 		shareInfo.shareUrl = shareUrl + "&agentid=" + agentApp.getUserInfo2().soufunid + "&to=" + shareTarget + "&isshare=share";
 		shareContent = "这套【" + caseStyle + "】的【" + roomName + "】超棒，只花了【" + priceText + "】，速来围观！";
 		shareInfo.content = shareContent;
+		recordShare();
 		shareInfo.imageUrl = picUrl;
 		
 		shareHelper.share(shareInfo);
