@@ -825,11 +825,7 @@ public class ChangeDetailActivity extends BaseActivity implements
 			imageUrl = url;
 			LogUtils.info("message", "图片地址：" + pictureInfo.ImagePath);
 			LogUtils.info("message", "图片url：" + imageUrl);
-			// Storing the new URL in memberLogo makes isUnchanged report a change. It also means
-			// the next submit sends the new avatar.
-			if (imageUrl != null) {
-				memberLogo = imageUrl;
-			}
+			// memberLogo is set in onPostExecute, and only when the upload returned a URL.
 			return imageUrl;
 		}
 
@@ -844,6 +840,7 @@ public class ChangeDetailActivity extends BaseActivity implements
 			// The avatar dialog mDialog is created but not shown here; every loading callback
 			// still dismisses it if present.
 			if (url != null) {
+				memberLogo = url;
 				final Dialog mDialog  = ToastUtils.createProgressDialog(context,
 						"上传成功，正在处理...");
 				imageLoader.displayImage(url, designerFaceView,
