@@ -101,9 +101,9 @@ public class DistriAndDeliverActivity extends BaseActivity implements XListView.
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The select-all header is hidden each time the screen comes back, while isEditMode keeps
-		// its value.
-		headLayout.setVisibility(View.GONE);
+		// The select-all header is shown on resume only while edit mode is on, so it matches the
+		// header button.
+		headLayout.setVisibility(isEditMode ? View.VISIBLE : View.GONE);
 	}
 
 
