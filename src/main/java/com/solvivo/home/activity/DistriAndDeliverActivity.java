@@ -418,6 +418,7 @@ public class DistriAndDeliverActivity extends BaseActivity implements XListView.
 							ToastUtils.showToast(context, "提交失败!");
 						}
 					} catch (Exception e) {
+						ToastUtils.showToast(context, "提交失败!");
 						LogUtils.log("str", "报错--" + e.getMessage());
 					}
 				}
