@@ -218,7 +218,8 @@ public class EopSearchCustomersActivity extends ZXBBaseActivity implements
 	/**
 	 * Fetches one page of the "OrderList" search for keyWord and the current page, at pagesize
 	 * rows per page. On success with results, it appends to aList and advances page. Every request
-	 * clears isEnd, and only a successful response with issuccess "1" sets it again.
+	 * clears isEnd, and a network failure or a successful response with issuccess "1" sets it
+	 * again.
 	 */
 	private void CustomersListAsyncTask() {
 		SolviVoApplication.getSelf().getUserInfo();
