@@ -963,14 +963,16 @@ public class ManageCaseIndexActivity extends BaseActivity implements XListView.I
 					}
 					onLoad();
 				} else {
-					// A failed parse replaces the page with the reload layer only on the first
-					// page; a failed later page stays silent and leaves isLoding false.
+					// A failed parse is handled like a failed load: the reload layer only on the
+					// first page, and a failed later page is asked for again on the next pull-up.
 					if(1 == pageIndex){
 						endData();
 					}
 					else if(pageIndex > 1){
-						
+						pageIndex--;
 					}
+					onLoad();
+					isLoding = true;
 				}
 				cld.update(caseList);
 
