@@ -800,11 +800,9 @@ public class CustomerDetailsActivity extends BaseActivity implements
 								ToastUtils2.showToast(mContext,
 										followdetail.errormessage);
 							}
-							
-							// Set when the response parsed, and also below for a body that did
-							// not parse, so refresh and load-more are never left blocked.
-							downloadDone = true;
 						}
+						// Set for any response, parsed or not, so refresh and load-more are never
+						// left blocked.
 						downloadDone = true;
 						stopListRefresh();
 					}
