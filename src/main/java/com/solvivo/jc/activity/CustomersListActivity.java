@@ -310,7 +310,6 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 			
 			@Override
 			public boolean onLongClick(View v) {
-				mBtn.setOnTouchListener(mTouchListener);
 				if(isButtonExpanded){
 					// 如果按钮展开了，就不能拖动
 					isDragging = false;

@@ -263,7 +263,6 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 		fabButton.setOnLongClickListener(new OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View view) {
-				fabButton.setOnTouchListener(fabTouchListener);
 				if (fabExpanded) {
 					fabDragMode = false;
 				} else {
