@@ -680,8 +680,6 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 			if(isDragging){
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					lastX = (int) event.getRawX();
-					lastY = (int) event.getRawY();
 					break;
 				case MotionEvent.ACTION_MOVE:
 					   int dx = (int) event.getRawX() - lastX;

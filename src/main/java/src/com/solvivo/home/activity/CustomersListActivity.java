@@ -595,8 +595,6 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 			if(fabDragMode) {
 				switch (event.getAction()){
 				case MotionEvent.ACTION_DOWN:
-					downX = (int) event.getRawX();
-					downY = (int) event.getRawY();
 					break;
 				case MotionEvent.ACTION_MOVE:
 					int dx = (int) event.getRawX() - downX;
