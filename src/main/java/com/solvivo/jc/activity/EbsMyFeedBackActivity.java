@@ -285,7 +285,6 @@ public class EbsMyFeedBackActivity extends BaseActivity implements SwipeRefreshL
         // Before any data has arrived the whole page is replaced by a retry view; afterwards only
         // a toast is shown, plus the footer error state when a later page failed.
         canRequest = true;
-        swipeRefreshLayout.setRefreshing(false);
         if (isFirstLoad) {
             loadFailure(new View.OnClickListener() {
                 @Override
