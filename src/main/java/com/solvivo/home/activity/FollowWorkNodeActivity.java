@@ -549,10 +549,10 @@ public class FollowWorkNodeActivity extends BaseActivity implements LocationHelp
             // Clearing the pending list after each batch keeps the next camera or gallery result
             // from uploading these pictures again.
             pendingPics.clear();
-            uploadedPics.addAll(batchPics);
-            localPics.addAll(batchLocal);
-            uploadedUrls.addAll(batchUrls);
             if (result != null) {
+                uploadedPics.addAll(batchPics);
+                localPics.addAll(batchLocal);
+                uploadedUrls.addAll(batchUrls);
                 updateGridLayout();
                 localAdapter.notifyDataSetChanged();
             } else {

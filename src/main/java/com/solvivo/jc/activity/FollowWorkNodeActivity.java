@@ -450,10 +450,10 @@ public class FollowWorkNodeActivity extends BaseActivity implements LocationHelp
 			// shot or gallery pick then starts a fresh batch, and failed pictures have to be
 			// chosen again.
 			pendingPics.clear();
-			uploadedPics.addAll(batchPics);
-			localPics.addAll(batchLocal);
-			uploadedUrls.addAll(batchUrls);
 			if (result != null) {
+				uploadedPics.addAll(batchPics);
+				localPics.addAll(batchLocal);
+				uploadedUrls.addAll(batchUrls);
 				updateGridLayout();
 				localPhotoAdapter.notifyDataSetChanged();
 			} else {
