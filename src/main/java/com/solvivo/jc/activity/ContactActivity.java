@@ -192,10 +192,12 @@ public class ContactActivity extends BaseActivity{
 					
 					if(fetchedContacts==null){
 						ToastUtils2.showToast(mContext, "暂无联系电话");
+						showEmptyState();
+						return;
 					}
 
-					// A null list from parseList makes addAll throw; the catch below then shows
-					// the empty view so the load can be retried. Each successful reload
+					// A body that fails to parse throws; the catch below then shows the empty
+					// view so the load can be retried. Each successful reload
 					// appends to allContacts without clearing it, so rows repeat.
 					allContacts.addAll(fetchedContacts);
 					adapter.notifyDataSetChanged();
