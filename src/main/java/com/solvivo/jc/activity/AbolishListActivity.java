@@ -259,8 +259,8 @@ public class AbolishListActivity extends BaseActivity implements
 					listView.stopLoadMore();
 				} else {
 					loadingMore = true;
-					// loadingMore is set even when no request goes out. It is cleared only after a
-					// successful page load.
+					// loadingMore is set even when no request goes out. It is cleared when a page
+					// loads, the list is empty or the request fails.
 					if (requestDone) {
 						loadData(0);
 					}
