@@ -285,8 +285,8 @@ public class AssigningTaskActivity extends BaseActivity {
 					@Override
 					public void onStart() {
 						super.onStart();
-						// The dialog is created here and closed by the later list reload, or by
-						// onFailure.
+						// The dialog is created here and closed by the later list reload, by a
+						// reply that is not a success, or by onFailure.
 						loadingDialog = ToastUtils2.showLoadingDialog(mContext,
 								"正在提交，请稍后...");
 					}
