@@ -81,7 +81,6 @@ public class WorkerCertificationActivity extends BaseActivity implements
 	private int addImageHeight, addImageWidth;
 	private String photoPath;
 	private PictureImageInfo pictureInfo;
-	private static long lastClickTime = 0;
 	private List<PictureImageInfo> pendingPictures = new ArrayList<PictureImageInfo>();
 	private PictureImageInfo currentPicture = new PictureImageInfo();
 	protected ConfirmDialog confirmDialog;
@@ -137,17 +136,6 @@ public class WorkerCertificationActivity extends BaseActivity implements
 			gzs.status = item.name;
 			statusList.add(gzs);
 		}
-	}
-
-	// Returns true when called again within one second of the last accepted call
-	public static boolean isFastClick() {
-		boolean flag = true;
-		long currentClickTime = System.currentTimeMillis();
-		if ((currentClickTime - lastClickTime) >= 1000) {
-			flag = false;
-			lastClickTime = currentClickTime;
-		}
-		return flag;
 	}
 
 	private void setListeners() {

@@ -144,23 +144,6 @@ public class WorkerCertificationActivity extends BaseActivity implements Picture
 		}
 	}
 
-	static private long lastClickTime = 0;
-
-	/**
-	 * Returns true when called within 1000 ms of the last call that returned false, and only a
-	 * false result moves the timestamp. The field is static, so the window is shared by every
-	 * instance of this screen.
-	 */
-	public static boolean isRapidClick() {
-		long time = System.currentTimeMillis();
-		if (time - lastClickTime < 1000) {
-			return true;
-		} else {
-			lastClickTime = time;
-			return false;
-		}
-	}
-
 	private void setListeners() {
 		// This picks up whatever text the layout already shows, so non-empty placeholder text
 		// would count as a chosen native place.
