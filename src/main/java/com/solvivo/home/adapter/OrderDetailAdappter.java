@@ -19,7 +19,6 @@ public class OrderDetailAdappter extends BaseAdapter {
 	private ArrayList<OrderDetailInfo> lists;
 	private ArrayList<OrderDetailInfo> mylists = new ArrayList<OrderDetailInfo>();
 	private Context context;
-	private Boolean isclick = false;
 
 	/**
 	 * Keeps only the entries whose money parses to a nonzero value. A null or non-numeric money
@@ -102,12 +101,10 @@ public class OrderDetailAdappter extends BaseAdapter {
 						clickHolder.p_button.setSelected(true);
 						clickHolder.p_conten.setVisibility(View.VISIBLE);
 						info.isup = true;
-						isclick = true;
 					} else {
 						clickHolder.p_button.setSelected(false);
 						clickHolder.p_conten.setVisibility(View.GONE);
 						info.isup = false;
-						isclick = false;
 					}
 				}
 			});
