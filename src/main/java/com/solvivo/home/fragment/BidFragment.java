@@ -385,10 +385,6 @@ public class BidFragment extends Fragment implements OnClickListener,
 								VerifyCodeInfo.class);
 						if (!StringUtils.isNullOrEmpty(bean.message)) {
 							verifyCode = bean.message;
-							if (getActivity() != null
-									&& !getActivity().isFinishing()) {
-								loadingDialog.dismiss();
-							}
 							showVerifyCodeDialog();
 						} else {
 							hideLoading();
