@@ -150,7 +150,6 @@ public class ToolsDatabaseManager {
 		// never null.
 		ToolsItemList = GetListItem(sql);
 		if (ToolsItemList == null || ToolsItemList.size() <= 0) {
-			sql = "select * from " + TbName;
 			ToolsDate();
 			ToolsItemList = GetListItem(sql);
 			return ToolsItemList;
