@@ -217,10 +217,7 @@ public class BidFragment extends Fragment implements OnClickListener,
                             LogUtils.log("cj", "44444444444");
                         }
                     }
-                    finishRefresh();
-
                 } else {
-                    finishRefresh();
                     if (pageIndex == 1) {
                         showReloadLayer();
                     } else if (pageIndex > 1) {
@@ -229,6 +226,7 @@ public class BidFragment extends Fragment implements OnClickListener,
                         hasMore = true;
                     }
                 }
+                finishRefresh();
                 adapter.update(bidList);
             }
         }, true);
