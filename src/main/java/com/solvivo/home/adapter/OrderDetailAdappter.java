@@ -95,7 +95,6 @@ public class OrderDetailAdappter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					clickHolder.p_button.setVisibility(View.VISIBLE);
 					// The toggle follows the state of this row.
 					if (!info.isup) {
 						clickHolder.p_button.setSelected(true);
