@@ -235,13 +235,13 @@ public class WindowManager {
    */
   public void close(){
     List<PageWindow> windows = getPageWindows();
+    IWindow homeWindow = getWindow( IWindow.WINDOW_HOMEPAGE );
     for( int i = 0; i < windows.size(); i++ ){
       PageWindow page = windows.get(i);
-      if( page != getWindow( IWindow.WINDOW_HOMEPAGE ) ){
+      if( page != homeWindow ){
         page.onClose();
       }
     }
-    IWindow homeWindow = getWindow( IWindow.WINDOW_HOMEPAGE );
     if( homeWindow != null ){
       homeWindow.onClose();
     }
