@@ -61,9 +61,7 @@ public class MM_Album_ImageView extends ImageViewTouchBase {
 			});
 			return;
 		}
-		if (progress != null) {
-			progress.setVisibility(View.GONE);
-		}
+		hideProgress(progress);
 	}
 
 	private static void hideProgress(View progress) {
