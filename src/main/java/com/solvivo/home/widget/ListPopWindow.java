@@ -122,11 +122,7 @@ public class ListPopWindow extends PopupWindow {
 			} else {
 				rootLayout.setGravity(Gravity.CENTER_VERTICAL);
 				icon.setVisibility(View.VISIBLE);
-				if (picIds.get(position) != 0) {
-					icon.setBackgroundResource(picIds.get(position));
-				} else {
-					icon.setBackgroundResource(0);
-				}
+				icon.setBackgroundResource(picIds.get(position));
 			}
 			// The first row has no divider above it.
 			divider.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
