@@ -41,13 +41,11 @@ public class DateChooseDialog extends PopupWindow {
 
 	public void getStringDate() {
 		DateTime = date_tv.getText().toString();
-		String[] split;
+		String[] split = {};
 		// Expects text like "2016年5月..."; the part before 月 is split on 年 into year and month.
 		// Empty text falls back to January 2010.
 		if (!StringUtils.isNullOrEmpty(DateTime)) {
 			split = DateTime.split("月", -1)[0].split("年");
-		} else {
-			split = "2010年1月-至今".split("月")[0].split("年");
 		}
 		// Text with no 年 before the first 月 gives fewer than two elements and also falls back.
 		if (split.length < 2) {
