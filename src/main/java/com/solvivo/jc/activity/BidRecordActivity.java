@@ -347,10 +347,7 @@ public class BidRecordActivity extends BaseActivity implements View.OnClickListe
 								pendingBids.clear();
 								pendingBids.addAll(fetchedBids);
 							} else if (pendingPage > 1) {
-								if (StringUtils.isNullOrEmpty(mCount)){
-									pendingBids.addAll(fetchedBids);
-									
-								}else if(pendingBids.size() < Integer.parseInt(mCount)){
+								if (StringUtils.isNullOrEmpty(mCount) || pendingBids.size() < Integer.parseInt(mCount)){
 									pendingBids.addAll(fetchedBids);
 								}
 							}
@@ -482,10 +479,7 @@ public class BidRecordActivity extends BaseActivity implements View.OnClickListe
 								
 								// Same append rule as the pending tab: pages after the first are
 								// added while the list size is below totalnum, or always if it is blank.
-								if (StringUtils.isNullOrEmpty(mCount)){
-									publishedBids.addAll(fetchedBids);
-									
-								}else if(publishedBids.size() < Integer.parseInt(mCount)){
+								if (StringUtils.isNullOrEmpty(mCount) || publishedBids.size() < Integer.parseInt(mCount)){
 									publishedBids.addAll(fetchedBids);
 								}
 							}
