@@ -981,7 +981,6 @@ public class ChangeSiteActivity extends BaseActivity {
 		String oldBudget = budget;
 		String oldEstateDesc = estateDesc;
 		String oldInstruction = instruction;
-		boolean valid = false;
 		startDate = (String) startTimeView.getText();
 		endDate = (String) endTimeView.getText();
 		budget = budgetEdit.getText().toString();
@@ -1020,16 +1019,14 @@ public class ChangeSiteActivity extends BaseActivity {
 			if (stage.equals("0")) {
 				stage = "1";
 			}
-			valid = true;
 			new PictureUploadTask().execute();
+			return;
 		}
-		if (!valid) {
-			startDate = oldStartDate;
-			endDate = oldEndDate;
-			budget = oldBudget;
-			estateDesc = oldEstateDesc;
-			instruction = oldInstruction;
-		}
+		startDate = oldStartDate;
+		endDate = oldEndDate;
+		budget = oldBudget;
+		estateDesc = oldEstateDesc;
+		instruction = oldInstruction;
 	}
 
 	class PictureUploadTask extends AsyncTask<Void, Void, List<UploadSitePicture>> {
