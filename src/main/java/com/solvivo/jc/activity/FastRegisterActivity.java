@@ -441,11 +441,10 @@ public class FastRegisterActivity extends BaseActivity implements LocationHelper
 							isSubmitting = false;
 							// The dialog is dismissed and a toast shown in both cases; the message
 							// depends on whether the network is available.
+							registerDialog.dismiss();
 							if (!ToastUtils2.isNetworkAvailable(mContext)) {
-								registerDialog.dismiss();
 								ToastUtils2.showToast(mContext, "网络请求失败，请稍后重试！");
 							} else {
-								registerDialog.dismiss();
 								ToastUtils2.showToast(mContext, "网络连接超时，请稍后再试！");
 							}
 						}
