@@ -679,8 +679,6 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 			}
 			if(isDragging){
 				switch (event.getAction()) {
-				case MotionEvent.ACTION_DOWN:
-					break;
 				case MotionEvent.ACTION_MOVE:
 					   int dx = (int) event.getRawX() - lastX;
 					   int dy = (int) event.getRawY() - lastY;

@@ -594,8 +594,6 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 			}
 			if(fabDragMode) {
 				switch (event.getAction()){
-				case MotionEvent.ACTION_DOWN:
-					break;
 				case MotionEvent.ACTION_MOVE:
 					int dx = (int) event.getRawX() - downX;
 					int dy = (int) event.getRawY() - downY;
