@@ -2146,8 +2146,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 	 */
 	private void scheduleSignCheck() {
 
-		Handler h = uiHandler;
-		h.postDelayed(signCheckThread, 15000);
+		uiHandler.postDelayed(signCheckThread, 15000);
 
 	}
 
