@@ -302,11 +302,10 @@ public class EopSearchCustomersActivity extends BaseActivity implements SwipeRef
 											loadDataEmpty("暂无客户列表", 0);
 										}
 									}
-									finishRefresh();
 								} else {
-									finishRefresh();
 									showSearchFailed();
 								}
+								finishRefresh();
 							}
 						} catch (Exception e) {
 							finishRefresh();
