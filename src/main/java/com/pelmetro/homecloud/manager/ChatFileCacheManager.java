@@ -90,12 +90,6 @@ public class ChatFileCacheManager {
                     .getAbsolutePath() + ssp_imgCacheDir;
 
             // createPath uses mkdirs, which also creates any missing parent folders.
-            createPath(Environment.getExternalStorageDirectory()
-                    .getAbsolutePath() + "/xfkfs/res/video_cache");
-            createPath(Environment.getExternalStorageDirectory()
-                    .getAbsolutePath() + "/xfkfs/res/pic_cache");
-
-
 			createPath(imgCacheDir);
 			createPath(largeImgCacheDir);
 			createPath(videoCacheDir);
@@ -113,8 +107,6 @@ public class ChatFileCacheManager {
 		// not the card is mounted.
 		imgSaveDir = Environment.getExternalStorageDirectory()
 				.getAbsolutePath() + imgSaveDir;
-		createPath(Environment.getExternalStorageDirectory()
-				.getAbsolutePath() + "/xfkfs/res/save");
 		createPath(imgSaveDir);
 	}
 
