@@ -78,6 +78,7 @@ public class MyIntegralActivity extends BaseActivity implements
 	private int exchangePageSize = 20;
 	private List<IntegralExchangeRecord> exchangeList = new ArrayList<IntegralExchangeRecord>();
 	private int currentTab = 0;
+	private int listRequestId = 0; // 每次切换标签时递增，旧请求的回调将被忽略
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -148,6 +149,7 @@ public class MyIntegralActivity extends BaseActivity implements
 			detailPage = 1;
 			exchangePage = 1;
 			currentTab = index;
+			listRequestId++;
 			detailList.clear();
 			exchangeList.clear();
 			// Notify right after clearing so the adapter, which now reads the other tab's list,
@@ -232,6 +234,7 @@ public class MyIntegralActivity extends BaseActivity implements
 	 * 加载总积分和排名列表
 	 */
 	private void loadIntegralSummary() {
+		final int requestId = listRequestId;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("OperSolvivoID", mApp.getUserInfo().soufunid);
 		params.put("Page", detailPage + "");
@@ -279,6 +282,7 @@ public class MyIntegralActivity extends BaseActivity implements
 						rankPercentText.setText(myIntegralResult.myOrderPercent);
 						circularLayout.setVisibility(View.VISIBLE);
 						changeView(topLayout);
+						if (requestId != listRequestId) return;
 						if (result != null) {
 							if (result.isSuccess == 1) {
 								// Stores the server total that onLoadMore compares against.
@@ -327,6 +331,7 @@ public class MyIntegralActivity extends BaseActivity implements
 	 * 加载积分细节
 	 */
 	private void loadDetailList() {
+		final int requestId = listRequestId;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("OperSolvivoID", mApp.getUserInfo().soufunid);
 		params.put("Page", detailPage + "");
@@ -338,6 +343,7 @@ public class MyIntegralActivity extends BaseActivity implements
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				
 				super.onFailure(t, errorNo, strMsg);
+				if (requestId != listRequestId) return;
 				hideStatusViews();
 				integralListView.stopLoadMore();
 				if (detailPage == 1) {
@@ -370,6 +376,7 @@ public class MyIntegralActivity extends BaseActivity implements
 			public void onSuccess(String t) {
 				
 				super.onSuccess(t);
+				if (requestId != listRequestId) return;
 				integralListView.stopLoadMore();
 				IntegralDetailResut result = JsonParser.parse(
 						t,IntegralDetailResut.class);
@@ -423,6 +430,7 @@ public class MyIntegralActivity extends BaseActivity implements
 	 * 获取兑换记录
 	 */
 	private void loadExchangeList() {
+		final int requestId = listRequestId;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("OperSolvivoID", mApp.getUserInfo().soufunid);
 		params.put("Page", exchangePage + "");
@@ -434,6 +442,7 @@ public class MyIntegralActivity extends BaseActivity implements
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
 						
 						super.onFailure(t, errorNo, strMsg);
+						if (requestId != listRequestId) return;
 						hideStatusViews();
 						integralListView.stopLoadMore();
 						if (exchangePage == 1) {
@@ -462,6 +471,7 @@ public class MyIntegralActivity extends BaseActivity implements
 					public void onSuccess(String t) {
 						
 						super.onSuccess(t);
+						if (requestId != listRequestId) return;
 						integralListView.stopLoadMore();
 						IntegralExchangeRecordResult result = JsonParser.parse(
 										t,

@@ -67,6 +67,7 @@ public class MyIntegralActivity extends BaseActivity implements XListView.XListV
 	private List<IntegralExchangeRecordResult.IntegralExchangeRecord> exchangeList = new ArrayList<IntegralExchangeRecordResult.IntegralExchangeRecord>();
 	
 	private int currentTab = 0; // [0: 积分明细， 1: 兑换记录]
+	private int listRequestId = 0; // 每次切换标签时递增，旧请求的回调将被忽略
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -137,6 +138,7 @@ public class MyIntegralActivity extends BaseActivity implements XListView.XListV
 			detailPage = 1;
 			exchangePage = 1;
 			currentTab = index;
+			listRequestId++;
 			detailList.clear();
 			exchangeList.clear();
 			// The adapter counts rows from the list of the new currentTab. Notifying here, after
@@ -240,6 +242,7 @@ public class MyIntegralActivity extends BaseActivity implements XListView.XListV
 	 * summary's success path, so myIntegralResult is non-null in both callbacks below.
 	 */
 	private void loadDetailSummary(){
+		final int requestId = listRequestId;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("OperSolvivoID", mApp.getUserInfo2().soufunid);
 		params.put("Page", detailPage + "");
@@ -282,6 +285,7 @@ public class MyIntegralActivity extends BaseActivity implements XListView.XListV
 						// are set.
 						changeView(topLayout);
 						// 更新数据和视图
+						if(requestId != listRequestId) return;
 						if(result != null){
 							if(result.isSuccess == 1){
 								// The server's total Count is kept for onLoadMore, which stops
@@ -319,6 +323,7 @@ public class MyIntegralActivity extends BaseActivity implements XListView.XListV
 	}
 	
 	private void loadDetailList(){
+		final int requestId = listRequestId;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("OperSolvivoID", mApp.getUserInfo2().soufunid);
 		params.put("Page", detailPage + "");
@@ -339,6 +344,7 @@ public class MyIntegralActivity extends BaseActivity implements XListView.XListV
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg){
 						super.onFailure(t, errorNo, strMsg);
+						if(requestId != listRequestId) return;
 						hideStatusViews();
 						listView.stopLoadMore();
 						// On page 1 there is nothing to fall back to, so the error image becomes a
@@ -362,6 +368,7 @@ public class MyIntegralActivity extends BaseActivity implements XListView.XListV
 					}
 					public void handleResult(String t) {
 						super.onSuccess(t);
+						if(requestId != listRequestId) return;
 						listView.stopLoadMore();
 						IntegralDetailResut result = JsonParser.parse(t, IntegralDetailResut.class);
 						hideStatusViews();
@@ -413,6 +420,7 @@ public class MyIntegralActivity extends BaseActivity implements XListView.XListV
 	 * IsSuccess.
 	 */
 	private void loadExchangeList(){
+		final int requestId = listRequestId;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("OperSolvivoID", mApp.getUserInfo2().soufunid);
 		params.put("Page", exchangePage + "");
@@ -431,6 +439,7 @@ public class MyIntegralActivity extends BaseActivity implements XListView.XListV
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg){
 						super.onFailure(t, errorNo, strMsg);
+						if(requestId != listRequestId) return;
 						hideStatusViews();
 						listView.stopLoadMore();
 						if(exchangePage == 1){
@@ -449,6 +458,7 @@ public class MyIntegralActivity extends BaseActivity implements XListView.XListV
 					}
 					public void handleResult(String t) {
 						super.onSuccess(t);
+						if(requestId != listRequestId) return;
 						listView.stopLoadMore();
 						IntegralExchangeRecordResult result = JsonParser.parse(t, IntegralExchangeRecordResult.class);
 						hideStatusViews();
