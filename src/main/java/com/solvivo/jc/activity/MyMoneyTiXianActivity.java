@@ -244,6 +244,8 @@ public class MyMoneyTiXianActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				ToastUtils2.showToast(MyMoneyTiXianActivity.this, "请求错误，请稍后再试");
+				return;
 			}
 			
 			try {
@@ -254,6 +256,8 @@ public class MyMoneyTiXianActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				ToastUtils2.showToast(MyMoneyTiXianActivity.this, "请求错误，请稍后再试");
+				return;
 			}
 			try {
 				if(Double.valueOf(amount) < Double.valueOf(accountInfo.lowestquantity)){
@@ -263,6 +267,8 @@ public class MyMoneyTiXianActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				ToastUtils2.showToast(MyMoneyTiXianActivity.this, "请求错误，请稍后再试");
+				return;
 			}
 		}
 		
