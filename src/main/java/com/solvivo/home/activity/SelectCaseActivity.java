@@ -698,25 +698,36 @@ public class SelectCaseActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) { 
 			case 0:
-				// A null bitmap (download failed) ends the flow here, and no chat is sent.
+				// A null bitmap (download failed) sends only the greeting text.
 				Bitmap b = (Bitmap)msg.obj;
 					if(b != null){
 						LogUtils.info("msg", "success");
 						String cImgName = ChatFileCacheManager.getInstance().createImgFile();
 						String cImgFilePath = ChatFileCacheManager.getInstance().getSmallImgPath() + File.separator + cImgName;
 						LogUtils.debug("cj", cImgFilePath);
+						FileOutputStream fos = null;
 						try { 
-							FileOutputStream fos = new FileOutputStream(cImgFilePath); 
+							fos = new FileOutputStream(cImgFilePath); 
 							if (b != null) 
 							b.compress(Bitmap.CompressFormat.JPEG, 90, fos); 
 							fos.flush(); 
 							fos.close(); 
 						} catch (Exception e) { 
 							e.printStackTrace();
+						} finally {
+							if (fos != null) {
+								try {
+									fos.close();
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+							}
 					}
 						// The server picture URL is the message body, and the local copy goes in
 						// dataname.
 						buildChatMessage(picUrl, "img", cImgFilePath);
+				} else {
+					buildChatMessage(greetingMessage, null, null);
 				}
 				
 				break;
@@ -821,6 +832,7 @@ public class SelectCaseActivity extends BaseActivity implements
 													}catch(Exception e){
 														e.printStackTrace();
 														LogUtils.debug("cj", "2222222222"+"bitmap = ");
+														messageHandler.sendEmptyMessage(0);
 													}
 												}
 											}).start();
@@ -947,6 +959,7 @@ public class SelectCaseActivity extends BaseActivity implements
 													}catch(Exception e){
 														e.printStackTrace();
 														LogUtils.debug("cj", "2222222222"+"bitmap = ");
+														messageHandler.sendEmptyMessage(0);
 													}
 												}
 											}).start();

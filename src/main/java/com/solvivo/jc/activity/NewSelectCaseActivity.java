@@ -96,8 +96,8 @@ public class NewSelectCaseActivity extends BaseActivity implements XListView.XLi
     
     /**
      * Runs on the main thread and drives the send sequence. 0 carries the downloaded case picture,
-     * saves it and sends it as an image chat. 1 sends the text in pendingMessage. 2 reports
-     * success, sets returnToCaller and closes the screen.
+     * saves it and sends it as an image chat; with no picture it sends the text. 1 sends the text
+     * in pendingMessage. 2 reports success, sets returnToCaller and closes the screen.
      */
     Handler messageHandler = new Handler() {
 		@Override
@@ -114,8 +114,9 @@ public class NewSelectCaseActivity extends BaseActivity implements XListView.XLi
                             .getSmallImgPath()
                             + File.separator + cImgName;
                     LogUtils.info("cj", cImgFilePath);
+                    FileOutputStream fos = null;
                     try {
-                        FileOutputStream fos = new FileOutputStream(cImgFilePath);
+                        fos = new FileOutputStream(cImgFilePath);
                         if (b != null) {
                             // The picture is written as JPEG at quality 90 before buildChat sends
                             // its path. If writing fails, the exception is only printed and the
@@ -126,10 +127,20 @@ public class NewSelectCaseActivity extends BaseActivity implements XListView.XLi
                         fos.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (fos != null) {
+                            try {
+                                fos.close();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                     // The text message is not sent here. It goes out through case 1 once
                     // SendCaseTask has handled this image chat.
                     buildChat(picUrl, "img", cImgFilePath);
+                } else {
+                    buildChat(pendingMessage, null, null);
                 }
 				break;
 			case 1:
@@ -258,6 +269,9 @@ public class NewSelectCaseActivity extends BaseActivity implements XListView.XLi
 			if (caseList.size() < totalCount) {
 				pageNum++;
 				loadCases();
+			} else {
+				caseListView.stopLoadMore();
+				ToastUtils2.showToast(mContext, "已加载完");
 			}
 		} else {
 			caseListView.stopLoadMore();
@@ -559,10 +573,10 @@ public class NewSelectCaseActivity extends BaseActivity implements XListView.XLi
 									// position must have an entry before getItemView reads it,
 									// because a missing key would fail when unboxed.
 									if (1 == pageNum) {
-										// Page 1 replaces the list, but selectedCases is not
-										// cleared here. Any earlier selection can stay even though
-										// no checkbox shows it.
+										// Page 1 replaces the list and clears selectedCases, so
+										// the selection matches the unchecked rows.
 										caseList.clear();
+										selectedCases.clear();
 										ArrayList<Case> caseListdata = (ArrayList<Case>) queryResult.getList();
 										caseList.addAll(caseListdata);
 										for (int i = 0; i < queryResult.getList().size(); i++) {
@@ -609,8 +623,8 @@ public class NewSelectCaseActivity extends BaseActivity implements XListView.XLi
 							}
 							stopListRefresh();
 						} else {
-							// A parse failure on page 1 shows the retry view. On later pages it is
-							// ignored, and the list's loading indicator is not stopped here.
+							// A parse failure on page 1 shows the retry view. On later pages the
+							// list's loading indicator is stopped and the page number goes back.
 							if (pageNum == 1) {// 首页面没数据
 								loadFailure(new View.OnClickListener() {
 									@Override
@@ -619,6 +633,8 @@ public class NewSelectCaseActivity extends BaseActivity implements XListView.XLi
 									}
 								});
 							} else if (pageNum > 1) {
+								stopListRefresh();
+								pageNum--;
 							}
 						}
 						caseAdapter.update(caseList);
@@ -627,6 +643,7 @@ public class NewSelectCaseActivity extends BaseActivity implements XListView.XLi
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
+						stopListRefresh();
 						loadFailure(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -731,6 +748,7 @@ public class NewSelectCaseActivity extends BaseActivity implements XListView.XLi
 		                                                        .sendMessage(msg);
 		                                            } catch (Exception e) {
 		                                                e.printStackTrace();
+		                                                messageHandler.sendEmptyMessage(0);
 		                                            }
 		                                        };
 		                                    }).start();

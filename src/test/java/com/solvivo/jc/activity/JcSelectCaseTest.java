@@ -86,6 +86,27 @@ public class JcSelectCaseTest {
 		assertTrue(bids, bids.contains("\"taskid\":\"9051\"") && bids.contains("\"caseid\":\"4651\""));
 	}
 
+	@Test
+	public void aNewSortForgetsTheCaseChosenBefore() {
+		JcSession.login();
+		Bid bid = new Bid();
+		bid.taskid = "9051";
+		bid.soufunname = "yezhu51";
+		bid.source = "1";
+		Intent intent = new Intent(AgentApp.getInstance(), NewSelectCaseActivity.class);
+		intent.putExtra("bidWanted", bid);
+		NewSelectCaseActivity activity = Robolectric.buildActivity(NewSelectCaseActivity.class, intent).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.xlv_case);
+		JcSession.waitFor(() -> JcSession.count(list) == 2);
+		HSession.tap(JcSession.row(list, R.id.tv_name, "回龙观现代简约").findViewById(R.id.ll_item));
+
+		HSession.tap(activity.findViewById(R.id.ll_finally_refresh));
+		HSession.awaitAnswers();
+		JcSession.waitFor(() -> JcSession.count(list) == 2);
+		activity.findViewById(R.id.btn_send).performClick();
+		assertEquals("请选择您要推荐的案例！", ShadowToast.getTextOfLatestToast());
+	}
+
 	private static String get(String path) throws Exception {
 		try (InputStream in = new URL(StandInServer.start() + path).openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
