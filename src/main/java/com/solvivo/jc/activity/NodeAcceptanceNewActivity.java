@@ -461,6 +461,8 @@ public class NodeAcceptanceNewActivity extends BaseActivity implements
 										AuditStagesInfo.ErrorMessage);
 								showErrorState();
 							}
+						} else {
+							showErrorState();
 						}
 					} else {
 						showErrorState();
@@ -930,7 +932,7 @@ public class NodeAcceptanceNewActivity extends BaseActivity implements
 	 * @param allPic
 	 */
 	private void buildImageUrls(List<UploadSitePicture> allPic) {
-		// When there are no pictures, imageUrls is left at whatever value it held before.
+		// When there are no pictures, imageUrls is cleared.
 		// Otherwise the trailing comma is cut off, for example "a,b," becomes "a,b".
 		if (allPic.size() > 0) {
 			imageUrls = "";
@@ -938,6 +940,8 @@ public class NodeAcceptanceNewActivity extends BaseActivity implements
 				imageUrls += usp.picurl + ",";
 			}
 			imageUrls = imageUrls.substring(0, imageUrls.length() - 1);
+		} else {
+			imageUrls = null;
 		}
 	}
 
@@ -960,10 +964,11 @@ public class NodeAcceptanceNewActivity extends BaseActivity implements
 
 	@Override
 	public void onLocationFailed() {
-		// A location error also switches to the content view, even if the stages are still
-		// loading.
+		// A location error switches to the content view only once stages have been loaded.
 		stationText.setText(spannableString);
-		showContentState();
+		if (!stageNames.isEmpty()) {
+			showContentState();
+		}
 	}
 
 	protected void showLoadingState() {
