@@ -223,10 +223,9 @@ public class NonnativeDetailsActivity extends BaseActivity implements XListView.
 					if (customerDetail.issuccess == 1) {
 						// The adapter is created and attached only once, on the first successful
 						// response. Later reloads reuse it and the shared followList.
-						if (firstLoad) {
+						if (adapter == null) {
 							adapter = new FollowListAdapter(mContext, followList);
 							listView.setAdapter(adapter);
-							firstLoad = false;
 						}
 
 						// Follows load only after the customer detail succeeds, so the header row
@@ -287,6 +286,7 @@ public class NonnativeDetailsActivity extends BaseActivity implements XListView.
 			public void onSuccessString(String t) {
 				super.onSuccess(t);
 				loadSuccess();
+				firstLoad = false;
 				followDetail = JsonParser.parse(t, FollowDetail.class);
 
 				if (followDetail != null) {
@@ -296,7 +296,7 @@ public class NonnativeDetailsActivity extends BaseActivity implements XListView.
 						// Adds a page only while fewer items are held than the server's total.
 						// pageIndex moves forward only after a page has been added. Page 1
 						// replaces the list, so a refresh does not duplicate rows.
-						if (followList.size() < followCount) {
+						if (pageIndex == 1 || followList.size() < followCount) {
 							if (pageIndex == 1) {
 								followList.clear();
 							}
@@ -317,7 +317,7 @@ public class NonnativeDetailsActivity extends BaseActivity implements XListView.
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				// Before the first successful customer load, a failure replaces the page with a
+				// Before the first follow response on entry, a failure replaces the page with a
 				// retry view that restarts from the customer detail. Later failures only mark the
 				// list footer as failed.
 				if (firstLoad) {
@@ -347,9 +347,10 @@ public class NonnativeDetailsActivity extends BaseActivity implements XListView.
 				// Stops the pull indicator straight away; the reload then runs only if no follow
 				// request is in flight.
 				listView.stopRefresh();
-				pageIndex = 1;
-				if (loading)
+				if (loading) {
+					pageIndex = 1;
 					loadFollowDetail();
+				}
 			} else {
 				listView.stopRefresh();
 				ToastUtils2.showToast(mContext, "网络连接异常！");
