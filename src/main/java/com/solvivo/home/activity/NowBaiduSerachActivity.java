@@ -295,7 +295,7 @@ public class NowBaiduSerachActivity extends BaseActivity implements AdapterView.
 							}else if ("0".equals(orderMapBean.IsSuccess)){
 								showPager(false);
 								ToastUtils.showToast(mContext,"该楼盘暂未匹配ID，请联系城市管理员");
-							} else if(orderMapBean.items.size() == 0){
+							} else if(orderMapBean.items == null || orderMapBean.items.size() == 0){
 								ToastUtils.showToast(mContext," 暂无工地信息   ");
 								showPager(false);
 							}else {

@@ -215,7 +215,7 @@ public class NowBaiduSerachActivity extends BaseActivity implements AdapterView.
 						showPager(false);
 						ToastUtils2.showToast(mContext, "该楼盘暂未匹配ID，请联系城市管理员");
 					} else {
-						if (orderMap.items.size() == 0) {
+						if (orderMap.items == null || orderMap.items.size() == 0) {
 							ToastUtils2.showToast(mContext, " 暂无工地信息   ");
 							showPager(false);
 						} else {
