@@ -322,7 +322,7 @@ public class NowGDActivity extends BaseActivity {
 			cityMarkerCountText.setText(""
 					+ Integer.parseInt(cityOrderData.WaitWorkCount));
 			showCityOverlay();
-		} else {
+		} else if (hasCenterMarker || comareaOrderData != null) {
 			// Without the city overlay, hasCenterMarker chooses between redrawing city markers and
 			// rebuilding estate markers for the new tab.
 			if (hasCenterMarker) {
@@ -346,7 +346,7 @@ public class NowGDActivity extends BaseActivity {
 			cityMarkerCountText.setText(""
 					+ Integer.parseInt(cityOrderData.WorkingCount));
 			showCityOverlay();
-		} else {
+		} else if (hasCenterMarker || comareaOrderData != null) {
 			if (hasCenterMarker) {
 				mapManager.showCityMarkers(cityMarkers, workType);
 			} else {
@@ -369,7 +369,7 @@ public class NowGDActivity extends BaseActivity {
 			cityMarkerCountText.setText(""
 					+ Integer.parseInt(cityOrderData.OverCount));
 			showCityOverlay();
-		} else {
+		} else if (hasCenterMarker || comareaOrderData != null) {
 			if (hasCenterMarker) {
 				mapManager.showCityMarkers(cityMarkers, workType);
 			} else {
@@ -382,8 +382,8 @@ public class NowGDActivity extends BaseActivity {
 
 	// 获取城市层级订单概览
 	private void loadCityOrderMap(final boolean changeCity) {
-		// cityMarkers is created once and only appended to, so each successful response adds its
-		// regions on top of any from earlier calls, including a previous city.
+		// cityMarkers is created once and refilled by each successful response, so it holds only
+		// the regions of the latest response.
 		if (cityMarkers == null) {
 			cityMarkers = new ArrayList<MarkerInfo>();
 		}
@@ -408,8 +408,9 @@ public class NowGDActivity extends BaseActivity {
 							ToastUtils2.showToast(mContext,
 									cityOrderData.ErrorMessage);
 						} else {
+							cityMarkers.clear();
 							// An empty result still posts message 1 below, so the map is redrawn
-							// with whatever cityMarkers already holds.
+							// with no region markers.
 							if (cityOrderData.items.size() == 0) {
 								setCounts("0", "0", "0");
 								ToastUtils2.showToast(mContext, "本地区无数据");
@@ -664,7 +665,9 @@ public class NowGDActivity extends BaseActivity {
 		public void onMapStable() {
 			// Builds the city overlay only once per city view; onMapRefresh and nowLay clear
 			// cityOverlay so it can be built again.
-			if (cityOrderData != null && cityOverlay == null) {
+			if (cityOrderData != null && cityOverlay == null
+					&& !StringUtils.isNullOrEmpty(cityOrderData.Lat)
+					&& !StringUtils.isNullOrEmpty(cityOrderData.Lng)) {
 				mapManager.clearMarkers();
 				mapManager.showMarkers();
 				// A fresh view is created each time, so texts from a previous overlay do not carry
@@ -753,9 +756,11 @@ public class NowGDActivity extends BaseActivity {
 					.getLongitude());
 			String city = locationInfo.getCity();
 			// Drops the last character of the located city name so it can be matched against
-			// cityName elsewhere; an empty city string would throw here.
-			city = city.substring(0, city.length() - 1);
-			cityName = city;
+			// cityName elsewhere; a missing city name keeps the current cityName.
+			if (!StringUtils.isNullOrEmpty(city)) {
+				city = city.substring(0, city.length() - 1);
+				cityName = city;
+			}
 			if (hasCenterMarker) {
 				mapManager.clearMarkers();
 			}
