@@ -774,16 +774,15 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 			if (result.contains(".")) {
 				if (result.split("\\.").length != 0) {
 					if (result.split("\\.")[0].replace("-", "").length() > 7) {
-						// The new text is one character longer than previousText, so stepping the
-						// cursor back one keeps it inside the restored string. The check at 0
-						// avoids a negative selection.
+						// The cursor is stepped back one and kept within the length of the restored
+						// string. The check at 0 avoids a negative selection.
 						if (amountEdit.getSelectionStart() == 0) {
 							cursorPos = 0;
 						} else {
 							cursorPos = amountEdit.getSelectionStart() - 1;
 						}
 						amountEdit.setText(previousText);
-						amountEdit.setSelection(cursorPos);
+						amountEdit.setSelection(Math.min(cursorPos, amountEdit.getText().length()));
 						ToastUtils2.showToast(mContext, "整数最多只能输入7位");
 					} else if (result.split("\\.").length > 1
 							&& result.split("\\.")[1].length() > 2) {
@@ -793,7 +792,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 							cursorPos = amountEdit.getSelectionStart() - 1;
 						}
 						amountEdit.setText(previousText);
-						amountEdit.setSelection(cursorPos);
+						amountEdit.setSelection(Math.min(cursorPos, amountEdit.getText().length()));
 						ToastUtils2.showToast(mContext, "小数最多只能输入两位");
 					}
 				}
@@ -805,7 +804,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 						cursorPos = amountEdit.getSelectionStart() - 1;
 					}
 					amountEdit.setText(previousText);
-					amountEdit.setSelection(cursorPos);
+					amountEdit.setSelection(Math.min(cursorPos, amountEdit.getText().length()));
 					ToastUtils2.showToast(mContext, "整数最多只能输入7位");
 				}
 			}
@@ -888,6 +887,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 			holder.nameView.setText(item.Name);
 			holder.iconView.setBackgroundDrawable(getResources().getDrawable(
 					item.ImgID));
+			holder.itemLayout.setEnabled(true);
 
 
 			if(item.isHas==0&&item.isSelected==1){
