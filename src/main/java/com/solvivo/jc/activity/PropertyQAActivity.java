@@ -95,8 +95,8 @@ public class PropertyQAActivity extends BaseActivity implements
     
     private int myPageSize = 10;
     /**
-     * One-based page for the answer list; unlike pageIndex it is never advanced after a load, so
-     * load-more on this tab requests the same page again.
+     * One-based page for the answer list; like pageIndex it advances after a load with a non-zero
+     * count, so load-more on this tab requests the following page.
      */
     private int myPageIndex = 1;
 
@@ -214,13 +214,12 @@ public class PropertyQAActivity extends BaseActivity implements
             pageIndex = 1;
             qaIndicator.setVisibility(View.VISIBLE);
             myQaIndicator.setVisibility(View.INVISIBLE);
-            // Set by onActivityResult after a city pick; this load and the empty-list load below
-            // can both fire, sending two requests for page 1.
+            // Set by onActivityResult after a city pick; this load takes the place of the
+            // empty-list load below, so only one request for page 1 is sent.
             if(needReload){
             	loadPropertyQa();
             	needReload = false;
-            }
-            if (propertyQaList.size() < 1) {
+            } else if (propertyQaList.size() < 1) {
                 loadPropertyQa();
             } else {
                 showListState();
@@ -295,13 +294,16 @@ public class PropertyQAActivity extends BaseActivity implements
                             e.printStackTrace();
                         }
                     } else {
-                        // A null body clears the data, but the error layer is shown only for page
-                        // 1 so an existing list stays visible on a failed load-more.
-                        propertyQaList.clear();
+                        // A null body clears the data and shows the error layer only for page 1,
+                        // so an existing list stays visible on a failed load-more.
                         if (pageIndex == 1) {
+                            propertyQaList.clear();
+                            propertyQaAdapter.update(propertyQaList);
                             showErrorState();
                         }
                     }
+                } else {
+                    dataLoaded = true;
                 }
                 // Jumps to the top once after a city change or a new answer, then clears the flag
                 // so later pages keep the scroll position.
@@ -388,6 +390,7 @@ public class PropertyQAActivity extends BaseActivity implements
                                         myQaList2.addAll(mMyQAList);
                                     }
                                     myQaAdapter.update(myQaList2);
+                                    myPageIndex++;
                                 }
                             } else if (myPageIndex == 1
                                     && Integer.parseInt(mCount) == 0) {
@@ -406,11 +409,14 @@ public class PropertyQAActivity extends BaseActivity implements
                             e.printStackTrace();
                         }
                     } else {
-                        myQaList2.clear();
                         if (myPageIndex == 1) {
+                            myQaList2.clear();
+                            myQaAdapter.update(myQaList2);
                             showErrorState();
                         }
                     }
+                } else {
+                    dataLoaded = true;
                 }
                 if(scrollToTop){
                 	myQaList.setSelection(0);
@@ -636,6 +642,7 @@ public class PropertyQAActivity extends BaseActivity implements
                                         field.set(info, parser
                                                 .getAttributeValue(null,
                                                         tags[i]));
+                                        nodecount++;
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -682,8 +689,8 @@ public class PropertyQAActivity extends BaseActivity implements
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        // When no child field was set, null is returned in place of an empty list; callers must
-        // check for null.
+        // When no field was set from a child element or a root attribute, null is returned in
+        // place of an empty list; callers must check for null.
         if (nodecount == 0) {
             list = null;
         }
