@@ -276,6 +276,7 @@ public class QADetailActivity extends BaseActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						showError();
 					}
 
 				} else {
