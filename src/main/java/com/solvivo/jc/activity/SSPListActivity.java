@@ -38,6 +38,7 @@ import com.solvivo.jc.utils.ToastUtils2;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.ParseException;
@@ -107,9 +108,9 @@ public class SSPListActivity extends BaseActivity {
 					int visibleItemCount, int totalItemCount) {
 				// Loads the next page once the last loaded item is visible and the server count
 				// says more exist. totalCount stays -1 until the first page loads and goes back to
-				// -1 if the count cannot be parsed, and either value blocks paging. Nothing here
-				// stops a second task while one is running, so fast scrolling can start several.
-				if (pictures != null && totalCount > 0
+				// -1 if the count cannot be parsed, and either value blocks paging. No second task
+				// starts while one is running.
+				if (!isLoading && pictures != null && totalCount > 0
 						&& firstVisibleItem + visibleItemCount >= pictures
 								.size() && pictures.size() < totalCount) {
 					new LoadPicturesTask().execute();
@@ -305,12 +306,6 @@ public class SSPListActivity extends BaseActivity {
 											public void onClick(
 													DialogInterface dialog,
 													int which) {
-												// Checked before deletion, so the empty view shows
-												// only if the list was already empty.
-												if (pictures.size() == 0) {
-													listView.setVisibility(View.GONE);
-													noDataLayout.setVisibility(View.VISIBLE);
-												}
 												Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-A-列表-随手拍列表页","点击","删除");
 												new DeletePictureTask().execute(info);
 											}
@@ -568,11 +563,12 @@ public class SSPListActivity extends BaseActivity {
 
 		protected void onTagModified(String result) {
 			super.onPostExecute(result);
-			if (result != null) {
-				if (result.contains("100")) {
-					Toast.makeText(context, "修改成功", Toast.LENGTH_SHORT).show();
-					picture.tagnames = tagName;
-				}
+			if (result != null && result.contains("100")) {
+				Toast.makeText(context, "修改成功", Toast.LENGTH_SHORT).show();
+				picture.tagnames = tagName;
+			} else {
+				Toast.makeText(context, "修改失败", Toast.LENGTH_SHORT).show();
+				adapter.notifyDataSetChanged();
 			}
 		}
 	}
@@ -616,6 +612,10 @@ public class SSPListActivity extends BaseActivity {
 					// toasts failure, while a non-success response stays silent.
 					pictures.remove(picture);
 					adapter.notifyDataSetChanged();
+					if (pictures.size() == 0) {
+						listView.setVisibility(View.GONE);
+						noDataLayout.setVisibility(View.VISIBLE);
+					}
 				}
 			} else {
 				Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
@@ -630,6 +630,7 @@ public class SSPListActivity extends BaseActivity {
 	// last error raised while decoding, kept so callers can retry
 	Error outOfMemoryError = null;
 	private boolean showUploadToast = false;
+	private boolean isLoading = false;
 
 	class LoadPicturesTask extends AsyncTask<Void, Void, QueryResult<Picture>> {
 		public Dialog progressDialog;
@@ -647,6 +648,7 @@ public class SSPListActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			isLoading = true;
 			progressDialog = ToastUtils2.showLoadingDialog(context, "正在获取数据...");
 			progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
@@ -661,6 +663,7 @@ public class SSPListActivity extends BaseActivity {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			isLoading = false;
 			progressDialog.dismiss();
 		}
 
@@ -681,6 +684,7 @@ public class SSPListActivity extends BaseActivity {
 
 		protected void onPicturesLoaded(QueryResult<Picture> result) {
 			super.onPostExecute(result);
+			isLoading = false;
 			// Dismissing the progress dialog cancels the task through its dismiss listener; with
 			// no pictures yet, the error layout is shown so a tap can start another load.
 			if (isCancelled()) {
@@ -703,9 +707,8 @@ public class SSPListActivity extends BaseActivity {
 						// Advanced only when a list came back, so a failed or empty response
 						// retries the same page next time.
 						pageIndex++;
-						// The list is replaced by the new page, not appended, so after pageIndex
-						// moves past 1 only the latest page is held and shown.
-						pictures = (ArrayList<Picture>) result.getList();
+						// Each new page is appended to the pictures already held.
+						pictures.addAll(result.getList());
 						adapter.notifyDataSetChanged();
 						if (pictures.size() == 0) {
 							listView.setVisibility(View.GONE);
@@ -850,6 +853,8 @@ public class SSPListActivity extends BaseActivity {
 			}
 			if (result != null && "100".equals(result.result)) {
 				picture.faile = false;
+				picture.pictureid = result.pictureid;
+				picture.userid = AgentApp.getInstance().getUserInfo2().soufunid;
 				if (view != null) {
 					TextView tv_delete = (TextView) view.findViewById(R.id.tv_delete);
 					tv_delete.setVisibility(View.VISIBLE);
@@ -858,11 +863,6 @@ public class SSPListActivity extends BaseActivity {
 					tv_sign_alter.setVisibility(View.VISIBLE);
 					TextView tv_comment_alter = (TextView) view.findViewById(R.id.tv_comment_alter);
 					tv_comment_alter.setVisibility(View.VISIBLE);
-					// pictureid and userid are stored only when the row view was found, so an
-					// upload finished off screen leaves them unset and the picture is not
-					// recognized as the user's.
-					picture.pictureid = result.pictureid;
-					picture.userid = AgentApp.getInstance().getUserInfo2().soufunid;
 				}
 			} else {
 				Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
@@ -926,14 +926,17 @@ public class SSPListActivity extends BaseActivity {
 
 	public String saveBitmapToFile(Bitmap bitmap) {
 		File file = createCacheFile();
+		if (file == null) {
+			return null;
+		}
 		try {
 			FileOutputStream fos = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-		} catch (FileNotFoundException e) {
+			fos.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// If no SD card is mounted, createCacheFile returns null and this throws
-		// NullPointerException. The stream is never closed.
+		// If no SD card is mounted, createCacheFile returns null and null is returned above.
 		return file.getAbsolutePath();
 	}
 
@@ -948,6 +951,7 @@ public class SSPListActivity extends BaseActivity {
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			filePath = null;
 		}
 		return filePath;
 	}
@@ -983,6 +987,7 @@ public class SSPListActivity extends BaseActivity {
 			os = null;
 			b = null;
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 
