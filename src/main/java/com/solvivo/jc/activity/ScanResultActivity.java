@@ -62,7 +62,7 @@ public class ScanResultActivity extends BaseActivity implements ActivityCallback
 		context = this;
 		bindViews();
 		url = getIntent().getStringExtra("url");
-		if (url.contains("http://m.portal.example/appspread.d?m=entrance_zxb")) {
+		if (url != null && url.contains("http://m.portal.example/appspread.d?m=entrance_zxb")) {
 			setBaseTitle("扫一扫");
 		} else {
 			setBaseTitle("扫描结果");
@@ -160,6 +160,14 @@ public class ScanResultActivity extends BaseActivity implements ActivityCallback
 
 		});
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		webView.setWebChromeClient(null);
+		timer.cancel();
+		handler.removeMessages(1);
+		super.onDestroy();
 	}
 
 	private void bindViews() {
