@@ -155,12 +155,13 @@ public class SearchFriendsActivity extends BaseActivity {
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
-				if (!StringUtils.isNullOrEmpty((String)t)) {
+				if (StringUtils.isNullOrEmpty((String)t)) {
+					showRetry();
+				} else {
 					try {
 						searchResults = JsonParser2.parseList((String)t, "root", SearchFriendsInfo.class);
 						// An empty result is reported by the server as a first entry with no name.
-						// An empty list makes get(0) throw, which the catch swallows and which
-						// leaves the loading view on screen.
+						// A reply with no entry at all is parsed as null.
 						if(searchResults == null || StringUtils.isNullOrEmpty(searchResults.get(0).soufunname)){
 							showEmpty();
 						}else {
@@ -174,6 +175,7 @@ public class SearchFriendsActivity extends BaseActivity {
 						
 					} catch (Exception e) {
 						e.printStackTrace();
+						showRetry();
 					}
 				}
 				
@@ -224,15 +226,18 @@ public class SearchFriendsActivity extends BaseActivity {
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
 				// A null or empty body dismisses the dialog and shows the retry view. A body that
-				// fails to parse leaves the dialog showing, because the exception skips the
-				// dismiss.
+				// fails to parse does the same.
 				if (!StringUtils.isNullOrEmpty((String)t)) {
 					try {
 							AllResultInfo allResultInfo = JsonParser2.parseBean((String)t, "root", AllResultInfo.class);
 							showDialog.dismiss();
 							// The server's message is shown whatever the outcome; success is only
 							// when issuccess is "1".
-							ToastUtils2.showToast(mContext, allResultInfo.errormessage);
+							if (allResultInfo != null) {
+								ToastUtils2.showToast(mContext, allResultInfo.errormessage);
+							} else {
+								showRetry();
+							}
 							if(allResultInfo != null &&"1".equals(allResultInfo.issuccess)){
 								
 								// close the page shortly after the friend was added
@@ -254,6 +259,8 @@ public class SearchFriendsActivity extends BaseActivity {
 							}
 					} catch (Exception e) {
 						e.printStackTrace();
+						showDialog.dismiss();
+						showRetry();
 					}
 				}else {
 					showDialog.dismiss();
