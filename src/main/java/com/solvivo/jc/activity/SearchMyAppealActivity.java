@@ -257,6 +257,7 @@ public class SearchMyAppealActivity extends BaseActivity implements View.OnClick
                     // Paging uses keyWord, not inputText, so typing after a search does not change
                     // the query for later pages until search is pressed again.
                     keyWord = inputText;
+                    pageIndex = 1;
                     // The mask is hidden and the search area is given the window background once
                     // results are requested.
                     grayMask.setVisibility(View.GONE);
@@ -346,12 +347,12 @@ public class SearchMyAppealActivity extends BaseActivity implements View.OnClick
             @Override
             public void onFailure(Throwable error, int errorNo, String strMsg) {
                 super.onFailure(error, errorNo, strMsg);
-                // The network-failure toast and the release of loading happen only when no
-                // connection is reported. The refresh spinner is stopped in every case.
+                // The network-failure toast is shown only when no connection is reported. The
+                // loading flag and the refresh spinner are released in every case.
                 if (!ToastUtils2.isNetworkAvailable(mContext)) {
                     ToastUtils2.showToast(mContext, "网络连接失败，请检查网络重试");
-                    loading = false;
                 }
+                loading = false;
                 refreshLayout.setRefreshing(false);
             }
 
