@@ -112,6 +112,7 @@ public class SelectMinorMaterialActivity extends BaseActivity implements Activit
     private MaterialAdapter materialAdapter = null;
     private boolean isSearching = false;
     private boolean isLoadingMore = false;
+    private int requestSeq = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -217,6 +218,7 @@ public class SelectMinorMaterialActivity extends BaseActivity implements Activit
 
     private void loadMaterials() {
         HashMap<String, String> params = new HashMap<String, String>();
+        final int seq = ++requestSeq;
 
         // A search always runs across all categories, whatever category is highlighted.
         if (isSearching) {
@@ -232,12 +234,18 @@ public class SelectMinorMaterialActivity extends BaseActivity implements Activit
 
             @Override
             public void onSuccess(Object message) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 parseResponse((String) message);
             }
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
+                if (seq != requestSeq) {
+                    return;
+                }
                 // A failure clears both flags, so the next request starts as a plain load.
                 isSearching = false;
                 isLoadingMore = false;
@@ -336,6 +344,10 @@ public class SelectMinorMaterialActivity extends BaseActivity implements Activit
 
     @Override
     public void onLoadMore() {
+        if (productCategory == null) {
+            materialListView.stopLoadMore();
+            return;
+        }
         // isLoadingMore must be set before loadMaterials runs, because the response uses it to
         // append rather than replace.
         pageIndex += 1;
@@ -760,6 +772,8 @@ public class SelectMinorMaterialActivity extends BaseActivity implements Activit
             // The position tag must be set before the text is set below, because setting the text
             // runs the watcher, which reads this tag.
             holder.countEdit.setTag(position);
+            holder.countEdit.removeTextChangedListener(holder.countWatcher);
+            holder.countWatcher = watcher;
             holder.countEdit.addTextChangedListener(watcher);
 
             String good = info.brandname + "-" + info.auxiliarycategoryname + "-" + info.texture;
@@ -932,6 +946,7 @@ public class SelectMinorMaterialActivity extends BaseActivity implements Activit
             public ImageView minusButton;
             public ImageView plusButton;
             public LinearLayout itemLayout;
+            public CountWatcher countWatcher;
         }
     }
 
