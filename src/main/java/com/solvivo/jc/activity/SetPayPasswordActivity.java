@@ -97,7 +97,21 @@ public class SetPayPasswordActivity extends BaseActivity {
 		loadFlag();
 		bindListeners();
 		new PasswordStatusTask().execute();
-		Analytics.EventTracker.trackPage("UtilsLog.APPNAME-" + LogUtils.appVersion + "-" + "管理支付密码页");
+		Analytics.EventTracker.trackPage(LogUtils.appName + "-" + LogUtils.appVersion + "-" + "管理支付密码页");
+	}
+
+	@Override
+	protected void onDestroy() {
+		synchronized (this) {
+			if (countdownThread != null) {
+				countdownThread.interrupt();
+				countdownThread = null;
+			}
+		}
+		if (handler != null) {
+			handler.removeCallbacks(countdownRunnable);
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -156,9 +170,14 @@ public class SetPayPasswordActivity extends BaseActivity {
 			case R.id.btn_verify:
 				submitted = false;
 				verifyCodeButton.setEnabled(false);
-				countdownSeconds = 0;
-				handler = new MessageHandler();
-				countdownThread = new CountdownThread();
+				synchronized (SetPayPasswordActivity.this) {
+					if (countdownThread != null) {
+						countdownThread.interrupt();
+					}
+					countdownSeconds = 0;
+					handler = new MessageHandler();
+					countdownThread = new CountdownThread();
+				}
 				countdownThread.start();
 				Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-" + "管理支付密码页", "点击",
 						"获取验证码");
@@ -317,9 +336,21 @@ public class SetPayPasswordActivity extends BaseActivity {
 		public void run() {
 			while (countdownSeconds < 61) {
 				try {
-					handler.post(countdownRunnable);
+					synchronized (SetPayPasswordActivity.this) {
+						if (countdownThread != this) {
+							return;
+						}
+						handler.post(countdownRunnable);
+					}
 					sleep(1000);
-					countdownSeconds++;
+					synchronized (SetPayPasswordActivity.this) {
+						if (countdownThread != this) {
+							return;
+						}
+						countdownSeconds++;
+					}
+				} catch (InterruptedException e) {
+					return;
 				} catch (Exception e) {
 				}
 			}
