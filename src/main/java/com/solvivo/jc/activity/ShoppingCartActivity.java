@@ -179,15 +179,15 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
 					totalAmount = parseDouble*Double.parseDouble(items.get(i).getPrice())+doubleValue;
 				}
 			}
-			 // this.totalAmount, the value passed on to the order screen, is written only in this
-			 // branch. When the total is zero, only the label is changed.
+			 // this.totalAmount, the value passed on to the order screen, is written in both
+			 // branches. When the total is zero, it is set to 0.00.
 			 if (totalAmount != 0) {
 				 DecimalFormat decimalFormat2 = new DecimalFormat(
 				 "#######0.00");
 				 this.totalAmount = decimalFormat2.format(totalAmount);
 				 totalAmountView.setText("¥ "+this.totalAmount);
 			} else {
-				
+				 this.totalAmount = "0.00";
 				 totalAmountView.setText("¥ 0.00");
 			}
 	}
@@ -346,6 +346,11 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
 		cartManager.deleteItem(orderId,mApp.getUserInfo2().soufunid,items.get(pendingPosition).getProductID(), fromType);
 		reloadItems();
 		refreshAll();
+		if (items.size() == 0) {
+			allSelected = false;
+			selectAllImage.setImageResource(R.drawable.sc_unselected);
+			updateEmptyState(false);
+		}
 		deleteDialog.dismiss();
 	}
 	
@@ -456,9 +461,6 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
 			if (fromType == 0) {
 				holder.modelLabel.setVisibility(View.GONE);
 				holder.modelValueView.setVisibility(View.GONE);
-			}else {
-				holder.modelLabel.setVisibility(View.VISIBLE);
-				holder.modelLabel.setVisibility(View.VISIBLE);
 			}
 			
 			//是否显示换算单位
@@ -694,6 +696,8 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
 			}
 			else if(fromType == 1){
 				if("1".equals(items.get(position).getIsCanChangeNum())){
+					viewHolder.plusButton.setVisibility(View.VISIBLE);
+					viewHolder.minusButton.setVisibility(View.VISIBLE);
 					double current = Double.parseDouble(quantity);
 					if (current>499) {
 						viewHolder.minusButton.setEnabled(true);
