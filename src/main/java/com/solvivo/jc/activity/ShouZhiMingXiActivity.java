@@ -135,6 +135,7 @@ public class ShouZhiMingXiActivity extends BaseActivity implements
 	}
 
 	private class RecordLoadTask extends AsyncTask<String, Void, String> {
+		private final int tab = currentTab;
 
 		@Override
 		protected void onPreExecute() {
@@ -153,13 +154,13 @@ public class ShouZhiMingXiActivity extends BaseActivity implements
 		protected String doInBackground(String... params) {
 			try {
 				HashMap<String, String> map = new HashMap<String, String>();
-				// The tab is read when the task runs, not when it was started, so a tab switch
-				// during a load requests and stores data for the tab shown at that moment. The
-				// execute arguments are never read.
-				if (currentTab == 1) {
+				// The tab is fixed when the task is created, so a tab switch during a load does
+				// not change which tab it requests and stores data for. The execute arguments
+				// are never read.
+				if (tab == 1) {
 					map.put("messagename", "GetIncomeList_V1");
 					map.put("param", buildRequestJson(rechargePage));
-				} else if (currentTab == 2) {
+				} else if (tab == 2) {
 					map.put("messagename", "GetOutcomeList_V1");
 					map.put("param", buildRequestJson(consumePage));
 				}
@@ -185,7 +186,7 @@ public class ShouZhiMingXiActivity extends BaseActivity implements
 					// replaces the list, and on later pages only a toast appears. The page counter
 					// has already been raised by onLoadMore and is not lowered here.
 					if (parsedItems != null) {
-						if (currentTab == 1) {
+						if (tab == 1) {
 							// Page 1 replaces the tab's list and later pages append to it. Each
 							// tab keeps its own list and page counter, so switching tabs does not
 							// reset the other tab.
@@ -195,18 +196,18 @@ public class ShouZhiMingXiActivity extends BaseActivity implements
 							} else if (rechargePage > 1) {
 								rechargeItems.addAll(parsedItems);
 							}
-							recordAdapter.setItems(rechargeItems);
-						} else if (currentTab == 2) {
+							if (tab == currentTab) recordAdapter.setItems(rechargeItems);
+						} else if (tab == 2) {
 							if (consumePage == 1) {
 								consumeItems.clear();
 								consumeItems.addAll(parsedItems);
 							} else if (consumePage > 1) {
 								consumeItems.addAll(parsedItems);
 							}
-							recordAdapter.setItems(consumeItems);
+							if (tab == currentTab) recordAdapter.setItems(consumeItems);
 						}
 					} else {
-						if (currentTab == 1) {
+						if (tab == 1 && currentTab == 1) {
 							if (rechargePage == 1) {
 								recordAdapter.setItems(rechargeItems);
 								emptyLayout.setVisibility(View.VISIBLE);
@@ -217,7 +218,7 @@ public class ShouZhiMingXiActivity extends BaseActivity implements
 										"没有更多数据", Toast.LENGTH_SHORT);
 							}
 						}
-						if (currentTab == 2) {
+						if (tab == 2 && currentTab == 2) {
 							if (consumePage == 1) {
 								recordAdapter.setItems(consumeItems);
 								emptyLayout.setVisibility(View.VISIBLE);
@@ -232,7 +233,7 @@ public class ShouZhiMingXiActivity extends BaseActivity implements
 
 					stopListRefresh();
 					// Restores the full-page loader for the next tab or retry load. On the
-					// null-result and exception paths this line is not reached, so the list
+					// exception path this line is not reached, so the list
 					// indicators keep running and showProgress stays false.
 					showProgress = true;
 				} catch (Exception e) {
@@ -243,6 +244,8 @@ public class ShouZhiMingXiActivity extends BaseActivity implements
 				// so the list shows no rows while the error layout is visible.
 				recordAdapter.setItems(failedItems);
 				showErrorState();
+				stopListRefresh();
+				showProgress = true;
 			}
 		}
 
@@ -353,6 +356,7 @@ public class ShouZhiMingXiActivity extends BaseActivity implements
 			consumePage = 1;
 			new RecordLoadTask().execute("2");
 		}
+		recordAdapter.notifyDataSetChanged();
 	}
 
 	@Override
