@@ -236,10 +236,9 @@ public class ShowRank_GZ_Activity extends BaseActivity {
                             ImageLoader2.getInstance().displayImage(mContext, isvip, guaranteeImage);
                         }
 
-                        // A null koubei throws here, and the exception is caught below, so the
-                        // star image is simply left unset. Any value other than "1" to "5" shows
-                        // five stars.
-                        String koubei = info.koubei;
+                        // A missing, empty or "0" rating shows no stars; any other value outside
+                        // "1" to "5" shows five stars.
+                        String koubei = info.koubei == null ? "" : info.koubei;
                         if (koubei.equals("5")) {
                             starImage.setBackgroundResource(R.drawable.qk_5);
                         } else if (koubei.equals("4")) {
@@ -250,15 +249,18 @@ public class ShowRank_GZ_Activity extends BaseActivity {
                             starImage.setBackgroundResource(R.drawable.qk_2);
                         } else if (koubei.equals("1")) {
                             starImage.setBackgroundResource(R.drawable.qk_1);
+                        } else if (koubei.equals("0") || koubei.equals("")) {
+                            starImage.setBackgroundResource(0);
                         } else {
                             starImage.setBackgroundResource(R.drawable.qk_5);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showRetry();
                     }
                 } else {
-                    // Retry is shown only when isEmpty is true. A failed parse does not reach this
-                    // branch.
+                    // Retry is shown here when isEmpty is true. A failed parse shows it from the
+                    // catch above.
                     showRetry();
                 }
             }
@@ -317,17 +319,20 @@ public class ShowRank_GZ_Activity extends BaseActivity {
                         buildCountText.setText(mCount);
                         adapter.notifyDataSetChanged();
                         showContent();
+                    } else {
+                        showRetry();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showRetry();
                 }
             }
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
-                // A failed order list request changes no views, so the loading state from the info
-                // request remains.
+                // A failed order list request shows the retry view in place of the loading state.
                 super.onFailure(t, errorNo, strMsg);
+                showRetry();
             }
         }, true);
     }
