@@ -146,6 +146,7 @@ public class SignContractActivity extends BaseActivity implements XListView.XLis
 					loadList(0);
 				} else {
 					showList();
+					pageIndex = waitAuditItems.size() / pageSize + 1;
 					// displayItems is the list the adapter holds, so it is cleared and refilled in
 					// place; assigning a new list would not reach the adapter.
 					displayItems.clear();
@@ -167,6 +168,7 @@ public class SignContractActivity extends BaseActivity implements XListView.XLis
 					loadList(1);
 				} else {
 					showList();
+					pageIndex = auditedItems.size() / pageSize + 1;
 					displayItems.clear();
 					displayItems.addAll(auditedItems);
 					adapter.notifyDataSetChanged();
@@ -187,6 +189,7 @@ public class SignContractActivity extends BaseActivity implements XListView.XLis
 	 * pageIndex moves forward by one.
 	 */
 	private void loadList(final int type) {
+		requestDone = false;
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("checktype", type == 0 ? "0" : "1");
 		map.put("pageindex", "" + pageIndex);
@@ -196,17 +199,22 @@ public class SignContractActivity extends BaseActivity implements XListView.XLis
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
+				// A response for a tab that is no longer shown is dropped.
+				if (type != currentTab) {
+					finishRequest();
+					return;
+				}
 				SignContractInfo info;
 				showList();
 				if (!StringUtils.isNullOrEmpty((String) t)) {
 					info = JsonParser.parse((String) t, SignContractInfo.class);
 					if (info != null && !StringUtils.isNullOrEmpty(info.issuccess)) {
 						if (info.issuccess.equals("1")) {
-							// A zero record count shows the empty tip and returns before the
-							// loaded flag, the counts, the refresh and load-more spinners and
-							// requestDone are updated.
+							// A zero record count shows the empty tip, stops the spinners and
+							// returns before the loaded flag and the counts are updated.
 							if (info.recordcount == 0) {
 								showEmpty();
+								finishRequest();
 								return;
 							}
 							if (type == 0) {
@@ -237,7 +245,6 @@ public class SignContractActivity extends BaseActivity implements XListView.XLis
 							// after page 1 loads pageIndex is 2, so load-more fetches items 21 to
 							// 40.
 							pageIndex++;
-							loadingMore = false;
 						} else {
 							if (type == 0) {
 								if (waitAuditLoaded) {
@@ -269,13 +276,10 @@ public class SignContractActivity extends BaseActivity implements XListView.XLis
 						}
 					}
 				}
-				// Both spinners are stopped whichever branch ran, except when an empty result
-				// returned early.
-				listView.stopLoadMore();
-				listView.stopRefresh();
-				// Marks that a request has completed; pull-to-refresh and load-more start a new
-				// request only once this is set.
-				requestDone = true;
+				// Both spinners are stopped and loadingMore is cleared whichever branch ran, and the
+				// request is marked complete; pull-to-refresh and load-more start a new request only
+				// once it is.
+				finishRequest();
 			}
 
 			@Override
@@ -285,20 +289,16 @@ public class SignContractActivity extends BaseActivity implements XListView.XLis
 					if (waitAuditLoaded) {
 						ToastUtils2.showToast(mContext, "网络连接异常");
 					} else {
-						// Only cleared when the tab has no data; when it has, loadingMore keeps
-						// its value after a failed request.
-						loadingMore = false;
 						showNetworkError();
 					}
 				} else {
 					if (auditedLoaded) {
 						ToastUtils2.showToast(mContext, "网络连接异常");
 					} else {
-						loadingMore = false;
 						showNetworkError();
 					}
 				}
-				requestDone = true;
+				finishRequest();
 			}
 
 			@Override
@@ -323,7 +323,6 @@ public class SignContractActivity extends BaseActivity implements XListView.XLis
 	 */
 	@Override
 	public void onRefresh() {
-		pageIndex = 1;
 		if (loadingMore) {
 			listView.stopRefresh();
 		} else if (!ToastUtils2.isNetworkAvailable(mContext)) {
@@ -331,6 +330,7 @@ public class SignContractActivity extends BaseActivity implements XListView.XLis
 			listView.stopRefresh();
 		} else {
 			if (requestDone) {
+				pageIndex = 1;
 				loadingMore = true;
 				loadList(currentTab);
 			}
@@ -374,6 +374,13 @@ public class SignContractActivity extends BaseActivity implements XListView.XLis
 				}
 			}
 		}
+	}
+
+	private void finishRequest() {
+		loadingMore = false;
+		listView.stopLoadMore();
+		listView.stopRefresh();
+		requestDone = true;
 	}
 
 	/**
