@@ -147,6 +147,7 @@ public class SiteAppointmentActivity extends BaseActivity implements
 		map.put("soufunid", user.soufunid);
 		map.put("page", String.valueOf(page));
 		map.put("pagesize", String.valueOf(pageSize));
+		final int requestPage = page;
 		finalHttp.request(map, new AjaxCallBack() {
 
 			@Override
@@ -214,10 +215,10 @@ public class SiteAppointmentActivity extends BaseActivity implements
 							if (Integer.parseInt(mCount) > 0) {// 请求成功
 								// Page 1 replaces the whole list, so a pull refresh or onResume
 								// discards rows loaded by earlier pages.
-								if (page == 1) {
+								if (requestPage == 1) {
 									appointments.clear();
 									appointments.addAll(pageResult);
-								} else if (page > 1) {
+								} else if (requestPage > 1) {
 									// Rows are appended only while fewer than totalcount are held;
 									// with totalcount 45 and pagesize 20, page 3 brings the count
 									// to 45 and later pages add nothing.

@@ -150,6 +150,7 @@ public class SiteAppointmentActivity extends BaseActivity implements OnClickList
 		map.put("soufunid", user.soufunid);
 		map.put("page", String.valueOf(page));
 		map.put("pagesize", String.valueOf(pageSize));
+		final int requestPage = page;
 		mHttpApi.request(map, new AjaxCallBack() {
 
 			@Override
@@ -212,11 +213,11 @@ public class SiteAppointmentActivity extends BaseActivity implements OnClickList
 						if (null != fetchedSites && Integer.parseInt(mCount) > 0) {
 							if (Integer.parseInt(mCount) > 0) {
 
-								if (page == 1) {
+								if (requestPage == 1) {
 									siteList.clear();
 									siteList.addAll(fetchedSites);
 
-								} else if (page > 1) {
+								} else if (requestPage > 1) {
 									if (!StringUtils.isNullOrEmpty(mCount)) {
 										if (siteList.size() < Integer.parseInt(mCount)) {
 
