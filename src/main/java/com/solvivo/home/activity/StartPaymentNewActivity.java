@@ -250,7 +250,7 @@ public class StartPaymentNewActivity extends BaseActivity {
             } else {
                 // Server descriptions longer than 150 characters are cut to their first 150, which
                 // matches the remark counter limit.
-                if (result.des.toString().trim().length() <= 150) {
+                if (result.des.toString().length() <= 150) {
                     etRemark.setText(result.des);
                 } else {
                     etRemark.setText(result.des.subSequence(0, 150));

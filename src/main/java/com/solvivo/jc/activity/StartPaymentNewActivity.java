@@ -229,7 +229,7 @@ public class StartPaymentNewActivity extends BaseActivity {
 			if (!StringUtils.isNullOrEmpty(payInfoResult.des)) {
 				// A server remark longer than 150 characters is cut to its first 150, to match the
 				// counter limit. A server remark is never editable.
-				if (payInfoResult.des.toString().trim().length() <= 150) {
+				if (payInfoResult.des.toString().length() <= 150) {
 					remarkEdit.setText(payInfoResult.des);
 				}else {
 					remarkEdit.setText(payInfoResult.des.subSequence(0, 150));
