@@ -120,6 +120,7 @@ public class TimeCTActivity extends FinalActivity {
 	private float savedZoom;
 	private String logTag = "TimeCTActivity";
 	private int statusType = 1;
+	private boolean settingPickedName;
 
 	/**
 	 * 界面相关
@@ -208,8 +209,10 @@ public class TimeCTActivity extends FinalActivity {
 				.setTextchangeL(new DeletableEditText.TextChangeListener() {
 					@Override
 					public void onTextChanged(String str) {
-						// Every text change sends a new search request, with no delay in between.
-						searchProjects(str);
+						// Every text change sends a new search request, with no delay in between,
+						// except when a picked project name is written into the box.
+						if (!settingPickedName)
+							searchProjects(str);
 					}
 				});
 		searchEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -320,7 +323,7 @@ public class TimeCTActivity extends FinalActivity {
 	public void showCityDialog(View v) {
 		final Dialog dialog = new Dialog(this, R.style.Theme_Light_Dialog);
 		final ArrayList<String> mCustomerCitynameList = new ArrayList<String>();
-		for (int i = 0; i < customerCities.size(); i++) {
+		for (int i = 0; customerCities != null && i < customerCities.size(); i++) {
 			mCustomerCitynameList.add(customerCities.get(i).getCityname());
 		}
 		DialogUtils.showChoiceDialog(dialog, this, mCustomerCitynameList,
@@ -421,8 +424,8 @@ public class TimeCTActivity extends FinalActivity {
 	 * 请求城市对应工期数据
 	 */
 	private void loadCityOrder(final boolean isFirstLoad) {
-		// Markers are only ever appended here, never cleared, so each city load, such as a city
-		// switch, adds to the markers already held.
+		// The marker list is reused and refilled from each successful city load, such as a city
+		// switch.
 		if (cityMarkers == null) {
 			cityMarkers = new ArrayList<MarkerInfo>();
 		}
@@ -453,6 +456,7 @@ public class TimeCTActivity extends FinalActivity {
 							.parseDouble(cityOrderMap.Lat), Double
 							.parseDouble(cityOrderMap.Lng));
 					mapManager.moveTo(centerLatLng, 11.0f);
+					cityMarkers.clear();
 					// Each region becomes one city marker carrying all three status counts, so the
 					// status buttons can redraw without another request.
 					for (int i = 0; i < cityOrderMap.items.size(); i++) {
@@ -763,7 +767,9 @@ public class TimeCTActivity extends FinalActivity {
 		markerInfo.title = info.projname;
 		mapManager.moveTo(latLng, zoom);
 		mapManager.addMarker(markerInfo);
+		settingPickedName = true;
 		searchEditText.setText(info.projname);
+		settingPickedName = false;
 	}
 
 	/**
@@ -781,7 +787,7 @@ public class TimeCTActivity extends FinalActivity {
 		} else {
 			estateMarkers.clear();
 		}
-		for (int i = 0; i < items.size(); i++) {
+		for (int i = 0; items != null && i < items.size(); i++) {
 			// Only estates whose count for the selected status is not "0" get a marker; a
 			// statusType outside 0 to 2 yields an empty list. The counts are compared as strings,
 			// so a null count throws.
@@ -865,8 +871,10 @@ public class TimeCTActivity extends FinalActivity {
 			// In search mode the panel already holds the searched project, so it is only shown
 			// again instead of being requested.
 			if (estateMode) {
-				panelShowing = mapManager.setPanelVisible(true);
-				resultPanel.setVisible(panelShowing);
+				if (resultPanel != null) {
+					panelShowing = mapManager.setPanelVisible(true);
+					resultPanel.setVisible(panelShowing);
+				}
 			} else {
 				loadEstateOrder(index);
 			}
@@ -963,6 +971,9 @@ public class TimeCTActivity extends FinalActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (locating && locationHelper != null) {
+			locationHelper.stopLocating();
+		}
 		// MapView lifecycle calls have to follow the activity's own lifecycle to release and
 		// resume the map.
 		mapView.onDestroy();

@@ -1,10 +1,13 @@
 package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.solvivo.home.HSession;
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -49,5 +53,17 @@ public class JcTimeCTTest {
 		assertEquals("待开工(3)", waiting.getText().toString());
 		assertEquals("在建(5)", ((TextView) activity.findViewById(R.id.tv_working)).getText().toString());
 		assertEquals("已完工(2)", ((TextView) activity.findViewById(R.id.tv_over)).getText().toString());
+	}
+
+	@Test
+	public void aStatusTapWithoutAServiceCityDrawsNothing() {
+		// j_zxboa (业务经理) serves no city, so no city's sites load
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, JcSession.login("j_zxboa", "jpass845")).setup().get();
+		JcSession.awaitHome(main);
+		TimeCTActivity activity = Robolectric.buildActivity(TimeCTActivity.class,
+				new Intent(AgentApp.getInstance(), TimeCTActivity.class)).setup().get();
+		assertEquals("无服务城市", ShadowToast.getTextOfLatestToast());
+		HSession.tap(activity.findViewById(R.id.ll_waitwork));
+		assertTrue(((CheckBox) activity.findViewById(R.id.rb_waitwork)).isChecked());
 	}
 }
