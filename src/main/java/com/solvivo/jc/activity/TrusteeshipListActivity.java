@@ -23,9 +23,11 @@ import com.solvivo.jc.widget.ExpandableListViewInScrollView;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import net.tsz.afinal.http.AjaxCallBack;
 
@@ -399,14 +401,14 @@ public class TrusteeshipListActivity extends BaseActivity {
 		// Callers must pass a string that isNotNumeric rejected. Anything Double cannot parse
 		// throws here.
 		double value = Double.parseDouble(data.toString().trim());
-		DecimalFormat df = new DecimalFormat("######0.00");
+		DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
 		df.setRoundingMode(RoundingMode.UP);// 设置保留数位的模式 向上保留
-		// The value is rounded up to two decimals before scaling, then truncated by the int cast.
-		// Example: "0.123" rounds up to 0.13, times 100 gives about 13.000000000000002, cast to
-		// 13. A float error below the whole number would drop one point, so 0.29 * 100 gives
-		// 28.999999999999996 and then 28.
+		// The value is rounded up to two decimals before scaling, then rounded to the nearest
+		// whole number. Example: "0.123" rounds up to 0.13, times 100 gives about
+		// 13.000000000000002, rounded to 13. A float error below the whole number is absorbed,
+		// so 0.29 * 100 gives 28.999999999999996 and then 29.
 		double proportion = (Double.parseDouble(df.format(value))) * 100;
-		return (int) proportion;
+		return (int) Math.round(proportion);
 	}
 
 	// 判断字段是否不是数字
