@@ -331,6 +331,8 @@ public class UpdateActivity extends BaseActivity implements DialogInterface.OnDi
 						onDownloadFailed();
 					}
 					showNotification(R.drawable.icon, 0, getString(R.string.begin_download), null);
+				} else {
+					onDownloadFailed();
 				}
 			} else {
 				// 安装
@@ -346,6 +348,8 @@ public class UpdateActivity extends BaseActivity implements DialogInterface.OnDi
 						onDownloadFailed();
 					}
 					showNotification(R.drawable.icon, 0, getString(R.string.downloading), null);
+				} else {
+					onDownloadFailed();
 				}
 			} else {
 				// 安装

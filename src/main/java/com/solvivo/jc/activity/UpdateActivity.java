@@ -241,6 +241,8 @@ public class UpdateActivity extends BaseActivity implements DownloadListener, Ru
 							onDownloadFailed();
 						}
 						showNotification(R.drawable.icon,0, getString(R.string.begin_download), null);
+					}else{
+						onDownloadFailed();
 					}
 				}else{
 					onDownloadComplete();
@@ -255,6 +257,8 @@ public class UpdateActivity extends BaseActivity implements DownloadListener, Ru
 							onDownloadFailed();
 						}
 						showNotification(R.drawable.icon,0, getString(R.string.downloading), null);
+					}else{
+						onDownloadFailed();
 					}
 				}else{
 					onDownloadComplete();
