@@ -207,7 +207,6 @@ public class ZXBMyCaseActivity extends BaseActivity implements
 	// 设置分享的内容
 	final void shareCase() {
 
-		recordShare();
 		shareInfo.title = caseName + "装修案例";
 		// The extra parameters are joined with "&", so the stored share url is expected to already
 		// carry a query string.
@@ -217,6 +216,7 @@ public class ZXBMyCaseActivity extends BaseActivity implements
 		shareContent = "这套【" + caseStyle + "】的【" + caseRoomName + "】超棒，只花了【"
 				+ casePrice + "】，速来围观！";
 		shareInfo.content = shareContent;
+		recordShare();
 		shareInfo.imageUrl = caseImageUrl;
 		shareHelper.share(shareInfo);
 	}
@@ -307,13 +307,12 @@ public class ZXBMyCaseActivity extends BaseActivity implements
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 
-				swipeRefreshLayout.setVisibility(View.GONE);
-
 				// pageNo != 1 keeps a failed refresh of page 1 from setting the footer error
-				// state. Whatever the page, the swipe layout is hidden first.
-				if (firstPage)
+				// state. The swipe layout is hidden only on the first load.
+				if (firstPage) {
+					swipeRefreshLayout.setVisibility(View.GONE);
 					showError();
-				else if (pageNo != 1)
+				} else if (pageNo != 1)
 					// 加载出错
 					caseAdapter.setFooterState(5);
 			}
@@ -435,9 +434,11 @@ public class ZXBMyCaseActivity extends BaseActivity implements
 		// When there is no network, the pull indicator is stopped at once so it does not keep
 		// spinning.
 		if (ToastUtils2.isNetworkAvailable(ZXBMyCaseActivity.this)) {
-			pageNo = 1;
 			if (canLoad) {
+				pageNo = 1;
 				loadCases();
+			} else {
+				swipeRefreshLayout.setRefreshing(false);
 			}
 		} else {
 			swipeRefreshLayout.setRefreshing(false);
