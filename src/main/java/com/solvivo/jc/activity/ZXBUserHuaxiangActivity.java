@@ -217,9 +217,9 @@ public class ZXBUserHuaxiangActivity extends BaseActivity {
             if (!StringUtils.isNullOrEmpty(homeTrace.substring(1, homeTrace.length() - 1))) {		// 去掉首尾字符
                 traceListView.setVisibility(View.VISIBLE);
                 noTraceTv.setVisibility(View.GONE);
-                // The split is on a plain comma, so a comma inside an entry splits it too. The
-                // count shown is the number of pieces after the split.
-                traceItems = homeTrace.substring(1, homeTrace.length() - 1).split(",");	// format conversion
+                // The split is on a comma between two quotes, so a comma inside an entry does not
+                // split it. The count shown is the number of pieces after the split.
+                traceItems = homeTrace.substring(1, homeTrace.length() - 1).split("(?<=\"),(?=\")");	// format conversion
                 traceRecordTv.setText("用户轨迹(" + traceItems.length + ")");
                 traceAdapter = new TraceAdapter(traceItems);
                 traceListView.setAdapter(traceAdapter);
@@ -787,8 +787,8 @@ public class ZXBUserHuaxiangActivity extends BaseActivity {
 
     /**
      * A single listener instance is shared by all eight tags, so drawingRect and outOfBounds are
-     * shared as well. drawingRect is filled from the first view that reports a move, and later
-     * tags are checked against that same rectangle.
+     * shared as well. drawingRect is cleared on each press and filled from the pressed view when
+     * it first reports a move.
      */
     View.OnTouchListener scaleTouchListener = new View.OnTouchListener(){
         Rect drawingRect = new Rect();
@@ -800,12 +800,14 @@ public class ZXBUserHuaxiangActivity extends BaseActivity {
                     // Scaling happens on touch-down and is undone on release, on cancel, or as
                     // soon as the finger leaves the view's bounds.
                     setViewScale(v, 1.3f);//放大1.3倍
+                    drawingRect.setEmpty();
                     break;
                 case MotionEvent.ACTION_UP://松开
                     setViewScale(v, 1);//还原大小
+                    outOfBounds = false;
                     break;
                 case MotionEvent.ACTION_MOVE://移动
-                    // The rectangle is read once and then reused. getDrawingRect gives local
+                    // The rectangle is read once per press and then reused. getDrawingRect gives local
                     // coordinates, which match event.getX/getY since those are also relative to
                     // the view.
                     if (drawingRect.isEmpty())
