@@ -792,7 +792,7 @@ public class ZxbSignActivity extends BaseActivity implements PictureUploader.Upl
 		parameter.put("TrusteeshipAmount", contractDetail.trusteeshipamount);
 		parameter.put("ContractImages", contractDetail.contractimages);
 		parameter.put("YzIdentityImages", contractDetail.yzidentityimages);
-		LogUtils.log("str", parameter.toString());
+		LogUtils.log("str", parameter.keySet().toString());
 
 		mHttpApi.post(paramFactory("v4.4", false, "AddUpdateZhuangXiuBao", parameter,
 				true), new AjaxCallBack<String>() {
