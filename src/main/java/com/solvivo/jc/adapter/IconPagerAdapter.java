@@ -83,6 +83,12 @@ public class IconPagerAdapter extends PagerAdapter implements ViewPager.OnPageCh
 	}
 
 	@Override
+	public int getItemPosition(Object object) {
+		// Every live page is rebuilt on notifyDataSetChanged, so each grid redraws its badges.
+		return POSITION_NONE;
+	}
+
+	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View layout = inflater.inflate(R.layout.fragment_home_icon, container, false);
