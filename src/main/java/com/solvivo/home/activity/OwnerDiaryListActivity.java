@@ -714,7 +714,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements
 						.isNullOrEmpty(complaintListItem.EstateName) ? "暂无楼盘"
 						: complaintListItem.EstateName)
 						+ " | "
-						+ (StringUtils.isNullOrEmpty(complaintListItem.Area) ? "50.0㎡"
+						+ (StringUtils.isNullOrEmpty(complaintListItem.Area) ? "暂无面积"
 								: complaintListItem.Area + "㎡"));
 				holder.tvDiaryContent.setText(complaintListItem.Content);
 
@@ -742,7 +742,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements
 						.isNullOrEmpty(repairListItem.EstateName) ? "暂无楼盘"
 						: repairListItem.EstateName)
 						+ " | "
-						+ (StringUtils.isNullOrEmpty(repairListItem.Area) ? "50.0㎡"
+						+ (StringUtils.isNullOrEmpty(repairListItem.Area) ? "暂无面积"
 								: repairListItem.Area + "㎡"));
 				holder.tvDiaryContent.setText(repairListItem.Content);
 				if (!StringUtils.isNullOrEmpty(repairListItem.pics)) {
@@ -769,7 +769,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements
 						.setText((StringUtils.isNullOrEmpty(detail.addressinfo) ? "暂无楼盘"
 								: detail.addressinfo)
 								+ " | "
-								+ (StringUtils.isNullOrEmpty(detail.area) ? "50.0㎡"
+								+ (StringUtils.isNullOrEmpty(detail.area) ? "暂无面积"
 										: detail.area + "㎡"));
 				holder.tvDiaryContent.setText(detail.content);
 				if (!StringUtils.isNullOrEmpty(detail.pics)) {

@@ -83,7 +83,7 @@ public class OwnerDiaryAdapter extends BaseListAdapter2<Object> {
 		holder.state.setText(StringUtils.isNullOrEmpty(state) ? "无" : state);
 		holder.time.setText(time);
 		holder.houses.setText((StringUtils.isNullOrEmpty(estate) ? "暂无楼盘" : estate) + " | "
-				+ (StringUtils.isNullOrEmpty(area) ? "50.0㎡" : area + "㎡"));
+				+ (StringUtils.isNullOrEmpty(area) ? "暂无面积" : area + "㎡"));
 		holder.content.setText(content);
 		if (!StringUtils.isNullOrEmpty(pics)) {
 			holder.pics.setVisibility(View.VISIBLE);

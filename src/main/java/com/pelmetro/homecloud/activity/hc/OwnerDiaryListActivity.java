@@ -625,9 +625,8 @@ public class OwnerDiaryListActivity extends ZXBBaseActivity implements XListView
                 // makes substring throw.
                 holder.tv_diary_time.setText(complaintListItem.CreateTime.substring(0,complaintListItem.CreateTime.lastIndexOf(":")));
                 String address = StringUtils.isNullOrEmpty(complaintListItem.EstateName) ? "暂无楼盘" : complaintListItem.EstateName;
-                // An empty area is shown as the fixed text "50.0㎡"; any other value gets "㎡"
-                // appended.
-                String area =StringUtils.isNullOrEmpty(complaintListItem.Area) ? "50.0㎡" : complaintListItem.Area + "㎡";
+                // An empty area is shown as "暂无面积"; any other value gets "㎡" appended.
+                String area =StringUtils.isNullOrEmpty(complaintListItem.Area) ? "暂无面积" : complaintListItem.Area + "㎡";
                 holder.tv_houses.setText(address + " | " + area);
                 holder.tv_diary_content.setText(complaintListItem.Content);
                 if(!StringUtils.isNullOrEmpty(complaintListItem.pics)){
@@ -647,7 +646,7 @@ public class OwnerDiaryListActivity extends ZXBBaseActivity implements XListView
                 holder.tv_follow_state.setText(repairListItem.StatusName);
                 holder.tv_diary_time.setText(repairListItem.CreateTime.substring(0,repairListItem.CreateTime.lastIndexOf(":")));
                 String address = StringUtils.isNullOrEmpty(repairListItem.EstateName) ? "暂无楼盘" : repairListItem.EstateName;
-                String area =StringUtils.isNullOrEmpty(repairListItem.Area) ? "50.0㎡" : repairListItem.Area + "㎡";
+                String area =StringUtils.isNullOrEmpty(repairListItem.Area) ? "暂无面积" : repairListItem.Area + "㎡";
                 holder.tv_houses.setText(address + " | " + area);
                 holder.tv_diary_content.setText(repairListItem.Content);
                 if(!StringUtils.isNullOrEmpty(repairListItem.pics)){
@@ -666,7 +665,7 @@ public class OwnerDiaryListActivity extends ZXBBaseActivity implements XListView
                 // Only the date part before the first space is shown.
                 holder.tv_diary_time.setText(StringUtils.isNullOrEmpty(detail.createtime) ? "无" : detail.createtime.split(" ")[0]);
                 String address = StringUtils.isNullOrEmpty(detail.addressinfo) ? "暂无楼盘" : detail.addressinfo;
-                String area =StringUtils.isNullOrEmpty(detail.area) ? "50.0㎡" : detail.area + "㎡";
+                String area =StringUtils.isNullOrEmpty(detail.area) ? "暂无面积" : detail.area + "㎡";
                 holder.tv_houses.setText(address + " | " + area);
                 holder.tv_diary_content.setText(detail.content);
                 if(!StringUtils.isNullOrEmpty(detail.pics)){
