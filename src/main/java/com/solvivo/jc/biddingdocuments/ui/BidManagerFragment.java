@@ -301,16 +301,20 @@ public class BidManagerFragment extends Fragment implements BidListAdapter.OnCli
 				loadingDialog.dismiss();
 			}
 			
-			// An empty body, or a parsed message that is empty, returns without touching the
-			// loading dialog. Parse exceptions are only printed.
+			// An empty body, an empty message or a parse exception closes the loading dialog
+			// and shows a toast.
 			public void handleCodeResponse(String t) {
 				super.onSuccess(t);
-				if (StringUtils.isEmpty(t))
+				if (StringUtils.isEmpty(t)) {
+					showLoadingFailure("网络获取数据失败，请检查网络");
 					return;
+				}
 				try {
 					VerifyCodeInfo bean = JsonParser2.fromJson(t, VerifyCodeInfo.class);
-					if (StringUtils.isEmpty(bean.message))
+					if (StringUtils.isEmpty(bean.message)) {
+						showLoadingFailure("网络获取数据失败，请检查网络");
 						return;
+					}
 					// The dialog is dismissed only while the hosting activity is still alive,
 					// since the response can arrive after the user has left.
 					if (getActivity() != null && !getActivity().isFinishing()) {
@@ -319,6 +323,7 @@ public class BidManagerFragment extends Fragment implements BidListAdapter.OnCli
 					showVerifyDialog(bean.message, mBid);
 				} catch (Exception e) {
 					e.printStackTrace();
+					showLoadingFailure("网络获取数据失败，请检查网络");
 				}
 			}
 		} , true);
@@ -408,8 +413,10 @@ public class BidManagerFragment extends Fragment implements BidListAdapter.OnCli
 			
 			public void handleVerifyResponse(String t) {
 				super.onSuccess(t);
-				if (StringUtils.isEmpty(t))
+				if (StringUtils.isEmpty(t)) {
+					showLoadingFailure("网络连接超时，请稍后再试！");
 					return;
+				}
 				LogUtils.d("tag", "得到的结果" + t);
 				try {
 					Result mResult = JsonParser2.fromJson(t, Result.class);
@@ -449,8 +456,17 @@ public class BidManagerFragment extends Fragment implements BidListAdapter.OnCli
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showLoadingFailure("网络连接超时，请稍后再试！");
 				}
 			}
 		}, true);
+	}
+
+	private void showLoadingFailure(String msg) {
+		// A detached fragment has no activity to show the toast on.
+		if (getActivity() != null && !getActivity().isFinishing()) {
+			ToastUtils2.showToast(getActivity(), msg);
+			loadingDialog.dismiss();
+		}
 	}
 }
