@@ -97,7 +97,8 @@ public class CityUpdateUtils {
                                 }
                             }
                         } catch (Exception e) {
-                            // 解析或写入失败时忽略
+                            e.printStackTrace();
+                            getcityfrom();//解析或写入失败，重试或读取本地City.xml文件数据
                         }
 
                     }
