@@ -62,6 +62,7 @@ public class PreferenceDao {
 				break;
 			}
 		}
+		cursor.close();
 		return isSaved;
 	}
 
@@ -74,6 +75,7 @@ public class PreferenceDao {
 		if (cursor.moveToNext()) {
 			selectIds = cursor.getString(cursor.getColumnIndex("selectIds"));
 		}
+		cursor.close();
 		return selectIds;
 	}
 
