@@ -31,12 +31,12 @@ public class Assess implements Serializable, Comparable<Assess> {
 	@Override
 	public int compareTo(Assess another) {
 		double distance = getDistance(location_y, location_x,
-				Double.parseDouble(("".equals(coordy)) ? "0" : coordy),
-				Double.parseDouble(("".equals(coordx)) ? "0" : coordx));
+				Double.parseDouble((coordy == null || "".equals(coordy)) ? "0" : coordy),
+				Double.parseDouble((coordx == null || "".equals(coordx)) ? "0" : coordx));
 		double anotherDistance = getDistance(location_y, location_x,
-				Double.parseDouble(("".equals(another.coordy)) ? "0"
+				Double.parseDouble((another.coordy == null || "".equals(another.coordy)) ? "0"
 						: another.coordy),
-				Double.parseDouble(("".equals(another.coordx)) ? "0"
+				Double.parseDouble((another.coordx == null || "".equals(another.coordx)) ? "0"
 						: another.coordx));
 		if (distance > anotherDistance) {
 			return 1;
