@@ -116,6 +116,7 @@ public class ClientGenjin implements Serializable{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return cg;
 	}
