@@ -17,7 +17,7 @@ public class GroupMemberInfo implements Serializable {
 	/**
 	 * Member entry; all its ids are strings.
 	 */
-	public class GroupInfo {
+	public class GroupInfo implements Serializable {
 		public String membersoufunid;
 		public String membersoufunname;
 		public String membertruename;
