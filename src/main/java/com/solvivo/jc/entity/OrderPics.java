@@ -30,10 +30,9 @@ public class OrderPics implements Serializable {
 	public ArrayList<PicType> pictypes;
 
 	/**
-	 * A picture folder type. It is not Serializable, so a non-empty pictypes list breaks
-	 * serialization.
+	 * A picture folder type.
 	 */
-	public class PicType {
+	public class PicType implements Serializable {
 		public String pictypeid;// "6",
 		/**
 		 * 1现场施工 2材料款 3借款押金 4统计表
