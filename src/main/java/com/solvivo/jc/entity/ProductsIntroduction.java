@@ -111,7 +111,7 @@ public class ProductsIntroduction implements Parcelable,Serializable{
 
 	/**
 	 * Named creator in lower case; Android looks for a static field named CREATOR when
-	 * unparcelling, so this one is not found by that lookup.
+	 * unparcelling, which CREATOR below provides.
 	 */
 	public static final Creator<ProductsIntroduction> creator = new Creator<ProductsIntroduction>() {
 
@@ -146,5 +146,7 @@ public class ProductsIntroduction implements Parcelable,Serializable{
 			return new ProductsIntroduction[size];
 		}
 	};
+
+	public static final Creator<ProductsIntroduction> CREATOR = creator;
 
 }
