@@ -39,10 +39,10 @@ public class QueryResult<T> implements Serializable {
 	private Object bean;
 
 	/**
-	 * Returns allcount, not count, so setCount does not change what getCount returns.
+	 * Returns count, the value stored by setCount.
 	 */
 	public String getCount() {
-		return allcount;
+		return count;
 	}
 
 	public void setCount(String count) {

@@ -68,14 +68,14 @@ public class QueryResult<T> implements Serializable {
 	}
 
 	/**
-	 * Reads allcount rather than count.
+	 * Returns count, the value stored by setCount.
 	 */
 	public String getCount() {
-		return allcount;
+		return count;
 	}
 
 	/**
-	 * Writes count, which getCount does not read.
+	 * Writes count, which getCount returns.
 	 */
 	public void setCount(String count) {
 		this.count = count;

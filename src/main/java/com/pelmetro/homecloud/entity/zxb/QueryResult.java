@@ -55,11 +55,10 @@ public class QueryResult<T> implements Serializable {
     }
 
     /**
-     * This getter reads allcount; the count field is written by setCount but is not read by any
-     * accessor.
+     * Returns count, the value stored by setCount.
      */
     public String getCount() {
-        return allcount;
+        return count;
     }
 
     public void setCount(String count) {
