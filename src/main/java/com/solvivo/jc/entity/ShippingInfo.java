@@ -24,9 +24,9 @@ public class ShippingInfo  implements Serializable{
 	public List<ShippingInfoItem> returnlist;
 
 	/**
-	 * Not Serializable and non-static, so serializing a ShippingInfo that holds items fails.
+	 * Serializable, so a ShippingInfo that holds items can be serialized.
 	 */
-	public class ShippingInfoItem  {
+	public class ShippingInfoItem  implements Serializable{
 		
 		public boolean iseditinfo;
 		public int id;
