@@ -652,9 +652,10 @@ public class CustomerlistFragment extends Fragment implements SwipeRefreshLayout
                 //重置类型头标签
                 int selectIndex = 0;
                 if ("com.solvivo.jc".equals(AgentApp.getInstance().getApplicationContext().getPackageName())) {
-                    for (int i = 0; i < customerTypeNames.size(); i++) {
-                        if ("天下云".equals(customerTypeNames.get(i))) {
+                    for (int i = 0; i < jcCustomerTypeNames.size(); i++) {
+                        if ("天下云".equals(jcCustomerTypeNames.get(i))) {
                             selectIndex = i;
+                            jcUserTypeId = jcCustomerTypeIds.get(i);
                         }
                     }
                 } else if ("com.solvivo.home".equals(AgentApp.getInstance().getApplicationContext().getPackageName())) {
@@ -759,8 +760,8 @@ public class CustomerlistFragment extends Fragment implements SwipeRefreshLayout
     //获取按订单的数据分页
     private void requestOrderList() {
         // This is a static flag shared by every instance. It is cleared when the request starts
-        // and set again only on a successful response. While it is clear, onRefresh sends no
-        // request.
+        // and set again on a successful response or one that fails to parse. While it is clear,
+        // onRefresh sends no request.
         canRequest = false;
         HashMap<String, String> paris = new HashMap<String, String>();
         if ("com.solvivo.jc".equals(AgentApp.getInstance().getApplicationContext().getPackageName())) {
@@ -873,6 +874,10 @@ public class CustomerlistFragment extends Fragment implements SwipeRefreshLayout
                             addButton.setVisibility(View.GONE);
                         }
                     } catch (Exception e) {
+                        finishRefresh();
+                        canRequest = true;
+                        refreshLayout.setVisibility(View.GONE);
+                        showReload();
                     }
                 } else {
                     showReload();
