@@ -600,9 +600,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
             statisticsList = new ArrayList<StatisticsDataInfo>();
             statisticsList.addAll(dataInfos);
 
-            // The first fill uses position 2 directly rather than looking up the month code. Later
-            // fills go through findKeyDataIndex.
-            fillKeyData(statisticsList,2);
+            // Every fill looks up the record for the selected period through findKeyDataIndex.
+            fillKeyData(statisticsList,findKeyDataIndex(currentPeriod));
         } else {
             keyDataLayout.setVisibility(View.GONE);
         }

@@ -84,9 +84,9 @@ public class JcTabsTest {
 		final TextView customers = (TextView) activity.findViewById(R.id.tv_customernum);
 		final TextView diaries = (TextView) activity.findViewById(R.id.tv_diarynum);
 		JcSession.waitFor(() -> customers.getText().length() > 0 && diaries.getText().length() > 0);
-		// GetStatisticsData's quarter (1003) figures
-		assertEquals("15", customers.getText().toString());
-		assertEquals("9", diaries.getText().toString());
+		// GetStatisticsData's month (1002) figures, the period the tab starts on
+		assertEquals("6", customers.getText().toString());
+		assertEquals("4", diaries.getText().toString());
 	}
 
 	/** The home tab's ad poster (GetTopPic): the picture its picurl names on the server is drawn. */
