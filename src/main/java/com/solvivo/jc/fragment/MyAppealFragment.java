@@ -106,8 +106,8 @@ public class MyAppealFragment extends Fragment {
                     // than 46, so another page is requested.
                     if (newState == RecyclerView.SCROLL_STATE_IDLE && layoutManager.findLastVisibleItemPosition() + 1 == adapter.getItemCount() && adapter.getItemCount() < recordCount + 1 && !isLoading) {
                         // Set before the delayed post so that further idle events during the 500
-                        // ms wait don't queue duplicate page requests. It is cleared only after a
-                        // parsed response, or on failure when the network is down.
+                        // ms wait don't queue duplicate page requests. It is cleared after a
+                        // parsed response or a failed load.
                         isLoading = true;
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -160,14 +160,14 @@ public class MyAppealFragment extends Fragment {
     }
 
     /**
-     * isLoading is reset only when the network is unavailable. After any other failure,
-     * scroll-triggered loading stays blocked until a later response is parsed.
+     * isLoading is reset after any failure, so scroll-triggered loading can try again.
      */
     private void handleLoadError() {
         if (!ToastUtils2.isNetworkAvailable(getActivity())) {
             ToastUtils2.showToast(getActivity(), "网络连接失败，请检查网络重试");
-            isLoading = false;
         }
+        isLoading = false;
+        adapter.setFooterState(0);
         refreshLayout.setRefreshing(false);
     }
 
@@ -186,6 +186,7 @@ public class MyAppealFragment extends Fragment {
         map.put("PageSize", "" + pageSize);
         map.put("KeyWord", "");
 
+        final int requestedPage = pageIndex;
         AjaxCallBack callBack = new AjaxCallBack() {
             @Override
             public void onSuccess(Object o) {
@@ -219,14 +220,15 @@ public class MyAppealFragment extends Fragment {
             public void handleResponse(String t) {
                 super.onSuccess(t);
                 try {
-                    // A null body or an unparseable body returns early. In that case the refresh
-                    // spinner and isLoading are left unchanged.
+                    // A null body or an unparseable body is handled as a failed load.
                     if (t == null) {
+                        handleLoadError();
                         return;
                     }
                     ComplaintListBean bean = JsonParser.parse(t, ComplaintListBean.class);
 
                     if (bean == null) {
+                        handleLoadError();
                         return;
                     }
                     recordCount = bean.RecordCount;
@@ -237,18 +239,18 @@ public class MyAppealFragment extends Fragment {
                     // negative, the list is emptied whatever page was asked for.
                     if (recordCount > 0) { // 查询到数据
                         // Page 1 replaces the list. Later pages append to it.
-                        if (pageIndex == 1) {
+                        if (requestedPage == 1) {
                             complaints.clear();
                         }
                         complaints.addAll(list);
-                        if (pageIndex != 1) { // 不是第一页
+                        if (requestedPage != 1) { // 不是第一页
                             // pageIndex advances only after a page has actually arrived, so a
                             // failed page is requested again with the same index. With recordCount
                             // 45 and pageSize 20, after page 1 the list has 20 rows and pageIndex
                             // becomes 2, then 40 rows and pageIndex 3, then 45 rows and the end
                             // footer is shown.
                             if (complaints.size() < recordCount) { // 本地已加载的数量少于查询后的总数量[可以并且需要继续请求]
-                                pageIndex++;
+                                pageIndex = requestedPage + 1;
                             } else if (complaints.size() == recordCount) {
                                 ToastUtils2.showToast(getActivity(), "暂无更多数据了");
                                 adapter.setFooterState(3);
@@ -256,7 +258,7 @@ public class MyAppealFragment extends Fragment {
                         } else { // 第一页
                             adapter.setFooterState(0);
                             if (complaints.size() < recordCount) { // 本地已加载的数量少于查询后的总数量[可以并且需要继续请求]
-                                pageIndex++;
+                                pageIndex = requestedPage + 1;
                             }
                         }
                     } else { // 未查询到数据
@@ -267,6 +269,7 @@ public class MyAppealFragment extends Fragment {
                     refreshLayout.setRefreshing(false);
                     isLoading = false;
                 } catch (Exception e) {
+                    handleLoadError();
                 }
             }
         };
