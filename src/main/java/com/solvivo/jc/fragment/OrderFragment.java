@@ -749,8 +749,8 @@ public class OrderFragment extends Fragment implements View.OnClickListener, XLi
             version = "v3.7";
         }
         // This flag is static, so it is shared by every instance of this fragment. It is set back
-        // to true only when a response parses with a non-null result, so onRefresh will not start
-        // a second request while one is pending or after an unparsed reply.
+        // to true when a response parses with a non-null result or its parsing throws, so
+        // onRefresh will not start a second request while one is pending.
         loadAllowed = false;//防止重复请求
         HashMap<String, String> paris = new HashMap<>();
         paris.put("OperOrderType", "0");
@@ -798,8 +798,8 @@ public class OrderFragment extends Fragment implements View.OnClickListener, XLi
                         if (customersResult != null) {
                             totalCount = customersResult.count;
                             list = customersResult.orderlist;
-                            // Pull-to-refresh and load-more indicators are stopped only when a
-                            // result parsed.
+                            // Pull-to-refresh and load-more indicators are stopped when a result
+                            // parsed, and in the catch below when parsing throws.
                             stopListLoading();
                             if (totalCount > 0) {
                                 countText.setText("总共有" + totalCount + "位客户");
@@ -834,6 +834,12 @@ public class OrderFragment extends Fragment implements View.OnClickListener, XLi
                         }
                     }
                 } catch (Exception e) {
+                    stopListLoading();
+                    customerAdapter.notifyDataSetChanged();
+                    loadAllowed = true;
+                    customerListView.setVisibility(View.GONE);
+                    showErrorView();
+                    showLoadingView = true;
                 }
             }
         }, Boolean.TRUE);
@@ -942,6 +948,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener, XLi
             cityText.setText("城市");
             // The rows are cleared here so that no old data is shown while the new page 1 loads.
             customerOrders.clear();
+            customerAdapter.notifyDataSetChanged();
             loadCustomerList();
         }
     }
