@@ -1124,10 +1124,12 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 							Intent intent = new Intent(context, VerifyPhoneActivity.class);
 							startActivity(intent);
 						}
+						return;
 					}
 				}
 			} catch (Exception e) {
 			}
+			ToastUtils.showToast(context, "网络连接有误，请稍后重试");
 		}
 
 		@Override

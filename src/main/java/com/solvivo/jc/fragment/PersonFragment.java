@@ -850,14 +850,14 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (loadingDialog != null) {
+				loadingDialog.dismiss();
+			}
 			UserCanEnter uce;
 			try {
 				if (result != null) {
 					uce = JsonParser2.parse(result, UserCanEnter.class);
 					if (uce != null) {
-						if (loadingDialog != null) {
-							loadingDialog.dismiss();
-						}
 						Intent mymoneyintent;
 						if (uce.content != null && uce.content.equals("true")) {
 							mymoneyintent = new Intent(context, MyMoneyActivity.class);
@@ -865,10 +865,12 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 							mymoneyintent= new Intent(context, VerifyPhoneActivity.class);
 						}
 						startActivity(mymoneyintent);
+						return;
 					}
 				}
 			} catch (Exception e) {
 			}
+			ToastUtils2.showToast(context, "网络连接有误，请稍后重试");
 		}
 
 		@Override
