@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.widget.ImageView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.solvivo.home.R;
 import com.solvivo.jc.activity.BaseActivity;
 import com.solvivo.jc.entity.OALogin;
@@ -53,7 +54,12 @@ public class OaLoginActivity extends BaseActivity implements LoginView {
         if (Intent.ACTION_VIEW.equals(action)) {
            Uri uri = getIntent().getData();
             if (uri != null){
-                oaLoginInfo = new Gson().fromJson(uri.getQueryParameter("data"),OALogin.class);
+                try {
+                    oaLoginInfo = new Gson().fromJson(uri.getQueryParameter("data"),OALogin.class);
+                } catch (JsonSyntaxException e) {
+                    oaLoginInfo = null;
+                    finish();
+                }
                 if (oaLoginInfo != null)
                 requestOaLogin();
             }
