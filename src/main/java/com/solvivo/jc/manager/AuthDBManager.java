@@ -16,6 +16,7 @@ import com.solvivo.jc.utils.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -223,10 +224,8 @@ public class AuthDBManager {
         boolean isExist = false;
         //需要添加的模块code
         String regex = "followadd,customerfind,movecities";
-        // Substring test, not a list lookup: any code that is a substring of this string counts,
-        // including an empty string or a fragment such as "follow", so a blank CONSTCODE is
-        // treated as present.
-        if (regex.contains(desc)) {
+        // List lookup: only a code equal to one of these entries counts.
+        if (Arrays.asList(regex.split(",")).contains(desc)) {
             isExist = true;
         }
         return isExist;
@@ -241,9 +240,8 @@ public class AuthDBManager {
         //需要处理判断的模块code
         String regex = "customerfind,followadd,receivemoney,teamworkprice,businessprice,materialapply,signin,polling,checkaccept," +
                 "assignwork,assignorder,applyconstruct,applydesign,applyzxb,abolishzxb,reviewzxb,appeal,applyacceptance,sf_assignorder";
-        // Same substring match as isInMoreList, so "assignorder" also matches inside
-        // "sf_assignorder" and an empty code always passes.
-        if (regex.contains(desc)) {
+        // Same list lookup as isInMoreList: only a code equal to one of these entries counts.
+        if (Arrays.asList(regex.split(",")).contains(desc)) {
             isExist = true;
         }
         return isExist;
