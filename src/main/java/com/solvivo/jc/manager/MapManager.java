@@ -146,7 +146,15 @@ public class MapManager {
 		dot.setTextColor(Color.WHITE);
 		dot.setBackgroundColor(Color.parseColor("#4b95f2"));
 		dot.setText(info.title == null ? "" : info.title);
-		markers.add(baiduMap.addOverlay(new MarkerOptions().position(new LatLng(Double.parseDouble(info.Lat), Double.parseDouble(info.Lng)))
+		double lat, lng;
+		try {
+			lat = Double.parseDouble(info.Lat);
+			lng = Double.parseDouble(info.Lng);
+		} catch (Exception e) {
+			lat = 0;
+			lng = 0;
+		}
+		markers.add(baiduMap.addOverlay(new MarkerOptions().position(new LatLng(lat, lng))
 				.icon(BitmapDescriptorFactory.fromView(dot))));
 	}
 
