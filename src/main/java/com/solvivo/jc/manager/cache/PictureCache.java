@@ -103,7 +103,7 @@ public class PictureCache implements Runnable {
 		}
 		// Requests already running or already held in memory are not queued, so a duplicate URL
 		// never has two downloads at once.
-		if (!runningRequests.contains(request) && !imagePools.get(request.picType).containsKey(request.url)) {
+		if (!runningRequests.contains(request) && !imagePools.get(request.picType).containsKey(urlToKey(request.url))) {
 			pendingRequests.add(request);
 		}
 		long endTime = System.currentTimeMillis();
@@ -241,9 +241,9 @@ public class PictureCache implements Runnable {
 				sizeStr = sizeStr.split("_")[0];
 			}
 			String[] sizes = sizeStr.split("x");
-			if (sizes.length > 1) {
+			if (sizes.length > 1 && sizes[0].matches("\\d+")) {
 				// A width like "120" in "120x90" picks pool 1 (up to 128), "200" picks pool 2 (129
-				// to 300), "640" picks pool 3; a name without "x" stays in pool 3.
+				// to 300), "640" picks pool 3; a name without "x" or a numeric width stays in pool 3.
 				int size = Integer.parseInt(sizes[0]);
 				if (SMALL_SIZE_LIMIT >= size) {
 					type = 1;
