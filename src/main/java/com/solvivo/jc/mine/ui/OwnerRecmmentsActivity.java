@@ -112,14 +112,14 @@ public class OwnerRecmmentsActivity extends BaseActivity implements LoadMoreScro
 			adapter.setData(comments);
 		} else if (tasktype == 100) {
 			refreshLayout.setRefreshing(false);
-			// Refresh results are page 1, so the next load-more requests page 1 again and appends
-			// rows already shown.
-			pageIndex = 1;
+			// Refresh results are page 1, so the next load-more requests page 2.
+			pageIndex = 2;
 			comments.clear();
 			comments.addAll(bean.Comments);
 			adapter.setData(comments);
 		} else if (tasktype == -100) {
 			UI_Success();
+			pageIndex = 2;
 			comments.clear();
 			comments.addAll(bean.Comments);
 			adapter.setData(comments);
