@@ -210,7 +210,7 @@ public class AfinalHttpApi extends FinalHttp {
 		LogUtils.log("url", buildHomeServiceUrl(mInterfacename));
 		if (LogUtils.requestMode == 1) {
 			useGetMethod = true;
-			postRequest(mInterfacename, callBack, true);
+			postRequest(mInterfacename, callBack, false);
 		}else if (LogUtils.requestMode == 2) {
 			super.get(buildHomeServiceUrl(mInterfacename), callBack);
 		}
