@@ -36,13 +36,15 @@ public class ImageDetailFragment extends Fragment implements ImageDetailView {
 
 	/**
 	 * The url travels in the arguments bundle, which Android keeps when it re-creates the
-	 * fragment. The 100 by 100 size is set only here as plain fields, not in the bundle.
+	 * fragment. The 100 by 100 size is set here and also travels in the bundle.
 	 */
 	public static ImageDetailFragment newInstance(String imageUrl) {
 		final ImageDetailFragment f = new ImageDetailFragment();
 
 		final Bundle args = new Bundle();
 		args.putString("url", imageUrl);
+		args.putInt("width", 100);
+		args.putInt("height", 100);
 		f.setArguments(args);
 		f.imageWidth = 100;
 		f.imageHeight = 100;
@@ -54,6 +56,8 @@ public class ImageDetailFragment extends Fragment implements ImageDetailView {
 		super.onCreate(savedInstanceState);
 
 		imageUrl = getArguments() != null ? getArguments().getString("url") : null;
+		imageWidth = getArguments() != null ? getArguments().getInt("width", imageWidth) : imageWidth;
+		imageHeight = getArguments() != null ? getArguments().getInt("height", imageHeight) : imageHeight;
 	}
 
 	@Override
