@@ -84,8 +84,8 @@ public class LeadManagementActivity extends BaseActivity
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, so coming back from another screen requests the current pageIndex
-        // again.
+        // Runs on every resume, so coming back from another screen reloads from page 1.
+        pageIndex = 1;
         loadCustomers();
     }
 
@@ -165,7 +165,9 @@ public class LeadManagementActivity extends BaseActivity
             if (pageIndex == 1) {
                 customers.clear();
             }
-            customers.addAll(list);
+            if (list != null) {
+                customers.addAll(list);
+            }
             customerAdapter.notifyDataSetChanged();
             canLoadMore = true;
             pageIndex++;
@@ -199,6 +201,8 @@ public class LeadManagementActivity extends BaseActivity
                 }
             });
         } else {
+            refreshLayout.setRefreshing(false);
+            recyclerView.setLoadMoreFailed();
             ToastUtils2.showToast(this, "网络错误");
         }
     }
@@ -248,9 +252,9 @@ public class LeadManagementActivity extends BaseActivity
         tv_source.setText(data.sourcename);
         tv_district.setText(getResources().getString(R.string.szqy, data.DistrictName));
         tv_neighborhood.setText(getResources().getString(R.string.szxq, data.EstateName));
-        // An area of zero shows as blank instead of "0". Float.valueOf throws on text that is not
-        // numeric.
-        tv_area.setText(getResources().getString(R.string.fwmj, Float.valueOf(data.Area) != 0.0f ? data.Area : ""));
+        // An area of zero shows as blank instead of "0". Empty or non-numeric text also shows as
+        // blank.
+        tv_area.setText(getResources().getString(R.string.fwmj, isNonZeroNumber(data.Area) ? data.Area : ""));
         tv_houseAge.setText(getResources().getString(R.string.jzfl, data.BuildingTime));
         // An empty decoration status shows only the label, without the format argument.
         tv_type.setText(!StringUtils.isNullOrEmpty(data.HoustStatus) ? getResources().getString(R.string.zxlx, data.HoustStatus): "现装修类型:");
@@ -270,6 +274,14 @@ public class LeadManagementActivity extends BaseActivity
                 detailPopup.dismiss();
             }
         });
+    }
+
+    private static boolean isNonZeroNumber(String value) {
+        try {
+            return value != null && Float.parseFloat(value) != 0.0f;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     @Override
