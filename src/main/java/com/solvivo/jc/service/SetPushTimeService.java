@@ -35,6 +35,9 @@ public class SetPushTimeService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		if (intent == null) {
+			return;
+		}
 		// The "open" extra defaults to 1 when missing. Each start uses the latest extras.
 		pushTime = intent.getStringExtra("time");
 		pushOpen = intent.getIntExtra("open", 1);
@@ -45,6 +48,12 @@ public class SetPushTimeService extends Service {
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
+	}
+
+	@Override
+	public void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	private final class UpdatePushTimeTask extends TimerTask {
