@@ -74,10 +74,14 @@ public class StringUtils {
 					|| "-_.~!$&'()*+,;=:@/?%".indexOf(c) >= 0) {
 				sb.append(c);
 			} else {
+				int end = (Character.isHighSurrogate(c) && i + 1 < query.length()
+						&& Character.isLowSurrogate(query.charAt(i + 1))) ? i + 2 : i + 1;
+				String part = query.substring(i, end);
+				i = end - 1;
 				try {
-					sb.append(URLEncoder.encode(String.valueOf(c), "UTF-8"));
+					sb.append(URLEncoder.encode(part, "UTF-8"));
 				} catch (UnsupportedEncodingException e) {
-					sb.append(c);
+					sb.append(part);
 				}
 			}
 		}
