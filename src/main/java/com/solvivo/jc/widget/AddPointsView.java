@@ -35,7 +35,7 @@ public class AddPointsView extends View {
 	private int viewHeight;
 
 	/**
-	 * Position of the first list point, taken at ACTION_DOWN and reported on a tap.
+	 * Position of the first list point, taken at ACTION_DOWN.
 	 */
 	public float firstPointX = 0;
 	public float firstPointY = 0;
@@ -187,12 +187,11 @@ public class AddPointsView extends View {
 			}
 			invalidate();
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
-			// A tap reports firstPointX/Y, the first list point as it was at DOWN, not the tapped
-			// tag's position.
+			// A tap reports the tapped tag's position as it was at DOWN.
 			if (isTap) {
 				AddPointIndexActivity.hasMoved = true;
 				if (listener != null) {
-					listener.addTheme(firstPointX, firstPointY);
+					listener.addTheme(startX, startY);
 				}
 			} else {
 				AddPointIndexActivity.hasMoved = false;
