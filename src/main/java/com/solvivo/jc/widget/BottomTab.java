@@ -95,6 +95,7 @@ public class BottomTab extends LinearLayout {
 				}
 
 			}
+			icon.recycle();
 		}
 		final int size = labels.length;
 
