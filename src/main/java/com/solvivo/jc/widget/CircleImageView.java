@@ -227,9 +227,10 @@ public class CircleImageView extends ImageView {
 		try {
 			Bitmap bitmap;
 
-			// A ColorDrawable becomes a 1×1 bitmap that the matrix scales to fill the circle.
-			// Other drawables are rendered at their intrinsic size.
-			if (drawable instanceof ColorDrawable) {
+			// A ColorDrawable, or a drawable without an intrinsic size, becomes a 1×1 bitmap that
+			// the matrix scales to fill the circle. Other drawables are rendered at their intrinsic size.
+			if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0
+					|| drawable.getIntrinsicHeight() <= 0) {
 				bitmap = Bitmap.createBitmap(1, 1, BITMAP_CONFIG);
 			} else {
 				bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
