@@ -76,6 +76,12 @@ public class PullRefreshGridView extends GridView {
 
 			downY = (int) ev.getY();
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			if (state != STATE_REFRESHING) {
+				resetHeader();
+			}
+			hasPullStart = false;
+			break;
 		case MotionEvent.ACTION_UP:
 			// Releasing before the threshold hides the header; past it, the header stays fully
 			// shown and onRefresh fires.
@@ -122,7 +128,7 @@ public class PullRefreshGridView extends GridView {
 			// starts when it is idle.
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				// 第一个条目是全显示的
-				if (paddingTop > -headerHeight && top == 0) {
+				if (paddingTop > -headerHeight && top == 0 && getFirstVisiblePosition() == 0) {
 					if (!hasPullStart) {
 						// 第一次进入记录一下
 						pullStartY = (int) ev.getY();
