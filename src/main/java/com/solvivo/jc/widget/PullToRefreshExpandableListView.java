@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.AbsListView;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.RelativeLayout;
@@ -97,6 +98,18 @@ public class PullToRefreshExpandableListView extends ExpandableListView implemen
 
 	@Override
 	public void setAdapter(ListAdapter adapter) {
+		// add the footer view only once.
+		if (!mAdapterSet) {
+			mAdapterSet = true;
+			// Added before super.setAdapter because older ListView versions reject footers added
+			// after an adapter is set.
+			addFooterView(mFooterView);
+		}
+		super.setAdapter(adapter);
+	}
+
+	@Override
+	public void setAdapter(ExpandableListAdapter adapter) {
 		// add the footer view only once.
 		if (!mAdapterSet) {
 			mAdapterSet = true;
