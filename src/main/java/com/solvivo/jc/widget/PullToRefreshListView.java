@@ -228,6 +228,15 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 	
 					break;
 	
+				case MotionEvent.ACTION_CANCEL:
+					if (mState != STATE_REFRESHING && mState != STATE_LOADING) {
+						mState = STATE_DONE;
+						applyState();
+					}
+					mIsRecorded = false;
+					mBounce = false;
+					break;
+
 				case MotionEvent.ACTION_MOVE:
 					int tempY = (int) event.getY();
 					LogUtils.log(TAG, "move----isRecored:" + mIsRecorded + "\nfirstItemIndex:" + mFirstVisibleItem);
