@@ -79,15 +79,21 @@ public class SolvivoGallery extends Gallery {
 
 	public SolvivoGallery(Context context) {
 		super(context);
+		init();
 	}
 
 	public SolvivoGallery(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		init();
 	}
 
 	public SolvivoGallery(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Only this constructor creates the gesture detector and the pinch listener.
+		init();
+	}
+
+	private void init() {
+		// Every constructor calls this to create the gesture detector and the pinch listener.
 		gestureDetector = new GestureDetector(new GestureListener());
 		this.setOnTouchListener(new OnTouchListener() {
 			// A pinchSpan of 0 means no baseline finger distance yet; startScale is the image
