@@ -275,9 +275,11 @@ public class TopPopWindow extends PopupWindow {
 			}else{
 				holder.ll.setGravity(Gravity.CENTER_VERTICAL);
 				holder.iv.setVisibility(View.VISIBLE);
-				// A picid of 0 skips setting the icon resource for that row.
+				// A picid of 0 clears the icon a recycled row had.
 				if(povo.picid != 0){
 					holder.iv.setBackgroundResource(povo.picid);
+				}else{
+					holder.iv.setBackgroundResource(0);
 				}
 				holder.tv.setText(povo.itemText);
 			}

@@ -166,7 +166,7 @@ public class TopPopWindow extends PopupWindow {
 			tpb = new TopPopBean();
 			tpb.itemText = items.get(i);
 			if(picId != null){
-				// A 0 picid means no icon; the adapters skip setting a background for it.
+				// A 0 picid means no icon; the adapters clear the row's icon background for it.
 				tpb.picid = picId.get(i);
 				list.add(tpb);
 			}else {
@@ -251,6 +251,8 @@ public class TopPopWindow extends PopupWindow {
 				holder.iv.setVisibility(View.VISIBLE);
 				 if(tpb.picid != 0){
 					  holder.iv.setBackgroundResource(tpb.picid); 
+				 }else{
+					  holder.iv.setBackgroundResource(0);
 				 }
 				 holder.tv.setText(tpb.itemText);
 			}
@@ -337,6 +339,8 @@ public class TopPopWindow extends PopupWindow {
 				holder.iv.setVisibility(View.VISIBLE);
 				if(tpb.picid != 0){
 					holder.iv.setBackgroundResource(tpb.picid); 
+				}else{
+					holder.iv.setBackgroundResource(0);
 				}
 				holder.tv.setText(tpb.itemText);
 			}

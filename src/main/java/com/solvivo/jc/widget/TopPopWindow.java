@@ -243,9 +243,11 @@ public class TopPopWindow extends PopupWindow{
 		}else{
          	holder.container.setGravity(Gravity.CENTER_VERTICAL);
 			holder.icon.setVisibility(View.VISIBLE);
-			// A picid of 0 sets no background, so the icon keeps whatever it last had.
+			// A picid of 0 clears the icon's background.
 			if(bean.picid != 0)
 			holder.icon.setBackgroundResource(bean.picid);
+			else
+			holder.icon.setBackground(null);
 			holder.label.setText(bean.itemText);
 		}	
 			// The click listener is replaced on every bind so a recycled row reports its current
