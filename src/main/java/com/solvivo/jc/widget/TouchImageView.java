@@ -232,7 +232,7 @@ public class TouchImageView extends ImageView {
 		viewHeight = MeasureSpec.getSize(heightMeasureSpec);
 		
 		//尺寸改变时重新适配图片
-		if ((prevHeight != viewWidth || prevHeight != viewHeight) && viewWidth != 0 && viewHeight != 0) {
+		if ((prevWidth != viewWidth || prevHeight != viewHeight) && viewWidth != 0 && viewHeight != 0) {
 			//记录当前的宽和高
 			prevHeight = viewHeight;
 			prevWidth = viewWidth;
