@@ -30,8 +30,8 @@ public class WaveView extends View {
 	private static final int DEFAULT_TEXT_SIZE = 10;// 文本字体大小
 	// 波浪的波速
 	public static final float WAVE_SPEED = 1.7f;
-	private int waveColor = DEFAULT_COLOR_RES;// 波浪颜色
-	private int textColor = DEFAULT_TEXT_COLOR_RES;// 文本颜色
+	private int waveColor = getResources().getColor(DEFAULT_COLOR_RES);// 波浪颜色
+	private int textColor = getResources().getColor(DEFAULT_TEXT_COLOR_RES);// 文本颜色
 	private int topMargin = DEFAULT_TEXT_SIZE_PX;// 波浪图距离父控件顶部的边距
 	private int textSize = DEFAULT_TEXT_SIZE;// 文本字体大小
 	/**
@@ -114,8 +114,8 @@ public class WaveView extends View {
 	private void readAttributes(AttributeSet attrs) {
 		TypedArray waveview = getContext().obtainStyledAttributes(attrs,
 				ResourceAttrs.Styleable.WaveView);
-		waveColor = waveview.getColor(2, DEFAULT_COLOR_RES);
-		textColor = waveview.getColor(3, DEFAULT_TEXT_COLOR_RES);
+		waveColor = waveview.getColor(2, getResources().getColor(DEFAULT_COLOR_RES));
+		textColor = waveview.getColor(3, getResources().getColor(DEFAULT_TEXT_COLOR_RES));
 		topMargin = waveview.getDimensionPixelSize(0, DEFAULT_TEXT_SIZE_PX);
 		textSize = (int) waveview.getDimension(1, DEFAULT_TEXT_SIZE);
 		waveview.recycle();
@@ -173,6 +173,9 @@ public class WaveView extends View {
 			refreshTask = null;
 		}
 		refreshTask = new RefreshTask(updateHandler);
+		if (timer == null) {
+			timer = new Timer();
+		}
 		timer.schedule(refreshTask, 0, 10);
 		running = true;
 	}
@@ -184,12 +187,34 @@ public class WaveView extends View {
 	public void stopAnimation() {
 		if (refreshTask != null) {
 			refreshTask.cancel();
-			running = false;
 		}
+		running = false;
 	}
 
 	public boolean isAnimating() {
 		return running;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (running) {
+			startAnimation();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (refreshTask != null) {
+			refreshTask.cancel();
+			refreshTask = null;
+		}
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		updateHandler.removeCallbacksAndMessages(null);
+		super.onDetachedFromWindow();
 	}
 
 	/** H's names: setLabels = setLabel, start = startAnimation, stop = stopAnimation, isStarted = isAnimating. */
