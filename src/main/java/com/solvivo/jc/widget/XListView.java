@@ -316,7 +316,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 				lastY = -1; // reset
 				if (getFirstVisiblePosition() == 0) {
 					// 如果拉动并大于headerHeight
-					if (pullRefreshEnabled && headerView.getVisiableHeight() > headerHeight) {
+					if (pullRefreshEnabled && !refreshing && headerView.getVisiableHeight() > headerHeight) {
 						// Set before onRefresh, so a listener that calls stopRefresh at once finds
 						// a refresh to stop.
 						refreshing = true;
