@@ -36,6 +36,13 @@ public class AutoScrollPoster extends ViewPager {
 	private OnItemViewClickListener itemClickListener;
 	private LinearLayout dotLayout;
 
+	private final OnPageChangeListener dotListener = new SimpleOnPageChangeListener() {
+		@Override
+		public void onPageSelected(int position) {
+			selectDot(position);
+		}
+	};
+
 	private final Runnable scrollTask = new Runnable() {
 		@Override
 		public void run() {
@@ -135,12 +142,8 @@ public class AutoScrollPoster extends ViewPager {
 				container.removeView((View) object);
 			}
 		});
-		poster.addOnPageChangeListener(new SimpleOnPageChangeListener() {
-			@Override
-			public void onPageSelected(int position) {
-				selectDot(position);
-			}
-		});
+		poster.removeOnPageChangeListener(dotListener);
+		poster.addOnPageChangeListener(dotListener);
 		selectDot(0);
 	}
 
