@@ -71,6 +71,7 @@ public class ChatAddFriendBySearchActivity extends BaseActivity{
 	private ImDbManager imDbManager;
 	private int pagesize = 20;// 每页加载数量
 	private int searchIndex = 1;// 搜索页数位置
+	private KeyTask keyTask;
 	
 	private Dialog dialog;
 	private Handler handler;
@@ -192,6 +193,7 @@ public class ChatAddFriendBySearchActivity extends BaseActivity{
 	 */
 	private void requestSearch(String s) {
 		UtilsLog.e(TAG, "requestSearch.searchIndex:" + searchIndex);
+		s = s.trim();
 		// Page 1 starts a new search: the result list is emptied and a fresh adapter is bound, so
 		// rows from an older keyword are not shown.
 		if (1 == searchIndex) {
@@ -213,7 +215,8 @@ public class ChatAddFriendBySearchActivity extends BaseActivity{
 		// no longer matches this field.
 		keyword = s;
 
-		new KeyTask(keyword).execute();
+		keyTask = new KeyTask(keyword);
+		keyTask.execute();
 	}
 
 	@Override
@@ -269,6 +272,9 @@ public class ChatAddFriendBySearchActivity extends BaseActivity{
 			// The footer row is the load-more button and fetches the next page for the same
 			// trimmed keyword.
 			if (footmore.equals(view)) {
+				if (keyTask != null && keyTask.getStatus() != AsyncTask.Status.FINISHED) {
+					return;
+				}
 				pb_loading.setVisibility(View.VISIBLE);
 				tv_more.setText("正在加载更多...");
 				requestSearch(et_keyword.getText().toString().trim());
@@ -406,8 +412,8 @@ public class ChatAddFriendBySearchActivity extends BaseActivity{
 						}
 					}
 					// count is -1 until a parse succeeds and 0 for an empty page, so "no result"
-					// shows only when the parsed page had no hits.
-					if (count == 0) {
+					// shows only when the parsed page had no hits and no rows are listed.
+					if (count == 0 && friendList.size() == 0) {
 						tv_nodata.setText("无结果");
 						ll_error.setVisibility(View.GONE);
 						tv_nodata.setVisibility(View.VISIBLE);
@@ -516,6 +522,7 @@ public class ChatAddFriendBySearchActivity extends BaseActivity{
 				TelviVel_ChatService.client.send(Tools.getJsonForMap(map));
 			}
 		} catch (Exception e) {
+			handler.sendEmptyMessage(2);
 			
 		}
 	}
@@ -552,11 +559,11 @@ public class ChatAddFriendBySearchActivity extends BaseActivity{
 				case -3:
 					break;
 				case -1: {
-					// -1 also reaches the failure message after the switch
+					// -1 sends the failure message once and returns
 					Message msg = new Message();
 					msg.what = 6;
 					handler.sendMessage(msg);
-					break;
+					return;
 				}
 				case 0: {
 					Message msg = new Message();
@@ -608,7 +615,7 @@ public class ChatAddFriendBySearchActivity extends BaseActivity{
 				default:
 					return;
 			}
-			// Reached only through break, by -3 or -1, so -1 sends failure code 6 twice.
+			// Reached only through break, by -3.
 			Message msg2 = new Message();
 			msg2.what = 6;
 			handler.sendMessage(msg2);

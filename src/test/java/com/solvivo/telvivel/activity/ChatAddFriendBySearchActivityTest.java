@@ -1,6 +1,7 @@
 package com.solvivo.telvivel.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -71,5 +74,24 @@ public class ChatAddFriendBySearchActivityTest {
 		assertEquals(ChatUserDetailAgentActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("j:jsearch_he", detail.getStringExtra("agentName"));
 		assertEquals("ChatAddFriendBySearchActivity", detail.getStringExtra("fromActivity"));
+	}
+
+	@Test
+	public void anAddTheChatCannotSendClosesItsSpinnerAndSaysSo() throws Exception {
+		// the same path, with the chat connection not up (its service not running)
+		ChatTabCoustomerListActivity box = ChatTabCoustomerListActivityTest.box(HSession.openMain());
+		HSession.tap(box.findViewById(R.id.ll_header_right));
+		((ListView) shadowOf(box.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_refresh_pop))
+				.performItemClick(null, 1, 1);
+		ChatAddFriendBySearchActivity activity = Robolectric.buildActivity(ChatAddFriendBySearchActivity.class,
+				shadowOf(box).getNextStartedActivity()).setup().get();
+		((EditText) activity.findViewById(R.id.et_keyword)).setText("何");
+		ListView list = (ListView) activity.findViewById(R.id.lv_friend);
+		HSession.waitFor(() -> JcSession.count(list) == 1 && list.getChildCount() > list.getHeaderViewsCount());
+
+		HSession.tap(list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.tv_add_not));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("添加失败，请稍后再试", ShadowToast.getTextOfLatestToast());
 	}
 }
