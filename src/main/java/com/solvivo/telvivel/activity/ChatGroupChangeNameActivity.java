@@ -128,14 +128,14 @@ public class ChatGroupChangeNameActivity extends BaseActivity implements TextWat
 			showNoData();
 		} else {
 			if (!StringUtils.isNullOrEmpty(groupinfo.name)) {
-				// The field is prefilled with at most 10 characters, but the cursor is placed at
-				// the full length.
+				// The field is prefilled with at most 10 characters, and the cursor is placed at
+				// the end of the shown text.
 				if (groupinfo.name.length() > 10) {
 					et_changename.setText(groupinfo.name.substring(0, 10));
 				} else {
 					et_changename.setText(groupinfo.name);
 				}
-				et_changename.setSelection(groupinfo.name.length());
+				et_changename.setSelection(et_changename.getText().length());
 			}
 			oldName = groupinfo.name;
 			if (StringUtils.isNullOrEmpty(oldName)) {
@@ -279,10 +279,11 @@ public class ChatGroupChangeNameActivity extends BaseActivity implements TextWat
 	 */
 	private void sendSocket(HashMap<String, String> map) {
 		try {
-			// Send failures are swallowed; the progress dialog then stays up until a reply or
-			// onDestroy.
+			// On a send failure the progress dialog is closed and the user is told.
 			TelviVel_ChatService.client.send(Tools.getJsonForMap(map));
 		} catch (Exception e) {
+			cancelDialog();
+			changeNameFailed();
 		}
 	}
 

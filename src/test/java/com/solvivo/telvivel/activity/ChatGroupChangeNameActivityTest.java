@@ -97,6 +97,21 @@ public class ChatGroupChangeNameActivityTest {
 		assertTrue(kept().contains("水电验收群"));
 	}
 
+	@Test
+	public void aGroupNameOfMoreThanTenCharactersOpensCutToTen() {
+		ImChatGroup group = new ImChatGroup();
+		group.serverid = "970102";
+		group.name = "水电班组验收整改沟通群";
+		group.grouphost_agentid = "h:h_rename";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatGroupChangeNameActivity.class);
+		intent.putExtra("groupinfo", group);
+		ChatGroupChangeNameActivity activity = Robolectric.buildActivity(ChatGroupChangeNameActivity.class, intent)
+				.setup().get();
+		EditText name = (EditText) activity.findViewById(R.id.chat_group_change_name_et_changename);
+		assertEquals("水电班组验收整改沟通", name.getText().toString());
+		assertEquals(10, name.getSelectionEnd());
+	}
+
 	private static String kept() throws Exception {
 		try (InputStream in = new URL(StandInServer.start() + "/standin/store/socket:modifygroup").openStream()) {
 			return new String(in.readAllBytes(), "UTF-8");
