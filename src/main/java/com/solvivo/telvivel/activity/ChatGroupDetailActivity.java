@@ -493,11 +493,10 @@ public class ChatGroupDetailActivity extends BaseActivity implements View.OnClic
 	}
 
 	/**
-	 * The progress dialog is requested before the network check. On the offline path it is left
-	 * for a later cancelDialog to close.
+	 * The progress dialog is requested only after the network check passes. The offline path shows
+	 * no dialog.
 	 */
 	private void deleteMember(int position) {
-		toShowDialog("正在移出群成员...");
 		if (!Utils.isNetworkAvailable(context)) {
 			toast("无网络连接");
 			isDeleting = false;
@@ -505,6 +504,7 @@ public class ChatGroupDetailActivity extends BaseActivity implements View.OnClic
 			msg.what = HANDLER_INIT_DATA_DONE;
 			handler.sendMessage(msg);
 		} else {
+			toShowDialog("正在移出群成员...");
 			// kickMember is kept until the kick reply arrives, because kickStart uses it to remove
 			// the row and the database entry.
 			kickMember = (myMember) myMemberList.get(position);
@@ -560,7 +560,8 @@ public class ChatGroupDetailActivity extends BaseActivity implements View.OnClic
 						db.deleteMemeberFromChatGroup(groupinfo.serverid, kickMember.name);
 						// The count is stored as a string. A count that is not numeric throws
 						// here, and the user then sees the failure toast.
-						db.updateChatGroupCount("" + (Integer.parseInt(groupinfo.count) - 1), groupinfo.serverid);
+						groupinfo.count = "" + (Integer.parseInt(groupinfo.count) - 1);
+						db.updateChatGroupCount(groupinfo.count, groupinfo.serverid);
 						memberList_1 = db.getListChatGroupMember(groupinfo.serverid);
 						// indexOf gives -1 if kickMember is no longer in the list, and remove(-1)
 						// then throws. It never returns null for a valid index, so the initData
