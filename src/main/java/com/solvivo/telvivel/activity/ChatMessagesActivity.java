@@ -123,10 +123,13 @@ public class ChatMessagesActivity extends BaseActivity implements
 	}
 	
 	/**
-	 * Loads one page of history; the request and sign depend on chat_type, pageDirection and
-	 * messageid at the time the task runs.
+	 * Loads one page of history; the request and sign depend on chat_type, and on pageDirection
+	 * and messageid as they were when the task was created.
 	 */
 	class getData extends AsyncTask<Void, Void, ChatMsgHistoryInfo>{
+		private final String pageDirection = ChatMessagesActivity.this.pageDirection;
+		private final String messageid = ChatMessagesActivity.this.messageid;
+		private final boolean is_other_page = ChatMessagesActivity.this.is_other_page;
 
 		@Override
 		protected void onPreExecute() {
