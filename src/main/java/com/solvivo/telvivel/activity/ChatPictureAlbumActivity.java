@@ -69,6 +69,7 @@ public class ChatPictureAlbumActivity extends BaseActivity {
 		setView(R.layout.telvivel_picture_album);
 		mChat = (Chat) getIntent().getSerializableExtra("chat");
 		currentId = mChat._id;
+		mContext = this;
 		initView();
 		RegistListener();
 	}
@@ -144,6 +145,7 @@ public class ChatPictureAlbumActivity extends BaseActivity {
 		@Override
 		public void onPageSelected(int arg0) {
 			// arg0 is zero-based, hence the +1 in the title.
+			currentpage = arg0;
 			setTitle(String.valueOf(arg0 + 1) + "/" + mPages);
 		}
 
@@ -366,7 +368,8 @@ public class ChatPictureAlbumActivity extends BaseActivity {
                 }
                 //进入选择转发联系人页面
                 Intent intent = new Intent(ChatPictureAlbumActivity.this, RecentContactActivity.class);
-                intent.putExtra("imgPath", mChat.dataname);
+                Chat shown = (mImgPathList != null && currentpage < mImgPathList.size()) ? mImgPathList.get(currentpage) : mChat;
+                intent.putExtra("imgPath", shown.dataname);
                 startActivity(intent);
             }
         });
