@@ -213,6 +213,7 @@ public class ChatSearchFriendsActivity extends BaseActivity{
 				tv_cancel.setText("取消");
 				iv_delete.setVisibility(View.GONE);
 				lv_search.setVisibility(View.GONE);
+				tv_nodata_search.setVisibility(View.GONE);
 			}
 		}
 	}
