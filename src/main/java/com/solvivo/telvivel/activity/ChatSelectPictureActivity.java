@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.solvivo.home.R;
 import com.solvivo.telvivel.manager.image.ImageUtils;
@@ -60,6 +61,7 @@ public class ChatSelectPictureActivity extends Activity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, "无法读取相册", Toast.LENGTH_SHORT).show();
 		} finally {
 			if (cursor != null)
 				cursor.close();
