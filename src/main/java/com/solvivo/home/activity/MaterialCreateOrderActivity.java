@@ -320,7 +320,7 @@ public class MaterialCreateOrderActivity extends BaseActivity {
 			holder.sendTime.setText(day+"天发货");
 			holder.unitPrice.setText("¥"+formatMoney(product.price));
 			holder.goodsNumber.setText(formatMoney(product.number+""));
-			Double price = Double.parseDouble(product.number)*Double.parseDouble(product.price);
+			Double price = StringUtils.isNullOrEmpty(product.number) ? 0.0 : Double.parseDouble(product.number)*Double.parseDouble(product.price);
 			holder.totalPrice.setText("¥"+formatMoney(price+""));
 			return convertView;
 		}

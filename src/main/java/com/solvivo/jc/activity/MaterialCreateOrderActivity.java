@@ -269,7 +269,7 @@ public class MaterialCreateOrderActivity extends BaseActivity {
 			holder.sendTimeView.setText(sendTime + "天发货");
 			holder.unitPriceView.setText("¥" + formatMoney(product.price));
 			holder.numberView.setText(formatMoney(product.number + ""));
-			Double value = Double.parseDouble(product.number) * Double.parseDouble(product.price);
+			Double value = StringUtils.isNullOrEmpty(product.number) ? 0.0 : Double.parseDouble(product.number) * Double.parseDouble(product.price);
 			holder.totalPriceView.setText("¥" + formatMoney(value + ""));
 			return view;
 		}
