@@ -138,7 +138,11 @@ public class MaterialWaybill extends BaseActivity implements XListView.OnXListVi
 					// starts.
 					imm.hideSoftInputFromWindow(MaterialWaybill.this.getCurrentFocus().getWindowToken(),
 							InputMethodManager.HIDE_NOT_ALWAYS);
-					loadBills();
+					// The search key reloads the current keyword from the first page.
+					if ( ! isBusy) {
+						resetList();
+						loadBills();
+					}
 					doAction = true;
 				}
 
@@ -220,7 +224,10 @@ public class MaterialWaybill extends BaseActivity implements XListView.OnXListVi
 			}
 			return;
 		case R.id.rl_find:
-			loadBills();
+			if ( ! isBusy) {
+				resetList();
+				loadBills();
+			}
 			return;
 		case R.id.tv_all:
 			if ( ! isBusy) {

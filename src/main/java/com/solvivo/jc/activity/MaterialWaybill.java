@@ -136,9 +136,11 @@ public class MaterialWaybill extends BaseActivity implements XListView.XListView
                     // getCurrentFocus() can return null when no view has focus, which would throw
                     // here before the search runs.
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-                    // The IME search key reloads with the current keyword and page without
-                    // resetting the list, so the result is appended as the next page.
-                    loadBills();
+                    // The IME search key reloads the current keyword from the first page.
+                    if (!isRequesting) {
+                        resetList();
+                        loadBills();
+                    }
                     return true;
                 }
                 return false;
@@ -219,6 +221,10 @@ public class MaterialWaybill extends BaseActivity implements XListView.XListView
 			updateTabStyle();
 			break;
         case R.id.rl_find:
+            if (isRequesting) {
+                return;
+            }
+            resetList();
             loadBills();
             break;
 		case R.id.tv_all:
@@ -823,14 +829,14 @@ public class MaterialWaybill extends BaseActivity implements XListView.XListView
 
 			ImageLoader2.getInstance().displayImage(mContext, StringUtils.getResizedImageUrl(item.PicUrl, 100, 100, true), holder.image);
 			holder.nameText.setText("【"+item.BrandName+"】"+item.ProductName);
-			// A model line is shown only for main materials; the spec line depends on Model, not
-			// Standard, so a product without a model hides its spec even when Standard is set.
+			// A model line is shown only for main materials; the spec line is shown when Standard
+			// is set.
 			if (materialType == MAIN_MATERIAL && !TextUtils.isEmpty(item.Model)) {
 				holder.typeText.setText("型号："+item.Model);
 			}else {
                 holder.typeText.setText("");
             }
-			if (TextUtils.isEmpty(item.Model)) {
+			if (TextUtils.isEmpty(item.Standard)) {
 				holder.specText.setText("");
 			}else {
                 holder.specText.setText("规格："+item.Standard);
