@@ -234,8 +234,7 @@ public class MyMoneyActivity extends BaseActivity {
 					LogUtils.d("MainActivity", result);
 					MyMoneyResult result1 = JsonParser2.getBean(result, MyMoneyResult.class);
 					// The fields are read from the XML "content" element. If no field matched,
-					// content is null and the NullPointerException lands in the catch, leaving the
-					// old text on screen.
+					// content is null and the catch shows the "?" failure marker.
 					Content content = parseXmlToObject(result, "content",Content.class);
 					tvBalance.setText(content.balancefortotal);
 					tvFreeze.setText(content.balanceforfreeze);
@@ -243,6 +242,10 @@ public class MyMoneyActivity extends BaseActivity {
 					tvUseable.setText(content.balanceforkiting);
 				} catch (Exception e) {
 					e.printStackTrace();
+					tvBalance.setText("?");
+					tvFreeze.setText("?");
+					tvUseable.setText("?");
+					useableMoney = tvUseable.getText().toString();
 				}
 			} else {
 				// "?" marks a failed load. The withdraw click checks useableMoney for this exact

@@ -337,6 +337,10 @@ public class MyMoneyActivity extends BaseActivity {
 					usableText.setText(content.balanceforkiting);
 				} catch (Exception e) {
 					e.printStackTrace();
+					balanceText.setText("?");
+					freezeText.setText("?");
+					usableText.setText("?");
+					usableMoney = usableText.getText().toString();
 				}
 			} else {
 				balanceText.setText("?");
