@@ -174,8 +174,7 @@ public class MyMoneyReminderActivity extends BaseActivity {
 				lastLoadTime = System.currentTimeMillis();
 				currentUrl = url;
 				// Commas in a tel: URI make the dialer pause before the following digits, so "转"
-				// is replaced by "," to dial an extension. The popup check below still runs
-				// afterwards for this URL, since tel: has no portal host.
+				// is replaced by "," to dial an extension.
 				if(currentUrl.startsWith("tel:")){
 					url = url.replace("转", ",");
 					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
@@ -186,6 +185,7 @@ public class MyMoneyReminderActivity extends BaseActivity {
 					} catch (ActivityNotFoundException e) {
 						e.printStackTrace();
 					}
+					return true;
 				}
 
 				// Links whose host is outside the portal domains are not loaded here; they open
@@ -196,9 +196,9 @@ public class MyMoneyReminderActivity extends BaseActivity {
 				} else {
 					// Ensures src=client is present: "a.html" becomes "a.html?src=client" and
 					// "a.html?x=1" becomes "a.html?x=1&src=client"; a URL already holding
-					// "?src=client" or "?&src=client" is left as is.
+					// "?src=client" or "&src=client" is left as is.
 					if (currentUrl.indexOf("?") > -1) {
-						if (currentUrl.indexOf("?&src=client") > -1 || currentUrl.indexOf("?src=client") > -1) {
+						if (currentUrl.indexOf("?&src=client") > -1 || currentUrl.indexOf("?src=client") > -1 || currentUrl.indexOf("&src=client") > -1) {
 
 						} else {
 							currentUrl += "&src=client";
