@@ -419,7 +419,7 @@ public class NodeAcceptanceActivity extends BaseActivity implements PictureUploa
 							loadDataEmpty();
 						}
 					} else if(AuditStagesInfo != null && AuditStagesInfo.isSuccess == 0)  {
-						// When isSuccess is 0 and there is no message, the loading view stays up.
+						// When isSuccess is 0 and there is no message, the retry view is shown.
 						if (!StringUtils.isNullOrEmpty(AuditStagesInfo.ErrorMessage)) {
 							ToastUtils.showToast(mContext, AuditStagesInfo.ErrorMessage);
 
@@ -433,6 +433,8 @@ public class NodeAcceptanceActivity extends BaseActivity implements PictureUploa
 								ToastUtils.showToast(mContext, AuditStagesInfo.ErrorMessage);
 								showError();
 							}
+						} else {
+							showError();
 						}
 
 					} else {

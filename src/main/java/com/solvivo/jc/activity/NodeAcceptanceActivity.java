@@ -369,7 +369,7 @@ public class NodeAcceptanceActivity extends BaseActivity implements PictureUploa
 				} else if(AuditStagesInfo != null && AuditStagesInfo.isSuccess == 0){
 					// An error mentioning "竣工" means the order is completed. It shows the empty
 					// layout with the message instead of the retry layout. An empty ErrorMessage
-					// leaves the loading view on screen.
+					// shows the retry layout.
 					if (!StringUtils.isNullOrEmpty(AuditStagesInfo.ErrorMessage)) {
 						ToastUtils2.showToast(mContext,
 								AuditStagesInfo.ErrorMessage);
@@ -383,6 +383,8 @@ public class NodeAcceptanceActivity extends BaseActivity implements PictureUploa
 									AuditStagesInfo.ErrorMessage);
 							showError();
 						}
+					} else {
+						showError();
 					}
 				}else{
 					showError();
@@ -458,12 +460,13 @@ public class NodeAcceptanceActivity extends BaseActivity implements PictureUploa
 			protected void handleResponse(String t) {
 				super.onSuccess(t);
 
-				// An empty response returns without dismissing submitDialog.
+				// An empty response dismisses submitDialog and returns.
 				if (StringUtils.isNullOrEmpty(t)) {
+					submitDialog.dismiss();
 					return;
 				}
 				RequestResult result = JsonParser.parse(t,RequestResult.class);
-				// A missing or empty issuccess leaves the progress dialog showing.
+				// A missing or empty issuccess only dismisses the progress dialog.
 				if (result != null && !StringUtils.isNullOrEmpty(result.issuccess)) {
 					if (result.issuccess.equals("1")) {
 						if (!StringUtils.isNullOrEmpty(result.errormessage)) {
@@ -483,6 +486,8 @@ public class NodeAcceptanceActivity extends BaseActivity implements PictureUploa
 						submitDialog.dismiss();
 						ToastUtils2.showToast(mContext, result.errormessage);
 					}
+				} else {
+					submitDialog.dismiss();
 				}
 			}
 
@@ -923,9 +928,10 @@ public class NodeAcceptanceActivity extends BaseActivity implements PictureUploa
 
 	/**
 	 * This builds a comma-joined list without a trailing comma, for example "a,b". With an empty
-	 * list, imageUrls keeps its previous value, which may be null or a stale list.
+	 * list, imageUrls is null.
 	 */
 	private void buildPictureUrls(List<UploadSitePicture> all) {
+		imageUrls = null;
 		if(all.size() > 0) {
 			imageUrls = "";
 			for (UploadSitePicture usp :all) {
