@@ -254,12 +254,14 @@ public class OutCallActivity extends BaseActivity implements View.OnClickListene
 							phoneManager.savePhoneNumber(outCallPhoneNumber);
 							ToastUtils2.showToast(OutCallActivity.this, "请等待回拨！");
 							// The activity closes only when issuccess is "1". A parsed result with
-							// an empty issuccess shows nothing.
+							// an empty issuccess shows the failure toast.
 							finish();
 							overridePendingTransition(0, R.anim.slide_down_out);
 						} else {
 							ToastUtils2.showToast(OutCallActivity.this, bean.errormessage);
 						}
+					} else {
+						ToastUtils2.showToast(OutCallActivity.this, "提交失败，请重新尝试");
 					}
 				} else {
 					ToastUtils2.showToast(OutCallActivity.this, "提交失败，请重新尝试");
@@ -354,6 +356,8 @@ public class OutCallActivity extends BaseActivity implements View.OnClickListene
 				@Override
 				public void onClick(View v) {
 					phoneListView.setVisibility(View.GONE);
+					pullIcon.setImageResource(R.drawable.down_image);
+					popupShowing = false;
 					// The entity list is re-read so the clicked position indexes the stored
 					// record. This relies on getPhoneNumbers returning the same order that
 					// loadPhoneNumbers used for phoneNumberList.
