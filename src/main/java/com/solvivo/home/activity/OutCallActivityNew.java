@@ -122,7 +122,7 @@ public class OutCallActivityNew extends BaseActivity implements OnClickListener 
 				// An empty number shows one toast and returns.
 				if (StringUtils.isNullOrEmpty(phoneNumber)) {
 
-					ToastUtils.showToast(this, "请输入正确的手机号");
+					ToastUtils.showToast(this, "请输入手机号码");
 					return;
 				}
 
@@ -166,7 +166,7 @@ public class OutCallActivityNew extends BaseActivity implements OnClickListener 
 				if (!StringUtils.isNullOrEmpty(response)) {
 
 					NewCallOutEntity bean = JsonParser.parse(response, NewCallOutEntity.class);
-					// A null bean or empty issuccess gives no feedback and keeps the screen open.
+					// A null bean or empty issuccess shows the failure toast.
 					if (bean != null && !StringUtils.isNullOrEmpty(bean.issuccess)) {
 
 						if (bean.issuccess.equals("1")) {
@@ -181,6 +181,8 @@ public class OutCallActivityNew extends BaseActivity implements OnClickListener 
 						} else {
 							ToastUtils.showToast(OutCallActivityNew.this, bean.errormessage);
 						}
+					} else {
+						ToastUtils.showToast(OutCallActivityNew.this, "提交失败，请重新尝试");
 					}
 				} else {
 					ToastUtils.showToast(OutCallActivityNew.this, "提交失败，请重新尝试");

@@ -122,7 +122,7 @@ public class OutCallActivityNew extends BaseActivity implements View.OnClickList
 			if(callType.equals("2")){
 				String phone = phoneInput.getText().toString();
 				if(StringUtils.isNullOrEmpty(phone)){
-					ToastUtils2.showToast(OutCallActivityNew.this, "请输入正确的手机号");
+					ToastUtils2.showToast(OutCallActivityNew.this, "请输入手机号码");
 					return;
 				}
 				if(!StringUtils.isMobileNumber(phone)){
@@ -195,6 +195,8 @@ public class OutCallActivityNew extends BaseActivity implements View.OnClickList
 								ToastUtils2.showToast(OutCallActivityNew.this, "外呼接口请求不成功");	
 							}
 						}
+					} else {
+						ToastUtils2.showToast(OutCallActivityNew.this, "外呼接口请求不成功");
 					}
 				} else {
 					ToastUtils2.showToast(OutCallActivityNew.this, "外呼接口请求不成功，请重新尝试");
