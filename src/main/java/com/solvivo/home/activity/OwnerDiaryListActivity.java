@@ -72,7 +72,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements
 	 * items on screen and the page counter stay in step.
 	 */
 	private int lastPageIndex = 1;// 上一次的页数
-	private int tabSeq;// changes on each type switch, so replies to an earlier type's requests are ignored
+	private int tabSeq;// changes on each type switch and refresh, so replies to earlier requests are ignored
 
 	private int pageSize = 10; // 每页条数
 
@@ -554,6 +554,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements
 		// Resets to page 1. Existing rows stay until the response arrives, so a failed refresh
 		// leaves them visible.
 		isRefreshing = true;
+		tabSeq++;
 		pageIndex = 1;
 		LogUtils.log("Sys", "刷新的page" + pageIndex);
 		loadData();

@@ -51,7 +51,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements SwipeRefresh
 	private RecyclerView recyclerView;
 	private int pageIndex = 1;
 	private int pageSize = 10;
-	private int typeSeq;// changes on each type switch, so replies to an earlier type's requests are ignored
+	private int typeSeq;// changes on each type switch and refresh, so replies to earlier requests are ignored
 	private int recordCount;
 	private LinearLayoutManager layoutManager;
 	private OwnerDiaryAdapter adapter;
@@ -199,6 +199,8 @@ public class OwnerDiaryListActivity extends BaseActivity implements SwipeRefresh
 								complaintList.addAll(complaintListResult.ComplaintLogList);
 								adapter.setData(listType, complaintList);
 							}
+						} else {
+							onLoadFailed();
 						}
 					} else {
 						onLoadFailed();
@@ -249,6 +251,8 @@ public class OwnerDiaryListActivity extends BaseActivity implements SwipeRefresh
 								repairList.addAll(repairListResult.RepairLogList);
 								adapter.setData(listType, repairList);
 							}
+						} else {
+							onLoadFailed();
 						}
 					} else {
 						onLoadFailed();
@@ -298,6 +302,8 @@ public class OwnerDiaryListActivity extends BaseActivity implements SwipeRefresh
 								followList.addAll(fd.followlist);
 								adapter.setData(listType, followList);
 							}
+						} else {
+							onLoadFailed();
 						}
 					} else {
 						onLoadFailed();
@@ -346,6 +352,7 @@ public class OwnerDiaryListActivity extends BaseActivity implements SwipeRefresh
 	}
 	@Override
 	public void onRefresh() {
+		typeSeq++;
 		pageIndex = 1;
 		loadData();
 	}

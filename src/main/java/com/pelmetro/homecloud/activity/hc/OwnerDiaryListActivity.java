@@ -61,7 +61,7 @@ public class OwnerDiaryListActivity extends ZXBBaseActivity implements XListView
      */
     private int count;
     /**
-     * Changes on each tab switch so that replies to requests sent for an earlier tab are ignored.
+     * Changes on each tab switch and refresh so that replies to earlier requests are ignored.
      */
     private int tabSeq;
 
@@ -522,6 +522,7 @@ public class OwnerDiaryListActivity extends ZXBBaseActivity implements XListView
         // Refresh restarts at page 1 but keeps the old rows until a successful reply clears them.
         // If the refresh fails, page is set back from prePage.
         isRefreshState=true;
+        tabSeq++;
         page =1;
         UtilsLog.e("Sys", "刷新的page" + page);
         getData();
