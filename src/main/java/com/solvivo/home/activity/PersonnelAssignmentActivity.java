@@ -259,14 +259,14 @@ public class PersonnelAssignmentActivity extends BaseActivity implements
 				holder = new GroupViewHolder();
 				convertView = inflater.inflate(
 						R.layout.personnelassignment_list_item, null);
-				// This lookup and the arrow lookup go through the activity's findViewById, not the
-				// inflated row, so they do not point at this row's views.
-				holder.groupLayout = (RelativeLayout) findViewById(R.id.rl_personnelgroup);
+				holder.groupLayout = (RelativeLayout) convertView
+						.findViewById(R.id.rl_personnelgroup);
 				holder.groupNameView = (TextView) convertView
 						.findViewById(R.id.tv_groupname);
 				holder.memberNameView = (TextView) convertView
 						.findViewById(R.id.tv_membername);
-				holder.arrowView = (ImageView) findViewById(R.id.iv_arrow);
+				holder.arrowView = (ImageView) convertView
+						.findViewById(R.id.iv_arrow);
 				convertView.setTag(holder);
 			} else {
 				holder = (GroupViewHolder) convertView.getTag();

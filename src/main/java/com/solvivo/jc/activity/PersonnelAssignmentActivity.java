@@ -240,12 +240,14 @@ public class PersonnelAssignmentActivity extends BaseActivity implements View.On
 				holder = new GroupViewHolder();
 				convertView = inflater.inflate(
 						R.layout.personnelassignment_list_item, null);
-				holder.groupLayout = (RelativeLayout) findViewById(R.id.rl_personnelgroup);
+				holder.groupLayout = (RelativeLayout) convertView
+						.findViewById(R.id.rl_personnelgroup);
 				holder.groupNameText = (TextView) convertView
 						.findViewById(R.id.tv_groupname);
 				holder.memberNameText = (TextView) convertView
 						.findViewById(R.id.tv_membername);
-				holder.arrowImage = (ImageView) findViewById(R.id.iv_arrow);
+				holder.arrowImage = (ImageView) convertView
+						.findViewById(R.id.iv_arrow);
 				convertView.setTag(holder);
 			} else {
 				holder = (GroupViewHolder) convertView.getTag();
