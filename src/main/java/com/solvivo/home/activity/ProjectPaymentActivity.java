@@ -651,9 +651,9 @@ public class ProjectPaymentActivity extends BaseActivity {
 			// as endPageData in validateAndSubmit. The amounts go through parseMoney (for example
 			// "100" and "100.00" both become 100.0), so a formatting change alone never counts as
 			// an edit.
-			lastSubmitData = parseMoney(receiveMoneyInput.getText().toString()) + dataSeparator + unPaymentInfo.posNum
+			lastSubmitData = parseMoney(receiveMoneyInput.getText().toString()) + dataSeparator + (unPaymentInfo.posNum == null ? "" : unPaymentInfo.posNum)
 					+ dataSeparator + parseMoney(realPayText.getText().toString()) + dataSeparator
-					+ unPaymentInfo.Chargetype + dataSeparator + unPaymentInfo.Des;
+					+ unPaymentInfo.Chargetype + dataSeparator + (unPaymentInfo.Des == null ? "" : unPaymentInfo.Des);
 		}
 		// 没有POS单号时隐藏
 		if (StringUtils.isEmpty(unPaymentInfo.posNum)) {
@@ -837,7 +837,7 @@ public class ProjectPaymentActivity extends BaseActivity {
 							cursorPos = editText.getSelectionStart() - 1;
 						}
 						editText.setText(previousText);
-						editText.setSelection(cursorPos);
+						editText.setSelection(Math.min(cursorPos, editText.getText().length()));
 						// chineseDigits has ten entries, so integerLength and decimalLength must
 						// be between 1 and 10, or this indexing throws.
 						ToastUtils.showToast(context, "整数最多只能输入" + chineseDigits[integerLength - 1] + "位");
@@ -849,7 +849,7 @@ public class ProjectPaymentActivity extends BaseActivity {
 							cursorPos = editText.getSelectionStart() - 1;
 						}
 						editText.setText(previousText);
-						editText.setSelection(cursorPos);
+						editText.setSelection(Math.min(cursorPos, editText.getText().length()));
 						ToastUtils.showToast(context, "小数最多只能能输入" + chineseDigits[decimalLength - 1] + "位");
 					}
 				}

@@ -231,7 +231,7 @@ public class ProjectPaymentActivity extends BaseActivity {
 							cursorPosition = editText.getSelectionStart() - 1;
 						}
 						editText.setText(previousText);
-						editText.setSelection(cursorPosition);
+						editText.setSelection(Math.min(cursorPosition, editText.getText().length()));
 						ToastUtils2.showToast(
 								mContext,
 								"整数最多只能输入"
@@ -246,7 +246,7 @@ public class ProjectPaymentActivity extends BaseActivity {
 							cursorPosition = editText.getSelectionStart() - 1;
 						}
 						editText.setText(previousText);
-						editText.setSelection(cursorPosition);
+						editText.setSelection(Math.min(cursorPosition, editText.getText().length()));
 						ToastUtils2
 								.showToast(mContext,
 										"小数最多只能能输入"
@@ -1005,13 +1005,13 @@ public class ProjectPaymentActivity extends BaseActivity {
 			// layout as endPageData: amount;POS number;real pay;charge type;remark.
 			originalPayData = parseMoney(thisReceiveMoneyEdit.getText().toString()) 
 					+fieldSeparator 
-					+ unPaymentInfo.posNum
+					+ (unPaymentInfo.posNum == null ? "" : unPaymentInfo.posNum)
 					+fieldSeparator
 					+ parseMoney(realPayText.getText().toString()) 
 					+fieldSeparator 
 					+ unPaymentInfo.Chargetype
 					+fieldSeparator 
-					+ unPaymentInfo.Des;
+					+ (unPaymentInfo.Des == null ? "" : unPaymentInfo.Des);
 		}
 
 		// POS号

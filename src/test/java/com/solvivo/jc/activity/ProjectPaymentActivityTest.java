@@ -73,4 +73,19 @@ public class ProjectPaymentActivityTest {
 		assertTrue(sent, sent.contains("\"orderid\":\"7001\"") && sent.contains("\"PayAmount\":\"1600\"")
 				&& sent.contains("\"PayRealAmount\":\"1600.00\"") && sent.contains("\"Chargetype\":\"1\""));
 	}
+
+	@Test
+	public void aPastedAmountOverTheLimitIsTakenBack() {
+		EopCustomerDetailsNewActivity hub = JcEopCustomerDetailsNewTest.openHub();
+		final ProjectPaymentActivity activity = Robolectric.buildActivity(ProjectPaymentActivity.class,
+				JcEopCustomerDetailsNewTest.option(hub, "项目收款")).setup().get();
+		final TextView unpay = (TextView) activity.findViewById(R.id.tv_unpay_integer);
+		JcSession.waitFor(() -> unpay.getText().length() > 0);
+
+		EditText amount = (EditText) activity.findViewById(R.id.et_this_receive_money);
+		amount.setText("1600");
+		amount.setSelection(amount.length());
+		amount.getText().insert(amount.getSelectionStart(), "12345678"); // pasted after the amount
+		assertEquals("1600", amount.getText().toString());
+	}
 }
