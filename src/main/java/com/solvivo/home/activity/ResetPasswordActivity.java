@@ -58,7 +58,7 @@ public class ResetPasswordActivity extends BaseActivity {
 	 * Read by the countdown thread after each one-second sleep, and the loop stops once this is
 	 * true. requestCaptcha sets it back to false before starting a new countdown.
 	 */
-	boolean cancelled = false;
+	volatile boolean cancelled = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -68,6 +68,12 @@ public class ResetPasswordActivity extends BaseActivity {
 		
 		findViews();
 		bindListeners();
+	}
+
+	@Override
+	protected void onDestroy() {
+		cancelled = true;
+		super.onDestroy();
 	}
 	
 	private void bindListeners() {
@@ -322,6 +328,7 @@ public class ResetPasswordActivity extends BaseActivity {
 			public void onStart() {
 				super.onStart();
 				progressDialog = ToastUtils.createProgressDialog(context,"正在处理...");
+				progressDialog.show();
 			}
 
 			public void handleSuccess(String t) {

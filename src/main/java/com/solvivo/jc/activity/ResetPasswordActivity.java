@@ -39,7 +39,7 @@ public class ResetPasswordActivity extends BaseActivity {
 
 	private Thread countdownThread;
 	private int countdownSeconds = 60;
-	boolean countdownCancelled = false;
+	volatile boolean countdownCancelled = false;
 	private Dialog processDialog;
 	private String submittedPhone;
 	private String captchaSession;
@@ -52,6 +52,12 @@ public class ResetPasswordActivity extends BaseActivity {
 		setBaseTitle("重置密码");
 		bindViews();
 		bindListeners();
+	}
+
+	@Override
+	protected void onDestroy() {
+		countdownCancelled = true;
+		super.onDestroy();
 	}
 
 	private void bindListeners() {
@@ -178,8 +184,8 @@ public class ResetPasswordActivity extends BaseActivity {
 	}
 
 	private void sendCaptcha(String phoneNumber) {
-		// Both checks show their own toast. The button is disabled here and re-enabled only by the
-		// countdown's end, a request failure, or a parse exception.
+		// Both checks show their own toast. The button is disabled here and re-enabled by the
+		// countdown's end, a request failure, an unsuccessful response, or a parse exception.
 		if (isPhoneNotEmpty(phoneNumber) && isValidPhone(phoneNumber)) {
 			getCodeButton.setClickable(false);
 			requestCaptcha(phoneNumber);
@@ -290,9 +296,10 @@ public class ResetPasswordActivity extends BaseActivity {
 					@Override
 					public void onStart() {
 						super.onStart();
-						// The dialog is created but never shown here, yet parseResponse and
+						// The dialog is created and shown here; parseResponse and
 						// onFailure dismiss it, so onStart must run before either.
 						processDialog = ToastUtils2.createProgressDialog(mContext, "正在处理...");
+						processDialog.show();
 					}
 
 					public void parseResponse(String response) {
