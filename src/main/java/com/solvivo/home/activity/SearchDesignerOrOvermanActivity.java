@@ -603,24 +603,21 @@ public class SearchDesignerOrOvermanActivity extends BaseActivity implements
 						
 					}
 				});
-				// A listener is attached only while selection is allowed. A recycled row keeps any
-				// listener it was given earlier.
-				if(canSelect){
-					hv.contactLayout.setOnClickListener(new OnClickListener() {
-						
-						@Override
-						public void onClick(View v) {
-							// Selection is locked before the request, so rows bound afterwards get
-							// no select listener. It is unlocked on a "0" or unusable result or
-							// in onResume.
-							if (!canSelect) {
-								return;
-							}
-							canSelect = false;
-							new ChangeDesignerTask(detail).execute();
+				// The listener is attached on every bind, so a recycled row selects the item it
+				// shows; it acts only while selection is allowed.
+				hv.contactLayout.setOnClickListener(new OnClickListener() {
+					
+					@Override
+					public void onClick(View v) {
+						// Selection is locked before the request, so further taps are ignored.
+						// It is unlocked on a "0" or unusable result or in onResume.
+						if (!canSelect) {
+							return;
 						}
-					});
-				}
+						canSelect = false;
+						new ChangeDesignerTask(detail).execute();
+					}
+				});
 				
 
 			}

@@ -462,22 +462,19 @@ public class SearchDesignerOrOvermanActivity extends BaseActivity implements OnC
 					}
 				});
 
-				// The row click listener is set only while canSelect is true. A recycled row bound
-				// while a change request is pending keeps its earlier listener.
-				if (canSelect) {
-					hv.contactLayout.setOnClickListener(new OnClickListener() {
-						@Override
-						public void onClick(View v) {
-								// Cleared before the change request so that rows bound next get no
-								// new click listener. It is set back on failure here and in
-								// onResume.
-								if (!canSelect)
-									return;
-								canSelect = false;
-								new ChangeDesignerTask(detail).execute();
-						}
-					});
-				}
+				// The row click listener is set on every bind, so a recycled row selects the entry
+				// it shows, and acts only while canSelect is true.
+				hv.contactLayout.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						// Cleared before the change request so that further clicks are ignored.
+						// It is set back on failure here and in onResume.
+						if (!canSelect)
+							return;
+						canSelect = false;
+						new ChangeDesignerTask(detail).execute();
+					}
+				});
 
 			}
 			return convertView;
