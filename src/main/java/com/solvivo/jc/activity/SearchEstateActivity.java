@@ -162,12 +162,13 @@ public class SearchEstateActivity extends BaseActivity {
 		LogUtils.info("打印", "123"+keyword);
 		if(!StringUtils.isNullOrEmpty(keyword)){
 			
+		final String requestKeyword = keyword;
 		mHttpApi.sendRequest(values, new AjaxCallBack() {
 
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
-				if (t != null) {
+				if (t != null && requestKeyword.equals(keyword)) {
 					try {
 						// clear data when searching
 						if (communityList != null) {
@@ -195,6 +196,7 @@ public class SearchEstateActivity extends BaseActivity {
 						} else {
 							matchListView.setVisibility(View.GONE);
 							tipLayout.setVisibility(View.VISIBLE);
+							tipText.setVisibility(View.VISIBLE);
 							tipText.setText("无匹配~");
 						}
 					} catch (Exception e) {
@@ -239,7 +241,8 @@ public class SearchEstateActivity extends BaseActivity {
 		searchInput.addTextChangedListener(new TextWatcher() {
 
 			// Every non-empty change stores the keyword and searches again; there is no delay or
-			// cancelling of earlier requests, so responses may arrive in any order.
+			// cancelling of earlier requests, so responses may arrive in any order, and only the
+			// one for the current keyword is shown.
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {

@@ -127,6 +127,7 @@ public class SearchEstateActivity extends ZXBBaseActivity {
 		// An empty or null keyword sends no request, so clearing the box never reaches the server
 		// and the list is only hidden by the text watcher.
 		if (!StringUtils.isNullOrEmpty(keyWord)) {
+			final String requestKeyWord = keyWord;
 			mHttpApi.get(map, new AjaxCallBack<String>() {
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -139,8 +140,9 @@ public class SearchEstateActivity extends ZXBBaseActivity {
 				@Override
 				public void onSuccess(String t) {
 					super.onSuccess(t);
-					// A null body is ignored and leaves the list and tip as they were.
-					if (t != null) {
+					// A null body, or a reply for an older keyword, is ignored and leaves the list and
+					// tip as they were.
+					if (t != null && requestKeyWord.equals(keyWord)) {
 						try {
 							if (communityList != null) {
 								communityList.clear();
@@ -167,6 +169,7 @@ public class SearchEstateActivity extends ZXBBaseActivity {
 							} else {
 								lv_match.setVisibility(View.GONE);
 								rl_tip.setVisibility(View.VISIBLE);
+								tv_tip.setVisibility(View.VISIBLE);
 								tv_tip.setText("无匹配~");
 							}
 
@@ -201,7 +204,7 @@ public class SearchEstateActivity extends ZXBBaseActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// Every keystroke starts a request with no debounce, and replies may arrive out of
-				// order; the last reply to land wins.
+				// order; only the reply for the current keyword is shown.
 				if (s.length() > 0) {
 					rl_tip.setVisibility(View.GONE);
 					cleanButton.setVisibility(View.VISIBLE);
