@@ -183,10 +183,13 @@ public class SearchProductsActivity extends BaseActivity implements
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				// The search key on the keyboard only hides the keyboard and consumes the action.
-				// The search itself starts from the search button.
+				// The search key on the keyboard hides the keyboard and searches from the first page,
+				// like the search button.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					ToastUtils.hideInput(SearchProductsActivity.this);
+					pageIndex = 1;
+					loadMode = 0;
+					new ProductListTask().execute();
 					return true;
 				}
 				return false;
@@ -345,10 +348,12 @@ public class SearchProductsActivity extends BaseActivity implements
 		protected void onPostExecute(Object result) {
 			// The flag goes back to true after every request, so the next search started by the
 			// button shows the loading layer again.
+			boolean fullPage = shouldShowLoading;
 			shouldShowLoading = true;
 			if (result != null) {
 				// Any non-null result hides the loading layer. A null result means the request
-				// failed, and the error layer with the reload option is shown instead.
+				// failed: a full-page load shows the error layer with the reload option instead, a
+				// pull-to-refresh or load-more keeps its rows and only toasts.
 				pageLoadingContainer.setVisibility(View.GONE);
 				QueryResult<ProductsIntroduction> qr = (QueryResult<ProductsIntroduction>) result;
 				try {
@@ -403,7 +408,12 @@ public class SearchProductsActivity extends BaseActivity implements
 				}
 
 			} else {
-				showError();
+				stopLoading();
+				if (fullPage) {
+					showError();
+				} else {
+					Toast.makeText(SearchProductsActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
+				}
 			}
 		}
 

@@ -41,7 +41,6 @@ import com.solvivo.jc.net.ImageUploader;
 import com.solvivo.jc.net.JsonParser2;
 import com.solvivo.jc.utils.Analytics;
 import com.solvivo.jc.utils.CityHolder;
-import com.solvivo.jc.utils.CameraIntentUtils;
 import com.solvivo.app.doufang.utils.ImageLoader2;
 import com.solvivo.jc.utils.LogUtils;
 import com.solvivo.jc.utils.StringUtils;
@@ -181,10 +180,13 @@ public class SearchProductsActivity extends BaseActivity implements OnItemClickL
 		searchInput.setOnEditorActionListener(new OnEditorActionListener(){
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// The keyboard's search action opens CameraIntentUtils rather than running
-				// ProductSearchTask. Only the search button runs the query.
+				// The keyboard's search action runs ProductSearchTask from the first page, like
+				// the search button.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-					CameraIntentUtils.beforeSearch(SearchProductsActivity.this);
+					ToastUtils2.hideSoftKeyboard(SearchProductsActivity.this);
+					pageNumber = 1;
+					loadMode = 0;
+					new ProductSearchTask().execute();
 					return true;
 				}
 				return false;
@@ -393,6 +395,7 @@ public class SearchProductsActivity extends BaseActivity implements OnItemClickL
 		protected void onPostExecute(Object result) {
 			// showLoading is set back to true after every result. This way only a pull-to-refresh
 			// or load-more skips the full-page loading layer, and any other search shows it.
+			boolean fullPage = showLoading;
 			showLoading = true;
 			if (result != null) {
 				loadingLayout.setVisibility(View.GONE);
@@ -449,7 +452,12 @@ public class SearchProductsActivity extends BaseActivity implements OnItemClickL
 
 				}
 			} else {
-				showNetworkError();
+				stopRefresh();
+				if (fullPage) {
+					showNetworkError();
+				} else {
+					Toast.makeText(SearchProductsActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
+				}
 			}
 		}
 	}
