@@ -570,10 +570,9 @@ public class SelectMainMaterialActivity extends BaseActivity implements
 	@Override
 	public void onLoadMore() {
 		loadingMore = true;
-		// pageNumber is capped at 10 pages of 10 items, which allows at most 100 rows in one
-		// query.
+		// Pages of 10 items are asked for while pageNumber is below the server's page count.
 		int pageCount = productResult == null ? 0 : (int) Math.ceil(productResult.count / 10.0);
-		if (pageNumber < 10) {
+		if (pageNumber < pageCount) {
 			pageNumber++;
 
 			// The id chosen here must match the one used for page 1: the root id for the first or
@@ -767,7 +766,7 @@ public class SelectMainMaterialActivity extends BaseActivity implements
 							cursorPos = holder.numberEdit.getSelectionStart() - 1;
 						}
 						holder.numberEdit.setText(previousText);
-						holder.numberEdit.setSelection(cursorPos);
+						holder.numberEdit.setSelection(Math.min(cursorPos, holder.numberEdit.length()));
 						ToastUtils.showToast(context, "整数最多只能输入四位");
 					}else if(result.split("\\.").length>1&&result.split("\\.")[1].length()>2){
 						if(holder.numberEdit.getSelectionStart()==0){
@@ -776,7 +775,7 @@ public class SelectMainMaterialActivity extends BaseActivity implements
 							cursorPos = holder.numberEdit.getSelectionStart() - 1;
 						}
 						holder.numberEdit.setText(previousText);
-						holder.numberEdit.setSelection(cursorPos);
+						holder.numberEdit.setSelection(Math.min(cursorPos, holder.numberEdit.length()));
 						ToastUtils.showToast(context, "小数最多只能输入两位");
 					}
 				}else if(result.replace("-", "").length()>4){
@@ -786,7 +785,7 @@ public class SelectMainMaterialActivity extends BaseActivity implements
 						cursorPos = holder.numberEdit.getSelectionStart() - 1;
 					}
 					holder.numberEdit.setText(previousText);
-					holder.numberEdit.setSelection(cursorPos);
+					holder.numberEdit.setSelection(Math.min(cursorPos, holder.numberEdit.length()));
 					ToastUtils.showToast(context, "整数最多只能输入四位");
 				}
 				// Each accepted edit is stored straight away, formatted to two decimals, so a

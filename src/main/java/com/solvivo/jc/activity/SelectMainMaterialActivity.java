@@ -455,7 +455,7 @@ public class SelectMainMaterialActivity extends BaseActivity implements XListVie
 		loadingMore = true;
 		// Each call increases page before the request. The failure paths undo that increment.
 		int pageCount = productResult == null ? 0 : (int) Math.ceil(productResult.count / 10.0);
-		if (page < 10) {
+		if (page < pageCount) {
 			page++;
 			if (lastRootPosition == 0 || lastRootPosition == rootTypes.size() - 1) {
 				loadProducts(rootTypes.get(lastRootPosition).rootcategoryid, pageSize, page, keywordEdit.getText().toString());
@@ -800,7 +800,7 @@ public class SelectMainMaterialActivity extends BaseActivity implements XListVie
 								cursorPosition = holder.numberEdit.getSelectionStart() - 1;
 							}
 							holder.numberEdit.setText(lastText);
-							holder.numberEdit.setSelection(cursorPosition);
+							holder.numberEdit.setSelection(Math.min(cursorPosition, holder.numberEdit.length()));
 							ToastUtils2.showToast(mContext, "整数最多只能输入四位");
 						} else { // 2.小数部分判断
 							if (result.split("\\.").length > 1) {
@@ -811,7 +811,7 @@ public class SelectMainMaterialActivity extends BaseActivity implements XListVie
 										cursorPosition = holder.numberEdit.getSelectionStart() - 1;
 									}
 									holder.numberEdit.setText(lastText);
-									holder.numberEdit.setSelection(cursorPosition);
+									holder.numberEdit.setSelection(Math.min(cursorPosition, holder.numberEdit.length()));
 									ToastUtils2.showToast(mContext, "小数最多只能输入两位");
 								}
 							}
@@ -826,7 +826,7 @@ public class SelectMainMaterialActivity extends BaseActivity implements XListVie
 							cursorPosition = holder.numberEdit.getSelectionStart() - 1;
 						}
 						holder.numberEdit.setText(lastText);
-						holder.numberEdit.setSelection(cursorPosition);
+						holder.numberEdit.setSelection(Math.min(cursorPosition, holder.numberEdit.length()));
 						ToastUtils2.showToast(mContext, "整数最多只能输入四位");
 					}
 				}

@@ -874,7 +874,7 @@ public class SelectMinorMaterialActivity extends BaseActivity implements Activit
                             // lastText is the text captured in beforeTextChanged. Setting it runs
                             // this watcher again, but that text already passed the checks.
                             holder.countEdit.setText(lastText);
-                            holder.countEdit.setSelection(cursorPos);
+                            holder.countEdit.setSelection(Math.min(cursorPos, holder.countEdit.length()));
                             ToastUtils2.showToast(mContext, "整数最多只能输入四位");
                         } else if (result.split("\\.").length > 1) {
                             // Only the part after the first dot is checked. "3.456" is put back,
@@ -887,7 +887,7 @@ public class SelectMinorMaterialActivity extends BaseActivity implements Activit
                                 }
 
                                 holder.countEdit.setText(lastText);
-                                holder.countEdit.setSelection(cursorPos);
+                                holder.countEdit.setSelection(Math.min(cursorPos, holder.countEdit.length()));
                                 ToastUtils2.showToast(mContext, "小数最多只能输入两位");
                             }
                         }
@@ -902,7 +902,7 @@ public class SelectMinorMaterialActivity extends BaseActivity implements Activit
                         }
 
                         holder.countEdit.setText(lastText);
-                        holder.countEdit.setSelection(cursorPos);
+                        holder.countEdit.setSelection(Math.min(cursorPos, holder.countEdit.length()));
                         ToastUtils2.showToast(mContext, "整数最多只能输入四位");
                     }
                 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -67,5 +69,25 @@ public class SelectMainMaterialActivityTest {
 		assertEquals(1, SelectMainMaterialActivity.selectedProducts.size());
 		assertEquals("P301", SelectMainMaterialActivity.selectedProducts.get(0).id);
 		assertEquals(1.0, Double.parseDouble(SelectMainMaterialActivity.selectedProducts.get(0).number), 0.001);
+	}
+
+	@Test
+	public void digitsPastedPastFourAreTakenBack() {
+		JcSession.login();
+		SelectMainMaterialActivity.selectedProducts.clear();
+		Intent intent = new Intent(AgentApp.getInstance(), SelectMainMaterialActivity.class);
+		intent.putExtra("orderId", "7003");
+		SelectMainMaterialActivity activity = Robolectric.buildActivity(SelectMainMaterialActivity.class, intent).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.lv_main_material_content);
+		JcSession.waitFor(() -> JcSession.count(list) > 0);
+		HSession.tap(JcSession.row(list, R.id.tv_main_material_name, "马可波罗-地砖-800x800").findViewById(R.id.iv_main_material_select));
+		EditText count = (EditText) JcSession.row(list, R.id.tv_main_material_name, "马可波罗-地砖-800x800")
+				.findViewById(R.id.et_main_material_number);
+		count.setText("1234");
+		count.setSelection(4);
+		// two digits pasted after the four
+		count.getText().insert(4, "56");
+		assertEquals("1234", count.getText().toString());
+		assertEquals("整数最多只能输入四位", ShadowToast.getTextOfLatestToast());
 	}
 }
