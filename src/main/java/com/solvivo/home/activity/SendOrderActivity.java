@@ -290,6 +290,7 @@ public class SendOrderActivity extends BaseActivity implements XListView.OnXList
 		paris.put("PageIndex", pageIndex + "");
 		paris.put("PageSize", pageSize + "");
 		final int reqTab = currentTab;
+		final int reqPage = pageIndex;
 		// The request parameters are read when this call is made, so dataType, alreadyTask and
 		// pageIndex must be set beforehand.
 		mHttpClient.request(buildUrl("4.3.0", false, "NewTaskOrder", paris, true),
@@ -316,7 +317,8 @@ public class SendOrderActivity extends BaseActivity implements XListView.OnXList
 						// Only a response with issuccess exactly "1" is used. An empty body or any
 						// other value counts as a failure.
 						super.onSuccess(t);
-						if (reqTab != currentTab) return;
+						// A reply for another tab, or for a page a refresh has since replaced, is dropped.
+						if (reqTab != currentTab || reqPage != pageIndex) return;
 						if (!StringUtils.isNullOrEmpty(t)) {
 							SendOrderInfo orderInfo = JsonParser.parse(t,
 									SendOrderInfo.class);

@@ -482,8 +482,8 @@ public class SendOrderActivity extends BaseActivity implements
 
 	/**
 	 * Starts a page request for the current tab using dataType, alreadyTask, askType, pageIndex
-	 * and pageSize as they are at call time. canRequest stays false until a successful response
-	 * with issuccess "1" arrives, so onRefresh will not start another request while this one is
+	 * and pageSize as they are at call time. canRequest stays false until the response or a
+	 * failure arrives, so onRefresh will not start another request while this one is
 	 * pending.
 	 */
 	public void loadOrders() {
@@ -540,7 +540,6 @@ public class SendOrderActivity extends BaseActivity implements
 												.addAll(mTaskOrderItems);
 										displayList.addAll(alreadyOrderList);
 									}
-									canRequest = true;
 									adapter.notifyDataSetChanged();
 								} else {
 									displayList.clear();
@@ -549,7 +548,6 @@ public class SendOrderActivity extends BaseActivity implements
 									} else {
 										displayList.addAll(alreadyOrderList);
 									}
-									canRequest = true;
 									adapter.notifyDataSetChanged();
 								}
 								// hasWaitData and hasAlreadyData decide whether a tab switch can
@@ -585,7 +583,9 @@ public class SendOrderActivity extends BaseActivity implements
 								}
 							}
 						}
-						// Every answer for the shown tab, good or bad, stops the refresh spinner and ends load-more.
+						// Every answer for the shown tab, good or bad, allows the next request, stops the
+						// refresh spinner and ends load-more.
+						canRequest = true;
 						swipeRefreshLayout.setRefreshing(false);
 						loadingMore = false;
 						// This runs after the success branch as well. When firstLoad is still true
@@ -611,11 +611,12 @@ public class SendOrderActivity extends BaseActivity implements
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
 						loadingMore = false;
+						canRequest = true;
+						swipeRefreshLayout.setRefreshing(false);
 						// A failure on page 1 replaces the screen with the error view. A failure
 						// on a later page keeps the current rows and only changes the footer
 						// state.
 						if (pageIndex == 1) {
-							swipeRefreshLayout.setRefreshing(false);
 							ToastUtils2.showToast(mContext, "网络连接失败请检查网络设置后重试");
 							showError();
 						} else {
@@ -630,10 +631,9 @@ public class SendOrderActivity extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 		if (ToastUtils2.isNetworkAvailable(mContext)) {
-			 // pageIndex resets to 1 even when a request is already pending and no new request is
-			 // sent.
-			 pageIndex = 1;
 			if (canRequest) {
+				// pageIndex resets to 1 only when a new request is sent.
+				pageIndex = 1;
 				// loadingMore is set so the pull-to-refresh spinner stays instead of the full
 				// loading view.
 				loadingMore = true;
@@ -648,7 +648,7 @@ public class SendOrderActivity extends BaseActivity implements
 
 	@Override
 	public void onLoadMore() {
-		// totalCount is the server count from the last successful response. Load-more stops once
+		// totalCount is the server count for the current tab. Load-more stops once
 		// displayList holds that many rows.
 		if (displayList.size() < totalCount) {
 			loadingMore = true;

@@ -336,6 +336,7 @@ public class SendOrderActivity extends ZXBBaseActivity implements com.pelmetro.h
         paris.put("PageIndex", page + "");
         paris.put("PageSize", pageSize + "");
         final int reqTag = tag;
+        final int reqPage = page;
 
         mHttpApi.post(paramFactory("v4.3", false, "NewTaskOrder", paris, true)
                 , new AjaxCallBack<String>() {
@@ -356,7 +357,8 @@ public class SendOrderActivity extends ZXBBaseActivity implements com.pelmetro.h
                     @Override
                     public void onSuccess(String t) {
                         super.onSuccess(t);
-                        if (reqTag != tag) return;
+                        // A reply for another tab, or for a page a refresh has since replaced, is dropped.
+                        if (reqTag != tag || reqPage != page) return;
                         if (!StringUtils.isNullOrEmpty(t)) {
                             SendOrderInfo orderInfo = JsonUtils.getJson(t, SendOrderInfo.class);
                             // A response counts as success only when issuccess is exactly "1".
