@@ -171,6 +171,8 @@ public class ShowPhotoActivity extends BaseActivity {
 						// 获取图片的路径
 						String path = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DATA));
 						LogUtils.info("打印", "路径" + path);
+						if (StringUtils.isNullOrEmpty(path))
+							continue;
 						if(!path.contains("pic_cache"))
 							allPaths.add(path);
 					}
@@ -269,11 +271,11 @@ public class ShowPhotoActivity extends BaseActivity {
 					List<String> all=new ArrayList<String>();
 					while (mCursor.moveToNext()) {
 						String path = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DATA));
+						if (StringUtils.isNullOrEmpty(path))
+							continue;
 						if(!path.contains("pic_cache")){
 							all.add(path);
 						}
-						if (StringUtils.isNullOrEmpty(path))
-							continue;
 						String parentName = new File(path).getParentFile().getName(); // 获取图片路径的上一级路径的文件名
 						if (!StringUtils.isNullOrEmpty(parentName)) {
 							// 根据父路径名将图片放入到groupMap中

@@ -224,6 +224,8 @@ public class ShowPhotoActivity extends BaseActivity {
 				while (mCursor.moveToNext()) {
 					String path = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DATA));
 					LogUtils.i("打印", "路径" + path);
+					if (StringUtils.isEmpty(path))
+						continue;
 					if (!path.contains("pic_cache")) {
 						photoPaths.add(path);
 					}
@@ -433,13 +435,13 @@ public class ShowPhotoActivity extends BaseActivity {
 				while (mCursor.moveToNext()) {
 					// 获取图片的路径
 					String path = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DATA));
+					if (StringUtils.isEmpty(path))
+						continue;
 					// 用于展示相册初始化界面
 					if (!path.contains("pic_cache")) {
 						all.add(path);
 					}
 					// 获取该图片的父路径名
-					if (StringUtils.isEmpty(path))
-						continue;
 					// getParentFile can return null for a path without a directory part, which
 					// would throw on getName here.
 					File parentfile = new File(path).getParentFile();
