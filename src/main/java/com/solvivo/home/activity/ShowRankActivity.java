@@ -325,8 +325,8 @@ public class ShowRankActivity extends BaseActivity implements AdapterView.OnItem
 				ImageLoader.getInstance().cancelDisplayTask(holder.avatarImage);
 				holder.avatarImage.setImageDrawable(null);
 			}
-			// An empty koubei leaves the star background unchanged.
-			if (rankList.get(position) != null && !rankList.get(position).koubei.equals("")) {
+			// An empty or missing koubei clears the star background of a recycled row.
+			if (rankList.get(position) != null && !TextUtils.isEmpty(rankList.get(position).koubei)) {
 				String koubei = rankList.get(position).koubei;
 				// koubei "1" to "5" picks the matching star image; any other non-empty value shows
 				// five stars.
@@ -343,6 +343,8 @@ public class ShowRankActivity extends BaseActivity implements AdapterView.OnItem
 				} else {
 					holder.starImage.setBackgroundResource(R.drawable.qk_5);
 				}
+			} else {
+				holder.starImage.setBackgroundResource(0);
 			}
 			return convertView;
 		}
@@ -488,15 +490,27 @@ public class ShowRankActivity extends BaseActivity implements AdapterView.OnItem
 					try {
 						refreshInfo = JsonParser2.parseObject(t, GongzhangRefreshInfo.class);
 						// Only a msg of "1" triggers a pay state reload, which brings the server's
-						// remaining count back into view.
+						// remaining count back into view. Other values and failures show the error
+						// view.
 						if (refreshInfo.msg.equals("1")) {
 							refreshSucceeded = true;
 							loadPayState();
+						} else {
+							showErrorState();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						showErrorState();
 					}
+				} else {
+					showErrorState();
 				}
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				showErrorState();
 			}
 		}, true);
 	}

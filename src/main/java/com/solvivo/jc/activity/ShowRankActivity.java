@@ -411,17 +411,28 @@ public class ShowRankActivity extends BaseActivity implements
 
 					try {
 						refreshInfo = JsonParser2.parse(t, GongzhangRefreshInfo.class);
-						// Only msg "1" triggers a pay-state reload to get the server's count.
-						// Other values and failures do nothing here.
+						// Only msg "1" counts as success and triggers a pay-state reload to get the
+						// server's count. Other values and failures show the error view.
 						if (refreshInfo.msg.equals("1")) {
 							refreshSucceeded = true;
 							loadPayState();// 刷新成功 刷新支付状态
+						} else {
+							showError();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						showError();
 					}
+				} else {
+					showError();
 				}
 
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				showError();
 			}
 
 		}, true);
@@ -508,9 +519,9 @@ public class ShowRankActivity extends BaseActivity implements
 				Glide.clear(holder.thumbImage);
 				holder.thumbImage.setImageDrawable(null);
 			}
-			// A null koubei throws here. Unknown values fall back to the 5-level image, and an
-			// empty value leaves the recycled background in place.
-			if (rankList.get(position) != null && !rankList.get(position).koubei.equals("")) {
+			// Unknown values fall back to the 5-level image, and an empty or missing value clears
+			// the recycled background.
+			if (rankList.get(position) != null && !TextUtils.isEmpty(rankList.get(position).koubei)) {
 					String koubei = rankList.get(position).koubei;
 					if (koubei.equals("5")) {
 						holder.levelImage.setBackgroundResource(R.drawable.qk_5);
@@ -525,6 +536,8 @@ public class ShowRankActivity extends BaseActivity implements
 					}else{
 						holder.levelImage.setBackgroundResource(R.drawable.qk_5);
 					}
+			} else {
+				holder.levelImage.setBackgroundResource(0);
 			}
 			return convertView;
 		}
