@@ -468,7 +468,7 @@ public class TakeCustomerActivity extends BaseActivity implements OnPageChangeLi
 									// removed and the next one slides in; other errors only show
 									// the message.
 									if (qResult.errormessage.contains("被抢走")) {
-										int index = viewPager.getCurrentItem();
+										int index = grabIndex;
 										// 显示当前抢客错误信息，及下一个客户的信息
 										ToastUtils.showToast(context,
 												qResult.errormessage);
@@ -497,11 +497,15 @@ public class TakeCustomerActivity extends BaseActivity implements OnPageChangeLi
 										emptyTextView.setText("哇哦，客户被抢完了");
 									}
 									grabButton.setClickable(true);
+								} else {
+									grabButton.setClickable(true);
 								}
 							} else {
 								grabButton.setClickable(true);
 								ToastUtils.showToast(context, "网络连接有异常，请稍后再试！");
 							}
+						} else {
+							grabButton.setClickable(true);
 						}
 					}
 				}, true);

@@ -327,7 +327,7 @@ public class TakeCustomerActivity extends BaseActivity implements ViewPager.OnPa
 							// well. The direction check runs after removal: if a page still exists
 							// at the old index, it slides in from the right.
 							if (qResult.errormessage.contains("被抢走")) {
-								int currentItem = viewPager.getCurrentItem();
+								int currentItem = grabIndex;
 								ToastUtils2.showToast(mContext, qResult.errormessage);
 								removeCustomerAt(currentItem);
 								if (currentItem<pageViews.size()) {
@@ -346,11 +346,15 @@ public class TakeCustomerActivity extends BaseActivity implements ViewPager.OnPa
 								emptyText.setText("哇哦，客户被抢完了");
 							}
 							qiangButton.setClickable(true);
+						} else {
+							qiangButton.setClickable(true);
 						}
 					} else {
 						qiangButton.setClickable(true);
 						ToastUtils2.showToast(mContext, "网络连接有异常，请稍后再试！");
 					}
+				} else {
+					qiangButton.setClickable(true);
 				}
 			}
 			@Override
