@@ -48,6 +48,12 @@ public class VerifyPhoneActivity extends BaseActivity {
 		Analytics.AnalyticsTracker.trackPage(LogUtils.appName + "-" + LogUtils.versionName + "-验证手机");
 	}
 
+	@Override
+	protected void onDestroy() {
+		codeTimer.cancel();
+		super.onDestroy();
+	}
+
 	private void bindClickListeners() {
 		confirmButton.setOnClickListener(this);
 		getCodeButton.setOnClickListener(this);

@@ -60,6 +60,12 @@ public class VerifyPhoneActivity extends BaseActivity {
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		countDownTimer.cancel();
+		super.onDestroy();
+	}
+
 	private void setListeners() {
 
 		confirmButton.setOnClickListener(this);
