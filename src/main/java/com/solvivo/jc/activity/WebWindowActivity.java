@@ -36,6 +36,7 @@ public class WebWindowActivity extends BaseActivity implements OnClickListener {
 	private ShareInfo shareInfo;
 	String shareChannel = "0";
 	private boolean shareEnabled = false;
+	private boolean cookiesCleared = false;
 
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
@@ -283,7 +284,10 @@ public class WebWindowActivity extends BaseActivity implements OnClickListener {
 		CookieSyncManager.createInstance(mContext);
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
-		cookieManager.removeAllCookie();
+		if (!cookiesCleared) {
+			cookieManager.removeAllCookie();
+			cookiesCleared = true;
+		}
 		if (!StringUtils.isNullOrEmpty(url))
 			cookieManager.setCookie(url, "sfut=" + mApp.getUserInfo2().usersfut_cookie);
 		CookieSyncManager.getInstance().sync();
