@@ -81,6 +81,7 @@ public class WorkerCertificationActivity extends BaseActivity implements
 	private int addImageHeight, addImageWidth;
 	private String photoPath;
 	private PictureImageInfo pictureInfo;
+	private static long lastClickTime = 0;
 	private List<PictureImageInfo> pendingPictures = new ArrayList<PictureImageInfo>();
 	private PictureImageInfo currentPicture = new PictureImageInfo();
 	protected ConfirmDialog confirmDialog;
@@ -136,6 +137,17 @@ public class WorkerCertificationActivity extends BaseActivity implements
 			gzs.status = item.name;
 			statusList.add(gzs);
 		}
+	}
+
+	// Returns true when called again within one second of the last accepted call
+	public static boolean isFastClick() {
+		boolean flag = true;
+		long currentClickTime = System.currentTimeMillis();
+		if ((currentClickTime - lastClickTime) >= 1000) {
+			flag = false;
+			lastClickTime = currentClickTime;
+		}
+		return flag;
 	}
 
 	private void setListeners() {
@@ -210,12 +222,15 @@ public class WorkerCertificationActivity extends BaseActivity implements
 			}
 		});
 		// The save listener is attached every time listeners are set up in onCreate; taps on the
-		// save button themselves are not throttled.
+		// save button within a second of the last accepted one are ignored.
 		{
 			baseLayout.ll_header_right.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
+					if (isFastClick()) {
+						return;
+					}
 					if (nameEdit.getText().toString().trim().length() < 1) {
 						ToastUtils.showToast(mContext, "请输入姓名", 2000);
 					} else if (EncodeUtils.isChinese(nameEdit.getText().toString()
@@ -480,9 +495,9 @@ public class WorkerCertificationActivity extends BaseActivity implements
 			nativePlace = data.getStringExtra("cityname");
 			nativePlaceText.setText(nativePlace);
 		}
-		// cameraFile is set only when the camera was launched from the popup; the exists check
-		// also covers a cancelled capture, where no file was written.
-		if (requestCode == 101 && cameraFile != null && cameraFile.exists()) {
+		// cameraFile is set only when the camera was launched from the popup; a cancelled capture
+		// is skipped by its result code.
+		if (requestCode == 101 && resultCode == RESULT_OK && cameraFile != null && cameraFile.exists()) {
 			String imagePath = cameraFile.getAbsolutePath();
 			currentPicture = new PictureImageInfo();
 			currentPicture.ImagePath = imagePath;

@@ -144,6 +144,23 @@ public class WorkerCertificationActivity extends BaseActivity implements Picture
 		}
 	}
 
+	static private long lastClickTime = 0;
+
+	/**
+	 * Returns true when called within 1000 ms of the last call that returned false, and only a
+	 * false result moves the timestamp. The field is static, so the window is shared by every
+	 * instance of this screen.
+	 */
+	public static boolean isRapidClick() {
+		long time = System.currentTimeMillis();
+		if (time - lastClickTime < 1000) {
+			return true;
+		} else {
+			lastClickTime = time;
+			return false;
+		}
+	}
+
 	private void setListeners() {
 		// This picks up whatever text the layout already shows, so non-empty placeholder text
 		// would count as a chosen native place.
@@ -235,13 +252,15 @@ public class WorkerCertificationActivity extends BaseActivity implements Picture
 			}
 
 		});
-		// The save listener is attached every time listeners are set up; taps on Save themselves
-		// are not debounced.
-		{
+		// Each tap of Save checks the shared timestamp, so repeated taps within the window are
+		// ignored.
 			baseLayout.ll_header_right.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
+					if (isRapidClick()) {// 快速点击判断
+						return;
+					}
 					EventTracker.trackEvent(
 							LogUtils.pagePrefix
 									+ "-"
@@ -325,7 +344,7 @@ public class WorkerCertificationActivity extends BaseActivity implements Picture
 					}
 				}
 			});
-		}// 快速点击判断
+
 	}
 
 	// 和当前年月比较，不晚于当前年月就返回true，否则返回false
@@ -604,8 +623,9 @@ public class WorkerCertificationActivity extends BaseActivity implements Picture
 			nativePlaceText.setText(nativePlace);
 		}
 		// photoFile is only assigned when the camera option is chosen; it is null when the
-		// activity was recreated while the camera was open.
-		if (requestCode == 101 && photoFile != null && photoFile.exists()) { // 拍照
+		// activity was recreated while the camera was open. A cancelled capture is skipped.
+		if (requestCode == 101 && resultCode == RESULT_OK && photoFile != null
+				&& photoFile.exists()) { // 拍照
 			String imagePath = photoFile.getAbsolutePath();
 			currentPicture = new PictureImageInfo();
 			currentPicture.ImagePath = imagePath;
