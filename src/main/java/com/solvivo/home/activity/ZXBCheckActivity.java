@@ -184,10 +184,12 @@ public class ZXBCheckActivity extends BaseActivity{
 				
 				@Override
 				public void leftClick(String content) {
-					// On confirmed leave, the pre-edit detail replaces the edited one. If no edit
-					// result arrived, oldDetail is null and null is what gets stored.
-					cacheUtils.remove(orderId);
-					cacheUtils.put(orderId,oldDetail);
+					// On confirmed leave, the pre-edit detail replaces the edited one, when an edit
+					// result brought one.
+					if (oldDetail != null) {
+						cacheUtils.remove(orderId);
+						cacheUtils.put(orderId,oldDetail);
+					}
 					finish();
 				}
 			});

@@ -205,9 +205,11 @@ public class ZXBCheckActivity extends BaseActivity {
                 @Override
                 public void leftClick(String content) {
                     // Leaving discards the edits by swapping the cache entry back to the snapshot
-                    // taken before editing.
-                    cacheUtils.remove(orderId);
-                    cacheUtils.saveObject(orderId, oldContractDetail);
+                    // taken before editing, when such a snapshot exists.
+                    if (oldContractDetail != null) {
+                        cacheUtils.remove(orderId);
+                        cacheUtils.saveObject(orderId, oldContractDetail);
+                    }
                     finish();
                 }
 
