@@ -208,10 +208,9 @@ public class ZXBUploadPicActivity extends BaseActivity implements PictureUploade
     	Intent intent = new Intent();
         intent.setClass(mContext, ImagePagerActivity.class);
         if(picType == 1||picType == 2){
-        	// This passes position = size, which is 2 when both pages are present, even though the
-        	// list only has indices 0 and 1.
+        	// With both pages present, the signing page is the last index.
         	if(picType == 2&&contractUrls.size()>1){
-        		intent.putExtra("position", contractUrls.size());
+        		intent.putExtra("position", contractUrls.size()-1);
         	}
         	intent.putStringArrayListExtra("url", contractUrls);
         }

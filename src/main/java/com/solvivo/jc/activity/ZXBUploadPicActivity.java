@@ -219,9 +219,9 @@ public class ZXBUploadPicActivity extends BaseActivity implements PictureUploade
 		intent.setClass(mContext, ImagePagerActivity.class);
 		if(picType==1||picType==2){
 			// Opens the pager on the signing page when the first page is also present. The
-			// position passed is the list size, one past the last index.
+			// position passed is the last index.
 			if(picType==2&&contractUrls.size()>1){
-				intent.putExtra("position", contractUrls.size());
+				intent.putExtra("position", contractUrls.size()-1);
 			}
 			intent.putStringArrayListExtra("url", contractUrls);
 		}

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.AsyncTask;
+import android.support.v4.view.ViewPager;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
@@ -16,6 +17,7 @@ import com.solvivo.home.R;
 import com.solvivo.home.utils.CacheManager;
 import com.solvivo.jc.activity.ZXBUploadPicDemoActiviy;
 import com.solvivo.jc.entity.SignContractDetail;
+import com.solvivo.jc.photopicker.ui.ImagePagerActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -75,6 +77,25 @@ public class ZXBUploadPicActivityTest {
 		assertTrue(pages[0], pages[0].contains("/files/") && pages[0].endsWith("first.jpg"));
 		assertTrue(pages[1], pages[1].contains("/files/") && pages[1].endsWith("sign.jpg"));
 		assertEquals("周先生", cached.yztruename);
+	}
+
+	@Test
+	public void theUploadedSigningPageOpensOnItself() throws Exception {
+		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
+		HSession.login();
+		Intent intent = new Intent(app, ZXBUploadPicActivity.class);
+		intent.putExtra("update", 0);
+		intent.putExtra("scd", new SignContractDetail());
+		intent.putExtra("orderId", "7432");
+		ZXBUploadPicActivity activity = Robolectric.buildActivity(ZXBUploadPicActivity.class, intent).setup().get();
+		pick(activity, R.id.iv_contract_first_page, "first.jpg");
+		pick(activity, R.id.iv_contract_sign_page, "sign.jpg");
+
+		// the uploaded signing page tapped again: the pager of both pages opens on it
+		HSession.tap(activity.findViewById(R.id.iv_contract_sign_page));
+		ImagePagerActivity pages = Robolectric.buildActivity(ImagePagerActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup().get();
+		assertEquals(1, ((ViewPager) pages.findViewById(R.id.pager)).getCurrentItem());
 	}
 
 	/** Taps a page slot, answers the picker with one photo, and waits for its upload. */
