@@ -198,7 +198,7 @@ public class ChatActivity extends BaseActivity {
 
 	private boolean longTouch = true;
 	private Thread threadTouch;
-	boolean closeThreadTouch = true;
+	volatile boolean closeThreadTouch = true;
 	// 录音文件路径
 	private String cVoiceFilePath = "";
 	// 录音文件长度
@@ -2855,7 +2855,8 @@ public class ChatActivity extends BaseActivity {
 	}
 
 	/**
-	 * Counts down from 60 once per second while closeThreadTouch is true. Values 5 to 0 post
+	 * Counts down from 60 once per second while closeThreadTouch is true and no newer recording
+	 * has started its own countdown. Values 5 to 0 post
 	 * DONGHUA for the remaining-time popup; other values post SHENGYIN to animate the level. At 0
 	 * the loop stops itself, so a recording lasts at most about 60 s.
 	 */
@@ -2863,7 +2864,7 @@ public class ChatActivity extends BaseActivity {
 		@Override
 		public void run() {
 			iTouch = 60;
-			while (closeThreadTouch) {
+			while (closeThreadTouch && updateTimeThreadTouch == this) {
 				iTouch--;
 				Message newMessage = new Message();
 				newMessage.what = DONGHUA;
@@ -2901,7 +2902,7 @@ public class ChatActivity extends BaseActivity {
 		}
 	}
 
-	private UpdateTimeThreadTouch updateTimeThreadTouch;
+	private volatile UpdateTimeThreadTouch updateTimeThreadTouch;
 
 
 	private class MyURLSpan extends ClickableSpan {

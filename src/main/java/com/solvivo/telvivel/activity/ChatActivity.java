@@ -206,16 +206,17 @@ public class ChatActivity extends BaseActivity implements OnItemClickListener {
 	protected PopWindow_5s mPopWindow_5s;
 	private PopupWindow mPopPicAction;
 	private FilePostUpload filePostUpload;
+	private final ArrayList<String> uploadingVoiceKeys = new ArrayList<String>();
 	// 是否处于语音输入状态
 	private boolean StateWordVoice = false;
 	// 录音状态：0 按住时间过短，1 正常录音，2 上滑取消
 	int state;
 	protected int stop;
 	private Thread threadTouch;
-	private UpdateTimeThreadTouch updateTimeThreadTouch;
+	private volatile UpdateTimeThreadTouch updateTimeThreadTouch;
 	// 录音剩余秒数
 	int iTouch = 60;
-	boolean closeThreadTouch = true;
+	volatile boolean closeThreadTouch = true;
 	Integer isComMsg;
 	// 上一次播放语音的图标及其消息方向
 	ImageView lastImageView;
@@ -688,6 +689,7 @@ public class ChatActivity extends BaseActivity implements OnItemClickListener {
 				if (!shipinPath.contains(".mp4")) {// 选取视频格式不匹配
 					shipinPath = "";
 					Utils.toast(mContext, "不支持这种视频格式，您可以去录制一段");
+					cursor.close();
 					break;
 				} else {
 					pick_videoSize = Integer.valueOf(cursor.getString(2)) / 1024;
@@ -711,6 +713,7 @@ public class ChatActivity extends BaseActivity implements OnItemClickListener {
 						} catch (Exception e) {
 							pick_videoSize = -1;
 						}
+						cursor.close();
 					}
 				}
 
@@ -1160,7 +1163,7 @@ public class ChatActivity extends BaseActivity implements OnItemClickListener {
 							nickName += "…(" + chatGroup.count + "人)";
 							tv_head.setText(nickName);
 						} else {
-							tv_head.setText(nickName.substring(0, 11) + "...");
+							tv_head.setText(nickName.length() > 11 ? nickName.substring(0, 11) + "..." : nickName);
 						}
 					} else {
 						if (!StringUtils.isNullOrEmpty(chatGroup.count)) {
@@ -1236,11 +1239,13 @@ public class ChatActivity extends BaseActivity implements OnItemClickListener {
 		}
 		header_add_lin.requestLayout();
 		// The slide-in animation starts after layout so the measured height is known. The listener
-		// is never removed, so later layouts replay the animation.
+		// removes itself after the first layout, so the animation plays once per banner.
 		header_add_lin.getViewTreeObserver().addOnGlobalLayoutListener(
 				new OnGlobalLayoutListener() {
 					@Override
 					public void onGlobalLayout() {
+						header_add_lin.getViewTreeObserver()
+								.removeGlobalOnLayoutListener(this);
 						TranslateAnimation animation = new TranslateAnimation(
 								0, 0, -header_add_lin.getMeasuredHeight(), 0);
 						animation.setDuration(400);
@@ -1389,10 +1394,13 @@ public class ChatActivity extends BaseActivity implements OnItemClickListener {
 		// 发送
 		c.falg = "0";
 
-		// Only text and voice messages are added to the on-screen list here. Image and video
-		// messages are only inserted into the database and appear when the list is reloaded.
-		if ("chat".equals(c.command)) {
-			et_keywored.setText("");
+		// Only text, card, house and voice messages are added to the on-screen list here. Image and
+		// video messages are only inserted into the database and appear when the list is reloaded.
+		if ("chat".equals(c.command) || "card".equals(c.command)
+				|| "house".equals(c.command)) {
+			if ("chat".equals(c.command)) {
+				et_keywored.setText("");
+			}
 			// The group prefix and room id must be applied before insert, so the stored row and
 			// the outgoing packet agree on the command.
 			forGroupChat(c);
@@ -1523,7 +1531,15 @@ public class ChatActivity extends BaseActivity implements OnItemClickListener {
 						// The position was captured when the message was added, so the replacement
 						// goes to that slot. If the list was rebuilt in the meantime, the slot may
 						// hold another message or be out of range, and the exception is swallowed.
-						list.set(size, c);
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								try {
+									list.set(size, c);
+								} catch (Exception ex) {
+								}
+							}
+						});
 					} catch (Exception ex) {
 
 					}
@@ -2319,9 +2335,10 @@ public class ChatActivity extends BaseActivity implements OnItemClickListener {
 		 * @param position
 		 */
 		private void dealQunDiaog(Chat chat, int position) {
-			// This runs on every bind. Removal and exit notices only trigger when they are the
-			// newest row, so scrolling past older notices does not reopen the dialog.
-			if ("deletegroup_ret".equals(chat.command)) {
+			// This runs on every bind. Dissolution, removal and exit notices only trigger when they
+			// are the newest row, so scrolling past older notices does not reopen the dialog.
+			if ("deletegroup_ret".equals(chat.command)
+					&& position == mValues.size() - 1) {
 				showDialog("该群已被解散");
 			} else if ("kick_ret".equals(chat.command)
 					&& ChatInit.getImusername().equals(
@@ -2378,7 +2395,7 @@ public class ChatActivity extends BaseActivity implements OnItemClickListener {
 						intent.putExtra("group_name", "我的好友");
 					}
 					// While a voice clip plays, the tap only stops it. The intent then keeps the
-					// class chosen by the branches above, if any.
+					// class chosen by the branches above, and is started only if one was chosen.
 					if (voiceDecoder != null) {
 						voiceDecoder.stopPlay();
 						voiceDecoder = null;
@@ -2390,7 +2407,9 @@ public class ChatActivity extends BaseActivity implements OnItemClickListener {
 						intent.putExtra("form", chat.form);
 						intent.putExtra("group_name", group_name);
 					}
-					startActivity(intent);
+					if (intent.getComponent() != null) {
+						startActivity(intent);
+					}
 				}
 			});
 		}
@@ -2917,7 +2936,7 @@ public class ChatActivity extends BaseActivity implements OnItemClickListener {
 															im,
 															s,
 															"2",
-															cVoiceFilePath, 1);
+															chat.dataname, 1);
 
 												} else {
 													chat.falg = "2";
@@ -2964,15 +2983,21 @@ public class ChatActivity extends BaseActivity implements OnItemClickListener {
 				}
 			});
 			if (chat.isComMsg == 0) {
-				// For outgoing voice, flag "0" means not yet uploaded, so every bind of this row
-				// in state 0 starts an upload. The message goes over the socket only after the
-				// upload returns the remote path, which is prepended to the size/time info.
+				// For outgoing voice, flag "0" means not yet uploaded, so the first bind of this row
+				// in state 0 starts an upload and later binds wait for it. The message goes over the
+				// socket only after the upload returns the remote path, which is prepended to the
+				// size/time info.
 				if ("0".equals(chat.falg)) {
 					bar.setVisibility(View.VISIBLE);
+					if (uploadingVoiceKeys.contains(chat.messagekey)) {
+						return;
+					}
+					uploadingVoiceKeys.add(chat.messagekey);
 					filePostUpload = new FilePostUpload(new PostBackCallback() {
 						@Override
 						public void onPostBack(String data, boolean isSuccess,
 								Object obj) {
+							uploadingVoiceKeys.remove(chat.messagekey);
 							bar.setVisibility(View.GONE);
 							if (isSuccess) {
 								// 文件上传成功后发送消息
