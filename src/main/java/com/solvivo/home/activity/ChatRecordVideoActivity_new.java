@@ -53,6 +53,7 @@ public class ChatRecordVideoActivity_new extends BaseActivity implements
 	private boolean isPlaying = false;
 	private boolean isRun;// 录像线程是否一直进行的标志
 	private int recordSession;// 当前录像计时线程的序号
+	private boolean isForeground;
 
 	private int videoTime = 0;// 单位为S
 	private int videoSize = 0;// 单位为Kb
@@ -117,6 +118,9 @@ public class ChatRecordVideoActivity_new extends BaseActivity implements
 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (msg.arg1 != recordSession) {
+				return;
+			}
 			// msg.what is the elapsed second count posted by the recording thread; values under 10
 			// get a leading zero, so 7 shows "00:07" and 15 shows "00:15". Minutes are never
 			// shown.
@@ -150,6 +154,7 @@ public class ChatRecordVideoActivity_new extends BaseActivity implements
 	protected void onResume() {
 		// Playback resumes only when a position was saved by a pause and the screen has not been
 		// locked since. Otherwise it would start playing behind the lock screen.
+		isForeground = true;
 		if (currentPosition != 0 && isOpenScreenGard) {
 			startPlay();
 		}
@@ -159,6 +164,7 @@ public class ChatRecordVideoActivity_new extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
+		isForeground = false;
 		if (isRun) {
 			// The state is set to preview before stopping, so switchState inside stopRecord shows
 			// the recorded clip instead of the camera.
@@ -224,14 +230,18 @@ public class ChatRecordVideoActivity_new extends BaseActivity implements
 				public void run() {
 					// Each pass adds a second, sleeps one second, then posts the new count. With a
 					// limit of 10, the counts 1 to 11 can be posted before the loop ends itself;
-					// the handler normally stops it at 10 by clearing isRun.
+					// the handler normally stops it at 10, and stopRecord's new session drops the
+					// tick still sleeping.
 					videoTime = 0;
 					while (isRun && session == recordSession) {
 						try {
 							if (videoTime <= MAX_RECORD_SECOND) {
 								videoTime++;
 								Thread.sleep(1000);
-								mHandler.sendEmptyMessage(videoTime);
+								if (session != recordSession) {
+									break;
+								}
+								mHandler.sendMessage(mHandler.obtainMessage(videoTime, session, 0));
 							} else {
 								isRun = false;
 							}
@@ -248,6 +258,7 @@ public class ChatRecordVideoActivity_new extends BaseActivity implements
 
 	private void stopRecord() {
 		isRun = false;
+		recordSession++;
 		try {
 			sv_surfaceview.stopRecording();
 		} catch (Exception e) {
@@ -287,6 +298,8 @@ public class ChatRecordVideoActivity_new extends BaseActivity implements
 					return;
 				}
 				// 重拍
+				isPlaying = false;
+				currentPosition = 0;
 				recordState = 0;
 				switchState();
 				ChatFileCacheManager.getInstance()
@@ -493,8 +506,8 @@ public class ChatRecordVideoActivity_new extends BaseActivity implements
 			} else if (Intent.ACTION_USER_PRESENT.equals(intent.getAction())) {// 解锁
 				isOpenScreenGard = true;
 				// A position of 0 means nothing was paused mid-clip, either never played or
-				// finished, so nothing is resumed.
-				if (currentPosition != 0) {
+				// finished, so nothing is resumed; nor while the screen is in the background.
+				if (currentPosition != 0 && isForeground) {
 					startPlay();
 				}
 				UtilsLog.e(TAG, "ACTION_USER_PRESENT~~~~~~~~~~~~~~");

@@ -110,6 +110,8 @@ public class ChatRecordVideoActivity_new extends BaseActivity{
 				if(recordState == 0){//初始状态，按钮功能：取消
 					finish();
 				}else{              //录制状态，按钮功能：重拍
+					isPlaying = false;
+					currentPosition = 0;
 					recordState = 0;
 					switchState();
 					// Runs after the UI reset, so the deleted file is no longer bound to any view
@@ -161,6 +163,7 @@ public class ChatRecordVideoActivity_new extends BaseActivity{
 	protected void onResume() {
 		// Playback resumes only if it was paused partway through and the screen is not locked. A
 		// position of 0 means nothing to resume.
+		isForeground = true;
 		if(currentPosition != 0 && isOpenScreenGard)	startPlay();
 		super.onResume();
 	}
@@ -168,6 +171,7 @@ public class ChatRecordVideoActivity_new extends BaseActivity{
 	@Override
 	protected void onPause() {
 		super.onPause();
+		isForeground = false;
 		// Leaving the screen while recording finalizes the file and moves to the recorded state,
 		// so the user comes back to playback, not a live camera.
 		if(isRun){
@@ -215,7 +219,7 @@ public class ChatRecordVideoActivity_new extends BaseActivity{
 				UtilsLog.e(TAG, "ACTION_SCREEN_OFF~~~~~~~~~~~~~~");
 			}else if (android.content.Intent.ACTION_USER_PRESENT.equals(intent.getAction())) {
 				isOpenScreenGard = true;
-				if(currentPosition != 0){
+				if(currentPosition != 0 && isForeground){
 					startPlay();
 				}
 				UtilsLog.e(TAG, "ACTION_USER_PRESENT~~~~~~~~~~~~~~");
@@ -226,12 +230,16 @@ public class ChatRecordVideoActivity_new extends BaseActivity{
 
 	
 	private boolean isRun ;
+	private boolean isForeground;
 	private int recordSession;// 当前录像计时线程的序号
 	
 	private Handler mHandler = new Handler(){
 
 		@Override
 		public void handleMessage(Message msg) {
+			if(msg.arg1 != recordSession){
+				return;
+			}
 			// Pads seconds to two digits, e.g. 7 shows "00:07" and 12 shows "00:12". The minutes
 			// part is always "00".
 			if(msg.what < 10){
@@ -289,10 +297,13 @@ public class ChatRecordVideoActivity_new extends BaseActivity{
 							if(videoTime <=MAX_RECORD_SECOND){
 								videoTime++;
 								Thread.sleep(1000);
+								if(session != recordSession){
+									break;
+								}
 								// Each message's what is the elapsed second count. It is sent
 								// after the sleep, so the first update shows 1 a second after
 								// recording starts.
-								mHandler.sendEmptyMessage(videoTime);
+								mHandler.sendMessage(mHandler.obtainMessage(videoTime, session, 0));
 							}else{
 								isRun = false;
 							}
@@ -312,6 +323,7 @@ public class ChatRecordVideoActivity_new extends BaseActivity{
 	 */
 	private void stopRecord(){
 		isRun = false;
+		recordSession++;
 		try {
 			sv_surfaceview.stopRecording();
 		} catch (Exception e) {
