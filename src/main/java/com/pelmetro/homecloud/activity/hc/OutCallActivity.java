@@ -242,7 +242,7 @@ public class OutCallActivity extends BaseActivity implements View.OnClickListene
 			// dismissed.
 			if (!isCancel) {
 				if (result != null) {
-					// An empty IsSuccess shows nothing and leaves the screen open.
+					// An empty IsSuccess shows the failure toast and leaves the screen open.
 					if (!StringUtils.isNullOrEmpty(result.IsSuccess)) {
 						if (result.IsSuccess.equals("1")) {
 							// The number is saved only after IsSuccess "1", so a failed attempt
@@ -278,6 +278,8 @@ public class OutCallActivity extends BaseActivity implements View.OnClickListene
 								Utils.toast(OutCallActivity.this, "外呼接口请求不成功");
 							}
 						}
+					} else {
+						Utils.toast(OutCallActivity.this, "外呼接口请求不成功");
 					}
 				} else {
 					Utils.toast(OutCallActivity.this, "外呼接口请求不成功，请重新尝试");
