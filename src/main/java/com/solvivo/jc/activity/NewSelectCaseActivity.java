@@ -124,7 +124,6 @@ public class NewSelectCaseActivity extends BaseActivity implements XListView.XLi
                             b.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                         }
                         fos.flush();
-                        fos.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
