@@ -243,7 +243,8 @@ public class PictureCache implements Runnable {
 			String[] sizes = sizeStr.split("x");
 			if (sizes.length > 1 && sizes[0].matches("\\d+")) {
 				// A width like "120" in "120x90" picks pool 1 (up to 128), "200" picks pool 2 (129
-				// to 300), "640" picks pool 3; a name without "x" or a numeric width stays in pool 3.
+				// to 300), "640" picks pool 3; a name without "x" or a non-numeric width stays in
+				// pool 3.
 				int size = Integer.parseInt(sizes[0]);
 				if (SMALL_SIZE_LIMIT >= size) {
 					type = 1;
