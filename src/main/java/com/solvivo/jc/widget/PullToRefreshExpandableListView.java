@@ -9,7 +9,6 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.AbsListView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.ListAdapter;
 import android.widget.RelativeLayout;
 import android.widget.Scroller;
 import android.widget.TextView;
@@ -94,18 +93,6 @@ public class PullToRefreshExpandableListView extends ExpandableListView implemen
 				getViewTreeObserver().removeGlobalOnLayoutListener(this);
 			}
 		});
-	}
-
-	@Override
-	public void setAdapter(ListAdapter adapter) {
-		// add the footer view only once.
-		if (!mAdapterSet) {
-			mAdapterSet = true;
-			// Added before super.setAdapter because older ListView versions reject footers added
-			// after an adapter is set.
-			addFooterView(mFooterView);
-		}
-		super.setAdapter(adapter);
 	}
 
 	@Override
