@@ -306,6 +306,7 @@ public class ZXBMyCaseActivity extends BaseActivity implements
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				swipeRefreshLayout.setRefreshing(false);
 
 				// pageNo != 1 keeps a failed refresh of page 1 from setting the footer error
 				// state. The swipe layout is hidden only on the first load.
