@@ -34,12 +34,6 @@ public class AddPointsView extends View {
 	private int viewWidth;
 	private int viewHeight;
 
-	/**
-	 * Position of the first list point, taken at ACTION_DOWN.
-	 */
-	public float firstPointX = 0;
-	public float firstPointY = 0;
-
 	private int dragState;
 	private PointEntity selectedPoint;
 	private float startX;
@@ -121,10 +115,6 @@ public class AddPointsView extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
-			if (PointList.getPointList() != null && PointList.getPointList().size() > 0) {
-				firstPointX = PointList.getPointList().get(0).x;
-				firstPointY = PointList.getPointList().get(0).y;
-			}
 			AddPointIndexActivity.hasMoved = false;
 			final float tx = event.getX();
 			final float ty = event.getY();
