@@ -35,8 +35,8 @@ public class ImageDetailFragment extends Fragment implements ImageDetailView {
 	private ProgressBar loadingBar;
 
 	/**
-	 * The url travels in the arguments bundle, which Android keeps when it re-creates the
-	 * fragment. The 100 by 100 size is set here and also travels in the bundle.
+	 * The url and the 100 by 100 size travel in the arguments bundle, which Android keeps when it
+	 * re-creates the fragment.
 	 */
 	public static ImageDetailFragment newInstance(String imageUrl) {
 		final ImageDetailFragment f = new ImageDetailFragment();
@@ -46,8 +46,6 @@ public class ImageDetailFragment extends Fragment implements ImageDetailView {
 		args.putInt("width", 100);
 		args.putInt("height", 100);
 		f.setArguments(args);
-		f.imageWidth = 100;
-		f.imageHeight = 100;
 		return f;
 	}
 
