@@ -1527,22 +1527,18 @@ public class ChatActivity extends BaseActivity implements OnItemClickListener {
 				// server acknowledgement therefore clears the failure without this thread knowing.
 				if (chatDbManager.isFail(c.messagekey)) {
 					c.falg = "2";
-					try {
-						// The position was captured when the message was added, so the replacement
-						// goes to that slot. If the list was rebuilt in the meantime, the slot may
-						// hold another message or be out of range, and the exception is swallowed.
-						handler.post(new Runnable() {
-							@Override
-							public void run() {
-								try {
-									list.set(size, c);
-								} catch (Exception ex) {
-								}
+					// The position was captured when the message was added, so the replacement
+					// goes to that slot. If the list was rebuilt in the meantime, the slot may
+					// hold another message or be out of range, and the exception is swallowed.
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								list.set(size, c);
+							} catch (Exception ex) {
 							}
-						});
-					} catch (Exception ex) {
-
-					}
+						}
+					});
 					// UI work cannot happen on this worker thread, so the failure is posted to the
 					// main-thread handler, which toasts and refreshes the adapter.
 					handler.sendEmptyMessage(C_SEND_FAIL);
