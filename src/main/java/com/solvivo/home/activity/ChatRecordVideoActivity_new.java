@@ -238,9 +238,6 @@ public class ChatRecordVideoActivity_new extends BaseActivity implements
 							if (videoTime <= MAX_RECORD_SECOND) {
 								videoTime++;
 								Thread.sleep(1000);
-								if (session != recordSession) {
-									break;
-								}
 								mHandler.sendMessage(mHandler.obtainMessage(videoTime, session, 0));
 							} else {
 								isRun = false;

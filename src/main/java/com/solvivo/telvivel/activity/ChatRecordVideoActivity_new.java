@@ -297,9 +297,6 @@ public class ChatRecordVideoActivity_new extends BaseActivity{
 							if(videoTime <=MAX_RECORD_SECOND){
 								videoTime++;
 								Thread.sleep(1000);
-								if(session != recordSession){
-									break;
-								}
 								// Each message's what is the elapsed second count. It is sent
 								// after the sleep, so the first update shows 1 a second after
 								// recording starts.
