@@ -198,7 +198,7 @@ public class MyMoneyReminderActivity extends BaseActivity {
 					// "a.html?x=1" becomes "a.html?x=1&src=client"; a URL already holding
 					// "?src=client" or "&src=client" is left as is.
 					if (currentUrl.indexOf("?") > -1) {
-						if (currentUrl.indexOf("?&src=client") > -1 || currentUrl.indexOf("?src=client") > -1 || currentUrl.indexOf("&src=client") > -1) {
+						if (currentUrl.indexOf("?src=client") > -1 || currentUrl.indexOf("&src=client") > -1) {
 
 						} else {
 							currentUrl += "&src=client";

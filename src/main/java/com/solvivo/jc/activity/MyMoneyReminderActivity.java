@@ -190,7 +190,7 @@ public class MyMoneyReminderActivity extends BaseActivity{
 	                               // own site pages stay in the web view with the client marker appended; other links go to the popup
 	                               if(currentUrl.indexOf("site.example") > -1 || currentUrl.indexOf("portal.example") > -1){
 	                                	   if(currentUrl.indexOf("?") > -1){
-	                                		   if(currentUrl.indexOf("?&src=client") > -1 || currentUrl.indexOf("?src=client") > -1 || currentUrl.indexOf("&src=client") > -1){
+	                                		   if(currentUrl.indexOf("?src=client") > -1 || currentUrl.indexOf("&src=client") > -1){
 	                                		   }else{
 	                                			   currentUrl = currentUrl + "&src=client";
 	                                		   }
