@@ -242,24 +242,11 @@ public class MyMoneyTiXianActivity extends BaseActivity {
 					priceInput.requestFocus();
 					return;
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
-				ToastUtils2.showToast(MyMoneyTiXianActivity.this, "请求错误，请稍后再试");
-				return;
-			}
-			
-			try {
 				if(Double.valueOf(amount) > Double.valueOf(accountInfo.balanceforkiting)){
 					ToastUtils2.showToast(MyMoneyTiXianActivity.this, "提现金额大于可提现金额，请重新输入提现金额");
 					priceInput.requestFocus();
 					return;
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
-				ToastUtils2.showToast(MyMoneyTiXianActivity.this, "请求错误，请稍后再试");
-				return;
-			}
-			try {
 				if(Double.valueOf(amount) < Double.valueOf(accountInfo.lowestquantity)){
 					ToastUtils2.showToast(MyMoneyTiXianActivity.this, "单笔最低提现10元，请重新输入提现金额");
 					priceInput.requestFocus();
