@@ -762,19 +762,16 @@ public class SelectMinorMaterialActivity extends BaseActivity implements Activit
                 holder.minusButton = (ImageView) convertView.findViewById(R.id.iv_number_delete);
                 holder.plusButton = (ImageView) convertView.findViewById(R.id.iv_number_add);
                 holder.itemLayout = (LinearLayout) convertView.findViewById(R.id.ll_minor_material);
+                holder.countEdit.addTextChangedListener(new CountWatcher(holder));
                 convertView.setTag(holder);
             } else {
                 holder = (MaterialViewHolder) convertView.getTag();
             }
 
             final MinorMaterialInfo info = materials.get(position);
-            CountWatcher watcher = new CountWatcher(holder);
             // The position tag must be set before the text is set below, because setting the text
             // runs the watcher, which reads this tag.
             holder.countEdit.setTag(position);
-            holder.countEdit.removeTextChangedListener(holder.countWatcher);
-            holder.countWatcher = watcher;
-            holder.countEdit.addTextChangedListener(watcher);
 
             String good = info.brandname + "-" + info.auxiliarycategoryname + "-" + info.texture;
             holder.nameView.setText(good);
@@ -946,7 +943,6 @@ public class SelectMinorMaterialActivity extends BaseActivity implements Activit
             public ImageView minusButton;
             public ImageView plusButton;
             public LinearLayout itemLayout;
-            public CountWatcher countWatcher;
         }
     }
 
