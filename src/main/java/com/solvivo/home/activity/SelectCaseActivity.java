@@ -711,7 +711,6 @@ public class SelectCaseActivity extends BaseActivity implements
 							if (b != null) 
 							b.compress(Bitmap.CompressFormat.JPEG, 90, fos); 
 							fos.flush(); 
-							fos.close(); 
 						} catch (Exception e) { 
 							e.printStackTrace();
 						} finally {
