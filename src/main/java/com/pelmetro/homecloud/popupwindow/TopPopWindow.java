@@ -276,11 +276,7 @@ public class TopPopWindow extends PopupWindow {
 				holder.ll.setGravity(Gravity.CENTER_VERTICAL);
 				holder.iv.setVisibility(View.VISIBLE);
 				// A picid of 0 clears the icon a recycled row had.
-				if(povo.picid != 0){
-					holder.iv.setBackgroundResource(povo.picid);
-				}else{
-					holder.iv.setBackgroundResource(0);
-				}
+				holder.iv.setBackgroundResource(povo.picid);
 				holder.tv.setText(povo.itemText);
 			}
 			// The listener is set again on every bind so that position matches the row now shown.

@@ -249,11 +249,7 @@ public class TopPopWindow extends PopupWindow {
 			}else {
 				holder.ll.setGravity(Gravity.CENTER_VERTICAL);
 				holder.iv.setVisibility(View.VISIBLE);
-				 if(tpb.picid != 0){
-					  holder.iv.setBackgroundResource(tpb.picid); 
-				 }else{
-					  holder.iv.setBackgroundResource(0);
-				 }
+				 holder.iv.setBackgroundResource(tpb.picid);
 				 holder.tv.setText(tpb.itemText);
 			}
 			 
@@ -337,11 +333,7 @@ public class TopPopWindow extends PopupWindow {
 			}else {
 				holder.ll.setGravity(Gravity.CENTER_VERTICAL);
 				holder.iv.setVisibility(View.VISIBLE);
-				if(tpb.picid != 0){
-					holder.iv.setBackgroundResource(tpb.picid); 
-				}else{
-					holder.iv.setBackgroundResource(0);
-				}
+				holder.iv.setBackgroundResource(tpb.picid);
 				holder.tv.setText(tpb.itemText);
 			}
 			

@@ -244,10 +244,7 @@ public class TopPopWindow extends PopupWindow{
          	holder.container.setGravity(Gravity.CENTER_VERTICAL);
 			holder.icon.setVisibility(View.VISIBLE);
 			// A picid of 0 clears the icon's background.
-			if(bean.picid != 0)
 			holder.icon.setBackgroundResource(bean.picid);
-			else
-			holder.icon.setBackground(null);
 			holder.label.setText(bean.itemText);
 		}	
 			// The click listener is replaced on every bind so a recycled row reports its current
