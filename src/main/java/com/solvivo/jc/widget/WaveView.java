@@ -114,8 +114,8 @@ public class WaveView extends View {
 	private void readAttributes(AttributeSet attrs) {
 		TypedArray waveview = getContext().obtainStyledAttributes(attrs,
 				ResourceAttrs.Styleable.WaveView);
-		waveColor = waveview.getColor(2, getResources().getColor(DEFAULT_COLOR_RES));
-		textColor = waveview.getColor(3, getResources().getColor(DEFAULT_TEXT_COLOR_RES));
+		waveColor = waveview.getColor(2, waveColor);
+		textColor = waveview.getColor(3, textColor);
 		topMargin = waveview.getDimensionPixelSize(0, DEFAULT_TEXT_SIZE_PX);
 		textSize = (int) waveview.getDimension(1, DEFAULT_TEXT_SIZE);
 		waveview.recycle();
