@@ -206,6 +206,9 @@ public class ChatUserDetailAgentActivity extends BaseActivity implements View.On
 		if (agreeWindow != null && agreeWindow.isShowing()) {
 			agreeWindow.dismiss();
 		}
+		if (mPopView != null && mPopView.isShowing()) {
+			mPopView.dismiss();
+		}
 	}
 
 	@Override
@@ -604,12 +607,14 @@ public class ChatUserDetailAgentActivity extends BaseActivity implements View.On
 		});
 		// The keyboard is toggled after a 150 ms delay, presumably so the dialog's EditText can
 		// take focus first. This runs on a Timer thread.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				cancel();
+				timer.cancel();
 			}
 		}, 150);
 	}
