@@ -367,6 +367,9 @@ public class QChatListActivity<Qun> extends BaseActivity implements AdapterView.
 				startTime = System.currentTimeMillis();
 				// Showing a dialog on a finishing activity can throw, so it is skipped then.
 				if (!isFinishing()) {
+					if (dialog != null && dialog.isShowing()) {
+						dialog.dismiss();
+					}
 					dialog = Utils.showProcessDialog(this, "正在加载...");
 				}
 			} else {
