@@ -67,6 +67,7 @@ public class RecentContactActivity extends BaseActivity implements View.OnClickL
 	private ProgressBar pb_loading;
 	private String imgPath;
 	private int screenWidth;
+	private boolean hasMore = true;
 
 	/**
 	 * On C_SEND_FAIL, shows a toast and redraws the list, since rows may have been changed by a
@@ -227,6 +228,7 @@ public class RecentContactActivity extends BaseActivity implements View.OnClickL
 	public void sendMessage(Chat chat) {
 		//确定发送者
 		new Chat();
+		boolean isGroup = Tools.isGroupChat(chat);
 		chat.dataname = imgPath;
 		chat.command = "img";
 		chat.form = chat.username;
@@ -280,7 +282,7 @@ public class RecentContactActivity extends BaseActivity implements View.OnClickL
 		chat.falg = "";
 		// Runs after command is set to "img" and before insert, so a group conversation is stored
 		// with its group command.
-		forGroupChat(chat, chat.houseid);
+		forGroupChat(chat, isGroup ? chat.houseid : null);
 		chatManager.insert(chat);
 		Log.e(chat.toString());
 		FilePostUpload gupload = new FilePostUpload(new PostBackCallback() {
@@ -298,9 +300,9 @@ public class RecentContactActivity extends BaseActivity implements View.OnClickL
 		// The extras read sendto and form before the next lines clear them on the shared object.
 		intent.putExtra("sendtowhere", chat.sendto);
 		intent.putExtra("fromwhere", chat.form);
+		startActivity(intent);
 		chat.form = null;
 		chat.sendto = null;
-		startActivity(intent);
 
 	}
 
@@ -385,12 +387,14 @@ public class RecentContactActivity extends BaseActivity implements View.OnClickL
 		tv_nodata.setVisibility(View.GONE);
 		// 从本地数据库获取下一页数据
 		ArrayList<Chat> list_temp = new ChatDbManager(this).getAllList(PAGE_INDEX);
-		// Rows that are not chats are dropped before counting, so a page can hold fewer than
-		// PAGE_SIZE rows.
+		int rawCount = list_temp == null ? 0 : list_temp.size();
+		// Rows that are not chats are dropped after the raw page size is taken, so a page can
+		// hold fewer than PAGE_SIZE rows.
 		deleteNoChatItem(list_temp);
 		lv.setVisibility(View.VISIBLE);
 		if (list_temp != null) {
-			if (list_temp.size() == 0) {
+			hasMore = rawCount >= PAGE_SIZE;
+			if (list_temp.size() == 0 && !hasMore) {
 				loadmoreView.setVisibility(View.GONE);
 				if (PAGE_INDEX == 0) {
 					list.clear();
@@ -405,7 +409,7 @@ public class RecentContactActivity extends BaseActivity implements View.OnClickL
 				}
 			} else {
 				// A short page means the end of the data, so the load-more footer is hidden.
-				if (list_temp.size() < PAGE_SIZE) {
+				if (rawCount < PAGE_SIZE) {
 					loadmoreView.setVisibility(View.GONE);
 				}
 				if (PAGE_INDEX == 0) {
@@ -418,10 +422,8 @@ public class RecentContactActivity extends BaseActivity implements View.OnClickL
 				} else {
 					list.addAll(list_temp);
 				}
-				// A new adapter is built on every loaded page, replacing the one created in
-				// initData.
-				adapter = new ChatListAdapter(this, list);
-				lv.setAdapter(adapter);
+				// Every loaded page is pushed into the adapter created in initData.
+				adapter.update(list);
 				pb_loading.setVisibility(View.GONE);
 				tv_loadmore.setText("点击加载");
 				PAGE_INDEX++;
@@ -547,10 +549,10 @@ public class RecentContactActivity extends BaseActivity implements View.OnClickL
 					// 滚动到底部且当前数据为整页时加载下一页
 					int count = lv.getChildCount();
 					int total = getCount();
-					// The next page is requested only at the bottom and only while list.size() is
-					// a whole number of pages. With 40 rows this loads page 2; with 35 rows the
-					// last page was short and nothing more is requested.
-					if (first + count >= total && list.size() % PAGE_SIZE == 0) {
+					// The next page is requested only at the bottom and only while the last page
+					// read from the database was full; after a short page nothing more is
+					// requested.
+					if (first + count >= total && hasMore) {
 						// Load errors here are swallowed, so a failed scroll-triggered load leaves
 						// the list unchanged.
 						try {
