@@ -218,7 +218,7 @@ public class TongshiListActivity extends BaseActivity {
 		 */
 		private void addFriend(TongshiBean tongshi){
 			member = tongshi;
-			// Any exception here is dropped silently, which can leave the progress dialog showing.
+			// Any exception here is reported to the user as a failure, which also closes the progress dialog.
 			try {
 				if (!Utils.isNetConn(TongshiListActivity.this)) {
 					Utils.toast(TongshiListActivity.this, "无网络连接");
@@ -233,6 +233,8 @@ public class TongshiListActivity extends BaseActivity {
 				ChatManager.getInstance().geteBus().register(TongshiListActivity.this, "addbuddy", messagekey);
 				TelviVel_ChatService.client.send(Tools.getJsonForMap(map));
 			} catch (Exception e) {
+				e.printStackTrace();
+				handler.sendEmptyMessage(2);
 			}
 		
 		}
