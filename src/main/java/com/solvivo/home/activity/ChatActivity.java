@@ -2729,7 +2729,7 @@ public class ChatActivity extends BaseActivity {
 										} catch (Exception e) {
 
 										}
-										switchPicture(im, s, "2", chat.dataname, 1);
+										switchPicture(im, s, String.valueOf(chat._id), chat.dataname, 1);
 									} else {
 										chat.falg = "2";
 										chatDbManager.updateColum(chat._id, "falg", chat.falg);
@@ -2750,7 +2750,7 @@ public class ChatActivity extends BaseActivity {
 								s = Integer.valueOf(chat.msgContent.split(";")[2]);
 							} catch (Exception e) {
 							}
-							switchPicture(im, s, "2", chat.dataname, 1);
+							switchPicture(im, s, String.valueOf(chat._id), chat.dataname, 1);
 						}
 					}
 

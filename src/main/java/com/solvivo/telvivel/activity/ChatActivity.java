@@ -2931,7 +2931,7 @@ public class ChatActivity extends BaseActivity implements OnItemClickListener {
 													switchPicture(
 															im,
 															s,
-															"2",
+															String.valueOf(chat._id),
 															chat.dataname, 1);
 
 												} else {
@@ -2969,7 +2969,7 @@ public class ChatActivity extends BaseActivity implements OnItemClickListener {
 								} catch (Exception e) {
 								}
 								switchPicture(im,
-										s, "2",
+										s, String.valueOf(chat._id),
 										chat.dataname, 1);
 							}
 						}

@@ -98,17 +98,20 @@ public class ChatMessageAdapter extends BaseAdapter {
 		final Chat chatMessage = mChatMessageList.get(position);
 		if (chatMessage != null) {
 		
-			// When both names are empty, the TextView keeps whatever text the recycled row had.
+			// When both names are empty, the name is cleared.
 			if (!TextUtils.isEmpty(chatMessage.nickname)) {
 				holder.tv_username.setText(StringUtils.deleteMH(chatMessage.nickname));
 			} else if (!TextUtils.isEmpty(chatMessage.agentname)) {
 				holder.tv_username.setText(StringUtils.deleteMH(chatMessage.agentname));
+			} else {
+				holder.tv_username.setText("");
 			}
 			
 			
+			holder.tv_time.setText("");
 			if (!TextUtils.isEmpty(chatMessage.messagetime)) {
 				// Only a time of the form "HH:mm:ss" is shown, trimmed to "HH:mm". Any other form
-				// leaves the old recycled text in place.
+				// leaves the time blank.
 				String[] mesagetime = chatMessage.messagetime.split(":");
 				if (mesagetime.length == 3) {
 					holder.tv_time.setText(mesagetime[0] + ":" + mesagetime[1]);
@@ -195,10 +198,10 @@ public class ChatMessageAdapter extends BaseAdapter {
 										} catch (Exception e) {
 
 										}
-										// The touch id is the constant "2" for every row. Tapping
-										// any voice row while a clip plays therefore counts as
-										// tapping the same clip, and stops it.
-										switchPicture(voiceHolder.iv_chat_list_voice, s, "2", cVoiceFilePath, 1); // 开始播放
+										// The touch id is the message text, so each clip has its
+										// own id. Tapping the playing clip stops it, and tapping
+										// another clip switches to it.
+										switchPicture(voiceHolder.iv_chat_list_voice, s, chatMessage.message, cVoiceFilePath, 1); // 开始播放
 									} else {
 										Toast.makeText(mContext, "播放失败", 2000).show();
 									}
