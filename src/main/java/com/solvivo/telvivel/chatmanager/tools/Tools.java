@@ -526,11 +526,11 @@ public class Tools {
                         ImDbManager imDbManager = new ImDbManager(context);
                         ImContact imcontact = imDbManager
                                 .getAllContact(chat.form);
-                        // imcontact is dereferenced before the null check below, so a missing
-                        // contact throws and the outer catch returns "".
-                        if (!StringUtils.isNullOrEmpty(imcontact.RemarksName)) {
+                        // A missing contact yields "" from getNickName and goes on to the
+                        // fallbacks below.
+                        if (imcontact != null && !StringUtils.isNullOrEmpty(imcontact.RemarksName)) {
                             nickName = imcontact.RemarksName;
-                        } else if (imcontact != null) {
+                        } else {
                             nickName = Tools.getNickName(imcontact, context);
                             if (StringUtils.isNullOrEmpty(nickName)) {
                                 nickName = imDbManager.getNickNameforchatGroup(chat);
