@@ -12,7 +12,7 @@ public class ChooseImage implements Serializable {
 	/**
 	 * Holds a decoded thumbnail in memory alongside the file paths.
 	 */
-	private Bitmap thumBmp;
+	private transient Bitmap thumBmp;
 	/**
 	 * Defaults to 0 until setPosition is called; no constructor sets it.
 	 */
