@@ -5,8 +5,7 @@ import android.graphics.Bitmap;
 import java.io.Serializable;
 
 /**
- * Serializable, yet thumbmp is an android Bitmap; code that serializes this object must keep that
- * field in mind.
+ * Serializable; thumbmp, an android Bitmap, is transient and is not kept.
  */
 public class Picture implements Serializable {
 
@@ -17,7 +16,7 @@ public class Picture implements Serializable {
     public String albumid;// 所属相册id
     public String pictureid;// 图片id
     public String pictureurl;// --- 初始化页面已无 图片地址(原图片)
-    public Bitmap thumbmp;// 缩略图对象
+    public transient Bitmap thumbmp;// 缩略图对象
     /**
      * Boxed Double, so it may be null when no ratio was set; unboxing it then throws.
      */

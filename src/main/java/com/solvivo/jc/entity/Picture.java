@@ -37,9 +37,9 @@ public class Picture implements Serializable {
 	public boolean faile;
 	public boolean isupload;
 	/**
-	 * A Bitmap is not Serializable, so serializing a Picture with a thumbnail set fails.
+	 * A Bitmap is not Serializable, so the thumbnail is transient and is not kept.
 	 */
-	public Bitmap thumbmp;
+	public transient Bitmap thumbmp;
 
 	public Bitmap getThumbmp() {
 		return thumbmp;

@@ -15,7 +15,7 @@ public class Picture implements Serializable{
 	}
 
 	private static final long serialVersionUID = 1L;
-	public Bitmap thumbmp;
+	public transient Bitmap thumbmp;
 
 	public Bitmap getThumbmp() {
 		return thumbmp;
