@@ -435,7 +435,7 @@ public class ImDbManager {
 
 		Cursor cursor = null;
 		String sql = "select * from " + tableContact
-				+ " where  username=? and isDelete='1' and Contact_group_id!='临时客户' order by _id desc ";
+				+ " where  username=? and isDelete='1' and (Contact_group_id is null or Contact_group_id!='临时客户') order by _id desc ";
 
 		try{
 			cursor = mDBManager.open().rawQuery(sql, new String[] { username });
