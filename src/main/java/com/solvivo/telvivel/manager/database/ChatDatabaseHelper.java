@@ -50,11 +50,14 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
 			creatImContact(db);
 			creatImContactGroup(db);
 			
-			// The ALTER statements run without checking isColumnExist, and SQLite throws when a
-			// column already exists. Both CREATE statements already include RemarksName, so the
-			// transaction is not marked successful and endTransaction rolls it back.
-			db.execSQL(updateChatTable("im_contact", "RemarksName"));
-			db.execSQL(updateChatTable("im_chatgroup_member", "RemarksName"));
+			// The ALTER statements run only when isColumnExist does not find the column, since
+			// SQLite throws when a column already exists.
+			if (!isColumnExist(db, "im_contact", "RemarksName")) {
+				db.execSQL(updateChatTable("im_contact", "RemarksName"));
+			}
+			if (!isColumnExist(db, "im_chatgroup_member", "RemarksName")) {
+				db.execSQL(updateChatTable("im_chatgroup_member", "RemarksName"));
+			}
 			db.setTransactionSuccessful();
 		}finally {
 			db.endTransaction();
