@@ -239,6 +239,9 @@ public class TelviVel_ChatService extends Service {
 					while (!isStopThread && client != null && client.getConnectState()) {
 						try {
 							Thread.sleep(alive_time);
+							if (client.getHandler() != SocketHandler.this) {
+								return;
+							}
 							if (client.getConnectState()) {
 								client.send("t");
 							}

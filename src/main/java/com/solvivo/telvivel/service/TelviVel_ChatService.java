@@ -351,6 +351,7 @@ public class TelviVel_ChatService extends Service {
 		if (connectionHandler == null)
 			connectionHandler = new WebSocketClient.Handler() {
 				private boolean isStopThread = false;
+				private volatile int heartbeatGen = 0;
 				@Override
 				public void onStopThread(
 						) {
@@ -364,12 +365,15 @@ public class TelviVel_ChatService extends Service {
 					isConnect = true;
 					sendBroadcast(new Intent("com.solvivo.agent.activity.socketstate").putExtra("date", "1"));
 					// 心跳线程
+					final int gen = ++heartbeatGen;
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
 							try {
 								while (true) {
 									if (isStopThread)
+										return;
+									if (gen != heartbeatGen)
 										return;
 									if (!isConnect) {
 										return;
