@@ -10,7 +10,7 @@ public class Distance {
 	/* 角度转换系数 */
 	private static final double D2R = 0.017453;
 	/* 偏心率平方 */
-	private static final double ECC_SQUARED = 0.006739496742337;
+	private static final double ECC_SQUARED = 0.006739496742337 / (1 + 0.006739496742337);
 	/**
 	 * Shared mutable state: every distance call overwrites it, so the threshold depends on the
 	 * last call made.
@@ -113,11 +113,11 @@ public class Distance {
         double temp2 = lng2;
         if (isXF)
         {
-            DEF_DISTINCT = 10;//周边10
+            DEF_DISTINCT = 50;
         }
         else
         {
-            DEF_DISTINCT = 10;
+            DEF_DISTINCT = 20;
         }
         String s = "";
         if (temp1 == 0 || lat1 == 0 || temp2 == 0 || lat2 == 0) {
@@ -160,9 +160,6 @@ public class Distance {
 
 	public static String distance(String x1, String y1, boolean isXF) {
 		if (isXF) {
-			// These thresholds last only until the next call: newDistance resets DEF_DISTINCT to
-			// 10 before it formats, so the ">50km" and ">20km" texts appear only when Apn.ispos is
-			// not 1.
 			DEF_DISTINCT = 50;
 		} else {
 			DEF_DISTINCT = 20;

@@ -110,9 +110,9 @@ public class Distance {
 		double temp2 = lng2;
 
 		if (isXF) {
-			DEF_DISTINCT = 10;// 距离精度，大于10就是10km以上
+			DEF_DISTINCT = 50;// 距离精度，大于50就是50km以上
 		} else {
-			DEF_DISTINCT = 10;
+			DEF_DISTINCT = 20;
 		}
 		String s = "";
 		if (temp1 != 0 && lat1 != 0 && temp2 != 0 && lat2 != 0) {
@@ -147,7 +147,7 @@ public class Distance {
 
 	private static final double equatorialRadius = 6378137.0; // 赤道半径
 
-	private final static double eccentricitySquared = 0.006739496742337; // 第二偏心率的平方
+	private final static double eccentricitySquared = 0.006739496742337 / (1 + 0.006739496742337); // 第一偏心率的平方
 
 	public static String distance(String x1, String y1) {
 		return distance(x1, y1, false);
