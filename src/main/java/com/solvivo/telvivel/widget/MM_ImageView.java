@@ -92,9 +92,9 @@ public class MM_ImageView extends ImageView  {
 						// The marker is set before the download starts, so rebinding this view
 						// during the download does not start another one.
 						chatinfo.dataname="Loading";
-						String tempUrl=ChatFileCacheManager.getInstance().getVideoPath()
+						String tempUrl=ChatFileCacheManager.getInstance().getSmallImgPath()
 								+ File.separator
-								+ ChatFileCacheManager.getInstance().createVideoFile();
+								+ "img_"+ chatinfo.user_key+chatinfo.messageid+ ".jpg";
 						ll_chat_img_pb.setVisibility(View.VISIBLE);
 						new FilePostDown(backData,ll_chat_img_pb,view,chatinfo).execute(chatinfo.message,tempUrl);
 					}
