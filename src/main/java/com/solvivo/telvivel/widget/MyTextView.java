@@ -98,9 +98,8 @@ public class MyTextView extends LinearLayout {
         }
 
         removeAllViews();
-        // Only the first line is added. It needs text to be non-empty and, when there are several
-        // lines, the first line must have at least five chars, because its last five are replaced
-        // by "...".
+        // Only the first line is added (empty for empty text). When there are several lines, the
+        // first line must have at least five chars, because its last five are replaced by "...".
         for (int i = 0; i < 1; i++) {
             TextView tv = new TextView(context);
             tv.setTextSize(textSize);
@@ -111,7 +110,7 @@ public class MyTextView extends LinearLayout {
             if (mRealLine > 1) {
                 tv.setText(m_vector.get(i).substring(0, m_vector.get(i).length() - 5) + "...");
             } else {
-                tv.setText(m_vector.get(i));
+                tv.setText(m_vector.isEmpty() ? "" : m_vector.get(i));
             }
 
             LayoutParams lp = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
