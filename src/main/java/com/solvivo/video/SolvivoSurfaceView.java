@@ -148,9 +148,9 @@ public class SolvivoSurfaceView extends SurfaceView{
 					} 
 		        }else if(flag==1){
 		        	// Descending list: walks from the lowest rate up and takes the first rate of
-		        	// at most 5 fps, otherwise the lowest. Index 0 is never visited by this loop.
-		        	for (int i = frameRate.size()-1; i > 0 ; i--) {
-		        		if (frameRate.get(i)<=VIDEO_FRAME_SAMPLE_DEFAULT) {
+		        	// at least 5 fps, otherwise the lowest.
+		        	for (int i = frameRate.size()-1; i >= 0 ; i--) {
+		        		if (frameRate.get(i)>=VIDEO_FRAME_SAMPLE_DEFAULT) {
 							VIDEO_FRAME_SAMPLE = frameRate.get(i);
 							break;
 						}else{
