@@ -17,12 +17,13 @@ public class VoiceDecoder implements Serializable{
 	}
 	
 	/**
-	 * The released player is kept referenced, so this instance cannot play again.
+	 * Stops and releases the player, so a later startPlay can play again.
 	 */
 	public void stopPlay(){
 		if (player!=null) {
 			player.stop();
 			player.release();
+			player=null;
 		}
 	}
 	
@@ -40,7 +41,7 @@ public class VoiceDecoder implements Serializable{
 	}
 	
 	/**
-	 * Plays only on the first call; once a player exists, later calls do nothing, even after
+	 * Plays only when no player exists; once a player exists, later calls do nothing until
 	 * stopPlay.
 	 */
 	public void startPlay() {
