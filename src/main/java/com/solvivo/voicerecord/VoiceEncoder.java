@@ -11,6 +11,7 @@ public class VoiceEncoder implements Serializable{
 	private String fileName;
 	private MediaRecorder recorder;
 	private VolumeSampler sampler;
+	private transient Thread samplerThread;
 	private boolean recording=true;
 	private int volumeScale=16;
 	private int volumeValue=0;
@@ -38,6 +39,9 @@ public class VoiceEncoder implements Serializable{
 	 * configured and no sampler thread starts.
 	 */
 	public void startRecord() {
+		synchronized (this) {
+			samplerThread = null;
+		}
 		if (recorder==null) {
 			recorder=new MediaRecorder();
 		}else {
@@ -55,13 +59,19 @@ public class VoiceEncoder implements Serializable{
 			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 			try {
 				recorder.prepare();
-				// A failed start is ignored, yet the volume sampler still runs.
+				// A failed start is logged and the volume sampler is not started.
 				try {
 					recorder.start();
 				} catch (Exception e) {
+					Log.e(tag, "start() failed");
+					return;
+				}
+				Thread thread = new Thread(sampler);
+				synchronized (this) {
+					samplerThread = thread;
 				}
 				recording=true;
-				new Thread(sampler).start();
+				thread.start();
 			} catch (IOException e) {
 				Log.e(tag, "prepare() failed");
 			}
@@ -70,14 +80,17 @@ public class VoiceEncoder implements Serializable{
 	
 	public void stopRecord() {
 		if (recorder != null) {
-			recording = false;
-			try {
-				recorder.stop();
-			} catch (Exception e) {
-				//stop失败时忽略，继续释放
+			synchronized (this) {
+				recording = false;
+				samplerThread = null;
+				try {
+					recorder.stop();
+				} catch (Exception e) {
+					//stop失败时忽略，继续释放
+				}
+				recorder.release();
+				recorder = null;
 			}
-			recorder.release();
-			recorder = null;
 		}
 	}
 	
@@ -89,12 +102,17 @@ public class VoiceEncoder implements Serializable{
 		@Override
 		public void run() {
 			while (recording) {
-				// Maps the 16-bit amplitude onto 0 to 16. Example: 16384 gives 16*16384/32768 = 8.
-				volumeValue=
-						volumeScale*recorder.getMaxAmplitude()/32768;
+				synchronized (VoiceEncoder.this) {
+					if (samplerThread != Thread.currentThread() || recorder == null) {
+						break;
+					}
+					// Maps the 16-bit amplitude onto 0 to 16. Example: 16384 gives 16*16384/32768 = 8.
+					volumeValue=
+							volumeScale*recorder.getMaxAmplitude()/32768;
+				}
 				try {
 					// Sampled once a second, so the reported volume can lag by up to a second; the
-					// loop ends only after stopRecord clears the flag.
+					// loop ends once stopRecord clears the flag or a new start replaces this thread.
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
