@@ -110,9 +110,13 @@ public class ChatNotifyDetailActivity extends ZXBBaseActivity {
 			if (chatinfo!=null) {
 				String usertitle = "";
 				if (!StringUtils.isNullOrEmpty(chatinfo.msgContent)) {
-					JSONObject object;
-					object = new JSONObject(chatinfo.msgContent);
-					usertitle = StringUtils.getJsonNodeString(object, "UserTitle");
+					try {
+						JSONObject object;
+						object = new JSONObject(chatinfo.msgContent);
+						usertitle = StringUtils.getJsonNodeString(object, "UserTitle");
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 				tv_notify_sender.setText(usertitle);
 				tv_notify_theme.setText(chatinfo.housetitle);

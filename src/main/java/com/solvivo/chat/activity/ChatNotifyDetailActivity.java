@@ -83,8 +83,12 @@ public class ChatNotifyDetailActivity extends BaseActivity{
 			if(chat != null){
 				String usertitle = "";
 				if(!StringUtils.isEmpty(chat.msgContent)){
-					JSONObject obj=new JSONObject(chat.msgContent);
-					usertitle = StringUtils.getJsonValue(obj, "UserTitle");
+					try {
+						JSONObject obj=new JSONObject(chat.msgContent);
+						usertitle = StringUtils.getJsonValue(obj, "UserTitle");
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 				tv_notify_sender.setText(usertitle);
 				tv_notify_theme.setText(chat.housetitle);

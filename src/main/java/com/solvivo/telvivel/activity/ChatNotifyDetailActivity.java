@@ -90,9 +90,16 @@ public class ChatNotifyDetailActivity extends BaseActivity {
 		try {
 			if (chat!=null) {
 				// Only the sender title is read from msgContent; a JSON parse failure leaves the
-				// fields set so far and skips the rest of the block.
-				tv_notify_sender.setText((StringUtils.isNullOrEmpty(chat.msgContent)) ? "":
-					StringUtils.getJsonNodeString(new JSONObject(chat.msgContent), "UserTitle"));
+				// sender blank and still shows the subject and text.
+				String usertitle = "";
+				if (!StringUtils.isNullOrEmpty(chat.msgContent)) {
+					try {
+						usertitle = StringUtils.getJsonNodeString(new JSONObject(chat.msgContent), "UserTitle");
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				tv_notify_sender.setText(usertitle);
 				tv_notify_theme.setText(chat.housetitle);
 				tv_notify_content.setText(chat.message);
 			}else {
