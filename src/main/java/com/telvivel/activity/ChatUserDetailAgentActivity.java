@@ -561,7 +561,7 @@ public class ChatUserDetailAgentActivity extends ZXBBaseActivity {
 						contact.SolvivoName = info.getData().SolvivoName;
 						// An empty remote logo keeps the local one. This reads imContactInfo
 						// directly, and so do the group lines below.
-						if (StringUtils.isNullOrEmpty(info.getData().LogoUrl)) {
+						if (StringUtils.isNullOrEmpty(info.getData().LogoUrl) && imContactInfo != null) {
 							contact.LogoUrl = imContactInfo.LogoUrl;
 						} else {
 							contact.LogoUrl = info.getData().LogoUrl;
@@ -574,7 +574,7 @@ public class ChatUserDetailAgentActivity extends ZXBBaseActivity {
 						contact.imusername = agentName;
 						// With no stored group, the record is filed under "我" for the user's own
 						// profile and under "临时客户" for anyone else.
-						if (StringUtils.isNullOrEmpty(imContactInfo.contact_group_id)) {
+						if (imContactInfo == null || StringUtils.isNullOrEmpty(imContactInfo.contact_group_id)) {
 							if(isMe){
 								contact.contact_group_id = "我";
 							}else{
@@ -676,7 +676,8 @@ public class ChatUserDetailAgentActivity extends ZXBBaseActivity {
 
 		if (!StringUtils.isNullOrEmpty(agentName)) {
 
-			remarkName = db.getContact(agentName).RemarksName;
+			ImContact localContact = db.getContact(agentName);
+			remarkName = localContact != null ? localContact.RemarksName : null;
 			// With a remark set, the remark goes on top and the account name below, followed by
 			// the nickname. For example, remark "Li" gives "Li" on top and "wangli (Wang)" below.
 			if (!StringUtils.isNullOrEmpty(remarkName)) {
@@ -1223,11 +1224,14 @@ public class ChatUserDetailAgentActivity extends ZXBBaseActivity {
 				// comparing. Otherwise every load would look like a change.
 				if (imContactInfo != null)
 					result.RemarksName = imContactInfo.RemarksName;
+				else
+					imContactInfo = result;
 				updateInfo(result);
 			}
-			// setData runs even when the lookup failed, so the screen always shows at least the
-			// local record.
-			setData();
+			// setData runs even when the lookup failed, so the screen shows at least the local
+			// record whenever one is held.
+			if (imContactInfo != null)
+				setData();
 		}
 
 		@Override

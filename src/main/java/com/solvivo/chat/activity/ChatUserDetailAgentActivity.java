@@ -398,7 +398,7 @@ public class ChatUserDetailAgentActivity extends BaseActivity {
 						tbChatUserinfo.nickname = nickname;
 						tbChatUserinfo.SolvivoId = infosuccess.getData().SolvivoId;
 						tbChatUserinfo.SolvivoName = infosuccess.getData().SolvivoName;
-						if (StringUtils.isNullOrEmpty(infosuccess.getData().LogoUrl)) {
+						if (StringUtils.isNullOrEmpty(infosuccess.getData().LogoUrl) && imContactInfo != null) {
 							tbChatUserinfo.LogoUrl = imContactInfo.LogoUrl;
 						} else {
 							tbChatUserinfo.LogoUrl = infosuccess.getData().LogoUrl;
@@ -411,7 +411,7 @@ public class ChatUserDetailAgentActivity extends BaseActivity {
 						tbChatUserinfo.imusername = this.agentName;
 						// A contact without a stored group is placed in "我" when it is the user,
 						// otherwise in "临时客户".
-						if (StringUtils.isNullOrEmpty(imContactInfo.contact_group_id))
+						if (imContactInfo == null || StringUtils.isNullOrEmpty(imContactInfo.contact_group_id))
 							if(isMe){
 								tbChatUserinfo.contact_group_id = "我";
 							}else{
@@ -535,12 +535,16 @@ public class ChatUserDetailAgentActivity extends BaseActivity {
 					// The profile service does not return the remark name, so the local one is
 					// copied over to keep updateInfo from clearing it.
 					result.RemarksName = imContactInfo.RemarksName;
+				} else {
+					imContactInfo = result;
 				}
 				updateInfo(result);
 			}
 
-			// Runs even when the request failed, drawing the screen from the cached contact.
-			setData();
+			// Runs even when the request failed, drawing the screen from the cached contact when
+			// one is held.
+			if (imContactInfo != null)
+				setData();
 		}
 
 		@Override
@@ -593,7 +597,7 @@ public class ChatUserDetailAgentActivity extends BaseActivity {
 		// nickname moves to the second line, otherwise the second line is hidden.
 		if (!StringUtils.isNullOrEmpty(agentName)) {
 			ImContact ImContact = db.getContact(agentName);
-			remarkName = ImContact.RemarksName;
+			remarkName = ImContact != null ? ImContact.RemarksName : null;
 			if (!StringUtils.isNullOrEmpty(remarkName)) {
 				tv_up_username.setText(remarkName);
 				if (!StringUtils.isNullOrEmpty(imContactInfo.nickname)) {
