@@ -88,7 +88,7 @@ public class BaseChatItemViewNameCardLeft extends BaseChatItemView {
             return;
         }
 
-        String[] cardMessage = chat.message.split(";");
+        String[] cardMessage = chat.message.split(";", -1);
         if (cardMessage.length < 5) {
             return;
         }

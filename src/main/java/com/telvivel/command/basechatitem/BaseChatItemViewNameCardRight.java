@@ -89,7 +89,7 @@ public class BaseChatItemViewNameCardRight extends BaseChatItemView {
             return;
         }
 
-        String[] cardMessage = chat.message.split("\\;");
+        String[] cardMessage = chat.message.split("\\;", -1);
         if (cardMessage.length < 5) {
             return;
         }
