@@ -246,10 +246,11 @@ public class SolviVoBrowserActivity extends BaseActivity implements View.OnClick
                 } else {
                     ll_btn_back.setVisibility(View.VISIBLE);
                 }
-                // A URL equal to the last one seen returns false, so the WebView loads it itself.
-                // Any other URL is intercepted, and load_url is updated first so the same URL will
-                // not be intercepted a second time.
-                if (StringUtils.isNullOrEmpty(load_url) || !load_url.equals(url)) {
+                // An http(s) URL equal to the last one seen returns false, so the WebView loads it itself.
+                // Any other URL is intercepted, and load_url is updated first so the same http(s) URL
+                // will not be intercepted a second time.
+                if (StringUtils.isNullOrEmpty(load_url) || !load_url.equals(url)
+                        || !(url.startsWith("http:") || url.startsWith("https:"))) {
                     load_url = url;
                     forcedReturn = false;
                     boolean result;
@@ -485,7 +486,7 @@ public class SolviVoBrowserActivity extends BaseActivity implements View.OnClick
      * 显示HTML页面
      */
     private void diaplayHtml(String data) {
-        wv_content.loadData(data, "text/html", "utf-8");// text/html 标准编码
+        wv_content.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);// text/html 标准编码
     }
 
     /**
