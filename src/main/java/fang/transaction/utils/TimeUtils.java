@@ -23,8 +23,9 @@ public class TimeUtils {
 		calendar.setTime(d);
 		int weekOfYear = calendar.get(Calendar.WEEK_OF_YEAR) - 1;
 		if (weekOfYear < 1) {
-			calendar.setTime(simpleDateFormat.parse(getLastDayOfMonth(
-					calendar.get(Calendar.YEAR) - 1, 12)));
+			int lastYear = calendar.get(Calendar.YEAR) - 1;
+			calendar.set(lastYear, Calendar.DECEMBER,
+					Integer.parseInt(getLastDayOfMonth(lastYear, Calendar.DECEMBER)));
 			weekOfYear = calendar.get(Calendar.WEEK_OF_YEAR) - 1;
 		}
 		return weekOfYear;
@@ -55,6 +56,7 @@ public class TimeUtils {
 	 */
 	public static String getLastDayOfMonth(int year, int month) {
 		Calendar cal = Calendar.getInstance();
+		cal.set(Calendar.DAY_OF_MONTH, 1);
 		// 设置年份
 		cal.set(Calendar.YEAR, year);
 		// 设置月份
