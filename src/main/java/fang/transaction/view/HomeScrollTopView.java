@@ -81,6 +81,7 @@ public class HomeScrollTopView extends LinearLayout {
 		// The list is kept by reference. resetView rotates it in place, so the caller's list
 		// changes order as the view scrolls.
 		this.homeBuyHouseGuideList = homeBuyHouseGuideList;
+		cancelAuto();
 
 		if (homeBuyHouseGuideList != null) {
 			removeAllViews();
@@ -95,7 +96,7 @@ public class HomeScrollTopView extends LinearLayout {
 			// 启用滚动
 			if (homeBuyHouseGuideList.size() > 1) {
 				getLayoutParams().height = Utils.dip2px(40);
-				new Handler().postDelayed(new Runnable() {
+				mHandler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
@@ -138,7 +139,7 @@ public class HomeScrollTopView extends LinearLayout {
 	 * 将自动滚动取消
 	 */
 	public void cancelAuto() {
-		mHandler.removeMessages(0);
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	/** 加入布局 */
