@@ -370,14 +370,18 @@ public class CSInputVideoPlayActivity extends Activity {
 
 	// 继续播放视频
 	private void continuePlay(int posoition) {
-		if (ispause == 1) {
-			iv_video_play_icon.setVisibility(View.GONE);
-		}
+		iv_video_play_icon.setVisibility(View.GONE);
 		isPlaying = true;
+		boolean parked;
 		synchronized (obj) {
-			obj.notify();
+			parked = ispause == 1;
+			if (parked) {
+				obj.notify();
+			}
 		}
-		vv_video_play.seekTo(posoition);
+		if (parked) {
+			vv_video_play.seekTo(posoition);
+		}
 		vv_video_play.start();
 	}
 

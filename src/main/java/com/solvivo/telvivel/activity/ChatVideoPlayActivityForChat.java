@@ -332,18 +332,22 @@ public class ChatVideoPlayActivityForChat extends Activity {
 
 	/** 继续播放 */
 	private void continuePlay(int posoition) {
-		// The icon is re-hidden only when the timing loop has actually parked, so a pause within
-		// the last tick leaves it shown.
-		if(ispause==1){
-			iv_video_play_icon.setVisibility(View.GONE);
-		}
+		// The icon is re-hidden on every resume; the seek is needed only when the timing loop
+		// has actually parked.
+		iv_video_play_icon.setVisibility(View.GONE);
 		isPlaying = true;
+		boolean parked;
 		// Wakes the timing thread parked in obj.wait(). It must hold obj's monitor or notify
 		// throws.
 		synchronized (obj) {
-			obj.notify();
+			parked = ispause == 1;
+			if (parked) {
+				obj.notify();
+			}
 		}
-		vv_video_play.seekTo(posoition);
+		if (parked) {
+			vv_video_play.seekTo(posoition);
+		}
 		vv_video_play.start();
 	}
 
