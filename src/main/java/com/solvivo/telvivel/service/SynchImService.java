@@ -265,13 +265,13 @@ public class SynchImService extends Service implements Runnable {
 						for (int x = 0; x < listAdd.size(); x++) {
 							for (int y = 0; y < list.size(); y++) {
 								// A match is either the exact name or a name ending in ":" plus
-								// the returned username, so prefixed IM names still pair with
+								// the returned SolvivoName, so prefixed IM names still pair with
 								// their account.
 								boolean isEndAdd = listAdd.get(x).equals(
-										list.get(y).username)
+										list.get(y).SolvivoName)
 										|| listAdd
 												.get(x)
-												.endsWith(":" + list.get(y).username);
+												.endsWith(":" + list.get(y).SolvivoName);
 
 								if (isEndAdd) {
 									break;
