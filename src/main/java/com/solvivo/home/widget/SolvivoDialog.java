@@ -184,9 +184,9 @@ public class SolvivoDialog extends Dialog{
 				Button btn_ok = (Button) layout.findViewById(R.id.btn_ok);
 				btn_ok.setVisibility(View.GONE);
 				Button btn_cancel = (Button) layout.findViewById(R.id.btn_cancel);
-				// With one text the cancel button stands in for either side: without a negative
-				// listener it shows the positive text.
-				if(null == mNegativeButtonListener){
+				// With one text the cancel button stands in for either side: it shows that text and
+				// its click goes to the listener that goes with it.
+				if(null == mNegativeButtonText){
 					btn_cancel.setText(mPositiveButtonText);
 					if(null != mPositiveButtonListener){
 						btn_cancel.setOnClickListener(new View.OnClickListener() {
@@ -199,7 +199,7 @@ public class SolvivoDialog extends Dialog{
 				}else{
 					btn_cancel.setText(mNegativeButtonText);
 				}
-				if(null != mNegativeButtonListener){
+				if(null != mNegativeButtonText && null != mNegativeButtonListener){
 					btn_cancel.setOnClickListener(new View.OnClickListener() {
 						
 						@Override

@@ -235,9 +235,8 @@ public class SolvivoDialog extends Dialog {
 				Button btn_cancel = ((Button) layout
 						.findViewById(R.id.btn_cancel));
 				// Only one text set: the OK button is hidden and the cancel button carries that
-				// text. With no negative listener it shows the positive text, and its click goes
-				// to the positive listener.
-				if (mNegativeButtonListener == null) {
+				// text, and its click is wired to the listener that goes with that text.
+				if (mNegativeButtonText == null) {
 					btn_cancel.setText(mPositiveButtonText);
 					if (mPositiveButtonListener != null) {
 						btn_cancel
@@ -252,7 +251,7 @@ public class SolvivoDialog extends Dialog {
 				} else {
 					btn_cancel.setText(mNegativeButtonText);
 				}
-				if (mNegativeButtonListener != null) {
+				if (mNegativeButtonText != null && mNegativeButtonListener != null) {
 					btn_cancel
 							.setOnClickListener(new View.OnClickListener() {
 								@Override
