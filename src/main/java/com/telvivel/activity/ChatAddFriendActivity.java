@@ -75,6 +75,7 @@ public class ChatAddFriendActivity extends ZXBBaseActivity {
     private PromptDialog promptDialog;
     public ImChatGroupMember member;
     private ImDbManager imDbManager;
+    private KeyTask keyTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -215,6 +216,7 @@ public class ChatAddFriendActivity extends ZXBBaseActivity {
         if (imDbManager == null) {
             imDbManager = new ImDbManager(mContext);
         }
+        listMyFriend = imDbManager.getListContact();
         if (!StringUtils.isNullOrEmpty(defaultKeyWord)) {
             et_keyword.setText(defaultKeyWord.trim());
             requestSearch(defaultKeyWord.trim());
@@ -314,7 +316,8 @@ public class ChatAddFriendActivity extends ZXBBaseActivity {
         }
         this.keyword = key;
         // The task copies the keyword so that onPostExecute can compare it with the latest one.
-        new KeyTask(keyword).execute();
+        keyTask = new KeyTask(keyword);
+        keyTask.execute();
     }
 
     private class KeyTask extends AsyncTask<Void, Void, QueryResult<ImContact>> {
@@ -487,6 +490,9 @@ public class ChatAddFriendActivity extends ZXBBaseActivity {
             // Tapping the footer loads the next page with the same keyword, using the
             // searchIndex that the last successful page advanced.
             if (footmore.equals(view)) {
+                if (keyTask != null && keyTask.getStatus() != AsyncTask.Status.FINISHED) {
+                    return;
+                }
                 pb_loading.setVisibility(View.VISIBLE);
                 tv_more.setText("正在加载更多...");
                 requestSearch(keyword);

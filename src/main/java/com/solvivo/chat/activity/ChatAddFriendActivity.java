@@ -75,6 +75,7 @@ public class ChatAddFriendActivity extends BaseActivity {
 	 */
 	public int count = -1;
 	private ImDbManager imDbManager;
+	private KeyTask keyTask;
 	public ImChatGroupMember member;
 	// 添加成功后加入好友列表的imcontact
 	private ImContact imContact;
@@ -257,7 +258,8 @@ public class ChatAddFriendActivity extends BaseActivity {
 			fadapter.notifyDataSetChanged();
 		}
 		keyword = s;
-		new KeyTask(keyword).execute();
+		keyTask = new KeyTask(keyword);
+		keyTask.execute();
 	}
 
 	@Override
@@ -515,6 +517,9 @@ public class ChatAddFriendActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View rowview, int position, long id) {
 			// The footer row loads the next page with the same keyword.
 			if (footmore.equals(rowview)) {
+				if (keyTask != null && keyTask.getStatus() != AsyncTask.Status.FINISHED) {
+					return;
+				}
 				pb_loading.setVisibility(View.VISIBLE);
 				tv_more.setText("正在加载更多...");
 				requestSearch(keyword);
