@@ -196,6 +196,8 @@ public class WorkRemindActivity extends ZXBBaseActivity implements View.OnClickL
                     @Override
                     public void onSuccess(String t) {
                         super.onSuccess(t);
+                        if (deal != WorkRemindActivity.this.deal)
+                            return;
                         if (!StringUtils.isNullOrEmpty(t)) {
                             try {
                                 WorkRemindInfo beaninfo = JsonUtils.getJson(t, WorkRemindInfo.class);
@@ -258,10 +260,12 @@ public class WorkRemindActivity extends ZXBBaseActivity implements View.OnClickL
                 // The list's header row takes position 0, so data rows are offset by one.
                 WorkRemindInfo.MsgSequeueList jump_bean = untreatedList.get(position - 1);
                 // The intent is only created for WarnType "1"; for any other type the intent from
-                // an earlier click is reused.
+                // an earlier click is reused, and with none yet the tap is ignored.
                 if("1".equals(jump_bean.WarnType)){
                     intent=new Intent(WorkRemindActivity.this,WorkRemindDetailsActivity.class);
                 }
+                if (intent == null)
+                    return;
                 intent.putExtra("sourceid", jump_bean.SourceId);
                 startActivity(intent);
             }

@@ -175,6 +175,8 @@ public class WorkRemindActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void onSuccess(String t) {
 						super.onSuccess(t);
+						if(deal != WorkRemindActivity.this.deal)
+							return;
 						if(!StringUtils.isNullOrEmpty(t)){
 							try {
 								WorkRemindInfo beaninfo = JsonParser.parse(t, WorkRemindInfo.class);
@@ -248,6 +250,8 @@ public class WorkRemindActivity extends BaseActivity implements View.OnClickList
 						intent.putExtra("dealId", "1");
 					}
 				}
+				if(intent == null)
+					return;
 				intent.putExtra("sourceid", jump_bean.SourceId);
 				startActivity(intent);
 			}

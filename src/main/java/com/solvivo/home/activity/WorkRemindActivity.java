@@ -152,6 +152,8 @@ public class WorkRemindActivity extends BaseActivity implements View.OnClickList
 
 					public void handleResult(String t) {
 						super.onSuccess(t);
+						if(deal!=dealType)
+							return;
 						if(!StringUtils.isNullOrEmpty(t)){
 							WorkRemindInfo beaninfo = null;
 							try {
@@ -232,6 +234,8 @@ public class WorkRemindActivity extends BaseActivity implements View.OnClickList
 						jumpIntent.putExtra("dealId", "1");
 					}
 				}
+				if(jumpIntent==null)
+					return;
 				jumpIntent.putExtra("sourceid", jump_bean.SourceId);
 				startActivity(jumpIntent);
 			}
