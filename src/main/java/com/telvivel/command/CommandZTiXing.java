@@ -246,17 +246,18 @@ public class CommandZTiXing extends Command {
         ChatNotificationDB q_chatNotificationDB = cndd.getLastNotifyFortime(
                 ChatInit.getUserInfo().soufunid,
                 ChatNotificationDbData.NotifyTypeEnum.jjy_txqkxuyue);
-        // Order matters: later non-null results overwrite earlier ones, so faqs beats txqkxuyue,
-        // which beats secretary, regardless of which message is newest.
+        // A later non-null result overwrites an earlier one only when its message is not older,
+        // so the newest of the three is shown.
         if (z_chatNotificationDB != null) {
             xtxs.housetitle = z_chatNotificationDB.getMessage();
             xtxs.messagetime = z_chatNotificationDB.getMessagetime();
         }
-        if (q_chatNotificationDB != null) {
+        if (q_chatNotificationDB != null && isNotOlder(q_chatNotificationDB, z_chatNotificationDB)) {
             xtxs.housetitle = q_chatNotificationDB.getMessage();
             xtxs.messagetime = q_chatNotificationDB.getMessagetime();
         }
-        if (a_chatNotificationDB != null) {
+        if (a_chatNotificationDB != null && isNotOlder(a_chatNotificationDB, z_chatNotificationDB)
+                && isNotOlder(a_chatNotificationDB, q_chatNotificationDB)) {
             xtxs.housetitle = a_chatNotificationDB.getMessage();
             xtxs.messagetime = a_chatNotificationDB.getMessagetime();
         }
@@ -295,6 +296,11 @@ public class CommandZTiXing extends Command {
     }
 
     ChatNotificationDbData cndd;
+
+    private static boolean isNotOlder(ChatNotificationDB cn, ChatNotificationDB other) {
+        return other == null || String.valueOf(cn.getMessagetime())
+                .compareTo(String.valueOf(other.getMessagetime())) >= 0;
+    }
 
     @Override
     public Intent getForegroundNotifyIntent(TelviVel chat) {
