@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import com.solvivo.home.entity.UserInfo;
 import com.solvivo.telvivel.chatmanager.tools.Chat;
 import com.solvivo.telvivel.entity.ImContact;
 import com.solvivo.telvivel.manager.ImDbManager;
+import com.solvivo.telvivel.manager.database.ChatDatabaseHelper;
 import com.solvivo.telvivel.service.TelviVel_ChatService;
 import com.solvivo.home.HSession;
 
@@ -154,6 +156,18 @@ public class ChatTabCoustomerListActivityTest {
 		assertEquals("C", ((TextView) first.findViewById(R.id.tv_category_for_search)).getText().toString());
 		assertEquals("王师傅", ((TextView) second.findViewById(R.id.tv_menu_child)).getText().toString());
 		assertEquals("W", ((TextView) second.findViewById(R.id.tv_category_for_search)).getText().toString());
+	}
+
+	@Test
+	public void theChatDatabaseThePreviousVersionMadeOpensAfterTheUpdate() {
+		Application app = RuntimeEnvironment.getApplication();
+		// the chat database as version 7 left it: the same tables, RemarksName included
+		SQLiteDatabase old = new ChatDatabaseHelper(app).getWritableDatabase();
+		old.setVersion(7);
+		old.close();
+		SQLiteDatabase db = new ChatDatabaseHelper(app).getWritableDatabase();
+		assertEquals(ChatDatabaseHelper.DB_VERSION, db.getVersion());
+		db.close();
 	}
 
 	@Test
