@@ -1,6 +1,7 @@
 package com.solvivo.telvivel.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
 import com.solvivo.home.HSession;
 import com.solvivo.home.activity.MainActivity;
+import com.solvivo.jc.JcSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,7 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -84,5 +88,27 @@ public class TongshiListActivityTest {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** 添加 on a colleague's row while the chat is not connected: the progress closes and the failure is said. */
+	@Test
+	public void anAddWithoutTheChatConnectedSaysItFailed() throws Exception {
+		MainActivity home = HSession.openMain();
+		HSession.tap(((ViewGroup) home.findViewById(R.id.tab)).getChildAt(2));
+		ChatTabCoustomerListActivity box = Robolectric.buildActivity(ChatTabCoustomerListActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		((RadioButton) box.findViewById(R.id.rbtn_haoyou_list)).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowTabHost host = Shadow.extract(box.getTabHost());
+		ChatCustomerListActivity contacts = Robolectric.buildActivity(ChatCustomerListActivity.class,
+				shadowOf(host.getCurrentTabSpec()).getContentAsIntent()).setup().get();
+		HSession.tap(contacts.findViewById(R.id.rl_function_tongshi));
+		TongshiListActivity activity = Robolectric.buildActivity(TongshiListActivity.class,
+				shadowOf(contacts).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.lv_tongshi);
+		HSession.tap(JcSession.row(list, R.id.tv_menu_child, "周工长").findViewById(R.id.tv_add_not));
+		HSession.waitFor(() -> "添加失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		HSession.settle();
 	}
 }
