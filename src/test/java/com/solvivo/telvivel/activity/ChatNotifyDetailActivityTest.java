@@ -105,4 +105,12 @@ public class ChatNotifyDetailActivityTest {
 		shows(shadowOf(notices.get()).getNextStartedActivity(), "收件人", "工程部");
 		notices.pause().stop().destroy();
 	}
+
+	/** A notice whose msgContent is plain text, not JSON: its detail still shows the subject and text, no sender. */
+	@Test
+	public void aNoticeOfPlainContentShowsItsSubjectAndText() throws Exception {
+		HSession.openMain();
+		Notification notified = HSession.notification("gcb_notice", NOTICE.replace("{\\\"UserTitle\\\":\\\"工程部\\\"}", "工程部"));
+		shows(shadowOf(notified.contentIntent).getSavedIntent(), "发件人", "");
+	}
 }
