@@ -163,7 +163,7 @@ public class RemindDetailsActivity extends BaseActivity{
 				if (!StringUtils.isNullOrEmpty(t)) {
 					RequestResult values = JsonParser.parse(t,RequestResult.class);
 					// A null body, an unparseable body or an empty issuccess closes the dialog
-					// and shows no message.
+					// and shows a failure message.
 					if (values != null && !StringUtils.isNullOrEmpty(values.issuccess)) {
 						// On success the server's errormessage, when present, is shown instead of
 						// the default text, and the screen closes either way.
@@ -179,7 +179,11 @@ public class RemindDetailsActivity extends BaseActivity{
 							progressDialog.dismiss();
 							ToastUtils.showToast(context, values.errormessage);
 						}
+					} else {
+						ToastUtils.showToast(context, "提交失败，请稍后重试");
 					}
+				} else {
+					ToastUtils.showToast(context, "提交失败，请稍后重试");
 				}
 			}
 		}, true);
