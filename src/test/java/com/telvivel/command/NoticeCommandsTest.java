@@ -145,6 +145,21 @@ public class NoticeCommandsTest {
 		assertTrue(texts(list).contains("远洋山水5-602|油漆|跟进提醒"));
 	}
 
+	@Test
+	public void aFollowUpReminderTappedFirstLeavesTheRemindersOpen() throws Exception {
+		// hc_test opens 工作提醒 and his first tap is on the 跟进 row (WarnType 2), which opens no screen
+		LoginNewActivityTest.signIn();
+		WorkRemindActivity reminders = Robolectric.buildActivity(WorkRemindActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), WorkRemindActivity.class)).setup().get();
+		ListView list = (ListView) reminders.findViewById(R.id.xList);
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the first page is asked for after a second
+			return texts(list).contains("远洋山水5-602|油漆|跟进提醒");
+		});
+		HSession.tap(JcSession.row(list, R.id.tv_gongdi_name, "远洋山水5-602"));
+		assertFalse(reminders.isFinishing());
+	}
+
 	/** The chat tabs a test opened: they observe the chat singletons, so a late message would lay them out in the next test. */
 	private static final List<ActivityController<ChatTabCoustomerListActivity>> opened = new ArrayList<>();
 
