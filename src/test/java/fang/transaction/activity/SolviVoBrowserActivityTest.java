@@ -1,6 +1,7 @@
 package fang.transaction.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -46,5 +47,19 @@ public class SolviVoBrowserActivityTest {
 
         ((RadioButton) activity.findViewById(R.id.knowlege)).setChecked(true);
         assertEquals(base + "/news/bj/cloudknowledge.html?src=client6", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aPhoneLinkTappedTwiceDialsBothTimes() {
+        UtilsVar.CITYJIANPIN = "bj";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SolviVoBrowserActivity.class);
+        SolviVoBrowserActivity activity = Robolectric.buildActivity(SolviVoBrowserActivity.class, intent).setup().get();
+        MyWebView webView = (MyWebView) activity.findViewById(R.id.wv_content);
+        for (int tap = 1; tap <= 2; tap++) {
+            assertTrue("tap " + tap, shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tel:01012345678"));
+            Intent dial = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_DIAL, dial.getAction());
+            assertEquals("tel:01012345678", dial.getDataString());
+        }
     }
 }
