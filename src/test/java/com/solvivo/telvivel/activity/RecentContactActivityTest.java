@@ -51,6 +51,12 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
 
+import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
+import com.solvivo.chat.comment.ChatInit;
+import com.solvivo.telvivel.chatmanager.tools.Chat;
+import com.solvivo.telvivel.manager.ChatDbManager;
+
 import standin.StandInServer;
 
 /**
@@ -176,5 +182,43 @@ public class RecentContactActivityTest {
 		HSession.waitFor(() -> uploads(name) > sent);
 		String uploaded = get(base + "/standin/store/ChatPhoto");
 		assertEquals(uploaded, sent + 1, uploads(name));
+	}
+
+	/**
+	 * h_test's 24 conversations and, newest, a notice of the assistant (no chat, left out of the list): the first
+	 * page keeps its 点击加载 footer, and the list coming to rest at its bottom loads the older conversations.
+	 */
+	@Test
+	public void conversationsPastAPageHoldingANoticeAreLoadedAtTheBottom() throws Exception {
+		HSession.openMain();
+		ChatDbManager db = new ChatDbManager(RuntimeEnvironment.getApplication());
+		String me = ChatInit.getImusername();
+		for (int i = 0; i <= 24; i++) {
+			Chat c = new Chat();
+			c.command = i == 24 ? "notice" : "chat";
+			c.username = me;
+			c.form = "h:r_peer" + i;
+			c.tousername = c.form;
+			c.user_key = me + "_" + c.form + "chat_";
+			c.message = "你好";
+			c.messagetime = "2026-12-14 09:00:00";
+			db.insert(c);
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecentContactActivity.class);
+		intent.putExtra("imgPath", new File(RuntimeEnvironment.getApplication().getCacheDir(), "forward.jpg").getAbsolutePath());
+		ActivityController<RecentContactActivity> c = Robolectric.buildActivity(RecentContactActivity.class, intent).setup();
+		screens.add(c);
+		ListView list = (ListView) c.get().findViewById(R.id.lv);
+		HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getAdapter();
+		int first = rows.getWrappedAdapter().getCount();
+		assertEquals(View.VISIBLE, rows.getView(first, null, list).getVisibility());
+
+		while (list.getLastVisiblePosition() < rows.getCount() - 1)
+			list.scrollListBy(list.getHeight());
+		((AbsListView.OnScrollListener) rows.getWrappedAdapter()).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		List<String> listed = new ArrayList<String>();
+		for (int i = 0; i < rows.getWrappedAdapter().getCount(); i++)
+			listed.add(((Chat) rows.getItem(i)).tousername);
+		assertTrue(listed.toString(), listed.contains("h:r_peer0"));
 	}
 }
