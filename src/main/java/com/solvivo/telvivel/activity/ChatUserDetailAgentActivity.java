@@ -613,7 +613,6 @@ public class ChatUserDetailAgentActivity extends BaseActivity implements View.On
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
-				cancel();
 				timer.cancel();
 			}
 		}, 150);
