@@ -232,7 +232,7 @@ public class ChatVideoPlayActivityForChat extends Activity {
 							synchronized (obj) {
 								if (!isPlaying) {
 									// ispause 1 marks a pause reached in the loop. continuePlay
-									// uses it to re-hide the icon.
+									// uses it to wake the loop and seek back.
 									ispause = 1;
 									vv_video_play.pause();
 									videoCurrentPosition = vv_video_play
