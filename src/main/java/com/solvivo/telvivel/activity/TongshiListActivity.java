@@ -218,6 +218,7 @@ public class TongshiListActivity extends BaseActivity {
 		 */
 		private void addFriend(TongshiBean tongshi){
 			member = tongshi;
+			String messagekey = UUID.randomUUID().toString();
 			// Any exception here is reported to the user as a failure, which also closes the progress dialog.
 			try {
 				if (!Utils.isNetConn(TongshiListActivity.this)) {
@@ -228,12 +229,14 @@ public class TongshiListActivity extends BaseActivity {
 					dialog = Utils.showProcessDialog(TongshiListActivity.this, "正在添加好友...");
 				}
 
-				String messagekey = UUID.randomUUID().toString();
 				HashMap<String, String> map = getMap("addbuddy", "我的好友", messagekey,tongshi);
 				ChatManager.getInstance().geteBus().register(TongshiListActivity.this, "addbuddy", messagekey);
 				TelviVel_ChatService.client.send(Tools.getJsonForMap(map));
 			} catch (Exception e) {
 				e.printStackTrace();
+				// The request never went out: its bus entry is dropped so the 10 s timeout does not
+				// report the failure a second time through addbuddyEnd.
+				ChatManager.getInstance().geteBus().unRegister(java.util.Collections.singletonList(messagekey));
 				handler.sendEmptyMessage(2);
 			}
 		
