@@ -107,7 +107,8 @@ public class TongshiListActivityTest {
 				shadowOf(contacts).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.lv_tongshi);
 		HSession.tap(JcSession.row(list, R.id.tv_menu_child, "周工长").findViewById(R.id.tv_add_not));
-		HSession.waitFor(() -> "添加失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("添加失败，请稍后再试", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		HSession.settle();
 	}
