@@ -103,7 +103,7 @@ public class VoiceEncoder implements Serializable{
 		public void run() {
 			while (recording) {
 				synchronized (VoiceEncoder.this) {
-					if (samplerThread != Thread.currentThread() || recorder == null) {
+					if (samplerThread != Thread.currentThread()) {
 						break;
 					}
 					// Maps the 16-bit amplitude onto 0 to 16. Example: 16384 gives 16*16384/32768 = 8.
