@@ -409,7 +409,7 @@ public class RecentContactActivity extends BaseActivity implements View.OnClickL
 				}
 			} else {
 				// A short page means the end of the data, so the load-more footer is hidden.
-				if (rawCount < PAGE_SIZE) {
+				if (!hasMore) {
 					loadmoreView.setVisibility(View.GONE);
 				}
 				if (PAGE_INDEX == 0) {
