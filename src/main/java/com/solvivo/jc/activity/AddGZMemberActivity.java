@@ -24,7 +24,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.f.b.j;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.solvivo.home.R;
 import com.solvivo.jc.db.ItemInfo;
 import com.solvivo.jc.entity.GongZhangStatus;
@@ -492,22 +493,22 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 				final Dialog mDialog = ToastUtils2.showLoadingDialog(mContext, "上传成功，正在处理...");
 				logoUrl = result;
 				LogUtils.debug("ID", result);
-				ImageLoader2.getInstance().loadBitmap(mContext,result, new j<Bitmap>() {
+				ImageLoader2.getInstance().loadBitmap(mContext,result, new SimpleTarget<Bitmap>() {
 					@Override
-					public void a(Drawable placeholder) {
-						super.a(placeholder);
+					public void onLoadStarted(Drawable placeholder) {
+						super.onLoadStarted(placeholder);
 						avatarView.setImageResource(R.drawable.default_circle);
 					}
 					@Override
-					public void a(Bitmap resource,com.bumptech.glide.f.a.c<? super Bitmap> glideAnimation) {
+					public void onResourceReady(Bitmap resource,GlideAnimation<? super Bitmap> glideAnimation) {
 						if (mDialog != null) {
 							mDialog.dismiss();
 						}
 						avatarView.setImageBitmap(resource);
 					}
 					@Override
-					public void a(Exception e, Drawable errorDrawable) {
-						super.a(e, errorDrawable);
+					public void onLoadFailed(Exception e, Drawable errorDrawable) {
+						super.onLoadFailed(e, errorDrawable);
 						avatarView.setImageResource(R.drawable.default_circle);
 						if (mDialog != null) {
 							mDialog.dismiss();

@@ -30,7 +30,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.f.b.j;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.solvivo.home.R;
 import com.solvivo.jc.adapter.CategoryAdapter;
 import com.solvivo.jc.entity.Introduction;
@@ -827,15 +828,15 @@ public class ChangeDetailActivity extends BaseActivity implements CategoryAdapte
 				final Dialog mDialog = ToastUtils2.showLoadingDialog(mContext, "上传成功，正在处理...");
 				// After a successful upload the image is loaded from its new URL. The second
 				// dialog closes on success or failure of that load.
-				ImageLoader2.getInstance().loadBitmap(mContext, result, new j<Bitmap>() {
+				ImageLoader2.getInstance().loadBitmap(mContext, result, new SimpleTarget<Bitmap>() {
 
 					@Override
-					public void a(Drawable placeholder) {
-						super.a(placeholder);
+					public void onLoadStarted(Drawable placeholder) {
+						super.onLoadStarted(placeholder);
 					}
 
 					@Override
-					public void a(Bitmap resource, com.bumptech.glide.f.a.c<? super Bitmap> glideAnimation) {
+					public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 						if (mDialog != null) {
 							mDialog.dismiss();
 						}
@@ -843,8 +844,8 @@ public class ChangeDetailActivity extends BaseActivity implements CategoryAdapte
 					}
 
 					@Override
-					public void a(Exception e, Drawable errorDrawable) {
-						super.a(e, errorDrawable);
+					public void onLoadFailed(Exception e, Drawable errorDrawable) {
+						super.onLoadFailed(e, errorDrawable);
 						if (mDialog != null) {
 							mDialog.dismiss();
 						}
