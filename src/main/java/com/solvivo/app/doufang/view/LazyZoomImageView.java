@@ -65,9 +65,9 @@ public class LazyZoomImageView extends ImageView {
     }
 
     @Override
-    public void onDraw(Canvas paramCanvas) {
+    public void onDraw(Canvas canvas) {
         try {
-            super.onDraw(paramCanvas);
+            super.onDraw(canvas);
             // Requests another frame after every draw, so the view redraws on every frame while it
             // is shown.
             this.invalidate();

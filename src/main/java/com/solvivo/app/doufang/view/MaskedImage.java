@@ -42,8 +42,8 @@ public abstract class MaskedImage extends ImageView{
 	@Override
     protected void onDraw(Canvas canvas)
     {
-        Drawable localDrawable = getDrawable();
-        if (localDrawable == null)
+        Drawable drawable = getDrawable();
+        if (drawable == null)
             return;
         int saveCount = canvas.getSaveCount();
         try {
@@ -58,8 +58,8 @@ public abstract class MaskedImage extends ImageView{
             // the view.
             saveCount = canvas.saveLayer(0.0F, 0.0F, getWidth(), getHeight(), null, 31);
 
-            localDrawable.setBounds(0, 0, getWidth(), getHeight());
-            localDrawable.draw(canvas);
+            drawable.setBounds(0, 0, getWidth(), getHeight());
+            drawable.draw(canvas);
 
             // The mask is built once and rebuilt only if it has been recycled.
             if (maskBitmap == null || maskBitmap.isRecycled())
@@ -69,7 +69,7 @@ public abstract class MaskedImage extends ImageView{
             // Restoring the layer composites the masked image back onto the canvas; if an exception
             // occurs before this, the catch below restores it instead.
             canvas.restoreToCount(saveCount);
-        } catch (Exception localRuntimeException) {
+        } catch (Exception e) {
             canvas.restoreToCount(saveCount);
             System.out.println("localStringBuilder==" + new StringBuilder().append("Attempting to draw with recycled bitmap. View ID = "));
         }
