@@ -56,7 +56,7 @@ public abstract class MaskedImage extends ImageView{
 
             // Draws into an offscreen layer so the mask clips only the image, not what lies behind
             // the view.
-            saveCount = canvas.saveLayer(0.0F, 0.0F, getWidth(), getHeight(), null, 31);
+            saveCount = canvas.saveLayer(0.0F, 0.0F, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
 
             drawable.setBounds(0, 0, getWidth(), getHeight());
             drawable.draw(canvas);
