@@ -821,9 +821,9 @@ public class XmlParserManager {
                     // out of getVersion and out of the calling parser.
                     if (!StringUtils.isNullOrEmpty(t.Root.trainserrlogout) && t.Root.trainserrlogout.equals("1")) {
                         List<Activity> activitys = SolviVoApplication.getSelf().getActivitys();
-                        Activity aa = null;
+                        Activity topActivity = null;
                         if (activitys != null && activitys.size() > 0) {
-                            aa = activitys.get(activitys.size() - 1);
+                            topActivity = activitys.get(activitys.size() - 1);
                         }
                         exitFromServer();
                     }
@@ -835,15 +835,15 @@ public class XmlParserManager {
                 if (t != null) {
                     List<Activity> activitys = SolviVoApplication.getSelf().getActivitys();
                     if (!StringUtils.isNullOrEmpty(t.trainserrlogout) && t.trainserrlogout.equals("1")) {
-                        Activity aa = null;
+                        Activity topActivity = null;
                         if (activitys != null && activitys.size() > 0) {
-                            aa = activitys.get(activitys.size() - 1);
+                            topActivity = activitys.get(activitys.size() - 1);
                         }
                         exitFromServer();
                     } else {
-                        Activity aa = null;
+                        Activity topActivity = null;
                         if (activitys != null && activitys.size() > 0) {
-                            aa = activitys.get(activitys.size() - 1);
+                            topActivity = activitys.get(activitys.size() - 1);
                         }
                     }
                 }
