@@ -381,7 +381,7 @@ public class BindProjectActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 0 && resultCode != 0) {
+		if (requestCode == 0 && resultCode != RESULT_CANCELED) {
 			runOnUiThread(new Runnable() {
 				private String photourl;
 

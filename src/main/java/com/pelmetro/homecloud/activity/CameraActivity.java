@@ -180,13 +180,13 @@ public class CameraActivity extends BaseActivity {
 
     /**
      * Pictures take priority over video. If neither is present, no result is set and the activity
-     * still finishes. -1 equals RESULT_OK.
+     * still finishes.
      */
     public void goNext(ArrayList<ImageInfo> pics, String videoUrl, String thumbnail, boolean isCaptured) {
         if (pics != null && pics.size() > 0) {
-            setResult(-1, new Intent().putExtra("pics", pics).putExtra("isCaptured", isCaptured));
+            setResult(RESULT_OK, new Intent().putExtra("pics", pics).putExtra("isCaptured", isCaptured));
         } else if (!StringUtils.isNullOrEmpty(videoUrl)) {
-            setResult(-1, new Intent().putExtra("videoUrl", videoUrl).putExtra("thumbnail", thumbnail).putExtra("isCaptured", isCaptured));
+            setResult(RESULT_OK, new Intent().putExtra("videoUrl", videoUrl).putExtra("thumbnail", thumbnail).putExtra("isCaptured", isCaptured));
         }
         finish();
     }

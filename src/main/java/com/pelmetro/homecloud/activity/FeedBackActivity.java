@@ -123,7 +123,7 @@ public class FeedBackActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 0 is the camera and 1 is the album. The album is recognised by result code
         // 2, and its chosen images replace infos.
-        if (requestCode == 0 && resultCode != 0) {//拍照回来
+        if (requestCode == 0 && resultCode != RESULT_CANCELED) {//拍照回来
             runOnUiThread(new Runnable() {
                 private String photourl;
 

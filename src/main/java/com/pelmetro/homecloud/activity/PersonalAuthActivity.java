@@ -289,8 +289,8 @@ public class PersonalAuthActivity extends BaseActivity implements TextWatcher {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A resultCode of 0 is Activity.RESULT_CANCELED, so a cancelled capture is ignored.
-        if (requestCode == 101 && resultCode != 0) {
+        // A cancelled capture is ignored.
+        if (requestCode == 101 && resultCode != RESULT_CANCELED) {
             runOnUiThread(new Runnable() {
                 private String photourl;
 

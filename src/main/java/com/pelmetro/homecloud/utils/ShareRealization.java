@@ -364,12 +364,12 @@ public class ShareRealization {
     }
 
     /**
-     * Forwards the result to the Tencent SDK only for a non-null result with code -1, which is
+     * Forwards the result to the Tencent SDK only for a non-null result with code
      * Activity.RESULT_OK.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (data != null && resultCode == -1) {
+        if (data != null && resultCode == Activity.RESULT_OK) {
             BaseUIListener listener = new BaseUIListener(context);
             Tencent.onActivityResultData(requestCode, resultCode, data,
                     listener);

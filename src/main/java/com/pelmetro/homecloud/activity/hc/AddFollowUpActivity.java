@@ -637,9 +637,9 @@ public class AddFollowUpActivity extends ZXBBaseActivity implements GPSInfoProvi
         switch (requestCode) {
 
             case 101:// 拍照之后
-                // -1 is Activity.RESULT_OK. The batch list is cleared, so only the new picture is
+                // The batch list is cleared, so only the new picture is
                 // uploaded; results come back through UpFinish.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     potoAllListdefault.clear();
                     // tempFile is the field set when the camera was started; it must still hold
                     // the same file here.

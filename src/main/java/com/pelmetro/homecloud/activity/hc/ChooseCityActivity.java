@@ -529,13 +529,13 @@ public class ChooseCityActivity extends ZXBBaseActivity {
 					SelectItemInfo.CityInfo.ItemListInfo info = mlist
 							.get(position);
 					// In service-city mode a click returns the city at once as a Serializable
-					// extra. -1 is Activity.RESULT_OK.
+					// extra.
 					if (isFrom == 0) {
 						Intent intent = new Intent();
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("info", info);
 						intent.putExtras(bundle);
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 						finish();
 					} else {
 						// In transfer mode, row 0 is clickable only when the last search allowed

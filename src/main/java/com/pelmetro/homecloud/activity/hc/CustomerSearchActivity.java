@@ -190,8 +190,7 @@ public class CustomerSearchActivity extends BaseActivity implements View.OnClick
         super.onClick(view);
         switch (view.getId()) {
             case R.id.iv_back:  //返回
-                // Result code -1 equals Activity.RESULT_OK.
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
                 break;
             case R.id.tv_search:    //搜索
@@ -447,8 +446,8 @@ public class CustomerSearchActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onBackPressed() {
-        // Result -1 (RESULT_OK) is set before super.onBackPressed() finishes the activity.
-        setResult(-1);
+        // RESULT_OK is set before super.onBackPressed() finishes the activity.
+        setResult(RESULT_OK);
         super.onBackPressed();
         finish();
     }
