@@ -112,7 +112,7 @@ public class ADChangeCityActivity extends MainActivity{
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			final ADCityEntity entity = (ADCityEntity) list.get(position);
+			final ADCityEntity entity = list.get(position);
 			if (!StringUtils.isNullOrEmpty(entity.getCityName())) {
 				holder.tv_change_city.setText(entity.getCityName());
 			} else {

@@ -402,7 +402,7 @@ public class BaseWebActivity extends BaseActivity {
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("newcode", mApp.getUserInfo().NewCode);
 				map.put("userid", mApp.getUserInfo().getPassportID());
-				result = (ShareEntity) HttpApi.HttpGet("xft/ad/GetShareUv", map, ShareEntity.class);
+				result = HttpApi.HttpGet("xft/ad/GetShareUv", map, ShareEntity.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

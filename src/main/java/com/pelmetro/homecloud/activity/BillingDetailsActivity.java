@@ -375,7 +375,7 @@ public class BillingDetailsActivity extends BaseActivity {
                 BillingDetailsParamEntity entity = new BillingDetailsParamEntity();
                 String json = gson.toJson(entity);
 
-                OperationRootEntity mResidenceRootEntity = (OperationRootEntity) HttpApi.HttpGet(UtilsLog.HTTP_HOST_XF,
+                OperationRootEntity mResidenceRootEntity = HttpApi.HttpGet(UtilsLog.HTTP_HOST_XF,
                         "fangcoin/getfangcoininout",true, map,  head, json, OperationRootEntity.class);
                 // Any exception during the request ends up as a null result, and onPostExecute
                 // shows that as a network failure.

@@ -757,7 +757,7 @@ public class BindProjectActivity extends BaseActivity {
 				pairs.put("city", city);
 				pairs.put("newcode", newcode);
 				try {
-					entity = (NewSearchResultEntity) HttpApi.HttpGet(
+					entity = HttpApi.HttpGet(
 							"newsearch", pairs, NewSearchResultEntity.class);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -816,7 +816,7 @@ public class BindProjectActivity extends BaseActivity {
 				pairs.put("city", tv_city.getText().toString());
 				pairs.put("category", "1");
 				try {
-					entity = (SuggestResultEntity) HttpApi.HttpGet(
+					entity = HttpApi.HttpGet(
 							"suggest", pairs, SuggestResultEntity.class);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -924,7 +924,7 @@ public class BindProjectActivity extends BaseActivity {
 					HashMap<String, String> pairs = new HashMap<String, String>();
 					pairs.put("test", "0");
 					try {
-						entity = (XFCityEntity) HttpApi.HttpGet(
+						entity = HttpApi.HttpGet(
 								"xfds/citylist", pairs,
 								XFCityEntity.class);
 					} catch (Exception e) {
@@ -1031,7 +1031,7 @@ public class BindProjectActivity extends BaseActivity {
 			entity.imageUrl = sb.toString();
 			String gsonStr = gson.toJson(entity);
 			try {
-				messageResult = (BaseBResultEntity) HttpApi.HttpGet(UtilsLog.HTTP_HOST_XF,
+				messageResult = HttpApi.HttpGet(UtilsLog.HTTP_HOST_XF,
 						"customer/project", true, map, header, gsonStr,
 						BaseBResultEntity.class);
 			} catch (Exception e) {

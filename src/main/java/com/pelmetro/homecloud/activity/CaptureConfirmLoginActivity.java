@@ -119,7 +119,7 @@ public class CaptureConfirmLoginActivity extends BaseActivity{
 				if(mApp.getUserInfo() != null){
 					headers.put("sfut", mApp.getUserInfo().getSfutCookie());
 				}
-				entity = (GetUpdateQRcodesCanstatusRoot)HttpApi.HttpGet("/updateqrcodescanstatus" , params , headers , GetUpdateQRcodesCanstatusRoot.class);
+				entity = HttpApi.HttpGet("/updateqrcodescanstatus" , params , headers , GetUpdateQRcodesCanstatusRoot.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 				entity = null;
@@ -158,7 +158,7 @@ public class CaptureConfirmLoginActivity extends BaseActivity{
 				// User info is not null-checked here; if it is missing, the exception is caught
 				// below and the result becomes null, which shows the network-failure toast.
 				headers.put("sfut", mApp.getUserInfo().getSfutCookie());
-				entity = (GetConfirmQRcodeLoginRoot)HttpApi.HttpGet("/confirmqrcodelogin" , params , headers , GetConfirmQRcodeLoginRoot.class);
+				entity = HttpApi.HttpGet("/confirmqrcodelogin" , params , headers , GetConfirmQRcodeLoginRoot.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 				entity = null;

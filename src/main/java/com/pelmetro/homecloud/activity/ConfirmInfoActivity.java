@@ -135,7 +135,7 @@ public class ConfirmInfoActivity extends BaseActivity {
             headMap.put("sfyt", mApp.getUserInfo().sfyt);
 
             try {
-                detailEntity = (PersonalDetailEntity) HttpApi.HttpGet("qual/individual",
+                detailEntity = HttpApi.HttpGet("qual/individual",
                 		params, headMap, PersonalDetailEntity.class);
             } catch (Exception e) {
                 e.printStackTrace();

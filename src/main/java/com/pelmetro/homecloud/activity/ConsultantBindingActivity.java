@@ -146,7 +146,7 @@ public class ConsultantBindingActivity extends MainActivity {
             try {
                 HashMap<String, String> param = new HashMap<String, String>();
                 param.put("newcode", "1010529825");
-                list = (QRcodeEntity) HttpApi.HttpGet("/xft/Zygw/QRCodeForApp", param, QRcodeEntity.class);
+                list = HttpApi.HttpGet("/xft/Zygw/QRCodeForApp", param, QRcodeEntity.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -121,7 +121,7 @@ public class ConsultantBindingRecordActivity extends MainActivity implements Con
                 HashMap<String, String> param = new HashMap<String, String>();
                 param.put("newcode", "1010529825");
                 param.put("productType", "1003");
-                list = (ConsultantEntity) HttpApi.HttpGet("/xft/Zygw/BindRecord", param, ConsultantEntity.class);
+                list = HttpApi.HttpGet("/xft/Zygw/BindRecord", param, ConsultantEntity.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }

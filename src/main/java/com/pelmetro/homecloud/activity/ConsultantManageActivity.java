@@ -144,7 +144,7 @@ public class ConsultantManageActivity extends MainActivity implements Consultant
                 param.put("productType", "1003");
                 // Unlike the binding record path, this path has no leading slash. How that is
                 // resolved depends on HttpApi.
-                list = (ConsultantEntity) HttpApi.HttpGet("xft/Zygw/List", param, ConsultantEntity.class);
+                list = HttpApi.HttpGet("xft/Zygw/List", param, ConsultantEntity.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -125,7 +125,7 @@ public class GetCompanyStoreActivity extends BaseActivity {
                 try {
                     // Any request failure is swallowed and becomes a null result, which
                     // onPostExecute treats as "show nothing".
-                    result = (DoufangTagEntity) HttpApi.HttpGet("/doufang/getTagList", map,
+                    result = HttpApi.HttpGet("/doufang/getTagList", map,
                             DoufangTagEntity.class);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -193,7 +193,7 @@ public class GetCompanyStoreActivity extends BaseActivity {
                 try {
                     // Unlike the tag request, this goes to HTTP_HOST_XF with Apn headers and the
                     // JSON body.
-                    result = (DFCompanyInfo) HttpApi.HttpGet(UtilsLog.HTTP_HOST_XF, "/homeforb/app/getcompanylistbyaccount/", true, map, headMap,
+                    result = HttpApi.HttpGet(UtilsLog.HTTP_HOST_XF, "/homeforb/app/getcompanylistbyaccount/", true, map, headMap,
                             postJson, DFCompanyInfo.class);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -259,7 +259,7 @@ public class GetCompanyStoreActivity extends BaseActivity {
                 map.put("bid", mApp.getUserInfo().customerId);
                 CompanyDFInfo result = null;
                 try {
-                    result = (CompanyDFInfo) HttpApi.HttpGet("home4c/wap/zxcompany/getcompanylistbybidorcompanyid/",
+                    result = HttpApi.HttpGet("home4c/wap/zxcompany/getcompanylistbybidorcompanyid/",
                             map, CompanyDFInfo.class);
                 } catch (Exception e) {
                     e.printStackTrace();

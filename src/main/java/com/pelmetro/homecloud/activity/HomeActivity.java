@@ -356,8 +356,8 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 
 		lsv_bottom = (LineScrollView) findViewById(R.id.lsv_bottom);
 		ll_home_text = (LinearLayout) findViewById(R.id.ll_home_text);
-		ll_header_left = (View) findViewById(R.id.ll_header_left);
-		ll_header_right = (View) findViewById(R.id.ll_header_right);
+		ll_header_left = findViewById(R.id.ll_header_left);
+		ll_header_right = findViewById(R.id.ll_header_right);
 		tv_tip = (TextView) findViewById(R.id.tv_tip);
 		ll_content = (LinearLayout) findViewById(R.id.ll_content);
 		mBottomPager = (GridViewPager) findViewById(R.id.eb_bottom_pager);
@@ -839,7 +839,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 				HashMap<String, String> pairs = new HashMap<String, String>();
 				pairs.put("identityType", mApp.getUserInfo().identityTypeVosId);
 				pairs.put("actionGroupType", "0000");
-				return (ActionInfoListEntity) HttpApi.HttpGet("Menu/GetMenu", pairs, ActionInfoListEntity.class);
+				return HttpApi.HttpGet("Menu/GetMenu", pairs, ActionInfoListEntity.class);
 			} catch (Exception e)
 			{
 				e.printStackTrace();
@@ -898,7 +898,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 				pairs.put("NewCode", mApp.getUserInfo().NewCode);
 				try
 				{
-					return (BaseEntity) HttpApi.HttpGet("app/KFSWorkbench/InquiryOrderStatus", pairs, BaseEntity.class);
+					return HttpApi.HttpGet("app/KFSWorkbench/InquiryOrderStatus", pairs, BaseEntity.class);
 				} catch (Exception e)
 				{
 					e.printStackTrace();
@@ -964,7 +964,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 				pairs.put("newcode", mApp.getUserInfo().NewCode);
 				try
 				{
-					return (ProjectExtraEntity) HttpApi.HttpGet("DeveloperApi/ProjectStatistics/GetData", pairs,
+					return HttpApi.HttpGet("DeveloperApi/ProjectStatistics/GetData", pairs,
 							ProjectExtraEntity.class);
 				} catch (Exception e)
 				{
@@ -1123,7 +1123,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 				pairs.put("test", "0");
 				try
 				{
-					return (MenuTipsEntity) HttpApi.HttpGet("DeveloperApi/Menu/Tips", pairs, MenuTipsEntity.class);
+					return HttpApi.HttpGet("DeveloperApi/Menu/Tips", pairs, MenuTipsEntity.class);
 				} catch (Exception e)
 				{
 					e.printStackTrace();

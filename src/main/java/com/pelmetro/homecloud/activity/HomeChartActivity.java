@@ -537,7 +537,7 @@ public class HomeChartActivity extends MainActivity {
                 String url = "/interface/home/queryHomeTrackCount";
                 try {
 
-                    result = (HomeLineInfo) HttpApi.HttpGet(url, pairs, HomeLineInfo.class);
+                    result = HttpApi.HttpGet(url, pairs, HomeLineInfo.class);
                 }
                 catch (Exception e) {
                     e.printStackTrace();

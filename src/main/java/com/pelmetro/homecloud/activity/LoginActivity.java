@@ -529,7 +529,7 @@ public class LoginActivity extends BaseActivity{
             pairMap.put("RoleType", "010");
             Userinfo userInfo;
             try {
-                userInfo = (Userinfo) HttpApi.getBeanByPullXml("XftLogin/Login.do", pairMap, Userinfo.class);
+                userInfo = HttpApi.getBeanByPullXml("XftLogin/Login.do", pairMap, Userinfo.class);
                 return userInfo;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -587,7 +587,7 @@ public class LoginActivity extends BaseActivity{
             pairMap.put("terminalplatform", getResources().getString(R.string.app_name) + Apn.version);
             Userinfo userInfo;
             try {
-                userInfo = (Userinfo) HttpApi.getBeanByPullXml("XftLogin/Login.do", pairMap, Userinfo.class);
+                userInfo = HttpApi.getBeanByPullXml("XftLogin/Login.do", pairMap, Userinfo.class);
                 return userInfo;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -635,7 +635,7 @@ public class LoginActivity extends BaseActivity{
             pairMap.put("mobilephone", phone); // 手机号
             QueryResult<VerificationCode> bean;
             try {
-                bean = (QueryResult<VerificationCode>) HttpApi.getQueryResultByPullXml("appsendmobilecode.api", pairMap, "common", VerificationCode.class);
+                bean = HttpApi.getQueryResultByPullXml("appsendmobilecode.api", pairMap, "common", VerificationCode.class);
                 return bean;
             } catch (Exception e) {
                 e.printStackTrace();

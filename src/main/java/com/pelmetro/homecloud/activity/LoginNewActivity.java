@@ -937,7 +937,7 @@ public class LoginNewActivity extends BaseActivity {
             String bObj = gson.toJson(bEntity);
             RegisterResultEntity entity = null;
             try {
-                entity = (RegisterResultEntity) HttpApi.HttpGet(UtilsLog.HTTP_HOST_XF, "customer/register", true, map, heads, bObj, RegisterResultEntity.class);
+                entity = HttpApi.HttpGet(UtilsLog.HTTP_HOST_XF, "customer/register", true, map, heads, bObj, RegisterResultEntity.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -985,7 +985,7 @@ public class LoginNewActivity extends BaseActivity {
             heads.put("sfut", tempUserInfo.getSfutCookie());
             ManagementEntity entity = null;
             try {
-                entity = (ManagementEntity) HttpApi.HttpGet("user/management", map, heads, ManagementEntity.class);
+                entity = HttpApi.HttpGet("user/management", map, heads, ManagementEntity.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -414,7 +414,7 @@ public class MineActivity extends BaseActivity {
             head.put("sfyt", mApp.getUserInfo().getSfyt());
             MyAccortEntity entity;
             try {
-                entity = (MyAccortEntity) HttpApi
+                entity = HttpApi
                         .HttpGet("fangcoin/getfangcoininfo", map, head,
                                 MyAccortEntity.class);
 
@@ -489,7 +489,7 @@ public class MineActivity extends BaseActivity {
             }
             MyAccortEntity entity;
             try {
-                entity = (MyAccortEntity) HttpApi.HttpGet(
+                entity = HttpApi.HttpGet(
                         "customer/customerDetail", map, head,
                         MyAccortEntity.class);
             } catch (Exception e) {
@@ -594,7 +594,7 @@ public class MineActivity extends BaseActivity {
 
             SalerTelephoneEntity entity;
             try {
-                entity = (SalerTelephoneEntity) HttpApi
+                entity = HttpApi
                         .HttpGet(UtilsLog
                                         .HTTP_HOST_XF, "User/GetAgentSalers",
                                 true, map, head, json,
@@ -617,7 +617,7 @@ public class MineActivity extends BaseActivity {
                 if (customerUserInfoEntity.Success == 1) {
                     if (customerUserInfoEntity.getSalers().size() >= 1) {
                         // Only the first saler is used. Any others in the list are ignored.
-                        SalerTelephoneEntity.Data saler = (SalerTelephoneEntity.Data) customerUserInfoEntity.getSalers().get(0);
+                        SalerTelephoneEntity.Data saler = customerUserInfoEntity.getSalers().get(0);
                         tel = saler.Mobile;
                         name = saler.SalerServiceName;
                         if (StringUtils.isNullOrEmpty(tel)) {

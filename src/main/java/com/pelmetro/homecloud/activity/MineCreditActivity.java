@@ -154,7 +154,7 @@ public class MineCreditActivity extends BaseActivity implements View.OnClickList
                 heads.put("sfut", mApp.getUserInfo().SfutCookie);
                 // Any exception, including a missing user info, leaves the result null, and
                 // onPostExecute treats null as a network failure.
-                mineCreditAccountEntity = (MineCreditAccountEntity) HttpApi.HttpGet("credits/detail", params, heads, MineCreditAccountEntity.class);
+                mineCreditAccountEntity = HttpApi.HttpGet("credits/detail", params, heads, MineCreditAccountEntity.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -163,7 +163,7 @@ public class MineFangWalletActivity extends BaseActivity implements View.OnClick
             heads.put("sfyt", mApp.getUserInfo().getSfyt());
             MyAccortEntity myAccortEntity;
             try {
-                myAccortEntity = (MyAccortEntity) HttpApi.HttpGet("/fangcoin/getfangcoininfo", params, heads, MyAccortEntity.class);
+                myAccortEntity = HttpApi.HttpGet("/fangcoin/getfangcoininfo", params, heads, MyAccortEntity.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 myAccortEntity = null;

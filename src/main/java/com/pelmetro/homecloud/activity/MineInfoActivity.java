@@ -290,7 +290,7 @@ public class MineInfoActivity extends BaseActivity{
 
 				// Any exception is swallowed and leaves result null, which onPostExecute reports
 				// as a network error.
-				result  = (EditPhotoInfo) HttpApi.HttpGet(UtilsLog.HTTP_HOST_XF, "customer/updateCustomerAvatar",
+				result  = HttpApi.HttpGet(UtilsLog.HTTP_HOST_XF, "customer/updateCustomerAvatar",
 						true, maps, header, json, EditPhotoInfo.class);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -413,7 +413,7 @@ public class OrderManagementActivity extends MainActivity {
 
             OrderlistEntity entity = null;
             try {
-                entity = (OrderlistEntity) HttpApi.HttpGet("api/display/pagedList", heads, apnsHeader, OrderlistEntity.class);
+                entity = HttpApi.HttpGet("api/display/pagedList", heads, apnsHeader, OrderlistEntity.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -559,7 +559,7 @@ public class PersonalAuthActivity extends BaseActivity implements TextWatcher {
             try {
                 // A failed call is logged and leaves `result` null, which onPostExecute treats as
                 // nothing to show.
-                result = (AuthResultEntity) HttpApi.HttpGet(UtilsLog.HTTP_HOST_XF, "qual/individual/authe", true, map, headMap,
+                result = HttpApi.HttpGet(UtilsLog.HTTP_HOST_XF, "qual/individual/authe", true, map, headMap,
                         gsonStr, AuthResultEntity.class);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -645,7 +645,7 @@ public class PersonalAuthActivity extends BaseActivity implements TextWatcher {
 
             IdCardRecognitionEntity result = null;
             try {
-                result = (IdCardRecognitionEntity) HttpApi.HttpGet("/thirdparty/baidubce/ocr/idcard", map, headMap,
+                result = HttpApi.HttpGet("/thirdparty/baidubce/ocr/idcard", map, headMap,
                         IdCardRecognitionEntity.class);
             } catch (Exception e) {
                 e.printStackTrace();

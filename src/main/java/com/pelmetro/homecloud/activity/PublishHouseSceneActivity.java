@@ -822,7 +822,7 @@ public class PublishHouseSceneActivity extends BaseActivity {
 
             PublishInfo bean = null;
             try {
-                bean = (PublishInfo) HttpApi.HttpGet(UtilsLog.HTTP_HOST_XF, "/doufang/addDouFang", true, map_test, map, json, PublishInfo.class);
+                bean = HttpApi.HttpGet(UtilsLog.HTTP_HOST_XF, "/doufang/addDouFang", true, map_test, map, json, PublishInfo.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -150,7 +150,7 @@ public class RoleRigisterActivity extends BaseActivity implements View.OnClickLi
 
 				String bParams = gson.toJson(rigisterB);
 				try {
-					registerResultEntity = (RegisterResultEntity) HttpApi.HttpGet(UtilsLog.HTTP_HOST_XF,
+					registerResultEntity = HttpApi.HttpGet(UtilsLog.HTTP_HOST_XF,
 							"customer/register", true,
 							map, header, bParams, RegisterResultEntity.class);
 				} catch (Exception e) {

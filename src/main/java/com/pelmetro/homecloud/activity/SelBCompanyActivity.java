@@ -247,7 +247,7 @@ public class SelBCompanyActivity extends MainActivity {
 				Map<String, String> header = Apn.getHeads();
 				header.put("sfut", mApp.getUserInfo().getSfutCookie());
 				try {
-					result = (ManagementEntity) HttpApi.HttpGet(
+					result = HttpApi.HttpGet(
 							"user/management", map, header,
 							ManagementEntity.class);
 				} catch (Exception e) {
@@ -386,9 +386,9 @@ public class SelBCompanyActivity extends MainActivity {
 						.findViewById(R.id.iv_select);
 				holder.tv_info = (TextView) convertView
 						.findViewById(R.id.tv_info);
-				holder.v_divide = (View) convertView
+				holder.v_divide = convertView
 						.findViewById(R.id.v_divide);
-				holder.v_divide_bottom = (View) convertView
+				holder.v_divide_bottom = convertView
 						.findViewById(R.id.v_divide_bottom);
 				convertView.setTag(holder);
 			} else {

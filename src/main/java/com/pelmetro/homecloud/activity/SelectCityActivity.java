@@ -229,7 +229,7 @@ public class SelectCityActivity extends BaseActivity {
 					HashMap<String,String> hasp=new HashMap<String, String>();
 					hasp.put("test", "0");
 					try {
-						result = (XFCityEntity) HttpApi.HttpGet("xfds/citylist", hasp,XFCityEntity.class);
+						result = HttpApi.HttpGet("xfds/citylist", hasp,XFCityEntity.class);
 					}catch (Exception e){
 						e.printStackTrace();
 						return null;

@@ -265,7 +265,7 @@ public class SelectPicturesActivity extends BaseActivity {
                 if (imageView != null && bitmap != null) {
                     String url = (String) params[0];
                     if (url != null && url.equals((String) imageView.getTag())) {
-                        ((ImageView) imageView).setImageBitmap(bitmap);
+                        imageView.setImageBitmap(bitmap);
                     }
                 }
             }

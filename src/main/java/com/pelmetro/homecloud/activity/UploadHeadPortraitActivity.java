@@ -139,7 +139,7 @@ public class UploadHeadPortraitActivity extends BaseActivity {
                 Map<String, String> header = Apn.getHeads();
                 header.put("sfut", mApp.getUserInfo().getSfutCookie());
                 header.put("sfyt", mApp.getUserInfo().getSfyt());
-                result = (EditPhotoInfo) HttpApi.HttpGet(UtilsLog.HTTP_HOST_XF, "customer/updateCustomerAvatar",
+                result = HttpApi.HttpGet(UtilsLog.HTTP_HOST_XF, "customer/updateCustomerAvatar",
                         true, maps, header, json, EditPhotoInfo.class);
             } catch (Exception e) {
                 e.printStackTrace();

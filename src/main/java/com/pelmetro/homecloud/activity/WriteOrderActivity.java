@@ -678,7 +678,7 @@ public class WriteOrderActivity extends BaseActivity {
                                     for (int j = 0; j < days.size(); j++) {
                                         if (days.get(j) == day) {
                                             map.put(j, true);
-                                        } else if (mapBoolean != null && mapBoolean.get(mon)!= null &&((HashMap<Integer, Boolean>)mapBoolean.get(mon)).get(j)){
+                                        } else if (mapBoolean != null && mapBoolean.get(mon)!= null &&mapBoolean.get(mon).get(j)){
                                             map.put(j, true);
                                         }else{
                                             map.put(j, false);
@@ -1772,7 +1772,7 @@ public class WriteOrderActivity extends BaseActivity {
                     }
                 });
                 //设置初始化背景
-                if (((HashMap<Integer, Boolean>) mapBoolean.get(month)).size() > 0 && ((HashMap<Integer, Boolean>) mapBoolean.get(month)).get(position)) {
+                if (mapBoolean.get(month).size() > 0 && mapBoolean.get(month).get(position)) {
                     holder.rl_calender_square.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_item_calender_lan));
                     holder.tv_calender_num.setTextColor(Color.parseColor("#ffffff"));
                 } else if (Integer.valueOf(holder.tv_calender_num.getText().toString()) < days) {

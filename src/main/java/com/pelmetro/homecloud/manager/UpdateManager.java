@@ -142,7 +142,7 @@ public class UpdateManager implements Runnable{
 			try {
 				// Any exception leaves upgrade null, which onPostExecute reports as UPDATE_ERROR
 				// on a manual check.
-				upgrade = (Upgrade) HttpApi.HttpGet(UtilsLog.APP_UPDATE_HOST,"/updateinfo.aspx", false, orderParams, headMap, null, Upgrade.class);
+				upgrade = HttpApi.HttpGet(UtilsLog.APP_UPDATE_HOST,"/updateinfo.aspx", false, orderParams, headMap, null, Upgrade.class);
 				return upgrade;
 			} catch (Exception e) {
 			}

@@ -45,7 +45,7 @@ class GetList<T> implements Callable {
 				return null;
 			String xmls  = StringUtils.getStringByStream(xml);
 			UtilsLog.e("msg", xmls);
-			return (T) XmlParserManager.getBean(xmls,
+			return XmlParserManager.getBean(xmls,
 					clazz);
 		} catch (Exception e) {
 			throw e;

@@ -221,7 +221,7 @@ public class XmlParserManager {
             throw new SolviVoNetException(e.getMessage(), e);
         } finally {
         }
-        return nodecount == 0 ? null : (T) bean;
+        return nodecount == 0 ? null : bean;
     }
 
     /**

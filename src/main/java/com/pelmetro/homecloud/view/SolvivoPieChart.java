@@ -118,7 +118,7 @@ public class SolvivoPieChart extends View {
 			// With radius 0 this gives back the centre itself, so every slice oval is centred on
 			// CirX, CirY.
 			xcalc.CalcArcEndPointXY(CirX, CirY, 0, CurrPer
-					+ (float) Percentage / 2);
+					+ Percentage / 2);
 
 			l = xcalc.getPosX() - Radius;
 			t = xcalc.getPosY() - Radius;
@@ -146,13 +146,13 @@ public class SolvivoPieChart extends View {
 					postInvalidate();
 
 				} else {
-					canvas.drawArc(arcrf1, CurrPer, (float) Percentage, true,
+					canvas.drawArc(arcrf1, CurrPer, Percentage, true,
 							PaintArc);
 					// Moves the label point a quarter radius plus half radius from the centre
 					// along the slice's mid-angle.
 					xcalc.CalcArcEndPointXY(xcalc.getPosX(), xcalc.getPosY(),
 							Radius - Radius / 2 / 2,
-							(float) Percentage / 2 + CurrPer);
+							Percentage / 2 + CurrPer);
 					try {
 						// The label must hold a "." with an integer before it; text that doesn't
 						// parse throws here and that label is skipped.

@@ -306,7 +306,7 @@ public class ADOrderListActivity extends MainActivity {
                 pairs.put("page", "1");
                 pairs.put("pageSize", "10");
 
-                entity = (ADNewOrderListEntity) HttpApi.HttpGet("/api/display/pagedList", pairs, ADNewOrderListEntity.class);
+                entity = HttpApi.HttpGet("/api/display/pagedList", pairs, ADNewOrderListEntity.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -341,7 +341,7 @@ public class ADOrderListActivity extends MainActivity {
                                 // Selecting an order publishes it through the static
                                 // ADHomeActivity.currentOrder and closes the screen. The caller
                                 // reads the choice from that field, not from an activity result.
-                                ADHomeActivity.currentOrder = (ADNewOrderListEntity.OrderListBean) mlistEntity.getData().get(i);
+                                ADHomeActivity.currentOrder = mlistEntity.getData().get(i);
                                 finish();
                             }
                         });

@@ -314,7 +314,7 @@ public class BindPhoneThirdActivity extends BaseActivity implements View.OnClick
 			// not stored in mApp yet.
 			header.put("sfut", tempUserInfo.getSfutCookie());
 			try {
-				entity = (ManagementEntity) HttpApi.HttpGet("user/management", map, header, ManagementEntity.class);
+				entity = HttpApi.HttpGet("user/management", map, header, ManagementEntity.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 

@@ -121,7 +121,7 @@ public class ChangeCityOfDealInfoActivity extends BaseActivity{
 					cityList = cityEntity.getCityList();
 					// The array backs both the adapter and the click lookup, so a clicked position
 					// always indexes the same city shown in that row.
-					citys = (String[])cityList.toArray(new String[0]);
+					citys = cityList.toArray(new String[0]);
 					ArrayAdapter<String> adapter = new ArrayAdapter<String>(mContext, R.layout.select_cityofdealinfo_item, R.id.tv_cityofdealinfo, citys);
 					lv_city.setAdapter(adapter);
 				}else{

@@ -320,7 +320,7 @@ public class CustomerSearchActivity extends BaseActivity implements View.OnClick
             try {
                 // Any exception leaves the result null, which onPostExecute reports as a failed
                 // request.
-                customerListInfo = (NewCustomerListEntity) HttpApi.HttpGet(UtilsLog.HTTP_HOST_XF,
+                customerListInfo = HttpApi.HttpGet(UtilsLog.HTTP_HOST_XF,
                         "/homeforb/app/open/orderlist/", true, maps, header, json, NewCustomerListEntity.class);
             } catch (Exception e) {
 

@@ -430,7 +430,7 @@ public class DistributeOderActivity extends BaseActivity implements View.OnClick
             // Any request or parse exception leaves the result null. onPostExecute then shows the
             // network error toast.
             try {
-                reslut = (DistributeOderInfo) HttpApi.HttpGet("homeforb/app/order/distributelist",maps,header,DistributeOderInfo.class);
+                reslut = HttpApi.HttpGet("homeforb/app/order/distributelist",maps,header,DistributeOderInfo.class);
             } catch (Exception e){
             }
 

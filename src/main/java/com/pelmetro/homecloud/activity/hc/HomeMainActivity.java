@@ -253,8 +253,8 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
 
         linerank_tips_img = (ImageView) findViewById(R.id.home_main_linerank_tip_img);
         rank_tips_img = (ImageView) findViewById(R.id.home_main_rank_tip_img);
-        divider_view1 = (View) findViewById(R.id.home_main_divider1);
-        divider_view2 = (View) findViewById(R.id.home_main_divider2);
+        divider_view1 = findViewById(R.id.home_main_divider1);
+        divider_view2 = findViewById(R.id.home_main_divider2);
         linerank_title_ll = (LinearLayout) findViewById(R.id.home_main_linerank_title_ll);
         rank_title_ll = (LinearLayout) findViewById(R.id.home_main_rank_title_ll);
         home_main_linerank_mlv = (MyListView) findViewById(R.id.home_main_linerank_mlv);
@@ -1489,7 +1489,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                 // With no user, the literal "bid" is sent as the bid value.
                 map.put("bid", "bid");
             }
-            return (HomeIconResult) HttpApi.HttpGet("product/getJiajueProductMenu", map, HomeIconResult.class);
+            return HttpApi.HttpGet("product/getJiajueProductMenu", map, HomeIconResult.class);
         }
 
         @Override
@@ -1784,7 +1784,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                 // The trend covers the seven days ending yesterday, never today.
                 pairs.put("beginTime", getOldDate(-7, "yyyyMMdd"));
                 pairs.put("endTime", getOldDate(-1, "yyyyMMdd"));
-                return (HomeLineInfo) HttpApi.HttpGet("interface/home/queryHomeTrackCount", pairs, HomeLineInfo.class);
+                return HttpApi.HttpGet("interface/home/queryHomeTrackCount", pairs, HomeLineInfo.class);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1823,7 +1823,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                 pairs.put("bid", mApp.getUserInfo().customerId);
                 pairs.put("limit", "20");
                 pairs.put("day", getOldDate(-1, "yyyyMMdd"));
-                return (HomeLineRankInfo) HttpApi.HttpGet("interface/statistics/homecompany/gethomecompanyviewsrank", pairs, HomeLineRankInfo.class);
+                return HttpApi.HttpGet("interface/statistics/homecompany/gethomecompanyviewsrank", pairs, HomeLineRankInfo.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -1899,7 +1899,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
             TextView rank_tv = (TextView) view.findViewById(R.id.rank_tv);
             TextView name_tv = (TextView) view.findViewById(R.id.name_tv);
             TextView tv_my = (TextView) view.findViewById(R.id.tv_my);
-            View line_view = (View) view.findViewById(R.id.line_view);
+            View line_view = view.findViewById(R.id.line_view);
             rank_tv.setText(lineSelfRankList.get(position).rownumber);
             name_tv.setText(lineSelfRankList.get(position).companyname);
             if (!StringUtils.isNullOrEmpty(lineSelfRankList.get(position).url)) {
@@ -1950,7 +1950,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                 pairs.put("beginDate", getOldDate(-30, "yyyy-MM-dd"));
                 pairs.put("endDate", getOldDate(-1, "yyyy-MM-dd"));
                 pairs.put("call_time", StringUtils.getStringDate());
-                return (HomeLineRankEntity) HttpApi.HttpGet("App/JJYun/RankOfCity", pairs,
+                return HttpApi.HttpGet("App/JJYun/RankOfCity", pairs,
                         HomeLineRankEntity.class);
 
             } catch (Exception e) {
@@ -2198,7 +2198,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                 pairs.put("page", "1");
                 pairs.put("pageSize", "10");
 
-                return (ADNewOrderListEntity) HttpApi.HttpGet("/api/display/pagedList", pairs,
+                return HttpApi.HttpGet("/api/display/pagedList", pairs,
                         ADNewOrderListEntity.class);
 
             } catch (Exception e) {
@@ -2236,7 +2236,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
 
             QueryResult result = null;
             try {
-                result = (QueryResult) HttpApi.HttpGet(UtilsLog.HTTP_HOST_XF, "/user/loginlog/add", false, parameter, header, null, QueryResult.class);
+                result = HttpApi.HttpGet(UtilsLog.HTTP_HOST_XF, "/user/loginlog/add", false, parameter, header, null, QueryResult.class);
             } catch (Exception e) {
             }
             return result;
@@ -2268,7 +2268,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                 map.put("userType", "0");
                 map.put("payStatus", "30");
                 map.put("validState", "1");
-                return (OrderInfoCountEntity) HttpApi.HttpGet("/api/display/getOrderInfosCount", map,
+                return HttpApi.HttpGet("/api/display/getOrderInfosCount", map,
                         OrderInfoCountEntity.class);
 
             } catch (Exception e) {
@@ -2312,7 +2312,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
             header.put("sfut", mApp.getUserInfo().getSfutCookie());
             header.put("sfyt", mApp.getUserInfo().sfyt);
             try {
-                SalerTelephoneEntity response = (SalerTelephoneEntity) HttpApi.HttpGet(UtilsLog.HTTP_HOST_XF, "User/GetAgentSalers", true, map, header, json, SalerTelephoneEntity.class);
+                SalerTelephoneEntity response = HttpApi.HttpGet(UtilsLog.HTTP_HOST_XF, "User/GetAgentSalers", true, map, header, json, SalerTelephoneEntity.class);
                 return response;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2329,8 +2329,8 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                 // and label.
                 if (customerUserInfoEntity.Success == 1) {//1.[拨打电话]：优先调取接口： User/GetAgentSalers，取出 Mobile
                     if (customerUserInfoEntity.getSalers().size() >= 1) {
-                        tel = ((SalerTelephoneEntity.Data) customerUserInfoEntity.getSalers().get(0)).Mobile;
-                        name = ((SalerTelephoneEntity.Data) customerUserInfoEntity.getSalers().get(0)).SalerServiceName;
+                        tel = customerUserInfoEntity.getSalers().get(0).Mobile;
+                        name = customerUserInfoEntity.getSalers().get(0).SalerServiceName;
 
                         if (StringUtils.isNullOrEmpty(tel)) {
                             tel = "400-000-0002";

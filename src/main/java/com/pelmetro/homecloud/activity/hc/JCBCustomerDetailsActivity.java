@@ -211,7 +211,7 @@ public class JCBCustomerDetailsActivity extends BaseActivity implements
             JCBDetailsInfo info = null;
             try {
                 // Any exception leaves info null, which onPostExecute shows as a network error.
-                info = (JCBDetailsInfo) HttpApi.HttpGet(UtilsLog.HTTP_HOST_XF, "/order/getOrderDetail/", false, map, JCBDetailsInfo.class);
+                info = HttpApi.HttpGet(UtilsLog.HTTP_HOST_XF, "/order/getOrderDetail/", false, map, JCBDetailsInfo.class);
             } catch (Exception e) {
             }
             return info;
@@ -303,7 +303,7 @@ public class JCBCustomerDetailsActivity extends BaseActivity implements
 
             QueryResult result = null;
             try {
-                result = (QueryResult) HttpApi.HttpGet(UtilsLog.HTTP_HOST_XF, "/CD/Outbound/RecordCallDirectlyInfo/", false, parameter, QueryResult.class);
+                result = HttpApi.HttpGet(UtilsLog.HTTP_HOST_XF, "/CD/Outbound/RecordCallDirectlyInfo/", false, parameter, QueryResult.class);
             } catch (Exception e) {
             }
             return result;
@@ -375,7 +375,7 @@ public class JCBCustomerDetailsActivity extends BaseActivity implements
                 viewHolder = (TypeAdapter.ViewHolder) convertView.getTag();
             }
 
-            JCBDetailsInfo.ProductInfoList productInfo = (JCBDetailsInfo.ProductInfoList) productList.get(position);
+            JCBDetailsInfo.ProductInfoList productInfo = productList.get(position);
             viewHolder.key_tv.setText(productInfo.key);
             viewHolder.value_tv.setText(productInfo.value);
             return convertView;

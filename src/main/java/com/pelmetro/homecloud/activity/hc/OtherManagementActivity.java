@@ -647,7 +647,7 @@ public class OtherManagementActivity extends BaseActivity implements View.OnClic
 
 			DataCenterCommonResult mList = null;
 			try {
-				mList = (DataCenterCommonResult) HttpApi.HttpGet(UtilsLog.HTTP_HOST_XF,
+				mList = HttpApi.HttpGet(UtilsLog.HTTP_HOST_XF,
 						"/workPlatform/home/getBidUv.do", false, map,
 						DataCenterCommonResult.class);
 			} catch (Exception e) {
@@ -709,7 +709,7 @@ public class OtherManagementActivity extends BaseActivity implements View.OnClic
 
 			DataCenterCommonResult mList = null;
 			try {
-				mList = (DataCenterCommonResult) HttpApi.HttpGet(UtilsLog.HTTP_HOST_XF,
+				mList = HttpApi.HttpGet(UtilsLog.HTTP_HOST_XF,
 						"/homeforb/app/getmonthinteraction/", false, map,
 						DataCenterCommonResult.class);
 			} catch (Exception e) {
@@ -773,7 +773,7 @@ public class OtherManagementActivity extends BaseActivity implements View.OnClic
 			map.put("api_key", "");
 			ProductOrderListInfo list = null;
 			try {
-				list = (ProductOrderListInfo) HttpApi.HttpGet(UtilsLog.HTTP_HOST_XF,
+				list = HttpApi.HttpGet(UtilsLog.HTTP_HOST_XF,
 						"homecloudbooth/homecloudorderlist", false, map,
 						ProductOrderListInfo.class);
 			} catch (Exception e) {
@@ -860,7 +860,7 @@ public class OtherManagementActivity extends BaseActivity implements View.OnClic
 
 			ManagementDataInfo result = null;
 			try {
-				result = (ManagementDataInfo) HttpApi.HttpGet(UtilsLog.HTTP_HOST_XF,
+				result = HttpApi.HttpGet(UtilsLog.HTTP_HOST_XF,
 						"refresh/api/v1/accountpromote/", false, map,
 						ManagementDataInfo.class);
 			} catch (Exception e) {
@@ -931,7 +931,7 @@ public class OtherManagementActivity extends BaseActivity implements View.OnClic
 			map.put("dateEnd", StringUtils.getOldDate(-1, "yyyyMMdd"));// 结束时间默认是当前日期的前一天
 			ManagementDataIMInfo result = null;
 			try {
-				result = (ManagementDataIMInfo) HttpApi.HttpGet(UtilsLog.HTTP_HOST_XF,
+				result = HttpApi.HttpGet(UtilsLog.HTTP_HOST_XF,
 						"ebcenter.new/zxb/yuyue.do", false, map,
 						ManagementDataIMInfo.class);
 			} catch (Exception e) {

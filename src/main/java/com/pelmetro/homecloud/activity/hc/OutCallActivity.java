@@ -224,7 +224,7 @@ public class OutCallActivity extends BaseActivity implements View.OnClickListene
 			try {
 				// Any exception is swallowed and yields null, and onPostExecute reports that as a
 				// failed request.
-				entity = (NewCallOutEntity) HttpApi.HttpGet(UtilsLog.HTTP_HOST_XF, "/GetHandler.ashx", false, temp,
+				entity = HttpApi.HttpGet(UtilsLog.HTTP_HOST_XF, "/GetHandler.ashx", false, temp,
 						NewCallOutEntity.class);
 			} catch (Exception e) {
 			}

@@ -240,7 +240,7 @@ public class OwnerDiaryListActivity extends ZXBBaseActivity implements XListView
                     if(seq!=tabSeq) return;
                     stopXlistView();
                     loadSuccess();
-                    ComplaintListResult complaintListResult=(ComplaintListResult) JsonUtils.getJson(t, ComplaintListResult.class);
+                    ComplaintListResult complaintListResult=JsonUtils.getJson(t, ComplaintListResult.class);
                     if(complaintListResult!=null){
 
                         // count is taken from the reply even when IsSuccess is not 1, and
@@ -350,7 +350,7 @@ public class OwnerDiaryListActivity extends ZXBBaseActivity implements XListView
                     if(seq!=tabSeq) return;
                     stopXlistView();
                     loadSuccess();
-                    RepairListResult repairListResult=(RepairListResult) JsonUtils.getJson(t, RepairListResult.class);
+                    RepairListResult repairListResult=JsonUtils.getJson(t, RepairListResult.class);
                     if(repairListResult!=null){
                         count=repairListResult.RecordCount;
                         if (1==repairListResult.IsSuccess) {
@@ -449,7 +449,7 @@ public class OwnerDiaryListActivity extends ZXBBaseActivity implements XListView
                     if(seq!=tabSeq) return;
                     stopXlistView();
                     loadSuccess();
-                    FollowDetail fd = (FollowDetail) JsonUtils.getJson(t, FollowDetail.class);
+                    FollowDetail fd = JsonUtils.getJson(t, FollowDetail.class);
                     if (fd != null) {
                         count = fd.count;
                         if (1==fd.issuccess) {

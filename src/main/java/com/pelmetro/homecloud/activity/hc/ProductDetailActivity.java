@@ -1305,7 +1305,7 @@ public class ProductDetailActivity extends BaseActivity {
                 }
 
                 try {
-                    orderInfoCountEntity = (OrderInfoCountEntity) HttpApi.HttpGet("api/display/getOrderInfosCount", map,
+                    orderInfoCountEntity = HttpApi.HttpGet("api/display/getOrderInfosCount", map,
                             OrderInfoCountEntity.class);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -873,7 +873,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			map.put("phone", number);
 
 			try {
-				result = (GetPidAndBidRoot) HttpApi.HttpGet(
+				result = HttpApi.HttpGet(
 						UtilsLog.HTTP_HOST_XF, "/aos/user/getPassportandCustomerIds", false,
 						map, GetPidAndBidRoot.class);
 			} catch (Exception e) {

@@ -422,7 +422,7 @@ public class ReplayVisitorActivity extends BaseActivity {
             map.put("objectid", houseId);
             map.put("objectType", ResourceType);
             try {
-                visitorDetailEntity = (VisitorDetailEntity) HttpApi.HttpVisitorGet(UtilsLog.HTTP_HOST_XF, "/app/getimobjectinfo", false, map, VisitorDetailEntity.class);
+                visitorDetailEntity = HttpApi.HttpVisitorGet(UtilsLog.HTTP_HOST_XF, "/app/getimobjectinfo", false, map, VisitorDetailEntity.class);
             } catch (Exception e) {
                 UtilsLog.e(getClass().getSimpleName(), e.getMessage());
             }

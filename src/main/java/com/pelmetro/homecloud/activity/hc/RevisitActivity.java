@@ -174,7 +174,7 @@ public class RevisitActivity extends BaseActivity implements
             map.put("method", "AllSelectItem");
             SelectItemInfo result = null;
             try {
-                result = (SelectItemInfo) HttpApi.HttpGet(
+                result = HttpApi.HttpGet(
                         UtilsLog.HTTP_HOST_XF,
                         "/GetHandler.ashx", false, map,
                         SelectItemInfo.class);
@@ -288,7 +288,7 @@ public class RevisitActivity extends BaseActivity implements
             map.put("method", "ReVisitCloud");
             ReturnResultEntity result = null;
             try {
-                result = (ReturnResultEntity) HttpApi.HttpGet(
+                result = HttpApi.HttpGet(
                         UtilsLog.HTTP_HOST_XF,
                         "/GetHandler.ashx", false, map,
                         ReturnResultEntity.class);

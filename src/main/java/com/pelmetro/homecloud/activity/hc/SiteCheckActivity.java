@@ -516,7 +516,7 @@ public class SiteCheckActivity extends ZXBBaseActivity implements GPSInfoProvide
             }
 
 
-            PictureImageInfo bean = (PictureImageInfo) photoAllList.get(position);
+            PictureImageInfo bean = photoAllList.get(position);
             // Type 1 marks camera shots, shown from the file URI. Type 2 marks gallery picks,
             // decoded into a 100×100 thumbnail.
             if (bean != null && bean.Type == 1) {

@@ -968,7 +968,7 @@ public class TxytProductDetailActivity extends BaseActivity {
             header.put("sfut", mApp.getUserInfo().getSfutCookie());
             header.put("sfyt", mApp.getUserInfo().sfyt);
             try {
-                result = (SalerTelephoneEntity) HttpApi.HttpGet(UtilsLog.HTTP_HOST_XF, "user/getAgentSalers",
+                result = HttpApi.HttpGet(UtilsLog.HTTP_HOST_XF, "user/getAgentSalers",
                         true, map, header, json, SalerTelephoneEntity.class);
 
             } catch (Exception e) {

@@ -178,7 +178,7 @@ public abstract class AbstractCache<K, V> implements Map<K, V> {
 		// then disk
 		try {
 			// A failed disk read is logged and treated as a miss, and the result is null.
-			o = (V) readCacheFromDisk(key);
+			o = readCacheFromDisk(key);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -187,9 +187,9 @@ public abstract class AbstractCache<K, V> implements Map<K, V> {
 		// the disk.
 		if (o != null) {
 			if (mUseSoftReference) {
-				softCache.put((K) key, new SoftReference<V>((V) o));
+				softCache.put(key, new SoftReference<V>(o));
 			} else {
-				cache.put((K) key, (V) o);
+				cache.put(key, o);
 			}
 		}
 		

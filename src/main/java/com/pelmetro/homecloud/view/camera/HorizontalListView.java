@@ -129,7 +129,7 @@ public class HorizontalListView extends HorizontalScrollView {
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
 		//判断是否滑动到最右端
-		View view = (View) getChildAt(getChildCount() - 1);
+		View view = getChildAt(getChildCount() - 1);
 	    // The only child is the LinearLayout container; a diff of 0 means the scroll sits exactly
 	    // at its right end.
 	    int diff = (view.getRight() - (getWidth() + getScrollX()));

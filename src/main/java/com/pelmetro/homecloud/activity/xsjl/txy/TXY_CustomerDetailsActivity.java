@@ -516,8 +516,8 @@ public class TXY_CustomerDetailsActivity extends MainActivity {
         // The menu's right edge sits 5dp from the screen's right, and its top sits 14dp above the
         // title's bottom. Example: 1080px wide at density 3 with a 300px menu gives a left margin
         // of 1080-15-300 = 765.
-        layoutParams.setMargins((int) (widthPixels - dip2px(this, 5)
-                        - popwidth),
+        layoutParams.setMargins(widthPixels - dip2px(this, 5)
+                        - popwidth,
                 titleHeight - dip2px(this, 14), 0, 0);
         ll_main_pop.setLayoutParams(layoutParams);
         // An empty listener stops title clicks reaching anything behind the title.
@@ -732,7 +732,7 @@ public class TXY_CustomerDetailsActivity extends MainActivity {
             // customerPassportID.
             map.put("customerpassportid", customerid);
             map.put("sellerpassportid", mApp.getUserInfo().getPassportID());
-            return (CustomerCompletePhone) HttpApi.HttpGet(DOMAINURL, "xft/check/UpMyCustomer", false, map, CustomerCompletePhone.class);
+            return HttpApi.HttpGet(DOMAINURL, "xft/check/UpMyCustomer", false, map, CustomerCompletePhone.class);
         }
 
         @Override
@@ -779,7 +779,7 @@ public class TXY_CustomerDetailsActivity extends MainActivity {
             map.put("UserID", userid);
             map.put("PassPortID", passportid);
             map.put("CustomerPassportID", customerPassportID);
-            return (TXY_CustomerDetailsResult) HttpApi.HttpGet(DOMAINURL, "nhe/api/Customer/CustomerDetail", false, map, TXY_CustomerDetailsResult.class);
+            return HttpApi.HttpGet(DOMAINURL, "nhe/api/Customer/CustomerDetail", false, map, TXY_CustomerDetailsResult.class);
         }
 
         @Override
