@@ -16,19 +16,19 @@ final class MessageHandler extends Handler
 	}
 
 	@Override
-	public final void handleMessage(Message paramMessage)
+	public final void handleMessage(Message msg)
 	{
 		//重绘
-		if (paramMessage.what == 1000)
+		if (msg.what == 1000)
 		{
 			// Message 1000 only repaints; it is checked separately so a 1000 never reaches the
 			// select or scroll branches.
 			this.loopView.invalidate();
 		}
-		if (paramMessage.what == 2000)
+		if (msg.what == 2000)
 			LoopView.onItemSelected(this.loopView);
-		else if (paramMessage.what == 3000)
+		else if (msg.what == 3000)
 			this.loopView.smoothScroll();
-		super.handleMessage(paramMessage);
+		super.handleMessage(msg);
 	}
 }
