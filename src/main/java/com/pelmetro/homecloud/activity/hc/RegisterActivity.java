@@ -812,8 +812,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is the back key. The abandon dialog is shown, and the event is consumed here.
-		if (keyCode == 4) {
+		// The abandon dialog is shown, and the event is consumed here.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			backDialog();
 			return true;
 		}
