@@ -37,17 +37,16 @@ public class SettingManager {
 
      public static final String MSG_RECEIVE_MODEL = "msg_receive_model";
 	/**
-	 * Mode 0 is Context.MODE_PRIVATE. Message notification defaults to on when nothing has been
-	 * saved.
+	 * Message notification defaults to on when nothing has been saved.
 	 */
 	public boolean isMsgBoxOn() {
-        return mContext.getSharedPreferences(MSG_SETTING_INFO, 0)
+        return mContext.getSharedPreferences(MSG_SETTING_INFO, Context.MODE_PRIVATE)
 				.getBoolean(MSG_ON, true);
 	}
 
 	public void setMsgBox(boolean isOn) {
         SharedPreferences sp = mContext.getSharedPreferences(MSG_SETTING_INFO,
-                0);
+                Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.putBoolean(MSG_ON, isOn);
 		editor.commit();
@@ -60,13 +59,13 @@ public class SettingManager {
    
     public String getMsgSetTime() {
         SharedPreferences preferences = mContext.getSharedPreferences(
-                MSG_SETTING_INFO, 0);
+                MSG_SETTING_INFO, Context.MODE_PRIVATE);
 		return preferences.getString(MSG_SET_TIEM, "");
 	}
 
     public void setMsgSetTime(String setTime) {
         SharedPreferences sp = mContext.getSharedPreferences(MSG_SETTING_INFO,
-                0);
+                Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
         editor.putString(MSG_SET_TIEM, setTime);
 		editor.commit();
@@ -74,19 +73,19 @@ public class SettingManager {
     
   //  设置——消息——  新消息接收方式，是紧急接收，还是普通接收
     public int getMsgReceiveModel() {
-    	SharedPreferences preferences = mContext.getSharedPreferences(MSG_SETTING_INFO, 0);
+    	SharedPreferences preferences = mContext.getSharedPreferences(MSG_SETTING_INFO, Context.MODE_PRIVATE);
 
 		return 0;
 	}
 
     public boolean isMsgSoundOn() {
-        return mContext.getSharedPreferences(MSG_SETTING_INFO, 0).getBoolean(
+        return mContext.getSharedPreferences(MSG_SETTING_INFO, Context.MODE_PRIVATE).getBoolean(
 				MSG_SOUND_ON, true);
 	}
 
 	public void setMsgSoundOn(boolean isOn) {
         SharedPreferences sp = mContext.getSharedPreferences(MSG_SETTING_INFO,
-                0);
+                Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.putBoolean(MSG_SOUND_ON, isOn);
 		editor.commit();
@@ -98,13 +97,13 @@ public class SettingManager {
      * Unlike sound, vibration defaults to off.
      */
     public boolean isMsgShakeOn() {
-        return mContext.getSharedPreferences(MSG_SETTING_INFO, 0).getBoolean(
+        return mContext.getSharedPreferences(MSG_SETTING_INFO, Context.MODE_PRIVATE).getBoolean(
 				MSG_SHAKE_ON, false);
 	}
 
 	public void setMsgShakeOn(boolean isOn) {
         SharedPreferences sp = mContext.getSharedPreferences(MSG_SETTING_INFO,
-                0);
+                Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.putBoolean(MSG_SHAKE_ON, isOn);
 		editor.commit();
@@ -115,20 +114,20 @@ public class SettingManager {
 	public static final String MSG_SOUND_ON = "is_sound_on";
 
     public boolean isWeatherReceive() {
-        return mContext.getSharedPreferences(MSG_SETTING_INFO, 0).getBoolean(
+        return mContext.getSharedPreferences(MSG_SETTING_INFO, Context.MODE_PRIVATE).getBoolean(
 				WEATHER_RECEIVE, true);
 	}
 
 	public static final String REMIND_ON = "is_remind_on";
 
     public boolean isRemindOn() {
-        return mContext.getSharedPreferences(REMIND_SETTING_INFO, 0)
+        return mContext.getSharedPreferences(REMIND_SETTING_INFO, Context.MODE_PRIVATE)
 				.getBoolean(REMIND_ON, false);
 	}
 
 	public void setRemindOn(boolean isOn) {
         SharedPreferences sp = mContext.getSharedPreferences(REMIND_SETTING_INFO,
-                0);
+                Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.putBoolean(REMIND_ON, isOn);
 		editor.commit();
@@ -143,12 +142,12 @@ public class SettingManager {
      * loginId, so switching accounts keeps their settings apart.
      */
     public boolean isBidBoxOn(String loginId) {
-        return mContext.getSharedPreferences("bid_msg" + loginId, 0)
+        return mContext.getSharedPreferences("bid_msg" + loginId, Context.MODE_PRIVATE)
 				.getBoolean(BID_MSG_ON, true);
 	}
 
 	public void setBidBox(boolean isOn, String loginId) {
-        SharedPreferences sp = mContext.getSharedPreferences("bid_msg" + loginId, 0);
+        SharedPreferences sp = mContext.getSharedPreferences("bid_msg" + loginId, Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.putBoolean(BID_MSG_ON, isOn);
 		editor.commit();
@@ -157,12 +156,12 @@ public class SettingManager {
     public static final String BID_RESULT_MSG_ON = "is_bid_result_msg_on";	//拍卖结果推送
 
     public boolean isBidResultBoxOn(String loginId) {
-        return mContext.getSharedPreferences("bid_msg" + loginId, 0).getBoolean(
+        return mContext.getSharedPreferences("bid_msg" + loginId, Context.MODE_PRIVATE).getBoolean(
 				BID_RESULT_MSG_ON, true);
 	}
 
 	public void setBidResultBox(boolean isOn, String loginId){
-        SharedPreferences sp = mContext.getSharedPreferences("bid_msg" + loginId, 0);
+        SharedPreferences sp = mContext.getSharedPreferences("bid_msg" + loginId, Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.putBoolean(BID_RESULT_MSG_ON, isOn);
 		editor.commit();
@@ -228,7 +227,7 @@ public class SettingManager {
 	public void saveLoginInfo(String username,  boolean autoLogin) {
         // clear() removes every earlier key in login_info, so only the username and auto-login
         // flag remain afterwards.
-        SharedPreferences sp = mContext.getSharedPreferences(LOGIN_INFO, 0);
+        SharedPreferences sp = mContext.getSharedPreferences(LOGIN_INFO, Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.clear();
 		editor.putString(LOGIN_USERNAME, username);
@@ -244,7 +243,7 @@ public class SettingManager {
 	 * @return
 	 */
     public boolean isAutoLogin() {
-        return mContext.getSharedPreferences(LOGIN_INFO, 0).getBoolean(
+        return mContext.getSharedPreferences(LOGIN_INFO, Context.MODE_PRIVATE).getBoolean(
 				LOGIN_AUTOLOGIN, false);
 	}
 
@@ -255,7 +254,7 @@ public class SettingManager {
 	 */
     public String getLoginInfo() {
         SharedPreferences mainPreferences = mContext.getSharedPreferences(
-                LOGIN_INFO, 0);
+                LOGIN_INFO, Context.MODE_PRIVATE);
 		// Returns null, not an empty string, when no username has been saved.
 		String username = mainPreferences.getString(LOGIN_USERNAME, null);
 

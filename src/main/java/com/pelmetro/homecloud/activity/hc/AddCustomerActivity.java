@@ -82,7 +82,7 @@ public class AddCustomerActivity extends ZXBBaseActivity implements QRCodePopupW
 				new android.content.DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						SharedPreferences.Editor sharedata = getSharedPreferences(
-								"frist", 0).edit();
+								"frist", MODE_PRIVATE).edit();
 						sharedata.putBoolean("IsRemind", false);
 						sharedata.commit();
 						dialog.dismiss();
