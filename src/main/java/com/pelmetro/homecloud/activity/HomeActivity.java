@@ -463,16 +463,16 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 		{
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
 			{
 				Intent intent = new Intent(HomeActivity.this, BaseWebActivity.class);
 				// Uses the same wrap as the selection listener, so the click opens the ad being
 				// shown.
-				String url = adInfoList.get(arg2 % adInfoList.size()).LinkWap;
+				String url = adInfoList.get(position % adInfoList.size()).LinkWap;
 				if (!StringUtils.isNullOrEmpty(url))
 				{
 					intent.putExtra("url", url);
-					intent.putExtra("title", adInfoList.get(arg2 % adInfoList.size()).Title);
+					intent.putExtra("title", adInfoList.get(position % adInfoList.size()).Title);
 					startActivity(intent);
 				}
 			}
@@ -1887,9 +1887,9 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1)
+		public boolean isViewFromObject(View view, Object object)
 		{
-			return arg0 == arg1;
+			return view == object;
 		}
 
 	}

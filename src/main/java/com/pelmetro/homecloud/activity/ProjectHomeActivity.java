@@ -340,14 +340,14 @@ public class ProjectHomeActivity extends MainActivity implements OnItemClickList
 		ad_gallery.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				// 直接跳出H5
 				Intent intent = new Intent(ProjectHomeActivity.this, BaseWebActivity.class);
 				// Same wrap as for selection, so a click on position 7 with 3 ads opens ad 1.
-				String url = adInfoList.get(arg2 % adInfoList.size()).LinkWap;
+				String url = adInfoList.get(position % adInfoList.size()).LinkWap;
 				if (!StringUtils.isNullOrEmpty(url)) {
 					intent.putExtra("url", url);
-					intent.putExtra("title", adInfoList.get(arg2 % adInfoList.size()).Title);
+					intent.putExtra("title", adInfoList.get(position % adInfoList.size()).Title);
 					startActivity(intent);
 				}
 			}
@@ -1108,8 +1108,8 @@ public class ProjectHomeActivity extends MainActivity implements OnItemClickList
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 

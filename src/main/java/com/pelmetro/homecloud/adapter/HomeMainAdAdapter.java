@@ -62,8 +62,8 @@ public class HomeMainAdAdapter extends BaseListAdapter<HomeAd> {
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

@@ -345,15 +345,15 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
         ad_gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                                     long arg3) {
                 fmap = new HashMap<>();
                 // Same modulo mapping as the selection listener; adInfoList must be non-empty,
                 // because an empty list divides by zero here.
-                fmap.put("adid", adInfoList.get(arg2 % adInfoList.size()).AdID);
-                FUTAnalytics.onEvent("广告点击--" + arg2 % adInfoList.size(), fmap);
+                fmap.put("adid", adInfoList.get(position % adInfoList.size()).AdID);
+                FUTAnalytics.onEvent("广告点击--" + position % adInfoList.size(), fmap);
                 Intent intent = new Intent(HomeMainActivity.this, WebWindowActivity.class);
-                intent.putExtra("url", adInfoList.get(arg2 % adInfoList.size()).ClickUrl);
+                intent.putExtra("url", adInfoList.get(position % adInfoList.size()).ClickUrl);
                 startActivity(intent);
             }
         });

@@ -349,13 +349,13 @@ public class NodeAcceptanceNewActivity extends ZXBBaseActivity implements GPSInf
 
 		nodeacceptance_gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {//大节点
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				//不可改状态不进行操作
 				if (stagesList != null && stagesList.size() > 0) {
 					// Stages with Status 1 cannot be chosen. Tapping one clears the highlight but
 					// keeps the previous `stages` value, so the voucher fields below are refreshed
 					// from that earlier choice.
-					if (NodeAcceptanceNewActivity.this.stagesList.get(arg2).Status==1){
+					if (NodeAcceptanceNewActivity.this.stagesList.get(position).Status==1){
 						adapter.select=-1;
 						adapter.notifyDataSetChanged();
 					}else {
@@ -363,9 +363,9 @@ public class NodeAcceptanceNewActivity extends ZXBBaseActivity implements GPSInf
 						// to the empty `stage` object rather than null, so the later
 						// `stages.VoucherID` reads in onClick and ConstructAuditSubmit do not see
 						// null after a deselect.
-						if (adapter.select != arg2) {
-							adapter.select = arg2;
-							stages = NodeAcceptanceNewActivity.this.stagesList.get(arg2);
+						if (adapter.select != position) {
+							adapter.select = position;
+							stages = NodeAcceptanceNewActivity.this.stagesList.get(position);
 							adapter.notifyDataSetChanged();
 							adapter.notifyDataSetInvalidated();
 						} else {
@@ -377,9 +377,9 @@ public class NodeAcceptanceNewActivity extends ZXBBaseActivity implements GPSInf
 					}
 
 				} else {
-					if (adapter.select != arg2) {
-						adapter.select = arg2;
-						stages = NodeAcceptanceNewActivity.this.stagesList.get(arg2);
+					if (adapter.select != position) {
+						adapter.select = position;
+						stages = NodeAcceptanceNewActivity.this.stagesList.get(position);
 						adapter.notifyDataSetChanged();
 						adapter.notifyDataSetInvalidated();
 					} else {
