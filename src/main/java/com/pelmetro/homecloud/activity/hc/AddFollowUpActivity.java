@@ -424,9 +424,9 @@ public class AddFollowUpActivity extends ZXBBaseActivity implements GPSInfoProvi
                 addfollow_inputNum.setText(length + "/" + MAX_LENGTH);
                 // The minimum-length check uses the text after SFRegexes.delSpan, while the
                 // counter above shows the raw length.
-                int i = StringUtils.isNullOrEmpty(Content) ? 0 : SFRegexes.delSpan(Content).length();
-                int i1 = (allPic != null) ? allPic.size() : 0;
-                checkBtnStatus(i, i1, addfollow_sure);
+                int textLength = StringUtils.isNullOrEmpty(Content) ? 0 : SFRegexes.delSpan(Content).length();
+                int picCount = (allPic != null) ? allPic.size() : 0;
+                checkBtnStatus(textLength, picCount, addfollow_sure);
             }
 
             @Override
@@ -975,7 +975,7 @@ public class AddFollowUpActivity extends ZXBBaseActivity implements GPSInfoProvi
 
     @Override
     public void UpFinish(List<PictureImageInfo> mLocalPic, List<UploadSitePicture> mNetPic) {
-        int i1 = 0;
+        int noPicCount = 0;
         // A failed or empty upload adds nothing, so the local and network lists stay equal in
         // length.
         if (mNetPic == null || mNetPic.size() == 0) {
@@ -997,9 +997,9 @@ public class AddFollowUpActivity extends ZXBBaseActivity implements GPSInfoProvi
 
         setGridView();
         imageAdapter.notifyDataSetChanged();
-        int i = StringUtils.isNullOrEmpty(Content) ? 0 : SFRegexes.delSpan(Content).length();
-        int i2 = (allPic != null) ? allPic.size() : i1;
-        checkBtnStatus(i, i2, addfollow_sure);
+        int textLength = StringUtils.isNullOrEmpty(Content) ? 0 : SFRegexes.delSpan(Content).length();
+        int picCount = (allPic != null) ? allPic.size() : noPicCount;
+        checkBtnStatus(textLength, picCount, addfollow_sure);
     }
 
     /**
@@ -1223,9 +1223,9 @@ public class AddFollowUpActivity extends ZXBBaseActivity implements GPSInfoProvi
                     // After a deletion the submit button state is recomputed right away, because
                     // the picture count may drop below imageNum.
                     allPic.remove(position);
-                    int i = StringUtils.isNullOrEmpty(Content) ? 0 : SFRegexes.delSpan(Content).length();
-                    int i2 = (allPic != null) ? allPic.size() : 0;
-                    checkBtnStatus(i, i2, addfollow_sure);
+                    int textLength = StringUtils.isNullOrEmpty(Content) ? 0 : SFRegexes.delSpan(Content).length();
+                    int picCount = (allPic != null) ? allPic.size() : 0;
+                    checkBtnStatus(textLength, picCount, addfollow_sure);
                     setGridView();
                     imageAdapter.notifyDataSetChanged();
 
