@@ -145,7 +145,7 @@ public class BindProjectActivity extends BaseActivity {
 				et_search.setText("");
 				lv_search.setAdapter(null);
 				new GetCityTask().execute();
-				if(Build.VERSION.SDK_INT == 24){
+				if(Build.VERSION.SDK_INT == Build.VERSION_CODES.N){
 					int[] loc2 = new int[2];
 					getWindow().getDecorView().getLocationOnScreen(loc2);
 					int y2 = loc2[1];
@@ -166,7 +166,7 @@ public class BindProjectActivity extends BaseActivity {
 					et_search.setText("");
 					lv_search.setAdapter(null);
 					tv_title.setText("选择项目");
-					if(Build.VERSION.SDK_INT == 24){
+					if(Build.VERSION.SDK_INT == Build.VERSION_CODES.N){
 						int[] loc2 = new int[2];
 						getWindow().getDecorView().getLocationOnScreen(loc2);
 						int y2 = loc2[1];

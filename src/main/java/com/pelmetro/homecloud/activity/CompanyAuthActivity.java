@@ -534,7 +534,7 @@ public class CompanyAuthActivity extends MainActivity {
 							}
 							options.inSampleSize = size;
 							// Rotation of the temp file is skipped on API 24 and above.
-							if (Build.VERSION.SDK_INT < 24) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 								AlbumAndComera.rotate90(tempFile.getAbsolutePath());
 							}
 							bitmap = ImageUtils.fitSizeImg(tempFile.getAbsolutePath());

@@ -209,7 +209,7 @@ public class MainSplashActivity extends BaseActivity {
         String AUTHORITY;
         // The launcher provider authority differs before and after API level 8, and only these two
         // stock launchers are queried.
-        if (android.os.Build.VERSION.SDK_INT < 8) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.FROYO) {
             AUTHORITY = "com.android.launcher.settings";
         } else {
             AUTHORITY = "com.android.launcher2.settings";

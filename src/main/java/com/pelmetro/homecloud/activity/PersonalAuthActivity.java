@@ -406,7 +406,7 @@ public class PersonalAuthActivity extends BaseActivity implements TextWatcher {
                     options.inSampleSize = size;//这里是对拷贝后的图片处理
 
                     // The rotation step runs only below API level 24.
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         AlbumAndComera.rotate90(tempFile.getAbsolutePath());
                     }
                     bitmap = ImageUtils.fitSizeImg(tempFile.getAbsolutePath());

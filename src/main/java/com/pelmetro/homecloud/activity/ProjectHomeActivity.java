@@ -1310,14 +1310,14 @@ public class ProjectHomeActivity extends MainActivity implements OnItemClickList
 	public void showAsDropDown(PopupWindow pw, View anchor, int xoff, int yoff) {
 		// From API 24 the popup is placed with showAtLocation, just below the anchor's on-screen
 		// position, instead of with showAsDropDown.
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			int[] location = new int[2];
 			// 获取anchor的XY坐标
 			anchor.getLocationOnScreen(location);
 			// On API 25 the height is set to the space left below the anchor. For example, a
 			// screen 1920 px high with the anchor top at 200 and anchor height 100 gives 1920 -
 			// 200 - 100 - 0 = 1620.
-			if (Build.VERSION.SDK_INT == 25) {
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
 				WindowManager wm = (WindowManager) pw.getContentView().getContext().getSystemService(Context.WINDOW_SERVICE);
 				// 获取屏幕高度
 				int screenHeight = wm.getDefaultDisplay().getHeight();

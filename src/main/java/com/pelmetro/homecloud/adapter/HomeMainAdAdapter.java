@@ -90,7 +90,7 @@ public class HomeMainAdAdapter extends BaseListAdapter<HomeAd> {
             holder = (ADHolder) convertView.getTag();
         }
         // 页面已销毁或正在结束时不再加载图片
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (adInfo != null && !context.isDestroyed()) {
                 Glide.with(context).load(adInfo.gifSrc).centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.iv_ad);
             }

@@ -74,7 +74,7 @@ public class DynamicSelectPopupWindow extends PopupWindow implements View.OnClic
     public void showAsDropDown(View anchor) {
         // Same API 24+ height correction as DynamicPopupWindow: the screen height minus the
         // anchor's bottom edge.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect visibleFrame = new Rect();
             anchor.getGlobalVisibleRect(visibleFrame);
             int height = anchor.getResources().getDisplayMetrics().heightPixels - visibleFrame.bottom;

@@ -35,7 +35,7 @@ public class AlbumAndComera {
 			return null;
 		}
 		Uri uri = data.getData();
-		if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
 			String[] split = DocumentsContract.getDocumentId(uri).split(":");
 			if (split.length > 1) {
 				return ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Long.parseLong(split[1]));

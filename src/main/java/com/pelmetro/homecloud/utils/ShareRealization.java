@@ -211,7 +211,7 @@ public class ShareRealization {
                 });
 
         // 显示窗口
-        if (Build.VERSION.SDK_INT == 24) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
             int[] location = new int[2];
             context.getWindow().getDecorView().getLocationOnScreen(location);
             int y = location[1];

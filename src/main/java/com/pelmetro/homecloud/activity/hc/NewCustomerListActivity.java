@@ -160,7 +160,7 @@ public class NewCustomerListActivity extends BaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_newcustomerlist);
         //设置状态栏样式
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // MIUI below version 6 gets no status bar styling. All other systems on API 21 and up
             // do.
             if (isMiUi()) {
@@ -1800,11 +1800,11 @@ public class NewCustomerListActivity extends BaseActivity implements View.OnClic
      * PopupWindow方式展示，解决7.0以上显示异常问题
      */
     public void showAsDropDown(PopupWindow pw, View anchor, int xoff, int yoff) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             int[] location = new int[2];
             anchor.getLocationOnScreen(location);
             //7.1系统适配：弹框高度限制为锚点下方的屏幕剩余高度
-            if (Build.VERSION.SDK_INT == 25) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                 WindowManager wm = (WindowManager) pw.getContentView().getContext().getSystemService(Context.WINDOW_SERVICE);
                 int screenHeight = wm.getDefaultDisplay().getHeight();
                 pw.setHeight(screenHeight - location[1] - anchor.getHeight() - yoff);

@@ -322,7 +322,7 @@ public class PublishDynamicState extends BaseActivity {
                                     options.inSampleSize = size;
                                     // The rotation is applied only below API level 24, and it
                                     // targets the temp file rather than the copied file.
-                                    if (Build.VERSION.SDK_INT < 24) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                         AlbumAndComera.rotate90(tempFile.getAbsolutePath());
                                     }
                                     bitmap = ImageUtils.fitSizeImg(tempFile.getAbsolutePath());

@@ -393,13 +393,13 @@ public class ZYGW_CustomerManagerActivity extends MainActivity {
     public  void showAsDropDown(PopupWindow pw, View anchor, int xoff, int yoff) {
         // From API 24 on, the popup is placed with showAtLocation, using the anchor's screen
         // position, instead of showAsDropDown. Its top edge sits at the anchor's bottom plus yoff.
-        if (Build.VERSION.SDK_INT >= 24) {//Android7.0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//Android7.0
             int[] location = new int[2];
             anchor.getLocationOnScreen(location);
             // On API 25 only, the popup height is cut to the space left below the anchor. For
             // example, with a 1920 px screen, an anchor top of 300, an anchor height of 100 and a
             // yoff of 0, the height is 1920 - 300 - 100 - 0 = 1520.
-            if (Build.VERSION.SDK_INT == 25) {//Android7.1
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {//Android7.1
                 WindowManager wm = (WindowManager) pw.getContentView().getContext().getSystemService(Context.WINDOW_SERVICE);
                 int screenHeight = wm.getDefaultDisplay().getHeight();
                 pw.setHeight(screenHeight - location[1] - anchor.getHeight() - yoff);

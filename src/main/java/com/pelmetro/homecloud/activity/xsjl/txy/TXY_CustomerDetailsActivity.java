@@ -561,7 +561,7 @@ public class TXY_CustomerDetailsActivity extends MainActivity {
             mPopView_right.getBackground().setAlpha(200);
             // Below API 24 the window drops down from the title anchor; from 24 on it is placed
             // with showAtLocation, using the status bar height as the y offset.
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 mPopView_right.showAsDropDown(ll_title_pop, 0, 0);
             } else {
                 mPopView_right.showAtLocation(ll_title_pop, Gravity.CENTER, 0,
@@ -581,7 +581,7 @@ public class TXY_CustomerDetailsActivity extends MainActivity {
                 mPopView_right.setBackgroundDrawable(new ColorDrawable(0x0000));
                 mPopView_right.setOutsideTouchable(false);
                 mPopView_right.getBackground().setAlpha(200);
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     mPopView_right.showAsDropDown(ll_title_pop, 0, 0);
                 } else {
                     mPopView_right.showAtLocation(ll_title_pop, Gravity.CENTER, 0,
