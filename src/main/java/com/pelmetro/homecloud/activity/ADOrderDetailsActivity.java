@@ -270,28 +270,28 @@ public class ADOrderDetailsActivity extends MainActivity {
     private void getPDFInformation(String name, String position) {
         HashMap<String, String> maps = new HashMap<>();
         maps.put("orderid", orderid);
-        String ss = "";
-        // Positions other than "1".."3" leave ss empty and request "get" with no endpoint suffix.
+        String endpointSuffix = "";
+        // Positions other than "1".."3" leave endpointSuffix empty and request "get" with no endpoint suffix.
         switch (position) {
             case "1":
-                ss = "A1.do";
+                endpointSuffix = "A1.do";
                 break;
             case "2":
-                ss = "A2.do";
+                endpointSuffix = "A2.do";
                 break;
             case "3":
-                ss = "A3.do";
+                endpointSuffix = "A3.do";
                 break;
         }
-        String temp = "";
+        String url = "";
 
         if (UtilsLog.isTest) {
-            temp = System.getProperty("solvivo.server", "http://203.0.113.10:8925") + "/uniformInterfaceJiaJu/KFYAPI/OrderService/get" + ss + buildUrl(maps);
+            url = System.getProperty("solvivo.server", "http://203.0.113.10:8925") + "/uniformInterfaceJiaJu/KFYAPI/OrderService/get" + endpointSuffix + buildUrl(maps);
         } else {
-            temp = System.getProperty("solvivo.server", "https://orders.example") + "/uniformInterfaceJiaJu/KFYAPI/OrderService/get" + ss + buildUrl(maps);
+            url = System.getProperty("solvivo.server", "https://orders.example") + "/uniformInterfaceJiaJu/KFYAPI/OrderService/get" + endpointSuffix + buildUrl(maps);
         }
         DownloaderTask task = new DownloaderTask(orderid, name);
-        task.execute(temp);
+        task.execute(url);
 
     }
 

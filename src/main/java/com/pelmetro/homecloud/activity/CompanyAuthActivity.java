@@ -526,10 +526,10 @@ public class CompanyAuthActivity extends MainActivity {
 							ContentResolver conRe = mContext.getContentResolver();
 							// The picked image is copied to a local file first. Sampling,
 							// compressing and uploading all work on that copy.
-							String ss = AlbumAndComera.convertStream2File(conRe.openInputStream(uri));
+							String copyPath = AlbumAndComera.convertStream2File(conRe.openInputStream(uri));
 							// 查看处理后的图片大小
-							if (new File(ss).length() > 1048576L) {
-								size = (int) Math.ceil(1.0f * new File(ss).length()
+							if (new File(copyPath).length() > 1048576L) {
+								size = (int) Math.ceil(1.0f * new File(copyPath).length()
 										/ 1048576f);
 							}
 							options.inSampleSize = size;
@@ -538,15 +538,15 @@ public class CompanyAuthActivity extends MainActivity {
 								AlbumAndComera.rotate90(tempFile.getAbsolutePath());
 							}
 							bitmap = ImageUtils.fitSizeImg(tempFile.getAbsolutePath());
-							bitmap = BitmapFactory.decodeFile(ss, options);
+							bitmap = BitmapFactory.decodeFile(copyPath, options);
 							if (bitmap != null) {
 								bitmap.compress(Bitmap.CompressFormat.JPEG, 80,
-										new FileOutputStream(ss));
+										new FileOutputStream(copyPath));
 							}
-							imagePath = ss;
+							imagePath = copyPath;
 							// tempFile is repointed to the copied file, so the next pick starts
 							// from it.
-							tempFile = new File(ss);
+							tempFile = new File(copyPath);
 							error = null;
 							size = 1;
 							break;

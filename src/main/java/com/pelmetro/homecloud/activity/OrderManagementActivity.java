@@ -89,8 +89,8 @@ public class OrderManagementActivity extends MainActivity {
     private View view_order_top;
     private LinearLayout ll_order_header_left;
 
-    private String ss = "";
-    private String s = "";
+    private String referPageName = "";
+    private String pageName = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -196,13 +196,13 @@ public class OrderManagementActivity extends MainActivity {
         // 关闭页面日志
         FUTAnalytics.recordPageEnd();
         // 记录缓存中的referpagename，
-        s = getPageName();
+        pageName = getPageName();
         // The referrer recorded before is saved as the before-referrer and the current tab's page
         // name becomes the new referrer, so each tab switch counts as a page change for
         // FUTAnalytics.
-        ss = getIntent().getStringExtra(FUTAnalyticsConfig.REFERPAGENAME);
-        getIntent().putExtra(FUTAnalyticsConfig.REFERPAGENAME, s);
-        getIntent().putExtra(FUTAnalyticsConfig.BEFOREREFERPAGENAME, ss);
+        referPageName = getIntent().getStringExtra(FUTAnalyticsConfig.REFERPAGENAME);
+        getIntent().putExtra(FUTAnalyticsConfig.REFERPAGENAME, pageName);
+        getIntent().putExtra(FUTAnalyticsConfig.BEFOREREFERPAGENAME, referPageName);
         // 开始页面日志
         FUTAnalytics.recordPageStart(this);
     }

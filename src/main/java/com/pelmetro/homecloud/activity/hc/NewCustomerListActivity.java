@@ -629,12 +629,12 @@ public class NewCustomerListActivity extends BaseActivity implements View.OnClic
                         // Dates are built unpadded as year-month-day, for example "2020-3-7". The
                         // "." replace handles dates shown with dots. The placeholder text marks
                         // that no end date has been set yet.
-                        String str1 = tv_endtime.getText().toString().replace(".", "-");
-                        String str2 = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
-                        if (!StringUtils.isNullOrEmpty(str1) && !str1.contains("结束时间")) {
+                        String endDate = tv_endtime.getText().toString().replace(".", "-");
+                        String startDate = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
+                        if (!StringUtils.isNullOrEmpty(endDate) && !endDate.contains("结束时间")) {
                             // A start later than the end is refused with a toast, and the old
                             // start is kept. Equal dates are allowed.
-                            if (isDateOneBigger(str2, str1)) {
+                            if (isDateOneBigger(startDate, endDate)) {
                                 Utils.toast(mContext, "开始日期应小于结束日期");
                             } else {
                                 tv_starttime.setText(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
@@ -671,12 +671,12 @@ public class NewCustomerListActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         calendar.set(year, monthOfYear, dayOfMonth);
-                        String str1 = tv_starttime.getText().toString().replace(".", "-");
-                        String str2 = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
-                        if (!StringUtils.isNullOrEmpty(str1) && !str1.contains("开始时间")) {
+                        String startDate = tv_starttime.getText().toString().replace(".", "-");
+                        String endDate = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
+                        if (!StringUtils.isNullOrEmpty(startDate) && !startDate.contains("开始时间")) {
                             // The same rule seen from the end date. An end earlier than the start
                             // is refused, and equal dates are allowed.
-                            if (isDateOneBigger(str1, str2)) {
+                            if (isDateOneBigger(startDate, endDate)) {
                                 Utils.toast(mContext, "结束日期应大于开始日期");
                             } else {
                                 tv_endtime.setText(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
