@@ -805,8 +805,7 @@ public class BillingDetailsActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String s = f.format(d);
-        return s;
+        return f.format(d);
     }
 
     /**
@@ -825,8 +824,7 @@ public class BillingDetailsActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String s = f.format(d);
-        return s;
+        return f.format(d);
     }
 
 

@@ -800,8 +800,7 @@ public class OrderDetailsActivity extends MainActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String s = f.format(d);
-            return s;
+            return f.format(d);
         }
     }
 
