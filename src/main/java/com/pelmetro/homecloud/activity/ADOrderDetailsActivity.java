@@ -352,8 +352,8 @@ public class ADOrderDetailsActivity extends MainActivity {
         String type = getMIMEType(file);
         UtilsLog.i("download", "uri====" + uri);
         UtilsLog.i("download", "type====" + type);
-        Intent intent = new Intent("android.intent.action.VIEW");
-        intent.addCategory("android.intent.category.DEFAULT");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setDataAndType(uri, type);
         return intent;

@@ -304,8 +304,8 @@ public class BindProjectActivity extends BaseActivity {
 		String type = getMIMEType(file);
 		UtilsLog.i("zhm", "uri====" + uri);
 		UtilsLog.i("zhm", "type====" + type);
-		Intent intent = new Intent("android.intent.action.VIEW");
-		intent.addCategory("android.intent.category.DEFAULT");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setDataAndType(uri, type);
 		return intent;

@@ -75,12 +75,12 @@ public class CSInputVideoPlayActivity extends Activity {
 
 
 	    receiver = new ScreenReceiver();
-		IntentFilter intentFilter = new IntentFilter("android.intent.action.USER_PRESENT");
+		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_USER_PRESENT);
 		registerReceiver(receiver,intentFilter);
 
 
 		receiver1 = new ScreenReceiver();
-		IntentFilter intentFilter1 = new IntentFilter("android.intent.action.SCREEN_OFF");
+		IntentFilter intentFilter1 = new IntentFilter(Intent.ACTION_SCREEN_OFF);
 		registerReceiver(receiver1,intentFilter1);
 
 	}
@@ -513,13 +513,13 @@ public class CSInputVideoPlayActivity extends Activity {
 		public void onReceive(Context context, Intent intent) {
 			System.out.println("Entered Broadcaste Reciever");
 
-			if (intent.getAction().equals("android.intent.action.SCREEN_OFF"))
+			if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF))
 
 			{
 				wasScreenOn = false;
 				UtilsLog.i("info", "wasScreen==1111111111111111==" +wasScreenOn);
 			}
-			else if (intent.getAction().equals("android.intent.action.USER_PRESENT"))
+			else if (intent.getAction().equals(Intent.ACTION_USER_PRESENT))
 
 			{
 				wasScreenOn = true;

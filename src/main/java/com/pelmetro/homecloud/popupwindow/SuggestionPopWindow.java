@@ -68,7 +68,7 @@ android.view.View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.tv_1:
 			//拨号功能  1.指定动作(拨打电话)  2.指定数据(电话号码)
-			Intent dialIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:"+"400-555-0100"));
+			Intent dialIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+"400-555-0100"));
 			//启动Activity
 			mContent.startActivity(dialIntent);
 			break;

@@ -719,7 +719,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                 .setMessage("400-000-0001").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + "400-000-0001"));
+                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + "400-000-0001"));
                         startActivity(intent);
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
