@@ -153,9 +153,8 @@ public class SearchDFLoupanActivity extends BaseActivity implements OnClickListe
 				return false;
 			}
 		});
-		// 6 is the value of EditorInfo.IME_ACTION_DONE, matching the check in the editor listener
-		// above.
-		input_ed.setImeOptions(6);
+		// This matches the check in the editor listener above.
+		input_ed.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
 	}
 
