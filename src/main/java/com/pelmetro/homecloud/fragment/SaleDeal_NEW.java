@@ -145,9 +145,8 @@ public class SaleDeal_NEW extends Fragment implements View.OnClickListener {
             popupWindowView = new PopupWindowView();
             initView(layout);
         }
-        // -1 is MATCH_PARENT, so the popup covers the whole screen and the transparent area taps
-        // dismiss it.
-        popupWindow = new PopupWindow(layout, -1, -1);
+        // The popup covers the whole screen, and the transparent area taps dismiss it.
+        popupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setBackgroundDrawable(null);
         popupWindow.setOutsideTouchable(true);
         return popupWindow;

@@ -310,7 +310,7 @@ public class HomeCloudActivity extends BaseActivity implements
     private void showPopWindow() {
         View contentView = LayoutInflater.from(this).inflate(
                 R.layout.activity_home_cloud_select_popwindow, null);
-        mPopWindow = new PopupWindow(contentView, -1, // setWidth
+        mPopWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, // setWidth
                 ViewGroup.LayoutParams.WRAP_CONTENT, // setHeight
                 true);
 
