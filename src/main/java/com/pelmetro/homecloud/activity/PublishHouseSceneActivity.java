@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelmetro.homecloud.BaseActivity;
 import com.pelmetro.homecloud.R;
@@ -332,13 +333,13 @@ public class PublishHouseSceneActivity extends BaseActivity {
             Utils.toast(mContext, "发布内容不能少于5个字");
             return false;
         } else if ((mPicList.size() == 0 || mPicList.size() == 1) && StringUtils.isNullOrEmpty(videoUrl)) {
-            Utils.toast(mContext, "还没上传图片或视频哦～", 0);
+            Utils.toast(mContext, "还没上传图片或视频哦～", Toast.LENGTH_SHORT);
             return false;
         } else if (!isDesigner && StringUtils.isNullOrEmpty(companyName)) {
-            Utils.toast(mContext, "请选择绑定门店", 0);
+            Utils.toast(mContext, "请选择绑定门店", Toast.LENGTH_SHORT);
             return false;
         } else if (StringUtils.isNullOrEmpty(tagName)) {
-            Utils.toast(mContext, "请选择内容类别", 0);
+            Utils.toast(mContext, "请选择内容类别", Toast.LENGTH_SHORT);
             return false;
         } else {
             return true;

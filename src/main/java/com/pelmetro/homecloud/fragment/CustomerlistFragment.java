@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
@@ -657,7 +658,7 @@ public class CustomerlistFragment extends Fragment implements
 	public void loadMore() {
 		isFirst = false;
 		if (mCount == mlist.size()) {
-			Utils.toast(getActivity().getApplicationContext(), "暂无更多数据!", 0);
+			Utils.toast(getActivity().getApplicationContext(), "暂无更多数据!", Toast.LENGTH_SHORT);
 			jRecyclerView.setLoadFinishState();
 		} else if (Utils.isNetConn(getActivity().getApplicationContext())) {
 			if (isEnd) {

@@ -7,6 +7,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.adapter.HosCustomerlistAdapter;
@@ -254,7 +255,7 @@ public class AttentionActivity extends ZXBBaseActivity implements SwipeRefreshLa
 				if (count == 0) {
 					return;
 				} else {
-					Utils.toast(mContext, "已加载完", 0);
+					Utils.toast(mContext, "已加载完", Toast.LENGTH_SHORT);
 				}
 			}
 		} else {

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.entity.FollowComment;
@@ -1660,7 +1661,7 @@ public class DiaryActivity extends ZXBBaseActivity implements XListView.IXListVi
                 } else {
                     xlv_single.stopLoadMore();
                     if (signleCount != 0) {
-                        Utils.toast(mContext, "已加载完", 0);
+                        Utils.toast(mContext, "已加载完", Toast.LENGTH_SHORT);
                     }
                 }
             } else {
@@ -1678,7 +1679,7 @@ public class DiaryActivity extends ZXBBaseActivity implements XListView.IXListVi
                 } else {
                     xlv_whole.stopLoadMore();
                     if (wholeCount != 0) {
-                        Utils.toast(mContext, "已加载完", 0);
+                        Utils.toast(mContext, "已加载完", Toast.LENGTH_SHORT);
                     }
                 }
             } else {

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.db.CityDao;
@@ -1643,7 +1644,7 @@ public class EopCustomerDetailsActivity extends ZXBBaseActivity implements TopPo
                 } else {
                     lv.stopLoadMore();
                     if (count != 0) {
-                        Utils.toast(mContext, "已加载完", 0);
+                        Utils.toast(mContext, "已加载完", Toast.LENGTH_SHORT);
                     }
                 }
             } else {

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
@@ -349,7 +350,7 @@ public class EopSearchCustomersActivity extends ZXBBaseActivity implements
 		// aList.size() reaching the server's total means everything is loaded. For example, Count
 		// 45 after pages 1 to 3 of 20 gives 45 rows, so no further request is sent.
 		if (Count == aList.size()) {
-			Utils.toast(mContext, "暂无更多数据!", 0);
+			Utils.toast(mContext, "暂无更多数据!", Toast.LENGTH_SHORT);
 			recyclerView.setLoadFinishState();
 		} else {
 			if (Utils.isNetConn(mContext)) {
