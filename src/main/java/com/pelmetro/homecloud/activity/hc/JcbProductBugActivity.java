@@ -484,11 +484,11 @@ public class JcbProductBugActivity extends BaseActivity {
             count = versionAdapter.getCount() / 2 + 1;
         }
         for (int i = 0; i < count; i++) {
-            View temp = versionAdapter.getView(i, null, gv_version);
+            View itemView = versionAdapter.getView(i, null, gv_version);
             // 统计所有子项的总高度
-            temp.measure(0, 0);
+            itemView.measure(0, 0);
             if (count > 0) {
-                totalHeight += temp.getMeasuredHeight() + (count - 1) * 10;
+                totalHeight += itemView.getMeasuredHeight() + (count - 1) * 10;
             }
 
         }

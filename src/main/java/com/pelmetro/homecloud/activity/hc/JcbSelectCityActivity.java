@@ -196,17 +196,17 @@ public class JcbSelectCityActivity extends BaseActivity {
                     if (!StringUtils.isNullOrEmpty(member.city)) {
                         // getPinyin of a name that holds only text after a trailing ":" is empty,
                         // and charAt(0) then throws.
-                        Character temp = getPinyin(deleteMH(member.city)).toUpperCase().charAt(0);
-                        if (temp > 'Z' || temp < 'A') {
-                            temp = '#';
+                        Character initial = getPinyin(deleteMH(member.city)).toUpperCase().charAt(0);
+                        if (initial > 'Z' || initial < 'A') {
+                            initial = '#';
                         }
-                        pinyin_list.add(temp);
+                        pinyin_list.add(initial);
                     } else {
-                        Character temp = getPinyin(deleteMH(member.city)).toUpperCase().charAt(0);
-                        if (temp > 'Z' || temp < 'A') {
-                            temp = '#';
+                        Character initial = getPinyin(deleteMH(member.city)).toUpperCase().charAt(0);
+                        if (initial > 'Z' || initial < 'A') {
+                            initial = '#';
                         }
-                        pinyin_list.add(temp);
+                        pinyin_list.add(initial);
                     }
                 } else {
                     pinyin_list.add('#');

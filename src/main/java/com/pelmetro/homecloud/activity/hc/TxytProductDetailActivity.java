@@ -1016,11 +1016,11 @@ public class TxytProductDetailActivity extends BaseActivity {
             count = versionAdapter.getCount() / 3 + 1;
         }
         for (int i = 0; i < count; i++) {
-            View temp = versionAdapter.getView(i,
+            View itemView = versionAdapter.getView(i,
                     null, gv_version_pop);
-            temp.measure(0, 0);
+            itemView.measure(0, 0);
             if (count > 0) {
-                height = height + temp.getMeasuredHeight() + ((i > 0) ? 10 : 0);
+                height = height + itemView.getMeasuredHeight() + ((i > 0) ? 10 : 0);
             }
         }
         LayoutParams params = gv_version_pop.getLayoutParams();
