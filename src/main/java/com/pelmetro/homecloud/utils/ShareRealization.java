@@ -291,7 +291,7 @@ public class ShareRealization {
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(5000);
                 // Any status other than 200, or an exception, removes the file and returns null.
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     is = conn.getInputStream();
 
                     // The whole body is buffered in memory before one write to the file.

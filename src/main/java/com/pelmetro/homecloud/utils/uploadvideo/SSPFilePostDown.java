@@ -75,7 +75,7 @@ public class SSPFilePostDown extends AsyncTask<String, Void, String> {
 				Log.e(TAGS, "传递的两个参数为："+params[0] +"~~~"+params[1]);
 				// On a non-200 status the target file has already been created empty and is not
 				// removed.
-				if(urlCon.getResponseCode() == 200){
+				if(urlCon.getResponseCode() == HttpURLConnection.HTTP_OK){
 	                Log.e(TAGS, "返回OK，准备写入文件");
 					byte[] buffer = new byte[4*1024];
 					while((length = bis.read(buffer)) != -1) {

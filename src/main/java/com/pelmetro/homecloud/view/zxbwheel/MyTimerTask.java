@@ -23,14 +23,14 @@ final class MyTimerTask extends TimerTask
 		this.timer = timer;
 		// Integer.MAX_VALUE as a float marks the distance as not yet computed, so the first run
 		// sets it from the current selection.
-		this.remainingDistance = 2147483647.0F;
+		this.remainingDistance = Integer.MAX_VALUE;
 		this.velocity = 0.0F;
 	}
 
 	@Override
 	public final void run()
 	{
-		if (this.remainingDistance == 2147483647.0F)
+		if (this.remainingDistance == Integer.MAX_VALUE)
 		{
 			// Distance is the item count to move times one row height, e.g. 3 items * 2.0 spacing
 			// * 20 px text = 120 px.
