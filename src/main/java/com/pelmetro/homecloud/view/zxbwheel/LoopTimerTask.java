@@ -53,14 +53,14 @@ final class LoopTimerTask extends TimerTask {
 		// A non-looping view is clamped at the offsets for index 0 and the last index relative to
 		// positon. Velocity ±40 decays to 20, so the next run stops.
 		if(!loopView.isLoop){
-			if(loopView.totalScrollY<=(int)(-loopView.positon*(loopView.l*loopView.h)))
+			if(loopView.totalScrollY<=(int)(-loopView.positon*(loopView.lineSpacing*loopView.textHeight)))
 			{
 				velocity=40;
-				loopView.totalScrollY=(int)(-loopView.positon*(loopView.l*loopView.h));
+				loopView.totalScrollY=(int)(-loopView.positon*(loopView.lineSpacing*loopView.textHeight));
 			}
-			else if(loopView.totalScrollY>=((int)((loopView.arrayList.size()-1-loopView.positon)*(loopView.l*loopView.h))) )
+			else if(loopView.totalScrollY>=((int)((loopView.arrayList.size()-1-loopView.positon)*(loopView.lineSpacing*loopView.textHeight))) )
 			{
-				loopView.totalScrollY=(int)((loopView.arrayList.size()-1-loopView.positon)*(loopView.l*loopView.h));
+				loopView.totalScrollY=(int)((loopView.arrayList.size()-1-loopView.positon)*(loopView.lineSpacing*loopView.textHeight));
 				velocity=-40;
 			}
 		}

@@ -37,12 +37,12 @@ public class LoopView extends View {
 	/** 初始选中的位置(totalScrollY 为 0 时选中的那一项) */
 	int positon;
 	/** 行距倍数 */
-	float l = 2.0F;
+	float lineSpacing = 2.0F;
 	/** 文字高度 */
-	int h;
-	/** 行距倍数(同 l) */
+	int textHeight;
+	/** 行距倍数(同 lineSpacing) */
 	float lineSpacingMultiplier = 2.0F;
-	/** 文字高度(同 h) */
+	/** 文字高度(同 textHeight) */
 	int maxTextHeight;
 
 	/** 显示的行数(奇数，中间为选中行) */
@@ -101,9 +101,9 @@ public class LoopView extends View {
 		paintLine.setColor(0xffc5c5c5);
 		Rect rect = new Rect();
 		paintCenter.getTextBounds("星期", 0, 2, rect);
-		h = rect.height();
-		maxTextHeight = h;
-		lineSpacingMultiplier = l;
+		textHeight = rect.height();
+		maxTextHeight = textHeight;
+		lineSpacingMultiplier = lineSpacing;
 		invalidate();
 	}
 
@@ -139,7 +139,7 @@ public class LoopView extends View {
 
 	/** 一行的高度 */
 	private float itemHeight() {
-		return l * h;
+		return lineSpacing * textHeight;
 	}
 
 	private void clampScroll() {
@@ -234,7 +234,7 @@ public class LoopView extends View {
 			String text = arrayList.get(index);
 			Paint paint = Math.abs(y - centerY) < height / 2f ? paintCenter : paintOuter;
 			float x = (getWidth() - paint.measureText(text)) / 2f;
-			canvas.drawText(text, x, y + h / 2f, paint);
+			canvas.drawText(text, x, y + textHeight / 2f, paint);
 		}
 	}
 
