@@ -48,8 +48,7 @@ final class LoopTimerTask extends TimerTask {
         }
         // For example, a velocity of 1500 shifts totalScrollY by 15 per run.
         int i = (int)((this.velocity * 10F) / 1000F);
-        LoopView loopView1 = this.loopView;
-        loopView1.totalScrollY = loopView1.totalScrollY - i;
+        this.loopView.totalScrollY = this.loopView.totalScrollY - i;
 		// A non-looping view is clamped at the offsets for index 0 and the last index relative to
 		// positon. Velocity ±40 decays to 20, so the next run stops.
 		if(!loopView.isLoop){

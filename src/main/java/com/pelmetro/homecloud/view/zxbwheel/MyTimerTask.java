@@ -50,8 +50,7 @@ final class MyTimerTask extends TimerTask
 		else
 		{
 			// Each tick moves 10 px (10 * 1000 / 1000), signed against the remaining distance.
-			int j = (int)(10.0F * this.velocity / 1000.0F );
-			int i = j;
+			int i = (int)(10.0F * this.velocity / 1000.0F );
 			// The last step is clamped to what is left so the wheel stops exactly on the target
 			// row instead of overshooting.
 			if (Math.abs(this.remainingDistance) < Math.abs(i))
