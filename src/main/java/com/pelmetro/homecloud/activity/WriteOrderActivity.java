@@ -1700,8 +1700,8 @@ public class WriteOrderActivity extends BaseActivity {
 
         }
 
-        private void setPosition(int pp) {
-            mPosition = pp;
+        private void setPosition(int position) {
+            mPosition = position;
             // Flips the cell and adds or removes the matching date string, so two taps on one day
             // undo each other.
             if (map.get(mPosition)) {
