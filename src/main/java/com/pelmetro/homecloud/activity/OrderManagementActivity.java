@@ -119,13 +119,13 @@ public class OrderManagementActivity extends MainActivity {
 
     @Override
     public String getPageName() {
-        if (type == 0) {
+        if (type == RADIO_0) {
             return "ddgl_qbdd^lb_jiajuapp";
-        } else if (type == 1) {
+        } else if (type == RADIO_1) {
             return "ddgl_dzfdd^lb_jiajuapp";
-        } else if (type == 2) {
+        } else if (type == RADIO_2) {
             return "ddgl_yzfdd^lb_jiajuapp";
-        } else if (type == 3) {
+        } else if (type == RADIO_3) {
             return "ddgl_yqxdd^lb_jiajuapp";
         }
         return super.getPageName();
@@ -144,24 +144,24 @@ public class OrderManagementActivity extends MainActivity {
             // type is updated only after the animation, so the line slides from the old tab's
             // offset to the new one.
             typeChangeAnim(type, RADIO_0);
-            type = 0;
+            type = RADIO_0;
         } else if (have_cancel_order == 1) {
             enterprise_order_wait_pay_view.setChecked(true);
             trade_status = "3";
             typeChangeAnim(type, RADIO_1);
-            type = 1;
+            type = RADIO_1;
             logRecord();
         } else if (have_cancel_order == 2) {
             enterprise_order_has_pay_view.setChecked(true);
             trade_status = "6";
             typeChangeAnim(type, RADIO_2);
-            type = 2;
+            type = RADIO_2;
             logRecord();
         } else if (have_cancel_order == 3) {
             enterprise_order_cancel_view.setChecked(true);
             trade_status = "8";
             typeChangeAnim(type, RADIO_3);
-            type = 3;
+            type = RADIO_3;
             logRecord();
         }
     }
@@ -216,26 +216,26 @@ public class OrderManagementActivity extends MainActivity {
                         trade_status = "";
                         // 调整下标位置
                         typeChangeAnim(type, RADIO_0);
-                        type = 0;
+                        type = RADIO_0;
                         logRecord();
                         break;
                     case R.id.order_wait_pay_view:   // 待支付
                         trade_status = "3";
                         // 调整下标位置
                         typeChangeAnim(type, RADIO_1);
-                        type = 1;
+                        type = RADIO_1;
                         logRecord();
                         break;
                     case R.id.order_has_pay_view:   // 已支付
                         trade_status = "6";
                         typeChangeAnim(type, RADIO_2);
-                        type = 2;
+                        type = RADIO_2;
                         logRecord();
                         break;
                     case R.id.order_cancel_view:    // 已取消
                         trade_status = "8";
                         typeChangeAnim(type, RADIO_3);
-                        type = 3;
+                        type = RADIO_3;
                         logRecord();
                         break;
                 }
