@@ -192,7 +192,7 @@ public class MineInfoActivity extends BaseActivity{
 	private void showSelectDialog() {
 		// Option 0 launches the camera writing to tempFile (request 101) and option 1 the album
 		// (request 102); option 2 only closes the dialog.
-		new AlertDialog.Builder(mContext,5)
+		new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 		.setSingleChoiceItems(ITEM, -1,  new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
