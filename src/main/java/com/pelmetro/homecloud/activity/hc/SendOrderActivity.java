@@ -106,9 +106,9 @@ public class SendOrderActivity extends ZXBBaseActivity implements com.pelmetro.h
      * Total item count the server reported for the current tab. onLoadMore compares the shown list
      * against it.
      */
-    private int xCounts = 0;
+    private int currentCounts = 0;
     /**
-     * Total item count last reported for the tab that is not shown. It is swapped with xCounts
+     * Total item count last reported for the tab that is not shown. It is swapped with currentCounts
      * when the tab changes.
      */
     private int otherCounts = 0;
@@ -237,8 +237,8 @@ public class SendOrderActivity extends ZXBBaseActivity implements com.pelmetro.h
                     // tag changes before the request is issued, so the callback can tell which
                     // tab a response belongs to.
                     tag = 1;
-                    int c = xCounts;
-                    xCounts = otherCounts;
+                    int c = currentCounts;
+                    currentCounts = otherCounts;
                     otherCounts = c;
                     wait_share.setTextColor(Color.parseColor("#4b95f2"));
                     img_wait_share.setBackgroundColor(Color.parseColor("#4b95f2"));
@@ -279,8 +279,8 @@ public class SendOrderActivity extends ZXBBaseActivity implements com.pelmetro.h
             case R.id.already_share:
                 if (tag != 2) {
                     tag = 2;
-                    int c = xCounts;
-                    xCounts = otherCounts;
+                    int c = currentCounts;
+                    currentCounts = otherCounts;
                     otherCounts = c;
                     already_share.setTextColor(Color.parseColor("#4b95f2"));
                     img_already_share.setBackgroundColor(Color.parseColor("#4b95f2"));
@@ -369,7 +369,7 @@ public class SendOrderActivity extends ZXBBaseActivity implements com.pelmetro.h
                                 // response is applied.
                                 if (tag == 1) mCount = wait_list.size();
                                 else mCount = readly_list.size();
-                                xCounts = orderInfo.count;
+                                currentCounts = orderInfo.count;
                                 // New rows are taken on page 1 or when the server total exceeds
                                 // what is held. For example, a total of 45 with 40 held appends the
                                 // page, while a total of 40 with 40 held on a later page keeps the
@@ -452,7 +452,7 @@ public class SendOrderActivity extends ZXBBaseActivity implements com.pelmetro.h
     public void onLoadMore() {
         // More pages are requested only while fewer rows are shown than the server total.
         // Otherwise the footer is stopped here, because no callback will stop it.
-        if (list.size() < xCounts) {
+        if (list.size() < currentCounts) {
             isLoandMoreOrFresh = true;
             getSendOrderInfo();
         } else {
