@@ -349,13 +349,13 @@ public class ChatDbManager {
 	 * @return
 	 */
 	public synchronized long getALLNewCountContact() {
-		long xx = 0;
+		long count = 0;
 		String sql = "select sum(newcount) from " + ChatDbManager.tableName1 + " where username=? and state=?";
 		Cursor cursor = null;
 		try {
 			cursor = mDBManager.open().rawQuery(sql, new String[]{getUserName(), "1"});
 			if (cursor.moveToFirst()) {
-				xx = cursor.getLong(0);
+				count = cursor.getLong(0);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -364,7 +364,7 @@ public class ChatDbManager {
 				cursor.close();
 			}
 		}
-		return xx;
+		return count;
 	}
 
 	/**
@@ -373,12 +373,12 @@ public class ChatDbManager {
 	 * @return
 	 */
 	public synchronized Integer getNewCount(String userKey) {
-		int xx = 0;
+		int count = 0;
 		TelviVel telviVel = getChatTrustByKey(userKey);
 		if (telviVel != null) {
-			xx = telviVel.newcount;
+			count = telviVel.newcount;
 		}
-		return xx;
+		return count;
 	}
 
 	/**
@@ -840,12 +840,12 @@ public class ChatDbManager {
 	public synchronized Integer getVoiceState(String messageKey) {
 		String sql = "select state from " + tableName
 				+ " where messageKey=? and isComMsg=1 ";
-		int xx = 0;
+		int state = 0;
 		Cursor cursor = null;
 		try {
 			cursor = mDBManager.open().rawQuery(sql, new String[]{messageKey});
 			if (cursor.moveToFirst()) {
-				xx = cursor.getInt(0);
+				state = cursor.getInt(0);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -854,7 +854,7 @@ public class ChatDbManager {
 				cursor.close();
 			}
 		}
-		return xx;
+		return state;
 	}
 
 	//更新语音点击状态
