@@ -312,12 +312,12 @@ public class ChatDbManager {
 		return list;
 	}
 
-	private static String s(Cursor c, String col) {
+	private static String stringColumn(Cursor c, String col) {
 		int i = c.getColumnIndex(col);
 		return i < 0 ? null : c.getString(i);
 	}
 
-	private static int n(Cursor c, String col) {
+	private static int intColumn(Cursor c, String col) {
 		int i = c.getColumnIndex(col);
 		return i < 0 ? 0 : c.getInt(i);
 	}
@@ -325,55 +325,55 @@ public class ChatDbManager {
 	private static Chat read(Cursor c) {
 		Chat chat = new Chat();
 		chat._id = c.getLong(c.getColumnIndex("_id"));
-		chat.command = s(c, "command");
-		chat.messageid = s(c, "messageid");
-		chat.nickname = s(c, "nickname");
-		chat.form = s(c, "form");
-		chat.sendto = s(c, "sendto");
-		chat.message = s(c, "message");
-		chat.messagetime = s(c, "messagetime");
-		chat.datetime = s(c, "datetime");
-		chat.type = s(c, "type");
-		chat.ip = s(c, "ip");
-		chat.houseid = s(c, "houseid");
-		chat.clienttype = s(c, "clienttype");
-		chat.sendtime = s(c, "sendtime");
-		chat.state = s(c, "state");
-		chat.typeid = s(c, "typeid");
-		chat.port = s(c, "port");
-		chat.City = s(c, "City");
-		chat.isComMsg = n(c, "isComMsg");
-		chat.newcount = n(c, "newcount");
-		chat.username = s(c, "username");
-		chat.tousername = s(c, "tousername");
-		chat.user_key = s(c, "user_key");
-		chat.business_id = s(c, "business_id");
-		chat.token = s(c, "token");
-		chat.projname = s(c, "projname");
-		chat.projinfo = s(c, "projinfo");
-		chat.housetype = s(c, "housetype");
-		chat.name = s(c, "name");
-		chat.customerId = s(c, "customerId");
-		chat.agentId = s(c, "agentId");
-		chat.saleorLease = s(c, "saleorLease");
-		chat.shopType = s(c, "shopType");
-		chat.shopID = s(c, "shopID");
-		chat.msgPageName = s(c, "msgPageName");
-		chat.mallName = s(c, "mallName");
-		chat.msgContent = s(c, "msgContent");
-		chat.housetitle = s(c, "housetitle");
-		chat.comarea = s(c, "comarea");
-		chat.houseprice = s(c, "houseprice");
-		chat.housecity = s(c, "housecity");
-		chat.purpose = s(c, "purpose");
-		chat.falg = s(c, "falg");
-		chat.messagekey = s(c, "messagekey");
-		chat.callstate = s(c, "callstate");
-		chat.isdraft = n(c, "isdraft");
-		chat.videoInfo = s(c, "videoinfo");
-		chat.dataname = s(c, "dataname");
-		chat.messagetype = s(c, "messagetype");
-		chat.issort = n(c, "issort");
+		chat.command = stringColumn(c, "command");
+		chat.messageid = stringColumn(c, "messageid");
+		chat.nickname = stringColumn(c, "nickname");
+		chat.form = stringColumn(c, "form");
+		chat.sendto = stringColumn(c, "sendto");
+		chat.message = stringColumn(c, "message");
+		chat.messagetime = stringColumn(c, "messagetime");
+		chat.datetime = stringColumn(c, "datetime");
+		chat.type = stringColumn(c, "type");
+		chat.ip = stringColumn(c, "ip");
+		chat.houseid = stringColumn(c, "houseid");
+		chat.clienttype = stringColumn(c, "clienttype");
+		chat.sendtime = stringColumn(c, "sendtime");
+		chat.state = stringColumn(c, "state");
+		chat.typeid = stringColumn(c, "typeid");
+		chat.port = stringColumn(c, "port");
+		chat.City = stringColumn(c, "City");
+		chat.isComMsg = intColumn(c, "isComMsg");
+		chat.newcount = intColumn(c, "newcount");
+		chat.username = stringColumn(c, "username");
+		chat.tousername = stringColumn(c, "tousername");
+		chat.user_key = stringColumn(c, "user_key");
+		chat.business_id = stringColumn(c, "business_id");
+		chat.token = stringColumn(c, "token");
+		chat.projname = stringColumn(c, "projname");
+		chat.projinfo = stringColumn(c, "projinfo");
+		chat.housetype = stringColumn(c, "housetype");
+		chat.name = stringColumn(c, "name");
+		chat.customerId = stringColumn(c, "customerId");
+		chat.agentId = stringColumn(c, "agentId");
+		chat.saleorLease = stringColumn(c, "saleorLease");
+		chat.shopType = stringColumn(c, "shopType");
+		chat.shopID = stringColumn(c, "shopID");
+		chat.msgPageName = stringColumn(c, "msgPageName");
+		chat.mallName = stringColumn(c, "mallName");
+		chat.msgContent = stringColumn(c, "msgContent");
+		chat.housetitle = stringColumn(c, "housetitle");
+		chat.comarea = stringColumn(c, "comarea");
+		chat.houseprice = stringColumn(c, "houseprice");
+		chat.housecity = stringColumn(c, "housecity");
+		chat.purpose = stringColumn(c, "purpose");
+		chat.falg = stringColumn(c, "falg");
+		chat.messagekey = stringColumn(c, "messagekey");
+		chat.callstate = stringColumn(c, "callstate");
+		chat.isdraft = intColumn(c, "isdraft");
+		chat.videoInfo = stringColumn(c, "videoinfo");
+		chat.dataname = stringColumn(c, "dataname");
+		chat.messagetype = stringColumn(c, "messagetype");
+		chat.issort = intColumn(c, "issort");
 		return chat;
 	}
 }
