@@ -121,11 +121,11 @@ public class Distance {
 			} else {
 				double radLat1 = rad(temp1);
 				double radLat2 = rad(temp2);
-				double a = radLat1 - radLat2;
-				double b = rad(lat1) - rad(lat2);
+				double dRadLng = radLat1 - radLat2;
+				double dRadLat = rad(lat1) - rad(lat2);
 
-				double s1 = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a / 2), 2)
-						+ Math.cos(radLat1) * Math.cos(radLat2) * Math.pow(Math.sin(b / 2), 2)));
+				double s1 = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(dRadLng / 2), 2)
+						+ Math.cos(radLat1) * Math.cos(radLat2) * Math.pow(Math.sin(dRadLat / 2), 2)));
 
 				s1 = s1 * EARTH_RADIUS2;
 
