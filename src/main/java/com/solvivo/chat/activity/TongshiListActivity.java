@@ -373,7 +373,7 @@ public class TongshiListActivity extends BaseActivity {
 				} else {
 					// A null result means the request failed, and the retry starts a new task
 					// instead of reusing this one, since an AsyncTask runs only once.
-					Toast.makeText(mContext, result.OutMessage, 0).show();
+					Toast.makeText(mContext, result.OutMessage, Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				loadFailure(new OnClickListener() {
