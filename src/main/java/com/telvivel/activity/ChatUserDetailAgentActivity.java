@@ -1072,7 +1072,7 @@ public class ChatUserDetailAgentActivity extends ZXBBaseActivity {
 			Intent openintent = new Intent(mContext,
 					ChatTabCoustomerListActivity.class);
 			openintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			openintent.addFlags(268435456);
+			openintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			openintent.putExtra("ishome", "home");
 			startActivity(openintent);
 		}
