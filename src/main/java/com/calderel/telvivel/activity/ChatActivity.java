@@ -376,7 +376,7 @@ public class ChatActivity extends BaseActivity implements
                     public void run() {
                         list_bottom.clear();
                         list_bottom.addAll(replies);
-                        handler.sendEmptyMessage(0);
+                        handler.sendEmptyMessage(C_POP_BOTTOM);
                     }
                 });
             }

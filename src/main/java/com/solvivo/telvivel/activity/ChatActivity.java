@@ -343,7 +343,7 @@ public class ChatActivity extends BaseActivity implements OnItemClickListener {
 				for (String sc : speedContents) {
 					list_bottom.add(sc);
 				}
-				handler.sendEmptyMessage(0);
+				handler.sendEmptyMessage(C_POP_BOTTOM);
 			}
 		}).start();
 	}
@@ -1681,10 +1681,10 @@ public class ChatActivity extends BaseActivity implements OnItemClickListener {
 				try {
 					li = chatDbManager.getDistinctUser(chat.user_key);
 
-					msg.what = 1;
+					msg.what = C_POP_TOP;
 					msg.obj = li;
 				} catch (Exception e) {
-					msg.what = 2;
+					msg.what = C_POP_TOP_FAIL;
 				}
 				handler.sendMessage(msg);
 
@@ -1844,12 +1844,12 @@ public class ChatActivity extends BaseActivity implements OnItemClickListener {
 					// cursor unchanged, and the list shows nothing new.
 					if (li == null || li.size() == 0)
 						return;
-					msg.what = 3;
+					msg.what = C_CHAT_REQ;
 					msg.obj = li;
 				} catch (Exception e) {
 					// On a database error, case 4 of the handler simply calls chatTask again, so a
 					// persistent error keeps retrying.
-					msg.what = 4;
+					msg.what = C_CHAT_REQ_FAIL;
 				}
 				handler.sendMessage(msg);
 
@@ -3059,7 +3059,7 @@ public class ChatActivity extends BaseActivity implements OnItemClickListener {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case C_POP_BOTTOM:
 				ArrayAdapter<Object> dAdapter = new ArrayAdapter<Object>(mContext,
 						R.layout.telvivel_simple_list_item_speed,
 						list_bottom.toArray());
@@ -3078,7 +3078,7 @@ public class ChatActivity extends BaseActivity implements OnItemClickListener {
 				});
 				break;
 
-			case 1:
+			case C_POP_TOP:
 				list_top = (ArrayList<Chat>) msg.obj;
 
 				if (list_top != null && list_top.size() != 0) {
@@ -3105,10 +3105,10 @@ public class ChatActivity extends BaseActivity implements OnItemClickListener {
 
 				break;
 
-			case 2:
+			case C_POP_TOP_FAIL:
 
 				break;
-			case 3:
+			case C_CHAT_REQ:
 				ArrayList<Chat> li = new ArrayList<Chat>();
 				li = (ArrayList<Chat>) msg.obj;
 				if (li.size() == 1) {
@@ -3152,10 +3152,10 @@ public class ChatActivity extends BaseActivity implements OnItemClickListener {
 				lv.setSelection(selectedPosition);
 				PAGE_INDEX++;
 				break;
-			case 4:
+			case C_CHAT_REQ_FAIL:
 				chatTask();
 				break;
-			case 5:
+			case C_GET_NEW_MESSAGE:
 				Integer count = (Integer) msg.obj;
 				if (count.intValue() == 0) {
 					tv_new_message.setVisibility(View.GONE);
