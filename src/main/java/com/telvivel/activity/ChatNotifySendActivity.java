@@ -118,7 +118,7 @@ public class ChatNotifySendActivity extends ZXBBaseActivity {
 
 		baseLayout.ll_header_right.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				sendNotify();
 			}
 		});

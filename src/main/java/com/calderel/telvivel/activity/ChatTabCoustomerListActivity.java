@@ -234,11 +234,11 @@ public class ChatTabCoustomerListActivity extends Activity implements
 				Command command = CommandControl.getCommandEntityByCommand(chat);
 				command.showDialog(getParent(), chat, new ViewCallBack() {
 					@Override
-					public void viewCallBack(int paramInt) {
+					public void viewCallBack(int action) {
 						// 1 means the entry was deleted: it is dropped locally and observers are
 						// told, and the empty view replaces the list when the last entry goes. 0
 						// means open it with the unread count cleared.
-						if (paramInt == 1) {
+						if (action == 1) {
 							list.remove(chat);
 							adapter.update(list);
 							TelviVelUtils.showToast(ChatTabCoustomerListActivity.this, "删除成功");
@@ -248,7 +248,7 @@ public class ChatTabCoustomerListActivity extends Activity implements
 								lv.setVisibility(View.GONE);
 							}
 						}
-						if (paramInt == 0) {
+						if (action == 0) {
 							chat.newcount = 0;
 							Command command = CommandControl.getCommandEntityByCommand(chat);
 							command.jumpChatListActivityItem(ChatTabCoustomerListActivity.this, chat);

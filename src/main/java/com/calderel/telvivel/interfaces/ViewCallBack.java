@@ -4,5 +4,5 @@ package com.calderel.telvivel.interfaces;
  * A view's answer to its caller (e.g. 0 open, 1 deleted).
  */
 public interface ViewCallBack {
-	void viewCallBack(int paramInt);
+	void viewCallBack(int action);
 }

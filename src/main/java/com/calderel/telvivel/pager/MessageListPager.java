@@ -100,12 +100,12 @@ public class MessageListPager extends BasePager {
 				}
 				command.showDialog(context, chat, new ViewCallBack() {
 					@Override
-					public void viewCallBack(int paramInt) {
-						if (paramInt == 1) {
+					public void viewCallBack(int action) {
+						if (action == 1) {
 							list.remove(chat);
 							setChatList(new ArrayList<TelviVel>(list));
 							TelviVelUtils.showToast(context, "删除成功");
-						} else if (paramInt == 0) {
+						} else if (action == 0) {
 							chat.newcount = 0;
 							command.jumpChatListActivityItem(context, chat);
 						}
