@@ -167,13 +167,13 @@ public class CommandControl {
      * the first command and 2-4 to the second. Past the end, null is returned.
      */
     public static Command getCommandEntityByPositonForChatActivityGrid(int position) {
-        int ii = 0;
+        int total = 0;
         Command targetCmd = null;
         for (Command c : ChatManager.getInstance().commandList) {
             if (c.baseChatGridItemViews == null)
                 continue;
-            ii = ii + c.baseChatGridItemViews.size();
-            if (position <= (ii - 1)) {// 位置小于下标
+            total = total + c.baseChatGridItemViews.size();
+            if (position <= (total - 1)) {// 位置小于下标
                 targetCmd = c;
                 break;
             }
@@ -182,16 +182,16 @@ public class CommandControl {
     }
 
     public static int getPositonForChatActivityGridByPosition(int position) {
-        int ii = 0;
+        int total = 0;
         int gPosition = -1;
         for (Command c : ChatManager.getInstance().commandList) {
             if (c.baseChatGridItemViews == null)
                 continue;
-            ii = ii + c.baseChatGridItemViews.size();
-            if (position <= (ii - 1)) {// 位置小于下标
+            total = total + c.baseChatGridItemViews.size();
+            if (position <= (total - 1)) {// 位置小于下标
                 // Local offset is size − running total + position: in the example, position 3
                 // gives 3 − 5 + 3 = 1. Returns -1 when out of range.
-                gPosition = c.baseChatGridItemViews.size() - ii + position;
+                gPosition = c.baseChatGridItemViews.size() - total + position;
                 break;
             }
         }

@@ -139,7 +139,7 @@ public class ChatMessagesActivity extends BaseActivity implements
 		@Override
 		protected ChatMsgHistoryInfo doInBackground(Void... params) {
 			Map<String, String> map = new HashMap<String, String>();
-			String vc=null;
+			String sign=null;
 			// If chat_type is neither value, no command is put and the sign stays null.
 			if ("chat_group".equals(chat_type)) {
 				map.put("command", "getGroupChatMsgHistory");
@@ -148,13 +148,13 @@ public class ChatMessagesActivity extends BaseActivity implements
 				// The signed string lists the parameters in a fixed order, and messageid is
 				// included only when it is also sent, so the sign and the map must stay in step.
 				if (StringUtils.isNullOrEmpty(messageid)) {
-					vc = com.solvivo.home.utils.StringUtils
+					sign = com.solvivo.home.utils.StringUtils
 							.computeSign("command=getGroupChatMsgHistory"
 									+"fn="+pageDirection+"groupid="+groupid
 									+ ChatInit.publickey +"key_2015-09-07 16:34:05");
 				} else {
 					map.put("messageid", messageid);
-					vc = com.solvivo.home.utils.StringUtils
+					sign = com.solvivo.home.utils.StringUtils
 							.computeSign("command=getGroupChatMsgHistory"
 									+"fn="+pageDirection+"groupid="+groupid+"messageid="+messageid
 									+ ChatInit.publickey +"key_2015-09-07 16:34:05");
@@ -166,13 +166,13 @@ public class ChatMessagesActivity extends BaseActivity implements
 				map.put("sendto", sendToUser);
 				map.put("fn", pageDirection);
 				if (StringUtils.isNullOrEmpty(messageid)) {
-					vc = com.solvivo.home.utils.StringUtils
+					sign = com.solvivo.home.utils.StringUtils
 							.computeSign("command=getChatMsgHistory"
 									+"fn="+pageDirection+"from="+fromUser+"sendto="+ sendToUser
 									+ ChatInit.publickey +"key_2015-09-07 16:34:05");
 				} else {
 					map.put("messageid", messageid);
-					vc = com.solvivo.home.utils.StringUtils
+					sign = com.solvivo.home.utils.StringUtils
 							.computeSign("command=getChatMsgHistory"
 									+"fn="+pageDirection
 									+ "from="+fromUser+"messageid="+messageid+"sendto="+sendToUser
@@ -182,7 +182,7 @@ public class ChatMessagesActivity extends BaseActivity implements
 
 			// im_username is sent but is not part of the signed string.
 			map.put("im_username", ChatInit.getImusername());
-			map.put("sign", vc);
+			map.put("sign", sign);
 			ChatMsgHistoryInfo chatMsgHistory = ChatHttpApi
 					.getChatMsgHistory(map);
 			return chatMsgHistory;

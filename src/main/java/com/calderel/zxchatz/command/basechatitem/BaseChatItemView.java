@@ -383,9 +383,9 @@ public abstract class BaseChatItemView extends LinearLayout {
 	public void transmit(TelviVel chat){
 		// The chat is passed as a Serializable extra under the key "chat".
 		Intent intent=new Intent(context,ChatTransmitActivity.class);
-		Bundle as=new Bundle();
-		as.putSerializable("chat", chat);
-		intent.putExtras(as);
+		Bundle extras=new Bundle();
+		extras.putSerializable("chat", chat);
+		intent.putExtras(extras);
 		context.startActivity(intent);
 	}
 	
