@@ -455,8 +455,7 @@ public class ChatHttp implements ChatConstants {
             HttpURLConnection conn = getConnection(url, headers);
 
             if (isChat) {
-                String ss = Tools.getJsonStr(params);
-                setPost(conn, ss);
+                setPost(conn, Tools.getJsonStr(params));
             } else {
                 setPost(conn, params);
             }
