@@ -517,8 +517,7 @@ public abstract class Command {
         if (runningtaskinfo.isEmpty())
             return null;
         ActivityManager.RunningTaskInfo task = runningtaskinfo.get(0);
-        ComponentName cn = task.topActivity;
-        return cn;
+        return task.topActivity;
     }
 
     public String getOneCusUserkey(TelviVel chat,String user_key){

@@ -361,8 +361,7 @@ public class ChatGroupChangeNameActivity extends BaseActivity implements TextWat
 				i++;
 			}
 		}
-		boolean flag = temp_int <= limitLength;
-		return flag;
+		return temp_int <= limitLength;
 	}
 
 	@Override

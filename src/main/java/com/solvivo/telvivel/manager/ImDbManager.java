@@ -1356,8 +1356,7 @@ public class ImDbManager {
 			}
 			// With several rows for one name, the newest row's group is returned.
 			if (cursor.moveToNext()) {
-				String s = cursor.getString(cursor.getColumnIndex("Contact_group_id"));
-				return s;
+				return cursor.getString(cursor.getColumnIndex("Contact_group_id"));
 			}else {
 				return "";
 			}

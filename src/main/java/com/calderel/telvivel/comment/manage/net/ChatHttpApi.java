@@ -73,8 +73,7 @@ public class ChatHttpApi implements ChatConstants{
                 json = ChatHttp.doPost(properties);
             else
                 json = ChatHttp.doGet(properties);
-            Object object = new Gson().fromJson(json, clazz);
-            return object;
+            return new Gson().fromJson(json, clazz);
         } catch (Exception e) {
             e.printStackTrace();
         }
