@@ -354,7 +354,7 @@ public class ChatAddFriendActivity extends ZXBBaseActivity {
         @Override
         protected QueryResult<ImContact> doInBackground(Void... params) {
             try {
-                if (Utils.isNetworkAvailable((Context) mContext)) {
+                if (Utils.isNetworkAvailable(mContext)) {
 
 
                     // The offset is derived from the page number: searchIndex 3 with pagesize 20
@@ -368,7 +368,7 @@ public class ChatAddFriendActivity extends ZXBBaseActivity {
                     ArrayList<ImContact> list = new ArrayList<ImContact>();
                     for (int i = 0; i < panelInfo.getHits().size(); i++) {
                         com.calderel.telvivel.entity.ImContact imContact = new com.calderel.telvivel.entity.ImContact();
-                        ChatSearchInfo.ChatSearchInfoUser chatSearchInfoUser = (ChatSearchInfo.ChatSearchInfoUser) panelInfo.getHits().get(i);
+                        ChatSearchInfo.ChatSearchInfoUser chatSearchInfoUser = panelInfo.getHits().get(i);
                         imContact.username = chatSearchInfoUser.username;
                         imContact.nickname = chatSearchInfoUser.nickname;
                         imContact.imusername = chatSearchInfoUser.imusername;
@@ -462,7 +462,7 @@ public class ChatAddFriendActivity extends ZXBBaseActivity {
                     } else {
                         // On failure, the error view is shown only when nothing was loaded yet;
                         // otherwise the existing rows stay visible.
-                        if (!Utils.isNetworkAvailable((Context) mContext)) {
+                        if (!Utils.isNetworkAvailable(mContext)) {
                             tv_nodata.setText("请连接网络后查询");
                         }
                         UtilsLog.e(TAG, "lv_friend.getCount()" + lv_friend.getCount());
@@ -497,7 +497,7 @@ public class ChatAddFriendActivity extends ZXBBaseActivity {
                 tv_more.setText("正在加载更多...");
                 requestSearch(keyword);
             } else {
-                if (!Utils.isNetworkAvailable((Context) mContext)) {
+                if (!Utils.isNetworkAvailable(mContext)) {
                     Utils.toast(mContext, "网络链接失败，请联网后查看经纪人详情");
                 } else {
                     // List positions are one ahead of friendList indices, so position - 1 picks

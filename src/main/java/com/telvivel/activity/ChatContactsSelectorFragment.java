@@ -86,7 +86,7 @@ public class ChatContactsSelectorFragment extends Fragment implements AdapterVie
 	@SuppressWarnings("unchecked")
 	@Override
 	public void onItemClick( AdapterView<?> parent, View view, int position, long id ) {
-		ChatOrgArchInfo contact = (ChatOrgArchInfo) orgArchInfo.get(position);
+		ChatOrgArchInfo contact = orgArchInfo.get(position);
 		Log.i("hwq", "onItemClick");
 		if ( ("1".equals(contact.HasSubOrgs)) && (contact.OrgId != null) && (!"".equals(contact.OrgId)) ) {
 			Bundle bundle = new Bundle();

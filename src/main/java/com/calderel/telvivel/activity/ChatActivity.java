@@ -512,9 +512,9 @@ public class ChatActivity extends BaseActivity implements
                         // The countdown reached 0, so the duration is always the 60 s maximum.
                         sbuffer.append(60);
                         sbuffer.append(";");
-                        String lan = (String) ChatManager.getInstance().getChatConfigs()
+                        String lan = ChatManager.getInstance().getChatConfigs()
                                 .getHttpHeaders().get("X1");
-                        String lng = (String) ChatManager.getInstance().getChatConfigs()
+                        String lng = ChatManager.getInstance().getChatConfigs()
                                 .getHttpHeaders().get("Y1");
                         sbuffer.append(lan);
                         sbuffer.append(";");
@@ -894,10 +894,10 @@ public class ChatActivity extends BaseActivity implements
                                 sbuffer.append(";");
                                 sbuffer.append(voiceTime);
                                 sbuffer.append(";");
-                                String lan = (String) ChatManager.getInstance()
+                                String lan = ChatManager.getInstance()
                                         .getChatConfigs().getHttpHeaders()
                                         .get("X1");
-                                String lng = (String) ChatManager.getInstance()
+                                String lng = ChatManager.getInstance()
                                         .getChatConfigs().getHttpHeaders()
                                         .get("Y1");
                                 sbuffer.append(lan);

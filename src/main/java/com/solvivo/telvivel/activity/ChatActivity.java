@@ -783,7 +783,7 @@ public class ChatActivity extends BaseActivity implements OnItemClickListener {
 		tv_new_message = (TextView) findViewById(R.id.tv_new_message);
 		rl_bottom = findViewById(R.id.rl_bottom);
 		et_keywored = (EditText) findViewById(R.id.et_keywored);
-		btn_sub = (View) findViewById(R.id.btn_sub);
+		btn_sub = findViewById(R.id.btn_sub);
 		lv = (ListView) findViewById(R.id.lv);
 
 		pop_top = LayoutInflater.from(ChatActivity.this).inflate(
@@ -3072,7 +3072,7 @@ public class ChatActivity extends BaseActivity implements OnItemClickListener {
 						showPop();
 						ll_chatting_word.setVisibility(View.VISIBLE);
 						fl_chat_list_voice_btn.setVisibility(View.GONE);
-						((EditText) et_keywored).setText(list_bottom.get(position));
+						et_keywored.setText(list_bottom.get(position));
 
 					}
 				});
@@ -3084,7 +3084,7 @@ public class ChatActivity extends BaseActivity implements OnItemClickListener {
 				if (list_top != null && list_top.size() != 0) {
 					ll_header_right.setVisibility(View.VISIBLE);
 					ChatContactAdapter ca = new ChatContactAdapter(mContext, list_top);
-					((ListView) lv_pop_top).setAdapter(ca);
+					lv_pop_top.setAdapter(ca);
 					lv_pop_top.setOnItemClickListener(new OnItemClickListener() {
 
 						@Override
@@ -3381,7 +3381,7 @@ public class ChatActivity extends BaseActivity implements OnItemClickListener {
 			long id) {
 		Utils.hideSoftKeyBoard(this);
 		gv_message_type_more.setVisibility(View.GONE);
-		MessageTypeMore mtm = (MessageTypeMore) messageTypeMoreList
+		MessageTypeMore mtm = messageTypeMoreList
 				.get(position);
 		if (mtm.type == SPEED_REPLY) {
 			trackEvent("快捷回复");
@@ -3529,7 +3529,7 @@ public class ChatActivity extends BaseActivity implements OnItemClickListener {
 					.findViewById(R.id.iv_message_type_more_icon);
 			TextView tv_function_name = (TextView) view
 					.findViewById(R.id.tv_message_type_more_title);
-			MessageTypeMore function = (MessageTypeMore) messageTypeMoreList
+			MessageTypeMore function = messageTypeMoreList
 					.get(position);
 			tv_function_name.setText(function.title);
 			iv_function_icon.setImageResource(function.imageResId);
@@ -3610,12 +3610,12 @@ public class ChatActivity extends BaseActivity implements OnItemClickListener {
 				mostMsg = msg;
 			} else if (msg.length() > 450) {
 				if (mostMsg != null) {
-					((EditText) et_keywored).setText(mostMsg);
+					et_keywored.setText(mostMsg);
 				} else {
 					mostMsg = msg.substring(0, 449);
-					((EditText) et_keywored).setText(mostMsg);
+					et_keywored.setText(mostMsg);
 				}
-				((EditText) et_keywored).setSelection(mostMsg.length());
+				et_keywored.setSelection(mostMsg.length());
 				Utils.toast(mContext, "你最多可输入450字");
 			}
 		}
@@ -3683,7 +3683,7 @@ public class ChatActivity extends BaseActivity implements OnItemClickListener {
 				// 发送文本消息
 				if (isSend()) {
 					isdraft = false;
-					String keyWord = ((EditText) et_keywored).getText().toString()
+					String keyWord = et_keywored.getText().toString()
 							.trim();
 					if (StringUtils.isNullOrEmpty(keyWord)) {
 						Utils.toast(mContext, "不能发送空消息！");

@@ -838,7 +838,7 @@ public class ChatCustomerListActivity extends BaseActivity
 					for (int i = 0; i < chatUsers.getData().size(); i++)
 					{
 						ImContact imContact = new ImContact();
-						ChatUser user = (ChatUser) chatUsers.getData().get(i);
+						ChatUser user = chatUsers.getData().get(i);
 						imContact.SolvivoId = user.SolvivoId;
 						imContact.SolvivoName = user.SolvivoName;
 						imContact.LogoUrl = user.LogoUrl;

@@ -507,7 +507,7 @@ public class ChatGroupDetailActivity extends BaseActivity implements View.OnClic
 			toShowDialog("正在移出群成员...");
 			// kickMember is kept until the kick reply arrives, because kickStart uses it to remove
 			// the row and the database entry.
-			kickMember = (myMember) myMemberList.get(position);
+			kickMember = myMemberList.get(position);
 			isDeleting = false;
 			adapter.notifyDataSetChanged();
 			String messagekey = getMessageKey();
@@ -905,7 +905,7 @@ public class ChatGroupDetailActivity extends BaseActivity implements View.OnClic
 			// This guards against a position beyond the current list. In that case the recycled or
 			// null view is returned as it is.
 			if (position < mymemberlist.size()) {
-				final myMember member = (myMember) mymemberlist.get(position);
+				final myMember member = mymemberlist.get(position);
 				ViewHolder holder;
 				if (convertView == null) {
 					holder = new ViewHolder();
@@ -1413,7 +1413,7 @@ public class ChatGroupDetailActivity extends BaseActivity implements View.OnClic
                 if (chatUsers != null && chatUsers.getData() != null && chatUsers.getData().size() > 0) {
                     for (int i = 0; i < chatUsers.getData().size(); i++) {
                         ImContact imContact = new ImContact();
-                        ChatUser user = (ChatUser) chatUsers.getData().get(i);
+                        ChatUser user = chatUsers.getData().get(i);
                         imContact.SolvivoId = user.SolvivoId;
                         imContact.SolvivoName = user.SolvivoName;
                         imContact.LogoUrl = user.LogoUrl;

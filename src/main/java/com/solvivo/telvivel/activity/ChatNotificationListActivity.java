@@ -215,7 +215,7 @@ public class ChatNotificationListActivity extends BaseActivity implements
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			final AlreadySendDetailInfo Notifibean = (AlreadySendDetailInfo) mValues
+			final AlreadySendDetailInfo Notifibean = mValues
 					.get(position);
 			String logourl = "";
 			String usertitle = "";

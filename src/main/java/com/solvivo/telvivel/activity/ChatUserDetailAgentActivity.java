@@ -249,7 +249,7 @@ public class ChatUserDetailAgentActivity extends BaseActivity implements View.On
 		rl_nodata = (RelativeLayout) findViewById(R.id.chat_user_userdetail_info_friends_ll_nodata);
 		rl_head = (RelativeLayout)findViewById(R.id.rl_head);
 		
-		v_backgray = (View) findViewById(R.id.back_gray);
+		v_backgray = findViewById(R.id.back_gray);
 		// 0xB0000000 is ARGB: alpha 0xB0 (176 of 255, about 69% opaque) over black. It dims the
 		// screen behind the bottom popups.
 		ColorDrawable cd = new ColorDrawable(0xB0000000);// 颜色为透明灰色

@@ -239,7 +239,7 @@ public class SynchImService extends Service implements Runnable {
 					for (int i = 0; i < chatUsers.getData().size(); i++) {
 
 						ImContact ia = new ImContact();
-						ChatUser cu = (ChatUser) chatUsers.getData().get(i);
+						ChatUser cu = chatUsers.getData().get(i);
 						ia.SolvivoId = cu.SolvivoId;
 						ia.SolvivoName = cu.SolvivoName;
 						ia.LogoUrl = cu.LogoUrl;
@@ -518,7 +518,7 @@ public class SynchImService extends Service implements Runnable {
 					for (int i = 0; i < chatUsers.getData().size(); i++) {
 
 						ImContact ia = new ImContact();
-						ChatUser cu = (ChatUser) chatUsers.getData().get(i);
+						ChatUser cu = chatUsers.getData().get(i);
 						ia.SolvivoId = cu.SolvivoId;
 						ia.SolvivoName = cu.SolvivoName;
 						ia.LogoUrl = cu.LogoUrl;

@@ -89,7 +89,7 @@ public class MM_AlbumViewFlipper extends ViewFlipper {
 	private void addSetImageView(int listPosition, int index) {
 		AlbumView = layoutInflater.inflate(R.layout.telvivel_chat_pic_album_item, null);
 		iv_chat_pic_album_item = (MM_Album_ImageView) AlbumView.findViewById(R.id.iv_chat_pic_album_item);
-		ll_chat_pic_album_item_pb = (View) AlbumView.findViewById(R.id.ll_chat_pic_album_item_pb);
+		ll_chat_pic_album_item_pb = AlbumView.findViewById(R.id.ll_chat_pic_album_item_pb);
 		iv_chat_pic_album_item.setAlbumImage(mlist.get(listPosition), ll_chat_pic_album_item_pb);
 		addView(AlbumView, index, itemLayoutParams);
 	}

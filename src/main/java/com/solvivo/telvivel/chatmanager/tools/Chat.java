@@ -346,7 +346,7 @@ public class Chat implements Serializable {
 	private String getString(JSONObject json, String key) {
 		String result = "";
 		try {
-			result = (String) json.getString(key);
+			result = json.getString(key);
 			try {
 				result = URLDecoder.decode(result, "utf-8");
 			} catch (Exception e) {

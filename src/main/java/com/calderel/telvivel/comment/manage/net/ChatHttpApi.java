@@ -225,7 +225,7 @@ public class ChatHttpApi implements ChatConstants{
             if (result == null) {
                 return null;
             }
-            flag = (GroupFlag) getBean(result, GroupFlag.class);
+            flag = getBean(result, GroupFlag.class);
 
         } catch (Exception e) {
             e.printStackTrace();
