@@ -482,8 +482,8 @@ public class ChatActivity extends BaseActivity implements
                 {
                     String itouch1 = (String) msg.obj;
                     if ("5".equals(itouch1)) {// 5秒倒计时
-                        WindowManager waa = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-                        int y = waa.getDefaultDisplay().getWidth();
+                        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+                        int y = windowManager.getDefaultDisplay().getWidth();
                         if (!isFinishing()) {
                             mPopWindow_5s.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, y / 2 - y / 20);
                             mPopWindow_5s.tv_last_time.setText("剩余说话时间"

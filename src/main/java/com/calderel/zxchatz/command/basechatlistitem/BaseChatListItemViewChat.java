@@ -61,9 +61,9 @@ public class BaseChatListItemViewChat extends BaseChatListItemView{
 				if (Tools.isOnlyUrl(chatItem.message)) {
 					try {
 						JSONObject js = new JSONObject(chatItem.msgContent);
-						String sss = js.getString("title");
+						String title = js.getString("title");
 						
-						tv_message.setText(new StringBuilder(atmeStr).append(name).append("[链接]"+sss).toString());
+						tv_message.setText(new StringBuilder(atmeStr).append(name).append("[链接]"+title).toString());
 					
 					} catch (Exception e) {
 						e.printStackTrace();
