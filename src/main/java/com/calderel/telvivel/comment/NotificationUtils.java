@@ -37,7 +37,7 @@ public class NotificationUtils {
 	public static NotificationManager getNotifiManager() {
 		NotificationManager nm = (NotificationManager) ChatManager.getInstance().getContext()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26 && nm.getNotificationChannel(CHANNEL_ID) == null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && nm.getNotificationChannel(CHANNEL_ID) == null) {
 			nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "聊天消息", NotificationManager.IMPORTANCE_DEFAULT));
 		}
 		return nm;

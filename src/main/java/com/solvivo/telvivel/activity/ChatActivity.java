@@ -677,7 +677,7 @@ public class ChatActivity extends BaseActivity implements OnItemClickListener {
 						return;
 					}
 				}
-			} else if (Build.VERSION.SDK_INT < 19) { // 4.4.0之前
+			} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // 4.4.0之前
 				final String[] CALL_LOG_PROJECTION = new String[] {
 						MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,
 						MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DURATION };
