@@ -289,7 +289,7 @@ public class ChatSettingGroupActivity extends BaseActivity implements AdapterVie
         // non-null member, so only those cases may read list.get(position).member.
         int control = list.get(position).control;
         switch (control){
-            case 1:
+            case ChatSettingGroupMember.ADDMEMBER:
 
                 Intent intent = new Intent();
                 intent.setClass(mContext, ChatGroupMemberAddActivity.class);
@@ -297,7 +297,7 @@ public class ChatSettingGroupActivity extends BaseActivity implements AdapterVie
                 mContext.startActivity(intent);
 
                 break;
-            case 2:
+            case ChatSettingGroupMember.DELETEMEMBER:
 
                 Intent intent1 = new Intent();
                 intent1.setClass(mContext, ChatGroupMemberDeleteActivity.class);
@@ -305,8 +305,8 @@ public class ChatSettingGroupActivity extends BaseActivity implements AdapterVie
                 mContext.startActivity(intent1);
 
                 break;
-            case 0:
-            case 3:
+            case ChatSettingGroupMember.NORMALMEMBER:
+            case ChatSettingGroupMember.HOSTCONTROL:
 
                 Intent intent2 = new Intent();
                 intent2.setClass(mContext, ChatManager.getInstance().getChatConfigs().getChatUserDetailActivity());
@@ -413,18 +413,18 @@ public class ChatSettingGroupActivity extends BaseActivity implements AdapterVie
                         // control 3, so the host always leads the grid. Everyone else keeps query
                         // order with control 0.
                         if(member.name.equals(groupinfo.grouphost_agentid)){
-                            list.add(0,new ChatSettingGroupMember(member,3));
+                            list.add(0,new ChatSettingGroupMember(member,ChatSettingGroupMember.HOSTCONTROL));
                         }else{
-                            list.add(new ChatSettingGroupMember(member,0));
+                            list.add(new ChatSettingGroupMember(member,ChatSettingGroupMember.NORMALMEMBER));
                         }
                     }
                 }
                 // Two trailing pseudo-entries carry no member. Control 1 is the add tile, shown to
                 // everyone. Control 2 is the delete tile, shown only to the host or a manager.
                 // onItemClick dispatches on these same codes, so both places must change together.
-                list.add(new ChatSettingGroupMember(null,1));
+                list.add(new ChatSettingGroupMember(null,ChatSettingGroupMember.ADDMEMBER));
                 if(activity.isHost || activity.isManager)
-                    list.add(new ChatSettingGroupMember(null,2));
+                    list.add(new ChatSettingGroupMember(null,ChatSettingGroupMember.DELETEMEMBER));
                 return list;
             }
             return null;
