@@ -105,16 +105,16 @@ public class ChatGroupMemberDeleteActivity extends BaseActivity implements Adapt
             // The list has a header view at row 0, so a click position maps to list index position
             // - 1. selectState 1 means not selected and 2 means marked for deletion.
             switch (list.get(position - 1).selectState) {
-                case 1:
+                case ChatGroupMembersAdapter.Member.SELECTSTATE_UNCHECKED:
                     // Selecting adds the member to deleteMembers, and the right header button
                     // shows the count, e.g. "删除(3)".
-                    list.get(position - 1).selectState = 2;
+                    list.get(position - 1).selectState = ChatGroupMembersAdapter.Member.SELECTSTATE_CHECKED;
                     deleteMembers.add(list.get(position - 1).imChatGroupMember);
 
                     setRight1("删除(" + deleteMembers.size() + ")");
                     break;
-                case 2:
-                    list.get(position - 1).selectState = 1;
+                case ChatGroupMembersAdapter.Member.SELECTSTATE_CHECKED:
+                    list.get(position - 1).selectState = ChatGroupMembersAdapter.Member.SELECTSTATE_UNCHECKED;
                     // Removal is by object identity unless ImChatGroupMember overrides equals. It
                     // works because the same member object was added when the row was selected.
                     deleteMembers.remove(list.get(position - 1).imChatGroupMember);
@@ -131,8 +131,8 @@ public class ChatGroupMemberDeleteActivity extends BaseActivity implements Adapt
             // references from activity.list. A toggle here therefore also changes the full list,
             // which is why both adapters are refreshed below.
             switch (searchList.get(position).selectState) {
-                case 1:
-                    searchList.get(position).selectState = 2;
+                case ChatGroupMembersAdapter.Member.SELECTSTATE_UNCHECKED:
+                    searchList.get(position).selectState = ChatGroupMembersAdapter.Member.SELECTSTATE_CHECKED;
                     deleteMembers.add(searchList.get(position).imChatGroupMember);
 
                     setRight1("删除(" + deleteMembers.size() + ")");
@@ -140,8 +140,8 @@ public class ChatGroupMemberDeleteActivity extends BaseActivity implements Adapt
                     // "取消".
                     tv_back.setText("确定");
                     break;
-                case 2:
-                    searchList.get(position).selectState = 1;
+                case ChatGroupMembersAdapter.Member.SELECTSTATE_CHECKED:
+                    searchList.get(position).selectState = ChatGroupMembersAdapter.Member.SELECTSTATE_UNCHECKED;
                     deleteMembers.remove(searchList.get(position).imChatGroupMember);
                     tv_back.setText("取消");
 
@@ -150,7 +150,7 @@ public class ChatGroupMemberDeleteActivity extends BaseActivity implements Adapt
                     Iterator<ChatGroupMembersAdapter.Member> iterator = searchList.iterator();
                     while (iterator.hasNext()) {
                         ChatGroupMembersAdapter.Member m = iterator.next();
-                        if (m.selectState == 2) {
+                        if (m.selectState == ChatGroupMembersAdapter.Member.SELECTSTATE_CHECKED) {
                             tv_back.setText("确定");
                             break;
                         }
@@ -360,7 +360,7 @@ public class ChatGroupMemberDeleteActivity extends BaseActivity implements Adapt
                             activity.manager = m;
                         }
                     } else {
-                        list.add(new ChatGroupMembersAdapter.Member(m, 1));
+                        list.add(new ChatGroupMembersAdapter.Member(m, ChatGroupMembersAdapter.Member.SELECTSTATE_UNCHECKED));
                     }
                 }
             }
@@ -563,7 +563,7 @@ public class ChatGroupMemberDeleteActivity extends BaseActivity implements Adapt
                         Iterator<ChatGroupMembersAdapter.Member> iterator = members.iterator();
                         while (iterator.hasNext()) {
                             ChatGroupMembersAdapter.Member m = iterator.next();
-                            if (m.selectState == 2) {
+                            if (m.selectState == ChatGroupMembersAdapter.Member.SELECTSTATE_CHECKED) {
                                 activity.tv_back.setText("确定");
                                 break;
                             }

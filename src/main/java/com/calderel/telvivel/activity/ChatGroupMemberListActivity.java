@@ -385,7 +385,7 @@ public class ChatGroupMemberListActivity extends BaseActivity implements Adapter
                     // pulled out as host and shown in the header rather than in the list; during a
                     // search every match, the owner included, stays in the list.
                     if (!(m.name.equals(activity.groupinfo.grouphost_agentid)) || issearch) {
-                        list.add(new ChatGroupMembersAdapter.Member(m, 0));
+                        list.add(new ChatGroupMembersAdapter.Member(m, ChatGroupMembersAdapter.Member.SELECTSTATE_GONE));
                     } else {
                         // This writes the activity field from the background thread; initData
                         // reads it on the main thread after onPostExecute.
