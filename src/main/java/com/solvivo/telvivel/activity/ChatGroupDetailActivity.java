@@ -450,7 +450,7 @@ public class ChatGroupDetailActivity extends BaseActivity implements View.OnClic
 			rl_groupname.setOnClickListener(this);
 			// 300 is the result code for a successful rename. Only then is the new name copied
 			// into groupinfo and shown.
-			if (resultCode == 300) {
+			if (resultCode == ChatGroupChangeNameActivity.CHANGE_GROUPNAME_SUCCES) {
 				String groupname = data.getStringExtra("groupname");
 				if (!StringUtils.isNullOrEmpty(groupname)) {
 					groupinfo.name = groupname;
