@@ -192,10 +192,10 @@ public class ChatTransmitActivity extends BaseActivity implements TextWatcher, V
         rl_recent_title.setOnClickListener(this);
         rl_cancel.setOnClickListener(this);
         tv_ok.setOnClickListener(this);
-        searchAdapter = new TransmitContactAdapter(this, 4, search, destination);
-        contactAdapter = new TransmitContactAdapter(this, 2, contacts, destination);
-        tempoaryAdapter = new TransmitContactAdapter(this, 3, tempoaryContacts, destination);
-        groupsAdapter = new TransmitContactAdapter(this, 1, groups, destination);
+        searchAdapter = new TransmitContactAdapter(this, TransmitContactAdapter.TYPE_SEARCH, search, destination);
+        contactAdapter = new TransmitContactAdapter(this, TransmitContactAdapter.TYPE_CONTECT, contacts, destination);
+        tempoaryAdapter = new TransmitContactAdapter(this, TransmitContactAdapter.TYPE_RECENT, tempoaryContacts, destination);
+        groupsAdapter = new TransmitContactAdapter(this, TransmitContactAdapter.TYPE_GROUP, groups, destination);
         lv_search.setAdapter(searchAdapter);
         ulv_group.setAdapter(groupsAdapter);
         ulv_contact.setAdapter(contactAdapter);
