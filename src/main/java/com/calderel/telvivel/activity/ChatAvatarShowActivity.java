@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.solvivo.chat.comment.R;
+import com.calderel.telvivel.comment.ChatConstants;
 import com.calderel.telvivel.comment.ChatInit;
 import com.calderel.telvivel.comment.manage.net.ChatHttpApi;
 import com.calderel.telvivel.crop.Crop;
@@ -141,7 +142,7 @@ public class ChatAvatarShowActivity extends BaseActivity {
                     if (TelviVelStringUtils.isNullOrEmpty(telephonyImei)) {
                         telephonyImei = UUID.randomUUID().toString();
                     }
-                    String filePath = VideoNetManager.uploadFile(params[0], telephonyImei, 1);
+                    String filePath = VideoNetManager.uploadFile(params[0], telephonyImei, ChatConstants.UPLOAD_PIC_VOICE);
                     if (!TelviVelStringUtils.isNullOrEmpty(filePath)) {
                         HashMap<String, String> paramesGroupUpadate = new HashMap<String, String>();
                         paramesGroupUpadate.put("command", "setGroupPic");
