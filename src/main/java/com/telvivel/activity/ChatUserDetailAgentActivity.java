@@ -240,9 +240,9 @@ public class ChatUserDetailAgentActivity extends ZXBBaseActivity {
 		lv_refresh_pop.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				String title = ((TextView) arg1
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				String title = ((TextView) view
 						.findViewById(R.id.iv_pop_add_title)).getText()
 						.toString();
 				// Items are matched by their shown title, so these strings must stay identical to

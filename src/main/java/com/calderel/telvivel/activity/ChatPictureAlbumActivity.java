@@ -307,10 +307,10 @@ public class ChatPictureAlbumActivity extends Activity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages are reused by identity: instantiateItem returns the cached RelativeLayout
             // itself, so a view only matches the object handed back for its own position.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

@@ -316,8 +316,8 @@ public class MessageAndListFragment extends Fragment implements
 
 
 	@Override
-	public void onPageSelected(int arg0) {
-		if(arg0 == 0){
+	public void onPageSelected(int position) {
+		if(position == 0){
 			rg_btn_group.check(rbtn_xiaoxi_list.getId());
 			// Each page loads its content when it becomes current, and again on every resume.
 			messageListPager.firstLoadView();
@@ -390,10 +390,10 @@ public class MessageAndListFragment extends Fragment implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page's root view itself, so the key and the view are the
 			// same object.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		// 初始化ViewPager的item

@@ -215,10 +215,10 @@ public class ChatUserDetailAgentActivity extends BaseActivity {
 		lv_refresh_pop.setDivider(getResources().getDrawable(R.drawable.grayline));
 		lv_refresh_pop.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Dispatches on the shown title text, so these strings must stay identical to the
 				// ones put into the list above.
-				TextView tv_pop_add_title = (TextView) arg1.findViewById(R.id.iv_pop_add_title);
+				TextView tv_pop_add_title = (TextView) view.findViewById(R.id.iv_pop_add_title);
 				String title = tv_pop_add_title.getText().toString();
 				if ("移出通讯录".equals(title)) {
 					deleteFriends();

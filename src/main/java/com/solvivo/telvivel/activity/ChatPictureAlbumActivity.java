@@ -88,9 +88,9 @@ public class ChatPictureAlbumActivity extends BaseActivity {
         mOpPicImageView.setClickable(true);
         mOpPicImageView.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 //弹出图片操作框
-                showPopupWindowForOpPic(arg0);
+                showPopupWindowForOpPic(v);
             }
         });	
     }
@@ -143,10 +143,10 @@ public class ChatPictureAlbumActivity extends BaseActivity {
 	private OnPageChangeListener listener = new OnPageChangeListener() {
 
 		@Override
-		public void onPageSelected(int arg0) {
-			// arg0 is zero-based, hence the +1 in the title.
-			currentpage = arg0;
-			setTitle(String.valueOf(arg0 + 1) + "/" + mPages);
+		public void onPageSelected(int position) {
+			// position is zero-based, hence the +1 in the title.
+			currentpage = position;
+			setTitle(String.valueOf(position + 1) + "/" + mPages);
 		}
 
 		@Override
@@ -230,8 +230,8 @@ public class ChatPictureAlbumActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

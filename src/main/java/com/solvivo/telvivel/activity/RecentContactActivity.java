@@ -93,10 +93,10 @@ public class RecentContactActivity extends BaseActivity implements View.OnClickL
 	// 点击联系人后弹出发送确认框
 	AdapterView.OnItemClickListener onItemListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			// arg2 indexes straight into list; the footer was added as non-selectable, so the
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			// position indexes straight into list; the footer was added as non-selectable, so the
 			// footer never reaches this listener.
-			Chat chat = list.get(arg2);
+			Chat chat = list.get(position);
 			String nickName = null;
 			if (Tools.isGroupChat(chat)) {
 				ImChatGroup imChatGroup = imDbManager.getChatGroupByID(chat.houseid);
