@@ -26,7 +26,7 @@ import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 
 /**
- * Posts the file at path arg0[1] as the multipart part "data" to URL arg0[0] and hands the
+ * Posts the file at path params[1] as the multipart part "data" to URL params[0] and hands the
  * response body to the callback, or null on any failure.
  */
 public class FilePostUpload extends AsyncTask<String, Void, String> {
@@ -62,12 +62,12 @@ public class FilePostUpload extends AsyncTask<String, Void, String> {
 	}
 
 	@Override
-	protected String doInBackground(String... arg0) {
+	protected String doInBackground(String... params) {
 		String serverResponse = null;
-		if (arg0.length < 2 || TextUtils.isEmpty(arg0[0])
-				|| TextUtils.isEmpty(arg0[1]))
+		if (params.length < 2 || TextUtils.isEmpty(params[0])
+				|| TextUtils.isEmpty(params[1]))
 			return null;
-		Log.e(TAGS, "上传的参数为：" + arg0[0] + "~~~" + arg0[1]);
+		Log.e(TAGS, "上传的参数为：" + params[0] + "~~~" + params[1]);
 		HttpClient httpClient = null;
 		try {
 			httpClient = new DefaultHttpClient();
@@ -80,7 +80,7 @@ public class FilePostUpload extends AsyncTask<String, Void, String> {
 					CoreConnectionPNames.SO_TIMEOUT,
 					30000);
 			
-			HttpPost httpPost = new HttpPost(arg0[0]);
+			HttpPost httpPost = new HttpPost(params[0]);
 			httpPost.setHeader("ContentType", "multipart/form-data");
 			httpPost.setHeader("enctype", "multipart/form-data");
 			UtilsLog.e(TAGS, "aaaaaaaaaaaaaaaaaa");
@@ -95,7 +95,7 @@ public class FilePostUpload extends AsyncTask<String, Void, String> {
 			MultipartEntity multipartContent = new MultipartEntity();
 			// FileBody does not check the path here, so a missing file fails during execute and is
 			// logged by the catch block.
-			ContentBody fileBody = new FileBody(new File(arg0[1]));
+			ContentBody fileBody = new FileBody(new File(params[1]));
 			multipartContent.addPart("data",fileBody);
 			httpPost.setEntity(multipartContent);
 			HttpResponse response = httpClient.execute(httpPost, httpContext);
