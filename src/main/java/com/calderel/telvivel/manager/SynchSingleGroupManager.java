@@ -80,11 +80,11 @@ public class SynchSingleGroupManager implements Runnable {
 		}
 	}
 
-	private void getGroupUserList(String sssid) {
-		GetGroupListMember memberinfo = ChatHttpApi.getGroupMemberList(sssid);
+	private void getGroupUserList(String groupId) {
+		GetGroupListMember memberinfo = ChatHttpApi.getGroupMemberList(groupId);
 		// Local members left in this map after the loop no longer exist on the server and are
 		// deleted below.
-		HashMap<String, ImChatGroupMember> localMap = manager.getMapChatgroupMember(sssid);
+		HashMap<String, ImChatGroupMember> localMap = manager.getMapChatgroupMember(groupId);
 		StringBuilder usernames = new StringBuilder();
 		ImChatGroupMember localImChatGroupMember = null;
 		HashMap<String, ImChatGroupMember> pair = new HashMap<String, ImChatGroupMember>();
@@ -97,7 +97,7 @@ public class SynchSingleGroupManager implements Runnable {
 					ImChatGroupMember imChatGroupMember = new ImChatGroupMember();
 					imChatGroupMember.name = dataBean.member;
 					imChatGroupMember.imusername = ChatInit.getImusername();
-					imChatGroupMember.chat_group_id = sssid;
+					imChatGroupMember.chat_group_id = groupId;
 					imChatGroupMember.role = dataBean.role;
 					if (!TelviVelStringUtils.isNullOrEmpty(dataBean.cardname)) {
 						imChatGroupMember.chat_group_name_card = dataBean.cardname;
@@ -128,7 +128,7 @@ public class SynchSingleGroupManager implements Runnable {
 			}
 
 			// Count uses the raw list size, including null entries that were skipped above.
-			manager.updateChatGroupCount(String.valueOf(userlist.size()), sssid);
+			manager.updateChatGroupCount(String.valueOf(userlist.size()), groupId);
 			if (pair.size() > 0) {
 				// Runs synchronously on this thread, so succeed is only called after the detail
 				// sync finishes.
