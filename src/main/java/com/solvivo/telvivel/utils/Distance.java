@@ -165,16 +165,16 @@ public class Distance {
 		if (ChatInit.isDingweiSucess() != 1) {// 未成功
 			s = ">" + DEF_DISTINCT + "km";
 		} else {// 成功
-			Double CX = getDouble(ChatInit.getX());
+			Double x = getDouble(ChatInit.getX());
 			// getDouble returns a primitive, so these null checks never fire.
-			if (CX == null) {
-				CX = 0.0;
+			if (x == null) {
+				x = 0.0;
 			}
-			Double CY = getDouble(ChatInit.getY());
-			if (CY == null) {
-				CY = 0.0;
+			Double y = getDouble(ChatInit.getY());
+			if (y == null) {
+				y = 0.0;
 			}
-			s = newDistance(getDouble(x1), getDouble(y1), CX, CY, isXF);
+			s = newDistance(getDouble(x1), getDouble(y1), x, y, isXF);
 		}
 		return s;
 	}
