@@ -58,7 +58,7 @@ public class ChatManager implements ChatConstants {
 	/** The action of ChatActivity's intent filter, opened from a chat notification. */
 	public static final String CHAT_INTENT_ACTION = "com.calderel.telvivel.action.CHAT";
 
-	private static ChatManager chh;
+	private static ChatManager instance;
 
 	/** The message commands, the built-in ones first, then the host app's (CreateInterFaces). */
 	public List<Command> commandList = new ArrayList<Command>();
@@ -86,12 +86,12 @@ public class ChatManager implements ChatConstants {
 	String two = "creategroup,invitegroup,modifygroup,groupinfo,groupuserlist,grouplist,addbuddy,getbuddy,getonlinestate,addteam,deletegroup,batchInviteCreate,batchInvite,getgrouplist,getgroupinfo,getgroupuserlist,exitgroup,kick,batchkickV2,joingroup,movetoteam,chat_history,getbuddyV2";
 
 	public static ChatManager getInstance() {
-		if (chh == null) {
-			chh = new ChatManager();
+		if (instance == null) {
+			instance = new ChatManager();
 			// The built-in commands, until the host app adds its own
-			chh.CreateInterFaces(null);
+			instance.CreateInterFaces(null);
 		}
-		return chh;
+		return instance;
 	}
 
 	/**

@@ -228,12 +228,12 @@ public abstract class BaseChatItemView extends LinearLayout {
 					SimpleDateFormat df = null;
 					df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					Date dt = new Date(System.currentTimeMillis());
-					String mmm = msgc.messagetime;
+					String previousTime = msgc.messagetime;
 					Date d = new Date(System.currentTimeMillis());
-					String nnn = c.messagetime;
+					String currentTime = c.messagetime;
 					try {
-						dt = df.parse(mmm);// 上一条
-						d = df.parse(nnn);// 当前
+						dt = df.parse(previousTime);// 上一条
+						d = df.parse(currentTime);// 当前
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}

@@ -195,9 +195,9 @@ public class BaseChatItemViewImgRight extends BaseChatItemView {
 							ChatFileCacheManager chatFileCacheManager = ChatFileCacheManager.getInstance();
 							String name = chatFileCacheManager.createImgFile();
 							String savePath = chatFileCacheManager.getSavePicPath() + File.separator + name;
-							SavePicTask Mst = new SavePicTask(chatFileCacheManager, context);
+							SavePicTask savePicTask = new SavePicTask(chatFileCacheManager, context);
 							// Save copies dataname into a new file under the save directory.
-							Mst.execute(chat.dataname, savePath);
+							savePicTask.execute(chat.dataname, savePath);
 						} else if ("转发".equals(text)) {
 							transmit(chat);
 						}

@@ -33,7 +33,7 @@ public class ChatManager implements ChatConstants {
 	public static float density;
 	ChatHttpCallback chatHttpListener;
 	Activity mActivity;
-	public static ChatManager chh;
+	public static ChatManager instance;
 	private EventBus eBus;
 	/**
 	 * Comma-separated command lists handed to EventBus in both init and geteBus.
@@ -87,9 +87,9 @@ public class ChatManager implements ChatConstants {
 	 * Returns the shared instance, creating it on the first call.
 	 */
 	public static ChatManager getInstance() {
-		if (chh == null)
-			chh = new ChatManager();
-		return chh;
+		if (instance == null)
+			instance = new ChatManager();
+		return instance;
 	}
 	
 	/**
