@@ -27,16 +27,16 @@ public class SynchImManager {
 	 * @param imUsernames
 	 *            在IM存储的username，形式为",imusername,imusername"
 	 * @param context
-	 * @param one
+	 * @param contactsByUsername
 	 *            形式为 (username,imcontact)
 	 */
 
-	public static void SynchImInfo(String imUsernames, Context context, HashMap<String, ImContact> one) {
+	public static void SynchImInfo(String imUsernames, Context context, HashMap<String, ImContact> contactsByUsername) {
 		// Only the thread start is guarded here; failures inside the sync are caught by the thread
 		// itself, so this method never reports them to the caller.
 		try {
 
-			GetUserMassInfoThread getMassInfo = new GetUserMassInfoThread(context, imUsernames, one);
+			GetUserMassInfoThread getMassInfo = new GetUserMassInfoThread(context, imUsernames, contactsByUsername);
 			getMassInfo.start();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -50,10 +50,10 @@ public class SynchImManager {
 	 * @param imUsernames
 	 *            在IM存储的username，形式为",imusername,imusername"
 	 * @param context
-	 * @param one
+	 * @param membersByUsername
 	 *            形式为 (username,imchatgroupmember)
 	 */
-	public static void SynchImGroups(String imUsernames, Context context, HashMap<String, ImChatGroupMember> one) {
+	public static void SynchImGroups(String imUsernames, Context context, HashMap<String, ImChatGroupMember> membersByUsername) {
 		ImDbManager imDbManager = new ImDbManager(context);
 		// 第一步，先根据自己服务器获取用户信息
 		if (!TelviVelStringUtils.isNullOrEmpty(imUsernames)) {
@@ -81,12 +81,12 @@ public class SynchImManager {
 		}
 
 		// 第二部，调用外部接口获取信息
-		if (one != null && one.size() != 0) {
+		if (membersByUsername != null && membersByUsername.size() != 0) {
 			StringBuilder sb = new StringBuilder();
 			String usernameGetDetail;
 			// Keys are joined with a leading comma and the first character is stripped after, e.g.
 			// keys a and b give ",a,b" then "a,b".
-			for (String nickname : one.keySet()) {
+			for (String nickname : membersByUsername.keySet()) {
 				sb.append(',').append(nickname);
 			}
 			ChatUsers users = ChatManager.getInstance().getChatInterFaces().getMassUserInfo(sb.substring(1));
@@ -95,7 +95,7 @@ public class SynchImManager {
 					ImChatGroupMember agentInfo = new ImChatGroupMember();
 					usernameGetDetail = bean.SolvivoName;
 					// 根据usernameGetDetail查询出对应的条目
-					for (Map.Entry<String, ImChatGroupMember> entry : one.entrySet()) {
+					for (Map.Entry<String, ImChatGroupMember> entry : membersByUsername.entrySet()) {
 						String nickname = entry.getKey();
 						// SolvivoName is compared literally; a key matches when it ends in ":"
 						// plus that name or equals it exactly.
@@ -132,17 +132,17 @@ public class SynchImManager {
 
 	/**
 	 * Runs both sync steps in order on its own thread: first the own-server lookup by imUsernames,
-	 * then the external lookup by the keys of one.
+	 * then the external lookup by the keys of contactsByUsername.
 	 */
 	private static class GetUserMassInfoThread extends Thread {
 		private String imUsernames;
 		private ImDbManager db;
-		private HashMap<String, ImContact> one;
+		private HashMap<String, ImContact> contactsByUsername;
 
-		private GetUserMassInfoThread(Context context, String imUsernames, HashMap<String, ImContact> one) {
+		private GetUserMassInfoThread(Context context, String imUsernames, HashMap<String, ImContact> contactsByUsername) {
 			db = new ImDbManager(context);
 			this.imUsernames = imUsernames;
-			this.one = one;
+			this.contactsByUsername = contactsByUsername;
 		}
 
 		@Override
@@ -188,10 +188,10 @@ public class SynchImManager {
 
 		// 调用外部接口获取用户信息
 		private void GetOutInterfaceToGetMassInfo() {
-			if (one != null && one.size() != 0) {
+			if (contactsByUsername != null && contactsByUsername.size() != 0) {
 				StringBuilder sb = new StringBuilder();
 				String usernameGetDetail;
-				for (String nickname : one.keySet()) {
+				for (String nickname : contactsByUsername.keySet()) {
 					sb.append(',').append(nickname);
 				}
 				ChatUsers users = ChatManager.getInstance().getChatInterFaces().getMassUserInfo(sb.substring(1));
@@ -204,7 +204,7 @@ public class SynchImManager {
 						ImContact agentInfo = new ImContact();
 						usernameGetDetail = bean.SolvivoName;
 						// 根据usernameGetDetail查询出对应的条目
-						for (Map.Entry<String, ImContact> entry : one.entrySet()) {
+						for (Map.Entry<String, ImContact> entry : contactsByUsername.entrySet()) {
 							String nickname = entry.getKey();
 							// Same literal match as in SynchImGroups; keys ending in ":"
 							// plus SolvivoName, or equal to it, are paired.
@@ -232,8 +232,8 @@ public class SynchImManager {
 					}
 					// Clears the caller's map too, since the same HashMap instance is held; it is
 					// only cleared when a non-empty response arrives.
-					one.clear();
-					one = null;
+					contactsByUsername.clear();
+					contactsByUsername = null;
 				}
 			}
 
