@@ -321,10 +321,10 @@ public class ChatAddFriendActivity extends ZXBBaseActivity {
     }
 
     private class KeyTask extends AsyncTask<Void, Void, QueryResult<ImContact>> {
-        private String s = "";
+        private String searchKeyword = "";
 
         public KeyTask(String keyword) {
-            s = keyword;
+            searchKeyword = keyword;
         }
 
         @Override
@@ -359,7 +359,7 @@ public class ChatAddFriendActivity extends ZXBBaseActivity {
 
                     // The offset is derived from the page number: searchIndex 3 with pagesize 20
                     // asks for rows starting at 40, 20 rows long.
-                    ChatSearchInfo panelInfo = ChatInterfacesManager.SearchFriend(s, "" + ((searchIndex - 1) * pagesize), "" + pagesize);
+                    ChatSearchInfo panelInfo = ChatInterfacesManager.SearchFriend(searchKeyword, "" + ((searchIndex - 1) * pagesize), "" + pagesize);
 
                     QueryResult queryResult = new QueryResult();
                     // This count is the number of hits on this page, not a total, so it never
@@ -400,7 +400,7 @@ public class ChatAddFriendActivity extends ZXBBaseActivity {
             } else {
                 // Only the task whose keyword still matches the latest request may touch the list,
                 // so a slow reply for an older keyword is dropped.
-                if (s.equals(keyword)) {
+                if (searchKeyword.equals(keyword)) {
                     if (queryResult != null) {
                         try {
                             // If the count cannot be parsed, the previous value of count is kept.

@@ -287,10 +287,10 @@ public class ChatAddFriendActivity extends BaseActivity {
 	}
 
 	private class KeyTask extends AsyncTask<Void, Void, QueryResult<ImContact>> {
-		private String s = "";
+		private String searchKeyword = "";
 
 		public KeyTask(String keyword) {
-			s = keyword;
+			searchKeyword = keyword;
 		}
 
 		@Override
@@ -325,7 +325,7 @@ public class ChatAddFriendActivity extends BaseActivity {
 				if (ToastUtils2.isNetworkAvailable(mContext)) {
 					// Offset is (searchIndex - 1) * pagesize. For example, page 3 with pagesize 20
 					// asks for offset "40" and size "20".
-					chatSearchInfo = ChatInterfacesManager.SearchFriend(s, ""
+					chatSearchInfo = ChatInterfacesManager.SearchFriend(searchKeyword, ""
 							+ ((searchIndex - 1) * pagesize), "" + pagesize);
 					result = new QueryResult<ImContact>();
 					// count is the size of this page only, not a server total, so it is never more
@@ -364,7 +364,7 @@ public class ChatAddFriendActivity extends BaseActivity {
 			} else {
 				// Drops results for a keyword the user has since changed, because several tasks
 				// can be in flight at once.
-				if (s.equals(keyword)) {
+				if (searchKeyword.equals(keyword)) {
 					if (result != null) {
 						try {
 							count = Integer.valueOf(result.count);
