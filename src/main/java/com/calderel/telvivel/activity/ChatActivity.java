@@ -1343,14 +1343,14 @@ public class ChatActivity extends BaseActivity implements
             currentIndex += result.size();
             adapter.notifyDataSetChanged();
             if (isAtBottom) {
-                final int i1 = position;
-                // The 200 ms delay lets the adapter lay out the new rows before scrolling. i1 is
+                final int lastRow = position;
+                // The 200 ms delay lets the adapter lay out the new rows before scrolling. lastRow is
                 // the previous last row, not the new last one.
                 lv.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
-                        lv.setSelection(i1);
+                        lv.setSelection(lastRow);
 
                     }
                 }, 200);
