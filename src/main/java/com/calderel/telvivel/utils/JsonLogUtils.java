@@ -375,7 +375,7 @@ public class JsonLogUtils {
 
     public static void sendLogFIleToIm(final Context context, final String data, boolean isSuccess) {
         if (isSuccess) {
-            MyAsynckTask ay = new MyAsynckTask() {
+            MyAsynckTask task = new MyAsynckTask() {
                 Integer logCode;
 
                 @Override
@@ -396,7 +396,7 @@ public class JsonLogUtils {
                     logCode = JsonLogUtils.subMitLogOrDb(data, context);
                 }
             };
-            ay.execute();
+            task.execute();
         } else {
             TelviVelUtils.showToast(context, "上传日志文件失败");
         }
