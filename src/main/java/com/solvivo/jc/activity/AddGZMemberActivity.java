@@ -121,26 +121,26 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 			worker = (OrderWorker) getIntent().getSerializableExtra("OderWorker");
 			if(worker != null) {
 				workerTypeCode = worker.WorkerTypeCode;
-				if(!StringUtils.a(worker.LogoUrl)) {
+				if(!StringUtils.isNullOrEmpty(worker.LogoUrl)) {
 					logoUrl = worker.LogoUrl;
 					ImageLoader2.getInstance().displayImage(mContext, worker.LogoUrl, avatarView);
 				}
-				if(!StringUtils.a(worker.WorkerTrueName)) nameEdit.setText(worker.WorkerTrueName);
-				if(!StringUtils.a(worker.Sex)) {
+				if(!StringUtils.isNullOrEmpty(worker.WorkerTrueName)) nameEdit.setText(worker.WorkerTrueName);
+				if(!StringUtils.isNullOrEmpty(worker.Sex)) {
 					sexCode = worker.Sex;
 					if("0".equals(worker.Sex))
 						sexText.setText("女");
 					else if("1".equals(worker.Sex))
 						sexText.setText("男");
 				}
-				if(!StringUtils.a(worker.WorkerMobile)) {phoneEdit.setText(worker.WorkerMobile); phoneEdit.setEnabled(false);}
-				if(!StringUtils.a(worker.OriginPlace)){
+				if(!StringUtils.isNullOrEmpty(worker.WorkerMobile)) {phoneEdit.setText(worker.WorkerMobile); phoneEdit.setEnabled(false);}
+				if(!StringUtils.isNullOrEmpty(worker.OriginPlace)){
 					originPlace = worker.OriginPlace;
 					nativePlaceText.setText(worker.OriginPlace);
 				}
 				// A year of "1900" in EntryTime means no entry time was set. In that case
 				// entryTime stays empty and the field stays blank instead of showing 1900.
-				if(!StringUtils.a(worker.EntryTime) && !"1900".equals(StringUtils.getDatePart(worker.EntryTime, 1))) {
+				if(!StringUtils.isNullOrEmpty(worker.EntryTime) && !"1900".equals(StringUtils.getDatePart(worker.EntryTime, 1))) {
 					entryTime = worker.EntryTime;
 					workTimeText.setText(StringUtils.formatDate(worker.EntryTime));
 				}
@@ -153,12 +153,12 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 	 */
 	private boolean hasUnsavedChanges() {
 		if (fromMode == 0) {
-			return !(StringUtils.a(logoUrl) 
-					&& StringUtils.a(nameEdit.getText().toString().trim())
+			return !(StringUtils.isNullOrEmpty(logoUrl) 
+					&& StringUtils.isNullOrEmpty(nameEdit.getText().toString().trim())
 					&& "-1".equals(sexCode)
-					&& StringUtils.a(phoneEdit.getText().toString().trim())
-					&& StringUtils.a(originPlace) 
-					&& StringUtils.a(entryTime));
+					&& StringUtils.isNullOrEmpty(phoneEdit.getText().toString().trim())
+					&& StringUtils.isNullOrEmpty(originPlace) 
+					&& StringUtils.isNullOrEmpty(entryTime));
 		}
 		// 进场年份为1900表示原本未设置进场时间
 		return !(logoUrl.equals(worker.LogoUrl) 
@@ -166,7 +166,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 				&& sexCode.equals(worker.Sex)
 				&& phoneEdit.getText().toString().equals(worker.WorkerMobile)
 				&& originPlace.equals(worker.OriginPlace == null ? "" : worker.OriginPlace.trim()) 
-				&& (("1900".equals(StringUtils.getDatePart(worker.EntryTime, 1)) || entryTime.equals(worker.EntryTime)) && (!"1900".equals(StringUtils.getDatePart(worker.EntryTime, 1)) || StringUtils.a(entryTime))));
+				&& (("1900".equals(StringUtils.getDatePart(worker.EntryTime, 1)) || entryTime.equals(worker.EntryTime)) && (!"1900".equals(StringUtils.getDatePart(worker.EntryTime, 1)) || StringUtils.isNullOrEmpty(entryTime))));
 
 	}
 	/**
@@ -178,15 +178,15 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 		HashMap<String, String> parameter = new HashMap<String, String>();
 		if(from == 1)
 			parameter.put("WorkerCode", worker.WorkerCode);
-		if(!StringUtils.a(logoUrl))
+		if(!StringUtils.isNullOrEmpty(logoUrl))
 			parameter.put("logoUrl", logoUrl);
 		parameter.put("WorkerTrueName", nameEdit.getText().toString());
-		if(!StringUtils.a(sexCode))
+		if(!StringUtils.isNullOrEmpty(sexCode))
 			parameter.put("Sex", sexCode);
 		parameter.put("Mobile", phoneEdit.getText().toString().trim());
-		if(!StringUtils.a(originPlace))
+		if(!StringUtils.isNullOrEmpty(originPlace))
 			parameter.put("OriginPlace", originPlace);
-		if(!StringUtils.a(entryTime))
+		if(!StringUtils.isNullOrEmpty(entryTime))
 			parameter.put("EntryTime", entryTime);
 		parameter.put("WorkerTypeCode", workerTypeCode);
 		parameter.put("GroupCode", groupCode);
@@ -240,17 +240,17 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 			@Override
 			public void onClick(View v) {
 				String name = nameEdit.getText().toString();
-				if (StringUtils.a(name)) {
+				if (StringUtils.isNullOrEmpty(name)) {
 					ToastUtils2.showToast(mContext, "请输入姓名" );
 				} else if (StringUtils.getCharLength(name) > 10) {
 					ToastUtils2.showToast(mContext, "姓名最多5个汉字" );
-				} else if (StringUtils.a(phoneEdit.getText().toString())) {
+				} else if (StringUtils.isNullOrEmpty(phoneEdit.getText().toString())) {
 					ToastUtils2.showToast(mContext, "请输入手机号码" );
 				} else if (!StringUtils.isMobileNumber(phoneEdit.getText().toString().trim())) {
 					ToastUtils2.showToast(mContext, "请输入正确的手机号码" );
-				} else if (!StringUtils.a(entryTime) && StringUtils.isLaterThan(entryTime, String.valueOf(System.currentTimeMillis()))) {
+				} else if (!StringUtils.isNullOrEmpty(entryTime) && StringUtils.isLaterThan(entryTime, String.valueOf(System.currentTimeMillis()))) {
 					ToastUtils2.showToast(mContext, "所选时间不能超过当前时间" );
-				} else if (StringUtils.a(workerTypeCode)) {
+				} else if (StringUtils.isNullOrEmpty(workerTypeCode)) {
 					ToastUtils2.showToast(mContext, "请选择工种类型" );
 				} else {
 					submitWorker(fromMode);
@@ -359,7 +359,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 			GongZhangStatus gzs = new GongZhangStatus();
 			// Preselects the worker's current type in edit mode. The comparison uses the code from
 			// the database lookup, not the raw workerTypeCode.
-			if(fromMode == 1 && !StringUtils.a(workerTypeCode) && item.code.equals(tb.getItemByCode(workerTypeCode).code)) gzs.isSelect=true;
+			if(fromMode == 1 && !StringUtils.isNullOrEmpty(workerTypeCode) && item.code.equals(tb.getItemByCode(workerTypeCode).code)) gzs.isSelect=true;
 			gzs.id = item.id;
 			gzs.code = item.code;
 			gzs.status = item.name;
@@ -487,7 +487,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 		@Override
 		protected void onPostExecute(String result) {
 			progressDialog.dismiss();
-			if (StringUtils.a(result)) {
+			if (StringUtils.isNullOrEmpty(result)) {
 				ToastUtils2.showToast(mContext, "上传失败");
 			} else {
 				final Dialog mDialog = ToastUtils2.showLoadingDialog(mContext, "上传成功，正在处理...");

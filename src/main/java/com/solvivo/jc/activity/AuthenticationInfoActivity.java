@@ -113,7 +113,7 @@ public class AuthenticationInfoActivity extends BaseActivity {
 			// Only state 2 opens the review page, and it needs a non-empty cookie for the page to
 			// load with the session.
 			if (submitState == 2){ //提交中,点击后会跳转到提交审核页
-				if(!StringUtils.a(mApp.getUserInfo2().usersfut_cookie)){
+				if(!StringUtils.isNullOrEmpty(mApp.getUserInfo2().usersfut_cookie)){
 					Intent intent=new Intent(mContext, MyWebViewActivity.class);
 					CityDao cityDao = new CityDao(mContext);
 					intent.putExtra("url", av+cityDao.queryPinyinCodeByName(mApp.getUserInfo2().cityname));

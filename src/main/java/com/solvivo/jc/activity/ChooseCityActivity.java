@@ -111,14 +111,14 @@ public class ChooseCityActivity extends BaseActivity {
 		cityComparator = new CityComparator();
 
 		String city = getIntent().getStringExtra("city");
-		if (!StringUtils.a(city))
+		if (!StringUtils.isNullOrEmpty(city))
 			currentCity = city;
 		else
 			currentCity = mApp.getUserInfo2().cityname;
 		originalCity = currentCity;
 		
 		String pos = getIntent().getStringExtra("position");
-		if (!StringUtils.a(pos)){
+		if (!StringUtils.isNullOrEmpty(pos)){
 			position = pos;
 		}
 		// getExtras() must be non-null, so callers always have to send extras. "isFrom" 0 picks a
@@ -126,7 +126,7 @@ public class ChooseCityActivity extends BaseActivity {
 		fromType = getIntent().getExtras().getInt("isFrom");
 		title = getIntent().getStringExtra("title");
 		orderId = getIntent().getStringExtra("orderId");
-		if (StringUtils.a(title)) {
+		if (StringUtils.isNullOrEmpty(title)) {
 			if(fromType == 0){
 				title = "选择服务城市";
 			}else{
@@ -153,7 +153,7 @@ public class ChooseCityActivity extends BaseActivity {
 		allCities.clear();
 		allCities.addAll(cityList);
 		displayList.clear();
-		if (!StringUtils.a(currentCity)) {// 插入当前城市
+		if (!StringUtils.isNullOrEmpty(currentCity)) {// 插入当前城市
 			for (int i = 0; i < cityList.size(); i++) {
 				if (cityList.get(i).name.equals(itemInfo.name)) {
 					ItemInfo ii = new ItemInfo();
@@ -165,7 +165,7 @@ public class ChooseCityActivity extends BaseActivity {
 					if (fromType == 0) {
 						ii.code = "默认服务城市";
 					}else{
-						if(StringUtils.a(itemInfo.id)){
+						if(StringUtils.isNullOrEmpty(itemInfo.id)){
 							ii.code = "当前订单城市";
 						}else{
 							ii.code = "已选择转入城市";
@@ -224,7 +224,7 @@ public class ChooseCityActivity extends BaseActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				if (!StringUtils.a(s.toString().trim())) {
+				if (!StringUtils.isNullOrEmpty(s.toString().trim())) {
 					//搜索状态，设置标记
 					isSearching = true;
 					deleteButton.setVisibility(View.VISIBLE);
@@ -553,7 +553,7 @@ public class ChooseCityActivity extends BaseActivity {
 				// this method.
 				super.onSuccess(t);
 				// An empty response closes the progress dialog and shows a failure message.
-				if (!StringUtils.a(t)) {
+				if (!StringUtils.isNullOrEmpty(t)) {
 					RigsterGjInfo rigsterGjInfo = JsonParser.parse(t,RigsterGjInfo.class);
 					if (rigsterGjInfo != null && rigsterGjInfo.issuccess.equals("1")) {
 						ToastUtils2.showToast(mContext, "转移成功");
@@ -564,7 +564,7 @@ public class ChooseCityActivity extends BaseActivity {
 						i.putExtra("position", position);
 						setResult(233, i);
 						finish();
-					} else if (rigsterGjInfo != null && !StringUtils.a(rigsterGjInfo.errormessage)) {
+					} else if (rigsterGjInfo != null && !StringUtils.isNullOrEmpty(rigsterGjInfo.errormessage)) {
 						if (ChooseCityActivity.this != null && !ChooseCityActivity.this.isFinishing()) {
 							progressDialog.dismiss();
 						}

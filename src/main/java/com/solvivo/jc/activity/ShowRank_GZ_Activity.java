@@ -174,13 +174,13 @@ public class ShowRank_GZ_Activity extends BaseActivity {
 
             public void handleInfoResponse(String result) {
                 super.onSuccess(result);
-                boolean isEmpty = StringUtils.a(result);
+                boolean isEmpty = StringUtils.isNullOrEmpty(result);
                 if (!isEmpty) {
                     try {
                         info = JsonParser2.parse(result, RankGZInfo.class);
                         // This branch sets the screen title. Without a name it falls back to the
                         // generic "工长详情".
-                        if (!StringUtils.a(info.name)) {
+                        if (!StringUtils.isNullOrEmpty(info.name)) {
                             setTitle(info.name);
                         } else {
                             setTitle("工长详情");
@@ -195,7 +195,7 @@ public class ShowRank_GZ_Activity extends BaseActivity {
 
                         // 头像
                         String memberlogo = info.memberlogo;
-                        if (!StringUtils.a(memberlogo)) {
+                        if (!StringUtils.isNullOrEmpty(memberlogo)) {
                             // 加载头像
                             ImageLoader2.getInstance().displayImage(mContext, memberlogo, avatarImage);
                         }
@@ -298,7 +298,7 @@ public class ShowRank_GZ_Activity extends BaseActivity {
 
             public void handleOrderResponse(String result) {
                 super.onSuccess(result);
-                boolean isEmpty = StringUtils.a(result);
+                boolean isEmpty = StringUtils.isNullOrEmpty(result);
                 try {
                     if (!isEmpty) {
 

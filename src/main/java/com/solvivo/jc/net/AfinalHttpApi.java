@@ -73,13 +73,13 @@ public class AfinalHttpApi extends FinalHttp {
 		try {
 			if (AgentApp.getInstance().getUserInfo2()!=null) {
 				UserInfo mUserinfo = AgentApp.getInstance().getUserInfo2();
-				if (!StringUtils.a(mUserinfo.cityname)) {
+				if (!StringUtils.isNullOrEmpty(mUserinfo.cityname)) {
 					instance.addHeader("city", URLEncoder.encode(mUserinfo.cityname, "utf-8"));
 				}else {
 					instance.addHeader("city", URLEncoder.encode(CityHolder.cityName, "utf-8"));
 				}
 				
-				if (!StringUtils.a( mUserinfo.usersfut_cookie)) {
+				if (!StringUtils.isNullOrEmpty( mUserinfo.usersfut_cookie)) {
 					instance.addHeader("sfut", mUserinfo.usersfut_cookie);
 				}
 				instance.addHeader("uuid", mUserinfo.soufunid);
@@ -193,7 +193,7 @@ public class AfinalHttpApi extends FinalHttp {
 	private List<NameValuePair> buildQueryParams(Map<String, String> params) {
 		List<NameValuePair> qparams = new ArrayList<NameValuePair>();
 		for (Entry<String, String> entry : params.entrySet()) {
-			if (!StringUtils.a(entry.getValue())) {
+			if (!StringUtils.isNullOrEmpty(entry.getValue())) {
 				qparams.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
 			}
 		}
@@ -355,7 +355,7 @@ public class AfinalHttpApi extends FinalHttp {
 		AjaxParams aParams = new AjaxParams();
 		List<NameValuePair> qparams = new ArrayList<NameValuePair>();
 		for (Entry<String, String> entry : mGetInterfaceParams.entrySet()) {
-			if (!StringUtils.a(entry.getValue())) {
+			if (!StringUtils.isNullOrEmpty(entry.getValue())) {
 				try {
 					qparams.add(new BasicNameValuePair(entry.getKey(), URLEncoder.encode(entry.getValue(), HTTP.UTF_8)));
 					String temp = URLEncoder.encode(entry.getValue(), HTTP.UTF_8);
@@ -367,7 +367,7 @@ public class AfinalHttpApi extends FinalHttp {
 			}
 		}
 		for (Entry<String, String> entry : mPostInterfaceParams.entrySet()) {
-			if (!StringUtils.a(entry.getValue())) {
+			if (!StringUtils.isNullOrEmpty(entry.getValue())) {
 				aParams.put(entry.getKey(), entry.getValue());
 			}
 		}
@@ -385,7 +385,7 @@ public class AfinalHttpApi extends FinalHttp {
 		AjaxParams aParams = new AjaxParams();
 		List<NameValuePair> qparams = new ArrayList<NameValuePair>();
 		for (Entry<String, String> entry : mInterfaceParams.entrySet()) {
-			if (!StringUtils.a(entry.getValue())) {
+			if (!StringUtils.isNullOrEmpty(entry.getValue())) {
 				try {
 					qparams.add(new BasicNameValuePair(entry.getKey(), URLEncoder.encode(entry.getValue(), HTTP.UTF_8)));
 					String temp = URLEncoder.encode(entry.getValue(), HTTP.UTF_8);
@@ -419,7 +419,7 @@ public class AfinalHttpApi extends FinalHttp {
 		RSAPublicKey pubKey = RsaUtils.getPublicKey(CipherKeyUtil.getRSACipherKey(0),
 				CipherKeyUtil.getRSACipherKey(1));
 		for (Entry<String, String> entry : mInterfaceParams.entrySet()) {
-			if (!StringUtils.a(entry.getValue())) {
+			if (!StringUtils.isNullOrEmpty(entry.getValue())) {
 				try {
 					qparams.add(new BasicNameValuePair(entry.getKey(), URLEncoder.encode(entry.getValue(), HTTP.UTF_8)));
 					String temp = URLEncoder.encode(entry.getValue(), HTTP.UTF_8);

@@ -27,11 +27,6 @@ public class StringUtils {
 		return isNullOrEmpty(str);
 	}
 
-	/** 同 isNullOrEmpty */
-	public static boolean a(String str) {
-		return isNullOrEmpty(str);
-	}
-
 	/** 手机号码 */
 	public static boolean isMobileNumber(String mobile) {
 		if (mobile == null) {
