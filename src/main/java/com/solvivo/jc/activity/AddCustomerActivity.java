@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.client.ui.NoQRcodeAddClientActivity;
@@ -87,7 +88,7 @@ public class AddCustomerActivity extends BaseActivity implements QrcodePopup.Qrc
 				} else {
 					final String Qrcode = localStore.load("Qrcode");
 					if (StringUtils.isNullOrEmpty(Qrcode)) {
-						ToastUtils2.showToast(this, "网络连接异常!", 0);
+						ToastUtils2.showToast(this, "网络连接异常!", Toast.LENGTH_SHORT);
 					} else {
 						qrcodePopup = new QrcodePopup(this);
 						qrcodePopup.showAsDropDown(lineView);
@@ -109,7 +110,7 @@ public class AddCustomerActivity extends BaseActivity implements QrcodePopup.Qrc
 						qrcodePopup.setPopupListener(this);
 						fetchQrcode();
 					} else {
-						ToastUtils2.showToast(this, "网络连接异常!", 0);
+						ToastUtils2.showToast(this, "网络连接异常!", Toast.LENGTH_SHORT);
 					}
 				}
 			}

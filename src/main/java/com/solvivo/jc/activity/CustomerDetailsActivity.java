@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solvivo.home.R;
 import com.pelmetro.homecloud.activity.hc.SiteCheckActivity;
@@ -2185,7 +2186,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 				} else {
 					listView.stopLoadMore();
 					if (followCount != 0) {
-						ToastUtils2.showToast(mContext, "已加载完", 0);
+						ToastUtils2.showToast(mContext, "已加载完", Toast.LENGTH_SHORT);
 					}
 				}
 			} else {

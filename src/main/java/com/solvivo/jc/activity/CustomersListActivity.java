@@ -15,6 +15,7 @@ import android.widget.PopupWindow.OnDismissListener;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
@@ -597,7 +598,7 @@ public class CustomersListActivity extends BaseActivity implements OnClickListen
 		// This compares the server count with the number of rows loaded. If the server returns
 		// fewer rows than promised, the sizes never match and each load-more call requests again.
 		if(totalCount == orders.size()){
-			ToastUtils2.showToast(this, "暂无更多数据!", 0);
+			ToastUtils2.showToast(this, "暂无更多数据!", Toast.LENGTH_SHORT);
 			customerListView.stopLoadMore();
 		}else{
 			if(ToastUtils2.isNetworkAvailable(mContext)){

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.entity.FollowComment;
@@ -866,7 +867,7 @@ public class DiaryActivity extends BaseActivity implements
 				} else {
 					singleListView.stopLoadMore();
 					if (commentCount != 0) {
-						ToastUtils2.showToast(mContext, "已加载完", 0);
+						ToastUtils2.showToast(mContext, "已加载完", Toast.LENGTH_SHORT);
 					}
 				}
 			} else {
@@ -882,7 +883,7 @@ public class DiaryActivity extends BaseActivity implements
 				} else {
 					wholeListView.stopLoadMore();
 					if (wholeCount != 0) {
-						ToastUtils2.showToast(mContext, "已加载完", 0);
+						ToastUtils2.showToast(mContext, "已加载完", Toast.LENGTH_SHORT);
 					}
 				}
 			} else {

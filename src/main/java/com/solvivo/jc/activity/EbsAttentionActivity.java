@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.adapter.OrderListAdapter;
@@ -96,7 +97,7 @@ public class EbsAttentionActivity extends BaseActivity implements OrderListAdapt
                 // When the total is 0 the empty view is already showing, so the "all loaded" toast
                 // is skipped.
                 if (totalCount != 0)
-                    ToastUtils2.showToast(mContext, "已加载完", 0);
+                    ToastUtils2.showToast(mContext, "已加载完", Toast.LENGTH_SHORT);
             }
         } else {
             xListView.stopLoadMore();

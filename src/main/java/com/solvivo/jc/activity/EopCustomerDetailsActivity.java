@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solvivo.home.R;
 import com.solvivo.home.activity.FitmentCancellationActivity;
@@ -981,7 +982,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 				} else {
 					listView.stopLoadMore();
 					if (followTotal != 0)
-						ToastUtils2.showToast(mContext, "已加载完", 0);
+						ToastUtils2.showToast(mContext, "已加载完", Toast.LENGTH_SHORT);
 				}
 			} else {
 				listView.setLoadMoreFailed();

@@ -29,6 +29,7 @@ import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solvivo.home.R;
 import com.solvivo.home.activity.FitmentCancellationActivity;
@@ -2092,7 +2093,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 				ToastUtils2.showToast(mContext, "网络连接异常！");
 			}
 		} else {
-			ToastUtils2.showToast(mContext, "暂无更多数据!", 0);
+			ToastUtils2.showToast(mContext, "暂无更多数据!", Toast.LENGTH_SHORT);
 			followRecycler.setNoMoreData();
 		}
 	}

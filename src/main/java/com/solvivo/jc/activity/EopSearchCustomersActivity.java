@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
@@ -321,7 +322,7 @@ public class EopSearchCustomersActivity extends BaseActivity implements SwipeRef
 		// Paging stops once the loaded count equals the server's total. If the total changes
 		// between pages, it may never match exactly.
 		if (totalCount == orderList.size()) {
-			ToastUtils2.showToast(mContext, "暂无更多数据!", 0);
+			ToastUtils2.showToast(mContext, "暂无更多数据!", Toast.LENGTH_SHORT);
 			customerList.setNoMoreData();
 		} else if (ToastUtils2.isNetworkAvailable(mContext)) {
 			loadOrders();

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.entity.FollowDetail;
@@ -282,7 +283,7 @@ public class FollowDetailsActivity extends BaseActivity implements XListView.XLi
 				// With a total of zero there were never any records, so the "all loaded" toast is
 				// suppressed.
 				if (totalCount != 0) {
-					ToastUtils2.showToast(mContext, "已加载完", 0);
+					ToastUtils2.showToast(mContext, "已加载完", Toast.LENGTH_SHORT);
 				}
 			}
 		} else {

@@ -73,7 +73,7 @@ public class ResetPasswordActivity extends BaseActivity {
 				// cursor is put at its end, capping the password at 16 characters. A paste that
 				// jumps straight past 17 is not caught by this check.
 				if (s.length() == 17) {
-					Toast.makeText(getApplicationContext(), "输入字符超出16位", 1)
+					Toast.makeText(getApplicationContext(), "输入字符超出16位", Toast.LENGTH_LONG)
 							.show();
 					passwordEdit.setText(str);
 					passwordEdit.setSelection(passwordEdit.length());

@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
@@ -888,7 +889,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener, XLi
         // Paging stops once the loaded rows reach the server's count. For example, a count of 45
         // with pageSize 20 stops after pages 1 to 3 (20 + 20 + 5 rows).
         if (totalCount == customerOrders.size()) {
-            ToastUtils2.showToast(getActivity().getApplicationContext(), "暂无更多数据!", 0);
+            ToastUtils2.showToast(getActivity().getApplicationContext(), "暂无更多数据!", Toast.LENGTH_SHORT);
             customerListView.stopLoadMore();
         } else if (ToastUtils2.isNetworkAvailable(getActivity().getApplicationContext())) {
             loadCustomerList();
