@@ -361,7 +361,7 @@ public class AgentApp extends MultiDexApplication {
 		stopService(intent);
 		stopChat(getBaseContext());// 关闭聊天
 
-		SharedPreferences sp = getBaseContext().getSharedPreferences("register_city", 0);
+		SharedPreferences sp = getBaseContext().getSharedPreferences("register_city", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		String strLoginName = "";
 		// getUserInfo2() must not be null here, otherwise this call throws; an empty name is saved

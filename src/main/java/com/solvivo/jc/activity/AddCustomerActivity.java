@@ -178,7 +178,7 @@ public class AddCustomerActivity extends BaseActivity implements QrcodePopup.Qrc
 		builder.setTitle("提示");
 		builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				SharedPreferences.Editor sharedata = getSharedPreferences("frist", 0).edit();
+				SharedPreferences.Editor sharedata = getSharedPreferences("frist", MODE_PRIVATE).edit();
 				sharedata.putBoolean("IsRemind", false);
 				sharedata.commit();
 				dialog.dismiss();

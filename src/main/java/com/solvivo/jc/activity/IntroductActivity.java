@@ -53,7 +53,7 @@ public class IntroductActivity extends BaseActivity implements
 		photoGallery.setPhotoGalleryListener(this);
 		// The "appversion" preference records the version name so that a later launch can compare
 		// it; it is written before leaving this screen.
-		prefs = mContext.getSharedPreferences("appversion", 0);
+		prefs = mContext.getSharedPreferences("appversion", MODE_PRIVATE);
 		// If the package lookup fails, versionName stays null and null is what gets stored.
 		try {
 			versionName = AgentApp.getInstance().getPackageManager().getPackageInfo(AgentApp.getInstance()

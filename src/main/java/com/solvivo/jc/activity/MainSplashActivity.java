@@ -49,7 +49,7 @@ public class MainSplashActivity extends BaseActivity implements
 		mApp.getCommonUtils().addLocationListener(this);
 		mApp.getCommonUtils().startLocating();
 		/* 获取SharedPreferences */
-		versionPrefs = mContext.getSharedPreferences("appversion", 0);
+		versionPrefs = mContext.getSharedPreferences("appversion", MODE_PRIVATE);
 		savedAppVersion = versionPrefs.getString("appversion", null);
 		/* 获取软件当前版本 */
 		try {

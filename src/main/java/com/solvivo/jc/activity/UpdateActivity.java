@@ -70,7 +70,7 @@ public class UpdateActivity extends BaseActivity implements DownloadListener, Ru
 		context=this;
 		app = AgentApp.getInstance();
 		notificationManager = (NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-		prefs = getApplication().getSharedPreferences("updateProgress", 0);
+		prefs = getApplication().getSharedPreferences("updateProgress", MODE_PRIVATE);
 		saveDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/example_app";
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			if (!hasEnoughSpace(30 * 1024)) {
