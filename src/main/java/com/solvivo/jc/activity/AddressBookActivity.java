@@ -276,10 +276,10 @@ public class AddressBookActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
-		super.onClick(arg0);
-		switch (arg0.getId()) {
+		super.onClick(v);
+		switch (v.getId()) {
 		case R.id.ll_left:
 			finish();
 			break;

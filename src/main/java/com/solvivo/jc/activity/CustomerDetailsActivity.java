@@ -1763,8 +1763,8 @@ public class CustomerDetailsActivity extends BaseActivity implements
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -2572,8 +2572,8 @@ public class CustomerDetailsActivity extends BaseActivity implements
 			// Any touch on the full-screen content dismisses the popup and consumes the event.
 			view.setOnTouchListener(new OnTouchListener() {
 				@Override
-				public boolean onTouch(View arg0, MotionEvent event) {
-					if (arg0.isShown()) {
+				public boolean onTouch(View v, MotionEvent event) {
+					if (v.isShown()) {
 						dismiss();
 					}
 					return true;

@@ -58,10 +58,10 @@ public class CustomerRecommendHistoryActivity extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The position indexes recommendList, which is only assigned once a non-empty
 				// result has been loaded, so a click before that would fail on a null list.
-				RecommendCustomer item = recommendList.get(arg2);
+				RecommendCustomer item = recommendList.get(position);
 				// Only customers whose msgstate is "1" open a chat; every other row ignores the
 				// click, matching the "等待回应" label shown for them.
 				if (item.msgstate != null && item.msgstate.equals("1")) {

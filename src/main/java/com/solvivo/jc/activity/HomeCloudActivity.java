@@ -387,8 +387,8 @@ public class HomeCloudActivity extends BaseActivity implements View.OnClickListe
     	mHttpApi.request(paramFactoryNew("GetProjectMain", map), new AjaxCallBack<Object>(){
 
 			@Override
-			public void onSuccess(Object arg0) {
-				String string = (String) arg0;
+			public void onSuccess(Object result) {
+				String string = (String) result;
 					handleResponse(string);
 			}
 
@@ -404,15 +404,15 @@ public class HomeCloudActivity extends BaseActivity implements View.OnClickListe
 				showLoadError();
 			}
 
-			public void handleResponse(String arg0) {
+			public void handleResponse(String result) {
 				// This passes the body to the base onSuccess. onSuccess above calls this method
 				// instead of calling super itself.
-				super.onSuccess(arg0);
-				if (!StringUtils.isNullOrEmpty(arg0)) {
+				super.onSuccess(result);
+				if (!StringUtils.isNullOrEmpty(result)) {
 					// The loading overlay is hidden as soon as any non-empty body arrives. A parse
 					// failure or a non-"1" status then shows the error layout again.
 					loadSuccess();
-					homeCloudInfo = JsonParser.fromJson(arg0, ZXBHomeCloudInfo.class);
+					homeCloudInfo = JsonParser.fromJson(result, ZXBHomeCloudInfo.class);
 					if (homeCloudInfo != null) {
 						// Only a status of "1" counts as success. Any other status shows the
 						// server's message together with the reload option.

@@ -239,15 +239,15 @@ public class NodeAcceptanceActivity extends BaseActivity implements PictureUploa
 					dialogBuilder.setTitle("提示").setMessage("是否放弃本次添加").setPositiveButton("是",new android.content.DialogInterface.OnClickListener() {
 						
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
-							arg0.dismiss();
+						public void onClick(DialogInterface dialog, int which) {
+							dialog.dismiss();
 							finish();
 						}
 					}).setNegativeButton("否", new android.content.DialogInterface.OnClickListener() {
 						
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
-							arg0.dismiss();
+						public void onClick(DialogInterface dialog, int which) {
+							dialog.dismiss();
 						}
 					}).show();
 				}else{
@@ -259,16 +259,16 @@ public class NodeAcceptanceActivity extends BaseActivity implements PictureUploa
 		stageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// A stage whose Status is 1 cannot be chosen, and tapping it clears any selection.
 				// Tapping the selected stage again deselects it. The adapter only colours Status 0
 				// stages as selectable.
-				if ((stages != null && stages.size() > 0) && (stages.get(arg2).Status == 1)) {
+				if ((stages != null && stages.size() > 0) && (stages.get(position).Status == 1)) {
 					stageAdapter.selectedPosition = -1;
 					stageAdapter.notifyDataSetChanged();
-				}else if (stageAdapter.selectedPosition != arg2) {
-					stageAdapter.selectedPosition = arg2;
+				}else if (stageAdapter.selectedPosition != position) {
+					stageAdapter.selectedPosition = position;
 					stageAdapter.notifyDataSetChanged();
 					stageAdapter.notifyDataSetInvalidated();
 				} else {

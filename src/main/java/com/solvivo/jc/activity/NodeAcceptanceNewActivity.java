@@ -286,15 +286,15 @@ public class NodeAcceptanceNewActivity extends BaseActivity implements
 		stageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// 已验收的阶段不可选择
 				if (stages != null && stages.size() > 0
-						&& stages.get(arg2).Status == 1) {
+						&& stages.get(position).Status == 1) {
 					stageAdapter.selectedIndex = -1;
-				} else if (stageAdapter.selectedIndex != arg2) {
-					stageAdapter.selectedIndex = arg2;
-					currentStage = stages.get(arg2);
+				} else if (stageAdapter.selectedIndex != position) {
+					stageAdapter.selectedIndex = position;
+					currentStage = stages.get(position);
 					stageAdapter.notifyDataSetChanged();
 					stageAdapter.notifyDataSetInvalidated();
 

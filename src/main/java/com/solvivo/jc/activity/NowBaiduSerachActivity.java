@@ -111,8 +111,8 @@ public class NowBaiduSerachActivity extends BaseActivity implements AdapterView.
 
 		searchEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
-				if (arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (hasFocus) {
 					searchBgLayout.setVisibility(View.VISIBLE);
 					mapView.setVisibility(View.GONE);
 					showPager(false);
@@ -130,15 +130,15 @@ public class NowBaiduSerachActivity extends BaseActivity implements AdapterView.
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		showPager(false);
 		orderMap = null;
 		markerSelected = false;
-		selectEstate(arg2);
+		selectEstate(position);
 		ToastUtils2.hideSoftKeyboard(this);
 		searchEdit.setFocusable(false);
-		searchEdit.setText(estates.get(arg2).projname);
-		loadEstateOrder(arg2);
+		searchEdit.setText(estates.get(position).projname);
+		loadEstateOrder(position);
 	}
 
 	private void searchSuggestions(String q) {
@@ -280,10 +280,10 @@ public class NowBaiduSerachActivity extends BaseActivity implements AdapterView.
 
 	/**
 	 * 选择楼盘
-	 * @param arg2 选择楼盘的索引
+	 * @param position 选择楼盘的索引
 	 */
-	private void selectEstate(int arg2) {
-		EsfjiajuInfo esfjiajuInfo = estates.get(arg2);
+	private void selectEstate(int position) {
+		EsfjiajuInfo esfjiajuInfo = estates.get(position);
 		LatLng latLng = new LatLng(Double.parseDouble(esfjiajuInfo.coordy), Double.parseDouble(esfjiajuInfo.coordx));
 		selectedMarker = new MarkerInfo();
 		selectedMarker.Lng = esfjiajuInfo.coordx;

@@ -283,16 +283,16 @@ public class NowGDActivity extends BaseActivity {
 	public void showCityDialog(View v) {
 		final Dialog dialog = new Dialog(this, R.style.Theme_Light_Dialog);
 		final ArrayList<String> mCustomerCitynameList = new ArrayList<String>();
-		// Dialog entries follow cityList order, so arg2 indexes the same city.
+		// Dialog entries follow cityList order, so position indexes the same city.
 		for (int i = 0; i < cityList.size(); i++) {
 			mCustomerCitynameList.add(cityList.get(i).getCityname());
 		}
 		DialogUtils.showChoiceDialog(dialog, this, mCustomerCitynameList,
 				new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-											int arg2, long arg3) {
-						cityName = mCustomerCitynameList.get(arg2);
+					public void onItemClick(AdapterView<?> parent, View view,
+											int position, long id) {
+						cityName = mCustomerCitynameList.get(position);
 						loadCityOrderMap(true);
 						dialog.dismiss();
 					}

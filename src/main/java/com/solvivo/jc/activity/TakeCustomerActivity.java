@@ -492,8 +492,8 @@ public class TakeCustomerActivity extends BaseActivity implements ViewPager.OnPa
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -541,17 +541,17 @@ public class TakeCustomerActivity extends BaseActivity implements ViewPager.OnPa
 	 * pages, there is one dot per page, indexed directly by the page position.
 	 */
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		if (pageViews.size() > 3) {
-			if (arg0 > 0 && arg0 < pageViews.size() - 1) {
+			if (position > 0 && position < pageViews.size() - 1) {
 				indicatorImages[1].setBackgroundResource(R.drawable.timedian_true);
 				indicatorImages[0].setBackgroundResource(R.drawable.timedian_false);
 				indicatorImages[2].setBackgroundResource(R.drawable.timedian_false);
-			} else if (arg0 == 0) {
+			} else if (position == 0) {
 				indicatorImages[0].setBackgroundResource(R.drawable.timedian_true);
 				indicatorImages[1].setBackgroundResource(R.drawable.timedian_false);
 				indicatorImages[2].setBackgroundResource(R.drawable.timedian_false);
-			} else if (arg0 == pageViews.size() - 1) {
+			} else if (position == pageViews.size() - 1) {
 				indicatorImages[2].setBackgroundResource(R.drawable.timedian_true);
 				indicatorImages[1].setBackgroundResource(R.drawable.timedian_false);
 				indicatorImages[0].setBackgroundResource(R.drawable.timedian_false);
@@ -560,7 +560,7 @@ public class TakeCustomerActivity extends BaseActivity implements ViewPager.OnPa
 			for (int i = 0; i < indicatorImages.length; i++) {
 				indicatorImages[i].setBackgroundResource(R.drawable.timedian_false);
 			}
-			indicatorImages[arg0].setBackgroundResource(R.drawable.timedian_true);
+			indicatorImages[position].setBackgroundResource(R.drawable.timedian_true);
 		}
 	}
 

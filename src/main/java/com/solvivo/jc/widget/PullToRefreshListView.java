@@ -131,16 +131,16 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 	}
 
 	@Override
-	public void onScroll(AbsListView arg0, int firstVisiableItem, int arg2, int arg3) {
+	public void onScroll(AbsListView view, int firstVisiableItem, int visibleItemCount, int totalItemCount) {
 		mFirstVisibleItem = firstVisiableItem;
 		if (mUpdateListener != null) {
-			mUpdateListener.onScrolling(firstVisiableItem, arg2, arg3);
+			mUpdateListener.onScrolling(firstVisiableItem, visibleItemCount, totalItemCount);
 		}
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int arg1) {
-		switch (arg1) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		switch (scrollState) {
 		case OnScrollListener.SCROLL_STATE_IDLE:
 			if (mUpdateListener != null) {
 				mUpdateListener.onScrollIdle();
@@ -422,7 +422,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 	}
 
 	public interface OnPullScrollListener {
-		void onScrolling(int firstVisiableItem, int arg2, int arg3);
+		void onScrolling(int firstVisiableItem, int visibleItemCount, int totalItemCount);
 
 		void onScrollIdle();
 	}
