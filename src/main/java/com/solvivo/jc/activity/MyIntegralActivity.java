@@ -215,8 +215,8 @@ public class MyIntegralActivity extends BaseActivity implements XListView.XListV
 						loadFailure(retryListener);
 					}
 					@Override
-					public void onSuccess(Object paramT) {
-						handleResult((String)paramT);
+					public void onSuccess(Object result) {
+						handleResult((String)result);
 					}
 					public void handleResult(String t) {
 						super.onSuccess(t);
@@ -270,8 +270,8 @@ public class MyIntegralActivity extends BaseActivity implements XListView.XListV
 						changeView(topLayout);
 					}
 					@Override
-					public void onSuccess(Object paramT) {
-						handleResult((String)paramT);
+					public void onSuccess(Object result) {
+						handleResult((String)result);
 					}
 					public void handleResult(String t) {
 						super.onSuccess(t);
@@ -363,8 +363,8 @@ public class MyIntegralActivity extends BaseActivity implements XListView.XListV
 						}
 					}
 					@Override
-					public void onSuccess(Object paramT) {
-						handleResult((String)paramT);
+					public void onSuccess(Object result) {
+						handleResult((String)result);
 					}
 					public void handleResult(String t) {
 						super.onSuccess(t);
@@ -453,8 +453,8 @@ public class MyIntegralActivity extends BaseActivity implements XListView.XListV
 						}
 					}
 					@Override
-					public void onSuccess(Object paramT) {
-						handleResult((String)paramT);
+					public void onSuccess(Object result) {
+						handleResult((String)result);
 					}
 					public void handleResult(String t) {
 						super.onSuccess(t);

@@ -417,14 +417,14 @@ public class OutCallActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private boolean isOutsideTopLayout(View v, MotionEvent event) {
 		boolean outside = false;
-		View localView = findViewById(R.id.ll_top);
-		if (localView != null) {
+		View topLayout = findViewById(R.id.ll_top);
+		if (topLayout != null) {
 			int[] loc = new int[] { 0, 0 };
-			localView.getLocationInWindow(loc);
+			topLayout.getLocationInWindow(loc);
 			int left = loc[0];
 			int top = loc[1];
-			int bottom = top + localView.getHeight();
-			int right = left + localView.getWidth();
+			int bottom = top + topLayout.getHeight();
+			int right = left + topLayout.getWidth();
 			// getX/getY are relative to this window, which matches the getLocationInWindow
 			// coordinates.
 			outside = event.getX() > left && event.getX() < right && event.getY() > top && event.getY() < bottom ? false

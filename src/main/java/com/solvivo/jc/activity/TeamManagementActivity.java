@@ -64,8 +64,8 @@ public class TeamManagementActivity extends BaseActivity {
 	private boolean firstLoad = true;
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setView(R.layout.activity_team_management);
 		setLeft1("返回");
 		setTitle("团队");
