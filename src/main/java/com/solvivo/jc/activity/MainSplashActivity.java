@@ -65,9 +65,9 @@ public class MainSplashActivity extends BaseActivity implements
 			iv.setImageResource(R.drawable.big_logo_zxb);
 		}
 		// The 3000 ms fade acts as the splash delay. Routing happens only when it ends.
-		AlphaAnimation aa = new AlphaAnimation(0.1f, 1.0f);
-		aa.setDuration(3000);
-		aa.setAnimationListener(new Animation.AnimationListener() {
+		AlphaAnimation fadeIn = new AlphaAnimation(0.1f, 1.0f);
+		fadeIn.setDuration(3000);
+		fadeIn.setAnimationListener(new Animation.AnimationListener() {
 
 			// animation的开始
 			@Override
@@ -117,7 +117,7 @@ public class MainSplashActivity extends BaseActivity implements
 			public void onAnimationRepeat(Animation animation) {
 			}
 		});
-		iv.startAnimation(aa);
+		iv.startAnimation(fadeIn);
 	}
 
 

@@ -332,19 +332,19 @@ public class CustomerlistFragment extends Fragment implements SwipeRefreshLayout
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 //显示/隐藏顶部显示总数布局
-                AlphaAnimation aa = new AlphaAnimation(0, 1);
-                aa.setDuration(500);
+                AlphaAnimation fade = new AlphaAnimation(0, 1);
+                fade.setDuration(500);
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_DRAGGING://滚动中
                         //显示
                         countText.setVisibility(View.VISIBLE);
-                        countText.startAnimation(aa);
+                        countText.startAnimation(fade);
                         break;
                     case RecyclerView.SCROLL_STATE_IDLE://停止滚动
                         //隐藏
-                        aa = new AlphaAnimation(1, 0);
-                        aa.setDuration(500);
-                        countText.startAnimation(aa);
+                        fade = new AlphaAnimation(1, 0);
+                        fade.setDuration(500);
+                        countText.startAnimation(fade);
                         countText.setVisibility(View.INVISIBLE);
                         break;
                 }
