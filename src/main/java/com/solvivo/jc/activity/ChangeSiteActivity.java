@@ -603,7 +603,7 @@ public class ChangeSiteActivity extends BaseActivity {
 				try {
 					// If parsing fails, the load error layer is shown and the field reads below
 					// are skipped.
-					siteInfo = (SiteInfo) JsonParser2.parseList(res, "info", SiteInfo.class).get(0);
+					siteInfo = JsonParser2.parseList(res, "info", SiteInfo.class).get(0);
 				} catch (Exception e) {
 					e.printStackTrace();
 					showLoadError();

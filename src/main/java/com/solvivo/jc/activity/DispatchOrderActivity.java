@@ -90,9 +90,9 @@ public class DispatchOrderActivity extends BaseActivity {
 		// customerDetail. An entry with an empty name counts as no pick and falls back to the
 		// default.
 		if(selectedPersons.size()>0&&selectedPersons.get(type)!=null&&!StringUtils.isEmpty(selectedPersons.get(type).get("name"))){
-			pName = (String) selectedPersons.get(type).get("name").toString().trim().trim();
-			pId = (String) selectedPersons.get(type).get("personId").toString().trim();
-			tId = (String) selectedPersons.get(type).get("teamId").toString().trim();
+			pName = selectedPersons.get(type).get("name").toString().trim().trim();
+			pId = selectedPersons.get(type).get("personId").toString().trim();
+			tId = selectedPersons.get(type).get("teamId").toString().trim();
 		}else{
 			//没有更改负责人，服务类型分配时，默认剩下的全部为此订单的负责人
 			if(type == 1){
@@ -207,30 +207,30 @@ public class DispatchOrderActivity extends BaseActivity {
 					// next page can tell which role is being assigned.
 					if(type==3||type==4){//工长，监理显示的逻辑是一样
 						askType = "" + type;
-						assigneeName = (String) loadPersonInfo(type).get(type).get("pName");
-						assigneeId = (String) loadPersonInfo(type).get(type).get("pId");
-						assigneeTeamId = (String) loadPersonInfo(type).get(type).get("tId");
+						assigneeName = loadPersonInfo(type).get(type).get("pName");
+						assigneeId = loadPersonInfo(type).get(type).get("pId");
+						assigneeTeamId = loadPersonInfo(type).get(type).get("tId");
 						assignOrderName=orderName;
 						startPersonnelAssignment(intent, askType, assigneeName, assigneeId, assigneeTeamId, assignOrderName);
 					}else if(type==2){
 						askType = "" + type;
-						assigneeName = (String) loadPersonInfo(type).get(type).get("pName");
-						assigneeId = (String) loadPersonInfo(type).get(type).get("pId");
-						assigneeTeamId = (String) loadPersonInfo(type).get(type).get("tId");
+						assigneeName = loadPersonInfo(type).get(type).get("pName");
+						assigneeId = loadPersonInfo(type).get(type).get("pId");
+						assigneeTeamId = loadPersonInfo(type).get(type).get("tId");
 						assignOrderName=orderName;
 						startPersonnelAssignment(intent, askType, assigneeName, assigneeId, assigneeTeamId, assignOrderName);
 					}else if(type==1){
 						askType = "" + type;
-						assigneeName = (String) loadPersonInfo(type).get(type).get("pName");
-						assigneeId = (String) loadPersonInfo(type).get(type).get("pId");
-						assigneeTeamId = (String) loadPersonInfo(type).get(type).get("tId");
+						assigneeName = loadPersonInfo(type).get(type).get("pName");
+						assigneeId = loadPersonInfo(type).get(type).get("pId");
+						assigneeTeamId = loadPersonInfo(type).get(type).get("tId");
 						assignOrderName=orderName;
 						startPersonnelAssignment(intent, askType, assigneeName, assigneeId, assigneeTeamId, assignOrderName);
 					}else if(type==5){
 						askType = "" + type;
-						assigneeName = (String) loadPersonInfo(type).get(type).get("pName");
-						assigneeId = (String) loadPersonInfo(type).get(type).get("pId");
-						assigneeTeamId = (String) loadPersonInfo(type).get(type).get("tId");
+						assigneeName = loadPersonInfo(type).get(type).get("pName");
+						assigneeId = loadPersonInfo(type).get(type).get("pId");
+						assigneeTeamId = loadPersonInfo(type).get(type).get("tId");
 						assignOrderName=orderName;
 						startPersonnelAssignment(intent, askType, assigneeName, assigneeId, assigneeTeamId, assignOrderName);
 					}

@@ -1190,7 +1190,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 							.findViewById(R.id.rl_zan);
 					followHolder.siteView = (TextView) convertView
 							.findViewById(R.id.tv_site);
-					followHolder.divider = (View) convertView
+					followHolder.divider = convertView
 							.findViewById(R.id.view);
 					followHolder.siteImage = (ImageView) convertView
 							.findViewById(R.id.iv_site);
@@ -3127,7 +3127,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 					Analytics.EventTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-客户详情", "点击", "验收");
 					Intent it = new Intent();
 					it.setClass(EopCustomerDetailsActivity.this,CheckTempletActivity.class);
-					ConstuctItem item = (ConstuctItem) items.get(position);
+					ConstuctItem item = items.get(position);
 					it.putExtra("ConstuctItem", item);
 					it.putExtra("orderId",orderId);
 					it.putExtra("type",2);

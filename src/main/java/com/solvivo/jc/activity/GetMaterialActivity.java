@@ -1229,7 +1229,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 				viewHolder = new TypeViewHolder();
 				convertView = inflater.inflate(R.layout.product_type_item, null);
 				viewHolder.nameText = (TextView) convertView.findViewById(R.id.tv_product_type);
-				viewHolder.lineView = (View) convertView.findViewById(R.id.v_line);
+				viewHolder.lineView = convertView.findViewById(R.id.v_line);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (TypeViewHolder) convertView.getTag();
@@ -1281,7 +1281,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 				viewHolder = new TypeViewHolder();
 				convertView = inflater.inflate(R.layout.product_type_item, null);
 				viewHolder.nameText = (TextView) convertView.findViewById(R.id.tv_product_type);
-				viewHolder.lineView = (View) convertView.findViewById(R.id.v_line);
+				viewHolder.lineView = convertView.findViewById(R.id.v_line);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (TypeViewHolder) convertView.getTag();

@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity implements TabBadgeListener, Bott
 				guideImage.setVisibility(View.GONE);
 			}
 		});
-		frameView = (View) findViewById(R.id.view_frament);
+		frameView = findViewById(R.id.view_frament);
 		bottomTab.setOnTabSelectedListener(this);
 		setupTabs(0);
 		restoreFragments(savedInstanceState);

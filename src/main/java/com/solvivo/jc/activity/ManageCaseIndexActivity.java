@@ -330,9 +330,9 @@ public class ManageCaseIndexActivity extends BaseActivity implements SwipeRefres
 		uploadArrow = (ImageView) findViewById(R.id.iv_jiantou_1);
 		refreshArrow = (ImageView) findViewById(R.id.iv_jiantou_2);
 		clickArrow = (ImageView) findViewById(R.id.iv_jiantou_3);
-		uploadUnderline = (View) findViewById(R.id.blueline_1);
-		refreshUnderline = (View) findViewById(R.id.blueline_2);
-		clickUnderline = (View) findViewById(R.id.blueline_3);
+		uploadUnderline = findViewById(R.id.blueline_1);
+		refreshUnderline = findViewById(R.id.blueline_2);
+		clickUnderline = findViewById(R.id.blueline_3);
 		selectAllButton = (Button) findViewById(R.id.bt_total_select);
 		batchRefreshButton = (Button) findViewById(R.id.bt_batch_refresh);
 		selectAllButton.setOnClickListener(toolbarClickListener);

@@ -456,7 +456,7 @@ public class MaterialOrderActivity extends BaseActivity implements OnClickListen
 			if(convertView == null){
 				holder = new ShippingItemViewHolder();
 				convertView = mInflater.inflate(R.layout.activity_materialorder_item_layout, null);
-				holder.topLineView = (View) convertView.findViewById(R.id.view_xian_top);
+				holder.topLineView = convertView.findViewById(R.id.view_xian_top);
 				holder.payOkIcon = (ImageView)convertView.findViewById(R.id.iv_payok);
 				holder.payOkBottomIcon = (ImageView)convertView.findViewById(R.id.iv_payokbottom);
 				holder.timeText = (TextView)convertView.findViewById(R.id.tv_time);

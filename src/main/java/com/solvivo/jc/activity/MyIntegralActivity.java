@@ -89,8 +89,8 @@ public class MyIntegralActivity extends BaseActivity implements XListView.XListV
 		rankPercentView = (TextView)findViewById(R.id.tv_rank_hign_percent);
 		detailTab = (TextView)findViewById(R.id.tv_integral_detail);
 		exchangeTab = (TextView)findViewById(R.id.tv_exchange_record);
-		detailUnderline = (View)findViewById(R.id.v_integral_detail_blew_line);
-		exchangeUnderline = (View)findViewById(R.id.v_exchange_record_blew_line);
+		detailUnderline = findViewById(R.id.v_integral_detail_blew_line);
+		exchangeUnderline = findViewById(R.id.v_exchange_record_blew_line);
 		
 		listView = (XListView) findViewById(R.id.xlv_integral_detail);
 		totalIntegralView = (TextView)findViewById(R.id.tv_my_total_integral);
@@ -537,14 +537,14 @@ public class MyIntegralActivity extends BaseActivity implements XListView.XListV
 					convertView = inflater.inflate(R.layout.my_integral_detail_item, null);
 					holder.leftText = (TextView)convertView.findViewById(R.id.tv_left);
 					holder.rightText = (TextView)convertView.findViewById(R.id.tv_right);
-					holder.divider = (View)convertView.findViewById(R.id.v_line);
+					holder.divider = convertView.findViewById(R.id.v_line);
 					convertView.setTag(holder);
 				}else{
 					holder = new ViewHolder();
 					convertView = inflater.inflate(R.layout.my_integral_item, null);
 					holder.leftText = (TextView)convertView.findViewById(R.id.tv_left);
 					holder.rightText = (TextView)convertView.findViewById(R.id.tv_right);
-					holder.divider = (View)convertView.findViewById(R.id.v_line);
+					holder.divider = convertView.findViewById(R.id.v_line);
 					convertView.setTag(holder);
 				}
 			}else{

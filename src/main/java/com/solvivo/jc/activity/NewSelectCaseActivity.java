@@ -711,7 +711,7 @@ public class NewSelectCaseActivity extends BaseActivity implements XListView.XLi
 		                            mResult.message);
 		                } else {
 		                    try {
-		                        Bid bidDetail = (Bid) JsonParser2.parseList(
+		                        Bid bidDetail = JsonParser2.parseList(
 		                                t, "task", Bid.class).get(0);
 		                        if (bidDetail != null) {
 		                            LogUtils.debug("cj", bidDetail.result);

@@ -607,7 +607,7 @@ public class NonnativeDetailsActivity extends BaseActivity implements XListView.
 					followHolder.ivDot = (ImageView) convertView.findViewById(R.id.iv_dot);
 					followHolder.gvPics = (MyGridView) convertView.findViewById(R.id.gv);
 					followHolder.tvSiteText = (TextView) convertView.findViewById(R.id.tv_site);
-					followHolder.divider = (View) convertView.findViewById(R.id.view);
+					followHolder.divider = convertView.findViewById(R.id.view);
 					followHolder.ivSite = (ImageView) convertView.findViewById(R.id.iv_site);
 					followHolder.ivEvaluateLabel = (ImageView) convertView.findViewById(R.id.iv_evaluate_label);
 					followHolder.rlCategoryStatus = (RelativeLayout) convertView
@@ -789,7 +789,7 @@ public class NonnativeDetailsActivity extends BaseActivity implements XListView.
 				// header and the tab bar. For example, with 5 follows the rows are 0..6 and row 6
 				// shows follows[4]. This branch is reached only on the follow tab, or from row 3
 				// onward.
-				final FollowList detail = follows.get((int) position - 2);
+				final FollowList detail = follows.get(position - 2);
 				// 加载跟进信息
 				if (detail != null) {
 					if (position == 2) {

@@ -340,7 +340,7 @@ public class OutCallActivity extends BaseActivity implements View.OnClickListene
 				viewHolder.itemIcon = (ImageView) convertView.findViewById(R.id.iv_cuspop);
 				viewHolder.itemText = (TextView) convertView.findViewById(R.id.tv_cuspop);
 				viewHolder.deleteIcon = (ImageView) convertView.findViewById(R.id.iv_del);
-				viewHolder.divider = (View) convertView.findViewById(R.id.line);
+				viewHolder.divider = convertView.findViewById(R.id.line);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();

@@ -219,7 +219,7 @@ public class QADetailActivity extends BaseActivity {
 			}
 			break;
 		case R.id.iv_cancel:
-			Editable edbl = (Editable) answerEdit.getText();
+			Editable edbl = answerEdit.getText();
 			edbl.clear();
 			break;
 		}

@@ -519,7 +519,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 				String t1 = cacheStore.load(userInfo.soufunid);
 
 				if (!StringUtils.isEmpty(t1)) {
-					applyPersonalStatus((String)t1);
+					applyPersonalStatus(t1);
 				}
 			}
 
