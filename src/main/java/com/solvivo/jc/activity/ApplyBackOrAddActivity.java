@@ -1257,8 +1257,7 @@ public class ApplyBackOrAddActivity extends BaseActivity implements PictureUploa
 	//数量字符串转化为double类型的工具类
 	private double parseToDouble(String str){
 		BigDecimal bd = new BigDecimal(str);
-		double de=bd.doubleValue();
-		return de;
+		return bd.doubleValue();
 	}
 	
 	//将数量转换为平米的方法,参数为输入的数量

@@ -388,8 +388,7 @@ public class HomeCloudActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void onSuccess(Object result) {
-				String string = (String) result;
-					handleResponse(string);
+					handleResponse((String) result);
 			}
 
 			@Override

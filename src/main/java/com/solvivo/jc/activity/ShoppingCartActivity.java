@@ -663,8 +663,7 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
 			num = num-1;
 			DecimalFormat formater =  new DecimalFormat();
 			formater.setMaximumFractionDigits(num);
-			String fValue = formater.format(d);
-			return fValue;
+			return formater.format(d);
 		}
 		
 		/**

@@ -148,8 +148,7 @@ public class ImagePagerActivity extends FragmentActivity implements ImagePagerVi
 			// With an empty list the url stays null and the fragment gets a null argument.
 			if (imageUrls != null && imageUrls.size() > 0)
 				url = imageUrls.get(position);
-			final ImageDetailFragment ImageFragment = ImageDetailFragment.newInstance(url);
-			return ImageFragment;
+			return ImageDetailFragment.newInstance(url);
 		}
 
 	}
