@@ -565,7 +565,7 @@ public class DiaryActivity extends BaseActivity implements
 				break;
 			case 2:
 				int i = msg.arg1;
-				if (i == 1) {
+				if (i == CODE_ONE) {
 					// The text is cleared only when leaving a reply to a specific comment, so an
 					// unsent top-level comment survives the layout returning to full height.
 					if (replyRootId != 0) {
