@@ -69,8 +69,8 @@ import net.tsz.afinal.http.AjaxCallBack;
 
 @SuppressLint("HandlerLeak")
 public class AddConstructionSiteActivity extends BaseActivity implements OnClickListener {
-	private static final int STATE_IDLE = 0;
-	private static final int STATE_ACTIVE = 1;
+	private static final int MSG_SHOW_DATE_PICKER = 0;
+	private static final int DIALOG_DATE_PICKER = 1;
 	/** 发送 button */
 	private Button sendButton;
 	/** 房间id */
@@ -424,14 +424,14 @@ public class AddConstructionSiteActivity extends BaseActivity implements OnClick
 	}
 
 	/**
-	 * A message with what == STATE_IDLE opens dialog id 1. That id is the same value as
-	 * STATE_ACTIVE, which onCreateDialog and onPrepareDialog handle as the date picker.
+	 * A message with what == MSG_SHOW_DATE_PICKER opens dialog DIALOG_DATE_PICKER, which
+	 * onCreateDialog and onPrepareDialog handle as the date picker.
 	 */
 	Handler dialogHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case STATE_IDLE:
-				AddConstructionSiteActivity.this.showDialog(1);
+			case MSG_SHOW_DATE_PICKER:
+				AddConstructionSiteActivity.this.showDialog(DIALOG_DATE_PICKER);
 				break;
 			}
 		};
@@ -455,7 +455,7 @@ public class AddConstructionSiteActivity extends BaseActivity implements OnClick
 		switch (id) {
 		// Dialog id 1 is created once as a DatePickerDialog. dateSetListener writes the picked
 		// date back into year, month and day.
-		case STATE_ACTIVE:
+		case DIALOG_DATE_PICKER:
 			dialog = new DatePickerDialog(this, dateSetListener, year, month, day);
 			break;
 		}
@@ -465,7 +465,7 @@ public class AddConstructionSiteActivity extends BaseActivity implements OnClick
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		switch (id) {
-		case STATE_ACTIVE:
+		case DIALOG_DATE_PICKER:
 			((DatePickerDialog) dialog).updateDate(year, month, day);
 			break;
 		}
@@ -714,7 +714,7 @@ public class AddConstructionSiteActivity extends BaseActivity implements OnClick
 			break;
 		case R.id.ll_start_daty:
 			Message msg = new Message();
-			msg.what = STATE_IDLE;
+			msg.what = MSG_SHOW_DATE_PICKER;
 			dialogHandler.sendMessage(msg);
 			// dateTarget is set after the message is posted. That is enough because the handler
 			// runs later on the same thread, before the user can pick a date.
@@ -722,7 +722,7 @@ public class AddConstructionSiteActivity extends BaseActivity implements OnClick
 			break;
 		case R.id.ll_end_daty:
 			Message msg2 = new Message();
-			msg2.what = STATE_IDLE;
+			msg2.what = MSG_SHOW_DATE_PICKER;
 			dialogHandler.sendMessage(msg2);
 			dateTarget = 1;
 			break;
