@@ -213,7 +213,7 @@ public class AuthenticationReviewActivity extends BaseActivity{
                 switch (which) {
                     case 0:
                         imageFile = ImageFileUtils.createImageFile();
-                        Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
+                        Intent getImageByCamera = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
                         // Request code 101 is matched in onActivityResult to handle the camera
                         // result.
                         startActivityForResult(getImageByCamera, 101);

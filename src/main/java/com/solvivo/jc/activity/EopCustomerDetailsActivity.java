@@ -2937,7 +2937,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 					@Override
 					public void leftClick(String content) {
 						Intent intent = new Intent(
-								"android.settings.LOCATION_SOURCE_SETTINGS");
+								android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 						startActivity(intent);
 						commonDialog.dismiss();
 					}

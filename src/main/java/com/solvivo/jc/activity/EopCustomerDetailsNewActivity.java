@@ -434,7 +434,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 				} else {
 					tell = "010-55501234";
 				}
-				Intent intent = new Intent("android.intent.action.CALL",
+				Intent intent = new Intent(Intent.ACTION_CALL,
 						Uri.parse("tel:" + tell));
 				startActivity(intent);
 				calertDialog.cancel();
@@ -2010,7 +2010,7 @@ public class EopCustomerDetailsNewActivity extends BaseActivity implements
 					@Override
 					public void leftClick(String content) {
 						Intent locationIntent = new Intent(
-								"android.settings.LOCATION_SOURCE_SETTINGS");
+								android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 						startActivity(locationIntent);
 						confirmDialog.dismiss();
 					}

@@ -131,7 +131,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 		bindClickListeners();
 		cacheStore = LocalStore.getInstance(context);
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		filter.addAction(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
 		AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(ToastUtils2.spToPx(context, 12.0F));
 		currencySpan = new SpannableString(currencyUnit);
 		currencySpan.setSpan(sizeSpan, 0, currencyUnit.length(), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
