@@ -700,8 +700,7 @@ public class AddGuanjia extends BaseActivity {
         // results both go to cropping, which returns as 106.
         getWindow().getDecorView().invalidate();// 刷新屏幕
         if (requestCode == 101) {
-            // resultCode 0 is Activity.RESULT_CANCELED.
-            if (resultCode == 0) {// 取消
+            if (resultCode == RESULT_CANCELED) {// 取消
                 ToastUtils2.showToast(mContext,"取消上传");
             } else {
                 // 相机
@@ -711,7 +710,7 @@ public class AddGuanjia extends BaseActivity {
             // 相册选取
             ImageFileUtils.startCrop(data.getData(), this);
         } else if (requestCode == 106) {
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 ToastUtils2.showToast(mContext,"取消上传");
             } else {
                 photoFile = ImageFileUtils.createImageFile();
@@ -729,7 +728,7 @@ public class AddGuanjia extends BaseActivity {
             }
         } else if (requestCode == cityRequestCode) {
             // Any non-cancel result is read, so data must carry "cityname".
-            if (resultCode != 0) {
+            if (resultCode != RESULT_CANCELED) {
                 String cityName = data.getStringExtra("cityname");
                 cityText.setText(cityName);
             }

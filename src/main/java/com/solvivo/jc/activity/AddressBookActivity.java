@@ -370,8 +370,7 @@ public class AddressBookActivity extends BaseActivity {
 							if (StringUtils.isMobileNumber(phonenum)) {
 								Intent intent = new Intent();
 								intent.putExtra("phonenumber", phonenum);
-								// -1 is RESULT_OK, which returns the picked number to the caller.
-								setResult(-1, intent);
+								setResult(RESULT_OK, intent);
 								finish();
 							} else {
 								ToastUtils2.showToast(context, "该联系人的手机号码不符合要求");
@@ -381,7 +380,7 @@ public class AddressBookActivity extends BaseActivity {
 							if (StringUtils.isMobileNumber(phonenum)) {
 								Intent intent = new Intent();
 								intent.putExtra("phonenumber", phonenum);
-								setResult(-1, intent);
+								setResult(RESULT_OK, intent);
 								finish();
 							} else {
 								ToastUtils2.showToast(context, "该联系人的手机号码不符合要求");

@@ -634,7 +634,7 @@ public class ChangeDetailActivity extends BaseActivity implements CategoryAdapte
 		if (requestCode == 101) {// 拍照
 			// Result code 0 is Activity.RESULT_CANCELED, so a cancelled camera or crop shows a
 			// toast and nothing is uploaded.
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 				ToastUtils2.showToast(mContext, "取消上传");
 				return;
 			}
@@ -644,7 +644,7 @@ public class ChangeDetailActivity extends BaseActivity implements CategoryAdapte
 		} else if (requestCode == 102 && data != null) {// 相册
 			ImageFileUtils.startCrop(data.getData(), this);
 		} else if (requestCode == 106) {// 裁剪
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 				ToastUtils2.showToast(mContext, "取消上传");
 				return;
 			}
@@ -665,7 +665,7 @@ public class ChangeDetailActivity extends BaseActivity implements CategoryAdapte
 			// the selected service city is not applied
 		} else if (requestCode == provinceRequestCode) {
 			// Only the city name is used. The district extra is read but dropped.
-			if (resultCode != 0) {
+			if (resultCode != RESULT_CANCELED) {
 				String cityName = data.getStringExtra("cityname");
 				data.getStringExtra("districtname");
 				bornCityView.setText(cityName);
