@@ -120,7 +120,7 @@ public class SolvivoGallery extends Gallery {
 				}
 				// The baseline is also reset on these two action codes, so the next pinch starts
 				// from the scale the image has now instead of jumping.
-				if (event.getAction() == 262 || event.getAction() == 6) {
+				if (event.getAction() == MotionEvent.ACTION_POINTER_2_UP || event.getAction() == MotionEvent.ACTION_POINTER_UP) {
 					pinchSpan = 0;
 					startScale = imageView.getScale();
 				}
