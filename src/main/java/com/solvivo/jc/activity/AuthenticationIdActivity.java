@@ -186,8 +186,7 @@ public class AuthenticationIdActivity extends BaseActivity {
 		protected String doInBackground(String... params) {
 			// Called without arguments, so params is empty; the request is built from activity
 			// fields.
-			String result = requestVerify(params);
-			return result;
+			return requestVerify(params);
 		}
 
 		protected String requestVerify(String[] params) {

@@ -617,8 +617,7 @@ public class CustomRcommentsActivity extends BaseActivity implements
 	 */
 	public int measureTextWidth(TextView contentText, String text) { 
 		TextPaint paint = contentText.getPaint(); 
-		int textWidth = (int) paint.measureText(text); 
-		return textWidth; 
+		return (int) paint.measureText(text); 
 	}
 	/**
 	 * 评论图片gird适配

@@ -165,8 +165,7 @@ public class ShouZhiMingXiActivity extends BaseActivity implements
 					map.put("param", buildRequestJson(consumePage));
 				}
 				map.put("returntype", "2");
-				String result = ImageUploader.request(map);
-				return result;
+				return ImageUploader.request(map);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
@@ -464,15 +463,13 @@ public class ShouZhiMingXiActivity extends BaseActivity implements
 			// 10:20". Input with no colon throws on strArray[1], and a null createtime throws
 			// before that.
 			String[] strArray = timeStr.split(":");
-			String result = strArray[0] + ":" + strArray[1];
-			return result;
+			return strArray[0] + ":" + strArray[1];
 		}
 
 		public String formatMoney(String moneyStr) {
 			// Drops the last six characters, so the input must be at least six long or substring
 			// throws; e.g. "12.500000" becomes "12.". The result is not rounded or reformatted.
-			String result = moneyStr.substring(0, moneyStr.length() - 6);
-			return result;
+			return moneyStr.substring(0, moneyStr.length() - 6);
 		}
 
 		/**
