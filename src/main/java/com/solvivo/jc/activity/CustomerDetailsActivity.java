@@ -1846,11 +1846,11 @@ public class CustomerDetailsActivity extends BaseActivity implements
 											if (i > 2) {
 												subnames.set(i - 3, "结束签到");
 											} else {
-												TextView tvxx = (TextView) power_layout
+												TextView itemNameText = (TextView) power_layout
 														.getChildAt(i)
 														.findViewById(
 																R.id.tv_item_name);
-												tvxx.setText("结束签到");
+												itemNameText.setText("结束签到");
 											}
 										}
 									}
@@ -1921,11 +1921,11 @@ public class CustomerDetailsActivity extends BaseActivity implements
 											if (i > 2) {
 												subnames.set(i - 3, "签到");
 											} else {
-												TextView tvxx = (TextView) power_layout
+												TextView itemNameText = (TextView) power_layout
 														.getChildAt(i)
 														.findViewById(
 																R.id.tv_item_name);
-												tvxx.setText("签到");
+												itemNameText.setText("签到");
 											}
 										}
 									}
@@ -1993,11 +1993,11 @@ public class CustomerDetailsActivity extends BaseActivity implements
 											if (i > 2) {
 												subnames.set(i - 3, "签到");
 											} else {
-												TextView tvxx = (TextView) power_layout
+												TextView itemNameText = (TextView) power_layout
 														.getChildAt(i)
 														.findViewById(
 																R.id.tv_item_name);
-												tvxx.setText("签到");
+												itemNameText.setText("签到");
 											}
 										}
 									}
