@@ -147,12 +147,12 @@ public class AddPointsView extends View {
 
 		}  else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 
-			float txx = event.getX();
-			float tyy = event.getY();
+			float moveX = event.getX();
+			float moveY = event.getY();
 			// New position = start + finger offset. A tag at 100, pressed at 110, with the finger
 			// now at 150, moves to 140.
-			float x = startX + txx - touchDownX;
-			float y = startY + tyy - touchDownY;
+			float x = startX + moveX - touchDownX;
+			float y = startY + moveY - touchDownY;
 			// 对标签的位置进行控制，使它们不会画到超出滑动页面
 			if (x < 0) {
 				x = 0;
@@ -172,7 +172,7 @@ public class AddPointsView extends View {
 			selectedPoint.setX(x);
 			selectedPoint.setY(y);
 			// More than 20 px on either axis turns the gesture from a tap into a drag.
-			if (Math.abs(txx - touchDownX) > 20 || Math.abs(tyy - touchDownY) > 20) {
+			if (Math.abs(moveX - touchDownX) > 20 || Math.abs(moveY - touchDownY) > 20) {
 				isTap = false;
 			}
 			invalidate();
