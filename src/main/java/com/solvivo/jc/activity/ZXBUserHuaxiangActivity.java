@@ -834,7 +834,7 @@ public class ZXBUserHuaxiangActivity extends BaseActivity {
 
     public static void setViewScale(View v,float scale){//设置view的缩放
         // From API 11 the view's scale properties are used, which leave its layout size unchanged.
-        if(Build.VERSION.SDK_INT>=11){//如果sdk版本大于等于11
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){//如果sdk版本大于等于11
             v.setScaleX(scale);
             v.setScaleY(scale);
         }else{
