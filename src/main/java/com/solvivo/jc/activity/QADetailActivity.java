@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.Editable;
 import android.text.Html;
 import android.view.KeyEvent;
 import android.view.View;
@@ -219,8 +218,7 @@ public class QADetailActivity extends BaseActivity {
 			}
 			break;
 		case R.id.iv_cancel:
-			Editable edbl = answerEdit.getText();
-			edbl.clear();
+			answerEdit.getText().clear();
 			break;
 		}
 	}
