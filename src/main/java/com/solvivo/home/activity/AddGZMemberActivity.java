@@ -172,14 +172,14 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 			worker = (OrderWorker) getIntent().getSerializableExtra("OderWorker");
 			if (worker != null) {
 				workerTypeCode = worker.WorkerTypeCode;
-				if (!StringUtils.a(worker.LogoUrl)) {
+				if (!StringUtils.isNullOrEmpty(worker.LogoUrl)) {
 					logoUrl = worker.LogoUrl;
 					ImageLoader.getInstance().displayImage(worker.LogoUrl, avatarView);
 				}
-				if (!StringUtils.a(worker.WorkerTrueName)) {
+				if (!StringUtils.isNullOrEmpty(worker.WorkerTrueName)) {
 					nameInput.setText(worker.WorkerTrueName);
 				}
-				if (!StringUtils.a(worker.Sex)) {
+				if (!StringUtils.isNullOrEmpty(worker.Sex)) {
 					sexCode = worker.Sex;
 					if ("0".equals(worker.Sex)) {
 						sexText.setText("女");
@@ -187,19 +187,19 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 						sexText.setText("男");
 					}
 				}
-				if (!StringUtils.a(worker.WorkerMobile)) {
+				if (!StringUtils.isNullOrEmpty(worker.WorkerMobile)) {
 					phoneInput.setText(worker.WorkerMobile);
 					// In edit mode, an existing mobile number is locked and cannot be changed.
 					phoneInput.setEnabled(false);
 				}
-				if (!StringUtils.a(worker.OriginPlace)) {
+				if (!StringUtils.isNullOrEmpty(worker.OriginPlace)) {
 					originPlace = worker.OriginPlace;
 					originPlaceText.setText(worker.OriginPlace);
 				}
 
 				// An EntryTime whose year part is "1900" is treated as unset. It is not shown and
 				// entryTime stays empty, so it is not sent back on save.
-				if (!StringUtils.a(worker.EntryTime) && !"1900".equals(StringUtils.getDateField(worker.EntryTime, 1))) {
+				if (!StringUtils.isNullOrEmpty(worker.EntryTime) && !"1900".equals(StringUtils.getDateField(worker.EntryTime, 1))) {
 					entryTime = worker.EntryTime;
 					workTimeText.setText(StringUtils.formatDate(worker.EntryTime));
 				}
@@ -213,17 +213,17 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 	 * reads "1900" was never shown, so it only counts as changed once a date has been picked.
 	 */
 	private boolean hasUnsavedChanges(){
-		return fromType == 0 ? (!StringUtils.a(logoUrl)
-				|| !StringUtils.a(nameInput.getText().toString().trim())
+		return fromType == 0 ? (!StringUtils.isNullOrEmpty(logoUrl)
+				|| !StringUtils.isNullOrEmpty(nameInput.getText().toString().trim())
 				|| !"-1".equals(sexCode)
-				|| !StringUtils.a(phoneInput.getText().toString().trim())
-				|| !StringUtils.a(originPlace) || !StringUtils.a(entryTime)) : (!logoUrl.equals(worker.LogoUrl)
+				|| !StringUtils.isNullOrEmpty(phoneInput.getText().toString().trim())
+				|| !StringUtils.isNullOrEmpty(originPlace) || !StringUtils.isNullOrEmpty(entryTime)) : (!logoUrl.equals(worker.LogoUrl)
 				|| !nameInput.getText().toString().equals(worker.WorkerTrueName)
 				|| !sexCode.equals(worker.Sex)
 				|| !phoneInput.getText().toString().equals(worker.WorkerMobile)
 				|| !originPlace.equals(worker.OriginPlace == null ? "" : worker.OriginPlace.trim())
 				|| (!"1900".equals(StringUtils.getDateField(worker.EntryTime, 1)) && !entryTime.equals(worker.EntryTime)) || ("1900"
-				.equals(StringUtils.getDateField(worker.EntryTime, 1)) && !StringUtils.a(entryTime)));
+				.equals(StringUtils.getDateField(worker.EntryTime, 1)) && !StringUtils.isNullOrEmpty(entryTime)));
 	}
 
 	/**
@@ -236,20 +236,20 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 		if (from == 1) {
 			parameter.put("WorkerCode", worker.WorkerCode);
 		}
-		if (!StringUtils.a(logoUrl)) {
+		if (!StringUtils.isNullOrEmpty(logoUrl)) {
 			parameter.put("logoUrl", logoUrl);
 		}
 		parameter.put("WorkerTrueName", nameInput.getText().toString());
 		// sexCode starts as "-1" and is never empty, so Sex is always sent, including "-1" when
 		// nothing was chosen.
-		if (!StringUtils.a(sexCode)) {
+		if (!StringUtils.isNullOrEmpty(sexCode)) {
 			parameter.put("Sex", sexCode);
 		}
 		parameter.put("Mobile", phoneInput.getText().toString().trim());
-		if (!StringUtils.a(originPlace)) {
+		if (!StringUtils.isNullOrEmpty(originPlace)) {
 			parameter.put("OriginPlace", originPlace);
 		}
-		if (!StringUtils.a(entryTime)) {
+		if (!StringUtils.isNullOrEmpty(entryTime)) {
 			parameter.put("EntryTime", entryTime);
 		}
 		parameter.put("WorkerTypeCode", workerTypeCode);
@@ -319,18 +319,18 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 				// The checks run in this order and stop at the first failure, showing one toast.
 				// The name limit is 10 by StringUtils.d's measure, which the message words as 5
 				// Chinese characters.
-				if (StringUtils.a(name)) {
+				if (StringUtils.isNullOrEmpty(name)) {
 					ToastUtils.c(mContext, "请输入姓名");
 				} else if (StringUtils.getCharLength(name) > 10) {
 					ToastUtils.c(mContext, "姓名最多5个汉字");
-				} else if (StringUtils.a(phoneInput.getText().toString())) {
+				} else if (StringUtils.isNullOrEmpty(phoneInput.getText().toString())) {
 					ToastUtils.c(mContext, "请输入手机号码");
 				} else if (!EncodeUtils.isMobileNumber(phoneInput.getText().toString().trim())) {
 					ToastUtils.c(mContext, "请输入正确的手机号码");
-				} else if (!StringUtils.a(entryTime)
+				} else if (!StringUtils.isNullOrEmpty(entryTime)
 						&& StringUtils.isLaterThan(entryTime, String.valueOf(System.currentTimeMillis()))) {
 					ToastUtils.c(mContext, "所选时间不能超过当前时间");
-				} else if (StringUtils.a(workerTypeCode)) {
+				} else if (StringUtils.isNullOrEmpty(workerTypeCode)) {
 					ToastUtils.c(mContext, "请选择工种类型");
 				} else {
 					
@@ -447,7 +447,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 			GongZhangStatus gzs = new GongZhangStatus();
 			// Only in edit mode, the type whose code matches the worker's current WorkerTypeCode
 			// is preselected. This runs after loadWorkerInfo, so workerTypeCode is already filled.
-			if (fromType == 1 && !StringUtils.a(workerTypeCode) && item.code.equals(tb.getItem(workerTypeCode).code)) {
+			if (fromType == 1 && !StringUtils.isNullOrEmpty(workerTypeCode) && item.code.equals(tb.getItem(workerTypeCode).code)) {
 				gzs.isSelect = true;
 			}
 
@@ -604,7 +604,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 		 */
 		protected void onUploadFinished(String result) {
 			progressDialog.dismiss();
-			if (StringUtils.a(result)) {
+			if (StringUtils.isNullOrEmpty(result)) {
 				ToastUtils.c(mContext, "上传失败");
 			} else {
 				final Dialog mDialog = ToastUtils.showProgressDialog(mContext, "上传成功，正在处理...");

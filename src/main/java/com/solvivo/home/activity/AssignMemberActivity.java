@@ -113,7 +113,7 @@ public class AssignMemberActivity extends BaseActivity implements OnClickListene
 	private String trimTitlePrefix(String titleName) {
 		// Drops the first two characters of the trimmed title, e.g. "分配设计师" gives "设计师". An empty
 		// title gives "空角色". The result is used in the toasts and the confirm dialog text.
-		return !StringUtils.a(titleName) ? titleName.trim().substring(2, titleName.trim().length())
+		return !StringUtils.isNullOrEmpty(titleName) ? titleName.trim().substring(2, titleName.trim().length())
 				: "空角色";
 	}
 
@@ -128,8 +128,8 @@ public class AssignMemberActivity extends BaseActivity implements OnClickListene
 		case R.id.btn_save: // 保存
 			// An empty personId or "0" means nobody is assigned yet. Any chosen member is then
 			// submitted without confirmation.
-			if (StringUtils.a(personId) || Integer.parseInt(personId) == 0) {
-				if (!StringUtils.a(selectedSolvivoId)) {
+			if (StringUtils.isNullOrEmpty(personId) || Integer.parseInt(personId) == 0) {
+				if (!StringUtils.isNullOrEmpty(selectedSolvivoId)) {
 					submitAssignment(); // 提交改派信息
 				} else {
 					ToastUtils.a(AssignMemberActivity.this, "您本次未选择任何服务人员哦！", 2000);
@@ -144,7 +144,7 @@ public class AssignMemberActivity extends BaseActivity implements OnClickListene
 					ToastUtils.a(AssignMemberActivity.this, "您本次未选择任何服务人员哦！", 2000);
 				}
 			} else {
-				if (!StringUtils.a(selectedSolvivoId)) {
+				if (!StringUtils.isNullOrEmpty(selectedSolvivoId)) {
 					// Picking the person already assigned is treated as no change rather than a
 					// reassignment.
 					if (selectedSolvivoId.trim().equals(personId.trim())) {
@@ -210,13 +210,13 @@ public class AssignMemberActivity extends BaseActivity implements OnClickListene
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
-				if (!StringUtils.a(t)) {
+				if (!StringUtils.isNullOrEmpty(t)) {
 					RequestResult result = JsonParser.a(t, RequestResult.class);
-					if (result != null && !StringUtils.a(result.issuccess)) {
+					if (result != null && !StringUtils.isNullOrEmpty(result.issuccess)) {
 						if (result.issuccess.equals("1")) {
 							// Even with issuccess "1", a non-empty errormessage is only shown. The
 							// screen stays open and no result is set.
-							if (!StringUtils.a(result.errormessage)) {
+							if (!StringUtils.isNullOrEmpty(result.errormessage)) {
 								progressDialog.dismiss();
 								ToastUtils.c(mContext, result.errormessage);
 							} else {
@@ -268,7 +268,7 @@ public class AssignMemberActivity extends BaseActivity implements OnClickListene
 			public void onSuccess(String t) {
 				super.onSuccess(t);
 
-				if (!StringUtils.a(t)) {
+				if (!StringUtils.isNullOrEmpty(t)) {
 					groupMemberInfo = JsonParser.a(t, GroupMemberInfo.class);
 					if (groupMemberInfo != null) {
 						groupInfoList = groupMemberInfo.groupinfolist;
@@ -415,7 +415,7 @@ public class AssignMemberActivity extends BaseActivity implements OnClickListene
 			// Until the first tap, the row whose id equals personId is shown as selected. Another
 			// row resets selectedPosition to -1 only when it held that row's own position.
 			if (bool) {
-				if (!StringUtils.a(personId)) {
+				if (!StringUtils.isNullOrEmpty(personId)) {
 					if (personId.equals(memberSolvivoIds.get(position))) {
 						selectedPosition = position;
 						holder.nameText.setTextColor(getResources().getColor(R.color.red));

@@ -144,7 +144,7 @@ public class ResetPasswordActivity extends BaseActivity {
 			mobile = phoneEdit.getText().toString();
 			// An empty number is checked before its format so the user gets the more specific
 			// prompt. validateAndRequestCode then checks again with StringUtils.f.
-			if(StringUtils.a(mobile)){
+			if(StringUtils.isNullOrEmpty(mobile)){
 				ToastUtils.c(context,"请输入手机号！");
 			}else if(!StringUtils.isMobileNumber(mobile)){
 				ToastUtils.c(context,"您输入的手机号不符合规范！");
@@ -167,13 +167,13 @@ public class ResetPasswordActivity extends BaseActivity {
 			// validation, even when the number is empty or invalid.
 			prefs = getSharedPreferences(phone.replace('/', '_'), MODE_PRIVATE);
 			
-			if (StringUtils.a(phone)) {
+			if (StringUtils.isNullOrEmpty(phone)) {
 				ToastUtils.c(context,"请输入手机号！");
 			}else if(!StringUtils.isMobileNumber(phone)){
 				ToastUtils.c(context,"您输入的手机号不符合规范！");
-			} else if (StringUtils.a(captcha)) {
+			} else if (StringUtils.isNullOrEmpty(captcha)) {
 				ToastUtils.c(context,"请输入验证码！");
-			} else if (StringUtils.a(password)) {
+			} else if (StringUtils.isNullOrEmpty(password)) {
 				ToastUtils.c(context,"请输入密码！");
 			} else if (StringUtils.getCharLength(password)  < 6) {
 				ToastUtils.c(context,"密码不能小于6位");
@@ -203,7 +203,7 @@ public class ResetPasswordActivity extends BaseActivity {
 	}
 	
 	private boolean checkPhoneNotEmpty(String phoneNumber) {
-		if (StringUtils.a(phoneNumber)) {
+		if (StringUtils.isNullOrEmpty(phoneNumber)) {
 			ToastUtils.c(context,"请输入手机号");
 			return false;
 		} else {
@@ -392,7 +392,7 @@ public class ResetPasswordActivity extends BaseActivity {
             public void handleSuccess(String t) {
                 super.onSuccess(t);
                 mProcessDialog.dismiss();
-                if (StringUtils.a(t)) {
+                if (StringUtils.isNullOrEmpty(t)) {
                     ToastUtils.c(context,"网络连接超时，请稍后再试！");
                 } else {
                     try {

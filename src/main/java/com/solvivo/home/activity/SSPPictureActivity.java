@@ -69,12 +69,12 @@ public class SSPPictureActivity extends BaseActivity implements SolvivoGallery.G
 		picture = (Picture) getIntent().getSerializableExtra("info");
 		// Local big-image paths take priority over remote URLs. Both fields are comma-separated
 		// lists.
-		if(!StringUtils.a(picture.picurl_loacl_big))
+		if(!StringUtils.isNullOrEmpty(picture.picurl_loacl_big))
 		{
 			imageUrls = picture.picurl_loacl_big.split(",");
 			urlSource = 0;
 		}
-		else if(!StringUtils.a(picture.pictureurl))
+		else if(!StringUtils.isNullOrEmpty(picture.pictureurl))
 		{
 			imageUrls = picture.pictureurl.split(",");
 			urlSource = 1;

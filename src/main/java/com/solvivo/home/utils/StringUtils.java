@@ -66,11 +66,6 @@ public class StringUtils {
 		}
 	}
 
-	/** Same as isNullOrEmpty. */
-	public static boolean a(String str) {
-		return isNullOrEmpty(str);
-	}
-
 	/** A mainland mobile number: 11 digits starting with 1[3-9]. */
 	public static boolean isMobileNumber(String mobile) {
 		return mobile != null && Pattern.compile("^1[3-9]\\d{9}$").matcher(mobile.trim()).matches();
