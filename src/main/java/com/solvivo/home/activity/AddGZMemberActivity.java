@@ -276,7 +276,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				loadingDialog.dismiss();
-				ToastUtils.c(mContext, "网络连接异常");
+				ToastUtils.showToast(mContext, "网络连接异常");
 			}
 
 			@Override
@@ -296,14 +296,14 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 				if (rr != null) {
 					if (rr.issuccess.equals("1")) {
 						if (from == 0) {
-							ToastUtils.c(mContext, "添加成功");
+							ToastUtils.showToast(mContext, "添加成功");
 						} else {
-							ToastUtils.c(mContext, "修改成功");
+							ToastUtils.showToast(mContext, "修改成功");
 						}
 
 						finish();
 					} else {
-						ToastUtils.c(mContext, rr.errormessage);
+						ToastUtils.showToast(mContext, rr.errormessage);
 					}
 				}
 			}
@@ -320,18 +320,18 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 				// The name limit is 10 by StringUtils.d's measure, which the message words as 5
 				// Chinese characters.
 				if (StringUtils.isNullOrEmpty(name)) {
-					ToastUtils.c(mContext, "请输入姓名");
+					ToastUtils.showToast(mContext, "请输入姓名");
 				} else if (StringUtils.getCharLength(name) > 10) {
-					ToastUtils.c(mContext, "姓名最多5个汉字");
+					ToastUtils.showToast(mContext, "姓名最多5个汉字");
 				} else if (StringUtils.isNullOrEmpty(phoneInput.getText().toString())) {
-					ToastUtils.c(mContext, "请输入手机号码");
+					ToastUtils.showToast(mContext, "请输入手机号码");
 				} else if (!EncodeUtils.isMobileNumber(phoneInput.getText().toString().trim())) {
-					ToastUtils.c(mContext, "请输入正确的手机号码");
+					ToastUtils.showToast(mContext, "请输入正确的手机号码");
 				} else if (!StringUtils.isNullOrEmpty(entryTime)
 						&& StringUtils.isLaterThan(entryTime, String.valueOf(System.currentTimeMillis()))) {
-					ToastUtils.c(mContext, "所选时间不能超过当前时间");
+					ToastUtils.showToast(mContext, "所选时间不能超过当前时间");
 				} else if (StringUtils.isNullOrEmpty(workerTypeCode)) {
-					ToastUtils.c(mContext, "请选择工种类型");
+					ToastUtils.showToast(mContext, "请选择工种类型");
 				} else {
 					
 					submitWorker(fromType);
@@ -472,7 +472,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 				case 0:
 					// 拍照
 					if (cameraFile == null) {
-						ToastUtils.c(mContext, "sd卡不可用");
+						ToastUtils.showToast(mContext, "sd卡不可用");
 						return;
 					}
 
@@ -540,14 +540,14 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 		} else if (requestCode == 106) {
 			if (resultCode == 0) {
 				// 取消上传
-				ToastUtils.c(mContext, "取消上传");
+				ToastUtils.showToast(mContext, "取消上传");
 				return;
 			}
 
 			// A fresh file replaces cameraFile before the returned image is written.
 			cameraFile = ImageFileUtils.createImageFile();
 			if (cameraFile == null) {
-				ToastUtils.c(mContext, "sd卡不可用");
+				ToastUtils.showToast(mContext, "sd卡不可用");
 				return;
 			}
 			this.imagePath = ImageFileUtils.getCropResultPath(data, cameraFile);
@@ -559,7 +559,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 			if (ImageFileUtils.isValidImage(imagePath)) {
 				new AvatarUploadTask().execute();
 			} else {
-				ToastUtils.c(mContext, imagePath);
+				ToastUtils.showToast(mContext, imagePath);
 			}
 		} else if(requestCode == 401 && resultCode != 0){
 			originPlace = data.getStringExtra("cityname");
@@ -605,7 +605,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 		protected void onUploadFinished(String result) {
 			progressDialog.dismiss();
 			if (StringUtils.isNullOrEmpty(result)) {
-				ToastUtils.c(mContext, "上传失败");
+				ToastUtils.showToast(mContext, "上传失败");
 			} else {
 				final Dialog mDialog = ToastUtils.showProgressDialog(mContext, "上传成功，正在处理...");
 				logoUrl = result;

@@ -132,23 +132,23 @@ public class AssignMemberActivity extends BaseActivity implements OnClickListene
 				if (!StringUtils.isNullOrEmpty(selectedSolvivoId)) {
 					submitAssignment(); // 提交改派信息
 				} else {
-					ToastUtils.a(AssignMemberActivity.this, "您本次未选择任何服务人员哦！", 2000);
+					ToastUtils.showTimedToast(AssignMemberActivity.this, "您本次未选择任何服务人员哦！", 2000);
 				}
 			} else if (bool) {
 				// The current assignee is in the group but was left as is, so the result is
 				// reported as unchanged.
 				if (memberSolvivoIds.contains(personId)) {
-					ToastUtils.a(AssignMemberActivity.this, "您选择的" + roleLabel + "未发生变更！", 2000);
+					ToastUtils.showTimedToast(AssignMemberActivity.this, "您选择的" + roleLabel + "未发生变更！", 2000);
 					finishUnchanged();
 				} else {
-					ToastUtils.a(AssignMemberActivity.this, "您本次未选择任何服务人员哦！", 2000);
+					ToastUtils.showTimedToast(AssignMemberActivity.this, "您本次未选择任何服务人员哦！", 2000);
 				}
 			} else {
 				if (!StringUtils.isNullOrEmpty(selectedSolvivoId)) {
 					// Picking the person already assigned is treated as no change rather than a
 					// reassignment.
 					if (selectedSolvivoId.trim().equals(personId.trim())) {
-						ToastUtils.a(AssignMemberActivity.this, "您选择的" + roleLabel + "未发生变更！", 2000);
+						ToastUtils.showTimedToast(AssignMemberActivity.this, "您选择的" + roleLabel + "未发生变更！", 2000);
 						finishUnchanged();
 					} else {
 						// isClickConfirmBtn默认为false
@@ -162,7 +162,7 @@ public class AssignMemberActivity extends BaseActivity implements OnClickListene
 						}
 					}
 				} else {
-					ToastUtils.a(AssignMemberActivity.this, "您本次未选择任何服务人员哦！", 2000);
+					ToastUtils.showTimedToast(AssignMemberActivity.this, "您本次未选择任何服务人员哦！", 2000);
 				}
 			}
 			break;
@@ -218,10 +218,10 @@ public class AssignMemberActivity extends BaseActivity implements OnClickListene
 							// screen stays open and no result is set.
 							if (!StringUtils.isNullOrEmpty(result.errormessage)) {
 								progressDialog.dismiss();
-								ToastUtils.c(mContext, result.errormessage);
+								ToastUtils.showToast(mContext, result.errormessage);
 							} else {
 								progressDialog.dismiss();
-								ToastUtils.c(mContext, "保存成功！");
+								ToastUtils.showToast(mContext, "保存成功！");
 								Intent intent = new Intent();
 								intent.putExtra("membername", selectedMemberName);
 								intent.putExtra("groupId", teamId);
@@ -235,15 +235,15 @@ public class AssignMemberActivity extends BaseActivity implements OnClickListene
 							}
 						} else {
 							progressDialog.dismiss();
-							ToastUtils.c(mContext, result.errormessage);
+							ToastUtils.showToast(mContext, result.errormessage);
 						}
 					} else {
 						progressDialog.dismiss();
-						ToastUtils.c(mContext, "保存失败，请再次尝试！");
+						ToastUtils.showToast(mContext, "保存失败，请再次尝试！");
 					}
 				} else {
 					progressDialog.dismiss();
-					ToastUtils.c(mContext, "保存失败，请再次尝试！");
+					ToastUtils.showToast(mContext, "保存失败，请再次尝试！");
 				}
 			}
 
@@ -253,7 +253,7 @@ public class AssignMemberActivity extends BaseActivity implements OnClickListene
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				ToastUtils.c(mContext, "保存失败，请再次尝试！");
+				ToastUtils.showToast(mContext, "保存失败，请再次尝试！");
 			}
 		};
 		httpClient.post(buildRequestUrl("4.3.0", false, "NewTaskService", paris, true), cb, Boolean.valueOf(true));

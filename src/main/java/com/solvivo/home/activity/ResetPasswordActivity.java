@@ -145,9 +145,9 @@ public class ResetPasswordActivity extends BaseActivity {
 			// An empty number is checked before its format so the user gets the more specific
 			// prompt. validateAndRequestCode then checks again with StringUtils.f.
 			if(StringUtils.isNullOrEmpty(mobile)){
-				ToastUtils.c(context,"请输入手机号！");
+				ToastUtils.showToast(context,"请输入手机号！");
 			}else if(!StringUtils.isMobileNumber(mobile)){
-				ToastUtils.c(context,"您输入的手机号不符合规范！");
+				ToastUtils.showToast(context,"您输入的手机号不符合规范！");
 			}else {
 				validateAndRequestCode(mobile);
 			}
@@ -168,15 +168,15 @@ public class ResetPasswordActivity extends BaseActivity {
 			prefs = getSharedPreferences(phone.replace('/', '_'), MODE_PRIVATE);
 			
 			if (StringUtils.isNullOrEmpty(phone)) {
-				ToastUtils.c(context,"请输入手机号！");
+				ToastUtils.showToast(context,"请输入手机号！");
 			}else if(!StringUtils.isMobileNumber(phone)){
-				ToastUtils.c(context,"您输入的手机号不符合规范！");
+				ToastUtils.showToast(context,"您输入的手机号不符合规范！");
 			} else if (StringUtils.isNullOrEmpty(captcha)) {
-				ToastUtils.c(context,"请输入验证码！");
+				ToastUtils.showToast(context,"请输入验证码！");
 			} else if (StringUtils.isNullOrEmpty(password)) {
-				ToastUtils.c(context,"请输入密码！");
+				ToastUtils.showToast(context,"请输入密码！");
 			} else if (StringUtils.getCharLength(password)  < 6) {
-				ToastUtils.c(context,"密码不能小于6位");
+				ToastUtils.showToast(context,"密码不能小于6位");
 				} else {
 				submitReset();
 			}
@@ -195,7 +195,7 @@ public class ResetPasswordActivity extends BaseActivity {
 	 */
 	private boolean checkPhoneFormat(String phoneNumber) {
 		if (!StringUtils.isMobileNumber(phoneNumber)) {
-			ToastUtils.c(context,"手机号码输入有误");
+			ToastUtils.showToast(context,"手机号码输入有误");
 			return false;
 		} else {
 			return true;
@@ -204,7 +204,7 @@ public class ResetPasswordActivity extends BaseActivity {
 	
 	private boolean checkPhoneNotEmpty(String phoneNumber) {
 		if (StringUtils.isNullOrEmpty(phoneNumber)) {
-			ToastUtils.c(context,"请输入手机号");
+			ToastUtils.showToast(context,"请输入手机号");
 			return false;
 		} else {
 			return true;
@@ -285,15 +285,15 @@ public class ResetPasswordActivity extends BaseActivity {
 						// If a field here is null, the resulting exception lands in the catch
 						// below, which makes the button clickable again with no toast.
 						if (result.issuccess.equals("1")) {
-							ToastUtils.a(context, "验证码请求成功", 800);
+							ToastUtils.showTimedToast(context, "验证码请求成功", 800);
 							startCountdown();
 						} else {
 							getCodeButton.setClickable(true);
-							ToastUtils.a(context, result.errormessage, 800);
+							ToastUtils.showTimedToast(context, result.errormessage, 800);
 						}
 					} else {
 						getCodeButton.setClickable(true);
-						ToastUtils.c(context,"网络连接超时，请稍后再试！");
+						ToastUtils.showToast(context,"网络连接超时，请稍后再试！");
 					}
 				} catch (Exception e) {
 					getCodeButton.setClickable(true);
@@ -305,7 +305,7 @@ public class ResetPasswordActivity extends BaseActivity {
 				super.onFailure(t, errorNo, strMsg);
 				
 				getCodeButton.setClickable(true);
-				ToastUtils.c( context, "网络连接超时，请稍后再试！");
+				ToastUtils.showToast( context, "网络连接超时，请稍后再试！");
 			}	
 		}, true);
 	}
@@ -340,18 +340,18 @@ public class ResetPasswordActivity extends BaseActivity {
 					try {
 						PassWordorRegisterResult myResult = JsonParser.a(t, PassWordorRegisterResult.class);
 						if (myResult != null && myResult.issuccess.equals("1")) {
-							ToastUtils.c(context, "重置密码成功");
+							ToastUtils.showToast(context, "重置密码成功");
 							finish();
 							
 						}else if (myResult != null) {
-							ToastUtils.c( context,myResult.errormessage);
+							ToastUtils.showToast( context,myResult.errormessage);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						ToastUtils.c( context,"网络连接超时，请稍后再试！");
+						ToastUtils.showToast( context,"网络连接超时，请稍后再试！");
 					}
 				} else {
-					ToastUtils.c( context,"网络连接超时，请稍后再试！");
+					ToastUtils.showToast( context,"网络连接超时，请稍后再试！");
 				}
 			}
 
@@ -359,7 +359,7 @@ public class ResetPasswordActivity extends BaseActivity {
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				progressDialog.dismiss();
-				ToastUtils.c( context,"网络连接超时，请稍后再试！");
+				ToastUtils.showToast( context,"网络连接超时，请稍后再试！");
 			}
 
 		}, true);
@@ -393,13 +393,13 @@ public class ResetPasswordActivity extends BaseActivity {
                 super.onSuccess(t);
                 mProcessDialog.dismiss();
                 if (StringUtils.isNullOrEmpty(t)) {
-                    ToastUtils.c(context,"网络连接超时，请稍后再试！");
+                    ToastUtils.showToast(context,"网络连接超时，请稍后再试！");
                 } else {
                     try {
                         UserInfo info = JsonParser2.parse(t,
                                 UserInfo.class);
                         if(info.issuccess.equals("0")) {
-							ToastUtils.c(context,info.errormessage);
+							ToastUtils.showToast(context,info.errormessage);
 						} else {
 							// ebs_type and is4s_type are each checked for sign, where a negative
 							// value means absent. 0 = neither, 1 = ebs only, 2 = is4s only, 3 =
@@ -465,7 +465,7 @@ public class ResetPasswordActivity extends BaseActivity {
 							}
 						}
                     } catch (Exception e) {
-						ToastUtils.c(context,"网络出现问题！请重新登录");
+						ToastUtils.showToast(context,"网络出现问题！请重新登录");
                     }
                 }
             }
@@ -474,7 +474,7 @@ public class ResetPasswordActivity extends BaseActivity {
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
                 mProcessDialog.dismiss();
-				ToastUtils.c(context,"网络不稳定，请稍后再试！");
+				ToastUtils.showToast(context,"网络不稳定，请稍后再试！");
             }
 
         }, true);

@@ -102,20 +102,12 @@ public class ToastUtils {
 		showToast(context, text);
 	}
 
-	public static void c(Context context, String text) {
-		showToast(context, text);
-	}
-
 	/** A toast shown for duration (Toast.LENGTH_SHORT/LONG, or milliseconds above 2000 as long). */
 	public static void showTimedToast(Context context, String text, int duration) {
 		showToast(context, text, duration == Toast.LENGTH_LONG || duration > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
 	}
 
 	public static void showToastWithDuration(Context context, String text, int duration) {
-		showTimedToast(context, text, duration);
-	}
-
-	public static void a(Context context, String text, int duration) {
 		showTimedToast(context, text, duration);
 	}
 
