@@ -130,17 +130,17 @@ public class ResetPasswordActivity extends BaseActivity {
 		switch (v.getId()) {
 		case com.solvivo.home.R.id.et_resetpass_number:// 请输入手机号
 			
-			Analytics.AnalyticsTracker.a(LogUtils.appName + "-" + LogUtils.versionName+ "-验证手机", "点击", "请输入手机号");
+			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName+ "-验证手机", "点击", "请输入手机号");
 			break;
 
 		case com.solvivo.home.R.id.et_resetpass_captcha:// 请输入验证码
-			Analytics.AnalyticsTracker.a(LogUtils.appName + "-" + LogUtils.versionName+ "-验证手机", "点击", "请输入验证码");
+			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName+ "-验证手机", "点击", "请输入验证码");
 			break;
 		
 		case com.solvivo.home.R.id.btn_resetpass_getverify:
 
 			
-			Analytics.AnalyticsTracker.a(LogUtils.appName + "-" + LogUtils.versionName+ "-验证手机", "点击", "获取验证码");
+			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName+ "-验证手机", "点击", "获取验证码");
 			mobile = phoneEdit.getText().toString();
 			// An empty number is checked before its format so the user gets the more specific
 			// prompt. validateAndRequestCode then checks again with StringUtils.f.
@@ -154,7 +154,7 @@ public class ResetPasswordActivity extends BaseActivity {
 			break;
 
 		case com.solvivo.home.R.id.et_reset_password:// 请输入密码
-			Analytics.AnalyticsTracker.a(LogUtils.appName + "-" + LogUtils.versionName+ "-验证手机", "点击", "请输入密码");
+			Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName+ "-验证手机", "点击", "请输入密码");
 			break;
 		
 		case com.solvivo.home.R.id.btn_resetpass_commit:

@@ -93,7 +93,7 @@ public class SSPPictureActivity extends BaseActivity implements SolvivoGallery.G
 		// Screen height excludes the status bar, measured from the top of the visible window
 		// frame.
 		screenHeight = getWindow().getWindowManager().getDefaultDisplay().getHeight() - statusBarHeight;
-		Analytics.AnalyticsTracker.a(LogUtils.appName + "-" + LogUtils.versionName+ "-A-随手拍相册详情页");
+		Analytics.AnalyticsTracker.trackPage(LogUtils.appName + "-" + LogUtils.versionName+ "-A-随手拍相册详情页");
 	}
 	/**
 	 * Decodes a file as RGB_565 using the current sampleSize, then raises sampleSize for the next
@@ -132,7 +132,7 @@ public class SSPPictureActivity extends BaseActivity implements SolvivoGallery.G
 	@Override
 	public void onSingleTap() {
 		this.finish();
-		Analytics.AnalyticsTracker.a(LogUtils.appName + "-" + LogUtils.versionName+ "-A-随手拍相册详情页", "点击", "缩小");
+		Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.versionName+ "-A-随手拍相册详情页", "点击", "缩小");
 	}
 	
 	// 所有图片的适配器

@@ -29,10 +29,6 @@ public class AnalyticsTracker {
 		trackPage(pageName);
 	}
 
-	public static void a(String pageName) {
-		trackPage(pageName);
-	}
-
 	/** An event: category (page), action and label. */
 	public static void trackEvent(String category, String action, String label) {
 		if (context != null) {
@@ -47,10 +43,6 @@ public class AnalyticsTracker {
 				MobclickAgent.onEvent(context, category, action + "-" + label);
 			}
 		}
-	}
-
-	public static void a(String category, String action, String label) {
-		trackEvent(category, action, label);
 	}
 
 	public static void execute(String category, String action, String label) {
