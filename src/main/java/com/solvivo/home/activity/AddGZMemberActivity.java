@@ -292,7 +292,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 				super.onSuccess(t);
 				
 				loadingDialog.dismiss();
-				RequestResult rr = JsonParser.a(t, RequestResult.class);
+				RequestResult rr = JsonParser.parseJson(t, RequestResult.class);
 				if (rr != null) {
 					if (rr.issuccess.equals("1")) {
 						if (from == 0) {

@@ -211,7 +211,7 @@ public class AssignMemberActivity extends BaseActivity implements OnClickListene
 			public void onSuccess(String t) {
 				super.onSuccess(t);
 				if (!StringUtils.isNullOrEmpty(t)) {
-					RequestResult result = JsonParser.a(t, RequestResult.class);
+					RequestResult result = JsonParser.parseJson(t, RequestResult.class);
 					if (result != null && !StringUtils.isNullOrEmpty(result.issuccess)) {
 						if (result.issuccess.equals("1")) {
 							// Even with issuccess "1", a non-empty errormessage is only shown. The
@@ -269,7 +269,7 @@ public class AssignMemberActivity extends BaseActivity implements OnClickListene
 				super.onSuccess(t);
 
 				if (!StringUtils.isNullOrEmpty(t)) {
-					groupMemberInfo = JsonParser.a(t, GroupMemberInfo.class);
+					groupMemberInfo = JsonParser.parseJson(t, GroupMemberInfo.class);
 					if (groupMemberInfo != null) {
 						groupInfoList = groupMemberInfo.groupinfolist;
 						// Clear before refilling so a reload does not duplicate entries. The three

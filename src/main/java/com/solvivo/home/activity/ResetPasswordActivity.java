@@ -279,7 +279,7 @@ public class ResetPasswordActivity extends BaseActivity {
 				super.onSuccess(t);
 				try {
 					if (t != null) {
-						CaptchaInfo result = JsonParser.a(t, CaptchaInfo.class);
+						CaptchaInfo result = JsonParser.parseJson(t, CaptchaInfo.class);
 						cancelled = false;
 						
 						// If a field here is null, the resulting exception lands in the catch
@@ -338,7 +338,7 @@ public class ResetPasswordActivity extends BaseActivity {
 				progressDialog.dismiss();
 				if (t != null) {
 					try {
-						PassWordorRegisterResult myResult = JsonParser.a(t, PassWordorRegisterResult.class);
+						PassWordorRegisterResult myResult = JsonParser.parseJson(t, PassWordorRegisterResult.class);
 						if (myResult != null && myResult.issuccess.equals("1")) {
 							ToastUtils.showToast(context, "重置密码成功");
 							finish();

@@ -13,8 +13,4 @@ public class JsonParser extends com.solvivo.jc.net.JsonParser {
 	public static <T> T getBean(String json, Class<T> clazz) {
 		return parse(json, clazz);
 	}
-
-	public static <T> T a(String json, Class<T> clazz) {
-		return parse(json, clazz);
-	}
 }
