@@ -268,7 +268,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 
 			@Override
 			public void onSuccess(Object t) {
-				a((String)t);
+				handleResponse((String)t);
 
 			}
 
@@ -288,7 +288,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 			// Handles the raw response. The dialog is dismissed first so it closes on every
 			// outcome. The screen closes only when issuccess is "1"; otherwise the server's
 			// message is shown. An unparseable response just leaves the form open.
-			public void a(String t) {
+			public void handleResponse(String t) {
 				super.onSuccess(t);
 				
 				loadingDialog.dismiss();
