@@ -217,7 +217,7 @@ public class AddClientActivity extends BaseActivity implements DialogSelectOnCli
 			if (result != null) {
 				// A response that is not null but has issuccess other than "1" shows no message at
 				// all.
-				if ("1".equals(((RigsterGjInfo) result).issuccess)) {
+				if ("1".equals(result.issuccess)) {
 					Utils.toast(AddClientActivity.this, "验证码发送成功");
 				}
 			} else {
@@ -275,7 +275,7 @@ public class AddClientActivity extends BaseActivity implements DialogSelectOnCli
 			if (result != null) {
 				try {
 					UtilsLog.i("MainActivity", result);
-					AddClientConfirm bean = (AddClientConfirm) XmlParserManager.getBean(result,
+					AddClientConfirm bean = XmlParserManager.getBean(result,
 							AddClientConfirm.class);
 					// Only "0" and "1" are handled. Any other issuccess value leaves the screen
 					// open with no message.

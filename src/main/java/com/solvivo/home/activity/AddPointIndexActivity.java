@@ -252,7 +252,7 @@ public class AddPointIndexActivity extends BaseActivity implements View.OnClickL
 				scaledImageWidth = imgW;
 				scaledImageHeight = imgH;
 				x = 0;
-				y = ((int) imgHeight - imgH) / 2;
+				y = (imgHeight - imgH) / 2;
 				orientation = "horizontal";
 				// The scale is capped at 1 so a small image is never enlarged, only shrunk to fit.
 				matrix.postScale(widthScale > 1 ? 1 : widthScale, widthScale > 1 ? 1 : widthScale);
@@ -261,7 +261,7 @@ public class AddPointIndexActivity extends BaseActivity implements View.OnClickL
 				imgH = imgHeight;
 				scaledImageWidth = imgW;
 				scaledImageHeight = imgH;
-				x = ((int) imgWidth - imgW) / 2;
+				x = (imgWidth - imgW) / 2;
 				y = 0;
 				orientation = "vertical";
 				matrix.postScale(heightScale > 1 ? 1 : heightScale, heightScale > 1 ? 1 : heightScale);

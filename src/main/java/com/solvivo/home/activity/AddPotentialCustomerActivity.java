@@ -146,7 +146,7 @@ public class AddPotentialCustomerActivity extends BaseActivity{
 				try {
 					// Only the first parsed root element is read; an empty list throws and is
 					// handled by the catch below, which shows a failure toast.
-					RequestResult mResult = (RequestResult)XmlParserManager.getBeanList(res, "root", RequestResult.class).get(0);
+					RequestResult mResult = XmlParserManager.getBeanList(res, "root", RequestResult.class).get(0);
 					String issuccess = mResult.issuccess;
 					String errormessage = mResult.errormessage;
 					if (!StringUtils.isNullOrEmpty(issuccess)) {

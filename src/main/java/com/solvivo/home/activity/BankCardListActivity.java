@@ -106,7 +106,7 @@ public class BankCardListActivity extends BaseActivity implements OnClickListene
 		
 		progressLayout = (RelativeLayout) findViewById(R.id.rl_Progress);
 		errorTipLayout = (RelativeLayout) findViewById(R.id.rl_tipError);
-		headView = (View) findViewById(R.id.view_head);
+		headView = findViewById(R.id.view_head);
 		headView.setVisibility(View.GONE);
 	}
 

@@ -1342,7 +1342,7 @@ public class ButlerOrderDetalActivity extends BaseActivity implements View.OnCli
 				holder.iv_timedian02 = (ImageView) convertView.findViewById(R.id.iv_timedian02);
 				holder.iv_sanjiao_zuo = (ImageView) convertView.findViewById(R.id.iv_sanjiao_zuo);
 				holder.iv_sanjiao_you = (ImageView) convertView.findViewById(R.id.iv_sanjiao_you);
-				holder.v_xian = (View) convertView.findViewById(R.id.v_xian);
+				holder.v_xian = convertView.findViewById(R.id.v_xian);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

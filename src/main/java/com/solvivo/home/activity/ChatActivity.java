@@ -2233,7 +2233,7 @@ public class ChatActivity extends BaseActivity {
 
 		@Override
 		public int getItemViewType(int position) {
-			Chat chat = (Chat) this.mValues.get(position);
+			Chat chat = this.mValues.get(position);
 			// View type 0 is own messages (right layout) and 1 is received, matching the two
 			// inflated layouts so recycled views keep the right side.
 			boolean isComMsg = chat.isComMsg == 0;
@@ -2279,12 +2279,12 @@ public class ChatActivity extends BaseActivity {
 				viewHolder.rl_mm_img = convertView.findViewById(R.id.rl_mm_img);
 				viewHolder.rl_mm_video = convertView.findViewById(R.id.rl_mm_video);
 				/** 语音 */
-				viewHolder.ll_chat_list_voice = (View) convertView.findViewById(R.id.ll_chat_list_voice);
+				viewHolder.ll_chat_list_voice = convertView.findViewById(R.id.ll_chat_list_voice);
 				viewHolder.tv_chat_list_voice_time = (TextView) convertView.findViewById(R.id.tv_chat_list_voice_time);
 				viewHolder.pb_chat_list_voice = (ProgressBar) convertView.findViewById(R.id.pb_chat_list_voice);
 				viewHolder.iv_chat_list_voice = (ImageView) convertView.findViewById(R.id.iv_chat_list_voice);
 				/** 工作室 */
-				viewHolder.ll_list_chat_studio = (View) convertView.findViewById(R.id.ll_list_chat_studio);
+				viewHolder.ll_list_chat_studio = convertView.findViewById(R.id.ll_list_chat_studio);
 				viewHolder.iv_chat_list_studio_icon = (ImageView) convertView.findViewById(R.id.iv_chat_list_studio_icon);
 				viewHolder.tv_chat_list_studio_wordinfo = (TextView) convertView.findViewById(R.id.tv_chat_list_studio_wordinfo);
 				viewHolder.isComMsg = isComMsg;

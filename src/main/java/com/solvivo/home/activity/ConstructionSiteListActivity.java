@@ -452,7 +452,7 @@ LinearLayout reloadLayout,contentLayout;
 									// three times; the value passed to get is size() - 1, so the
 									// last entry returned is the one used, and 10000L is passed
 									// through unchanged as the second argument.
-									chatInfo = (Chat) new ChatDbManager(context).getChatList(chatInfo.user_key, 10000L).get(new ChatDbManager(context).getChatList(chatInfo.user_key, 10000L).size() - 1);
+									chatInfo = new ChatDbManager(context).getChatList(chatInfo.user_key, 10000L).get(new ChatDbManager(context).getChatList(chatInfo.user_key, 10000L).size() - 1);
 								}
 								intent.putExtra("message", chatInfo);
 								startActivity(intent);

@@ -769,7 +769,7 @@ public class ContractCustomerActivity extends BaseActivity implements XListView.
 		mChat.falg = chat.falg;
 		// 从数据库拿出有效的数据
 		if (new ChatDbManager(mContext).getChatList(mChat.user_key, 10000L).size() > 0) {
-			mChat = (Chat) new ChatDbManager(mContext).getChatList(mChat.user_key, 10000L).get(
+			mChat = new ChatDbManager(mContext).getChatList(mChat.user_key, 10000L).get(
 					new ChatDbManager(mContext).getChatList(mChat.user_key, 10000L).size() - 1);// 有效数据
 		}
 		mChat.issinglechat = issinglechat;

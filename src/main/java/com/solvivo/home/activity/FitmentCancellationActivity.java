@@ -72,7 +72,7 @@ public class FitmentCancellationActivity extends BaseActivity implements
                 reasonTitleText = (TextView) findViewById(R.id.tv_zuofei);
                 zuofeiStateLayout = (RelativeLayout) findViewById(R.id.rl_zuofeistate);
                 zuofeiStateText = (TextView) findViewById(R.id.tv_zuofeistate);
-                viewLine = (View) findViewById(R.id.view_line);
+                viewLine = findViewById(R.id.view_line);
                 bohuiLayout = (RelativeLayout) findViewById(R.id.rl_bohui);
                 bohuiText = (TextView) findViewById(R.id.tv_bohui);
                 confirmButton = (Button) findViewById(R.id.btn_confirm);

@@ -584,7 +584,7 @@ public class FollowAddGZorDesActivity extends BaseActivity implements
 			if (potoAllList != null) {
 
 				if (position < potoAllList.size()) {
-					PictureImageInfo pictureInfo = (PictureImageInfo) potoAllList
+					PictureImageInfo pictureInfo = potoAllList
 							.get(position);
 					if (pictureInfo != null && pictureInfo.Type == 1) {// 拍照
 						holder.iv_sitephoto.setImageURI(pictureInfo.uri);

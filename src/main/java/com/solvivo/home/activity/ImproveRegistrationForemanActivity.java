@@ -934,7 +934,7 @@ public class ImproveRegistrationForemanActivity extends BaseActivity implements 
 		/** 执行异步任务 **/
 		@Override
 		protected Object doInBackground(String... params) {
-			return requestRegister((String[]) params);
+			return requestRegister(params);
 		}
 
 		@Override

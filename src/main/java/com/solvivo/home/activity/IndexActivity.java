@@ -813,8 +813,8 @@ public class IndexActivity extends BaseActivity implements MainActivity.OnClickR
 	 */
 	public void Refresh(int windowID) {
 		for (int i = 0; i < mApp.getPowers().size(); i++) {
-			if (((ParentPowers) mApp.getPowers().get(i)).windowID == windowID) {
-				((ParentPowers) mApp.getPowers().get(i)).isRedDone = 1;
+			if (mApp.getPowers().get(i).windowID == windowID) {
+				mApp.getPowers().get(i).isRedDone = 1;
 			}
 		}
 		menuAdpter.notifyDataSetChanged();
@@ -1011,9 +1011,9 @@ public class IndexActivity extends BaseActivity implements MainActivity.OnClickR
 			for (int i = 0; i < powerList.size(); i++) {
 				if (powerList.get(i).windowID == windowID) {
 					if (type) {
-						((ParentPowers) mApp.getPowers().get(i)).isRedDone = 0;
+						mApp.getPowers().get(i).isRedDone = 0;
 					} else {
-						((ParentPowers) mApp.getPowers().get(i)).messageCount = 0;
+						mApp.getPowers().get(i).messageCount = 0;
 					}
 				}
 			}

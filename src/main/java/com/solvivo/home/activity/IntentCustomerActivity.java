@@ -170,7 +170,7 @@ public class IntentCustomerActivity extends BaseActivity implements XListView.IX
 				try {
 					CustomerResult mResult = XmlParserManager.getBean( result, CustomerResult.class);
 					String  mCount = mResult.count;
-					ArrayList<CustomerManage> list = (ArrayList<CustomerManage>) XmlParserManager.getBeanList( result, "order", CustomerManage.class);
+					ArrayList<CustomerManage> list = XmlParserManager.getBeanList( result, "order", CustomerManage.class);
 					// With no count in the response, onLoad is skipped, so the pull header or
 					// footer keeps spinning.
 					if (null != mCount) {

@@ -193,7 +193,7 @@ public class JIfenActivity extends BaseActivity {
                 convertView = View.inflate(mContext, R.layout.jifen_iten_item, null);
                 holder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
                 holder.numberView = (TextView) convertView.findViewById(R.id.tv_number);
-                holder.dividerView = (View) convertView.findViewById(R.id.v_line);
+                holder.dividerView = convertView.findViewById(R.id.v_line);
                 convertView.setTag(holder);
             } else {
                 holder = (RoleItemHolder) convertView.getTag();

@@ -105,7 +105,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		rememberCheckBox = (CheckBox) findViewById(R.id.cb_psw);
 		pullLayout = (RelativeLayout) findViewById(R.id.rl_pull);
 		pullView = (ImageView) findViewById(R.id.iv_pull);
-		dividerLine = (View) findViewById(R.id.line);
+		dividerLine = findViewById(R.id.line);
 		loginNameLayout = (RelativeLayout) findViewById(R.id.rl_loginname);
 		userDao = new LoginUserManager(context);
 

@@ -280,9 +280,9 @@ public class ManageCaseIndexActivity extends BaseActivity implements XListView.I
 		iv_triangle_one = (ImageView) findViewById(R.id.iv_jiantou_1);
 		iv_triangle_two = (ImageView) findViewById(R.id.iv_jiantou_2);
 		iv_triangle_three = (ImageView) findViewById(R.id.iv_jiantou_3);
-		blueline1 = (View) findViewById(R.id.blueline_1);
-		blueline2 = (View) findViewById(R.id.blueline_2);
-		blueline3 = (View) findViewById(R.id.blueline_3);
+		blueline1 = findViewById(R.id.blueline_1);
+		blueline2 = findViewById(R.id.blueline_2);
+		blueline3 = findViewById(R.id.blueline_3);
 		bt_total_select = (Button) findViewById(R.id.bt_total_select);
 		bt_batch_refresh = (Button) findViewById(R.id.bt_batch_refresh);
 		bt_total_select.setOnClickListener(onClickListener);

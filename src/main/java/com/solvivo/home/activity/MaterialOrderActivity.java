@@ -469,7 +469,7 @@ public class MaterialOrderActivity extends BaseActivity implements OnClickListen
 				holder = new ViewHolder();
 				convertView = inflater.inflate(
 						R.layout.activity_materialorder_item_layout, null);
-				holder.viewXianTop = (View) convertView
+				holder.viewXianTop = convertView
 						.findViewById(R.id.view_xian_top);
 				holder.ivPayOk = (ImageView) convertView
 						.findViewById(R.id.iv_payok);

@@ -580,7 +580,7 @@ public class MyIntegralActivity extends BaseActivity implements
 							.findViewById(R.id.tv_left);
 					holder.rightText = (TextView) convertView
 							.findViewById(R.id.tv_right);
-					holder.divider = (View) convertView
+					holder.divider = convertView
 							.findViewById(R.id.v_line);
 					convertView.setTag(holder);
 				} else {
@@ -588,7 +588,7 @@ public class MyIntegralActivity extends BaseActivity implements
 					convertView = inflater.inflate(R.layout.my_integral_item,null);
 					holder.leftText = (TextView) convertView.findViewById(R.id.tv_left);
 					holder.rightText = (TextView) convertView.findViewById(R.id.tv_right);
-					holder.divider = (View) convertView.findViewById(R.id.v_line);
+					holder.divider = convertView.findViewById(R.id.v_line);
 					convertView.setTag(holder);
 				}
 

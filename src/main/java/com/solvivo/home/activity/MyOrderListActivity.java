@@ -485,7 +485,7 @@ public class MyOrderListActivity extends BaseActivity implements
 		mChat.falg = chat.falg;
 		//已有聊天记录时，沿用最后一条记录
 		if(new ChatDbManager(mContext).getChatList(mChat.user_key, 10000L).size()>0)
-		mChat = (Chat) new ChatDbManager(mContext).getChatList(mChat.user_key, 10000L).get(new ChatDbManager(mContext).getChatList(mChat.user_key, 10000L).size()-1);
+		mChat = new ChatDbManager(mContext).getChatList(mChat.user_key, 10000L).get(new ChatDbManager(mContext).getChatList(mChat.user_key, 10000L).size()-1);
 		// These run after the possible replacement so the caller's chat mode and group id always
 		// win over the stored record.
 		mChat.issinglechat = issinglechat;

@@ -156,7 +156,7 @@ public class NotifyListActivity extends BaseActivity implements XListView.IXList
 							// The list is replaced only on a refresh; every other success appends.
 							if(refreshTag){
 								refresh = 1;
-								listbean = (ArrayList<NotifyListbean>) XmlParserManager
+								listbean = XmlParserManager
 								.getBeanList(t, "notice", NotifyListbean.class);
 							// Parsed rows go through the handler so the list and the adapter
 							// change together on the main thread.
@@ -167,7 +167,7 @@ public class NotifyListActivity extends BaseActivity implements XListView.IXList
 							refreshTag = false;
 							}else{
 								refresh = 0;
-								listbean = (ArrayList<NotifyListbean>) XmlParserManager
+								listbean = XmlParserManager
 								.getBeanList(t, "notice", NotifyListbean.class);
 							Message msg = Message.obtain();
 							msg.obj = listbean;

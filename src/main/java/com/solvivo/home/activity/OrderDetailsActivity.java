@@ -227,7 +227,7 @@ public class OrderDetailsActivity extends BaseActivity{
 				String res = (String) result;
 				try{
 					@SuppressWarnings("unchecked")
-					ArrayList<OrderDetailInfo> orderlist = (ArrayList<OrderDetailInfo>) XmlParserManager
+					ArrayList<OrderDetailInfo> orderlist = XmlParserManager
 							.getBeanList(res, "item", OrderDetailInfo.class);
 					// The list is rebuilt with a fresh adapter each load, so a retry does not
 					// duplicate rows.
@@ -245,7 +245,7 @@ public class OrderDetailsActivity extends BaseActivity{
 				// The root element is parsed apart from the items, so an error in one part does
 				// not stop the other; an empty root list throws and is only printed.
 				try{
-					OrderDetailResult mResult = (OrderDetailResult) XmlParserManager
+					OrderDetailResult mResult = XmlParserManager
 							.getBeanList(res, "root", OrderDetailResult.class).get(0);
 					String allMoney = mResult.allmoney;
 					isseccess=mResult.issuccess;

@@ -141,7 +141,7 @@ public class OutCallActivity extends Activity implements OnClickListener, OnItem
 		pullIcon = (ImageView) findViewById(R.id.iv_pull);
 		confirmButton = (Button) findViewById(R.id.btn_confirm);
 		cancelButton = (Button) findViewById(R.id.btn_cancel);
-		dividerLine = (View) findViewById(R.id.line);
+		dividerLine = findViewById(R.id.line);
 
 		if (phoneNumbers == null || phoneNumbers.size() == 0) {
 

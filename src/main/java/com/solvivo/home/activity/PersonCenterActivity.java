@@ -247,9 +247,9 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
 		integralLayout = (LinearLayout) findViewById(R.id.ll_myintegral);
 		questionLayout = (RelativeLayout) findViewById(R.id.rl_ques_ans);
 		rankingLayout = (RelativeLayout) findViewById(R.id.rl_ranking);
-		rankingLine = (View) findViewById(R.id.line_ranking);
+		rankingLine = findViewById(R.id.line_ranking);
 		feedbackLayout = (RelativeLayout) findViewById(R.id.rl_feedback);
-		feedbackLine = (View) findViewById(R.id.line_feedback);
+		feedbackLine = findViewById(R.id.line_feedback);
 		invitationLayout = (RelativeLayout) findViewById(R.id.rl_invitation);
 		aboutLayout = (RelativeLayout) findViewById(R.id.rl_about);
 		scanLayout = (RelativeLayout) findViewById(R.id.rl_saoAndsao);
@@ -624,7 +624,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
 			}
 
 			try {
-				ArrayList<Label> labellist = (ArrayList<Label>) JsonParser2
+				ArrayList<Label> labellist = JsonParser2
 						.parseList(t, "itemlabel", Label.class);
 				LogUtils.debug("str","我的标签====" + labellist);
 				labelNames.clear();

@@ -627,7 +627,7 @@ public class ProjectListActivity extends BaseActivity implements XListView.IXLis
 		// from this call.
 		if ((new ChatDbManager(mContext)).getChatList(mChat.user_key, 10000L).size() > 0) {
 			// 已有聊天记录时直接使用最后一条信息
-			mChat = (Chat) (new ChatDbManager(mContext)).getChatList(mChat.user_key, 10000L).get(
+			mChat = (new ChatDbManager(mContext)).getChatList(mChat.user_key, 10000L).get(
 					(new ChatDbManager(mContext)).getChatList(mChat.user_key, 10000L).size() - 1);
 		}
 		mChat.issinglechat = issinglechat; // 2为群聊

@@ -151,8 +151,8 @@ public class QianZaiKeHuDetailActivity extends BaseActivity implements
 						for (int i = 0; i < getList_room.size(); i++) {
 							if ((getList_room.get(i)).id
 									.equals(bean.room)) {
-								tv_huxing.setText(((ItemInfo) (getList_room
-										.get(i))).name);
+								tv_huxing.setText(getList_room
+										.get(i).name);
 							}
 						}
 						if (!"1900-01-01 00:00:00.000".equals(bean.kaigongdate)) {

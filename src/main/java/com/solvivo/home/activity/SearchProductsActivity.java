@@ -325,7 +325,7 @@ public class SearchProductsActivity extends BaseActivity implements
 					map.put("page", String.valueOf(pageIndex));
 					map.put("q", searchInput.getText().toString());
 					map.put("sort", "time");
-					result = (QueryResult<ProductsIntroduction>) ApiClient
+					result = ApiClient
 							.getQueryResult(map, "product",
 									ProductsIntroduction.class);
 

@@ -794,7 +794,7 @@ public class SelectCaseActivity extends BaseActivity implements
 								|| StringUtils.isNullOrEmpty(mResult.message)) {
 							try {
 								//对返回的数据进行解析
-								Bid bidDetail = (Bid) JsonParser2
+								Bid bidDetail = JsonParser2
 										.parseList(t, "task", Bid.class).get(0);
 								if (bidDetail != null) {
 									LogUtils.info("cj", bidDetail.result);
@@ -925,7 +925,7 @@ public class SelectCaseActivity extends BaseActivity implements
 								|| StringUtils.isNullOrEmpty(mResult.message)) {
 							try {
 								//对返回的数据进行解析
-								Bid bidDetail = (Bid) JsonParser2
+								Bid bidDetail = JsonParser2
 										.parseList(t, "task", Bid.class).get(0);
 								if (bidDetail != null) {
 									LogUtils.info("cj", bidDetail.result);

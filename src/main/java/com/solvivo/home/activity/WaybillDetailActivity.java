@@ -191,7 +191,7 @@ public class WaybillDetailActivity extends BaseActivity {
 					.getLayoutParams();
 			param.height = position == getCount() - 1 ? LayoutParams.FILL_PARENT : viewHolder.lineHeight;
 			viewHolder.verticalLineView.setLayoutParams(param);
-			WaybillProcessInfo.LogItem item = (WaybillProcessInfo.LogItem) logItems
+			WaybillProcessInfo.LogItem item = logItems
 					.get(position);
 			StringBuffer sb = new StringBuffer();
 			if (item != null) {

@@ -157,7 +157,7 @@ public class BidFragment extends Fragment implements OnClickListener,
                     String str = t;
                     String mCount = null;
                     try {
-                        Result mResult = (Result) JsonParser2.parseList(str, "common", Result.class).get(0);
+                        Result mResult = JsonParser2.parseList(str, "common", Result.class).get(0);
                         prefsEditor.putString("newbid", mResult.currenttime);
                         prefsEditor.commit();
                         mCount = mResult.totalcount;

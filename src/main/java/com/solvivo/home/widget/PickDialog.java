@@ -37,7 +37,7 @@ public class PickDialog extends PopupWindow
 		View contentView = LayoutInflater.from(context).inflate(R.layout.listview, null);
 
 		listView = (ListView) contentView.findViewById(R.id.lv_popiml);
-		v5 = (View) contentView.findViewById(R.id.v5);
+		v5 = contentView.findViewById(R.id.v5);
 		listView.setAdapter(new PopAdapter());
 
 		setContentView(contentView);

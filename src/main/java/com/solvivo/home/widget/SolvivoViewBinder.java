@@ -18,7 +18,7 @@ public class SolvivoViewBinder implements SimpleAdapter.ViewBinder {
             if (data instanceof String) {
                 CompoundButton cb = ((CompoundButton) view);
                 // textRepresentation is set, not data; both are strings when this branch runs.
-                cb.setText((String) textRepresentation);
+                cb.setText(textRepresentation);
                 bound = true;
             }
         }
