@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.provider.MediaStore.Images.Media;
 import android.view.View;
 import android.widget.Button;
@@ -174,7 +175,7 @@ public class AuthenticationReviewActivity extends BaseActivity {
 						case 0:
 							imageFile = ImageFileUtils.createImageFile();
 							Intent getImageByCamera = new Intent(
-									"android.media.action.IMAGE_CAPTURE");
+									MediaStore.ACTION_IMAGE_CAPTURE);
 							startActivityForResult(getImageByCamera, 101);
 							break;
 						case 1:

@@ -266,7 +266,7 @@ public class FollowAddGZorDesActivity extends BaseActivity implements
 				// 相机
 				tempFile = AlbumAndComera.getTempPath();
 				Intent getImageByCamera = new Intent(
-						"android.media.action.IMAGE_CAPTURE");
+						MediaStore.ACTION_IMAGE_CAPTURE);
 				startActivityForResult(getImageByCamera, 101);
 				menu.dismiss();
 			}

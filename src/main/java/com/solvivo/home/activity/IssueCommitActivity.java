@@ -246,7 +246,7 @@ public class IssueCommitActivity extends BaseActivity implements View.OnClickLis
                     ToastUtils.showToast(mContext, "sd卡不可用");
                     return;
                 }
-                Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 // "kk" is a 24-hour field, so captures twelve hours apart within one day get
                 // different file names.

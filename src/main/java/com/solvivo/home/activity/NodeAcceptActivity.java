@@ -371,7 +371,7 @@ public class NodeAcceptActivity extends BaseActivity implements
 				type = 1;
 				tempFile = AlbumAndComera.getTempPath();
 				final Intent getImageByCamera = new Intent(
-						"android.media.action.IMAGE_CAPTURE");
+						MediaStore.ACTION_IMAGE_CAPTURE);
 				startActivityForResult(getImageByCamera, 101);
 				menu.dismiss();
 			}
@@ -933,7 +933,7 @@ public class NodeAcceptActivity extends BaseActivity implements
 			break;
 		}
 	}
-	private String cm = "android.net.conn.CONNECTIVITY_CHANGE";
+	private String cm = ConnectivityManager.CONNECTIVITY_ACTION;
 	private SpannableString sp;
 	// 广播接收网络状态的变化
 	private ConnectionChangeReceiver mReceiver = new ConnectionChangeReceiver() {

@@ -96,7 +96,7 @@ public class OutCallActivityNew extends BaseActivity implements OnClickListener 
 			inputLayout.setVisibility(View.VISIBLE);
 			titleText.setText("填写本机号");
 			phoneEdit.setText("");
-			((InputMethodManager) getSystemService("input_method")).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+			((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 			break;
 		case R.id.btn_left:
 

@@ -242,7 +242,7 @@ public class ReleaseNewProblemActivity extends BaseActivity implements
 				type = 1;
 				tempFile = AlbumAndComera.getTempPath();
 				Intent getImageByCamera = new Intent(
-						"android.media.action.IMAGE_CAPTURE");
+						MediaStore.ACTION_IMAGE_CAPTURE);
 				startActivityForResult(getImageByCamera, 101);
 				menu.dismiss();
 			}

@@ -245,7 +245,7 @@ public class ReleaseNewProblemActivityNew extends BaseActivity implements OnClic
 				// by AlbumAndComera.ImagePathResult against this file.
 				tempFile = AlbumAndComera.getTempPath();
 				Intent getImageByCamera = new Intent(
-						"android.media.action.IMAGE_CAPTURE");
+						MediaStore.ACTION_IMAGE_CAPTURE);
 				startActivityForResult(getImageByCamera, 101);
 				menu.dismiss();
 			}
