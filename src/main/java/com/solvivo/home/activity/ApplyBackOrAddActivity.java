@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -177,7 +178,7 @@ public class ApplyBackOrAddActivity extends BaseActivity implements PictureUploa
 					squareMeterText.setVisibility(View.GONE);
 				}
 				if (accuracy == 0) {
-					countEdit.setInputType(2);// 数字输入
+					countEdit.setInputType(InputType.TYPE_CLASS_NUMBER);// 数字输入
 				}
 				break;
 
@@ -203,7 +204,7 @@ public class ApplyBackOrAddActivity extends BaseActivity implements PictureUploa
 		if (materialType.equals("0")) {
 			countEdit.addTextChangedListener(countTextWatcher);
 		} else if (materialType.equals("1")) {
-			countEdit.setInputType(2);
+			countEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
 			countEdit.addTextChangedListener(limitTextWatcher);
 		}
 
@@ -1016,7 +1017,7 @@ public class ApplyBackOrAddActivity extends BaseActivity implements PictureUploa
 				lastInputCount = s.toString().trim();
 			}
 			if (accuracy == 0) {
-				countEdit.setInputType(2);// 数字输入
+				countEdit.setInputType(InputType.TYPE_CLASS_NUMBER);// 数字输入
 			}
 		}
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.SpannableString;
 import android.text.TextWatcher;
 import android.view.Gravity;
@@ -120,8 +121,8 @@ public class FastRegisterActivity extends BaseActivity implements LocationHelper
 
     private void initInputAndTracking() {
         setLeft1("返回");
-        this.captchaEdit.setInputType(2);
-        this.phoneEdit.setInputType(3);
+        this.captchaEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
+        this.phoneEdit.setInputType(InputType.TYPE_CLASS_PHONE);
 		Analytics.AnalyticsTracker.trackPage(LogUtils.appName + "-" + LogUtils.versionName + "-注册");
 		LogUtils.debug("tag", LogUtils.versionName + "-" + LogUtils.appName + "-注册");
     }

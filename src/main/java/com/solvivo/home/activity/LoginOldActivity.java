@@ -498,6 +498,6 @@ public class LoginOldActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        tv_prompt.setVisibility(4);
+        tv_prompt.setVisibility(View.INVISIBLE);
     }
 }

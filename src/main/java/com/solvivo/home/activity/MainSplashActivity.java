@@ -52,7 +52,7 @@ public class MainSplashActivity extends BaseActivity {
 		/**
 		 * 从SharePreferences中提取上次保存的版本信息
 		 * */
-		versionPrefs = mContext.getSharedPreferences("appversion", 0);
+		versionPrefs = mContext.getSharedPreferences("appversion", MODE_PRIVATE);
 		// null on first run, which routes to the intro screen.
 		savedVersion = versionPrefs.getString("appversion", null);
 		/** 生成当前版本信息 */

@@ -230,8 +230,7 @@ public class SelectProvinceActivity extends BaseActivity {
 					// selectedDistrictName is never set, so this extra is always null.
 					intent.putExtra("districtname", selectedDistrictName);
 					
-					// -1 equals RESULT_OK.
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 					// The keyboard is hidden before finish so it does not stay open over the
 					// calling screen.
 					hideSoftKeyboard();
