@@ -697,9 +697,9 @@ public class GJPayDetailActivity extends BaseActivity {
 		}
 
 		DecimalFormat fnum = new DecimalFormat("##0.00");
-		String dd = fnum.format(money);
+		String moneyText = fnum.format(money);
 		builder.setTitle("提示")
-				.setMessage("您发起了一笔应付金额为" + dd + "元的线上付款，是否继续？")
+				.setMessage("您发起了一笔应付金额为" + moneyText + "元的线上付款，是否继续？")
 				.setPositiveButton("否", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -750,8 +750,8 @@ public class GJPayDetailActivity extends BaseActivity {
 			double money = Double.parseDouble(curpayamount)
 					+ Double.parseDouble(addamount);
 			DecimalFormat fnum = new DecimalFormat("##0.00");
-			String dd = fnum.format(money);
-			tv_info.setText("您发起了一笔应付金额为" + dd + "元的线下付款，是否继续？");
+			String moneyText = fnum.format(money);
+			tv_info.setText("您发起了一笔应付金额为" + moneyText + "元的线下付款，是否继续？");
 		}
 
 		Button btn_cancal = (Button) window.findViewById(R.id.btn_cancal);

@@ -69,9 +69,9 @@ public class MainSplashActivity extends BaseActivity {
 		/*************************************************************************
 		 * 渐变展示启动屏
 		 ************************************************************************/
-		AlphaAnimation aa = new AlphaAnimation(0.1f, 1.0f);
-		aa.setDuration(2000);
-		aa.setAnimationListener(new Animation.AnimationListener() {
+		AlphaAnimation fadeIn = new AlphaAnimation(0.1f, 1.0f);
+		fadeIn.setDuration(2000);
+		fadeIn.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 				AgentApp.getInstance().getShareManager().init();
@@ -107,7 +107,7 @@ public class MainSplashActivity extends BaseActivity {
 
 			}
 		});
-		imgView.startAnimation(aa);
+		imgView.startAnimation(fadeIn);
 		initScreenWidth();
 		startService(new Intent(this, ContactZxbService.class));
 	}

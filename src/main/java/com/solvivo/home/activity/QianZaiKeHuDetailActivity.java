@@ -274,14 +274,14 @@ public class QianZaiKeHuDetailActivity extends BaseActivity implements
 			final ClientDetailRemark detail = mlist.get(position);
 
 			holder.tv_remark.setText(detail.remarkcontent);
-			Date xx = StringUtils.changeStr2Date(detail.remarktime);
+			Date remarkDate = StringUtils.changeStr2Date(detail.remarktime);
 			SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-			String xxx = s.format(xx);
+			String remarkTimeText = s.format(remarkDate);
 			String date = null;
 			String time = null;
-			if (!StringUtils.isNullOrEmpty(xxx)) {
-				String[] split = xxx.split(" ");
+			if (!StringUtils.isNullOrEmpty(remarkTimeText)) {
+				String[] split = remarkTimeText.split(" ");
 				date = split[0];
 				time = split[1];
 			}

@@ -22,11 +22,11 @@ public class CustomerRecommendDbManager {
 	private AgentApp mApp;
 
 	public CustomerRecommendDbManager(Context context) {
-		long ss = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		UtilsLog.e("time", "starttime====" + System.currentTimeMillis());
 		mDBManager = DatabaseManager.getInstance(context);
 		mApp = AgentApp.getInstance();
-		UtilsLog.e("time", "endtime====" + (System.currentTimeMillis() - ss));
+		UtilsLog.e("time", "endtime====" + (System.currentTimeMillis() - startTime));
 	}
 
 	/**
