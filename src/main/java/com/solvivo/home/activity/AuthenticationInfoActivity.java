@@ -178,10 +178,8 @@ public class AuthenticationInfoActivity extends BaseActivity {
 					AuthenticationInfoResult temp = JsonParser2.parse(result, AuthenticationInfoResult.class);
 					AuthenticationInfoContent content = parseXmlToObject(result, "item", AuthenticationInfoContent.class);
 					if (type == TYPE_PENDING) {
-						String s = StringUtils.getStarStr(intentRealName, 1, intentRealName.length() - 1);
-						realNameView.setText(s);
-						String ss = StringUtils.hide(intentUserId, 1, 1);
-						idNumberView.setText(ss);
+						realNameView.setText(StringUtils.getStarStr(intentRealName, 1, intentRealName.length() - 1));
+						idNumberView.setText(StringUtils.hide(intentUserId, 1, 1));
 					} else {
 						realName = content.name;
 						String real = StringUtils.getStarStr(realName, 1, realName.length() - 1);

@@ -392,8 +392,7 @@ public class MaterialListActivity extends BaseActivity {
 		// Always two decimals with at least one integer digit: 0.5 gives "0.50" and 1234.5 gives
 		// "1234.50".
 		DecimalFormat fnum = new DecimalFormat("##0.00");
-		String dd = fnum.format(f);
-		return dd;
+		return fnum.format(f);
 	}
 
 	private class UpLoadAsyncTask extends AsyncTask<String, Void, String> {
