@@ -506,8 +506,7 @@ public class AgentApp extends com.solvivo.jc.AgentApp implements AgentHttpClient
         if (runningTaskInfos.isEmpty())
             return null;
         ComponentName activity = runningTaskInfos.get(0).topActivity;//获得activity名
-        String localClassName = activity.getClassName();
-        return localClassName;
+        return activity.getClassName();
     }
 
 

@@ -1177,8 +1177,7 @@ public class ApplyBackOrAddActivity extends BaseActivity implements PictureUploa
 	 */
 	private double parseCount(String str) {
 		BigDecimal bd = new BigDecimal(str);
-		double de = bd.doubleValue();
-		return de;
+		return bd.doubleValue();
 	}
 
 	/**

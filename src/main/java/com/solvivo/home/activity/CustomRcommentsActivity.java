@@ -834,7 +834,6 @@ public class CustomRcommentsActivity extends BaseActivity implements
 		TextPaint paint = tv.getPaint();
 		// This is the width of the text drawn on one line with the view's current paint, in pixels
 		// and truncated to an int.
-		int w = (int) paint.measureText(str);
-		return w;
+		return (int) paint.measureText(str);
 	}
 }

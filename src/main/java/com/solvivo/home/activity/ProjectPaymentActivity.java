@@ -762,8 +762,7 @@ public class ProjectPaymentActivity extends BaseActivity {
 				value = Double.parseDouble(str);
 				DecimalFormat df = new DecimalFormat(
 						"0.00"); // 保留两位小数
-				String value2 = df.format(value);
-				return value2;
+				return df.format(value);
 			} catch (Exception ex) {
 				return "0.00";
 			}
@@ -778,8 +777,7 @@ public class ProjectPaymentActivity extends BaseActivity {
 				value = Double.parseDouble(str);
 				DecimalFormat df = new DecimalFormat(
 						".00");
-				String value2 = df.format(value);
-				return value2;
+				return df.format(value);
 			} catch (Exception ex) {
 				return "0.00";
 			}

@@ -564,8 +564,7 @@ public class ScreeningActivity01 extends BaseActivity {
 		protected List<ItemInfo> doInBackground(Void... params) {
 			ToolsDatabaseManager dbManager = new ToolsDatabaseManager(
 					ScreeningActivity01.this, "housestatus");
-			List<ItemInfo> ilist = dbManager.GetList();
-			return ilist;
+			return dbManager.GetList();
 		}
 
 		@Override
@@ -588,8 +587,7 @@ public class ScreeningActivity01 extends BaseActivity {
 		protected List<ItemInfo> doInBackground(Void... params) {
 			ToolsDatabaseManager dbManager = new ToolsDatabaseManager(
 					ScreeningActivity01.this, "houseuse");
-			List<ItemInfo> ilist = dbManager.GetList();
-			return ilist;
+			return dbManager.GetList();
 		}
 
 		@Override
@@ -612,8 +610,7 @@ public class ScreeningActivity01 extends BaseActivity {
 		protected List<ItemInfo> doInBackground(Void... params) {
 			ToolsDatabaseManager dbManager = new ToolsDatabaseManager(
 					ScreeningActivity01.this, "roomtype");
-			List<ItemInfo> ilist = dbManager.GetList();
-			return ilist;
+			return dbManager.GetList();
 		}
 
 		@Override
@@ -636,8 +633,7 @@ public class ScreeningActivity01 extends BaseActivity {
 		protected List<ItemInfo> doInBackground(Void... params) {
 			ToolsDatabaseManager dbManager = new ToolsDatabaseManager(
 					ScreeningActivity01.this, "intention");
-			List<ItemInfo> ilist = dbManager.GetList();
-			return ilist;
+			return dbManager.GetList();
 		}
 
 		@Override
