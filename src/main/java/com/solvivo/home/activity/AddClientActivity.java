@@ -197,7 +197,7 @@ public class AddClientActivity extends BaseActivity implements DialogSelectOnCli
 	private class getVerifyCode extends AsyncTask<Void, Void, RigsterGjInfo> {
 
 		@Override
-		protected RigsterGjInfo doInBackground(Void... arg0) {
+		protected RigsterGjInfo doInBackground(Void... params) {
 			RigsterGjInfo rigsterGjInfo = null;
 			Map<String, String> maps = new HashMap<String, String>();
 			try {

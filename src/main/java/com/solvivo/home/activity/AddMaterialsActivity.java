@@ -216,22 +216,22 @@ public class AddMaterialsActivity extends BaseActivity implements View.OnClickLi
 	
 	
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Resets every dot, then highlights only the page just selected.
 		for (int i = 0; i < indicator.length; i++) {
 			indicator[i].setBackgroundResource(R.drawable.timedian_false);
 		}
-		indicator[arg0].setBackgroundResource(R.drawable.timedian_true);
+		indicator[position].setBackgroundResource(R.drawable.timedian_true);
 	}
 	public class MyPagerAdapter extends PagerAdapter {
 
@@ -253,8 +253,8 @@ public class AddMaterialsActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

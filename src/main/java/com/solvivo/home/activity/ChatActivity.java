@@ -232,10 +232,10 @@ public class ChatActivity extends BaseActivity {
 						.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 							@Override
-							public void onItemClick(AdapterView<?> arg0,
-									View arg1, int arg2, long arg3) {
+							public void onItemClick(AdapterView<?> parent,
+									View view, int position, long id) {
 								showPop();
-								et_keywored.setText(list_bottom.get(arg2));
+								et_keywored.setText(list_bottom.get(position));
 								iv_chat_list_word_voice
 										.setImageResource(com.solvivo.home.R.drawable.chat_list_voice_icon);
 								ll_chatting_word.setVisibility(View.VISIBLE);
@@ -256,11 +256,11 @@ public class ChatActivity extends BaseActivity {
 							.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 								@Override
-								public void onItemClick(AdapterView<?> arg0,
-										View arg1, int arg2, long arg3) {
+								public void onItemClick(AdapterView<?> parent,
+										View view, int position, long id) {
 									isFromBtConsult = false;
 									showPopTop();
-									mchat = list_top.get(arg2);
+									mchat = list_top.get(position);
 									et_keywored.setText("");
 									draft = "";
 									if (chatDbManager.getIntColumn("isdraft", mchat.user_key) != 0) {

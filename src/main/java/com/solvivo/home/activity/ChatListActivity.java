@@ -539,21 +539,21 @@ public class ChatListActivity extends BaseActivity{
 	AdapterView.OnItemClickListener onItemListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-"
 					+ UtilsLog.version + "-消息盒子", "点击", "查看消息");
 			// The click position indexes the activity's list directly, which is the same list
 			// passed to the adapter.
-			Chat chat = list.get(arg2);
+			Chat chat = list.get(position);
 			itemJump(chat);
 
 		}
 	};
 	AdapterView.OnItemLongClickListener onItemLongListener = new AdapterView.OnItemLongClickListener() {
-		public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-				final int arg2, long arg3) {
-			final Chat chat = list.get(arg2);
+		public boolean onItemLongClick(AdapterView<?> parent, View view,
+				final int position, long id) {
+			final Chat chat = list.get(position);
 			// set up the dialog box
 			String[] items = { "查看", "删除" };
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -572,7 +572,7 @@ public class ChatListActivity extends BaseActivity{
 							// The row is removed from memory first and then deleted from the
 							// database by user_key. callAgent rows are deleted through deleteCall
 							// with that command.
-							list.remove(arg2);
+							list.remove(position);
 							if (!"callAgent".equals(chat.command)) {
 								new ChatDbManager(mContext).deleteUserChat(chat.user_key);
 							} else {

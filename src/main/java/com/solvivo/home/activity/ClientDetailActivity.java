@@ -564,7 +564,7 @@ public class ClientDetailActivity extends BaseActivity implements LabelSelectPop
         // 3, 3).
         etArea.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence s, int start, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // 输入不合法时恢复为修改前的内容
                 if (!StringUtils.isNullOrEmpty(s.toString()) && (!EncodeUtils.isValidNumber(s.toString(), 3, 3))) {
                     // setText fires the watcher again. The restored text was valid before, so that
@@ -582,7 +582,7 @@ public class ClientDetailActivity extends BaseActivity implements LabelSelectPop
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
 
             }
         });

@@ -105,7 +105,7 @@ public class CustomerRecommendActivity extends BaseActivity {
 	private void initListeners() {
 		noNetTel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The phone text must hold at least two space-separated tokens; the second one is
 				// dialed. For example, "电话 4008" dials "4008".
 				IntentUtils2.dial(CustomerRecommendActivity.this, noNetTel.getText().toString().split(" ")[1]);
@@ -373,7 +373,7 @@ public class CustomerRecommendActivity extends BaseActivity {
 			}
 			holder.sendButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-" + "客户精选", "点击", "推荐案例");
 					// This compares against Integer 1. A String never equals an Integer, so this
 					// branch is never taken.

@@ -64,10 +64,10 @@ public class CustomerRecommendHistoryActivity extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// customers is assigned only after a non-empty load. A click therefore always has
 				// a list to index into.
-				RecommendCustomer item = customers.get(arg2);
+				RecommendCustomer item = customers.get(position);
 				if (item.msgstate != null && item.msgstate.equals("1")) {
 					AnalyticsTracker.trackEvent(LogUtils.appName + "-" + LogUtils.appVersion + "-A-潜客-推荐历史列表页", "点击", "去聊天", 1);
 					Intent intent = new Intent(CustomerRecommendHistoryActivity.this, ChatActivity.class);

@@ -369,7 +369,7 @@ public class EbsMyFeedBackActivity extends BaseActivity implements XListView.OnX
 				holder.image.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent();
 						intent.setClass(EbsMyFeedBackActivity.this,
 								ImagePagerActivity.class);

@@ -201,7 +201,7 @@ public class EbsNonlocalActivity extends BaseActivity implements
 		loadFailure(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				requestCustomers();
 			}
 		});

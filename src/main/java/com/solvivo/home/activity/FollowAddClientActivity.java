@@ -458,7 +458,7 @@ public class FollowAddClientActivity extends BaseActivity implements View.OnClic
 		}
 
 		@Override
-		protected String doInBackground(Void... arg0) {
+		protected String doInBackground(Void... params) {
 			String returnString = null;
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("messagename", "geocoder");

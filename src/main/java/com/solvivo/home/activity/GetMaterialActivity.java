@@ -373,7 +373,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 		searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 			@Override
-			public boolean onEditorAction(TextView v, int actionId, KeyEvent arg2) {
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					InputMethodManager imm = (InputMethodManager) searchEdit.getContext().getSystemService(
 							Context.INPUT_METHOD_SERVICE);

@@ -676,7 +676,7 @@ public class NodeAcceptActivity extends BaseActivity implements
 		}
 
 		@Override
-		protected String doInBackground(Void... arg0) {
+		protected String doInBackground(Void... params) {
 			String result = "";
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("messagename", "geocoder");// 常量
@@ -744,7 +744,7 @@ public class NodeAcceptActivity extends BaseActivity implements
 	private class subtask extends AsyncTask<Void, Void, String> {
 
 		@Override
-		protected String doInBackground(Void... arg0) {
+		protected String doInBackground(Void... params) {
 			String result = null;
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("messagename", "ConstructAuditLogAdd");

@@ -275,17 +275,17 @@ public class NodeAcceptanceActivity extends BaseActivity implements PictureUploa
 		// 只允许单选来更新界面
 		stagesGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// A stage with Status 1 cannot be chosen, and clicking it clears any selection.
 				// Status 0 stages toggle: clicking the selected one again deselects it.
 				if ( //
 				(stages != null) && (stages.size() > 0) && //
-						(stages.get(arg2).Status == 1)) {
+						(stages.get(position).Status == 1)) {
 					// The grid is redrawn so that the old highlight is cleared at once.
 					stageAdapter.selectedPosition = -1;
 					stageAdapter.notifyDataSetChanged();
-				} else if (stageAdapter.selectedPosition != arg2) {// 单选
-					stageAdapter.selectedPosition = arg2;
+				} else if (stageAdapter.selectedPosition != position) {// 单选
+					stageAdapter.selectedPosition = position;
 					stageAdapter.notifyDataSetChanged();
 					stageAdapter.notifyDataSetInvalidated();
 				} else {

@@ -102,11 +102,11 @@ public class NowBaiduSerachActivity extends BaseActivity implements AdapterView.
 	BaiduMap.OnMapClickListener mapClickListener = new BaiduMap.OnMapClickListener() {
 		
 		@Override
-		public boolean onMapPoiClick(MapPoi arg0) {
+		public boolean onMapPoiClick(MapPoi mapPoi) {
 			return false;
 		}
 		@Override
-		public void onMapClick(LatLng arg0) {
+		public void onMapClick(LatLng latLng) {
 			if(pagerShown){
 				showPager(false);
 			}
@@ -122,7 +122,7 @@ public class NowBaiduSerachActivity extends BaseActivity implements AdapterView.
 	BaiduMap.OnMarkerClickListener markerClickListener = new BaiduMap.OnMarkerClickListener() {
 		
 		@Override
-		public boolean onMarkerClick(Marker arg0) {
+		public boolean onMarkerClick(Marker marker) {
 			if(!pagerShown){
 				showPager(true);
 			}
@@ -166,7 +166,7 @@ public class NowBaiduSerachActivity extends BaseActivity implements AdapterView.
 		searchEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			
 			@Override
-			public void onFocusChange(View arg0, boolean hasFocus) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				// While the search box has focus the map is hidden and the result background
 				// shown; the pager is closed so it does not sit over the results.
 				if(hasFocus){

@@ -197,8 +197,8 @@ public class OutCallActivityNew extends BaseActivity implements OnClickListener 
 			}
 
 			@Override
-			public void onFailure(Throwable arg0, int errorNo, String strMsg) {
-				super.onFailure(arg0, errorNo, strMsg);
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
 
 				loadingDialog.dismiss();
 				ToastUtils.showToast(OutCallActivityNew.this, "提交失败，请重新尝试");

@@ -133,7 +133,7 @@ public class OwnerRecmmentsActivity extends BaseActivity implements XListView.On
 						commentListView.setVisibility(View.GONE);
 						loadFailure(new OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								pageIndex = 1;
 								loadComments();
 							}
@@ -180,7 +180,7 @@ public class OwnerRecmmentsActivity extends BaseActivity implements XListView.On
 							commentListView.setVisibility(View.GONE);
 							loadFailure(new OnClickListener() {
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									pageIndex = 1;
 									loadComments();
 								}
@@ -206,8 +206,8 @@ public class OwnerRecmmentsActivity extends BaseActivity implements XListView.On
 			}
 
 			@Override
-			public void onFailure(Throwable arg0, int errorNo, String strMsg) {
-				super.onFailure(arg0, errorNo, strMsg);
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
 				if (comments.size() > 0) {
 					if (pageIndex == 1) {
 						ToastUtils.showToast(context, "刷新失败,请重试!");

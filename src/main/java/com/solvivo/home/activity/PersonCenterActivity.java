@@ -658,7 +658,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
-		protected String doInBackground(Void... arg0) {
+		protected String doInBackground(Void... params) {
 			String json = null;
 			if (!cancelRequested) {// 未取消
 				Date callTime = new Date(System.currentTimeMillis());

@@ -79,7 +79,7 @@ public class PotentialCustomerActivity extends BaseActivity implements
 		ll_mr.setOnClickListener(this);
 		baseLayout.ll_header_right.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (isclick) {
 					Analytics.AnalyticsTracker.trackEvent(UtilsLog.APPNAME + "-"
 							+ UtilsLog.version + "-潜在客户列表",
@@ -365,7 +365,7 @@ public class PotentialCustomerActivity extends BaseActivity implements
 				holder.tv_state.setVisibility(View.GONE);
 				holder.ll_item.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent();
 						intent.setClass(getApplicationContext(),
 								PotentitalClientDetailActivity.class);
@@ -377,7 +377,7 @@ public class PotentialCustomerActivity extends BaseActivity implements
 				});
 				holder.iv.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						IntentUtils.dialPhone(PotentialCustomerActivity.this,
 								detail.mobile);
 					}

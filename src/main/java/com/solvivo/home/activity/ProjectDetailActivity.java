@@ -332,7 +332,7 @@ public class ProjectDetailActivity extends BaseActivity implements XListView.IXL
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			String strResult = null;
 			try {
 				HashMap<String, String> map = new HashMap<String, String>();

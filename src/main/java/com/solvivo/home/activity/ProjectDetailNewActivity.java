@@ -395,7 +395,7 @@ public class ProjectDetailNewActivity extends BaseActivity implements XListView.
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			String result = null;
 			try {
 				HashMap<String, String> map = new HashMap<String, String>();

@@ -226,12 +226,12 @@ public class SSPPictureActivity extends BaseActivity implements SolvivoGallery.G
 	}
 	private class ItemSelectedListener implements AdapterView.OnItemSelectedListener {
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int postion, long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view, int postion, long id) {
 			
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 			
 		}
 	}

@@ -514,13 +514,13 @@ public class SearchProductsActivity extends BaseActivity implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return dataSource.get(arg0);
+		public Object getItem(int position) {
+			return dataSource.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override

@@ -113,8 +113,8 @@ public class SelectMainMaterialActivity extends BaseActivity implements
 		rootListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position,
+					long id) {
 				subMenuPopup.dismiss();
 
 				// Only the first and the last root entries load products straight away. Every

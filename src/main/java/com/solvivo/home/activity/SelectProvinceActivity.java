@@ -335,7 +335,7 @@ public class SelectProvinceActivity extends BaseActivity {
 		}
 
 		@Override
-		public int getSectionForPosition(int arg0) {
+		public int getSectionForPosition(int position) {
 			return 0;
 		}
 	}

@@ -71,8 +71,8 @@ public class TakeCustomerActivity extends BaseActivity implements OnPageChangeLi
 	private ChatDbManager chatDbManager;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setView(R.layout.takecustomer);
 		setTitle("抢客户");
 		setLeft1("返回");
@@ -218,7 +218,7 @@ public class TakeCustomerActivity extends BaseActivity implements OnPageChangeLi
 									grabButton.setVisibility(View.GONE);
 									loadFailure(new View.OnClickListener() {
 										@Override
-										public void onClick(View arg0) {
+										public void onClick(View v) {
 											loadCustomers();
 										}
 									});
@@ -285,11 +285,11 @@ public class TakeCustomerActivity extends BaseActivity implements OnPageChangeLi
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
@@ -343,8 +343,8 @@ public class TakeCustomerActivity extends BaseActivity implements OnPageChangeLi
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

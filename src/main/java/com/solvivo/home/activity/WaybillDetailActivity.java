@@ -77,7 +77,7 @@ public class WaybillDetailActivity extends BaseActivity {
 		iv_loadData_fail.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				loadLogs();
 				// Hidden at once so the user cannot start a second request while the first is
 				// still running.

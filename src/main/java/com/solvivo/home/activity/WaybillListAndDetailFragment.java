@@ -260,7 +260,7 @@ public class WaybillListAndDetailFragment extends Fragment implements OnClickLis
 				viewHolder.applyText.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						UtilsLog.i("waybilllistacitvity","进入");
 						Intent intent = new Intent(getActivity(),
 								ApplyBackOrAddActivity.class);

@@ -43,7 +43,7 @@ public class CrashUtils {
 		private final String receivename = CrashUtils.this.receivename;
 
 		@Override
-		protected Boolean doInBackground(Void... arg0) {
+		protected Boolean doInBackground(Void... params) {
 			SendMail sendMail = new SendMail();
 			sendMail.setSmtpServer("smtp.mail.example");
 			sendMail.setUsername(sendname);

@@ -156,7 +156,7 @@ public class ChatService extends Service {
 	static String imei = "";
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

@@ -85,7 +85,7 @@ public class DateDialog {
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				// Cancelling restores the starting text so the dismiss listener reports the value
 				// from before the dialog was opened.
 				stime = preTime;
@@ -96,7 +96,7 @@ public class DateDialog {
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				UtilsLog.d("time", "onDismiss");
 				UtilsLog.d("time", "onDismiss" + time);
 				// Dismiss fires after both a set date and a cancel, so the listener is usually

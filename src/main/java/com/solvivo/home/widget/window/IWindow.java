@@ -91,7 +91,7 @@ public interface IWindow {
 
 	abstract void passData(Bundle bundle);
 
-	abstract void onActivityResult(int arg0, int arg1, Intent arg2);
+	abstract void onActivityResult(int requestCode, int resultCode, Intent data);
 
 	abstract void switchTheme(int themeID);
 }

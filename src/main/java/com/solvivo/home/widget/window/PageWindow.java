@@ -72,7 +72,7 @@ public abstract class PageWindow extends LinearLayout implements IWindow {
 	}
 
 	@Override
-	public void onActivityResult(int arg0, int arg1, Intent arg2) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 	}
 
