@@ -820,7 +820,7 @@ public class ApplyBackOrAddActivity extends BaseActivity implements PictureUploa
 		itemWidth = (int) (itemWidth * density);
 		horizontalSpacing = (int) (horizontalSpacing * density);
 
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(gridviewWidth, -1);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(gridviewWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 		photoGridView.setVisibility(View.VISIBLE);
 		photoGridView.setLayoutParams(params);
 		photoGridView.setColumnWidth(itemWidth);

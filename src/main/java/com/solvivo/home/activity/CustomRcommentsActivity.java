@@ -2,6 +2,7 @@ package com.solvivo.home.activity;
 
 import com.solvivo.jc.photopicker.ui.ImagePagerActivity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextPaint;
 import android.text.TextUtils;
@@ -158,7 +159,7 @@ public class CustomRcommentsActivity extends BaseActivity implements
 		// right away.
 		showLoadingView();
 		btnLeft.setBackgroundResource(R.drawable.project_left_blue);
-		btnLeft.setTextColor(-1);
+		btnLeft.setTextColor(Color.WHITE);
 		btnRight.setBackgroundResource(R.drawable.project_right_white);
 		btnRight.setTextColor(getResources().getColor(R.color.blue123));
 		commentMode = "GetCommentNoReplyList";
@@ -195,7 +196,7 @@ public class CustomRcommentsActivity extends BaseActivity implements
 		btnLeft.setBackgroundResource(R.drawable.project_left_white);
 		btnLeft.setTextColor(getResources().getColor(R.color.blue123));
 		btnRight.setBackgroundResource(R.drawable.project_right_blue);
-		btnRight.setTextColor(-1);
+		btnRight.setTextColor(Color.WHITE);
 		commentMode = "MyReply";
 		responseKey = "replycomment";
 		needRefresh = true;
@@ -332,7 +333,7 @@ public class CustomRcommentsActivity extends BaseActivity implements
 				btnLeft.setBackgroundResource(R.drawable.project_left_white);
 				btnLeft.setTextColor(getResources().getColor(R.color.blue123));
 				btnRight.setBackgroundResource(R.drawable.project_right_blue);
-				btnRight.setTextColor(-1);
+				btnRight.setTextColor(Color.WHITE);
 				commentMode = "MyReply";
 				responseKey = "replycomment";
 				needRefresh = true;
