@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.R;
@@ -104,7 +105,7 @@ public class ChangeRoleActivity extends BaseActivity {
 				public void onClick(View v) {
 					// Tapping the current role only shows a toast and sends no request.
 					if(currentRoleType == type){
-						ToastUtils.showToastWithDuration(context, "已经是当前身份", 0);
+						ToastUtils.showToastWithDuration(context, "已经是当前身份", Toast.LENGTH_SHORT);
 					}else{
 						switchRole(type);
 					}

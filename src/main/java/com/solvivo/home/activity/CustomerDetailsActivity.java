@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
@@ -1394,7 +1395,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
                 }else{
                     listView.stopLoadMore();
                     if(followCount!=0)
-                        ToastUtils.showTimedToast(mContext, "已加载完",0);
+                        ToastUtils.showTimedToast(mContext, "已加载完", Toast.LENGTH_SHORT);
                 }
 			} else {
 				listView.loadMoreFailed();

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solvivo.home.R;
 import com.solvivo.home.utils.ToastUtils;
@@ -268,7 +269,7 @@ public class DispatchOrderActivity extends BaseActivity {
 					setNameText(selectedPersons.get(aType).get("name"), viewHolder.personNameText);
 				}
 			}else {
-				ToastUtils.showToast(mContext, "您当前没有权限哦", 0);
+				ToastUtils.showToast(mContext, "您当前没有权限哦", Toast.LENGTH_SHORT);
 			}
 			viewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.adapter.OrderListAdapter;
@@ -88,7 +89,7 @@ public class EbsAttentionActivity extends BaseActivity implements OrderListAdapt
 			else {
 				listView.stopLoadMore();
 				if (totalCount != 0)
-					ToastUtils.showToastWithDuration(context, "已加载完", 0);
+					ToastUtils.showToastWithDuration(context, "已加载完", Toast.LENGTH_SHORT);
 			}
 		} else {
 			listView.setLoadMoreFailed();

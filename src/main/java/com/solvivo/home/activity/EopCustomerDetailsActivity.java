@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
@@ -2837,7 +2838,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 					listView.stopLoadMore();
 					// 服务器返回的总条数为0时，不显示加载完毕
 					if (followCount != 0) {
-						ToastUtils.showTimedToast(mContext, "已加载完", 0);
+						ToastUtils.showTimedToast(mContext, "已加载完", Toast.LENGTH_SHORT);
 					}
 				}
 			} else {

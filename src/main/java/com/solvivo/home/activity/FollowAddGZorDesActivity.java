@@ -35,6 +35,7 @@ import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solvivo.home.R;
 import com.solvivo.home.utils.ToastUtils;
@@ -650,7 +651,7 @@ public class FollowAddGZorDesActivity extends BaseActivity implements
 
 			// 添加的图片的点击事件
 			if (addPosition == 9 && position == 9) {
-				ToastUtils.showToast(FollowAddGZorDesActivity.this, "最多添加9张图片", 0);
+				ToastUtils.showToast(FollowAddGZorDesActivity.this, "最多添加9张图片", Toast.LENGTH_SHORT);
 			} else {
 				// Only the add tile opens the picker menu; taps on a picture do nothing.
 				if (position == addPosition) {

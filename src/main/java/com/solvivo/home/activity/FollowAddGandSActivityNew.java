@@ -35,6 +35,7 @@ import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solvivo.home.R;
 import com.solvivo.home.utils.ToastUtils;
@@ -605,7 +606,7 @@ public class FollowAddGandSActivityNew extends BaseActivity implements OnClickLi
 			// When nine pictures are shown, the "+" tile sits at position 9, so tapping it shows
 			// the limit toast instead of opening the menu.
 			if (addPosition == 9 && position == 9) {
-				ToastUtils.showToast(FollowAddGandSActivityNew.this, "最多添加9张图片", 0);
+				ToastUtils.showToast(FollowAddGandSActivityNew.this, "最多添加9张图片", Toast.LENGTH_SHORT);
 			} else if (position == addPosition) {// 添加图片
 				menu.showAtLocation(v, Gravity.CENTER, 0, 0);// 显示拍照或者相册选择图片的popWindow
 			} else if (position < 9 && potoAllList != null) {

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.R;
@@ -1315,7 +1316,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 					selectAllIcon.setImageResource(R.drawable.circle_select_false);
 				} else {
 					materialList.stopLoadMore();
-					ToastUtils.showToast(context, "已加载完", 0);
+					ToastUtils.showToast(context, "已加载完", Toast.LENGTH_SHORT);
 				}
 			} else {
 				materialList.setLoadMoreFailed();
@@ -1333,7 +1334,7 @@ public class GetMaterialActivity extends BaseActivity implements OnClickListener
 					selectAllIcon.setImageResource(R.drawable.circle_select_false);
 				} else {
 					materialList.stopLoadMore();
-					ToastUtils.showToast(context, "已加载完", 0);
+					ToastUtils.showToast(context, "已加载完", Toast.LENGTH_SHORT);
 				}
 			} else {
 				materialList.setLoadMoreFailed();

@@ -7,6 +7,7 @@ import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.R;
@@ -196,7 +197,7 @@ public class MemberDetailActivity extends BaseActivity implements
 								// always receives filled worker data.
 								isDataLoaded = true;
 							} else {
-								showToast(workerInfo.errorMessage, 0);
+								showToast(workerInfo.errorMessage, Toast.LENGTH_SHORT);
 							}
 						}
 					};

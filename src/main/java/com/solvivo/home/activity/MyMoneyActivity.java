@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
@@ -129,11 +130,11 @@ public class MyMoneyActivity extends BaseActivity {
 				// "0.00" nor the failure marker "?". A null balance, before any load has finished,
 				// still starts the flow.
 				if (!StringUtils.isNullOrEmpty(useableMoney) && "0.00".equals(useableMoney)) {
-					ToastUtils.showToast(mContext, "无可用现金", 0);
+					ToastUtils.showToast(mContext, "无可用现金", Toast.LENGTH_SHORT);
 				} else {
 					if (!StringUtils.isNullOrEmpty(useableMoney)
 							&& "?".equals(useableMoney)) {
-						ToastUtils.showToast(mContext, "网络连接异常，请稍后重试!", 0);
+						ToastUtils.showToast(mContext, "网络连接异常，请稍后重试!", Toast.LENGTH_SHORT);
 					} else {
 						new CityListTask().execute();
 					}
@@ -254,7 +255,7 @@ public class MyMoneyActivity extends BaseActivity {
 				tvFreeze.setText("?");
 				tvUseable.setText("?");
 				useableMoney = tvUseable.getText().toString();
-				ToastUtils.showToast(mContext, "网络连接异常，请稍后重试!", 0);
+				ToastUtils.showToast(mContext, "网络连接异常，请稍后重试!", Toast.LENGTH_SHORT);
 			}
 		}
 
@@ -351,20 +352,20 @@ public class MyMoneyActivity extends BaseActivity {
 						if (progressDialog != null) {
 							progressDialog.dismiss();
 						}
-						ToastUtils.showToast(mContext, "你当前城市未开通提现，请联系客服", 0);
+						ToastUtils.showToast(mContext, "你当前城市未开通提现，请联系客服", Toast.LENGTH_SHORT);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (progressDialog != null) {
 						progressDialog.dismiss();
 					}
-					ToastUtils.showToast(mContext, "网络连接异常，请稍后重试!", 0);
+					ToastUtils.showToast(mContext, "网络连接异常，请稍后重试!", Toast.LENGTH_SHORT);
 				}
 			} else {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				ToastUtils.showToast(mContext, "网络连接异常，请稍后重试!", 0);
+				ToastUtils.showToast(mContext, "网络连接异常，请稍后重试!", Toast.LENGTH_SHORT);
 			}
 		}
 
@@ -434,7 +435,7 @@ public class MyMoneyActivity extends BaseActivity {
 						if (progressDialog != null) {
 							progressDialog.dismiss();
 						}
-						ToastUtils.showToast(mContext, results.message, 0);
+						ToastUtils.showToast(mContext, results.message, Toast.LENGTH_SHORT);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -446,7 +447,7 @@ public class MyMoneyActivity extends BaseActivity {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				ToastUtils.showToast(mContext, "网络连接有异常，请稍后再试！", 0);
+				ToastUtils.showToast(mContext, "网络连接有异常，请稍后再试！", Toast.LENGTH_SHORT);
 			}
 		}
 
@@ -552,13 +553,13 @@ public class MyMoneyActivity extends BaseActivity {
 						}
 					}
 					} else {
-						ToastUtils.showToast(mContext, results.message, 0);
+						ToastUtils.showToast(mContext, results.message, Toast.LENGTH_SHORT);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else {
-				ToastUtils.showToast(mContext, "网络连接有异常，请稍后再试！", 0);
+				ToastUtils.showToast(mContext, "网络连接有异常，请稍后再试！", Toast.LENGTH_SHORT);
 			}
 		}
 

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solvivo.home.R;
 import com.solvivo.home.utils.ToastUtils;
@@ -208,7 +209,7 @@ public class MySginActivity extends BaseActivity implements XListView.IXListView
 									mlist.clear();
 								}
 								else if (page > 1) {
-									ToastUtils.showToast(MySginActivity.this, "已加载完", 0);
+									ToastUtils.showToast(MySginActivity.this, "已加载完", Toast.LENGTH_SHORT);
 								}
 							}
 						} else {// 数据为0的情况

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
@@ -482,7 +483,7 @@ public class PotentialCustomerActivity extends BaseActivity implements
 							onPageEmpty();
 							mList.clear();
 						} else if (page > 1) {
-							Utils.toast(PotentialCustomerActivity.this, "已加载完", 0);
+							Utils.toast(PotentialCustomerActivity.this, "已加载完", Toast.LENGTH_SHORT);
 						}
 						onLoad();
 					}

@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.R;
@@ -294,7 +295,7 @@ public class ProjectListActivity extends BaseActivity implements XListView.IXLis
 									mList.clear();
 								}
 							} else if (page > 1) {
-								Utils.toast(ProjectListActivity.this, "已加载完", 0);
+								Utils.toast(ProjectListActivity.this, "已加载完", Toast.LENGTH_SHORT);
 							}
 						}
 					}

@@ -32,6 +32,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.entity.Geocoder;
@@ -292,7 +293,7 @@ public class ReleaseNewProblemActivity extends BaseActivity implements
 		// When 6 photos are present, the add cell has moved to index 6, the seventh and last grid
 		// cell. Tapping it there shows the limit toast instead of the picker.
 		if (addPosition == 6 && position == 6) {
-			Utils.toast(this, "最多添加6张图片", 0);
+			Utils.toast(this, "最多添加6张图片", Toast.LENGTH_SHORT);
 		} else {
 			if (position == addPosition) {
 				Utils.hideSoftKeyBoard(this);

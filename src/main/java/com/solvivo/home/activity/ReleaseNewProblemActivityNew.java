@@ -34,6 +34,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solvivo.home.R;
 import com.solvivo.jc.entity.Geocoder;
@@ -299,7 +300,7 @@ public class ReleaseNewProblemActivityNew extends BaseActivity implements OnClic
 		// The adapter always reports 7 cells, so with six photos the add cell sits at index 6.
 		// Tapping it then only shows the limit message.
 		if (addPosition == 6 && position == 6) {
-			Utils.toast(ReleaseNewProblemActivityNew.this, "最多添加6张图片", 0);
+			Utils.toast(ReleaseNewProblemActivityNew.this, "最多添加6张图片", Toast.LENGTH_SHORT);
 		} else {
 			// addPosition is written as a side effect of getView. It points at the cell just after
 			// the last photo, and the popup opens only when that cell is tapped.

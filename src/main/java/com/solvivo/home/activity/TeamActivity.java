@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solvivo.home.R;
 import com.solvivo.home.entity.MemberRank;
@@ -286,7 +287,7 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener,
 									tv_tip.setText("暂无数据");
 									mList.clear();
 								} else if (page > 1) {
-									Utils.toast(TeamActivity.this, "已加载完", 0);
+									Utils.toast(TeamActivity.this, "已加载完", Toast.LENGTH_SHORT);
 								}
 							}
 							onLoad();

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvivo.home.R;
@@ -236,7 +237,7 @@ public class AddPhoto implements AdapterView.OnItemClickListener{
 		// With num pictures the add cell sits at index num, so tapping it only shows the limit
 		// toast.
 		if ((addPosition == num) && position == num) {// 添加到最多的时候
-			Utils.toast(context,"最多添加" + num + "张图片", 0);
+			Utils.toast(context,"最多添加" + num + "张图片", Toast.LENGTH_SHORT);
 		} else if (position == addPosition) {
 			menu.showAtLocation(view, Gravity.CENTER, 0, 0);
 			Analytics.trackEvent(UtilsLog.APPNAME + "-" + UtilsLog.version
