@@ -538,7 +538,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 				ImageFileUtils.startCrop(data.getData(), this);
 			}
 		} else if (requestCode == 106) {
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 				// 取消上传
 				ToastUtils.showToast(mContext, "取消上传");
 				return;
@@ -561,7 +561,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 			} else {
 				ToastUtils.showToast(mContext, imagePath);
 			}
-		} else if(requestCode == 401 && resultCode != 0){
+		} else if(requestCode == 401 && resultCode != RESULT_CANCELED){
 			originPlace = data.getStringExtra("cityname");
 			originPlaceText.setText(originPlace);
 		}

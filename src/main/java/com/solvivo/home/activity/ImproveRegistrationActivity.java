@@ -701,8 +701,7 @@ public class ImproveRegistrationActivity extends BaseActivity {
 			final Uri resultUri = data.getData();
 			ImageFileUtils.startCrop(resultUri, this);
 		} else if (requestCode == 106) {
-			// A resultCode of 0 is RESULT_CANCELED.
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 				ToastUtils.showToast(mContext, "取消上传");
 			} else {
 				// A fresh file receives the cropped output, so the crop result never overwrites

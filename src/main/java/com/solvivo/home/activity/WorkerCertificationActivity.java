@@ -487,9 +487,8 @@ public class WorkerCertificationActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 402) {
-			// A result code of 0 is a cancelled pick, which leaves data null, so returning here
-			// avoids reading extras from it.
-			if (resultCode == 0) {
+			// A cancelled pick leaves data null, so returning here avoids reading extras from it.
+			if (resultCode == RESULT_CANCELED) {
 				return;
 			}
 			nativePlace = data.getStringExtra("cityname");
