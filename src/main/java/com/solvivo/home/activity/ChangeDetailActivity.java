@@ -914,8 +914,7 @@ public class ChangeDetailActivity extends BaseActivity implements
 	public void onItemSelected(int position) {
 		// Index into yearList; position 0 is the current year.
 		if (position >= 0 && position <= yearList.size()) {
-			String str = yearList.get(position);
-			workYearView.setText(str);
+			workYearView.setText(yearList.get(position));
 			if (!"选择".equals(workYearView.getText().toString().trim())) {
 				workYearView.setBackgroundDrawable(null);
 				workYearView.setTextColor(context.getResources().getColor(

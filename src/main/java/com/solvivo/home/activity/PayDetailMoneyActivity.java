@@ -545,8 +545,7 @@ public class PayDetailMoneyActivity extends BaseActivity implements
 			SimpleDateFormat formatter = new SimpleDateFormat(
 					"yyyy年MM月dd日    HH:mm:ss");
 			Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-			String str = formatter.format(curDate);
-			gjUserDetail.curpaycreatetime = str;
+			gjUserDetail.curpaycreatetime = formatter.format(curDate);
 			gjUserDetail.curpaystatename = "待付款";
 		}
 		new SavePayNoteAsyncTask().execute();
