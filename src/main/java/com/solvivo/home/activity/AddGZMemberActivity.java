@@ -317,7 +317,7 @@ public class AddGZMemberActivity extends BaseActivity implements OnClickListener
 				// 姓名
 				String name = nameInput.getText().toString();
 				// The checks run in this order and stop at the first failure, showing one toast.
-				// The name limit is 10 by StringUtils.d's measure, which the message words as 5
+				// The name limit is 10 by StringUtils.getCharLength's measure, which the message words as 5
 				// Chinese characters.
 				if (StringUtils.isNullOrEmpty(name)) {
 					ToastUtils.showToast(mContext, "请输入姓名");
