@@ -51,9 +51,9 @@ public class DispatchOrderActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setView(R.layout.activity_dispatch_order);
-		Intent paramIntent = getIntent();
-		orderId = paramIntent.getStringExtra("orderId");
-		customerDetail = (CustomerDetail) paramIntent.getSerializableExtra("customerDetail");
+		Intent intent = getIntent();
+		orderId = intent.getStringExtra("orderId");
+		customerDetail = (CustomerDetail) intent.getSerializableExtra("customerDetail");
 
 		setLeft1("返回");
 		setTitle("分派订单");
