@@ -178,6 +178,8 @@ public class MainActivityTest {
 	@Test
 	public void customerTabListsTheCustomersAndTheChosenCityFiltersThem() throws Exception {
 		MainActivity main = loginAndOpenMain();
+		// the customer tab reads the cities that the workbench's GetAuths stores: tapped once the main screen has loaded
+		HSession.awaitAnswers();
 		HSession.tap(((ViewGroup) main.findViewById(R.id.tab)).getChildAt(1));
 		HSession.waitFor(() -> main.findViewById(R.id.xlv_customer) != null
 				&& ((ListView) main.findViewById(R.id.xlv_customer)).getAdapter() != null
