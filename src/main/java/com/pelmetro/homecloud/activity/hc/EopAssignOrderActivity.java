@@ -148,6 +148,7 @@ public class EopAssignOrderActivity extends ZXBBaseActivity{
                         intent.putExtra("askType", item.aoType);
                         intent.putExtra("orderid", orderid);
                         intent.putExtra("role", item.aoName);
+                        intent.putExtra("soufunid", soufunid.containsKey(item.aoType) ? soufunid.get(item.aoType) : "0");
                         // The row position is sent to the staff screen and comes back in the
                         // result, so the chosen name can be written into this row.
                         intent.putExtra("position", position);

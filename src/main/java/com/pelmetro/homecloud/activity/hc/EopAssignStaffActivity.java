@@ -62,14 +62,15 @@ public class EopAssignStaffActivity extends ZXBBaseActivity{
     }
 
     private void initListener() {
-        // askType, role, orderid and position come from the order screen; role must be at least
-        // two characters because substring(2) follows.
+        // askType, role, orderid, soufunid and position come from the order screen; role must be
+        // at least two characters because substring(2) follows.
         askType = getIntent().getIntExtra("askType", 0);
         role = getIntent().getStringExtra("role");
         orderid = getIntent().getStringExtra("orderid");
         //上一界面listview中该条的索引
         position = getIntent().getIntExtra("position", 0);
         //记录进入此界面时的工号
+        preSoufunid = Long.parseLong(getIntent().getStringExtra("soufunid"));
         soufunid = preSoufunid;
         setTitle(role);
         // The first two characters of the title are dropped to get the role name used in the

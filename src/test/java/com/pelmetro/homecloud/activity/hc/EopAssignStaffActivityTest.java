@@ -1,6 +1,7 @@
 package com.pelmetro.homecloud.activity.hc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -79,5 +81,39 @@ public class EopAssignStaffActivityTest {
         ListView team = (ListView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.lv_team);
         assertEquals(1, team.getAdapter().getCount());
         assertEquals("陈管家", ((TextView) team.getAdapter().getView(0, null, team).findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    /** The role reopened after a pick shows that member marked; confirming him again is no change and sends nothing. */
+    @Test
+    public void theMemberAlreadyAssignedIsMarkedAndKept() throws Exception {
+        EopCustomerDetailsActivity hub = EopCustomerDetailsActivityTest.openHub();
+        EopAssignOrderActivity order = Robolectric.buildActivity(EopAssignOrderActivity.class,
+                EopCustomerDetailsActivityTest.action(hub, "派单")).setup().visible().get();
+        ListView roles = (ListView) order.findViewById(R.id.lv);
+        HcLogin.waitFor(() -> roles.getChildCount() > 0);
+        HcLogin.tap(roles.getChildAt(0).findViewById(R.id.lv_rl_item));
+        Intent pick = HcLogin.next(order);
+        EopAssignStaffActivity first = Robolectric.buildActivity(EopAssignStaffActivity.class, pick).setup().get();
+        ListView members = (ListView) first.findViewById(R.id.lv);
+        HcLogin.waitFor(() -> members.getAdapter().getCount() == 2);
+        View row = members.getAdapter().getView(1, null, members);
+        members.performItemClick(row, 1, 1);
+        members.getAdapter().getView(1, row, members);
+        first.findViewById(R.id.btn).performClick();
+        HcLogin.waitFor(first::isFinishing);
+        shadowOf(order).receiveResult(pick, shadowOf(first).getResultCode(), shadowOf(first).getResultIntent());
+
+        HcLogin.tap(roles.getChildAt(0).findViewById(R.id.lv_rl_item));
+        EopAssignStaffActivity again = Robolectric.buildActivity(EopAssignStaffActivity.class, HcLogin.next(order)).setup().get();
+        ListView list = (ListView) again.findViewById(R.id.lv);
+        HcLogin.waitFor(() -> list.getAdapter().getCount() == 2);
+        View chosen = list.getAdapter().getView(1, null, list);
+        assertEquals(again.getResources().getColor(R.color.red), ((TextView) chosen.findViewById(R.id.tv_membername)).getCurrentTextColor());
+        list.performItemClick(chosen, 1, 1);
+        list.getAdapter().getView(1, chosen, list);
+        ShadowToast.reset();
+        again.findViewById(R.id.btn).performClick();
+        assertEquals("您选择的工程管家未发生变更！", ShadowToast.getTextOfLatestToast());
+        assertFalse(again.isFinishing());
     }
 }
