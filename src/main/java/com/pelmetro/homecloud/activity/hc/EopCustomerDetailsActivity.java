@@ -1173,13 +1173,14 @@ public class EopCustomerDetailsActivity extends ZXBBaseActivity implements TopPo
 
 
                             // After a sign-in, the SIGNIN entry's label becomes "结束签到". An entry
-                            // past index 2 is changed in the popup name list at i - 3. Otherwise
-                            // the text of the inline child view at index i is changed. The page
-                            // itself reloads 1 second later through handler message 1.
+                            // past the inline buttons is changed in the popup name list at
+                            // i - showOutNumber. Otherwise the text of the inline child view at
+                            // index i is changed. The page itself reloads 1 second later through
+                            // handler message 1.
                             for (int i = 0; i < roleAuthList.size(); i++) {
                                 if (roleAuthList.get(i).ConstCode.equals("SIGNIN")) {
-                                    if (i > 2) {
-                                        name.set(i - 3, "结束签到");
+                                    if (i >= showOutNumber) {
+                                        name.set(i - showOutNumber, "结束签到");
                                     } else {
                                         TextView title = (TextView) ll_power.getChildAt(i).findViewById(R.id.tv_item_name);
                                         title.setText("结束签到");
@@ -1256,8 +1257,8 @@ public class EopCustomerDetailsActivity extends ZXBBaseActivity implements TopPo
                             // index mapping as in sign().
                             for (int i = 0; i < roleAuthList.size(); i++) {
                                 if (roleAuthList.get(i).ConstCode.equals("SIGNIN")) {
-                                    if (i > 2) {
-                                        name.set(i - 3, "签到");
+                                    if (i >= showOutNumber) {
+                                        name.set(i - showOutNumber, "签到");
                                     } else {
                                         TextView title = (TextView) ll_power.getChildAt(i).findViewById(R.id.tv_item_name);
                                         title.setText("签到");
@@ -1332,8 +1333,8 @@ public class EopCustomerDetailsActivity extends ZXBBaseActivity implements TopPo
                             // mapping as in sign().
                             for (int i = 0; i < roleAuthList.size(); i++) {
                                 if (roleAuthList.get(i).ConstCode.equals("SIGNIN")) {
-                                    if (i > 2) {
-                                        name.set(i - 3, "签到");
+                                    if (i >= showOutNumber) {
+                                        name.set(i - showOutNumber, "签到");
                                     } else {
                                         TextView title = (TextView) ll_power.getChildAt(i).findViewById(R.id.tv_item_name);
                                         title.setText("签到");
