@@ -104,9 +104,10 @@ public class IntentUtils {
 				case 2:
 					dialog.dismiss();
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.setDataAndType(Uri.fromFile(new File(context.getFilesDir(), apkName)),
+					intent.setDataAndType(android.support.v4.content.FileProvider.getUriForFile(context,
+							context.getPackageName() + ".fileprovider", new File(context.getFilesDir(), apkName)),
 							"application/vnd.android.package-archive");
-					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					context.startActivity(intent);
 					break;
 				case 3:

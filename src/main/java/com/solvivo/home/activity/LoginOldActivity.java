@@ -321,7 +321,7 @@ public class LoginOldActivity extends BaseActivity implements View.OnClickListen
             int filesize = (int) entity.getContentLength();
             if (filesize != 0) {
                 os = context.openFileOutput(fileName.trim(),
-                        Context.MODE_WORLD_READABLE);
+                        Context.MODE_PRIVATE);
                 int downloadfilesize = 0;
                 byte[] data = new byte[1024];
                 while (true) {
