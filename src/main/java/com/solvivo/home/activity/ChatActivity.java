@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -1663,7 +1664,7 @@ public class ChatActivity extends BaseActivity {
 			c.type = "client";
 			HashMap<String, String> map = assembleChatMap(c);
 			String jsonInfo = Tools.getJsonForMap(map);
-			sendBroadcast(new Intent("com.solvivo.home.activity.guise").putExtra("message", jsonInfo));
+			LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.solvivo.home.activity.guise").putExtra("message", jsonInfo));
 		}
 	}
 

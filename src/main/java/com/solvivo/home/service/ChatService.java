@@ -19,6 +19,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.PowerManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 
 import com.solvivo.home.AgentApp;
@@ -191,11 +192,11 @@ public class ChatService extends Service {
 	private void registerReceiver(){
 		guiseChatBroadcast = new GuiseChatBroadcast();
 		IntentFilter intentFilter = new IntentFilter("com.solvivo.home.activity.guise");
-		context.registerReceiver(guiseChatBroadcast, intentFilter);
+		LocalBroadcastManager.getInstance(context).registerReceiver(guiseChatBroadcast, intentFilter);
 	}
 	
 	private void unRegisterReceiver(){
-		context.unregisterReceiver(guiseChatBroadcast);
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(guiseChatBroadcast);
 	}
 	
 	private class GuiseChatBroadcast extends BroadcastReceiver {
@@ -204,6 +205,9 @@ public class ChatService extends Service {
 		public void onReceive(Context context, Intent intent) {
 			UtilsLog.e(TAGS, "111********************装修帮伪装消息广播*********************");
 			String jsonMessage = intent.getStringExtra("message");
+			if (connectionHandler == null) {
+				return;
+			}
 			try {
 				UtilsLog.e(TAGS, "222********************装修帮伪装消息广播*********************");
 				connectionHandler.onMessage(URLDecoder.decode(jsonMessage,
