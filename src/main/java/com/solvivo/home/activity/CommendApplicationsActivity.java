@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -159,12 +160,14 @@ public class CommendApplicationsActivity extends BaseActivity {
 														Intent intent = new Intent(
 																Intent.ACTION_VIEW);
 														intent.setDataAndType(
-																Uri.fromFile(new File(
+																FileProvider.getUriForFile(mContext,
+																		getPackageName() + ".fileprovider", new File(
 																		downloadDir
 																				+ "/"
 																				+ application.name
 																				+ ".apk")),
 																"application/vnd.android.package-archive");
+														intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 														startActivity(intent);
 													}
 
