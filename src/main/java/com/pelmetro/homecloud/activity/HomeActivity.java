@@ -1642,13 +1642,18 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 	// 实现动态更新数据 & X轴
 	private void showChangeLineChart()
 	{
-		// Draws the trend lines one point per 100 ms tick on the Timer thread. linePosition starts
-		// at -1, so the first tick adds no point.
+		// Draws the trend lines one point per 100 ms tick, each tick run on the UI thread.
+		// linePosition starts at -1, so the first tick adds no point.
 		timer = new Timer();
 		linePosition = -1;
 		timer.schedule(new TimerTask()
 		{
 
+			@Override
+			public void run()
+			{
+				runOnUiThread(new Runnable()
+				{
 			@Override
 			public void run()
 			{
@@ -1674,8 +1679,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 							isFinish = false;
 						} else
 						{
-							// The num fields are parsed as integers. A non-numeric value throws on
-							// the Timer thread.
+							// The num fields are parsed as integers. A non-numeric value throws.
 							mClueValues.add(new PointValue(linePosition, get5ChartNumber(Integer.parseInt(ClueList.get(linePosition).num))));
 							mTel400Values.add(new PointValue(linePosition, get5ChartNumber(Integer.parseInt(Tel400List.get(linePosition).num))));
 							mVisitValues.add(new PointValue(linePosition, get5ChartNumber(Integer.parseInt(VisitList.get(linePosition).num))));
@@ -1788,6 +1792,8 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 						linePosition++;
 					}
 				}
+			}
+				});
 			}
 		}, 0, 100);
 	}

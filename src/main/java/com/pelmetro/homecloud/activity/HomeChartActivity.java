@@ -327,6 +327,9 @@ public class HomeChartActivity extends MainActivity {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
                 if (!isFinish) {
                     // Once every index has been drawn, the timer stops itself and marks the run
                     // finished.
@@ -433,6 +436,8 @@ public class HomeChartActivity extends MainActivity {
                         linePosition++;
                     }
                 }
+            }
+                });
             }
         }, 0, 100);
     }

@@ -69,6 +69,22 @@ public class HomeChartActivityTest {
         assertEquals(17f, counts.get(1).getY(), 0f);
     }
 
+    /** The timer's ticks draw on the UI thread: while that thread is busy elsewhere, the chart waits for it. */
+    @Test
+    public void theTrendIsDrawnOnTheUiThread() throws Exception {
+        HomeMainActivity home = HcLogin.home("hc_test", "hc_pass123");
+        LineChartView week = (LineChartView) home.findViewById(R.id.lcv_home);
+        HcLogin.waitFor(() -> points(week) > 0 && week.hasOnClickListeners());
+        HSession.tap(week);
+        HomeChartActivity activity = Robolectric.buildActivity(HomeChartActivity.class, HcLogin.next(home)).setup().get();
+        LineChartView chart = (LineChartView) activity.findViewById(R.id.lcv_home);
+        HcLogin.waitFor(() -> points(chart) > 0);
+        int drawn = points(chart);
+        Thread.sleep(500); // several ticks fall due while the main looper does not run
+        assertEquals(drawn, points(chart));
+        HcLogin.waitFor(() -> points(chart) == 3);
+    }
+
     /**
      * hc_tj's city (天津) counted clues 20 and 12 days ago too: the home's 7 days draw 3 days, the 30 天 it
      * opens 5, its 7天 3 and its 15天 4.

@@ -163,8 +163,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
     private LinearLayout linerank_title_ll, rank_title_ll;
     private LineChartData lineData;
     /**
-     * Copy-on-write because points are appended from the Timer thread while the chart may read the
-     * list.
+     * The points drawn so far; each tick of the chart's timer appends one on the UI thread.
      */
     private List<PointValue> mClueValues = new CopyOnWriteArrayList<>();
     private List<HomeDataDetailInfo> ClueList = new ArrayList<>();
@@ -1251,9 +1250,9 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
     private int linePosition = -1;
 
     /**
-     * Animates the trend line by adding one point every 100 ms on the Timer thread. The first tick
-     * (position -1) only arms the run; each later tick appends point linePosition and rebuilds the
-     * whole chart, and once past the last entry the timer cancels itself.
+     * Animates the trend line by adding one point every 100 ms, each tick run on the UI thread. The
+     * first tick (position -1) only arms the run; each later tick appends point linePosition and
+     * rebuilds the whole chart, and once past the last entry the timer cancels itself.
      */
     private void showChangeLineChart() {
         // Each call makes a new Timer; the previous one is cancelled first, so repeated calls
@@ -1263,6 +1262,9 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
         timer = new Timer();
         linePosition = -1;
         timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // isFinish is never reset to false here after a completed run except when
@@ -1365,6 +1367,8 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                     }
 
                 }
+            }
+                });
             }
         }, 0, 100);
     }
