@@ -237,11 +237,11 @@ public class MineActivity extends BaseActivity {
 
                             @Override
                             public void onClick(View v) {
-                                // ACTION_CALL dials immediately, so it needs the call-phone
-                                // permission at runtime.
+                                // ACTION_DIAL opens the dialer with the number, which needs no
+                                // call-phone permission.
                                 Uri uri = Uri.parse("tel:" + tel);
-                                Intent intent = new Intent(Intent.ACTION_CALL, uri);
-                                intent.setAction(Intent.ACTION_CALL);
+                                Intent intent = new Intent(Intent.ACTION_DIAL, uri);
+                                intent.setAction(Intent.ACTION_DIAL);
                                 startActivity(intent);
 
                             }

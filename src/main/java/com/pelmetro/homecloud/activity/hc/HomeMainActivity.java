@@ -641,9 +641,10 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                             fmap = new HashMap<>();
                             FUTAnalytics.onEvent("服务顾问-确认呼叫-", fmap);
                             Uri uri = Uri.parse("tel:" + tel);
-                            // ACTION_CALL dials directly and needs the CALL_PHONE permission.
-                            Intent intent = new Intent(Intent.ACTION_CALL, uri);
-                            intent.setAction(Intent.ACTION_CALL);
+                            // ACTION_DIAL opens the dialer with the number and needs no CALL_PHONE
+                            // permission.
+                            Intent intent = new Intent(Intent.ACTION_DIAL, uri);
+                            intent.setAction(Intent.ACTION_DIAL);
                             startActivity(intent);
                         }
                     });
