@@ -238,8 +238,7 @@ public class OrderDetailsActivity extends MainActivity {
         BuyProductDetailsEntity buyProductDetailsEntity = null;
         try {
             // orderExtInfoVO is dereferenced here without a null check. A null value throws
-            // NullPointerException inside the try and is caught, but later unguarded uses
-            // (getBuyMounth) would still throw.
+            // NullPointerException inside the try and is caught; the later uses check for null.
             if (orderExtInfoVO.getJdata() != null) {
                 String jdate = orderExtInfoVO.getJdata();
                 if (jdate != null) {
@@ -499,9 +498,9 @@ public class OrderDetailsActivity extends MainActivity {
             tv_order_num.setVisibility(View.VISIBLE);
             tv_order_month_title.setText("购买月数");
             if ("txy".equals(category)) {
-                tv_order_month.setText(orderExtInfoVO.getBuyMounth());
+                tv_order_month.setText(orderExtInfoVO != null ? orderExtInfoVO.getBuyMounth() : "");
             } else {
-                tv_order_month.setText(orderExtInfoVO.getBuyMounth());
+                tv_order_month.setText(orderExtInfoVO != null ? orderExtInfoVO.getBuyMounth() : "");
             }
             if (buyProductDetailsEntity != null && (buyProductDetailsEntity.productExtraParam != null && buyProductDetailsEntity.productExtraParam.packagedetail != null)) {
                 BuyProductDetailsEntity.ProductExtraParamBean.PackagedetailBean packagedetail = buyProductDetailsEntity.productExtraParam.packagedetail;
@@ -552,13 +551,13 @@ public class OrderDetailsActivity extends MainActivity {
             tv_order_pay.setText("");
         }
         if ("txy".equals(category)) {
-            if (!StringUtils.isNullOrEmpty(orderExtInfoVO.getBuyMounth())) {
+            if (orderExtInfoVO != null && !StringUtils.isNullOrEmpty(orderExtInfoVO.getBuyMounth())) {
                 tv_order_num.setText("x" + orderExtInfoVO.getBuyMounth());
             } else {
                 tv_order_num.setText("");
             }
         } else {
-            if (!StringUtils.isNullOrEmpty(orderExtInfoVO.getBuyMounth())) {
+            if (orderExtInfoVO != null && !StringUtils.isNullOrEmpty(orderExtInfoVO.getBuyMounth())) {
                 tv_order_num.setText("x" + orderExtInfoVO.getBuyMounth());
             } else {
                 tv_order_num.setText("");

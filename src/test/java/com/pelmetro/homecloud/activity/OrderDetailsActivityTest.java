@@ -23,7 +23,8 @@ import standin.StandInServer;
 
 /**
  * HC's order details (合同管理's row of an order): an unpaid order (api/display/single) is cancelled
- * through api/edit/closePaidOrder and shows as cancelled after the reload.
+ * through api/edit/closePaidOrder and shows as cancelled after the reload; an order answered without its
+ * extended info (months bought) is shown without them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
@@ -57,5 +58,16 @@ public class OrderDetailsActivityTest {
         HcLogin.waitFor(() -> "已取消".equals(state(activity)));
         assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
         assertEquals("已取消", state(activity));
+    }
+
+    @Test
+    public void aPaidOrderWithoutExtendedInfoIsShown() throws Exception {
+        // hc_order's paid HC20261212013: api/display/single answers it without orderExtInfoVO
+        OrderManagementActivity orders = HcLogin.orders("hc_order", "hc_order123");
+        HSession.tap(HcLogin.order(orders, "HC20261212013"));
+        OrderDetailsActivity activity = Robolectric.buildActivity(OrderDetailsActivity.class, HcLogin.next(orders)).setup().get();
+        HcLogin.waitFor(() -> "支付成功".equals(state(activity)));
+        assertEquals("HC20261212013", ((TextView) activity.findViewById(R.id.tv_order_number)).getText().toString());
+        assertEquals("", ((TextView) activity.findViewById(R.id.tv_order_num)).getText().toString());
     }
 }
