@@ -2,7 +2,6 @@ package com.calderel.telvivel.utils;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Environment;
 import android.telephony.TelephonyManager;
 
 import com.google.gson.Gson;
@@ -30,7 +29,6 @@ import java.util.HashMap;
 import nochump.util.extend.ZipFileWithPassword;
 
 public class JsonLogUtils {
-    private static final String sdpath = Environment.getExternalStorageDirectory() + "/";
     /**
      * 发送成功
      */
@@ -255,7 +253,7 @@ public class JsonLogUtils {
             long time = System.currentTimeMillis();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
             String exterileName = sdf.format(time);
-            String path = sdpath + "/Solvivo_imsdk/log_cache/messagelog";
+            String path = ChatManager.getInstance().getContext().getFilesDir() + "/Solvivo_imsdk/log_cache/messagelog";
             File logFile = new File(path, exterileName + "_log.txt");
             File logDirectory = new File(path);
             if (!logDirectory.exists())
@@ -279,7 +277,7 @@ public class JsonLogUtils {
      * 加密打包日志目录并上传
      */
     public static void encryptLogUpload(final Context context) {
-        File cacheDirectory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Solvivo_imsdk/log_cache");
+        File cacheDirectory = new File(context.getFilesDir().getAbsolutePath() + "/Solvivo_imsdk/log_cache");
         File[] zipList = cacheDirectory.listFiles();
         if (zipList != null) {
             for (File mFile : zipList) {
@@ -292,8 +290,8 @@ public class JsonLogUtils {
         long time = System.currentTimeMillis();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         String exterileName = sdf.format(time);
-        String mSavePath = sdpath + "/Solvivo_imsdk/log_cache/messagelog";
-        String mSaveZipPath = sdpath + "/Solvivo_imsdk/log_cache/" + exterileName + "_log.zip";
+        String mSavePath = context.getFilesDir() + "/Solvivo_imsdk/log_cache/messagelog";
+        String mSaveZipPath = context.getFilesDir() + "/Solvivo_imsdk/log_cache/" + exterileName + "_log.zip";
 
         File cacheDirs = new File(mSavePath);
         if (!cacheDirs.exists()) {
@@ -310,7 +308,7 @@ public class JsonLogUtils {
     }
 
     public static void encryptDbUpload(final Context context) {
-        String mSavePath = sdpath + "/Solvivo_imsdk/log_cache/db";
+        String mSavePath = context.getFilesDir() + "/Solvivo_imsdk/log_cache/db";
         File file = new File(mSavePath);
         if (!file.exists()) {
             file.mkdirs();
@@ -342,7 +340,7 @@ public class JsonLogUtils {
     }
 
     public static void encryptConfigDataUpload(final Context context) {
-        String mSavePath = sdpath + "/Solvivo_imsdk/log_cache/config";
+        String mSavePath = context.getFilesDir() + "/Solvivo_imsdk/log_cache/config";
         File file = new File(mSavePath);
         if (!file.exists()) {
             file.mkdirs();
@@ -406,7 +404,7 @@ public class JsonLogUtils {
         new Thread() {
             @Override
             public void run() {
-                File cacheDirectory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Solvivo_imsdk/log_cache");
+                File cacheDirectory = new File(context.getFilesDir().getAbsolutePath() + "/Solvivo_imsdk/log_cache");
                 File[] zipList = cacheDirectory.listFiles();
                 if (zipList != null) {
                     for (File mFile : zipList) {

@@ -2,11 +2,15 @@ package com.calderel.telvivel.activity;
 
 import static com.pelmetro.homecloud.HcLogin.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.solvivo.jc.JcSession.texts;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -36,9 +40,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 
+import java.io.File;
 import java.net.URI;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.net.URLDecoder;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -122,6 +129,24 @@ public class ChatTabCoustomerListActivityTest {
 		ChatManager.getInstance().getChatNetManager().notifyObservers(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, activity.findViewById(R.id.ll_netstate).getVisibility());
+		tab.pause().stop().destroy();
+	}
+
+	@Test
+	public void theNotRemindChoiceIsLoggedInTheAppsOwnStorage() throws Exception {
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, LoginNewActivityTest.signIn()).setup().get();
+		ShadowTabHost host = Shadow.extract(main.getTabHost());
+		// the app's notifications are off: the chat tab asks to turn them on
+		shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+		ActivityController<ChatTabCoustomerListActivity> tab = Robolectric.buildActivity(ChatTabCoustomerListActivity.class,
+				shadowOf(host.getSpecByTag(MainTabActivity.TAB_MESSAGE)).getContentAsIntent()).setup();
+		HSession.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_chat_custom_dialog_left));
+		// the choice (不再提醒) goes into the chat's log, in the app's own storage and not in shared storage
+		File log = new File(main.getFilesDir(), "Solvivo_imsdk/log_cache/messagelog");
+		waitFor(() -> log.list() != null && log.list().length > 0);
+		assertTrue("no log in the app's own storage", log.list() != null && log.list().length == 1
+				&& new String(Files.readAllBytes(log.listFiles()[0].toPath()), "UTF-8").contains("NotMind"));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "Solvivo_imsdk/log_cache/messagelog").exists());
 		tab.pause().stop().destroy();
 	}
 
