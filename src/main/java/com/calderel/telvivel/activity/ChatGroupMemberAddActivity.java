@@ -128,19 +128,20 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements View.OnC
             dialog = TelviVelUtils.showProcessDialog(mContext, "准备开始群聊");
         }
         String names = "";
-        // The partner of the current one-on-one chat is appended to the invite list, so the new
-        // group contains them too. This changes listFriendChecked itself, so the header count and
-        // the selection strip include that entry afterwards.
+        // The partner of the current one-on-one chat is appended to a copy of the invite list, so
+        // the new group contains them too. listFriendChecked itself is left as the user chose it,
+        // so a repeated confirm does not append the partner again.
+        List<ImContact> invitees = new ArrayList<ImContact>(listFriendChecked);
         if (!TelviVelStringUtils.isNullOrEmpty(username)) {
             ImContact im = new ImContact();
             im.name = username;
-            listFriendChecked.add(im);
+            invitees.add(im);
         }
-        for (int i = 0; i < listFriendChecked.size(); i++) {
+        for (int i = 0; i < invitees.size(); i++) {
             if (i == 0)
-                names = listFriendChecked.get(i).name;
+                names = invitees.get(i).name;
             else
-                names = names + "," + listFriendChecked.get(i).name;
+                names = names + "," + invitees.get(i).name;
         }
         HashMap<String, String> map = new HashMap<String, String>();
 

@@ -139,18 +139,19 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements android.
 			dialog = Utils.showProcessDialog(mContext, "准备开始群聊");
 		}
 		String names = "";
-		// The chat partner is appended to the selection so the server invites them too; this
-		// changes listFriendChecked, so repeating the create request appends them again.
+		// The chat partner is appended to a copy of the selection so the server invites them too;
+		// listFriendChecked stays as chosen, so repeating the create request does not append them again.
+		List<ImContact> invitees = new ArrayList<ImContact>(listFriendChecked);
 		if (!StringUtils.isNullOrEmpty(username)) {
 			ImContact im = new ImContact();
 			im.name = username;
-			listFriendChecked.add(im);
+			invitees.add(im);
 		}
-		for (int i = 0; i < listFriendChecked.size(); i++) {
+		for (int i = 0; i < invitees.size(); i++) {
 			if (i == 0) {
-				names = listFriendChecked.get(i).name;
+				names = invitees.get(i).name;
 			} else {
-				names = names + "," + listFriendChecked.get(i).name;
+				names = names + "," + invitees.get(i).name;
 			}
 		}
 		HashMap<String, String> map = new HashMap<String, String>();

@@ -1,6 +1,7 @@
 package com.calderel.telvivel.activity;
 
 import static com.pelmetro.homecloud.HcLogin.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -140,6 +142,41 @@ public class ChatGroupMemberAddActivityTest {
 		for (String member : new String[] { "j:ga_li", "j:ga_wu" }) {
 			assertTrue(members, members.contains("\"groupid\":\"" + group + "\",\"member\":\"" + member + "\",\"role\":\"3\""));
 		}
+	}
+
+	@Test
+	public void aSecondConfirmInvitesTheChatPartnerOnce() throws Exception {
+		ImDbManager db = new ImDbManager(RuntimeEnvironment.getApplication());
+		db.insertContact(new ImContact("j:ga_zhou", "小周", "1", "0", "我的好友"));
+		// opened from the one-on-one chat with j:ga_zheng, who joins the new group too
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatGroupMemberAddActivity.class);
+		intent.putExtra("username", "j:ga_zheng");
+		final ChatGroupMemberAddActivity activity = Robolectric.buildActivity(ChatGroupMemberAddActivity.class, intent)
+				.setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.elv_groupmembers);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if ("j:ga_zhou".equals(((ImContact) list.getAdapter().getItem(i)).name)) {
+				tapRow(list, i);
+			}
+		}
+		// the chat link is down: the first confirm reaches no server, and the user leaves its spinner with back
+		service.destroy();
+		HSession.tap(activity.findViewById(R.id.ll_header_right));
+		ShadowDialog.getLatestDialog().onBackPressed();
+		// the link is back and the user confirms again
+		service = Robolectric.buildService(TelviVel_ChatService.class).create().startCommand(0, 1);
+		waitFor(() -> service.get().client != null && service.get().client.getConnectState());
+		HSession.tap(activity.findViewById(R.id.ll_header_right));
+
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		String group = shadowOf(activity).getNextStartedActivity().getStringExtra("group_id");
+		String members;
+		try (InputStream in = new URL(StandInServer.start() + "/standin/store/chatGroupMembers").openStream()) {
+			members = new String(in.readAllBytes(), "UTF-8");
+		}
+		String partner = "\"groupid\":\"" + group + "\",\"member\":\"j:ga_zheng\"";
+		assertEquals(members, members.indexOf(partner), members.lastIndexOf(partner));
+		assertTrue(members, members.contains(partner) && members.contains("\"groupid\":\"" + group + "\",\"member\":\"j:ga_zhou\""));
 	}
 
 	private static String kept() throws Exception {
