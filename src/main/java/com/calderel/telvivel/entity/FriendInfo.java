@@ -1,9 +1,11 @@
 package com.calderel.telvivel.entity;
 
+import java.io.Serializable;
+
 /**
  * One friend entry in the getFriends response data list.
  */
-public class FriendInfo {
+public class FriendInfo implements Serializable {
 
 	public String groupname;// groupname varchar(255) 好友分组
 	public String star;// star varchar(255)
