@@ -71,7 +71,8 @@ public class UpdateActivity extends BaseActivity implements DownloadListener, Ru
 		app = AgentApp.getInstance();
 		notificationManager = (NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 		prefs = getApplication().getSharedPreferences("updateProgress", MODE_PRIVATE);
-		saveDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/example_app";
+		File externalDir = getExternalFilesDir(null);
+		saveDir = externalDir != null ? externalDir.getAbsolutePath() : getFilesDir().getAbsolutePath();
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			if (!hasEnoughSpace(30 * 1024)) {
 				saveDir = getFilesDir().getAbsolutePath();

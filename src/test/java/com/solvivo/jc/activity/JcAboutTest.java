@@ -2,9 +2,12 @@ package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
+import android.support.v7.app.AlertDialog;
 
 import com.pelmetro.homecloud.HcLogin;
 import com.solvivo.home.HSession;
@@ -18,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import standin.StandInServer;
 
@@ -58,5 +64,24 @@ public class JcAboutTest {
 		assertEquals(UpdateActivity.class.getName(), update.getComponent().getClassName());
 		assertEquals("4.6.0", update.getStringExtra("app_version"));
 		assertEquals(StandInServer.start() + "/files/apk/jcb_android_4.6.0.apk", update.getStringExtra("update_url"));
+	}
+
+	@Test
+	public void theUpdateIsDownloadedIntoTheAppsOwnFolderAndInstalled() {
+		// a mounted card with room for the update
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		AboutActivity about = about();
+		HSession.tap(about.findViewById(R.id.rl_updata));
+		final AgentApp app = AgentApp.getInstance();
+		JcSession.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		UpdateActivity update = HcLogin.open(UpdateActivity.class, shadowOf(app).getNextStartedActivity());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		JcSession.waitFor(() -> shadowOf(update).peekNextStartedActivity() != null);
+		Intent install = shadowOf(update).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		String path = install.getData().getPath();
+		assertTrue(path, path.startsWith(app.getExternalFilesDir(null).getAbsolutePath() + "/"));
+		assertTrue(path, path.endsWith("/jcb_android_4.6.0.apk"));
 	}
 }
