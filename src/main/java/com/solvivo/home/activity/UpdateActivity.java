@@ -121,7 +121,8 @@ public class UpdateActivity extends BaseActivity implements DialogInterface.OnDi
 		context = UpdateActivity.this;
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		preferences = getApplication().getSharedPreferences("updateProgress", 0);
-		downloadDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Sample_app";
+		File externalDir = getExternalFilesDir(null);
+		downloadDir = externalDir != null ? externalDir.getAbsolutePath() : getFilesDir().getAbsolutePath();
 		if (Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
 			if (!hasEnoughSpace(5 * 1024)) {
 				downloadDir = getFilesDir().getAbsolutePath();

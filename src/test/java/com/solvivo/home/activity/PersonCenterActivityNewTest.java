@@ -2,16 +2,19 @@ package com.solvivo.home.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
+import com.solvivo.jc.JcSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,7 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -87,5 +94,30 @@ public class PersonCenterActivityNewTest {
 		HttpURLConnection apk = (HttpURLConnection) new URL(offer.getStringExtra("update_url")).openConnection();
 		assertEquals(200, apk.getResponseCode());
 		assertEquals(base + "/files/apk/zxb_android_4.6.0.apk", offer.getStringExtra("update_url"));
+	}
+
+	@Test
+	public void theUpdateIsDownloadedIntoTheAppsOwnFolder() throws Exception {
+		// a mounted card with room for the update
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
+		HSession.login();
+		PersonCenterActivityNew activity = Robolectric.buildActivity(PersonCenterActivityNew.class,
+				new Intent(app, PersonCenterActivityNew.class)).setup().get();
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		HSession.tap(activity.findViewById(R.id.rl_Gupdata));
+		HSession.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, shadowOf(app).getNextStartedActivity())
+				.setup().get();
+		JcSession.findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+				app.getString(R.string.dialog_upgrade)).performClick();
+		HSession.waitFor(() -> shadowOf(update).peekNextStartedActivity() != null);
+		Intent install = shadowOf(update).getNextStartedActivity();
+		assertEquals(InstallActivity.class.getName(), install.getComponent().getClassName());
+		assertEquals(app.getExternalFilesDir(null).getAbsolutePath(), install.getStringExtra("update_apk_path"));
+		assertTrue(new File(install.getStringExtra("update_apk_path"), "zxb_android_4.6.0.apk").exists());
 	}
 }
