@@ -122,6 +122,16 @@ public final class HSession {
 	}
 
 	/**
+	 * Forgets the folders the FileProvider read on its first use in this JVM: they were an earlier
+	 * test's, and each test's application has its own.
+	 */
+	public static void forgetFileProviderRoots() throws Exception {
+		java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((java.util.Map<?, ?>) cache.get(null)).clear();
+	}
+
+	/**
 	 * Taps a registration form's submit (H's or J's), waits for the dialog its request shows (a new one,
 	 * not one shown before the tap) to close, lets the two seconds pass after which the form logs in,
 	 * and returns the screen that login starts (null if none).

@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -117,8 +118,9 @@ public class CommendApplicationsActivity extends BaseActivity {
 							public void installApk(File file) {
 								progressDialog.dismiss();
 								Intent apkintent = new Intent(Intent.ACTION_VIEW);
-								Uri uri = Uri.fromFile(new File(downloadDir + "/" + app.name + ".apk"));
+								Uri uri = FileProvider.getUriForFile(mContext, getPackageName() + ".fileprovider", new File(downloadDir + "/" + app.name + ".apk"));
 								apkintent.setDataAndType(uri, "application/vnd.android.package-archive");
+								apkintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 								startActivity(apkintent);
 							}
 

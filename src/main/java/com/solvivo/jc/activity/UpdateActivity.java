@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.os.Handler;
 import android.os.Message;
 import android.os.StatFs;
@@ -417,10 +418,10 @@ public class UpdateActivity extends BaseActivity implements DownloadListener, Ru
 		File file = new File(filename);
 		if (isInSaveDir(file) && file.exists()) {
 			Intent i = new Intent();
-			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			i.setAction(android.content.Intent.ACTION_VIEW);
 			String type = "application/vnd.android.package-archive";
-			i.setDataAndType(Uri.fromFile(file), type);
+			i.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file), type);
 			startActivity(i);
 		}
 	}

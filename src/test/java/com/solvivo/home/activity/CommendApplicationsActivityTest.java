@@ -47,6 +47,7 @@ public class CommendApplicationsActivityTest {
 
 	@Test
 	public void downloadsTheChosenAppFromTheServer() throws Exception {
+		HSession.forgetFileProviderRoots();
 		HSession.login();
 		// Opened by Intent after the login: only PersonCenterActivityNew starts this CommendApplicationsActivity (关于 opens J's), and nothing the program reaches opens it.
 		Intent commendIntent = new Intent(RuntimeEnvironment.getApplication(), CommendApplicationsActivity.class);

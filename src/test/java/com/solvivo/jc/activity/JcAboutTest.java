@@ -67,7 +67,8 @@ public class JcAboutTest {
 	}
 
 	@Test
-	public void theUpdateIsDownloadedIntoTheAppsOwnFolderAndInstalled() {
+	public void theUpdateIsDownloadedIntoTheAppsOwnFolderAndInstalled() throws Exception {
+		HSession.forgetFileProviderRoots();
 		// a mounted card with room for the update
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
@@ -80,8 +81,7 @@ public class JcAboutTest {
 		JcSession.waitFor(() -> shadowOf(update).peekNextStartedActivity() != null);
 		Intent install = shadowOf(update).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		String path = install.getData().getPath();
-		assertTrue(path, path.startsWith(app.getExternalFilesDir(null).getAbsolutePath() + "/"));
-		assertTrue(path, path.endsWith("/jcb_android_4.6.0.apk"));
+		// the provider's root for the app's own external files folder
+		assertEquals("content://com.solvivo.home.fileprovider/external_files/jcb_android_4.6.0.apk", install.getData().toString());
 	}
 }

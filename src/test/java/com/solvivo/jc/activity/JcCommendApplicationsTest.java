@@ -82,6 +82,7 @@ public class JcCommendApplicationsTest {
 
 	@Test
 	public void aTappedAppIsDownloadedFromTheServerAndInstalled() throws Exception {
+		HSession.forgetFileProviderRoots();
 		CommendApplicationsActivity activity = open();
 		ListView list = (ListView) activity.findViewById(R.id.lv_app_list);
 		list.measure(0, 0);
