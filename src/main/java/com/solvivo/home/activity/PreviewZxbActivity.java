@@ -94,12 +94,17 @@ public class PreviewZxbActivity extends BaseActivity {
 	private void loadPreview() {
 		CacheManager cacheManager = CacheManager.get(context,
 				"ZXBao");
-		// Reads the contract detail cached under this order id; the field reads below assume a
-		// cached entry exists for it.
+		// Reads the contract detail cached under this order id; with none in either store there is
+		// nothing to preview and the screen closes.
 		contractDetail = (SignContractDetail) cacheManager.getAsObject(orderId);
 		if (contractDetail == null) {
 			// J's ZXBCheckActivity (the one H's order hub reaches) keeps the contract in J's LocalStore.
 			contractDetail = (SignContractDetail) LocalStore.getInstance(context).loadObject(orderId);
+		}
+		if (contractDetail == null) {
+			ToastUtils.showToast(context, "未找到合同信息，请重新填写");
+			finish();
+			return;
 		}
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("OrderId", orderId);

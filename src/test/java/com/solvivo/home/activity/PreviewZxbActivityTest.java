@@ -14,6 +14,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import com.pelmetro.homecloud.HcLogin;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import standin.StandInServer;
@@ -110,5 +112,17 @@ public class PreviewZxbActivityTest {
 		String page = web.getLastLoadData().data;
 		assertTrue(page, page.contains("业主：周女士") && page.contains("楼盘：测试雅苑")
 				&& page.contains("托管金额：45000.00"));
+	}
+
+	@Test
+	public void aContractNoLongerKeptClosesThePreview() throws Exception {
+		HSession.login();
+		// The review screen of order 7011 while no store keeps its contract (the cache folder was cleared).
+		com.solvivo.home.activity.ZXBCheckActivity check = Robolectric.buildActivity(com.solvivo.home.activity.ZXBCheckActivity.class,
+				new Intent().putExtra("orderId", "7011")).setup().get();
+		HSession.tap(check.findViewById(R.id.rl_preview));
+		PreviewZxbActivity activity = HcLogin.open(PreviewZxbActivity.class, shadowOf(check).getNextStartedActivity());
+		assertTrue(activity.isFinishing());
+		assertEquals("未找到合同信息，请重新填写", ShadowToast.getTextOfLatestToast());
 	}
 }
