@@ -49,7 +49,7 @@ public class MessageBoxActivity extends BaseActivity {
 	private ArrayList<OwnerDelegate> list;
 	/**
 	 * 1-based page number sent as "page". It goes up by one only after a page loads successfully,
-	 * so retries and refreshes ask for the same page again.
+	 * so retries ask for the same page again; a result-code-100 refresh starts again at 1.
 	 */
 	private int index = 1;// 当前获取数据页
 	/**
@@ -91,9 +91,12 @@ public class MessageBoxActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Result code 100 from a started screen reloads the list. The reload uses the current
-		// index, so it fetches the next page rather than page 1.
+		// Result code 100 from a started screen reloads the list from page 1 in place of the rows
+		// shown.
 		if (resultCode == 100) {// 刷新消息列表
+			index = 1;
+			list.clear();
+			adapter.notifyDataSetChanged();
 			requestData();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -142,8 +145,8 @@ public class MessageBoxActivity extends BaseActivity {
 		map.put("verifycode", mApp.getUserInfo().verifycode);
 		map.put("messagename", "getdelegatelist");
 		map.put("housetype", "cs");// 二手房
-		// Each request asks for up to 100 items. There is no scroll paging, so more pages load
-		// only through a retry or a result-code-100 return.
+		// Each request asks for up to 100 items. There is no scroll paging, so only the first page
+		// is shown.
 		map.put("pagesize", 100 + "");
 		map.put("page", index + "");
 

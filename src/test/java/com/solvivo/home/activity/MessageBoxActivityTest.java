@@ -62,6 +62,23 @@ public class MessageBoxActivityTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.tv_nodata).getVisibility());
 	}
 
+	@Test
+	public void resultCode100ReloadsTheFirstPage() throws Exception {
+		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
+		HSession.login();
+		MessageBoxActivity activity = Robolectric.buildActivity(MessageBoxActivity.class,
+				new Intent(app, MessageBoxActivity.class)).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.lv_list);
+		HSession.waitFor(() -> list.getAdapter().getCount() == 2);
+
+		// A screen it started answers 100: the list is loaded again, not extended by a further page.
+		activity.onActivityResult(1, 100, null);
+		HSession.awaitAnswers();
+		assertEquals(2, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, new FrameLayout(activity));
+		assertEquals("望京新城", text(row, R.id.tv_projname));
+	}
+
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
