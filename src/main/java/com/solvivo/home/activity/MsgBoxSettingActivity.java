@@ -201,6 +201,7 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 		msgSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
+				mApp.getLoginManager().setMsgOn(isChecked);
 				if (isChecked) {
 					detailLayout.setVisibility(View.VISIBLE);
 				} else {
@@ -273,7 +274,7 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 
 	// 设置页面初始值
 	private void loadSettings() {
-		// Only the UI reflects the switch; nothing here stores a changed switch value.
+		// Shows the stored switch; its listener stores a changed value.
 		boolean isMsgOn = mApp.getLoginManager().isMsgOn();
 		msgSwitch.setChecked(isMsgOn);
 		if (isMsgOn) {

@@ -79,6 +79,10 @@ public class LoginManager {
 	}
 
 	/** Whether message alerts are on. */
+	public void setMsgOn(boolean on) {
+		prefs.edit().putBoolean("msg_on", on).commit();
+	}
+
 	public boolean isMsgOn() {
 		return prefs.getBoolean("msg_on", true);
 	}

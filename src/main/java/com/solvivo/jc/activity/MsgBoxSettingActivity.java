@@ -166,8 +166,8 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				// Only toggles visibility of the detail rows. The on/off state itself is not
-				// written anywhere in this listener.
+				// Stores the on/off state and shows or hides the detail rows.
+				mApp.getPreferenceManager().setMsgOn(isChecked);
 				if (isChecked) {
 					detailLayout.setVisibility(View.VISIBLE);
 				} else {

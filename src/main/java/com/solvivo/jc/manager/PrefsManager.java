@@ -23,6 +23,10 @@ public class PrefsManager {
 	}
 
 	/** 是否接收消息提醒(默认开) */
+	public void setMsgOn(boolean on) {
+		prefs.edit().putBoolean("msg_on", on).commit();
+	}
+
 	public boolean isMsgOn() {
 		return prefs.getBoolean("msg_on", true);
 	}

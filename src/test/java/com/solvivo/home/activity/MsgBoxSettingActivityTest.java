@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 
 import com.pelmetro.homecloud.HcLogin;
 import com.solvivo.home.AgentApp;
@@ -62,5 +64,22 @@ public class MsgBoxSettingActivityTest {
 		// The login state is cleared half a second later.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		assertFalse(app.getLoginManager().isLoggedIn());
+	}
+
+	@Test
+	public void theAlertSwitchTurnedOffStaysOff() throws Exception {
+		StandInServer.start();
+		MainActivity main = HSession.mine("h_test", "h_pass123");
+		HSession.tap(main.findViewById(R.id.rl_settingmore));
+		MsgBoxSettingActivity activity = HcLogin.open(MsgBoxSettingActivity.class, shadowOf(main).getNextStartedActivity());
+		HSession.tap(activity.findViewById(R.id.cb_msg_set));
+		assertFalse(((CheckBox) activity.findViewById(R.id.cb_msg_set)).isChecked());
+		HSession.tap(activity.findViewById(R.id.ll_header_left));
+		assertTrue(activity.isFinishing());
+
+		HcLogin.tap(main.findViewById(R.id.rl_settingmore));
+		MsgBoxSettingActivity again = HcLogin.open(MsgBoxSettingActivity.class, shadowOf(main).getNextStartedActivity());
+		assertFalse(((CheckBox) again.findViewById(R.id.cb_msg_set)).isChecked());
+		assertEquals(View.GONE, again.findViewById(R.id.ll_detail).getVisibility());
 	}
 }

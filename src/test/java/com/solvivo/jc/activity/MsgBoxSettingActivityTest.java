@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.pelmetro.homecloud.HcLogin;
@@ -61,6 +62,22 @@ public class MsgBoxSettingActivityTest {
 		assertTrue(activity.isFinishing());
 		Intent next = shadowOf(AgentApp.getInstance()).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void theAlertSwitchTurnedOffStaysOff() throws Exception {
+		MainActivity main = JcSession.mine("j_demo", "jpass123");
+		HSession.tap(main.findViewById(R.id.rl_settingmore));
+		MsgBoxSettingActivity activity = HcLogin.open(MsgBoxSettingActivity.class, HcLogin.next(main));
+		HSession.tap(activity.findViewById(R.id.cb_msg_set));
+		assertFalse(((CheckBox) activity.findViewById(R.id.cb_msg_set)).isChecked());
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+
+		HcLogin.tap(main.findViewById(R.id.rl_settingmore));
+		MsgBoxSettingActivity again = HcLogin.open(MsgBoxSettingActivity.class, HcLogin.next(main));
+		assertFalse(((CheckBox) again.findViewById(R.id.cb_msg_set)).isChecked());
+		assertEquals(View.GONE, again.findViewById(R.id.ll_detail).getVisibility());
 	}
 
 	private static View find(View view, String text) {
