@@ -218,6 +218,7 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 				Analytics.AnalyticsTracker.trackEvent(LogUtils.appName + "-"
 						+ LogUtils.versionName + "-消息盒子设置页", "点击",
 						"自动回复");
+				mApp.getLoginManager().setAutoReplyOn(isChecked);
 				if (!isChecked) {
 					replyText.setVisibility(View.GONE);
 				} else {
@@ -255,6 +256,7 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 						// rejected.
 						if(!StringUtils.isEmpty(content) && content.length() >= 10){
 							replyText.setText(content);
+							mApp.getLoginManager().setReplyContent(content);
 						}else{
 							ToastUtils.showToast(context, "内容不得少于10字");
 						}

@@ -78,13 +78,21 @@ public class LoginManager {
 		return prefs.getInt("msg_mode", 0);
 	}
 
-	/** Whether message alerts are on. */
 	public void setMsgOn(boolean on) {
 		prefs.edit().putBoolean("msg_on", on).commit();
 	}
 
+	/** Whether message alerts are on. */
 	public boolean isMsgOn() {
 		return prefs.getBoolean("msg_on", true);
+	}
+
+	public void setAutoReplyOn(boolean on) {
+		prefs.edit().putBoolean("auto_reply_on", on).commit();
+	}
+
+	public void setReplyContent(String text) {
+		prefs.edit().putString("auto_reply_text", text).commit();
 	}
 
 	/** Whether the chat auto reply is on, and its text. */

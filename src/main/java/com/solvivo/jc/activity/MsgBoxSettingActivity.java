@@ -181,7 +181,8 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				Analytics.EventTracker.trackEvent(LogUtils.appName+"-"+LogUtils.appVersion+"-"+"消息盒子设置页", "点击", "自动回复");
-				// Only shows or hides the reply text view. The auto-reply flag is not saved here.
+				// Stores the auto-reply flag and shows or hides the reply text view.
+				mApp.getPreferenceManager().setAutoReplyOn(isChecked);
 				if (!isChecked) {
 					replyView.setVisibility(View.GONE);
 				} else {
@@ -208,6 +209,7 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 								// previous text on screen. The dialog is closed in both cases.
 								if (!StringUtils.isEmpty(content) && content.length() >= 10) {
 									replyView.setText(content);
+									mApp.getPreferenceManager().setAutoReplyText(content);
 								} else {
 									ToastUtils2.showToast(mContext, "内容不得少于10字");
 								}

@@ -22,13 +22,21 @@ public class PrefsManager {
 		return prefs.getInt("msg_mode", 0);
 	}
 
-	/** 是否接收消息提醒(默认开) */
 	public void setMsgOn(boolean on) {
 		prefs.edit().putBoolean("msg_on", on).commit();
 	}
 
+	/** 是否接收消息提醒(默认开) */
 	public boolean isMsgOn() {
 		return prefs.getBoolean("msg_on", true);
+	}
+
+	public void setAutoReplyOn(boolean on) {
+		prefs.edit().putBoolean("auto_reply_on", on).commit();
+	}
+
+	public void setAutoReplyText(String text) {
+		prefs.edit().putString("auto_reply_text", text).commit();
 	}
 
 	/** 是否开启自动回复(默认关) */

@@ -67,13 +67,15 @@ public class MsgBoxSettingActivityTest {
 	}
 
 	@Test
-	public void theAlertSwitchTurnedOffStaysOff() throws Exception {
+	public void theAlertAndAutoReplySwitchesStayAsSet() throws Exception {
 		StandInServer.start();
 		MainActivity main = HSession.mine("h_test", "h_pass123");
 		HSession.tap(main.findViewById(R.id.rl_settingmore));
 		MsgBoxSettingActivity activity = HcLogin.open(MsgBoxSettingActivity.class, shadowOf(main).getNextStartedActivity());
 		HSession.tap(activity.findViewById(R.id.cb_msg_set));
 		assertFalse(((CheckBox) activity.findViewById(R.id.cb_msg_set)).isChecked());
+		HSession.tap(activity.findViewById(R.id.cb_reply));
+		assertTrue(((CheckBox) activity.findViewById(R.id.cb_reply)).isChecked());
 		HSession.tap(activity.findViewById(R.id.ll_header_left));
 		assertTrue(activity.isFinishing());
 
@@ -81,5 +83,6 @@ public class MsgBoxSettingActivityTest {
 		MsgBoxSettingActivity again = HcLogin.open(MsgBoxSettingActivity.class, shadowOf(main).getNextStartedActivity());
 		assertFalse(((CheckBox) again.findViewById(R.id.cb_msg_set)).isChecked());
 		assertEquals(View.GONE, again.findViewById(R.id.ll_detail).getVisibility());
+		assertTrue(((CheckBox) again.findViewById(R.id.cb_reply)).isChecked());
 	}
 }

@@ -65,12 +65,14 @@ public class MsgBoxSettingActivityTest {
 	}
 
 	@Test
-	public void theAlertSwitchTurnedOffStaysOff() throws Exception {
+	public void theAlertAndAutoReplySwitchesStayAsSet() throws Exception {
 		MainActivity main = JcSession.mine("j_demo", "jpass123");
 		HSession.tap(main.findViewById(R.id.rl_settingmore));
 		MsgBoxSettingActivity activity = HcLogin.open(MsgBoxSettingActivity.class, HcLogin.next(main));
 		HSession.tap(activity.findViewById(R.id.cb_msg_set));
 		assertFalse(((CheckBox) activity.findViewById(R.id.cb_msg_set)).isChecked());
+		HSession.tap(activity.findViewById(R.id.cb_reply));
+		assertTrue(((CheckBox) activity.findViewById(R.id.cb_reply)).isChecked());
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
 
@@ -78,6 +80,7 @@ public class MsgBoxSettingActivityTest {
 		MsgBoxSettingActivity again = HcLogin.open(MsgBoxSettingActivity.class, HcLogin.next(main));
 		assertFalse(((CheckBox) again.findViewById(R.id.cb_msg_set)).isChecked());
 		assertEquals(View.GONE, again.findViewById(R.id.ll_detail).getVisibility());
+		assertTrue(((CheckBox) again.findViewById(R.id.cb_reply)).isChecked());
 	}
 
 	private static View find(View view, String text) {
