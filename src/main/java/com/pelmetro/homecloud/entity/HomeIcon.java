@@ -1,8 +1,9 @@
 package com.pelmetro.homecloud.entity;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class HomeIcon {
+public class HomeIcon implements Serializable {
     public String productId;
 
     public String productName;
