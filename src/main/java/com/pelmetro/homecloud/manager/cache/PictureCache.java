@@ -21,8 +21,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
- * Two-level image cache by size class, memory pools plus one disk directory, fed by a background
- * loop that starts PictureRequest threads.
+ * Two-level image cache by size class, memory pools plus a disk folder per pool, fed by a
+ * background loop that starts PictureRequest threads.
  */
 public class PictureCache implements Runnable {
 
@@ -40,8 +40,8 @@ public class PictureCache implements Runnable {
 		int delNumInDisk; // 硬盘超出最大缓存时需删除图片数
 
 		/**
-		 * Per-pool lock for disk access; every pool writes to the same root directory, so
-		 * different pools do not block each other.
+		 * Per-pool lock for disk access; each pool writes to its own folder under the root, named
+		 * by its key, so different pools do not block each other.
 		 */
 		Object diskLock = new Object(); // 硬盘读写锁
 
@@ -409,8 +409,8 @@ public class PictureCache implements Runnable {
 		ImagePool imgPool = imagePools.get(picType);
 		synchronized (imgPool.diskLock) {
 			// Get Image from disk
-			File file = new File(getRootPath() + File.separator
-					+ getPicUrlhashCode(picUrl));
+			File file = new File(getRootPath() + File.separator + picType
+					+ File.separator + getPicUrlhashCode(picUrl));
 
 
 			exist = file.exists();
@@ -429,8 +429,8 @@ public class PictureCache implements Runnable {
 		ImagePool imgPool = imagePools.get(picType);
 		synchronized (imgPool.diskLock) {
 			// Get Image from disk
-			File file = new File(getRootPath() + File.separator
-					+ getPicUrlhashCode(picUrl));
+			File file = new File(getRootPath() + File.separator + picType
+					+ File.separator + getPicUrlhashCode(picUrl));
 
 			if (!file.exists()) {
 				throw new IOException("File " + picUrl + " at " + file.getPath()
@@ -481,12 +481,13 @@ public class PictureCache implements Runnable {
 
 		ImagePool imgPool = imagePools.get(picType);
 		synchronized (imgPool.diskLock) {
-			File file = new File(getRootPath() + File.separator
-					+ getPicUrlhashCode(picUrl));
+			File file = new File(getRootPath() + File.separator + picType
+					+ File.separator + getPicUrlhashCode(picUrl));
 
 			if (!file.exists()) {
 				// 硬盘已存满，删除旧图片
-				File[] fileList = picRootFile.listFiles();
+				file.getParentFile().mkdirs();
+				File[] fileList = file.getParentFile().listFiles();
 				if (fileList != null) {
 					long freeSpace = Utils.getFreeSpace(picRootFile.getPath());
 					// Triggers when the file count reaches maxNumInDisk, for example 100 files

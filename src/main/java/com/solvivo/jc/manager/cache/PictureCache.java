@@ -294,9 +294,9 @@ public class PictureCache implements Runnable {
 	protected boolean isDiskCached(String picUrl, int picType) {
 		ImagePool imgPool = imagePools.get(picType);
 		synchronized (imgPool.lock) {
-			// Files sit directly in the cache root, not in per-size folders, while the lock is per
-			// pool, so pools of different types do not exclude each other on the disk.
-			File file = new File(getCacheDirPath() + File.separator + urlToKey(picUrl));
+			// Files sit in per-size folders under the cache root, one per pool, so the per-pool lock
+			// guards its own folder and pools of different types do not exclude each other.
+			File file = new File(getCacheDirPath() + File.separator + picType + File.separator + urlToKey(picUrl));
 			return file.exists();
 		}
 	}
@@ -307,7 +307,7 @@ public class PictureCache implements Runnable {
 		BufferedInputStream bis = null;
 		synchronized (imgPool.lock) {
 			try {
-				File file = new File(getCacheDirPath() + File.separator + urlToKey(picUrl));
+				File file = new File(getCacheDirPath() + File.separator + picType + File.separator + urlToKey(picUrl));
 				if (!file.exists()) {
 					throw new IOException("File " + picUrl + " at " + file.getPath() + " does not exist.");
 				}
@@ -340,11 +340,12 @@ public class PictureCache implements Runnable {
 		BufferedOutputStream bos = null;
 		ImagePool imgPool = imagePools.get(picType);
 		synchronized (imgPool.lock) {
-			File file = new File(getCacheDirPath() + File.separator + urlToKey(picUrl));
+			File file = new File(getCacheDirPath() + File.separator + picType + File.separator + urlToKey(picUrl));
 			if (file.exists()) {
 				return;
 			}
-			File[] fileList = cacheDir.listFiles();
+			file.getParentFile().mkdirs();
+			File[] fileList = file.getParentFile().listFiles();
 			if (fileList != null) {
 				long freeSpace = ToastUtils2.getAvailableSpace(cacheDir.getPath());
 				// Too many files or too little free space: sort by age and delete the oldest ones
