@@ -15,6 +15,7 @@ import java.net.URISyntaxException;
 import java.net.URLEncoder;
 import java.security.interfaces.RSAPublicKey;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -382,8 +383,10 @@ public class AfinalHttpApi extends FinalHttp {
 			e.printStackTrace();
 		}
 		if (UtilsLog.cipherType == 1) {
-			UtilsLog.e("posturl", getUrlWithQueryString(postURL, getRsaAjaxParams(myParams)));
-			super.post(postURL, getRsaAjaxParams(myParams), callBack);
+			Map<String, String> params = new LinkedHashMap<String, String>(notmyParams);
+			params.putAll(myParams);
+			UtilsLog.e("posturl", getUrlWithQueryString(postURL, getRsaAjaxParams(params)));
+			super.post(postURL, getRsaAjaxParams(params), callBack);
 		} else if (UtilsLog.cipherType == 2) {
 			UtilsLog.e("posturl", getUrlWithQueryString(postURL, getDesAjaxParams(myParams)));
 			super.post(postURL, getMixtureParams(notmyParams, myParams), callBack);

@@ -15,6 +15,7 @@ import java.net.URISyntaxException;
 import java.net.URLEncoder;
 import java.security.interfaces.RSAPublicKey;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -341,8 +342,10 @@ public class AfinalHttpApi extends FinalHttp {
 			e.printStackTrace();
 			}
 		if (LogUtils.requestMode == 1) {
-			LogUtils.log("posturl", getUrlWithQueryString(url, buildRsaParams(mPostInterfaceParams)));
-			super.post(url, buildRsaParams(mPostInterfaceParams), callBack);
+			Map<String, String> params = new LinkedHashMap<String, String>(mGetInterfaceParams);
+			params.putAll(mPostInterfaceParams);
+			LogUtils.log("posturl", getUrlWithQueryString(url, buildRsaParams(params)));
+			super.post(url, buildRsaParams(params), callBack);
 		}else if (LogUtils.requestMode == 2) {
 			LogUtils.log("posturl", getUrlWithQueryString(url, encryptParams(mPostInterfaceParams)));
 			super.post(url, buildEncryptedParams(mGetInterfaceParams, mPostInterfaceParams), callBack);
