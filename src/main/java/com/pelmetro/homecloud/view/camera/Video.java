@@ -1,6 +1,8 @@
 package com.pelmetro.homecloud.view.camera;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class Video {
 	public String path;
@@ -9,10 +11,10 @@ public class Video {
 	public int cameraId;
 
 	/**
-	 * The format uses the default locale, so a comma decimal separator could make the parseDouble
-	 * calls fail.
+	 * The format uses a point as decimal separator whatever the default locale, so parseDouble
+	 * reads what it writes.
 	 */
-	private static DecimalFormat df = new DecimalFormat("0.0");
+	private static DecimalFormat df = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
 
 	public String toString(){
 		return "Video:" + "path = " + path + ";thumbnailPath = " + thumbnailPath + ";length = " + length + ";";
