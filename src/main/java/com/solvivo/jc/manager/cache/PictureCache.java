@@ -234,9 +234,11 @@ public class PictureCache implements Runnable {
 			}
 			// The pool is chosen from the width encoded in the file name, e.g. "120x90_xxx.jpg"
 			int type = 3;
-			// Takes the file name between the last "/" and last "."; a URL with no "." or a "."
-			// before the last "/" throws here and the catch below returns null.
-			String sizeStr = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
+			// Takes the file name between the last "/" and last "."; a name with no "." after the
+			// last "/" is read whole.
+			int lastSlash = url.lastIndexOf("/");
+			int lastDot = url.lastIndexOf(".");
+			String sizeStr = url.substring(lastSlash + 1, lastDot > lastSlash ? lastDot : url.length());
 			if (sizeStr.contains("_")) {
 				sizeStr = sizeStr.split("_")[0];
 			}
