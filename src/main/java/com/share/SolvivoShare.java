@@ -129,10 +129,10 @@ public class SolvivoShare {
         if(!TextUtils.isEmpty(AppName))
             SolvivoShareIN.AppName = AppName;
     }
-    /**与setAPPName相同，设置APPName*/
-    public void setDefultImageUrl( String AppName){
-        if(!TextUtils.isEmpty(AppName))
-            SolvivoShareIN.AppName = AppName;
+    /**设置默认分享图片的地址*/
+    public void setDefultImageUrl( String ImageUrl){
+        if(!TextUtils.isEmpty(ImageUrl))
+            SolvivoShareIN.DURL = ImageUrl;
     }
 
     private OnSolvivoShareItemCilckLisner mitemClick;

@@ -34,7 +34,7 @@ import standin.StandInServer;
  * HC's share button (as SolviVoBrowserActivity.share() does it): the popup shows the seven share
  * items; "复制链接" (103) tells the caller's listener, copies the page URL and closes the popup; 新浪微博
  * (100) of a page without a picture hands HC's default share picture (/share/default.png) to the Weibo
- * screen.
+ * screen, or the default picture the app set (setDefultImageUrl).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
@@ -106,5 +106,40 @@ public class SolvivoShareTest {
         Bitmap shown = BitmapFactory.decodeByteArray(picture, 0, picture.length);
         assertNotNull("no picture", shown);
         assertEquals(48, shown.getWidth());
+    }
+
+    @Test
+    public void aWeiboShareOfAPageWithoutAPictureTakesTheDefaultOneTheAppSet() {
+        HcLogin.login();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        final SolvivoShare share = SolvivoShare.createInstance(host);
+        String defaultUrl = SolvivoShareIN.DURL;
+        String appName = SolvivoShareIN.AppName;
+        try {
+            // the app's own default picture (64 wide), in place of HC's (48 wide)
+            share.setDefultImageUrl(StandInServer.start() + "/files/twocode/twocode.png");
+            share.setOnItemClick(share.new OnSolvivoShareItemCilckLisner() {
+                @Override
+                public void OnClick(int i) {
+                    super.OnClick(i);
+                    ShareInfo info = new ShareInfo();
+                    info.title = "动态";
+                    info.imageUrl = "";
+                    info.shareUrl = "http://127.0.0.1/news/bj/clouds.html";
+                    share.setShareInfo(info);
+                }
+            });
+            share.showPopup(host);
+            HSession.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(100));
+
+            HcLogin.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+            byte[] picture = shadowOf(host).getNextStartedActivity().getByteArrayExtra("bitmap");
+            Bitmap shown = BitmapFactory.decodeByteArray(picture, 0, picture.length);
+            assertNotNull("no picture", shown);
+            assertEquals(64, shown.getWidth());
+            assertEquals(appName, SolvivoShareIN.AppName);
+        } finally {
+            SolvivoShareIN.DURL = defaultUrl;
+        }
     }
 }
