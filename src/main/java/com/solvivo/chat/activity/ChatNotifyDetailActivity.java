@@ -49,6 +49,7 @@ public class ChatNotifyDetailActivity extends BaseActivity{
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		if("com.solvivo.intent.notifincation".equals(getIntent().getAction())){
 			isFromnotifibar = true;
 		}

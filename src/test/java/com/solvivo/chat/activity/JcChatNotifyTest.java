@@ -47,7 +47,7 @@ import standin.StandInServer;
  * J's chat notices (通知): sending one to a department picked in the org tree (ChatNotifySendActivity
  * with ChatContactsSelectorActivity: IM_OrgInfo, IM_BlockMsg, then sendNotification), which then shows in the
  * sender's list of sent notices (getNotification) and reaches a member of the department (his banner opens it), and a
- * notice of the list opened in its detail.
+ * notice of the list opened in its detail, and a second notice tapped while the detail is open shown in it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -176,6 +176,23 @@ public class JcChatNotifyTest {
 		View titled = JcSession.row(list, R.id.tv_content, "例会通知");
 		View row = rows.getView(rows.getCount() - 1, titled, list);
 		assertEquals("", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+	}
+
+	@Test
+	public void aSecondNoticeTappedWhileTheDetailIsOpenShowsInIt() throws Exception {
+		// the main screen registers J's chat commands; two notices come in, the first is open in its detail
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, JcSession.login()).setup().get();
+		JcSession.awaitHome(main);
+		TelviVel first = new TelviVel("{\"command\":\"notice\",\"purpose\":\"tongzhi\",\"form\":\"j:j_rank\",\"messageid\":\"n1\","
+				+ "\"housetitle\":\"例会通知\",\"message\":\"周五下午三点开工地例会\",\"msgContent\":\"{}\"}");
+		TelviVel second = new TelviVel("{\"command\":\"notice\",\"purpose\":\"tongzhi\",\"form\":\"j:j_rank\",\"messageid\":\"n2\","
+				+ "\"housetitle\":\"停水通知\",\"message\":\"明天上午工地停水\",\"msgContent\":\"{}\"}");
+		ActivityController<ChatNotifyDetailActivity> detail = Robolectric.buildActivity(ChatNotifyDetailActivity.class,
+				CommandControl.getCommandEntityByCommand(first).getNotificationIntent(first)).setup();
+		// the second one's notification, tapped: it comes to the open detail
+		detail.newIntent(CommandControl.getCommandEntityByCommand(second).getNotificationIntent(second));
+		assertEquals("停水通知", ((TextView) detail.get().findViewById(R.id.tv_notify_theme)).getText().toString());
+		assertEquals("明天上午工地停水", ((TextView) detail.get().findViewById(R.id.tv_notify_content)).getText().toString());
 	}
 
 	private static Fragment topFragment(ChatContactsSelectorActivity selector) {
