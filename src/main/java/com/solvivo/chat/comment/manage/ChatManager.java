@@ -31,7 +31,6 @@ public class ChatManager implements ChatConstants {
 	public static float screenHeight;
 	public static float screenWidth;
 	public static float density;
-	ChatHttpCallback chatHttpListener;
 	Activity mActivity;
 	public static ChatManager instance;
 	private EventBus eBus;
@@ -161,12 +160,11 @@ public class ChatManager implements ChatConstants {
 	 */
 	private void http(final Map<String, String> map, final Class<?> cls,
 			final ChatHttpCallback chatHttpCallback, final boolean isPost) {
-		// Only the latest callback is kept; results of an earlier request still running are
-		// delivered to it.
-		chatHttpListener = chatHttpCallback;
+		// Each message carries its request's callback beside its object, so a request still
+		// running when another starts answers its own caller.
 		// 100 is queued before the worker can post 101 or 102, so onStart is delivered first on
 		// the handler's thread.
-		mHandler.sendEmptyMessage(100);
+		mHandler.obtainMessage(100, new Object[] { chatHttpCallback, null }).sendToTarget();
 		// One new thread per request keeps network work off the handler's thread.
 		new Thread(new Runnable() {
 			public void run() {
@@ -181,12 +179,12 @@ public class ChatManager implements ChatConstants {
 					// 101 carries the parsed object; Gson yields null for an empty body, so
 					// onSuccess may get null.
 					msg.what = 101;
-					msg.obj = new Gson().fromJson(json, cls);
+					msg.obj = new Object[] { chatHttpCallback, new Gson().fromJson(json, cls) };
 				} catch (Exception e) {
 					// 102 carries any exception, including network and Gson parse errors, to
 					// onFailure.
 					msg.what = 102;
-					msg.obj = e;
+					msg.obj = new Object[] { chatHttpCallback, e };
 					e.printStackTrace();
 				}
 				mHandler.sendMessage(msg);
@@ -196,8 +194,7 @@ public class ChatManager implements ChatConstants {
 	
 	private void http(final Map<String, String> map, final Class<?> cls,
 			final ChatHttpCallback chatHttpCallback, final boolean isPost,final boolean isSearch) {
-		chatHttpListener = chatHttpCallback;
-		mHandler.sendEmptyMessage(100);
+		mHandler.obtainMessage(100, new Object[] { chatHttpCallback, null }).sendToTarget();
 		new Thread(new Runnable() {
 			public void run() {
 				Message msg = new Message();
@@ -211,10 +208,10 @@ public class ChatManager implements ChatConstants {
 						json = ChatHttp.doGet(map);
 					}
 					msg.what = 101;
-					msg.obj = new Gson().fromJson(json, cls);
+					msg.obj = new Object[] { chatHttpCallback, new Gson().fromJson(json, cls) };
 				} catch (Exception e) {
 					msg.what = 102;
-					msg.obj = e;
+					msg.obj = new Object[] { chatHttpCallback, e };
 					e.printStackTrace();
 				}
 				mHandler.sendMessage(msg);
@@ -224,11 +221,13 @@ public class ChatManager implements ChatConstants {
 
 	/**
 	 * The no-argument Handler binds to the looper of the thread that creates ChatManager; that
-	 * thread must have a Looper, and all callbacks run there.
+	 * thread must have a Looper, and all callbacks run there. Each message's object holds its
+	 * request's callback, then the parsed object or the exception.
 	 */
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			ChatHttpCallback chatHttpListener = (ChatHttpCallback) ((Object[]) msg.obj)[0];
 			switch (msg.what) {
 			case 100:
 				if (chatHttpListener != null) {
@@ -237,12 +236,12 @@ public class ChatManager implements ChatConstants {
 				break;
 			case 101:
 				if (chatHttpListener != null) {
-					chatHttpListener.onSuccess(msg.obj);
+					chatHttpListener.onSuccess(((Object[]) msg.obj)[1]);
 				}
 				break;
 			case 102:
 				if (chatHttpListener != null) {
-					chatHttpListener.onFailure((Exception) msg.obj);
+					chatHttpListener.onFailure((Exception) ((Object[]) msg.obj)[1]);
 				}
 				break;
 			}
