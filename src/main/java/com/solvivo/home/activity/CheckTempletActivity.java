@@ -212,21 +212,27 @@ public class CheckTempletActivity extends BaseActivity {
                          final int isNotSelectCount, final int isDateSelect, final int quexiang,
                          final String quexiangContent) {
             if (isNotSelectCount != 0 && !skipUnfilledCheck) {
-                dialog = new ConfirmDialog(context, "", "您还有未填项，确认保存吗？", "继续填写", "保存", new ConfirmDialog.ConfirmDialogListener() {
+                runOnUiThread(new Runnable() {
 
                     @Override
-                    public void rightClick() {
-                        dialog.dismiss();
-                        saveAcceptance(content, isYesCount, isNoCount, isNotSelectCount, isDateSelect, quexiang, quexiangContent);
-                        finish();
-                    }
+                    public void run() {
+                        dialog = new ConfirmDialog(context, "", "您还有未填项，确认保存吗？", "继续填写", "保存", new ConfirmDialog.ConfirmDialogListener() {
 
-                    @Override
-                    public void leftClick(String operate) {
-                        dialog.dismiss();
+                            @Override
+                            public void rightClick() {
+                                dialog.dismiss();
+                                saveAcceptance(content, isYesCount, isNoCount, isNotSelectCount, isDateSelect, quexiang, quexiangContent);
+                                finish();
+                            }
+
+                            @Override
+                            public void leftClick(String operate) {
+                                dialog.dismiss();
+                            }
+                        });
+                        dialog.show();
                     }
                 });
-                dialog.show();
             } else {
                 saveAcceptance(content, isYesCount, isNoCount, isNotSelectCount, isDateSelect, quexiang, quexiangContent);
                 finish();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
+import com.solvivo.home.manager.AcceptanceDBManager;
 import com.solvivo.jc.entity.ConstuctItem;
 import com.solvivo.jc.JcSession;
 
@@ -80,6 +81,38 @@ public class CheckTempletActivityTest {
 		assertTrue(activity.isFinishing());
 		String stored = read(base + "/standin/store/constructConfirms");
 		assertTrue(stored, stored.contains("7001") && stored.contains("9001"));
+	}
+
+	/**
+	 * An acceptance form with items left open: 保存 asks the page for its values, the page answers
+	 * on the WebView's bridge thread, and the question whether to save anyway is shown; its 保存
+	 * keeps the form and closes the screen.
+	 */
+	@Test
+	public void anUnfinishedFormIsSavedAfterTheQuestion() throws Exception {
+		Intent it = new Intent(app, CheckTempletActivity.class);
+		it.putExtra("type", 1);
+		it.putExtra("orderId", "7001");
+		it.putExtra("Constructauditid", 31);
+		it.putExtra("VoucherName", "水电验收");
+		it.putExtra("TemplateUrl", "accept/shuidian.html");
+		CheckTempletActivity activity = Robolectric.buildActivity(CheckTempletActivity.class, it).setup().get();
+		WebView webView = (WebView) activity.findViewById(R.id.webView);
+
+		HSession.tap(activity.findViewById(R.id.ll_header_right));
+		assertEquals("javascript:getTagKeyValue()", shadowOf(webView).getLastLoadedUrl());
+		CheckTempletActivity.WebJsInterface page = (CheckTempletActivity.WebJsInterface) shadowOf(webView)
+				.getJavascriptInterface("android");
+		Thread bridge = new Thread(() -> page.save("水管@1|电线@", 1, 0, 1, 0, 0, ""));
+		bridge.start();
+		bridge.join();
+		HSession.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Button save = JcSession.findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "保存");
+		assertNotNull(save);
+		save.performClick();
+
+		assertTrue(activity.isFinishing());
+		assertTrue(new AcceptanceDBManager(app).query("7001", 31).getContent().startsWith("水管@1|电线@|Accepter@"));
 	}
 
 	private static String read(String url) throws Exception {
