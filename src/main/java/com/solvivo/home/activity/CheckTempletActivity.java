@@ -196,9 +196,15 @@ public class CheckTempletActivity extends BaseActivity {
         }
 
         @JavascriptInterface
-        public void toast(String msg) {
+        public void toast(final String msg) {
             if (!StringUtils.isNullOrEmpty(msg)) {
-                ToastUtils.showToast(mContext, msg);
+                runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        ToastUtils.showToast(mContext, msg);
+                    }
+                });
             }
         }
 

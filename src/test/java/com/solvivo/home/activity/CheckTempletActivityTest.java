@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -113,6 +114,23 @@ public class CheckTempletActivityTest {
 
 		assertTrue(activity.isFinishing());
 		assertTrue(new AcceptanceDBManager(app).query("7001", 31).getContent().startsWith("水管@1|电线@|Accepter@"));
+	}
+
+	/** A message the form's page sends through the bridge (on its own thread) is shown as a toast. */
+	@Test
+	public void thePagesMessageIsShown() throws Exception {
+		Intent it = new Intent(app, CheckTempletActivity.class);
+		it.putExtra("type", 1);
+		it.putExtra("orderId", "7001");
+		it.putExtra("VoucherName", "水电验收");
+		it.putExtra("TemplateUrl", "accept/shuidian.html");
+		CheckTempletActivity activity = Robolectric.buildActivity(CheckTempletActivity.class, it).setup().get();
+		CheckTempletActivity.WebJsInterface page = (CheckTempletActivity.WebJsInterface) shadowOf(
+				(WebView) activity.findViewById(R.id.webView)).getJavascriptInterface("android");
+		Thread bridge = new Thread(() -> page.toast("请选择验收结果"));
+		bridge.start();
+		bridge.join();
+		HSession.waitFor(() -> "请选择验收结果".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static String read(String url) throws Exception {
