@@ -521,11 +521,24 @@ public class FollowWorkNodeActivity extends BaseActivity implements LocationHelp
                             batchLocal.add(picture);
                             batchUrls.add(url);
                         } else {
-                            // This toast is raised from doInBackground, off the UI thread.
-                            ToastUtils.showToast(FollowWorkNodeActivity.this, "第" + (i + 1) + "张上传失败！");
+                            // doInBackground runs off the UI thread, so the toast is posted to it.
+                            final String failure = "第" + (i + 1) + "张上传失败！";
+                            runOnUiThread(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    ToastUtils.showToast(FollowWorkNodeActivity.this, failure);
+                                }
+                            });
                         }
                     } else {
-                        ToastUtils.showToast(FollowWorkNodeActivity.this, "添加图片失败，检查网络！");
+                        runOnUiThread(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                ToastUtils.showToast(FollowWorkNodeActivity.this, "添加图片失败，检查网络！");
+                            }
+                        });
                     }
                 }
             } catch (Exception e) {

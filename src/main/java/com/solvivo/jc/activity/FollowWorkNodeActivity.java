@@ -418,10 +418,23 @@ public class FollowWorkNodeActivity extends BaseActivity implements LocationHelp
 
 							batchUrls.add(uploadresult);
 						} else {
-							ToastUtils2.showToast(FollowWorkNodeActivity.this, "第" + (i + 1) + "张上传失败！");
+							final String failure = "第" + (i + 1) + "张上传失败！";
+							runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									ToastUtils2.showToast(FollowWorkNodeActivity.this, failure);
+								}
+							});
 						}
 					} else {
-						ToastUtils2.showToast(FollowWorkNodeActivity.this, "添加图片失败，检查网络！");
+						runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								ToastUtils2.showToast(FollowWorkNodeActivity.this, "添加图片失败，检查网络！");
+							}
+						});
 					}
 				}
 			} catch (Exception e) {

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.solvivo.home.AgentApp;
@@ -22,8 +25,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Scanner;
 
 import standin.StandInServer;
@@ -77,6 +83,37 @@ public class FollowWorkNodeActivityTest {
 		assertTrue(stored, stored.contains("水电开槽已完成，线管走向横平竖直") && stored.contains("\"followStageId\":\"7905\""));
 		assertTrue(stored, !stored.contains("开槽太浅"));
 		controller.destroy();
+	}
+
+	/**
+	 * Two pictures picked from the gallery, the first of which is gone by then: its upload fails
+	 * and the user is told so, and the second is still uploaded and shown.
+	 */
+	@Test
+	public void aFailedUploadIsToldAndTheNextPictureIsUploaded() throws Exception {
+		StandInServer.start();
+		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
+		HSession.login();
+		Intent intent = new Intent(app, FollowWorkNodeActivity.class);
+		intent.putExtra("dealId", "0");
+		intent.putExtra("sourceid", "7901");
+		FollowWorkNodeActivity activity = Robolectric.buildActivity(FollowWorkNodeActivity.class, intent).setup().get();
+		TextView site = (TextView) activity.findViewById(R.id.followwork_workStaion);
+		HSession.waitFor(() -> site.getText().length() > 0);
+
+		File photo = new File(activity.getCacheDir(), "node.jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		HSession.tap(activity.findViewById(R.id.followwork_phote));
+		Intent gallery = shadowOf(activity).getNextStartedActivity();
+		ArrayList<String> paths = new ArrayList<String>();
+		paths.add(new File(activity.getCacheDir(), "gone.jpg").getAbsolutePath());
+		paths.add(photo.getAbsolutePath());
+		shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().putStringArrayListExtra("paths", paths));
+		GridView grid = (GridView) activity.findViewById(R.id.followwork_photo_gv);
+		HSession.waitFor(() -> grid.getAdapter().getCount() == 1);
+		assertTrue(ShadowToast.showedToast("添加图片失败，检查网络！"));
 	}
 
 	private static String read(String url) throws Exception {
