@@ -159,7 +159,8 @@ public class CustomerDetailsActivity extends BaseActivity implements
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// This reads the activity's stored intent, which super.onNewIntent does not replace.
+		// super.onNewIntent does not replace the stored intent, so the new one is stored first.
+		setIntent(intent);
 		if("com.solvivo.intent.customerdetail".equals(getIntent().getAction())){
             fromCustomerIntent = true;
         }

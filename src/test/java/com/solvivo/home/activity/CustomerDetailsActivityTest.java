@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
@@ -61,6 +62,31 @@ public class CustomerDetailsActivityTest {
 		assertEquals("已量房", ((TextView) first.findViewById(R.id.tv_state)).getText().toString());
 		View second = adapter.getView(4, null, list);
 		assertEquals("sjs_li", ((TextView) second.findViewById(R.id.tv_name)).getText().toString());
+	}
+
+	/** The screen, showing one order, is handed another order: it shows that order's customer. */
+	@Test
+	public void aNewIntentShowsItsOrder() {
+		HSession.login();
+		ActivityController<CustomerDetailsActivity> controller = Robolectric.buildActivity(CustomerDetailsActivity.class,
+				new Intent(AgentApp.getInstance(), CustomerDetailsActivity.class).putExtra("orderId", "7001")).setup();
+		ListView list = (ListView) controller.get().findViewById(R.id.lv);
+		HSession.waitFor(() -> "张先生".equals(ownerOf(list)));
+		HSession.awaitAnswers();
+		controller.pause().newIntent(new Intent(AgentApp.getInstance(), CustomerDetailsActivity.class)
+				.putExtra("orderId", "7002")).resume();
+		HSession.waitFor(() -> "李女士".equals(ownerOf(list)));
+		// Its follow-ups, not the first order's, follow the head and tab rows.
+		HSession.waitFor(() -> list.getAdapter().getCount() == 5 && "赵监理".equals(((TextView) list.getAdapter()
+				.getView(3, null, list).findViewById(R.id.tv_name)).getText().toString()));
+		// The reload the resume starts a second later answers before the test ends.
+		HSession.settle();
+		HSession.awaitAnswers();
+	}
+
+	/** The customer's name in the head row. */
+	private static String ownerOf(ListView list) {
+		return ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_name)).getText().toString();
 	}
 
 	/** The position of the list's row whose content is that text (-1: none yet). */
