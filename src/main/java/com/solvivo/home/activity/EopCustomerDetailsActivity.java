@@ -182,6 +182,7 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		// The launch action is checked again on each new intent. Back then returns to MainActivity
 		// instead of only finishing.
 		if ("com.solvivo.intent.customerdetail".equals(getIntent().getAction())) {

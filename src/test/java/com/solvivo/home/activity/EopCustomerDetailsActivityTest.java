@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,6 +62,23 @@ public class EopCustomerDetailsActivityTest {
 		assertTrue(showsOwner(app, "7001", "详情业主"));
 		// each order its own owner
 		assertTrue(showsOwner(app, "7002", "李女士"));
+	}
+
+	/** The screen, showing one order, is handed another order: it shows that order's owner. */
+	@Test
+	public void aNewIntentShowsItsOrder() throws Exception {
+		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
+		HSession.login();
+		ActivityController<EopCustomerDetailsActivity> controller = Robolectric.buildActivity(EopCustomerDetailsActivity.class,
+				new Intent(app, EopCustomerDetailsActivity.class).putExtra("orderId", "7001")).setup();
+		ListView list = (ListView) controller.get().findViewById(R.id.lv);
+		HSession.waitFor(() -> shows(list.getAdapter().getView(1, null, list), "详情业主"));
+		HSession.awaitAnswers();
+		controller.pause().newIntent(new Intent(app, EopCustomerDetailsActivity.class).putExtra("orderId", "7002")).resume();
+		HSession.waitFor(() -> shows(list.getAdapter().getView(1, null, list), "李女士"));
+		// The reload the resume starts a second later answers before the test ends.
+		HSession.settle();
+		HSession.awaitAnswers();
 	}
 
 	/**
