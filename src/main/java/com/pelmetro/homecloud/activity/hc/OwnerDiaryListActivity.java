@@ -147,7 +147,7 @@ public class OwnerDiaryListActivity extends ZXBBaseActivity implements XListView
         xlv_diary_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent=new Intent();
+                Intent intent=new Intent(mContext,EopCustomerDetailsActivity.class);
                 if(lableFlag==0){
                     // The list positions count the XListView header row, so the data index is
                     // position minus one. Index 0 here is the first data item.

@@ -2,11 +2,13 @@ package com.pelmetro.homecloud.activity.hc;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,5 +37,18 @@ public class OwnerDiaryListActivityTest {
         ListView diaries = (ListView) activity.findViewById(R.id.xlv_diary_list);
         HcLogin.waitFor(() -> diaries.getAdapter().getCount() > diaries.getHeaderViewsCount() + diaries.getFooterViewsCount());
         assertEquals(2, diaries.getAdapter().getCount() - diaries.getHeaderViewsCount() - diaries.getFooterViewsCount());
+    }
+
+    /** A tapped diary opens its order's details (the order hub), as H's and J's lists do. */
+    @Test
+    public void aTappedDiaryOpensItsOrder() {
+        HcLogin.login();
+        OwnerDiaryListActivity activity = Robolectric.buildActivity(OwnerDiaryListActivity.class).setup().get();
+        ListView diaries = (ListView) activity.findViewById(R.id.xlv_diary_list);
+        HcLogin.waitFor(() -> diaries.getChildCount() > diaries.getHeaderViewsCount() + diaries.getFooterViewsCount());
+        HSession.tap(diaries.getChildAt(diaries.getHeaderViewsCount()));
+        Intent order = HcLogin.next(activity);
+        assertEquals(EopCustomerDetailsActivity.class.getName(), order.getComponent() == null ? null : order.getComponent().getClassName());
+        assertEquals("7001", order.getStringExtra("orderId"));
     }
 }
