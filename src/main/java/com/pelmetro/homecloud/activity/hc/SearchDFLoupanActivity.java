@@ -242,8 +242,10 @@ public class SearchDFLoupanActivity extends BaseActivity implements OnClickListe
 			super.onPostExecute(result);
 			if (loupanList != null) {
 				// Clearing before checking the result means a failed request also empties the
-				// shared list while the old adapter still points at it.
+				// shared list; the adapter that still shows it is told, so no gone row is shown.
 				loupanList.clear();
+				if (loupanAdapter != null)
+					loupanAdapter.notifyDataSetChanged();
 			}
 			if (result != null) {
 				loupanList.addAll(result.getList());

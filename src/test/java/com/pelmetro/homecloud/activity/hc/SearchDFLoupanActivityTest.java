@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,9 +24,11 @@ import com.solvivo.home.HSession;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,5 +78,28 @@ public class SearchDFLoupanActivityTest {
         assertEquals("10", back.getStringExtra("category"));
         shadowOf(publish).receiveResult(houseRequest.intent, shadow.getResultCode(), back);
         assertEquals("望京新城", ((TextView) publish.findViewById(R.id.tv_house)).getText().toString());
+    }
+
+    /** A later search that fails while the server is down leaves no row of the earlier search shown, to be tapped. */
+    @Test
+    public void aFailedSearchShowsNoGoneRow() throws Exception {
+        // 选择楼盘 opens the search for the store's city (the route: aFoundEstateGoesBackToTheCaller)
+        HcLogin.login("hc_cloud", "hc_cloud123");
+        SearchDFLoupanActivity activity = Robolectric.buildActivity(SearchDFLoupanActivity.class,
+                new Intent().putExtra("cityname", "北京")).setup().get();
+        EditText words = (EditText) activity.findViewById(R.id.et_community);
+        ListView list = (ListView) activity.findViewById(R.id.lv_match);
+        words.setText("望京");
+        HcLogin.waitFor(() -> list.getChildCount() == 1);
+        StandInServer.stopHttp();
+        try {
+            ShadowToast.reset();
+            words.setText("望京新");
+            HcLogin.waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            StandInServer.restartHttp();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay()); // the next frame
+        assertEquals(0, list.getChildCount());
     }
 }
