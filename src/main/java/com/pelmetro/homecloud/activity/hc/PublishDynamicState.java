@@ -313,8 +313,9 @@ public class PublishDynamicState extends BaseActivity {
                                     String filepath = AlbumAndComera.convertStream2File(in);
                                     UtilsLog.i("zhm", "filepath====" + filepath);
                                     // Same rate rule as the camera path: size in megabytes rounded
-                                    // up, so 1.2 MB gives a rate of 2.
-                                    if (new File(filepath).length() > 1024 * 1024) {
+                                    // up, so 1.2 MB gives a rate of 2. Only the first try takes it;
+                                    // a retry after OutOfMemoryError keeps the raised rate.
+                                    if (error == null && new File(filepath).length() > 1024 * 1024) {
                                         size = (int) Math
                                                 .ceil((float) new File(filepath).length()
                                                         / (1024 * 1024));

@@ -11,6 +11,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.DocumentsContract;
 import android.view.View;
@@ -29,9 +32,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import fang.transaction.activity.SolviVoBrowserActivity;
 import standin.StandInServer;
@@ -96,5 +108,43 @@ public class PublishDynamicStateTest {
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "msf:1000")));
         assertEquals("图片格式不正确!", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A phone whose memory holds a picture of over 1 MB only at a sample rate of 3 or more; it notes each rate tried. */
+    @Implements(BitmapFactory.class)
+    public static class ScarceMemory extends ShadowBitmapFactory {
+        static final List<Integer> rates = new ArrayList<>();
+
+        @Implementation
+        protected static Bitmap decodeFile(String pathName, BitmapFactory.Options options) {
+            if (options != null && !options.inJustDecodeBounds && new File(pathName).length() > 1024 * 1024) {
+                rates.add(options.inSampleSize);
+                assertTrue("decoded again and again at the rates " + rates, rates.size() < 10);
+                if (options.inSampleSize < 3) {
+                    throw new OutOfMemoryError();
+                }
+            }
+            return ShadowBitmapFactory.decodeFile(pathName, options);
+        }
+    }
+
+    /** A 1.5 MB album photo that runs out of memory at its first rate (2) is decoded at the next one and taken. */
+    @Test
+    @Config(shadows = ScarceMemory.class)
+    public void aLargeAlbumPhotoIsDecodedAtARaisedRate() throws Exception {
+        ScarceMemory.rates.clear();
+        SolviVoBrowserActivity dynamics = DynamicStateListActivityTest.dynamics("hc_jcb", "hc_jcb123");
+        PublishDynamicState activity = HcLogin.open(PublishDynamicState.class,
+                DynamicStateListActivityTest.dynamicMenu(dynamics, R.id.tv_free));
+        File photo = new File(activity.getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[1536 * 1024]);
+        }
+        activity.findViewById(R.id.iv_item).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        assertEquals(Arrays.asList(2, 3), ScarceMemory.rates);
+        assertTrue(activity.findViewById(R.id.iv_delete).isShown());
     }
 }
