@@ -527,8 +527,9 @@ public class CompanyAuthActivity extends MainActivity {
 							// The picked image is copied to a local file first. Sampling,
 							// compressing and uploading all work on that copy.
 							String copyPath = AlbumAndComera.convertStream2File(conRe.openInputStream(uri));
-							// 查看处理后的图片大小
-							if (new File(copyPath).length() > 1048576L) {
+							// 查看处理后的图片大小. Only the first try takes the rate from it; a
+							// retry after OutOfMemoryError keeps the raised rate.
+							if (error == null && new File(copyPath).length() > 1048576L) {
 								size = (int) Math.ceil(1.0f * new File(copyPath).length()
 										/ 1048576f);
 							}

@@ -2,6 +2,7 @@ package com.pelmetro.homecloud.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.pelmetro.homecloud.activity.hc.PublishDynamicStateTest.ScarceMemory;
 import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import standin.StandInServer;
 
@@ -207,5 +210,30 @@ public class CompanyAuthActivityTest {
         assertEquals("未认证", ((TextView) mine.findViewById(R.id.tv_confirm_private)).getText().toString());
         assertEquals("hc_newco", ((TextView) mine.findViewById(R.id.tv_company)).getText().toString());
         assertEquals(MainTabActivity.class.getName(), HcLogin.login("hc_newco", "hc_newco123").getComponent().getClassName());
+    }
+
+    /** A 1.5 MB licence photo from the album that runs out of memory at its first rate (2) is decoded at the next one and uploaded. */
+    @Test
+    @Config(shadows = ScarceMemory.class)
+    public void aLargeAlbumLicenceIsDecodedAtARaisedRate() throws Exception {
+        ScarceMemory.rates.clear();
+        RoleRigisterActivity register = HcLogin.open(RoleRigisterActivity.class, HcLogin.login("hc_bigco", "hc_bigco123"));
+        HSession.tap(register.findViewById(R.id.tv_zs));
+        CompanyAuthActivity activity = HcLogin.open(CompanyAuthActivity.class, HcLogin.next(register));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        HcLogin.waitFor(() -> !loading.isShowing());
+        File photo = new File(SolviVoApplication.getSelf().getCacheDir(), "licence3.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[1536 * 1024]);
+        }
+        activity.findViewById(R.id.iv_item).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Thread.sleep(5); // the pick takes a moment: its copy is not named (by the millisecond) as the temp file
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        assertEquals(Arrays.asList(2, 3), ScarceMemory.rates);
+        Dialog uploading = ShadowDialog.getLatestDialog();
+        HcLogin.waitFor(() -> !uploading.isShowing());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

@@ -113,7 +113,7 @@ public class PublishDynamicStateTest {
     /** A phone whose memory holds a picture of over 1 MB only at a sample rate of 3 or more; it notes each rate tried. */
     @Implements(BitmapFactory.class)
     public static class ScarceMemory extends ShadowBitmapFactory {
-        static final List<Integer> rates = new ArrayList<>();
+        public static final List<Integer> rates = new ArrayList<>();
 
         @Implementation
         protected static Bitmap decodeFile(String pathName, BitmapFactory.Options options) {
