@@ -399,8 +399,9 @@ public class PersonalAuthActivity extends BaseActivity implements TextWatcher {
                     String uploadImgPath = AlbumAndComera.convertStream2File(inputStream);
                     UtilsLog.i("zhm", "filepath====" + uploadImgPath);
                     // Same rule as the camera branch: one sample step per started MiB of the
-                    // copied file.
-                    if (new File(uploadImgPath).length() > 1048576L) {
+                    // copied file. Only the first try (size still 1) takes it; a retry after
+                    // OutOfMemoryError keeps the raised size.
+                    if (size == 1 && new File(uploadImgPath).length() > 1048576L) {
                         size = (int) Math.ceil(((float) (new File(uploadImgPath).length())) / 1048576F);
                     }
                     options.inSampleSize = size;//这里是对拷贝后的图片处理

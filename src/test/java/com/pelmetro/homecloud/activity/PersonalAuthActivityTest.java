@@ -3,6 +3,7 @@ package com.pelmetro.homecloud.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.pelmetro.homecloud.activity.hc.PublishDynamicStateTest.ScarceMemory;
 import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import standin.StandInServer;
 
@@ -112,5 +115,29 @@ public class PersonalAuthActivityTest {
         TextView shown = (TextView) again.findViewById(R.id.tv_real_person_name_2);
         HcLogin.waitFor(() -> shown.getText().length() > 0); // its request answered here, not in the next test
         assertEquals("张设计", shown.getText().toString());
+    }
+
+    /** A 1.5 MB ID card photo from the album that runs out of memory at its first rate (2) is decoded at the next one and uploaded. */
+    @Test
+    @Config(shadows = ScarceMemory.class)
+    public void aLargeAlbumIdCardIsDecodedAtARaisedRate() throws Exception {
+        ScarceMemory.rates.clear();
+        RoleRigisterActivity roles = HcLogin.open(RoleRigisterActivity.class, HcLogin.login("hc_bigid", "hc_bigid123"));
+        HSession.tap(roles.findViewById(R.id.tv_sjs));
+        PersonalAuthActivity activity = HcLogin.open(PersonalAuthActivity.class, HcLogin.next(roles));
+        File photo = new File(SolviVoApplication.getSelf().getCacheDir(), "idcard2.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[1536 * 1024]);
+        }
+        activity.findViewById(R.id.activity_personal_auth_new_imageview).performClick();
+        ListView choices = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.bottom_pop_lv);
+        choices.performItemClick(null, 1, 1);
+        Thread.sleep(5); // the pick takes a moment: its copy is not named (by the millisecond) as the temp file
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        assertEquals(Arrays.asList(2, 3), ScarceMemory.rates);
+        HcLogin.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // uploaded and read
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }
