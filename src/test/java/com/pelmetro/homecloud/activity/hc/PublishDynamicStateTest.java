@@ -142,6 +142,7 @@ public class PublishDynamicStateTest {
         }
         activity.findViewById(R.id.iv_item).performClick();
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Thread.sleep(5); // the pick takes a moment: its copy is not named (by the millisecond) as the temp file
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(photo)));
         assertEquals(Arrays.asList(2, 3), ScarceMemory.rates);
