@@ -372,8 +372,8 @@ public class CheckTempletActivity extends BaseActivity {
 		}
 
 		/**
-		 * Called from JavaScript on a WebView thread, not the UI thread, yet it builds and shows
-		 * dialogs directly.
+		 * Called from JavaScript on a WebView thread, not the UI thread, so the unfilled-items
+		 * dialog is built and shown on the UI thread.
 		 */
 		@JavascriptInterface
 		public void save(final String content, final int isYesCount,
@@ -384,25 +384,31 @@ public class CheckTempletActivity extends BaseActivity {
 			// with nothing saved.
 			if (isNotSelectCount != 0 && !skipUnfilledCheck) {
 
-				confirmDialog = new ConfirmDialog(context, "",
-						"您还有未填项，确认保存吗？", "继续填写", "保存",
-						new ConfirmDialog.ConfirmDialogListener() {
+				runOnUiThread(new Runnable() {
 
-							@Override
-							public void rightClick() {
-								confirmDialog.dismiss();
-								saveAcceptance(content, isYesCount, isNoCount,
-										isNotSelectCount, isDateSelect,
-										quexiang, quexiangContent);
-								finish();
-							}
+					@Override
+					public void run() {
+						confirmDialog = new ConfirmDialog(context, "",
+								"您还有未填项，确认保存吗？", "继续填写", "保存",
+								new ConfirmDialog.ConfirmDialogListener() {
 
-							@Override
-							public void leftClick(String value) {
-								confirmDialog.dismiss();
-							}
-						});
-				confirmDialog.show();
+									@Override
+									public void rightClick() {
+										confirmDialog.dismiss();
+										saveAcceptance(content, isYesCount, isNoCount,
+												isNotSelectCount, isDateSelect,
+												quexiang, quexiangContent);
+										finish();
+									}
+
+									@Override
+									public void leftClick(String value) {
+										confirmDialog.dismiss();
+									}
+								});
+						confirmDialog.show();
+					}
+				});
 			} else {
 				saveAcceptance(content, isYesCount, isNoCount,
 						isNotSelectCount, isDateSelect, quexiang,

@@ -15,6 +15,7 @@ import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
 import com.solvivo.jc.entity.ConstuctItem;
+import com.solvivo.jc.manager.AcceptanceManager;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -33,7 +34,8 @@ import standin.StandInServer;
 /**
  * 待确认的施工凭证 (J's customer details open CheckTempletActivity with ConstuctItem, orderId and
  * type 2): the voucher's template the server answers (ConstructToConfirm) is shown; 同意, 确认同意
- * sends the confirmation (ConstructConfirm) and closes the screen.
+ * sends the confirmation (ConstructConfirm) and closes the screen. A voucher to fill (type 1, 记录验收单
+ * of the node acceptance) is saved on the device through the page's android.save.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -78,5 +80,30 @@ public class CheckTempletActivityTest {
 			stored = new String(in.readAllBytes(), "UTF-8");
 		}
 		assertTrue(stored, stored.contains("7005") && stored.contains("9005"));
+	}
+
+	@Test
+	public void asksOnTheUiThreadAndSavesAFormWithUnfilledItems() throws Exception {
+		JcSession.login();
+		Intent intent = new Intent(AgentApp.getInstance(), CheckTempletActivity.class);
+		intent.putExtra("orderId", "7005");
+		intent.putExtra("type", 1);
+		intent.putExtra("Constructauditid", 3);
+		intent.putExtra("VoucherName", "水电验收");
+		intent.putExtra("TemplateUrl", "shuidian.html");
+		final CheckTempletActivity activity = Robolectric.buildActivity(CheckTempletActivity.class, intent).setup().get();
+		final WebView webView = (WebView) activity.findViewById(R.id.webView);
+		HSession.tap(activity.findViewById(R.id.ll_header_right));
+		assertEquals("javascript:getTagKeyValue()", shadowOf(webView).getLastLoadedUrl());
+
+		// the page answers with its values, one item left unfilled, on the WebView's bridge thread
+		final CheckTempletActivity.JsBridge bridge = (CheckTempletActivity.JsBridge) shadowOf(webView).getJavascriptInterface("android");
+		Thread page = new Thread(() -> bridge.save("a@1", 3, 0, 1, 0, 0, ""));
+		page.start();
+		page.join();
+		JcSession.waitFor(() -> JcSession.findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "保存") != null);
+		JcSession.findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "保存").performClick();
+		assertTrue(activity.isFinishing());
+		assertNotNull(new AcceptanceManager(activity).query("7005", 3));
 	}
 }
