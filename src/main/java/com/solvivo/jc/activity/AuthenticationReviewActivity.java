@@ -243,9 +243,9 @@ public class AuthenticationReviewActivity extends BaseActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // The camera branch does not check resultCode or data, so it also runs when the user backs
-        // out of the camera.
-        if (requestCode == 101) {
+        // The camera branch runs only for a picture taken; backing out of the camera leaves the
+        // side as it was.
+        if (requestCode == 101 && resultCode == RESULT_OK) {
             String fileImage = ImageFileUtils.getCropResultPath(data, imageFile);
             pictureInfo.ImagePath = fileImage;
             pictureInfo.Type = 1;

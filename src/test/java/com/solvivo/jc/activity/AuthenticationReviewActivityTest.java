@@ -73,6 +73,33 @@ public class AuthenticationReviewActivityTest {
 		assertEquals("张三", next.getStringExtra("realName"));
 	}
 
+	@Test
+	public void backingOutOfTheCameraKeepsTheUploadedPhoto() throws Exception {
+		JcSession.login();
+		final AuthenticationReviewActivity activity = Robolectric.buildActivity(AuthenticationReviewActivity.class,
+				new Intent(AgentApp.getInstance(), AuthenticationReviewActivity.class)).setup().get();
+		HSession.tap(activity.findViewById(R.id.btn_obtain));
+		pickPhoto(activity, R.id.iv_frontid, "front");
+		pickPhoto(activity, R.id.iv_reverid, "back");
+		// 拍照上传 for the front again, and back out of the camera without a picture
+		activity.findViewById(R.id.iv_frontid).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		JcSession.settle();
+		((EditText) activity.findViewById(R.id.et_realName)).setText("张三");
+		((EditText) activity.findViewById(R.id.et_id)).setText("110101199001011234");
+		((EditText) activity.findViewById(R.id.et_captcha)).setText("123456");
+		while (shadowOf(activity).getNextStartedActivity() != null) {
+			// the photo pickers and the camera started above
+		}
+		activity.findViewById(R.id.btn_submit).performClick();
+		JcSession.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertNotNull(ShadowToast.getTextOfLatestToast(), next);
+		assertEquals(AuthenticationInfoActivity.class.getName(), next.getComponent().getClassName());
+	}
+
 	/** Taps the photo slot, picks 手机相册 and hands back a picture, then lets its upload finish. */
 	private static void pickPhoto(Activity activity, int slot, String name) throws Exception {
 		activity.findViewById(slot).performClick();
