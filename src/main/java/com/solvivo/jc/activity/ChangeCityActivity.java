@@ -121,7 +121,7 @@ public class ChangeCityActivity extends BaseActivity implements LocationHelper.L
 	private void loadCityList(String cityname) {
 		// Every reload rebuilds the list from scratch: a non-clickable header row (cityid "a") at
 		// index 0, then the located-city row at index 1, then all database cities. The click logic
-		// depends on the located city always sitting at position 1.
+		// tells the located row by its pinyincode, as search results have none.
 		cityList.clear();
 		City city = new City();// 定位城市提示
 		city.cityid = "a";
@@ -238,8 +238,12 @@ public class ChangeCityActivity extends BaseActivity implements LocationHelper.L
 		if (!StringUtils.isNullOrEmpty(locationInfo.getCity())) {
 			// 把市替换为空 例如：北京市替换为 北京
 			loadCityList(locationInfo.getCity().replace("市", ""));
+			// 定位成功; 底下城市里有它才算匹配, 否则点定位城市提示未开通
+			locationSucceeded = true;
+			cityMatched = cityDao.isHaveCity(locationInfo.getCity().replace("市", ""));
 			cityAdapter.notifyDataSetChanged();
 		} else {
+			locationSucceeded = false;
 			loadCityList("无法定位当前城市！");
 			// The failure text is shown in the located-city row itself. The click handler compares
 			// against this exact string, so it must stay identical everywhere it appears.
@@ -252,6 +256,7 @@ public class ChangeCityActivity extends BaseActivity implements LocationHelper.L
 	@Override
 	public void onLocationFailed() {
 		locatingDialog.dismiss();
+		locationSucceeded = false;
 		loadCityList("无法定位当前城市！");
 		cityListView.setFocusable(false);
 		cityAdapter.notifyDataSetChanged();
@@ -275,7 +280,7 @@ public class ChangeCityActivity extends BaseActivity implements LocationHelper.L
 			cityAdapter.notifyDataSetChanged();
 		} else {
 			for (int i = 0; i < cityList.size(); i++) {
-				// cityMatched is only ever set to true, never reset, and the loop scans the list
+				// Here cityMatched is only ever set to true, never reset, and the loop scans the list
 				// before it is reloaded. A city name matches when appending "市" gives the
 				// geocoder's city name.
 				if (geocodercity.city.equals(cityList.get(i).cityname + "市")) {
@@ -432,7 +437,7 @@ public class ChangeCityActivity extends BaseActivity implements LocationHelper.L
 							finish();
 						} else {
 							// 底下城市没有匹配的
-							if (position == 1) {
+							if ("dingwei".equals(cities.get(position).pinyincode)) {
 								if (!"无法定位当前城市！".equals(cities.get(position).cityname)) {
 									ToastUtils2.showToast(ChangeCityActivity.this, "当前定位城市未开通此功能");
 								}
