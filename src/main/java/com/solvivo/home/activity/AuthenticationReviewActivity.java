@@ -25,7 +25,7 @@ import com.solvivo.home.R;
 import com.solvivo.jc.entity.ResultMyMoneyCount;
 import com.solvivo.home.entity.UserInfo;
 import com.solvivo.home.net.ApiClient;
-import com.solvivo.home.net.JsonParser;
+import com.solvivo.home.net.JsonParser2;
 import com.solvivo.jc.utils.SmsCountDownTimer;
 import com.solvivo.home.utils.CryptoUtils;
 import com.solvivo.jc.utils.ImageFileUtils;
@@ -361,7 +361,7 @@ public class AuthenticationReviewActivity extends BaseActivity {
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					ResultMyMoneyCount myMoneyResult = JsonParser.parse(result,
+					ResultMyMoneyCount myMoneyResult = JsonParser2.parse(result,
 							ResultMyMoneyCount.class);
 					if (myMoneyResult.content.equals("success")) {
 						ToastUtils.showToast(context, "验证码已发送，请耐心等待。");
@@ -418,7 +418,7 @@ public class AuthenticationReviewActivity extends BaseActivity {
 			}
 			if (result != null) {
 				try {
-					ResultMyMoneyCount myMoneyResult = JsonParser.parse(result,
+					ResultMyMoneyCount myMoneyResult = JsonParser2.parse(result,
 							ResultMyMoneyCount.class);
 					if (myMoneyResult.content.equals("true")) {
 						Thread.sleep(1000);
@@ -479,7 +479,7 @@ public class AuthenticationReviewActivity extends BaseActivity {
 			}
 			if (result != null) {
 				try {
-					ResultMyMoneyCount authenticationReviewResult = JsonParser
+					ResultMyMoneyCount authenticationReviewResult = JsonParser2
 							.parse(result, ResultMyMoneyCount.class);
 					if (authenticationReviewResult.content.equals("true")) {
 						mApp.addFinishable(AuthenticationReviewActivity.this);

@@ -1,0 +1,86 @@
+package com.solvivo.home.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.solvivo.home.AgentApp;
+import com.solvivo.home.HSession;
+import com.solvivo.home.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/**
+ * H's 实名认证申诉 (AuthenticationReviewActivity) after the login: 获取验证码 has the code sent
+ * (VerifyCodeSend_V1); with the name, ID number, both ID card photos uploaded and the code, 提交
+ * confirms the code (VerifyCodeConfirm_V1), files the appeal (LabourVerifyIdCardInfo_V1) and opens
+ * AuthenticationInfoActivity for the appeal (type 2) with the name and ID number.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AgentApp.class)
+public class AuthenticationReviewActivityTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
+	@After
+	public void settle() {
+		HSession.settle();
+	}
+
+	@Test
+	public void filesTheAppealAndOpensItsInfo() throws Exception {
+		HSession.login();
+		final AuthenticationReviewActivity activity = Robolectric.buildActivity(AuthenticationReviewActivity.class,
+				new Intent(AgentApp.getInstance(), AuthenticationReviewActivity.class)).setup().get();
+		HSession.tap(activity.findViewById(R.id.btn_obtain));
+		HSession.waitFor(() -> "验证码已发送，请耐心等待。".equals(ShadowToast.getTextOfLatestToast()));
+		pickPhoto(activity, R.id.iv_frontid, "front");
+		pickPhoto(activity, R.id.iv_reverid, "back");
+		((EditText) activity.findViewById(R.id.et_realName)).setText("张三");
+		((EditText) activity.findViewById(R.id.et_id)).setText("110101199001011234");
+		((EditText) activity.findViewById(R.id.et_captcha)).setText("123456");
+		while (shadowOf(activity).getNextStartedActivity() != null) {
+			// the photo pickers started above
+		}
+		activity.findViewById(R.id.btn_submit).performClick();
+		HSession.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(AuthenticationInfoActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(2, next.getIntExtra("type", 0));
+		assertEquals("110101199001011234", next.getStringExtra("userId"));
+		assertEquals("张三", next.getStringExtra("realName"));
+	}
+
+	/** Taps the photo slot, picks 手机相册 and hands back a picture, then lets its upload finish. */
+	private static void pickPhoto(Activity activity, int slot, String name) throws Exception {
+		activity.findViewById(slot).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+		File picture = File.createTempFile(name, ".jpg");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			out.write(new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9 });
+		}
+		Intent picked = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(picked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		HSession.settle();
+	}
+}
