@@ -199,7 +199,7 @@ public class AuthenticationReviewActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 101: photo from the camera, 102: photo picked from the gallery
-		if (requestCode == 101) {
+		if (requestCode == 101 && resultCode == RESULT_OK) {
 			String imagePath = ImageFileUtils.getCropResultPath(data, imageFile);
 			pictureInfo.ImagePath = imagePath;
 			pictureInfo.Type = 1;

@@ -1,6 +1,7 @@
 package com.solvivo.home.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,7 +32,8 @@ import standin.StandInServer;
  * H's 实名认证申诉 (AuthenticationReviewActivity) after the login: 获取验证码 has the code sent
  * (VerifyCodeSend_V1); with the name, ID number, both ID card photos uploaded and the code, 提交
  * confirms the code (VerifyCodeConfirm_V1), files the appeal (LabourVerifyIdCardInfo_V1) and opens
- * AuthenticationInfoActivity for the appeal (type 2) with the name and ID number.
+ * AuthenticationInfoActivity for the appeal (type 2) with the name and ID number. Backing out of the
+ * camera keeps the photo uploaded before.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -69,6 +71,33 @@ public class AuthenticationReviewActivityTest {
 		assertEquals(2, next.getIntExtra("type", 0));
 		assertEquals("110101199001011234", next.getStringExtra("userId"));
 		assertEquals("张三", next.getStringExtra("realName"));
+	}
+
+	@Test
+	public void backingOutOfTheCameraKeepsTheUploadedPhoto() throws Exception {
+		HSession.login();
+		final AuthenticationReviewActivity activity = Robolectric.buildActivity(AuthenticationReviewActivity.class,
+				new Intent(AgentApp.getInstance(), AuthenticationReviewActivity.class)).setup().get();
+		HSession.tap(activity.findViewById(R.id.btn_obtain));
+		pickPhoto(activity, R.id.iv_frontid, "front");
+		pickPhoto(activity, R.id.iv_reverid, "back");
+		// 拍照上传 for the front again, and back out of the camera without a picture
+		activity.findViewById(R.id.iv_frontid).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		HSession.settle();
+		((EditText) activity.findViewById(R.id.et_realName)).setText("张三");
+		((EditText) activity.findViewById(R.id.et_id)).setText("110101199001011234");
+		((EditText) activity.findViewById(R.id.et_captcha)).setText("123456");
+		while (shadowOf(activity).getNextStartedActivity() != null) {
+			// the photo pickers and the camera started above
+		}
+		activity.findViewById(R.id.btn_submit).performClick();
+		HSession.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertNotNull(ShadowToast.getTextOfLatestToast(), next);
+		assertEquals(AuthenticationInfoActivity.class.getName(), next.getComponent().getClassName());
 	}
 
 	/** Taps the photo slot, picks 手机相册 and hands back a picture, then lets its upload finish. */
