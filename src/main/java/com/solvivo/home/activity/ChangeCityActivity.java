@@ -262,9 +262,12 @@ public class ChangeCityActivity extends BaseActivity implements LocationHelper.L
 			// Removes every "市" from the name, not only a trailing one, so it matches the bare
 			// names stored in the list.
 			loadCityList(locationInfo.getCity().replace("市", ""));
+			// The located city counts as matched only when the city table holds it.
+			locationSucceeded = true;
+			cityMatchedInList = cityDao.isHaveCity(locationInfo.getCity().replace("市", ""));
 			cityAdapter.notifyDataSetChanged();
 		} else {
-
+			locationSucceeded = false;
 			loadCityList("无法定位当前城市！");
 			// Failure text is shown in the location row. Clicking that row is blocked by the text
 			// checks in the click handler.
@@ -276,6 +279,7 @@ public class ChangeCityActivity extends BaseActivity implements LocationHelper.L
 	@Override
 	public void onLocationFailed() {
 		locatingDialog.dismiss();
+		locationSucceeded = false;
 		loadCityList("无法定位当前城市！");
 		cityListView.setFocusable(false);
 		cityAdapter.notifyDataSetChanged();
@@ -448,10 +452,10 @@ public class ChangeCityActivity extends BaseActivity implements LocationHelper.L
 								ChangeCityActivity.this.finish();
 
 							} else {
-								// With a geocoded city not in the list, choosing the located row
-								// (position 1) only shows a toast. Other rows are still
-								// selectable.
-								if (position == 1) {
+								// With a located city not in the list, choosing the located row
+								// (told by its pinyincode, as search results have none) only shows
+								// a toast. Other rows are still selectable.
+								if ("dingwei".equals(cities.get(position).pinyincode)) {
 									if (!"无法定位当前城市！".equals(cities.get(position).cityname)) {
 										ToastUtils.showToast(ChangeCityActivity.this, "当前定位城市未开通此功能");
 									}
@@ -473,7 +477,7 @@ public class ChangeCityActivity extends BaseActivity implements LocationHelper.L
 								}
 							}
 						} else {
-							// Without a geocoding result, any row except the failure text can be
+							// Without a located city, any row except the failure text can be
 							// chosen.
 							if (!"无法定位当前城市！".equals(cities.get(position).cityname)) {
 								sideBar.setVisibility(sideBar.GONE);
