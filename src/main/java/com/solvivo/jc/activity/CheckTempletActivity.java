@@ -418,9 +418,15 @@ public class CheckTempletActivity extends BaseActivity {
 		}
 
 		@JavascriptInterface
-		public void toast(String toast) {
+		public void toast(final String toast) {
 			if (!StringUtils.isNullOrEmpty(toast)) {
-				ToastUtils2.showToast(mContext, toast);
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						ToastUtils2.showToast(mContext, toast);
+					}
+				});
 			}
 		}
 

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -105,5 +106,24 @@ public class CheckTempletActivityTest {
 		JcSession.findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "保存").performClick();
 		assertTrue(activity.isFinishing());
 		assertNotNull(new AcceptanceManager(activity).query("7005", 3));
+	}
+
+	@Test
+	public void thePagesMessageIsShown() throws Exception {
+		JcSession.login();
+		Intent intent = new Intent(AgentApp.getInstance(), CheckTempletActivity.class);
+		intent.putExtra("orderId", "7005");
+		intent.putExtra("type", 1);
+		intent.putExtra("Constructauditid", 3);
+		intent.putExtra("VoucherName", "水电验收");
+		intent.putExtra("TemplateUrl", "shuidian.html");
+		CheckTempletActivity activity = Robolectric.buildActivity(CheckTempletActivity.class, intent).setup().get();
+		// the page's message comes on the WebView's bridge thread
+		final CheckTempletActivity.JsBridge bridge = (CheckTempletActivity.JsBridge) shadowOf(
+				(WebView) activity.findViewById(R.id.webView)).getJavascriptInterface("android");
+		Thread page = new Thread(() -> bridge.toast("请选择验收结果"));
+		page.start();
+		page.join();
+		JcSession.waitFor(() -> "请选择验收结果".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
