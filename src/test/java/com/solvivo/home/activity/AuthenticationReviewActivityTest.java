@@ -1,20 +1,17 @@
 package com.solvivo.home.activity;
 
+import static com.solvivo.jc.activity.AuthenticationReviewActivityTest.pickPhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.EditText;
 
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -98,18 +95,5 @@ public class AuthenticationReviewActivityTest {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertNotNull(ShadowToast.getTextOfLatestToast(), next);
 		assertEquals(AuthenticationInfoActivity.class.getName(), next.getComponent().getClassName());
-	}
-
-	/** Taps the photo slot, picks 手机相册 and hands back a picture, then lets its upload finish. */
-	private static void pickPhoto(Activity activity, int slot, String name) throws Exception {
-		activity.findViewById(slot).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
-		File picture = File.createTempFile(name, ".jpg");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			out.write(new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9 });
-		}
-		Intent picked = shadowOf(activity).getNextStartedActivityForResult().intent;
-		shadowOf(activity).receiveResult(picked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		HSession.settle();
 	}
 }

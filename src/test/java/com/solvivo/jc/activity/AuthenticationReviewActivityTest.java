@@ -101,7 +101,7 @@ public class AuthenticationReviewActivityTest {
 	}
 
 	/** Taps the photo slot, picks 手机相册 and hands back a picture, then lets its upload finish. */
-	private static void pickPhoto(Activity activity, int slot, String name) throws Exception {
+	public static void pickPhoto(Activity activity, int slot, String name) throws Exception {
 		activity.findViewById(slot).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
 		File picture = File.createTempFile(name, ".jpg");
