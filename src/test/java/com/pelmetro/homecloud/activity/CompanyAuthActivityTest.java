@@ -222,10 +222,7 @@ public class CompanyAuthActivityTest {
         CompanyAuthActivity activity = HcLogin.open(CompanyAuthActivity.class, HcLogin.next(register));
         Dialog loading = ShadowDialog.getLatestDialog();
         HcLogin.waitFor(() -> !loading.isShowing());
-        File photo = new File(SolviVoApplication.getSelf().getCacheDir(), "licence3.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(new byte[1536 * 1024]);
-        }
+        File photo = ScarceMemory.largePhoto(SolviVoApplication.getSelf().getCacheDir(), "licence3.jpg");
         activity.findViewById(R.id.iv_item).performClick();
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Thread.sleep(5); // the pick takes a moment: its copy is not named (by the millisecond) as the temp file

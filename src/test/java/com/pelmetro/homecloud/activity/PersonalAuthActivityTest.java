@@ -125,10 +125,7 @@ public class PersonalAuthActivityTest {
         RoleRigisterActivity roles = HcLogin.open(RoleRigisterActivity.class, HcLogin.login("hc_bigid", "hc_bigid123"));
         HSession.tap(roles.findViewById(R.id.tv_sjs));
         PersonalAuthActivity activity = HcLogin.open(PersonalAuthActivity.class, HcLogin.next(roles));
-        File photo = new File(SolviVoApplication.getSelf().getCacheDir(), "idcard2.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(new byte[1536 * 1024]);
-        }
+        File photo = ScarceMemory.largePhoto(SolviVoApplication.getSelf().getCacheDir(), "idcard2.jpg");
         activity.findViewById(R.id.activity_personal_auth_new_imageview).performClick();
         ListView choices = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.bottom_pop_lv);

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -115,6 +116,15 @@ public class PublishDynamicStateTest {
     public static class ScarceMemory extends ShadowBitmapFactory {
         public static final List<Integer> rates = new ArrayList<>();
 
+        /** A picture of 1.5 MB, over the limit above which this phone runs short. */
+        public static File largePhoto(File dir, String name) throws IOException {
+            File photo = new File(dir, name);
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                out.write(new byte[1536 * 1024]);
+            }
+            return photo;
+        }
+
         @Implementation
         protected static Bitmap decodeFile(String pathName, BitmapFactory.Options options) {
             if (options != null && !options.inJustDecodeBounds && new File(pathName).length() > 1024 * 1024) {
@@ -136,10 +146,7 @@ public class PublishDynamicStateTest {
         SolviVoBrowserActivity dynamics = DynamicStateListActivityTest.dynamics("hc_jcb", "hc_jcb123");
         PublishDynamicState activity = HcLogin.open(PublishDynamicState.class,
                 DynamicStateListActivityTest.dynamicMenu(dynamics, R.id.tv_free));
-        File photo = new File(activity.getCacheDir(), "photo.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(new byte[1536 * 1024]);
-        }
+        File photo = ScarceMemory.largePhoto(activity.getCacheDir(), "photo.jpg");
         activity.findViewById(R.id.iv_item).performClick();
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Thread.sleep(5); // the pick takes a moment: its copy is not named (by the millisecond) as the temp file
