@@ -73,6 +73,8 @@ public class MessageBoxActivityTest {
 
 		// A screen it started answers 100: the list is loaded again, not extended by a further page.
 		activity.onActivityResult(1, 100, null);
+		assertEquals(0, list.getAdapter().getCount());
+		HSession.waitFor(() -> list.getAdapter().getCount() == 2);
 		HSession.awaitAnswers();
 		assertEquals(2, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, new FrameLayout(activity));
