@@ -220,10 +220,10 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 								orderLogicInfo = JsonParser.parse(t, OrderLogicInfo.class);
 								if (orderLogicInfo != null) {
 									if ("1".equals(orderLogicInfo.issuccess)) {
-										// Each removal shrinks the list, so the index is reset to
-										// keep the following get(i) checks inside the current
-										// size. With no matching codes, the list passes through
-										// unchanged.
+										// Each removal steps the index back and goes on to the
+										// entry that moved into its place, so every entry is
+										// checked and no get(i) reads past the end. With no
+										// matching codes, the list passes through unchanged.
 										for (int i = 0; i < authList.size(); i++) {
 											//增补不可点的逻辑
 											if(authList.get(i).getCONSTCODE().equals(AUTH_TEAMWORK_PRICE)){
@@ -231,7 +231,8 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 												// when the server says no added payment is allowed.
 												if("0".equals(orderLogicInfo.iscanaddpay)){
 													authList.remove(i);
-													i = 0;
+													i--;
+													continue;
 												}									
 											}
 											//申请保
@@ -240,7 +241,8 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 												// this code treats as no existing record.
 												if(!"0".equals(orderLogicInfo.zxbid)){
 													authList.remove(i);
-													i = 0;
+													i--;
+													continue;
 												}									
 											}
 											//作废保
@@ -249,7 +251,8 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 												// and no void record yet (zxbvoidid "0").
 												if("0".equals(orderLogicInfo.zxbSign) || !"0".equals(orderLogicInfo.zxbvoidid)){
 													authList.remove(i);
-													i = 0;
+													i--;
+													continue;
 												}									
 											}
 											//查看保
@@ -260,7 +263,8 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 												if(!isSpecialChannel && "0".equals(orderLogicInfo.zxbid)
 														&& "0".equals(orderLogicInfo.zxbvoidid)){
 													authList.remove(i);
-													i = 0;
+													i--;
+													continue;
 												}									
 											}
 											//申诉
@@ -734,21 +738,23 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 									authList = authDbManager
 											.getAuthList(PageAuth.Customer.value());
 									if (needFilterAuth) {
-										// Index reset after each remove keeps later get(i) calls
-										// in range; remaining checks run against whatever element
-										// now sits at i.
+										// After each remove the index steps back and the next
+										// pass checks the element that moved into place i, so
+										// no later get(i) reads past the end.
 										for (int i = 0; i < authList.size(); i++) {
 											if (authList.get(i).getCONSTCODE()
 													.equals(AUTH_APPLY_CONSTRUCT)) {// 去掉申请开工
 												if (customerDetails.isshowaskkg == 0) {
 													authList.remove(i);
-													i = 0;
+													i--;
+													continue;
 												}
 											}
 											if (authList.get(i).getCONSTCODE().equals(AUTH_APPLY_DESIGN)) {// 去掉申请设计
 												if (customerDetails.isshowaskdes == 0) {
 													authList.remove(i);
-													i = 0;
+													i--;
+													continue;
 												}
 											}
 
@@ -760,11 +766,13 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 												if (authDbManager.getRoleType() != 0 && !(authDbManager.getRoleType() == 2 && authDbManager.getSubAuthList(PageAuth.assignorder.value()).size() == 1)) {
 													if (customerDetails.iscantaskorder == 0) {
 														authList.remove(i);
-														i = 0;
+														i--;
+														continue;
 													}
 												}else{
 													authList.remove(i);
-													i = 0;
+													i--;
+													continue;
 												}
 											}
 											
