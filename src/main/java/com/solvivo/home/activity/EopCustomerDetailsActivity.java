@@ -745,22 +745,24 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 				//初始化动态权限
 				authList = authDbManager.getPageAuths(AuthDBManager.PageAuth.Customer.value());
 				// Filters the page auth list by the flags in customerDetail. Each removal shifts
-				// later entries down, and i is reset to 0 before the following checks read
-				// authList.get(i) again.
+				// later entries down, so i steps back and the next pass checks the entry that
+				// moved into place i.
 				if (rebuildAuth) {
 					for (int i = 0; i < authList.size(); i++) {
 						// Start-construction is shown only when isshowaskkg is not 0.
 						if (authList.get(i).getCONSTCODE().equals(TYPE_APPLY_CONSTRUCT)) {
 							if (customerDetail.isshowaskkg == 0) {
 								authList.remove(i);
-								i = 0;
+								i--;
+								continue;
 							}
 						}
 						// Apply-design is shown only when isshowaskdes is not 0.
 						if (authList.get(i).getCONSTCODE().equals(TYPE_APPLY_DESIGN)) {
 							if (customerDetail.isshowaskdes == 0) {
 								authList.remove(i);
-								i = 0;
+								i--;
+								continue;
 							}
 						}
 						// Assign-order is removed for role type 0. It is also removed for role
@@ -771,11 +773,13 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 									|| authDbManager.getRoleAuths(AuthDBManager.PageAuth.assignorder.value()).size() != 1)) {
 								if (customerDetail.iscantaskorder == 0) {
 									authList.remove(i);
-									i = 0;
+									i--;
+									continue;
 								}
 							} else {
 								authList.remove(i);
-								i = 0;
+								i--;
+								continue;
 							}
 						}
 						// The sign-in entry is relabelled from issign: 0 means not signed in and
@@ -1440,21 +1444,23 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 					if (null != orderLogic) {
 						if ("1".equals(orderLogic.issuccess)) {
 							// Second filtering pass, on the order-logic response. It runs on the
-							// list already filtered in loadCustomerDetail. Each removal resets i
-							// to 0 before the later checks.
+							// list already filtered in loadCustomerDetail. Each removal steps i
+							// back, so the next pass checks the entry that moved into place i.
 							for (int i = 0; i < authList.size(); i++) {
 								if (authList.get(i).getCONSTCODE().equals(TYPE_TEAMWORK_PRICE)) {
 									// The team-payment entry is removed when iscanaddpay is "0".
 									if ("0".equals(orderLogic.iscanaddpay)) {
 										authList.remove(i);
-										i = 0;
+										i--;
+										continue;
 									}
 								}
 								// The apply-zxb entry stays only while zxbid is "0".
 								if (authList.get(i).getCONSTCODE().equals(TYPE_APPLY_ZXB)) {
 									if (!"0".equals(orderLogic.zxbid)) {
 										authList.remove(i);
-										i = 0;
+										i--;
+										continue;
 									}
 								}
 								// The abolish-zxb entry is removed when zxbSign is "0" or a void
@@ -1462,7 +1468,8 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 								if (authList.get(i).getCONSTCODE().equals(TYPE_ABOLISH_ZXB)) {
 									if ("0".equals(orderLogic.zxbSign) || !"0".equals(orderLogic.zxbvoidid)) {
 										authList.remove(i);
-										i = 0;
+										i--;
+										continue;
 									}
 								}
 								if (authList.get(i).getCONSTCODE().equals(TYPE_REVIEW_ZXB)) {
@@ -1470,7 +1477,8 @@ public class EopCustomerDetailsActivity extends BaseActivity implements Location
 									// when there is neither a zxb id nor a void id.
 									if (!isZxbMode && "0".equals(orderLogic.zxbid) && "0".equals(orderLogic.zxbvoidid)) {
 										authList.remove(i);
-										i = 0;
+										i--;
+										continue;
 									}
 								}
 								// The appeal entry is relabelled "查看申诉" once a non-zero shensuid

@@ -82,6 +82,23 @@ public class EopCustomerDetailsActivityTest {
 	}
 
 	/**
+	 * A 派单员, whose one right on an order is 分派订单, opens from a notice the hub of an order that may not be
+	 * assigned (iscantaskorder 0): the hub shows its owner and offers no action.
+	 */
+	@Test
+	public void anOrderThatMayNotBeAssignedOffersADispatcherNoAction() throws Exception {
+		HSession.openMain("h_paidan", "h_pass693");
+		NotificationActivity notices = HSession.notice("详情业主的订单待分派", "7001", "4");
+		HSession.tap(JcSession.row((ListView) notices.findViewById(R.id.xlv), R.id.tv_notification, "详情业主的订单待分派").findViewById(R.id.tv_notification));
+		EopCustomerDetailsActivity hub = Robolectric.buildActivity(EopCustomerDetailsActivity.class,
+				shadowOf(notices).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) hub.findViewById(R.id.lv);
+		HSession.waitFor(() -> shows(list.getAdapter().getView(1, null, list), "详情业主"));
+		HSession.awaitAnswers();
+		assertEquals(0, ((ViewGroup) hub.findViewById(R.id.ll_power)).getChildCount());
+	}
+
+	/**
 	 * 申请验收 (the 工长's) on 吴女士's signed order: the picker refuses the time the order has booked (ReservationList) and
 	 * books a free one (BusinessAskAcceptance), each turned to on the picker's wheels; also when the stand-in's seed
 	 * was dated the day before (a run started before midnight): its booked time follows the day.
