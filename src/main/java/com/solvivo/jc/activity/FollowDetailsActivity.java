@@ -102,6 +102,7 @@ public class FollowDetailsActivity extends BaseActivity implements XListView.XLi
 			public void onSuccess(String result) {
 				super.onSuccess(result);
 				loadSuccess();
+				isFirstLoad = false;
 				followDetail = JsonParser.parse(result, FollowDetail.class);
 				if (followDetail != null) {
 					if (followDetail.issuccess == 1) {
@@ -134,19 +135,18 @@ public class FollowDetailsActivity extends BaseActivity implements XListView.XLi
 			@Override
 			public void onStart() {
 				super.onStart();
-				// The full-screen loading state is shown once; later page loads rely on the list
-				// footer instead.
+				// The full-screen loading state is shown until a load succeeds; later page loads
+				// rely on the list footer instead.
 				if (isFirstLoad) {
 					loadStart();
-					isFirstLoad = false;
 				}
 			}
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				// isFirstLoad is already false here because onStart clears it, so a failed first
-				// request falls to the footer branch rather than the retry screen.
+				// Until a load succeeds, a failure shows the retry screen; afterwards it only marks
+				// load-more as failed.
 				if (isFirstLoad) {
 					loadFailure(new View.OnClickListener() {
 						@Override

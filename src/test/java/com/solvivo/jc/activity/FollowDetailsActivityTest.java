@@ -1,6 +1,7 @@
 package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -66,5 +67,25 @@ public class FollowDetailsActivityTest {
 			sent = new String(in.readAllBytes(), "UTF-8").replace(" ", "");
 		}
 		assertTrue(sent, sent.contains("\"FollowID\":\"5101\"") && sent.contains("\"GoodType\":\"1\""));
+	}
+
+	/**
+	 * The first request finds no server: the page shows its 点击重新加载 rather than staying on the
+	 * loading state.
+	 */
+	@Test
+	public void aFailedFirstLoadShowsTheRetry() {
+		JcSession.login();
+		Intent intent = new Intent(AgentApp.getInstance(), FollowDetailsActivity.class);
+		intent.putExtra("orderid", "6201");
+		final FollowDetailsActivity activity;
+		StandInServer.stopHttp();
+		try {
+			activity = Robolectric.buildActivity(FollowDetailsActivity.class, intent).setup().get();
+			JcSession.waitFor(() -> activity.findViewById(R.id.ll_clickreload).isShown());
+		} finally {
+			StandInServer.restartHttp();
+		}
+		assertFalse(activity.findViewById(R.id.rl_load).findViewById(R.id.pb).isShown());
 	}
 }
