@@ -204,9 +204,9 @@ public class HomeCloudActivity extends BaseActivity implements View.OnClickListe
         }else{
             noticeTv.setVisibility(View.GONE);
         }
-        // The version names are rebuilt only when orders exist. An empty order list keeps the
-        // previous names, and the selector still opens with them.
-        if (orderList != null && orderList.size() > 0) {
+        // The version names are rebuilt on each load, one per order, so an empty order list leaves
+        // none and the selector tells 无订单.
+        if (orderList != null) {
             orderNames.clear();
             orderNames.addAll(buildOrderNames(orderList));
         }
