@@ -74,10 +74,7 @@ public class EopCustomerDetails implements Serializable {
     public int earnestpaystate;
     public String earnestpaystatename;
     public int earnestpaychargetype;//实付定金支付方式或 = 服务费支付方式或
-    /**
-     * Typed int even though the name says name, so a text value in the payload will fail to parse.
-     */
-    public int earnestpaychargetypename;
+    public String earnestpaychargetypename;
     public int earnestpayid;
 
     public String FollowID;

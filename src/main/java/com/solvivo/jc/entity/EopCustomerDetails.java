@@ -33,10 +33,7 @@ public class EopCustomerDetails implements Serializable {
 	/** 定金支付 */
 	public double earnestpayamount;
 	public int earnestpaychargetype;
-	/**
-	 * Declared as int despite the name, so a text type name in the response will not fit here.
-	 */
-	public int earnestpaychargetypename;
+	public String earnestpaychargetypename;
 	public int earnestiseditchargetype;
 	public int earnestiseditpayamount;
 	public String earnestpaystatename;

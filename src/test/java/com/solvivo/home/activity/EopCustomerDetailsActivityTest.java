@@ -64,6 +64,15 @@ public class EopCustomerDetailsActivityTest {
 		assertTrue(showsOwner(app, "7002", "李女士"));
 	}
 
+	/** An order whose 定金 is paid, the server naming its payment type as text (微信支付): its customer is shown. */
+	@Test
+	public void anOrderWithAPaidDepositShowsItsCustomer() throws Exception {
+		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
+		HSession.login();
+
+		assertTrue(showsOwner(app, "7005", "郑先生"));
+	}
+
 	/** The screen, showing one order, is handed another order: it shows that order's owner. */
 	@Test
 	public void aNewIntentShowsItsOrder() throws Exception {
