@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -214,6 +215,8 @@ public class AuthenticationReviewActivity extends BaseActivity{
                     case 0:
                         imageFile = ImageFileUtils.createImageFile();
                         Intent getImageByCamera = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+                        // The camera writes the photo into imageFile, handed through the FileProvider.
+                        getImageByCamera.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(mContext, getPackageName() + ".fileprovider", imageFile));
                         // Request code 101 is matched in onActivityResult to handle the camera
                         // result.
                         startActivityForResult(getImageByCamera, 101);

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import com.solvivo.home.HSession;
 
@@ -16,6 +18,7 @@ import com.solvivo.jc.JcSession;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -75,6 +78,7 @@ public class AuthenticationReviewActivityTest {
 
 	@Test
 	public void backingOutOfTheCameraKeepsTheUploadedPhoto() throws Exception {
+		HSession.forgetFileProviderRoots();
 		JcSession.login();
 		final AuthenticationReviewActivity activity = Robolectric.buildActivity(AuthenticationReviewActivity.class,
 				new Intent(AgentApp.getInstance(), AuthenticationReviewActivity.class)).setup().get();
@@ -98,6 +102,45 @@ public class AuthenticationReviewActivityTest {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertNotNull(ShadowToast.getTextOfLatestToast(), next);
 		assertEquals(AuthenticationInfoActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void aPhotoTakenWithTheCameraIsUploaded() throws Exception {
+		HSession.forgetFileProviderRoots();
+		JcSession.login();
+		final AuthenticationReviewActivity activity = Robolectric.buildActivity(AuthenticationReviewActivity.class,
+				new Intent(AgentApp.getInstance(), AuthenticationReviewActivity.class)).setup().get();
+		HSession.tap(activity.findViewById(R.id.btn_obtain));
+		takePhoto(activity, R.id.iv_frontid);
+		pickPhoto(activity, R.id.iv_reverid, "back");
+		((EditText) activity.findViewById(R.id.et_realName)).setText("张三");
+		((EditText) activity.findViewById(R.id.et_id)).setText("110101199001011234");
+		((EditText) activity.findViewById(R.id.et_captcha)).setText("123456");
+		while (shadowOf(activity).getNextStartedActivity() != null) {
+			// the camera and the photo picker started above
+		}
+		activity.findViewById(R.id.btn_submit).performClick();
+		JcSession.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertNotNull(ShadowToast.getTextOfLatestToast(), next);
+		assertEquals(AuthenticationInfoActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	/**
+	 * Taps the photo slot and picks 拍照上传; the camera writes its photo where the intent tells it
+	 * and, as it then does, hands back no picture of its own; then lets the upload finish.
+	 */
+	public static void takePhoto(Activity activity, int slot) throws Exception {
+		activity.findViewById(slot).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertNotNull("the camera is told where to write the photo", output);
+		try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+		JcSession.settle();
 	}
 
 	/** Taps the photo slot, picks 手机相册 and hands back a picture, then lets its upload finish. */
