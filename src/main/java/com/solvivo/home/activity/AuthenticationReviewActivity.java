@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Images.Media;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -176,6 +177,9 @@ public class AuthenticationReviewActivity extends BaseActivity {
 							imageFile = ImageFileUtils.createImageFile();
 							Intent getImageByCamera = new Intent(
 									MediaStore.ACTION_IMAGE_CAPTURE);
+							// The camera writes the photo into imageFile, handed through the FileProvider.
+							getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(
+									context, getPackageName() + ".fileprovider", imageFile));
 							startActivityForResult(getImageByCamera, 101);
 							break;
 						case 1:

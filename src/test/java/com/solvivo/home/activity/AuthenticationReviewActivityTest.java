@@ -1,6 +1,7 @@
 package com.solvivo.home.activity;
 
 import static com.solvivo.jc.activity.AuthenticationReviewActivityTest.pickPhoto;
+import static com.solvivo.jc.activity.AuthenticationReviewActivityTest.takePhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +31,7 @@ import standin.StandInServer;
  * (VerifyCodeSend_V1); with the name, ID number, both ID card photos uploaded and the code, 提交
  * confirms the code (VerifyCodeConfirm_V1), files the appeal (LabourVerifyIdCardInfo_V1) and opens
  * AuthenticationInfoActivity for the appeal (type 2) with the name and ID number. Backing out of the
- * camera keeps the photo uploaded before.
+ * camera keeps the photo uploaded before, and a photo taken with the camera is uploaded.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AgentApp.class)
@@ -72,6 +73,7 @@ public class AuthenticationReviewActivityTest {
 
 	@Test
 	public void backingOutOfTheCameraKeepsTheUploadedPhoto() throws Exception {
+		HSession.forgetFileProviderRoots();
 		HSession.login();
 		final AuthenticationReviewActivity activity = Robolectric.buildActivity(AuthenticationReviewActivity.class,
 				new Intent(AgentApp.getInstance(), AuthenticationReviewActivity.class)).setup().get();
@@ -89,6 +91,28 @@ public class AuthenticationReviewActivityTest {
 		((EditText) activity.findViewById(R.id.et_captcha)).setText("123456");
 		while (shadowOf(activity).getNextStartedActivity() != null) {
 			// the photo pickers and the camera started above
+		}
+		activity.findViewById(R.id.btn_submit).performClick();
+		HSession.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertNotNull(ShadowToast.getTextOfLatestToast(), next);
+		assertEquals(AuthenticationInfoActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void aPhotoTakenWithTheCameraIsUploaded() throws Exception {
+		HSession.forgetFileProviderRoots();
+		HSession.login();
+		final AuthenticationReviewActivity activity = Robolectric.buildActivity(AuthenticationReviewActivity.class,
+				new Intent(AgentApp.getInstance(), AuthenticationReviewActivity.class)).setup().get();
+		HSession.tap(activity.findViewById(R.id.btn_obtain));
+		takePhoto(activity, R.id.iv_frontid);
+		pickPhoto(activity, R.id.iv_reverid, "back");
+		((EditText) activity.findViewById(R.id.et_realName)).setText("张三");
+		((EditText) activity.findViewById(R.id.et_id)).setText("110101199001011234");
+		((EditText) activity.findViewById(R.id.et_captcha)).setText("123456");
+		while (shadowOf(activity).getNextStartedActivity() != null) {
+			// the camera and the photo picker started above
 		}
 		activity.findViewById(R.id.btn_submit).performClick();
 		HSession.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
