@@ -428,7 +428,8 @@ public class VideoEffectEditActivity extends Activity implements View.OnClickLis
             }
 
             // On release, the marker becomes the anchor of the current time effect in the range
-            // 0..1, the timeline is rebuilt with it, and preview restarts one segment before it.
+            // 0..1, the timeline is rebuilt with it, and preview restarts one segment before it
+            // (in reverse, before the position taken from the end, as while dragging).
             @Override
             public void onPositionEnded(float percentage) {
                 timeFxPosition = percentage / 100.0f;
@@ -449,7 +450,7 @@ public class VideoEffectEditActivity extends Activity implements View.OnClickLis
                 TimelineUtils.applyEditConfig(timeline, videoTrack, originAudioTrack, false, timeFxMode,
                         timeFxPosition * timelineDuration, timeFilterInfos);
 
-                long startTime = (long) (timeline.getDuration() * percentage / 100) - frameDuration;
+                long startTime = (long) (timeline.getDuration() * (timeFxMode == 1 ? 100 - percentage : percentage) / 100) - frameDuration;
                 if (startTime < 0) {
                     startTime = 0;
                 }

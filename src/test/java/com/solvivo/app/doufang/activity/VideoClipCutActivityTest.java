@@ -54,21 +54,8 @@ public class VideoClipCutActivityTest {
     @Test
     public void pickedVideoIsTrimmedAndOpenedInTheEditor() throws Exception {
         File video = folder.newFile("picked.mp4");
-        FileOutputStream out = new FileOutputStream(video);
-        out.write(new byte[]{0, 0, 0, 24});
-        out.close();
         String path = video.getAbsolutePath();
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
-
-        // As DouFangHomeActivity.onActivityResult builds it for a picked video.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoClipCutActivity.class);
-        intent.putExtra("videopath", path);
-        VideoClipCutActivity cut = Robolectric.buildActivity(VideoClipCutActivity.class, intent).setup().get();
-
-        HSession.tap(cut.findViewById(R.id.trimFinish));
+        VideoClipCutActivity cut = pickAndTrim(video);
         ShadowActivity.IntentForResult edit = shadowOf(cut).getNextStartedActivityForResult();
         assertNotNull(edit);
         assertEquals(1003, edit.requestCode);
@@ -104,5 +91,51 @@ public class VideoClipCutActivityTest {
         assertNotNull(editor.timeline.getFirstTimelineVideoFx());
         HSession.tap(editor.undoButton);
         assertNull(editor.timeline.getFirstTimelineVideoFx());
+    }
+
+    /** In 倒放 the seek bar runs from the end: the preview restarts where the released marker points. */
+    @Test
+    public void releasingTheMarkerInReversePlaysFromWhereItPoints() throws Exception {
+        VideoClipCutActivity cut = pickAndTrim(folder.newFile("picked.mp4"));
+        VideoEffectEditActivity editor = Robolectric.buildActivity(VideoEffectEditActivity.class,
+                shadowOf(cut).getNextStartedActivityForResult().intent).setup().get();
+        HSession.tap(editor.findViewById(R.id.ll_fx_entry));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the effect panel opens in 300 ms
+        HSession.tap(editor.findViewById(R.id.fxBtn));
+        HSession.tap(editor.timeFxRecycler.getChildAt(1)); // 倒放
+        assertEquals(1, editor.timeFxMode);
+
+        // the marker dragged to a quarter of the bar and let go there
+        int[] at = new int[2];
+        editor.fxSeekView.getLocationInWindow(at);
+        float x = at[0] + editor.fxSeekView.getWidth() / 4f, y = at[1] + editor.fxSeekView.getHeight() / 2f;
+        View root = editor.fxSeekView.getRootView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        long dragged = editor.streamingContext.getTimelineCurrentPosition(editor.timeline);
+        assertTrue(dragged > editor.timeline.getDuration() / 2);
+        root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+
+        // one segment before the dragged-to position, as in the other modes
+        long playing = editor.streamingContext.getTimelineCurrentPosition(editor.timeline);
+        assertEquals(dragged - VideoEffectEditActivity.frameDuration, playing, 1);
+    }
+
+    /** A picked video (10 s) on the trim screen, as DouFangHomeActivity.onActivityResult opens it, trimmed with its done button. */
+    private static VideoClipCutActivity pickAndTrim(File video) throws Exception {
+        FileOutputStream out = new FileOutputStream(video);
+        out.write(new byte[]{0, 0, 0, 24});
+        out.close();
+        String path = video.getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoClipCutActivity.class);
+        intent.putExtra("videopath", path);
+        VideoClipCutActivity cut = Robolectric.buildActivity(VideoClipCutActivity.class, intent).setup().get();
+        HSession.tap(cut.findViewById(R.id.trimFinish));
+        return cut;
     }
 }
