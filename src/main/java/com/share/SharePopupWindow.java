@@ -121,8 +121,8 @@ public class SharePopupWindow extends PopupWindow {
 
 
 	/**
-	 * Clicked views carry their share case as id, and every id in 100..106 is passed to the
-	 * listener before the popup is dismissed. Id 110 is the cancel button and only dismisses.
+	 * Clicked views carry their share case as id, and every share item's id is passed to the
+	 * listener before the popup is dismissed. The cancel button (id 110) only dismisses.
 	 */
 	class OnclickListener implements View.OnClickListener {
 
@@ -152,7 +152,10 @@ public class SharePopupWindow extends PopupWindow {
 			} else if (v.getId() == 106) {
 				shareItemLisenter.onShareItemClick(v, 106);
 				dismiss();
-			} else if (v.getId() == 110) {
+			} else if (v == btn_cancle) {
+				dismiss();
+			} else {
+				shareItemLisenter.onShareItemClick(v, v.getId());
 				dismiss();
 			}
 		}
@@ -406,7 +409,7 @@ public class SharePopupWindow extends PopupWindow {
 		btn_cancle.setTextSize(20);
 		btn_cancle.setTextColor(Color.rgb(51, 51, 51));
 		btn_cancle.setBackgroundColor(0x00ffffff);
-		// This id must match the cancel check in OnclickListener.
+		// OnclickListener tells this button from a share item by the view itself, not by this id.
 		btn_cancle.setId(110);
 		btn_cancle.setOnClickListener(new OnclickListener());
 		linearLayout.addView(btn_cancle, btn_cancle_LayoutParams);

@@ -12,12 +12,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.PopupWindow;
 
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.SolviVoApplication;
 import com.share.bean.ShareInfo;
 import com.share.sina.SinaShareActivity;
+import com.solvivo.home.R;
 import com.solvivo.home.HSession;
 
 import org.junit.BeforeClass;
@@ -75,6 +78,27 @@ public class SolvivoShareTest {
         assertEquals(103, clicked[0]);
         ClipboardManager clipboard = (ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("http://127.0.0.1/news/bj/clouds.html", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertFalse(popup.isShowing());
+    }
+
+    /** A popup built with the app's own share cases (up to eight, any ids) tells the listener of each one. */
+    @Test
+    public void anItemOfTheAppsOwnShareCaseTellsTheListener() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SharePopupWindow popup = new SharePopupWindow(host, new int[]{101, 102, 107},
+                new String[]{"微信好友", "朋友圈", "海报"},
+                new int[]{R.drawable.icon_wxhy, R.drawable.icon_wxpyq, R.drawable.icon_copy}, 3, true);
+        final int[] clicked = {-1};
+        popup.setOnShareItemClickListener(new SharePopupWindow.OnShareItemClickListener() {
+            @Override
+            public void onShareItemClick(View v, int shareCase) {
+                clicked[0] = shareCase;
+            }
+        });
+        popup.showAtLocation(host.getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+
+        HSession.tap(popup.getContentView().findViewById(107));
+        assertEquals(107, clicked[0]);
         assertFalse(popup.isShowing());
     }
 
