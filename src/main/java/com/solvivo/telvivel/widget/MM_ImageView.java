@@ -115,7 +115,10 @@ public class MM_ImageView extends ImageView  {
 		mBackData=backData; 
 		strcity=city;
 		ll_chat_img_pb.setVisibility(View.GONE);
-		if(Utils.checkSDCardPresent()){
+		if("Loading".equals(chatinfo.dataname)){
+			// As in setImage, "Loading" marks a running download, so a rebind does not start another.
+			ll_chat_img_pb.setVisibility(View.VISIBLE);
+		}else if(Utils.checkSDCardPresent()){
 			// The local path is rebuilt from user_key and messageid, so an earlier dataname,
 			// including "fail", is always replaced; the "fail" check below can never match.
 			chatinfo.dataname=ChatFileCacheManager.getInstance().getSmallImgPath() + File.separator + "img_"+ chatinfo.user_key+chatinfo.messageid+ ".jpg";
@@ -131,8 +134,10 @@ public class MM_ImageView extends ImageView  {
 			}else{
 				imgFile.delete();
 				if(!StringUtils.isNullOrEmpty(chatinfo.message)){
+					String tempUrl=chatinfo.dataname;
+					chatinfo.dataname="Loading";
 					ll_chat_img_pb.setVisibility(View.VISIBLE);
-					new FilePostDown(backData,ll_chat_img_pb,view,chatinfo).execute(chatinfo.message,chatinfo.dataname);
+					new FilePostDown(backData,ll_chat_img_pb,view,chatinfo).execute(chatinfo.message,tempUrl);
 				}
 			}
 		}else{
