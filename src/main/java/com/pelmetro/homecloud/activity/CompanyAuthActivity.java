@@ -1050,19 +1050,15 @@ public class CompanyAuthActivity extends MainActivity {
 					if ("1".equals(result.code)){
 						if (authType ==0) {
 							// A direct authentication success updates the cached user (company
-							// name, customer type 2, city, status 3) before entering the main tab.
+							// name, customer type 2, city, status 3) before leaving the page.
 							tempUserInfo.displayName = name;
 							tempUserInfo.customerType = 2L;
 							tempUserInfo.BCity = city;
 							tempUserInfo.BStatus = 3L;
 							mApp.setUserInfo(tempUserInfo);
 							Utils.toast(CompanyAuthActivity.this, "认证成功");
-							startActivity(new Intent(CompanyAuthActivity.this, MainTabActivity.class));
-							finish();
 						}else if (1 == authType){
 							Utils.toast(mContext,"人工审核提交成功");
-							startActivity(new Intent(CompanyAuthActivity.this, MainTabActivity.class));
-							finish();
 						}
 						if (isReturnBuy){
 							finish();

@@ -21,8 +21,11 @@ import android.widget.TextView;
 import com.pelmetro.homecloud.HcLogin;
 import com.pelmetro.homecloud.R;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.pelmetro.homecloud.activity.hc.HomeMainActivity;
 import com.pelmetro.homecloud.activity.hc.PublishDynamicStateTest.ScarceMemory;
+import com.pelmetro.homecloud.activity.hc.TxytProductDetailActivity;
 import com.solvivo.home.HSession;
+import com.solvivo.jc.JcSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -210,6 +213,54 @@ public class CompanyAuthActivityTest {
         assertEquals("未认证", ((TextView) mine.findViewById(R.id.tv_confirm_private)).getText().toString());
         assertEquals("hc_newco", ((TextView) mine.findViewById(R.id.tv_company)).getText().toString());
         assertEquals(MainTabActivity.class.getName(), HcLogin.login("hc_newco", "hc_newco123").getComponent().getClassName());
+    }
+
+    /**
+     * A company not yet verified (hc_buyco) that taps 立即购买 on 天下优推装修's page is sent to 企业认证 (去认证);
+     * verified there, it goes back to the product page: the tabs are not opened.
+     */
+    @Test
+    public void aCompanyVerifiedFromAProductPageGoesBackToIt() throws Exception {
+        RoleRigisterActivity register = HcLogin.open(RoleRigisterActivity.class, HcLogin.login("hc_buyco", "hc_buyco123"));
+        HSession.tap(register.findViewById(R.id.tv_zs));
+        HcLogin.next(register); // the verification, left for later
+        HomeMainActivity home = HcLogin.home("hc_buyco", "hc_buyco123");
+        TxytProductDetailActivity product = HcLogin.open(TxytProductDetailActivity.class, HcLogin.icon(home, "天下优推装修"));
+        HSession.tap(product.findViewById(R.id.ll_gotobuy));
+        JcSession.findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "去认证").performClick();
+        CompanyAuthActivity activity = HcLogin.open(CompanyAuthActivity.class, HcLogin.next(product));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        HcLogin.waitFor(() -> !loading.isShowing());
+        File photo = new File(SolviVoApplication.getSelf().getCacheDir(), "licence4.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        activity.findViewById(R.id.iv_item).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Dialog uploading = ShadowDialog.getLatestDialog();
+        HcLogin.waitFor(() -> !uploading.isShowing());
+        activity.findViewById(R.id.et_city).performClick();
+        Intent city = shadowOf(activity).getNextStartedActivity();
+        SelectCityActivity picker = Robolectric.buildActivity(SelectCityActivity.class, city).setup().get();
+        ListView cities = (ListView) picker.findViewById(R.id.lv_select_city);
+        HcLogin.waitFor(() -> cities.getAdapter().getCount() == 5);
+        cities.performItemClick(cities.getAdapter().getView(2, null, cities), 2, 2);
+        shadowOf(activity).receiveResult(city, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        activity.findViewById(R.id.tv_company).performClick();
+        View search = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) search.findViewById(R.id.et_search)).setText("测试家居有限公司");
+        search.findViewById(R.id.tv_cancel).performClick();
+        ((EditText) activity.findViewById(R.id.et_auth_person)).setText("王法人");
+        ((EditText) activity.findViewById(R.id.et_auth_number)).setText("91320100MA1TEST01X");
+        ((EditText) activity.findViewById(R.id.et_contact_name)).setText("吴联系");
+
+        ShadowToast.reset();
+        activity.findViewById(R.id.tv_submit).performClick();
+        HcLogin.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("认证成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+        assertNull("opened after verifying from the product page", shadowOf(activity).getNextStartedActivity());
     }
 
     /** A 1.5 MB licence photo from the album that runs out of memory at its first rate (2) is decoded at the next one and uploaded. */
