@@ -635,9 +635,9 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 				Intent intent2 = new Intent(mContext, BaseWebActivity.class);
 				intent2.putExtra("title", info.actionName);
 				// Appends the project NewCode and the TXY status code. mTXYStatus is set only by a
-				// successful status request.
+				// successful status request; without it the code is sent empty.
 				intent2.putExtra("url", info.mobileQuickLinkUrl + "?newcode=" + mApp.getUserInfo().NewCode + "&code="
-						+ mTXYStatus.code);
+						+ (mTXYStatus != null ? mTXYStatus.code : ""));
 				this.startActivity(intent2);
 			} else
 			{

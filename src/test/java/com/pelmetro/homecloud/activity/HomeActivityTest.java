@@ -2,6 +2,7 @@ package com.pelmetro.homecloud.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -29,7 +30,8 @@ import standin.StandInServer;
  * HC's older project home (HomeActivity, the workbench, which nothing starts): the menu of the user's
  * identity (Menu/GetMenu) fills the function grid and the project statistics
  * (DeveloperApi/ProjectStatistics/GetData) the clue total and charts; a grid cell opens the screen its
- * code names, the header's 项目 the project picker.
+ * code names, the header's 项目 the project picker; 天下云 (2003) opens its link even when the 天下云 state
+ * (app/KFSWorkbench/InquiryOrderStatus) could not be had.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
@@ -80,5 +82,31 @@ public class HomeActivityTest {
         next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SelProjOfCompanyActivity.class.getName(), next.getComponent().getClassName());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theCloudCellOpensItsLinkWhenItsStateFailed() throws Exception {
+        // hc_txy's menu holds 天下云 (2003) with its link; its 天下云 state request answers no JSON
+        HcLogin.login("hc_txy", "hc_txy123");
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
+        ViewGroup pager = (ViewGroup) activity.findViewById(R.id.eb_bottom_pager);
+        GridView[] grids = {null};
+        HcLogin.waitFor(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (pager.getChildAt(i) instanceof GridView) {
+                    grids[0] = (GridView) pager.getChildAt(i);
+                }
+            }
+            return grids[0] != null;
+        });
+        GridView grid = grids[0];
+        View cell = grid.getAdapter().getView(0, null, grid);
+        assertEquals("天下云", ((TextView) cell.findViewById(R.id.tv_function_name)).getText().toString());
+
+        grid.performItemClick(cell, 0, 0);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BaseWebActivity.class.getName(), next.getComponent().getClassName());
+        String url = next.getStringExtra("url");
+        assertTrue(url, url.startsWith("https://txy.example/cloud?newcode=") && url.endsWith("&code="));
     }
 }
