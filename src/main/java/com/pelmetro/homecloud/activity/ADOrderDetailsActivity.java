@@ -1013,7 +1013,7 @@ public class ADOrderDetailsActivity extends MainActivity {
             ll_none.setVisibility(View.GONE);
             if (result != null) {
                 if ("1".equals(result.getCode())) {
-                    if (result.getData() != null) {
+                    if (result.getData() != null && result.getData().getOrderInfoVO() != null) {
                         rl_ad_main.setVisibility(View.VISIBLE);
                         setDisplay(result.getData().getOrderInfoVO());
                     } else {

@@ -194,15 +194,14 @@ public class OrderDetailsActivity extends MainActivity {
             ll_none.setVisibility(View.GONE);
             if (result != null) {
                 // Code "1" is success. Any other code shows the API error view, and null data
-                // shows the empty view.
+                // or order info shows the empty view.
                 if ("1".equals(result.getCode())) {
-                    if (result.getData() != null) {
+                    if (result.getData() != null && result.getData().getOrderInfoVO() != null) {
                         ll_order_content.setVisibility(View.VISIBLE);
                         ll_order_bottom.setVisibility(View.VISIBLE);
                         if (result.getData().getOrderInfoVO() != null) {
                             // An empty start date is stored as "" rather than null, so the detail
-                            // text does not print "null". If OrderInfoVO is null, the previous
-                            // value is kept.
+                            // text does not print "null".
                             if (!StringUtils.isNullOrEmpty(result.getData().getOrderInfoVO().getServiceDateStart())) {
                                 serviceStartTime = result.getData().getOrderInfoVO().getServiceDateStart();
                             } else {

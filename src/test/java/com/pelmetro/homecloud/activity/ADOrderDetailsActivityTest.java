@@ -1,6 +1,7 @@
 package com.pelmetro.homecloud.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.graphics.Color;
 import android.widget.GridView;
@@ -22,7 +23,8 @@ import standin.StandInServer;
 
 /**
  * HC's ad order details (合同管理's row of an ad order): the order (api/display/single) is shown with its product, times and price, and the
- * plan calendar of its first ad place (getApi_Plan_Detail.do) marks the planned days.
+ * plan calendar of its first ad place (getApi_Plan_Detail.do) marks the planned days; one answered without its
+ * order info shows 暂无详情.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
@@ -72,5 +74,16 @@ public class ADOrderDetailsActivityTest {
         assertEquals(Color.parseColor("#ffffff"), day(activity, "5"));
         assertEquals(Color.parseColor("#ffffff"), day(activity, "6"));
         assertEquals(Color.parseColor("#333333"), day(activity, "7"));
+    }
+
+    @Test
+    public void anAdOrderAnsweredWithoutItsInfoShowsNoDetails() throws Exception {
+        // hc_order's AD20261214015: api/display/single answers it without orderInfoVO
+        OrderManagementActivity orders = HcLogin.orders("hc_order", "hc_order123");
+        HcLogin.order(orders, "AD20261214015").performClick();
+        ADOrderDetailsActivity activity = HcLogin.open(ADOrderDetailsActivity.class, HcLogin.next(orders));
+        HcLogin.waitFor(() -> activity.findViewById(R.id.ll_none).isShown());
+        assertEquals("暂无详情", text(activity, R.id.tv_none));
+        assertFalse(activity.findViewById(R.id.rl_ad_main).isShown());
     }
 }

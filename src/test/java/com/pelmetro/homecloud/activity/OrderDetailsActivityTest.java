@@ -24,7 +24,7 @@ import standin.StandInServer;
 /**
  * HC's order details (合同管理's row of an order): an unpaid order (api/display/single) is cancelled
  * through api/edit/closePaidOrder and shows as cancelled after the reload; an order answered without its
- * extended info (months bought) is shown without them.
+ * extended info (months bought) is shown without them; one answered without its order info shows 暂无详情.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
@@ -69,5 +69,17 @@ public class OrderDetailsActivityTest {
         HcLogin.waitFor(() -> "支付成功".equals(state(activity)));
         assertEquals("HC20261212013", ((TextView) activity.findViewById(R.id.tv_order_number)).getText().toString());
         assertEquals("", ((TextView) activity.findViewById(R.id.tv_order_num)).getText().toString());
+    }
+
+    @Test
+    public void anOrderAnsweredWithoutItsInfoShowsNoDetails() throws Exception {
+        // hc_order's HC20261213014: api/display/single answers it without orderInfoVO
+        OrderManagementActivity orders = HcLogin.orders("hc_order", "hc_order123");
+        HSession.tap(HcLogin.order(orders, "HC20261213014"));
+        OrderDetailsActivity activity = Robolectric.buildActivity(OrderDetailsActivity.class, HcLogin.next(orders)).setup().get();
+        TextView none = (TextView) activity.findViewById(R.id.tv_none);
+        HcLogin.waitFor(() -> none.isShown());
+        assertEquals("暂无详情", none.getText().toString());
+        assertFalse(activity.findViewById(R.id.ll_order_content).isShown());
     }
 }
