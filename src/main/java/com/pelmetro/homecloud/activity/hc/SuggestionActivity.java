@@ -36,6 +36,7 @@ import com.pelmetro.homecloud.utils.Utils;
 import com.pelmetro.homecloud.utils.UtilsLog;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -278,8 +279,15 @@ public class SuggestionActivity extends BaseActivity implements UploadPicUtils.U
 		} else if (resultCode == 2) {
 			isSuccess = true;
 			infos = (ArrayList<ImageInfo>) data.getSerializableExtra("imageinfo");
-			// The album picker returns a list, but only the first entry is used.
-			tempFile = new File(infos.get(0).imagePath);
+			// The album picker returns a list, but only the first entry is used. It is copied to a
+			// temp file, which the rotation and re-encoding below change in place of the user's photo.
+			String copy = null;
+			try {
+				copy = AlbumAndComera.convertStream2File(new FileInputStream(infos.get(0).imagePath));
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			}
+			tempFile = copy == null ? null : new File(infos.get(0).imagePath = copy);
 		}
 		if (tempFile != null && isSuccess) {
 			// onActivityResult already runs on the UI thread, so this Runnable runs straight away.
