@@ -28,8 +28,8 @@ public abstract class AbstractCache<K, V> implements Map<K, V> {
 	private boolean diskCacheEnabled;
 
 	/**
-	 * Created unless soft references are on; with soft references on this stays null, so
-	 * keySet, size, isEmpty and containsValue would throw.
+	 * Created unless soft references are on; with soft references on this stays null, and
+	 * keySet, size, isEmpty and containsValue read softCache instead.
 	 */
 	protected HashMap<K, V> cache;
 	/**
@@ -228,6 +228,16 @@ public abstract class AbstractCache<K, V> implements Map<K, V> {
 	}
 
 	public synchronized boolean containsValue(Object value) {
+		if (mUseSoftReference) {
+			// As in containsKey, a value whose soft reference was cleared reports as absent.
+			for (SoftReference<V> sr : softCache.values()) {
+				V v = sr.get();
+				if (v != null && v.equals(value)) {
+					return true;
+				}
+			}
+			return false;
+		}
 		return cache.containsValue(value);
 	}
 

@@ -44,13 +44,16 @@ public abstract class AbstractCache<K,V> implements Map<K,V>{
 	}
 	
 	/**
-	 * With useSoftReference true only softCache is created, so containsValue, which reads
-	 * cache, will fail with a NullPointerException.
+	 * With useSoftReference true only softCache is created, and the methods that read the
+	 * memory layer read softCache.
 	 */
 	public AbstractCache(String dirName, boolean useSoftReference) {
 		mUseSoftReference = useSoftReference;
 		this.dirName = dirName;
 		softCache = new HashMap<K,SoftReference<V>>();
+		if (!useSoftReference) {
+			cache = new HashMap<K,V>();
+		}
 	}
 	
 	//缓存在手机上
@@ -252,6 +255,16 @@ public abstract class AbstractCache<K,V> implements Map<K,V>{
 
 	@Override
 	public synchronized boolean containsValue(Object value) {
+		if (mUseSoftReference) {
+			// As in containsKey, a value whose soft reference was cleared reports as absent.
+			for (SoftReference<V> sr : softCache.values()) {
+				V v = sr.get();
+				if (v != null && v.equals(value)) {
+					return true;
+				}
+			}
+			return false;
+		}
 		return cache.containsValue(value);
 	}
 
