@@ -66,9 +66,8 @@ public class NotificationService extends Service {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("messagename", "zxbAppDefault");
 				params.put("gjSolvivoId", info.soufunid);		
-				// This second put on the same key replaces the soufunid with the stored time, so
-				// only the time is sent.
-				params.put("gjSolvivoId",time);
+				// The stored time goes under its own key, as IndexActivity sends it, beside the soufunid.
+				params.put("updatetime",time);
 				zxbAppDefaultInfo zxbinfo = AgentApi.getBeanByPullXml(params,
 						zxbAppDefaultInfo.class);
 				

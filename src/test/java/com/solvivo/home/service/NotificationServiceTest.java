@@ -11,6 +11,9 @@ import android.os.Looper;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 
@@ -51,6 +54,20 @@ public class NotificationServiceTest {
 		assertNotNull("no broadcast after 15 minutes", broadcast);
 		assertEquals("1", broadcast.getStringExtra("count"));
 		assertEquals("6", app.getUserInfo().type);
+	}
+
+	/** The quarter-hour check tells the server whose state it asks for (the logged-in user's soufunid) and the stored time. */
+	@Test
+	public void quarterHourCheckSendsTheUser() throws Exception {
+		HSession.login();
+		Robolectric.buildService(NotificationService.class).create().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+
+		String sent;
+		try (InputStream in = new URL(StandInServer.start() + "/standin/store/zxbAppDefault").openStream()) {
+			sent = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		assertTrue(sent, sent.contains("\"gjSolvivoId\":\"10001\"") && sent.contains("\"updatetime\":\"2014-01-01\""));
 	}
 
 	private Intent findBroadcast(AgentApp app) {
