@@ -158,13 +158,14 @@ public class SuggestionActivity extends BaseActivity implements UploadPicUtils.U
 	}
 
 	/**
-	 * This only clears the preview and the shared image path. URLs already collected in allPic are
-	 * kept and are still sent on submit.
+	 * Clears the preview, the shared image path and the uploaded URL, so a deleted picture is not
+	 * sent on submit.
 	 */
 	private void delImg() {
 		mIv_del.setVisibility(View.GONE);
 		mIv_camera.setImageResource(R.drawable.pic_upload);
 		AlbumAndComera.imagePath = null;
+		allPic.clear();
 	}
 
 	/**
@@ -376,8 +377,9 @@ public class SuggestionActivity extends BaseActivity implements UploadPicUtils.U
 		if (mNetPic != null&& mNetPic.size()!=0) {
 			mIv_camera.setImageBitmap(bitmap);
 			infos.clear();
-			// Uploaded URLs are appended and never replaced. After several picks allPic holds all
-			// of them, and all are submitted.
+			// The screen holds one picture: the new upload's URL replaces the one before, so only
+			// the picture shown is submitted.
+			allPic.clear();
 			allPic.addAll(mNetPic);
 			potoAllList.addAll(mLocalPic);
 			StringBuffer result = new StringBuffer();

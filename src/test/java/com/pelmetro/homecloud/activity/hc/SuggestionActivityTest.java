@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -22,7 +24,11 @@ import com.pelmetro.homecloud.activity.MainTabActivityTest;
 import com.pelmetro.homecloud.activity.MineActivity;
 import com.pelmetro.homecloud.activity.SelectPicturesActivity;
 import com.pelmetro.homecloud.SolviVoApplication;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.solvivo.home.HSession;
+import com.solvivo.home.activity.SiteAppointmentActivityTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -145,5 +151,42 @@ public class SuggestionActivityTest {
 
         HcLogin.waitFor(() -> activity.findViewById(R.id.sg_del).isShown());
         assertArrayEquals(taken, Files.readAllBytes(Album.photo.toPath()));
+    }
+
+    /** A picture taken and then deleted (×) is not sent: the feedback carries only the picture taken after it. */
+    @Test
+    public void aDeletedPictureIsNotSent() throws Exception {
+        Robolectric.setupContentProvider(SiteAppointmentActivityTest.MediaScan.class, MediaStore.AUTHORITY);
+        MineActivity mine = HcLogin.mine(HcLogin.login());
+        HcLogin.tap(mine.findViewById(R.id.rl_suggestion));
+        HSession.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_3));
+        SuggestionActivity activity = HcLogin.open(SuggestionActivity.class, HcLogin.next(mine));
+        takePhoto(activity);
+        HcLogin.tap(activity.findViewById(R.id.sg_del));
+        takePhoto(activity);
+        ((EditText) activity.findViewById(R.id.et_suggestion)).setText("第一张照片拍错了");
+        ((EditText) activity.findViewById(R.id.et_phone)).setText("13800000004");
+        HcLogin.tap(activity.findViewById(R.id.btn_suggestion));
+        HcLogin.waitFor(activity::isFinishing);
+
+        String sent = null;
+        for (JsonElement record : JsonParser.parseString(HcLogin.store("hc_suggestions")).getAsJsonArray()) {
+            JsonObject r = record.getAsJsonObject();
+            if (r.has("Comment") && "第一张照片拍错了".equals(r.get("Comment").getAsString())) {
+                sent = r.get("ImageUrl").getAsString();
+            }
+        }
+        assertTrue("pictures sent: " + sent, sent != null && !sent.isEmpty() && !sent.contains(","));
+    }
+
+    /** 拍照 in the picture dialog; the camera writes a photo to the file the screen asked for. */
+    private static void takePhoto(SuggestionActivity activity) throws Exception {
+        HcLogin.tap(activity.findViewById(R.id.addfollow_camera));
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "jpg", shot);
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        HcLogin.waitFor(() -> activity.findViewById(R.id.sg_del).isShown());
     }
 }
