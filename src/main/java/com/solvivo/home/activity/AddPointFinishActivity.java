@@ -2,6 +2,7 @@ package com.solvivo.home.activity;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -78,7 +79,7 @@ public class AddPointFinishActivity extends BaseActivity implements View.OnClick
 		imageView.setImageBitmap(photoBitmap);
 		tagImageApp = new TagImageApp(this);
 		tagImageApp.init();
-		// The accelerometer is resumed here and is not paused on exit in this class.
+		// The accelerometer is resumed here and released in onDestroy.
 		tagImageApp.resumeAccelSenor();
 		tagView = new TagView(this, tagImageApp.accelSenor, tagBitmap, tagBitmap);
 		tagView.setView(imageTags);
@@ -105,6 +106,12 @@ public class AddPointFinishActivity extends BaseActivity implements View.OnClick
 		// extra finish() call has no further effect.
 		isBackRequested = true;
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(tagImageApp.accelSenor);
+		super.onDestroy();
 	}
 
 }
