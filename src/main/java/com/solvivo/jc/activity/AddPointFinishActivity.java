@@ -2,6 +2,7 @@ package com.solvivo.jc.activity;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -150,5 +151,14 @@ public class AddPointFinishActivity extends BaseActivity
 		backPressed = true;
 		this.finish();
 
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// 停止监听加速度传感器
+		((SensorManager) getSystemService(SENSOR_SERVICE))
+			.unregisterListener(tagImageApp.accelSenor);
+		super.onDestroy();
 	}
 }

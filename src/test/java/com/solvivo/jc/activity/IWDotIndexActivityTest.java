@@ -1,10 +1,16 @@
 package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -16,6 +22,8 @@ import com.solvivo.home.R;
 import com.solvivo.jc.AgentApp;
 import com.solvivo.jc.JcSession;
 import com.solvivo.jc.entity.PictureEntity;
+import com.solvivo.jc.entity.PointEntity;
+import com.tagimage.app.base.TagImageApp;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -23,8 +31,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 
 import standin.StandInServer;
 
@@ -103,5 +116,33 @@ public class IWDotIndexActivityTest {
 		HSession.tap(grid.getChildAt(0));
 		assertEquals("您今天的标签已用完!", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	/**
+	 * 我的图片 (the tagged picture, its tags swayed by the accelerometer): leaving it by the back key
+	 * stops listening to the accelerometer.
+	 */
+	@Test
+	public void leavingTheTaggedPictureStopsTheAccelerometer() throws Exception {
+		JcSession.login();
+		SensorManager sensors = (SensorManager) AgentApp.getInstance().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+
+		// Opened by Intent as AddPointIndexActivity.openFinishPage builds it: nothing in the program calls that.
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		ArrayList<PointEntity> points = new ArrayList<PointEntity>();
+		points.add(new PointEntity(12f, 8f, "501", "1"));
+		Intent intent = new Intent(AgentApp.getInstance(), AddPointFinishActivity.class);
+		intent.putExtra("bitmap", png.toByteArray());
+		intent.putExtra("list", points);
+		ActivityController<AddPointFinishActivity> page = Robolectric.buildActivity(AddPointFinishActivity.class, intent).setup();
+		TagImageApp.AccelSenor tilt = page.get().tagImageApp.accelSenor;
+		assertTrue(shadowOf(sensors).hasListener(tilt));
+
+		page.get().onBackPressed();
+		assertTrue(page.get().isFinishing());
+		page.pause().stop().destroy();
+		assertFalse(shadowOf(sensors).hasListener(tilt));
 	}
 }
