@@ -421,6 +421,7 @@ public class CheckTempletActivity extends BaseActivity {
                     @Override
                     public void onFailure(Throwable t, int errorNo, String strMsg) {
                         super.onFailure(t, errorNo, strMsg);
+                        loadingDialog.dismiss();
                         ToastUtils.showToast(mContext, "提交失败，请重试");
                     }
                 }, true);

@@ -1,7 +1,9 @@
 package com.solvivo.home.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +84,37 @@ public class CheckTempletActivityTest {
 		assertTrue(activity.isFinishing());
 		String stored = read(base + "/standin/store/constructConfirms");
 		assertTrue(stored, stored.contains("7001") && stored.contains("9001"));
+	}
+
+	/** With the server down, 确认同意 says the submit failed and takes its 正在提交 spinner away. */
+	@Test
+	public void aFailedAgreementClosesItsSpinner() throws Exception {
+		ConstuctItem item = new ConstuctItem();
+		item.OrderID = "7001";
+		item.ID = "9001";
+		item.VoucherName = "水电验收";
+		item.IsConfirm = 0;
+		Intent it = new Intent(app, CheckTempletActivity.class);
+		it.putExtra("ConstuctItem", item);
+		it.putExtra("orderId", "7001");
+		it.putExtra("type", 2);
+		CheckTempletActivity activity = Robolectric.buildActivity(CheckTempletActivity.class, it).setup().get();
+		WebView webView = (WebView) activity.findViewById(R.id.webView);
+		HSession.waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null);
+
+		HSession.tap(activity.findViewById(R.id.ll_header_right));
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		StandInServer.stopHttp();
+		try {
+			JcSession.findButton(confirm.getWindow().getDecorView(), "确认同意").performClick();
+			HSession.waitFor(() -> "提交失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			StandInServer.restartHttp();
+		}
+		Dialog spinner = ShadowDialog.getLatestDialog();
+		assertNotSame(confirm, spinner);
+		assertFalse(spinner.isShowing());
+		assertFalse(activity.isFinishing());
 	}
 
 	/**
