@@ -359,6 +359,7 @@ public class CheckTempletActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				progressDialog.dismiss();
 				ToastUtils2.showToast(mContext, "提交失败，请重试");
 			}
 		}, true);

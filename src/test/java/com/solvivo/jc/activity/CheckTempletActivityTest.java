@@ -1,7 +1,9 @@
 package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +83,38 @@ public class CheckTempletActivityTest {
 			stored = new String(in.readAllBytes(), "UTF-8");
 		}
 		assertTrue(stored, stored.contains("7005") && stored.contains("9005"));
+	}
+
+	/** With the server down, 确认同意 says the submit failed and takes its 正在提交 spinner away. */
+	@Test
+	public void aFailedAgreementClosesItsSpinner() throws Exception {
+		JcSession.login();
+		ConstuctItem item = new ConstuctItem();
+		item.OrderID = "7005";
+		item.ID = "9005";
+		item.VoucherName = "水电验收";
+		item.IsConfirm = 0;
+		Intent intent = new Intent(AgentApp.getInstance(), CheckTempletActivity.class);
+		intent.putExtra("ConstuctItem", item);
+		intent.putExtra("orderId", "7005");
+		intent.putExtra("type", 2);
+		CheckTempletActivity activity = Robolectric.buildActivity(CheckTempletActivity.class, intent).setup().get();
+		WebView webView = (WebView) activity.findViewById(R.id.webView);
+		JcSession.waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null);
+
+		HSession.tap(activity.findViewById(R.id.ll_header_right));
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		StandInServer.stopHttp();
+		try {
+			JcSession.findButton(confirm.getWindow().getDecorView(), "确认同意").performClick();
+			JcSession.waitFor(() -> "提交失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			StandInServer.restartHttp();
+		}
+		Dialog spinner = ShadowDialog.getLatestDialog();
+		assertNotSame(confirm, spinner);
+		assertFalse(spinner.isShowing());
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test
