@@ -3,11 +3,8 @@ package com.solvivo.jc.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
@@ -56,32 +53,8 @@ public class JcEopCustomerDetailsTest {
 		EopCustomerDetailsActivity hub = Robolectric.buildActivity(EopCustomerDetailsActivity.class,
 				new Intent(main, EopCustomerDetailsActivity.class).putExtra("orderId", "7002")).setup().get();
 		final ListView list = (ListView) hub.findViewById(R.id.lv);
-		JcSession.waitFor(() -> showsInList(list, "李女士"));
+		JcSession.rowWhere(list, row -> ("|" + JcSession.texts(row)).contains("|李女士|"));
 		HSession.awaitAnswers();
 		assertEquals(0, ((ViewGroup) hub.findViewById(R.id.ll_power)).getChildCount());
-	}
-
-	private static boolean showsInList(ListView list, String text) {
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			if (shows(adapter.getView(i, null, list), text)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	private static boolean shows(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return true;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (shows(((ViewGroup) view).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 }
