@@ -288,7 +288,11 @@ public class SuggestionActivity extends BaseActivity implements UploadPicUtils.U
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
-			tempFile = copy == null ? null : new File(infos.get(0).imagePath = copy);
+			tempFile = null;
+			if (copy != null) {
+				infos.get(0).imagePath = copy;
+				tempFile = new File(copy);
+			}
 		}
 		if (tempFile != null && isSuccess) {
 			// onActivityResult already runs on the UI thread, so this Runnable runs straight away.
