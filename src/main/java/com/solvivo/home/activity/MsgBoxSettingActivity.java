@@ -246,8 +246,8 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				// A new dialog per click, seeded with the reply text loaded at start, not what is
-				// shown on screen.
+				// A new dialog per click, seeded with the stored reply text: the one loaded at start,
+				// or the last accepted input.
 				replyDialog = new InputDialog(context, new InputDialog.Listener() {
 
 					@Override
@@ -256,6 +256,7 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 						// rejected.
 						if(!StringUtils.isEmpty(content) && content.length() >= 10){
 							replyText.setText(content);
+							replyContent = content;
 							mApp.getLoginManager().setReplyContent(content);
 						}else{
 							ToastUtils.showToast(context, "内容不得少于10字");
