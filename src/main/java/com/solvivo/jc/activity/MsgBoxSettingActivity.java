@@ -209,6 +209,7 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 								// previous text on screen. The dialog is closed in both cases.
 								if (!StringUtils.isEmpty(content) && content.length() >= 10) {
 									replyView.setText(content);
+									replyText = content;
 									mApp.getPreferenceManager().setAutoReplyText(content);
 								} else {
 									ToastUtils2.showToast(mContext, "内容不得少于10字");

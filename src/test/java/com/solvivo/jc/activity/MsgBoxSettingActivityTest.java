@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelmetro.homecloud.HcLogin;
@@ -81,6 +82,27 @@ public class MsgBoxSettingActivityTest {
 		assertFalse(((CheckBox) again.findViewById(R.id.cb_msg_set)).isChecked());
 		assertEquals(View.GONE, again.findViewById(R.id.ll_detail).getVisibility());
 		assertTrue(((CheckBox) again.findViewById(R.id.cb_reply)).isChecked());
+	}
+
+	@Test
+	public void anAcceptedReplyTextIsWhatTheDialogOffersNext() {
+		MainActivity main = JcSession.mine("j_demo", "jpass123");
+		HSession.tap(main.findViewById(R.id.rl_settingmore));
+		MsgBoxSettingActivity activity = HcLogin.open(MsgBoxSettingActivity.class, HcLogin.next(main));
+		HSession.tap(activity.findViewById(R.id.cb_reply));
+		HSession.tap(activity.findViewById(R.id.tv_reply));
+		Dialog input = ShadowDialog.getLatestDialog();
+		replyField(input).setText("您好，我现在不在，稍后回复您");
+		HSession.tap(find(input.getWindow().getDecorView(), "确定"));
+		assertFalse(input.isShowing());
+
+		HSession.tap(activity.findViewById(R.id.tv_reply));
+		assertEquals("您好，我现在不在，稍后回复您", replyField(ShadowDialog.getLatestDialog()).getText().toString());
+	}
+
+	/** The reply dialog's text field: the first view of its content. */
+	private static EditText replyField(Dialog input) {
+		return (EditText) ((ViewGroup) ((ViewGroup) input.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
 	}
 
 	private static View find(View view, String text) {
