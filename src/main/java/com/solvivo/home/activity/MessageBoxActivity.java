@@ -58,6 +58,8 @@ public class MessageBoxActivity extends BaseActivity {
 	 * the next response through.
 	 */
 	private String result = "0";// 保存请求到的返回结果，是否可以加载下一页的数据
+	/** The last page request started; onDestroy cancels it if it is still loading. */
+	private RequestDelegateAsy task;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -150,7 +152,21 @@ public class MessageBoxActivity extends BaseActivity {
 		map.put("pagesize", 100 + "");
 		map.put("page", index + "");
 
-		new RequestDelegateAsy().execute(map);
+		task = new RequestDelegateAsy();
+		task.execute(map);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A page still loading when the screen goes (left or rotated) is cancelled, so its answer
+		// touches none of this screen's views, and its progress dialog closes with the window.
+		if (task != null) {
+			task.cancel(true);
+			if (task.dialog != null && task.dialog.isShowing()) {
+				task.dialog.dismiss();
+			}
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -301,7 +317,8 @@ public class MessageBoxActivity extends BaseActivity {
 	}
 
 	/**
-	 * One page request. A progress dialog shows from onPreExecute until onPostExecute.
+	 * One page request. A progress dialog shows from onPreExecute until onPostExecute, or until
+	 * onDestroy cancels the request.
 	 */
 	class RequestDelegateAsy extends AsyncTask<HashMap<String, String>, Void, ArrayList<OwnerDelegate>> {
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -14,12 +15,16 @@ import com.solvivo.home.AgentApp;
 import com.solvivo.home.R;
 import com.solvivo.home.HSession;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
@@ -79,6 +84,32 @@ public class MessageBoxActivityTest {
 		assertEquals(2, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, new FrameLayout(activity));
 		assertEquals("望京新城", text(row, R.id.tv_projname));
+	}
+
+	@Test
+	public void turnedWhileThePageLoadsListsTheDelegations() throws Exception {
+		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
+		HSession.login();
+		// The page request runs on AsyncTask's serial executor: one queued before it holds it until
+		// the phone is turned.
+		CountDownLatch turned = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				turned.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+		});
+		ActivityController<MessageBoxActivity> screen = Robolectric.buildActivity(MessageBoxActivity.class,
+				new Intent(app, MessageBoxActivity.class)).setup();
+		ListView gone = (ListView) screen.get().findViewById(R.id.lv_list);
+
+		// The phone is turned before the page answers: the screen is made again and loads afresh,
+		// and the first one's answer is not put on the screen that went.
+		screen.recreate();
+		turned.countDown();
+		HSession.awaitAnswers();
+		assertEquals(2, ((ListView) screen.get().findViewById(R.id.lv_list)).getAdapter().getCount());
+		assertEquals(0, gone.getAdapter().getCount());
 	}
 
 	private static String text(View row, int id) {
