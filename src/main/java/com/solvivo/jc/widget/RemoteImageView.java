@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -18,7 +19,7 @@ import java.util.Observer;
 import java.util.UUID;
 
 /**
- * ImageView that loads an http url through one shared ImageManager. Results come back as an in-app
+ * ImageView that loads an http url through one shared ImageManager. Results come back as a local
  * broadcast, and each view keeps a receiver registered only while its own image is pending.
  */
 public class RemoteImageView extends ImageView {
@@ -171,10 +172,11 @@ public class RemoteImageView extends ImageView {
 
 			Intent intent = new Intent();
 			intent.setAction(IMAGE_REFRESH_ACTION);
-			// setPackage limits delivery to this app.
 			intent.setPackage(AgentApp.getInstance().getPackageName());
 			intent.putExtra(KEY_BUNDLE, mData);
-			AgentApp.getInstance().sendBroadcast(intent);
+			// A local broadcast stays in this process, so the bitmap is handed over as it is and
+			// never copied through the binder, whose limit a photo-sized bitmap exceeds.
+			LocalBroadcastManager.getInstance(AgentApp.getInstance()).sendBroadcast(intent);
 		}
 	}
 
@@ -223,7 +225,7 @@ public class RemoteImageView extends ImageView {
 					mFilter = new IntentFilter();
 					mFilter.addAction(IMAGE_REFRESH_ACTION);
 				}
-				mContext.registerReceiver(mReceiver, mFilter);
+				LocalBroadcastManager.getInstance(mContext).registerReceiver(mReceiver, mFilter);
 				mRegistered = true;
 			}
 		}
@@ -232,7 +234,7 @@ public class RemoteImageView extends ImageView {
 			try {
 				// mRegistered keeps repeated calls from unregistering twice.
 				if (mRegistered && mReceiver != null) {
-					mContext.unregisterReceiver(mReceiver);
+					LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mReceiver);
 					mRegistered = false;
 				}
 			} catch (Exception e) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -87,7 +88,9 @@ public class RemoteImageView extends ImageView
 
 	/**
 	 * Runs on whatever thread the manager notifies from; the broadcast moves the result to each
-	 * registered receiver on the main thread.
+	 * registered receiver on the main thread. It is a local broadcast, which stays in this process,
+	 * so the bitmap is handed over as it is and never copied through the binder, whose limit a
+	 * photo-sized bitmap exceeds.
 	 */
 	private static class RemoteResourceManagerObserver implements Observer
 	{
@@ -107,7 +110,7 @@ public class RemoteImageView extends ImageView
 			intent.setAction(mAction);
 			intent.setPackage(SolviVoApplication.getSelf().getPackageName());
 			intent.putExtra(MSG_BUNDLE_NAME, mData);
-			SolviVoApplication.getSelf().sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(SolviVoApplication.getSelf()).sendBroadcast(intent);
 		}
 	}
 
@@ -178,7 +181,7 @@ public class RemoteImageView extends ImageView
 					filter.addAction(mAction);
 				}
 
-				ct.registerReceiver(receiver, filter);
+				LocalBroadcastManager.getInstance(ct).registerReceiver(receiver, filter);
 				isRegisted = true;
 			}
 		}
@@ -194,7 +197,7 @@ public class RemoteImageView extends ImageView
 
 				if (isRegisted && receiver != null)
 				{
-					ct.unregisterReceiver(receiver);
+					LocalBroadcastManager.getInstance(ct).unregisterReceiver(receiver);
 					isRegisted = false;
 				}
 
