@@ -184,8 +184,8 @@ public class ImageCacheManager {
 
     /**
      * With cached data, the listener is called right away on the caller's thread. If a scan is
-     * still running, it is cancelled and no new scan starts, so neither listener is called and the
-     * caller has to ask again.
+     * still running, it is cancelled, so its listener is not called, and a new scan starts for
+     * this listener.
      */
     public void loadMediaBuckets(Context context, OnMediaLoadedListener listener) {
         if (buckets.size() > 0 && dataLoaded) {
@@ -195,10 +195,9 @@ public class ImageCacheManager {
             imageItems.clear();
             if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
                 loadTask.cancel(true);
-            } else {
-                loadTask = new MediaLoadTask(this, context, listener);
-                loadTask.execute();
             }
+            loadTask = new MediaLoadTask(this, context, listener);
+            loadTask.execute();
         }
     }
 

@@ -49,6 +49,9 @@ public class SelectPicsAndVideoActivityTest {
 
     public static String[] picturePaths;
 
+    /** While set, the gallery takes its time to answer, as a large one does. */
+    public static volatile boolean slow;
+
     /** The gallery: two pictures, no videos. */
     public static class Gallery extends ContentProvider {
         @Override
@@ -58,6 +61,13 @@ public class SelectPicsAndVideoActivityTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            while (slow) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
             MatrixCursor cursor = new MatrixCursor(projection);
             if (uri.toString().contains("images")) {
                 for (int i = 0; i < picturePaths.length; i++) {
@@ -124,5 +134,31 @@ public class SelectPicsAndVideoActivityTest {
         assertEquals(1, pics.size());
         assertEquals(b.getAbsolutePath(), pics.get(0).path);
         assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void pickerOpenedAgainWhileTheGalleryIsScannedListsIt() throws Exception {
+        picturePaths = new String[]{folder.newFile("a.jpg").getAbsolutePath()};
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        ImageCacheManager.getInstance().reset();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectPicsAndVideoActivity.class);
+        intent.putExtra("PIC_NUM", 9);
+        SelectPicsAndVideoActivity picker;
+        slow = true;
+        try {
+            // The album button, back before the gallery is listed, and the album button again.
+            SelectPicsAndVideoActivity first = Robolectric.buildActivity(SelectPicsAndVideoActivity.class, intent).setup().get();
+            HSession.tap(first.findViewById(R.id.btn_pre_back));
+            picker = Robolectric.buildActivity(SelectPicsAndVideoActivity.class, intent).setup().get();
+        } finally {
+            slow = false;
+        }
+        RecyclerView grid = (RecyclerView) picker.findViewById(R.id.rv_image);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (grid.getAdapter().getItemCount() == 0 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, grid.getAdapter().getItemCount());
     }
 }
