@@ -834,10 +834,12 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements android.
 							for (int i = 0; i < members.length; i++) {
 								String[] info = members[i].split(",");
 								if ("1".equals(info[2])) {// 成功的才添加入库
-									// hashMap is keyed by the contact name that was sent, so a
-									// name returned by the server that was never selected gives a
-									// null contact here.
-									imDbManager.insertChatGroupMember(new ImChatGroupMember(hashMap.get(info[0]), serverid));
+									// hashMap is keyed by the names of the selected contacts; the
+									// chat partner, sent by name alone, is not in it and was stored
+									// above, so it is only counted.
+									if (!info[0].equals(username)) {
+										imDbManager.insertChatGroupMember(new ImChatGroupMember(hashMap.get(info[0]), serverid));
+									}
 									count++;
 								}
 							}
