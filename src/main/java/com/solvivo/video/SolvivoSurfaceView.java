@@ -116,8 +116,8 @@ public class SolvivoSurfaceView extends SurfaceView{
 		        	VIDEO_SIZE_WIDTH = sizelList.get(0).width;
 		        	VIDEO_SIZE_HEIGHT = sizelList.get(0).height;
 		        }
-		        // A smallest size wider than 640 falls back to the 320x240 defaults; the value is
-		        // only logged before being replaced below.
+		        // A smallest size wider than 640 falls back to the 320x240 defaults; it is kept when
+		        // the camera offers no 640x480 preview below.
 		        if (VIDEO_SIZE_WIDTH>640) {
 		        	resetVideoSize();
 				}
@@ -160,19 +160,22 @@ public class SolvivoSurfaceView extends SurfaceView{
 		        }
 				Log.e(tag, "surfaceChanged中~~VIDEO_FRAME_SAMPLE="+VIDEO_FRAME_SAMPLE+"   VIDEO_SIZE_WIDTH="+VIDEO_SIZE_WIDTH+"~~VIDEO_SIZE_HEIGHT="+VIDEO_SIZE_HEIGHT);  
 				
-		        // The size chosen above is overridden here, so preview and recording always use
-		        // 640x480 whatever the camera reported.
-		        VIDEO_SIZE_WIDTH=640;
-		        //统一把分辨率更改为4:3的
-		        VIDEO_SIZE_HEIGHT=480;
+		        // The size chosen above is overridden here when the camera offers a 640x480 preview,
+		        // so preview and recording then use 640x480.
+		        if (params.getSupportedPreviewSizes().contains(camera.new Size(640, 480))) {
+		        	VIDEO_SIZE_WIDTH=640;
+		        	//统一把分辨率更改为4:3的
+		        	VIDEO_SIZE_HEIGHT=480;
+		        }
 				params.setPreviewSize(VIDEO_SIZE_WIDTH, VIDEO_SIZE_HEIGHT);
 				params.setPreviewFrameRate(VIDEO_FRAME_SAMPLE);
 				
 				try {
-					// If the camera rejects the parameters, the reference is dropped so preview is
-					// not started and later surface events skip configuration.
+					// If the camera rejects the parameters, it is released and the reference is
+					// dropped so preview is not started and later surface events skip configuration.
 					camera.setParameters(params);
 				} catch (RuntimeException e) {
+					camera.release();
 					camera = null;
 				}
 				if (camera != null) {
