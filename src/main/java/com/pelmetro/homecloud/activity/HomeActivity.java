@@ -1029,10 +1029,13 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 							{
 								tv_txy_inspect.setVisibility(View.VISIBLE);
 								txyPayUrl = result.Cloud_Pay_Buy;
-								for (ActionInfo infos : mFunDetails)
+								if (mFunDetails != null)
 								{
-									if ("2003".equals(infos.code))
+									for (ActionInfo infos : mFunDetails)
 									{
+										if ("2003".equals(infos.code))
+										{
+										}
 									}
 								}
 

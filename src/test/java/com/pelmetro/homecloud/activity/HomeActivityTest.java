@@ -31,7 +31,7 @@ import standin.StandInServer;
  * identity (Menu/GetMenu) fills the function grid and the project statistics
  * (DeveloperApi/ProjectStatistics/GetData) the clue total and charts; a grid cell opens the screen its
  * code names, the header's 项目 the project picker; 天下云 (2003) opens its link even when the 天下云 state
- * (app/KFSWorkbench/InquiryOrderStatus) could not be had.
+ * (app/KFSWorkbench/InquiryOrderStatus) could not be had; an identity with no menu still sees the statistics.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SolviVoApplication.class)
@@ -82,6 +82,17 @@ public class HomeActivityTest {
         next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SelProjOfCompanyActivity.class.getName(), next.getComponent().getClassName());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void statisticsAreShownWhenTheMenuIsEmpty() throws Exception {
+        // hc_jcb (家创, identity 8) has no menu in group 0000; its project is 天下云 in cooperation (code 0)
+        HcLogin.login("hc_jcb", "hc_jcb123");
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
+        LinearLayout total = (LinearLayout) activity.findViewById(R.id.ll_home_text);
+        HcLogin.waitFor(() -> ((TextView) total.getChildAt(5)).length() > 0);
+        assertEquals("4", ((TextView) total.getChildAt(5)).getText().toString());
+        assertTrue(activity.findViewById(R.id.tv_txy_inspect).isShown());
     }
 
     @Test
