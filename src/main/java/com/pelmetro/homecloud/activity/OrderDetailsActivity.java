@@ -609,8 +609,9 @@ public class OrderDetailsActivity extends MainActivity {
             public void onClick(View view) {
                 Intent intent = new Intent();
                 // Only live orders with status 10 or 20 go to payment. All others reopen the
-                // product page for buying again. Categories "ad", "ds" and "" set no target class,
-                // so the intent has no component.
+                // product page for buying again ("ad" and "txy" both that of ProductDetailActivity,
+                // by category). Categories "ds" and "" set no target class, so the intent has no
+                // component.
                 if (!StringUtils.isNullOrEmpty(data.getPayStatus()) && ("10".equals(data.getPayStatus()) || "20".equals(data.getPayStatus())) && "1".equals(data.getValidState())) {
                     intent.setClass(OrderDetailsActivity.this, OrderPaymentActivity.class);
                     intent.putExtra("tradecode", data.getOrderID());
@@ -622,7 +623,7 @@ public class OrderDetailsActivity extends MainActivity {
                     intent.putExtra("category", category);
                     intent.putExtra("producttype", data.getProductType());
                 } else {
-                    if ("txy".equals(category)) {
+                    if ("txy".equals(category) || "ad".equals(category)) {
                         intent.setClass(OrderDetailsActivity.this, ProductDetailActivity.class);
                         intent.putExtra("category", category);
                     } else if ("ytjc".equals(category)) {
