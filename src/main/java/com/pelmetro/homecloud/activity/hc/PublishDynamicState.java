@@ -344,10 +344,22 @@ public class PublishDynamicState extends BaseActivity {
                                     size++;
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
+                                    error = null;
+                                    size = 1;
+                                    Utils.toast(mContext, "图片读取失败，请重试");
+                                    return;
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    error = null;
+                                    size = 1;
+                                    Utils.toast(mContext, "图片读取失败，请重试");
+                                    return;
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    error = null;
+                                    size = 1;
+                                    Utils.toast(mContext, "图片读取失败，请重试");
+                                    return;
                                 }
                             } while (error != null);
 

@@ -1,6 +1,7 @@
 package com.pelmetro.homecloud.activity.hc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,32 @@ public class PublishDynamicStateTest {
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "msf:1000")));
         assertEquals("图片格式不正确!", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** After × on a picked photo, a photo that cannot be read (gone from the phone) is turned down, and nothing is sent. */
+    @Test
+    public void anUnreadablePhotoIsTurnedDownAfterTheFirstIsDeleted() throws Exception {
+        SolviVoBrowserActivity dynamics = DynamicStateListActivityTest.dynamics("hc_jcb", "hc_jcb123");
+        PublishDynamicState activity = HcLogin.open(PublishDynamicState.class,
+                DynamicStateListActivityTest.dynamicMenu(dynamics, R.id.tv_free));
+        File photo = new File(activity.getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[1024]);
+        }
+        activity.findViewById(R.id.iv_item).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        HcLogin.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // 正在上传图片... is done
+        activity.findViewById(R.id.iv_delete).performClick();
+
+        activity.findViewById(R.id.iv_item).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowToast.reset();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(activity.getCacheDir(), "gone.jpg"))));
+        assertFalse(activity.findViewById(R.id.iv_delete).isShown());
+        assertEquals("图片读取失败，请重试", ShadowToast.getTextOfLatestToast());
     }
 
     /** A phone whose memory holds a picture of over 1 MB only at a sample rate of 3 or more; it notes each rate tried. */
