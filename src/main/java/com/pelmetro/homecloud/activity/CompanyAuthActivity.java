@@ -556,10 +556,22 @@ public class CompanyAuthActivity extends MainActivity {
 							error = e;
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							error = null;
+							size = 1;
+							Utils.toast(mContext, "图片读取失败，请重试");
+							return;
 						} catch (IOException e) {
 							e.printStackTrace();
+							error = null;
+							size = 1;
+							Utils.toast(mContext, "图片读取失败，请重试");
+							return;
 						}catch (Exception e) {
 							e.printStackTrace();
+							error = null;
+							size = 1;
+							Utils.toast(mContext, "图片读取失败，请重试");
+							return;
 						}
 						if (error == null) {
 							break;
@@ -574,8 +586,8 @@ public class CompanyAuthActivity extends MainActivity {
 			et_city.setText(data.getStringExtra("cityName"));
 		}
 
-		// An upload starts whenever imagePath names an image after any result, including the city
-		// result.
+		// An upload starts whenever imagePath names an image after any result but an album photo
+		// that could not be read, including the city result.
 		if (AlbumAndComera.isImage(imagePath)) {
 			new UploadTask().execute();
 		}

@@ -3,6 +3,7 @@ package com.pelmetro.homecloud.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -261,6 +262,34 @@ public class CompanyAuthActivityTest {
         assertEquals("认证成功", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
         assertNull("opened after verifying from the product page", shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** After a licence photo is uploaded, one that cannot be read (gone from the phone) is turned down: nothing is uploaded again. */
+    @Test
+    public void anUnreadableLicencePhotoIsTurnedDownAndTheFirstIsNotUploadedAgain() throws Exception {
+        RoleRigisterActivity register = HcLogin.open(RoleRigisterActivity.class, HcLogin.login("hc_badco", "hc_badco123"));
+        HSession.tap(register.findViewById(R.id.tv_zs));
+        CompanyAuthActivity activity = HcLogin.open(CompanyAuthActivity.class, HcLogin.next(register));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        HcLogin.waitFor(() -> !loading.isShowing());
+        File photo = new File(SolviVoApplication.getSelf().getCacheDir(), "licence5.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        activity.findViewById(R.id.iv_item).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Dialog uploading = ShadowDialog.getLatestDialog();
+        HcLogin.waitFor(() -> !uploading.isShowing());
+
+        activity.findViewById(R.id.iv_item).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        ShadowToast.reset();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(photo.getParent(), "gone.jpg"))));
+        assertSame("an upload started again", chooser, ShadowDialog.getLatestDialog());
+        assertEquals("图片读取失败，请重试", ShadowToast.getTextOfLatestToast());
     }
 
     /** A 1.5 MB licence photo from the album that runs out of memory at its first rate (2) is decoded at the next one and uploaded. */
