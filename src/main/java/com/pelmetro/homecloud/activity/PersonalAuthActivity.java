@@ -440,12 +440,16 @@ public class PersonalAuthActivity extends BaseActivity implements TextWatcher {
                     size++;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    size = 1;
                     Utils.toast(mContext, "图片读取失败，请重试");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    size = 1;
                     Utils.toast(mContext, "图片读取失败，请重试");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    size = 1;
+                    Utils.toast(mContext, "图片读取失败，请重试");
                 }
 
             } while (error != null);

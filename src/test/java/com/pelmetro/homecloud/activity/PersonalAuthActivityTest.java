@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 
 import standin.StandInServer;
@@ -115,6 +117,29 @@ public class PersonalAuthActivityTest {
         TextView shown = (TextView) again.findViewById(R.id.tv_real_person_name_2);
         HcLogin.waitFor(() -> shown.getText().length() > 0); // its request answered here, not in the next test
         assertEquals("张设计", shown.getText().toString());
+    }
+
+    /** An ID card photo from the album whose reading breaks off (one kept online, with the network gone) is turned down. */
+    @Test
+    public void anUnreadableAlbumIdCardIsTurnedDown() throws Exception {
+        RoleRigisterActivity roles = HcLogin.open(RoleRigisterActivity.class, HcLogin.login("hc_badid", "hc_badid123"));
+        HSession.tap(roles.findViewById(R.id.tv_sjs));
+        PersonalAuthActivity activity = HcLogin.open(PersonalAuthActivity.class, HcLogin.next(roles));
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        shadowOf(activity.getContentResolver()).registerInputStream(photo, new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("broken off");
+            }
+        });
+        activity.findViewById(R.id.activity_personal_auth_new_imageview).performClick();
+        ListView choices = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.bottom_pop_lv);
+        choices.performItemClick(null, 1, 1);
+        ShadowToast.reset();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(photo));
+        assertEquals("图片读取失败，请重试", ShadowToast.getTextOfLatestToast());
     }
 
     /** A 1.5 MB ID card photo from the album that runs out of memory at its first rate (2) is decoded at the next one and uploaded. */
