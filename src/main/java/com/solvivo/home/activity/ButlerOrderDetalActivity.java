@@ -1176,13 +1176,14 @@ public class ButlerOrderDetalActivity extends BaseActivity implements View.OnCli
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					// A parse or bind failure here is swallowed with no error view shown, so the
-					// progress view stays.
+					// A parse or bind failure here (an empty or non-numeric amount) shows the error
+					// view with its retry row, as a failed request does.
 					ButlerOderInfo butleroderinfo = XmlParserManager.getBean(result.toString(), ButlerOderInfo.class);
 					orderinfo = butleroderinfo;
 					iniData(butleroderinfo);
 					onPageLoadSuccess();
 				} catch (Exception e) {
+					onPageLoadError();
 				}
 			} else {
 				onPageLoadError();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -68,6 +69,19 @@ public class ButlerOrderDetalActivityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		return activity;
+	}
+
+	/** An order whose 设计优惠 came back empty, which the page cannot read: its error view, not a spinner for good. */
+	@Test
+	public void anUnreadableOrderShowsTheErrorView() {
+		HSession.login();
+		// Opened by Intent after the login: only OrderManagerActivity starts ButlerOrderDetalActivity, and nothing the program reaches opens it.
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ButlerOrderDetalActivity.class);
+		intent.putExtra("orderId", "7403");
+		ButlerOrderDetalActivity activity = Robolectric.buildActivity(ButlerOrderDetalActivity.class, intent).setup().get();
+		View retry = activity.findViewById(R.id.ll_butlerdetalclick);
+		HSession.waitFor(() -> retry.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, activity.findViewById(R.id.butlerdetal_progress).getVisibility());
 	}
 
 	@Test
