@@ -722,8 +722,8 @@ public class CustomerDetailsActivity extends BaseActivity implements
 									firstLoad = false;
 								}
 								// The action list is filtered against this order only when
-								// needRefreshAuth is set. It is then cleared, so repeated reloads
-								// do not filter the list again.
+								// needRefreshAuth is set (the first load, result 133, a sign). It is
+								// then cleared, so repeated reloads do not filter the list again.
 								if (needRefreshAuth) {
 									for (int i = 0; i < authList.size(); i++) {
 										if (authList.get(i).getCONSTCODE()
@@ -1030,8 +1030,10 @@ public class CustomerDetailsActivity extends BaseActivity implements
 							if (rr != null) {
 								if ("1".equals(rr.issuccess)) {
 									// After a successful sign, the detail reloads one second later
-									// through handler message 1. The button label is changed right
-									// away so it matches before that reload.
+									// through handler message 1, and needRefreshAuth makes that reload
+									// label the action from the new issign. The button label is
+									// changed right away so it matches before that reload.
+									needRefreshAuth = true;
 									new Thread(new Runnable() {
 
 										@Override
@@ -1114,6 +1116,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 									RequestResult.class);
 							if (rr != null) {
 								if ("1".equals(rr.issuccess)) {
+									needRefreshAuth = true;
 									new Thread(new Runnable() {
 
 										@Override
@@ -1188,6 +1191,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 									RequestResult.class);
 							if (rr != null) {
 								if ("1".equals(rr.issuccess)) {
+									needRefreshAuth = true;
 									new Thread(new Runnable() {
 
 										@Override

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.solvivo.home.AgentApp;
 import com.solvivo.home.HSession;
 import com.solvivo.home.R;
+import com.solvivo.jc.JcSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -82,6 +85,38 @@ public class CustomerDetailsActivityTest {
 		// The reload the resume starts a second later answers before the test ends.
 		HSession.settle();
 		HSession.awaitAnswers();
+	}
+
+	/**
+	 * h_manager opens 吴先生's order from the assistant's notice and signs in from 更多: once the order reloads and
+	 * its buttons are drawn anew, 更多 offers 结束签到, not 签到 again.
+	 */
+	@Test
+	public void signingInOffersTheEndOfTheSign() throws Exception {
+		HSession.openMain("h_manager", "h_pass135");
+		HSession.awaitAnswers();
+		NotificationActivity notices = HSession.notice("吴先生的订单有新进展", "7041", "1");
+		HSession.tap(JcSession.row((ListView) notices.findViewById(R.id.xlv), R.id.tv_notification, "吴先生的订单有新进展")
+				.findViewById(R.id.tv_notification));
+		CustomerDetailsActivity hub = Robolectric.buildActivity(CustomerDetailsActivity.class,
+				shadowOf(notices).getNextStartedActivity()).setup().get();
+		ViewGroup power = (ViewGroup) hub.findViewById(R.id.ll_power);
+		HSession.waitFor(() -> power.getChildCount() > 3);
+		HSession.awaitAnswers();
+		View shown = power.getChildAt(0);
+		more(hub, "签到");
+		HSession.waitFor(() -> "签到成功".equals(ShadowToast.getTextOfLatestToast()) && power.getChildAt(0) != shown);
+		HSession.awaitAnswers();
+		// the row is there to tap (JcSession.row fails without it)
+		more(hub, "结束签到");
+	}
+
+	/** Taps the hub's 更多 (its last button) and the row of that name in the list it pops up. */
+	private static void more(CustomerDetailsActivity hub, String name) {
+		ViewGroup power = (ViewGroup) hub.findViewById(R.id.ll_power);
+		HSession.tap(power.getChildAt(power.getChildCount() - 1));
+		ListView rights = (ListView) shadowOf(hub.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popiml);
+		HSession.tap(JcSession.row(rights, R.id.tv_cuspop, name).findViewById(R.id.ll_cuspop));
 	}
 
 	/** The customer's name in the head row. */
