@@ -236,8 +236,8 @@ public class TeamRankActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * page is incremented before the request runs. A failed or empty load leaves it advanced, so
-	 * the next load-more asks for the page after that.
+	 * page is incremented before the request runs. A failed load steps it back, so the next
+	 * load-more asks for the same page again; an empty load leaves it advanced.
 	 */
 	public void onLoadMore() {
 		if (isEnd) {
@@ -375,11 +375,16 @@ public class TeamRankActivity extends BaseActivity implements View.OnClickListen
 					e.printStackTrace();
 				}
 			} else {
-				// A failed request empties the list and shows the error layer only on page 1.
+				// A failed request empties the list and shows the error layer only on page 1. A
+				// failed load-more keeps the loaded rows and steps back so the same page can be
+				// requested again.
 				onLoad();
 				if (page == 1) {
 					mList.clear();
 					onPageLoadError();
+				} else {
+					page -= 1;
+					isEnd = true;
 				}
 			}
 			adapter.notifyDataSetChanged();
