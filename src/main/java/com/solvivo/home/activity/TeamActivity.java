@@ -88,8 +88,7 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener,
 	public void onClick(View v) {
 		super.onClick(v);
 		switch (v.getId()) {
-		// Retries the current page number, which after a failed load-more is the already
-		// incremented one.
+		// Retries the current page number; a failed load-more has stepped it back.
 		case R.id.iv_clickReloadLayer:
 			new DownloadAsyncTask().execute();
 			UtilsLog.e("hello", "devuser");
@@ -186,8 +185,8 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	/**
-	 * Advances the page only when the previous page finished with data; the page number stays
-	 * incremented even if the request then fails.
+	 * Advances the page only when the previous page finished with data; a request that then fails
+	 * steps it back.
 	 */
 	@Override
 	public void onLoadMore() {
@@ -202,8 +201,8 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener,
 
 	/**
 	 * Pages through the group ranking. isEnd gates onLoadMore: doInBackground clears it, and it is
-	 * set true again only when a page with a positive allcount and a non-null item list arrives,
-	 * so a second load-more cannot start while one is in flight.
+	 * set true again when a page with a positive allcount and a non-null item list arrives or a
+	 * later page fails, so a second load-more cannot start while one is in flight.
 	 */
 	private class DownloadAsyncTask extends AsyncTask<String, Void, String> {
 
@@ -300,10 +299,15 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener,
 					e.printStackTrace();
 				}
 			} else {
+				// A failed load-more keeps the loaded rows and steps back so the same page can be
+				// requested again.
 				onLoad();
 				if (page == 1) {
 					mList.clear();
 					onPageLoadError();
+				} else {
+					page -= 1;
+					isEnd = true;
 				}
 			}
 			adapter.notifyDataSetChanged();
