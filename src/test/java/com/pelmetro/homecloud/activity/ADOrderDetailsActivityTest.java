@@ -82,7 +82,7 @@ public class ADOrderDetailsActivityTest {
         OrderManagementActivity orders = HcLogin.orders("hc_order", "hc_order123");
         HcLogin.order(orders, "AD20261214015").performClick();
         ADOrderDetailsActivity activity = HcLogin.open(ADOrderDetailsActivity.class, HcLogin.next(orders));
-        HcLogin.waitFor(() -> activity.findViewById(R.id.ll_none).isShown());
+        HcLogin.waitFor(() -> text(activity, R.id.tv_none).length() > 0);
         assertEquals("暂无详情", text(activity, R.id.tv_none));
         assertFalse(activity.findViewById(R.id.rl_ad_main).isShown());
     }

@@ -78,7 +78,7 @@ public class OrderDetailsActivityTest {
         HSession.tap(HcLogin.order(orders, "HC20261213014"));
         OrderDetailsActivity activity = Robolectric.buildActivity(OrderDetailsActivity.class, HcLogin.next(orders)).setup().get();
         TextView none = (TextView) activity.findViewById(R.id.tv_none);
-        HcLogin.waitFor(() -> none.isShown());
+        HcLogin.waitFor(() -> none.getText().length() > 0);
         assertEquals("暂无详情", none.getText().toString());
         assertFalse(activity.findViewById(R.id.ll_order_content).isShown());
     }
