@@ -230,9 +230,8 @@ public class CheckTempletActivity extends BaseActivity {
 					@Override
 					public void rightClick() {
 						confirmDialog.dismiss();
-						// finish() runs before the save request; the WebView callback then
-						// performs saveAcceptance against the finishing activity.
-						finish();
+						// The page stays open until the WebView answers; save() then stores the
+						// values and finishes it.
 						// Must be set before requestTagValues so save() skips the unfilled-items
 						// prompt.
 						skipUnfilledCheck = true;

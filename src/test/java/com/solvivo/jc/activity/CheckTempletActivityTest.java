@@ -142,6 +142,32 @@ public class CheckTempletActivityTest {
 		assertNotNull(new AcceptanceManager(activity).query("7005", 3));
 	}
 
+	/** 返回 → 保存 keeps the form open until the page hands over its values, which are then saved as they are. */
+	@Test
+	public void savingOnTheWayOutWaitsForThePagesValues() throws Exception {
+		JcSession.login();
+		Intent intent = new Intent(AgentApp.getInstance(), CheckTempletActivity.class);
+		intent.putExtra("orderId", "7005");
+		intent.putExtra("type", 1);
+		intent.putExtra("Constructauditid", 4);
+		intent.putExtra("VoucherName", "水电验收");
+		intent.putExtra("TemplateUrl", "shuidian.html");
+		CheckTempletActivity activity = Robolectric.buildActivity(CheckTempletActivity.class, intent).setup().get();
+		WebView webView = (WebView) activity.findViewById(R.id.webView);
+		HSession.tap(activity.findViewById(R.id.ll_header_left));
+		JcSession.findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "保存").performClick();
+		assertEquals("javascript:getTagKeyValue()", shadowOf(webView).getLastLoadedUrl());
+		assertFalse(activity.isFinishing());
+
+		// the page answers on the WebView's bridge thread, one item left unfilled
+		CheckTempletActivity.JsBridge bridge = (CheckTempletActivity.JsBridge) shadowOf(webView).getJavascriptInterface("android");
+		Thread page = new Thread(() -> bridge.save("a@1", 3, 0, 1, 0, 0, ""));
+		page.start();
+		page.join();
+		assertTrue(activity.isFinishing());
+		assertNotNull(new AcceptanceManager(activity).query("7005", 4));
+	}
+
 	@Test
 	public void thePagesMessageIsShown() throws Exception {
 		JcSession.login();
