@@ -297,9 +297,8 @@ public class CheckTempletActivity extends BaseActivity {
             @Override
             public void rightClick() {
                 dialog.dismiss();
-                // finish() only schedules the activity to close, so requestTagValues below still
-                // reaches the WebView.
-                finish();
+                // The screen stays open until the page answers; the save callback then stores the
+                // values and closes it.
                 skipUnfilledCheck = true;
                 requestTagValues();
             }

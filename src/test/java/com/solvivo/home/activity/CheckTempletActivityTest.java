@@ -149,6 +149,32 @@ public class CheckTempletActivityTest {
 		assertTrue(new AcceptanceDBManager(app).query("7001", 31).getContent().startsWith("水管@1|电线@|Accepter@"));
 	}
 
+	/** 返回 → 保存 keeps the form open until the page hands over its values, which are then saved as they are. */
+	@Test
+	public void savingOnTheWayOutWaitsForThePagesValues() throws Exception {
+		Intent it = new Intent(app, CheckTempletActivity.class);
+		it.putExtra("type", 1);
+		it.putExtra("orderId", "7001");
+		it.putExtra("Constructauditid", 32);
+		it.putExtra("VoucherName", "水电验收");
+		it.putExtra("TemplateUrl", "accept/shuidian.html");
+		CheckTempletActivity activity = Robolectric.buildActivity(CheckTempletActivity.class, it).setup().get();
+		WebView webView = (WebView) activity.findViewById(R.id.webView);
+
+		HSession.tap(activity.findViewById(R.id.ll_header_left));
+		JcSession.findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "保存").performClick();
+		assertEquals("javascript:getTagKeyValue()", shadowOf(webView).getLastLoadedUrl());
+		assertFalse(activity.isFinishing());
+		CheckTempletActivity.WebJsInterface page = (CheckTempletActivity.WebJsInterface) shadowOf(webView)
+				.getJavascriptInterface("android");
+		Thread bridge = new Thread(() -> page.save("水管@1|电线@", 1, 0, 1, 0, 0, ""));
+		bridge.start();
+		bridge.join();
+
+		assertTrue(activity.isFinishing());
+		assertTrue(new AcceptanceDBManager(app).query("7001", 32).getContent().startsWith("水管@1|电线@|Accepter@"));
+	}
+
 	/** A message the form's page sends through the bridge (on its own thread) is shown as a toast. */
 	@Test
 	public void thePagesMessageIsShown() throws Exception {
