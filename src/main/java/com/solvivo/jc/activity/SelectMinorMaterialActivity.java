@@ -422,8 +422,8 @@ public class SelectMinorMaterialActivity extends BaseActivity implements Activit
                 break;
             case R.id.iv_number_delete:
                 good = materialList.get(position);
-                // Nothing here stops the count from going below zero. Minus on 0 gives -1.0.
-                good.goodCount -= 1;
+                // The count stops at zero, so minus on 0 or 0.5 gives 0.0.
+                good.goodCount = Math.max(0, good.goodCount - 1);
 
                 DecimalFormat dff = new DecimalFormat("0.00");
                 // Same two-decimal rounding as in the add case, for example 3.35 - 1 gives 2.35.

@@ -1,6 +1,7 @@
 package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -68,5 +70,24 @@ public class SelectMinorMaterialActivityTest {
 		assertEquals(1, chosen.size());
 		assertEquals(3101, chosen.get(0).id);
 		assertEquals(1.0, chosen.get(0).goodCount, 0.001);
+	}
+
+	/** Minus on a ticked material still at 0 leaves it at 0, so it is not sent on to the order. */
+	@Test
+	public void minusOnAnUncountedMaterialStaysAtZero() {
+		JcSession.login();
+		Intent intent = new Intent(AgentApp.getInstance(), SelectMinorMaterialActivity.class);
+		intent.putExtra("orderid", "8501");
+		SelectMinorMaterialActivity activity = Robolectric.buildActivity(SelectMinorMaterialActivity.class, intent).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.lv_mimor_material_info);
+		JcSession.waitFor(() -> JcSession.count(list) > 0);
+		View row = JcSession.row(list, R.id.tv_minor_material, "东鹏-石材-大理石");
+		HSession.tap(row.findViewById(R.id.iv_minor_material_select));
+		row.findViewById(R.id.iv_number_delete).performClick();
+		assertEquals("0.0", ((TextView) row.findViewById(R.id.et_minor_material_count)).getText().toString());
+
+		activity.findViewById(R.id.ll_header_right).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals("请先选择材料", ShadowToast.getTextOfLatestToast());
 	}
 }
