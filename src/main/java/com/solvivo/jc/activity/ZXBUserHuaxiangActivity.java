@@ -1210,10 +1210,12 @@ public class ZXBUserHuaxiangActivity extends BaseActivity {
             }
             String tempStr = items[position];
             String amendStr = null;
-            if (!(StringUtils.isNullOrEmpty(tempStr))) {
+            if (!(StringUtils.isNullOrEmpty(tempStr)) && tempStr.length() > 1) {
                 // Each entry is assumed to be quoted: the first and last characters are removed,
-                // so "\"visit\"" shows as visit. The replace matches the two characters backslash
-                // and t, not a tab, and puts two spaces in their place.
+                // so "\"visit\"" shows as visit. A one-character piece, such as the lone quote the
+                // split leaves after a step ending in a quoted word and a comma, shows empty. The
+                // replace matches the two characters backslash and t, not a tab, and puts two
+                // spaces in their place.
                 amendStr = tempStr.substring(1, tempStr.length()-1).replace("\\t", "  ");	// 截掉首尾字符，并把"\t"替换为空格
             }
             holder.titleTv.setText(amendStr);

@@ -55,4 +55,20 @@ public class ZXBUserHuaxiangActivityTest {
 		assertEquals("看案例|预约量房|签约|", steps);
 		assertEquals("北京", ((TextView) activity.findViewById(R.id.user_huaxiang_one_tv)).getText().toString());
 	}
+
+	/** A step ending in a quoted word and a comma leaves a lone quote after the split; its row shows empty, the others whole. */
+	@Test
+	public void aLoneQuoteInTheTraceShowsAnEmptyRow() {
+		ZXBUserHuaxiangActivity activity = Robolectric.buildActivity(ZXBUserHuaxiangActivity.class,
+				JcEopCustomerDetailsNewTest.option(JcEopCustomerDetailsNewTest.openHub("何先生"), "我的画像")).setup().get();
+		final TextView name = (TextView) activity.findViewById(R.id.user_huaxiang_name_tv);
+		JcSession.waitFor(() -> "何先生".contentEquals(name.getText()));
+		assertEquals("用户轨迹(4)", ((TextView) activity.findViewById(R.id.user_huaxiang_genjin_record_tv)).getText().toString());
+		ListView trace = (ListView) activity.findViewById(R.id.user_huaxiang_genjin_lv);
+		String steps = "";
+		for (int i = 0; i < trace.getAdapter().getCount(); i++) {
+			steps += ((TextView) trace.getAdapter().getView(i, null, trace).findViewById(R.id.user_huaxiang_genjin_item_title_tv)).getText() + "/";
+		}
+		assertEquals("看案例/搜索\"简约//签约/", steps);
+	}
 }
