@@ -477,10 +477,9 @@ public class SelectMainMaterialActivity extends BaseActivity implements XListVie
 		// 更改所有商品的isSelect的值
 		for (int i = 0; i < products.size(); i++) {
 			MaterialProduct product = products.get(i);
-			// Any product whose quantity parses to zero is deselected. number must be numeric
-			// here, or parseDouble throws. Values written by the watcher are always in "0.00"
-			// form.
-			if (Double.parseDouble(product.number) == 0) {
+			// Any product whose quantity parses to zero is deselected. A product whose row was
+			// never drawn has no number yet and counts as zero, as its row would show "0.00".
+			if (Double.parseDouble(formatPrice(product.number)) == 0) {
 				product.isSelect = false;
 			}
 			MaterialContentAdapter adapter = new MaterialContentAdapter(mContext, products);

@@ -57,7 +57,6 @@ public class SelectMainMaterialActivityTest {
 		assertEquals(2, JcSession.count(list));
 		ListAdapter rows = JcSession.rows(list);
 		View row = rows.getView(0, null, list);
-		rows.getView(1, null, list);
 		assertEquals("马可波罗-地砖-800x800", ((TextView) row.findViewById(R.id.tv_main_material_name)).getText().toString());
 
 		HSession.tap(JcSession.row(list, R.id.tv_main_material_name, "马可波罗-地砖-800x800").findViewById(R.id.iv_main_material_select));
