@@ -710,7 +710,7 @@ public class SelectMainMaterialActivity extends BaseActivity implements XListVie
 					}
 					if (!StringUtils.isNullOrEmpty(editText.getText().toString())) {
 						double original = Double.parseDouble(editText.getText().toString());
-						original = original - 1;
+						original = Math.max(0, original - 1);
 						editText.setText(formatPrice(original + ""));
 					} else {
 						ToastUtils2.showToast(mContext, "请先编辑材料的数量,才能增加数量");

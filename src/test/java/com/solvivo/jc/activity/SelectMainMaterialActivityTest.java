@@ -1,6 +1,7 @@
 package com.solvivo.jc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -88,5 +89,25 @@ public class SelectMainMaterialActivityTest {
 		count.getText().insert(4, "56");
 		assertEquals("1234", count.getText().toString());
 		assertEquals("整数最多只能输入四位", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Minus on a ticked material still at 0 leaves it at 0, so it is not sent on to the order. */
+	@Test
+	public void minusOnAnUncountedMaterialStaysAtZero() {
+		JcSession.login();
+		SelectMainMaterialActivity.selectedProducts.clear();
+		Intent intent = new Intent(AgentApp.getInstance(), SelectMainMaterialActivity.class);
+		intent.putExtra("orderId", "7003");
+		SelectMainMaterialActivity activity = Robolectric.buildActivity(SelectMainMaterialActivity.class, intent).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.lv_main_material_content);
+		JcSession.waitFor(() -> JcSession.count(list) > 0);
+		View row = JcSession.row(list, R.id.tv_main_material_name, "马可波罗-地砖-800x800");
+		HSession.tap(row.findViewById(R.id.iv_main_material_select));
+		row.findViewById(R.id.iv_number_delete).performClick();
+		assertEquals("0.00", ((TextView) row.findViewById(R.id.et_main_material_number)).getText().toString());
+
+		activity.findViewById(R.id.tv_right_next).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals("请先选择主材，才能生成订单", ShadowToast.getTextOfLatestToast());
 	}
 }
