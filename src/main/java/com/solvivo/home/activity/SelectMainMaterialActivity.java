@@ -809,7 +809,7 @@ public class SelectMainMaterialActivity extends BaseActivity implements
 	public void syncSelection() {
 		for (int i = 0; i < products.size(); i++) {
 			MaterialProduct product = products.get(i);
-			if(Double.parseDouble(product.number)==0){
+			if(Double.parseDouble(formatPrice(product.number))==0){
 				product.isSelect = false;
 			}
 			ProductAdapter contentAdapter = new ProductAdapter(mContext, products);
