@@ -662,7 +662,7 @@ public class SelectMainMaterialActivity extends BaseActivity implements
 						if (!StringUtils.isEmpty(numberEdit.getText().toString())) {
 							double number = Double.parseDouble(numberEdit.getText()
 									.toString());
-							number -= 1;
+							number = Math.max(0, number - 1);
 							numberEdit.setText(formatPrice(number + ""));
 						} else {
 							ToastUtils.showToast(context, "请先编辑材料的数量,才能增加数量");
