@@ -554,27 +554,12 @@ public class CompanyAuthActivity extends MainActivity {
 						} catch (OutOfMemoryError e) {
 							size++;
 							error = e;
-						} catch (FileNotFoundException e) {
-							e.printStackTrace();
-							error = null;
-							size = 1;
-							Utils.toast(mContext, "图片读取失败，请重试");
-							return;
-						} catch (IOException e) {
-							e.printStackTrace();
-							error = null;
-							size = 1;
-							Utils.toast(mContext, "图片读取失败，请重试");
-							return;
 						}catch (Exception e) {
 							e.printStackTrace();
 							error = null;
 							size = 1;
 							Utils.toast(mContext, "图片读取失败，请重试");
 							return;
-						}
-						if (error == null) {
-							break;
 						}
 					}
 				}else{

@@ -342,18 +342,6 @@ public class PublishDynamicState extends BaseActivity {
                                 } catch (OutOfMemoryError e) {
                                     error = e;
                                     size++;
-                                } catch (FileNotFoundException e) {
-                                    e.printStackTrace();
-                                    error = null;
-                                    size = 1;
-                                    Utils.toast(mContext, "图片读取失败，请重试");
-                                    return;
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                    error = null;
-                                    size = 1;
-                                    Utils.toast(mContext, "图片读取失败，请重试");
-                                    return;
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     error = null;
