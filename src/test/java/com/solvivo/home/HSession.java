@@ -263,7 +263,7 @@ public final class HSession {
 	}
 
 	/** Taps the hub's 更多 (its last action) and the right of that name in the list it pops up, the row that list lays out. */
-	public static void more(EopCustomerDetailsActivity hub, String name) {
+	public static void more(Activity hub, String name) {
 		ViewGroup actions = (ViewGroup) hub.findViewById(R.id.ll_power);
 		tap(actions.getChildAt(actions.getChildCount() - 1));
 		ListView rights = (ListView) shadowOf(hub.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popiml);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -253,6 +254,11 @@ public final class JcSession {
 			}
 		}
 		return null;
+	}
+
+	/** An InputDialog's text field: the first view of its content. */
+	public static EditText inputField(Dialog input) {
+		return (EditText) ((ViewGroup) ((ViewGroup) input.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
 	}
 
 	/** The texts of a view tree's TextViews, each followed by '|'. */

@@ -104,19 +104,11 @@ public class CustomerDetailsActivityTest {
 		HSession.waitFor(() -> power.getChildCount() > 3);
 		HSession.awaitAnswers();
 		View shown = power.getChildAt(0);
-		more(hub, "签到");
+		HSession.more(hub, "签到");
 		HSession.waitFor(() -> "签到成功".equals(ShadowToast.getTextOfLatestToast()) && power.getChildAt(0) != shown);
 		HSession.awaitAnswers();
 		// the row is there to tap (JcSession.row fails without it)
-		more(hub, "结束签到");
-	}
-
-	/** Taps the hub's 更多 (its last button) and the row of that name in the list it pops up. */
-	private static void more(CustomerDetailsActivity hub, String name) {
-		ViewGroup power = (ViewGroup) hub.findViewById(R.id.ll_power);
-		HSession.tap(power.getChildAt(power.getChildCount() - 1));
-		ListView rights = (ListView) shadowOf(hub.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popiml);
-		HSession.tap(JcSession.row(rights, R.id.tv_cuspop, name).findViewById(R.id.ll_cuspop));
+		HSession.more(hub, "结束签到");
 	}
 
 	/** The customer's name in the head row. */

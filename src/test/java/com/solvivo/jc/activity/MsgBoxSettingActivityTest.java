@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelmetro.homecloud.HcLogin;
@@ -92,17 +91,12 @@ public class MsgBoxSettingActivityTest {
 		HSession.tap(activity.findViewById(R.id.cb_reply));
 		HSession.tap(activity.findViewById(R.id.tv_reply));
 		Dialog input = ShadowDialog.getLatestDialog();
-		replyField(input).setText("您好，我现在不在，稍后回复您");
+		JcSession.inputField(input).setText("您好，我现在不在，稍后回复您");
 		HSession.tap(find(input.getWindow().getDecorView(), "确定"));
 		assertFalse(input.isShowing());
 
 		HSession.tap(activity.findViewById(R.id.tv_reply));
-		assertEquals("您好，我现在不在，稍后回复您", replyField(ShadowDialog.getLatestDialog()).getText().toString());
-	}
-
-	/** The reply dialog's text field: the first view of its content. */
-	private static EditText replyField(Dialog input) {
-		return (EditText) ((ViewGroup) ((ViewGroup) input.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		assertEquals("您好，我现在不在，稍后回复您", JcSession.inputField(ShadowDialog.getLatestDialog()).getText().toString());
 	}
 
 	private static View find(View view, String text) {
